@@ -1,0 +1,162 @@
+package com.honeywell.his.device.command;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.command.Command;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+
+import java.util.List;
+
+/**
+ * Base class for unsigned short value settings.
+ */
+public abstract class ShortSetting extends CalCommandBase {
+    /** value associated with this setting */
+    private short value;
+
+    /** index associated with this setting */
+    private int code;
+
+    /**
+     * Constructs an instance of this class.
+     * @param writeCommand the command used to query the value.
+     * @param readCommand the command used to send the value.
+     * @param index The first byte of sub index used.
+     */
+    public ShortSetting(Command writeCommand, Command readCommand, int index){
+        this.writeCommand = writeCommand;
+        this.readCommand = readCommand;
+        this.receivedBytes = new byte[]{(byte)index};
+        // Payload layout for readCommand: byte 0 is the index, and bytes 1 and 2 hold the value.
+        this.payload = new byte[3];
+        this.code = index;
+    }
+
+
+    @Override
+    public CommandFrame buildFrame(boolean isWriting) {
+        CommandFrame frame;
+        if (isWriting)
+            frame = new CommandFrame(this.writeCommand.getCmdValue(),
+                    this.receivedBytes, this.writeCommand.getCmdVer());
+        else{
+            this.payload[0] = (byte)this.code;
+            // The two bytes come from shortToBytes; parseResponse reads them back with readShort
+            // from TAIL_SIZE + 1, past the index byte.
+            System.arraycopy(ByteUtils.shortToBytes(this.value), 0,
+                    this.payload, 1, 2);
+            frame = new CommandFrame(this.readCommand.getCmdValue(),
+                    this.payload, this.readCommand.getCmdVer());
+        }
+
+        return frame;
+    }
+
+    @Override
+    public List<CalParamItem> getChangedItems() {
+        // clear prior items
+        items.clear();
+        itemTags.clear();
+
+        // create a new item and add it to the list of changed items
+        CalParamItem item = new CalParamItem();
+        // An item is built even when both values match; value holds the local number and unit
+        // holds the stored one.
+        item.setValue(String.valueOf(this.value));
+        short v = (Short)ArgStore.get(0);
+        item.setUnit(String.valueOf(v));
+        item.setIndex(this.code);
+        item.setText(MCSApplication.getInstance().getString(2131755194));
+        items.add(item);
+        // The tag keeps the stored value for applyChange.
+        itemTags.add(new Object[]{v});
+
+        return items;
+    }
+
+    @Override
+    public String[] getOptions() {
+        return new String[]{ String.valueOf(this.value) };
+    }
+
+    @Override
+    public SensorState parseResponse(byte[] data) {
+        // parse the ACK and determine if this is a GET or SET response
+        Command ackCmd = this.decodeResponse(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
+
+        // check if ACK matches Get or Set
+        if (ackCmd.getCmdIndex() == this.writeCommand.getCmdIndex()){
+            // reset the argument store
+            ArgStore.clear();
+
+            // capture remote value
+            this.value = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE + 1, false);
+            // The stored value is the baseline that setValue compares with.
+            ArgStore.add(this.value);
+            this.state = SensorState.GET_SUCCESS;
+        }else{
+            // SET acknowledged, nothing is pending any more
+            this.changed = false;
+
+            // write-arguments
+            ArgStore.clear();
+            // After a SET the local value becomes the baseline, so changed stays false until
+            // setValue gets a different value.
+            ArgStore.add(this.value);
+
+            this.state = SensorState.SET_SUCCESS;
+        }
+
+        return this.state;
+    }
+
+    @Override
+    public void applyChange(int which) {
+        // Only one item is ever built, so index 0 is read and which is not used.
+        this.setValue((Short)this.itemTags.get(0)[0]);
+    }
+
+    @Override
+    public void setOptions(String[] options) {
+        // convert options to value
+        try{
+            // Requires exactly one option. Text that is not a number or lies outside -32768 to
+            // 32767 throws inside the try and leaves the value unchanged.
+            if (options != null && options.length == 1)
+                this.setValue(Short.parseShort(options[0]));
+        }catch (Exception e){}
+    }
+
+    /**
+     * Gets the value of this setting.
+     * @return The value of this setting.
+     */
+    public short getValue(){
+        return this.value;
+    }
+
+    /**
+     * Sets the value of this setting.
+     * @param value The value to be set.
+     */
+    public void setValue(short value){
+        // Requires ArgStore to hold a Short at index 0; the cast unboxes it, so numbers are
+        // compared, not references.
+        this.value = value;
+
+        // update changed flag against the stored value
+        if ((Short)ArgStore.get(0) != this.value)
+            this.changed = true;
+        else
+            this.changed = false;
+    }
+
+    /**
+     * Decodes the command that a response acknowledges.
+     * @param data The command bytes of the response.
+     * @param isLenType Flag passed on to the decoder.
+     * @return The detected command.
+     */
+    protected abstract Command decodeResponse(byte[] data, boolean isLenType);
+}

@@ -1,0 +1,57 @@
+package com.honeywell.his.device.command;
+
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.command.Command;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+
+/**
+ * Holds one text parameter. CommandStore entry 0 keeps the last text confirmed by the device.
+ */
+public abstract class StringParamCommand extends CalCommandBase {
+    private String text;
+
+    public StringParamCommand(Command readCmd) {
+        readCommand = readCmd;
+    }
+
+    @Override
+    public CommandFrame assembleCommand(boolean forGet) {
+        if (forGet) {
+            return new CommandFrame(readCommand.getCmdValue(), readPayload, readCommand.getCmdVer());
+        } else {
+            return new CommandFrame(writeCommand.getCmdValue(), writePayload, writeCommand.getCmdVer());
+        }
+    }
+
+    @Override
+    public SensorState onResponse(byte[] sensorData) {
+        byte[] addressBytes = ByteUtils.subBytes(sensorData,
+                CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
+        int commandIndex = parseCmdIndex(addressBytes);
+
+        if (commandIndex == readCommand.getCmdIndex()) {
+            CommandStore.clear();
+
+            // The text is a fixed 12-byte field decoded with the platform default charset,
+            // trailing zero bytes included.
+            byte[] textBytes = ByteUtils.subBytes(sensorData, CommandFrame.TAIL_SIZE, 12);
+            CommandStore.add(new String(textBytes));
+
+            text = new String(textBytes);
+
+            state = SensorState.GET_SUCCESS;
+        } else {
+            // Relies on an earlier read response having set text.
+            changed = false;
+            CommandStore.clear();
+            CommandStore.add(new String(text));
+            state = SensorState.SET_SUCCESS;
+        }
+        return state;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

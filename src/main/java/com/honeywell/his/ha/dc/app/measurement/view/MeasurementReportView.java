@@ -1,0 +1,312 @@
+package com.honeywell.his.ha.dc.app.measurement.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.framework.database.MeasurementReportDao;
+import com.honeywell.his.ha.dc.framework.view.DialogUtils;
+import com.honeywell.his.ha.dc.c.d.n.model.LegacyMeasureTable;
+import com.honeywell.his.ha.dc.c.l.adapter.HistoryAdapter;
+import com.honeywell.his.model.wrapper.SectionToggle;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Saved report list with one status filter. The filter label's text decides the query, and the
+ * drop-down writes into that label.
+ */
+public class MeasurementReportView
+        extends FrameLayout {
+    private AlertDialog dialog;
+
+    private HistoryAdapter adapter;
+
+    private HistoryAdapter.HistoryHostListener adapterCallback;
+
+    private TextView saveButton;
+
+    private View.OnClickListener saveClickListener;
+
+    private TextView emptyView;
+
+    private Context context;
+
+    private MeasurementReportDao database;
+
+    private DropDownBoxView dropDownBox;
+
+    private DropDownBoxView.DropDownBoxViewCallback dropDownCallback;
+
+    private TextView filterLabel;
+
+    private ImageView arrow;
+
+    private View.OnClickListener arrowClickListener;
+
+    private List<String> filterOptions = new ArrayList<>();
+
+    private OnMeasurementReportActionListener listener;
+
+    private RecyclerView recyclerView;
+
+    /**
+     * Maps the filter label to one column condition: the second option gives has_sent "0", the
+     * fourth gives can_edit "1". Null, meaning no filter, comes back for the first option or a
+     * missing label. An unmatched label gives an empty map, which also loads everything.
+     */
+    private Map<String, String> getSelectionStr() {
+        TextView textView = this.filterLabel;
+        if (textView == null || textView.getText().toString().equals(this.context.getString(2131755069)))
+            return null;
+        Map<String, String> map = new HashMap<>();
+        if (this.filterLabel.getText().toString().equals(this.context.getString(2131755872))) {
+            map.put("has_sent", "0");
+            return map;
+        }
+        if (this.filterLabel.getText().toString().equals(this.context.getString(2131756122))) {
+            map.put("has_sent", "1");
+            return map;
+        }
+        if (this.filterLabel.getText().toString().equals(this.context.getString(2131755285))) {
+            map.put("can_edit", "1");
+            return map;
+        }
+        if (this.filterLabel.getText().toString().equals(this.context.getString(2131755871)))
+            map.put("can_edit", "0");
+        return map;
+    }
+
+    private void initClickListeners() {
+        this.arrowClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MeasurementReportView.this.toggleDropDown();
+            }
+        };
+        this.saveClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener is notified before the database marks the same selection sent. The
+                // reload afterwards rebuilds every row unselected.
+                if (MeasurementReportView.this.listener != null)
+                    MeasurementReportView.this.listener.onReportsSaved(MeasurementReportView.this.adapter.getSelectedRecords());
+                MeasurementReportView.this.database.markReportsSent(MeasurementReportView.this.adapter.getSelectedRecords());
+                MeasurementReportView measurementReportView = MeasurementReportView.this;
+                measurementReportView.refreshAdapter(measurementReportView.adapter);
+            }
+        };
+        this.dropDownCallback = new DropDownBoxView.DropDownBoxViewCallback() {
+            @Override
+            public void onHeaderClicked() {
+                MeasurementReportView.this.toggleDropDown();
+            }
+
+            @Override
+            public void onItemChosen() {
+                MeasurementReportView.this.toggleDropDown();
+                MeasurementReportView measurementReportView = MeasurementReportView.this;
+                measurementReportView.reloadReports(measurementReportView.adapter);
+            }
+
+            @Override
+            public void onPositionChanged(int oldPosition, int newPosition) {
+                MeasurementReportView.this.filterLabel.setText(MeasurementReportView.this.filterOptions.get(newPosition));
+            }
+        };
+        this.adapterCallback = new HistoryAdapter.HistoryHostListener() {
+            @Override
+            public void onDetail(LegacyMeasureTable report) {
+                MeasurementReportView.this.listener.onReportSelected(report);
+            }
+
+            @Override
+            public void onEdit() {
+                MeasurementReportView.this.refreshReports();
+            }
+
+            @Override
+            public void onRefresh() {
+                MeasurementReportView measurementReportView = MeasurementReportView.this;
+                // Context is cast to Activity, so this view must be created with an Activity
+                // context. The dialog is kept so dismissDialog can close it; confirming toggles
+                // the marked rows.
+                measurementReportView.dialog = DialogUtils.showConfirmDialog((Activity)measurementReportView.context, MeasurementReportView.this.context.getString(2131755285), MeasurementReportView.this.context.getString(2131755286), MeasurementReportView.this.context.getString(2131755220), null, MeasurementReportView.this.context.getString(2131755285), new DialogUtils.DialogClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        MeasurementReportView.this.adapter.toggleMarked();
+                    }
+                });
+            }
+
+            @Override
+            public void onSelectionChanged(boolean selected) {
+                MeasurementReportView.this.setSaveBtnStatus(selected);
+            }
+
+            @Override
+            public void onTitle(String title) {
+                MeasurementReportView measurementReportView = MeasurementReportView.this;
+                // The report title is formatted into the message, and confirming duplicates the
+                // selected rows.
+                measurementReportView.dialog = DialogUtils.showConfirmDialog((Activity)measurementReportView.context, MeasurementReportView.this.context.getString(2131756063), MeasurementReportView.this.context.getString(2131756064, title), MeasurementReportView.this.context.getString(2131755220), null, MeasurementReportView.this.context.getString(2131756062), new DialogUtils.DialogClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        MeasurementReportView.this.adapter.duplicateSelected();
+                    }
+                });
+            }
+        };
+    }
+
+    /**
+     * dropDownBox must be found before populateFilterOptions, which sets its options and callback.
+     * emptyView is looked up last but used only on reload.
+     */
+    private void initViews() {
+        View.inflate(this.context, 2131493060, this);
+        this.filterLabel = (TextView)findViewById(2131296357);
+        this.arrow = (ImageView)findViewById(2131296352);
+        this.arrow.setOnClickListener(this.arrowClickListener);
+        this.dropDownBox = (DropDownBoxView)findViewById(2131296611);
+        populateFilterOptions();
+        this.recyclerView = (RecyclerView)findViewById(2131296917);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
+        this.adapter = new HistoryAdapter(this.context, this.adapterCallback, true);
+        this.recyclerView.setAdapter(this.adapter);
+        this.saveButton = (TextView)findViewById(2131297175);
+        this.saveButton.setOnClickListener(this.saveClickListener);
+        setSaveBtnStatus(false);
+        this.emptyView = (TextView)findViewById(2131296527);
+    }
+
+    private void populateFilterOptions() {
+        this.filterOptions.add(this.context.getString(2131755069));
+        this.filterOptions.add(this.context.getString(2131755872));
+        this.filterOptions.add(this.context.getString(2131756122));
+        this.filterOptions.add(this.context.getString(2131755285));
+        this.filterOptions.add(this.context.getString(2131755871));
+        // Starts with the first option, meaning no filter, preselected.
+        this.dropDownBox.setOptions(this.filterOptions, 0);
+        this.dropDownBox.setDropDownBoxViewCallBack(this.dropDownCallback);
+    }
+
+    /**
+     * The map holds at most one entry, so the loop leaves one "column = ?" condition. With no
+     * entry, selection and args stay null and queryReports applies no filter. Rows start
+     * unselected, so save is disabled afterwards.
+     */
+    private void reloadReports(HistoryAdapter targetAdapter) {
+        Map<String, String> selectionMap = getSelectionStr();
+        String selection = null;
+        String[] selectionArgs;
+        if (selectionMap != null) {
+            selectionArgs = null;
+            for (String key : selectionMap.keySet()) {
+                selection = key + " = ? ";
+                selectionArgs = new String[] { selectionMap.get(key) };
+            }
+        } else {
+            selectionArgs = null;
+        }
+        List<SectionToggle> records = new ArrayList<>();
+        for (LegacyMeasureTable report : this.database.queryReports(selection, selectionArgs)) {
+            records.add(new SectionToggle(report, false));
+        }
+        targetAdapter.setRecords(records);
+        if (records.size() == 0) {
+            this.emptyView.setVisibility(0);
+        } else {
+            this.emptyView.setVisibility(8);
+        }
+        setSaveBtnStatus(false);
+    }
+
+    private void setSaveBtnStatus(boolean enabled) {
+        this.saveButton.setEnabled(enabled);
+        this.saveButton.setClickable(enabled);
+    }
+
+    /**
+     * The filter is fixed, so closing keeps the label and options in place.
+     */
+    private void toggleDropDown() {
+        if (this.dropDownBox.getVisibility() == 8) {
+            this.arrow.setImageResource(2131558414);
+            this.dropDownBox.setVisibility(0);
+            DropDownBoxView dropDownBoxView = this.dropDownBox;
+            List<String> list = this.filterOptions;
+            dropDownBoxView.setOptions(list, list.indexOf(this.filterLabel.getText().toString()));
+            return;
+        }
+        this.arrow.setImageResource(2131558411);
+        this.dropDownBox.setVisibility(8);
+    }
+
+    /**
+     * Preview adapter without a host listener.
+     */
+    public HistoryAdapter createPreviewAdapter() {
+        return new HistoryAdapter(this.context, null, false, false);
+    }
+
+    /**
+     * Deletes targetAdapter's selected reports, then reloads it and the main list. A null adapter
+     * does nothing.
+     */
+    public void saveReports(HistoryAdapter targetAdapter) {
+        if (targetAdapter != null) {
+            List<LegacyMeasureTable> list = targetAdapter.getSelectedRecords();
+            this.database.deleteReports(list);
+            refreshAdapter(targetAdapter);
+            refreshAdapter(this.adapter);
+        }
+    }
+
+    public void refreshAdapter(HistoryAdapter targetAdapter) {
+        reloadReports(targetAdapter);
+    }
+
+    /**
+     * Does nothing when no dialog has been shown or it is already closed.
+     */
+    public void dismissDialog() {
+        AlertDialog alertDialog = this.dialog;
+        if (alertDialog != null && alertDialog.isShowing())
+            this.dialog.dismiss();
+    }
+
+    public void refreshReports() {
+        reloadReports(this.adapter);
+    }
+
+    /**
+     * database is created before the click listeners that read it, and the listeners are built
+     * before initViews attaches them.
+     */
+    public MeasurementReportView(Context context, OnMeasurementReportActionListener listener) {
+        super(context);
+        this.database = new MeasurementReportDao(MCSApplication.getInstance());
+        this.context = context;
+        this.listener = listener;
+        initClickListeners();
+        initViews();
+    }
+
+    public static interface OnMeasurementReportActionListener {
+        void onReportSelected(LegacyMeasureTable report);
+
+        void onReportsSaved(List<LegacyMeasureTable> reports);
+    }
+}

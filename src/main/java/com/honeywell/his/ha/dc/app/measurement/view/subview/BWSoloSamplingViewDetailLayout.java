@@ -1,0 +1,84 @@
+package com.honeywell.his.ha.dc.app.measurement.view.subview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.honeywell.his.ha.dc.core.data.chart.db.model.SamplingDbModel;
+import com.honeywell.his.ha.dc.core.data.measure.db.model.LineChartDbModel;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
+import com.honeywell.his.ha.dc.core.data.measure.db.model.SensorReadingItemDbModel;
+import com.honeywell.his.model.report.ReportGroup;
+import com.honeywell.his.ha.dc.core.ui.table.data.model.SamplingCell;
+import com.honeywell.his.ha.dc.util.format.ReadingFormatter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Sampling table for the detail view, with one row group for each reading item of the bound
+ * SensorData.
+ */
+public class BWSoloSamplingViewDetailLayout extends BaseSamplingViewInDetailLayout {
+    private SensorReadingTableView sensorTableView;
+
+    public BWSoloSamplingViewDetailLayout(Context context) {
+        this(context, null);
+    }
+
+    public BWSoloSamplingViewDetailLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init(){
+        // Clears any existing children so the table view is the only child of this FrameLayout.
+        removeAllViews();
+        sensorTableView = new SensorReadingTableView(context);
+        addView(sensorTableView);
+    }
+
+    // 氧气传感器只区分正常(0)与告警(2)
+    private int resolveAlarmStatus(boolean isOxy,int origin){
+        // Example: an oxygen status of 1, or any other non-zero value, is shown as 2. Non-oxygen
+        // statuses are returned unchanged.
+        if(isOxy){
+            if(origin==0){
+                return  0;
+            }else{
+                return  2;
+            }
+        }else {
+            return  origin;
+        }
+    }
+    @Override
+    public void refreshData() {
+        List<ReportGroup> datas = new ArrayList<>();
+        SensorData sensorData = this.sensorData;
+        // sensorData is set by bindData just before this runs. Each reading item becomes one
+        // ReportGroup, in list order.
+        for(SensorReadingItemDbModel readingItemDbModel:sensorData.getMeasureDataInfo().getSensorReadingItemDbModels()){
+            ReportGroup item = new ReportGroup(readingItemDbModel.getSensorName(),readingItemDbModel.getTwaAndStelUnit());
+            item.setOxy(readingItemDbModel.isOxy());
+            item.setTwaValue(readingItemDbModel.getTwaValue());
+            item.setStelValue(readingItemDbModel.getStelValue());
+            item.setUnit(readingItemDbModel.getTwaAndStelUnit());
+
+            LineChartDbModel lineChartDbModel = readingItemDbModel.getLineChartData();
+            List<SamplingCell> samplings = new ArrayList<>();
+            for(SamplingDbModel samplingDbModel:lineChartDbModel.getSamplings()){
+                // A negative Y shows "---" instead of a number. Dividing by 1 leaves the value
+                // unchanged before it is formatted.
+                SamplingCell sampling = new SamplingCell(samplingDbModel.getCurrrentMilSecond(), samplingDbModel.getY()<0? "---":ReadingFormatter.formatWithDecimals(samplingDbModel.getY() / 1, samplingDbModel.getDecimalNumber()),resolveAlarmStatus(readingItemDbModel.isOxy(),samplingDbModel.getAlarmStatus()), "");
+                samplings.add(sampling);
+            }
+            // Reversed so the table lists samples opposite to their stored order, with the last
+            // stored first.
+            Collections.reverse(samplings);
+            item.setSamplings(samplings);
+            datas.add(item);
+        }
+        sensorTableView.showSensorList(datas);
+    }
+}

@@ -1,0 +1,71 @@
+package com.honeywell.his.ha.dc.app.measurement.view.subview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.honeywell.his.ha.dc.core.data.chart.db.model.SamplingDbModel;
+import com.honeywell.his.ha.dc.core.data.measure.db.model.LineChartDbModel;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
+import com.honeywell.his.ha.dc.core.data.measure.db.model.SensorReadingItemDbModel;
+import com.honeywell.his.model.report.ReportGroup;
+import com.honeywell.his.ha.dc.core.ui.table.data.model.SamplingCell;
+import com.honeywell.his.ha.dc.util.format.ReadingFormatter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class MultiraeSamplingViewInDetailLayout extends BaseSamplingViewInDetailLayout {
+    private SensorReadingTableView sensorTableView;
+
+    public MultiraeSamplingViewInDetailLayout(Context context) {
+        this(context, null);
+    }
+
+    public MultiraeSamplingViewInDetailLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init(){
+        removeAllViews();
+        sensorTableView = new SensorReadingTableView(context);
+        addView(sensorTableView);
+    }
+
+    // 氧气传感器只区分正常(0)与告警(2)
+    private int resolveAlarmStatus(boolean isOxy,int origin){
+        if(isOxy){
+            if(origin==0){
+                return  0;
+            }else{
+                return  2;
+            }
+        }else {
+            return  origin;
+        }
+    }
+    @Override
+    public void refreshData() {
+        List<ReportGroup> datas = new ArrayList<>();
+        SensorData sensorData = this.sensorData;
+        for(SensorReadingItemDbModel readingItemDbModel:sensorData.getMeasureDataInfo().getSensorReadingItemDbModels()){
+            ReportGroup item = new ReportGroup(readingItemDbModel.getSensorName(),readingItemDbModel.getTwaAndStelUnit());
+            item.setOxy(readingItemDbModel.isOxy());
+            item.setTwaValue(readingItemDbModel.getTwaValue());
+            item.setStelValue(readingItemDbModel.getStelValue());
+            item.setUnit(readingItemDbModel.getTwaAndStelUnit());
+
+            LineChartDbModel lineChartDbModel = readingItemDbModel.getLineChartData();
+            List<SamplingCell> samplings = new ArrayList<>();
+            for(SamplingDbModel samplingDbModel:lineChartDbModel.getSamplings()){
+                SamplingCell sampling = new SamplingCell(samplingDbModel.getCurrrentMilSecond(), samplingDbModel.getY()<0? "---":ReadingFormatter.formatWithDecimals(samplingDbModel.getY() / 1, samplingDbModel.getDecimalNumber()),resolveAlarmStatus(readingItemDbModel.isOxy(),samplingDbModel.getAlarmStatus()), "");
+                samplings.add(sampling);
+            }
+            Collections.reverse(samplings);
+            item.setSamplings(samplings);
+            datas.add(item);
+        }
+        sensorTableView.showSensorList(datas);
+    }
+}

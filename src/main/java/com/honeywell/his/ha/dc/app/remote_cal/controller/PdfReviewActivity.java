@@ -1,0 +1,53 @@
+package com.honeywell.his.ha.dc.app.remote_cal.controller;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.framework.app.BaseActivity;
+
+import java.io.File;
+
+public class PdfReviewActivity extends BaseActivity {
+    private PDFView pdfView;
+    /**
+     * Nothing is shown while the path is empty.
+     */
+    private String filePath = "";
+
+    private void readFilePath(Intent intent) {
+        this.filePath = intent.getStringExtra("PDF_FILEPATH");
+    }
+
+    private void showPdf() {
+        if (this.filePath.length() > 0) {
+            this.pdfView.x(new File(this.filePath)).a();
+        }
+    }
+
+    @Override
+    public void onNavigationClick() {
+        Intent intent = new Intent();
+        intent.putExtra("result", "result");
+        // Callers must check for result code 20000.
+        setResult(20000, intent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.layout_rc_report_pdf);
+        setupToolbar(getString(R.string.rc_calibration_report_title), getResources().getColor(R.color.base_green), 2131558415);
+        this.toolbar.setNavigationOnClickListener(PdfReviewClickListener.NAVIGATION_LISTENER);
+        this.pdfView = (PDFView) findViewById(R.id.pdfView);
+        ((Button) findViewById(R.id.btn_yes)).setVisibility(8);
+        ((Button) findViewById(R.id.btn_no)).setVisibility(8);
+        AppManager.getInstance(this).getDeviceRepository();
+        readFilePath(getIntent());
+        showPdf();
+    }
+}

@@ -1,0 +1,697 @@
+package com.honeywell.his.ha.dc.app.setup.manager.arearae;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.GlanceModeReviewItem;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.ReviewItem;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.ReviewItem.ChangeListener;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.SettingItem;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.WiFiSecurityKeyAndModeReviewItem;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.WiFiSecurityKeyAndModeReviewItem.SecurityModeData;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.core.config.command.base.ChangeItem;
+import com.honeywell.his.device.command.ConfigTaskBase;
+import com.honeywell.his.device.command.ParamList;
+import com.honeywell.his.ha.dc.c.p.a.settings.ActionSetting;
+import com.honeywell.his.ha.dc.core.config.command.impl.settings.AverageTypeSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.CalMeasGasCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.ClearRemoteMessagesSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.ClockInfoCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.ComfortBeepSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.CustomGasCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DateFormatSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.GasSettingCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.GlanceSequenceCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.LanguageIndexSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.LcdContrastSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.PasswordSetting;
+import com.honeywell.his.ha.dc.core.config.command.impl.settings.PolicySetting;
+import com.honeywell.his.ha.dc.core.config.command.impl.settings.PowerZeroSetting;
+import com.honeywell.his.ha.dc.core.config.command.impl.settings.RelayOptionSetting;
+import com.honeywell.his.ha.dc.core.config.command.impl.settings.SecureInPlaceSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.SensorDisplayCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.SensorSummaryCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.SiteUserSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.StartModeSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.TimeFormatSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.UserModeSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.WifiConfig;
+import com.honeywell.his.ha.dc.c.p.manager.BaseDeviceView;
+import com.honeywell.his.ha.dc.command2.CommandType;
+import com.honeywell.his.ha.dc.command2.GasSensor;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
+import com.honeywell.his.ha.dc.analytics.UbsManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Review screen for the configuration task. getView builds the system, radio, data/log, gas and
+ * sensor sections from the task's commands, each under its own title with grouped sub-sections.
+ */
+public class AreaRaeReviewScreen extends BaseDeviceView {
+
+  public AreaRaeReviewScreen(final Context context,
+                             final ConfigTaskBase task) {
+
+    super(context, task);
+  }
+
+  // Data/Log
+  private void addDataLogSection() {
+    int size = 0;
+
+    // Data Type
+    final List<AbstractCalCommand> dataType = new ArrayList<AbstractCalCommand>();
+    addCommand(dataType, CommandType.DATA_TYPE_GET.getCmdIndex());
+    size += dataType.size();
+
+    // Log Type
+    final List<AbstractCalCommand> logType = new ArrayList<AbstractCalCommand>();
+    addCommand(logType, CommandType.LOG_TYPE_GET.getCmdIndex());
+    size += logType.size();
+
+    // Log Interval
+    final List<AbstractCalCommand> logInterval = new ArrayList<AbstractCalCommand>();
+    addCommand(logInterval, CommandType.SENSOR_LOG_INTERVAL_GET.getCmdIndex());
+    size += logInterval.size();
+
+    // Logged Gas
+    final List<AbstractCalCommand> loggedGas = new ArrayList<AbstractCalCommand>();
+    addCommand(loggedGas, CommandType.SENSOR_LOGMAP_GET.getCmdIndex());
+    size += loggedGas.size();
+
+    // A section with no commands at all is left out, title included. Empty sub-lists are still
+    // passed to addSection.
+    if (size > 0) {
+      final LinearLayout layout = new LinearLayout(this.context);
+      layout.setOrientation(LinearLayout.VERTICAL);
+      addTitle(this.context.getString(2131755311));
+      addSection(layout, dataType, 2131755317);
+      addSection(layout, logType, 2131755674);
+      addSection(layout, logInterval, 2131755672);
+      addSection(layout, loggedGas, 2131756104);
+      addLayout(layout);
+    }
+  }
+
+  // Gas
+  private void addGasSection() {
+    int size = 0;
+
+    // Gas Table
+    final List<AbstractCalCommand> gasTable = new ArrayList<AbstractCalCommand>();
+    addCommand(gasTable, CommandType.GAS_TABLE_INFO_GET.getCmdIndex());
+    size += gasTable.size();
+
+    // Custom Gas, one command per custom gas slot
+    final List<AbstractCalCommand> customGases = new ArrayList<AbstractCalCommand>();
+    // Custom gas slots 0 to 7, each read by its own index.
+    for (int i = 0; i < 8; i++) {
+      addCommandWithIndex(customGases, CommandType.CUSTOM_GAS_GET.getCmdIndex(), (byte)i);
+    }
+    size += customGases.size();
+
+    // My Gas
+    final List<AbstractCalCommand> myGases = new ArrayList<AbstractCalCommand>();
+    addCommand(myGases, CommandType.MY_GAS_GET.getCmdIndex());
+    size += myGases.size();
+
+    if (size > 0) {
+      final LinearLayout layout = new LinearLayout(this.context);
+      layout.setOrientation(LinearLayout.VERTICAL);
+      addTitle(this.context.getString(2131755492));
+      addSection(layout, gasTable, 2131755498);
+      addSection(layout, customGases, 2131755307);
+      addSection(layout, myGases, 2131755822);
+      addLayout(layout);
+    }
+  }
+
+  /**
+   * Clears the shared items and commands lists, then fills commands with the clock, instrument and
+   * user settings. Returns true if at least one was added.
+   */
+  private boolean collectClockSettings() {
+    clearLists();
+
+    // Clock Information
+    addCommand(commands, CommandType.CLOCK_INFORMATION_GET.getCmdIndex());
+
+    // Date Format
+    addCommand(commands, CommandType.DATE_FORMAT_GET.getCmdIndex());
+
+    // Time Format
+    addCommand(commands, CommandType.TIME_FORMAT_GET.getCmdIndex());
+
+    // Language Index
+    addCommand(commands, CommandType.LANGUAGE_INDEX_GET.getCmdIndex());
+
+    // LCD Contrast
+    addCommand(commands, CommandType.LCD_CONTRAST_GET.getCmdIndex());
+
+    // Alarm Info
+    addCommand(commands, CommandType.ALARM_INFO_GET.getCmdIndex());
+
+    // Comfort Beep
+    addCommand(commands, CommandType.COMFORT_BEEP_GET.getCmdIndex());
+
+    // Start Mode
+    addCommand(commands, CommandType.START_MODE_GET.getCmdIndex());
+
+    // User Mode
+    addCommand(commands, CommandType.USER_MODE_GET.getCmdIndex());
+
+    // Site User
+    addCommand(commands, CommandType.SITE_USER_GET.getCmdIndex());
+
+    // Password
+    addCommand(commands, CommandType.PASSWORD_GET.getCmdIndex());
+
+    // Policy
+    addCommand(commands, CommandType.POLICY_GET.getCmdIndex());
+
+    // Secure In Place
+    addCommand(commands, CommandType.SECURE_IN_PLACE_GET.getCmdIndex());
+
+    // Power Zero
+    addCommand(commands, CommandType.POWER_ZERO_GET.getCmdIndex());
+
+    // Average type
+    addCommand(commands, CommandType.AVERAGE_TYPE_GET.getCmdIndex());
+
+    // Relay Options
+    addCommand(commands, CommandType.RELAY_OPT_GET.getCmdIndex());
+
+    // Glance Mode
+    addCommand(commands, CommandType.GLANCE_MODE_GET.getCmdIndex());
+
+    // Glance Sequence
+    addCommand(commands, CommandType.GLANCE_SEQ_GET.getCmdIndex());
+
+    return commands.size() > 0;
+  }
+
+  private void addSystemSection() {
+    LinearLayout layout = null;
+    if (collectClockSettings()) {
+      layout = new LinearLayout(this.context);
+      layout.setOrientation(LinearLayout.VERTICAL);
+      addTitle(this.context.getString(2131755510));
+      final List<AbstractCalCommand> date = new ArrayList<AbstractCalCommand>();
+      final List<AbstractCalCommand> instrument = new ArrayList<AbstractCalCommand>();
+      final List<AbstractCalCommand> user = new ArrayList<AbstractCalCommand>();
+      final List<AbstractCalCommand> gas = new ArrayList<AbstractCalCommand>();
+      // Commands are sorted into four groups by runtime type. A command that matches none of them
+      // is not shown.
+      for (int index = 0; index < commands.size(); index++) {
+        AbstractCalCommand command = commands.get(index);
+        if ((command instanceof ClockInfoCommand)
+            || (command instanceof DateFormatSetting)
+            || (command instanceof TimeFormatSetting)
+            || (command instanceof LanguageIndexSetting)) {
+          date.add(command);
+        } else if ((command instanceof LcdContrastSetting)
+            || (command instanceof ActionSetting)
+            || (command instanceof ComfortBeepSetting)) {
+          instrument.add(command);
+        } else if ((command instanceof StartModeSetting)
+            || (command instanceof UserModeSetting)
+            || (command instanceof SiteUserSetting)
+            || (command instanceof PasswordSetting)
+            || (command instanceof PolicySetting)
+            || (command instanceof SecureInPlaceSetting)
+            || (command instanceof PowerZeroSetting)
+            || (command instanceof AverageTypeSetting)
+            || (command instanceof RelayOptionSetting)) {
+          user.add(command);
+        } else if ((command instanceof GasSettingCommand)
+            || (command instanceof GlanceSequenceCommand)) {
+          gas.add(command);
+        }
+      }
+      addSection(layout, date, 2131755330);
+      addSection(layout, instrument, 2131755383);
+      addSection(layout, user, 2131755880);
+      addSection(layout, gas, 2131755517);
+    }
+    // Called even when nothing was collected, in which case layout is still null.
+    addLayout(layout);
+  }
+
+  private void addSensorSection() {
+    // Sensor Summary
+    final List<AbstractCalCommand> sensor = new ArrayList<AbstractCalCommand>();
+    int size = 0;
+    addCommand(sensor, CommandType.SENSOR_SUMMARY.getCmdIndex());
+    size += sensor.size();
+
+    // Sensor Parameters
+    final List<AbstractCalCommand> sensors = new ArrayList<AbstractCalCommand>();
+    // Each sensor in the readings gets one group of indexed reads. The key is narrowed to a byte,
+    // so keys above 127 wrap; for example, 200 becomes -56. HashMap gives no fixed key order, so
+    // the groups may not come out sorted by sensor.
+    final HashMap<Integer, SensorInfo> sensorMap = this.task.getSensorReadings();
+    for (Integer index : sensorMap.keySet()) {
+      addCommandWithIndex(sensors, CommandType.SENSOR_CALIBRATION_INTERVAL_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandWithIndex(sensors, CommandType.SENSOR_BUMP_INTERVAL_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandWithIndex(sensors, CommandType.SENSOR_PARA_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandWithIndex(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandWithIndex(sensors, CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET.getCmdIndex(), (byte)index.intValue());
+      GasSensor sensor_3 = GasSensor.fromPRGValue(sensorMap.get(index).getId());
+      // The cross-calibration read takes the first two entries of the sensor's value array, so
+      // that array needs at least two.
+      addCrossCalCommand(sensors, CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET.getCmdIndex(), sensor_3.getValue()[0], sensor_3.getValue()[1]);
+    }
+    // Calibration gas and calibration
+    addCommand(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex());
+    addCommand(sensors, CommandType.SENSOR_CALIBRATION_GET.getCmdIndex());
+    size += sensors.size();
+
+    // Sensor Display
+    final List<AbstractCalCommand> display = new ArrayList<AbstractCalCommand>();
+    addCommand(display, CommandType.SENSOR_DISPLAY_GET.getCmdIndex());
+    size += display.size();
+
+    // Multi Calibration
+    final List<AbstractCalCommand> multiDisplay = new ArrayList<AbstractCalCommand>();
+    addCommand(multiDisplay, CommandType.SENSOR_MULTI_CALIBRATION_GET.getCmdIndex());
+    size += multiDisplay.size();
+
+    if (size > 0) {
+      final LinearLayout layout = new LinearLayout(this.context);
+      layout.setOrientation(LinearLayout.VERTICAL);
+      addTitle(this.context.getString(2131756102));
+      addSection(layout, sensor, 2131755559);
+      addSection(layout, sensors, 2131756105);
+      addSection(layout, display, 2131756108);
+      addSection(layout, multiDisplay, 2131755813);
+      addLayout(layout);
+    }
+  }
+
+  private void addRadioSection() {
+    // Primary Modem
+    final List<AbstractCalCommand> primary = new ArrayList<AbstractCalCommand>();
+    int size = 0;
+    addCommand(primary, CommandType.PRIMARY_MODEM_GET.getCmdIndex());
+    // A null setting means that radio is absent, and its power read is then left out. The Wi-Fi
+    // configuration is read only when Wi-Fi is present.
+    Byte primaryISM = this.task.getSetting("ISM");
+    Byte primaryWiFi = this.task.getSetting("Wi-Fi");
+    if (primaryISM != null) {
+      addCommandWithIndex(primary, CommandType.RADIO_POWER_GET.getCmdIndex(), primaryISM);
+    }
+    if (primaryWiFi != null) {
+      addCommandWithIndex(primary, CommandType.RADIO_POWER_GET.getCmdIndex(), primaryWiFi);
+      addCommand(primary, CommandType.WIFI_CFG_GET.getCmdIndex());
+    }
+    addCommand(primary, CommandType.ISM_NETWORK_GET.getCmdIndex());
+    addCommand(primary, CommandType.ISM_UNIT_GET.getCmdIndex());
+    addCommand(primary, CommandType.ISM_WORKING_TYPE_GET.getCmdIndex());
+    size += primary.size();
+
+    // Backup Modem
+    final List<AbstractCalCommand> backup = new ArrayList<AbstractCalCommand>();
+    Byte radioByte = task.getSetting("mesh");
+    if (radioByte != null) {
+      addCommandWithIndex(backup, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
+    }
+    addCommand(backup, CommandType.MESH_PAN_ID_GET.getCmdIndex());
+    addCommand(backup, CommandType.MESH_CHANNEL_GET.getCmdIndex());
+    size += backup.size();
+
+    // Wireless Modem, counted but not shown as a section
+    final List<AbstractCalCommand> wireless = new ArrayList<AbstractCalCommand>();
+    Byte loraByte = this.task.getSetting("lora");
+    if (loraByte != null) {
+      addCommandWithIndex(wireless, CommandType.RADIO_POWER_GET.getCmdIndex(), loraByte);
+    }
+    addCommand(wireless, CommandType.MESH_PAN_ID_GET.getCmdIndex());
+    addCommand(wireless, CommandType.MESH_CHANNEL_GET.getCmdIndex());
+    addCommand(wireless, CommandType.WIRELESS_INTERVAL_GET.getCmdIndex());
+    addCommand(wireless, CommandType.WIRELESS_RADIO_ALARM_GET.getCmdIndex());
+    addCommand(wireless, CommandType.WIRELESS_DEVICE_TYPE_GET.getCmdIndex());
+    size += wireless.size();
+
+    // GPS and BLE radios
+    final List<AbstractCalCommand> gps = new ArrayList<AbstractCalCommand>();
+    // radioByte is reused for GPS and then BLE. Both power reads go into the same list.
+    if ((radioByte = task.getSetting("gps")) != null) {
+      addCommandWithIndex(gps, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
+    }
+    if ((radioByte = task.getSetting("ble")) != null) {
+      addCommandWithIndex(gps, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
+    }
+    size += gps.size();
+
+    // BLE PIN
+    final List<AbstractCalCommand> blePIN = new ArrayList<AbstractCalCommand>();
+    addCommand(blePIN, CommandType.BLE_PIN_GET.getCmdIndex());
+    size += blePIN.size();
+
+    // Clear Remote Messages
+    final List<AbstractCalCommand> msgs = new ArrayList<AbstractCalCommand>();
+    addCommand(msgs, CommandType.CLEAR_REMOTE_MSG.getCmdIndex());
+    size += msgs.size();
+
+    if (size > 0) {
+      final LinearLayout layout = new LinearLayout(this.context);
+      layout.setOrientation(LinearLayout.VERTICAL);
+      addTitle(this.context.getString(2131756331));
+      addSection(layout, primary, 2131755959);
+      addSection(layout, backup, 2131756082);
+      addSection(layout, gps, 2131755885);
+      addSection(layout, blePIN, 2131755142);
+      addSection(layout, msgs, 2131756022);
+      addLayout(layout);
+    }
+  }
+
+  /**
+   * Names a calibration gas. A slot equal to the command's current gas index is looked up in the
+   * default gas table by index and code; any other slot is looked up as a custom gas by code.
+   * Returns an empty string when no custom gas command matches.
+   */
+  private String resolveGasName(final byte currentIndex, final byte gasIndex, final short codeID) {
+    final DefaultAreaRAEGasManager gasMgr = DefaultAreaRAEGasManager.getInstance();
+    String name = "";
+    if (currentIndex == gasIndex) {
+      name = gasMgr.getGas(gasIndex, codeID).getName();
+    } else {
+      final CustomGasCommand customGas = (CustomGasCommand)findCommand(CommandType.CUSTOM_GAS_GET, codeID);
+      if (customGas != null) {
+        name = customGas.getGasCalibration().getGasName();
+      }
+    }
+    return name;
+  }
+
+  private void clearLists() {
+    this.items.clear();
+    this.commands.clear();
+  }
+
+  @Override
+  public LinearLayout getView() {
+    reset();
+
+    // Cleared first, so calling getView again rebuilds the screen instead of appending to it.
+    this.container.removeAllViews();
+    // The system section must run first, because collectClockSettings clears the shared items and
+    // commands lists.
+    addSystemSection();
+    addRadioSection();
+    addDataLogSection();
+    addGasSection();
+    addSensorSection();
+
+    return this.container;
+  }
+
+  @Override
+  protected void addReviewItems(final List<AbstractCalCommand> commands,
+                                final String             title,
+                                final LinearLayout             layout) {
+    // One header per list, then rows per command. The layout inflated at the end follows the rows.
+    addHeader(layout, title);
+    for (int index = 0; index < commands.size(); index++) {
+      final AbstractCalCommand command = commands.get(index);
+      final List<ChangeItem> values = command.getChangeItems();
+      // Only the first change item is rewritten, so at least one must exist.
+      if ((command instanceof CalMeasGasCommand)
+          && (values.size() > 0)) {
+        final ChangeItem changeItem = values.get(0);
+        final Application app = MCSApplication.getInstance();
+        final CalMeasGasCommand measGas = (CalMeasGasCommand)command;
+        final byte currentIndex = measGas.getGasIndex();
+        final byte slow_gasIndex = measGas.getLowId();
+        final short slow_codeID = measGas.getLowValue();
+        final byte high_gasIndex = measGas.getHighId();
+        final short high_codeID = measGas.getHighValue();
+        final ParamList params = measGas.getParams();
+
+        // Parameters 1 to 4 hold the three-point low gas index, low code, high gas index and high
+        // code. They must be Byte, Short, Byte, Short in that order, or the casts throw.
+        final byte slow_3gasIndex = ((Byte)params.get(1)).byteValue();
+        final short slow_3codeID = ((Short)params.get(2)).shortValue();
+        final byte high_3gasIndex = ((Byte)params.get(3)).byteValue();
+        final short high_3codeID = ((Short)params.get(4)).shortValue();
+
+        final String entry_name1 = resolveGasName(currentIndex, slow_gasIndex, slow_codeID);
+        final String entry_name2 = resolveGasName(currentIndex, high_gasIndex, high_codeID);
+        final String entry_name1_3 = resolveGasName(currentIndex, slow_3gasIndex, slow_3codeID);
+        final String entry_name2_3 = resolveGasName(currentIndex, high_3gasIndex, high_3codeID);
+
+        // The value carries the two-point low and high names, and the unit carries the three-point
+        // names. Each is a label, a colon and the name, one per line.
+        changeItem.setValue(app.getString(2131755206) + ": " + entry_name1 +
+            "\n" + app.getString(2131755718) + ": " + entry_name2);
+
+        changeItem.setUnit(app.getString(2131755206) + ": " + entry_name1_3 +
+            "\n" + app.getString(2131755718) + ": " + entry_name2_3);
+      } else if (command instanceof WifiConfig) {
+
+        final WifiConfig config = (WifiConfig)command;
+        // An unchanged Wi-Fi configuration gets no security item here, only the generic rows
+        // below.
+        if (config.hasChanged()) {
+          final SecurityModeData currData = new SecurityModeData();
+          currData.setMode(config.getSecurityModeNameByIndex());
+          currData.setKey(config.getKey2());
+
+          final SecurityModeData origData = new SecurityModeData();
+          origData.setMode(config.getSecurityModeName());
+          origData.setKey(config.getStoredSsid());
+
+          final LinearLayout wifiItem = new WiFiSecurityKeyAndModeReviewItem(this.context, currData, origData,
+              new ChangeListener() {
+
+                @Override
+                public void onChanged() {
+                  // Reverting restores the stored security mode and SSID together.
+                  config.applyStoredSecurityMode();
+                  config.applyStoredSsid();
+                }
+              });
+
+          wifiItem.setFocusable(false);
+          layout.addView(wifiItem);
+
+          Map<String, String> map = new HashMap<String, String>();
+          String msg = "Current: " + config.getSecurityModeNameByIndex() + "; Original: "
+              + config.getSecurityModeName();
+          // Logged under the title plus " Security", with the current and original mode names.
+          map.put(title + " Security", msg);
+          UbsManager.tagEventWithAttributes("Setup_" + title + " Security", map);
+        }
+      } else if (command instanceof GlanceSequenceCommand) {
+
+        final GlanceSequenceCommand settings = (GlanceSequenceCommand)command;
+        List<String> upItems = new ArrayList<String>();
+        List<String> upUnselectedItems = new ArrayList<String>();
+        List<String> downItems = new ArrayList<String>();
+        List<String> downUnselectedItems = new ArrayList<String>();
+        // up
+        List<Byte> selectedup = settings.getSequence();
+        List<SettingItem> upEntries = task.getEntries();
+        List<SettingItem> copy = new ArrayList<SettingItem>(upEntries);
+        // This walks the selected sequence in order and moves each matching entry out of the copy.
+        // upItems therefore follows the device sequence, and a repeated index adds nothing the
+        // second time. Working on a copy leaves the task's own entry list unchanged.
+        for (int k = 0; k < selectedup.size(); k += 1) {
+          Byte number = selectedup.get(k);
+          Iterator<SettingItem> itr = copy.iterator();
+          while (itr.hasNext()) {
+            SettingItem item2 = itr.next();
+            if (item2.getIndex() == (byte)number) {
+              upItems.add(item2.getName());
+              itr.remove();
+            }
+          }
+        }
+        // Entries not picked by the sequence are the unselected ones, kept in entry order.
+        for (int k = 0; k < copy.size(); k += 1) {
+          SettingItem item2 = copy.get(k);
+          upUnselectedItems.add(item2.getName());
+        }
+        // down
+        List<Byte> selected = (List<Byte>)settings.getParams().get(0);
+        List<SettingItem> downEntries = task.getEntries();
+        List<SettingItem> copy2 = new ArrayList<SettingItem>(downEntries);
+        for (int k = 0; k < selected.size(); k += 1) {
+          Byte number = selected.get(k);
+          Iterator<SettingItem> itr = copy2.iterator();
+          while (itr.hasNext()) {
+            SettingItem item2 = itr.next();
+            if (item2.getIndex() == (byte)number) {
+              downItems.add(item2.getName());
+              itr.remove();
+            }
+          }
+        }
+        for (int k = 0; k < copy2.size(); k += 1) {
+          SettingItem item2 = copy2.get(k);
+          downUnselectedItems.add(item2.getName());
+        }
+
+        layout
+            .addView(new GlanceModeReviewItem(this.context, upItems, upUnselectedItems, downItems, downUnselectedItems,
+                new ReviewAction(command, 0)));
+
+        Map<String, String> map = new HashMap<String, String>();
+        String str = "";
+        // The event lists only the up names, selected then unselected, each followed by a space.
+        // The down lists are not logged.
+        for (String item : upItems) {
+          str += item + " ";
+        }
+        for (String item : upUnselectedItems) {
+          str += item + " ";
+        }
+        map.put(title, str);
+        UbsManager.tagEventWithAttributes("Setup_" + title, map);
+
+        // This returns at once, so any later command in this list is not reviewed, and the layout
+        // inflated at the end is not added.
+        return;
+      } else if (command instanceof SensorDisplayCommand) {
+        final SensorDisplayCommand settings = (SensorDisplayCommand)command;
+        List<String> currentItems = settings.getCurrentNames();
+        List<String> unselectedItems = settings.getUnselectedNames();
+        List<String> selectedItems = settings.getSelectedNames();
+        List<String> savedItems = settings.getSavedNames();
+        GlanceModeReviewItem glanceItem =
+            new GlanceModeReviewItem(this.context, currentItems, unselectedItems, selectedItems, savedItems,
+                new ReviewAction(command, 0));
+        layout.addView(glanceItem);
+        glanceItem.setItemName(2131756108);
+        glanceItem.setUpSubTitle(2131756090);
+        glanceItem.setDownSubTitle(2131755337);
+        Map<String, String> map = new HashMap<String, String>();
+        String str = "";
+        for (String item : currentItems) {
+          str += item + " ";
+        }
+        for (String item : unselectedItems) {
+          str += item + " ";
+        }
+        map.put(title, str);
+        UbsManager.tagEventWithAttributes("Setup_" + title, map);
+        // Same early return as the glance sequence branch.
+        return;
+      } else if (command instanceof SensorSummaryCommand) {
+
+        // physical sensors are shown together as one item
+        HashMap<Integer, SensorInfo> map = task.getSensorReadings();
+        boolean flag = false;
+        List<ChangeItem> itemsTemp = new ArrayList<ChangeItem>();
+        List<ChangeItem> itemsPhy = new ArrayList<ChangeItem>();
+
+        // Every change item index must be a key of the sensor readings. A missing key leaves
+        // SensorInfo null, and the next line throws.
+        for (ChangeItem item : values) {
+          SensorInfo SensorInfo = map.get(item.getIndex());
+          GasSensor Sensor = GasSensor.fromPRGValue(SensorInfo.getId());
+          if (true == Sensor.isPhysicalSensor()) {
+            itemsPhy.add(item);
+            flag = true;
+          } else {
+            itemsTemp.add(item);
+          }
+        }
+        // This loop makes one row per non-physical item, plus one combined row when any physical
+        // sensor was found. With 3 non-physical and 2 physical items it runs 4 times, and i == 3
+        // builds the combined row.
+        for (int i = 0; i < itemsTemp.size() + (flag ? 1 : 0); i++) {
+          ReviewItem item2;
+          if (i == itemsTemp.size()) {
+            final List<ChangeItem> items2 = values;
+            ChangeItem itemTemp = new ChangeItem();
+            // The combined row copies value and unit from the first physical item only. It is
+            // disabled, so it cannot be edited on its own.
+            itemTemp.setValue(itemsPhy.get(0).getValue());
+            itemTemp.setUnit(itemsPhy.get(0).getUnit());
+            itemTemp.setText(this.context.getString(2131756324));
+            itemTemp.setEnabled(false);
+            // Here i equals itemsTemp.size(), the position after the last non-physical row.
+            item2 = new ReviewItem(this.context, itemTemp, new ReviewAction(command, i) {
+
+              @Override
+              public void onChanged() {
+
+                // Reverting the combined row reverts every physical item, each by its position in
+                // the full values list.
+                for (ChangeItem item : itemsPhy) {
+                  command.revertItem(items2.indexOf(item));
+                }
+              }
+            });
+            Map<String, String> map2 = new HashMap<String, String>();
+            map2.put(title, this.context.getString(2131756324) + "_" + values.get(i).getValue());
+            UbsManager.tagEventWithAttributes("Setup_" + title, map2);
+          } else {
+            ChangeItem item1 = itemsTemp.get(i);
+            item1.setSource(this.task);
+            item2 = new ReviewItem(this.context, item1, new ReviewAction(command, i));
+            Map<String, String> map2 = new HashMap<String, String>();
+            map2.put(title, item1.getDisplayText() + "_" + values.get(i).getValue());
+            UbsManager.tagEventWithAttributes("Setup_" + title, map2);
+          }
+          layout.addView(item2);
+        }
+        // Same early return as the glance sequence branch.
+        return;
+      }
+      // CalMeasGasCommand and WifiConfig fall through to here, so their change items are also
+      // shown one row at a time. For CalMeasGasCommand that includes the first item rewritten
+      // above. Each ReviewAction gets the item's position in values.
+      for (int i = 0; i < values.size(); i++) {
+        final ReviewItem item2;
+        final ChangeItem item1 = values.get(i);
+        item1.setSource(this.task);
+        // This item's change listener disables the whole task instead of reverting a single value.
+        if (command instanceof ClearRemoteMessagesSetting) {
+          item2 = new ReviewItem(this.context, item1, new ChangeListener() {
+
+            @Override
+            public void onChanged() {
+
+              task.setEnabled(false);
+            }
+          });
+        } else {
+          item2 = new ReviewItem(this.context, item1, new ReviewAction(command, i));
+        }
+        layout.addView(item2);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put(title, item1.getDisplayText() + "_" + values.get(i).getValue());
+        UbsManager.tagEventWithAttributes("Setup_" + title, map);
+      }
+    }
+    View.inflate(this.context, 2131493172, layout);
+  }
+
+  private void reset() {
+
+  }
+
+  @Override
+  public long getItemId() {
+
+    return 0L;
+  }
+
+  @Override
+  public boolean isSelected() {
+
+    return false;
+  }
+}

@@ -1,0 +1,829 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.app.setup.view.microrae.BlackBorderEditText;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.CustomeGasBaseView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
+import com.honeywell.his.ha.dc.util.StringUtil;
+import com.honeywell.his.ha.dc.c.profile.config.gasinfo.AreaRaeCustomGasInfo;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.AreaRaeSetupCmdManager;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings;
+import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
+import com.honeywell.his.ha.dc.command2.CommandType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Setup page for up to eight custom gas slots, each shown as a column of 16 edit fields. Every
+ * accepted edit is written straight into the slot's command object, and a rejected edit only sets
+ * an error on the field.
+ */
+public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInfo> implements Refreshable {
+    private AreaRaeSetupCmdManager gasController;
+    private DeviceConfigController gasDevice;
+    private List<AreaRaeCustomGasInfo> values = new ArrayList<>();
+    private ValueListener listener;
+
+    public interface ValueListener {
+        /**
+         * Receives the text of the field validated by validateSerial, after it has been accepted.
+         */
+        void onValueChanged(String val);
+    }
+
+
+    public AreaRAECustomGasView(Context context, DeviceConfigController gasDevice, int containHeight,
+                                ValueListener listener, boolean isMock) {
+        super(context, containHeight, false, isMock);
+        this.gasDevice = gasDevice;
+        // The controller must be an AreaRaeSetupCmdManager, or this cast throws
+        // ClassCastException.
+        gasController = (AreaRaeSetupCmdManager) gasDevice.getBleDevice();
+        this.listener = listener;
+        // Labels and pager height are set before the first refresh hands data to the base view.
+        initContent();
+        loadData();
+        // An empty TextView, heightSmall tall, is appended after the table.
+        addView(new TextView(this.context), LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
+    }
+
+    private void initContent() {
+        initLabels();
+    }
+
+
+    private void validateRatio(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+
+        String valute = editText.getText().toString();
+        if (StringUtil.isEmpty(valute)) {
+            editText.setError(getContext().getString(2131755573));
+
+        } else {
+            try {
+                // Rejected input leaves the setter uncalled, so the command keeps its last
+                // accepted value.
+                float val = Float.valueOf(valute);
+                // Accepted range is 0.01 up to Float.MAX_VALUE. Zero, negatives and NaN fail the
+                // lower bound, since any comparison with NaN is false. "Infinity", and numbers too
+                // large that parse to infinity, fail the upper bound. Float.valueOf also accepts
+                // forms like "1e2".
+                if (val >= 0.01f && val <= Float.MAX_VALUE) {
+
+                    gas.setRatio(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755573));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755573));
+            }
+        }
+    }
+
+
+    private void validateWeight(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+
+        String valute = editText.getText().toString();
+        if (StringUtil.isEmpty(valute)) {
+            editText.setError(getContext().getString(2131755574));
+
+        } else {
+            try {
+                float val = Float.valueOf(valute);
+                if (val >= 0.01f && val <= Float.MAX_VALUE) {
+
+                    gas.setWeight(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755574));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755574));
+            }
+        }
+    }
+
+    private void validateLimit(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+
+        String value = editText.getText().toString();
+        if (StringUtil.isEmpty(value)) {
+            editText.setError(getContext().getString(2131755575));
+
+        } else {
+            try {
+                float val = Float.valueOf(value);
+                if (val >= 0.01f && val <= Float.MAX_VALUE) {
+                    gas.setLimit(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755575));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755575));
+            }
+        }
+    }
+
+    private void validateScale(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+
+        String value = editText.getText().toString();
+        if (StringUtil.isEmpty(value)) {
+            editText.setError(getContext().getString(2131755576));
+
+        } else {
+            try {
+                float val = Float.valueOf(value);
+                if (val >= 0.01f && val <= Float.MAX_VALUE) {
+                    gas.setScale(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755576));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755576));
+            }
+        }
+    }
+
+
+    private void validateGain(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+
+        String valute = editText.getText().toString();
+        if (StringUtil.isEmpty(valute)) {
+            editText.setError(getContext().getString(2131755578));
+
+        } else {
+            try {
+                float val = Float.valueOf(valute);
+                if (val >= 0.01f && val <= Float.MAX_VALUE) {
+
+                    gas.setGain(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755578));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755578));
+            }
+        }
+    }
+
+
+    private void validateOffset(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+
+        String valute = editText.getText().toString();
+        if (StringUtil.isEmpty(valute)) {
+            editText.setError(getContext().getString(2131755579));
+
+        } else {
+            try {
+                float val = Float.valueOf(valute);
+                if (val >= 0.01f && val <= Float.MAX_VALUE) {
+
+                    gas.setOffset(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755579));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755579));
+            }
+        }
+    }
+
+
+    private void validateConcentration(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+
+        String valute = editText.getText().toString();
+        if (StringUtil.isEmpty(valute)) {
+            editText.setError(getContext().getString(2131755584));
+
+        } else {
+            try {
+                float val = Float.valueOf(valute);
+                if (val >= 0.01f && val <= Float.MAX_VALUE) {
+
+                    gas.setConcentration(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755584));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755584));
+            }
+        }
+    }
+
+
+    private void validateName2(EditText editText, int positon) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(
+                CommandType.CUSTOM_GAS_GET, positon);
+        String value = editText.getText().toString();
+        byte[] decodes = value.getBytes();
+        // getBytes uses the platform default charset (UTF-8 on Android). The byte count can exceed
+        // the char count only when some character takes more than one byte, so only single-byte
+        // text is accepted. "CO" is 2 chars and 2 bytes and passes, "é" is 1 char and 2 bytes and
+        // fails. Length is capped at 15.
+        if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 15) {
+            editText.setError(getContext().getString(2131755592));
+        } else {
+            gas.setName2(value);
+            editText.setError(null);
+
+        }
+    }
+
+
+    private void validateSerial(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+        String value = editText.getText().toString();
+        byte[] decodes = value.getBytes();
+        // Same single-byte rule as validateName2, but the cap here is 47 characters.
+        if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 47) {
+            editText.setError(getContext().getString(2131755593));
+        } else {
+            // The serial field is the only one that notifies the listener, and only after the
+            // value has been accepted.
+            gas.setSerial(value);
+            if (listener != null) {
+                listener.onValueChanged(value);
+            }
+            editText.setError(null);
+        }
+    }
+
+
+    private void validateVersion(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+        String value = editText.getText().toString();
+        byte[] decodes = value.getBytes();
+        // Same single-byte rule, capped at 15 characters.
+        if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 15) {
+            editText.setError(getContext().getString(2131755594));
+        } else {
+            gas.setVersion(value);
+            editText.setError(null);
+
+        }
+    }
+
+    private void validateType(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+        String value = editText.getText().toString();
+        // The field's label is passed as the argument of the shared error message 2131755580.
+        String name = getContext().getString(2131755533);
+        if (StringUtil.isEmpty(value)) {
+            editText.setError(getContext().getString(2131755580, name));
+
+        } else {
+            try {
+                int val = Integer.valueOf(value);
+                // Accepted range is 0 and up. Text above Integer.MAX_VALUE never reaches this
+                // check because Integer.valueOf throws, and the catch sets the same error.
+                if (val >= 0 && val <= Integer.MAX_VALUE) {
+                    gas.setType(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755580, name));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755580, name));
+            }
+        }
+    }
+
+    private void validateId(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+        String value = editText.getText().toString();
+        String name = getContext().getString(2131755693);
+        if (StringUtil.isEmpty(value)) {
+            editText.setError(getContext().getString(2131755580, name));
+
+        } else {
+            try {
+                int val = Integer.valueOf(value);
+                if (val >= 0 && val <= Integer.MAX_VALUE) {
+                    gas.setId(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755580, name));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755580, name));
+            }
+        }
+    }
+
+
+    private void validateReading(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+        String value = editText.getText().toString();
+        if (StringUtil.isEmpty(value)) {
+            editText.setError(getContext().getString(2131755605));
+
+        } else {
+            try {
+                float val = Float.valueOf(value);
+                if (val >= 0.01f && val <= Float.MAX_VALUE) {
+                    gas.setReading(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755605));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755605));
+            }
+        }
+    }
+
+    private void validateLevel(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+        String value = editText.getText().toString();
+        String name = getContext().getString(2131756186);
+        if (StringUtil.isEmpty(value)) {
+            editText.setError(getContext().getString(2131755580, name));
+
+        } else {
+            try {
+                int val = Integer.valueOf(value);
+                if (val >= 0 && val <= Integer.MAX_VALUE) {
+                    gas.setLevel(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755580, name));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755580, name));
+            }
+        }
+    }
+
+    private void validateCount(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+        String value = editText.getText().toString();
+        String name = getContext().getString(2131756155);
+        if (StringUtil.isEmpty(value)) {
+            editText.setError(getContext().getString(2131755580, name));
+
+        } else {
+            try {
+                int val = Integer.valueOf(value);
+                if (val >= 0 && val <= Integer.MAX_VALUE) {
+
+                    gas.setCount(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755580, name));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755580, name));
+            }
+        }
+    }
+
+
+    private void validateCode(EditText editText, int position) {
+        DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                position);
+        String value = editText.getText().toString();
+        String name = getContext().getString(2131756245);
+
+
+        if (StringUtil.isEmpty(value)) {
+            editText.setError(getContext().getString(2131755580, name));
+
+        } else {
+            try {
+                int val = Integer.valueOf(value);
+                if (val >= 0 && val <= Integer.MAX_VALUE) {
+                    gas.setCode(val);
+                    editText.setError(null);
+                } else {
+                    editText.setError(getContext().getString(2131755580, name));
+                }
+
+            } catch (NumberFormatException e) {
+                editText.setError(getContext().getString(2131755580, name));
+            }
+        }
+
+    }
+
+    @Override
+    public void onPageShown(LinearLayout containerTable) {
+        // Reapplies the stored checked state each time the page is shown.
+        onCheckChanged(containerTable, checked);
+    }
+
+
+    /**
+     * The slot position is narrowed to a byte, so only 0..127 reach the controller unchanged.
+     * refresh only asks for slots 0..7.
+     */
+    private AbstractCalCommand getGasItem(CommandType orderEnum, int position) {
+        return gasController.createItem(orderEnum.getCmdIndex(), (byte) position);
+    }
+
+    private void loadData() {
+        refresh();
+
+    }
+
+    private void initLabels() {
+        List<String> labels = new ArrayList<>();
+
+        labels.add(context.getString(2131755499));
+        labels.add(context.getString(2131755482));
+        labels.add(context.getString(2131755500));
+        labels.add(context.getString(2131755697));
+        labels.add(context.getString(2131755237));
+        labels.add(context.getString(2131755231));
+        labels.add(context.getString(2131755234));
+        labels.add(context.getString(2131755236));
+        labels.add(context.getString(2131755230));
+        labels.add(context.getString(2131755233));
+        labels.add(context.getString(2131755239));
+        labels.add(context.getString(2131755533));
+        labels.add(context.getString(2131755693));
+        labels.add(context.getString(2131756245));
+        labels.add(context.getString(2131756186));
+        labels.add(context.getString(2131756155));
+
+        setTitles(labels);
+        setSubTitleText(context.getString(2131755307));
+        // Each field row is exactly heightSmall tall (see createRow), so the pager height is 16 *
+        // heightSmall.
+        pager.getLayoutParams().height = heightSmall * labels.size();
+
+    }
+
+    @Override
+    public void refresh() {
+        values.clear();
+        // Slots that return null are skipped, so a list index can differ from the slot number.
+        // Rows therefore carry item.getGasIndex() to their watchers instead of their list
+        // position.
+        for (int j = 0; j < 8; j++) {
+            DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
+                    j);
+            if (gas != null) {
+                values.add(gas.getGasCalibration());
+            }
+
+        }
+
+        //show the real data
+        setRealDateReading(values);
+
+    }
+
+    @Override
+    protected LinearLayout createRow(AreaRaeCustomGasInfo item) {
+        LinearLayout container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.VERTICAL);
+
+        // The field height plus its top and bottom margins equals heightSmall: (heightSmall - 2 *
+        // heightLarge) + 2 * heightLarge. The width is truncated to an int, so paddingLarge 50
+        // gives 40.
+        LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(
+                (int) (paddingLarge * 0.8), heightSmall - heightLarge * 2);
+        verticalParams.gravity = Gravity.CENTER_HORIZONTAL;
+        verticalParams.setMargins(0, heightLarge, 0, heightLarge);
+
+        // Tags must be the same strings used by initLabels, bindRowData and InputWatcher. Fields
+        // are found by findViewWithTag and dispatched by tag, and their order here follows the
+        // label order.
+        BlackBorderEditText editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755499));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755482));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755500));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755697));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755237));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755231));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755234));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755236));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755230));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755233));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(2131755239));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        // The last five fields take digits only and are parsed with Integer.valueOf.
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setTag(context.getString(2131755533));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setTag(context.getString(2131755693));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setTag(context.getString(2131756245));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setTag(context.getString(2131756186));
+        container.addView(editText, verticalParams);
+
+        editText = new BlackBorderEditText(context);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        editText.setTag(context.getString(2131756155));
+        container.addView(editText, verticalParams);
+        return container;
+    }
+
+
+    @Override
+    public void bindRowData(LinearLayout containerTable, AreaRaeCustomGasInfo item,
+                            int position) {
+        BlackBorderEditText editText;
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755499));
+        // Text is set before this field's new watcher is attached, so the loaded value is not
+        // validated by it.
+        editText.setText(item.getGasName());
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755482));
+        editText.setText(item.getFormula());
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755500));
+        editText.setText(item.getGasNumber());
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755697));
+        // This field uses three decimals. InputWatcher leaves it untrimmed.
+        editText.setText(String.format(Locale.ENGLISH,
+                "%.03f", item.getMw()));
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755237));
+        editText.setText(String.format(Locale.ENGLISH,
+                "%.02f", item.getCf98_7R()));
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755231));
+        editText.setText(String.format(Locale.ENGLISH,
+                "%.02f", item.getCf106_7R()));
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755234));
+        editText.setText(String.format(Locale.ENGLISH,
+                "%.02f", item.getCf117_7R()));
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755236));
+        editText.setText(String.format(Locale.ENGLISH,
+                "%.02f", item.getCf98_4R()));
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755230));
+        editText.setText(String.format(Locale.ENGLISH,
+                "%.02f", item.getCf106_4R()));
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755233));
+        editText.setText(String.format(Locale.ENGLISH,
+                "%.02f", item.getCf117_4R()));
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755239));
+        editText.setText(String.format(Locale.ENGLISH,
+                "%.02f", item.getCfLel()));
+        editText.addTextChangedListener(new InputWatcher(editText,
+                item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755533));
+        // The integer fields are shown with String.valueOf, without formatting.
+        editText.setText(String.valueOf(item.getHighAlarm()));
+        editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131755693));
+        editText.setText(String.valueOf(item.getLowAlarm()));
+        editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131756245));
+        editText.setText(String.valueOf(item.getTwaAlarm()));
+        editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131756186));
+        editText.setText(String.valueOf(item.getStelAlarm()));
+        editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
+
+        editText = (BlackBorderEditText) containerTable.findViewWithTag(
+                context.getString(2131756155));
+        editText.setText(String.valueOf(item.getSpan()));
+        editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
+    }
+
+
+    /**
+     * Watches one field of one gas slot. position is the slot's gas index, not the row's list
+     * index.
+     */
+    public class InputWatcher implements TextWatcher {
+
+        private EditText editText;
+        private int position;
+
+        public InputWatcher(EditText editText, int position) {
+            this.editText = editText;
+            this.position = position;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence newValue, int start, int before, int count) {
+            // The field tagged 2131755697 is validated on every keystroke and bypasses the decimal
+            // trimming below. bindRowData fills that field with three decimals ("%.03f"), and the
+            // two-decimal cut would drop one of them.
+            String tag = (String) editText.getTag();
+            if (tag.equals(context.getString(2131755697))) {
+                validateReading(editText, position);
+            } else {
+                // keep at most two decimals and normalise a leading dot or zero
+                if (newValue.toString().contains(".")) {
+                    // Digits after the dot are counted. For "1.2345" the dot is at 1 and 6 - 1 - 1
+                    // = 4 > 2, so the text becomes "1.23". setText fires this watcher again, but
+                    // the trimmed text no longer matches, so the re-entry ends.
+                    if (newValue.length() - 1 - newValue.toString().indexOf(".") > 2) {
+                        newValue = newValue.toString().subSequence(0,
+                                newValue.toString().indexOf(".") + 2 + 1);
+                        editText.setText(newValue);
+                        editText.setSelection(newValue.length());
+                    }
+
+                }
+
+                // A lone "." becomes "0." with the caret after the dot (index 2).
+                if (newValue.toString().trim().substring(0).equals(".")) {
+                    newValue = "0" + newValue;
+                    editText.setText(newValue);
+                    editText.setSelection(2);
+
+                }
+                // A leading zero followed by anything but a dot collapses to "0": "05" becomes
+                // "0", while "0.5" is kept. This also applies to the integer-only fields.
+                if (newValue.toString().startsWith("0")
+                        && newValue.toString().trim().length() > 1) {
+                    if (!newValue.toString().substring(1, 2).equals(".")) {
+                        editText.setText(newValue.subSequence(0, 1));
+                        editText.setSelection(1);
+
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+            String tag = (String) editText.getTag();
+            // The dispatch order differs from the field order. The field filled from getGasName
+            // writes through setSerial, the formula field through setName2, and the gas-number
+            // field through setVersion.
+            if (tag.equals(context.getString(2131755499))) {
+                validateSerial(editText, position);
+            } else if (tag.equals(context.getString(2131755482))) {
+                validateName2(editText, position);
+            } else if (tag.equals(context.getString(2131755500))) {
+                validateVersion(editText, position);
+            } else if (tag.equals(context.getString(2131755697))) {
+                // The 2131755697 field is validated here as well as in onTextChanged.
+                validateReading(editText, position);
+            } else if (tag.equals(context.getString(2131755236))) {
+                validateGain(editText, position);
+            } else if (tag.equals(context.getString(2131755230))) {
+                validateRatio(editText, position);
+            } else if (tag.equals(context.getString(2131755233))) {
+                validateLimit(editText, position);
+            } else if (tag.equals(context.getString(2131755237))) {
+                validateOffset(editText, position);
+            } else if (tag.equals(context.getString(2131755231))) {
+                validateWeight(editText, position);
+            } else if (tag.equals(context.getString(2131755234))) {
+                validateScale(editText, position);
+            } else if (tag.equals(context.getString(2131755239))) {
+                validateConcentration(editText, position);
+            } else if (tag.equals(context.getString(2131755533))) {
+                validateType(editText, position);
+            } else if (tag.equals(context.getString(2131755693))) {
+                validateId(editText, position);
+            } else if (tag.equals(context.getString(2131756245))) {
+                validateCode(editText, position);
+            } else if (tag.equals(context.getString(2131756186))) {
+                validateLevel(editText, position);
+            } else if (tag.equals(context.getString(2131756155))) {
+                validateCount(editText, position);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.content.Context;
+
+import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.AlarmInformationView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.RadioButtonLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Area variant of the alarm information panel. It replaces the level section with its own four
+ * fixed choices.
+ */
+public class AreaRaeAlarmInformationView extends AlarmInformationView {
+
+  public AreaRaeAlarmInformationView(Context context, AlarmInformationCallback callback,
+      int bgColor, boolean isEnabled) {
+    super(context, callback, bgColor, isEnabled);
+  }
+
+  /**
+   * Builds the alarm level radio group and appends it to this view. Each title is bound by
+   * position to a level value.
+   */
+  @Override public void addLevelSection() {
+    BaseLayout levelSectionView = new BaseLayout(context, 0, false, isEnabled);
+    levelSectionView.setSubTitleText(2131755187);
+    levelSectionView.setTitleColor(2131099678);
+    List<String> mAlarmLevelTitles = new ArrayList<>();
+    List<Integer> mAlarmLevels = new ArrayList<>();
+
+    mAlarmLevelTitles.add(context.getString(2131755074));
+    // Titles and levels are added in pairs, so a title's index matches its level. The four choices
+    // map to levels 0, 1, 2 and 3.
+    mAlarmLevels.add(0);
+    mAlarmLevelTitles.add(context.getString(2131755663));
+    mAlarmLevels.add(1);
+    mAlarmLevelTitles.add(context.getString(2131755188));
+    mAlarmLevels.add(2);
+    mAlarmLevelTitles.add(context.getString(2131755073));
+    mAlarmLevels.add(3);
+    levelRadio = new RadioButtonLayout(context, mAlarmLevelTitles, isEnabled);
+    levelRadio.setBindObjs(mAlarmLevels);
+    levelSectionView.addView(levelRadio);
+    levelRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
+      @Override public void onSelectionChanged(int index, int value) {
+        // Only the bound level reaches the callback, not the radio index. It fits in a byte since
+        // the largest bound value is 3.
+        callback.setAlarmLevel((byte) value);
+      }
+
+      @Override public void onNothingSelected() {
+        //No need to perform
+      }
+    });
+
+    addView(levelSectionView);
+  }
+
+  /**
+   * Sections are appended in call order, so this order is their order on screen: type, then tip
+   * text, then level.
+   */
+  @Override public void initSections() {
+    addTypeSection();
+    setTipText(2131755097);
+    addLevelSection();
+  }
+}

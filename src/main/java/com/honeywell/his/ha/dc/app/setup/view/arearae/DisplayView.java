@@ -1,0 +1,69 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.AlarmInformationView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.ComfortBeepView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.LCDContrastView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
+
+/**
+ * Settings section that stacks the contrast, alarm information and comfort beep views vertically
+ * and refreshes all three together.
+ */
+public class DisplayView  extends BaseLayout implements Refreshable {
+
+    private LCDContrastView.ContrastCallback contrastListener;
+    private AlarmInformationView.AlarmInformationCallback alarmListener;
+    private ComfortBeepView.BeepListener beepListener;
+    protected LCDContrastView lcdContrastView;
+    protected AreaRaeAlarmInformationView alarmInformationView;
+    protected ComfortBeepView comfortBeepView;
+    public DisplayView(Context context, LCDContrastView.ContrastCallback contrastListener1,
+                       AlarmInformationView.AlarmInformationCallback alarmListener1,
+                       ComfortBeepView.BeepListener beepListener1, int color, boolean showSwitch) {
+        super(context, color, false, showSwitch);
+        setBackgroundColor(color);
+        setOrientation(LinearLayout.VERTICAL);
+
+        // The listeners must be stored before initChildViews runs, because the child views are
+        // built from these fields and would otherwise receive null.
+        contrastListener = contrastListener1;
+        alarmListener = alarmListener1;
+        beepListener = beepListener1;
+        initChildViews(color);
+        initLayout();
+    }
+
+    private void initChildViews(int color) {
+        setSubTitleText(context2.getString(2131755383));
+        lcdContrastView = new LCDContrastView(context2, contrastListener, color,withSwitch);
+
+        lcdContrastView.setTitleColor(2131099678);
+        this.addView(lcdContrastView);
+
+        alarmInformationView = new AreaRaeAlarmInformationView(context2, alarmListener, color,withSwitch);
+        alarmInformationView.setTitleColor(2131099678);
+        this.addView(alarmInformationView);
+
+        comfortBeepView = new ComfortBeepView(context2, beepListener, color,withSwitch);
+        comfortBeepView.setTitleColor(2131099678);
+        this.addView(comfortBeepView);
+    }
+
+    private void initLayout() {
+        // Runs only after all three children exist, since refresh calls into each of them.
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        // The subtitle is set again on every refresh, not only at construction.
+        this.setSubTitleText(context2.getString(2131755383));
+        lcdContrastView.refresh();
+        alarmInformationView.refresh();
+        comfortBeepView.refresh();
+    }
+}

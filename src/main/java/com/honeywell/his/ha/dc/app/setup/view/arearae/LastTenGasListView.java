@@ -1,0 +1,164 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.app.setup.view.microrae.BlackBorderEditText;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.CustomeGasBaseView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
+import com.honeywell.his.ha.dc.util.StringUtil;
+import com.honeywell.his.ha.dc.command2.CommandType;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.core.instrument.command.settings.AreaRaeCommands;
+import com.honeywell.his.ha.dc.c.p.a.settings.AreaRaeSetupCmdManager;
+import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
+import com.honeywell.his.ha.dc.core.instrument.model.gas.CustomGas;
+import com.honeywell.his.ha.dc.c.profile.config.gasinfo.GasInfoEntry;
+import com.honeywell.his.ha.dc.core.instrument.model.gas.GasType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of the last ten gases. Each page shows label, index, and name with the table in
+ * parentheses.
+ */
+public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
+        implements Refreshable {
+    protected AreaRaeSetupCmdManager commandSender;
+    protected DeviceConfigController dataSource;
+    protected List<GasInfoEntry> gasRecords = new ArrayList();
+
+    public LastTenGasListView(Context paramContext, DeviceConfigController paramConfig, int paramInt, boolean paramBoolean) {
+        super(paramContext, paramInt, false, paramBoolean);
+        this.dataSource = paramConfig;
+        // The configured device must be an AreaRaeSetupCmdManager, or construction throws
+        // ClassCastException.
+        this.commandSender = ((AreaRaeSetupCmdManager) paramConfig.getBleDevice());
+        // Titles and pager height are set before the first data load.
+        initLayout();
+        loadData();
+        // An empty TextView adds heightSmall of space below the list.
+        TextView localTextView = new TextView(this.context2);
+        addView(localTextView, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
+    }
+
+    private void initLayout() {
+        setupTitles();
+    }
+
+    /**
+     * The index is narrowed to a byte; the slot numbers used here (0..9 and 0..7) fit.
+     */
+    private AbstractCalCommand queryGas(CommandType paramCommandType, int paramInt) {
+        return this.commandSender.createItem(paramCommandType.getCmdIndex(), (byte) paramInt);
+    }
+
+    private void loadData() {
+        refresh();
+    }
+
+    @Override
+    protected LinearLayout createRow(GasInfoEntry paramGasInfoEntry) {
+        LinearLayout localLinearLayout = new LinearLayout(this.context2);
+        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
+        // Width is 80% of paddingLarge. Height is heightSmall less a heightLarge margin above and
+        // below, so each field and its margins fill exactly heightSmall.
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) (0.8D * this.paddingLarge), this.heightSmall - 2 * this.heightLarge);
+        localLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        localLayoutParams.setMargins(0, this.heightLarge, 0, this.heightLarge);
+        BlackBorderEditText localBlackBorderEditText1 = new BlackBorderEditText(this.context2);
+        // These tags are the keys bindPage uses in findViewWithTag, and they match the titles in
+        // setupTitles; change them together.
+        localBlackBorderEditText1.setTag(this.context2.getString(2131755502));
+        localBlackBorderEditText1.setForceDisable(false);
+        localBlackBorderEditText1.setTextColor(this.context2.getResources().getColor(2131099718));
+        localLinearLayout.addView(localBlackBorderEditText1, localLayoutParams);
+        BlackBorderEditText localBlackBorderEditText2 = new BlackBorderEditText(this.context2);
+        localBlackBorderEditText2.setTag(this.context2.getString(2131755495));
+        localBlackBorderEditText2.setForceDisable(false);
+        localBlackBorderEditText2.setTextColor(this.context2.getResources().getColor(2131099718));
+        localLinearLayout.addView(localBlackBorderEditText2, localLayoutParams);
+        BlackBorderEditText localBlackBorderEditText3 = new BlackBorderEditText(this.context2);
+        localBlackBorderEditText3.setTag(this.context2.getString(2131755499));
+        localBlackBorderEditText3.setForceDisable(false);
+        localBlackBorderEditText3.setTextColor(this.context2.getResources().getColor(2131099718));
+        localLinearLayout.addView(localBlackBorderEditText3, localLayoutParams);
+        return localLinearLayout;
+    }
+
+    @Override
+    public void bindPage(LinearLayout paramLinearLayout, GasInfoEntry paramGasInfoEntry, int paramInt) {
+        ((BlackBorderEditText) paramLinearLayout.findViewWithTag(this.context2.getString(2131755502))).setText(paramGasInfoEntry.getGasLabel());
+        ((BlackBorderEditText) paramLinearLayout.findViewWithTag(this.context2.getString(2131755495))).setText(String.valueOf(paramGasInfoEntry.getGasIndex()));
+        BlackBorderEditText localBlackBorderEditText = (BlackBorderEditText) paramLinearLayout.findViewWithTag(this.context2.getString(2131755499));
+        String str1 = paramGasInfoEntry.getGasTable();
+        String str2 = "";
+        // The table is appended only when non-empty, so name "CO" with table "A" shows "CO(A)" and
+        // an empty table shows just "CO".
+        if (!StringUtil.isEmpty(str1)) {
+            str2 = "(" + str1 + ")";
+        }
+        localBlackBorderEditText.setText(paramGasInfoEntry.getGasName() + str2);
+    }
+
+    @Override
+    public void onPageShown(LinearLayout paramLinearLayout) {
+        onCheckChanged(paramLinearLayout, this.withSwitch);
+    }
+
+    @Override
+    public void refresh() {
+        // Cleared first so repeated refreshes don't accumulate entries.
+        this.gasRecords.clear();
+        List<Integer> customIndexes = new ArrayList<Integer>();
+        // Queries slots 0..9; a null result is skipped, so there can be fewer than ten records.
+        for (int i = 0; i < 10; i++) {
+            AreaRaeCommands.LastTenGasCommand lastTenGasCommand = (AreaRaeCommands.LastTenGasCommand) queryGas(CommandType.LAST_TEN_GAS_GET, i);
+            if (lastTenGasCommand != null) {
+                GasInfoEntry localGasInfoEntry = lastTenGasCommand.getGasRecord();
+                // Remembers the list positions of entries labelled with the custom gas type.
+                if (GasType.CUSTOM.getTypeName().equals(localGasInfoEntry.getGasLabel())) {
+                    customIndexes.add(Integer.valueOf(i));
+                }
+                this.gasRecords.add(lastTenGasCommand.getGasRecord());
+            }
+        }
+        // The custom gas library is queried only when at least one custom entry was found.
+        if (customIndexes.size() > 0) {
+            List customGases = new ArrayList();
+            // Reads the eight custom library slots; null results are skipped.
+            for (int i = 0; i < 8; i++) {
+                AreaRaeCommands.CustomGasCommand localCustomGasCommand = (AreaRaeCommands.CustomGasCommand) queryGas(CommandType.CUSTOM_GAS_GET, i);
+                if (localCustomGasCommand != null) {
+                    customGases.add(localCustomGasCommand.getGasCalibration());
+                }
+            }
+            // custom entries take their name and index from the custom gas library
+            for (int i = 0; i < customIndexes.size(); i++) {
+                GasInfoEntry entry1 = this.gasRecords.get(customIndexes.get(i).intValue());
+                CustomGas temp = (CustomGas) customGases.get(entry1.getLibIndex());
+                entry1.setGasName(temp.getGasName());
+                // The library index is zero-based and the displayed index one-based, so library
+                // index 0 shows as 1.
+                entry1.setGasIndex(temp.getGasIndex() + 1);
+            }
+        }
+        setRealDateReading(this.gasRecords);
+    }
+
+    protected void setupTitles() {
+        List<String> titles = new ArrayList();
+        titles.add(this.context2.getString(2131755502));
+        titles.add(this.context2.getString(2131755495));
+        titles.add(this.context2.getString(2131755499));
+        setTitles(titles);
+        setSubTitleText(this.context2.getString(2131755648));
+        // One heightSmall per title: three titles give 3 × heightSmall, matching the three fields
+        // built per row.
+        this.pager.getLayoutParams().height = (this.heightSmall * titles.size());
+    }
+}

@@ -1,0 +1,224 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.BlackBorderEditText;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.ForceEnableTextView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.SpinnerEditText;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.TwoItemHeightView;
+import com.honeywell.his.ha.dc.util.DensityUtil;
+import com.honeywell.his.ha.dc.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mesh section with an on/off switch, a region label, a network size field and a channel picker
+ * whose options depend on the region.
+ */
+public class MeshView extends BaseLayout implements Refreshable {
+    private Context context7;
+    private BlackBorderEditText tagEditText;
+    private TwoItemHeightView sizeView;
+    private BaseLayout frequencyLayout;
+    private MeshCallback callback;
+    private List<String> channelOptions;
+    private SpinnerEditText channelSpinner;
+
+    public MeshView(Context context, MeshCallback callback2, int color, boolean showSwitch) {
+        super(context, color, true, showSwitch);
+        setSubTitleText(2131755750);
+        context7 = context;
+        callback = callback2;
+        // Every switch change is passed straight to the callback.
+        switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                callback.onCheckedChanged3(isChecked);
+            }
+        });
+        // initLayout must run before initData, because refresh uses the views and channelOptions
+        // built there.
+        initLayout();
+        initData();
+    }
+
+    private void initLayout() {
+        frequencyLayout = new BaseLayout(context7, 0, false, false, false, withSwitch);
+        frequencyLayout.setSubTitleText(2131756008);
+        frequencyLayout.setTitleColor(2131099678);
+        tagEditText = new BlackBorderEditText(context7);
+        ViewGroup.LayoutParams rl1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ((RelativeLayout.LayoutParams) rl1).addRule(RelativeLayout.CENTER_IN_PARENT);
+        tagEditText.setForceDisable(false);
+        RelativeLayout relativeLayout = frequencyLayout.getTitleRelativeLayout();
+        ((LinearLayout.LayoutParams) relativeLayout.getLayoutParams()).width = ViewGroup.LayoutParams.MATCH_PARENT;
+        frequencyLayout.getTitleRelativeLayout().addView(tagEditText, (RelativeLayout.LayoutParams) rl1);
+        this.addView(frequencyLayout);
+
+        sizeView = new TwoItemHeightView(context7, 0, withSwitch);
+        sizeView.setSubTitleText(2131755899);
+        sizeView.setTitleColor(2131099678);
+        // Restricts the soft keyboard to digits; checkSize still validates the range.
+        sizeView.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+        sizeView.getEditText().addTextChangedListener(sizeWatcher);
+        this.addView(sizeView);
+
+        BaseLayout channelLayout = new BaseLayout(context7, 0, false, false, false, withSwitch);
+        RelativeLayout rl3 = channelLayout.getTitleRelativeLayout();
+        // The channel title row is twice heightSmall, making room for the description placed below
+        // the subtitle.
+        rl3.getLayoutParams().height = heightSmall * 2;
+        channelLayout.setTitleColor(2131099678);
+        channelLayout.setSubTitleText(2131755244);
+        channelLayout.getTitleRelativeLayout().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        channelSpinner = new SpinnerEditText(context7);
+        channelOptions = new ArrayList<String>();
+        // 868MHZ Channel 0; 915Mhz Channel 1-10; 2.4GHz Channel 11-26
+        String region = this.callback.getRegion();
+        if ("868EU".equals(region)) {
+            channelOptions.add(String.valueOf(0));
+        } else if ("915NA".equals(region)) {
+            for (int i = 1; i <= 10; i++) {
+                channelOptions.add(String.valueOf(i));
+            }
+        } else if ("2400ISM".equals(region)) {
+            for (int i = 11; i <= 26; i++) {
+                channelOptions.add(String.valueOf(i));
+            }
+        }
+
+
+        channelSpinner.setItems(channelOptions);
+        channelSpinner.getEditText().addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+            }
+
+            public void afterTextChanged(Editable et) {
+                // Every edit of the channel text is forwarded as an int.
+                callback.onChannelChanged(Integer.valueOf(et.toString()));
+            }
+        });
+        // The spinner is paddingLarge wide and heightSmall tall after subtracting a heightLarge
+        // margin above and below.
+        ViewGroup.LayoutParams rl4 = new RelativeLayout.LayoutParams(paddingLarge, heightSmall - 2 * heightLarge);
+        ((RelativeLayout.LayoutParams) rl4).addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout.LayoutParams) rl4).setMargins(0, heightLarge, 0, heightLarge);
+        channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) rl4);
+
+        ForceEnableTextView contentDesTextView = new ForceEnableTextView(context7);
+        contentDesTextView.setPadding(marginStart, 0, 0, 0);
+        contentDesTextView.setTextSize(DensityUtil.px2sp(context7, context7.getResources().getDimensionPixelOffset(2131165615)));
+        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        // RelativeLayout BELOW rules need an id, so the subtitle gets one before the description
+        // is placed under it.
+        channelLayout.getSubTitleText().setId(2131296531);
+        rl2.addRule(RelativeLayout.BELOW, channelLayout.getSubTitleText().getId());
+
+        channelLayout.getTitleRelativeLayout().addView(contentDesTextView, rl2);
+
+        this.addView(channelLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+    }
+
+    /**
+     * Accepts only an integer within min..max inclusive. Empty, non-numeric or out-of-range text
+     * sets the same error and returns false.
+     */
+    private boolean checkSize(TextView editText, int min, int max) {
+        String content = editText.getText().toString();
+        if (StringUtil.isEmpty(content)) {
+            editText.setError(this.getContext().getString(2131755598));
+            return false;
+        }
+
+        try {
+
+            int value = Integer.valueOf(content);
+            if ((value >= min) && (value <= max)) {
+                editText.setError(null);
+                return true;
+            }
+
+            editText.setError(this.getContext().getString(2131755598));
+            return false;
+        } catch (java.lang.NumberFormatException e) {
+            editText.setError(this.getContext().getString(2131755598));
+            return false;
+        }
+
+    }
+
+    /**
+     * A field initializer runs before the constructor body, so the watcher already exists when
+     * initLayout attaches it.
+     */
+    TextWatcher sizeWatcher = new TextWatcher() {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void afterTextChanged(Editable et) {
+            // Only sizes from 1 to 999 are forwarded; 0 or 1000 shows the error instead.
+            if (checkSize(sizeView.getEditText(), 1, 999)) {
+                callback.onSizeChanged(Integer.valueOf(et.toString()));
+            }
+        }
+    };
+
+    private void initData() {
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        this.setChecked(callback.isChecked());
+
+        String region = callback.getRegion();
+        tagEditText.setText(region);
+
+        sizeView.setContent(String.valueOf(callback.getSize()));
+        sizeView.setContentDes(2131755979);
+        // set channel
+        String channel = String.valueOf(callback.getChannel());
+        channelSpinner.setText(channel);
+        // The position is looked up by option text, so the channel must match exactly. In 2400ISM,
+        // channel 12 is position 1.
+        channelSpinner.getSpinner().setSelection(channelOptions.indexOf(channel));
+    }
+
+    public interface MeshCallback {
+        boolean isChecked();
+
+        void onCheckedChanged3(boolean paramBoolean);
+
+        int getChannel();
+
+        int getSize();
+
+        void onSizeChanged(int size);
+
+        void onChannelChanged(int cha);
+
+        String getRegion();
+    }
+}

@@ -1,0 +1,285 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.app.setup.view.microrae.BlackBorderEditText;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.CustomeGasBaseView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.SpinnerEditText;
+import com.honeywell.his.ha.dc.command2.CommandType;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.AreaRaeSetupCmdManager;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings;
+import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
+import com.honeywell.his.ha.dc.c.profile.config.gasinfo.AreaRaeCustomGasInfo;
+import com.honeywell.his.ha.dc.c.profile.config.gasinfo.GasInfoEntry;
+import com.honeywell.his.ha.dc.c.profile.config.gasinfo.GasInfoType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged editor for the device's "my gas" slots. Each page shows the type, name and value of one
+ * GasInfoEntry.
+ */
+public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements Refreshable{
+	protected DeviceConfigController deviceConfig;
+    protected AreaRaeSetupCmdManager cmdManager;
+    protected List<GasInfoEntry> gasEntries = new ArrayList();
+    protected List<AreaRaeCustomGasInfo> gasInfos = new ArrayList<AreaRaeCustomGasInfo>();
+    protected List<String> customGasNames = new ArrayList();
+    protected List<String> typeNames = new ArrayList<String>();
+    
+	public MyGasListView(Context context, DeviceConfigController device, int color, boolean isCheck) {
+		super(context, color, false, isCheck);
+		deviceConfig = device;
+		// The cast assumes the controller's BLE device is an AreaRaeSetupCmdManager. Any other
+		// device type throws ClassCastException here.
+		cmdManager = (AreaRaeSetupCmdManager) deviceConfig.getBleDevice();
+		buildViews();
+		refreshOnCreate();
+		// add a space to scroll
+        TextView textView = new TextView(context2);
+        // -1 is MATCH_PARENT, so this spacer spans the full width and is heightSmall tall.
+        addView(textView, -1, heightSmall);	
+	}
+	
+	private void buildViews() {
+		initTitles();
+	}	
+	
+    private AbstractCalCommand getCommand(final CommandType commandType, int index) {
+        // The slot index is narrowed to a byte, so indexes above 127 would wrap negative.
+        final AbstractCalCommand command = cmdManager.createItem(commandType.getCmdIndex(), (byte) index);
+        return command;
+    }
+	    
+	private void refreshOnCreate() {
+        refresh();
+    }	
+	
+	@Override
+	protected LinearLayout createPage(GasInfoEntry data) {
+        LinearLayout pageLayout = new LinearLayout(context2);
+        pageLayout.setOrientation(LinearLayout.VERTICAL);
+
+        // Each row is 80% of paddingLarge wide. Its height plus the two heightLarge margins adds
+        // up to heightSmall, matching the pager height set in initTitles.
+        LinearLayout.LayoutParams layoutDataParams = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8),
+                heightSmall - heightLarge * 2);
+        layoutDataParams.gravity = Gravity.CENTER_HORIZONTAL;
+        layoutDataParams.setMargins(0, heightLarge, 0, heightLarge);
+		
+        SpinnerEditText gasType = new SpinnerEditText(context2, GasInfoType.getTypeNames());
+        // The control and its edit text share one tag string. bindPage and both listeners find
+        // them with findViewWithTag, so all of them must use the same three strings.
+        gasType.setTag(context2.getString(2131755502));
+        gasType.getEditText().setTag(context2.getString(2131755502));
+        pageLayout.addView(gasType, layoutDataParams);
+        
+        SpinnerEditText gasName = new SpinnerEditText(context2);
+        gasName.setTag(context2.getString(2131755495));
+        gasName.getEditText().setTag(context2.getString(2131755495));
+        pageLayout.addView(gasName, layoutDataParams);
+
+        BlackBorderEditText gasValue = new BlackBorderEditText(context2);
+        gasValue.setTag(context2.getString(2131755499));
+        gasValue.setForceDisable(false);
+        pageLayout.addView(gasValue, layoutDataParams);
+        
+        return pageLayout;
+    }
+
+	@Override
+	public void bindPage(LinearLayout layout, GasInfoEntry param, final int position) {
+		String type = param.getGasLabel();
+		GasInfoType gasType = null;
+		SpinnerEditText gasType2 = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755502));
+		// The type label is recorded per page in bind order. typeListener reads it back by
+		// position, which assumes pages are bound in position order after refresh clears the list.
+		typeNames.add(type);
+		gasType2.setSelected(type);
+		gasType2.setSelectionListener(typeListener, param.getGasTypeCode());
+		
+		SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755495));
+		gasType = GasInfoType.getMode(type);
+		
+		List<String> item = new ArrayList<String>();	
+		// With an unknown label, the type control is set but the name list and value are left as
+		// they were.
+		if (gasType == null) {
+			return;
+			} else if (gasType == GasInfoType.CUSTOM) {
+			item.addAll(customGasNames);
+		} else {
+			item = gasType.getGasNamesOfTable(gasType);
+		}
+		gasName.setItems(item);
+			
+		// libIndex indexes the name list: customGasNames for CUSTOM, the table's names otherwise.
+		// An index outside that list throws.
+		String defaultString = item.get(param.getLibIndex());
+		gasName.setSelected(defaultString);
+		// The edit text shows only the first space-separated token, so "3 - ABC" shows "3".
+		gasName.setText(defaultString.split(" ")[0]);
+		gasName.setSelectionListener(gasNameListener, param.getGasTypeCode());
+		
+		BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context2.getString(2131755499));
+		// For custom entries, token [2] of "3 - ABC" is "ABC". A custom name containing spaces
+		// keeps only its first word.
+		gasValue.setText(gasType != GasInfoType.CUSTOM ? param.getGasName() + "(" + param.getGasTable() + ")" : customGasNames.get(param.getLibIndex()).split(" ")[2]);
+	
+	}	
+
+	protected void initTitles() {
+        final List<String> titleList = new ArrayList();
+        titleList.add(context2.getString(2131755502));
+		titleList.add(context2.getString(2131755495));
+		titleList.add(context2.getString(2131755499));
+        setTitles(titleList);
+        setSubTitleText(context2.getString(2131755822));		
+        // One row of heightSmall per title: three titles give a pager 3 × heightSmall tall.
+        pager.getLayoutParams().height = heightSmall * titleList.size();
+	}
+	
+	/**
+	 * On a type change, refills the page's name list for the new type and resets the slot to gas
+	 * value 0. item is the chosen type index and position is the page and slot.
+	 */
+	private SpinnerEditText.ItemSelectListener typeListener = new SpinnerEditText.ItemSelectListener() {
+		@Override
+		public void onItemChosen(int item, int position) {
+			DeviceSettings.MyGasCommand commands = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, position);
+			GasInfoEntry entrys = commands.getGasInfo();	
+			GasInfoType gasType = GasInfoType.getMode(item);
+			if (gasType == null) {
+				return;
+			}
+			LinearLayout layout = getPageView(position);
+			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755495));
+			List<String> items = new ArrayList<String>();
+			if (gasType != GasInfoType.CUSTOM) {
+				items.addAll(gasType.getGasNamesOfTable(gasType));
+			}else{
+				items.addAll(customGasNames);
+			}
+			gasName.setItems(items);
+			// Throws if the list is empty, for example when CUSTOM is chosen and no custom gases
+			// were read.
+			String defaultString = items.get(0);
+			
+			// The visible selection is reset only when the new type differs from the type bound
+			// for this page.
+			String type = typeNames.get(position);
+			if (type.equals(gasType.getTypeName())) {
+			}else {
+				gasName.setSelected(defaultString);
+			}
+			
+			gasName.setText(defaultString.split(" ")[0]);
+			// setMode and setGasValue run before the name is read back from getGasInfo, so the
+			// displayed name reflects the new type.
+			commands.setMode(item);
+			commands.setGasValue(0);
+			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context2.getString(2131755499));
+			String def = gasType != GasInfoType.CUSTOM ? commands.getGasInfo().getGasName() + "(" + commands.getGasInfo().getGasTable() + ")" : defaultString.split(" ")[2];
+			gasValue.setText(def);
+			commands.setCustomName(def);
+			// Runs last so it sees the mode, value and custom name set above.
+			commands.refreshGasInfo();
+		}
+	};
+	
+	/**
+	 * On a name choice, item indexes the page's current name list and is stored as the slot's gas
+	 * value.
+	 */
+	private SpinnerEditText.ItemSelectListener gasNameListener = new SpinnerEditText.ItemSelectListener() {
+		@Override
+		public void onItemChosen(int item, int position) {
+			DeviceSettings.MyGasCommand commands = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, position);
+			GasInfoEntry entrys = commands.getGasInfo();
+			// The custom check uses the label stored in the command, not the type shown in the
+			// spinner.
+			String type = entrys.getGasLabel();
+			
+			LinearLayout layout = getPageView(position);
+			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755495));
+			List<String> gasNames = gasName.getList();
+			gasName.setText(gasNames.get(item).split(" ")[0]);
+			
+			commands.setGasValue(item);
+			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context2.getString(2131755499));
+			String def;
+			if (!GasInfoType.CUSTOM.getTypeName().equals(type)) {
+				def = commands.getGasInfo().getGasName() + "(" + commands.getGasInfo().getGasTable() + ")";
+				gasValue.setText(def);
+			}else {
+				def = gasNames.get(item).split(" ")[2];
+			}
+			gasValue.setText(def);
+			commands.setCustomName(def);
+			commands.refreshGasInfo();
+		
+		}
+	};
+	
+	@Override
+    public void refresh() {
+		gasEntries.clear();
+		gasInfos.clear();
+		customGasNames.clear();
+		typeNames.clear();
+		
+		List<Integer> customGases = new ArrayList();
+		for (int i = 0; i < 10; i++) {
+			DeviceSettings.MyGasCommand commands = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, i);
+			if (commands != null) {
+				GasInfoEntry entry = commands.getGasInfo();
+				if (GasInfoType.CUSTOM.getTypeName().equals(entry.getGasLabel())) {
+					// The slot number i is later used as an index into gasEntries. That holds
+					// while every earlier slot returned a command.
+					customGases.add(i);
+				}
+				gasEntries.add(commands.getGasInfo());
+			}
+		}
+		
+		for (int i = 0; i < 8; i++) {
+			DeviceSettings.CustomGasCommand  gasInfo = (DeviceSettings.CustomGasCommand) getCommand(CommandType.CUSTOM_GAS_GET, i);
+			if (gasInfo != null) {
+				gasInfos.add(gasInfo.getGasInfo());
+				// The label is "n - name" with a 1-based n. For example, gasIndex 2 with name
+				// "ABC" gives "3 - ABC".
+				customGasNames.add("" + (gasInfo.getGasInfo().getGasIndex() + 1) + " - " + gasInfo.getGasInfo().getGasName());
+			}
+		}
+		
+		// entries of the custom type take name and index from the referenced custom gas
+		for (int i = 0; i < customGases.size(); i++) {
+			GasInfoEntry entry = gasEntries.get(customGases.get(i));
+			int mm = entry.getLibIndex();
+			// A custom entry's libIndex indexes gasInfos, so it must be below the number of custom
+			// gases read.
+			AreaRaeCustomGasInfo gasInfo = gasInfos.get(mm);
+			
+			entry.setGasName(gasInfo.getGasName());
+			// Stored 1-based to match the number shown in customGasNames.
+			entry.setGasIndex(gasInfo.getGasIndex() + 1);
+		}
+		// Called after custom entries are patched, so the entries passed on carry the resolved
+		// names.
+		setRealDateReading(gasEntries);
+	}
+
+	@Override
+	public void onPageShown(LinearLayout layout) {
+		// Reapplies the current check state to the page being shown.
+		onCheckChanged(layout, checkEnabled);
+
+	}	
+	
+}

@@ -1,0 +1,132 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.content.Context;
+
+import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.RadioButtonLayout;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
+import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
+import com.honeywell.his.ha.dc.c.p.model.ValueEntry;
+import com.honeywell.his.ha.dc.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Radio choice of primary modem (ISM or Wi-Fi) followed by the settings section of each modem the
+ * device has.
+ */
+public class PrimaryModemView extends BaseLayout implements Refreshable {
+
+	private DeviceConfigController deviceConfig;
+	private RadioButtonLayout modemRadio;
+	private ModemSelectionListener listener;
+	private ISMView.IsmCallback ismCallback;
+	private AreaWiFiView.WiFiSettings wifiSettings;
+	private ISMView ismView;
+	private AreaWiFiView wifiView;
+
+	public PrimaryModemView(Context context, DeviceConfigController deviceConfig,
+			ModemSelectionListener listen, ISMView.IsmCallback ismCall,
+			AreaWiFiView.WiFiSettings wifiSet, int color, boolean isCheck) {
+		super(context, color, false, isCheck);
+		this.deviceConfig = deviceConfig;
+		this.listener = listen;
+		this.ismCallback = ismCall;
+		this.wifiSettings = wifiSet;
+
+		// With neither modem present, only a blank subtitle is shown. modemRadio, ismView and
+		// wifiView stay null, which refresh tolerates.
+		if ((deviceConfig.getBleDevice().getSetting("ISM") == null)
+				&& (this.deviceConfig.getBleDevice().getSetting("Wi-Fi") == null)) {
+			setSubTitleText("");
+		}else{
+			setSubTitleText(2131755959);
+			buildChildViews(color);
+			loadData();
+		}
+	}
+
+	public interface ModemSelectionListener {
+		byte getSelected();
+
+		void onSelected(byte index);
+	}
+
+	/**
+	 * One radio entry per modem present, ISM first. Each entry's value is the device setting
+	 * narrowed to a byte.
+	 */
+	private List<ValueEntry> getModemRadioInfoList() {
+		List<ValueEntry> list = new ArrayList();
+		if(deviceConfig.getBleDevice().getSetting("ISM")!=null) {
+			list.add(new ValueEntry(context2.getString(2131755635),deviceConfig.getBleDevice().getSetting("ISM").byteValue(),true));
+		}
+		if(deviceConfig.getBleDevice().getSetting("Wi-Fi")!=null) {
+			list.add(new ValueEntry(context2.getString(2131756327),deviceConfig.getBleDevice().getSetting("Wi-Fi").byteValue(),true));
+		}
+		return list;
+	}
+
+	private void buildRadioLayout() {
+		modemRadio = new RadioButtonLayout(context2, getModemRadioInfoList(),
+				checkEnabled, 4);
+		addView(modemRadio);
+
+		modemRadio
+				.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
+					@Override
+					public void onNothingSelected() {
+					}
+
+					@Override
+					public void onSelectionChanged(int which, int index) {
+						// The chosen index is narrowed to a byte before being passed to the
+						// listener.
+						PrimaryModemView.this.listener.onSelected((byte) index);
+					}
+				});
+	}
+
+	private void buildChildViews(final int color) {
+		buildRadioLayout();
+		if(deviceConfig.getBleDevice().getSetting("ISM")!=null) {
+			ismView = new ISMView(context2, this.ismCallback, color, checkEnabled);
+			ismView.setTitleColor(2131099678);
+			addView(ismView);
+		}else {
+			Log.log(Log.LogLevel.DEBUG,"PrimaryModemView","ISM did not exist!");
+		}
+		
+		if(deviceConfig.getBleDevice().getSetting("Wi-Fi")!=null) {
+			wifiView = new AreaWiFiView(context2, this.wifiSettings, color, checkEnabled);
+			this.wifiView.setTitleColor(2131099678);
+			addView(this.wifiView);			
+		}else {
+			Log.log(Log.LogLevel.DEBUG,"PrimaryModemView","WIFI did not exist!");
+		}
+	}
+
+	private void loadData() {
+		refresh();
+	}
+	
+	@Override
+	public void refresh() {
+		// The radio entries are rebuilt on every refresh so they follow the current settings. The
+		// selection always comes from the listener.
+		List<ValueEntry> infoList = getModemRadioInfoList();
+		if(modemRadio != null) {
+			modemRadio.setRadioInfos(infoList);
+			modemRadio.setRadioSelectIndex(listener.getSelected());
+		}
+		if(deviceConfig.getBleDevice().getSetting("ISM")!=null) {
+			if(ismView != null)
+				ismView.refresh();
+		}
+		if(deviceConfig.getBleDevice().getSetting("Wi-Fi")!=null) {
+			if(wifiView != null)
+				wifiView.refresh();
+		}
+	}
+}

@@ -1,0 +1,136 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.ForceEnableTextView;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.ViewEnableLinearLayout;
+import com.honeywell.his.ha.dc.command2.CommandType;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings;
+import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Read-only list of ten remote messages. Each row shows a 1-based number, a date and the message
+ * text.
+ */
+public class RemoteMessageView extends BaseLayout implements Refreshable {
+	private DeviceConfigController deviceConfig;
+	private EnableButton enableButton;
+	private Map<Integer, DeviceSettings.RemoteMessageCommand> messages = new HashMap();
+	private Map<Integer, TextView> messageViews = new HashMap();
+	private Map<Integer, TextView> dateViews = new HashMap();
+
+	public RemoteMessageView(Activity activity,
+			DeviceConfigController deviceConfig, int color, boolean checkEnable) {
+		super(activity, color, false, false, false, checkEnable);
+		setSubTitleText(2131756022);
+		this.deviceConfig = deviceConfig;
+		// The slot commands are created once here. refresh re-reads text and date from these same
+		// objects.
+		for (int i = 0; i < 10; i++) {
+			messages.put(
+					Integer.valueOf(i),
+					(DeviceSettings.RemoteMessageCommand) this.deviceConfig
+							.getBleDevice().createItem(
+									CommandType.REMOTE_MSG_COMMAND_GET
+											.getCmdIndex(), (byte) i));
+		}
+		buildChildViews();
+		refreshOnCreate();
+	}
+
+	private void buildChildViews() {
+		enableButton = new EnableButton(context2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,
+				heightSmall);
+		params.leftMargin = heightSmall;
+		enableButton.setLayoutParams(params);
+		enableButton.setText(2131755253);
+		enableButton.setTextColor(context2.getResources().getColor(
+				2131099898));
+		enableButton.setEnableBackGround(2131099681);
+		enableButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Clicking sets the BLE device to enabled.
+				RemoteMessageView.this.deviceConfig.getBleDevice().setEnabled(
+						true);
+			}
+		});
+		addView(enableButton);
+		// Ten rows, matching the ten slots created in the constructor and read in refresh. All
+		// three counts must change together.
+		for (int i = 0; i < 10; i++) {
+			LinearLayout layout = new ViewEnableLinearLayout(context2,
+					checkEnabled);
+			// 0 is LinearLayout.HORIZONTAL.
+			layout.setOrientation(0);
+			layout.setPadding(marginStart, 0, marginStart, 0);
+
+			ForceEnableTextView textView = new ForceEnableTextView(context2);
+			textView.setForceEnable(true);
+			textView.setTextColor(context2.getResources().getColor(
+					2131099718));
+			// Rows are labelled 1-based, so slot 0 shows "1".
+			textView.setText(String.valueOf(i + 1));
+			textView.setGravity(Gravity.CENTER);
+			layout.addView(textView,
+					new LinearLayout.LayoutParams(heightSmall, heightSmall));
+
+			ForceEnableTextView dateText = new ForceEnableTextView(context2);
+			dateText.setForceEnable(true);
+			dateText.setTextColor(context2.getResources().getColor(
+					2131099718));
+			// 17 is Gravity.CENTER. -2 is WRAP_CONTENT, so the date column takes only the width it
+			// needs.
+			dateText.setGravity(17);
+			LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
+					-2, heightSmall);
+			dateParams.rightMargin = paddingSmall;
+			layout.addView(dateText, dateParams);
+			// Keyed by slot 0-9 so refresh can reach each row's views.
+			dateViews.put(i, dateText);
+
+			ForceEnableTextView contentText = new ForceEnableTextView(context2);
+			contentText.setForceEnable(true);
+			contentText.setTextColor(context2.getResources().getColor(
+					2131099718));
+			// 16 is Gravity.CENTER_VERTICAL. The -1 width below is MATCH_PARENT, so the text takes
+			// the rest of the row.
+			contentText.setGravity(16);
+			contentText.setPadding(marginStart, 0, marginStart, 0);
+			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
+					-1, heightSmall);
+			contentParams.gravity = 17;
+			layout.addView(contentText, contentParams);
+			messageViews.put(i, contentText);
+
+			addView(layout);
+		}
+	}
+
+	private void refreshOnCreate() {
+		refresh();
+	}
+
+	@Override
+	public void refresh() {
+		if (messageViews != null) {
+			for (int i = 0; i < 10; i++) {
+				// Any slot without a command or a view would throw here.
+				messageViews.get(i).setText(
+						messages.get(i).getMessage());
+				dateViews.get(i).setText(
+						messages.get(i).getDateText());
+			}
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.honeywell.his.ha.dc.app.setup.view.arearae;
+
+import android.content.Context;
+
+import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
+import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
+
+/**
+ * Wraps a single mesh settings section under the secondary modem subtitle.
+ */
+public class SecondaryModemView extends BaseLayout implements Refreshable {
+
+	private MeshView meshView;
+	private MeshView.MeshCallback callback;
+	public SecondaryModemView(Context context, MeshView.MeshCallback back, int color, boolean isCheck) {
+		super(context, color, false, isCheck);
+		this.callback = back;
+		setSubTitleText(2131756082);
+		buildChildViews(color);
+		// refresh dereferences meshView, so it runs after buildChildViews.
+		refreshOnCreate();
+	}
+
+	private void buildChildViews(final int color) {
+		meshView = new MeshView(context2, callback, color, checkEnabled);
+		meshView.setTitleColor(2131099678);
+		addView(meshView);
+	}
+	
+	private void refreshOnCreate() {
+		refresh();
+	}
+	
+	@Override
+	public void refresh() {
+		meshView.refresh();
+	}
+}

@@ -1,0 +1,78 @@
+package com.honeywell.his.ha.dc.app.setup.view.microrae;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.util.DensityUtil;
+
+/**
+ * A bordered edit field with a description line below it. The single-argument constructor passes a
+ * null hint and description.
+ */
+public class DescribeEditText extends LinearLayout {
+    private Context context;
+    private TextView describeText;
+    public BlackBorderEditText editText;
+
+    public DescribeEditText(Context context) {
+        this(context, null, null, null);
+    }
+
+    public BlackBorderEditText getBlackBorderEditText() {
+        return this.editText;
+    }
+
+    public TextView getDescribeText() {
+        return this.describeText;
+    }
+
+    public void setBlackBorderEditText(BlackBorderEditText blackBorderEditText) {
+        this.editText = blackBorderEditText;
+    }
+
+    public void setDescribeText(String str) {
+        this.describeText.setText(str);
+    }
+
+    public void setEditText(String str) {
+        this.editText.setText(str);
+    }
+
+
+    public DescribeEditText(Context context, AttributeSet attributeSet, String hint, String desc) {
+        super(context, attributeSet);
+        this.context = context;
+        // The local names do not match the getters; the values go by what the DimensionCache
+        // getters return.
+        int screenWidth = DimensionCache.getLayoutWidth();
+        int subLayoutHeight = DimensionCache.getLabelWidth();
+        int padding = DimensionCache.getItemHeight();
+
+        setOrientation(VERTICAL);
+
+        // The field height is the slot minus both margins. For example, a slot of 60 with padding
+        // 10 gives a 40 px field plus 10 px above and 10 px below.
+        LayoutParams layoutParamsEdit = new LayoutParams(screenWidth, subLayoutHeight - padding * 2);
+        layoutParamsEdit.setMargins(0, padding, 0, padding);
+        this.editText = new BlackBorderEditText(this.context, hint);
+        addView(this.editText, layoutParamsEdit);
+
+        this.describeText = new TextView(this.context);
+        int d = this.context.getResources().getDimensionPixelOffset(2131165284);
+        // Converts the pixel size to sp because setTextSize(float) takes sp; passing pixels would
+        // scale the text twice.
+        int size = DensityUtil.px2sp(this.context, this.context.getResources().getDimensionPixelSize(2131165614));
+        this.describeText.setPadding(d, 0, 0, 0);
+        this.describeText.setTextSize((float) size);
+        this.describeText.setText(desc);
+        this.describeText.setTextColor(this.context.getResources().getColor(2131099770));
+        LayoutParams layoutParamsDescribeText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        addView(this.describeText, layoutParamsDescribeText);
+    }
+
+    public void setDescribeText(TextView textView) {
+        this.describeText = textView;
+    }
+}

@@ -1,0 +1,77 @@
+package com.honeywell.his.ha.dc.app.setup.view.microrae;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.util.DensityUtil;
+import com.honeywell.his.ha.dc.util.ScreenUtil;
+
+/**
+ * Lazily loaded static dimensions. A value of -1 means not loaded yet. Once loaded, a value is
+ * kept for the process, and only the layout width can be recomputed.
+ */
+public class DimensionCache {
+
+  private static int labelWidth = -1;
+  private static int titleWidth = -1;
+  private static int layoutWidth = -1;
+  private static int textSize = -1;
+  private static int spacing = -1;
+  private static int itemHeight = -1;
+
+  public static int getLabelWidth() {
+    if (titleWidth == -1) {
+      titleWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165601);
+    }
+    return titleWidth;
+  }
+
+  public static int getItemHeight() {
+    if (itemHeight == -1) {
+      itemHeight = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165285);
+    }
+    return itemHeight;
+  }
+
+  // Uses the fixed width, capped at two fifths of the screen width
+  public static int getLayoutWidth() {
+    if (layoutWidth == -1) {
+      int fixValue = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165602);
+      // Example: a 1080 px wide screen gives 432, so a fixed width of 500 becomes 432, while a
+      // fixed width of 400 stays 400.
+      int autoValue = ScreenUtil.getScreenWidth(MCSApplication.getInstance()) * 2 / 5;
+      layoutWidth = fixValue >= autoValue ? autoValue : fixValue;
+    }
+    return layoutWidth;
+  }
+
+  public static int getTitleWidth() {
+    if (labelWidth == -1) {
+      labelWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165613);
+    }
+    return labelWidth;
+  }
+
+  public static int getTextSize() {
+    if (textSize == -1) {
+      textSize = DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165617));
+    }
+    return textSize;
+  }
+
+  public static int getSpacing() {
+    if (spacing == -1) {
+      spacing = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165400);
+    }
+    return spacing;
+  }
+
+  /**
+   * Recomputes unconditionally. Call this when the screen width changes, because getLayoutWidth
+   * otherwise keeps its first result.
+   */
+  public static void refreshLayoutWidth() {
+    int fixValue = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165602);
+    int autoValue = ScreenUtil.getScreenWidth(MCSApplication.getInstance()) * 2 / 5;
+    layoutWidth = fixValue >= autoValue ? autoValue : fixValue;
+  }
+
+}

@@ -1,0 +1,39 @@
+package com.honeywell.his.ha.dc.app.setup.view.microrae;
+
+import android.content.Context;
+
+import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
+
+/**
+ * 显示上次运行时间view
+ */
+public class LastRuntimeView extends BaseLayout implements Refreshable {
+    /**
+     * May be null; refresh() then leaves the right text unchanged.
+     */
+    private RuntimeProvider runtimeProvider;
+
+    public LastRuntimeView(Context context, int color, boolean isCollapse, RuntimeProvider provider) {
+        super(context, color, false, isCollapse);
+        runtimeProvider = provider;
+        setSubTitleText(2131755646);
+
+        init();
+    }
+
+    private void init() {
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        if (runtimeProvider != null) {
+            // The runtime is passed as a format argument to the string resource.
+            setRightText(context.getResources().getString(2131755647, runtimeProvider.getLastRuntime()));
+        }
+    }
+
+    public interface RuntimeProvider {
+        short getLastRuntime();
+    }
+}

@@ -1,0 +1,3 @@
+package com.honeywell.his.ha.dc.auth.error
+
+class ChangePasswordException : Exception()

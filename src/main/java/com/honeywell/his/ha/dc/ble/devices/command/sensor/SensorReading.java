@@ -1,0 +1,11 @@
+package com.honeywell.his.ha.dc.ble.devices.command.sensor;
+
+import com.honeywell.his.ha.dc.core.device.ModelType;
+
+public interface SensorReading {
+	boolean isValid();
+	float getValue();
+	int getSensorID();
+    ModelType getSensorUnit();
+    String getLabel();
+}

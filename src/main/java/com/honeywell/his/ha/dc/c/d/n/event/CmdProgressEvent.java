@@ -1,0 +1,60 @@
+package com.honeywell.his.ha.dc.c.d.n.event;
+
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.command.Command;
+import com.honeywell.his.ha.dc.sensor.model.LogType;
+
+public class CmdProgressEvent {
+
+  private BaseDevice baseDevice;
+
+  private String progress;
+
+  private Command cmdClass;
+
+  private int index;
+
+  private LogType commandInfo;
+
+  /**
+   * Stores all five arguments as given; there are no setters.
+   */
+  public CmdProgressEvent(BaseDevice baseDevice, LogType commandInfo, Command cmdClass, int index, String progress) {
+    this.baseDevice = baseDevice;
+    this.cmdClass = cmdClass;
+    this.index = index;
+    this.progress = progress;
+    this.commandInfo = commandInfo;
+  }
+
+  public BaseDevice getBaseDevice() {
+    return baseDevice;
+  }
+
+  public Command getCmdClass() {
+    return cmdClass;
+  }
+
+  public int getIndex() {
+    return index;
+  }
+
+  public String getProgress() {
+    return progress;
+  }
+
+  public LogType getCommandInfo() {
+    return commandInfo;
+  }
+
+  @Override
+  public String toString() {
+    // Leaves out commandInfo; the labels use the "m" prefix even though the fields have none.
+    return "BLECMDProgressEvent{" +
+        "mBaseDevice=" + baseDevice +
+        ", mProgress='" + progress + '\'' +
+        ", mCmdClass=" + cmdClass +
+        ", mEventIndex=" + index +
+        '}';
+  }
+}

@@ -1,0 +1,43 @@
+package com.honeywell.his.ha.dc.c.d.n.event;
+
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.command.Command;
+import com.honeywell.his.ha.dc.sensor.model.LogType;
+
+/**
+ * Stores all four constructor arguments as given, index included, with no setters.
+ */
+public class CommandContext {
+
+
+  private BaseDevice baseDevice;
+
+  private LogType commandInfo;
+
+  private Command cmdClass;
+
+  private int index;
+
+  public CommandContext(BaseDevice baseDevice, LogType commandInfo, Command cmdClass, int index) {
+    this.baseDevice = baseDevice;
+    this.commandInfo = commandInfo;
+    this.cmdClass = cmdClass;
+    this.index = index;
+  }
+
+  public BaseDevice getBaseDevice() {
+    return baseDevice;
+  }
+
+  public Command getCmdClass() {
+    return cmdClass;
+  }
+
+  public int getIndex() {
+    return index;
+  }
+
+  public LogType getCommandInfo() {
+    return commandInfo;
+  }
+}

@@ -1,0 +1,11 @@
+package com.honeywell.his.ha.dc.c.d.n.event;
+
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+
+public class DeviceStatusEvent {
+  /**
+   * The device argument is not stored, so instances carry no state.
+   */
+  public DeviceStatusEvent(BaseDevice baseDevice) {
+  }
+}

@@ -1,0 +1,183 @@
+package com.honeywell.his.ha.dc.c.device.settings;
+
+import com.honeywell.his.ha.dc.app.setup.manager.review.DefaultLamGasManager;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.device.command.CalParamItem;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+
+import java.util.List;
+
+/**
+ * mParameters holds the last read as [gasIndex, gasType, gasValue, setGasType, setGasValue]. The
+ * fields hold the local edits that are compared against it.
+ */
+public class CalMeasGasCommand extends AbstractCalCommand {
+
+    private short gasValue;
+    private byte gasType;
+    private short setGasValue;
+    private byte setGasType;
+    private byte commandByte;
+    private byte gasIndex;
+    private boolean typeChanged;
+    private boolean setGasChanged;
+    private boolean gasCheckOk;
+
+    /**
+     * commandByte is the whole get payload and also byte 0 of the 7-byte set payload.
+     */
+    public CalMeasGasCommand(int commandByte) {
+        mWriteCmd = DeviceCommand.CAL_MEAS_GAS_GET;
+        mReadCmd = DeviceCommand.CAL_MEAS_GAS_SET;
+        mReceived = new byte[1];
+        mReceived[0] = (byte) commandByte;
+        this.commandByte = (byte) commandByte;
+        mPayload = new byte[7];
+    }
+
+    private void updateChangeFlags() {
+        // These casts need a Byte at indices 1 and 3 and a Short at 2 and 4, as parseResponse
+        // stores them.
+        typeChanged = (short) mParameters.get(2) != gasValue || (byte) mParameters.get(1) != gasType;
+        setGasChanged = (short) mParameters.get(4) != setGasValue || (byte) mParameters.get(3) != setGasType;
+        changed = typeChanged || setGasChanged;
+    }
+
+    public boolean isTypeMatched() {
+        return gasIndex == setGasType;
+    }
+
+    public boolean validateGas(int mode, short value) {
+        // Mode 0 takes gasIndex as the type, and any other mode uses type 4.
+        if (mode == 0) {
+            gasType = gasIndex;
+        } else {
+            gasType = 4;
+        }
+        gasValue = value;
+        gasCheckOk = DefaultLamGasManager.getInstance().checkGas(gasIndex, gasType, gasValue);
+        // When checkGas fails, the same mode and value also go to the set-gas pair, and
+        // applySetGas recomputes the flags.
+        if(!gasCheckOk){
+            applySetGas(mode, value);
+        }else {
+            updateChangeFlags();
+        }
+        return gasCheckOk;
+    }
+
+    public void applySetGas(int mode, short value) {
+        if (mode == 0) {
+            setGasType = gasIndex;
+        } else {
+            setGasType = 4;
+        }
+        setGasValue = value;
+        updateChangeFlags();
+    }
+
+    @Override
+    public CommandFrame buildCommand(boolean get) {
+        if (get) {
+            return new CommandFrame(mWriteCmd.getCmdValue(), mReceived, mWriteCmd.getCmdVer());
+        } else {
+            // Layout: commandByte, gasType, gasValue in bytes 2-3, setGasType, then setGasValue in
+            // bytes 5-6.
+            mPayload[0] = commandByte;
+            mPayload[1] = gasType;
+            System.arraycopy(ByteUtils.shortToBytes(gasValue), 0, mPayload, 2, 2);
+            mPayload[4] = setGasType;
+            System.arraycopy(ByteUtils.shortToBytes(setGasValue), 0, mPayload, 5, 2);
+            return new CommandFrame(mReadCmd.getCmdValue(), mPayload, mReadCmd.getCmdVer());
+        }
+    }
+
+    @Override
+    public List<CalParamItem> getChangedItems() {
+        mCalParamItems.clear();
+        mTags.clear();
+        byte local = (byte) mParameters.get(1);
+        short localValue = (short) mParameters.get(2);
+        byte remote = (byte) mParameters.get(3);
+        short remoteValue = (short) mParameters.get(4);
+        if (gasType != local || gasValue != localValue || setGasType != remote || setGasValue != remoteValue) {
+            CalParamItem item = new CalParamItem();
+            item.setEnabled(true);
+            // The order is the four local values, then the four read values, all widened to int.
+            item.setExtra(new int[]{gasType, gasValue, setGasType, setGasValue, local, localValue, remote, remoteValue});
+            item.setIndex(commandByte);
+            mCalParamItems.add(item);
+        }
+        return mCalParamItems;
+    }
+
+    @Override
+    public SensorState parseResponse(byte[] received) {
+        DeviceCommand cmd = DeviceCommand.fromValue(ByteUtils.subBytes(received, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
+        if (cmd.getCmdIndex() == mWriteCmd.getCmdIndex()) {
+            mParameters.clear();
+            // Reply layout from TAIL_SIZE: gasIndex, gasType, two-byte gasValue, setGasType,
+            // two-byte setGasValue.
+            gasIndex = ByteUtils.toByte(received, CommandFrame.TAIL_SIZE);
+            gasType = ByteUtils.toByte(received, CommandFrame.TAIL_SIZE + 1);
+            gasValue = ByteUtils.toShort(received, CommandFrame.TAIL_SIZE + 2, false);
+            setGasType = ByteUtils.toByte(received, CommandFrame.TAIL_SIZE + 4);
+            setGasValue = ByteUtils.toShort(received, CommandFrame.TAIL_SIZE + 5, false);
+            mParameters.add(gasIndex);
+            mParameters.add(gasType);
+            mParameters.add(gasValue);
+            mParameters.add(setGasType);
+            mParameters.add(setGasValue);
+            mState = SensorState.GET_SUCCESS;
+        } else {
+            changed = false;
+            // After a set, the local values become the new baseline, and gasIndex keeps its read
+            // value.
+            mParameters.clear();
+            mParameters.add(gasIndex);
+            mParameters.add(gasType);
+            mParameters.add(gasValue);
+            mParameters.add(setGasType);
+            mParameters.add(setGasValue);
+            mState = SensorState.SET_SUCCESS;
+        }
+        return mState;
+    }
+
+    @Override
+    public void restore(int index) {
+        // index is ignored, and all four values return to the last read.
+        gasType = (byte) mParameters.get(1);
+        gasValue = (short) mParameters.get(2);
+        setGasType = (byte) mParameters.get(3);
+        setGasValue = (short) mParameters.get(4);
+        changed = false;
+    }
+
+    public short getGasValue() {
+        return gasValue;
+    }
+
+    public byte getGasType() {
+        return gasType;
+    }
+
+    public short getSetGasValue() {
+        return setGasValue;
+    }
+
+    public byte getSetGasType() {
+        return setGasType;
+    }
+
+    public byte getGasIndex() {
+        return gasIndex;
+    }
+
+    public boolean isGetTypeMatched() {
+        return gasIndex == gasType;
+    }
+}

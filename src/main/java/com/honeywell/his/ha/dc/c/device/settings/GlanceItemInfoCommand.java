@@ -1,0 +1,103 @@
+package com.honeywell.his.ha.dc.c.device.settings;
+
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+
+public class GlanceItemInfoCommand extends AbstractCalCommand
+{
+
+    private byte itemIndex;
+    private byte status;
+    private boolean flag;
+    private String itemName;
+
+    public GlanceItemInfoCommand(byte index)
+    {
+        this.readCommand = DeviceCommand.GLANCE_ITEM_INFO_GET;
+        this.itemIndex = index;
+        this.receivedBytes = new byte[1];
+        this.receivedBytes[0] = itemIndex;
+    }
+
+    @Override
+    public CommandFrame buildFrame(boolean readFlag)
+    {
+        if (readFlag)
+        {
+            return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+        }
+        else
+        {
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.payload, this.writeCommand.getCmdVer());
+        }
+    }
+
+    @Override
+    public SensorState parseCommand(byte[] msg)
+    {
+        byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
+        DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
+
+        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        {
+            this.params.clear();
+
+            this.status = ByteUtils.byteAt(msg, CommandFrame.TAIL_SIZE);
+            this.params.add(this.status);
+
+            if (this.status == 1)
+            {
+                this.flag = ByteUtils.byteAt(msg, CommandFrame.TAIL_SIZE + 1) == 1;
+
+                byte[] nameData = ByteUtils.subBytes(msg, CommandFrame.TAIL_SIZE + 2, 40);
+                int i, j = 1;
+
+                // name length up to and including the first zero byte, one byte if there is none
+                for (i = 0; i < nameData.length; i++)
+                {
+                    if (nameData[i] == '\u0000')
+                    {
+                        j = i + 1;
+                        break;
+                    }
+                }
+
+                byte[] dstName = new byte[j];
+
+                System.arraycopy(nameData, 0, dstName, 0, j);
+
+                this.itemName = ByteUtils.bytesToString(dstName);
+
+                this.params.add(this.flag);
+                this.params.add(this.itemName);
+            }
+
+            this.state = SensorState.GET_SUCCESS;
+        }
+        else
+        {
+            this.changed = false;
+            this.state = SensorState.SET_SUCCESS;
+        }
+
+        return this.state;
+    }
+
+    public byte getItemIndex()
+    {
+        return this.itemIndex;
+    }
+
+    public String getItemName()
+    {
+        return this.itemName;
+    }
+
+    public boolean getFlag()
+    {
+        return this.flag;
+    }
+}

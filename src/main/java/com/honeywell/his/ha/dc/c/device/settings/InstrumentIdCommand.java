@@ -1,0 +1,63 @@
+package com.honeywell.his.ha.dc.c.device.settings;
+
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+
+/**
+ * Read only: writeCommand is also the get command, and buildFrame always sends a read frame
+ * whatever readFlag says.
+ */
+public class InstrumentIdCommand extends AbstractCalCommand
+{
+
+    public InstrumentIdCommand()
+    {
+        this.readCommand = DeviceCommand.INSTRUMENT_ID_GET;
+        this.writeCommand = DeviceCommand.INSTRUMENT_ID_GET;
+    }
+
+    @Override
+    public CommandFrame buildFrame(boolean readFlag)
+    {
+        return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+    }
+
+    private int instrumentId;
+
+    @Override
+    public SensorState parseCommand(byte[] msg)
+    {
+        byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
+        DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
+
+        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        {
+            this.params.clear();
+
+            // The ID comes from four payload bytes at TAIL_SIZE. params stays empty after a read;
+            // only the non-read branch stores the ID there.
+            this.instrumentId = ByteUtils.bytesToInt(msg, CommandFrame.TAIL_SIZE, false);
+
+            this.state = SensorState.GET_SUCCESS;
+        }
+        else
+        {
+            this.changed = false;
+
+            this.params.clear();
+            this.params.add(this.instrumentId);
+
+            this.state = SensorState.SET_SUCCESS;
+        }
+
+        return this.state;
+    }
+
+    public int getInstrumentId()
+    {
+        return this.instrumentId;
+    }
+}

@@ -1,0 +1,27 @@
+package com.honeywell.his.ha.dc.c.device.settings;
+
+import com.honeywell.his.device.command.ByteEnumSetting;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
+
+/**
+ * Device calibration parameter 'LANGUAGE_INDEX's command
+ */
+public class LanguageIndexSetting extends ByteEnumSetting
+{
+
+
+    public LanguageIndexSetting()
+    {
+        super(DeviceCommand.LANGUAGE_INDEX_GET, DeviceCommand.LANGUAGE_INDEX_SET);
+    }
+
+
+    @Override
+    public int parseCmdIndex(byte[] returnData)
+    {
+        // returnData goes to fromValue whole. The other settings cut the command bytes out at
+        // CMD_OFFSET and CMD_LENGTH first.
+        DeviceCommand dc = DeviceCommand.fromValue(returnData, true);
+        return dc.getCmdIndex();
+    }
+}

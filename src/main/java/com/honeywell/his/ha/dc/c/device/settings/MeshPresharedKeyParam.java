@@ -1,0 +1,136 @@
+package com.honeywell.his.ha.dc.c.device.settings;
+
+import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.GET_SUCCESS;
+import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.SET_SUCCESS;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.core.comm.result.CommandResult;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.device.command.CalParamItem;
+import com.honeywell.his.ha.dc.core.protocol.command.type.CommandType;
+import com.honeywell.his.ha.dc.data.packet.CommandPacket;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+
+import java.util.List;
+
+/**
+ * Holds a preshared key in a fixed 32-byte field. params[0] keeps the last key read or written as
+ * the baseline.
+ */
+public class MeshPresharedKeyParam extends AbstractCalCommand {
+	private String presharedKey;
+
+	public MeshPresharedKeyParam() {
+		writeCommand = CommandType.MESH_PRESHARED_KEY_GET;
+		readCommand = CommandType.MESH_PRESHARED_KEY_SET;
+		payload = new byte[32];
+	}
+
+	private void checkChanged() {
+		String oldKey = (String) params.get(0);
+		if (!presharedKey.equals(oldKey)) {
+			this.changed = true;
+		} else {
+			this.changed = false;
+		}
+	}
+
+	private void clearBuffer() {
+		for (int i = 0; i < payload.length; i++) {
+			payload[i] = 0;
+		}
+	}
+
+	@Override
+	public CommandPacket buildPacket(boolean packCmd) {
+		if (packCmd) {
+			return new CommandPacket(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+		}
+		// Zeroing first means a key shorter than the previous one leaves no old bytes behind. The
+		// zero tail is also where parseResponse stops reading.
+		clearBuffer();
+
+		// Requires a key from a read or from setPresharedKey. Both keep it at 32 chars or fewer,
+		// so it fits payload. Each char is sent as its low 8 bits.
+		for (int i = 0; i < presharedKey.length(); i++) {
+			payload[i] = (byte) presharedKey.charAt(i);
+		}
+
+		return new CommandPacket(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+	}
+
+	@Override
+	public List<CalParamItem> getChangedItems() {
+		items.clear();
+		itemTags.clear();
+
+		String oldOption = (String) params.get(0);
+		if (!this.presharedKey.equals(oldOption)) {
+			CalParamItem deviceSetting = new CalParamItem();
+			deviceSetting.setValue(presharedKey);
+			deviceSetting.setUnit(oldOption);
+			deviceSetting.setEnabled(false);
+			deviceSetting.setText(MCSApplication.getInstance().getString(R.string.text_preshared_key));
+			items.add(deviceSetting);
+
+			// The tag is {0, old key}. revertItem restores the old key only for tag 0.
+			Object[] objs = new Object[] {0, oldOption};
+			itemTags.add(objs);
+		}
+
+		return items;
+	}
+
+	@Override
+	public void revertItem(int index){
+		Object[] objs = itemTags.get(index);
+		int bitIndex = (Integer) objs[0];
+		if (bitIndex == 0) {
+			setPresharedKey((String) objs[1]);
+		}
+	}
+
+	@Override
+	public CommandResult parseResponse(byte[] data) {
+		CommandType cmd = CommandType.fromValue(ByteUtils.subBytes(data, CommandPacket.CMD_OFFSET, CommandPacket.CMD_LENGTH), true);
+		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
+			params.clear();
+			byte[] recv = ByteUtils.subBytes(data, CommandPacket.DATA_OFFSET, 32);
+			StringBuffer sb = new StringBuffer("");
+			// Reading stops at the first zero byte. A key that fills all 32 bytes has no
+			// terminator and is read whole.
+			for (int i = 0; i < recv.length; i++) {
+				if (recv[i] == 0) {
+					break;
+				}
+				sb.append((char) recv[i]);
+			}
+			presharedKey = sb.toString();
+			params.add(sb.toString());
+			this.state = GET_SUCCESS;
+		} else {
+			// Any other reply is the write acknowledgement, and the key that was sent becomes the
+			// new baseline.
+			this.changed = false;
+			params.clear();
+			params.add(presharedKey);
+			this.state = SET_SUCCESS;
+		}
+		return this.state;
+	}
+
+	public String getPresharedKey() {
+		return presharedKey;
+	}
+
+	public void setPresharedKey(String presharedKey) {
+		// Longer keys are cut to 32 chars to match the payload size.
+		if (presharedKey.length() > 32)
+			this.presharedKey = presharedKey.substring(0, 32);
+		else
+			this.presharedKey = presharedKey;
+		checkChanged();
+	}
+
+}

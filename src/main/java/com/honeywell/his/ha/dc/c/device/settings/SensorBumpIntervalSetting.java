@@ -1,0 +1,145 @@
+package com.honeywell.his.ha.dc.c.device.settings;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.device.command.CalParamItem;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+
+import java.util.List;
+
+/**
+ * Device calibration parameter 'SENSOR_BUMP_INTERVAL's available value command
+ */
+public class SensorBumpIntervalSetting extends AbstractCalCommand
+{
+    /**
+     * writeCommand holds the GET command and readCommand the SET command; parseResponse and
+     * buildFrame choose between them in that sense.
+     */
+    private short interval;
+    private int sensorIndex;
+
+    /**
+     * Get frames carry only the sensor index. Set frames carry the index followed by the two-byte
+     * interval, so payload is three bytes.
+     */
+    public SensorBumpIntervalSetting(int sensorIndex)
+    {
+        writeCommand = DeviceCommand.SENSOR_BUMP_INTERVAL_GET;
+        readCommand = DeviceCommand.SENSOR_BUMP_INTERVAL_SET;
+        receivedBytes = new byte[]{(byte)sensorIndex};
+        this.sensorIndex = sensorIndex;
+        payload = new byte[3];
+    }
+
+    @Override
+    public SensorState parseResponse(byte[] returnValue)
+    {
+
+        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH), true);
+        if (dc.getCmdIndex() == writeCommand.getCmdIndex())
+        {
+            params.clear();
+            // The interval starts one byte into the payload; the first payload byte is not read.
+            interval = ByteUtils.bytesToShort(returnValue, CommandFrame.PAYLOAD_OFFSET + 1 , false);
+            params.add(interval);
+            state = SensorState.GET_SUCCESS;
+        }
+        else
+        {
+            // Any other command is taken as a set acknowledgement. The sent interval becomes the
+            // stored device value and changed is cleared.
+            changed = false;
+            params.clear();
+            params.add(interval);
+            state = SensorState.SET_SUCCESS;
+        }
+        return state;
+    }
+
+    @Override
+    public CommandFrame buildFrame(boolean get)
+    {
+       if(get)
+       {
+           return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+       }
+       else
+       {
+           payload[0] = (byte)sensorIndex;
+           System.arraycopy(ByteUtils.shortToBytes(interval),0, payload, 1, 2);
+
+           return  new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+       }
+    }
+
+    @Override
+    public void setOptions(String[] values)
+    {
+        // Exactly one value is accepted. Text that is not a short, such as "40000" beyond 32767,
+        // leaves interval and changed untouched.
+        try
+        {
+            if(values != null && values.length ==1)
+                setInterval(Short.parseShort(values[0]));
+        }
+        catch(Exception e)
+        {
+            // invalid input is ignored
+        }
+
+    }
+
+
+    @Override
+    public String[] getOptions()
+    {
+
+        return new String[]{String.valueOf(interval)};
+    }
+
+    @Override
+    public void applyItem(int index)
+    {
+        // Restores the device value that buildItems tagged, which clears changed.
+        setInterval((Short)itemTags.get(index)[0]);
+    }
+
+    @Override
+    public List<CalParamItem> buildItems()
+    {
+        items.clear();
+        itemTags.clear();
+        CalParamItem item = new CalParamItem();
+        item.setValue(String.valueOf(interval));
+        // Needs params filled by a GET response; the entry is a boxed Short.
+        short oldValue = (Short)params.get(0);
+        item.setUnit(String.valueOf(oldValue));
+        item.setIndex(sensorIndex);
+        item.setText(MCSApplication.getInstance().getString(R.string.bump_interval));
+        items.add(item);
+        Object[] tags = {oldValue};
+        itemTags.add(tags);
+
+        return items;
+    }
+
+    public short getInterval()
+    {
+        return interval;
+    }
+
+    public void setInterval(short interval)
+    {
+        this.interval = interval;
+        short oldValue = (Short)params.get(0);
+        if(this.interval != oldValue)
+            changed = true;
+        else
+            changed = false;
+    }
+}

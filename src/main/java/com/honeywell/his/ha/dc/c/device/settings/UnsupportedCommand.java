@@ -1,0 +1,17 @@
+package com.honeywell.his.ha.dc.c.device.settings;
+
+import com.honeywell.his.device.command.AbstractCalCommand;
+
+/**
+ * Stands in for a setting the device does not support.
+ */
+public class UnsupportedCommand extends AbstractCalCommand {
+
+    public UnsupportedCommand() {
+    }
+
+    public void notSupported(boolean getCmd) {
+        // Throwing null raises a NullPointerException every time.
+        throw null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.honeywell.his.ha.dc.c.event;
+
+/**
+ * The type Idle state.
+ */
+public class IdleState {
+}

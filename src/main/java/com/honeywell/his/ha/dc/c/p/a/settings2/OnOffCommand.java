@@ -1,0 +1,32 @@
+package com.honeywell.his.ha.dc.c.p.a.settings2;
+
+import com.honeywell.his.device.command.CalParamItem;
+import com.honeywell.his.ha.dc.MCSApplication;
+
+import java.util.List;
+
+/**
+ * Always reports the radio power as one On/Off item, with the old state in the unit slot. No tag
+ * is added, so itemTags is left empty.
+ */
+public class OnOffCommand extends RadioPowerSetting {
+
+    @Override
+    public List<CalParamItem> getChangedItems() {
+        items.clear();
+        itemTags.clear();
+        boolean oRadioPower = (boolean)params.get(0);
+        CalParamItem item = new CalParamItem();
+        item.setValue(this.radioPower ? "On" : "Off");
+        item.setUnit(oRadioPower ? "On" : "Off");
+        item.setEnabled(false);
+        item.setText(MCSApplication.getInstance().getString(2131755523));
+        items.add(item);
+        return items;
+    }
+
+    @Override
+    public void setRadioPower(boolean radioPower) {
+        super.setRadioPower(radioPower);
+    }
+}

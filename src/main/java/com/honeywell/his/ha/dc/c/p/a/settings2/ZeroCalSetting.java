@@ -1,0 +1,94 @@
+package com.honeywell.his.ha.dc.c.p.a.settings2;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.instrument.command.CommandCode;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.device.command.CalParamItem;
+import com.honeywell.his.ha.dc.core.state.result.CommandResult;
+import com.honeywell.his.ha.dc.data.packet.Packet;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+
+import java.util.List;
+
+/**
+ * 归零校准设置项
+ * 
+ * 
+ */
+public class ZeroCalSetting extends AbstractCalCommand {
+
+    private boolean enabled;
+
+    public ZeroCalSetting() {
+        this.readCommand = this.writeCommand = CommandCode.ZERO_CAL_GET_AND_SET;
+        this.receivedBytes = new byte[]{0};
+        this.payload = new byte[]{1, 0};
+    }
+
+    @Override
+    public Packet buildPacket(boolean isWriteCmd) {
+        if (isWriteCmd) {
+            return new Packet(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        } else {
+            this.payload[1] = (enabled) ? (byte) 1 : (byte) 0;
+            return new Packet(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+        }
+    }
+
+    @Override
+    public List<CalParamItem> getItems() {
+        items.clear();
+        itemTags.clear();
+
+        boolean originalEnabled = (Boolean) params.get(0);
+        CalParamItem item;
+        item = new CalParamItem();
+        item.setValue((enabled) ? "On" : "Off");
+        item.setUnit((originalEnabled) ? "On" : "Off");
+        item.setText(MCSApplication.getInstance().getString(
+            R.string.sensor_profile_zero_calibration));
+        item.setEnabled(false);
+        items.add(item);
+        return items;
+    }
+
+    @Override
+    public CommandResult parseResponse(byte[] data) {
+        byte status = ByteUtils.getByte(data, Packet.DATA_OFFSET);
+        if (status == 0) {
+            // 收到读取命令的响应
+            params.clear();
+            boolean enabledValue = ((ByteUtils.getByte(data, Packet.DATA_OFFSET + 1) == 1) ? true : false);
+            enabled = enabledValue;
+            params.add(enabledValue);
+            this.state = CommandResult.GET_SUCCESS;
+        } else {
+            // 收到写入命令的响应
+            changed = false;
+            this.params.clear();
+            params.add(enabled);
+            this.state = CommandResult.SET_SUCCESS;
+        }
+        return this.state;
+    }
+
+    @Override
+    public void selectItem(int index) {
+        this.setEnabled((Boolean) params.get(0));
+    }
+
+    public boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        boolean originalEnabled = (Boolean) params.get(0);
+        if (this.enabled != originalEnabled) {
+            changed = true;
+        } else {
+            changed = false;
+        }
+    }
+}

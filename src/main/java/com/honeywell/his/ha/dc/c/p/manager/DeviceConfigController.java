@@ -1,0 +1,321 @@
+package com.honeywell.his.ha.dc.c.p.manager;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.device.command.ConfigTaskBase;
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.core.device.DeviceConnector;
+import com.honeywell.his.ha.dc.c.event.ErrorCode;
+import com.honeywell.his.ha.dc.c.p.device.DeviceFactory;
+import com.honeywell.his.ha.dc.c.p.model.TransferResult;
+import com.honeywell.his.ha.dc.configurator.BaseConfigurator;
+import com.honeywell.his.ha.dc.framework.app.DeviceManager;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *
+ *
+ * 设备配置控制器
+ *
+ * DeviceConfigController
+ *
+ */
+public class DeviceConfigController implements DeviceConnector.DataListener {
+
+    private ConfigTaskBase bleDevice;
+
+    private DeviceConnector connection;
+
+    private BaseDevice deviceInfo;
+
+    protected SetupItem screen;
+
+    protected BaseConfigurator uiCallback;
+
+    //上下文
+    private Context context;
+
+    /**
+     * Set true once a transfer runs out of commands and false after a failed reply or an error;
+     * nothing here sets it when a transfer starts.
+     */
+    private boolean busy = false;
+
+    /**
+     * Builds the task, its review screen and the connection for one device. DeviceViewFactory
+     * throws for an UNKNOWN device class, so construction fails for such a device.
+     */
+    public DeviceConfigController(Context context, BaseDevice deviceInfo) {
+        this.context = context;
+        this.deviceInfo = deviceInfo;
+        new PendingQueue(context);
+        bleDevice = DeviceFactory.createDevice(context, deviceInfo);
+        screen = DeviceViewFactory.create(context, bleDevice, deviceInfo);
+        connection = DeviceManager.getInstance(context).getController(deviceInfo);
+        uiCallback = DeviceManager.getInstance(context).getDeviceController(this, deviceInfo);
+    }
+
+    /**
+     * Detaches this controller from the connection, so onData and onError stop arriving.
+     */
+    private void stopWatchdog() {
+        connection.removeListener(this);
+    }
+
+    private Listener listener;
+
+
+    /**
+     * Attaches this controller to the connection, so it receives onData and onError.
+     */
+    private void notifyConnection() {
+        connection.addListener(this);
+    }
+
+    public void showMessage(String message, boolean isFinished) {
+        if (uiCallback != null) {
+            uiCallback.exportToFile(message, isFinished);
+        }
+
+    }
+
+    public BaseDevice getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    /**
+     * Never returns null; with no task the list is empty.
+     */
+    public List<AbstractCalCommand> getCommands() {
+        return bleDevice != null ? bleDevice.collectEnabledItems() : new ArrayList<AbstractCalCommand>();
+    }
+
+    public ConfigTaskBase getBleDevice() {
+        return bleDevice;
+    }
+
+    public SetupItem getScreen() {
+        return screen;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public boolean isConnected() {
+        return bleDevice.isReady();
+    }
+
+    public void showUri(Uri uri) {
+        if (uiCallback != null) {
+            uiCallback.importConfig(uri);
+        }
+    }
+
+    public boolean isReady() {
+        return bleDevice.isBusy();
+    }
+
+    public void close() {
+        notifyConnection();
+        listener = null;
+    }
+
+    /**
+     * Drives the request chain. Each successful or in-progress reply sends the packet for the
+     * task's current item, until no item is left or a reply fails.
+     */
+    @Override
+    public void onData(byte[] data, int size) {
+        SensorState cmdState = bleDevice.parseResponse(data);
+        if (cmdState == SensorState.GET_SUCCESS
+                || cmdState == SensorState.SET_SUCCESS
+                || cmdState == SensorState.GETTING
+                || cmdState == SensorState.SETTING) {
+            if (bleDevice.findCurrentItem() != null) {
+                final AbstractCalCommand command = bleDevice.findCurrentItem();
+                // A count of zero marks the get phase. The packet is then built as a read and the
+                // item's start time is the wait; otherwise the end time is used.
+                final boolean isGet = bleDevice.getCount() == 0;
+                long wait = isGet ? command.getStartTime() : command.getEndTime();
+                // The wait is in milliseconds, as postDelayed takes it. Zero or less sends at
+                // once, on the calling thread.
+                if (wait > 0) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            connection.sendRequest(command.buildPacket(isGet), true);
+                        }
+                    }, wait);
+                } else {
+                    connection.sendRequest(command.buildPacket(isGet), true);
+                }
+            } else if (bleDevice.hasActiveIds()) {
+                // no command left; finish once the extra task is done
+                bleDevice.startDoExtraTask(new ConfigTaskBase.ExtraTaskCallback() {
+                    @Override
+                    public void onFinished() {
+                        bleDevice.stopConfiguration();
+                        setBusy(true);
+                        if (listener != null) {
+                            listener.onSuccess();
+                        }
+                        // Message 1 makes handleMessage attach this controller to the connection
+                        // again about 100 ms later. The other end paths send the same message.
+                        handler.sendEmptyMessageDelayed(1, 100);
+                    }
+                });
+            } else {
+                Log.log(Log.LogLevel.ERROR, "mtag", "onBleCmdResponseData: 4444444");
+                bleDevice.stopConfiguration();
+                setBusy(true);
+                if (listener != null) {
+                    listener.onSuccess();
+                }
+                handler.sendEmptyMessageDelayed(1, 100);
+            }
+        } else {
+            // Any parsed state other than the four above ends the transfer as DATA_TRANSFER_ERROR.
+            Log.log(Log.LogLevel.ERROR, "mtag", "onBleCmdResponseData: 555555");
+            bleDevice.stopConfiguration();
+            setBusy(false);
+            if (listener != null) {
+                listener.onFailure(TransferResult.DATA_TRANSFER_ERROR.getReason());
+            }
+            handler.sendEmptyMessageDelayed(1, 100);
+        }
+
+    }
+
+    /**
+     * A connection error ends the transfer like a failed reply, but passes the error code's own
+     * reason.
+     */
+    @Override
+    public void onError(ErrorCode errorCode) {
+        bleDevice.stopConfiguration();
+        setBusy(false);
+        if (listener != null) {
+            listener.onFailure(errorCode.getReason());
+        }
+        handler.sendEmptyMessageDelayed(1, 100);
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    /**
+     * This Handler is made with the no-argument constructor, so it binds to the looper of the
+     * thread that builds the controller. That thread must have a Looper.
+     */
+    private Handler handler = new Handler() {
+
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                notifyConnection();
+            }
+
+        }
+    };
+
+    /**
+     * Starts a read from the device as a first, non-retry attempt.
+     */
+    public boolean startDownloadConfiguration(Listener listener) {
+        return startDownloadConfiguration(listener, false);
+    }
+
+
+    /**
+     * Returns true only once the first read packet is sent. The connection is looked up again on
+     * every call instead of reusing the one from the constructor.
+     */
+    public boolean startDownloadConfiguration(Listener listener, boolean isRetry) {
+        this.listener = listener;
+        connection = DeviceManager.getInstance(context).getController(deviceInfo);
+        Log.log(Log.LogLevel.ERROR, "mtag", "startDownloadConfiguration: " + connection);
+        stopWatchdog();
+        if (connection != null) {
+            bleDevice.beginGetPhase();
+            final AbstractCalCommand command = bleDevice.findCurrentItem();
+            if (command != null) {
+                if (connection.sendRequest(command.buildPacket(true), true)) {
+                    return true;
+                }
+            }
+            // Reached when no item is current or the send fails. The listener gets a failure and
+            // false is returned.
+            if (this.listener != null) {
+                this.listener.onFailure(context.getString(2131755771));
+            }
+        }
+        if (connection == null) {
+            notifyConnection();
+        }
+        return false;
+    }
+
+    /**
+     * Writes only when the task reports finished. Otherwise the listener gets NO_VALUE_CHANGED,
+     * nothing is sent, and true is returned.
+     */
+    public boolean startUpload(Listener listener) {
+        this.listener = listener;
+        if (bleDevice.isFinished()) {
+            connection = DeviceManager.getInstance(context).getController(deviceInfo);
+            stopWatchdog();
+            if (connection != null) {
+                // Unlike the download path, a failed send here does not call onFailure; the method
+                // only returns false.
+                bleDevice.beginSetPhase();
+                final AbstractCalCommand command = bleDevice.findCurrentItem();
+                if (command != null) {
+                    if (connection.sendRequest(command.buildPacket(true), true)) {
+                        return true;
+                    }
+                }
+            }
+            if (connection == null) {
+                notifyConnection();
+            }
+            return false;
+        } else {
+            if (this.listener != null) {
+                this.listener.onFailure(TransferResult.NO_VALUE_CHANGED.getReason());
+            }
+        }
+        return true;
+
+    }
+
+    /**
+     * Tells the caller how a download or upload ended. The reasons come from TransferResult,
+     * ErrorCode or a string resource.
+     */
+    public interface Listener {
+        /**
+         * Success.
+         */
+        void onSuccess();
+
+        /**
+         * Failure.
+         *
+         * @param message the message
+         */
+        void onFailure(String message);
+
+
+    }
+}

@@ -1,0 +1,209 @@
+package com.honeywell.his.ha.dc.calibration.bump;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.core.device.DeviceConnector;
+import com.honeywell.his.ha.dc.c.event.DeviceError;
+import com.honeywell.his.ha.dc.c.p.model.TransferResult;
+import com.honeywell.his.ha.dc.framework.app.DeviceManager;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.util.Log;
+
+/**
+ * CalBump loaded and uploaded management
+ *
+ */
+public class CalBumpSession implements DeviceConnector.DataListener {
+
+    /**
+     * Runs one calibration get or set exchange with the device and reports the outcome to a
+     * listener.
+     */
+    private BaseDevice sensorInfo;
+    private CalBumpCommandManager commandManager;
+    private DeviceConnector bleConnection;
+    private CalBumpListener listener;
+    private Context context;
+
+    /**
+     * Message 1 re-adds this object as a data listener; posted 100 ms after each exchange ends.
+     */
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    registerListener();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * @Description  loaded / upload of callbacks
+     */
+    public interface CalBumpListener {
+        void onSuccess();
+
+        void onError(String error);
+    }
+
+    /**
+     * @param context  context
+     * @param sensorInfo sensorInfo
+     */
+    public CalBumpSession(Context context, BaseDevice sensorInfo) {
+        this.context = context;
+        this.sensorInfo = sensorInfo;
+
+        commandManager = new CalBumpCommandManager(context);
+        bleConnection = DeviceManager.getInstance(context).getController(sensorInfo);
+    }
+
+    private void unregisterListener() {
+        bleConnection.removeListener(this);
+    }
+
+    private void registerListener() {
+        bleConnection.addListener(this);
+    }
+
+    public CalBumpCommandManager getCommandManager() {
+        return commandManager;
+    }
+
+    /**
+     * @Description  loaded CalBump configuration
+     */
+    public boolean startDownload(CalBumpListener listener) {
+        return startDownloadCalBump(listener, false);
+    }
+
+    /**
+     * @Description loaded CalBump configuration
+     */
+    public boolean startDownloadCalBump(CalBumpListener listener, boolean all) {
+
+        this.listener = listener;
+
+        bleConnection = DeviceManager.getInstance(context).getController(sensorInfo);
+        Log.log(Log.LogLevel.ERROR, "mtag", "startDownloadCalBump: " + bleConnection);
+        // The listener is removed before the first request is sent.
+        unregisterListener();
+
+        if (bleConnection != null) {
+
+            commandManager.startGetConfig();
+
+            AbstractCalCommand _command = commandManager.selectCurrentCommand();
+
+            // A null command means nothing was sent, and the method returns false.
+            if (_command != null) {
+                byte[] _request = _command.buildRequest(true);
+                if (bleConnection.sendRequest(_request, true)) {
+                    return true;
+                }
+
+            }
+        }
+
+        if (bleConnection == null) {
+            registerListener();
+        }
+
+
+        return false;
+    }
+
+    /**
+     * @Description upload CalBump configuration
+     */
+    public boolean startCalBumpSet(CalBumpListener listener) {
+        this.listener = listener;
+
+        bleConnection = DeviceManager.getInstance(context).getController(sensorInfo);
+        unregisterListener();
+
+        if (bleConnection != null) {
+            commandManager.startSetConfig();
+
+            AbstractCalCommand _command = commandManager.selectCurrentCommand();
+            if (_command != null) {
+                byte[] _request = _command.buildRequest(true);
+                if (bleConnection.sendRequest(_request, true)) {
+                    return true;
+                }
+
+            }
+        }
+
+        if (bleConnection == null) {
+            registerListener();
+        }
+
+        // Returns true whether or not a request was sent.
+        return true;
+    }
+
+    /*** Callback interface ********/
+    @Override
+    public void onData(byte[] message, int length) {
+
+        SensorState _result = commandManager.parseResponse(message);
+        // In-progress results keep the exchange going; a null next command means the sequence
+        // completed.
+        if (_result == SensorState.GET_SUCCESS || _result == SensorState.SET_SUCCESS || _result == SensorState.GETTING || _result == SensorState.SETTING) {
+            if (commandManager.selectCurrentCommand() != null) {
+                AbstractCalCommand _command = commandManager.selectCurrentCommand();
+                // The flag is true only in GET mode.
+                byte[] _request = _command.buildRequest(commandManager.getMode() == CalBumpCommandManager.TYPE_GET);
+                bleConnection.sendRequest(_request, true);
+
+
+            } else {
+                commandManager.stopConfiguration();
+                onFinish(true);
+                if (listener != null) {
+                    listener.onSuccess();
+                }
+                messageHandler.sendEmptyMessageDelayed(1, 100);
+
+            }
+        } else {
+            Log.log(Log.LogLevel.ERROR, "mtag", "onBleCmdResponseData: 555555");
+
+            commandManager.stopConfiguration();
+            onFinish(false);
+            if (listener != null) {
+                listener.onError(TransferResult.DATA_TRANSFER_ERROR.getReason());
+            }
+            messageHandler.sendEmptyMessageDelayed(1, 100);
+        }
+
+    }
+
+    @Override
+    public void onError(DeviceError errorCode) {
+
+        commandManager.stopConfiguration();
+        onFinish(false);
+        if (listener != null) {
+            listener.onError(errorCode.getReason());
+        }
+        messageHandler.sendEmptyMessageDelayed(1, 100);
+    }
+
+    /**
+     * @Description Open the connection ends, such as logout
+     */
+    public void onFinish(boolean isSuccess) {
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.honeywell.his.ha.dc.cmap.handler
+
+import cmap.bridge.handler.CommandHandler
+import com.honeywell.cmap.CMAPBridge
+import com.honeywell.his.ha.dc.app.rtm.RtmManager
+import com.honeywell.his.ha.dc.app.rtm.request.DMPermissionCheckMessage
+
+class PermissionCheckHandler : CommandHandler {
+
+    override fun handle(request: CMAPBridge.CMAPRequest?): Boolean {
+        RtmManager
+            .getInstance()
+            .sendRequest(
+                DMPermissionCheckMessage(),
+                PermissionCheckCallback(request)
+            )
+        return true
+    }
+}

@@ -1,0 +1,63 @@
+package com.honeywell.his.ha.dc.core.device;
+
+import com.honeywell.his.ha.dc.core.device.arearae.AreaRaeDevice;
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.ble.command.DeviceType;
+import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
+import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
+import com.honeywell.his.ha.dc.sensor.ble.BleDevice;
+import com.honeywell.his.ha.dc.instrument.MicroRaeInstrument;
+import com.honeywell.his.ha.dc.core.device.multirae.DeviceInfo;
+import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
+import com.honeywell.his.ha.dc.core.device.threegpid.ThreeGPidDevice;
+
+public class DeviceFactory {
+	
+	public static BaseDevice create(String address)
+	{
+    	switch (DeviceType.fromValue(address))
+    	{
+    	case AREA_RAE:
+    		return new AreaRaeDevice(address);
+    	case BW_Ultra:
+    		return new BwUltraDevice (address);
+    	case BW_SOLO:
+    		return new BWSoloDevice (address);
+    	case LAM:
+    		return new BleDevice (address);
+    	case MICRO_RAE:
+    		return new MicroRaeInstrument (address);
+		case MULTI_RAE:
+		case MULTI_RAE_:
+		case MULTI_RAE_Benzene:
+		case MULTI_RAE_PRO:
+		case MultiRAE_LITE_NEW1:
+		case MultiRAE_LITE_NEW2:
+		case MULTI_RAE_PRO_NEW:
+		case MULTI_RAE_NEW:
+		case MULTI_RAE_BENZENE_NEW:
+		case MULTIRAE_MARINE:
+		case MULTIRAE_ECO:
+		case MULTIRAE_IAQ:
+			return new DeviceInfo (address);
+    	case RACCOON_FLEX:
+		case RACCOON_ICON:
+
+    		return new RaccoonDevice (address);
+		case THREEGPID1:
+		case THREEGPID2:
+		case THREEGPID3:
+		case THREEGPID4:
+		case THREEGPID5:
+		case THREEGPID6:
+		case THREEGPID7:
+		case THREEGPID8:
+
+			return new ThreeGPidDevice(address);
+    	default:
+    		break;
+    	}
+    	
+    	return null;
+	}
+}

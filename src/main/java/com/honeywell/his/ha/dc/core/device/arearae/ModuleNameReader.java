@@ -1,0 +1,189 @@
+package com.honeywell.his.ha.dc.core.device.arearae;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.util.Log;
+import com.honeywell.his.ha.dc.core.device.DeviceConnector;
+import com.honeywell.his.ha.dc.command2.CommandType;
+import com.honeywell.his.ha.dc.command2.EmptyTextProvider;
+import com.honeywell.his.ha.dc.ble.command.BaseBleCommander;
+
+import java.util.Iterator;
+import java.util.UUID;
+
+/**
+ * Enables notifications one characteristic at a time. Each step advances on a descriptor write or
+ * after a 5 s timeout, and the sequence then falls back to reading the module name.
+ */
+public class ModuleNameReader extends BaseBleCommander {
+	private boolean isReadingModule;
+	private RetryRunnable readModuleRunnable;
+	private RetryRunnable retryRunnable;
+	private int retryCount2 = 0;
+
+	public ModuleNameReader(Context context, AreaRaeDevice dev) {
+		super(context, dev, new EmptyTextProvider());
+		createReadModuleRunnable();
+	}
+
+	private void scheduleRetry() {
+		// Arms retryRunnable before issuing the read, so a read that never completes is retried
+		// after 5 s.
+		if (!isReadingModule) {
+			uiHandler.postDelayed(retryRunnable, 5000L);
+			readCharacteristic(
+					((EmptyTextProvider) deviceFactory).getModuleServiceUuid(),
+					((EmptyTextProvider) deviceFactory).getModuleNameCharUuid());
+		}
+	}
+
+	@Override
+	protected void onServicesDiscovered() {
+		getLeService().prepareDevice(device.getAddress());
+	}
+
+	@Override
+	protected void onDeviceInfoComplete() {
+		if (!readDone) {
+			// Must pick the same characteristic that isDataCharacteristic treats as data in the
+			// current MTU mode.
+			if (usingDefaultMtu) {
+				readCharacteristic(
+						((EmptyTextProvider) deviceFactory).getAltServiceUuid(),
+						((EmptyTextProvider) deviceFactory).getAltDataCharUuid());
+			} else {
+				readCharacteristic(deviceFactory.getServiceUuid(), deviceFactory.getDataCharUuid());
+			}
+		}
+	}
+
+	@Override
+	protected void onDescriptorWritten() {
+		registerNotify();
+	}
+
+	// Enables notifications step by step, one characteristic per call
+	@Override
+	public void registerNotify() {
+		// Cancels the pending timeout, so at most one timeout from this method is waiting.
+		uiHandler.removeCallbacks(readModuleRunnable);
+		retryCount = 0;
+
+		String str1 = null;
+		String str2 = null;
+
+		// Steps 0 to 3 are the info characteristic, then the first, second and third notify
+		// characteristics. Any later step ends the sequence.
+		switch (retryCount2) {
+		case 0:
+			str1 = deviceFactory.getInfoServiceUuid();
+			str2 = deviceFactory.getInfoCharUuid();
+			break;
+		case 1:
+			str1 = deviceFactory.getServiceUuid();
+			str2 = deviceFactory.getFirstNotifyCharUuid();
+			break;
+		case 2:
+			str1 = deviceFactory.getServiceUuid();
+			str2 = deviceFactory.getSecondNotifyCharUuid();
+			break;
+		case 3:
+			str1 = deviceFactory.getServiceUuid();
+			str2 = deviceFactory.getThirdNotifyCharUuid();
+			break;
+		default:
+			notifyPending = false;
+		}
+
+		if (notifyPending) {
+			if ((str1 != null) && (str2 != null)) {
+				BluetoothGattService service = getLeService()
+						.getService(
+								device.getAddress(),
+								UUID.fromString(str1));
+				if (service != null) {
+					BluetoothGattCharacteristic localBluetoothGattCharacteristic = service
+							.getCharacteristic(UUID.fromString(str2));
+					if (localBluetoothGattCharacteristic != null) {
+						getLeService()
+								.setCharacteristicNotification(localBluetoothGattCharacteristic,
+										device.getAddress(), true);
+					} else {
+						scheduleRetry();
+					}
+				}
+			}
+			// The step advances even when the service or characteristic was missing, so a failed
+			// step is skipped rather than repeated.
+			this.retryCount2 += 1;
+			uiHandler.postDelayed(readModuleRunnable, 5000L);
+		} else {
+
+			Log.d(Log.LogLevel.ERROR, "kkkk",
+					"1111 : readCharacteristic  readModuleName");
+			scheduleRetry();
+		}
+	}
+
+	protected void createReadModuleRunnable() {
+		readModuleRunnable = new RetryReadTask(this);
+	}
+
+	@Override
+	public boolean sendRequest(CommandFrame frame, boolean showDialog) {
+		CommandType type = CommandType.fromValue(frame.getCMDByte(), false);
+		// Queueing the command index before sending lets isFrameComplete match the reply header
+		// against it.
+		commandQueue.addCommand(frame, type.getCmdIndex());
+		return super.sendRequest(frame, showDialog);
+	}
+
+	@Override
+	public boolean sendCommand(CommandFrame frame, int cmdType,
+			boolean needResponse) {
+		CommandType type = CommandType.fromValue(frame.getCMDByte(), false);
+		commandQueue.addCommand(frame, type.getCmdIndex());
+		return super.sendCommand(frame, cmdType, needResponse);
+	}
+
+	@Override
+	protected boolean isDataCharacteristic(String charUUID) {
+		if (usingDefaultMtu) {
+			return ((EmptyTextProvider) deviceFactory).getAltDataCharUuid().equals(charUUID);
+		}
+		return deviceFactory.getDataCharUuid().equals(charUUID);
+	}
+
+	@Override
+	protected boolean isFrameComplete() {
+		CommandType type = CommandType.fromValue(frameHeader, true);
+		int tempCmdType = commandQueue.getCurrentCmdIndex();
+		return type.getCmdIndex() == tempCmdType;
+	}
+
+	@Override
+	protected void onFrameReceived() {
+		synchronized (this) {
+			Iterator<DeviceConnector.DataListener> iterator = callbacks.iterator();
+			while (iterator.hasNext()) {
+				iterator.next().onData(receiveBuffer,
+						receiveLength);
+			}
+		}
+	}
+
+	@Override
+	protected void resetFlags() {
+		super.resetFlags();
+		// Restarts the notification sequence at step 0 and undoes the prepareDevice call from
+		// onServicesDiscovered.
+		retryCount2 = 0;
+		isReadingModule = false;
+		readDone = false;
+		getLeService().releaseDevice(device.getAddress());
+	}
+
+}

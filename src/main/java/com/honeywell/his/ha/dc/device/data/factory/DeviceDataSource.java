@@ -1,0 +1,47 @@
+package com.honeywell.his.ha.dc.device.data.factory;
+
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.c.c.datalog.LogFileInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
+import com.honeywell.his.ha.dc.files.device.DeviceAccess;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Common operations on one device's logs: reading files, file maps, connection, progress, start
+ * and stop, and parsed results.
+ */
+public interface DeviceDataSource {
+
+
+    public byte[] readFile(String fileName);
+    public Map<String, ? extends LogFileInfo> getDataMap();
+    public Map<String, ? extends LogFileInfo> getFileMap();
+    public LogHeader getFile(String fileName);
+    public String getFileName();
+    public boolean isConnected();
+    public void setMode(int mode);
+    public void start();
+    public void stop();
+    public void disconnect();
+
+    public int getProgress();
+    public BaseDevice getDeviceInfo();
+    public String getDeviceName();
+    public boolean hasAllFiles(List<String> needFiles);
+    /**
+     * The listener is told through onFinishParse when parsing finishes.
+     */
+    public void registerOnFinishParseFileManager(FinishParseListener onFinishParseFileManager);
+    public void reset();
+    public DeviceAccess getParsedData();
+    public List<String> getEventLogList();
+
+    /**
+     * Callback for when parsing of the device's files has finished.
+     */
+    public static interface FinishParseListener {
+        public void onFinishParse();
+    }
+}

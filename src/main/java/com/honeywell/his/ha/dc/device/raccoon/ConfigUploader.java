@@ -1,0 +1,41 @@
+package com.honeywell.his.ha.dc.device.raccoon;
+
+import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.checksum.Crc16;
+import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.TeaCipher;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+
+public class ConfigUploader extends FileUploadCommand {
+    public ConfigUploader() {
+        readCommand = RaccoonCommandType.CONFIG_TRANSFER;
+    }
+
+    @Override
+    public SensorState parse(byte[] received) {
+        int responseLength = DeviceCommand.parseLength(received) + 17;
+        if (sentLength != 0) {
+            defaultCrc = DeviceCommand.createFileUploadResponseCMD(ByteUtils.copyRange(received, 0, responseLength)).getFileSubDataCrc();
+        }
+        if (sentLength < payload2.length) {
+            return SensorState.SETTING;
+        }
+        return SensorState.SET_SUCCESS;
+    }
+
+    public void setPayload2(byte[] checksummedPayload) {
+        int len = checksummedPayload.length;
+        int per = 8;
+        int delta = per - len % per;
+        byte[] payload1 = new byte[len + delta];
+        System.arraycopy(checksummedPayload, 0, payload1, 0, len);
+        for (int i = 0; i < delta; i++) {
+            payload1[len + i] = 0x20;
+        }
+
+        TeaCipher.encrypt(payload1);
+
+        payload2 = payload1;
+        crc = Crc16.checksum(payload2);
+    }
+}

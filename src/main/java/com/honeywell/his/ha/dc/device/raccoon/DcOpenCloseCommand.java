@@ -1,0 +1,61 @@
+package com.honeywell.his.ha.dc.device.raccoon;
+
+import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+
+/**
+ * 开启/关闭DC命令类
+ *
+ */
+public class DcOpenCloseCommand extends AbstractCalCommand {
+    private int statusCode;
+
+    public DcOpenCloseCommand() {
+        //设置写命令为DC_OPEN
+        writeCommand = RaccoonCommandType.DC_OPEN;
+        //设置读命令为DC_CLOSE
+        readCommand = RaccoonCommandType.DC_CLOSE;
+        //设置接收byte数据长度为25
+        receivedBytes = new byte[25];
+        fillDefaultPayload();
+    }
+
+    /**
+     * 填充默认命令负载
+     */
+    private void fillDefaultPayload() {
+        receivedBytes[0] = '1';
+        receivedBytes[1] = '2';
+        for (int i = 2; i < 25; i++) {
+            receivedBytes[i] = '0';
+        }
+    }
+
+    @Override
+    public CommandFrame createCommand(boolean isWriting) {
+
+        if (isWriting) {
+            DeviceCommand CreateactionRequestCMD = DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), receivedBytes);
+            CreateactionRequestCMD.setParamShouldTransfer2AscBytes(false);
+            return CreateactionRequestCMD;
+        } else {
+            DeviceCommand CreateactionRequestCMD = DeviceCommand.createActionRequestCMD(readCommand.getCmdValue(), "12".getBytes());
+            CreateactionRequestCMD.setParamShouldTransfer2AscBytes(false);
+            return CreateactionRequestCMD;
+        }
+    }
+
+    @Override
+    public SensorState parse(byte[] bytes) {
+        statusCode = bytes[17];
+        params.clear();
+        params.add((byte) statusCode);
+        return state = SensorState.SET_SUCCESS;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,43 @@
+package com.honeywell.his.ha.dc.device.raccoon;
+
+import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+
+public abstract class FileUploadCommand extends AbstractCalCommand {
+    protected byte[] payload2;
+    protected int sentLength = 0;
+    protected boolean uploadStarted = false;
+    protected byte[] crc = new byte[2];
+    protected byte[] defaultCrc = new byte[]{(byte) 0xff, (byte) 0xff};
+
+    @Override
+    public CommandFrame createCommand(boolean isWriting) {
+        if (payload2 == null) {
+            return null;
+        }
+
+        byte[] crcBytes = uploadStarted ? defaultCrc : crc;
+        if (!uploadStarted) {
+            uploadStarted = true;
+            return DeviceCommand.createFileUploadRequestCMD(readCommand.getCmdValue(), crcBytes, payload2.length, null);
+        } else {
+            if (payload2.length - 1 > sentLength) {
+                int lengthToSend = Math.min(payload2.length - sentLength, 200);
+                byte[] toSend = ByteUtils.copyRange(payload2, sentLength, lengthToSend);
+                sentLength += lengthToSend;
+                return DeviceCommand.createFileUploadRequestCMD(readCommand.getCmdValue(), crcBytes, sentLength, toSend);
+            } else {
+                return null;
+            }
+        }
+    }
+
+
+    public void reset() {
+        sentLength = 0;
+        uploadStarted = false;
+        defaultCrc = new byte[]{(byte) 0xff, (byte) 0xff};
+    }
+}

@@ -1,0 +1,64 @@
+package com.honeywell.his.ha.dc.device.raccoon;
+
+import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.util.Log;
+import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+
+/**
+ * 下载解析数据日志
+ * <p>
+ *
+ */
+public class LogDataDownloader extends FileDownloadCommand {
+
+    public LogDataDownloader() {
+        writeCommand = RaccoonCommandType.DOWNLOAD_DATA_LOG;
+    }
+
+    @Override
+    public SensorState parse(byte[] bytes) {
+        int lengthCurrentPacket = DeviceCommand.parseLength(bytes);
+        byte[] cmd = DeviceCommand.getCmd(bytes);
+        if (RaccoonCommandType.fromValue(cmd) == writeCommand) {
+            //解析DC Data Log command response
+            DeviceCommand responseCMD = DeviceCommand.createFileDownloadResponseCMD(ByteUtils.copyRange(bytes, 0, 17 + lengthCurrentPacket));
+            if (totalLength == -1) {
+                //把Data Log文件的总长度存到totalLength里面
+                totalLength = responseCMD.getCurrentFileOffset();
+                //累积数据初始值为0
+                currentOffset = 0;
+                if (totalLength <= 0) {
+                    return SensorState.GET_FAILED;
+                } else {
+                    dataBuffer = new byte[totalLength];
+                    state = SensorState.GETTING;
+                }
+
+            } else {
+                //log数据文件CRC校验值为每次响应中的crc值
+                crc = responseCMD.getFileSubDataCrc();
+                int offset = currentOffset;
+                currentOffset = responseCMD.getCurrentFileOffset();
+                byte[] subData = responseCMD.getIcapData();
+                if (subData == null || dataBuffer == null || offset < 0 || currentOffset < offset
+                        || currentOffset - offset > subData.length || currentOffset > dataBuffer.length) {
+                    return SensorState.GET_FAILED;
+                } else {
+                    System.arraycopy(subData, 0, dataBuffer, offset, currentOffset - offset);
+                    if (currentOffset >= totalLength) {
+                        state = SensorState.GET_SUCCESS;
+                    } else {
+                        state = SensorState.GETTING;
+                    }
+                }
+            }
+
+        } else if (RaccoonCommandType.fromValue(cmd) != readCommand) {
+            Log.log(Log.LogLevel.ERROR, "kkkk", "Can not parse data because if an unknown cmd: " + ByteUtils.toHexString(cmd));
+        }
+
+        return state;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.honeywell.his.ha.dc.files.device;
+
+import com.honeywell.his.ha.dc.eventlog2.EventLog;
+import com.honeywell.his.ha.dc.c.c.datalog.LogData;
+import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
+import com.honeywell.his.ha.dc.framework.app.ReportData;
+
+/**
+ * DeviceFactory returns this type for every supported model family, so callers work through it
+ * alone.
+ */
+public interface DeviceAccess {
+    String getDeviceId();
+    String getModelName();
+    
+    LogHeader getSensorData(String sensor);
+    LogData getSettings(String key);
+
+    String getFirmwareVersion();
+    void setCallback(EventLog eventLog);
+
+    void disconnect();
+
+    boolean hasPermission(String permission);
+    ReportData getPermissionState(String permission);
+    void requestPermissions(String[] permissions, int requestCode);
+
+    String getSerialNumber();
+}

@@ -1,0 +1,58 @@
+package com.honeywell.his.ha.dc.files.device;
+
+import android.content.Context;
+
+import com.honeywell.his.ha.dc.core.base.files.device.arearae.AreaRaeDevice;
+import com.honeywell.his.ha.dc.core.base.files.device.lam.LamDevice;
+import com.honeywell.his.ha.dc.core.base.files.device.microrae.MicroRaeDevice;
+import com.honeywell.his.ha.dc.core.base.files.device.multirae.MultiRaeDevice;
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.ble.command.DeviceType;
+
+public class DeviceFactory {
+
+    /**
+     * Throws for UNKNOWN but returns null for any type not listed below, so callers must handle
+     * both.
+     */
+    public static DeviceAccess createDevice(Context context, BaseDevice baseDevice, int settingType) {
+        DeviceAccess deviceObj = null;
+
+        // The model name string alone decides which implementation is built.
+        DeviceType deviceType = DeviceType.fromValue(baseDevice.getModelName());
+
+        switch (deviceType) {
+            case AREA_RAE:
+                    deviceObj = new AreaRaeDevice(context, baseDevice, settingType);
+                break;
+            case MULTI_RAE_PRO:
+            // All of these model variants share the MultiRaeDevice implementation.
+            case MULTI_RAE:
+            case MULTI_RAE_:
+            case MULTI_RAE_Benzene:
+            case MultiRAE_LITE_NEW1:
+            case MULTI_RAE_PRO_NEW:
+            case MULTI_RAE_NEW:
+            case MultiRAE_LITE_NEW2:
+            case MULTI_RAE_BENZENE_NEW:
+            case MULTIRAE_MARINE:
+            case MULTIRAE_ECO:
+            case MULTIRAE_IAQ:
+                deviceObj = new MultiRaeDevice(context, baseDevice, settingType);
+                break;
+            case MICRO_RAE:
+                deviceObj = new MicroRaeDevice(context, baseDevice, settingType);
+                break;
+            case LAM:
+                deviceObj = new LamDevice(context, baseDevice, settingType);
+                break;
+            case UNKNOWN:
+                throw new RuntimeException("Unknown device:" + baseDevice.getModelName());
+            // Types with no case fall through here, and the method returns null.
+            default:
+                break;
+        }
+
+        return deviceObj;
+    }
+}

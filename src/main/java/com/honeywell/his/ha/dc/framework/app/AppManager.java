@@ -1,0 +1,58 @@
+package com.honeywell.his.ha.dc.framework.app;
+
+import android.content.Context;
+
+import com.honeywell.his.ha.dc.auth.controller.AuthManager;
+
+import d.e.a.b_2;
+import d.e.a.i_2;
+
+/**
+ * Process-wide holder of the event bus and a lazily created AuthManager. getInstance keeps the
+ * first caller's context; later arguments are ignored.
+ */
+public class AppManager {
+
+    private static AppManager instance;
+    private b_2 eventBus;
+    private Context context;
+    private AuthManager deviceRepository;
+
+    public AppManager(Context context) {
+        this.eventBus = new b_2(i_2.a);
+        this.context = context;
+    }
+
+    public static AppManager getInstance(Context context)
+    {
+        if(instance == null)
+        {
+            instance = new AppManager(context);
+        }
+        return instance;
+    }
+
+    public AuthManager getDeviceRepository(){
+        if(deviceRepository==null) {
+            deviceRepository = new AuthManager(context);
+        }
+        return deviceRepository;
+    }
+
+    public void register(Object o) {
+        eventBus.i(o);
+    }
+
+    public void unregister(Object o) {
+        eventBus.l(o);
+    }
+    /**
+     * Like register, but any exception from registration is discarded.
+     */
+    public void registerQuietly(Object o) {
+        try {
+            eventBus.j(o);
+        } catch (Exception ex) {
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.honeywell.his.ha.dc.gas.alarm;
+
+public enum  CommandResult {
+    TIMEOUT ("Timeout", 0),
+    POWER_OFF ("Power off", 1),
+    RETRY ("Retry", 2),
+    ACCEPTED ("Accepted", 3),
+    UNKNOWN("UNKNOWN", -1);
+    private String mName;
+    private int mValue;
+    CommandResult (String name, Integer value) {
+        this.mName = name;
+        this.mValue = value;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public int getValue() {
+        return mValue;
+    }
+
+    /**
+     * Any value outside 0 to 3 returns UNKNOWN, never null, so callers need no null check.
+     */
+    public static CommandResult fromValue(int value) {
+        final CommandResult[] trainActions = CommandResult.values();
+        for (CommandResult ca : trainActions) {
+            if (value == ca.mValue) {
+                return ca;
+            }
+        }
+        return UNKNOWN;
+    }
+}

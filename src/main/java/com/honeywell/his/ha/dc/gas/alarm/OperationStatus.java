@@ -1,0 +1,34 @@
+package com.honeywell.his.ha.dc.gas.alarm;
+
+public enum OperationStatus {
+    NOT_PERFORMED("Skipped", 0),Performed("Performed", 1), UNKOWN("", -1);
+
+    public String getOperation() {
+        return mOperation;
+    }
+
+    public int getValue() {
+        return mValue;
+    }
+
+    private String mOperation;
+    private int mValue;
+
+    OperationStatus(String operation,int value) {
+        this.mOperation = operation;
+        this.mValue = value;
+    }
+    /**
+     * 0 maps to NOT_PERFORMED, whose label reads "Skipped", and 1 maps to Performed. Anything else
+     * gives UNKOWN.
+     */
+    public static OperationStatus fromValue(int value) {
+        final OperationStatus[] trainActions = OperationStatus.values();
+        for (OperationStatus ta : trainActions) {
+            if (ta.getValue() == value) {
+                return ta;
+            }
+        }
+        return UNKOWN;
+    }
+}

@@ -1,0 +1,12 @@
+package com.honeywell.his.ha.dc.init;
+
+public class Initializer {
+
+    public Initializer(int destination) {
+        setup();
+    }
+
+    private void setup() {
+
+    }
+}

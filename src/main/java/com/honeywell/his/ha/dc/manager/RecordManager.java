@@ -1,0 +1,41 @@
+package com.honeywell.his.ha.dc.manager;
+
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.c.c.datalog.LogFileInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
+import com.honeywell.his.ha.dc.files.device.DeviceAccess;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads a device's log records. The record maps have the same shape DeviceListAdapter accepts,
+ * keyed by string.
+ */
+public interface RecordManager {
+    BaseDevice getDeviceInfo();
+    boolean hasFile();
+    String getFilePath();
+    String getCurrentFile();
+    void reset();
+    boolean verify(List<String> list);
+    /**
+     * The listener is told through onFinish when parsing ends.
+     */
+    void registerOnFinishParseFileManager(RecordManager.OnFinishListener listener);
+
+    interface OnFinishListener {
+        void onFinish();
+    }
+    void select(int index);
+    Map<String, ? extends LogFileInfo> getRecords();
+    Map<String, ? extends LogFileInfo> getSensorMap();
+    void flush();
+    void release();
+    int getCount();
+    List<String> getEventLogList();
+    LogHeader findCache(String name);
+    boolean isLoaded();
+    DeviceAccess getConfig();
+    void close();
+}

@@ -1,0 +1,61 @@
+package com.honeywell.his.ha.dc.ota;
+
+import java.io.File;
+
+/**
+ * 升级控制接口
+ */
+
+public interface UpgradeController{
+
+    boolean isLamUpgradeNeeded();
+
+    boolean isUpgradeSupported();
+
+    boolean canUpgrade();
+
+    boolean isAutoUpgradeEnabled();
+
+    boolean isDeviceReady();
+
+    void requestVersionInfo(VersionListener listener);
+
+    String getDownloadUrl();
+
+    void startUpgrade();
+
+    boolean isLamUpgrading();
+
+    boolean isBleUpgrading();
+
+    void reset();
+
+    Boolean isUpgradeSkipped();
+
+    void clearCache();
+
+    void removeTempFile();
+
+    String getReleaseNote();
+
+    int getProgress();
+
+
+    String getFWVersionOfCloud();
+    boolean isBLEUpgradeNeeded();
+    String getBLEVersionOfCloud();
+ void refreshDevice();
+ void queryBleUpgradeInfo();
+
+ boolean isBleUpgradeFlagged();
+ boolean isLamUpgradeFlagged();
+
+    void stopUpgrade();
+
+    File getLocalFirmwareFile();
+
+    interface VersionListener{
+        void onVersionInfo(final String fwVersion, final String fwVerOfCloud, final String bleVerOfDevice, final String bleVerOfCloud);
+    }
+
+}

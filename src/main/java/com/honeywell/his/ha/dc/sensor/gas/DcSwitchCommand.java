@@ -1,0 +1,80 @@
+package com.honeywell.his.ha.dc.sensor.gas;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.util.SystemUtil;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.ha.dc.core.sensor.device.command.DeviceCommand;
+
+/**
+ * A write sends DC_OPEN with the 25-byte payload below. A read sends DC_CLOSE with the single
+ * parameter "1".
+ */
+public class DcSwitchCommand extends AbstractCalCommand {
+
+
+    public DcSwitchCommand() {
+        super();
+        this.writeCommand = CommandType.DC_OPEN;
+        this.readCommand = CommandType.DC_CLOSE;
+        this.receivedBytes = new byte[25];
+        fillPayload();
+    }
+
+    /**
+     * Fixed layout: bytes 0-1 are '1','2', bytes 2-12 hold the device ID and bytes 13-19 the
+     * version name. Bytes 20-24 stay zero. Longer strings are cut so later fields keep their
+     * offsets. getBytes uses the default charset, so a multi-byte character may be split.
+     */
+    private void fillPayload() {
+
+
+        this.receivedBytes[0] = '1';
+        this.receivedBytes[1] = '2';
+
+        String deviceId = SystemUtil.getInstance(MCSApplication.getInstance()).getDeviceId();
+        if (deviceId != null) {
+            byte[] deviceIdbytes = deviceId.getBytes();
+            if (deviceIdbytes.length >= 11) {
+                System.arraycopy(deviceIdbytes, 0, this.receivedBytes, 2, 11);
+            } else {
+                System.arraycopy(deviceIdbytes, 0, this.receivedBytes, 2, deviceIdbytes.length);
+            }
+        }
+
+        String phoneVersion = SystemUtil.getInstance(MCSApplication.getInstance()).getVersionName();
+        byte[] phoneVersionBytes = phoneVersion.getBytes();
+        if (phoneVersionBytes.length >= 7) {
+            System.arraycopy(phoneVersionBytes, 0, this.receivedBytes, 13, 7);
+        } else {
+            System.arraycopy(phoneVersionBytes, 0, this.receivedBytes, 13, phoneVersionBytes.length);
+        }
+
+        this.receivedBytes[24] = '\0';
+
+    }
+
+    @Override
+    public CommandFrame buildCommand(boolean write) {
+        if (write) {
+            DeviceCommand deviceCommand = DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), this.receivedBytes);
+            deviceCommand.setParamShouldTransfer2AscBytes(false);
+            return deviceCommand;
+        } else {
+            DeviceCommand deviceCommand = DeviceCommand.createActionRequestCMD(readCommand.getCmdValue(), "1".getBytes());
+            deviceCommand.setParamShouldTransfer2AscBytes(false);
+            return deviceCommand;
+        }
+    }
+
+    @Override
+    public SensorState parseResponse(byte[] receiveBytes) {
+        // Index 17 requires a response of at least 18 bytes, otherwise
+        // ArrayIndexOutOfBoundsException. The state is SET_SUCCESS whatever that byte holds.
+        byte resu = receiveBytes[17];
+        params.clear();
+        params.add(resu);
+        return  this.state = SensorState.SET_SUCCESS;
+    }
+}

@@ -1,0 +1,293 @@
+package com.honeywell.his.ha.dc.sensor.gas;
+
+import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.util.Log;
+import com.honeywell.his.ha.dc.core.device.Sensor;
+import com.honeywell.his.ha.dc.protocol.command.Threshold;
+
+public enum GasSensorType implements Sensor {
+    CO("","",new byte[]{(byte)0x80,0x01},0x0180),
+    H2S("","",new byte[]{(byte)0x80,0x02},0x0280),
+    SO2("","",new byte[]{(byte)0x80,0x03},0x0380),
+    NO("","",new byte[]{(byte)0x80,0x04},0x0480),
+    NO2("","",new byte[]{(byte)0x80,0x05},0x0580),
+    Cl2("","",new byte[]{(byte)0x80,0x06},0x0680),
+    O2("","",new byte[]{(byte)0x80,0x07},0x0780),
+    N2("","",new byte[]{(byte)0x80,0x08},0x0880),
+    NH3("","",new byte[]{(byte)0x80,0x0a},0x0A80),
+    PH3("","",new byte[]{(byte)0x80,0x0b},0x0B80),
+    HCN("","",new byte[]{(byte)0x80,0x0c},0x0C80),
+    ETO("","",new byte[]{(byte)0x80,0x0d},0x0D80),
+    O2_2("","",new byte[]{(byte)0x80,0x0f},0x0F80),
+    ClO2("","",new byte[]{(byte)0x80,0x10},0x1080),
+    NH3_2("","",new byte[]{(byte)0x80,0x1a},0x1A80),
+    HCl("","",new byte[]{(byte)0x80,0x1d},0x1D80),
+    HCl_2("","",new byte[]{(byte)0x80,0x1e},0x1E80),
+    HF("","",new byte[]{(byte)0x80,0x31},0x3180),
+    CO_2("","",new byte[]{(byte)0x80,0x32},0x3280),
+    H2("","",new byte[]{(byte)0x80,0x33},0x3380),
+    H2S_2("","",new byte[]{(byte)0x80,0x36},0x3680),
+    CO_3("","",new byte[]{(byte)0x80,0x38},0x3880),
+    ETO_2("","",new byte[]{(byte)0x80,0x42},0x4280),
+    ETO_3("","",new byte[]{(byte)0x80,0x43},0x4380),
+    CO_4("","",new byte[]{(byte)0x80,0x44},0x4480),
+    COCl2("","",new byte[]{(byte)0x80,0x45},0x4580),
+    NH3_3("","",new byte[]{(byte)0x80,0x46},0x4680),
+    CO_5("","",new byte[]{(byte)0x80,0x47},0x4780),
+    H2S_3("","",new byte[]{(byte)0x80,0x48},0x4880),
+    Cl2_2("","",new byte[]{(byte)0x80,0x49},0x4980),
+    ClO2_2("","",new byte[]{(byte)0x80,0x4A},0x4A80),
+    H2_2("","",new byte[]{(byte)0x80,0x4B},0x4B80),
+    NO_2("","",new byte[]{(byte)0x80,0x4C},0x4C80),
+    PH3_2("","",new byte[]{(byte)0x80,0x4D},0x4D80),
+    SO2_2("","",new byte[]{(byte)0x80,0x4E},0x4E80),
+    CH3SH("","",new byte[]{(byte)0x80,0x4F},0x4F80),
+    O2_3("","",new byte[]{(byte)0x80,0x50},0x5080),
+    HCHO("","",new byte[]{(byte)0x80,0x51},0x5180),
+    //VOCSensor
+    VOC("","",new byte[]{(byte)0x88,0x00},0x0088),
+    VOC_1("","",new byte[]{(byte)0x88,0x01},0x0188),
+    VOC_2("","",new byte[]{(byte)0x88,0x02},0x0288),
+    VOC_3("","",new byte[]{(byte)0x88,0x03},0x0388),
+    VOC_4("","",new byte[]{(byte)0x88,0x04},0x0488),
+    VOC_5("","",new byte[]{(byte)0x88,0x05},0x0588),
+    VOC_6("","",new byte[]{(byte)0x88,0x06},0x0688),
+    VOC_7("","",new byte[]{(byte)0x88,0x07},0x0788),
+    VOC_8("","",new byte[]{(byte)0x88,0x08},0x0888),
+    VOC_9("","",new byte[]{(byte)0x88,0x09},0x0988),
+    VOC_10("","",new byte[]{(byte)0x88,0x0A},0x0A88),
+    VOC_11("","",new byte[]{(byte)0x88,0x0B},0x0B88),
+    VOC_12("","",new byte[]{(byte)0x88,0x0C},0x0C88),
+    VOC_13("","",new byte[]{(byte)0x88,0x0D},0x0D88),
+    VOC_14("","",new byte[]{(byte)0x88,0x0E},0x0E88),
+    VOC_15("","",new byte[]{(byte)0x88,0x0F},0x0F88),
+    LEL_2("","",new byte[]{(byte)0x90,0x09},0x0990),
+    LEL_3("","",new byte[]{(byte)0x90,0x0a},0x0A90),
+    LEL_4("","",new byte[]{(byte)0x90,0x0b},0x0B90),
+    VOL("","",new byte[]{(byte)0x90,0x0E},0x0E90),
+    MOS("","",new byte[]{(byte)0x90,0x34},0x3490),
+    CO_6("","",new byte[]{(byte)0x98,0x01},0x0198),
+    C2H3Cl("","",new byte[]{(byte)0x98,0x02},0x0298),
+    CH3Cl("","",new byte[]{(byte)0x98,0x03},0x0398),
+    i_C4H10("","",new byte[]{(byte)0x98,0x04},0x0498),
+    CO2("","",new byte[]{(byte)0x98,0x11},0x1198),
+    CH4("","",new byte[]{(byte)0x98,0x1E},0x1E98),
+    C3H8("","",new byte[]{(byte)0x98,0x40},0x4098),
+    CH3SH_2("","",new byte[]{(byte)0x98,0x41},0x4198),
+    C2H2("","",new byte[]{(byte)0x98,0x42},0x4298),
+    CO2_2("","",new byte[]{(byte)0x99,0x01},0x0199),
+    CH4_2("","",new byte[]{(byte)0x99,0x02},0x0299),
+    C3H8_2("","",new byte[]{(byte)0x99,0x03},0x0399),
+    ETO_4("","",new byte[]{(byte)0x99,0x04},0x0499),
+    C2H4("","",new byte[]{(byte)0x99,0x05},0x0599),
+    C2H6("","",new byte[]{(byte)0x99,0x06},0x0699),
+    C2H5OH("","",new byte[]{(byte)0x99,0x07},0x0799),
+    C3H6("","",new byte[]{(byte)0x99,0x08},0x0899),
+    C4H10("","",new byte[]{(byte)0x99,0x09},0x0999),
+    C5H12("","",new byte[]{(byte)0x99,0x0A},0x0A99),
+    C6H14("","",new byte[]{(byte)0x99,0x0B},0x0B99),
+    CH3Br("","",new byte[]{(byte)0x99,0x0C},0x0C99),
+    CH4_3("","",new byte[]{(byte)0x99,0x0D},0x0D99),
+    CH4_4("","",new byte[]{(byte)0x99,0x0E},0x0E99),
+    CH4_5("","",new byte[]{(byte)0x99,0x0D},0x0F99),
+    CO2_3("","",new byte[]{(byte)0x9A,0x01},0x019A),
+    CH4_6("","",new byte[]{(byte)0x9A,0x02},0x029A),
+    C3H8_3("","",new byte[]{(byte)0x9A,0x03},0x039A),
+    CH4_7("","",new byte[]{(byte)0x9A,0x0D},0x0D9A),
+    CH4_10("","",new byte[]{},0x0119),
+    CH4_11("","",new byte[]{},0x0219),
+    CH4_12("","",new byte[]{},0x0319),
+    CH4_13("","",new byte[]{},0x0419),
+    CH4_14("","",new byte[]{},0x0519),
+    //Radiation
+    GAMMA("","",new byte[]{(byte)0xA0,0x1B},0x1BA0),
+    NEUTRON("","",new byte[]{(byte)0xA0,0x1C},0x1CA0),
+    GAMMA_2("","",new byte[]{(byte)0xA0,0x1D},0x1DA0),
+    GAMMA_3("","",new byte[]{(byte)0xA0,0x1E},0x1EA0),
+    CO_7("","",new byte[]{(byte)0xC0,0x01},0x01C0),
+    H2S_4("","",new byte[]{(byte)0xC0,0x02},0x02C0),
+    LEL_5("","",new byte[]{(byte)0xC0,0x09},0x09C0),
+    LEL_6("","",new byte[]{(byte)0xC0,0x0a},0x0AC0),
+    TC("","",new byte[]{(byte)0xC0,0x0E},0x0EC0),
+    RH("","",new byte[]{(byte)0xC0,0x12},0x12C0),
+    TEMP("","",new byte[]{(byte)0xC0,0x13},0x13C0),
+    H2_3("","",new byte[]{(byte)0xC0,0x33},0x33C0),
+    CO2_4("","",new byte[]{},0x81C0),
+    CO2_5("","",new byte[]{},0x82C0),
+    CH4_8("","",new byte[]{},0x83C0),
+    CH4_9("","",new byte[]{},0x84C0),
+    C3H8_4("","",new byte[]{},0x85C0),
+    C3H8_5("","",new byte[]{},0x86C0),
+    CO_8("","",new byte[]{(byte)0x01,(byte)0x01},0x0101),
+    H2S_5("","",new byte[]{},0x0102),
+    SO2_3("","",new byte[]{},0x0103),
+    NO_3("","",new byte[]{},0x0105),
+    Cl2_3("","",new byte[]{},0x0106),
+    O2_4("","",new byte[]{},0x0107),
+    LEL_7("","",new byte[]{},0x0109),
+    NH3_4("","",new byte[]{},0x010a),
+    HCN_2("","",new byte[]{},0x010c),
+    GPS("GPS","GPS",new byte[]{},0x0123),
+    MOTION("","",new byte[]{},0x0222),
+    H2S_6("","",new byte[]{(byte)0x02,(byte)0x02},0x0202),
+    CO_9("","",new byte[]{},0x0001),
+    H2S_7("","",new byte[]{},0x0002),
+    SO2_4("","",new byte[]{(byte)0x03,(byte)0x03},0x0303),
+    SO2_5("","",new byte[]{},0x0003),
+    NO_5("","",new byte[]{(byte)0x04,(byte)0x04},0x0404),
+    NO_4("","",new byte[]{},0x0004),
+    NO2_4("","",new byte[]{(byte)0x05,(byte)0x05},0x0505),
+    NO2_5("","",new byte[]{},0x0005),
+    Cl2_4("","",new byte[]{(byte)0x06,(byte)0x06},0x0606),
+    Cl2_5("","",new byte[]{},0x0006),
+    O2_5("","",new byte[]{(byte)0x07,(byte)0x07},0x0707),
+    O2_6("","",new byte[]{},0x0007),
+    VOC_16("","",new byte[]{(byte)0x08,(byte)0x09},0x0908),
+    VOC_17("","",new byte[]{},0x0008),
+    LEL_8("","",new byte[]{(byte)0x09,(byte)0x09},0x0909),
+    LEL_9("","",new byte[]{},0x0009),
+    NH3_5("","",new byte[]{(byte)0x0A,(byte)0x0A},0x0A0A),
+    NH3_6("","",new byte[]{},0x000A),
+    HCN_3("","",new byte[]{(byte)0x0C,(byte)0x0C},0x0C0C),
+    HCN_4("","",new byte[]{},0x000C),
+    H2_4("","",new byte[]{(byte)0x13,(byte)0x13},0x1313),
+    H2_5("","",new byte[]{},0x0013),
+    CO2_6("","",new byte[]{(byte)0x18,(byte)0x18},0x1818),
+    CO2_7("","",new byte[]{},0x0018),
+    COH_1("","",new byte[]{(byte)0x33,(byte)0x33},0x3333),
+    COH_2("","",new byte[]{},0x0033),
+    LEL_IR_1("","",new byte[]{(byte)0x34,(byte)0x34},0x3434),
+    LEL_IR_2("","",new byte[]{},0x0034),
+    PH3_3("","",new byte[]{},0x010b),
+    H2_6("","",new byte[]{},0x0113),
+    O3("","",new byte[]{},0x0124),
+    ETO_5("","",new byte[]{},0x010D),
+    NO_6("","",new byte[]{},0x0104),
+    CLO2("","",new byte[]{},0x010F),
+    //UnknownCode
+    UNKNOWN("","",new byte[]{0x00,0x00},0x0000);
+
+    private String mName;
+    private String mPRGName;
+    private byte[] mValue;
+    private int mPRGValue;
+
+    GasSensorType(String sensorName,String prgName, byte[] value, int prgValue) {
+        this.mName = sensorName;
+        this.mPRGName = prgName;
+        this.mValue = value;
+        this.mPRGValue = prgValue;
+    }
+
+    public static GasSensorType fromName(String pinName) {
+        for (GasSensorType type: values()) {
+            if (type.mName.equals(pinName))
+                return type;
+        }
+        return UNKNOWN;
+    }
+
+    public static GasSensorType fromPRGName(String prgName) {
+        for (GasSensorType type: values()) {
+            if (type.mPRGName.equals(prgName))
+                return type;
+        }
+        return UNKNOWN;
+    }
+
+    public static GasSensorType fromPRGValue(int prgValue) {
+        for (GasSensorType type: values()) {
+            if (prgValue==type.mPRGValue)
+                return type;
+        }
+        return UNKNOWN;
+    }
+
+    public static GasSensorType fromValue(byte[] value) {
+        Log.log(Log.LogLevel.VERBOSE,"",ByteUtils.toHexString(value));
+        for (GasSensorType type: values()) {
+            //types without a two-byte code cannot match
+            if (type.mValue.length<2)
+                continue;
+            //value.length should be 2
+            if (value[0]==type.mValue[0]&&value[1]==type.mValue[1])
+                return type;
+        }
+        return UNKNOWN;
+    }
+
+    public static boolean isGasSensor(short sensor) {
+        GasSensorType type = GasSensorType.fromPRGValue(sensor);
+        return isGasSensor(type);
+    }
+
+    public static boolean isGasSensor(Sensor sensor) {
+        return !sensor.isPhysicalSensor()&&!GasSensorType.UNKNOWN.equals(sensor);
+    }
+
+    @Override
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public String getPRGNameOrSensorType() {
+        return mPRGName;
+    }
+
+    public int getPRGValue() {
+        return mPRGValue;
+    }
+
+    public byte[] getValue() {
+        return mValue;
+    }
+
+    @Override
+    public Threshold getThreshold() {
+        return null;
+    }
+
+    @Override
+    public boolean hasThreshold() {
+        return false;
+    }
+
+    @Override
+    public boolean isPhysicalSensor() {
+        return false;
+    }
+
+    @Override
+    public boolean isShowIntegerValue() {
+        if (this==CO_8||this==LEL_7) return true;
+        return false;
+    }
+
+    public static boolean isO2Sensor(GasSensorType type) {
+        return type==O2||type==O2_2||type==O2_3||type==O2_4;
+    }
+
+    public static boolean isO2Sensor(short sensor) {
+        GasSensorType type = GasSensorType.fromPRGValue(sensor);
+        return isO2Sensor(type);
+    }
+
+    //tube
+    public static boolean isTubeSensor(int sensor) {
+        if (sensor==VOC.mPRGValue||sensor==VOC_1.mPRGValue||sensor==VOC_2.mPRGValue||sensor==VOC_3.mPRGValue
+                ||sensor==VOC_4.mPRGValue||sensor==VOC_5.mPRGValue||sensor==VOC_6.mPRGValue||sensor==VOC_7.mPRGValue
+                ||sensor==VOC_8.mPRGValue||sensor==VOC_9.mPRGValue||sensor==VOC_10.mPRGValue||sensor==VOC_11.mPRGValue
+                ||sensor==VOC_12.mPRGValue||sensor==VOC_13.mPRGValue||sensor==VOC_14.mPRGValue||sensor==VOC_15.mPRGValue
+                ||sensor==VOC_16.mPRGValue||sensor==VOC_17.mPRGValue) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isO2Sensor(String sensorName) {
+        GasSensorType byName = GasSensorType.fromName(sensorName);
+        GasSensorType byPRGName = GasSensorType.fromPRGName(sensorName);
+        return isO2Sensor(byName)||isO2Sensor(byPRGName);
+    }
+}

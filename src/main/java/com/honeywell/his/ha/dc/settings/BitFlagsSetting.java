@@ -1,0 +1,244 @@
+package com.honeywell.his.ha.dc.settings;
+
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.c.device.model.CommandCode;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.device.command.CalParamItem;
+
+import java.util.List;
+
+/**
+ * Four flags packed into bits 0-3 of one byte. params[0] holds the device byte as a Byte, and that
+ * baseline is used for change detection.
+ */
+public class BitFlagsSetting extends AbstractCalCommand {
+
+    private boolean flagTwo;
+    private boolean flagThree;
+    private boolean flagOne;
+    private boolean flagFour;
+
+    public BitFlagsSetting() {
+        readCommand = CommandCode.DATA_TYPE_SET;
+        writeCommand = CommandCode.DATA_TYPE_GET;
+        payload = new byte[1];
+    }
+
+    @Override
+    public CommandFrame buildCommand(boolean isPolling) {
+        if (isPolling) {
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        } else {
+            // The payload byte is rebuilt from the current flags on each non-polling build.
+            payload[0] = encodeFlags();
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+        }
+    }
+
+    @Override
+    public List<CalParamItem> getChangedItems() {
+        items.clear();
+        itemTags.clear();
+        // The cast requires a Byte, which both branches of parseResponse store. Sign extension to
+        // int does not matter because only bits 0-3 are tested.
+        int paramSet = (Byte) params.get(0);
+        boolean flag1 = testBit(paramSet, 0);
+        boolean flag2 = testBit(paramSet, 1);
+        boolean flag3 = testBit(paramSet, 2);
+        boolean flag4 = testBit(paramSet, 3);
+        if (flag1 != flagOne) {
+            CalParamItem item = new CalParamItem();
+            item.setChecked(false);
+            item.setTitle(MCSApplication.getInstance().getString(R.string.flag_1));
+            item.setOldValue(MCSApplication.getInstance().getString(flag1 ? R.string.enabled : R.string.disabled));
+            item.setNewValue(MCSApplication.getInstance().getString(flagOne ? R.string.enabled : R.string.disabled));
+            items.add(item);
+            // The tag stores the device value, so revertItem restores from the tag rather than
+            // from params.
+            Object[] entry = new Object[]{0, flag1};
+            itemTags.add(entry);
+        }
+        if (flag2 != flagTwo) {
+            CalParamItem item = new CalParamItem();
+            item.setChecked(false);
+            item.setTitle(MCSApplication.getInstance().getString(R.string.flag_2));
+            item.setOldValue(MCSApplication.getInstance().getString(flag2 ? R.string.enabled : R.string.disabled));
+            item.setNewValue(MCSApplication.getInstance().getString(flagTwo ? R.string.enabled : R.string.disabled));
+            items.add(item);
+            Object[] entry = new Object[]{1, flag2};
+            itemTags.add(entry);
+        }
+        if (flag3 != flagThree) {
+            CalParamItem item = new CalParamItem();
+            item.setChecked(false);
+            item.setTitle(MCSApplication.getInstance().getString(R.string.flag_3));
+            item.setOldValue(MCSApplication.getInstance().getString(flag3 ? R.string.enabled : R.string.disabled));
+            item.setNewValue(MCSApplication.getInstance().getString(flagThree ? R.string.enabled : R.string.disabled));
+            items.add(item);
+            Object[] entry = new Object[]{2, flag3};
+            itemTags.add(entry);
+        }
+        if (flag4 != flagFour) {
+            CalParamItem item = new CalParamItem();
+            item.setChecked(false);
+            item.setTitle(MCSApplication.getInstance().getString(R.string.flag_4));
+            item.setOldValue(MCSApplication.getInstance().getString(flag4 ? R.string.enabled : R.string.disabled));
+            item.setNewValue(MCSApplication.getInstance().getString(flagFour ? R.string.enabled : R.string.disabled));
+            items.add(item);
+            Object[] entry = new Object[]{3, flag4};
+            itemTags.add(entry);
+        }
+        return items;
+    }
+
+    @Override
+    public String[] getValues() {
+        // The order is flagOne to flagFour, matching the order setValues reads.
+        String[] dirtyValues = new String[4];
+        dirtyValues[0] = flagOne ? "1" : "0";
+        dirtyValues[1] = flagTwo ? "1" : "0";
+        dirtyValues[2] = flagThree ? "1" : "0";
+        dirtyValues[3] = flagFour ? "1" : "0";
+        return dirtyValues;
+    }
+
+    @Override
+    public SensorState parseResponse(byte[] response) {
+        if (CommandCode.fromValue(ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex()) {
+            params.clear();
+            // Bits 4-7 of the reply byte are ignored.
+            byte flags = ByteUtils.readByte(response, CommandFrame.TAIL_SIZE);
+
+            flagOne = testBit(flags, 0);
+            flagTwo = testBit(flags, 1);
+            flagThree = testBit(flags, 2);
+            flagFour = testBit(flags, 3);
+            params.add(flags);
+            state = SensorState.GET_SUCCESS;
+        } else {
+            changed = false;
+            params.clear();
+            // After a write the encoded current flags become the new baseline, stored as a Byte so
+            // updateDirty's cast still works.
+            params.add(encodeFlags());
+            state = SensorState.SET_SUCCESS;
+        }
+
+        return state;
+    }
+
+    @Override
+    public void revertItem(int itemIndex) {
+        Object[] entry = itemTags.get(itemIndex);
+        switch ((Integer) entry[0]) {
+            case 0:
+                setFlagOne((Boolean) entry[1]);
+                break;
+            case 1:
+                setFlagTwo((Boolean) entry[1]);
+                break;
+            case 2:
+                setFlagThree((Boolean) entry[1]);
+                break;
+            case 3:
+                setFlagFour((Boolean) entry[1]);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void setValues(String[] cals) {
+        // cals needs at least four entries. Any number other than 1 means false, so "2" clears a
+        // flag. On a parse error the flags assigned before the bad entry keep their new values,
+        // and changed is not recomputed.
+        try {
+            flagOne = Integer.parseInt(cals[0]) == 1;
+            flagTwo = Integer.parseInt(cals[1]) == 1;
+            flagThree = Integer.parseInt(cals[2]) == 1;
+            flagFour = Integer.parseInt(cals[3]) == 1;
+            updateDirty();
+        } catch (NumberFormatException nfe) {
+            // malformed values are ignored
+        }
+    }
+
+    /**
+     * For example, flagOne and flagThree set give binary 0101, which is 5.
+     */
+    private byte encodeFlags() {
+        byte paramSet = (byte) 0;
+        if (getFlagOne()) paramSet = (byte) (paramSet | (1 << 0));
+        if (getFlagTwo()) paramSet = (byte) (paramSet | (1 << 1));
+        if (getFlagThree()) paramSet = (byte) (paramSet | (1 << 2));
+        if (getFlagFour()) paramSet = (byte) (paramSet | (1 << 3));
+        return paramSet;
+    }
+
+    public void setFlagOne(boolean flag) {
+        this.flagOne = flag;
+        updateDirty();
+    }
+
+    public void setFlagTwo(boolean flag) {
+        this.flagTwo = flag;
+        updateDirty();
+    }
+
+    public void setFlagThree(boolean flag) {
+        this.flagThree = flag;
+        updateDirty();
+    }
+
+    public void setFlagFour(boolean flag) {
+        this.flagFour = flag;
+        updateDirty();
+    }
+
+    public boolean getFlagOne() {
+        return flagOne;
+    }
+
+    public boolean getFlagTwo() {
+        return flagTwo;
+    }
+
+    public boolean getFlagThree() {
+        return flagThree;
+    }
+
+    public boolean getFlagFour() {
+        return flagFour;
+    }
+
+    /**
+     * Bit positions 0-3 are used here. For 0x0A (1010), bits 1 and 3 test true.
+     */
+    private boolean testBit(final int allFlags, final int shiftPosition) {
+        return (allFlags & (1 << shiftPosition)) > 0;
+    }
+
+    /**
+     * Sets changed whenever any flag differs from the matching bit of the baseline byte.
+     */
+    private void updateDirty() {
+        int paramSet = (Byte) params.get(0);
+        boolean flag1 = testBit(paramSet, 0);
+        boolean flag2 = testBit(paramSet, 1);
+        boolean flag3 = testBit(paramSet, 2);
+        boolean flag4 = testBit(paramSet, 3);
+        if (flag1 == flagOne &&
+                flag2 == flagTwo &&
+                flag3 == flagThree &&
+                flag4 == flagFour) {
+            changed = false;
+        } else {
+            changed = true;
+        }
+    }
+}

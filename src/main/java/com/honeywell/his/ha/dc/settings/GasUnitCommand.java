@@ -1,0 +1,130 @@
+package com.honeywell.his.ha.dc.settings;
+
+import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.c.device.model.CommandCode;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.device.command.CalParamItem;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+
+import java.util.List;
+
+/**
+ * Reads or sets a sensor's measurement unit as a one-byte code: 0x0f shows as "mg/m³", and every
+ * other code shows as "ppm".
+ */
+public class GasUnitCommand extends AbstractCalCommand {
+    private byte unit;
+
+    /**
+     * Construction method of a SENSOR_UNIT_GET/SENSOR_UNIT_SET command
+     */
+    public GasUnitCommand(int mode) {
+        // The get code goes in writeCommand and the set code in readCommand; parseResponse and
+        // assembleCommand rely on this pairing.
+        writeCommand = CommandCode.SENSOR_UNIT_GET;
+        readCommand = CommandCode.SENSOR_UNIT_SET;
+        // A get request sends only the mode byte, while a set request sends the mode byte followed
+        // by the unit code.
+        receivedBytes = new byte[]{(byte) mode};
+        payload = new byte[2];
+        payload[0] = (byte) mode;
+    }
+
+    private void refreshChanged() {
+        byte unt = (byte) params.get(0);
+        if (unit != unt) changed = true;
+        else changed = false;
+    }
+
+    private void applyUnitCode(byte unitCode) {
+        setUnit(unitText(unitCode));
+    }
+
+    @Override
+    public CommandFrame assembleCommand(boolean isGetMode) {
+        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        else {
+            // The unit byte is filled in at assembly time, so the latest setUnit value is sent.
+            payload[1] = unit;
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+        }
+    }
+
+    @Override
+    public List<CalParamItem> getChangedItems() {
+        items.clear();
+        itemTags.clear();
+        // params[0] holds the unit code last read from the device and is the baseline for the
+        // changed flag.
+        byte unt = (byte) params.get(0);
+        // No tag is recorded, so applyChange ignores which and always restores the device unit.
+        if (unit != unt) {
+            CalParamItem item = new CalParamItem();
+            item.setValue(getUnit());
+            item.setUnit(unitText(unt));
+            item.setEnabled(false);
+            item.setText(MCSApplication.getInstance().getString(R.string.text_changed_measurement_unit));
+            items.add(item);
+        }
+        return items;
+    }
+
+    @Override
+    public SensorState parseResponse(byte[] bytes) {
+        CommandCode commandCode = CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
+        if (commandCode.getCmdIndex() == writeCommand.getCmdIndex()) {
+            params.clear();
+            unit = bytes[CommandFrame.TAIL_SIZE];
+            params.push(unit);
+            state = SensorState.GET_SUCCESS;
+        } else {
+            changed = false;
+            params.clear();
+            // Once a set is acknowledged, the current unit becomes the new baseline, which clears
+            // changed.
+            params.push(unit);
+            state = SensorState.SET_SUCCESS;
+        }
+        return state;
+    }
+
+    @Override
+    public void applyChange(int which) {
+        byte unt = (byte) params.get(0);
+        applyUnitCode(unt);
+    }
+
+    public String getUnit() {
+        return unitText(unit);
+    }
+
+    public void setUnit(String unit) {
+        // Any label other than the two known ones maps to code 0, shown as "ppm".
+        byte unt = 0;
+        switch (unit) {
+            case "mg/m\u00B3":
+                unt = 0x0f;
+                break;
+            case "ppm":
+                unt = 0;
+                break;
+        }
+        this.unit = unt;
+        refreshChanged();
+    }
+
+    private String unitText(byte unt) {
+        String ret = "ppm";
+        switch (unt) {
+            case 0x0f:
+                ret = "mg/m\u00B3";
+                break;
+            default:
+                break;
+        }
+        return ret;
+    }
+}
