@@ -18,7 +18,6 @@ import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
 import app.bus.annotation.BusSubscriber;
-import app.command.handler.CommandHandler;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,6 @@ import com.honeywell.his.ha.dc.cmap.handler.PermissionCheckHandler;
 import com.honeywell.his.ha.dc.file.FileHandler;
 import com.honeywell.his.ha.dc.file.ShareFilesHandler;
 
-import app.command.handler.CommandHandler;
 
 import java.util.HashMap;
 

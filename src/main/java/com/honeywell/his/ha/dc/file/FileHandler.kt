@@ -5,7 +5,7 @@ import com.getcapacitor.JSObject
 import com.honeywell.cmap.CMAPBridge
 import com.honeywell.his.ha.dc.MCSApplication
 import com.honeywell.his.ha.dc.cmap.CMAPConnector
-import bridge.command.api.CommandHandler
+import com.honeywell.his.ha.dc.cmap.CommandHandler
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream

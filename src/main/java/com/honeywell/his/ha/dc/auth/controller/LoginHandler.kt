@@ -7,7 +7,7 @@ import com.honeywell.his.ha.dc.auth.error.ChangePasswordException
 import com.honeywell.his.ha.dc.cmap.CMAPConnector
 import com.honeywell.his.ha.dc.framework.app.AppManager
 import com.honeywell.his.ha.dc.util.Log
-import bridge.command.api.CommandHandler
+import com.honeywell.his.ha.dc.cmap.CommandHandler
 
 class LoginHandler : CommandHandler {
 

@@ -3,7 +3,7 @@ package com.honeywell.his.ha.dc.auth.controller
 import com.honeywell.cmap.CMAPBridge
 import com.honeywell.his.ha.dc.core.config.CommunicateConfig
 import com.honeywell.his.ha.dc.framework.app.AppHolder
-import bridge.command.api.CommandHandler
+import com.honeywell.his.ha.dc.cmap.CommandHandler
 
 class SetConnectionConfigHandler : CommandHandler {
 

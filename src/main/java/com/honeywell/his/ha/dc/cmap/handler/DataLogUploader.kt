@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.cmap.handler
 
-import cmap.bridge.handler.CommandHandler
+import com.honeywell.his.ha.dc.cmap.CommandHandler
 import com.getcapacitor.JSObject
 import com.getcapacitor.PluginCall
 import com.honeywell.cmap.CMAPBridge

@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.cmap.handler
 
-import cmap.bridge.handler.CommandHandler
+import com.honeywell.his.ha.dc.cmap.CommandHandler
 import com.honeywell.cmap.CMAPBridge
 import com.honeywell.his.ha.dc.app.rtm.RtmManager
 import com.honeywell.his.ha.dc.app.rtm.request.DMPermissionCheckMessage

@@ -5,7 +5,7 @@ import com.honeywell.cmap.CMAPBridge
 import com.honeywell.his.ha.dc.cmap.CMAPConnector
 import com.honeywell.his.ha.dc.data.store.AppConfig
 import com.honeywell.his.ha.dc.framework.app.AppContext
-import bridge.command.handler.CommandHandler
+import com.honeywell.his.ha.dc.cmap.CommandHandler
 
 /**
  * Reads the auto refresh setup flag and the auto purge timeout from AppConfig, sends both to the

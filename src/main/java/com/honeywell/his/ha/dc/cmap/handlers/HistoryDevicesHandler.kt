@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.cmap.CMAPConnector
 import com.honeywell.his.ha.dc.framework.app.AppContext
 import com.honeywell.his.ha.dc.framework.app.AppManager
 import com.honeywell.his.ha.dc.util.Log
-import bridge.command.handler.CommandHandler
+import com.honeywell.his.ha.dc.cmap.CommandHandler
 import org.json.JSONArray
 import org.json.JSONException
 

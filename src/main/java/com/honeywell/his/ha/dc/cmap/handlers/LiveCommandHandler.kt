@@ -5,7 +5,7 @@ import com.honeywell.cmap.CMAPBridge
 import com.honeywell.his.ha.dc.cmap.CMAPConnector
 import com.honeywell.his.ha.dc.framework.app.AppContext
 import com.honeywell.his.ha.dc.framework.app.LiveModelManager
-import bridge.command.handler.CommandHandler
+import com.honeywell.his.ha.dc.cmap.CommandHandler
 import java.util.Date
 
 /**

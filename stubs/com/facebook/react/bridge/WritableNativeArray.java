@@ -1,0 +1,82 @@
+// Stand-in for React Native (com.facebook.react; react-android is not served by a reachable registry): the array that crosses between JS and native code, kept here in an ArrayList.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WritableNativeArray implements ReadableArray {
+    private final List<Object> values = new ArrayList<>();
+
+    @Override
+    public int size() {
+        return values.size();
+    }
+
+    @Override
+    public boolean isNull(int index) {
+        return values.get(index) == null;
+    }
+
+    @Override
+    public boolean getBoolean(int index) {
+        return (Boolean) values.get(index);
+    }
+
+    @Override
+    public int getInt(int index) {
+        return ((Number) values.get(index)).intValue();
+    }
+
+    @Override
+    public double getDouble(int index) {
+        return ((Number) values.get(index)).doubleValue();
+    }
+
+    @Override
+    public String getString(int index) {
+        return (String) values.get(index);
+    }
+
+    @Override
+    public ReadableArray getArray(int index) {
+        return (ReadableArray) values.get(index);
+    }
+
+    @Override
+    public ReadableMap getMap(int index) {
+        return (ReadableMap) values.get(index);
+    }
+
+    public void pushBoolean(boolean value) {
+        values.add(value);
+    }
+
+    public void pushInt(int value) {
+        values.add(value);
+    }
+
+    public void pushDouble(double value) {
+        values.add(value);
+    }
+
+    public void pushString(String value) {
+        values.add(value);
+    }
+
+    public void pushMap(ReadableMap value) {
+        values.add(value);
+    }
+
+    public void pushArray(ReadableArray value) {
+        values.add(value);
+    }
+
+    public ArrayList<Object> toArrayList() {
+        return new ArrayList<>(values);
+    }
+
+    @Override
+    public String toString() {
+        return values.toString();
+    }
+}
