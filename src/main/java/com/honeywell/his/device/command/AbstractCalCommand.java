@@ -17,7 +17,7 @@ public abstract class AbstractCalCommand {
     protected boolean changed = false;
     protected List<CalParamItem> items = new ArrayList<>();
     protected List<Object[]> itemTags = new ArrayList<>();
-    protected ParamList params = new ParamList();
+    protected ParamList<Object> params = new ParamList<>();
     protected byte[] payload;
     protected byte[] receivedBytes;
     protected long startTime = 0;
@@ -100,7 +100,10 @@ public abstract class AbstractCalCommand {
         return null;
     }
 
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
+    }
+
+    public void applyChange(int index) {
     }
 
     public void setOptions(String[] options) {

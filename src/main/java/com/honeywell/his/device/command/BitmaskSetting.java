@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Base class for settings holding a selection of up to eight items as a bitmask.
  */
-public abstract class BitmaskSetting extends CalCommandBase {
+public abstract class BitmaskSetting extends CommandSetting {
     /** indexes of selected items. */
     protected List<Integer> selected = new ArrayList<>();
 
@@ -52,9 +52,9 @@ public abstract class BitmaskSetting extends CalCommandBase {
 
         // compare values and list changes
         byte mask = this.toBitmask();
-        // Requires a Byte at index 0 of ArgStore. Bits whose index is absent from allowedItems are
+        // Requires a Byte at index 0 of params. Bits whose index is absent from allowedItems are
         // skipped; only key presence counts, so a key mapped to false is still compared.
-        byte v = (Byte)ArgStore.get(0);
+        byte v = (Byte)params.get(0);
 
         // compare binary values bit-by-bit
         for (int i = 0; i < 8; i++){
@@ -101,7 +101,7 @@ public abstract class BitmaskSetting extends CalCommandBase {
         // check if ACK matches Get or Set
         if (ackIndex == this.writeCommand.getCmdIndex()){
             // reset the argument store
-            ArgStore.clear();
+            params.clear();
 
             // capture the selected item
             byte mask = data[CommandFrame.TAIL_SIZE];
@@ -117,7 +117,7 @@ public abstract class BitmaskSetting extends CalCommandBase {
                         this.selected.add(i);
 
             // save selected idx to arg store
-            ArgStore.add(this.toBitmask());
+            params.add(this.toBitmask());
 
             // update state
             this.state = SensorState.GET_SUCCESS;
@@ -126,8 +126,8 @@ public abstract class BitmaskSetting extends CalCommandBase {
             this.changed = false;
 
             // save old arguments
-            ArgStore.clear();
-            ArgStore.add(this.toBitmask());
+            params.clear();
+            params.add(this.toBitmask());
             this.state = SensorState.SET_SUCCESS;
         }
 

@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 /**
  * Base class for commands that parse received bytes from an ack.
  */
-public abstract class ByteArraySetting extends CalCommandBase {
+public abstract class ByteArraySetting extends CommandSetting {
     /** bytes received from the device */
     private byte[] data;
 
@@ -41,7 +41,7 @@ public abstract class ByteArraySetting extends CalCommandBase {
         // check if ACK matches Get or Set
         if (ackIndex == this.writeCommand.getCmdIndex()){
             // reset the argument store
-            ArgStore.clear();
+            params.clear();
 
             // find index for end-of-data
             int i, indexEnd = -1;
@@ -62,7 +62,7 @@ public abstract class ByteArraySetting extends CalCommandBase {
                     CommandFrame.TAIL_SIZE, indexEnd - 9);
 
             // save data to temp store
-            ArgStore.add(this.data);
+            params.add(this.data);
 
             // update state machine
             this.state = SensorState.GET_SUCCESS;

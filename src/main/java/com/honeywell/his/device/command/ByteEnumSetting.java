@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Base class for byte value settings reporting human readable enumeration.
  */
-public abstract class ByteEnumSetting extends CalCommandBase {
+public abstract class ByteEnumSetting extends CommandSetting {
     /** value associated with this setting */
     private byte value;
 
@@ -31,7 +31,7 @@ public abstract class ByteEnumSetting extends CalCommandBase {
      */
     private void updateChangedFlag(){
         // Requires ArgStore to hold a Byte at index 0, as parseResponse leaves it.
-        byte v = (Byte)ArgStore.get(0);
+        byte v = (Byte)params.get(0);
 
         // compare values for 'changed' flag
         if (this.value != v)
@@ -92,14 +92,14 @@ public abstract class ByteEnumSetting extends CalCommandBase {
         itemTags.clear();
 
         // value held by the argument store
-        byte v = (Byte)ArgStore.get(0);
+        byte v = (Byte)params.get(0);
 
         // compare values
         if (this.value != v){
             // create a new item and add it to the list of changed items
             CalParamItem item = new CalParamItem();
             // The value field shows the label of the local value, and the unit field shows the
-            // label of the value held in ArgStore.
+            // label of the value held in params.
             String oldText = labelFor(this.value);
             String newText = labelFor(v);
             item.setValue(oldText);
@@ -129,23 +129,23 @@ public abstract class ByteEnumSetting extends CalCommandBase {
         // check if ACK matches Get or Set
         if (ackIndex == this.writeCommand.getCmdIndex()){
             // reset the argument store
-            ArgStore.clear();
+            params.clear();
 
             // if matched capture value returned by remote
             this.value = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE);
             // Clearing before adding keeps the device value at index 0, the slot every comparison
             // reads.
-            ArgStore.add(this.value);
+            params.add(this.value);
             this.state = SensorState.GET_SUCCESS;
         }else{
             // SET acknowledged, nothing is pending any more
             this.changed = false;
 
             // write-arguments
-            ArgStore.clear();
+            params.clear();
             // After a SET the local value becomes the baseline, so changed stays false until
             // setValue gets a different value.
-            ArgStore.add(this.value);
+            params.add(this.value);
 
             this.state = SensorState.SET_SUCCESS;
         }

@@ -41,11 +41,11 @@ public abstract class ByteListSetting extends CommandSetting {
 	}
 
 	@Override
-	public List<ChangeItem> getChangeItems() {
+	public List<CalParamItem> getChangedItems() {
 		items.clear();
 		itemTags.clear();
 
-		ChangeItem ci = new ChangeItem();
+		CalParamItem ci = new CalParamItem();
 		ci.setExtra(new ArrayList<Byte>(values));
 
 		items.add(ci);
@@ -105,7 +105,7 @@ public abstract class ByteListSetting extends CommandSetting {
 	}
 
 	@Override
-	public void revertChange(int index) {
+	public void revertItem(int index) {
 		// The index is ignored and the whole list returns to the sensor copy.
 		this.setValues((List) params.get(0));
 	}

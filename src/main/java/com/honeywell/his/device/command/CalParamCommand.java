@@ -268,7 +268,7 @@ public abstract class CalParamCommand extends CommandSetting {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         Object[] tag = itemTags.get(index);
         int tp = (int) tag[0];
         switch (tp) {

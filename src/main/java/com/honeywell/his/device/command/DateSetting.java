@@ -62,15 +62,15 @@ public abstract class DateSetting extends CommandSetting {
 	}
 
 	@Override
-	public List<ChangeItem> getChangeItems() {
+	public List<CalParamItem> getChangedItems() {
 		items.clear();
 		itemTags.clear();
-		ChangeItem ci = null;
+		CalParamItem ci = null;
 		// With current time, the item shows the sensor date as its unit. Tag 1 marks this case,
 		// tag 0 a chosen date.
 		if (useCurrentTime) {
 			Date date = (Date) params.get(0);
-			ci = new ChangeItem();
+			ci = new CalParamItem();
 			ci.setValue(MCSApplication.getInstance().getString(R.string.use_current_time));
 			ci.setUnit(DateUtils.formatDate(DateUtils.getDateFormat(), date));
 			ci.setText(MCSApplication.getInstance().getString(R.string.review_value));
@@ -79,7 +79,7 @@ public abstract class DateSetting extends CommandSetting {
 			items.add(ci);
 			itemTags.add(new Object[]{1});
 		} else {
-			ci = new ChangeItem();
+			ci = new CalParamItem();
 			Date oldDate = (Date) params.get(0);
 			ci.setValue(DateUtils.formatDate(DateUtils.getDateFormat(), date));
 			ci.setUnit(DateUtils.formatDate(DateUtils.getDateFormat(), oldDate));
@@ -124,7 +124,7 @@ public abstract class DateSetting extends CommandSetting {
 	}
 
 	@Override
-	public void revertChange(int index) {
+	public void revertItem(int index) {
 		useCurrentTime = false;
 		// date becomes the params[0] instance itself.
 		date = (Date) params.get(0);

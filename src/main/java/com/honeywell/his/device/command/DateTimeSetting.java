@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.util.DateUtils;
 /**
  * Base class for commands of type DateTime.
  */
-public abstract class DateTimeSetting extends CalCommandBase {
+public abstract class DateTimeSetting extends AbstractCalCommand {
     /** value of year, counted from 2000 */
     private byte year;
 
@@ -65,12 +65,12 @@ public abstract class DateTimeSetting extends CalCommandBase {
     @Override
     public SensorState parseResponse(byte[] data) {
         // parse the ACK and determine if this is a GET or SET response
-        Command ackCmd = this.decodeResponse(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
+        Command ackCmd = this.buildCommand(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 
         // check if ACK matches Get or Set
         if (ackCmd.getCmdIndex() == this.writeCommand.getCmdIndex()){
             // reset the argument store
-            ArgStore.clear();
+            params.clear();
 
             // the first data byte is read but not used
             ByteUtils.readByte(data, CommandFrame.TAIL_SIZE);
@@ -143,5 +143,5 @@ public abstract class DateTimeSetting extends CalCommandBase {
      * @param isLenType Flag passed on to the decoder.
      * @return The detected command.
      */
-    protected abstract Command decodeResponse(byte[] data, boolean isLenType);
+    protected abstract Command buildCommand(byte[] data, boolean isLenType);
 }

@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
  * Setting whose write frame carries one flag byte fixed at construction. Only the status byte from
  * a matching response is kept, and isHighBitSet reads it.
  */
-public abstract class FlagSetting extends CommandSetting {
+public abstract class FlagSetting extends AbstractCalCommand {
 	private byte status;
 
 	public FlagSetting(Command writeCommand, int flag) {

@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.util.DateUtils;
 /**
  * Base class for commands of type flagged-DateTime.
  */
-public abstract class FlaggedDateTimeSetting extends CalCommandBase {
+public abstract class FlaggedDateTimeSetting extends AbstractCalCommand {
     /** high bit of the first data byte */
     private boolean flagged;
 
@@ -70,13 +70,13 @@ public abstract class FlaggedDateTimeSetting extends CalCommandBase {
     @Override
     public SensorState parseResponse(byte[] data) {
         // parse the ACK and determine if this is a GET or SET response
-        Command ackCmd = this.decodeResponse(
+        Command ackCmd = this.buildCommand(
                 ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 
         // check if ACK matches Get or Set
         if (ackCmd.getCmdIndex() == this.writeCommand.getCmdIndex()){
             // reset the argument store
-            ArgStore.clear();
+            params.clear();
 
             // capture values
             byte flagAndMode = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE);
@@ -94,10 +94,10 @@ public abstract class FlaggedDateTimeSetting extends CalCommandBase {
             this.minute = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE + 5);
 
             // also set the remote arguments
-            ArgStore.add(this.flagged);
+            params.add(this.flagged);
             // ArgStore holds the flag at index 0 and the mode at index 1; the date fields are not
             // stored.
-            ArgStore.add(this.mode);
+            params.add(this.mode);
 
             this.state = SensorState.GET_SUCCESS;
         }else{
@@ -105,11 +105,11 @@ public abstract class FlaggedDateTimeSetting extends CalCommandBase {
             this.changed = false;
 
             // write the local values for remote arguments
-            ArgStore.clear();
+            params.clear();
             // A SET acknowledgement rewrites the same two entries from the local fields, in the
             // same order.
-            ArgStore.add(this.flagged);
-            ArgStore.add(this.mode);
+            params.add(this.flagged);
+            params.add(this.mode);
             this.state = SensorState.SET_SUCCESS;
         }
 
@@ -123,7 +123,7 @@ public abstract class FlaggedDateTimeSetting extends CalCommandBase {
      * @param isLenType Flag passed on to the decoder.
      * @return The detected command.
      */
-    protected abstract Command decodeResponse(byte[] data, boolean isLenType);
+    protected abstract Command buildCommand(byte[] data, boolean isLenType);
 
     /**
      * Gets the Day value of this setting.

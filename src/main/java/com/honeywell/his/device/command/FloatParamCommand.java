@@ -21,7 +21,7 @@ import java.util.TreeMap;
  * payload. Keys are parameter indexes. The TreeMap keeps them ascending, so getOptions, setOptions
  * and the payload slots all follow the same order.
  */
-public abstract class FloatParamCommand extends CalCommandBase {
+public abstract class FloatParamCommand extends AbstractCalCommand {
     protected SensorInfo format;
 
     /**
@@ -45,7 +45,7 @@ public abstract class FloatParamCommand extends CalCommandBase {
         // Slot 0 carries the enable flag so setOptions can reject options built for another
         // layout. Value slots follow in ascending index order.
         String[] options = new String[values.size() + 1];
-        options[0] = String.valueOf(format.getFormat().getEnableFlag());
+        options[0] = String.valueOf(format.getFormat().getParamMask());
         int i = 1;
         for (Integer index : values.keySet()) {
             options[i] = String.valueOf(values.get(index));
@@ -62,7 +62,7 @@ public abstract class FloatParamCommand extends CalCommandBase {
             try {
                 short scale = Short.parseShort(options[0]);
 
-                if (format.getFormat().getEnableFlag() == scale) {
+                if (format.getFormat().getParamMask() == scale) {
                     int i = 1;
                     for (Integer index : values.keySet()) {
                         // A read-only index still uses up its slot, so later slots stay aligned.
@@ -82,22 +82,22 @@ public abstract class FloatParamCommand extends CalCommandBase {
 
     /**
      * Payload layout is byte 0 sensor index, bytes 1-2 enable flag, then one value per enabled
-     * index. Only lengths 1, 2 and 4 are written. writePayload is sized in onResponse, so a read
+     * index. Only lengths 1, 2 and 4 are written. payload is sized in onResponse, so a read
      * response must come first.
      */
     private void encodeValues() {
-        short enableFlag = format.getFormat().getEnableFlag();
+        short enableFlag = format.getFormat().getParamMask();
         List<Integer> indexes = indexesOf(enableFlag);
 
         int enableIndex = enableFlag & 0x80;
-        int length = format.getFormat().getValueLength();
+        int length = format.getFormat().getDataLen();
 
-        writePayload[0] = (byte) format.getIndex();
-        System.arraycopy(ByteUtils.shortToBytes(enableFlag), 0, writePayload, 1, 2);
+        payload[0] = (byte) format.getIndex();
+        System.arraycopy(ByteUtils.shortToBytes(enableFlag), 0, payload, 1, 2);
 
-        format.getFormat().getDataType();
-        double a = Math.pow(10, format.getFormat().getScaleExponent());
-        double b = Math.pow(10, format.getFormat().getPrecisionExponent());
+        format.getFormat().getDataRange();
+        double a = Math.pow(10, format.getFormat().getDecimalPoint());
+        double b = Math.pow(10, format.getFormat().getDevideFactor());
         for (int i = 0; i < indexes.size(); i++) {
             // Every enabled index needs a value here; onResponse fills exactly those.
             float value = values.get(indexes.get(i));
@@ -107,11 +107,11 @@ public abstract class FloatParamCommand extends CalCommandBase {
             // Value i starts at 3 + i * length, so with length 2 value 2 takes bytes 7-8. The cast
             // truncates to the slot width.
             if (length == 2) {
-                System.arraycopy(ByteUtils.shortToBytes((short) rawValue), 0, writePayload, 1 + 2 + i * length, length);
+                System.arraycopy(ByteUtils.shortToBytes((short) rawValue), 0, payload, 1 + 2 + i * length, length);
             } else if (length == 4) {
-                System.arraycopy(ByteUtils.intToBytes((int) rawValue), 0, writePayload, 1 + 2 + i * length, length);
+                System.arraycopy(ByteUtils.intToBytes((int) rawValue), 0, payload, 1 + 2 + i * length, length);
             } else if (length == 1) {
-                writePayload[1 + 2 + i * length] = (byte) rawValue;
+                payload[1 + 2 + i * length] = (byte) rawValue;
             }
         }
     }
@@ -136,7 +136,7 @@ public abstract class FloatParamCommand extends CalCommandBase {
      * snapshot key differs; keys outside the snapshot are not checked.
      */
     private void refreshChangedFlag() {
-        Map<Integer, Float> cachedValues = (Map) CommandStore.get(0);
+        Map<Integer, Float> cachedValues = (Map) params.get(0);
 
         for (int index : cachedValues.keySet()) {
             if (values.get(index).floatValue() != cachedValues.get(index).floatValue()) {
@@ -232,30 +232,30 @@ public abstract class FloatParamCommand extends CalCommandBase {
     protected abstract boolean isEditable(int index);
 
     @Override
-    public CommandFrame assembleCommand(boolean forGet) {
+    public CommandFrame buildFrame(boolean forGet) {
         if (forGet) {
-            return new CommandFrame(readCommand.getCmdValue(), readPayload,
+            return new CommandFrame(readCommand.getCmdValue(), receivedBytes,
                     readCommand.getCmdVer());
         } else {
             // Re-encoded on each write so the payload reflects the current values.
             encodeValues();
             return new CommandFrame(writeCommand.getCmdValue(),
-                    writePayload, writeCommand.getCmdVer());
+                    payload, writeCommand.getCmdVer());
         }
     }
 
     @Override
-    public List<ChangeItem> getChanges() {
-        changeItems.clear();
-        pendingValues.clear();
+    public List<CalParamItem> getChangedItems() {
+        items.clear();
+        itemTags.clear();
 
-        Map<Integer, Float> cachedValues = (Map) CommandStore.get(0);
+        Map<Integer, Float> cachedValues = (Map) params.get(0);
 
         Iterator<Integer> it = cachedValues.keySet().iterator();
 
         // The number of decimals follows the display exponent: -2 gives "%.2f", and zero or
         // positive gives "%.0f".
-        final int b = format.getFormat().getDisplayExponent();
+        final int b = format.getFormat().getExtraB();
         final int f = b < 0 ? -b : 0;
 
 
@@ -263,39 +263,39 @@ public abstract class FloatParamCommand extends CalCommandBase {
             int index = it.next();
 
             if (values.get(index).floatValue() != cachedValues.get(index).floatValue()) {
-                ChangeItem item = new ChangeItem();
+                CalParamItem item = new CalParamItem();
 
                 item.setValue(String.format(Locale.ENGLISH, "%." + f + "f", values.get(index)));
                 item.setUnit(String.format(Locale.ENGLISH, "%." + f + "f", cachedValues.get(index)));
                 item.setIndex(format.getIndex());
                 item.setText(getItem(index).getAliasName());
                 // The new value goes in value and the cached one in unit.
-                changeItems.add(item);
+                items.add(item);
 
                 Object[] oldValues = new Object[2];
                 oldValues[0] = Integer.valueOf(index);
                 oldValues[1] = cachedValues.get(index);
                 // Entry i pairs with change item i and holds [index, old value] for revertChange.
-                pendingValues.add(oldValues);
+                itemTags.add(oldValues);
             }
         }
-        return changeItems;
+        return items;
     }
 
     @Override
-    public void revertChange(int index) {
+    public void revertItem(int index) {
         // index is the position in the change list, not a parameter index.
-        Object[] oldValues = pendingValues.get(index);
+        Object[] oldValues = itemTags.get(index);
         setValue((int) oldValues[0], (float) oldValues[1]);
     }
 
     @Override
-    public SensorState onResponse(byte[] sensorData) {
-        Command response = parseResponse(ByteUtils.subBytes(sensorData,
+    public SensorState parseResponse(byte[] sensorData) {
+        Command response = buildCommand(ByteUtils.subBytes(sensorData,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 
         if (response.getCmdIndex() == readCommand.getCmdIndex()) {
-            CommandStore.clear();
+            params.clear();
             values.clear();
 
             // Payload length is the 16-bit field, read with isBigEndian false, minus 6.
@@ -304,14 +304,14 @@ public abstract class FloatParamCommand extends CalCommandBase {
             byte[] data = ByteUtils.subBytes(sensorData, CommandFrame.TAIL_SIZE,
                     dataLength);
 
-            int enableFlag = format.getFormat().getEnableFlag();
+            int enableFlag = format.getFormat().getParamMask();
             List<Integer> indexes = indexesOf((short) enableFlag);
-            int length = format.getFormat().getValueLength();
-            int dataType = format.getFormat().getDataType();
-            int a = format.getFormat().getScaleExponent();
-            int b = format.getFormat().getPrecisionExponent();
-            int c = format.getFormat().getOffsetExponent();
-            int d = format.getFormat().getDisplayExponent();
+            int length = format.getFormat().getDataLen();
+            int dataType = format.getFormat().getDataRange();
+            int a = format.getFormat().getDecimalPoint();
+            int b = format.getFormat().getDevideFactor();
+            int c = format.getFormat().getExtraA();
+            int d = format.getFormat().getExtraB();
             for (int i = 0; i < indexes.size(); i++) {
                 byte[] valueBytes = ByteUtils.subBytes(data, i * length, length);
                 // Values are read with isBigEndian false, and dataType 1 means signed.
@@ -323,7 +323,7 @@ public abstract class FloatParamCommand extends CalCommandBase {
             }
 
             // Stored as a copy, so later edits leave this baseline unchanged.
-            CommandStore.add(new HashMap<Integer, Float>(values));
+            params.add(new HashMap<Integer, Float>(values));
 
             // With bit 0x80 set, the write payload gains 4 trailing bytes copied from the
             // response, ending 3 bytes before its end. For a 30-byte response these are bytes
@@ -332,23 +332,23 @@ public abstract class FloatParamCommand extends CalCommandBase {
             int payloadExtraLength = enableIndex ? 4 : 0;
 
             // Example: 3 enabled values of length 2 with 0x80 set give 1 + 2 + 6 + 4 = 13 bytes.
-            writePayload = new byte[1 + 2 + indexes.size() * length + payloadExtraLength];
+            payload = new byte[1 + 2 + indexes.size() * length + payloadExtraLength];
             if (enableIndex) {
-                System.arraycopy(sensorData, sensorData.length - 3 - payloadExtraLength, writePayload, writePayload.length - payloadExtraLength, payloadExtraLength);
+                System.arraycopy(sensorData, sensorData.length - 3 - payloadExtraLength, payload, payload.length - payloadExtraLength, payloadExtraLength);
             }
             state = SensorState.GET_SUCCESS;
         } else {
             // Set Success
             changed = false;
             // A set acknowledgement makes the current values the new baseline.
-            CommandStore.clear();
-            CommandStore.add(new HashMap<Integer, Float>(values));
+            params.clear();
+            params.add(new HashMap<Integer, Float>(values));
             state = SensorState.SET_SUCCESS;
         }
         return state;
     }
 
-    protected abstract Command parseResponse(byte[] commandFrame, boolean forGet);
+    protected abstract Command buildCommand(byte[] commandFrame, boolean forGet);
 
 
 }

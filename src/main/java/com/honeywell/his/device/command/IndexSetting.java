@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Setting for one index byte. params[0] holds the sensor's index.
  */
-public abstract class IndexSetting extends CommandSetting {
+public abstract class IndexSetting extends AbstractCalCommand {
 	protected byte index;
 
 	public IndexSetting(Command writeCommand, Command readCommand, byte index) {
@@ -37,13 +37,13 @@ public abstract class IndexSetting extends CommandSetting {
 	}
 
 	@Override
-	public List<ChangeItem> getChangeItems() {
+	public List<CalParamItem> getChangedItems() {
 		items.clear();
 		itemTags.clear();
 
 		byte i = (Byte) params.get(0);
 		if (i != index) {
-			ChangeItem changeItem = new ChangeItem();
+			CalParamItem changeItem = new CalParamItem();
 			changeItem.setText(MCSApplication.getInstance().getString(R.string.review_limit));
 			changeItem.setEnabled(false);
 			// Shown one-based: index 0 displays as "1", with the sensor's value as the unit.
@@ -76,7 +76,7 @@ public abstract class IndexSetting extends CommandSetting {
 	}
 
 	@Override
-	public void revertChange(int index) {
+	public void revertItem(int index) {
 		Object[] tags = itemTags.get(index);
 		int forSensor = (Integer) tags[0];
 		// Only tags marked 0 revert. The tag list must come from the latest getChangeItems call.

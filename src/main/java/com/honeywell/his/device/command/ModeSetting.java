@@ -7,7 +7,7 @@ import com.honeywell.his.ha.dc.sensor.model.SensorState;
 /**
  * Base class to issue device mode commands.
  */
-public abstract class ModeSetting extends CalCommandBase {
+public abstract class ModeSetting extends AbstractCalCommand {
     /**
      * Constructs an instance of this class.
      * it takes the command as the params

@@ -10,7 +10,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
  * Collects response payloads over several packets into a 10240-byte buffer until a packet flags
  * completion, then parses the whole.
  */
-public abstract class MultiPacketSetting extends CommandSetting {
+public abstract class MultiPacketSetting extends AbstractCalCommand {
 	protected byte paramA;
 	protected byte paramB;
 	protected byte retryCount;

@@ -18,9 +18,9 @@ public class ParamList<T> {
     /**
      * An index at or beyond size returns null rather than throwing; a negative index still throws.
      */
-    public T get(int location) {
+    public <V> V get(int location) {
         if (list.size() > location)
-            return (T) list.get(location);
+            return (V) list.get(location);
         else {
             return null;
         }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Base class for unsigned short value settings with an index.
  */
-public abstract class ShortIndexedSetting extends CalCommandBase {
+public abstract class ShortIndexedSetting extends AbstractCalCommand {
     /** value associated with this setting */
     private short value;
 
@@ -55,7 +55,7 @@ public abstract class ShortIndexedSetting extends CalCommandBase {
         itemTags.clear();
 
         // value held by the argument store
-        short v = (Short)ArgStore.get(0);
+        short v = (Short)params.get(0);
 
         // create a new item and add it to the list of changed items
         CalParamItem item = new CalParamItem();
@@ -80,26 +80,26 @@ public abstract class ShortIndexedSetting extends CalCommandBase {
     @Override
     public SensorState parseResponse(byte[] data) {
         // parse the ACK and determine if this is a GET or SET response
-        Command ackCmd = this.decodeResponse(
+        Command ackCmd = this.buildCommand(
                 ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 
         // check if ACK matches Get or Set
         if (ackCmd.getCmdIndex() == this.writeCommand.getCmdIndex()){
             // reset the argument store
-            ArgStore.clear();
+            params.clear();
 
             // capture remote value
             this.value = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE + 1, false);
             // The stored value is the baseline that setValue compares with.
-            ArgStore.add(this.value);
+            params.add(this.value);
             this.state = SensorState.GET_SUCCESS;
         }else{
             // SET acknowledged, nothing is pending any more
             this.changed = false;
 
             // write-arguments
-            ArgStore.clear();
-            ArgStore.add(this.value);
+            params.clear();
+            params.add(this.value);
 
             this.state = SensorState.SET_SUCCESS;
         }
@@ -142,7 +142,7 @@ public abstract class ShortIndexedSetting extends CalCommandBase {
         this.value = value;
 
         // update changed flag against the stored value
-        if ((Short)ArgStore.get(0) != this.value)
+        if ((Short)params.get(0) != this.value)
             this.changed = true;
         else
             this.changed = false;
@@ -154,5 +154,5 @@ public abstract class ShortIndexedSetting extends CalCommandBase {
      * @param isLenType Flag passed on to the decoder.
      * @return The detected command.
      */
-    protected abstract Command decodeResponse(byte[] data, boolean isLenType);
+    protected abstract Command buildCommand(byte[] data, boolean isLenType);
 }

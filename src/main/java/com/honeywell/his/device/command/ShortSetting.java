@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Base class for unsigned short value settings.
  */
-public abstract class ShortSetting extends CalCommandBase {
+public abstract class ShortSetting extends AbstractCalCommand {
     /** value associated with this setting */
     private short value;
 
@@ -64,7 +64,7 @@ public abstract class ShortSetting extends CalCommandBase {
         // An item is built even when both values match; value holds the local number and unit
         // holds the stored one.
         item.setValue(String.valueOf(this.value));
-        short v = (Short)ArgStore.get(0);
+        short v = (Short)params.get(0);
         item.setUnit(String.valueOf(v));
         item.setIndex(this.code);
         item.setText(MCSApplication.getInstance().getString(2131755194));
@@ -83,27 +83,27 @@ public abstract class ShortSetting extends CalCommandBase {
     @Override
     public SensorState parseResponse(byte[] data) {
         // parse the ACK and determine if this is a GET or SET response
-        Command ackCmd = this.decodeResponse(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
+        Command ackCmd = this.buildCommand(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 
         // check if ACK matches Get or Set
         if (ackCmd.getCmdIndex() == this.writeCommand.getCmdIndex()){
             // reset the argument store
-            ArgStore.clear();
+            params.clear();
 
             // capture remote value
             this.value = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE + 1, false);
             // The stored value is the baseline that setValue compares with.
-            ArgStore.add(this.value);
+            params.add(this.value);
             this.state = SensorState.GET_SUCCESS;
         }else{
             // SET acknowledged, nothing is pending any more
             this.changed = false;
 
             // write-arguments
-            ArgStore.clear();
+            params.clear();
             // After a SET the local value becomes the baseline, so changed stays false until
             // setValue gets a different value.
-            ArgStore.add(this.value);
+            params.add(this.value);
 
             this.state = SensorState.SET_SUCCESS;
         }
@@ -146,7 +146,7 @@ public abstract class ShortSetting extends CalCommandBase {
         this.value = value;
 
         // update changed flag against the stored value
-        if ((Short)ArgStore.get(0) != this.value)
+        if ((Short)params.get(0) != this.value)
             this.changed = true;
         else
             this.changed = false;
@@ -158,5 +158,5 @@ public abstract class ShortSetting extends CalCommandBase {
      * @param isLenType Flag passed on to the decoder.
      * @return The detected command.
      */
-    protected abstract Command decodeResponse(byte[] data, boolean isLenType);
+    protected abstract Command buildCommand(byte[] data, boolean isLenType);
 }

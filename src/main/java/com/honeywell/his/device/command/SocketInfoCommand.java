@@ -14,7 +14,7 @@ import java.util.List;
  * Edits the text of one slot chosen by index. The index is sent as the only read payload byte and
  * as the first write payload byte.
  */
-public abstract class SocketInfoCommand extends CalCommandBase {
+public abstract class SocketInfoCommand extends CommandSetting {
     private String text;
     private byte index;
 
@@ -22,66 +22,66 @@ public abstract class SocketInfoCommand extends CalCommandBase {
         this.index = index;
         readCommand = readCmd;
         writeCommand = writeCmd;
-        readPayload = new byte[1];
-        readPayload[0] = index;
+        receivedBytes = new byte[1];
+        receivedBytes[0] = index;
         // Index byte, 40 text bytes, then 2 bytes that stay zero.
-        writePayload = new byte[1 + 40 + 2];
+        payload = new byte[1 + 40 + 2];
     }
 
     private void clearBuffer() {
-        for (int i = 0; i < writePayload.length; i++) {
-            writePayload[i] = (byte) 0x0;
+        for (int i = 0; i < payload.length; i++) {
+            payload[i] = (byte) 0x0;
         }
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean forGet) {
+    public CommandFrame buildFrame(boolean forGet) {
         Log.log(Log.Level.DEBUG, "BaseSetupCommand", "SocketInfoCommandMode AssembleCMD");
         if (forGet) {
             return new CommandFrame(readCommand.getCmdValue(),
-                    readPayload, readCommand.getCmdVer());
+                    receivedBytes, readCommand.getCmdVer());
         } else {
             // Zeroing first keeps bytes of an earlier, longer text from trailing a shorter one.
             clearBuffer();
-            writePayload[0] = index;
+            payload[0] = index;
 
             byte[] textBytes = ByteUtils.stringToBytes(text, true);
             // setText caps text at 20 characters, which fills the 40-byte field at two bytes per
             // character, as the read side decodes it.
-            System.arraycopy(textBytes, 0, writePayload, 1, textBytes.length);
+            System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
 
             return new CommandFrame(writeCommand.getCmdValue(),
-                    writePayload, writeCommand.getCmdVer());
+                    payload, writeCommand.getCmdVer());
         }
     }
 
     @Override
-    public List<ChangeItem> getChanges() {
-        pendingValues.clear();
-        changeItems.clear();
+    public List<CalParamItem> getChangedItems() {
+        itemTags.clear();
+        items.clear();
 
-        String cachedText = (String) CommandStore.get(0);
+        String cachedText = (String) params.get(0);
 
         if (!text.equals(cachedText)) {
-            ChangeItem item = new ChangeItem();
+            CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setValue(text);
             item.setUnit(cachedText);
             // The label counts slots from 1, so index 0 shows as 1.
             item.setText(MCSApplication.getInstance().getString(R.string.address) + " " + (index + 1));
-            changeItems.add(item);
+            items.add(item);
         }
 
-        return changeItems;
+        return items;
     }
 
     @Override
-    public SensorState onResponse(byte[] sensorData) {
+    public SensorState parseResponse(byte[] sensorData) {
         byte[] addressBytes = ByteUtils.subBytes(sensorData,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         int commandIndex = parseCmdIndex(addressBytes);
         if (commandIndex == readCommand.getCmdIndex()) {
-            CommandStore.clear();
+            params.clear();
 
             // 40 bytes hold 20 two-byte characters.
             byte[] textBytes = ByteUtils.subBytes(sensorData, CommandFrame.TAIL_SIZE, 40);
@@ -105,12 +105,12 @@ public abstract class SocketInfoCommand extends CalCommandBase {
                 text = "";
             }
 
-            CommandStore.add(text);
+            params.add(text);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
-            CommandStore.clear();
-            CommandStore.add(text);
+            params.clear();
+            params.add(text);
             state = SensorState.SET_SUCCESS;
         }
 
@@ -118,10 +118,10 @@ public abstract class SocketInfoCommand extends CalCommandBase {
     }
 
     @Override
-    public void revertChange(int index) {
+    public void revertItem(int index) {
         // Ignores the argument, since there is only one value, and reverts to the last confirmed
         // text.
-        setText((String) CommandStore.get(0));
+        setText((String) params.get(0));
     }
 
     public String getText() {
@@ -138,7 +138,7 @@ public abstract class SocketInfoCommand extends CalCommandBase {
         }
 
         // update changed
-        String cachedValue = (String) CommandStore.get(0);
+        String cachedValue = (String) params.get(0);
         if (!this.text.equals(cachedValue)) {
             changed = true;
         } else {

@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.sensor.model.SensorState;
 /**
  * Holds one text parameter. CommandStore entry 0 keeps the last text confirmed by the device.
  */
-public abstract class StringParamCommand extends CalCommandBase {
+public abstract class StringParamCommand extends CommandSetting {
     private String text;
 
     public StringParamCommand(Command readCmd) {
@@ -16,27 +16,27 @@ public abstract class StringParamCommand extends CalCommandBase {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean forGet) {
+    public CommandFrame buildFrame(boolean forGet) {
         if (forGet) {
-            return new CommandFrame(readCommand.getCmdValue(), readPayload, readCommand.getCmdVer());
+            return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
         } else {
-            return new CommandFrame(writeCommand.getCmdValue(), writePayload, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
         }
     }
 
     @Override
-    public SensorState onResponse(byte[] sensorData) {
+    public SensorState parseResponse(byte[] sensorData) {
         byte[] addressBytes = ByteUtils.subBytes(sensorData,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         int commandIndex = parseCmdIndex(addressBytes);
 
         if (commandIndex == readCommand.getCmdIndex()) {
-            CommandStore.clear();
+            params.clear();
 
             // The text is a fixed 12-byte field decoded with the platform default charset,
             // trailing zero bytes included.
             byte[] textBytes = ByteUtils.subBytes(sensorData, CommandFrame.TAIL_SIZE, 12);
-            CommandStore.add(new String(textBytes));
+            params.add(new String(textBytes));
 
             text = new String(textBytes);
 
@@ -44,8 +44,8 @@ public abstract class StringParamCommand extends CalCommandBase {
         } else {
             // Relies on an earlier read response having set text.
             changed = false;
-            CommandStore.clear();
-            CommandStore.add(new String(text));
+            params.clear();
+            params.add(new String(text));
             state = SensorState.SET_SUCCESS;
         }
         return state;

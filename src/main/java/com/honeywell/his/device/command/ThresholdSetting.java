@@ -12,7 +12,7 @@ import java.util.List;
  * sensor's last-read copy in the order currentValue, targetByte, targetShort, limitByte,
  * limitShort. changed and the change items compare against it.
  */
-public abstract class ThresholdSetting extends CommandSetting {
+public abstract class ThresholdSetting extends AbstractCalCommand {
 	private byte type;
 	private byte currentValue;
 	private byte targetByte;
@@ -115,7 +115,7 @@ public abstract class ThresholdSetting extends CommandSetting {
 	}
 
 	@Override
-	public List<ChangeItem> getChangeItems() {
+	public List<CalParamItem> getChangedItems() {
 		items.clear();
 		itemTags.clear();
 
@@ -129,7 +129,7 @@ public abstract class ThresholdSetting extends CommandSetting {
 		// sensor copy.
 		if (targetByte != targetByteFromSensor || targetShort != targetShortFromSensor
 				|| limitByte != limitByteFromSensor || limitShort != limitShortFromSensor) {
-			ChangeItem ci = new ChangeItem();
+			CalParamItem ci = new CalParamItem();
 			ci.setEnabled(true);
 			// Widening to int sign-extends, so a byte of 0xFF shows as -1. The first four entries
 			// are local values, the last four the sensor's.
@@ -182,7 +182,7 @@ public abstract class ThresholdSetting extends CommandSetting {
 	}
 
 	@Override
-	public void revertChange(int index) {
+	public void revertItem(int index) {
 		// The index is ignored; all four fields return to the sensor copy.
 		targetByte = (Byte) params.get(1);
 		targetShort = (Short) params.get(2);

@@ -185,18 +185,18 @@ public abstract class WifiSecurityConfig extends CommandSetting {
     private void refreshChangedFlag() {
         // This needs the 12 saved values from parseResponse, or get fails. The locals from
         // securityMode on shadow the fields, so the fields are reached through this.
-        boolean oldEnabled = savedValues.get(0);
-        byte[] oldIpAddress = savedValues.get(1);
-        byte[] oldSubnetMask = savedValues.get(2);
-        byte[] oldGateway = savedValues.get(3);
-        byte[] oldDnsServer = savedValues.get(4);
-        int oldPort = savedValues.get(5);
-        int oldChannelMask = savedValues.get(6);
-        int securityMode = savedValues.get(7);
-        int keyLength = savedValues.get(8);
-        String key = savedValues.get(9);
-        String ssid = savedValues.get(10);
-        String password = savedValues.get(11);
+        boolean oldEnabled = params.get(0);
+        byte[] oldIpAddress = params.get(1);
+        byte[] oldSubnetMask = params.get(2);
+        byte[] oldGateway = params.get(3);
+        byte[] oldDnsServer = params.get(4);
+        int oldPort = params.get(5);
+        int oldChannelMask = params.get(6);
+        int securityMode = params.get(7);
+        int keyLength = params.get(8);
+        String key = params.get(9);
+        String ssid = params.get(10);
+        String password = params.get(11);
         // this.key, this.ssid and this.password must not be null here.
         if (enabled != oldEnabled ||
                 !ByteUtils.bytesEqual(ipAddress, oldIpAddress) ||
@@ -275,11 +275,11 @@ public abstract class WifiSecurityConfig extends CommandSetting {
     }
 
     public String getPendingModeName() {
-        return SecurityMode.getMode((Integer) savedValues.get(7)).mModeName;
+        return SecurityMode.getMode((Integer) params.get(7)).mModeName;
     }
 
     public String getPendingKey() {
-        return (String) savedValues.get(9);
+        return (String) params.get(9);
     }
 
     /**
@@ -320,8 +320,8 @@ public abstract class WifiSecurityConfig extends CommandSetting {
      * changed.
      */
     public boolean hasPendingChanges() {
-        int newSecurityMode = savedValues.get(7);
-        String newKey = savedValues.get(9);
+        int newSecurityMode = params.get(7);
+        String newKey = params.get(9);
         if (this.securityMode != newSecurityMode || !this.key.equals(newKey)) {
             return true;
         }
@@ -332,11 +332,11 @@ public abstract class WifiSecurityConfig extends CommandSetting {
      * The field is set back to the saved value, and the key length is recomputed from it.
      */
     public void commitKey() {
-        setKey(savedValues.get(9));
+        setKey(params.get(9));
     }
 
     public void commitSecurityMode() {
-        setSecurityMode(savedValues.get(7));
+        setSecurityMode(params.get(7));
     }
 
 
@@ -378,8 +378,8 @@ public abstract class WifiSecurityConfig extends CommandSetting {
     @Override
     public CommandFrame buildFrame(boolean readMode) {
         if (readMode) {
-            // Read requests send readPayload, not the buffer built for writes.
-            CommandFrame commandFrame = new CommandFrame(readCommand.getCmdValue(), readPayload, readCommand.getCmdVer());
+            // Read requests send receivedBytes, not the buffer built for writes.
+            CommandFrame commandFrame = new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
             return commandFrame;
         } else {
             // Zeroing first keeps a shorter key, SSID or password from leaving the tail of an
@@ -428,7 +428,7 @@ public abstract class WifiSecurityConfig extends CommandSetting {
         // A reply to the read command loads every field. Any other reply is taken as the write
         // acknowledgement.
         if (index == readCommand.getCmdIndex()) {
-            savedValues.clear();
+            params.clear();
             enabled = data[CommandFrame.TAIL_SIZE] == 1;
             ipAddress = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 1, 4);
             subnetMask = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 5, 4);
@@ -463,20 +463,20 @@ public abstract class WifiSecurityConfig extends CommandSetting {
             // port, 6 channel mask, 7 mode, 8 key length, 9 key, 10 SSID, 11 password.
             // refreshChangedFlag, getChangedItems, hasPendingChanges and revertItem all read by
             // these indexes.
-            savedValues.add(enabled);
-            savedValues.add(ipAddress);
-            savedValues.add(subnetMask);
-            savedValues.add(gateway);
-            savedValues.add(dnsServer);
-            savedValues.add(port);
-            savedValues.add(channelMask);
-            savedValues.add(securityMode);
-            savedValues.add(keyLength);
+            params.add(enabled);
+            params.add(ipAddress);
+            params.add(subnetMask);
+            params.add(gateway);
+            params.add(dnsServer);
+            params.add(port);
+            params.add(channelMask);
+            params.add(securityMode);
+            params.add(keyLength);
             // This is this.key and not the local byte array, so index 9 holds the same text form
             // as the field.
-            savedValues.add(this.key);
-            savedValues.add(ssid);
-            savedValues.add(password);
+            params.add(this.key);
+            params.add(ssid);
+            params.add(password);
 
             state = SensorState.GET_SUCCESS;
         } else {
@@ -484,19 +484,19 @@ public abstract class WifiSecurityConfig extends CommandSetting {
             // changed.
             changed = false;
 
-            savedValues.clear();
-            savedValues.add(enabled);
-            savedValues.add(ipAddress);
-            savedValues.add(subnetMask);
-            savedValues.add(gateway);
-            savedValues.add(dnsServer);
-            savedValues.add(port);
-            savedValues.add(channelMask);
-            savedValues.add(securityMode);
-            savedValues.add(keyLength);
-            savedValues.add(key);
-            savedValues.add(ssid);
-            savedValues.add(password);
+            params.clear();
+            params.add(enabled);
+            params.add(ipAddress);
+            params.add(subnetMask);
+            params.add(gateway);
+            params.add(dnsServer);
+            params.add(port);
+            params.add(channelMask);
+            params.add(securityMode);
+            params.add(keyLength);
+            params.add(key);
+            params.add(ssid);
+            params.add(password);
 
             state = SensorState.SET_SUCCESS;
         }
@@ -507,18 +507,18 @@ public abstract class WifiSecurityConfig extends CommandSetting {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean newEnabled = savedValues.get(0);
-        byte[] newIpAddress = savedValues.get(1);
-        byte[] newSubnetMask = savedValues.get(2);
-        byte[] newGateway = savedValues.get(3);
-        byte[] newDnsServer = savedValues.get(4);
-        int newPort = savedValues.get(5);
-        int newChannelMask = savedValues.get(6);
-        int newSecurityMode = savedValues.get(7);
-        int newKeyLen = savedValues.get(8);
-        String newKey = savedValues.get(9);
-        String newSsid = savedValues.get(10);
-        String newPassword = savedValues.get(11);
+        boolean newEnabled = params.get(0);
+        byte[] newIpAddress = params.get(1);
+        byte[] newSubnetMask = params.get(2);
+        byte[] newGateway = params.get(3);
+        byte[] newDnsServer = params.get(4);
+        int newPort = params.get(5);
+        int newChannelMask = params.get(6);
+        int newSecurityMode = params.get(7);
+        int newKeyLen = params.get(8);
+        String newKey = params.get(9);
+        String newSsid = params.get(10);
+        String newPassword = params.get(11);
         // The in-memory value goes first and the saved value second. Security mode, key length and
         // key are not listed here; hasPendingChanges compares mode and key separately.
         if (enabled != newEnabled) {
@@ -587,40 +587,40 @@ public abstract class WifiSecurityConfig extends CommandSetting {
         // Each setter recomputes changed, so reverting the last differing field clears it.
         switch ((int) itemTags.get(position)[0]) {
             case 0:
-                setEnabled(savedValues.get(0));
+                setEnabled(params.get(0));
                 break;
             case 1:
-                setIpAddress(savedValues.get(1));
+                setIpAddress(params.get(1));
                 break;
             case 2:
-                setSubnetMask(savedValues.get(2));
+                setSubnetMask(params.get(2));
                 break;
             case 3:
-                setGateway(savedValues.get(3));
+                setGateway(params.get(3));
                 break;
             case 4:
-                setDnsServer(savedValues.get(4));
+                setDnsServer(params.get(4));
                 break;
             case 5:
-                setPort(savedValues.get(5));
+                setPort(params.get(5));
                 break;
             case 6:
-                setChannelMask(savedValues.get(6));
+                setChannelMask(params.get(6));
                 break;
             case 7:
-                setSecurityMode(savedValues.get(7));
+                setSecurityMode(params.get(7));
                 break;
             case 8:
-                setKeyLength(savedValues.get(8));
+                setKeyLength(params.get(8));
                 break;
             case 9:
-                setKey(savedValues.get(9));
+                setKey(params.get(9));
                 break;
             case 10:
-                setSsid(savedValues.get(10));
+                setSsid(params.get(10));
                 break;
             case 11:
-                setPassword(savedValues.get(11));
+                setPassword(params.get(11));
                 break;
         }
     }
