@@ -12,7 +12,7 @@ import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
 import com.honeywell.his.device.command.ParamList;
 import com.honeywell.his.ha.dc.util.ByteUtils;
-import com.honeywell.his.ha.dc.util.tools.LogUtil;
+import com.honeywell.his.ha.dc.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             activeItems.add(calInterval);
 
             if (sensorInfo.getFormat() != null && sensorInfo.getFormat().isCalMeasGas()) {
-                LogUtil.log(LogUtil.LogLevel.DEBUG, "MultiRAESetupCommandManager", "CalMearGas sensorIndex:" + sensorIndex);
+                Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "CalMearGas sensorIndex:" + sensorIndex);
                 CalMeasGasSetting measGas = new CalMeasGasSetting(sensorIndex);
                 // Added to items, not the queue. The step-3 handler checks items again after the
                 // build, so these run before the queue starts.
@@ -293,7 +293,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
         // The reply type byte sits at DATA_OFFSET. Only type 1 with a success state continues;
         // anything else ends the task with status 0.
         if (messageType == 1) {
-            LogUtil.log(LogUtil.LogLevel.DEBUG, "MultiRAESetupCommandManager", "transferCMDDCOpen:" + sensorState + ",type:" + stepMode);
+            Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "transferCMDDCOpen:" + sensorState + ",type:" + stepMode);
             if (sensorState != SensorState.GET_SUCCESS && sensorState != SensorState.SET_SUCCESS) {
                 finishExtraTasks();
                 status = 0;
@@ -404,7 +404,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                 // The summary query's reply carries the module total, which sizes the sub-module
                 // queries in the queue.
                 state = modelTotal;
-                LogUtil.log(LogUtil.LogLevel.DEBUG, "MultiRAESetupCommandManager", "mModelTotal:" + modelTotal);
+                Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "mModelTotal:" + modelTotal);
             }
 
             // A read visits every entry in turn. A write moves on through advanceIndex.
@@ -516,7 +516,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                     // stored, asks the command to correct its sensor id.
                     if (setupCommand2.getStatus() == 0) {
                         if (!isSensorIdMatch(setupCommand2.getSensorId(), setupCommand2.getSensorIndex())) {
-                            LogUtil.log(LogUtil.LogLevel.DEBUG, "MultiRAESetupCommandManager", "correct sensor id value");
+                            Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "correct sensor id value");
                             setupCommand2.correctSensorId();
                         }
                     }

@@ -12,6 +12,17 @@ public class Log {
         ERROR
     }
 
+    /**
+     * The same levels under the name part of the code uses.
+     */
+    public enum Level {
+        VERBOSE,
+        DEBUG,
+        INFO,
+        WARN,
+        ERROR
+    }
+
     private static final String LOG_PATH = StoragePaths.getStorageRoot().getPath();
 
     private static boolean LOG_ENABLED = true;
@@ -43,6 +54,30 @@ public class Log {
             case ERROR:
                 break;
         }
+    }
+
+    public static void log(Level level, String tag, String string) {
+        log(LogLevel.valueOf(level.name()), tag, string);
+    }
+
+    public static void d(LogLevel level, String tag, String string) {
+        log(level, tag, string);
+    }
+
+    public static void print(LogLevel level, String tag, String string) {
+        log(level, tag, string);
+    }
+
+    public static void write(LogLevel level, String tag, String string) {
+        log(level, tag, string);
+    }
+
+    public static void logDebug(LogLevel level, String tag, String string) {
+        log(level, tag, string);
+    }
+
+    public static void logError(LogLevel level, String tag, String string) {
+        log(level, tag, string);
     }
 
     public static void logDebug(String tag, String msg, Object... args) {

@@ -4,7 +4,7 @@ import android.os.Handler
 import com.honeywell.his.ha.dc.app.rtm.request.MQTTHistoryMessage
 import com.honeywell.his.ha.dc.core.data.model.event.MessageEvent
 import com.honeywell.his.ha.dc.common.task.EventBus
-import com.honeywell.his.ha.dc.common.task.EventTask
+import com.honeywell.his.ha.dc.util.EventTask
 import com.honeywell.his.ha.dc.framework.app.AppHolder
 import com.honeywell.his.ha.dc.common.util.ByteUtil
 import com.honeywell.his.ha.dc.util.Log

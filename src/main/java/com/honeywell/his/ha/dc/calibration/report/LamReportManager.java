@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.honeywell.his.ha.dc.common.task.EventTask;
-import com.honeywell.his.ha.dc.common.task.TaskExecutor;
-import com.honeywell.his.ha.dc.common.task.TaskExecutorFactory;
+import com.honeywell.his.ha.dc.util.EventTask;
+import com.honeywell.his.ha.dc.util.TaskExecutor;
+import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
 import com.honeywell.his.ha.dc.common.util.AsyncTaskUtils;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;

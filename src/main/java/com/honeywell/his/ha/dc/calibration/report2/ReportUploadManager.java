@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.common.task.EventTask;
-import com.honeywell.his.ha.dc.common.task.TaskExecutor;
-import com.honeywell.his.ha.dc.common.task.TaskExecutorFactory;
+import com.honeywell.his.ha.dc.util.EventTask;
+import com.honeywell.his.ha.dc.util.TaskExecutor;
+import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;
@@ -336,7 +336,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     private void runFetchTask() {
         this.release();
         if (!this.isFetching) {
-            com.honeywell.his.ha.dc.common.util.TaskExecutor.execute(new FetchReportTask());
+            com.honeywell.his.ha.dc.util.TaskExecutor.execute(new FetchReportTask());
         }
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.honeywell.his.ha.dc.common.task.EventTask;
-import com.honeywell.his.ha.dc.common.task.TaskExecutor;
-import com.honeywell.his.ha.dc.common.task.TaskExecutorFactory;
+import com.honeywell.his.ha.dc.util.EventTask;
+import com.honeywell.his.ha.dc.util.TaskExecutor;
+import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.common.util.TaskRunner;
+import com.honeywell.his.ha.dc.util.TaskRunner;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdProgressEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdTarget;

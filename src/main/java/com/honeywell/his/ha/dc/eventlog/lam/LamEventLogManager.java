@@ -25,9 +25,9 @@ import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.UploadedDeviceEventDao;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.util.task.EventTask;
-import com.honeywell.his.ha.dc.util.task.TaskExecutor;
-import com.honeywell.his.ha.dc.util.task.TaskExecutorFactory;
+import com.honeywell.his.ha.dc.util.EventTask;
+import com.honeywell.his.ha.dc.util.TaskExecutor;
+import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.honeywell.his.ha.dc.app.eventlog.view.multirae.MultiRAEAlarmView;
 import com.honeywell.his.ha.dc.core.device.model.gas.GasType;
 import com.honeywell.his.ha.dc.framework.view.chartView.RuntimeReadingView;
 import com.honeywell.his.ha.dc.util.helper.DateFormatter;
-import com.honeywell.his.ha.dc.util.helper.DensityUtil;
+import com.honeywell.his.ha.dc.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -26,7 +26,7 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.bletool.BleToolManager;
 import com.honeywell.his.ha.dc.common.util.HexUtil;
-import com.honeywell.his.ha.dc.common.util.LogUtil;
+import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.core.device.DeviceTypes;
 import com.honeywell.his.ha.dc.core.device.helper.DeviceNames;
@@ -64,7 +64,7 @@ public class BluetoothLeService extends Service {
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            LogUtil.log(LogUtil.Level.ERROR, TAG, "onConnectionStateChange status:" + status + " newState:" + newState);
+            Log.log(Log.Level.ERROR, TAG, "onConnectionStateChange status:" + status + " newState:" + newState);
             String deviceName = gatt.getDevice().getName();
             String deviceAddress = gatt.getDevice().getAddress();
             if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -72,7 +72,7 @@ public class BluetoothLeService extends Service {
                 // device name or non-empty. Otherwise the gatt is closed and connect() is called
                 // again at once for the same address.
                 if (status == BluetoothGatt.GATT_SUCCESS && (DeviceNames.isValidDevice(deviceName) || (deviceName != null && deviceName.length() > 0))) {
-                    LogUtil.log(LogUtil.Level.INFO, TAG, "Connected to GATT server." + deviceAddress);
+                    Log.log(Log.Level.INFO, TAG, "Connected to GATT server." + deviceAddress);
                     pendingReconnect = false;
                     // Entering the gatt here is what makes read, write, notify, MTU and discovery
                     // calls work for this address. Before this they return false or null.
@@ -90,7 +90,7 @@ public class BluetoothLeService extends Service {
                     }
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED && (DeviceNames.isValidDevice(deviceName) || (deviceName != null && deviceName.length() > 0))) {
-                LogUtil.log(LogUtil.Level.ERROR, TAG, "Disconnected from GATT server." + deviceAddress + "--status: " + status + "--newState: " + newState);
+                Log.log(Log.Level.ERROR, TAG, "Disconnected from GATT server." + deviceAddress + "--status: " + status + "--newState: " + newState);
                 broadcastUpdate("com.honeywell.his.ha.dc.lib.ble.ACTION_GATT_DISCONNECTED", deviceAddress, deviceName);
                 closeGatt(gatt);
             }
@@ -98,7 +98,7 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            LogUtil.log(LogUtil.Level.ERROR, TAG, "onServicesDiscovered");
+            Log.log(Log.Level.ERROR, TAG, "onServicesDiscovered");
             // This hook runs on every discovery, including failed ones, before the status is
             // checked.
             onServicesReady();
@@ -119,17 +119,17 @@ public class BluetoothLeService extends Service {
                     }
                 }, 2000);
 
-                LogUtil.log(LogUtil.Level.WARN, TAG, "onServicesDiscovered received: " + status);
+                Log.log(Log.Level.WARN, TAG, "onServicesDiscovered received: " + status);
             }
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            LogUtil.log(LogUtil.Level.ERROR, TAG, "onCharacteristicRead: " + characteristic.getUuid());
+            Log.log(Log.Level.ERROR, TAG, "onCharacteristicRead: " + characteristic.getUuid());
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 broadcastCharacteristic("com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_READ", characteristic, gatt.getDevice().getAddress(), gatt.getDevice().getName());
             } else {
-                LogUtil.log(LogUtil.Level.ERROR, "onCharacteristicRead", "error status: " + status);
+                Log.log(Log.Level.ERROR, "onCharacteristicRead", "error status: " + status);
             }
         }
 
@@ -138,7 +138,7 @@ public class BluetoothLeService extends Service {
             // This is set by any notification. writeCharacteristic clears it, so together they
             // mark whether a reply arrived after the last write.
             ProtocolState.responseReceived = true;
-            LogUtil.log(LogUtil.Level.ERROR, TAG, "onCharacteristicChanged " + characteristic.getUuid() + "---" + HexUtil.toHex(characteristic.getValue()) +
+            Log.log(Log.Level.ERROR, TAG, "onCharacteristicChanged " + characteristic.getUuid() + "---" + HexUtil.toHex(characteristic.getValue()) +
                     "---length: " + characteristic.getValue().length);
             // The values are copied into finals because the loop below runs later on
             // callbackHandler's thread.
@@ -172,7 +172,7 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
-            LogUtil.log(LogUtil.Level.ERROR, TAG, "onCharacteristicWrite " + characteristic.getUuid() + "---" + HexUtil.toHex(characteristic.getValue()) +
+            Log.log(Log.Level.ERROR, TAG, "onCharacteristicWrite " + characteristic.getUuid() + "---" + HexUtil.toHex(characteristic.getValue()) +
                     "--Length:" + characteristic.getValue().length);
             // onWriteComplete is sent whatever the write status was.
             callbackHandler.post(new Runnable() {
@@ -188,7 +188,7 @@ public class BluetoothLeService extends Service {
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             super.onMtuChanged(gatt, mtu, status);
-            LogUtil.log(LogUtil.Level.DEBUG, TAG, "onMtuChanged " + mtu + ",Status " + status);
+            Log.log(Log.Level.DEBUG, TAG, "onMtuChanged " + mtu + ",Status " + status);
             Intent intent = new Intent("com.honeywell.his.ha.dc.lib.ble.ACTION_MTU_CHANGE");
             intent.putExtra("com.honeywell.his.ha.dc.lib.ble.DEVICE_ADDRESS", gatt.getDevice().getAddress());
             intent.putExtra("com.honeywell.his.ha.dc.lib.ble.DEVICE_NAME", gatt.getDevice().getName());
@@ -280,7 +280,7 @@ public class BluetoothLeService extends Service {
                         if (value != null) {
                             value.disconnect();
                             value.close();
-                            LogUtil.log(LogUtil.Level.INFO, TAG, "bluetoothGatt disconnect:" + value.getDevice().getAddress());
+                            Log.log(Log.Level.INFO, TAG, "bluetoothGatt disconnect:" + value.getDevice().getAddress());
                             EventDispatcher.getInstance(MCSApplication.getInstance())
                                     .post(new DeviceDisconnectEvent(DeviceTypes.fromName(value.getDevice().getName())));
                         }
@@ -300,13 +300,13 @@ public class BluetoothLeService extends Service {
         if (bluetoothManager == null) {
             bluetoothManager = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE));
             if (bluetoothManager == null) {
-                LogUtil.log(LogUtil.Level.ERROR, TAG, "Unable to initialize BluetoothManager.");
+                Log.log(Log.Level.ERROR, TAG, "Unable to initialize BluetoothManager.");
                 return false;
             }
         }
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            LogUtil.log(LogUtil.Level.ERROR, TAG, "Unable to obtain a BluetoothAdapter.");
+            Log.log(Log.Level.ERROR, TAG, "Unable to obtain a BluetoothAdapter.");
             return false;
         }
         return true;
@@ -315,7 +315,7 @@ public class BluetoothLeService extends Service {
     @TargetApi(21)
     public boolean connect(final String address) {
         if (bluetoothAdapter == null || address == null) {
-            LogUtil.log(LogUtil.Level.WARN, TAG, "BluetoothAdapter not initialized or unspecified address.");
+            Log.log(Log.Level.WARN, TAG, "BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
         // In tool mode the mapped gatt is dropped, so the code below always opens a fresh
@@ -328,13 +328,13 @@ public class BluetoothLeService extends Service {
         bluetoothGatt = gattMap.get(address);
         final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
-            LogUtil.log(LogUtil.Level.WARN, TAG, "Device not found.  Unable to connect.");
+            Log.log(Log.Level.WARN, TAG, "Device not found.  Unable to connect.");
             return false;
         }
         // An existing gatt is reused only when the address equals the one from the previous
         // connect() call.
         if (bluetoothDeviceAddress != null && address.equals(bluetoothDeviceAddress) && bluetoothGatt != null) {
-            LogUtil.log(LogUtil.Level.WARN, TAG, "Trying to use an existing mBluetoothGatt for connection.");
+            Log.log(Log.Level.WARN, TAG, "Trying to use an existing mBluetoothGatt for connection.");
             if (bluetoothGatt.connect()) {
                 return true;
             } else {
@@ -347,7 +347,7 @@ public class BluetoothLeService extends Service {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.log(LogUtil.Level.ERROR, "bond status", device.getBondState() + "");
+                    Log.log(Log.Level.ERROR, "bond status", device.getBondState() + "");
                     bluetoothGatt = device.connectGatt(MCSApplication.getInstance(), false, gattCallback);
                 }
             });
@@ -355,7 +355,7 @@ public class BluetoothLeService extends Service {
             bluetoothGatt = device.connectGatt(this, false, gattCallback);
         }
 
-        LogUtil.log(LogUtil.Level.DEBUG, TAG, "Trying to create a new connection.");
+        Log.log(Log.Level.DEBUG, TAG, "Trying to create a new connection.");
         // Recorded for the reuse check above.
         bluetoothDeviceAddress = address;
         return true;
@@ -367,19 +367,19 @@ public class BluetoothLeService extends Service {
      */
     public boolean readCharacteristic(BluetoothGattCharacteristic characteristic, String address) {
         if (bluetoothAdapter == null || gattMap.get(address) == null) {
-            LogUtil.log(LogUtil.Level.WARN, TAG, "BluetoothAdapter not initialized");
+            Log.log(Log.Level.WARN, TAG, "BluetoothAdapter not initialized");
             return false;
         }
-        LogUtil.log(LogUtil.Level.ERROR, TAG, "readCharacteristic: " + characteristic.getUuid().toString());
+        Log.log(Log.Level.ERROR, TAG, "readCharacteristic: " + characteristic.getUuid().toString());
         return gattMap.get(address).readCharacteristic(characteristic);
     }
 
     public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, String address, boolean enabled) {
         if (bluetoothAdapter == null || gattMap.get(address) == null) {
-            LogUtil.log(LogUtil.Level.WARN, TAG, "BluetoothAdapter not initialized");
+            Log.log(Log.Level.WARN, TAG, "BluetoothAdapter not initialized");
             return false;
         }
-        LogUtil.log(LogUtil.Level.ERROR, TAG, "setCharacteristicNotification: " + characteristic.getUuid());
+        Log.log(Log.Level.ERROR, TAG, "setCharacteristicNotification: " + characteristic.getUuid());
         // The Client Characteristic Configuration descriptor is written before the local
         // registration. Completion arrives as ACTION_DESCRIPTOR_WRITE. A characteristic without
         // that descriptor only gets the local setting.
@@ -402,7 +402,7 @@ public class BluetoothLeService extends Service {
         ProtocolState.responseReceived = false;
         BluetoothGatt gatt = gattMap.get(address);
         if (bluetoothAdapter == null || gatt == null) {
-            LogUtil.log(LogUtil.Level.WARN, TAG, "BluetoothAdapter not initialized");
+            Log.log(Log.Level.WARN, TAG, "BluetoothAdapter not initialized");
             return false;
         }
         characteristic.setValue(value);
@@ -412,7 +412,7 @@ public class BluetoothLeService extends Service {
 
     @TargetApi(21)
     public boolean requestMtu(String address) {
-        LogUtil.log(LogUtil.Level.ERROR, TAG, "requestMTU");
+        Log.log(Log.Level.ERROR, TAG, "requestMTU");
         if (gattMap.get(address) == null) {
             return false;
         } else {
@@ -431,7 +431,7 @@ public class BluetoothLeService extends Service {
             try {
                 return temp.get(address).getServices();
             } catch (Exception e) {
-                LogUtil.log(LogUtil.Level.ERROR, TAG, "get supported gatt service exception :" + e.getMessage());
+                Log.log(Log.Level.ERROR, TAG, "get supported gatt service exception :" + e.getMessage());
 
                 return null;
             }
@@ -449,10 +449,10 @@ public class BluetoothLeService extends Service {
     }
 
     public void unregisterCallback(LeCallback callback) {
-        LogUtil.log(LogUtil.Level.ERROR, TAG, "registerCallback");
+        Log.log(Log.Level.ERROR, TAG, "registerCallback");
         synchronized (this) {
             if (callback != null && callbacks.contains(callback)) {
-                LogUtil.log(LogUtil.Level.ERROR, TAG, "unregisterCallback");
+                Log.log(Log.Level.ERROR, TAG, "unregisterCallback");
                 callbacks.remove(callback);
             }
         }
@@ -463,10 +463,10 @@ public class BluetoothLeService extends Service {
      * registered.
      */
     public void registerCallback(LeCallback callback) {
-        LogUtil.log(LogUtil.Level.ERROR, TAG, "registerCallback");
+        Log.log(Log.Level.ERROR, TAG, "registerCallback");
         synchronized (this) {
             if (callback != null && !callbacks.contains(callback)) {
-                LogUtil.log(LogUtil.Level.ERROR, TAG, "registerCallback added");
+                Log.log(Log.Level.ERROR, TAG, "registerCallback added");
                 callbacks.add(callback);
             }
         }
@@ -490,7 +490,7 @@ public class BluetoothLeService extends Service {
         }
 
         if (bluetoothAdapter == null || gattMap.get(address) == null) {
-            LogUtil.log(LogUtil.Level.WARN, TAG, "BluetoothAdapter not initialized");
+            Log.log(Log.Level.WARN, TAG, "BluetoothAdapter not initialized");
             return;
         }
         try {
@@ -506,7 +506,7 @@ public class BluetoothLeService extends Service {
     }
 
     public void discoverServices(String address) {
-        LogUtil.log(LogUtil.Level.ERROR, TAG, "discoverServices");
+        Log.log(Log.Level.ERROR, TAG, "discoverServices");
         if (gattMap.get(address) == null) {
             return;
         }
@@ -518,7 +518,7 @@ public class BluetoothLeService extends Service {
         if (device == null) {
             return;
         }
-        LogUtil.log(LogUtil.Level.DEBUG, TAG, "Trying to bondDevice " + device.getAddress());
+        Log.log(Log.Level.DEBUG, TAG, "Trying to bondDevice " + device.getAddress());
         // isBonding is set whatever createBond returns. The bond receiver uses it to report a
         // failed pairing.
         device.createBond();
@@ -528,7 +528,7 @@ public class BluetoothLeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.log(LogUtil.Level.ERROR, TAG, "BluetoothLeService onCreate");
+        Log.log(Log.Level.ERROR, TAG, "BluetoothLeService onCreate");
         ServiceHelper.onServiceCreated(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -550,7 +550,7 @@ public class BluetoothLeService extends Service {
 
     @Override
     public void onDestroy() {
-        LogUtil.log(LogUtil.Level.ERROR, TAG, "BluetoothLeService onDestroy");
+        Log.log(Log.Level.ERROR, TAG, "BluetoothLeService onDestroy");
         super.onDestroy();
         // The ServiceDestroyedEvent is posted after the receiver is unregistered.
         unregisterReceiver(bondStateReceiver);
@@ -614,7 +614,7 @@ public class BluetoothLeService extends Service {
                 tempBluetoothGatt.close();
                 gattMap.remove(tempBluetoothGatt.getDevice().getAddress());
             } catch (Exception e) {
-                LogUtil.log(LogUtil.Level.ERROR, "BluetoothLeService", "close gatt Exception: " + e);
+                Log.log(Log.Level.ERROR, "BluetoothLeService", "close gatt Exception: " + e);
             }
         }
     }

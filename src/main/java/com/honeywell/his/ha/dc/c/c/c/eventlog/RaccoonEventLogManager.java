@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
-import com.honeywell.his.ha.dc.common.concurrent.TaskExecutorFactory;
+import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.TaskExecutor;

@@ -32,13 +32,13 @@ import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.UploadedDeviceEventDao;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceTask;
-import com.honeywell.his.ha.dc.util.common.AsyncTaskRunner;
+import com.honeywell.his.ha.dc.util.AsyncTaskRunner;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.util.concurrent.EventTask;
-import com.honeywell.his.ha.dc.util.concurrent.TaskExecutor;
-import com.honeywell.his.ha.dc.util.concurrent.TaskExecutorFactory;
+import com.honeywell.his.ha.dc.util.EventTask;
+import com.honeywell.his.ha.dc.util.TaskExecutor;
+import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.honeywell.his.ha.dc.common.task.EventTask;
-import com.honeywell.his.ha.dc.common.task.TaskExecutor;
-import com.honeywell.his.ha.dc.common.task.TaskExecutorFactory;
-import com.honeywell.his.ha.dc.common.util.AsyncTaskRunner;
+import com.honeywell.his.ha.dc.util.EventTask;
+import com.honeywell.his.ha.dc.util.TaskExecutor;
+import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
+import com.honeywell.his.ha.dc.util.AsyncTaskRunner;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;

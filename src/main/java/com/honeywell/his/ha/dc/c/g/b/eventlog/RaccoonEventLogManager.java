@@ -31,8 +31,8 @@ import com.honeywell.his.ha.dc.framework.database.UploadedDeviceEventDao;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceTask;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.util.common.TaskRunner;
-import com.honeywell.his.ha.dc.util.task.TaskExecutorFactory;
+import com.honeywell.his.ha.dc.util.TaskRunner;
+import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

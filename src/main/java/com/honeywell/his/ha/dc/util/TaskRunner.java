@@ -1,0 +1,10 @@
+package com.honeywell.his.ha.dc.util;
+
+import android.os.AsyncTask;
+
+public class TaskRunner {
+
+    public static void execute(AsyncTask task) {
+        TaskExecutor.execute(task);
+    }
+}
