@@ -6,7 +6,7 @@ import com.honeywell.his.ha.dc.core.data.model.event.MessageEvent
 import com.honeywell.his.ha.dc.common.task.EventBus
 import com.honeywell.his.ha.dc.common.task.EventTask
 import com.honeywell.his.ha.dc.framework.app.AppHolder
-import com.honeywell.his.ha.dc.common.util.ByteUtil
+import com.honeywell.his.ha.dc.util.ByteUtils as ByteUtil
 import com.honeywell.his.ha.dc.util.Log
 import com.honeywell.his.ha.dc.util.NetworkUtils
 import j.b.a.a.a.b_2
