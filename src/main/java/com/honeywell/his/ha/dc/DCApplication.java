@@ -30,9 +30,9 @@ import com.honeywell.his.ha.dc.files.StorageCleaner;
 import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
 import com.honeywell.his.ha.dc.sensor.calibration.view.SensorStatusTracker;
 
-import d.c.a.b.d_2;
-import d.c.a.b.e_2;
-import d.e.a.h_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,8 +180,8 @@ public class DCApplication extends MCSApplication {
         initDatabase();
 
         // 图片加载配置
-        e_2 config = e_2.a(this);
-        d_2.g().h(config);
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+        ImageLoader.getInstance().init(config);
 
         AppManager.getInstance(this).registerQuietly(this);
 
@@ -197,7 +197,7 @@ public class DCApplication extends MCSApplication {
         FileDownloader.INSTANCE.setEngine(new OkHttpDownloadEngine());
     }
 
-    @h_2
+    @Subscribe
     public void onServiceCloseEventReceive(LabelHolder labelHolder){
         Log.log(Log.LogLevel.ERROR, "DCApplication", "收到 ServiceCloseEvent: " + labelHolder.getValue());
         // Only a close event naming DataService restarts a service; other names are only logged.

@@ -3,7 +3,7 @@ package com.honeywell.his.ha.dc.util;
 public class StringUtil {
 
     public static String intToIp(int i) {
-        return j.a.a.a.d_2.d(i);
+        return org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(i);
     }
 
     public static boolean isEmpty(String string){

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.honeywell.his.ha.dc.auth.controller.AuthManager;
 
-import d.e.a.b_2;
-import d.e.a.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Process-wide holder of the event bus and a lazily created AuthManager. getInstance keeps the
@@ -14,12 +14,12 @@ import d.e.a.i_2;
 public class AppManager {
 
     private static AppManager instance;
-    private b_2 eventBus;
+    private Bus eventBus;
     private Context context;
     private AuthManager deviceRepository;
 
     public AppManager(Context context) {
-        this.eventBus = new b_2(i_2.a);
+        this.eventBus = new Bus(ThreadEnforcer.ANY);
         this.context = context;
     }
 
@@ -40,18 +40,18 @@ public class AppManager {
     }
 
     public void register(Object o) {
-        eventBus.i(o);
+        eventBus.post(o);
     }
 
     public void unregister(Object o) {
-        eventBus.l(o);
+        eventBus.unregister(o);
     }
     /**
      * Like register, but any exception from registration is discarded.
      */
     public void registerQuietly(Object o) {
         try {
-            eventBus.j(o);
+            eventBus.register(o);
         } catch (Exception ex) {
         }
     }

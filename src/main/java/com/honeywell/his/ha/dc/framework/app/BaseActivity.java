@@ -46,7 +46,7 @@ import com.honeywell.his.ha.dc.framework.view.DialogUtils;
 import com.honeywell.his.ha.dc.framework.view.StatusBarUtils;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,24 +228,24 @@ public class BaseActivity extends AppCompatActivity {
      * BASIC and FULL only, while ADVANCED fails silently.
      */
     protected boolean checkCapability(int type) {
-        boolean deviceConnected = AppManager.getInstance(getApplicationContext()).getDeviceRepository().isDeviceConnected();
+        boolean deviceConnected = AppManager.getInstance(getApplicationContext()).getDeviceRepository().isLoggedInConnected();
         boolean ret = false;
         if (deviceConnected) {
-            ProductInfo productInfo = AppManager.getInstance(getApplicationContext()).getDeviceRepository().getProductInfo();
+            ProductInfo productInfo = AppManager.getInstance(getApplicationContext()).getDeviceRepository().getUserAccount2();
             if (productInfo != null) {
-                if (type == ProductInfo.FunctionType.TYPE_BASIC) {
+                if (type == ProductInfo.Settings2.TYPE_BASIC) {
                     ret = productInfo.getSettings().getEnabled();
-                } else if (type == ProductInfo.FunctionType.TYPE_FULL) {
+                } else if (type == ProductInfo.Settings2.TYPE_FULL) {
                     ret = productInfo.getSettings().isAvailable();
-                } else if (type == ProductInfo.FunctionType.TYPE_ADVANCED) {
+                } else if (type == ProductInfo.Settings2.TYPE_ADVANCED) {
                     ret = productInfo.getSettings().isVisible();
                 }
             }
         }
         if (!ret) {
-            if (type == ProductInfo.FunctionType.TYPE_BASIC) {
+            if (type == ProductInfo.Settings2.TYPE_BASIC) {
                 showSimpleMessage(getString(R.string.prompt_no_function));
-            } else if (type == ProductInfo.FunctionType.TYPE_FULL) {
+            } else if (type == ProductInfo.Settings2.TYPE_FULL) {
                 showSimpleMessage(getString(R.string.prompt_basic_function));
             }
         }
@@ -553,14 +553,14 @@ public class BaseActivity extends AppCompatActivity {
         // This is read by the device callbacks to decide between acting now and deferring.
         started = true;
         // The screen is held in AppHolder.INSTANCE only between onStart and onStop.
-        AppHolder.INSTANCE.add(this);
+        AppHolder.INSTANCE.setCurrentActivity(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         started = false;
-        AppHolder.INSTANCE.remove(this);
+        AppHolder.INSTANCE.clearActivity(this);
     }
 
     private boolean started;
@@ -614,7 +614,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void resetDevice() {
         DeviceManager deviceManager = DeviceManager.getInstance(activity);
-        deviceManager.clearCallback(null);
+        deviceManager.setCallback(null);
         BaseDevice device = deviceManager.getCurrentDevice();
         deviceManager.releaseDevice(device);
     }
@@ -681,7 +681,7 @@ public class BaseActivity extends AppCompatActivity {
             this.cb = callback;
         }
 
-        @h_2
+        @Subscribe
         public void onBleDisconnection(ReadyStateHolder event) {
             if (event != null) {
                 if (cb != null) {
@@ -690,7 +690,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        @h_2
+        @Subscribe
         public void onPasswordNotMatchEventReceived(final DeviceProbe event) {
             if (event != null) {
                 if (cb != null) {
@@ -699,7 +699,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        @h_2
+        @Subscribe
         public void onDeviceReadyEventReceived(ReadyDevice event) {
             if (event != null) {
                 if (cb != null) {
@@ -708,7 +708,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        @h_2
+        @Subscribe
         public void onStartCSCommand(DeviceInitializer command) {
             if (command != null) {
                 if (cb != null) {
@@ -717,7 +717,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        @h_2
+        @Subscribe
         public void onBLEConnectedReceived(DeviceHandle device) {
             if (device != null) {
                 if (cb != null) {

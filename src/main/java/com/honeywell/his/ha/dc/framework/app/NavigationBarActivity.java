@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.getcapacitor.JSObject;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.app.cal_bump.bump.NewCalibrationActivity;
+import com.honeywell.his.ha.dc.app.cal_bump.controller.CalBumpActivity;
 import com.honeywell.his.ha.dc.app.datalog.controller.DatalogActivity;
 import com.honeywell.his.ha.dc.app.eventlog.controller.EventLogActivity;
 import com.honeywell.his.ha.dc.app.measurement.controller.MeasurementActivity;
@@ -28,7 +28,7 @@ import com.honeywell.his.ha.dc.framework.view.residemenu.ResideMenuItem;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class NavigationBarActivity extends BaseActivity {
     public void openCalibration(JSObject device) {
         // The calibration screen is chosen by a device-type check on the device name.
         if(DeviceType.isRaccoon(device.getString("deviceName"))){
-            startDeviceActivity(device, NewCalibrationActivity.class);
+            startDeviceActivity(device, CalBumpActivity.class);
         }else{
             startDeviceActivity(device, RemoteCalRecordsListActivity.class);
         }
@@ -392,7 +392,7 @@ public class NavigationBarActivity extends BaseActivity {
             this.callback = callback;
         }
 
-        @h_2
+        @Subscribe
         public void onSelectedDeviceChangeEventReceived(
                 DeviceSelectedEvent selectedDeviceChangeEvent) {
             Log.logError(Log.LogLevel.ERROR, "kkkkll", "onSelectedDeviceChangeEventReceived: ");

@@ -47,9 +47,9 @@ public class UserDao extends BaseContentAccessor {
                 cursor.moveToNext();
                 HashMap<String, Object> userColumnMap = new HashMap<>();
 
-                for (int i = 0; i < UserCredential.columnNames.length; i++) {
-                    userColumnMap.put(UserCredential.columnNames[i],
-                            cursor.getString(cursor.getColumnIndex(UserCredential.columnNames[i])));
+                for (int i = 0; i < UserCredential.KEYS.length; i++) {
+                    userColumnMap.put(UserCredential.KEYS[i],
+                            cursor.getString(cursor.getColumnIndex(UserCredential.KEYS[i])));
                 }
                 user = new UserCredential(userColumnMap);
             }
@@ -60,8 +60,8 @@ public class UserDao extends BaseContentAccessor {
     }
 
     /**
-     * Unlike queryDefaultUser, this reads columns by position, so UserCredential.columnNames must
-     * follow the table's column order.
+     * Like queryDefaultUser, this reads columns by name, since UserCredential.KEYS does not follow
+     * the table's column order.
      */
     public UserCredential queryUserByNameAndHost(String userName, String host, int connectionPort){
         ContentResolver contentResolver = appContext.getContentResolver();
@@ -76,9 +76,9 @@ public class UserDao extends BaseContentAccessor {
                 cursor.moveToNext();
                 HashMap<String, Object> userColumnMap = new HashMap<>();
 
-                for (int i = 0; i < UserCredential.columnNames.length; i++) {
-                    userColumnMap.put(UserCredential.columnNames[i],
-                            cursor.getString(i));
+                for (int i = 0; i < UserCredential.KEYS.length; i++) {
+                    userColumnMap.put(UserCredential.KEYS[i],
+                            cursor.getString(cursor.getColumnIndex(UserCredential.KEYS[i])));
                 }
                 user = new UserCredential(userColumnMap);
             }

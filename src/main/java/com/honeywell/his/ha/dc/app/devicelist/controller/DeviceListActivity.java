@@ -67,7 +67,6 @@ import com.honeywell.his.ha.dc.framework.view.DialogUtils;
 import com.honeywell.his.ha.dc.framework.view.ToastHelper;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
 
-import bus.event.annotation.EventSubscriber;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -402,12 +401,12 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
 
     private void initFragment() {
         this.fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         bridgeFragment = WebBridgeFragment.newInstance();
         // The bridge plugin is added before the fragment is placed in the container.
         bridgeFragment.addPlugin(CMAPBridge.class);
-        fragmentTransaction.b(com.getcapacitor.android.R.id.container, bridgeFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(com.getcapacitor.android.R.id.container, bridgeFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -736,7 +735,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         quickSetupDialog = LoadingDialog.showMessage(activity, activity.getString(R.string.sync_with_SBC) + "...");
     }
 
-    @EventSubscriber
+    @com.squareup.otto.Subscribe
     public void onBLEDisconnectedReceived(ReadyStateHolder readyStateHolder) {
         // Only events that carry a device redraw the paired list.
         if (readyStateHolder != null && readyStateHolder.getDevice() != null) {
@@ -744,7 +743,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         }
     }
 
-    @EventSubscriber
+    @com.squareup.otto.Subscribe
     public void onDeviceConnectedEventReceived(DeviceHolder deviceHolder) {
         // Only events that carry a device reload the paired list.
         if (deviceHolder != null && deviceHolder.getBaseDevice() != null) {
@@ -752,7 +751,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         }
     }
 
-    @EventSubscriber
+    @com.squareup.otto.Subscribe
     public void onBWFlexDeviceQuickSetupEventReceived(DeviceWrapper deviceWrapper) {
         if (deviceWrapper != null && deviceWrapper.getDevice() != null) {
             refreshPairedList();
@@ -822,7 +821,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
 
         // The receiver is not exported, so only broadcasts from this app reach it. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(activity, bleEventReceiver, createBleIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(bleEventReceiver, createBleIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         AppManager.getInstance(activity).registerQuietly(eventSubscriber);
 
         initFragment();
@@ -1020,7 +1019,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         }
     }
 
-    @EventSubscriber
+    @com.squareup.otto.Subscribe
     public void onPairingEvent(BluetoothDeviceProvider event) {
         if (pairingDevice != null) {
             pairingDevice.getAddress();
@@ -1029,7 +1028,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         }
     }
 
-    @EventSubscriber
+    @com.squareup.otto.Subscribe
     public void onDevicePairedStatusChangeEventReceived(DeviceReadyEvent deviceReadyEvent) {
         Log.print(Log.LogLevel.ERROR, "haha", "===DeviceListActivity==onDevicePairedStatusChangeEventReceived======");
         BaseDevice readyDevice = deviceReadyEvent.getBaseDevice();

@@ -208,13 +208,13 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
                     if (signInResponse.getErrorCode() == 12) {
                         showErrorMessage(getString(R.string.error_account_not_activated));
                     } else {
-                        showError(getString(R.string.error_invalid_legal_response));
+                        showSimpleMessage(getString(R.string.error_invalid_legal_response));
                     }
                 }
             } catch (InvalidProtocolBufferException e) {
                 // invalid protocol buffer
                 // show dialog to user
-                showError(getString(R.string.error_invalid_legal_response));
+                showSimpleMessage(getString(R.string.error_invalid_legal_response));
             }
         }
 
@@ -262,7 +262,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
 
             String acceptResponse = (String) response;
             if (StringUtil.isEmpty(acceptResponse)) {
-                showError(getString(R.string.error_account_password_mismatch));
+                showSimpleMessage(getString(R.string.error_account_password_mismatch));
                 return;
             }
 
@@ -280,7 +280,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
             if (exception != null && !StringUtil.isEmpty(exception.getMessage())) {
                 message = exception.getMessage();
             }
-            showError(message);
+            showSimpleMessage(message);
         }
     };
 
@@ -319,11 +319,11 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
                 case 9:
                     // Code 9 here shows the local access-denied text, not the server message that
                     // codes 6, 7, 8 and 11 show.
-                    showError(getString(R.string.error_access_denied));
+                    showSimpleMessage(getString(R.string.error_access_denied));
                     break;
                 case 10:
                 case 14: {
-                    showError("Need accept legal???");
+                    showSimpleMessage("Need accept legal???");
                     break;
                 }
                 case 0:
