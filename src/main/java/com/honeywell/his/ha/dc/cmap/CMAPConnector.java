@@ -17,7 +17,6 @@ import com.honeywell.his.ha.dc.framework.app.AppHolder;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
-import app.bus.annotation.BusSubscriber;
 
 import java.util.ArrayList;
 
@@ -87,7 +86,7 @@ public class CMAPConnector {
 
     public void register() {
         // Registered with both buses: EventBus delivers the @Subscribe methods and the app manager
-        // delivers the @BusSubscriber methods.
+        // delivers the @com.squareup.otto.Subscribe methods.
         EventBusUtils.registerIfAbsent(this);
         appContext.registerQuietly(this);
     }
@@ -103,7 +102,7 @@ public class CMAPConnector {
         }
     }
 
-    @BusSubscriber
+    @com.squareup.otto.Subscribe
     public void onBLEConnectedReceived(DeviceHandle deviceHandle) {
         // The callback is replaced by a handler for this device, so the most recently connected
         // device owns it.
@@ -119,7 +118,7 @@ public class CMAPConnector {
         this.sendNotify("sbc_device_statusChanged", connectInfo);
     }
 
-    @BusSubscriber
+    @com.squareup.otto.Subscribe
     public void onBLEDisconnectedReceived(ReadyStateHolder readyStateHolder) {
         Log.log(Log.Level.INFO, "CMAPConnector", "onBLEDisconnectedReceived");
         BaseDevice device = readyStateHolder.getDevice();
@@ -132,7 +131,7 @@ public class CMAPConnector {
         this.sendNotify("sbc_device_statusChanged", connectInfo);
     }
 
-    @BusSubscriber
+    @com.squareup.otto.Subscribe
     public void onDeviceReadyEventReceived(ReadyDevice readyDevice) {
         Log.log(Log.Level.ERROR, "CMAPConnector", "onDeviceReadyEventReceived received");
         BaseDevice device = readyDevice.getBaseDevice();

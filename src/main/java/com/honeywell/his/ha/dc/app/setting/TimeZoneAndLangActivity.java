@@ -30,7 +30,7 @@ import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.cmap.CMAPConnector;
-import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.d.eventbus.EventBusUtils;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
 
@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,9 +95,9 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
 
 
         handler = new Handler();
-        // Registers this activity to receive handleEventBus. It is paired with unregister in
-        // onDestroy.
-        AppManager.getInstance(MCSApplication.getInstance()).registerQuietly(this);
+        // Registers this activity on the EventBus that carries CMAPRequest to handleEventBus. It
+        // is paired with unregister in onDestroy.
+        EventBusUtils.registerIfAbsent(this);
 
         bindClickListeners();
         restoreSettings();
@@ -107,7 +107,7 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppManager.getInstance(MCSApplication.getInstance()).unregister(this);
+        EventBusUtils.unregister(this);
 
     }
 
@@ -477,7 +477,7 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
      * registered is handled here. An empty result counts as failure; anything else saves locally
      * and asks for a device reset.
      */
-    @m(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void handleEventBus(CMAPBridge.CMAPRequest request) {
         String result = request.data.getString("result");
 

@@ -42,7 +42,7 @@ class PermissionCheckCallback(private val request: CMAPBridge.CMAPRequest?)
         if (allow.isNullOrEmpty()) {
             obj.put("result", "5")
         } else {
-            val deviceManager = DeviceManager.getInstance(AppHolder.getContext())
+            val deviceManager = DeviceManager.getInstance(AppHolder.context)
             val device = deviceManager.getCurrentController()
             if (device != null && allow.contains(device.serialNumber)) {
                 obj.put("result", "4")

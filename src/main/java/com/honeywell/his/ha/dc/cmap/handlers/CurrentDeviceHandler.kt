@@ -2,8 +2,8 @@ package com.honeywell.his.ha.dc.cmap.handlers
 
 import com.honeywell.cmap.CMAPBridge
 import com.honeywell.his.ha.dc.cmap.CMAPConnector
-import com.honeywell.his.ha.dc.framework.app.AppContext
-import com.honeywell.his.ha.dc.framework.app.LiveModelManager
+import com.honeywell.his.ha.dc.framework.app.AppHolder
+import com.honeywell.his.ha.dc.framework.app.DeviceManager
 import com.honeywell.his.ha.dc.cmap.CommandHandler
 
 /**
@@ -12,10 +12,10 @@ import com.honeywell.his.ha.dc.cmap.CommandHandler
 class CurrentDeviceHandler : CommandHandler {
     override fun handle(request: CMAPBridge.CMAPRequest?): Boolean {
         // get current paired device
-        val mgr: LiveModelManager = LiveModelManager.shareInstance(AppContext.getContext())
-        val device = mgr.currentPairDevice
+        val mgr: DeviceManager = DeviceManager.getInstance(AppHolder.context)
+        val device = mgr.currentDevice
         // format to result and return to the caller
-        val ret = CMAPConnector.buildDeviceInfo(device)
+        val ret = CMAPConnector.deviceToJsObject(device)
         CMAPConnector.sendFinish(request, ret)
         // Always true, so the request counts as handled whatever the device state.
         return true

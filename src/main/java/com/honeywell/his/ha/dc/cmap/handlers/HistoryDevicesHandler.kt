@@ -5,7 +5,7 @@ import com.honeywell.cmap.CMAPBridge
 import com.honeywell.his.ha.dc.c.event.SensorListResult
 import com.honeywell.his.ha.dc.c.history.model.DeviceInfo
 import com.honeywell.his.ha.dc.cmap.CMAPConnector
-import com.honeywell.his.ha.dc.framework.app.AppContext
+import com.honeywell.his.ha.dc.framework.app.AppHolder
 import com.honeywell.his.ha.dc.framework.app.AppManager
 import com.honeywell.his.ha.dc.util.Log
 import com.honeywell.his.ha.dc.cmap.CommandHandler
@@ -56,7 +56,7 @@ class HistoryDevicesHandler : CommandHandler {
         }
         // HashMap does not keep insertion order, so the list order may differ from the input.
         val event = SensorListResult(ArrayList<DeviceInfo>(deviceMap.values), "h5")
-        AppManager.getInstance(AppContext.getContext()).register(event)
+        AppManager.getInstance(AppHolder.context).register(event)
     }
 
     override fun handle(request: CMAPBridge.CMAPRequest?): Boolean {

@@ -45,10 +45,9 @@ public class DCContentProvider extends ContentProvider {
         uriMatcher.addURI("com.honeywell.his.ha.dc.provider.dcContentProvider", "RTM_History_Data/#", 2);
     }
 
-    // The table name is the URI path without its leading slash
+    // The table name is the URI's first path segment, for a table URI and a table/# row URI alike
     private String getTableName(Uri uri) {
-        String path = uri.getEncodedPath();
-        return path.substring(1, path.length());
+        return uri.getPathSegments().get(0);
     }
 
     private DatabaseHelper dbHelper = null;

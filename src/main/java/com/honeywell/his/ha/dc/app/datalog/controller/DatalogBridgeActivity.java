@@ -54,8 +54,8 @@ public class DatalogBridgeActivity extends NavigationBarActivity implements View
         bridgeFragment = WebBridgeFragment.newInstance();
         // The plugin is registered before the transaction that places the fragment is committed.
         bridgeFragment.addPlugin(CMAPBridge.class);
-        fragmentTransaction.b(com.getcapacitor.android.R.id.container, bridgeFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(com.getcapacitor.android.R.id.container, bridgeFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DatalogBridgeActivity extends NavigationBarActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         if(bridgeFragment != null){
-            Log.write(Log.LogLevel.ERROR,TAG,"onDestroy");
+            Log.write(Log.LogLevel.ERROR,tag,"onDestroy");
             bridgeFragment.onDestroy();
         }
 

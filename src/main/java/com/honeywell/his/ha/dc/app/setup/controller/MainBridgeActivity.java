@@ -154,11 +154,11 @@ public class MainBridgeActivity extends NavigationBarActivity implements View.On
 
     private void setupBridgeFragment() {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         bridgeFragment = WebBridgeFragment.newInstance();
         bridgeFragment.addPlugin(CMAPBridge.class);
-        fragmentTransaction.b(com.getcapacitor.android.R.id.container, bridgeFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(com.getcapacitor.android.R.id.container, bridgeFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
