@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.honeywell.his.ha.dc.c.l.metric.StoragePaths;
+import com.honeywell.his.ha.dc.checksum.TeaCipher;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -170,5 +171,34 @@ public class FileUtil {
         } finally {
             IoUtils.closeQuietly(reader);
         }
+    }
+
+    /**
+     * Configuration files are enciphered with the TEA cipher of checksum/TeaCipher, as the
+     * instrument's own configuration files are. The content is padded with spaces to whole 8-byte
+     * blocks. Null gives null.
+     */
+    public static byte[] encryptBytes(byte[] bytes, Context context) {
+        if (bytes == null) {
+            return null;
+        }
+        return TeaCipher.encrypt(padToBlock(bytes));
+    }
+
+    public static byte[] decryptBytes(byte[] bytes, Context context) {
+        if (bytes == null) {
+            return null;
+        }
+        return TeaCipher.decrypt(padToBlock(bytes));
+    }
+
+    private static byte[] padToBlock(byte[] bytes) {
+        int padding = (8 - bytes.length % 8) % 8;
+        byte[] padded = new byte[bytes.length + padding];
+        System.arraycopy(bytes, 0, padded, 0, bytes.length);
+        for (int i = bytes.length; i < padded.length; i++) {
+            padded[i] = 0x20;
+        }
+        return padded;
     }
 }
