@@ -620,30 +620,33 @@ public class ByteUtils {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Upper-case hex, two digits a byte, with separator between bytes; littleOrder writes the
-     * last byte first. Example: 01 AB with "" and false gives "01AB", with true "AB01".
+     * Hex, two digits a byte, with separator between bytes. Example: 01 AB with "" gives "01AB"
+     * (upper case) or "01ab".
      */
-    public static String toHexString(byte[] data, String separator, boolean littleOrder) {
+    public static String toHexString(byte[] data, String separator, boolean upperCase) {
         if (data == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < data.length; i++) {
-            int b = data[littleOrder ? data.length - 1 - i : i] & 0xFF;
             if (i > 0) {
                 sb.append(separator);
             }
-            sb.append(HEX[b >> 4]).append(HEX[b & 0x0F]);
+            sb.append(HEX[(data[i] >> 4) & 0x0F]).append(HEX[data[i] & 0x0F]);
         }
-        return sb.toString();
+        return upperCase ? sb.toString() : sb.toString().toLowerCase(Locale.ENGLISH);
     }
 
+    /**
+     * Upper-case hex without separator; littleOrder writes the last byte first. Example: E0 00 00
+     * 01 gives "E0000001", or "010000E0" in little order.
+     */
     public static String toHexString(byte[] data, boolean littleOrder) {
-        return toHexString(data, "", littleOrder);
+        return toHexString(littleOrder && data != null ? reverse(data) : data, "", true);
     }
 
     public static String toHexString(byte[] data) {
-        return toHexString(data, "", false);
+        return toHexString(data, false);
     }
 
     public static String toHex(byte[] data) {
@@ -662,8 +665,8 @@ public class ByteUtils {
         return toHexString(data, littleOrder);
     }
 
-    public static String bytesToHex(byte[] data, String separator, boolean littleOrder) {
-        return toHexString(data, separator, littleOrder);
+    public static String bytesToHex(byte[] data, String separator, boolean upperCase) {
+        return toHexString(data, separator, upperCase);
     }
 
     public static String bytesToHexString(byte[] data) {
@@ -690,23 +693,23 @@ public class ByteUtils {
         return toHexString(data, littleOrder);
     }
 
-    public static String formatBytes(byte[] data, String separator, boolean littleOrder) {
-        return toHexString(data, separator, littleOrder);
+    public static String formatBytes(byte[] data, String separator, boolean upperCase) {
+        return toHexString(data, separator, upperCase);
     }
 
-    public static String toIdString(byte[] data, String separator, boolean littleOrder) {
-        return toHexString(data, separator, littleOrder);
+    public static String toIdString(byte[] data, String separator, boolean upperCase) {
+        return toHexString(data, separator, upperCase);
     }
 
-    public static String toInt(byte[] data, String separator, boolean littleOrder) {
-        return toHexString(data, separator, littleOrder);
+    public static String toInt(byte[] data, String separator, boolean upperCase) {
+        return toHexString(data, separator, upperCase);
     }
 
     /**
      * Hex with a blank between bytes, for the log.
      */
     public static String toDebugString(byte[] data) {
-        return toHexString(data, " ", false);
+        return toHexString(data, " ", true);
     }
 
     /**
@@ -720,8 +723,7 @@ public class ByteUtils {
      * Each byte as two hex digits in ASCII, as the text frames carry binary values.
      */
     public static byte[] toAsciiBytes(byte[] data, boolean needCapital) {
-        String hex = toHexString(data);
-        return (needCapital ? hex : hex.toLowerCase(Locale.ENGLISH)).getBytes(ASCII);
+        return toHexString(data, "", needCapital).getBytes(ASCII);
     }
 
     public static byte[] encodeHex(byte[] data, boolean needCapital) {
@@ -798,7 +800,7 @@ public class ByteUtils {
      * Hex bytes joined by colons, e.g. "00:1A:7D:DA:71:13".
      */
     public static String toMacAddress(byte[] data) {
-        return toHexString(data, ":", false);
+        return toHexString(data, ":", true);
     }
 
     public static String toAddressString(byte[] data) {
