@@ -24,9 +24,7 @@ public class ByteUtils {
     private static final Charset UTF_16BE = Charset.forName("UTF-16BE");
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-    // ------------------------------------------------------------------------------------------
     // Parts of an array
-    // ------------------------------------------------------------------------------------------
 
     /**
      * Copies length bytes from offset. Bytes past the end of data read as zero.
@@ -118,9 +116,7 @@ public class ByteUtils {
         return ret;
     }
 
-    // ------------------------------------------------------------------------------------------
     // Single bytes
-    // ------------------------------------------------------------------------------------------
 
     public static byte getByte(byte[] data, int offset) {
         return data[offset];
@@ -169,9 +165,7 @@ public class ByteUtils {
         return readUnsignedByte(data, offset);
     }
 
-    // ------------------------------------------------------------------------------------------
     // Numbers of any width
-    // ------------------------------------------------------------------------------------------
 
     /**
      * Reads length bytes from offset as an unsigned number; a length that runs past the end of
@@ -256,9 +250,7 @@ public class ByteUtils {
         return bytesToValue(littleOrder, signed, data);
     }
 
-    // ------------------------------------------------------------------------------------------
     // 16-bit values
-    // ------------------------------------------------------------------------------------------
 
     public static short readShort(byte[] data, int offset, boolean littleOrder) {
         return (short) readUnsigned(data, offset, 2, littleOrder);
@@ -319,9 +311,7 @@ public class ByteUtils {
         return readUnsignedShort(data, offset, littleOrder);
     }
 
-    // ------------------------------------------------------------------------------------------
     // 32-bit values
-    // ------------------------------------------------------------------------------------------
 
     public static int readInt(byte[] data, int offset, boolean littleOrder) {
         return (int) readUnsigned(data, offset, 4, littleOrder);
@@ -407,9 +397,7 @@ public class ByteUtils {
         return readUnsigned(data, offset, 8, littleOrder);
     }
 
-    // ------------------------------------------------------------------------------------------
     // 64-bit values and floats
-    // ------------------------------------------------------------------------------------------
 
     public static long readInt64(byte[] data, int offset, boolean littleOrder) {
         long high = readUnsignedInt(data, littleOrder ? offset + 4 : offset, littleOrder);
@@ -444,9 +432,7 @@ public class ByteUtils {
         return intToBytes(Float.floatToIntBits(value), true);
     }
 
-    // ------------------------------------------------------------------------------------------
     // Numbers to bytes
-    // ------------------------------------------------------------------------------------------
 
     /**
      * The low 16 bits of value as two bytes.
@@ -516,9 +502,7 @@ public class ByteUtils {
         return ret;
     }
 
-    // ------------------------------------------------------------------------------------------
     // Text
-    // ------------------------------------------------------------------------------------------
 
     public static String bytesToString(byte[] data) {
         return new String(data, UTF_8);
@@ -615,9 +599,7 @@ public class ByteUtils {
         return !allZero && !allFf;
     }
 
-    // ------------------------------------------------------------------------------------------
     // Hex
-    // ------------------------------------------------------------------------------------------
 
     /**
      * Hex, two digits a byte, with separator between bytes. Example: 01 AB with "" gives "01AB"
@@ -763,9 +745,7 @@ public class ByteUtils {
         return decodeHex(ascii, 0, ascii.length);
     }
 
-    // ------------------------------------------------------------------------------------------
     // Addresses and versions
-    // ------------------------------------------------------------------------------------------
 
     /**
      * Dotted decimal, e.g. C0 A8 01 0A gives "192.168.1.10".
