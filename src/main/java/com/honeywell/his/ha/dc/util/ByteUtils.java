@@ -24,9 +24,7 @@ public class ByteUtils {
     private static final Charset UTF_16BE = Charset.forName("UTF-16BE");
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-    // ------------------------------------------------------------------------------------------
     // Parts of an array
-    // ------------------------------------------------------------------------------------------
 
     /**
      * Copies length bytes from offset. Bytes past the end of data read as zero.
@@ -118,9 +116,7 @@ public class ByteUtils {
         return ret;
     }
 
-    // ------------------------------------------------------------------------------------------
     // Single bytes
-    // ------------------------------------------------------------------------------------------
 
     public static byte getByte(byte[] data, int offset) {
         return data[offset];
@@ -169,9 +165,7 @@ public class ByteUtils {
         return readUnsignedByte(data, offset);
     }
 
-    // ------------------------------------------------------------------------------------------
     // Numbers of any width
-    // ------------------------------------------------------------------------------------------
 
     /**
      * Reads length bytes from offset as an unsigned number; a length that runs past the end of
@@ -256,9 +250,7 @@ public class ByteUtils {
         return bytesToValue(littleOrder, signed, data);
     }
 
-    // ------------------------------------------------------------------------------------------
     // 16-bit values
-    // ------------------------------------------------------------------------------------------
 
     public static short readShort(byte[] data, int offset, boolean littleOrder) {
         return (short) readUnsigned(data, offset, 2, littleOrder);
@@ -319,9 +311,7 @@ public class ByteUtils {
         return readUnsignedShort(data, offset, littleOrder);
     }
 
-    // ------------------------------------------------------------------------------------------
     // 32-bit values
-    // ------------------------------------------------------------------------------------------
 
     public static int readInt(byte[] data, int offset, boolean littleOrder) {
         return (int) readUnsigned(data, offset, 4, littleOrder);
@@ -407,9 +397,7 @@ public class ByteUtils {
         return readUnsigned(data, offset, 8, littleOrder);
     }
 
-    // ------------------------------------------------------------------------------------------
     // 64-bit values and floats
-    // ------------------------------------------------------------------------------------------
 
     public static long readInt64(byte[] data, int offset, boolean littleOrder) {
         long high = readUnsignedInt(data, littleOrder ? offset + 4 : offset, littleOrder);
@@ -444,9 +432,7 @@ public class ByteUtils {
         return intToBytes(Float.floatToIntBits(value), true);
     }
 
-    // ------------------------------------------------------------------------------------------
     // Numbers to bytes
-    // ------------------------------------------------------------------------------------------
 
     /**
      * The low 16 bits of value as two bytes.
@@ -516,9 +502,7 @@ public class ByteUtils {
         return ret;
     }
 
-    // ------------------------------------------------------------------------------------------
     // Text
-    // ------------------------------------------------------------------------------------------
 
     public static String bytesToString(byte[] data) {
         return new String(data, UTF_8);
@@ -615,35 +599,36 @@ public class ByteUtils {
         return !allZero && !allFf;
     }
 
-    // ------------------------------------------------------------------------------------------
     // Hex
-    // ------------------------------------------------------------------------------------------
 
     /**
-     * Upper-case hex, two digits a byte, with separator between bytes; littleOrder writes the
-     * last byte first. Example: 01 AB with "" and false gives "01AB", with true "AB01".
+     * Hex, two digits a byte, with separator between bytes. Example: 01 AB with "" gives "01AB"
+     * (upper case) or "01ab".
      */
-    public static String toHexString(byte[] data, String separator, boolean littleOrder) {
+    public static String toHexString(byte[] data, String separator, boolean upperCase) {
         if (data == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < data.length; i++) {
-            int b = data[littleOrder ? data.length - 1 - i : i] & 0xFF;
             if (i > 0) {
                 sb.append(separator);
             }
-            sb.append(HEX[b >> 4]).append(HEX[b & 0x0F]);
+            sb.append(HEX[(data[i] >> 4) & 0x0F]).append(HEX[data[i] & 0x0F]);
         }
-        return sb.toString();
+        return upperCase ? sb.toString() : sb.toString().toLowerCase(Locale.ENGLISH);
     }
 
+    /**
+     * Upper-case hex without separator; littleOrder writes the last byte first. Example: E0 00 00
+     * 01 gives "E0000001", or "010000E0" in little order.
+     */
     public static String toHexString(byte[] data, boolean littleOrder) {
-        return toHexString(data, "", littleOrder);
+        return toHexString(littleOrder && data != null ? reverse(data) : data, "", true);
     }
 
     public static String toHexString(byte[] data) {
-        return toHexString(data, "", false);
+        return toHexString(data, false);
     }
 
     public static String toHex(byte[] data) {
@@ -662,8 +647,8 @@ public class ByteUtils {
         return toHexString(data, littleOrder);
     }
 
-    public static String bytesToHex(byte[] data, String separator, boolean littleOrder) {
-        return toHexString(data, separator, littleOrder);
+    public static String bytesToHex(byte[] data, String separator, boolean upperCase) {
+        return toHexString(data, separator, upperCase);
     }
 
     public static String bytesToHexString(byte[] data) {
@@ -690,23 +675,23 @@ public class ByteUtils {
         return toHexString(data, littleOrder);
     }
 
-    public static String formatBytes(byte[] data, String separator, boolean littleOrder) {
-        return toHexString(data, separator, littleOrder);
+    public static String formatBytes(byte[] data, String separator, boolean upperCase) {
+        return toHexString(data, separator, upperCase);
     }
 
-    public static String toIdString(byte[] data, String separator, boolean littleOrder) {
-        return toHexString(data, separator, littleOrder);
+    public static String toIdString(byte[] data, String separator, boolean upperCase) {
+        return toHexString(data, separator, upperCase);
     }
 
-    public static String toInt(byte[] data, String separator, boolean littleOrder) {
-        return toHexString(data, separator, littleOrder);
+    public static String toInt(byte[] data, String separator, boolean upperCase) {
+        return toHexString(data, separator, upperCase);
     }
 
     /**
      * Hex with a blank between bytes, for the log.
      */
     public static String toDebugString(byte[] data) {
-        return toHexString(data, " ", false);
+        return toHexString(data, " ", true);
     }
 
     /**
@@ -720,8 +705,7 @@ public class ByteUtils {
      * Each byte as two hex digits in ASCII, as the text frames carry binary values.
      */
     public static byte[] toAsciiBytes(byte[] data, boolean needCapital) {
-        String hex = toHexString(data);
-        return (needCapital ? hex : hex.toLowerCase(Locale.ENGLISH)).getBytes(ASCII);
+        return toHexString(data, "", needCapital).getBytes(ASCII);
     }
 
     public static byte[] encodeHex(byte[] data, boolean needCapital) {
@@ -761,9 +745,7 @@ public class ByteUtils {
         return decodeHex(ascii, 0, ascii.length);
     }
 
-    // ------------------------------------------------------------------------------------------
     // Addresses and versions
-    // ------------------------------------------------------------------------------------------
 
     /**
      * Dotted decimal, e.g. C0 A8 01 0A gives "192.168.1.10".
@@ -798,7 +780,7 @@ public class ByteUtils {
      * Hex bytes joined by colons, e.g. "00:1A:7D:DA:71:13".
      */
     public static String toMacAddress(byte[] data) {
-        return toHexString(data, ":", false);
+        return toHexString(data, ":", true);
     }
 
     public static String toAddressString(byte[] data) {
