@@ -125,9 +125,10 @@ public class CommunicationPreferences extends BasePreferences {
 
     public boolean saveConnectionSettings(String ipAddress, int ipPort, String rtmUrl, int rtmPort, int connerctType) {
         // This must run first, because the branch below reads the server field it assigns. Server
-        // 1 stores the IP address and port. Any other value stores the RTM URL and port.
+        // 2 (device mode) stores the RTM URL and port. Any other value stores the IP address and
+        // port, which getHostAddress and getActiveDataPort then return.
         setServer(connerctType);
-        if (server == 1) {
+        if (server != 2) {
             setIpAddress(ipAddress);
             setDataPort(ipPort);
             // An empty address or a port of -1 counts as not configured. The ip-set flag records
