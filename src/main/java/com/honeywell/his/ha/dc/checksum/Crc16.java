@@ -5,7 +5,12 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 public class Crc16 {
 
     private static byte[] seed = {(byte)0xFF, (byte)0xFF};
+    // reflected polynomial 0xA001, one entry per nibble
     final private static short[] table = {
+            (short) 0x0000, (short) 0xCC01, (short) 0xD801, (short) 0x1400,
+            (short) 0xF001, (short) 0x3C00, (short) 0x2800, (short) 0xE401,
+            (short) 0xA001, (short) 0x6C00, (short) 0x7800, (short) 0xB401,
+            (short) 0x5000, (short) 0x9C01, (short) 0x8801, (short) 0x4400
     };
 
     // get checksum with seed[0xFFFF]

@@ -1,6 +1,5 @@
 package com.honeywell.his.ha.dc.checksum;
 
-import com.honeywell.his.ha.dc.ble.devices.raccoon.command.RaccoonCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
@@ -270,7 +269,7 @@ public class DeviceCommand extends CommandFrame {
 			int len = 0;
 			try {
 				String checkTxt = ByteUtils.bytesToString(responseBytes);
-				if (checkTxt.startsWith("<a8001")) {
+				if (checkTxt.startsWith("<a018001")) {
 					
 					String lenStr = checkTxt.substring(8, 12);
 					len = Integer.valueOf(lenStr, 16);
@@ -302,7 +301,7 @@ public class DeviceCommand extends CommandFrame {
 				break;
 			i = indexOfEqual;
 			String cmdStr = str.substring(indexOfEqual - 4, indexOfEqual);
-			RaccoonCommand command = RaccoonCommand.fromCmd(cmdStr);
+			com.honeywell.his.ha.dc.command.device.DeviceCommand command = com.honeywell.his.ha.dc.command.device.DeviceCommand.fromCmd(cmdStr);
 			
 			int indexOfSemicolon = str.indexOf(';', indexOfEqual);
 			if (indexOfSemicolon == -1)

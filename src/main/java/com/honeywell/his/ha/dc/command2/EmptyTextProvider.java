@@ -7,47 +7,47 @@ import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
  */
 public class EmptyTextProvider implements DeviceFactory2 {
     @Override
-    public String getTitle() {
+    public String getFfc4CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDataCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getDescription() {
+    public String getCustomCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getLabel() {
+    public String getCustomNotifyCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getSummary() {
+    public String getCustomServiceUuid() {
         return "";
     }
 
     @Override
-    public String getDetail() {
+    public String getFfc3CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getHint() {
+    public String getMainServiceUuid() {
         return "";
     }
 
     @Override
-    public String getMessage() {
+    public String getFfc1CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getNote() {
+    public String getFfc2CharacteristicUuid() {
         return "";
     }
 

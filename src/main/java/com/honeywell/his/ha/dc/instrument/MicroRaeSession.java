@@ -5,14 +5,14 @@ import android.content.Context;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseBleCommander;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
-import com.honeywell.his.ha.dc.instrument.command.DefaultInfo;
+import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
 public class MicroRaeSession extends BaseBleCommander {
 
 
     public MicroRaeSession(Context context, MicroRaeInstrument instrument) {
-        super(context, instrument, new DefaultInfo());
+        super(context, instrument, new BleCommandSet());
     }
 
     @Override
@@ -24,7 +24,7 @@ public class MicroRaeSession extends BaseBleCommander {
     protected void onDeviceInfoComplete() {
         if (!readDone) {
             usingDefaultMtu = true;
-            readCharacteristic(info.getPrefix(), info.getFirmwareVersion());
+            readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
         }
     }
 
@@ -36,7 +36,7 @@ public class MicroRaeSession extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return info.getFirmwareVersion().equals(uuid);
+        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override

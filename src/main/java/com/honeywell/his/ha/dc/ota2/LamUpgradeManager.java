@@ -10,7 +10,7 @@ import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.event.IndexHolder;
-import com.honeywell.his.ha.dc.c.event.ErrorCode;
+import com.honeywell.his.ha.dc.c.event.DeviceError.ErrorCode;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
 import com.honeywell.his.ha.dc.lam.upgrade.ResultCallback;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.RfpFileInfo;

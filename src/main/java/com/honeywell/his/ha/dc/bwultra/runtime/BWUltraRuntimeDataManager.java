@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraConnector;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
 import com.honeywell.his.ha.dc.core.device.protocol.session.PacketBuilder;
-import com.honeywell.his.ha.dc.c.event.ErrorCode;
+import com.honeywell.his.ha.dc.c.event.DeviceError.ErrorCode;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.c.event.ErrorCode;
+import com.honeywell.his.ha.dc.c.event.DeviceError.ErrorCode;
 
 public interface DeviceConnector {
 

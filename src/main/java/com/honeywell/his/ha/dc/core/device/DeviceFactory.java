@@ -7,9 +7,9 @@ import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
 import com.honeywell.his.ha.dc.sensor.ble.BleDevice;
 import com.honeywell.his.ha.dc.instrument.MicroRaeInstrument;
-import com.honeywell.his.ha.dc.core.device.multirae.DeviceInfo;
+import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
-import com.honeywell.his.ha.dc.core.device.threegpid.ThreeGPidDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 
 public class DeviceFactory {
 	
@@ -53,7 +53,7 @@ public class DeviceFactory {
 		case THREEGPID7:
 		case THREEGPID8:
 
-			return new ThreeGPidDevice(address);
+			return new SensorDevice(address);
     	default:
     		break;
     	}

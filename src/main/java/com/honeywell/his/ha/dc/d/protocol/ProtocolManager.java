@@ -5,7 +5,7 @@ import android.content.Context;
 import com.honeywell.his.ha.dc.command.Command;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
-import com.honeywell.his.ha.dc.comm.device.monitor.command.CommandCode;
+import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 import com.honeywell.his.ha.dc.c.d.device.CommandType;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
@@ -159,7 +159,7 @@ public class ProtocolManager {
                 } else if(index == 1){
                     command = DeviceCommand.DC_MODE;
                 } else if(index == 2){
-                    command = com.honeywell.his.ha.dc.comm.device.instrument.command.CommandCode.DC_MODE;
+                    command = com.honeywell.his.ha.dc.instrument.command.CommandCode.DC_MODE;
                 }
             }else{
                 if(index == 0) {
@@ -167,7 +167,7 @@ public class ProtocolManager {
                 } else if(index == 1){
                     command = DeviceCommand.DC_MODE_V2;
                 } else if(index == 2){
-                    command = com.honeywell.his.ha.dc.comm.device.instrument.command.CommandCode.DC_MODE_V2;
+                    command = com.honeywell.his.ha.dc.instrument.command.CommandCode.DC_MODE_V2;
                 }
             }
 

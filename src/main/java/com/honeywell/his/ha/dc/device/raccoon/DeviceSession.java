@@ -15,7 +15,7 @@ import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
 import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
 import com.honeywell.his.ha.dc.core.device.bwultra.CommandType;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
-import com.honeywell.his.ha.dc.c.d.sensor.DefaultSensorNames;
+import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.c.event.SensorDataBinder;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonRuntimeData;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonRuntimeManager;
@@ -38,7 +38,7 @@ public class DeviceSession extends BaseBleCommander {
     private Runnable idleTask;
 
     public DeviceSession(Context context, RaccoonDevice device) {
-        super(context, device, new DefaultSensorNames());
+        super(context, device, new BleCommandSet());
         initTasks();
         controller = new RaccoonRuntimeManager(DeviceSession.this, this.context);
         controller.setListener(new RaccoonRuntimeManager.RuntimeListener() {
@@ -99,7 +99,7 @@ public class DeviceSession extends BaseBleCommander {
     protected void onDeviceInfoComplete() {
         if (!readDone) {
             handler.postDelayed(connectTimeoutTask, 5000);
-            readCharacteristic(deviceFactory.getServiceUuid(), deviceFactory.getInfoCharacteristicUuid());
+            readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
         }
     }
 
@@ -113,20 +113,20 @@ public class DeviceSession extends BaseBleCommander {
         String serveceUuid = null, characteristicUuid = null;
         switch (retryStep) {
             case 0:
-                serveceUuid = deviceFactory.getAuxServiceUuid();
-                characteristicUuid = deviceFactory.getAuxCharacteristicUuid();
+                serveceUuid = deviceFactory.getCustomServiceUuid();
+                characteristicUuid = deviceFactory.getCustomNotifyCharacteristicUuid();
                 break;
             case 1:
-                serveceUuid = deviceFactory.getServiceUuid();
-                characteristicUuid = deviceFactory.getFirstNotifyCharacteristicUuid();
+                serveceUuid = deviceFactory.getMainServiceUuid();
+                characteristicUuid = deviceFactory.getFfc1CharacteristicUuid();
                 break;
             case 2:
-                serveceUuid = deviceFactory.getServiceUuid();
-                characteristicUuid = deviceFactory.getSecondNotifyCharacteristicUuid();
+                serveceUuid = deviceFactory.getMainServiceUuid();
+                characteristicUuid = deviceFactory.getFfc2CharacteristicUuid();
                 break;
             case 3:
-                serveceUuid = deviceFactory.getServiceUuid();
-                characteristicUuid = deviceFactory.getThirdNotifyCharacteristicUuid();
+                serveceUuid = deviceFactory.getMainServiceUuid();
+                characteristicUuid = deviceFactory.getFfc4CharacteristicUuid();
                 break;
             default:
                 notifyPending = false;
@@ -233,7 +233,7 @@ public class DeviceSession extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return deviceFactory.getInfoCharacteristicUuid().equals(uuid);
+        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class DeviceSession extends BaseBleCommander {
         if (StringUtil.isEmpty(characteristicUuid))
             return;
 
-        if (characteristicUuid.equals(deviceFactory.getInfoCharacteristicUuid())) {
+        if (characteristicUuid.equals(deviceFactory.getDataCharacteristicUuid())) {
             readDone = true;
             handler.removeCallbacks(connectTimeoutTask);
             if (value.length == 11 || value.length == 10) {

@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
 import com.honeywell.his.ha.dc.c.event.IndexHolder;
-import com.honeywell.his.ha.dc.c.event.ErrorCode;
+import com.honeywell.his.ha.dc.c.event.DeviceError.ErrorCode;
 import com.honeywell.his.ha.dc.command2.CommandType;
 import com.honeywell.his.ha.dc.firmware.upgrade.FirmwareFile.FileEntry;
 import com.honeywell.his.ha.dc.firmware.upgrade.FirmwareFile.FileHeader;

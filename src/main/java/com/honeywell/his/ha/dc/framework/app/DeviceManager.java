@@ -36,7 +36,7 @@ import com.honeywell.his.ha.dc.instrument.MicroRaeInstrument;
 import com.honeywell.his.ha.dc.instrument.MicroRaeSession;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.multirae.sensor.MultiRaeDataManager;
-import com.honeywell.his.ha.dc.core.device.pid.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.device.SensorSessionHandler;
 import com.honeywell.his.ha.dc.c.event.DeviceHolder;
 import com.honeywell.his.ha.dc.c.event.DeviceProbe;

@@ -1,50 +1,50 @@
 package com.honeywell.his.ha.dc.instrument.command;
 
-import com.honeywell.his.ha.dc.core.device.CalCommandBase;
+import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
 
-public class DefaultInfo implements CalCommandBase {
+public class DefaultInfo implements DeviceFactory2 {
     @Override
-    public String getSerialNumber() {
+    public String getFfc4CharacteristicUuid() {
         return null;
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getDataCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getHardwareVersion() {
+    public String getCustomCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getManufacturer() {
+    public String getCustomNotifyCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getDescription() {
+    public String getCustomServiceUuid() {
         return "";
     }
 
     @Override
-    public String getUnit() {
+    public String getFfc3CharacteristicUuid() {
         return null;
     }
 
     @Override
-    public String getPrefix() {
+    public String getMainServiceUuid() {
         return "";
     }
 
     @Override
-    public String getLabel() {
+    public String getFfc1CharacteristicUuid() {
         return null;
     }
 
     @Override
-    public String getCalibrationDate() {
+    public String getFfc2CharacteristicUuid() {
         return null;
     }
 }

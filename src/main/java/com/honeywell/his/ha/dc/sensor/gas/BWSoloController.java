@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.sensor.gas;
 
+import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -33,7 +34,7 @@ public class BWSoloController extends BaseBleCommander {
     private Runnable idleTimeoutTask;
 
     public BWSoloController(Context context, BWSoloDevice bleSensor) {
-        super(context, bleSensor,new NullDeviceInfo());
+        super(context, bleSensor,new BleCommandSet());
         handler = new Handler();
         initTasks();
         sessionManager = new BWSoloRuntimeDataManager(this, this.context);
@@ -73,7 +74,7 @@ public class BWSoloController extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return deviceFactory.readCharUuid().equals(uuid);
+        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class BWSoloController extends BaseBleCommander {
     protected void onDeviceInfoComplete() {
         if (!readDone) {
             handler.postDelayed(connectRetryTask, 5000);
-            readCharacteristic(deviceFactory.serviceUuid(), deviceFactory.readCharUuid());
+            readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
         }
         versionRead = true;
     }
@@ -138,7 +139,7 @@ public class BWSoloController extends BaseBleCommander {
             return;
         }
 
-        if (characteristicUuid.equals(deviceFactory.readCharUuid())) {
+        if (characteristicUuid.equals(deviceFactory.getDataCharacteristicUuid())) {
             readDone = true;
 
             if (value.length == 11 || value.length == 10) {
@@ -174,20 +175,20 @@ public class BWSoloController extends BaseBleCommander {
 
         switch (notifyStep) {
             case 0:
-                serviceUuid = deviceFactory.sessionServiceUuid();
-                charUuid = deviceFactory.sessionCharUuid();
+                serviceUuid = deviceFactory.getCustomServiceUuid();
+                charUuid = deviceFactory.getCustomNotifyCharacteristicUuid();
                 break;
             case 1:
-                serviceUuid = deviceFactory.serviceUuid();
-                charUuid = deviceFactory.dataCharUuid();
+                serviceUuid = deviceFactory.getMainServiceUuid();
+                charUuid = deviceFactory.getFfc1CharacteristicUuid();
                 break;
             case 2:
-                serviceUuid = deviceFactory.serviceUuid();
-                charUuid = deviceFactory.statusCharUuid();
+                serviceUuid = deviceFactory.getMainServiceUuid();
+                charUuid = deviceFactory.getFfc2CharacteristicUuid();
                 break;
             case 3:
-                serviceUuid = deviceFactory.serviceUuid();
-                charUuid = deviceFactory.runtimeCharUuid();
+                serviceUuid = deviceFactory.getMainServiceUuid();
+                charUuid = deviceFactory.getFfc4CharacteristicUuid();
                 break;
             default:
                 notifyPending = false;

@@ -5,47 +5,47 @@ import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
 public class NullDeviceInfo implements DeviceFactory2 {
 
     @Override
-    public String runtimeCharUuid() {
+    public String getFfc4CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String readCharUuid() {
+    public String getDataCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String alarmCharUuid() {
+    public String getCustomCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String sessionCharUuid() {
+    public String getCustomNotifyCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String sessionServiceUuid() {
+    public String getCustomServiceUuid() {
         return "";
     }
 
     @Override
-    public String writeCharUuid() {
+    public String getFfc3CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String serviceUuid() {
+    public String getMainServiceUuid() {
         return "";
     }
 
     @Override
-    public String dataCharUuid() {
+    public String getFfc1CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String statusCharUuid() {
+    public String getFfc2CharacteristicUuid() {
         return "";
     }
 }

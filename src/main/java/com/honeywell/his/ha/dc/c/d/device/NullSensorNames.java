@@ -1,51 +1,51 @@
 package com.honeywell.his.ha.dc.c.d.device;
 
-import com.honeywell.his.ha.dc.core.product.SensorNames;
+import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
 
-public class NullSensorNames implements SensorNames {
+public class NullSensorNames implements DeviceFactory2 {
 
     @Override
-    public String getSensorName() {
+    public String getFfc4CharacteristicUuid() {
         return null;
     }
 
     @Override
-    public String getGasName() {
+    public String getDataCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getGasTypeName() {
+    public String getCustomCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getUnitName() {
+    public String getCustomNotifyCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getDisplayName() {
+    public String getCustomServiceUuid() {
         return "";
     }
 
     @Override
-    public String getCalGasName() {
+    public String getFfc3CharacteristicUuid() {
         return null;
     }
 
     @Override
-    public String getMeasGasName() {
+    public String getMainServiceUuid() {
         return null;
     }
 
     @Override
-    public String getLampName() {
+    public String getFfc1CharacteristicUuid() {
         return null;
     }
 
     @Override
-    public String getModelName() {
+    public String getFfc2CharacteristicUuid() {
         return null;
     }
 }

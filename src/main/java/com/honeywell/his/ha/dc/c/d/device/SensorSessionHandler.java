@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.d.device;
 
+import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -59,7 +60,7 @@ public class SensorSessionHandler extends BaseBleCommander {
     private CalReferenceDataRequest sensorDataHolder = new CalReferenceDataRequest();
 
     private boolean tubeModeActive = true;
-    private NullSensorNames serviceUuidHolder;
+    private BleCommandSet serviceUuidHolder;
     private SensorInfo sensorParaInfo;
 
     enum SessionCommand implements Serializable {
@@ -105,9 +106,9 @@ public class SensorSessionHandler extends BaseBleCommander {
     }
 
     public SensorSessionHandler(Context context, BaseDevice deviceParam) {
-        super(context, deviceParam, new NullSensorNames());
+        super(context, deviceParam, new BleCommandSet());
         isRetryEnabled = false;
-        serviceUuidHolder = new NullSensorNames();
+        serviceUuidHolder = new BleCommandSet();
         sensorParaInfo = new SensorInfo();
     }
 
@@ -519,8 +520,8 @@ public class SensorSessionHandler extends BaseBleCommander {
 
     @Override
     public void registerNotify() {
-        String serviceUuId = serviceUuidHolder.getAbbreviation();
-        String characteristicUuId = serviceUuidHolder.getShortName();
+        String serviceUuId = serviceUuidHolder.getCustomServiceUuid();
+        String characteristicUuId = serviceUuidHolder.getCustomNotifyCharacteristicUuid();
         if (serviceUuId != null && characteristicUuId != null) {
             BluetoothGattService service = getLeService().findService(device.getAddress(), UUID.fromString(serviceUuId));
             if (service != null) {

@@ -1,51 +1,51 @@
 package com.honeywell.his.ha.dc.c.d.sensor;
 
-import com.honeywell.his.ha.dc.core.product.SensorNames;
+import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
 
-public class DefaultSensorNames implements SensorNames {
+public class DefaultSensorNames implements DeviceFactory2 {
 
     @Override
-    public String getSensorName() {
+    public String getFfc4CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getGasName() {
+    public String getDataCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getGasTypeName() {
+    public String getCustomCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getUnitName() {
+    public String getCustomNotifyCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getDisplayName() {
+    public String getCustomServiceUuid() {
         return "";
     }
 
     @Override
-    public String getCalGasName() {
+    public String getFfc3CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getMeasGasName() {
+    public String getMainServiceUuid() {
         return "";
     }
 
     @Override
-    public String getLampName() {
+    public String getFfc1CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getModelName() {
+    public String getFfc2CharacteristicUuid() {
         return "";
     }
 }

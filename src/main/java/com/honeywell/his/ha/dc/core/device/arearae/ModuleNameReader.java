@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.command2.CommandType;
-import com.honeywell.his.ha.dc.command2.EmptyTextProvider;
+import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.ble.command.BaseBleCommander;
 
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public class ModuleNameReader extends BaseBleCommander {
 	private int retryCount2 = 0;
 
 	public ModuleNameReader(Context context, AreaRaeDevice dev) {
-		super(context, dev, new EmptyTextProvider());
+		super(context, dev, new BleCommandSet());
 		createReadModuleRunnable();
 	}
 
@@ -35,14 +35,14 @@ public class ModuleNameReader extends BaseBleCommander {
 		if (!isReadingModule) {
 			uiHandler.postDelayed(retryRunnable, 5000L);
 			readCharacteristic(
-					((EmptyTextProvider) deviceFactory).getModuleServiceUuid(),
-					((EmptyTextProvider) deviceFactory).getModuleNameCharUuid());
+					((BleCommandSet) deviceFactory).getDeviceInfoServiceUuid(),
+					((BleCommandSet) deviceFactory).getModelNumberUuid());
 		}
 	}
 
 	@Override
 	protected void onServicesDiscovered() {
-		getLeService().prepareDevice(device.getAddress());
+		getLeService().requestMtu(device.getAddress());
 	}
 
 	@Override
@@ -52,10 +52,10 @@ public class ModuleNameReader extends BaseBleCommander {
 			// current MTU mode.
 			if (usingDefaultMtu) {
 				readCharacteristic(
-						((EmptyTextProvider) deviceFactory).getAltServiceUuid(),
-						((EmptyTextProvider) deviceFactory).getAltDataCharUuid());
+						deviceFactory.getMainServiceUuid(),
+						deviceFactory.getDataCharacteristicUuid());
 			} else {
-				readCharacteristic(deviceFactory.getServiceUuid(), deviceFactory.getDataCharUuid());
+				readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
 			}
 		}
 	}
@@ -79,20 +79,20 @@ public class ModuleNameReader extends BaseBleCommander {
 		// characteristics. Any later step ends the sequence.
 		switch (retryCount2) {
 		case 0:
-			str1 = deviceFactory.getInfoServiceUuid();
-			str2 = deviceFactory.getInfoCharUuid();
+			str1 = deviceFactory.getCustomServiceUuid();
+			str2 = deviceFactory.getCustomNotifyCharacteristicUuid();
 			break;
 		case 1:
-			str1 = deviceFactory.getServiceUuid();
-			str2 = deviceFactory.getFirstNotifyCharUuid();
+			str1 = deviceFactory.getMainServiceUuid();
+			str2 = deviceFactory.getFfc1CharacteristicUuid();
 			break;
 		case 2:
-			str1 = deviceFactory.getServiceUuid();
-			str2 = deviceFactory.getSecondNotifyCharUuid();
+			str1 = deviceFactory.getMainServiceUuid();
+			str2 = deviceFactory.getFfc2CharacteristicUuid();
 			break;
 		case 3:
-			str1 = deviceFactory.getServiceUuid();
-			str2 = deviceFactory.getThirdNotifyCharUuid();
+			str1 = deviceFactory.getMainServiceUuid();
+			str2 = deviceFactory.getFfc4CharacteristicUuid();
 			break;
 		default:
 			notifyPending = false;
@@ -152,9 +152,9 @@ public class ModuleNameReader extends BaseBleCommander {
 	@Override
 	protected boolean isDataCharacteristic(String charUUID) {
 		if (usingDefaultMtu) {
-			return ((EmptyTextProvider) deviceFactory).getAltDataCharUuid().equals(charUUID);
+			return deviceFactory.getDataCharacteristicUuid().equals(charUUID);
 		}
-		return deviceFactory.getDataCharUuid().equals(charUUID);
+		return deviceFactory.getDataCharacteristicUuid().equals(charUUID);
 	}
 
 	@Override

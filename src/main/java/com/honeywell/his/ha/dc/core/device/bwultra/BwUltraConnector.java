@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.core.device.bwultra;
 
+import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -35,7 +36,7 @@ public class BwUltraConnector extends BaseBleCommander {
 	private Runnable pollRunnable;
 
 	public BwUltraConnector(Context context, BwUltraDevice device) {
-		super(context, device, new EmptySensorInfo());
+		super(context, device, new BleCommandSet());
 		this.initTasks();
 		this.connectionHelper = new BWUltraRuntimeDataManager(this, this.context);
 		this.connectionHelper.setListener(new BWUltraRuntimeDataManager.Listener() {
@@ -99,7 +100,7 @@ public class BwUltraConnector extends BaseBleCommander {
 	protected void onDeviceInfoComplete() {
 		if (!this.readDone) {
 			this.handler.postDelayed(this.timeoutTask2, 5000L);
-			this.readCharacteristic(this.deviceFactory.getMainServiceUuid(), this.deviceFactory.getIdentityUuid());
+			this.readCharacteristic(this.deviceFactory.getMainServiceUuid(), this.deviceFactory.getDataCharacteristicUuid());
 		}
 
 	}
@@ -112,20 +113,20 @@ public class BwUltraConnector extends BaseBleCommander {
 		String characterId = null;
 		switch (this.commandStep) {
 			case 0:
-				serviceId = this.deviceFactory.getSecondaryServiceUuid();
-				characterId = this.deviceFactory.getSecondaryNotifyUuid();
+				serviceId = this.deviceFactory.getCustomServiceUuid();
+				characterId = this.deviceFactory.getCustomNotifyCharacteristicUuid();
 				break;
 			case 1:
 				serviceId = this.deviceFactory.getMainServiceUuid();
-				characterId = this.deviceFactory.getFirstNotifyUuid();
+				characterId = this.deviceFactory.getFfc1CharacteristicUuid();
 				break;
 			case 2:
 				serviceId = this.deviceFactory.getMainServiceUuid();
-				characterId = this.deviceFactory.getSecondNotifyUuid();
+				characterId = this.deviceFactory.getFfc2CharacteristicUuid();
 				break;
 			case 3:
 				serviceId = this.deviceFactory.getMainServiceUuid();
-				characterId = this.deviceFactory.getThirdNotifyUuid();
+				characterId = this.deviceFactory.getFfc4CharacteristicUuid();
 				break;
 			default:
 				this.notifyPending = false;
@@ -222,7 +223,7 @@ public class BwUltraConnector extends BaseBleCommander {
 
 	@Override
 	protected boolean isDataCharacteristic(String characteristic) {
-		return this.deviceFactory.getIdentityUuid().equals(characteristic);
+		return this.deviceFactory.getDataCharacteristicUuid().equals(characteristic);
 	}
 
 	@Override
@@ -236,7 +237,7 @@ public class BwUltraConnector extends BaseBleCommander {
 			return;
 		}
 
-		if (characteristic.equals(this.deviceFactory.getIdentityUuid())) {
+		if (characteristic.equals(this.deviceFactory.getDataCharacteristicUuid())) {
 			this.readDone = true;
 			this.handler.removeCallbacks(this.timeoutTask2);
 			if (value.length == 11 || value.length == 10) {

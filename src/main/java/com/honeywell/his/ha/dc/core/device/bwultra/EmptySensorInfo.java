@@ -1,10 +1,10 @@
 package com.honeywell.his.ha.dc.core.device.bwultra;
 
-import com.honeywell.his.ha.dc.core.device.GattProfile;
+import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
 
-public class EmptySensorInfo implements GattProfile {
+public class EmptySensorInfo implements DeviceFactory2 {
     @Override
-    public String getIdentityUuid() {
+    public String getDataCharacteristicUuid() {
         return "";
     }
     @Override
@@ -12,35 +12,35 @@ public class EmptySensorInfo implements GattProfile {
         return "";
     }
     @Override
-    public String getFirstNotifyUuid() {
+    public String getFfc1CharacteristicUuid() {
         return "";
     }
     @Override
-    public String getSecondNotifyUuid() {
+    public String getFfc2CharacteristicUuid() {
         return "";
     }
     @Override
-    public String getSecondaryServiceUuid() {
+    public String getCustomServiceUuid() {
         return "";
     }
 
     @Override
-    public String getSecondaryNotifyUuid() {
+    public String getCustomNotifyCharacteristicUuid() {
         return "";
     }
     
     @Override
-    public String getWriteServiceUuid() {
+    public String getFfc3CharacteristicUuid() {
         return "";
     }
     @Override
-    public String getThirdNotifyUuid()
+    public String getFfc4CharacteristicUuid()
     {
     	return "";
     }
     
     @Override
-    public String getWriteCharacteristicUuid() {
+    public String getCustomCharacteristicUuid() {
         return "";
     }
 }
