@@ -367,13 +367,13 @@ public class NavigationBarActivity extends BaseActivity {
     }
 
     /**
-     * A null toolbarLayoutId selects the default layout with a navigation bar. In both cases the
-     * navigation click only closes the menu and keyboard.
+     * A null toolbarLayoutId selects the menu icon as the navigation icon. In both cases the
+     * navigation click only opens or closes the menu and hides the keyboard.
      */
     protected void setToolbarTitle(String title, int layoutId, Integer toolbarLayoutId) {
         if (toolbarLayoutId == null) {
-            //use default tool-bar layout.
-            super.setupToolbar(title, layoutId, R.layout.activity_title_has_nav_bar);
+            //use the default navigation icon: the menu icon.
+            super.setupToolbar(title, layoutId, R.mipmap.menu_black);
         } else {
             super.setupToolbar(title, layoutId, toolbarLayoutId);
         }

@@ -1,0 +1,169 @@
+package com.honeywell.his.ha.dc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start command (README): launches the manifest's launcher activity under Robolectric, walks the
+ * start chain (first start: splash, legal disclaimer, Accept, device list and its side menu; second
+ * start: splash, device list), prints each screen it reaches and saves a PNG of it under
+ * target/start/. The normal test run leaves it out; run it with {@code mvn -B test -Dtest=StartCommand}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartCommand {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("== first start");
+        Activity screen = launch();
+        while (screen != null && !screen.getClass().getSimpleName().equals("DeviceListActivity")) {
+            View accept = find(screen, "accept_button");
+            if (accept == null) {
+                screen = next(screen, 1500);
+            } else {
+                System.out.println("-> tap Accept");
+                accept.performClick();
+                screen = next(screen, 0);
+            }
+        }
+        if (screen == null) {
+            throw new AssertionError("the start chain stopped before the device list");
+        }
+        System.out.println("-> tap the navigation icon: side menu");
+        tap(find(screen, "touchLayout"));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        show(screen, "side menu");
+
+        for (ActivityController<? extends Activity> controller : open) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        open.clear();
+        System.out.println("== second start");
+        screen = launch();
+        while (screen != null && !screen.getClass().getSimpleName().equals("DeviceListActivity")) {
+            screen = next(screen, 1500);
+        }
+        if (screen == null) {
+            throw new AssertionError("the second start did not reach the device list");
+        }
+    }
+
+    private Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        open.add(controller);
+        ShadowLooper.idleMainLooper();
+        show(controller.get(), null);
+        return controller.get();
+    }
+
+    /** Lets the screen's delays run out, then opens the screen it started (null when none). */
+    private Activity next(Activity screen, long waitMillis) throws Exception {
+        ShadowLooper.idleMainLooper(waitMillis, TimeUnit.MILLISECONDS);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started == null) {
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        return started == null ? null : open(started);
+    }
+
+    private View find(Activity screen, String idName) {
+        int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
+        return id == 0 ? null : screen.findViewById(id);
+    }
+
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Prints the screen's class and visible texts and saves its PNG. */
+    private void show(Activity screen, String part) throws Exception {
+        String name = screen.getClass().getSimpleName() + (part == null ? "" : " (" + part + ")");
+        View root = screen.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        System.out.println("SCREEN " + name + (screen.isFinishing() ? " [finishing]" : ""));
+        for (String text : texts) {
+            System.out.println("    " + text);
+        }
+        int width = root.getWidth();
+        int height = root.getHeight();
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/start");
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d-%s.png", ++shots, name.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("    saved " + png.getPath());
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            texts.add("[page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
