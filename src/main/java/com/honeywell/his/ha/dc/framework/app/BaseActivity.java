@@ -371,6 +371,14 @@ public class BaseActivity extends AppCompatActivity {
         return DialogUtils.showSimpleMessage(this, message);
     }
 
+    protected void showError(String message) {
+        showSimpleMessage(message);
+    }
+
+    protected void showMessage(String message) {
+        showSimpleMessage(message);
+    }
+
     protected void showInfoDialog(String name, String description) {
         DialogUtils.showTitledMessage(this, name, description);
     }

@@ -6,11 +6,11 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
 import java.security.NoSuchProviderException;
 
-import k.m;
+import retrofit2.Response;
 
 /**
  * The String-returning methods return their result directly and report failure by throwing. The
@@ -36,9 +36,9 @@ public interface WebServiceApi {
     /**
      * NoSuchProviderException is thrown to the caller rather than passed through the callback.
      */
-    void requestClientId(final String url, final String token, final WebServiceClient.ResultCallback<m<RTMModels.GetClintIDResult>> callback) throws NoSuchProviderException;
+    void requestClientId(final String url, final String token, final WebServiceClient.ResultCallback<Response<RTMModels.GetClintIDResult>> callback) throws NoSuchProviderException;
 
-    void downloadAsync(final String url, int connectTimeout, final WebServiceClient.ResultCallback<d0> callback);
+    void downloadAsync(final String url, int connectTimeout, final WebServiceClient.ResultCallback<ResponseBody> callback);
 
     void requestAsync(final String url, int connectTimeout, final WebServiceClient.ResultCallback<Object> callback);
 

@@ -10,12 +10,12 @@ import com.honeywell.his.ha.dc.app.rtm.RTMModels;
 import com.honeywell.his.ha.dc.cs.security.AesCtrCipher;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.instrument.command.GasSensorType;
-import com.honeywell.his.ha.dc.core.device.sensor.type.SensorUnit;
+import com.honeywell.his.ha.dc.c.d.device.SensorUnit;
 import com.honeywell.his.ha.dc.c.c.datalog.EventData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.c.c.datalog.SensorData;
-import com.honeywell.his.ha.dc.core.instrument.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.datalog.model.SensorReadingType;
 import com.honeywell.his.ha.dc.datalog.model.SensorStatus;
 import com.honeywell.his.ha.dc.auth.callback.AccountService;
@@ -28,8 +28,6 @@ import com.honeywell.his.ha.dc.framework.app.ReportData;
 import com.honeywell.his.ha.dc.framework.app.SensorResultData;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.ihsanbal.logging.Level;
-import com.ihsanbal.logging.LoggingInterceptor;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -40,6 +38,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.net.SocketTimeoutException;
 import java.security.NoSuchProviderException;
@@ -91,19 +90,11 @@ public class WebServiceClient implements WebServiceApi {
         // 手动创建一个OkHttpClient
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-        //配置日志拦截器
-        LoggingInterceptor.Builder loggingBuilder = new LoggingInterceptor.Builder();
+        //配置日志拦截器（OkHttp的日志拦截器）
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         //不输出日志
-        loggingBuilder.loggable(false);
-        //最基础的日志输出
-        loggingBuilder.setLevel(Level.BASIC);
-        //日志输出优先级
-        loggingBuilder.log(5);
-        //设置请求TAG
-        loggingBuilder.request("Request");
-        //设置响应TAG
-        loggingBuilder.response("Response");
-        httpClientBuilder.addInterceptor(loggingBuilder.build());
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
 
         httpClientBuilder.sslSocketFactory(SslConfig.getSocketFactory(), SslConfig.getTrustManager());
         httpClientBuilder.hostnameVerifier(SslConfig.getHostnameVerifier());
@@ -148,7 +139,7 @@ public class WebServiceClient implements WebServiceApi {
 
 
     @Override
-    public void fetchAsync(String userName, int iAgree, final ResultCallback<Object> resultCallback) {
+    public void requestAsync(String userName, int iAgree, final ResultCallback<Object> resultCallback) {
 
         getApiService().agreePrivateData(iAgree + "", userName).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -297,16 +288,16 @@ public class WebServiceClient implements WebServiceApi {
 
         String messageClassWrapper = reqMsg.build().getClass().getCanonicalName();
         String requestData = Base64.encodeToString(reqMsg.build().toByteArray(), Base64.NO_WRAP);
-        SoapResult result = getAppConfig().execute(SoapMethod.SEND_MESSAGE, messageClassWrapper, requestData);
+        SoapResult result = getAppConfig().sendMessage(SoapMethod.SEND_MESSAGE, messageClassWrapper, requestData);
 
         if (result.getCode() == 1005) {
-            throw new RequestException(result.getResult());
+            throw new RequestException(result.getMessage());
         } else if (result.getCode() == 1001) {
-            throw new ResponseException(result.getResult());
+            throw new ResponseException(result.getMessage());
         } else if (!result.isSuccess()) {
-            throw new Exception(result.getResult());
+            throw new Exception(result.getMessage());
         } else {
-            return result.getResult();
+            return result.getMessage();
         }
     }
 
@@ -645,7 +636,7 @@ public class WebServiceClient implements WebServiceApi {
     }
 
     @Override
-    public String modifyPassword(String userName, String oldPassword, String newPassword, String confirmPassword)
+    public String sendLoginRequest(String userName, String oldPassword, String newPassword, String confirmPassword)
             throws Exception {
         mobileappmng.ModifyPassword.Builder modifyMsg = mobileappmng.ModifyPassword.newBuilder();
         modifyMsg.setUserAccount(userName);
