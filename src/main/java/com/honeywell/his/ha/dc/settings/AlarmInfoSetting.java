@@ -110,7 +110,7 @@ public class AlarmInfoSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         // index is a row of the list from getChangedItems, so that list must be built first; the
         // tag's field index picks which setter gets the old byte.
         final Object[] tag = itemTags.get(index);

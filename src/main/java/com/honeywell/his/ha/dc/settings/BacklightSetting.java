@@ -100,7 +100,7 @@ public class BacklightSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         // index is ignored; both fields go back to the baseline, and each setter recomputes
         // changed.
         byte mode_ = (byte) params.get(0);

@@ -29,7 +29,7 @@ public class BitFlagsSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean isPolling) {
+    public CommandFrame buildFrame(boolean isPolling) {
         if (isPolling) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
@@ -52,10 +52,10 @@ public class BitFlagsSetting extends AbstractCalCommand {
         boolean flag4 = testBit(paramSet, 3);
         if (flag1 != flagOne) {
             CalParamItem item = new CalParamItem();
-            item.setChecked(false);
-            item.setTitle(MCSApplication.getInstance().getString(R.string.flag_1));
-            item.setOldValue(MCSApplication.getInstance().getString(flag1 ? R.string.enabled : R.string.disabled));
-            item.setNewValue(MCSApplication.getInstance().getString(flagOne ? R.string.enabled : R.string.disabled));
+            item.setEnabled(false);
+            item.setText(MCSApplication.getInstance().getString(R.string.flag_1));
+            item.setUnit(MCSApplication.getInstance().getString(flag1 ? R.string.enabled : R.string.disabled));
+            item.setValue(MCSApplication.getInstance().getString(flagOne ? R.string.enabled : R.string.disabled));
             items.add(item);
             // The tag stores the device value, so revertItem restores from the tag rather than
             // from params.
@@ -64,30 +64,30 @@ public class BitFlagsSetting extends AbstractCalCommand {
         }
         if (flag2 != flagTwo) {
             CalParamItem item = new CalParamItem();
-            item.setChecked(false);
-            item.setTitle(MCSApplication.getInstance().getString(R.string.flag_2));
-            item.setOldValue(MCSApplication.getInstance().getString(flag2 ? R.string.enabled : R.string.disabled));
-            item.setNewValue(MCSApplication.getInstance().getString(flagTwo ? R.string.enabled : R.string.disabled));
+            item.setEnabled(false);
+            item.setText(MCSApplication.getInstance().getString(R.string.flag_2));
+            item.setUnit(MCSApplication.getInstance().getString(flag2 ? R.string.enabled : R.string.disabled));
+            item.setValue(MCSApplication.getInstance().getString(flagTwo ? R.string.enabled : R.string.disabled));
             items.add(item);
             Object[] entry = new Object[]{1, flag2};
             itemTags.add(entry);
         }
         if (flag3 != flagThree) {
             CalParamItem item = new CalParamItem();
-            item.setChecked(false);
-            item.setTitle(MCSApplication.getInstance().getString(R.string.flag_3));
-            item.setOldValue(MCSApplication.getInstance().getString(flag3 ? R.string.enabled : R.string.disabled));
-            item.setNewValue(MCSApplication.getInstance().getString(flagThree ? R.string.enabled : R.string.disabled));
+            item.setEnabled(false);
+            item.setText(MCSApplication.getInstance().getString(R.string.flag_3));
+            item.setUnit(MCSApplication.getInstance().getString(flag3 ? R.string.enabled : R.string.disabled));
+            item.setValue(MCSApplication.getInstance().getString(flagThree ? R.string.enabled : R.string.disabled));
             items.add(item);
             Object[] entry = new Object[]{2, flag3};
             itemTags.add(entry);
         }
         if (flag4 != flagFour) {
             CalParamItem item = new CalParamItem();
-            item.setChecked(false);
-            item.setTitle(MCSApplication.getInstance().getString(R.string.flag_4));
-            item.setOldValue(MCSApplication.getInstance().getString(flag4 ? R.string.enabled : R.string.disabled));
-            item.setNewValue(MCSApplication.getInstance().getString(flagFour ? R.string.enabled : R.string.disabled));
+            item.setEnabled(false);
+            item.setText(MCSApplication.getInstance().getString(R.string.flag_4));
+            item.setUnit(MCSApplication.getInstance().getString(flag4 ? R.string.enabled : R.string.disabled));
+            item.setValue(MCSApplication.getInstance().getString(flagFour ? R.string.enabled : R.string.disabled));
             items.add(item);
             Object[] entry = new Object[]{3, flag4};
             itemTags.add(entry);
@@ -96,7 +96,7 @@ public class BitFlagsSetting extends AbstractCalCommand {
     }
 
     @Override
-    public String[] getValues() {
+    public String[] getOptions() {
         // The order is flagOne to flagFour, matching the order setValues reads.
         String[] dirtyValues = new String[4];
         dirtyValues[0] = flagOne ? "1" : "0";
@@ -153,7 +153,7 @@ public class BitFlagsSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void setValues(String[] cals) {
+    public void setOptions(String[] cals) {
         // cals needs at least four entries. Any number other than 1 means false, so "2" clears a
         // flag. On a parse error the flags assigned before the bad entry keep their new values,
         // and changed is not recomputed.

@@ -43,7 +43,7 @@ public class BumpIntervalCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getChangeItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         CalParamItem bumpIntervalItem = new CalParamItem();
@@ -51,7 +51,7 @@ public class BumpIntervalCommand extends AbstractCalCommand {
 
         // Slot 0 holds the last value read or written. It is shown as the unit and saved as the
         // tag so restoreCachedValue can put it back.
-        short tempValue = (short) CommandStore.get(0);
+        short tempValue = (short) params.get(0);
         bumpIntervalItem.setUnit(String.valueOf(tempValue));
 
         bumpIntervalItem.setIndex(bumpInterval);
@@ -73,23 +73,23 @@ public class BumpIntervalCommand extends AbstractCalCommand {
         CommandCode cmdCode = CommandCode.fromValue(ByteUtils.subBytes(commonheader,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
-            CommandStore.clear();
+            params.clear();
             // The value is the short at TAIL_SIZE + 1, and it becomes the cached baseline.
             value = ByteUtils.toShort(commonheader, CommandFrame.TAIL_SIZE + 1, false);
-            CommandStore.add(value);
+            params.add(value);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
-            CommandStore.clear();
+            params.clear();
             // After a set, the written value becomes the new baseline.
-            CommandStore.add(value);
+            params.add(value);
             state = SensorState.SET_SUCCESS;
         }
         return state;
     }
 
     @Override
-    public void restoreCachedValue(int watingModifyIndex) {
+    public void revertItem(int watingModifyIndex) {
         Object[] tagArr = itemTags.get(watingModifyIndex);
         short cacheValue = (short) tagArr[0];
         setValue(cacheValue);
@@ -115,7 +115,7 @@ public class BumpIntervalCommand extends AbstractCalCommand {
         this.value = value;
         // changed is true only while the value differs from the cached one. Slot 0 must hold a
         // Short.
-        if ((short) CommandStore.get(0) != this.value)
+        if ((short) params.get(0) != this.value)
             changed = true;
         else
             changed = false;

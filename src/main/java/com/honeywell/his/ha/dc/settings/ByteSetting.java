@@ -17,7 +17,7 @@ public class ByteSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean isPolling) {
+    public CommandFrame buildFrame(boolean isPolling) {
         // The command is fetched again on each build, so the protocol manager's current table is
         // used.
         readCommand = ProtocolManager.getInstance(MCSApplication.getInstance()).getCmdByIndex(2);

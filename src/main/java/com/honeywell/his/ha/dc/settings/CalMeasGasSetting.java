@@ -45,7 +45,7 @@ public class CalMeasGasSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> buildItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         // Needs params filled by a parsed response. Only entries 1 to 4 are compared, because type
@@ -104,7 +104,7 @@ public class CalMeasGasSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         // Restores the four writable fields from the baseline. Type A is never edited, so it is
         // left alone.
         gasLevelByte = (byte)params.get(1);

@@ -36,7 +36,7 @@ public class DateSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean isPolling) {
+    public CommandFrame buildFrame(boolean isPolling) {
         return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
     }
 

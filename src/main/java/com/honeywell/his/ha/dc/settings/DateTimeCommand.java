@@ -60,7 +60,7 @@ public class DateTimeCommand extends AbstractCalCommand {
         // Only a reply carrying the get code is parsed as data. Any other reply counts as a
         // completed set.
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
-            CommandStore.clear();
+            params.clear();
             // This byte is skipped, and the fields start at TAIL_SIZE + 1.
             ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE);
             year = ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 1);

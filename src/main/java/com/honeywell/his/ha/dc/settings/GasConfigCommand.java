@@ -92,12 +92,12 @@ public class GasConfigCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getChangeItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         this.itemTags.clear();
         // The cached config in slot 0 is the baseline. Each tag is stored at the same position as
         // its row, so restoreCachedValue can map a row back to its field.
-        GasConfig cacheGasInfo = (GasConfig) CommandStore.get(0);
+        GasConfig cacheGasInfo = (GasConfig) params.get(0);
         this.gasConfig.getChanges(items, cacheGasInfo);
         for (int i = 0; i < items.size(); i++) {
             Object[] tags = {items.get(i).getTag()};
@@ -118,13 +118,13 @@ public class GasConfigCommand extends AbstractCalCommand {
             int datalen = ByteUtils.toShort(commonheader, CommandFrame.CMD_SIZE, false) - 10;
             // A status byte of 1 means the data is ready. The data starts at TAIL_SIZE + 4.
             if (ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 1) == 1) {
-                CommandStore.clear();
+                params.clear();
                 // The baseline and the working copy are parsed separately, so edits to gasConfig
                 // never alter the baseline.
                 GasConfig cacheGasInfo = new GasConfig();
                 cacheGasInfo.setGasIndex(this.gasIndex);
                 cacheGasInfo.parserData(ByteUtils.subBytes(commonheader, CommandFrame.TAIL_SIZE + 4, datalen));
-                CommandStore.add(cacheGasInfo);
+                params.add(cacheGasInfo);
                 this.gasConfig.parserData(ByteUtils.subBytes(commonheader, CommandFrame.TAIL_SIZE + 4, datalen));
                 this.gasConfig.setGasIndex(this.gasIndex);
                 state = SensorState.GET_SUCCESS;
@@ -138,7 +138,7 @@ public class GasConfigCommand extends AbstractCalCommand {
 
         } else {
             changed = false;
-            CommandStore.clear();
+            params.clear();
             // After a set, the cache is rebuilt from the written values, so later edits compare
             // against what the device now holds.
             GasInfo cacheGasInfo = new GasConfig();
@@ -156,19 +156,19 @@ public class GasConfigCommand extends AbstractCalCommand {
             cacheGasInfo.setTWAAlarm(gasConfig.getTWAAlarm());
             cacheGasInfo.setSTELAlarm(gasConfig.getSTELAlarm());
             cacheGasInfo.setSpan(gasConfig.getSpan());
-            CommandStore.add(cacheGasInfo);
+            params.add(cacheGasInfo);
             state = SensorState.SET_SUCCESS;
         }
         return state;
     }
 
     @Override
-    public void restoreCachedValue(int watingModifyIndex) {
+    public void revertItem(int watingModifyIndex) {
         // The index must be within itemTags from the last getChangeItems call. Unknown tags change
         // nothing. Restoring goes through the setters, so rounding and the changed flag are
         // reapplied.
         Object[] tags = this.itemTags.get(watingModifyIndex);
-        GasInfo cacheGasInfo = (GasConfig) CommandStore.get(0);
+        GasInfo cacheGasInfo = (GasConfig) params.get(0);
         String tag = (String) tags[0];
         switch (tag) {
             case "Fomula":
@@ -217,7 +217,7 @@ public class GasConfigCommand extends AbstractCalCommand {
      * Slot 0 must already hold a GasConfig from a successful get or set before any setter runs.
      */
     protected void refreshChangeFlag() {
-        this.changed = this.gasConfig.isHasChange((GasConfig) CommandStore.get(0));
+        this.changed = this.gasConfig.isHasChange((GasConfig) params.get(0));
     }
 
     public GasConfig getGasConfig() {

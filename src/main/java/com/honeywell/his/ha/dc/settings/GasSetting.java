@@ -83,7 +83,7 @@ public class GasSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         // index is ignored; the whole edit copy goes back to the last loaded values.
         gasInfoHelper.copyFrom(gasInfo);
         changed = false;

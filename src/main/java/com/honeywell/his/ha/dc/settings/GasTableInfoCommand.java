@@ -32,18 +32,18 @@ public class GasTableInfoCommand extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parseFrame(byte[] buf) {
-        CommandCode cmd = CommandCode.fromValue(ByteUtils.subBytes(buf, CommandFrame.CMD_OFFSET,
-                CommandFrame.CMD_LENGTH), true);
+    public SensorState parseResponse(byte[] buf) {
+        CommandCode cmd = CommandCode.fromValue(ByteUtils.subBytes(buf, CommandFrame.HEADER_SIZE,
+                CommandFrame.ADDRESS_SIZE), true);
         // Only a reply to this command is parsed. Any other reply counts as a write acknowledgment
         // and clears changed.
         if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             // Offsets from DATA_OFFSET: part number 7 to 18, serial 19 to 30, size from 37,
             // version 49 to 50.
-            partNumber = ByteUtils.bytesToString(ByteUtils.subBytes(buf, CommandFrame.DATA_OFFSET + 7, 12));
-            serialNumber = ByteUtils.bytesToString(ByteUtils.subBytes(buf, CommandFrame.DATA_OFFSET + 19, 12));
-            byte[] versionBuffer = ByteUtils.subBytes(buf, CommandFrame.DATA_OFFSET + 49, 2);
+            partNumber = ByteUtils.bytesToString(ByteUtils.subBytes(buf, CommandFrame.TAIL_SIZE + 7, 12));
+            serialNumber = ByteUtils.bytesToString(ByteUtils.subBytes(buf, CommandFrame.TAIL_SIZE + 19, 12));
+            byte[] versionBuffer = ByteUtils.subBytes(buf, CommandFrame.TAIL_SIZE + 49, 2);
             // swap the two version bytes
             versionBuffer[0] ^= versionBuffer[1];
             versionBuffer[1] ^= versionBuffer[0];
@@ -51,16 +51,16 @@ public class GasTableInfoCommand extends AbstractCalCommand {
             // Bytes 0x01 0x02 become 0x02 0x01 before being turned into hex text.
             String tableVersionStr = ByteUtils.bytesToHex(versionBuffer, "", true);
             tableVersion = tableVersionStr;
-            Integer size = ByteUtils.bytesToInt(buf, CommandFrame.DATA_OFFSET + 37, true);
+            Integer size = ByteUtils.bytesToInt(buf, CommandFrame.TAIL_SIZE + 37, true);
             tableSize = size.intValue();
-            responseState = SensorState.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         }
         else {
             changed = false;
-            responseState = SensorState.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
 
-        return responseState;
+        return state;
     }
 
     public String getPartNumber() {

@@ -44,7 +44,7 @@ public class GasUnitCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGetMode) {
+    public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         else {
             // The unit byte is filled in at assembly time, so the latest setUnit value is sent.
@@ -78,14 +78,14 @@ public class GasUnitCommand extends AbstractCalCommand {
         if (commandCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             unit = bytes[CommandFrame.TAIL_SIZE];
-            params.push(unit);
+            params.add(unit);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
             // Once a set is acknowledged, the current unit becomes the new baseline, which clears
             // changed.
-            params.push(unit);
+            params.add(unit);
             state = SensorState.SET_SUCCESS;
         }
         return state;

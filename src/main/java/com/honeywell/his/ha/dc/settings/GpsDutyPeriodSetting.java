@@ -31,7 +31,7 @@ public class GpsDutyPeriodSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean isGet){
+    public CommandFrame buildFrame(boolean isGet){
 
         if(isGet){
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
@@ -161,7 +161,7 @@ public class GpsDutyPeriodSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index){
+    public void revertItem(int index){
         // index is a row position, not a field number. The tag maps it back to the field, which is
         // then reset to its last read value.
         int tag = (Integer) itemTags.get(index)[0];

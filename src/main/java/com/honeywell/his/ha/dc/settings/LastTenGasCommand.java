@@ -25,7 +25,7 @@ public class LastTenGasCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGetMode) {
+    public CommandFrame buildFrame(boolean isGetMode) {
         // The channel byte is written again on every assembly from gasIndex.
         receivedBytes[0] = gasIndex;
         CommandFrame commandFrame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());

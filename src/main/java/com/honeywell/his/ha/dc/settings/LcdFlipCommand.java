@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.settings;
 
+import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.util.ByteUtils;
@@ -7,7 +8,6 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.setup.command.base.ChangeItem;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class LcdFlipCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean write) {
+    public CommandFrame buildFrame(boolean write) {
         if (write) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
@@ -38,13 +38,13 @@ public class LcdFlipCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<ChangeItem> getChangeList() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
         // Requires a completed get first, otherwise params is empty and this throws.
         byte value = (byte) params.get(0);
-        ChangeItem item = new ChangeItem();
+        CalParamItem item = new CalParamItem();
         String showText = flipValue == 1 ?
                 MCSApplication.getInstance().getString(R.string.systemsetting_lcdflip_on) :
                 MCSApplication.getInstance().getString(R.string.systemsetting_lcdflip_off);
@@ -96,7 +96,7 @@ public class LcdFlipCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void revertChange(int index) {
+    public void revertItem(int index) {
         setFlip((byte) params.get(0));
     }
 

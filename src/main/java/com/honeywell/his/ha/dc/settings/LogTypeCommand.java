@@ -30,7 +30,7 @@ public class LogTypeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGet) {
+    public CommandFrame buildFrame(boolean isGet) {
 
         if(isGet){
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -42,7 +42,7 @@ public class LogTypeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getChangeItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         // params must already hold two values from parseResponse. Each differing field adds a row
@@ -108,7 +108,7 @@ public class LogTypeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void revertChange(int i) {
+    public void revertItem(int i) {
         // Restores the device value stored in the tag, which also clears changed once both fields
         // match params again.
         int itemIndex = (Integer)itemTags.get(i)[0];

@@ -32,7 +32,7 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGet) {
+    public CommandFrame buildFrame(boolean isGet) {
         Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommand", "SocketInfoCommandMode AssembleCMD");
         if(isGet){
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -49,7 +49,7 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getChangeItems() {
+    public List<CalParamItem> getChangedItems() {
         itemTags.clear();
         items.clear();
 
@@ -104,7 +104,7 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void revertChange(int i) {
+    public void revertItem(int i) {
         // Restores the device text from params, which also resets changed.
         String newText = (String)params.get(0);
         setText(newText);

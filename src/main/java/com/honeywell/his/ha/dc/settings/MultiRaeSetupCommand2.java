@@ -23,7 +23,7 @@ public class MultiRaeSetupCommand2 extends AbstractCalCommand {
     private List<Short> values;
 
     @Override
-    public CommandFrame assembleCommand(boolean isGetMode) {
+    public CommandFrame buildFrame(boolean isGetMode) {
         Log.log(Log.Level.DEBUG, "MultiRAESetupCommand", "SocketInfoCommandMode AssembleCMD");
         if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         else {
@@ -45,9 +45,9 @@ public class MultiRaeSetupCommand2 extends AbstractCalCommand {
             // Byte TAIL_SIZE is the address and byte TAIL_SIZE+1 the count.
             byte[] data = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE, 4);
             address = data[0];
-            params.push(address);
+            params.add(address);
             count = data[1];
-            params.push(count);
+            params.add(count);
             threshold = ByteUtils.getShort(bytes, CommandFrame.TAIL_SIZE + 2, true);
 
             List<Short> list = new ArrayList<>();
@@ -59,18 +59,18 @@ public class MultiRaeSetupCommand2 extends AbstractCalCommand {
                 list.add(shortValue);
             }
             values.addAll(list);
-            params.push(list);
-            params.push(threshold);
+            params.add(list);
+            params.add(threshold);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
             values.clear();
-            params.push(address);
-            params.push(count);
+            params.add(address);
+            params.add(count);
             List<Short> list = new ArrayList<>(values);
-            params.push(list);
-            params.push(threshold);
+            params.add(list);
+            params.add(threshold);
             state = SensorState.SET_SUCCESS;
         }
         return state;

@@ -112,7 +112,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             result = true;
         }
 
-        return result;
+        return state;
     }
 
     /**
@@ -376,14 +376,14 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             }
             else if (cmdValue == CommandCode.SENSOR_DATA_FORMAT.getCmdIndex()){
                 SensorInfo.DataFormat tempFormat = new SensorInfo.DataFormat();
-                tempFormat.setDataType((int) paramList.get(0));
-                tempFormat.setDataLength((int) paramList.get(1));
-                tempFormat.setDecimals((int) paramList.get(2));
-                tempFormat.setScale((int) paramList.get(3));
-                tempFormat.setMinValue((int) paramList.get(4));
-                tempFormat.setMaxValue((int) paramList.get(5));
-                tempFormat.setFlags((byte) paramList.get(6));
-                tempFormat.setOffset((short) paramList.get(7));
+                tempFormat.setDataLen((int) paramList.get(0));
+                tempFormat.setDataRange((int) paramList.get(1));
+                tempFormat.setDecimalPoint((int) paramList.get(2));
+                tempFormat.setDevideFactor((int) paramList.get(3));
+                tempFormat.setExtraA((int) paramList.get(4));
+                tempFormat.setExtraB((int) paramList.get(5));
+                tempFormat.setDispUnitCode((byte) paramList.get(6));
+                tempFormat.setParamMask((short) paramList.get(7));
 
                 if (sensorInfo != null) {
                     sensorInfo.setFormat(tempFormat);
@@ -548,7 +548,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
         switch (status) {
             case 1:
                 // expects a response from transferCMDDCopen
-                if (!handleTransferOpen(sensorState, buf[CommandFrame.DATA_OFFSET])) {
+                if (!handleTransferOpen(sensorState, buf[CommandFrame.TAIL_SIZE])) {
                     return SensorState.GET_FAILED;
                 }
                 break;

@@ -36,7 +36,7 @@ public class PasswordSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> buildItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         CalParamItem calParamItem = new CalParamItem();
@@ -71,7 +71,7 @@ public class PasswordSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         // Formatting the device value back to text makes the password equal to the baseline, so
         // changed becomes false.
         setPassword(String.format(Locale.ENGLISH,"%04d",params.get(0)));

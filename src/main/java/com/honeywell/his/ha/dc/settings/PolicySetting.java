@@ -58,7 +58,7 @@ public class PolicySetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> buildItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         // Needs four Booleans in params from a parsed response, otherwise the get or the cast
@@ -176,7 +176,7 @@ public class PolicySetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         // index is a position in the item list from the last buildItems call. The device value
         // goes back through a setter so changed is recomputed.
         Object[] oo = itemTags.get(index);

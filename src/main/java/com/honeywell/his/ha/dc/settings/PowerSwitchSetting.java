@@ -28,7 +28,7 @@ public class PowerSwitchSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean read){
+    public CommandFrame buildFrame(boolean read){
         if(read){
             return new CommandFrame(writeCommand.getCmdValue(),receivedBytes,writeCommand.getCmdVer());
         }
@@ -82,7 +82,7 @@ public class PowerSwitchSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         boolean num = (Boolean) params.get(0);
         this.setEnabled(num);
     }

@@ -38,7 +38,7 @@ public class PowerZeroSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean isGet){
+    public CommandFrame buildFrame(boolean isGet){
         if(isGet){
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
         }
@@ -110,7 +110,7 @@ public class PowerZeroSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         boolean num = (boolean) params.get(0);
         this.setEnabled(num);
     }

@@ -44,7 +44,7 @@ public class PumpOptionSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -93,7 +93,7 @@ public class PumpOptionSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         setOptionValue((byte)params.get(0));
     }
 
@@ -102,7 +102,7 @@ public class PumpOptionSetting extends AbstractCalCommand {
         try {
             // Any exception, including one from an empty array, is ignored, leaving the option and
             // changed untouched.
-            setOptionValue(PumpOption.fromKey(options[0]).getCode());
+            setOptionValue(PumpOption.fromKey(options[0]).getByteValue());
         } catch (Exception e) {
         }
     }

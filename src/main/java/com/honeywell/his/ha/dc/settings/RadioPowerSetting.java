@@ -59,7 +59,7 @@ public class RadioPowerSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         this.setEnabled((boolean)params.get(0));
     }
 

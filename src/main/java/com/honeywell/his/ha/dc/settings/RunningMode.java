@@ -75,7 +75,7 @@ public class RunningMode extends AbstractCalCommand {
      * @param index 需要恢复的项目的index（只有一个项目）
      */
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         // There is only one value, so index is ignored.
         setRunning((Boolean) params.get(0));
     }

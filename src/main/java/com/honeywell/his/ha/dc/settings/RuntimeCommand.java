@@ -25,7 +25,7 @@ public class RuntimeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGetMode) {
+    public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         else return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }
@@ -54,13 +54,13 @@ public class RuntimeCommand extends AbstractCalCommand {
             // other single-value reads.
             short value = ByteUtils.getShort(bytes, CommandFrame.TAIL_SIZE, false);
             // params[0] keeps the device value as the baseline for changed.
-            params.push(value);
+            params.add(value);
             this.value = value;
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
-            params.push(value);
+            params.add(value);
             state = SensorState.SET_SUCCESS;
         }
         return state;

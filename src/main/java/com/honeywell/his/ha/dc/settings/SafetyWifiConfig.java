@@ -38,7 +38,7 @@ public class SafetyWifiConfig extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean isPolling) {
+    public CommandFrame buildFrame(boolean isPolling) {
         if (isPolling) {
             // Polling resends receivedBytes unchanged; no field is encoded.
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -249,10 +249,10 @@ public class SafetyWifiConfig extends AbstractCalCommand {
      */
     protected CalParamItem createItem(int value, int old, int stringId) {
         CalParamItem item = new CalParamItem();
-        item.setNewValue(String.valueOf(value));
-        item.setOldValue(String.valueOf(old));
-        item.setChecked(false);
-        item.setTitle(MCSApplication.getInstance().getString(stringId));
+        item.setValue(String.valueOf(value));
+        item.setUnit(String.valueOf(old));
+        item.setEnabled(false);
+        item.setText(MCSApplication.getInstance().getString(stringId));
         return item;
     }
 

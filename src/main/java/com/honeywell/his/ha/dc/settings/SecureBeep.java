@@ -70,7 +70,7 @@ public class SecureBeep extends AbstractCalCommand {
      * @param index 需要恢复的项目的index（只有一个项目）
      */
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         // There is only one value, so index is ignored.
         setBeep((Boolean) params.get(0));
     }

@@ -46,7 +46,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean isGet){
+    public CommandFrame buildFrame(boolean isGet){
         if(isGet){
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
         }
@@ -128,7 +128,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand {
         return state;    }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         // The index is ignored. The single row's tag supplies the value to restore.
         short num = (Short)(itemTags.get(0))[0];
         this.setInterval(num);

@@ -17,7 +17,7 @@ public class SensorDataFormatSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean isGet){
+    public CommandFrame buildFrame(boolean isGet){
         if(isGet){
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
         }

@@ -27,7 +27,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGetMode) {
+    public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode)
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         else {
@@ -66,12 +66,12 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
             params.clear();
             // The interval is read from offset TAIL_SIZE with the false byte-order flag.
             interval = ByteUtils.getShort(bytes, CommandFrame.TAIL_SIZE, false);
-            params.push(interval);
+            params.add(interval);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
-            params.push(interval);
+            params.add(interval);
             state = SensorState.SET_SUCCESS;
         }
         return state;

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.settings;
 
+import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.MeasurementType;
@@ -8,7 +9,6 @@ import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.setup.command.base.ChangeItem;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -57,10 +57,10 @@ public class SensorParamCommand extends AbstractCalCommand {
      * decodes to indices [0, 2], giving length 2*2+3 = 7, plus 4 = 11.
      */
     private void encodeParams() {
-        short mask = sensor.getFormat().getMask();
+        short mask = sensor.getFormat().getParamMask();
         List<Integer> indices = decodeIndices(mask);
 
-        int paramSize = sensor.getFormat().getValueSize();
+        int paramSize = sensor.getFormat().getDataLen();
         // sensor index (1) + mask (2) + values, plus 4 trailing bytes when present
         int length = indices.size() * paramSize + 3;
 
@@ -72,9 +72,9 @@ public class SensorParamCommand extends AbstractCalCommand {
         payload[0] = (byte) sensor.getIndex();
         System.arraycopy(ByteUtils.shortToBytes(mask), 0, payload, 1, 2);
 
-        sensor.getFormat().getSignedFlag();
-        double scale = Math.pow(10d, sensor.getFormat().getScale());
-        double precision = Math.pow(10d, sensor.getFormat().getPrecision());
+        sensor.getFormat().getDataRange();
+        double scale = Math.pow(10d, sensor.getFormat().getDecimalPoint());
+        double precision = Math.pow(10d, sensor.getFormat().getDevideFactor());
 
         for (int i = 0; i < indices.size(); i++) {
             Integer index = indices.get(i);
@@ -186,7 +186,7 @@ public class SensorParamCommand extends AbstractCalCommand {
     public void buildGetRequest() {
         byte[] data = new byte[3];
         data[0] = (byte) sensor.getIndex();
-        System.arraycopy(ByteUtils.shortToBytes(sensor.getFormat().getMask()), 0, data, 1, 2);
+        System.arraycopy(ByteUtils.shortToBytes(sensor.getFormat().getParamMask()), 0, data, 1, 2);
 
         setReceivedBytes(data);
     }
@@ -202,7 +202,7 @@ public class SensorParamCommand extends AbstractCalCommand {
      * payload.
      */
     @Override
-    public CommandFrame assembleCommand(boolean write) {
+    public CommandFrame buildFrame(boolean write) {
         if (write) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
@@ -216,20 +216,20 @@ public class SensorParamCommand extends AbstractCalCommand {
      * as unit. itemTags stays aligned with items so revertChange(i) can restore item i.
      */
     @Override
-    public List<ChangeItem> getChangeList() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
         Map<Integer, Float> map = (Map<Integer, Float>) params.get(0);
         Iterator<Integer> iterator = map.keySet().iterator();
-        int precision = sensor.getFormat().getPrecision();
+        int precision = sensor.getFormat().getDevideFactor();
         while (iterator.hasNext()) {
             int key = iterator.next();
             float value = paramValues.get(key).floatValue();
             float oldValue = (float) map.get(key);
 
             if (value != oldValue) {
-                ChangeItem item = new ChangeItem();
+                CalParamItem item = new CalParamItem();
 
                 // Example: precision 2 builds "%.02f", which prints 3.14159 as "3.14".
                 String format = "%.0" + precision + "f";
@@ -249,7 +249,7 @@ public class SensorParamCommand extends AbstractCalCommand {
     @Override
     public String[] getOptions() {
         String[] result = new String[paramValues.size() + 1];
-        result[0] = String.valueOf(sensor.getFormat().getMask());
+        result[0] = String.valueOf(sensor.getFormat().getParamMask());
         int index = 1;
 
         Iterator<Integer> iterator = paramValues.keySet().iterator();
@@ -274,14 +274,14 @@ public class SensorParamCommand extends AbstractCalCommand {
 
             short length = ByteUtils.bytesToShort(data, CommandFrame.ADDRESS_SIZE, false);
             byte[] tmp = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, length - 6);
-            short mask = sensor.getFormat().getMask();
+            short mask = sensor.getFormat().getParamMask();
             List<Integer> indices = decodeIndices(mask);
 
-            int paramSize = sensor.getFormat().getValueSize();
+            int paramSize = sensor.getFormat().getDataLen();
 
-            boolean signed = sensor.getFormat().getSignedFlag() == 1 ? true : false;
-            double scale = Math.pow(10d, sensor.getFormat().getScale());
-            double precision = Math.pow(10d, sensor.getFormat().getPrecision());
+            boolean signed = sensor.getFormat().getDataRange() == 1 ? true : false;
+            double scale = Math.pow(10d, sensor.getFormat().getDecimalPoint());
+            double precision = Math.pow(10d, sensor.getFormat().getDevideFactor());
             for (int i = 0; i < indices.size(); i++) {
                 // raw / 10^scale, plus 0.5, truncated to int, then / 10^precision. Example: raw
                 // 1234, scale 0, precision 2 gives (int) 1234.5 = 1234, then 12.34. Values are
@@ -313,7 +313,7 @@ public class SensorParamCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void revertChange(int index) {
+    public void revertItem(int index) {
         // The tag holds the key and the old value recorded by getChangeList at the same position.
         Object[] tag = itemTags.get(index);
 
@@ -334,7 +334,7 @@ public class SensorParamCommand extends AbstractCalCommand {
         try {
             if (options.length == paramValues.size() + 1) {
                 short mask = Short.parseShort(options[0]);
-                if (sensor.getFormat().getMask() == mask) {
+                if (sensor.getFormat().getParamMask() == mask) {
                     Iterator<Integer> iterator = paramValues.keySet().iterator();
                     int index = 1;
                     while (iterator.hasNext()) {

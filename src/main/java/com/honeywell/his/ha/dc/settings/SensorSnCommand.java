@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.settings;
 
+import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
@@ -7,7 +8,6 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.setup.command.base.ChangeItem;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class SensorSnCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean writeRequest) {
+    public CommandFrame buildFrame(boolean writeRequest) {
         Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommand", "SensorSNCommandMode AssembleCMD");
         if (writeRequest) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -44,11 +44,11 @@ public class SensorSnCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<ChangeItem> getChangeList() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
-        ChangeItem item = new ChangeItem();
+        CalParamItem item = new CalParamItem();
         item.setValue(serialNumber);
         item.setIndex(sensorIndex);
         Object oldSN = params.get(0);
@@ -83,7 +83,7 @@ public class SensorSnCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void revertChange(int index) {
+    public void revertItem(int index) {
         setSerialNumber((String) params.get(0));
     }
 

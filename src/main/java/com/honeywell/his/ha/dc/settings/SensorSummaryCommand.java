@@ -1,12 +1,12 @@
 package com.honeywell.his.ha.dc.settings;
 
+import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.setup.command.base.ChangeItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean write) {
+    public CommandFrame buildFrame(boolean write) {
         if (write) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
@@ -62,14 +62,14 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<ChangeItem> getChangeList() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
         int count = (byte) params.get(0);
         for (int i = 0; i < count; i++) {
             if (enabledMap.get(params.get(i + 1)) != params.get(i + 1 + count)) {
-                ChangeItem item = new ChangeItem();
+                CalParamItem item = new CalParamItem();
                 item.setIndex((int) params.get(i + 1));
                 // Value shows the edited state and unit the device state. The tag keeps the key
                 // and old flag for revertChange.
@@ -151,7 +151,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void revertChange(int index) {
+    public void revertItem(int index) {
         Object[] tag = itemTags.get(index);
 
         setEnabled((int) tag[0], (boolean) tag[1]);

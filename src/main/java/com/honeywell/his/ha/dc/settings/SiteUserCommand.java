@@ -30,7 +30,7 @@ public class SiteUserCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGetMode) {
+    public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         else {
             // Exactly 8 bytes are copied, so getBytes() must give at least 8 bytes or arraycopy
@@ -90,8 +90,8 @@ public class SiteUserCommand extends AbstractCalCommand {
             userName = ByteUtils.bytesToString(usName);
             byte[] usPass = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE + 9, 8);
             password = ByteUtils.bytesToString(usPass);
-            params.push(new String(userName));
-            params.push(new String(password));
+            params.add(new String(userName));
+            params.add(new String(password));
             // Byte 8 of the response is kept in the payload so that a later set sends it back
             // unchanged.
             payload[8] = bytes[CommandFrame.TAIL_SIZE + 8];
@@ -99,8 +99,8 @@ public class SiteUserCommand extends AbstractCalCommand {
         } else {
             changed = false;
             params.clear();
-            params.push(new String(userName));
-            params.push(new String(password));
+            params.add(new String(userName));
+            params.add(new String(password));
             state = SensorState.SET_SUCCESS;
         }
         return state;

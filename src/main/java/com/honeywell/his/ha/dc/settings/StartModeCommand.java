@@ -29,7 +29,7 @@ public class StartModeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGetMode) {
+    public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode)
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         else {
@@ -71,13 +71,13 @@ public class StartModeCommand extends AbstractCalCommand {
             params.clear();
             // The byte sign-extends into the int, so 0x80 is stored as -128.
             mode = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE);
-            params.push((int) mode);
+            params.add((int) mode);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
             // mode is an int, so it is boxed as an Integer, matching the get branch.
-            params.push(mode);
+            params.add(mode);
             state = SensorState.SET_SUCCESS;
         }
         return state;
@@ -94,7 +94,7 @@ public class StartModeCommand extends AbstractCalCommand {
         try {
             // Any exception on the way, such as an empty array, is ignored and leaves mode
             // unchanged.
-            setMode(StartupMode.fromKey(options[0]).getValue().byteValue());
+            setMode(StartupMode.fromKey(options[0]).getByteValue().byteValue());
         } catch (Exception e) {
 
         }

@@ -26,7 +26,7 @@ public class TemperatureUnitCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGet) {
+    public CommandFrame buildFrame(boolean isGet) {
         if(isGet){
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }else{
@@ -37,7 +37,7 @@ public class TemperatureUnitCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getChangeItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         // Always adds exactly one row, even when unit matches the device value. Value 0 shows as
@@ -78,7 +78,7 @@ public class TemperatureUnitCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void revertChange(int i) {
+    public void revertItem(int i) {
         int newUnit = (Integer)params.get(0);
         setUnit(newUnit);
     }

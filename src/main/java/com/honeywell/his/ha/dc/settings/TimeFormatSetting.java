@@ -79,7 +79,7 @@ public class TimeFormatSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         // Reads the first tag whatever index is given, so getChangedItems must have produced an
         // item or this throws.
         final byte v = (Byte) itemTags.get(0)[0];

@@ -77,7 +77,7 @@ public class ToggleDisplaySetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         // index is ignored; the baseline from params is restored.
         setEnabled((Boolean) params.get(0));
     }

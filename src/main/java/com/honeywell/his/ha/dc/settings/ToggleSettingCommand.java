@@ -9,13 +9,13 @@ import java.util.List;
 public class ToggleSettingCommand extends RadioPowerSetting {
 
     @Override
-    public List<CalParamItem> getChangeItems() {
+    public List<CalParamItem> getChangedItems() {
         // Builds one read-only row. The value is the current enabled flag, and the unit is the
         // cached state.
         items.clear();
         itemTags.clear();
         // Slot 0 must hold a Boolean, or this cast fails.
-        boolean cacheBool = (boolean) CommandStore.get(0);
+        boolean cacheBool = (boolean) params.get(0);
         CalParamItem item = new CalParamItem();
         item.setValue(enabled ? "On" : "Off");
         item.setUnit(cacheBool == false ? "Off" : "On");

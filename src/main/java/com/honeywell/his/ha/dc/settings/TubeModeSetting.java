@@ -48,7 +48,7 @@ public class TubeModeSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> buildItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         int mode = (int)params.get(0);
@@ -91,7 +91,7 @@ public class TubeModeSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         setTubeMode((int)params.get(0));
     }
 

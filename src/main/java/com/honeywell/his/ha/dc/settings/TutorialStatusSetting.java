@@ -46,7 +46,7 @@ public class TutorialStatusSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> buildItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         boolean statusParam = (boolean)params.get(0);
@@ -92,7 +92,7 @@ public class TutorialStatusSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void revert(int index) {
+    public void revertItem(int index) {
         setTutorialDone((boolean)params.get(0));
     }
 

@@ -46,7 +46,7 @@ public class UserRightSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -93,7 +93,7 @@ public class UserRightSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         setRight((int)params.get(0));
     }
 
@@ -102,7 +102,7 @@ public class UserRightSetting extends AbstractCalCommand {
         try {
             // The option code is narrowed to a byte and then widened to int; any exception,
             // including an empty array, is ignored.
-            setRight(ComplexityLevel.fromKey(options[0]).getCode().byteValue());
+            setRight(ComplexityLevel.fromKey(options[0]).getByteValue().byteValue());
         } catch (Exception e) {
         }
     }

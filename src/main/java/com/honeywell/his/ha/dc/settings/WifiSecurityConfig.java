@@ -353,7 +353,7 @@ public class WifiSecurityConfig extends AbstractCalCommand {
      * @param itemIndex 需要恢复的项目在itemTags中的index
      */
     @Override
-    public void restoreItem(int itemIndex) {
+    public void revertItem(int itemIndex) {
         // The itemTags entry holds the params index, not the row position.
         int index = (int) itemTags.get(itemIndex)[0];
         switch (index) {

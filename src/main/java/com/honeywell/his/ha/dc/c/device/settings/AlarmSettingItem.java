@@ -129,10 +129,10 @@ public class AlarmSettingItem extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parseCommand(byte[] response) {
+    public SensorState parseResponse(byte[] response) {
         // A response whose command index equals the GET index is a read result; any other is taken
         // as a set acknowledgement.
-        byte[] cmdBytes = ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.CMD_LENGTH);
+        byte[] cmdBytes = ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand command = DeviceCommand.fromValue(cmdBytes, true);
         if (command.getCmdIndex() == this.writeCommand.getCmdIndex()) {
             this.params.clear();

@@ -1,39 +1,39 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.SET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.SET_SUCCESS;
 import static com.honeywell.his.ha.dc.util.ByteUtils.getByte;
 import static com.honeywell.his.ha.dc.util.ByteUtils.subBytes;
 
-import com.honeywell.his.ha.dc.core.comm.result.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.protocol.command.type.CommandType;
-import com.honeywell.his.ha.dc.data.packet.CommandPacket;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 
 public class AutoRangeParam extends AbstractCalCommand {
 	private byte autoRangeValue;
 
 	public AutoRangeParam(int sensorId) {
-		writeCommand = CommandType.AUTO_RANGE_GET;
+		writeCommand = DeviceCommand.AUTO_RANGE_GET;
 		// The request body is the sensor ID cut to its low 8 bits, so 300 is sent as 44.
 		receivedBytes = new byte[]{(byte) sensorId};
 	}
 
 	@Override
-	public CommandPacket buildPacket(boolean packCmd) {
-		return packCmd ? new CommandPacket(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer())
-				: new CommandPacket(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+	public CommandFrame buildFrame(boolean packCmd) {
+		return packCmd ? new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer())
+				: new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}
 
 	@Override
-	public CommandResult parseResponse(byte[] bytes) {
-		CommandType cmd = CommandType.fromValue(subBytes(bytes, CommandPacket.CMD_OFFSET, CommandPacket.CMD_LENGTH), true);
+	public SensorState parseResponse(byte[] bytes) {
+		DeviceCommand cmd = DeviceCommand.fromValue(subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
 			// Only the byte at DATA_OFFSET + 1 is kept, and its top bit carries the auto-range
 			// flag.
-			autoRangeValue = getByte(bytes, CommandPacket.DATA_OFFSET + 1);
-			getByte(bytes, CommandPacket.DATA_OFFSET + 3);
-			getByte(bytes, CommandPacket.DATA_OFFSET + 4);
+			autoRangeValue = getByte(bytes, CommandFrame.TAIL_SIZE + 1);
+			getByte(bytes, CommandFrame.TAIL_SIZE + 3);
+			getByte(bytes, CommandFrame.TAIL_SIZE + 4);
 		}
 		// This always returns SET_SUCCESS, whatever command the reply carries, and state is left
 		// untouched.

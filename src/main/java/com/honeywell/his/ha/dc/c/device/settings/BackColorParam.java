@@ -50,12 +50,12 @@ public class BackColorParam extends AbstractCalCommand {
       params.clear();
       // The byte is signed, so 0x80 to 0xFF read as negative values and map to UNKNOWN.
       value = dataArr[CommandFrame.TAIL_SIZE];
-      params.set((int) value);
+      params.add((int) value);
       state = SensorState.GET_SUCCESS;
     } else {
       changed = false;
       params.clear();
-      params.set(value);
+      params.add(value);
       state = SensorState.SET_SUCCESS;
     }
     return state;
@@ -103,7 +103,7 @@ public class BackColorParam extends AbstractCalCommand {
    * @param position {@link CalParamItem} position
    */
   @Override
-  public void applyItem(int position) {
+  public void applyChange(int position) {
     // position is unused because there is at most one item.
     setValue((int) params.get(0));
   }

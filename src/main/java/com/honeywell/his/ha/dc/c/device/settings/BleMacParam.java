@@ -1,13 +1,13 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.GET_SUCCESS;
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.SET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.GET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.SET_SUCCESS;
 import static com.honeywell.his.ha.dc.util.ByteUtils.subBytes;
 
-import com.honeywell.his.ha.dc.core.comm.result.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.protocol.command.type.CommandType;
-import com.honeywell.his.ha.dc.data.packet.CommandPacket;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 
 /**
  * Only reads the address. buildPacket ignores its flag and always sends writeCommand.
@@ -16,21 +16,21 @@ public class BleMacParam extends AbstractCalCommand {
 	private String macAddress;
 
 	public BleMacParam() {
-		writeCommand = CommandType.BLE_MAC_GET;
+		writeCommand = DeviceCommand.BLE_MAC_GET;
 	}
 
 	@Override
-	public CommandPacket buildPacket(boolean readParam) {
-		return new CommandPacket(writeCommand.getCmdValue(),receivedBytes, writeCommand.getCmdVer());
+	public CommandFrame buildFrame(boolean readParam) {
+		return new CommandFrame(writeCommand.getCmdValue(),receivedBytes, writeCommand.getCmdVer());
 	}
 
 	@Override
-	public CommandResult parseResponse(byte[] data) {
-		CommandType cmd = CommandType.fromValue(subBytes(data, CommandPacket.CMD_OFFSET, CommandPacket.CMD_LENGTH), true);
+	public SensorState parseResponse(byte[] data) {
+		DeviceCommand cmd = DeviceCommand.fromValue(subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
 			// The 12 bytes after DATA_OFFSET are decoded with the platform default charset.
-			byte[] readData = subBytes(data, CommandPacket.DATA_OFFSET, 12);
+			byte[] readData = subBytes(data, CommandFrame.TAIL_SIZE, 12);
 			params.add(new String(readData));
 			macAddress = new String(readData);
 			this.changed = false;

@@ -11,7 +11,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import java.util.List;
 
 /**
- * mParameters holds the last read as [gasIndex, gasType, gasValue, setGasType, setGasValue]. The
+ * params holds the last read as [gasIndex, gasType, gasValue, setGasType, setGasValue]. The
  * fields hold the local edits that are compared against it.
  */
 public class CalMeasGasCommand extends AbstractCalCommand {
@@ -30,19 +30,19 @@ public class CalMeasGasCommand extends AbstractCalCommand {
      * commandByte is the whole get payload and also byte 0 of the 7-byte set payload.
      */
     public CalMeasGasCommand(int commandByte) {
-        mWriteCmd = DeviceCommand.CAL_MEAS_GAS_GET;
-        mReadCmd = DeviceCommand.CAL_MEAS_GAS_SET;
-        mReceived = new byte[1];
-        mReceived[0] = (byte) commandByte;
+        writeCommand = DeviceCommand.CAL_MEAS_GAS_GET;
+        readCommand = DeviceCommand.CAL_MEAS_GAS_SET;
+        receivedBytes = new byte[1];
+        receivedBytes[0] = (byte) commandByte;
         this.commandByte = (byte) commandByte;
-        mPayload = new byte[7];
+        payload = new byte[7];
     }
 
     private void updateChangeFlags() {
         // These casts need a Byte at indices 1 and 3 and a Short at 2 and 4, as parseResponse
         // stores them.
-        typeChanged = (short) mParameters.get(2) != gasValue || (byte) mParameters.get(1) != gasType;
-        setGasChanged = (short) mParameters.get(4) != setGasValue || (byte) mParameters.get(3) != setGasType;
+        typeChanged = (short) params.get(2) != gasValue || (byte) params.get(1) != gasType;
+        setGasChanged = (short) params.get(4) != setGasValue || (byte) params.get(3) != setGasType;
         changed = typeChanged || setGasChanged;
     }
 
@@ -80,45 +80,45 @@ public class CalMeasGasCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean get) {
+    public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(mWriteCmd.getCmdValue(), mReceived, mWriteCmd.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
             // Layout: commandByte, gasType, gasValue in bytes 2-3, setGasType, then setGasValue in
             // bytes 5-6.
-            mPayload[0] = commandByte;
-            mPayload[1] = gasType;
-            System.arraycopy(ByteUtils.shortToBytes(gasValue), 0, mPayload, 2, 2);
-            mPayload[4] = setGasType;
-            System.arraycopy(ByteUtils.shortToBytes(setGasValue), 0, mPayload, 5, 2);
-            return new CommandFrame(mReadCmd.getCmdValue(), mPayload, mReadCmd.getCmdVer());
+            payload[0] = commandByte;
+            payload[1] = gasType;
+            System.arraycopy(ByteUtils.shortToBytes(gasValue), 0, payload, 2, 2);
+            payload[4] = setGasType;
+            System.arraycopy(ByteUtils.shortToBytes(setGasValue), 0, payload, 5, 2);
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
 
     @Override
     public List<CalParamItem> getChangedItems() {
-        mCalParamItems.clear();
-        mTags.clear();
-        byte local = (byte) mParameters.get(1);
-        short localValue = (short) mParameters.get(2);
-        byte remote = (byte) mParameters.get(3);
-        short remoteValue = (short) mParameters.get(4);
+        items.clear();
+        itemTags.clear();
+        byte local = (byte) params.get(1);
+        short localValue = (short) params.get(2);
+        byte remote = (byte) params.get(3);
+        short remoteValue = (short) params.get(4);
         if (gasType != local || gasValue != localValue || setGasType != remote || setGasValue != remoteValue) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(true);
             // The order is the four local values, then the four read values, all widened to int.
             item.setExtra(new int[]{gasType, gasValue, setGasType, setGasValue, local, localValue, remote, remoteValue});
             item.setIndex(commandByte);
-            mCalParamItems.add(item);
+            items.add(item);
         }
-        return mCalParamItems;
+        return items;
     }
 
     @Override
     public SensorState parseResponse(byte[] received) {
         DeviceCommand cmd = DeviceCommand.fromValue(ByteUtils.subBytes(received, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
-        if (cmd.getCmdIndex() == mWriteCmd.getCmdIndex()) {
-            mParameters.clear();
+        if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
+            params.clear();
             // Reply layout from TAIL_SIZE: gasIndex, gasType, two-byte gasValue, setGasType,
             // two-byte setGasValue.
             gasIndex = ByteUtils.toByte(received, CommandFrame.TAIL_SIZE);
@@ -126,34 +126,34 @@ public class CalMeasGasCommand extends AbstractCalCommand {
             gasValue = ByteUtils.toShort(received, CommandFrame.TAIL_SIZE + 2, false);
             setGasType = ByteUtils.toByte(received, CommandFrame.TAIL_SIZE + 4);
             setGasValue = ByteUtils.toShort(received, CommandFrame.TAIL_SIZE + 5, false);
-            mParameters.add(gasIndex);
-            mParameters.add(gasType);
-            mParameters.add(gasValue);
-            mParameters.add(setGasType);
-            mParameters.add(setGasValue);
-            mState = SensorState.GET_SUCCESS;
+            params.add(gasIndex);
+            params.add(gasType);
+            params.add(gasValue);
+            params.add(setGasType);
+            params.add(setGasValue);
+            state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             // After a set, the local values become the new baseline, and gasIndex keeps its read
             // value.
-            mParameters.clear();
-            mParameters.add(gasIndex);
-            mParameters.add(gasType);
-            mParameters.add(gasValue);
-            mParameters.add(setGasType);
-            mParameters.add(setGasValue);
-            mState = SensorState.SET_SUCCESS;
+            params.clear();
+            params.add(gasIndex);
+            params.add(gasType);
+            params.add(gasValue);
+            params.add(setGasType);
+            params.add(setGasValue);
+            state = SensorState.SET_SUCCESS;
         }
-        return mState;
+        return state;
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         // index is ignored, and all four values return to the last read.
-        gasType = (byte) mParameters.get(1);
-        gasValue = (short) mParameters.get(2);
-        setGasType = (byte) mParameters.get(3);
-        setGasValue = (short) mParameters.get(4);
+        gasType = (byte) params.get(1);
+        gasValue = (short) params.get(2);
+        setGasType = (byte) params.get(3);
+        setGasValue = (short) params.get(4);
         changed = false;
     }
 

@@ -66,7 +66,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public CommandFrame assembleCommand(boolean send) {
+	public CommandFrame buildFrame(boolean send) {
 		if( send )
 		{
 			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -164,7 +164,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public SensorState parseCommand(byte[] responseBytes) {
+	public SensorState parseResponse(byte[] responseBytes) {
 		byte[] addressBytes = ByteUtils.subBytes(responseBytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
 		DeviceCommand deviceCommand = DeviceCommand.fromValue(addressBytes, true);
 		if( deviceCommand.getCmdIndex() == writeCommand.getCmdIndex() )

@@ -36,7 +36,7 @@ public class GasTableInfoCommand extends AbstractCalCommand
     }
 
     @Override
-    public SensorState parseCommand(byte[] msg)
+    public SensorState parseResponse(byte[] msg)
     {
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);

@@ -28,7 +28,7 @@ public class InstrumentIdCommand extends AbstractCalCommand
     private int instrumentId;
 
     @Override
-    public SensorState parseCommand(byte[] msg)
+    public SensorState parseResponse(byte[] msg)
     {
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);

@@ -136,7 +136,7 @@ public class LamConfigCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getModifiedItems() {
+    public List<CalParamItem> getChangedItems() {
         // Both lists are rebuilt together and in the same order, so revertItem(i) finds in
         // itemTags.get(i) the tag of items.get(i).
         items.clear();

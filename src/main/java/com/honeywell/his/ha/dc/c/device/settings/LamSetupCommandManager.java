@@ -631,13 +631,13 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             } else if (cmdindex == DeviceCommand.SENSOR_DATA_FORMAT.getCmdIndex()) {
                 // Data Format
                 SensorInfo.DataFormat format = new SensorInfo.DataFormat();
-                format.setDecimals((Integer) params.get(0));
-                format.setReading((Integer) params.get(1));
-                format.setRelayAlarm((Integer) params.get(2));
-                format.setUpperAlarm((Integer) params.get(3));
-                format.setCriticalHigh((Integer) params.get(4));
-                format.setLowerAlarm((Integer) params.get(5));
-                format.setDecimalPointLocation((byte) params.get(6));
+                format.setDataLen((Integer) params.get(0));
+                format.setDataRange((Integer) params.get(1));
+                format.setDecimalPoint((Integer) params.get(2));
+                format.setDevideFactor((Integer) params.get(3));
+                format.setExtraA((Integer) params.get(4));
+                format.setExtraB((Integer) params.get(5));
+                format.setDispUnitCode((byte) params.get(6));
                 format.setParamMask((Short) params.get(7));
 
                 if (sensor != null) {
@@ -855,7 +855,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 result.add(command);
             }
         }
-        return result;
+        return state;
     }
 
     @Override

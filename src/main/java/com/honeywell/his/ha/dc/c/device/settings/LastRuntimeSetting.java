@@ -29,13 +29,13 @@ public class LastRuntimeSetting extends AbstractCalCommand
     @Override
     public SensorState parseResponse(byte[] returnValue)
     {
-        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH), true);
+        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (dc.getCmdIndex() == writeCommand.getCmdIndex())
         {
             params.clear();
             // The runtime is the first two payload bytes. It is kept both in runtime and in params
             // as a boxed Short.
-            short value = ByteUtils.bytesToShort(returnValue, CommandFrame.PAYLOAD_OFFSET, false);
+            short value = ByteUtils.bytesToShort(returnValue, CommandFrame.TAIL_SIZE, false);
             params.add(value);
 
             runtime = value;
@@ -68,14 +68,14 @@ public class LastRuntimeSetting extends AbstractCalCommand
 
 
     @Override
-    public void applyItem(int index)
+    public void applyChange(int index)
     {
         // Resets runtime to the device value, which clears changed. The index is ignored.
         setRuntime((short) params.get(0));
     }
 
     @Override
-    public List<CalParamItem> buildItems()
+    public List<CalParamItem> getChangedItems()
     {
         items.clear();
         itemTags.clear();

@@ -1,19 +1,19 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.GET_SUCCESS;
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.SET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.GET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.SET_SUCCESS;
 import static com.honeywell.his.ha.dc.util.ByteUtils.getByte;
 import static com.honeywell.his.ha.dc.util.ByteUtils.subBytes;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.comm.result.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
-import com.honeywell.his.ha.dc.core.protocol.command.type.CommandType;
-import com.honeywell.his.ha.dc.data.packet.CommandPacket;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 
 /**
  * Gets and sets a one-byte manual power level. params[0] holds the level last read from or written
@@ -23,27 +23,27 @@ public class ManualPowerParam extends AbstractCalCommand {
 	private int powerLevel;
 
 	public ManualPowerParam() {
-		writeCommand = CommandType.MANUALLY_POWER_GET;
-		readCommand = CommandType.MANUALLY_POWER_SET;
+		writeCommand = DeviceCommand.MANUALLY_POWER_GET;
+		readCommand = DeviceCommand.MANUALLY_POWER_SET;
 		payload = new byte[1];
 	}
 
 	@Override
-	public CommandPacket buildPacket(boolean packCmd) {
+	public CommandFrame buildFrame(boolean packCmd) {
 		if (packCmd) {
-			return new CommandPacket(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
 		}
 		// Only the low 8 bits of powerLevel are sent.
 		payload[0] = (byte) powerLevel;
-		return new CommandPacket(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+		return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}
 
 	@Override
-	public CommandResult parseResponse(byte[] bytes) {
-		CommandType cmd = CommandType.fromValue(subBytes(bytes, CommandPacket.CMD_OFFSET, CommandPacket.CMD_LENGTH), true);
+	public SensorState parseResponse(byte[] bytes) {
+		DeviceCommand cmd = DeviceCommand.fromValue(subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
-			powerLevel = getByte(bytes, CommandPacket.DATA_OFFSET);
+			powerLevel = getByte(bytes, CommandFrame.TAIL_SIZE);
 			params.add((int) powerLevel);
 			this.state = GET_SUCCESS;
 		} else {

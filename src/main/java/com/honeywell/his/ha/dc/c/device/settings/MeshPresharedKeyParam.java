@@ -1,18 +1,18 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.GET_SUCCESS;
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.SET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.GET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.SET_SUCCESS;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.comm.result.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
-import com.honeywell.his.ha.dc.core.protocol.command.type.CommandType;
-import com.honeywell.his.ha.dc.data.packet.CommandPacket;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 
 /**
  * Holds a preshared key in a fixed 32-byte field. params[0] keeps the last key read or written as
@@ -22,8 +22,8 @@ public class MeshPresharedKeyParam extends AbstractCalCommand {
 	private String presharedKey;
 
 	public MeshPresharedKeyParam() {
-		writeCommand = CommandType.MESH_PRESHARED_KEY_GET;
-		readCommand = CommandType.MESH_PRESHARED_KEY_SET;
+		writeCommand = DeviceCommand.MESH_PRESHARED_KEY_GET;
+		readCommand = DeviceCommand.MESH_PRESHARED_KEY_SET;
 		payload = new byte[32];
 	}
 
@@ -43,9 +43,9 @@ public class MeshPresharedKeyParam extends AbstractCalCommand {
 	}
 
 	@Override
-	public CommandPacket buildPacket(boolean packCmd) {
+	public CommandFrame buildFrame(boolean packCmd) {
 		if (packCmd) {
-			return new CommandPacket(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
 		}
 		// Zeroing first means a key shorter than the previous one leaves no old bytes behind. The
 		// zero tail is also where parseResponse stops reading.
@@ -57,7 +57,7 @@ public class MeshPresharedKeyParam extends AbstractCalCommand {
 			payload[i] = (byte) presharedKey.charAt(i);
 		}
 
-		return new CommandPacket(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+		return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}
 
 	@Override
@@ -92,11 +92,11 @@ public class MeshPresharedKeyParam extends AbstractCalCommand {
 	}
 
 	@Override
-	public CommandResult parseResponse(byte[] data) {
-		CommandType cmd = CommandType.fromValue(ByteUtils.subBytes(data, CommandPacket.CMD_OFFSET, CommandPacket.CMD_LENGTH), true);
+	public SensorState parseResponse(byte[] data) {
+		DeviceCommand cmd = DeviceCommand.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
-			byte[] recv = ByteUtils.subBytes(data, CommandPacket.DATA_OFFSET, 32);
+			byte[] recv = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, 32);
 			StringBuffer sb = new StringBuffer("");
 			// Reading stops at the first zero byte. A key that fills all 32 bytes has no
 			// terminator and is read whole.

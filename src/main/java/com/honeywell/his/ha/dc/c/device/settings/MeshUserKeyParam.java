@@ -84,13 +84,13 @@ public class MeshUserKeyParam extends AbstractCalCommand {
 
       key = nameText.toString();
       // set the key value as same as mesh device despite key is changed or not
-      params.set(key);
+      params.add(key);
       state = SensorState.GET_SUCCESS;
     } else {
       changed = false;
       params.clear();
       // After a set, the device copy becomes the key just written.
-      params.set(key);
+      params.add(key);
       state = SensorState.SET_SUCCESS;
     }
     return state;
@@ -117,7 +117,7 @@ public class MeshUserKeyParam extends AbstractCalCommand {
   }
 
   @Override
-  public void applyItem(int position) {
+  public void applyChange(int position) {
     Object[] obj = itemTags.get(position);
     int tag = (int) obj[0];
     if (tag == 0) {

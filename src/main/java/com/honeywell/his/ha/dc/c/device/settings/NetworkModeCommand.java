@@ -50,7 +50,7 @@ public class NetworkModeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getModifiedItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 

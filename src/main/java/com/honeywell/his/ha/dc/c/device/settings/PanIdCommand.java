@@ -26,7 +26,7 @@ public class PanIdCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame createFrame(boolean isGetParamsReq) {
+    public CommandFrame buildFrame(boolean isGetParamsReq) {
         CommandFrame frame;
         if (isGetParamsReq) {
             // writeCommand holds the GET command, so read requests go out under it and send

@@ -50,7 +50,7 @@ public class PinParam extends AbstractCalCommand {
       // The PIN is the 3 bytes at TAIL_SIZE read as one number. It becomes both the device value
       // and the local value.
       int value = (int) ByteUtils.readValue(tmpByte, 0, 3, false);
-      params.set(value);
+      params.add(value);
       pin = value;
 
       state = SensorState.GET_SUCCESS;
@@ -58,7 +58,7 @@ public class PinParam extends AbstractCalCommand {
       changed = false;
       // After a set, the device value becomes the PIN just written, so setPin compares against it.
       params.clear();
-      params.set(pin);
+      params.add(pin);
       state = SensorState.SET_SUCCESS;
     }
     return state;
@@ -83,7 +83,7 @@ public class PinParam extends AbstractCalCommand {
   }
 
   @Override
-  public void applyItem(int position) {
+  public void applyChange(int position) {
     // Resets to the device value, which makes changed false.
     setPin((Integer) params.get(0));
   }

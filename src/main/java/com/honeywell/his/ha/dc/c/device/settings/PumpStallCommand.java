@@ -29,7 +29,7 @@ public class PumpStallCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public CommandFrame assembleCommand(boolean send) {
+	public CommandFrame buildFrame(boolean send) {
 		if( send )
 		{
 			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -113,7 +113,7 @@ public class PumpStallCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public SensorState parseCommand(byte[] responseBytes) {
+	public SensorState parseResponse(byte[] responseBytes) {
 		byte[] addressBytes = ByteUtils.subBytes(responseBytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
 		DeviceCommand deviceCommand = DeviceCommand.fromValue(addressBytes, true);
 		if( deviceCommand.getCmdIndex() == writeCommand.getCmdIndex() )

@@ -140,7 +140,7 @@ public class SecureLevelCommand extends AbstractCalCommand
     }
 
     @Override
-    public SensorState parseCommand(byte[] msg)
+    public SensorState parseResponse(byte[] msg)
     {
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);

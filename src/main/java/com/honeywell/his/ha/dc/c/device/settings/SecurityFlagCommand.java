@@ -124,7 +124,7 @@ public class SecurityFlagCommand extends AbstractCalCommand
     }
 
     @Override
-    public SensorState parseCommand(byte[] msg)
+    public SensorState parseResponse(byte[] msg)
     {
         Log.log(Log.LogLevel.ERROR, "kkkk", "parseCMD: " + ByteUtils.toHexString(msg));
 

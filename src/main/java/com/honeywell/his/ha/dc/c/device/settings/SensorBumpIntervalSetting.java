@@ -40,12 +40,12 @@ public class SensorBumpIntervalSetting extends AbstractCalCommand
     public SensorState parseResponse(byte[] returnValue)
     {
 
-        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH), true);
+        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (dc.getCmdIndex() == writeCommand.getCmdIndex())
         {
             params.clear();
             // The interval starts one byte into the payload; the first payload byte is not read.
-            interval = ByteUtils.bytesToShort(returnValue, CommandFrame.PAYLOAD_OFFSET + 1 , false);
+            interval = ByteUtils.bytesToShort(returnValue, CommandFrame.TAIL_SIZE + 1 , false);
             params.add(interval);
             state = SensorState.GET_SUCCESS;
         }
@@ -103,14 +103,14 @@ public class SensorBumpIntervalSetting extends AbstractCalCommand
     }
 
     @Override
-    public void applyItem(int index)
+    public void applyChange(int index)
     {
         // Restores the device value that buildItems tagged, which clears changed.
         setInterval((Short)itemTags.get(index)[0]);
     }
 
     @Override
-    public List<CalParamItem> buildItems()
+    public List<CalParamItem> getChangedItems()
     {
         items.clear();
         itemTags.clear();

@@ -31,15 +31,15 @@ public class SensorCalTimeSetting extends AbstractCalCommand
     @Override
     public SensorState parseResponse(byte[] returnValue)
     {
-        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH), true);
+        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (dc.getCmdIndex() == writeCommand.getCmdIndex())
         {
             params.clear();
 
             // Payload length is the frame length field minus 6. A field of 12 gives six bytes,
             // read as three shorts.
-            int returnPayLoadLength = ByteUtils.bytesToShort(returnValue, CommandFrame.LENGTH_OFFSET, false) - 6;
-            byte[] timesBytes = ByteUtils.subBytes(returnValue, CommandFrame.PAYLOAD_OFFSET, returnPayLoadLength);
+            int returnPayLoadLength = ByteUtils.bytesToShort(returnValue, CommandFrame.ADDRESS_SIZE, false) - 6;
+            byte[] timesBytes = ByteUtils.subBytes(returnValue, CommandFrame.TAIL_SIZE, returnPayLoadLength);
 
             // An odd trailing byte is dropped, so seven payload bytes yield three values.
             for(int i = 0; i < returnPayLoadLength/2; i++)

@@ -33,12 +33,12 @@ public class SensorCalTypeSetting extends AbstractCalCommand
     @Override
     public SensorState parseResponse(byte[] returnValue)
     {
-        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH), true);
+        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (dc.getCmdIndex() == writeCommand.getCmdIndex())
         {
             params.clear();
             // calType is the first payload byte, stored in params as a boxed Byte.
-            calType = returnValue[CommandFrame.PAYLOAD_OFFSET];
+            calType = returnValue[CommandFrame.TAIL_SIZE];
             params.add(calType);
 
             state = SensorState.GET_SUCCESS;
@@ -71,7 +71,7 @@ public class SensorCalTypeSetting extends AbstractCalCommand
     }
 
     @Override
-    public void applyItem(int index)
+    public void applyChange(int index)
     {
         // Discards the pending choice by restoring the device value. The index is ignored and
         // changed is not updated.
@@ -79,7 +79,7 @@ public class SensorCalTypeSetting extends AbstractCalCommand
     }
 
     @Override
-    public List<CalParamItem> buildItems()
+    public List<CalParamItem> getChangedItems()
     {
         items.clear();
         itemTags.clear();

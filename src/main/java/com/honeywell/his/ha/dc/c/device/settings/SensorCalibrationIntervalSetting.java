@@ -36,12 +36,12 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand
     public SensorState parseResponse(byte[] returnValue)
     {
 
-        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH), true);
+        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (dc.getCmdIndex() == writeCommand.getCmdIndex())
         {
             params.clear();
             // The interval starts one byte into the payload; the first payload byte is not read.
-            interval = ByteUtils.bytesToShort(returnValue, CommandFrame.PAYLOAD_OFFSET + 1 , false);
+            interval = ByteUtils.bytesToShort(returnValue, CommandFrame.TAIL_SIZE + 1 , false);
             params.add(interval);
             state = SensorState.GET_SUCCESS;
         }
@@ -97,7 +97,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand
     }
 
     @Override
-    public void applyItem(int index)
+    public void applyChange(int index)
     {
         // Always restores the device value that buildItems tagged for its single item, whatever
         // index is passed.
@@ -105,7 +105,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand
     }
 
     @Override
-    public List<CalParamItem> buildItems()
+    public List<CalParamItem> getChangedItems()
     {
         items.clear();
         itemTags.clear();

@@ -39,7 +39,7 @@ public class SensorCalibrationStartCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame createFrame(boolean isGetParamsReq) {
+    public CommandFrame buildFrame(boolean isGetParamsReq) {
         // isGetParamsReq is ignored; both kinds of request build the same frame.
         return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
     }

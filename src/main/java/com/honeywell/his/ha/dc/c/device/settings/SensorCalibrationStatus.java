@@ -47,21 +47,21 @@ public class SensorCalibrationStatus extends AbstractCalCommand
     @Override
     public SensorState parseResponse(byte[] returnPayLoad)
     {
-        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnPayLoad, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH), true);
+        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnPayLoad, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (dc.getCmdIndex() == writeCommand.getCmdIndex())
         {
             params.clear();
 
-            byte value = ByteUtils.getByte(returnPayLoad, CommandFrame.PAYLOAD_OFFSET);
+            byte value = ByteUtils.getByte(returnPayLoad, CommandFrame.TAIL_SIZE);
             // Bit 7 of the status byte is the enabled flag and the low four bits are the sensor
             // id. For example, 0x83 gives enabled, sensor 3. Bits 4 to 6 are not read.
             enabled = ((value & 0x80) > 0);
             sensorId = (byte)(value & 0x0f);
-            yearOffset = ByteUtils.getByte(returnPayLoad, CommandFrame.PAYLOAD_OFFSET + 1);
-            month = ByteUtils.getByte(returnPayLoad, CommandFrame.PAYLOAD_OFFSET + 2);
-            day = ByteUtils.getByte(returnPayLoad, CommandFrame.PAYLOAD_OFFSET + 3);
-            hour = ByteUtils.getByte(returnPayLoad, CommandFrame.PAYLOAD_OFFSET + 4);
-            minute = ByteUtils.getByte(returnPayLoad, CommandFrame.PAYLOAD_OFFSET + 5);
+            yearOffset = ByteUtils.getByte(returnPayLoad, CommandFrame.TAIL_SIZE + 1);
+            month = ByteUtils.getByte(returnPayLoad, CommandFrame.TAIL_SIZE + 2);
+            day = ByteUtils.getByte(returnPayLoad, CommandFrame.TAIL_SIZE + 3);
+            hour = ByteUtils.getByte(returnPayLoad, CommandFrame.TAIL_SIZE + 4);
+            minute = ByteUtils.getByte(returnPayLoad, CommandFrame.TAIL_SIZE + 5);
 
             // add parameters
             params.add(enabled);

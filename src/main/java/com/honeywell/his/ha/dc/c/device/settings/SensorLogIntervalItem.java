@@ -90,8 +90,8 @@ public class SensorLogIntervalItem extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parseCommand(byte[] response) {
-        byte[] cmdBytes = ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.CMD_LENGTH);
+    public SensorState parseResponse(byte[] response) {
+        byte[] cmdBytes = ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand dc = DeviceCommand.fromValue(cmdBytes, true);
         if (dc.getCmdIndex() == this.writeCommand.getCmdIndex()) {
             this.params.clear();

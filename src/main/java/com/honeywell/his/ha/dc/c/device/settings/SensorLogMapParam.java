@@ -1,18 +1,18 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.GET_SUCCESS;
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.SET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.GET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.SET_SUCCESS;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.comm.result.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
-import com.honeywell.his.ha.dc.core.protocol.command.type.CommandType;
-import com.honeywell.his.ha.dc.data.packet.CommandPacket;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 
 /**
  * Holds a 16-bit log mask. params[0] stores the baseline as a Short for change detection.
@@ -21,8 +21,8 @@ public class SensorLogMapParam extends AbstractCalCommand {
 	private short logMask;
 
 	public SensorLogMapParam() {
-		writeCommand = CommandType.SENSOR_LOGMAP_GET;
-		readCommand = CommandType.SENSOR_LOGMAP_SET;
+		writeCommand = DeviceCommand.SENSOR_LOGMAP_GET;
+		readCommand = DeviceCommand.SENSOR_LOGMAP_SET;
 	}
 
 	private void checkChanged() {
@@ -35,13 +35,13 @@ public class SensorLogMapParam extends AbstractCalCommand {
 	}
 
 	@Override
-	public CommandPacket buildPacket(boolean packCmd) {
+	public CommandFrame buildFrame(boolean packCmd) {
 		if (packCmd) {
-			return new CommandPacket(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
 		}
 		// The whole mask is sent as two bytes.
 		payload = ByteUtils.shortToBytes(logMask);
-		return new CommandPacket(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+		return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}
 
 	@Override
@@ -114,11 +114,11 @@ public class SensorLogMapParam extends AbstractCalCommand {
 		return options;
 	}
 	@Override
-	public CommandResult parseResponse(byte[] data) {
-		CommandType cmd = CommandType.fromValue(ByteUtils.subBytes(data, CommandPacket.CMD_OFFSET, CommandPacket.CMD_LENGTH), true);
+	public SensorState parseResponse(byte[] data) {
+		DeviceCommand cmd = DeviceCommand.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
-			logMask = ByteUtils.bytesToShort(data, CommandPacket.DATA_OFFSET, false);
+			logMask = ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false);
 			params.add(logMask);
 			this.state = GET_SUCCESS;
 		} else {

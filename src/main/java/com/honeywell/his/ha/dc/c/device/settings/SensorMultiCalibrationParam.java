@@ -1,33 +1,33 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.GET_SUCCESS;
-import static com.honeywell.his.ha.dc.core.comm.result.CommandResult.SET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.GET_SUCCESS;
+import static com.honeywell.his.ha.dc.sensor.model.SensorState.SET_SUCCESS;
 
-import com.honeywell.his.ha.dc.core.comm.result.CommandResult;
 import com.honeywell.his.device.command.BitmaskSetting;
 import com.honeywell.his.device.command.CalParamItem;
-import com.honeywell.his.ha.dc.core.protocol.command.type.CommandType;
-import com.honeywell.his.ha.dc.data.packet.CommandPacket;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 
 /**
  * The mask is derived from the selected bit indexes rather than stored directly.
  */
 public class SensorMultiCalibrationParam extends BitmaskSetting {
 	public SensorMultiCalibrationParam() {
-		super(CommandType.SENSOR_MULTI_CALIBRATION_GET, CommandType.SENSOR_MULTI_CALIBRATION_SET);
+		super(DeviceCommand.SENSOR_MULTI_CALIBRATION_GET, DeviceCommand.SENSOR_MULTI_CALIBRATION_SET);
 	}
 
 	@Override
-	public CommandPacket buildPacket(boolean read) {
+	public CommandFrame buildFrame(boolean read) {
 		if (read) {
-			return new CommandPacket(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
 		}
 		// All 16 bits of the mask are sent.
 		payload = ByteUtils.shortToBytes(getBitmask());
-		return new CommandPacket(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+		return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class SensorMultiCalibrationParam extends BitmaskSetting {
 	@Override
 	public int parseCmdIndex(byte[] bytes) {
 		// Expects bytes to be just the command field, because no offset is applied here.
-		CommandType cmd = CommandType.fromValue(bytes, true);
+		DeviceCommand cmd = DeviceCommand.fromValue(bytes, true);
 		return cmd.getCmdIndex();
 	}
 
@@ -71,11 +71,11 @@ public class SensorMultiCalibrationParam extends BitmaskSetting {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public CommandResult parseResponse(byte[] data) {
-		CommandType cmd = CommandType.fromValue(ByteUtils.subBytes(data, CommandPacket.CMD_OFFSET, CommandPacket.CMD_LENGTH), true);
+	public SensorState parseResponse(byte[] data) {
+		DeviceCommand cmd = DeviceCommand.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
-			short bitmask = ByteUtils.bytesToShort(data, CommandPacket.DATA_OFFSET, false);
+			short bitmask = ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false);
 			selected.clear();
 			for (int i = 0; i < 16; i++) {
 				// ignore the unknown items.

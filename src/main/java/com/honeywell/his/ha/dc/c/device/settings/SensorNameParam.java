@@ -38,7 +38,7 @@ public class SensorNameParam extends AbstractCalCommand {
       int payLoadLen = ByteUtils.readShort(dataArr, CommandFrame.ADDRESS_SIZE, false) - 3 - 3;
       String name = ByteUtils.bytesToString(ByteUtils
           .subBytes(dataArr, CommandFrame.TAIL_SIZE, payLoadLen));
-      params.set(name);
+      params.add(name);
       state = SensorState.GET_SUCCESS;
     } else {
       // Any reply that is not the GET command is taken as a completed set.

@@ -56,7 +56,7 @@ public class SensorParamsParam extends AbstractCalCommand {
    */
   private void encodeParams() {
     // Get param type bit map here
-    short typeBits = paramItem.getFormat().getBits();
+    short typeBits = paramItem.getFormat().getParamMask();
 
     // Get param type indexes here, ascending order
     List<Integer> indexInParam = bitsToIndexes(typeBits);
@@ -65,7 +65,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     // Writes into the payload that parseResponse allocates: 3 header bytes, then one byteSize slot
     // per set bit, then 4 compose bytes when bit 7 is set. A GET reply must be parsed before a SET
     // frame is built.
-    int byteSize = paramItem.getFormat().getByteSize();
+    int byteSize = paramItem.getFormat().getDataLen();
 
     // Set the first byte of payload as param type index
     payload[0] = (byte) paramItem.getIndex();
@@ -73,9 +73,9 @@ public class SensorParamsParam extends AbstractCalCommand {
     // Bytes 1-2 of the payload hold the type bits
     System.arraycopy(ByteUtils.shortToBytes(typeBits), 0, payload, 1, 2);
 
-    boolean sign = paramItem.getFormat().getSignFlag() == 1;
-    double divisor = Math.pow(10, paramItem.getFormat().getDivisorExp());
-    double multiplier = Math.pow(10, paramItem.getFormat().getMultiplierExp());
+    boolean sign = paramItem.getFormat().getDataRange() == 1;
+    double divisor = Math.pow(10, paramItem.getFormat().getDecimalPoint());
+    double multiplier = Math.pow(10, paramItem.getFormat().getDevideFactor());
     for (int i = 0; i < indexInParam.size(); i++) {
       // Every index taken from the type bits needs an entry. A missing one unboxes null and throws
       // NullPointerException.
@@ -172,7 +172,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     // Same layout as the first 3 bytes of the SET payload.
     byte[] temp = new byte[3];
     temp[0] = (byte) paramItem.getIndex();
-    byte[] deviceBits = ByteUtils.shortToBytes(paramItem.getFormat().getBits());
+    byte[] deviceBits = ByteUtils.shortToBytes(paramItem.getFormat().getParamMask());
     System.arraycopy(deviceBits, 0, temp, 1, 2);
 
     setReceivedBytes(temp);
@@ -215,26 +215,26 @@ public class SensorParamsParam extends AbstractCalCommand {
       byte[] payload = ByteUtils.subBytes(dataArr, CommandFrame.TAIL_SIZE, payloadLen);
 
       // Get param type bits
-      short typeBits = paramItem.getFormat().getBits();
+      short typeBits = paramItem.getFormat().getParamMask();
 
       // Get param type indexes here, ascending order
       List<Integer> indexInParam = bitsToIndexes(typeBits);
 
       // Get byteSize of current parameter
-      int byteSize = paramItem.getFormat().getByteSize();
+      int byteSize = paramItem.getFormat().getDataLen();
 
       // Get sign flag
-      boolean signFlag = paramItem.getFormat().getSignFlag() == 1;
+      boolean signFlag = paramItem.getFormat().getDataRange() == 1;
 
       // Get divisorExp
-      int divisorExp = paramItem.getFormat().getDivisorExp();
-      int multiplierExp = paramItem.getFormat().getMultiplierExp();
+      int divisorExp = paramItem.getFormat().getDecimalPoint();
+      int multiplierExp = paramItem.getFormat().getDevideFactor();
 
       // Get range
-      int range = paramItem.getFormat().getRange();
+      int range = paramItem.getFormat().getExtraA();
 
       // Get decimals
-      int decimal = paramItem.getFormat().getDecimals();
+      int decimal = paramItem.getFormat().getExtraB();
 
       for (int i = 0; i < indexInParam.size(); i++) {
         // Values are packed back to back, so value i starts at i * byteSize.
@@ -246,7 +246,7 @@ public class SensorParamsParam extends AbstractCalCommand {
       }
 
       // params holds a copy, so later edits to paramValues are measured against the device values.
-      params.set(new HashMap<>(paramValues));
+      params.add(new HashMap<>(paramValues));
       boolean hasCompose = (typeBits & 0x80) != 0;
       // E.g. three indexes of byteSize 2 plus the compose bit give 3 + 6 + 4 = 13 bytes.
       byte[] temp = new byte[3 + indexInParam.size() * byteSize + (hasCompose ? 4 : 0)];
@@ -261,7 +261,7 @@ public class SensorParamsParam extends AbstractCalCommand {
       changed = false;
       params.clear();
       // After a set, the device copy becomes the values just written.
-      params.set(new HashMap<>(paramValues));
+      params.add(new HashMap<>(paramValues));
       state = SensorState.SET_SUCCESS;
     }
     return state;
@@ -273,7 +273,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     itemTags.clear();
     Map<Integer, Float> tmp = ((Map<Integer, Float>) params.get(0));
     Iterator<Integer> it = tmp.keySet().iterator();
-    int decimal = paramItem.getFormat().getDecimals();
+    int decimal = paramItem.getFormat().getExtraB();
     // A negative decimals value gives that many fraction digits, e.g. -2 gives "%.2f". Zero or
     // positive gives none.
     if (decimal < 0) {
@@ -308,7 +308,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     // options[0] holds the type bits, and the values follow in ascending key order. setOptions
     // expects the same shape.
     String[] options = new String[paramValues.size() + 1];
-    options[0] = paramItem.getFormat().getBits() + "";
+    options[0] = paramItem.getFormat().getParamMask() + "";
     int i = 1;
     for (int key : paramValues.keySet()) {
       options[i] = paramValues.get(key) + "";
@@ -323,7 +323,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     if (options != null && options.length == paramValues.size() + 1) {
       try {
         short bits = Short.parseShort(options[0]);
-        if (paramItem.getFormat().getBits() == bits) {
+        if (paramItem.getFormat().getParamMask() == bits) {
           int i = 1;
           for (int key : paramValues.keySet()) {
             // Keys that cannot be changed keep their value but still use up an option slot.
@@ -345,7 +345,7 @@ public class SensorParamsParam extends AbstractCalCommand {
    * @param position {@link CalParamItem} position
    */
   @Override
-  public void applyItem(int position) {
+  public void applyChange(int position) {
     Object[] obj = itemTags.get(position);
     setValue((int) obj[0], (float) obj[1]);
   }

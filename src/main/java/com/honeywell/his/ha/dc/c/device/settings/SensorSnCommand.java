@@ -86,7 +86,7 @@ public class SensorSnCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyItem(int position) {
+    public void applyChange(int position) {
         // Resets the edited serial to the device value.
         String serialNumber = (String)params.get(0);
         setSerialNumber(serialNumber);

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Enable state of the device's sensors. mParameters keeps the values last read from the device,
+ * Enable state of the device's sensors. params keeps the values last read from the device,
  * sensorMap keeps the local edits keyed by sensor type, and changed is true while the two differ.
  */
 public class SensorSummaryCommand extends AbstractCalCommand {
@@ -25,25 +25,25 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     private Map<Integer, Boolean> sensorMap = new HashMap<Integer, Boolean>();
 
     /**
-     * Gets are sent with mWriteCmd and sets with mReadCmd. A set payload is [sensor type, 0 or 1].
+     * Gets are sent with writeCommand and sets with readCommand. A set payload is [sensor type, 0 or 1].
      */
     public SensorSummaryCommand() {
-        mWriteCmd = DeviceCommand.SENSOR_SUMMARY;
-        mReadCmd = DeviceCommand.SENSOR_ENABLE_SET;
-        mPayload = new byte[2];
+        writeCommand = DeviceCommand.SENSOR_SUMMARY;
+        readCommand = DeviceCommand.SENSOR_ENABLE_SET;
+        payload = new byte[2];
     }
 
     // Builds a set command for the first sensor whose local state differs from the device.
     private CommandFrame buildSetCommand() {
         // Index 0 holds the count as a Byte, so this cast depends on that stored type.
-        byte length = (byte) mParameters.get(0);
+        byte length = (byte) params.get(0);
         for (byte i = 0; i < length; ++i) {
-            Integer sensorType = (Integer) mParameters.get(i + 1);
-            boolean enable = (Boolean) mParameters.get(i + 1 + length);
+            Integer sensorType = (Integer) params.get(i + 1);
+            boolean enable = (Boolean) params.get(i + 1 + length);
             if (enable != sensorMap.get(sensorType)) {
-                mPayload[0] = sensorType.byteValue();
-                mPayload[1] = Byte.valueOf((byte) (sensorMap.get(sensorType).booleanValue() ? 1 : 0));
-                return new CommandFrame(mReadCmd.getCmdValue(), mPayload, mReadCmd.getCmdVer());
+                payload[0] = sensorType.byteValue();
+                payload[1] = Byte.valueOf((byte) (sensorMap.get(sensorType).booleanValue() ? 1 : 0));
+                return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
         }
         // Null when every sensor already matches the device, so callers must handle a missing
@@ -58,10 +58,10 @@ public class SensorSummaryCommand extends AbstractCalCommand {
             // Index 0 is a Byte, so indexOf with an Integer type can only match among the types at
             // 1..count. The flag sits count places later: with count 3, a type at index 2 has its
             // flag at index 5.
-            int index = mParameters.indexOf(type);
+            int index = params.indexOf(type);
             // This relies on sensorMap.size() equalling the count, which holds because both are
             // filled from the same read.
-            Boolean enable = (Boolean) mParameters.get(index + sensorMap.size());
+            Boolean enable = (Boolean) params.get(index + sensorMap.size());
             if (enable != sensorMap.get(type)) {
                 changed = true;
                 return;
@@ -71,9 +71,9 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean get) {
+    public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(mWriteCmd.getCmdValue(), mReceived, mWriteCmd.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
             return buildSetCommand();
         }
@@ -81,36 +81,36 @@ public class SensorSummaryCommand extends AbstractCalCommand {
 
     @Override
     public List<CalParamItem> getChangedItems() {
-        // mTags is cleared together with the items so tag positions stay equal to item positions,
+        // itemTags is cleared together with the items so tag positions stay equal to item positions,
         // which restore uses as its index.
-        mCalParamItems.clear();
-        mTags.clear();
-        byte length = (byte) mParameters.get(0);
+        items.clear();
+        itemTags.clear();
+        byte length = (byte) params.get(0);
         for (byte i = 0; i < length; ++i) {
-            Integer sensorType = (Integer) mParameters.get(i + 1);
+            Integer sensorType = (Integer) params.get(i + 1);
             boolean local = sensorMap.get(sensorType);
-            boolean remote = (boolean) mParameters.get(i + length + 1);
+            boolean remote = (boolean) params.get(i + length + 1);
             if (local != remote) {
                 CalParamItem item = new CalParamItem();
                 item.setValue(MCSApplication.getInstance().getString(local ? R.string.enable : R.string.disable));
                 item.setUnit(MCSApplication.getInstance().getString(remote ? R.string.enable : R.string.disable));
                 item.setIndex(sensorType);
                 item.setEnabled(true);
-                mCalParamItems.add(item);
+                items.add(item);
                 // The tag keeps the type and the read value so restore can put that value back.
                 Object[] obj = {sensorType, remote};
-                mTags.add(obj);
+                itemTags.add(obj);
             }
         }
-        return mCalParamItems;
+        return items;
     }
 
     @Override
     public String[] getOptions() {
-        byte length = (byte) mParameters.get(0);
+        byte length = (byte) params.get(0);
         String[] options = new String[length];
         for (byte i = 0; i < length; ++i) {
-            Integer sensorType = (Integer) mParameters.get(i + 1);
+            Integer sensorType = (Integer) params.get(i + 1);
             boolean enable = sensorMap.get(sensorType);
             if (!enable) {
                 options[i] = "0";
@@ -127,13 +127,13 @@ public class SensorSummaryCommand extends AbstractCalCommand {
         DeviceCommand cmd = DeviceCommand.fromValue(ByteUtils.subBytes(received, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         // A reply to the get command rebuilds everything, and any other reply is treated as the
         // answer to a set.
-        if (cmd.getCmdIndex() == mWriteCmd.getCmdIndex()) {
-            mParameters.clear();
+        if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
+            params.clear();
             sensorMap.clear();
             // The device count is only a placeholder here. It is replaced below by the number of
             // supported bits.
             byte count = received[CommandFrame.TAIL_SIZE];
-            mParameters.add(count);
+            params.add(count);
             // bit 7 is masked out of the supported sensor bits
             short supported = ByteUtils.toShort(received, CommandFrame.TAIL_SIZE + 1, false);
             supported &= (short)0xff7f;
@@ -144,35 +144,35 @@ public class SensorSummaryCommand extends AbstractCalCommand {
                 if ((1 << i & supported) > 0) {
                     index++;
                     count = index;
-                    mParameters.add(Integer.valueOf(i));
+                    params.add(Integer.valueOf(i));
                 }
             }
             // count stays a byte so index 0 remains a Byte.
-            mParameters.set(0, count);
+            params.set(0, count);
             // The enabled bits follow at offset +3, and they are read only for supported types.
             short enabled = ByteUtils.toShort(received, CommandFrame.TAIL_SIZE + 3, false);
             enabled &= (short)0xff7f;
             for (byte i = 0; i < count; ++i) {
-                Integer sensorType = (Integer)mParameters.get(i + 1);
+                Integer sensorType = (Integer)params.get(i + 1);
                 boolean enable = (1 << sensorType.intValue() & enabled) > 0;
-                mParameters.add(enable);
+                params.add(enable);
             }
             // Local state starts equal to the read state, so nothing counts as changed.
             for(byte i = 0; i < count; ++i){
-                sensorMap.put((Integer)mParameters.get(i + 1), (boolean)mParameters.get(i + count + 1));
+                sensorMap.put((Integer)params.get(i + 1), (boolean)params.get(i + count + 1));
             }
-            mState = SensorState.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
-            byte count = (byte) mParameters.get(0);
+            byte count = (byte) params.get(0);
             byte multiChanged = 0;
             // A set writes only the first differing sensor in this same order, so only that
             // sensor's stored flag takes the local value. With exactly one difference everything
             // now matches. With more, changed stays set so another set can follow.
             for (byte i = 0; i < count; ++i) {
-                boolean remote = (boolean) mParameters.get(i + count + 1);
-                if (remote != sensorMap.get((Integer)mParameters.get(i + 1))) {
+                boolean remote = (boolean) params.get(i + count + 1);
+                if (remote != sensorMap.get((Integer)params.get(i + 1))) {
                     if (0 == multiChanged) {
-                        mParameters.set(i + count + 1, sensorMap.get((Integer)mParameters.get(i + 1)));
+                        params.set(i + count + 1, sensorMap.get((Integer)params.get(i + 1)));
                     }
                     ++multiChanged;
                 }
@@ -180,15 +180,15 @@ public class SensorSummaryCommand extends AbstractCalCommand {
             if (multiChanged == 1) {
                 changed = false;
             }
-            mState = SensorState.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
-        return mState;
+        return state;
     }
 
     @Override
-    public void restore(int index) {
-        // index is a position in mTags from the last getChangedItems call.
-        Object[] obj = mTags.get(index);
+    public void revertItem(int index) {
+        // index is a position in itemTags from the last getChangedItems call.
+        Object[] obj = itemTags.get(index);
         int sensorType = (int) obj[0];
         boolean enabled = (boolean) obj[1];
         sensorMap.put(sensorType, enabled);
@@ -200,9 +200,9 @@ public class SensorSummaryCommand extends AbstractCalCommand {
         try {
             // "-1" leaves a sensor unchanged, and any value other than 1 disables it. An exception
             // stops the loop: entries already applied stay, and changed is not recomputed.
-            byte length = (byte) mParameters.get(0);
+            byte length = (byte) params.get(0);
             for (byte i = 0; i < length; ++i) {
-                Integer sensorType = (Integer) mParameters.get(i + 1);
+                Integer sensorType = (Integer) params.get(i + 1);
                 int enable = Integer.parseInt(options[i]);
                 if(enable == -1){
                     continue;

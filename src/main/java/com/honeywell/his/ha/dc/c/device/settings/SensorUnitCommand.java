@@ -11,7 +11,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import java.util.List;
 
 /**
- * Unit of one sensor type. mParameters[0] holds the read unit index, and unitIndex holds the local
+ * Unit of one sensor type. params[0] holds the read unit index, and unitIndex holds the local
  * one.
  */
 public class SensorUnitCommand extends AbstractCalCommand {
@@ -20,38 +20,38 @@ public class SensorUnitCommand extends AbstractCalCommand {
     private int sensorType;
 
     public SensorUnitCommand(int type) {
-        mWriteCmd = DeviceCommand.SENSOR_UNIT_GET;
-        mReadCmd = DeviceCommand.SENSOR_UNIT_SET;
+        writeCommand = DeviceCommand.SENSOR_UNIT_GET;
+        readCommand = DeviceCommand.SENSOR_UNIT_SET;
         // The sensor type is the whole get payload and byte 0 of the set payload. Byte 1 carries
         // the unit.
         sensorType = type;
-        mReceived = new byte[1];
-        mReceived[0] = (byte) sensorType;
-        mPayload = new byte[2];
-        mPayload[0] = (byte) type;
+        receivedBytes = new byte[1];
+        receivedBytes[0] = (byte) sensorType;
+        payload = new byte[2];
+        payload[0] = (byte) type;
     }
 
     private void updateUnitFlag() {
-        // This needs a successful get first, since the read unit comes from mParameters.
-        int unit = (int) mParameters.get(0);
+        // This needs a successful get first, since the read unit comes from params.
+        int unit = (int) params.get(0);
         changed = unitIndex != unit;
     }
 
     @Override
-    public CommandFrame buildCommand(boolean get) {
+    public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(mWriteCmd.getCmdValue(), mReceived, mWriteCmd.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
-            mPayload[1] = (byte) unitIndex;
-            return new CommandFrame(mReadCmd.getCmdValue(), mPayload, mReadCmd.getCmdVer());
+            payload[1] = (byte) unitIndex;
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
 
     @Override
     public List<CalParamItem> getChangedItems() {
-        mCalParamItems.clear();
-        mTags.clear();
-        int remote = (int) mParameters.get(0);
+        items.clear();
+        itemTags.clear();
+        int remote = (int) params.get(0);
         if (unitIndex != remote) {
             SensorUnitType type = SensorUnitType.fromSensorType(sensorType);
             CalParamItem item = new CalParamItem();
@@ -60,34 +60,34 @@ public class SensorUnitCommand extends AbstractCalCommand {
             item.setUnit((String) type.getUnits().get(remote));
             item.setEnabled(false);
             item.setText(type.getName());
-            mCalParamItems.add(item);
+            items.add(item);
         }
-        return mCalParamItems;
+        return items;
     }
 
     @Override
     public SensorState parseResponse(byte[] received) {
         DeviceCommand cmd = DeviceCommand.fromValue(ByteUtils.subBytes(received, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
-        if (cmd.getCmdIndex() == mWriteCmd.getCmdIndex()) {
-            mParameters.clear();
+        if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
+            params.clear();
             // The byte is sign-extended, so a value above 127 becomes negative.
             unitIndex = received[CommandFrame.TAIL_SIZE];
-            mParameters.add(unitIndex);
-            mState = SensorState.GET_SUCCESS;
+            params.add(unitIndex);
+            state = SensorState.GET_SUCCESS;
         } else {
             // After a set, the local index becomes the new baseline.
             changed = false;
-            mParameters.clear();
-            mParameters.add(unitIndex);
-            mState = SensorState.SET_SUCCESS;
+            params.clear();
+            params.add(unitIndex);
+            state = SensorState.SET_SUCCESS;
         }
-        return mState;
+        return state;
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         // index is ignored, and the read unit is put back.
-        setUnitIndex((int) mParameters.get(0));
+        setUnitIndex((int) params.get(0));
     }
 
     public int getUnitIndex() {

@@ -28,7 +28,7 @@ public class SiteUserCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame createFrame(boolean isGetParamsReq) {
+    public CommandFrame buildFrame(boolean isGetParamsReq) {
         CommandFrame frame;
         if (isGetParamsReq) {
             frame = new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());

@@ -5,7 +5,7 @@ import com.honeywell.his.device.command.AbstractCalCommand;
 /**
  * Stands in for a setting the device does not support.
  */
-public class UnsupportedCommand extends AbstractCalCommand {
+public abstract class UnsupportedCommand extends AbstractCalCommand {
 
     public UnsupportedCommand() {
     }

@@ -65,7 +65,7 @@ public class WelcomeMsgCommand extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getModifiedItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         String message = (String) params.get(0);
@@ -88,7 +88,7 @@ public class WelcomeMsgCommand extends AbstractCalCommand {
 
 
     @Override
-    public String[] getValues() {
+    public String[] getOptions() {
         String message = welcomeMessage;
         return new String[]{message};
     }
@@ -146,7 +146,7 @@ public class WelcomeMsgCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void setValues(String[] array) {
+    public void setOptions(String[] array) {
         // If params is still empty, updateModified throws after the field was assigned; the catch
         // drops that, so the new message is kept.
         try {

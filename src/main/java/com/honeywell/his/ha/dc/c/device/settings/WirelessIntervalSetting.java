@@ -32,11 +32,11 @@ public class WirelessIntervalSetting extends AbstractCalCommand
     public SensorState parseResponse(byte[] returnValue)
     {
 
-        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH), true);
+        DeviceCommand dc = DeviceCommand.fromValue(ByteUtils.subBytes(returnValue, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (dc.getCmdIndex() == writeCommand.getCmdIndex())
         {
             params.clear();
-            interval = ByteUtils.bytesToInt(returnValue, CommandFrame.PAYLOAD_OFFSET, false);
+            interval = ByteUtils.bytesToInt(returnValue, CommandFrame.TAIL_SIZE, false);
             params.add(interval);
             state = SensorState.GET_SUCCESS;
         }
@@ -68,7 +68,7 @@ public class WirelessIntervalSetting extends AbstractCalCommand
     }
 
     @Override
-    public void applyItem(int index)
+    public void applyChange(int index)
     {
         // Resets interval to the device value from the last response, so changed becomes false.
         // The index is ignored.
@@ -76,7 +76,7 @@ public class WirelessIntervalSetting extends AbstractCalCommand
     }
 
     @Override
-    public List<CalParamItem> buildItems()
+    public List<CalParamItem> getChangedItems()
     {
         items.clear();
         itemTags.clear();

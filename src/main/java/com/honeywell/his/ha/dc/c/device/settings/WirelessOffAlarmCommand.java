@@ -12,7 +12,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import java.util.List;
 
 /**
- * Holds one on/off flag. mParameters[0] holds the value last read, and alarmOff holds the local
+ * Holds one on/off flag. params[0] holds the value last read, and alarmOff holds the local
  * one.
  */
 public class WirelessOffAlarmCommand extends AbstractCalCommand {
@@ -21,62 +21,62 @@ public class WirelessOffAlarmCommand extends AbstractCalCommand {
     private int alarmMode = 0;
 
     public WirelessOffAlarmCommand(int alarmMode) {
-        mWriteCmd = DeviceCommand.WIRELESS_OFF_ALARM_GET;
-        mReadCmd = DeviceCommand.WIRELESS_OFF_ALARM_SET;
-        mPayload = new byte[1];
+        writeCommand = DeviceCommand.WIRELESS_OFF_ALARM_GET;
+        readCommand = DeviceCommand.WIRELESS_OFF_ALARM_SET;
+        payload = new byte[1];
         // alarmMode is only kept for getAlarmMode and is never sent.
         this.alarmMode = alarmMode;
     }
 
     @Override
-    public CommandFrame buildCommand(boolean get) {
+    public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(mWriteCmd.getCmdValue(), mReceived, mWriteCmd.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
-            mPayload[0] = (byte) (alarmOff ? 1 : 0);
-            return new CommandFrame(mReadCmd.getCmdValue(), mPayload, mReadCmd.getCmdVer());
+            payload[0] = (byte) (alarmOff ? 1 : 0);
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
 
     @Override
     public List<CalParamItem> getChangedItems() {
-        mCalParamItems.clear();
-        mTags.clear();
-        boolean remote = (boolean) mParameters.get(0);
+        items.clear();
+        itemTags.clear();
+        boolean remote = (boolean) params.get(0);
         if (alarmOff != remote) {
             CalParamItem item = new CalParamItem();
             item.setValue(MCSApplication.getInstance().getString(alarmOff ? R.string.turn_off_alarm : R.string.turn_on_alarm));
             item.setUnit(MCSApplication.getInstance().getString(remote ? R.string.turn_off_alarm : R.string.turn_on_alarm));
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.parameter_wireless_off_alarm));
-            mCalParamItems.add(item);
+            items.add(item);
         }
-        return mCalParamItems;
+        return items;
     }
 
     @Override
     public SensorState parseResponse(byte[] received) {
         DeviceCommand cmd = DeviceCommand.fromValue(ByteUtils.subBytes(received, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
-        if (cmd.getCmdIndex() == mWriteCmd.getCmdIndex()) {
-            mParameters.clear();
+        if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
+            params.clear();
             // Only a byte of 1 means off. Every other value reads as on.
             alarmOff = received[CommandFrame.TAIL_SIZE] != 1 ? false : true;
-            mParameters.add(alarmOff);
-            mState = SensorState.GET_SUCCESS;
+            params.add(alarmOff);
+            state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             // After a set, the local value becomes the new baseline.
-            mParameters.clear();
-            mParameters.add(alarmOff);
-            mState = SensorState.SET_SUCCESS;
+            params.clear();
+            params.add(alarmOff);
+            state = SensorState.SET_SUCCESS;
         }
-        return mState;
+        return state;
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         // index is ignored, and the read value is put back.
-        setAlarmOff((Boolean) mParameters.get(0));
+        setAlarmOff((Boolean) params.get(0));
     }
 
     public int getAlarmMode() {
@@ -89,8 +89,8 @@ public class WirelessOffAlarmCommand extends AbstractCalCommand {
 
     public void setAlarmOff(boolean alarmOff) {
         this.alarmOff = alarmOff;
-        // This needs a successful get first, since the read value is taken from mParameters.
-        boolean remote = (Boolean) mParameters.get(0);
+        // This needs a successful get first, since the read value is taken from params.
+        boolean remote = (Boolean) params.get(0);
         if (this.alarmOff != remote) {
             changed = true;
         } else {

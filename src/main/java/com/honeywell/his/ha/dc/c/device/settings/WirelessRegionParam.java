@@ -49,12 +49,12 @@ public class WirelessRegionParam extends AbstractCalCommand {
 
       // trim drops padding at both ends of the decoded text.
       region = ByteUtils.bytesToString(temp).trim();
-      params.set(region);
+      params.add(region);
       state = SensorState.GET_SUCCESS;
     } else {
       changed = false;
       params.clear();
-      params.set(region);
+      params.add(region);
       state = SensorState.SET_SUCCESS;
     }
     return state;

@@ -57,7 +57,7 @@ public enum PumpOption
 			PumpOption item = values[i];
 			// Byte -1 matches UNKNOWN itself, and any other unlisted byte also falls back to
 			// UNKNOWN.
-			if (item.getValueByte().byteValue() == value) {
+			if (item.getByteValue().byteValue() == value) {
 				return item;
 			}
 		}
@@ -73,10 +73,10 @@ public enum PumpOption
 	}
 
 	public Object getValue() {
-		return getValueByte();
+		return getByteValue();
 	}
 
-	public Byte getValueByte() {
+	public Byte getByteValue() {
 		return mValue;
 	}
 

@@ -52,7 +52,7 @@ public enum StartupMode
 		for (int i = 0; i < values.length; i++) {
 			StartupMode item = values[i];
 			// Byte -1 matches UNKNOWN itself; unlisted bytes also end at UNKNOWN.
-			if (item.getValueByte().byteValue() == value) {
+			if (item.getByteValue().byteValue() == value) {
 				return item;
 			}
 		}
@@ -68,10 +68,10 @@ public enum StartupMode
 	}
 
 	public Object getValue() {
-		return getValueByte();
+		return getByteValue();
 	}
 
-	public Byte getValueByte() {
+	public Byte getByteValue() {
 		return mValue;
 	}
 

@@ -3,7 +3,7 @@ package com.honeywell.his.ha.dc.c.p.a.settings;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.setup.view.CalReading;
-import com.honeywell.his.ha.dc.core.device.model.unit.GasUnit;
+import com.honeywell.his.ha.dc.c.d.sensor.GasUnit;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.e.d.numeric.DecimalRounder;

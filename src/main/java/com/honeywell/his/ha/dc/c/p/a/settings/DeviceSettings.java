@@ -6870,7 +6870,7 @@ public class DeviceSettings {
                 StartupMode cm = StartupMode.fromKey(options[0]);
                 // The raw value is narrowed to a byte before widening back to int, so values above
                 // 127 arrive negative.
-                setMode(cm.getValueByte().byteValue());
+                setMode(cm.getByteValue().byteValue());
 
             } catch (Exception ex) {
             }

@@ -89,7 +89,7 @@ public class AlarmAcknowledgeSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         setAcknowledged((boolean) params.get(0));
     }
 

@@ -162,7 +162,7 @@ public class AlarmInfoSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         Object[] oldValue = this.itemTags.get(index);
         // The tag stores a Byte, so this cast from Object unboxes directly.
         byte value = (byte) oldValue[1];

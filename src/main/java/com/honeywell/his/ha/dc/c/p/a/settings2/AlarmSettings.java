@@ -47,13 +47,13 @@ public class AlarmSettings extends AbstractCalCommand {
 	public void restoreAlarmValue1() {
 		// Slot 3 is the alarm value from the last read, so CommandStore must already hold all
 		// eight slots.
-		setAlarmValue1((Integer) CommandStore.get(3));
+		setAlarmValue1((Integer) params.get(3));
 		updateDirty();
 	}
 
 	public void restoreAlarmType1() {
 		// Restores stelAlarm from slot 6, the last value read from the device.
-		setStelAlarm((Integer) CommandStore.get(6));
+		setStelAlarm((Integer) params.get(6));
 		updateDirty();
 	}
 
@@ -162,14 +162,14 @@ public class AlarmSettings extends AbstractCalCommand {
 		items.clear();
 		itemTags.clear();
 
-		boolean bEnable = (Boolean) CommandStore.get(0);
-		int rlColumn = (Integer) CommandStore.get(1);
-		int alarmType1 = (Integer) CommandStore.get(2);
-		int alarmValue1 = (Integer) CommandStore.get(3);
-		int iHighAlarm = (Integer) CommandStore.get(4);
-		int iLowAlarm = (Integer) CommandStore.get(5);
-		int iStelAlarm = (Integer) CommandStore.get(6);
-		int iTwaAlarm = (Integer) CommandStore.get(7);
+		boolean bEnable = (Boolean) params.get(0);
+		int rlColumn = (Integer) params.get(1);
+		int alarmType1 = (Integer) params.get(2);
+		int alarmValue1 = (Integer) params.get(3);
+		int iHighAlarm = (Integer) params.get(4);
+		int iLowAlarm = (Integer) params.get(5);
+		int iStelAlarm = (Integer) params.get(6);
+		int iTwaAlarm = (Integer) params.get(7);
 		CalParamItem calParamItem;
 		Object[]     objArray;
 
@@ -338,7 +338,7 @@ public class AlarmSettings extends AbstractCalCommand {
 		isSuccess   				= commandIndex == getCommandIndex;
 
 		if (isSuccess) {
-			CommandStore.clear();
+			params.clear();
 			// the byte before the data tells the layout
 			int cmdData = data[CommandFrame.TAIL_SIZE -1];
 			if(cmdData==MODE_SHORT) {
@@ -363,29 +363,29 @@ public class AlarmSettings extends AbstractCalCommand {
 			}
 			// This order defines the slot numbers used by updateDirty, getChangedItems and the
 			// restore methods.
-			CommandStore.add(enabled);
-			CommandStore.add(range);
-			CommandStore.add(alarmType1);
-			CommandStore.add(alarmValue1);
-			CommandStore.add(highAlarm);
-			CommandStore.add(lowAlarm);
-			CommandStore.add(stelAlarm);
-			CommandStore.add(twaAlarm);
+			params.add(enabled);
+			params.add(range);
+			params.add(alarmType1);
+			params.add(alarmValue1);
+			params.add(highAlarm);
+			params.add(lowAlarm);
+			params.add(stelAlarm);
+			params.add(twaAlarm);
 
 			state = SensorState.GET_SUCCESS;
 		}
 		else {
 			// After a set, the current values become the baseline and nothing counts as changed.
 			changed = false;
-			CommandStore.clear();
-			CommandStore.add(enabled);
-			CommandStore.add(range);
-			CommandStore.add(alarmType1);
-			CommandStore.add(alarmValue1);
-			CommandStore.add(highAlarm);
-			CommandStore.add(lowAlarm);
-			CommandStore.add(stelAlarm);
-			CommandStore.add(twaAlarm);
+			params.clear();
+			params.add(enabled);
+			params.add(range);
+			params.add(alarmType1);
+			params.add(alarmValue1);
+			params.add(highAlarm);
+			params.add(lowAlarm);
+			params.add(stelAlarm);
+			params.add(twaAlarm);
 
 			state = SensorState.SET_SUCCESS;
 		}
@@ -469,14 +469,14 @@ public class AlarmSettings extends AbstractCalCommand {
 	}
 
 	public void updateDirty() {
-		boolean bEnable = (Boolean) CommandStore.get(0);
-		int rlColumn = (Integer) CommandStore.get(1);
-		int alarmType1 = (Integer) CommandStore.get(2);
-		int alarmValue1 = (Integer) CommandStore.get(3);
-		int iHighAlarm = (Integer) CommandStore.get(4);
-		int iLowAlarm = (Integer) CommandStore.get(5);
-		int iStelAlarm = (Integer) CommandStore.get(6);
-		int iTwaAlarm = (Integer) CommandStore.get(7);
+		boolean bEnable = (Boolean) params.get(0);
+		int rlColumn = (Integer) params.get(1);
+		int alarmType1 = (Integer) params.get(2);
+		int alarmValue1 = (Integer) params.get(3);
+		int iHighAlarm = (Integer) params.get(4);
+		int iLowAlarm = (Integer) params.get(5);
+		int iStelAlarm = (Integer) params.get(6);
+		int iTwaAlarm = (Integer) params.get(7);
 		// changed is true when any of the eight fields differs from its store slot.
 		changed = !(enabled == bEnable && range == rlColumn && this.alarmType1 == alarmType1&&
 					alarmValue1 == this.alarmValue1 &&

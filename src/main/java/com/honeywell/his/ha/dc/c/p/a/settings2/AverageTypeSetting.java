@@ -37,7 +37,7 @@ public class AverageTypeSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getDisplayItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -84,7 +84,7 @@ public class AverageTypeSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         setAverageType((Integer) params.get(0));
     }
 

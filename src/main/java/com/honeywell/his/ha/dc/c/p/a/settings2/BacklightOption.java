@@ -27,8 +27,8 @@ public class BacklightOption extends AbstractCalCommand {
      * it.
      */
     private void refreshChanged() {
-        byte _brightness = (Byte) CommandStore.get(0);
-        short _timeout = (Short) CommandStore.get(1);
+        byte _brightness = (Byte) params.get(0);
+        short _timeout = (Short) params.get(1);
         if (brightness == _brightness && timeout == _timeout) {
             changed = false;
         } else {
@@ -44,18 +44,18 @@ public class BacklightOption extends AbstractCalCommand {
         // in the two bytes after it. Any other reply is taken as the set being acknowledged, so
         // the local values become the new baseline.
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
-            CommandStore.clear();
+            params.clear();
 
             brightness = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE);
-            CommandStore.add(brightness);
+            params.add(brightness);
             timeout = ByteUtils.getShort(bytes, CommandFrame.TAIL_SIZE + 1, false);
-            CommandStore.add(timeout);
+            params.add(timeout);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
-            CommandStore.clear();
-            CommandStore.add(brightness);
-            CommandStore.add(timeout);
+            params.clear();
+            params.add(brightness);
+            params.add(timeout);
             state = SensorState.SET_SUCCESS;
         }
         return state;

@@ -38,7 +38,7 @@ public class BlePinSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getDisplayItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -56,7 +56,7 @@ public class BlePinSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         setBlePin((Integer) params.get(0));
     }
 

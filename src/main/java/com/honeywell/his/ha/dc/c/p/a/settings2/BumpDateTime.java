@@ -2,10 +2,10 @@ package com.honeywell.his.ha.dc.c.p.a.settings2;
 
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.state.result.CommandResult;
-import com.honeywell.his.ha.dc.data.packet.Packet;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
 /**
  * 传感器冲击测试的日期和时间
@@ -30,34 +30,34 @@ public class BumpDateTime extends AbstractCalCommand {
     }
 
     @Override
-    public Packet buildPacket(boolean isWriteCmd) {
+    public CommandFrame buildFrame(boolean isWriteCmd) {
         if (isWriteCmd) {
-            return new Packet(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
-            return new Packet(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
 
     @Override
-    public CommandResult parseResponse(byte[] data) {
-        int cmdValue = ByteUtils.toInt(data,
-            Packet.CMD_OFFSET, Packet.CMD_LENGTH);
+    public SensorState parseResponse(byte[] data) {
+        byte[] cmdValue = ByteUtils.subBytes(data,
+            CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode cmd = CommandCode.fromValue(cmdValue, true);
 
         if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
             // 收到读取命令的响应
             params.clear();
-            ByteUtils.getByte(data, Packet.DATA_OFFSET);
-            this.year = ByteUtils.getByte(data, Packet.DATA_OFFSET + 1);
-            this.month = ByteUtils.getByte(data, Packet.DATA_OFFSET + 2);
-            this.day = ByteUtils.getByte(data, Packet.DATA_OFFSET + 3);
-            this.hour = ByteUtils.getByte(data, Packet.DATA_OFFSET + 4);
-            this.minute = ByteUtils.getByte(data, Packet.DATA_OFFSET + 5);
-            this.state = CommandResult.GET_SUCCESS;
+            ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
+            this.year = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 1);
+            this.month = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 2);
+            this.day = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 3);
+            this.hour = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 4);
+            this.minute = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 5);
+            this.state = SensorState.GET_SUCCESS;
         } else {
             // 收到写入命令的响应
             changed = false;
-            this.state = CommandResult.SET_SUCCESS;
+            this.state = SensorState.SET_SUCCESS;
         }
 
         return this.state;

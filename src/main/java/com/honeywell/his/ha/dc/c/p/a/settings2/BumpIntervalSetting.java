@@ -5,11 +5,11 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
-import com.honeywell.his.ha.dc.core.state.result.CommandResult;
-import com.honeywell.his.ha.dc.data.packet.Packet;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
 /**
  * 传感器冲击测试间隔设置项
@@ -31,21 +31,21 @@ public class BumpIntervalSetting extends AbstractCalCommand {
     }
 
     @Override
-    public Packet buildPacket(boolean isWriteCmd) {
+    public CommandFrame buildFrame(boolean isWriteCmd) {
         if (isWriteCmd) {
-            return new Packet(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = (byte) channel;
 
             byte[] bytes = ByteUtils.toBytes(interval);
             System.arraycopy(bytes, 0, payload, 1, 2);
 
-            return new Packet(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
 
     @Override
-    public List<CalParamItem> getItems() {
+    public List<CalParamItem> getChangedItems() {
 
         items.clear();
 
@@ -75,31 +75,31 @@ public class BumpIntervalSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandResult parseResponse(byte[] data) {
+    public SensorState parseResponse(byte[] data) {
 
-        int cmdValue = ByteUtils.toInt(data,
-            Packet.CMD_OFFSET, Packet.CMD_LENGTH);
+        byte[] cmdValue = ByteUtils.subBytes(data,
+            CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode cmd = CommandCode.fromValue(cmdValue, true);
 
         if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
             // 收到读取命令的响应
             params.clear();
-            interval = ByteUtils.toShort(data, Packet.DATA_OFFSET + 1, false);
+            interval = ByteUtils.toShort(data, CommandFrame.TAIL_SIZE + 1, false);
             params.add(interval);
-            this.state = CommandResult.GET_SUCCESS;
+            this.state = SensorState.GET_SUCCESS;
         } else {
             // 收到写入命令的响应
             changed = false;
             this.params.clear();
             params.add(interval);
-            this.state = CommandResult.SET_SUCCESS;
+            this.state = SensorState.SET_SUCCESS;
         }
 
         return this.state;
     }
 
     @Override
-    public void selectItem(int index) {
+    public void applyChange(int index) {
         this.setInterval((Short) itemTags.get(index)[0]);
     }
 

@@ -39,10 +39,10 @@ public class CalibrationGas extends AbstractCalCommand {
      * Compares indices 1 to 4 only; mode at index 0 is left out.
      */
     private void refreshChanged() {
-        byte _firstUnit = (Byte) CommandStore.get(1);
-        short _firstValue = (Short) CommandStore.get(2);
-        byte _secondUnit = (Byte) CommandStore.get(3);
-        short _secondValue = (Short) CommandStore.get(4);
+        byte _firstUnit = (Byte) params.get(1);
+        short _firstValue = (Short) params.get(2);
+        byte _secondUnit = (Byte) params.get(3);
+        short _secondValue = (Short) params.get(4);
         if (_firstValue == firstValue && _firstUnit == firstUnit && _secondValue == secondValue && _secondUnit == secondUnit) {
             changed = false;
         } else {
@@ -66,30 +66,30 @@ public class CalibrationGas extends AbstractCalCommand {
                 ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             //1.clear cache
-            CommandStore.clear();
+            params.clear();
             //2.store received data to cache
             mode = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE);
             firstUnit = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE + 1);
             firstValue = ByteUtils.getShort(bytes, CommandFrame.TAIL_SIZE + 2, false);
             secondUnit = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE + 4);
             secondValue = ByteUtils.getShort(bytes, CommandFrame.TAIL_SIZE + 5, false);
-            CommandStore.add(mode);
-            CommandStore.add(firstUnit);
-            CommandStore.add(firstValue);
-            CommandStore.add(secondUnit);
-            CommandStore.add(secondValue);
+            params.add(mode);
+            params.add(firstUnit);
+            params.add(firstValue);
+            params.add(secondUnit);
+            params.add(secondValue);
             state = SensorState.GET_SUCCESS;
         } else {
             // Set acknowledged: the local fields become the new baseline, with mode kept from the
             // last read.
             changed = false;
-            CommandStore.clear();
+            params.clear();
 
-            CommandStore.add(mode);
-            CommandStore.add(firstUnit);
-            CommandStore.add(firstValue);
-            CommandStore.add(secondUnit);
-            CommandStore.add(secondValue);
+            params.add(mode);
+            params.add(firstUnit);
+            params.add(firstValue);
+            params.add(secondUnit);
+            params.add(secondValue);
 
             state = SensorState.SET_SUCCESS;
         }
@@ -117,10 +117,10 @@ public class CalibrationGas extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        byte _firstUnit = (Byte) CommandStore.get(1);
-        short _firstValue = (Short) CommandStore.get(2);
-        byte _secondUnit = (Byte) CommandStore.get(3);
-        short _secondValue = (Short) CommandStore.get(4);
+        byte _firstUnit = (Byte) params.get(1);
+        short _firstValue = (Short) params.get(2);
+        byte _secondUnit = (Byte) params.get(3);
+        short _secondValue = (Short) params.get(4);
         // Value shows the current pair and unit shows the stored pair. With unit 3, both are
         // looked up in the gas table by their value.
         if (firstUnit != _firstUnit || firstValue != _firstValue) {

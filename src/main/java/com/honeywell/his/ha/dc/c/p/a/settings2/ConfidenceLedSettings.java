@@ -22,8 +22,8 @@ public class ConfidenceLedSettings extends AbstractCalCommand {
     }
 
     private void updateDirty() {
-        boolean _enabled = (Boolean)CommandStore.get(0);
-        byte    _level   = (Byte)CommandStore.get(1);
+        boolean _enabled = (Boolean)params.get(0);
+        byte    _level   = (Byte)params.get(1);
 
         changed = !(enabled == _enabled && level == _level);
     }
@@ -57,14 +57,14 @@ public class ConfidenceLedSettings extends AbstractCalCommand {
         isSuccess = commandIndex == getCommandIndex;
 
         if (isSuccess) {
-            CommandStore.clear();
+            params.clear();
 
             // Only a byte equal to 1 counts as enabled; any other value reads as off.
             enabled = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE) == 1;
-            CommandStore.add(enabled);
+            params.add(enabled);
 
             level = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE + 1);
-            CommandStore.add(level);
+            params.add(level);
 
             state   = SensorState.GET_SUCCESS;
         }
@@ -72,9 +72,9 @@ public class ConfidenceLedSettings extends AbstractCalCommand {
             // After a set, the current values become the baseline.
             changed = false;
 
-            CommandStore.clear();
-            CommandStore.add(enabled);
-            CommandStore.add(level);
+            params.clear();
+            params.add(enabled);
+            params.add(level);
 
             state   = SensorState.SET_SUCCESS;
         }

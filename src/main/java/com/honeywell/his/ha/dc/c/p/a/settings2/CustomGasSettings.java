@@ -28,7 +28,7 @@ public class CustomGasSettings extends AbstractCalCommand {
     }
 
     private void updateDirty() {
-        GasInfo gasInfo1 = (GasInfo) CommandStore.get(0);
+        GasInfo gasInfo1 = (GasInfo) params.get(0);
         // CFLEL is not compared directly, but setCflel also sets MinRAELEL, which is.
         changed = !(gasInfo1.getGasName().equals(gasInfo.getGasName())&&
                         gasInfo1.getFomula().equals(gasInfo.getFomula())&&
@@ -102,14 +102,14 @@ public class CustomGasSettings extends AbstractCalCommand {
             int length = ByteUtils.readInt(data, CommandFrame.CMD_SIZE, false) - 10;
             int status = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE + 1);
             if (status == 1) {
-                CommandStore.clear();
+                params.clear();
 
                 // The baseline and the editable copy are parsed separately so that edits do not
                 // alter the baseline.
                 GasInfo gasInfo1 = new GasInfo();
                 gasInfo1.setGasIndex(gasIndex);
                 gasInfo1.parserData(ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 4, length));
-                CommandStore.add(gasInfo1);
+                params.add(gasInfo1);
 
                 gasInfo.parserData(ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 4, length));
                 gasInfo.setGasIndex(gasIndex);
@@ -126,7 +126,7 @@ public class CustomGasSettings extends AbstractCalCommand {
         }
         else {
             changed = false;
-            CommandStore.clear();
+            params.clear();
 
             // The baseline is copied field by field from the values just written. The gas index is
             // not copied.
@@ -143,7 +143,7 @@ public class CustomGasSettings extends AbstractCalCommand {
             gasInfo1.setSTELAlarm(gasInfo.getSTELAlarm());
             gasInfo1.setSpan(gasInfo.getSpan());
 
-            CommandStore.add(gasInfo1);
+            params.add(gasInfo1);
 
             state   = SensorState.SET_SUCCESS;
         }

@@ -28,19 +28,19 @@ public class EnableSetting extends AbstractCalCommand {
         byte[] cmdIndexBuf = ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode cmdCode = CommandCode.fromValue(cmdIndexBuf, true);
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
-            CommandStore.clear();
+            params.clear();
 
             // Only the byte value 1 counts as enabled; every other value reads as disabled.
             enabled = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE) == 1;
-            CommandStore.add(enabled);
+            params.add(enabled);
 
             ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
-            CommandStore.clear();
+            params.clear();
 
-            CommandStore.add(enabled);
+            params.add(enabled);
 
             state = SensorState.SET_SUCCESS;
         }
@@ -65,7 +65,7 @@ public class EnableSetting extends AbstractCalCommand {
 
         // One item is always returned, even when the value matches the baseline.
         CalParamItem changedItem = new CalParamItem();
-        boolean _enabled = (Boolean) CommandStore.get(0);
+        boolean _enabled = (Boolean) params.get(0);
         changedItem.setValue(enabled ? "Enable" : "Disable");
         changedItem.setUnit(!_enabled ? "Disable" : "Enable");
         changedItem.setEnabled(false);
@@ -94,7 +94,7 @@ public class EnableSetting extends AbstractCalCommand {
      */
     @Override
     public void applyChange(int index) {
-        boolean policy = (Boolean) CommandStore.get(0);
+        boolean policy = (Boolean) params.get(0);
         setEnabled(policy);
     }
 
@@ -107,7 +107,7 @@ public class EnableSetting extends AbstractCalCommand {
      */
     public void setEnabled(boolean new_enabled) {
         this.enabled = new_enabled;
-        boolean enabled = (Boolean) CommandStore.get(0);
+        boolean enabled = (Boolean) params.get(0);
         if (enabled != this.enabled) {
             changed = true;
         } else {

@@ -35,7 +35,7 @@ public class GlanceMode extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getParamItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         // params.get(0) is the last device value. The item shows the new state as value and the
@@ -79,7 +79,7 @@ public class GlanceMode extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         // Restoring puts back the device value, which also clears changed.
         setEnabled((boolean) params.get(0));
     }

@@ -52,7 +52,7 @@ public class GlanceSequence extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getParamItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         CalParamItem item = new CalParamItem();
@@ -113,7 +113,7 @@ public class GlanceSequence extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         // The baseline list is passed in. setSequence copies its contents, so the baseline stays
         // separate.
         List<Byte> lt = (List<Byte>) params.get(0);

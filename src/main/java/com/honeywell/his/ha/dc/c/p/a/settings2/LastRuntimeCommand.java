@@ -3,12 +3,12 @@ package com.honeywell.his.ha.dc.c.p.a.settings2;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
-import com.honeywell.his.ha.dc.core.model.sensor.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * Read-only: only the get command is assigned, and its item is shown disabled.
@@ -21,7 +21,7 @@ public class LastRuntimeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isReadMode) {
+    public CommandFrame buildFrame(boolean isReadMode) {
         if (isReadMode) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
@@ -43,22 +43,22 @@ public class LastRuntimeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandResult parseResponse(byte[] bytes) {
-        if (CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH),
+    public SensorState parseResponse(byte[] bytes) {
+        if (CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE),
                 true).getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
-            short value = ByteUtils.readShort(bytes, CommandFrame.DATA_OFFSET, false);
+            short value = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE, false);
             params.add(value);
             runtime = value;
-            result = CommandResult.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
             // After a set reply, the current runtime becomes the baseline.
             params.add(runtime);
-            result = CommandResult.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
-        return result;
+        return state;
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.honeywell.his.ha.dc.c.p.a.settings2;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
-import com.honeywell.his.ha.dc.core.model.sensor.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * Holds one contrast byte. params.get(0) is the value last read from or set on the device.
@@ -18,7 +18,7 @@ public class LcdContrastCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isReadMode) {
+    public CommandFrame buildFrame(boolean isReadMode) {
         if (isReadMode) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
@@ -35,21 +35,21 @@ public class LcdContrastCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandResult parseResponse(byte[] bytes) {
-        if (CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH),
+    public SensorState parseResponse(byte[] bytes) {
+        if (CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE),
                 true).getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             // The contrast is the single byte at the data offset.
-            contrast = ByteUtils.readByte(bytes, CommandFrame.DATA_OFFSET);
+            contrast = ByteUtils.readByte(bytes, CommandFrame.TAIL_SIZE);
             params.add(contrast);
-            result = CommandResult.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
             params.add(contrast);
-            result = CommandResult.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
-        return result;
+        return state;
     }
 
     @Override

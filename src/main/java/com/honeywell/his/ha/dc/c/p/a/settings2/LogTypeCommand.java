@@ -2,11 +2,11 @@ package com.honeywell.his.ha.dc.c.p.a.settings2;
 
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
-import com.honeywell.his.ha.dc.core.model.status.CommandStatus;
 import com.honeywell.his.ha.dc.c.j.settings.LogStartType;
 import com.honeywell.his.ha.dc.c.j.settings.MemoryFullAction;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * 命令(设置/获取)--日志类型(触发/定时)
@@ -41,7 +41,7 @@ public class LogTypeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGet) {
+    public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
             return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         } else {//Set
@@ -66,7 +66,7 @@ public class LogTypeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandStatus parseResponse(byte[] data) {
+    public SensorState parseResponse(byte[] data) {
         byte[] cmdCode = ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode type = CommandCode.fromValue(cmdCode, true);
 
@@ -80,14 +80,14 @@ public class LogTypeCommand extends AbstractCalCommand {
             secondaryCode = ByteUtils.getByte(data, offset + 1);
             params.add(primaryCode);//0--startType
             params.add(secondaryCode);//1--fullAction
-            state = CommandStatus.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
             // A SET acknowledgement makes the current pair the new baseline.
             changed = false;
             params.clear();
             params.add(primaryCode);//0--startType
             params.add(secondaryCode);//1--fullAction
-            state = CommandStatus.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
 
         return state;

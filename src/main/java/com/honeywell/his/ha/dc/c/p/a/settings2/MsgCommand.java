@@ -1,9 +1,9 @@
 package com.honeywell.his.ha.dc.c.p.a.settings2;
 
-import com.honeywell.his.ha.dc.core.commands.setup.base.IndexedCommand;
+import com.honeywell.his.device.command.SocketInfoCommand;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 
-public class MsgCommand extends IndexedCommand {
+public class MsgCommand extends SocketInfoCommand {
     public MsgCommand(byte socketIndex) {
         // The GET code goes in the write slot and the SET code in the read slot.
         super(socketIndex, CommandCode.MSG_COMMAND_GET,//write

@@ -150,7 +150,7 @@ public class NbiotConfigSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         // Only the tag code is used. Each field is restored from params, not from the value stored
         // in the tag.
         Object[] oldValue = this.itemTags.get(index);

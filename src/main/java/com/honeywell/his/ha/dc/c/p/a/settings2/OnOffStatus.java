@@ -16,7 +16,7 @@ public class OnOffStatus extends RadioPowerSetting {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean _radioPower = (Boolean) CommandStore.get(0);
+        boolean _radioPower = (Boolean) params.get(0);
 
         CalParamItem changedItem = new CalParamItem();
         changedItem.setValue(radioPower ? "On" : "Off");

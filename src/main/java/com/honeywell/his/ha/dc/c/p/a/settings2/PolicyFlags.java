@@ -42,23 +42,23 @@ public class PolicyFlags extends AbstractCalCommand {
         byte[] cmdIndexBuf = ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode cmdCode = CommandCode.fromValue(cmdIndexBuf, true);
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
-            CommandStore.clear();
+            params.clear();
 
             byte flags = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE);
             // Bit 0 set means the option is on. Bit 1 is inverted, so clear means on. For example,
             // 0x01 gives optionOne true and optionTwo true, and 0x02 gives both false.
             boolean firstOne = (flags & 1) > 0;
             boolean secondOne = (flags & 2) == 0;
-            CommandStore.add(firstOne);
-            CommandStore.add(secondOne);
+            params.add(firstOne);
+            params.add(secondOne);
             optionOne = firstOne;
             optionTwo = secondOne;
             // The second byte holds optionThree and optionFour in the same layout.
             flags = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE + 1);
             firstOne = (flags & 1) > 0;
             secondOne = (flags & 2) == 0;
-            CommandStore.add(firstOne);
-            CommandStore.add(secondOne);
+            params.add(firstOne);
+            params.add(secondOne);
             optionThree = firstOne;
             optionFour = secondOne;
             flags = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE);
@@ -66,12 +66,12 @@ public class PolicyFlags extends AbstractCalCommand {
         } else {
             // Set acknowledged: the local options become the new baseline.
             changed = false;
-            CommandStore.clear();
+            params.clear();
 
-            CommandStore.add(optionOne);
-            CommandStore.add(optionTwo);
-            CommandStore.add(optionThree);
-            CommandStore.add(optionFour);
+            params.add(optionOne);
+            params.add(optionTwo);
+            params.add(optionThree);
+            params.add(optionFour);
             state = SensorState.SET_SUCCESS;
         }
         return state;
@@ -116,7 +116,7 @@ public class PolicyFlags extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean _optionOne = (Boolean) CommandStore.get(0);
+        boolean _optionOne = (Boolean) params.get(0);
         if (optionOne != _optionOne) {
             CalParamItem changedItem = new CalParamItem();
             changedItem.setValue(optionOne ? "Enable" : "Disable");
@@ -127,7 +127,7 @@ public class PolicyFlags extends AbstractCalCommand {
             Object[] tag = new Object[]{0, _optionOne};
             itemTags.add(tag);
         }
-        boolean _optionTwo = (Boolean) CommandStore.get(1);
+        boolean _optionTwo = (Boolean) params.get(1);
         if (optionTwo != _optionTwo) {
             CalParamItem changedItem = new CalParamItem();
             changedItem.setValue(optionTwo ? MCSApplication.getInstance().getString(R.string.units_notfarenheit) : MCSApplication.getInstance().getString(R.string.units_farenheit));
@@ -138,7 +138,7 @@ public class PolicyFlags extends AbstractCalCommand {
             Object[] tag = new Object[]{1, _optionTwo};
             itemTags.add(tag);
         }
-        boolean _optionThree = (Boolean) CommandStore.get(2);
+        boolean _optionThree = (Boolean) params.get(2);
         if (optionThree != _optionThree) {
             CalParamItem changedItem = new CalParamItem();
             changedItem.setValue(optionThree ? "Enable" : "Disable");
@@ -149,7 +149,7 @@ public class PolicyFlags extends AbstractCalCommand {
             Object[] tag = new Object[]{2, _optionThree};
             itemTags.add(tag);
         }
-        boolean _optionFour = (Boolean) CommandStore.get(3);
+        boolean _optionFour = (Boolean) params.get(3);
         if (optionFour != _optionFour) {
             CalParamItem changedItem = new CalParamItem();
             changedItem.setValue(optionFour ? MCSApplication.getInstance().getString(R.string.units_notfarenheit) : MCSApplication.getInstance().getString(R.string.units_farenheit));
@@ -213,8 +213,8 @@ public class PolicyFlags extends AbstractCalCommand {
      * Needs four Booleans in CommandStore, so it can only run after a response has been parsed.
      */
     public void refreshChanged() {
-        if (optionOne == (Boolean) CommandStore.get(0) && optionTwo == (Boolean) CommandStore.get(1)
-                && optionThree == (Boolean) CommandStore.get(2) && optionFour == (Boolean) CommandStore.get(3)) {
+        if (optionOne == (Boolean) params.get(0) && optionTwo == (Boolean) params.get(1)
+                && optionThree == (Boolean) params.get(2) && optionFour == (Boolean) params.get(3)) {
             changed = false;
         } else {
             changed = true;

@@ -45,19 +45,19 @@ public class RadioPowerSetting extends AbstractCalCommand {
         if(CommandCode.fromValue(ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex()){
             params.clear();
             radioPower = ByteUtils.byteAt(response, CommandFrame.TAIL_SIZE)>0;
-            params.put(radioPower);
+            params.add(radioPower);
             state = SensorState.GET_SUCCESS;
         }else{
             changed = false;
             params.clear();
-            params.put(radioPower);
+            params.add(radioPower);
             state = SensorState.SET_SUCCESS;
         }
         return state;
     }
 
     @Override
-    public void restoreValue(int index){
+    public void revertItem(int index){
         setRadioPower((boolean)params.get(0));
     }
 

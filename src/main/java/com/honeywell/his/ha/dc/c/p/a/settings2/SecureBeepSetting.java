@@ -57,19 +57,19 @@ public class SecureBeepSetting extends AbstractCalCommand {
             params.clear();
             // Only the exact byte 1 counts as on; any other byte reads as off.
             this.secureBeep = ByteUtils.byteAt(response, CommandFrame.TAIL_SIZE)==1;
-            params.put(this.secureBeep);
+            params.add(this.secureBeep);
             state = SensorState.GET_SUCCESS;
         }else{
             changed = false;
             params.clear();
             // After a set acknowledgement, the current value becomes the stored baseline.
-            params.put(this.secureBeep);
+            params.add(this.secureBeep);
             state = SensorState.SET_SUCCESS;
         }
         return state;
     }
     @Override
-    public void restoreValue(int index){
+    public void revertItem(int index){
         setSecureBeep((boolean)params.get(0));
     }
 

@@ -2,9 +2,9 @@ package com.honeywell.his.ha.dc.c.p.a.settings2;
 
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
-import com.honeywell.his.ha.dc.core.model.status.CommandStatus;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * 命令(设置/获取)--传感器日志间隔
@@ -25,7 +25,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGet) {
+    public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
             return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         } else {//Set
@@ -37,7 +37,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandStatus parseResponse(byte[] data) {
+    public SensorState parseResponse(byte[] data) {
         // The command code sits just after the frame header, so it tells a GET reply from a SET
         // acknowledgement.
         byte[] cmdCode = ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
@@ -50,7 +50,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
             //deserialize
             interval = ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false);
             params.add(interval);//0--interval
-            state = CommandStatus.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
             // Once the device accepts the set, the current interval becomes the new baseline in
             // params[0].
@@ -58,7 +58,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
             params.clear();
             params.add(interval);//0--interval
 
-            state = CommandStatus.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
 
         return state;

@@ -51,7 +51,7 @@ public class SensorMultiCalibration extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getParamItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         byte maskVal = getSelectedMask();
@@ -121,7 +121,7 @@ public class SensorMultiCalibration extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         Object[] itemTag = itemTags.get(index);
         int mIndex = (int) itemTag[0];
         boolean selected = (boolean) itemTag[1];

@@ -1,10 +1,8 @@
 package com.honeywell.his.ha.dc.c.p.a.settings2;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
-import com.honeywell.his.ha.dc.core.config.define.param.SensorParamType;
 import com.honeywell.his.ha.dc.datalog.model.SensorReadingType;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
-import com.honeywell.his.ha.dc.core.model.sensor.CommandResult;
 import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
@@ -18,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * Edits one sensor's parameter values. Keys are bit positions in the format's parameter mask.
@@ -126,13 +125,13 @@ public class SensorParaCommand extends AbstractCalCommand {
     private void assemblePayload() {
         short format = sensorConfig.getFormat().getParamMask();
         List<Integer> indices = getSetBitIndices(format);
-        int bytesPerValue = sensorConfig.getFormat().getDataLength();
+        int bytesPerValue = sensorConfig.getFormat().getDataLen();
         payload = new byte[indices.size() * bytesPerValue + 3];
         payload[0] = (byte) sensorConfig.getIndex();
         System.arraycopy(ByteUtils.shortToBytes(format), 0, payload, 1, 2);
-        sensorConfig.getFormat().getDataType();
-        double integerPrecision = Math.pow(10.0, sensorConfig.getFormat().getIntegerPrecision());
-        double decimalPrecision = Math.pow(10.0, sensorConfig.getFormat().getDecimalPrecision());
+        sensorConfig.getFormat().getDataRange();
+        double integerPrecision = Math.pow(10.0, sensorConfig.getFormat().getDecimalPoint());
+        double decimalPrecision = Math.pow(10.0, sensorConfig.getFormat().getDevideFactor());
         for (int i = 0; i < indices.size(); i++) {
             // paramValues must hold a value for every set mask bit, or unboxing throws.
             double scaledValue = scaleValue(paramValues.get(indices.get(i)), integerPrecision, decimalPrecision);
@@ -154,7 +153,7 @@ public class SensorParaCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isReadMode) {
+    public CommandFrame buildFrame(boolean isReadMode) {
         // A read sends the get code with receivedBytes as its payload.
         if (isReadMode) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -171,7 +170,7 @@ public class SensorParaCommand extends AbstractCalCommand {
         itemTags.clear();
         Map<Integer, Float> paramsFromDevice = (Map<Integer, Float>) params.get(0);
         Iterator<Integer> iterator = paramsFromDevice.keySet().iterator();
-        int numOfPrecision = sensorConfig.getFormat().getDecimalPrecision();
+        int numOfPrecision = sensorConfig.getFormat().getDevideFactor();
         while( iterator.hasNext() ){
             Integer type = iterator.next();
             float value = paramValues.get(type);
@@ -213,23 +212,23 @@ public class SensorParaCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandResult parseResponse(byte[] bytes) {
-        byte[] cmdBytes = ByteUtils.subBytes(bytes, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH);
+    public SensorState parseResponse(byte[] bytes) {
+        byte[] cmdBytes = ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         boolean precision = true;
         if (CommandCode.fromValue(cmdBytes, true).getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             paramValues.clear();
             // The data length is the frame length field minus 6.
-            int dataLength = ByteUtils.readShort(bytes, CommandFrame.CMD_LENGTH, false) - 6;
-            byte[] data = ByteUtils.subBytes(bytes, CommandFrame.DATA_OFFSET, dataLength);
+            int dataLength = ByteUtils.readShort(bytes, CommandFrame.ADDRESS_SIZE, false) - 6;
+            byte[] data = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE, dataLength);
             List<Integer> indices = getSetBitIndices(sensorConfig.getFormat().getParamMask());
-            int bytesPerValue = sensorConfig.getFormat().getDataLength();
+            int bytesPerValue = sensorConfig.getFormat().getDataLen();
             // Only data type 1 uses the fixed-width reads.
-            if (sensorConfig.getFormat().getDataType() != 1) {
+            if (sensorConfig.getFormat().getDataRange() != 1) {
                 precision = false;
             }
-            double integerPrecision = Math.pow(10.0, sensorConfig.getFormat().getIntegerPrecision());
-            double decimalPrecision = Math.pow(10.0, sensorConfig.getFormat().getDecimalPrecision());
+            double integerPrecision = Math.pow(10.0, sensorConfig.getFormat().getDecimalPoint());
+            double decimalPrecision = Math.pow(10.0, sensorConfig.getFormat().getDevideFactor());
             for (int i = 0; i < indices.size(); i++) {
                 byte[] valueBytes = ByteUtils.subBytes(data, i * bytesPerValue, bytesPerValue);
                 // Computes (int)(raw / integerPrecision + 0.5) / decimalPrecision, reading raw as
@@ -240,15 +239,15 @@ public class SensorParaCommand extends AbstractCalCommand {
             }
             // A copy is stored, so later edits to paramValues leave the device baseline unchanged.
             params.add(new HashMap<>(paramValues));
-            result = CommandResult.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
             // After a set reply, the edited values become the new baseline.
             changed = false;
             params.clear();
             params.add(new HashMap<>(paramValues));
-            result = CommandResult.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
-        return result;
+        return state;
     }
 
     @Override
@@ -269,7 +268,7 @@ public class SensorParaCommand extends AbstractCalCommand {
                     int index = 1;
                     if (sensorConfig.getFormat().getParamMask() == format) {
                         for (Integer type : paramValues.keySet()) {
-                            if(SensorParamType.isParamCanBeChanged(type)){
+                            if(SensorReadingType.isParamCanBeChanged(type)){
                                 paramValues.put(type, Float.parseFloat(options[index]));
                             }
                             index++;

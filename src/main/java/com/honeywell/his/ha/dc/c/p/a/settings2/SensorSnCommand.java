@@ -4,12 +4,12 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
-import com.honeywell.his.ha.dc.core.model.sensor.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * The sensor index is fixed at construction and sent as the one-byte payload of a read.
@@ -30,7 +30,7 @@ public class SensorSnCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isReadMode) {
+    public CommandFrame buildFrame(boolean isReadMode) {
         Log.logDebug(Log.LogLevel.DEBUG, "MicroRAESetupCommand", "SensorSNCommandMode AssembleCMD");
 
         if (isReadMode) {
@@ -59,22 +59,22 @@ public class SensorSnCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandResult parseResponse(byte[] bytes) {
-        if (CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.CMD_OFFSET, CommandFrame.CMD_LENGTH),
+    public SensorState parseResponse(byte[] bytes) {
+        if (CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE),
                 true).getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             // The data length is the frame length field minus 6, the same as the other commands.
-            int dataLength = ByteUtils.readShort(bytes, CommandFrame.CMD_LENGTH, false) - 6;
-            serialNumber = ByteUtils.bytesToString(ByteUtils.subBytes(bytes, CommandFrame.DATA_OFFSET, dataLength));
+            int dataLength = ByteUtils.readShort(bytes, CommandFrame.ADDRESS_SIZE, false) - 6;
+            serialNumber = ByteUtils.bytesToString(ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE, dataLength));
             params.add(serialNumber);
-            result = CommandResult.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
             params.add(serialNumber);
-            result = CommandResult.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
-        return result;
+        return state;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.honeywell.his.ha.dc.c.p.a.settings2;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
-import com.honeywell.his.ha.dc.core.model.sensor.CommandResult;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
@@ -11,6 +10,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * Maps each sensor's bit position to its edited enabled flag.
@@ -42,7 +42,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isReadMode) {
+    public CommandFrame buildFrame(boolean isReadMode) {
         if (isReadMode) {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
@@ -95,18 +95,18 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandResult parseResponse(byte[] bytes) {
-        int cmdIndex = CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.CMD_OFFSET,
-                CommandFrame.CMD_LENGTH), true).getCmdIndex();
+    public SensorState parseResponse(byte[] bytes) {
+        int cmdIndex = CommandCode.fromValue(ByteUtils.subBytes(bytes, CommandFrame.HEADER_SIZE,
+                CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
         if (cmdIndex == writeCommand.getCmdIndex()) {
             params.clear();
             enabledMap.clear();
             // This first byte is only a placeholder, replaced below by the number of set sensor
             // bits.
-            byte total = bytes[CommandFrame.DATA_OFFSET];
+            byte total = bytes[CommandFrame.TAIL_SIZE];
             params.add(total);
             // params layout: [count, sensor bits..., enabled flags...]
-            short sensorBits = ByteUtils.readShort(bytes, CommandFrame.DATA_OFFSET + 1, false);
+            short sensorBits = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE + 1, false);
             int count = 0;
             // Scans bits 0 to 15, lowest first. Example: sensorBits 0x0005 adds sensors 0 and 2
             // with a count of 2.
@@ -119,7 +119,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
             params.set(0, (byte) count);
             // The enabled mask follows the 2-byte sensor mask. Example: enabledBits 0x0004 gives
             // params [2, 0, 2, false, true].
-            short enabledBits = ByteUtils.readShort(bytes, CommandFrame.DATA_OFFSET + 3, false);
+            short enabledBits = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE + 3, false);
             for (int i = 1; i <= count; i++) {
                 boolean enabled = ((1 << ((Integer) params.get(i)).intValue()) & enabledBits) > 0;
                 params.add(enabled);
@@ -127,7 +127,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
             for (int i = 1; i <= count; i++) {
                 enabledMap.put(((Integer) params.get(i)).intValue(), (Boolean) params.get(i + count));
             }
-            return result = CommandResult.GET_SUCCESS;
+            return state = SensorState.GET_SUCCESS;
         }
         // After a set reply, the edited flags are copied into the device slots so they become the
         // baseline.
@@ -136,7 +136,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
         for (int i = 1; i <= total; i++) {
             params.set(i + total, enabledMap.get(((Integer) params.get(i)).intValue()));
         }
-        return result = CommandResult.SET_SUCCESS;
+        return state = SensorState.SET_SUCCESS;
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
-import com.honeywell.his.ha.dc.core.model.status.CommandStatus;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * 命令(设置/获取)--传感器单位
@@ -50,7 +50,7 @@ public class SensorUnitCommand extends AbstractCalCommand {
         setUnit(codeToUnit(code));
     }
     @Override
-    public CommandFrame assembleCommand(boolean isGet) {
+    public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
             return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         } else {//Set
@@ -83,7 +83,7 @@ public class SensorUnitCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandStatus parseResponse(byte[] data) {
+    public SensorState parseResponse(byte[] data) {
         byte[] cmdCode = ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode type = CommandCode.fromValue(cmdCode, true);
 
@@ -93,20 +93,20 @@ public class SensorUnitCommand extends AbstractCalCommand {
             unitCode = data[CommandFrame.TAIL_SIZE];
             params.add(unitCode);//0--sensorUnit
 
-            state = CommandStatus.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {//Set
             changed = false;
             params.clear();
             params.add(unitCode);
 
-            state = CommandStatus.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
 
         return state;
     }
 
     @Override
-    public void restoreItem(int id) {
+    public void revertItem(int id) {
         // id is ignored: there is only one item, and it goes back to the code in params[0].
         setUnitByCode((byte) params.get(0));
     }

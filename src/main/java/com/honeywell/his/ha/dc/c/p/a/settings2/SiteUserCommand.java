@@ -5,11 +5,11 @@ import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
-import com.honeywell.his.ha.dc.core.model.status.CommandStatus;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
  * 命令(设置/获取命令)--Site/User, 一个命令支持两个参数
@@ -27,7 +27,7 @@ public class SiteUserCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGet) {
+    public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
             return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         } else {//Set
@@ -86,7 +86,7 @@ public class SiteUserCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandStatus parseResponse(byte[] data) {
+    public SensorState parseResponse(byte[] data) {
         byte[] cmdCode = ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode type = CommandCode.fromValue(cmdCode, true);
 
@@ -100,21 +100,21 @@ public class SiteUserCommand extends AbstractCalCommand {
             // Copies are stored so the baseline is a separate object from the editable fields.
             params.add(new String(userName));//0--userName
             params.add(new String(userAlias));//1--userAlias
-            state = CommandStatus.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
 
             params.clear();
             params.add(new String(userName));//0--userName
             params.add(new String(userAlias));//1--userAlias
-            state = CommandStatus.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
 
         return state;
     }
 
     @Override
-    public void restoreItem(int id) {
+    public void revertItem(int id) {
         // id is the position in the list last built by getChangedItems; field 0 restores the name
         // and field 1 the alias.
         Object listData = itemTags.get(id);

@@ -2,13 +2,13 @@ package com.honeywell.his.ha.dc.c.p.a.settings2;
 
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
-import com.honeywell.his.ha.dc.core.model.status.CommandStatus;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 public class SocketInfoCommand extends AbstractCalCommand {
     private byte socketIndex;//作为receivedBytes[0]
@@ -35,7 +35,7 @@ public class SocketInfoCommand extends AbstractCalCommand {
 
     //用于serialize
     @Override
-    public CommandFrame assembleCommand(boolean isGet) {
+    public CommandFrame buildFrame(boolean isGet) {
         Log.d(Log.LogLevel.DEBUG, "MicroRAESetupCommand", "SocketInfoCommandMode AssembleCMD");
         //serializable
         if (isGet) {//Get
@@ -51,7 +51,7 @@ public class SocketInfoCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandStatus parseResponse(byte[] data) {
+    public SensorState parseResponse(byte[] data) {
         byte[] cmdCode = ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode type = CommandCode.fromValue(cmdCode, true);
 
@@ -86,7 +86,7 @@ public class SocketInfoCommand extends AbstractCalCommand {
             params.add(shorts);//2--valueList
             params.add(this.value);//3--value
 
-            state = CommandStatus.GET_SUCCESS;
+            state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
@@ -97,14 +97,14 @@ public class SocketInfoCommand extends AbstractCalCommand {
             params.add(new ArrayList<>(values));//2--valueList
             params.add(value);//3--value
 
-            state = CommandStatus.SET_SUCCESS;
+            state = SensorState.SET_SUCCESS;
         }
 
         return state;
     }
 
     @Override
-    public void restoreItem(int id) {
+    public void revertItem(int id) {
         // id is ignored; the value goes back to the baseline in params[3].
         setValue((short) params.get(3));
     }

@@ -83,7 +83,7 @@ public class StartModeSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         setMode((int)params.get(0));
     }
 

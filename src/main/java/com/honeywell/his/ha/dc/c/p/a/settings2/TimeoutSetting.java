@@ -37,7 +37,7 @@ public class TimeoutSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getDisplayItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -61,7 +61,7 @@ public class TimeoutSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         setEnabled((Boolean) params.get(0));
     }
 

@@ -43,7 +43,7 @@ public class UserRightSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getDisplayItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -62,7 +62,7 @@ public class UserRightSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         setUserRight((Integer) params.get(0));
     }
 
@@ -97,7 +97,7 @@ public class UserRightSetting extends AbstractCalCommand {
     public void setOptions(String[] values) {
         try {
             // An unknown key or empty array is ignored and the level stays as it was.
-            this.setUserRight(ComplexityLevel.fromKey(values[0]).getCodeValue().byteValue());
+            this.setUserRight(ComplexityLevel.fromKey(values[0]).getByteValue().byteValue());
         } catch (Exception e) {
 
         }

@@ -61,20 +61,20 @@ public class WirelessChannelSetting extends AbstractCalCommand {
             // The byte is signed, so a reply byte of 0xC8 reads back as channel -56 rather than
             // 200.
             channel = response[CommandFrame.TAIL_SIZE];
-            params.put((int)channel);
+            params.add((int)channel);
             state = SensorState.GET_SUCCESS;
         }else{
             changed = false;
             params.clear();
             // After a set acknowledgement, the channel that was sent becomes the baseline for
             // later change checks.
-            params.put(channel);
+            params.add(channel);
             state = SensorState.SET_SUCCESS;
         }
         return state;
     }
     @Override
-    public void restoreValue(int index){
+    public void revertItem(int index){
         setChannel((int)params.get(0));
     }
 

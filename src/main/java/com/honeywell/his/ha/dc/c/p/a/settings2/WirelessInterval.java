@@ -41,7 +41,7 @@ public class WirelessInterval extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getParamItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
         // An item appears only when the interval differs from the device value.
@@ -78,7 +78,7 @@ public class WirelessInterval extends AbstractCalCommand {
     }
 
     @Override
-    public void restoreItem(int index) {
+    public void revertItem(int index) {
         // Restoring puts back the device value, which also clears changed.
         setInterval((int) params.get(0));
     }

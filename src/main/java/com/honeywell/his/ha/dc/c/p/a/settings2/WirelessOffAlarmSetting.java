@@ -36,7 +36,7 @@ public class WirelessOffAlarmSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getDisplayItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -54,7 +54,7 @@ public class WirelessOffAlarmSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         setAlarmOn((Boolean) params.get(0));
     }
 

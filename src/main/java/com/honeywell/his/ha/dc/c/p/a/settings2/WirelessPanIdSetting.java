@@ -38,7 +38,7 @@ public class WirelessPanIdSetting extends AbstractCalCommand {
     }
 
     @Override
-    public List<CalParamItem> getDisplayItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -76,7 +76,7 @@ public class WirelessPanIdSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void restore(int index) {
+    public void revertItem(int index) {
         this.setPanId((Integer) params.get(0));
     }
 

@@ -31,12 +31,12 @@ public class WirelessRegionSetting extends AbstractCalCommand {
             // The region is a 10-byte text field starting 6 bytes past TAIL_SIZE, with padding
             // trimmed.
             region = ByteUtils.bytesToString(ByteUtils.subBytes(response, CommandFrame.TAIL_SIZE + 6, 10)).trim();
-            params.put(region);
+            params.add(region);
             state = SensorState.GET_SUCCESS;
         }else{
             changed = false;
             params.clear();
-            params.put(region);
+            params.add(region);
             state = SensorState.SET_SUCCESS;
         }
         return state;

@@ -64,19 +64,19 @@ public class WirelessRoamingSetting extends AbstractCalCommand {
             params.clear();
             // Only the exact byte 1 means roaming; 2 or any other value reads as standard.
             roaming = response[CommandFrame.TAIL_SIZE]==1;
-            params.put(roaming);
+            params.add(roaming);
             state = SensorState.GET_SUCCESS;
         }else{
             changed = false;
             params.clear();
             // After a set acknowledgement, the current roaming flag becomes the stored baseline.
-            params.put(roaming);
+            params.add(roaming);
             state = SensorState.SET_SUCCESS;
         }
         return state;
     }
     @Override
-    public void restoreValue(int index){
+    public void revertItem(int index){
         setRoaming((boolean)params.get(0));
     }
 

@@ -5,11 +5,11 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
-import com.honeywell.his.ha.dc.core.state.result.CommandResult;
-import com.honeywell.his.ha.dc.data.packet.Packet;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.List;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
+import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
 /**
  * 归零校准设置项
@@ -27,17 +27,17 @@ public class ZeroCalSetting extends AbstractCalCommand {
     }
 
     @Override
-    public Packet buildPacket(boolean isWriteCmd) {
+    public CommandFrame buildFrame(boolean isWriteCmd) {
         if (isWriteCmd) {
-            return new Packet(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
             this.payload[1] = (enabled) ? (byte) 1 : (byte) 0;
-            return new Packet(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
 
     @Override
-    public List<CalParamItem> getItems() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
 
@@ -54,27 +54,27 @@ public class ZeroCalSetting extends AbstractCalCommand {
     }
 
     @Override
-    public CommandResult parseResponse(byte[] data) {
-        byte status = ByteUtils.getByte(data, Packet.DATA_OFFSET);
+    public SensorState parseResponse(byte[] data) {
+        byte status = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
         if (status == 0) {
             // 收到读取命令的响应
             params.clear();
-            boolean enabledValue = ((ByteUtils.getByte(data, Packet.DATA_OFFSET + 1) == 1) ? true : false);
+            boolean enabledValue = ((ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 1) == 1) ? true : false);
             enabled = enabledValue;
             params.add(enabledValue);
-            this.state = CommandResult.GET_SUCCESS;
+            this.state = SensorState.GET_SUCCESS;
         } else {
             // 收到写入命令的响应
             changed = false;
             this.params.clear();
             params.add(enabled);
-            this.state = CommandResult.SET_SUCCESS;
+            this.state = SensorState.SET_SUCCESS;
         }
         return this.state;
     }
 
     @Override
-    public void selectItem(int index) {
+    public void applyChange(int index) {
         this.setEnabled((Boolean) params.get(0));
     }
 
