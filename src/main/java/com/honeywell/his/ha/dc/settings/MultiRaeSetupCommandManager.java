@@ -3,7 +3,7 @@ package com.honeywell.his.ha.dc.settings;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SettingItem;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
-import com.honeywell.his.ha.dc.core.bean.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
@@ -12,7 +12,8 @@ import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
 import com.honeywell.his.device.command.ParamList;
 import com.honeywell.his.ha.dc.util.ByteUtils;
-import com.honeywell.his.ha.dc.util.tools.LogUtil;
+import com.honeywell.his.ha.dc.c.p.a.settings2.SocketInfoCommand;
+import com.honeywell.his.ha.dc.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,14 +53,14 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             case 30:
                 //ble
                 RadioPowerSetting bt = new DisplayOnOffSetting();
-                bt.setPowerState((byte) frame.get(1));
+                bt.setPower((byte) frame.get(1));
                 settings.put("ble", (byte) frame.get(1));
                 activeItems.add(bt);
                 break;
             case 31:
                 //gps
                 RadioPowerSetting gps = new OnOffSetting();
-                gps.setPowerState((byte) frame.get(1));
+                gps.setPower((byte) frame.get(1));
                 settings.put("gps", (byte) frame.get(1));
                 // Each insert uses the same offset from the end, so later inserts land after
                 // earlier ones and their order is kept. The sub-module queries sit at the head of
@@ -72,7 +73,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             case 24:
                 //wifi
                 RadioPowerSetting wifi = new ToggleSettingCommand();
-                wifi.setPowerState((byte) frame.get(1));
+                wifi.setPower((byte) frame.get(1));
                 settings.put("Wi-Fi", (byte) frame.get(1));
                 activeItems.add(activeItems.size()-3, wifi);
                 WifiMac mac = new WifiMac();
@@ -112,7 +113,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             result = true;
         }
 
-        return state;
+        return result;
     }
 
     /**
@@ -181,9 +182,9 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             if(null != sensorInfo){
                 byte sensorValue[] = new byte[3];
                 sensorValue[0] = (byte) sensorIndex;
-                byte format[] = ByteUtils.toByteArray(sensorInfo.getFormat().getFormatValue());
+                byte format[] = ByteUtils.toByteArray(sensorInfo.getFormat().getParamMask());
                 System.arraycopy(format, 0, sensorValue, 1, 2);
-                sensorParam.setSubType(sensorValue);
+                sensorParam.setReceivedBytes(sensorValue);
                 activeItems.add(sensorParam);
             }
             // Create commands for getting Sensor setting values and configurations.
@@ -199,8 +200,8 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             SensorCalibrationIntervalSetting calInterval = new SensorCalibrationIntervalSetting(sensorIndex);
             activeItems.add(calInterval);
 
-            if (sensorInfo.getFormat() != null && sensorInfo.getFormat().isCalMeasGas()) {
-                LogUtil.log(LogUtil.LogLevel.DEBUG, "MultiRAESetupCommandManager", "CalMearGas sensorIndex:" + sensorIndex);
+            if (sensorInfo.getFormat() != null && sensorInfo.getFormat().isParamEnabled()) {
+                Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "CalMearGas sensorIndex:" + sensorIndex);
                 CalMeasGasSetting measGas = new CalMeasGasSetting(sensorIndex);
                 // Added to items, not the queue. The step-3 handler checks items again after the
                 // build, so these run before the queue starts.
@@ -211,7 +212,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
         //Multiple sensor calibration info.
         MultiCalibrationSetting multiCal = new MultiCalibrationSetting();
         // The cast depends on rootItem being the SensorSummaryCommand set in the constructor.
-        multiCal.setSensorSummary(((SensorSummaryCommand) rootItem).getSensorSummary());
+        multiCal.setAllowedItems(((SensorSummaryCommand) rootItem).getEnabledMap());
         activeItems.add(multiCal);
         SensorLogMapSetting sensorLogMapSetting = new SensorLogMapSetting();
         activeItems.add(sensorLogMapSetting);
@@ -293,7 +294,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
         // The reply type byte sits at DATA_OFFSET. Only type 1 with a success state continues;
         // anything else ends the task with status 0.
         if (messageType == 1) {
-            LogUtil.log(LogUtil.LogLevel.DEBUG, "MultiRAESetupCommandManager", "transferCMDDCOpen:" + sensorState + ",type:" + stepMode);
+            Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "transferCMDDCOpen:" + sensorState + ",type:" + stepMode);
             if (sensorState != SensorState.GET_SUCCESS && sensorState != SensorState.SET_SUCCESS) {
                 finishExtraTasks();
                 status = 0;
@@ -334,8 +335,8 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     private void handleSensorGetResponse(SensorState sensorState) {
         if (sensorState == SensorState.GET_SUCCESS || sensorState == SensorState.SET_SUCCESS) {
             ParamList paramList = currentItem.getParams();
-            byte sensorIndex = currentItem.getSubType()[0];
-            int cmdValue = currentItem.getCommandCode().getCmdIndex();
+            byte sensorIndex = currentItem.getReceivedBytes()[0];
+            int cmdValue = currentItem.getWriteCommand().getCmdIndex();
             SensorInfo sensorInfo = sensorReadings.get((int) sensorIndex);
 
             if (cmdValue == CommandCode.SENSOR_ID.getCmdIndex()) {
@@ -404,7 +405,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                 // The summary query's reply carries the module total, which sizes the sub-module
                 // queries in the queue.
                 state = modelTotal;
-                LogUtil.log(LogUtil.LogLevel.DEBUG, "MultiRAESetupCommandManager", "mModelTotal:" + modelTotal);
+                Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "mModelTotal:" + modelTotal);
             }
 
             // A read visits every entry in turn. A write moves on through advanceIndex.
@@ -484,7 +485,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     private void handleModuleResponse(SensorState sensorState) {
         if (sensorState == SensorState.GET_SUCCESS || sensorState == SensorState.SET_SUCCESS) {
             ParamList paramList = currentItem.getParams();
-            int cmdValue = currentItem.getCommandCode().getCmdIndex();
+            int cmdValue = currentItem.getWriteCommand().getCmdIndex();
             if (sensorState == SensorState.GET_SUCCESS) {
                 if (cmdValue == CommandCode.GET_SUB_MODULE_INFO.getCmdIndex()) {
                     applySubModuleInfo(paramList);
@@ -496,28 +497,28 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                     // query is appended only when none exists, so the chain stops at the first
                     // reply other than 1.
                     if (result == 1) {
-                        if (itemInfoSetting.getItemIndex() == 0) {
+                        if (itemInfoSetting.getIndex() == 0) {
                             entries.clear();
                         }
                         SettingItem entry = new SettingItem();
-                        entry.setName(itemInfoSetting.getItemName());
-                        entry.setType(itemInfoSetting.getItemType());
-                        entry.setIndex(itemInfoSetting.getItemIndex());
+                        entry.setName(itemInfoSetting.getLabel());
+                        entry.setEnabled(itemInfoSetting.isHighlighted());
+                        entry.setIndex(itemInfoSetting.getIndex());
                         entries.add(entry);
-                        if ((createItem(CommandCode.GLANCE_ITEM_INFO_GET.getCmdIndex(), (byte) (itemInfoSetting.getItemIndex() + 1))) == null) {
-                            GlanceItemInfoSetting getInfoQry = new GlanceItemInfoSetting((byte) (itemInfoSetting.getItemIndex() + 1));
+                        if ((createItem(CommandCode.GLANCE_ITEM_INFO_GET.getCmdIndex(), (byte) (itemInfoSetting.getIndex() + 1))) == null) {
+                            GlanceItemInfoSetting getInfoQry = new GlanceItemInfoSetting((byte) (itemInfoSetting.getIndex() + 1));
                             activeItems.add(getInfoQry);
                         }
                     }
                 }
                 else if (cmdValue == CommandCode.SOCKET_INFO_GET.getCmdIndex()) {
-                    MultiRaeSetupCommand2 setupCommand2 = (MultiRaeSetupCommand2) currentItem;
+                    SocketInfoCommand setupCommand2 = (SocketInfoCommand) currentItem;
                     // Status 0 with an id that differs from the stored reading, or with no reading
                     // stored, asks the command to correct its sensor id.
-                    if (setupCommand2.getStatus() == 0) {
-                        if (!isSensorIdMatch(setupCommand2.getSensorId(), setupCommand2.getSensorIndex())) {
-                            LogUtil.log(LogUtil.LogLevel.DEBUG, "MultiRAESetupCommandManager", "correct sensor id value");
-                            setupCommand2.correctSensorId();
+                    if (setupCommand2.getSocketPort() == 0) {
+                        if (!isSensorIdMatch(setupCommand2.getValue(), setupCommand2.getSocketIndex())) {
+                            Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "correct sensor id value");
+                            setupCommand2.resetValue();
                         }
                     }
                 }
@@ -543,7 +544,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     @Override
     public SensorState parseResponse(byte[] buf) {
         // Parsed first so currentItem holds the reply's params before a handler reads them.
-        SensorState sensorState = currentItem.parseFrame(buf);
+        SensorState sensorState = currentItem.parseResponse(buf);
 
         switch (status) {
             case 1:
@@ -605,17 +606,17 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     @Override
     public AbstractCalCommand findItemByCmd(int cmd) {
         // Searches the root item, then items, then the queue, and returns the first match or null.
-        if (rootItem.getCommandCode().getCmdIndex() == cmd) {
+        if (rootItem.getWriteCommand().getCmdIndex() == cmd) {
             return rootItem;
         }
         else {
             for (AbstractCalCommand setting : items) {
-                if (setting.getCommandCode().getCmdIndex() == cmd) {
+                if (setting.getWriteCommand().getCmdIndex() == cmd) {
                     return setting;
                 }
             }
             for (AbstractCalCommand setting : activeItems) {
-                if (setting.getCommandCode().getCmdIndex() == cmd) {
+                if (setting.getWriteCommand().getCmdIndex() == cmd) {
                     return setting;
                 }
             }
@@ -626,15 +627,15 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     @Override
     public AbstractCalCommand createItem(int cmdIndex, byte sensorNum) {
         for (AbstractCalCommand setting : items) {
-            byte[] subType = setting.getSubType();
-            if (setting.getCommandCode().getCmdIndex() == cmdIndex && sensorNum == subType[0]) {
+            byte[] subType = setting.getReceivedBytes();
+            if (setting.getWriteCommand().getCmdIndex() == cmdIndex && sensorNum == subType[0]) {
                 return setting;
             }
         }
 
         for (AbstractCalCommand setting : activeItems) {
-            byte[] subType = setting.getSubType();
-            if (setting.getCommandCode().getCmdIndex() == cmdIndex && sensorNum == subType[0]) {
+            byte[] subType = setting.getReceivedBytes();
+            if (setting.getWriteCommand().getCmdIndex() == cmdIndex && sensorNum == subType[0]) {
                 return setting;
             }
         }
@@ -645,8 +646,8 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     @Override
     public AbstractCalCommand createItemWithValues(int cmdIndex, byte sensorNum, byte stage) {
         for (AbstractCalCommand setting : activeItems) {
-            if (setting.getCommandCode().getCmdIndex() == cmdIndex) {
-                byte[] subType = setting.getSubType();
+            if (setting.getWriteCommand().getCmdIndex() == cmdIndex) {
+                byte[] subType = setting.getReceivedBytes();
                 if (subType[0] == sensorNum && subType[1] == stage) {
                     return setting;
                 }
@@ -658,16 +659,16 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     @Override
     public List<AbstractCalCommand> getItemsByIndex(int cmdIndex) {
         List<AbstractCalCommand> settings = new ArrayList<AbstractCalCommand>();
-        if (rootItem.getCommandCode().getCmdIndex() == cmdIndex) {
+        if (rootItem.getWriteCommand().getCmdIndex() == cmdIndex) {
             settings.add(rootItem);
         }
         for (AbstractCalCommand setting : items) {
-            if (setting.getCommandCode().getCmdIndex() == cmdIndex) {
+            if (setting.getWriteCommand().getCmdIndex() == cmdIndex) {
                 settings.add(setting);
             }
         }
         for (AbstractCalCommand setting : activeItems) {
-            if (setting.getCommandCode().getCmdIndex() == cmdIndex) {
+            if (setting.getWriteCommand().getCmdIndex() == cmdIndex) {
                 settings.add(setting);
             }
         }
@@ -681,8 +682,8 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
         switch (status) {
             case 1:
                 // find open command frame
-                byte[] cmd = ProtocolManager.getInstance(context).getFrame(ProtocolManager.CMD_DC_OPEN);
-                lastItem.setFrameData(cmd);
+                byte[] cmd = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
+                lastItem.setReceivedBytes(cmd);
                 currentItem = lastItem;
                 break;
             case 2:

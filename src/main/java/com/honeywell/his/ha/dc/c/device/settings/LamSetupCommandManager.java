@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.c.device.settings;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SettingItem;
-import com.honeywell.his.ha.dc.core.bean.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.sensor.ble.BleDeviceInfo;
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
@@ -12,7 +12,6 @@ import com.honeywell.his.ha.dc.c.d.n.event.BooleanHolder;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
 import com.honeywell.his.device.command.ParamList;
-import com.honeywell.his.ha.dc.core.profile.command.base.SensorListCommand;
 import com.honeywell.his.ha.dc.c.profile.config.sensor.SensorUnitType;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
@@ -20,7 +19,7 @@ import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     private WirelessRegionParam bluetoothCommand;
     private PanIdCommand firmwareCommand;
     private WirelessChannelCommand gpsCommand;
-    private BatteryCommand batteryCommand;
+    private WirelessIntervalSetting batteryCommand;
 
     private WirelessOffAlarmCommand wifiCommand;
 
@@ -43,7 +42,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         super(BleDevice);
         new ArrayList<>();
         lastItem = new AckCommand();
-        rootItem = new RootCommand();
+        rootItem = new SensorSummaryCommand();
         AppManager.getInstance(context).registerQuietly(this);
     }
 
@@ -76,14 +75,14 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 activeItems.add(activeItems.size() - 3, firmwareCommand);
                 gpsCommand = new WirelessChannelCommand();
                 activeItems.add(activeItems.size() - 3, gpsCommand);
-                batteryCommand = new BatteryCommand();
+                batteryCommand = new WirelessIntervalSetting();
                 activeItems.add(activeItems.size() - 3, batteryCommand);
                 wifiCommand = new WirelessOffAlarmCommand(0);
                 activeItems.add(activeItems.size() - 3, wifiCommand);
                 powerCommand = new NetworkModeCommand();
                 activeItems.add(activeItems.size() - 3, powerCommand);
                 wirelessCommand = new OnOffParam();
-                wirelessCommand.setWirelessState((byte) params.get(1));
+                wirelessCommand.setPowerLevel((byte) params.get(1));
                 settings.put("wireless", (byte) params.get(1));
                 activeItems.add(activeItems.size() - 3, wirelessCommand);
 
@@ -97,9 +96,9 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 settings.put("ble", (byte) params.get(1));
                 break;
             case 31:
-                ModuleStateCommand mRadioModelSetting = new OnOffSetting();
+                RadioPowerCommand mRadioModelSetting = new OnOffSetting();
 
-                mRadioModelSetting.setModuleState((byte) params.get(1));
+                mRadioModelSetting.setPowerLevel((byte) params.get(1));
                 settings.put("gps", (byte) params.get(1));
                 activeItems.add(activeItems.size() - 3, mRadioModelSetting);
                 break;
@@ -107,13 +106,13 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             case 25:
             case 37:
 
-                ModuleStateCommand radiopower = new RadioPowerCommand();
-                radiopower.setModuleState((byte) params.get(1));
+                RadioPowerCommand radiopower = new RadioPowerCommand();
+                radiopower.setPowerLevel((byte) params.get(1));
                 settings.put("Wi-Fi", (byte) params.get(1));
                 activeItems.add(activeItems.size() - 3, radiopower);
                 WifiMacItem wifiMacItem = new WifiMacItem();
                 activeItems.add(activeItems.size() - 3, wifiMacItem);
-                WifiNetworkCfgCommand wifiNetworkCfgCommand = new WifiNetworkCfgCommand();
+                SafetyNexWifiCfgCommand wifiNetworkCfgCommand = new SafetyNexWifiCfgCommand();
                 activeItems.add(activeItems.size() - 3, wifiNetworkCfgCommand);
                 WifiConfigItem wifiConfigItem = new WifiConfigItem();
                 activeItems.add(activeItems.size() - 3, wifiConfigItem);
@@ -153,14 +152,14 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             pendingItems.addAll(activeItems);
 
             OnOffParam parm = new OnOffParam();
-            parm.setWirelessState(settings.get("wireless"));
+            parm.setPowerLevel(settings.get("wireless"));
 
-            parm.enable();
+            parm.turnOn();
 
             activeItems.add(index, parm);
 
             // Unless wireless is enabled, restore it after the last changed command.
-            if (!wirelessCommand.isEnabled()) {
+            if (!wirelessCommand.isOn()) {
 
                 // Searches backward for the last changed polling command. The disabling OnOffParam
                 // goes right after it, so the radio is switched off only once every polling write
@@ -178,9 +177,9 @@ public class LamSetupCommandManager extends ConfigTaskBase {
 
                 if (index != -1) {
                     parm = new OnOffParam();
-                    parm.setWirelessState(settings.get("wireless"));
+                    parm.setPowerLevel(settings.get("wireless"));
 
-                    parm.disable();
+                    parm.turnOff();
 
                     activeItems.add(index, parm);
                 }
@@ -212,7 +211,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     private boolean isPollingCommand(AbstractCalCommand command) {
         return (command instanceof PanIdCommand ||
                 command instanceof WirelessChannelCommand ||
-                command instanceof BatteryCommand ||
+                command instanceof WirelessIntervalSetting ||
                 command instanceof WirelessOffAlarmCommand ||
                 command instanceof NetworkModeCommand);
     }
@@ -235,12 +234,12 @@ public class LamSetupCommandManager extends ConfigTaskBase {
      * onCsResultEventReceived removes it; otherwise it is removed here at once.
      */
     private void onRadioStateChanged() {
-        if (sensorCheckCommand.isSecFlagSet()) {
+        if (sensorCheckCommand.getSecurityOn()) {
 
-            ((BleDeviceInfo) DeviceManager.getInstance(context).getController(session)).onSecFlagSet();
+            ((BleDeviceInfo) DeviceManager.getInstance(context).getController(session)).startHandshake();
         } else {
 
-            ((BleDeviceInfo) DeviceManager.getInstance(context).getController(session)).onSecFlagUnset();
+            ((BleDeviceInfo) DeviceManager.getInstance(context).getController(session)).switchToSetupMode();
 
             removeId(1);
             finishExtraTasks();
@@ -304,7 +303,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
      */
     private void buildCommandQueue() {
         // 先发送监测单元个数
-        for (int i = 1; i <= modelTotal; i++) {
+        for (int i = 1; i <= state; i++) {
             SubModuleInfoCommand item = new SubModuleInfoCommand((byte) i);
             activeItems.add(item);
         }
@@ -326,7 +325,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 activeItems.add(item);
                 SensorBumpDataCommand d = new SensorBumpDataCommand(index);
                 activeItems.add(d);
-                InstrumentIdCommand dd = new InstrumentIdCommand(index);
+                SensorBumpIntervalSetting dd = new SensorBumpIntervalSetting(index);
                 activeItems.add(dd);
                 SensorCalibrationStatus status = new SensorCalibrationStatus(index);
                 activeItems.add(status);
@@ -421,11 +420,11 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         }
 
         /**** Calibration Parameters ****/
-        CalParamCommand calParams = new CalParamCommand();
+        PinParam calParams = new PinParam();
         activeItems.add(calParams);
 
-        SensorListCommand multi = new SensorMultiCalibrationParam();
-        multi.setSensorList(((RootCommand) rootItem).getSensorList());
+        SensorMultiCalibrationParam multi = new SensorMultiCalibrationParam();
+        multi.setAllowedItems(((SensorSummaryCommand) rootItem).getSensorMap());
         activeItems.add(multi);
 
         for (byte j = 0; j < 8; j++) {
@@ -470,7 +469,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         SensorState ret = SensorState.IDLE;
 
         if (null != currentItem) {
-            ret = currentItem.parse(data);
+            ret = currentItem.parseResponse(data);
         } else {
             return ret;
         }
@@ -527,7 +526,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 status = 3;
             } else if (advanceIndex(activeItems)) {
                 if (hasWirelessSetting() == true) {
-                    if (hasPendingCommands() == true && wirelessCommand.isValueChanged() == false) {
+                    if (hasPendingCommands() == true && wirelessCommand.isChanged() == false) {
                         insertWirelessCommands();
                     }
                 }
@@ -582,7 +581,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 status = 3;
             } else if (advanceIndex(activeItems)) {
                 if (hasWirelessSetting() == true) {
-                    if (hasPendingCommands() == true && wirelessCommand.isValueChanged() == false) {
+                    if (hasPendingCommands() == true && wirelessCommand.isChanged() == false) {
                         insertWirelessCommands();
                     }
                 }
@@ -652,8 +651,8 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                     sensor.setSN(sn);
                 }
             } else if (cmdindex == DeviceCommand.GET_SUB_MODULE_INFO.getCmdIndex()) {
-                modelTotal = (Byte) params.get(0);
-                Log.log(Log.Level.DEBUG, "LamSetupCommandManager", "mModelTotal:" + (int) modelTotal);
+                state = (Byte) params.get(0);
+                Log.log(Log.Level.DEBUG, "LamSetupCommandManager", "mModelTotal:" + (int) state);
             }
             if (ret == SensorState.GET_SUCCESS) {
                 currentIndex++;
@@ -679,7 +678,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                     status = 3;
                 } else if (advanceIndex(activeItems)) {
                     if (hasWirelessSetting() == true) {
-                        if (hasPendingCommands() == true && wirelessCommand.isValueChanged() == false) {
+                        if (hasPendingCommands() == true && wirelessCommand.isChanged() == false) {
                             insertWirelessCommands();
                         }
                     }
@@ -712,17 +711,17 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                     // next index is queued only if it is not already present, so the chain stops
                     // at the first entry whose value is not 1.
                     if (bVal == 1) {
-                        if (glanceItemInfoCommand.getIndex() == 0) {
+                        if (glanceItemInfoCommand.getItemIndex() == 0) {
                             entries.clear();
                         }
                         SettingItem entry = new SettingItem();
-                        entry.setName(glanceItemInfoCommand.getName());
-                        entry.setValue(glanceItemInfoCommand.getValue());
-                        entry.setIndex(glanceItemInfoCommand.getIndex());
+                        entry.setName(glanceItemInfoCommand.getItemName());
+                        entry.setEnabled(glanceItemInfoCommand.getFlag());
+                        entry.setIndex(glanceItemInfoCommand.getItemIndex());
                         entries.add(entry);
 
-                        if (createItem(DeviceCommand.GLANCE_ITEM_INFO_GET.getCmdIndex(), (byte) (glanceItemInfoCommand.getIndex() + 1)) == null) {
-                            GlanceItemInfoCommand c = new GlanceItemInfoCommand((byte) (glanceItemInfoCommand.getIndex() + 1));
+                        if (createItem(DeviceCommand.GLANCE_ITEM_INFO_GET.getCmdIndex(), (byte) (glanceItemInfoCommand.getItemIndex() + 1)) == null) {
+                            GlanceItemInfoCommand c = new GlanceItemInfoCommand((byte) (glanceItemInfoCommand.getItemIndex() + 1));
                             activeItems.add(c);
                         }
                     }
@@ -855,7 +854,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 result.add(command);
             }
         }
-        return state;
+        return result;
     }
 
     @Override
@@ -874,7 +873,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onCsResultEventReceived(BooleanHolder holder) {
         removeId(1);
         finishExtraTasks();
@@ -901,7 +900,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 currentItem = resultItems.get(0);
                 break;
             case 6:
-                byte[] rec = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.FLAGS);
+                byte[] rec = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.flags);
                 lastItem.setReceivedBytes(rec);
                 currentItem = lastItem;
                 break;

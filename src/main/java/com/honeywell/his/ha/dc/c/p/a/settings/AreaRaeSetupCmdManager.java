@@ -22,15 +22,15 @@ import java.util.List;
  */
 public class AreaRaeSetupCmdManager extends ConfigTaskBase {
 
-    private DeviceSettings.DeviceTypeSetting loraCmd;
+    private DeviceSettings.WirelessDeviceTypeCommand loraCmd;
     private DeviceSettings.ClearRemoteMessagesSetting channelList;
     private DeviceSettings.ModemSelectCommand summaryCmd;
     private DeviceSettings.OptionToggleItem meshCmd;
     private DeviceSettings.MeshPanIdCommand nodeCmd;
-    private DeviceSettings.ChannelSetting linkCmd;
+    private DeviceSettings.MeshChannelCommand linkCmd;
     private DeviceSettings.MeshRegionCommand dataCmd;
-    private DeviceSettings.IntervalSetting atCmd;
-    private DeviceSettings.AlarmOnSetting modeCmd;
+    private DeviceSettings.WirelessIntervalCommand atCmd;
+    private DeviceSettings.WirelessRadioAlarmCommand modeCmd;
 
     /**
      * Create manager for AreaRAE commands
@@ -70,7 +70,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 // nodeCmd and linkCmd are reassigned by either mesh module type, so hasNodeChanged
                 // checks the commands from the most recent such reply.
                 activeItems.add(activeItems.size()-3,nodeCmd);
-                linkCmd = new DeviceSettings.ChannelSetting();
+                linkCmd = new DeviceSettings.MeshChannelCommand();
                 activeItems.add(activeItems.size()-3,linkCmd);
                 meshCmd = new DeviceSettings.OptionToggleItem();
                 meshCmd.setMode((byte) params.get(1));
@@ -139,15 +139,15 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 activeItems.add(activeItems.size()-3,dataCmd);
                 nodeCmd = new DeviceSettings.MeshPanIdCommand();
                 activeItems.add(activeItems.size()-3,nodeCmd);
-                linkCmd = new DeviceSettings.ChannelSetting();
+                linkCmd = new DeviceSettings.MeshChannelCommand();
                 activeItems.add(activeItems.size()-3,linkCmd);
-                atCmd = new DeviceSettings.IntervalSetting();
+                atCmd = new DeviceSettings.WirelessIntervalCommand();
                 activeItems.add(activeItems.size()-3,atCmd);
-                modeCmd = new DeviceSettings.AlarmOnSetting(2);
+                modeCmd = new DeviceSettings.WirelessRadioAlarmCommand(2);
                 activeItems.add(activeItems.size()-3,modeCmd);
 
-                loraCmd = new DeviceSettings.DeviceTypeSetting();
-                loraCmd.setModuleMode((byte) params.get(1));
+                loraCmd = new DeviceSettings.WirelessDeviceTypeCommand();
+                loraCmd.setMode((byte) params.get(1));
                 activeItems.add(activeItems.size()-3,loraCmd);
                 DeviceSettings.BaseSetting loraSetting = new DeviceSettings.SoundToggleItem();
                 loraSetting.setMode((byte) params.get(1));
@@ -173,7 +173,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
         int i;
         for (i = 0; i < activeItems.size(); i++) {
             if (activeItems.get(i) instanceof DeviceSettings.MeshPanIdCommand ||
-                activeItems.get(i) instanceof DeviceSettings.ChannelSetting) {
+                activeItems.get(i) instanceof DeviceSettings.MeshChannelCommand) {
                 if (activeItems.get(i).isChanged()) {
                     insertRequired = true;
                     insertIndex = i;
@@ -200,7 +200,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 int closeIndex = -1;
                 for (i = activeItems.size()-1; i >= 0; i--) {
                     if (activeItems.get(i) instanceof DeviceSettings.MeshPanIdCommand ||
-                        activeItems.get(i) instanceof DeviceSettings.ChannelSetting) {
+                        activeItems.get(i) instanceof DeviceSettings.MeshChannelCommand) {
                         if (activeItems.get(i).isChanged()) {
                             closeIndex = i+1;
                             break;
@@ -287,7 +287,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 // handlers read element 0 as the sensor index.
                 byte[] lst = new byte[3];
                 lst[0] = (byte)j;
-                System.arraycopy(ByteUtils.toBytes(si.getFormat().getFormatCode()), 0, lst, 1, 2);
+                System.arraycopy(ByteUtils.toBytes(si.getFormat().getParamMask()), 0, lst, 1, 2);
                 sp.setReceivedBytes(lst);
                 activeItems.add(sp);
 
@@ -307,7 +307,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                     activeItems.add(sd);
                 }
             }
-            if (si.getFormat() != null && si.getFormat().hasCalMeasGas()) {
+            if (si.getFormat() != null && si.getFormat().isParamEnabled()) {
                 // Load CalMeasGas data if it follows sensor parameter data
                 Log.d(Log.LogLevel.DEBUG, "AreaRAESetupCmdManager", "CalMearGas sensorIndex:" + (int)j);
                 DeviceSettings.CalMeasGasCommand calMeas = new DeviceSettings.CalMeasGasCommand(j);
@@ -351,11 +351,11 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
         activeItems.add(passwordItem);
         DeviceSettings.PolicyCommand policyCommand = new DeviceSettings.PolicyCommand();
         activeItems.add(policyCommand);
-        DeviceSettings.DataRetentionSetting dataRetentionItem = new DeviceSettings.DataRetentionSetting();
+        DeviceSettings.AverageTypeCommand dataRetentionItem = new DeviceSettings.AverageTypeCommand();
         activeItems.add(dataRetentionItem);
-        DeviceSettings.NetworkSetting networkItem = new DeviceSettings.NetworkSetting();
+        DeviceSettings.PowerZeroCommand networkItem = new DeviceSettings.PowerZeroCommand();
         activeItems.add(networkItem);
-        DeviceSettings.PinSetting pinSettingItem = new DeviceSettings.PinSetting();
+        DeviceSettings.SecureInPlaceCommand pinSettingItem = new DeviceSettings.SecureInPlaceCommand();
 
         activeItems.add(pinSettingItem);
         DeviceSettings.RelayOptionCommand relayOptionCommand = new DeviceSettings.RelayOptionCommand();
@@ -413,7 +413,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
      */
     private void movePendingToActive(SensorState rt) {
         // The response state is not checked. The run is always aborted and status set to 0.
-        abortConfiguration();
+        movePendingToActive();
         status = 0;
     }
 
@@ -451,7 +451,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 }
             }
         } else {
-            abortConfiguration();
+            movePendingToActive();
             // Any state other than a get or set success aborts the run.
             status = 0;
         }
@@ -572,7 +572,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
             }
         } else if (rt == SensorState.GETTING || rt == SensorState.SETTING){
         } else {
-            abortConfiguration();
+            movePendingToActive();
             status = 0;
         }
     }
@@ -611,7 +611,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 status = 6;
             }
         } else {
-            abortConfiguration();
+            movePendingToActive();
             status = 0;
         }
     }
@@ -664,7 +664,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
             }
         } else if (rt == SensorState.GETTING || rt == SensorState.SETTING) {
         } else {
-            abortConfiguration();
+            movePendingToActive();
             status = 0;
         }
     }
@@ -679,7 +679,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
     public SensorState parseResponse(byte[] serialData) {
         // The reply is parsed by the command that was current, then routed by status. The parsed
         // state is returned to the caller unchanged.
-        SensorState rt = currentItem.parse(serialData);
+        SensorState rt = currentItem.parseResponse(serialData);
         switch (status) {
             case 1: // DC open
                 Log.d(Log.LogLevel.ERROR, "mtag", "parseBleCmdResponseData: SETUP_COMMAND_STATUS_DC_OPEN");

@@ -4,7 +4,7 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.SettingItem;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.instrument.command.GasSensorType;
-import com.honeywell.his.ha.dc.core.model.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
@@ -563,7 +563,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
 
     @Override
     public SensorState parseResponse(byte[] packet) {
-        SensorState received = this.currentItem.handleResponse(packet);
+        SensorState received = this.currentItem.parseResponse(packet);
         // Status 1 is the version query, 2 the summary, 3 items, 4 activeItems, 6 done and 0 after
         // a failure. Status 5 leaves the reply unhandled.
         switch (this.status) {
