@@ -91,7 +91,7 @@ public class DateFormatSetting extends AbstractCalCommand {
 
     @Override
     public SensorState parseResponse(byte[] rawBytes) {
-        CommandCode commandCode = CommandCode.fromValue(ByteUtils.readInt(rawBytes,
+        CommandCode commandCode = CommandCode.fromValue(ByteUtils.subBytes(rawBytes,
                 CommandFrame.HEADER_SIZE,
                 CommandFrame.ADDRESS_SIZE), true);
         // A matching writeCommand index means a read reply. Anything else is taken as a write

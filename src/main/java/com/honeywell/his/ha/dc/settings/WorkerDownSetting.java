@@ -275,7 +275,7 @@ public class WorkerDownSetting extends AbstractCalCommand {
 
     @Override
     public SensorState parseResponse(byte[] rawBytes) {
-        CommandCode commandCode = CommandCode.fromValue(ByteUtils.readInt(rawBytes,
+        CommandCode commandCode = CommandCode.fromValue(ByteUtils.subBytes(rawBytes,
                 CommandFrame.HEADER_SIZE,
                 CommandFrame.ADDRESS_SIZE), true);
         if (commandCode.getCmdIndex() == writeCommand.getCmdIndex()) {

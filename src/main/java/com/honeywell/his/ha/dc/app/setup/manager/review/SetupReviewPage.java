@@ -642,7 +642,7 @@ public class SetupReviewPage extends BaseReviewPage
         // same type: built-in gas table; otherwise the custom gas entry
         if (sensorType == actualType)
         {
-            gasName = gasManager.getGas(actualType, ppmReading).getName();
+            gasName = gasManager.getGasInfo(actualType, ppmReading).getName();
         }
         else
         {

@@ -1106,7 +1106,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         gasNames.clear();
         CalMeasGasItem cmd = (RaeCommands.CalMeasGasCommand) getCommand(RaeCommandType.CAL_MEAS_GAS_GET, index);
         if (cmd != null) {
-            areaGasNames = toNameList(gasManager.getGasNames(cmd.getCurrentValue()));
+            areaGasNames = toNameList(gasManager.getGases(cmd.getCurrentValue()));
         }
         gasNames.addAll(this.areaGasNames);
         loadCustomGasNames();

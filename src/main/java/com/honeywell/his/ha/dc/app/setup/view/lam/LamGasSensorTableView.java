@@ -624,7 +624,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     gasSpinner.setSelected(calGasIndex);
                 }
             }
-            if (gasManager.supportsConversion(type, calType, calIndex)) {
+            if (gasManager.checkGas(type, calType, calIndex)) {
                 //计算校准气体的Cf
                 if (calMeasGas.isTypeMatched()) {
                     measCf = gasManager.getGasInfo(measType, measIndex).getCf();

@@ -133,7 +133,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
                 item.setLibIndex(config.getGasIndex());
             } else {
                 item.setLibIndex(DefaultMultiRAEGasManager.getInstance().getLibIndex( item.getTypeIndex(), item.getIndexInTable()));
-                DefaultMultiRAEGasManager.MultiRAEGasInfo info = DefaultMultiRAEGasManager.getInstance().getGasInfo(item.getTypeIndex(), item.getIndexInTable());
+                DefaultMultiRAEGasManager.MultiRAEGasInfo info = DefaultMultiRAEGasManager.getInstance().getGas(item.getTypeIndex(), item.getIndexInTable());
                 item.setGasName(info.getName());
                 item.setLabel(info.getFormula());
             }

@@ -548,7 +548,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                 }        		
         	}
 
-        	if (gasManager.hasPRGType(typeA, levelBackground, levelValue)) {
+        	if (gasManager.isIsobutyleneCalGas(typeA, levelBackground, levelValue)) {
             	if (gasSetting.isTypeAEqualTypeB()) {
     				cfB = gasManager.getGas(typeB, typeBValue).getCf();
     				typeBPos = typeBValue;

@@ -251,7 +251,7 @@ public class DeviceSettings {
 
 		@Override
 		protected boolean checkRange(byte resolution, byte unit, short concentration) {
-			return DefaultAreaRAEGasManager.getInstance().isInRange(resolution, unit, concentration);
+			return DefaultAreaRAEGasManager.getInstance().isSecondaryRequired(resolution, unit, concentration);
 		}
 
 		@Override

@@ -369,6 +369,18 @@ public enum GasType implements Serializable {
         return mGasNum;
     }
 
+    public String getmCf98() {
+        return mCf98;
+    }
+
+    public String getmCf106() {
+        return mCf106;
+    }
+
+    public String getmCf117() {
+        return mCf117;
+    }
+
     /**
      * Matches the display name exactly as stored, case-sensitively and including its commas,
      * spaces and suffix text. So "Butane, n-" is found, but "n-Butane" and "butane, n-" are not. A
