@@ -783,7 +783,7 @@ public class DeviceReviewPage extends BaseDeviceView {
         if (command.isChanged()) {
             addHeaderText(this.context.getString(R.string.prg_secure_beep_title));
             // Only the first param item of the secure beep command is shown and confirmed.
-            CalParamItem temp = (CalParamItem) command.getParamItems().get(0);
+            CalParamItem temp = (CalParamItem) command.getChangedItems().get(0);
             ReviewItem item = new ReviewItem(this.context, temp, new ItemAction(command, 0));
             this.container.addView(item);
             Map<String, String> params = new HashMap<>();
@@ -1409,7 +1409,7 @@ public class DeviceReviewPage extends BaseDeviceView {
             }
             // WifiConfigCommand still falls through to here. After its combined security mode/key
             // row, its ordinary param rows are added as well.
-            List<CalParamItem> paramItems = item.getParamItems();
+            List<CalParamItem> paramItems = item.getChangedItems();
             int j=0;
             while (j < paramItems.size()) {
                 final int valueIndex = j;
@@ -1518,16 +1518,16 @@ public class DeviceReviewPage extends BaseDeviceView {
                         @Override
                         public void onChanged() {
                             DeviceReviewPage.this.waitingForConfirm = false;
-                            item.applyParam(2);
+                            item.applyChange(2);
                             // Only the second entry of a two-entry list gets param 3; with a
                             // single entry, only param 2 is applied.
                             if (items.size() == 2) {
-                                ((AbstractCalCommand) items.get(1)).applyParam(3);
+                                ((AbstractCalCommand) items.get(1)).applyChange(3);
                             }
                         }
                     }));
                     Map<String,String> params = new HashMap<>();
-                    params.put(tag,calParamItem.getDisplayText()+ "_" + ((CalParamItem) item.getParamItems().get(valueIndex)).getValue());
+                    params.put(tag,calParamItem.getDisplayText()+ "_" + ((CalParamItem) item.getChangedItems().get(valueIndex)).getValue());
                     UbsManager.tagEventWithAttributes("Setup_" + tag, params);
                     // Ending the outer loop here means every later command in this list gets no
                     // row of its own. The one listener below applies the first command's pending
@@ -1540,7 +1540,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                 // Confirming this row applies param index j of this command only.
                 parent.addView(new ReviewItem(this.context, calParamItem, new ItemAction(item, j)));
                 Map<String,String> params = new HashMap<>();
-                params.put(tag,calParamItem.getDisplayText()+ "_" + ((CalParamItem) item.getParamItems().get(valueIndex)).getValue());
+                params.put(tag,calParamItem.getDisplayText()+ "_" + ((CalParamItem) item.getChangedItems().get(valueIndex)).getValue());
                 UbsManager.tagEventWithAttributes("Setup_" + tag, params);
                 j++;
             }
@@ -1566,7 +1566,7 @@ public class DeviceReviewPage extends BaseDeviceView {
         ClockInformationSetting command = (ClockInformationSetting) this.task.findItemByCmd(CommandCode.CLOCK_INFORMATION_GET.getCmdIndex());
         if (command.isChanged()) {
             addHeaderText("Clock Information");
-            for (CalParamItem temp : command.getParamItems()) {
+            for (CalParamItem temp : command.getChangedItems()) {
                 // Every clock row applies param position 0 of the command, whichever param that
                 // row shows.
                 ReviewItem item = new ReviewItem(this.context, temp, new ItemAction(command, 0));
@@ -1599,7 +1599,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                 // createItem can return null for absent slots, so null entries are skipped instead
                 // of applied.
                 if(null != temp) {
-                    temp.applyParam(this.position);
+                    temp.applyChange(this.position);
                 }
             }
         }

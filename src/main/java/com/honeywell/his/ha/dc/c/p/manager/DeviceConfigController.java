@@ -152,11 +152,11 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            connection.sendRequest(command.buildPacket(isGet), true);
+                            connection.sendRequest(command.buildFrame(isGet), true);
                         }
                     }, wait);
                 } else {
-                    connection.sendRequest(command.buildPacket(isGet), true);
+                    connection.sendRequest(command.buildFrame(isGet), true);
                 }
             } else if (bleDevice.hasActiveIds()) {
                 // no command left; finish once the extra task is done
@@ -250,7 +250,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
             bleDevice.beginGetPhase();
             final AbstractCalCommand command = bleDevice.findCurrentItem();
             if (command != null) {
-                if (connection.sendRequest(command.buildPacket(true), true)) {
+                if (connection.sendRequest(command.buildFrame(true), true)) {
                     return true;
                 }
             }
@@ -281,7 +281,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
                 bleDevice.beginSetPhase();
                 final AbstractCalCommand command = bleDevice.findCurrentItem();
                 if (command != null) {
-                    if (connection.sendRequest(command.buildPacket(true), true)) {
+                    if (connection.sendRequest(command.buildFrame(true), true)) {
                         return true;
                     }
                 }

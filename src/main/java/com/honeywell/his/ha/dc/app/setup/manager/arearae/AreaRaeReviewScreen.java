@@ -13,7 +13,6 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.SettingItem;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.WiFiSecurityKeyAndModeReviewItem;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.WiFiSecurityKeyAndModeReviewItem.SecurityModeData;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.config.command.base.ChangeItem;
 import com.honeywell.his.device.command.ConfigTaskBase;
 import com.honeywell.his.device.command.ParamList;
 import com.honeywell.his.ha.dc.c.p.a.settings.ActionSetting;
@@ -51,6 +50,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.honeywell.his.device.command.CalParamItem;
 
 /**
  * Review screen for the configuration task. getView builds the system, radio, data/log, gas and
@@ -424,11 +424,11 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     addHeader(layout, title);
     for (int index = 0; index < commands.size(); index++) {
       final AbstractCalCommand command = commands.get(index);
-      final List<ChangeItem> values = command.getChangeItems();
+      final List<CalParamItem> values = command.getChangedItems();
       // Only the first change item is rewritten, so at least one must exist.
       if ((command instanceof CalMeasGasCommand)
           && (values.size() > 0)) {
-        final ChangeItem changeItem = values.get(0);
+        final CalParamItem changeItem = values.get(0);
         final Application app = MCSApplication.getInstance();
         final CalMeasGasCommand measGas = (CalMeasGasCommand)command;
         final byte currentIndex = measGas.getGasIndex();
@@ -592,12 +592,12 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         // physical sensors are shown together as one item
         HashMap<Integer, SensorInfo> map = task.getSensorReadings();
         boolean flag = false;
-        List<ChangeItem> itemsTemp = new ArrayList<ChangeItem>();
-        List<ChangeItem> itemsPhy = new ArrayList<ChangeItem>();
+        List<CalParamItem> itemsTemp = new ArrayList<CalParamItem>();
+        List<CalParamItem> itemsPhy = new ArrayList<CalParamItem>();
 
         // Every change item index must be a key of the sensor readings. A missing key leaves
         // SensorInfo null, and the next line throws.
-        for (ChangeItem item : values) {
+        for (CalParamItem item : values) {
           SensorInfo SensorInfo = map.get(item.getIndex());
           GasSensor Sensor = GasSensor.fromPRGValue(SensorInfo.getId());
           if (true == Sensor.isPhysicalSensor()) {
@@ -613,8 +613,8 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         for (int i = 0; i < itemsTemp.size() + (flag ? 1 : 0); i++) {
           ReviewItem item2;
           if (i == itemsTemp.size()) {
-            final List<ChangeItem> items2 = values;
-            ChangeItem itemTemp = new ChangeItem();
+            final List<CalParamItem> items2 = values;
+            CalParamItem itemTemp = new CalParamItem();
             // The combined row copies value and unit from the first physical item only. It is
             // disabled, so it cannot be edited on its own.
             itemTemp.setValue(itemsPhy.get(0).getValue());
@@ -629,7 +629,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
 
                 // Reverting the combined row reverts every physical item, each by its position in
                 // the full values list.
-                for (ChangeItem item : itemsPhy) {
+                for (CalParamItem item : itemsPhy) {
                   command.revertItem(items2.indexOf(item));
                 }
               }
@@ -638,7 +638,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
             map2.put(title, this.context.getString(2131756324) + "_" + values.get(i).getValue());
             UbsManager.tagEventWithAttributes("Setup_" + title, map2);
           } else {
-            ChangeItem item1 = itemsTemp.get(i);
+            CalParamItem item1 = itemsTemp.get(i);
             item1.setSource(this.task);
             item2 = new ReviewItem(this.context, item1, new ReviewAction(command, i));
             Map<String, String> map2 = new HashMap<String, String>();
@@ -655,7 +655,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
       // above. Each ReviewAction gets the item's position in values.
       for (int i = 0; i < values.size(); i++) {
         final ReviewItem item2;
-        final ChangeItem item1 = values.get(i);
+        final CalParamItem item1 = values.get(i);
         item1.setSource(this.task);
         // This item's change listener disables the whole task instead of reverting a single value.
         if (command instanceof ClearRemoteMessagesSetting) {

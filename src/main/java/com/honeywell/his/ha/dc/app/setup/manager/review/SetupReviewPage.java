@@ -732,7 +732,7 @@ public class SetupReviewPage extends BaseReviewPage
             {
                 if(command != null)
                 {
-                command.revertParam(position);
+                command.revertItem(position);
                 }
             }
         }
@@ -750,7 +750,7 @@ public class SetupReviewPage extends BaseReviewPage
         for (int itemIndex = 0; itemIndex < items.size(); itemIndex++)
         {
             AbstractCalCommand item = items.get(itemIndex);
-            List<CalParamItem> paramItems = item.getParamItems();
+            List<CalParamItem> paramItems = item.getChangedItems();
 
             // Only the first parameter is rewritten, and only when there is at least one. Its
             // value shows the sensor and actual gas names, and its unit shows the second pair of

@@ -2,9 +2,9 @@ package com.honeywell.his.ha.dc.core.config.model.sensor;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.config.change.command.ChangeItem;
 
 import java.util.List;
+import com.honeywell.his.device.command.CalParamItem;
 
 public class GasInfo {
     private String label;
@@ -41,8 +41,8 @@ public class GasInfo {
         return dup;
     }
 
-    private ChangeItem createItem(String value, String unit, int resId) {
-        final ChangeItem changeItem = new ChangeItem();
+    private CalParamItem createItem(String value, String unit, int resId) {
+        final CalParamItem changeItem = new CalParamItem();
         changeItem.setValue(unit);
         changeItem.setUnit(value);
         changeItem.setText(MCSApplication.getInstance().getString(resId));
@@ -68,7 +68,7 @@ public class GasInfo {
      * Adds one item built from oldConfig and one built from this object. Each is the table,
      * libIndex and name joined with '/', for example "Benzene/3/Benzene".
      */
-    public void addMenuItem(List<ChangeItem> originMenuItems, GasInfo oldConfig) {
+    public void addMenuItem(List<CalParamItem> originMenuItems, GasInfo oldConfig) {
         originMenuItems.add(createItem(oldConfig.getGasTable() + "/" + oldConfig.getLibIndex() + "/" + oldConfig.getGasName()
                 , gasTable + "/" + libIndex + "/" + gasName, R.string.gas));
     }
