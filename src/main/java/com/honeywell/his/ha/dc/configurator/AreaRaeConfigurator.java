@@ -70,7 +70,7 @@ public class AreaRaeConfigurator extends BaseConfigurator {
     protected String getDisplayUnit(SensorInfo sensor) {
         // This fills dispUnit in the exported sensorSummary, using the unit name rather than the
         // raw unit value.
-        return Unit2.fromValue(sensor.getFormat().getUnit()).getName();
+        return Unit2.fromValue(sensor.getFormat().getDispUnitCode()).getName();
     }
 
     @Override

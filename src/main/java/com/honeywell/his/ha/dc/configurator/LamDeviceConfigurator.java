@@ -47,7 +47,7 @@ public class LamDeviceConfigurator extends BaseConfigurator {
 
     @Override
     protected String getDisplayUnit(SensorInfo sc) {
-        return LamUnit.fromValue(sc.getFormat().getCode()).getName();
+        return LamUnit.fromValue(sc.getFormat().getDispUnitCode()).getName();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
 
     @Override
     protected String getDisplayUnit(SensorInfo sc) {
-        return MultiRaeUnit.fromValue(sc.getFormat().getCode()).getName();
+        return MultiRaeUnit.fromValue(sc.getFormat().getDispUnitCode()).getName();
     }
 
     @Override

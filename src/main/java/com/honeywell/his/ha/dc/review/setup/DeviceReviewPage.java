@@ -58,7 +58,7 @@ import com.honeywell.his.ha.dc.c.p.a.settings2.SensorSnCommand;
 import com.honeywell.his.ha.dc.c.p.a.settings2.SensorSummaryCommand;
 import com.honeywell.his.ha.dc.c.p.a.settings2.SensorUnitCommand;
 import com.honeywell.his.ha.dc.c.p.a.settings2.SiteUserCommand;
-import com.honeywell.his.ha.dc.core.program.command.settings.SocketInfoCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings2.SocketInfoCommand;
 import com.honeywell.his.ha.dc.c.p.a.settings2.StartModeSetting;
 import com.honeywell.his.ha.dc.c.p.a.settings2.TimeoutSetting;
 import com.honeywell.his.ha.dc.c.p.a.settings2.UserRightSetting;
@@ -71,7 +71,7 @@ import com.honeywell.his.ha.dc.c.p.a.settings2.WirelessRoamingSetting;
 import com.honeywell.his.ha.dc.c.p.a.settings2.ZeroCalSetting;
 import com.honeywell.his.ha.dc.c.p.model.GasInfo;
 import com.honeywell.his.ha.dc.c.p.manager.BaseDeviceView;
-import com.honeywell.his.ha.dc.core.sensor.model.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.analytics.UbsManager;
 import com.honeywell.his.ha.dc.util.DensityUtil;
 
@@ -290,7 +290,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                 // A row is added only for sensors whose pending bit differs from the current bit;
                 // sensors with the same bit get no row.
                 if (switchStatus != logMask.isBitSet(key)) {
-                    String s1 = ((SensorInfo) this.task.getSensorReadings().get(Integer.valueOf(key))).getName() + "(" + MeasureUnit.fromValue(((SensorInfo) this.task.getSensorReadings().get(Integer.valueOf(key))).getFormat().getUnitValue()).getName() + ")";
+                    String s1 = ((SensorInfo) this.task.getSensorReadings().get(Integer.valueOf(key))).getName() + "(" + MeasureUnit.fromValue(((SensorInfo) this.task.getSensorReadings().get(Integer.valueOf(key))).getFormat().getDispUnitCode()).getName() + ")";
                     String s2 = switchStatus ? "Enable" : "Disable";
                     // The current state on the device; shown as the "from" value and recorded to
                     // analytics.
@@ -329,9 +329,9 @@ public class DeviceReviewPage extends BaseDeviceView {
             List<AbstractCalCommand> autoCaliResultItems = new ArrayList<>();
             List<AbstractCalCommand> sensorTypeItems = new ArrayList<>();
             List<AbstractCalCommand> zeroCaliItems = new ArrayList<>();
-            int totalItemsNumEx = this.sensorItems.size();
+            int totalItemsNumEx = this.otherItems.size();
             for (int i = 0; i < totalItemsNumEx; i++) {
-                AbstractCalCommand item = (AbstractCalCommand) this.sensorItems.get(i);
+                AbstractCalCommand item = (AbstractCalCommand) this.otherItems.get(i);
                 if ((item instanceof SensorSummaryCommand)) {
                     items.add(item);
                 } else if ((item instanceof BumpIntervalSetting) || ((item instanceof SensorParaCommand)) || ((item instanceof CalibrationIntervalCommand)) || ((item instanceof CalibrationGas))) {
@@ -381,7 +381,7 @@ public class DeviceReviewPage extends BaseDeviceView {
         header.setText(headerText);
         header.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         header.setTextColor(this.context.getResources().getColor(R.color.red_text));
-        header.setPadding(this.padding, DensityUtil.dpToPx(this.context, 5), 0, DensityUtil.dpToPx(this.context, 5));
+        header.setPadding(this.indent, DensityUtil.dpToPx(this.context, 5), 0, DensityUtil.dpToPx(this.context, 5));
         header.setTextSize(DensityUtil.pxToSp(this.context, this.context.getResources().getDimensionPixelSize(R.dimen.prg_font_setting_end_right_text)));
         this.container.addView(header);
     }
@@ -446,27 +446,27 @@ public class DeviceReviewPage extends BaseDeviceView {
     }
 
     /**
-     * Clears both powerItems and sensorItems. collectSensorItems does the same, so only the list
+     * Clears both items and otherItems. collectSensorItems does the same, so only the list
      * of the most recent collector survives. getView() therefore builds the sensor section
-     * completely, consuming sensorItems, before createPowerSection calls this method.
+     * completely, consuming otherItems, before createPowerSection calls this method.
      */
     private boolean collectPowerItems(){
         boolean hasPowerChanged = false;
-        this.powerItems.clear();
-        this.sensorItems.clear();
+        this.items.clear();
+        this.otherItems.clear();
         LastRuntimeCommand lastRuntimeCommand = (LastRuntimeCommand) this.task.findItemByCmd(CommandCode.LAST_RUNTIME_GET.getCmdIndex());
         if (lastRuntimeCommand.isChanged()) {
-            this.powerItems.add(lastRuntimeCommand);
+            this.items.add(lastRuntimeCommand);
             hasPowerChanged = true;
         }
         EnableSetting powerZeroItem = (EnableSetting) this.task.findItemByCmd(CommandCode.POWER_ZERO_GET.getCmdIndex());
         if (powerZeroItem.isChanged()) {
-            this.powerItems.add(powerZeroItem);
+            this.items.add(powerZeroItem);
             hasPowerChanged = true;
         }
         PolicyFlags policyFlags = (PolicyFlags) this.task.findItemByCmd(CommandCode.POLICY_GET.getCmdIndex());
         if (policyFlags.isChanged()) {
-            this.powerItems.add(policyFlags);
+            this.items.add(policyFlags);
             hasPowerChanged = true;
         }
         String version = this.task.getSession().getFirmwareVersion();
@@ -477,23 +477,23 @@ public class DeviceReviewPage extends BaseDeviceView {
             TimeoutSetting timeoutSetting = (TimeoutSetting) this.task.findItemByCmd(CommandCode.Time_OutSetting_GET.getCmdIndex());
             AlarmAcknowledgeSetting alarmSetting = null;
             if (timeoutSetting.isChanged()) {
-                this.powerItems.add(timeoutSetting);
+                this.items.add(timeoutSetting);
                 hasPowerChanged = true;
             }
             alarmSetting = (AlarmAcknowledgeSetting) this.task.findItemByCmd(CommandCode.Alarm_Acknowledge_GET.getCmdIndex());
             if (alarmSetting.isChanged()) {
-                this.powerItems.add(alarmSetting);
+                this.items.add(alarmSetting);
                 hasPowerChanged = true;
             }
         }
         AlarmInfoSetting alarmInfoSetting = (AlarmInfoSetting) this.task.findItemByCmd(CommandCode.ALARM_INFO_GET.getCmdIndex());
         if (alarmInfoSetting.isChanged()) {
-            this.powerItems.add(alarmInfoSetting);
+            this.items.add(alarmInfoSetting);
             hasPowerChanged = true;
         }
         AlarmSettings alarmSetting = (AlarmSettings) this.task.findItemByCmd(CommandCode.WORKER_DOWN_GET.getCmdIndex());
         if (alarmSetting.isChanged()) {
-            this.powerItems.add(alarmSetting);
+            this.items.add(alarmSetting);
             hasPowerChanged = true;
         }
         // getSetting returns the radio index for a named radio, or null when the device has none.
@@ -503,13 +503,13 @@ public class DeviceReviewPage extends BaseDeviceView {
         if (index != null) {
             gpsItem = (OnOffCommand) this.task.createItem(CommandCode.RADIO_POWER_GET.getCmdIndex(), index);
             if (gpsItem != null && gpsItem.isChanged()) {
-                this.powerItems.add(gpsItem);
+                this.items.add(gpsItem);
                 hasPowerChanged = true;
             }
         }
         GpsDutyPeriodCommand gpsDutyPeriodCommand = (GpsDutyPeriodCommand) this.task.findItemByCmd(CommandCode.GPS_DUTY_PERIOD_GET.getCmdIndex());
         if (null != gpsDutyPeriodCommand && gpsDutyPeriodCommand.isChanged()) {
-            this.powerItems.add(gpsDutyPeriodCommand);
+            this.items.add(gpsDutyPeriodCommand);
             hasPowerChanged = true;
         }
         index = this.task.getSetting("ble");
@@ -517,53 +517,53 @@ public class DeviceReviewPage extends BaseDeviceView {
         if (index != null) {
             bleOnOffItem = (OnOffStatus) this.task.createItem(CommandCode.RADIO_POWER_GET.getCmdIndex(), index);
             if (bleOnOffItem.isChanged()) {
-                this.powerItems.add(bleOnOffItem);
+                this.items.add(bleOnOffItem);
                 hasPowerChanged = true;
             }
         }
         BlePinSetting blePinItem = (BlePinSetting) this.task.findItemByCmd(CommandCode.BLE_PIN_GET.getCmdIndex());
         if (blePinItem.isChanged()) {
-            this.powerItems.add(blePinItem);
+            this.items.add(blePinItem);
             hasPowerChanged = true;
         }
         UserRightSetting userRightSetting = (UserRightSetting) this.task.findItemByCmd(CommandCode.USER_RIGHT_GET.getCmdIndex());
         if (userRightSetting.isChanged()) {
-            this.powerItems.add(userRightSetting);
+            this.items.add(userRightSetting);
             hasPowerChanged = true;
         }
         StartModeSetting startModeSetting = (StartModeSetting) this.task.findItemByCmd(CommandCode.START_MODE_GET.getCmdIndex());
         if (startModeSetting.isChanged()) {
-            this.powerItems.add(startModeSetting);
+            this.items.add(startModeSetting);
             hasPowerChanged = true;
         }
         GlanceMode glanceModeSetting = (GlanceMode) this.task.findItemByCmd(CommandCode.GLANCE_MODE_GET.getCmdIndex());
         if (glanceModeSetting.isChanged()) {
-            this.powerItems.add(glanceModeSetting);
+            this.items.add(glanceModeSetting);
             hasPowerChanged = true;
         }
         GlanceSequence glanceSequenceSetting = (GlanceSequence) this.task.findItemByCmd(CommandCode.GLANCE_SEQ_GET.getCmdIndex());
         if (glanceSequenceSetting.isChanged()) {
-            this.powerItems.add(glanceSequenceSetting);
+            this.items.add(glanceSequenceSetting);
             hasPowerChanged = true;
         }
         AverageTypeSetting averageTypeSetting = (AverageTypeSetting) this.task.findItemByCmd(CommandCode.AVERAGE_TYPE_GET.getCmdIndex());
         if (averageTypeSetting.isChanged()) {
-            this.powerItems.add(averageTypeSetting);
+            this.items.add(averageTypeSetting);
             hasPowerChanged = true;
         }
         SiteUserCommand siteUserSetting = (SiteUserCommand) this.task.findItemByCmd(CommandCode.SITE_USER_GET.getCmdIndex());
         if (siteUserSetting.isChanged()) {
-            this.powerItems.add(siteUserSetting);
+            this.items.add(siteUserSetting);
             hasPowerChanged = true;
         }
         SafetyWifiConfig safetyNexWifiConfig = (SafetyWifiConfig) this.task.findItemByCmd(CommandCode.SAFETY_NEX_WIFI_CFG_GET.getCmdIndex());
         if (safetyNexWifiConfig != null && safetyNexWifiConfig.isChanged()) {
-            this.powerItems.add(safetyNexWifiConfig);
+            this.items.add(safetyNexWifiConfig);
             hasPowerChanged = true;
         }
         WifiConfigCommand wifiCommand = (WifiConfigCommand) this.task.findItemByCmd(CommandCode.WIFI_CFG_GET.getCmdIndex());
         if (wifiCommand != null && wifiCommand.isChanged()) {
-            this.powerItems.add(wifiCommand);
+            this.items.add(wifiCommand);
             hasPowerChanged = true;
         }
         // When the device reports an nbIoT radio, both commands are added whether or not they
@@ -573,9 +573,9 @@ public class DeviceReviewPage extends BaseDeviceView {
             // Looked up by command code alone, without the radio index that the gps, ble, Wi-Fi
             // and wireless lookups pass to createItem.
             OnOffSetting nbIoTOnOffStatus = (OnOffSetting) this.task.findItemByCmd(CommandCode.RADIO_POWER_GET.getCmdIndex());
-            this.powerItems.add(nbIoTOnOffStatus);
+            this.items.add(nbIoTOnOffStatus);
             NbiotConfigSetting nbiotConfigStatus = (NbiotConfigSetting) this.task.findItemByCmd(CommandCode.NBIOT_CONFIG_INFO_GET.getCmdIndex());
-            this.powerItems.add(nbiotConfigStatus);
+            this.items.add(nbiotConfigStatus);
             hasPowerChanged = true;
         }
         index = this.task.getSetting("Wi-Fi");
@@ -583,7 +583,7 @@ public class DeviceReviewPage extends BaseDeviceView {
         if (index != null) {
             wiFiOnOffOption = (OnOffOption) this.task.createItem(CommandCode.RADIO_POWER_GET.getCmdIndex(), index);
             if (null != wiFiOnOffOption && wiFiOnOffOption.isChanged()) {
-                this.powerItems.add(wiFiOnOffOption);
+                this.items.add(wiFiOnOffOption);
                 hasPowerChanged = true;
             }
         }
@@ -593,7 +593,7 @@ public class DeviceReviewPage extends BaseDeviceView {
             MsgCommand command = (MsgCommand) this.task.createItem(CommandCode.MSG_COMMAND_GET.getCmdIndex(),(byte)i);
             if(null != command) {
                 if(command.isChanged()) {
-                    this.powerItems.add(command);
+                    this.items.add(command);
                     hasPowerChanged = true;
                 }
             }
@@ -606,63 +606,63 @@ public class DeviceReviewPage extends BaseDeviceView {
         if (index != null) {
             wirelessOnOffCommand = (RadioPowerSwitch) this.task.createItem(CommandCode.RADIO_POWER_GET.getCmdIndex(), index);
             if (null != wirelessOnOffCommand && wirelessOnOffCommand.isChanged()) {
-                this.powerItems.add(wirelessOnOffCommand);
+                this.items.add(wirelessOnOffCommand);
                 hasPowerChanged = true;
             }
         }
         WirelessPanIdSetting wirelessPanIdSetting = (WirelessPanIdSetting) this.task.findItemByCmd(CommandCode.WIRELESS_PAN_ID_GET.getCmdIndex());
         if (wirelessPanIdSetting != null && wirelessPanIdSetting.isChanged()) {
-            this.powerItems.add(wirelessPanIdSetting);
+            this.items.add(wirelessPanIdSetting);
             hasPowerChanged = true;
         }
         WirelessChannelSetting wirelessChannelSetting = (WirelessChannelSetting) this.task.findItemByCmd(CommandCode.WIRELESS_CHANNEL_GET.getCmdIndex());
         if (wirelessChannelSetting != null && wirelessChannelSetting.isChanged()) {
-            this.powerItems.add(wirelessChannelSetting);
+            this.items.add(wirelessChannelSetting);
             hasPowerChanged = true;
         }
         WirelessInterval wirelessIntervalSetting = (WirelessInterval) this.task.findItemByCmd(CommandCode.WIRELESS_INTERVAL_GET.getCmdIndex());
         if (wirelessIntervalSetting != null && wirelessIntervalSetting.isChanged()) {
-            this.powerItems.add(wirelessIntervalSetting);
+            this.items.add(wirelessIntervalSetting);
             hasPowerChanged = true;
         }
         WirelessOffAlarmSetting wirelessOffAlarmSetting = (WirelessOffAlarmSetting) this.task.findItemByCmd(CommandCode.WIRELESS_OFF_ALARM_GET.getCmdIndex());
         if (wirelessOffAlarmSetting != null && wirelessOffAlarmSetting.isChanged()) {
-            this.powerItems.add(wirelessOffAlarmSetting);
+            this.items.add(wirelessOffAlarmSetting);
             hasPowerChanged = true;
         }
         WirelessRoamingSetting wirelessRoamingSetting = (WirelessRoamingSetting) this.task.findItemByCmd(CommandCode.WIRELESS_ROAMING_GET.getCmdIndex());
         if (wirelessRoamingSetting != null && wirelessRoamingSetting.isChanged()) {
-            this.powerItems.add(wirelessRoamingSetting);
+            this.items.add(wirelessRoamingSetting);
             hasPowerChanged = true;
         }
         return hasPowerChanged;
     }
 
     /**
-     * Also clears powerItems; see collectPowerItems for why the two sections must be built one
+     * Also clears items; see collectPowerItems for why the two sections must be built one
      * after the other.
      */
     private boolean collectSensorItems(){
-        this.sensorItems.clear();
-        this.powerItems.clear();
+        this.otherItems.clear();
+        this.items.clear();
         HashMap<Integer, SensorInfo> readings = this.task.getSensorReadings();
         SensorSummaryCommand summaryCommand = (SensorSummaryCommand) this.task.getRootItem();
         boolean hasSensorInfoChanged = false;
         if (summaryCommand.isChanged()) {
-            this.sensorItems.add(summaryCommand);
+            this.otherItems.add(summaryCommand);
             hasSensorInfoChanged = true;
         }
         // Unit commands are looked up at indexes 2 and 3. They are added in that order, which the
         // unit review listener relies on.
         SensorUnitCommand itemUnitLel = (SensorUnitCommand) this.task.createItem(CommandCode.SENSOR_UNIT_GET.getCmdIndex(), (byte) 2);
         if (null != itemUnitLel && itemUnitLel.isChanged()) {
-            this.sensorItems.add(itemUnitLel);
+            this.otherItems.add(itemUnitLel);
             hasSensorInfoChanged = true;
         }
         SensorUnitCommand itemUnitVol = (SensorUnitCommand)this.task.createItem(CommandCode.SENSOR_UNIT_GET.getCmdIndex(),(byte)3);
         if(null != itemUnitVol){
             if(itemUnitVol.isChanged()) {
-                this.sensorItems.add(itemUnitVol);
+                this.otherItems.add(itemUnitVol);
                 hasSensorInfoChanged = true;
             }
         }
@@ -673,26 +673,26 @@ public class DeviceReviewPage extends BaseDeviceView {
 
             CalibrationIntervalCommand calibrationIntervalCommand = (CalibrationIntervalCommand) this.task.createItem(CommandCode.SENSOR_CALIBRATION_INTERVAL_GET.getCmdIndex(), (byte) sensorKey);
             if (calibrationIntervalCommand.isChanged()) {
-                this.sensorItems.add(calibrationIntervalCommand);
+                this.otherItems.add(calibrationIntervalCommand);
                 hasSensorInfoChanged = true;
             }
 
             BumpIntervalSetting bumpSettingCommand = (BumpIntervalSetting) this.task.createItem(CommandCode.SENSOR_BUMP_INTERVAL_GET.getCmdIndex(), (byte) sensorKey);
             if (bumpSettingCommand.isChanged()) {
-                this.sensorItems.add(bumpSettingCommand);
+                this.otherItems.add(bumpSettingCommand);
                 hasSensorInfoChanged = true;
             }
 
             SensorParaCommand sensorParaCommand = (SensorParaCommand) this.task.createItem(CommandCode.SENSOR_PARA_GET.getCmdIndex(), (byte) sensorKey);
             if (sensorParaCommand.isChanged()) {
-                this.sensorItems.add(sensorParaCommand);
+                this.otherItems.add(sensorParaCommand);
                 hasSensorInfoChanged = true;
             }
 
             SensorSnCommand sensorSnCommand = (SensorSnCommand) this.task.createItem(CommandCode.SENSOR_SN_GET.getCmdIndex(), (byte) sensorKey);
             if (null != sensorSnCommand) {
                 if (sensorSnCommand.isChanged()) {
-                    this.sensorItems.add(sensorSnCommand);
+                    this.otherItems.add(sensorSnCommand);
                     hasSensorInfoChanged = true;
                 }
             }
@@ -700,7 +700,7 @@ public class DeviceReviewPage extends BaseDeviceView {
             CalibrationGas calibrationGas = (CalibrationGas) this.task.createItem(CommandCode.CAL_MEAS_GAS_GET.getCmdIndex(),(byte)sensorKey);
             if(null != calibrationGas){
                 if(calibrationGas.isChanged()){
-                    this.sensorItems.add(calibrationGas);
+                    this.otherItems.add(calibrationGas);
                     hasSensorInfoChanged = true;
                 }
             }
@@ -710,19 +710,19 @@ public class DeviceReviewPage extends BaseDeviceView {
         for (int i = 0; i < 4; i++) {
             SocketInfoCommand socketInfoCommand = (SocketInfoCommand) this.task.createItemWithValues(CommandCode.SOCKET_INFO_GET.getCmdIndex(), (byte) i, (byte) 0);
             if (socketInfoCommand.isChanged()) {
-                this.sensorItems.add(socketInfoCommand);
+                this.otherItems.add(socketInfoCommand);
                 hasSensorInfoChanged = true;
             }
         }
         SensorMultiCalibration sensorMultiCalibrationGet = (SensorMultiCalibration) this.task.findItemByCmd(CommandCode.SENSOR_MULTI_CALIBRATION_GET.getCmdIndex());
         if (sensorMultiCalibrationGet != null && sensorMultiCalibrationGet.isChanged()) {
-            this.sensorItems.add(sensorMultiCalibrationGet);
+            this.otherItems.add(sensorMultiCalibrationGet);
             hasSensorInfoChanged = true;
         }
 
         ZeroCalSetting zeroCalibrationSetting = (ZeroCalSetting) this.task.findItemByCmd(CommandCode.ZERO_CAL_GET_AND_SET.getCmdIndex());
         if (zeroCalibrationSetting != null && zeroCalibrationSetting.isChanged()) {
-            this.sensorItems.add(zeroCalibrationSetting);
+            this.otherItems.add(zeroCalibrationSetting);
             hasSensorInfoChanged = true;
         }
         return hasSensorInfoChanged;
@@ -1190,11 +1190,11 @@ public class DeviceReviewPage extends BaseDeviceView {
             List<AbstractCalCommand> powerSubItems17 = new ArrayList<>();
             List<AbstractCalCommand> powerSubItems18 = new ArrayList<>();
             List<AbstractCalCommand> powerSubItems19 = new ArrayList<>();
-            int totalSubItemsNumEx = this.powerItems.size();
+            int totalSubItemsNumEx = this.items.size();
             // Each command lands in the first bucket whose instanceof test matches, and only
             // there. Reordering these branches can move a command into a different subsection.
             for (int i = 0; i < totalSubItemsNumEx; i++) {
-                AbstractCalCommand item = (AbstractCalCommand) this.powerItems.get(i);
+                AbstractCalCommand item = (AbstractCalCommand) this.items.get(i);
                 if ((item instanceof LastRuntimeCommand)) {
                     powerSubItems.add(item);
                 } else if ((item instanceof EnableSetting)) {
@@ -1329,7 +1329,7 @@ public class DeviceReviewPage extends BaseDeviceView {
     public LinearLayout getView() {
         resetPendingState();
         this.container.removeAllViews();
-        // Sensor must come before power: collecting power items clears sensorItems.
+        // Sensor must come before power: collecting power items clears otherItems.
         View sensorView = createSensorSection();
         if(null != sensorView){
             LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1363,7 +1363,7 @@ public class DeviceReviewPage extends BaseDeviceView {
         BaseLayout baseLayout = new BaseLayout(this.context, LinearLayout.LayoutParams.MATCH_PARENT,false,false);
         baseLayout.setSubTitleText(title);
         // Indents the subtitle to line up with the per-setting headers.
-        baseLayout.getSubTitleText().setPadding(padding,0,0,0);
+        baseLayout.getSubTitleText().setPadding(indent,0,0,0);
         layout.addView(baseLayout);
     }
 
@@ -1392,7 +1392,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                     WiFiSecurityKeyAndModeReviewItem securityKeyAndModeReviewItem = new WiFiSecurityKeyAndModeReviewItem(this.context, oldSecurityModeData, newSecurityModeData, new ReviewItem.ChangeListener() {
                         @Override
                         public void onChanged() {
-                            wifiCommand.commitMode();
+                            wifiCommand.commitSecurityMode();
                             wifiCommand.commitKey();
                         }
                     });

@@ -23,5 +23,5 @@ public interface SetupItem {
      *
      * @return 线性布局
      */
-    LinearLayout openView();
+    LinearLayout getView();
 }

@@ -914,7 +914,7 @@ public class AreaRAESetupAdapter {
                 StringBuilder builder = new StringBuilder();
 
                 builder.append(readings.getName());
-                String label = source != null ? source.getLabel(readings.getFormat().getUnit()) : "";
+                String label = source != null ? source.getLabel(readings.getFormat().getDispUnitCode()) : "";
                 // getLabel returns "" for an unknown unit, so those sensors show the bare name
                 // with no parentheses.
                 if(!StringUtil.isEmpty(label)) {
@@ -1046,7 +1046,7 @@ public class AreaRAESetupAdapter {
                     Boolean bool = sensorSummary.getSensorMap().get(sensorDisplay.getIndex());
 
                     if(!sensor.isPhysicalSensor()) {
-                        list.add(new CheckableItem(sensorDisplay.getIndex(), sensorDisplay.getName() + "(" + Unit2.fromValue((int)sensorDisplay.getFormat().getUnit()).getName() + ")", bool));
+                        list.add(new CheckableItem(sensorDisplay.getIndex(), sensorDisplay.getName() + "(" + Unit2.fromValue((int)sensorDisplay.getFormat().getDispUnitCode()).getName() + ")", bool));
                     }
                     else {
                         addGroupBtn = true;

@@ -925,7 +925,7 @@ public class MultiRAESetupAdapter {
                 // This reads the outer field at call time, and by then it refers to this same
                 // object. The null check only matters if the method runs before initViews assigns
                 // sensorDataLog.
-                String unitLabel = dataSource != null ? dataSource.getLabel(sensorInfo.getFormat().getUnitValue()) : "";
+                String unitLabel = dataSource != null ? dataSource.getLabel(sensorInfo.getFormat().getDispUnitCode()) : "";
 
                 // getLabel returns "" for an unknown unit, so no empty "()" is appended. For
                 // example, a sensor named "X" with unit label "Y" becomes "X(Y)".
@@ -1305,7 +1305,7 @@ public class MultiRAESetupAdapter {
                     // Unlike formatLabel, an unknown unit is not dropped here. Whatever name
                     // Unit2.UNKNOWN has goes inside the parentheses.
                     items.add(new CheckableItem(sensorInfo.getIndex(), sensorInfo.getName() + "(" + Unit2.fromValue
-                            (sensorInfo.getFormat().getUnitValue()).getName() + ")", summary.getEnabledMap().get(sensorInfo.getIndex
+                            (sensorInfo.getFormat().getDispUnitCode()).getName() + ")", summary.getEnabledMap().get(sensorInfo.getIndex
                             ())));
                 }
                 // Sorting by id gives a fixed order. HashMap iteration order does not follow the

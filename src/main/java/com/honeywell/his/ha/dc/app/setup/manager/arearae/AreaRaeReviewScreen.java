@@ -15,30 +15,30 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.WiFiSecurityKeyAndModeRev
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
 import com.honeywell.his.device.command.ParamList;
-import com.honeywell.his.ha.dc.c.p.a.settings.ActionSetting;
-import com.honeywell.his.ha.dc.core.config.command.impl.settings.AverageTypeSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.CalMeasGasCommand;
-import com.honeywell.his.ha.dc.c.p.a.settings.ClearRemoteMessagesSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.ClockInfoCommand;
-import com.honeywell.his.ha.dc.c.p.a.settings.ComfortBeepSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.CustomGasCommand;
-import com.honeywell.his.ha.dc.c.p.a.settings.DateFormatSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.GasSettingCommand;
-import com.honeywell.his.ha.dc.c.p.a.settings.GlanceSequenceCommand;
-import com.honeywell.his.ha.dc.c.p.a.settings.LanguageIndexSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.LcdContrastSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.PasswordSetting;
-import com.honeywell.his.ha.dc.core.config.command.impl.settings.PolicySetting;
-import com.honeywell.his.ha.dc.core.config.command.impl.settings.PowerZeroSetting;
-import com.honeywell.his.ha.dc.core.config.command.impl.settings.RelayOptionSetting;
-import com.honeywell.his.ha.dc.core.config.command.impl.settings.SecureInPlaceSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.SensorDisplayCommand;
-import com.honeywell.his.ha.dc.c.p.a.settings.SensorSummaryCommand;
-import com.honeywell.his.ha.dc.c.p.a.settings.SiteUserSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.StartModeSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.TimeFormatSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.UserModeSetting;
-import com.honeywell.his.ha.dc.c.p.a.settings.WifiConfig;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.ActionSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.AverageTypeCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.CalMeasGasCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.ClearRemoteMessagesSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.ClockInfoCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.ComfortBeepSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.CustomGasCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.DateFormatSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.GasSettingCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.GlanceSequenceCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.LanguageIndexSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.LcdContrastSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.PasswordSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.PolicyCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.PowerZeroCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.RelayOptionCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.SecureInPlaceCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.SensorDisplayCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.SensorSummaryCommand;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.SiteUserSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.StartModeSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.TimeFormatSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.UserModeSetting;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings.WifiConfig;
 import com.honeywell.his.ha.dc.c.p.manager.BaseDeviceView;
 import com.honeywell.his.ha.dc.command2.CommandType;
 import com.honeywell.his.ha.dc.command2.GasSensor;
@@ -54,7 +54,7 @@ import com.honeywell.his.device.command.CalParamItem;
 
 /**
  * Review screen for the configuration task. getView builds the system, radio, data/log, gas and
- * sensor sections from the task's commands, each under its own title with grouped sub-sections.
+ * sensor sections from the task's otherItems, each under its own title with grouped sub-sections.
  */
 public class AreaRaeReviewScreen extends BaseDeviceView {
 
@@ -70,35 +70,35 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
 
     // Data Type
     final List<AbstractCalCommand> dataType = new ArrayList<AbstractCalCommand>();
-    addCommand(dataType, CommandType.DATA_TYPE_GET.getCmdIndex());
+    addCommandItems(dataType, CommandType.DATA_TYPE_GET.getCmdIndex());
     size += dataType.size();
 
     // Log Type
     final List<AbstractCalCommand> logType = new ArrayList<AbstractCalCommand>();
-    addCommand(logType, CommandType.LOG_TYPE_GET.getCmdIndex());
+    addCommandItems(logType, CommandType.LOG_TYPE_GET.getCmdIndex());
     size += logType.size();
 
     // Log Interval
     final List<AbstractCalCommand> logInterval = new ArrayList<AbstractCalCommand>();
-    addCommand(logInterval, CommandType.SENSOR_LOG_INTERVAL_GET.getCmdIndex());
+    addCommandItems(logInterval, CommandType.SENSOR_LOG_INTERVAL_GET.getCmdIndex());
     size += logInterval.size();
 
     // Logged Gas
     final List<AbstractCalCommand> loggedGas = new ArrayList<AbstractCalCommand>();
-    addCommand(loggedGas, CommandType.SENSOR_LOGMAP_GET.getCmdIndex());
+    addCommandItems(loggedGas, CommandType.SENSOR_LOGMAP_GET.getCmdIndex());
     size += loggedGas.size();
 
-    // A section with no commands at all is left out, title included. Empty sub-lists are still
+    // A section with no otherItems at all is left out, title included. Empty sub-lists are still
     // passed to addSection.
     if (size > 0) {
       final LinearLayout layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addTitle(this.context.getString(2131755311));
-      addSection(layout, dataType, 2131755317);
-      addSection(layout, logType, 2131755674);
-      addSection(layout, logInterval, 2131755672);
-      addSection(layout, loggedGas, 2131756104);
-      addLayout(layout);
+      addSectionHeader(this.context.getString(2131755311));
+      addSectionIfNotEmpty(layout, dataType, 2131755317);
+      addSectionIfNotEmpty(layout, logType, 2131755674);
+      addSectionIfNotEmpty(layout, logInterval, 2131755672);
+      addSectionIfNotEmpty(layout, loggedGas, 2131756104);
+      addSectionView(layout);
     }
   }
 
@@ -108,95 +108,95 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
 
     // Gas Table
     final List<AbstractCalCommand> gasTable = new ArrayList<AbstractCalCommand>();
-    addCommand(gasTable, CommandType.GAS_TABLE_INFO_GET.getCmdIndex());
+    addCommandItems(gasTable, CommandType.GAS_TABLE_INFO_GET.getCmdIndex());
     size += gasTable.size();
 
     // Custom Gas, one command per custom gas slot
     final List<AbstractCalCommand> customGases = new ArrayList<AbstractCalCommand>();
     // Custom gas slots 0 to 7, each read by its own index.
     for (int i = 0; i < 8; i++) {
-      addCommandWithIndex(customGases, CommandType.CUSTOM_GAS_GET.getCmdIndex(), (byte)i);
+      addCommandItemForIndex(customGases, CommandType.CUSTOM_GAS_GET.getCmdIndex(), (byte)i);
     }
     size += customGases.size();
 
     // My Gas
     final List<AbstractCalCommand> myGases = new ArrayList<AbstractCalCommand>();
-    addCommand(myGases, CommandType.MY_GAS_GET.getCmdIndex());
+    addCommandItems(myGases, CommandType.MY_GAS_GET.getCmdIndex());
     size += myGases.size();
 
     if (size > 0) {
       final LinearLayout layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addTitle(this.context.getString(2131755492));
-      addSection(layout, gasTable, 2131755498);
-      addSection(layout, customGases, 2131755307);
-      addSection(layout, myGases, 2131755822);
-      addLayout(layout);
+      addSectionHeader(this.context.getString(2131755492));
+      addSectionIfNotEmpty(layout, gasTable, 2131755498);
+      addSectionIfNotEmpty(layout, customGases, 2131755307);
+      addSectionIfNotEmpty(layout, myGases, 2131755822);
+      addSectionView(layout);
     }
   }
 
   /**
-   * Clears the shared items and commands lists, then fills commands with the clock, instrument and
+   * Clears the shared items and otherItems lists, then fills otherItems with the clock, instrument and
    * user settings. Returns true if at least one was added.
    */
   private boolean collectClockSettings() {
     clearLists();
 
     // Clock Information
-    addCommand(commands, CommandType.CLOCK_INFORMATION_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.CLOCK_INFORMATION_GET.getCmdIndex());
 
     // Date Format
-    addCommand(commands, CommandType.DATE_FORMAT_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.DATE_FORMAT_GET.getCmdIndex());
 
     // Time Format
-    addCommand(commands, CommandType.TIME_FORMAT_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.TIME_FORMAT_GET.getCmdIndex());
 
     // Language Index
-    addCommand(commands, CommandType.LANGUAGE_INDEX_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.LANGUAGE_INDEX_GET.getCmdIndex());
 
     // LCD Contrast
-    addCommand(commands, CommandType.LCD_CONTRAST_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.LCD_CONTRAST_GET.getCmdIndex());
 
     // Alarm Info
-    addCommand(commands, CommandType.ALARM_INFO_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.ALARM_INFO_GET.getCmdIndex());
 
     // Comfort Beep
-    addCommand(commands, CommandType.COMFORT_BEEP_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.COMFORT_BEEP_GET.getCmdIndex());
 
     // Start Mode
-    addCommand(commands, CommandType.START_MODE_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.START_MODE_GET.getCmdIndex());
 
     // User Mode
-    addCommand(commands, CommandType.USER_MODE_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.USER_MODE_GET.getCmdIndex());
 
     // Site User
-    addCommand(commands, CommandType.SITE_USER_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.SITE_USER_GET.getCmdIndex());
 
     // Password
-    addCommand(commands, CommandType.PASSWORD_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.PASSWORD_GET.getCmdIndex());
 
     // Policy
-    addCommand(commands, CommandType.POLICY_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.POLICY_GET.getCmdIndex());
 
     // Secure In Place
-    addCommand(commands, CommandType.SECURE_IN_PLACE_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.SECURE_IN_PLACE_GET.getCmdIndex());
 
     // Power Zero
-    addCommand(commands, CommandType.POWER_ZERO_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.POWER_ZERO_GET.getCmdIndex());
 
     // Average type
-    addCommand(commands, CommandType.AVERAGE_TYPE_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.AVERAGE_TYPE_GET.getCmdIndex());
 
     // Relay Options
-    addCommand(commands, CommandType.RELAY_OPT_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.RELAY_OPT_GET.getCmdIndex());
 
     // Glance Mode
-    addCommand(commands, CommandType.GLANCE_MODE_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.GLANCE_MODE_GET.getCmdIndex());
 
     // Glance Sequence
-    addCommand(commands, CommandType.GLANCE_SEQ_GET.getCmdIndex());
+    addCommandItems(otherItems, CommandType.GLANCE_SEQ_GET.getCmdIndex());
 
-    return commands.size() > 0;
+    return otherItems.size() > 0;
   }
 
   private void addSystemSection() {
@@ -204,15 +204,15 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     if (collectClockSettings()) {
       layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addTitle(this.context.getString(2131755510));
+      addSectionHeader(this.context.getString(2131755510));
       final List<AbstractCalCommand> date = new ArrayList<AbstractCalCommand>();
       final List<AbstractCalCommand> instrument = new ArrayList<AbstractCalCommand>();
       final List<AbstractCalCommand> user = new ArrayList<AbstractCalCommand>();
       final List<AbstractCalCommand> gas = new ArrayList<AbstractCalCommand>();
       // Commands are sorted into four groups by runtime type. A command that matches none of them
       // is not shown.
-      for (int index = 0; index < commands.size(); index++) {
-        AbstractCalCommand command = commands.get(index);
+      for (int index = 0; index < otherItems.size(); index++) {
+        AbstractCalCommand command = otherItems.get(index);
         if ((command instanceof ClockInfoCommand)
             || (command instanceof DateFormatSetting)
             || (command instanceof TimeFormatSetting)
@@ -226,31 +226,31 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
             || (command instanceof UserModeSetting)
             || (command instanceof SiteUserSetting)
             || (command instanceof PasswordSetting)
-            || (command instanceof PolicySetting)
-            || (command instanceof SecureInPlaceSetting)
-            || (command instanceof PowerZeroSetting)
-            || (command instanceof AverageTypeSetting)
-            || (command instanceof RelayOptionSetting)) {
+            || (command instanceof PolicyCommand)
+            || (command instanceof SecureInPlaceCommand)
+            || (command instanceof PowerZeroCommand)
+            || (command instanceof AverageTypeCommand)
+            || (command instanceof RelayOptionCommand)) {
           user.add(command);
         } else if ((command instanceof GasSettingCommand)
             || (command instanceof GlanceSequenceCommand)) {
           gas.add(command);
         }
       }
-      addSection(layout, date, 2131755330);
-      addSection(layout, instrument, 2131755383);
-      addSection(layout, user, 2131755880);
-      addSection(layout, gas, 2131755517);
+      addSectionIfNotEmpty(layout, date, 2131755330);
+      addSectionIfNotEmpty(layout, instrument, 2131755383);
+      addSectionIfNotEmpty(layout, user, 2131755880);
+      addSectionIfNotEmpty(layout, gas, 2131755517);
     }
     // Called even when nothing was collected, in which case layout is still null.
-    addLayout(layout);
+    addSectionView(layout);
   }
 
   private void addSensorSection() {
     // Sensor Summary
     final List<AbstractCalCommand> sensor = new ArrayList<AbstractCalCommand>();
     int size = 0;
-    addCommand(sensor, CommandType.SENSOR_SUMMARY.getCmdIndex());
+    addCommandItems(sensor, CommandType.SENSOR_SUMMARY.getCmdIndex());
     size += sensor.size();
 
     // Sensor Parameters
@@ -260,40 +260,40 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     // the groups may not come out sorted by sensor.
     final HashMap<Integer, SensorInfo> sensorMap = this.task.getSensorReadings();
     for (Integer index : sensorMap.keySet()) {
-      addCommandWithIndex(sensors, CommandType.SENSOR_CALIBRATION_INTERVAL_GET.getCmdIndex(), (byte)index.intValue());
-      addCommandWithIndex(sensors, CommandType.SENSOR_BUMP_INTERVAL_GET.getCmdIndex(), (byte)index.intValue());
-      addCommandWithIndex(sensors, CommandType.SENSOR_PARA_GET.getCmdIndex(), (byte)index.intValue());
-      addCommandWithIndex(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex(), (byte)index.intValue());
-      addCommandWithIndex(sensors, CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandItemForIndex(sensors, CommandType.SENSOR_CALIBRATION_INTERVAL_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandItemForIndex(sensors, CommandType.SENSOR_BUMP_INTERVAL_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandItemForIndex(sensors, CommandType.SENSOR_PARA_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandItemForIndex(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex(), (byte)index.intValue());
+      addCommandItemForIndex(sensors, CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET.getCmdIndex(), (byte)index.intValue());
       GasSensor sensor_3 = GasSensor.fromPRGValue(sensorMap.get(index).getId());
       // The cross-calibration read takes the first two entries of the sensor's value array, so
       // that array needs at least two.
-      addCrossCalCommand(sensors, CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET.getCmdIndex(), sensor_3.getValue()[0], sensor_3.getValue()[1]);
+      addCommandItemWithValues(sensors, CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET.getCmdIndex(), sensor_3.getValue()[0], sensor_3.getValue()[1]);
     }
     // Calibration gas and calibration
-    addCommand(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex());
-    addCommand(sensors, CommandType.SENSOR_CALIBRATION_GET.getCmdIndex());
+    addCommandItems(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex());
+    addCommandItems(sensors, CommandType.SENSOR_CALIBRATION_GET.getCmdIndex());
     size += sensors.size();
 
     // Sensor Display
     final List<AbstractCalCommand> display = new ArrayList<AbstractCalCommand>();
-    addCommand(display, CommandType.SENSOR_DISPLAY_GET.getCmdIndex());
+    addCommandItems(display, CommandType.SENSOR_DISPLAY_GET.getCmdIndex());
     size += display.size();
 
     // Multi Calibration
     final List<AbstractCalCommand> multiDisplay = new ArrayList<AbstractCalCommand>();
-    addCommand(multiDisplay, CommandType.SENSOR_MULTI_CALIBRATION_GET.getCmdIndex());
+    addCommandItems(multiDisplay, CommandType.SENSOR_MULTI_CALIBRATION_GET.getCmdIndex());
     size += multiDisplay.size();
 
     if (size > 0) {
       final LinearLayout layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addTitle(this.context.getString(2131756102));
-      addSection(layout, sensor, 2131755559);
-      addSection(layout, sensors, 2131756105);
-      addSection(layout, display, 2131756108);
-      addSection(layout, multiDisplay, 2131755813);
-      addLayout(layout);
+      addSectionHeader(this.context.getString(2131756102));
+      addSectionIfNotEmpty(layout, sensor, 2131755559);
+      addSectionIfNotEmpty(layout, sensors, 2131756105);
+      addSectionIfNotEmpty(layout, display, 2131756108);
+      addSectionIfNotEmpty(layout, multiDisplay, 2131755813);
+      addSectionView(layout);
     }
   }
 
@@ -301,77 +301,77 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     // Primary Modem
     final List<AbstractCalCommand> primary = new ArrayList<AbstractCalCommand>();
     int size = 0;
-    addCommand(primary, CommandType.PRIMARY_MODEM_GET.getCmdIndex());
+    addCommandItems(primary, CommandType.PRIMARY_MODEM_GET.getCmdIndex());
     // A null setting means that radio is absent, and its power read is then left out. The Wi-Fi
     // configuration is read only when Wi-Fi is present.
     Byte primaryISM = this.task.getSetting("ISM");
     Byte primaryWiFi = this.task.getSetting("Wi-Fi");
     if (primaryISM != null) {
-      addCommandWithIndex(primary, CommandType.RADIO_POWER_GET.getCmdIndex(), primaryISM);
+      addCommandItemForIndex(primary, CommandType.RADIO_POWER_GET.getCmdIndex(), primaryISM);
     }
     if (primaryWiFi != null) {
-      addCommandWithIndex(primary, CommandType.RADIO_POWER_GET.getCmdIndex(), primaryWiFi);
-      addCommand(primary, CommandType.WIFI_CFG_GET.getCmdIndex());
+      addCommandItemForIndex(primary, CommandType.RADIO_POWER_GET.getCmdIndex(), primaryWiFi);
+      addCommandItems(primary, CommandType.WIFI_CFG_GET.getCmdIndex());
     }
-    addCommand(primary, CommandType.ISM_NETWORK_GET.getCmdIndex());
-    addCommand(primary, CommandType.ISM_UNIT_GET.getCmdIndex());
-    addCommand(primary, CommandType.ISM_WORKING_TYPE_GET.getCmdIndex());
+    addCommandItems(primary, CommandType.ISM_NETWORK_GET.getCmdIndex());
+    addCommandItems(primary, CommandType.ISM_UNIT_GET.getCmdIndex());
+    addCommandItems(primary, CommandType.ISM_WORKING_TYPE_GET.getCmdIndex());
     size += primary.size();
 
     // Backup Modem
     final List<AbstractCalCommand> backup = new ArrayList<AbstractCalCommand>();
     Byte radioByte = task.getSetting("mesh");
     if (radioByte != null) {
-      addCommandWithIndex(backup, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
+      addCommandItemForIndex(backup, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
     }
-    addCommand(backup, CommandType.MESH_PAN_ID_GET.getCmdIndex());
-    addCommand(backup, CommandType.MESH_CHANNEL_GET.getCmdIndex());
+    addCommandItems(backup, CommandType.MESH_PAN_ID_GET.getCmdIndex());
+    addCommandItems(backup, CommandType.MESH_CHANNEL_GET.getCmdIndex());
     size += backup.size();
 
     // Wireless Modem, counted but not shown as a section
     final List<AbstractCalCommand> wireless = new ArrayList<AbstractCalCommand>();
     Byte loraByte = this.task.getSetting("lora");
     if (loraByte != null) {
-      addCommandWithIndex(wireless, CommandType.RADIO_POWER_GET.getCmdIndex(), loraByte);
+      addCommandItemForIndex(wireless, CommandType.RADIO_POWER_GET.getCmdIndex(), loraByte);
     }
-    addCommand(wireless, CommandType.MESH_PAN_ID_GET.getCmdIndex());
-    addCommand(wireless, CommandType.MESH_CHANNEL_GET.getCmdIndex());
-    addCommand(wireless, CommandType.WIRELESS_INTERVAL_GET.getCmdIndex());
-    addCommand(wireless, CommandType.WIRELESS_RADIO_ALARM_GET.getCmdIndex());
-    addCommand(wireless, CommandType.WIRELESS_DEVICE_TYPE_GET.getCmdIndex());
+    addCommandItems(wireless, CommandType.MESH_PAN_ID_GET.getCmdIndex());
+    addCommandItems(wireless, CommandType.MESH_CHANNEL_GET.getCmdIndex());
+    addCommandItems(wireless, CommandType.WIRELESS_INTERVAL_GET.getCmdIndex());
+    addCommandItems(wireless, CommandType.WIRELESS_RADIO_ALARM_GET.getCmdIndex());
+    addCommandItems(wireless, CommandType.WIRELESS_DEVICE_TYPE_GET.getCmdIndex());
     size += wireless.size();
 
     // GPS and BLE radios
     final List<AbstractCalCommand> gps = new ArrayList<AbstractCalCommand>();
     // radioByte is reused for GPS and then BLE. Both power reads go into the same list.
     if ((radioByte = task.getSetting("gps")) != null) {
-      addCommandWithIndex(gps, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
+      addCommandItemForIndex(gps, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
     }
     if ((radioByte = task.getSetting("ble")) != null) {
-      addCommandWithIndex(gps, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
+      addCommandItemForIndex(gps, CommandType.RADIO_POWER_GET.getCmdIndex(), radioByte);
     }
     size += gps.size();
 
     // BLE PIN
     final List<AbstractCalCommand> blePIN = new ArrayList<AbstractCalCommand>();
-    addCommand(blePIN, CommandType.BLE_PIN_GET.getCmdIndex());
+    addCommandItems(blePIN, CommandType.BLE_PIN_GET.getCmdIndex());
     size += blePIN.size();
 
     // Clear Remote Messages
     final List<AbstractCalCommand> msgs = new ArrayList<AbstractCalCommand>();
-    addCommand(msgs, CommandType.CLEAR_REMOTE_MSG.getCmdIndex());
+    addCommandItems(msgs, CommandType.CLEAR_REMOTE_MSG.getCmdIndex());
     size += msgs.size();
 
     if (size > 0) {
       final LinearLayout layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addTitle(this.context.getString(2131756331));
-      addSection(layout, primary, 2131755959);
-      addSection(layout, backup, 2131756082);
-      addSection(layout, gps, 2131755885);
-      addSection(layout, blePIN, 2131755142);
-      addSection(layout, msgs, 2131756022);
-      addLayout(layout);
+      addSectionHeader(this.context.getString(2131756331));
+      addSectionIfNotEmpty(layout, primary, 2131755959);
+      addSectionIfNotEmpty(layout, backup, 2131756082);
+      addSectionIfNotEmpty(layout, gps, 2131755885);
+      addSectionIfNotEmpty(layout, blePIN, 2131755142);
+      addSectionIfNotEmpty(layout, msgs, 2131756022);
+      addSectionView(layout);
     }
   }
 
@@ -386,7 +386,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     if (currentIndex == gasIndex) {
       name = gasMgr.getGas(gasIndex, codeID).getName();
     } else {
-      final CustomGasCommand customGas = (CustomGasCommand)findCommand(CommandType.CUSTOM_GAS_GET, codeID);
+      final CustomGasCommand customGas = (CustomGasCommand)createCommandItem(CommandType.CUSTOM_GAS_GET, codeID);
       if (customGas != null) {
         name = customGas.getGasCalibration().getGasName();
       }
@@ -396,7 +396,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
 
   private void clearLists() {
     this.items.clear();
-    this.commands.clear();
+    this.otherItems.clear();
   }
 
   @Override
@@ -406,7 +406,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     // Cleared first, so calling getView again rebuilds the screen instead of appending to it.
     this.container.removeAllViews();
     // The system section must run first, because collectClockSettings clears the shared items and
-    // commands lists.
+    // otherItems lists.
     addSystemSection();
     addRadioSection();
     addDataLogSection();
@@ -417,13 +417,13 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
   }
 
   @Override
-  protected void addReviewItems(final List<AbstractCalCommand> commands,
+  protected void addReviewItems(final List<AbstractCalCommand> otherItems,
                                 final String             title,
                                 final LinearLayout             layout) {
     // One header per list, then rows per command. The layout inflated at the end follows the rows.
-    addHeader(layout, title);
-    for (int index = 0; index < commands.size(); index++) {
-      final AbstractCalCommand command = commands.get(index);
+    addSubtitle(layout, title);
+    for (int index = 0; index < otherItems.size(); index++) {
+      final AbstractCalCommand command = otherItems.get(index);
       final List<CalParamItem> values = command.getChangedItems();
       // Only the first change item is rewritten, so at least one must exist.
       if ((command instanceof CalMeasGasCommand)
@@ -431,11 +431,11 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         final CalParamItem changeItem = values.get(0);
         final Application app = MCSApplication.getInstance();
         final CalMeasGasCommand measGas = (CalMeasGasCommand)command;
-        final byte currentIndex = measGas.getGasIndex();
-        final byte slow_gasIndex = measGas.getLowId();
-        final short slow_codeID = measGas.getLowValue();
-        final byte high_gasIndex = measGas.getHighId();
-        final short high_codeID = measGas.getHighValue();
+        final byte currentIndex = measGas.getCurrentValue();
+        final byte slow_gasIndex = measGas.getTargetByte();
+        final short slow_codeID = measGas.getTargetShort();
+        final byte high_gasIndex = measGas.getLimitByte();
+        final short high_codeID = measGas.getLimitShort();
         final ParamList params = measGas.getParams();
 
         // Parameters 1 to 4 hold the three-point low gas index, low code, high gas index and high
@@ -464,7 +464,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         // below.
         if (config.hasChanged()) {
           final SecurityModeData currData = new SecurityModeData();
-          currData.setMode(config.getSecurityModeNameByIndex());
+          currData.setMode(config.getLocalSecurityModeName());
           currData.setKey(config.getKey2());
 
           final SecurityModeData origData = new SecurityModeData();
@@ -486,7 +486,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
           layout.addView(wifiItem);
 
           Map<String, String> map = new HashMap<String, String>();
-          String msg = "Current: " + config.getSecurityModeNameByIndex() + "; Original: "
+          String msg = "Current: " + config.getLocalSecurityModeName() + "; Original: "
               + config.getSecurityModeName();
           // Logged under the title plus " Security", with the current and original mode names.
           map.put(title + " Security", msg);

@@ -11,13 +11,13 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.ReviewItem;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.ReviewItem.ChangeListener;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.WiFiSecurityKeyAndModeReviewItem;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.WiFiSecurityKeyAndModeReviewItem.SecurityModeData;
-import com.honeywell.his.ha.dc.core.bean.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.protocol.command.base.CalConfig;
+import com.honeywell.his.device.command.ParamList;
 import com.honeywell.his.device.command.CalParamItem;
-import com.honeywell.his.ha.dc.core.protocol.command.base.SetupTask;
+import com.honeywell.his.device.command.ConfigTaskBase;
 import com.honeywell.his.ha.dc.c.device.settings.AlarmSettingItem;
 import com.honeywell.his.ha.dc.c.device.settings.AltOnOffSetting;
 import com.honeywell.his.ha.dc.c.device.settings.AverageTypeParam;
@@ -65,7 +65,7 @@ import com.honeywell.his.ha.dc.c.device.settings.WifiConfigItem;
 import com.honeywell.his.ha.dc.c.device.settings.WirelessChannelCommand;
 import com.honeywell.his.ha.dc.c.device.settings.WirelessIntervalSetting;
 import com.honeywell.his.ha.dc.c.device.settings.WirelessOffAlarmCommand;
-import com.honeywell.his.ha.dc.core.protocol.review.BaseReviewPage;
+import com.honeywell.his.ha.dc.c.p.manager.BaseDeviceView;
 import com.honeywell.his.ha.dc.analytics.UbsManager;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SetupReviewPage extends BaseReviewPage
+public class SetupReviewPage extends BaseDeviceView
 {
     /**
      * Counts changed sensor unit items in the current layout. It is reset on each rebuild, raised
@@ -86,7 +86,7 @@ public class SetupReviewPage extends BaseReviewPage
      */
     private boolean hasDelayedRefresh = false;
     
-    public SetupReviewPage(Context pContext, SetupTask task)
+    public SetupReviewPage(Context pContext, ConfigTaskBase task)
     {
         super(pContext, task);
     }
@@ -102,26 +102,26 @@ public class SetupReviewPage extends BaseReviewPage
      */
     private void clearItemLists()
     {
-        sensorItems.clear();
-        configItems.clear();
+        otherItems.clear();
+        items.clear();
     }
     
     /**
-     * Called for its side effect as well as its result. It refills configItems, and the caller
+     * Called for its side effect as well as its result. It refills items, and the caller
      * then reads that list, so it must run before the list is walked.
      */
     private boolean hasDataItems()
     {
         clearItemLists();
         
-        addChangedItems(configItems, DeviceCommand.DATA_TYPE_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.LOG_TYPE_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.SENSOR_LOG_INTERVAL_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.SENSOR_LOGMAP_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.RELAY_OPT_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.CLEAR_DATALOG_SET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.DATA_TYPE_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.LOG_TYPE_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.SENSOR_LOG_INTERVAL_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.SENSOR_LOGMAP_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.RELAY_OPT_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.CLEAR_DATALOG_SET.getCmdIndex());
         
-        return (configItems.size() > 0);
+        return (items.size() > 0);
     }
     
     private void addDataSection()
@@ -131,7 +131,7 @@ public class SetupReviewPage extends BaseReviewPage
         {
             dataSection = new LinearLayout(context);
             dataSection.setOrientation(LinearLayout.VERTICAL);
-            addSectionTitle(context.getString(R.string.titleSetupReviewScanReservedCmds));
+            addSectionHeader(context.getString(R.string.titleSetupReviewScanReservedCmds));
             List<AbstractCalCommand> dataRawItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> logTypeItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> logIntervalItems = new ArrayList<AbstractCalCommand>();
@@ -141,9 +141,9 @@ public class SetupReviewPage extends BaseReviewPage
 
             // Commands that match none of the listed types are collected but not shown in any
             // group.
-            for (int index = 0; index < configItems.size(); index++)
+            for (int index = 0; index < items.size(); index++)
             {
-                AbstractCalCommand item = configItems.get(index);
+                AbstractCalCommand item = items.get(index);
                 if (item instanceof FourFlagsSetting)
                 {
                     dataRawItems.add(item);
@@ -167,18 +167,18 @@ public class SetupReviewPage extends BaseReviewPage
             }
             
             // The order of the addGroup calls sets the order of the groups on screen.
-            addGroup(dataSection, dataRawItems,R.string.titleScanReservedCmdDataType);
-            addGroup(dataSection, logTypeItems,R.string.titleScanReservedCmdDataLogType);
-            addGroup(dataSection, logIntervalItems, R.string.titleScanReservedCmdDataLogInterval);
-            addGroup(dataSection, logValueItems, R.string.titleScanReservedCmdDataLogValue);
-            addGroup(dataSection, relayItems, R.string.titleScanReservedCmdDataRelayOptions);
-            addGroup(dataSection, clearDataItems, R.string.titleScanReservedCmdDataClearDatalog);
+            addSectionIfNotEmpty(dataSection, dataRawItems,R.string.titleScanReservedCmdDataType);
+            addSectionIfNotEmpty(dataSection, logTypeItems,R.string.titleScanReservedCmdDataLogType);
+            addSectionIfNotEmpty(dataSection, logIntervalItems, R.string.titleScanReservedCmdDataLogInterval);
+            addSectionIfNotEmpty(dataSection, logValueItems, R.string.titleScanReservedCmdDataLogValue);
+            addSectionIfNotEmpty(dataSection, relayItems, R.string.titleScanReservedCmdDataRelayOptions);
+            addSectionIfNotEmpty(dataSection, clearDataItems, R.string.titleScanReservedCmdDataClearDatalog);
    
         }    
         
         // When nothing changed, null is passed. The section layout and its title are created only
         // when items exist.
-        addSection(dataSection);
+        addSectionView(dataSection);
     }
     
     private boolean hasGasItems()
@@ -187,16 +187,16 @@ public class SetupReviewPage extends BaseReviewPage
 
         clearItemLists();
         
-        addChangedItems(configItems, DeviceCommand.GAS_TABLE_INFO_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.GAS_TABLE_INFO_GET.getCmdIndex());
 
         // Custom gas entries are read from the fixed sub-indexes 0 to 7, so eight slots are
         // checked.
         for (int index = 0; index < 8; index++)
         {
-            addChangedItem(configItems, DeviceCommand.CUSTOM_GAS_GET.getCmdIndex(), (byte) index);
+            addCommandItemForIndex(items, DeviceCommand.CUSTOM_GAS_GET.getCmdIndex(), (byte) index);
         }
 
-        result = (configItems.size() > 0);
+        result = (items.size() > 0);
 
         return result;
     }
@@ -209,53 +209,53 @@ public class SetupReviewPage extends BaseReviewPage
         {
             gasSection = new LinearLayout(context);
             gasSection.setOrientation(LinearLayout.VERTICAL);
-            addSectionTitle(context.getString(R.string.titleSetupReviewScanTableCmds));
+            addSectionHeader(context.getString(R.string.titleSetupReviewScanTableCmds));
             List<AbstractCalCommand> gasCfgItems = new ArrayList<AbstractCalCommand>();
             
-            for (int index = 0; index < configItems.size(); index++)
+            for (int index = 0; index < items.size(); index++)
             {
-                AbstractCalCommand item = configItems.get(index);
+                AbstractCalCommand item = items.get(index);
                 
                 if(item instanceof LamConfigCommand)
                 {
                     gasCfgItems.add(item);
                 }
             }
-            addGroup(gasSection, gasCfgItems,R.string.titleReviewGasCfgItem);
+            addSectionIfNotEmpty(gasSection, gasCfgItems,R.string.titleReviewGasCfgItem);
         }         
         
-        addSection(gasSection);
+        addSectionView(gasSection);
     }
     
     private boolean hasClockItems()
     {
         clearItemLists();
         
-        addChangedItems(configItems, DeviceCommand.CLOCK_INFORMATION_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.DATE_FORMAT_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.TIME_FORMAT_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.LANGUAGE_INDEX_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.ALARM_INFO_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.SECURE_BEEP_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.SITE_USER_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.BACK_LIGHT_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.CONFIDENCE_LED_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.BACK_COLOR_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.WELCOME_MSG_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.SECURE_LEVEL_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.INERT_MODE_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.PUMP_SPEED_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.PUMP_STALL_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.POLICY_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.POWER_ZERO_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.AVERAGE_TYPE_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.CS_GET_SEC_FLAG.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.MESH_PRESHARED_KEY_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.MESH_USER_KEY_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.MANUALLY_POWER_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.REQ_POWER_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.CLOCK_INFORMATION_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.DATE_FORMAT_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.TIME_FORMAT_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.LANGUAGE_INDEX_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.ALARM_INFO_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.SECURE_BEEP_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.SITE_USER_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.BACK_LIGHT_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.CONFIDENCE_LED_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.BACK_COLOR_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.WELCOME_MSG_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.SECURE_LEVEL_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.INERT_MODE_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.PUMP_SPEED_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.PUMP_STALL_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.POLICY_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.POWER_ZERO_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.AVERAGE_TYPE_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.CS_GET_SEC_FLAG.getCmdIndex());
+        addCommandItems(items, DeviceCommand.MESH_PRESHARED_KEY_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.MESH_USER_KEY_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.MANUALLY_POWER_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.REQ_POWER_GET.getCmdIndex());
         
-        return (configItems.size() > 0);
+        return (items.size() > 0);
     }
     
     private void addClockSection()
@@ -266,7 +266,7 @@ public class SetupReviewPage extends BaseReviewPage
         {
             clockSection = new LinearLayout(context);
             clockSection.setOrientation(LinearLayout.VERTICAL);
-            addSectionTitle(context.getString(R.string.titleSetupReviewScanClockCmds));
+            addSectionHeader(context.getString(R.string.titleSetupReviewScanClockCmds));
             
             List<AbstractCalCommand> clockInfoItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> languageItems = new ArrayList<AbstractCalCommand>();
@@ -288,9 +288,9 @@ public class SetupReviewPage extends BaseReviewPage
             List<AbstractCalCommand> reqPowerItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> securityItems = new ArrayList<AbstractCalCommand>();
 
-            for (int index = 0; index < configItems.size(); index++)
+            for (int index = 0; index < items.size(); index++)
             {
-                AbstractCalCommand item = configItems.get(index);
+                AbstractCalCommand item = items.get(index);
                 if (item instanceof ClockInfoCommand
                         || item instanceof DateFormatSetting
                         || item instanceof TimeFormatCommand)
@@ -380,29 +380,29 @@ public class SetupReviewPage extends BaseReviewPage
                 }
             }
             
-            addGroup(clockSection, clockInfoItems,R.string.titleReviewClockInfoItem);
-            addGroup(clockSection, languageItems,R.string.titleReviewLanguageIndexItem);
-            addGroup(clockSection, alarmItems, R.string.titleReviewAlarmSettingItem);
-            addGroup(clockSection, secureBeepItems, R.string.titleReviewSecureBeepItem);
-            addGroup(clockSection, siteUserItems, R.string.titleReviewSiteUserItem);
-            addGroup(clockSection, backLightItems, R.string.titleReviewBackLightItem);
-            addGroup(clockSection, confidenceLedItems, R.string.titleReviewConfidenceLedItem);
-            addGroup(clockSection, backColorItems, R.string.titleReviewBackColorItem);
-            addGroup(clockSection, welcomeMsgItems, R.string.titleReviewWelcomeMsgItem);
-            addGroup(clockSection, secureLevelItems, R.string.titleReviewSecureLevelItem);
-            addGroup(clockSection, inertModeItems, R.string.titleReviewInertModeItem);
-            addGroup(clockSection, pumpSpeedItems, R.string.titleReviewPumpSpeedItem);
-            addGroup(clockSection, pumpStallItems, R.string.titleReviewPumpStallItem);
-            addGroup(clockSection, policyItems, R.string.titleReviewPolicyItem);
-            addGroup(clockSection, powerZeroItems, R.string.titleReviewPowerZeroItem);
-            addGroup(clockSection, averageTypeItems, R.string.titleReviewAverageTypeItem);
-            addGroup(clockSection, manualPowerItems, R.string.titleReviewManualPowerItem);
-            addGroup(clockSection, reqPowerItems, R.string.titleReviewReqPowerItem);
-            addGroup(clockSection, securityItems, R.string.titleScanReservedCmdSecurity);
+            addSectionIfNotEmpty(clockSection, clockInfoItems,R.string.titleReviewClockInfoItem);
+            addSectionIfNotEmpty(clockSection, languageItems,R.string.titleReviewLanguageIndexItem);
+            addSectionIfNotEmpty(clockSection, alarmItems, R.string.titleReviewAlarmSettingItem);
+            addSectionIfNotEmpty(clockSection, secureBeepItems, R.string.titleReviewSecureBeepItem);
+            addSectionIfNotEmpty(clockSection, siteUserItems, R.string.titleReviewSiteUserItem);
+            addSectionIfNotEmpty(clockSection, backLightItems, R.string.titleReviewBackLightItem);
+            addSectionIfNotEmpty(clockSection, confidenceLedItems, R.string.titleReviewConfidenceLedItem);
+            addSectionIfNotEmpty(clockSection, backColorItems, R.string.titleReviewBackColorItem);
+            addSectionIfNotEmpty(clockSection, welcomeMsgItems, R.string.titleReviewWelcomeMsgItem);
+            addSectionIfNotEmpty(clockSection, secureLevelItems, R.string.titleReviewSecureLevelItem);
+            addSectionIfNotEmpty(clockSection, inertModeItems, R.string.titleReviewInertModeItem);
+            addSectionIfNotEmpty(clockSection, pumpSpeedItems, R.string.titleReviewPumpSpeedItem);
+            addSectionIfNotEmpty(clockSection, pumpStallItems, R.string.titleReviewPumpStallItem);
+            addSectionIfNotEmpty(clockSection, policyItems, R.string.titleReviewPolicyItem);
+            addSectionIfNotEmpty(clockSection, powerZeroItems, R.string.titleReviewPowerZeroItem);
+            addSectionIfNotEmpty(clockSection, averageTypeItems, R.string.titleReviewAverageTypeItem);
+            addSectionIfNotEmpty(clockSection, manualPowerItems, R.string.titleReviewManualPowerItem);
+            addSectionIfNotEmpty(clockSection, reqPowerItems, R.string.titleReviewReqPowerItem);
+            addSectionIfNotEmpty(clockSection, securityItems, R.string.titleScanReservedCmdSecurity);
 
         }         
         
-        addSection(clockSection);
+        addSectionView(clockSection);
     }
     
     private boolean hasSensorItems()
@@ -411,23 +411,23 @@ public class SetupReviewPage extends BaseReviewPage
         clearItemLists();
         // Sensor ids are narrowed to byte before they are used as sub-indexes, so ids above 127
         // wrap to negative values. For example, id 200 becomes -56.
-        HashMap<Integer, SensorInfo> sensorMap = deviceData.getSensorReadings();
-        addChangedChildren(sensorItems, deviceData.getRootItem());
+        HashMap<Integer, SensorInfo> sensorMap = task.getSensorReadings();
+        addIfValid(otherItems, task.getRootItem());
         
         for (int id : sensorMap.keySet())
         {
-            addChangedItem(sensorItems, DeviceCommand.SENSOR_CALIBRATION_INTERVAL_GET.getCmdIndex(),
+            addCommandItemForIndex(otherItems, DeviceCommand.SENSOR_CALIBRATION_INTERVAL_GET.getCmdIndex(),
                     (byte) id);
-            addChangedItem(sensorItems, DeviceCommand.SENSOR_BUMP_INTERVAL_GET.getCmdIndex(), (byte) id);
-            addChangedItem(sensorItems, DeviceCommand.SENSOR_PARA_GET.getCmdIndex(), (byte) id);
-            addChangedItem(sensorItems, DeviceCommand.CAL_MEAS_GAS_GET.getCmdIndex(), (byte) id);
+            addCommandItemForIndex(otherItems, DeviceCommand.SENSOR_BUMP_INTERVAL_GET.getCmdIndex(), (byte) id);
+            addCommandItemForIndex(otherItems, DeviceCommand.SENSOR_PARA_GET.getCmdIndex(), (byte) id);
+            addCommandItemForIndex(otherItems, DeviceCommand.CAL_MEAS_GAS_GET.getCmdIndex(), (byte) id);
         }
         
-        addChangedItems(sensorItems, DeviceCommand.SENSOR_MULTI_CALIBRATION_GET.getCmdIndex());
+        addCommandItems(otherItems, DeviceCommand.SENSOR_MULTI_CALIBRATION_GET.getCmdIndex());
         
         // Sensor unit items are collected here one by one instead of through addChangedItems, so
         // that each changed one is counted in sensorCount. A null list means there are none.
-        List<AbstractCalCommand> sensorUnitItems = deviceData
+        List<AbstractCalCommand> sensorUnitItems = task
                 .getItemsByIndex(DeviceCommand.SENSOR_UNIT_GET.getCmdIndex());
         if (sensorUnitItems != null)
         {
@@ -436,7 +436,7 @@ public class SetupReviewPage extends BaseReviewPage
                 AbstractCalCommand item = sensorUnitItems.get(index);
                 if(item.isChanged())
                 {
-                    sensorItems.add(item);
+                    otherItems.add(item);
                     sensorCount ++;
                 }
             }
@@ -444,7 +444,7 @@ public class SetupReviewPage extends BaseReviewPage
 
         // True when any changed sensor item was found. This includes changed children of the root
         // item.
-        return (0 < sensorItems.size() ? true: false);
+        return (0 < otherItems.size() ? true: false);
     }
     
     private void addSensorSection()
@@ -455,7 +455,7 @@ public class SetupReviewPage extends BaseReviewPage
         {
             // Here the title is added before the section layout is created. Only the relative
             // order of the title and addSection matters.
-            addSectionTitle(context.getString(R.string.titleSetupReviewScanSensorCmds));
+            addSectionHeader(context.getString(R.string.titleSetupReviewScanSensorCmds));
             
             sensorSection = new LinearLayout(context);
             sensorSection.setOrientation(LinearLayout.VERTICAL);
@@ -467,9 +467,9 @@ public class SetupReviewPage extends BaseReviewPage
             List<AbstractCalCommand> sensorMultiCalItems = new ArrayList<AbstractCalCommand>();
 
             
-            for (int index = 0; index < sensorItems.size(); index++)
+            for (int index = 0; index < otherItems.size(); index++)
             {
-                AbstractCalCommand item = sensorItems.get(index);
+                AbstractCalCommand item = otherItems.get(index);
                 if(item instanceof SensorSummaryCommand)
                 {
                     sensorSummaryItems.add(item);
@@ -479,7 +479,7 @@ public class SetupReviewPage extends BaseReviewPage
                         || item instanceof SensorParamsParam
                         || item instanceof CalMeasGasCommand)
                 {
-                    HashMap<Integer, SensorInfo> sensorMap = deviceData
+                    HashMap<Integer, SensorInfo> sensorMap = task
                             .getSensorReadings();
                     
                     // per-sensor items are grouped by whether the sensor is physical
@@ -514,52 +514,52 @@ public class SetupReviewPage extends BaseReviewPage
                 }
             }
 
-            addGroup(sensorSection, sensorSummaryItems,R.string.titleReviewSensorSummaryItem);
-            addGroup(sensorSection, nonPhysicalItems, R.string.titleReviewNonPhysicalSensorItem);
-            addGroup(sensorSection, physicalItems, R.string.titleReviewPhysicalSensorItem);
-            addGroup(sensorSection, sensorUnitItems,R.string.titleReviewSensorUnitItem);
-            addGroup(sensorSection, sensorMultiCalItems, R.string.titleReviewSensorMultiCalItem);
+            addSectionIfNotEmpty(sensorSection, sensorSummaryItems,R.string.titleReviewSensorSummaryItem);
+            addSectionIfNotEmpty(sensorSection, nonPhysicalItems, R.string.titleReviewNonPhysicalSensorItem);
+            addSectionIfNotEmpty(sensorSection, physicalItems, R.string.titleReviewPhysicalSensorItem);
+            addSectionIfNotEmpty(sensorSection, sensorUnitItems,R.string.titleReviewSensorUnitItem);
+            addSectionIfNotEmpty(sensorSection, sensorMultiCalItems, R.string.titleReviewSensorMultiCalItem);
         }
         
-        addSection(sensorSection);
+        addSectionView(sensorSection);
     }
     
     private boolean hasWirelessItems()
     {
         clearItemLists();
         
-        addChangedItems(configItems, DeviceCommand.BLE_PIN_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.WIRELESS_REGION.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.WIRELESS_PAN_ID_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.WIRELESS_CHANNEL_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.WIRELESS_INTERVAL_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.WIRELESS_OFF_ALARM_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.NETWORK_MODE_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.BLE_PIN_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.WIRELESS_REGION.getCmdIndex());
+        addCommandItems(items, DeviceCommand.WIRELESS_PAN_ID_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.WIRELESS_CHANNEL_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.WIRELESS_INTERVAL_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.WIRELESS_OFF_ALARM_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.NETWORK_MODE_GET.getCmdIndex());
         
         // Each radio power entry is added only when the named setting gives a sub-index. A null
         // result means that radio has no setting, and its entry is skipped.
-        Byte power = deviceData.getSetting("Wi-Fi");
+        Byte power = task.getSetting("Wi-Fi");
         if (power != null)
         {
-            addChangedItem(configItems, DeviceCommand.RADIO_POWER_GET.getCmdIndex(), power);
+            addCommandItemForIndex(items, DeviceCommand.RADIO_POWER_GET.getCmdIndex(), power);
         }
-        addChangedItems(configItems, DeviceCommand.SAFETY_NEX_WIFI_CFG_GET.getCmdIndex());
-        addChangedItems(configItems, DeviceCommand.WIFI_CFG_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.SAFETY_NEX_WIFI_CFG_GET.getCmdIndex());
+        addCommandItems(items, DeviceCommand.WIFI_CFG_GET.getCmdIndex());
 
         // The order of these adds sets the order of the power rows within their group.
-        power = deviceData.getSetting("wireless");
+        power = task.getSetting("wireless");
         if (power != null)
         {
-            addChangedItem(configItems, DeviceCommand.RADIO_POWER_GET.getCmdIndex(), power);
+            addCommandItemForIndex(items, DeviceCommand.RADIO_POWER_GET.getCmdIndex(), power);
         }
 
-        power = deviceData.getSetting("gps");
+        power = task.getSetting("gps");
         if (power != null)
         {
-            addChangedItem(configItems, DeviceCommand.RADIO_POWER_GET.getCmdIndex(), power);
+            addCommandItemForIndex(items, DeviceCommand.RADIO_POWER_GET.getCmdIndex(), power);
         }
         
-        return (configItems.size() > 0);
+        return (items.size() > 0);
     }
     
     private void addWirelessSection()
@@ -570,15 +570,15 @@ public class SetupReviewPage extends BaseReviewPage
         {
             wirelessSection = new LinearLayout(context);
             wirelessSection.setOrientation(LinearLayout.VERTICAL);
-            addSectionTitle(context.getString(R.string.titleSetupReviewScanWirelessCmds));
+            addSectionHeader(context.getString(R.string.titleSetupReviewScanWirelessCmds));
             List<AbstractCalCommand> blePinItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> disabledItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> wirelessSettingItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> alarmModeItems = new ArrayList<AbstractCalCommand>();
             
-            for (int index = 0; index < configItems.size(); index++)
+            for (int index = 0; index < items.size(); index++)
             {
-                AbstractCalCommand item = configItems.get(index);
+                AbstractCalCommand item = items.get(index);
                 // The first matching branch wins. OnOffParam goes to the disabled group and
                 // OnOffSetting to the wireless group, so keep this order if those types are
                 // related.
@@ -620,13 +620,13 @@ public class SetupReviewPage extends BaseReviewPage
                 }
             }
             
-            addGroup(wirelessSection, blePinItems,R.string.titleScanReservedCmdBLEPin);
-            addGroup(wirelessSection, disabledItems, R.string.titleScanReservedCmdDisabledItems);
-            addGroup(wirelessSection, wirelessSettingItems,R.string.titleScanReservedCmdWirelessItem);
-            addGroup(wirelessSection, alarmModeItems,R.string.titleReviewAlarmModeItem);
+            addSectionIfNotEmpty(wirelessSection, blePinItems,R.string.titleScanReservedCmdBLEPin);
+            addSectionIfNotEmpty(wirelessSection, disabledItems, R.string.titleScanReservedCmdDisabledItems);
+            addSectionIfNotEmpty(wirelessSection, wirelessSettingItems,R.string.titleScanReservedCmdWirelessItem);
+            addSectionIfNotEmpty(wirelessSection, alarmModeItems,R.string.titleReviewAlarmModeItem);
         }
         
-        addSection(wirelessSection);
+        addSectionView(wirelessSection);
     }
 
     /**
@@ -648,7 +648,7 @@ public class SetupReviewPage extends BaseReviewPage
         {
             // Here ppmReading is a custom gas slot index and not a reading. hasGasItems queries
             // slots 0 to 7.
-            LamConfigCommand gasCfg = (LamConfigCommand) findItem(DeviceCommand.CUSTOM_GAS_GET, ppmReading);
+            LamConfigCommand gasCfg = (LamConfigCommand) createCommandItem(DeviceCommand.CUSTOM_GAS_GET, ppmReading);
 
             if (gasCfg != null)
             {
@@ -664,7 +664,7 @@ public class SetupReviewPage extends BaseReviewPage
      * 0 otherwise. The value is only as current as the last layout build.
      */
     @Override
-    public long getRefreshDelay()
+    public long getItemId()
     {
         long refreshWaitTime = 0;
         
@@ -682,7 +682,7 @@ public class SetupReviewPage extends BaseReviewPage
      * accumulate views, counts or the refresh flag. Sections are added in this fixed order.
      */
     @Override
-    public LinearLayout getReviewLayout()
+    public LinearLayout getView()
     {
         hasDelayedRefresh = false;
         resetSensorCount();
@@ -703,7 +703,7 @@ public class SetupReviewPage extends BaseReviewPage
      * Reports whether any changed sensor unit row is still unreverted in the last built layout.
      */
     @Override
-    public boolean isSensorUnitChanged()
+    public boolean isSelected()
     {
         return (sensorCount > 0);
     }
@@ -744,9 +744,9 @@ public class SetupReviewPage extends BaseReviewPage
      * group.
      */
     @Override
-    protected void addGroupItems(List<AbstractCalCommand> items, String pTitle, LinearLayout pLayout)
+    protected void addReviewItems(List<AbstractCalCommand> items, String pTitle, LinearLayout pLayout)
     {
-        addGroupTitle(pLayout, pTitle);
+        addSubtitle(pLayout, pTitle);
         for (int itemIndex = 0; itemIndex < items.size(); itemIndex++)
         {
             AbstractCalCommand item = items.get(itemIndex);
@@ -761,19 +761,19 @@ public class SetupReviewPage extends BaseReviewPage
                 CalParamItem paramItem = paramItems.get(0);
                 Application app = MCSApplication.getInstance();
                 CalMeasGasCommand command = (CalMeasGasCommand)item;
-                byte sensorId = command.getSensorId();
-                byte sensorType = command.getSensorType();
-                short sensorPpmReading = command.getSensorPpm();
-                byte actualType = command.getActualType();
-                short actualPpmReading = command.getActualPpm();
-                CalConfig cfg = command.getConfig();
+                byte sensorId = command.getGasIndex();
+                byte sensorType = command.getGasType();
+                short sensorPpmReading = command.getGasValue();
+                byte actualType = command.getSetGasType();
+                short actualPpmReading = command.getSetGasValue();
+                ParamList cfg = command.getParams();
                 // Config slots 1 to 4 must hold a Byte, a Short, a Byte and a Short, in that
                 // order. A slot with another boxed type throws ClassCastException here, and an
                 // empty slot throws NullPointerException when it is unboxed.
-                byte tofType = (byte)((Byte)cfg.getValue(1)).byteValue();
-                short tofPpmReading = (short)((Short)cfg.getValue(2)).shortValue();
-                byte meshType = (byte)((Byte)cfg.getValue(3)).byteValue();
-                short meshPpmReading = (short)((Short)cfg.getValue(4)).shortValue();
+                byte tofType = (byte)((Byte)cfg.get(1)).byteValue();
+                short tofPpmReading = (short)((Short)cfg.get(2)).shortValue();
+                byte meshType = (byte)((Byte)cfg.get(3)).byteValue();
+                short meshPpmReading = (short)((Short)cfg.get(4)).shortValue();
                 // Each lookup passes the sensor id as the first argument, which getGasName
                 // compares with the type. Each name therefore comes from the built-in table only
                 // when that id equals the type; otherwise the ppm value is used as a custom gas
@@ -796,23 +796,23 @@ public class SetupReviewPage extends BaseReviewPage
 
                 // Security mode and key are shown as one combined row only when they changed.
                 // Reverting that row restores both the mode and the key together.
-                if (cfg.isSecurityChanged())
+                if (cfg.hasPendingChanges())
                 {
                     SecurityModeData current = new WiFiSecurityKeyAndModeReviewItem.SecurityModeData();
-                    current.setMode(cfg.getSecurityMode());
-                    current.setKey(cfg.getSecurityKey());
+                    current.setMode(cfg.getModeName2());
+                    current.setKey(cfg.getKey());
 
                     SecurityModeData previous = new WiFiSecurityKeyAndModeReviewItem.SecurityModeData();
-                    previous.setMode(cfg.getOriginalSecurityMode());
-                    previous.setKey(cfg.getOriginalSecurityKey());
+                    previous.setMode(cfg.getPendingModeName());
+                    previous.setKey(cfg.getPendingKey());
 
                     LinearLayout v = new WiFiSecurityKeyAndModeReviewItem(context, current, previous, new ChangeListener()
                     {
                         @Override
                         public void onChanged()
                         {
-                            cfg.revertSecurityMode();
-                            cfg.revertSecurityKey();
+                            cfg.commitSecurityMode();
+                            cfg.commitKey();
                         }
                     });
                     v.setFocusable(false);
@@ -821,7 +821,7 @@ public class SetupReviewPage extends BaseReviewPage
                     HashMap<String, String> hms = new HashMap<String, String>();
                     // Only the current and original modes are logged; the security key is not part
                     // of the event.
-                    hms.put(pTitle + " Security", "Current: " + cfg.getSecurityMode() + "; Original: " + cfg.getOriginalSecurityMode());
+                    hms.put(pTitle + " Security", "Current: " + cfg.getModeName2() + "; Original: " + cfg.getPendingModeName());
                     UbsManager.tagEventWithAttributes("Setup_" + pTitle + " Security", hms);
                 }
             }
@@ -833,7 +833,7 @@ public class SetupReviewPage extends BaseReviewPage
                 CalParamItem param = paramItems.get(index);
                 // The data source is attached before the row is built, so the row reads values
                 // from the current device data.
-                param.setSource(deviceData);
+                param.setSource(task);
                 // add view to update related setting
                 ReviewItem rvItem = null;
                 if(item instanceof SensorUnitCommand) {

@@ -862,7 +862,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
                 continue;
             }
             String name = sensor.getName();
-            MeasureUnit unit = MeasureUnit.fromValue(sensor.getFormat().getUnitCode());
+            MeasureUnit unit = MeasureUnit.fromValue(sensor.getFormat().getDispUnitCode());
             String unitName = unit == MeasureUnit.UNKNOWN ? "" : unit.getName();
             String sn = sensor.getSN();
             int sensorIndex = sensor.getIndex();

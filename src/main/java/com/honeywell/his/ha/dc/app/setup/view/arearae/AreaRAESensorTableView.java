@@ -353,7 +353,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         for (Integer i : sensorInfos.keySet()) {
             SensorInfo sensorInfo = sensorInfos.get(i);
             String sensorName = sensorInfo.getName();
-            String sensorFormat = MeasureUnit.fromValue(sensorInfo.getFormat().getValue()).getName();
+            String sensorFormat = MeasureUnit.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName();
             String sn = sensorInfo.getSN();
             int index = sensorInfo.getIndex();
             // Every limit is seeded with 3.7.
@@ -406,7 +406,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
             sensorList.add(sensorDetailInfo);
             // Keyed by sensor index so updatePageIndex can find the unit for the page it shows. A
             // duplicate index keeps the last unit put.
-            formatNames.put(sensorInfo.getIndex(), MeasureUnit.fromValue(sensorInfo.getFormat().getValue()).getName());
+            formatNames.put(sensorInfo.getIndex(), MeasureUnit.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName());
         }
 
         // Pages, dots and formatNames lookups all use this sorted order, so the sort must happen

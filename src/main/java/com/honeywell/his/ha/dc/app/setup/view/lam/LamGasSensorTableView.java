@@ -360,26 +360,26 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     switch (sensorType) {
                         case CO_8:
                             if (value < 0 || value > 1000 || !isWholeNumber(value) ||
-                                    !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                                    !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                 editText.setError(getContext().getString(2131755585));
                                 return;
                             }
                             break;
                         case H2S_5:
-                            if (value < 0 || value > 100 || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                            if (value < 0 || value > 100 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                 editText.setError(getContext().getString(2131755595));
                                 return;
                             }
                             break;
                         case HCN_2:
-                            if (value < 0 || value > 50 || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                            if (value < 0 || value > 50 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                 editText.setError(getContext().getString(2131755596));
                                 return;
                             }
                             break;
                         case LEL_7:
                             if (value < 0 || value > 60 ||
-                                    !isWholeNumber(value) || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                                    !isWholeNumber(value) || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                 editText.setError(getContext().getString(2131755602));
                                 return;
                             }
@@ -389,12 +389,12 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                         case O2_3:
                         case O2_4:
                             if (item == MeasurementType.Span) {
-                                if (value < 0 || value > 20.8F || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                                if (value < 0 || value > 20.8F || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                     editText.setError(getContext().getString(2131755617));
                                     return;
                                 }
                             } else {
-                                if (value < 0 || value > 30 || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                                if (value < 0 || value > 30 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                     editText.setError(getContext().getString(2131755618));
                                     return;
                                 }
@@ -864,7 +864,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             // Only sensors whose type is not a physical sensor get a page.
             if (!SensorType.fromPRGValue(sensorInfo.getId()).isPhysicalSensor()) {
                 String name = sensorInfo.getName();
-                Unit2 unit = Unit2.fromValue(sensorInfo.getFormat().getUnitValue());
+                Unit2 unit = Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode());
                 String unitString = unit != Unit2.UNKNOWN ? unit.getName() : "";
                 String installTime = sensorInfo.getSN();
                 int gasIndex = sensorInfo.getIndex();

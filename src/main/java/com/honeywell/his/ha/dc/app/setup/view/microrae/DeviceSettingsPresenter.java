@@ -679,7 +679,7 @@ public class DeviceSettingsPresenter {
                 // Reads the unit label through the outer field, which points to this same adapter
                 // once initViews has assigned it. Before that assignment the field is null, and
                 // the name is shown without a unit.
-                String unit = (sensorDataLog != null) ? sensorDataLog.getLabel(sensor.getFormat().getValue()) : "";
+                String unit = (sensorDataLog != null) ? sensorDataLog.getLabel(sensor.getFormat().getDispUnitCode()) : "";
                 // An empty label, as getLabel returns for MeasureUnit.UNKNOWN, leaves the bare
                 // name. Otherwise a name N with label U becomes "N(U)".
                 if (!StringUtil.isEmpty(unit)) {
@@ -786,7 +786,7 @@ public class DeviceSettingsPresenter {
                     SensorInfo info = map.get(key);
                     // Each label is the sensor name followed by its unit name in parentheses. The
                     // checked state comes from the summary's enabled map, keyed by sensor index.
-                    CheckableItem item = new CheckableItem(info.getIndex(), info.getName() + "(" + MeasureUnit.fromValue(info.getFormat().getValue()).getName() + ")", summary.getEnabledMap().get(info.getIndex()));
+                    CheckableItem item = new CheckableItem(info.getIndex(), info.getName() + "(" + MeasureUnit.fromValue(info.getFormat().getDispUnitCode()).getName() + ")", summary.getEnabledMap().get(info.getIndex()));
 
                     results.add(item);
                 }

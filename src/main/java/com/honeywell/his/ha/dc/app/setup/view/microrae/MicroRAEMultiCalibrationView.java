@@ -61,7 +61,7 @@ public class MicroRAEMultiCalibrationView extends BaseLayout implements Refresha
         List<Object> valueList = new ArrayList<>();
         // Boxes appear in HashMap iteration order, which need not follow sensor index order.
         for (SensorInfo item : sensors.values()) {
-            firstList.add(item.getName() + "(" + MeasureUnit.fromValue(item.getFormat().getUnitValue()).getName() + ")");
+            firstList.add(item.getName() + "(" + MeasureUnit.fromValue(item.getFormat().getDispUnitCode()).getName() + ")");
             valueList.add(item.getIndex());
         }
         checkBoxLayout = new CheckBoxLayout(context2, firstList, valueList, checkable);

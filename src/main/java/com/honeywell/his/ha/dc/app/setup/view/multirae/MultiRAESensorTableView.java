@@ -764,7 +764,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         for (Integer key : sensors.keySet()) {
             SensorInfo sensorInfo = sensors.get(key);
             String name 	= sensorInfo.getName();
-            String unit 	= Unit2.fromValue(sensorInfo.getFormat().getUnit()).getName();
+            String unit 	= Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName();
             String serial 	= sensorInfo.getSN();
             int index 		= sensorInfo.getIndex();
             Map<Integer, Float> params = paramCommands.get(index).getParamMap();
@@ -826,7 +826,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                        
             sensorDetails.add(info);
             // Feeds the title rows through updatePageIndex.
-            sensorTypeNames.put(sensorInfo.getIndex(), Unit2.fromValue(sensorInfo.getFormat().getUnit()).getName());
+            sensorTypeNames.put(sensorInfo.getIndex(), Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName());
         }
 
         Collections.sort(sensorDetails, comparator);
