@@ -103,9 +103,6 @@ public abstract class AbstractCalCommand {
     public void revertItem(int index) {
     }
 
-    public void applyChange(int index) {
-    }
-
     public void setOptions(String[] options) {
 
     }

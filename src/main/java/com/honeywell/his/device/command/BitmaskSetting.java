@@ -135,7 +135,7 @@ public abstract class BitmaskSetting extends CommandSetting {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         Object[] tuple = this.itemTags.get(which);
         // which is a position in the items built by the last getChangedItems call.
         this.setItemSelected((Integer)tuple[0], (Boolean)tuple[1]);

@@ -154,7 +154,7 @@ public abstract class ByteEnumSetting extends CommandSetting {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         // getChangedItems adds at most one item, so its tag is always at index 0 and which is not
         // used.
         this.setValue((Byte)this.itemTags.get(0)[0]);

@@ -108,7 +108,7 @@ public abstract class ShortIndexedSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         // Only one item ever exists, so which must be 0.
         this.setValue((Short)this.itemTags.get(which)[0]);
     }

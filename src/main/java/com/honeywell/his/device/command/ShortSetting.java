@@ -112,7 +112,7 @@ public abstract class ShortSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         // Only one item is ever built, so index 0 is read and which is not used.
         this.setValue((Short)this.itemTags.get(0)[0]);
     }

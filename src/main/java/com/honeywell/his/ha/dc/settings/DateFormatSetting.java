@@ -112,7 +112,7 @@ public class DateFormatSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int position) {
+    public void revertItem(int position) {
         // Always reads tag 0 whatever the position, since there is never more than one row.
         Object value[] = itemTags.get(0);
         setValue((byte) value[0]);

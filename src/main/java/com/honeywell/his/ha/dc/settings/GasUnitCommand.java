@@ -92,7 +92,7 @@ public class GasUnitCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         byte unt = (byte) params.get(0);
         applyUnitCode(unt);
     }

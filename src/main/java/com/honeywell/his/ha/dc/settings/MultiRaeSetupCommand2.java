@@ -77,7 +77,7 @@ public class MultiRaeSetupCommand2 extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         // Restores the threshold last read from the device.
         setThreshold((Short) params.get(3));
     }

@@ -67,7 +67,7 @@ public class RuntimeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         // This needs a prior successful get, because params[0] must hold a Short.
         Short sht = (Short) params.get(0);
         setValue(sht);

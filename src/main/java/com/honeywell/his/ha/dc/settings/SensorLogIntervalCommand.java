@@ -78,7 +78,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         // which must index the latest getChangedItems list; type 0 is the only one handled.
         Object[] tag = itemTags.get(which);
         int type = (int) tag[0];

@@ -107,7 +107,7 @@ public class SiteUserCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         // which indexes itemTags, so it must come from the most recent getChangedItems list.
         Object[] tag = itemTags.get(which);
         int type = (int) tag[0];

@@ -84,7 +84,7 @@ public class StartModeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         int sm = (int) params.get(0);
         setMode(sm);
     }

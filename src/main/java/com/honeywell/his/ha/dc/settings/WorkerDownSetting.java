@@ -333,7 +333,7 @@ public class WorkerDownSetting extends AbstractCalCommand {
      * Applies the change recorded at the given position.
      */
     @Override
-    public void applyChange(int position) {
+    public void revertItem(int position) {
         // value[0] is the field's params index. Indices 3 and 6 never occur, because those values
         // travel inside tags 2 and 5.
         Object value[] = itemTags.get(position);

@@ -1518,11 +1518,11 @@ public class DeviceReviewPage extends BaseDeviceView {
                         @Override
                         public void onChanged() {
                             DeviceReviewPage.this.waitingForConfirm = false;
-                            item.applyChange(2);
+                            item.revertItem(2);
                             // Only the second entry of a two-entry list gets param 3; with a
                             // single entry, only param 2 is applied.
                             if (items.size() == 2) {
-                                ((AbstractCalCommand) items.get(1)).applyChange(3);
+                                ((AbstractCalCommand) items.get(1)).revertItem(3);
                             }
                         }
                     }));
@@ -1599,7 +1599,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                 // createItem can return null for absent slots, so null entries are skipped instead
                 // of applied.
                 if(null != temp) {
-                    temp.applyChange(this.position);
+                    temp.revertItem(this.position);
                 }
             }
         }

@@ -177,7 +177,7 @@ public class AlarmSettingItem extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         Object[] tag = this.itemTags.get(index);
         // tag[0] was boxed as Integer and tag[1] as Byte in getChangedItems; other types here
         // throw ClassCastException.

@@ -103,7 +103,7 @@ public class BackColorParam extends AbstractCalCommand {
    * @param position {@link CalParamItem} position
    */
   @Override
-  public void applyChange(int position) {
+  public void revertItem(int position) {
     // position is unused because there is at most one item.
     setValue((int) params.get(0));
   }

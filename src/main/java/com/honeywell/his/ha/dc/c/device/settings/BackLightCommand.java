@@ -146,7 +146,7 @@ public class BackLightCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int position) {
+    public void revertItem(int position) {
         Object[] levelInfo = itemTags.get(position);
         int sourceType = (int)levelInfo[0];
         // itemTags stores the level as a boxed Byte, so this cast unboxes it.

@@ -197,7 +197,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public void applyChange(int option) {
+	public void revertItem(int option) {
 		// The option indexes the list built by the last getChangedItems call. The field is put
 		// back to the device value held in the tag.
 		Object tag[] = itemTags.get(option);

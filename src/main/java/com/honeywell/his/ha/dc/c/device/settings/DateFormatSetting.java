@@ -155,7 +155,7 @@ public class DateFormatSetting extends AbstractCalCommand {
      * @param index the index
      */
     @Override
-    public void applyChange(final int index) {
+    public void revertItem(final int index) {
         // index is ignored because getChangedItems yields at most one tag, always at position 0.
         Object[] objs = itemTags.get(0);
         byte value = (byte) objs[0];

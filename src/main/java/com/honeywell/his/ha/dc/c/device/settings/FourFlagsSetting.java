@@ -253,7 +253,7 @@ public class FourFlagsSetting extends AbstractCalCommand {
      * @param index the index
      */
     @Override
-    public void applyChange(final int index) {
+    public void revertItem(final int index) {
         // index is a position in the list from getChangedItems. Tag types outside 0 to 3 are
         // ignored.
         Object[] objs = itemTags.get(index);

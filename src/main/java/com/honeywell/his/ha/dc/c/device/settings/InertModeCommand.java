@@ -178,7 +178,7 @@ public class InertModeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int position) {
+    public void revertItem(int position) {
         Object[] modeInfo = itemTags.get(position);
         int sourceType = (int)modeInfo[0];
 

@@ -68,7 +68,7 @@ public class LastRuntimeSetting extends AbstractCalCommand
 
 
     @Override
-    public void applyChange(int index)
+    public void revertItem(int index)
     {
         // Resets runtime to the device value, which clears changed. The index is ignored.
         setRuntime((short) params.get(0));

@@ -144,7 +144,7 @@ public class LogTypeItem extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         Object[] item = this.itemTags.get(index);
         int tag = (int) ((Integer) item[0]);
         switch (tag) {

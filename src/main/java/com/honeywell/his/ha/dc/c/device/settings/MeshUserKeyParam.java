@@ -117,7 +117,7 @@ public class MeshUserKeyParam extends AbstractCalCommand {
   }
 
   @Override
-  public void applyChange(int position) {
+  public void revertItem(int position) {
     Object[] obj = itemTags.get(position);
     int tag = (int) obj[0];
     if (tag == 0) {

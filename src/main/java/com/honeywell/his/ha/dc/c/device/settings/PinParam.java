@@ -83,7 +83,7 @@ public class PinParam extends AbstractCalCommand {
   }
 
   @Override
-  public void applyChange(int position) {
+  public void revertItem(int position) {
     // Resets to the device value, which makes changed false.
     setPin((Integer) params.get(0));
   }

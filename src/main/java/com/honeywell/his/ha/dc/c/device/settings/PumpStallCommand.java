@@ -166,7 +166,7 @@ public class PumpStallCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public void applyChange(int option) {
+	public void revertItem(int option) {
 		Object tag[] = itemTags.get(option);
 		int index = (Integer)tag[0];
 		switch (index) {

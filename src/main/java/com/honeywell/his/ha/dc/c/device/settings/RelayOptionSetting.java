@@ -231,7 +231,7 @@ public class RelayOptionSetting extends AbstractCalCommand {
      * @param index the index
      */
     @Override
-    public void applyChange(final int index) {
+    public void revertItem(final int index) {
         Object[] objs = itemTags.get(index);
         int type = (int) objs[0];
         byte value = (byte) objs[1];

@@ -113,7 +113,7 @@ public class RequestPowerSetting extends AbstractCalCommand {
      * @param index the index
      */
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         // index is ignored. Restoring the baseline clears changed.
         setEnabled((boolean) params.get(0));
     }

@@ -103,7 +103,7 @@ public class SensorBumpIntervalSetting extends AbstractCalCommand
     }
 
     @Override
-    public void applyChange(int index)
+    public void revertItem(int index)
     {
         // Restores the device value that buildItems tagged, which clears changed.
         setInterval((Short)itemTags.get(index)[0]);

@@ -71,7 +71,7 @@ public class SensorCalTypeSetting extends AbstractCalCommand
     }
 
     @Override
-    public void applyChange(int index)
+    public void revertItem(int index)
     {
         // Discards the pending choice by restoring the device value. The index is ignored and
         // changed is not updated.

@@ -97,7 +97,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand
     }
 
     @Override
-    public void applyChange(int index)
+    public void revertItem(int index)
     {
         // Always restores the device value that buildItems tagged for its single item, whatever
         // index is passed.

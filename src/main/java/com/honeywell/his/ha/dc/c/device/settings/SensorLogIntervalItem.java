@@ -119,7 +119,7 @@ public class SensorLogIntervalItem extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         Object[] tag = this.itemTags.get(index);
         int tagType = (int) ((Integer) tag[0]);
         // Unknown tags are ignored.

@@ -345,7 +345,7 @@ public class SensorParamsParam extends AbstractCalCommand {
    * @param position {@link CalParamItem} position
    */
   @Override
-  public void applyChange(int position) {
+  public void revertItem(int position) {
     Object[] obj = itemTags.get(position);
     setValue((int) obj[0], (float) obj[1]);
   }

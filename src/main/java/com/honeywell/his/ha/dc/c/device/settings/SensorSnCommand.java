@@ -86,7 +86,7 @@ public class SensorSnCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int position) {
+    public void revertItem(int position) {
         // Resets the edited serial to the device value.
         String serialNumber = (String)params.get(0);
         setSerialNumber(serialNumber);

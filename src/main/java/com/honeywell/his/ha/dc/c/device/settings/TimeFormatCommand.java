@@ -118,7 +118,7 @@ public class TimeFormatCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public void applyChange(int option) {
+	public void revertItem(int option) {
 		// At most one item is ever built, so the first tag is used whatever option is passed. With
 		// no items, get(0) throws.
 		Object tag[] = itemTags.get(0);

@@ -68,7 +68,7 @@ public class WirelessIntervalSetting extends AbstractCalCommand
     }
 
     @Override
-    public void applyChange(int index)
+    public void revertItem(int index)
     {
         // Resets interval to the device value from the last response, so changed becomes false.
         // The index is ignored.

@@ -153,7 +153,7 @@ public abstract class BaseDeviceView implements SetupItem {
             // Null items are skipped.
             for (AbstractCalCommand item : items) {
                 if (item != null) {
-                    item.applyChange(value);
+                    item.revertItem(value);
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
-import com.honeywell.his.ha.dc.c.event.ErrorCode;
+import com.honeywell.his.ha.dc.c.event.DeviceError.ErrorCode;
 import com.honeywell.his.ha.dc.c.p.device.DeviceFactory;
 import com.honeywell.his.ha.dc.c.p.model.TransferResult;
 import com.honeywell.his.ha.dc.configurator.BaseConfigurator;

@@ -1412,7 +1412,7 @@ public class DeviceSettings {
          * to what the device reported.
          */
         @Override
-        public void applyChange(int index) {
+        public void revertItem(int index) {
             Object[] itemTag = itemTags.get(index);
 
             int sensorNum = (int)itemTag[0];
@@ -1784,7 +1784,7 @@ public class DeviceSettings {
         }
 
         @Override
-        public void applyChange(int index) {
+        public void revertItem(int index) {
             // this command always shows a single item
             Object[] itemTag = itemTags.get(0);
 
@@ -2251,7 +2251,7 @@ public class DeviceSettings {
         }
 
         @Override
-        public void applyChange(int selectItem) {
+        public void revertItem(int selectItem) {
             // selectItem indexes the itemTags built by the last getChangedItems call. The casts
             // unbox the Integer or Float stored in tag[1], so each tag must hold the type its
             // setter expects, or the cast throws ClassCastException.

@@ -99,7 +99,7 @@ public class BumpIntervalSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         this.setInterval((Short) itemTags.get(index)[0]);
     }
 

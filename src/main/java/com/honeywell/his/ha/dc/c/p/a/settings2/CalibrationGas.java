@@ -170,7 +170,7 @@ public class CalibrationGas extends AbstractCalCommand {
      * the second call matters.
      */
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         Object[] tag = itemTags.get(index);
         int id = (Integer) tag[0];
         byte value_1 = (Byte) tag[1];

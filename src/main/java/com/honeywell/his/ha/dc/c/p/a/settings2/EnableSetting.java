@@ -93,7 +93,7 @@ public class EnableSetting extends AbstractCalCommand {
      * index is ignored, because there is only one item. This always restores the stored value.
      */
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         boolean policy = (Boolean) params.get(0);
         setEnabled(policy);
     }

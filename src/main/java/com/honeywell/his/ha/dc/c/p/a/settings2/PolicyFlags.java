@@ -189,7 +189,7 @@ public class PolicyFlags extends AbstractCalCommand {
      * an item puts back the stored device value.
      */
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         Object[] tag = itemTags.get(index);
         int id = (Integer) tag[0];
         boolean value = (Boolean) tag[1];

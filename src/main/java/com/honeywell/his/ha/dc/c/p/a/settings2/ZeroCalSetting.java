@@ -74,7 +74,7 @@ public class ZeroCalSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         this.setEnabled((Boolean) params.get(0));
     }
 
