@@ -175,13 +175,13 @@ public class AreaRaeConfigurator extends BaseConfigurator {
                         int sensorIndex = entry.getInt("sensorIndex");
 
                         if (sensorIndexMap.get(sensorIndex) != null) {
-                            cmd = controller.getBleDevice().getSensorCommand(cmdValue, sensorIndexMap.get(sensorIndex).byteValue());
+                            cmd = controller.getBleDevice().createItem(cmdValue, sensorIndexMap.get(sensorIndex).byteValue());
                         } else {
                             // A file sensor with no same-named sensor on the device is skipped.
                             continue;
                         }
                     } else {
-                        cmd = controller.getBleDevice().getCommand(cmdValue);
+                        cmd = controller.getBleDevice().findItemByCmd(cmdValue);
                     }
 
                     if (cmd != null) {
@@ -227,13 +227,13 @@ public class AreaRaeConfigurator extends BaseConfigurator {
         String[] newValues = null;
 
         if (cmd instanceof LanguageIndexSetting) {
-            LanguageListSetting s = (LanguageListSetting) controller.getBleDevice().getCommand(CommandType.LANGUAGE_LIST_GET.getCmdIndex());
+            LanguageListSetting s = (LanguageListSetting) controller.getBleDevice().findItemByCmd(CommandType.LANGUAGE_LIST_GET.getCmdIndex());
             // The setting is applied only if the device's language list contains the first value.
             // Otherwise null skips it.
             return s.containsLanguage(Byte.parseByte(values[0])) ? values : null;
         } else if (cmd instanceof GlanceSequenceCommand) {
             try {
-                List<SettingItem> glances = controller.getBleDevice().getGlances();
+                List<SettingItem> glances = controller.getBleDevice().getEntries();
                 // Reads from the whole imported document, so importConfig must have set root
                 // first.
                 JSONArray glanceInfo = root.getJSONObject("head").getJSONArray("glanceInfo");

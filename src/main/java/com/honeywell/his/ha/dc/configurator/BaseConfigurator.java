@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SettingItem;
-import com.honeywell.his.ha.dc.core.configurator.settings.ConfigResultEvent;
 import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.files.EmailSender;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
@@ -71,7 +70,7 @@ public abstract class BaseConfigurator {
     private String buildGlanceInfo() {
         StringBuilder sb = new StringBuilder();
         sb.append("\"glanceInfo\":[");
-        List<SettingItem> glances = controller.getBleDevice().getGlances();
+        List<SettingItem> glances = controller.getBleDevice().getEntries();
 
         if (glances != null) {
             for (int i = 0; i < glances.size(); i++) {
@@ -154,9 +153,9 @@ public abstract class BaseConfigurator {
 
     private void sendResult(int op, int result, String message) {
         if (StringUtil.isEmpty(message)) {
-            AppManager.getInstance(MCSApplication.getInstance()).register(new ConfigResultEvent(op, result));
+            AppManager.getInstance(MCSApplication.getInstance()).register(new com.honeywell.his.ha.dc.c.j.settings.SettingItem(op, result));
         } else {
-            AppManager.getInstance(MCSApplication.getInstance()).register(new ConfigResultEvent(op, result, message));
+            AppManager.getInstance(MCSApplication.getInstance()).register(new com.honeywell.his.ha.dc.c.j.settings.SettingItem(op, result, message));
         }
     }
 
@@ -243,7 +242,7 @@ public abstract class BaseConfigurator {
         }
 
         if (controller != null) {
-            HashMap<Integer, SensorInfo> data = controller.getBleDevice().getSensors();
+            HashMap<Integer, SensorInfo> data = controller.getBleDevice().getSensorReadings();
 
             sensors.clear();
             sensors.putAll(data);
@@ -255,7 +254,7 @@ public abstract class BaseConfigurator {
 
         if (root != null && controller != null) {
             JSONArray entries = root.getJSONObject("head").getJSONArray("sensorSummary");
-            HashMap<Integer, SensorInfo> sensorInfo = controller.getBleDevice().getSensors();
+            HashMap<Integer, SensorInfo> sensorInfo = controller.getBleDevice().getSensorReadings();
 
             if (sensorInfo != null) {
                 for(int i:sensorInfo.keySet()) {
@@ -285,12 +284,12 @@ public abstract class BaseConfigurator {
         if (!StringUtil.isEmpty(content)) {
             writeFileContent(content, fileName);
 
-            sendResult(ConfigResultEvent.OP_EXPORT, ConfigResultEvent.RESULT_SUCCESS, "");
+            sendResult(com.honeywell.his.ha.dc.c.j.settings.SettingItem.baseIndex, com.honeywell.his.ha.dc.c.j.settings.SettingItem.offset, "");
             if (autoSend) {
                 EmailSender.sendFileWithTitle(MCSApplication.getInstance(), getLogDirectory() + "/" + fileName, fileName);
             }
         } else {
-            sendResult(ConfigResultEvent.OP_EXPORT, ConfigResultEvent.RESULT_FAILURE, MCSApplication.getInstance().getString(R.string.COMM_Component_Faito_Com_Failure));
+            sendResult(com.honeywell.his.ha.dc.c.j.settings.SettingItem.baseIndex, com.honeywell.his.ha.dc.c.j.settings.SettingItem.repeatCount, MCSApplication.getInstance().getString(R.string.COMM_Component_Faito_Com_Failure));
         }
     }
 
@@ -320,15 +319,15 @@ public abstract class BaseConfigurator {
 
             if (matchesDevice(root.getJSONObject("head"))) {
                 if (applyValues(root.getJSONArray("body"))) {
-                    sendResult(ConfigResultEvent.OP_IMPORT, ConfigResultEvent.RESULT_SUCCESS, "");
+                    sendResult(com.honeywell.his.ha.dc.c.j.settings.SettingItem.numberOfRows, com.honeywell.his.ha.dc.c.j.settings.SettingItem.offset, "");
                 } else {
-                    sendResult(ConfigResultEvent.OP_IMPORT, ConfigResultEvent.RESULT_FAILURE, MCSApplication.getInstance().getString(R.string.IMPORT_FAILED));
+                    sendResult(com.honeywell.his.ha.dc.c.j.settings.SettingItem.numberOfRows, com.honeywell.his.ha.dc.c.j.settings.SettingItem.repeatCount, MCSApplication.getInstance().getString(R.string.IMPORT_FAILED));
                 }
             } else {
-                sendResult(ConfigResultEvent.OP_IMPORT, ConfigResultEvent.RESULT_FAILURE, MCSApplication.getInstance().getString(R.string.IMPORT_DIFF_DEVICE_TYPE));
+                sendResult(com.honeywell.his.ha.dc.c.j.settings.SettingItem.numberOfRows, com.honeywell.his.ha.dc.c.j.settings.SettingItem.repeatCount, MCSApplication.getInstance().getString(R.string.IMPORT_DIFF_DEVICE_TYPE));
             }
         } catch(JSONException e) {
-            sendResult(ConfigResultEvent.OP_IMPORT, ConfigResultEvent.RESULT_FAILURE, MCSApplication.getInstance().getString(R.string.IMPORT_INVALID_CONFIG_FILE));
+            sendResult(com.honeywell.his.ha.dc.c.j.settings.SettingItem.numberOfRows, com.honeywell.his.ha.dc.c.j.settings.SettingItem.repeatCount, MCSApplication.getInstance().getString(R.string.IMPORT_INVALID_CONFIG_FILE));
         }
     }
 }

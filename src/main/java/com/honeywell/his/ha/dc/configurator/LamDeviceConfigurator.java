@@ -5,8 +5,8 @@ import com.honeywell.his.ha.dc.c.j.settings.DeviceSetting;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
-import com.honeywell.his.ha.dc.core.device.lam.config.LamUnit;
-import com.honeywell.his.ha.dc.core.device.lam.config.PumpSupport;
+import com.honeywell.his.ha.dc.protocol.command.Unit2;
+import com.honeywell.his.ha.dc.protocol.command.ProductType;
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
 import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.device.command.AbstractCalCommand;
@@ -17,7 +17,7 @@ import com.honeywell.his.ha.dc.c.device.settings.SensorBumpIntervalSetting;
 import com.honeywell.his.ha.dc.c.device.settings.SensorCalibrationIntervalSetting;
 import com.honeywell.his.ha.dc.c.device.settings.SensorLogMapParam;
 import com.honeywell.his.ha.dc.c.device.settings.SensorMultiCalibrationParam;
-import com.honeywell.his.ha.dc.core.protocol.command.lam.SensorSummaryCommand;
+import com.honeywell.his.ha.dc.c.device.settings.SensorSummaryCommand;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
@@ -42,12 +42,12 @@ public class LamDeviceConfigurator extends BaseConfigurator {
 
     @Override
     protected String getLogDirectory() {
-        return logRoot + "/DeviceConfigurator/LogUtil/";
+        return LOG_ROOT + "/DeviceConfigurator/LogUtil/";
     }
 
     @Override
     protected String getDisplayUnit(SensorInfo sc) {
-        return LamUnit.fromValue(sc.getFormat().getDispUnitCode()).getName();
+        return Unit2.fromValue(sc.getFormat().getDispUnitCode()).getName();
     }
 
     @Override
@@ -88,9 +88,9 @@ public class LamDeviceConfigurator extends BaseConfigurator {
                     }
                     // byteValue keeps only the low eight bits, so mapped indices above 127 wrap to
                     // negative bytes.
-                    cmd = controller.getCommandStore().getSensorCommand(id, matchedSensorIndex.byteValue());
+                    cmd = controller.getBleDevice().createItem(id, matchedSensorIndex.byteValue());
                 } else {
-                    cmd = controller.getCommandStore().getCommand(id);
+                    cmd = controller.getBleDevice().findItemByCmd(id);
                 }
 
                 if (cmd == null) {
@@ -171,7 +171,7 @@ public class LamDeviceConfigurator extends BaseConfigurator {
         String[] value = null;
 
         if (cmd instanceof LanguageIndexSetting) {
-            LanguageListSetting languageCommand = (LanguageListSetting) controller.getCommandStore().getCommand(DeviceCommand.LANGUAGE_LIST_GET.getCmdIndex());
+            LanguageListSetting languageCommand = (LanguageListSetting) controller.getBleDevice().findItemByCmd(DeviceCommand.LANGUAGE_LIST_GET.getCmdIndex());
 
             // The language index is accepted only if the device's language list holds it.
             // Byte.parseByte throws NumberFormatException outside -128 to 127.
@@ -209,7 +209,7 @@ public class LamDeviceConfigurator extends BaseConfigurator {
             // The first received byte is the sensor id. The file's value is kept only for a
             // non-physical sensor; otherwise the command is left unchanged.
             byte sensorId = cmd.getReceivedBytes()[0];
-            SensorType sensorType = SensorType.fromPRGValue(controller.getCommandStore().getSensorInfos().get(Integer.valueOf(sensorId)).getId());
+            SensorType sensorType = SensorType.fromPRGValue(controller.getBleDevice().getSensorReadings().get(Integer.valueOf(sensorId)).getId());
             if (!sensorType.isPhysicalSensor())
                 value = options;
         } else if (cmd instanceof SensorMultiCalibrationParam) {
@@ -261,7 +261,7 @@ public class LamDeviceConfigurator extends BaseConfigurator {
             // Pump speed is checked against the DeviceManager's current device rather than
             // mDevice. It is applied only when that device's instrument ID supports a pump.
             DeviceManager dm = DeviceManager.getInstance(MCSApplication.getInstance());
-            if (PumpSupport.supportPump(dm.getController(dm.getCurrentDevice()).getDeviceInfo().getInstrumentID()))
+            if (ProductType.supportPump(dm.getController(dm.getCurrentDevice()).getThresholdSet().getInstrumentID()))
                 value = options;
         }
 

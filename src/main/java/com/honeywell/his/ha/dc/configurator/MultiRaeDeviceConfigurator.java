@@ -1,12 +1,12 @@
 package com.honeywell.his.ha.dc.configurator;
 
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SettingItem;
-import com.honeywell.his.ha.dc.core.configurator.settings.MultiRaeSetting;
+import com.honeywell.his.ha.dc.c.j.settings.DeviceSetting2;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
-import com.honeywell.his.ha.dc.core.device.multirae.config.MultiRaeUnit;
+import com.honeywell.his.ha.dc.c.device.model.Unit2;
 import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.settings.GlanceSeqSetting;
@@ -14,7 +14,7 @@ import com.honeywell.his.ha.dc.settings.LanguageIndexCommand;
 import com.honeywell.his.ha.dc.settings.LanguageListCommand;
 import com.honeywell.his.ha.dc.settings.MultiCalibrationSetting;
 import com.honeywell.his.ha.dc.settings.SensorLogMapSetting;
-import com.honeywell.his.ha.dc.core.protocol.command.multirae.SensorSummarySetting;
+import com.honeywell.his.ha.dc.settings.SensorSummaryCommand;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
 
 import java.util.ArrayList;
@@ -37,12 +37,12 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
 
     @Override
     protected String getLogDirectory() {
-        return logRoot + "/DeviceConfigurator/LogUtil/";
+        return LOG_ROOT + "/DeviceConfigurator/LogUtil/";
     }
 
     @Override
     protected String getDisplayUnit(SensorInfo sc) {
-        return MultiRaeUnit.fromValue(sc.getFormat().getDispUnitCode()).getName();
+        return Unit2.fromValue(sc.getFormat().getDispUnitCode()).getName();
     }
 
     @Override
@@ -97,8 +97,8 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
             for (int i = 0; i < jsonValues.length(); i++) {
                 JSONObject eachValue = jsonValues.getJSONObject(i);
 
-                MultiRaeSetting setting = MultiRaeSetting.fromName(eachValue.getString("name"));
-                if (setting == null || setting == MultiRaeSetting.UNKNOWN) {
+                DeviceSetting2 setting = DeviceSetting2.fromName(eachValue.getString("name"));
+                if (setting == null || setting == DeviceSetting2.UNKNOWN) {
                     continue;
                 }
                 AbstractCalCommand cmd;
@@ -112,9 +112,9 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
                     }
                     // byteValue keeps only the low eight bits, so mapped indices above 127 wrap to
                     // negative bytes.
-                    cmd = controller.getCommandStore().getSensorCommand(id, matchedSensorIndex.byteValue());
+                    cmd = controller.getBleDevice().createItem(id, matchedSensorIndex.byteValue());
                 } else {
-                    cmd = controller.getCommandStore().getCommand(id);
+                    cmd = controller.getBleDevice().findItemByCmd(id);
                 }
 
                 if (cmd == null) {
@@ -177,7 +177,7 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
         // given.
         return !(cmd instanceof LanguageIndexCommand
                 || cmd instanceof GlanceSeqSetting
-                || cmd instanceof SensorSummarySetting
+                || cmd instanceof SensorSummaryCommand
                 || cmd instanceof MultiCalibrationSetting
                 || cmd instanceof SensorLogMapSetting);
     }
@@ -186,7 +186,7 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
         String[] value = null;
 
         if (cmd instanceof LanguageIndexCommand) {
-            LanguageListCommand languageCommand = (LanguageListCommand) controller.getCommandStore().getCommand(CommandCode.LANGUAGE_LIST_GET.getCmdIndex());
+            LanguageListCommand languageCommand = (LanguageListCommand) controller.getBleDevice().findItemByCmd(CommandCode.LANGUAGE_LIST_GET.getCmdIndex());
 
             // The index is accepted only if the device's language list holds it.
             if (languageCommand.containsByte(Byte.parseByte(options[0]))) {
@@ -199,7 +199,7 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
             // allocation leaves value null. An exception inside the loop returns the array with
             // its later slots still null.
             try {
-                List<SettingItem> glanceList = controller.getCommandStore().getSettingItems();
+                List<SettingItem> glanceList = controller.getBleDevice().getEntries();
                 JSONArray jsonObject = root.getJSONObject("head").
                         getJSONArray("glanceInfo");
 
@@ -219,7 +219,7 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
 
             } catch (Exception e) {
             }
-        } else if (cmd instanceof SensorSummarySetting) {
+        } else if (cmd instanceof SensorSummaryCommand) {
             // Here the result has sensors.size() slots rather than options.length. All start at
             // "-1", and only non-physical sensors take the file's value.
             loadSensors();
@@ -305,7 +305,7 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
         for (int i = 0; i < commands.size(); i++) {
             AbstractCalCommand command = commands.get(i);
             String[] values = getValues(command);
-            MultiRaeSetting setting = MultiRaeSetting.fromCmd(command.getWriteCommand().getCmdValue());
+            DeviceSetting2 setting = DeviceSetting2.fromCmd(command.getWriteCommand().getCmdValue());
             // Sensor settings record the first received byte as the sensor index; all others
             // record -1.
             logContext.append(buildEntry(setting.getName()

@@ -54,7 +54,7 @@ public class MicroRaeConfigLoader extends BaseConfigurator {
 
     @Override
     protected String getDisplayUnit(SensorInfo sensor) {
-        return MeasureUnit.fromValue(sensor.getFormat().getUnitValue()).getName();
+        return MeasureUnit.fromValue(sensor.getFormat().getDispUnitCode()).getName();
     }
 
 
@@ -108,10 +108,10 @@ public class MicroRaeConfigLoader extends BaseConfigurator {
                         if (sensorIndexMap.get(realIndex) == null) {
                             continue;
                         }
-                        command = controller.getBleDevice().getSensorCommand(cmd,
+                        command = controller.getBleDevice().createItem(cmd,
                                 sensorIndexMap.get(realIndex).byteValue());
                     } else {
-                        command = controller.getBleDevice().getCommand(cmd);
+                        command = controller.getBleDevice().findItemByCmd(cmd);
                     }
                     if (command != null) {
                         JSONArray values = entry.getJSONArray("value");
@@ -160,7 +160,7 @@ public class MicroRaeConfigLoader extends BaseConfigurator {
         String[] newValues = null;
         if (command instanceof GlanceSequence) {
             try {
-                List<SettingItem> glances = controller.getBleDevice().getGlanceItems();
+                List<SettingItem> glances = controller.getBleDevice().getEntries();
                 JSONArray glanceInfos = root.getJSONObject("head").getJSONArray("glanceInfo");
                 // File values are positions in the file's glanceInfo list. For example, "2" names
                 // glanceInfo[2]; if the device has that glance name at position 0, the value
@@ -296,6 +296,6 @@ public class MicroRaeConfigLoader extends BaseConfigurator {
 
     @Override
     protected String getLogDirectory() {
-        return BaseConfigurator.logRoot + "/DeviceConfigurator/LogUtil/";
+        return BaseConfigurator.LOG_ROOT + "/DeviceConfigurator/LogUtil/";
     }
 }

@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.c.j.settings;
 
-import com.honeywell.his.ha.dc.core.device.model.command.CommandCode;
+import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 
 /**
  * Same layout and lookups as MonitorSetting, with extra display, unit, pump, language and mode

@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.c.j.settings;
 
-import com.honeywell.his.ha.dc.core.device.instrument.command.CommandCode;
+import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 
 /**
  * Each constant pairs a display name with a read command, default values held as positional

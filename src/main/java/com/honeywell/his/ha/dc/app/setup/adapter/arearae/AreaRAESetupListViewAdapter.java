@@ -140,7 +140,7 @@ public class AreaRAESetupListViewAdapter  extends SetupListViewAdapter {
 
         // Rows follow HashMap iteration order, so calibration reference rows are not ordered by
         // sensor key.
-        HashMap<Integer, SensorInfo> sensorMap = info.getBleDevice().getSensorMap();
+        HashMap<Integer, SensorInfo> sensorMap = info.getBleDevice().getSensorReadings();
         boolean added = false;
         for (Integer key : sensorMap.keySet()) {
             SensorInfo sensorInfo = sensorMap.get(key);
@@ -175,20 +175,20 @@ public class AreaRAESetupListViewAdapter  extends SetupListViewAdapter {
         resetColor();
         // The primary modem row appears if either ISM or Wi-Fi is present, and it is given the
         // settings for both.
-        if(info.getBleDevice().getComponent("ISM")!=null
-                ||info.getBleDevice().getComponent("Wi-Fi")!=null) {
+        if(info.getBleDevice().getSetting("ISM")!=null
+                ||info.getBleDevice().getSetting("Wi-Fi")!=null) {
             content.addView(new PrimaryModemView(context, info,settings.primaryModem,settings.ism,settings.areaWiFi, currentColor, enabled));
             toggleColor();
         }
 
-        if (info.getBleDevice().getComponent("mesh") != null) {
+        if (info.getBleDevice().getSetting("mesh") != null) {
             content.addView(new SecondaryModemView(context,settings.mesh, currentColor, enabled));
             toggleColor();
         }else {
             Log.log(Log.LogLevel.DEBUG,"AreaRAESetupListViewAdapter", "Mesh did not exist!");
         }
 
-        if(info.getBleDevice().getComponent("lora")!=null) {
+        if(info.getBleDevice().getSetting("lora")!=null) {
             content.addView(new AreaRAELoraView(context,settings.areaRAELora, currentColor, enabled));
             toggleColor();
         }
@@ -198,7 +198,7 @@ public class AreaRAESetupListViewAdapter  extends SetupListViewAdapter {
         toggleColor();
 
         // This is the last row, so the color is not toggled after it.
-        if(info.getBleDevice().getComponent("Wi-Fi")!=null) {
+        if(info.getBleDevice().getSetting("Wi-Fi")!=null) {
             content.addView(new RemoteMessageView(context, info, currentColor, enabled));
         }
         group.addView(content);

@@ -187,7 +187,7 @@ public class MultiRAESetupListViewAdapter extends SetupListViewAdapter {
         content.addView(sensorTableView);
         // HashMap has no defined iteration order, so the cal reference rows follow map order
         // rather than slot order.
-        HashMap<Integer, SensorInfo> sensors = info.getBleDevice().getSensorMap();
+        HashMap<Integer, SensorInfo> sensors = info.getBleDevice().getSensorReadings();
         Set<Integer> slots = sensors.keySet();
         for (Integer slotId : slots) {
             SensorInfo s = sensors.get(slotId);

@@ -348,7 +348,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         // Both collections are cleared and rebuilt from the device's sensor map, so each refresh
         // replaces every page.
         formatNames.clear();
-        HashMap<Integer, SensorInfo> sensorInfos = deviceManager.getBleDevice().getSensors();
+        HashMap<Integer, SensorInfo> sensorInfos = deviceManager.getBleDevice().getSensorReadings();
         sensorList.clear();
         for (Integer i : sensorInfos.keySet()) {
             SensorInfo sensorInfo = sensorInfos.get(i);

@@ -83,7 +83,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         session = controller;
         commandSender = session.getBleDevice();
 
-        List<AbstractCalCommand> cals = session.getBleDevice().getCommands();
+        List<AbstractCalCommand> cals = session.getBleDevice().collectEnabledItems();
         for (int i = 0; i < cals.size(); i++) {
             AbstractCalCommand cal = cals.get(i);
             if (cal instanceof SensorParamsParam) {
@@ -264,7 +264,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     private void validateReading(EditText editText, int gasIndex, MeasurementType item) {
         SensorParamsParam param = (SensorParamsParam) queryDevice(DeviceCommand.SENSOR_PARA_GET, gasIndex);
         Float overRange = param.getValue(MeasurementType.OverRange.getBit());
-        SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorMap().get(gasIndex);
+        SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorReadings().get(gasIndex);
         SensorType sensorType = SensorType.fromPRGValue(sensorInfo.getId());
         String text = editText.getText().toString();
         if (sensorType.hasThreshold() && overRange != null) {
@@ -477,7 +477,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             if (span2Value >= span1Value) {
                 String highError;
                 String lowError;
-                SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorMap().get(gasIndex);
+                SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorReadings().get(gasIndex);
                 SensorType sensorType = SensorType.fromPRGValue(sensorInfo.getId());
                 if (sensorType.hasThreshold()) {
                     Threshold threshold = sensorType.getThreshold();
@@ -532,7 +532,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     }
 
     private AbstractCalCommand queryDevice(DeviceCommand cmd, int index) {
-        return commandSender.getCommand(cmd.getCmdIndex(), (byte) index);
+        return commandSender.createItem(cmd.getCmdIndex(), (byte) index);
     }
 
     private List<String> toNameList(List<DefaultLamGasManager.LamGasInfo> lamGasInfoList) {
@@ -857,7 +857,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     @Override
     public void refresh() {
         gasNameMap.clear();
-        HashMap<Integer, SensorInfo> sensorMap = session.getBleDevice().getSensorMap();
+        HashMap<Integer, SensorInfo> sensorMap = session.getBleDevice().getSensorReadings();
         sensorRows.clear();
         for (Integer key : sensorMap.keySet()) {
             SensorInfo sensorInfo = sensorMap.get(key);

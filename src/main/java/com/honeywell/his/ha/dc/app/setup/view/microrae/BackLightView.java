@@ -35,7 +35,7 @@ public class BackLightView extends ViewEnableLinearLayout implements Refreshable
         setting = new com.honeywell.his.ha.dc.c.p.model.UiMode("BackLight", "BackLight", false);
         // This is fetched before initViews because the refresh at the end of initViews reads
         // timeout and brightness from this command.
-        backLightCommand = (com.honeywell.his.ha.dc.c.p.a.settings2.BacklightOption) callback.getBleDevice().getCommand(CommandCode.BACKLIGHT_OPTION_GET.getCmdIndex());
+        backLightCommand = (com.honeywell.his.ha.dc.c.p.a.settings2.BacklightOption) callback.getBleDevice().findItemByCmd(CommandCode.BACKLIGHT_OPTION_GET.getCmdIndex());
         setting.setCmdMode(backLightCommand);
         initViews(backgroundColor);
     }

@@ -82,7 +82,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
      */
     private void getGlanceInfoList() {
         glanceInfos.clear();
-        glanceInfos.addAll(glanceModel.getBleDevice().getGlanceItems());
+        glanceInfos.addAll(glanceModel.getBleDevice().getEntries());
     }
 
     private void addAvailable(String item) {

@@ -43,12 +43,12 @@ public class MicroRAEMultiCalibrationView extends BaseLayout implements Refresha
         super(context, bgColor, false, checkable);
         this.setSubTitleText(2131755813);
         this.session = session;
-        sensors = session.getBleDevice().getSensors();
+        sensors = session.getBleDevice().getSensorReadings();
         calibrationCommand = new UiMode("MultiCalibration", "MultiCalibration", false);
         // The cast assumes the command stored under this code is a SensorMultiCalibration; any
         // other type throws ClassCastException here.
-        multiCalibrationResponse = (SensorMultiCalibration) this.session.getBleDevice().getCommand(CommandCode.SENSOR_MULTI_CALIBRATION_GET.getCmdIndex());
-        forceDisableResponse = (SensorSummaryCommand) this.session.getBleDevice().getSensorSummaryCommand();
+        multiCalibrationResponse = (SensorMultiCalibration) this.session.getBleDevice().findItemByCmd(CommandCode.SENSOR_MULTI_CALIBRATION_GET.getCmdIndex());
+        forceDisableResponse = (SensorSummaryCommand) this.session.getBleDevice().getRootItem();
         calibrationCommand.setCmdMode(multiCalibrationResponse);
 
         // Boxes must exist before initState, because refresh reads them through checkBoxLayout.

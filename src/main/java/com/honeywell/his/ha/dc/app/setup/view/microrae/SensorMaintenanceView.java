@@ -32,7 +32,7 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
         this.setSubTitleText(R.string.configure_sensor_maintenance);
         this.dataSource = dataSource;
         // Runs once, before any row is created or loaded.
-        dataSource.getBleDevice().prepare();
+        dataSource.getBleDevice().stopConfiguration();
         // Call order sets the on-screen order: header, then rows, then icon.
         buildHeaderRow();
         addItems();

@@ -125,7 +125,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
         // The map must be filled before refreshRows, because refresh looks up each sensor's
         // parameters in it.
-        List<AbstractCalCommand> commands = this.sensorDevice.getBleDevice().getCommandList();
+        List<AbstractCalCommand> commands = this.sensorDevice.getBleDevice().collectEnabledItems();
         for (int i = 0; i < commands.size(); i++) {
             AbstractCalCommand command = commands.get(i);
             if (command instanceof SensorParaCommand) {
@@ -306,7 +306,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         SensorParaCommand sensorParamCommand =
                 (SensorParaCommand) getCommand(CommandCode.SENSOR_PARA_GET, sensorIndex);
 
-        Map<Integer, SensorInfo> sensorInfos = sensorDevice.getBleDevice().getSensorInfos();
+        Map<Integer, SensorInfo> sensorInfos = sensorDevice.getBleDevice().getSensorReadings();
         SensorInfo sensorInfo = sensorInfos.get(sensorIndex);
 
         GasSensorType sensorType = GasSensorType.fromPRGValue(sensorInfo.getId());
@@ -747,7 +747,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         // and the zero-cal checkbox read it.
         getZeroCalCMDMode();
         gasNamesByIndex.clear();
-        HashMap<Integer, SensorInfo> sensorInfos = sensorDevice.getBleDevice().getSensorInfos();
+        HashMap<Integer, SensorInfo> sensorInfos = sensorDevice.getBleDevice().getSensorReadings();
         rows.clear();
         for (Integer key : sensorInfos.keySet()) {
             SensorInfo info = sensorInfos.get(key);

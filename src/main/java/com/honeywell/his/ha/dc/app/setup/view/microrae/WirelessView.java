@@ -64,7 +64,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     // at that index fails here with ClassCastException. Only radio power is looked up within the
     // "wireless" feature.
     radioPowerItem = (RadioPowerSwitch) this.controller.getBleDevice()
-        .findSetting(CommandCode.RADIO_POWER_GET.getCmdIndex(), this.controller.getBleDevice().getFeature("wireless"));
+        .findSetting(CommandCode.RADIO_POWER_GET.getCmdIndex(), this.controller.getBleDevice().getSetting("wireless"));
     regionItem = (WirelessRegionSetting) this.controller.getBleDevice()
         .getSetting(CommandCode.WIRELESS_REGION.getCmdIndex());
     panIdItem = (WirelessPanIdSetting) this.controller.getBleDevice()

@@ -43,7 +43,7 @@ public class MultiRAEBackLightView extends ViewEnableLinearLayout implements Ref
 
         backLightItem = new UiMode("BackLight", "BackLight", false);
         // The command for BACKLIGHT_OPTION_GET must be a BacklightSetting, or this cast throws.
-        backLightOption = (BacklightSetting) (source.getBleDevice().getCommand(CommandCode.BACKLIGHT_OPTION_GET.getCmdIndex()));
+        backLightOption = (BacklightSetting) (source.getBleDevice().findItemByCmd(CommandCode.BACKLIGHT_OPTION_GET.getCmdIndex()));
         backLightItem.setCmdMode(backLightOption);
         buildViews(backColor);
     }
