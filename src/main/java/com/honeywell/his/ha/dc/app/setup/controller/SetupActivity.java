@@ -51,7 +51,7 @@ import com.honeywell.his.ha.dc.framework.view.MyScrollView;
 import com.honeywell.his.ha.dc.framework.view.ToastHelper;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Setup screen for the current device: downloads its configuration into an expandable list, lets
@@ -109,7 +109,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
             void onImportExportResult(SettingItem event);
         }
 
-        @h_2
+        @Subscribe
         public void onImportExportEventReceived(SettingItem event) {
             // The field is read once, so the null check and the call use the same reference.
             ImportExportCallback current = callback;
@@ -213,7 +213,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
             // export never carries over. The checkbox listener sets it, and the confirm handler
             // reads it.
             exportFlag = false;
-            DialogUtils.showInputDialog(activity, "Notice", getString(R.string.setup_export_input), activity.getString(R.string.cancel), null,
+            DialogUtils.showInputDialogWithCheckBox(activity, "Notice", getString(R.string.setup_export_input), activity.getString(R.string.cancel), null,
                     activity.getString(com.getcapacitor.android.R.string.ok), new DialogUtils.TextInputListener() {
                         @Override
                         public void onConfirm(View view, String input) {
@@ -400,7 +400,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
             @Override
             public void onImportExportResult(SettingItem event) {
                 if (event != null) {
-                    showNotice(event.getLabel());
+                    showSimpleMessage(event.getLabel());
                 }
             }
         };
@@ -410,7 +410,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
         setupToolbar(getResources().getString(R.string.setup), 0, R.drawable.menu_selector);
         addActionIcon(R.drawable.ic_help_selector, helpShowListener);
         setActionContainerVisible(true);
-        setNavigationTitleColor(getResources().getColor(R.color.text_off_white));
+        setToolbarTitleColor(getResources().getColor(R.color.text_off_white));
     }
 
     private void bindViews() {
@@ -425,7 +425,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
         statusText = (TextView) findViewById(R.id.tv_do_fn_status);
 
         helpLayout = (RelativeLayout) findViewById(R.id.layout_help_content);
-        BitmapUtil.setBackgroundBitmap(activity, helpLayout, R.drawable.setup_help);
+        BitmapUtil.setScaledBackground(activity, helpLayout, R.drawable.setup_help);
 
         helpButton = (Button) findViewById(R.id.button_help_hide);
 
@@ -550,7 +550,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(final String message) {
+                public void onFailure(final String message) {
                     SetupActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -642,12 +642,12 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
     private void showProgressDialog(String title, String message) {
         // 超时无响应计时器
         if (progressDialog9 == null) {
-            progressDialog9 = LoadingDialog.showWithText(this, title, message);
+            progressDialog9 = LoadingDialog.showTitled(this, title, message);
             // The timeout is only armed when a new dialog is created. Reusing an existing dialog
             // in the else branch does not restart it. 60 * 1000 = 60000 ms.
             timeoutHandler.sendEmptyMessageDelayed(1, 60 * 1000);
         } else {
-            progressDialog9.setTitleText(title);
+            progressDialog9.setTitle(title);
             progressDialog9.setMessageText(message);
             progressDialog9.show();
         }
@@ -818,7 +818,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
         // runs. Otherwise "If Download Again" triggers a fresh download.
         if (requestCode == 1 && resultCode == 1) {
             if (data.getLongExtra("loading_time", 0) != 0) {
-                loadingDialog = LoadingDialog.showLoading(activity, "");
+                loadingDialog = LoadingDialog.showMessage(activity, "");
                 Message msg = Message.obtain();
                 msg.what = 0;
                 resultHandler.sendMessageDelayed(msg, data.getLongExtra("loading_time", 0));
@@ -844,7 +844,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
                 // The CS process is enabled only when the device's controller is a BleDeviceInfo.
                 if (DeviceManager.getInstance(activity).getController(device) instanceof BleDeviceInfo) {
                     String message = "onActivityResult ===EnableCsProcess== " + Thread.currentThread().getId();
-                    ((BleDeviceInfo) DeviceManager.getInstance(activity).getController(device)).enableCsProcess();
+                    ((BleDeviceInfo) DeviceManager.getInstance(activity).getController(device)).startHandshake();
                 }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -875,7 +875,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
         }
     }
 
-    @h_2
+    @Subscribe
     public void onBLEDisconnectedReceived(ReadyStateHolder readyStateHolder) {
         // Any disconnect event that carries a device refreshes the header and buttons, not only
         // events for the current device.
@@ -885,7 +885,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDeviceConnectedEventReceived(DeviceHolder deviceHolder) {
         // Any connect event that carries a device refreshes the header and buttons.
         if (deviceHolder != null && deviceHolder.getBaseDevice() != null) {

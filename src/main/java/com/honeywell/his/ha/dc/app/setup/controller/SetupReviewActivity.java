@@ -35,7 +35,7 @@ import com.honeywell.his.ha.dc.framework.view.DialogUtils;
 import com.honeywell.his.ha.dc.framework.view.StatusBarUtils;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class SetupReviewActivity extends BaseActivity {
         deviceModel = DeviceManager.getInstance(getApplicationContext()).getCurrentDevice();
         if (deviceModel != null) {
             reviewLoader = DeviceManager.getInstance(getApplicationContext()).activatePairingController(deviceModel);
-            DimensionCache.clear();
+            DimensionCache.refreshLayoutWidth();
             // Must run before bindViews, which attaches scrollToTopListener to the button; in the
             // other order the button would get a null listener.
             initScrollToTopListener();
@@ -285,7 +285,7 @@ public class SetupReviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(final String msg) {
+                public void onFailure(final String msg) {
                     // Same order as onSuccess: cancel the timeout, then close the progress dialog.
                     mainHandler.removeCallbacks(timeoutTask);
                     dismissDialog();
@@ -306,7 +306,7 @@ public class SetupReviewActivity extends BaseActivity {
                         });
                     } else {
                         if (!StringUtil.isEmpty(msg)) {
-                            showError(msg);
+                            showSimpleMessage(msg);
                         }
                     }
                 }
@@ -314,7 +314,7 @@ public class SetupReviewActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onBLEDisconnectedReceived(ReadyStateHolder e) {
         if (e != null) {
             if (e.getDevice() == null) {
