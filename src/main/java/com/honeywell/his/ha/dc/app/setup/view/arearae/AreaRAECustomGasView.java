@@ -456,7 +456,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     @Override
     public void onPageShown(LinearLayout containerTable) {
         // Reapplies the stored checked state each time the page is shown.
-        onCheckChanged(containerTable, checked);
+        onCheckChanged(containerTable, enabled);
     }
 
 

@@ -65,7 +65,7 @@ public class AreaRAEMultiCalibrationView extends BaseLayout implements Refreshab
 					// Every sensor index in items needs an entry in the sensor map, or unboxing
 					// null throws.
 					forceDisableCheckBox.setForceDisable(disabledSensors.get(index).booleanValue());
-					forceDisableCheckBox.setEnabled(editable);
+					forceDisableCheckBox.setEnabled(enabled);
 				}
 			}
 		}

@@ -25,7 +25,7 @@ public class AreaRaeAlarmInformationView extends AlarmInformationView {
    * position to a level value.
    */
   @Override public void addLevelSection() {
-    BaseLayout levelSectionView = new BaseLayout(context, 0, false, isEnabled);
+    BaseLayout levelSectionView = new BaseLayout(context, 0, false, enabled);
     levelSectionView.setSubTitleText(2131755187);
     levelSectionView.setTitleColor(2131099678);
     List<String> mAlarmLevelTitles = new ArrayList<>();
@@ -41,7 +41,7 @@ public class AreaRaeAlarmInformationView extends AlarmInformationView {
     mAlarmLevels.add(2);
     mAlarmLevelTitles.add(context.getString(2131755073));
     mAlarmLevels.add(3);
-    levelRadio = new RadioButtonLayout(context, mAlarmLevelTitles, isEnabled);
+    levelRadio = new RadioButtonLayout(context, mAlarmLevelTitles, enabled);
     levelRadio.setBindObjs(mAlarmLevels);
     levelSectionView.addView(levelRadio);
     levelRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {

@@ -380,7 +380,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
 
   private void initLayout() {
     // The MAC field has no text watcher; only refresh writes to it.
-    macLayout = new BaseLayout(context6, 0, false, false, false, isEnabled);//MAC地址
+    macLayout = new BaseLayout(context6, 0, false, false, false, enabled);//MAC地址
     macLayout.setSubTitleText(2131755698);
     macLayout.setTitleColor(2131099678);
     macField = new BlackBorderEditText(context6);
@@ -399,7 +399,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     titles.add(context6.getString(2131756294));
     // Index 1 means static IP. Choosing 0 force-disables the IP, gateway and DNS fields, because
     // only static IP makes them editable.
-    staticIpRadio = new RadioButtonLayout(context6, titles, 1, isEnabled);//静态IP
+    staticIpRadio = new RadioButtonLayout(context6, titles, 1, enabled);//静态IP
     staticIpRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override public void onSelectionChanged(int index, int value) {
         ipAddressField.setForceDisable(value == 0);
@@ -414,7 +414,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     });
     addView(staticIpRadio);
 
-    LinearLayout ipAddrLayout = new ViewEnableLinearLayout(context6, isEnabled);//IP地址        --静态IP可写
+    LinearLayout ipAddrLayout = new ViewEnableLinearLayout(context6, enabled);//IP地址        --静态IP可写
     ipAddrLayout.setPadding(marginStart, 0, marginStart, 0);
     ipAddrLayout.setOrientation(LinearLayout.HORIZONTAL);
     ForceEnableTextView label = new ForceEnableTextView(context6);
@@ -436,7 +436,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     ipAddrLayout.addView(ipAddressField, params);
     addView(ipAddrLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    LinearLayout gatewayLayout = new ViewEnableLinearLayout(context6, isEnabled);//网关        --静态IP可写
+    LinearLayout gatewayLayout = new ViewEnableLinearLayout(context6, enabled);//网关        --静态IP可写
     gatewayLayout.setPadding(marginStart, 0, marginStart, 0);
     gatewayLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context6);
@@ -456,7 +456,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     gatewayLayout.addView(gatewayField, params);
     addView(gatewayLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    LinearLayout dnsLayout = new ViewEnableLinearLayout(context6, isEnabled);//DNS服务器        --静态IP可写
+    LinearLayout dnsLayout = new ViewEnableLinearLayout(context6, enabled);//DNS服务器        --静态IP可写
     dnsLayout.setPadding(marginStart, 0, marginStart, 0);
     dnsLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context6);
@@ -476,7 +476,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     dnsLayout.addView(dnsField, params);
     addView(dnsLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    BaseLayout securityModeLayout = new BaseLayout(context6, 0, false, false, false, isEnabled);//安全模式
+    BaseLayout securityModeLayout = new BaseLayout(context6, 0, false, false, false, enabled);//安全模式
     securityModeLayout.setTitleColor(2131099678);
     securityModeLayout.setSubTitleText(2131756089);
     // This list fixes the spinner order. onItemChosen maps a position back to a name through it,
@@ -503,7 +503,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     addView(securityModeLayout);
 
 
-    LinearLayout securityLayout = new ViewEnableLinearLayout(context6, isEnabled);//安全密钥
+    LinearLayout securityLayout = new ViewEnableLinearLayout(context6, enabled);//安全密钥
     securityLayout.setPadding(marginStart, 0, marginStart, 0);
     securityLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context6);
@@ -542,7 +542,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     // The key starts hidden each time the layout is built.
     setPasswordVisible(false);
 
-    LinearLayout ssidLayout = new ViewEnableLinearLayout(context6, isEnabled);// SSID
+    LinearLayout ssidLayout = new ViewEnableLinearLayout(context6, enabled);// SSID
     ssidLayout.setPadding(marginStart, 0, marginStart, 0);
     ssidLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context6);
@@ -562,7 +562,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     ssidLayout.addView(ssidField, params);
     addView(ssidLayout, ViewGroup.LayoutParams.MATCH_PARENT, heightSmall);
 
-    LinearLayout subnetMaskLayout = new ViewEnableLinearLayout(context6, isEnabled);// 子网掩码
+    LinearLayout subnetMaskLayout = new ViewEnableLinearLayout(context6, enabled);// 子网掩码
     subnetMaskLayout.setPadding(marginStart, 0, marginStart, 0);
     subnetMaskLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context6);
@@ -585,7 +585,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
         ViewGroup.LayoutParams.MATCH_PARENT,
         heightSmall);
 
-    LinearLayout portLayout = new ViewEnableLinearLayout(context6, isEnabled);//端口号
+    LinearLayout portLayout = new ViewEnableLinearLayout(context6, enabled);//端口号
     portLayout.setPadding(marginStart, 0, marginStart, 0);
     portLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context6);

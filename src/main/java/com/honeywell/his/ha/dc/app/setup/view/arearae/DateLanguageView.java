@@ -66,17 +66,17 @@ public class DateLanguageView extends ViewEnableLinearLayout implements Refresha
    * Views are appended in call order, which sets their on-screen order.
    */
   public void addViews(int bgColor) {
-    dateLayout = new BaseLayout(context, bgColor, false, isEnabled);//时间语言区域面板
+    dateLayout = new BaseLayout(context, bgColor, false, enabled);//时间语言区域面板
     addView(dateLayout);
 
-    clockInfoView = new ClockInformationView(context, clockListener, bgColor, isEnabled);
+    clockInfoView = new ClockInformationView(context, clockListener, bgColor, enabled);
     clockInfoView.setTitleColor(2131099678);
     addView(clockInfoView);
 
-    dateFormatView = new DateAndTimeFormatView(context, dateFormatListener, bgColor, isEnabled);
+    dateFormatView = new DateAndTimeFormatView(context, dateFormatListener, bgColor, enabled);
     addView(dateFormatView);
 
-    languageView = new LanguageView(context, languageListener, bgColor, isEnabled);
+    languageView = new LanguageView(context, languageListener, bgColor, enabled);
     languageView.setTitleColor(2131099678);
     addView(languageView);
     // Runs last so refresh sees every child view already created. Subclasses may override

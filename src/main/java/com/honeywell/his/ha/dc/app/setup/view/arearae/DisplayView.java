@@ -39,16 +39,16 @@ public class DisplayView  extends BaseLayout implements Refreshable {
 
     private void initChildViews(int color) {
         setSubTitleText(context2.getString(2131755383));
-        lcdContrastView = new LCDContrastView(context2, contrastListener, color,withSwitch);
+        lcdContrastView = new LCDContrastView(context2, contrastListener, color,enabled);
 
         lcdContrastView.setTitleColor(2131099678);
         this.addView(lcdContrastView);
 
-        alarmInformationView = new AreaRaeAlarmInformationView(context2, alarmListener, color,withSwitch);
+        alarmInformationView = new AreaRaeAlarmInformationView(context2, alarmListener, color,enabled);
         alarmInformationView.setTitleColor(2131099678);
         this.addView(alarmInformationView);
 
-        comfortBeepView = new ComfortBeepView(context2, beepListener, color,withSwitch);
+        comfortBeepView = new ComfortBeepView(context2, beepListener, color,enabled);
         comfortBeepView.setTitleColor(2131099678);
         this.addView(comfortBeepView);
     }

@@ -107,7 +107,7 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
 
     @Override
     public void onPageShown(LinearLayout paramLinearLayout) {
-        onCheckChanged(paramLinearLayout, this.withSwitch);
+        onCheckChanged(paramLinearLayout, this.enabled);
     }
 
     @Override

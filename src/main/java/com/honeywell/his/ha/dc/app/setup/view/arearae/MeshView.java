@@ -53,7 +53,7 @@ public class MeshView extends BaseLayout implements Refreshable {
     }
 
     private void initLayout() {
-        frequencyLayout = new BaseLayout(context7, 0, false, false, false, withSwitch);
+        frequencyLayout = new BaseLayout(context7, 0, false, false, false, enabled);
         frequencyLayout.setSubTitleText(2131756008);
         frequencyLayout.setTitleColor(2131099678);
         tagEditText = new BlackBorderEditText(context7);
@@ -66,7 +66,7 @@ public class MeshView extends BaseLayout implements Refreshable {
         frequencyLayout.getTitleRelativeLayout().addView(tagEditText, (RelativeLayout.LayoutParams) rl1);
         this.addView(frequencyLayout);
 
-        sizeView = new TwoItemHeightView(context7, 0, withSwitch);
+        sizeView = new TwoItemHeightView(context7, 0, enabled);
         sizeView.setSubTitleText(2131755899);
         sizeView.setTitleColor(2131099678);
         // Restricts the soft keyboard to digits; checkSize still validates the range.
@@ -74,7 +74,7 @@ public class MeshView extends BaseLayout implements Refreshable {
         sizeView.getEditText().addTextChangedListener(sizeWatcher);
         this.addView(sizeView);
 
-        BaseLayout channelLayout = new BaseLayout(context7, 0, false, false, false, withSwitch);
+        BaseLayout channelLayout = new BaseLayout(context7, 0, false, false, false, enabled);
         RelativeLayout rl3 = channelLayout.getTitleRelativeLayout();
         // The channel title row is twice heightSmall, making room for the description placed below
         // the subtitle.

@@ -278,7 +278,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 	@Override
 	public void onPageShown(LinearLayout layout) {
 		// Reapplies the current check state to the page being shown.
-		onCheckChanged(layout, checkEnabled);
+		onCheckChanged(layout, enabled);
 
 	}	
 	

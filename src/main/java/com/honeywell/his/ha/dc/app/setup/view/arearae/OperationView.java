@@ -83,48 +83,48 @@ public class OperationView extends BaseLayout implements Refreshable {
 	private void buildChildViews(final int color) {
 		setSubTitleText(context2.getString(2131755880));
 		startUpModeView = new StartUpModeView(context2, startUpListener, color,
-				checkEnabled);
+				enabled);
 		startUpModeView.setTitleColor(2131099678);
 		addView(startUpModeView);
 
-		userModeView = new UserModeView(context2, userListener, color, checkEnabled);
+		userModeView = new UserModeView(context2, userListener, color, enabled);
 		userModeView.setTitleColor(2131099678);
 		addView(userModeView);
 
 		siteAndUserIdView = new SiteAndUserIDView(context2, siteIdListener, color,
-				checkEnabled);
+				enabled);
 		siteAndUserIdView.setSiteIDTextColor(2131099678);
 		siteAndUserIdView.setUserIDTextColor(2131099678);
 		siteAndUserIdView.setTitleColor(2131099678);
 		addView(siteAndUserIdView);
 
 		passwordAccessView = new PasswordAccessView(context2, passwordCallback,
-				color, checkEnabled, true);
+				color, enabled, true);
 		passwordAccessView.setTitleColor(2131099678);
 		addView(passwordAccessView);
 
 		policyEnforcementView = new PolicyEnforcementView(context2,
-				policyCallback, color, checkEnabled);
+				policyCallback, color, enabled);
 		policyEnforcementView.setTitleColor(2131099678);
 		addView(policyEnforcementView);
 
 		secureInPlaceView = new SecureInPlaceView(context2, secureListener, color,
-				checkEnabled);
+				enabled);
 		secureInPlaceView.setTitleColor(2131099678);
 		addView(secureInPlaceView);
 
 		zeroAtStartView = new ZeroAtStartView(context2, zeroListener, color,
-				checkEnabled);
+				enabled);
 		zeroAtStartView.setTitleColor(2131099678);
 		addView(zeroAtStartView);
 
 		averageTypeView = new AverageTypeView(context2, averageListener, color,
-				checkEnabled);
+				enabled);
 		averageTypeView.setTitleColor(2131099678);
 		addView(averageTypeView);
 
 		relayConfigurationView = new RelayConfigurationView(context2,
-				relayListener, color, checkEnabled);
+				relayListener, color, enabled);
 		relayConfigurationView.setTitleColor(2131099678);
 		addView(relayConfigurationView);
 	}

@@ -70,7 +70,7 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 
 	private void buildRadioLayout() {
 		modemRadio = new RadioButtonLayout(context2, getModemRadioInfoList(),
-				checkEnabled, 4);
+				enabled, 4);
 		addView(modemRadio);
 
 		modemRadio
@@ -91,7 +91,7 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 	private void buildChildViews(final int color) {
 		buildRadioLayout();
 		if(deviceConfig.getBleDevice().getSetting("ISM")!=null) {
-			ismView = new ISMView(context2, this.ismCallback, color, checkEnabled);
+			ismView = new ISMView(context2, this.ismCallback, color, enabled);
 			ismView.setTitleColor(2131099678);
 			addView(ismView);
 		}else {
@@ -99,7 +99,7 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 		}
 		
 		if(deviceConfig.getBleDevice().getSetting("Wi-Fi")!=null) {
-			wifiView = new AreaWiFiView(context2, this.wifiSettings, color, checkEnabled);
+			wifiView = new AreaWiFiView(context2, this.wifiSettings, color, enabled);
 			this.wifiView.setTitleColor(2131099678);
 			addView(this.wifiView);			
 		}else {

@@ -28,7 +28,7 @@ public class RelayConfigurationView extends BaseLayout implements Refreshable {
         final List<String> radioTexts = new ArrayList();
         radioTexts.add(context2.getString(2131755864));
         radioTexts.add(context2.getString(2131755867));
-        radioLayout = new RadioButtonLayout(context2, radioTexts, checkEnabled);
+        radioLayout = new RadioButtonLayout(context2, radioTexts, enabled);
         radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             
             @Override

@@ -70,7 +70,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 		// three counts must change together.
 		for (int i = 0; i < 10; i++) {
 			LinearLayout layout = new ViewEnableLinearLayout(context2,
-					checkEnabled);
+					enabled);
 			// 0 is LinearLayout.HORIZONTAL.
 			layout.setOrientation(0);
 			layout.setPadding(marginStart, 0, marginStart, 0);

@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.DimensionCache;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SubTitleText;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.ViewEnableLinearLayout;
 import com.honeywell.his.ha.dc.util.DensityUtil;
-import com.honeywell.his.ha.dc.framework.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Vertical panel with a title row first, followed by whatever rows subclasses or callers add. The

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.LogIntervalView;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
-import com.honeywell.his.ha.dc.framework.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * The view includes LoggingEnabled and Interval for LAM

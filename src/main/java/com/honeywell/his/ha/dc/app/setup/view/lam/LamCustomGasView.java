@@ -448,7 +448,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
 
     @Override
     public void onPageShown(LinearLayout layout) {
-        setupItemLayout(layout,layoutIndex);
+        setupItemLayout(layout,enabled);
     }
 
 

@@ -41,7 +41,7 @@ public class LamManualPowerView extends BaseLayout implements Refreshable {
         List<String> powerSettings = new ArrayList<>();
         powerSettings.add(context2.getString(R.string.setting_power_negetive));
         powerSettings.add(context2.getString(R.string.setting_power_positive));
-        radioLayout = new RadioButtonLayout(context2, powerSettings, 1, layoutIndex);
+        radioLayout = new RadioButtonLayout(context2, powerSettings, 1, enabled);
         radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int parent, int position) {

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -36,14 +37,14 @@ public class SensorDataLogView extends BaseLayout implements Refreshable {
 
     private void initViews() {
         setSubTitleText(getContext().getString(R.string.configure_sensors_sensor_data_log));
-        ForceEnableTextView des = new ForceEnableTextView(layoutContext);
+        ForceEnableTextView des = new ForceEnableTextView(context2);
         des.setPadding(marginStart, 0, marginStart, 0);
-        des.setText(layoutContext.getString(R.string.configure_sensors_align_sd_des));
+        des.setText(context2.getString(R.string.configure_sensors_align_sd_des));
         this.addView(des, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         List<String> labels = new ArrayList<>();
-        checkBoxLayout = new CheckBoxLayout(layoutContext, getGasCheckBoxNames(),
+        checkBoxLayout = new CheckBoxLayout(context2, getGasCheckBoxNames(),
                 getGasIndexs(), enabled);
         checkBoxLayout.setOnSelectChangedListener(checkedChangeListener);
         this.addView(checkBoxLayout);

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -43,10 +44,10 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
 
     private void buildIconRow() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        ViewEnableLinearLayout layout = new ViewEnableLinearLayout(layoutContext, this.enabled);
+        ViewEnableLinearLayout layout = new ViewEnableLinearLayout(context2, this.enabled);
         layout.setOrientation(VERTICAL);
 
-        ImageView imageView = new ImageView(layoutContext);
+        ImageView imageView = new ImageView(context2);
         imageView.setImageResource(R.drawable.sensor_maintenance_icon);
         LinearLayout.LayoutParams left = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         left.gravity = Gravity.CENTER_HORIZONTAL;
@@ -57,7 +58,7 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     }
 
     private TextView createLabel(int textSize, String labelString) {
-        TextView label = new TextView(layoutContext);
+        TextView label = new TextView(context2);
         label.setTextColor(Color.BLACK);
         label.setTextSize(textSize);
         label.setText(labelString);
@@ -66,12 +67,12 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     }
 
     private void buildHeaderRow() {
-        Resources res = layoutContext.getResources();
+        Resources res = context2.getResources();
         // The label width is used as the header row's height.
         int height = DimensionCache.getLabelWidth();
         int textSize = DimensionCache.getTextSize();
-        int padding = DensityUtil.pxToDp(layoutContext, res.getDimensionPixelOffset(R.dimen.xsmallspacing));
-        ViewEnableLinearLayout layout = new ViewEnableLinearLayout(layoutContext, this.enabled);
+        int padding = DensityUtil.pxToDp(context2, res.getDimensionPixelOffset(R.dimen.xsmallspacing));
+        ViewEnableLinearLayout layout = new ViewEnableLinearLayout(context2, this.enabled);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         // Weights 3 + 4 + 5 = 12, so the sensor, location and SN columns take 1/4, 1/3 and 5/12 of
         // the width.
@@ -94,8 +95,8 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
 
         // An empty view 1 dp high serves as the divider under the headers.
         LinearLayout.LayoutParams splitParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(layoutContext, 1));
-        TextView splitView = new TextView(layoutContext);
+                LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context2, 1));
+        TextView splitView = new TextView(context2);
         splitView.setTextColor(Color.GRAY);
         addView(layout);
         addView(splitView, splitParams);
@@ -104,19 +105,19 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     private void addItems() {
         // Rows 1 and 2 use secondListener, which ignores sensor changes. Rows 3 and 4 share
         // firstListener, so only their choices are tracked.
-        firstItem = new CommandLocationNameSNItem(layoutContext, 1, dataSource, enabled);
+        firstItem = new CommandLocationNameSNItem(context2, 1, dataSource, enabled);
         addView(firstItem);
         firstItem.setListener(secondListener);
 
-        secondItem = new CommandLocationNameSNItem(layoutContext, 2, dataSource, enabled);
+        secondItem = new CommandLocationNameSNItem(context2, 2, dataSource, enabled);
         addView(secondItem);
         secondItem.setListener(secondListener);
 
-        thirdItem = new CommandLocationNameSNItem(layoutContext, 3, dataSource, enabled);
+        thirdItem = new CommandLocationNameSNItem(context2, 3, dataSource, enabled);
         addView(thirdItem);
         thirdItem.setListener(firstListener);
 
-        fourthItem = new CommandLocationNameSNItem(layoutContext, 4, dataSource, enabled);
+        fourthItem = new CommandLocationNameSNItem(context2, 4, dataSource, enabled);
         addView(fourthItem);
         fourthItem.setListener(firstListener);
     }

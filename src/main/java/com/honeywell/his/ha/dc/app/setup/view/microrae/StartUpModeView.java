@@ -36,7 +36,7 @@ public class StartUpModeView extends BaseLayout implements Refreshable {
         allRadioButtons.add(context2.getString(R.string.any_gas));
         allRadioButtons.add(context2.getString(R.string.retail_length));
 
-        radioLayout = new RadioButtonLayout(context2, allRadioButtons, layoutMode);
+        radioLayout = new RadioButtonLayout(context2, allRadioButtons, enabled);
         radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int row, int newValue) {

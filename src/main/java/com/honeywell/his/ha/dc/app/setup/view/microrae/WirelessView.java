@@ -64,19 +64,19 @@ public class WirelessView extends BaseLayout implements Refreshable {
     // at that index fails here with ClassCastException. Only radio power is looked up within the
     // "wireless" feature.
     radioPowerItem = (RadioPowerSwitch) this.controller.getBleDevice()
-        .findSetting(CommandCode.RADIO_POWER_GET.getCmdIndex(), this.controller.getBleDevice().getSetting("wireless"));
+        .createItem(CommandCode.RADIO_POWER_GET.getCmdIndex(), this.controller.getBleDevice().getSetting("wireless"));
     regionItem = (WirelessRegionSetting) this.controller.getBleDevice()
-        .getSetting(CommandCode.WIRELESS_REGION.getCmdIndex());
+        .findItemByCmd(CommandCode.WIRELESS_REGION.getCmdIndex());
     panIdItem = (WirelessPanIdSetting) this.controller.getBleDevice()
-        .getSetting(CommandCode.WIRELESS_PAN_ID_GET.getCmdIndex());
+        .findItemByCmd(CommandCode.WIRELESS_PAN_ID_GET.getCmdIndex());
     channelItem = (WirelessChannelSetting) this.controller.getBleDevice()
-        .getSetting(CommandCode.WIRELESS_CHANNEL_GET.getCmdIndex());
+        .findItemByCmd(CommandCode.WIRELESS_CHANNEL_GET.getCmdIndex());
     intervalItem = (WirelessInterval) this.controller.getBleDevice()
-        .getSetting(CommandCode.WIRELESS_INTERVAL_GET.getCmdIndex());
+        .findItemByCmd(CommandCode.WIRELESS_INTERVAL_GET.getCmdIndex());
     offAlarmItem = (WirelessOffAlarmSetting) this.controller.getBleDevice()
-        .getSetting(CommandCode.WIRELESS_OFF_ALARM_GET.getCmdIndex());
+        .findItemByCmd(CommandCode.WIRELESS_OFF_ALARM_GET.getCmdIndex());
     roamingItem = (WirelessRoamingSetting) this.controller.getBleDevice()
-        .getSetting(CommandCode.WIRELESS_ROAMING_GET.getCmdIndex());
+        .findItemByCmd(CommandCode.WIRELESS_ROAMING_GET.getCmdIndex());
 
     wirelessInfo.setCmdMode(radioPowerItem);
 
@@ -95,7 +95,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
 
   private void buildLayout() {
     regionLayout = new BaseLayout(context2, 0, false, false, false,
-        showSwitch);
+        enabled);
     regionLayout.setSubTitleText(2131756008);
     regionLayout.setTitleColor(2131099678);
     regionEdit = new BlackBorderEditText(context2);
@@ -111,7 +111,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     contentView.addView(regionEdit, params);
     addView(regionLayout);
 
-    panIdView = new TwoItemHeightView(context2, 0, showSwitch);
+    panIdView = new TwoItemHeightView(context2, 0, enabled);
     panIdView.setSubTitleText(2131755899);
     panIdView.setTitleColor(2131099678);
     // The numeric keyboard narrows input, but empty text and the range are still checked by
@@ -121,7 +121,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     addView(panIdView);
 
     BaseLayout channelLayout = new BaseLayout(context2, 0, false, false,
-        false, showSwitch);
+        false, enabled);
     // Twice the small height leaves room for the spinner and for the note line placed below the
     // subtitle.
     channelLayout.getTitleRelativeLayout().getLayoutParams().height = heightSmall * 2;
@@ -177,7 +177,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     addView(channelLayout, -1, -2);
 
     BaseLayout intervalLayout = new BaseLayout(context2, 0, false, false,
-        false, showSwitch);
+        false, enabled);
     // The interval row is built and refreshed but stays GONE.
     intervalLayout.setVisibility(View.GONE);
     intervalLayout.getTitleRelativeLayout().getLayoutParams().height = heightSmall * 2;
@@ -228,13 +228,13 @@ public class WirelessView extends BaseLayout implements Refreshable {
     addView(intervalLayout, -1, -2);
 
     BaseLayout offAlarmLayout = new BaseLayout(context2, 0, false, false,
-        false, showSwitch);
+        false, enabled);
     offAlarmLayout.setSubTitleText(2131755876);
     offAlarmLayout.setTitleColor(2131099678);
     List<String> radioTitles = new ArrayList<>();
     radioTitles.add(context2.getString(2131755879));
     radioTitles.add(context2.getString(2131755875));
-    offAlarmRadio = new RadioButtonLayout(context2, radioTitles, showSwitch);
+    offAlarmRadio = new RadioButtonLayout(context2, radioTitles, enabled);
     offAlarmRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override
       public void onSelectionChanged(int groupId, int index) {
@@ -251,13 +251,13 @@ public class WirelessView extends BaseLayout implements Refreshable {
     addView(offAlarmLayout);
 
     BaseLayout roamingLayout = new BaseLayout(context2, 0, false, false,
-        false, showSwitch);
+        false, enabled);
     roamingLayout.setSubTitleText(2131756048);
     roamingLayout.setTitleColor(2131099678);
     List<String> roamingRadioTitles = new ArrayList<>();
     roamingRadioTitles.add(context2.getString(2131755408));
     roamingRadioTitles.add(context2.getString(2131755374));
-    roamingRadio = new RadioButtonLayout(context2, roamingRadioTitles, showSwitch);
+    roamingRadio = new RadioButtonLayout(context2, roamingRadioTitles, enabled);
     roamingRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override
       public void onSelectionChanged(int groupId, int index) {

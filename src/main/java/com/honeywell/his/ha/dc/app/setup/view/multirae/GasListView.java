@@ -375,7 +375,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
 
     @Override
     public void onPageShown(LinearLayout page) {
-                onCheckChanged(page, isHeader);
+                onCheckChanged(page, enabled);
     }
 
     @Override

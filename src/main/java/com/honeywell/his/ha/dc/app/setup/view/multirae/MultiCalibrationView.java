@@ -46,7 +46,7 @@ public class MultiCalibrationView extends BaseLayout implements Refreshable {
                 indice.add(sensor.getIndex());
             }
         }
-        checkBoxLayout = new CheckBoxLayout(this.context, names, indice, this.isHeader);
+        checkBoxLayout = new CheckBoxLayout(this.context, names, indice, this.enabled);
         checkBoxLayout.setOnSelectChangedListener(selectChangedListener);
         addView(checkBoxLayout);
     }
@@ -114,7 +114,7 @@ public class MultiCalibrationView extends BaseLayout implements Refreshable {
                     // A sensor must have an entry in the disabled map.
                     checkbox.setForceDisable(disableIndex.get(index));
                     // Checkboxes are enabled only in the header view.
-                    checkbox.setEnabled(isHeader);
+                    checkbox.setEnabled(enabled);
                 }
             }
         }

@@ -49,10 +49,10 @@ public class MultiRAEBackLightView extends ViewEnableLinearLayout implements Ref
     }
 
     private void buildViews(int backColor) {
-        titleLayout = new BaseLayout(this.context, backColor, false, this.isHeader);
+        titleLayout = new BaseLayout(this.context, backColor, false, this.enabled);
         super.addView(titleLayout);
 
-        valueView = new TwoItemHeightView(this.context, backColor, this.isHeader);
+        valueView = new TwoItemHeightView(this.context, backColor, this.enabled);
         valueView.setTitleColor(R.color.text_color);
         super.addView(valueView);
         valueView.getEditText().setOnFocusChangeListener(focusListener);
@@ -60,7 +60,7 @@ public class MultiRAEBackLightView extends ViewEnableLinearLayout implements Ref
         valueView.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
-        subTitleLayout = new BaseLayout(this.context, backColor, false, this.isHeader);
+        subTitleLayout = new BaseLayout(this.context, backColor, false, this.enabled);
         subTitleLayout.setTitleColor(R.color.text_color);
         super.addView(subTitleLayout);
 
@@ -71,7 +71,7 @@ public class MultiRAEBackLightView extends ViewEnableLinearLayout implements Ref
         modeList.add(context.getString(R.string.multirae_backlight_manual));
         modeList.add(context.getString(R.string.backlight_always_on));
 
-        modeRadioLayout = new RadioButtonLayout(this.context, modeList, this.isHeader);
+        modeRadioLayout = new RadioButtonLayout(this.context, modeList, this.enabled);
         modeRadioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int itemId, int position) {

@@ -242,7 +242,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
             field.setError(null);
         }else{
             field.setForceDisable(true);
-            field.setEnabled(editable);
+            field.setEnabled(enabled);
         }
     }
 
