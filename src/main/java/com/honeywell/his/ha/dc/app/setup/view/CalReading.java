@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view;
 
-import com.honeywell.his.ha.dc.core.util.DateTimeUtil;
+import com.honeywell.his.ha.dc.util.DateUtils;
 
 import java.util.Date;
 
@@ -81,7 +81,7 @@ public class CalReading {
      * Formats as hour:minute, short month, day and year. An unset timestamp formats as 0.
      */
     public String getFormattedDate() {
-        return DateTimeUtil.format("HH:mm MMM dd yyyy", timestamp);
+        return DateUtils.format("HH:mm MMM dd yyyy", timestamp);
     }
 
     public String getVersion() {

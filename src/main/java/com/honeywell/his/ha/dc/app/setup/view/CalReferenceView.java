@@ -124,11 +124,11 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
     /**
      * The row whose 1-based number equals the selected index is drawn red, and all others grey.
-     * Cells are looked up by the same string tags that createRow sets, so the two lists of tags
+     * Cells are looked up by the same string tags that createPage sets, so the two lists of tags
      * must match. Nothing is bound when dataSource is null.
      */
     @Override
-    public void bindRow(LinearLayout rowView, CalReading data, int position) {
+    public void bindPage(LinearLayout rowView, CalReading data, int position) {
         if(dataSource != null){
             // getSelectedIndex is compared with getIndex() + 1, so it is 1-based, like the labels
             // and selectItem.
@@ -310,12 +310,12 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
     /**
      * Builds one vertical column per reading, with one cell per field from top to bottom. The tags
-     * must match those bindRow looks up. All cells share one LayoutParams: 90% of columnWidth
+     * must match those bindPage looks up. All cells share one LayoutParams: 90% of columnWidth
      * wide, and heightSmall - 2 * heightLarge tall plus heightLarge above and below. That makes
      * each cell take exactly heightSmall.
      */
     @Override
-    protected LinearLayout createRow(CalReading data) {
+    protected LinearLayout createPage(CalReading data) {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.VERTICAL);
         TextView cell;

@@ -15,14 +15,14 @@ import com.honeywell.his.ha.dc.c.p.model.ConfigItem;
 import java.util.List;
 
 /**
- * Each row is a vertical column of thirteen edit fields. createRow tags every field with a string
- * resource and bindRow finds them again by the same tags, so the two tag lists must stay in step.
+ * Each row is a vertical column of thirteen edit fields. createPage tags every field with a string
+ * resource and bindPage finds them again by the same tags, so the two tag lists must stay in step.
  */
 public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigItem> implements Refreshable {
 	protected List<ConfigItem> calibrationList;
 
 	@Override
-	protected LinearLayout createRow(ConfigItem item) {
+	protected LinearLayout createPage(ConfigItem item) {
 		LinearLayout container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
 		// One LayoutParams serves all thirteen fields. Height heightSmall - 2*heightLarge plus
@@ -89,7 +89,7 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 	}
 
 	@Override
-	public void bindRow(LinearLayout container, ConfigItem item, int index) {
+	public void bindPage(LinearLayout container, ConfigItem item, int index) {
 
 		EditText datetxt = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_title));
 		datetxt.setText(item.getTitle());
@@ -204,7 +204,7 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 
 		@Override
 		public void afterTextChanged(Editable s) {
-		    // The cast requires every watched field's tag to be a String, as createRow sets. Tags
+		    // The cast requires every watched field's tag to be a String, as createPage sets. Tags
 		    // are compared with localized strings, so a match needs text resolved from the same
 		    // resource in the current locale.
 		    String tag = (String) editText.getTag();

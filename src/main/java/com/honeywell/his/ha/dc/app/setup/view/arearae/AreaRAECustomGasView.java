@@ -495,7 +495,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         setTitles(labels);
         setSubTitleText(context.getString(2131755307));
-        // Each field row is exactly heightSmall tall (see createRow), so the pager height is 16 *
+        // Each field row is exactly heightSmall tall (see createPage), so the pager height is 16 *
         // heightSmall.
         pager.getLayoutParams().height = heightSmall * labels.size();
 
@@ -522,7 +522,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
     @Override
-    protected LinearLayout createRow(AreaRaeCustomGasInfo item) {
+    protected LinearLayout createPage(AreaRaeCustomGasInfo item) {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
 
@@ -534,7 +534,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         verticalParams.gravity = Gravity.CENTER_HORIZONTAL;
         verticalParams.setMargins(0, heightLarge, 0, heightLarge);
 
-        // Tags must be the same strings used by initLabels, bindRowData and InputWatcher. Fields
+        // Tags must be the same strings used by initLabels, bindPage and InputWatcher. Fields
         // are found by findViewWithTag and dispatched by tag, and their order here follows the
         // label order.
         BlackBorderEditText editText = new BlackBorderEditText(context);
@@ -611,7 +611,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
 
     @Override
-    public void bindRowData(LinearLayout containerTable, AreaRaeCustomGasInfo item,
+    public void bindPage(LinearLayout containerTable, AreaRaeCustomGasInfo item,
                             int position) {
         BlackBorderEditText editText;
 
@@ -742,7 +742,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         @Override
         public void onTextChanged(CharSequence newValue, int start, int before, int count) {
             // The field tagged 2131755697 is validated on every keystroke and bypasses the decimal
-            // trimming below. bindRowData fills that field with three decimals ("%.03f"), and the
+            // trimming below. bindPage fills that field with three decimals ("%.03f"), and the
             // two-decimal cut would drop one of them.
             String tag = (String) editText.getTag();
             if (tag.equals(context.getString(2131755697))) {

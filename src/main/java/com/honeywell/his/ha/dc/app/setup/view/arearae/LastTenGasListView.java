@@ -62,7 +62,7 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     }
 
     @Override
-    protected LinearLayout createRow(GasInfoEntry paramGasInfoEntry) {
+    protected LinearLayout createPage(GasInfoEntry paramGasInfoEntry) {
         LinearLayout localLinearLayout = new LinearLayout(this.context2);
         localLinearLayout.setOrientation(LinearLayout.VERTICAL);
         // Width is 80% of paddingLarge. Height is heightSmall less a heightLarge margin above and

@@ -188,7 +188,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                 if (value < 0 || value > Integer.MAX_VALUE) {
                     editText.setError(getContext().getString(R.string.invalid_hint_check, desc));
                 } else {
-                    command.setCodeG(value);
+                    command.setLevelAOf(value);
                     editText.setError(null);
                 }
             } catch (NumberFormatException e) {
@@ -308,7 +308,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
 
 
     /**
-     * The title order must match the field order in createItemLayout so that each label sits
+     * The title order must match the field order in createPage so that each label sits
      * beside its field.
      */
     private void setupLabels(){
@@ -333,7 +333,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
     }
 
     @Override
-    protected LinearLayout createItemLayout(ConfigRecord data) {
+    protected LinearLayout createPage(ConfigRecord data) {
         LinearLayout itemView = new LinearLayout(context2);
         itemView.setOrientation(LinearLayout.VERTICAL);
         // The int cast truncates: a paddingLarge of 25 gives 20.
@@ -347,7 +347,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         layoutParams.setMargins(0, heightLarge, 0, heightLarge);
         BlackBorderEditText editText;
         editText = new BlackBorderEditText(context2);
-        // This tag text is the key that bindItem and GasTextWatcher look up, so all three places
+        // This tag text is the key that bindPage and GasTextWatcher look up, so all three places
         // must use the same string resource.
         editText.setTag(context2.getString(R.string.setting_custom_gas_description)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
@@ -406,7 +406,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
     }
 
     @Override
-    public void bindItem(LinearLayout itemView, ConfigRecord data, int position) {
+    public void bindPage(LinearLayout itemView, ConfigRecord data, int position) {
         BlackBorderEditText editText;
         editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_custom_gas_description));// identify who is created
         // The text is set before the watcher is attached, so the watcher added here does not
@@ -448,7 +448,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
 
     @Override
     public void onPageShown(LinearLayout layout) {
-        setupItemLayout(layout,enabled);
+        onCheckChanged(layout,enabled);
     }
 
 
@@ -474,7 +474,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         @Override
         public void afterTextChanged(Editable editable) {
             // Dispatch is by tag text; a tag that matches no branch is ignored. Every field
-            // created in createItemLayout carries a String tag, so the cast holds.
+            // created in createPage carries a String tag, so the cast holds.
             String editFlag = (String) editText.getTag();
             if(editFlag.equals(context2.getString(R.string.setting_custom_gas_description))){ //description
                 applyDescription(editText,index);

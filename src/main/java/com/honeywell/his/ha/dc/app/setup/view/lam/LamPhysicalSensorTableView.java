@@ -453,7 +453,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
      * title row each.
      */
     @Override
-    protected LinearLayout createRow(SensorItem item) {
+    protected LinearLayout createPageLayout(SensorItem item) {
         LinearLayout layout = new LinearLayout(context2);
         layout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall - heightLarge * 2);
@@ -508,7 +508,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
 
     @Override
-    public void bindRow(LinearLayout layout, SensorItem item) {
+    public void fillPageLayout(LinearLayout layout, SensorItem item) {
         // Must be set before updateEditState, which reads the prg value and model of selectedItem.
         selectedItem = item;
         TextView label = (TextView) layout.findViewWithTag(context2.getString(R.string.key148_label));

@@ -46,7 +46,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
 
     private List<LinearLayout> recycledPages = new ArrayList<>();
 
-    private LinearLayout titleLayout2;
+    protected LinearLayout titleContainer;
 
     private LinearLayout rowLayout;
 
@@ -67,8 +67,8 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rowLayout.setWeightSum(10);
 
-        titleLayout2 = new LinearLayout(context2);
-        titleLayout2.setOrientation(LinearLayout.VERTICAL);
+        titleContainer = new LinearLayout(context2);
+        titleContainer.setOrientation(LinearLayout.VERTICAL);
 
         pager = new ViewPager(context2);
 
@@ -104,7 +104,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         // above.
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.weight = 4;
-        rowLayout.addView(titleLayout2, layout);
+        rowLayout.addView(titleContainer, layout);
 
         // Arrow height plus its top and bottom margins fills heightSmall. For example, 48 - 2*8 =
         // 32 px of image plus 8 px above and 8 px below.
@@ -267,18 +267,18 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
      */
     protected void setTitles(List<String> titles) {
         if (titles == null) return;
-        if (titleLayout2.getChildCount() == 0) {
+        if (titleContainer.getChildCount() == 0) {
             LinearLayout.LayoutParams subLayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
             subLayout2.setMargins(paddingSmall, 0, 0, 0);
 
             for (int i = 0; i < titles.size(); i++) {
                 RawTitleText textView = new RawTitleText(context2, titles.get(i));
                 textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                titleLayout2.addView(textView, subLayout2);
+                titleContainer.addView(textView, subLayout2);
             }
         } else {
             for (int i = 0; i < titles.size(); i++) {
-                RawTitleText textView = (RawTitleText) titleLayout2.getChildAt(i);
+                RawTitleText textView = (RawTitleText) titleContainer.getChildAt(i);
                 textView.setText(titles.get(i));
             }
         }

@@ -334,7 +334,7 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     }
 
     /**
-     * The ten labels are kept in the same order as the fields built in createRow().
+     * The ten labels are kept in the same order as the fields built in createPage().
      */
     private void initLabels() {
         List<String> labels = new ArrayList<>();
@@ -356,7 +356,7 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     }
 
     @Override
-    protected LinearLayout createRow(GasInfo data) {
+    protected LinearLayout createPage(GasInfo data) {
         LinearLayout layout = new LinearLayout(context2);
         layout.setOrientation(LinearLayout.VERTICAL);
         // One LayoutParams instance is shared by all ten fields. Its width is 80% of paddingLarge,
@@ -365,7 +365,7 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         lpEdit.gravity = Gravity.CENTER_HORIZONTAL;
         lpEdit.setMargins(0, heightLarge, 0, heightLarge);
         EditText editText1 = new BlackBorderEditText(context2);
-        // Tags are the localized label strings. bindRow() finds each field by tag and
+        // Tags are the localized label strings. bindPage() finds each field by tag and
         // GasFieldWatcher dispatches on it, so the ten labels must be distinct strings.
         editText1.setTag(context2.getString(R.string.gas_name));
         layout.addView(editText1, lpEdit);
@@ -435,7 +435,7 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
      * setText comes before its watcher is added, so filling a field does not fire that watcher.
      */
     @Override
-    public void bindRow(LinearLayout layout, GasInfo data, int position) {
+    public void bindPage(LinearLayout layout, GasInfo data, int position) {
         EditText editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.gas_name));
         editText.setText(data.getGasName());
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));

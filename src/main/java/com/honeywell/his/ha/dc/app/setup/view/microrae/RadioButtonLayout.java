@@ -101,9 +101,9 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
                     currentRow.setOrientation(LinearLayout.HORIZONTAL);
                     currentRow.setWeightSum(2);
                     ForceDisableRadioButton button1 = new ForceDisableRadioButton(context15);
-                    button1.setText(valueList.get(0).getTitle());
-                    button1.setTag(Integer.valueOf(valueList.get(0).getValue()));
-                    button1.updateEnabledState(valueList.get(0).isEnabled(), this.enabled);
+                    button1.setText(valueList.get(0).getName());
+                    button1.setTag(Integer.valueOf(valueList.get(0).getCode()));
+                    button1.updateEnabledState(valueList.get(0).isSelected(), this.enabled);
                     button1.setOnCheckedChangeListener(checkedListener);
                     buttons.add(button1);
                     valueList.remove(0);
@@ -112,9 +112,9 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
                     // width, because the weight sum is 2.
                     if (valueList.size() > 0) {
                         ForceDisableRadioButton button2 = new ForceDisableRadioButton(context15);
-                        button2.setText(valueList.get(0).getTitle());
-                        button2.setTag(Integer.valueOf(valueList.get(0).getValue()));
-                        button2.updateEnabledState(valueList.get(0).isEnabled(), this.enabled);
+                        button2.setText(valueList.get(0).getName());
+                        button2.setTag(Integer.valueOf(valueList.get(0).getCode()));
+                        button2.updateEnabledState(valueList.get(0).isSelected(), this.enabled);
                         button2.setOnCheckedChangeListener(checkedListener);
                         currentRow.addView(button2, params);
                         buttons.add(button2);
@@ -127,9 +127,9 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
                     params.setMargins(buttonMarginLeft, 0, 0, 0);
                     params.gravity = Gravity.CENTER_VERTICAL;
                     this.addView(button, params);
-                    button.setText(valueList.get(0).getTitle());
-                    button.setTag(Integer.valueOf(valueList.get(0).getValue()));
-                    button.updateEnabledState(valueList.get(0).isEnabled(), this.enabled);
+                    button.setText(valueList.get(0).getName());
+                    button.setTag(Integer.valueOf(valueList.get(0).getCode()));
+                    button.updateEnabledState(valueList.get(0).isSelected(), this.enabled);
                     button.setOnCheckedChangeListener(checkedListener);
                     buttons.add(button);
                     valueList.remove(0);
@@ -168,8 +168,8 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
             valueList = entries;
         }
         this.context15 = context;
-        buttonHeight = DimenUtil.getHeightSmall();
-        buttonMarginLeft = DimenUtil.getPaddingSmall();
+        buttonHeight = DimensionCache.getLabelWidth();
+        buttonMarginLeft = DimensionCache.getTitleWidth();
 
         // Height must be computed before addButtons, because addButtons empties the list.
         computeLayoutHeight((List<ValueEntry>) valueList);

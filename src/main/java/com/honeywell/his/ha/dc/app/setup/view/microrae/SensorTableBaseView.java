@@ -210,11 +210,11 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
     }
 
     @Override
-    public void setViewEnabled(View v, boolean isEnabled) {
+    public void onCheckChanged(View v, boolean isEnabled) {
         if(v instanceof ViewPager) {
             setLinearLayout(isEnabled);
         }else {
-            super.setViewEnabled(v, isEnabled);
+            super.onCheckChanged(v, isEnabled);
         }
     }
 

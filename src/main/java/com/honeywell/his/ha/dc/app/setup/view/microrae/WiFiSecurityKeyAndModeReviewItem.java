@@ -38,21 +38,21 @@ public class WiFiSecurityKeyAndModeReviewItem extends ReviewItem {
 
     public WiFiSecurityKeyAndModeReviewItem(Context context, SecurityModeData currentData, SecurityModeData pendingData, ChangeListener toDelete) {
         super(context, null, null);
-        securityKeyLayout = new BaseLayout(context2, 0, false, true, false, enabled);
+        securityKeyLayout = new BaseLayout(context, 0, false, true, false, enabled);
         securityKeyLayout.setTitleColor(R.color.reviewGreenBorderColor);
 		// Password input type masks the current key.
 		securityKeyLayout.getSubTitleDesText().setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		securityKeyLayout.setPadding(horizontalPadding, 0, 0, 0);
 		summaryLayout.addView(securityKeyLayout);
-        modeLayout = new BaseLayout(context2, 0, false, true, false, enabled);
+        modeLayout = new BaseLayout(context, 0, false, true, false, enabled);
         // The description needs an id before modeValueText can be placed RIGHT_OF it.
         modeLayout.getSubTitleDesText().setId(2131296533);
-        modeValueText = new SubTitleText(context2, modeLayout.getTextSize());
+        modeValueText = new SubTitleText(context, modeLayout.getTextSize());
 
 		RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		updateParams.addRule(RelativeLayout.RIGHT_OF, modeLayout.getSubTitleDesText().getId());
 		updateParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		modeValueText.setTextColor(context2.getResources().getColor(R.color.textColorDark));
+		modeValueText.setTextColor(context.getResources().getColor(R.color.textColorDark));
 		modeLayout.getTitleRelativeLayout().addView(modeValueText, updateParams);
 		// The pending key is masked the same way.
 		modeValueText.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
