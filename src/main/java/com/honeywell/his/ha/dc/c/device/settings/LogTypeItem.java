@@ -117,8 +117,8 @@ public class LogTypeItem extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parseCommand(byte[] response) {
-        byte[] cmdBytes = ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.CMD_LENGTH);
+    public SensorState parseResponse(byte[] response) {
+        byte[] cmdBytes = ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand dc = DeviceCommand.fromValue(cmdBytes, true);
         if (dc.getCmdIndex() == this.writeCommand.getCmdIndex()) {
             this.params.clear();
@@ -144,7 +144,7 @@ public class LogTypeItem extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int index) {
+    public void revertItem(int index) {
         Object[] item = this.itemTags.get(index);
         int tag = (int) ((Integer) item[0]);
         switch (tag) {

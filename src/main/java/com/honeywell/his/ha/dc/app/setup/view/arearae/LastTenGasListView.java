@@ -62,7 +62,7 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     }
 
     @Override
-    protected LinearLayout createRow(GasInfoEntry paramGasInfoEntry) {
+    protected LinearLayout createPage(GasInfoEntry paramGasInfoEntry) {
         LinearLayout localLinearLayout = new LinearLayout(this.context2);
         localLinearLayout.setOrientation(LinearLayout.VERTICAL);
         // Width is 80% of paddingLarge. Height is heightSmall less a heightLarge margin above and
@@ -107,7 +107,7 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
 
     @Override
     public void onPageShown(LinearLayout paramLinearLayout) {
-        onCheckChanged(paramLinearLayout, this.withSwitch);
+        onCheckChanged(paramLinearLayout, this.enabled);
     }
 
     @Override
