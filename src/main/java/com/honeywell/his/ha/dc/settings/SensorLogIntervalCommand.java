@@ -27,7 +27,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame assembleCommand(boolean isGetMode) {
+    public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode)
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         else {
@@ -66,19 +66,19 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
             params.clear();
             // The interval is read from offset TAIL_SIZE with the false byte-order flag.
             interval = ByteUtils.getShort(bytes, CommandFrame.TAIL_SIZE, false);
-            params.push(interval);
+            params.add(interval);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
             params.clear();
-            params.push(interval);
+            params.add(interval);
             state = SensorState.SET_SUCCESS;
         }
         return state;
     }
 
     @Override
-    public void applyChange(int which) {
+    public void revertItem(int which) {
         // which must index the latest getChangedItems list; type 0 is the only one handled.
         Object[] tag = itemTags.get(which);
         int type = (int) tag[0];

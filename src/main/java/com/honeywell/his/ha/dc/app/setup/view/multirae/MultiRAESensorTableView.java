@@ -242,7 +242,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
             field.setError(null);
         }else{
             field.setForceDisable(true);
-            field.setEnabled(editable);
+            field.setEnabled(enabled);
         }
     }
 
@@ -548,7 +548,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                 }        		
         	}
 
-        	if (gasManager.hasPRGType(typeA, levelBackground, levelValue)) {
+        	if (gasManager.isIsobutyleneCalGas(typeA, levelBackground, levelValue)) {
             	if (gasSetting.isTypeAEqualTypeB()) {
     				cfB = gasManager.getGas(typeB, typeBValue).getCf();
     				typeBPos = typeBValue;
@@ -764,7 +764,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         for (Integer key : sensors.keySet()) {
             SensorInfo sensorInfo = sensors.get(key);
             String name 	= sensorInfo.getName();
-            String unit 	= Unit2.fromValue(sensorInfo.getFormat().getUnit()).getName();
+            String unit 	= Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName();
             String serial 	= sensorInfo.getSN();
             int index 		= sensorInfo.getIndex();
             Map<Integer, Float> params = paramCommands.get(index).getParamMap();
@@ -826,7 +826,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                        
             sensorDetails.add(info);
             // Feeds the title rows through updatePageIndex.
-            sensorTypeNames.put(sensorInfo.getIndex(), Unit2.fromValue(sensorInfo.getFormat().getUnit()).getName());
+            sensorTypeNames.put(sensorInfo.getIndex(), Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName());
         }
 
         Collections.sort(sensorDetails, comparator);
