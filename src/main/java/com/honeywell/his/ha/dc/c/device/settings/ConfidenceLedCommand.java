@@ -66,7 +66,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public CommandFrame assembleCommand(boolean send) {
+	public CommandFrame buildFrame(boolean send) {
 		if( send )
 		{
 			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -164,7 +164,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public SensorState parseCommand(byte[] responseBytes) {
+	public SensorState parseResponse(byte[] responseBytes) {
 		byte[] addressBytes = ByteUtils.subBytes(responseBytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
 		DeviceCommand deviceCommand = DeviceCommand.fromValue(addressBytes, true);
 		if( deviceCommand.getCmdIndex() == writeCommand.getCmdIndex() )
@@ -197,7 +197,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public void applyChange(int option) {
+	public void revertItem(int option) {
 		// The option indexes the list built by the last getChangedItems call. The field is put
 		// back to the device value held in the tag.
 		Object tag[] = itemTags.get(option);

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -82,7 +83,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
      */
     private void getGlanceInfoList() {
         glanceInfos.clear();
-        glanceInfos.addAll(glanceModel.getBleDevice().getGlanceItems());
+        glanceInfos.addAll(glanceModel.getBleDevice().getEntries());
     }
 
     private void addAvailable(String item) {
