@@ -184,7 +184,7 @@ public class AuthManager extends AppConstants {
                     // Callback first, then state 4. A ChangePasswordException is passed to the
                     // callback without showing a dialog.
                     if (!(e instanceof ChangePasswordException)) {
-                        DialogUtils.showMessage(AppHolder.Companion.getCurrentActivity(), e.getMessage());
+                        DialogUtils.showSimpleMessage(AppHolder.INSTANCE.getCurrentActivity(), e.getMessage());
                     }
                 }
             });
@@ -211,7 +211,12 @@ public class AuthManager extends AppConstants {
         }
     }
 
+    /**
+     * A sign-in accepted by the management service marks the session logged in (state 6); a
+     * request the service refuses for its session marks it logged out (state 4).
+     */
     public void onStateChanged(boolean connectivity) {
+        setLoginState(connectivity ? 6 : 4);
     }
 
     public void fetchUserInfo(String userName, AuthManager.StringCallback callback) {

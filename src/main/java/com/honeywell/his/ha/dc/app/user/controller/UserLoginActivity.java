@@ -125,7 +125,7 @@ public class UserLoginActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(Exception exception) {
+		public void onError(Exception exception) {
 			Log.log(Log.LogLevel.ERROR, UserLoginActivity.this.tag, "onLoginFailed,exception:" + exception.toString());
 			if (UserLoginActivity.this.dialog != null && UserLoginActivity.this.dialog.isShowing()) {
 				UserLoginActivity.this.dialog.dismiss();

@@ -37,7 +37,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	 */
 	AuthManager.AccountCallback accountCallback = new AuthManager.AccountCallback() {
 		@Override
-		public void onFailure(Exception exception) {
+		public void onError(Exception exception) {
 			UserProfileActivity.this.updateHandler.removeMessages(1);
 			UserProfileActivity.this.dismissProgress();
 			UserProfileActivity.this.showLoadFailure();
@@ -62,7 +62,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 			switch (msg.what) {
 			case 0:
 				UserProfileActivity.this.dismissProgress();
-				if (UserProfileActivity.this.accountService.getUserAccount() == null) {
+				if (UserProfileActivity.this.accountService.getUserAccount2() == null) {
 					return;
 				}
 
@@ -108,15 +108,18 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	}
 
 	private void populateProfile() {
-		if (this.accountService.isLoggedIn()) {
-			this.nameText.setText(this.accountService.getUserAccount().getName());
-			this.emailText.setText(this.accountService.getUserAccount().getProfile().getEmail());
-			this.phoneText.setText(this.accountService.getUserAccount().getPhone());
-			this.employeeIdText.setText(this.accountService.getUserAccount().getEmployeeId());
-			this.departmentText.setText(this.accountService.getUserAccount().getDepartment());
-			this.titleText.setText(this.accountService.getUserAccount().getTitle());
-			this.siteText.setText(this.accountService.getUserAccount().getSite());
-			this.roleText.setText(this.accountService.getUserAccount().getRole());
+		if (this.accountService.isLoginRequired()) {
+			// ProductInfo holds the account under its own names (see AuthManager.GetUserAccountTask):
+			// display name, e-mail in hardwareVersion, phone in fileName, account id in name,
+			// department in description, company in productCode, the first role in the settings label.
+			this.nameText.setText(this.accountService.getUserAccount2().getDisplayName());
+			this.emailText.setText(this.accountService.getUserAccount2().getHardwareVersion());
+			this.phoneText.setText(this.accountService.getUserAccount2().getFileName());
+			this.employeeIdText.setText(this.accountService.getUserAccount2().getName());
+			this.departmentText.setText(this.accountService.getUserAccount2().getDescription());
+			this.titleText.setText(this.accountService.getUserAccount2().getSettings().getLabel());
+			this.siteText.setText(this.accountService.getUserAccount2().getProductCode());
+			this.roleText.setText(this.accountService.getUserAccount2().getSettings().getLabel());
 		}
 
 	}
@@ -125,9 +128,10 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	 * Managers see both role labels on separate lines. Everyone else sees "---".
 	 */
 	private void populatePermissions() {
-		if (this.accountService.isLoggedIn()) {
+		if (this.accountService.isLoginRequired()) {
 			StringBuilder pri = new StringBuilder();
-			if (this.accountService.getUserAccount().getProfile().isManager()) {
+			// The settings' enabled flag is the account's data-load privilege.
+			if (this.accountService.getUserAccount2().getSettings().getEnabled()) {
 				pri.append(this.getResources().getString(R.string.str_role_manager));
 				pri.append("\n");
 				pri.append(this.getResources().getString(R.string.str_role_member));
@@ -178,7 +182,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (this.accountService.getUserAccount() != null) {
+		if (this.accountService.getUserAccount2() != null) {
 			this.populateProfile();
 			this.populatePermissions();
 		} else {
@@ -186,7 +190,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 			this.accountService.getUserAccountFromWeb(this.accountCallback);
 		}
 
-		if (!this.accountService.isLoggedIn()) {
+		if (!this.accountService.isLoginRequired()) {
 			this.finish();
 		}
 
