@@ -98,7 +98,7 @@ public class DCApplication extends MCSApplication {
         OtaFirmwareManager.getInstance().loadFirmwareImages();
 
         // BLE handling starts disabled.
-        BleDeviceManager.getInstance().setEnabled(false);
+        BleDeviceManager.getInstance().setScanning(false);
 
         PageStateStore.getInstance(this);
         SensorStatusTracker.getInstance();
