@@ -57,14 +57,14 @@ class OkHttpDownloadEngine : DownloadEngine {
                 source = responseBody.source()
                 // A null target file throws here, and the catch reports it as a failure.
                 val file: File = task.getFile()!!
-                sink = Okio.buffer(Okio.d(file))
+                sink = Okio.buffer(Okio.sink(file))
                 val buffer = sink.buffer()
                 var totalRead: Long = 0
                 var read: Long
                 // Reads up to 8192 bytes at a time into the sink's buffer; -1 marks end of stream.
                 while (source.read(buffer, 8192L).also { read = it } != -1L) {
                     totalRead += read
-                    sink.d()
+                    sink.emitCompleteSegments()
                     // progress is reported as a percentage of the content length
                     val progress = 100 * totalRead / total
                     listener?.onProgress(task, progress, total)

@@ -1,5 +1,7 @@
 package com.honeywell.his.ha.dc.util;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -16,7 +18,7 @@ public class RsaSigner {
 
         byte[] signatureBytes = null;
         try {
-            byte[] encodedKey = j.c.a.a.c(privKeyStr);
+            byte[] encodedKey = Base64.decode(privKeyStr, Base64.DEFAULT);
 
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encodedKey);
             KeyFactory kf = KeyFactory.getInstance("RSA");

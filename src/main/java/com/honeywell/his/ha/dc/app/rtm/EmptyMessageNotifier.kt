@@ -6,7 +6,7 @@ import java.io.IOException
 /**
  * Fails with code -1 and "Empty message". A null callback does nothing.
  */
-internal class EmptyMessageNotifier(private val callback: ApiCallback<MQTTRespMessage?>?) : () -> Unit {
+internal class EmptyMessageNotifier(private val callback: ApiCallback<MQTTRespMessage>?) : () -> Unit {
     override fun invoke() {
         if (callback != null) {
             callback.onFailure(-1, "Empty message", IOException("Empty message"))

@@ -26,7 +26,7 @@ abstract class MQTTMessage<T : Any>(body: T? = null,
             /**
              * 数据
              */
-            var data: T, request: MQTTMessage<T>
+            var data: T?, request: MQTTMessage<T>
     ) : Serializable {
 
         /**

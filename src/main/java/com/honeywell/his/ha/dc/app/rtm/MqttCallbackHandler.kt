@@ -9,9 +9,9 @@ import com.honeywell.his.ha.dc.framework.app.AppHolder
 import com.honeywell.his.ha.dc.util.ByteUtils as ByteUtil
 import com.honeywell.his.ha.dc.util.Log
 import com.honeywell.his.ha.dc.util.NetworkUtils
-import j.b.a.a.a.b_2
-import j.b.a.a.a.e_2
-import j.b.a.a.a.g_2
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.IMqttToken
 import java.io.IOException
 import java.util.Arrays
 import kotlin.text.Charsets
@@ -58,7 +58,7 @@ class MqttCallbackHandler(
             }
             val request = manager.pendingRequests.remove(messageID)
             // 从下标 5 读出偏移量，JSON 内容位于其后 9 字节处直至末尾
-            val subIndex = ByteUtil.lastLineSize(bytes, 5, false)
+            val subIndex = ByteUtil.lastLineSize(bytes, 5, true)
             // For example, with subIndex 20 and a 100-byte payload, the JSON is bytes 29..99,
             // which is 71 bytes.
             val jsonBytes = ByteUtil.subByteArray(bytes, subIndex + 9, bytes.size - subIndex - 9)
@@ -109,14 +109,14 @@ class MqttCallbackHandler(
     override fun connectionLost(cause: Throwable?) {
         Log.logError(manager.tag, "MQTT connectionLost: this: " + cause?.message)
         manager.setPublishing(false)
-        manager.bufferOptions = b_2()
+        manager.bufferOptions = DisconnectedBufferOptions()
         val options = manager.bufferOptions!!
-        options.d(true)
-        options.e(300)
-        options.g(false)
-        options.f(false)
+        options.isBufferEnabled = true
+        options.bufferSize = 300
+        options.isPersistBuffer = false
+        options.isDeleteOldestMessages = false
         try {
-            manager.getMqttService()?.client?.x(manager.bufferOptions)
+            manager.getMqttService()?.client?.setBufferOpts(manager.bufferOptions)
         } catch (ignore: Exception) {
             // ignore
         }
@@ -133,7 +133,7 @@ class MqttCallbackHandler(
         }
     }
 
-    override fun onDeliveryComplete(token: e_2?) {
+    override fun onDeliveryComplete(token: IMqttDeliveryToken?) {
         // A delivery while RSA is sent starts regular publishing.
         if (manager.currentStep == manager.stepRsaSent) {
             manager.startPublishing()
@@ -142,7 +142,7 @@ class MqttCallbackHandler(
         if (manager.currentMessage != null) {
             // History rows are deleted only after delivery is confirmed.
             if (manager.currentMessage!!.messageClass == MQTTHistoryMessage::class) {
-                manager.database!!.deleteHistory(manager.currentMessage!!.extraCodes)
+                manager.database!!.deleteByIndexes(manager.currentMessage!!.extraCodes)
             }
         }
         // Clearing the flag and draining the queue share this handler's lock with connectionLost
@@ -194,7 +194,7 @@ class MqttCallbackHandler(
         }
     }
 
-    override fun onConnectSuccess(asyncActionToken: g_2?) {
+    override fun onConnectSuccess(asyncActionToken: IMqttToken?) {
         AppHolder.removeCallbacks(manager.getConnectFailedTask())
         Log.logDebug(manager.tag, "MQTT connectSuccess")
         // Stale requests expire before the RSA, interval and model requests are sent, in that
@@ -205,14 +205,14 @@ class MqttCallbackHandler(
         manager.triggerModelSetting()
     }
 
-    override fun onConnectFailure(asyncActionToken: g_2?, exception: Throwable?) {
+    override fun onConnectFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
         AppHolder.removeCallbacks(manager.getConnectFailedTask())
         clearResponseCallback(false)
         manager.setPublishing(false)
         if (asyncActionToken != null && exception != null) {
             Log.logDebug(
                 manager.tag,
-                "MQTT connectFailed\nIMqttToken: " + asyncActionToken.a()?.message + "Throwable: " + exception.message
+                "MQTT connectFailed\nIMqttToken: " + asyncActionToken.exception?.message + "Throwable: " + exception.message
             )
             Log.log(Log.LogLevel.ERROR, "==", "===========================")
         }

@@ -5,6 +5,12 @@ import android.content.Context;
 import javax.net.SocketFactory;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MqttConnection {
 
@@ -20,7 +26,7 @@ public class MqttConnection {
 	private String clientId = "";
 	private int connectionTimeout = 10;
 	private int keepAliveInterval = 20;
-	private j.b.a.a.a.l connectOptions;
+	private MqttConnectOptions connectOptions;
 	private boolean cleanSession = false;
 	private boolean automaticReconnect = true;
 	private SocketFactory socketFactory;
@@ -32,45 +38,45 @@ public class MqttConnection {
 	}
 
 	/** A callback listener that forwards connect results to the listener **/
-	private j.b.a.a.a.c_2 actionListener = new j.b.a.a.a.c_2() {
+	private IMqttActionListener actionListener = new IMqttActionListener() {
 
 		@Override
-		public void a(j.b.a.a.a.g_2 token) {
+		public void onSuccess(IMqttToken token) {
 			if (listener != null) {
-				listener.e(token);
+				listener.onConnectSuccess(token);
 			}
 		}
 
 		@Override
-		public void b(j.b.a.a.a.g_2 token, Throwable throwable) {
+		public void onFailure(IMqttToken token, Throwable throwable) {
 			if (listener != null) {
-				listener.f(token, throwable);
+				listener.onConnectFailure(token, throwable);
 			}
 		}
 	};
 
 	/** A callback listener to receive messages from server publish **/
-	private j.b.a.a.a.i_2 mqttCallback = new j.b.a.a.a.i_2() {
+	private MqttCallback mqttCallback = new MqttCallback() {
 
 		@Override
-		public void c(String topic, j.b.a.a.a.o message) {
+		public void messageArrived(String topic, MqttMessage message) {
 			if (listener != null) {
-				int id = message.c();
-				listener.messageArrived(topic, message.b(), id);
+				int id = message.getId();
+				listener.messageArrived(topic, message.getPayload(), id);
 			}
 		}
 
 		@Override
-		public void b(j.b.a.a.a.e_2 token) {
+		public void deliveryComplete(IMqttDeliveryToken token) {
 			if (listener != null) {
-				listener.b(token);
+				listener.onDeliveryComplete(token);
 			}
 		}
 
 		@Override
-		public void a(Throwable cause) {
+		public void connectionLost(Throwable cause) {
 			if (listener != null && cause != null) {
-				listener.a(cause);
+				listener.connectionLost(cause);
 			}
 		}
 	};
@@ -78,23 +84,23 @@ public class MqttConnection {
 	/** Build client and connection params **/
 	private void initClient() {
 		client = new MqttAndroidClient(context, serverUri, clientId);
-		client.y(mqttCallback);
-		connectOptions = new j.b.a.a.a.l();
-		connectOptions.v(socketFactory);
-		connectOptions.q(cleanSession);
-		connectOptions.r(connectionTimeout);
-		connectOptions.s(keepAliveInterval);
-		connectOptions.w(userName);
-		connectOptions.u(password.toCharArray());
-		connectOptions.p(automaticReconnect);
+		client.setCallback(mqttCallback);
+		connectOptions = new MqttConnectOptions();
+		connectOptions.setSocketFactory(socketFactory);
+		connectOptions.setCleanSession(cleanSession);
+		connectOptions.setConnectionTimeout(connectionTimeout);
+		connectOptions.setKeepAliveInterval(keepAliveInterval);
+		connectOptions.setUserName(userName);
+		connectOptions.setPassword(password.toCharArray());
+		connectOptions.setAutomaticReconnect(automaticReconnect);
 	}
 
 	public void connect(MessageListener listener) {
 		this.listener = listener;
-		if (autoConnect && !client.p()) {
+		if (autoConnect && !client.isConnected()) {
 
 			try {
-				client.h(connectOptions, null, actionListener);
+				client.connect(connectOptions, null, actionListener);
 			} catch (Exception e) {
 				// ignored
 			}
@@ -103,7 +109,7 @@ public class MqttConnection {
 
 	public void disconnect() {
 		try {
-			client.l();
+			client.disconnect();
 		} catch (Exception e) {
 			// ignored
 		}
@@ -115,7 +121,7 @@ public class MqttConnection {
 
 	public void publish(byte[] payload, String topic, int qos, boolean retain) {
 		try {
-			client.s(topic, payload, qos, retain);
+			client.publish(topic, payload, qos, retain);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,7 +129,7 @@ public class MqttConnection {
 
 	public void subscribe(String topic, int qos) {
 		try {
-			client.B(topic, qos);
+			client.subscribe(topic, qos);
 		} catch (Exception e) {
 			// ignored
 		}

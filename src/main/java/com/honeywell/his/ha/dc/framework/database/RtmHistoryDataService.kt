@@ -25,7 +25,7 @@ class RtmHistoryDataService (context : Context) : BaseContentAccessor(context) {
      */
     fun deleteByIndex(index: Int) {
         Log.d(Log.LogLevel.ERROR, tag, "delete RTMHistoryDataDBService index: $index")
-        mContext.contentResolver.delete(contentUri, "data_index=?", arrayOf(index.toString()))
+        appContext.contentResolver.delete(contentUri, "data_index=?", arrayOf(index.toString()))
     }
 
     /**
@@ -48,7 +48,7 @@ class RtmHistoryDataService (context : Context) : BaseContentAccessor(context) {
      */
     fun queryRecords(numberOfRecords : Int, serviceTag : String): ArrayList<HistoryDataRecord> {
         val historyDataRecordList : ArrayList<HistoryDataRecord> = ArrayList<HistoryDataRecord>()
-        val contentResolver = mContext.contentResolver
+        val contentResolver = appContext.contentResolver
         // A null projection returns every column, and reading by position assumes the first four
         // follow the order of HistoryDataRecord's column names.
         val cursor: Cursor? = contentResolver.query(contentUri, null, "MQTT_service=?", arrayOf(serviceTag), null)

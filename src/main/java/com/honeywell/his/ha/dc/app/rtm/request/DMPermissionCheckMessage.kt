@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.honeywell.his.ha.dc.app.rtm.MQTTMessage
 import com.honeywell.his.ha.dc.ble.command.BaseDevice
 import com.honeywell.his.ha.dc.framework.app.AppHolder
-import com.honeywell.his.ha.dc.framework.app.LiveModelManager
+import com.honeywell.his.ha.dc.framework.app.DeviceManager
 
 /**
  * The body is built in the constructor, so it records whichever controller is current when the
@@ -29,7 +29,7 @@ public class DMPermissionCheckMessage() : MQTTMessage<DMPermissionCheckMessage.P
          * selected, an empty list is sent.
          */
         init {
-            val liveModelManager = LiveModelManager.shareInstance(AppHolder.context)
+            val liveModelManager = DeviceManager.getInstance(AppHolder.context)
             val controller = liveModelManager.currentController
             if (controller != null) {
                 deviceTreeNode.add(DeviceNode(controller))

@@ -17,7 +17,7 @@ class DataLogMessage(
      * The payload is two one-byte tags (1, then 1) followed by the gzipped file, so a 100-byte
      * archive gives 102 bytes. If compression returns null, an empty array is sent.
      */
-    override fun bodyToBytes(): ByteArray? {
+    override fun bodyToBytes(): ByteArray {
         var datagram: ByteArray = GzipCompressor.compressFile(logFile) ?: return ByteArray(0)
         val payload = ByteArray(2 + datagram.size)
         var index = 0

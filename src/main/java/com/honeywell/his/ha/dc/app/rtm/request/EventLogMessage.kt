@@ -17,7 +17,7 @@ class EventLogMessage(
      * Same layout as DataLogMessage: two one-byte tags, then the gzipped file. The second tag is 2
      * here, and that is the only byte that differs.
      */
-    override fun bodyToBytes(): ByteArray? {
+    override fun bodyToBytes(): ByteArray {
         var datagram: ByteArray = GzipCompressor.compressFile(logFile) ?: return ByteArray(0)
         val payload = ByteArray(2 + datagram.size)
         var index = 0

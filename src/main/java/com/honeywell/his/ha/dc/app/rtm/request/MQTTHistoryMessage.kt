@@ -95,7 +95,7 @@ class MQTTHistoryMessage(
 
         originData.forEach {
 
-            val originBytes = it.dataBytes
+            val originBytes = it.getDataBytes()
             val jsonByte = String(originBytes, Charsets.UTF_8)
 
             // stored records carry a binary header before the JSON body
@@ -115,7 +115,7 @@ class MQTTHistoryMessage(
 
             // One builder is shared across all records, so the last record's dataIndex is the one
             // kept.
-            historyUploadInfoBuilder.setDataIndex(it.dataIndex)
+            historyUploadInfoBuilder.setDataIndex(it.getDataIndex())
         }
 
         val message = gson.toJson(historyMessage)

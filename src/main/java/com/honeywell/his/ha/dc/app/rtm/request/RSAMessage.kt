@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.rtm.request
 
+import android.util.Base64
 import com.honeywell.his.ha.dc.app.rtm.MQTTMessage
 import com.honeywell.his.ha.dc.app.rtm.RtmManager
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences
@@ -20,10 +21,10 @@ class RSAMessage : MQTTMessage<RSAMessage.RSAData>(null) {
         init {
 
             val preferences = CommunicationPreferences.getInstance(AppHolder.context)
-            val encryptKey = preferences?.getRTMEncryptKey()
-            val sign = RsaSigner.signSha384(encryptKey, preferences?.getRTMClientId() + request.profileId() + request.data?.sndTime)
-            com.honeywell.his.ha.dc.util.Log.logDebug("RSARequest","sendMqttLoginInfo: mClientId: " + preferences?.getRTMClientId())
-            this.sign = j.c.a.a.d(sign)
+            val encryptKey = preferences?.getRtmEncryptKey()
+            val sign = RsaSigner.signSha384(encryptKey, preferences?.getRtmClientId() + request.profileId() + request.data?.sndTime)
+            com.honeywell.his.ha.dc.util.Log.logDebug("RSARequest","sendMqttLoginInfo: mClientId: " + preferences?.getRtmClientId())
+            this.sign = Base64.encodeToString(sign, Base64.NO_WRAP)
         }
     }
 

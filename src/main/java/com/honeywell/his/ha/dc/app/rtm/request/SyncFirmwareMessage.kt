@@ -4,7 +4,7 @@ import android.net.Uri
 import com.honeywell.his.ha.dc.app.rtm.MQTTMessage
 import com.honeywell.his.ha.dc.framework.app.AppHolder
 import com.honeywell.his.ha.dc.framework.app.DeviceManager
-import j.a.a.a.e_2
+import org.apache.commons.lang3.StringUtils
 import java.io.Serializable
 
 class SyncFirmwareMessage :
@@ -16,7 +16,7 @@ class SyncFirmwareMessage :
         var skuList: List<Int> = listOf()
 
         init {
-            val deviceManager = DeviceManager.getInstance(AppHolder.getContext())
+            val deviceManager = DeviceManager.getInstance(AppHolder.context)
             val device = deviceManager.getCurrentController()
             skuList = if (device != null) {
                 arrayListOf(device.productId)
@@ -44,7 +44,7 @@ class SyncFirmwareMessage :
         fun firmwareDownloadUri(): Uri? {
             productFirmwareItem?.run {
                 if (isNotEmpty() &&
-                    e_2.b(productFirmwareItem!![0].firmwareItem?.firmwareUrl)
+                    StringUtils.isNotEmpty(productFirmwareItem!![0].firmwareItem?.firmwareUrl)
                 ) {
                     return Uri.parse(productFirmwareItem!![0].firmwareItem?.firmwareUrl)
                 }
