@@ -50,7 +50,7 @@ public class TimeFormatCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public CommandFrame assembleCommand(boolean send) {
+	public CommandFrame buildFrame(boolean send) {
 		if( send )
 		{
 			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
@@ -93,7 +93,7 @@ public class TimeFormatCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public SensorState parseCommand(byte[] responseBytes) {
+	public SensorState parseResponse(byte[] responseBytes) {
 		byte[] addressBytes = ByteUtils.subBytes(responseBytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
 		DeviceCommand deviceCommand = DeviceCommand.fromValue(addressBytes, true);
 		if( deviceCommand.getCmdIndex() == writeCommand.getCmdIndex() )
@@ -118,7 +118,7 @@ public class TimeFormatCommand extends AbstractCalCommand {
 	}
 
 	@Override
-	public void applyChange(int option) {
+	public void revertItem(int option) {
 		// At most one item is ever built, so the first tag is used whatever option is passed. With
 		// no items, get(0) throws.
 		Object tag[] = itemTags.get(0);
