@@ -124,7 +124,7 @@ public class CheckAdapter extends RecyclerView.Adapter {
         myCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CheckAdapter.this.setAllChecked(CheckAdapter.this.selectAllBox.isCheckedState());
+                CheckAdapter.this.setAllChecked(CheckAdapter.this.selectAllBox.isChecked());
                 if (CheckAdapter.this.listener != null) {
                     CheckAdapter.this.listener.onCheckedChanged(CheckAdapter.this.hasCheckedItem());
                 }

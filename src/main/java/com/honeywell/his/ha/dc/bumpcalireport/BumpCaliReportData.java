@@ -328,7 +328,7 @@ public class BumpCaliReportData implements SensorResultData,Serializable {
 		}else if(CalibrationType.SpanH.getName().equals(calType)){
 			return getAcSpanHReading();
 		}else{
-			return DatalogData.NA.getName();
+			return BumpResult.NA.getName();
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class BumpCaliReportData implements SensorResultData,Serializable {
 		}else if(CalibrationType.SpanH.getName().equals(calType)){
 			return getBcSpanHReading();
 		}else{
-			return DatalogData.NA.getName();
+			return BumpResult.NA.getName();
 		}
 	}
 	

@@ -107,12 +107,12 @@ public class BumpResultItem implements BumpTestInfo,Serializable{
 		// A type that did not run gives NA, never Fail.
 		if(mIsBumpPerformed){
 			if(mBumpCaliReportData.getCalibrationResult(CalibrationType.fromName(mCaliType).getBit())){
-				return DatalogData.Pass.getName();
+				return BumpResult.Pass.getName();
 			}else{
-				return DatalogData.Fail.getName();
+				return BumpResult.Fail.getName();
 			}
 		}else{
-			return DatalogData.NA.getName();
+			return BumpResult.NA.getName();
 		}
 	}
 	

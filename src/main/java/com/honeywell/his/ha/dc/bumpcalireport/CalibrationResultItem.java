@@ -81,7 +81,7 @@ public class CalibrationResultItem implements CalibrationInfo,Serializable{
 	@Override
 	public String getmGasName() {
 		if (!mIsCalibrationPerformed) {
-			return DatalogData.NA.getName();
+			return BumpResult.NA.getName();
 		}
 		
 		// Fresh Air needs no gas information and shows the type name itself. Other types show the
@@ -92,7 +92,7 @@ public class CalibrationResultItem implements CalibrationInfo,Serializable{
 			if(mBumpCaliGasInformation != null){
 				return mBumpCaliGasInformation.getmGasReport().getmGas().getGasDisplayName()+"("+mBumpCaliGasInformation.getmGasReport().getmInlet()+")";
 			}else{
-				return DatalogData.NA.getName();
+				return BumpResult.NA.getName();
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public class CalibrationResultItem implements CalibrationInfo,Serializable{
 	@Override
 	public String getmConc() {
 		if (!mIsCalibrationPerformed) {
-			return DatalogData.NA.getName();
+			return BumpResult.NA.getName();
 		}
 		if(CalibrationType.FreshAir.getName().equals(mCaliType)){
 			if (mBumpCaliGasInformation != null) {
@@ -120,7 +120,7 @@ public class CalibrationResultItem implements CalibrationInfo,Serializable{
 			if(mBumpCaliGasInformation != null){
 				return mBumpCaliGasInformation.getmGasReport().getmGas().getmConc();
 			}else{
-				return DatalogData.NA.getName();
+				return BumpResult.NA.getName();
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class CalibrationResultItem implements CalibrationInfo,Serializable{
 	@Override
 	public String getmBeforeCal() {
 		if (!mIsCalibrationPerformed) {
-			return DatalogData.NA.getName();
+			return BumpResult.NA.getName();
 		}
 		// Fresh Air and Zero both report the zero reading here, through getBcReading and
 		// getAcReading.
@@ -138,7 +138,7 @@ public class CalibrationResultItem implements CalibrationInfo,Serializable{
 	@Override
 	public String getmAfterCal() {
 		if (!mIsCalibrationPerformed) {
-			return DatalogData.NA.getName();
+			return BumpResult.NA.getName();
 		}
 		return mBumpCaliReportData.getAcReading(mCaliType);
 	}
@@ -147,12 +147,12 @@ public class CalibrationResultItem implements CalibrationInfo,Serializable{
 	public String getCalibrationResult() {
 		if(mIsCalibrationPerformed){
 			if(mBumpCaliReportData.getCalibrationResult(CalibrationType.fromName(mCaliType).getBit())){
-				return DatalogData.Pass.getName();
+				return BumpResult.Pass.getName();
 			}else{
-				return DatalogData.Fail.getName();
+				return BumpResult.Fail.getName();
 			}
 		}else{
-			return DatalogData.NA.getName();
+			return BumpResult.NA.getName();
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.calibration.command;
 
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.ByteUtils;
-import com.honeywell.his.ha.dc.core.device.protocol.command.DeviceCommand;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
 
@@ -41,7 +41,7 @@ public class GetRemoteCalTypeCommand extends AbstractCalCommand
   }
   
   @Override
-  public CommandFrame createRequest(boolean forDC)
+  public CommandFrame buildFrame(boolean isGet)
   {
     return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
   }

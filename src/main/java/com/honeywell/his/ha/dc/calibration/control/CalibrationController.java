@@ -62,12 +62,12 @@ public class CalibrationController implements SensorService {
         this.timer.setCallback(new CalibrationCommandHandler.Callback() {
 
             @Override
-            public void onAbort() {
+            public void onFailure() {
                 shutdownCalibration();
             }
 
             @Override
-            public void onConfigReceived(ConfigTable sessionConfig) {
+            public void onSuccess(ConfigTable sessionConfig) {
                 // processor is assigned by createProcess at the end of the constructor; it must be
                 // set before the first config arrives.
                 processor.setDeviceSession(sessionConfig);
@@ -156,17 +156,17 @@ public class CalibrationController implements SensorService {
     }
 
     @Override
-    public CalTypeItem getCalTypeAt(int calTypeIndex, boolean isLastCal) {
+    public CalTypeItem updateCalStatus(int calTypeIndex, boolean isLastCal) {
         return report.getCalTypeList().get(currentIndex);
     }
 
     @Override
-    public void onSensorUpdate(byte b2) {
+    public void sendCalCommand(byte b2) {
 
     }
 
     @Override
-    public void onCalEvent(EntryState event) {
+    public void setStepListener(EntryState event) {
 
     }
 
@@ -243,17 +243,17 @@ public class CalibrationController implements SensorService {
     }
 
     @Override
-    public CalibrationRecord getCalibrationReport() {
+    public CalibrationRecord getCalRecord() {
         return this.report;
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getCurrentStep() {
         return this.currentIndex;
     }
 
     @Override
-    public CalTypeItem createCalType(byte calFlag, boolean fromBase) {
+    public CalTypeItem addCalType(byte calFlag, boolean fromBase) {
         CalTypeItem result = new CalTypeItem();
         result.setCalProcessStep(1);
         result.setCalFlag(calFlag);
@@ -264,7 +264,7 @@ public class CalibrationController implements SensorService {
      * Primary selections come first, then secondary, in list order.
      */
     @Override
-    public List<CalibrationPoint> getActiveGasList() {
+    public List<CalibrationPoint> getSpanSensors() {
         List<CalibrationPoint> result = new ArrayList<>();
         for (CalibrationPoint calibrationPoint : this.primaryGasList) {
             if (calibrationPoint.isSelected()) {
@@ -280,7 +280,7 @@ public class CalibrationController implements SensorService {
     }
 
     @Override
-    public void startCalibration(Map<String, Float> concentrations) {
+    public void applyValues(Map<String, Float> concentrations) {
         // The pair callback fires before gas levels are set and the processor resumes.
         this.remoteController.onPaired();
         this.processor.setGasLevels(concentrations);
@@ -305,7 +305,7 @@ public class CalibrationController implements SensorService {
      */
     @Override
     public void advanceStep(boolean completed) {
-        int selection = getCurrentIndex();
+        int selection = getCurrentStep();
         if (selection == 0) {
             selection= 1;
         } else if (selection != 1) {
@@ -356,7 +356,7 @@ public class CalibrationController implements SensorService {
     @Override
     public int getTitleResId() {
         // 0 shows the question title, 1 the auto report, and any other value the manual report.
-        int selection = getCurrentIndex();
+        int selection = getCurrentStep();
         if (selection == 0) {
             return R.string.title_auto_cal_quest;
         }

@@ -1,7 +1,7 @@
 package com.honeywell.his.ha.dc.calibration.model;
 
 import com.honeywell.his.ha.dc.calibration.callback.CalibrationData;
-import com.honeywell.his.ha.dc.core.device.protocol.command.Unit;
+import com.honeywell.his.ha.dc.sensor.gas.Unit2;
 
 import java.io.Serializable;
 
@@ -34,7 +34,7 @@ public class CalGasModel implements Serializable{
         result.setCanMultiSpan(calibrationData.isCanMultiSpan());
         result.setSpanValue(String.valueOf(calibrationData.getSpanValue()));
         result.setSensorIndex(calibrationData.getIndex());
-        result.setUnit(Unit.fromValue(calibrationData.getFormat().getUnitValue()).getName());
+        result.setUnit(Unit2.fromValue(calibrationData.getFormat().getDispUnitCode()).getName());
         return result;
     }
 

@@ -5,7 +5,6 @@ import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.FormatUtil;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.c.c.datalog.BitField;
-import com.honeywell.his.ha.dc.c.c.d.rae.AlarmType;
 import com.honeywell.his.ha.dc.bumpcalireport.BumpResult;
 import com.honeywell.his.ha.dc.framework.app.SensorInfo;
 
@@ -65,7 +64,7 @@ public class AreaRAESensor implements SensorInfo, Serializable {
   private byte[] mSpanHCalTime = new byte[2];
   private byte[] mBumpTime = new byte[2];
   private byte[] reserve = new byte[14];
-  private HashMap<AlarmType, String> sensorReadingMap = new HashMap();
+  private HashMap<com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo, String> sensorReadingMap = new HashMap();
 
   /**
    * Both dates are cut to midnight before the difference is taken, so the result counts whole
@@ -516,19 +515,19 @@ public class AreaRAESensor implements SensorInfo, Serializable {
   }
 
   public boolean hasHighValue() {
-    return isParaBitSet(AlarmType.High.getBit());
+    return isParaBitSet(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High.getBit());
   }
 
   public boolean hasLowValue() {
-    return isParaBitSet(AlarmType.Low.getBit());
+    return isParaBitSet(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low.getBit());
   }
 
   public boolean hasSTELValue() {
-    return isParaBitSet(AlarmType.STEL.getBit());
+    return isParaBitSet(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.STEL.getBit());
   }
 
   public boolean hasTWAValue() {
-    return isParaBitSet(AlarmType.TWA.getBit());
+    return isParaBitSet(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.TWA.getBit());
   }
 
   /**
@@ -600,34 +599,34 @@ public class AreaRAESensor implements SensorInfo, Serializable {
     start += 4;
     // The map keeps the formatted text from parse time, so calling a value setter afterwards does
     // not change what getSensorReadingMapVal returns.
-    this.sensorReadingMap.put(AlarmType.Span, getmSpan());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span, getmSpan());
     setmSpanH(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.Span2, getmSpanH());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span2, getmSpanH());
     setmLow(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.Low, getmLow());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low, getmLow());
     setmHigh(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.High, getmHigh());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High, getmHigh());
     setmDrift(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.Drift, getmDrift());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Drift, getmDrift());
     setmOvrRange(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.OverRange, getmOvrRange());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange, getmOvrRange());
     setmOvrLoad(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.OverLoad, getmOvrLoad());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverLoad, getmOvrLoad());
     setmSTEL(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.STEL, getmSTEL());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.STEL, getmSTEL());
     setmTWA(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.TWA, getmTWA());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.TWA, getmTWA());
     setmCF(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
-    this.sensorReadingMap.put(AlarmType.CF, getmCF());
+    this.sensorReadingMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.CF, getmCF());
     setmReserved(ByteUtils.copyRange(bytes, start, 4));
     start += 4;
     setmBumpIntrv(ByteUtils.copyRange(bytes, start, 2));

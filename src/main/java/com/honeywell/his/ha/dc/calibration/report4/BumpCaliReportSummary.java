@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.bumpcalireport.CalibrationResultSection2;
 import com.honeywell.his.ha.dc.bumpcalireport.CalibrationType;
 import com.honeywell.his.ha.dc.bumpcalireport.DevInfo;
 import com.honeywell.his.ha.dc.bumpcalireport.SensorCalibrationSection;
-import com.honeywell.his.ha.dc.bumpcalireport.HardwareCheck;
+import com.honeywell.his.ha.dc.bumpcalireport.BumpCaliReportHeader.HardwareCheck;
 import com.honeywell.his.ha.dc.manager.RecordService;
 import com.honeywell.his.ha.dc.framework.app.SensorResultData;
 
@@ -188,7 +188,7 @@ public class BumpCaliReportSummary implements RecordService {
      */
     @Override
     public String getGasLotNo(int index) {
-        return reportData.getmGasInfoList().get(index).getmGasReport_2().getmLotNo();
+        return reportData.getmGasInfoList().get(index).getmGasReport().getmLotNo();
     }
 
     /**
@@ -209,12 +209,12 @@ public class BumpCaliReportSummary implements RecordService {
 
     @Override
     public Date getGasExpDate(int index) {
-        return reportData.getmGasInfoList().get(index).getmGasReport_2().getmExpDate();
+        return reportData.getmGasInfoList().get(index).getmGasReport().getmExpDate();
     }
 
     @Override
     public int getInlet(int index) {
-        return reportData.getmGasInfoList().get(index).getmGasReport_2().getmInlet();
+        return reportData.getmGasInfoList().get(index).getmGasReport().getmInlet();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class BumpCaliReportSummary implements RecordService {
 
     @Override
     public String getGasDisplayName(int index) {
-        return reportData.getmGasInfoList().get(index).getmGasReport_2().getmGas_2().getGasDisplayName();
+        return reportData.getmGasInfoList().get(index).getmGasReport().getmGas().getGasDisplayName();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class BumpCaliReportSummary implements RecordService {
 
     @Override
     public String getGasConcentration(int i) {
-        return reportData.getmGasInfoList().get(i).getmGasReport_2().getmGas_2().getmConc();
+        return reportData.getmGasInfoList().get(i).getmGasReport().getmGas().getmConc();
     }
 
     @Override
@@ -497,7 +497,7 @@ public class BumpCaliReportSummary implements RecordService {
     @Override
     public String getGasUnitLabel(int index) {
         // The unit name is wrapped in parentheses for display as a label.
-        return "(" + Unit2.fromValue(reportData.getmGasInfoList().get(index).getmGasReport_2().getmGas_2().getmUnitID()).getName() + ")";
+        return "(" + Unit2.fromValue(reportData.getmGasInfoList().get(index).getmGasReport().getmGas().getmUnitID()).getName() + ")";
     }
 
     @Override
@@ -587,7 +587,7 @@ public class BumpCaliReportSummary implements RecordService {
                         // The gas record is matched against the sensor's position i in the result
                         // list, not its install index. When several gas records match, the last
                         // one in the list is the one kept.
-                        if (reportData.getmGasInfoList().get(j).getmGasReport_2().getMatchSensorIndex(o.getBit()) == i) {
+                        if (reportData.getmGasInfoList().get(j).getmGasReport().getMatchSensorIndex(o.getBit()) == i) {
                             calibrationResultItem.setmBumpCaliGasInformation(reportData.getmGasInfoList().get(j));
                         }
                     }

@@ -100,7 +100,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
         }
         if (CalibrationType.FreshAir.getName().equals(mCaliType)) {
             if (mBumpCaliGasInformation != null) {
-                return mBumpCaliGasInformation.getGasReport().getGas().getmConc();
+                return mBumpCaliGasInformation.getGasReport().getmGas().getmConc();
             }
 
             if (GasSensor.isO2Sensor(mBumpCaliReportData.getmSensor().getSensorPRGValue())) {
@@ -115,7 +115,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
 
         } else {
             if (mBumpCaliGasInformation != null) {
-                return mBumpCaliGasInformation.getGasReport().getGas().getmConc();
+                return mBumpCaliGasInformation.getGasReport().getmGas().getmConc();
             } else {
                 return BumpResult.NA.getName();
             }
@@ -133,7 +133,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
         }
         if (mBumpCaliGasInformation != null) {
             // Gas display name followed by the inlet in parentheses.
-            return mBumpCaliGasInformation.getGasReport().getGas().getGasDisplayName() + "(" + mBumpCaliGasInformation.getGasReport().getmInlet() + ")";
+            return mBumpCaliGasInformation.getGasReport().getmGas().getGasDisplayName() + "(" + mBumpCaliGasInformation.getGasReport().getmInlet() + ")";
         } else {
             return BumpResult.NA.getName();
         }

@@ -87,7 +87,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
         if (!mIsCalibrationPerformed){return BumpResult.NA.getName();}
         if (CalibrationType.FreshAir.getName().equals(mCaliType)){
             if (mBumpCaliGasInformation != null) {
-                return mBumpCaliGasInformation.getGasReport().getGas().getmConc();
+                return mBumpCaliGasInformation.getGasReport().getmGas().getmConc();
             }else if (GasSensor.isO2Sensor(mBumpCaliReportData.getmSensor().getSensorPRGValue())) {
                 return "20.9";
             }else if (mBumpCaliReportData.getmSensor().getSensorPRGValue() == GasSensor.H2S_5.getPRGValue()) {
@@ -96,7 +96,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
             return "0";
         }else {
             if (mBumpCaliGasInformation != null) {
-                return mBumpCaliGasInformation.getGasReport().getGas().getmConc();
+                return mBumpCaliGasInformation.getGasReport().getmGas().getmConc();
             }
             return BumpResult.NA.getName();
         }
@@ -111,7 +111,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
         }else {
             if (mBumpCaliGasInformation != null) {
                 // Gas display name followed by the inlet in parentheses, for example "name(2)".
-                return mBumpCaliGasInformation.getGasReport().getGas().getGasDisplayName() + "("+mBumpCaliGasInformation.getGasReport().getmInlet()+")";
+                return mBumpCaliGasInformation.getGasReport().getmGas().getGasDisplayName() + "("+mBumpCaliGasInformation.getGasReport().getmInlet()+")";
             }
         }
         return BumpResult.NA.getName();

@@ -620,7 +620,7 @@ public class MultiRaeSensor
 
     public void setmName (byte[] v) {
         // The 10-byte field is padded, so text after the first NUL is dropped.
-        String s = ByteUtils.cutAtChar(v, '\0');
+        byte[] s = ByteUtils.cutAtChar(v, '\0');
         this.mName = ByteUtils.toText(s);
 
     }
@@ -676,7 +676,7 @@ public class MultiRaeSensor
     public void setmSerialNumber (byte[] v) {
         // Padding after the first NUL is dropped, leaving the last two characters that warranty
         // decoding reads.
-        String s = ByteUtils.cutAtChar(v, '\0');
+        byte[] s = ByteUtils.cutAtChar(v, '\0');
         this.mSerialNumber = ByteUtils.toText(s);
 
     }

@@ -1,7 +1,12 @@
 package com.honeywell.his.ha.dc.framework.app;
 
 /**
- * Marker interface with no methods.
+ * A report's test gas: display name, concentration and unit code.
  */
 public interface ActivityHost {
+    String getGasDisplayName();
+
+    String getmConc();
+
+    byte getmUnitID();
 }

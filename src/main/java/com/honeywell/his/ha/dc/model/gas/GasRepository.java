@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.honeywell.his.ha.dc.MCSApplication;
-import com.honeywell.his.ha.dc.core.device.protocol.command.GasUnit;
+import com.honeywell.his.ha.dc.c.d.sensor.GasUnit;
 import com.honeywell.his.ha.dc.calibration.model.GasBottle;
 import com.honeywell.his.ha.dc.framework.database.BottleInfoDao;
 

@@ -4,7 +4,7 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.app.remote_cal.controller.RemoteCalCallback;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
-import com.honeywell.his.ha.dc.core.model.gas.calibration.CalibrationController;
+import com.honeywell.his.ha.dc.c.m.d.calibration.CalibrationController;
 
 public class SensorFactory {
     /**
@@ -22,7 +22,7 @@ public class SensorFactory {
             case RACCOON_FLEX:
                 // The fully qualified name is needed because this class has the same simple name
                 // as the imported LAM controller.
-                return new com.honeywell.his.ha.dc.core.model.gas.raccoon.CalibrationController(MCSApplication.getInstance(), device, listener);
+                return new com.honeywell.his.ha.dc.calibration.control.CalibrationController(MCSApplication.getInstance(), device, listener);
         }
         return null;
     }

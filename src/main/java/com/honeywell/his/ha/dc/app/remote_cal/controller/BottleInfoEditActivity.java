@@ -223,7 +223,7 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
             list.add(((AddGasItemView) gasContainer.getChildAt(i)).getGasModel());
         }
         b.setGasList(list);
-        GasRepository.getInstance().removeGas(b);
+        GasRepository.getInstance().saveGas(b);
     }
 
     /**

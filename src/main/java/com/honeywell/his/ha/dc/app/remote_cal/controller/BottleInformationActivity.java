@@ -130,7 +130,7 @@ public class BottleInformationActivity extends NavigationBarActivity {
                 public void onClick(View view) {
                     // The selection goes to the repository, then the list is reloaded from it and
                     // cleared. The dialog stays open.
-                    GasRepository.getInstance().checkGas(gasSelectAdapter.getSelectedBottles());
+                    GasRepository.getInstance().deleteGases(gasSelectAdapter.getSelectedBottles());
                     loadBottles();
                     uncheckAll();
                     gasSelectAdapter.setItems(bottles);

@@ -24,7 +24,7 @@ public class PdfReviewActivity extends BaseActivity {
 
     private void showPdf() {
         if (this.filePath.length() > 0) {
-            this.pdfView.x(new File(this.filePath)).a();
+            this.pdfView.fromFile(new File(this.filePath)).load();
         }
     }
 
@@ -42,7 +42,7 @@ public class PdfReviewActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView((int) R.layout.layout_rc_report_pdf);
         setupToolbar(getString(R.string.rc_calibration_report_title), getResources().getColor(R.color.base_green), 2131558415);
-        this.toolbar.setNavigationOnClickListener(PdfReviewClickListener.NAVIGATION_LISTENER);
+        this.toolbar.setNavigationOnClickListener(PdfReviewClickListener.INSTANCE);
         this.pdfView = (PDFView) findViewById(R.id.pdfView);
         ((Button) findViewById(R.id.btn_yes)).setVisibility(8);
         ((Button) findViewById(R.id.btn_no)).setVisibility(8);

@@ -13,7 +13,6 @@ public final class PdfReviewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        PdfReviewActivity.access$7000(it);
-        throw null;
+        ((PdfReviewActivity) it.getContext()).onNavigationClick();
     }
 }

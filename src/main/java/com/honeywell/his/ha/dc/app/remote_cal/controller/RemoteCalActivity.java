@@ -39,7 +39,7 @@ import com.honeywell.his.ha.dc.framework.view.DialogUtils;
 import com.honeywell.his.ha.dc.framework.view.MyScrollView;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
 
-import d.e.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -167,7 +167,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
                 RemoteCalActivity.this.loadingDialog = LoadingDialog.showMessage(RemoteCalActivity.this.activity, RemoteCalActivity.this.getString(R.string.calibration_preparing));
                 // The sensor is refreshed only when it was created in onCreate.
                 if(RemoteCalActivity.this.calManager != null) {
-                    RemoteCalActivity.this.calManager.refresh();
+                    RemoteCalActivity.this.calManager.refreshTimer();
                 }
 
             }
@@ -184,7 +184,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         // Placeholders are cleared first, so after a successful add exactly one placeholder
         // remains, and it is last.
         this.removeFinishedItems();
-        CalTypeItem calItem = this.calManager.createCalItem(calType, first);
+        CalTypeItem calItem = this.calManager.addCalType(calType, first);
         // Nothing is added when the item has no gas models. The caller then moves on without
         // starting the device.
         if(calItem.getCalGasModelList().size() == 0) {
@@ -218,7 +218,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     }
 
     private void continueFlow() {
-        switch(this.calManager.getCalState()) {
+        switch(this.calManager.getCurrentStep()) {
             case 0:
                 this.startCalFlow((byte)4, true);
                 break;
@@ -226,7 +226,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
                 this.showGasBottleChooser();
                 break;
             default:
-                if(this.calManager.isFinished()) {
+                if(this.calManager.isReady()) {
                     this.showResultView();
                 } else {
                     this.showGasBottleChooser();
@@ -239,7 +239,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         this.dismissDialog(this.gasDialog);
         this.dismissDialog(this.gasBottleDialog);
         this.clearPendingItem();
-        if(this.calManager.isFinished()) {
+        if(this.calManager.isReady()) {
             this.showResultView();
         } else {
             this.showStatusAction(this.getString(R.string.calibration_status_btn1));
@@ -264,7 +264,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
                     }
                 });
             } else {
-                final CalibrationGroup group = this.calManager.getCalGroup();
+                final CalibrationGroup group = this.calManager.getProbeType();
                 // With nothing to calibrate in either group, the flow goes straight to the
                 // results.
                 if(group.getItems().size() == 0 && group.getOtherItems().size() == 0) {
@@ -291,7 +291,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
                                 RemoteCalActivity.this.dismissDialog(RemoteCalActivity.this.gasBottleDialog);
                                 RemoteCalActivity.this.dismissDialog(RemoteCalActivity.this.gasDialog);
                                 RemoteCalActivity.this.addCalItem((byte)2, false);
-                                RemoteCalActivity.this.calManager.applyPending(false);
+                                RemoteCalActivity.this.calManager.advanceStep(false);
                             } else {
                                 RemoteCalActivity.this.gasBottleDialog = DialogFactory.createChooseGasBottleDialog(RemoteCalActivity.this, gasItems, new View.OnClickListener() {
                                     @Override
@@ -303,12 +303,12 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
                                     public void onBottleSelected(Object selected) {
                                         // The bottle is recorded before the dialogs close and the
                                         // type-2 flow starts.
-                                        RemoteCalActivity.this.calManager.selectBottle((EntryState)selected);
+                                        RemoteCalActivity.this.calManager.setStepListener((EntryState)selected);
                                         RemoteCalActivity.this.dismissDialog(RemoteCalActivity.this.gasBottleDialog);
                                         RemoteCalActivity.this.dismissDialog(RemoteCalActivity.this.gasDialog);
                                         RemoteCalActivity.this.startCalFlow((byte)2, false);
                                     }
-                                }, RemoteCalActivity.this.calManager.getBottleChoices());
+                                }, RemoteCalActivity.this.calManager.getSpanSensors());
                             }
 
                         }
@@ -346,7 +346,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         if(this.addCalItem(calType, first)) {
             this.scrollToItem(this.itemLayout.getChildCount() - 1, false);
             this.showDualStatus(this.getString(R.string.calibration_retry_confirm_yes), this.getString(R.string.calibration_manual_title));
-            this.calManager.beginCal(calType);
+            this.calManager.sendCalCommand(calType);
         } else {
             this.continueFlow();
         }
@@ -354,7 +354,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     }
 
     private void showRetryDialog(final boolean restart) {
-        this.retryDialog = DialogUtils.showConfirmDialog(this, this.getString(R.string.calibration_retry_title, new Object[]{this.getString(this.calManager.getDeviceName())}), this.getString(R.string.calibration_confirm), this.getString(R.string.calibration_retry_confirm_yes), new DialogUtils.DialogClickListener() {
+        this.retryDialog = DialogUtils.showConfirmDialog(this, this.getString(R.string.calibration_retry_title, new Object[]{this.getString(this.calManager.getTitleResId())}), this.getString(R.string.calibration_confirm), this.getString(R.string.calibration_retry_confirm_yes), new DialogUtils.DialogClickListener() {
             @Override
             public void onClick(View view) {
                 if(restart) {
@@ -363,7 +363,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
                     RemoteCalActivity.this.addCalItem((byte)2, true);
                 }
 
-                RemoteCalActivity.this.calManager.applyPending(restart);
+                RemoteCalActivity.this.calManager.advanceStep(restart);
             }
         }, this.getString(R.string.calibration_retry_confirm_no), new DialogUtils.DialogClickListener() {
             @Override
@@ -379,7 +379,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         for(int i = this.itemLayout.getChildCount() - 1; i >= 0; --i) {
             RemoteCalSubItemView item = (RemoteCalSubItemView)this.itemLayout.getChildAt(i);
             if(!item.isPlaceholder()) {
-                item.setCurrentResultModel(this.calManager.getStepItem(step, success));
+                item.setCurrentResultModel(this.calManager.updateCalStatus(step, success));
                 break;
             }
         }
@@ -390,7 +390,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         for(int i = this.itemLayout.getChildCount() - 1; i >= 0; --i) {
             RemoteCalSubItemView item = (RemoteCalSubItemView)this.itemLayout.getChildAt(i);
             if(!item.isPlaceholder()) {
-                item.setCurrentResultModel(this.calManager.getCalTypeItem());
+                item.setCurrentResultModel(this.calManager.getCurrentCalType());
                 break;
             }
         }
@@ -424,12 +424,12 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         // Placeholders are removed first so the result view ends up as the last child.
         this.removeFinishedItems();
         this.calManager.start();
-        RemoteResultSubView resultView = new RemoteResultSubView(this, this.calManager.getResultModel());
+        RemoteResultSubView resultView = new RemoteResultSubView(this, this.calManager.getCalRecord());
         this.itemLayout.addView(resultView);
         this.showStatusAction(this.getString(R.string.calibration_submit));
         this.scrollToItem(this.itemLayout.getChildCount() - 1, true);
         // The result is prepared before the delayed first step is posted.
-        this.calManager.prepareResult();
+        this.calManager.completeCalibration();
         this.setViewEnabled(this.statusText, true);
         this.loadingDialog = LoadingDialog.showMessage(this, this.getString(R.string.calibration_loading));
         // The first step runs 1500 ms later, while the loading dialog is shown.
@@ -437,7 +437,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                RemoteCalActivity.this.calManager.runStep();
+                RemoteCalActivity.this.calManager.refreshData();
             }
         }, (long)delay);
     }
@@ -493,7 +493,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
                 } else if(RemoteCalActivity.this.statusText.getText().toString().equals(RemoteCalActivity.this.getString(R.string.calibration_submit))) {
                     Intent intent = new Intent(RemoteCalActivity.this, ReportDataActivity.class);
                     intent.putExtra("device_Name", RemoteCalActivity.this.device.getModelName());
-                    intent.putExtra("report", RemoteCalActivity.this.calManager.getResultModel().getReportTime());
+                    intent.putExtra("report", RemoteCalActivity.this.calManager.getCalRecord().getReportTime());
                     RemoteCalActivity.this.startActivity(intent);
                     RemoteCalActivity.this.overridePendingTransition(R.anim.stay, R.anim.slide_out_down);
                 } else {
@@ -523,7 +523,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
             public void onClick(View view) {
                 RemoteCalActivity.this.onLoading();
                 // State 1 stops the run; any other state resets it.
-                if(RemoteCalActivity.this.calManager.getCalState() != 1) {
+                if(RemoteCalActivity.this.calManager.getCurrentStep() != 1) {
                     RemoteCalActivity.this.calManager.reset();
                 } else {
                     RemoteCalActivity.this.calManager.stop();
@@ -610,7 +610,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     public void onDisconnected() {
         // Dispatch mirrors continueFlow: state 0 starts a new flow, state 1 asks for a gas bottle,
         // and any other state resumes.
-        switch(this.calManager.getCalState()) {
+        switch(this.calManager.getCurrentStep()) {
             case 0:
                 this.updateItemProgress(0, true);
                 this.clearPendingItem();
@@ -642,7 +642,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     public void onError() {
         // With an error reported, the only option is to leave. Otherwise a type-1 item is added as
         // the first item.
-        if(this.calManager.hasError()) {
+        if(this.calManager.isBusy()) {
             DialogUtils.showSingleButtonDialog(this, this.getString(R.string.calibration_error_title), this.getString(R.string.calibration_error_comment), this.getString(com.getcapacitor.android.R.string.ok), new DialogUtils.DialogClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -716,7 +716,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     public void onBLECMDFinishEventReceived(CommandInfo event) {
         // Exit is allowed once a command finishes or stops, or the run is cancelled.
         this.enableExit();
-        this.calManager.setProgressText(event.getProgressText());
+        this.calManager.saveReportTime(event.getProgressText());
         if(this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
@@ -727,7 +727,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     @Subscribe
     public void onBLECMDStopEventReceived(DeviceError event) {
         this.enableExit();
-        this.calManager.setProgressText("");
+        this.calManager.saveReportTime("");
         if(this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
@@ -820,7 +820,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         this.dismissDialog(this.loadingDialog);
         // The sensor exists only when the device was connected at creation.
         if(this.calManager != null) {
-            this.calManager.release();
+            this.calManager.releaseResources();
         }
 
     }

@@ -18,7 +18,7 @@ import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.app.NavigationBarActivity;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * With an iCap layout only the layout and the curve action are set up, so device stays null and
@@ -185,7 +185,7 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  @h_2
+  @Subscribe
   public void onBLEDisConnectedEventReceived(ReadyStateHolder holder) {
     BaseDevice eventDevice = holder.getDevice();
     // Disconnects are matched by serial number, so events for other devices leave this screen
@@ -226,7 +226,7 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
     super.onDestroy();
   }
 
-  @h_2
+  @Subscribe
   public void onDeviceConnectedEventReceived(DeviceHolder holder) {
     BaseDevice eventDevice = holder.getBaseDevice();
     if (device != null && eventDevice != null && eventDevice.getSerialNumber().equals(device.getSerialNumber())) {
@@ -234,7 +234,7 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
     }
   }
 
-  @h_2
+  @Subscribe
   public void onDevicePairedStatusChangeEventReceived(DeviceReadyEvent event) {
     BaseDevice eventDevice = event.getBaseDevice();
     // Only a change to not-ready counts, matched by address rather than serial number. The screen

@@ -19,7 +19,7 @@ import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.app.NavigationBarActivity;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 public class RemoteCalRecordsSummaryActivity extends NavigationBarActivity {
 
@@ -109,7 +109,7 @@ public class RemoteCalRecordsSummaryActivity extends NavigationBarActivity {
     hintView.setVisibility(View.VISIBLE);
   }
 
-  @h_2
+  @Subscribe
   public void onBLEDisConnectedEventReceived(ReadyStateHolder holder) {
     BaseDevice device = holder.getDevice();
     // Matched against the record's serial number, not the current device; events without a device
@@ -143,7 +143,7 @@ public class RemoteCalRecordsSummaryActivity extends NavigationBarActivity {
     super.onDestroy();
   }
 
-  @h_2
+  @Subscribe
   public void onDeviceConnectedEventReceived(DeviceHolder holder) {
     BaseDevice device = holder.getBaseDevice();
     if (device != null && device.getSerialNumber().equals(record.getDeviceSn())) {

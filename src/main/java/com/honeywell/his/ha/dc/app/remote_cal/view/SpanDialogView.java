@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.remote_cal.view;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -7,7 +7,7 @@ import com.honeywell.his.ha.dc.app.remote_cal.controller.RemoteCalCallback;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.protocol.unit.GasUnit;
+import com.honeywell.his.ha.dc.c.d.sensor.GasUnit;
 import com.honeywell.his.ha.dc.model.gas.SensorService;
 import com.honeywell.his.ha.dc.calibration.model.CalGasModel;
 import com.honeywell.his.ha.dc.calibration.model.CalTypeItem;
@@ -242,7 +242,7 @@ public class CalibrationController implements SensorService {
     private byte[] buildCalPacket(short sensorMask, GasBottle bottle) {
         // Two gases give 2 * 22 + 24 = 68 bytes. Gas block n starts at 24 + 22 * n.
         byte[] packet = new byte[bottle.getGasList().size() * 22 + 24];
-        System.arraycopy(RemoteCalibrationController.CAL_PACKET_HEADER, 0, packet, 0, 2);
+        System.arraycopy(RemoteCalibrationController.COMMAND_2_2, 0, packet, 0, 2);
         System.arraycopy(ByteUtils.shortToBytes(sensorMask), 0, packet, 2, 2);
         System.arraycopy(ByteUtils.stringToBytes(bottle.getBottleName(), false, 16), 0, packet, 4, 16);
         // Year is sent as an offset from 2000, so 2024 becomes 24. Month is sent as getMonth() +
@@ -336,12 +336,12 @@ public class CalibrationController implements SensorService {
     private void initCalProcess() {
         this.calPacketSender = new RemoteCalibrationController(this.sensorService, this.context, new RemoteCalibrationController.Callback() {
             @Override
-            public void onCancel() {
+            public void onStarted() {
                 CalibrationController.this.notifyCalFinished();
             }
 
             @Override
-            public void onStateChanged(int state, Object data) {
+            public void onValue(int state, Object data) {
                 switch (state) {
                     case 0:
                         CalibrationController.this.deviceView.onLoading();
@@ -364,7 +364,7 @@ public class CalibrationController implements SensorService {
             }
 
             @Override
-            public void onCommandResult(int step, boolean failed) {
+            public void onStatus(int step, boolean failed) {
                 CalibrationController.this.deviceView.onReady();
                 if (failed) {
                     // A failed step 1 ends the session. Failures at 3, 8 and 13 resend the probe
@@ -376,7 +376,7 @@ public class CalibrationController implements SensorService {
                         case 3:
                         case 8:
                         case 13:
-                            CalibrationController.this.resumeCalibration(false);
+                            CalibrationController.this.advanceStep(false);
                             break;
                         default:
                             break;
@@ -388,7 +388,9 @@ public class CalibrationController implements SensorService {
                     // here.
                     switch (step) {
                         case 1:
-                            CalibrationController.this.deviceView.onDataLoaded();
+                            // The readings are in: the screen checks them and adds the type-1
+                            // item that the following steps report on.
+                            CalibrationController.this.deviceView.onError();
                             CalibrationController.this.sendCalCommand((byte)1);
                             break;
                         case 3:
@@ -396,19 +398,19 @@ public class CalibrationController implements SensorService {
                             // after step 1. The get here and the request at step 5 therefore
                             // address the same sensors as the set command. Computing another mask
                             // between these steps would split them.
-                            CalibrationController.this.calPacketSender.sendGetCommand(CalibrationController.this.calBitmask, 4, RemoteCalibrationController.STEP_4_COMMAND);
+                            CalibrationController.this.calPacketSender.sendGetCommand(CalibrationController.this.calBitmask, 4, RemoteCalibrationController.COMMAND_2_1);
                             break;
                         case 5:
-                            CalibrationController.this.calPacketSender.sendRequest(CalibrationController.this.calBitmask, 6, RemoteCalibrationController.STEP_6_COMMAND);
+                            CalibrationController.this.calPacketSender.sendRequest(CalibrationController.this.calBitmask, 6, RemoteCalibrationController.COMMAND_3_1);
                             break;
                         case 8:
                             CalibrationController.this.deviceView.onConnected();
                             // computeBitmask also overwrites calBitmask, and step 10's request
                             // then reuses that type-4 mask.
-                            CalibrationController.this.calPacketSender.sendGetCommand(CalibrationController.this.computeBitmask(CalibrationController.this.getSensorMap(), 4), 9, RemoteCalibrationController.STEP_9_COMMAND);
+                            CalibrationController.this.calPacketSender.sendGetCommand(CalibrationController.this.computeBitmask(CalibrationController.this.getSensorMap(), 4), 9, RemoteCalibrationController.COMMAND_2_4);
                             break;
                         case 10:
-                            CalibrationController.this.calPacketSender.sendRequest(CalibrationController.this.calBitmask, 11, RemoteCalibrationController.STEP_11_COMMAND);
+                            CalibrationController.this.calPacketSender.sendRequest(CalibrationController.this.calBitmask, 11, RemoteCalibrationController.COMMAND_3_4);
                             break;
                         case 13:
                             CalibrationController.this.deviceView.onConnected();
@@ -419,7 +421,7 @@ public class CalibrationController implements SensorService {
                             CalibrationController.this.calPacketSender.sendCommand(14, CalibrationController.this.buildCalPacket(CalibrationController.this.updateSpanBitmask(false), CalibrationController.this.calStepListener.getItem()));
                             break;
                         case 15:
-                            CalibrationController.this.calPacketSender.sendRequest(CalibrationController.this.calBitmask, 16, RemoteCalibrationController.STEP_16_COMMAND);
+                            CalibrationController.this.calPacketSender.sendRequest(CalibrationController.this.calBitmask, 16, RemoteCalibrationController.COMMAND_3_2);
                             break;
                         default:
                             break;
@@ -429,7 +431,7 @@ public class CalibrationController implements SensorService {
             }
 
             @Override
-            public void onDeviceProgress(int step, int progress, boolean primaryFlag, boolean secondaryFlag) {
+            public void onProgress(int step, int progress, boolean primaryFlag, boolean secondaryFlag) {
                 if (step != 0 && step != 1) {
                     CalibrationController.this.deviceView.onStepChanged(progress);
                     CalibrationController.this.deviceView.onDeviceStateChanged(progress, primaryFlag, secondaryFlag);
@@ -624,7 +626,7 @@ public class CalibrationController implements SensorService {
     }
 
     @Override
-    public void release() {
+    public void releaseResources() {
         if (this.calPacketSender != null) {
             this.calPacketSender.unregister();
         }
@@ -636,7 +638,7 @@ public class CalibrationController implements SensorService {
     }
 
     @Override
-    public void resumeCalibration(boolean uncalibratedOnly) {
+    public void advanceStep(boolean uncalibratedOnly) {
         // Only the span step recomputes calBitmask. Steps 0 and 1 resend the mask left by the last
         // command.
         int step = this.getCurrentStep();
@@ -661,7 +663,7 @@ public class CalibrationController implements SensorService {
     }
 
     @Override
-    public void checkReportFile() {
+    public void refreshData() {
         this.reportService.hasFile();
     }
 
@@ -704,7 +706,7 @@ public class CalibrationController implements SensorService {
                 // Progress carries the sensor index, and shouldIncludeSensor matches on it.
                 point.setProgress(sensor.getIndex());
                 point.setSubtitle(String.valueOf(sensor.getSpanValue()));
-                point.setDateText(GasUnit.fromValue(sensor.getFormat().getUnitValue()).getName());
+                point.setDateText(GasUnit.fromValue(sensor.getFormat().getDispUnitCode()).getName());
                 point.setDone(this.hasCalibratedSensor(sensor.getIndex()));
                 // Sensors with isCanMultiSpan go to singleSpanSensors (group items). The rest go
                 // to multiSpanSensors (other items).
@@ -718,7 +720,7 @@ public class CalibrationController implements SensorService {
     }
 
     @Override
-    public void startSensorCalibration() {
+    public void refreshTimer() {
         this.calProcess.start();
     }
 
@@ -727,7 +729,7 @@ public class CalibrationController implements SensorService {
      * gives false.
      */
     @Override
-    public boolean hasReadingValue() {
+    public boolean isBusy() {
         HashMap sensors = this.getSensorMap();
         Iterator iterator = sensors.keySet().iterator();
 
@@ -749,7 +751,7 @@ public class CalibrationController implements SensorService {
      * also gives true.
      */
     @Override
-    public boolean isAllCalibrated() {
+    public boolean isReady() {
         HashMap sensors = this.getSensorMap();
         Iterator iterator = sensors.keySet().iterator();
 
@@ -776,7 +778,7 @@ public class CalibrationController implements SensorService {
     @Override
     public void completeCalibration() {
         this.calRecord.setFinalTime(System.currentTimeMillis());
-        this.calPacketSender.finish();
+        this.calPacketSender.sendCancel();
     }
 
     /**
@@ -791,10 +793,10 @@ public class CalibrationController implements SensorService {
                 this.calPacketSender.sendSetCommand(this.computeBitmask(this.getSensorMap(), 1), 2, RemoteCalibrationController.SET_PROBE_TYPE_COMMAND);
                 break;
             case 2:
-                this.calPacketSender.sendSetCommand(this.updateSpanBitmask(false), 12, RemoteCalibrationController.STEP_12_COMMAND);
+                this.calPacketSender.sendSetCommand(this.updateSpanBitmask(false), 12, RemoteCalibrationController.COMMAND_1_2);
                 break;
             case 4:
-                this.calPacketSender.sendSetCommand(this.computeBitmask(this.getSensorMap(), 4), 7, RemoteCalibrationController.STEP_7_COMMAND);
+                this.calPacketSender.sendSetCommand(this.computeBitmask(this.getSensorMap(), 4), 7, RemoteCalibrationController.COMMAND_1_4);
                 break;
             default:
                 break;

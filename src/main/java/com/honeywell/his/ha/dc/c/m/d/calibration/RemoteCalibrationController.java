@@ -283,7 +283,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
     }
 
     @Override
-    public void onError(DeviceError error) {
+    public void onError(DeviceError.ErrorCode error) {
         this.transport.removeListener(this);
         finishWithTimeout();
     }

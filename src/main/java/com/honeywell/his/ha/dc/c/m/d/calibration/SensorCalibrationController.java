@@ -152,7 +152,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
         state = STATE_IDLE;
         connector.removeListener(this);
         if (listener != null) {
-            listener.onFailure();
+            listener.onSensorsReady();
         }
     }
 
@@ -313,11 +313,11 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
         } else if (commandIndex == DeviceCommand.SENSOR_READING.getCmdIndex()) {
             // 处理传感器读数响应
             CalibrationData targetSensor = getSensor(((SensorReadingCommand) this.currentCommand).getValue());
-            // dataType 1 selects two-byte decoding in ByteUtils.toNumber.
-            boolean isDoubleByte = targetSensor.getFormat().getDataType() == 1;
+            // Data range 1 selects signed decoding in ByteUtils.toNumber.
+            boolean isDoubleByte = targetSensor.getFormat().getDataRange() == 1;
             // 计算除数和缩放因子
-            double divisor = Math.pow(10.0, targetSensor.getFormat().getScale());
-            double scale = Math.pow(10.0, targetSensor.getFormat().getDecimals());
+            double divisor = Math.pow(10.0, targetSensor.getFormat().getDevideFactor());
+            double scale = Math.pow(10.0, targetSensor.getFormat().getDecimalPoint());
             // 将字节数据转换为浮点数
             float reading = (float) ByteUtils.toNumber(false, isDoubleByte, (byte[]) this.currentCommand.getParams().get(0));
             // The reading is divided by 10^scale, rounded by adding 0.5 and truncating, then
@@ -331,7 +331,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
     private void notifyError() {
         this.state = 0;
         if (this.listener != null) {
-            this.listener.onComplete();
+            this.listener.onCancel();
         }
     }
 
@@ -383,7 +383,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
     }
 
     @Override
-    public void onError(DeviceError error) {
+    public void onError(DeviceError.ErrorCode error) {
         // 设备通信错误处理
         // 注销监听器并通知错误状态
         unregister();
@@ -391,8 +391,8 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
     }
 
     public interface Listener {
-        void onComplete();
+        void onCancel();
 
-        void onFailure();
+        void onSensorsReady();
     }
 }

@@ -113,7 +113,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
         }
         if (CalibrationType.FreshAir.getName().equals(mCaliType)) {
             if(mBumpCaliGasInformation!=null) {
-                return mBumpCaliGasInformation.getGasReport().getGas().getmConc();
+                return mBumpCaliGasInformation.getGasReport().getmGas().getmConc();
             }
             if (SensorType.isO2Sensor(mBumpCaliReportData.getmSensor().getSensorPRGValue())) {
                 return "20.9";
@@ -124,7 +124,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
             }
         } else{
             if(mBumpCaliGasInformation!=null) {
-                return mBumpCaliGasInformation.getGasReport().getGas().getmConc();
+                return mBumpCaliGasInformation.getGasReport().getmGas().getmConc();
             }
             return BumpResult.NA.getName();
         }
@@ -144,7 +144,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
             return CalibrationType.FreshAir.getName();
         }else{
             if(mBumpCaliGasInformation!=null) {
-                return mBumpCaliGasInformation.getGasReport().getGas().getGasDisplayName()+"("+mBumpCaliGasInformation.getGasReport().getmInlet()+")";
+                return mBumpCaliGasInformation.getGasReport().getmGas().getGasDisplayName()+"("+mBumpCaliGasInformation.getGasReport().getmInlet()+")";
             }
             return BumpResult.NA.getName();
         }
