@@ -11,11 +11,11 @@ import android.os.RemoteException;
  */
 public interface StrongService extends IInterface {
 
-    public void startKeepAlive();
+    public void startPeerService() throws RemoteException;
 
-    public void stopKeepAlive();
+    public void stopPeerService() throws RemoteException;
 
-    public void doMixedCall(int i, long l, boolean b, float v, double c, String s);
+    public void basicTypes(int i, long l, boolean b, float v, double c, String s) throws RemoteException;
 
     public abstract class Stub extends Binder implements StrongService {
 
@@ -39,12 +39,12 @@ public interface StrongService extends IInterface {
                 case TRANSACTION_startKeepAlive:
                     // Rejects a parcel written for any other descriptor before a method runs.
                     data.enforceInterface("com.honeywell.his.ha.dc.StrongService");
-                    startKeepAlive();
+                    startPeerService();
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_stopKeepAlive:
                     data.enforceInterface("com.honeywell.his.ha.dc.StrongService");
-                    stopKeepAlive();
+                    stopPeerService();
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_doMixedCall:
@@ -58,7 +58,7 @@ public interface StrongService extends IInterface {
                     float floatValue = data.readFloat();
                     double doubleValue = data.readDouble();
                     String stringValue = data.readString();
-                    doMixedCall(intValue, longValue, boolValue, floatValue, doubleValue, stringValue);
+                    basicTypes(intValue, longValue, boolValue, floatValue, doubleValue, stringValue);
                     reply.writeNoException();
                     return true;
                 default:

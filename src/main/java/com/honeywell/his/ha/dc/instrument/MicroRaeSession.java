@@ -30,7 +30,7 @@ public class MicroRaeSession extends BaseBleCommander {
 
     @Override
     public boolean sendRequest(CommandFrame request, boolean noRetry) {
-        commandQueue.setPendingIndex(request, CommandCode.fromValue(request.getCMDByte(), false).getCmdIndex());
+        commandQueue.setCommandAndIndex(request, CommandCode.fromValue(request.getCMDByte(), false).getCmdIndex());
         return super.sendRequest(request, noRetry);
     }
 
@@ -41,7 +41,7 @@ public class MicroRaeSession extends BaseBleCommander {
 
     @Override
     protected boolean isFrameComplete() {
-        int cmdIndex = commandQueue.getPendingIndex();
+        int cmdIndex = commandQueue.getIndex();
         CommandCode code = CommandCode.fromValue(frameHeader, true);
         return code.getCmdIndex() == cmdIndex;
     }
@@ -50,7 +50,7 @@ public class MicroRaeSession extends BaseBleCommander {
     protected void onFrameReceived() {
         synchronized (this) {
             for (DeviceConnector.DataListener l : callbacks) {
-                l.onData(buffer, index);
+                l.onData(receiveBuffer, receiveLength);
             }
         }
     }
@@ -58,6 +58,6 @@ public class MicroRaeSession extends BaseBleCommander {
     @Override
     protected void resetFlags() {
         super.resetFlags();
-        getLeService().setAddress(device.getAddress());
+        getLeService().discoverServices(device.getAddress());
     }
 }

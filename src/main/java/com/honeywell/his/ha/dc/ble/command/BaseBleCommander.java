@@ -221,7 +221,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
         }
         Log.log(LogLevel.DEBUG, logTag, String.format("serviceUUID：%s characteristicUUID: %s",
                 serviceUUID, characteristicUUID));
-        BluetoothGattService gattService = getLeService().getGattService(device.getAddress()
+        BluetoothGattService gattService = getLeService().getService(device.getAddress()
                 , UUID.fromString(serviceUUID));
         if (gattService == null) return false;
         BluetoothGattCharacteristic gattChar = gattService.getCharacteristic(
@@ -237,7 +237,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
 
         BluetoothLeService leService = getLeService();
         if (leService != null) {
-            BluetoothGattService gattService = this.leService.getGattService(device.getAddress()
+            BluetoothGattService gattService = this.leService.getService(device.getAddress()
                     , UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
             if (gattService == null) return;
             BluetoothGattCharacteristic gattChar = gattService.getCharacteristic(
@@ -252,7 +252,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
     protected void readManufacturer() {
         BluetoothLeService leService = getLeService();
         if (leService != null) {
-            BluetoothGattService gattService = this.leService.getGattService(device.getAddress()
+            BluetoothGattService gattService = this.leService.getService(device.getAddress()
                     , UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
             if (gattService == null) return;
             BluetoothGattCharacteristic gattChar = gattService.getCharacteristic(
@@ -267,7 +267,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
     protected void readModelNumber() {
         BluetoothLeService leService = getLeService();
         if (leService != null) {
-            BluetoothGattService gattService = this.leService.getGattService(device.getAddress()
+            BluetoothGattService gattService = this.leService.getService(device.getAddress()
                     , UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
             if (gattService == null) return;
             BluetoothGattCharacteristic gattChar = gattService.getCharacteristic(
@@ -296,8 +296,8 @@ public abstract class BaseBleCommander implements DeviceConnector {
         // With no discovered services, a ReadyStateHolder event is posted instead of enabling
         // notifications.
         if (leService == null ||
-                this.leService.getGattServices(device.getAddress()) == null
-                || this.leService.getGattServices(device.getAddress()).size() == 0) {
+                this.leService.getSupportedGattServices(device.getAddress()) == null
+                || this.leService.getSupportedGattServices(device.getAddress()).size() == 0) {
             Log.log(LogLevel.ERROR, logTag, "registerNotifyCharacteristic failed");
             uiHandler.post(new Runnable() {
                 @Override
@@ -313,7 +313,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
         // on GATT connect.
         if (notifyPending) {
 
-            BluetoothGattService gattService = this.leService.getGattService(device.getAddress()
+            BluetoothGattService gattService = this.leService.getService(device.getAddress()
                     , UUID.fromString("fc247940-6e08-11e4-80fc-0002a5d5c51b"));
             if (gattService != null) {
                 BluetoothGattCharacteristic gattChar = gattService.getCharacteristic(
@@ -384,12 +384,12 @@ public abstract class BaseBleCommander implements DeviceConnector {
     }
 
     protected void saveModelAndFirmware() {
-        PairedDevice pairedDevice = deviceDatabase.findByAddress(device.getAddress());
+        PairedDevice pairedDevice = deviceDatabase.getByAddress(device.getAddress());
         if (pairedDevice != null) {
             pairedDevice.setModelNumber(device.getModelNumber());
             pairedDevice.setFirmwareVer(device.getFirmwareVersion());
         }
-        deviceDatabase.update(pairedDevice);
+        deviceDatabase.update3(pairedDevice);
     }
 
     //send specific data to remote Bluetooth LE GATT connected device.
@@ -409,16 +409,16 @@ public abstract class BaseBleCommander implements DeviceConnector {
         }
         // No discovered services means the GATT link is unusable. It is closed and reconnected,
         // and this write is reported as not ready.
-        if (ready && (leService.getGattServices(device.getAddress()) == null ||
-                leService.getGattServices(device.getAddress()).size() == 0)) {
-            leService.close();
+        if (ready && (leService.getSupportedGattServices(device.getAddress()) == null ||
+                leService.getSupportedGattServices(device.getAddress()).size() == 0)) {
+            leService.disconnectAndClose(device.getAddress());
             leService.connect(device.getAddress());
             ready = false;
         }
         // When notifications have not been set up yet, a reconnect is forced first and the flag is
         // cleared. This write still fails.
         if (ready && notifyPending) {
-            leService.close();
+            leService.disconnectAndClose(device.getAddress());
             leService.connect(device.getAddress());
             Log.log(LogLevel.DEBUG, logTag, "Need notify registered");
             notifyPending = false;
@@ -436,7 +436,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
             notifyError(DeviceError.ErrorCode.USER_CANCELLED);
         }
 
-        BluetoothGattService gattService = this.leService.getGattService(device.getAddress()
+        BluetoothGattService gattService = this.leService.getService(device.getAddress()
                 , UUID.fromString("fc247940-6e08-11e4-80fc-0002a5d5c51b"));
 
         if (gattService != null) {
@@ -616,7 +616,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
             // Only runs while part of the current command is still unsent; once writeOffset
             // reaches the length, write callbacks do nothing.
             if (writeOffset < cmd.length) {
-                BluetoothGattService gattService = leService.getGattService(device.getAddress()
+                BluetoothGattService gattService = leService.getService(device.getAddress()
                         , UUID.fromString("fc247940-6e08-11e4-80fc-0002a5d5c51b"));
 
                 if (gattService != null) {

@@ -17,13 +17,13 @@ import java.util.Date;
  */
 public class BleCommandHandler implements DeviceConnector.DataListener  {
     private Context context;
-    private DeviceListener listener;
+    private BaseDevice listener;
     private DeviceConnector connection;
     private boolean notifyEnabled;
     public Date startTime;
     public int elapsedMillis;
 
-    public BleCommandHandler(Context context, DeviceListener listener) {
+    public BleCommandHandler(Context context, BaseDevice listener) {
         this.context = context;
         this.listener = listener;
         connection = DeviceManager.getInstance(context).getController(listener);
@@ -72,7 +72,7 @@ public class BleCommandHandler implements DeviceConnector.DataListener  {
     }
 
     @Override
-    public void onError(DeviceError errorCode) {
+    public void onError(DeviceError.ErrorCode errorCode) {
 
     }
 }

@@ -1,9 +1,9 @@
 package com.honeywell.his.ha.dc.ble.command;
 
-import com.honeywell.his.ha.dc.ble.device.command.sensor.SensorMapItem;
+import com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading;
 import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
 import com.honeywell.his.ha.dc.gas.model.ChemicalInfo;
-import com.honeywell.his.ha.dc.ble.sensor.model.SensorParaInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,8 +19,8 @@ public abstract class SensorDevice extends BaseDevice {
     /**
      * A linked map, so iteration follows insertion order.
      */
-    protected LinkedHashMap<Integer, SensorParaInfo> mSensorParaInfoMap = new LinkedHashMap<>();
-    protected ReadingLimit sensorInfoData;
+    protected LinkedHashMap<Integer, SensorInfo> mSensorParaInfoMap = new LinkedHashMap<>();
+    protected SensorFrameParser sensorInfoData;
     protected ChemicalInfo mSensorSummaryInfo;
     /**
      * Empty string and false until a setter runs.
@@ -37,7 +37,7 @@ public abstract class SensorDevice extends BaseDevice {
 
     public abstract String getLampValue();
 
-    public abstract SensorMapItem[] getSensorMap();
+    public abstract SensorReading[] getSensorMap();
 
     public abstract boolean ifSupportSpecificMode();
 
@@ -70,11 +70,11 @@ public abstract class SensorDevice extends BaseDevice {
         return mParaValueMap.get(sensorGroup);
     }
 
-    public ReadingLimit getSensorInfoData() {
+    public SensorFrameParser getSensorInfoData() {
         return sensorInfoData;
     }
 
-    public LinkedHashMap<Integer, SensorParaInfo> getSensorParaInfoMap() {
+    public LinkedHashMap<Integer, SensorInfo> getSensorParaInfoMap() {
         return mSensorParaInfoMap;
     }
 
@@ -118,7 +118,7 @@ public abstract class SensorDevice extends BaseDevice {
         mParaValueMap.put(groupID, map);
     }
 
-    public void setSensorInfoData(ReadingLimit sensorInfoData) {
+    public void setSensorInfoData(SensorFrameParser sensorInfoData) {
         this.sensorInfoData = sensorInfoData;
     }
 

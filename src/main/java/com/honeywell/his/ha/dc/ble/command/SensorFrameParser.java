@@ -1,14 +1,13 @@
 package com.honeywell.his.ha.dc.ble.command;
 
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
-import com.honeywell.his.ha.dc.ble.devices.bwsolo.BWSoloSensorInfo;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
-import com.honeywell.his.ha.dc.ble.devices.bwultra.GasSensorInfo;
+import com.honeywell.his.ha.dc.core.device.bwultra.GasSensorInfo;
 import com.honeywell.his.ha.dc.c.d.sensor.ExtendedSensorInfo;
-import com.honeywell.his.ha.dc.ble.devices.generic.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.device.SensorInfoRecord;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
-import com.honeywell.his.ha.dc.ble.devices.multirae.MultiRaeSensorInfo;
+import com.honeywell.his.ha.dc.multirae.sensor.MultiRaeSensorInfo;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public class SensorFrameParser {
         } else if (sensorSource instanceof BwUltraDevice) {
             parser = new GasSensorInfo();
         } else if (sensorSource instanceof BWSoloDevice) {
-            parser = new BWSoloSensorInfo();
+            parser = new com.honeywell.his.ha.dc.sensor.gas.GasSensorInfo();
         }
 
         return parser;

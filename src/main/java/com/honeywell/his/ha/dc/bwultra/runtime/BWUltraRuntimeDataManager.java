@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraConnector;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
-import com.honeywell.his.ha.dc.core.device.protocol.session.PacketBuilder;
+import com.honeywell.his.ha.dc.device.raccoon.DcOpenCloseCommand;
 import com.honeywell.his.ha.dc.c.event.DeviceError.ErrorCode;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.util.ByteUtils;
@@ -40,14 +40,14 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.ResponseListen
     private SensorFrameParser sensorInfoData;
     private Listener listener;
     private Handler handler;
-    private PacketBuilder packetParser;
+    private DcOpenCloseCommand packetParser;
     private CommandFrame endSessionCommand;
 
     public BWUltraRuntimeDataManager(DeviceConnector connector, Context context) {
         new Thread();
         // Runs the timeout on the main thread.
         handler = new Handler(Looper.getMainLooper());
-        packetParser = new PacketBuilder();
+        packetParser = new DcOpenCloseCommand();
         // If the end-session reply does not arrive within the delay, the next step is session
         // start. The callback is removed when the reply is handled.
         timeoutRunnable = new Runnable() {
@@ -97,7 +97,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.ResponseListen
                 break;
             case STEP_SEND_END_SESSION_CMD:
                 connection.startWaitState();
-                connection.sendRequest(packetParser.buildCommand(false), false);
+                connection.sendRequest(packetParser.buildFrame(false), false);
                 handler.postDelayed(timeoutRunnable, 1000L);
                 break;
         }

@@ -657,7 +657,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
 
       for(SensorReading reading : readings) {
          float value;
-         if (reading.isInvalid()) {
+         if (reading.isValid()) {
             value = -1.0F;
          } else {
             try {

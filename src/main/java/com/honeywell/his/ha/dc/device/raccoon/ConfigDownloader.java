@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.device.raccoon;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
 import com.honeywell.his.ha.dc.checksum.TeaCipher;
 import com.honeywell.his.ha.dc.core.config.model.table.ConfigTable;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
@@ -11,16 +11,16 @@ public class ConfigDownloader extends FileDownloadCommand {
     private ConfigTable config;
 
     public ConfigDownloader() {
-        writeCommand = RaccoonCommandType.CONFIG_TRANSFER;
+        writeCommand = com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.CONFIG_TRANSFER;
     }
 
     @Override
-    public SensorState parse(byte[] data) {
+    public SensorState parseResponse(byte[] data) {
 
         int payloadlength = DeviceCommand.parseLength(data);
         DeviceCommand response;
         byte[] cmd = DeviceCommand.getCmd(data);
-        if (RaccoonCommandType.fromValue(cmd) == writeCommand) {
+        if (com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.fromValue(cmd) == writeCommand) {
             response = DeviceCommand.createFileDownloadResponseCMD(ByteUtils.copyRange(data, 0, 17 + payloadlength));
             if (totalLength == -1) {
                 totalLength = response.getCurrentFileOffset();
@@ -57,7 +57,7 @@ public class ConfigDownloader extends FileDownloadCommand {
                     state = SensorState.GETTING;
                 }
             }
-        } else if (RaccoonCommandType.fromValue(cmd) != readCommand) {
+        } else if (com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.fromValue(cmd) != readCommand) {
             Log.log(Log.LogLevel.ERROR, "kkkk", "Can not parse data because if an unknown cmd: " + ByteUtils.toHexString(cmd));
         }
 

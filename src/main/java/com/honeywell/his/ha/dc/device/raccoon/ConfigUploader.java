@@ -2,17 +2,17 @@ package com.honeywell.his.ha.dc.device.raccoon;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.checksum.Crc16;
-import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
 import com.honeywell.his.ha.dc.checksum.TeaCipher;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 public class ConfigUploader extends FileUploadCommand {
     public ConfigUploader() {
-        readCommand = RaccoonCommandType.CONFIG_TRANSFER;
+        readCommand = com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.CONFIG_TRANSFER;
     }
 
     @Override
-    public SensorState parse(byte[] received) {
+    public SensorState parseResponse(byte[] received) {
         int responseLength = DeviceCommand.parseLength(received) + 17;
         if (sentLength != 0) {
             defaultCrc = DeviceCommand.createFileUploadResponseCMD(ByteUtils.copyRange(received, 0, responseLength)).getFileSubDataCrc();

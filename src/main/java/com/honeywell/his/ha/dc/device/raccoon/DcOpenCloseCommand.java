@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.device.raccoon;
 
-import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
@@ -14,9 +14,9 @@ public class DcOpenCloseCommand extends AbstractCalCommand {
 
     public DcOpenCloseCommand() {
         //设置写命令为DC_OPEN
-        writeCommand = RaccoonCommandType.DC_OPEN;
+        writeCommand = com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.DC_OPEN;
         //设置读命令为DC_CLOSE
-        readCommand = RaccoonCommandType.DC_CLOSE;
+        readCommand = com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.DC_CLOSE;
         //设置接收byte数据长度为25
         receivedBytes = new byte[25];
         fillDefaultPayload();
@@ -34,7 +34,7 @@ public class DcOpenCloseCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame createCommand(boolean isWriting) {
+    public CommandFrame buildFrame(boolean isWriting) {
 
         if (isWriting) {
             DeviceCommand CreateactionRequestCMD = DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), receivedBytes);
@@ -48,7 +48,7 @@ public class DcOpenCloseCommand extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parse(byte[] bytes) {
+    public SensorState parseResponse(byte[] bytes) {
         statusCode = bytes[17];
         params.clear();
         params.add((byte) statusCode);

@@ -12,7 +12,7 @@ import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseBleCommander;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
-import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
 import com.honeywell.his.ha.dc.core.device.bwultra.CommandType;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
@@ -191,7 +191,7 @@ public class DeviceSession extends BaseBleCommander {
     @Override
     public boolean sendRequest(CommandFrame request, boolean recordLog) {
         receiveLength = 0;
-        commandQueue.push(request, RaccoonCommandType.fromValue(request.getCmd())
+        commandQueue.setCommandAndIndex(request, com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.fromValue(request.getCmd())
                 .getCmdIndex());
         return super.sendRequest(request, recordLog);
     }
@@ -238,8 +238,8 @@ public class DeviceSession extends BaseBleCommander {
 
     @Override
     protected boolean isFrameComplete() {
-        Log.log(Log.LogLevel.ERROR, "isValidCommand", ByteUtils.formatHex(frameHeader, false) + "   " + CommandType.fromValue(frameHeader).getCmdIndex() + "   " + commandQueue.getExpectedIndex());
-        return state == 1 || RaccoonCommandType.fromValue(frameHeader).getCmdIndex() == commandQueue.getExpectedIndex();
+        Log.log(Log.LogLevel.ERROR, "isValidCommand", ByteUtils.formatHex(frameHeader, false) + "   " + CommandType.fromValue(frameHeader).getCmdIndex() + "   " + commandQueue.getIndex());
+        return state == 1 || com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.fromValue(frameHeader).getCmdIndex() == commandQueue.getIndex();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class DeviceSession extends BaseBleCommander {
         super.resetFlags();
         retryStep = 0;
         notifyPending = true;
-        getLeService().disconnect(device.getAddress());
+        getLeService().discoverServices(device.getAddress());
 
     }
 

@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.device.raccoon;
 
-import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
@@ -12,7 +12,7 @@ public abstract class FileDownloadCommand extends AbstractCalCommand {
     protected DeviceCommand lastRequest;
 
     @Override
-    public CommandFrame createCommand(boolean isWriting) {
+    public CommandFrame buildFrame(boolean isWriting) {
         DeviceCommand deviceCommand;
         if (totalLength == -1) {
             deviceCommand = DeviceCommand.createPropertyRequestCMD(writeCommand.getCmdValue());

@@ -1,7 +1,7 @@
 package com.honeywell.his.ha.dc.device.raccoon;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
-import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
@@ -13,7 +13,7 @@ public abstract class FileUploadCommand extends AbstractCalCommand {
     protected byte[] defaultCrc = new byte[]{(byte) 0xff, (byte) 0xff};
 
     @Override
-    public CommandFrame createCommand(boolean isWriting) {
+    public CommandFrame buildFrame(boolean isWriting) {
         if (payload2 == null) {
             return null;
         }

@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.device.raccoon;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.core.device.ble.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 /**
@@ -13,14 +13,14 @@ import com.honeywell.his.ha.dc.sensor.model.SensorState;
 public class LogDataDownloader extends FileDownloadCommand {
 
     public LogDataDownloader() {
-        writeCommand = RaccoonCommandType.DOWNLOAD_DATA_LOG;
+        writeCommand = com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.DOWNLOAD_DATA_LOG;
     }
 
     @Override
-    public SensorState parse(byte[] bytes) {
+    public SensorState parseResponse(byte[] bytes) {
         int lengthCurrentPacket = DeviceCommand.parseLength(bytes);
         byte[] cmd = DeviceCommand.getCmd(bytes);
-        if (RaccoonCommandType.fromValue(cmd) == writeCommand) {
+        if (com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.fromValue(cmd) == writeCommand) {
             //解析DC Data Log command response
             DeviceCommand responseCMD = DeviceCommand.createFileDownloadResponseCMD(ByteUtils.copyRange(bytes, 0, 17 + lengthCurrentPacket));
             if (totalLength == -1) {
@@ -54,7 +54,7 @@ public class LogDataDownloader extends FileDownloadCommand {
                 }
             }
 
-        } else if (RaccoonCommandType.fromValue(cmd) != readCommand) {
+        } else if (com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.fromValue(cmd) != readCommand) {
             Log.log(Log.LogLevel.ERROR, "kkkk", "Can not parse data because if an unknown cmd: " + ByteUtils.toHexString(cmd));
         }
 

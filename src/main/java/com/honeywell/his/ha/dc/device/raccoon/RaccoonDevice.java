@@ -3,9 +3,9 @@ package com.honeywell.his.ha.dc.device.raccoon;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.common.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading;
 import com.honeywell.his.ha.dc.gas.model.ChemicalInfo;
-import com.honeywell.his.ha.dc.core.model.sensor.SensorParaInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonRuntimeData;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
 import com.honeywell.his.ha.dc.upgrade.raccoon.RaccoonUpgradeManager;
@@ -43,7 +43,7 @@ public class RaccoonDevice extends SensorDevice implements Serializable {
     }
 
     @Override
-    public SensorInfo[] getSensorMap() {
+    public SensorReading[] getSensorMap() {
         if (mDeviceRuntimeData == null)
             return null;
         return ((RaccoonRuntimeData) mDeviceRuntimeData).getSensorMap();
@@ -109,7 +109,7 @@ public class RaccoonDevice extends SensorDevice implements Serializable {
     }
 
     @Override
-    public LinkedHashMap<Integer, SensorParaInfo> getSensorParaInfoMap() {
+    public LinkedHashMap<Integer, SensorInfo> getSensorParaInfoMap() {
         return mSensorParaInfoMap;
     }
 

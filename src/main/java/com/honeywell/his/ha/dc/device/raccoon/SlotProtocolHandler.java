@@ -4,7 +4,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
-import com.honeywell.his.ha.dc.core.config.model.table.ConfigCodec;
+import com.honeywell.his.ha.dc.core.config.model.table.ConfigTable.ConfigCodec;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class SlotProtocolHandler extends ConfigTaskBase {
         }
 
         //先解析返回的数据。
-        SensorState parseResult = currentItem.parse(byteArray);
+        SensorState parseResult = currentItem.parseResponse(byteArray);
         // The status change made here decides which command findCurrentItem picks for the next
         // exchange. Any status other than 1, 4 or 6 leaves the state unchanged.
         switch (status) {
@@ -134,7 +134,7 @@ public class SlotProtocolHandler extends ConfigTaskBase {
         }
 
         dataState.setPayload2(result);
-        dataState.start();
+        dataState.reset();
     }
 
     public ConfigDownloader getCalibrationState() {

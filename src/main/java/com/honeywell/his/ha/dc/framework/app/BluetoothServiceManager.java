@@ -40,25 +40,25 @@ public class BluetoothServiceManager {
 
     public void connectDevice(BluetoothDevice device){
         if(bleService != null) {
-            bleService.connect(device);
+            bleService.connect(device.getAddress());
         }
     }
 
     public void connectDeviceInfo(BaseDevice device){
         if(bleService != null) {
-            bleService.connectAddress(device.getAddress());
+            bleService.connect(device.getAddress());
         }
     }
 
     public void connectAddress(String address) {
         if (bleService != null) {
-            bleService.connectAddress(address);
+            bleService.connect(address);
         }
     }
 
     /**
      * This calls the service's disconnect, while disconnectDeviceInfo and disconnectAddressByName
-     * call close.
+     * also close the gatt.
      */
     public void disconnectAddress(String deviceMac){
         if(bleService != null) {
@@ -68,13 +68,13 @@ public class BluetoothServiceManager {
 
     public void disconnectDeviceInfo(BaseDevice deviceInfo){
         if(bleService != null){
-            bleService.close(deviceInfo.getAddress());
+            bleService.disconnectAndClose(deviceInfo.getAddress());
         }
     }
 
     public void disconnectAddressByName(String mac){
         if(bleService != null){
-            bleService.close(mac);
+            bleService.disconnectAndClose(mac);
         }
     }
 
@@ -94,7 +94,7 @@ public class BluetoothServiceManager {
     }
 
     public boolean isServiceConnected(){
-        return bleService != null && bleService.isConnected();
+        return bleService != null && bleService.initialize();
     }
 
     public boolean isBluetoothEnabled(){

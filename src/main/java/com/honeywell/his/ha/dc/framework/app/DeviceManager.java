@@ -499,6 +499,14 @@ public class DeviceManager {
         this.bluetoothDevice = bluetoothDevice;
     }
 
+    /**
+     * True while the address is the one being bonded, so its bond being dropped for a new pairing
+     * is not taken as an unpair.
+     */
+    public boolean isUnbinding(String address) {
+        return bluetoothDevice != null && bluetoothDevice.getAddress().equals(address);
+    }
+
     public void cacheSessionController(BaseDevice entry, CalBumpSession calBumpSession) {
 
         if (!devicesByModel.containsKey(entry.getAddress())) {
@@ -543,15 +551,15 @@ public class DeviceManager {
     }
 
     /**
-     * Only devices that support BLE are disconnected through BluetoothServiceManager.
+     * Only devices that support BLE are connected through BluetoothServiceManager.
      */
-    public void disconnectBle(BaseDevice entry) {
+    public void connectBle(BaseDevice entry) {
 
         if (entry == null)
             return;
 
         if (entry.isBLESupported()) {
-            BluetoothServiceManager.getInstance(context).disconnectAddress(entry.getAddress());
+            BluetoothServiceManager.getInstance(context).connectAddress(entry.getAddress());
         }
     }
 
@@ -668,7 +676,7 @@ public class DeviceManager {
      * Clearing the security key means setPassword no longer rejects a password for this model
      * until a key is set again.
      */
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public synchronized void onBLEDisconnectedEventReceived(ReadyStateHolder event) {
         if (event != null && event.getDevice() != null) {
             BaseDevice device = event.getDevice();
@@ -684,7 +692,7 @@ public class DeviceManager {
         }
     }
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public synchronized void onDevicePairedStatusChangeEventReceived(DeviceReadyEvent event) {
 
         /*
@@ -701,7 +709,7 @@ public class DeviceManager {
     }
 
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onDeviceReadyEventReceived(ReadyDevice event) {
 
         if (event != null && event.getBaseDevice() != null) {
@@ -718,7 +726,7 @@ public class DeviceManager {
      * Compares by reference, so the event is posted whenever the reloaded object is a different
      * instance, including changes to or from null.
      */
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public synchronized void onPairedDeviceChangeEventReceived(DeviceListChangedEvent event) {
         Log.log(Log.LogLevel.ERROR, "kkkkll", "onPairedDeviceChangeEventReceived: ");
         BaseDevice pd0 = currentDevice;
@@ -735,7 +743,7 @@ public class DeviceManager {
      * skipped. If the device's key differs from the stored one, the device is reset the same way
      * as in setPassword.
      */
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onPasswordGotEventReceived(DeviceHolder event) {
 
         BaseDevice d = getCurrentDevice();

@@ -24,18 +24,18 @@ import android.widget.Toast;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.app.bletool.BleToolManager;
-import com.honeywell.his.ha.dc.common.util.HexUtil;
+import com.honeywell.his.ha.dc.app.bletool.BleDeviceManager;
+import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.device.DeviceTypes;
-import com.honeywell.his.ha.dc.core.device.helper.DeviceNames;
+import com.honeywell.his.ha.dc.ble.command.DeviceType;
+import com.honeywell.his.ha.dc.core.device.DeviceFactory;
 import com.honeywell.his.ha.dc.core.device.protocol.state.ProtocolState;
-import com.honeywell.his.ha.dc.core.event.DeviceDisconnectEvent;
-import com.honeywell.his.ha.dc.core.event.ServiceDestroyedEvent;
+import com.honeywell.his.ha.dc.c.event.LabelHolder;
+import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
-import com.honeywell.his.ha.dc.framework.app.EventDispatcher;
-import com.honeywell.his.ha.dc.service.helper.ServiceHelper;
+import com.honeywell.his.ha.dc.util.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class BluetoothLeService extends Service {
                 // A connection is kept only on GATT_SUCCESS and when the name is either a valid
                 // device name or non-empty. Otherwise the gatt is closed and connect() is called
                 // again at once for the same address.
-                if (status == BluetoothGatt.GATT_SUCCESS && (DeviceNames.isValidDevice(deviceName) || (deviceName != null && deviceName.length() > 0))) {
+                if (status == BluetoothGatt.GATT_SUCCESS && (DeviceType.isValidDevice(deviceName) || (deviceName != null && deviceName.length() > 0))) {
                     Log.log(Log.Level.INFO, TAG, "Connected to GATT server." + deviceAddress);
                     pendingReconnect = false;
                     // Entering the gatt here is what makes read, write, notify, MTU and discovery
@@ -89,7 +89,7 @@ public class BluetoothLeService extends Service {
                         connect(deviceAddress);
                     }
                 }
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED && (DeviceNames.isValidDevice(deviceName) || (deviceName != null && deviceName.length() > 0))) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED && (DeviceType.isValidDevice(deviceName) || (deviceName != null && deviceName.length() > 0))) {
                 Log.log(Log.Level.ERROR, TAG, "Disconnected from GATT server." + deviceAddress + "--status: " + status + "--newState: " + newState);
                 broadcastUpdate("com.honeywell.his.ha.dc.lib.ble.ACTION_GATT_DISCONNECTED", deviceAddress, deviceName);
                 closeGatt(gatt);
@@ -138,7 +138,7 @@ public class BluetoothLeService extends Service {
             // This is set by any notification. writeCharacteristic clears it, so together they
             // mark whether a reply arrived after the last write.
             ProtocolState.responseReceived = true;
-            Log.log(Log.Level.ERROR, TAG, "onCharacteristicChanged " + characteristic.getUuid() + "---" + HexUtil.toHex(characteristic.getValue()) +
+            Log.log(Log.Level.ERROR, TAG, "onCharacteristicChanged " + characteristic.getUuid() + "---" + ByteUtils.toHex(characteristic.getValue()) +
                     "---length: " + characteristic.getValue().length);
             // The values are copied into finals because the loop below runs later on
             // callbackHandler's thread.
@@ -172,7 +172,7 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
-            Log.log(Log.Level.ERROR, TAG, "onCharacteristicWrite " + characteristic.getUuid() + "---" + HexUtil.toHex(characteristic.getValue()) +
+            Log.log(Log.Level.ERROR, TAG, "onCharacteristicWrite " + characteristic.getUuid() + "---" + ByteUtils.toHex(characteristic.getValue()) +
                     "--Length:" + characteristic.getValue().length);
             // onWriteComplete is sent whatever the write status was.
             callbackHandler.post(new Runnable() {
@@ -225,12 +225,12 @@ public class BluetoothLeService extends Service {
                         // In tool mode every bond is reported. Otherwise only the device
                         // DeviceManager marks as bonding is reported, and that mark is then
                         // cleared.
-                        if (BleToolManager.getInstance().isEnabled()) {
+                        if (BleDeviceManager.getInstance().isEnabled()) {
                             broadcastUpdate("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_PAIRED", device.getAddress(), device.getName());
                         } else {
-                            if (DeviceNames.isValidDevice(device.getName()) && DeviceManager.getInstance(context).getBondingDevice() != null && DeviceManager.getInstance(context).getBondingDevice().getAddress().equals(device.getAddress())) {
+                            if (DeviceType.isValidDevice(device.getName()) && DeviceManager.getInstance(context).getBluetoothDevice() != null && DeviceManager.getInstance(context).getBluetoothDevice().getAddress().equals(device.getAddress())) {
                                 broadcastUpdate("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_PAIRED", device.getAddress(), device.getName());
-                                DeviceManager.getInstance(context).setBondingDevice(null);
+                                DeviceManager.getInstance(context).setBluetoothDevice(null);
                             }
                         }
                         isBonding = false;
@@ -244,12 +244,12 @@ public class BluetoothLeService extends Service {
                                 if (DeviceManager.getInstance(MCSApplication.getInstance()).isUnbinding(device.getAddress())) {
                                     return;
                                 }
-                                if (BleToolManager.getInstance().isEnabled()) {
+                                if (BleDeviceManager.getInstance().isEnabled()) {
                                     broadcastUpdate("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_UNPAIR", device.getAddress(), device.getName());
                                 } else {
-                                    if (DeviceNames.isValidDevice(device.getName())) {
+                                    if (DeviceType.isValidDevice(device.getName())) {
                                         broadcastUpdate("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_UNPAIR", device.getAddress(), device.getName());
-                                        DeviceManager.getInstance(MCSApplication.getInstance()).removeDevice(device.getAddress());
+                                        DeviceManager.getInstance(MCSApplication.getInstance()).removeConnection(device.getAddress());
                                     }
                                 }
                                 // isBonding still set means a bond that bondDevice started ended
@@ -281,8 +281,8 @@ public class BluetoothLeService extends Service {
                             value.disconnect();
                             value.close();
                             Log.log(Log.Level.INFO, TAG, "bluetoothGatt disconnect:" + value.getDevice().getAddress());
-                            EventDispatcher.getInstance(MCSApplication.getInstance())
-                                    .post(new DeviceDisconnectEvent(DeviceTypes.fromName(value.getDevice().getName())));
+                            AppManager.getInstance(MCSApplication.getInstance())
+                                    .register(new ReadyStateHolder(DeviceFactory.create(value.getDevice().getName())));
                         }
                     }
                     gattMap.clear();
@@ -320,7 +320,7 @@ public class BluetoothLeService extends Service {
         }
         // In tool mode the mapped gatt is dropped, so the code below always opens a fresh
         // connectGatt instead of reusing it.
-        if (BleToolManager.getInstance().isEnabled()) {
+        if (BleDeviceManager.getInstance().isEnabled()) {
             if (gattMap.get(address) != null) {
                 gattMap.remove(address);
             }
@@ -529,7 +529,7 @@ public class BluetoothLeService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.log(Log.Level.ERROR, TAG, "BluetoothLeService onCreate");
-        ServiceHelper.onServiceCreated(this);
+        SystemUtil.startForegroundNotification(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
         // Of these actions, only ACTION_BOND_STATE_CHANGED is acted on. A registration error is
@@ -552,10 +552,10 @@ public class BluetoothLeService extends Service {
     public void onDestroy() {
         Log.log(Log.Level.ERROR, TAG, "BluetoothLeService onDestroy");
         super.onDestroy();
-        // The ServiceDestroyedEvent is posted after the receiver is unregistered.
+        // The LabelHolder is posted after the receiver is unregistered.
         unregisterReceiver(bondStateReceiver);
-        EventDispatcher.getInstance(this)
-                .post(new ServiceDestroyedEvent(getClass().getSimpleName()));
+        AppManager.getInstance(this)
+                .register(new LabelHolder(getClass().getSimpleName()));
     }
 
     private void broadcastCharacteristic(String action, final BluetoothGattCharacteristic characteristic, String address, String name) {

@@ -3,12 +3,12 @@ package com.honeywell.his.ha.dc.multirae.sensor;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.common.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading;
 import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
 import com.honeywell.his.ha.dc.gas.model.ChemicalInfo;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
 import com.honeywell.his.ha.dc.c.h.a.multirae.upgrade.MultiRaeUpgradeManager;
-import com.honeywell.his.ha.dc.core.protocol.model.SensorParaInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import java.util.Iterator;
  * setDeviceRuntimeData.
  */
 public class DeviceInfo extends SensorDevice implements Serializable {
-    protected SensorInfo[] mLatestSensorMaps;
+    protected SensorReading[] mLatestSensorMaps;
     private String mBLEVersion;
     private String mBLEInstruID;
     private ChemicalInfo mSensorSummaryInfo;
@@ -27,7 +27,7 @@ public class DeviceInfo extends SensorDevice implements Serializable {
         super(null);
     }
 
-    public void addSensorParaInfoMap(int sensorID, SensorParaInfo info) {
+    public void addSensorParaInfoMap(int sensorID, SensorInfo info) {
         // A second call with the same sensorID replaces the earlier entry.
         mSensorParaInfoMap.put(sensorID, info);
     }
@@ -46,7 +46,7 @@ public class DeviceInfo extends SensorDevice implements Serializable {
     }
 
     @Override
-    public SensorInfo[] getSensorMap() {
+    public SensorReading[] getSensorMap() {
         return mLatestSensorMaps;
     }
 
@@ -63,7 +63,7 @@ public class DeviceInfo extends SensorDevice implements Serializable {
     @Override
     public boolean ifSupportSpecificMode() {
         if (mSensorParaInfoMap != null) {
-            Iterator<SensorParaInfo> iter = mSensorParaInfoMap.values().iterator();
+            Iterator<SensorInfo> iter = mSensorParaInfoMap.values().iterator();
             while (iter.hasNext()) {
                 // Every value in the map must be a RelativeFactorSensor, or the cast throws
                 // ClassCastException. Returns true as soon as one sensor supports specific mode.

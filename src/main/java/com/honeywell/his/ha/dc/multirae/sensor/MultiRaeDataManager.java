@@ -445,7 +445,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
     @Override
     protected void onServicesDiscovered() {
-        getLeService().refreshGattServices(device.getAddress());
+        getLeService().requestMtu(device.getAddress());
     }
 
     @Override
@@ -491,7 +491,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
         if (notifyPending) {
             if (serviceUuid != null && charUuid != null) {
-                BluetoothGattService service = getLeService().findService(device.getAddress(),
+                BluetoothGattService service = getLeService().getService(device.getAddress(),
                         UUID.fromString(serviceUuid));
                 if (service != null) {
                     BluetoothGattCharacteristic characteristic = service.getCharacteristic(
@@ -512,7 +512,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
     }
 
     protected void releaseGattDevice() {
-        getLeService().closeGatt(device.getAddress());
+        getLeService().disconnectAndClose(device.getAddress());
     }
 
     public void stopSensorSync() {
@@ -815,7 +815,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
     @Override
     protected void resetFlags() {
         super.resetFlags();
-        getLeService().closeGatt(device.getAddress());
+        getLeService().discoverServices(device.getAddress());
         if (!reconnecting) {
             stopSession();
         }

@@ -1,11 +1,11 @@
 package com.honeywell.his.ha.dc.multirae.sensor;
 
-import com.honeywell.his.ha.dc.core.device.common.BaseSensorInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorInfo;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 
 import java.util.List;
 
-public class MultiRaeSensorInfo extends BaseSensorInfo {
+public class MultiRaeSensorInfo extends SensorInfo {
     public MultiRaeSensorInfo() {
         super();
     }
@@ -15,7 +15,7 @@ public class MultiRaeSensorInfo extends BaseSensorInfo {
     }
 
     @Override
-    public BaseSensorInfo[] getSensorInfos(byte[] bytes, int length, List<Integer> typeList) {
+    public SensorInfo[] getSensorInfos(byte[] bytes, int length, List<Integer> typeList) {
         // The first 3 bytes are a header and each later group of 3 bytes is one sensor, so 12
         // bytes give 3 sensors. A trailing partial group is ignored.
         int number = (bytes.length - 3) / 3;

@@ -1,6 +1,5 @@
 package com.honeywell.his.ha.dc.multirae.sensor;
 
-import com.honeywell.his.ha.dc.core.device.common.sensor.SensorInfo;
 import com.honeywell.his.ha.dc.c.device.model.AlarmStatus;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 import com.honeywell.his.ha.dc.core.device.multirae.model.SensorUnit;
@@ -9,7 +8,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.Locale;
 
-public class SensorReading implements SensorInfo {
+public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading {
     private int sensorId;
     private float value = -1;
     private int precision;
@@ -68,7 +67,7 @@ public class SensorReading implements SensorInfo {
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isValid() {
         return invalid;
     }
 

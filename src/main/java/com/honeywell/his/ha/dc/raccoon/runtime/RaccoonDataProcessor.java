@@ -16,18 +16,17 @@ import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.device.raccoon.DeviceSession;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
-import com.honeywell.his.ha.dc.core.device.display.DisplaySensor;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorInfo;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorReading;
+import com.honeywell.his.ha.dc.c.d.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.c.d.sensor.SensorReading;
+import com.honeywell.his.ha.dc.bwultra.runtime.SensorRuntimeData;
 import com.honeywell.his.ha.dc.c.d.sensor.SensorType;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.c.l.metric.AbstractMetricSource;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
-import com.honeywell.his.ha.dc.core.protocol.para.SensorParaInfo;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +64,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
 
     private int refreshCount = 0;
 
-    private void fillSensorInfo(SensorInfo sensorInfo, RaccoonSensorRuntimeData runtimeData,
+    private void fillSensorInfo(SensorInfo sensorInfo, SensorRuntimeData runtimeData,
                                 RaccoonDevice deviceInfo, int i, SensorData sensorData){
 
         SensorBasicInformationItem basicInfo = new SensorBasicInformationItem();
@@ -89,7 +88,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         }
         basicInfo.setUnit(((SensorReading) deviceInfo.getSensorMap()[i]).getSensorUnit().getName());
         // Overrides the name set from sensorInfo above; the runtime name always wins.
-        basicInfo.setSensorName(runtimeData.getSensorName());
+        basicInfo.setSensorName(runtimeData.getName());
         sensorData.getBasicInformation().addBasicInformationItemToList(basicInfo);
 
     }
@@ -134,7 +133,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
 
     public static RaccoonDataProcessor getInstance() {
         synchronized (lock) {
-            // Creation and registration happen once, inside the lock, so the @h_2 handlers below
+            // Creation and registration happen once, inside the lock, so the @Subscribe handlers below
             // belong to the single instance.
             if (instance == null) {
                 synchronized (lock) {
@@ -181,13 +180,13 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
     }
 
     public void checkSensorValues(RaccoonDevice raccoonDevice) {
-        List<RaccoonSensorRuntimeData> raccoonSensorRuntimeDatas =  ((RaccoonRuntimeData) raccoonDevice.getDeviceRuntimeData())
+        List<SensorRuntimeData> raccoonSensorRuntimeDatas =  ((RaccoonRuntimeData) raccoonDevice.getDeviceRuntimeData())
                 .getRaccoonSensorRuntimeDatas();
         for (int i = 0; i < raccoonSensorRuntimeDatas.size(); i ++) {
             String sensorName = getInstance().getRaccoonSensorName(raccoonDevice,i);
             // Every para entry whose name matches the runtime sensor name is copied into the four
             // threshold maps.
-            for(Map.Entry<Integer, SensorParaInfo> sensorParaEntry : raccoonDevice.getSensorParaInfoMap().entrySet()){
+            for(Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> sensorParaEntry : raccoonDevice.getSensorParaInfoMap().entrySet()){
                 int index = sensorParaEntry.getKey();
                 if (sensorParaEntry.getValue().getName().equals(sensorName)) {
                     collectParaValues(sensorName,raccoonDevice,index);
@@ -249,7 +248,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         int index = 0;
         // position counts entries in the map's iteration order, not keys. Past the end, "" is
         // returned.
-        for(Map.Entry<Integer, SensorParaInfo> sensorParaEntry : raccoonDevice.getSensorParaInfoMap().entrySet()) {
+        for(Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> sensorParaEntry : raccoonDevice.getSensorParaInfoMap().entrySet()) {
             int key = sensorParaEntry.getKey();
             if (index == position) {
                 return getUnitText(raccoonDevice, key);
@@ -320,7 +319,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
      */
     public SensorInfo getSensorParaAt(int position, RaccoonDevice deviceInfo) {
         int index = 0;
-        for(Map.Entry<Integer, SensorParaInfo> sensorParaEntry : deviceInfo.getSensorParaInfoMap().entrySet()) {
+        for(Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> sensorParaEntry : deviceInfo.getSensorParaInfoMap().entrySet()) {
             if (index == position) {
                 return (SensorInfo) sensorParaEntry.getValue();
             }
@@ -415,7 +414,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
     }
 
     public String getRaccoonSensorName(RaccoonDevice deviceInfo, int i){
-        List<RaccoonSensorRuntimeData> raccoonSensorRuntimeDatas =  ((RaccoonRuntimeData) deviceInfo
+        List<SensorRuntimeData> raccoonSensorRuntimeDatas =  ((RaccoonRuntimeData) deviceInfo
             .getDeviceRuntimeData()).getRaccoonSensorRuntimeDatas();
 
         // "" when there is no runtime list or i is past its end.
@@ -423,7 +422,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
             return "";
         }
 
-        return raccoonSensorRuntimeDatas.get(i).getSensorName();
+        return raccoonSensorRuntimeDatas.get(i).getName();
     }
 
     private SensorInfo getSensorInfo(SensorDevice deviceInfo){
@@ -557,7 +556,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
             float sensorValue = -1;
             if (!r.isValid()) {
                 try {
-                    sensorValue = r.getDisplayValue();
+                    sensorValue = r.getRoundedValue();
                 } catch (NumberFormatException nfe) {
 
                 }
@@ -630,7 +629,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
     public int getCount(SensorDevice deviceInfo) {
         // Returns the key of the first entry that supports the specific mode, or -1 when none
         // does.
-        for (Map.Entry<Integer, SensorParaInfo> sensorParaEntry : deviceInfo.getSensorParaInfoMap().entrySet()) {
+        for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> sensorParaEntry : deviceInfo.getSensorParaInfoMap().entrySet()) {
             if (((SensorInfo) sensorParaEntry.getValue()).supportSpecificMode()) {
                 return sensorParaEntry.getKey();
             }
@@ -704,12 +703,12 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
             // decimals for key, then to 0.
             if (((RaccoonDevice) deviceInfo).getDeviceRuntimeData() != null
                 && ((RaccoonDevice) deviceInfo).getSensorMap()[0] != null) {
-                return ((DisplaySensor)((RaccoonDevice) deviceInfo).getSensorMap()[0]).getInitialDecimals();
+                return ((SensorReading)((RaccoonDevice) deviceInfo).getSensorMap()[0]).getDecimals();
             }else if (deviceInfo instanceof RaccoonDevice &&
                     ((RaccoonDevice) deviceInfo).getSensorParaInfoMap() != null &&
                     ((RaccoonDevice) deviceInfo).getSensorParaInfoMap().get(key) != null&&
                     ((RaccoonDevice) deviceInfo).getSensorParaInfoMap().get(key).getFormat() != null) {
-                return ((RaccoonDevice) deviceInfo).getSensorParaInfoMap().get(key).getFormat().getDecimals();
+                return ((RaccoonDevice) deviceInfo).getSensorParaInfoMap().get(key).getFormat().getDecimalPoint();
             }
         }
         return 0;
@@ -741,7 +740,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         if(runtimeData == null){
             return;
         }
-        List<RaccoonSensorRuntimeData> raccoonSensorRuntimeDatas = runtimeData.getRaccoonSensorRuntimeDatas();
+        List<SensorRuntimeData> raccoonSensorRuntimeDatas = runtimeData.getRaccoonSensorRuntimeDatas();
 
         if (resId == 2) {
             // getCount gives a map key, and the sensor ID is matched as the bit for that key. For
@@ -757,7 +756,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
                 }
             }
         } else {
-            for (Map.Entry<Integer, SensorParaInfo> entry : raccoonInfo.getSensorParaInfoMap().entrySet()) {
+            for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : raccoonInfo.getSensorParaInfoMap().entrySet()) {
                 int checkValue = (int) Math.pow(2, entry.getKey());
                 if (raccoonInfo.getSensorMap() != null) {
                     for (int i = 0; i < raccoonInfo.getSensorMap().length; i++) {
@@ -781,7 +780,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
     public String getLabel(SensorDevice deviceInfo, int key) {
         int index = 0;
         // key is used as a position in iteration order, not as a map key.
-        for(Map.Entry<Integer, SensorParaInfo> sensorParaEntry : deviceInfo.getSensorParaInfoMap().entrySet()) {
+        for(Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> sensorParaEntry : deviceInfo.getSensorParaInfoMap().entrySet()) {
             if (index == key) {
                 return ((SensorInfo) sensorParaEntry.getValue()).getShowName();
             }
@@ -790,7 +789,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         return "";
     }
 
-    @h_2
+    @Subscribe
     public void onDeviceDisconnected(ReadyStateHolder holder){
         if (holder.getDevice() instanceof RaccoonDevice){
             setDeviceConnected(false);
@@ -800,7 +799,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDevicePairedStatusChangeEvent(DeviceReadyEvent event) {
         if (event.getBaseDevice() instanceof RaccoonDevice) {
             if (!event.isReady()) {
@@ -812,7 +811,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
     @Override
     public void fromJson(JSONObject json) throws JSONException {
         DeviceManager manager = DeviceManager.getInstance(MCSApplication.getInstance());
-        RaccoonDevice deviceInfo = (RaccoonDevice) manager.getController(manager.getCurrentDevice()).getDevice();
+        RaccoonDevice deviceInfo = (RaccoonDevice) manager.getController(manager.getCurrentDevice()).getThresholdSet();
 
         JSONArray sensorJsonArray = json.getJSONArray("data");
         if (sensorJsonArray != null) {

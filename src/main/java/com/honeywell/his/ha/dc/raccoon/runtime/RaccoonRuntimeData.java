@@ -3,7 +3,8 @@ package com.honeywell.his.ha.dc.raccoon.runtime;
 import com.honeywell.his.ha.dc.core.device.Sensor;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
-import com.honeywell.his.ha.dc.core.common.ble.SensorInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorInfo;
+import com.honeywell.his.ha.dc.bwultra.runtime.SensorRuntimeData;
 import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
 import com.honeywell.his.ha.dc.instrument.command.MeasureUnit;
 import com.honeywell.his.ha.dc.c.d.sensor.SensorReading;
@@ -37,7 +38,7 @@ public class RaccoonRuntimeData extends DeviceRuntimeBase {
     private int mSensorAlarmMedium = 0;
     private int mSensorAlarmMediumDefault = 0;
     private int mSensorAlarmHigh = 0;
-    private List<RaccoonSensorRuntimeData> mRaccoonSensorRuntimeDatas = new ArrayList<>();
+    private List<SensorRuntimeData> mRaccoonSensorRuntimeDatas = new ArrayList<>();
 
     public RaccoonRuntimeData(BaseDevice device, byte[] bytes, SensorFrameParser sensorInfoData) {
         this.mBaseDevice = device;
@@ -147,7 +148,7 @@ public class RaccoonRuntimeData extends DeviceRuntimeBase {
                 reverseValue[j] = sensorValue[3 - j];
             }
             float value = ByteUtils.bytesToFloat(reverseValue);
-            RaccoonSensorRuntimeData raccoonSensorRuntimeData = new RaccoonSensorRuntimeData();
+            SensorRuntimeData raccoonSensorRuntimeData = new SensorRuntimeData();
             raccoonSensorRuntimeData.setName(sensorClass.getName());
             raccoonSensorRuntimeData.setUnit(MeasureUnit.fromValue(sensorDataBytes[8]).getName());
             raccoonSensorRuntimeData.setValue(value+"");
@@ -172,7 +173,7 @@ public class RaccoonRuntimeData extends DeviceRuntimeBase {
             int sensorID = sensorReading.getSensorID();
             for(int j = 0;j < sensorMap.length;j++){
                 if(sensorMap[j].getMapID() == sensorID){
-                    sensorReading.setInitialDecimals(sensorMap[j].getMapID());
+                    sensorReading.setDisplayDecimals(sensorMap[j].getMapID());
                     sensorReading.setSensorType((SensorType) sensorMap[j].getSensorClass());
                     break;
                 }
@@ -196,7 +197,7 @@ public class RaccoonRuntimeData extends DeviceRuntimeBase {
         return mMDAStatus;
     }
 
-    public List<RaccoonSensorRuntimeData> getRaccoonSensorRuntimeDatas() {
+    public List<SensorRuntimeData> getRaccoonSensorRuntimeDatas() {
         return mRaccoonSensorRuntimeDatas;
     }
 

@@ -105,7 +105,7 @@ public class RaccoonRuntimeManager implements DeviceConnector.DataListener {
         switch (step) {
             case STEP_START:
                 device.startWaiting();
-                device.sendRequest(frameBuilder.createFrame(false), false);
+                device.sendRequest(frameBuilder.buildFrame(false), false);
                 handler.postDelayed(timeoutRunnable, 1000L);
                 break;
             case STEP_GET_SESSION_CMD:

@@ -76,8 +76,7 @@ public class BleDeviceInfo extends BaseBleCommander {
 
     @Override
     protected void onServicesDiscovered() {
-        // Paired with unregisterAddress in resetFlags.
-        getLeService().registerAddress(device.getAddress());
+        getLeService().requestMtu(device.getAddress());
     }
 
     @Override
@@ -171,7 +170,7 @@ public class BleDeviceInfo extends BaseBleCommander {
 
         if (notifyPending) {
             if (null != uuid2 && null != uuid1) {
-                BluetoothGattService gattService = getLeService().findService(device.getAddress(), UUID.fromString(uuid2));
+                BluetoothGattService gattService = getLeService().getService(device.getAddress(), UUID.fromString(uuid2));
                 if (null != gattService) {
                     BluetoothGattCharacteristic characteristicIterator = gattService
                             .getCharacteristic(UUID.fromString(uuid1));
@@ -240,11 +239,11 @@ public class BleDeviceInfo extends BaseBleCommander {
             Log.log(Log.LogLevel.ERROR, "kkkk", "writeDeviceBLECmd: parsed data"
                     + ByteUtils.toHexString(cmd.getSendCmd()));
             int currentCmdIndex = DeviceCommand.fromValue(newCmd.getCMDByte(), false).getCmdIndex();
-            commandQueue.put(newCmd, currentCmdIndex);
+            commandQueue.setCommandAndIndex(newCmd, currentCmdIndex);
             return super.sendRequest(newCmd, force);
         }
         int currentCmdIndex = DeviceCommand.fromValue(cmd.getCMDByte(), false).getCmdIndex();
-        commandQueue.put(cmd, currentCmdIndex);
+        commandQueue.setCommandAndIndex(cmd, currentCmdIndex);
         return super.sendRequest(cmd, force);
     }
 
@@ -257,7 +256,7 @@ public class BleDeviceInfo extends BaseBleCommander {
     protected boolean isFrameComplete() {
         // A reply is complete only when its command index equals the queue's current index.
         int index = DeviceCommand.fromValue(frameHeader, true).getCmdIndex();
-        return index == commandQueue.current();
+        return index == commandQueue.getIndex();
     }
 
     @Override
@@ -341,11 +340,11 @@ public class BleDeviceInfo extends BaseBleCommander {
     @Override
     protected void onFrameReceived() {
         // Handshake replies go only to the processor and never reach listeners.
-        if ((getMaxRetries() == 3) && commandProcessor.isHandshakeCommand(commandQueue.current())) {
-            commandProcessor.handleResponseData(receiveBuffer, receiveLength, commandQueue.current());
+        if ((getMaxRetries() == 3) && commandProcessor.isHandshakeCommand(commandQueue.getIndex())) {
+            commandProcessor.handleResponseData(receiveBuffer, receiveLength, commandQueue.getIndex());
         }
         else {
-            if ((getMaxRetries() == 1) && commandProcessor.isEncryptedCommand(commandQueue.current())) {
+            if ((getMaxRetries() == 1) && commandProcessor.isEncryptedCommand(commandQueue.getIndex())) {
                 CommandFrame deviceCmd = commandProcessor.parseEncryptedResponse(receiveBuffer, receiveLength);
                 // A decrypted frame is its payload plus 10 framing bytes, so 4 data bytes give 14.
                 // The frame is copied back into receiveBuffer so the steps below parse plain
@@ -424,7 +423,7 @@ public class BleDeviceInfo extends BaseBleCommander {
         firmwareVersionRead = false;
         modelNumberRead = false;
         readStep = 0;
-        getLeService().unregisterAddress(device.getAddress());
+        getLeService().discoverServices(device.getAddress());
     }
 
     @Override

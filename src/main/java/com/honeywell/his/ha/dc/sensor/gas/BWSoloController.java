@@ -68,7 +68,7 @@ public class BWSoloController extends BaseBleCommander {
     public boolean sendRequest(CommandFrame commandFrame, boolean isPermissionRequest) {
         receiveLength = 0;
         receiveBuffer = new byte[512];
-        commandQueue.put(commandFrame, DeviceCommand.fromValue(commandFrame.getCmd()).getCmdIndex());
+        commandQueue.setCommandAndIndex(commandFrame, DeviceCommand.fromValue(commandFrame.getCmd()).getCmdIndex());
         return super.sendRequest(commandFrame, isPermissionRequest);
     }
 
@@ -107,7 +107,7 @@ public class BWSoloController extends BaseBleCommander {
     @Override
     protected boolean isFrameComplete() {
         if (commandState == 0
-                || DeviceCommand.fromValue(frameHeader).getCmdIndex() == commandQueue.currentCmdIndex()) {
+                || DeviceCommand.fromValue(frameHeader).getCmdIndex() == commandQueue.getIndex()) {
             return true;
         }
         return false;
@@ -225,7 +225,7 @@ public class BWSoloController extends BaseBleCommander {
         super.resetFlags();
         notifyStep = 0;
         notifyPending = true;
-        getLeService().disconnect(device.getAddress());
+        getLeService().discoverServices(device.getAddress());
     }
 
     protected void disconnectLe() {

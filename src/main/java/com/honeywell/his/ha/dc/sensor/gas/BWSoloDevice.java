@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.ble.sensor.SensorReadingBase;
-import com.honeywell.his.ha.dc.core.model.sensor.SensorParaInfo;
+import com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
 import com.honeywell.his.ha.dc.firmware.upgrade2.BwSoloUpgradeManager;
 
@@ -78,7 +78,7 @@ public class BWSoloDevice extends SensorDevice implements Serializable {
     }
 
     @Override
-    public SensorReadingBase[] getSensorMap() {
+    public SensorReading[] getSensorMap() {
         return mDeviceRuntimeData == null ? null : ((BWSoloRuntimeData) mDeviceRuntimeData).getSensorMap();
     }
 
@@ -98,7 +98,7 @@ public class BWSoloDevice extends SensorDevice implements Serializable {
     }
 
     @Override
-    public LinkedHashMap<Integer, SensorParaInfo> getSensorParaInfoMap() {
+    public LinkedHashMap<Integer, SensorInfo> getSensorParaInfoMap() {
         return mSensorParaInfoMap;
     }
 

@@ -3,10 +3,9 @@ package com.honeywell.his.ha.dc.sensor.gas;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.c.l.metric.FloatUtils;
 import com.honeywell.his.ha.dc.core.device.ModelType;
-import com.honeywell.his.ha.dc.core.sensor.info.reading.SensorMeasurement;
 import java.util.Locale;
 
-public class SensorReading implements SensorMeasurement {
+public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading {
 
     private int sensorId;
     private GasSensorType sensorType;
@@ -47,10 +46,10 @@ public class SensorReading implements SensorMeasurement {
         }
         else {
             if (0==decimals) {
-                displayText = String.format(Locale.ENGLISH, "", (int)value);
+                displayText = String.format(Locale.ENGLISH, "%d", (int) value);
             }
             else if (decimals > 0){
-                displayText = String.format(Locale.ENGLISH, "%,."+ decimals +"", value);
+                displayText = String.format(Locale.ENGLISH, "%,." + decimals + "f", value);
             }
             invalid = false;
         }
@@ -110,7 +109,7 @@ public class SensorReading implements SensorMeasurement {
             formattedString = String.valueOf((int)value);
         }
         else if (decimals > 0){
-            formattedString = String.format(Locale.ENGLISH, "%,."+ decimals +"", value);
+            formattedString = String.format(Locale.ENGLISH, "%,." + decimals + "f", value);
         }
         else {
             formattedString = "";

@@ -12,7 +12,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.framework.app.BaseActivity;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
-import event.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the current device's model number, firmware version and serial number. The shown device is

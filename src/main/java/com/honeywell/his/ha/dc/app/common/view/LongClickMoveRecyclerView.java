@@ -3,15 +3,15 @@ package com.honeywell.his.ha.dc.app.common.view;
 import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 public class LongClickMoveRecyclerView extends RecyclerView {
-    private f_2 dragHelper;
+    private ItemTouchHelper dragHelper;
 
     /**
      * The helper must be non-null, because every setEnabled call passes through it.
      */
-    public LongClickMoveRecyclerView(Context context, f_2 dragHelper) {
+    public LongClickMoveRecyclerView(Context context, ItemTouchHelper dragHelper) {
         super(context);
         this.dragHelper = dragHelper;
     }
@@ -20,9 +20,9 @@ public class LongClickMoveRecyclerView extends RecyclerView {
     @Override
     public void setEnabled(boolean enabled) {
         if (enabled) {
-            dragHelper.g(this);
+            dragHelper.attachToRecyclerView(this);
         } else {
-            dragHelper.g(null);
+            dragHelper.attachToRecyclerView(null);
         }
     }
 }

@@ -11,13 +11,14 @@ import android.widget.Toast;
 
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.core.device.DeviceFactory;
-import com.honeywell.his.ha.dc.core.device.bus.event.DeviceRemovedEvent;
+import com.honeywell.his.ha.dc.c.d.n.event.DeviceListChangedEvent;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.BaseActivity;
 import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.PairedDeviceDao;
+import com.honeywell.his.ha.dc.framework.view.StatusBarUtils;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
 import java.lang.reflect.Method;
@@ -49,7 +50,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_action);
-        com.honeywell.his.ha.dc.ui.style.ActivityStyle.apply(this);
+        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.dark_blue));
 
         Intent intent = getIntent();
         deviceName = intent.getStringExtra("DEVICE_NAME");
@@ -131,7 +132,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.action_layout:
 
-                appController.connectDeviceInfo(device);
+                appController.disconnectDeviceInfo(device);
 
                 // selectedDevice is set only in onResume, when a bonded device matches
                 // deviceAddress. Otherwise it is null and no bond is removed, but the stored
@@ -141,7 +142,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
                 deviceManager.removePassword(deviceAddress);
                 deviceManager.disconnectDevice(device);
 
-                DeviceRemovedEvent event = new DeviceRemovedEvent();
+                DeviceListChangedEvent event = new DeviceListChangedEvent();
                 AppManager.getInstance(activity).register(event);
 
                 finish();

@@ -140,7 +140,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
             if (selectedDevice != null) {
                 Toast.makeText(activity, "Time out!", Toast.LENGTH_SHORT).show();
                 setSelectedDevice(null);
-                deviceManager.setActiveAddress(null);
+                deviceManager.selectAddress(null);
                 deviceManager.disconnectAll();
             }
         }
@@ -266,7 +266,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                                     deviceManager.releaseDevice(baseDevice);
                                 }
                                 setSelectedDevice(null);
-                                deviceManager.setActiveAddress(null);
+                                deviceManager.selectAddress(null);
                                 deviceManager.disconnectAll();
                                 deviceManager.removePassword(currentAddress);
                                 // The pending timeout is removed as well, so it cannot fire for
@@ -290,7 +290,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                         public void onClick(View v) {
                             deviceManager.releaseDevice(baseDevice);
                             setSelectedDevice(null);
-                            deviceManager.setActiveAddress(null);
+                            deviceManager.selectAddress(null);
                             deviceManager.disconnectAll();
                         }
                     });
@@ -299,8 +299,8 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                 } else {
                     // Connect to the selected device
                     setSelectedDevice(baseDevice);
-                    deviceManager.disconnectBle(baseDevice);
-                    deviceManager.setActiveAddress(address);
+                    deviceManager.connectBle(baseDevice);
+                    deviceManager.selectAddress(address);
                     handler.postDelayed(connectTimeoutTask, connectTimeoutMs);
                 }
             } else {
@@ -437,7 +437,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                 // everything.
                 if (selectedDevice != null && selectedDevice.getAddress().equals(deviceAddress)) {
                     setSelectedDevice(null);
-                    deviceManager.setActiveAddress(null);
+                    deviceManager.selectAddress(null);
                     deviceManager.disconnectAll();
                 }
                 AppManager.getInstance(activity).register(new DeviceReadyEvent(baseDevice, false));
@@ -550,7 +550,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
     public void addPairedDevice(String deviceAddress, String deviceName) {
         final BaseDevice baseDevice = DeviceFactory.create(deviceName);
         baseDevice.setAddress(deviceAddress);
-        PairedDevice pairedDevice = new PairedDevice(deviceAddress, deviceName, AppManager.getInstance(activity).getDeviceRepository().getOwnerId());
+        PairedDevice pairedDevice = new PairedDevice(deviceAddress, deviceName, AppManager.getInstance(activity).getDeviceRepository().getUserName());
         deviceStore.save(pairedDevice);
 
         DeviceManager.getInstance(activity).refreshDevices();
@@ -560,8 +560,8 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         if ((deviceManager.getDevices().size() == 0) && (selectedDevice == null) || deviceManager.getCurrentDevice() == null) {
             // Connect to the selected device
             setSelectedDevice(baseDevice);
-            deviceManager.setActiveAddress(deviceAddress);
-            deviceManager.disconnectBle(baseDevice);
+            deviceManager.selectAddress(deviceAddress);
+            deviceManager.connectBle(baseDevice);
             handler.postDelayed(connectTimeoutTask, connectTimeoutMs);
         }
 
@@ -652,7 +652,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
             if (deviceManager.isAddressConnected(currentDevice.getAddress())) {
                 deviceManager.releaseDevice(currentDevice);
                 setSelectedDevice(null);
-                deviceManager.setActiveAddress(null);
+                deviceManager.selectAddress(null);
                 deviceManager.disconnectAll();
             }
         }
@@ -936,7 +936,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         // bleManager is first assigned here. Item clicks and startBleScan depend on it, so they
         // must not run before the first resume.
         bleManager = BluetoothServiceManager.getInstance(appContext);
-        bleManager.bindService();
+        bleManager.isServiceConnected();
 
         updateEmptyHint();
         if (scanResultAdapter == null) {

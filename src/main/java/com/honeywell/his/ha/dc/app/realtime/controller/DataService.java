@@ -31,7 +31,7 @@ import com.honeywell.his.ha.dc.util.SystemUtil;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.core.device.DeviceFactory;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
-import com.honeywell.his.ha.dc.core.device.bus.event.DeviceUnpairedEvent;
+import com.honeywell.his.ha.dc.c.d.n.event.DeviceListChangedEvent;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.c.d.device.SensorSessionHandler;
@@ -44,7 +44,7 @@ import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.PairedDeviceDao;
-import com.honeywell.his.ha.dc.lib.ble.BleCallback;
+import com.honeywell.his.ha.dc.lib.ble.LeCallback;
 import com.honeywell.his.ha.dc.lib.ble.BluetoothLeService;
 
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class DataService extends Service {
     Runnable reconnectTask = new Runnable() {
         @Override
         public void run() {
-            deviceManager.setCurrentDevice(null);
+            deviceManager.selectAddress(null);
             deviceManager.disconnectAll();
         }
     };
@@ -154,13 +154,13 @@ public class DataService extends Service {
     }
 
     /**
-     * Null is ignored; otherwise the device is passed to deviceManager.disconnectBle.
+     * Null is ignored; otherwise the device is passed to deviceManager.connectBle.
      */
     private void registerDevice(BaseDevice device) {
         if (device == null) {
             return;
         }
-        deviceManager.disconnectBle(device);
+        deviceManager.connectBle(device);
     }
 
     /**
@@ -226,7 +226,7 @@ public class DataService extends Service {
     /**
      * Rebinds only when the value is BluetoothLeService's simple name; other values are ignored.
      */
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onServiceCloseEventReceive(LabelHolder event) {
         Log.log(Log.LogLevel.ERROR, logTag, "收到 ServiceCloseEvent: " + event.getValue());
         if (event != null && BluetoothLeService.class.getSimpleName().equals(event.getValue())) {
@@ -383,7 +383,7 @@ public class DataService extends Service {
      * Restarts the connection loop if it is not running. The GATT-disconnect handling below posts
      * this event type.
      */
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onBLEDisconnectedReceived(ReadyStateHolder event) {
         if (!connectionStarted) {
             startConnectionThread();
@@ -396,9 +396,9 @@ public class DataService extends Service {
      * deviceHandlers key. An unknown address with a valid name gets a fresh device with no key;
      * anything else is dropped.
      */
-    protected BleCallback bleCallback = new BleCallback() {
+    protected LeCallback bleCallback = new LeCallback() {
         @Override
-        public void onIntentReceived(final Intent intent) {
+        public void onBroadcast(final Intent intent) {
             if (BleDeviceManager.getInstance().isScanning()) {
                 return;
             }
@@ -429,7 +429,7 @@ public class DataService extends Service {
             if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_PAIRED".equals(action)) {
                 // The pairing is saved here only while DeviceListActivity is not tracked.
                 if (!ActivityTracker.hasActivity(DeviceListActivity.class.getName())) {
-                    PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getDeviceRepository().getCallback());
+                    PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getDeviceRepository().getUserName());
                     new PairedDeviceDao(DataService.this).save(pairedDevice);
                     // Refreshed after saving so DeviceManager includes the new pairing before
                     // DeviceReadyEvent is posted.
@@ -445,7 +445,7 @@ public class DataService extends Service {
                 // and reset the session.
                 PairedDeviceDao deviceDao = new PairedDeviceDao(DataService.this);
                 deviceDao.deleteByAddress(address);
-                AppManager.getInstance(DataService.this).register(new DeviceUnpairedEvent());
+                AppManager.getInstance(DataService.this).register(new DeviceListChangedEvent());
                 if (!isDeviceConnectable(bluetoothDevice)) {
                     deviceManager.refreshDevices();
                 }
@@ -479,7 +479,7 @@ public class DataService extends Service {
                         && deviceManager.getCurrentDevice() != null
                         && address.equals(deviceManager.getCurrentDevice().getAddress())) {
                     mainHandler.removeCallbacks(reconnectTask);
-                    StringUtil.isEmpty(deviceManager.getDeviceKey(address));
+                    StringUtil.isEmpty(deviceManager.getPassword(address));
                 }
                 DeviceConnector deviceController = deviceHandlers.get(deviceKey);
                 // Forwarded only when the controller's threshold set belongs to this address; a
@@ -493,7 +493,7 @@ public class DataService extends Service {
         }
 
         @Override
-        public void onDataReceived(final String label, final byte[] bytes, String deviceAddress, String key) {
+        public void onDataChanged(final String label, final byte[] bytes, String deviceAddress, String key) {
             if (BleDeviceManager.getInstance().isScanning()) {
                 return;
             }
@@ -506,7 +506,7 @@ public class DataService extends Service {
         }
 
         @Override
-        public void onDeviceReady(final String label, String deviceAddress, String key) {
+        public void onWriteComplete(final String label, String deviceAddress, String key) {
             if (BleDeviceManager.getInstance().isScanning()) {
                 return;
             }
@@ -551,7 +551,7 @@ public class DataService extends Service {
             }
 
             if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_PAIRED".equals(action)) {
-                PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getDeviceRepository().getCallback());
+                PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getDeviceRepository().getUserName());
                 new PairedDeviceDao(DataService.this).save(pairedDevice);
                 DeviceManager.getInstance(DataService.this).refreshDevices();
                 AppManager.getInstance(DataService.this).register(new DeviceReadyEvent(bluetoothDevice, true));
@@ -561,7 +561,7 @@ public class DataService extends Service {
             } else if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_UNPAIR".equals(action)) {
                 PairedDeviceDao deviceDao = new PairedDeviceDao(DataService.this);
                 deviceDao.deleteByAddress(address);
-                AppManager.getInstance(DataService.this).register(new DeviceUnpairedEvent());
+                AppManager.getInstance(DataService.this).register(new DeviceListChangedEvent());
                 if (!isDeviceConnectable(bluetoothDevice)) {
                     deviceManager.refreshDevices();
                 }

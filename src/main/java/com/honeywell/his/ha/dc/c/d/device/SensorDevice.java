@@ -1,16 +1,16 @@
 package com.honeywell.his.ha.dc.c.d.device;
 
-import com.honeywell.his.ha.dc.core.base.model.BaseSensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
-import com.honeywell.his.ha.dc.core.product.common.data.SensorMap;
+import com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading;
 import com.honeywell.his.ha.dc.calibration.runtime.ThreeGpidRuntimeData;
 import com.honeywell.his.ha.dc.gas.model.ChemicalInfo;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
 import java.io.Serializable;
 import java.util.Locale;
 
-public class SensorDevice extends BaseDevice implements Serializable {
+public class SensorDevice extends com.honeywell.his.ha.dc.ble.command.SensorDevice implements Serializable {
 
     private int mCurrentLampId;
     private ChemicalInfo mSensorSummaryInfo;
@@ -57,14 +57,14 @@ public class SensorDevice extends BaseDevice implements Serializable {
     }
 
     @Override
-    public SensorMap[] getSensorMap() {
+    public SensorReading[] getSensorMap() {
         if (mDeviceRuntimeData == null) {
             return null;
         }
-        return new SensorMap[]{((ThreeGpidRuntimeData) mDeviceRuntimeData).getSensorMap()};
+        return new SensorReading[]{((ThreeGpidRuntimeData) mDeviceRuntimeData).getSensorMap()};
     }
 
-    public BaseSensorInfo getSensorParaInfo() {
+    public SensorInfo getSensorParaInfo() {
         return mSensorParaInfoMap.get(0);
     }
 
@@ -90,7 +90,7 @@ public class SensorDevice extends BaseDevice implements Serializable {
         isIsobutylene = isobutylene;
     }
 
-    public void setSensorParaInfo(BaseSensorInfo sensorParaInfo) {
+    public void setSensorParaInfo(SensorInfo sensorParaInfo) {
         mSensorParaInfoMap.put(0, sensorParaInfo);
     }
 

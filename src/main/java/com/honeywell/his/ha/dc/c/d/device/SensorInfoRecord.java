@@ -1,7 +1,7 @@
 package com.honeywell.his.ha.dc.c.d.device;
 
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
-import com.honeywell.his.ha.dc.core.model.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorInfo;
 import java.io.Serializable;
 import java.util.List;
 

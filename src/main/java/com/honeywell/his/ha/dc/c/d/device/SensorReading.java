@@ -1,6 +1,5 @@
 package com.honeywell.his.ha.dc.c.d.device;
 
-import com.honeywell.his.ha.dc.core.model.sensor.reading.SensorInfo;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import java.util.Locale;
 
@@ -12,7 +11,7 @@ import java.util.Locale;
  * 4. Sensor unit.
  *
  */
-public class SensorReading implements SensorInfo {
+public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading {
     private String text;
     private int sensorId;
     private float value;
@@ -45,9 +44,9 @@ public class SensorReading implements SensorInfo {
             initialDecimals = decimals;
         }
         if (decimals == 0) {
-            text = String.format(Locale.ENGLISH, "", (int)value);
+            text = String.format(Locale.ENGLISH, "%d", (int) value);
         } else if (decimals > 0) {
-            text = String.format(Locale.ENGLISH, "%,." + decimals + "", value);
+            text = String.format(Locale.ENGLISH, "%,." + decimals + "f", value);
         }
         status = SensorStatus.fromValue(data[7]);
         unit = SensorUnit.fromValue(data[8]);
@@ -97,7 +96,7 @@ public class SensorReading implements SensorInfo {
         if (decimals == 0) {
             displayValue = String.valueOf((int)value);
         } else if (decimals > 0) {
-            displayValue = String.format(Locale.ENGLISH, "%,." + decimals + "", value);
+            displayValue = String.format(Locale.ENGLISH, "%,." + decimals + "f", value);
         }
         return Float.valueOf(displayValue);
     }

@@ -523,11 +523,11 @@ public class SensorSessionHandler extends BaseBleCommander {
         String serviceUuId = serviceUuidHolder.getCustomServiceUuid();
         String characteristicUuId = serviceUuidHolder.getCustomNotifyCharacteristicUuid();
         if (serviceUuId != null && characteristicUuId != null) {
-            BluetoothGattService service = getLeService().findService(device.getAddress(), UUID.fromString(serviceUuId));
+            BluetoothGattService service = getLeService().getService(device.getAddress(), UUID.fromString(serviceUuId));
             if (service != null) {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristicUuId));
                 if (characteristic != null) {
-                    getLeService().enableNotification(characteristic, device.getAddress(), true);
+                    getLeService().setCharacteristicNotification(characteristic, device.getAddress(), true);
                 }
             }
         }
@@ -725,6 +725,6 @@ public class SensorSessionHandler extends BaseBleCommander {
     @Override
     protected void resetFlags() {
         super.resetFlags();
-        getLeService().disconnect(device.getAddress());
+        getLeService().discoverServices(device.getAddress());
     }
 }

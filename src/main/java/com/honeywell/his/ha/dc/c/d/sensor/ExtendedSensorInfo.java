@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.c.d.sensor;
 
-import com.honeywell.his.ha.dc.core.device.info.SensorInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorInfo;
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,11 +1,11 @@
 package com.honeywell.his.ha.dc.c.d.sensor;
 
-import com.honeywell.his.ha.dc.core.product.NamedItem;
+import com.honeywell.his.ha.dc.core.device.ModelType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public enum GasUnit implements NamedItem, Serializable {
+public enum GasUnit implements ModelType, Serializable {
     PPM("", 0),
     MG_M3("", 1),
     UMOL_MOL("", 2),

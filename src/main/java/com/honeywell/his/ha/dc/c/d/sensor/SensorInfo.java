@@ -1,10 +1,9 @@
 package com.honeywell.his.ha.dc.c.d.sensor;
 
-import com.honeywell.his.ha.dc.core.base.model.BaseSensorInfo;
 import com.honeywell.his.ha.dc.device.raccoon.SensorType;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
-public class SensorInfo extends BaseSensorInfo {
+public class SensorInfo extends com.honeywell.his.ha.dc.sensor.model.SensorInfo {
 
     private String mCFValue;
     private String mCalDateStr;

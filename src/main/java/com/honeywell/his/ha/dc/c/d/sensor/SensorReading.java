@@ -2,12 +2,11 @@ package com.honeywell.his.ha.dc.c.d.sensor;
 
 import com.honeywell.his.ha.dc.c.l.metric.FloatUtils;
 import com.honeywell.his.ha.dc.core.device.ModelType;
-import com.honeywell.his.ha.dc.core.device.info.value.SensorValue;
 import com.honeywell.his.ha.dc.c.device.model.Unit2;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import java.util.Locale;
 
-public class SensorReading implements SensorValue {
+public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading {
 
     private int      sensorId;
 
@@ -55,16 +54,16 @@ public class SensorReading implements SensorValue {
         }
         setDecimals(decimals);
 
-        if (FloatUtils.isInvalid(value, decimals)) {
+        if (FloatUtils.isOverflow(value, decimals)) {
             text = "---";
             invalid = true;
         } else {
             // format according to the number of decimals
             if (decimals == 0) {
-                text = String.format(Locale.ENGLISH, "",
+                text = String.format(Locale.ENGLISH, "%d",
                                      (int) value);
             } else if (decimals > 0) {
-                text = String.format(Locale.ENGLISH, "%,." + decimals + "",
+                text = String.format(Locale.ENGLISH, "%,." + decimals + "f",
                                      value);
             }
             invalid = false;
@@ -75,11 +74,11 @@ public class SensorReading implements SensorValue {
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isValid() {
         return invalid;
     }
     @Override
-    public String getText() {
+    public String getLabel() {
         return text;
     }
     public void setDisplayDecimals(int decimals) {
@@ -114,7 +113,7 @@ public class SensorReading implements SensorValue {
     public float getRoundedValue() {
         return Float.valueOf(decimals == 0 ? String.valueOf((int) value) :
                                              decimals > 0 ? String.format(Locale.ENGLISH,
-                                                                          "%,." + decimals + "",
+                                                                          "%,." + decimals + "f",
                                                                           value) :
                                                             "");
     }

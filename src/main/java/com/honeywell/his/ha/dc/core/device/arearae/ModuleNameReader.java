@@ -137,7 +137,7 @@ public class ModuleNameReader extends BaseBleCommander {
 		CommandType type = CommandType.fromValue(frame.getCMDByte(), false);
 		// Queueing the command index before sending lets isFrameComplete match the reply header
 		// against it.
-		commandQueue.addCommand(frame, type.getCmdIndex());
+		commandQueue.setCommandAndIndex(frame, type.getCmdIndex());
 		return super.sendRequest(frame, showDialog);
 	}
 
@@ -145,7 +145,7 @@ public class ModuleNameReader extends BaseBleCommander {
 	public boolean sendCommand(CommandFrame frame, int cmdType,
 			boolean needResponse) {
 		CommandType type = CommandType.fromValue(frame.getCMDByte(), false);
-		commandQueue.addCommand(frame, type.getCmdIndex());
+		commandQueue.setCommandAndIndex(frame, type.getCmdIndex());
 		return super.sendCommand(frame, cmdType, needResponse);
 	}
 
@@ -160,7 +160,7 @@ public class ModuleNameReader extends BaseBleCommander {
 	@Override
 	protected boolean isFrameComplete() {
 		CommandType type = CommandType.fromValue(frameHeader, true);
-		int tempCmdType = commandQueue.getCurrentCmdIndex();
+		int tempCmdType = commandQueue.getIndex();
 		return type.getCmdIndex() == tempCmdType;
 	}
 
@@ -178,12 +178,12 @@ public class ModuleNameReader extends BaseBleCommander {
 	@Override
 	protected void resetFlags() {
 		super.resetFlags();
-		// Restarts the notification sequence at step 0 and undoes the prepareDevice call from
-		// onServicesDiscovered.
+		// Restarts the notification sequence at step 0; discovering the services of the new link
+		// leads to onServicesDiscovered.
 		retryCount2 = 0;
 		isReadingModule = false;
 		readDone = false;
-		getLeService().releaseDevice(device.getAddress());
+		getLeService().discoverServices(device.getAddress());
 	}
 
 }

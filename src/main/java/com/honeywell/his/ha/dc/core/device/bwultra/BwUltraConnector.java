@@ -182,7 +182,7 @@ public class BwUltraConnector extends BaseBleCommander {
 	public boolean sendRequest(CommandFrame request, boolean flag) {
 		this.receiveLength = 0;
 		this.receiveBuffer = new byte[512];
-		this.commandQueue.enqueue(request, CommandType.fromValue(request.getCmd()).getCmdIndex());
+		this.commandQueue.setCommandAndIndex(request, CommandType.fromValue(request.getCmd()).getCmdIndex());
 		return super.sendRequest(request, flag);
 	}
 
@@ -228,7 +228,7 @@ public class BwUltraConnector extends BaseBleCommander {
 
 	@Override
 	protected boolean isFrameComplete() {
-		return this.state == 1 || CommandType.fromValue(this.frameHeader).getCmdIndex() == this.commandQueue.getExpectedIndex();
+		return this.state == 1 || CommandType.fromValue(this.frameHeader).getCmdIndex() == this.commandQueue.getIndex();
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class BwUltraConnector extends BaseBleCommander {
 		super.resetFlags();
 		this.commandStep = 0;
 		this.notifyPending = true;
-		this.getLeService().disconnect(this.device.getAddress());
+		this.getLeService().discoverServices(this.device.getAddress());
 	}
 
 	private boolean isBusy() {

@@ -1,9 +1,9 @@
 package com.honeywell.his.ha.dc.core.device.bwultra;
 
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
-import com.honeywell.his.ha.dc.core.device.base.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.base.sensor.SensorInfo;
-import com.honeywell.his.ha.dc.core.model.sensor.SensorParaInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorDevice;
+import com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.bwultra.runtime.BWUltraRuntimeData;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
 
@@ -59,14 +59,14 @@ public class BwUltraDevice extends SensorDevice implements Serializable {
     }
 
     @Override
-    public SensorInfo[] getSensorMap() {
+    public SensorReading[] getSensorMap() {
         if(mDeviceRuntimeData == null) {
             return null;
         }
         return ((BWUltraRuntimeData) mDeviceRuntimeData).getSensorMap();
     }
     @Override
-    public LinkedHashMap<Integer, SensorParaInfo> getSensorParaInfoMap() {
+    public LinkedHashMap<Integer, SensorInfo> getSensorParaInfoMap() {
         return mSensorParaInfoMap;
     }
 

@@ -5,24 +5,24 @@ import com.honeywell.his.ha.dc.command.Command;
 import java.io.Serializable;
 
 public enum CommandType implements Serializable, Command {
-    DC_OPEN(new byte[]{}),
-    DC_CLOSE(new byte[]{}),
-    DOWNLOAD_DATA_LOG(new byte[]{}),
-    DOWNLOAD_EVENT_LOG(new byte[]{}),
+    DC_OPEN(new byte[]{0x24, (byte) 0xCE}),
+    DC_CLOSE(new byte[]{0x24, (byte) 0xCF}),
+    DOWNLOAD_DATA_LOG(new byte[]{0x24, (byte) 0xD0}),
+    DOWNLOAD_EVENT_LOG(new byte[]{0x24, (byte) 0xD1}),
 
-    CONFIG_TRANSFER(new byte[]{}),
-    FIRMWARE_TRANSFER(new byte[]{}),
+    CONFIG_TRANSFER(new byte[]{0x24, (byte) 0xD2}),
+    FIRMWARE_TRANSFER(new byte[]{0x24, (byte) 0xD3}),
 
-    FIRMWARE_VERSION(new byte[]{}),
-    FIRMWARE_INSTALL(new byte[]{}),
-    START_CALIBRATION(new byte[]{}),
-    ZERO_SENSOR_CONCENTRATION(new byte[]{}),
-    ZERO_SENSOR_SELECT(new byte[]{}),
-    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT1(new byte[]{}),
-    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT2(new byte[]{}),
-    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT3(new byte[]{}),
-    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT4(new byte[]{}),
-    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT5(new byte[]{}),
+    FIRMWARE_VERSION(new byte[]{0x24, (byte) 0xD4}),
+    FIRMWARE_INSTALL(new byte[]{0x24, (byte) 0xD5}),
+    START_CALIBRATION(new byte[]{0x24, (byte) 0xD6}),
+    ZERO_SENSOR_CONCENTRATION(new byte[]{0x24, (byte) 0xD7}),
+    ZERO_SENSOR_SELECT(new byte[]{0x24, (byte) 0xD8}),
+    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT1(new byte[]{0x24, (byte) 0xD9}),
+    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT2(new byte[]{0x24, (byte) 0xDA}),
+    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT3(new byte[]{0x24, (byte) 0xDB}),
+    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT4(new byte[]{0x24, (byte) 0xDC}),
+    CHECK_IF_EQUIP_GAS_BOTTLE_SLOT5(new byte[]{0x24, (byte) 0xDD}),
     UNKNOWN(new byte[]{0, 0x00});
 
     private byte[] mCmdValue;

@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.core.device.bwultra;
 
-import com.honeywell.his.ha.dc.core.device.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorInfo;
 import java.io.Serializable;
 import java.util.List;
 

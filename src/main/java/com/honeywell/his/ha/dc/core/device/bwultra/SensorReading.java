@@ -2,11 +2,10 @@ package com.honeywell.his.ha.dc.core.device.bwultra;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.core.device.ModelType;
-import com.honeywell.his.ha.dc.core.device.sensor.data.SensorData;
 import com.honeywell.his.ha.dc.c.l.metric.FloatUtils;
 import java.util.Locale;
 
-public class SensorReading implements SensorData {
+public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading {
     private float value = -1.0f;
     private int sensorId;
     private int decimals;
@@ -54,9 +53,9 @@ public class SensorReading implements SensorData {
         } else {
             invalid = false;
             if (decimals == 0) {
-                displayValue = String.format(Locale.ENGLISH, "", (int)value);
+                displayValue = String.format(Locale.ENGLISH, "%d", (int) value);
             } else if (decimals > 0) {
-                displayValue = String.format(Locale.ENGLISH, "%,." + decimals + "", value);
+                displayValue = String.format(Locale.ENGLISH, "%,." + decimals + "f", value);
             }
         }
         status = SensorStatus.fromValue(rawGsr[7]);
@@ -69,7 +68,7 @@ public class SensorReading implements SensorData {
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isValid() {
         return invalid;
     }
 
@@ -81,7 +80,7 @@ public class SensorReading implements SensorData {
     public int getInitialDecimals() { return  initialDecimals; }
 
     @Override
-    public String getDisplayValue() {
+    public String getLabel() {
         return displayValue;
     }
 
@@ -106,7 +105,7 @@ public class SensorReading implements SensorData {
 
     public float getRoundedValue() {
         return Float.valueOf(decimals == 0 ? String.valueOf((int)value) :
-                        decimals > 0 ? String.format(Locale.ENGLISH, "%,." + decimals + "", value) : "");
+                        decimals > 0 ? String.format(Locale.ENGLISH, "%,." + decimals + "f", value) : "");
     }
 
     public void setSensorType(GasSensorType sensorType) {

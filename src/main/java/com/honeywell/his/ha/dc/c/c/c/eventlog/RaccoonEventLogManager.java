@@ -121,12 +121,12 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         CommandFrame parser = null;
         switch (state) {
             case STATE_PARSING:
-                parser = logParser.buildCommand(true);
+                parser = logParser.buildFrame(true);
                 break;
             case STATE_DOWNLOADING:
-                return fileDownloader.createCommand(true);
+                return fileDownloader.buildFrame(true);
             case STATE_DOWNLOADED:
-                return logParser.buildCommand(false);
+                return logParser.buildFrame(false);
         }
         return parser;
     }
@@ -158,7 +158,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         DeviceCommand cmd;
         switch (state) {
             case STATE_PARSING:
-                logParser.parseStatus(data);
+                logParser.parseResponse(data);
                 handleStatusChar(logParser.getStatusCode());
                 // After any status other than '1' the state is IDLE and no frame is chosen, so
                 // SEND_CMD_ERROR is posted as well, following DEVICE_NOT_READY for '3'.
@@ -170,7 +170,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                 }
                 break;
             case STATE_DOWNLOADING:
-                if (fileDownloader.parseData(data) == SensorState.GET_SUCCESS) {
+                if (fileDownloader.parseResponse(data) == SensorState.GET_SUCCESS) {
                     // Must change before the trySendCommand below, so the close frame goes out
                     // instead of another chunk request.
                     state = STATE_DOWNLOADED;

@@ -102,13 +102,13 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         CommandFrame result = null;
         switch (mode) {
             case 1:
-                result = parser.buildCommand(true);
+                result = parser.buildFrame(true);
                 break;
             case 3:
-                result = dataReader.buildCommand(true);
+                result = dataReader.buildFrame(true);
                 break;
             case 4:
-                result = parser.buildCommand(false);
+                result = parser.buildFrame(false);
                 break;
         }
         return result;
