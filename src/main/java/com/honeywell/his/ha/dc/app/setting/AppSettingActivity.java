@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.util.SystemUtil;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.framework.app.NavigationBarActivity;

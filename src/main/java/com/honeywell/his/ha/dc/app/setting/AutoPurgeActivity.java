@@ -3,6 +3,7 @@ package com.honeywell.his.ha.dc.app.setting;
 import android.os.Bundle;
 import android.view.View;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.framework.app.BaseActivity;
 import com.honeywell.his.ha.dc.framework.view.PurgeSeekbar;

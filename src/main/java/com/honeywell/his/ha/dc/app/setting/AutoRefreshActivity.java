@@ -3,9 +3,10 @@ package com.honeywell.his.ha.dc.app.setting;
 import android.os.Bundle;
 import android.view.View;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.framework.app.BaseActivity;
-import com.honeywell.his.ha.dc.framework.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Toggles auto-refresh. The switch state is saved only when the toolbar navigation button is
