@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.auth.callback
 
 import com.honeywell.his.ha.dc.app.rtm.RTMModels
 
-import f.a.d_2
+import io.reactivex.Observable
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -19,14 +19,14 @@ import retrofit2.http.Query
  */
 interface AccountService {
     @GET("/gateway/gas/account/v2/getLoginSalt")
-    fun getLoginSalt(@Query("userName") userName: String?): d_2<RTMModels.GetSaltResult?>?
+    fun getLoginSalt(@Query("userName") userName: String?): Observable<RTMModels.GetSaltResult?>?
 
     @POST("/gateway/gas/account/v2/login")
-    fun login(@Body body: RequestBody?): d_2<Response<RTMModels.GetClintIDResult?>?>?
+    fun login(@Body body: RequestBody?): Observable<Response<RTMModels.GetClintIDResult?>?>?
 
     @GET(" /api/gas/user/v1/dataPrivateAgree")
-    fun agreePrivateData(@Query("type") type: String?, @Header("Authorization") token: String?): d_2<Any?>?
+    fun agreePrivateData(@Query("type") type: String?, @Header("Authorization") token: String?): Observable<Any?>?
 
     @GET("/download/document")
-    fun downloadDocument(@Query("token") token: String?, @Query("type") type: Int): d_2<ResponseBody?>?
+    fun downloadDocument(@Query("token") token: String?, @Query("type") type: Int): Observable<ResponseBody?>?
 }
