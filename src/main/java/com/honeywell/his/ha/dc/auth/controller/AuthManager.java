@@ -21,7 +21,7 @@ import com.honeywell.his.ha.dc.cmap.CMAPConnector;
 import com.honeywell.his.ha.dc.analytics.UbsManager;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
-import com.honeywell.his.ha.dc.common.event.EventBus;
+import com.honeywell.his.ha.dc.common.task.EventBus;
 import com.honeywell.his.ha.dc.framework.app.AppConstants;
 import com.honeywell.his.ha.dc.framework.app.AppHolder;
 import com.honeywell.his.ha.dc.framework.database.UserDao;

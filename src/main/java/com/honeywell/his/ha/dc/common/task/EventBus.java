@@ -31,4 +31,9 @@ public class EventBus {
     public void submit(EventTask.Action action) {
         executor.execute(new EventTask(sequence.incrementAndGet(), action));
     }
+
+    /** Runs the action in turn like a submitted one (AuthManager hands it the session restore). */
+    public void subscribe(Runnable action) {
+        executor.execute(action);
+    }
 }
