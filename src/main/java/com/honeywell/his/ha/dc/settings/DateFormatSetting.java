@@ -91,7 +91,7 @@ public class DateFormatSetting extends AbstractCalCommand {
 
     @Override
     public SensorState parseResponse(byte[] rawBytes) {
-        CommandCode commandCode = CommandCode.fromValue(ByteUtils.readInt(rawBytes,
+        CommandCode commandCode = CommandCode.fromValue(ByteUtils.subBytes(rawBytes,
                 CommandFrame.HEADER_SIZE,
                 CommandFrame.ADDRESS_SIZE), true);
         // A matching writeCommand index means a read reply. Anything else is taken as a write
@@ -112,7 +112,7 @@ public class DateFormatSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void applyChange(int position) {
+    public void revertItem(int position) {
         // Always reads tag 0 whatever the position, since there is never more than one row.
         Object value[] = itemTags.get(0);
         setValue((byte) value[0]);

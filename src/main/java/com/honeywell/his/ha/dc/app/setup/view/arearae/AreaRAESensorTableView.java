@@ -348,12 +348,12 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         // Both collections are cleared and rebuilt from the device's sensor map, so each refresh
         // replaces every page.
         formatNames.clear();
-        HashMap<Integer, SensorInfo> sensorInfos = deviceManager.getBleDevice().getSensors();
+        HashMap<Integer, SensorInfo> sensorInfos = deviceManager.getBleDevice().getSensorReadings();
         sensorList.clear();
         for (Integer i : sensorInfos.keySet()) {
             SensorInfo sensorInfo = sensorInfos.get(i);
             String sensorName = sensorInfo.getName();
-            String sensorFormat = MeasureUnit.fromValue(sensorInfo.getFormat().getValue()).getName();
+            String sensorFormat = MeasureUnit.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName();
             String sn = sensorInfo.getSN();
             int index = sensorInfo.getIndex();
             // Every limit is seeded with 3.7.
@@ -406,7 +406,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
             sensorList.add(sensorDetailInfo);
             // Keyed by sensor index so updatePageIndex can find the unit for the page it shows. A
             // duplicate index keeps the last unit put.
-            formatNames.put(sensorInfo.getIndex(), MeasureUnit.fromValue(sensorInfo.getFormat().getValue()).getName());
+            formatNames.put(sensorInfo.getIndex(), MeasureUnit.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName());
         }
 
         // Pages, dots and formatNames lookups all use this sorted order, so the sort must happen

@@ -83,7 +83,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         session = controller;
         commandSender = session.getBleDevice();
 
-        List<AbstractCalCommand> cals = session.getBleDevice().getCommands();
+        List<AbstractCalCommand> cals = session.getBleDevice().collectEnabledItems();
         for (int i = 0; i < cals.size(); i++) {
             AbstractCalCommand cal = cals.get(i);
             if (cal instanceof SensorParamsParam) {
@@ -264,7 +264,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     private void validateReading(EditText editText, int gasIndex, MeasurementType item) {
         SensorParamsParam param = (SensorParamsParam) queryDevice(DeviceCommand.SENSOR_PARA_GET, gasIndex);
         Float overRange = param.getValue(MeasurementType.OverRange.getBit());
-        SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorMap().get(gasIndex);
+        SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorReadings().get(gasIndex);
         SensorType sensorType = SensorType.fromPRGValue(sensorInfo.getId());
         String text = editText.getText().toString();
         if (sensorType.hasThreshold() && overRange != null) {
@@ -360,26 +360,26 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     switch (sensorType) {
                         case CO_8:
                             if (value < 0 || value > 1000 || !isWholeNumber(value) ||
-                                    !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                                    !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                 editText.setError(getContext().getString(2131755585));
                                 return;
                             }
                             break;
                         case H2S_5:
-                            if (value < 0 || value > 100 || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                            if (value < 0 || value > 100 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                 editText.setError(getContext().getString(2131755595));
                                 return;
                             }
                             break;
                         case HCN_2:
-                            if (value < 0 || value > 50 || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                            if (value < 0 || value > 50 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                 editText.setError(getContext().getString(2131755596));
                                 return;
                             }
                             break;
                         case LEL_7:
                             if (value < 0 || value > 60 ||
-                                    !isWholeNumber(value) || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                                    !isWholeNumber(value) || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                 editText.setError(getContext().getString(2131755602));
                                 return;
                             }
@@ -389,12 +389,12 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                         case O2_3:
                         case O2_4:
                             if (item == MeasurementType.Span) {
-                                if (value < 0 || value > 20.8F || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                                if (value < 0 || value > 20.8F || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                     editText.setError(getContext().getString(2131755617));
                                     return;
                                 }
                             } else {
-                                if (value < 0 || value > 30 || !isWithinDecimals(text, sensorInfo.getFormat().getDecimals())) {
+                                if (value < 0 || value > 30 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
                                     editText.setError(getContext().getString(2131755618));
                                     return;
                                 }
@@ -477,7 +477,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             if (span2Value >= span1Value) {
                 String highError;
                 String lowError;
-                SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorMap().get(gasIndex);
+                SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorReadings().get(gasIndex);
                 SensorType sensorType = SensorType.fromPRGValue(sensorInfo.getId());
                 if (sensorType.hasThreshold()) {
                     Threshold threshold = sensorType.getThreshold();
@@ -532,7 +532,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     }
 
     private AbstractCalCommand queryDevice(DeviceCommand cmd, int index) {
-        return commandSender.getCommand(cmd.getCmdIndex(), (byte) index);
+        return commandSender.createItem(cmd.getCmdIndex(), (byte) index);
     }
 
     private List<String> toNameList(List<DefaultLamGasManager.LamGasInfo> lamGasInfoList) {
@@ -624,7 +624,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     gasSpinner.setSelected(calGasIndex);
                 }
             }
-            if (gasManager.supportsConversion(type, calType, calIndex)) {
+            if (gasManager.checkGas(type, calType, calIndex)) {
                 //计算校准气体的Cf
                 if (calMeasGas.isTypeMatched()) {
                     measCf = gasManager.getGasInfo(measType, measIndex).getCf();
@@ -857,14 +857,14 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     @Override
     public void refresh() {
         gasNameMap.clear();
-        HashMap<Integer, SensorInfo> sensorMap = session.getBleDevice().getSensorMap();
+        HashMap<Integer, SensorInfo> sensorMap = session.getBleDevice().getSensorReadings();
         sensorRows.clear();
         for (Integer key : sensorMap.keySet()) {
             SensorInfo sensorInfo = sensorMap.get(key);
             // Only sensors whose type is not a physical sensor get a page.
             if (!SensorType.fromPRGValue(sensorInfo.getId()).isPhysicalSensor()) {
                 String name = sensorInfo.getName();
-                Unit2 unit = Unit2.fromValue(sensorInfo.getFormat().getUnitValue());
+                Unit2 unit = Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode());
                 String unitString = unit != Unit2.UNKNOWN ? unit.getName() : "";
                 String installTime = sensorInfo.getSN();
                 int gasIndex = sensorInfo.getIndex();
