@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.google.android.libraries.maps.R;
 import com.honeywell.his.ha.dc.app.eventlog.view.multirae.MultiRAEAlarmView;
-import com.honeywell.his.ha.dc.core.device.model.gas.GasType;
+import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 import com.honeywell.his.ha.dc.framework.view.chartView.RuntimeReadingView;
-import com.honeywell.his.ha.dc.util.helper.DateFormatter;
+import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class RNChartView extends FrameLayout {
 
   private void hideAllReadings() {
     for (RuntimeReadingView view : runtimeViews.values()) {
-      view.setReadingVisible(false);
+      view.setAnimate(false);
     }
   }
 
@@ -325,16 +325,16 @@ public class RNChartView extends FrameLayout {
 
 
     // update left date label
-    startDateText.setText(DateFormatter.format("MMM dd", s));
+    startDateText.setText(DateUtils.format("MMM dd", s));
 
     // update left time label
-    startTimeText.setText(DateFormatter.format("HH:mm:ss", s));
+    startTimeText.setText(DateUtils.format("HH:mm:ss", s));
 
     // update right date label
-    endDateText.setText(DateFormatter.format("MMM dd", e));
+    endDateText.setText(DateUtils.format("MMM dd", e));
 
     // update right time label
-    endTimeText.setText(DateFormatter.format("HH:mm:ss", e));
+    endTimeText.setText(DateUtils.format("HH:mm:ss", e));
 
   }
 
@@ -386,10 +386,10 @@ public class RNChartView extends FrameLayout {
     Date d = timestamps.get(index);
 
     // update date label
-    selectedDateText.setText(DateFormatter.format("MMM dd", d));
+    selectedDateText.setText(DateUtils.format("MMM dd", d));
 
     // update time label
-    selectedTimeText.setText(DateFormatter.format("HH:mm:ss", d));
+    selectedTimeText.setText(DateUtils.format("HH:mm:ss", d));
 
     for (Integer index2 : valueLabels.keySet()) {
       TreeMap<Date, Float> valuesByTime = sensorData.sensorHeaders.get(index2).valuesByTime;
@@ -418,7 +418,7 @@ public class RNChartView extends FrameLayout {
       valueLabel.setText(String.valueOf(data));
 
       // update data label and the indicator icon
-      float readingY = runtimeViews.get(index2).getReadingY(currentX);
+      float readingY = runtimeViews.get(index2).getValueAt(currentX);
 
       // hide both when there is no reading at this position
       if (readingY == -1 || data == Float.MAX_VALUE) {
@@ -706,7 +706,7 @@ public class RNChartView extends FrameLayout {
         contentHeight,
         alarmMap,
         lastData,
-        GasType.CO_8,
+        GasSensor.CO_8,
         32 * 1 + 8,
         10,
         alarmBackgroundColor
@@ -720,7 +720,7 @@ public class RNChartView extends FrameLayout {
           chartLeft,
           chartRight,
           contentHeight,
-          GasType.CO,
+          GasSensor.CO,
           valuesByTime,
           alarmMap,
           readingWidth,

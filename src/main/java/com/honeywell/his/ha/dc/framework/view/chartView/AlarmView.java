@@ -22,6 +22,7 @@ public abstract class AlarmView extends ChartView {
     protected static int warnColor = Color.parseColor("#C69A1F");
     protected static int valueColor = Color.BLACK;
     protected static int alarmColor = Color.parseColor("#B9261C");
+    protected static int customColor = Color.parseColor("#6A3D9A");
 
     protected static int titleColor = Color.BLACK;
     protected static int labelColor = Color.GRAY;

@@ -20,7 +20,7 @@ public class MultiRAEAlarmView extends AlarmView{
     @Override
     public void init() {
         // Any map set before is replaced by a fresh one holding only these four entries.
-        labelColors = new HashMap<String, Float>();
+        labelColors = new HashMap<String, Integer>();
         // For GasSensor.O2_4 a high reading gets warnColor like a low one; every other sensor
         // shows high in alarmColor. Custom limits use customColor in both branches.
         if(this.chartData.getName().equals(GasSensor.O2_4.getName())){
