@@ -11,111 +11,110 @@ import java.util.List;
 
 /**
  * Supplies the texts, dates, device info and calibration result sections used to build a report.
- * Methods with an int index return one entry for that index. Check the implementation for what
- * each letter-named method returns before relying on it.
+ * Methods with an int index return one entry for that index.
  */
 public interface RecordService {
-    String getTextA(int index);
+    String getBumpDue(int index);
 
-    String getTextB(int index);
+    String getBumpTestDueOn(int index);
 
-    String getTextC(int index);
+    String getWarrantyRemainingDays(int index);
 
-    String getTextD(int index);
+    String getWarrantyExpiresOn(int index);
 
-    String getTextE(int index);
+    String getNextCaliDueOn(int index);
 
-    String getTextF();
+    String getBumpSummaryResult();
 
-    List<Integer> getIndexListG();
+    List<Integer> getBumpFailedIndexList();
 
-    DevInfo getInfoH();
+    DevInfo getControllerInfo();
 
-    String formatI(String first, String second);
+    String getBeforeCal(String first, String second);
 
-    String getTextJ(int index);
+    String getTwa(int index);
 
-    String formatK(String first, String second);
+    String getCalibrationResult(String first, String second);
 
-    String getTextL(byte value);
+    String getUnitName(byte value);
 
-    long getTimeM();
+    long getEarliestBumpDueTime();
 
-    String getTextN(int index);
+    String getLowAlarm(int index);
 
-    String getTextO(int index);
+    String getGasLotNo(int index);
 
-    boolean isSamePair(String first, String second);
+    boolean isCalibrationPerformed(String first, String second);
 
-    Date getDateQ(int index);
+    Date getGasExpDate(int index);
 
-    int getValueR(int index);
+    int getInlet(int index);
 
-    String getTextS(int index);
+    String getStel(int index);
 
-    String getTextT(String text);
+    String getBumpResult(String text);
 
-    DevInfo getInfoU();
+    DevInfo getInstrumentInfo();
 
-    String getTextV();
+    String getBumpBuzzerResult();
 
-    Date getDateW();
+    Date getBumpTestTime();
 
-    List<Integer> getIndexListX();
+    List<Integer> getCalibrationFailedIndexList();
 
-    String getTextY(int index);
+    String getGasDisplayName(int index);
 
-    String getTextAt(int index);
+    String getSensorUnitName(int index);
 
-    String getTextBt(int index);
+    String getSensorName(int index);
 
-    CalibrationResultSection2 getHandlerC(CalibrationType type);
+    CalibrationResultSection2 getCalibrationSection(CalibrationType type);
 
-    Date getDateD();
+    Date getCalibrateTime();
 
-    String formatE(String first, String second);
+    String getConcentration(String first, String second);
 
-    String getTextF(int index);
+    String getGasConcentration(int index);
 
-    String getTextG(int index);
+    String getNextCaliDueInDays(int index);
 
-    String getTextH(String text);
+    String getSensorCaliSummaryResult(String text);
 
-    String getTextI(int index);
+    String getGasUnitText(int index);
 
-    DevInfo getInfoJ();
+    DevInfo getCradleInfo();
 
-    String formatK2(SensorResultData data, String text);
+    String getBeforeCaliRawReading(SensorResultData data, String text);
 
-    String getTextL2(int index);
+    String getSensorUnitText(int index);
 
-    long getTimeM2();
+    long getLatestCaliTime();
 
-    String getTextN2();
+    String getCalibrationBuzzerResult();
 
-    String getTextO2();
+    String getCalibrationSummaryResult();
 
-    String getTextP(CalibrationType type);
+    String getCalibrationTypeSummaryResult(CalibrationType type);
 
-    String getTextQ();
+    String getCalibrationLedResult();
 
-    long getTimeR();
+    long getEarliestNextCaliDueTime();
 
-    String formatS(String first, String second);
+    String getAfterCal(String first, String second);
 
-    String getTextT2(int index);
+    String getSensorDisplayName(int index);
 
-    long getTimeU();
+    long getLatestBumpTime();
 
-    CalibrationResultSection getInfoV();
+    CalibrationResultSection getBumpSummary();
 
-    String getTextW();
+    String getBumpLedResult();
 
-    String getTextX();
+    String getBumpItemsSummaryResult();
 
-    String formatY(SensorResultData data, String text);
+    String getAfterCaliRawReading(SensorResultData data, String text);
 
-    String getTextZ(int index);
+    String getHighAlarm(int index);
 
     /**
      * Returns the sensor ID for the entry at the given index as a short.

@@ -72,10 +72,10 @@ public class ReportJsonBuilder {
 
         sb.append("\"calibrationPerformedOn\":");
         // With no bump date recorded, NA is shown in place of a formatted date.
-        if (reportAnalyzer.getBumpPerformedDate() == null) {
+        if (reportAnalyzer.getBumpTestTime() == null) {
             sb.append("\"" + BumpResult.NA.getName() + "\",");
         } else {
-            sb.append("\"" + DateUtils.formatDate(DateUtils.getDateTimePattern(), reportAnalyzer.getBumpPerformedDate()) + "\",");
+            sb.append("\"" + DateUtils.formatDate(DateUtils.getDateTimePattern(), reportAnalyzer.getBumpTestTime()) + "\",");
         }
 
         // RecommendedAction is always an empty string.
@@ -83,7 +83,7 @@ public class ReportJsonBuilder {
         sb.append("\"\",");
 
         sb.append("\"freshAirCalibration\":");
-        sb.append("\"" + reportAnalyzer.getFreshAirCalibrationText() + "\"");
+        sb.append("\"" + reportAnalyzer.getBumpSummaryResult() + "\"");
         sb.append("}");
         sb.append("}");
         return sb.toString();
@@ -177,7 +177,7 @@ public class ReportJsonBuilder {
     private String buildSensorInformation() {
         StringBuilder listString = new StringBuilder();
         listString.append("[");
-        List<BumpTestInfo> bumpTestInfoList = reportAnalyzer.getBumpTestResult().getmResultList();
+        List<BumpTestInfo> bumpTestInfoList = reportAnalyzer.getBumpSummary().getmResultList();
         for (int i = 0; i < bumpTestInfoList.size(); i++) {
             BumpTestInfo info = bumpTestInfoList.get(i);
             listString.append("{");
@@ -193,13 +193,13 @@ public class ReportJsonBuilder {
             for (int j = 0; j < reportData.getmResultDataList().size(); j++) {
                 if (reportAnalyzer.getSensorID(j) == info.getmSensorID()) {
                     listString.append("\"nextCalibrationDue\":");
-                    listString.append("\"" + reportAnalyzer.getNextCalibrationDue(j) + "\",");
+                    listString.append("\"" + reportAnalyzer.getNextCaliDueOn(j) + "\",");
                     listString.append("\"due\":");
-                    listString.append("\"" + reportAnalyzer.getCalibrationDue(j) + "\",");
+                    listString.append("\"" + reportAnalyzer.getNextCaliDueInDays(j) + "\",");
                     listString.append("\"warrantyExpires\":");
-                    listString.append("\"" + reportAnalyzer.getWarrantyExpires(j) + "\",");
+                    listString.append("\"" + reportAnalyzer.getWarrantyExpiresOn(j) + "\",");
                     listString.append("\"dueIn\":");
-                    listString.append("\"" + reportAnalyzer.getCalibrationDueIn(j) + "\"");
+                    listString.append("\"" + reportAnalyzer.getWarrantyRemainingDays(j) + "\"");
                     break;
                 }
             }
@@ -215,7 +215,7 @@ public class ReportJsonBuilder {
     private String buildBumpSensorInformation() {
         StringBuilder listString = new StringBuilder();
         listString.append("[");
-        List<BumpTestInfo> bumpTestInfoList = reportAnalyzer.getBumpTestResult().getmResultList();
+        List<BumpTestInfo> bumpTestInfoList = reportAnalyzer.getBumpSummary().getmResultList();
         for (int i = 0; i < bumpTestInfoList.size(); i++) {
             BumpTestInfo info = bumpTestInfoList.get(i);
             listString.append("{");
@@ -234,7 +234,7 @@ public class ReportJsonBuilder {
                 // equals, so getSensorName(j) must not return null. Only the first match is used.
                 if (reportAnalyzer.getSensorName(j).equals(info.getmSensorName())) {
                     listString.append("\"warrantyExpires\":");
-                    listString.append("\"" + reportAnalyzer.getBumpWarrantyExpires(j) + "\",");
+                    listString.append("\"" + reportAnalyzer.getBumpTestDueOn(j) + "\",");
                     listString.append("\"due\":");
                     listString.append("\"" + reportAnalyzer.getBumpDue(j) + "\",");
                     listString.append("\"dueIn\":");
@@ -259,19 +259,19 @@ public class ReportJsonBuilder {
             for (int i = 0; i < reportData.getmGasInfoList().size(); i++) {
                 listString.append("{");
                 listString.append("\"inlet\":");
-                listString.append("\"" + reportAnalyzer.getGasInlet(i) + "\",");
+                listString.append("\"" + reportAnalyzer.getInlet(i) + "\",");
                 listString.append("\"lotNO\":");
-                listString.append("\"" + reportAnalyzer.getGasLotNumber(i) + "\",");
+                listString.append("\"" + reportAnalyzer.getGasLotNo(i) + "\",");
                 listString.append("\"expirationDate\":");
-                if (reportAnalyzer.getGasExpirationDate(i) == null) {
+                if (reportAnalyzer.getGasExpDate(i) == null) {
                     listString.append("\"" + BumpResult.NA.getName() + "\",");
                 } else {
                     // Month abbreviation, two-digit day and four-digit year, separated by spaces.
-                    listString.append("\"" + DateUtils.formatDate("MMM dd yyyy", reportAnalyzer.getGasExpirationDate(i)) + "\",");
+                    listString.append("\"" + DateUtils.formatDate("MMM dd yyyy", reportAnalyzer.getGasExpDate(i)) + "\",");
 
                 }
                 listString.append("\"gas\":");
-                listString.append("\"" + reportAnalyzer.getGasName(i) + " " + reportAnalyzer.getGasUnit(i) + "\",");
+                listString.append("\"" + reportAnalyzer.getGasDisplayName(i) + " " + reportAnalyzer.getGasUnitText(i) + "\",");
                 listString.append("\"concentration\":");
                 listString.append("\"" + reportAnalyzer.getGasConcentration(i) + "\"");
                 listString.append("},");
@@ -316,16 +316,16 @@ public class ReportJsonBuilder {
     }
 
     private String buildAlarmDetail() {
-        String audibleAlarm = "\"" + reportAnalyzer.getCalibrationAudibleAlarm() + "\",";
-        String visualAlarm = "\"" + reportAnalyzer.getCalibrationVisualAlarm() + "\"";
+        String audibleAlarm = "\"" + reportAnalyzer.getCalibrationBuzzerResult() + "\",";
+        String visualAlarm = "\"" + reportAnalyzer.getCalibrationLedResult() + "\"";
         return "{\"calibrationDetailResults\":{\"audibleAlarm\":" + audibleAlarm + "\"visualAlarm\":" + visualAlarm + "}}";
     }
 
     private String buildDetailResults() {
         // Bump alarm results. buildAlarmDetail emits the same keys from the calibration alarm
         // results.
-        String audibleAlarm = "\"" + reportAnalyzer.getBumpAudibleAlarm() + "\",";
-        String visualAlarm = "\"" + reportAnalyzer.getBumpVisualAlarm() + "\"";
+        String audibleAlarm = "\"" + reportAnalyzer.getBumpBuzzerResult() + "\",";
+        String visualAlarm = "\"" + reportAnalyzer.getBumpLedResult() + "\"";
         return "{\"calibrationDetailResults\":{\"audibleAlarm\":" + audibleAlarm + "\"visualAlarm\":" + visualAlarm + "}}";
     }
 
@@ -339,15 +339,15 @@ public class ReportJsonBuilder {
             if (!reportData.getmResultDataList().get(i).isPhysicalSensorData()) {// not check physical sensor data
                 listString.append("{");
                 listString.append("\"alarmName\":");
-                listString.append("\"" + reportAnalyzer.getAlarmSensorName(i) + " " + reportAnalyzer.getAlarmUnit(i) + "\",");
+                listString.append("\"" + reportAnalyzer.getSensorDisplayName(i) + " " + reportAnalyzer.getSensorUnitText(i) + "\",");
                 listString.append("\"low\":");
                 listString.append("\"" + reportAnalyzer.getLowAlarm(i) + "\",");
                 listString.append("\"high\":");
                 listString.append("\"" + reportAnalyzer.getHighAlarm(i) + "\",");
                 listString.append("\"stel\":");
-                listString.append("\"" + reportAnalyzer.getStelAlarm(i) + "\",");
+                listString.append("\"" + reportAnalyzer.getStel(i) + "\",");
                 listString.append("\"twa\":");
-                listString.append("\"" + reportAnalyzer.getTwaAlarm(i) + "\"");
+                listString.append("\"" + reportAnalyzer.getTwa(i) + "\"");
                 listString.append("},");
             }
         }
@@ -407,10 +407,10 @@ public class ReportJsonBuilder {
         sb.append("{");
 
         sb.append("\"calibrationPerformedOn\":");
-        if (reportAnalyzer.getCalibrationPerformedDate() == null) {
+        if (reportAnalyzer.getCalibrateTime() == null) {
             sb.append("\"" + BumpResult.NA.getName() + "\",");
         } else {
-            sb.append("\"" + DateUtils.formatDate(DateUtils.getDateTimePattern(), reportAnalyzer.getCalibrationPerformedDate()) + "\",");
+            sb.append("\"" + DateUtils.formatDate(DateUtils.getDateTimePattern(), reportAnalyzer.getCalibrateTime()) + "\",");
         }
 
         sb.append("\"RecommendedAction\":");
@@ -420,7 +420,7 @@ public class ReportJsonBuilder {
         // Zero, Span and SpanH produce a field. Any other type adds nothing.
         for (CalibrationType calibration : CalibrationType.values()) {
             if (calibration.getBit() != CalibrationType.BumpTest.getBit()) {
-                String temp = reportAnalyzer.getCalibrationResultText(calibration);
+                String temp = reportAnalyzer.getCalibrationTypeSummaryResult(calibration);
                 if (calibration.getBit() == CalibrationType.FreshAir.getBit()) {
                     sb.append("\"freshAirCalibration\":");
                     sb.append("\"" + temp + "\",");
@@ -451,7 +451,7 @@ public class ReportJsonBuilder {
 
 
         // Each value is an index into reportData's result data list, not a sensor ID.
-        List<Integer> bumpList = reportAnalyzer.getCalibrationSensorIndexList();
+        List<Integer> bumpList = reportAnalyzer.getCalibrationFailedIndexList();
         if (bumpList.size() > 0) {
             listString.append("\"title\":");
             listString.append("\"calibration\",");
@@ -464,7 +464,7 @@ public class ReportJsonBuilder {
                 listString.append("\"title\":");
                 // Title is the display name followed directly by the unit in parentheses, with no
                 // space between them.
-                listString.append("\"" + info.getmSensor().getDisPlayName() + "(" + reportAnalyzer.getUnitText(info.getmSensor().getmDspUnitCode()) + ")\",");
+                listString.append("\"" + info.getmSensor().getDisPlayName() + "(" + reportAnalyzer.getUnitName(info.getmSensor().getmDspUnitCode()) + ")\",");
 
                 listString.append("\"text\":");
                 listString.append("\"" + info.getmSensor().getNextCaliDueOnString() + "\"");
@@ -493,7 +493,7 @@ public class ReportJsonBuilder {
 
         listString.append("{");
 
-        List<Integer> bumpList = reportAnalyzer.getBumpSensorIndexList();
+        List<Integer> bumpList = reportAnalyzer.getBumpFailedIndexList();
         if (bumpList.size() > 0) {
             listString.append("\"title\":");
             listString.append("\"bump test\",");
@@ -504,7 +504,7 @@ public class ReportJsonBuilder {
                 SensorResultData info = reportData.getmResultDataList().get(bumpList.get(i));
                 listString.append("{");
                 listString.append("\"title\":");
-                listString.append("\"" + info.getmSensor().getDisPlayName() + "(" + reportAnalyzer.getUnitText(info.getmSensor().getmDspUnitCode()) + ")\",");
+                listString.append("\"" + info.getmSensor().getDisPlayName() + "(" + reportAnalyzer.getUnitName(info.getmSensor().getmDspUnitCode()) + ")\",");
 
                 listString.append("\"text\":");
                 listString.append("\"" + info.getmSensor().getBumpTestDueOnString() + "\"");
@@ -543,7 +543,7 @@ public class ReportJsonBuilder {
         // only calibration types that have a result section are listed
         for (int i = 0; i < calibrationList.size(); i++) {
             CalibrationType type = calibrationList.get(i);
-            CalibrationResultSection2 section = reportAnalyzer.getCalibrationResultSection(type);
+            CalibrationResultSection2 section = reportAnalyzer.getCalibrationSection(type);
 
             if (section != null) {
                 noValue = false;
@@ -691,7 +691,7 @@ public class ReportJsonBuilder {
             SensorResultData data = reportData.getmResultDataList().get(j);
             sb_physical.append(data.getmSensor().getDisPlayName());
             sb_physical.append("(");
-            unitText = reportAnalyzer.getUnitText(data.getmSensor().getmDspUnitCode());
+            unitText = reportAnalyzer.getUnitName(data.getmSensor().getmDspUnitCode());
             sb_physical.append(unitText);
             sb_physical.append("), ");
         }

@@ -13,7 +13,7 @@ import com.honeywell.his.ha.dc.bumpcalireport.CalibrationResultSection2;
 import com.honeywell.his.ha.dc.bumpcalireport.CalibrationType;
 import com.honeywell.his.ha.dc.bumpcalireport.DevInfo;
 import com.honeywell.his.ha.dc.bumpcalireport.SensorCalibrationSection;
-import com.honeywell.his.ha.dc.bumpcalireport.HardwareCheck;
+import com.honeywell.his.ha.dc.bumpcalireport.BumpCaliReportHeader.HardwareCheck;
 import com.honeywell.his.ha.dc.manager.RecordService;
 import com.honeywell.his.ha.dc.framework.app.SensorResultData;
 
@@ -121,7 +121,7 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getBumpDueInDays(int aIndex) {
+	public String getBumpDue(int aIndex) {
 		long diff = 0;
 		// The bump countdown is measured from the bump test time in the header. The warranty and
 		// next-calibration countdowns use the calibrate time instead.
@@ -145,7 +145,7 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getBumpDueOnString(int aIndex) {
+	public String getBumpTestDueOn(int aIndex) {
 		return reportData.getmResultDataList().get(aIndex).getmSensor().getBumpTestDueOnString();
 	}
 
@@ -172,12 +172,12 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getWarrantyExpiresOnString(int aIndex) {
+	public String getWarrantyExpiresOn(int aIndex) {
 		return reportData.getmResultDataList().get(aIndex).getmSensor().getWarrantyExpiresOnString();
 	}
 
 	@Override
-	public String getNextCaliDueOnString(int aIndex) {
+	public String getNextCaliDueOn(int aIndex) {
 		return reportData.getmResultDataList().get(aIndex).getmSensor().getNextCaliDueOnString();
 	}
 
@@ -212,7 +212,7 @@ public class CalibrationReportModel implements RecordService {
 	 * gives null.
 	 */
 	@Override
-	public String getBeforeCalibrationValue(String aSensorName, String aCaliType) {
+	public String getBeforeCal(String aSensorName, String aCaliType) {
 		if (StringUtil.isEmpty(aSensorName) || StringUtil.isEmpty(aCaliType)) {
 			return null;
 		}
@@ -226,7 +226,7 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getAfterCalibrationValue(String aSensorName, String aCaliType) {
+	public String getAfterCal(String aSensorName, String aCaliType) {
 		if (StringUtil.isEmpty(aSensorName) || StringUtil.isEmpty(aCaliType)) {
 			return null;
 		}
@@ -254,7 +254,7 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getTwaValue(int aIndex) {
+	public String getTwa(int aIndex) {
 		if (reportData.getmResultDataList().get(aIndex).getmSensor().hasTWAValue()) {
 			return reportData.getmResultDataList().get(aIndex).getmSensor().getmTWA();
 		} else {
@@ -311,7 +311,7 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getLowValue(int aIndex) {
+	public String getLowAlarm(int aIndex) {
 		if (reportData.getmResultDataList().get(aIndex).getmSensor().hasLowValue()) {
 			return reportData.getmResultDataList().get(aIndex).getmSensor().getmLow();
 		} else {
@@ -320,8 +320,8 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getGasLotNumber(int aIndex) {
-		return reportData.getmGasInfoList().get(aIndex).getmGasReport_2().getmLotNo();
+	public String getGasLotNo(int aIndex) {
+		return reportData.getmGasInfoList().get(aIndex).getmGasReport().getmLotNo();
 	}
 
 	@Override
@@ -340,8 +340,8 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public Date getGasExpirationDate(int aIndex) {
-		return reportData.getmGasInfoList().get(aIndex).getmGasReport_2().getmExpDate();
+	public Date getGasExpDate(int aIndex) {
+		return reportData.getmGasInfoList().get(aIndex).getmGasReport().getmExpDate();
 	}
 
 	@Override
@@ -351,11 +351,11 @@ public class CalibrationReportModel implements RecordService {
 
 	@Override
 	public int getInlet(int aIndex) {
-		return reportData.getmGasInfoList().get(aIndex).getmGasReport_2().getmInlet();
+		return reportData.getmGasInfoList().get(aIndex).getmGasReport().getmInlet();
 	}
 
 	@Override
-	public String getStelValue(int aIndex) {
+	public String getStel(int aIndex) {
 		if (reportData.getmResultDataList().get(aIndex).getmSensor().hasSTELValue()) {
 			return reportData.getmResultDataList().get(aIndex).getmSensor().getmSTEL();
 		} else {
@@ -421,7 +421,7 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getBumpBuzzerCheckResult() {
+	public String getBumpBuzzerResult() {
 		return toResultName(reportData.getmBumpCaliReportHeader().getHardwareCheckForBumpTest().get("buzzer_for_bump_test"));
 	}
 
@@ -446,11 +446,11 @@ public class CalibrationReportModel implements RecordService {
 
 	@Override
 	public String getGasDisplayName(int aIndex) {
-		return reportData.getmGasInfoList().get(aIndex).getmGasReport_2().getmGas_2().getGasDisplayName();
+		return reportData.getmGasInfoList().get(aIndex).getmGasReport().getmGas().getGasDisplayName();
 	}
 
 	@Override
-	public String getHighValue(int aIndex) {
+	public String getHighAlarm(int aIndex) {
 		if (reportData.getmResultDataList().get(aIndex).getmSensor().hasHighValue()) {
 			return reportData.getmResultDataList().get(aIndex).getmSensor().getmHigh();
 		} else {
@@ -477,12 +477,12 @@ public class CalibrationReportModel implements RecordService {
 
 	@Override
 	public String getGasConcentration(int index) {
-		return ((GasInformation) reportData.getmGasInfoList().get(index)).getmGasReport_2().getmGas_2().getmConc();
+		return ((GasInformation) reportData.getmGasInfoList().get(index)).getmGasReport().getmGas().getmConc();
 	}
 
 	@Override
 	public String getGasUnitText(int index) {
-		Unit2 tmpUnit = Unit2.fromValue(((GasInformation) reportData.getmGasInfoList().get(index)).getmGasReport_2().getmGas_2().getmUnitID());
+		Unit2 tmpUnit = Unit2.fromValue(((GasInformation) reportData.getmGasInfoList().get(index)).getmGasReport().getmGas().getmUnitID());
 		String tmpText = "(" + tmpUnit.getName() + ")";
 		return tmpText;
 	}
@@ -530,7 +530,7 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public long getLatestCalibrationTime() {
+	public long getLatestCaliTime() {
 		// As with getLatestBumpTime, missing dates count as 0 and the last sorted slot is the
 		// maximum. The result list must not be empty.
 		long[] caliTimeArray = new long[reportData.getmResultDataList().size()];
@@ -547,12 +547,12 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getCaliBuzzerCheckResult() {
+	public String getCalibrationBuzzerResult() {
 		return toResultName(reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("buzzer_for_calibration"));
 	}
 
 	@Override
-	public String getCombinedCalibrationResult() {
+	public String getCalibrationSummaryResult() {
 
 		// With no sensors there is nothing to combine, so the result is NA.
 		if (sensorSummaries.size() == 0) {
@@ -583,7 +583,7 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getCalibrationSummaryResult(CalibrationType aValue) {
+	public String getCalibrationTypeSummaryResult(CalibrationType aValue) {
 		// The type is matched by name. initCalibrationEntries builds no bump test section, so the
 		// bump result comes from bumpSummary instead.
 		for (int i = 0; i < calibrationSummaries.size(); i++) {
@@ -595,22 +595,22 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	@Override
-	public String getCaliLedCheckResult() {
+	public String getCalibrationLedResult() {
 		return toResultName(reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("led_for_calibration"));
 	}
 
 	@Override
-	public CalibrationResultSection getBumpSummarySection() {
+	public CalibrationResultSection getBumpSummary() {
 		return bumpSummary;
 	}
 
 	@Override
-	public String getBumpLedCheckResult() {
+	public String getBumpLedResult() {
 		return toResultName(reportData.getmBumpCaliReportHeader().getHardwareCheckForBumpTest().get("led_for_bump_test"));
 	}
 
 	@Override
-	public String getCombinedBumpResult() {
+	public String getBumpItemsSummaryResult() {
 		if (bumpEntries.size() == 0) {
 			return BumpResult.NA.getName();
 		}
@@ -643,7 +643,7 @@ public class CalibrationReportModel implements RecordService {
 			if (type.getBit() == CalibrationType.BumpTest.getBit()) {
 				allTypeList.add(getBumpSummaryResult());
 			}
-			allTypeList.add(getCalibrationSummaryResult(type));
+			allTypeList.add(getCalibrationTypeSummaryResult(type));
 		}
 
 		// The list is empty only if CalibrationType declares no values.
@@ -784,7 +784,7 @@ public class CalibrationReportModel implements RecordService {
 
 						// The gas is matched against i, the position in the result list, not the
 						// install index. If several gas entries match, the last one wins.
-						if (reportData.getmGasInfoList().get(j).getmGasReport_2().getMatchSensorIndex(caliType.getBit()) == i) {
+						if (reportData.getmGasInfoList().get(j).getmGasReport().getMatchSensorIndex(caliType.getBit()) == i) {
 							entryItem.setmBumpCaliGasInformation(reportData.getmGasInfoList().get(j));
 						}
 					}

@@ -7,12 +7,12 @@ import com.honeywell.his.ha.dc.bumpcalireport.BumpResult;
 import com.honeywell.his.ha.dc.bumpcalireport.BumpResultItem;
 import com.honeywell.his.ha.dc.bumpcalireport.CalibrationResultItem;
 import com.honeywell.his.ha.dc.bumpcalireport.CalibrationResultSection;
-import com.honeywell.his.ha.dc.core.report.model.bumpcali.CalibrationSummarySection;
+import com.honeywell.his.ha.dc.bumpcalireport.CalibrationResultSection2;
 import com.honeywell.his.ha.dc.bumpcalireport.CalibrationType;
 import com.honeywell.his.ha.dc.bumpcalireport.DevInfo;
 import com.honeywell.his.ha.dc.bumpcalireport.ReportBody;
 import com.honeywell.his.ha.dc.bumpcalireport.SensorCalibrationSection;
-import com.honeywell.his.ha.dc.bumpcalireport.HardwareCheck;
+import com.honeywell.his.ha.dc.bumpcalireport.BumpCaliReportHeader.HardwareCheck;
 import com.honeywell.his.ha.dc.manager.RecordService;
 import com.honeywell.his.ha.dc.framework.app.SensorResultData;
 
@@ -25,7 +25,7 @@ import java.util.List;
 public class CaliReportDataProvider implements RecordService {
 
     private ReportBody reportData;
-    private List<CalibrationSummarySection> calibrationSummaries = new ArrayList<>();
+    private List<CalibrationResultSection2> calibrationSummaries = new ArrayList<>();
     private List<SensorCalibrationSection> sensorSummaries = new ArrayList<>();
     private List<CalibrationResultItem> calibrationItems = new ArrayList<>();
     private List<BumpResultItem> bumpItems = new ArrayList<>();
@@ -140,7 +140,7 @@ public class CaliReportDataProvider implements RecordService {
      *
      */
     @Override
-    public String getBumpDueWithinDays(int aSenIndex) {
+    public String getBumpDue(int aSenIndex) {
         // Both the due date and the reference time must be non-null, or NA is returned. The bump
         // count is measured from the bump test time, while the calibration and warranty counts use
         // the calibrate time.
@@ -168,7 +168,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public String getWarrantyExpiresWithinDays(int aSenIndex) {
+    public String getWarrantyRemainingDays(int aSenIndex) {
         String nSenWarrantyDate;
 
         if (!reportData.getmResultDataList().get(aSenIndex).getmSensor().isWarrantyAvailable()) {
@@ -214,7 +214,7 @@ public class CaliReportDataProvider implements RecordService {
      * are not installed are left out even when their bump test failed.
      */
     @Override
-    public List<Integer> getBumpFailedSensorIndexList() {
+    public List<Integer> getBumpFailedIndexList() {
         List<Integer> failedSensors = new ArrayList<>();
         List<Integer> installedSensorIndexList = reportData.getmBumpCaliReportHeader().getInstalledSensorIndexList();
 
@@ -238,7 +238,7 @@ public class CaliReportDataProvider implements RecordService {
      * They return null for an empty argument or when nothing matches.
      */
     @Override
-    public String getBeforeCalibration(String aSensorName, String aCaliType) {
+    public String getBeforeCal(String aSensorName, String aCaliType) {
         if (StringUtil.isEmpty(aSensorName) || StringUtil.isEmpty(aCaliType))
             return null;
 
@@ -321,7 +321,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public boolean isSamePair(String aSensorName, String aCaliType) {
+    public boolean isCalibrationPerformed(String aSensorName, String aCaliType) {
         if (StringUtil.isEmpty(aSensorName) || StringUtil.isEmpty(aCaliType))
             return false;
 
@@ -343,7 +343,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public int getGasInlet(int aSenIndex) {
+    public int getInlet(int aSenIndex) {
         return reportData.getmGasInfoList().get(aSenIndex).getmGasReport().getmInlet();
     }
 
@@ -377,7 +377,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public String getBuzzerForBumpTest() {
+    public String getBumpBuzzerResult() {
         HardwareCheck hardwareCheck = reportData.getmBumpCaliReportHeader().getHardwareCheckForBumpTest().get("buzzer_for_bump_test");
         return toStatusText(hardwareCheck);
     }
@@ -392,7 +392,7 @@ public class CaliReportDataProvider implements RecordService {
      * result-list positions.
      */
     @Override
-    public List<Integer> getCaliFailedSensorIndexList() {
+    public List<Integer> getCalibrationFailedIndexList() {
         List<Integer> failedSensors = new ArrayList<>();
         List<Integer> installedSensorIndexList = reportData.getmBumpCaliReportHeader().getInstalledSensorIndexList();
 
@@ -422,7 +422,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public CalibrationSummarySection getCalibrationSummary(CalibrationType type) {
+    public CalibrationResultSection2 getCalibrationSection(CalibrationType type) {
         for (int k = 0; k < calibrationSummaries.size(); k++) {
             if (type.getName().equals(calibrationSummaries.get(k).getmCalibrationType())) {
                 return calibrationSummaries.get(k);
@@ -503,7 +503,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public String getCaliDueWithinDays(int aSenIndex) {
+    public String getNextCaliDueInDays(int aSenIndex) {
         //Cali due within days
         Date currentDate = getCalibrateTime();
         Date dueOnDate = reportData.getmResultDataList().get(aSenIndex).getmSensor().getNextCaliDueOnDate();
@@ -657,7 +657,7 @@ public class CaliReportDataProvider implements RecordService {
             // getCalibrationSummaryResult finds no section for BumpTest and returns NA for it.
             if (calibrationType.getBit() == CalibrationType.BumpTest.getBit()) continue;
 
-            CalibrationSummarySection section2 = new CalibrationSummarySection();
+            CalibrationResultSection2 section2 = new CalibrationResultSection2();
             section2.setmCalibrationType(calibrationType.getName());
             calibrationSummaries.add(section2);
             // This per-type index list decides only the request-to-perform flag. Whether an item
@@ -724,7 +724,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public String getBuzzerForCalibration() {
+    public String getCalibrationBuzzerResult() {
         HardwareCheck aObject2 = reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("buzzer_for_calibration");
         return toStatusText(aObject2);
     }
@@ -733,7 +733,7 @@ public class CaliReportDataProvider implements RecordService {
      * This is empty only when the result list is empty.
      */
     @Override
-    public String getOverallSensorCaliResult() {
+    public String getCalibrationSummaryResult() {
         if (sensorSummaries.size() == 0)
             return BumpResult.NA.getName();
 
@@ -767,7 +767,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public String getCalibrationSummaryResult(CalibrationType type) {
+    public String getCalibrationTypeSummaryResult(CalibrationType type) {
         for (int i = 0; i < calibrationSummaries.size(); i++) {
             if (type.getName().equals(calibrationSummaries.get(i).getmCalibrationType())) {
                 return calibrationSummaries.get(i).getmCalibrationSummaryResult();
@@ -778,13 +778,13 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public String getLedForCalibration() {
+    public String getCalibrationLedResult() {
         HardwareCheck aObject1 = reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("led_for_calibration");
         return toStatusText(aObject1);
     }
 
     @Override
-    public long getEarliestCaliDueTime() {
+    public long getEarliestNextCaliDueTime() {
         List<Long> nlist = new ArrayList<>();
 
         for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
@@ -801,7 +801,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public String getAfterCalibration(String aSensorName, String aCaliType) {
+    public String getAfterCal(String aSensorName, String aCaliType) {
         if (StringUtil.isEmpty(aSensorName) || StringUtil.isEmpty(aCaliType))
             return null;
 
@@ -839,7 +839,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     @Override
-    public String getLedForBumpTest() {
+    public String getBumpLedResult() {
         HardwareCheck aObject = reportData.getmBumpCaliReportHeader().getHardwareCheckForBumpTest().get("led_for_bump_test");
         return toStatusText(aObject);
     }
@@ -849,7 +849,7 @@ public class CaliReportDataProvider implements RecordService {
      * not looked for first here.
      */
     @Override
-    public String getOverallBumpResult() {
+    public String getBumpItemsSummaryResult() {
         if (bumpItems.size() == 0) {
             return BumpResult.NA.getName();
         }
@@ -903,7 +903,7 @@ public class CaliReportDataProvider implements RecordService {
                 resultList.add(getBumpSummaryResult());
             }
 
-            String calibrationResult = getCalibrationSummaryResult(type);
+            String calibrationResult = getCalibrationTypeSummaryResult(type);
             resultList.add(calibrationResult);
         }
 

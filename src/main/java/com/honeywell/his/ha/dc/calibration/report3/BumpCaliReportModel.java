@@ -12,7 +12,7 @@ import com.honeywell.his.ha.dc.bumpcalireport.CalibrationResultSection2;
 import com.honeywell.his.ha.dc.bumpcalireport.CalibrationType;
 import com.honeywell.his.ha.dc.bumpcalireport.DevInfo;
 import com.honeywell.his.ha.dc.bumpcalireport.SensorCalibrationSection;
-import com.honeywell.his.ha.dc.bumpcalireport.HardwareCheck;
+import com.honeywell.his.ha.dc.bumpcalireport.BumpCaliReportHeader.HardwareCheck;
 import com.honeywell.his.ha.dc.manager.RecordService;
 import com.honeywell.his.ha.dc.framework.app.SensorResultData;
 
@@ -128,7 +128,7 @@ public class BumpCaliReportModel implements RecordService {
      * positive count. For example, due on the 12th and tested on the 10th gives "2 days".
      */
     @Override
-    public String getBumpTestDueInDays(int index){
+    public String getBumpDue(int index){
 
         Date bumpTestTime = getBumpTestTime();
         Date bumpTestDueOn = reportBody.getmResultDataList().get(index).getmSensor().getBumpTestDueOnDate();
@@ -157,7 +157,7 @@ public class BumpCaliReportModel implements RecordService {
      * warranty or either date is null.
      */
     @Override
-    public String getWarrantyExpiresInDays(int index){
+    public String getWarrantyRemainingDays(int index){
         if(!reportBody.getmResultDataList().get(index).getmSensor().isWarrantyAvailable()){
             return BumpResult.NA.getName();
         }
@@ -268,7 +268,7 @@ public class BumpCaliReportModel implements RecordService {
      * Returns 0 when no sensor has a bump due date, so callers must treat 0 as "none".
      */
     @Override
-    public long getEarliestBumpTestDueTime(){
+    public long getEarliestBumpDueTime(){
         List<Long> list = new ArrayList<>();
         for(int i = 0; i < reportBody.getmResultDataList().size(); i++){
             Date dueDate = reportBody.getmResultDataList().get(i).getmSensor().getBumpTestDueOnDate();
@@ -286,7 +286,7 @@ public class BumpCaliReportModel implements RecordService {
     }
 
     @Override
-    public String getLow(int index){
+    public String getLowAlarm(int index){
         if(reportBody.getmResultDataList().get(index).getmSensor().hasLowValue()){
             return reportBody.getmResultDataList().get(index).getmSensor().getmLow();
         }
@@ -295,7 +295,7 @@ public class BumpCaliReportModel implements RecordService {
 
     @Override
     public String getGasLotNo(int index){
-        return reportBody.getmGasInfoList().get(index).getmGasReport_2().getmLotNo();
+        return reportBody.getmGasInfoList().get(index).getmGasReport().getmLotNo();
     }
 
     @Override
@@ -315,12 +315,12 @@ public class BumpCaliReportModel implements RecordService {
 
     @Override
     public Date getGasExpDate(int index){
-        return reportBody.getmGasInfoList().get(index).getmGasReport_2().getmExpDate();
+        return reportBody.getmGasInfoList().get(index).getmGasReport().getmExpDate();
     }
 
     @Override
     public int getInlet(int index){
-        return reportBody.getmGasInfoList().get(index).getmGasReport_2().getmInlet();
+        return reportBody.getmGasInfoList().get(index).getmGasReport().getmInlet();
     }
 
     @Override
@@ -388,11 +388,11 @@ public class BumpCaliReportModel implements RecordService {
 
     @Override
     public String getGasDisplayName(int index){
-        return reportBody.getmGasInfoList().get(index).getmGasReport_2().getmGas_2().getGasDisplayName();
+        return reportBody.getmGasInfoList().get(index).getmGasReport().getmGas().getGasDisplayName();
     }
 
     @Override
-    public String getDisplayUnitName(int index){
+    public String getSensorUnitName(int index){
         return Unit2.fromValue(reportBody.getmResultDataList().get(index).getmSensor().getmDspUnitCode()).getName();
     }
 
@@ -480,7 +480,7 @@ public class BumpCaliReportModel implements RecordService {
 
 
     @Override
-    public String getConc(String name, String type){
+    public String getConcentration(String name, String type){
         if(StringUtil.isEmpty(name) || StringUtil.isEmpty(type)){
             return null;
         }
@@ -510,8 +510,8 @@ public class BumpCaliReportModel implements RecordService {
     }
 
     @Override
-    public String getGasConc(int index){
-        return reportBody.getmGasInfoList().get(index).getmGasReport_2().getmGas_2().getmConc();
+    public String getGasConcentration(int index){
+        return reportBody.getmGasInfoList().get(index).getmGasReport().getmGas().getmConc();
     }
 
 
@@ -590,9 +590,9 @@ public class BumpCaliReportModel implements RecordService {
     }
 
     @Override
-    public String getGasUnitLabel(int index){
+    public String getGasUnitText(int index){
         // The unit name is wrapped in parentheses to form a label.
-        return "("+ Unit2.fromValue(reportBody.getmGasInfoList().get(index).getmGasReport_2().getmGas_2().getmUnitID()).getName() +")";
+        return "("+ Unit2.fromValue(reportBody.getmGasInfoList().get(index).getmGasReport().getmGas().getmUnitID()).getName() +")";
     }
 
     @Override
@@ -649,7 +649,7 @@ public class BumpCaliReportModel implements RecordService {
     }
 
     @Override
-    public String getDisplayUnitLabel(int index){
+    public String getSensorUnitText(int index){
         return "("+ Unit2.fromValue(reportBody.getmResultDataList().get(index).getmSensor().getmDspUnitCode()).getName() +")";
     }
 
@@ -708,7 +708,7 @@ public class BumpCaliReportModel implements RecordService {
                 for(i = 0; i < reportBody.getmGasInfoList().size(); i++){
                     // Gas entries are matched against the position k in the result list, not the
                     // install index. If several entries match, the last one wins.
-                    if(reportBody.getmGasInfoList().get(i).getmGasReport_2().getMatchSensorIndex(type.getBit()) == k){
+                    if(reportBody.getmGasInfoList().get(i).getmGasReport().getMatchSensorIndex(type.getBit()) == k){
                         item.setmBumpCaliGasInformation(reportBody.getmGasInfoList().get(i));
                     }
                 }
@@ -870,7 +870,7 @@ public class BumpCaliReportModel implements RecordService {
     }
 
     @Override
-    public CalibrationResultSection getBumpResultSection(){
+    public CalibrationResultSection getBumpSummary(){
         return resultSection;
     }
 
@@ -917,7 +917,7 @@ public class BumpCaliReportModel implements RecordService {
 
 
     @Override
-    public String getHigh(int index){
+    public String getHighAlarm(int index){
         if(reportBody.getmResultDataList().get(index).getmSensor().hasHighValue()){
             return reportBody.getmResultDataList().get(index).getmSensor().getmHigh();
         }

@@ -43,7 +43,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getBumpDueDays(int index) {
+    public String getBumpDue(int index) {
         Date nowDate = getBumpTestTime();
         Date dueDate = reportData.getmResultDataList().get(index).getmSensor()
                 .getBumpTestDueOnDate();
@@ -61,7 +61,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getBumpDueOnString(int index) {
+    public String getBumpTestDueOn(int index) {
         return reportData.getmResultDataList().get(index).getmSensor().getBumpTestDueOnString();
     }
 
@@ -86,12 +86,12 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getWarrantyExpiresOnString(int index) {
+    public String getWarrantyExpiresOn(int index) {
         return reportData.getmResultDataList().get(index).getmSensor().getWarrantyExpiresOnString();
     }
 
     @Override
-    public String getNextCaliDueOnString(int index) {
+    public String getNextCaliDueOn(int index) {
         return reportData.getmResultDataList().get(index).getmSensor().getNextCaliDueOnString();
     }
 
@@ -134,7 +134,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getTwaValue(int index) {
+    public String getTwa(int index) {
         return (reportData.getmResultDataList().get(index).getmSensor()
                 .hasTWAValue()) ? reportData.getmResultDataList().get(index).getmSensor().getmTWA() : BumpResult.NA.getName();
     }
@@ -177,7 +177,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getLowValue(int index) {
+    public String getLowAlarm(int index) {
         return (reportData.getmResultDataList().get(index).getmSensor()
                 .hasLowValue()) ? reportData.getmResultDataList().get(index).getmSensor().getmLow() : BumpResult.NA.getName();
     }
@@ -195,7 +195,7 @@ public class BumpCaliReportSummary implements RecordService {
      * Returns false, never null, when there is no matching pair or an argument is empty.
      */
     @Override
-    public boolean isSamePair(String sensorName, String calibrationTypeValue) {
+    public boolean isCalibrationPerformed(String sensorName, String calibrationTypeValue) {
         boolean flag = false;
         if (!StringUtil.isEmpty(sensorName) && !StringUtil.isEmpty(calibrationTypeValue)) {
             for (int i = 0; i < calibrationEntries.size(); i++) {
@@ -218,7 +218,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getStelValue(int index) {
+    public String getStel(int index) {
         return (reportData.getmResultDataList().get(index).getmSensor()
                 .hasSTELValue()) ? reportData.getmResultDataList().get(index).getmSensor().getmSTEL() : BumpResult.NA.getName();
     }
@@ -433,7 +433,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getNextCaliDueDays(int index) {
+    public String getNextCaliDueInDays(int index) {
 
         // Next calibration due is also measured from the calibration time.
         Date nowDate = getCalibrateTime();
@@ -495,7 +495,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getGasUnitLabel(int index) {
+    public String getGasUnitText(int index) {
         // The unit name is wrapped in parentheses for display as a label.
         return "(" + Unit2.fromValue(reportData.getmGasInfoList().get(index).getmGasReport().getmGas().getmUnitID()).getName() + ")";
     }
@@ -544,7 +544,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getSensorUnitLabel(int i) {
+    public String getSensorUnitText(int i) {
         return "(" + Unit2.fromValue(reportData.getmResultDataList().get(i).getmSensor().getmDspUnitCode()).getName() + ")";
     }
 
@@ -599,7 +599,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public long getLatestCalibrationTime() {
+    public long getLatestCaliTime() {
         // A null last-calibration date leaves 0 in that slot. After sorting, the last element is
         // the latest time, or 0 when none is set.
         long[] timeList = new long[reportData.getmResultDataList().size()];
@@ -614,7 +614,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getCaliBuzzerResult() {
+    public String getCalibrationBuzzerResult() {
         return describeCheck(reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("buzzer_for_calibration"));
     }
 
@@ -658,7 +658,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getCaliLedResult() {
+    public String getCalibrationLedResult() {
         return describeCheck(reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("led_for_calibration"));
     }
 
@@ -726,7 +726,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getAggregatedBumpResult() {
+    public String getBumpItemsSummaryResult() {
         if (bumpEntries.size() == 0) {
             return BumpResult.NA.getName();
         } else {
@@ -758,7 +758,7 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getHighValue(int index) {
+    public String getHighAlarm(int index) {
         return (reportData.getmResultDataList().get(index).getmSensor()
                 .hasHighValue()) ? reportData.getmResultDataList().get(index).getmSensor().getmHigh() : BumpResult.NA.getName();
     }

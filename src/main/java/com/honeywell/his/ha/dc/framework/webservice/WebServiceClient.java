@@ -19,7 +19,7 @@ import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.datalog.model.SensorReadingType;
 import com.honeywell.his.ha.dc.datalog.model.SensorStatus;
 import com.honeywell.his.ha.dc.auth.callback.AccountService;
-import com.honeywell.his.ha.dc.core.report.analyzer.ReportAnalyzer;
+import com.honeywell.his.ha.dc.manager.RecordService;
 import com.honeywell.his.ha.dc.core.report.model.calbump.CalibrationResult;
 import com.honeywell.his.ha.dc.bumpcalireport.CalibrationType;
 import com.honeywell.his.ha.dc.bumpcalireport.DevInfo;
@@ -731,7 +731,7 @@ public class WebServiceClient implements WebServiceApi {
 
     private calbump.SensorCalBumpReport.Builder buildCalBumpSensorReport(ReportData reportData, int nSensorIndex) {
         SensorResultData sResultData = reportData.getmResultDataList().get(nSensorIndex);
-        ReportAnalyzer rAnalyzer = reportData.getReportAnalyzer();
+        RecordService rAnalyzer = reportData.getReportAnalyzer();
         calbump.SensorCalBumpReport.Builder sensorBumpReport = calbump.SensorCalBumpReport.newBuilder();
 
         raeinstrument.SensorConfigInfo.Builder sensorConfigInfo = raeinstrument.SensorConfigInfo.newBuilder();
@@ -740,7 +740,7 @@ public class WebServiceClient implements WebServiceApi {
         sensorCommonInfo.setSensorId(rAnalyzer.getSensorID(nSensorIndex));
         sensorCommonInfo.setSensorName(rAnalyzer.getSensorName(nSensorIndex));
         sensorCommonInfo.setUnitId(sResultData.getmSensor().getmDspUnitCode());
-        sensorCommonInfo.setUnitName(rAnalyzer.getUnitName(nSensorIndex));
+        sensorCommonInfo.setUnitName(rAnalyzer.getSensorUnitName(nSensorIndex));
         sensorCommonInfo.setDecimalPoint(sResultData.getmSensor().getmDecimalPoint());
 
 
@@ -755,7 +755,7 @@ public class WebServiceClient implements WebServiceApi {
             careInfo.setGmtCalibrationOverdueDate(sResultData.getmSensor().getNextCaliDueOnDate().getTime() / 1000L);
         if (sResultData.getmSensor().getBumpTestDueOnDate() != null)
             careInfo.setGmtBumptestOverdueDate(sResultData.getmSensor().getBumpTestDueOnDate().getTime() / 1000L);
-        careInfo.setLastCalibrationResult(toBumpResultCode(rAnalyzer.getCalibrationResult(sResultData.getmSensor().getmName())));
+        careInfo.setLastCalibrationResult(toBumpResultCode(rAnalyzer.getSensorCaliSummaryResult(sResultData.getmSensor().getmName())));
         careInfo.setLastBumptestResult(toBumpResultCode(rAnalyzer.getBumpResult(sResultData.getmSensor().getmName())));
         sensorBasicInfo.setCommonInfo(sensorCommonInfo);
         sensorBasicInfo.setCareInfo(careInfo);
@@ -802,7 +802,7 @@ public class WebServiceClient implements WebServiceApi {
 
     private calbump.SensorCalBumpReport.Builder buildCalSensorReport(ReportData reportData, int nSensorIndex) {
         SensorResultData sResultData = reportData.getmResultDataList().get(nSensorIndex);
-        ReportAnalyzer rAnalyzer = reportData.getReportAnalyzer();
+        RecordService rAnalyzer = reportData.getReportAnalyzer();
         calbump.SensorCalBumpReport.Builder sensorBumpReport = calbump.SensorCalBumpReport.newBuilder();
 
         raeinstrument.SensorConfigInfo.Builder sensorConfigInfo = raeinstrument.SensorConfigInfo.newBuilder();
@@ -811,7 +811,7 @@ public class WebServiceClient implements WebServiceApi {
         sensorCommonInfo.setSensorId(rAnalyzer.getSensorID(nSensorIndex));
         sensorCommonInfo.setSensorName(rAnalyzer.getSensorName(nSensorIndex));
         sensorCommonInfo.setUnitId(sResultData.getmSensor().getmDspUnitCode());
-        sensorCommonInfo.setUnitName(rAnalyzer.getUnitName(nSensorIndex));
+        sensorCommonInfo.setUnitName(rAnalyzer.getSensorUnitName(nSensorIndex));
         sensorCommonInfo.setDecimalPoint(sResultData.getmSensor().getmDecimalPoint());
 
         raeinstrument.SensorCareInfo.Builder careInfo = raeinstrument.SensorCareInfo.newBuilder();
@@ -825,7 +825,7 @@ public class WebServiceClient implements WebServiceApi {
             careInfo.setGmtCalibrationOverdueDate(sResultData.getmSensor().getNextCaliDueOnDate().getTime() / 1000L);
         if (sResultData.getmSensor().getBumpTestDueOnDate() != null)
             careInfo.setGmtBumptestOverdueDate(sResultData.getmSensor().getBumpTestDueOnDate().getTime() / 1000L);
-        careInfo.setLastCalibrationResult(toBumpResultCode(rAnalyzer.getCalibrationResult(sResultData.getmSensor().getmName())));
+        careInfo.setLastCalibrationResult(toBumpResultCode(rAnalyzer.getSensorCaliSummaryResult(sResultData.getmSensor().getmName())));
         careInfo.setLastBumptestResult(toBumpResultCode(rAnalyzer.getBumpResult(sResultData.getmSensor().getmName())));
         sensorBasicInfo.setCommonInfo(sensorCommonInfo);
         sensorBasicInfo.setCareInfo(careInfo);
@@ -848,7 +848,7 @@ public class WebServiceClient implements WebServiceApi {
             sensorBumpReport.setGmtActionDate(sResultData.getmCaliData().getmAfterCaliRaw().getmCaliTime().getTime() / 1000L);
         else
             sensorBumpReport.setGmtActionDate(0L);
-        sensorBumpReport.setCalbumpResult(toBumpResultCode(rAnalyzer.getCalibrationResult(sResultData.getmSensor().getmName())));
+        sensorBumpReport.setCalbumpResult(toBumpResultCode(rAnalyzer.getSensorCaliSummaryResult(sResultData.getmSensor().getmName())));
         sensorBumpReport.setCalbumpType(0);
         if (sResultData.getmSensor().getmLastCali() != null)
             sensorBumpReport.setGmtLastTestDate(sResultData.getmSensor().getmLastCali().getTime() / 1000L);
@@ -857,35 +857,35 @@ public class WebServiceClient implements WebServiceApi {
         // 每种校准类型（除Bump外）生成一条原始数据
         for (CalibrationType e : CalibrationType.values()) {
             if (e.getBit() == CalibrationType.BumpTest.getBit()) continue;
-            if (rAnalyzer.hasCalibrationType(sResultData.getmSensor().getmName(), e.getName())) {
+            if (rAnalyzer.isCalibrationPerformed(sResultData.getmSensor().getmName(), e.getName())) {
                 calbump.CalBumpRawInfo.Builder calBumpRaw = calbump.CalBumpRawInfo.newBuilder();
 
                 calBumpRaw.setTestType(toTestTypeCode(e.getName()));
-                String sStandReading = rAnalyzer.getStandardReading(sResultData.getmSensor().getmName(), e.getName());
+                String sStandReading = rAnalyzer.getConcentration(sResultData.getmSensor().getmName(), e.getName());
                 if (isValidReading(sStandReading)) {
                     calBumpRaw.setStandardReading(Float.valueOf(sStandReading));
                 }
                 calBumpRaw.setTestTemperature(getTemperatureReading(sResultData, e.getName()));
-                String sReadingBefore = rAnalyzer.getReadingBeforeTest(sResultData.getmSensor().getmName(), e.getName());
+                String sReadingBefore = rAnalyzer.getBeforeCal(sResultData.getmSensor().getmName(), e.getName());
                 if (isValidReading(sReadingBefore)) {
                     calBumpRaw.setReadingBeforeTest(Float.valueOf(sReadingBefore));
                 }
 
-                String sReadingAfter = rAnalyzer.getReadingAfterTest(sResultData.getmSensor().getmName(), e.getName());
+                String sReadingAfter = rAnalyzer.getAfterCal(sResultData.getmSensor().getmName(), e.getName());
                 if (isValidReading(sReadingAfter)) {
                     calBumpRaw.setReadingAfterTest(Float.valueOf(sReadingAfter));
                 }
 
-                String sCountBefore = rAnalyzer.getCountsBeforeTest(sResultData, e.getName());
+                String sCountBefore = rAnalyzer.getBeforeCaliRawReading(sResultData, e.getName());
                 if (isValidReading(sCountBefore)) {
                     calBumpRaw.setCountsBeforeTest(sCountBefore);
                 }
 
-                String sCountAfter = rAnalyzer.getCountsAfterTest(sResultData, e.getName());
+                String sCountAfter = rAnalyzer.getAfterCaliRawReading(sResultData, e.getName());
                 if (isValidReading(sCountAfter)) {
                     calBumpRaw.setCountsAfterTest(sCountAfter);
                 }
-                calBumpRaw.setTestResult(toBumpResultCode(rAnalyzer.getTestResult(sResultData.getmSensor().getmName(), e.getName())));
+                calBumpRaw.setTestResult(toBumpResultCode(rAnalyzer.getCalibrationResult(sResultData.getmSensor().getmName(), e.getName())));
                 sensorBumpReport.addRawInfo(calBumpRaw);
             }
         }
@@ -936,7 +936,7 @@ public class WebServiceClient implements WebServiceApi {
         //2. set the ControllerBasicInfo
         DevInfo iCinfo = (DevInfo) reportData.getmBumpCaliReportHeader().getmDevInfoMap().get("controller");
 
-        ReportAnalyzer rAnalyzer = reportData.getReportAnalyzer();
+        RecordService rAnalyzer = reportData.getReportAnalyzer();
 
         //设置Bump数据
         if (reportData.getmResultDataList().size() > 0) {
@@ -947,20 +947,20 @@ public class WebServiceClient implements WebServiceApi {
             }
 
             //Common Info
-            if (rAnalyzer.getBumpTime() != null) {
-                bumpReport.setGmtActionDate(rAnalyzer.getBumpTime().getTime() / 1000L);
+            if (rAnalyzer.getBumpTestTime() != null) {
+                bumpReport.setGmtActionDate(rAnalyzer.getBumpTestTime().getTime() / 1000L);
             } else {
                 bumpReport.setGmtActionDate(0L);
             }
 
-            bumpReport.setCalbumpResult(toBumpResultCode(rAnalyzer.getOverallBumpResult()));
+            bumpReport.setCalbumpResult(toBumpResultCode(rAnalyzer.getBumpItemsSummaryResult()));
             bumpReport.setCalbumpType(1);
 
-            if (rAnalyzer.getLastBumpTime() != 0) {
-                bumpReport.setGmtLastTestDate(rAnalyzer.getLastBumpTime() / 1000L);
+            if (rAnalyzer.getLatestBumpTime() != 0) {
+                bumpReport.setGmtLastTestDate(rAnalyzer.getLatestBumpTime() / 1000L);
             }
-            if (rAnalyzer.getBumpDueTime() != 0) {
-                bumpReport.setGmtOverdueDate(rAnalyzer.getBumpDueTime() / 1000L);
+            if (rAnalyzer.getEarliestBumpDueTime() != 0) {
+                bumpReport.setGmtOverdueDate(rAnalyzer.getEarliestBumpDueTime() / 1000L);
             }
             for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
                 bumpReport.addSensorCalBumpReport(buildCalBumpSensorReport(reportData, i));
@@ -976,18 +976,18 @@ public class WebServiceClient implements WebServiceApi {
             }
 
             //Common Info
-            if (rAnalyzer.getCalibrationTime() != null) {
-                calReport.setGmtActionDate(rAnalyzer.getCalibrationTime().getTime() / 1000L);
+            if (rAnalyzer.getCalibrateTime() != null) {
+                calReport.setGmtActionDate(rAnalyzer.getCalibrateTime().getTime() / 1000L);
             } else {
                 calReport.setGmtActionDate(0L);
             }
             calReport.setCalbumpType(0);
-            calReport.setCalbumpResult(toBumpResultCode(rAnalyzer.getOverallCalibrationResult()));
-            if (rAnalyzer.getLastCalibrationTime() != 0) {
-                calReport.setGmtLastTestDate(rAnalyzer.getLastCalibrationTime() / 1000L);
+            calReport.setCalbumpResult(toBumpResultCode(rAnalyzer.getCalibrationSummaryResult()));
+            if (rAnalyzer.getLatestCaliTime() != 0) {
+                calReport.setGmtLastTestDate(rAnalyzer.getLatestCaliTime() / 1000L);
             }
-            if (rAnalyzer.getCalibrationDueTime() != 0) {
-                calReport.setGmtOverdueDate(rAnalyzer.getCalibrationDueTime() / 1000L);
+            if (rAnalyzer.getEarliestNextCaliDueTime() != 0) {
+                calReport.setGmtOverdueDate(rAnalyzer.getEarliestNextCaliDueTime() / 1000L);
             }
             for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
                 calReport.addSensorCalBumpReport(buildCalSensorReport(reportData, i));
