@@ -68,10 +68,11 @@ public class ManagementServer {
     public static final int SIGNIN_OK = 0;
     public static final int SIGNIN_CHANGE_PASSWORD = 4;
     public static final int SIGNIN_WRONG_PASSWORD = 5;
-    public static final int SIGNIN_LOCKED = 6;
-    public static final int SIGNIN_UNKNOWN_USER = 7;
-    public static final int SIGNIN_WRONG_APP = 8;
+    public static final int SIGNIN_UNKNOWN_USER = 6;
+    public static final int SIGNIN_PASSWORD_EXPIRED = 7;
+    public static final int SIGNIN_LOCKED = 8;
     public static final int SIGNIN_NO_ROLE = 9;
+    public static final int SIGNIN_WRONG_APP = 11;
     public static final int SIGNIN_DISCLAIMER_NEEDED = 10;
     public static final int SIGNIN_NOT_ACTIVATED = 12;
     public static final int SIGNIN_DISCLAIMER_OUTDATED = 14;
@@ -104,6 +105,7 @@ public class ManagementServer {
         public String password;
         public boolean activated = true;
         public boolean mustChangePassword;
+        public boolean passwordExpired;
         /** The disclaimer revision this account accepted, null before any. */
         public String acceptedDisclaimer = DISCLAIMER_REVISION;
         public int failedTries;
@@ -398,6 +400,9 @@ public class ManagementServer {
         if (!account.activated) {
             return response.setAppErrorCode(SIGNIN_NOT_ACTIVATED).setErrorDetails(details("The account is not activated.")).build();
         }
+        if (account.passwordExpired) {
+            return response.setAppErrorCode(SIGNIN_PASSWORD_EXPIRED).setErrorDetails(details("The password has expired.")).build();
+        }
         if (account.roles.isEmpty()) {
             return response.setAppErrorCode(SIGNIN_NO_ROLE).setErrorDetails(details("Access denied.")).build();
         }
@@ -440,6 +445,7 @@ public class ManagementServer {
         }
         account.password = request.getPasswordNew();
         account.mustChangePassword = false;
+        account.passwordExpired = false;
         return response.setErrorCode(0).build();
     }
 
