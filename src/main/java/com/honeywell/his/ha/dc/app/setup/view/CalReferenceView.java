@@ -145,10 +145,10 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
             tmpStr = dataSource.getValueText(channel, data.getRefLow(), data.getRefHigh()) + " (" +
                     dataSource.getUnitText(channel, data.getRefLow(), data.getRefHigh()) + ")";
             textView.setText(tmpStr);
-            // The size is fitted in pixels to 90% of columnWidth, then converted back to sp,
+            // The size is fitted in pixels to 90% of paddingLarge, then converted back to sp,
             // because setTextSize(float) takes sp. textSize is treated as an sp value.
             textView.setTextSize(DensityUtil.pxToSp(context,
-                    fitTextSize(columnWidth * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
+                    fitTextSize(paddingLarge * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
             textView.setTextColor(color);
 
             textView = (TextView) rowView.findViewWithTag(context.getString(R.string.hi_cal_calibrated_point));
@@ -156,13 +156,13 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
                     dataSource.getUnitText(channel, data.getCalLow(), data.getCalHigh()) + ")";
             textView.setText(tmpStr);
             textView.setTextSize(DensityUtil.pxToSp(context,
-                    fitTextSize(columnWidth * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
+                    fitTextSize(paddingLarge * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
             textView.setTextColor(color);
 
             textView = (TextView) rowView.findViewWithTag(context.getString(R.string.hi_cal_date));
             tmpStr = data.getFormattedDate();
             textView.setTextSize(DensityUtil.pxToSp(context,
-                    fitTextSize(columnWidth * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
+                    fitTextSize(paddingLarge * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
             textView.setText(tmpStr);
             textView.setTextColor(color);
 
@@ -270,15 +270,15 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
         // the dropdown is placed to the right of the sub-title
         RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) subTitleLayout
                 .getSubTitleText().getLayoutParams();
-        // The title width is min(columnWidth, half the width left after both margins and one
-        // column). For example, a 1080 screen, marginStart 40 and columnWidth 300 give (1080 - 80
+        // The title width is min(paddingLarge, half the width left after both margins and one
+        // column). For example, a 1080 screen, marginStart 40 and paddingLarge 300 give (1080 - 80
         // - 300) / 2 = 350, so the width is 300.
-        int maxWidth = (ScreenUtil.getScreenWidth(context) - marginStart * 2) - columnWidth;
+        int maxWidth = (ScreenUtil.getScreenWidth(context) - marginStart * 2) - paddingLarge;
         maxWidth /= 2;
-        if (columnWidth >= maxWidth) {
+        if (paddingLarge >= maxWidth) {
             titleLayoutParams.width = maxWidth;
         } else {
-            titleLayoutParams.width = columnWidth;
+            titleLayoutParams.width = paddingLarge;
         }
         titleLayoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         titleLayoutParams.setMargins(paddingSmall, 0, 0, 0);
@@ -291,11 +291,11 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
         spinner = new SpinnerEditText(context);
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(
-                columnWidth, heightSmall - 2 * heightLarge);
+                paddingLarge, heightSmall - 2 * heightLarge);
         spinnerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Depends on the sub-title view carrying the id set above.
         spinnerParams.addRule(RelativeLayout.RIGHT_OF, R.id.sub_title_textbox);
-        spinnerParams.width = marginStart + columnWidth;
+        spinnerParams.width = marginStart + paddingLarge;
         titleRelativeLayout.addView(spinner, spinnerParams);
 
         spinner.setStrongDisable(false);
@@ -310,7 +310,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
     /**
      * Builds one vertical column per reading, with one cell per field from top to bottom. The tags
-     * must match those bindPage looks up. All cells share one LayoutParams: 90% of columnWidth
+     * must match those bindPage looks up. All cells share one LayoutParams: 90% of paddingLarge
      * wide, and heightSmall - 2 * heightLarge tall plus heightLarge above and below. That makes
      * each cell take exactly heightSmall.
      */
@@ -321,7 +321,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
         TextView cell;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                (int)(columnWidth * .9),
+                (int)(paddingLarge * .9),
                 heightSmall - 2 * heightLarge);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, heightLarge, 0, heightLarge);

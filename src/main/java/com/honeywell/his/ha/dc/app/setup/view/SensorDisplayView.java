@@ -15,7 +15,7 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.common.view.LongClickMoveRecyclerView;
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
-import com.honeywell.his.ha.dc.common.ui.widget.ListDividerDecoration;
+import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,7 +143,7 @@ public class SensorDisplayView extends BaseLayout implements Refreshable {
         initTouchHelper();
         sortRecycler = new LongClickMoveRecyclerView(context, touchHelper);
 
-        sortRecycler.addItemDecoration(new ListDividerDecoration(context, LinearLayoutManager.VERTICAL,
+        sortRecycler.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,
                 getResources().getDimension(R.dimen.divider_margin),getResources().getColor(R.color.hi_light_grey)));
         selectedAdapter = new SelectedSensorAdapter();
         sortRecycler.setAdapter(selectedAdapter);
@@ -161,7 +161,7 @@ public class SensorDisplayView extends BaseLayout implements Refreshable {
         availableLayout.setSubTitleText(R.string.hi_available_measure_sensors);
         availableLayout.setTitleColor(R.color.hi_dark_grey);
         availableRecycler = new RecyclerView(context);
-        availableRecycler.addItemDecoration(new ListDividerDecoration(context, LinearLayoutManager.VERTICAL,
+        availableRecycler.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,
                 getResources().getDimension(R.dimen.divider_margin),getResources().getColor(R.color.hi_light_grey)));
         availableAdapter = new AvailableSensorAdapter();
 

@@ -244,7 +244,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
 
         // Compares the raw version string character by character, without stripping a "v". For
         // example, "1.16" and "1.20" pass and "1.15" does not. A null version throws.
-        if("1.16".compareTo(info.getDevice().getFirmwareVersion()) <= 0) {
+        if("1.16".compareTo(info.getDeviceInfo().getFirmwareVersion()) <= 0) {
             layout.addView(new TimeOutSettingView(context,settingsData.timeOutSetting, currentColor, enabled));
             toggleColor();
 
@@ -264,13 +264,13 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
 
         // Optional module rows appear only when the instrument reports a module under this exact
         // name. A missing module is only logged.
-        if (info.getModules().getModule("nbIoT") != null){
+        if (info.getBleDevice().getSetting("nbIoT") != null){
             layout.addView(new NBIoTView(context,settingsData.nbIoTSetup,currentColor, true, enabled));
             toggleColor();
         }
 
         //other modules
-        if (info.getModules().getModule("wireless") != null)
+        if (info.getBleDevice().getSetting("wireless") != null)
         {
             layout.addView(new WirelessView(context, info, currentColor, enabled));
             toggleColor();
@@ -280,7 +280,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
             Log.log(Log.LogLevel.DEBUG,"SetupListViewAdapter","Wireless did not exist!");
         }
 
-        if (info.getModules().getModule("gps") != null)
+        if (info.getBleDevice().getSetting("gps") != null)
         {
             layout.addView(new GPSView(context, info, currentColor, enabled));
             toggleColor();
@@ -290,7 +290,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
             Log.log(Log.LogLevel.DEBUG,"SetupListViewAdapter","GPS did not exist!");
         }
 
-        if (info.getModules().getModule("Wi-Fi") != null)
+        if (info.getBleDevice().getSetting("Wi-Fi") != null)
         {
             // The Wi-Fi and message rows are added together and left out together.
             layout.addView(new WifiView(context,settingsData.wifiSetup,currentColor, enabled, false));
@@ -304,7 +304,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
             Log.log(Log.LogLevel.DEBUG,"SetupListViewAdapter","WiFi did not exist!");
         }
 
-        if (info.getModules().getModule("Wi-Fi") == null)
+        if (info.getBleDevice().getSetting("Wi-Fi") == null)
         {
             Log.log(Log.LogLevel.DEBUG,"SetupListViewAdapter","Wifi did not exist!");
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.honeywell.his.ha.dc.app.R;
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.setup.manager.arearae.DefaultAreaRAEGasManager;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.BlackBorderEditText;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.DimensionCache;
@@ -25,20 +25,15 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.SensorDetailInfo;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SensorTableBaseView;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SpinnerEditText;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.data.device.param.SensorParamType;
-import com.honeywell.his.ha.dc.core.data.device.param.unit.MeasureUnit;
-import com.honeywell.his.ha.dc.core.define.enums.rae.RaeCommandType;
-import com.honeywell.his.ha.dc.core.define.enums.rae.RaeSensorType;
-import com.honeywell.his.ha.dc.core.define.limit.threshold.SensorThreshold;
-import com.honeywell.his.ha.dc.core.device.Sensor;
-import com.honeywell.his.ha.dc.core.protocol.command.item.BleDevice;
-import com.honeywell.his.ha.dc.core.protocol.command.item.BumpIntervalItem;
-import com.honeywell.his.ha.dc.core.protocol.command.item.CalMeasGasItem;
-import com.honeywell.his.ha.dc.core.protocol.command.item.CalibrationIntervalItem;
-import com.honeywell.his.ha.dc.core.protocol.command.item.CommandItem;
-import com.honeywell.his.ha.dc.core.protocol.command.item.SensorParaItem;
-import com.honeywell.his.ha.dc.core.protocol.command.rae.RaeCommands;
-import com.honeywell.his.ha.dc.core.protocol.device.RaeDevice;
+import com.honeywell.his.device.command.AbstractCalCommand;
+import com.honeywell.his.device.command.ConfigTaskBase;
+import com.honeywell.his.ha.dc.c.c.d.j.measure.Unit2;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings;
+import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
+import com.honeywell.his.ha.dc.command2.CommandType;
+import com.honeywell.his.ha.dc.command2.GasSensor;
+import com.honeywell.his.ha.dc.protocol.command.Threshold;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,14 +49,14 @@ import java.util.Map;
  */
 public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailInfo> implements Refreshable {
 
-    private RaeDevice device;
-    private BleDevice dispatcher;
+    private DeviceConfigController device;
+    private ConfigTaskBase dispatcher;
     private final DefaultAreaRAEGasManager gasManager;
     /**
      * Keyed by the sensor parameter command's own format index. refresh() expects an entry for
      * every non-physical sensor index and reads it without a null check.
      */
-    private Map<Integer, RaeCommands.SensorParaCommand> sensorParams = new HashMap<>();
+    private Map<Integer, DeviceSettings.SensorParaCommand> sensorParams = new HashMap<>();
 
     private LinearLayout pageDots;
 
@@ -95,10 +90,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      * that count) as target kind 1. An earlier position selects built-in gas (position) as kind 0.
      * With 12 built-in names, position 14 becomes custom slot 2.
      */
-    private SpinnerEditText.OnItemSelectListener primaryListener = new SpinnerEditText.OnItemSelectListener() {
+    private SpinnerEditText.ItemSelectListener primaryListener = new SpinnerEditText.ItemSelectListener() {
         @Override
-        public void onItemSelected(int index, int sensorIndex) {
-            CalMeasGasItem cmd = (RaeCommands.CalMeasGasCommand)getCommand(RaeCommandType.CAL_MEAS_GAS_GET,sensorIndex);
+        public void onItemChosen(int index, int sensorIndex) {
+            DeviceSettings.CalMeasGasCommand cmd = (DeviceSettings.CalMeasGasCommand)getCommand(CommandType.CAL_MEAS_GAS_GET,sensorIndex);
             int offset = gasManager.getGasNames(cmd.getCurrentValue()).size();
             if (index >= offset) {
                 cmd.setTarget(1, (short)(index - offset));
@@ -111,10 +106,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     /**
      * Same position mapping as the primary listener, but written to the limit half of the command.
      */
-    private SpinnerEditText.OnItemSelectListener secondaryListener = new SpinnerEditText.OnItemSelectListener() {
+    private SpinnerEditText.ItemSelectListener secondaryListener = new SpinnerEditText.ItemSelectListener() {
         @Override
-        public void onItemSelected(int index, int sensorIndex) {
-            CalMeasGasItem cmd = (RaeCommands.CalMeasGasCommand)getCommand(RaeCommandType.CAL_MEAS_GAS_GET,sensorIndex);
+        public void onItemChosen(int index, int sensorIndex) {
+            DeviceSettings.CalMeasGasCommand cmd = (DeviceSettings.CalMeasGasCommand)getCommand(CommandType.CAL_MEAS_GAS_GET,sensorIndex);
             int offset = gasManager.getGasNames(cmd.getCurrentValue()).size();
             if (index >= offset) {
                 cmd.setLimit(1, (short)(index - offset));
@@ -125,15 +120,15 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         }
     };
 
-    public AreaRAEGasSensorTableView(Context context, RaeDevice d, int pageCount, boolean enableCopy) {
+    public AreaRAEGasSensorTableView(Context context, DeviceConfigController d, int pageCount, boolean enableCopy) {
         super(context, pageCount, false, enableCopy);
         device = d;
         dispatcher = d.getBleDevice();
-        List<CommandItem> commandList = device.getBleDevice().getCommands();
+        List<AbstractCalCommand> commandList = device.getBleDevice().collectEnabledItems();
         for (int i = 0; i < commandList.size(); i++) {
-            CommandItem wc = commandList.get(i);
-            if (wc instanceof RaeCommands.SensorParaCommand) {
-                RaeCommands.SensorParaCommand cmd = (RaeCommands.SensorParaCommand)wc;
+            AbstractCalCommand wc = commandList.get(i);
+            if (wc instanceof DeviceSettings.SensorParaCommand) {
+                DeviceSettings.SensorParaCommand cmd = (DeviceSettings.SensorParaCommand)wc;
                 sensorParams.put(cmd.getFormat().getIndex(), cmd);
             }
         }
@@ -240,7 +235,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      */
     private void applyBumpInterval(EditText editText, int sensorIndex)
     {
-        BumpIntervalItem cmd = (RaeCommands.BumpIntervalCommand)getCommand(RaeCommandType.SENSOR_BUMP_INTERVAL_GET,sensorIndex);
+        DeviceSettings.SensorBumpIntervalCommand cmd = (DeviceSettings.SensorBumpIntervalCommand)getCommand(CommandType.SENSOR_BUMP_INTERVAL_GET,sensorIndex);
         String strInterval = editText.getText().toString();
         if (StringUtil.isEmpty(strInterval))
         {
@@ -274,7 +269,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      */
     private void applyCalibrationInterval (EditText editText, int sensorIndex)
     {
-        CalibrationIntervalItem cmd = (RaeCommands.CalibrationIntervalCommand)getCommand(RaeCommandType.SENSOR_CALIBRATION_INTERVAL_GET,sensorIndex);
+        DeviceSettings.SensorCalibrationIntervalCommand cmd = (DeviceSettings.SensorCalibrationIntervalCommand)getCommand(CommandType.SENSOR_CALIBRATION_INTERVAL_GET,sensorIndex);
         String strInterval = editText.getText().toString();
         if (StringUtil.isEmpty(strInterval))
         {
@@ -304,7 +299,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     }
     private void applyHighLimit(EditText editText, int sensorIndex)
     {
-        applyLimitValue(editText, sensorIndex, SensorParamType.High);
+        applyLimitValue(editText, sensorIndex, com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High);
     }
 
     /**
@@ -329,29 +324,29 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
 
     private void applyLowLimit(EditText editText, int sensorIndex)
     {
-        applyLimitValue(editText, sensorIndex, SensorParamType.Low);
+        applyLimitValue(editText, sensorIndex, com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low);
     }
     private void applySTELLimit(EditText editText, int sensorIndex)
     {
-        applyLimitValue(editText, sensorIndex, SensorParamType.STEL);
+        applyLimitValue(editText, sensorIndex, com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.STEL);
     }
 
     /**
      * Validates one sensor parameter from its text field and writes it under the parameter's bit
      * only when valid. Invalid input sets an error on the field and leaves the command unchanged.
      */
-    private void applyLimitValue(EditText editText, int sensorIndex, SensorParamType format)
+    private void applyLimitValue(EditText editText, int sensorIndex, com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo format)
     {
-        SensorParaItem cmd = (RaeCommands.SensorParaCommand)getCommand(RaeCommandType.SENSOR_PARA_GET, sensorIndex);
-        Float fullScale = cmd.getValue(SensorParamType.OverRange.getBit());
+        DeviceSettings.SensorParaCommand cmd = (DeviceSettings.SensorParaCommand)getCommand(CommandType.SENSOR_PARA_GET, sensorIndex);
+        Float fullScale = cmd.getValue(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit());
         // Without a full-scale value there is no upper bound, so nothing is validated or written
         // and any existing error stays.
         if (fullScale == null)
         {
             return;
         }
-        Sensor sensor = (Sensor) device.getBleDevice().getSensors().get(sensorIndex);
-        RaeSensorType sensorEnum = RaeSensorType.fromPRGValue(sensor.getId());
+        SensorInfo sensor = device.getBleDevice().getSensorReadings().get(sensorIndex);
+        GasSensor sensorEnum = GasSensor.fromPRGValue(sensor.getId());
         String strValue = editText.getText().toString();
         // Unparseable text is caught below and ignored. The field keeps its previous error state
         // and the command is not changed.
@@ -377,19 +372,19 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             // 50.
             if (sensorEnum.hasThreshold() && fullScale != null)
             {
-                SensorThreshold threshold = sensorEnum.getThreshold();
-                if (format == SensorParamType.Span) {
+                Threshold threshold = sensorEnum.getThreshold();
+                if (format == com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span) {
                     low = fullScale * threshold.getSpanLowerLimitPercentOfRange();
                 } else {
                     low = 0;
                 }
-                if (format == SensorParamType.Span) {
+                if (format == com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span) {
                     high = threshold.getSpanHigherLimit() < fullScale ? threshold.getSpanHigherLimit():fullScale.floatValue();
                 } else {
                     high = threshold.getAlarmMax() < fullScale ? threshold.getAlarmMax():fullScale.floatValue();
                 }
 
-                boolean isO2Value = RaeSensorType.isO2Value((short) sensor.getId());
+                boolean isO2Value = GasSensor.isO2Value((short) sensor.getId());
 
                 // Zero is always rejected on this path, and 20.9 is also rejected on O2 sensors.
                 // Otherwise both bounds are inclusive.
@@ -398,9 +393,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
                     String text = getContext().getString(R.string.error_range_valid, sensorEnum.getName(), String.valueOf(low), String.valueOf(high), "");
                     // The suffix names the failing alarm. Other parameters get the 20.9 exclusion
                     // note only on O2 sensors.
-                    if (format == SensorParamType.Low) {
+                    if (format == com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low) {
                         text += getContext().getString(R.string.error_range_low);
-                    } else if (format == SensorParamType.High) {
+                    } else if (format == com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High) {
                         text += getContext().getString(R.string.error_range_high);
                     } else if (isO2Value) {
                         text += getContext().getString(R.string.error_range_exclude_20_9);
@@ -416,9 +411,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             else if ((value < 0) || (value > fullScale))
             {
                 String text = getContext().getString(R.string.error_range_valid, sensorEnum.getName(), String.valueOf(0), String.valueOf(fullScale), "");
-                if (format == SensorParamType.Low) {
+                if (format == com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low) {
                     text += getContext().getString(R.string.error_range_low);
-                } else if (format == SensorParamType.High) {
+                } else if (format == com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High) {
                     text += getContext().getString(R.string.error_range_high);
                 }
                 editText.setError(text);
@@ -436,15 +431,15 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
 
     private void applySpanLimit(EditText editText, int sensorIndex)
     {
-        applyLimitValue(editText, sensorIndex, SensorParamType.Span);
+        applyLimitValue(editText, sensorIndex, com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span);
     }
     private void applySpan2Limit(EditText editText, int sensorIndex)
     {
-        applyLimitValue(editText, sensorIndex, SensorParamType.Span2);
+        applyLimitValue(editText, sensorIndex, com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span2);
     }
     private void applyTWALimit(EditText editText, int sensorIndex)
     {
-        applyLimitValue(editText, sensorIndex, SensorParamType.TWA);
+        applyLimitValue(editText, sensorIndex, com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.TWA);
     }
 
     /**
@@ -465,19 +460,19 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
                 return;
             }
 
-            Sensor sensor = (Sensor) device.getBleDevice().getSensors().get(sensorIndex);
-            RaeSensorType sensorEnum = RaeSensorType.fromPRGValue(sensor.getId());
+            SensorInfo sensor = device.getBleDevice().getSensorReadings().get(sensorIndex);
+            GasSensor sensorEnum = GasSensor.fromPRGValue(sensor.getId());
 
             String e1, e2;
             if (sensorEnum.hasThreshold())
             {
-                RaeCommands.SensorParaCommand cmd = (RaeCommands.SensorParaCommand)getCommand(RaeCommandType.SENSOR_PARA_GET, sensorIndex);
-                Float v = cmd.getValue(SensorParamType.OverRange.getBit());
+                DeviceSettings.SensorParaCommand cmd = (DeviceSettings.SensorParaCommand)getCommand(CommandType.SENSOR_PARA_GET, sensorIndex);
+                Float v = cmd.getValue(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit());
                 if (v == null)
                 {
                     return;
                 }
-                SensorThreshold threshold = sensorEnum.getThreshold();
+                Threshold threshold = sensorEnum.getThreshold();
                 // The upper bound quoted in the messages is the smaller of the span upper limit
                 // and full scale. A limit of 80 with full scale 100 quotes 0.0 to 80.0.
                 float high2 = threshold.getSpanHigherLimit() < v  ? threshold.getSpanHigherLimit():v.floatValue();
@@ -501,7 +496,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      * Like getCommand, but the item is keyed by two bytes. Here those are the two value bytes of a
      * sensor type.
      */
-    private CommandItem createItemWithValues(RaeCommandType type, byte v1, byte v2)
+    private AbstractCalCommand createItemWithValues(CommandType type, byte v1, byte v2)
     {
         return dispatcher.createItemWithValues(type.getCmdIndex(), v1, v2);
     }
@@ -510,7 +505,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      * Returns the dispatcher's item of this command type for the given index, narrowed to a byte.
      * Callers pass sensor indices and also custom gas slot numbers.
      */
-    private CommandItem getCommand(RaeCommandType type, int sensorIndex)
+    private AbstractCalCommand getCommand(CommandType type, int sensorIndex)
     {
         return dispatcher.createItem(type.getCmdIndex(), (byte)sensorIndex);
     }
@@ -592,7 +587,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         {
             return;
         }
-        CalMeasGasItem cmd = (RaeCommands.CalMeasGasCommand) getCommand(RaeCommandType.CAL_MEAS_GAS_GET, index);
+        DeviceSettings.CalMeasGasCommand cmd = (DeviceSettings.CalMeasGasCommand) getCommand(CommandType.CAL_MEAS_GAS_GET, index);
         byte type = cmd.getCurrentValue();
         byte standardType = cmd.getTargetByte();
         byte limitType = cmd.getLimitByte();
@@ -617,10 +612,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         }
         else
         {
-            RaeCommands.CustomGasCommand customGas = (RaeCommands.CustomGasCommand)getCommand(RaeCommandType.CUSTOM_GAS_GET, standardValue);
+            DeviceSettings.CustomGasCommand customGas = (DeviceSettings.CustomGasCommand)getCommand(CommandType.CUSTOM_GAS_GET, standardValue);
             if (customGas != null)
             {
-                refCF = customGas.getGas().getCf();
+                refCF = customGas.getGasCalibration().getCfLelAgain();
                 spinnerIndex = currentStartIndex + standardValue;
                 primaryGasSpinner.setSelected(spinnerIndex);
             }
@@ -638,10 +633,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             }
             else
             {
-                RaeCommands.CustomGasCommand customGas = (RaeCommands.CustomGasCommand)getCommand(RaeCommandType.CUSTOM_GAS_GET, limitValue);
+                DeviceSettings.CustomGasCommand customGas = (DeviceSettings.CustomGasCommand)getCommand(CommandType.CUSTOM_GAS_GET, limitValue);
                 if (customGas != null)
                 {
-                    limitCF = customGas.getGas().getCf();
+                    limitCF = customGas.getGasCalibration().getCfLelAgain();
                     spinnerIndex = currentStartIndex + limitValue;
                     secondaryGasSpinner.setSelected(spinnerIndex);
                 }
@@ -744,9 +739,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         customGasNames.clear();
 
         for (int i = 0; i < 8; i++) {
-            RaeCommands.CustomGasCommand customGas = (RaeCommands.CustomGasCommand) getCommand(RaeCommandType.CUSTOM_GAS_GET, i);
+            DeviceSettings.CustomGasCommand customGas = (DeviceSettings.CustomGasCommand) getCommand(CommandType.CUSTOM_GAS_GET, i);
             if (customGas != null) {
-                customGasNames.add(customGas.getGas().getName());
+                customGasNames.add(customGas.getGasCalibration().getGasName());
             }
         }
         return customGasNames;
@@ -852,18 +847,18 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     @Override
     public void refresh() {
         gasNameByIndex.clear();
-        HashMap<Integer, Sensor> sensors = this.device.getBleDevice().getSensors();
+        HashMap<Integer, SensorInfo> sensors = this.device.getBleDevice().getSensorReadings();
         sensorRows.clear();
         for (Integer index : sensors.keySet()) {
-            Sensor sensor = sensors.get(index);
-            RaeSensorType sensorType = RaeSensorType.fromPRGValue(sensor.getId());
+            SensorInfo sensor = sensors.get(index);
+            GasSensor sensorType = GasSensor.fromPRGValue(sensor.getId());
             // Physical sensors get no page.
             if (sensorType.isPhysicalSensor()) {
                 continue;
             }
             String name = sensor.getName();
-            MeasureUnit unit = MeasureUnit.fromValue(sensor.getFormat().getDispUnitCode());
-            String unitName = unit == MeasureUnit.UNKNOWN ? "" : unit.getName();
+            Unit2 unit = Unit2.fromValue(sensor.getFormat().getDispUnitCode());
+            String unitName = unit == Unit2.UNKNOWN ? "" : unit.getName();
             String sn = sensor.getSN();
             int sensorIndex = sensor.getIndex();
             Map<Integer, Float> sensorParameters = sensorParams.get(sensorIndex).getValues();
@@ -872,54 +867,54 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             info.setSensorUnit(unitName);
             info.setSensorSerial(sn);
             info.setSensorIndex((byte)sensorIndex);
-            RaeSensorType sensorEnum = RaeSensorType.fromPRGValue((short)sensor.getId());
-            if (RaeSensorType.isPidSensor(sensorEnum)) {
-                RaeCommands.ThreePointCalTypeCommand cmd = (RaeCommands.ThreePointCalTypeCommand)getCommand(RaeCommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET, sensorIndex);
+            GasSensor sensorEnum = GasSensor.fromPRGValue((short)sensor.getId());
+            if (GasSensor.isPidSensor(sensorEnum)) {
+                DeviceSettings.CalTypeThreePoint cmd = (DeviceSettings.CalTypeThreePoint)getCommand(CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET, sensorIndex);
                 info.setLocked(cmd.isEnabled());
             }
             // LEL and CO sensors show parameters truncated to whole numbers, and other sensors
             // show the float as stored. A missing parameter shows "N/A".
-            if (RaeSensorType.isLELSensor(sensorEnum) || RaeSensorType.isCOSensor(sensorEnum)) {
-                info.setSpan(formatIntReading(sensorParameters.get(SensorParamType.Span.getBit())));
-                info.setSpan2(formatIntReading(sensorParameters.get(SensorParamType.Span2.getBit())));
-                info.setLowAlarm(formatIntReading(sensorParameters.get(SensorParamType.Low.getBit())));
-                info.setHighAlarm(formatIntReading(sensorParameters.get(SensorParamType.High.getBit())));
-                info.setStelAlarm(formatIntReading(sensorParameters.get(SensorParamType.STEL.getBit())));
-                info.setOverRange(formatIntReading(sensorParameters.get(SensorParamType.OverRange.getBit())));
-                info.setTwaAlarm(formatIntReading(sensorParameters.get(SensorParamType.TWA.getBit())));
+            if (GasSensor.isLELSensor(sensorEnum) || GasSensor.isCOSensor(sensorEnum)) {
+                info.setSpan(formatIntReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span.getBit())));
+                info.setSpan2(formatIntReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span2.getBit())));
+                info.setLowAlarm(formatIntReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low.getBit())));
+                info.setHighAlarm(formatIntReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High.getBit())));
+                info.setStelAlarm(formatIntReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.STEL.getBit())));
+                info.setOverRange(formatIntReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit())));
+                info.setTwaAlarm(formatIntReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.TWA.getBit())));
                 info.setSensorId(sensorEnum.getPRGValue());
             } else {
-                info.setSpan(formatReading(sensorParameters.get(SensorParamType.Span.getBit())));
-                info.setSpan2(formatReading(sensorParameters.get(SensorParamType.Span2.getBit())));
-                info.setLowAlarm(formatReading(sensorParameters.get(SensorParamType.Low.getBit())));
-                info.setHighAlarm(formatReading(sensorParameters.get(SensorParamType.High.getBit())));
-                info.setStelAlarm(formatReading(sensorParameters.get(SensorParamType.STEL.getBit())));
-                info.setOverRange(formatReading(sensorParameters.get(SensorParamType.OverRange.getBit())));
-                info.setTwaAlarm(formatReading(sensorParameters.get(SensorParamType.TWA.getBit())));
+                info.setSpan(formatReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span.getBit())));
+                info.setSpan2(formatReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span2.getBit())));
+                info.setLowAlarm(formatReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low.getBit())));
+                info.setHighAlarm(formatReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High.getBit())));
+                info.setStelAlarm(formatReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.STEL.getBit())));
+                info.setOverRange(formatReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit())));
+                info.setTwaAlarm(formatReading(sensorParameters.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.TWA.getBit())));
                 info.setSensorId(sensorEnum.getPRGValue());
                 // The HF workaround state comes from the cross-calibration item keyed by the
                 // sensor type's two value bytes. It is read only for sensors that are neither LEL
                 // nor CO.
-                RaeCommands.CrossCalibrationCommand crossCal = (RaeCommands.CrossCalibrationCommand)createItemWithValues(RaeCommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET, sensorEnum.getValue()[0], sensorEnum.getValue()[1]);
+                DeviceSettings.SensorCrossCalibration crossCal = (DeviceSettings.SensorCrossCalibration)createItemWithValues(CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET, sensorEnum.getValue()[0], sensorEnum.getValue()[1]);
                 if (crossCal != null) {
                     info.setActive(crossCal.isEnabled());
                 }
             }
 //History last calibration date:
-            RaeCommands.SensorCalibrationCommand si = (RaeCommands.SensorCalibrationCommand) getCommand(RaeCommandType.SENSOR_CALIBRATION_GET, sensorIndex);
-            info.setCalibrationDate(si.getCalibrationDate());
-            RaeCommands.AutoRangeCommand si2 = (RaeCommands.AutoRangeCommand) getCommand(RaeCommandType.AUTO_RANGE_GET, sensorIndex);
-            info.setSensorType(si2.getSensorType());
+            DeviceSettings.SensorCalibrationCommand si = (DeviceSettings.SensorCalibrationCommand) getCommand(CommandType.SENSOR_CALIBRATION_GET, sensorIndex);
+            info.setCalibrationDate(si.formatDateTime());
+            DeviceSettings.AutoRangeCommand si2 = (DeviceSettings.AutoRangeCommand) getCommand(CommandType.AUTO_RANGE_GET, sensorIndex);
+            info.setSensorType(si2.getStatusText());
             //Calibration interval in days:
-            RaeCommands.CalibrationIntervalCommand calInterval = (RaeCommands.CalibrationIntervalCommand) getCommand(RaeCommandType.SENSOR_CALIBRATION_INTERVAL_GET, sensorIndex);
+            DeviceSettings.SensorCalibrationIntervalCommand calInterval = (DeviceSettings.SensorCalibrationIntervalCommand) getCommand(CommandType.SENSOR_CALIBRATION_INTERVAL_GET, sensorIndex);
             info.setCalInterval(String.valueOf(calInterval.getValue()));
             //Last bump test date:
-            RaeCommands.BumpDataCommand bd = (RaeCommands.BumpDataCommand) getCommand(RaeCommandType.SENSOR_BUMP_DATA_GET, sensorIndex);
-            info.setBumpTestDate(bd.getBumpTestDate());
+            DeviceSettings.SensorBumpDataCommand bd = (DeviceSettings.SensorBumpDataCommand) getCommand(CommandType.SENSOR_BUMP_DATA_GET, sensorIndex);
+            info.setBumpTestDate(bd.formatDateTime());
             //Days between bump tests:
-            RaeCommands.BumpIntervalCommand bi = (RaeCommands.BumpIntervalCommand) getCommand(RaeCommandType.SENSOR_BUMP_INTERVAL_GET, sensorIndex);
+            DeviceSettings.SensorBumpIntervalCommand bi = (DeviceSettings.SensorBumpIntervalCommand) getCommand(CommandType.SENSOR_BUMP_INTERVAL_GET, sensorIndex);
             info.setBumpTestInterval(String.valueOf(bi.getValue()));
-            info.setEnabled(sensor.getFormat().isEnabled());
+            info.setEnabled(sensor.getFormat().isParamEnabled());
             if (info.isEnabled()) {
                 info.setCalibrationGases(info.getCalibrationGases());
                 info.setMeasureGases(info.getMeasureGases());
@@ -929,7 +924,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             this.sensorRows.add(info);
             // The key is the sensor index and the value is that sensor's unit name, which
             // updatePageIndex puts into the unit titles.
-            gasNameByIndex.put(sensor.getIndex(), unit == MeasureUnit.UNKNOWN ? "" : unit.getName());
+            gasNameByIndex.put(sensor.getIndex(), unit == Unit2.UNKNOWN ? "" : unit.getName());
         }
         // Sorted before the dots and pages are built, so page n, dot n and row n all refer to the
         // same sensor.
@@ -1026,7 +1021,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         fullScale.setText(valueOrNA(info.getOverRange()));
         TextView detectorType = pageView.findViewWithTag(context2.getString(R.string.area_rae_sensor_type));
         detectorType.setText(valueOrNA(info.getSensorType()));
-        RaeSensorType sensor = RaeSensorType.fromPRGValue(info.getSensorId());
+        GasSensor sensor = GasSensor.fromPRGValue(info.getSensorId());
         final ForceDisableCheckBox checkBox = pageView.findViewWithTag(context2.getString(R.string.areaRaeHFWorkAround));
         // Only HF and HCl sensors get a live workaround box. It is checked before its listener is
         // attached, so loading the state is not written back.
@@ -1038,7 +1033,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    RaeCommands.CrossCalibrationCommand crossCal = (RaeCommands.CrossCalibrationCommand)createItemWithValues(RaeCommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET, sensor.getValue()[0], sensor.getValue()[1]);
+                    DeviceSettings.SensorCrossCalibration crossCal = (DeviceSettings.SensorCrossCalibration)createItemWithValues(CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET, sensor.getValue()[0], sensor.getValue()[1]);
                     if (crossCal != null) {
                         crossCal.setEnabled(isChecked);
                     }
@@ -1053,14 +1048,14 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         final ForceDisableCheckBox checkBoxPID = pageView.findViewWithTag(context2.getString(R.string.areaRaePID3PointCal));
         // Only PID sensors get a live 3-point calibration box. As above, its state is loaded
         // before the listener is attached.
-        if (RaeSensorType.isPidSensor((short) info.getSensorId())) {
+        if (GasSensor.isPidSensor((short) info.getSensorId())) {
             checkBoxPID.setChecked(info.isLocked());
             checkBoxPID.setForceDisable(true);
             checkBoxPID.setEnabled(true);
             checkBoxPID.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    RaeCommands.ThreePointCalTypeCommand cmd = (RaeCommands.ThreePointCalTypeCommand) getCommand(RaeCommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET, info.getSensorIndex());
+                    DeviceSettings.CalTypeThreePoint cmd = (DeviceSettings.CalTypeThreePoint) getCommand(CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET, info.getSensorIndex());
                     if (cmd != null) {
                         cmd.setEnabled(isChecked);
                     }
@@ -1081,10 +1076,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             secondaryGasSpinner = measureGas;
             ratioView = conversionFactor;
             refreshGasOptions(info.getSensorIndex());
-            calGas.setItemSelectListener(primaryListener, sensorIndex);
+            calGas.bindItemSelectListener(primaryListener, (byte) sensorIndex);
             calGas.setStrongDisable(false);
             calGas.setEnabled(enabled);
-            measureGas.setItemSelectListener(secondaryListener, sensorIndex);
+            measureGas.bindItemSelectListener(secondaryListener, (byte) sensorIndex);
             measureGas.setEnabled(enabled);
             refreshRatio(sensorIndex);
         } else {
@@ -1104,7 +1099,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     public void refreshGasOptions(int index)
     {
         gasNames.clear();
-        CalMeasGasItem cmd = (RaeCommands.CalMeasGasCommand) getCommand(RaeCommandType.CAL_MEAS_GAS_GET, index);
+        DeviceSettings.CalMeasGasCommand cmd = (DeviceSettings.CalMeasGasCommand) getCommand(CommandType.CAL_MEAS_GAS_GET, index);
         if (cmd != null) {
             areaGasNames = toNameList(gasManager.getGases(cmd.getCurrentValue()));
         }
@@ -1268,7 +1263,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     protected void onPageChanged(int position) {
         // The colour of the last title row depends on whether this page's sensor is O2.
         if (sensorRows.size() > 0) {
-            boolean isO2Value = RaeSensorType.isO2Value((short) sensorRows.get(position).getSensorId());
+            boolean isO2Value = GasSensor.isO2Value((short) sensorRows.get(position).getSensorId());
 
             if (isO2Value) {
                 lastRawTitle.setTextColor(context2.getResources().getColor(R.color.textColor));

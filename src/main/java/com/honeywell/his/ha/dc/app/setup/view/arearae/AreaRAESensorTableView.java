@@ -23,7 +23,6 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.SensorTableBaseView;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SpinnerEditText;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.datalog.record.model.ReadingLimit;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.instrument.command.GasSensorType;
 import com.honeywell.his.ha.dc.instrument.command.MeasureUnit;
@@ -47,7 +46,7 @@ import java.util.Map;
 /**
  * Paged table of per-sensor settings. There is one page per entry in sensorList, with a dot and
  * arrow header above the pages. Each page's widgets are found again by tags equal to the string
- * resources used as their row titles. A tag change in createRowLayout therefore has to be mirrored
+ * resources used as their row titles. A tag change in createPageLayout therefore has to be mirrored
  * in bindRow and onPageLayoutAdded.
  */
 public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo> implements Refreshable {
@@ -152,14 +151,14 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
     }
 
     @Override
-    public void bindRow(LinearLayout layout, SensorDetailInfo sensorDetailInfo) {
+    public void fillPageLayout(LinearLayout layout, SensorDetailInfo sensorDetailInfo) {
         // Adds one name/unit pair per bound row, in bind order, so the entries line up with the
         // bind sequence of the pages.
         arrowLayoutContents.add(new String[]{sensorDetailInfo.getSensorName(), "(" + sensorDetailInfo.getSensorUnit() + ")"});
         ((TextView) layout.findViewWithTag(context2.getString(R.string.area_edit_title_serial))).setText(valueOrNa(sensorDetailInfo.getSensorSerial()));
         ((TextView) layout.findViewWithTag(context2.getString(R.string.area_edit_title_calibration_date))).setText(valueOrNa(sensorDetailInfo.getCalibrationDate()));
 
-        // The cast expects the tagged view to be the BlackBorderEditText from createRowLayout.
+        // The cast expects the tagged view to be the BlackBorderEditText from createPageLayout.
         EditText editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_calibration_interval));
         editText.setText(valueOrNa(sensorDetailInfo.getCalInterval()));
         editText.addTextChangedListener(new NaErrorWatcher(editText, sensorDetailInfo.getSensorIndex()));
@@ -238,7 +237,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
             } else {
                 measureGas.setSelected("");
             }
-            measureGas.setSelectListener(firstGasListener, sensorDetailInfo.getSensorIndex());
+            measureGas.bindItemSelectListener(firstGasListener, sensorDetailInfo.getSensorIndex());
             // The strong-disable flag is set before setEnabled so that the enabled state is
             // applied with that flag already in place. The calibration spinner below follows the
             // same order.
@@ -268,7 +267,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
                 // first 0.5 gives "2.00".
                 convFactor.setText(String.format(Locale.ENGLISH, "%.02f", (secondLl/firstLl)));
             }
-            calGas.setSelectListener(secondGasListener, sensorDetailInfo.getSensorIndex());
+            calGas.bindItemSelectListener(secondGasListener, sensorDetailInfo.getSensorIndex());
             calGas.setStrongDisable(true);
             calGas.setEnabled(enabled);
             convFactor.setEnabled(true);
@@ -357,15 +356,15 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
             String sn = sensorInfo.getSN();
             int index = sensorInfo.getIndex();
             // Every limit is seeded with 3.7.
-            Map<Byte, Float> limitMap = new HashMap<>();
-            limitMap.put(ReadingLimit.Span.getBit(), 3.7f);
-            limitMap.put(ReadingLimit.Span2.getBit(), 3.7f);
-            limitMap.put(ReadingLimit.Low.getBit(), 3.7f);
-            limitMap.put(ReadingLimit.High.getBit(), 3.7f);
-            limitMap.put(ReadingLimit.LowLow.getBit(), 3.7f);
-            limitMap.put(ReadingLimit.STEL.getBit(), 3.7f);
-            limitMap.put(ReadingLimit.OverRange.getBit(), 3.7f);
-            limitMap.put(ReadingLimit.TWA.getBit(), 3.7f);
+            Map<Integer, Float> limitMap = new HashMap<>();
+            limitMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span.getBit(), 3.7f);
+            limitMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span2.getBit(), 3.7f);
+            limitMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low.getBit(), 3.7f);
+            limitMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High.getBit(), 3.7f);
+            limitMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.LowLow.getBit(), 3.7f);
+            limitMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.STEL.getBit(), 3.7f);
+            limitMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit(), 3.7f);
+            limitMap.put(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.TWA.getBit(), 3.7f);
 
             SensorDetailInfo sensorDetailInfo = new SensorDetailInfo();
             sensorDetailInfo.setSensorName(sensorName);
@@ -375,23 +374,23 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
             // LEL_7 and CO_8 show limits as whole numbers, so 3.7 becomes "3". All other sensors
             // show "3.7".
             if (sensorDetailInfo.getSensorName().equals(GasSensorType.LEL_7.getName()) || sensorDetailInfo.getSensorName().equals(GasSensorType.CO_8.getName())) {
-                sensorDetailInfo.setSpan(intText(limitMap.get(ReadingLimit.Span.getBit())));
-                sensorDetailInfo.setSpan2(intText(limitMap.get(ReadingLimit.Span2.getBit())));
-                sensorDetailInfo.setLowAlarm(intText(limitMap.get(ReadingLimit.Low.getBit())));
-                sensorDetailInfo.setHighAlarm(intText(limitMap.get(ReadingLimit.High.getBit())));
-                sensorDetailInfo.setLowLowAlarm(intText(limitMap.get(ReadingLimit.LowLow.getBit())));
-                sensorDetailInfo.setStelAlarm(intText(limitMap.get(ReadingLimit.STEL.getBit())));
-                sensorDetailInfo.setOverRange(intText(limitMap.get(ReadingLimit.OverRange.getBit())));
-                sensorDetailInfo.setTwaAlarm(intText(limitMap.get(ReadingLimit.TWA.getBit())));
+                sensorDetailInfo.setSpan(intText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span.getBit())));
+                sensorDetailInfo.setSpan2(intText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span2.getBit())));
+                sensorDetailInfo.setLowAlarm(intText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low.getBit())));
+                sensorDetailInfo.setHighAlarm(intText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High.getBit())));
+                sensorDetailInfo.setLowLowAlarm(intText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.LowLow.getBit())));
+                sensorDetailInfo.setStelAlarm(intText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.STEL.getBit())));
+                sensorDetailInfo.setOverRange(intText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit())));
+                sensorDetailInfo.setTwaAlarm(intText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.TWA.getBit())));
             } else {
-                sensorDetailInfo.setSpan(floatText(limitMap.get(ReadingLimit.Span.getBit())));
-                sensorDetailInfo.setSpan2(floatText(limitMap.get(ReadingLimit.Span2.getBit())));
-                sensorDetailInfo.setLowAlarm(floatText(limitMap.get(ReadingLimit.Low.getBit())));
-                sensorDetailInfo.setHighAlarm(floatText(limitMap.get(ReadingLimit.High.getBit())));
-                sensorDetailInfo.setLowLowAlarm(floatText(limitMap.get(ReadingLimit.LowLow.getBit())));
-                sensorDetailInfo.setStelAlarm(floatText(limitMap.get(ReadingLimit.STEL.getBit())));
-                sensorDetailInfo.setOverRange(floatText(limitMap.get(ReadingLimit.OverRange.getBit())));
-                sensorDetailInfo.setTwaAlarm(floatText(limitMap.get(ReadingLimit.TWA.getBit())));
+                sensorDetailInfo.setSpan(floatText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span.getBit())));
+                sensorDetailInfo.setSpan2(floatText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Span2.getBit())));
+                sensorDetailInfo.setLowAlarm(floatText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.Low.getBit())));
+                sensorDetailInfo.setHighAlarm(floatText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.High.getBit())));
+                sensorDetailInfo.setLowLowAlarm(floatText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.LowLow.getBit())));
+                sensorDetailInfo.setStelAlarm(floatText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.STEL.getBit())));
+                sensorDetailInfo.setOverRange(floatText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit())));
+                sensorDetailInfo.setTwaAlarm(floatText(limitMap.get(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.TWA.getBit())));
             }
             // Both dates are set to today in DateUtils' date format, and both intervals to 5 days.
             sensorDetailInfo.setCalibrationDate(DateUtils.formatDate(new Date(), DateUtils.getDateFormat()));
@@ -482,7 +481,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
     }
 
     /**
-     * Title order must match the widget order in createRowLayout, 17 rows in all. The unit-bearing
+     * Title order must match the widget order in createPageLayout, 17 rows in all. The unit-bearing
      * titles receive the current page's formatName.
      */
     private void refreshSubTitle() {
@@ -586,13 +585,13 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
      * last page only previous shows, and between them both show.
      */
     private void updateArrowVisibility() {
-        if (pageAdapter.getPageCount() <= 1) {
+        if (adapter.getCount() <= 1) {
             prevArrow.setVisibility(View.INVISIBLE);
             nextArrow.setVisibility(View.INVISIBLE);
         } else if (viewPager.getCurrentItem() == 0) {
             prevArrow.setVisibility(View.INVISIBLE);
             nextArrow.setVisibility(View.VISIBLE);
-        } else if (viewPager.getCurrentItem() == pageAdapter.getPageCount() - 1) {
+        } else if (viewPager.getCurrentItem() == adapter.getCount() - 1) {
             prevArrow.setVisibility(View.VISIBLE);
             nextArrow.setVisibility(View.INVISIBLE);
         } else {
@@ -625,7 +624,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
     }
 
     @Override
-    protected LinearLayout createRowLayout(SensorDetailInfo sensorDetailInfo) {
+    protected LinearLayout createPageLayout(SensorDetailInfo sensorDetailInfo) {
         LinearLayout pageLayout = new LinearLayout(context2);
         int paddingLeft = context2.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_tiny);
         int textSize = DimensionCache.getTextSize();

@@ -12,12 +12,12 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.command2.CommandType;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.instrument.command.settings.AreaRaeCommands;
+import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings;
 import com.honeywell.his.ha.dc.c.p.a.settings.AreaRaeSetupCmdManager;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
-import com.honeywell.his.ha.dc.core.instrument.model.gas.CustomGas;
+import com.honeywell.his.ha.dc.c.profile.config.gasinfo.AreaRaeCustomGasInfo;
 import com.honeywell.his.ha.dc.c.profile.config.gasinfo.GasInfoEntry;
-import com.honeywell.his.ha.dc.core.instrument.model.gas.GasType;
+import com.honeywell.his.ha.dc.c.profile.config.gasinfo.GasInfoType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,11 +117,11 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         List<Integer> customIndexes = new ArrayList<Integer>();
         // Queries slots 0..9; a null result is skipped, so there can be fewer than ten records.
         for (int i = 0; i < 10; i++) {
-            AreaRaeCommands.LastTenGasCommand lastTenGasCommand = (AreaRaeCommands.LastTenGasCommand) queryGas(CommandType.LAST_TEN_GAS_GET, i);
+            DeviceSettings.LastTenGasCommand lastTenGasCommand = (DeviceSettings.LastTenGasCommand) queryGas(CommandType.LAST_TEN_GAS_GET, i);
             if (lastTenGasCommand != null) {
                 GasInfoEntry localGasInfoEntry = lastTenGasCommand.getGasRecord();
                 // Remembers the list positions of entries labelled with the custom gas type.
-                if (GasType.CUSTOM.getTypeName().equals(localGasInfoEntry.getGasLabel())) {
+                if (GasInfoType.CUSTOM.getTypeName().equals(localGasInfoEntry.getGasLabel())) {
                     customIndexes.add(Integer.valueOf(i));
                 }
                 this.gasRecords.add(lastTenGasCommand.getGasRecord());
@@ -132,7 +132,7 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
             List customGases = new ArrayList();
             // Reads the eight custom library slots; null results are skipped.
             for (int i = 0; i < 8; i++) {
-                AreaRaeCommands.CustomGasCommand localCustomGasCommand = (AreaRaeCommands.CustomGasCommand) queryGas(CommandType.CUSTOM_GAS_GET, i);
+                DeviceSettings.CustomGasCommand localCustomGasCommand = (DeviceSettings.CustomGasCommand) queryGas(CommandType.CUSTOM_GAS_GET, i);
                 if (localCustomGasCommand != null) {
                     customGases.add(localCustomGasCommand.getGasCalibration());
                 }
@@ -140,7 +140,7 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
             // custom entries take their name and index from the custom gas library
             for (int i = 0; i < customIndexes.size(); i++) {
                 GasInfoEntry entry1 = this.gasRecords.get(customIndexes.get(i).intValue());
-                CustomGas temp = (CustomGas) customGases.get(entry1.getLibIndex());
+                AreaRaeCustomGasInfo temp = (AreaRaeCustomGasInfo) customGases.get(entry1.getLibIndex());
                 entry1.setGasName(temp.getGasName());
                 // The library index is zero-based and the displayed index one-based, so library
                 // index 0 shows as 1.

@@ -102,7 +102,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		// position, which assumes pages are bound in position order after refresh clears the list.
 		typeNames.add(type);
 		gasType2.setSelected(type);
-		gasType2.setSelectionListener(typeListener, param.getGasTypeCode());
+		gasType2.bindItemSelectListener(typeListener, param.getGasTypeCode());
 		
 		SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755495));
 		gasType = GasInfoType.getMode(type);
@@ -125,7 +125,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		gasName.setSelected(defaultString);
 		// The edit text shows only the first space-separated token, so "3 - ABC" shows "3".
 		gasName.setText(defaultString.split(" ")[0]);
-		gasName.setSelectionListener(gasNameListener, param.getGasTypeCode());
+		gasName.bindItemSelectListener(gasNameListener, param.getGasTypeCode());
 		
 		BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context2.getString(2131755499));
 		// For custom entries, token [2] of "3 - ABC" is "ABC". A custom name containing spaces
@@ -251,10 +251,10 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		for (int i = 0; i < 8; i++) {
 			DeviceSettings.CustomGasCommand  gasInfo = (DeviceSettings.CustomGasCommand) getCommand(CommandType.CUSTOM_GAS_GET, i);
 			if (gasInfo != null) {
-				gasInfos.add(gasInfo.getGasInfo());
+				gasInfos.add(gasInfo.getGasCalibration());
 				// The label is "n - name" with a 1-based n. For example, gasIndex 2 with name
 				// "ABC" gives "3 - ABC".
-				customGasNames.add("" + (gasInfo.getGasInfo().getGasIndex() + 1) + " - " + gasInfo.getGasInfo().getGasName());
+				customGasNames.add("" + (gasInfo.getGasCalibration().getGasIndex() + 1) + " - " + gasInfo.getGasCalibration().getGasName());
 			}
 		}
 		

@@ -117,7 +117,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
             switchButton.setFocusable(true);
             switchButton.setBackDrawableRes(R.drawable.bg_apply);
             switchButton.setThumbDrawableRes(R.drawable.thumb);
-            switchButton.setBackMeasureRatio(1.6f);
+            switchButton.setThumbRangeRatio(1.6f);
             switchButton.setClickable(true);
             switchButton.setThumbMargin(DensityUtil.dpToPx(context2, -5), DensityUtil.dpToPx(context2, -2.5f),DensityUtil.dpToPx(context2, -5), DensityUtil.dpToPx(context2, -8));
             switchParams.setMargins(0, 0, marginStart, 0);

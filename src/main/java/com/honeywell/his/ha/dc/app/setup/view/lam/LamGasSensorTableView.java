@@ -100,15 +100,15 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         refreshSubTitles();
         reloadSensors();
 
-        addView(new TextView(this.context), -1, rowHeight);
-        auxiliaryView.setVisibility(View.GONE);
+        addView(new TextView(this.context), -1, heightSmall);
+        headerLayout.setVisibility(View.GONE);
     }
 
     //定义的是小黑点<ImageView>的setImageResource，ImageView是安卓控件，setImageResource是安卓控件ImageView中的方法，这个方法就是用来改变图片资源的
     private ImageView addDotView(int resId, LinearLayout dotLayout) {		//这个参数改变的只是ImageView对象中的图片这个参数，而并不是ImageView对象本身的大小
         int margin = context.getResources().getDimensionPixelOffset(2131165628);
-        // The dot is square, a quarter of a row: a rowHeight of 80 gives 20 px.
-        int dotHeight = rowHeight / 4;	//这个参数改变的才是ImageView对象本身的大小
+        // The dot is square, a quarter of a row: a heightSmall of 80 gives 20 px.
+        int dotHeight = heightSmall / 4;	//这个参数改变的才是ImageView对象本身的大小
 
         ImageView dot = new ImageView(context);
         dot.setImageResource(resId);
@@ -582,10 +582,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         titleList.add(context.getString(2131755229));
 
         setRawTitles(titleList);
-        // rowHeight * titleList.size() + 1 adds a single pixel, not an extra row. The list always
-        // holds 15 titles (5 fixed, 7 per-gas, 3 gas rows), so a rowHeight of 40 gives 601. The
-        // row count here must match the visible rows built in createRowLayout.
-        viewPager.getLayoutParams().height = rowHeight * titleList.size() + 1;
+        // heightSmall * titleList.size() + 1 adds a single pixel, not an extra row. The list always
+        // holds 15 titles (5 fixed, 7 per-gas, 3 gas rows), so a heightSmall of 40 gives 601. The
+        // row count here must match the visible rows built in createPageLayout.
+        viewPager.getLayoutParams().height = heightSmall * titleList.size() + 1;
 
         setSubTitleText(context.getString(2131756105));
     }
@@ -616,7 +616,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             } else {
                 LamConfigCommand command = (LamConfigCommand) queryDevice(DeviceCommand.CUSTOM_GAS_GET, calIndex);
                 if (command != null) {
-                    calCf = command.getSettings().getCf();
+                    calCf = command.getSettings().getScaleA();
                     // Built-in gases come first in the spinner and custom gases follow. A custom
                     // index therefore maps to position defaultCount + index; with 10 built-ins,
                     // custom gas 2 is position 12.
@@ -633,7 +633,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 } else {
                     LamConfigCommand command = (LamConfigCommand) queryDevice(DeviceCommand.CUSTOM_GAS_GET, measIndex);
                     if (command != null) {
-                        measCf = command.getSettings().getCf();
+                        measCf = command.getSettings().getScaleA();
                         measGasIndex = defaultCount + measIndex;
                         customGasSpinner.setSelected(measGasIndex);
                     }
@@ -679,7 +679,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
      */
     private void updateArrows() {
         // With one page or none, both arrows are hidden.
-        if (adapter.e() <= 1) {
+        if (adapter.getCount() <= 1) {
             // 如果没有,或者只有一个传感器信息, 把两个箭头都 隐藏
             prevArrow.setVisibility(View.INVISIBLE);
             nextArrow.setVisibility(View.INVISIBLE);
@@ -688,7 +688,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 // 第一页，只显示下一页的箭头
                 prevArrow.setVisibility(View.INVISIBLE);
                 nextArrow.setVisibility(View.VISIBLE);
-            } else if (viewPager.getCurrentItem() == adapter.e() - 1) {
+            } else if (viewPager.getCurrentItem() == adapter.getCount() - 1) {
                 // 最后一页，只显示上一页的箭头
                 prevArrow.setVisibility(View.VISIBLE);
                 nextArrow.setVisibility(View.INVISIBLE);
@@ -760,7 +760,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     }
 
     @Override
-    protected LinearLayout createRowLayout(SensorDetailInfo dateReading) {
+    protected LinearLayout createPageLayout(SensorDetailInfo dateReading) {
 
         LinearLayout columnLayout = new LinearLayout(context);
         int padding = context.getResources().getDimensionPixelOffset(2131165284);
@@ -768,12 +768,12 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
         columnLayout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth, rowHeight - verticalMargin * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(paddingLarge, heightSmall - heightLarge * 2);
         params.gravity = Gravity.LEFT;
-        LinearLayout.LayoutParams paramsDouble = new LinearLayout.LayoutParams(columnWidth / 2, rowHeight - verticalMargin * 2);
+        LinearLayout.LayoutParams paramsDouble = new LinearLayout.LayoutParams(paddingLarge / 2, heightSmall - heightLarge * 2);
         // Margins are applied after paramsDouble is created, so the half-width interval cells have
         // no margins.
-        params.setMargins(horizontalMargin, verticalMargin, 0, verticalMargin);
+        params.setMargins(marginStart, heightLarge, 0, heightLarge);
         // sensor serial
         columnLayout.addView(createLabel(2131756115, padding, textSize), params);
         // calibration date
@@ -782,7 +782,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(padding, 0, 0, 0);
-        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(columnWidth, rowHeight);
+        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
         BlackBorderEditText intervalEditText = new BlackBorderEditText(context);
         intervalEditText.setTag(context.getString(2131755194));
         intervalLayout.addView(intervalEditText, paramsDouble); // EditText
@@ -798,7 +798,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         LinearLayout lowerLayout = new LinearLayout(context);
         lowerLayout.setOrientation(LinearLayout.HORIZONTAL);
         lowerLayout.setPadding(padding, 0, 0, 0);
-        LinearLayout.LayoutParams lowerParams = new LinearLayout.LayoutParams(columnWidth, rowHeight);
+        LinearLayout.LayoutParams lowerParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
         BlackBorderEditText lowerEditText = new BlackBorderEditText(context);
         lowerEditText.setTag(context.getString(2131755178));
         lowerLayout.addView(lowerEditText, paramsDouble);
@@ -908,7 +908,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 detailInfo.setBumpTestInterval(String.valueOf(
                         ((SensorBumpIntervalSetting)
                                 queryDevice(DeviceCommand.SENSOR_BUMP_INTERVAL_GET, gasIndex)).getInterval()));
-                detailInfo.setEnabled(sensorInfo.getFormat().isEnabled());
+                detailInfo.setEnabled(sensorInfo.getFormat().isParamEnabled());
                 if (detailInfo.isActive()) {
                     detailInfo.setCalibrationGases(detailInfo.getCalibrationGases());
                     detailInfo.setMeasureGases(detailInfo.getMeasureGases());
@@ -929,7 +929,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
     @Override
     public void onPageLayoutAdded(LinearLayout container) {
-        // Fields are found by the tags set in createRowLayout. Variable names do not match:
+        // Fields are found by the tags set in createPageLayout. Variable names do not match:
         // twaEditText holds the STEL field, lockEditText the TWA field, and stelEditText the high
         // alarm.
         BlackBorderEditText calibEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755194));
@@ -952,7 +952,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
 
     @Override
-    public void bindRow(LinearLayout container, SensorDetailInfo row) {
+    public void fillPageLayout(LinearLayout container, SensorDetailInfo row) {
         BlackBorderEditText blackBorderEditText;
 
         String unit = row.getSensorUnit();
@@ -998,7 +998,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         lowerLowerEditText.setText(valueOrNa(row.getLowAlarm()));
 
         BlackBorderEditText stelEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755534));
-        // stelEditText is the field tagged as the high alarm in createRowLayout and holds the high
+        // stelEditText is the field tagged as the high alarm in createPageLayout and holds the high
         // alarm value.
         stelEditText.setText(valueOrNa(row.getHighAlarm()));
         // The same two fields are given to both watchers in high, low order, so editing either one
@@ -1033,10 +1033,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
             refreshGasOptions(row.getSensorIndex());
             // 设置两个spinner并设置是否禁用
-            sensorType.setSelectListener(gasSelectListener, row.getSensorIndex());
+            sensorType.bindItemSelectListener(gasSelectListener, row.getSensorIndex());
             sensorType.setStrongDisable(true);
             sensorType.setEnabled(enabled);
-            calibSpinner.setSelectListener(customGasSelectListener, row.getSensorIndex());
+            calibSpinner.bindItemSelectListener(customGasSelectListener, row.getSensorIndex());
             calibSpinner.setEnabled(enabled);
             // This runs after the items are filled in, because it selects positions in those
             // lists.
@@ -1180,7 +1180,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     }
 
     /**
-     * firstEdit is the high alarm field and secondEdit the low one. bindRow passes them in that
+     * firstEdit is the high alarm field and secondEdit the low one. fillPageLayout passes them in that
      * order.
      */
     public class RangeTextWatcher implements TextWatcher {
@@ -1247,7 +1247,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 editText.setError(null);
                 return;
             }
-            // Dispatch uses the String tags set in createRowLayout. The low and high alarm tags
+            // Dispatch uses the String tags set in createPageLayout. The low and high alarm tags
             // are absent here because those fields use RangeTextWatcher.
             String tag = (String) editText.getTag();
             if (tag.equals(context.getString(2131755194))) {

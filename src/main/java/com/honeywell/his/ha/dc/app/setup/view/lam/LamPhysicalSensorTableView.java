@@ -18,7 +18,7 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.ForceEnableTextView;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SensorTableBaseView;
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
-import com.honeywell.his.ha.dc.core.device.sensor.type.SensorUnit;
+import com.honeywell.his.ha.dc.protocol.command.Unit2;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
     private void updateEditState(BlackBorderEditText edit) {
         if (edit.getTag().equals(context2.getString(R.string.key222_value_unit))) {
             if (selectedItem != null && selectedItem.getPrgValue().equals(String.valueOf(SensorType._4_20MA.getPRGValue())) &&
-                    SensorUnit.PPM.getName().equals(selectedItem.getModel())) {
+                    Unit2.PPM.getName().equals(selectedItem.getModel())) {
                 edit.setForceDisable(true);
                 edit.setEnabled(enabled);
             } else {

@@ -44,7 +44,7 @@ public class GPSView extends BaseLayout implements Refreshable{
 		
 		// Both commands come from the device, and each cast throws ClassCastException if the
 		// returned type differs.
-		powerCommand = (RadioPowerSetting) device.getBleDevice().createItem(CommandCode.RADIO_POWER_GET.getCmdIndex(), this.device.getBleDevice().getSetting("gps"));
+		powerCommand = (OnOffCommand) device.getBleDevice().createItem(CommandCode.RADIO_POWER_GET.getCmdIndex(), this.device.getBleDevice().getSetting("gps"));
 		dutyPeriodCommand = (GpsDutyPeriodCommand) this.device.getBleDevice().findItemByCmd(CommandCode.GPS_DUTY_PERIOD_GET.getCmdIndex());
 
 		gpsItem.setCmdMode(powerCommand);

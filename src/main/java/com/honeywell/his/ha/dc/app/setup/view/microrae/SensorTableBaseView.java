@@ -157,7 +157,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
 
     private void setLinearLayout(boolean enable) {
         for(LinearLayout pageLayout : pageLayouts) {
-            setViewEnabled(pageLayout, enable);
+            onCheckChanged(pageLayout, enable);
         }
     }
 

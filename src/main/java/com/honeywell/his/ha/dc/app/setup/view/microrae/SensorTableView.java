@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
-import com.honeywell.his.ha.dc.core.common.data.limit.ReadingLimit;
+import com.honeywell.his.ha.dc.datalog.model.SensorReadingType;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.instrument.command.GasSensorType;
 import com.honeywell.his.ha.dc.instrument.command.MeasureUnit;
@@ -267,7 +267,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     }
 
     private void checkHighLimit(EditText limit, int sensorIndex) {
-        checkLimit(limit, sensorIndex, ReadingLimit.High);
+        checkLimit(limit, sensorIndex, SensorReadingType.High);
     }
 
     /**
@@ -286,15 +286,15 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     }
 
     private void checkLowLimit(EditText limit, int sensorIndex) {
-        checkLimit(limit, sensorIndex, ReadingLimit.Low);
+        checkLimit(limit, sensorIndex, SensorReadingType.Low);
     }
 
     private void checkLowLowLimit(EditText limit, int sensorIndex) {
-        checkLimit(limit, sensorIndex, ReadingLimit.LowLow);
+        checkLimit(limit, sensorIndex, SensorReadingType.LowLow);
     }
 
     private void checkStelLimit(EditText limit, int sensorIndex) {
-        checkLimit(limit, sensorIndex, ReadingLimit.STEL);
+        checkLimit(limit, sensorIndex, SensorReadingType.STEL);
     }
 
     /**
@@ -302,7 +302,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
      * Any error leaves the command's stored value unchanged. A SensorInfo must exist at
      * sensorIndex, because the sensor type is derived from it.
      */
-    private void checkLimit(EditText limit, int sensorIndex, ReadingLimit limitType) {
+    private void checkLimit(EditText limit, int sensorIndex, SensorReadingType limitType) {
         SensorParaCommand sensorParamCommand =
                 (SensorParaCommand) getCommand(CommandCode.SENSOR_PARA_GET, sensorIndex);
 
@@ -323,7 +323,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                     limit.setError(getContext().getString(R.string.input_error_sensor_co));
                     return;
                 case O2_4:
-                    if (limitType == ReadingLimit.Span) {
+                    if (limitType == SensorReadingType.Span) {
                         limit.setError(getContext().getString(R.string.input_error_sensor_o2));
                     } else {
                         limit.setError(getContext().getString(R.string.input_error_sensor_o2_2));
@@ -367,7 +367,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                     case O2_4:
                         // The O2 span is capped at 20.8 and every other O2 limit at 30. Both allow
                         // as many decimals as the sensor's format.
-                        if (limitType == ReadingLimit.Span) {
+                        if (limitType == SensorReadingType.Span) {
                             if (val < 0 || val > 20.8f
                                     || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraB())) {
                                 limit.setError(getContext().getString(R.string.input_error_sensor_o2));
@@ -409,7 +409,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                         limit.setError(getContext().getString(R.string.input_error_sensor_co));
                         return;
                     case O2_4:
-                        if (limitType == ReadingLimit.Span) {
+                        if (limitType == SensorReadingType.Span) {
                             limit.setError(getContext().getString(R.string.input_error_sensor_o2));
                         } else {
                             limit.setError(getContext().getString(R.string.input_error_sensor_o2_2));
@@ -428,7 +428,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     }
 
     private void checkSpanLimit(EditText limit, int sensorIndex) {
-        checkLimit(limit, sensorIndex, ReadingLimit.Span);
+        checkLimit(limit, sensorIndex, SensorReadingType.Span);
     }
 
     private void getZeroCalCMDMode() {
@@ -438,11 +438,11 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     }
 
     private void checkSpan2Limit(EditText limit, int sensorIndex) {
-        checkLimit(limit, sensorIndex, ReadingLimit.Span2);
+        checkLimit(limit, sensorIndex, SensorReadingType.Span2);
     }
 
     private void checkTwaLimit(EditText limit, int sensorIndex) {
-        checkLimit(limit, sensorIndex, ReadingLimit.TWA);
+        checkLimit(limit, sensorIndex, SensorReadingType.TWA);
     }
 
     /**
@@ -772,23 +772,23 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
             // matching checkLimit, which accepts only whole values for these types.
             if (detail.getSensorName().equals(GasSensorType.LEL_7.getName()) ||
                     detail.getSensorName().equals(GasSensorType.CO_8.getName())) {
-                detail.setSpan(floatToIntText(sensorParams.get(ReadingLimit.Span.getBit())));
-                detail.setSpan2(floatToIntText(sensorParams.get(ReadingLimit.Span2.getBit())));
-                detail.setLowAlarm(floatToIntText(sensorParams.get(ReadingLimit.Low.getBit())));
-                detail.setHighAlarm(floatToIntText(sensorParams.get(ReadingLimit.High.getBit())));
-                detail.setLowLowAlarm(floatToIntText(sensorParams.get(ReadingLimit.LowLow.getBit())));
-                detail.setStelAlarm(floatToIntText(sensorParams.get(ReadingLimit.STEL.getBit())));
-                detail.setOverRange(floatToIntText(sensorParams.get(ReadingLimit.OverRange.getBit())));
-                detail.setTwaAlarm(floatToIntText(sensorParams.get(ReadingLimit.TWA.getBit())));
+                detail.setSpan(floatToIntText(sensorParams.get(SensorReadingType.Span.getBit())));
+                detail.setSpan2(floatToIntText(sensorParams.get(SensorReadingType.Span2.getBit())));
+                detail.setLowAlarm(floatToIntText(sensorParams.get(SensorReadingType.Low.getBit())));
+                detail.setHighAlarm(floatToIntText(sensorParams.get(SensorReadingType.High.getBit())));
+                detail.setLowLowAlarm(floatToIntText(sensorParams.get(SensorReadingType.LowLow.getBit())));
+                detail.setStelAlarm(floatToIntText(sensorParams.get(SensorReadingType.STEL.getBit())));
+                detail.setOverRange(floatToIntText(sensorParams.get(SensorReadingType.OverRange.getBit())));
+                detail.setTwaAlarm(floatToIntText(sensorParams.get(SensorReadingType.TWA.getBit())));
             } else {
-                detail.setSpan(floatToText(sensorParams.get(ReadingLimit.Span.getBit())));
-                detail.setSpan2(floatToText(sensorParams.get(ReadingLimit.Span2.getBit())));
-                detail.setLowAlarm(floatToText(sensorParams.get(ReadingLimit.Low.getBit())));
-                detail.setHighAlarm(floatToText(sensorParams.get(ReadingLimit.High.getBit())));
-                detail.setLowLowAlarm(floatToText(sensorParams.get(ReadingLimit.LowLow.getBit())));
-                detail.setStelAlarm(floatToText(sensorParams.get(ReadingLimit.STEL.getBit())));
-                detail.setOverRange(floatToText(sensorParams.get(ReadingLimit.OverRange.getBit())));
-                detail.setTwaAlarm(floatToText(sensorParams.get(ReadingLimit.TWA.getBit())));
+                detail.setSpan(floatToText(sensorParams.get(SensorReadingType.Span.getBit())));
+                detail.setSpan2(floatToText(sensorParams.get(SensorReadingType.Span2.getBit())));
+                detail.setLowAlarm(floatToText(sensorParams.get(SensorReadingType.Low.getBit())));
+                detail.setHighAlarm(floatToText(sensorParams.get(SensorReadingType.High.getBit())));
+                detail.setLowLowAlarm(floatToText(sensorParams.get(SensorReadingType.LowLow.getBit())));
+                detail.setStelAlarm(floatToText(sensorParams.get(SensorReadingType.STEL.getBit())));
+                detail.setOverRange(floatToText(sensorParams.get(SensorReadingType.OverRange.getBit())));
+                detail.setTwaAlarm(floatToText(sensorParams.get(SensorReadingType.TWA.getBit())));
             }
 
             CalibrationDateCommand calDate = (CalibrationDateCommand)
@@ -968,7 +968,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
             // The listener is bound with this page's sensor index, so a choice writes to that
             // sensor's calibration/measurement gas command.
-            calSelector.bindListener(gasListener, groupData.getSensorIndex());
+            calSelector.bindItemSelectListener(gasListener, groupData.getSensorIndex());
             calSelector.setStrongDisable(true);
             calSelector.setEnabled(enabled);
 
@@ -996,7 +996,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                 ratioEditor.setText("N/A");
             }
 
-            measSelector.bindListener(gasListener2, groupData.getSensorIndex());
+            measSelector.bindItemSelectListener(gasListener2, groupData.getSensorIndex());
             measSelector.setStrongDisable(true);
             measSelector.setEnabled(enabled);
 

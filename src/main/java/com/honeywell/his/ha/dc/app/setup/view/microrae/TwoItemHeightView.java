@@ -67,7 +67,7 @@ public class TwoItemHeightView extends BaseLayout {
 	}
 
 	public BlackBorderEditText getEditText() {
-		return describeEditText.blackBorderEditText;
+		return describeEditText.editText;
 	}
 
 	public boolean isForceDisable() {

@@ -12,7 +12,7 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.CustomeGasBaseView;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SpinnerEditText;
 import com.honeywell.his.ha.dc.settings.GasConfig;
-import com.honeywell.his.ha.dc.core.config.model.gas.GasInfo;
+import com.honeywell.his.ha.dc.core.config.model.sensor.GasInfo;
 import com.honeywell.his.ha.dc.core.config.model.sensor.SensorType;
 import com.honeywell.his.ha.dc.util.StringUtil;
 

@@ -37,7 +37,7 @@ public class MultiCalibrationView extends BaseLayout implements Refreshable {
             List<SensorInfo> sensorList = source.getItems();
             for (int i = 0; i < sensorList.size(); i++) {
                 SensorInfo sensor = sensorList.get(i);
-                String unit = source.formatValue(sensor.getFormat().getUnitIndex());
+                String unit = source.formatValue(sensor.getFormat().getDispUnitCode());
                 // Label is the sensor name plus "(unit)", or the bare name when the unit text is
                 // empty.
                 names.add(sensor.getName() + (StringUtil.isEmpty(unit) ? "" : "(" + unit + ")"));

@@ -39,7 +39,7 @@ import com.honeywell.his.ha.dc.settings.SensorCalibrationIntervalSetting;
 import com.honeywell.his.ha.dc.settings.SensorCalibrationSetting;
 import com.honeywell.his.ha.dc.settings.SensorParamCommand;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
-import com.honeywell.his.ha.dc.core.sensor.model.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
