@@ -838,12 +838,12 @@ public class LamSetupAdapter
 
 				@Override
 				public void setScanInterval(int interval) {
-					((SafetyNexWifiCfgCommand) device.getBleDevice().findItemByCmd(DeviceCommand.SAFETY_NEX_WIFI_CFG_GET.getCmdIndex())).setScanInterval(interval);
+					((SafetyNexWifiCfgCommand) device.getBleDevice().findItemByCmd(DeviceCommand.SAFETY_NEX_WIFI_CFG_GET.getCmdIndex())).setGasType(interval);
 				}
 
 				@Override
 				public int getScanInterval() {
-					return ((SafetyNexWifiCfgCommand) device.getBleDevice().findItemByCmd(DeviceCommand.SAFETY_NEX_WIFI_CFG_GET.getCmdIndex())).getScanInterval();
+					return ((SafetyNexWifiCfgCommand) device.getBleDevice().findItemByCmd(DeviceCommand.SAFETY_NEX_WIFI_CFG_GET.getCmdIndex())).getGasType();
 				}
 
 				@Override
@@ -863,7 +863,7 @@ public class LamSetupAdapter
 
 				@Override
 				public String getMacAddress() {
-					return ((WifiMacItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_MAC_GET.getCmdIndex())).getMacAddress();
+					return ((WifiMacItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_MAC_GET.getCmdIndex())).getText();
 				}
 
 				@Override

@@ -43,7 +43,7 @@ import com.honeywell.his.ha.dc.c.p.a.settings2.WifiConfigCommand;
 import com.honeywell.his.ha.dc.c.p.a.settings2.WifiMacCommand;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
 import com.honeywell.his.ha.dc.c.p.model.ValueEntry;
-import com.honeywell.his.ha.dc.core.sensor.model.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -822,12 +822,12 @@ public class DeviceSettingsPresenter {
 
                 @Override
                 public boolean isEnabledValue() {
-                    return setting.isEnabled();
+                    return setting.getRadioPower();
                 }
 
                 @Override
                 public void setEnabledValue(boolean enabledValue) {
-                    setting.setEnabled(enabledValue);
+                    setting.setRadioPower(enabledValue);
                 }
 
                 @Override
@@ -859,12 +859,12 @@ public class DeviceSettingsPresenter {
 
                  @Override
                  public void setScanInterval(int index) {
-                     wifiConfig.setScanInterval(index);
+                     wifiConfig.setGasType(index);
                  }
 
                  @Override
                  public int getScanInterval() {
-                     return wifiConfig.getScanInterval();
+                     return wifiConfig.getGasType();
                  }
 
                  @Override
@@ -879,12 +879,12 @@ public class DeviceSettingsPresenter {
 
                  @Override
                  public boolean isNetworkEnabled() {
-                     return radioPower.isEnabled();
+                     return radioPower.getRadioPower();
                  }
 
                  @Override
                  public String getMacAddress() {
-                     return wifiMac.getMacAddress();
+                     return wifiMac.getText();
                  }
 
                  @Override
@@ -979,7 +979,7 @@ public class DeviceSettingsPresenter {
 
                  @Override
                  public void setNetworkEnabled(boolean isNetworkEnabled) {
-                     radioPower.setEnabled(isNetworkEnabled);
+                     radioPower.setRadioPower(isNetworkEnabled);
                  }
 
                  @Override
@@ -1038,12 +1038,12 @@ public class DeviceSettingsPresenter {
 
                  @Override
                  public boolean isEnabled() {
-                     return onOff.isEnabled();
+                     return onOff.getRadioPower();
                  }
 
                  @Override
                  public void setEnabled(boolean value) {
-                     onOff.setEnabled(value);
+                     onOff.setRadioPower(value);
                  }
 
                  @Override

@@ -305,7 +305,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
             if (GasSensor.isLelSensor(sensorId)) {
                 // LEL values must be whole numbers from 0 to 60 while an over-range is known. The
                 // limit is fixed rather than taken from maxSpan.
-                if(alarmVal<0 || (maxSpan!=0 && alarmVal>60.0f) || !isWholeNumber(alarmVal) || !hasValidDecimals(content, sensorInfo.getFormat().getDecimalPlaces())){
+                if(alarmVal<0 || (maxSpan!=0 && alarmVal>60.0f) || !isWholeNumber(alarmVal) || !hasValidDecimals(content, sensorInfo.getFormat().getDevideFactor())){
                     field.setError(getContext().getString(R.string.MsgInvalidLELAlarm));
                     return;
                 }
@@ -313,34 +313,34 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                 // The O2 span is capped at 20.9 instead of the sensor over-range. Other O2 alarm
                 // points use the over-range.
                 if (alarmType == SensorReadingType.Span) {
-                    if(alarmVal<0 || (maxSpan!=0&&alarmVal>20.9f) || !hasValidDecimals(content, sensorInfo.getFormat().getDecimalPlaces())){
+                    if(alarmVal<0 || (maxSpan!=0&&alarmVal>20.9f) || !hasValidDecimals(content, sensorInfo.getFormat().getDevideFactor())){
                         field.setError(getContext().getString(R.string.MsgInvalidO2Span));
                         return;
                     }
                 } else{
-                    if(alarmVal<0 || (maxSpan!=0 &&alarmVal>maxSpan) || !hasValidDecimals(content, sensorInfo.getFormat().getDecimalPlaces())){
+                    if(alarmVal<0 || (maxSpan!=0 &&alarmVal>maxSpan) || !hasValidDecimals(content, sensorInfo.getFormat().getDevideFactor())){
                         field.setError(getContext().getString(R.string.MsgInvalidO2Alarm));
                         return;
                     }
                 }
             }else if(GasSensor.isCOSensor(sensorId)){
                 // CO values must be whole, matching the integer form refresh uses for LEL and CO.
-                if(alarmVal<0 || (maxSpan!=0 && alarmVal>maxSpan) || !isWholeNumber(alarmVal) || !hasValidDecimals(content, sensorInfo.getFormat().getDecimalPlaces())){
+                if(alarmVal<0 || (maxSpan!=0 && alarmVal>maxSpan) || !isWholeNumber(alarmVal) || !hasValidDecimals(content, sensorInfo.getFormat().getDevideFactor())){
                     field.setError(getContext().getString(R.string.MsgInvalidCOAlarm));
                     return;
                 }
             }else if(GasSensor.isH2SSensor(sensorId)){
-                if(alarmVal<0 || (maxSpan!=0&&alarmVal>maxSpan) || !hasValidDecimals(content, sensorInfo.getFormat().getDecimalPlaces())){
+                if(alarmVal<0 || (maxSpan!=0&&alarmVal>maxSpan) || !hasValidDecimals(content, sensorInfo.getFormat().getDevideFactor())){
                     field.setError(getContext().getString(R.string.MsgInvalidH2SAlarm));
                     return;
                 }
             }else if(GasSensor.isHCNSensor(sensorId)){
-                if(alarmVal<0 || (maxSpan!=0 && alarmVal>maxSpan) || !hasValidDecimals(content, sensorInfo.getFormat().getDecimalPlaces())){
+                if(alarmVal<0 || (maxSpan!=0 && alarmVal>maxSpan) || !hasValidDecimals(content, sensorInfo.getFormat().getDevideFactor())){
                     field.setError(getContext().getString(R.string.MsgInvalidHCNAlarm));
                     return;
                 }
             }else{
-                if(alarmVal<0 || (maxSpan!=0 && alarmVal>maxSpan) || !hasValidDecimals(content, sensorInfo.getFormat().getDecimalPlaces())){
+                if(alarmVal<0 || (maxSpan!=0 && alarmVal>maxSpan) || !hasValidDecimals(content, sensorInfo.getFormat().getDevideFactor())){
                     field.setError(getContext().getString(R.string.MsgInvalidAlarmPoint));
                     return;
                 }
@@ -815,7 +815,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                 info.setBumpTestInterval(String.valueOf(bumpIntervalCommand.getValue()));
             }
             
-            info.setEnabled(sensorInfo.getFormat().isEnabled());
+            info.setEnabled(sensorInfo.getFormat().isParamEnabled());
 
             if (info.isEnabled()) {
             	info.setCalibrationGases(info.getCalibrationGases());
