@@ -5,7 +5,7 @@ import android.app.Application;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.setup.manager.arearae.DefaultAreaRAEGasManager;
-import com.honeywell.his.ha.dc.app.setup.view.CalReferenceItem;
+import com.honeywell.his.ha.dc.app.setup.view.CalReading;
 import com.honeywell.his.ha.dc.app.setup.view.CalReferenceView;
 import com.honeywell.his.ha.dc.app.setup.view.SensorDisplayView;
 import com.honeywell.his.ha.dc.app.setup.view.arearae.AreaBLEView;
@@ -47,7 +47,7 @@ import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
 import com.honeywell.his.ha.dc.c.p.a.settings.DeviceSettings;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
-import com.honeywell.his.ha.dc.core.protocol.model.RadioInfo;
+import com.honeywell.his.ha.dc.c.p.model.ValueEntry;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class AreaRAESetupAdapter {
 
             @Override
             public void onDisableChanged(boolean checked) {
-                setting.setDisabled(checked);
+                setting.setUseCurrentTime(checked);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class AreaRAESetupAdapter {
 
             @Override
             public boolean isDisabled() {
-                return setting.isDisabled();
+                return setting.isUseCurrentTime();
             }
 
             @Override
@@ -163,22 +163,22 @@ public class AreaRAESetupAdapter {
 
             @Override
             public void setTimeFormat(byte format) {
-                timeSetting.setFormat(format);
+                timeSetting.setValue(format);
             }
 
             @Override
             public byte getTimeFormat() {
-                return timeSetting.getFormat();
+                return timeSetting.getValue();
             }
 
             @Override
             public byte getDateFormat() {
-                return dateSetting.getFormat();
+                return dateSetting.getValue();
             }
 
             @Override
             public void setDateFormat(byte format) {
-                dateSetting.setFormat(format);
+                dateSetting.setValue(format);
             }
         };
         // The language list and the selected index come from separate items. The byte index is
@@ -226,22 +226,22 @@ public class AreaRAESetupAdapter {
 
             @Override
             public void setAlarmLevel(byte level) {
-                setting.setAlarmLevel(level);
+                setting.setDateFormat(level);
             }
 
             @Override
             public void setAlarmKind(byte kind) {
-                setting.setAlarmKind(kind);
+                setting.setAlertMode(kind);
             }
 
             @Override
             public byte getAlarmKind() {
-                return setting.getAlarmKind();
+                return setting.getAlertMode();
             }
 
             @Override
             public byte getAlarmType() {
-                return setting.getAlarmType();
+                return setting.getDateFormat();
             }
         };
 
@@ -251,12 +251,12 @@ public class AreaRAESetupAdapter {
 
             @Override
             public boolean isBeepOn() {
-                return setting.isBeepOn();
+                return setting.isEnabled();
             }
 
             @Override
             public void onBeepChanged(boolean checked) {
-                setting.setBeepOn(checked);
+                setting.setEnabled(checked);
             }
         };
 
@@ -298,22 +298,22 @@ public class AreaRAESetupAdapter {
 
             @Override
             public void onSiteIdChanged(String newID) {
-                setting.setSiteId(newID);
+                setting.setSite(newID);
             }
 
             @Override
             public void onUserIdChanged(String newUser) {
-                setting.setUserId(newUser);
+                setting.setUser(newUser);
             }
 
             @Override
             public String getSiteID() {
-                return setting.getSiteId();
+                return setting.getSite();
             }
 
             @Override
             public String getUserID() {
-                return setting.getUserId();
+                return setting.getUser();
             }
         };
 
@@ -333,51 +333,51 @@ public class AreaRAESetupAdapter {
         };
 
         policyEnforcement = new PolicyEnforcementView.PolicyCallback() {
-            DeviceSettings.PolicySetting setting = (DeviceSettings.PolicySetting)
+            DeviceSettings.PolicyCommand setting = (DeviceSettings.PolicyCommand)
                     commandSource.getBleDevice().findItemByCmd(CommandType.POLICY_GET.getCmdIndex());
             @Override
             public void setFirstChecked(boolean checked) {
-                setting.setFirstChecked(checked);
+                setting.setFirstFlag(checked);
             }
 
             @Override
             public boolean isSecondChecked() {
-                return setting.isSecondChecked();
+                return setting.getSecondFlag();
             }
 
             @Override
             public void setSecondChecked(boolean checked) {
-                setting.setSecondChecked(checked);
+                setting.setSecondFlag(checked);
             }
 
             @Override
             public boolean isFirstChecked() {
-                return setting.isFirstChecked();
+                return setting.getFirstFlag();
             }
 
             @Override
             public void setSecondOption(boolean checked) {
-                setting.setSecondOption(checked);
+                setting.setFourthFlag(checked);
             }
 
             @Override
             public boolean isFirstOption() {
-                return setting.isFirstOption();
+                return setting.getThirdFlag();
             }
 
             @Override
             public void setFirstOption(boolean checked) {
-                setting.setFirstOption(checked);
+                setting.setThirdFlag(checked);
             }
 
             @Override
             public boolean isSecondOption() {
-                return setting.isSecondOption();
+                return setting.getFourthFlag();
             }
         };
 
         secureInPlace = new SecureInPlaceView.Listener() {
-            DeviceSettings.SecureInPlaceSetting setting = (DeviceSettings.SecureInPlaceSetting)
+            DeviceSettings.SecureInPlaceCommand setting = (DeviceSettings.SecureInPlaceCommand)
                     commandSource.getBleDevice().findItemByCmd(CommandType.SECURE_IN_PLACE_GET.getCmdIndex());
             @Override
             public void setMode(int value) {
@@ -391,7 +391,7 @@ public class AreaRAESetupAdapter {
         };
 
         zeroAtStart = new ZeroAtStartView.StateListener() {
-            DeviceSettings.ZeroAtStartSetting setting = (DeviceSettings.ZeroAtStartSetting)
+            DeviceSettings.PowerZeroCommand setting = (DeviceSettings.PowerZeroCommand)
                     commandSource.getBleDevice().findItemByCmd(CommandType.POWER_ZERO_GET.getCmdIndex());
             @Override
             public void onStateChanged(boolean enabled) {
@@ -404,28 +404,28 @@ public class AreaRAESetupAdapter {
             }
         };
         averageType = new AverageTypeView.AverageTypeListener() {
-            DeviceSettings.AverageTypeSetting setting = (DeviceSettings.AverageTypeSetting)
+            DeviceSettings.AverageTypeCommand setting = (DeviceSettings.AverageTypeCommand)
                     commandSource.getBleDevice().findItemByCmd(CommandType.AVERAGE_TYPE_GET.getCmdIndex());
             @Override
             public void setAverageType(int value) {
-                setting.setType(value);
+                setting.setAverageType(value);
             }
 
             @Override
             public int getType() {
-                return setting.getType();
+                return setting.getAverageType();
             }
         };
         relayConfiguration = new RelayConfigurationView.RelaySelectionListener() {
-            DeviceSettings.RelaySetting setting = (DeviceSettings.RelaySetting)
+            DeviceSettings.RelayOptionCommand setting = (DeviceSettings.RelayOptionCommand)
                     commandSource.getBleDevice().findItemByCmd(CommandType.RELAY_OPT_GET.getCmdIndex());
             @Override
-            public void setRelayOption(byte value) {
+            public void onSelected(byte value) {
                 setting.setOption(value);
             }
 
             @Override
-            public byte getRelayOption() {
+            public byte getSelected() {
                 return setting.getOption();
             }
         };
@@ -441,12 +441,12 @@ public class AreaRAESetupAdapter {
 
             @Override
             public boolean isGlanceEnabled() {
-                return setting.isEnabled();
+                return setting.isOn();
             }
 
             @Override
             public void onEnabledChanged(boolean enabled) {
-                setting.setEnabled(enabled);
+                setting.setOn(enabled);
             }
 
             @Override
@@ -458,13 +458,13 @@ public class AreaRAESetupAdapter {
             DeviceSettings.ModemSelectCommand setting =
                     (DeviceSettings.ModemSelectCommand)commandSource.getBleDevice().findItemByCmd(CommandType.PRIMARY_MODEM_GET.getCmdIndex());
             @Override
-            public void setModem(byte value) {
-                setting.setModem(value);
+            public void onSelected(byte value) {
+                setting.setValue(value);
             }
 
             @Override
-            public byte getModem() {
-                return setting.getModem();
+            public byte getSelected() {
+                return setting.getValue();
             }
         };
 
@@ -551,14 +551,14 @@ public class AreaRAESetupAdapter {
                         (DeviceSettings.MeshRegionCommand) commandSource.getBleDevice().findItemByCmd(CommandType.MESH_REGION.getCmdIndex());
                 DeviceSettings.MeshPanIdCommand meshPanId =
                         (DeviceSettings.MeshPanIdCommand)commandSource.getBleDevice().findItemByCmd(CommandType.MESH_PAN_ID_GET.getCmdIndex());
-                DeviceSettings.MeshChannelSetting meshChannel =
-                        (DeviceSettings.MeshChannelSetting)commandSource.getBleDevice().findItemByCmd(CommandType.MESH_CHANNEL_GET.getCmdIndex());
-                DeviceSettings.WirelessIntervalSetting interval =
-                        (DeviceSettings.WirelessIntervalSetting)commandSource.getBleDevice().findItemByCmd(CommandType.WIRELESS_INTERVAL_GET.getCmdIndex());
-                DeviceSettings.WirelessRadioAlarmSetting radioAlarm =
-                        (DeviceSettings.WirelessRadioAlarmSetting)commandSource.getBleDevice().findItemByCmd(CommandType.WIRELESS_RADIO_ALARM_GET.getCmdIndex());
-                DeviceSettings.WirelessDeviceTypeSetting deviceType =
-                        (DeviceSettings.WirelessDeviceTypeSetting)commandSource.getBleDevice().findItemByCmd(CommandType.WIRELESS_DEVICE_TYPE_GET.getCmdIndex());
+                DeviceSettings.MeshChannelCommand meshChannel =
+                        (DeviceSettings.MeshChannelCommand)commandSource.getBleDevice().findItemByCmd(CommandType.MESH_CHANNEL_GET.getCmdIndex());
+                DeviceSettings.WirelessIntervalCommand interval =
+                        (DeviceSettings.WirelessIntervalCommand)commandSource.getBleDevice().findItemByCmd(CommandType.WIRELESS_INTERVAL_GET.getCmdIndex());
+                DeviceSettings.WirelessRadioAlarmCommand radioAlarm =
+                        (DeviceSettings.WirelessRadioAlarmCommand)commandSource.getBleDevice().findItemByCmd(CommandType.WIRELESS_RADIO_ALARM_GET.getCmdIndex());
+                DeviceSettings.WirelessDeviceTypeCommand deviceType =
+                        (DeviceSettings.WirelessDeviceTypeCommand)commandSource.getBleDevice().findItemByCmd(CommandType.WIRELESS_DEVICE_TYPE_GET.getCmdIndex());
 
                 @Override
                 public int getInterval() {
@@ -577,7 +577,7 @@ public class AreaRAESetupAdapter {
 
                 @Override
                 public List<AreaRAELoraView.SensorItem> getSensors() {
-                    return deviceType.getDeviceTypes();
+                    return deviceType.getSelectableTypes();
                 }
 
                 @Override
@@ -587,7 +587,7 @@ public class AreaRAESetupAdapter {
 
                 @Override
                 public int getSensorSelection() {
-                    return deviceType.getDeviceType();
+                    return deviceType.getDeviceType2();
                 }
 
                 @Override
@@ -597,20 +597,20 @@ public class AreaRAESetupAdapter {
 
                 @Override
                 public void setSensorSelection(int selection) {
-                    deviceType.setDeviceType(selection);
+                    deviceType.setDeviceType2(selection);
                 }
 
                 // Only index 0 enables the radio alarm. Any other index, not just 1, disables it.
                 @Override
                 public void setMode(int index) {
-                    radioAlarm.setAlarmEnabled(0 == index);
+                    radioAlarm.setAlarmOn(0 == index);
                 }
 
                 // This always returns 0 (alarm on) or 1 (alarm off), the same mapping setMode
                 // accepts.
                 @Override
                 public int getMode() {
-                    return (radioAlarm.isAlarmEnabled() ? 0 : 1 );
+                    return (radioAlarm.getAlarmOn() ? 0 : 1 );
                 }
             };
         }
@@ -647,7 +647,7 @@ public class AreaRAESetupAdapter {
 
                 @Override
                 public void setSecurityMode(String value) {
-                    wifiConfig.setSecurityMode(value);
+                    wifiConfig.setSecurityModeByName(value);
                 }
 
                 @Override
@@ -656,10 +656,10 @@ public class AreaRAESetupAdapter {
                 }
 
                 @Override
-                public String getSecurityKey() { return wifiConfig.getSecurityKey(); }
+                public String getSecurityKey() { return wifiConfig.getKey2(); }
 
                 @Override
-                public byte[] getSubnetMask() { return wifiConfig.getSubnetMask(); }
+                public byte[] getSubnetMask() { return wifiConfig.getNetmask(); }
 
                 @Override
                 public void setGateway(byte[] value) {
@@ -667,27 +667,27 @@ public class AreaRAESetupAdapter {
                 }
 
                 @Override
-                public void setPort(int value) { wifiConfig.setPort(value);}
+                public void setPort(int value) { wifiConfig.setChannel(value);}
 
                 @Override
                 public void setSecurityKey(String value) {
-                    wifiConfig.setSecurityKey(value);
+                    wifiConfig.setKey(value);
                 }
 
                 @Override
-                public boolean isStaticIp() { return wifiConfig.isStaticIp();}
+                public boolean isStaticIp() { return wifiConfig.isEnabled();}
 
                 @Override
                 public byte[] getGateway() { return wifiConfig.getGateway(); }
 
                 @Override
-                public int getPort() { return wifiConfig.getPort();}
+                public int getPort() { return wifiConfig.getChannel();}
 
                 @Override
                 public byte[] getIpAddress() { return wifiConfig.getIpAddress(); }
 
                 @Override
-                public void setSubnetMask(byte[] value) { wifiConfig.setSubnetMask(value); }
+                public void setSubnetMask(byte[] value) { wifiConfig.setNetmask(value); }
 
                 @Override
                 public void setSsid(String value) { wifiConfig.setSsid(value); }
@@ -696,16 +696,16 @@ public class AreaRAESetupAdapter {
                 public void setDnsServer(byte[] value) { wifiConfig.setDnsServer(value); }
 
                 @Override
-                public String getSecurityMode() { return wifiConfig.getSecurityMode(); }
+                public String getSecurityMode() { return wifiConfig.getLocalSecurityModeName(); }
 
                 @Override
                 public byte[] getDnsServer() { return wifiConfig.getDnsServer(); }
 
                 @Override
-                public void setEncryptionValue(int value) { wifiConfig.setEncryptionValue(value); }
+                public void setEncryptionValue(int value) { wifiConfig.setSecurityMode(value); }
 
                 @Override
-                public void setStaticIp(boolean staticIp) { wifiConfig.setStaticIp(staticIp); }
+                public void setStaticIp(boolean staticIp) { wifiConfig.setEnabled(staticIp); }
             };
         }
 
@@ -718,8 +718,8 @@ public class AreaRAESetupAdapter {
                         (DeviceSettings.MeshRegionCommand) commandSource.getBleDevice().findItemByCmd(CommandType.MESH_REGION.getCmdIndex());
                 DeviceSettings.MeshPanIdCommand panId =
                         (DeviceSettings.MeshPanIdCommand)commandSource.getBleDevice().findItemByCmd(CommandType.MESH_PAN_ID_GET.getCmdIndex());
-                DeviceSettings.MeshChannelSetting channel =
-                        (DeviceSettings.MeshChannelSetting)commandSource.getBleDevice().findItemByCmd(CommandType.MESH_CHANNEL_GET.getCmdIndex());
+                DeviceSettings.MeshChannelCommand channel =
+                        (DeviceSettings.MeshChannelCommand)commandSource.getBleDevice().findItemByCmd(CommandType.MESH_CHANNEL_GET.getCmdIndex());
 
                 @Override
                 public boolean isChecked() {
@@ -791,7 +791,7 @@ public class AreaRAESetupAdapter {
 
                 @Override
                 public String getMacAddress() {
-                    return macSetting.getMacAddress();
+                    return macSetting.getMac();
                 }
 
                 @Override
@@ -809,42 +809,42 @@ public class AreaRAESetupAdapter {
 
             @Override
             public void setOption2(boolean checked) {
-                dataType.setOption2(checked);
+                dataType.setBit1Set(checked);
             }
 
             @Override
             public boolean getOption4() {
-                return dataType.getOption4();
+                return dataType.getBit3Set();
             }
 
             @Override
             public boolean getOption3() {
-                return dataType.getOption3();
+                return dataType.getBit2Set();
             }
 
             @Override
             public boolean getOption2() {
-                return dataType.getOption2();
+                return dataType.getBit1Set();
             }
 
             @Override
             public void setOption4(boolean checked) {
-                dataType.setOption4(checked);
+                dataType.setBit3Set(checked);
             }
 
             @Override
             public void setOption3(boolean checked) {
-                dataType.setOption3(checked);
+                dataType.setBit2Set(checked);
             }
 
             @Override
             public boolean getOption1() {
-                return dataType.getOption1();
+                return dataType.getBit0Set();
             }
 
             @Override
             public void setOption1(boolean checked) {
-                dataType.setOption1(checked);
+                dataType.setBit0Set(checked);
             }
         };
 
@@ -853,33 +853,33 @@ public class AreaRAESetupAdapter {
                     commandSource.getBleDevice().findItemByCmd(CommandType.LOG_TYPE_GET.getCmdIndex());
 
             @Override
-            public void onStartTypeChanged(byte selection) { logType.setStartType(selection); }
+            public void onStartTypeChanged(byte selection) { logType.setFirstType(selection); }
 
             // The second argument is the start type value each radio represents: 0 is immediate
             // and 1 is cyclic. It matches the byte passed to onStartTypeChanged.
             @Override
-            public List<RadioInfo> getRadioInfos() {
-                List<RadioInfo> list = new ArrayList<>();
+            public List<ValueEntry> getRadioInfos() {
+                List<ValueEntry> list = new ArrayList<>();
 
-                list.add(new RadioInfo(MCSApplication.getInstance().getString(R.string.immeadiate_startup), 0, true));
-                list.add(new RadioInfo(MCSApplication.getInstance().getString(R.string.cyclic_startup), 1, true));
+                list.add(new ValueEntry(MCSApplication.getInstance().getString(R.string.immeadiate_startup), 0, true));
+                list.add(new ValueEntry(MCSApplication.getInstance().getString(R.string.cyclic_startup), 1, true));
 
                 return list;
             }
 
             @Override
             public int getStartType() {
-                return logType.getStartType();
+                return logType.getFirstType();
             }
 
             @Override
             public int getLogLevel() {
-                return logType.getLogLevel();
+                return logType.getSecondType();
             }
 
             @Override
             public void onLogLevelChanged(byte position) {
-                logType.setLogLevel(position);
+                logType.setSecondType(position);
             }
         };
 
@@ -1149,15 +1149,15 @@ public class AreaRAESetupAdapter {
             }
 
             @Override
-            public List<? extends CalReferenceItem> getReadings(int sensorId) {
+            public List<? extends CalReading> getReadings(int sensorId) {
                 List<AbstractCalCommand> tempList = deviceSession.findItems(CommandType.CAL_REFERENCE_GET.getCmdIndex(), sensorId);
-                List<CalReferenceItem> list = new ArrayList<>();
+                List<CalReading> list = new ArrayList<>();
 
                 // A null result from findItems yields an empty list rather than null. Each element
                 // must be a CalReference.
                 if(tempList != null) {
                     for (int i = 0; i < tempList.size(); i++) {
-                        list.add(((DeviceSettings.CalReference) tempList.get(i)).getReference());
+                        list.add(((DeviceSettings.CalReference) tempList.get(i)).getSetupView());
                     }
                 }
 
@@ -1185,7 +1185,7 @@ public class AreaRAESetupAdapter {
 
                 else{
                     DeviceSettings.CustomGasCommand  customGas = (DeviceSettings.CustomGasCommand)deviceSession.createItem(CommandType.CUSTOM_GAS_GET.getCmdIndex(), (byte)index);
-                    return customGas.getGasCalibration().getGasFormula();
+                    return customGas.getGasCalibration().getFormula();
                 }
             }
 
@@ -1196,7 +1196,7 @@ public class AreaRAESetupAdapter {
 
                 // This is the inverse of selectItem: a stored 2 is shown as 3. The two methods
                 // must keep the same offset, or the selection shifts by one on each round trip.
-                return refIndex.getIndex() + 1;
+                return refIndex.getIndex2() + 1;
             }
         };
 

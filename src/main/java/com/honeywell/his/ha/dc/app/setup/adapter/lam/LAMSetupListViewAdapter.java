@@ -42,7 +42,7 @@ import com.honeywell.his.ha.dc.app.setup.view.microrae.ZeroAtStartView;
 import com.honeywell.his.ha.dc.app.setup.view.multirae.MultiCalibrationView;
 import com.honeywell.his.ha.dc.app.setup.view.multirae.PumpOptionView;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
-import com.honeywell.his.ha.dc.core.device.protocol.command.PumpSupport;
+import com.honeywell.his.ha.dc.protocol.command.ProductType;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.util.Log;
 
@@ -238,7 +238,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         // The pump row appears only for instruments that PumpSupport reports by instrument ID. Its
         // toggleColor sits inside the branch, so leaving the row out does not break the
         // alternation.
-        if (PumpSupport.supportPump(deviceManager.getController(deviceManager.getCurrentDevice()).getInstrument().getInstrumentID())) {
+        if (ProductType.supportPump(deviceManager.getController(deviceManager.getCurrentDevice()).getThresholdSet().getInstrumentID())) {
             layout.addView(new PumpOptionView(context, settingsData.pumpOptionView, currentColor, enabled));
             toggleColor();
         }
@@ -330,7 +330,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         resetColor();
 
         //other modules
-        if (info.getModules().getModule("ble") != null)
+        if (info.getBleDevice().getSetting("ble") != null)
         {
             layout.addView(new BLEView(context, settingsData.bleView,currentColor,false, false,enabled));
             toggleColor();
@@ -341,9 +341,9 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         }
 
         // Read before the mesh row because LAMMeshView is told whether Wi-Fi is absent.
-        boolean hasWifi = (info.getModules().getModule("Wi-Fi") != null);
+        boolean hasWifi = (info.getBleDevice().getSetting("Wi-Fi") != null);
         //mesh
-        if (info.getModules().getModule("wireless") != null)
+        if (info.getBleDevice().getSetting("wireless") != null)
         {
             layout.addView(new LAMMeshView(context, settingsData.meshView,settingsData.lamMeshView, currentColor,enabled, !hasWifi));
             toggleColor();
@@ -355,7 +355,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         }
 
         //wifi
-        if (info.getModules().getModule("Wi-Fi") != null)
+        if (info.getBleDevice().getSetting("Wi-Fi") != null)
         {
             layout.addView(new WifiView(context, settingsData.wifiView,currentColor, enabled, true));
             toggleColor();
@@ -366,7 +366,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         }
 
         //gps
-        if (info.getModules().getModule("gps") != null)
+        if (info.getBleDevice().getSetting("gps") != null)
         {
             // GPS is the last row in the section, so no toggleColor follows it.
             layout.addView(new AreaGPSView(context,settingsData.areaGpsView,currentColor,enabled));

@@ -101,7 +101,7 @@ import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
 import com.honeywell.his.ha.dc.protocol.command.Unit2;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
-import com.honeywell.his.ha.dc.core.sensor.info.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
 import java.util.ArrayList;
@@ -232,17 +232,17 @@ public class LamSetupAdapter
 
 			@Override
 			public void selectLanguage(byte select) {
-				languageIndex.setLanguageIndex(select);
+				languageIndex.setValue(select);
 			}
 
 			@Override
 			public byte getLanguageIndex() {
-				return languageIndex.getLanguageIndex();
+				return languageIndex.getValue();
 			}
 
 			@Override
 			public byte[] getLanguageList() {
-				return languageList.getLanguageList();
+				return languageList.getData();
 			}
 		};
 
@@ -316,32 +316,32 @@ public class LamSetupAdapter
 			BackLightCommand backLight = (BackLightCommand) device.getBleDevice().findItemByCmd(DeviceCommand.BACK_LIGHT_GET.getCmdIndex());
 
 			@Override
-			public byte getLevelB() {
+			public byte getLevel() {
 				return backLight.getLevelB();
 			}
 
 			@Override
-			public void setLevelA(byte levelA) {
+			public void setMode(byte levelA) {
 				backLight.setLevelA(levelA);
 			}
 
 			@Override
-			public byte getLevelC() {
+			public byte getTimeout() {
 				return backLight.getLevelC();
 			}
 
 			@Override
-			public byte getLevelA() {
+			public byte getMode() {
 				return backLight.getLevelA();
 			}
 
 			@Override
-			public void setLevelB(byte levelB) {
+			public void setLevel(byte levelB) {
 				backLight.setLevelB(levelB);
 			}
 
 			@Override
-			public void setLevelC(byte levelC) {
+			public void setTimeout(byte levelC) {
 				backLight.setLevelC(levelC);
 			}
 		};
@@ -351,42 +351,42 @@ public class LamSetupAdapter
 			ConfidenceLedCommand led = (ConfidenceLedCommand) device.getBleDevice().findItemByCmd(DeviceCommand.CONFIDENCE_LED_GET.getCmdIndex());
 
 			@Override
-			public boolean isLedOn() {
+			public boolean isFirstEnabled() {
 				return led.getOn();
 			}
 
 			@Override
-			public byte getBlinkRate() {
+			public byte getFirstInterval() {
 				return led.getBlinkRate();
 			}
 
 			@Override
-			public void setBlinkRate(byte blinkRate) {
+			public void setFirstInterval(byte blinkRate) {
 				led.setBlinkRate(blinkRate);
 			}
 
 			@Override
-			public byte getBrightness() {
+			public byte getSecondInterval() {
 				return led.getBrightness();
 			}
 
 			@Override
-			public void setBlink(boolean blink) {
+			public void setSecondEnabled(boolean blink) {
 				led.setBlink(blink);
 			}
 
 			@Override
-			public void setLedOn(boolean ledOn) {
+			public void setFirstEnabled(boolean ledOn) {
 				led.setOn(ledOn);
 			}
 
 			@Override
-			public void setBrightness(byte brightness) {
+			public void setSecondInterval(byte brightness) {
 				led.setBrightness(brightness);
 			}
 
 			@Override
-			public boolean isBlink() {
+			public boolean isSecondEnabled() {
 				return led.getBlink();
 			}
 		};
@@ -396,18 +396,18 @@ public class LamSetupAdapter
 			BackColorParam backColor = (BackColorParam) commandManager.findItemByCmd(DeviceCommand.BACK_COLOR_GET.getCmdIndex());
 
 			@Override
-			public int getColorValue() {
-				return backColor.getValue2();
+			public int getSelected() {
+				return backColor.getValue();
 			}
 
 			@Override
-			public List<String> getColorNames() {
+			public List<String> getNames() {
 				return backColor.getNames();
 			}
 
 			@Override
-			public void setColorValue(int colorValue) {
-				backColor.setValue2(colorValue);
+			public void onColorChanged(int colorValue) {
+				backColor.setValue(colorValue);
 			}
 		};
 
@@ -873,7 +873,7 @@ public class LamSetupAdapter
 
 				@Override
 				public void setSelectedSsid(String selectedSsid) {
-					((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).setSelectedSsid(selectedSsid);
+					((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).setSsid(selectedSsid);
 				}
 
 				@Override
@@ -908,7 +908,7 @@ public class LamSetupAdapter
 
 				@Override
 				public boolean isStaticMode() {
-					return ((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).isStaticMode();
+					return ((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).isEnabled();
 				}
 
 				@Override
@@ -928,7 +928,7 @@ public class LamSetupAdapter
 
 				@Override
 				public void setDnsAddress(byte[] dnsAddress) {
-					((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).setDnsAddress(dnsAddress);
+					((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).setDnsServer(dnsAddress);
 				}
 
 				@Override
@@ -943,7 +943,7 @@ public class LamSetupAdapter
 
 				@Override
 				public String getSelectedSsid() {
-					return ((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).getSelectedSsid();
+					return ((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).getSsid();
 				}
 
 				@Override
@@ -963,7 +963,7 @@ public class LamSetupAdapter
 
 				@Override
 				public void setChannels(int channels) {
-					((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).setChannels(channels);
+					((WifiConfigItem) device.getBleDevice().findItemByCmd(DeviceCommand.WIFI_CFG_GET.getCmdIndex())).setChannelMask(channels);
 				}
 
 				@Override
@@ -1173,12 +1173,12 @@ public class LamSetupAdapter
 
 
 			@Override
-			public void setRelayMode(byte relayMode) {
+			public void onSelected(byte relayMode) {
 				relayOption.setMode(relayMode);
 			}
 
 			@Override
-			public byte getRelayMode() {
+			public byte getSelected() {
 				return relayOption.getMode();
 			}
 		};
@@ -1423,7 +1423,7 @@ public class LamSetupAdapter
 						Float max = paramMap.get(MeasurementType.OverRange.getBit());
 						item.setMaxValue(max != null ? formatFloat(max, decimal) : "");
 						Float low = paramMap.get(MeasurementType.Low.getBit());
-						item.setLowValue(low != null ? formatFloat(low, decimal) : "");
+						item.setValue(low != null ? formatFloat(low, decimal) : "");
 						Float high = paramMap.get(MeasurementType.High.getBit());
 						item.setUnit(high != null ? formatFloat(high, decimal) : "");
 						list.add(item);

@@ -82,11 +82,11 @@ import com.honeywell.his.ha.dc.settings.UserRightSetting;
 import com.honeywell.his.ha.dc.settings.WorkerDownSetting;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
 import com.honeywell.his.ha.dc.c.p.model.ValueEntry;
-import com.honeywell.his.ha.dc.core.config.model.gas.GasInfo;
+import com.honeywell.his.ha.dc.core.config.model.sensor.GasInfo;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 import com.honeywell.his.ha.dc.c.device.model.Unit2;
-import com.honeywell.his.ha.dc.core.sensor.model.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +116,7 @@ public class MultiRAESetupAdapter {
     public LastRuntimeView.RuntimeProvider lastRuntime;
     public ToggleDisplayView.ToggleDisplayCallbacks toggleDisplay;
     public PolicyEnforcementView.PolicyCallback policyEnforcement;
-    public GasLibraryInfoView.LibraryInfo gasLibraryInfo;
+    public GasLibraryInfoView.GasInfo gasLibraryInfo;
     public CalReferenceView.ReadingDataSource calReference;
     public GlanceModeView.GlanceModeCallback glanceMode;
     public SensorEnableView.EnableSource sensorEnable;
@@ -176,7 +176,7 @@ public class MultiRAESetupAdapter {
 
             @Override
             public void onDisableChanged(boolean disable) {
-                clockInformation.setDisabled(disable);
+                clockInformation.setUseCurrentTime(disable);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class MultiRAESetupAdapter {
 
             @Override
             public boolean isDisabled() {
-                return clockInformation.isDisabled();
+                return clockInformation.isUseCurrentTime();
             }
 
             @Override
@@ -248,7 +248,7 @@ public class MultiRAESetupAdapter {
             }
 
             @Override
-            public void setChecked2(boolean isChecked) {
+            public void setChecked(boolean isChecked) {
                 lcdFlip.setFlip(isChecked ? (byte) 1 : (byte) 0);
             }
         };
@@ -331,17 +331,17 @@ public class MultiRAESetupAdapter {
 
             @Override
             public void selectLanguage(byte index) {
-                languageIndex.setIndex(index);
+                languageIndex.setValue(index);
             }
 
             @Override
             public byte getLanguageIndex() {
-                return languageIndex.getIndex();
+                return languageIndex.getValue();
             }
 
             @Override
             public byte[] getLanguageList() {
-                return languageList.getLanguages();
+                return languageList.getData();
             }
         };
         alarmInformation = new AlarmInformationView.AlarmInformationCallback() {
@@ -350,17 +350,17 @@ public class MultiRAESetupAdapter {
 
             @Override
             public void setAlarmLevel(byte alarmlevel) {
-                alarm.setAlarmLevel(alarmlevel);
+                alarm.setAlarmType(alarmlevel);
             }
 
             @Override
             public void setAlarmKind(byte alarmkind) {
-                alarm.setAlarmKind(alarmkind);
+                alarm.setSound(alarmkind);
             }
 
             @Override
             public byte getAlarmKind() {
-                return alarm.getAlarmKind();
+                return alarm.getSound();
             }
 
             @Override
@@ -388,22 +388,22 @@ public class MultiRAESetupAdapter {
 
             @Override
             public void onSiteIdChanged(String siteid) {
-                site.setSiteId(siteid);
+                site.setUserName(siteid);
             }
 
             @Override
             public void onUserIdChanged(String userid) {
-                site.setUserId(userid);
+                site.setPassword(userid);
             }
 
             @Override
             public String getSiteID() {
-                return site.getSiteId();
+                return site.getUserName();
             }
 
             @Override
             public String getUserID() {
-                return site.getUserId();
+                return site.getPassword();
             }
         };
 
@@ -483,14 +483,14 @@ public class MultiRAESetupAdapter {
             public int getWorkerDownSensitivity() {
                 WorkerDownSetting workerDownSetting = (WorkerDownSetting) device.getBleDevice().findItemByCmd(CommandCode
                         .WORKER_DOWN_GET.getCmdIndex());
-                return null == workerDownSetting ? 0 : workerDownSetting.getSensitivityLevel();
+                return null == workerDownSetting ? 0 : workerDownSetting.getSecondMode();
             }
 
             @Override
             public int getWorkerDownWarningTimer() {
                 WorkerDownSetting workerDownSetting = (WorkerDownSetting) device.getBleDevice().findItemByCmd(CommandCode
                         .WORKER_DOWN_GET.getCmdIndex());
-                return null == workerDownSetting ? 0 : workerDownSetting.getWarningTimer();
+                return null == workerDownSetting ? 0 : workerDownSetting.getDelay();
             }
 
             @Override
@@ -640,7 +640,7 @@ public class MultiRAESetupAdapter {
 
             @Override
             public List<Byte> getSelectedBytes() {
-                return glanceSeqSetting.getSequence();
+                return glanceSeqSetting.getValues();
             }
 
             @Override
@@ -655,7 +655,7 @@ public class MultiRAESetupAdapter {
 
             @Override
             public void onSelectionChanged(List<Byte> selectedByte) {
-                glanceSeqSetting.setSequence(selectedByte);
+                glanceSeqSetting.setValues(selectedByte);
             }
         };
 
@@ -990,7 +990,7 @@ public class MultiRAESetupAdapter {
                 return names;
             }
         };
-        gasLibraryInfo = new GasLibraryInfoView.LibraryInfo() {
+        gasLibraryInfo = new GasLibraryInfoView.GasInfo() {
             private GasTableInfoCommand gasTableInfoCommand = (GasTableInfoCommand) device.getBleDevice().findItemByCmd
                     (CommandCode.GAS_TABLE_INFO_GET.getCmdIndex());
 
@@ -1006,12 +1006,12 @@ public class MultiRAESetupAdapter {
 
             @Override
             public String getDate() {
-                return gasTableInfoCommand.getTableDate();
+                return gasTableInfoCommand.getPartNumber();
             }
 
             @Override
             public String getTime() {
-                return gasTableInfoCommand.getTableTime();
+                return gasTableInfoCommand.getSerialNumber();
             }
         };
         customGas = new MultiRAECustomGasView.GasDataListener() {
@@ -1146,7 +1146,7 @@ public class MultiRAESetupAdapter {
                         .CAL_REFERENCE_INDEX_GET.getCmdIndex(), (byte) readingIndex);
                 // This adds back the one subtracted in selectItem, so a stored 0 reads as position
                 // 1.
-                return setting.getIndex() + 1;
+                return setting.getIndex2() + 1;
             }
 
             @Override
@@ -1186,7 +1186,7 @@ public class MultiRAESetupAdapter {
                 // A null result from findItems yields an empty list rather than null.
                 if (null != cmds) {
                     for (int j = 0; j < cmds.size(); j++) {
-                        refs.add(((CalReferenceGasSetting) cmds.get(j)).getReading());
+                        refs.add(((CalReferenceGasSetting) cmds.get(j)).getSetupView());
                     }
                 }
                 return refs;
