@@ -147,10 +147,10 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         // backgrounds alternating.
         resetColor();
 
-        layout.addView(new DataSelectionView(context,settingsData.dataSelectionView,currentColor,enabled));
+        layout.addView(new DataSelectionView(context,settingsData.selectionOptions,currentColor,enabled));
         toggleColor();
 
-        LogModeView logModeView = new LogModeView(context, settingsData.logModeView,currentColor,enabled);
+        LogModeView logModeView = new LogModeView(context, settingsData.logModeListener,currentColor,enabled);
         // On this device the data start type is shown but cannot be changed.
         logModeView.setDataStartTypeChangable(false);
         layout.addView(logModeView);
@@ -160,7 +160,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         toggleColor();
 
         // Kept in a field so the view stays reachable after the section is built.
-        sensorDataLogView = new SensorDataLogView(context,info,settingsData.sensorDataLogView,currentColor,enabled);
+        sensorDataLogView = new SensorDataLogView(context,info,settingsData.dataLogSource,currentColor,enabled);
         layout.addView(sensorDataLogView);
         toggleColor();
 
@@ -178,7 +178,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         resetColor();
 
         // The gas library row and the custom gas row share the section's alternating colors.
-        layout.addView(new GasLibraryInfoView(context,settingsData.gasLibraryInfoView, currentColor, enabled));
+        layout.addView(new GasLibraryInfoView(context,settingsData.gasInfoView, currentColor, enabled));
 
         toggleColor();
         layout.addView(new LamCustomGasView(context,info,currentColor, customGasListener, enabled));
@@ -196,13 +196,13 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         layout.setId(R.id.layout);
         resetColor();
 
-        layout.addView(new DateAndFormatView(context,settingsData.clockInformationView, settingsData.dateAndTimeFormatView, currentColor, enabled));
+        layout.addView(new DateAndFormatView(context,settingsData.dateInfoView, settingsData.dateFormatView, currentColor, enabled));
         toggleColor();
 
-        layout.addView(new LanguageView(context,settingsData.languageView, currentColor, enabled));
+        layout.addView(new LanguageView(context,settingsData.languageListView, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LamAlarmInformationView(context,settingsData.alarmInformationView, currentColor, enabled));
+        layout.addView(new LamAlarmInformationView(context,settingsData.alarmInfoView, currentColor, enabled));
 
         toggleColor();
         layout.addView(new LastRuntimeView(context, currentColor,enabled, settingsData.lastRuntimeView));
@@ -213,25 +213,25 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         layout.addView(comfortBeepView);
 
         toggleColor();
-        layout.addView(new SiteAndUserIDView(context,settingsData.siteAndUserIdView, currentColor, enabled));
+        layout.addView(new SiteAndUserIDView(context,settingsData.siteUserIdView, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LAMBackLightView(context,settingsData.lamBackLightView, currentColor, enabled));
+        layout.addView(new LAMBackLightView(context,settingsData.backlightView, currentColor, enabled));
 
         toggleColor();
         layout.addView(new BackColorView(context,settingsData.backColorView, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LAMConfidenceLEDView(context,settingsData.lamConfidenceLedView, currentColor, enabled));
+        layout.addView(new LAMConfidenceLEDView(context,settingsData.confidenceLedView, currentColor, enabled));
 
         toggleColor();
         layout.addView(new WelcomeMSGView(context,settingsData.welcomeMsgView, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LAMPasswordAccessView(context,settingsData.passwordAccessView, settingsData.lamPasswordAccessView, currentColor, enabled));
+        layout.addView(new LAMPasswordAccessView(context,settingsData.passwordCallback, settingsData.lamPasswordAccessView, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new OxygenModeView(context,settingsData.oxygenModeView, currentColor, enabled));
+        layout.addView(new OxygenModeView(context,settingsData.oxygenModeListener, currentColor, enabled));
 
         toggleColor();
         DeviceManager deviceManager = DeviceManager.getInstance(context);
@@ -239,29 +239,29 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         // toggleColor sits inside the branch, so leaving the row out does not break the
         // alternation.
         if (ProductType.supportPump(deviceManager.getController(deviceManager.getCurrentDevice()).getThresholdSet().getInstrumentID())) {
-            layout.addView(new PumpOptionView(context, settingsData.pumpOptionView, currentColor, enabled));
+            layout.addView(new PumpOptionView(context, settingsData.pumpOptionCallbacks, currentColor, enabled));
             toggleColor();
         }
 
-        layout.addView(new LamPolicyEnforcementView(context,settingsData.policyEnforcementView, currentColor, enabled));
+        layout.addView(new LamPolicyEnforcementView(context,settingsData.policyListener, currentColor, enabled));
         toggleColor();
 
-        layout.addView(new ZeroAtStartView(context,settingsData.zeroAtStartView, currentColor, enabled));
+        layout.addView(new ZeroAtStartView(context,settingsData.pzCallback, currentColor, enabled));
         toggleColor();
 
-        layout.addView(new AverageTypeView(context,settingsData.averageTypeView, currentColor, enabled));
+        layout.addView(new AverageTypeView(context,settingsData.averageTypeListener, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LAMRelayConfigurationView(context,settingsData.relayConfigurationView, settingsData.lamRelayConfigurationView, currentColor, enabled));
+        layout.addView(new LAMRelayConfigurationView(context,settingsData.relaySelectionListener, settingsData.lamRelayCallback, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new DcSecurityView(context,settingsData.dcSecurityView,currentColor,enabled));
+        layout.addView(new DcSecurityView(context,settingsData.securityCallback,currentColor,enabled));
         // The manual and requested power rows are shown only when the firmware is 1.06 or later.
         if (isFirmwareAtLeast106()) {
-            layout.addView(new LamManualPowerView(context,settingsData.manualPowerView, currentColor, enabled));
+            layout.addView(new LamManualPowerView(context,settingsData.manualPowerCallback, currentColor, enabled));
 
             toggleColor();
-            layout.addView(new LamReqPowerView(context,settingsData.reqPowerView, currentColor, enabled));
+            layout.addView(new LamReqPowerView(context,settingsData.reqPowerListCallback, currentColor, enabled));
 
             toggleColor();
         }
@@ -294,7 +294,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         layout.setId(R.id.layout);
         resetColor();
 
-        layout.addView(new SensorEnableView(context,info,currentColor,settingsData.sensorEnableView,enabled));
+        layout.addView(new SensorEnableView(context,info,currentColor,settingsData.enableSource,enabled));
         toggleColor();
 
         // The gas table and calibration views are held in fields so they stay reachable after the
@@ -303,14 +303,14 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         layout.addView(gasSensorTableView);
         toggleColor();
 
-        layout.addView(new LamSensorUnitView(context,settingsData.lamSensorUnitView,currentColor,enabled));
+        layout.addView(new LamSensorUnitView(context,settingsData.unitListener,currentColor,enabled));
         toggleColor();
 
-        multiCalibrationView = new MultiCalibrationView(context,settingsData.multiCalibrationView,currentColor,enabled);
+        multiCalibrationView = new MultiCalibrationView(context,settingsData.calibrationSource,currentColor,enabled);
         layout.addView(multiCalibrationView);
         toggleColor();
 
-        layout.addView(new LamPhysicalSensorTableView(context, currentColor, settingsData.lamPhysicalSensorTableView, enabled));
+        layout.addView(new LamPhysicalSensorTableView(context, currentColor, settingsData.sensorListView, enabled));
         toggleColor();
 
 
@@ -332,7 +332,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         //other modules
         if (info.getBleDevice().getSetting("ble") != null)
         {
-            layout.addView(new BLEView(context, settingsData.bleView,currentColor,false, false,enabled));
+            layout.addView(new BLEView(context, settingsData.bleCallback,currentColor,false, false,enabled));
             toggleColor();
         }
         else
@@ -345,7 +345,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         //mesh
         if (info.getBleDevice().getSetting("wireless") != null)
         {
-            layout.addView(new LAMMeshView(context, settingsData.meshView,settingsData.lamMeshView, currentColor,enabled, !hasWifi));
+            layout.addView(new LAMMeshView(context, settingsData.meshCallback,settingsData.lamMeshCallback, currentColor,enabled, !hasWifi));
             toggleColor();
 
         }
@@ -357,7 +357,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         //wifi
         if (info.getBleDevice().getSetting("Wi-Fi") != null)
         {
-            layout.addView(new WifiView(context, settingsData.wifiView,currentColor, enabled, true));
+            layout.addView(new WifiView(context, settingsData.wifiViewListener,currentColor, enabled, true));
             toggleColor();
         }
         else
@@ -369,7 +369,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         if (info.getBleDevice().getSetting("gps") != null)
         {
             // GPS is the last row in the section, so no toggleColor follows it.
-            layout.addView(new AreaGPSView(context,settingsData.areaGpsView,currentColor,enabled));
+            layout.addView(new AreaGPSView(context,settingsData.gpsListener,currentColor,enabled));
         }
         else
         {
