@@ -9,47 +9,47 @@ import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
 public class NullSensor implements DeviceFactory2 {
 
     @Override
-    public String getTitle() {
+    public String getFfc4CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDataCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getValueText() {
+    public String getCustomCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getUnitText() {
+    public String getCustomNotifyCharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getStatusText() {
+    public String getCustomServiceUuid() {
         return "";
     }
 
     @Override
-    public String getDetailText() {
+    public String getFfc3CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getSummaryText() {
+    public String getMainServiceUuid() {
         return "";
     }
 
     @Override
-    public String getHintText() {
+    public String getFfc1CharacteristicUuid() {
         return "";
     }
 
     @Override
-    public String getFooterText() {
+    public String getFfc2CharacteristicUuid() {
         return "";
     }
 

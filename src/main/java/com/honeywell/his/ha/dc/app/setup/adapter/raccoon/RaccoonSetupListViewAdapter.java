@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.setup.adapter.SetupListViewAdapter;
-import com.honeywell.his.ha.dc.core.config.command.raccoon.CommandList;
+import com.honeywell.his.ha.dc.core.config.model.table.ConfigTable;
 import com.honeywell.his.ha.dc.c.p.manager.DeviceConfigController;
 import com.honeywell.his.ha.dc.device.raccoon.SensorSlotCommand;
 import com.honeywell.his.ha.dc.device.raccoon.SlotProtocolHandler;
@@ -20,7 +20,7 @@ import com.honeywell.his.ha.dc.util.StringUtil;
  */
 public class RaccoonSetupListViewAdapter extends SetupListViewAdapter {
 
-    private CommandList commandList;
+    private ConfigTable commandList;
 
     public RaccoonSetupListViewAdapter(Activity context, DeviceConfigController info) {
         super(context, info);
@@ -39,7 +39,7 @@ public class RaccoonSetupListViewAdapter extends SetupListViewAdapter {
         if(info!=null&&info.getBleDevice()!=null) {
             // Requires the BLE device to be a SlotProtocolHandler; any other type fails this cast.
             SlotProtocolHandler handler = (SlotProtocolHandler)info.getBleDevice();
-            commandList = handler.getCalibrationState().getCommandList();
+            commandList = handler.getCalibrationState().getConfig();
         }
     }
 
@@ -49,7 +49,7 @@ public class RaccoonSetupListViewAdapter extends SetupListViewAdapter {
         view.setOrientation(LinearLayout.VERTICAL);
         if(commandList!=null) {
             resetColor();
-            for (int i = 0; i < commandList.getCount(); i++) {
+            for (int i = 0; i < commandList.getEntryCount(); i++) {
                 View commandView = View.inflate(context, R.layout.item_raccoon_command, null);
                 final TextView valueView = (TextView) commandView.findViewById(R.id.raccoon_command_value);
                 // The row position is stored as the tag, so an edit is written to the command item
@@ -75,7 +75,7 @@ public class RaccoonSetupListViewAdapter extends SetupListViewAdapter {
                         // The watcher reads the commandList field, so after a reload edits go to
                         // the current list.
                         Integer index = (Integer) valueView.getTag();
-                        commandList.getItem(index).setValue(s.toString());
+                        commandList.getEntry(index).setValue(s.toString());
                     }
                 });
                 commandView.setBackgroundColor(currentColor);
@@ -98,7 +98,7 @@ public class RaccoonSetupListViewAdapter extends SetupListViewAdapter {
             // The single container that buildViews added.
             LinearLayout co = (LinearLayout) getChildAt(0);
             for (int i = 0; i < co.getChildCount(); i++) {
-                CommandList.CommandItem item = commandList.getItem(i);
+                ConfigTable.Entry item = commandList.getEntry(i);
                 SensorSlotCommand cmd = item.getCommand();
                 View commandView = co.getChildAt(i);
                 String commandName = cmd.getCmdName();
@@ -115,7 +115,7 @@ public class RaccoonSetupListViewAdapter extends SetupListViewAdapter {
                 }
                 ((TextView) commandView.findViewById(R.id.raccoon_command_name)).setText(commandName);
                 TextView valueView = ((TextView) commandView.findViewById(R.id.raccoon_command_value));
-                if (item.isNotAvailable()) {
+                if (item.isReadOnly()) {
                     valueView.setText(R.string.main_pressure_info_st_na);
                 } else {
                     valueView.setText(item.getValue());

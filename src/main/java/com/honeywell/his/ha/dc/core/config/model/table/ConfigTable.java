@@ -4,7 +4,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.device.raccoon.SensorSlotCommand;
-import com.honeywell.his.ha.dc.core.device.protocol.raccoon.SensorType;
+import com.honeywell.his.ha.dc.device.raccoon.SensorType;
 import com.honeywell.his.ha.dc.device.raccoon.SlotId;
 import com.honeywell.his.ha.dc.c.d.sensor.GasUnit;
 import com.honeywell.his.ha.dc.c.c.c.eventlog.TrailerChecker;
