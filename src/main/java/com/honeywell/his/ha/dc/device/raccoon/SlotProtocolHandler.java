@@ -4,7 +4,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ConfigTaskBase;
-import com.honeywell.his.ha.dc.core.config.model.table.ConfigCodec;
+import com.honeywell.his.ha.dc.core.config.model.table.ConfigTable.ConfigCodec;
 
 import java.util.List;
 
