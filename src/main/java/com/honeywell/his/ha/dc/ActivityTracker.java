@@ -96,6 +96,18 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks{
         stopCount++;
     }
 
+    /**
+     * A screen marks itself active on resume and inactive on pause; going inactive clears it only
+     * while it is still the current one.
+     */
+    public static void setActive(Activity activity, boolean active) {
+        if (active) {
+            setCurrentActivity(activity);
+        } else {
+            releaseIfCurrent(activity);
+        }
+    }
+
     public static void setCurrentActivity(Activity activity) {
         currentActivity = activity;
     }

@@ -14,7 +14,7 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.c.c.datalog.EventData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.c.c.datalog.SensorData;
-import com.honeywell.his.ha.dc.core.data.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.DensityUtil;
 import com.honeywell.his.ha.dc.framework.view.MyHorizontalScrollView;

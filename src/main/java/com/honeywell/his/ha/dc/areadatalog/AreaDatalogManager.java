@@ -158,11 +158,11 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         }
 
         @Override
-        protected String doInBackground(Object... params) {
+        protected String request(Object... params) {
             for (String key : AreaDatalogManager.this.eventMap.keySet()) {
                 LogFileInfoImpl tmpInfo = (LogFileInfoImpl) AreaDatalogManager.this.eventMap.get(key);
                 EventLogHeadInfo tmpHead = AreaDatalogManager.this.getFile(key);
-                AreaEventData tmpBody = AreaDatalogManager.this.fileManager.readEventData(key);
+                AreaEventData tmpBody = AreaDatalogManager.this.fileManager.getSettings(key);
                 if (tmpHead != null) {
                     tmpInfo.setmEventSize((int) tmpHead.getDataSize());
                     tmpInfo.setmHeadSize(tmpHead.getHeaderSize());
@@ -182,7 +182,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         }
 
         @Override
-        protected void onResult(String result) {
+        protected void onSuccess(String result) {
             AreaDatalogManager.this.misParsing = false;
             if (AreaDatalogManager.this.finishParseListener != null) {
                 AreaDatalogManager.this.finishParseListener.onFinishParse();
@@ -260,7 +260,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     @Override
     public EventLogHeadInfo getFile(String id) {
-        return this.fileManager.readEventHead(id);
+        return this.fileManager.getSensorData(id);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     @Override
     public byte[] readFile(String localStartTime) {
-        return this.fileManager.readFile(localStartTime);
+        return this.fileManager.readHeaderRaw(localStartTime);
     }
 
     /**
@@ -464,7 +464,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     private void appendEventReserveVersion(byte[] data, int dataLen) {
         int length = dataLen - 15;
         if (this.mcurrentEventSize + dataLen < 1048576) {
-            System.arraycopy(data, CommandFrame.DATA_OFFSET + 5, this.mcurrentEventData, this.mcurrentEventSize, length);
+            System.arraycopy(data, CommandFrame.TAIL_SIZE + 5, this.mcurrentEventData, this.mcurrentEventSize, length);
             this.mcurrentEventSize += length;
             this.mreceivedSize += length;
             return;
@@ -583,7 +583,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
      * idle silently.
      */
     private void handleCheckStatus(byte[] data) {
-        byte status = data[CommandFrame.DATA_OFFSET];
+        byte status = data[CommandFrame.TAIL_SIZE];
         if (status == (byte) 1) {
             this.mstate = 2;
             if (this.mmode == 0) {
@@ -605,7 +605,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     private void handleEventReserveVersion(byte[] data, int dataLen) {
         // A packet is accepted only if its echoed index and sequence match the request. Otherwise
         // nothing changes, and onData re-requests the same packet.
-        if (ByteUtils.bytesToShort(data, CommandFrame.DATA_OFFSET, false) == this.mdirection && ByteUtils.bytesToShort(data, CommandFrame.DATA_OFFSET + 3, false) == this.mprogress) {
+        if (ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false) == this.mdirection && ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE + 3, false) == this.mprogress) {
             appendEventReserveVersion(data, dataLen);
             // Percent of all selected bytes received: 512 of 2048 gives 25. Values above 100 are
             // clamped.
@@ -617,7 +617,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             notifyUiThread(new CmdProgressEvent(this.device, LogType.DATALOG, CommandType.EVENT, this.mdirection, progress));
             // A last flag of 1 ends this file. The buffer is copied because it is reused at once
             // while parsing runs on the executor.
-            if (data[CommandFrame.DATA_OFFSET + 2] == (byte) 1) {
+            if (data[CommandFrame.TAIL_SIZE + 2] == (byte) 1) {
                 final short index = this.mdirection;
                 final String str = this.currentFileName;
                 final byte[] tEventData = new byte[this.mcurrentEventSize];
@@ -657,22 +657,22 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
      * updated in place.
      */
     private void handleEventHead(int index, byte[] data) {
-        EventLogHeadInfo eventLogHeadInfo = AreaRaeEventHeadParser.parse(data, data.length);
-        if (eventLogHeadInfo != null && AreaRaeEventHeadParser.isValid(eventLogHeadInfo)) {
+        EventLogHeadInfo eventLogHeadInfo = AreaRaeEventHeadParser.parseHeader(data, data.length);
+        if (eventLogHeadInfo != null && AreaRaeEventHeadParser.isHeaderTypeA(eventLogHeadInfo)) {
             eventLogHeadInfo.setIndex(index);
             eventLogHeadInfo.setModelNumber(this.device.getModelNumber());
-            EventLogHeadInfo localEvent = this.fileManager.readEventHead(eventLogHeadInfo.getLocalStartTime());
+            EventLogHeadInfo localEvent = this.fileManager.getSensorData(eventLogHeadInfo.getLocalStartTime());
             if (localEvent != null) {
                 eventLogHeadInfo.buildHeadInfo(localEvent);
             }
-            if (this.fileManager.checkEventHead(eventLogHeadInfo) && this.fileManager.saveEventHead(eventLogHeadInfo, data)) {
+            if (this.fileManager.saveHeader(eventLogHeadInfo) && this.fileManager.saveHeaderRaw(eventLogHeadInfo, data)) {
                 Date currentEventStartTime = eventLogHeadInfo.getStartTime();
                 int tempHeadSize = eventLogHeadInfo.getHeaderSize();
                 short temEventIndex = (short) eventLogHeadInfo.getIndex();
                 int tempEventSize = (int) eventLogHeadInfo.getDataSize();
                 String localTime = DateUtils.formatDate(DateUtils.getDateTimePattern(), currentEventStartTime);
                 LogFileInfoImpl tempLogFileInfo = (LogFileInfoImpl) this.eventMap.get(localTime);
-                boolean tempHasBody = this.fileManager.hasEventBody(localTime);
+                boolean tempHasBody = this.fileManager.hasPermission(localTime);
                 int uploadStatus = 1;
                 if (this.eventUploadStatusMap.containsKey(localTime)) {
                     uploadStatus = ((Integer) this.eventUploadStatusMap.get(localTime)).intValue();
@@ -704,12 +704,12 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     private void handleEventBody(byte[] data, int dataLen) {
-        if (ByteUtils.bytesToShort(data, CommandFrame.DATA_OFFSET, false) == this.mdirection && ByteUtils.bytesToShort(data, CommandFrame.DATA_OFFSET + 3, false) == this.mprogress) {
+        if (ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false) == this.mdirection && ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE + 3, false) == this.mprogress) {
             appendEventReserveVersion(data, dataLen);
             // Progress counts headers, not bytes: index 4 of 10 headers gives 50.
             String progress = String.format(Locale.ENGLISH, this.context.getString(2131755477), new Object[]{Float.valueOf((((float) (this.mdirection + 1)) / this.mheadCount) * 100.0f)});
             notifyUiThread(new CmdProgressEvent(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.mdirection, progress));
-            if (data[CommandFrame.DATA_OFFSET + 2] == (byte) 1) {
+            if (data[CommandFrame.TAIL_SIZE + 2] == (byte) 1) {
                 final short tempDirection = this.mdirection;
                 final byte[] tEventData = new byte[this.mcurrentEventSize];
                 System.arraycopy(this.mcurrentEventData, 0, tEventData, 0, this.mcurrentEventSize);
@@ -745,7 +745,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
      * keeps the index and sequence that hasAllFiles set for the first queued file.
      */
     private void handleEventCount(byte[] data) {
-        this.mheadCount = ByteUtils.bytesToShort(data, CommandFrame.DATA_OFFSET, false);
+        this.mheadCount = ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false);
         this.mstate = 2;
         if (this.mmode == 0) {
             this.currentCommand = CommandType.EVENT_HEAD;
@@ -762,13 +762,13 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
      * present and records upload status 1 in the map, the status map and the database.
      */
     private void parseEventData(byte[] eventData, String fileName, int index) {
-        EventLogHeadInfo eventLogHeadInfo = AreaRaeEventHeadParser.parse(eventData, eventData.length);
+        EventLogHeadInfo eventLogHeadInfo = AreaRaeEventHeadParser.parseHeader(eventData, eventData.length);
         if (eventLogHeadInfo == null) {
             notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, index, ErrorCode.DATA_PARSE_ERR));
         } else if (((LogFileInfoImpl) this.eventMap.get(eventLogHeadInfo.getLocalStartTime())) == null) {
             notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, index, ErrorCode.HEADER_OLD_ERR));
             start();
-        } else if (AreaRaeEventHeadParser.isValid(eventLogHeadInfo)) {
+        } else if (AreaRaeEventHeadParser.isHeaderTypeA(eventLogHeadInfo)) {
             ((LogFileInfoImpl) this.eventMap.get(eventLogHeadInfo.getLocalStartTime())).setmHasBody(true);
             AreaEventData eventBody = AreaEventData.parseEventData(eventLogHeadInfo, eventData);
             eventBody.parseEventAlarmStatus(eventLogHeadInfo);
@@ -779,7 +779,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             this.mthorEventLogDb.insertUploadedEvent(new UploadedDeviceEvent(this.device.getSerialNumber(), logFileUpStatus.getFileName(), String.valueOf(1), String.valueOf(0), this.mSettings.getHostAddress()));
             eventLogHeadInfo.setModelNumber(this.device.getModelNumber());
             eventLogHeadInfo.buildHeadInfo(eventBody);
-            if (this.fileManager.saveEventData(eventLogHeadInfo, eventBody)) {
+            if (this.fileManager.saveBody(eventLogHeadInfo, eventBody)) {
                 // The saved data belongs to a different start time than the file requested, so the
                 // device's log has shifted.
                 if (!fileName.equals(eventLogHeadInfo.getLocalStartTime())) {

@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.eventlog2;
 
-import com.honeywell.his.ha.dc.core.data.datalog.lamlog.SensorInfo;
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.SensorInfo;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.ArrayList;

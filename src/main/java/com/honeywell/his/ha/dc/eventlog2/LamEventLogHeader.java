@@ -1,7 +1,7 @@
 package com.honeywell.his.ha.dc.eventlog2;
 
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.DatalogConfig;
-import com.honeywell.his.ha.dc.core.data.datalog.lamlog.SensorInfo;
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.SensorInfo;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.StopReason;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;

@@ -6,14 +6,14 @@ import android.os.Environment;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.datalog.model.EventData;
+import com.honeywell.his.ha.dc.c.c.datalog.EventData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.c.c.datalog.SensorData;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.DatalogConfig;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.LamEventLogHeadInfo;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.MeasurementType;
-import com.honeywell.his.ha.dc.core.datalog.model.lam.SensorInfo;
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.SensorInfo;
 import com.honeywell.his.ha.dc.eventlog2.EventRecord;
 import com.honeywell.his.ha.dc.eventlog2.EventLog;
 import com.honeywell.his.ha.dc.gas.alarm.EventType;
@@ -28,7 +28,7 @@ import com.honeywell.his.ha.dc.util.IoUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
-import d.d.a;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,15 +130,15 @@ public class LogFileManager implements DeviceAccess {
      * measurement flag of each sensor, then one row per event. Does nothing if any argument is
      * null.
      */
-    private void writeEventBodyCsv(a cw, LamEventLogHeadInfo head, LogData data) {
+    private void writeEventBodyCsv(CSVWriter cw, LamEventLogHeadInfo head, LogData data) {
         if (cw == null || head == null || data == null) {
             return;
         }
         final boolean isDiagnosticMode = head.getMode().isDiagnosticMode();
 
         Log.d(Log.LogLevel.DEBUG, "LAMLogFileManager", "writeEventBody2CSV");
-        cw.J(new String[]{"***********************************************"});
-        cw.J(new String[]{"Datalog"});
+        cw.writeNext(new String[]{"***********************************************"});
+        cw.writeNext(new String[]{"Datalog"});
         {
             // colNum relies on getMeasTypeCount matching how many of hasMin, hasAVG, hasMax and
             // hasReal are set for each sensor. Both loops below advance index once per set flag,
@@ -196,10 +196,10 @@ public class LogFileManager implements DeviceAccess {
                     index ++;
                 }
             }
-            cw.J(columns);
+            cw.writeNext(columns);
             // Row numbers start at 1 and follow the order of the event list.
             int row = 1;
-            List<EventData> events = data.getEventDataList();
+            List<? extends EventData> events = data.getEventDataList();
             for(EventData event: events) {
                 String[] value = new String[colNum];
                 value[0] = String.valueOf(row++);
@@ -269,7 +269,7 @@ public class LogFileManager implements DeviceAccess {
                     }
                 }
 
-                cw.J(value);
+                cw.writeNext(value);
             }
         }
     }
@@ -278,56 +278,56 @@ public class LogFileManager implements DeviceAccess {
      * Writes the basic info, mode, site, time and per-sensor blocks for one log header. Does
      * nothing if cw or head is null.
      */
-    private void writeHeaderCsv(a cw, LamEventLogHeadInfo head) {
+    private void writeHeaderCsv(CSVWriter cw, LamEventLogHeadInfo head) {
         if (cw == null || head == null) {
             return;
         }
-        cw.J(new String[]{""});
-        cw.J(new String[]{"==============================================="});
+        cw.writeNext(new String[]{""});
+        cw.writeNext(new String[]{"==============================================="});
 
         String headTime = DateUtils.formatDate(DateUtils.getDefaultFormat(), head.getStartTime());
-        cw.J(new String[]{headTime});
-        cw.J(new String[]{"***********************************************"});
-        cw.J(new String[]{context.getString(R.string.label_basic_info)});
-        cw.J(new String[]{"-----------------------------------"});
+        cw.writeNext(new String[]{headTime});
+        cw.writeNext(new String[]{"***********************************************"});
+        cw.writeNext(new String[]{context.getString(R.string.label_basic_info)});
+        cw.writeNext(new String[]{"-----------------------------------"});
         if(!StringUtil.isEmpty(head.getModelNumber())) {
             // With a model number the cell reads like "X(A1)" for device class value "X" and model
             // number "A1"; without one, only the class value is shown.
-            cw.J(new String[]{context.getString(R.string.label_model),device.getDeviceClass().getValue()+"("+head.getModelNumber()+")"});
+            cw.writeNext(new String[]{context.getString(R.string.label_model),device.getDeviceClass().getValue()+"("+head.getModelNumber()+")"});
         } else {
-            cw.J(new String[]{context.getString(R.string.label_model),device.getDeviceClass().getValue()});
+            cw.writeNext(new String[]{context.getString(R.string.label_model),device.getDeviceClass().getValue()});
         }
-        cw.J(new String[]{context.getString(R.string.label_device_sn), String.valueOf(head.getInstrSN())});
-        cw.J(new String[]{context.getString(R.string.estask_activaty_label_fw1_version), head.getFwVer()});
-        cw.J(new String[]{"-----------------------------------"});
+        cw.writeNext(new String[]{context.getString(R.string.label_device_sn), String.valueOf(head.getInstrSN())});
+        cw.writeNext(new String[]{context.getString(R.string.estask_activaty_label_fw1_version), head.getFwVer()});
+        cw.writeNext(new String[]{"-----------------------------------"});
 
         DatalogConfig mode = head.getMode();
-        cw.J(new String[]{context.getString(R.string.label_data_log_report_mode), mode.getRunningMode().getModeName()});
-        cw.J(new String[]{context.getString(R.string.data_log_category), mode.getDatalogStartType().getTypeName()});
-        cw.J(new String[]{context.getString(R.string.lam_settings_label_diagnostic_mode), mode.getDiagnosticOrNormal().getModeName()});
-        cw.J(new String[]{context.getString(R.string.data_operation_label_stop_reason), head.getStopReason()});
-        cw.J(new String[]{"-----------------------------------"});
+        cw.writeNext(new String[]{context.getString(R.string.label_data_log_report_mode), mode.getRunningMode().getModeName()});
+        cw.writeNext(new String[]{context.getString(R.string.data_log_category), mode.getDatalogStartType().getTypeName()});
+        cw.writeNext(new String[]{context.getString(R.string.lam_settings_label_diagnostic_mode), mode.getDiagnosticOrNormal().getModeName()});
+        cw.writeNext(new String[]{context.getString(R.string.data_operation_label_stop_reason), head.getStopReason()});
+        cw.writeNext(new String[]{"-----------------------------------"});
 
-        cw.J(new String[]{context.getString(R.string.label_site_id), head.getSiteID()});
-        cw.J(new String[]{context.getString(R.string.label_user_id), head.getUserID()});
-        cw.J(new String[]{"-----------------------------------"});
+        cw.writeNext(new String[]{context.getString(R.string.label_site_id), head.getSiteID()});
+        cw.writeNext(new String[]{context.getString(R.string.label_user_id), head.getUserID()});
+        cw.writeNext(new String[]{"-----------------------------------"});
 
         //date time
         if (head.getStartTime() != null) {
-            cw.J(new String[]{context.getString(R.string.label_start_time), DateUtils.formatDate(DateUtils.getDefaultFormat(), head.getStartTime())});
+            cw.writeNext(new String[]{context.getString(R.string.label_start_time), DateUtils.formatDate(DateUtils.getDefaultFormat(), head.getStartTime())});
         } else {
-            cw.J(new String[]{context.getString(R.string.label_start_time), "N/A"});
+            cw.writeNext(new String[]{context.getString(R.string.label_start_time), "N/A"});
         }
 
         if (head.getStopTime() != null) {
-            cw.J(new String[]{context.getString(R.string.label_stop_time), DateUtils.formatDate(DateUtils.getDefaultFormat(), head.getStopTime())});
+            cw.writeNext(new String[]{context.getString(R.string.label_stop_time), DateUtils.formatDate(DateUtils.getDefaultFormat(), head.getStopTime())});
         } else {
-            cw.J(new String[]{context.getString(R.string.label_stop_time), "N/A"});
+            cw.writeNext(new String[]{context.getString(R.string.label_stop_time), "N/A"});
         }
 
-        cw.J(new String[]{context.getString(R.string.log_interval), String.valueOf(head.getDataLogInterval())});
-        cw.J(new String[]{context.getString(R.string.label_stored_points), FormatUtil.formatNumber(head.getRecordNum())});
-        cw.J(new String[]{"-----------------------------------"});
+        cw.writeNext(new String[]{context.getString(R.string.log_interval), String.valueOf(head.getDataLogInterval())});
+        cw.writeNext(new String[]{context.getString(R.string.label_stored_points), FormatUtil.formatLong(head.getRecordNum())});
+        cw.writeNext(new String[]{"-----------------------------------"});
 
         // Every row below has sensorNum + 1 cells in sensor order. GPS_2 sensors keep a null cell,
         // so later columns stay aligned.
@@ -351,7 +351,7 @@ public class LogFileManager implements DeviceAccess {
                 sensorNames[index + 1] = typeName + (unit2 != Unit2.UNKNOWN ? ("(" + unitName + ")") : "");
             }
         }
-        cw.J(sensorNames);
+        cw.writeNext(sensorNames);
 
         String[] sn = new String[sensorNum + 1];
         sn[0] = context.getString(R.string.label_sensor_sn);
@@ -365,7 +365,7 @@ public class LogFileManager implements DeviceAccess {
                 sn[index + 1] = sensor.getSenSN();
             }
         }
-        cw.J(sn);
+        cw.writeNext(sn);
 
         String []measType = new String[sensorNum + 1];
         measType[0] = context.getString(R.string.lam_list_label_mea_type);
@@ -375,7 +375,7 @@ public class LogFileManager implements DeviceAccess {
                 measType[index + 1] = sensor.getMeasTypeFromByte();
             }
         }
-        cw.J(measType);
+        cw.writeNext(measType);
         // One row per MeasurementType except Drift and OverLoad. The CF row shows the gas name,
         // and the other rows fall back to "N/A" when the sensor has no reading for that type.
         for (MeasurementType type : MeasurementType.values()) {
@@ -400,7 +400,7 @@ public class LogFileManager implements DeviceAccess {
                         }
                     }
                 }
-                cw.J(reading);
+                cw.writeNext(reading);
             }
         }
 
@@ -419,7 +419,7 @@ public class LogFileManager implements DeviceAccess {
                 }
             }
         }
-        cw.J(calLog);
+        cw.writeNext(calLog);
 
         String[] bumpLog = new String[sensorNum + 1];
         bumpLog[0] = context.getString(R.string.list_label_last_bumped);
@@ -435,7 +435,7 @@ public class LogFileManager implements DeviceAccess {
                 }
             }
         }
-        cw.J(bumpLog);
+        cw.writeNext(bumpLog);
 
         String[] minVal = new String[sensorNum + 1];
         minVal[0] = context.getString(R.string.lam_settings_label_min_range);
@@ -445,7 +445,7 @@ public class LogFileManager implements DeviceAccess {
                 minVal[index + 1] = sensor.getMinVal();
             }
         }
-        cw.J(minVal);
+        cw.writeNext(minVal);
 
 
         String[] maxVal = new String[sensorNum + 1];
@@ -456,7 +456,7 @@ public class LogFileManager implements DeviceAccess {
                 maxVal[index + 1] = sensor.getMaxVal();
             }
         }
-        cw.J(maxVal);
+        cw.writeNext(maxVal);
 
         String[] avg = new String[sensorNum + 1];
         avg[0] = context.getString(R.string.label_average);
@@ -466,7 +466,7 @@ public class LogFileManager implements DeviceAccess {
                 avg[index + 1] = sensor.getAvgVal();
             }
         }
-        cw.J(avg);
+        cw.writeNext(avg);
     }
 
     private int countMeasureColumns(LamEventLogHeadInfo head) {
@@ -562,7 +562,7 @@ public class LogFileManager implements DeviceAccess {
         return mPath;
     }
 
-    private a openCsvWriter(){
+    private CSVWriter openCsvWriter(){
         // Returns null when external storage is not mounted or the file cannot be opened, and
         // callers then export nothing.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -573,7 +573,7 @@ public class LogFileManager implements DeviceAccess {
                 // programs read the file as UTF-8.
                 OutputStreamWriter writeStream = new OutputStreamWriter(new FileOutputStream(file, true), "UTF8");
                 writeStream.write('\ufeff');
-                return new a(writeStream);
+                return new CSVWriter(writeStream);
             } catch (IOException e) {
                 return null;
             }
@@ -783,16 +783,16 @@ public class LogFileManager implements DeviceAccess {
         //write log data to sdcard
         if(logBody != null){
 
-            a cw = openCsvWriter();
+            CSVWriter cw = openCsvWriter();
             if (cw == null) {
                 return;
             }
 
-            cw.J(new String[]{MCSApplication.getInstance().getString(R.string.eventlog_title)});
-            ArrayList<EventRecord> recordList = logBody.getEventLogList();
+            cw.writeNext(new String[]{MCSApplication.getInstance().getString(R.string.eventlog_title)});
+            ArrayList<? extends EventRecord> recordList = logBody.getEventLogList();
             // With a null record list only the title row is written.
             if (recordList != null) {
-                cw.J(new String[]{context.getString(R.string.eventlog_time_title), context.getString(R.string.eventlog_event_title), context.getString(R.string.eventlog_event_info)});
+                cw.writeNext(new String[]{context.getString(R.string.eventlog_time_title), context.getString(R.string.eventlog_event_title), context.getString(R.string.eventlog_event_info)});
                 try {
                     // Records go out from the last list entry to the first.
                     for (int index = recordList.size()- 1; index >=0; index--) {
@@ -805,7 +805,7 @@ public class LogFileManager implements DeviceAccess {
                         String contentToShow = rd.getThingsToShow();
 
                         Log.d(Log.LogLevel.DEBUG, "Logutil ==== index == ", "1 time == " + dateTime + " eventName ==  " + eventName + " content ==  " + contentToShow);
-                        cw.J(new String[]{dateTime, eventName, contentToShow});
+                        cw.writeNext(new String[]{dateTime, eventName, contentToShow});
                     }
                     cw.close();
                 } catch (IOException e) {
@@ -824,7 +824,7 @@ public class LogFileManager implements DeviceAccess {
         // value still creates the file, holding only one blank row per key.
         boolean isSensorData = qualifiers == 3 || qualifiers == 5;
         boolean isSettings = qualifiers == 4 || qualifiers == 5;
-        a cw = openCsvWriter();
+        CSVWriter cw = openCsvWriter();
         if (cw != null) {
             try {
                 for (String key: keys) {
@@ -842,7 +842,7 @@ public class LogFileManager implements DeviceAccess {
                     }
 
                     // A blank row separates one key from the next.
-                    cw.J(new String[]{""});
+                    cw.writeNext(new String[]{""});
                 }
                 cw.close();
             } catch (IOException e) {
@@ -871,7 +871,7 @@ public class LogFileManager implements DeviceAccess {
         // Bodies of LamLogData or EventLogData with a version other than 1 are rebuilt from the
         // header and rewritten. The file is then read again, so the caller gets the stored form.
         if (logBody != null &&
-                ((logBody instanceof com.honeywell.his.ha.dc.core.datalog.model.lam.LamLogData && logBody.getVersion() != 1) ||
+                ((logBody instanceof com.honeywell.his.ha.dc.device.data.datalog.lamlog.EventData && logBody.getVersion() != 1) ||
                         (logBody instanceof com.honeywell.his.ha.dc.eventlog2.EventLogData && logBody.getVersion() != 1))) {
             LogHeader header = getSensorData(key);
             logBody.rebuildEventData(header);

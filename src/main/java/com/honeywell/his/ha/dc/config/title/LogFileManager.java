@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.config.title;
 
+import com.opencsv.CSVWriter;
 import android.content.Context;
 import android.os.Environment;
 
@@ -118,7 +119,7 @@ public class LogFileManager implements DeviceAccess {
             directory.mkdirs();
         }
         if (directory.isDirectory()) {
-            d.d.a cwriter = this.openCsvWriter();
+            CSVWriter cwriter = this.openCsvWriter();
             if (cwriter != null) {
                 try {
                     // Every file in logDir is cast to LegacyRecordLog. An unreadable file loads as
@@ -234,7 +235,7 @@ public class LogFileManager implements DeviceAccess {
      * @param cwriter csv writer instance
      * @param model   eventlog model instance
      */
-    public void writeEventLogCsv(d.d.a cwriter, LegacyRecordLog model) {
+    public void writeEventLogCsv(CSVWriter cwriter, LegacyRecordLog model) {
         if (cwriter == null || model == null) {
             return;
         }
@@ -250,7 +251,7 @@ public class LogFileManager implements DeviceAccess {
                 "Status Flag Slot4", "Peak Reading During Event Slot4",
                 "Status Flag Slot5", "Peak Reading During Event Slot5"};
 
-        cwriter.J(rawds);
+        cwriter.writeNext(rawds);
         // The same array serves as header and body. The serial number and type name are set once
         // and kept for every record.
         rawds[0] = this.device.getSerialNumber();
@@ -285,7 +286,7 @@ public class LogFileManager implements DeviceAccess {
                 rawds[13] = GasAlarmType.Companion.fromValue(record.getMStatusFlagByteValueSlot5()).getMName();
                 rawds[14] = record.getPeakValueStringOfSlot5();
 
-                cwriter.J(rawds);
+                cwriter.writeNext(rawds);
             }
         }
     }
@@ -318,7 +319,7 @@ public class LogFileManager implements DeviceAccess {
      * @param cwriter   csv write instance
      * @param dataModel datalog model instance
      */
-    private void writeDataLogCsv(d.d.a cwriter, RecordLog dataModel) {
+    private void writeDataLogCsv(CSVWriter cwriter, RecordLog dataModel) {
         if (cwriter == null) {
             return;
         }
@@ -349,7 +350,7 @@ public class LogFileManager implements DeviceAccess {
         }
         // the last column, also used for the event string, takes the place of the last title
         rawds[propertypos] = this.context.getString(R.string.SensorNotAvailable);
-        cwriter.J(rawds);
+        cwriter.writeNext(rawds);
 
         // record body
         offset = 0;
@@ -406,7 +407,7 @@ public class LogFileManager implements DeviceAccess {
                     // Record types not listed here produce no row.
                     continue;
                 }
-                cwriter.J(rawds);
+                cwriter.writeNext(rawds);
             }
         }
     }
@@ -575,8 +576,8 @@ public class LogFileManager implements DeviceAccess {
      *
      * @return csvwriter
      */
-    private d.d.a openCsvWriter() {
-        d.d.a cwriter = null;
+    private CSVWriter openCsvWriter() {
+        CSVWriter cwriter = null;
         // When external storage is not mounted, the writer is null and the export writes nothing.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File csvfile = new File(buildExportCsvPath());
@@ -586,7 +587,7 @@ public class LogFileManager implements DeviceAccess {
                 // is a byte order mark that lets spreadsheet programs detect UTF-8.
                 outputStreamWriter = new OutputStreamWriter(new FileOutputStream(csvfile, true), "UTF8");
                 outputStreamWriter.write('\ufeff');
-                cwriter = new d.d.a(outputStreamWriter);
+                cwriter = new CSVWriter(outputStreamWriter);
             } catch (IOException e) {
                 cwriter = null;
             }
@@ -714,7 +715,7 @@ public class LogFileManager implements DeviceAccess {
             directory.mkdirs();
         }
         if (directory.isDirectory()) {
-            d.d.a cwriter = this.openCsvWriter();
+            CSVWriter cwriter = this.openCsvWriter();
             if (cwriter != null) {
                 try {
                     // Each stored file is cast to RecordLog. Unreadable files load as null and

@@ -10,11 +10,11 @@ import com.honeywell.his.ha.dc.util.IoUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.calibration.report4.ReportBody;
-import com.honeywell.his.ha.dc.core.comm.protocol.rae.AlarmType;
 import com.honeywell.his.ha.dc.c.c.d.rae.AreaEventData;
 import com.honeywell.his.ha.dc.c.c.d.rae.EventLogHeadInfo;
 import com.honeywell.his.ha.dc.c.c.d.rae.EventRecord;
 import com.honeywell.his.ha.dc.c.c.d.rae.LogMode;
+import com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo;
 import com.honeywell.his.ha.dc.c.c.d.rae.SensorReading;
 import com.honeywell.his.ha.dc.c.c.d.j.measure.Unit2;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
@@ -23,7 +23,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.command2.GasSensor;
 import com.honeywell.his.ha.dc.c.l.metric.StoragePaths;
 
-import lib.csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,7 +85,7 @@ public class DataLogFileManager implements DeviceAccess {
      * Nothing is written when the writer, header or body is null. Rows are numbered from 1 in list
      * order.
      */
-    private void writeEventBody(CsvWriter csvOut, EventLogHeadInfo headInfo, AreaEventData body) {
+    private void writeEventBody(CSVWriter csvOut, EventLogHeadInfo headInfo, AreaEventData body) {
         if ((csvOut != null) && (headInfo != null) && (body != null)) {
             Log.log(Log.LogLevel.DEBUG, TAG, "writeEventBody2CSV");
 
@@ -97,8 +97,8 @@ public class DataLogFileManager implements DeviceAccess {
             // runs past the array or leaves trailing nulls.
             int columnCount = 2 + measTypeCount;
 
-            csvOut.writeRow(new String[]{"***********************************************"});
-            csvOut.writeRow(new String[]{"Datalog"});
+            csvOut.writeNext(new String[]{"***********************************************"});
+            csvOut.writeNext(new String[]{"Datalog"});
             String[] fmtTime = new String[columnCount];
             int i = 0;
             // Only indices 0 and 1 are filled one by one. At index 2 every sensor column is filled
@@ -147,7 +147,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(fmtTime);
+            csvOut.writeNext(fmtTime);
 
             int index = 1;
             for (EventRecord record : body.getEventDataList()) {
@@ -191,110 +191,110 @@ public class DataLogFileManager implements DeviceAccess {
                         colIndex++;
                     }
                 }
-                csvOut.writeRow(csvContent);
+                csvOut.writeNext(csvContent);
                 index++;
             }
         }
     }
 
-    private void writeHeaderSection(CsvWriter csvOut, EventLogHeadInfo headInfo) {
+    private void writeHeaderSection(CSVWriter csvOut, EventLogHeadInfo headInfo) {
         if ((csvOut != null) && (headInfo != null)) {
             // Each log's header starts with a blank row, a separator and the formatted start time
             // as a banner line.
-            csvOut.writeRow(new String[]{""});
-            csvOut.writeRow(new String[]{"==============================================="});
+            csvOut.writeNext(new String[]{""});
+            csvOut.writeNext(new String[]{"==============================================="});
             String fmtTime = DateUtils.formatDate(DateUtils.getDateTimeFormat(), headInfo.getStartTime());
-            csvOut.writeRow(new String[]{fmtTime});
-            csvOut.writeRow(new String[]{"***********************************************"});
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{fmtTime});
+            csvOut.writeNext(new String[]{"***********************************************"});
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.dc_rec_rpt_info_title)
             });
-            csvOut.writeRow(new String[]{"-----------------------------------"});
+            csvOut.writeNext(new String[]{"-----------------------------------"});
             // When a model number is present it is appended in parentheses to the device class
             // value, e.g. class "X" and model "M1" give "X(M1)".
             if (!StringUtil.isEmpty(headInfo.getModelNumber())) {
-                csvOut.writeRow(new String[]{
+                csvOut.writeNext(new String[]{
                         context.getString(R.string.dc_rec_title_Model)
                         , deviceInfo.getDeviceClass().getValue() + "(" + headInfo.getModelNumber() + ")"
                 });
             } else {
-                csvOut.writeRow(new String[]{
+                csvOut.writeNext(new String[]{
                         context.getString(R.string.dc_rec_title_Model)
                         , deviceInfo.getDeviceClass().getValue()
                 });
             }
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.dc_rec_rpt_title_DeviceSN)
                     , String.valueOf(headInfo.getInstrSN())
             });
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.dc_rec_rpt_FW)
                     , headInfo.getFwVer()
             });
-            csvOut.writeRow(new String[]{"-----------------------------------"});
+            csvOut.writeNext(new String[]{"-----------------------------------"});
             LogMode modeType = headInfo.getMode();
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.log)
                     , modeType.getRunningMode().getModeName()
             });
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.datalog_startType_title)
                     , modeType.getDatalogStartType().getTypeName()
             });
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.running_mode_title)
                     , modeType.getDiagnosticOrNormal().getModeName()
             });
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.chartreportfragment_mode_stopreason_title)
                     , headInfo.getStopReasonInfo().getReason()
             });
-            csvOut.writeRow(new String[]{"-----------------------------------"});
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{"-----------------------------------"});
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.site)
                     , headInfo.getSiteID()
             });
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.username)
                     , headInfo.getUserID()
             });
-            csvOut.writeRow(new String[]{"-----------------------------------"});
+            csvOut.writeNext(new String[]{"-----------------------------------"});
             // A missing start or stop time is written as "N/A".
             if (headInfo.getStartTime() != null) {
                 fmtTime = DateUtils.formatDate(DateUtils.getDateTimeFormat(), headInfo.getStartTime());
-                csvOut.writeRow(new String[]{
+                csvOut.writeNext(new String[]{
                         context.getString(R.string.datalog_start_time_title)
                         , fmtTime
                 });
             } else {
-                csvOut.writeRow(new String[]{
+                csvOut.writeNext(new String[]{
                         context.getString(R.string.datalog_start_time_title)
                         , "N/A"
                 });
             }
             if (headInfo.getStopTime() != null) {
                 fmtTime = DateUtils.formatDate(DateUtils.getDateTimeFormat(), headInfo.getStopTime());
-                csvOut.writeRow(new String[]{
+                csvOut.writeNext(new String[]{
                         context.getString(R.string.datalog_stop_time_title)
                         , fmtTime
                 });
             } else {
-                csvOut.writeRow(new String[]{
+                csvOut.writeNext(new String[]{
                         context.getString(R.string.datalog_stop_time_title)
                         , "N/A"
                 });
             }
             int interval = headInfo.getDataLogInterval();
-            csvOut.writeRow(new String[]{
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.datalog_interval_title)
                     , String.valueOf(interval)
             });
-            int recordNum = headInfo.getRecordNum();
-            csvOut.writeRow(new String[]{
+            long recordNum = headInfo.getRecordNum();
+            csvOut.writeNext(new String[]{
                     context.getString(R.string.datalog_records_title)
-                    , FormatUtil.formatNumber(recordNum)
+                    , FormatUtil.formatLong(recordNum)
             });
-            csvOut.writeRow(new String[]{"-----------------------------------"});
+            csvOut.writeNext(new String[]{"-----------------------------------"});
 
             int size = headInfo.getSensorInfos().size();
 
@@ -316,7 +316,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(csvContent1);
+            csvOut.writeNext(csvContent1);
             csvContent1 = new String[size + 1];
 
             csvContent1[0] = context.getString(R.string.dc_chart_sensor_serialnum);
@@ -327,7 +327,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(csvContent1);
+            csvOut.writeNext(csvContent1);
             csvContent1 = new String[size + 1];
 
             csvContent1[0] = context.getString(R.string.dc_chart_meas_type);
@@ -338,18 +338,18 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(csvContent1);
-            for (AlarmType alarmType : AlarmType.values()) {
+            csvOut.writeNext(csvContent1);
+            for (SensorInfo alarmType : SensorInfo.values()) {
                 // Drift and OverLoad get no row. The CF row shows the gas name to display instead
                 // of an alarm value.
-                if ((alarmType != AlarmType.Drift) && (alarmType != AlarmType.OverLoad)) {
+                if ((alarmType != SensorInfo.Drift) && (alarmType != SensorInfo.OverLoad)) {
                     csvContent1 = new String[size + 1];
 
                     csvContent1[0] = alarmType.getAliasName();
                     for (i = 0; i < size; ) {
                         SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                         if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
-                            if (alarmType == AlarmType.CF) {
+                            if (alarmType == SensorInfo.CF) {
                                 csvContent1[(i + 1)] = sensorInfo.getMeaGasName2Show();
                             } else {
                                 String alarmValue = sensorInfo.getSensorReadingMapVal(alarmType);
@@ -364,7 +364,7 @@ public class DataLogFileManager implements DeviceAccess {
                         }
                         i++;
                     }
-                    csvOut.writeRow(csvContent1);
+                    csvOut.writeNext(csvContent1);
                 }
             }
             csvContent1 = new String[size + 1];
@@ -382,7 +382,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(csvContent1);
+            csvOut.writeNext(csvContent1);
             csvContent1 = new String[size + 1];
 
             csvContent1[0] = context.getString(R.string.calibration_bumptest_last_time_title);
@@ -398,7 +398,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(csvContent1);
+            csvOut.writeNext(csvContent1);
 
             csvContent1 = new String[size + 1];
 
@@ -410,7 +410,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(csvContent1);
+            csvOut.writeNext(csvContent1);
             csvContent1 = new String[size + 1];
             csvContent1[0] = context.getString(R.string.max);
             for (i = 0; i < size; ) {
@@ -420,7 +420,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(csvContent1);
+            csvOut.writeNext(csvContent1);
             csvContent1 = new String[size + 1];
             csvContent1[0] = context.getString(R.string.avg);
             i = 0;
@@ -431,7 +431,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeRow(csvContent1);
+            csvOut.writeNext(csvContent1);
         }
     }
 
@@ -532,15 +532,15 @@ public class DataLogFileManager implements DeviceAccess {
         String fmtTime = DateUtils.formatNow("MMM_dd_yyyy");
         // The name carries only the day ("MMM_dd_yyyy"), so every export on the same day targets
         // the same file. This stores exportPath, which getFirmwareVersion returns.
-        exportPath = StoragePaths.getStorageDir().getPath()  + "/DeviceConfigurator/" + "/DC_EXPORT_" + fmtTime + ".csv";
+        exportPath = StoragePaths.getStorageRoot().getPath()  + "/DeviceConfigurator/" + "/DC_EXPORT_" + fmtTime + ".csv";
         return exportPath;
     }
 
     private String getExportDir() {
-       return StoragePaths.getStorageDir().getPath()  + "/DeviceConfigurator";
+       return StoragePaths.getStorageRoot().getPath()  + "/DeviceConfigurator";
     }
 
-    private CsvWriter openCsvWriter() {
+    private CSVWriter openCsvWriter() {
         File file = null;
         OutputStreamWriter outputStreamWriter = null;
         String sdDir = Environment.getExternalStorageState();
@@ -558,7 +558,7 @@ public class DataLogFileManager implements DeviceAccess {
             outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file, true), "UTF8");
             // byte order mark so that spreadsheet tools detect UTF-8
             outputStreamWriter.write(65279);
-            CsvWriter csvOut = new CsvWriter(outputStreamWriter);
+            CSVWriter csvOut = new CSVWriter(outputStreamWriter);
             return csvOut;
         }
         catch (IOException e) {
@@ -784,7 +784,7 @@ public class DataLogFileManager implements DeviceAccess {
         boolean exportHead = (selection == 3) || (selection == 5);
         boolean exportBody = (selection == 4) || (selection == 5);
 
-        CsvWriter csvOut = openCsvWriter();
+        CSVWriter csvOut = openCsvWriter();
         if (csvOut != null) {
             try {
                 int length = logFolderList.length;
@@ -800,7 +800,7 @@ public class DataLogFileManager implements DeviceAccess {
                         writeEventBody(csvOut, headInfo, body);
                     }
                     // A blank row separates one log folder's output from the next.
-                    csvOut.writeRow(new String[]{""});
+                    csvOut.writeNext(new String[]{""});
                     i++;
                 }
                 csvOut.close();
@@ -833,7 +833,7 @@ public class DataLogFileManager implements DeviceAccess {
     public String getSerialNumber() {
         // The path is built from today's date only. The file is not checked for existence.
         String fmtTime = DateUtils.formatNow("MMM_dd_yyyy");
-        return  StoragePaths.getStorageDir().getPath()  + "/DeviceConfigurator/DC_EXPORT_" + fmtTime + ".pdf";
+        return  StoragePaths.getStorageRoot().getPath()  + "/DeviceConfigurator/DC_EXPORT_" + fmtTime + ".pdf";
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class EventLogHeadInfo implements LogHeader {
     private static final long serialVersionUID = 1234567890L;
-    private List<MicroRAESensorInfo> mMicroRAESensorInfos = new ArrayList<MicroRAESensorInfo>();
+    private List<SensorData> mMicroRAESensorInfos = new ArrayList<SensorData>();
     private long mInstrID, mDataSize, mRecordNum, mNextEventPtr;
     private int mSenNum, mRecord, mStopReason, mDataType, mEndian, mVersion;
     private int mDataLogInterval, mHeaderSize, mTimeZone, mIndex, mDataSum;
@@ -35,9 +35,9 @@ public class EventLogHeadInfo implements LogHeader {
         // A null argument leaves the header unchanged, including mVersion.
         if (mLogData != null) {
             // The LogData must be a Sensor; any other type throws ClassCastException.
-            Sensor mSensor = (Sensor) mLogData;
+            LamEventLog mSensor = (LamEventLog) mLogData;
 
-            for (MicroRAESensorInfo sensorData : this.mMicroRAESensorInfos) {
+            for (SensorData sensorData : this.mMicroRAESensorInfos) {
                 // sensor IDs 291 and 546 get no min/max/avg edge values
                 if ((sensorData.getSensorID() != 291) && (sensorData.getSensorID() != 546)) {
                     // Edge parts match the record layout: 0 is min, 2 is max and 1 is avg. They
@@ -60,8 +60,8 @@ public class EventLogHeadInfo implements LogHeader {
      * match wins.
      */
     public void buildHeadInfo(EventLogHeadInfo mEventLogHeadInfo) {
-        for (MicroRAESensorInfo sensorData : this.mMicroRAESensorInfos) {
-            for (MicroRAESensorInfo sensorDataTemp : mEventLogHeadInfo.getSensorInfos()) {
+        for (SensorData sensorData : this.mMicroRAESensorInfos) {
+            for (SensorData sensorDataTemp : mEventLogHeadInfo.getSensorInfos()) {
                 if (sensorDataTemp.getSensorID() == sensorData.getSensorID()) {
                     sensorData.setMinVal(sensorDataTemp.getMinVal());
                     sensorData.setMaxVal(sensorDataTemp.getMaxVal());
@@ -170,7 +170,7 @@ public class EventLogHeadInfo implements LogHeader {
     }
 
     @Override
-    public List<MicroRAESensorInfo> getSensorInfos() {
+    public List<SensorData> getSensorInfos() {
         return mMicroRAESensorInfos;
     }
 

@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.c.c.c.decode.ValueCodeDecoder;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.core.log.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.core.device.Sensor;
 import com.honeywell.his.ha.dc.instrument.command.GasSensorType;
 
@@ -99,7 +99,7 @@ public class LamEventLog implements LogData {
         int byteStart = header.getHeaderSize();
         // Snapshot logs put an 8-byte start date and a 6-byte start time between the header and
         // the records.
-        if (header.getMode().getDatalogStartType() == LogMode.StartType.Snapshot) {
+        if (header.getMode().getDatalogStartType() == LogMode.StartType.Snapshot_4) {
             //real time snap shot logs have a start date time and a start log time
             byteStart = byteStart + 8 + 6;
         }
@@ -153,7 +153,7 @@ public class LamEventLog implements LogData {
                                                    EventLogHeadInfo header, byte[] data, int byteStart) {
         SensorDataRecord record = new SensorDataRecord();
 
-        if (header.getMode().getDatalogStartType() == LogMode.StartType.Snapshot) {
+        if (header.getMode().getDatalogStartType() == LogMode.StartType.Snapshot_4) {
             //snap shot start day
             ByteUtils.decodeDate(ByteUtils.copyBytes(data, byteStart, 8));
             //snap shot start time	4Bytes
@@ -335,7 +335,7 @@ public class LamEventLog implements LogData {
             String maxVal;
             // In normal mode the first slot that is neither null nor the literal "N/A" wins, in
             // the order min, real, avg, max. Diagnostic mode uses the real value only.
-            if (header.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Normal) {
+            if (header.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Normal_0) {
                 maxVal = data.getValue(0);
                 if (maxVal == null || maxVal.equals("N/A")) {
                     maxVal = data.getValue(3);
@@ -366,7 +366,7 @@ public class LamEventLog implements LogData {
             String lowLowAlarm = sensorData.getSensorReadingMapVal(SensorReadingType.LowLow);
 
             String value;
-            if (header.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Normal) {
+            if (header.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Normal_0) {
                 value = data.getValue(0);
                 if (value == null || value.equals("N/A")) {
                     value = data.getValue(3);
@@ -409,7 +409,7 @@ public class LamEventLog implements LogData {
 
             String value;
             // This branch prefers max first, unlike the O2 and 546 branches, which prefer min.
-            if (header.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Normal) {
+            if (header.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Normal_0) {
                 value = data.getValue(2);
                 if (value == null || value.equals("N/A")) {
                     value = data.getValue(3);
@@ -633,7 +633,7 @@ public class LamEventLog implements LogData {
                 continue;
             }
             String valueMax = null;
-            if (diagnoseMode == LogMode.DiagnosticMode.Normal) {
+            if (diagnoseMode == LogMode.DiagnosticMode.Normal_0) {
                 // Both modes read the real slot (3) only.
                 valueMax = sensorData.getValue(3);
             } else {

@@ -397,7 +397,7 @@ public class MicroRaeEventHeadParser {
                     break;
 
                 case 8:
-                    value = ByteUtils.getLong(buffer, 0, isEndianBig);
+                    value = ByteUtils.readInt64(buffer, 0, isEndianBig);
                     break;
 
                 default:
@@ -499,7 +499,7 @@ public class MicroRaeEventHeadParser {
     }
 
     public static boolean isDiagnosticMode(EventLogHeadInfo headInfo) {
-        return headInfo.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Diagnostic;
+        return headInfo.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Diagnostic_1;
     }
 
     /**

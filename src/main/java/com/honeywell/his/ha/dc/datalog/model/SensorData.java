@@ -1,7 +1,7 @@
 package com.honeywell.his.ha.dc.datalog.model;
 
 import com.honeywell.his.ha.dc.c.c.datalog.BitField;
-import com.honeywell.his.ha.dc.core.data.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.core.device.Sensor;
 import com.honeywell.his.ha.dc.instrument.command.GasSensorType;
 import com.honeywell.his.ha.dc.instrument.command.MeasureUnit;

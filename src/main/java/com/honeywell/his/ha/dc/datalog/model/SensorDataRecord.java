@@ -2,8 +2,7 @@ package com.honeywell.his.ha.dc.datalog.model;
 
 import com.honeywell.his.ha.dc.c.c.datalog.EventData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.core.data.datalog.LogSensorData;
-import com.honeywell.his.ha.dc.core.data.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.instrument.command.GasSensorType;
 
 import java.io.Serializable;
@@ -77,11 +76,11 @@ public class SensorDataRecord implements Serializable, EventData {
     public int getDetectionMode(SensorInfo sensorInfo) {
         int mode = 0;
 
-        // Returns 0 when the info is not a MicroRAESensorInfo or has no reading in this record.
-        if (sensorInfo == null || !(sensorInfo instanceof MicroRAESensorInfo)) {
+        // Returns 0 when the info is not a com.honeywell.his.ha.dc.datalog.model.SensorData or has no reading in this record.
+        if (sensorInfo == null || !(sensorInfo instanceof com.honeywell.his.ha.dc.datalog.model.SensorData)) {
             return mode;
         }
-        SensorData tmpSensorData = mSensorDataList.get(((MicroRAESensorInfo) sensorInfo).getSensorID());
+        SensorData tmpSensorData = mSensorDataList.get(((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getSensorID());
 
         if (tmpSensorData == null) {
             return mode;
@@ -90,23 +89,23 @@ public class SensorDataRecord implements Serializable, EventData {
         // The chosen part must hold an integer string. Integer.valueOf throws
         // NumberFormatException otherwise, and nothing here catches it.
         if (GasSensorType.isO2Sensor(tmpSensorData.getID())) {
-            if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasReal()) {
+            if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasReal()) {
                 mode = Integer.valueOf(tmpSensorData.getValue(8));
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasAVG()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasAVG()) {
                 mode = Integer.valueOf(tmpSensorData.getValue(5));
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMin()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMin()) {
                 mode = Integer.valueOf(tmpSensorData.getValue(4));
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMax()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMax()) {
                 mode = Integer.valueOf(tmpSensorData.getValue(6));
             }
-        } else if (Sensor.isHighLowAlarmSensorId(tmpSensorData.getID())) {
-            if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasReal()) {
+        } else if (LamEventLog.isHighLowAlarmSensorId(tmpSensorData.getID())) {
+            if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasReal()) {
                 mode = Integer.valueOf(tmpSensorData.getValue(8));
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasAVG()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasAVG()) {
                 mode = Integer.valueOf(tmpSensorData.getValue(5));
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMax()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMax()) {
                 mode = Integer.valueOf(tmpSensorData.getValue(6));
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMin()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMin()) {
                 mode = Integer.valueOf(tmpSensorData.getValue(4));
             }
         }
@@ -122,44 +121,44 @@ public class SensorDataRecord implements Serializable, EventData {
     public String getRealValueForUpload2PRG(SensorInfo sensorInfo) {
         // Returns "" for an unsupported info type but null for a missing reading, so callers see
         // two different empty results.
-        if (sensorInfo == null || !(sensorInfo instanceof MicroRAESensorInfo)) {
+        if (sensorInfo == null || !(sensorInfo instanceof com.honeywell.his.ha.dc.datalog.model.SensorData)) {
             return "";
         }
         String realValue = null;
-        SensorData tmpSensorData = mSensorDataList.get(((MicroRAESensorInfo) sensorInfo).getSensorID());
+        SensorData tmpSensorData = mSensorDataList.get(((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getSensorID());
 
         if (tmpSensorData == null) {
             return realValue;
         }
 
         if (GasSensorType.isO2Sensor(tmpSensorData.getID())) {
-            if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasReal()) {
+            if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasReal()) {
                 realValue = tmpSensorData.getValue(3);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasAVG()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasAVG()) {
                 realValue = tmpSensorData.getValue(1);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMin()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMin()) {
                 realValue = tmpSensorData.getValue(0);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMax()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMax()) {
                 realValue = tmpSensorData.getValue(2);
             }
-        } else if (Sensor.isHighLowAlarmSensorId(tmpSensorData.getID())) {
-            if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasReal()) {
+        } else if (LamEventLog.isHighLowAlarmSensorId(tmpSensorData.getID())) {
+            if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasReal()) {
                 realValue = tmpSensorData.getValue(3);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasAVG()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasAVG()) {
                 realValue = tmpSensorData.getValue(1);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMax()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMax()) {
                 realValue = tmpSensorData.getValue(2);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMin()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMin()) {
                 realValue = tmpSensorData.getValue(0);
             }
         } else if (tmpSensorData.getID() == GasSensorType.MOTION.getPRGValue()) {
-            if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasReal()) {
+            if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasReal()) {
                 realValue = tmpSensorData.getValue(3);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasAVG()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasAVG()) {
                 realValue = tmpSensorData.getValue(1);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMin()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMin()) {
                 realValue = tmpSensorData.getValue(0);
-            } else if (((MicroRAESensorInfo) sensorInfo).getMeasType().hasMax()) {
+            } else if (((com.honeywell.his.ha.dc.datalog.model.SensorData) sensorInfo).getMeasType().hasMax()) {
                 realValue = tmpSensorData.getValue(2);
             }
         }
@@ -179,12 +178,12 @@ public class SensorDataRecord implements Serializable, EventData {
      * This record type never carries battery sensors. The three battery methods below always
      * report none.
      */
-    public Map<String, ? extends LogSensorData> getBatterySensors() {
+    public Map<String, ? extends com.honeywell.his.ha.dc.c.c.datalog.SensorData> getBatterySensors() {
         return null;
     }
 
     @Override
-    public LogSensorData getBatterySensor(String id) {
+    public com.honeywell.his.ha.dc.c.c.datalog.SensorData getBatterySensor(String id) {
         return null;
     }
 
@@ -217,7 +216,7 @@ public class SensorDataRecord implements Serializable, EventData {
     /**
      * One sensor's reading, with values stored as strings keyed by part index.
      */
-    public static class SensorData implements Serializable, LogSensorData {
+    public static class SensorData implements Serializable, com.honeywell.his.ha.dc.c.c.datalog.SensorData {
         private static final long serialVersionUID = 1324354635243L;
         private HashMap<Integer, String> mValueMaps = new HashMap<Integer, String>();
         private boolean mHasAlarm;

@@ -10,14 +10,14 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.lam.command.DeviceCommand;
-import com.honeywell.his.ha.dc.core.device.transfer.event.CmdFinishEvent;
-import com.honeywell.his.ha.dc.core.device.transfer.event.CmdStartEvent;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
+import com.honeywell.his.ha.dc.c.d.n.event.CommandInfo;
+import com.honeywell.his.ha.dc.c.d.n.event.CmdTarget;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
-import com.honeywell.his.ha.dc.core.eventlog.common.EventData;
+import com.honeywell.his.ha.dc.eventlog2.EventLogData;
 import com.honeywell.his.ha.dc.eventlog2.EventLog;
 import com.honeywell.his.ha.dc.eventlog2.EventLogManager;
-import com.honeywell.his.ha.dc.core.storage.file.log.lam.LamLogFileManager;
+import com.honeywell.his.ha.dc.logfile.LogFileManager;
 import com.honeywell.his.ha.dc.sensor.model.LogType;
 import com.honeywell.his.ha.dc.sensor.model.UploadedDeviceEvent;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
@@ -44,7 +44,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
      private CommunicationPreferences config;           //本地配置信息
      private Handler                 mainHandler = new Handler(Looper.getMainLooper()); //UI线程 handler
 
-    private LamLogFileManager fileParser;
+    private LogFileManager fileParser;
     private UploadedDeviceEventDao  database;
     private TaskExecutor            taskQueue;
 
@@ -79,14 +79,14 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
         this.device = device;
 
         if (parsingMode) {
-            fileParser = new LamLogFileManager(context, device, 2);
+            fileParser = new LogFileManager(context, device, 2);
             database = new UploadedDeviceEventDao(this.context);
             config = CommunicationPreferences.getInstance(this.context);
             loadRecordIds();
         } else {
             deviceManager = DeviceManager.getInstance(context).getController(device);
             if (deviceManager != null) {
-                fileParser = new LamLogFileManager(this.context, this.device, 2);
+                fileParser = new LogFileManager(this.context, this.device, 2);
                 database = new UploadedDeviceEventDao(this.context);
                 config = CommunicationPreferences.getInstance(this.context);
                 taskQueue = TaskExecutorFactory.getExecutor();
@@ -134,9 +134,9 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
         if (this.logType == ProtocolManager.getInstance(context).getCmdByIndex(1)) {
             ProtocolManager pm = ProtocolManager.getInstance(context);
             if(mode==1){
-                command=new CommandFrame(pm.getCmdValue(), pm.buildPayload(ProtocolManager.FLAG_OPEN), pm.getCmdVer());
+                command=new CommandFrame(pm.getCmdValue(), pm.buildPayload(ProtocolManager.DEFAULT_VERSION), pm.getCmdVer());
             }else {
-                command=new CommandFrame(pm.getCmdValue(), pm.buildPayload(ProtocolManager.FLAG_CLOSE), pm.getCmdVer());
+                command=new CommandFrame(pm.getCmdValue(), pm.buildPayload(ProtocolManager.flags), pm.getCmdVer());
             }
 
         } else if (this.logType == DeviceCommand.EVENT_LOG) {
@@ -200,10 +200,10 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
      * 解析下载的数据保存成日志文件
      */
     private void parseEventLog(byte[] data) {
-        EventData eventLog = EventData.parseEventData(data);
+        EventLogData eventLog = EventLogData.parseEventData(data);
         // The finish event is posted only when the file was saved; a failed save posts nothing.
         if (fileParser.saveEventLog(eventLog))
-            postToMainThread(new CmdFinishEvent(device, LogType.EVENT_LOG, DeviceCommand.EVENT, 0));
+            postToMainThread(new CommandInfo(device, LogType.EVENT_LOG, DeviceCommand.EVENT, 0));
     }
 
     private void handleData(byte[] data, int length) {
@@ -283,7 +283,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
             this.mode = 1;
             this.logType = (DeviceCommand) ProtocolManager.getInstance(context).getCmdByIndex(1);
             if (sendCommand()) {
-                postToMainThread(new CmdStartEvent(device, LogType.EVENT_LOG, DeviceCommand.EVENT_HEAD, 0));
+                postToMainThread(new CmdTarget(device, LogType.EVENT_LOG, DeviceCommand.EVENT_HEAD, 0));
                 return true;
             } else {
                 this.mode = 0;

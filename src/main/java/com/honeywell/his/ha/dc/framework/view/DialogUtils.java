@@ -83,6 +83,33 @@ public class DialogUtils {
 
     }
 
+    /**
+     * 选择导出的日志类型：数据与事件两个勾选框，取消与应用两个按钮
+     */
+    public static AlertDialog showLogTypeDialog(Activity activity, final DialogClickListener cancelListener,
+                                                final DialogClickListener applyListener, View.OnClickListener dataClick, View.OnClickListener eventClick) {
+        if (activity == null || activity.isFinishing())
+            return null;
+        AlertDialog dialog = DialogUtils.createButtonDialog(activity, R.layout.log_type_dialog,
+                new int[]{R.id.btnLeft, R.id.datalog_filter_apply}, new String[]{activity.getString(R.string.cancel), null},
+                new int[]{}, new DialogButtonListener[]{new DialogButtonListener() {
+                    @Override
+                    public void onButtonClick(View v, AlertDialog dialog) {
+                        dialog.dismiss();
+                        if (cancelListener != null) cancelListener.onClick(v);
+                    }
+                }, new DialogButtonListener() {
+                    @Override
+                    public void onButtonClick(View v, AlertDialog dialog) {
+                        dialog.dismiss();
+                        if (applyListener != null) applyListener.onClick(v);
+                    }
+                }}, new View.OnClickListener[]{});
+        dialog.findViewById(R.id.datalog_filter_data_check).setOnClickListener(dataClick);
+        dialog.findViewById(R.id.datalog_filter_event_check).setOnClickListener(eventClick);
+        return dialog;
+    }
+
     public interface DialogClickListener {
         void onClick(View v);
     }

@@ -29,9 +29,9 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.honeywell.his.ha.dc.app.common.controller.DeviceInfoActivity;
 import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
 import com.honeywell.his.ha.dc.app.user.controller.UserLoginActivity;
-import com.honeywell.his.ha.dc.core.account.permission.feature.FeatureAccess;
-import com.honeywell.his.ha.dc.core.account.session.UserSession;
-import com.honeywell.his.ha.dc.core.common.model.CommandType;
+import com.honeywell.his.ha.dc.auth.controller.AuthManager;
+import com.honeywell.his.ha.dc.auth.profile.ProductInfo;
+import com.honeywell.his.ha.dc.sensor.model.LogType;
 import com.honeywell.his.ha.dc.sensor.model.UploadedDeviceEvent;
 import com.honeywell.his.ha.dc.files.EmailSender;
 import com.honeywell.his.ha.dc.files.EventTypes;
@@ -41,18 +41,18 @@ import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogFileInfo;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.core.device.DeviceFactory;
-import com.honeywell.his.ha.dc.core.device.ble.event.CmdChangedEvent;
-import com.honeywell.his.ha.dc.core.device.ble.event.CmdFinishEvent;
-import com.honeywell.his.ha.dc.core.device.ble.event.CmdParsingEvent;
+import com.honeywell.his.ha.dc.c.d.n.event.CommandContext;
+import com.honeywell.his.ha.dc.c.d.n.event.CommandInfo;
+import com.honeywell.his.ha.dc.c.d.n.event.DeviceCommand;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdProgressEvent;
-import com.honeywell.his.ha.dc.core.device.ble.event.CmdStartEvent;
-import com.honeywell.his.ha.dc.core.device.ble.event.DeviceConnectedEvent;
-import com.honeywell.his.ha.dc.core.device.ble.event.PairedStatusChangedEvent;
+import com.honeywell.his.ha.dc.c.d.n.event.CmdTarget;
+import com.honeywell.his.ha.dc.c.d.n.event.DeviceHolder;
+import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.device.paired.PairedDevice;
-import com.honeywell.his.ha.dc.core.event.CmdStopEvent;
-import com.honeywell.his.ha.dc.core.event.DisconnectedEvent;
+import com.honeywell.his.ha.dc.c.event.DeviceError;
+import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
@@ -69,16 +69,16 @@ import com.honeywell.his.ha.dc.framework.webservice.ResponseException;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceApi;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceClient;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceTask;
-import com.honeywell.his.ha.dc.lib.device.ForegroundTracker;
+import com.honeywell.his.ha.dc.ActivityTracker;
 import com.honeywell.his.ha.dc.util.ClickGuard;
 import com.honeywell.his.ha.dc.util.DateUtils;
-import com.honeywell.his.ha.dc.support.util.ImageUtils;
+import com.honeywell.his.ha.dc.util.BitmapUtil;
 import com.honeywell.his.ha.dc.util.NetworkUtils;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.util.SystemUtil;
 import com.honeywell.his.ha.dc.util.TaskExecutor;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -172,7 +172,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     private CommunicationPreferences appSettings;
     private WebServiceApi webServiceApi;
     private RelativeLayout helpOverlay;
-    private UserSession loginSession;
+    private AuthManager loginSession;
     private Button closeHelpButton;
     private Animation rotateAnimation;
     private ImageView deviceImage;
@@ -486,7 +486,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                         @Override
                         public void onAction(View view) {
                             if (DatalogActivity.this.downloading) {
-                                DatalogActivity.this.datalogLoader.cancel();
+                                DatalogActivity.this.datalogLoader.start();
                             } else {
                                 DatalogActivity.this.uploadStep = UPLOAD_NONE;
                             }
@@ -498,7 +498,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             if (!progressDialog.isShowing() && !isFinishing()) {
                 progressDialog.show();
             }
-            progressDialog.setTitleText(title);
+            progressDialog.setTitle(title);
             setDialogMessage(message);
         }
         setDialogProgress(details);
@@ -506,7 +506,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     private void applySort() {
         if (datalogLoader != null) {
-            datalogLoader.sort();
+            datalogLoader.disconnect();
         }
     }
 
@@ -574,7 +574,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     private boolean isLoggedIn() {
-        return loginSession.isLoggedIn();
+        return loginSession.isLoggedInConnected();
     }
 
     /**
@@ -591,7 +591,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 public void run() {
                     DatalogActivity.this.dismissProgressDialog();
                     if (DatalogActivity.this.failCount > 0) {
-                        DialogUtils.showMessageDialog(DatalogActivity.this,
+                        DialogUtils.showSingleButtonDialog(DatalogActivity.this,
                                 DatalogActivity.this.getString(2131756285),
                                 DatalogActivity.this.getString(2131756286,
                                         Integer.valueOf(DatalogActivity.this.successCount),
@@ -691,7 +691,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         failCount = 0;
         if (isLoggedIn()) {
             loginPending = false;
-            if (checkCapability(FeatureAccess.Level.TYPE_BASIC)) {
+            if (checkCapability(ProductInfo.Settings2.TYPE_BASIC)) {
                 if (isNetworkAvailable()) {
                     if (uploadHistoryDb == null) {
                         uploadHistoryDb = new UploadedDeviceEventDao(this);
@@ -776,7 +776,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         noDeviceLayout = (RelativeLayout) findViewById(2131297113);
         BitmapFactory.decodeResource(getResources(), 2131558489);
         helpOverlay = (RelativeLayout) findViewById(2131296709);
-        ImageUtils.setBackgroundImage(activity, helpOverlay, 2131558491);
+        BitmapUtil.setScaledBackground(activity, helpOverlay, 2131558491);
         closeHelpButton = (Button) findViewById(2131296608);
 
         deviceInfoLayout.setOnClickListener(deviceInfoListener);
@@ -1076,10 +1076,10 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
      * @return true if there was an exported file to share
      */
     private boolean shareLogFile() {
-        String fileName = datalogLoader.getParsedData().getExportFile();
+        String fileName = datalogLoader.getParsedData().getDeviceId();
         boolean success;
         if (fileName != null) {
-            EmailSender.send(activity, fileName, datalogLoader.getFileName());
+            EmailSender.sendFileWithTitle(activity, fileName, datalogLoader.getFileName());
             success = true;
         } else {
             success = false;
@@ -1230,7 +1230,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                         fileNames.add(fileName);
                     }
                 }
-                DatalogActivity.this.datalogLoader.downloadFiles(fileNames);
+                DatalogActivity.this.datalogLoader.hasAllFiles(fileNames);
             }
         };
         filterListener = new View.OnClickListener() {
@@ -1267,7 +1267,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 if (DatalogActivity.this.datalogLoader == null) {
                     return;
                 }
-                DatalogActivity.this.datalogLoader.refresh();
+                DatalogActivity.this.datalogLoader.isConnected();
             }
         };
         helpListener = new View.OnClickListener() {
@@ -1445,7 +1445,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     protected void setSortType(int type) {
         if (datalogLoader != null) {
-            datalogLoader.setSortType(type);
+            datalogLoader.setMode(type);
         }
     }
 
@@ -1485,7 +1485,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     protected int getSortType() {
-        return datalogLoader != null ? datalogLoader.getSortType() : 1;
+        return datalogLoader != null ? datalogLoader.getProgress() : 1;
     }
 
     public void setDialogProgress(String progress) {
@@ -1504,12 +1504,12 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     @Override
-    protected void onNavigationBack() {
+    public void onNavigationClick() {
         // An entry opened from history closes itself instead of using the default back navigation.
         if (getIntent().getStringExtra("history_data") != null) {
             finish();
         } else {
-            super.onNavigationBack();
+            super.onNavigationClick();
         }
     }
 
@@ -1531,11 +1531,11 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         }
     }
 
-    @h_2
-    public void onBLECMDEventChanged(CmdChangedEvent event) {
+    @Subscribe
+    public void onBLECMDEventChanged(CommandContext event) {
         // Only DATALOG command events for the device this loader serves are handled; other devices
         // and commands are ignored.
-        if (datalogLoader != null && event != null && event.getCommandType() == CommandType.DATALOG
+        if (datalogLoader != null && event != null && event.getCommandInfo() == LogType.DATALOG
                 && event.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             boolean isHeader = EventTypes.isEventHead(event.getCmdClass());
             boolean clearSelected = false;
@@ -1554,9 +1554,9 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         }
     }
 
-    @h_2
-    public void onBLECMDFinishEventReceived(CmdFinishEvent event) {
-        if (datalogLoader != null && event != null && event.getCommandType() == CommandType.DATALOG
+    @Subscribe
+    public void onBLECMDFinishEventReceived(CommandInfo event) {
+        if (datalogLoader != null && event != null && event.getCommandInfo() == LogType.DATALOG
                 && event.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             downloading = false;
             firstProgress = true;
@@ -1580,22 +1580,22 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         }
     }
 
-    @h_2
-    public void onBLECMDParsingEvent(CmdParsingEvent parsingEvent) {
+    @Subscribe
+    public void onBLECMDParsingEvent(DeviceCommand parsingEvent) {
         BaseDevice eventDevice = parsingEvent.getBaseDevice();
-        if (device != null && eventDevice != null && parsingEvent.getCommandType() == CommandType.DATALOG
+        if (device != null && eventDevice != null && parsingEvent.getCommandInfo() == LogType.DATALOG
                 && eventDevice.getSerialNumber().equals(device.getSerialNumber())) {
             messageHandler.removeMessages(4);
             if (progressDialog != null) {
-                progressDialog.setTitleText(getString(2131755903));
+                progressDialog.setTitle(getString(2131755903));
                 setDialogProgress("");
             }
         }
     }
 
-    @h_2
+    @Subscribe
     public void onBLECMDProgressEventReceived(CmdProgressEvent progressEvent) {
-        if (datalogLoader != null && progressEvent != null && progressEvent.getCommandType() == CommandType.DATALOG
+        if (datalogLoader != null && progressEvent != null && progressEvent.getCommandInfo() == LogType.DATALOG
                 && progressEvent.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             messageHandler.removeMessages(4);
             boolean isHeader = EventTypes.isEventHead(progressEvent.getCmdClass());
@@ -1616,7 +1616,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 }
             } else {
                 if (EventTypes.isEvent(progressEvent.getCmdClass()) && progressDialog != null) {
-                    setDialogMessage(formatQuotedDate(datalogLoader.getCurrentFileName()));
+                    setDialogMessage(formatQuotedDate(datalogLoader.getDeviceName()));
                 }
                 clearSelected = false;
             }
@@ -1628,25 +1628,25 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         }
     }
 
-    @h_2
-    public void onBLECMDStartEventReceived(CmdStartEvent startEvent) {
-        if (datalogLoader != null && startEvent != null && startEvent.getCommandType() == CommandType.DATALOG
+    @Subscribe
+    public void onBLECMDStartEventReceived(CmdTarget startEvent) {
+        if (datalogLoader != null && startEvent != null && startEvent.getCommandInfo() == LogType.DATALOG
                 && startEvent.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             downloading = true;
             messageHandler.removeMessages(4);
             if (EventTypes.isEventHead(startEvent.getCmdClass())) {
                 showProgressDialog(getString(2131755392), "", "0.0%");
             } else if (EventTypes.isEvent(startEvent.getCmdClass())) {
-                showProgressDialog(getString(2131755391), formatQuotedDate(datalogLoader.getCurrentFileName()), "0.0%");
+                showProgressDialog(getString(2131755391), formatQuotedDate(datalogLoader.getDeviceName()), "0.0%");
             }
             setProgressText("0.0");
         }
     }
 
-    @h_2
-    public void onBLECMDStopEventReceived(CmdStopEvent stopEvent) {
-        if (datalogLoader != null && stopEvent != null && stopEvent.getCommandType() == CommandType.DATALOG
-                && stopEvent.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
+    @Subscribe
+    public void onBLECMDStopEventReceived(DeviceError stopEvent) {
+        if (datalogLoader != null && stopEvent != null && stopEvent.getHandle() == LogType.DATALOG
+                && stopEvent.getDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             downloading = false;
             lastStatus = -1;
             firstProgress = true;
@@ -1654,17 +1654,17 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             dismissProgressDialog();
             // HEADER_OLD_ERR gets its own message. A user cancel shows nothing, and every other
             // reason shows the generic failure message.
-            if (stopEvent.getReason().equals(CmdStopEvent.Reason.HEADER_OLD_ERR)) {
-                DialogUtils.showAlertDialog(activity, getString(2131755389), getString(2131755388));
-            } else if (!stopEvent.getReason().equals(CmdStopEvent.Reason.USER_CANCELLED)) {
-                DialogUtils.showAlertDialog(activity, getString(2131755389), getString(2131755387));
+            if (stopEvent.getErrorCode().equals(DeviceError.ErrorCode.HEADER_OLD_ERR)) {
+                DialogUtils.showTitledMessage(activity, getString(2131755389), getString(2131755388));
+            } else if (!stopEvent.getErrorCode().equals(DeviceError.ErrorCode.USER_CANCELLED)) {
+                DialogUtils.showTitledMessage(activity, getString(2131755389), getString(2131755387));
             }
         }
     }
 
-    @h_2
-    public void onBLEDisConnectedEventReceived(DisconnectedEvent event) {
-        BaseDevice eventDevice = event.getBaseDevice();
+    @Subscribe
+    public void onBLEDisConnectedEventReceived(ReadyStateHolder event) {
+        BaseDevice eventDevice = event.getDevice();
         if (device != null && eventDevice != null && eventDevice.getSerialNumber().equals(device.getSerialNumber())) {
             updateDeviceHeader();
         }
@@ -1695,7 +1695,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         } else {
             setContentView(2131492904);
             webServiceApi = WebServiceClient.getInstance(activity);
-            loginSession = AppManager.getInstance(activity).getUserSession();
+            loginSession = AppManager.getInstance(activity).getDeviceRepository();
             uploadHistoryDb = new UploadedDeviceEventDao(this);
             appSettings = CommunicationPreferences.getInstance(getApplicationContext());
             initAnimations();
@@ -1727,8 +1727,8 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         }
     }
 
-    @h_2
-    public void onDeviceConnectedEventReceived(DeviceConnectedEvent event) {
+    @Subscribe
+    public void onDeviceConnectedEventReceived(DeviceHolder event) {
         BaseDevice eventDevice = event.getBaseDevice();
         if (device != null && eventDevice != null && eventDevice.getSerialNumber().equals(device.getSerialNumber())) {
             device.setModelNumber(eventDevice.getModelNumber());
@@ -1737,12 +1737,12 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         }
     }
 
-    @h_2
-    public void onDevicePairedStatusChangeEventReceived(PairedStatusChangedEvent event) {
+    @Subscribe
+    public void onDevicePairedStatusChangeEventReceived(DeviceReadyEvent event) {
         BaseDevice eventDevice = event.getBaseDevice();
         // Unpairing is matched by address, while connect and disconnect events are matched by
         // serial number.
-        if (device != null && eventDevice != null && !event.isPaired()
+        if (device != null && eventDevice != null && !event.isReady()
                 && device.getAddress().equals(eventDevice.getAddress())) {
             setDevice(null);
         }
@@ -1751,14 +1751,14 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     @Override
     protected void onPause() {
         super.onPause();
-        ForegroundTracker.setForeground(this, false);
+        ActivityTracker.setActive(this, false);
         saveFilterState();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ForegroundTracker.setForeground(this, true);
+        ActivityTracker.setActive(this, true);
         // The device is re-resolved on every resume, since the current device or the intent can
         // have changed while paused.
         restoreDeviceFromIntent();
@@ -1834,7 +1834,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             } else {
                 DatalogActivity.this.uploadStep = UPLOAD_NONE;
                 DatalogActivity.this.dismissProgressDialog();
-                DatalogActivity.this.loginSession.setLoggedIn(false);
+                DatalogActivity.this.loginSession.onStateChanged(false);
                 Intent intent = new Intent(DatalogActivity.this, UserLoginActivity.class);
                 DatalogActivity.this.startActivity(intent);
             }
@@ -1856,7 +1856,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                     DatalogActivity.this.messageHandler.sendEmptyMessage(2);
                 } else if (response.getErrorCode() == 11002) {
                     DatalogActivity.this.dismissProgressDialog();
-                    DialogUtils.showMessageDialog(DatalogActivity.this, DatalogActivity.this.getString(2131756285),
+                    DialogUtils.showSingleButtonDialog(DatalogActivity.this, DatalogActivity.this.getString(2131756285),
                             DatalogActivity.this.getString(2131755625),
                             DatalogActivity.this.getString(com.getcapacitor.android.R.string.ok), null);
                 } else {
@@ -1872,7 +1872,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             // the header's local start time.
             LogHeader file = DatalogActivity.this.datalogLoader.getFile(fileName);
             byte[] data = DatalogActivity.this.datalogLoader.readFile(fileName);
-            LogData logData = DatalogActivity.this.datalogLoader.getParsedData().getLogData(file.getLocalStartTime());
+            LogData logData = DatalogActivity.this.datalogLoader.getParsedData().getSettings(file.getLocalStartTime());
             return DatalogActivity.this.webServiceApi.uploadData(DatalogActivity.this.loginSession.getUserName(),
                     SystemUtil.getInstance(DatalogActivity.this.activity).getDeviceId(),
                     DatalogActivity.this.device, file, logData, data);
@@ -1921,7 +1921,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                     fileNames.add(fileName);
                 }
             }
-            DatalogActivity.this.datalogLoader.getParsedData().exportFiles(
+            DatalogActivity.this.datalogLoader.getParsedData().requestPermissions(
                     (String[]) fileNames.toArray(new String[fileNames.size()]), DatalogActivity.this.commandType);
             return null;
         }

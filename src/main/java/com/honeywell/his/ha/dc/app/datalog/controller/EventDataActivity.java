@@ -26,7 +26,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
-import com.honeywell.his.ha.dc.core.storage.file.device.DeviceAccessFactory;
+import com.honeywell.his.ha.dc.files.device.DeviceAccessFactory;
 import com.honeywell.his.ha.dc.app.alarm.chart.ChartFragment;
 import com.honeywell.his.ha.dc.app.alarm.chart.EventDataListFragment;
 import com.honeywell.his.ha.dc.app.alarm.chart.EventHeaderFragment;
@@ -283,12 +283,12 @@ public class EventDataActivity extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (currentFragment != null) {
-            transaction.m(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         if (fragment != null) {
-            transaction.q(fragment);
-            transaction.h();
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
 
         currentFragment = fragment;
@@ -320,12 +320,12 @@ public class EventDataActivity extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (currentFragment != null) {
-            transaction.m(currentFragment);
+            transaction.hide(currentFragment);
         }
 
-        transaction.b(2131296636, fragment);
+        transaction.add(2131296636, fragment);
         currentFragment = fragment;
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     private void hideLoading() {

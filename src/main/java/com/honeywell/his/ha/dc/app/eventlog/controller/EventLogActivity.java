@@ -21,7 +21,7 @@ import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.sensor.model.LogType;
 import com.honeywell.his.ha.dc.files.EmailSender;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
-import com.honeywell.his.ha.dc.core.data.export.writer.DeviceAccessFactory;
+import com.honeywell.his.ha.dc.files.device.DeviceAccessFactory;
 import com.honeywell.his.ha.dc.core.device.DeviceFactory;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdTarget;
 import com.honeywell.his.ha.dc.c.d.n.event.CommandInfo;
@@ -343,7 +343,7 @@ public class EventLogActivity extends NavigationBarActivity {
         }
     }
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onBLECMDStartEventReceived(CmdTarget info) {
         if (eventLogSession != null) {
             if (info != null) {
@@ -357,7 +357,7 @@ public class EventLogActivity extends NavigationBarActivity {
         }
     }
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onEventLogGenerateFinishEventReceived(EventLogGenerateResult result) {
         // Exact double comparison works because the same value is passed unchanged through the
         // task into its result.
@@ -389,7 +389,7 @@ public class EventLogActivity extends NavigationBarActivity {
         if (selectedDevice != null) {
             // Recreated on every resume. Both the export task and the email step after it read
             // this instance.
-            callback = DeviceAccessFactory.create(MCSApplication.getInstance(), selectedDevice, 2);
+            callback = DeviceAccessFactory.createDevice(MCSApplication.getInstance(), selectedDevice, 2);
         }
 
         loadEventLog();
@@ -422,7 +422,7 @@ public class EventLogActivity extends NavigationBarActivity {
         // Row 0 is the header; records are listed newest first
         @Override
         public EventRecord getItem(int position) {
-            ArrayList<EventRecord> eventLogList = eventLog.getEventLogList();
+            ArrayList<? extends EventRecord> eventLogList = eventLog.getEventLogList();
             if (eventLogList == null) {
                 return null;
             }
@@ -508,21 +508,21 @@ public class EventLogActivity extends NavigationBarActivity {
             this.listener = listener;
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLECMDFinishEventReceived(CommandInfo info) {
             if (listener != null) {
                 listener.onEventLogFinished(info);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEDisconnectedEventReceived(ReadyStateHolder readyStateHolder) {
             if (listener != null) {
                 listener.onDeviceDisconnected(readyStateHolder);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEConnectedEventReceived(DeviceHandle deviceHandle) {
             if (listener != null) {
                 listener.onDeviceConnected(deviceHandle);

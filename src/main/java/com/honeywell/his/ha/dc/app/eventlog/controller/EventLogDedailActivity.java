@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.TaskExecutor;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
-import com.honeywell.his.ha.dc.core.data.access.device.DeviceAccessFactory;
+import com.honeywell.his.ha.dc.files.device.DeviceAccessFactory;
 import com.honeywell.his.ha.dc.core.device.DeviceFactory;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
@@ -118,7 +118,7 @@ public class EventLogDedailActivity extends BaseActivity {
         String deviceName = intent.getStringExtra("deviceName");
         if (deviceName != null) {
             device = DeviceFactory.create(deviceName);
-            eventManager = DeviceAccessFactory.create(activity, device, 2);
+            eventManager = DeviceAccessFactory.createDevice(activity, device, 2);
         }
         eventId = intent.getStringExtra("event");
         // The intent must carry "deviceName", because eventManager is only created from it and is

@@ -137,14 +137,14 @@ public class HistoryActivity extends NavigationBarActivity {
      * Connect and disconnect events only pass the current list to the adapter again; nothing is
      * reloaded from disk.
      */
-    @event.bus.annotation.Subscribe
+    @com.squareup.otto.Subscribe
     public void onDeviceConnectedEventReceived(DeviceHolder deviceHolder) {
         if (deviceHolder != null && deviceHolder.getBaseDevice() != null) {
             adapter.setItems(historyItems);
         }
     }
 
-    @event.bus.annotation.Subscribe
+    @com.squareup.otto.Subscribe
     public void onBLEDisconnectedReceived(ReadyStateHolder readyState) {
         if (readyState != null && readyState.getDevice() != null) {
             adapter.setItems(historyItems);
@@ -170,7 +170,7 @@ public class HistoryActivity extends NavigationBarActivity {
             this.activity = activity;
         }
 
-        @event.bus.annotation.Subscribe
+        @com.squareup.otto.Subscribe
         public void onRnHistoryModuleGotEventReceived(SensorListResult calibrationEvent) {
             activity.onH5HistoryReceived(calibrationEvent);
         }
@@ -348,11 +348,11 @@ public class HistoryActivity extends NavigationBarActivity {
 
     private void initBridgeFragment() {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         bridgeFragment = WebBridgeFragment.newInstance();
         bridgeFragment.addPlugin(CMAPBridge.class);
-        fragmentTransaction.b(R.id.container,  bridgeFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(R.id.container,  bridgeFragment);
+        fragmentTransaction.commit();
     }
 
     private void requestHistoryDevices() {
@@ -435,7 +435,7 @@ public class HistoryActivity extends NavigationBarActivity {
          * not yet present.
          */
         @Override
-        protected String doInBackground2(Object... arg0) {
+        protected String request(Object... arg0) {
             loadDatalogs();
             loadReports();
             loadEventLogs();

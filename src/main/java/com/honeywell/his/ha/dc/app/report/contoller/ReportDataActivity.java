@@ -29,7 +29,7 @@ import com.honeywell.his.ha.dc.module.device.DeviceFactory;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
-import com.honeywell.his.ha.dc.module.file.access.device.DeviceAccessFactory;
+import com.honeywell.his.ha.dc.files.device.DeviceAccessFactory;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.module.report.view.BumpTestFragment;
 import com.honeywell.his.ha.dc.module.report.view.CalibrationFragment;

@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.c.c.c.trailer.TrailerCodeDecoder;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.core.data.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.core.device.Sensor;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 
@@ -99,11 +99,11 @@ public class LAMEventLogBody implements LogData {
                 return 0;
             }
 
-            // The value is compared with WorkerLevel names as text, not parsed as a number.
-            if (rssiValueStr.equals(WorkerLevel.Super_Alarm.getName())
-                    || rssiValueStr.equals(WorkerLevel.Worker_Down.getName())) {
+            // The value is compared with AlarmType names as text, not parsed as a number.
+            if (rssiValueStr.equals(AlarmType.Super_Alarm.getName())
+                    || rssiValueStr.equals(AlarmType.Worker_Down.getName())) {
                 oneLimitsAlarm = 2;
-            } else if (rssiValueStr.equals(WorkerLevel.Warning.getName())) {
+            } else if (rssiValueStr.equals(AlarmType.Warning.getName())) {
                 oneLimitsAlarm = 1;
 
             } else {

@@ -29,7 +29,7 @@ public class LogHeadInfo implements LogHeader {
     private byte[] mFwVer;
     private int mDataType;
     private LogMode mMode = new LogMode();
-    private List<LamSensorInfo> mMultiRAESensorInfos = new ArrayList<LamSensorInfo>();
+    private List<SensorData> mMultiRAESensorInfos = new ArrayList<SensorData>();
     private int mSenNum;
     private int mRecord;
     private int mDataLogInterval;
@@ -61,7 +61,7 @@ public class LogHeadInfo implements LogHeader {
             return;
         }
         LAMEventLogBody logBody = (LAMEventLogBody) logData;
-        for (LamSensorInfo sensorData : mMultiRAESensorInfos) {
+        for (SensorData sensorData : mMultiRAESensorInfos) {
             // Sensors 0x0123 and 0x0222 keep whatever edge values they already had.
             if (sensorData.getSensorID() == 0x0123 || sensorData.getSensorID() == 0x0222) {
                 continue;
@@ -81,8 +81,8 @@ public class LogHeadInfo implements LogHeader {
      * match keep their values, and if headInfo lists an ID twice the later entry wins.
      */
     public void buildHeadInfo(LogHeadInfo headInfo) {
-        for (LamSensorInfo mineSensorData : mMultiRAESensorInfos) {
-            for (LamSensorInfo logSensorData : headInfo.getSensorInfos()) {
+        for (SensorData mineSensorData : mMultiRAESensorInfos) {
+            for (SensorData logSensorData : headInfo.getSensorInfos()) {
                 if (logSensorData.getSensorID() == mineSensorData.getSensorID()){
                     mineSensorData.setMinVal(logSensorData.getMinVal());
                     mineSensorData.setMaxVal(logSensorData.getMaxVal());
@@ -201,7 +201,7 @@ public class LogHeadInfo implements LogHeader {
      * Returns the live list; buildHeadInfo updates these same objects.
      */
     @Override
-    public List<LamSensorInfo> getSensorInfos() {
+    public List<SensorData> getSensorInfos() {
         return mMultiRAESensorInfos;
     }
 

@@ -3,7 +3,7 @@ package com.honeywell.his.ha.dc.c.alarm.threshold;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 import com.honeywell.his.ha.dc.c.c.datalog.EventData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.datalog.record.data.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -40,11 +40,11 @@ public class LogRecord implements Serializable, EventData {
     }
 
     @Override
-    public com.honeywell.his.ha.dc.datalog.record.data.SensorData getBatterySensor(String sensorName) {
+    public com.honeywell.his.ha.dc.c.c.datalog.SensorData getBatterySensor(String sensorName) {
         return null;
     }
 
-    public Map<String, ? extends com.honeywell.his.ha.dc.datalog.record.data.SensorData> getBatterySensors() {
+    public Map<String, ? extends com.honeywell.his.ha.dc.c.c.datalog.SensorData> getBatterySensors() {
         return null;
     }
 
@@ -102,34 +102,34 @@ public class LogRecord implements Serializable, EventData {
 
     /**
      * Reads the detection mode from other keys: real 8, avg 5, min 4, max 6. Returns 0 in these
-     * cases: the info is not a LamSensorInfo, no reading exists, the sensor is neither O2 nor
+     * cases: the info is not a SensorData, no reading exists, the sensor is neither O2 nor
      * high/low alarm, or no flag is set. The stored text must parse as an int, or Integer.valueOf
      * throws NumberFormatException.
      */
     @Override
     public int getDetectionMode(SensorInfo sensorInfoOfPRG) {
-        if (sensorInfoOfPRG != null && sensorInfoOfPRG instanceof LamSensorInfo) {
-            LamSensorInfo sensorData = (LamSensorInfo) sensorInfoOfPRG;
-            SensorReading reading = mSensorDataList.get(((LamSensorInfo) sensorData).getSensorID());
+        if (sensorInfoOfPRG != null && sensorInfoOfPRG instanceof SensorData) {
+            SensorData sensorData = (SensorData) sensorInfoOfPRG;
+            SensorReading reading = mSensorDataList.get(((SensorData) sensorData).getSensorID());
             if (reading != null) {
                 if (GasSensor.isO2Sensor(reading.getID())) {
-                    if (((LamSensorInfo) sensorData).getMeasType().hasReal()) {
+                    if (((SensorData) sensorData).getMeasType().hasReal()) {
                         return Integer.valueOf(reading.getValue(6 + 2));
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasAVG()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
                         return Integer.valueOf(reading.getValue(3 + 2));
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMin()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
                         return Integer.valueOf(reading.getValue(2 + 2));
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMax()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
                         return Integer.valueOf(reading.getValue(4 + 2));
                     }
                 } else if (LAMEventLogBody.isHighLowAlarmSensorId(reading.getID())) {
-                    if (((LamSensorInfo) sensorData).getMeasType().hasReal()) {
+                    if (((SensorData) sensorData).getMeasType().hasReal()) {
                         return Integer.valueOf(reading.getValue(6 + 2));
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasAVG()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
                         return Integer.valueOf(reading.getValue(3 + 2));
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMax()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
                         return Integer.valueOf(reading.getValue(4 + 2));
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMin()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
                         return Integer.valueOf(reading.getValue(2 + 2));
                     }
                 }
@@ -146,46 +146,46 @@ public class LogRecord implements Serializable, EventData {
 
     /**
      * Uses the same keys as getDetailMeasTypeValue (real 3, avg 1, min 0, max 2), but real is
-     * checked first for every sensor group. Returns "" when the info is not a LamSensorInfo.
+     * checked first for every sensor group. Returns "" when the info is not a SensorData.
      * Returns null when there is no reading, no flag is set, or the sensor is not O2, high/low
      * alarm or motion.
      */
     @Override
     public String getRealValueForUpload2PRG(SensorInfo sensorInfoOfPRG) {
         String value = null;
-        if (sensorInfoOfPRG != null && sensorInfoOfPRG instanceof LamSensorInfo) {
-            LamSensorInfo sensorData = (LamSensorInfo) sensorInfoOfPRG;
-            SensorReading reading = mSensorDataList.get(((LamSensorInfo) sensorData).getSensorID());
+        if (sensorInfoOfPRG != null && sensorInfoOfPRG instanceof SensorData) {
+            SensorData sensorData = (SensorData) sensorInfoOfPRG;
+            SensorReading reading = mSensorDataList.get(((SensorData) sensorData).getSensorID());
             if (reading != null) {
                 if (GasSensor.isO2Sensor(reading.getID())) {
-                    if (((LamSensorInfo) sensorData).getMeasType().hasReal()) {
+                    if (((SensorData) sensorData).getMeasType().hasReal()) {
                         value = reading.getValue(2 + 1);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasAVG()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
                         value = reading.getValue(0 + 1);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMin()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
                         value = reading.getValue(0);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMax()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
                         value = reading.getValue(1 + 1);
                     }
                 }
                 else if (LAMEventLogBody.isHighLowAlarmSensorId(reading.getID())){
-                    if (((LamSensorInfo) sensorData).getMeasType().hasReal()) {
+                    if (((SensorData) sensorData).getMeasType().hasReal()) {
                         value = reading.getValue(2 + 1);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasAVG()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
                         value = reading.getValue(0 + 1);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMax()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
                         value = reading.getValue(1 + 1);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMin()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
                         value = reading.getValue(0);
                     }
                 } else if (reading.getID() == GasSensor.MOTION.getPRGValue()){
-                    if (((LamSensorInfo) sensorData).getMeasType().hasReal()) {
+                    if (((SensorData) sensorData).getMeasType().hasReal()) {
                         value = reading.getValue(2 + 1);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasAVG()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
                         value = reading.getValue(0 + 1);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMin()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
                         value = reading.getValue(0);
-                    } else if (((LamSensorInfo) sensorData).getMeasType().hasMax()) {
+                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
                         value = reading.getValue(1 + 1);
                     }
                 }
@@ -228,7 +228,7 @@ public class LogRecord implements Serializable, EventData {
     }
 
     //data container
-    public static class SensorReading implements Serializable, com.honeywell.his.ha.dc.datalog.record.data.SensorData {
+    public static class SensorReading implements Serializable, com.honeywell.his.ha.dc.c.c.datalog.SensorData {
 
         /**
          * Values are strings keyed by measurement type. The alarm flag and status are set
@@ -342,7 +342,7 @@ public class LogRecord implements Serializable, EventData {
 
         /**
          * For the motion sensor the stored text is parsed as a float and truncated before the
-         * AlarmState lookup, so "2.7" resolves as state 2. A missing or unparseable value gives
+         * AlarmType lookup, so "2.7" resolves as state 2. A missing or unparseable value gives
          * null and an unknown state gives "N/A". Other sensors get the stored string, or null when
          * the key is absent.
          */
@@ -355,7 +355,7 @@ public class LogRecord implements Serializable, EventData {
                 }catch (Exception e){
                     return null;
                 }
-                AlarmState state = AlarmState.fromValue((int) alarmState);
+                AlarmType state = AlarmType.fromValue((int) alarmState);
                 if (state != null){
                     return state.getName();
                 } else {

@@ -53,7 +53,7 @@ public class MultiRaeEventHeadParser {
     byte diagnosticOrNormal = headData[26];
     byte runningMode = headData[27];
 
-    DatalogMode mode = logHeadInfo.getMode();
+    LogMode mode = logHeadInfo.getMode();
     mode.setDatalogStartType(datalogStartType);
     mode.setDiagnosticOrNormal(diagnosticOrNormal);
     mode.setRunningMode(runningMode);
@@ -123,7 +123,7 @@ public class MultiRaeEventHeadParser {
 
     byte datalogStartType = rawBytes[27];
 
-    DatalogMode mode = logHeadInfo.getMode();
+    LogMode mode = logHeadInfo.getMode();
     // The mode byte packs three fields: bits 0-2 are the running mode, bits 3-6 the start type,
     // and bit 7 (a negative byte) means diagnostic. Example: 0x9A gives running 2, start type 3,
     // diagnostic 1.
@@ -193,7 +193,7 @@ public class MultiRaeEventHeadParser {
 
     byte datalogStartType = rawBytes[27];
 
-    DatalogMode mode = logHeadInfo.getMode();
+    LogMode mode = logHeadInfo.getMode();
     mode.setRunningMode(datalogStartType & 0x07);
     mode.setDatalogStartType((datalogStartType & 0x78) >>> 3);
     mode.setDiagnosticOrNormal(datalogStartType < 0 ? 1 : 0);
@@ -280,7 +280,7 @@ public class MultiRaeEventHeadParser {
   }
 
   public static boolean isDiagnosticMode(LogHeadInfo logHeadInfo) {
-    if (logHeadInfo.getMode().getDiagnosticOrNormal() == DatalogMode.DiagnosticOrNormal.Diagnostic) {
+    if (logHeadInfo.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticOrNormal.Diagnostic_1) {
       return true;
     }
 
@@ -388,7 +388,7 @@ public class MultiRaeEventHeadParser {
     return date;
   }
 
-  private static SensorInfo putReadingsSpecial(SensorInfo sensorInfo, boolean littleOrBig) {
+  private static SensorData putReadingsSpecial(SensorData sensorInfo, boolean littleOrBig) {
     byte[] data = sensorInfo.getSensorParamaskBytes();
     int offset = 0;
     List<Integer> positions = setBitPositions(sensorInfo.getParaMask());
@@ -403,7 +403,7 @@ public class MultiRaeEventHeadParser {
       // Unlike putReadings, the raw value is narrowed to float before dividing, so magnitudes
       // above 2^24 lose low digits.
       float reading = (float) (((double) ((int) (((float) readNumber(littleOrBig, sign, measBuffer)) / order + 0.5d))) / decimalPoint);
-      sensorInfo.putSensorReadingIntoMap(ReadingLimit.fromBit(positions.get(i)), reading);
+      sensorInfo.putSensorReadingIntoMap(SensorReadingType.fromBit(positions.get(i)), reading);
     }
 
     return sensorInfo;
@@ -417,7 +417,7 @@ public class MultiRaeEventHeadParser {
     // length of 31+6+24=61.
     int len = 31;
     if (buffer.length >= len) { //sensorInfo 最小长度,如果没有 MeasGasName 长度就为 31
-      SensorInfo sensorInfo = new SensorInfo();
+      SensorData sensorInfo = new SensorData();
       // The ID is always assembled low byte first, whatever the header endian.
       short senID = (short) ((ByteUtils.readByte(buffer, 0) & 0xff) | (ByteUtils.readByte(buffer, 1) << 8));
       sensorInfo.setSensorID(senID);
@@ -438,7 +438,7 @@ public class MultiRaeEventHeadParser {
       sensorInfo.setResExp(buffer[17]);
 
       byte b1 = buffer[18];
-      SensorInfo.MeasTypeFlags measTypeFlags = new SensorInfo.MeasTypeFlags(b1);
+      SensorData.MeasTypeFlags measTypeFlags = new SensorData.MeasTypeFlags(b1);
       sensorInfo.setMeasType(measTypeFlags);
 
       sensorInfo.setDispUnitCode(ByteUtils.readUInt8(buffer, 19));
@@ -486,7 +486,7 @@ public class MultiRaeEventHeadParser {
     return len;
   }
 
-  private static SensorInfo putReadings(SensorInfo sensorInfo, boolean littleOrBig) {
+  private static SensorData putReadings(SensorData sensorInfo, boolean littleOrBig) {
 
     byte[] data = sensorInfo.getSensorParamaskBytes();
     int offset = 0;
@@ -501,7 +501,7 @@ public class MultiRaeEventHeadParser {
       offset += dataStepLen;
       //(int)(x+0.5)会四舍五入
       float reading = (float) (((double) ((int) (readNumber(littleOrBig, sign, measBuffer) / order + 0.5d))) / decimalPoint);
-      sensorInfo.putSensorReadingIntoMap(ReadingLimit.fromBit(positions.get(i)), reading);
+      sensorInfo.putSensorReadingIntoMap(SensorReadingType.fromBit(positions.get(i)), reading);
     }
 
     return sensorInfo;
@@ -514,7 +514,7 @@ public class MultiRaeEventHeadParser {
   private static int parseSensorInfoExt(LogHeadInfo eventAbstract, byte[] buffer, boolean isLittleEndian) {
     int len = 36;
     if (buffer.length >= len) { //sensorInfo 最小长度,如果没有 MeasGasName 长度就为 36
-      SensorInfo sensorInfo = new SensorInfo();
+      SensorData sensorInfo = new SensorData();
       byte senID_id = ByteUtils.readByte(buffer, 0);
       byte senID_sid = ByteUtils.readByte(buffer, 1);
       short senID = (short) ((senID_id & 0xff) | (senID_sid << 8));
@@ -535,7 +535,7 @@ public class MultiRaeEventHeadParser {
       sensorInfo.setResExp(buffer[25]);
 
       byte b1 = buffer[26];
-      SensorInfo.MeasTypeFlags measTypeFlags = new SensorInfo.MeasTypeFlags(b1);
+      SensorData.MeasTypeFlags measTypeFlags = new SensorData.MeasTypeFlags(b1);
       sensorInfo.setMeasType(measTypeFlags);
 
       sensorInfo.setDispUnitCode(ByteUtils.readUInt8(buffer, 27));

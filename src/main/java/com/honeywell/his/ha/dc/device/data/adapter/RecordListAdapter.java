@@ -33,7 +33,7 @@ public class RecordListAdapter extends BaseAdapter {
      * Copies the list and maps, so later changes to the caller's collections do not show until
      * refresh. infoMap may be null here, but list and selectedMap may not.
      */
-    public RecordListAdapter(Context context, List<String> list, Map<String, Boolean> selectedMap, Map<String, LogFileInfo> infoMap,ItemActionListener listener) {
+    public RecordListAdapter(Context context, List<String> list, Map<String, Boolean> selectedMap, Map<String, ? extends LogFileInfo> infoMap,ItemActionListener listener) {
         this.context = context;
         items.addAll(list);
         this.selectedMap.putAll(selectedMap);
@@ -63,7 +63,7 @@ public class RecordListAdapter extends BaseAdapter {
      * Replaces all three collections. Unlike the constructor, infoMap must not be null here.
      * notifyDataSetChanged is not called, so the caller has to call it.
      */
-    public void refresh(List<String> list, Map<String, Boolean> selected, Map<String, LogFileInfo> infoMap) {
+    public void refresh(List<String> list, Map<String, Boolean> selected, Map<String, ? extends LogFileInfo> infoMap) {
         items.clear();
         selectedMap.clear();
         dataMap.clear();

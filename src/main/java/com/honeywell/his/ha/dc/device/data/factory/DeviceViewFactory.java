@@ -5,10 +5,8 @@ import android.content.Context;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.areadatalog.AreaDatalogManager;
-import com.honeywell.his.ha.dc.core.data.factory.lam.LamEventLogManager;
 import com.honeywell.his.ha.dc.c.c.c.decode.MicroRaeDatalogManager;
 import com.honeywell.his.ha.dc.c.c.c.trailer.MultiRaeDatalogManager;
-import com.honeywell.his.ha.dc.core.data.factory.raccoon.RaccoonEventLogManager;
 
 public class DeviceViewFactory {
     /**
@@ -41,10 +39,10 @@ public class DeviceViewFactory {
             case MULTIRAE_IAQ:
                 return new MultiRaeDatalogManager(context, device, supportList);
             case LAM:
-                return new LamEventLogManager(context, device, supportList);
+                return new com.honeywell.his.ha.dc.c.c.c.sentinel.RaccoonEventLogManager(context, device, supportList);
             case RACCOON_ICON:
             case RACCOON_FLEX:
-                return new RaccoonEventLogManager(context, device, supportList);
+                return new com.honeywell.his.ha.dc.c.c.c.eventlog.RaccoonEventLogManager(context, device, supportList);
             case UNKNOWN:
                 throw new RuntimeException("Unknown device:" + device);
             default:

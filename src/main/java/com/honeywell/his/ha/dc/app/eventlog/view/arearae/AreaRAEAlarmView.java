@@ -3,7 +3,7 @@ package com.honeywell.his.ha.dc.app.eventlog.view.arearae;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.command2.GasSensor;
-import com.honeywell.his.ha.dc.c.c.d.rae.AlarmType;
+import com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo;
 import com.honeywell.his.ha.dc.framework.view.chartView.AlarmView;
 
 import java.util.HashMap;
@@ -27,15 +27,15 @@ public class AreaRAEAlarmView extends AlarmView {
         // sensors use the alarm color for High and the value color for LowLow. Custom limits
         // always use customColor.
         if (GasSensor.isO2Sensor(chartData)) {
-            labelColors.put(AlarmType.LowLow.getName(), alarmColor);
-            labelColors.put(AlarmType.Low.getName(), warnColor);
-            labelColors.put(AlarmType.High.getName(), warnColor);
+            labelColors.put(SensorInfo.LowLow.getName(), alarmColor);
+            labelColors.put(SensorInfo.Low.getName(), warnColor);
+            labelColors.put(SensorInfo.High.getName(), warnColor);
             labelColors.put("customLow", customColor);
             labelColors.put("customHigh", customColor);
         } else {
-            labelColors.put(AlarmType.LowLow.getName(), valueColor);
-            labelColors.put(AlarmType.Low.getName(), warnColor);
-            labelColors.put(AlarmType.High.getName(), alarmColor);
+            labelColors.put(SensorInfo.LowLow.getName(), valueColor);
+            labelColors.put(SensorInfo.Low.getName(), warnColor);
+            labelColors.put(SensorInfo.High.getName(), alarmColor);
             labelColors.put("customLow", customColor);
             labelColors.put("customHigh", customColor);
         }

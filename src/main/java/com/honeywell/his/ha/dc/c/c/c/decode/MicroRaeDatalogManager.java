@@ -11,7 +11,7 @@ import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 import com.honeywell.his.ha.dc.util.EventTask;
 import com.honeywell.his.ha.dc.util.TaskExecutor;
 import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
-import com.honeywell.his.ha.dc.common.util.AsyncTaskUtils;
+import com.honeywell.his.ha.dc.util.AsyncTaskRunner;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;
@@ -191,7 +191,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                 this.device.getSerialNumber(), this.recordStore.getHostAddress(),
                 String.valueOf(0));
         for ( int i = 0; i < infos.size(); i++ ) {
-            uploadStatuses.put(infos.get(i).getFileName(), infos.get(i).getUploadedStatus());
+            uploadStatuses.put(infos.get(i).getFileName(), Integer.valueOf(infos.get(i).getUploadedStatus()));
         }
     }
 
@@ -200,7 +200,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
         // twice.
         stop();
         if ( !loading ) {
-            AsyncTaskUtils.execute(new RefreshUploadTask());
+            AsyncTaskRunner.execute(new RefreshUploadTask());
         }
     }
 
@@ -847,7 +847,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void onCommandFailed( DeviceError.ErrorCode reason ) {
+    public void onError( DeviceError.ErrorCode reason ) {
         Log.log(Log.LogLevel.DEBUG, "MicroRAEDatalogManager", "onBLECmdFailed");
         // Only an active session reports failures. The error is tagged EVENT_HEAD in the header
         // phase and EVENT in the batch phase.

@@ -21,11 +21,9 @@ import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdProgressEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdTarget;
 import com.honeywell.his.ha.dc.c.d.n.event.CommandInfo;
-import com.honeywell.his.ha.dc.core.device.command.event.DataReceivedEvent;
 import com.honeywell.his.ha.dc.device.raccoon.DcOpenCloseCommand;
-import com.honeywell.his.ha.dc.core.device.command.operation.DeviceCommand;
+import com.honeywell.his.ha.dc.device.raccoon.DeviceCommand;
 import com.honeywell.his.ha.dc.device.raccoon.LogDataDownloader;
-import com.honeywell.his.ha.dc.core.device.data.type.LogCategory;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.c.c.datalog.LogFileInfo;
@@ -174,8 +172,8 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                     // Must change before the trySendCommand below, so the close frame goes out
                     // instead of another chunk request.
                     state = STATE_DOWNLOADED;
-                    postEvent(new DataReceivedEvent(
-                            device, LogType.DATALOG, LogCategory.EVENT, logIndex));
+                    postEvent(new com.honeywell.his.ha.dc.c.d.n.event.DeviceCommand(
+                            device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, logIndex));
 
                     sessionToken = (long) Math.random();
                     // DownloadTask reads fileDownloader.getData() itself; handleStatusChar resets

@@ -13,9 +13,8 @@ import com.honeywell.his.ha.dc.logfile.LogFileManager;
 import com.honeywell.his.ha.dc.sensor.model.LogType;
 import com.honeywell.his.ha.dc.sensor.model.UploadedDeviceEvent;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
-import com.honeywell.his.ha.dc.core.device.ble.command.DeviceCommand;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.notification.event.CmdPendingEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdProgressEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdTarget;
 import com.honeywell.his.ha.dc.c.d.n.event.CommandContext;
@@ -23,11 +22,11 @@ import com.honeywell.his.ha.dc.c.d.n.event.CommandInfo;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.c.c.d.k.lamlog.EventData;
+import com.honeywell.his.ha.dc.device.data.datalog.lamlog.EventData;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.EventLogFileInfo;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.EventLogHeadParser;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.LamEventLogHeadInfo;
-import com.honeywell.his.ha.dc.core.logs.manager.EventLogManager;
+import com.honeywell.his.ha.dc.device.data.factory.DeviceDataSource;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.UploadedDeviceEventDao;
@@ -50,10 +49,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.DataListener {
+public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector.DataListener {
     private BaseDevice device;
     private Context context;
-    private EventLogManager.OnFinishParseListener parseFinishListener;
+    private DeviceDataSource.FinishParseListener parseFinishListener;
     /**
      * 1 sorts newest first; -1 sorts oldest first.
      */
@@ -121,7 +120,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
 
         List<UploadedDeviceEvent> listEvents = eventLogDao.queryUploadedEvents(device.getSerialNumber(), userSettings.getHostAddress(), String.valueOf(0));
         for (int i = 0; i < listEvents.size(); i++) {
-                latestUploadEvent.put(listEvents.get(i).getFileName(), listEvents.get(i).getUploadedStatus());
+                latestUploadEvent.put(listEvents.get(i).getFileName(), Integer.valueOf(listEvents.get(i).getUploadedStatus()));
         }
     }
 
@@ -314,7 +313,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
 
             } else {
                 if (taskExecutor.getThreadPool().getActiveCount() > 0) {
-                   postToUi(new CmdPendingEvent(device, LogType.DATALOG, DeviceCommand.EVENT, curEventIndex));
+                   postToUi(new com.honeywell.his.ha.dc.c.d.n.event.DeviceCommand(device, LogType.DATALOG, DeviceCommand.EVENT, curEventIndex));
                 }
                 commandType = (DeviceCommand) ProtocolManager.getInstance(context).getCmdByIndex(1);
                 uploadFlag = UPLOAD_IDLE;
@@ -425,7 +424,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
                 curEventIndex++;
             } else {
                 if(taskExecutor.getThreadPool().getActiveCount() > 0) {
-                   postToUi(new CmdPendingEvent(device,
+                   postToUi(new com.honeywell.his.ha.dc.c.d.n.event.DeviceCommand(device,
                             LogType.DATALOG, DeviceCommand.EVENT_HEAD, curEventIndex));
                 } else {
                     postToUi(new CommandInfo(device, LogType.DATALOG, DeviceCommand.EVENT_HEAD, eventId));
@@ -844,7 +843,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     }
 
     @Override
-    public void registerOnFinishParseFileManager(EventLogManager.OnFinishParseListener listener) {
+    public void registerOnFinishParseFileManager(DeviceDataSource.FinishParseListener listener) {
         this.parseFinishListener = listener;
     }
 
@@ -861,7 +860,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         }
 
         @Override
-        protected void onResult(String result) {
+        protected void onSuccess(String result) {
 
             isSyncFlag = false;
             if (null != parseFinishListener) {
@@ -871,7 +870,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         }
 
         @Override
-        protected String doWork(Object... params) {
+        protected String request(Object... params) {
             // Sizes, index and start time are refreshed from the saved header of each file;
             // entries without a readable header are left as they are.
             for (String key : eventMap.keySet()) {

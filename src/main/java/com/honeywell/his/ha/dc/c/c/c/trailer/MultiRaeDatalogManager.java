@@ -207,7 +207,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * Appends one packet's payload to eventBuffer. For example, a 115-byte packet adds 100 bytes
-     * copied from CommandFrame.OFFSET + 5. A packet that is too short or too long for data is
+     * copied from CommandFrame.TAIL_SIZE + 5. A packet that is too short or too long for data is
      * logged and skipped. A packet that would fill the buffer is also logged and skipped, and
      * bufferLength and receivedBytes stay unchanged.
      */
@@ -215,14 +215,14 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
         // payload starts five bytes after the frame offset; 15 bytes of each packet are framing
         int copyLen = length - 15;
         if (copyLen < 0 || length > data.length
-                || CommandFrame.OFFSET + 5 + copyLen > data.length) {
+                || CommandFrame.TAIL_SIZE + 5 + copyLen > data.length) {
             Log.log(Log.LogLevel.ERROR, "MultiRAEDatalogManager", "packet size error");
             return;
         }
         // Tests the whole packet length, not just copyLen, so the buffer never reaches its full
         // 1048576 bytes.
         if (length + bufferLength < 1048576) {
-            System.arraycopy(data, CommandFrame.OFFSET + 5,
+            System.arraycopy(data, CommandFrame.TAIL_SIZE + 5,
                     eventBuffer, bufferLength, copyLen);
             bufferLength += copyLen;
             receivedBytes += copyLen;
@@ -242,7 +242,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                         String.valueOf(0));
         for (int i = 0; i < eventList.size(); i++) {
             uploadStatusMap.put(eventList.get(i).getFileName(),
-                    eventList.get(i).getUploadedStatus());
+                    Integer.valueOf(eventList.get(i).getUploadedStatus()));
         }
     }
 
@@ -272,7 +272,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
         }
 
         @Override
-        protected void onResult(String err) {
+        protected void onSuccess(String err) {
             fetchRunning = false;
             if (finishListener != null) {
                 finishListener.onFinishParse();
@@ -280,7 +280,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
         }
 
         @Override
-        protected String fetchInBackground(Object... arg0) {
+        protected String request(Object... arg0) {
             Iterator<String> it = entries.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
@@ -424,7 +424,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * DEVICE_NOT_READY and goes idle. Any other value sets phase 0.
      */
     private void handleStatusPacket(byte[] data) {
-        if (data[CommandFrame.OFFSET] == 1) {
+        if (data[CommandFrame.TAIL_SIZE] == 1) {
             phase = 2;
 
             if (batchMode == 0) {
@@ -435,7 +435,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             } else {
                 command = CommandCode.HEAD_NUM;
             }
-        } else if (data[CommandFrame.OFFSET] == 3) {
+        } else if (data[CommandFrame.TAIL_SIZE] == 3) {
             resetIdle();
             postToBus(new DeviceError(deviceInfo,
                     LogType.DATALOG, CommandCode.EVENT_HEAD, eventIndex,
@@ -451,9 +451,9 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      */
     private void handleEventData(final byte[] data, int length) {
         short dataIndex = ByteUtils.readShort(data,
-                CommandFrame.OFFSET, false);
+                CommandFrame.TAIL_SIZE, false);
         short packetIndex = ByteUtils.readShort(data,
-                CommandFrame.OFFSET + 3, false);
+                CommandFrame.TAIL_SIZE + 3, false);
         if (dataIndex == eventIndex && packetIndex == eventPacketIndex) {
             copyPacketData(data, length);
             // Byte-based progress, capped at 100. For example, 50000 of 200000 bytes gives 25.
@@ -468,7 +468,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             postToBus(new CmdProgressEvent(deviceInfo, dataType,
                     CommandCode.EVENT, eventIndex, tipPost));
             // A 1 at OFFSET + 2 marks the last packet of this item.
-            if (data[CommandFrame.OFFSET + 2] == 1) {
+            if (data[CommandFrame.TAIL_SIZE + 2] == 1) {
                 final short index = eventIndex;
                 final String fileName = currentFileName;
                 int dataLength = bufferLength;
@@ -589,9 +589,9 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      */
     private void handleEventHeaderResponse(final byte[] data, int length) {
         short headIndex = ByteUtils.readShort(data,
-                CommandFrame.OFFSET, false);
+                CommandFrame.TAIL_SIZE, false);
         short headPacketIndex = ByteUtils.readShort(data,
-                CommandFrame.OFFSET + 3, false);
+                CommandFrame.TAIL_SIZE + 3, false);
         if (headIndex == eventIndex && headPacketIndex == eventPacketIndex) {
             copyPacketData(data, length);
 
@@ -603,7 +603,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             LogType dataType = LogType.DATALOG;
             postToBus(new CmdProgressEvent(deviceInfo, dataType,
                     CommandCode.EVENT_HEAD, eventIndex, tipPost));
-            if (data[CommandFrame.OFFSET + 2] == 1) {
+            if (data[CommandFrame.TAIL_SIZE + 2] == 1) {
                 final short index = eventIndex;
                 int dataLength = bufferLength;
                 final byte[] data2 = new byte[dataLength];
@@ -647,7 +647,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      */
     private void handleHeadNumResponse(byte[] data) {
         eventCount = ByteUtils.readShort(data,
-                CommandFrame.OFFSET, false);
+                CommandFrame.TAIL_SIZE, false);
         phase = 2;
         if (batchMode == 0) {
             command = CommandCode.EVENT_HEAD;

@@ -7,7 +7,6 @@ import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.device.log.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.core.device.Sensor;
 import com.honeywell.his.ha.dc.command2.GasSensor;
 
@@ -166,9 +165,9 @@ public class AreaEventData implements LogData
         //locationMap contains : LL,L,H
         Object[] obj = new Object[4];
         Map<String, Float> rangeMap = new HashMap<String, Float>();
-        String LLname = AlarmType.LowLow.getName();
-        String LName = AlarmType.Low.getName();
-        String HName = AlarmType.High.getName();
+        String LLname = SensorInfo.LowLow.getName();
+        String LName = SensorInfo.Low.getName();
+        String HName = SensorInfo.High.getName();
 
         Float locationMapLL = locationMap.get(LLname);
         Float locationMapL = locationMap.get(LName);
@@ -391,9 +390,9 @@ public class AreaEventData implements LogData
         }
         if (GasSensor.isO2Sensor(sensorID))
         {
-            String strLow = pSensorInfo.getSensorReadingMapVal(AlarmType.Low);
-            String strHigh = pSensorInfo.getSensorReadingMapVal(AlarmType.High);
-            String strLowLow = pSensorInfo.getSensorReadingMapVal(AlarmType.LowLow);
+            String strLow = pSensorInfo.getSensorReadingMapVal(SensorInfo.Low);
+            String strHigh = pSensorInfo.getSensorReadingMapVal(SensorInfo.High);
+            String strLowLow = pSensorInfo.getSensorReadingMapVal(SensorInfo.LowLow);
             String value = null;
 
             if (logHeader.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticOrNormal.Normal_0)
@@ -446,8 +445,8 @@ public class AreaEventData implements LogData
         }
         else if (isHighLowAlarmSensorId(sensorID))
         {
-            String strLow = pSensorInfo.getSensorReadingMapVal(AlarmType.Low);
-            String strHigh = pSensorInfo.getSensorReadingMapVal(AlarmType.High);
+            String strLow = pSensorInfo.getSensorReadingMapVal(SensorInfo.Low);
+            String strHigh = pSensorInfo.getSensorReadingMapVal(SensorInfo.High);
 
             String value = null;
             // Here the fallback order starts at max: max, current, average, min.
@@ -749,7 +748,7 @@ public class AreaEventData implements LogData
 
         areaEventData.setDateTime(logHeader.getStartTime());
 
-        int len = logHeader.getRecordNum(),
+        int len = (int) logHeader.getRecordNum(),
             recLen = logHeader.getRecord(); // length of one record in bytes
 
         int byteStart = 0;
@@ -835,7 +834,7 @@ public class AreaEventData implements LogData
     }
 
     @Override
-    public boolean sensorHasAlarm(SensorInfo sensorInfo)
+    public boolean sensorHasAlarm(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo sensorInfo)
     {
         boolean hasAlarm = false;
         short sensorID = sensorInfo.getSensorID();

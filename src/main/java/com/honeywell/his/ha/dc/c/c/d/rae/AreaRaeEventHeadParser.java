@@ -5,7 +5,7 @@ import static com.honeywell.his.ha.dc.util.ByteUtils.copyBytes;
 import static com.honeywell.his.ha.dc.util.ByteUtils.getByte;
 import static com.honeywell.his.ha.dc.util.ByteUtils.getUnsignedByte;
 import static com.honeywell.his.ha.dc.util.ByteUtils.readInt;
-import static com.honeywell.his.ha.dc.util.ByteUtils.readLong;
+import static com.honeywell.his.ha.dc.util.ByteUtils.readInt64;
 import static com.honeywell.his.ha.dc.util.ByteUtils.readShort;
 import static com.honeywell.his.ha.dc.util.ByteUtils.readUnsignedBytes;
 import static com.honeywell.his.ha.dc.util.ByteUtils.readUnsignedInt;
@@ -236,7 +236,7 @@ public class AreaRaeEventHeadParser {
                 case 4:
                     return readInt(data, 0, isBig);
                 case 8:
-                    return readLong(data, 0, isBig);
+                    return readInt64(data, 0, isBig);
                 default:
                     return 0;
             }
@@ -432,7 +432,7 @@ public class AreaRaeEventHeadParser {
             // the raw value is narrowed to float before scaling
             value = (float) (((int) ((float) parsedVal / dm + 0.5)) / pm);
 
-            sensor.putSensorReadingIntoMap(AlarmType.fromBit(matePositions.get(i)), value);
+            sensor.putSensorReadingIntoMap(SensorInfo.fromBit(matePositions.get(i)), value);
         }
 
         return sensor;
@@ -578,7 +578,7 @@ public class AreaRaeEventHeadParser {
             value = (float) (((int) (parsedVal / dm + 0.5)) / pm);
 
             // The i-th value is stored under the alarm type of the i-th set bit.
-            sensor.putSensorReadingIntoMap(AlarmType.fromBit(matePositions.get(i)), value);
+            sensor.putSensorReadingIntoMap(SensorInfo.fromBit(matePositions.get(i)), value);
         }
 
         return sensor;

@@ -2,9 +2,7 @@ package com.honeywell.his.ha.dc.c.c.d.rae;
 
 import com.honeywell.his.ha.dc.command2.GasSensor;
 import com.honeywell.his.ha.dc.c.c.datalog.EventData;
-import com.honeywell.his.ha.dc.core.model.datalog.EventSensorData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.core.model.datalog.SensorInfo;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -31,16 +29,16 @@ public class EventRecord implements Serializable, EventData {
 	}
 
 	@Override
-	public EventSensorData getBatterySensor(String samplingTime) {
+	public com.honeywell.his.ha.dc.c.c.datalog.SensorData getBatterySensor(String samplingTime) {
 		return null;
 	}
 
-	public Map<String, ? extends EventSensorData> getBatterySensors() {
+	public Map<String, ? extends com.honeywell.his.ha.dc.c.c.datalog.SensorData> getBatterySensors() {
 		return null;
 	}
 
 	@Override
-	public String getDetailMeasTypeValue(SensorInfo sensorInfo, boolean isSpecial) {
+	public String getDetailMeasTypeValue(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo sensorInfo, boolean isSpecial) {
 		SensorData sensorData = mSensorDataList.get(sensorInfo.getSensorID());
 		if (sensorData == null) {
 			return null;
@@ -95,7 +93,7 @@ public class EventRecord implements Serializable, EventData {
 	}
 
     @Override
-    public int getDetectionMode(SensorInfo info) {
+    public int getDetectionMode(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo info) {
         if (info == null || !(info instanceof SensorReading)) {
             return 0;
         }
@@ -122,7 +120,7 @@ public class EventRecord implements Serializable, EventData {
                     detectionModeobj = Integer.valueOf(sd.getValue(6));
                 }
             }
-            else if (AlarmSensors.isHighLowAlarmSensorId(sd.getID()))
+            else if (AreaEventData.isHighLowAlarmSensorId(sd.getID()))
             {
                 if (sr.getMeasType().hasReal()) {
                     detectionModeobj = Integer.valueOf(sd.getValue(8));
@@ -150,7 +148,7 @@ public class EventRecord implements Serializable, EventData {
 	}
 
 	@Override
-	public String getRealValueForUpload2PRG(SensorInfo info) {
+	public String getRealValueForUpload2PRG(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo info) {
         String valueForUpload = null;
         if (info == null || !(info instanceof SensorReading)) {
             // A non-SensorReading gives "", while no data or an unlisted sensor type gives null.
@@ -170,7 +168,7 @@ public class EventRecord implements Serializable, EventData {
                     valueForUpload = sd.getValue(0);
                 else if (sr.getMeasType().hasMax())
                     valueForUpload = sd.getValue(2);
-            } else if (AlarmSensors.isHighLowAlarmSensorId(sd.getID())) {
+            } else if (AreaEventData.isHighLowAlarmSensorId(sd.getID())) {
                 if (sr.getMeasType().hasReal())
                     valueForUpload = sd.getValue(3);
                 else if (sr.getMeasType().hasAVG())
@@ -211,7 +209,7 @@ public class EventRecord implements Serializable, EventData {
 		mDateTime = dateTime;
 	}
 
-	public static class SensorData implements Serializable, EventSensorData {
+	public static class SensorData implements Serializable, com.honeywell.his.ha.dc.c.c.datalog.SensorData {
 		private static final long serialVersionUID = 1324354635243L;
 		private boolean mHasAlarm;
 		private int mAlarmStatus;

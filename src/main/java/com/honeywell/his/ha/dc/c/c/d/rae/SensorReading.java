@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.c.c.d.rae;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.c.c.datalog.BitField;
-import com.honeywell.his.ha.dc.model.instrument.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.alarm.threshold.SignStatus;
 import com.honeywell.his.ha.dc.c.c.d.j.measure.Unit2;
 import com.honeywell.his.ha.dc.core.device.Sensor;
 import com.honeywell.his.ha.dc.command2.GasSensor;
@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class SensorReading implements Serializable, SensorInfo {
+public class SensorReading implements Serializable, com.honeywell.his.ha.dc.c.c.datalog.SensorInfo {
     private static final long serialVersionUID = 26384085320L;
 
     private int mMeaGasIDx;
@@ -100,7 +100,7 @@ public class SensorReading implements Serializable, SensorInfo {
      * Holds the settings and readings as formatted text, keyed by field. The float overload rounds
      * to the decimal point first.
      */
-    private HashMap<SensorReadingField, String> sensorReadingMap = new HashMap<>();
+    private HashMap<SensorInfo, String> sensorReadingMap = new HashMap<>();
 
     public void setAvgVal(String mAvgVal) {
         this.mAvgVal = mAvgVal;
@@ -114,11 +114,11 @@ public class SensorReading implements Serializable, SensorInfo {
         this.mMinVal = mMinVal;
     }
 
-    public void putSensorReadingIntoMap(SensorReadingField key, String val) {
+    public void putSensorReadingIntoMap(SensorInfo key, String val) {
         sensorReadingMap.put(key, val);
     }
 
-    public void putSensorReadingIntoMap(SensorReadingField key, float val) {
+    public void putSensorReadingIntoMap(SensorInfo key, float val) {
         // The format width comes from the decimal point, so 2 builds "%.02f" and 3.14159 becomes
         // "3.14". Set the decimal point before storing floats, and keep it non-negative.
         // Locale.ENGLISH keeps '.' as the separator so the text parses back with Float.valueOf.
@@ -271,7 +271,7 @@ public class SensorReading implements Serializable, SensorInfo {
      * CF is kept as text and parsed again in getMeaGasName2Show.
      */
     public void setCf(float CF) {
-        putSensorReadingIntoMap(SensorReadingField.CF, String.valueOf(CF));
+        putSensorReadingIntoMap(SensorInfo.CF, String.valueOf(CF));
     }
 
     public void setDataLength(int dataLength) {
@@ -282,8 +282,8 @@ public class SensorReading implements Serializable, SensorInfo {
         return mDataLength;
     }
 
-    public DatalogData getDataRange() {
-        return DatalogData.fromValue(mDataRange);
+    public SignStatus getDataRange() {
+        return SignStatus.fromValue(mDataRange);
     }
 
     public void setDataRange(int unsigned) {
@@ -384,15 +384,15 @@ public class SensorReading implements Serializable, SensorInfo {
 
     @Override
     public String getLowSensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.Low);
+        return getSensorReadingMapVal(SensorInfo.Low);
     }
 
     @Override
     public HashMap<String, Float> getAlarmReadingMap() {
         HashMap<String, Float> alarmReadingMap = new HashMap<>();
-        putFloatReading(alarmReadingMap, SensorReadingField.LowLow);
-        putFloatReading(alarmReadingMap, SensorReadingField.Low);
-        putFloatReading(alarmReadingMap, SensorReadingField.High);
+        putFloatReading(alarmReadingMap, SensorInfo.LowLow);
+        putFloatReading(alarmReadingMap, SensorInfo.Low);
+        putFloatReading(alarmReadingMap, SensorInfo.High);
         return alarmReadingMap;
     }
 
@@ -409,42 +409,42 @@ public class SensorReading implements Serializable, SensorInfo {
 
     @Override
     public String getHighSensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.High);
+        return getSensorReadingMapVal(SensorInfo.High);
     }
 
     @Override
     public String getLowLowSensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.LowLow);
+        return getSensorReadingMapVal(SensorInfo.LowLow);
     }
 
     @Override
     public String getHighHighSensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.HighHigh);
+        return getSensorReadingMapVal(SensorInfo.HighHigh);
     }
 
     @Override
     public String getTWASensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.TWA);
+        return getSensorReadingMapVal(SensorInfo.TWA);
     }
 
     @Override
     public String getSTELSensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.STEL);
+        return getSensorReadingMapVal(SensorInfo.STEL);
     }
 
     @Override
     public String getSpan2SensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.Span2);
+        return getSensorReadingMapVal(SensorInfo.Span2);
     }
 
     @Override
     public String getSpanSensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.Span);
+        return getSensorReadingMapVal(SensorInfo.Span);
     }
 
     @Override
     public String getOverRangeSensorReading() {
-        return getSensorReadingMapVal(SensorReadingField.OverRange);
+        return getSensorReadingMapVal(SensorInfo.OverRange);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class SensorReading implements Serializable, SensorInfo {
         // A missing or non-numeric entry returns null, and so does a level outside 0..3.
         if (mSensorID == GasSensor.MOTION.getPRGValue()) {
             // motion sensor alarm readings are stored as alarm level values
-            if (bitField == SensorReadingField.Low || bitField == SensorReadingField.High || bitField == SensorReadingField.OverRange) {
+            if (bitField == SensorInfo.Low || bitField == SensorInfo.High || bitField == SensorInfo.OverRange) {
                 float alarmVal;
 
                 try {
@@ -488,7 +488,7 @@ public class SensorReading implements Serializable, SensorInfo {
     public String getMeaGasName2Show() {
         // Both the gas name bytes and a stored CF are required, otherwise "N/A". With CF 0.5 the
         // result is the name followed by "(0.50)".
-        String cf = sensorReadingMap.get(SensorReadingField.CF);
+        String cf = sensorReadingMap.get(SensorInfo.CF);
         if (mMeaGasName != null && cf != null) {
             float cfval = Float.parseFloat(cf);
             String cfPrinted = String.format(Locale.ENGLISH, "%.02f", cfval);

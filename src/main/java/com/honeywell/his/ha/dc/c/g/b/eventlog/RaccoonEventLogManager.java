@@ -9,20 +9,18 @@ import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.lam.command.DeviceCommand;
 import com.honeywell.his.ha.dc.device.raccoon.DcOpenCloseCommand;
 import com.honeywell.his.ha.dc.device.raccoon.EventLogDownloader;
-import com.honeywell.his.ha.dc.core.device.transfer.command.RaccoonCommand;
-import com.honeywell.his.ha.dc.core.device.transfer.event.CmdFinishEvent;
+import com.honeywell.his.ha.dc.device.raccoon.DeviceCommand;
+import com.honeywell.his.ha.dc.c.d.n.event.CommandInfo;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdProgressEvent;
-import com.honeywell.his.ha.dc.core.device.transfer.event.CmdStartEvent;
-import com.honeywell.his.ha.dc.core.device.transfer.event.DownloadCompleteEvent;
+import com.honeywell.his.ha.dc.c.d.n.event.CmdTarget;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.eventlog2.EventLog;
 import com.honeywell.his.ha.dc.eventlog2.EventLogManager;
 import com.honeywell.his.ha.dc.files.EmailSender;
-import com.honeywell.his.ha.dc.core.storage.file.log.raccoon.RaccoonLogFileManager;
-import com.honeywell.his.ha.dc.core.storage.model.DownloadStatus;
+import com.honeywell.his.ha.dc.config.title.LogFileManager;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.sensor.model.LogType;
 import com.honeywell.his.ha.dc.sensor.model.UploadedDeviceEvent;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
@@ -46,7 +44,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     private Context                 context;
     private DeviceConnector deviceManager;
     private BaseDevice             device;
-    private RaccoonLogFileManager fileParser;
+    private LogFileManager fileParser;
     private CommunicationPreferences config;
     private Handler                 handler = new Handler(Looper.getMainLooper());
 
@@ -70,14 +68,14 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         this.context = context;
         this.device = device;
         if (parsingMode) {
-            fileParser = new RaccoonLogFileManager(context, device, 2);
+            fileParser = new LogFileManager(context, device, 2);
             database = new UploadedDeviceEventDao(this.context);
             config = CommunicationPreferences.getInstance(this.context);
             loadRecordIds();
         } else {
             deviceManager = DeviceManager.getInstance(context).getController(device);
             if (deviceManager != null) {
-                fileParser = new RaccoonLogFileManager(this.context, this.device, 2);
+                fileParser = new LogFileManager(this.context, this.device, 2);
                 database = new UploadedDeviceEventDao(this.context);
                 config = CommunicationPreferences.getInstance(this.context);
                 TaskExecutorFactory.getExecutor();
@@ -127,7 +125,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
             dataReader.reset();
         } else if (code == '3') {
             resetState();
-            DeviceError e = new DeviceError(device, LogType.DATALOG, RaccoonCommand.DC_OPEN, 0, DeviceError.ErrorCode.DEVICE_NOT_READY);
+            DeviceError e = new DeviceError(device, LogType.DATALOG, DeviceCommand.DC_OPEN, 0, DeviceError.ErrorCode.DEVICE_NOT_READY);
             postToMainThread(e);
         } else {
             mode = 0;
@@ -139,16 +137,16 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
      * otherwise a progress event is posted.
      */
     private void handleDownloadData(byte[] data) {
-        if (dataReader.parse(data) == DownloadStatus.GET_SUCCESS) {
+        if (dataReader.parseResponse(data) == SensorState.GET_SUCCESS) {
             mode = 4;
-            postToMainThread(new DownloadCompleteEvent(device, LogType.DATALOG, DeviceCommand.EVENT, 0));
+            postToMainThread(new com.honeywell.his.ha.dc.c.d.n.event.DeviceCommand(device, LogType.DATALOG, com.honeywell.his.ha.dc.protocol.command.DeviceCommand.EVENT, 0));
             TaskRunner.execute(new EventLogUploadTask());
         } else {
             float progress = dataReader.getProgress();
             // Locale.ENGLISH keeps '.' as the decimal separator; a progress of 0.4567 gives
             // "45.67%".
             String strProgress = String.format(Locale.ENGLISH, "%.2f", Float.valueOf(progress * 100.0F)) + "%";
-            postToMainThread(new CmdProgressEvent(device, LogType.DATALOG, RaccoonCommand.DOWNLOAD_DATA_LOG, 0, strProgress));
+            postToMainThread(new CmdProgressEvent(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, 0, strProgress));
         }
         sendCommand();
     }
@@ -172,7 +170,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
                 if (fileParser.replaceEventLog(eventLogs) && fileParser.saveEventLog(eventLogs)) {
                     fileParser.exportEventLogs();
                     EmailSender.sendFileWithTitle(context, fileParser.getDeviceId(), buildFileName());
-                    postToMainThread(new CmdFinishEvent(device, LogType.EVENT_LOG, RaccoonCommand.DOWNLOAD_EVENT_LOG, 0));
+                    postToMainThread(new CommandInfo(device, LogType.EVENT_LOG, DeviceCommand.DOWNLOAD_EVENT_LOG, 0));
                 } else {
                     this.onError(new RuntimeException(context.getString(2131755969)));
                 }
@@ -193,13 +191,13 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
          */
         @Override
         protected void onSuccess(String result) {
-            CmdFinishEvent event = new CmdFinishEvent(device, LogType.DATALOG, RaccoonCommand.DOWNLOAD_DATA_LOG, 0);
+            CommandInfo event = new CommandInfo(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, 0);
             AppManager.getInstance(context).register(event);
         }
 
         @Override
         protected void onError(Exception e) {
-            DeviceError error = new DeviceError(device, LogType.DATALOG, RaccoonCommand.DOWNLOAD_DATA_LOG, 0, DeviceError.ErrorCode.DATA_PARSE_ERR);
+            DeviceError error = new DeviceError(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, 0, DeviceError.ErrorCode.DATA_PARSE_ERR);
             AppManager.getInstance(context).register(error);
         }
     }
@@ -267,7 +265,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
             registerListener();
             mode = 1;
             if (sendCommand()) {
-                postToMainThread(new CmdStartEvent(device, LogType.EVENT_LOG, RaccoonCommand.DOWNLOAD_EVENT_LOG, 0));
+                postToMainThread(new CmdTarget(device, LogType.EVENT_LOG, DeviceCommand.DOWNLOAD_EVENT_LOG, 0));
                 return true;
             } else {
                 mode = 0;
@@ -286,7 +284,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     public void onData(byte[] data, int length) {
         switch (mode) {
             case 1:
-                parser.parse(data);
+                parser.parseResponse(data);
                 handleStatus(parser.getStatusCode());
                 if (!sendCommand()) {
                     mode = 0;
@@ -300,7 +298,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
                 break;
             // resetState always follows the close reply, ending the session whatever its status.
             case 4:
-                parser.parse(data);
+                parser.parseResponse(data);
                 handleStatus(parser.getStatusCode());
                 resetState();
                 break;
@@ -315,7 +313,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
             Log.print(Log.LogLevel.DEBUG, "RaccoonEventLogManager", "onBLECmdFailed:" + code.getReason());
             resetState();
             DeviceError e = new DeviceError(device, LogType.EVENT_LOG,
-                    RaccoonCommand.DOWNLOAD_EVENT_LOG, 0, code);
+                    DeviceCommand.DOWNLOAD_EVENT_LOG, 0, code);
             postToMainThread(e);
         }
     }

@@ -1,8 +1,9 @@
 package com.honeywell.his.ha.dc.core.datalog.sensor.lamlog;
 
-import com.honeywell.his.ha.dc.core.datalog.sensor.BaseSensorInfo;
 import com.honeywell.his.ha.dc.c.c.datalog.BitField;
-import com.honeywell.his.ha.dc.core.device.SensorClass;
+import com.honeywell.his.ha.dc.core.device.Sensor;
+import com.honeywell.his.ha.dc.c.c.d.k.lamlog.DataRange;
+import com.honeywell.his.ha.dc.c.c.d.k.lamlog.MeasurementType;
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
 import com.honeywell.his.ha.dc.protocol.command.Unit2;
 import com.honeywell.his.ha.dc.util.ByteUtils;
@@ -12,7 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class SensorInfo implements Serializable, BaseSensorInfo {
+public class SensorInfo implements Serializable, com.honeywell.his.ha.dc.c.c.datalog.SensorInfo {
     /**
      * Changing this value makes previously serialized SensorInfo instances fail to deserialize
      * with InvalidClassException.
@@ -44,7 +45,7 @@ public class SensorInfo implements Serializable, BaseSensorInfo {
      * Holds each reading as formatted text, keyed by its limit. A later put for the same limit
      * replaces the earlier value.
      */
-    private HashMap<ReadingLimit, String> sensorReadingMap = new HashMap();
+    private HashMap<MeasurementType, String> sensorReadingMap = new HashMap();
 
     /**
      * Must stay Serializable because SensorInfo holds it as a field. Otherwise serializing a
@@ -143,7 +144,7 @@ public class SensorInfo implements Serializable, BaseSensorInfo {
     // -- 获取SensorType枚举的相关信息
 
     @Override
-    public SensorClass getSensorClass() {
+    public Sensor getSensorClass() {
         return SensorType.fromPRGValue(mSensorID);
     }
 
@@ -151,8 +152,8 @@ public class SensorInfo implements Serializable, BaseSensorInfo {
     public String getSensorReadingMapVal(BitField limit) {
         // Motion sensors store alarm states as numeric codes for these limits
         if (mSensorID == SensorType.MOTION_3.getPRGValue()&&
-                (limit == ReadingLimit.Low||limit == ReadingLimit.High||
-                        limit == ReadingLimit.OverRange)) {
+                (limit == MeasurementType.Low||limit == MeasurementType.High||
+                        limit == MeasurementType.OverRange)) {
             AlarmType alarmType;
             try {
                 // The stored text is parsed as a float and truncated, so "2.0" becomes code 2 and
@@ -179,47 +180,47 @@ public class SensorInfo implements Serializable, BaseSensorInfo {
 
     @Override
     public String getSpanSensorReading() {
-        return getSensorReadingMapVal(ReadingLimit.Span);
+        return getSensorReadingMapVal(MeasurementType.Span);
     }
 
     @Override
     public String getSpan2SensorReading() {
-        return getSensorReadingMapVal(ReadingLimit.Span2);
+        return getSensorReadingMapVal(MeasurementType.Span2);
     }
 
     @Override
     public String getHighHighSensorReading() {
-        return getSensorReadingMapVal(ReadingLimit.HighHigh);
+        return getSensorReadingMapVal(MeasurementType.HighHigh);
     }
 
     @Override
     public String getTWASensorReading() {
-        return getSensorReadingMapVal(ReadingLimit.TWA);
+        return getSensorReadingMapVal(MeasurementType.TWA);
     }
 
     @Override
     public String getOverRangeSensorReading() {
-        return getSensorReadingMapVal(ReadingLimit.OverRange);
+        return getSensorReadingMapVal(MeasurementType.OverRange);
     }
 
     @Override
     public String getHighSensorReading() {
-        return getSensorReadingMapVal(ReadingLimit.High);
+        return getSensorReadingMapVal(MeasurementType.High);
     }
 
     @Override
     public String getLowSensorReading() {
-        return getSensorReadingMapVal(ReadingLimit.Low);
+        return getSensorReadingMapVal(MeasurementType.Low);
     }
 
     @Override
     public String getSTELSensorReading() {
-        return getSensorReadingMapVal(ReadingLimit.STEL);
+        return getSensorReadingMapVal(MeasurementType.STEL);
     }
 
     @Override
     public String getLowLowSensorReading(){
-        return getSensorReadingMapVal(ReadingLimit.LowLow);
+        return getSensorReadingMapVal(MeasurementType.LowLow);
     }
 
     @Override
@@ -228,8 +229,8 @@ public class SensorInfo implements Serializable, BaseSensorInfo {
         // are left out. A value that is not numeric throws NumberFormatException from
         // putFloatReading.
         HashMap<String, Float> _map = new HashMap<String, Float>();
-        ReadingLimit[] alarmArray = new ReadingLimit[]{ReadingLimit.LowLow,ReadingLimit.Low,ReadingLimit.High};
-        for (ReadingLimit red : alarmArray) {
+        MeasurementType[] alarmArray = new MeasurementType[]{MeasurementType.LowLow,MeasurementType.Low,MeasurementType.High};
+        for (MeasurementType red : alarmArray) {
             putFloatReading(_map, red);
         }
         return _map;
@@ -237,7 +238,7 @@ public class SensorInfo implements Serializable, BaseSensorInfo {
 
     @Override
     public String getMeaGasName2Show() {
-        String cf = sensorReadingMap.get(ReadingLimit.CF);
+        String cf = sensorReadingMap.get(MeasurementType.CF);
 
         // Returns "N/A" unless both the gas name bytes and a CF reading have been set.
         if (mMeaGasName == null || cf == null) {
@@ -308,11 +309,11 @@ public class SensorInfo implements Serializable, BaseSensorInfo {
         }
     }
 
-    public void putSensorReadingIntoMap(ReadingLimit readingEnum, String value) {
+    public void putSensorReadingIntoMap(MeasurementType readingEnum, String value) {
         sensorReadingMap.put(readingEnum, value);
     }
 
-    public void putSensorReadingIntoMap(ReadingLimit readingEnum, float value) {
+    public void putSensorReadingIntoMap(MeasurementType readingEnum, float value) {
         // Builds "%.0<n>f". A decimal point of 2 gives "%.02f", so 3.14159 is stored as "3.14",
         // and 0 gives "%.00f", so the value is stored as "3". A negative decimal point produces an
         // invalid format, and String.format throws.
@@ -324,7 +325,7 @@ public class SensorInfo implements Serializable, BaseSensorInfo {
     public void setCf(float value) {
         // The CF is stored as plain float text. getMeaGasName2Show parses it back and rounds it to
         // two decimals.
-        this.putSensorReadingIntoMap(ReadingLimit.CF, String.valueOf(value));
+        this.putSensorReadingIntoMap(MeasurementType.CF, String.valueOf(value));
     }
 
     public boolean isSimple() {

@@ -6,7 +6,12 @@ import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.c.c.c.sentinel.SentinelChecker;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.device.data.datalog.LogSensorInfo;
+import com.honeywell.his.ha.dc.c.c.d.k.lamlog.DatalogConfig;
+import com.honeywell.his.ha.dc.c.c.d.k.lamlog.LamEventLogHeadInfo;
+import com.honeywell.his.ha.dc.c.c.d.k.lamlog.MeasurementType;
+import com.honeywell.his.ha.dc.c.c.d.k.lamlog.SensorDataSet;
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.AlarmType;
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.SensorInfo;
 import com.honeywell.his.ha.dc.core.device.Sensor;
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
 
@@ -105,8 +110,8 @@ public class EventData implements LogData {
          if (SensorType.isO2Sensor(sensorId)) {
             alarmThreshold = 0.0F;
             alarmThreshold2 = 0.0F;
-            lowAlarmTh = sensorInfo.getSensorReadingMapVal(ReadingLimit.Low);
-            highAlarmTh = sensorInfo.getSensorReadingMapVal(ReadingLimit.High);
+            lowAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.Low);
+            highAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.High);
             if (!headerInfo.isDiagnostic()) {
                real = data.getValue(0);
                if (real == null || real.equals("N/A")) {
@@ -141,7 +146,7 @@ public class EventData implements LogData {
             }
          } else if (SensorType.isDISensor(sensorId)) {
             alarmThreshold = 0.0F;
-            lowAlarmTh = sensorInfo.getSensorReadingMapVal(ReadingLimit.Low);
+            lowAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.Low);
             if (!headerInfo.isDiagnostic()) {
                real = data.getValue(2);
                if (real == null || real.equals("N/A")) {
@@ -173,8 +178,8 @@ public class EventData implements LogData {
          } else if (!SensorType.fromPRGValue(sensorId).isPhysicalSensor()) {
             alarmThreshold = 0.0F;
             alarmThreshold2 = 0.0F;
-            lowAlarmTh = sensorInfo.getSensorReadingMapVal(ReadingLimit.Low);
-            highAlarmTh = sensorInfo.getSensorReadingMapVal(ReadingLimit.High);
+            lowAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.Low);
+            highAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.High);
             if (!headerInfo.isDiagnostic()) {
                real = data.getValue(2);
                if (real == null || real.equals("N/A")) {
@@ -218,7 +223,7 @@ public class EventData implements LogData {
       // 4-byte packed date, a 4-byte sensor mask, one more byte, then the values of each flagged
       // sensor. The date and mask are read little-endian whatever the header's endian flag says.
       int pos = headerInfo.getHeaderSize();
-      boolean isSnapshot = headerInfo.getMode().getDatalogStartType() == LogMode.DatalogStartType.Snapshot_4;
+      boolean isSnapshot = headerInfo.getMode().getDatalogStartType() == DatalogConfig.DatalogStartType.Snapshot_4;
       SensorDataSet previousRecord = null;
       byte measuredTypes = 0;
 
@@ -301,7 +306,7 @@ public class EventData implements LogData {
          }
 
          if (len == 8) {
-            return ByteUtils.readLong(rawBytes, 0, isLittleEndianSensor);
+            return ByteUtils.readInt64(rawBytes, 0, isLittleEndianSensor);
          }
       } else {
          len = rawBytes.length;
@@ -464,7 +469,7 @@ public class EventData implements LogData {
    }
 
    // edge: 2 = maximum, 0 = minimum, 1 = average
-   public String getEdgeMeasTypeVal(LogMode.DiagnosticMode mode, LogSensorInfo sensorInfo, int edge, int dotNr) {
+   public String getEdgeMeasTypeVal(DatalogConfig.DiagnosticMode mode, com.honeywell.his.ha.dc.c.c.datalog.SensorInfo sensorInfo, int edge, int dotNr) {
       // Normal mode reads slot 3, the scaled real value; other modes read slot 8, the raw one. The
       // first usable value seeds min or max through isMinOrMax, and strict comparisons keep the
       // earliest record on ties. Min and max return the value followed by that record's date,
@@ -489,7 +494,7 @@ public class EventData implements LogData {
          }
 
          if (sensorData != null) {
-            recordVal = mode == LogMode.DiagnosticMode.Normal_0 ? sensorData.getValue(3) : sensorData.getValue(8);
+            recordVal = mode == DatalogConfig.DiagnosticMode.Normal_0 ? sensorData.getValue(3) : sensorData.getValue(8);
             if (recordVal != null && !MCSApplication.getInstance().getString(2131755121).equals(recordVal) && !MCSApplication.getInstance().getString(2131755825).equals(recordVal)) {
                float value = Float.valueOf(recordVal);
                if (edge == 2) {
@@ -539,9 +544,9 @@ public class EventData implements LogData {
       Object[] result = new Object[4];
       Integer alarmResId = null;
       HashMap<String, Float> rangeMap = new HashMap<>();
-      ReadingLimit.LowLow.getName();
-      String lowKey = ReadingLimit.Low.getName();
-      String highKey = ReadingLimit.High.getName();
+      MeasurementType.LowLow.getName();
+      String lowKey = MeasurementType.Low.getName();
+      String highKey = MeasurementType.High.getName();
       Float lowAlarm = (Float)batterySortAlarmRange.get(lowKey);
       Float highAlarm = (Float)batterySortAlarmRange.get(highKey);
       SensorType sensorType = (SensorType) sensor;
@@ -652,7 +657,7 @@ public class EventData implements LogData {
     * otherwise gives 1 if any record is 1. Battery sensors are looked up by serial number, others
     * by sensor ID.
     */
-   public int getSensorAlarmStatus(LogSensorInfo sensorInfo) {
+   public int getSensorAlarmStatus(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo sensorInfo) {
       boolean hasRedAlarm = false;
       int hasYellowAlarm = 0;
       short sensorID = sensorInfo.getSensorID();
@@ -727,7 +732,7 @@ public class EventData implements LogData {
    }
 
    @Override
-   public boolean sensorHasAlarm(LogSensorInfo sensorInfo) {
+   public boolean sensorHasAlarm(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo sensorInfo) {
       // Uses the hasAlarm flag set at parse time, so any nonzero level counts, warnings included.
       boolean result = false;
       short sensorID = sensorInfo.getSensorID();

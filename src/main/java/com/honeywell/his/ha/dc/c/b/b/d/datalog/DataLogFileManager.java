@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.b.b.d.datalog;
 
+import com.opencsv.CSVWriter;
 import android.content.Context;
 import android.os.Environment;
 
@@ -10,7 +11,7 @@ import com.honeywell.his.ha.dc.datalog.model.EventLogHeadInfo;
 import com.honeywell.his.ha.dc.datalog.model.LamEventLog;
 import com.honeywell.his.ha.dc.datalog.model.LogMode;
 import com.honeywell.his.ha.dc.datalog.model.SensorDataRecord;
-import com.honeywell.his.ha.dc.datalog.model.SensorInfo;
+import com.honeywell.his.ha.dc.datalog.model.SensorData;
 import com.honeywell.his.ha.dc.datalog.model.SensorReadingType;
 import com.honeywell.his.ha.dc.eventlog2.EventLog;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
@@ -205,11 +206,11 @@ public class DataLogFileManager implements DeviceAccess {
      * title loop exactly: per sensor in header order, Min, Avg, Max, then Real, each only if its
      * flag is set.
      */
-    private void writeEventBodyCsv(d.d.a writer, EventLogHeadInfo headInfo, LamEventLog eventLog) {
+    private void writeEventBodyCsv(CSVWriter writer, EventLogHeadInfo headInfo, LamEventLog eventLog) {
         if (writer != null && headInfo != null && eventLog != null) {
             Log.log(Log.LogLevel.DEBUG, "MicroRAELogFileManager", "writeEventBody2CSV");
-            writer.J(new String[]{"***********************************************"});
-            writer.J(new String[]{"Datalog"});
+            writer.writeNext(new String[]{"***********************************************"});
+            writer.writeNext(new String[]{"Datalog"});
             // Two leading columns (Index, Date/Time) come before one column per enabled
             // measurement. For example, a sensor with Min, Avg and Max plus one with Real only
             // gives 2 + 3 + 1 = 6 columns.
@@ -220,7 +221,7 @@ public class DataLogFileManager implements DeviceAccess {
             row[1] = "Date/Time";
             int i = 2;
 
-            for (SensorInfo sensorsInfo : headInfo.getSensorInfos()) {
+            for (SensorData sensorsInfo : headInfo.getSensorInfos()) {
                 String tempSenType = GasSensorType.fromPRGValue(sensorsInfo.getSensorID()).getName();
                 if (sensorsInfo.getMeasType().hasMin()) {
                     // For sensor ID 291, the Min, Avg and Max columns are titled Latitude,
@@ -260,7 +261,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            writer.J(row);
+            writer.writeNext(row);
 
             for (SensorDataRecord sensorDataRecord : eventLog.getEventDataList()) {
                 row = new String[col];
@@ -270,7 +271,7 @@ public class DataLogFileManager implements DeviceAccess {
 
                 // The row width relies on getMeasTypeCount matching the number of has* flags set
                 // for each sensor. A mismatch leaves cells unset or runs past the array.
-                for (SensorInfo sensorsInfo : headInfo.getSensorInfos()) {
+                for (SensorData sensorsInfo : headInfo.getSensorInfos()) {
                     // Records are keyed by sensor ID. A sensor with no entry in this record still
                     // advances the column index, so its cells stay null and later columns keep
                     // their positions.
@@ -309,7 +310,7 @@ public class DataLogFileManager implements DeviceAccess {
                     }
                 }
 
-                writer.J(row);
+                writer.writeNext(row);
                 ++rowIndex;
             }
         }
@@ -320,66 +321,66 @@ public class DataLogFileManager implements DeviceAccess {
      * Sensor columns follow the order of getSensorInfos. GPS sensor cells are left null in every
      * per-sensor row, so the columns still line up with sensorNum.
      */
-    private void writeHeaderCsv(d.d.a write, EventLogHeadInfo headerInfo) {
+    private void writeHeaderCsv(CSVWriter write, EventLogHeadInfo headerInfo) {
         if (write != null && headerInfo != null) {
             String[] row;
-            write.J(new String[]{""});
-            write.J(new String[]{"==============================================="});
-            write.J(new String[]{DateUtils.formatDate(DateUtils.getDefaultPattern(), headerInfo.getStartTime())});
-            write.J(new String[]{"***********************************************"});
-            write.J(new String[]{this.context.getString(R.string.ha_low_instrument_info)});
-            write.J(new String[]{"-----------------------------------"});
+            write.writeNext(new String[]{""});
+            write.writeNext(new String[]{"==============================================="});
+            write.writeNext(new String[]{DateUtils.formatDate(DateUtils.getDefaultPattern(), headerInfo.getStartTime())});
+            write.writeNext(new String[]{"***********************************************"});
+            write.writeNext(new String[]{this.context.getString(R.string.ha_low_instrument_info)});
+            write.writeNext(new String[]{"-----------------------------------"});
             if (!StringUtil.isEmpty(headerInfo.getModelNumber())) {
                 // The model number, when present, is appended in parentheses after the device
                 // class.
                 row = new String[]{this.context.getString(R.string.ha_low_intr_name), this.deviceInfo.getDeviceClass().getValue() + "(" + headerInfo.getModelNumber() + ")"};
-                write.J(row);
+                write.writeNext(row);
             } else {
                 row = new String[]{this.context.getString(R.string.ha_low_intr_name), this.deviceInfo.getDeviceClass().getValue()};
-                write.J(row);
+                write.writeNext(row);
             }
 
             row = new String[]{this.context.getString(R.string.ha_low_intr_sn), String.valueOf(headerInfo.getInstrSN())};
-            write.J(row);
+            write.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_low_fw_version), headerInfo.getFwVer()};
-            write.J(row);
-            write.J(new String[]{"-----------------------------------"});
+            write.writeNext(row);
+            write.writeNext(new String[]{"-----------------------------------"});
             LogMode logMode = headerInfo.getMode();
             row = new String[]{this.context.getString(R.string.ha_low_mode), logMode.getRunningMode().getModeName()};
-            write.J(row);
+            write.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_log_header_trigger), logMode.getDatalogStartType().getTypeName()};
-            write.J(row);
+            write.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_log_header_type), logMode.getDiagnosticOrNormal().getModeName()};
-            write.J(row);
+            write.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_alarm_reason), headerInfo.getStopReasonInfo().getReason()};
-            write.J(row);
-            write.J(new String[]{"-----------------------------------"});
+            write.writeNext(row);
+            write.writeNext(new String[]{"-----------------------------------"});
             row = new String[]{this.context.getString(R.string.ha_site_id), headerInfo.getSiteID()};
-            write.J(row);
+            write.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_user_id), headerInfo.getUserID()};
-            write.J(row);
-            write.J(new String[]{"-----------------------------------"});
+            write.writeNext(row);
+            write.writeNext(new String[]{"-----------------------------------"});
             if (headerInfo.getStartTime() != null) {
                 row = new String[]{this.context.getString(R.string.ha_log_start_time), DateUtils.formatDate(DateUtils.getDefaultPattern(), headerInfo.getStartTime())};
-                write.J(row);
+                write.writeNext(row);
             } else {
                 row = new String[]{this.context.getString(R.string.ha_log_start_time), "N/A"};
-                write.J(row);
+                write.writeNext(row);
             }
 
             if (headerInfo.getStopTime() != null) {
                 row = new String[]{this.context.getString(R.string.ha_log_stop_time), DateUtils.formatDate(DateUtils.getDefaultPattern(), headerInfo.getStopTime())};
-                write.J(row);
+                write.writeNext(row);
             } else {
                 row = new String[]{this.context.getString(R.string.ha_log_stop_time), "N/A"};
-                write.J(row);
+                write.writeNext(row);
             }
 
             row = new String[]{this.context.getString(R.string.ha_log_interval_normal), String.valueOf(headerInfo.getDataLogInterval())};
-            write.J(row);
+            write.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_rec_number), FormatUtil.formatWithGrouping(headerInfo.getRecordNum())};
-            write.J(row);
-            write.J(new String[]{"-----------------------------------"});
+            write.writeNext(row);
+            write.writeNext(new String[]{"-----------------------------------"});
             // Every per-sensor row below has 1 + sensorNum cells, with the row title in cell 0.
             int sensorNum = headerInfo.getSensorInfos().size();
             row = new String[1 + sensorNum];
@@ -387,7 +388,7 @@ public class DataLogFileManager implements DeviceAccess {
 
             int j;
             for(j = 0; j < sensorNum; ++j) {
-                SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(j);
+                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(j);
                 String senName = GasSensorType.fromPRGValue(senInfo.getSensorID()).getName();
                 // The motion sensor is shown without a unit. GPS gets no name at all.
                 if (senInfo.getSensorID() == GasSensorType.MOTION.getPRGValue()) {
@@ -397,29 +398,29 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.J(row);
+            write.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_sensor_SN);
 
             for(j = 0; j < sensorNum; ++j) {
-                SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(j);
+                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(j);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[j + 1] = senInfo.getSenSN();
                 }
             }
 
-            write.J(row);
+            write.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_measure_type);
 
             for(j = 0; j < sensorNum; ++j) {
-                SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(j);
+                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(j);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[j + 1] = senInfo.getMeasTypeFromByte();
                 }
             }
 
-            write.J(row);
+            write.writeNext(row);
 
             // Drift and OverLoad rows are skipped. The CF row shows the gas name rather than a
             // stored reading, and any missing reading prints as N/A.
@@ -429,7 +430,7 @@ public class DataLogFileManager implements DeviceAccess {
                     row[0] = readType.getAliasName();
 
                     for(int j1 = 0; j1 < sensorNum; ++j1) {
-                        SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(j1);
+                        SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(j1);
                         if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                             if (readType == SensorReadingType.CF) {
                                 row[j1 + 1] = senInfo.getMeaGasName2Show();
@@ -444,7 +445,7 @@ public class DataLogFileManager implements DeviceAccess {
                         }
                     }
 
-                    write.J(row);
+                    write.writeNext(row);
                 }
             }
 
@@ -454,7 +455,7 @@ public class DataLogFileManager implements DeviceAccess {
             int k;
             Date tempDate;
             for(k = 0; k < sensorNum; ++k) {
-                SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     tempDate = senInfo.getCarlibTime();
                     if (tempDate != null) {
@@ -465,12 +466,12 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.J(row);
+            write.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_bumptest_time);
 
             for(k = 0; k < sensorNum; ++k) {
-                SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     tempDate = senInfo.getBumpTime();
                     if (tempDate != null) {
@@ -481,40 +482,40 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.J(row);
+            write.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_minVal);
 
             for(k = 0; k < sensorNum; ++k) {
-                SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[k + 1] = senInfo.getMinVal();
                 }
             }
 
-            write.J(row);
+            write.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_maxVal);
 
             for(k = 0; k < sensorNum; ++k) {
-                SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[k + 1] = senInfo.getMaxVal();
                 }
             }
 
-            write.J(row);
+            write.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_avgVal);
 
             for(k = 0; k < sensorNum; ++k) {
-                SensorInfo senInfo = (SensorInfo)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[k + 1] = senInfo.getAvgVal();
                 }
             }
 
-            write.J(row);
+            write.writeNext(row);
         }
 
     }
@@ -561,7 +562,7 @@ public class DataLogFileManager implements DeviceAccess {
     private int countMeasurements(EventLogHeadInfo head) {
         int measurements = 0;
 
-        for (SensorInfo sensor : head.getSensorInfos()) {
+        for (SensorData sensor : head.getSensorInfos()) {
             measurements += sensor.getMeasType().getMeasTypeCount();
         }
 
@@ -636,7 +637,7 @@ public class DataLogFileManager implements DeviceAccess {
         // writes just one blank row per session.
         boolean needHeader = format == 3 || format == 5;
         boolean needBody = format == 4 || format == 5;
-        d.d.a writer = this.openCsvWriter();
+        CSVWriter writer = this.openCsvWriter();
         // The writer is closed only on the success path. An IOException is swallowed and the
         // export simply stops.
         if (writer != null) {
@@ -653,7 +654,7 @@ public class DataLogFileManager implements DeviceAccess {
                     }
 
                     // A blank row separates consecutive sessions.
-                    writer.J(new String[]{""});
+                    writer.writeNext(new String[]{""});
                 }
 
                 writer.close();
@@ -816,8 +817,8 @@ public class DataLogFileManager implements DeviceAccess {
      * Returns null when external storage is not mounted or the file cannot be opened. Callers must
      * check for null.
      */
-    private d.d.a openCsvWriter() {
-        d.d.a writer = null;
+    private CSVWriter openCsvWriter() {
+        CSVWriter writer = null;
         // The CSV goes to shared storage, so nothing is written unless the volume is mounted.
         if (Environment.getExternalStorageState().equals("mounted")) {
             File upCsvFile = new File(this.buildCsvPath());
@@ -828,7 +829,7 @@ public class DataLogFileManager implements DeviceAccess {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(upCsvFile, true), "UTF8");
                 // UTF-8 byte order mark
                 outputStreamWriter.write('\ufeff');
-                writer = new d.d.a(outputStreamWriter);
+                writer = new CSVWriter(outputStreamWriter);
             } catch (IOException e) {
             }
         }

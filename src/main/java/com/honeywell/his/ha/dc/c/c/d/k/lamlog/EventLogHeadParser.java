@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.c.d.k.lamlog;
 
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.SensorInfo;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 
@@ -186,7 +187,7 @@ public class EventLogHeadParser {
                     re = ByteUtils.readInt(data, 0, bigEndian);
                     break;
                 case 8:
-                    re = ByteUtils.readLong(data, 0, bigEndian);
+                    re = ByteUtils.readInt64(data, 0, bigEndian);
                     break;
                 default:
                     break;

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.c.d.k.lamlog;
 
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.SensorInfo;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.util.DateUtils;
@@ -359,13 +360,13 @@ public class LamEventLogHeadInfo implements LogHeader {
     }
 
     /**
-     * A null logData is a no-op. A non-null one must be a LamEventLogData, or the cast throws
+     * A null logData is a no-op. A non-null one must be a com.honeywell.his.ha.dc.device.data.datalog.lamlog.EventData, or the cast throws
      * ClassCastException. Statistics are read for the current diagnostic/normal mode.
      */
     @Override
     public void buildHeadInfo(LogData logData) {
         if (logData != null) {
-            LamEventLogData eventLogData = (LamEventLogData)logData;
+            com.honeywell.his.ha.dc.device.data.datalog.lamlog.EventData eventLogData = (com.honeywell.his.ha.dc.device.data.datalog.lamlog.EventData)logData;
             for (SensorInfo si : mLAMSensorInfos) {
                 // Only a negative exponent is passed on, as a positive digit count. For example,
                 // -2 becomes 2, while 0 or 3 become 0.

@@ -1,6 +1,8 @@
 package com.honeywell.his.ha.dc.c.c.d.k.lamlog;
 
-import com.honeywell.his.ha.dc.c.c.datalog.LogData;
+import com.honeywell.his.ha.dc.c.c.datalog.EventData;
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.AlarmType;
+import com.honeywell.his.ha.dc.core.datalog.sensor.lamlog.SensorInfo;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
 import com.honeywell.his.ha.dc.util.StringUtil;
@@ -15,7 +17,7 @@ import java.util.Map;
  * One logged record: an index, a timestamp, non-battery sensors keyed by sensor ID and battery
  * sensors keyed by serial number.
  */
-public class SensorDataSet implements Serializable, LogData {
+public class SensorDataSet implements Serializable, EventData {
     private static final long serialVersionUID = 287648765490L;
     private int mIndex;
     private HashMap<Short, SensorData> mSensorDataMap = new HashMap<Short, SensorData>();
@@ -48,7 +50,7 @@ public class SensorDataSet implements Serializable, LogData {
     }
 
     @Override
-    public com.honeywell.his.ha.dc.core.data.datalog.SensorData getBatterySensor(String sensorSN) {
+    public com.honeywell.his.ha.dc.c.c.datalog.SensorData getBatterySensor(String sensorSN) {
         return findBatterySensor(sensorSN);
     }
 
@@ -66,7 +68,7 @@ public class SensorDataSet implements Serializable, LogData {
      * is absent or no measurement flag is set. sensorInfo must not be null.
      */
     @Override
-    public String getDetailMeasTypeValue(com.honeywell.his.ha.dc.core.data.datalog.SensorInfo sensorInfo, boolean isDiagnostic) {
+    public String getDetailMeasTypeValue(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo sensorInfo, boolean isDiagnostic) {
         String lStrSenValue = null;
         SensorData cSen = null;
 
@@ -120,7 +122,7 @@ public class SensorDataSet implements Serializable, LogData {
      * chosen slot must hold integer text.
      */
     @Override
-    public int getDetectionMode(com.honeywell.his.ha.dc.core.data.datalog.SensorInfo sensorInfo) {
+    public int getDetectionMode(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo sensorInfo) {
         SensorData cSensor = null;
 
         if (null == sensorInfo || !(sensorInfo instanceof SensorInfo)) {
@@ -146,7 +148,7 @@ public class SensorDataSet implements Serializable, LogData {
                 } else if (info.getMeasType().hasMax()) {
                     return Integer.valueOf(cSensor.getValue(6));
                 }
-            } else if (EventData.isHighLowAlarmSensorId(cSensor.getID())) {
+            } else if (com.honeywell.his.ha.dc.device.data.datalog.lamlog.EventData.isHighLowAlarmSensorId(cSensor.getID())) {
                 if (info.getMeasType().hasReal()) {
                     return Integer.valueOf(cSensor.getValue(8));
                 } else if (info.getMeasType().hasAVG()) {
@@ -172,7 +174,7 @@ public class SensorDataSet implements Serializable, LogData {
      * a missing sensor or one that is not O2, high/low alarm or MOTION_3.
      */
     @Override
-    public String getRealValueForUpload2PRG(com.honeywell.his.ha.dc.core.data.datalog.SensorInfo sensorInfo) {
+    public String getRealValueForUpload2PRG(com.honeywell.his.ha.dc.c.c.datalog.SensorInfo sensorInfo) {
         String senValue = null;
         SensorData cSensor = null;
 
@@ -200,7 +202,7 @@ public class SensorDataSet implements Serializable, LogData {
                 } else if (senInfo.getMeasType().hasMax()) {
                     senValue = cSensor.getValue(2);
                 }
-            } else if (EventData.isHighLowAlarmSensorId(cSensor.getID())) {
+            } else if (com.honeywell.his.ha.dc.device.data.datalog.lamlog.EventData.isHighLowAlarmSensorId(cSensor.getID())) {
                 if (senInfo.getMeasType().hasReal()) {
                     senValue = cSensor.getValue(3);
                 } else if (senInfo.getMeasType().hasAVG()) {
@@ -303,7 +305,7 @@ public class SensorDataSet implements Serializable, LogData {
     /**
      * One sensor's readings, stored as text by slot number.
      */
-    public static class SensorData implements Serializable, com.honeywell.his.ha.dc.core.data.datalog.SensorData {
+    public static class SensorData implements Serializable, com.honeywell.his.ha.dc.c.c.datalog.SensorData {
 
         private static final long serialVersionUID = 1324354635243L;
 
@@ -408,13 +410,13 @@ public class SensorDataSet implements Serializable, LogData {
         public String getValue(int mType) {
             if (mID == SensorType.MOTION_3.getPRGValue()) {
                 float levelValue;
-                AlarmLevel alarmLevel;
+                AlarmType alarmLevel;
                 try {
                     levelValue = Float.valueOf(mValueMaps.get(mType));
                 } catch (Exception e) {
                     return null;
                 }
-                alarmLevel = AlarmLevel.fromValue((int) levelValue);
+                alarmLevel = AlarmType.fromValue((int) levelValue);
                 if (alarmLevel != null) {
                     return alarmLevel.getName();
                 } else {

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.core.files.device.log.multi;
 
+import com.opencsv.CSVWriter;
 import android.content.Context;
 import android.os.Environment;
 
@@ -19,7 +20,7 @@ import com.honeywell.his.ha.dc.c.alarm.threshold.LAMEventLogBody;
 import com.honeywell.his.ha.dc.c.alarm.threshold.LogHeadInfo;
 import com.honeywell.his.ha.dc.c.alarm.threshold.LogMode;
 import com.honeywell.his.ha.dc.c.alarm.threshold.LogRecord;
-import com.honeywell.his.ha.dc.core.model.data.datalog.SensorData;
+import com.honeywell.his.ha.dc.c.alarm.threshold.SensorData;
 import com.honeywell.his.ha.dc.c.alarm.threshold.SensorReadingType;
 import com.honeywell.his.ha.dc.c.l.metric.StoragePaths;
 
@@ -299,7 +300,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public ReportBodyData getReportBody(String timeDir) {
+    public ReportBodyData getPermissionState(String timeDir) {
         String datalogDir = baseDir + "/" + timeDir;
         File bodyFile = new File(datalogDir, "body");
         if (!bodyFile.exists()) {
@@ -379,7 +380,7 @@ public class LogFileManager implements DeviceAccess {
         // blank row per directory.
         boolean hasHead = state == 3 || state == 5;
         boolean hasBody = state == 4 || state == 5;
-        d.d.a writer = openCsvWriter();
+        CSVWriter writer = openCsvWriter();
         if (null != writer) {
             try {
                 for (String dir : timeDirs) {
@@ -393,7 +394,7 @@ public class LogFileManager implements DeviceAccess {
                         LAMEventLogBody body = getSettings(dir);
                         writeEventCsv(writer, head, body);
                     }
-                    writer.J(new String[]{""});
+                    writer.writeNext(new String[]{""});
                 }
                 writer.close();
             } catch (IOException e) {
@@ -434,7 +435,7 @@ public class LogFileManager implements DeviceAccess {
         // The PDF path uses the same daily name and directory as the CSV export, only with a .pdf
         // suffix.
         String curDate = DateUtils.formatNow("MMM_dd_yyyy");
-        return StoragePaths.getRootDir().getPath() + "/DeviceConfigurator/" + "DC_EXPORT_" + curDate + ".pdf";
+        return StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/" + "DC_EXPORT_" + curDate + ".pdf";
     }
 
     @Override
@@ -446,15 +447,15 @@ public class LogFileManager implements DeviceAccess {
         // e.g. .../DeviceConfigurator//DC_EXPORT_Dec_09_2020.csv
         String curDate = DateUtils.formatNow("MMM_dd_yyyy");
         // Stores the path as a side effect for getFirmwareVersion.
-        csvPath = StoragePaths.getRootDir().getPath() + "/DeviceConfigurator/" + "/DC_EXPORT_" + curDate + ".csv";
+        csvPath = StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/" + "/DC_EXPORT_" + curDate + ".csv";
         return csvPath;
     }
 
     private String exportDir() {
-        return StoragePaths.getRootDir().getPath() + "/DeviceConfigurator";
+        return StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator";
     }
 
-    private d.d.a openCsvWriter() {
+    private CSVWriter openCsvWriter() {
         String csv = null;
         // Without mounted external storage, no file is created and null is returned, so the export
         // writes nothing.
@@ -467,61 +468,61 @@ public class LogFileManager implements DeviceAccess {
                 // The character U+FEFF is encoded by the UTF-8 writer as the three bytes EF BB BF
                 // at the start of the file.
                 newWriter.write(0xFEFF); // append BOM
-                return new d.d.a(newWriter);
+                return new CSVWriter(newWriter);
             } catch (IOException e) {
             }
         }
         return null;
     }
 
-    private void writeHeaderCsv(d.d.a csv, LogHeadInfo head) {
+    private void writeHeaderCsv(CSVWriter csv, LogHeadInfo head) {
         if (null == csv || null == head) {
             return;
         }
 
-        csv.J(new String[]{""});
-        csv.J(new String[]{"==============================================="});
-        csv.J(new String[]{DateUtils.format(DateUtils.defaultFormat(), head.getStartTime())});
-        csv.J(new String[]{"***********************************************"});
+        csv.writeNext(new String[]{""});
+        csv.writeNext(new String[]{"==============================================="});
+        csv.writeNext(new String[]{DateUtils.format(DateUtils.defaultFormat(), head.getStartTime())});
+        csv.writeNext(new String[]{"***********************************************"});
         /*  INSTRUMENT */
-        csv.J(new String[]{context.getString(R.string.instrument)});
-        csv.J(new String[]{"-----------------------------------"});
+        csv.writeNext(new String[]{context.getString(R.string.instrument)});
+        csv.writeNext(new String[]{"-----------------------------------"});
         if(!StringUtil.isEmpty(head.getModelNumber())) {
-            csv.J(new String[]{context.getString(R.string.model_name), deviceConfig.getDeviceClass().getValue()+"("+head.getModelNumber()+")"});
+            csv.writeNext(new String[]{context.getString(R.string.model_name), deviceConfig.getDeviceClass().getValue()+"("+head.getModelNumber()+")"});
         }else {
-            csv.J(new String[]{context.getString(R.string.model_name), deviceConfig.getDeviceClass().getValue()});
+            csv.writeNext(new String[]{context.getString(R.string.model_name), deviceConfig.getDeviceClass().getValue()});
         }
-        csv.J(new String[]{context.getString(R.string.instrument_serial_number), String.valueOf(head.getInstrSN())});
-        csv.J(new String[]{context.getString(R.string.fw_version), head.getFwVer()});
-        csv.J(new String[]{"-----------------------------------"});
+        csv.writeNext(new String[]{context.getString(R.string.instrument_serial_number), String.valueOf(head.getInstrSN())});
+        csv.writeNext(new String[]{context.getString(R.string.fw_version), head.getFwVer()});
+        csv.writeNext(new String[]{"-----------------------------------"});
 
         /* LOGGED MODE */
         LogMode logMode = head.getMode();
-        csv.J(new String[]{context.getString(R.string.running_mode), logMode.getRunningMode().getModeName()});
-        csv.J(new String[]{context.getString(R.string.datalog_type), logMode.getDatalogStartType().getTypeName()});
-        csv.J(new String[]{context.getString(R.string.alarm_mode), logMode.getDiagnosticOrNormal().getModeName()});
-        csv.J(new String[]{context.getString(R.string.data_log_stop_reason), head.getStopReasonInfo().getReason()});
-        csv.J(new String[]{"-----------------------------------"});
+        csv.writeNext(new String[]{context.getString(R.string.running_mode), logMode.getRunningMode().getModeName()});
+        csv.writeNext(new String[]{context.getString(R.string.datalog_type), logMode.getDatalogStartType().getTypeName()});
+        csv.writeNext(new String[]{context.getString(R.string.alarm_mode), logMode.getDiagnosticOrNormal().getModeName()});
+        csv.writeNext(new String[]{context.getString(R.string.data_log_stop_reason), head.getStopReasonInfo().getReason()});
+        csv.writeNext(new String[]{"-----------------------------------"});
 
         /*  SITE INFO  */
-        csv.J(new String[]{context.getString(R.string.site_id), head.getSiteID()});
-        csv.J(new String[]{context.getString(R.string.user_id), head.getUserID()});
-        csv.J(new String[]{"-----------------------------------"});
+        csv.writeNext(new String[]{context.getString(R.string.site_id), head.getSiteID()});
+        csv.writeNext(new String[]{context.getString(R.string.user_id), head.getUserID()});
+        csv.writeNext(new String[]{"-----------------------------------"});
 
         /*  TIME INFO  */
         if (null != head.getStartTime()) {
-            csv.J(new String[]{context.getString(R.string.start_time), DateUtils.format(DateUtils.defaultFormat(), head.getStartTime())});
+            csv.writeNext(new String[]{context.getString(R.string.start_time), DateUtils.format(DateUtils.defaultFormat(), head.getStartTime())});
         } else {
-            csv.J(new String[]{context.getString(R.string.start_time), "N/A"});
+            csv.writeNext(new String[]{context.getString(R.string.start_time), "N/A"});
         }
         if (null != head.getStopTime()) {
-            csv.J(new String[]{context.getString(R.string.stop_time), DateUtils.format(DateUtils.defaultFormat(), head.getStopTime())});
+            csv.writeNext(new String[]{context.getString(R.string.stop_time), DateUtils.format(DateUtils.defaultFormat(), head.getStopTime())});
         } else {
-            csv.J(new String[]{context.getString(R.string.stop_time), "N/A"});
+            csv.writeNext(new String[]{context.getString(R.string.stop_time), "N/A"});
         }
-        csv.J(new String[]{context.getString(R.string.interval_s), String.valueOf(head.getDataLogInterval())});
-        csv.J(new String[]{context.getString(R.string.datalog_records), FormatUtil.formatLong(head.getRecordNum())});
-        csv.J(new String[]{"-----------------------------------"});
+        csv.writeNext(new String[]{context.getString(R.string.interval_s), String.valueOf(head.getDataLogInterval())});
+        csv.writeNext(new String[]{context.getString(R.string.datalog_records), FormatUtil.formatLong(head.getRecordNum())});
+        csv.writeNext(new String[]{"-----------------------------------"});
 
         /*  SENSOR INFO, GPS columns stay empty */
         int length = head.getSensorInfos().size();
@@ -538,7 +539,7 @@ public class LogFileManager implements DeviceAccess {
                 vals[i + 1] = aliasName + "(" + Unit2.fromValue(sd.getDispUnitCode()).getName() + ")";
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
 
         vals = new String[length + 1];
         vals[0] = context.getString(R.string.serial_number);
@@ -548,7 +549,7 @@ public class LogFileManager implements DeviceAccess {
                 vals[i+1] = sd.getSenSN();
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
 
         vals = new String[length + 1];
         vals[0] = context.getString(R.string.meas_type);
@@ -558,7 +559,7 @@ public class LogFileManager implements DeviceAccess {
                 vals[i+1] = sd.getMeasTypeFromByte();
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
 
         for(SensorReadingType item : SensorReadingType.values()) {
             vals = new String[length + 1];
@@ -582,7 +583,7 @@ public class LogFileManager implements DeviceAccess {
                 }
 
             }
-            csv.J(vals);
+            csv.writeNext(vals);
         }
 
         vals = new String[length + 1];
@@ -598,7 +599,7 @@ public class LogFileManager implements DeviceAccess {
                 }
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
 
         vals = new String[length + 1];
         vals[0] = context.getString(R.string.last_bump);
@@ -613,7 +614,7 @@ public class LogFileManager implements DeviceAccess {
                 }
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
 
         vals = new String[length + 1];
         vals[0] = context.getString(R.string.min_value);
@@ -623,7 +624,7 @@ public class LogFileManager implements DeviceAccess {
                 vals[i + 1] = sd.getMinVal();
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
 
         vals = new String[length + 1];
         vals[0] = context.getString(R.string.max_value);
@@ -633,7 +634,7 @@ public class LogFileManager implements DeviceAccess {
                 vals[i + 1] = sd.getMaxVal();
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
 
         vals = new String[length + 1];
         vals[0] = context.getString(R.string.avg_value);
@@ -643,16 +644,16 @@ public class LogFileManager implements DeviceAccess {
                 vals[i + 1] = sd.getAvgVal();
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
     }
 
-    private void writeEventCsv(d.d.a csv, LogHeadInfo head, LAMEventLogBody eventLogBody) {
+    private void writeEventCsv(CSVWriter csv, LogHeadInfo head, LAMEventLogBody eventLogBody) {
         if (null == csv || null == head || null == eventLogBody) {
             return;
         }
         Log.print(Log.LogLevel.DEBUG, "MultiRAELogFileManager", "writeEventBody2CSV");
-        csv.J(new String[]{"***********************************************"});
-        csv.J(new String[]{"Datalog"});
+        csv.writeNext(new String[]{"***********************************************"});
+        csv.writeNext(new String[]{"Datalog"});
         // Two leading columns for index and date/time, plus one per measurement of each sensor.
         // For example, sensor A with min, avg and max and sensor B with real only gives 3 + 1 + 2
         // = 6: Index, Date/Time, A_(Min), A_(Avg), A_(Max), B_(Real).
@@ -694,7 +695,7 @@ public class LogFileManager implements DeviceAccess {
                 pos++;
             }
         }
-        csv.J(vals);
+        csv.writeNext(vals);
 
         // data records
         int idx = 1;
@@ -735,7 +736,7 @@ public class LogFileManager implements DeviceAccess {
                     pos++;
                 }
             }
-            csv.J(vals);
+            csv.writeNext(vals);
             idx++;
         }
     }

@@ -2,14 +2,10 @@ package com.honeywell.his.ha.dc.files.device;
 
 import android.content.Context;
 
-import com.honeywell.his.ha.dc.core.base.files.device.arearae.AreaRaeDevice;
-import com.honeywell.his.ha.dc.core.base.files.device.lam.LamDevice;
-import com.honeywell.his.ha.dc.core.base.files.device.microrae.MicroRaeDevice;
-import com.honeywell.his.ha.dc.core.base.files.device.multirae.MultiRaeDevice;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 
-public class DeviceFactory {
+public class DeviceAccessFactory {
 
     /**
      * Throws for UNKNOWN but returns null for any type not listed below, so callers must handle
@@ -23,7 +19,7 @@ public class DeviceFactory {
 
         switch (deviceType) {
             case AREA_RAE:
-                    deviceObj = new AreaRaeDevice(context, baseDevice, settingType);
+                    deviceObj = new com.honeywell.his.ha.dc.datalog.file.DataLogFileManager(context, baseDevice, settingType);
                 break;
             case MULTI_RAE_PRO:
             // All of these model variants share the MultiRaeDevice implementation.
@@ -38,13 +34,13 @@ public class DeviceFactory {
             case MULTIRAE_MARINE:
             case MULTIRAE_ECO:
             case MULTIRAE_IAQ:
-                deviceObj = new MultiRaeDevice(context, baseDevice, settingType);
+                deviceObj = new com.honeywell.his.ha.dc.core.files.device.log.multi.LogFileManager(context, baseDevice, settingType);
                 break;
             case MICRO_RAE:
-                deviceObj = new MicroRaeDevice(context, baseDevice, settingType);
+                deviceObj = new com.honeywell.his.ha.dc.c.b.b.d.datalog.DataLogFileManager(context, baseDevice, settingType);
                 break;
             case LAM:
-                deviceObj = new LamDevice(context, baseDevice, settingType);
+                deviceObj = new com.honeywell.his.ha.dc.logfile.LogFileManager(context, baseDevice, settingType);
                 break;
             case UNKNOWN:
                 throw new RuntimeException("Unknown device:" + baseDevice.getModelName());
