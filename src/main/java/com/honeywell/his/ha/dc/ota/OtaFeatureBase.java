@@ -42,7 +42,7 @@ import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceTask;
 import com.honeywell.his.ha.dc.lib.ble.BluetoothLeService;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -1060,7 +1060,7 @@ public abstract class OtaFeatureBase {
             this.listener = listener;
         }
 
-        @h_2
+        @Subscribe
         public void onBLEDisconnectedEventReceived(ReadyStateHolder event) {
             EventListener current = listener;
             if (current != null) {
@@ -1068,7 +1068,7 @@ public abstract class OtaFeatureBase {
             }
         }
 
-        @h_2
+        @Subscribe
         public void onDeviceChangedEventReceived(DeviceReadyEvent event) {
             EventListener current = listener;
             if (current != null) {
@@ -1076,7 +1076,7 @@ public abstract class OtaFeatureBase {
             }
         }
 
-        @h_2
+        @Subscribe
         public void onDeviceReadyEventReceived(ReadyDevice event) {
             Log.log(Log.LogLevel.ERROR, "kkkk", "收到DeviceReadyEvent: ");
             EventListener current = listener;

@@ -33,7 +33,7 @@ import com.honeywell.his.ha.dc.c.h.a.ble.upgrade.BaseBleUpgrader;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -1169,7 +1169,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDeviceReadyEventReceived(ReadyDevice event) {
         postEvent(13, 0);
     }

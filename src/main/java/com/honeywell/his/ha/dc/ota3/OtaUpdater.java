@@ -30,7 +30,7 @@ import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
 import com.honeywell.his.ha.dc.lib.ble.BluetoothLeService;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -598,7 +598,7 @@ public class OtaUpdater extends OtaUpdateBase {
             this.listener = listener;
         }
 
-        @h_2
+        @Subscribe
         public void onDeviceReadyEventReceived(ReadyDevice event) {
             Log.log(Log.LogLevel.ERROR, "kkkk", "收到DeviceReadyEvent: ");
             if (listener != null) {
@@ -606,14 +606,14 @@ public class OtaUpdater extends OtaUpdateBase {
             }
         }
 
-        @h_2
+        @Subscribe
         public void onBLEDisconnectedEventReceived(ReadyStateHolder event) {
             if (listener != null) {
                 listener.onBleDisconnected(event);
             }
         }
 
-        @h_2
+        @Subscribe
         public void onDeviceChangedEventReceived(DeviceChangedEvent event) {
             if (listener != null) {
                 listener.onDeviceChanged(event);

@@ -15,9 +15,9 @@ import com.honeywell.his.ha.dc.ndk.NDKTool;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 
-import j.f.a.b_2;
-import j.f.a.c_2;
-import j.f.a.j_2;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -190,12 +190,12 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
         System.arraycopy(data, 7, dataWithoutHeader, 0, dataWithoutHeader.length);
 
         //convert raw r||s signature data to ASN.1 DER
-        b_2 pub = new b_2();
-        pub.a(new c_2(new BigInteger(1,Arrays.copyOfRange(dataWithoutHeader, 0, 32))));
-        pub.a(new c_2(new BigInteger(1,Arrays.copyOfRange(dataWithoutHeader, 32, 64))));
+        ASN1EncodableVector pub = new ASN1EncodableVector();
+        pub.add(new ASN1Integer(new BigInteger(1,Arrays.copyOfRange(dataWithoutHeader, 0, 32))));
+        pub.add(new ASN1Integer(new BigInteger(1,Arrays.copyOfRange(dataWithoutHeader, 32, 64))));
 
-        j_2 asn1 = new j_2(pub);
-        byte[] derEncrypted = asn1.b();
+        DERSequence asn1 = new DERSequence(pub);
+        byte[] derEncrypted = asn1.getEncoded();
 
         Signature signature = Signature.getInstance("SHA256withECDSA");
         signature.initVerify(deviceCertificate.getPublicKey());
