@@ -21,7 +21,7 @@ class LoginHandler : CommandHandler {
 
     override fun handle(request: CMAPBridge.CMAPRequest?): Boolean {
         if (request == null) return true
-        val authManager = AppManager.shareInstance(MCSApplication.getInstance()).deviceRepository
+        val authManager = AppManager.getInstance(MCSApplication.getInstance()).deviceRepository
         val jsObj = request.data?.getJSObject("data")
         authManager?.loginInternal(
                 jsObj?.getString("currentAccount", ""),
@@ -32,7 +32,7 @@ class LoginHandler : CommandHandler {
                         Log.logError("LoginHandler", "login success!!!!")
                     }
 
-                    override fun onFailure(e: Exception) {
+                    override fun onError(e: Exception) {
                         Log.logError("LoginHandler", "failed to login", e)
                         if (e is ChangePasswordException) {
                             postLoginStatus(false, "changePassword")

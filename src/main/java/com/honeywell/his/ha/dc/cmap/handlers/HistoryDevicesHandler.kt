@@ -34,9 +34,9 @@ class HistoryDevicesHandler : CommandHandler {
                     deviceInfo.deviceInfo = deviceInfoJSON.toString()
                     // Bit 0 of hasHistory marks a data log and bit 1 an event log. For example, 3
                     // sets both and 2 sets only the event log.
-                    deviceInfo.hasDatalog = mask and 0x01 > 0
-                    deviceInfo.hasEventLog = mask and 0x02 > 0
-                    deviceInfo.hasReport = false
+                    deviceInfo.setHasDatalog(mask and 0x01 > 0)
+                    deviceInfo.setHasEventLog(mask and 0x02 > 0)
+                    deviceInfo.setHasReport(false)
                     // isConnect may arrive as 1/0 or as a boolean. getInt fails on a boolean, so
                     // the catch reads it as one.
                     try {
