@@ -105,7 +105,7 @@ public class CalBumpCommandManager {
     protected static final int CAL_COMMAND_STAGE_CALIBRATION_CALIBRATION = 0x03;
 
     public CalBumpCommandManager(Context context) {
-
+        this.context = context;
     }
 
     /**
@@ -611,7 +611,7 @@ public class CalBumpCommandManager {
      */
     public SensorState parseResponse(byte[] response) {
 
-        SensorState result = currentCommand.parse(response);
+        SensorState result = currentCommand.parseResponse(response);
 
         switch (state) {
             case CAL_COMMAND_STATUS_IDLE:

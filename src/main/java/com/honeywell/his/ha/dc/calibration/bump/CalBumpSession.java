@@ -105,8 +105,7 @@ public class CalBumpSession implements DeviceConnector.DataListener {
 
             // A null command means nothing was sent, and the method returns false.
             if (_command != null) {
-                byte[] _request = _command.buildRequest(true);
-                if (bleConnection.sendRequest(_request, true)) {
+                if (bleConnection.sendRequest(_command.buildFrame(true), true)) {
                     return true;
                 }
 
@@ -135,8 +134,7 @@ public class CalBumpSession implements DeviceConnector.DataListener {
 
             AbstractCalCommand _command = commandManager.selectCurrentCommand();
             if (_command != null) {
-                byte[] _request = _command.buildRequest(true);
-                if (bleConnection.sendRequest(_request, true)) {
+                if (bleConnection.sendRequest(_command.buildFrame(true), true)) {
                     return true;
                 }
 
@@ -162,8 +160,7 @@ public class CalBumpSession implements DeviceConnector.DataListener {
             if (commandManager.selectCurrentCommand() != null) {
                 AbstractCalCommand _command = commandManager.selectCurrentCommand();
                 // The flag is true only in GET mode.
-                byte[] _request = _command.buildRequest(commandManager.getMode() == CalBumpCommandManager.TYPE_GET);
-                bleConnection.sendRequest(_request, true);
+                bleConnection.sendRequest(_command.buildFrame(commandManager.getMode() == CalBumpCommandManager.TYPE_GET), true);
 
 
             } else {
@@ -189,7 +186,7 @@ public class CalBumpSession implements DeviceConnector.DataListener {
     }
 
     @Override
-    public void onError(DeviceError errorCode) {
+    public void onError(DeviceError.ErrorCode errorCode) {
 
         commandManager.stopConfiguration();
         onFinish(false);

@@ -13,7 +13,7 @@ import com.honeywell.his.ha.dc.framework.app.NavigationBarActivity;
 import com.honeywell.his.ha.dc.framework.rn_module.RNBridge;
 import com.honeywell.his.ha.dc.framework.rn_module.RNManager;
 
-import d.f.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the React Native bump test page. Back presses are handed to React Native first, and the
@@ -59,7 +59,7 @@ public class NewBumpActivity extends NavigationBarActivity implements DefaultHar
         RNBridge.sendDeviceStateEvent("DeviceBump");
     }
 
-    @h
+    @Subscribe
     public void onChangeNavigationVisibleEvent(final RNBridge.NavigationVisibleEvent event) {
         runOnUiThread(new Runnable() {
             @Override

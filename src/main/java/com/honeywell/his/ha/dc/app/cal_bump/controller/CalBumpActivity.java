@@ -235,18 +235,18 @@ public class CalBumpActivity extends NavigationBarActivity {
         typeListener = new CalBumpTypeView.TypeListener() {
             @Override
             public void onTypeSelected(byte type) {
-                calibrator.getCommandManager().setType(type);
+                calibrator.getCommandManager().setHeader(type);
             }
         };
         bottleListener = new BottleToCalView.BottleListener() {
             @Override
             public void setBottleNumber(String bottleNumber) {
-                calibrator.getCommandManager().setBottleNumber(bottleNumber);
+                calibrator.getCommandManager().setDeviceName(bottleNumber);
             }
 
             @Override
             public void setExpDate(String expDate) {
-                calibrator.getCommandManager().setExpDate(expDate);
+                calibrator.getCommandManager().setCalCode(expDate);
             }
         };
         gasListener = new GasToCalView.GasListener() {

@@ -80,7 +80,7 @@ import com.honeywell.his.ha.dc.framework.webservice.WebServiceFactory;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceTask;
 import com.honeywell.his.ha.dc.lib.device.DeviceSession;
 
-import event.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;

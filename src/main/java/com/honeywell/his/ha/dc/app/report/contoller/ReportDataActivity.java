@@ -19,17 +19,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.util.ReportJsonBuilder;
 import com.honeywell.his.ha.dc.util.TaskExecutor;
 import com.honeywell.his.ha.dc.framework.app.BaseActivity;
 import com.honeywell.his.ha.dc.framework.app.BaseFragment;
 import com.honeywell.his.ha.dc.framework.app.ReportData;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
-import com.honeywell.his.ha.dc.module.device.DeviceFactory;
+import com.honeywell.his.ha.dc.core.device.DeviceFactory;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
-import com.honeywell.his.ha.dc.module.file.access.device.DeviceAccessFactory;
+
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.module.report.view.BumpTestFragment;
 import com.honeywell.his.ha.dc.module.report.view.CalibrationFragment;
@@ -108,7 +109,7 @@ public class ReportDataActivity extends BaseActivity
         if (deviceName != null)
         {
             this.device = DeviceFactory.create(deviceName);
-            reportManager = DeviceAccessFactory.createDevice(activity, device, 1);
+            reportManager = com.honeywell.his.ha.dc.files.device.DeviceFactory.createDevice(activity, device, 1);
         }
         report = intent.getStringExtra("report");
         reportRecord = reportManager.getSensorData(report);
@@ -362,17 +363,17 @@ public class ReportDataActivity extends BaseActivity
      */
     private void showFragment(Fragment fragment)
     {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
-            fragmentTransaction.b(R.id.content_fl, fragment);
+            fragmentTransaction.add(R.id.content_fl, fragment);
         }
         if (currentFragment != null && currentFragment != fragment) {
-            fragmentTransaction.q(fragment);
-            fragmentTransaction.m(currentFragment);
+            fragmentTransaction.show(fragment);
+            fragmentTransaction.hide(currentFragment);
         } else {
-            fragmentTransaction.q(fragment);
+            fragmentTransaction.show(fragment);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commitAllowingStateLoss();
         currentFragment = fragment;
     }
 
