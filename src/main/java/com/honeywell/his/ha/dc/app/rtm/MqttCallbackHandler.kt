@@ -181,8 +181,9 @@ class MqttCallbackHandler(
             // With timestamp 1000 and a timeout of 5000, the request expires once now exceeds
             // 6000.
             if (force || (manager.pendingRequests[key] != null && manager.pendingRequests[key]!!.timestamp + manager.publishTimeoutMs < now)) {
+                // taken before the entry is removed below: the posted block runs later
+                val request = manager.pendingRequests[key]
                 AppHolder.post {
-                    val request = manager.pendingRequests[key]
                     request?.callback?.onFailure(
                         -3,
                         "Request time out",
