@@ -37,7 +37,7 @@ public class RTMLegalDisclaimerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rtm_legal_disclaimer);
-        this.setupToolbar(getString(R.string.str_legal_disclaimer), AppHolder.INSTANCE.getColor2(R.color.colorPrimary), R.mipmap.ic_arrow_back_24px);
+        this.setupToolbar(getString(R.string.str_legal_disclaimer), AppHolder.INSTANCE.getColor(R.color.colorPrimary), R.mipmap.ic_arrow_back_24px);
         initListeners();
         // Back navigation exits the whole app instead of returning to the previous screen.
         toolbar.setNavigationOnClickListener((view) -> AppHolder.INSTANCE.exitApp());
