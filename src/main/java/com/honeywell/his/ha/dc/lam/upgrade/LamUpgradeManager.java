@@ -16,9 +16,8 @@ import com.honeywell.his.ha.dc.ota.UpgradeController;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.BleUpgradeHandler;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.RfpFileInfo;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.VersionInfo;
-import com.honeywell.his.ha.dc.core.upgrade.module.lam.firmware.LamFirmwareImage;
 import com.honeywell.his.ha.dc.c.h.a.h.upgrade.LamFwUpgradeManager;
-import com.honeywell.his.ha.dc.core.upgrade.module.lam.mesh.FirmwareImage;
+import com.honeywell.his.ha.dc.c.h.firmware.upgrade.FirmwareImage;
 import com.honeywell.his.ha.dc.c.h.firmware.upgrade.MeshUpgradeManager;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
 import com.honeywell.his.ha.dc.update.UpdatePaths;
@@ -242,11 +241,11 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
                             // its version is equal or newer, and File.listFiles gives no fixed
                             // order. Equal versions here also set matchesFwKind.
                             if (topVersion.equals("")) {
-                                topVersion = image.getVersion().getLabel();
+                                topVersion = image.getVersion().getVersionText();
                                 localFwVersion = topVersion;
                                 result = file;
-                            } else if (image.getVersion().getLabel() != null && isUpdateAvailable(topVersion, image.getVersion().getLabel(), KIND_FW)) {
-                                topVersion = image.getVersion().getLabel();
+                            } else if (image.getVersion().getVersionText() != null && isUpdateAvailable(topVersion, image.getVersion().getVersionText(), KIND_FW)) {
+                                topVersion = image.getVersion().getVersionText();
                                 localFwVersion = topVersion;
                                 result = file;
                             }
@@ -272,7 +271,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
                     if (file.isFile()) {
                         String name = file.getName();
                         if (name.toLowerCase().endsWith(".rfp")) {
-                            LamFirmwareImage image = new LamFirmwareImage(file.getAbsolutePath());
+                            com.honeywell.his.ha.dc.c.h.a.h.upgrade.FirmwareImage image = new com.honeywell.his.ha.dc.c.h.a.h.upgrade.FirmwareImage(file.getAbsolutePath());
                             if (topVersion.equals("")) {
                                 topVersion = image.getHeader().getVersion();
                                 // The header version of the newest local LAM file is stored as

@@ -5,7 +5,7 @@ import com.honeywell.his.device.command.ModeSetting;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 import com.honeywell.his.ha.dc.c.device.model.NullSensor;
-import com.honeywell.his.ha.dc.core.device.multirae.DeviceInfo;
+import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.multirae.sensor.MultiRaeDataManager;
 import com.honeywell.his.ha.dc.ota.OtaFeatureBase;
 import com.honeywell.his.ha.dc.settings.ByteSetting;

@@ -6,7 +6,7 @@ import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.multirae.DeviceInfo;
+import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.multirae.sensor.MultiRaeDataManager;
 import com.honeywell.his.ha.dc.core.event.ChangeItem;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
