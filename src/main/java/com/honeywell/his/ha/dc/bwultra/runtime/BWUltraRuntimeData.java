@@ -7,7 +7,7 @@ import com.honeywell.his.ha.dc.core.device.bwultra.SensorReading;
 import com.honeywell.his.ha.dc.core.device.bwultra.SensorStatus;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
-import com.honeywell.his.ha.dc.core.device.info.SensorInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorInfo;
 import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 

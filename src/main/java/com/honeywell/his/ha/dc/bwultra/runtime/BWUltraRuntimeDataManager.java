@@ -19,7 +19,7 @@ import com.honeywell.his.ha.dc.util.Log;
  * over, with end session (4) and idle (1). Commands are sent only from onSessionReady, and the
  * step moves on only when a matching reply arrives in onData.
  */
-public class BWUltraRuntimeDataManager implements DeviceConnector.ResponseListener {
+public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
     private boolean autoRetry;
     private BwUltraConnector connection;
     private int retryCount;
@@ -180,7 +180,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.ResponseListen
                 // Moves to sensor info whatever the status byte says; the status only sets the
                 // returned state.
                 setStep(STEP_SEND_GET_SENSOR_INFO_CMD);
-                if (result[CommandFrame.STATUS_INDEX] == 0x01) {
+                if (result[CommandFrame.TAIL_SIZE] == 0x01) {
                     latestState = SensorState.GET_SUCCESS;
                 } else {
                     latestState = SensorState.GET_FAILED;

@@ -9,10 +9,9 @@ import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.util.FormatUtil;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.core.config.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.chart.model.point.ChartPoint;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
@@ -20,7 +19,7 @@ import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraConnector;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
 import com.honeywell.his.ha.dc.core.device.bwultra.GasSensor;
 import com.honeywell.his.ha.dc.core.device.bwultra.GasSensorType;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorReading;
+import com.honeywell.his.ha.dc.core.device.bwultra.SensorReading;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.c.l.metric.AbstractMetricSource;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
@@ -64,7 +63,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
             // incremented on every run, including the last.
             if (BwUltraDataManager.this.retryCount < 3) {
                BwUltraDataManager.this.updateConnector();
-               BwUltraDataManager.this.connector.requestData();
+               BwUltraDataManager.this.connector.requestDisconnect();
                BwUltraDataManager.handler.postDelayed(BwUltraDataManager.this.retryRunnable, 5000L);
             }
             BwUltraDataManager.this.retryCount++;
@@ -199,7 +198,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
             int start = totalPoint - 60;
 
             for(int i = totalPoint - 1; i >= start; --i) {
-               float value = ((ChartPoint)chartView.getLineOriginalPoints().get(i)).getY();
+               float value = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading)chartView.getLineOriginalPoints().get(i)).getY();
                if (!(value < 0.0F)) {
                   ++validCount;
                   currentSum += value;
@@ -564,7 +563,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
       }
 
       if (this.connector != null) {
-         this.connector.stop();
+         this.connector.disconnect2();
       }
    }
 
@@ -643,7 +642,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
          if (bd.getDeviceRuntimeData() != null && bd.getSensorMap()[0] != null) {
             return ((SensorReading)bd.getSensorMap()[0]).getInitialDecimals();
          } else {
-            return bd != null && bd.getSensorParaInfoMap() != null && bd.getSensorParaInfoMap().get(index) != null && ((SensorInfo)bd.getSensorParaInfoMap().get(index)).getFormat() != null ? ((SensorInfo)bd.getSensorParaInfoMap().get(index)).getFormat().getDecimals() : 0;
+            return bd != null && bd.getSensorParaInfoMap() != null && bd.getSensorParaInfoMap().get(index) != null && ((SensorInfo)bd.getSensorParaInfoMap().get(index)).getFormat() != null ? ((SensorInfo)bd.getSensorParaInfoMap().get(index)).getFormat().getDecimalPoint() : 0;
          }
       } else {
          return 0;
@@ -661,7 +660,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
             value = -1.0F;
          } else {
             try {
-               value = (float)reading.getFormattedValue();
+               value = (float)reading.getRoundedValue();
             } catch (NumberFormatException e) {
                value = -1.0F;
             }
@@ -759,7 +758,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
    public void updateConnectionState(boolean isConnected) {
    }
 
-   @d.e.a.h_2
+   @com.squareup.otto.Subscribe
    public void onDeviceDisconnected(ReadyStateHolder holder) {
       if (holder.getDevice() instanceof BwUltraDevice) {
          this.updateConnectionState(false);
@@ -771,7 +770,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
 
    }
 
-   @d.e.a.h_2
+   @com.squareup.otto.Subscribe
    public void onDevicePairedStatusChangeEvent(DeviceReadyEvent event) {
       if (event.getBaseDevice() instanceof BwUltraDevice && !event.isReady()) {
          this.updateConnectionState(false);
@@ -803,7 +802,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
          Log.log(Log.LogLevel.INFO, "keyNvalue", keyNvalue + "+" + sensorIndex + "+" + lowAlarm.toString() + "+" + highAlarm.toString() + "+" + stelAlarm.toString() + "+" + twaAlarm.toString() + "+" + is_wz_flag);
          DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
          // Assumes the current device's controller holds a BwUltraDevice, or the cast throws.
-         BwUltraDevice device = (BwUltraDevice)deviceManager.getController(deviceManager.getCurrentDevice()).getDevice();
+         BwUltraDevice device = (BwUltraDevice)deviceManager.getController(deviceManager.getCurrentDevice()).getThresholdSet();
          int index = 0;
 
          try {

@@ -225,7 +225,7 @@ public class BluetoothLeService extends Service {
                         // In tool mode every bond is reported. Otherwise only the device
                         // DeviceManager marks as bonding is reported, and that mark is then
                         // cleared.
-                        if (BleDeviceManager.getInstance().isEnabled()) {
+                        if (BleDeviceManager.getInstance().isScanning()) {
                             broadcastUpdate("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_PAIRED", device.getAddress(), device.getName());
                         } else {
                             if (DeviceType.isValidDevice(device.getName()) && DeviceManager.getInstance(context).getBluetoothDevice() != null && DeviceManager.getInstance(context).getBluetoothDevice().getAddress().equals(device.getAddress())) {
@@ -244,7 +244,7 @@ public class BluetoothLeService extends Service {
                                 if (DeviceManager.getInstance(MCSApplication.getInstance()).isUnbinding(device.getAddress())) {
                                     return;
                                 }
-                                if (BleDeviceManager.getInstance().isEnabled()) {
+                                if (BleDeviceManager.getInstance().isScanning()) {
                                     broadcastUpdate("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_UNPAIR", device.getAddress(), device.getName());
                                 } else {
                                     if (DeviceType.isValidDevice(device.getName())) {
@@ -320,7 +320,7 @@ public class BluetoothLeService extends Service {
         }
         // In tool mode the mapped gatt is dropped, so the code below always opens a fresh
         // connectGatt instead of reusing it.
-        if (BleDeviceManager.getInstance().isEnabled()) {
+        if (BleDeviceManager.getInstance().isScanning()) {
             if (gattMap.get(address) != null) {
                 gattMap.remove(address);
             }

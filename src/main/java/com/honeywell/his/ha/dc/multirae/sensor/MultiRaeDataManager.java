@@ -9,14 +9,14 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.util.SystemUtil;
-import com.honeywell.his.ha.dc.core.bean.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseBleCommander;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
-import com.honeywell.his.ha.dc.c.device.model.NullSensor;
+import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceHolder;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceStatusEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
@@ -28,7 +28,7 @@ import com.honeywell.his.ha.dc.c.event.AddressLabel;
 import com.honeywell.his.ha.dc.c.event.FlagHolder;
 import com.honeywell.his.ha.dc.c.event.PendingState;
 import com.honeywell.his.ha.dc.c.event.SensorDataBinder;
-import com.honeywell.his.ha.dc.core.event.TubeGasEvent;
+import com.honeywell.his.ha.dc.c.event.RetryCounter;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ParamList;
 import com.honeywell.his.ha.dc.settings.CalMeasGasSetting;
@@ -84,10 +84,10 @@ public class MultiRaeDataManager extends BaseBleCommander {
     private boolean started = false;
     private boolean tubeNotified = true;
     private int sensorInfoTimeoutCount = 0;
-    private NullSensor uuidTable = new NullSensor();
+    private BleCommandSet uuidTable = new BleCommandSet();
 
     public MultiRaeDataManager(Context appContext, DeviceInfo deviceInfo) {
-        super(appContext, deviceInfo, new NullSensor());
+        super(appContext, deviceInfo, new BleCommandSet());
         initRetryTasks();
         AppManager.getInstance(context).registerQuietly(this);
     }
@@ -374,12 +374,12 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
     final void requestManufacturer() {
         uiHandler.postDelayed(manufacturerRetryTask, 5000L);
-        readCharacteristic(uuidTable.getDisplayLabel(), uuidTable.getDisplayNote());
+        readCharacteristic(uuidTable.getDeviceInfoServiceUuid(), uuidTable.getManufacturerNameUuid());
     }
 
     final void requestModel() {
         uiHandler.postDelayed(modelRetryTask, 5000L);
-        readCharacteristic(uuidTable.getDisplayLabel(), uuidTable.getDisplayTag());
+        readCharacteristic(uuidTable.getDeviceInfoServiceUuid(), uuidTable.getModelNumberUuid());
     }
 
     private void sendStartSession() {
@@ -397,18 +397,18 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
     private void sendTubeModeGet() {
         state = 7;
-        retryCounter.track(tubeController.buildFrame(true),
+        commandQueue.setCommandAndIndex(tubeController.buildFrame(true),
                 CommandCode.TUBE_MODE_GET.getCmdIndex());
-        dispatchCommand(retryCounter.getCommand(), true);
+        dispatchCommand(commandQueue.getCommand(), true);
     }
 
     private void sendGetRuntime(){
         state = 6;
-        if(retryCounter.getIndex() != 6){
+        if(commandQueue.getIndex() != 6){
             CommandFrame frame = new CommandFrame(MultiRaeCommand.mGetRuntime.getCmdValue(), null, (byte) 2);
-            retryCounter.track(frame, 6);
+            commandQueue.setCommandAndIndex(frame, 6);
         }
-        dispatchCommand(retryCounter.getCommand(), true);
+        dispatchCommand(commandQueue.getCommand(), true);
         runtimeRetryCount++;
     }
 
@@ -416,8 +416,8 @@ public class MultiRaeDataManager extends BaseBleCommander {
                              byte actionType) {
         state = nextState;
         CommandFrame command = new CommandFrame(cmdValue, payload, actionType);
-        retryCounter.track(command, nextState);
-        dispatchCommand(retryCounter.getCommand(), true);
+        commandQueue.setCommandAndIndex(command, nextState);
+        dispatchCommand(commandQueue.getCommand(), true);
     }
 
     private void resetState() {
@@ -428,7 +428,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
     }
 
     private boolean dispatchCommand(CommandFrame command, boolean isPriority) {
-        retryCounter.track(command, CommandCode.fromValue(command.getCMDByte(), false)
+        commandQueue.setCommandAndIndex(command, CommandCode.fromValue(command.getCMDByte(), false)
                 .getCmdIndex());
         return super.sendCommand(command, mtu, isPriority);
     }
@@ -452,7 +452,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
     protected void onDeviceInfoComplete() {
         if (!readDone) {
             uiHandler.postDelayed(bleInfoRetryTask, 5000L);
-            readCharacteristic(uuidTable.getServiceUuidC(), uuidTable.getCharUuidE());
+            readCharacteristic(uuidTable.getMainServiceUuid(), uuidTable.getDataCharacteristicUuid());
         }
     }
 
@@ -464,24 +464,24 @@ public class MultiRaeDataManager extends BaseBleCommander {
         String charUuid = null;
         switch (notifyStep) {
             case 0:
-                serviceUuid = uuidTable.getServiceUuidA();
-                charUuid = uuidTable.getCharUuidA();
+                serviceUuid = uuidTable.getCustomServiceUuid();
+                charUuid = uuidTable.getCustomNotifyCharacteristicUuid();
                 break;
             case 1:
-                serviceUuid = uuidTable.getServiceUuidB();
-                charUuid = uuidTable.getCharUuidB();
+                serviceUuid = uuidTable.getMainServiceUuid();
+                charUuid = uuidTable.getFfc1CharacteristicUuid();
                 break;
             case 2:
-                serviceUuid = uuidTable.getServiceUuidC();
-                charUuid = uuidTable.getCharUuidC();
+                serviceUuid = uuidTable.getMainServiceUuid();
+                charUuid = uuidTable.getFfc2CharacteristicUuid();
                 break;
             case 3:
-                serviceUuid = uuidTable.getServiceUuidC();
-                charUuid = uuidTable.getCharUuidD();
+                serviceUuid = uuidTable.getMainServiceUuid();
+                charUuid = uuidTable.getFfc4CharacteristicUuid();
                 break;
             case 4:
-                serviceUuid = uuidTable.getServiceUuidC();
-                charUuid = uuidTable.getCharUuidB();
+                serviceUuid = uuidTable.getMainServiceUuid();
+                charUuid = uuidTable.getFfc1CharacteristicUuid();
                 break;
             default:
                 resetSendState();
@@ -522,7 +522,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
     @Override
     public boolean sendRequest(CommandFrame command, boolean power) {
-        retryCounter.track(command, CommandCode.fromValue(command.getCMDByte(), false)
+        commandQueue.setCommandAndIndex(command, CommandCode.fromValue(command.getCMDByte(), false)
                 .getCmdIndex());
         return sendCommand(command, mtu, power);
     }
@@ -596,7 +596,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
                 AppManager.getInstance(MCSApplication.getInstance()).register(new FlagHolder());
             } else {
                 AppManager.getInstance(MCSApplication.getInstance()).register(
-                        new TubeGasEvent(tubeData.getTubeGas()));
+                        new RetryCounter(tubeData.getTubeGas()));
             }
         } else {
             if (!tubeNotified) {
@@ -619,14 +619,14 @@ public class MultiRaeDataManager extends BaseBleCommander {
     @Override
     public boolean sendCommand(CommandFrame cmd, int offset, boolean bypassQueue) {
         if (isTubeEnabled()) {
-            retryCounter.track(cmd,
+            commandQueue.setCommandAndIndex(cmd,
                     CommandCode.fromValue(cmd.getCMDByte(), false).getCmdIndex());
             return super.sendCommand(cmd, offset, bypassQueue);
         }
         return false;
     }
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onReadyToReconnectDeviceEventReceived(AddressLabel event) {
         if (event != null && event.getAddress() != null && device != null
                 && event.getAddress().equals(device.getAddress())) {
@@ -634,7 +634,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
         }
     }
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onReconnectDeviceTimeoutEventReceived(AddressDisplay event) {
         if (event != null && event.getAddress() != null && device != null
                 && event.getAddress().equals(device.getAddress())) {
@@ -702,12 +702,12 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return deviceFactory.getCharUuidE().equals(uuid);
+        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override
     protected boolean isFrameComplete() {
-        return CommandCode.fromValue(frameHeader, true).getCmdIndex() == retryCounter.getIndex();
+        return CommandCode.fromValue(frameHeader, true).getCmdIndex() == commandQueue.getIndex();
     }
 
     @Override
@@ -721,15 +721,15 @@ public class MultiRaeDataManager extends BaseBleCommander {
         if (!StringUtil.isEmpty(uuid) && value != null && value.length != 0) {
             int nullPos = ByteUtils.indexOf(value, (byte) 0);
             byte[] parsed = nullPos != -1 ? ByteUtils.subBytes(value, 0, nullPos) : value;
-            NullSensor uuidSet = new NullSensor();
-            if (uuid.equals(uuidSet.getDisplayTag())) {
+            BleCommandSet uuidSet = new BleCommandSet();
+            if (uuid.equals(uuidSet.getModelNumberUuid())) {
                 uiHandler.removeCallbacks(modelRetryTask);
                 device.setModelNumber(ByteUtils.toAsciiString(parsed));
                 resetRetryCount();
                 readFirmwareRevision();
                 AppManager.getInstance(context).register(new DeviceHolder(device));
             } else {
-                if (uuid.equals(uuidSet.getDisplayUnit())) {
+                if (uuid.equals(uuidSet.getFirmwareRevisionUuid())) {
                     uiHandler.removeCallbacks(firmwareRetryTask);
                     device.setFirmwareVersion(ByteUtils.toAsciiString(parsed));
                     ProtocolManager.getInstance(context).updateMode(ByteUtils.toAsciiString(
@@ -738,12 +738,12 @@ public class MultiRaeDataManager extends BaseBleCommander {
                     saveModelAndFirmware();
                     requestManufacturer();
                 } else {
-                    if (uuid.equals(uuidSet.getDisplayNote())) {
+                    if (uuid.equals(uuidSet.getManufacturerNameUuid())) {
                         uiHandler.removeCallbacks(manufacturerRetryTask);
                         device.setManufacturerName(new String(parsed));
                         resetRetryCount();
                         onDeviceInfoComplete();
-                    } else if (uuid.equals(uuidSet.getCharUuidE())) {
+                    } else if (uuid.equals(uuidSet.getDataCharacteristicUuid())) {
                         uiHandler.removeCallbacks(bleInfoRetryTask);
                         resetRetryCount();
                         readDone = true;

@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.multirae.sensor;
 
-import com.honeywell.his.ha.dc.core.device.common.BaseSensorInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorInfo;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
 import com.honeywell.his.ha.dc.c.d.device.SensorInfoRecord;
 import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
@@ -187,7 +187,7 @@ public class MultiRaeRuntimeData extends DeviceRuntimeBase {
             return;
         }
 
-        BaseSensorInfo[] sensorInfoArray = sensorFrameParser.getSensorInfos();
+        SensorInfo[] sensorInfoArray = sensorFrameParser.getSensorInfos();
 
         if (null == sensorInfoArray
                 || null == mSensorMap) {

@@ -2,7 +2,6 @@ package com.honeywell.his.ha.dc.multirae.sensor;
 
 import com.honeywell.his.ha.dc.app.setup.manager.multirae.DefaultMultiRAEGasManager;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.base.sensor.SensorInfo;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 import com.honeywell.his.ha.dc.settings.GasConfigCommand;
 import com.honeywell.his.ha.dc.c.p.model.GasInfo;
@@ -10,7 +9,7 @@ import com.honeywell.his.ha.dc.c.p.model.GasInfo;
 import java.util.List;
 import java.util.Locale;
 
-public class RelativeFactorSensor extends SensorInfo {
+public class RelativeFactorSensor extends com.honeywell.his.ha.dc.sensor.model.SensorInfo {
 
     private int mSensorIdMainPart = 0;
     private int mSensorIndex = 0;
@@ -35,7 +34,7 @@ public class RelativeFactorSensor extends SensorInfo {
     // Measurement gas type 4 takes the gas from the given gas list instead of the gas manager
     private String resolveMeasGasName(List<GasConfigCommand> gasCommandList) {
         if (mMeasGasType != 4) {
-            DefaultMultiRAEGasManager.MultiRAEGasInfo gasInfo = DefaultMultiRAEGasManager.getInstance().getGasInfo(mMeasGasType, mMeasGasIndex);
+            DefaultMultiRAEGasManager.MultiRAEGasInfo gasInfo = DefaultMultiRAEGasManager.getInstance().getGasInfoByLibIndex(mMeasGasType, mMeasGasIndex);
             mMeaGasName = gasInfo.getName();
         } else {
             if (gasCommandList != null) {
@@ -52,20 +51,20 @@ public class RelativeFactorSensor extends SensorInfo {
             mCFValue = "1.00";
         } else {
             if (mMeasGasType != 4) {
-                DefaultMultiRAEGasManager.MultiRAEGasInfo gasInfo = DefaultMultiRAEGasManager.getInstance().getGasInfo(mMeasGasType, mMeasGasIndex);
+                DefaultMultiRAEGasManager.MultiRAEGasInfo gasInfo = DefaultMultiRAEGasManager.getInstance().getGasInfoByLibIndex(mMeasGasType, mMeasGasIndex);
                 if ((mSensorIdMainPart == 136 && mSubSensorId == 4) ||
                         (mSensorIdMainPart == 136 && mSubSensorId == 5) ||
                         (mSensorIdMainPart == 136 && mSubSensorId == 6) ||
                         (mSensorIdMainPart == 136 && mSubSensorId == 7)) {
-                    mCFValue = String.format(Locale.ENGLISH, "", gasInfo.getEv106());
+                    mCFValue = String.format(Locale.ENGLISH, "%.2f", gasInfo.getCf());
                 } else if (mSensorIdMainPart == 136 &&
                         mSubSensorId == 8 ||
                         (mSensorIdMainPart == 136 &&
                                 mSubSensorId == 3)) {
-                    mCFValue = String.format(Locale.ENGLISH, "", gasInfo.getValue98());
+                    mCFValue = String.format(Locale.ENGLISH, "%.2f", gasInfo.getCf());
                 } else if (((mSensorIdMainPart == 144))
                                 || (mSensorIdMainPart == 192)) {
-                    mCFValue = String.format(Locale.ENGLISH, "", gasInfo.getLel());
+                    mCFValue = String.format(Locale.ENGLISH, "%.2f", gasInfo.getCf());
                 }
             } else {
                 GasInfo gasInfo = gasCommandList.get(mMeasGasIndex).getGasConfig();
@@ -73,15 +72,15 @@ public class RelativeFactorSensor extends SensorInfo {
                         (mSensorIdMainPart == 136 && mSubSensorId == 5) ||
                         (mSensorIdMainPart == 136 && mSubSensorId == 6) ||
                         (mSensorIdMainPart == 136 && mSubSensorId == 7)) {
-                    mCFValue = String.format(Locale.ENGLISH, "", gasInfo.getCF106());
+                    mCFValue = String.format(Locale.ENGLISH, "%.2f", gasInfo.getCF106());
                 } else if (mSensorIdMainPart == 136 &&
                         mSubSensorId == 8 ||
                         (mSensorIdMainPart == 136 &&
                                 mSubSensorId == 3)) {
-                    mCFValue = String.format(Locale.ENGLISH, "", gasInfo.getCF98());
+                    mCFValue = String.format(Locale.ENGLISH, "%.2f", gasInfo.getCF98());
                 } else if (((mSensorIdMainPart == 144))
                         || (mSensorIdMainPart == 192)) {
-                    mCFValue = String.format(Locale.ENGLISH, "", gasInfo.getCFLEL());
+                    mCFValue = String.format(Locale.ENGLISH, "%.2f", gasInfo.getCFLEL());
                 }
             }
         }

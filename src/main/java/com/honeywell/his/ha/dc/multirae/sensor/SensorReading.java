@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.multirae.sensor;
 
 import com.honeywell.his.ha.dc.c.device.model.AlarmStatus;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
-import com.honeywell.his.ha.dc.core.device.multirae.model.SensorUnit;
+import com.honeywell.his.ha.dc.c.device.model.Unit2;
 import com.honeywell.his.ha.dc.c.l.metric.FloatUtils;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
@@ -16,7 +16,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
     private String displayValue;
     private AlarmStatus alarmLevel;
     private boolean invalid = false;
-    private SensorUnit sensorUnit;
+    private Unit2 sensorUnit;
 
     public SensorReading(byte[] gasValue) {
         super();
@@ -63,7 +63,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
         }
         // Byte 7 holds the alarm level and byte 8 the unit.
         alarmLevel = AlarmStatus.fromValue(sensorReading[7]);
-        sensorUnit = SensorUnit.fromValue(sensorReading[8]);
+        sensorUnit = Unit2.fromValue(sensorReading[8]);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
     }
 
     @Override
-    public SensorUnit getSensorUnit() {
+    public Unit2 getSensorUnit() {
         return sensorUnit;
     }
 

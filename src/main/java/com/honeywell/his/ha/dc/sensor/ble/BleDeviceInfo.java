@@ -9,15 +9,15 @@ import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.device.DeviceCallbacks;
+import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseBleCommander;
 import com.honeywell.his.ha.dc.c.d.n.event.BooleanHolder;
-import com.honeywell.his.ha.dc.core.device.bus.event.DeviceHolder;
+import com.honeywell.his.ha.dc.c.d.n.event.DeviceHolder;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.c.event.DeviceInitializer;
-import com.honeywell.his.ha.dc.core.event.SecurityKeyEmptyEvent;
+import com.honeywell.his.ha.dc.c.event.DeviceProbe;
 import com.honeywell.his.ha.dc.c.device.settings.InstrumentIdCommand;
 import com.honeywell.his.ha.dc.c.device.settings.SecureLevelCommand;
 import com.honeywell.his.ha.dc.ota.BleType;
@@ -175,7 +175,7 @@ public class BleDeviceInfo extends BaseBleCommander {
                     BluetoothGattCharacteristic characteristicIterator = gattService
                             .getCharacteristic(UUID.fromString(uuid1));
                     if (null != characteristicIterator) {
-                        getLeService().readCharacteristic(characteristicIterator, device.getAddress(), true);
+                        getLeService().setCharacteristicNotification(characteristicIterator, device.getAddress(), true);
                     }
                 }
             }
@@ -357,13 +357,13 @@ public class BleDeviceInfo extends BaseBleCommander {
             int index = DeviceCommand.fromValue(header, true).getCmdIndex();
             // The instrument-id reply triggers the security-key request and is not passed to
             // listeners.
-            if (index == instrumentIdCommand.getCommand().getCmdIndex()) {
+            if (index == instrumentIdCommand.getReadCommand().getCmdIndex()) {
                 instrumentIdCommand.parseResponse(receiveBuffer);
                 device.setInstrumentID(instrumentIdCommand.getInstrumentId());
-                sendRequest(securityKeyCommand.createCommand(true), true);
+                sendRequest(securityKeyCommand.buildFrame(true), true);
                 return;
             }
-            else if (index == securityKeyCommand.getCommand().getCmdIndex()) {
+            else if (index == securityKeyCommand.getReadCommand().getCmdIndex()) {
                 // The stored password is read before this reply is parsed, so the emptiness check
                 // reflects the state before it.
                 boolean secureEmpty = StringUtil.isEmpty(DeviceManager.getInstance(context).getPassword(
@@ -373,7 +373,7 @@ public class BleDeviceInfo extends BaseBleCommander {
                 // With no stored password, the code is neither saved nor forwarded to listeners.
                 // Otherwise it is saved and the frame falls through to listeners.
                 if (secureEmpty) {
-                    postEvent(new SecurityKeyEmptyEvent(device));
+                    postEvent(new DeviceProbe(device));
                     postEvent(new ReadyDevice(device));
                     return;
                 }
@@ -385,14 +385,14 @@ public class BleDeviceInfo extends BaseBleCommander {
 
             // Listeners are called while holding this instance's lock.
             synchronized (this) {
-                for (DeviceCallbacks.DataListener client : callbacks) {
+                for (DeviceConnector.DataListener client : callbacks) {
                     client.onData(receiveBuffer, receiveLength);
                 }
             }
         }
     }
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onCsResultEventReceived(BooleanHolder booleanHolder) {
         if (null == booleanHolder) {
             return;
@@ -405,7 +405,7 @@ public class BleDeviceInfo extends BaseBleCommander {
             return;
         }
         else {
-            sendRequest(instrumentIdCommand.createCommand(true), true);
+            sendRequest(instrumentIdCommand.buildFrame(true), true);
         }
     }
 

@@ -12,10 +12,9 @@ import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.device.DataDispatcher;
+import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseBleCommander;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
-import com.honeywell.his.ha.dc.core.device.ble.protocol.PacketCodec;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.c.event.SensorDataBinder;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
@@ -86,12 +85,12 @@ public class BWSoloController extends BaseBleCommander {
                 Log.d(Log.LogLevel.ERROR, "DebugConfig", "" + receiveLength + "" + chunk.length + "" + ByteUtils.toHexString(receiveBuffer) + "" + ByteUtils.toHexString(chunk));
 
                 if (receiveLength >= 12) {
-                    int packetLength = PacketCodec.parseLength(receiveBuffer);
+                    int packetLength = com.honeywell.his.ha.dc.checksum.DeviceCommand.parseLength(receiveBuffer);
                     Log.d(Log.LogLevel.ERROR, "DebugConfig parseLength", "" + packetLength);
 
                     // the frame is complete once the payload plus 17 framing bytes has arrived
                     if (receiveLength == packetLength + 17) {
-                        frameHeader = PacketCodec.getCmd(receiveBuffer);
+                        frameHeader = com.honeywell.his.ha.dc.checksum.DeviceCommand.getCmd(receiveBuffer);
                         return true;
                     }
                 }
@@ -117,7 +116,7 @@ public class BWSoloController extends BaseBleCommander {
     protected void onFrameReceived() {
         synchronized (this) {
             if (!hasPendingWork()) {
-                for (DataDispatcher.DataListener callback : callbacks) {
+                for (DeviceConnector.DataListener callback : callbacks) {
                     callback.onData(receiveBuffer, receiveLength);
                 }
             }

@@ -4,7 +4,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.core.device.Sensor;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
-import com.honeywell.his.ha.dc.core.device.ble.SensorInfo;
+import com.honeywell.his.ha.dc.ble.command.SensorInfo;
 import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
 import com.honeywell.his.ha.dc.sensor.runtime.SensorValue;
 

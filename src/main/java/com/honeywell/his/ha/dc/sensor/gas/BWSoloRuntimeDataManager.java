@@ -81,7 +81,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
         switch (step) {
             case stepCheckSession:
                 bleDevice.startCommandWait();
-                bleDevice.sendRequest(commandFactory.createCommand(false), false);
+                bleDevice.sendRequest(commandFactory.buildFrame(false), false);
                 // If no check response cancels this within 1000 ms, the step moves to
                 // stepGetSession, so the next runStep sends the session command.
                 mainHandler.postDelayed(this.timeoutTask, 1000);
@@ -358,7 +358,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
     }
 
     @Override
-    public void onError(DeviceError error) {
+    public void onError(DeviceError.ErrorCode error) {
     }
 
     public void onConnectionChanged(boolean newConnectionState) {

@@ -5,7 +5,6 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.SystemUtil;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.sensor.device.command.DeviceCommand;
 
 /**
  * A write sends DC_OPEN with the 25-byte payload below. A read sends DC_CLOSE with the single
@@ -16,8 +15,8 @@ public class DcSwitchCommand extends AbstractCalCommand {
 
     public DcSwitchCommand() {
         super();
-        this.writeCommand = CommandType.DC_OPEN;
-        this.readCommand = CommandType.DC_CLOSE;
+        this.writeCommand = DeviceCommand.DC_OPEN;
+        this.readCommand = DeviceCommand.DC_CLOSE;
         this.receivedBytes = new byte[25];
         fillPayload();
     }
@@ -56,13 +55,13 @@ public class DcSwitchCommand extends AbstractCalCommand {
     }
 
     @Override
-    public CommandFrame buildCommand(boolean write) {
+    public CommandFrame buildFrame(boolean write) {
         if (write) {
-            DeviceCommand deviceCommand = DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), this.receivedBytes);
+            com.honeywell.his.ha.dc.checksum.DeviceCommand deviceCommand = com.honeywell.his.ha.dc.checksum.DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), this.receivedBytes);
             deviceCommand.setParamShouldTransfer2AscBytes(false);
             return deviceCommand;
         } else {
-            DeviceCommand deviceCommand = DeviceCommand.createActionRequestCMD(readCommand.getCmdValue(), "1".getBytes());
+            com.honeywell.his.ha.dc.checksum.DeviceCommand deviceCommand = com.honeywell.his.ha.dc.checksum.DeviceCommand.createActionRequestCMD(readCommand.getCmdValue(), "1".getBytes());
             deviceCommand.setParamShouldTransfer2AscBytes(false);
             return deviceCommand;
         }

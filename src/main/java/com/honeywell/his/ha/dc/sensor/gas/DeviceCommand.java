@@ -6,8 +6,8 @@ import java.io.Serializable;
 
 public enum DeviceCommand implements Serializable, Command {
 
-    DC_OPEN(new byte[] {}),
-    DC_CLOSE(new byte[] {}),
+    DC_OPEN(new byte[] {0x24, (byte) 0xCE}),
+    DC_CLOSE(new byte[] {0x24, (byte) 0xCF}),
     UNKNOWN(new byte[]{0x00, 0x00});
 
     private int mCmdIndex = CmdIndexHolder.nextIndex;

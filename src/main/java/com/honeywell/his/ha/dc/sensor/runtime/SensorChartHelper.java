@@ -8,16 +8,14 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.base.sensor.BaseSensorInfo;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloController;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloRuntimeData;
-import com.honeywell.his.ha.dc.core.device.bwsolo.DatalogMode;
-import com.honeywell.his.ha.dc.core.device.bwsolo.SensorInfo;
-import com.honeywell.his.ha.dc.core.device.bwsolo.SensorReading;
-import com.honeywell.his.ha.dc.core.device.chart.line.point.ChartPoint;
+import com.honeywell.his.ha.dc.sensor.gas.GasSensorType;
+import com.honeywell.his.ha.dc.c.d.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.gas.SensorReading;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
@@ -79,7 +77,7 @@ public class SensorChartHelper extends AbstractMetricSource {
             public void run() {
                 if (SensorChartHelper.this.failedTimes < 3) {
                     SensorChartHelper.this.loadDeviceController();
-                    SensorChartHelper.this.controller.refreshData();
+                    SensorChartHelper.this.controller.requestDisconnect();
                     handler.postDelayed(SensorChartHelper.this.runnable, 5000L);
                 }
                 SensorChartHelper.this.failedTimes++;
@@ -227,7 +225,7 @@ public class SensorChartHelper extends AbstractMetricSource {
         List<SensorValue> runtimes = ((BWSoloRuntimeData) dataSource.getDeviceRuntimeData()).getBWSoloSensorRuntimeDatas();
         for (int i = 0; i < runtimes.size(); i++) {
             String sensorName = getInstance().getRuntimeSensorName(dataSource, i);
-            for (Map.Entry<Integer, BaseSensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
+            for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
                 int sensorID = entry.getKey();
                 if (entry.getValue().getName().equals(sensorName)) {
                     buildAlarmLimitMap(sensorName, dataSource, sensorID);
@@ -261,7 +259,7 @@ public class SensorChartHelper extends AbstractMetricSource {
                     int i3 = listSize - 1;
                     // Walks the last 60 points newest first, skipping negative values.
                     while (i3 >= listSize - 60) {
-                        float valueItem = ((ChartPoint) lineChartView.getLineOriginalPoints().get(i3)).getY();
+                        float valueItem = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading) lineChartView.getLineOriginalPoints().get(i3)).getY();
                         if (valueItem < 0.0f) {
                             i3--;
                         } else {
@@ -291,7 +289,7 @@ public class SensorChartHelper extends AbstractMetricSource {
      */
     public String getSensorNameAt(BWSoloDevice dataSource, int i) {
         int currentSensorId = 0;
-        for (Map.Entry<Integer, BaseSensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
+        for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
             int sensorID = entry.getKey();
             if (currentSensorId == i) {
                 return getUnitText(dataSource, sensorID);
@@ -459,7 +457,7 @@ public class SensorChartHelper extends AbstractMetricSource {
      */
     public SensorInfo getSensorInfoAt(int index, BWSoloDevice dataSource) {
         int currentSensorId = 0;
-        for (Map.Entry<Integer, BaseSensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
+        for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
             if (currentSensorId == index) {
                 return (SensorInfo) entry.getValue();
             }
@@ -487,7 +485,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     }
 
     public boolean isOxygenSensor(String sensorName) {
-        return DatalogMode.isO2Sensor(sensorName);
+        return GasSensorType.isO2Sensor(sensorName);
     }
 
     /**
@@ -624,7 +622,7 @@ public class SensorChartHelper extends AbstractMetricSource {
      */
     @Override
     public String getUnitText(SensorDevice deviceSource, int sensorIndex) {
-        BaseSensorInfo v_info;
+        com.honeywell.his.ha.dc.sensor.model.SensorInfo v_info;
         if (deviceSource == null) {
             return "";
         } else if ((v_info = ((BWSoloDevice) deviceSource).getSensorParaInfoMap().get(sensorIndex)) instanceof SensorInfo) {
@@ -664,7 +662,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     public int getCount(SensorDevice sensorSource) {
         // Returns the key of the first entry whose SensorInfo supports the specific mode, or -1;
         // startMeasure uses it as a bit position.
-        for (Map.Entry<Integer, BaseSensorInfo> entry : sensorSource.getSensorParaInfoMap().entrySet()) {
+        for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : sensorSource.getSensorParaInfoMap().entrySet()) {
             if (((SensorInfo) entry.getValue()).supportSpecificMode()) {
                 return entry.getKey().intValue();
             }
@@ -673,7 +671,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     }
 
     @Override
-    public void setAlarmEnabled(boolean isEnabled) {
+    public void setEnabled(boolean isEnabled) {
         this.isEnabled = isEnabled;
     }
 
@@ -681,7 +679,7 @@ public class SensorChartHelper extends AbstractMetricSource {
      * Resetting the count and cache along with the lists makes computeRecentAverage start fresh.
      */
     @Override
-    public void reset() {
+    public void refresh() {
         clearLineData(0);
         this.oneMinAvgValueMap.clear();
         this.twaListCount = 0;
@@ -693,7 +691,7 @@ public class SensorChartHelper extends AbstractMetricSource {
      * sensorIndex is; otherwise the format's decimal digits for sensorIndex, else 0.
      */
     @Override
-    public int getPrecision(SensorDevice sensorSource, int sensorIndex) {
+    public int getStatus(SensorDevice sensorSource, int sensorIndex) {
         if (sensorSource != null) {
             BWSoloDevice bwSoloDevice = (BWSoloDevice) sensorSource;
             if (bwSoloDevice.getDeviceRuntimeData() != null && bwSoloDevice.getSensorMap()[0] != null) {
@@ -701,7 +699,7 @@ public class SensorChartHelper extends AbstractMetricSource {
             }
             if (bwSoloDevice != null && bwSoloDevice.getSensorParaInfoMap() != null && bwSoloDevice.getSensorParaInfoMap().get(sensorIndex) != null
                     && bwSoloDevice.getSensorParaInfoMap().get(sensorIndex).getFormat() != null) {
-                return bwSoloDevice.getSensorParaInfoMap().get(sensorIndex).getFormat().getDecimalDigits();
+                return bwSoloDevice.getSensorParaInfoMap().get(sensorIndex).getFormat().getDecimalPoint();
             }
         }
         return 0;
@@ -765,7 +763,7 @@ public class SensorChartHelper extends AbstractMetricSource {
                     }
                 }
             } else {
-                for (Map.Entry<Integer, BaseSensorInfo> entry : bwSoloDevice.getSensorParaInfoMap().entrySet()) {
+                for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : bwSoloDevice.getSensorParaInfoMap().entrySet()) {
                     // Each parameter key k is tested as sensor ID 2^k against sensor-map slot 0
                     // only.
                     sensorId = (int) Math.pow(2.0d, (double) entry.getKey().intValue());
@@ -780,7 +778,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     @Override
     public String getLabel(SensorDevice sensorSource, int sensorIndex) {
         int currentSensorIndex = 0;
-        for (Map.Entry<Integer, BaseSensorInfo> entry : sensorSource.getSensorParaInfoMap().entrySet()) {
+        for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : sensorSource.getSensorParaInfoMap().entrySet()) {
             if (currentSensorIndex == sensorIndex) {
                 return ((SensorInfo) entry.getValue()).getShowName();
             }
@@ -793,7 +791,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     public void saveData(SensorDevice sensorSource) {
     }
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onDeviceDisconnected(ReadyStateHolder event) {
         // Only BWSoloDevice events are handled; others are ignored.
         if (event.getDevice() instanceof BWSoloDevice) {
@@ -804,7 +802,7 @@ public class SensorChartHelper extends AbstractMetricSource {
         }
     }
 
-    @d.e.a.h_2
+    @com.squareup.otto.Subscribe
     public void onDevicePairedStatusChangeEvent(DeviceReadyEvent event) {
         if (event.getBaseDevice() instanceof BWSoloDevice && !event.isReady()) {
             setConnectionState(false);

@@ -1,4 +1,4 @@
 package com.honeywell.his.ha.dc.c.d.device;
 
-public class GasConfig extends com.honeywell.his.ha.dc.core.config.base.gas.GasConfigBase {
+public class GasConfig extends com.honeywell.his.ha.dc.settings.GasConfig {
 }

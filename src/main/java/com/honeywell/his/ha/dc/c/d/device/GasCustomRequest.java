@@ -3,8 +3,8 @@ package com.honeywell.his.ha.dc.c.d.device;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.device.command.AbstractCalCommand;
-import com.honeywell.his.ha.dc.core.config.base.command.ChangeItem;
-import com.honeywell.his.ha.dc.core.config.model.GasParameters;
+import com.honeywell.his.device.command.CalParamItem;
+import com.honeywell.his.ha.dc.c.p.model.GasInfo;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 import java.util.List;
@@ -37,10 +37,10 @@ public class GasCustomRequest extends AbstractCalCommand {
     }
 
     @Override
-    public List<ChangeItem> collectChanges() {
+    public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        gasConfig.getChanges(items, (GasConfig) Params.get(0));
+        gasConfig.getChanges(items, (GasConfig) params.get(0));
         for (int i = 0; i < items.size(); i++) {
             Object[] objects = {items.get(i).getTag()};
             itemTags.add(objects);
@@ -54,11 +54,11 @@ public class GasCustomRequest extends AbstractCalCommand {
         if (CommandType.fromValue(ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex()) {
             int size = ByteUtils.readShort(response, CommandFrame.CMD_SIZE, false) - 10;
             if (ByteUtils.readByte(response, CommandFrame.TAIL_SIZE + 1) == 1) {
-                Params.clear();
+                params.clear();
                 GasConfig dev = new GasConfig();
                 dev.setGasIndex(gasIndex);
                 dev.parserData(ByteUtils.subBytes(response, CommandFrame.TAIL_SIZE + 4, size));
-                Params.add(dev);
+                params.add(dev);
                 gasConfig.parserData(ByteUtils.subBytes(response, CommandFrame.TAIL_SIZE + 4, size));
                 gasConfig.setGasIndex(gasIndex);
                 state = SensorState.GET_SUCCESS;
@@ -69,8 +69,8 @@ public class GasCustomRequest extends AbstractCalCommand {
             }
         } else {
             changed = false;
-            Params.clear();
-            GasParameters dev = new GasConfig();
+            params.clear();
+            GasInfo dev = new GasConfig();
             dev.setGasName(gasConfig.getGasName());
             dev.setFomula(gasConfig.getFomula());
             dev.setGasNumber(gasConfig.getGasNumber());
@@ -85,7 +85,7 @@ public class GasCustomRequest extends AbstractCalCommand {
             dev.setTWAAlarm(gasConfig.getTWAAlarm());
             dev.setSTELAlarm(gasConfig.getSTELAlarm());
             dev.setSpan(gasConfig.getSpan());
-            Params.add(dev);
+            params.add(dev);
             state = SensorState.SET_SUCCESS;
         }
         return state;

@@ -107,7 +107,7 @@ public class SensorSessionHandler extends BaseBleCommander {
 
     public SensorSessionHandler(Context context, BaseDevice deviceParam) {
         super(context, deviceParam, new BleCommandSet());
-        isRetryEnabled = false;
+        retryEnabled = false;
         serviceUuidHolder = new BleCommandSet();
         sensorParaInfo = new SensorInfo();
     }
@@ -116,12 +116,12 @@ public class SensorSessionHandler extends BaseBleCommander {
         Log.log(LogLevel.ERROR, "", "onCharacteristic: " + code);
         state = code;
 
-        if (RetryCounter.getIndex() != code) {
+        if (commandQueue.getIndex() != code) {
             CommandFrame request = new CommandFrame(aType, aByte2, aByte3);
-            RetryCounter.setRequest(request, code);
+            commandQueue.setCommandAndIndex(request, code);
         }
 
-        sendRequest(RetryCounter.getRequest(), true);
+        sendRequest(commandQueue.getCommand(), true);
     }
 
     // Bit 7 of the mask is ignored.
@@ -270,10 +270,10 @@ public class SensorSessionHandler extends BaseBleCommander {
     private void parseSensorSummary(byte[] frame) {
         if (sensorDataHolder.parseResponse(frame) == SensorState.GET_SUCCESS) {
             ChemicalInfo summary = ((SensorDevice) this.device).getSensorSummaryInfo();
-            SensorValues values = sensorDataHolder.getResult();
-            summary.setValue98(values.getValue98());
-            summary.setEv106(values.getEv106());
-            summary.setEv117(values.getEv117());
+            SensorValues values = sensorDataHolder.getCalData();
+            summary.setValue98(values.getFirst());
+            summary.setEv106(values.getSecond());
+            summary.setEv117(values.getThird());
             this.state = 8;
         }
 
@@ -282,7 +282,7 @@ public class SensorSessionHandler extends BaseBleCommander {
     private void parseGetSensorTimer(byte[] frame) {
         lampHolder.parseResponse(frame);
         sensorDataHolder.reset();
-        sensorDataHolder.setReferenceIndex(lampHolder.getResult());
+        sensorDataHolder.setIsChannelB(lampHolder.getGasIndex());
         this.state = 7;
     }
 
@@ -325,7 +325,7 @@ public class SensorSessionHandler extends BaseBleCommander {
     private void parseGetGasInfo(byte[] frame) {
         if (gasHolder.parseResponse(frame) == SensorState.GET_SUCCESS) {
             ChemicalInfo summary = new ChemicalInfo();
-            summary.setName(gasHolder.getResult().getGasName());
+            summary.setName(gasHolder.getGasConfig().getGasName());
             ((SensorDevice) this.device).setSensorSummaryInfo(summary);
             this.state = 6;
         }
@@ -454,15 +454,15 @@ public class SensorSessionHandler extends BaseBleCommander {
     }
 
     private void requestSensorSummary() {
-        sendResultWithCode(7, sensorDataHolder.buildRequest(true));
+        sendResultWithCode(7, sensorDataHolder.buildFrame(true));
     }
 
     private void requestGasInfo() {
-        sendResultWithCode(6, lampHolder.buildRequest(true));
+        sendResultWithCode(6, lampHolder.buildFrame(true));
     }
 
     private void requestSensorTimer() {
-        sendResultWithCode(5, gasHolder.buildRequest(true));
+        sendResultWithCode(5, gasHolder.buildFrame(true));
     }
 
     private void requestLampId() {
@@ -493,19 +493,19 @@ public class SensorSessionHandler extends BaseBleCommander {
         byte[] payload = null;
         state = 13;
 
-        if (RetryCounter.getIndex() != 13) {
+        if (commandQueue.getIndex() != 13) {
             CommandFrame request = new CommandFrame(SessionCommand.mGetRuntime.getCmdValue(), payload, (byte) 2);
-            RetryCounter.setRequest(request, 13);
+            commandQueue.setCommandAndIndex(request, 13);
         }
 
-        sendRequest(RetryCounter.getRequest(), true);
+        sendRequest(commandQueue.getCommand(), true);
     }
 
     private void sendResultWithCode(int code, CommandFrame request) {
         Log.log(LogLevel.ERROR, "", "onCharacteristic: " + code);
         state = code;
-        RetryCounter.setRequest(request, code);
-        sendRequest(RetryCounter.getRequest(), true);
+        commandQueue.setCommandAndIndex(request, code);
+        sendRequest(commandQueue.getCommand(), true);
     }
 
     @Override

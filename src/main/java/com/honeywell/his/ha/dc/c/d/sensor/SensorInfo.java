@@ -6,6 +6,8 @@ import com.honeywell.his.ha.dc.util.StringUtil;
 public class SensorInfo extends com.honeywell.his.ha.dc.sensor.model.SensorInfo {
 
     private String mCFValue;
+    private String mLELCFValue;
+    private String mVOCCFValue;
     private String mCalDateStr;
     private String mBumpDateStr;
 
@@ -37,6 +39,8 @@ public class SensorInfo extends com.honeywell.his.ha.dc.sensor.model.SensorInfo 
         mBumpResult = false;
         isIsobutylene = false;
         mCFValue = "";
+        mLELCFValue = "N/A";
+        mVOCCFValue = "N/A";
 
         mMeaGasName = "";
         mMeaGasTypeName = "";
@@ -170,5 +174,21 @@ public class SensorInfo extends com.honeywell.his.ha.dc.sensor.model.SensorInfo 
 
     public boolean supportSpecificMode() {
         return false;
+    }
+
+    public String getLELCFValue() {
+        return mLELCFValue;
+    }
+
+    public String getVOCCFValue() {
+        return mVOCCFValue;
+    }
+
+    public void setLELCFValue(String cFValue) {
+        this.mLELCFValue = cFValue;
+    }
+
+    public void setVOCCFValue(String cFValue) {
+        this.mVOCCFValue = cFValue;
     }
 }

@@ -49,7 +49,7 @@ public class BwUltraConnector extends BaseBleCommander {
 			}
 
 			@Override
-			public void onFailure() {
+			public void onStartFailed() {
 			}
 		});
 	}

@@ -2,13 +2,12 @@ package com.honeywell.his.ha.dc.core.device.bwultra;
 
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.device.raccoon.SensorType;
-import com.honeywell.his.ha.dc.core.model.sensor.SensorInfo;
 
 /**
  * Per-sensor record for this device family. Text fields start as "N/A" or empty rather than null,
  * and the flags start as false.
  */
-public class GasSensor extends SensorInfo{
+public class GasSensor extends com.honeywell.his.ha.dc.sensor.model.SensorInfo{
 	private int mSubSensorId = 0;
 	private int mSensorIdMainPart = 0;
 	private int mSensorIndex = 0;

@@ -6,14 +6,12 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.base.DeviceInfo;
-import com.honeywell.his.ha.dc.core.device.chart.model.entry.ChartEntry;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceHolder;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorReading;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorReading;
 import com.honeywell.his.ha.dc.c.d.device.SensorSessionHandler;
 import com.honeywell.his.ha.dc.c.d.device.SensorUnit;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
@@ -22,7 +20,7 @@ import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
-import d.e.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -128,7 +126,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
             int endNum = startIndex + times * SHORT_AVERAGE_SAMPLE_SIZE;
             float shortAverageScale = 0.0f;
             for (int j = beginNum; j < endNum; j++) {
-                ChartEntry dataReading = (ChartEntry) ChartManager.getInstance().getData(type).get(j);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading dataReading = (com.honeywell.his.ha.dc.sensor.reading.SensorReading) ChartManager.getInstance().getData(type).get(j);
                 shortAverageScale += dataReading.getY();
             }
             // Divides by the full 900-sample window and by unitScale, which undoes the ×1000
@@ -156,7 +154,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
             }
             float longAverageScale = 0.0f;
             for (int j = startIndex; j < size; j++) {
-                ChartEntry dataReading = (ChartEntry) ChartManager.getInstance().getData(type).get(j);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading dataReading = (com.honeywell.his.ha.dc.sensor.reading.SensorReading) ChartManager.getInstance().getData(type).get(j);
                 longAverageScale += dataReading.getY();
             }
             // The divisor is a fixed 28800 samples (60 × 480), times 1000 for ppm, whatever the
@@ -252,26 +250,26 @@ public class SensorStatusTracker extends AbstractMetricSource {
     }
 
     @Override
-    public LinkedHashMap<String, Float> buildLabeledValues(String address, DeviceInfo sensor, int sensorIndex) {
+    public LinkedHashMap<String, Float> buildLabeledValues(String address, com.honeywell.his.ha.dc.ble.command.SensorDevice sensor, int sensorIndex) {
         LinkedHashMap<String, Float> result = new LinkedHashMap<>();
 
         return result;
     }
 
     @Override
-    public String getUnitText(DeviceInfo deviceInfo, int sensorIndex){
+    public String getUnitText(com.honeywell.his.ha.dc.ble.command.SensorDevice deviceInfo, int sensorIndex){
         String unitText = "";
         SensorDevice sensor = (SensorDevice) deviceInfo;
         // An empty string is returned when the sensor, its parameter info or its format is
         // missing.
         if(sensor != null && sensor.getSensorParaInfo() != null && sensor.getSensorParaInfo().getFormat() != null) {
-            unitText = SensorUnit.fromValue(sensor.getSensorParaInfo().getFormat().getUnitValue()).getName();
+            unitText = SensorUnit.fromValue(sensor.getSensorParaInfo().getFormat().getDispUnitCode()).getName();
         }
         return unitText;
     }
 
     @Override
-    public int getStatus(DeviceInfo deviceInfo, int sensorIndex){
+    public int getStatus(com.honeywell.his.ha.dc.ble.command.SensorDevice deviceInfo, int sensorIndex){
         int decimals = 0;
         SensorDevice sensor = (SensorDevice) deviceInfo;
         // Runtime reading decimals take priority over the configured format. If neither is
@@ -279,14 +277,14 @@ public class SensorStatusTracker extends AbstractMetricSource {
         if(sensor != null && sensor.getDeviceRuntimeData() != null && sensor.getSensorMap()[0] != null){
             decimals = ((SensorReading) sensor.getSensorMap()[0]).getInitialDecimals();
         }else if(sensor != null && sensor.getSensorParaInfo() != null && sensor.getSensorParaInfo().getFormat() != null){
-            decimals = sensor.getSensorParaInfo().getFormat().getDecimals();
+            decimals = sensor.getSensorParaInfo().getFormat().getDecimalPoint();
         }
         return  decimals;
 
     }
 
     @Override
-    public LinkedHashMap<String, Float> getValues(DeviceInfo sensor, int sensorIndex) {
+    public LinkedHashMap<String, Float> getValues(com.honeywell.his.ha.dc.ble.command.SensorDevice sensor, int sensorIndex) {
         LinkedHashMap<String, Float> result = new LinkedHashMap<>();
         if(sensor != null && sensor.getParaValueMap().size() > 0){
 
@@ -310,25 +308,25 @@ public class SensorStatusTracker extends AbstractMetricSource {
 
 
     @Override
-    public int getCount(DeviceInfo sensor) {
+    public int getCount(com.honeywell.his.ha.dc.ble.command.SensorDevice sensor) {
         return 0;
     }
 
-    public int getDecimalPlacesFor(DeviceInfo sensor) {
+    public int getDecimalPlacesFor(com.honeywell.his.ha.dc.ble.command.SensorDevice sensor) {
         return getStatus(sensor,0);
     }
 
     @Override
-    public String getLabel(DeviceInfo sensor, int sensorIndex) {
+    public String getLabel(com.honeywell.his.ha.dc.ble.command.SensorDevice sensor, int sensorIndex) {
         return "";
     }
 
-    public String getUnit(DeviceInfo sensor) {
+    public String getUnit(com.honeywell.his.ha.dc.ble.command.SensorDevice sensor) {
         return getUnitText(sensor,0);
     }
 
     @Override
-    public void update(DeviceInfo sensor) {
+    public void update(com.honeywell.his.ha.dc.ble.command.SensorDevice sensor) {
         float current = ((SensorReading) sensor.getSensorMap()[0]).getDisplayValue();
         String unit = ((SensorReading) sensor.getSensorMap()[0]).getSensorUnit().getName();
         // ppm readings are charted multiplied by 1000; both averages divide that factor back out.
@@ -362,7 +360,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
     }
 
     @Override
-    public void startMeasure(int sensorIndex, SensorData sensorData, DeviceInfo deviceInfo){
+    public void startMeasure(int sensorIndex, SensorData sensorData, com.honeywell.his.ha.dc.ble.command.SensorDevice deviceInfo){
         SensorDevice sensor = (SensorDevice) deviceInfo;
         if (null != sensor){
             sensorData.getBasicInformation().setModelName(sensor.getModelName());
@@ -389,7 +387,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
     }
 
     @Override
-    public void saveData(DeviceInfo deviceInfo) {
+    public void saveData(com.honeywell.his.ha.dc.ble.command.SensorDevice deviceInfo) {
         SensorDevice sensor = (SensorDevice) deviceInfo;
         int i = 0;
         LinkedHashMap<String, Float> map = getValues(sensor, 0);
@@ -414,7 +412,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
     }
 
 
-    @h_2
+    @Subscribe
     public void onDeviceConnected(DeviceHolder deviceHolder) {
         if (deviceHolder.getBaseDevice() instanceof SensorDevice) {
             onReadyChanged(true);
@@ -423,14 +421,14 @@ public class SensorStatusTracker extends AbstractMetricSource {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDeviceDisconnected(ReadyStateHolder readyStateHolder) {
         if (readyStateHolder.getDevice() instanceof SensorDevice) {
             onReadyChanged(false);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDevicePairedStatusChangeEvent(DeviceReadyEvent deviceReadyEvent) {
         if (deviceReadyEvent.getBaseDevice() instanceof SensorDevice && !deviceReadyEvent.isReady()) {
             onReadyChanged(false);
