@@ -14,7 +14,7 @@ public class BleType {
         RMBLE(0, new byte[]{0x19,0x3A}),
         RMBLE_B_AND_C(2, new byte[]{(byte)0xC3,0x26}),
         RMBLE_D_AND_E(0, new byte[]{(byte)0xC3,0x29}),
-        BLE_TYPE_BW_CONNECT(0, new byte[]{}),
+        BLE_TYPE_BW_CONNECT(0, new byte[]{(byte)0xC2,0x20}),
         BLE_TYPE_TOUCH_CONNECT(0, new byte[]{(byte)0xC2,0x21}),
         UNKNOWN(-1, new byte[]{(byte)0xFF,(byte)0xFF});
 
