@@ -33,7 +33,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
-import com.honeywell.his.ha.dc.framework.app.MessageDispatcher;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.database.UploadedDeviceEventDao;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceTask;
 
@@ -141,7 +141,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
         ArrayList<UploadedDeviceEvent> uploadedEvents = database.queryUploadedEvents(serialNumber,this.settings.getHostAddress(),
                 String.valueOf(1));
         for (int i = 0; i < uploadedEvents.size(); i++) {
-            uploadStatusMap.put(uploadedEvents.get(i).getFileName(), uploadedEvents.get(i).getUploadedStatus());
+            uploadStatusMap.put(uploadedEvents.get(i).getFileName(), Integer.valueOf(uploadedEvents.get(i).getUploadedStatus()));
         }
     }
 
@@ -447,15 +447,15 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
         } else {
             eventsByName.get(parsedHeader.getLocalStartTime()).setmHasBody(true);
             ReportBody reportBody = ReportBody.parseReportBodyData(parsedHeader, payload, payload.length);
-            reportBody.setmHasFailedInCaliBump(reportBody.getReportAnalyzer().hasFailedCalibrationOrBump());
-            reportBody.setmHasCalibrationPage(reportBody.getReportAnalyzer().hasCalibrationPage());
-            reportBody.setmHasBumpPage(reportBody.getReportAnalyzer().hasBumpPage());
-            reportBody.setmHasPolicyPage(reportBody.getReportAnalyzer().hasPolicyPage());
+            reportBody.setmHasFailedInCaliBump(reportBody.getReportAnalyzer().needsAttention());
+            reportBody.setmHasCalibrationPage(reportBody.getReportAnalyzer().hasCalibrationPerformed());
+            reportBody.setmHasBumpPage(reportBody.getReportAnalyzer().hasBumpTestPerformed());
+            reportBody.setmHasPolicyPage(reportBody.getReportAnalyzer().hasInstalledSensorFailure());
             eventsByName.get(parsedHeader.getLocalStartTime()).setUploadStatus(1);
             eventsByName.get(parsedHeader.getLocalStartTime()).setmHasAlert(reportBody.hasFailedInCaliBump());
             uploadStatusMap.put(String.valueOf(parsedHeader.getLocalStartTime()), 1);
             LogFileInfoImpl eventLog = eventsByName.get(parsedHeader.getLocalStartTime());
-            database.saveUploadedEvent(new UploadedDeviceEvent(device.getSerialNumber(), eventLog.getFileName(),
+            database.insertUploadedEvent(new UploadedDeviceEvent(device.getSerialNumber(), eventLog.getFileName(),
                     String.valueOf(1), String.valueOf(1), settings.getHostAddress()));
             if (eventStore.saveReportBody(parsedHeader, reportBody)) {
                 if (!eventName.equals(parsedHeader.getLocalStartTime())) {
@@ -527,7 +527,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                MessageDispatcher.getInstance(AreaRAEReportManager.this.context).dispatch(event);
+                AppManager.getInstance(AreaRAEReportManager.this.context).register(event);
             }
         });
     }

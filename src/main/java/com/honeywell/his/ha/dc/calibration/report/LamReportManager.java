@@ -7,7 +7,6 @@ import android.os.Message;
 import com.honeywell.his.ha.dc.util.EventTask;
 import com.honeywell.his.ha.dc.util.TaskExecutor;
 import com.honeywell.his.ha.dc.util.TaskExecutorFactory;
-import com.honeywell.his.ha.dc.common.util.AsyncTaskUtils;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
 import com.honeywell.his.ha.dc.util.Log;
@@ -16,12 +15,11 @@ import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.notify.event.CmdParsingEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdProgressEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.CmdTarget;
 import com.honeywell.his.ha.dc.c.d.n.event.CommandContext;
 import com.honeywell.his.ha.dc.c.d.n.event.CommandInfo;
-import com.honeywell.his.ha.dc.core.device.protocol.command.DeviceCommand;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.EventLogFileInfo;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.EventLogHeadParser;
@@ -427,7 +425,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                 String.valueOf(1));
         for (int i = 0; i < list.size(); i++)
             uploadStatusMap.put(list.get(i)
-                    .getFileName(), list.get(i).getUploadedStatus());
+                    .getFileName(), Integer.valueOf(list.get(i).getUploadedStatus()));
     }
 
     private void runStatusTask() {
@@ -435,7 +433,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         // syncing keeps a second refresh from starting while one is running. Both outcomes clear
         // it.
         if (!syncing) {
-            AsyncTaskUtils.execute(new EventRefreshTask());
+            TaskExecutor.execute(new EventRefreshTask());
         }
     }
 
@@ -696,7 +694,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                     // Otherwise the last parseEventHeader sends it.
                     if (count > 0) {
                         // parse tasks are still running
-                        postEvent(new CmdParsingEvent(
+                        postEvent(new CommandContext(
                                 this.deviceInfo, LogType.REPORT, DeviceCommand.EVENT_HEAD, eventIndex));
 
                     } else {
@@ -796,7 +794,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                         pendingEvents.remove(0);
                     } else {
                         int count = threadHelper.getThreadPool().getActiveCount();
-                        if (count > 0) postEvent(new CmdParsingEvent(
+                        if (count > 0) postEvent(new CommandContext(
                                 this.deviceInfo,
                                 LogType.REPORT,
                                 DeviceCommand.EVENT,

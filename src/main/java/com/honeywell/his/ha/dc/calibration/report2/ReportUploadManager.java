@@ -329,7 +329,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
         // keyed by file name.
         ArrayList<UploadedDeviceEvent> eventList = this.uploadDao.queryUploadedEvents(this.device.getSerialNumber(), this.configStore.getHostAddress(), String.valueOf(1));
         for (int i = 0; i < eventList.size(); i++) {
-            this.uploadStatusMap.put(eventList.get(i).getFileName(), eventList.get(i).getUploadedStatus());
+            this.uploadStatusMap.put(eventList.get(i).getFileName(), Integer.valueOf(eventList.get(i).getUploadedStatus()));
         }
     }
 

@@ -225,7 +225,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         ArrayList<UploadedDeviceEvent> events = dbHelper.queryUploadedEvents(
                 deviceInfo.getSerialNumber(), userInfo.getHostAddress(), String.valueOf(1));
         for (int i = 0; i < events.size(); i++) {
-            uploadStatusMap.put(events.get(i).getFileName(), events.get(i).getUploadedStatus());
+            uploadStatusMap.put(events.get(i).getFileName(), Integer.valueOf(events.get(i).getUploadedStatus()));
         }
     }
 
@@ -635,10 +635,10 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         record.setmHasBody(true);
         parseEventBody = ReportBodyData.parseReportBodyData(parseEventHead, parseEventByte,
                 parseEventByte.length);
-        parseEventBody.setmHasFailedInCaliBump(parseEventBody.getReportAnalyzer().isFailedInCaliBump());
-        parseEventBody.setmHasCalibrationPage(parseEventBody.getReportAnalyzer().hasCalibrationPage());
-        parseEventBody.setmHasBumpPage(parseEventBody.getReportAnalyzer().hasBumpPage());
-        parseEventBody.setmHasPolicyPage(parseEventBody.getReportAnalyzer().hasPolicyPage());
+        parseEventBody.setmHasFailedInCaliBump(parseEventBody.getReportAnalyzer().isFailedOverall());
+        parseEventBody.setmHasCalibrationPage(parseEventBody.getReportAnalyzer().isAnyCalibrationPerformed());
+        parseEventBody.setmHasBumpPage(parseEventBody.getReportAnalyzer().isAnyBumpTestPerformed());
+        parseEventBody.setmHasPolicyPage(parseEventBody.getReportAnalyzer().hasAnyFailedSensor());
         // The upload state is set to 1 and stored in the database before the body is written, so
         // it holds even if writing fails.
         record.setUploadStatus(1);

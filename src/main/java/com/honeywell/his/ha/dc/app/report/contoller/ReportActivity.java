@@ -56,7 +56,7 @@ import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.files.EmailSender;
 import com.honeywell.his.ha.dc.files.EventTypes;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
-import com.honeywell.his.ha.dc.core.record.model.DeviceEventInfo;
+import com.honeywell.his.ha.dc.sensor.model.UploadedDeviceEvent;
 import com.honeywell.his.ha.dc.sensor.model.LogType;
 import com.honeywell.his.ha.dc.ui.adapter.DeviceListAdapter;
 import com.honeywell.his.ha.dc.manager.RecordManager;
@@ -76,9 +76,8 @@ import com.honeywell.his.ha.dc.framework.view.state.PageStateStore;
 import com.honeywell.his.ha.dc.framework.webservice.RequestException;
 import com.honeywell.his.ha.dc.framework.webservice.ResponseException;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceClient;
-import com.honeywell.his.ha.dc.framework.webservice.WebServiceFactory;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceTask;
-import com.honeywell.his.ha.dc.lib.device.DeviceSession;
+import com.honeywell.his.ha.dc.ActivityTracker;
 
 import com.squareup.otto.Subscribe;
 
@@ -434,7 +433,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             {
                 progressDialog8.show();
             }
-            progressDialog8.setTitleText(title);
+            progressDialog8.setTitle(title);
             updateDialogMessage(defaultMsg);
         }
         updateProgress(detail);
@@ -616,7 +615,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         String key = uploadQueue.get(0);
         ((LogFileInfo) reportManager.getRecords().get(key)).setUploadStatus(result);
         LogFileInfo info = (LogFileInfo) reportManager.getRecords().get(key);
-        DeviceEventInfo eventInfo = new DeviceEventInfo(
+        UploadedDeviceEvent eventInfo = new UploadedDeviceEvent(
             currentDevice.getSerialNumber(),
             info.getFileName(),
             String.valueOf(result),
@@ -1792,7 +1791,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.report_layout);
         deviceManager = DeviceManager.getInstance(activity);
-        webService = WebServiceFactory.getClient(activity);
+        webService = WebServiceClient.getInstance(activity);
         userManager = AppManager.getInstance(activity).getDeviceRepository();
         databaseHelper = new UploadedDeviceEventDao(this);
         datalogManager = CommunicationPreferences.getInstance(getApplicationContext());
@@ -1859,14 +1858,14 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         super.onPause();
         // State is saved on pause so that resume can restore it.
         saveFilterState();
-        DeviceSession.setActive(this, false);
+        ActivityTracker.setActive(this, false);
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        DeviceSession.setActive(this, true);
+        ActivityTracker.setActive(this, true);
         // The device is worked out again on every resume, so a change made on another screen is
         // picked up.
         loadHistoryOrCurrent();
