@@ -19,22 +19,22 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.honeywell.his.ha.dc.ActivityTracker;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
-import com.honeywell.his.ha.dc.core.device.model.DeviceInfo;
-import com.honeywell.his.ha.dc.core.device.model.DeviceModelUtil;
-import com.honeywell.his.ha.dc.core.device.products.raccoon.RaccoonDevice;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorParaInfo;
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.ble.command.DeviceType;
+import com.honeywell.his.ha.dc.c.event.SensorListResult;
+import com.honeywell.his.ha.dc.c.history.model.DeviceInfo;
+import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.core.event.FindDeviceEvent;
-import com.honeywell.his.ha.dc.core.event.RaccoonDeviceListEvent;
 import com.honeywell.his.ha.dc.core.event.SensorInfoLoadedEvent;
 import com.honeywell.his.ha.dc.core.event.UpgradeProgressEvent;
-import com.honeywell.his.ha.dc.core.datalog.bean.DatalogInfo;
 import com.honeywell.his.ha.dc.core.config.store.sensor.SensorConfigStore;
-import com.honeywell.his.ha.dc.data.prefs.DataPurgeSettings;
-import com.honeywell.his.ha.dc.data.storage.StorageDirs;
-import com.honeywell.his.ha.dc.support.util.FirmwareDataConverter;
-import com.honeywell.his.ha.dc.support.util.Logger;
-import com.honeywell.his.ha.dc.support.util.StringUtils;
-import com.honeywell.his.ha.dc.framework.app.ActivityStackManager;
+import com.honeywell.his.ha.dc.data.store.AppPreferences;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.update.UpdatePaths;
+import com.honeywell.his.ha.dc.util.ByteUtils;
+import com.honeywell.his.ha.dc.util.Log;
+import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
 import java.io.File;
@@ -75,21 +75,21 @@ public class RNBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void appNavigationShowOrHidden(final boolean visible, Callback callback) {
-        ActivityStackManager.getInstance(MCSApplication.getInstance())
-                .post(new NavigationVisibleEvent(visible));
+        AppManager.getInstance(MCSApplication.getInstance())
+                .register(new NavigationVisibleEvent(visible));
         // The callback fires right after posting, without waiting for the bar to change.
         callback.invoke();
     }
 
     @ReactMethod
     public void enableAndroidBack(boolean enabled) {
-        ActivityStackManager.getInstance(MCSApplication.getInstance())
-                .post(new AndroidBackEvent(enabled));
+        AppManager.getInstance(MCSApplication.getInstance())
+                .register(new AndroidBackEvent(enabled));
     }
 
     @ReactMethod
     public void getLoadConnectModelCallback(Callback callback) {
-        DeviceInfo deviceInfo = DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentDevice();
+        BaseDevice deviceInfo = DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentDevice();
         if (deviceInfo == null) {
             // Both branches pass six values so JS can read them by position. The last one is "YES"
             // only when a current device exists.
@@ -117,10 +117,10 @@ public class RNBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getRaccoonSensorInfoList(ReadableArray objArray) {
-        Logger.log(Logger.LogLevel.ERROR, TAG, "getRaccoonSensorInfoList： " + objArray);
+        Log.log(Log.LogLevel.ERROR, TAG, "getRaccoonSensorInfoList： " + objArray);
 
         DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
-        DeviceInfo deviceInfo = deviceManager.getDeviceHolder(deviceManager.getSelectedDevice()).getDeviceInfo();
+        BaseDevice deviceInfo = deviceManager.getController(deviceManager.getCurrentDevice()).getThresholdSet();
         // Only Raccoon devices are updated. For any other device type, or a null array, nothing is
         // stored and no event is sent.
         if (deviceInfo instanceof RaccoonDevice) {
@@ -178,7 +178,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
                     sensorConfigStore.setHighAlarm(sensorName, highAlarm);
                     raccoonDevice.getParaValueMap().put(sensorIndex, paraMap);
 
-                    SensorParaInfo sensorParaInfo = new SensorParaInfo();
+                    SensorInfo sensorParaInfo = new SensorInfo();
                     sensorParaInfo.setName(sensorName);
                     sensorParaInfo.setCalDateStr(calDate);
                     sensorParaInfo.setBumpDateStr(bumpDate);
@@ -197,7 +197,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
     }
 
     private float getFloat(String input) {
-        if (StringUtils.isEmpty(input) || input.equals("N/A")) {
+        if (StringUtil.isEmpty(input) || input.equals("N/A")) {
             // Float.MIN_VALUE is the smallest positive float (about 1.4e-45), not the most
             // negative one. It is returned for empty, "N/A" and unparsable input alike.
             return Float.MIN_VALUE;
@@ -218,15 +218,15 @@ public class RNBridge extends ReactContextBaseJavaModule {
      * Flex models use the BWFlex folder; all others use BWIcon.
      */
     private File getLocalLatestRFPFile() {
-        File iconDir = new File(StorageDirs.getPath("BWIcon"));
+        File iconDir = new File(UpdatePaths.getFirmwarePath("BWIcon"));
         File file = iconDir;  // Default: Assume  Standard
         DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
 
-        DeviceInfo deviceInfo = deviceManager.getCurrentDevice();
+        BaseDevice deviceInfo = deviceManager.getCurrentDevice();
         // Requires a current device; a null one throws here.
-        if (DeviceModelUtil.isRaccoonFlex(deviceInfo.getModelName())) {
+        if (DeviceType.isRaccoonFlex(deviceInfo.getModelName())) {
             // Update Flex Firmware Path
-            file = new File(StorageDirs.getPath("BWFlex"));
+            file = new File(UpdatePaths.getFirmwarePath("BWFlex"));
         }
         if (file.exists()) {
             File[] subFiles = file.listFiles();
@@ -246,9 +246,9 @@ public class RNBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getRaccoonDeviceWithObject(ReadableArray objArray) {
-        Logger.log(Logger.LogLevel.ERROR, TAG, "getRaccoonDeviceWithObject： " + objArray);
+        Log.log(Log.LogLevel.ERROR, TAG, "getRaccoonDeviceWithObject： " + objArray);
 
-        Map<String, DatalogInfo> devicesMap = new HashMap<>();
+        Map<String, DeviceInfo> devicesMap = new HashMap<>();
         for (int i = 0; i < objArray.size(); i++) {
             ReadableMap transInfoMap = objArray.getMap(i);
 
@@ -257,7 +257,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
             // Entries are keyed by deviceName: the first one wins and later duplicates are
             // skipped. The event list follows HashMap order, not input order.
             if (devicesMap.get(fileName) == null) {
-                DatalogInfo datalog = new DatalogInfo();
+                DeviceInfo datalog = new DeviceInfo();
                 datalog.setFileName(fileName);
                 datalog.setHasDatalog(true);
                 try {
@@ -277,8 +277,8 @@ public class RNBridge extends ReactContextBaseJavaModule {
             }
         }
 
-        List<DatalogInfo> devices = new ArrayList<>(devicesMap.values());
-        sendNativeEvent(new RaccoonDeviceListEvent(devices));
+        List<DeviceInfo> devices = new ArrayList<>(devicesMap.values());
+        sendNativeEvent(new SensorListResult(devices, "rn"));
     }
 
         @ReactMethod
@@ -342,12 +342,12 @@ public class RNBridge extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
         }
-        String json = FirmwareDataConverter.encode(firmwareData, false);
+        String json = ByteUtils.encode(firmwareData, false);
         callback.invoke(json);
     }
 
     public static void sendRaccoonDeviceFirmwareDataInfo(String json) {
-        Logger.log(Logger.LogLevel.ERROR, "RNBridge", "sendRaccoonDeviceFirmwareDataInfo");
+        Log.log(Log.LogLevel.ERROR, "RNBridge", "sendRaccoonDeviceFirmwareDataInfo");
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("dataValue", json);
@@ -358,7 +358,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void raccoonDeviceConnectCallback(Callback callback) {
-        ActivityStackManager.getInstance(MCSApplication.getInstance()).post(new DeviceConnectEvent());
+        AppManager.getInstance(MCSApplication.getInstance()).register(new DeviceConnectEvent());
         Toast.makeText(MCSApplication.getInstance(), "Device connect", Toast.LENGTH_SHORT).show();
         callback.invoke();
     }
@@ -366,15 +366,15 @@ public class RNBridge extends ReactContextBaseJavaModule {
     @ReactMethod
     public void sendBLERequestWithData(String hexString) {
         // The request is dropped silently when there is no data or no BLE controller.
-        if (hexString != null && DeviceManager.getInstance(MCSApplication.getInstance()).getBleController() != null) {
-            DeviceManager.getInstance(MCSApplication.getInstance()).getBleController().sendRequest(hexString);
+        if (hexString != null && DeviceManager.getInstance(MCSApplication.getInstance()).getCallback() != null) {
+            DeviceManager.getInstance(MCSApplication.getInstance()).getCallback().sendCommand(hexString, false);
         }
     }
 
     @ReactMethod
     public void sendUpgradeProgressEvent(ReadableMap map) {
         // The selected device may be null and is passed on as is.
-        DeviceInfo connectedDeviceInfo = DeviceManager.getInstance(MCSApplication.getInstance()).getSelectedDevice();
+        BaseDevice connectedDeviceInfo = DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentDevice();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params = map.toHashMap();
@@ -383,7 +383,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getAutoRefreshSetupConfig(Callback callback) {
-        callback.invoke(DataPurgeSettings.getInstance(MCSApplication.getInstance()).getAutoRefreshConfig());
+        callback.invoke(AppPreferences.getInstance(MCSApplication.getInstance()).isAutoRefreshSetUp());
     }
 
     @ReactMethod
@@ -391,24 +391,24 @@ public class RNBridge extends ReactContextBaseJavaModule {
         // Returns the purge cutoff as epoch milliseconds in a string: now minus purgeDays days.
         // For 30 days the offset is 30 × 86,400,000 = 2,592,000,000 ms, more than an int can hold,
         // so the long literals keep the product from overflowing.
-        callback.invoke(String.valueOf(System.currentTimeMillis() - (DataPurgeSettings.getInstance(MCSApplication.getInstance())
-                .getPurgeDays() * 24L * 3600L * 1000L)));
+        callback.invoke(String.valueOf(System.currentTimeMillis() - (AppPreferences.getInstance(MCSApplication.getInstance())
+                .getAutoPurgeTimeout() * 24L * 3600L * 1000L)));
     }
 
     private void sendNativeEvent(Object event) {
         // Goes to native listeners only; JS never sees these objects.
-        ActivityStackManager.getInstance(MCSApplication.getInstance())
-               .post(event);
+        AppManager.getInstance(MCSApplication.getInstance())
+               .register(event);
     }
 
     public static void sendDownLoadHistoryModuleEvent() {
-        Logger.log(Logger.LogLevel.ERROR, TAG, "sendDownLoadHistoryModuleEvent");
+        Log.log(Log.LogLevel.ERROR, TAG, "sendDownLoadHistoryModuleEvent");
 
         sendEvent(KEY_DOWNLOAD_HISTORY_MODULE);
     }
 
     public static void sendDownLoadSensorInfoEvent() {
-        Logger.log(Logger.LogLevel.ERROR, TAG, "sendDownLoadSensorInfoEvent");
+        Log.log(Log.LogLevel.ERROR, TAG, "sendDownLoadSensorInfoEvent");
 
         sendEvent(KEY_DOWNLOAD_SENSOR_INFO);
     }
@@ -426,7 +426,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
     public static void sendDeviceStateEvent(String currentPage) {
         // 设备实时状态广播map
         DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
-        DeviceInfo selectedDeviceInfo = deviceManager.getSelectedDevice();
+        BaseDevice selectedDeviceInfo = deviceManager.getCurrentDevice();
         if (selectedDeviceInfo == null) {
             // With no selected device, empty placeholders go out with connectStatus "NO", so JS
             // always receives the same keys.
@@ -443,12 +443,12 @@ public class RNBridge extends ReactContextBaseJavaModule {
         } else {
             // Details come from the device holder, not from the selected entry itself.
             // connectStatus is "YES" only while that address is connected.
-            DeviceInfo deviceInfo = deviceManager.getDeviceHolder(selectedDeviceInfo).getDeviceInfo();
+            BaseDevice deviceInfo = deviceManager.getController(selectedDeviceInfo).getThresholdSet();
             HashMap params = new HashMap();
             params.put("deviceID", deviceInfo.getAddress());
             params.put("deviceName", deviceInfo.getModelName());
 
-            boolean hasConnected = deviceManager.isConnected(deviceInfo.getAddress());
+            boolean hasConnected = deviceManager.isAddressConnected(deviceInfo.getAddress());
             params.put("connectStatus", hasConnected ? "YES" : "NO");
 
             params.put("modelNumber", deviceInfo.getModelNumber());
@@ -523,7 +523,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getDeviceQuickSetupResult(String messageInfo) {
-        Logger.log(Logger.LogLevel.DEBUG, "messageInfo === ", "messageInfo === " + messageInfo);
+        Log.log(Log.LogLevel.DEBUG, "messageInfo === ", "messageInfo === " + messageInfo);
         sendNativeEvent(new MessageEvent(messageInfo));
     }
 

@@ -16,6 +16,9 @@ public class SensorInfo implements Serializable {
     protected DataFormat mDataFormat = new DataFormat();
     protected int mUnitID;
     protected boolean mEnable;
+    protected String mCalDateStr;
+    protected String mBumpDateStr;
+    protected String mSensorUnitName;
 
 
     public boolean getEnable(){return mEnable;}
@@ -45,6 +48,18 @@ public class SensorInfo implements Serializable {
     public void setSN(String sn){mSN = sn;}
 
     public void setUnitID(int unitId){mUnitID = unitId;}
+
+    public String getCalDateStr(){return mCalDateStr;}
+
+    public void setCalDateStr(String calDateStr){mCalDateStr = calDateStr;}
+
+    public String getBumpDateStr(){return mBumpDateStr;}
+
+    public void setBumpDateStr(String bumpDateStr){mBumpDateStr = bumpDateStr;}
+
+    public String getSensorUnitName(){return mSensorUnitName;}
+
+    public void setSensorUnitName(String sensorUnitName){mSensorUnitName = sensorUnitName;}
 
     @Override
     public String toString() {
