@@ -17,7 +17,7 @@ import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.core.config.model.table.ConfigTable;
 import com.honeywell.his.ha.dc.core.config.model.table.SlotConfig;
-import com.honeywell.his.ha.dc.core.session.manager.CalibrationManager;
+import com.honeywell.his.ha.dc.manager.RecordManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.BottleInfoDao;
 
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class CalibrationController implements SensorService {
     private RemoteCalCallback remoteController;
-    private CalibrationManager dataStore;
+    private RecordManager dataStore;
     private CalibrationCommandHandler timer;
     private Context context;
     private RemoteCalibrationManager processor;
@@ -291,7 +291,7 @@ public class CalibrationController implements SensorService {
     public void releaseResources() {
         // The null checks let release run more than once without failing.
         if (this.processor != null){
-            this.processor.unregister();
+            this.processor.removeListener();
         }
         if(this.timer!= null){
             this.timer.unregister();

@@ -11,7 +11,6 @@ import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.core.config.model.table.ConfigTable;
 import com.honeywell.his.ha.dc.core.config.model.table.SlotConfig;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.ble.frame.CommandParser;
 import com.honeywell.his.ha.dc.calibration.command.slot.CheckGasBottleEquippedCommand;
 import com.honeywell.his.ha.dc.calibration.command.slot.GetCalStatusCommand;
 import com.honeywell.his.ha.dc.calibration.command.slot.PerSlotActionCommand;
@@ -19,7 +18,7 @@ import com.honeywell.his.ha.dc.calibration.command.slot.SlotModeCalCommand;
 import com.honeywell.his.ha.dc.calibration.command.slot.StartCalibrationCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.device.raccoon.DcOpenCloseCommand;
-import com.honeywell.his.ha.dc.core.device.raccoon.command.DeviceCommand;
+import com.honeywell.his.ha.dc.device.raccoon.DeviceCommand;
 import com.honeywell.his.ha.dc.device.raccoon.SensorType;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.model.calibration.CalibrationItem;
@@ -234,7 +233,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
         }
         DeviceCommand currentCommand = DeviceCommand.fromValue(this.currentCommand.getCommandBytes());
         // onData ignores frames whose command does not match the current command.
-        DeviceCommand incomeCommand = DeviceCommand.fromValue(CommandParser.getCmd(bytes));
+        DeviceCommand incomeCommand = DeviceCommand.fromValue(com.honeywell.his.ha.dc.checksum.DeviceCommand.getCmd(bytes));
         return DeviceCommand.isSameCmdClass(currentCommand, incomeCommand);
     }
 

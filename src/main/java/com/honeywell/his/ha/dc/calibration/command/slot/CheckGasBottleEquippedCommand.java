@@ -3,8 +3,8 @@ package com.honeywell.his.ha.dc.calibration.command.slot;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.core.device.config.checksum.ConfigCommand;
-import com.honeywell.his.ha.dc.core.device.config.checksum.ConfigCommand.CommandEntry;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand.CommandEntry;
 import com.honeywell.his.ha.dc.device.raccoon.SlotId;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
@@ -54,7 +54,7 @@ public class CheckGasBottleEquippedCommand
             continue;
           }
           SlotId setSlot = slot.getSlot();
-          CommandEntry requestCommand = new ConfigCommand.CommandEntry();
+          CommandEntry requestCommand = new DeviceCommand.CommandEntry();
           // Overwritten on each slot, so getCommandBytes reports only the last matched slot.
           this.cmdBytes = new byte[] { setSlot.getSetupByteCmd(), 46 };
           requestCommand.setCmdBytes(this.cmdBytes);
@@ -65,11 +65,11 @@ public class CheckGasBottleEquippedCommand
   }
   
   @Override
-  public CommandFrame createRequest(boolean forDC)
+  public CommandFrame buildFrame(boolean isGet)
   {
     // Returns null when no slot matched, and callers must handle that.
     if (this.requests.size() > 0) {
-      return ConfigCommand.createPropertyRequestCMD(this.requests);
+      return DeviceCommand.createPropertyRequestCMD(this.requests);
     }
     return null;
   }
@@ -83,7 +83,7 @@ public class CheckGasBottleEquippedCommand
   @Override
   public SensorState parseResponse(byte[] bytes)
   {
-    List<CommandEntry> entries = ConfigCommand.createActionResponseCMD(bytes).getCmdsAndParams();
+    List<CommandEntry> entries = DeviceCommand.createActionResponseCMD(bytes).getCmdsAndParams();
     // A missing result is treated as not ready yet, so polling continues instead of failing.
     if (hasNullResponse(entries))
     {

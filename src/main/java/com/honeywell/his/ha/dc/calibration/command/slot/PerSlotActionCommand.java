@@ -1,8 +1,8 @@
 package com.honeywell.his.ha.dc.calibration.command.slot;
 
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
-import com.honeywell.his.ha.dc.core.device.config.checksum.ConfigCommand;
-import com.honeywell.his.ha.dc.core.device.config.checksum.ConfigCommand.CommandEntry;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand.CommandEntry;
 import com.honeywell.his.ha.dc.device.raccoon.SlotId;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
@@ -28,7 +28,7 @@ public class PerSlotActionCommand
     for (Integer param : this.slotMap.keySet())
     {
       SlotId setSlot = SlotId.fromSlotIndex(param.intValue());
-      CommandEntry requestCommand = new ConfigCommand.CommandEntry();
+      CommandEntry requestCommand = new DeviceCommand.CommandEntry();
       // Overwritten on each key, so getCommandBytes reports only the last one built.
       this.cmdBytes = new byte[] { setSlot.getCalByteCmd(), -31 };
       requestCommand.setCmdBytes(this.cmdBytes);
@@ -40,12 +40,12 @@ public class PerSlotActionCommand
   
   // Sends one queued slot request per call, last one first
   @Override
-  public CommandFrame createRequest(boolean forDC)
+  public CommandFrame buildFrame(boolean isGet)
   {
     if (this.requests.size() > 0)
     {
       CommandEntry entry = (CommandEntry)this.requests.remove(this.requests.size() - 1);
-      return ConfigCommand.createActionRequestCMD(entry.getCmdBytes(), entry.getParams());
+      return DeviceCommand.createActionRequestCMD(entry.getCmdBytes(), entry.getParams());
     }
     return null;
   }

@@ -2,8 +2,8 @@ package com.honeywell.his.ha.dc.calibration.command.slot;
 
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.ByteUtils;
-import com.honeywell.his.ha.dc.core.device.config.checksum.ConfigCommand;
-import com.honeywell.his.ha.dc.core.device.config.checksum.ConfigCommand.CommandEntry;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand.CommandEntry;
 import com.honeywell.his.ha.dc.device.raccoon.SlotId;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
@@ -38,7 +38,7 @@ public class SlotModeCalCommand
             continue;
           }
           SlotId setSlot = slot.getSlot();
-          CommandEntry requestCommand = new ConfigCommand.CommandEntry();
+          CommandEntry requestCommand = new DeviceCommand.CommandEntry();
           // Mode 0 selects second command byte 50, and every other mode selects 51.
           requestCommand.setCmdBytes(new byte[] { setSlot.getCalByteCmd(), this.mode == 0 ? (byte) 50 : (byte) 51});
           
@@ -56,13 +56,13 @@ public class SlotModeCalCommand
   }
   
   @Override
-  public CommandFrame createRequest(boolean forDC)
+  public CommandFrame buildFrame(boolean isGet)
   {
     if (this.requests.size() > 0)
     {
       // Requests are taken from the end of the list, last slot first, one per call.
       CommandEntry entry = (CommandEntry)this.requests.remove(this.requests.size() - 1);
-      return ConfigCommand.createActionRequestCMD(entry.getCmdBytes(), entry.getParams());
+      return DeviceCommand.createActionRequestCMD(entry.getCmdBytes(), entry.getParams());
     }
     return null;
   }

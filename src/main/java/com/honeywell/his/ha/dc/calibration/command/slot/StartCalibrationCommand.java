@@ -1,8 +1,8 @@
 package com.honeywell.his.ha.dc.calibration.command.slot;
 
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
-import com.honeywell.his.ha.dc.core.device.config.checksum.ConfigCommand;
-import com.honeywell.his.ha.dc.core.device.model.raccoon.ActionCommand;
+import com.honeywell.his.ha.dc.checksum.DeviceCommand;
+
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.device.command.AbstractCalCommand;
 
@@ -13,13 +13,13 @@ public class StartCalibrationCommand
   
   public StartCalibrationCommand()
   {
-    this.writeCommand = ActionCommand.START_CALIBRATION;
+    this.writeCommand = com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.START_CALIBRATION;
   }
   
   @Override
-  public CommandFrame createRequest(boolean forDC)
+  public CommandFrame buildFrame(boolean isGet)
   {
-    return ConfigCommand.createActionRequestCMD(this.writeCommand.getCmdValue(), this.calData);
+    return DeviceCommand.createActionRequestCMD(this.writeCommand.getCmdValue(), this.calData);
   }
   
   @Override
