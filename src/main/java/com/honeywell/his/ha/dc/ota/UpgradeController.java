@@ -41,9 +41,9 @@ public interface UpgradeController{
     int getProgress();
 
 
-    String getFWVersionOfCloud();
-    boolean isBLEUpgradeNeeded();
-    String getBLEVersionOfCloud();
+    String getLamVersionOfCloud();
+    boolean isBleUpgradeNeeded();
+    String getBleVersionOfCloud();
  void refreshDevice();
  void queryBleUpgradeInfo();
 

@@ -132,14 +132,14 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     @Override
-    public String getFWVersionOfCloud() {
+    public String getLamVersionOfCloud() {
         Log.log(Log.LogLevel.DEBUG, "LamUpgradeManager",
                 "getFWVersionOfCloud " + cloudLamVersion);
         return cloudLamVersion;
     }
 
     @Override
-    public boolean isBLEUpgradeNeeded() {
+    public boolean isBleUpgradeNeeded() {
         return isUpgradeNeeded(this.cloudBleVersion, cloudBleVersionCode, Boolean.FALSE);
     }
 
@@ -254,7 +254,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     @Override
-    public String getBLEVersionOfCloud() {
+    public String getBleVersionOfCloud() {
         Log.log(Log.LogLevel.DEBUG, "LamUpgradeManager",
                 "getBLEVersionOfCloud " + cloudBleVersionCode);
 

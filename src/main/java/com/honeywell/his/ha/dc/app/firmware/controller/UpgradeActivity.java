@@ -494,7 +494,7 @@ public class UpgradeActivity extends NavigationBarActivity {
                             isInProgress = false;
                             if (isUpgradeMode) {
                                 if (isPrimaryTarget) {
-                                    upgradeManager.abortUpgrade();
+                                    upgradeManager.stopUpgrade();
                                 } else {
                                     upgradeManager.stopUpgrade();
                                 }
