@@ -115,8 +115,8 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
                     File tFile = allFiles[i];
                     if (tFile.isFile() && tFile.getName().toLowerCase().endsWith("")) {
                         FirmwareFile firmwareFile = downloader.getFirmwareFile(tFile.getAbsolutePath());
-                        if (latestVersion.equals("") || firmwareFile.getVersionInfo().getLabel() != null && isUpgradeNeeded(latestVersion, firmwareFile.getVersionInfo().getLabel(), Boolean.TRUE)) {
-                            latestVersion = firmwareFile.getVersionInfo().getLabel();
+                        if (latestVersion.equals("") || firmwareFile.getVersionInfo().getVersion() != null && isUpgradeNeeded(latestVersion, firmwareFile.getVersionInfo().getVersion(), Boolean.TRUE)) {
+                            latestVersion = firmwareFile.getVersionInfo().getVersion();
                             cloudLamVersion = latestVersion;
                             latestFile = tFile;
                         }
@@ -132,14 +132,14 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     @Override
-    public String getFWVersionOfCloud() {
+    public String getLamVersionOfCloud() {
         Log.log(Log.LogLevel.DEBUG, "LamUpgradeManager",
                 "getFWVersionOfCloud " + cloudLamVersion);
         return cloudLamVersion;
     }
 
     @Override
-    public boolean isBLEUpgradeNeeded() {
+    public boolean isBleUpgradeNeeded() {
         return isUpgradeNeeded(this.cloudBleVersion, cloudBleVersionCode, Boolean.FALSE);
     }
 
@@ -254,7 +254,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     @Override
-    public String getBLEVersionOfCloud() {
+    public String getBleVersionOfCloud() {
         Log.log(Log.LogLevel.DEBUG, "LamUpgradeManager",
                 "getBLEVersionOfCloud " + cloudBleVersionCode);
 
