@@ -30,7 +30,7 @@ import com.honeywell.his.ha.dc.core.device.DeviceFactory;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.files.device.DeviceAccess;
-
+import com.honeywell.his.ha.dc.files.device.DeviceAccessFactory;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.module.report.view.BumpTestFragment;
 import com.honeywell.his.ha.dc.module.report.view.CalibrationFragment;
@@ -109,7 +109,7 @@ public class ReportDataActivity extends BaseActivity
         if (deviceName != null)
         {
             this.device = DeviceFactory.create(deviceName);
-            reportManager = com.honeywell.his.ha.dc.files.device.DeviceFactory.createDevice(activity, device, 1);
+            reportManager = DeviceAccessFactory.createDevice(activity, device, 1);
         }
         report = intent.getStringExtra("report");
         reportRecord = reportManager.getSensorData(report);
