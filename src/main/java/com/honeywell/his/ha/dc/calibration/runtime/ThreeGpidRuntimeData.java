@@ -2,9 +2,9 @@ package com.honeywell.his.ha.dc.calibration.runtime;
 
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.core.instrument.device.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.device.SensorInfoRecord;
-import com.honeywell.his.ha.dc.core.instrument.device.SensorReading;
+import com.honeywell.his.ha.dc.c.d.device.SensorReading;
 import com.honeywell.his.ha.dc.c.d.device.SensorStatus;
 
 public class ThreeGpidRuntimeData extends DeviceRuntimeBase {
