@@ -11,6 +11,7 @@ public class ReportGroup {
     private float minValue = -1.0f;
     private float maxValue = -1.0f;
     private boolean expanded = false;
+    private boolean highAlarm = false;
     private List<ReportEntry> entries = new ArrayList();
     private List<ReportEntry> selectedEntries = new ArrayList();
     private String name;
@@ -83,5 +84,16 @@ public class ReportGroup {
 
     public void setMaxValue(float maxValue) {
         this.maxValue = maxValue;
+    }
+
+    /**
+     * Oxygen groups alarm on both sides, so every alarm level shows as a high alarm.
+     */
+    public boolean isHighAlarm() {
+        return this.highAlarm;
+    }
+
+    public void setOxy(boolean oxy) {
+        this.highAlarm = oxy;
     }
 }

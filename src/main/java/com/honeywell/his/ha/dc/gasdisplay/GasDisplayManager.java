@@ -10,7 +10,6 @@ import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.chart.data.point.ChartPoint;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
@@ -27,7 +26,6 @@ import com.honeywell.his.ha.dc.core.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
-import d.e.a.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +38,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.json.JSONObject;
+import com.squareup.otto.Subscribe;
 
 public class GasDisplayManager extends AbstractMetricSource {
 
@@ -270,7 +269,7 @@ public class GasDisplayManager extends AbstractMetricSource {
                 int num = 0;
                 for (int i = len - 1; i >= len - 60; i--) {
 
-                    float a = ((ChartPoint) lineChartView.getLineOriginalPoints().get(i)).getY();
+                    float a = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading) lineChartView.getLineOriginalPoints().get(i)).getY();
                     // Negative points are invalid readings and are left out of the window.
                     if (a < 0) {
                         continue;
@@ -794,7 +793,7 @@ public class GasDisplayManager extends AbstractMetricSource {
         return "";
     }
 
-    @h_2
+    @Subscribe
     public void onDeviceDisconnected(ReadyStateHolder readyStateHolder) {
         // Only DeviceInfo devices change online state here. Other device types are ignored.
         if (readyStateHolder.getDevice() instanceof DeviceInfo) {
@@ -805,7 +804,7 @@ public class GasDisplayManager extends AbstractMetricSource {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDevicePairedStatusChangeEvent(DeviceReadyEvent event) {
         if (event.getBaseDevice() instanceof DeviceInfo) {
             if (!event.isReady()) {

@@ -12,7 +12,6 @@ import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.core.config.sensor.SensorInfo;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.chart.model.point.ChartPoint;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
@@ -35,6 +34,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.squareup.otto.Subscribe;
 
 public class BwUltraDataManager extends AbstractMetricSource {
    private boolean enabled = false;
@@ -199,7 +199,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
             int start = totalPoint - 60;
 
             for(int i = totalPoint - 1; i >= start; --i) {
-               float value = ((ChartPoint)chartView.getLineOriginalPoints().get(i)).getY();
+               float value = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading)chartView.getLineOriginalPoints().get(i)).getY();
                if (!(value < 0.0F)) {
                   ++validCount;
                   currentSum += value;
@@ -759,7 +759,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
    public void updateConnectionState(boolean isConnected) {
    }
 
-   @d.e.a.h_2
+   @Subscribe
    public void onDeviceDisconnected(ReadyStateHolder holder) {
       if (holder.getDevice() instanceof BwUltraDevice) {
          this.updateConnectionState(false);
@@ -771,7 +771,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
 
    }
 
-   @d.e.a.h_2
+   @Subscribe
    public void onDevicePairedStatusChangeEvent(DeviceReadyEvent event) {
       if (event.getBaseDevice() instanceof BwUltraDevice && !event.isReady()) {
          this.updateConnectionState(false);

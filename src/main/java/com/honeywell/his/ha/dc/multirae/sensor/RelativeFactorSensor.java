@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.multirae.sensor;
 
 import com.honeywell.his.ha.dc.app.setup.manager.multirae.DefaultMultiRAEGasManager;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.base.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 import com.honeywell.his.ha.dc.settings.GasConfigCommand;
 import com.honeywell.his.ha.dc.c.p.model.GasInfo;

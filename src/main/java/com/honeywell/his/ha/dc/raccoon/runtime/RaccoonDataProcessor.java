@@ -329,14 +329,14 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
     }
 
     /**
-     * -1 for any count other than 1 or 2, and callers must handle it.
+     * -1 for any level other than 1 or 2, and callers must handle it.
      */
-    public int getLayoutResId(int maxSmallLayout, boolean hasTwaValue) {
-        switch (maxSmallLayout) {
+    public int getIconResId(int alarmLevel, boolean isAlarmPage) {
+        switch (alarmLevel) {
             case 1:
-                return hasTwaValue ? R.layout.small_chart_layout_4 : R.layout.small_chart_layout_2;
+                return isAlarmPage ? R.mipmap.xh_warn_under_stel : R.mipmap.xh_warn_stel;
             case 2:
-                return R.layout.small_chart_layout_3;
+                return R.mipmap.xh_warn_lowerexplo;
             default:
                 return -1;
         }

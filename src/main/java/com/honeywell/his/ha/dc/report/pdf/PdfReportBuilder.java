@@ -21,7 +21,6 @@ import com.honeywell.his.ha.dc.util.FormatUtil;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.core.device.DeviceFactory;
-import com.honeywell.his.ha.dc.core.data.chart.line.model.SamplingPoint;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.c.d.n.event.CodeValue;
@@ -699,10 +698,10 @@ public class PdfReportBuilder {
             tempCell.setTextSize(smallTextSize);
             cells.add(tempCell);
             for (int j = 0; j < samplingsSize; j++) {
-                List<SamplingPoint> alarm = samplings.get(j).getLineChartData().getSamplings();
+                List<com.honeywell.his.ha.dc.sensor.reading.SensorReading> alarm = samplings.get(j).getLineChartData().getSamplings();
                 SensorReading sensorReading = samplings.get(j);
                 TextCell cell = new TextCell();
-                SamplingPoint reading = alarm.get(index);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading reading = alarm.get(index);
                 float pointValue = reading.getFormatedPointValue();
                 cell.setText(pointValue < 0 ? "---" : String.valueOf(pointValue));
                 cell.setWeight(scaleWeight);
@@ -738,7 +737,7 @@ public class PdfReportBuilder {
      * Alarm color if any point has status 1 or 2, otherwise noColor, which means no dot is drawn.
      * A null list gives noColor.
      */
-    private static int alarmColorOf(List<SamplingPoint> alarmInformations) {
+    private static int alarmColorOf(List<com.honeywell.his.ha.dc.sensor.reading.SensorReading> alarmInformations) {
         int result = noColor;
         if (alarmInformations != null)
             for (int i = 0; i < alarmInformations.size(); i++) {
@@ -1127,7 +1126,7 @@ public class PdfReportBuilder {
         List<Float> colWeights = new ArrayList<>();
         float lineHeight = measureLineHeight(textPaint);
         if (lineChartData != null) {
-            List<SamplingPoint> samplings = lineChartData.getSamplings();
+            List<com.honeywell.his.ha.dc.sensor.reading.SensorReading> samplings = lineChartData.getSamplings();
             int length = samplings.size();
             // Ceiling of length/2: 7 points give 4 rows, the last with three empty cells.
             int tempCounts = (length / 2) + (length % 2 == 1 ? 1 : 0);
@@ -1150,8 +1149,8 @@ public class PdfReportBuilder {
                 cells.clear();
                 colorValues.clear();
                 int index = i * 2;
-                SamplingPoint reading1 = samplings.get(index);
-                SamplingPoint reading2;
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading reading1 = samplings.get(index);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading reading2;
                 if (index + 1 < length) {
                     reading2 = samplings.get(index + 1);
                 } else {
@@ -1215,7 +1214,7 @@ public class PdfReportBuilder {
      * @param r the sampling point
      * @return the normalized value
      */
-    public static float getNormalizedValue(SamplingPoint r) {
+    public static float getNormalizedValue(com.honeywell.his.ha.dc.sensor.reading.SensorReading r) {
         // Divides by 1000 when the unit contains "ppm" anywhere; otherwise y is returned as is. A
         // null point gives 0.
         if (r == null)

@@ -17,7 +17,6 @@ import com.honeywell.his.ha.dc.sensor.gas.BWSoloRuntimeData;
 import com.honeywell.his.ha.dc.core.device.bwsolo.DatalogMode;
 import com.honeywell.his.ha.dc.core.device.bwsolo.SensorInfo;
 import com.honeywell.his.ha.dc.core.device.bwsolo.SensorReading;
-import com.honeywell.his.ha.dc.core.device.chart.line.point.ChartPoint;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
@@ -36,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.squareup.otto.Subscribe;
 
 public class SensorChartHelper extends AbstractMetricSource {
     private static SensorChartHelper instance = null;
@@ -261,7 +261,7 @@ public class SensorChartHelper extends AbstractMetricSource {
                     int i3 = listSize - 1;
                     // Walks the last 60 points newest first, skipping negative values.
                     while (i3 >= listSize - 60) {
-                        float valueItem = ((ChartPoint) lineChartView.getLineOriginalPoints().get(i3)).getY();
+                        float valueItem = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading) lineChartView.getLineOriginalPoints().get(i3)).getY();
                         if (valueItem < 0.0f) {
                             i3--;
                         } else {
@@ -793,7 +793,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     public void saveData(SensorDevice sensorSource) {
     }
 
-    @d.e.a.h_2
+    @Subscribe
     public void onDeviceDisconnected(ReadyStateHolder event) {
         // Only BWSoloDevice events are handled; others are ignored.
         if (event.getDevice() instanceof BWSoloDevice) {
@@ -804,7 +804,7 @@ public class SensorChartHelper extends AbstractMetricSource {
         }
     }
 
-    @d.e.a.h_2
+    @Subscribe
     public void onDevicePairedStatusChangeEvent(DeviceReadyEvent event) {
         if (event.getBaseDevice() instanceof BWSoloDevice && !event.isReady()) {
             setConnectionState(false);

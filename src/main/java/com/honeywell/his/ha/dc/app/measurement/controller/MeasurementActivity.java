@@ -58,7 +58,6 @@ import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.core.device.base.SensorDevice;
 import com.honeywell.his.ha.dc.core.device.chart.data.point.SensorReading;
 import com.honeywell.his.ha.dc.core.device.integrated.IntegratedDevice;
-import com.honeywell.his.ha.dc.core.device.pid.PidDevice;
 import com.honeywell.his.ha.dc.core.device.pid.PidSensor;
 import com.honeywell.his.ha.dc.c.d.n.model.DeviceDbModel;
 import com.honeywell.his.ha.dc.c.d.n.model.DeviceProfile;
@@ -421,11 +420,11 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void updateSummary() {
-        // device must be a PidDevice here. The lamp text keeps its previous value when the lamp
+        // device must be a com.honeywell.his.ha.dc.c.d.device.SensorDevice here. The lamp text keeps its previous value when the lamp
         // value is empty.
-        if (summaryText != null && device != null && ((PidDevice) device).getSensorSummaryInfo() != null) {
-            summaryText.setText(((PidDevice) device).getSensorSummaryInfo().getName());
-            String lampValue = ((PidDevice) device).getLampValue();
+        if (summaryText != null && device != null && ((com.honeywell.his.ha.dc.c.d.device.SensorDevice) device).getSensorSummaryInfo() != null) {
+            summaryText.setText(((com.honeywell.his.ha.dc.c.d.device.SensorDevice) device).getSensorSummaryInfo().getName());
+            String lampValue = ((com.honeywell.his.ha.dc.c.d.device.SensorDevice) device).getLampValue();
             if (!StringUtil.isEmpty(lampValue)) {
                 lampValueText.setText(getResources().getString(2131755240, lampValue));
             }
@@ -550,17 +549,17 @@ public class MeasurementActivity extends NavigationBarActivity {
                 switch (measurement.getType()) {
                     case 0:
                     case 1:
-                        index = new MeasurementReportDao(MCSApplication.getInstance()).count("type=? ", new String[]{String.valueOf(measurement.getType())});
+                        index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? ", new String[]{String.valueOf(measurement.getType())});
                         name = getString(measurement.getType() == 1 ? 2131755293 : 2131756152, String.valueOf(index + 1));
                         break;
                     case 2:
                     case 4:
-                        index = new MeasurementReportDao(MCSApplication.getInstance()).count("type=? OR type =? ", new String[]{String.valueOf(2), String.valueOf(4)});
+                        index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? OR type =? ", new String[]{String.valueOf(2), String.valueOf(4)});
                         name = getString(2131755131, String.valueOf(index + 1));
                         break;
                     case 3:
                     case 5:
-                        index = new MeasurementReportDao(MCSApplication.getInstance()).count("type=? OR type =? ", new String[]{String.valueOf(3), String.valueOf(5)});
+                        index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? OR type =? ", new String[]{String.valueOf(3), String.valueOf(5)});
                         name = getString(2131755184, String.valueOf(index + 1));
                         break;
                 }
@@ -688,7 +687,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                 // Reports are numbered the same way: the existing report count plus one, e.g. 7
                 // stored reports give "8". The name is prefilled in the dialog, and the index
                 // stored with the report matches it.
-                final int count = new MeasurementReportDao(MCSApplication.getInstance()).countReports();
+                final int count = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxReportIndex();
                 final String defaultName = getString(2131756030, String.valueOf(count + 1));
                 DialogUtils.showInputDialog(activity, getString(2131756031), getString(2131755931), "", null, "", new DialogUtils.TextInputListener() {
                     @Override
@@ -749,13 +748,13 @@ public class MeasurementActivity extends NavigationBarActivity {
                 // change nothing. currentInfo must not be null.
                 Integer oldId = null;
                 if (oldInfo != null) {
-                    oldId = oldInfo.getId();
+                    oldId = oldInfo.getIndex();
                 }
-                Integer currentId = currentInfo.getId();
+                Integer currentId = currentInfo.getIndex();
                 if (mode == 7) {
                     InspectorDao dao = new InspectorDao(activity);
                     if (oldId != null) {
-                        DeviceDbModel oldInspector = dao.findById(oldId);
+                        DeviceDbModel oldInspector = dao.getById(oldId);
                         if (oldInspector != null) {
                             oldInspector.setDefault(false);
                             dao.save(oldInspector);
@@ -763,7 +762,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     }
 
                     if (currentId != null) {
-                        DeviceDbModel currentInspector = dao.findById(currentId);
+                        DeviceDbModel currentInspector = dao.getById(currentId);
                         if (currentInspector != null) {
                             currentInspector.setDefault(true);
                             dao.save(currentInspector);
@@ -772,17 +771,17 @@ public class MeasurementActivity extends NavigationBarActivity {
                 } else if (mode == 9) {
                     SiteIdDao dao = new SiteIdDao(activity);
                     if (oldId != null) {
-                        DeviceProfile oldSiteId = dao.findById(oldId);
+                        DeviceProfile oldSiteId = dao.getSiteIdById(oldId);
                         if (oldSiteId != null) {
                             oldSiteId.setDefault(false);
-                            dao.save(oldSiteId);
+                            dao.saveSiteId(oldSiteId);
                         }
                     }
                     if (currentId != null) {
-                        DeviceProfile currentSiteId = dao.findById(currentId);
+                        DeviceProfile currentSiteId = dao.getSiteIdById(currentId);
                         if (currentSiteId != null) {
                             currentSiteId.setDefault(true);
-                            dao.save(currentSiteId);
+                            dao.saveSiteId(currentSiteId);
                         }
                     }
                 }
@@ -800,14 +799,14 @@ public class MeasurementActivity extends NavigationBarActivity {
 
             @Override
             public void onNameInfoAdded(Option info) {
-                String userName = AppManager.getInstance(activity).getDeviceRepository().getUserAccount();
+                String userName = AppManager.getInstance(activity).getDeviceRepository().getUserName();
                 String hostIp = CommunicationPreferences.getInstance(activity).getHostIp();
                 long currentTime = System.currentTimeMillis();
                 if (mode == 6) {
                     InspectorDao dao = new InspectorDao(activity);
                     DeviceDbModel inspector = new DeviceDbModel();
                     inspector.setName(info.getName());
-                    inspector.setDefault(info.isDefault());
+                    inspector.setDefault(info.isSelected());
                     // A null account is stored as an empty string, and with no device the device
                     // name and address are stored empty.
                     inspector.setUserAccount(userName == null ? "" : userName);
@@ -819,7 +818,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     dao.save(inspector);
                     // The entry is read back by name so the added Option carries the id the DAO
                     // assigned. If the lookup finds nothing, the list is left unchanged.
-                    DeviceDbModel savedInspector = dao.findByName(info.getName());
+                    DeviceDbModel savedInspector = dao.getByName(info.getName());
                     if (savedInspector != null) {
                         selectView.addNameInfo(toInspectorItem(savedInspector, false));
                     }
@@ -827,15 +826,15 @@ public class MeasurementActivity extends NavigationBarActivity {
                     SiteIdDao dao = new SiteIdDao(activity);
                     DeviceProfile siteid = new DeviceProfile();
                     siteid.setName(info.getName());
-                    siteid.setDefault(info.isDefault());
+                    siteid.setDefault(info.isSelected());
                     siteid.setUserAccount(userName == null ? "" : userName);
                     siteid.setHostIp(hostIp);
                     siteid.setDeviceName(device == null ? "" : device.getShowModelName());
                     siteid.setDeviceAddress(device == null ? "" : device.getAddress());
                     siteid.setCreateTime(currentTime);
                     siteid.setUpdateTime(currentTime);
-                    dao.save(siteid);
-                    DeviceProfile savedSiteId = dao.findByName(info.getName());
+                    dao.saveSiteId(siteid);
+                    DeviceProfile savedSiteId = dao.getSiteIdByName(info.getName());
                     if (savedSiteId != null) {
                         selectView.addNameInfo(toSideIdItem(savedSiteId, false));
                     }
@@ -849,15 +848,15 @@ public class MeasurementActivity extends NavigationBarActivity {
                 if (info != null) {
                     if (mode == 7) {
                         InspectorDao dao = new InspectorDao(activity);
-                        dao.deleteById(info.getId());
+                        dao.deleteById(info.getIndex());
                         // A removed entry that was selected is also cleared from the name view.
-                        if (info.isSelected()) {
+                        if (info.isEnabled()) {
                             nameView.setInspector("");
                         }
                     } else if (mode == 9) {
                         SiteIdDao dao = new SiteIdDao(activity);
-                        dao.deleteById(info.getId());
-                        if (info.isSelected()) {
+                        dao.deleteSiteId(info.getIndex());
+                        if (info.isEnabled()) {
                             nameView.setSideId("");
                         }
                     }
@@ -962,7 +961,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void showInspectorSelector() {
-        List<Option> infos = toInspectorItems(new InspectorDao(activity).findAll(), nameView.getInspector());
+        List<Option> infos = toInspectorItems(new InspectorDao(activity).getAll(), nameView.getInspector());
         showSelectView(infos, 6);
     }
 
@@ -1229,7 +1228,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void showSideIdSelector() {
-        List<Option> infos = toSideIdItems(new SiteIdDao(activity).findAll(), nameView.getSideId());
+        List<Option> infos = toSideIdItems(new SiteIdDao(activity).getAllSiteIds(), nameView.getSideId());
         showSelectView(infos, 8);
     }
 
@@ -1255,11 +1254,11 @@ public class MeasurementActivity extends NavigationBarActivity {
      */
     private void initWebFragment() {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         webFragment  = WebBridgeFragment.newInstance();
         webFragment.addPlugin(CMAPBridge.class);
-        fragmentTransaction.b(com.getcapacitor.android.R.id.container, webFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(com.getcapacitor.android.R.id.container, webFragment);
+        fragmentTransaction.commit();
     }
 
     private void dismissLoading() {
@@ -1312,14 +1311,14 @@ public class MeasurementActivity extends NavigationBarActivity {
             public void run() {
                 MetricSourceFactory.createSource(device).update(device);
                 if (detailView != null) {
-                    detailView.updateSamplingMeasurement(RuntimeGet.getDevice());
+                    detailView.updateSamplingMeasurement(RuntimeGet.getHandle());
                 }
 
                 // hasTubeMode remembers whether the previous reading carried tube-mode data. On
                 // the first reading without it after one with it, all detail views refresh once.
                 // The chart is unpaused on every reading without tube data, undoing the pause from
                 // onSamplingCountDown.
-                if (RuntimeGet.getDevice().getDeviceRuntimeData().getTubeModeData() != null) {
+                if (RuntimeGet.getHandle().getDeviceRuntimeData().getTubeModeData() != null) {
 
                     hasTubeMode = true;
                 } else {
@@ -1353,79 +1352,79 @@ public class MeasurementActivity extends NavigationBarActivity {
             this.activity = activity;
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void OnDeviceBusyEventReceived(PendingState event) {
             activity.onDeviceBusy(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEConnectedEventReceived(DeviceHandle event) {
             activity.onBleConnected(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEDisConnectedEventReceived(ReadyStateHolder event) {
             activity.onBLEDisConnectedEventReceived(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBWUltraThresholdGotEventReceived(BwUltraThresholdEvent event) {
             activity.refreshUltraThreshold(event);
 
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onDeviceConnected(DeviceHolder event) {
             activity.onDeviceConnected2(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onDeviceReadyEventReceived(ReadyDevice event) {
             activity.onDeviceReady(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onEstablishStelEvent(StelEstablishedEvent event) {
             activity.onStelEstablished(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onExitTubeModeEvent(TubeModeExitEvent event) {
             activity.onTubeModeExit(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onGetLampEvent(LampEvent event) {
             activity.onLampEvent(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onGetSensorParameterEvent(SensorParameterEvent event) {
             activity.onSensorParameter(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onMeasurementReportPDFBuildResultEventReceived(CodeValue event) {
             activity.onPdfBuilt(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onRaccoonThresholdGotEventReceived(IdleState event) {
             activity.onRaccoonThreshold(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onRuntimeGetEvent(SensorDataBinder event) {
             activity.onRuntimeGet(event);
 
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onSamplingCountDownEvent(RetryCounter event) {
             activity.onSamplingCountDown(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onTubeReadingEvent(FlagHolder event) {
             activity.onTubeReading(event);
         }
@@ -1568,16 +1567,16 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     public void onDeviceConnected2(DeviceHolder event) {
-        if (!(event.getDevice() instanceof StandardDevice)
-                && !(event.getDevice() instanceof PidDevice)
-                && !(event.getDevice() instanceof PortableDevice)) {
-            if (!(event.getDevice() instanceof AdvancedDevice)) {
+        if (!(event.getBaseDevice() instanceof StandardDevice)
+                && !(event.getBaseDevice() instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
+                && !(event.getBaseDevice() instanceof PortableDevice)) {
+            if (!(event.getBaseDevice() instanceof AdvancedDevice)) {
                 return;
             }
             // An AdvancedDevice connection counts only for this activity's device and only while
-            // isForeground is set. StandardDevice, PidDevice and PortableDevice always clear the
+            // isForeground is set. StandardDevice, com.honeywell.his.ha.dc.c.d.device.SensorDevice and PortableDevice always clear the
             // source, and other device types are ignored.
-            if (device == null || !device.getAddress().equals(event.getDevice().getAddress()) || !isForeground) {
+            if (device == null || !device.getAddress().equals(event.getBaseDevice().getAddress()) || !isForeground) {
                 return;
             }
         }
@@ -1612,7 +1611,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
     public void onLampEvent(LampEvent event) {
         if (event.getDevice() != null && detailView != null) {
-            detailView.updateSnapShotAndSampling((PidDevice) event.getDevice());
+            detailView.updateSnapShotAndSampling((com.honeywell.his.ha.dc.c.d.device.SensorDevice) event.getDevice());
             updateSummary();
         }
     }
@@ -1637,11 +1636,11 @@ public class MeasurementActivity extends NavigationBarActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showPdfReport(event.getPath());
+                    showPdfReport(event.getText());
                 }
             });
         } else if (event.getCode() == 0) {
-            EmailSender.sendFileWithSubject(activity, event.getPath(), 2, "Measurement Report");
+            EmailSender.sendFileWithSubject(activity, event.getText(), 2, "Measurement Report");
         } else {
             showToast(activity.getString(2131756238));
         }
@@ -1653,20 +1652,20 @@ public class MeasurementActivity extends NavigationBarActivity {
     public void onRuntimeGet(SensorDataBinder event) {
         // Events without a device, runtime data or a first sensor entry are dropped before any
         // view is touched.
-        if (event.getDevice() == null) {
+        if (event.getHandle() == null) {
             return;
         }
-        SensorDevice controller1 = event.getDevice();
-        if (event.getDevice() == null
+        SensorDevice controller1 = event.getHandle();
+        if (event.getHandle() == null
                 || controller1.getDeviceRuntimeData() == null
                 || controller1.getSensorMap() == null || controller1.getSensorMap().length <= 0
                 || controller1.getSensorMap()[0] == null) {
             return;
         }
-        // StandardDevice counts only for live, non-cached data. PidDevice, PortableDevice,
+        // StandardDevice counts only for live, non-cached data. com.honeywell.his.ha.dc.c.d.device.SensorDevice, PortableDevice,
         // AdvancedDevice and IntegratedDevice pass whether the data is cached or not. Any other
         // type stops here.
-        if (!(!event.isFromCache() && controller1 instanceof StandardDevice) && !(controller1 instanceof PidDevice)
+        if (!(!event.isChanged() && controller1 instanceof StandardDevice) && !(controller1 instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
                 && !(controller1 instanceof PortableDevice) && !(controller1 instanceof AdvancedDevice)
                 && !(controller1 instanceof IntegratedDevice)) {
             return;
@@ -2014,10 +2013,10 @@ public class MeasurementActivity extends NavigationBarActivity {
             device = (SensorDevice) DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController();
             MetricSource metricSource = MetricSourceFactory.createSource(device);
             metricSource.saveData(device);
-            // A StandardDevice, or a connected PidDevice, starts with a cleared metric source. A
+            // A StandardDevice, or a connected com.honeywell.his.ha.dc.c.d.device.SensorDevice, starts with a cleared metric source. A
             // connected PortableDevice instead requests config after 15000 ms. For other devices,
             // config is requested from onDeviceReady or onResume.
-            if (device instanceof StandardDevice || (device instanceof PidDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress()))) {
+            if (device instanceof StandardDevice || (device instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress()))) {
                 metricSource.clear();
             } else if (device instanceof PortableDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress())) {
                 handler.postDelayed(refreshRunnable, 15000);

@@ -61,7 +61,7 @@ import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.database.InspectorDao;
 import com.honeywell.his.ha.dc.framework.database.SiteIdDao;
 
-import events.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -309,7 +309,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
                     LineChartData lineChartData = sensorReading.getLineChartData();
                     if (lineChartData != null) {
                         ChartManager.getInstance().bindData(chartView, lineChartData.getSamplings(), lineChartData.getMaxValue(), lineChartData.getHighAlarmUnit(),
-                                lineChartData.getHighAlarm(), lineChartData.getLowAlarm());
+                                Float.parseFloat(lineChartData.getHighAlarm()), Float.parseFloat(lineChartData.getLowAlarm()));
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         chartView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -417,7 +417,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
 
             for (SensorBasicInformationItem item : sensorData.getBasicInformation().getSensorBasicInformationItemList()) {
                 BaseInforItemLayout layout = new BaseInforItemLayout(context);
-                layout.bindItem(sensorData.getBasicInformation().getModelName(), item);
+                layout.bindInfo(sensorData.getBasicInformation().getModelName(), item);
                 detailsContainer.addView(layout);
             }
             if (sensorData.getMeasureDataInfo() != null) {

@@ -281,7 +281,7 @@ public class MeasurementDetailView extends FrameLayout {
             measurement.setDeviceName(deviceModel.getModelName());
             measurement.setMarked(false);
             measurement.setCreated(false);
-            measurement.setUserAccount(AppManager.getInstance(MCSApplication.getInstance()).getDeviceRepository().getUserAccount());
+            measurement.setUserAccount(AppManager.getInstance(MCSApplication.getInstance()).getDeviceRepository().getUserName());
             measurement.setHostIp(CommunicationPreferences.getInstance(MCSApplication.getInstance
                     ()).getHostAddress());
             measurement.setDeviceAddress(deviceModel.getAddress());
@@ -414,13 +414,13 @@ public class MeasurementDetailView extends FrameLayout {
     public void onStart() {
         pauseDataCollection();
         if (snapShotView != null) {
-            snapShotView.restartMeasure();
+            snapShotView.dismissDialog();
         }
         if (samplingView != null) {
             samplingView.onPause();
         }
         if (specificModeView != null) {
-            specificModeView.resetDialog();
+            specificModeView.dismissDialog();
         }
         setTabCanClick(true);
     }
@@ -434,7 +434,7 @@ public class MeasurementDetailView extends FrameLayout {
             snapShotView.resumeDialog();
         }
         if (samplingView != null) {
-            samplingView.release();
+            samplingView.onResume();
         }
         if (specificModeView != null) {
             snapShotView.resumeDialog();
@@ -527,7 +527,7 @@ public class MeasurementDetailView extends FrameLayout {
 
     public void stopSnapShotAndSampling() {
         if (snapShotView != null) {
-            snapShotView.stopSnapShot();
+            snapShotView.stopMeasure();
         }
         if (samplingView != null) {
             samplingView.stopSampling();

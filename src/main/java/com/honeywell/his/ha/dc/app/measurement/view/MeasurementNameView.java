@@ -14,7 +14,7 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.framework.database.MeasurementReportDao;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 
-import d.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Detail view of one measurement. editMode changes only in bindMeasurement; the buttons ask the
@@ -256,7 +256,7 @@ public class MeasurementNameView
             public void onPhotoSelected(Uri uri) {
                 // The preview is made visible before the image is loaded into it.
                 MeasurementNameView.this.photoView.setVisibility(0);
-                d_2.g().c(String.valueOf(uri), MeasurementNameView.this.photoView);
+                ImageLoader.getInstance().displayImage(String.valueOf(uri), MeasurementNameView.this.photoView);
             }
         });
     }

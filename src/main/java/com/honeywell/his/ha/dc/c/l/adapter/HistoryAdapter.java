@@ -112,7 +112,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         this.selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAllSelected(selectAllBox.isCheckedState());
+                setAllSelected(selectAllBox.isChecked());
             }
         });
     }

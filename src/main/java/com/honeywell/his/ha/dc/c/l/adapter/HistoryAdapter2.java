@@ -74,7 +74,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.Histor
                 divisor = 1;
             }
 
-            holder.valueView.setText(FormatUtil.formatValue(reading.getY() / divisor));
+            holder.valueView.setText(FormatUtil.formatWithGrouping(reading.getY() / divisor));
             // Statuses 1 and 2 get their own colours. Any other value, including 0, shows the
             // normal colour.
             if (reading.getAlarmStatus() == 1) {

@@ -37,7 +37,7 @@ public class MeasureSelectAdapter extends RecyclerView.Adapter {
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAllChecked(checkBox.isCheckedState());
+                setAllChecked(checkBox.isChecked());
                 if (selectionListener != null) {
                     selectionListener.onSelectionChanged(getCheckedCount() != 0);
                 }

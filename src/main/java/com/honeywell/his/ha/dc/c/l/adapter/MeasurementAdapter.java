@@ -204,7 +204,7 @@ public class MeasurementAdapter extends RecyclerView.Adapter {
         this.selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setAllChecked(selectAllBox.isCheckedState());
+                setAllChecked(selectAllBox.isChecked());
             }
         });
     }

@@ -40,7 +40,7 @@ import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
-import com.honeywell.his.ha.dc.core.model.device.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.calibration.runtime.TubeModeData;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 
@@ -59,7 +59,7 @@ import java.util.Map;
 public class MeasurementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private BaseDevice device;
+    private com.honeywell.his.ha.dc.ble.command.SensorDevice device;
     private List<RowViewHolder> rowHolders;
     private List<SensorReading> allItems;
     private List<SensorReading> alarmItems;
@@ -521,7 +521,7 @@ public class MeasurementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         return false;
     }
 
-    public MeasurementAdapter2(Context context, BaseDevice device, List<ResultItem> list,
+    public MeasurementAdapter2(Context context, com.honeywell.his.ha.dc.ble.command.SensorDevice device, List<ResultItem> list,
                                BaseSpecificModeView specificModeView, ModeChangeListener listener) {
         this.rowHolders = new ArrayList<>();
         this.allItems = new ArrayList<>();

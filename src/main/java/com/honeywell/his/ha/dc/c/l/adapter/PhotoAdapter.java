@@ -1,5 +1,8 @@
 package com.honeywell.his.ha.dc.c.l.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -74,7 +77,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (position < photoUris.size()) {// 如果有照片
 
             // 加载图片
-            d.c.a.b.d_2.g().d(String.valueOf(photoUris.get(position)), photoView, displayOptions);
+            ImageLoader.getInstance().displayImage(String.valueOf(photoUris.get(position)), photoView, displayOptions);
             // 设置当前照片Uri
             holder.setPhotoUri(photoUris.get(position));
 
@@ -83,7 +86,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         }
     }
 
-    private d.c.a.b.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     public PhotoAdapter(Context context, OnPhotoActionListener listener, boolean showDeleteButton) {
         this(context, listener, showDeleteButton, 4);
     }
@@ -105,12 +108,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         this.showDeleteButton = showDeleteButton;
 
         // Built once here and shared by every bind, so changes apply to all thumbnails.
-        d.c.a.b.c_2.b_2 displayOptionsBuilder = new d.c.a.b.c_2.b_2();
-        displayOptionsBuilder.v(true);
-        displayOptionsBuilder.x(true);
-        displayOptionsBuilder.y(d.c.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
-        displayOptionsBuilder.t(Bitmap.Config.RGB_565);
-        displayOptions = displayOptionsBuilder.u();
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+        displayOptionsBuilder.cacheInMemory(true);
+        displayOptionsBuilder.considerExifParams(true);
+        displayOptionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        displayOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayOptions = displayOptionsBuilder.build();
 
         init();
     }

@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.c.l.metric;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.model.base.SensorDevice;
+import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public abstract class AbstractMetricSource implements MetricSource {
             String unitText = getUnitText(info, slot);
             // Scales by 1000 only when the unit contains ppm and the current controller is a
             // PpmScaledDevice. For example, 0.025 becomes 25.
-            if(DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController() instanceof com.honeywell.his.ha.dc.core.model.device.PpmScaledDevice && unitText.contains("ppm")) {
+            if(DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController() instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice && unitText.contains("ppm")) {
                 unitFactor = 1000;
             }
 

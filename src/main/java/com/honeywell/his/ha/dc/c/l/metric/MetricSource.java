@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.c.l.metric;
 
-import com.honeywell.his.ha.dc.core.model.base.SensorDevice;
+import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
 
 import java.util.LinkedHashMap;

@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
-import com.honeywell.his.ha.dc.core.model.device.PpmScaledDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
@@ -20,7 +20,7 @@ public class MetricSourceFactory {
      * RaccoonDataProcessor.
      */
     public static MetricSource createSource(BaseDevice device) {
-        if (device instanceof PpmScaledDevice) {
+        if (device instanceof SensorDevice) {
             return SensorStatusTracker.getInstance();
         } else if (device instanceof DeviceInfo) {
             return GasDisplayManager.getInstance();
@@ -47,7 +47,7 @@ public class MetricSourceFactory {
     public static int getUnitScale(String unitText) {
         int unitFactor = 1;
 
-        if(DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController() instanceof PpmScaledDevice && unitText.contains("ppm")) {
+        if(DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController() instanceof SensorDevice && unitText.contains("ppm")) {
             unitFactor = 1000;
         }
 

@@ -2,7 +2,7 @@ package com.honeywell.his.ha.dc.core.device.bwultra;
 
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.device.raccoon.SensorType;
-import com.honeywell.his.ha.dc.core.model.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 
 /**
  * Per-sensor record for this device family. Text fields start as "N/A" or empty rather than null,

@@ -22,7 +22,6 @@ import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
-import d.e.a.h_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.squareup.otto.Subscribe;
 
 public class SensorStatusTracker extends AbstractMetricSource {
     private SensorSessionHandler device;
@@ -414,7 +414,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
     }
 
 
-    @h_2
+    @Subscribe
     public void onDeviceConnected(DeviceHolder deviceHolder) {
         if (deviceHolder.getBaseDevice() instanceof SensorDevice) {
             onReadyChanged(true);
@@ -423,14 +423,14 @@ public class SensorStatusTracker extends AbstractMetricSource {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDeviceDisconnected(ReadyStateHolder readyStateHolder) {
         if (readyStateHolder.getDevice() instanceof SensorDevice) {
             onReadyChanged(false);
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDevicePairedStatusChangeEvent(DeviceReadyEvent deviceReadyEvent) {
         if (deviceReadyEvent.getBaseDevice() instanceof SensorDevice && !deviceReadyEvent.isReady()) {
             onReadyChanged(false);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.honeywell.his.ha.dc.MCSApplication;
-import com.honeywell.his.ha.dc.core.datalog.adapter.DatalogMode;
+import com.honeywell.his.ha.dc.c.l.adapter.MeasurementAdapter2;
 import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
-import com.honeywell.his.ha.dc.core.device.threegpid.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class ChartManager {
         for (Map.Entry<String, List<LineChartView>> lineChartViewEntry : lineChartViews.entrySet()) {
             List<LineChartView> lineChartViewList = lineChartViewEntry.getValue();
             for (LineChartView view : lineChartViewList) {
-                view.requestRelayout();
+                view.markLayoutChanged();
             }
         }
     }
@@ -274,7 +274,7 @@ public class ChartManager {
         }
         view.setData(data);
         view.setUnit(loggedUnit, scale);
-        view.requestRelayout();
+        view.markLayoutChanged();
         // maxZoom is cut toward zero, so 12.9 becomes 12.
         view.setMaxLineValue((int) maxZoom, true);
         int currentAlarmLevel = getMaxAlarmLevel(data);
@@ -309,7 +309,7 @@ public class ChartManager {
     }
 
     public void redraw(LineChartView lineChartView) {
-        lineChartView.requestRelayout();
+        lineChartView.markLayoutChanged();
     }
 
     public void removeView(LineChartView lineChartView) {
@@ -322,9 +322,9 @@ public class ChartManager {
         clearData();
         clearViews();
         paused = false;
-        // The lists in DatalogMode.chartViews are cleared as well, so a reset also affects that
+        // The lists in MeasurementAdapter2.chartViews are cleared as well, so a reset also affects that
         // class.
-        DatalogMode.chartViews.clear();
+        MeasurementAdapter2.chartViews.clear();
     }
 
     public void setContinueDraw(LineChartView lineChartView, boolean continueDraw) {

@@ -3,13 +3,12 @@ package com.honeywell.his.ha.dc.app.measurement.view.subview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.honeywell.his.ha.dc.core.data.chart.db.model.SamplingDbModel;
-import com.honeywell.his.ha.dc.core.data.measure.db.model.LineChartDbModel;
+import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
+import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.data.measure.db.model.SensorReadingItemDbModel;
 import com.honeywell.his.model.report.ReportGroup;
-import com.honeywell.his.ha.dc.core.ui.table.data.model.SamplingCell;
-import com.honeywell.his.ha.dc.util.format.ReadingFormatter;
+import com.honeywell.his.model.report.ReportEntry;
+import com.honeywell.his.ha.dc.util.FormatUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,25 +57,25 @@ public class BWSoloSamplingViewDetailLayout extends BaseSamplingViewInDetailLayo
         SensorData sensorData = this.sensorData;
         // sensorData is set by bindData just before this runs. Each reading item becomes one
         // ReportGroup, in list order.
-        for(SensorReadingItemDbModel readingItemDbModel:sensorData.getMeasureDataInfo().getSensorReadingItemDbModels()){
+        for(com.honeywell.his.ha.dc.c.d.n.model.SensorReading readingItemDbModel:sensorData.getMeasureDataInfo().getSensorReadingItemDbModels()){
             ReportGroup item = new ReportGroup(readingItemDbModel.getSensorName(),readingItemDbModel.getTwaAndStelUnit());
             item.setOxy(readingItemDbModel.isOxy());
-            item.setTwaValue(readingItemDbModel.getTwaValue());
-            item.setStelValue(readingItemDbModel.getStelValue());
-            item.setUnit(readingItemDbModel.getTwaAndStelUnit());
+            item.setMinValue(readingItemDbModel.getTwaValue());
+            item.setMaxValue(readingItemDbModel.getStelValue());
+            item.setCode(readingItemDbModel.getTwaAndStelUnit());
 
-            LineChartDbModel lineChartDbModel = readingItemDbModel.getLineChartData();
-            List<SamplingCell> samplings = new ArrayList<>();
-            for(SamplingDbModel samplingDbModel:lineChartDbModel.getSamplings()){
+            LineChartData lineChartDbModel = readingItemDbModel.getLineChartData();
+            List<ReportEntry> samplings = new ArrayList<>();
+            for(SensorReading samplingDbModel:lineChartDbModel.getSamplings()){
                 // A negative Y shows "---" instead of a number. Dividing by 1 leaves the value
                 // unchanged before it is formatted.
-                SamplingCell sampling = new SamplingCell(samplingDbModel.getCurrrentMilSecond(), samplingDbModel.getY()<0? "---":ReadingFormatter.formatWithDecimals(samplingDbModel.getY() / 1, samplingDbModel.getDecimalNumber()),resolveAlarmStatus(readingItemDbModel.isOxy(),samplingDbModel.getAlarmStatus()), "");
+                ReportEntry sampling = new ReportEntry(samplingDbModel.getCurrrentMilSecond(), samplingDbModel.getY()<0? "---":FormatUtil.formatWithPrecision(samplingDbModel.getY() / 1, samplingDbModel.getDecimalNumber()),resolveAlarmStatus(readingItemDbModel.isOxy(),samplingDbModel.getAlarmStatus()), "");
                 samplings.add(sampling);
             }
             // Reversed so the table lists samples opposite to their stored order, with the last
             // stored first.
             Collections.reverse(samplings);
-            item.setSamplings(samplings);
+            item.setEntries(samplings);
             datas.add(item);
         }
         sensorTableView.showSensorList(datas);

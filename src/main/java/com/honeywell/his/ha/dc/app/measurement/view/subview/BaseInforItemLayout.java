@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.data.device.DeviceModelUtil;
-import com.honeywell.his.ha.dc.core.data.measure.db.model.SensorBaseInfoDbModel;
-import com.honeywell.his.ha.dc.framework.app.DeviceSession;
+import com.honeywell.his.ha.dc.ble.command.DeviceType;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
+import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
 /**
  * Shows one sensor's base info: gas, CF, unit, calibration, bump test and sensor type.
@@ -47,9 +47,9 @@ public class BaseInforItemLayout extends LinearLayout {
 
         // Rows are hidden once, at construction, based on the device current at that time. With no
         // current device, every row stays shown.
-        DeviceSession instance = DeviceSession.getInstance(context);
+        DeviceManager instance = DeviceManager.getInstance(context);
         if (instance.getCurrentDevice() != null) {
-            if (DeviceModelUtil.isBWUltra(instance.getCurrentDevice().getModelName())){
+            if (DeviceType.isBWUltra(instance.getCurrentDevice().getModelName())){
                 ((LinearLayout) findViewById(R.id.layout_cf)).setVisibility(GONE);
                 ((LinearLayout) findViewById(R.id.layout_unit)).setVisibility(GONE);
                 ((LinearLayout) findViewById(R.id.layout_calibration)).setVisibility(GONE);
@@ -64,7 +64,7 @@ public class BaseInforItemLayout extends LinearLayout {
      * modelName decides only whether the sensor type row appears. For 3GPID models it is hidden
      * and its text is left as it was.
      */
-    public void bindInfo(String modelName, SensorBaseInfoDbModel item){
+    public void bindInfo(String modelName, SensorBasicInformationItem item){
          tv_sensor_gas.setText(item.getMeasureGas());
          // CF uses Java's default number-to-text conversion, not ReadingFormatter.
          tv_sensor_cf.setText(String.valueOf(item.getCFValue()));
@@ -87,7 +87,7 @@ public class BaseInforItemLayout extends LinearLayout {
         tv_sensor_bumpNG.setText(bumpResult);
         // Visibility is set in both branches, so rebinding the same view with another model resets
         // it.
-        if(!DeviceModelUtil.is3GPID(modelName)){
+        if(!DeviceType.is3GPID(modelName)){
             layout_sensor_version.setVisibility(VISIBLE);
             tv_replace_type_hint.setVisibility(VISIBLE);
             tv_replace_type.setText(item.getSensorName());

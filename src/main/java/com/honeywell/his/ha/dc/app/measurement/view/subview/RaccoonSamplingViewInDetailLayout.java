@@ -3,13 +3,12 @@ package com.honeywell.his.ha.dc.app.measurement.view.subview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.honeywell.his.ha.dc.core.data.chart.db.model.SamplingDbModel;
-import com.honeywell.his.ha.dc.core.data.measure.db.model.LineChartDbModel;
+import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
+import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.data.measure.db.model.SensorReadingItemDbModel;
 import com.honeywell.his.model.report.ReportGroup;
-import com.honeywell.his.ha.dc.core.ui.table.data.model.SamplingCell;
-import com.honeywell.his.ha.dc.util.format.ReadingFormatter;
+import com.honeywell.his.model.report.ReportEntry;
+import com.honeywell.his.ha.dc.util.FormatUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,21 +48,21 @@ public class RaccoonSamplingViewInDetailLayout extends BaseSamplingViewInDetailL
     public void refreshData() {
         List<ReportGroup> datas = new ArrayList<>();
         SensorData sensorData = this.sensorData;
-        for(SensorReadingItemDbModel readingItemDbModel:sensorData.getMeasureDataInfo().getSensorReadingItemDbModels()){
+        for(com.honeywell.his.ha.dc.c.d.n.model.SensorReading readingItemDbModel:sensorData.getMeasureDataInfo().getSensorReadingItemDbModels()){
             ReportGroup item = new ReportGroup(readingItemDbModel.getSensorName(),readingItemDbModel.getTwaAndStelUnit());
             item.setOxy(readingItemDbModel.isOxy());
-            item.setTwaValue(readingItemDbModel.getTwaValue());
-            item.setStelValue(readingItemDbModel.getStelValue());
-            item.setUnit(readingItemDbModel.getTwaAndStelUnit());
+            item.setMinValue(readingItemDbModel.getTwaValue());
+            item.setMaxValue(readingItemDbModel.getStelValue());
+            item.setCode(readingItemDbModel.getTwaAndStelUnit());
 
-            LineChartDbModel lineChartDbModel = readingItemDbModel.getLineChartData();
-            List<SamplingCell> samplings = new ArrayList<>();
-            for(SamplingDbModel samplingDbModel:lineChartDbModel.getSamplings()){
-                SamplingCell sampling = new SamplingCell(samplingDbModel.getCurrrentMilSecond(), samplingDbModel.getY()<0? "---":ReadingFormatter.formatWithDecimals(samplingDbModel.getY() / 1, samplingDbModel.getDecimalNumber()),resolveAlarmStatus(readingItemDbModel.isOxy(),samplingDbModel.getAlarmStatus()), "");
+            LineChartData lineChartDbModel = readingItemDbModel.getLineChartData();
+            List<ReportEntry> samplings = new ArrayList<>();
+            for(SensorReading samplingDbModel:lineChartDbModel.getSamplings()){
+                ReportEntry sampling = new ReportEntry(samplingDbModel.getCurrrentMilSecond(), samplingDbModel.getY()<0? "---":FormatUtil.formatWithPrecision(samplingDbModel.getY() / 1, samplingDbModel.getDecimalNumber()),resolveAlarmStatus(readingItemDbModel.isOxy(),samplingDbModel.getAlarmStatus()), "");
                 samplings.add(sampling);
             }
             Collections.reverse(samplings);
-            item.setSamplings(samplings);
+            item.setEntries(samplings);
             datas.add(item);
         }
         sensorTableView.showSensorList(datas);

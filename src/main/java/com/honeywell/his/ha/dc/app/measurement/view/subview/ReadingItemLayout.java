@@ -8,12 +8,11 @@ import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.data.device.DeviceModelUtil;
-import com.honeywell.his.ha.dc.core.data.measure.db.model.SensorReadingItemDbModel;
-import com.honeywell.his.ha.dc.core.ui.sensor.common.CommonSensorStyle;
-import com.honeywell.his.ha.dc.core.ui.sensor.pid.PidSensorStyle;
-import com.honeywell.his.ha.dc.util.format.ReadingFormatter;
-import com.honeywell.his.ha.dc.framework.app.DeviceSession;
+import com.honeywell.his.ha.dc.ble.command.DeviceType;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorReading;
+import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
+import com.honeywell.his.ha.dc.util.FormatUtil;
+import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
 /**
  * 测量模式的测量项的View
@@ -51,7 +50,7 @@ public class ReadingItemLayout extends RelativeLayout {
      * 测量项的View绑定数据
      * @param reading
      */
-    public void bindReading(SensorReadingItemDbModel reading)
+    public void bindReading(SensorReading reading)
     {
         // Stays 0 when level 0 hides the icon.
         int imageResId = 0;
@@ -63,32 +62,32 @@ public class ReadingItemLayout extends RelativeLayout {
         // warning icon is the plain one.
         if(reading.getLineType().equals("3gpid")){
             tv_sensor_type.setText(context.getString(R.string.PPID));
-            PidSensorStyle.getInstance().applyReadingLevel(tv_reading_sensor, reading.getReadingLevel());
+            GasDisplayManager.getInstance().colorTextByLevel(tv_reading_sensor, reading.getReadingLevel());
         }else{
-            isOxygen = CommonSensorStyle.getInstance().isOxygen(reading.getLineType());
+            isOxygen = GasDisplayManager.getInstance().isOxygenName(reading.getLineType());
             tv_sensor_type.setText(reading.getLineType());
-            CommonSensorStyle.getInstance().applyReadingLevel(tv_reading_sensor, reading.getReadingLevel(), isOxygen);
+            GasDisplayManager.getInstance().colorTextByLevel(tv_reading_sensor, reading.getReadingLevel());
         }
 
         // Ultra formatting depends on the session's current device, not on the reading. With no
         // current device, the plain format is used.
-        DeviceSession instance = DeviceSession.getInstance(MCSApplication.getAppContext());
+        DeviceManager instance = DeviceManager.getInstance(MCSApplication.getInstance());
         if (instance.getCurrentDevice() != null) {
-            isUltra = DeviceModelUtil.isBWUltra(DeviceSession.getInstance(MCSApplication.getAppContext()).getCurrentDevice().getModelName());
+            isUltra = DeviceType.isBWUltra(DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentDevice().getModelName());
         }
 
 
         if (isUltra){
             if (reading != null) {
                 // Ultra keeps the reading's own decimal count. Negative values show "---".
-                readingValue = reading.getReadingValue() >= 0 ? ReadingFormatter.formatWithDecimals(reading.getReadingValue() / 1, reading.getDecimalNumber()) : "---";
+                readingValue = reading.getReadingValue() >= 0 ? FormatUtil.formatWithPrecision(reading.getReadingValue() / 1, reading.getDecimalNumber()) : "---";
             } else {
                 readingValue = "---";
             }
         }else {
             if (reading != null) {
                 // Other devices use ReadingFormatter's default format. Negative values show "---".
-                readingValue = reading.getReadingValue() >= 0 ? ReadingFormatter.format(reading.getReadingValue()) : "---";
+                readingValue = reading.getReadingValue() >= 0 ? FormatUtil.formatWithGrouping(reading.getReadingValue()) : "---";
             } else {
                 readingValue = "---";
             }

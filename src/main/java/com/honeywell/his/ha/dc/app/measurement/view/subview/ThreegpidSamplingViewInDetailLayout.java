@@ -13,12 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.data.chart.db.model.SamplingDbModel;
-import com.honeywell.his.ha.dc.core.data.measure.db.model.LineChartDbModel;
-import com.honeywell.his.ha.dc.core.data.measure.db.model.SensorReadingItemDbModel;
+import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
+import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.l.adapter.HistoryAdapter2;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
-import com.honeywell.his.ha.dc.util.format.ReadingFormatter;
+import com.honeywell.his.ha.dc.util.FormatUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
     /**
      * refreshData refills this list in place rather than replacing it, then notifies the adapter.
      */
-    private List<SamplingDbModel> samplings = new ArrayList<>();
+    private List<SensorReading> samplings = new ArrayList<>();
     private HistoryAdapter2 samplingAdapter;
     private View chartContainer;
     /**
@@ -71,9 +70,9 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
         try {
             float parsedValue = Float.parseFloat(value);
 
-            float alarm = MetricSourceFactory.getInstance().getAlarmThreshold("3gpid");
-            float warn = MetricSourceFactory.getInstance().getWarnThreshold("3gpid");
-            float converted = MetricSourceFactory.convertValue(unit ,parsedValue);
+            float alarm = MetricSourceFactory.defaultSource().getSecondStoredValue("3gpid");
+            float warn = MetricSourceFactory.defaultSource().getFirstStoredValue("3gpid");
+            float converted = MetricSourceFactory.scaleValue(unit ,parsedValue);
 
             // Alarm is checked first, so a value above both thresholds gets the alarm color.
             if (converted >= alarm) {
@@ -164,8 +163,8 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
     public void refreshData() {
         samplings.clear();
         // Only the first reading item is shown. An empty list throws here.
-        SensorReadingItemDbModel readingItemDbModel = sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0);
-        LineChartDbModel lineChartDbModel = readingItemDbModel.getLineChartData();
+        com.honeywell.his.ha.dc.c.d.n.model.SensorReading readingItemDbModel = sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0);
+        LineChartData lineChartDbModel = readingItemDbModel.getLineChartData();
         // With no chart data the list stays empty but the adapter is still notified, so old rows
         // are cleared.
         if (lineChartDbModel != null) {
@@ -177,19 +176,19 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
         String unit = readingItemDbModel.getTwaAndStelUnit();
         float twaValue = readingItemDbModel.getTwaValue();
         // Special or initial TWA values show "---", which colorFor renders white.
-        String showTwaValue = readingItemDbModel.isTwaSpecialReading() || SensorReadingItemDbModel.isInitReading(twaValue) ? "---" : ReadingFormatter.format(twaValue);
+        String showTwaValue = readingItemDbModel.isTwaSpecialReading() || com.honeywell.his.ha.dc.c.d.n.model.SensorReading.isInitReading(twaValue) ? "---" : FormatUtil.formatWithGrouping(twaValue);
         twaValueText.setText(showTwaValue);
         twaValueText.setTextColor(colorFor(unit, showTwaValue));
         twaUnitText.setText(unit);
 
         float stelVaue = readingItemDbModel.getStelValue();
-        String showStelValue = readingItemDbModel.isStelSpecialReading() || SensorReadingItemDbModel.isInitReading(stelVaue) ? "---" : ReadingFormatter.format(readingItemDbModel.getStelValue());
+        String showStelValue = readingItemDbModel.isStelSpecialReading() || com.honeywell.his.ha.dc.c.d.n.model.SensorReading.isInitReading(stelVaue) ? "---" : FormatUtil.formatWithGrouping(readingItemDbModel.getStelValue());
         stelValueText.setText(showStelValue);
         stelValueText.setTextColor(colorFor(unit, showStelValue));
         stelUnitText.setText(unit);
 
         // Peak checks only the special flag; it has no initial-value check like TWA and STEL.
-        String showPeakValue = readingItemDbModel.isPeakSpecialReading() ? "---" : ReadingFormatter.format(readingItemDbModel.getPeakValue());
+        String showPeakValue = readingItemDbModel.isPeakSpecialReading() ? "---" : FormatUtil.formatWithGrouping(readingItemDbModel.getPeakValue());
         peakValueText.setText(showPeakValue);
         peakValueText.setTextColor(colorFor(unit, showPeakValue));
         peakUnitText.setText(unit);

@@ -1,6 +1,6 @@
 package com.honeywell.his.ha.dc.c.d.n.model;
 
-import com.honeywell.his.ha.dc.data.db.sampling.table.model.Sampling;
+import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ public class LineChartData implements Serializable {
 
     private float mMaxValue;
 
-    private List<Sampling> mSamplings = new ArrayList<>();
+    private List<SensorReading> mSamplings = new ArrayList<>();
 
     private String mHighAlarm;
 
@@ -24,7 +24,7 @@ public class LineChartData implements Serializable {
      * The samplings are copied into this object's own list, so later changes to the caller's list
      * do not show here. A null list throws.
      */
-    public LineChartData(float maxValue, List<Sampling> samplings, String lowAlarm,
+    public LineChartData(float maxValue, List<SensorReading> samplings, String lowAlarm,
                          String lowAlarmUnit,
                          String highAlarm, String highAlarmUnit) {
         setMaxValue(maxValue);
@@ -58,7 +58,7 @@ public class LineChartData implements Serializable {
     /**
      * Returns the live list, not a copy.
      */
-    public List<Sampling> getSamplings() {
+    public List<SensorReading> getSamplings() {
         return mSamplings;
     }
 
@@ -85,7 +85,7 @@ public class LineChartData implements Serializable {
     /**
      * Appends rather than replaces, so calling it again adds to the existing samples.
      */
-    public void setSamplings(List<Sampling> samplings) {
+    public void setSamplings(List<SensorReading> samplings) {
         mSamplings.addAll(samplings);
     }
 

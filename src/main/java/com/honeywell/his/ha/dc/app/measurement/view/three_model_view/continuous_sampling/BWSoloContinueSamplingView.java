@@ -16,7 +16,7 @@ import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ContinuousSamplingAdapter;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
-import com.honeywell.his.ha.dc.core.device.bwsolo.GasSensorType;
+import com.honeywell.his.ha.dc.sensor.gas.GasSensorType;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
@@ -261,7 +261,7 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
     @Override
     public void resetSampling() {
         adapter.resetCharts();
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
         adapter.notifyDataSetChanged();
         if (adapter != null) {
             adapter.resumeCharts();

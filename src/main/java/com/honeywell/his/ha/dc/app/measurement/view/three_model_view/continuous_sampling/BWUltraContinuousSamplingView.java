@@ -16,7 +16,7 @@ import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.SensorPanelAdapter;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
-import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraSensorType;
+import com.honeywell.his.ha.dc.core.device.bwultra.GasSensorType;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
@@ -107,7 +107,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
             readingModel.setTwaValue(model.getReading());
             readingModel.setTwaAndStelUnit(unit);
             readingModel.setSensorName(entry.getKey());
-            readingModel.setOxy(BwUltraSensorType.isO2Sensor(entry.getKey()));
+            readingModel.setOxy(GasSensorType.isO2Sensor(entry.getKey()));
 
             float minData = BwUltraDataManager.getInstance().getFirstStoredValue(key);
             float maxData = BwUltraDataManager.getInstance().getSecondStoredValue(key);
@@ -209,7 +209,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
         // Triggered by enableControls on the disabled-to-enabled transition only.
         adapter.createChartViews();
         adapter.reloadSensors();
-        BwUltraDataManager.getInstance().loadSensorLines(samplingData);
+        BwUltraDataManager.getInstance().refreshSensors(samplingData);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
     @Override
     public void resetSampling() {
         adapter.clearCharts();
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
         adapter.notifyDataSetChanged();
         if (adapter != null) {
             adapter.stopCharts();

@@ -14,11 +14,11 @@ import com.honeywell.his.ha.dc.app.measurement.view.MyRecyclerView;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.SensorPanelAdapter2;
-import com.honeywell.his.ha.dc.core.device.base.SensorDevice;
+import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
-import com.honeywell.his.ha.dc.core.device.model.db.entity.SensorData;
-import com.honeywell.his.ha.dc.core.device.model.db.entity.SensorReading;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorReading;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
 import com.honeywell.his.ha.dc.c.d.sensor.SensorType;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
@@ -104,9 +104,9 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
         int index = 0;
         // index follows the map's iteration order and is used as the sensor position for the unit
         // lookup. That order must match the device's sensor order.
-        for (Map.Entry<String, SensorPanelAdapter2.SensorItem> entry : adapter.getSensorDataMap().entrySet()) {
+        for (Map.Entry<String, SensorPanelAdapter2.SensorData> entry : adapter.getSensorDataMap().entrySet()) {
             String unit = RaccoonDataProcessor.getInstance().getUnitNameAt(params, index);
-            SensorPanelAdapter2.SensorItem sensorEntry = entry.getValue();
+            SensorPanelAdapter2.SensorData sensorEntry = entry.getValue();
 
             SensorReading item = new SensorReading();
             // Every 2, 3 and 4 in the name becomes a subscript digit, e.g. "CO2" becomes "CO₂" and

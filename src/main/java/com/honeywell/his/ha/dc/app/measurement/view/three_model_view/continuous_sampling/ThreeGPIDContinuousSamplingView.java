@@ -11,12 +11,11 @@ import com.getcapacitor.android.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ContinuousSamplingAdapter4;
-import com.honeywell.his.ha.dc.core.device.base.SensorDevice;
+import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
-import com.honeywell.his.ha.dc.core.device.model.db.entity.SensorData;
-import com.honeywell.his.ha.dc.core.device.pid.PidDevice;
-import com.honeywell.his.ha.dc.core.device.pid.PidSensor;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
+import com.honeywell.his.ha.dc.c.d.device.SensorReading;
 import com.honeywell.his.ha.dc.sensor.calibration.view.SensorStatusTracker;
 import com.honeywell.his.ha.dc.framework.view.DialogUtils;
 
@@ -29,7 +28,7 @@ public class ThreeGPIDContinuousSamplingView extends BaseContinuousSamplingView 
     private RecyclerView recyclerView;
     private ContinuousSamplingAdapter4 adapter;
 
-    private PidDevice device;
+    private com.honeywell.his.ha.dc.c.d.device.SensorDevice device;
 
     private SamplingListener callback;
 
@@ -38,7 +37,7 @@ public class ThreeGPIDContinuousSamplingView extends BaseContinuousSamplingView 
      * Continuous sampling for a single PID sensor with one chart. initClickListener must run
      * before initViews, which attaches clickListener to the button.
      */
-    public ThreeGPIDContinuousSamplingView(Context context, SamplingListener callback, PidDevice device) {
+    public ThreeGPIDContinuousSamplingView(Context context, SamplingListener callback, com.honeywell.his.ha.dc.c.d.device.SensorDevice device) {
         super(context);
         this.callback = callback;
         this.device = device;
@@ -174,11 +173,11 @@ public class ThreeGPIDContinuousSamplingView extends BaseContinuousSamplingView 
 
     @Override
     public void onDataReceived(SensorDevice device) {
-        // This runs on every packet, even when not running. The first sensor must be a PidSensor,
+        // This runs on every packet, even when not running. The first sensor must be a SensorReading,
         // or the cast throws ClassCastException.
-        float value = ((PidSensor)device.getSensorMap()[0]).getDisplayValue();
-        String unit = ((PidSensor)device.getSensorMap()[0]).getSensorUnit().getName();
-        int decimals = ((PidSensor)device.getSensorMap()[0]).getDecimals();
+        float value = ((SensorReading)device.getSensorMap()[0]).getDisplayValue();
+        String unit = ((SensorReading)device.getSensorMap()[0]).getSensorUnit().getName();
+        int decimals = ((SensorReading)device.getSensorMap()[0]).getDecimals();
         if (running) {
             adapter.addSample(System.currentTimeMillis(), value, unit);
             // The long average is passed before the short one, both computed over the "3gpid"

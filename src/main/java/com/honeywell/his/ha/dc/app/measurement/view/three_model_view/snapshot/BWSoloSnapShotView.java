@@ -25,17 +25,15 @@ import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.ad
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.model.SnapshotItem;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.OneSensorItemView;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info.AlarmInfoDialog;
-import com.honeywell.his.ha.dc.core.data.chart.line.model.ChartPoint;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.data.report.snapshot.model.SensorReading;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorReading;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
-import com.honeywell.his.ha.dc.core.data.solo.GasSensor;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.sensor.runtime.SensorChartHelper;
-import com.honeywell.his.ha.dc.core.widget.decoration.ListDividerDecoration;
+import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.view.MyCheckBox;
 import com.honeywell.his.ha.dc.framework.view.MyScrollView;
@@ -89,7 +87,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
      */
     private boolean sortChanged = false;
 
-    private Map<String, ChartPoint> measureValues = new HashMap<>();
+    private Map<String, com.honeywell.his.ha.dc.sensor.reading.SensorReading> measureValues = new HashMap<>();
 
     public BWSoloSnapShotView(Context context, BaseSnapShotView.SnapShotCallback dataListener, BaseDevice device) {
         super(context);
@@ -135,7 +133,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
 
         this.valueCallback = new LineChartView.ValueChangeListener() {
             @Override
-            public void onValueChanged(ChartPoint sensorReading, String title) {
+            public void onValueChanged(com.honeywell.his.ha.dc.sensor.reading.SensorReading sensorReading, String title) {
                 // Keyed by chart title, which is the sensor name, so buildReportData can find the
                 // point for each sensor.
                 measureValues.put(title, sensorReading);
@@ -232,9 +230,9 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
     private SensorData buildReportData() {
         SensorData data = new SensorData();
 
-        GasSensor[] readings = (GasSensor[]) device.getSensorMap();
+        com.honeywell.his.ha.dc.sensor.gas.SensorReading[] readings = (com.honeywell.his.ha.dc.sensor.gas.SensorReading[]) device.getSensorMap();
         if (readings != null) {
-            for (GasSensor reading : readings) {
+            for (com.honeywell.his.ha.dc.sensor.gas.SensorReading reading : readings) {
                 SensorReading sensorReading = new SensorReading();
 
                 String title = reading.getSensorName();
@@ -245,7 +243,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                 if (hasReadings) {
                     // Looked up by sensor name, the same key valueCallback stores under the chart
                     // title.
-                    ChartPoint sensorValue = measureValues.get(title);
+                    com.honeywell.his.ha.dc.sensor.reading.SensorReading sensorValue = measureValues.get(title);
                     // When isValid() returns true, -1 is reported and no alarm level is computed
                     // for this sensor.
                     if (reading.isValid()) {
@@ -416,7 +414,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
 
         // The dialog is created once and reused. Later calls only show it again if it is hidden.
         if (null == dialog2) {
-            dialog2 = CustomDialog.createBottomDialog(context, contentView, context.getResources().getString(R.string.ok), new OnClickListener() {
+            dialog2 = CustomDialog.showTitledDialog(context, contentView, context.getResources().getString(R.string.ok), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The confirmed order and check states are copied from the adapter into
@@ -445,10 +443,10 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                     dialog2.dismiss();
                 }
             });
-            CustomDialog.setConfirmEnabled(sortAdapter.hasCheckedItem());
+            CustomDialog.setConfirmEnabled(sortAdapter.hasChecked());
         } else {
             if (!dialog2.isShowing()) {
-                CustomDialog.setConfirmEnabled(sortAdapter.hasCheckedItem());
+                CustomDialog.setConfirmEnabled(sortAdapter.hasChecked());
                 dialog2.show();
             }
         }
@@ -458,9 +456,9 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
         // Filled only once from the device's sensors, with every item checked. Later calls keep
         // the user's choices.
         if (0 == checkItems.size()) {
-            GasSensor[] sensorMap = (GasSensor[]) device.getSensorMap();
+            com.honeywell.his.ha.dc.sensor.gas.SensorReading[] sensorMap = (com.honeywell.his.ha.dc.sensor.gas.SensorReading[]) device.getSensorMap();
             if (null != sensorMap) {
-                for (GasSensor item : sensorMap) {
+                for (com.honeywell.his.ha.dc.sensor.gas.SensorReading item : sensorMap) {
                     String name = item.getSensorName();
 
                     SnapshotItem snapshotItem = new SnapshotItem(name);
@@ -484,7 +482,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
     private SensorSortAdapter createSortAdapter() {
         sortAdapter = new SensorSortAdapter(context, new SensorSortAdapter.AdapterCallback() {
             @Override
-            public void onCheckChanged(boolean enable) {
+            public void onSelectionChanged(boolean enable) {
                 sortChanged = true;
 
                 CustomDialog.setConfirmEnabled(enable);
@@ -518,7 +516,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
 
                 sortRecyclerView = new LongClickMoveRecyclerView(context, itemTouchHelper);
                 sortRecyclerView.setEnabled(true);
-                sortRecyclerView.addItemDecoration(new ListDividerDecoration(context, 1, getResources().getDimension(R.dimen.setting_item_height), getResources().getColor(R.color.lineColor)));
+                sortRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, getResources().getDimension(R.dimen.setting_item_height), getResources().getColor(R.color.lineColor)));
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 layoutManager.setOrientation(LinearLayout.VERTICAL);
@@ -530,7 +528,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                 ((ViewGroup) sortRecyclerView.getParent()).removeView(sortRecyclerView);
             }
             sortRecyclerView.setAdapter(createSortAdapter());
-            sortAdapter.setCheckAllBox(selectAllCheckBox);
+            sortAdapter.setCheckBox(selectAllCheckBox);
             dialogContent.addView(sortRecyclerView);
         }
 
@@ -682,10 +680,10 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
         updateIconVisibility();
 
         if (device != null && device.getSensorMap() != null) {
-            GasSensor[] readings = (GasSensor[]) device.getSensorMap();
+            com.honeywell.his.ha.dc.sensor.gas.SensorReading[] readings = (com.honeywell.his.ha.dc.sensor.gas.SensorReading[]) device.getSensorMap();
 
             int index = 0;
-            for (GasSensor reading : readings) {
+            for (com.honeywell.his.ha.dc.sensor.gas.SensorReading reading : readings) {
                 addSensorItem(reading, index);
 
                 // Only one time bar is created per build. It is added before the first chart so it
@@ -746,7 +744,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
         return AlarmInfoDialog.getInstance().showAlarmDialog(activity, device, SensorChartHelper.getInstance());
     }
 
-    private OneSensorItemView addSensorItem(GasSensor reading, int index) {
+    private OneSensorItemView addSensorItem(com.honeywell.his.ha.dc.sensor.gas.SensorReading reading, int index) {
         String sensorTitle = reading.getSensorName();
         boolean oxyFlag = SensorChartHelper.getInstance().isOxygenSensor(sensorTitle);
         OneSensorItemView itemView = new OneSensorItemView(context, reading, sensorTitle, oxyFlag);
@@ -786,13 +784,13 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
             return;
         }
 
-        GasSensor[] mySensorMap = (GasSensor[]) showDevice.getSensorMap();
+        com.honeywell.his.ha.dc.sensor.gas.SensorReading[] mySensorMap = (com.honeywell.his.ha.dc.sensor.gas.SensorReading[]) showDevice.getSensorMap();
 
         for (int i = 0; i < sensorItemContainer.getChildCount(); i++) {
             OneSensorItemView itemView = (OneSensorItemView) sensorItemContainer.getChildAt(i);
             String viewTitle = itemView.getShowName();
 
-            for (GasSensor reading : mySensorMap) {
+            for (com.honeywell.his.ha.dc.sensor.gas.SensorReading reading : mySensorMap) {
                 String readingTitle = reading.getSensorName();
                 if (readingTitle.equals(viewTitle)) {
                     boolean oxygen = SensorChartHelper.getInstance().isOxygenSensor(readingTitle);

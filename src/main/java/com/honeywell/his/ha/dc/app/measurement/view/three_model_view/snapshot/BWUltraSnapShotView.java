@@ -25,13 +25,11 @@ import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.mo
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.OneSensorItemView;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info.AlarmInfoDialog;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
-import com.honeywell.his.ha.dc.core.data.bwultra.SensorReading;
-import com.honeywell.his.ha.dc.core.data.chart.model.entity.ChartPoint;
+import com.honeywell.his.ha.dc.core.device.bwultra.SensorReading;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.data.snapshot.model.entity.SensorReadingItem;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.bwultra.runtime.BwUltraDataManager;
 import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
@@ -54,7 +52,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
      * Keyed by sensor type name, holding the chart point last selected on that sensor's chart; it
      * is filled only while hasMeasuredValue is true.
      */
-    private Map<String, ChartPoint> readingMap = new HashMap<>();
+    private Map<String, com.honeywell.his.ha.dc.sensor.reading.SensorReading> readingMap = new HashMap<>();
     private BaseSnapShotView.SnapShotCallback snapShotCallback;
     private BwUltraDevice device;
     private LineChartView.ValueChangeListener valueChangeListener;
@@ -298,12 +296,12 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
         SensorReading[] sensorMap = (SensorReading[]) device.getSensorMap();
         if (sensorMap != null) {
             for (SensorReading hswSensorReading : sensorMap) {
-                SensorReadingItem sensorItem = new SensorReadingItem();
+                com.honeywell.his.ha.dc.c.d.n.model.SensorReading sensorItem = new com.honeywell.his.ha.dc.c.d.n.model.SensorReading();
                 String sensorName = hswSensorReading.getSensorTypeName();
                 float val = Float.valueOf(hswSensorReading.getValue());
                 if (hasMeasuredValue) {
-                    ChartPoint sr = readingMap.get(sensorName);
-                    if (hswSensorReading.isInvalid()) {
+                    com.honeywell.his.ha.dc.sensor.reading.SensorReading sr = readingMap.get(sensorName);
+                    if (hswSensorReading.isValid()) {
                         sensorItem.setReadingValue(-1);
                         sensorItem.setReadingUnit(hswSensorReading.getSensorUnit().getName());
                     } else {
@@ -317,7 +315,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                         sensorItem.setReadingUnit(unit);
                     }
                 } else {
-                    if (hswSensorReading.isInvalid()) {
+                    if (hswSensorReading.isValid()) {
                         sensorItem.setReadingValue(-1);
                     } else {
                         sensorItem.setReadingValue(val);
@@ -328,8 +326,8 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 boolean is_o2 = BwUltraDataManager.getInstance().isOxygenSensor(sensorName);
                 // Level 0 is kept for invalid readings so that the -1 placeholder is never graded.
                 int readingLevel = 0;
-                if (!hswSensorReading.isInvalid()) {
-                    readingLevel = BwUltraDataManager.getInstance().getReadingLevel(sensorItem.getReadingValue(), sensorItem.getReadingUnit(), sensorItem.getLineType(), is_o2);
+                if (!hswSensorReading.isValid()) {
+                    readingLevel = BwUltraDataManager.getInstance().getAlarmLevel(sensorItem.getReadingValue(), sensorItem.getReadingUnit(), sensorItem.getLineType(), is_o2);
                 }
                 sensorItem.setDecimalNumber(hswSensorReading.getDecimals());
                 sensorItem.setReadingLevel(readingLevel);
@@ -359,7 +357,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
         }
         valueChangeListener = new LineChartView.ValueChangeListener() {
             @Override
-            public void onValueChanged(ChartPoint chartPoint, String name) {
+            public void onValueChanged(com.honeywell.his.ha.dc.sensor.reading.SensorReading chartPoint, String name) {
                 readingMap.put(name, chartPoint);
                 hasMeasuredValue = true;
                 snapshotButton.setText(context.getResources().getString(R.string.action_update_snapshot));
@@ -528,7 +526,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 LineChartView chartView = (LineChartView) chartContainer.getChildAt(i);
                 String name = chartView.getLineType();
                 if (name.equals(item.getName())) {
-                    chartView.setLineChartVisible(item.isVisible() ? View.VISIBLE : View.GONE);
+                    chartView.setLineChartVisible(item.isChecked() ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -570,7 +568,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 OneSensorItemView view = (OneSensorItemView) sensorContainer.getChildAt(i);
                 String name = view.getShowName();
                 if (name.equals(item.getName())) {
-                    view.setVisibility(item.isVisible() ? View.VISIBLE : View.GONE);
+                    view.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -589,7 +587,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
         }
         // The confirm state starts from whether the adapter has pending changes. Later toggles
         // update it through onSelectionChanged.
-        CustomDialog.setConfirmEnabled(sortAdapter.hasChanges());
+        CustomDialog.setConfirmEnabled(sortAdapter.hasChecked());
         // The dialog and its confirm handler are created once; later calls only show the same
         // dialog again.
         if (sortDialog == null) {
@@ -706,7 +704,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 ((ViewGroup) sortRecyclerView.getParent()).removeView(sortRecyclerView);
             }
             sortRecyclerView.setAdapter(createSortAdapter());
-            sortAdapter.bindSelectAll(selectAllCheckBox);
+            sortAdapter.setCheckBox(selectAllCheckBox);
 
             dialogContent.addView(sortRecyclerView);
         }
@@ -807,7 +805,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                     removeAllCharts();
                     chartContainer.removeAllViews();
                     buildSensorViews();
-                    BwUltraDataManager.getInstance().updateDevice(device);
+                    BwUltraDataManager.getInstance().refreshSensors(device);
                 } else {
                     // 不重新构建视图，只更新数据
                     refreshSensorItems(theDevice);

@@ -26,14 +26,12 @@ import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.su
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info.AlarmInfoDialog;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
-import com.honeywell.his.ha.dc.core.device.chart.model.entity.ChartPoint;
-import com.honeywell.his.ha.dc.core.device.multirae.AbstractSensor;
+import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.multirae.sensor.RelativeFactorSensor;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.device.report.model.entity.SensorReadingItem;
-import com.honeywell.his.ha.dc.core.ui.decoration.LineDividerDecoration;
+import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
@@ -70,7 +68,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
     private int sortState = -1;// 判断是否进行了排序
     private boolean sortChanged = false;
     private boolean hasReading;
-    private Map<String, ChartPoint> readingsByKey = new HashMap<>();
+    private Map<String, SensorReading> readingsByKey = new HashMap<>();
     private DeviceInfo deviceData;
     private View.OnClickListener reportClickListener;
     private View.OnClickListener sensorDialogListener;
@@ -90,7 +88,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
      * The label and oxygen flag are looked up by the sensor's position in the sensor array, so
      * index must follow that order.
      */
-    private void addSensorItem(AbstractSensor sensor, int index) {
+    private void addSensorItem(com.honeywell.his.ha.dc.multirae.sensor.SensorReading sensor, int index) {
         String label = GasDisplayManager.getInstance().getLabel(deviceData, index);
         boolean isOxygen = GasDisplayManager.getInstance().isOxygenAt(deviceData, index);
         OneSensorItemView sensorItem = new OneSensorItemView(this.context, sensor, label, isOxygen);
@@ -103,9 +101,9 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
         if (deviceData == null || deviceData.getSensorMap() == null) {
             return;
         }
-        AbstractSensor[] abstractSensorList = (AbstractSensor[]) deviceData.getSensorMap();
+        com.honeywell.his.ha.dc.multirae.sensor.SensorReading[] abstractSensorList = (com.honeywell.his.ha.dc.multirae.sensor.SensorReading[]) deviceData.getSensorMap();
         int index = 0;
-        for (AbstractSensor sensor : abstractSensorList) {
+        for (com.honeywell.his.ha.dc.multirae.sensor.SensorReading sensor : abstractSensorList) {
             addSensorItem(sensor, index);
             // The time line is created once, before the first chart, so it always sits at child 0
             // of chartContainer. Other methods start at index 1 and cast to LineChartView on that
@@ -129,7 +127,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             String cfStr = "";
             // The correction factor appears in the chart label only when it is enabled for this
             // sensor.
-            if (param.getFormat().isCFEnabled()) {
+            if (param.getFormat().isParamEnabled()) {
                 cfStr = "CF=" + param.getCFValue();
             }
             chart.setLabels(sensor.getSensorUnit().getName(), cfStr);
@@ -253,12 +251,12 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
 
     private boolean shouldReloadSensors() {
         if (selectedSensors.size() == 0) {
-            AbstractSensor[] abstractSensorList = (AbstractSensor[]) deviceData.getSensorMap();
+            com.honeywell.his.ha.dc.multirae.sensor.SensorReading[] abstractSensorList = (com.honeywell.his.ha.dc.multirae.sensor.SensorReading[]) deviceData.getSensorMap();
             if (abstractSensorList == null) {
                 return false;
             }
             int index = 0;
-            for (AbstractSensor sensor : abstractSensorList) {
+            for (com.honeywell.his.ha.dc.multirae.sensor.SensorReading sensor : abstractSensorList) {
                 String label = GasDisplayManager.getInstance().getLabel(deviceData, index);
                 SnapshotItem snapshotItem = new SnapshotItem(label);
                 selectedSensors.add(snapshotItem);
@@ -287,11 +285,11 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
         // One reading item per sensor, in sensor array order; a null sensor array gives empty
         // data.
         SensorData sensorData = new SensorData();
-        AbstractSensor[] abstractSensorList = (AbstractSensor[]) deviceData.getSensorMap();
+        com.honeywell.his.ha.dc.multirae.sensor.SensorReading[] abstractSensorList = (com.honeywell.his.ha.dc.multirae.sensor.SensorReading[]) deviceData.getSensorMap();
         int i = 0;
         if (abstractSensorList != null) {
-            for (AbstractSensor sensor : abstractSensorList) {
-                SensorReadingItem measureDataBean = new SensorReadingItem();
+            for (com.honeywell.his.ha.dc.multirae.sensor.SensorReading sensor : abstractSensorList) {
+                com.honeywell.his.ha.dc.c.d.n.model.SensorReading measureDataBean = new com.honeywell.his.ha.dc.c.d.n.model.SensorReading();
                 String label = GasDisplayManager.getInstance().getLabel(deviceData, i);
                 float v = sensor.getValue();
                 String unit;
@@ -299,7 +297,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                 // stored under its label, with y divided by the unit scale of the point's unit.
                 // When isValid() is true the value is always -1 in the sensor's own unit.
                 if (hasReading) {
-                    ChartPoint value = readingsByKey.get(label);
+                    SensorReading value = readingsByKey.get(label);
                     if (sensor.isValid()) {
                         v = -1;
                         unit = sensor.getSensorUnit().getName();
@@ -355,7 +353,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
         // is stored under the chart's key, and the button switches to the update label.
         valueChangeCallback = new LineChartView.ValueChangeListener() {
             @Override
-            public void onValueChanged(ChartPoint slidePoint, String key) {
+            public void onValueChanged(SensorReading slidePoint, String key) {
                 readingsByKey.put(key, slidePoint);
                 hasReading = true;
                 reportButton.setText(context.getResources().getString(R.string.his_app_update));
@@ -507,7 +505,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                 LineChartView v = (LineChartView) chartContainer.getChildAt(i);
                 if (v.getLineType().equals(selectSensor.getName())) {
                     // Hidden charts use GONE, so they take no space.
-                    int vis = selectSensor.isSelected() ? VISIBLE : GONE;
+                    int vis = selectSensor.isChecked() ? VISIBLE : GONE;
                     v.setLineChartVisible(vis);
                 }
             }
@@ -545,7 +543,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             for (int i = 0; i < sensorItemContainer.getChildCount(); i++) {
                 OneSensorItemView v = (OneSensorItemView) sensorItemContainer.getChildAt(i);
                 if (v.getShowName().equals(selectSensor.getName())) {
-                    int vis = selectSensor.isSelected() ? VISIBLE : GONE;
+                    int vis = selectSensor.isChecked() ? VISIBLE : GONE;
                     v.setVisibility(vis);
                 }
             }
@@ -563,7 +561,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             sensorSortAdapter.setItems(selectedSensors);
         }
         // Confirm starts enabled only if the loaded items already have a selection.
-        CustomDialog.setConfirmEnabled(sensorSortAdapter.hasSelection());
+        CustomDialog.setConfirmEnabled(sensorSortAdapter.hasChecked());
         // The dialog and its confirm listener are created once; later calls only show it again if
         // it is hidden.
         if (bottomDialog == null) {
@@ -606,14 +604,14 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
         if (deviceData == null || deviceData.getSensorMap() == null) {
             return;
         }
-        AbstractSensor[] sensorMap = (AbstractSensor[]) deviceData.getSensorMap();
+        com.honeywell.his.ha.dc.multirae.sensor.SensorReading[] sensorMap = (com.honeywell.his.ha.dc.multirae.sensor.SensorReading[]) deviceData.getSensorMap();
         for (int i = 0; i < sensorItemContainer.getChildCount(); i++) {
             // 找到要替换的值
             OneSensorItemView child = ((OneSensorItemView) sensorItemContainer.getChildAt(i));
 
             String showName = child.getShowName();
             int index = 0;
-            for (AbstractSensor sensor : sensorMap) {
+            for (com.honeywell.his.ha.dc.multirae.sensor.SensorReading sensor : sensorMap) {
                 String label = GasDisplayManager.getInstance().getLabel(deviceData, index);
 
                 if (label.equals(showName)) {
@@ -662,7 +660,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                 initItemTouchHelper();
                 sortRecyclerView = new LongClickMoveRecyclerView(context, itemTouchHelper);
                 sortRecyclerView.setEnabled(true);
-                sortRecyclerView.addItemDecoration(new LineDividerDecoration(context, LinearLayout.VERTICAL, getResources().getDimension(R.dimen.margin_bottom_minimal ), getResources().getColor(R.color.ctg_border)));
+                sortRecyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayout.VERTICAL, getResources().getDimension(R.dimen.margin_bottom_minimal ), getResources().getColor(R.color.ctg_border)));
 
                 //设置线性布局
                 final LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -676,7 +674,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             }
             // The new adapter is bound to the select-all box found above.
             sortRecyclerView.setAdapter(createSortAdapter());
-            sensorSortAdapter.bindSelectAllCheckBox(selectAllCheckBox);
+            sensorSortAdapter.setCheckBox(selectAllCheckBox);
             bottomDialogContent.addView(sortRecyclerView);
         }
         return bottomDialogContent;

@@ -24,14 +24,12 @@ import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.ad
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.model.SnapshotItem;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.OneSensorItemView;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info.AlarmInfoDialog;
-import com.honeywell.his.ha.dc.core.data.chart.line.model.ChartPoint;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.data.raccoon.report.model.SensorReadingItem;
-import com.honeywell.his.ha.dc.core.data.sensor.SensorReading;
+import com.honeywell.his.ha.dc.c.d.sensor.SensorReading;
 import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
@@ -66,7 +64,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
     private List<SnapshotItem> selectedSensors = new ArrayList<>();
     private int dragState = -1;
     private boolean orderChanged = false;
-    private Map<String, ChartPoint> readingMap = new HashMap<>();
+    private Map<String, com.honeywell.his.ha.dc.sensor.reading.SensorReading> readingMap = new HashMap<>();
 
     public RaccoonSnapShotView(Context context, BaseSnapShotView.SnapShotCallback callback, BaseDevice device) {
         super(context);
@@ -93,7 +91,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
         }
         valueChangeCallback = new LineChartView.ValueChangeListener() {
             @Override
-            public void onValueChanged(ChartPoint reading, String type) {
+            public void onValueChanged(com.honeywell.his.ha.dc.sensor.reading.SensorReading reading, String type) {
                 // Keyed by chart type. buildMeasureReport looks these up by sensor short name.
                 readingMap.put(type, reading);
                 hasReadings = true;
@@ -418,12 +416,12 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                 }
             });
             // The confirm button is enabled only while at least one sensor is checked.
-            CustomDialog.setConfirmEnabled(sensorListAdapter.hasCheckedItem());
+            CustomDialog.setConfirmEnabled(sensorListAdapter.hasChecked());
         } else {
             // The dialog is created once. Later opens only re-show it and refresh the confirm
             // state.
             if (!bottomDialog.isShowing()) {
-                CustomDialog.setConfirmEnabled(sensorListAdapter.hasCheckedItem());
+                CustomDialog.setConfirmEnabled(sensorListAdapter.hasChecked());
                 bottomDialog.show();
             }
         }
@@ -492,7 +490,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
             // A new adapter is created here and bound to the select-all box. Its callback sets
             // orderChanged and the confirm state.
             sensorListView.setAdapter(createSensorAdapter());
-            sensorListAdapter.setSelectAllCheckBox(selectAllCheckBox);
+            sensorListAdapter.setCheckBox(selectAllCheckBox);
             bottomDialogContent.addView(sensorListView);
         }
         return bottomDialogContent;
@@ -501,7 +499,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
     private SensorSortAdapter createSensorAdapter() {
         sensorListAdapter = new SensorSortAdapter(context, new SensorSortAdapter.AdapterCallback() {
             @Override
-            public void onCheckChanged(boolean if_yes) {
+            public void onSelectionChanged(boolean if_yes) {
                 orderChanged = true;
                 CustomDialog.setConfirmEnabled(if_yes);
             }
@@ -621,13 +619,13 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
             int i = 0;
             for (SensorReading reading : readings) {
                 //sensor reading -> export data model
-                SensorReadingItem sensorTableData = new SensorReadingItem();
+                com.honeywell.his.ha.dc.c.d.n.model.SensorReading sensorTableData = new com.honeywell.his.ha.dc.c.d.n.model.SensorReading();
                 String shortName = RaccoonDataProcessor.getInstance().getRaccoonSensorName(device, i);
 
                 // With a snapshot, the selected chart point is exported. Without one, the current
                 // reading is exported.
                 if (hasReadings) {//有快照数据，导出快照数据
-                    ChartPoint readingSnapShot = readingMap.get(shortName);
+                    com.honeywell.his.ha.dc.sensor.reading.SensorReading readingSnapShot = readingMap.get(shortName);
                     if (reading.isValid()) {
                         sensorTableData.setReadingValue(-1);
                         sensorTableData.setReadingUnit(reading.getSensorUnit().getName());
@@ -646,7 +644,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                     if (reading.isValid()) {
                         sensorTableData.setReadingValue(-1);
                     } else {
-                        sensorTableData.setReadingValue(reading.getDisplayValue());
+                        sensorTableData.setReadingValue(reading.getRoundedValue());
                     }
                     sensorTableData.setDecimalNumber(reading.getDecimals());
                     sensorTableData.setReadingUnit(reading.getSensorUnit().getName());

@@ -19,14 +19,12 @@ import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.util.FormatUtil;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.data.chart.model.entity.ChartPoint;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.data.measure.model.entity.SensorReadingItem;
-import com.honeywell.his.ha.dc.core.data.sensor.SensorDevice;
-import com.honeywell.his.ha.dc.core.data.sensor.SensorReading;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorReading;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.sensor.calibration.view.SensorStatusTracker;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
@@ -49,7 +47,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     private View.OnClickListener clickListener;
     private LineChartView.ValueChangeListener valueChangeCallback;
     private boolean intersectionSelected;
-    private ChartPoint intersectionPoint;
+    private com.honeywell.his.ha.dc.sensor.reading.SensorReading intersectionPoint;
 
     private Context context3;
 
@@ -131,7 +129,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
 
         valueChangeCallback = new LineChartView.ValueChangeListener() {
             @Override
-            public void onValueChanged(ChartPoint info, String header) {
+            public void onValueChanged(com.honeywell.his.ha.dc.sensor.reading.SensorReading info, String header) {
                 intersectionPoint = info;
                 intersectionSelected = true;
                 actionButton.setText(context3.getResources().getString(R.string.bottom_button_quit_sel_measurement));
@@ -245,7 +243,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
         String strVal = "---";
         String unitStr = "";
         if (null != lineChart) {
-            ChartPoint maxPoint = lineChart.getCurrentMaxPoint();
+            com.honeywell.his.ha.dc.sensor.reading.SensorReading maxPoint = lineChart.getCurrentMaxPoint();
             if (null != maxPoint) {
                 // Chart Y is stored scaled by the unit. With a unit scale of 1000, a Y of 2500
                 // displays as 2.5.
@@ -367,7 +365,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     private SensorData buildMeasureData() {
         SensorData measureDataObj = new SensorData();
 
-        SensorReadingItem sensorReading = new SensorReadingItem();
+        com.honeywell.his.ha.dc.c.d.n.model.SensorReading sensorReading = new com.honeywell.his.ha.dc.c.d.n.model.SensorReading();
         // "---" is the placeholder written by resetDisplay and by both update paths when there is
         // no value, so this text is the only "no reading" signal. All four places must use the
         // same string.
@@ -530,7 +528,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     /**
      * Only stores the point. The selection flag and button text are left unchanged.
      */
-    public void setIntersectionPoint(ChartPoint point) {
+    public void setIntersectionPoint(com.honeywell.his.ha.dc.sensor.reading.SensorReading point) {
         intersectionPoint = point;
     }
 

@@ -22,19 +22,18 @@ import com.honeywell.his.ha.dc.app.measurement.view.subview.SensorReadingTableVi
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.adapter.SensorSortAdapter;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.model.SnapshotItem;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info.AlarmInfoDialog;
-import com.honeywell.his.ha.dc.core.base.param.ParaInfo;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloRuntimeData;
 import com.honeywell.his.ha.dc.sensor.gas.GasSensorType;
-import com.honeywell.his.ha.dc.core.device.bwsolo.SensorInfo;
+import com.honeywell.his.ha.dc.c.d.sensor.SensorInfo;
 import com.honeywell.his.ha.dc.sensor.gas.SensorReading;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
 import com.honeywell.his.model.report.ReportEntry;
 import com.honeywell.his.model.report.ReportGroup;
 import com.honeywell.his.ha.dc.sensor.runtime.SensorChartHelper;
-import com.honeywell.his.ha.dc.core.measurement.sensor.runtime.SensorRuntimeData;
-import com.honeywell.his.ha.dc.core.ui.decoration.LineItemDecoration;
+import com.honeywell.his.ha.dc.bwultra.runtime.SensorRuntimeData;
+import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
 import com.honeywell.his.ha.dc.framework.view.MyCheckBox;
 import com.honeywell.his.ha.dc.framework.view.dialog.CustomDialog;
 import com.honeywell.his.ha.dc.util.DensityUtil;
@@ -261,7 +260,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 return;
             }
             for (SnapshotItem item : snapshotItems) {
-                for (Map.Entry<Integer, ParaInfo> entry : device.getSensorParaInfoMap().entrySet()) {
+                for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : device.getSensorParaInfoMap().entrySet()) {
                     SensorInfo info = (SensorInfo) entry.getValue();
                     String name = info.getShowName();
                     if (name.equals(item.getName()) && isSensorVisible(name)) {
@@ -370,7 +369,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 initTouchHelper();
                 snapshotList = new LongClickMoveRecyclerView(context, touchHelper);
                 snapshotList.setEnabled(true);
-                snapshotList.addItemDecoration(new LineItemDecoration(context, LinearLayoutManager.VERTICAL,
+                snapshotList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,
                         context.getResources().getDimension(2131165366),
                         context.getResources().getColor(2131099777)));
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -382,7 +381,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 ((ViewGroup) snapshotList.getParent()).removeView(snapshotList);
             }
             snapshotList.setAdapter(createSnapshotAdapter());
-            snapshotAdapter.bindSelectAllBox(selectAllBox);
+            snapshotAdapter.setCheckBox(selectAllBox);
             dialogView.addView(snapshotList);
         }
         return dialogView;
@@ -417,7 +416,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
         }
         for (SnapshotItem item : snapshotItems) {
             if (item.getName().equals(sensorName)) {
-                return item.isVisible();
+                return item.isChecked();
             }
         }
         return true;
@@ -467,7 +466,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 if (chart.getLineType().equals(item.getName())) {
                     // 0 is View.VISIBLE and 8 is View.GONE. Hidden charts take no space in the
                     // container.
-                    chart.setLineChartVisible(item.isVisible() ? 0 : 8);
+                    chart.setLineChartVisible(item.isChecked() ? 0 : 8);
                 }
             }
         }
@@ -482,7 +481,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
             snapshotAdapter.setItems(snapshotItems);
         }
         if (dialog == null) {
-            dialog = CustomDialog.createDialog(context, content, context.getResources().getString(R.string.ok),
+            dialog = CustomDialog.showTitledDialog(context, content, context.getResources().getString(R.string.ok),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -515,7 +514,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                             dialog.dismiss();
                         }
                     });
-            CustomDialog.setConfirmEnabled(snapshotAdapter.isAllSelected());
+            CustomDialog.setConfirmEnabled(snapshotAdapter.hasChecked());
         } else if (!dialog.isShowing()) {
             dialog.show();
         }

@@ -22,10 +22,9 @@ import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.ad
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.model.SnapshotItem;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info.AlarmInfoDialog;
 import com.honeywell.his.ha.dc.util.DensityUtil;
-import com.honeywell.his.ha.dc.core.bean.common.SensorPara;
-import com.honeywell.his.ha.dc.core.device.base.Model;
-import com.honeywell.his.ha.dc.core.device.model.Device;
-import com.honeywell.his.ha.dc.core.device.model.SensorParaInfo;
+import com.honeywell.his.ha.dc.ble.command.DeviceType;
+import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
+import com.honeywell.his.ha.dc.multirae.sensor.RelativeFactorSensor;
 import com.honeywell.his.ha.dc.multirae.sensor.SensorReading;
 import com.honeywell.his.ha.dc.c.device.model.Unit2;
 import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
@@ -48,7 +47,7 @@ import java.util.Map;
  */
 public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
     private Context context;
-    private Device device;
+    private DeviceInfo device;
     private SensorReadingTableView readingTable;
 
     private CustomDialog dialogHelper;
@@ -80,7 +79,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
     // -1: nothing pending, 1: items were dragged, 2: new order applied to the charts
     private int pendingAction = -1;
 
-    public ContinuousSamplingAdapter2(Context context, Device device) {
+    public ContinuousSamplingAdapter2(Context context, DeviceInfo device) {
         this.context = context;
         this.device = device;
         readingTable = new SensorReadingTableView(this.context, DensityUtil.dpToPx(this.context, 250));
@@ -99,14 +98,14 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
         SensorReading[] sensors = (SensorReading[]) device.getSensorMap();
         int index = 0;
         for (SensorReading sensor : sensors) {
-            SensorParaInfo sensorInfo = GasDisplayManager.getInstance().getSensorParaAt(index, device);
+            RelativeFactorSensor sensorInfo = GasDisplayManager.getInstance().getSensorParaAt(index, device);
             String sensorName = sensorInfo.getName();
             String label = GasDisplayManager.getInstance().getFormatNameAt(device, index);
             LineChartView chartView = chartViews.get(sensorInfo.getShowName());
 
             float average = GasDisplayManager.getInstance().sampleLineAverage(sensor.getSensorUnit().getName(), sensor.getPrecision(), chartView);
             float smoothed = GasDisplayManager.getInstance().getSmoothedValue(sensor.getPrecision(), chartView);
-            String cf = sensorInfo.getFormat().i() ? "CF=" + sensorInfo.getCFValue() : "";
+            String cf = sensorInfo.getFormat().isParamEnabled() ? "CF=" + sensorInfo.getCFValue() : "";
             String unit = Unit2.fromValue(sensorInfo.getUnitID()).getName();
             // Stored for every sensor, checked or not; only the table update and the report row
             // below are limited to visible sensors.
@@ -236,7 +235,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
         if (sensors != null) {
             int index = 0;
             for (SensorReading sensor : sensors) {
-                SensorPara sensorInfo = GasDisplayManager.getInstance().getSensorParaAt(index, device);
+                RelativeFactorSensor sensorInfo = GasDisplayManager.getInstance().getSensorParaAt(index, device);
                 String label = GasDisplayManager.getInstance().getFormatNameAt(device, index);
                 String name = sensorInfo.getName();
                 if (isSensorVisible(name)) {
@@ -261,13 +260,13 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
                 buildSensorEntries();
             } else {
                 for (SnapshotItem item : snapshotItems) {
-                    for (Map.Entry<Integer, SensorPara> entry : device.getSensorParaInfoMap().entrySet()) {
-                        SensorParaInfo sensorInfo = (SensorParaInfo) entry.getValue();
+                    for (Map.Entry<Integer, RelativeFactorSensor> entry : device.getSensorParaInfoMap().entrySet()) {
+                        RelativeFactorSensor sensorInfo = (RelativeFactorSensor) entry.getValue();
                         String showName = sensorInfo.getShowName();
                         if (showName.equals(item.getName()) && isSensorVisible(showName)) {
                             String label = GasDisplayManager.getInstance().getUnitText(device, entry.getKey());
                             ReportGroup group = new ReportGroup(sensorInfo.getName(), label);
-                            group.setExpanded(((SensorParaInfo) entry.getValue()).isOXY());
+                            group.setExpanded(((RelativeFactorSensor) entry.getValue()).isOXY());
                             sensorEntries.add(group);
                         }
                     }
@@ -354,7 +353,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
                 ((ViewGroup) sensorList.getParent()).removeView(sensorList);
             }
             sensorList.setAdapter(createSnapshotAdapter());
-            snapshotAdapter.setSelectAllBox(selectAllBox);
+            snapshotAdapter.setCheckBox(selectAllBox);
             panelView.addView(sensorList);
         }
         return panelView;
@@ -458,7 +457,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
             snapshotAdapter.setItems(snapshotItems);
         }
         // Confirm stays disabled until at least one sensor is checked.
-        CustomDialog.setConfirmEnabled(snapshotAdapter.hasCheckedItems());
+        CustomDialog.setConfirmEnabled(snapshotAdapter.hasChecked());
         if (dialogHelper == null) {
             // The dialog and its confirm listener are created once. Later calls only show it
             // again, reusing the same panel.
@@ -547,8 +546,8 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
                     params.leftMargin = context.getResources().getDimensionPixelSize(2131165638);
                     params.rightMargin = context.getResources().getDimensionPixelSize(2131165638);
                     chartView.setLayoutParams(params);
-                    SensorParaInfo sensorInfo = GasDisplayManager.getInstance().getSensorParaAt(index, device);
-                    String cf = sensorInfo.getFormat().i() ? "CF=" + sensorInfo.getCFValue() : "";
+                    RelativeFactorSensor sensorInfo = GasDisplayManager.getInstance().getSensorParaAt(index, device);
+                    String cf = sensorInfo.getFormat().isParamEnabled() ? "CF=" + sensorInfo.getCFValue() : "";
                     chartView.setLabels(sensor.getSensorUnit().getName(), cf);
                     if (GasDisplayManager.getInstance().isOxygenAt(device, index)) {
                         chartView.setLowAlarmLineChartColor(context.getResources().getColor(2131099772));
@@ -662,7 +661,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
         if (getItemViewType(position) == 0) {
             HeaderHolder header = (HeaderHolder) holder;
             if (device != null) {
-                header.nameText.setText(Model.getShowInfoDeviceName(device.getShowModelName()));
+                header.nameText.setText(DeviceType.getShowInfoDeviceName(device.getShowModelName()));
                 header.serialText.setText(device.getSerialNumber());
                 if (device.getParaValueMap().size() > 0) {
                     header.alarmButton.setVisibility(View.VISIBLE);
@@ -677,7 +676,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
                 if (settingsHidden) {
                     settingsButton.setVisibility(View.GONE);
                 }
-                header.modelIcon.setImageResource(Model.fromValue(device.getModelName()).getIconID());
+                header.modelIcon.setImageResource(DeviceType.fromValue(device.getModelName()).getIconID());
             }
         }
     }

@@ -383,7 +383,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
     public int getItemCount() {
         int dataCount = 0;
         if (items.size() != 0) {
-            dataCount = showDetail ? items.get(0).getDetailEntries().size() : items.get(0).getSimpleEntries().size();
+            dataCount = showDetail ? items.get(0).getEntries().size() : items.get(0).getSelectedEntries().size();
         }
         int headerCount = expanded ? 3 : 1;
         return headerCount + dataCount;
@@ -405,7 +405,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                     TextView view = nameItem.findViewById(R.id.item_name);
                     String name = view.getText().toString();
                     if (name.equals(snapshotItem.getName())) {
-                        int visibility = snapshotItem.isVisible() ? View.VISIBLE : View.GONE;
+                        int visibility = snapshotItem.isChecked() ? View.VISIBLE : View.GONE;
                         if (null != nameLayout) {
                             nameLayout.getChildAt(i).setVisibility(visibility);
                             pendingVisibility = false;
@@ -467,7 +467,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                             ReportGroup reportGroup = items.get(i);
                             if (passesFilter(reportGroup.getName())) {
                                 // 添加一个新的名称视图
-                                View view = createNameRow(reportGroup.getName(), reportGroup.getUnit());
+                                View view = createNameRow(reportGroup.getName(), reportGroup.getCode());
                                 item.nameGroup.addView(view);
                             }
                         }
@@ -478,7 +478,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                             TextView view = item.nameGroup.getChildAt(i).findViewById(R.id.item_name);
                             view.setText(items.get(i).getName());
                             TextView eunit = item.nameGroup.getChildAt(i).findViewById(R.id.item_unit);
-                            eunit.setText(items.get(i).getUnit());
+                            eunit.setText(items.get(i).getCode());
                         }
                     }
                     if (pendingVisibility) {
@@ -509,7 +509,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                     for (int i = 0; i < items.size(); i++) {
                         ReportGroup reportGroup = items.get(i);
                         if (passesFilter(reportGroup.getName())) {
-                            stelValues.add(reportGroup.getStel());
+                            stelValues.add(reportGroup.getMaxValue());
                         }
                     }
 
@@ -545,7 +545,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                     for (int i = 0; i < items.size(); i++) {
                         ReportGroup reportGroup = items.get(i);
                         if (passesFilter(reportGroup.getName())) {
-                            twaValues.add(reportGroup.getTwa());
+                            twaValues.add(reportGroup.getMinValue());
                         }
                     }
 
@@ -579,7 +579,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                             continue;
                         }
 
-                        List<ReportEntry> sourceList = showDetail ? reportItem.getDetailEntries() : reportItem.getSimpleEntries();
+                        List<ReportEntry> sourceList = showDetail ? reportItem.getEntries() : reportItem.getSelectedEntries();
 
                         // Sample rows start after the headers, so the entry index is the position
                         // minus 3 when expanded, or minus 1 when collapsed. For example, position
@@ -621,17 +621,17 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                         RelativeLayout valueLayout = (RelativeLayout) item.valueGroup.getChildAt(i);
                         if (i < sampleRow.values.size()) {
                             ReportEntry valueItem = sampleRow.values.get(i);
-                            boolean hasAlarm = valueItem.getAlarmLevel() != 0;
+                            boolean hasAlarm = valueItem.getResult() != 0;
                             valueLayout.setVisibility(View.VISIBLE);
                             TextView tvValue = valueLayout.findViewById(R.id.item_value);
-                            tvValue.setText(valueItem.getValue());
+                            tvValue.setText(valueItem.getName());
                             // Alarm level 1 is red for a high-alarm group and yellow otherwise.
                             // Level 2 is always red. Any other level resets the color, because
                             // recycled cells keep their previous color.
-                            if (valueItem.getAlarmLevel() == 1) {
+                            if (valueItem.getResult() == 1) {
                                 int colorRes = items.get(i).isHighAlarm() ? R.color.red_JB3 : R.color.yellow_FFB737;
                                 tvValue.setTextColor(context.getResources().getColor(colorRes));
-                            } else if (valueItem.getAlarmLevel() == 2) {
+                            } else if (valueItem.getResult() == 2) {
                                 tvValue.setTextColor(context.getResources().getColor(R.color.red_JB3));
                             } else {
                                 tvValue.setTextColor(context.getResources().getColor(R.color.gray_000000));
@@ -682,11 +682,11 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
 
     public void resetItems() {
         for (ReportGroup reportGroup : items) {
-            reportGroup.getSimpleEntries().clear();
-            reportGroup.getDetailEntries().clear();
+            reportGroup.getSelectedEntries().clear();
+            reportGroup.getEntries().clear();
             // -1 makes the TWA and STEL rows display "---" until updateValue supplies real values.
-            reportGroup.setStel(-1f);
-            reportGroup.setTwa(-1f);
+            reportGroup.setMaxValue(-1f);
+            reportGroup.setMinValue(-1f);
         }
         clearScrollState();
     }
@@ -718,8 +718,8 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
         for (int i = 0; i < items.size(); i++) {
             ReportGroup item = items.get(i);
             if (item.getName().equals(key)) {
-                item.setTwa(twa);
-                item.setStel(stel);
+                item.setMinValue(twa);
+                item.setMaxValue(stel);
                 View twaView = twaLayout.getChildAt(i);
                 if (null != twaView) {
                     TextView twaText = twaView.findViewById(R.id.item_value);

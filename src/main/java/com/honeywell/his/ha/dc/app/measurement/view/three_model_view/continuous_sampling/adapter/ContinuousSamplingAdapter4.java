@@ -22,7 +22,7 @@ import com.honeywell.his.ha.dc.util.FormatUtil;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.sensor.calibration.view.SensorStatusTracker;
-import com.honeywell.his.ha.dc.core.data.device.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 
 import java.util.ArrayList;

@@ -18,9 +18,9 @@ import com.honeywell.his.ha.dc.app.common.view.LongClickMoveRecyclerView;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.app.measurement.view.subview.SensorReadingTableView;
-import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ReadingTableModel.NameFilter;
-import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ReadingTableModel.SampleRow;
-import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ReadingTableModel.SnapshotFilter;
+import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ContinuousSamplingAdapter3.NameFilter;
+import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ContinuousSamplingAdapter3.SampleRow;
+import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ContinuousSamplingAdapter3.SnapshotFilter;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.adapter.SensorSortAdapter;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.model.SnapshotItem;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info.AlarmInfoDialog;
@@ -36,7 +36,7 @@ import com.honeywell.his.ha.dc.core.device.bwultra.GasSensor;
 import com.honeywell.his.ha.dc.core.device.bwultra.GasSensorType;
 import com.honeywell.his.ha.dc.core.device.bwultra.SensorReading;
 import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
-import com.honeywell.his.ha.dc.core.sensor.info.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.framework.view.MyCheckBox;
 import com.honeywell.his.ha.dc.framework.view.dialog.CustomDialog;
 import com.honeywell.his.ha.dc.util.DensityUtil;
@@ -111,12 +111,12 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
 
         // index follows the position in the sensor map for every sensor, selected or not, because
         // getStatusText looks status up by that position.
-        for (SensorReading sensor : device.getSensorMap()) {
+        for (SensorReading sensor : (SensorReading[]) device.getSensorMap()) {
             name = sensor.getSensorTypeName();
-            status = BwUltraDataManager.getInstance().getStatusText(device, index);  // get sensor status at index
+            status = BwUltraDataManager.getInstance().getUnitTextAt(device, index);  // get sensor status at index
             LineChartView chartView = chartViews.get(name);
-            reading = BwUltraDataManager.getInstance().convertReading(sensor.getSensorUnit().getName(), sensor.getDecimals(), chartView);
-            float displayValue = BwUltraDataManager.getInstance().convertValue(sensor.getDecimals(), chartView);
+            reading = BwUltraDataManager.getInstance().getAverage(sensor.getSensorUnit().getName(), sensor.getDecimals(), chartView);
+            float displayValue = BwUltraDataManager.getInstance().getStableAverage(sensor.getDecimals(), chartView);
             String substate = "";
             putChartData(name, name, sensor.getSensorUnit().getName(), displayValue, reading, status, substate);
 
@@ -132,14 +132,14 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 int alarmValue = getAlarmLevel(sensor);
 
                 // create report entry
-                entry = new ReportEntry(timestamp, sensor.getName(), alarmValue, name);
+                entry = new ReportEntry(timestamp, sensor.getLabel(), alarmValue, name);
 
                 // check if alarm enabled
-                boolean displayAlarm = BwUltraDataManager.getInstance().isAlarmEnabled(name);
+                boolean displayAlarm = BwUltraDataManager.getInstance().isOxygenSensor(name);
                 // An invalid sensor gets result 0, so on its own it never lets a row pass the
                 // alarm-only filter.
-                if (!sensor.isInvalid()) {
-                    entry.setResult(BwUltraDataManager.getInstance().getAlarmResult(sensor.getDisplayValue(), sensor.getSensorUnit().getName(), name, displayAlarm));
+                if (!sensor.isValid()) {
+                    entry.setResult(BwUltraDataManager.getInstance().getAlarmResult(sensor.getRoundedValue(), sensor.getSensorUnit().getName(), name, displayAlarm));
                 } else {
                     entry.setResult(0);
                 }
@@ -312,7 +312,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
         String unit;
 
         // Appends without clearing; every caller empties sensorItems first.
-        SensorReading[] sensorMap = device.getSensorMap();
+        SensorReading[] sensorMap = (SensorReading[]) device.getSensorMap();
         if (sensorMap != null) {
             // add show sensors on screen
             for (SensorReading sensor : sensorMap) {
@@ -321,7 +321,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
 
                 if (isSensorSelected(name)) {
                     item = new ReportGroup(name, unit);
-                    item.setExpanded(BwUltraDataManager.getInstance().isAlarmEnabled(name));
+                    item.setExpanded(BwUltraDataManager.getInstance().isOxygenSensor(name));
                     sensorItems.add(item);
                 }
             }
@@ -371,7 +371,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                     if (sensorName.equals(snapshot.getName())) {
                         if (this.isSensorSelected(sensorName)) {
 
-                            String shortName = BwUltraDataManager.getInstance().getSensorCode(device, entry.getKey());
+                            String shortName = BwUltraDataManager.getInstance().getUnitText(device, entry.getKey());
 
                             item = new ReportGroup(sensor.getName(), shortName);
                             item.setExpanded(((GasSensor) entry.getValue()).isOXY());
@@ -410,7 +410,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
         // map.
         if (selectedSensors.size() == 0) {
 
-            SensorReading[] map = device.getSensorMap();
+            SensorReading[] map = (SensorReading[]) device.getSensorMap();
             if (map != null) {
                 for (SensorReading sensor : map) {
                     String name = sensor.getSensorTypeName();
@@ -455,21 +455,21 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
         GasSensorType type = sensor.getSensorType();
         String typeName = type.getName();
 
-        float lowLimit = manager.getLowAlarmValue(typeName);
-        float highLimit = manager.getHighAlarmValue(typeName);
+        float lowLimit = manager.getFirstStoredValue(typeName);
+        float highLimit = manager.getSecondStoredValue(typeName);
 
         if (!GasSensorType.isO2Sensor(type)) {
-            if (sensor.getDisplayValue() >= highLimit) {
+            if (sensor.getRoundedValue() >= highLimit) {
                 return 2;
-            } else if (sensor.getDisplayValue() >= lowLimit) {
+            } else if (sensor.getRoundedValue() >= lowLimit) {
                 return 1;
             } else {
                 return 0;
             }
         } else {
-            if (sensor.getDisplayValue() >= highLimit) {
+            if (sensor.getRoundedValue() >= highLimit) {
                 return 2;
-            } else if (sensor.getDisplayValue() >= lowLimit) {
+            } else if (sensor.getRoundedValue() >= lowLimit) {
                 return 0;
             } else {
                 return 2;
@@ -523,7 +523,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
 
             recyclerView.setAdapter(adapter);
 
-            adapter.setSelectAllBox(this.checkBox);
+            adapter.setCheckBox(this.checkBox);
 
             panelView.addView(recyclerView);
         }
@@ -569,7 +569,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 continue;
             }
 
-            return item.isVisible();
+            return item.isChecked();
         }
 
         return true;
@@ -632,7 +632,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 LineChartView view = (LineChartView) chartContainer.getChildAt(i);
                 String type = view.getLineType();
                 if (type.equals(key)) {
-                    view.setLineChartVisible(item.isVisible() ? View.VISIBLE : View.GONE);
+                    view.setLineChartVisible(item.isChecked() ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -653,7 +653,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
             snapshotAdapter.setItems(selectedSensors);
         }
 
-        CustomDialog.setConfirmEnabled(snapshotAdapter.hasSelection());
+        CustomDialog.setConfirmEnabled(snapshotAdapter.hasChecked());
 
         if (dialog == null) {
             // The dialog is built once and later calls only show it again. Its confirm handler
@@ -771,7 +771,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
             // Charts are rebuilt only when the child count differs from the sensor count.
             // chartViews is not cleared, and put replaces entries by type name, so names no longer
             // in the sensor map stay in chartViews.
-            for (SensorReading sensor : device.getSensorMap()) {
+            for (SensorReading sensor : (SensorReading[]) device.getSensorMap()) {
                 String name = sensor.getSensorTypeName();
 
                 // create LineChart
@@ -787,7 +787,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 view.setLayoutParams(layoutParams);
                 view.setLabels(sensor.getSensorUnit().getName(), "");
                 BwUltraDataManager manager = BwUltraDataManager.getInstance();
-                if (manager.isAlarmEnabled(name)) {
+                if (manager.isOxygenSensor(name)) {
                     view.setLowAlarmLineChartColor(context.getResources().getColor(R.color.Orange));
                 }
 
@@ -810,7 +810,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 BwUltraDataManager manager = BwUltraDataManager.getInstance();
                 // For a chart with no samples this sets -1. Every unregistered chart overwrites
                 // the shared index, so the last one in map order wins.
-                manager.setCurrentIndex(ChartManager.getInstance().getData(entry.getKey()).size() - 1);  // index to last sample
+                manager.clearHistory(ChartManager.getInstance().getData(entry.getKey()).size() - 1);  // index to last sample
             }
         }
     }
@@ -887,7 +887,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
         String name;
 
         while (index < size) {
-            name = BwUltraDataManager.getInstance().getSensorInfo(index, device).getName();
+            name = BwUltraDataManager.getInstance().getSensorInfoAt(index, device).getName();
             if (readingTable != null) {
                 readingTable.updateReadingValue(name, -1, -1);
             }

@@ -21,17 +21,16 @@ import com.honeywell.his.ha.dc.app.measurement.view.subview.SensorReadingTableVi
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.adapter.SensorSortAdapter;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.model.SnapshotItem;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info.AlarmInfoDialog;
-import com.honeywell.his.ha.dc.core.common.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorParaInfo;
 import com.honeywell.his.ha.dc.c.d.sensor.SensorReading;
 import com.honeywell.his.ha.dc.c.d.sensor.SensorType;
 import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonRuntimeData;
-import com.honeywell.his.ha.dc.core.raccoon.processing.runtime.RaccoonSensorRuntime;
+import com.honeywell.his.ha.dc.bwultra.runtime.SensorRuntimeData;
 import com.honeywell.his.model.report.ReportEntry;
 import com.honeywell.his.model.report.ReportGroup;
 import com.honeywell.his.ha.dc.framework.view.MyCheckBox;
@@ -91,7 +90,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void refreshTable() {
         final long currentTimeMillis = System.currentTimeMillis();
-        final ReadingTableAdapter.SampleRow sampleRow = new ReadingTableAdapter.SampleRow();
+        final ContinuousSamplingAdapter3.SampleRow sampleRow = new ContinuousSamplingAdapter3.SampleRow();
         sampleRow.setTimestamp(currentTimeMillis);
         final ArrayList<ReportEntry> values = new ArrayList<ReportEntry>();
         int index = 0;
@@ -103,7 +102,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             final String unitNameAt = instance.getUnitNameAt(this.device, index);
             final LineChartView lineChartView = this.chartViews.get(name);
             final float computeAverage = instance.computeAverage(sensorReading.getSensorUnit().getName(), sensorReading.getDecimals(), lineChartView);
-            final float computeRecentAverage = instance.computeRecentAverage(sensorReading.getDecimals(), lineChartView);
+            final float computeRecentAverage = instance.getRangeAverage(sensorReading.getDecimals(), lineChartView);
             // Stored for every sensor, hidden or not. The recent average goes to value, the
             // overall average to limit, and the unit name at this index to status. Only visible
             // sensors reach the table and the sample row.
@@ -226,7 +225,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (sensorMap != null) {
             for (final SensorReading sensorReading : sensorMap) {
                 final String name = sensorReading.getSensorUnit().getName();
-                final String sensorTypeName = sensorReading.getSensorTypeName();
+                final String sensorTypeName = sensorReading.getSensorName();
                 if (this.isSensorVisible(sensorTypeName)) {
                     final ReportGroup reportGroup = new ReportGroup(sensorTypeName, name);
                     reportGroup.setExpanded(RaccoonDataProcessor.getInstance().isOxygenSensor(sensorTypeName));
@@ -249,7 +248,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!(deviceRuntimeData instanceof RaccoonRuntimeData)) {
             return;
         }
-        final List<RaccoonSensorRuntime> raccoonSensorRuntimeDatas = ((RaccoonRuntimeData)deviceRuntimeData).getRaccoonSensorRuntimeDatas();
+        final List<SensorRuntimeData> raccoonSensorRuntimeDatas = ((RaccoonRuntimeData)deviceRuntimeData).getRaccoonSensorRuntimeDatas();
         if (raccoonSensorRuntimeDatas == null || raccoonSensorRuntimeDatas.size() == 0) {
             return;
         }
@@ -260,12 +259,12 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         else {
             for (final SnapshotItem snapshotItem : this.snapshotItems) {
                 for (final Map.Entry<Integer, SensorInfo> entry : this.device.getSensorParaInfoMap().entrySet()) {
-                    final SensorParaInfo sensorParaInfo = (SensorParaInfo) entry.getValue();
+                    final com.honeywell.his.ha.dc.c.d.sensor.SensorInfo sensorParaInfo = (com.honeywell.his.ha.dc.c.d.sensor.SensorInfo) entry.getValue();
                     final String showName = sensorParaInfo.getShowName();
                     if (showName.equals(snapshotItem.getName()) && this.isSensorVisible(showName)) {
-                        final String paraUnitName = RaccoonDataProcessor.getInstance().getParaUnitName(this.device, (int)entry.getKey());
+                        final String paraUnitName = RaccoonDataProcessor.getInstance().getUnitText(this.device, (int)entry.getKey());
                         final ReportGroup reportGroup = new ReportGroup(sensorParaInfo.getName(), paraUnitName);
-                        reportGroup.setExpanded(((SensorParaInfo) entry.getValue()).isOXY());
+                        reportGroup.setExpanded(((com.honeywell.his.ha.dc.c.d.sensor.SensorInfo) entry.getValue()).isOXY());
                         this.sensorAlarmList.add(reportGroup);
                     }
                 }
@@ -330,8 +329,8 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         final RaccoonDataProcessor instance = RaccoonDataProcessor.getInstance();
         final SensorType sensorType = sensorReading.getSensorType();
         final String name = sensorType.getName();
-        final float lowLimit = instance.getLowLimit(name);
-        final float highLimit = instance.getHighLimit(name);
+        final float lowLimit = instance.getFirstStoredValue(name);
+        final float highLimit = instance.getSecondStoredValue(name);
         int status;
         if (SensorType.isO2Sensor(sensorType)) {
             if (!(sensorReading.getValue() >= highLimit) && sensorReading.getValue() < highLimit && sensorReading.getValue() >= lowLimit) {
@@ -385,16 +384,16 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((ViewGroup)this.sensorList.getParent()).removeView((View)this.sensorList);
             }
             this.sensorList.setAdapter(this.createSnapshotAdapter());
-            this.snapshotAdapter.setSelectAllCheckBox(this.selectAllCheckBox);
+            this.snapshotAdapter.setCheckBox(this.selectAllCheckBox);
             this.dialogView.addView((View)this.sensorList);
         }
         return (View)this.dialogView;
     }
 
     private void applyReadingFilter() {
-        this.readingTable.setReadingFilter(new ReadingTableAdapter.SnapshotFilter() {
+        this.readingTable.setReadingFilter(new ContinuousSamplingAdapter3.SnapshotFilter() {
             @Override
-            public boolean accepts(final ReadingTableAdapter.SampleRow sampleRow) {
+            public boolean accepts(final ContinuousSamplingAdapter3.SampleRow sampleRow) {
                 // Rows with no entries pass. Otherwise a row passes only if at least one entry has
                 // a non-zero result.
                 if (sampleRow == null || sampleRow.getValues().size() == 0) {
@@ -421,7 +420,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         for (final SnapshotItem snapshotItem : this.snapshotItems) {
             if (snapshotItem.getName().equals(sensorName)) {
-                return snapshotItem.isVisible();
+                return snapshotItem.isChecked();
             }
         }
         return true;
@@ -460,7 +459,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void updateTable() {
         if (this.readingTable != null) {
             this.applyReadingFilter();
-            this.readingTable.setISensorFilter(new ReadingTableAdapter.NameFilter() {
+            this.readingTable.setISensorFilter(new ContinuousSamplingAdapter3.NameFilter() {
                 @Override
                 public boolean accepts(final String sensorName) {
                     return SensorPanelAdapter2.this.isSensorVisible(sensorName);
@@ -515,7 +514,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 final LineChartView lineChartView = (LineChartView)this.chartContainer.getChildAt(i);
                 if (lineChartView.getLineType().equals(snapshotItem.getName())) {
                     int lineChartVisible;
-                    if (snapshotItem.isVisible()) {
+                    if (snapshotItem.isChecked()) {
                         lineChartVisible = 0;
                     }
                     else {
@@ -564,7 +563,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             });
             // The confirm state is set here only when the dialog is first created. After that the
             // adapter callback updates it.
-            CustomDialog.setConfirmEnabled(this.snapshotAdapter.isAllSelected());
+            CustomDialog.setConfirmEnabled(this.snapshotAdapter.hasChecked());
         }
         else if (!this.dialog.isShowing()) {
             this.dialog.show();

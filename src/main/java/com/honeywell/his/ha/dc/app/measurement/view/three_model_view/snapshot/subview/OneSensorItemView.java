@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.core.device.base.sensor.SensorInfo;
+import com.honeywell.his.ha.dc.ble.devices.command.sensor.SensorReading;
 import com.honeywell.his.ha.dc.bwultra.runtime.BwUltraDataManager;
-import com.honeywell.his.ha.dc.core.logic.metric.standard.SensorDataManager;
-import com.honeywell.his.ha.dc.core.logic.metric.typeb.TypeBSensorDataManager;
-import com.honeywell.his.ha.dc.core.logic.metric.typed.TypeDSensorDataManager;
+import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
+import com.honeywell.his.ha.dc.sensor.runtime.SensorChartHelper;
+import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
 
 /**
  * One row showing a sensor's name, reading and unit, plus an alert icon. The alert icon and
@@ -32,7 +32,7 @@ public class OneSensorItemView extends LinearLayout {
      * This constructor always binds through the type D rules. Use the plain constructor and call
      * another bind method for other types.
      */
-    public OneSensorItemView(Context context, SensorInfo sensorInfo, String sensorName, boolean isAlarm) {
+    public OneSensorItemView(Context context, SensorReading sensorInfo, String sensorName, boolean isAlarm) {
         super(context);
 
         this.context = context;
@@ -69,7 +69,7 @@ public class OneSensorItemView extends LinearLayout {
      * isValid is true, the reading gets the default colour and no icon. Otherwise the standard
      * data manager picks an alarm level and icon.
      */
-    public void bindSensorItem(SensorInfo sensorInfo, String sensorName, boolean isAlarmPage){
+    public void bindSensorItem(SensorReading sensorInfo, String sensorName, boolean isAlarmPage){
         if(sensorInfo == null) {
             return;
         }
@@ -88,8 +88,8 @@ public class OneSensorItemView extends LinearLayout {
             readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
             iconView.setVisibility(INVISIBLE);
         } else {
-            int alarmLevel = SensorDataManager.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
-            int iconId = SensorDataManager.getInstance().getIconResId(alarmLevel, isAlarmPage);
+            int alarmLevel = RaccoonDataProcessor.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
+            int iconId = RaccoonDataProcessor.getInstance().getIconResId(alarmLevel, isAlarmPage);
             // An icon id of -1 means no icon for this level, so the view is hidden, not cleared.
             if(iconId == -1) {
                 iconView.setVisibility(INVISIBLE);
@@ -108,7 +108,7 @@ public class OneSensorItemView extends LinearLayout {
                     readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099772));
                 }
             }else {
-                SensorDataManager.getInstance().applyAlarmColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
+                RaccoonDataProcessor.getInstance().applyAlarmColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
             }
         }
 
@@ -133,7 +133,7 @@ public class OneSensorItemView extends LinearLayout {
      * Same flow as bindSensorItem, but with the type B manager. Here the manager colours the
      * reading on both pages, by alarm or by level.
      */
-    public void bindSensorItemTypeB(SensorInfo sensorInfo, String sensorName, boolean isAlarmPage){
+    public void bindSensorItemTypeB(SensorReading sensorInfo, String sensorName, boolean isAlarmPage){
         if(sensorInfo == null) {
             return;
         }
@@ -152,8 +152,8 @@ public class OneSensorItemView extends LinearLayout {
             readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
             iconView.setVisibility(INVISIBLE);
         } else {
-            int alarmLevel = TypeBSensorDataManager.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
-            int iconId = TypeBSensorDataManager.getInstance().getIconResId(alarmLevel, isAlarmPage);
+            int alarmLevel = SensorChartHelper.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
+            int iconId = SensorChartHelper.getInstance().getIconResId(alarmLevel, isAlarmPage);
             if(iconId == -1) {
                 iconView.setVisibility(INVISIBLE);
             } else {
@@ -162,9 +162,9 @@ public class OneSensorItemView extends LinearLayout {
             }
 
             if(isAlarmPage) {
-                TypeBSensorDataManager.getInstance().applyAlarmColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
+                SensorChartHelper.getInstance().applyAlarmColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
             }else {
-                TypeBSensorDataManager.getInstance().applyLevelColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
+                SensorChartHelper.getInstance().applyLevelColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
             }
         }
 
@@ -173,7 +173,7 @@ public class OneSensorItemView extends LinearLayout {
     /**
      * Same flow as bindSensorItemTypeB, using BwUltraDataManager.
      */
-    public void bindSensorItemTypeC(SensorInfo sensorInfo, String sensorName, boolean isAlarmPage){
+    public void bindSensorItemTypeC(SensorReading sensorInfo, String sensorName, boolean isAlarmPage){
         if(sensorInfo == null) {
             return;
         }
@@ -193,7 +193,7 @@ public class OneSensorItemView extends LinearLayout {
             iconView.setVisibility(INVISIBLE);
         } else {
             int alarmLevel = BwUltraDataManager.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
-            int iconId = BwUltraDataManager.getInstance().getIconResId(alarmLevel, isAlarmPage);
+            int iconId = BwUltraDataManager.getInstance().getIconResource(alarmLevel, isAlarmPage);
             if(iconId == -1) {
                 iconView.setVisibility(INVISIBLE);
             } else {
@@ -202,9 +202,9 @@ public class OneSensorItemView extends LinearLayout {
             }
 
             if(isAlarmPage) {
-                BwUltraDataManager.getInstance().applyAlarmColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
+                BwUltraDataManager.getInstance().setThresholdTextColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
             }else {
-                BwUltraDataManager.getInstance().applyLevelColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
+                BwUltraDataManager.getInstance().setGradedTextColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
             }
         }
 
@@ -213,7 +213,7 @@ public class OneSensorItemView extends LinearLayout {
     /**
      * Same flow as bindSensorItemTypeB, using the type D manager.
      */
-    public void bindSensorItemTypeD(SensorInfo sensorInfo, String sensorName, boolean isAlarmPage){
+    public void bindSensorItemTypeD(SensorReading sensorInfo, String sensorName, boolean isAlarmPage){
         if(sensorInfo == null) {
             return;
         }
@@ -232,8 +232,8 @@ public class OneSensorItemView extends LinearLayout {
             readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
             iconView.setVisibility(INVISIBLE);
         } else {
-            int alarmLevel = TypeDSensorDataManager.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
-            int iconId = TypeDSensorDataManager.getInstance().getIconResId(alarmLevel, isAlarmPage);
+            int alarmLevel = GasDisplayManager.getInstance().getThresholdLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
+            int iconId = GasDisplayManager.getInstance().getIconResId(alarmLevel, isAlarmPage);
             if(iconId == -1) {
                 iconView.setVisibility(INVISIBLE);
             } else {
@@ -242,9 +242,9 @@ public class OneSensorItemView extends LinearLayout {
             }
 
             if(isAlarmPage) {
-                TypeDSensorDataManager.getInstance().applyAlarmColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
+                GasDisplayManager.getInstance().colorTextByLimits(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
             }else {
-                TypeDSensorDataManager.getInstance().applyLevelColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
+                GasDisplayManager.getInstance().colorTextByRange(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
             }
         }
 

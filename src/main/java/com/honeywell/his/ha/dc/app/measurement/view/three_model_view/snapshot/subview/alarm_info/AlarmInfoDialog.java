@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.model.AlarmItem;
-import com.honeywell.his.ha.dc.core.bean.sensor.SensorParaInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
@@ -46,12 +46,12 @@ public class AlarmInfoDialog {
 
         LinearLayout alarmsContainer = (LinearLayout)dlg.findViewById(2131296507);
 
-        Map<Integer, SensorParaInfo> vid_4_infoMap = connectedDevice.getSensorParaInfoMap();
+        Map<Integer, SensorInfo> vid_4_infoMap = connectedDevice.getSensorParaInfoMap();
 
         int index_key = 0;
         // One section per sensor entry, in the map's iteration order. The label is looked up by
         // position (index_key), while the unit and values are looked up by map key.
-        for(Map.Entry<Integer, SensorParaInfo> entry : vid_4_infoMap.entrySet()) {
+        for(Map.Entry<Integer, SensorInfo> entry : vid_4_infoMap.entrySet()) {
             int key = entry.getKey();
 
             String sensorName = metricSource.getLabel(connectedDevice, index_key);
@@ -83,7 +83,7 @@ public class AlarmInfoDialog {
             alarmItem.setLabel(entry.getKey());
             Float alarmValue = entry.getValue();
             if(DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController() instanceof BwUltraDevice || DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController() instanceof BWSoloDevice|| DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController() instanceof RaccoonDevice){
-                if( BwUltraDataManager.getInstance().isPercentGas(gasName) || gasName.equals("LEL")){
+                if( BwUltraDataManager.getInstance().isOxygenSensor(gasName) || gasName.equals("LEL")){
                     // Exact, case-sensitive label match. For percent gases and LEL on these
                     // controllers, these two rows always show "N/A".
                     if (alarmItem.getLabel().equals("TWA alarm") || alarmItem.getLabel().equals("STEL Alarm")){
