@@ -16,13 +16,12 @@ import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.multirae.sensor.MultiRaeDataManager;
 import com.honeywell.his.ha.dc.multirae.sensor.RelativeFactorSensor;
-import com.honeywell.his.ha.dc.core.device.multirae.SensorReading;
-import com.honeywell.his.ha.dc.core.device.multirae.unit.MeasureUnit;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorItem;
+import com.honeywell.his.ha.dc.multirae.sensor.SensorReading;
+import com.honeywell.his.ha.dc.c.device.model.Unit2;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.c.l.metric.AbstractMetricSource;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
-import com.honeywell.his.ha.dc.core.sensor.model.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
@@ -572,8 +571,8 @@ public class GasDisplayManager extends AbstractMetricSource {
     public String getUnitText(SensorDevice value, int sensorID) {
         if (value != null && ((DeviceInfo) value).getSensorParaInfoMap().get(sensorID) != null && ((SensorInfo) ((DeviceInfo) value)
                 .getSensorParaInfoMap().get(sensorID)).getFormat() != null) {
-            return MeasureUnit.fromValue(((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap().get(
-                    sensorID)).getFormat().getUnitValue()).getName();
+            return Unit2.fromValue(((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap().get(
+                    sensorID)).getFormat().getDispUnitCode()).getName();
         }
         return "";
     }
@@ -670,14 +669,14 @@ public class GasDisplayManager extends AbstractMetricSource {
         // whatever sensorID is given.
         if (((DeviceInfo) value).getDeviceRuntimeData() != null && ((DeviceInfo) value)
                 .getSensorMap()[0] != null) {
-            return ((SensorItem) ((DeviceInfo) value)
-                    .getSensorMap()[0]).getInitialDecimals();
+            return ((SensorReading) ((DeviceInfo) value)
+                    .getSensorMap()[0]).getPrecision();
         } else if (value != null && ((DeviceInfo) value).getSensorParaInfoMap() != null && ((DeviceInfo) value)
                 .getSensorParaInfoMap()
                 .get(sensorID) != null && ((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap()
                 .get(sensorID)).getFormat() != null) {
             return ((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap()
-                    .get(sensorID)).getFormat().getDecimals();
+                    .get(sensorID)).getFormat().getDecimalPoint();
         }
         return 0;
     }

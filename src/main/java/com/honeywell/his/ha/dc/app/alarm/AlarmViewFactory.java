@@ -7,10 +7,9 @@ import com.honeywell.his.ha.dc.app.eventlog.view.lam.LamAlarmView;
 import com.honeywell.his.ha.dc.app.eventlog.view.microrae.MicroRaeAlarmView;
 import com.honeywell.his.ha.dc.app.eventlog.view.multirae.MultiRAEAlarmView;
 import com.honeywell.his.ha.dc.core.device.Sensor;
-import com.honeywell.his.ha.dc.core.device.arearae.sensor.AreaRaeGasSensor;
 import com.honeywell.his.ha.dc.protocol.command.SensorType;
 import com.honeywell.his.ha.dc.instrument.command.GasSensorType;
-import com.honeywell.his.ha.dc.core.device.multirae.sensor.GasSensor;
+import com.honeywell.his.ha.dc.c.device.model.GasSensor;
 import com.honeywell.his.ha.dc.framework.view.chartView.AlarmView;
 
 import java.util.HashMap;
@@ -52,10 +51,10 @@ public class AlarmViewFactory {
 					leftPadding, topPadding, alarmStatus);
 		}
 		
-		if(sensorClass instanceof AreaRaeGasSensor){
+		if(sensorClass instanceof com.honeywell.his.ha.dc.command2.GasSensor){
 			return new AreaRAEAlarmView(context, name, unit, chartLeft, 
 					chartRight, chartHeight, alarmReadings, 
-					topReadingValue, (AreaRaeGasSensor)sensorClass, 
+					topReadingValue, (com.honeywell.his.ha.dc.command2.GasSensor)sensorClass, 
 					leftPadding, topPadding, alarmStatus);
 		}
 		

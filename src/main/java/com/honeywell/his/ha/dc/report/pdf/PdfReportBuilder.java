@@ -30,7 +30,7 @@ import com.honeywell.his.ha.dc.c.d.n.model.MeasureDataInfo;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformation;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
-import com.honeywell.his.ha.dc.core.data.report.model.entity.SensorReading;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorReading;
 import com.honeywell.his.ha.dc.c.l.metric.StoragePaths;
 import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
 import com.honeywell.his.ha.dc.framework.app.AppManager;

@@ -24,7 +24,7 @@ import com.honeywell.his.ha.dc.c.c.datalog.EventData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
 import com.honeywell.his.ha.dc.c.c.datalog.SensorData;
-import com.honeywell.his.ha.dc.core.log.data.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.ha.dc.files.EmailSender;
 import com.honeywell.his.ha.dc.app.alarm.AlarmViewFactory;
 import com.honeywell.his.ha.dc.c.l.metric.FloatUtils;
@@ -178,7 +178,7 @@ public class ChartFragment extends BaseFragment {
       }
     }
 
-    ArrayList<EventData> eventDataList = eventDataSet.getEventDataList();
+    ArrayList<? extends EventData> eventDataList = eventDataSet.getEventDataList();
     // Extract sensor data from record set, we will use them to build charts
     timeStamps = new ArrayList<Date>();
     for (EventData eventData : eventDataList) {

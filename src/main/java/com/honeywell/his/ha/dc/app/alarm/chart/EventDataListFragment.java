@@ -26,12 +26,12 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.c.datalog.EventData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogData;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.core.model.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.datalog.ui.adapter.SensorTableAdapter;
 import com.honeywell.his.ha.dc.framework.app.BaseFragment;
 import com.honeywell.his.ha.dc.framework.view.MyHorizontalScrollView;
 import com.honeywell.his.ha.dc.framework.view.RangeSeekBar;
-import com.honeywell.his.ha.dc.framework.view.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -584,7 +584,7 @@ public class EventDataListFragment extends BaseFragment {
 	private void loadEventData() {
 		// allEvents stays empty when the header or the list is null, or when only GPS and motion
 		// sensors exist. Otherwise allEvents is the source's list itself, not a copy.
-		ArrayList<EventData> array = this.eventDataSource.getEventDataList();
+		ArrayList<EventData> array = (ArrayList<EventData>) this.eventDataSource.getEventDataList();
 		if (eventHeader == null || array == null) {
 			return;
 		}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.c.datalog.LogHeader;
-import com.honeywell.his.ha.dc.core.model.datalog.SensorInfo;
+import com.honeywell.his.ha.dc.c.c.datalog.SensorInfo;
 import com.honeywell.his.datalog.ui.adapter.SessionLogAdapter;
 import com.honeywell.his.ha.dc.eventlog2.EventLog;
 import com.honeywell.his.ha.dc.eventlog2.EventRecord;

@@ -52,13 +52,12 @@ import com.honeywell.his.ha.dc.util.FileUtil;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.util.SystemUtil;
-import com.honeywell.his.ha.dc.core.device.advanced.AdvancedDevice;
+import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
-import com.honeywell.his.ha.dc.core.device.base.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.chart.data.point.SensorReading;
-import com.honeywell.his.ha.dc.core.device.integrated.IntegratedDevice;
-import com.honeywell.his.ha.dc.core.device.pid.PidSensor;
+import com.honeywell.his.ha.dc.ble.command.SensorDevice;
+import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
+import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.DeviceDbModel;
 import com.honeywell.his.ha.dc.c.d.n.model.DeviceProfile;
 import com.honeywell.his.ha.dc.c.d.n.model.LegacyMeasureTable;
@@ -69,13 +68,13 @@ import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.c.d.n.event.SensorParameterEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.StelEstablishedEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.TubeModeExitEvent;
-import com.honeywell.his.ha.dc.core.device.shared.portable.PortableDevice;
-import com.honeywell.his.ha.dc.core.device.standard.StandardDevice;
+import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
+import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.core.event.BwUltraThresholdEvent;
 import com.honeywell.his.ha.dc.c.event.DeviceHandle;
 import com.honeywell.his.ha.dc.c.event.FlagHolder;
 import com.honeywell.his.ha.dc.c.event.IdleState;
-import com.honeywell.his.ha.dc.core.event.LampEvent;
+import com.honeywell.his.ha.dc.c.event.DeviceRef;
 import com.honeywell.his.ha.dc.c.event.PendingState;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.c.event.RetryCounter;
@@ -88,9 +87,9 @@ import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.c.l.metric.StoragePaths;
 import com.honeywell.his.ha.dc.sensor.runtime.SensorChartHelper;
 import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
-import com.honeywell.his.ha.dc.core.measure.source.runtime.RuntimeDataManager;
+import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
 import com.honeywell.his.ha.dc.sensor.calibration.view.SensorStatusTracker;
-import com.honeywell.his.ha.dc.core.measure.source.threshold.ThresholdManager;
+import com.honeywell.his.ha.dc.bwultra.runtime.BwUltraDataManager;
 import com.honeywell.his.ha.dc.files.EmailSender;
 import com.honeywell.his.ha.dc.cmap.CMAPConnector;
 import com.honeywell.his.ha.dc.d.eventbus.EventBusUtils;
@@ -368,7 +367,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         JSObject jsObject = new JSObject();
         jsObject.put("cmd", "cmd_measurement_getConfig");
         jsObject.put("deviceType", device.getDeviceClass().getCommonTitle());
-        CMAPConnector.getInstance().sendRequest("sbc_native_request", jsObject);
+        CMAPConnector.getInstance().sendNotify("sbc_native_request", jsObject);
         Log.d(Log.LogLevel.INFO, "sendRequest", "sent +" + device.getDeviceClass().getCommonTitle());
 
     }
@@ -383,9 +382,9 @@ public class MeasurementActivity extends NavigationBarActivity {
 
     private void updateStatusIcon() {
         if (device != null && device.getDeviceRuntimeData() != null) {
-            // This assumes sensor slot 0 holds a PidSensor; any other sensor type throws
+            // This assumes sensor slot 0 holds a com.honeywell.his.ha.dc.c.d.device.SensorReading; any other sensor type throws
             // ClassCastException.
-            float value = MetricSourceFactory.scaleValue(((PidSensor) device.getSensorMap()[0]).getSensorUnit().getName(), ((PidSensor) device.getSensorMap()[0]).getValue());
+            float value = MetricSourceFactory.scaleValue(((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getSensorUnit().getName(), ((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getValue());
             // The scaled value is banded against two stored "3gpid" values: from the first up to
             // but not including the second shows one icon, the second and above shows the other,
             // and below the first hides the icon. Example with first 50 and second 100: 75 gives
@@ -413,9 +412,9 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void updateSensorValue() {
-        valueText.setText(((PidSensor) device.getSensorMap()[0]).getDisplayValue());
-        unitText.setText(((PidSensor) device.getSensorMap()[0]).getSensorUnit().getName());
-        SensorStatusTracker.getInstance().applyAlarmColor(((PidSensor) device.getSensorMap()[0]).getSensorUnit().getName(), ((PidSensor) device.getSensorMap()[0]).getValue(), valueText);
+        valueText.setText(((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getLabel());
+        unitText.setText(((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getSensorUnit().getName());
+        SensorStatusTracker.getInstance().setValueColor(((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getSensorUnit().getName(), ((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getValue(), valueText);
         unitText.setVisibility(View.VISIBLE);
     }
 
@@ -500,7 +499,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                                     @Override
                                     public void onClick(View view) {
                                         showHistoryView();
-                                        historyView.onDeviceExit();
+                                        historyView.refreshCurrentPage();
                                     }
                                 }, activity.getString(2131755843), null);
                             } else {
@@ -519,7 +518,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                         if (reportView != null) {
                             LegacyMeasureTable report = reportView.getReportDataModel();
                             showProcessingDialog();
-                            PdfReportBuilder.buildReport(activity, report);
+                            PdfReportBuilder.generatePdf(activity, report);
                             // The flag routes the next build result to the preview.
                             // reportTimeoutRunnable clears it after 20000 ms, so a late result is
                             // handled like a multi-report export.
@@ -530,7 +529,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     }
 
                     case 5:
-                        historyView.onActionClick();
+                        historyView.showBottomDialog();
                         break;
                 }
             }
@@ -538,7 +537,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
         detailListener = new MeasurementDetailView.MeasurementDetailListener() {
             @Override
-            public void onMeasureClick(MeasureTable measurement) {
+            public void onMeasurementSelected(MeasureTable measurement) {
                 int index = 0;
                 // The default name index is the count of stored records in the same family plus
                 // one. Types 0 and 1 are each counted alone, 2 together with 4, and 3 together
@@ -577,7 +576,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             }
 
             @Override
-            public void onClose() {
+            public void onSamplingPaused() {
             }
         };
 
@@ -736,7 +735,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                 showProgress(getString(2131755914));
                 // awaitingReport is left false here, so onPdfBuilt emails the result instead of
                 // previewing it.
-                PdfReportBuilder.buildReports(activity, reports);
+                PdfReportBuilder.enqueueReports(activity, reports);
             }
         };
 
@@ -800,7 +799,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             @Override
             public void onNameInfoAdded(Option info) {
                 String userName = AppManager.getInstance(activity).getDeviceRepository().getUserName();
-                String hostIp = CommunicationPreferences.getInstance(activity).getHostIp();
+                String hostIp = CommunicationPreferences.getInstance(activity).getIpAddress();
                 long currentTime = System.currentTimeMillis();
                 if (mode == 6) {
                     InspectorDao dao = new InspectorDao(activity);
@@ -1114,7 +1113,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         if (editView == null) {
             editView = new InspectorSideIdEditView(activity, editListener);
         }
-        editView.setNameInfos(nameInfos);
+        editView.setSideIds(nameInfos);
         // The select view stays underneath, hidden; backFromEditView removes the edit view and
         // shows it again.
         selectView.setVisibility(View.INVISIBLE);
@@ -1394,7 +1393,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         }
 
         @com.squareup.otto.Subscribe
-        public void onGetLampEvent(LampEvent event) {
+        public void onGetLampEvent(DeviceRef event) {
             activity.onLampEvent(event);
         }
 
@@ -1442,7 +1441,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     private void initSideMenu() {
         resideMenu.setOpenSpecialResideMenu(new ResideMenu.SpecialMenuListener() {
             @Override
-            public void onOpenSpecialMenu() {
+            public void onOpen() {
                 DeviceManager mgr = DeviceManager.getInstance(activity);
 
                 // While the device is active, leaving through the special menu needs confirmation;
@@ -1556,7 +1555,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
     public void onDeviceBusy(PendingState event) {
         if (detailView != null) {
-            detailView.setSamplingActive(mode == 1);
+            detailView.finishMeasurement(mode == 1);
         }
         // While the activity is not visible, the disconnect dialog is deferred. onResume shows it
         // once and clears the flag.
@@ -1567,14 +1566,14 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     public void onDeviceConnected2(DeviceHolder event) {
-        if (!(event.getBaseDevice() instanceof StandardDevice)
+        if (!(event.getBaseDevice() instanceof DeviceInfo)
                 && !(event.getBaseDevice() instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
-                && !(event.getBaseDevice() instanceof PortableDevice)) {
-            if (!(event.getBaseDevice() instanceof AdvancedDevice)) {
+                && !(event.getBaseDevice() instanceof BwUltraDevice)) {
+            if (!(event.getBaseDevice() instanceof BWSoloDevice)) {
                 return;
             }
-            // An AdvancedDevice connection counts only for this activity's device and only while
-            // isForeground is set. StandardDevice, com.honeywell.his.ha.dc.c.d.device.SensorDevice and PortableDevice always clear the
+            // An BWSoloDevice connection counts only for this activity's device and only while
+            // isForeground is set. DeviceInfo, com.honeywell.his.ha.dc.c.d.device.SensorDevice and BwUltraDevice always clear the
             // source, and other device types are ignored.
             if (device == null || !device.getAddress().equals(event.getBaseDevice().getAddress()) || !isForeground) {
                 return;
@@ -1609,7 +1608,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
     }
 
-    public void onLampEvent(LampEvent event) {
+    public void onLampEvent(DeviceRef event) {
         if (event.getDevice() != null && detailView != null) {
             detailView.updateSnapShotAndSampling((com.honeywell.his.ha.dc.c.d.device.SensorDevice) event.getDevice());
             updateSummary();
@@ -1662,12 +1661,12 @@ public class MeasurementActivity extends NavigationBarActivity {
                 || controller1.getSensorMap()[0] == null) {
             return;
         }
-        // StandardDevice counts only for live, non-cached data. com.honeywell.his.ha.dc.c.d.device.SensorDevice, PortableDevice,
-        // AdvancedDevice and IntegratedDevice pass whether the data is cached or not. Any other
+        // DeviceInfo counts only for live, non-cached data. com.honeywell.his.ha.dc.c.d.device.SensorDevice, BwUltraDevice,
+        // BWSoloDevice and RaccoonDevice pass whether the data is cached or not. Any other
         // type stops here.
-        if (!(!event.isChanged() && controller1 instanceof StandardDevice) && !(controller1 instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
-                && !(controller1 instanceof PortableDevice) && !(controller1 instanceof AdvancedDevice)
-                && !(controller1 instanceof IntegratedDevice)) {
+        if (!(!event.isChanged() && controller1 instanceof DeviceInfo) && !(controller1 instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
+                && !(controller1 instanceof BwUltraDevice) && !(controller1 instanceof BWSoloDevice)
+                && !(controller1 instanceof RaccoonDevice)) {
             return;
         }
         showReadyState();
@@ -1694,7 +1693,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     public void onTubeReading(FlagHolder event) {
         ChartManager.getInstance().setPaused(false);
         if (detailView != null) {
-            detailView.showSpecificModeResult(event.getResult());
+            detailView.showSpecificModeResult(event.isFlag());
         }
     }
 
@@ -1709,7 +1708,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         // switch.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 102:
+                case 102: {
 
                     // The camera wrote into the file that takePhoto created. Its name is taken
                     // from the last segment of photoUri and joined to the photos directory again,
@@ -1730,6 +1729,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     nameView.setPhoto(photoUri);
 
                     break;
+                }
                 case 103: {
                     Uri imageUri = data.getData();
                     if (imageUri != null) {
@@ -1762,17 +1762,17 @@ public class MeasurementActivity extends NavigationBarActivity {
         // showing, and only once the device manager no longer reports it active.
         if (device != null && controller.getAddress().equals(device.getAddress()) && mode == 1
                 && !DeviceManager.getInstance(activity).isDeviceActive(device)) {
-            GasDisplayManager.getInstance().clearData();
-            SensorChartHelper.getInstance().clearData();
-            RuntimeDataManager.getInstance().clearData();
-            ThresholdManager.getInstance().clearData();
-            detailView.onDeviceDisconnected();
+            GasDisplayManager.getInstance().clearAllValues();
+            SensorChartHelper.getInstance().clearCaches();
+            RaccoonDataProcessor.getInstance().clearAllMaps();
+            BwUltraDataManager.getInstance().clearCaches();
+            detailView.stopSnapShotAndSampling();
             // The confirm button is disabled only in landscape and only before the user has picked
             // a point on the chart; a picked value keeps it usable.
             if (confirmButton != null && !valueChanged && getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 confirmButton.setEnabled(false);
             }
-            detailView.onDeviceDisconnected();
+            detailView.stopSnapShotAndSampling();
         }
     }
 
@@ -1801,7 +1801,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             reportView.dismissAlertDialog();
         }
         if (historyView != null) {
-            historyView.refreshReportView();
+            historyView.dismissReport();
         }
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
@@ -1960,7 +1960,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                 // setContentView replaced every view, so the toolbar, listeners, navigation
                 // actions and layout references are all built again before the detail view is
                 // re-added.
-                initToolbar();
+                setupResideMenu();
                 initListeners();
                 initNavigation();
                 findLayoutViews();
@@ -1993,7 +1993,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         disconnectOnPause = false;
         setContentView(2131492921);
         handler = new Handler(Looper.getMainLooper());
-        initToolbar();
+        setupResideMenu();
         initListeners();
         initNavigation();
         findLayoutViews();
@@ -2013,15 +2013,15 @@ public class MeasurementActivity extends NavigationBarActivity {
             device = (SensorDevice) DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController();
             MetricSource metricSource = MetricSourceFactory.createSource(device);
             metricSource.saveData(device);
-            // A StandardDevice, or a connected com.honeywell.his.ha.dc.c.d.device.SensorDevice, starts with a cleared metric source. A
-            // connected PortableDevice instead requests config after 15000 ms. For other devices,
+            // A DeviceInfo, or a connected com.honeywell.his.ha.dc.c.d.device.SensorDevice, starts with a cleared metric source. A
+            // connected BwUltraDevice instead requests config after 15000 ms. For other devices,
             // config is requested from onDeviceReady or onResume.
-            if (device instanceof StandardDevice || (device instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress()))) {
+            if (device instanceof DeviceInfo || (device instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress()))) {
                 metricSource.clear();
-            } else if (device instanceof PortableDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress())) {
+            } else if (device instanceof BwUltraDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress())) {
                 handler.postDelayed(refreshRunnable, 15000);
             }
-            if (device instanceof AdvancedDevice) {
+            if (device instanceof BWSoloDevice) {
                 DeviceManager.getInstance(activity).isAddressConnected(device.getAddress());
             }
 
@@ -2163,7 +2163,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
         if (!fromMeasurement) {
             if (connectionManager.getCurrentDevice() != null) {
-                BaseDevice device = connectionManager.getController(connectionManager.getCurrentDevice()).getDevice();
+                BaseDevice device = connectionManager.getController(connectionManager.getCurrentDevice()).getThresholdSet();
                 // When the current device is ready and its model passes DeviceType.isBWSolo,
                 // config is requested 5000 ms after every resume.
                 if (device.isReady() && DeviceType.isBWSolo(device.getModelName())) {

@@ -13,10 +13,10 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.device.raccoon.DeviceSession;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.model.ReadingLimit;
+import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonRuntimeData;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonRuntimeManager;
-import com.honeywell.his.ha.dc.core.ui.live.reading.SensorRuntimeData;
+import com.honeywell.his.ha.dc.bwultra.runtime.SensorRuntimeData;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.app.NavigationBarActivity;
@@ -75,9 +75,9 @@ public class RealTimeReadingActivity extends NavigationBarActivity {
             for (final SensorRuntimeData itemData: readingList) {
                 // Relies on the root of the item layout being a LinearLayout.
                 final LinearLayout readingView = (LinearLayout)this.readingContainer.getChildAt(index);
-                ((TextView)readingView.findViewById(R.id.reading_value)).setText((CharSequence)itemData.a());
-                ((TextView)readingView.findViewById(R.id.reading_unit)).setText((CharSequence)itemData.c());
-                ((TextView)readingView.findViewById(R.id.reading_alias)).setText((CharSequence)itemData.b());
+                ((TextView)readingView.findViewById(R.id.reading_value)).setText((CharSequence)itemData.getValue());
+                ((TextView)readingView.findViewById(R.id.reading_unit)).setText((CharSequence)itemData.getUnit());
+                ((TextView)readingView.findViewById(R.id.reading_alias)).setText((CharSequence)itemData.getName());
                 ++index;
             }
         }
@@ -123,7 +123,7 @@ public class RealTimeReadingActivity extends NavigationBarActivity {
                 }
 
                 @Override
-                public void onRecord(final RaccoonRuntimeData data, final ReadingLimit limit) {
+                public void onRecord(final RaccoonRuntimeData data, final SensorFrameParser limit) {
                     RealTimeReadingActivity.this.updateReadings(data);
                 }
             });

@@ -108,7 +108,7 @@ public class MeasurementDetailView extends FrameLayout {
      * Shows the specific-mode page, then resumes sampling and refreshes the snapshot page if
      * either has been created.
      */
-    private void refreshAllViews() {
+    public void refreshAllViews() {
         showSpecificModeView();
         if (samplingView != null) {
             samplingView.resumeSampling();

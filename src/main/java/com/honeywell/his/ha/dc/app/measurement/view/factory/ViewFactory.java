@@ -22,7 +22,7 @@ import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
-import com.honeywell.his.ha.dc.core.device.threegpid.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 
 /**
  * 用于根据不同的type 创建不同的view

@@ -114,11 +114,11 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
             // formatted name, while the raw map key is saved as the sensor name.
             String name = sensorEntry.getSensorName().replace("2", "₂")
                     .replace("3", "₃").replace("4", "₄");
-            item.setOtherData(name, sensorEntry.getValue(), sensorEntry.getNote());
-            item.setStelValue(sensorEntry.getLimit());
-            // The limit fills the STEL field and the status the TWA field, and both use the unit
-            // above.
-            item.setTwaValue(sensorEntry.getStatus());
+            item.setOtherData(name, sensorEntry.getStatus(), sensorEntry.getNote());
+            item.setStelValue(sensorEntry.getValue());
+            // The recent average fills the STEL field and the overall average the TWA field, and
+            // both use the unit above.
+            item.setTwaValue(sensorEntry.getLimit());
             item.setTwaAndStelUnit(unit);
             String abbr = entry.getKey();
             item.setSensorName(abbr);

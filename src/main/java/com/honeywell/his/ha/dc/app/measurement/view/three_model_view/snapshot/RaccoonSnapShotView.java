@@ -664,7 +664,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
     }
 
     @Override
-    public void stopRealTimeUpdate() {
+    public void clearData() {
         for (int i = 0; i < chartContainer.getChildCount(); i++) {
             if (chartContainer.getChildAt(i) instanceof LineChartView) {
                 ChartManager.getInstance().resetView((LineChartView) chartContainer.getChildAt(i));

@@ -458,7 +458,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     @Override
     public void stopMeasure() {
         setButtonEnabled(intersectionSelected);
-        onMeasureStopped();
+        showDialog();
     }
 
     public FrameLayout getLineChartParentView() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.getcapacitor.android.R;
 import com.honeywell.his.ha.dc.app.measurement.controller.MeasurementActivity;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
-import com.honeywell.his.ha.dc.core.device.protocol.command.model.CalCommandBase;
+import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.framework.view.DialogUtils;
 
 /**
@@ -82,6 +82,6 @@ public abstract class BaseSpecificModeView extends FrameLayout {
 
     // Callback that receives the selected result command
     public interface ResultCallback {
-        void onResult(CalCommandBase command);
+        void onResult(MeasureTable command);
     }
 }

@@ -16,10 +16,9 @@ import com.google.android.libraries.maps.R;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
-import com.honeywell.his.ha.dc.core.device.instrument.DeviceSensor;
-import com.honeywell.his.ha.dc.core.device.protocol.command.model.CalCommandBase;
+import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.core.device.protocol.command.model.SensorReading;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorReading;
 import com.honeywell.his.ha.dc.c.l.adapter.MeasureSelectAdapter;
 import com.honeywell.his.ha.dc.c.l.adapter.MeasurementAdapter2;
 import com.honeywell.his.model.ResultItem;
@@ -166,7 +165,7 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
                         type = 5;
                     }
                 }
-                CalCommandBase cmd = new CalCommandBase();
+                MeasureTable cmd = new MeasureTable();
                 cmd.setType(type);
                 cmd.setData(buildMeasureData(adapter.findSelectableItem()));
                 callback.onResult(cmd);
@@ -364,7 +363,7 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
             int sensorId = (int) Math.pow(2, GasDisplayManager.getInstance().getCount(deviceInfo));
             for (int i = 0; i < deviceInfo.getSensorMap().length; i++) {
                 if (deviceInfo.getSensorMap()[i].getSensorID() == sensorId) {
-                    DeviceSensor sensor = (DeviceSensor) deviceInfo.getSensorMap()[i];
+                    com.honeywell.his.ha.dc.multirae.sensor.SensorReading sensor = (com.honeywell.his.ha.dc.multirae.sensor.SensorReading) deviceInfo.getSensorMap()[i];
                     currentRecord.setTitle(sensor.getLabel());
                     currentRecord.setDescription(sensor.getSensorUnit().getName());
                 }

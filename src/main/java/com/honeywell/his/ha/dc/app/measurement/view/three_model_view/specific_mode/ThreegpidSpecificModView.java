@@ -17,8 +17,8 @@ import com.google.android.libraries.maps.R;
 import com.honeywell.his.ha.dc.app.measurement.view.MyRecyclerView;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.data.device.Sensor;
-import com.honeywell.his.ha.dc.core.data.device.SensorDevice;
+import com.honeywell.his.ha.dc.c.d.device.SensorReading;
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.calibration.runtime.ThreeGpidRuntimeData;
 import com.honeywell.his.ha.dc.calibration.runtime.TubeModeData;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
@@ -167,20 +167,20 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
         // Sequence 3 is the tube item built in release, and sequence 2 is the sensor reading from
         // startCapture. Any other sequence yields an empty SensorData.
         if (sequence == 3) {
-            sensorData.getMeasureDataInfo().setTwaStelPeakVlue(data.getTwaValue(), data.getStelValue(), data.getPeakValue(), data.getUnitName());
-            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setTwaSpecialReading(data.getTwaSpecialReading());
-            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setStelSpecialReading(data.getStelSpecialReading());
-            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setPeakSpecialReading(data.getPeakSpecialReading());
+            sensorData.getMeasureDataInfo().setTwaStelPeakVlue(data.getLowerLimit(), data.getUpperLimit(), data.getTarget(), data.getStatus());
+            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setTwaSpecialReading(data.isConfirmed());
+            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setStelSpecialReading(data.isValid());
+            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setPeakSpecialReading(data.isFlagged());
             // Both axes run from "0" to the item's axisMax. The points come from the "3gpid"
             // series between startIndex and position.
-            LineChartData chartData = new LineChartData(data.getChartName(), ChartManager.getInstance().getDataRange(data.getStartIndex(), data.getPosition(), "3gpid"), "0", data.getAxisMax(), "0", data.getAxisMax());
+            LineChartData chartData = new LineChartData(data.getMaxValue(), ChartManager.getInstance().getDataRange(data.getRepeatCount(), data.getPosition(), "3gpid"), "0", data.getStatus(), "0", data.getStatus());
             sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setLineChartData(chartData);
         } else if (sequence == 2) {
             // A "---" reading becomes -1.0f. Any other non-numeric text makes Float.valueOf throw
             // NumberFormatException.
-            float value = !"---".equals(data.getReading()) ? Float.valueOf(data.getReading()) : -1.0f;
+            float value = !"---".equals(data.getTitle()) ? Float.valueOf(data.getTitle()) : -1.0f;
             sensorData.getMeasureDataInfo().setTwaStelPeakVlue(0f, 0f, 0f, "");
-            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setReadingUnit(data.getReadingUnit());
+            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setReadingUnit(data.getDescription());
             sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setReadingValue(value);
         }
         return sensorData;
@@ -325,7 +325,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
         if (needShowDialog) {
             if (timeoutDialog == null || !timeoutDialog.isShowing()) {
                 String timeoutMsg = mContext.getString(R.string.sampling_no_sensor, device.getShowModelName());
-                timeoutDialog = DialogUtils.showTipDialog((Activity) mContext, timeoutMsg);
+                timeoutDialog = DialogUtils.showSimpleMessage((Activity) mContext, timeoutMsg);
                 // The dialog closes itself after 8000 ms (8 s). This is skipped if the Activity is
                 // finishing. mContext must be an Activity for the casts here.
                 mRecyclerView.postDelayed(new Runnable() {
@@ -482,18 +482,18 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
                 // STEL, TWA and PEAK results are each spread over four fields: unit name, sensor
                 // value, display text and special-reading flag.
                 tubeItem.setRemark(tubeModeData.getSTELUnit().getName());
-                tubeItem.setMaxValue(tubeModeData.getSenSTELValue());
+                tubeItem.setUpperLimit(tubeModeData.getSenSTELValue());
                 tubeItem.setResultText(tubeModeData.getSTELDataShowInView());
                 tubeItem.setValid(tubeModeData.isStelReadingSpecialReading());
                 tubeItem.setStatus(tubeModeData.getSTELUnit().getName());
 
-                tubeItem.setTarget(tubeModeData.getTwaUnit().getName());
+                tubeItem.setNotes(tubeModeData.getTwaUnit().getName());
                 tubeItem.setLowerLimit(tubeModeData.getSenTwaValue());
-                tubeItem.setValue(tubeModeData.getTwaDataShowInView());
+                tubeItem.setLabel(tubeModeData.getTwaDataShowInView());
                 tubeItem.setConfirmed(tubeModeData.isTwaReadingSpecialReading());
 
                 tubeItem.setComment(tubeModeData.getPeakUnit().getName());
-                tubeItem.setPeakReading(tubeModeData.getSenPeakValue());
+                tubeItem.setTarget(tubeModeData.getSenPeakValue());
                 tubeItem.setUnit(tubeModeData.getPeakDataShowInView());
                 tubeItem.setFlagged(tubeModeData.isPeakReadingSpecialReading());
                 // The tube item joins the list only once. Its attempts value is a running counter
@@ -530,7 +530,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
             // Capture runs only when a sensor is present in slot 0 and no reading has been
             // captured yet. A new item starts as sequence 2. An existing placeholder is promoted
             // to 2 and given the current tube gas as its level.
-            if (sensorItem == null || StringUtil.isEmpty(sensorItem.getReading())) {
+            if (sensorItem == null || StringUtil.isEmpty(sensorItem.getTitle())) {
                 measureState = 2;
                 if (sensorItem == null) {
                     sensorItem = new ResultItem();
@@ -544,8 +544,8 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
                     sensorItem.setSequence(2);
                 }
                 // Reading and unit come from the first sensor in the map.
-                sensorItem.setTitle(((Sensor) device.getSensorMap()[0]).getReading());
-                sensorItem.setDescription(((Sensor) device.getSensorMap()[0]).getSensorUnit().getName());
+                sensorItem.setTitle(((SensorReading) device.getSensorMap()[0]).getLabel());
+                sensorItem.setDescription(((SensorReading) device.getSensorMap()[0]).getSensorUnit().getName());
                 mAdapter.refresh(0);
 
 
@@ -559,7 +559,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
         measureState = -1;
 
         List<ResultItem> selectedList = getCurrentList();
-        mAdapter.clearSelection();
+        mAdapter.refreshCharts();
         if (selectedList.size() > 0) {
             // The last item is marked dirty before the placeholders are removed.
             selectedList.get(selectedList.size() - 1).setDirty(true);
@@ -594,7 +594,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
                     public void onClick(View v) {
                         removeTempItems();
                     }
-                });
+                }, null, null);
             }
         } else if (measureState != -1) {
             showRetryDialog();

@@ -32,7 +32,6 @@ import com.honeywell.his.ha.dc.calibration.runtime.DeviceRuntimeBase;
 import com.honeywell.his.model.report.ReportEntry;
 import com.honeywell.his.model.report.ReportGroup;
 import com.honeywell.his.ha.dc.sensor.runtime.SensorChartHelper;
-import com.honeywell.his.ha.dc.bwultra.runtime.SensorRuntimeData;
 import com.honeywell.his.ha.dc.c.history.view.DividerItemDecoration;
 import com.honeywell.his.ha.dc.framework.view.MyCheckBox;
 import com.honeywell.his.ha.dc.framework.view.dialog.CustomDialog;
@@ -249,7 +248,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
         if (!(runtimeDevice instanceof BWSoloRuntimeData)) {
             return;
         }
-        List<SensorRuntimeData> sensorList = ((BWSoloRuntimeData) runtimeDevice).getBWSoloSensorRuntimeDatas();
+        List<com.honeywell.his.ha.dc.sensor.runtime.SensorValue> sensorList = ((BWSoloRuntimeData) runtimeDevice).getBWSoloSensorRuntimeDatas();
         // An empty or missing runtime sensor list leaves sensorItems untouched. Otherwise groups
         // follow the dialog order, matched by show name but built with the info name. With no
         // dialog items yet, it falls back to sensor-map order.
@@ -277,7 +276,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
     private SensorSortAdapter createSnapshotAdapter() {
         snapshotAdapter = new SensorSortAdapter(context, new SensorSortAdapter.AdapterCallback() {
             @Override
-            public void onSelectAllChanged(boolean selected) {
+            public void onSelectionChanged(boolean selected) {
                 // Any select-all change counts as a change. Confirm is enabled exactly when the
                 // callback reports all selected.
                 changed = true;

@@ -260,7 +260,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
                 buildSensorEntries();
             } else {
                 for (SnapshotItem item : snapshotItems) {
-                    for (Map.Entry<Integer, RelativeFactorSensor> entry : device.getSensorParaInfoMap().entrySet()) {
+                    for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : device.getSensorParaInfoMap().entrySet()) {
                         RelativeFactorSensor sensorInfo = (RelativeFactorSensor) entry.getValue();
                         String showName = sensorInfo.getShowName();
                         if (showName.equals(item.getName()) && isSensorVisible(showName)) {
@@ -278,7 +278,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
     private SensorSortAdapter createSnapshotAdapter() {
         snapshotAdapter = new SensorSortAdapter(context, new SensorSortAdapter.AdapterCallback() {
             @Override
-            public void onSelectAllChanged(boolean isChecked) {
+            public void onSelectionChanged(boolean isChecked) {
                 pendingChange = true;
                 CustomDialog.setConfirmEnabled(isChecked);
             }

@@ -139,7 +139,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 // An invalid sensor gets result 0, so on its own it never lets a row pass the
                 // alarm-only filter.
                 if (!sensor.isValid()) {
-                    entry.setResult(BwUltraDataManager.getInstance().getAlarmResult(sensor.getRoundedValue(), sensor.getSensorUnit().getName(), name, displayAlarm));
+                    entry.setResult(BwUltraDataManager.getInstance().getAlarmLevel(sensor.getRoundedValue(), sensor.getSensorUnit().getName(), name, displayAlarm));
                 } else {
                     entry.setResult(0);
                 }
@@ -388,7 +388,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
         snapshotAdapter = new SensorSortAdapter(context, new SensorSortAdapter.AdapterCallback() {
 
             @Override
-            public void onSelectAllChanged(boolean selected) {
+            public void onSelectionChanged(boolean selected) {
                 // Any select-all change counts as a change, which makes confirm refresh chart
                 // visibility. Confirm stays enabled only while something is selected.
                 dataChanged = true;
