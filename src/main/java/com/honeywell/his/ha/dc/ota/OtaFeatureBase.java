@@ -237,8 +237,8 @@ public abstract class OtaFeatureBase {
                         break;
                     case "com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_READ":
                         // read results are not handled
-                        if (characteristicUuid.equals(deviceFactory.getDataReadUuid())) {
-                        } else if(characteristicUuid.equals(deviceFactory.getReadUuid())) {
+                        if (characteristicUuid.equals(deviceFactory.getDataCharacteristicUuid())) {
+                        } else if(characteristicUuid.equals(deviceFactory.getFfc3CharacteristicUuid())) {
 
                         }
 
@@ -259,7 +259,7 @@ public abstract class OtaFeatureBase {
                                     "---mReceivedBytesOffset:" + receivedOffset);
                             receivedOffset += data.length;
 
-                            if (deviceFactory.getHeadUuid().equals(characteristicUuid)) {
+                            if (deviceFactory.getCustomNotifyCharacteristicUuid().equals(characteristicUuid)) {
                                 if (isFrameComplete(receiveBuffer, receivedOffset)) {
 
                                     // check device response
@@ -309,7 +309,7 @@ public abstract class OtaFeatureBase {
                                         );
                                     }
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getHeadCharacteristicUuid())) {
+                            } else if (characteristicUuid.equals(deviceFactory.getFfc1CharacteristicUuid())) {
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex +
                                         "  ---mHeadPackageTotal: " + headPackageTotal +
                                         "--hash: " + this.hashCode());
@@ -333,7 +333,7 @@ public abstract class OtaFeatureBase {
                                 } catch (Exception e) {
                                     reportError("Receive wrong format response.");
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getBodyCharacteristicUuid())) {
+                            } else if (characteristicUuid.equals(deviceFactory.getFfc2CharacteristicUuid())) {
                                 if (receivedOffset == 4) {
                                     Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex +
                                             "  ---mBodyPackageTotal: " + bodyPackageTotal);
@@ -358,7 +358,7 @@ public abstract class OtaFeatureBase {
                                         reportError("Receive wrong format response.");
                                     }
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getImageStatusUuid())) {
+                            } else if (characteristicUuid.equals(deviceFactory.getFfc4CharacteristicUuid())) {
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "onReceive: OtaImageStatus");
                                 if (receivedOffset == 3) {
                                     // remove check task
@@ -441,13 +441,13 @@ public abstract class OtaFeatureBase {
         }
 
         int offset;
-        String serviceUuid = deviceFactory.getServiceUuid();
+        String serviceUuid = deviceFactory.getMainServiceUuid();
         String characteristicUuid;
         if (updateStatus == 3) {
-            characteristicUuid = deviceFactory.getHeadCharacteristicUuid();
+            characteristicUuid = deviceFactory.getFfc1CharacteristicUuid();
             offset = 0;
         } else {
-            characteristicUuid = deviceFactory.getBodyCharacteristicUuid();
+            characteristicUuid = deviceFactory.getFfc2CharacteristicUuid();
             offset = headerLength;
         }
 
@@ -682,8 +682,8 @@ public abstract class OtaFeatureBase {
         handler.postDelayed(startTimeoutTask, 4000);
         byte[] command = ProtocolManager.getInstance(context).getCommand(ProtocolManager.UPDATE_COMMAND);
         packetSender.setData(command);
-        writeCharacteristic(deviceFactory.getCommandServiceUuid(),
-                deviceFactory.getCommandCharacteristicUuid(),
+        writeCharacteristic(deviceFactory.getCustomServiceUuid(),
+                deviceFactory.getCustomCharacteristicUuid(),
                 packetSender.build(true).getSendCmd());
     }
 
@@ -699,8 +699,8 @@ public abstract class OtaFeatureBase {
     private void beginSendingHead() {
         // set 4s timeout task
         handler.postDelayed(statusTimeoutTask, 4000);
-        writeCharacteristic(deviceFactory.getServiceUuid(),
-                deviceFactory.getImageStatusUuid(),
+        writeCharacteristic(deviceFactory.getMainServiceUuid(),
+                deviceFactory.getFfc4CharacteristicUuid(),
                 CMD_ACK_THREE);
     }
 
@@ -967,8 +967,8 @@ public abstract class OtaFeatureBase {
     protected void beginSendingBody() {
         // set 4s timeout task
         handler.postDelayed(readyTimeoutTask, 4000);
-        writeCharacteristic(deviceFactory.getServiceUuid(),
-                            deviceFactory.getImageStatusUuid(),
+        writeCharacteristic(deviceFactory.getMainServiceUuid(),
+                            deviceFactory.getFfc4CharacteristicUuid(),
                             CMD_ACK_TWO);
     }
 
@@ -979,8 +979,8 @@ public abstract class OtaFeatureBase {
     protected void sendPollCommand() {
         // set 4s retry task
         handler.postDelayed(retryStatusTask, 4000); // 4s
-        writeCharacteristic(deviceFactory.getServiceUuid(),
-                            deviceFactory.getImageStatusUuid(),
+        writeCharacteristic(deviceFactory.getMainServiceUuid(),
+                            deviceFactory.getFfc4CharacteristicUuid(),
                             CMD_ACK_ONE);
     }
 
@@ -990,8 +990,8 @@ public abstract class OtaFeatureBase {
      */
     protected void sendAckRequest() {
         handler.postDelayed(completeTimeoutTask, 4000); // 4s
-        writeCharacteristic(deviceFactory.getServiceUuid(),
-                            deviceFactory.getImageStatusUuid(),
+        writeCharacteristic(deviceFactory.getMainServiceUuid(),
+                            deviceFactory.getFfc4CharacteristicUuid(),
                             CMD_ACK_FOUR);
     }
 

@@ -189,7 +189,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
         // finishTimeoutRunnable is cancelled only by the status reply received in
         // UPDATE_STATUS_FAILED.
         mainHandler3.postDelayed(finishTimeoutRunnable, OTA_WRITE_COMMAND_DURATION);
-        writeCharacteristic(gattProfile.getServiceUuid(), gattProfile.getStatusUuid(), verifyCommand);
+        writeCharacteristic(gattProfile.getMainServiceUuid(), gattProfile.getFfc4CharacteristicUuid(), verifyCommand);
     }
 
     private void setBlockSize(int size) {
@@ -237,17 +237,17 @@ public class BleOtaUpdater extends OtaUpdateBase {
         // The status reply in UPDATE_STATUS_VERIFY cancels this timer, so a missing end-command
         // reply is reported as enter_ota_timeout.
         mainHandler3.postDelayed(startTimeoutRunnable, OTA_WRITE_COMMAND_DURATION);
-        writeCharacteristic(gattProfile.getServiceUuid(), gattProfile.getStatusUuid(), endCommand);
+        writeCharacteristic(gattProfile.getMainServiceUuid(), gattProfile.getFfc4CharacteristicUuid(), endCommand);
     }
 
     protected void sendStartCommand() {
         mainHandler3.postDelayed(emptyRunnable, OTA_WRITE_COMMAND_DURATION);
-        writeCharacteristic(gattProfile.getServiceUuid(), gattProfile.getStatusUuid(), startCommand);
+        writeCharacteristic(gattProfile.getMainServiceUuid(), gattProfile.getFfc4CharacteristicUuid(), startCommand);
     }
 
     protected void sendAbortCommand() {
         mainHandler3.postDelayed(abortTimeoutRunnable, OTA_WRITE_COMMAND_DURATION);
-        writeCharacteristic(gattProfile.getServiceUuid(), gattProfile.getStatusUuid(), abortCommand);
+        writeCharacteristic(gattProfile.getMainServiceUuid(), gattProfile.getFfc4CharacteristicUuid(), abortCommand);
     }
 
     protected void setUpdateStatus(int status) {
@@ -339,15 +339,15 @@ public class BleOtaUpdater extends OtaUpdateBase {
         } else if (updateStatus != UPDATE_STATUS_SEND_HEAD && updateStatus != UPDATE_STATUS_SEND_BODY) {
             return;
         } else {
-            String serviceUuid = gattProfile.getServiceUuid();
+            String serviceUuid = gattProfile.getMainServiceUuid();
             String uuid;
             int pageOffset;
 
             if (updateStatus == UPDATE_STATUS_SEND_HEAD) {
-                uuid = gattProfile.getHeadResponseUuid();
+                uuid = gattProfile.getFfc1CharacteristicUuid();
                 pageOffset = 0;
             } else {
-                uuid = gattProfile.getBodyResponseUuid();
+                uuid = gattProfile.getFfc2CharacteristicUuid();
                 // Body offsets in imageBytes start right after the header.
                 pageOffset = image.getHeaderSize();
             }
@@ -433,7 +433,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                     setBlockSize(mtu);
                     break;
                 case "com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_READ":
-                    if (!uuid.equals(gattProfile.getReadUuid())) uuid.equals(gattProfile.getAltReadUuid());
+                    if (!uuid.equals(gattProfile.getDataCharacteristicUuid())) uuid.equals(gattProfile.getFfc3CharacteristicUuid());
                     break;
                 case "com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_AVAILABLE":
                     data = intent.getByteArrayExtra("com.honeywell.his.ha.dc.lib.ble.EXTRA_DATA");
@@ -446,7 +446,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                         System.arraycopy(data, 0, receiveBuffer, receivedBytes, data.length);
                         receivedBytes += data.length;
 
-                        if (uuid.equals(gattProfile.getHeadResponseUuid())) {
+                        if (uuid.equals(gattProfile.getFfc1CharacteristicUuid())) {
                             // A package acknowledgement is exactly 4 bytes holding the package
                             // index. A longer accumulation never matches until the next write
                             // resets the count.
@@ -476,7 +476,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                     reportError("Receive wrong format response.");
                                 }
                             }
-                        } else if (uuid.equals(gattProfile.getBodyResponseUuid())) {
+                        } else if (uuid.equals(gattProfile.getFfc2CharacteristicUuid())) {
                             if (receivedBytes == 4) {
                                 Log.log(Log.LogLevel.DEBUG, "remove Call Back for pack index ====    ", String.valueOf(packageIndex) + "current status === " + String.valueOf(updateStatus));
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex + "  ---mBodyPackageTotal: " + bodyPackageCount);
@@ -508,7 +508,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                     reportError("Receive wrong format response.");
                                 }
                             }
-                        } else if (uuid.equals(gattProfile.getStatusUuid())) {
+                        } else if (uuid.equals(gattProfile.getFfc4CharacteristicUuid())) {
                             Log.log(Log.LogLevel.ERROR, "kkkk", "onReceive: OtaImageStatus");
                             // Status replies advance the command sequence, each cancelling its own
                             // timer: start reply to SEND_BODY, end reply to ABORTING, abort reply

@@ -83,9 +83,9 @@ public class OtaUpdater extends OtaUpdateBase {
                     allocateBlockBuffer(mtu);
                     break;
                 case "com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_READ":
-                    if (gattUuid.equals(uuidProvider.getReadUuid())) {
+                    if (gattUuid.equals(uuidProvider.getDataCharacteristicUuid())) {
 
-                    } else if (gattUuid.equals(uuidProvider.getReadAltUuid())) {
+                    } else if (gattUuid.equals(uuidProvider.getFfc3CharacteristicUuid())) {
 
                     }
                     break;
@@ -103,7 +103,7 @@ public class OtaUpdater extends OtaUpdateBase {
                     Log.log(Log.LogLevel.ERROR, "kkkk", "arraycopy: data: " + ByteUtils.toHexString(dataBytes) + "---mReceivedBytesOffset:" + receivedOffset);
                     receivedOffset = receivedOffset + dataBytes.length;   //记录缓存中数据长度
                     //通用帧处理函数
-                    if (uuidProvider.getNotifyUuid().equals(gattUuid)) {
+                    if (uuidProvider.getCustomNotifyCharacteristicUuid().equals(gattUuid)) {
                         if (isValidFrame(receivedBuffer, receivedOffset)) {
                             ByteUtils.printBytes(receivedBuffer, CommandFrame.HEADER_SIZE, 2);
                             if (updateStatus == 2
@@ -125,7 +125,7 @@ public class OtaUpdater extends OtaUpdateBase {
 
 
                     //head 包的应答
-                    if (gattUuid.equals(uuidProvider.getHeadUuid())) {
+                    if (gattUuid.equals(uuidProvider.getFfc1CharacteristicUuid())) {
                         Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:" + "mCurrentPackageIndex: " + currentPackageIndex + "  ---mHeadPackageTotal: " + headPackageCount + "--hash: " + this.hashCode());
                         try {
                             int resultIndex = ByteUtils.bytesToInt(receivedBuffer, 0, false);
@@ -149,7 +149,7 @@ public class OtaUpdater extends OtaUpdateBase {
                     }
 
                     //body 包的应答
-                    if (gattUuid.equals(uuidProvider.getBodyUuid())) {
+                    if (gattUuid.equals(uuidProvider.getFfc2CharacteristicUuid())) {
                         if (receivedOffset == 4) {
                             Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:" + "mCurrentPackageIndex: " + currentPackageIndex + "  ---mBodyPackageTotal: " + bodyPackageCount);
                             try {
@@ -180,7 +180,7 @@ public class OtaUpdater extends OtaUpdateBase {
                     }
 
                     //状态命令的应答
-                    if (gattUuid.equals(uuidProvider.getStatusUuid())) {
+                    if (gattUuid.equals(uuidProvider.getFfc4CharacteristicUuid())) {
                         Log.log(Log.LogLevel.ERROR, "kkkk", "onReceive: " + "OtaImageStatus");
 
                         if (receivedOffset != 3) {
@@ -345,8 +345,8 @@ public class OtaUpdater extends OtaUpdateBase {
 
     private void sendInfoRequest() {
         mainHandler2.postDelayed(infoTimeoutTask, 4000);
-        writeCharacteristic(uuidProvider.getServiceUuid(),
-                uuidProvider.getStatusUuid(), CMD_REQUEST_INFO);
+        writeCharacteristic(uuidProvider.getMainServiceUuid(),
+                uuidProvider.getFfc4CharacteristicUuid(), CMD_REQUEST_INFO);
     }
 
     private void allocateBlockBuffer(int mtu) {
@@ -390,15 +390,15 @@ public class OtaUpdater extends OtaUpdateBase {
             failUpdate();
             return;
         }
-        String serviceUuid = uuidProvider.getServiceUuid();
+        String serviceUuid = uuidProvider.getMainServiceUuid();
         String characteristicUuid;
         int offset;
         if (updateStatus == 3) {
             offset = 0;
-            characteristicUuid = uuidProvider.getHeadUuid();
+            characteristicUuid = uuidProvider.getFfc1CharacteristicUuid();
         } else {
             offset = image.getHeaderSize();
-            characteristicUuid = uuidProvider.getBodyUuid();
+            characteristicUuid = uuidProvider.getFfc2CharacteristicUuid();
         }
         if (command == SEND_NEXT) {
             currentPackageIndex++;
@@ -666,8 +666,8 @@ public class OtaUpdater extends OtaUpdateBase {
 
     protected void sendStartHead() {
         mainHandler2.postDelayed(startHeadTimeoutTask, 4000);
-        writeCharacteristic(uuidProvider.getServiceUuid(),
-                uuidProvider.getStatusUuid(), CMD_START_HEAD);
+        writeCharacteristic(uuidProvider.getMainServiceUuid(),
+                uuidProvider.getFfc4CharacteristicUuid(), CMD_START_HEAD);
     }
 
     protected void failUpdate() {
@@ -682,14 +682,14 @@ public class OtaUpdater extends OtaUpdateBase {
 
     protected void sendQueryStatus() {
         mainHandler2.postDelayed(queryRetryTask, 4000);
-        writeCharacteristic(uuidProvider.getServiceUuid(),
-                uuidProvider.getStatusUuid(), CMD_QUERY_STATUS);
+        writeCharacteristic(uuidProvider.getMainServiceUuid(),
+                uuidProvider.getFfc4CharacteristicUuid(), CMD_QUERY_STATUS);
     }
 
     protected void sendResetCommand() {
         mainHandler2.postDelayed(resetTimeoutTask, 4000);
-        writeCharacteristic(uuidProvider.getServiceUuid(),
-                uuidProvider.getStatusUuid(), CMD_RESET_DEVICE);
+        writeCharacteristic(uuidProvider.getMainServiceUuid(),
+                uuidProvider.getFfc4CharacteristicUuid(), CMD_RESET_DEVICE);
     }
 
     protected void startHeadStage() {

@@ -58,7 +58,7 @@ public class BleConnectionManager {
             readManufacturerName();
         } else if (uuid.equals(BleGattUuids.getManufacturerNameUuid())) {
             readVersionInfo();
-        } else if (uuid.equals(uuids.getVendorCharacteristicUuid()) || uuid.equals(uuids.getOtaVersionUuid())) {
+        } else if (uuid.equals(uuids.getVendorCharacteristicUuid()) || uuid.equals(uuids.getDataCharacteristicUuid())) {
             parseDeviceInfo(uuid, value);
 
         }
@@ -177,14 +177,14 @@ public class BleConnectionManager {
         BluetoothGattService versionService = null;
         BluetoothGattService bleToolService = null;
         if (bleService != null) {
-            versionService = bleService.getService(device.getAddress(), UUID.fromString(uuids.getOtaServiceUuid()));
+            versionService = bleService.getService(device.getAddress(), UUID.fromString(uuids.getMainServiceUuid()));
             bleToolService = bleService.getService(device.getAddress(), UUID.fromString(uuids.getVendorServiceUuid()));
         } else {
             return;
         }
         BluetoothGattCharacteristic characteristic = null;
         if (versionService != null) {
-            characteristic = versionService.getCharacteristic(UUID.fromString(uuids.getOtaVersionUuid()));
+            characteristic = versionService.getCharacteristic(UUID.fromString(uuids.getDataCharacteristicUuid()));
             if (characteristic != null) {
                 bleService.readCharacteristic(characteristic, device.getAddress());
             }
@@ -247,20 +247,20 @@ public class BleConnectionManager {
         String service = null, characteristic = null;
         switch (this.step) {
             case 0:
-                service = uuids.getDataServiceUuid();
-                characteristic = uuids.getDataNotifyUuid();
+                service = uuids.getCustomServiceUuid();
+                characteristic = uuids.getCustomNotifyCharacteristicUuid();
                 break;
             case 1:
-                service = uuids.getOtaServiceUuid();
-                characteristic = uuids.getOtaIdentifyUuid();
+                service = uuids.getMainServiceUuid();
+                characteristic = uuids.getFfc1CharacteristicUuid();
                 break;
             case 2:
-                service = uuids.getOtaServiceUuid();
-                characteristic = uuids.getOtaBlockUuid();
+                service = uuids.getMainServiceUuid();
+                characteristic = uuids.getFfc2CharacteristicUuid();
                 break;
             case 3:
-                service = uuids.getOtaServiceUuid();
-                characteristic = uuids.getOtaStatusUuid();
+                service = uuids.getMainServiceUuid();
+                characteristic = uuids.getFfc4CharacteristicUuid();
                 break;
             // Past step 3, negotiation is over and the read chain begins with the model number.
             default:

@@ -29,47 +29,47 @@ public class BleGattUuids implements DeviceFactory2 {
      * ffc5.
      */
     @Override
-    public String getOtaStatusUuid() {
+    public String getFfc4CharacteristicUuid() {
         return "f000ffc4-0451-4000-b000-000000000000";
     }
 
     @Override
-    public String getOtaVersionUuid() {
+    public String getDataCharacteristicUuid() {
         return "f000ffc5-0451-4000-b000-000000000000";
     }
 
     @Override
-    public String getDataWriteUuid() {
+    public String getCustomCharacteristicUuid() {
         return "3d115840-6e0b-11e4-b24f-0002a5d5c51b";
     }
 
     @Override
-    public String getDataNotifyUuid() {
+    public String getCustomNotifyCharacteristicUuid() {
         return "f833d6c0-6e0b-11e4-9136-0002a5d5c51b";
     }
 
     @Override
-    public String getDataServiceUuid() {
+    public String getCustomServiceUuid() {
         return "fc247940-6e08-11e4-80fc-0002a5d5c51b";
     }
 
     @Override
-    public String getOtaCountUuid() {
+    public String getFfc3CharacteristicUuid() {
         return "f000ffc3-0451-4000-b000-000000000000";
     }
 
     @Override
-    public String getOtaServiceUuid() {
+    public String getMainServiceUuid() {
         return "f000ffc0-0451-4000-b000-000000000000";
     }
 
     @Override
-    public String getOtaIdentifyUuid() {
+    public String getFfc1CharacteristicUuid() {
         return "f000ffc1-0451-4000-b000-000000000000";
     }
 
     @Override
-    public String getOtaBlockUuid() {
+    public String getFfc2CharacteristicUuid() {
         return "f000ffc2-0451-4000-b000-000000000000";
     }
 
