@@ -15,8 +15,8 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
-import com.honeywell.his.ha.dc.core.device.notify.event.DeviceChangedEvent;
-import com.honeywell.his.ha.dc.core.device.notify.event.OtaProgressEvent;
+import com.honeywell.his.ha.dc.c.d.n.event.DeviceHolder;
+import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.c.event.AddressDisplay;
@@ -133,7 +133,7 @@ public class OtaUpdater extends OtaUpdateBase {
                                 resetRetryCount();
                                 mainHandler2.removeCallbacks(retryDataTask);
 
-                                OtaProgressEvent deviceChangedEvent = new OtaProgressEvent(bleDevice, 2, image.getVersion(), 0, getProgressPercent());
+                                TextPair deviceChangedEvent = new TextPair(bleDevice, 2, image.getVersion(), 0, getProgressPercent());
                                 postToBus(deviceChangedEvent);
 
                                 if (currentPackageIndex == headPackageCount - 1) {//进入head循环下一个状态
@@ -158,7 +158,7 @@ public class OtaUpdater extends OtaUpdateBase {
                                     resetRetryCount();
                                     mainHandler2.removeCallbacks(retryDataTask);
 
-                                    OtaProgressEvent deviceChangedEvent = new OtaProgressEvent(bleDevice, 2, image.getVersion(), 0, getProgressPercent());
+                                    TextPair deviceChangedEvent = new TextPair(bleDevice, 2, image.getVersion(), 0, getProgressPercent());
                                     postToBus(deviceChangedEvent);
 
                                     if (currentPackageIndex == bodyPackageCount - 1) {//进入body循环下一个状态
@@ -246,7 +246,7 @@ public class OtaUpdater extends OtaUpdateBase {
             }
 
             @Override
-            public void onDeviceChanged(DeviceChangedEvent event) {
+            public void onDeviceChanged(DeviceHolder event) {
                 waitingAck = false;
             }
         };
@@ -614,7 +614,7 @@ public class OtaUpdater extends OtaUpdateBase {
         }
 
         @Subscribe
-        public void onDeviceChangedEventReceived(DeviceChangedEvent event) {
+        public void onDeviceChangedEventReceived(DeviceHolder event) {
             if (listener != null) {
                 listener.onDeviceChanged(event);
             }
@@ -625,7 +625,7 @@ public class OtaUpdater extends OtaUpdateBase {
 
             void onBleDisconnected(ReadyStateHolder event);
 
-            void onDeviceChanged(DeviceChangedEvent event);
+            void onDeviceChanged(DeviceHolder event);
         }
     }
 

@@ -625,56 +625,56 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
             this.listener = listener;
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onDeviceReadyEventReceived(ReadyDevice readyDevice) {
             if (listener != null) {
                 listener.onDeviceReady(readyDevice);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEDisconnectedEventReceived(ReadyStateHolder readyStateHolder) {
             if (listener != null) {
                 listener.onBleDisconnected(readyStateHolder);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onUpgradeProgressEventReceived(TextPair progress) {
             if (listener != null) {
                 listener.onUpgradeProgress(progress);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onUpgradeFinishEventReceived(IndexHolder errorCode) {
             if (listener != null) {
                 listener.onUpgradeFinish(errorCode);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onOtaFinishWaitingReconnectionEventReceived(DeviceListener device) {
             if (listener != null) {
                 listener.onOtaWaitingReconnection(device);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onUpgradeStartEventReceived(TextHolder type) {
             if (listener != null) {
                 listener.onUpgradeStart(type);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEInstallEventReceived(DeviceObserver device) {
             if (listener != null) {
                 listener.onBleInstall(device);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onDeviceStatusChangeReceived(DeviceHolder device) {
             if (listener != null) {
                 listener.onDeviceStatusChange(device);

@@ -1205,56 +1205,56 @@ public class UpgradeActivity extends NavigationBarActivity {
             this.listener = listener;
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEDisconnectedEventReceived(ReadyStateHolder event) {
             if (listener != null) {
                 listener.onBleDisconnected(event);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onDeviceReadyEventReceived(ReadyDevice event) {
             if (listener != null) {
                 listener.onDeviceReady(event);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onUpgradeProgressEventReceived(TextPair event) {
             if (listener != null) {
                 listener.onUpgradeProgress(event);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onUpgradeFinishEventReceived(IndexHolder event) {
             if (listener != null) {
                 listener.onUpgradeFinish(event);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onOtaFinishWaitingReconnectionEventReceived(DeviceListener event) {
             if (listener != null) {
                 listener.onOtaFinishWaiting(event);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onFWFinishWaitingReconnectionEventReceived(ReadyState event) {
             if (listener != null) {
                 listener.onFwFinishWaiting(event);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onOtaImageTransferFinishEventReceived(DeviceMonitor event) {
             if (listener != null) {
                 listener.onOtaImageTransferFinish(event);
             }
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onUpgradeStartEventReceived(TextHolder event) {
             if (listener != null) {
                 listener.onUpgradeStart(event);
