@@ -38,6 +38,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.getcapacitor.JSObject;
 import com.honeywell.cmap.CMAPBridge;
+import com.honeywell.his.ha.dc.d.eventbus.EventBusUtils;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.setting.TimeZoneAndLangActivity;
@@ -823,6 +824,8 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         // unregistered in onDestroy.
         activity.registerReceiver(bleEventReceiver, createBleIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         AppManager.getInstance(activity).registerQuietly(eventSubscriber);
+        // handleEventBus takes the bridge page's findDevice and quickSetUp answers from EventBus.
+        EventBusUtils.registerIfAbsent(this);
 
         initFragment();
     }
@@ -837,6 +840,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
             locationDialog = null;
         }
         AppManager.getInstance(activity).unregister(eventSubscriber);
+        EventBusUtils.unregister(this);
     }
 
     /**
