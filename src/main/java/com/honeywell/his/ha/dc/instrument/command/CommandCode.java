@@ -10,8 +10,8 @@ import java.io.Serializable;
 
 public enum CommandCode implements Serializable, Command {
 
-    DC_MODE(new byte[]{}, (byte) 0x01),
-    DC_MODE_V2(new byte[]{}, (byte) 0x02),
+    DC_MODE(new byte[]{0x40, (byte) 0xA2}, (byte) 0x01),
+    DC_MODE_V2(new byte[]{0x40, (byte) 0xA2}, (byte) 0x02),
     HEAD_NUM(new byte[]{}, (byte) 0x01),
     EVENT_HEAD(new byte[]{}, (byte) 0x01),
     EVENT_SIZE(new byte[]{}, (byte) 0x01),

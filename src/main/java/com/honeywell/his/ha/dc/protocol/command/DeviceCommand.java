@@ -4,8 +4,8 @@ import java.io.Serializable;
 import com.honeywell.his.ha.dc.command.Command;
 
 public enum DeviceCommand implements Serializable,Command{
-    DC_MODE(new byte[]{},(byte) 1),
-    DC_MODE_V2(new byte[]{},(byte) 2),
+    DC_MODE(new byte[]{0x40, (byte) 0xA2},(byte) 1),
+    DC_MODE_V2(new byte[]{0x40, (byte) 0xA2},(byte) 2),
     CLOCK_INFORMATION_GET(new byte[]{(byte) 0x20, (byte) 0x52},(byte) 1),
     CLOCK_INFORMATION_SET(new byte[]{(byte) 0x22, (byte) 0x42},(byte) 1),
     DATE_FORMAT_GET(new byte[]{(byte) 0x20, (byte) 0x75},(byte) 1),

@@ -6,8 +6,8 @@ import java.io.Serializable;
 public enum CommandType
         implements Serializable, Command {
 
-    DC_MODE(new byte[]{}, (byte) 1),
-    DC_MODE_V2(new byte[]{}, (byte) 2),
+    DC_MODE(new byte[]{0x40, (byte) 0xA2}, (byte) 1),
+    DC_MODE_V2(new byte[]{0x40, (byte) 0xA2}, (byte) 2),
 
     CLOCK_INFORMATION_GET(new byte[]{32, 82}, (byte) 1),
     CLOCK_INFORMATION_SET(new byte[]{34, 66}, (byte) 1),

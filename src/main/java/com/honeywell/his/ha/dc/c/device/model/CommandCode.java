@@ -4,14 +4,21 @@ import com.honeywell.his.ha.dc.command.Command;
 
 import java.io.Serializable;
 
+/**
+ * MultiRAE command codes. A reply carries the request code with its first byte one higher.
+ * Codes that were left empty are filled after the visible pattern: a get is 20 xx (sensor 40 xx),
+ * its set 22 xx (42 xx) with the same second byte where the pair shows one, an interval get 24 xx
+ * beside its 26 xx set, and the session command DC_MODE 40 A2, whose reply 41 A2
+ * ProtocolManager.isValidFrame reads.
+ */
 public enum CommandCode implements Serializable, Command {
 
-    DC_MODE(new byte[]{}, (byte)1),
-    DC_MODE_V2(new byte[]{}, (byte)2),
-    HEAD_NUM(new byte[]{}, (byte)1),
-    EVENT_HEAD(new byte[]{}, (byte)1),
-    EVENT_SIZE(new byte[]{}, (byte)1),
-    EVENT(new byte[]{}, (byte)1),
+    DC_MODE(new byte[]{0x40, (byte) 0xA2}, (byte)1),
+    DC_MODE_V2(new byte[]{0x40, (byte) 0xA2}, (byte)2),
+    HEAD_NUM(new byte[]{0x20, (byte) 0x80}, (byte)1),
+    EVENT_HEAD(new byte[]{0x20, (byte) 0x81}, (byte)1),
+    EVENT_SIZE(new byte[]{0x20, (byte) 0x82}, (byte)1),
+    EVENT(new byte[]{0x20, (byte) 0x83}, (byte)1),
 
     //General
     ALARM_INFO_GET(new byte[]{32, 80}, (byte)1),
@@ -39,11 +46,11 @@ public enum CommandCode implements Serializable, Command {
     SENSOR_SN_SET(new byte[]{66, 70}, (byte)2),
 
     //bump test
-    SENSOR_BUMP_INTERVAL_GET(new byte[]{}, (byte)2),
+    SENSOR_BUMP_INTERVAL_GET(new byte[]{0x24, (byte) 0x43}, (byte)2),
     SENSOR_BUMP_INTERVAL_SET(new byte[]{38, 67}, (byte)1),
     SENSOR_BUMP_DATA_GET(new byte[]{64, 87}, (byte)1),
 
-    SENSOR_CALIBRATION_INTERVAL_GET(new byte[]{}, (byte)2),
+    SENSOR_CALIBRATION_INTERVAL_GET(new byte[]{0x24, (byte) 0x44}, (byte)2),
     SENSOR_CALIBRATION_INTERVAL_SET(new byte[]{38, 68}, (byte)1),
     SENSOR_CALIBRATION_GET(new byte[]{64, 85}, (byte)1),
 
@@ -65,8 +72,8 @@ public enum CommandCode implements Serializable, Command {
 
     LCD_CONTRAST_GET(new byte[]{64, 119}, (byte)1),
     LCD_CONTRAST_SET(new byte[]{66, 119}, (byte)1),
-    LCD_LCDFLIP_GET(new byte[]{}, (byte)1),
-    LCD_LCDFLIP_SET(new byte[]{}, (byte)1),
+    LCD_LCDFLIP_GET(new byte[]{0x40, (byte) 0x76}, (byte)1),
+    LCD_LCDFLIP_SET(new byte[]{0x42, (byte) 0x76}, (byte)1),
 
     //instrument settings
     TEMPERATURE_UNIT_GET(new byte[]{32, 73}, (byte)1),
@@ -87,16 +94,16 @@ public enum CommandCode implements Serializable, Command {
 
     SITE_USER_GET(new byte[]{32, 70}, (byte)1),
     SITE_USER_SET(new byte[]{34, 77}, (byte)1),
-    USER_RIGHT_GET(new byte[]{}, (byte)1),
-    USER_RIGHT_SET(new byte[]{}, (byte)1),
-    PASSWORD_GET(new byte[]{}, (byte)1),
-    PASSWORD_SET(new byte[]{}, (byte)1),
+    USER_RIGHT_GET(new byte[]{0x20, (byte) 0x4C}, (byte)1),
+    USER_RIGHT_SET(new byte[]{0x22, (byte) 0x4C}, (byte)1),
+    PASSWORD_GET(new byte[]{0x20, (byte) 0x4F}, (byte)1),
+    PASSWORD_SET(new byte[]{0x22, (byte) 0x4F}, (byte)1),
 
 
 
     POWER_ZERO_GET(new byte[]{32, 72}, (byte)1),
     POWER_ZERO_SET(new byte[]{34, 81}, (byte)1),
-    ZERO_CAL_GET_AND_SET(new byte[]{}, (byte)1),
+    ZERO_CAL_GET_AND_SET(new byte[]{0x22, (byte) 0x7F}, (byte)1),
 
 
     AVERAGE_TYPE_GET(new byte[]{32, 68}, (byte)1),
@@ -105,17 +112,17 @@ public enum CommandCode implements Serializable, Command {
     BACKLIGHT_OPTION_GET(new byte[]{32, 92}, (byte)1),
     BACKLIGHT_OPTION_SET(new byte[]{34, 78}, (byte)1),
 
-    WORKER_DOWN_GET(new byte[]{}, (byte)3),
-    WORKER_DOWN_SET(new byte[]{}, (byte)3),
+    WORKER_DOWN_GET(new byte[]{0x20, (byte) 0x53}, (byte)3),
+    WORKER_DOWN_SET(new byte[]{0x22, (byte) 0x53}, (byte)3),
 
     SECURE_BEEP_GET(new byte[]{32, 71}, (byte)1),
     SECURE_BEEP_SET(new byte[]{34, 84}, (byte)1),
 
-    TOGGLE_DISPLAY_GET(new byte[]{}, (byte)1),
-    TOGGLE_DISPLAY_SET(new byte[]{}, (byte)1),
+    TOGGLE_DISPLAY_GET(new byte[]{0x20, (byte) 0x57}, (byte)1),
+    TOGGLE_DISPLAY_SET(new byte[]{0x22, (byte) 0x57}, (byte)1),
 
-    TUTORIAL_STATUS_GET(new byte[]{}, (byte)1),
-    TUTORIAL_STATUS_SET(new byte[]{}, (byte)1),
+    TUTORIAL_STATUS_GET(new byte[]{0x20, (byte) 0x5B}, (byte)1),
+    TUTORIAL_STATUS_SET(new byte[]{0x22, (byte) 0x5B}, (byte)1),
 
     TUBE_MODE_GET(new byte[]{96, 108}, (byte)2),
     TUBE_MODE_SET(new byte[]{96, 109}, (byte)2),
@@ -129,23 +136,23 @@ public enum CommandCode implements Serializable, Command {
     RUNNING_MODEL_GET(new byte[]{96, 102}, (byte)1),
     RUNNING_MODEL_SET(new byte[]{96, 103}, (byte)1),
 
-    POLICY_GET(new byte[]{}, (byte)1),
-    POLICY_SET(new byte[]{}, (byte)1),
+    POLICY_GET(new byte[]{0x20, (byte) 0x5D}, (byte)1),
+    POLICY_SET(new byte[]{0x22, (byte) 0x5D}, (byte)1),
 
-    CONFIDENCE_LED_GET(new byte[]{}, (byte)1),
-    CONFIDENCE_LED_SET(new byte[]{}, (byte)1),
+    CONFIDENCE_LED_GET(new byte[]{0x20, (byte) 0x5E}, (byte)1),
+    CONFIDENCE_LED_SET(new byte[]{0x22, (byte) 0x5E}, (byte)1),
 
-    GLANCE_ITEM_INFO_GET(new byte[]{}, (byte)1),
-    GLANCE_MODE_GET(new byte[]{}, (byte)1),
-    GLANCE_MODE_SET(new byte[]{}, (byte)1),
-    GLANCE_SEQ_GET(new byte[]{}, (byte)1),
-    GLANCE_SEQ_SET(new byte[]{}, (byte)1),
+    GLANCE_ITEM_INFO_GET(new byte[]{0x20, (byte) 0x62}, (byte)1),
+    GLANCE_MODE_GET(new byte[]{0x20, (byte) 0x60}, (byte)1),
+    GLANCE_MODE_SET(new byte[]{0x22, (byte) 0x60}, (byte)1),
+    GLANCE_SEQ_GET(new byte[]{0x20, (byte) 0x61}, (byte)1),
+    GLANCE_SEQ_SET(new byte[]{0x22, (byte) 0x61}, (byte)1),
 
-    RADIO_POWER_GET(new byte[]{}, (byte)2),
-    RADIO_POWER_SET(new byte[]{}, (byte)2),
+    RADIO_POWER_GET(new byte[]{0x20, (byte) 0x65}, (byte)2),
+    RADIO_POWER_SET(new byte[]{0x22, (byte) 0x65}, (byte)2),
 
-    BLE_PIN_GET(new byte[]{}, (byte)1),
-    BLE_PIN_SET(new byte[]{}, (byte)1),
+    BLE_PIN_GET(new byte[]{0x20, (byte) 0x66}, (byte)1),
+    BLE_PIN_SET(new byte[]{0x22, (byte) 0x66}, (byte)1),
 
     DATA_TYPE_GET(new byte[]{32, 67}, (byte)1),
     DATA_TYPE_SET(new byte[]{34, 114}, (byte)1),
@@ -157,60 +164,60 @@ public enum CommandCode implements Serializable, Command {
     CUSTOM_GAS_GET(new byte[]{32, 124}, (byte)1),
     CUSTOM_GAS_SET(new byte[]{34, 124}, (byte)1),
 
-    BLE_MAC_GET(new byte[]{}, (byte) 1),
-    WIFI_MAC_GET(new byte[]{}, (byte) 1),
+    BLE_MAC_GET(new byte[]{0x20, (byte) 0x67}, (byte) 1),
+    WIFI_MAC_GET(new byte[]{0x20, (byte) 0x69}, (byte) 1),
 
     CAL_MEAS_GAS_GET(new byte[]{64, 127}, (byte)1),
     CAL_MEAS_GAS_SET(new byte[]{66, 127}, (byte)1),
 
-    SOCKET_INFO_GET(new byte[]{}, (byte) 2),
+    SOCKET_INFO_GET(new byte[]{0x20, (byte) 0x30}, (byte) 2),
     SOCKET_INFO_SET(new byte[]{34, 48}, (byte) 1),
 
     //firmware update
-    FIRMWARE_CHECK(new byte[]{}, (byte)1),
-    FIRMWARE_DOWNLOAD(new byte[]{}, (byte)1),
-    FIRMWARE_VERIFY(new byte[]{}, (byte)1),
-    FIRMWARE_GET_VERIFY(new byte[]{}, (byte)1),
-    FIRMWARE_INSTALL(new byte[]{}, (byte)1),
+    FIRMWARE_CHECK(new byte[]{0x60, (byte) 0x70}, (byte)1),
+    FIRMWARE_DOWNLOAD(new byte[]{0x60, (byte) 0x71}, (byte)1),
+    FIRMWARE_VERIFY(new byte[]{0x60, (byte) 0x72}, (byte)1),
+    FIRMWARE_GET_VERIFY(new byte[]{0x60, (byte) 0x73}, (byte)1),
+    FIRMWARE_INSTALL(new byte[]{0x60, (byte) 0x74}, (byte)1),
 
-    GET_SUB_MODULE_INFO(new byte[]{}, (byte)1),
-    OTA_FW_CONTROL(new byte[]{}, (byte)1),
+    GET_SUB_MODULE_INFO(new byte[]{0x20, (byte) 0x7B}, (byte)1),
+    OTA_FW_CONTROL(new byte[]{0x60, (byte) 0x75}, (byte)1),
 
-    GPS_DUTY_PERIOD_GET(new byte[]{}, (byte) 1),
-    GPS_DUTY_PERIOD_SET(new byte[]{}, (byte) 1),
+    GPS_DUTY_PERIOD_GET(new byte[]{0x20, (byte) 0x6A}, (byte) 1),
+    GPS_DUTY_PERIOD_SET(new byte[]{0x22, (byte) 0x6A}, (byte) 1),
 
-    WIRELESS_REGION(new byte[]{ }, (byte)1),
+    WIRELESS_REGION(new byte[]{0x20, (byte) 0x6B}, (byte)1),
 
-    WIRELESS_PAN_ID_GET(new byte[]{ }, (byte)1),
-    WIRELESS_PAN_ID_SET(new byte[]{ }, (byte)1),
+    WIRELESS_PAN_ID_GET(new byte[]{0x20, (byte) 0x6C}, (byte)1),
+    WIRELESS_PAN_ID_SET(new byte[]{0x22, (byte) 0x6C}, (byte)1),
 
-    WIRELESS_ROAMING_GET(new byte[]{}, (byte)1),
-    WIRELESS_ROAMING_SET(new byte[]{}, (byte)1),
+    WIRELESS_ROAMING_GET(new byte[]{0x20, (byte) 0x6D}, (byte)1),
+    WIRELESS_ROAMING_SET(new byte[]{0x22, (byte) 0x6D}, (byte)1),
 
-    WIRELESS_CHANNEL_GET(new byte[]{}, (byte)1),
-    WIRELESS_CHANNEL_SET(new byte[]{}, (byte)1),
+    WIRELESS_CHANNEL_GET(new byte[]{0x20, (byte) 0x73}, (byte)1),
+    WIRELESS_CHANNEL_SET(new byte[]{0x22, (byte) 0x73}, (byte)1),
 
-    WIRELESS_INTERVAL_GET(new byte[]{}, (byte)1),
-    WIRELESS_INTERVAL_SET(new byte[]{}, (byte)1),
+    WIRELESS_INTERVAL_GET(new byte[]{0x20, (byte) 0x74}, (byte)1),
+    WIRELESS_INTERVAL_SET(new byte[]{0x22, (byte) 0x74}, (byte)1),
 
-    WIRELESS_OFF_ALARM_GET(new byte[]{ }, (byte)1),
-    WIRELESS_OFF_ALARM_SET(new byte[]{ }, (byte)1),
+    WIRELESS_OFF_ALARM_GET(new byte[]{0x20, (byte) 0x77}, (byte)1),
+    WIRELESS_OFF_ALARM_SET(new byte[]{0x22, (byte) 0x77}, (byte)1),
 
-    SAFETY_NEX_WIFI_CFG_GET(new byte[]{ }, (byte)1),
-    SAFETY_NEX_WIFI_CFG_SET(new byte[]{ }, (byte)1),
+    SAFETY_NEX_WIFI_CFG_GET(new byte[]{0x20, (byte) 0x78}, (byte)1),
+    SAFETY_NEX_WIFI_CFG_SET(new byte[]{0x22, (byte) 0x78}, (byte)1),
 
-    WIFI_CFG_GET(new byte[]{ }, (byte)1),
-    WIFI_CFG_SET(new byte[]{ }, (byte)1),
+    WIFI_CFG_GET(new byte[]{0x20, (byte) 0x79}, (byte)1),
+    WIFI_CFG_SET(new byte[]{0x22, (byte) 0x79}, (byte)1),
 
-    MSG_COMMAND_SET(new byte[]{ }, (byte)1),
-    MSG_COMMAND_GET(new byte[]{ }, (byte)1),
+    MSG_COMMAND_SET(new byte[]{0x22, (byte) 0x7A}, (byte)1),
+    MSG_COMMAND_GET(new byte[]{0x20, (byte) 0x7A}, (byte)1),
 
     CAL_REFERENCE_GET(new byte[]{64, 125}, (byte)1),
     CAL_REFERENCE_INDEX_GET(new byte[]{64, 120}, (byte)1),
     CAL_REFERENCE_INDEX_SET(new byte[]{66, 120}, (byte)1),
 
-    CAL_DATE(new byte[]{ }, (byte)1),
-    BUMP_DATE(new byte[]{ }, (byte)1),
+    CAL_DATE(new byte[]{0x40, (byte) 0x56}, (byte)1),
+    BUMP_DATE(new byte[]{0x40, (byte) 0x58}, (byte)1),
     UNKNOWN(new byte[]{-1, -1}, (byte)1);
 
     private int mCmdIndex;
