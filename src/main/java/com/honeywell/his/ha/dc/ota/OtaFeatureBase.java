@@ -29,7 +29,6 @@ import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
 import com.honeywell.his.ha.dc.c.event.AddressLabel;
 import com.honeywell.his.ha.dc.c.event.DeviceListener;
 import com.honeywell.his.ha.dc.c.event.DeviceMonitor;
-import com.honeywell.his.ha.dc.core.event.FinishTimeoutEvent;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.lam.upgrade.ResultCallback;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.RfpFileInfo;
@@ -193,7 +192,7 @@ public abstract class OtaFeatureBase {
                 // cancel update error task
                 handler.removeCallbacks(updateErrorTask);
                 if (updateStatus == 9) {
-                    AppManager.getInstance(context).post(new DeviceListener(device));
+                    AppManager.getInstance(context).register(new DeviceListener(device));
                     beginSendingHead();
                 } else {
                     proceed();
@@ -347,8 +346,7 @@ public abstract class OtaFeatureBase {
                                                     2,
                                                     imageName, 0, getProgressText()));
                                             if (packageIndex == bodyPackageTotal - 1) {
-                                                AppManager.getInstance(OtaFeatureBase.this.context)
-                                                        .post(new DeviceMonitor(device));
+                                                AppManager.getInstance(OtaFeatureBase.this.context).register(new DeviceMonitor(device));
                                                 proceed();
                                             } else {
                                                 sendNextPackage(NEXT_PACKAGE);
@@ -626,7 +624,7 @@ public abstract class OtaFeatureBase {
             @Override
             public void run() {
                 reportError(context.getString(2131755995));
-                AppManager.getInstance(context).post(new FinishTimeoutEvent(device));
+                AppManager.getInstance(context).register(new DeviceListener(device));
             }
         };
         updateErrorTask = new Runnable() {
@@ -691,7 +689,7 @@ public abstract class OtaFeatureBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(MCSApplication.getInstance()).post(event);
+                AppManager.getInstance(MCSApplication.getInstance()).register(event);
             }
         });
     }
@@ -809,7 +807,7 @@ public abstract class OtaFeatureBase {
         switch (updateStatus) {
             case 1:
                 // clear text message
-                AppManager.getInstance(context).post(new TextHolder(device, imageName));
+                AppManager.getInstance(context).register(new TextHolder(device, imageName));
                 sendHeadRequest();
                 break;
             case 2:
@@ -844,7 +842,7 @@ public abstract class OtaFeatureBase {
                 sendResetCommand();
                 break;
             case 8:
-                AppManager.getInstance(context).post(new AddressLabel(device));
+                AppManager.getInstance(context).register(new AddressLabel(device));
                 // wait a short time before sending the ack command
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -857,7 +855,7 @@ public abstract class OtaFeatureBase {
                 handler.postDelayed(updateErrorTask, 120000); // 120S
                 break;
             case 10:
-                AppManager.getInstance(context).post(new AddressLabel(device));
+                AppManager.getInstance(context).register(new AddressLabel(device));
                 // wait a short time before sending the end command
                 handler.postDelayed(new Runnable() {
                     @Override

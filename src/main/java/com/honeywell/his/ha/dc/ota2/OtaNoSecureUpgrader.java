@@ -28,7 +28,7 @@ import com.honeywell.his.ha.dc.command2.CommandType;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.c.event.DeviceListener;
 import com.honeywell.his.ha.dc.c.event.DeviceMonitor;
-import com.honeywell.his.ha.dc.core.event.UpgradeResultEvent;
+import com.honeywell.his.ha.dc.c.event.IndexHolder;
 import com.honeywell.his.ha.dc.c.h.a.ble.upgrade.BaseBleUpgrader;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
@@ -259,7 +259,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
         if (listener != null) {
             listener.onFinished(status);
         }
-        postUiMessage(new UpgradeResultEvent(device, 2, getFileName(), status, getErrorMessage(status)));
+        postUiMessage(new IndexHolder(device, 2, getFileName(), status, getErrorMessage(status)));
         stateMachine.finish();
         stateMachine=null;
     }

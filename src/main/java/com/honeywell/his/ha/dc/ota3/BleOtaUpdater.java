@@ -21,10 +21,10 @@ import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.c.d.n.event.TextHolder;
 import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
-import com.honeywell.his.ha.dc.core.event.AlarmType;
-import com.honeywell.his.ha.dc.core.event.ChangeItem;
+import com.honeywell.his.ha.dc.c.event.DeviceMonitor;
+import com.honeywell.his.ha.dc.c.event.IndexHolder;
 import com.honeywell.his.ha.dc.c.event.DeviceObserver;
-import com.honeywell.his.ha.dc.core.event.SensorInfo;
+import com.honeywell.his.ha.dc.c.event.DeviceListener;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
 import com.honeywell.his.ha.dc.lib.ble.BluetoothLeService;
@@ -494,7 +494,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                             // directly, with nextStep advancing it.
                                             if (packageIndex == bodyPackageCount - 1) {
                                                 setUpdateStatus(UPDATE_STATUS_VERIFY);
-                                                AppManager.getInstance(appContext).register(new AlarmType(bleDevice));
+                                                AppManager.getInstance(appContext).register(new DeviceMonitor(bleDevice));
                                                 continueUpdate();
                                             } else {
                                                 setUpdateStatus(UPDATE_STATUS_SEND_BODY);
@@ -556,7 +556,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
         @Override
         public void run() {
             Log.log(Log.LogLevel.DEBUG, "Current Event", "OtaFinishWaitingReconnectionEvent");
-            postEvent(new SensorInfo(bleDevice));
+            postEvent(new DeviceListener(bleDevice));
             mainHandler3.postDelayed(deviceReadyRunnable, 15000L);
         }
     };
@@ -582,7 +582,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
     };
 
     /**
-     * Runs the action for the current state. ERROR and SUCCESS each post at most one ChangeItem
+     * Runs the action for the current state. ERROR and SUCCESS each post at most one IndexHolder
      * per begin(), guarded by errorNotified. Both unregister the receiver and return to IDLE.
      */
     protected void dispatchStatus() {
@@ -593,7 +593,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                 if (!errorNotified) {
                     errorNotified = true;
                     unregisterResponseReceiver();
-                    postEvent(new ChangeItem(bleDevice, 1, image.getVersion(), 1, errorMessage));
+                    postEvent(new IndexHolder(bleDevice, 1, image.getVersion(), 1, errorMessage));
                 }
 
                 setUpdateStatus(UPDATE_STATUS_IDLE);
@@ -601,7 +601,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
             case UPDATE_STATUS_SUCCESS:
                 if (!errorNotified) {
                     unregisterResponseReceiver();
-                    postEvent(new ChangeItem(bleDevice, 1, image.getVersion(), 0, getErrorMessage(0)));
+                    postEvent(new IndexHolder(bleDevice, 1, image.getVersion(), 0, getErrorMessage(0)));
                     errorNotified = true;
                 }
 

@@ -250,7 +250,7 @@ public class OtaUpgrader extends OtaUpdateBase {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).post(event);
+                AppManager.getInstance(context).register(event);
             }
         });
     }

@@ -18,7 +18,7 @@ import com.honeywell.his.ha.dc.c.d.n.event.TextHolder;
 import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
 import com.honeywell.his.ha.dc.device.raccoon.DeviceSession;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
-import com.honeywell.his.ha.dc.core.event.ChangeItem;
+import com.honeywell.his.ha.dc.c.event.IndexHolder;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
 import com.honeywell.his.ha.dc.c.h.a.ble.upgrade.FirmwareTracker;
@@ -243,13 +243,13 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
                 break;
 
             case 5:
-                postEvent(new ChangeItem(device, 0, rfpFileName, 0, statusMsg));
+                postEvent(new IndexHolder(device, 0, rfpFileName, 0, statusMsg));
                 break;
 
             case 6:
             case 7:
             case 9:
-                postEvent(new ChangeItem(device, 0, rfpFileName, 1, statusMsg));
+                postEvent(new IndexHolder(device, 0, rfpFileName, 1, statusMsg));
                 break;
         }
     }
@@ -456,7 +456,7 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
             @Override
             public void onResult(VersionInfo result) {
                 final boolean needed = !StringUtil.isEmpty(result.getLabel());
-                ChangeItem notice = new ChangeItem(device, 1,
+                IndexHolder notice = new IndexHolder(device, 1,
                         "ota_bin",
                         needed ? 1 : 0,
                         result.getLabel());

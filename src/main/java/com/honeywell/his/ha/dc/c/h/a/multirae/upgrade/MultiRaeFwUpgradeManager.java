@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
-import com.honeywell.his.ha.dc.core.event.ChangeItem;
+import com.honeywell.his.ha.dc.c.event.IndexHolder;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
@@ -114,9 +114,9 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
         if(step !=0){
             resetAndRetry();
             if(installed){
-                postEvent(new ChangeItem(device,0,firmware.getFileName(),0,"Upgrade Succeeded!"));
+                postEvent(new IndexHolder(device,0,firmware.getFileName(),0,"Upgrade Succeeded!"));
             }else {
-                postEvent(new ChangeItem(device,0,firmware.getFileName(),4,error.getReason()));
+                postEvent(new IndexHolder(device,0,firmware.getFileName(),4,error.getReason()));
             }
             handler.sendEmptyMessageDelayed(1,100);
         }
@@ -302,7 +302,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
                 }
             },500);
         }else{
-            postEvent(new ChangeItem(device,0,firmware.getFileName(),STEP_SENT_VERSION, UpgradeError.DC_OPEN_FAIL.getReason()));
+            postEvent(new IndexHolder(device,0,firmware.getFileName(),STEP_SENT_VERSION, UpgradeError.DC_OPEN_FAIL.getReason()));
             resetAndRetry();
         }
     }
@@ -340,7 +340,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
                 step = STEP_INSTALLED;
             }
         }else{
-            postEvent(new ChangeItem(device,0,firmware.getFileName(),STEP_SENT_START, UpgradeError.UPGRADE_VERIFY_ERR.getReason()));
+            postEvent(new IndexHolder(device,0,firmware.getFileName(),STEP_SENT_START, UpgradeError.UPGRADE_VERIFY_ERR.getReason()));
             resetAndRetry();
         }
         dispatchStep();
@@ -365,7 +365,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
 
     private void onUpgradeSuccess(byte[] data, int length) {
         resetAndRetry();
-        postEvent(new ChangeItem(device,0,firmware.getFileName(),step, UpgradeError.UPGRADE_SUCCESS.getReason()));
+        postEvent(new IndexHolder(device,0,firmware.getFileName(),step, UpgradeError.UPGRADE_SUCCESS.getReason()));
     }
 
     private void prepareFile(){
@@ -380,7 +380,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
             connection = DeviceManager.getInstance(context).getController(device);
             boolean valid = isFileValid(filePaths);
             if(!valid){
-                postEvent(new ChangeItem(device,0,firmware.getFileName(),0, UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
+                postEvent(new IndexHolder(device,0,firmware.getFileName(),0, UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
                 return;
             }
             if(hasMoreFiles()){
@@ -390,7 +390,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
                 registerCallback();
                 dispatchStep();
             }else{
-                postEvent(new ChangeItem(device,0,firmware.getFileName(),0, UpgradeError.RFP_FILE_NO_BIN_ERR.getReason()));
+                postEvent(new IndexHolder(device,0,firmware.getFileName(),0, UpgradeError.RFP_FILE_NO_BIN_ERR.getReason()));
             }
         }
 

@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.multirae.sensor.MultiRaeDataManager;
-import com.honeywell.his.ha.dc.core.event.ChangeItem;
+import com.honeywell.his.ha.dc.c.event.IndexHolder;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
 import com.honeywell.his.ha.dc.c.h.a.ble.upgrade.FirmwareTracker;
@@ -292,7 +292,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
                 // A non-empty label marks the upgrade as needed (1), an empty one as not needed
                 // (0).
                 final boolean needed = !StringUtil.isEmpty(result.getLabel());
-                ChangeItem notice = new ChangeItem(device, 1,
+                IndexHolder notice = new IndexHolder(device, 1,
                         "ota_bin",
                         needed ? 1 : 0,
                         result.getLabel());
