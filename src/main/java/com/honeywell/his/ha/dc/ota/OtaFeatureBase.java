@@ -78,7 +78,7 @@ public abstract class OtaFeatureBase {
      */
     private byte[] receiveBuffer = new byte[10240];
 
-    protected AbstractCalCommand packetSender = createPacketSender();
+    protected AbstractCalCommand packetSender = createCommand();
     protected ModeSetting commandBuilder = createCommandBuilder();
 
     private ResultCallback<RfpFileInfo> resultCallback;
@@ -161,7 +161,7 @@ public abstract class OtaFeatureBase {
 
     protected abstract int getBleMtu();
 
-    protected abstract AbstractCalCommand createPacketSender();
+    protected abstract AbstractCalCommand createCommand();
 
     protected abstract ModeSetting createCommandBuilder();
 
@@ -702,7 +702,7 @@ public abstract class OtaFeatureBase {
                 CMD_ACK_THREE);
     }
 
-    private void sendEndCommand() {
+    protected void sendEndCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(4);
         deviceInfo.sendCommand(commandBuilder.build(true), false);

@@ -30,7 +30,7 @@ public class RmbleFirmwareUpgrade extends OtaFeatureBase {
             case -1:
                 Log.log(Log.LogLevel.ERROR, "hahaha", "doNextUpdateJob  UPDATE_STATUS_ERROR");
                 this.errorMessage = MCSApplication.getInstance().getString(R.string.upgrade_failed_on_device);
-                notifyResult(false);
+                finish(false);
                 setStatus(0);
                 return;
             case 3:
@@ -42,7 +42,7 @@ public class RmbleFirmwareUpgrade extends OtaFeatureBase {
                 } else {
                     // Package counts have to be known before the head is sent.
                     calculatePackageCounts();
-                    beginSendingHead();
+                    beginSendingHeadStep();
                     return;
                 }
             case 4:
@@ -69,7 +69,7 @@ public class RmbleFirmwareUpgrade extends OtaFeatureBase {
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        RmbleFirmwareUpgrade.this.sendFinishRequest();
+                        RmbleFirmwareUpgrade.this.sendEndCommand();
                     }
                 }, 300);
                 return;
@@ -78,7 +78,7 @@ public class RmbleFirmwareUpgrade extends OtaFeatureBase {
                 this.handler.postDelayed(this.updateErrorTask, 120000);
                 return;
             case 12:
-                notifyResult(true);
+                finish(true);
                 setStatus(0);
                 return;
             case 11:
@@ -142,7 +142,7 @@ public class RmbleFirmwareUpgrade extends OtaFeatureBase {
             case -1:
                 Log.log(Log.LogLevel.ERROR, "hahaha", "doNextUpdateJob  UPDATE_STATUS_ERROR");
                 this.errorMessage = MCSApplication.getInstance().getString(R.string.upgrade_failed_on_device);
-                notifyResult(false);
+                finish(false);
                 setStatus(0);
                 return;
             case 0:

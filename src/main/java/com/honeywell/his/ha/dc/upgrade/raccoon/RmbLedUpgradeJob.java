@@ -29,7 +29,7 @@ public class RmbLedUpgradeJob extends OtaFeatureBase {
             case -1:
                 Log.d(Log.LogLevel.ERROR, "hahaha", "doNextUpdateJob  UPDATE_STATUS_ERROR");
                 errorMessage = MCSApplication.getInstance().getString(R.string.rable_upgrade_error);
-                notifyResult(false);
+                finish(false);
                 setStatus(0);
                 // Only this error path clears the static BaseBleCommander.ignoreIncoming flag; the
                 // -1 branch of advanceStatus does not.
@@ -37,7 +37,7 @@ public class RmbLedUpgradeJob extends OtaFeatureBase {
                 break;
 
             case 12:
-                notifyResult(true);
+                finish(true);
                 setStatus(0);
                 break;
 
@@ -76,7 +76,7 @@ public class RmbLedUpgradeJob extends OtaFeatureBase {
                 handler.postDelayed(new java.lang.Runnable() {
                     @Override
                     public void run() {
-                        sendFinishRequest();
+                        sendEndCommand();
                     }
                 }, 300);
                 break;
@@ -91,7 +91,7 @@ public class RmbLedUpgradeJob extends OtaFeatureBase {
                     abort();
                 } else {
                     calculatePackageCounts();
-                    beginSendingHead();
+                    beginSendingHeadStep();
                 }
                 break;
 
@@ -120,7 +120,7 @@ public class RmbLedUpgradeJob extends OtaFeatureBase {
             case -1:
                 Log.d(Log.LogLevel.ERROR, "hahaha", "doNextUpdateJob  UPDATE_STATUS_ERROR");
                 errorMessage = MCSApplication.getInstance().getString(R.string.rable_upgrade_error);
-                notifyResult(false);
+                finish(false);
                 setStatus(0);
                 break;
 

@@ -33,7 +33,7 @@ public class BleUpgradeHandler extends OtaFeatureBase {
         return  ((BleDeviceInfo)deviceInfo).getMtu();
     }
     @Override
-    protected AbstractCalCommand createAckCommand() {
+    protected AbstractCalCommand createCommand() {
         return new AckCommand();
     }
 

@@ -50,7 +50,7 @@ public class MultiRaeBleUpgrader extends OtaFeatureBase{
     }
 
     @Override
-    protected AbstractCalCommand createSetting() {
+    protected AbstractCalCommand createCommand() {
         return new ByteSetting();
     }
 
