@@ -26,7 +26,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
-import com.honeywell.his.ha.dc.lib.ble.BleServiceCallback;
+import com.honeywell.his.ha.dc.lib.ble.LeCallback;
 import com.honeywell.his.ha.dc.lib.ble.BluetoothLeService;
 import com.honeywell.his.ha.dc.ota3.OtaFirmwareManager;
 
@@ -78,8 +78,8 @@ public class BleDeviceManager {
 
     private Set<String> pairedAddresses = new HashSet<>();
 
-    public BleServiceCallback serviceCallback =
-            new BleServiceCallback() {
+    public LeCallback serviceCallback =
+            new LeCallback() {
 
     @Override
     public void onBroadcast(Intent intent) {
@@ -175,12 +175,12 @@ public class BleDeviceManager {
     }
 
     @Override
-    public void onDataReceived(String address, byte[] value,
-                  String deviceName, String uuid) {
+    public void onDataChanged(String uuid, byte[] value,
+                  String address, String deviceName) {
     }
 
     @Override
-    public void onStateChanged(String address, String mode, String uuid) {
+    public void onWriteComplete(String uuid, String address, String deviceName) {
     }
 };
 
@@ -579,7 +579,7 @@ public void registerServiceCallback() {
     if (bleService == null) {
         return;
     }
-    bleService.addCallback(serviceCallback);
+    bleService.registerCallback(serviceCallback);
 }
 
 public void setScanning(boolean scanning) {
@@ -698,7 +698,7 @@ public void unregisterServiceCallback() {
     if (bleService == null) {
         return;
     }
-    bleService.removeCallback(serviceCallback);
+    bleService.unregisterCallback(serviceCallback);
 }
 
 public void loadLastConnectedDevice() {
