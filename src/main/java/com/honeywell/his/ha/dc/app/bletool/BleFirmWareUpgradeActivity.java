@@ -241,7 +241,7 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
                         }
                         // Reconnects the same device object the upgrade started on. The progress
                         // dialog then switches to the waiting-for-reconnection texts.
-                        bleManager.connect(BleFirmWareUpgradeActivity.this.device);
+                        bleManager.selectDevice(BleFirmWareUpgradeActivity.this.device);
 
                         if (progressDialog2 != null) {
                             progressDialog2.setTitle(getString(R.string.waiting_reconnection));
@@ -361,7 +361,7 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
 
             showConnectingDialog();
             connecting = true;
-            bleManager.connect(device);
+            bleManager.selectDevice(device);
         }
     }
 

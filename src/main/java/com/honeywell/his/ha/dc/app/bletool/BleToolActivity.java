@@ -61,7 +61,7 @@ public class BleToolActivity extends NavigationBarActivity {
         @Override
         public void run() {
             String reason = getString(R.string.connect_failed) + " " + bleManager.getSelectedDevice().getDeviceName();
-            DialogUtils.showMessage(BleToolActivity.this, reason);
+            DialogUtils.showSimpleMessage(BleToolActivity.this, reason);
             dismissConnectingDialog();
         }
     };
@@ -125,7 +125,7 @@ public class BleToolActivity extends NavigationBarActivity {
 
     private void showConnectingDialog() {
         String content = getString(R.string.connecting);
-        connectingDialog = LoadingDialog.show(this, content);
+        connectingDialog = LoadingDialog.showMessage(this, content);
         // Posted after the dialog exists, so the timeout always has a dialog to dismiss.
         handler.postDelayed(connectTimeoutTask, 35000L);
 
@@ -187,7 +187,7 @@ public class BleToolActivity extends NavigationBarActivity {
                 // The dialog is built once and reused, and shown only if hidden, so repeated
                 // checks never stack prompts.
                 if (locationDialog == null) {
-                    locationDialog = DialogUtils.showDialog(BleToolActivity.this, null, errMsg, activity.getResources().getString(R.string.btn_cancel),
+                    locationDialog = DialogUtils.showConfirmDialog(BleToolActivity.this, null, errMsg, activity.getResources().getString(R.string.btn_cancel),
                             null, activity.getResources().getString(com.getcapacitor.android.R.string.ok),
                             new DialogUtils.DialogClickListener() {
                                 @Override
@@ -245,7 +245,7 @@ public class BleToolActivity extends NavigationBarActivity {
 
         bleManager = BleDeviceManager.getInstance();
         bleManager.init(activity);
-        bleManager.setDiscovering(true);
+        bleManager.setScanning(true);
 
         hintText.setText(R.string.discover_hint);
 
@@ -265,8 +265,8 @@ public class BleToolActivity extends NavigationBarActivity {
             bleManager.stopScan();
             updateScanUi();
         }
-        // Undoes setDiscovering(true) from onCreate before paired devices are reconnected.
-        bleManager.setDiscovering(false);
+        // Undoes setScanning(true) from onCreate before paired devices are reconnected.
+        bleManager.setScanning(false);
         bleManager.reconnectPairedDevices();
     }
 
@@ -288,24 +288,24 @@ public class BleToolActivity extends NavigationBarActivity {
             deviceAdapter.notifyDataSetChanged();
         }
 
-        bleManager.registerStateListener(new BleDeviceManager.BleStateListener() {
+        bleManager.setStateListener(new BleDeviceManager.BleStateListener() {
             @Override
-            public void onConnected(BleToolDevice device) {
+            public void onDeviceConnected(BleToolDevice device) {
                 handler.removeCallbacks(connectTimeoutTask);
                 dismissConnectingDialog();
-                deviceAdapter.updateDevice(device);
+                deviceAdapter.moveToTop(device);
                 deviceAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onConnectFailed(BleToolDevice device) {
+            public void onDeviceUnpaired(BleToolDevice device) {
                 handler.removeCallbacks(connectTimeoutTask);
                 dismissConnectingDialog();
                 deviceAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onDisconnected(BleToolDevice device) {
+            public void onDeviceDisconnected(BleToolDevice device) {
                 deviceAdapter.refresh();
                 deviceAdapter.notifyDataSetChanged();
             }
@@ -317,10 +317,10 @@ public class BleToolActivity extends NavigationBarActivity {
             }
         });
 
-        deviceAdapter.setOnDeviceClickListener( new DeviceListAdapter.OnDeviceClickListener() {
+        deviceAdapter.setClickListener( new DeviceListAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(final BleToolDevice device) {
-                DialogUtils.showDialog(activity,
+                DialogUtils.showConfirmDialog(activity,
                         getString(R.string.reset), getString(R.string.reset_desc),
                         getString(R.string.btn_cancel), null,
                         getString(com.getcapacitor.android.R.string.ok), new DialogUtils.DialogClickListener() {
@@ -367,7 +367,7 @@ public class BleToolActivity extends NavigationBarActivity {
                             Toast.makeText(activity, R.string.error_one_device_connected, Toast.LENGTH_SHORT).show();
                         }else {
                         showConnectingDialog();
-                        bleManager.connectDevice(device);   //connect a device
+                        bleManager.selectDevice(device);   //connect a device
                     }
 
                 }else{

@@ -44,7 +44,7 @@ import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.app.NavigationBarActivity;
 import com.honeywell.his.ha.dc.framework.view.DialogUtils;
 import com.honeywell.his.ha.dc.framework.view.dialog.LoadingDialog;
-import com.honeywell.his.ha.dc.lib.device.ActivityTracker;
+import com.honeywell.his.ha.dc.ActivityTracker;
 
 import java.io.File;
 import java.io.IOException;
@@ -191,7 +191,7 @@ public class UpgradeActivity extends NavigationBarActivity {
                             showBanner(R.color.hw_red, R.drawable.ic_help_green,
                                     R.string.upgrade_message_pending_for_manual_resume_ota);
                             progressDialog6.setTitle(R.string.update_secondary_item_title);
-                            progressDialog6.updateMessage(activity.getString(R.string.upgrade_message_pending_for_manual_resume_ota)
+                            progressDialog6.setMessageText(activity.getString(R.string.upgrade_message_pending_for_manual_resume_ota)
                                     + "\n" + activity.getString(R.string.update_secondary_item_message));
                         }
                     }
@@ -407,13 +407,13 @@ public class UpgradeActivity extends NavigationBarActivity {
 
     private void setupBridgeFragment() {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         bridgeFragment = WebBridgeFragment.newInstance();
         bridgeFragment.addPlugin(CMAPBridge.class);
 
-        fragmentTransaction.b(com.getcapacitor.android.R.id.container, bridgeFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(com.getcapacitor.android.R.id.container, bridgeFragment);
+        fragmentTransaction.commit();
     }
 
     private File getMetadataFile() {
@@ -509,7 +509,7 @@ public class UpgradeActivity extends NavigationBarActivity {
                 setProgressDialogCancelable(true);
             }
 
-            progressDialog6.updateMessage("\"" + name + "\" " + progress + "%");
+            progressDialog6.setMessageText("\"" + name + "\" " + progress + "%");
         }
     }
 
@@ -981,14 +981,14 @@ public class UpgradeActivity extends NavigationBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.setActive(this, false);
+        ActivityTracker.setCurrentActivity(null);
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.setActive(this, true);
+        ActivityTracker.setCurrentActivity(this);
         refreshDevice();
 
         if (upgradeManager != null) {
