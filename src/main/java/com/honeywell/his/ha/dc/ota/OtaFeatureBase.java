@@ -729,9 +729,9 @@ public abstract class OtaFeatureBase {
         if (resultCallback != null) {
             result = new RfpFileInfo();
             result.setErrorMessage(errorMessage);
-            result.setSuccess(success);
-            result.setDeviceVersion(deviceVersion);
-            result.setImageVersion(imageVersion);
+            result.setValid(success);
+            result.setFirmwareVersion(deviceVersion);
+            result.setBleVersion(imageVersion);
             result.setTargetVersion(targetVersion);
             resultCallback.onResult(result);
         }
@@ -1034,8 +1034,9 @@ public abstract class OtaFeatureBase {
         UpdateFlags.updating = false;
         if (completeCallback != null) {
             VersionInfo info = new VersionInfo();
-            info.setErrorMessage(errorMessage);
-            info.setSuccess(success);
+            // the label carries the error: empty after a successful update
+            info.setLabel(errorMessage);
+            info.setEnabled(success);
             try {
                 AppManager.getInstance(context).unregister(eventReceiver);
             } catch (Exception e) {
@@ -1187,8 +1188,8 @@ public abstract class OtaFeatureBase {
         protected Boolean request(final Object... params) {
             byte[] data = loadImageBytes();
             // parse the header of the RFP file
-            VersionInfoHead head =
-                new VersionInfoHead(firmwareData);
+            OtaHeadInfo head =
+                new OtaHeadInfo(firmwareData);
             headerLength = head.parseHeader();
             imageVersion = head.formatVersion();
 

@@ -41,4 +41,10 @@ public class RfpFileInfo {
 
     public void setSignature(String signature) {
     }
+
+    public void setErrorMessage(String errorMessage) {
+    }
+
+    public void setTargetVersion(String targetVersion) {
+    }
 }
