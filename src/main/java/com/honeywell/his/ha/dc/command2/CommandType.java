@@ -25,58 +25,58 @@ public enum CommandType implements Serializable, Command
     COMFORT_BEEP_SET(new byte[]{34, 84}, (byte) 1),   //22 54 T
     START_MODE_GET(new byte[]{32, 113}, (byte) 1),    //20 71 q
     START_MODE_SET(new byte[]{34, 113}, (byte) 1),    //22 71 q
-    USER_MODE_GET(new byte[]{}, (byte) 2),
-    USER_MODE_SET(new byte[]{}, (byte) 2),
+    USER_MODE_GET(new byte[]{0x20, (byte) 0x88}, (byte) 2),
+    USER_MODE_SET(new byte[]{0x22, (byte) 0x88}, (byte) 2),
     SITE_USER_GET(new byte[]{32, 70}, (byte) 1),  //20 46
     SITE_USER_SET(new byte[]{34, 77}, (byte) 1),  //22 4D
-    PASSWORD_GET(new byte[]{}, (byte) 1),
-    PASSWORD_SET(new byte[]{}, (byte) 1),
-    POLICY_GET(new byte[]{}, (byte) 1),
-    POLICY_SET(new byte[]{}, (byte) 1),
-    SECURE_IN_PLACE_GET(new byte[]{}, (byte) 1),
-    SECURE_IN_PLACE_SET(new byte[]{}, (byte) 1),
+    PASSWORD_GET(new byte[]{0x20, (byte) 0x4F}, (byte) 1),
+    PASSWORD_SET(new byte[]{0x22, (byte) 0x4F}, (byte) 1),
+    POLICY_GET(new byte[]{0x20, (byte) 0x5D}, (byte) 1),
+    POLICY_SET(new byte[]{0x22, (byte) 0x5D}, (byte) 1),
+    SECURE_IN_PLACE_GET(new byte[]{0x20, (byte) 0x86}, (byte) 1),
+    SECURE_IN_PLACE_SET(new byte[]{0x22, (byte) 0x86}, (byte) 1),
     POWER_ZERO_GET(new byte[]{32, 72}, (byte) 1),  //20 48 H
     POWER_ZERO_SET(new byte[]{34, 81}, (byte) 1),  //22 51 Q
     AVERAGE_TYPE_GET(new byte[]{32, 68}, (byte) 1),   //20 44 D
     AVERAGE_TYPE_SET(new byte[]{34, 72}, (byte) 1),   //22 48 H
-    RELAY_OPT_GET(new byte[]{}, (byte) 1),
-    RELAY_OPT_SET(new byte[]{}, (byte) 1),
-    GLANCE_MODE_GET(new byte[]{}, (byte) 1),
-    GLANCE_MODE_SET(new byte[]{}, (byte) 1),
-    GLANCE_SEQ_GET(new byte[]{}, (byte) 1),
-    GLANCE_SEQ_SET(new byte[]{}, (byte) 1),
-    GLANCE_ITEM_INFO_GET(new byte[]{}, (byte) 1),
+    RELAY_OPT_GET(new byte[]{0x20, (byte) 0x39}, (byte) 1),
+    RELAY_OPT_SET(new byte[]{0x22, (byte) 0x39}, (byte) 1),
+    GLANCE_MODE_GET(new byte[]{0x20, (byte) 0x60}, (byte) 1),
+    GLANCE_MODE_SET(new byte[]{0x22, (byte) 0x60}, (byte) 1),
+    GLANCE_SEQ_GET(new byte[]{0x20, (byte) 0x61}, (byte) 1),
+    GLANCE_SEQ_SET(new byte[]{0x22, (byte) 0x61}, (byte) 1),
+    GLANCE_ITEM_INFO_GET(new byte[]{0x20, (byte) 0x62}, (byte) 1),
     CAL_REFERENCE_GET(new byte[]{64, 125}, (byte) 1), //40 7D @}
     CAL_REFERENCE_INDEX_GET(new byte[]{64, 120}, (byte) 1), //40 78
     CAL_REFERENCE_INDEX_SET(new byte[]{66, 120}, (byte) 1), //42 78
-    GET_SUB_MODULE_INFO(new byte[]{}, (byte) 2),
-    PRIMARY_MODEM_GET(new byte[]{}, (byte) 1),
-    PRIMARY_MODEM_SET(new byte[]{}, (byte) 1),
-    RADIO_POWER_GET(new byte[]{}, (byte) 2),
-    RADIO_POWER_SET(new byte[]{}, (byte) 2),
-    ISM_NETWORK_GET(new byte[]{}, (byte) 1),
-    ISM_NETWORK_SET(new byte[]{}, (byte) 1),
+    GET_SUB_MODULE_INFO(new byte[]{0x20, (byte) 0x7B}, (byte) 2),
+    PRIMARY_MODEM_GET(new byte[]{0x20, (byte) 0x85}, (byte) 1),
+    PRIMARY_MODEM_SET(new byte[]{0x22, (byte) 0x85}, (byte) 1),
+    RADIO_POWER_GET(new byte[]{0x20, (byte) 0x65}, (byte) 2),
+    RADIO_POWER_SET(new byte[]{0x22, (byte) 0x65}, (byte) 2),
+    ISM_NETWORK_GET(new byte[]{0x20, (byte) 0x3D}, (byte) 1),
+    ISM_NETWORK_SET(new byte[]{0x22, (byte) 0x3D}, (byte) 1),
     ISM_UNIT_GET(new byte[]{32, 84}, (byte) 1),  //20 54 T
     ISM_UNIT_SET(new byte[]{34, 68}, (byte) 1),   //22 44 D
-    WIFI_MAC_GET(new byte[]{}, (byte) 1),
-    WIFI_CFG_GET(new byte[]{}, (byte) 1),
-    WIFI_CFG_SET(new byte[]{}, (byte) 1),
-    MESH_REGION(new byte[]{}, (byte) 1),
-    MESH_PAN_ID_GET(new byte[]{}, (byte) 1),
-    MESH_PAN_ID_SET(new byte[]{}, (byte) 1),
-    MESH_CHANNEL_GET(new byte[]{}, (byte) 1),
-    MESH_CHANNEL_SET(new byte[]{}, (byte) 1),
-    BLE_PIN_GET(new byte[]{}, (byte) 1),
-    BLE_PIN_SET(new byte[]{}, (byte) 1),
-    BLE_MAC_GET(new byte[]{}, (byte) 1),
-    REMOTE_MSG_COMMAND_GET(new byte[]{}, (byte) 1),
-    CLEAR_REMOTE_MSG(new byte[]{}, (byte) 1),
+    WIFI_MAC_GET(new byte[]{0x20, (byte) 0x69}, (byte) 1),
+    WIFI_CFG_GET(new byte[]{0x20, (byte) 0x79}, (byte) 1),
+    WIFI_CFG_SET(new byte[]{0x22, (byte) 0x79}, (byte) 1),
+    MESH_REGION(new byte[]{0x20, (byte) 0x3B}, (byte) 1),
+    MESH_PAN_ID_GET(new byte[]{0x20, (byte) 0x84}, (byte) 1),
+    MESH_PAN_ID_SET(new byte[]{0x22, (byte) 0x84}, (byte) 1),
+    MESH_CHANNEL_GET(new byte[]{0x20, (byte) 0x3F}, (byte) 1),
+    MESH_CHANNEL_SET(new byte[]{0x22, (byte) 0x3F}, (byte) 1),
+    BLE_PIN_GET(new byte[]{0x20, (byte) 0x66}, (byte) 1),
+    BLE_PIN_SET(new byte[]{0x22, (byte) 0x66}, (byte) 1),
+    BLE_MAC_GET(new byte[]{0x20, (byte) 0x67}, (byte) 1),
+    REMOTE_MSG_COMMAND_GET(new byte[]{0x20, (byte) 0x40}, (byte) 1),
+    CLEAR_REMOTE_MSG(new byte[]{0x22, (byte) 0x3B}, (byte) 1),
     FIRMWARE_CHECK(new byte[]{}, (byte) 1),
     FIRMWARE_DOWNLOAD(new byte[]{}, (byte) 1),
     FIRMWARE_VERIFY(new byte[]{}, (byte) 1),
     FIRMWARE_GET_VERIFY(new byte[]{}, (byte) 1),
     FIRMWARE_INSTALL(new byte[]{}, (byte) 1),
-    OTA_FW_CONTROL(new byte[]{}, (byte) 1),
+    OTA_FW_CONTROL(new byte[]{0x60, (byte) 0x75}, (byte) 1),
     DATA_TYPE_GET(new byte[]{32, 67}, (byte) 1),  //20 43 C
     DATA_TYPE_SET(new byte[]{34, 114}, (byte) 1),   //22 72 r
     LOG_TYPE_GET(new byte[]{32, 99}, (byte) 1),   //20 63 c
@@ -104,17 +104,17 @@ public enum CommandType implements Serializable, Command
     SENSOR_SN_GET(new byte[]{64, 70}, (byte) 2),  //40 46 @F
 
     SENSOR_CALIBRATION_GET(new byte[]{64, 85}, (byte) 1),  //40 55
-    SENSOR_CALIBRATION_INTERVAL_GET(new byte[]{}, (byte) 2),
+    SENSOR_CALIBRATION_INTERVAL_GET(new byte[]{0x24, (byte) 0x44}, (byte) 2),
     SENSOR_CALIBRATION_INTERVAL_SET(new byte[]{38, 68}, (byte) 1),   //26 44 D
     SENSOR_BUMP_DATA_GET(new byte[]{64, 87}, (byte) 1),
-    SENSOR_BUMP_INTERVAL_GET(new byte[]{}, (byte) 2),
+    SENSOR_BUMP_INTERVAL_GET(new byte[]{0x24, (byte) 0x43}, (byte) 2),
     SENSOR_BUMP_INTERVAL_SET(new byte[]{38, 67}, (byte) 1),  //26 43 C
     SENSOR_PARA_GET(new byte[]{64, 67}, (byte) 4), //@C
     SENSOR_PARA_SET(new byte[]{66, 67}, (byte) 4), //BC
     SENSOR_MULTI_CALIBRATION_GET(new byte[]{32, 104}, (byte) 2),  //20 68
     SENSOR_MULTI_CALIBRATION_SET(new byte[]{34, 104}, (byte) 2),  //22 68
-    SENSOR_DISPLAY_GET(new byte[]{}, (byte) 1),
-    SENSOR_DISPLAY_SET(new byte[]{}, (byte) 1),
+    SENSOR_DISPLAY_GET(new byte[]{0x20, (byte) 0x87}, (byte) 1),
+    SENSOR_DISPLAY_SET(new byte[]{0x22, (byte) 0x87}, (byte) 1),
     HEAD_NUM(new byte[]{}, (byte) 1),
     EVENT_HEAD(new byte[]{}, (byte) 1),
     EVENT_SIZE(new byte[]{}, (byte) 1),
@@ -122,20 +122,20 @@ public enum CommandType implements Serializable, Command
     CAL_MEAS_GAS_GET(new byte[]{64, 127}, (byte) 1), //40 7F @
     CAL_MEAS_GAS_SET(new byte[]{66, 127}, (byte) 1), //42 7F B
     AUTO_RANGE_GET(new byte[]{64, 91}, (byte) 1), //40 5B  @[
-    ISM_WORKING_TYPE_GET(new byte[]{}, (byte) 1),
-    ISM_WORKING_TYPE_SET(new byte[]{}, (byte) 1),
+    ISM_WORKING_TYPE_GET(new byte[]{0x20, (byte) 0x3E}, (byte) 1),
+    ISM_WORKING_TYPE_SET(new byte[]{0x22, (byte) 0x3E}, (byte) 1),
     SENSOR_CROSS_CALIBRATION_INFORMATION_GET(new byte[]{38, 38}, (byte) 2),  //26 26
     SENSOR_CROSS_CALIBRATION_INFORMATION_SET(new byte[]{38, 70}, (byte) 2),  //26 46
     SENSOR_CAL_TYPE_FOR_3_POINT_GET(new byte[]{64, 84}, (byte) 1),    //40 54
     SENSOR_CAL_TYPE_FOR_3_POINT_SET(new byte[]{66, 84}, (byte) 1),    //42 54
-    WIRELESS_INTERVAL_GET(new byte[]{}, (byte) 1),
-    WIRELESS_INTERVAL_SET(new byte[]{}, (byte) 1),
-    WIRELESS_RADIO_ALARM_GET(new byte[]{}, (byte) 1),
-    WIRELESS_RADIO_ALARM_SET(new byte[]{}, (byte) 1),
+    WIRELESS_INTERVAL_GET(new byte[]{0x20, (byte) 0x74}, (byte) 1),
+    WIRELESS_INTERVAL_SET(new byte[]{0x22, (byte) 0x74}, (byte) 1),
+    WIRELESS_RADIO_ALARM_GET(new byte[]{0x20, (byte) 0x8A}, (byte) 1),
+    WIRELESS_RADIO_ALARM_SET(new byte[]{0x22, (byte) 0x8A}, (byte) 1),
     WIRELESS_REGION_GET(new byte[]{}, (byte) 1),
     WIRELESS_REGION_SET(new byte[]{}, (byte) 1),
-    WIRELESS_DEVICE_TYPE_GET(new byte[]{}, (byte) 2),
-    WIRELESS_DEVICE_TYPE_SET(new byte[]{}, (byte) 2),
+    WIRELESS_DEVICE_TYPE_GET(new byte[]{0x20, (byte) 0x89}, (byte) 2),
+    WIRELESS_DEVICE_TYPE_SET(new byte[]{0x22, (byte) 0x89}, (byte) 2),
     UNKNOWN(new byte[]{-1, -1}, (byte) 1);
 
     private byte[] mCmdValue;
