@@ -673,7 +673,7 @@ public abstract class OtaFeatureBase {
     private void sendAbortCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(5);
-        deviceInfo.sendCommand(commandBuilder.build(true), false);
+        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void sendHeadRequest() {
@@ -682,7 +682,7 @@ public abstract class OtaFeatureBase {
         packetSender.setData(command);
         writeCharacteristic(deviceFactory.getCustomServiceUuid(),
                 deviceFactory.getCustomCharacteristicUuid(),
-                packetSender.build(true).getSendCmd());
+                packetSender.buildFrame(true).getSendCmd());
     }
 
     private void postEvent(final Object event) {
@@ -705,13 +705,13 @@ public abstract class OtaFeatureBase {
     protected void sendEndCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(4);
-        deviceInfo.sendCommand(commandBuilder.build(true), false);
+        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void sendInitCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(1);
-        deviceInfo.sendCommand(commandBuilder.build(true), false);
+        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void setPacketSize(int packetSize) {
@@ -903,7 +903,8 @@ public abstract class OtaFeatureBase {
             DeviceConnector connector = DeviceManager.getInstance(context)
                     .getController(device);
             if (connector != null) {
-                return connector.getFirmwareVersion();
+                // the connector's getAddress gives the BLE module's version
+                return connector.getAddress();
             }
         }
         return "";
@@ -996,7 +997,7 @@ public abstract class OtaFeatureBase {
     protected void sendResetCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(2);
-        deviceInfo.sendCommand(commandBuilder.build(true), false);
+        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     protected void setStatus(int status) {

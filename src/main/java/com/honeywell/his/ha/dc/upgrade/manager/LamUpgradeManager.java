@@ -429,13 +429,13 @@ public class LamUpgradeManager implements UpgradeController,
     }
 
     @Override
-    public Boolean isAutoUpgradeEnabled() {
-        return Boolean.FALSE;
+    public boolean isAutoUpgradeEnabled() {
+        return false;
     }
 
     @Override
-    public boolean isUpgradeSkipped() {
-        return false;
+    public Boolean isUpgradeSkipped() {
+        return Boolean.FALSE;
     }
 
     @Override

@@ -30,13 +30,13 @@ public class MultiRaeBleUpgrader extends OtaFeatureBase{
     @Override
     protected boolean isHeadResponse(byte[] data) {
         CommandCode cmdHead = CommandCode.fromValue(data,true);
-        return cmdHead.getCmdIndex()==packetSender.getHeadCommand().getCmdIndex();
+        return cmdHead.getCmdIndex()==packetSender.getReadCommand().getCmdIndex();
     }
 
     @Override
     protected boolean isBodyResponse(byte[] data) {
         CommandCode cmdBody = CommandCode.fromValue(data, true);
-        return cmdBody.getCmdIndex()==commandBuilder.getBodyCommand().getCmdIndex();
+        return cmdBody.getCmdIndex()==commandBuilder.getWriteCommand().getCmdIndex();
     }
 
     @Override

@@ -168,7 +168,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
     public void requestCloudVersions() {
         // Without an available helper version, cloudFwVersion keeps the "" set by
         // clearVersionInfo.
-        if (upgradeHelper.isVersionAvailable()) {
+        if (upgradeHelper.loadFirmware()) {
             cloudFwVersion = upgradeHelper.getVersion();
         }
         rcvUpgrader.resumeUpdate(new ResultCallback<RfpFileInfo>() {
@@ -202,7 +202,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
      */
     @Override
     public void startUpgrade() {
-        rcvUpgrader.performUpgrade();
+        rcvUpgrader.cancel();
     }
 
     /**
