@@ -10,24 +10,21 @@ import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.chart.data.point.ChartPoint;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.multirae.sensor.MultiRaeDataManager;
 import com.honeywell.his.ha.dc.multirae.sensor.RelativeFactorSensor;
-import com.honeywell.his.ha.dc.core.device.multirae.SensorReading;
-import com.honeywell.his.ha.dc.core.device.multirae.unit.MeasureUnit;
-import com.honeywell.his.ha.dc.core.device.sensor.SensorItem;
+import com.honeywell.his.ha.dc.multirae.sensor.SensorReading;
+import com.honeywell.his.ha.dc.c.device.model.Unit2;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.c.l.metric.AbstractMetricSource;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
-import com.honeywell.his.ha.dc.core.sensor.model.SensorInfo;
+import com.honeywell.his.ha.dc.sensor.model.SensorInfo;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 
-import d.e.a.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +37,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.json.JSONObject;
+import com.squareup.otto.Subscribe;
 
 public class GasDisplayManager extends AbstractMetricSource {
 
@@ -270,7 +268,7 @@ public class GasDisplayManager extends AbstractMetricSource {
                 int num = 0;
                 for (int i = len - 1; i >= len - 60; i--) {
 
-                    float a = ((ChartPoint) lineChartView.getLineOriginalPoints().get(i)).getY();
+                    float a = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading) lineChartView.getLineOriginalPoints().get(i)).getY();
                     // Negative points are invalid readings and are left out of the window.
                     if (a < 0) {
                         continue;
@@ -573,8 +571,8 @@ public class GasDisplayManager extends AbstractMetricSource {
     public String getUnitText(SensorDevice value, int sensorID) {
         if (value != null && ((DeviceInfo) value).getSensorParaInfoMap().get(sensorID) != null && ((SensorInfo) ((DeviceInfo) value)
                 .getSensorParaInfoMap().get(sensorID)).getFormat() != null) {
-            return MeasureUnit.fromValue(((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap().get(
-                    sensorID)).getFormat().getUnitValue()).getName();
+            return Unit2.fromValue(((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap().get(
+                    sensorID)).getFormat().getDispUnitCode()).getName();
         }
         return "";
     }
@@ -671,14 +669,14 @@ public class GasDisplayManager extends AbstractMetricSource {
         // whatever sensorID is given.
         if (((DeviceInfo) value).getDeviceRuntimeData() != null && ((DeviceInfo) value)
                 .getSensorMap()[0] != null) {
-            return ((SensorItem) ((DeviceInfo) value)
-                    .getSensorMap()[0]).getInitialDecimals();
+            return ((SensorReading) ((DeviceInfo) value)
+                    .getSensorMap()[0]).getPrecision();
         } else if (value != null && ((DeviceInfo) value).getSensorParaInfoMap() != null && ((DeviceInfo) value)
                 .getSensorParaInfoMap()
                 .get(sensorID) != null && ((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap()
                 .get(sensorID)).getFormat() != null) {
             return ((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap()
-                    .get(sensorID)).getFormat().getDecimals();
+                    .get(sensorID)).getFormat().getDecimalPoint();
         }
         return 0;
     }
@@ -794,7 +792,7 @@ public class GasDisplayManager extends AbstractMetricSource {
         return "";
     }
 
-    @h_2
+    @Subscribe
     public void onDeviceDisconnected(ReadyStateHolder readyStateHolder) {
         // Only DeviceInfo devices change online state here. Other device types are ignored.
         if (readyStateHolder.getDevice() instanceof DeviceInfo) {
@@ -805,7 +803,7 @@ public class GasDisplayManager extends AbstractMetricSource {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDevicePairedStatusChangeEvent(DeviceReadyEvent event) {
         if (event.getBaseDevice() instanceof DeviceInfo) {
             if (!event.isReady()) {

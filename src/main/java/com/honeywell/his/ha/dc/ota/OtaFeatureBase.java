@@ -29,7 +29,6 @@ import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
 import com.honeywell.his.ha.dc.c.event.AddressLabel;
 import com.honeywell.his.ha.dc.c.event.DeviceListener;
 import com.honeywell.his.ha.dc.c.event.DeviceMonitor;
-import com.honeywell.his.ha.dc.core.event.FinishTimeoutEvent;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.lam.upgrade.ResultCallback;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.RfpFileInfo;
@@ -79,7 +78,7 @@ public abstract class OtaFeatureBase {
      */
     private byte[] receiveBuffer = new byte[10240];
 
-    protected AbstractCalCommand packetSender = createPacketSender();
+    protected AbstractCalCommand packetSender = createCommand();
     protected ModeSetting commandBuilder = createCommandBuilder();
 
     private ResultCallback<RfpFileInfo> resultCallback;
@@ -162,7 +161,7 @@ public abstract class OtaFeatureBase {
 
     protected abstract int getBleMtu();
 
-    protected abstract AbstractCalCommand createPacketSender();
+    protected abstract AbstractCalCommand createCommand();
 
     protected abstract ModeSetting createCommandBuilder();
 
@@ -193,7 +192,7 @@ public abstract class OtaFeatureBase {
                 // cancel update error task
                 handler.removeCallbacks(updateErrorTask);
                 if (updateStatus == 9) {
-                    AppManager.getInstance(context).post(new DeviceListener(device));
+                    AppManager.getInstance(context).register(new DeviceListener(device));
                     beginSendingHead();
                 } else {
                     proceed();
@@ -237,8 +236,8 @@ public abstract class OtaFeatureBase {
                         break;
                     case "com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_READ":
                         // read results are not handled
-                        if (characteristicUuid.equals(deviceFactory.getDataReadUuid())) {
-                        } else if(characteristicUuid.equals(deviceFactory.getReadUuid())) {
+                        if (characteristicUuid.equals(deviceFactory.getDataCharacteristicUuid())) {
+                        } else if(characteristicUuid.equals(deviceFactory.getFfc3CharacteristicUuid())) {
 
                         }
 
@@ -259,7 +258,7 @@ public abstract class OtaFeatureBase {
                                     "---mReceivedBytesOffset:" + receivedOffset);
                             receivedOffset += data.length;
 
-                            if (deviceFactory.getHeadUuid().equals(characteristicUuid)) {
+                            if (deviceFactory.getCustomNotifyCharacteristicUuid().equals(characteristicUuid)) {
                                 if (isFrameComplete(receiveBuffer, receivedOffset)) {
 
                                     // check device response
@@ -309,7 +308,7 @@ public abstract class OtaFeatureBase {
                                         );
                                     }
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getHeadCharacteristicUuid())) {
+                            } else if (characteristicUuid.equals(deviceFactory.getFfc1CharacteristicUuid())) {
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex +
                                         "  ---mHeadPackageTotal: " + headPackageTotal +
                                         "--hash: " + this.hashCode());
@@ -333,7 +332,7 @@ public abstract class OtaFeatureBase {
                                 } catch (Exception e) {
                                     reportError("Receive wrong format response.");
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getBodyCharacteristicUuid())) {
+                            } else if (characteristicUuid.equals(deviceFactory.getFfc2CharacteristicUuid())) {
                                 if (receivedOffset == 4) {
                                     Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex +
                                             "  ---mBodyPackageTotal: " + bodyPackageTotal);
@@ -347,8 +346,7 @@ public abstract class OtaFeatureBase {
                                                     2,
                                                     imageName, 0, getProgressText()));
                                             if (packageIndex == bodyPackageTotal - 1) {
-                                                AppManager.getInstance(OtaFeatureBase.this.context)
-                                                        .post(new DeviceMonitor(device));
+                                                AppManager.getInstance(OtaFeatureBase.this.context).register(new DeviceMonitor(device));
                                                 proceed();
                                             } else {
                                                 sendNextPackage(NEXT_PACKAGE);
@@ -358,7 +356,7 @@ public abstract class OtaFeatureBase {
                                         reportError("Receive wrong format response.");
                                     }
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getImageStatusUuid())) {
+                            } else if (characteristicUuid.equals(deviceFactory.getFfc4CharacteristicUuid())) {
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "onReceive: OtaImageStatus");
                                 if (receivedOffset == 3) {
                                     // remove check task
@@ -441,13 +439,13 @@ public abstract class OtaFeatureBase {
         }
 
         int offset;
-        String serviceUuid = deviceFactory.getServiceUuid();
+        String serviceUuid = deviceFactory.getMainServiceUuid();
         String characteristicUuid;
         if (updateStatus == 3) {
-            characteristicUuid = deviceFactory.getHeadCharacteristicUuid();
+            characteristicUuid = deviceFactory.getFfc1CharacteristicUuid();
             offset = 0;
         } else {
-            characteristicUuid = deviceFactory.getBodyCharacteristicUuid();
+            characteristicUuid = deviceFactory.getFfc2CharacteristicUuid();
             offset = headerLength;
         }
 
@@ -626,7 +624,7 @@ public abstract class OtaFeatureBase {
             @Override
             public void run() {
                 reportError(context.getString(2131755995));
-                AppManager.getInstance(context).post(new FinishTimeoutEvent(device));
+                AppManager.getInstance(context).register(new DeviceListener(device));
             }
         };
         updateErrorTask = new Runnable() {
@@ -675,23 +673,23 @@ public abstract class OtaFeatureBase {
     private void sendAbortCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(5);
-        deviceInfo.sendCommand(commandBuilder.build(true), false);
+        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void sendHeadRequest() {
         handler.postDelayed(startTimeoutTask, 4000);
         byte[] command = ProtocolManager.getInstance(context).getCommand(ProtocolManager.UPDATE_COMMAND);
         packetSender.setData(command);
-        writeCharacteristic(deviceFactory.getCommandServiceUuid(),
-                deviceFactory.getCommandCharacteristicUuid(),
-                packetSender.build(true).getSendCmd());
+        writeCharacteristic(deviceFactory.getCustomServiceUuid(),
+                deviceFactory.getCustomCharacteristicUuid(),
+                packetSender.buildFrame(true).getSendCmd());
     }
 
     private void postEvent(final Object event) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(MCSApplication.getInstance()).post(event);
+                AppManager.getInstance(MCSApplication.getInstance()).register(event);
             }
         });
     }
@@ -699,21 +697,21 @@ public abstract class OtaFeatureBase {
     private void beginSendingHead() {
         // set 4s timeout task
         handler.postDelayed(statusTimeoutTask, 4000);
-        writeCharacteristic(deviceFactory.getServiceUuid(),
-                deviceFactory.getImageStatusUuid(),
+        writeCharacteristic(deviceFactory.getMainServiceUuid(),
+                deviceFactory.getFfc4CharacteristicUuid(),
                 CMD_ACK_THREE);
     }
 
-    private void sendEndCommand() {
+    protected void sendEndCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(4);
-        deviceInfo.sendCommand(commandBuilder.build(true), false);
+        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void sendInitCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(1);
-        deviceInfo.sendCommand(commandBuilder.build(true), false);
+        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void setPacketSize(int packetSize) {
@@ -731,9 +729,9 @@ public abstract class OtaFeatureBase {
         if (resultCallback != null) {
             result = new RfpFileInfo();
             result.setErrorMessage(errorMessage);
-            result.setSuccess(success);
-            result.setDeviceVersion(deviceVersion);
-            result.setImageVersion(imageVersion);
+            result.setValid(success);
+            result.setFirmwareVersion(deviceVersion);
+            result.setBleVersion(imageVersion);
             result.setTargetVersion(targetVersion);
             resultCallback.onResult(result);
         }
@@ -809,7 +807,7 @@ public abstract class OtaFeatureBase {
         switch (updateStatus) {
             case 1:
                 // clear text message
-                AppManager.getInstance(context).post(new TextHolder(device, imageName));
+                AppManager.getInstance(context).register(new TextHolder(device, imageName));
                 sendHeadRequest();
                 break;
             case 2:
@@ -844,7 +842,7 @@ public abstract class OtaFeatureBase {
                 sendResetCommand();
                 break;
             case 8:
-                AppManager.getInstance(context).post(new AddressLabel(device));
+                AppManager.getInstance(context).register(new AddressLabel(device));
                 // wait a short time before sending the ack command
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -857,7 +855,7 @@ public abstract class OtaFeatureBase {
                 handler.postDelayed(updateErrorTask, 120000); // 120S
                 break;
             case 10:
-                AppManager.getInstance(context).post(new AddressLabel(device));
+                AppManager.getInstance(context).register(new AddressLabel(device));
                 // wait a short time before sending the end command
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -905,7 +903,8 @@ public abstract class OtaFeatureBase {
             DeviceConnector connector = DeviceManager.getInstance(context)
                     .getController(device);
             if (connector != null) {
-                return connector.getFirmwareVersion();
+                // the connector's getAddress gives the BLE module's version
+                return connector.getAddress();
             }
         }
         return "";
@@ -967,8 +966,8 @@ public abstract class OtaFeatureBase {
     protected void beginSendingBody() {
         // set 4s timeout task
         handler.postDelayed(readyTimeoutTask, 4000);
-        writeCharacteristic(deviceFactory.getServiceUuid(),
-                            deviceFactory.getImageStatusUuid(),
+        writeCharacteristic(deviceFactory.getMainServiceUuid(),
+                            deviceFactory.getFfc4CharacteristicUuid(),
                             CMD_ACK_TWO);
     }
 
@@ -979,8 +978,8 @@ public abstract class OtaFeatureBase {
     protected void sendPollCommand() {
         // set 4s retry task
         handler.postDelayed(retryStatusTask, 4000); // 4s
-        writeCharacteristic(deviceFactory.getServiceUuid(),
-                            deviceFactory.getImageStatusUuid(),
+        writeCharacteristic(deviceFactory.getMainServiceUuid(),
+                            deviceFactory.getFfc4CharacteristicUuid(),
                             CMD_ACK_ONE);
     }
 
@@ -990,15 +989,15 @@ public abstract class OtaFeatureBase {
      */
     protected void sendAckRequest() {
         handler.postDelayed(completeTimeoutTask, 4000); // 4s
-        writeCharacteristic(deviceFactory.getServiceUuid(),
-                            deviceFactory.getImageStatusUuid(),
+        writeCharacteristic(deviceFactory.getMainServiceUuid(),
+                            deviceFactory.getFfc4CharacteristicUuid(),
                             CMD_ACK_FOUR);
     }
 
     protected void sendResetCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(2);
-        deviceInfo.sendCommand(commandBuilder.build(true), false);
+        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     protected void setStatus(int status) {
@@ -1036,8 +1035,9 @@ public abstract class OtaFeatureBase {
         UpdateFlags.updating = false;
         if (completeCallback != null) {
             VersionInfo info = new VersionInfo();
-            info.setErrorMessage(errorMessage);
-            info.setSuccess(success);
+            // the label carries the error: empty after a successful update
+            info.setLabel(errorMessage);
+            info.setEnabled(success);
             try {
                 AppManager.getInstance(context).unregister(eventReceiver);
             } catch (Exception e) {
@@ -1189,8 +1189,8 @@ public abstract class OtaFeatureBase {
         protected Boolean request(final Object... params) {
             byte[] data = loadImageBytes();
             // parse the header of the RFP file
-            VersionInfoHead head =
-                new VersionInfoHead(firmwareData);
+            OtaHeadInfo head =
+                new OtaHeadInfo(firmwareData);
             headerLength = head.parseHeader();
             imageVersion = head.formatVersion();
 

@@ -21,10 +21,10 @@ import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.c.d.n.event.TextHolder;
 import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
-import com.honeywell.his.ha.dc.core.event.AlarmType;
-import com.honeywell.his.ha.dc.core.event.ChangeItem;
+import com.honeywell.his.ha.dc.c.event.DeviceMonitor;
+import com.honeywell.his.ha.dc.c.event.IndexHolder;
 import com.honeywell.his.ha.dc.c.event.DeviceObserver;
-import com.honeywell.his.ha.dc.core.event.SensorInfo;
+import com.honeywell.his.ha.dc.c.event.DeviceListener;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
 import com.honeywell.his.ha.dc.lib.ble.BluetoothLeService;
@@ -189,7 +189,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
         // finishTimeoutRunnable is cancelled only by the status reply received in
         // UPDATE_STATUS_FAILED.
         mainHandler3.postDelayed(finishTimeoutRunnable, OTA_WRITE_COMMAND_DURATION);
-        writeCharacteristic(gattProfile.getServiceUuid(), gattProfile.getStatusUuid(), verifyCommand);
+        writeCharacteristic(gattProfile.getMainServiceUuid(), gattProfile.getFfc4CharacteristicUuid(), verifyCommand);
     }
 
     private void setBlockSize(int size) {
@@ -237,17 +237,17 @@ public class BleOtaUpdater extends OtaUpdateBase {
         // The status reply in UPDATE_STATUS_VERIFY cancels this timer, so a missing end-command
         // reply is reported as enter_ota_timeout.
         mainHandler3.postDelayed(startTimeoutRunnable, OTA_WRITE_COMMAND_DURATION);
-        writeCharacteristic(gattProfile.getServiceUuid(), gattProfile.getStatusUuid(), endCommand);
+        writeCharacteristic(gattProfile.getMainServiceUuid(), gattProfile.getFfc4CharacteristicUuid(), endCommand);
     }
 
     protected void sendStartCommand() {
         mainHandler3.postDelayed(emptyRunnable, OTA_WRITE_COMMAND_DURATION);
-        writeCharacteristic(gattProfile.getServiceUuid(), gattProfile.getStatusUuid(), startCommand);
+        writeCharacteristic(gattProfile.getMainServiceUuid(), gattProfile.getFfc4CharacteristicUuid(), startCommand);
     }
 
     protected void sendAbortCommand() {
         mainHandler3.postDelayed(abortTimeoutRunnable, OTA_WRITE_COMMAND_DURATION);
-        writeCharacteristic(gattProfile.getServiceUuid(), gattProfile.getStatusUuid(), abortCommand);
+        writeCharacteristic(gattProfile.getMainServiceUuid(), gattProfile.getFfc4CharacteristicUuid(), abortCommand);
     }
 
     protected void setUpdateStatus(int status) {
@@ -339,15 +339,15 @@ public class BleOtaUpdater extends OtaUpdateBase {
         } else if (updateStatus != UPDATE_STATUS_SEND_HEAD && updateStatus != UPDATE_STATUS_SEND_BODY) {
             return;
         } else {
-            String serviceUuid = gattProfile.getServiceUuid();
+            String serviceUuid = gattProfile.getMainServiceUuid();
             String uuid;
             int pageOffset;
 
             if (updateStatus == UPDATE_STATUS_SEND_HEAD) {
-                uuid = gattProfile.getHeadResponseUuid();
+                uuid = gattProfile.getFfc1CharacteristicUuid();
                 pageOffset = 0;
             } else {
-                uuid = gattProfile.getBodyResponseUuid();
+                uuid = gattProfile.getFfc2CharacteristicUuid();
                 // Body offsets in imageBytes start right after the header.
                 pageOffset = image.getHeaderSize();
             }
@@ -433,7 +433,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                     setBlockSize(mtu);
                     break;
                 case "com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_READ":
-                    if (!uuid.equals(gattProfile.getReadUuid())) uuid.equals(gattProfile.getAltReadUuid());
+                    if (!uuid.equals(gattProfile.getDataCharacteristicUuid())) uuid.equals(gattProfile.getFfc3CharacteristicUuid());
                     break;
                 case "com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_AVAILABLE":
                     data = intent.getByteArrayExtra("com.honeywell.his.ha.dc.lib.ble.EXTRA_DATA");
@@ -446,7 +446,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                         System.arraycopy(data, 0, receiveBuffer, receivedBytes, data.length);
                         receivedBytes += data.length;
 
-                        if (uuid.equals(gattProfile.getHeadResponseUuid())) {
+                        if (uuid.equals(gattProfile.getFfc1CharacteristicUuid())) {
                             // A package acknowledgement is exactly 4 bytes holding the package
                             // index. A longer accumulation never matches until the next write
                             // resets the count.
@@ -476,7 +476,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                     reportError("Receive wrong format response.");
                                 }
                             }
-                        } else if (uuid.equals(gattProfile.getBodyResponseUuid())) {
+                        } else if (uuid.equals(gattProfile.getFfc2CharacteristicUuid())) {
                             if (receivedBytes == 4) {
                                 Log.log(Log.LogLevel.DEBUG, "remove Call Back for pack index ====    ", String.valueOf(packageIndex) + "current status === " + String.valueOf(updateStatus));
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex + "  ---mBodyPackageTotal: " + bodyPackageCount);
@@ -494,7 +494,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                             // directly, with nextStep advancing it.
                                             if (packageIndex == bodyPackageCount - 1) {
                                                 setUpdateStatus(UPDATE_STATUS_VERIFY);
-                                                AppManager.getInstance(appContext).register(new AlarmType(bleDevice));
+                                                AppManager.getInstance(appContext).register(new DeviceMonitor(bleDevice));
                                                 continueUpdate();
                                             } else {
                                                 setUpdateStatus(UPDATE_STATUS_SEND_BODY);
@@ -508,7 +508,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                     reportError("Receive wrong format response.");
                                 }
                             }
-                        } else if (uuid.equals(gattProfile.getStatusUuid())) {
+                        } else if (uuid.equals(gattProfile.getFfc4CharacteristicUuid())) {
                             Log.log(Log.LogLevel.ERROR, "kkkk", "onReceive: OtaImageStatus");
                             // Status replies advance the command sequence, each cancelling its own
                             // timer: start reply to SEND_BODY, end reply to ABORTING, abort reply
@@ -556,7 +556,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
         @Override
         public void run() {
             Log.log(Log.LogLevel.DEBUG, "Current Event", "OtaFinishWaitingReconnectionEvent");
-            postEvent(new SensorInfo(bleDevice));
+            postEvent(new DeviceListener(bleDevice));
             mainHandler3.postDelayed(deviceReadyRunnable, 15000L);
         }
     };
@@ -582,7 +582,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
     };
 
     /**
-     * Runs the action for the current state. ERROR and SUCCESS each post at most one ChangeItem
+     * Runs the action for the current state. ERROR and SUCCESS each post at most one IndexHolder
      * per begin(), guarded by errorNotified. Both unregister the receiver and return to IDLE.
      */
     protected void dispatchStatus() {
@@ -593,7 +593,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                 if (!errorNotified) {
                     errorNotified = true;
                     unregisterResponseReceiver();
-                    postEvent(new ChangeItem(bleDevice, 1, image.getVersion(), 1, errorMessage));
+                    postEvent(new IndexHolder(bleDevice, 1, image.getVersion(), 1, errorMessage));
                 }
 
                 setUpdateStatus(UPDATE_STATUS_IDLE);
@@ -601,7 +601,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
             case UPDATE_STATUS_SUCCESS:
                 if (!errorNotified) {
                     unregisterResponseReceiver();
-                    postEvent(new ChangeItem(bleDevice, 1, image.getVersion(), 0, getErrorMessage(0)));
+                    postEvent(new IndexHolder(bleDevice, 1, image.getVersion(), 0, getErrorMessage(0)));
                     errorNotified = true;
                 }
 

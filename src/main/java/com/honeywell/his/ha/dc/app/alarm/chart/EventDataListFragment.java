@@ -100,7 +100,7 @@ public class EventDataListFragment extends BaseFragment {
 	private int endHour = 24;
 
 	/** The all events. */
-	private List<? extends EventData> allEvents = new ArrayList<EventData>();
+	private List<EventData> allEvents = new ArrayList<EventData>();
 
 	/** The filtered events. */
 	private List<EventData> filteredEvents = new ArrayList<EventData>();
@@ -584,7 +584,7 @@ public class EventDataListFragment extends BaseFragment {
 	private void loadEventData() {
 		// allEvents stays empty when the header or the list is null, or when only GPS and motion
 		// sensors exist. Otherwise allEvents is the source's list itself, not a copy.
-		ArrayList<? extends EventData> array = this.eventDataSource.getEventDataList();
+		ArrayList<EventData> array = (ArrayList<EventData>) this.eventDataSource.getEventDataList();
 		if (eventHeader == null || array == null) {
 			return;
 		}

@@ -52,14 +52,12 @@ import com.honeywell.his.ha.dc.util.FileUtil;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.util.SystemUtil;
-import com.honeywell.his.ha.dc.core.device.advanced.AdvancedDevice;
+import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
-import com.honeywell.his.ha.dc.core.device.base.SensorDevice;
-import com.honeywell.his.ha.dc.core.device.chart.data.point.SensorReading;
-import com.honeywell.his.ha.dc.core.device.integrated.IntegratedDevice;
-import com.honeywell.his.ha.dc.core.device.pid.PidDevice;
-import com.honeywell.his.ha.dc.core.device.pid.PidSensor;
+import com.honeywell.his.ha.dc.ble.command.SensorDevice;
+import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
+import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.DeviceDbModel;
 import com.honeywell.his.ha.dc.c.d.n.model.DeviceProfile;
 import com.honeywell.his.ha.dc.c.d.n.model.LegacyMeasureTable;
@@ -70,13 +68,13 @@ import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.c.d.n.event.SensorParameterEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.StelEstablishedEvent;
 import com.honeywell.his.ha.dc.c.d.n.event.TubeModeExitEvent;
-import com.honeywell.his.ha.dc.core.device.shared.portable.PortableDevice;
-import com.honeywell.his.ha.dc.core.device.standard.StandardDevice;
+import com.honeywell.his.ha.dc.core.device.bwultra.BwUltraDevice;
+import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.core.event.BwUltraThresholdEvent;
 import com.honeywell.his.ha.dc.c.event.DeviceHandle;
 import com.honeywell.his.ha.dc.c.event.FlagHolder;
 import com.honeywell.his.ha.dc.c.event.IdleState;
-import com.honeywell.his.ha.dc.core.event.LampEvent;
+import com.honeywell.his.ha.dc.c.event.DeviceRef;
 import com.honeywell.his.ha.dc.c.event.PendingState;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.c.event.RetryCounter;
@@ -89,9 +87,9 @@ import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.c.l.metric.StoragePaths;
 import com.honeywell.his.ha.dc.sensor.runtime.SensorChartHelper;
 import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
-import com.honeywell.his.ha.dc.core.measure.source.runtime.RuntimeDataManager;
+import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
 import com.honeywell.his.ha.dc.sensor.calibration.view.SensorStatusTracker;
-import com.honeywell.his.ha.dc.core.measure.source.threshold.ThresholdManager;
+import com.honeywell.his.ha.dc.bwultra.runtime.BwUltraDataManager;
 import com.honeywell.his.ha.dc.files.EmailSender;
 import com.honeywell.his.ha.dc.cmap.CMAPConnector;
 import com.honeywell.his.ha.dc.d.eventbus.EventBusUtils;
@@ -369,7 +367,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         JSObject jsObject = new JSObject();
         jsObject.put("cmd", "cmd_measurement_getConfig");
         jsObject.put("deviceType", device.getDeviceClass().getCommonTitle());
-        CMAPConnector.getInstance().sendRequest("sbc_native_request", jsObject);
+        CMAPConnector.getInstance().sendNotify("sbc_native_request", jsObject);
         Log.d(Log.LogLevel.INFO, "sendRequest", "sent +" + device.getDeviceClass().getCommonTitle());
 
     }
@@ -384,9 +382,9 @@ public class MeasurementActivity extends NavigationBarActivity {
 
     private void updateStatusIcon() {
         if (device != null && device.getDeviceRuntimeData() != null) {
-            // This assumes sensor slot 0 holds a PidSensor; any other sensor type throws
+            // This assumes sensor slot 0 holds a com.honeywell.his.ha.dc.c.d.device.SensorReading; any other sensor type throws
             // ClassCastException.
-            float value = MetricSourceFactory.scaleValue(((PidSensor) device.getSensorMap()[0]).getSensorUnit().getName(), ((PidSensor) device.getSensorMap()[0]).getValue());
+            float value = MetricSourceFactory.scaleValue(((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getSensorUnit().getName(), ((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getValue());
             // The scaled value is banded against two stored "3gpid" values: from the first up to
             // but not including the second shows one icon, the second and above shows the other,
             // and below the first hides the icon. Example with first 50 and second 100: 75 gives
@@ -414,18 +412,18 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void updateSensorValue() {
-        valueText.setText(((PidSensor) device.getSensorMap()[0]).getDisplayValue());
-        unitText.setText(((PidSensor) device.getSensorMap()[0]).getSensorUnit().getName());
-        SensorStatusTracker.getInstance().applyAlarmColor(((PidSensor) device.getSensorMap()[0]).getSensorUnit().getName(), ((PidSensor) device.getSensorMap()[0]).getValue(), valueText);
+        valueText.setText(((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getLabel());
+        unitText.setText(((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getSensorUnit().getName());
+        SensorStatusTracker.getInstance().setValueColor(((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getSensorUnit().getName(), ((com.honeywell.his.ha.dc.c.d.device.SensorReading) device.getSensorMap()[0]).getValue(), valueText);
         unitText.setVisibility(View.VISIBLE);
     }
 
     private void updateSummary() {
-        // device must be a PidDevice here. The lamp text keeps its previous value when the lamp
+        // device must be a com.honeywell.his.ha.dc.c.d.device.SensorDevice here. The lamp text keeps its previous value when the lamp
         // value is empty.
-        if (summaryText != null && device != null && ((PidDevice) device).getSensorSummaryInfo() != null) {
-            summaryText.setText(((PidDevice) device).getSensorSummaryInfo().getName());
-            String lampValue = ((PidDevice) device).getLampValue();
+        if (summaryText != null && device != null && ((com.honeywell.his.ha.dc.c.d.device.SensorDevice) device).getSensorSummaryInfo() != null) {
+            summaryText.setText(((com.honeywell.his.ha.dc.c.d.device.SensorDevice) device).getSensorSummaryInfo().getName());
+            String lampValue = ((com.honeywell.his.ha.dc.c.d.device.SensorDevice) device).getLampValue();
             if (!StringUtil.isEmpty(lampValue)) {
                 lampValueText.setText(getResources().getString(2131755240, lampValue));
             }
@@ -501,7 +499,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                                     @Override
                                     public void onClick(View view) {
                                         showHistoryView();
-                                        historyView.onDeviceExit();
+                                        historyView.refreshCurrentPage();
                                     }
                                 }, activity.getString(2131755843), null);
                             } else {
@@ -520,7 +518,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                         if (reportView != null) {
                             LegacyMeasureTable report = reportView.getReportDataModel();
                             showProcessingDialog();
-                            PdfReportBuilder.buildReport(activity, report);
+                            PdfReportBuilder.generatePdf(activity, report);
                             // The flag routes the next build result to the preview.
                             // reportTimeoutRunnable clears it after 20000 ms, so a late result is
                             // handled like a multi-report export.
@@ -531,7 +529,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     }
 
                     case 5:
-                        historyView.onActionClick();
+                        historyView.showBottomDialog();
                         break;
                 }
             }
@@ -539,7 +537,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
         detailListener = new MeasurementDetailView.MeasurementDetailListener() {
             @Override
-            public void onMeasureClick(MeasureTable measurement) {
+            public void onMeasurementSelected(MeasureTable measurement) {
                 int index = 0;
                 // The default name index is the count of stored records in the same family plus
                 // one. Types 0 and 1 are each counted alone, 2 together with 4, and 3 together
@@ -550,17 +548,17 @@ public class MeasurementActivity extends NavigationBarActivity {
                 switch (measurement.getType()) {
                     case 0:
                     case 1:
-                        index = new MeasurementReportDao(MCSApplication.getInstance()).count("type=? ", new String[]{String.valueOf(measurement.getType())});
+                        index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? ", new String[]{String.valueOf(measurement.getType())});
                         name = getString(measurement.getType() == 1 ? 2131755293 : 2131756152, String.valueOf(index + 1));
                         break;
                     case 2:
                     case 4:
-                        index = new MeasurementReportDao(MCSApplication.getInstance()).count("type=? OR type =? ", new String[]{String.valueOf(2), String.valueOf(4)});
+                        index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? OR type =? ", new String[]{String.valueOf(2), String.valueOf(4)});
                         name = getString(2131755131, String.valueOf(index + 1));
                         break;
                     case 3:
                     case 5:
-                        index = new MeasurementReportDao(MCSApplication.getInstance()).count("type=? OR type =? ", new String[]{String.valueOf(3), String.valueOf(5)});
+                        index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? OR type =? ", new String[]{String.valueOf(3), String.valueOf(5)});
                         name = getString(2131755184, String.valueOf(index + 1));
                         break;
                 }
@@ -578,7 +576,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             }
 
             @Override
-            public void onClose() {
+            public void onSamplingPaused() {
             }
         };
 
@@ -688,7 +686,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                 // Reports are numbered the same way: the existing report count plus one, e.g. 7
                 // stored reports give "8". The name is prefilled in the dialog, and the index
                 // stored with the report matches it.
-                final int count = new MeasurementReportDao(MCSApplication.getInstance()).countReports();
+                final int count = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxReportIndex();
                 final String defaultName = getString(2131756030, String.valueOf(count + 1));
                 DialogUtils.showInputDialog(activity, getString(2131756031), getString(2131755931), "", null, "", new DialogUtils.TextInputListener() {
                     @Override
@@ -737,7 +735,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                 showProgress(getString(2131755914));
                 // awaitingReport is left false here, so onPdfBuilt emails the result instead of
                 // previewing it.
-                PdfReportBuilder.buildReports(activity, reports);
+                PdfReportBuilder.enqueueReports(activity, reports);
             }
         };
 
@@ -749,13 +747,13 @@ public class MeasurementActivity extends NavigationBarActivity {
                 // change nothing. currentInfo must not be null.
                 Integer oldId = null;
                 if (oldInfo != null) {
-                    oldId = oldInfo.getId();
+                    oldId = oldInfo.getIndex();
                 }
-                Integer currentId = currentInfo.getId();
+                Integer currentId = currentInfo.getIndex();
                 if (mode == 7) {
                     InspectorDao dao = new InspectorDao(activity);
                     if (oldId != null) {
-                        DeviceDbModel oldInspector = dao.findById(oldId);
+                        DeviceDbModel oldInspector = dao.getById(oldId);
                         if (oldInspector != null) {
                             oldInspector.setDefault(false);
                             dao.save(oldInspector);
@@ -763,7 +761,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     }
 
                     if (currentId != null) {
-                        DeviceDbModel currentInspector = dao.findById(currentId);
+                        DeviceDbModel currentInspector = dao.getById(currentId);
                         if (currentInspector != null) {
                             currentInspector.setDefault(true);
                             dao.save(currentInspector);
@@ -772,17 +770,17 @@ public class MeasurementActivity extends NavigationBarActivity {
                 } else if (mode == 9) {
                     SiteIdDao dao = new SiteIdDao(activity);
                     if (oldId != null) {
-                        DeviceProfile oldSiteId = dao.findById(oldId);
+                        DeviceProfile oldSiteId = dao.getSiteIdById(oldId);
                         if (oldSiteId != null) {
                             oldSiteId.setDefault(false);
-                            dao.save(oldSiteId);
+                            dao.saveSiteId(oldSiteId);
                         }
                     }
                     if (currentId != null) {
-                        DeviceProfile currentSiteId = dao.findById(currentId);
+                        DeviceProfile currentSiteId = dao.getSiteIdById(currentId);
                         if (currentSiteId != null) {
                             currentSiteId.setDefault(true);
-                            dao.save(currentSiteId);
+                            dao.saveSiteId(currentSiteId);
                         }
                     }
                 }
@@ -800,14 +798,14 @@ public class MeasurementActivity extends NavigationBarActivity {
 
             @Override
             public void onNameInfoAdded(Option info) {
-                String userName = AppManager.getInstance(activity).getDeviceRepository().getUserAccount();
-                String hostIp = CommunicationPreferences.getInstance(activity).getHostIp();
+                String userName = AppManager.getInstance(activity).getDeviceRepository().getUserName();
+                String hostIp = CommunicationPreferences.getInstance(activity).getIpAddress();
                 long currentTime = System.currentTimeMillis();
                 if (mode == 6) {
                     InspectorDao dao = new InspectorDao(activity);
                     DeviceDbModel inspector = new DeviceDbModel();
                     inspector.setName(info.getName());
-                    inspector.setDefault(info.isDefault());
+                    inspector.setDefault(info.isSelected());
                     // A null account is stored as an empty string, and with no device the device
                     // name and address are stored empty.
                     inspector.setUserAccount(userName == null ? "" : userName);
@@ -819,7 +817,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     dao.save(inspector);
                     // The entry is read back by name so the added Option carries the id the DAO
                     // assigned. If the lookup finds nothing, the list is left unchanged.
-                    DeviceDbModel savedInspector = dao.findByName(info.getName());
+                    DeviceDbModel savedInspector = dao.getByName(info.getName());
                     if (savedInspector != null) {
                         selectView.addNameInfo(toInspectorItem(savedInspector, false));
                     }
@@ -827,15 +825,15 @@ public class MeasurementActivity extends NavigationBarActivity {
                     SiteIdDao dao = new SiteIdDao(activity);
                     DeviceProfile siteid = new DeviceProfile();
                     siteid.setName(info.getName());
-                    siteid.setDefault(info.isDefault());
+                    siteid.setDefault(info.isSelected());
                     siteid.setUserAccount(userName == null ? "" : userName);
                     siteid.setHostIp(hostIp);
                     siteid.setDeviceName(device == null ? "" : device.getShowModelName());
                     siteid.setDeviceAddress(device == null ? "" : device.getAddress());
                     siteid.setCreateTime(currentTime);
                     siteid.setUpdateTime(currentTime);
-                    dao.save(siteid);
-                    DeviceProfile savedSiteId = dao.findByName(info.getName());
+                    dao.saveSiteId(siteid);
+                    DeviceProfile savedSiteId = dao.getSiteIdByName(info.getName());
                     if (savedSiteId != null) {
                         selectView.addNameInfo(toSideIdItem(savedSiteId, false));
                     }
@@ -849,15 +847,15 @@ public class MeasurementActivity extends NavigationBarActivity {
                 if (info != null) {
                     if (mode == 7) {
                         InspectorDao dao = new InspectorDao(activity);
-                        dao.deleteById(info.getId());
+                        dao.deleteById(info.getIndex());
                         // A removed entry that was selected is also cleared from the name view.
-                        if (info.isSelected()) {
+                        if (info.isEnabled()) {
                             nameView.setInspector("");
                         }
                     } else if (mode == 9) {
                         SiteIdDao dao = new SiteIdDao(activity);
-                        dao.deleteById(info.getId());
-                        if (info.isSelected()) {
+                        dao.deleteSiteId(info.getIndex());
+                        if (info.isEnabled()) {
                             nameView.setSideId("");
                         }
                     }
@@ -962,7 +960,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void showInspectorSelector() {
-        List<Option> infos = toInspectorItems(new InspectorDao(activity).findAll(), nameView.getInspector());
+        List<Option> infos = toInspectorItems(new InspectorDao(activity).getAll(), nameView.getInspector());
         showSelectView(infos, 6);
     }
 
@@ -1115,7 +1113,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         if (editView == null) {
             editView = new InspectorSideIdEditView(activity, editListener);
         }
-        editView.setNameInfos(nameInfos);
+        editView.setSideIds(nameInfos);
         // The select view stays underneath, hidden; backFromEditView removes the edit view and
         // shows it again.
         selectView.setVisibility(View.INVISIBLE);
@@ -1229,7 +1227,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void showSideIdSelector() {
-        List<Option> infos = toSideIdItems(new SiteIdDao(activity).findAll(), nameView.getSideId());
+        List<Option> infos = toSideIdItems(new SiteIdDao(activity).getAllSiteIds(), nameView.getSideId());
         showSelectView(infos, 8);
     }
 
@@ -1255,11 +1253,11 @@ public class MeasurementActivity extends NavigationBarActivity {
      */
     private void initWebFragment() {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         webFragment  = WebBridgeFragment.newInstance();
         webFragment.addPlugin(CMAPBridge.class);
-        fragmentTransaction.b(com.getcapacitor.android.R.id.container, webFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(com.getcapacitor.android.R.id.container, webFragment);
+        fragmentTransaction.commit();
     }
 
     private void dismissLoading() {
@@ -1312,14 +1310,14 @@ public class MeasurementActivity extends NavigationBarActivity {
             public void run() {
                 MetricSourceFactory.createSource(device).update(device);
                 if (detailView != null) {
-                    detailView.updateSamplingMeasurement(RuntimeGet.getDevice());
+                    detailView.updateSamplingMeasurement(RuntimeGet.getHandle());
                 }
 
                 // hasTubeMode remembers whether the previous reading carried tube-mode data. On
                 // the first reading without it after one with it, all detail views refresh once.
                 // The chart is unpaused on every reading without tube data, undoing the pause from
                 // onSamplingCountDown.
-                if (RuntimeGet.getDevice().getDeviceRuntimeData().getTubeModeData() != null) {
+                if (RuntimeGet.getHandle().getDeviceRuntimeData().getTubeModeData() != null) {
 
                     hasTubeMode = true;
                 } else {
@@ -1353,79 +1351,79 @@ public class MeasurementActivity extends NavigationBarActivity {
             this.activity = activity;
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void OnDeviceBusyEventReceived(PendingState event) {
             activity.onDeviceBusy(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEConnectedEventReceived(DeviceHandle event) {
             activity.onBleConnected(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBLEDisConnectedEventReceived(ReadyStateHolder event) {
             activity.onBLEDisConnectedEventReceived(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onBWUltraThresholdGotEventReceived(BwUltraThresholdEvent event) {
             activity.refreshUltraThreshold(event);
 
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onDeviceConnected(DeviceHolder event) {
             activity.onDeviceConnected2(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onDeviceReadyEventReceived(ReadyDevice event) {
             activity.onDeviceReady(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onEstablishStelEvent(StelEstablishedEvent event) {
             activity.onStelEstablished(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onExitTubeModeEvent(TubeModeExitEvent event) {
             activity.onTubeModeExit(event);
         }
 
-        @d.e.a.h_2
-        public void onGetLampEvent(LampEvent event) {
+        @com.squareup.otto.Subscribe
+        public void onGetLampEvent(DeviceRef event) {
             activity.onLampEvent(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onGetSensorParameterEvent(SensorParameterEvent event) {
             activity.onSensorParameter(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onMeasurementReportPDFBuildResultEventReceived(CodeValue event) {
             activity.onPdfBuilt(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onRaccoonThresholdGotEventReceived(IdleState event) {
             activity.onRaccoonThreshold(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onRuntimeGetEvent(SensorDataBinder event) {
             activity.onRuntimeGet(event);
 
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onSamplingCountDownEvent(RetryCounter event) {
             activity.onSamplingCountDown(event);
         }
 
-        @d.e.a.h_2
+        @com.squareup.otto.Subscribe
         public void onTubeReadingEvent(FlagHolder event) {
             activity.onTubeReading(event);
         }
@@ -1443,7 +1441,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     private void initSideMenu() {
         resideMenu.setOpenSpecialResideMenu(new ResideMenu.SpecialMenuListener() {
             @Override
-            public void onOpenSpecialMenu() {
+            public void onOpen() {
                 DeviceManager mgr = DeviceManager.getInstance(activity);
 
                 // While the device is active, leaving through the special menu needs confirmation;
@@ -1557,7 +1555,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
     public void onDeviceBusy(PendingState event) {
         if (detailView != null) {
-            detailView.setSamplingActive(mode == 1);
+            detailView.finishMeasurement(mode == 1);
         }
         // While the activity is not visible, the disconnect dialog is deferred. onResume shows it
         // once and clears the flag.
@@ -1568,16 +1566,16 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     public void onDeviceConnected2(DeviceHolder event) {
-        if (!(event.getDevice() instanceof StandardDevice)
-                && !(event.getDevice() instanceof PidDevice)
-                && !(event.getDevice() instanceof PortableDevice)) {
-            if (!(event.getDevice() instanceof AdvancedDevice)) {
+        if (!(event.getBaseDevice() instanceof DeviceInfo)
+                && !(event.getBaseDevice() instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
+                && !(event.getBaseDevice() instanceof BwUltraDevice)) {
+            if (!(event.getBaseDevice() instanceof BWSoloDevice)) {
                 return;
             }
-            // An AdvancedDevice connection counts only for this activity's device and only while
-            // isForeground is set. StandardDevice, PidDevice and PortableDevice always clear the
+            // An BWSoloDevice connection counts only for this activity's device and only while
+            // isForeground is set. DeviceInfo, com.honeywell.his.ha.dc.c.d.device.SensorDevice and BwUltraDevice always clear the
             // source, and other device types are ignored.
-            if (device == null || !device.getAddress().equals(event.getDevice().getAddress()) || !isForeground) {
+            if (device == null || !device.getAddress().equals(event.getBaseDevice().getAddress()) || !isForeground) {
                 return;
             }
         }
@@ -1610,9 +1608,9 @@ public class MeasurementActivity extends NavigationBarActivity {
 
     }
 
-    public void onLampEvent(LampEvent event) {
+    public void onLampEvent(DeviceRef event) {
         if (event.getDevice() != null && detailView != null) {
-            detailView.updateSnapShotAndSampling((PidDevice) event.getDevice());
+            detailView.updateSnapShotAndSampling((com.honeywell.his.ha.dc.c.d.device.SensorDevice) event.getDevice());
             updateSummary();
         }
     }
@@ -1637,11 +1635,11 @@ public class MeasurementActivity extends NavigationBarActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showPdfReport(event.getPath());
+                    showPdfReport(event.getText());
                 }
             });
         } else if (event.getCode() == 0) {
-            EmailSender.sendFileWithSubject(activity, event.getPath(), 2, "Measurement Report");
+            EmailSender.sendFileWithSubject(activity, event.getText(), 2, "Measurement Report");
         } else {
             showToast(activity.getString(2131756238));
         }
@@ -1653,22 +1651,22 @@ public class MeasurementActivity extends NavigationBarActivity {
     public void onRuntimeGet(SensorDataBinder event) {
         // Events without a device, runtime data or a first sensor entry are dropped before any
         // view is touched.
-        if (event.getDevice() == null) {
+        if (event.getHandle() == null) {
             return;
         }
-        SensorDevice controller1 = event.getDevice();
-        if (event.getDevice() == null
+        SensorDevice controller1 = event.getHandle();
+        if (event.getHandle() == null
                 || controller1.getDeviceRuntimeData() == null
                 || controller1.getSensorMap() == null || controller1.getSensorMap().length <= 0
                 || controller1.getSensorMap()[0] == null) {
             return;
         }
-        // StandardDevice counts only for live, non-cached data. PidDevice, PortableDevice,
-        // AdvancedDevice and IntegratedDevice pass whether the data is cached or not. Any other
+        // DeviceInfo counts only for live, non-cached data. com.honeywell.his.ha.dc.c.d.device.SensorDevice, BwUltraDevice,
+        // BWSoloDevice and RaccoonDevice pass whether the data is cached or not. Any other
         // type stops here.
-        if (!(!event.isFromCache() && controller1 instanceof StandardDevice) && !(controller1 instanceof PidDevice)
-                && !(controller1 instanceof PortableDevice) && !(controller1 instanceof AdvancedDevice)
-                && !(controller1 instanceof IntegratedDevice)) {
+        if (!(!event.isChanged() && controller1 instanceof DeviceInfo) && !(controller1 instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
+                && !(controller1 instanceof BwUltraDevice) && !(controller1 instanceof BWSoloDevice)
+                && !(controller1 instanceof RaccoonDevice)) {
             return;
         }
         showReadyState();
@@ -1695,7 +1693,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     public void onTubeReading(FlagHolder event) {
         ChartManager.getInstance().setPaused(false);
         if (detailView != null) {
-            detailView.showSpecificModeResult(event.getResult());
+            detailView.showSpecificModeResult(event.isFlag());
         }
     }
 
@@ -1710,7 +1708,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         // switch.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 102:
+                case 102: {
 
                     // The camera wrote into the file that takePhoto created. Its name is taken
                     // from the last segment of photoUri and joined to the photos directory again,
@@ -1731,6 +1729,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     nameView.setPhoto(photoUri);
 
                     break;
+                }
                 case 103: {
                     Uri imageUri = data.getData();
                     if (imageUri != null) {
@@ -1763,17 +1762,17 @@ public class MeasurementActivity extends NavigationBarActivity {
         // showing, and only once the device manager no longer reports it active.
         if (device != null && controller.getAddress().equals(device.getAddress()) && mode == 1
                 && !DeviceManager.getInstance(activity).isDeviceActive(device)) {
-            GasDisplayManager.getInstance().clearData();
-            SensorChartHelper.getInstance().clearData();
-            RuntimeDataManager.getInstance().clearData();
-            ThresholdManager.getInstance().clearData();
-            detailView.onDeviceDisconnected();
+            GasDisplayManager.getInstance().clearAllValues();
+            SensorChartHelper.getInstance().clearCaches();
+            RaccoonDataProcessor.getInstance().clearAllMaps();
+            BwUltraDataManager.getInstance().clearCaches();
+            detailView.stopSnapShotAndSampling();
             // The confirm button is disabled only in landscape and only before the user has picked
             // a point on the chart; a picked value keeps it usable.
             if (confirmButton != null && !valueChanged && getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 confirmButton.setEnabled(false);
             }
-            detailView.onDeviceDisconnected();
+            detailView.stopSnapShotAndSampling();
         }
     }
 
@@ -1802,7 +1801,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             reportView.dismissAlertDialog();
         }
         if (historyView != null) {
-            historyView.refreshReportView();
+            historyView.dismissReport();
         }
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
@@ -1961,7 +1960,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                 // setContentView replaced every view, so the toolbar, listeners, navigation
                 // actions and layout references are all built again before the detail view is
                 // re-added.
-                initToolbar();
+                setupResideMenu();
                 initListeners();
                 initNavigation();
                 findLayoutViews();
@@ -1994,7 +1993,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         disconnectOnPause = false;
         setContentView(2131492921);
         handler = new Handler(Looper.getMainLooper());
-        initToolbar();
+        setupResideMenu();
         initListeners();
         initNavigation();
         findLayoutViews();
@@ -2014,15 +2013,15 @@ public class MeasurementActivity extends NavigationBarActivity {
             device = (SensorDevice) DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController();
             MetricSource metricSource = MetricSourceFactory.createSource(device);
             metricSource.saveData(device);
-            // A StandardDevice, or a connected PidDevice, starts with a cleared metric source. A
-            // connected PortableDevice instead requests config after 15000 ms. For other devices,
+            // A DeviceInfo, or a connected com.honeywell.his.ha.dc.c.d.device.SensorDevice, starts with a cleared metric source. A
+            // connected BwUltraDevice instead requests config after 15000 ms. For other devices,
             // config is requested from onDeviceReady or onResume.
-            if (device instanceof StandardDevice || (device instanceof PidDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress()))) {
+            if (device instanceof DeviceInfo || (device instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress()))) {
                 metricSource.clear();
-            } else if (device instanceof PortableDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress())) {
+            } else if (device instanceof BwUltraDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress())) {
                 handler.postDelayed(refreshRunnable, 15000);
             }
-            if (device instanceof AdvancedDevice) {
+            if (device instanceof BWSoloDevice) {
                 DeviceManager.getInstance(activity).isAddressConnected(device.getAddress());
             }
 
@@ -2164,7 +2163,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
         if (!fromMeasurement) {
             if (connectionManager.getCurrentDevice() != null) {
-                BaseDevice device = connectionManager.getController(connectionManager.getCurrentDevice()).getDevice();
+                BaseDevice device = connectionManager.getController(connectionManager.getCurrentDevice()).getThresholdSet();
                 // When the current device is ready and its model passes DeviceType.isBWSolo,
                 // config is requested 5000 ms after every resume.
                 if (device.isReady() && DeviceType.isBWSolo(device.getModelName())) {
