@@ -326,7 +326,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
                 int eventSize2 = (int) parsedHeader.getDataSize();
                 String formattedTime = DateUtils.formatDate(DateUtils.getDefaultFormat(), startTime2);
                 LogFileInfoImpl eventLog = eventsByName.get(formattedTime);
-                boolean hasReport = eventStore.hasBody(formattedTime);
+                boolean hasReport = eventStore.hasPermission(formattedTime);
                 int uploadStatus = 1;
                 if(uploadStatusMap.containsKey(formattedTime))
                 {
@@ -557,7 +557,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 
     @Override
     public EventLogHeadInfo findCache(String eventName) {
-        return eventStore.readHeader(eventName);
+        return eventStore.getSensorData(eventName);
     }
 
     @Override
@@ -831,7 +831,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             for (String key : eventsByName.keySet()) {
                 LogFileInfoImpl item = eventsByName.get(key);
                 EventLogHeadInfo eventLogHeadInfo = findCache(key);
-                ReportBody event = eventStore.readReportBody(key);
+                ReportBody event = eventStore.getPermissionState(key);
                 if (eventLogHeadInfo != null)
                 {
                     item.setmEventSize((int) eventLogHeadInfo.getDataSize());

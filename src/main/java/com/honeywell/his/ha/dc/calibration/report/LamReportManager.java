@@ -155,7 +155,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     @Override
     public LamEventLogHeadInfo findCache(String localStartTime) {
-        return (LamEventLogHeadInfo) fileParser.getHeaderInfo(localStartTime);
+        return (LamEventLogHeadInfo) fileParser.getSensorData(localStartTime);
     }
 
     @Override
@@ -614,7 +614,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                 String key = DateUtils.format(DateUtils.getDateFormat(), date);
 
                 EventLogFileInfo eventFile = eventMap.get(key);
-                boolean hasBODY = fileParser.hasBody(key);
+                boolean hasBODY = fileParser.hasPermission(key);
                 // Events with no stored upload status count as 1.
                 int uploaded = 1;
                 if (uploadStatusMap.containsKey(key))
@@ -899,7 +899,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                         .get(log);
                 LamEventLogHeadInfo head = findCache(log);
                 ReportBodyData body = fileParser
-                        .findReportBody(log);
+                        .getPermissionState(log);
 
                 if (head != null) {
 

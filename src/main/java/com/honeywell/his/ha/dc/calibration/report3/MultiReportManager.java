@@ -185,7 +185,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     }
 
     @Override
-    public BaseDevice getDevice() {
+    public BaseDevice getDeviceInfo() {
         return deviceInfo;
     }
 
@@ -770,7 +770,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
 
     @Override
     public LogHeadInfo findCache(String timestamp) {
-        return fileManager.readHeader(timestamp);
+        return fileManager.getSensorData(timestamp);
     }
 
     /**

@@ -152,7 +152,7 @@ public class CalBumpActivity extends NavigationBarActivity {
                         public void run() {
                             // An empty error message closes the dialog without showing anything.
                             if (!StringUtil.isEmpty(errorMsg)) {
-                                showErrorMessage(errorMsg);
+                                showError(errorMsg);
                             }
                             dismissProgress();
                         }
@@ -161,7 +161,7 @@ public class CalBumpActivity extends NavigationBarActivity {
             });
         } else {
             dismissProgress();
-            showErrorMessage(getString(R.string.cali_nodev));
+            showError(getString(R.string.cali_nodev));
         }
     }
 
@@ -190,7 +190,7 @@ public class CalBumpActivity extends NavigationBarActivity {
                 public void onError(String errorMsg) {
                     dismissProgress();
                     if (!StringUtil.isEmpty(errorMsg)) {
-                        showErrorMessage(errorMsg);
+                        showError(errorMsg);
                     }
                 }
             });

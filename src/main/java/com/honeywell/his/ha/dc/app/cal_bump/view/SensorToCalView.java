@@ -64,7 +64,7 @@ public class SensorToCalView extends BaseLayout implements Refreshable {
         // Box values come from SensorInfo.getIndex rather than from the map key.
         List<Object> sensorIndex = new ArrayList<>();
 
-        sensorMap = listener.getCommandManager().getSensorMap();
+        sensorMap = listener.getCommandManager().getSensorConfigs();
         Set<Integer> sensorIndexes = sensorMap.keySet();
         // HashMap iteration order is not defined, so the boxes may not follow sensor index order.
         for (Iterator<Integer> it = sensorIndexes.iterator(); it.hasNext(); ) {
@@ -84,7 +84,7 @@ public class SensorToCalView extends BaseLayout implements Refreshable {
 
     private String formatSensorLabel(SensorInfo sensorInfo) {
         // The label is the sensor name followed by its unit name in brackets, as name(unit).
-        return sensorInfo.getName() + "(" + Unit2.fromValue(sensorInfo.getFormat().getValue()).getName() + ")";
+        return sensorInfo.getName() + "(" + Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName() + ")";
     }
 
     private void init() {

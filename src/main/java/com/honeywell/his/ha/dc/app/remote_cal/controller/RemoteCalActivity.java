@@ -378,7 +378,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         // real item. An empty layout or one with only placeholders changes nothing.
         for(int i = this.itemLayout.getChildCount() - 1; i >= 0; --i) {
             RemoteCalSubItemView item = (RemoteCalSubItemView)this.itemLayout.getChildAt(i);
-            if(!item.isPlaceholder()) {
+            if(!item.isSelectedItem()) {
                 item.setCurrentResultModel(this.calManager.updateCalStatus(step, success));
                 break;
             }
@@ -389,7 +389,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     private void clearPendingItem() {
         for(int i = this.itemLayout.getChildCount() - 1; i >= 0; --i) {
             RemoteCalSubItemView item = (RemoteCalSubItemView)this.itemLayout.getChildAt(i);
-            if(!item.isPlaceholder()) {
+            if(!item.isSelectedItem()) {
                 item.setCurrentResultModel(this.calManager.getCurrentCalType());
                 break;
             }
@@ -404,7 +404,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     private void removeFinishedItems() {
         for(int i = this.itemLayout.getChildCount() - 1; i >= 0; --i) {
             View child = this.itemLayout.getChildAt(i);
-            if(child instanceof RemoteCalSubItemView && ((RemoteCalSubItemView)child).isPlaceholder()) {
+            if(child instanceof RemoteCalSubItemView && ((RemoteCalSubItemView)child).isSelectedItem()) {
                 this.itemLayout.removeView(child);
             }
         }

@@ -325,7 +325,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             }
             else
             {
-                showToastMessage(getString(R.string.x_data_refreshing_));
+                showToast(getString(R.string.x_data_refreshing_));
             }
         }
     };
@@ -628,7 +628,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
 
     private boolean isLoggedIn()
     {
-        return userManager.isLoggedIn();
+        return userManager.isLoggedInConnected();
     }
 
     /**
@@ -2070,7 +2070,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                     handler.removeMessages(MSG_TIMEOUT);
                     if (progressDialog8 != null)
                     {
-                        progressDialog8.setTitleText(getString(R.string.x_datalog_read_processing_content));
+                        progressDialog8.setTitle(getString(R.string.x_datalog_read_processing_content));
                         updateProgress("");
                     }
                 }

@@ -236,7 +236,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
                     }
                 } else {
                     // 更新多跨度传感器信息
-                    this.multiSpanIndexes = ((SensorMultiCalibrationParam) this.currentCommand).getMultiSpanIndexes();
+                    this.multiSpanIndexes = ((SensorMultiCalibrationParam) this.currentCommand).getSelected();
                     // 切换到等待传感器信息状态
                     this.state = 3;
                     this.currentCommand = new SensorSummaryCommand();
