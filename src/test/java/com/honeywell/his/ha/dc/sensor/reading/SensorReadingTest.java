@@ -1,0 +1,44 @@
+package com.honeywell.his.ha.dc.sensor.reading;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * A chart point's alarm state against its two limits (0 none, 1 low, 2 high).
+ */
+public class SensorReadingTest {
+
+    private static int status(float y, float low, float high, boolean buzzer) {
+        SensorReading point = new SensorReading();
+        point.setY(y, low, high, buzzer);
+        return point.getAlarmStatus();
+    }
+
+    @Test
+    public void readingCrossingItsLimitsRaisesTheAlarmLevel() {
+        assertEquals(0, status(9.9f, 10, 20, false));
+        assertEquals(1, status(10, 10, 20, false));
+        assertEquals(2, status(20, 10, 20, false));
+        // No limits set (-1) means no alarm, however high the reading.
+        assertEquals(0, status(500, -1, -1, false));
+    }
+
+    @Test
+    public void buzzerSensorAlarmsBelowItsLowLimit() {
+        // Oxygen-like sensors: at or below the low limit is low alarm, at or above the high one high.
+        assertEquals(1, status(19.5f, 19.5f, 23.5f, true));
+        assertEquals(0, status(20.9f, 19.5f, 23.5f, true));
+        assertEquals(2, status(23.5f, 19.5f, 23.5f, true));
+        assertEquals(0, status(0, 19.5f, 23.5f, true));
+    }
+
+    @Test
+    public void ppmPointsAreStoredInThousandths() {
+        SensorReading point = new SensorReading(0, 12);
+        point.setUnit("ppm");
+        assertEquals(0.012f, point.getFormatedPointValue(), 1e-6);
+        point.setUnit("%LEL");
+        assertEquals(12f, point.getFormatedPointValue(), 0);
+    }
+}
