@@ -145,6 +145,10 @@ public class GasInstrument {
         return connected;
     }
 
+    public InstrumentProtocol getProtocol() {
+        return protocol;
+    }
+
     public BluetoothDevice getDevice() {
         return device;
     }

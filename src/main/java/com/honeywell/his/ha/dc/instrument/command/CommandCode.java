@@ -12,10 +12,10 @@ public enum CommandCode implements Serializable, Command {
 
     DC_MODE(new byte[]{0x40, (byte) 0xA2}, (byte) 0x01),
     DC_MODE_V2(new byte[]{0x40, (byte) 0xA2}, (byte) 0x02),
-    HEAD_NUM(new byte[]{}, (byte) 0x01),
-    EVENT_HEAD(new byte[]{}, (byte) 0x01),
-    EVENT_SIZE(new byte[]{}, (byte) 0x01),
-    EVENT(new byte[]{}, (byte) 0x01),
+    HEAD_NUM(new byte[]{(byte) 0x20, (byte) 0x80}, (byte) 0x01),
+    EVENT_HEAD(new byte[]{(byte) 0x20, (byte) 0x81}, (byte) 0x01),
+    EVENT_SIZE(new byte[]{(byte) 0x20, (byte) 0x82}, (byte) 0x01),
+    EVENT(new byte[]{(byte) 0x20, (byte) 0x83}, (byte) 0x01),
     ALARM_INFO_GET(new byte[]{0x20, 0x50}, (byte) 0x01),
     ALARM_INFO_SET(new byte[]{0x22, 0x40}, (byte) 0x01),
 
@@ -136,13 +136,13 @@ public enum CommandCode implements Serializable, Command {
     /**
      * for the instrument upgrading
      */
-    FIRMWARE_CHECK(new byte[]{}, (byte) 0x01),
-    FIRMWARE_DOWNLOAD(new byte[]{}, (byte) 0x01),
-    FIRMWARE_VERIFY(new byte[]{}, (byte) 0x01),
-    FIRMWARE_GET_VERIFY(new byte[]{}, (byte) 0x01),
+    FIRMWARE_CHECK(new byte[]{(byte) 0x60, (byte) 0x70}, (byte) 0x01),
+    FIRMWARE_DOWNLOAD(new byte[]{(byte) 0x60, (byte) 0x71}, (byte) 0x01),
+    FIRMWARE_VERIFY(new byte[]{(byte) 0x60, (byte) 0x72}, (byte) 0x01),
+    FIRMWARE_GET_VERIFY(new byte[]{(byte) 0x60, (byte) 0x73}, (byte) 0x01),
     FIRMWARE_INSTALL(new byte[]{}, (byte) 0x01),
     GET_SUB_MODULE_INFO(new byte[]{0x20, (byte) 0x7B}, (byte) 0x01),
-    OTA_FW_CONTROL(new byte[]{}, (byte) 0x01),
+    OTA_FW_CONTROL(new byte[]{(byte) 0x60, (byte) 0x75}, (byte) 0x01),
 
     GPS_DUTY_PERIOD_GET(new byte[]{0x20, (byte) 0x6A}, (byte) 0x01),
     GPS_DUTY_PERIOD_SET(new byte[]{0x22, (byte) 0x6A}, (byte) 0x01),
