@@ -24,8 +24,8 @@ public class AlarmInfoSetting extends AbstractCalCommand {
     private byte alarmType;
 
     public AlarmInfoSetting() {
-        writeCommand = CommandCode.ALARM_INFO_SET;
-        readCommand = CommandCode.ALARM_INFO_GET;
+        readCommand = CommandCode.ALARM_INFO_SET;
+        writeCommand = CommandCode.ALARM_INFO_GET;
         payload = new byte[2];
     }
 
@@ -33,12 +33,12 @@ public class AlarmInfoSetting extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         // A read request sends receivedBytes as its body; only a write fills the payload.
         if (isRead) {
-            return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
         // Payload order is fixed: byte 0 is sound, byte 1 is alarm type.
         payload[0] = sound;
         payload[1] = alarmType;
-        return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+        return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AlarmInfoSetting extends AbstractCalCommand {
         final CommandCode responseCode = CommandCode.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         // Any response whose command index is not the read command's is handled as a write
         // acknowledgement.
-        if (responseCode.getCmdIndex() == readCommand.getCmdIndex()) {
+        if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             // Sound and alarm type are the two bytes starting at offset TAIL_SIZE.
             final byte sound_ = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);

@@ -22,20 +22,20 @@ public class BacklightSetting extends AbstractCalCommand {
 
 
     public BacklightSetting() {
-        writeCommand = CommandCode.BACKLIGHT_OPTION_SET;
-        readCommand = CommandCode.BACKLIGHT_OPTION_GET;
+        readCommand = CommandCode.BACKLIGHT_OPTION_SET;
+        writeCommand = CommandCode.BACKLIGHT_OPTION_GET;
         payload = new byte[3];
     }
 
     @Override
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
-            return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
         payload[0] = mode;
         // The two bytes from shortToBytes go to payload offsets 1 and 2, after the mode.
         System.arraycopy(ByteUtils.shortToBytes(timeout), 0, payload, 1, 2);
-        return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+        return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class BacklightSetting extends AbstractCalCommand {
     @Override
     public SensorState parseResponse(byte[] data) {
         final CommandCode responseCode = CommandCode.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
-        if (responseCode.getCmdIndex() == readCommand.getCmdIndex()) {
+        if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             final byte mode_ = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
             mode = mode_;

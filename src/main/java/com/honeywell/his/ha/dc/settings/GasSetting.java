@@ -26,8 +26,8 @@ public class GasSetting extends AbstractCalCommand {
 
     public GasSetting(byte channel) {
         this.channel = channel;
-        readCommand = CommandCode.MY_GAS_GET;
-        writeCommand = CommandCode.MY_GAS_SET;
+        writeCommand = CommandCode.MY_GAS_GET;
+        readCommand = CommandCode.MY_GAS_SET;
         // The read request body is only the channel byte.
         receivedBytes = new byte[1];
         payload = new byte[4];
@@ -38,7 +38,7 @@ public class GasSetting extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
             receivedBytes[0] = channel;
-            return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
         // Write payload is channel, gasType, then gasInfoHelper's table index as two bytes at
         // offsets 2 and 3.
@@ -46,7 +46,7 @@ public class GasSetting extends AbstractCalCommand {
         payload[1] = gasType;
         byte[] bytes = ByteUtils.shortToBytes((short) gasInfoHelper.getIndexInTable());
         System.arraycopy(bytes, 0, payload, 2, 2);
-        return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+        return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class GasSetting extends AbstractCalCommand {
     @Override
     public SensorState parseResponse(byte[] data) {
         final CommandCode responseCode = CommandCode.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
-        if (responseCode.getCmdIndex() == readCommand.getCmdIndex()) {
+        if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             final byte typeIndex = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
             // The response holds the type byte at TAIL_SIZE, then the level as a short starting
             // one byte later.

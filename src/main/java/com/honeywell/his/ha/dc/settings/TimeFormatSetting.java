@@ -21,18 +21,18 @@ public class TimeFormatSetting extends AbstractCalCommand {
 
 
     public TimeFormatSetting() {
-        writeCommand = CommandCode.TIME_FORMAT_SET;
-        readCommand = CommandCode.TIME_FORMAT_GET;
+        readCommand = CommandCode.TIME_FORMAT_SET;
+        writeCommand = CommandCode.TIME_FORMAT_GET;
         payload = new byte[1];
     }
 
     @Override
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
-            return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
         payload[0] = format;
-        return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+        return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TimeFormatSetting extends AbstractCalCommand {
     @Override
     public SensorState parseResponse(byte[] data) {
         final CommandCode responseCode = CommandCode.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
-        if (responseCode.getCmdIndex() == readCommand.getCmdIndex()) {
+        if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             final byte format_ = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
             params.add(format_);

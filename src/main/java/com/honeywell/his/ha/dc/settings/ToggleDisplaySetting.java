@@ -20,18 +20,18 @@ public class ToggleDisplaySetting extends AbstractCalCommand {
 
 
     public ToggleDisplaySetting() {
-        writeCommand = CommandCode.TOGGLE_DISPLAY_SET;
-        readCommand = CommandCode.TOGGLE_DISPLAY_GET;
+        readCommand = CommandCode.TOGGLE_DISPLAY_SET;
+        writeCommand = CommandCode.TOGGLE_DISPLAY_GET;
         payload = new byte[1];
     }
 
     @Override
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
-            return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
         payload[0] = enabled ? (byte) 1 : (byte) 0;
-        return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+        return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ToggleDisplaySetting extends AbstractCalCommand {
     @Override
     public SensorState parseResponse(byte[] data) {
         final CommandCode responseCode = CommandCode.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
-        if (responseCode.getCmdIndex() == readCommand.getCmdIndex()) {
+        if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             int byte_ = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
             // Only a byte of exactly 1 reads as enabled; every other value reads as disabled.

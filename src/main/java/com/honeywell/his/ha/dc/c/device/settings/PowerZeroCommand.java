@@ -20,8 +20,8 @@ public class PowerZeroCommand extends AbstractCalCommand
 
     public PowerZeroCommand()
     {
-        this.readCommand = DeviceCommand.POWER_ZERO_GET;
-        this.writeCommand = DeviceCommand.POWER_ZERO_SET;
+        this.writeCommand = DeviceCommand.POWER_ZERO_GET;
+        this.readCommand = DeviceCommand.POWER_ZERO_SET;
 
         this.payload = new byte[1];
     }
@@ -31,13 +31,13 @@ public class PowerZeroCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         }
         else
         {
             this.payload[0] = this.zeroEnabled ? (byte) 0x01 : (byte) 0x00;
 
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.payload, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());
         }
     }
 
@@ -82,7 +82,7 @@ public class PowerZeroCommand extends AbstractCalCommand
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
 
-        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        if (cmd.getCmdIndex() == this.writeCommand.getCmdIndex())
         {
             this.params.clear();
 

@@ -24,8 +24,8 @@ public class SecureLevelCommand extends AbstractCalCommand
 
     public SecureLevelCommand()
     {
-        this.readCommand = DeviceCommand.SECURE_LEVEL_GET;
-        this.writeCommand = DeviceCommand.SECURE_LEVEL_SET;
+        this.writeCommand = DeviceCommand.SECURE_LEVEL_GET;
+        this.readCommand = DeviceCommand.SECURE_LEVEL_SET;
         this.payload = new byte[4];
     }
 
@@ -74,7 +74,7 @@ public class SecureLevelCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         }
         else
         {
@@ -84,7 +84,7 @@ public class SecureLevelCommand extends AbstractCalCommand
             // into positions 1-3 of a four-byte array, so the round trip matches.
             byte[] data = ByteUtils.intToBytes(Integer.parseInt(this.code));
             System.arraycopy(data, 1, this.payload, 1, 3);
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.payload, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());
         }
     }
 
@@ -145,7 +145,7 @@ public class SecureLevelCommand extends AbstractCalCommand
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
 
-        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        if (cmd.getCmdIndex() == this.writeCommand.getCmdIndex())
         {
             this.params.clear();
 

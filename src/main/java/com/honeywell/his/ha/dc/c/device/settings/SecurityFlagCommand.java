@@ -24,8 +24,8 @@ public class SecurityFlagCommand extends AbstractCalCommand
 
     public SecurityFlagCommand()
     {
-        this.readCommand = DeviceCommand.CS_GET_SEC_FLAG;
-        this.writeCommand = DeviceCommand.SECURITY_FLAG_SET;
+        this.writeCommand = DeviceCommand.CS_GET_SEC_FLAG;
+        this.readCommand = DeviceCommand.SECURITY_FLAG_SET;
 
         this.payload = new byte[1];
     }
@@ -46,7 +46,7 @@ public class SecurityFlagCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         }
         else
         {
@@ -65,7 +65,7 @@ public class SecurityFlagCommand extends AbstractCalCommand
                 this.payload[0] |= 0x04;
             }
 
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.payload, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());
         }
     }
 
@@ -131,7 +131,7 @@ public class SecurityFlagCommand extends AbstractCalCommand
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
 
-        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        if (cmd.getCmdIndex() == this.writeCommand.getCmdIndex())
         {
             this.params.clear();
 

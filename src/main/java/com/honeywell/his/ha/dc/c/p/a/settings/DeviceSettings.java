@@ -6070,8 +6070,8 @@ public class DeviceSettings {
         }
 
         public RelayOptionCommand() {
-            this.writeCommand = CommandType.RELAY_OPT_SET;
-            this.readCommand = CommandType.RELAY_OPT_GET;
+            this.readCommand = CommandType.RELAY_OPT_SET;
+            this.writeCommand = CommandType.RELAY_OPT_GET;
             this.payload = new byte[1];
         }
 
@@ -6080,10 +6080,10 @@ public class DeviceSettings {
             // true builds the read request, resending receivedBytes as payload. false writes the
             // local option.
             if (on) {
-                return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = option;
-                return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+                return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
         }
 
@@ -6128,7 +6128,7 @@ public class DeviceSettings {
             // (ADDRESS_SIZE bytes) and comparing its index with the read command. Every other
             // reply is taken as a write acknowledgement.
             boolean isGetAction = CommandType
-                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == readCommand.getCmdIndex();
+                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex();
             if (isGetAction) {
                 params.clear();
 
@@ -6155,19 +6155,19 @@ public class DeviceSettings {
         private int averageType;
 
         public AverageTypeCommand() {
-            this.writeCommand = CommandType.AVERAGE_TYPE_SET;
-            this.readCommand = CommandType.AVERAGE_TYPE_GET;
+            this.readCommand = CommandType.AVERAGE_TYPE_SET;
+            this.writeCommand = CommandType.AVERAGE_TYPE_GET;
             this.payload = new byte[1];
         }
 
         @Override
         public CommandFrame buildFrame(boolean on) {
             if (on) {
-                return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
             } else {
                 // Narrowed to one byte. Only 0, 1 and 2 have labels in getChangeItems.
                 payload[0] = (byte) averageType;
-                return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+                return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
         }
 
@@ -6218,7 +6218,7 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] response) {
             boolean isGetAction = CommandType
-                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == readCommand.getCmdIndex();
+                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex();
             if (isGetAction) {
                 params.clear();
 
@@ -6272,18 +6272,18 @@ public class DeviceSettings {
         private boolean enabled;
 
         public PowerZeroCommand() {
-            this.writeCommand = CommandType.POWER_ZERO_SET;
-            this.readCommand = CommandType.POWER_ZERO_GET;
+            this.readCommand = CommandType.POWER_ZERO_SET;
+            this.writeCommand = CommandType.POWER_ZERO_GET;
             this.payload = new byte[1];
         }
 
         @Override
         public CommandFrame buildFrame(boolean bo) {
             if (bo) {
-                return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = (byte) (enabled?1:0);
-                return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+                return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
         }
 
@@ -6312,7 +6312,7 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] response) {
             boolean isGetAction = CommandType
-                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == readCommand.getCmdIndex();
+                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex();
             if (isGetAction) {
                 params.clear();
 
@@ -6397,15 +6397,15 @@ public class DeviceSettings {
         }
 
         public SecureInPlaceCommand() {
-            this.writeCommand = CommandType.SECURE_IN_PLACE_SET;
-            this.readCommand = CommandType.SECURE_IN_PLACE_GET;
+            this.readCommand = CommandType.SECURE_IN_PLACE_SET;
+            this.writeCommand = CommandType.SECURE_IN_PLACE_GET;
             this.payload = new byte[1];
         }
 
         @Override
         public CommandFrame buildFrame(boolean on) {
             if (on) {
-                return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
             } else {
                 // modes 0..2 are sent as a single bit, mode 3 as no bit set
                 if (mode<=2) {
@@ -6415,7 +6415,7 @@ public class DeviceSettings {
                     payload[0] = 0;
                 }
 
-                return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+                return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
         }
 
@@ -6453,7 +6453,7 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] response) {
             boolean isGetAction = CommandType
-                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == readCommand.getCmdIndex();
+                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex();
 
             int index = -1;
             byte mode;
@@ -6502,8 +6502,8 @@ public class DeviceSettings {
          * fourthFlag. store keeps four Booleans in first-to-fourth order.
          */
         public PolicyCommand() {
-            this.readCommand = CommandType.POLICY_GET;
-            this.writeCommand = CommandType.POLICY_SET;
+            this.writeCommand = CommandType.POLICY_GET;
+            this.readCommand = CommandType.POLICY_SET;
             this.payload = new byte[2];
         }
 
@@ -6520,7 +6520,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean on) {
             if (on) {
-                return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
             } else {
                 // bit 0 holds the flag, bit 1 is set when the paired flag is off
                 byte data1 = (byte)(firstFlag?1:0);
@@ -6536,7 +6536,7 @@ public class DeviceSettings {
                 }
                 payload[1] = data1;
 
-                return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+                return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
         }
 
@@ -6643,7 +6643,7 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] response) {
             boolean isGetAction = CommandType
-                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == readCommand.getCmdIndex();
+                    .fromValue(ByteUtils.subArray(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex();
             if (isGetAction) {
                 params.clear();
 
