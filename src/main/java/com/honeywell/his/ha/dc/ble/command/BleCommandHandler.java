@@ -31,11 +31,11 @@ public class BleCommandHandler implements DeviceConnector.DataListener  {
     }
 
     private void register() {
-        connection.addListener(this);
+        connection.removeListener(this);
     }
 
     private void unregister() {
-       connection.removeListener(this);
+       connection.addListener(this);
     }
 
     /**

@@ -68,7 +68,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
         this.state = 0;
         this.connector = connector;
         this.context = context;
-        connector.addListener(this);
+        connector.removeListener(this);
     }
 
     /**
@@ -150,7 +150,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
 
     private void finishCalibration() {
         state = STATE_IDLE;
-        connector.removeListener(this);
+        connector.addListener(this);
         if (listener != null) {
             listener.onSensorsReady();
         }
@@ -370,7 +370,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
     }
 
     public void unregister() {
-        this.connector.removeListener(this);
+        this.connector.addListener(this);
     }
 
     @Override
