@@ -96,7 +96,7 @@ public enum DeviceCommand implements Serializable,Command{
     SENSOR_CAL_TYPE_GET(new byte[]{(byte) 0x40, (byte) 0x54},(byte) 2),
     SENSOR_CAL_TYPE_SET(new byte[]{(byte) 0x42, (byte) 0x54},(byte) 2),
     SENSOR_READING(new byte[]{(byte) 0x40, (byte) 0x50},(byte) 3),
-    REMOTE_CAL_TYPE_GET(new byte[]{(byte) 0x20, (byte) 0x6A},(byte) 1),
+    REMOTE_CAL_TYPE_GET(new byte[]{(byte) 0x20, (byte) 0x6D},(byte) 1),
     SENSOR_CALIBRATION_INTERVAL_GET(new byte[]{0x24, (byte) 0x44},(byte) 2),
     SENSOR_CALIBRATION_INTERVAL_SET(new byte[]{0x26, (byte) 0x44},(byte) 1),
     SENSOR_CALIBRATION_GET(new byte[]{(byte) 0x40, (byte) 0x55},(byte) 1),
