@@ -71,6 +71,7 @@ public class GasInstrument {
     private byte[] received = new byte[0];
     private int mtu = 23;
     private boolean connected;
+    private ModuleFirmware moduleFirmware;
 
     private final Runnable advertise = new Runnable() {
         @Override
@@ -143,6 +144,13 @@ public class GasInstrument {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    /**
+     * Lets the module service take firmware updates (see {@link ModuleFirmware}).
+     */
+    public void setModuleFirmware(ModuleFirmware moduleFirmware) {
+        this.moduleFirmware = moduleFirmware;
     }
 
     public BluetoothDevice getDevice() {
@@ -299,6 +307,8 @@ public class GasInstrument {
             app.onCharacteristicWrite(g, characteristic, status);
             if (COMMAND_WRITE.equals(characteristic.getUuid())) {
                 receive(characteristic.getValue());
+            } else if (moduleFirmware != null && MODULE_SERVICE.equals(characteristic.getService().getUuid())) {
+                updateModule(characteristic, characteristic.getValue());
             }
         }
 
@@ -306,6 +316,26 @@ public class GasInstrument {
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
             app.onDescriptorWrite(g, descriptor, status);
         }
+    }
+
+    /**
+     * Answers a module-service write on the same characteristic; a restart that takes a new image
+     * drops the link afterwards.
+     */
+    private void updateModule(final BluetoothGattCharacteristic characteristic, final byte[] value) {
+        final byte[] reply = moduleFirmware.onWrite(characteristic.getUuid(), value);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (connected && reply != null) {
+                    characteristic.setValue(reply);
+                    app.onCharacteristicChanged(gatt, characteristic, reply);
+                }
+                if (moduleFirmware.restart(value)) {
+                    dropLink();
+                }
+            }
+        });
     }
 
     private static BluetoothGattCharacteristic readable(UUID uuid, byte[] value) {
