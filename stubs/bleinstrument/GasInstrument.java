@@ -153,6 +153,10 @@ public class GasInstrument {
         this.moduleFirmware = moduleFirmware;
     }
 
+    public InstrumentProtocol getProtocol() {
+        return protocol;
+    }
+
     public BluetoothDevice getDevice() {
         return device;
     }
