@@ -15,7 +15,7 @@ public class GasTableInfoCommand extends AbstractCalCommand
 
     public GasTableInfoCommand()
     {
-        this.readCommand = DeviceCommand.GAS_TABLE_INFO_GET;
+        this.writeCommand = DeviceCommand.GAS_TABLE_INFO_GET;
         // The read request carries two zero bytes.
         this.receivedBytes = new byte[2];
         this.receivedBytes[0] = 0;
@@ -27,11 +27,11 @@ public class GasTableInfoCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         }
         else
         {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.payload, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());
         }
     }
 
@@ -41,7 +41,7 @@ public class GasTableInfoCommand extends AbstractCalCommand
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
 
-        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        if (cmd.getCmdIndex() == this.writeCommand.getCmdIndex())
         {
             this.params.clear();
 

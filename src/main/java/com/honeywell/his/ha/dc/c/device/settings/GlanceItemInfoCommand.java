@@ -16,7 +16,7 @@ public class GlanceItemInfoCommand extends AbstractCalCommand
 
     public GlanceItemInfoCommand(byte index)
     {
-        this.readCommand = DeviceCommand.GLANCE_ITEM_INFO_GET;
+        this.writeCommand = DeviceCommand.GLANCE_ITEM_INFO_GET;
         this.itemIndex = index;
         this.receivedBytes = new byte[1];
         this.receivedBytes[0] = itemIndex;
@@ -27,11 +27,11 @@ public class GlanceItemInfoCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         }
         else
         {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.payload, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());
         }
     }
 
@@ -41,7 +41,7 @@ public class GlanceItemInfoCommand extends AbstractCalCommand
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
 
-        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        if (cmd.getCmdIndex() == this.writeCommand.getCmdIndex())
         {
             this.params.clear();
 

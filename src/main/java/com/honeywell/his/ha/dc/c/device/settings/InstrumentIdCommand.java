@@ -7,7 +7,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 /**
- * Read only: writeCommand is also the get command, and buildFrame always sends a read frame
+ * Read only: readCommand is also the get command, and buildFrame always sends a read frame
  * whatever readFlag says.
  */
 public class InstrumentIdCommand extends AbstractCalCommand
@@ -15,14 +15,14 @@ public class InstrumentIdCommand extends AbstractCalCommand
 
     public InstrumentIdCommand()
     {
-        this.readCommand = DeviceCommand.INSTRUMENT_ID_GET;
         this.writeCommand = DeviceCommand.INSTRUMENT_ID_GET;
+        this.readCommand = DeviceCommand.INSTRUMENT_ID_GET;
     }
 
     @Override
     public CommandFrame buildFrame(boolean readFlag)
     {
-        return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+        return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
     }
 
     private int instrumentId;
@@ -33,7 +33,7 @@ public class InstrumentIdCommand extends AbstractCalCommand
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
 
-        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        if (cmd.getCmdIndex() == this.writeCommand.getCmdIndex())
         {
             this.params.clear();
 

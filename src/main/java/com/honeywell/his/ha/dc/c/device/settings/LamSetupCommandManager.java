@@ -600,12 +600,12 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     private void handleSensorResult(SensorState ret) {
         if (ret == SensorState.GET_SUCCESS || ret == SensorState.SET_SUCCESS) {
             ParamList params = currentItem.getParams();
-            byte sensorindex = currentItem.getPayload()[0];
+            byte sensorindex = currentItem.getReceivedBytes()[0];
 
             int cmdindex = currentItem.getWriteCommand().getCmdIndex();
             int sensortype;
 
-            // The sensor is looked up by the first payload byte, which holds the sensor index.
+            // The sensor is looked up by the first request byte, which holds the sensor index.
             // Replies for unknown indexes are ignored.
             SensorInfo sensor = (SensorInfo) sensorReadings.get((int) sensorindex);
             if (cmdindex == DeviceCommand.SENSOR_ID.getCmdIndex()) {

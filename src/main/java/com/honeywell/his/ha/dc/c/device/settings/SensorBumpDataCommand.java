@@ -21,7 +21,7 @@ public class SensorBumpDataCommand extends AbstractCalCommand
 
     public SensorBumpDataCommand(int index)
     {
-        readCommand = DeviceCommand.SENSOR_BUMP_DATA_GET;
+        writeCommand = DeviceCommand.SENSOR_BUMP_DATA_GET;
 
         receivedBytes = new byte[1];
         receivedBytes[0] = (byte) index;
@@ -32,11 +32,11 @@ public class SensorBumpDataCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.readCommand.getCmdValue(), this.receivedBytes, this.readCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         }
         else
         {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.payload, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());
         }
     }
 
@@ -46,7 +46,7 @@ public class SensorBumpDataCommand extends AbstractCalCommand
         byte[] tmp = ByteUtils.subBytes(msg, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         DeviceCommand cmd = DeviceCommand.fromValue(tmp, true);
 
-        if (cmd.getCmdIndex() == this.readCommand.getCmdIndex())
+        if (cmd.getCmdIndex() == this.writeCommand.getCmdIndex())
         {
             this.params.clear();
 

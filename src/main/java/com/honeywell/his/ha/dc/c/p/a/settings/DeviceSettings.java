@@ -2325,7 +2325,7 @@ public class DeviceSettings {
 
                 // After subtracting 10, msgLen is the number of gas-data bytes this chunk carries
                 // from offset TAIL_SIZE+4.
-                int msgLen = ByteUtils.toInt(receivedData, CommandFrame.CMD_SIZE,false);
+                int msgLen = ByteUtils.toShort(receivedData, CommandFrame.CMD_SIZE, false);
                 msgLen -= 10;
 
                 // Rejects a negative length, or one that would run past the received bytes, so

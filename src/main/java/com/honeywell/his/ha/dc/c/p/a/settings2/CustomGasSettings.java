@@ -97,9 +97,9 @@ public class CustomGasSettings extends AbstractCalCommand {
         isSuccess = commandIndex == getCommandIndex;
 
         if (isSuccess) {
-            // The data length is the int at CMD_SIZE minus 10. The gas record starts 4 bytes after
-            // TAIL_SIZE, and a status of 1 means it is ready.
-            int length = ByteUtils.readInt(data, CommandFrame.CMD_SIZE, false) - 10;
+            // The data length is the frame length (the two bytes at CMD_SIZE) minus 10. The gas
+            // record starts 4 bytes after TAIL_SIZE, and a status of 1 means it is ready.
+            int length = ByteUtils.readShort(data, CommandFrame.CMD_SIZE, false) - 10;
             int status = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE + 1);
             if (status == 1) {
                 params.clear();
