@@ -1,0 +1,164 @@
+package bleinstrument;
+
+import android.os.SystemClock;
+
+import com.honeywell.his.ha.dc.command.Command;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in part: the live readings of a Raccoon (BW Icon / BW Flex). The instrument answers its
+ * ASCII property frames through {@link RaccoonProtocol} and, once the app has opened a data session,
+ * the binary runtime frames of the RAE framing: 40 A2 opens (01 01) or acknowledges the session,
+ * 40 A1 describes the sensors (flag, sensor bitmap, frame type, then type (2) and gas (1) per
+ * sensor) and 40 A0 reads them (18 status bytes, then per sensor its type (2), value as a
+ * big-endian float, decimals, status and unit). Each gas's reading moves up and down between its
+ * base and peak over its period, so it crosses its alarm limits; the sensor status then reports the
+ * alarm (LOW at the low limit, HIGH at the high one; an oxygen sensor at or under its low limit).
+ */
+public class RaccoonRuntime implements InstrumentProtocol {
+    private static final int STATUS_NONE = 0x00;
+    private static final int STATUS_HIGH = 0x43;
+    private static final int STATUS_LOW = 0x44;
+
+    /**
+     * One sensor: its type code, unit code, decimals, alarm limits and the range its reading runs over.
+     */
+    public static class Gas {
+        final byte[] type;
+        final int unit;
+        final int decimals;
+        final float low;
+        final float high;
+        final boolean oxygen;
+        final float base;
+        final float peak;
+        final long periodMillis;
+
+        public Gas(int type, int unit, int decimals, float low, float high, boolean oxygen,
+                   float base, float peak, long periodMillis) {
+            this.type = new byte[]{(byte) (type >> 8), (byte) type};
+            this.unit = unit;
+            this.decimals = decimals;
+            this.low = low;
+            this.high = high;
+            this.oxygen = oxygen;
+            this.base = base;
+            this.peak = peak;
+            this.periodMillis = periodMillis;
+        }
+
+        /** The reading now: a triangle wave from base to peak and back. */
+        public float value() {
+            if (periodMillis <= 0) {
+                return base;
+            }
+            double phase = (SystemClock.elapsedRealtime() % periodMillis) / (double) periodMillis;
+            double rise = phase < 0.5 ? phase * 2 : (1 - phase) * 2;
+            return (float) (base + (peak - base) * rise);
+        }
+
+        int status(float value) {
+            if (oxygen) {
+                return value <= low ? STATUS_LOW : value >= high ? STATUS_HIGH : STATUS_NONE;
+            }
+            return value >= high ? STATUS_HIGH : value >= low ? STATUS_LOW : STATUS_NONE;
+        }
+    }
+
+    private static final Command SESSION = code(0x40, 0xA2);
+    private static final Command SENSOR_INFO = code(0x40, 0xA1);
+    private static final Command RUNTIME = code(0x40, 0xA0);
+
+    private final RaccoonProtocol properties;
+    private final RaeProtocol frames = new RaeProtocol();
+    private final List<Gas> gases = new ArrayList<>();
+
+    public RaccoonRuntime(RaccoonProtocol properties, List<Gas> gases) {
+        this.properties = properties;
+        this.gases.addAll(gases);
+        frames.on(SESSION, new RaeProtocol.Handler() {
+            @Override
+            public byte[] answer(byte[] data) {
+                return new byte[]{0x01};
+            }
+        });
+        frames.on(SENSOR_INFO, new RaeProtocol.Handler() {
+            @Override
+            public byte[] answer(byte[] data) {
+                return sensorInfo();
+            }
+        });
+        frames.on(RUNTIME, new RaeProtocol.Handler() {
+            @Override
+            public byte[] answer(byte[] data) {
+                return readings();
+            }
+        });
+    }
+
+    private byte[] sensorInfo() {
+        byte[] info = new byte[3 + 3 * gases.size()];
+        info[1] = (byte) ((1 << gases.size()) - 1);
+        info[2] = 0x01;
+        for (int i = 0; i < gases.size(); i++) {
+            System.arraycopy(gases.get(i).type, 0, info, 3 + 3 * i, 2);
+            info[5 + 3 * i] = (byte) i;
+        }
+        return info;
+    }
+
+    private byte[] readings() {
+        ByteBuffer out = ByteBuffer.allocate(18 + 9 * gases.size());
+        byte[] header = new byte[18];
+        header[6] = 0x01;
+        header[7] = 90;
+        List<byte[]> sensors = new ArrayList<>();
+        for (Gas gas : gases) {
+            float value = gas.value();
+            int status = gas.status(value);
+            if (status != STATUS_NONE) {
+                header[2] = 0x01;
+            }
+            ByteBuffer sensor = ByteBuffer.allocate(9);
+            sensor.put(gas.type).putFloat(value).put((byte) gas.decimals).put((byte) status).put((byte) gas.unit);
+            sensors.add(sensor.array());
+        }
+        out.put(header);
+        for (byte[] sensor : sensors) {
+            out.put(sensor);
+        }
+        return out.array();
+    }
+
+    @Override
+    public int frameLength(byte[] received, int count) {
+        return count > 0 && received[0] == '<' ? properties.frameLength(received, count) : frames.frameLength(received, count);
+    }
+
+    @Override
+    public byte[] answer(byte[] frame) {
+        return frame[0] == '<' ? properties.answer(frame) : frames.answer(frame);
+    }
+
+    private static Command code(final int first, final int second) {
+        return new Command() {
+            @Override
+            public int getCmdIndex() {
+                return (first << 8) | second;
+            }
+
+            @Override
+            public byte[] getCmdValue() {
+                return new byte[]{(byte) first, (byte) second};
+            }
+
+            @Override
+            public byte getCmdVer() {
+                return 0x01;
+            }
+        };
+    }
+}
