@@ -34,9 +34,9 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
         }
     });
 
-    public FloatParamCommand(Command readCmd, Command writeCmd, SensorInfo format) {
-        readCommand = readCmd;
-        writeCommand = writeCmd;
+    public FloatParamCommand(Command getCmd, Command setCmd, SensorInfo format) {
+        writeCommand = getCmd;
+        readCommand = setCmd;
         this.format = format;
     }
 
@@ -234,13 +234,13 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean forGet) {
         if (forGet) {
-            return new CommandFrame(readCommand.getCmdValue(), receivedBytes,
-                    readCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+                    writeCommand.getCmdVer());
         } else {
             // Re-encoded on each write so the payload reflects the current values.
             encodeValues();
-            return new CommandFrame(writeCommand.getCmdValue(),
-                    payload, writeCommand.getCmdVer());
+            return new CommandFrame(readCommand.getCmdValue(),
+                    payload, readCommand.getCmdVer());
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
         Command response = buildCommand(ByteUtils.subBytes(sensorData,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 
-        if (response.getCmdIndex() == readCommand.getCmdIndex()) {
+        if (response.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             values.clear();
 

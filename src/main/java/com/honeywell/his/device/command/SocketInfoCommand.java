@@ -18,10 +18,10 @@ public abstract class SocketInfoCommand extends CommandSetting {
     private String text;
     private byte index;
 
-    public SocketInfoCommand(byte index, Command readCmd, Command writeCmd) {
+    public SocketInfoCommand(byte index, Command getCmd, Command setCmd) {
         this.index = index;
-        readCommand = readCmd;
-        writeCommand = writeCmd;
+        writeCommand = getCmd;
+        readCommand = setCmd;
         receivedBytes = new byte[1];
         receivedBytes[0] = index;
         // Index byte, 40 text bytes, then 2 bytes that stay zero.
@@ -38,8 +38,8 @@ public abstract class SocketInfoCommand extends CommandSetting {
     public CommandFrame buildFrame(boolean forGet) {
         Log.log(Log.Level.DEBUG, "BaseSetupCommand", "SocketInfoCommandMode AssembleCMD");
         if (forGet) {
-            return new CommandFrame(readCommand.getCmdValue(),
-                    receivedBytes, readCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(),
+                    receivedBytes, writeCommand.getCmdVer());
         } else {
             // Zeroing first keeps bytes of an earlier, longer text from trailing a shorter one.
             clearBuffer();
@@ -50,8 +50,8 @@ public abstract class SocketInfoCommand extends CommandSetting {
             // character, as the read side decodes it.
             System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
 
-            return new CommandFrame(writeCommand.getCmdValue(),
-                    payload, writeCommand.getCmdVer());
+            return new CommandFrame(readCommand.getCmdValue(),
+                    payload, readCommand.getCmdVer());
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class SocketInfoCommand extends CommandSetting {
         byte[] addressBytes = ByteUtils.subBytes(sensorData,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         int commandIndex = parseCmdIndex(addressBytes);
-        if (commandIndex == readCommand.getCmdIndex()) {
+        if (commandIndex == writeCommand.getCmdIndex()) {
             params.clear();
 
             // 40 bytes hold 20 two-byte characters.

@@ -11,16 +11,16 @@ import com.honeywell.his.ha.dc.sensor.model.SensorState;
 public abstract class StringParamCommand extends CommandSetting {
     private String text;
 
-    public StringParamCommand(Command readCmd) {
-        readCommand = readCmd;
+    public StringParamCommand(Command getCmd) {
+        writeCommand = getCmd;
     }
 
     @Override
     public CommandFrame buildFrame(boolean forGet) {
         if (forGet) {
-            return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
-            return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
+            return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
 
@@ -30,7 +30,7 @@ public abstract class StringParamCommand extends CommandSetting {
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         int commandIndex = parseCmdIndex(addressBytes);
 
-        if (commandIndex == readCommand.getCmdIndex()) {
+        if (commandIndex == writeCommand.getCmdIndex()) {
             params.clear();
 
             // The text is a fixed 12-byte field decoded with the platform default charset,
