@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in part: the live readings of a Raccoon (BW Icon / BW Flex). The instrument answers its
- * ASCII property frames through {@link RaccoonProtocol} and, once the app has opened a data session,
+ * Stand-in part: the live readings of the ASCII families (Raccoon, BW Ultra, BW Solo), which share
+ * their runtime frames; a gas's type code is its family's. The instrument answers its ASCII
+ * property frames through {@link RaccoonProtocol} and, once the app has opened a data session,
  * the binary runtime frames of the RAE framing: 40 A2 opens (01 01) or acknowledges the session,
  * 40 A1 describes the sensors (flag, sensor bitmap, frame type, then type (2) and gas (1) per
  * sensor) and 40 A0 reads them (18 status bytes, then per sensor its type (2), value as a
@@ -18,7 +19,7 @@ import java.util.List;
  * base and peak over its period, so it crosses its alarm limits; the sensor status then reports the
  * alarm (LOW at the low limit, HIGH at the high one; an oxygen sensor at or under its low limit).
  */
-public class RaccoonRuntime implements InstrumentProtocol {
+public class LiveReadings implements InstrumentProtocol {
     private static final int STATUS_NONE = 0x00;
     private static final int STATUS_HIGH = 0x43;
     private static final int STATUS_LOW = 0x44;
@@ -76,7 +77,7 @@ public class RaccoonRuntime implements InstrumentProtocol {
     private final RaeProtocol frames = new RaeProtocol();
     private final List<Gas> gases = new ArrayList<>();
 
-    public RaccoonRuntime(RaccoonProtocol properties, List<Gas> gases) {
+    public LiveReadings(RaccoonProtocol properties, List<Gas> gases) {
         this.properties = properties;
         this.gases.addAll(gases);
         frames.on(SESSION, new RaeProtocol.Handler() {
