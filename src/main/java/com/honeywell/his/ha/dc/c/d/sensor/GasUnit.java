@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public enum GasUnit implements ModelType, Serializable {
-    PPM("", 0),
-    MG_M3("", 1),
-    UMOL_MOL("", 2),
-    _VOL("", 3),
-    _LEL("", 4),
-    PER_LEL("", 39),
-    PER_VOL("", 40),
-    UMOL_MOL_2("", 49),
+    PPM("ppm", 0),
+    MG_M3("mg/m³", 1),
+    UMOL_MOL("\u00b5mol/mol", 2),
+    _VOL("%VOL", 3),
+    _LEL("%LEL", 4),
+    PER_LEL("%LEL", 39),
+    PER_VOL("%VOL", 40),
+    UMOL_MOL_2("\u00b5mol/mol", 49),
     UNKNOWN("Unknown", 0);
 
     private String mName;
