@@ -1,0 +1,75 @@
+package com.honeywell.his.ha.dc.app.rtm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.honeywell.his.ha.dc.data.store.AppPreferences;
+import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
+import com.honeywell.his.ha.dc.framework.app.AppHolder;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.framework.webservice.WebServiceClient;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import rtmcloud.CloudStandIn;
+
+/**
+ * The phone's side of the cloud link under Robolectric: Paho's MQTT service binds as it does on a
+ * phone, and the app's RTM URL setting points at the cloud stand-in.
+ */
+public final class CloudHost {
+
+    private CloudHost() {
+    }
+
+    public static CloudStandIn start(Application app, int... firmwareProductIds) throws Exception {
+        startAnew(app);
+        CloudStandIn cloud = CloudStandIn.startDemo(firmwareProductIds);
+        Intent bind = new Intent();
+        bind.setClassName(app, MqttService.class.getName());
+        MqttService service = Robolectric.setupService(MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MqttService.class), service.onBind(bind));
+        CommunicationPreferences.getInstance(app).setRtmUrl(cloud.gatewayUrl());
+        return cloud;
+    }
+
+    /**
+     * The app's process-wide singletons keep the first Application they were given; Robolectric
+     * makes a new one for each test, so they start anew with it.
+     */
+    static void startAnew(Application app) throws Exception {
+        AppHolder.INSTANCE.init(app);
+        for (Class<?> type : new Class<?>[]{CommunicationPreferences.class, AppPreferences.class,
+                WebServiceClient.class, AppManager.class}) {
+            setStatic(type, "instance", null);
+        }
+        setStatic(MQTTMessage.class, "mCommunicateConfig", CommunicationPreferences.getInstance(app));
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until done holds; fails after 20 s. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
