@@ -20,7 +20,7 @@ import com.honeywell.his.ha.dc.datalog.model.SensorReadingType;
 import com.honeywell.his.ha.dc.datalog.model.SensorStatus;
 import com.honeywell.his.ha.dc.auth.callback.AccountService;
 import com.honeywell.his.ha.dc.manager.RecordService;
-import com.honeywell.his.ha.dc.core.report.model.calbump.CalibrationResult;
+import com.honeywell.his.ha.dc.bumpcalireport.BumpResult;
 import com.honeywell.his.ha.dc.bumpcalireport.CalibrationType;
 import com.honeywell.his.ha.dc.bumpcalireport.DevInfo;
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
@@ -713,11 +713,11 @@ public class WebServiceClient implements WebServiceApi {
         int nRet = 3;
         if (StringUtil.isEmpty(sResult)) {
             nRet = 3;
-        } else if (CalibrationResult.Pass.getName().equals(sResult)) {
+        } else if (BumpResult.Pass.getName().equals(sResult)) {
             nRet = 0;
-        } else if (CalibrationResult.PassedWithQuestionMark.getName().equals(sResult)) {
+        } else if (BumpResult.PassedWithQuestionMark.getName().equals(sResult)) {
             nRet = 1;
-        } else if (CalibrationResult.Fail.getName().equals(sResult)) {
+        } else if (BumpResult.Fail.getName().equals(sResult)) {
             nRet = 2;
         } else {
             nRet = 3;
@@ -905,7 +905,7 @@ public class WebServiceClient implements WebServiceApi {
     }
 
     private boolean isValidReading(String reading) {
-        return !StringUtil.isEmpty(reading) && !CalibrationResult.NA.getName().equals(reading);
+        return !StringUtil.isEmpty(reading) && !BumpResult.NA.getName().equals(reading);
     }
 
     private int toTestTypeCode(String sType) {
