@@ -87,6 +87,14 @@ public class CalInstrument {
     }
 
     public void install(RaeProtocol protocol) {
+        // the LAM's link: neither half of the secure channel is encrypted (flag bits 0-1 clear), so
+        // the phone talks to it in plain frames after the DC-mode start
+        protocol.on(DeviceCommand.CS_GET_SEC_FLAG, new RaeProtocol.Handler() {
+            @Override
+            public byte[] answer(byte[] data) {
+                return new byte[]{0};
+            }
+        });
         protocol.on(DeviceCommand.SENSOR_MULTI_CALIBRATION_GET, new RaeProtocol.Handler() {
             @Override
             public byte[] answer(byte[] data) {

@@ -407,7 +407,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
      */
     private void appendBody(byte[] value, int length) {
         int size = length - 15;
-        int dataOffset = CommandFrame.HEADER_SIZE + 5;
+        int dataOffset = CommandFrame.TAIL_SIZE + 5;
         if (size >= 0 && length <= value.length && dataOffset + size <= value.length
                 && bufferLength + length < 10240) {
             System.arraycopy(value, dataOffset, eventBuffer, bufferLength, size);
@@ -517,9 +517,10 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     private void handleAck(byte[] value) {
-        // Ack byte sits right after the frame header. 0x01 moves on to the event count request,
-        // 0x03 aborts with DEVICE_NOT_READY, and anything else drops to idle.
-        byte ackValue = value[CommandFrame.HEADER_SIZE];
+        // The ack is the reply's first data byte (TAIL_SIZE, as the other managers read it).
+        // 0x01 moves on to the event count request, 0x03 aborts with DEVICE_NOT_READY, and
+        // anything else drops to idle.
+        byte ackValue = value[CommandFrame.TAIL_SIZE];
         Log.log(Log.LogLevel.DEBUG, MODULE_ID, "ackValue:" + ackValue);
         if (ackValue == 0x01) {
             setState(2);
@@ -651,8 +652,8 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     private void handleEventHead(byte[] value, int length) {
-        short index = ByteUtils.bytesToShort(value, CommandFrame.HEADER_SIZE, false);
-        short sub = ByteUtils.bytesToShort(value, CommandFrame.HEADER_SIZE + 3, false);
+        short index = ByteUtils.bytesToShort(value, CommandFrame.TAIL_SIZE, false);
+        short sub = ByteUtils.bytesToShort(value, CommandFrame.TAIL_SIZE + 3, false);
 
         if (index == eventIndex && sub == subIndex) {
             appendBody(value, length);
@@ -667,7 +668,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             postEvent(new CmdProgressEvent(this.deviceInfo, LogType.REPORT,
                     DeviceCommand.EVENT_HEAD, eventIndex, state));
 
-            int offset = CommandFrame.HEADER_SIZE + 2;
+            int offset = CommandFrame.TAIL_SIZE + 2;
 
             if (value[offset] == 0x01) {
                 final short mEventIndex = eventIndex;
@@ -719,8 +720,8 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     private void handleEventBody(byte[] value, int length) {
-        short index = ByteUtils.bytesToShort(value, CommandFrame.HEADER_SIZE, false);
-        short sub = ByteUtils.bytesToShort(value, CommandFrame.HEADER_SIZE + 3, false);
+        short index = ByteUtils.bytesToShort(value, CommandFrame.TAIL_SIZE, false);
+        short sub = ByteUtils.bytesToShort(value, CommandFrame.TAIL_SIZE + 3, false);
 
         if (index == eventIndex && sub == subIndex) {
             appendBody(value, length);
@@ -737,7 +738,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             postEvent(new CmdProgressEvent(this.deviceInfo, LogType.REPORT,
                     DeviceCommand.EVENT, eventIndex, state));
 
-            int offset = CommandFrame.HEADER_SIZE + 2;
+            int offset = CommandFrame.TAIL_SIZE + 2;
 
             if (value[offset] == 0x01) {
                 final short mEventIndex = eventIndex;
@@ -814,7 +815,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     private void handleHeadSize(byte[] value) {
         // The count is read as a signed short, so the device reports at most 32767 events.
-        eventCount = ByteUtils.bytesToShort(value, CommandFrame.HEADER_SIZE, false);
+        eventCount = ByteUtils.bytesToShort(value, CommandFrame.TAIL_SIZE, false);
         Log.log(Log.LogLevel.DEBUG, MODULE_ID, "Head size:" + eventCount);
         setState(2);
         if (reportMode == NORMAL_MODE) {

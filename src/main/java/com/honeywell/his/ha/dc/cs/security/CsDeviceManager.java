@@ -128,7 +128,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
     }
 
     @Override
-    public void onError(DeviceError reason) {
+    public void onError(DeviceError.ErrorCode reason) {
         reset();
     }
 
@@ -397,7 +397,9 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
      */
     public void handleResponseData(byte [] data, int dataLen, int cmdIndex){
         try {
-            if (cmdIndex == DeviceCommand.DC_MODE_V2.getCmdIndex()) {
+            // DC_MODE and DC_MODE_V2 share the code 40 A2 (the version byte tells them apart), so a
+            // reply's index, found by code, is DC_MODE's for either start command
+            if (cmdIndex == DeviceCommand.DC_MODE_V2.getCmdIndex() || cmdIndex == DeviceCommand.DC_MODE.getCmdIndex()) {
                 CommandFrame commandFrame = buildGetSecFlagCommand();
                 channel.sendRequest(commandFrame, true);
             }else if(cmdIndex == DeviceCommand.CS_GET_SEC_FLAG.getCmdIndex()){

@@ -405,7 +405,7 @@ public class BaseActivity extends AppCompatActivity {
             passwordDialog = DialogUtils.showTextInputDialog(activity, title, message, subTitle, passwordClickListener, ok, okListener);
         } else if (!passwordDialog.isShowing()) {
             // On reuse, the previous entry is cleared before showing again.
-            TextView editText = passwordDialog.findViewById(R.id.editText);
+            TextView editText = passwordDialog.findViewById(R.id.inputET);
             editText.setText("");
             passwordDialog.show();
         }

@@ -451,7 +451,16 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
                 // exist. Example: index 5 with toEnd false gives position 3; at 200 px per item
                 // the offset is 600 px.
                 int position = toEnd?index:index- 2;
-                int itemHeight = RemoteCalActivity.this.itemLayout.getChildAt(1).getMeasuredHeight();
+                // A step that adds no item (no sensor takes that kind) has already removed the
+                // placeholder, which can leave a single child: its height is used then.
+                View reference = RemoteCalActivity.this.itemLayout.getChildAt(1);
+                if (reference == null) {
+                    reference = RemoteCalActivity.this.itemLayout.getChildAt(0);
+                }
+                if (reference == null) {
+                    return;
+                }
+                int itemHeight = reference.getMeasuredHeight();
                 int offset = itemHeight * position;
                 RemoteCalActivity.this.scrollView.smoothScrollTo(0, offset);
             }

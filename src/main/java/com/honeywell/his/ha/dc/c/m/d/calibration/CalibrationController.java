@@ -344,7 +344,11 @@ public class CalibrationController implements SensorService {
             public void onValue(int state, Object data) {
                 switch (state) {
                     case 0:
-                        CalibrationController.this.deviceView.onLoading();
+                        // The probe type is known and the instrument prepares for the returned
+                        // seconds: the screen checks the readings (an invalid one ends the run)
+                        // and adds the type-1 item, which the status after each timed step
+                        // reports on (onStatus hides that item's timer first, so it must exist).
+                        CalibrationController.this.deviceView.onError();
                         break;
                     case 1:
                         CalibrationController.this.deviceView.onReady();
@@ -388,9 +392,9 @@ public class CalibrationController implements SensorService {
                     // here.
                     switch (step) {
                         case 1:
-                            // The readings are in: the screen checks them and adds the type-1
-                            // item that the following steps report on.
-                            CalibrationController.this.deviceView.onError();
+                            // The instrument is ready: the screen drops its "preparing" dialog
+                            // and the type-1 (fresh air) run starts.
+                            CalibrationController.this.deviceView.onConnected();
                             CalibrationController.this.sendCalCommand((byte)1);
                             break;
                         case 3:

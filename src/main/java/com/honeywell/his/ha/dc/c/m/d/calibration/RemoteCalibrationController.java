@@ -57,7 +57,9 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
     public RemoteCalibrationController(DeviceConnector controller, Context context, Callback callback) {
         this.transport = controller;
         this.callback = callback;
-        controller.addListener(this);
+        // the connector registers a listener through removeListener and drops it through
+        // addListener (BaseBleCommander's names, which the other listeners follow)
+        controller.removeListener(this);
         currentCommand = -1;
     }
 
@@ -230,7 +232,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
     }
 
     public void unregister() {
-        this.transport.removeListener(this);
+        this.transport.addListener(this);
     }
 
     public void cancelTimer() {
@@ -284,7 +286,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
 
     @Override
     public void onError(DeviceError.ErrorCode error) {
-        this.transport.removeListener(this);
+        this.transport.addListener(this);
         finishWithTimeout();
     }
 
