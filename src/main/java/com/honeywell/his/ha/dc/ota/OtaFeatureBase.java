@@ -271,7 +271,7 @@ public abstract class OtaFeatureBase {
                                     if (isHeadResponse(result) && updateStatus == 1) {
                                         handler.removeCallbacks(startTimeoutTask);
                                         // success
-                                        if (receiveBuffer[CommandFrame.RESULT_INDEX] == 0x01) {
+                                        if (receiveBuffer[CommandFrame.TAIL_SIZE] == 0x01) {
                                             // proceed after 10ms
                                             handler.postDelayed(new Runnable() {
                                                                     @Override
@@ -559,17 +559,18 @@ public abstract class OtaFeatureBase {
 
     private BluetoothLeService getBleService() {
         if (bleService == null) {
-            bleService = BluetoothServiceManager.getInstance(MCSApplication.getInstance()).getBluetoothLeService();
+            bleService = BluetoothServiceManager.getInstance(MCSApplication.getInstance()).getBleService();
         }
         return bleService;
     }
 
     private void checkDeviceReady() {
-        if (!DeviceManager.getInstance(context).isDeviceConnected(device.getModelName(), device.getAddress())) {
+        if (!DeviceManager.getInstance(context).isPairedAndConnected(device.getModelName(), device.getAddress())) {
             fail(context.getString(2131755366));
             return;
         }
-        if (!DeviceManager.getInstance(context).isDeviceReady(device.getModelName(), device.getAddress())) {
+        BaseDevice current = DeviceManager.getInstance(context).getCurrentDevice();
+        if (current == null || !current.isReady()) {
             fail(context.getString(2131755364));
             return;
         }
@@ -678,8 +679,8 @@ public abstract class OtaFeatureBase {
 
     private void sendHeadRequest() {
         handler.postDelayed(startTimeoutTask, 4000);
-        byte[] command = ProtocolManager.getInstance(context).getCommand(ProtocolManager.UPDATE_COMMAND);
-        packetSender.setData(command);
+        byte[] command = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
+        packetSender.setPayload(command);
         writeCharacteristic(deviceFactory.getCustomServiceUuid(),
                 deviceFactory.getCustomCharacteristicUuid(),
                 packetSender.buildFrame(true).getSendCmd());

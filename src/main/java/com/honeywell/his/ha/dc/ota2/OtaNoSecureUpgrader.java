@@ -1100,9 +1100,9 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
 
     }
 
-    DeviceConnector.OnTransportListener transportListener = new DeviceConnector.OnTransportListener() {
+    DeviceConnector.DataListener transportListener = new DeviceConnector.DataListener() {
         @Override
-        public void onBleCmdResponseData(byte[] data, int length) {
+        public void onData(byte[] data, int length) {
             byte[] bytesForResponseCmd = ByteUtils.slice(data,CommandFrame.HEADER_SIZE,CommandFrame.ADDRESS_SIZE);
             int cmdType = CommandType.fromValue(bytesForResponseCmd,true).getCmdIndex();
             if(cmdType == CommandType.OTA_FW_CONTROL.getCmdIndex()){

@@ -368,7 +368,7 @@ public class OtaUpdater extends OtaUpdateBase {
     }
 
     private boolean writeCharacteristic(String serviceUuid, String characteristicUuid, byte[] data) {
-        BluetoothGattService gattService = getBleService().getGattService(bleDevice.getAddress(),
+        BluetoothGattService gattService = getBleService().getService(bleDevice.getAddress(),
                 UUID.fromString(serviceUuid));
         if (gattService == null) {
             return false;

@@ -107,7 +107,7 @@ public class BleDeviceManager {
             // This check must run before setPaired(true), so the store connects only when the
             // device turns from unpaired to paired.
             if (!selectedDevice.isPaired()) {
-                deviceStore.connect(address);
+                deviceStore.connectAddress(address);
             }
             selectedDevice.setPaired(true);
 
@@ -400,7 +400,7 @@ private void registerReceivers() {
 
 private void forgetDevice(String deviceAddress) {
 
-    deviceStore.remove(deviceAddress);
+    deviceStore.disconnectAddressByName(deviceAddress);
     // The OS bond is dropped only if the device was seen in the current scan. removeBond ignores a
     // null device.
     BluetoothDevice device = findBondedDeviceByAddress(deviceAddress);
@@ -562,7 +562,7 @@ public boolean isScanning() {
 }
 
 public boolean isModuleReady() {
-    return deviceStore.isReady();
+    return deviceStore.isServiceConnected();
 }
 
 public boolean isVersionSupported() {
@@ -735,7 +735,7 @@ public void selectDevice(BleToolDevice device) {
     // A device already paired through the store is connected directly. Otherwise an existing OS
     // bond with the same address is removed before pairing again.
     if (device.isPaired()) {
-        deviceStore.connect(device.getAddress());
+        deviceStore.connectAddress(device.getAddress());
     } else {
         String btAddress = device.getAddress();
         pendingBluetoothDevice = findSelectedBluetoothDevice();
@@ -755,12 +755,12 @@ public void selectDevice(BleToolDevice device) {
                 }
             }
         }
-        deviceStore.pair(pendingBluetoothDevice);
+        deviceStore.connectDevice(pendingBluetoothDevice);
     }
 }
 
 public void forgetSelectedDevice() {
-    deviceStore.disconnect(
+    deviceStore.disconnectAddress(
             selectedDevice.getAddress());
 }
 

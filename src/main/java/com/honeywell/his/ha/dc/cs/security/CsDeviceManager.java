@@ -128,7 +128,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
     }
 
     @Override
-    public void onError(DeviceError reason) {
+    public void onError(DeviceError.ErrorCode reason) {
         reset();
     }
 

@@ -244,7 +244,7 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 	public FirmwareUpgradeManager(Context context, BaseDevice daemon) {
 		this.context = context;
 		this.target = daemon;
-		this.session = DeviceManager.getInstance(context).getConnector(daemon);
+		this.session = DeviceManager.getInstance(context).getController(daemon);
 	}
 
 	private void sendOpenCommand() {
@@ -302,7 +302,7 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 		if (action == 0) {
 			resetRetryCount();
 
-			this.session = DeviceManager.getInstance(context).getConnector(target);
+			this.session = DeviceManager.getInstance(context).getController(target);
 			//解析文件
 			if (!loadFirmwareFile(filePath)) {
 				notifyUi(new IndexHolder(

@@ -10,7 +10,7 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.StringUtil;
-import com.honeywell.his.ha.dc.core.device.DeviceController;
+import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseBleCommander;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.d.n.event.TextHolder;
@@ -54,7 +54,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
     private Pattern versionPattern = Pattern.compile("[V|v]?(\\d+)\\.(\\d+)(.*)");
 
     private BWSoloDevice device;
-    private DeviceController deviceState;
+    private DeviceConnector deviceState;
     private VersionListener upgradeCallback;
     private String firmwareVersion = "";
     private String bleVersion = "";

@@ -190,12 +190,12 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void responseForVersion(byte[] data, int len){
-        status = data[CommandFrame.PACKAGER_TAIL_SIZE];
+        status = data[CommandFrame.TAIL_SIZE];
         callRightFunction(data, len);
     }
 
     private void responseForMess(byte[] data, int len){
-        byte ackValue = data[CommandFrame.PACKAGER_TAIL_SIZE];
+        byte ackValue = data[CommandFrame.TAIL_SIZE];
         Log.log(Log.LogLevel.DEBUG, "MicroRAEFWUpgradeManager", "ackValue:" + ackValue);
         if(ackValue == 1){
             state = 3;
@@ -211,7 +211,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void responseForFWInfo(byte[] data, int len){
-        byte ack = ByteUtils.getByte(data, CommandFrame.PACKAGER_TAIL_SIZE);
+        byte ack = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
 
         if(ack == 1){
             state = 8;
@@ -221,7 +221,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void responseForDownloadFWChunk(byte[] data, int len){
-        int off = ByteUtils.toInt(data, CommandFrame.PACKAGER_TAIL_SIZE, false);
+        int off = ByteUtils.toInt(data, CommandFrame.TAIL_SIZE, false);
         if(off == offset){
             RfpFile.FileSection file = rfpFile.getBinSections().get(sectionIndex);
             offset += chunkLength;
@@ -236,7 +236,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void verifyingFW(byte[] data, int len){
-        byte status = ByteUtils.getByte(data, CommandFrame.PACKAGER_TAIL_SIZE);
+        byte status = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
         Log.log(Log.LogLevel.DEBUG, "MicroRAEFWUpgradeManager", "Verify " + status);
         if(status == 1){
             state = 8;

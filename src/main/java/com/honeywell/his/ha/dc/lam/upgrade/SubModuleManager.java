@@ -6,7 +6,6 @@ import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ParamList;
 import com.honeywell.his.ha.dc.c.device.settings.OnOffParam;
-import com.honeywell.his.ha.dc.core.cal.command.settings.ParamCommand;
 import com.honeywell.his.ha.dc.c.device.settings.SubModuleInfoCommand;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
@@ -74,7 +73,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void sendMultiCommand() {
-        ParamCommand onOffParam = new OnOffParam();
+        OnOffParam onOffParam = new OnOffParam();
         // The value stays -1 if no record has id 9 or 18. Zero or a negative byte also skips
         // straight to the closing request.
         byte value = -1;
@@ -133,7 +132,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void onAckStart(byte[] bytes, int length) {
-        byte value = bytes[CommandFrame.PAYLOAD_OFFSET];
+        byte value = bytes[CommandFrame.TAIL_SIZE];
         Log.log(Log.LogLevel.DEBUG, TAG, "ackValue:" + value);
         // An ack value of 1 means the device accepted the start. Any other value ends the run as a
         // failure.
@@ -146,7 +145,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void onResponseReceived(byte[] bytes, int length) {
-        currentCommand.parse(bytes);
+        currentCommand.parseResponse(bytes);
         // Parameter 0 of the first reply holds the count of records that follow it.
         if (responses.size() == 0) {
             mTotalCount = (Byte) currentCommand.getParams().get(0);
@@ -166,7 +165,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void onSubModuleResponse(byte[] data, int length) {
-        currentCommand.parse(data);
+        currentCommand.parseResponse(data);
         OnOffParam param = (OnOffParam) currentCommand;
         // This marks the record already stored in responses, so the caller sees the on/off flag on
         // that record.
@@ -177,7 +176,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void onAckConfirmed(byte[] bytes, int length) {
-        byte value = bytes[CommandFrame.PAYLOAD_OFFSET];
+        byte value = bytes[CommandFrame.TAIL_SIZE];
         Log.log(Log.LogLevel.DEBUG, TAG, "ackValue:" + value);
         // Only an ack value of 2 reports success. Any other value ends the run without calling
         // either callback method.

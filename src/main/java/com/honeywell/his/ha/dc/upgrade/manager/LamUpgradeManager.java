@@ -9,7 +9,7 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
-import com.honeywell.his.ha.dc.c.h.a.ble.upgrade.FirmwareTracker;
+import com.honeywell.his.ha.dc.ota2.OtaNoSecureUpgrader;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
 import com.honeywell.his.ha.dc.firmware.upgrade3.MicroRaeFwUpgradeManager;
@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 public class LamUpgradeManager implements UpgradeController,
         DeviceConnector.DataListener {
-    private FirmwareTracker fwHelper;
+    private OtaNoSecureUpgrader fwHelper;
     private MicroRaeFwUpgradeManager bleHelper;
 
     private DeviceConnector deviceConnection;
@@ -104,7 +104,7 @@ public class LamUpgradeManager implements UpgradeController,
         deviceConnection = deviceManager.getController(dev);
 
         bleHelper = new MicroRaeFwUpgradeManager(context, dev);
-        fwHelper = new FirmwareTracker(context, dev);
+        fwHelper = new OtaNoSecureUpgrader(context, dev);
 
         firmwareVersion = dev.getFirmwareVersion();
     }
@@ -226,11 +226,11 @@ public class LamUpgradeManager implements UpgradeController,
                         RfpFile rfpFileItem = new RfpFile(file.getAbsolutePath());
 
                         // We will compare the firmware version only when the product Ids are the same
-                        boolean validItem = rfpFileItem.getHeader().getProductIds().contains(device.getProductId());
+                        boolean validItem = rfpFileItem.getHeader().getOffsets().contains(device.getProductId());
 
-                        if (validItem && ((fwVer.equals("") || (rfpFileItem.getHeader().getFirmwareVersion() != null &&
-                                checkVersion(fwVer, rfpFileItem.getHeader().getFirmwareVersion(), fwType))))) {
-                            fwVer = rfpFileItem.getHeader().getFirmwareVersion();
+                        if (validItem && ((fwVer.equals("") || (rfpFileItem.getHeader().getVersion() != null &&
+                                checkVersion(fwVer, rfpFileItem.getHeader().getVersion(), fwType))))) {
+                            fwVer = rfpFileItem.getHeader().getVersion();
                             newFile = file;
                             cloudFwVersion = fwVer;
                         }
@@ -415,10 +415,10 @@ public class LamUpgradeManager implements UpgradeController,
     }
 
     @Override
-    public boolean isBleUpgradeAllowed() {
+    public boolean isDeviceReady() {
         // Both versions must be known and the BLE version must not be 1.00 or 1.02
         return !firmwareVersion.equals("")
-                && ProtocolManager.getInstance(context).getProtocolVersion() != ProtocolManager.LEGACY_PROTOCOL
+                && ProtocolManager.getInstance(context).getMode() != ProtocolManager.MODE_V1
                 && !bleVersion.equals("") && !bleVersion.equals("1.00") && !bleVersion.equals("1.02");
     }
 
@@ -451,14 +451,14 @@ public class LamUpgradeManager implements UpgradeController,
     @Override
     public void queryBleUpgradeInfo() {
         fwHelper.setDevice(device);
-        fwHelper.setFilePath(cloudBlePath);
+        fwHelper.setFirmwarePath(cloudBlePath);
 
-        fwHelper.startTracking();
+        fwHelper.start();
     }
 
     @Override
     public void startUpgrade() {
-        fwHelper.start();
+        fwHelper.stop();
     }
 
     @Override

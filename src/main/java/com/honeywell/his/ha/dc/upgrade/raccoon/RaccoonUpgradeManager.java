@@ -21,7 +21,7 @@ import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
 import com.honeywell.his.ha.dc.c.event.IndexHolder;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
-import com.honeywell.his.ha.dc.c.h.a.ble.upgrade.FirmwareTracker;
+import com.honeywell.his.ha.dc.ota2.OtaNoSecureUpgrader;
 import com.honeywell.his.ha.dc.lam.upgrade.ResultCallback;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.RfpFileInfo;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.VersionInfo;
@@ -72,7 +72,7 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
         this.device = (RaccoonDevice) dev;
         this.appManager = DeviceManager.getInstance(ctx);
         this.deviceSession = appManager.getController(device);
-        new FirmwareTracker(ctx, device);
+        new OtaNoSecureUpgrader(ctx, device);
         this.firmwareVersion = device.getFirmwareVersion();
         // Uses the main looper, so the delayed version tasks and posted events run on the UI
         // thread.

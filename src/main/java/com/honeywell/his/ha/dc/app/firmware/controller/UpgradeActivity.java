@@ -896,7 +896,7 @@ public class UpgradeActivity extends NavigationBarActivity {
                 if (notReady) {
                     if (missingVersionDialog == null) {
                         missingVersionDialog =
-                                showMessageDialog(getString(R.string.upgrade_message_unsync));
+                                showSimpleMessage(getString(R.string.upgrade_message_unsync));
                     } else if (!missingVersionDialog.isShowing()) {
                         missingVersionDialog.show();
                     }

@@ -30,7 +30,7 @@ public class BleUpgradeHandler extends OtaFeatureBase {
 
     @Override
     protected int getBleMtu() {
-        return  ((BleDeviceInfo)deviceInfo).getMtu();
+        return  ((BleDeviceInfo)deviceInfo).getMaxLength();
     }
     @Override
     protected AbstractCalCommand createCommand() {

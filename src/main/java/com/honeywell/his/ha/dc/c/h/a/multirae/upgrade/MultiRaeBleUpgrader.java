@@ -46,7 +46,7 @@ public class MultiRaeBleUpgrader extends OtaFeatureBase{
 
     @Override
     protected int getBleMtu() {
-        return ((MultiRaeDataManager)deviceInfo).getMtu();
+        return ((MultiRaeDataManager)deviceInfo).getMaxLength();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.honeywell.his.ha.dc.multirae.sensor.MultiRaeDataManager;
 import com.honeywell.his.ha.dc.c.event.IndexHolder;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
-import com.honeywell.his.ha.dc.c.h.a.ble.upgrade.FirmwareTracker;
+import com.honeywell.his.ha.dc.ota2.OtaNoSecureUpgrader;
 import com.honeywell.his.ha.dc.lam.upgrade.ResultCallback;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.RfpFileInfo;
 import com.honeywell.his.ha.dc.upgrade.ble.handler.VersionInfo;
@@ -61,7 +61,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
         this.appManager = DeviceManager.getInstance(ctx);
         this.deviceSession = appManager.getController(device);
         this.upgradeHelper = new MultiRaeFwUpgradeManager(ctx, device);
-        new FirmwareTracker(ctx, device);
+        new OtaNoSecureUpgrader(ctx, device);
         // Read once here. isLamUpgradeNeeded compares this snapshot, while finishUpgradeCheck
         // reports the device's value at report time.
         this.firmwareVersion = device.getFirmwareVersion();
@@ -253,7 +253,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
         // The controller for this device must be a MultiRaeDataManager, or the cast throws
         // ClassCastException.
         deviceBleVersion = ((MultiRaeDataManager) DeviceManager.getInstance(context)
-                .getController(device)).getBleVersion();
+                .getController(device)).getAddress();
         requestCloudVersions();
     }
 
