@@ -1568,12 +1568,12 @@ public class MeasurementActivity extends NavigationBarActivity {
     public void onDeviceConnected2(DeviceHolder event) {
         if (!(event.getBaseDevice() instanceof DeviceInfo)
                 && !(event.getBaseDevice() instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
-                && !(event.getBaseDevice() instanceof BwUltraDevice)) {
+                && !(event.getBaseDevice() instanceof RaccoonDevice)) {
             if (!(event.getBaseDevice() instanceof BWSoloDevice)) {
                 return;
             }
-            // An BWSoloDevice connection counts only for this activity's device and only while
-            // isForeground is set. DeviceInfo, com.honeywell.his.ha.dc.c.d.device.SensorDevice and BwUltraDevice always clear the
+            // A BWSoloDevice connection counts only for this activity's device and only while
+            // isForeground is set. DeviceInfo, the 3GPID SensorDevice and RaccoonDevice always clear the
             // source, and other device types are ignored.
             if (device == null || !device.getAddress().equals(event.getBaseDevice().getAddress()) || !isForeground) {
                 return;
@@ -1661,12 +1661,12 @@ public class MeasurementActivity extends NavigationBarActivity {
                 || controller1.getSensorMap()[0] == null) {
             return;
         }
-        // DeviceInfo counts only for live, non-cached data. com.honeywell.his.ha.dc.c.d.device.SensorDevice, BwUltraDevice,
-        // BWSoloDevice and RaccoonDevice pass whether the data is cached or not. Any other
+        // DeviceInfo counts only for live, non-cached data. The 3GPID SensorDevice, RaccoonDevice,
+        // BWSoloDevice and BwUltraDevice pass whether the data is cached or not. Any other
         // type stops here.
         if (!(!event.isChanged() && controller1 instanceof DeviceInfo) && !(controller1 instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
-                && !(controller1 instanceof BwUltraDevice) && !(controller1 instanceof BWSoloDevice)
-                && !(controller1 instanceof RaccoonDevice)) {
+                && !(controller1 instanceof RaccoonDevice) && !(controller1 instanceof BWSoloDevice)
+                && !(controller1 instanceof BwUltraDevice)) {
             return;
         }
         showReadyState();
@@ -2013,12 +2013,12 @@ public class MeasurementActivity extends NavigationBarActivity {
             device = (SensorDevice) DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController();
             MetricSource metricSource = MetricSourceFactory.createSource(device);
             metricSource.saveData(device);
-            // A DeviceInfo, or a connected com.honeywell.his.ha.dc.c.d.device.SensorDevice, starts with a cleared metric source. A
-            // connected BwUltraDevice instead requests config after 15000 ms. For other devices,
+            // A DeviceInfo, or a connected 3GPID SensorDevice, starts with a cleared metric source. A
+            // connected RaccoonDevice instead requests config after 15000 ms. For other devices,
             // config is requested from onDeviceReady or onResume.
             if (device instanceof DeviceInfo || (device instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress()))) {
                 metricSource.clear();
-            } else if (device instanceof BwUltraDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress())) {
+            } else if (device instanceof RaccoonDevice && DeviceManager.getInstance(activity).isAddressConnected(device.getAddress())) {
                 handler.postDelayed(refreshRunnable, 15000);
             }
             if (device instanceof BWSoloDevice) {
