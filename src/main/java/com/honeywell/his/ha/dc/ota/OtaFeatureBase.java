@@ -13,6 +13,7 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.ChecksumUtils;
 import com.honeywell.his.ha.dc.util.IoUtils;
@@ -63,9 +64,10 @@ public abstract class OtaFeatureBase {
     private static int NEXT_PACKAGE;
 
     static {
-        new CommandFrame(new byte[]{}, new byte[]{1}, (byte) 1);
-        new CommandFrame(new byte[]{}, new byte[]{2}, (byte) 1);
-        new CommandFrame(new byte[]{}, new byte[]{4}, (byte) 1);
+        // OTA control frames, modes 1, 2 and 4
+        new CommandFrame(DeviceCommand.OTA_FW_CONTROL.getCmdValue(), new byte[]{1}, (byte) 1);
+        new CommandFrame(DeviceCommand.OTA_FW_CONTROL.getCmdValue(), new byte[]{2}, (byte) 1);
+        new CommandFrame(DeviceCommand.OTA_FW_CONTROL.getCmdValue(), new byte[]{4}, (byte) 1);
     }
 
     private DeviceFactory2 deviceFactory;

@@ -25,6 +25,7 @@ import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.command2.CommandType;
+import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.c.event.DeviceError;
 import com.honeywell.his.ha.dc.c.event.DeviceListener;
 import com.honeywell.his.ha.dc.c.event.DeviceMonitor;
@@ -48,21 +49,22 @@ import static com.honeywell.his.ha.dc.util.Log.log;
 
 public class OtaNoSecureUpgrader extends BaseBleUpgrader {
 
+    // The OTA service and its command (notifying) and data characteristics, as BleCommandSet names them
     public static final UUID NOTIFY_CHARACTERISTIC_UUID=
-            UUID.fromString("");
+            UUID.fromString(new BleCommandSet().getFfc4CharacteristicUuid());
     public static final UUID WRITE_CHARACTERISTIC_UUID=
-            UUID.fromString("");
+            UUID.fromString(new BleCommandSet().getDataCharacteristicUuid());
 
     public static final UUID OTA_SERVICE_UUID =
-            UUID.fromString("");
+            UUID.fromString(new BleCommandSet().getMainServiceUuid());
 
     static {
-        // result is not used
-        UUID.fromString("");
+        // result is not used; client characteristic configuration descriptor
+        UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     }
 
     public static final UUID CLIENT_CONFIG_DESCRIPTOR_UUID =
-            UUID.fromString("");
+            UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 
     private final class Crc32 {

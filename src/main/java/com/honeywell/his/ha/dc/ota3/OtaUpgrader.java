@@ -15,6 +15,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.honeywell.his.ha.dc.app.bletool.BleGattUuids;
 import com.honeywell.his.ha.dc.app.bletool.BleToolDevice;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
@@ -30,9 +31,10 @@ import java.util.Locale;
 import java.util.UUID;
 
 public class OtaUpgrader extends OtaUpdateBase {
-    public static final UUID SERVICE_UUID = UUID.fromString("");
-    public static final UUID COMMAND_UUID = UUID.fromString("");
-    public static final UUID DATA_UUID = UUID.fromString("");
+    // The OTA service and its command (notifying) and data characteristics, as BleGattUuids names them
+    public static final UUID SERVICE_UUID = UUID.fromString(new BleGattUuids().getMainServiceUuid());
+    public static final UUID COMMAND_UUID = UUID.fromString(new BleGattUuids().getFfc4CharacteristicUuid());
+    public static final UUID DATA_UUID = UUID.fromString(new BleGattUuids().getDataCharacteristicUuid());
     public static final UUID DESCRIPTOR_UUID;
     private static final byte[] NOTIFY_ENABLE_VALUE;
 
@@ -164,8 +166,9 @@ public class OtaUpgrader extends OtaUpdateBase {
     };
 
     static {
-        UUID.fromString("");
-        DESCRIPTOR_UUID = UUID.fromString("");
+        // Client characteristic configuration descriptor
+        UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+        DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
         NOTIFY_ENABLE_VALUE = new byte[]{0x03, 0x00};
     }
 
