@@ -3,8 +3,10 @@ package com.honeywell.his.ha.dc;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.net.wifi.WifiManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -29,6 +31,7 @@ import com.honeywell.his.ha.dc.c.event.LabelHolder;
 import com.honeywell.his.ha.dc.files.StorageCleaner;
 import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
 import com.honeywell.his.ha.dc.sensor.calibration.view.SensorStatusTracker;
+import com.honeywell.his.ha.dc.framework.webservice.NetworkBroadcastReceiver;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -108,6 +111,20 @@ public class DCApplication extends MCSApplication {
     public void onStateChanged(boolean change) {
     }
 
+    /**
+     * NetworkBroadcastReceiver keeps its armed state between broadcasts, so one instance is
+     * registered for the life of the process (the screen and Wi-Fi lock actions come from the
+     * handheld's system).
+     */
+    private void registerNetworkReceiver() {
+        IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        filter.addAction("android.hl.action.WIFI_LOCK");
+        filter.addAction("android.hl.action.SCREEN_OFF");
+        filter.addAction("android.hl.action.SCREEN_ON");
+        registerReceiver(new NetworkBroadcastReceiver(), filter, Context.RECEIVER_EXPORTED);
+    }
+
     private void startServices() {
         SystemUtil.startServiceCompat(this, DataService.class);
         SystemUtil.startServiceCompat(this, GuardService.class);
@@ -177,6 +194,7 @@ public class DCApplication extends MCSApplication {
 
         // Services start only after the libraries above are initialised.
         startServices();
+        registerNetworkReceiver();
         initDatabase();
 
         // 图片加载配置
