@@ -427,6 +427,10 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         multi.setAllowedItems(((SensorSummaryCommand) rootItem).getSensorMap());
         activeItems.add(multi);
 
+        // The gas library's table info, read before the custom gases as the other families do;
+        // the setup screen's gas library row shows it.
+        activeItems.add(new GasTableInfoCommand());
+
         for (byte j = 0; j < 8; j++) {
             LamConfigCommand lamconfig = new LamConfigCommand(j);
             activeItems.add(lamconfig);
@@ -811,16 +815,16 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         } else {
             AbstractCalCommand item = null;
             for (AbstractCalCommand command : items) {
-                byte[] pay = command.getPayload();
+                byte[] pay = command.getReceivedBytes();
                 if (command.getWriteCommand().getCmdIndex() == cmdIndex
-                        && par0 == pay[0]) {
+                        && pay != null && pay.length > 0 && par0 == pay[0]) {
                     return command;
                 }
             }
             for (AbstractCalCommand command : activeItems) {
-                byte[] pay = command.getPayload();
+                byte[] pay = command.getReceivedBytes();
                 if (command.getWriteCommand().getCmdIndex() == cmdIndex
-                        && par0 == pay[0]) {
+                        && pay != null && pay.length > 0 && par0 == pay[0]) {
                     return command;
                 }
             }
@@ -832,8 +836,8 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     public AbstractCalCommand createItemWithValues(int cmdIndex, byte par0, byte par1) {
         for (AbstractCalCommand command : activeItems) {
             if (command.getWriteCommand().getCmdIndex() == cmdIndex) {
-                byte[] pay = command.getPayload();
-                if (pay[0] == par0 && pay[1] == par1) {
+                byte[] pay = command.getReceivedBytes();
+                if (pay != null && pay.length > 1 && pay[0] == par0 && pay[1] == par1) {
                     return command;
                 }
             }

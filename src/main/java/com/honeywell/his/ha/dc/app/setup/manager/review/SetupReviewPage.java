@@ -483,7 +483,7 @@ public class SetupReviewPage extends BaseDeviceView
                             .getSensorReadings();
                     
                     // per-sensor items are grouped by whether the sensor is physical
-                    if(item.getPayload() != null && item.getPayload().length > 1)
+                    if(item.getReceivedBytes() != null && item.getReceivedBytes().length > 0)
                     {
                         // The first received byte is widened with its sign kept. A byte of 0xC8
                         // therefore looks up key -56, not 200.

@@ -135,6 +135,11 @@ public class SpinnerEditText extends RelativeLayout{
                 ignoreNextSelection = false;
                 return;
             }
+            // setItems selects -1 when the edit text is none of the items: nothing is selected.
+            // Selecting the item already shown changes nothing (a spinner reports only a change).
+            if (position < 0 || adapter.getItem(position).equals(editText.getText().toString())) {
+                return;
+            }
             editText.setText(adapter.getItem(position));
             selectedText = adapter.getItem(position);
             if(itemSelectListener != null){
