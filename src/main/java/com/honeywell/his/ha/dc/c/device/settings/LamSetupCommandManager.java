@@ -315,12 +315,12 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             if (sensor != null) {
                 AbstractCalCommand item = new SensorParamsParam(sensor);
                 byte[] rec = new byte[3];
-                // The 3-byte payload holds the sensor index followed by the two bytes of the
-                // format's param mask, in ByteUtils.shortToBytes order.
+                // The 3-byte get request holds the sensor index followed by the two bytes of the
+                // format's param mask, in ByteUtils.shortToBytes order (as the other families).
                 rec[0] = (byte) index;
 
                 System.arraycopy(ByteUtils.shortToBytes(sensor.getFormat().getParamMask()), 0, rec, 1, 2);
-                item.setPayload(rec);
+                item.setReceivedBytes(rec);
 
                 activeItems.add(item);
                 SensorBumpDataCommand d = new SensorBumpDataCommand(index);

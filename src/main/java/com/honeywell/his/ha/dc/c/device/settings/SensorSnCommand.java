@@ -72,7 +72,7 @@ public class SensorSnCommand extends AbstractCalCommand {
             params.clear();
             // The length field at ADDRESS_SIZE, minus 6, is the serial byte count. For example, 18
             // gives 12 bytes.
-            int byteLen = ByteUtils.getInt(receivedBytes, CommandFrame.ADDRESS_SIZE, false)-6;
+            int byteLen = ByteUtils.readLength(receivedBytes, CommandFrame.ADDRESS_SIZE, false) - 6;
             serialNumber = ByteUtils.bytesToString(ByteUtils.subBytes(receivedBytes, CommandFrame.TAIL_SIZE, byteLen));
             params.add(serialNumber);
             this.state = SensorState.GET_SUCCESS;
