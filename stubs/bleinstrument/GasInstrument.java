@@ -39,7 +39,8 @@ import java.util.UUID;
  * connect), serves the Device Information service (model, firmware, manufacturer), the command
  * service (frames written to 3d115840, replies notified on f833d6c0 in chunks of the agreed MTU
  * less 3) and the module service ffc0 (data characteristic ffc5: module id and address, or module
- * id and version at the default MTU). Each whole frame written is answered by its
+ * id and version at the default MTU; with a {@link ModuleFirmware}, module id and the version text
+ * it runs). Each whole frame written is answered by its
  * {@link InstrumentProtocol} from the instrument's own state.
  */
 public class GasInstrument {
@@ -105,12 +106,13 @@ public class GasInstrument {
         BluetoothGattService command = new BluetoothGattService(COMMAND_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         command.addCharacteristic(new BluetoothGattCharacteristic(COMMAND_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notifyCharacteristic = notifying(COMMAND_NOTIFY);
+        notifyCharacteristic = notifying(COMMAND_NOTIFY, 0);
         command.addCharacteristic(notifyCharacteristic);
 
         BluetoothGattService module = new BluetoothGattService(MODULE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (String id : new String[]{"ffc1", "ffc2", "ffc3", "ffc4"}) {
-            module.addCharacteristic(notifying(module(id)));
+            // written by the module update, answered by notification
+            module.addCharacteristic(notifying(module(id), BluetoothGattCharacteristic.PROPERTY_WRITE));
         }
         dataCharacteristic = readable(MODULE_DATA, null);
         module.addCharacteristic(dataCharacteristic);
@@ -222,9 +224,16 @@ public class GasInstrument {
 
     /**
      * Ten bytes (module id, then the module's address) once a larger MTU is agreed; at the
-     * default MTU the module id's type and version only.
+     * default MTU the module id's type and version only; a module with firmware gives its id and
+     * the version text it runs.
      */
     private byte[] moduleData() {
+        if (moduleFirmware != null) {
+            byte[] data = Arrays.copyOf(moduleId, 10);
+            byte[] version = moduleFirmware.getVersion().getBytes();
+            System.arraycopy(version, 0, data, 4, Math.min(6, version.length));
+            return data;
+        }
         if (mtu > 23) {
             byte[] data = new byte[10];
             System.arraycopy(moduleId, 0, data, 0, 4);
@@ -349,9 +358,10 @@ public class GasInstrument {
         return characteristic;
     }
 
-    private static BluetoothGattCharacteristic notifying(UUID uuid) {
+    private static BluetoothGattCharacteristic notifying(UUID uuid, int writeProperty) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | writeProperty,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
         characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         return characteristic;

@@ -14,7 +14,8 @@ import java.util.UUID;
  * ffc4 and are answered there with the command and a status byte (1 = done): 20 01 query, 20 02
  * check the received image, 20 03 report, 80 01 restart. A checked image is taken at restart: the
  * module then runs the version its head names (bytes 8-10 of the head) and drops the link, as a
- * module does that restarts.
+ * module does that restarts. The instrument's data characteristic ffc5 reports the module id and
+ * the version it runs.
  */
 public class ModuleFirmware {
     public static final UUID HEAD = UUID.fromString("f000ffc1-0451-4000-b000-000000000000");
@@ -27,10 +28,18 @@ public class ModuleFirmware {
     private boolean bodyComplete;
     private byte[] checkedImage;
     private byte[] installedImage;
+    private final String version;
 
-    /** The version the module runs since its last restart with a new image (the head's bytes 8-10), null before. */
+    /**
+     * @param version the version the module runs until it takes a new image, e.g. "1.04"
+     */
+    public ModuleFirmware(String version) {
+        this.version = version;
+    }
+
+    /** The version the module runs: the one it came with, or since its last restart with a new image the head's bytes 8-10. */
     public String getVersion() {
-        return installedImage == null ? null
+        return installedImage == null ? version
                 : (installedImage[8] & 0xff) + "." + String.format("%02d", installedImage[9] & 0xff) + (char) installedImage[10];
     }
 

@@ -196,7 +196,7 @@ public class OtaUpdater extends OtaUpdateBase {
                             case 8:
                                 mainHandler2.removeCallbacks(resetTimeoutTask);
                                 break;
-                            case 9:
+                            case 10:
                                 mainHandler2.removeCallbacks(infoTimeoutTask);
                                 break;
                         }
