@@ -144,6 +144,15 @@ public class GasInstrument {
         }
     }
 
+    /**
+     * The instrument restarts running another firmware: the link drops and Device Information
+     * reports the new version.
+     */
+    public void restart(String firmwareRevision) {
+        services.get(0).getCharacteristic(FIRMWARE_REVISION).setValue(firmwareRevision.getBytes());
+        dropLink();
+    }
+
     public boolean isConnected() {
         return connected;
     }

@@ -140,7 +140,7 @@ public enum CommandCode implements Serializable, Command {
     FIRMWARE_DOWNLOAD(new byte[]{(byte) 0x60, (byte) 0x71}, (byte) 0x01),
     FIRMWARE_VERIFY(new byte[]{(byte) 0x60, (byte) 0x72}, (byte) 0x01),
     FIRMWARE_GET_VERIFY(new byte[]{(byte) 0x60, (byte) 0x73}, (byte) 0x01),
-    FIRMWARE_INSTALL(new byte[]{}, (byte) 0x01),
+    FIRMWARE_INSTALL(new byte[]{(byte) 0x60, (byte) 0x74}, (byte) 0x01),
     GET_SUB_MODULE_INFO(new byte[]{0x20, (byte) 0x7B}, (byte) 0x01),
     OTA_FW_CONTROL(new byte[]{(byte) 0x60, (byte) 0x75}, (byte) 0x01),
 

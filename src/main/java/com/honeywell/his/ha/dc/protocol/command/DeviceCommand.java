@@ -132,7 +132,7 @@ public enum DeviceCommand implements Serializable,Command{
     FIRMWARE_DOWNLOAD(new byte[]{(byte) 0x60, (byte) 0x71},(byte) 1),
     FIRMWARE_VERIFY(new byte[]{(byte) 0x60, (byte) 0x72},(byte) 1),
     FIRMWARE_GET_VERIFY(new byte[]{(byte) 0x60, (byte) 0x73},(byte) 1),
-    FIRMWARE_INSTALL(new byte[]{},(byte) 1),
+    FIRMWARE_INSTALL(new byte[]{(byte) 0x60, (byte) 0x74},(byte) 1),
     OTA_FW_CONTROL(new byte[]{0x60, (byte) 0x75},(byte) 1),
     GPS_DUTY_PERIOD_GET(new byte[]{(byte) 0x20, (byte) 0x6A},(byte) 1),
     GPS_DUTY_PERIOD_SET(new byte[]{(byte) 0x22, (byte) 0x6A},(byte) 1),
