@@ -1,14 +1,15 @@
 package com.honeywell.his.ha.dc.app.cal_bump.bump
 
 import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.honeywell.his.ha.dc.R
-import com.honeywell.his.ha.dc.framework.app.ActivityStackManager
+import com.honeywell.his.ha.dc.framework.app.AppManager
 import com.honeywell.his.ha.dc.framework.app.DeviceManager
 import com.honeywell.his.ha.dc.framework.app.NavigationBarActivity
 import com.honeywell.his.ha.dc.framework.rn_module.RNBridge
 import com.honeywell.his.ha.dc.framework.rn_module.RNManager
-import kotlinx.android.synthetic.main.activity_bump.*
 
 class BumpActivity : NavigationBarActivity(), DefaultHardwareBackBtnHandler {
 
@@ -27,19 +28,19 @@ class BumpActivity : NavigationBarActivity(), DefaultHardwareBackBtnHandler {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bump)
 
-        initNavigationBar()
-        ll_navigation.setOnClickListener(navigationClickListener)
+        setupResideMenu()
+        findViewById<View>(R.id.ll_navigation).setOnClickListener(navigationClickListener)
         // Must run after setContentView, because it adds the React view to container from the
         // inflated layout.
         sendDeviceStateChange()
 
-        ActivityStackManager.getInstance(this).addActivity(this)
+        AppManager.getInstance(this).registerQuietly(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         RNManager.getInstance().getReactInstanceManager().onHostDestroy(this)
-        RNManager.releaseReactView("RemotePageName")
+        RNManager.releaseReactRootView("RemotePageName")
     }
 
     override fun onPause() {
@@ -56,11 +57,11 @@ class BumpActivity : NavigationBarActivity(), DefaultHardwareBackBtnHandler {
 
     // Shows the React Native bump test page and tells it which device is connected.
     private fun sendDeviceStateChange() {
-        container.addView(RNManager.createReactView(this, "BumpTestPageName"))
+        findViewById<FrameLayout>(R.id.container).addView(RNManager.getReactRootView(this, "BumpTestPageName"))
 
         val params: HashMap<String, String> = HashMap()
-        params["deviceID"] = DeviceManager.shareInstance(this).currentDevice.address
-        params["deviceName"] = DeviceManager.shareInstance(this).currentDevice.modelName
+        params["deviceID"] = DeviceManager.getInstance(this).currentDevice.address
+        params["deviceName"] = DeviceManager.getInstance(this).currentDevice.modelName
 
         RNBridge.sendEvent("DeviceStateChange", params)
     }

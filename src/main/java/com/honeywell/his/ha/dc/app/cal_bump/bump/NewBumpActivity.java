@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.google.android.material.R;
-import com.honeywell.his.ha.dc.support.util.AppExitHelper;
-import com.honeywell.his.ha.dc.framework.app.ActivityStackManager;
+import com.honeywell.his.ha.dc.framework.app.AppHolder;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.NavigationBarActivity;
 import com.honeywell.his.ha.dc.framework.rn_module.RNBridge;
 import com.honeywell.his.ha.dc.framework.rn_module.RNManager;
@@ -34,12 +34,15 @@ public class NewBumpActivity extends NavigationBarActivity implements DefaultHar
             lastBackPressTime = time;
             Toast.makeText(this, "Press the back key again in 2 seconds to exit", Toast.LENGTH_SHORT).show();
         } else {
-            AppExitHelper.exitApp();
+            AppHolder.INSTANCE.exitApp();
         }
 
     }
 
     long lastBackPressTime = 0;
+
+    // Set by the page through RNBridge.enableAndroidBack.
+    private boolean androidBackEnabled = false;
 
     @Override
     public void onBackPressed() {
@@ -60,6 +63,11 @@ public class NewBumpActivity extends NavigationBarActivity implements DefaultHar
     }
 
     @Subscribe
+    public void onAndroidBackEvent(RNBridge.AndroidBackEvent event) {
+        androidBackEnabled = event.enabled;
+    }
+
+    @Subscribe
     public void onChangeNavigationVisibleEvent(final RNBridge.NavigationVisibleEvent event) {
         runOnUiThread(new Runnable() {
             @Override
@@ -74,7 +82,7 @@ public class NewBumpActivity extends NavigationBarActivity implements DefaultHar
         super.onCreate(savedInstanceState);
 
         setContentView(2131492930);
-        initNavigationBar();
+        setupResideMenu();
 
         // bottomBar must be set before any visibility event arrives, because run() dereferences
         // it.
@@ -83,7 +91,7 @@ public class NewBumpActivity extends NavigationBarActivity implements DefaultHar
 
         addReactView();
 
-        ActivityStackManager.getInstance(this).register(this);
+        AppManager.getInstance(this).registerQuietly(this);
     }
 
     @Override
