@@ -196,7 +196,7 @@ public class OtaUpdater extends OtaUpdateBase {
                             case 8:
                                 mainHandler2.removeCallbacks(resetTimeoutTask);
                                 break;
-                            case 9:
+                            case 10:
                                 mainHandler2.removeCallbacks(infoTimeoutTask);
                                 break;
                         }
@@ -368,7 +368,7 @@ public class OtaUpdater extends OtaUpdateBase {
     }
 
     private boolean writeCharacteristic(String serviceUuid, String characteristicUuid, byte[] data) {
-        BluetoothGattService gattService = getBleService().getGattService(bleDevice.getAddress(),
+        BluetoothGattService gattService = getBleService().getService(bleDevice.getAddress(),
                 UUID.fromString(serviceUuid));
         if (gattService == null) {
             return false;
