@@ -92,6 +92,8 @@ public class CloudStandIn {
         public final Set<Integer> accepted = new HashSet<>();
         /** Serial numbers of the instruments the account may work with. */
         public final Set<String> instruments = new HashSet<>();
+        /** Whether the account may manage instruments (firmware); dmCheckPermission refuses otherwise. */
+        public volatile boolean deviceManagement = true;
 
         Account(String name, String password, String salt) {
             this.name = name;
@@ -123,6 +125,8 @@ public class CloudStandIn {
         public final int minor;
         public final int revision;
         public final byte[] image;
+        /** Whether the file server can send the image (else it drops the connection); the firmware list names it either way. */
+        public volatile boolean available = true;
 
         Firmware(int productId, String fileName, int major, int minor, int revision, byte[] image) {
             this.productId = productId;
@@ -172,6 +176,8 @@ public class CloudStandIn {
     public final List<Document> documents = new CopyOnWriteArrayList<>();
     public final Map<Integer, Firmware> firmware = new ConcurrentHashMap<>();
     public final List<Upload> uploads = new CopyOnWriteArrayList<>();
+    /** Firmware file names the gateway was asked for, in order. */
+    public final List<String> fetched = new CopyOnWriteArrayList<>();
     /** Every action the responder answered, in order. */
     public final List<String> actions = new CopyOnWriteArrayList<>();
     public volatile long documentTokenMillis = 10 * 60 * 1000L;
@@ -353,9 +359,13 @@ public class CloudStandIn {
                 downloadDocument(exchange, query);
             } else if (path.startsWith("/firmware/")) {
                 String name = path.substring("/firmware/".length());
+                fetched.add(name);
                 for (Firmware item : firmware.values()) {
                     if (item.fileName.equals(name)) {
-                        reply(exchange, 200, "application/octet-stream", item.image);
+                        if (item.available) {
+                            reply(exchange, 200, "application/octet-stream", item.image);
+                        }
+                        // else the connection drops without an answer
                         return;
                     }
                 }
@@ -622,6 +632,11 @@ public class CloudStandIn {
                     break;
                 }
                 case "dmCheckPermission":
+                    if (!session.account.deviceManagement) {
+                        publish(clientId, frame.messageId, false, "403", "No device management permission", null);
+                        break;
+                    }
+                    // an account that manages devices gets the lists like checkDevicePermission
                 case "checkDevicePermission": {
                     JsonObject lists = permissions(session.account, data.getAsJsonObject());
                     publish(clientId, frame.messageId, true, null, null, lists);
