@@ -115,10 +115,10 @@ public enum CommandType implements Serializable, Command
     SENSOR_MULTI_CALIBRATION_SET(new byte[]{34, 104}, (byte) 2),  //22 68
     SENSOR_DISPLAY_GET(new byte[]{0x20, (byte) 0x87}, (byte) 1),
     SENSOR_DISPLAY_SET(new byte[]{0x22, (byte) 0x87}, (byte) 1),
-    HEAD_NUM(new byte[]{}, (byte) 1),
-    EVENT_HEAD(new byte[]{}, (byte) 1),
-    EVENT_SIZE(new byte[]{}, (byte) 1),
-    EVENT(new byte[]{}, (byte) 1),
+    HEAD_NUM(new byte[]{0x20, (byte) 0x80}, (byte) 1),
+    EVENT_HEAD(new byte[]{0x20, (byte) 0x81}, (byte) 1),
+    EVENT_SIZE(new byte[]{0x20, (byte) 0x82}, (byte) 1),
+    EVENT(new byte[]{0x20, (byte) 0x83}, (byte) 1),
     CAL_MEAS_GAS_GET(new byte[]{64, 127}, (byte) 1), //40 7F @
     CAL_MEAS_GAS_SET(new byte[]{66, 127}, (byte) 1), //42 7F B
     AUTO_RANGE_GET(new byte[]{64, 91}, (byte) 1), //40 5B  @[

@@ -12,10 +12,10 @@ public enum CommandCode implements Serializable, Command {
 
     DC_MODE(new byte[]{0x40, (byte) 0xA2}, (byte) 0x01),
     DC_MODE_V2(new byte[]{0x40, (byte) 0xA2}, (byte) 0x02),
-    HEAD_NUM(new byte[]{}, (byte) 0x01),
-    EVENT_HEAD(new byte[]{}, (byte) 0x01),
-    EVENT_SIZE(new byte[]{}, (byte) 0x01),
-    EVENT(new byte[]{}, (byte) 0x01),
+    HEAD_NUM(new byte[]{0x20, (byte) 0x80}, (byte) 0x01),
+    EVENT_HEAD(new byte[]{0x20, (byte) 0x81}, (byte) 0x01),
+    EVENT_SIZE(new byte[]{0x20, (byte) 0x82}, (byte) 0x01),
+    EVENT(new byte[]{0x20, (byte) 0x83}, (byte) 0x01),
     ALARM_INFO_GET(new byte[]{0x20, 0x50}, (byte) 0x01),
     ALARM_INFO_SET(new byte[]{0x22, 0x40}, (byte) 0x01),
 

@@ -142,6 +142,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     View.OnClickListener applyListener;
     private View cancelView;
     View.OnClickListener deviceListListener;
+    View.OnClickListener uploadListener;
     private RelativeLayout prevMonthLayout;
     View.OnTouchListener consumeTouchListener;
     private RelativeLayout nextMonthLayout;
@@ -725,6 +726,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 getResources().getColor(com.google.android.libraries.maps.R.color.dark_blue));
         addActionIcon(2131558578, refreshListener);
         addActionIcon(2131558489, helpListener);
+        addActionIcon(com.honeywell.his.ha.dc.R.drawable.cloud, uploadListener);
         setActionContainerVisible(true);
     }
 
@@ -1386,6 +1388,24 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 // Returning false lets the MonthDateView still receive the touch for its own date
                 // clicks.
                 return false;
+            }
+        };
+        uploadListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (ClickGuard.isDoubleClick(view.getId(), "Datalog_Upload")
+                        || DatalogActivity.this.datalogLoader == null) {
+                    return;
+                }
+                // The selected files that have been downloaded go to the cloud, in list order.
+                DatalogActivity.this.pendingUploads.clear();
+                for (String fileName : DatalogActivity.this.visibleItems) {
+                    LogFileInfo file = (LogFileInfo) DatalogActivity.this.datalogLoader.getDataMap().get(fileName);
+                    if (DatalogActivity.this.selectedItems.get(fileName) != null && file != null && file.hasBody()) {
+                        DatalogActivity.this.pendingUploads.add(fileName);
+                    }
+                }
+                DatalogActivity.this.startUpload();
             }
         };
         deviceListListener = new View.OnClickListener() {
