@@ -633,7 +633,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     private void attach() {
-        commandSender.addListener(MicroRaeDatalogManager.this);
+        commandSender.removeListener(MicroRaeDatalogManager.this);
     }
 
     /**
@@ -659,7 +659,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     private void checkIdle() {
         if ( workState == 0 ) {
-            commandSender.removeListener(this);
+            commandSender.addListener(this);
         }
     }
 

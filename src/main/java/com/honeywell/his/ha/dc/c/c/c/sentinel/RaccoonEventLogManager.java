@@ -582,7 +582,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     private void registerListener() {
-        dataFetcher.addListener(this);
+        dataFetcher.removeListener(this);
     }
 
     /**
@@ -612,7 +612,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     private void notifyIdle() {
         if (uploadFlag == 0) {
-            dataFetcher.removeListener(this);
+            dataFetcher.addListener(this);
         }
     }
 

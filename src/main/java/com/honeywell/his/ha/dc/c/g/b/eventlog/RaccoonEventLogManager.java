@@ -203,7 +203,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     }
 
     private void registerListener() {
-        this.deviceManager.addListener(this);
+        this.deviceManager.removeListener(this);
     }
 
     /**
@@ -240,7 +240,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
      */
     private void requestNext() {
         if (mode == 0) {
-            this.deviceManager.removeListener(this);
+            this.deviceManager.addListener(this);
         }
     }
 
