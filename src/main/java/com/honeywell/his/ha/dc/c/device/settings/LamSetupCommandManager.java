@@ -315,12 +315,12 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             if (sensor != null) {
                 AbstractCalCommand item = new SensorParamsParam(sensor);
                 byte[] rec = new byte[3];
-                // The 3-byte payload holds the sensor index followed by the two bytes of the
-                // format's param mask, in ByteUtils.shortToBytes order.
+                // The 3-byte get request holds the sensor index followed by the two bytes of the
+                // format's param mask, in ByteUtils.shortToBytes order (as the other families).
                 rec[0] = (byte) index;
 
                 System.arraycopy(ByteUtils.shortToBytes(sensor.getFormat().getParamMask()), 0, rec, 1, 2);
-                item.setPayload(rec);
+                item.setReceivedBytes(rec);
 
                 activeItems.add(item);
                 SensorBumpDataCommand d = new SensorBumpDataCommand(index);
@@ -426,6 +426,10 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         SensorMultiCalibrationParam multi = new SensorMultiCalibrationParam();
         multi.setAllowedItems(((SensorSummaryCommand) rootItem).getSensorMap());
         activeItems.add(multi);
+
+        // The gas library's table info, read before the custom gases as the other families do;
+        // the setup screen's gas library row shows it.
+        activeItems.add(new GasTableInfoCommand());
 
         for (byte j = 0; j < 8; j++) {
             LamConfigCommand lamconfig = new LamConfigCommand(j);
@@ -811,16 +815,16 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         } else {
             AbstractCalCommand item = null;
             for (AbstractCalCommand command : items) {
-                byte[] pay = command.getPayload();
+                byte[] pay = command.getReceivedBytes();
                 if (command.getWriteCommand().getCmdIndex() == cmdIndex
-                        && par0 == pay[0]) {
+                        && pay != null && pay.length > 0 && par0 == pay[0]) {
                     return command;
                 }
             }
             for (AbstractCalCommand command : activeItems) {
-                byte[] pay = command.getPayload();
+                byte[] pay = command.getReceivedBytes();
                 if (command.getWriteCommand().getCmdIndex() == cmdIndex
-                        && par0 == pay[0]) {
+                        && pay != null && pay.length > 0 && par0 == pay[0]) {
                     return command;
                 }
             }
@@ -832,8 +836,8 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     public AbstractCalCommand createItemWithValues(int cmdIndex, byte par0, byte par1) {
         for (AbstractCalCommand command : activeItems) {
             if (command.getWriteCommand().getCmdIndex() == cmdIndex) {
-                byte[] pay = command.getPayload();
-                if (pay[0] == par0 && pay[1] == par1) {
+                byte[] pay = command.getReceivedBytes();
+                if (pay != null && pay.length > 1 && pay[0] == par0 && pay[1] == par1) {
                     return command;
                 }
             }
