@@ -211,7 +211,9 @@ public class InstrumentLog {
         putText(out, 42, 8, "USER0001");
         putInt(out, lam ? 52 : 54, packTime(session.start));
         putInt(out, lam ? 56 : 58, packTime(session.stop()));
-        out[61] = (byte) (lam ? 4 : 0);
+        if (lam) {
+            out[61] = 4;
+        }
         out[62] = 1;
         putInt(out, 64, recordSize * session.readings.size());
         putInt(out, 68, session.readings.size());
