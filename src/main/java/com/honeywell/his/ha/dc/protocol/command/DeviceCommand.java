@@ -73,7 +73,7 @@ public enum DeviceCommand implements Serializable,Command{
     RELAY_OPT_GET(new byte[]{0x20, (byte) 0x39},(byte) 1),
     RELAY_OPT_SET(new byte[]{0x22, (byte) 0x39},(byte) 1),
     CLEAR_DATALOG_SET(new byte[]{0x22, (byte) 0x31},(byte) 1),
-    EVENT_LOG(new byte[]{},(byte) 1),
+    EVENT_LOG(new byte[]{(byte) 0x20, (byte) 0x8F},(byte) 1),
     HEAD_NUM(new byte[]{(byte) 0x20, (byte) 0x80},(byte) 1),
     EVENT_HEAD(new byte[]{(byte) 0x20, (byte) 0x81},(byte) 1),
     EVENT_SIZE(new byte[]{(byte) 0x20, (byte) 0x82},(byte) 1),
