@@ -1,0 +1,33 @@
+package com.honeywell.his.ha.dc.app.common.controller;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoActivityTest {
+
+    @Test
+    public void showsTheSerialModelAndFirmwareTheInstrumentReported() throws Exception {
+        InstrumentHost host = new InstrumentHost(false);
+        host.connect();
+
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+
+        assertEquals(InstrumentHost.SERIAL, text(screen, R.id.device_info_serial_number));
+        assertEquals(InstrumentHost.MODEL, text(screen, R.id.device_info_model_number));
+        assertEquals(InstrumentHost.FIRMWARE, text(screen, R.id.device_info_firmware_version));
+    }
+
+    private static String text(DeviceInfoActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,128 @@
+package com.honeywell.his.ha.dc.lib.ble;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.app.bletool.BleDeviceManager;
+import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
+import com.honeywell.his.ha.dc.app.realtime.controller.DataService;
+import com.honeywell.his.ha.dc.core.device.DeviceConnector;
+import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
+import com.honeywell.his.ha.dc.framework.app.DeviceManager;
+import com.honeywell.his.ha.dc.framework.database.DatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import bleinstrument.GasInstrument;
+import bleinstrument.RaeProtocol;
+
+/**
+ * Test host for the instrument jobs: the phone side that Robolectric does not start on its own
+ * (the BLE service bound to DataService, location on) and a MicroRAE stand-in advertising nearby.
+ */
+public class InstrumentHost {
+    public static final String NAME = "MicroRAE-M01A000123";
+    public static final String SERIAL = "M01A000123";
+    public static final String ADDRESS = "00:1B:2C:3D:4E:5F";
+    public static final String MODEL = "PGM-2600";
+    public static final String FIRMWARE = "1.12";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final GasInstrument instrument;
+    public DataService dataService;
+    private ActivityController<DeviceListActivity> deviceList;
+
+    /**
+     * @param reconnectLoop whether DataService runs its background reconnect loop in this test
+     */
+    public InstrumentHost(boolean reconnectLoop) throws Exception {
+        this(reconnectLoop, new GasInstrument(NAME, ADDRESS, MODEL, FIRMWARE, "RAE Systems",
+                new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaeProtocol()));
+    }
+
+    public InstrumentHost(boolean reconnectLoop, GasInstrument instrument) throws Exception {
+        this.instrument = instrument;
+        // singletons of earlier tests hold the earlier application
+        for (Class<?> c : new Class<?>[]{DeviceManager.class, BluetoothServiceManager.class, AppManager.class, ProtocolManager.class,
+                DatabaseHelper.class, BleDeviceManager.class}) {
+            set(c, "instance", null);
+        }
+        // as DCApplication starts it: on the main thread, before DataService's loop asks for it
+        BleDeviceManager.getInstance().setScanning(false);
+        set(DataService.class, "connectionStarted", !reconnectLoop);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        instrument.install(app);
+        BluetoothLeService le = Robolectric.setupService(BluetoothLeService.class);
+        Intent bind = new Intent(app, BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BluetoothLeService.class), le.onBind(bind));
+        dataService = Robolectric.buildService(DataService.class).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * J9's way: the device list scans, the instrument is tapped and the app pairs, connects and
+     * selects it.
+     */
+    public ActivityController<DeviceListActivity> pairFromDeviceList() {
+        deviceList = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        run(2000);
+        ListView found = deviceList.get().findViewById(R.id.scan_result_lv);
+        shadowOf(found).performItemClick(0);
+        run(5000);
+        return deviceList;
+    }
+
+    /**
+     * Below the screens: the instrument is connected as the device list connects a tapped scan
+     * result, stored as paired, selected and connected again, which runs the handshake.
+     */
+    public DeviceConnector connect() {
+        DeviceManager deviceManager = DeviceManager.getInstance(app);
+        deviceManager.setBluetoothDevice(instrument.getDevice());
+        BluetoothServiceManager.getInstance(app).connectDevice(instrument.getDevice());
+        run(2000);
+        deviceManager.selectAddress(instrument.getDevice().getAddress());
+        deviceManager.connectBle(deviceManager.getCurrentDevice());
+        run(2000);
+        return deviceManager.getController(deviceManager.getCurrentDevice());
+    }
+
+    /**
+     * What outlives the test is left idle: the device list is closed (ActivityTracker keeps open
+     * activities) and nothing stays selected (DataService's reconnect loop then only waits).
+     */
+    public void close() {
+        if (deviceList != null) {
+            deviceList.pause().stop().destroy();
+        }
+        DeviceManager.getInstance(app).selectAddress(null);
+        run(100);
+    }
+
+    /**
+     * Lets the main looper run for that much simulated time.
+     */
+    public static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
