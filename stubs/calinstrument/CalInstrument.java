@@ -8,6 +8,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -19,7 +20,10 @@ import java.util.List;
  * state in a {@link RaeProtocol} (the instrument link's frame side). A span run needs a bottle: the
  * instrument reads the bottle packet the phone sends and fails the span of every sensor when the
  * bottle is past its expiry date (or names no gas); a run's result is the bitmask of the sensors
- * that passed. Readings are whole numbers in ppm (data format: 2 bytes, no decimals).
+ * that passed. Readings are whole numbers in ppm (data format: 2 bytes, no decimals). With a
+ * {@link CalReports} ({@link #reportTo}) it serves the reports it keeps through the download
+ * commands and, when the phone ends a remote calibration that ran, adds that run's report (each
+ * sensor's kinds performed and passed, the span bottle with its expiry date).
  */
 public class CalInstrument {
 
@@ -58,6 +62,10 @@ public class CalInstrument {
     private boolean bottleValid;
     private byte[] lastBottle;
     private final List<byte[]> sessionRequests = new ArrayList<>();
+    private CalReports reports;
+    /** Per sensor slot, this remote calibration's runs: kinds performed and passed (report bits). */
+    private final int[] performed = new int[16];
+    private final int[] passed = new int[16];
 
     /**
      * @param today the instrument's date, against which a bottle's expiry date is judged
@@ -86,7 +94,19 @@ public class CalInstrument {
         return sessionRequests;
     }
 
+    /**
+     * The reports the instrument keeps: served through the download commands, and a remote
+     * calibration that ran adds its report there when the phone ends it.
+     */
+    public CalInstrument reportTo(CalReports reports) {
+        this.reports = reports;
+        return this;
+    }
+
     public void install(RaeProtocol protocol) {
+        if (reports != null) {
+            reports.serve(protocol);
+        }
         // the LAM's link: neither half of the secure channel is encrypted (flag bits 0-1 clear), so
         // the phone talks to it in plain frames after the DC-mode start
         protocol.on(DeviceCommand.CS_GET_SEC_FLAG, new RaeProtocol.Handler() {
@@ -240,6 +260,7 @@ public class CalInstrument {
                 return new byte[]{0};
             case 6:
                 run = 0;
+                recordReport();
                 return new byte[]{0};
             default:
                 return null;
@@ -248,14 +269,66 @@ public class CalInstrument {
 
     /** The sensors of the request's mask that take this kind of calibration and pass it. */
     private int result(int kind, int mask) {
-        int passed = 0;
+        int passedMask = 0;
+        int reportKind = kind == 1 ? CalReports.KIND_FRESH_AIR : kind == 2 ? CalReports.KIND_SPAN : CalReports.KIND_ZERO;
         for (Sensor s : sensors) {
             boolean asked = (mask & (1 << s.index)) != 0;
-            if (asked && (s.calType & kind) == kind && (kind != 2 || bottleValid)) {
-                passed |= 1 << s.index;
+            if (!asked) {
+                continue;
+            }
+            performed[s.index] |= 1 << reportKind;
+            if ((s.calType & kind) == kind && (kind != 2 || bottleValid)) {
+                passedMask |= 1 << s.index;
+                passed[s.index] |= 1 << reportKind;
+            } else {
+                passed[s.index] &= ~(1 << reportKind);
             }
         }
-        return passed;
+        return passedMask;
+    }
+
+    /**
+     * The report of the remote calibration that just ended (if a run was made): each sensor's
+     * kinds performed and passed, its reading before and after the span (the span value when it
+     * passed), and the bottle of the span run with the sensors it was used on.
+     */
+    private void recordReport() {
+        if (reports == null) {
+            return;
+        }
+        CalReports.Report report = new CalReports.Report(new Date());
+        boolean any = false;
+        int spanMask = 0;
+        for (Sensor s : sensors) {
+            CalReports.SensorResult r = new CalReports.SensorResult(s.index, s.mainId, s.subId, s.name, "SN" + s.index)
+                    .limits(s.span, s.span / 5, s.span / 2);
+            for (int k = 0; k < 5; k++) {
+                if ((performed[s.index] & (1 << k)) != 0) {
+                    r.ran(k, (passed[s.index] & (1 << k)) != 0);
+                    any = true;
+                }
+            }
+            boolean spanPassed = (passed[s.index] & (1 << CalReports.KIND_SPAN)) != 0;
+            if ((performed[s.index] & (1 << CalReports.KIND_SPAN)) != 0) {
+                spanMask |= 1 << s.index;
+            }
+            r.readings(s.reading, spanPassed ? s.span : s.reading, 0);
+            report.add(r);
+            performed[s.index] = 0;
+            passed[s.index] = 0;
+        }
+        if (lastBottle != null && lastBottle.length >= 24 + 22 && spanMask != 0) {
+            Calendar expiry = Calendar.getInstance();
+            expiry.clear();
+            expiry.set(2000 + lastBottle[20], lastBottle[21] - 1, lastBottle[22]);
+            String gas = new String(lastBottle, 24, 16, StandardCharsets.US_ASCII).trim();
+            int concentration = ByteUtils.bytesToInt(lastBottle, 24 + 18, false);
+            String lot = new String(lastBottle, 4, 16, StandardCharsets.US_ASCII).trim();
+            report.add(new CalReports.Gas(lot, gas, concentration, expiry.getTime()).usedOn(CalReports.KIND_SPAN, spanMask));
+        }
+        if (any) {
+            reports.add(report);
+        }
     }
 
     /**
