@@ -14,7 +14,7 @@ import java.util.List;
  * {@link RaeProtocol}. The data log is a list of sessions, each with its start time, interval,
  * logged sensors and the readings it took; the instrument stores each session as a revision 'H'
  * event (80-byte header: FD FD 'H', byte order 1 = little-endian, then the instrument and
- * session fields, then one 33-byte block per sensor; records of one 2-byte real reading per
+ * session fields, then one 35-byte block per sensor; records of one 2-byte real reading per
  * sensor follow the header). The download commands hand it out: the session command (DC_MODE)
  * answers ready (01), HEAD_NUM the number of events, EVENT_HEAD (event, packet) the header and
  * EVENT (event, packet) the whole event, in packets of at most {@link #PACKET} bytes, each
@@ -30,15 +30,17 @@ public class InstrumentLog {
         final String serial;
         final int decimalPoint;
         final int lowAlarm;
+        final int highAlarm;
 
         /**
-         * @param decimalPoint readings and the low alarm are raw / 10^decimalPoint
+         * @param decimalPoint readings and alarm levels are raw / 10^decimalPoint
          */
-        public Sensor(int id, String serial, int decimalPoint, int lowAlarm) {
+        public Sensor(int id, String serial, int decimalPoint, int lowAlarm, int highAlarm) {
             this.id = (short) id;
             this.serial = serial;
             this.decimalPoint = decimalPoint;
             this.lowAlarm = lowAlarm;
+            this.highAlarm = highAlarm;
         }
     }
 
@@ -184,7 +186,7 @@ public class InstrumentLog {
     }
 
     private static int headerSize(Session session) {
-        return 80 + 33 * session.sensors.size();
+        return 80 + 35 * session.sensors.size();
     }
 
     /**
@@ -219,7 +221,7 @@ public class InstrumentLog {
         putInt(out, 68, session.readings.size());
         for (int i = 0; i < sensors; i++) {
             Sensor sensor = session.sensors.get(i);
-            int block = 80 + 33 * i;
+            int block = 80 + 35 * i;
             out[block] = (byte) sensor.id;
             out[block + 1] = (byte) (sensor.id >> 8);
             putText(out, block + 2, 12, sensor.serial);
@@ -229,9 +231,10 @@ public class InstrumentLog {
             out[block + 17] = (byte) -sensor.decimalPoint;
             // real readings only
             out[block + 18] = 0x08;
-            // one threshold (bit 1, the low alarm) after the fixed part
-            putShort(out, block + 21, 0x0002);
+            // the alarm levels (bit 1 low, bit 2 high) after the fixed part
+            putShort(out, block + 21, 0x0006);
             putShort(out, block + 31, sensor.lowAlarm);
+            putShort(out, block + 33, sensor.highAlarm);
         }
         for (int r = 0; r < session.readings.size(); r++) {
             int[] raw = session.readings.get(r);

@@ -22,7 +22,7 @@ public class MicroRaeDatalogTest {
     private static byte[] session(InstrumentLog log) {
         // 23:59 on 5 March, one record a minute: the records fall on 6 March
         InstrumentLog.Session session = log.startSession(new Date(124, 2, 5, 23, 59, 0), 60,
-                new InstrumentLog.Sensor(1, "CO0000000001", 1, 350), new InstrumentLog.Sensor(2, "H2S000000001", 0, 10));
+                new InstrumentLog.Sensor(1, "CO0000000001", 1, 350, 700), new InstrumentLog.Sensor(2, "H2S000000001", 0, 10, 20));
         session.record(123, 4).record(456, 5).record(789, 6);
         return log.encode(session);
     }

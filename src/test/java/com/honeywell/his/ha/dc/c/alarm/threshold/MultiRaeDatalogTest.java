@@ -21,7 +21,7 @@ public class MultiRaeDatalogTest {
     public void revisionHRecordsFollowTheHeaderAtItsInterval() {
         InstrumentLog log = new InstrumentLog("MRP000000001", false);
         InstrumentLog.Session session = log.startSession(new Date(124, 0, 10, 12, 0, 0), 10,
-                new InstrumentLog.Sensor(1, "CO0000000001", 0, 35), new InstrumentLog.Sensor(4, "O20000000001", 1, 195));
+                new InstrumentLog.Sensor(1, "CO0000000001", 0, 35, 70), new InstrumentLog.Sensor(4, "O20000000001", 1, 195, 390));
         session.record(12, 209).record(40, 190);
         byte[] data = log.encode(session);
 

@@ -22,7 +22,7 @@ public class AreaRaeDatalogTest {
     public void revisionHRecordsAreReadPerSensor() {
         InstrumentLog log = new InstrumentLog("ARAE00000001", false);
         InstrumentLog.Session session = log.startSession(new Date(124, 7, 20, 6, 30, 0), 60,
-                new InstrumentLog.Sensor(1, "CO0000000001", 1, 350));
+                new InstrumentLog.Sensor(1, "CO0000000001", 1, 350, 700));
         session.record(77).record(420);
         byte[] data = log.encode(session);
 

@@ -23,7 +23,7 @@ public class LamDatalogTest {
     public void revisionLFourRecordsCarryTheirOwnTimeAndFormatByResolution() {
         InstrumentLog log = new InstrumentLog("LAM000000001", true);
         InstrumentLog.Session session = log.startSession(new Date(124, 5, 1, 8, 0, 0), 30,
-                new InstrumentLog.Sensor(1, "CO0000000001", 2, 3500));
+                new InstrumentLog.Sensor(1, "CO0000000001", 2, 3500, 7000));
         session.record(1234).record(2345);
         byte[] data = log.encode(session);
 
