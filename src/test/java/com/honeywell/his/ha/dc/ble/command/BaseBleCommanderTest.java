@@ -10,6 +10,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class BaseBleCommanderTest {
                 error = code;
             }
         });
+    }
+
+    @After
+    public void close() throws Exception {
+        host.close();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.DatabaseHelper;
+import com.honeywell.his.ha.dc.framework.database.PairedDeviceDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,11 +58,11 @@ public class InstrumentHost {
 
     public InstrumentHost(boolean reconnectLoop, GasInstrument instrument) throws Exception {
         this.instrument = instrument;
-        // singletons of earlier tests hold the earlier application
-        for (Class<?> c : new Class<?>[]{DeviceManager.class, BluetoothServiceManager.class, AppManager.class, ProtocolManager.class,
-                DatabaseHelper.class, BleDeviceManager.class}) {
-            set(c, "instance", null);
-        }
+        forgetSingletons();
+        // the content provider was made with the earlier test's database: it opens this one
+        ContentProviderClient store = app.getContentResolver().acquireContentProviderClient(PairedDeviceDao.pairedDeviceUri);
+        store.getLocalContentProvider().onCreate();
+        store.close();
         // as DCApplication starts it: on the main thread, before DataService's loop asks for it
         BleDeviceManager.getInstance().setScanning(false);
         set(DataService.class, "connectionStarted", !reconnectLoop);
@@ -105,12 +107,24 @@ public class InstrumentHost {
      * What outlives the test is left idle: the device list is closed (ActivityTracker keeps open
      * activities) and nothing stays selected (DataService's reconnect loop then only waits).
      */
-    public void close() {
+    public void close() throws Exception {
         if (deviceList != null) {
             deviceList.pause().stop().destroy();
         }
         DeviceManager.getInstance(app).selectAddress(null);
         run(100);
+        forgetSingletons();
+    }
+
+    /**
+     * Singletons outlive a test's application (static state stays between tests): a test starts
+     * and ends without the ones that hold the application, its database or the current device.
+     */
+    private static void forgetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{DeviceManager.class, BluetoothServiceManager.class, AppManager.class, ProtocolManager.class,
+                DatabaseHelper.class, BleDeviceManager.class}) {
+            set(c, "instance", null);
+        }
     }
 
     /**

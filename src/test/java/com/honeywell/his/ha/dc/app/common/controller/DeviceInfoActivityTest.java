@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,10 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
+    private InstrumentHost host;
+
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
 
     @Test
     public void showsTheSerialModelAndFirmwareTheInstrumentReported() throws Exception {
-        InstrumentHost host = new InstrumentHost(false);
+        host = new InstrumentHost(false);
         host.connect();
 
         DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();

@@ -12,6 +12,7 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.framework.database.PairedDeviceDao;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActionActivityTest {
+    private InstrumentHost host;
+
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
 
     @Test
     public void forgettingThePairedInstrumentUnbondsForgetsAndDisconnectsIt() throws Exception {
-        InstrumentHost host = new InstrumentHost(false);
+        host = new InstrumentHost(false);
         DeviceListActivity list = host.pairFromDeviceList().get();
         assertTrue(host.instrument.isConnected());
 
@@ -36,6 +43,5 @@ public class DeviceActionActivityTest {
         assertTrue(new PairedDeviceDao(host.app).getAll().isEmpty());
         assertFalse(host.instrument.isConnected());
         assertTrue(screen.isFinishing());
-        host.close();
     }
 }

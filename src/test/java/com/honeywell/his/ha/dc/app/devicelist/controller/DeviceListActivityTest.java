@@ -9,16 +9,23 @@ import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.PairedDeviceDao;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
+    private InstrumentHost host;
+
+    @After
+    public void close() throws Exception {
+        host.close();
+    }
 
     @Test
     public void scannedInstrumentIsPairedSelectedAndReconnectedByDataService() throws Exception {
-        InstrumentHost host = new InstrumentHost(true);
+        host = new InstrumentHost(true);
         host.pairFromDeviceList();
 
         PairedDevice stored = new PairedDeviceDao(host.app).getSelected();
@@ -37,6 +44,5 @@ public class DeviceListActivityTest {
             InstrumentHost.run(100);
         }
         assertTrue(host.instrument.isConnected());
-        host.close();
     }
 }
