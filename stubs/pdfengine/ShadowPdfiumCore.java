@@ -152,6 +152,10 @@ public class ShadowPdfiumCore {
     @Implementation
     protected void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
                                     int drawSizeX, int drawSizeY, boolean renderAnnot) {
+        if (doc == null || !DOCUMENTS.containsKey(handle(doc))) {
+            // the viewer let the document go (a new one loaded) while this render waited on its thread
+            return;
+        }
         Page page = page(doc, pageIndex);
         Canvas canvas = new Canvas(bitmap);
         Rect target = new Rect(startX, startY, startX + drawSizeX, startY + drawSizeY);

@@ -1,0 +1,87 @@
+package com.honeywell.his.ha.dc.app.rtm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.app.user.controller.RTMLegalDisclaimerActivity;
+import com.honeywell.his.ha.dc.cmap.handler.DataLogUploader;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import rtmcloud.CloudStandIn;
+
+/**
+ * J28: cloud login from the page's login command, the cloud's documents accepted, MQTT signed in,
+ * a data-log upload acknowledged and a permission check answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLinkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudHost.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void documentsWhoseTokenExpiredEndInTheExpiryNotice() throws Exception {
+        cloud.documentTokenMillis = -1;
+        JSObject credentials = new JSObject();
+        credentials.put("currentAccount", "demo");
+        credentials.put("currentPassword", "Demo1234");
+        CloudHost.send("cmd_user_login_click", credentials);
+        CloudHost.waitFor("the legal pages", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(RTMLegalDisclaimerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
+        assertEquals(app.getString(R.string.str_legal_disclaimer_expired), message.getText().toString());
+        assertTrue(cloud.account("demo").accepted.isEmpty());
+    }
+
+    @Test
+    public void loginUploadAndPermissionCheck() throws Exception {
+        CloudHost.login(app, cloud);
+        assertEquals(2, cloud.account("demo").accepted.size());
+        assertEquals(6, AppManager.getInstance(app).getDeviceRepository().getLoginState());
+
+        File log = new File(app.getFilesDir(), "datalog.csv");
+        Files.write(log.toPath(), "time,CO\n1,0\n2,35\n".getBytes(StandardCharsets.UTF_8));
+        PluginCall upload = new PluginCall("sendCommand", new JSObject());
+        new DataLogUploader().uploadLogs(upload, "DataLog", log);
+        CloudHost.waitFor("the upload's answer", () -> !upload.getResults().isEmpty());
+        assertTrue(upload.getResults().get(0).getBool("result"));
+        assertEquals("time,CO\n1,0\n2,35\n", new String(cloud.uploads.get(0).content, StandardCharsets.UTF_8));
+        assertFalse(log.exists());
+
+        // no instrument is selected, so the cloud allows none: "5"
+        PluginCall check = CloudHost.send("cmd_device_check_permissions", new JSObject());
+        CloudHost.waitFor("the permission answer", () -> !check.getResults().isEmpty());
+        assertEquals("5", check.getResults().get(0).getString("result"));
+    }
+}
