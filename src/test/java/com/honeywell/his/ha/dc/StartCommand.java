@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +19,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.honeywell.his.ha.dc.lib.ble.BluetoothLeService;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,8 +36,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import bleinstrument.GasInstrument;
+import bleinstrument.RaeProtocol;
 
 /**
  * The start command (README): launches the manifest's launcher activity under Robolectric, walks the
@@ -47,12 +57,20 @@ public class StartCommand {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shots;
 
     @Test
     public void start() throws Exception {
-        // the phone: Bluetooth and location on, the runtime permissions that the app asks for granted
+        // the phone: Bluetooth and location on, the runtime permissions that the app asks for granted,
+        // the BLE service that DataService binds, and a gas instrument stand-in advertising nearby
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ServiceController<BluetoothLeService> le = Robolectric.buildService(BluetoothLeService.class).create();
+        services.put(BluetoothLeService.class.getName(), le);
+        Intent bind = new Intent(app, BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BluetoothLeService.class), le.get().onBind(bind));
+        new GasInstrument(InstrumentHost.NAME, InstrumentHost.ADDRESS, InstrumentHost.MODEL, InstrumentHost.FIRMWARE, "RAE Systems",
+                new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaeProtocol()).install(app);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -100,14 +118,19 @@ public class StartCommand {
         return screen;
     }
 
-    /** Runs the services that the application and the screens asked to start. */
+    /** Runs the services that the application and the screens asked to start, each created once. */
     @SuppressWarnings("unchecked")
     private void startServices() throws Exception {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            Robolectric.buildService(type, started).create().startCommand(0, 1);
-            System.out.println("SERVICE " + type.getSimpleName() + " started");
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                services.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, 1);
+            System.out.println("SERVICE " + name.substring(name.lastIndexOf('.') + 1) + " started");
         }
         ShadowLooper.idleMainLooper();
     }
@@ -176,7 +199,10 @@ public class StartCommand {
             return;
         }
         if (view instanceof WebView) {
-            texts.add("[page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null) {
+                texts.add("[page " + url + "]");
+            }
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {

@@ -433,7 +433,7 @@ public class ResideMenu extends FrameLayout {
     public void refreshUserInfo() {
         AuthManager manager = AppManager.getInstance(getContext()).getDeviceRepository();
         if (footerButton != null && manager != null) {
-            footerButton.setText(manager.isLoginRequired() ? R.string.login : R.string.logout);
+            footerButton.setText(manager.isLoginRequired() ? R.string.logout : R.string.login);
         }
         if (userNameView != null && manager != null) {
             userNameView.setText(manager.isLoginRequired() ? manager.getUserName() : "");
