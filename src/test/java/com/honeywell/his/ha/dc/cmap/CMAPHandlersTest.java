@@ -13,16 +13,21 @@ import android.provider.OpenableColumns;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.getcapacitor.Bridge;
 import com.getcapacitor.BridgeFragment;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
 import com.honeywell.his.ha.dc.app.setup.controller.MainBridgeActivity;
 import com.honeywell.his.ha.dc.c.event.SensorListResult;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.framework.view.residemenu.MenuEntry;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONArray;
@@ -34,11 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import bleinstrument.GasInstrument;
+import bleinstrument.RaccoonProtocol;
 
 /** J29: the page's commands, sent through the bridge that MainBridgeActivity hosts. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +65,9 @@ public class CMAPHandlersTest {
 
     @After
     public void closeBridgePage() {
-        page.pause().stop().destroy();
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
     }
 
     /** The page's sendCommand({cmd, data}). */
@@ -147,6 +158,40 @@ public class CMAPHandlersTest {
         try (Cursor cursor = app.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
             cursor.moveToFirst();
             assertEquals(3, cursor.getLong(0));
+        }
+    }
+
+    @Test
+    public void aMenuRouteReachesThePage() {
+        PluginCall routes = bridge.callPluginMethod("CMAPBridge", "addListener", new JSObject().put("eventName", "sbc_router"));
+        page.newIntent(new Intent(app, MainBridgeActivity.class).setData(Uri.parse(MenuEntry.DATALOG_H5.getTagName())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/datalog", routes.getResults().get(routes.getResults().size() - 1).getString("url"));
+    }
+
+    @Test
+    public void theDeviceListAsksItsPageToFindTheInstrument() throws Exception {
+        // the device list hosts its own page
+        closeBridgePage();
+        page = null;
+        InstrumentHost host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:62", "BW Icon", "1.00",
+                "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaccoonProtocol("BW Icon", "B1234567", "1.00")));
+        try {
+            DeviceListActivity deviceList = host.pairFromDeviceList().get();
+            Bridge listPage = ((BridgeFragment) deviceList.getSupportFragmentManager().findFragmentById(R.id.container)).getBridge();
+            PluginCall requests = listPage.callPluginMethod("CMAPBridge", "addListener", new JSObject().put("eventName", "sbc_native_request"));
+            ListView paired = deviceList.findViewById(R.id.device_list);
+            paired.getAdapter().getView(0, null, paired).findViewById(R.id.theinfo).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_find_device).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+            assertEquals("cmd_device_findDevice", requests.getResults().get(requests.getResults().size() - 1).getString("cmd"));
+
+            listPage.callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_device_findDevice").put("type", "findDevice"));
+            InstrumentHost.run(100);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+            assertEquals(app.getString(R.string.device_not_found), message.getText().toString());
+        } finally {
+            host.close();
         }
     }
 }
