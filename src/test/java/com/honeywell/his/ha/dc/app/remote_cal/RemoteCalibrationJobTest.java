@@ -49,7 +49,7 @@ public class RemoteCalibrationJobTest {
     private InstrumentHost host;
 
     @After
-    public void close() {
+    public void close() throws Exception {
         if (host != null) {
             host.close();
         }
