@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.auth.controller.AuthManager;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.framework.view.residemenu.MenuEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +46,11 @@ public class UserLoginActivityTest {
         assertEquals("demo", auth.getUserAccount2().getName());
         assertTrue(login.isFinishing());
 
-        auth.logout();
+        // the side menu's footer logs out
+        Activity about = host.open(MenuEntry.ABOUT.getActivityClass());
+        AccountHost.tap(about.findViewById(R.id.touchLayout), 1, 1);
+        assertEquals(host.app.getString(R.string.logout), AccountHost.text(about, R.id.refreshButton));
+        AccountHost.click(about, R.id.refreshButton);
         assertFalse(auth.isLoggedInConnected());
 
         // a password the service wants changed leads to the change-password screen
