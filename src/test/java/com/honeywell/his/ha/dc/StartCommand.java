@@ -43,6 +43,9 @@ import java.util.concurrent.TimeUnit;
 
 import bleinstrument.GasInstrument;
 import bleinstrument.RaeProtocol;
+import managementsvc.ManagementServer;
+import rtmcloud.CloudStandIn;
+import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 
 /**
  * The start command (README): launches the manifest's launcher activity under Robolectric, walks the
@@ -75,6 +78,21 @@ public class StartCommand {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // the servers on this machine, reached through the app's own settings
+        ManagementServer management = ManagementServer.startDemo();
+        CloudStandIn cloud = CloudStandIn.startDemo();
+        CommunicationPreferences.getInstance(app).saveConnectionSettings("localhost", management.getPort(), "", 0, 0);
+        CommunicationPreferences.getInstance(app).setRtmUrl(cloud.gatewayUrl());
+        System.out.println("management service on localhost:" + management.getPort() + ", cloud gateway " + cloud.gatewayUrl());
+        try {
+            walk();
+        } finally {
+            cloud.stop();
+            management.stop();
+        }
+    }
+
+    private void walk() throws Exception {
         System.out.println("== first start");
         Activity screen = launch();
         while (screen != null && !screen.getClass().getSimpleName().equals("DeviceListActivity")) {

@@ -247,6 +247,7 @@ public class AuthManager extends AppConstants {
                 //request user failed, go to login page
                 onStateChanged(false);
                 Intent intent = new Intent(context, UserLoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 if (accountCallback != null) {
