@@ -13,7 +13,6 @@ import com.getcapacitor.PluginCall;
 import com.honeywell.cmap.CMAPBridge;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.user.controller.RTMLegalDisclaimerActivity;
-import com.honeywell.his.ha.dc.cmap.CMAPHandlerRegistry;
 
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
@@ -71,14 +70,11 @@ public final class CloudHost {
         field.set(null, value);
     }
 
-    /** What the page's command reaches: the handler registered for it, with the page's data. */
+    /** The page's sendCommand({cmd, data}): CMAPBridge posts it, CMAPConnector hands it to its handler. */
     public static PluginCall send(String cmd, JSObject data) {
-        CMAPBridge.CMAPRequest request = new CMAPBridge.CMAPRequest("request", cmd);
-        request.data = new JSObject();
-        request.data.put("data", data);
-        request.call = new PluginCall("sendCommand", request.data);
-        CMAPHandlerRegistry.getHandler(cmd).handle(request);
-        return request.call;
+        PluginCall call = new PluginCall("sendCommand", new JSObject().put("cmd", cmd).put("data", data));
+        new CMAPBridge().sendCommand(call);
+        return call;
     }
 
     /**

@@ -12,7 +12,6 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.user.controller.RTMLegalDisclaimerActivity;
-import com.honeywell.his.ha.dc.cmap.handler.DataLogUploader;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 
 import org.junit.After;
@@ -72,8 +71,7 @@ public class CloudLinkTest {
 
         File log = new File(app.getFilesDir(), "datalog.csv");
         Files.write(log.toPath(), "time,CO\n1,0\n2,35\n".getBytes(StandardCharsets.UTF_8));
-        PluginCall upload = new PluginCall("sendCommand", new JSObject());
-        new DataLogUploader().uploadLogs(upload, "DataLog", log);
+        PluginCall upload = CloudHost.send("cmd_device_sendDataLogList", new JSObject().put("response", log.getPath()).put("type", "DataLog"));
         CloudHost.waitFor("the upload's answer", () -> !upload.getResults().isEmpty());
         assertTrue(upload.getResults().get(0).getBool("result"));
         assertEquals("time,CO\n1,0\n2,35\n", new String(cloud.uploads.get(0).content, StandardCharsets.UTF_8));
