@@ -142,7 +142,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         // Each section restarts the row color, and the toggleColor after each row keeps the
         // backgrounds alternating.
         resetColor();
@@ -174,7 +174,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         resetColor();
 
         // The gas library row and the custom gas row share the section's alternating colors.
@@ -193,7 +193,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         resetColor();
 
         layout.addView(new DateAndFormatView(context,settingsData.dateInfoView, settingsData.dateFormatView, currentColor, enabled));
@@ -291,7 +291,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         resetColor();
 
         layout.addView(new SensorEnableView(context,info,currentColor,settingsData.enableSource,enabled));
@@ -324,7 +324,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         // Each module row is added only when the instrument reports a module under this exact
         // name. A missing module is only logged.
         resetColor();

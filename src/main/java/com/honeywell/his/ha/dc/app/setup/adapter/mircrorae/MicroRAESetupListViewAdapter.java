@@ -152,7 +152,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         // Each section restarts the row color, and the toggleColor after each row keeps the
         // backgrounds alternating.
         resetColor();
@@ -180,7 +180,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         resetColor();
 
         layout.addView(new GasLibraryInfoView(context,settingsData.gasLibraryInfo, currentColor, enabled));
@@ -197,7 +197,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         resetColor();
 
         layout.addView(new PasswordAccessView(context,settingsData.passwordAccess, currentColor, enabled));
@@ -230,7 +230,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         resetColor();
 
         layout.addView(new LastRuntimeView(context, currentColor,enabled, settingsData.lastRuntime));
@@ -332,7 +332,7 @@ public class MicroRAESetupListViewAdapter extends SetupListViewAdapter
         group.addView(createHeader(sectionName));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setId(R.id.layout);
+        layout.setId(R.id.group_content);
         resetColor();
 
         layout.addView(new SensorEnableView(context,info,currentColor,settingsData.sensorEnable,enabled));

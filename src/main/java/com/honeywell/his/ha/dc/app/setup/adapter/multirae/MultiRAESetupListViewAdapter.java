@@ -134,7 +134,7 @@ public class MultiRAESetupListViewAdapter extends SetupListViewAdapter {
         view.addView(createHeader(title));
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setId(R.id.setup_content_view);
+        content.setId(R.id.group_content);
 
         // resetColor starts every section on the same color, and toggleColor after each row gives
         // alternating backgrounds. A row added without a toggle shares its neighbour's color.
@@ -157,7 +157,7 @@ public class MultiRAESetupListViewAdapter extends SetupListViewAdapter {
         view.addView(createHeader(title));
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setId(R.id.setup_content_view);
+        content.setId(R.id.group_content);
 
         resetColor();
         content.addView(new GasLibraryInfoView(context, settings.gasLibraryInfo, currentColor, enabled));
@@ -178,7 +178,7 @@ public class MultiRAESetupListViewAdapter extends SetupListViewAdapter {
         view.addView(createHeader(title));
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setId(R.id.setup_content_view);
+        content.setId(R.id.group_content);
 
         resetColor();
         content.addView(new SensorEnableView(context, info,currentColor,settings.sensorEnable,enabled));
@@ -221,7 +221,7 @@ public class MultiRAESetupListViewAdapter extends SetupListViewAdapter {
         view.addView(createHeader(title));
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setId(R.id.setup_content_view);
+        content.setId(R.id.group_content);
 
         resetColor();
         content.addView(new AlarmInformationView(context, settings.alarmInformation, currentColor, enabled));
