@@ -367,8 +367,10 @@ public class CalReports {
         putInt(out, at + 0x10, 1);
         putText(out, at + 0x14, 16, model);
         putText(out, at + 0x24, 32, product);
+        // firmware 1.02A: major, minor, patch letter
         out[at + 0x44] = 1;
         out[at + 0x45] = 2;
+        out[at + 0x46] = 'A';
         putTime(out, at + 0x48, build);
     }
 

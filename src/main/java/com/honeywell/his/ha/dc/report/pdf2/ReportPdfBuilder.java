@@ -151,6 +151,12 @@ public class ReportPdfBuilder {
         boolean result = false;
         File file = new File(fileName);
         try {
+            // the export directory (DeviceConfigurator under the app's storage root) may not
+            // exist yet: nothing else creates it
+            File dir = file.getParentFile();
+            if (dir != null && !dir.exists()) {
+                dir.mkdirs();
+            }
             FileOutputStream fos = new FileOutputStream(file);
             pdfDocument.writeTo(fos);
             fos.flush();

@@ -243,6 +243,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     float touchStartX = 0.0F;
     private boolean isDragging;
     View.OnClickListener refreshClickListener;
+    View.OnClickListener uploadClickListener;
     View.OnClickListener helpClickListener;
     View.OnClickListener emailClickListener;
     View.OnClickListener sortClickListener;
@@ -829,6 +830,8 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             getResources().getColor(com.google.android.libraries.maps.R.color.dark_blue));
         addActionIcon(R.drawable.ic_refresh, refreshClickListener);
         addActionIcon(R.drawable.help, helpClickListener);
+        // The cloud action, as DatalogActivity has it: nothing else fills the upload queue.
+        addActionIcon(R.drawable.cloud, uploadClickListener);
         setActionContainerVisible(true);
     }
 
@@ -1031,6 +1034,29 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                 }
                 Intent deviceInfoIntent = new Intent(activity, DeviceInfoActivity.class);
                 startActivity(deviceInfoIntent);
+            }
+        };
+        uploadClickListener = new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (ClickGuard.isRapidClick(v.getId(), "Report_Upload") || reportManager == null)
+                {
+                    return;
+                }
+                // The selected reports that have been downloaded go to the management service, in
+                // list order (startUploadFlow asks for a login first when needed).
+                uploadQueue.clear();
+                for (String name : serialList)
+                {
+                    LogFileInfo file = (LogFileInfo) reportManager.getRecords().get(name);
+                    if (selectedItems.get(name) != null && file != null && file.hasBody())
+                    {
+                        uploadQueue.add(name);
+                    }
+                }
+                startUploadFlow();
             }
         };
         refreshClickListener = new View.OnClickListener()
