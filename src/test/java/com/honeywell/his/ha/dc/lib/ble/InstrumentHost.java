@@ -16,6 +16,8 @@ import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
 import com.honeywell.his.ha.dc.app.realtime.controller.DataService;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.d.protocol.ProtocolManager;
+import com.honeywell.his.ha.dc.data.store.AppPreferences;
+import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.app.BluetoothServiceManager;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
@@ -122,7 +124,7 @@ public class InstrumentHost {
      */
     private static void forgetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{DeviceManager.class, BluetoothServiceManager.class, AppManager.class, ProtocolManager.class,
-                DatabaseHelper.class, BleDeviceManager.class}) {
+                DatabaseHelper.class, BleDeviceManager.class, AppPreferences.class, CommunicationPreferences.class}) {
             set(c, "instance", null);
         }
     }

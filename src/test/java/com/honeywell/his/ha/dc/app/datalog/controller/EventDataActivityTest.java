@@ -1,0 +1,78 @@
+package com.honeywell.his.ha.dc.app.datalog.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.app.eventlog.view.microrae.MicroRaeAlarmView;
+import com.honeywell.his.ha.dc.ble.command.BaseDevice;
+import com.honeywell.his.ha.dc.c.b.b.d.datalog.DataLogFileManager;
+import com.honeywell.his.ha.dc.core.device.DeviceFactory;
+import com.honeywell.his.ha.dc.datalog.model.EventLogHeadInfo;
+import com.honeywell.his.ha.dc.datalog.model.LamEventLog;
+import com.honeywell.his.ha.dc.datalog.model.MicroRaeEventHeadParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Date;
+
+import bleinstrument.InstrumentLog;
+
+/**
+ * J18: one saved MicroRAE session opens on its header, its table of records and its chart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventDataActivityTest {
+
+    @Test
+    public void sessionShowsItsHeaderTableAndChart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        InstrumentLog log = new InstrumentLog("M01A00000123", false);
+        InstrumentLog.Session session = log.startSession(new Date(124, 2, 5, 8, 0, 0), 60,
+                new InstrumentLog.Sensor(384, "CO0000000001", 1, 350, 700));
+        session.record(123).record(456).record(789);
+        byte[] data = log.encode(session);
+        EventLogHeadInfo header = MicroRaeEventHeadParser.parseEventHeader(data, data.length);
+        LamEventLog body = LamEventLog.parseEventData(header, data);
+        header.buildHeadInfo(body);
+        BaseDevice device = DeviceFactory.create("MicroRAE-M01A00000123");
+        new DataLogFileManager(app, device, 0).writeDataLog(header, body);
+
+        Intent intent = new Intent(app, EventDataActivity.class)
+                .putExtra("deviceName", device.getModelName()).putExtra("event", header.getLocalStartTime());
+        ActivityController<EventDataActivity> screen = Robolectric.buildActivity(EventDataActivity.class, intent).setup();
+        EventDataActivity activity = screen.get();
+        for (int i = 0; i < 20 && activity.getEventSummary() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        TabLayout tabs = activity.findViewById(R.id.event_data_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("2024-03-05 08:00:00", ((TextView) activity.findViewById(R.id.start_time)).getText().toString());
+
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) activity.findViewById(R.id.event_count_text)).getText().toString().endsWith(" 3"));
+
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup charts = activity.findViewById(R.id.chart_item_layout_group);
+        assertEquals(1, charts.getChildCount());
+        assertTrue(((ViewGroup) charts.getChildAt(0)).getChildAt(0) instanceof MicroRaeAlarmView);
+        screen.pause().stop().destroy();
+    }
+}
