@@ -266,9 +266,11 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
       addCommandItemForIndex(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex(), (byte)index.intValue());
       addCommandItemForIndex(sensors, CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET.getCmdIndex(), (byte)index.intValue());
       GasSensor sensor_3 = GasSensor.fromPRGValue(sensorMap.get(index).getId());
-      // The cross-calibration read takes the first two entries of the sensor's value array, so
-      // that array needs at least two.
-      addCommandItemWithValues(sensors, CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET.getCmdIndex(), sensor_3.getValue()[0], sensor_3.getValue()[1]);
+      // The cross-calibration read takes the first two entries of the sensor's value array;
+      // sensor types whose array the table leaves empty have none.
+      if (sensor_3.getValue().length >= 2) {
+        addCommandItemWithValues(sensors, CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET.getCmdIndex(), sensor_3.getValue()[0], sensor_3.getValue()[1]);
+      }
     }
     // Calibration gas and calibration
     addCommandItems(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex());

@@ -895,7 +895,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
                 // The HF workaround state comes from the cross-calibration item keyed by the
                 // sensor type's two value bytes. It is read only for sensors that are neither LEL
                 // nor CO.
-                DeviceSettings.SensorCrossCalibration crossCal = (DeviceSettings.SensorCrossCalibration)createItemWithValues(CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET, sensorEnum.getValue()[0], sensorEnum.getValue()[1]);
+                // Sensor types whose two value bytes the table leaves empty have no such item.
+                byte[] typeBytes = sensorEnum.getValue();
+                DeviceSettings.SensorCrossCalibration crossCal = typeBytes.length < 2 ? null
+                        : (DeviceSettings.SensorCrossCalibration) createItemWithValues(CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET, typeBytes[0], typeBytes[1]);
                 if (crossCal != null) {
                     info.setActive(crossCal.isEnabled());
                 }
@@ -1033,7 +1036,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    DeviceSettings.SensorCrossCalibration crossCal = (DeviceSettings.SensorCrossCalibration)createItemWithValues(CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET, sensor.getValue()[0], sensor.getValue()[1]);
+                    byte[] typeBytes = sensor.getValue();
+                    DeviceSettings.SensorCrossCalibration crossCal = typeBytes.length < 2 ? null
+                            : (DeviceSettings.SensorCrossCalibration) createItemWithValues(CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET, typeBytes[0], typeBytes[1]);
                     if (crossCal != null) {
                         crossCal.setEnabled(isChecked);
                     }
