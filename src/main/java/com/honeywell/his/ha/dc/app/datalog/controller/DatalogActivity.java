@@ -718,7 +718,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         Calendar calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
-        monthYearText.setText(DateUtils.getMonthName(month) + " " + year);
+        monthYearText.setText(DateUtils.getMonthName(month + 1) + " " + year);
     }
 
     private void initToolbar() {
@@ -1069,7 +1069,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         MonthDateView tempMonthView = currentMonthView;
         currentMonthView = nextMonthView;
         nextMonthView = tempMonthView;
-        monthYearText.setText(DateUtils.getMonthName(month) + " " + year);
+        monthYearText.setText(DateUtils.getMonthName(month + 1) + " " + year);
     }
 
     /**

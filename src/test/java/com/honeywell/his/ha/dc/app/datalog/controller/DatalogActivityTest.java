@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
@@ -103,6 +105,9 @@ public class DatalogActivityTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
 
+        // the calendar opens on this month
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(new Date()),
+                ((TextView) activity.findViewById(R.id.datalog_month_year_text)).getText().toString());
         // the day the second session began: it is listed there, though its records run past midnight
         activity.findViewById(R.id.datalog_filter_icon).performClick();
         activity.dateClickListener.onCurMonthDateClick(new Date(124, 2, 5).getTime());
