@@ -819,7 +819,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     // assigned. If the lookup finds nothing, the list is left unchanged.
                     DeviceDbModel savedInspector = dao.getByName(info.getName());
                     if (savedInspector != null) {
-                        selectView.addNameInfo(toInspectorItem(savedInspector, false));
+                        selectView.setSelectedNameInfo(toInspectorItem(savedInspector, false));
                     }
                 } else if (mode == 8) {
                     SiteIdDao dao = new SiteIdDao(activity);
@@ -835,7 +835,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     dao.saveSiteId(siteid);
                     DeviceProfile savedSiteId = dao.getSiteIdByName(info.getName());
                     if (savedSiteId != null) {
-                        selectView.addNameInfo(toSideIdItem(savedSiteId, false));
+                        selectView.setSelectedNameInfo(toSideIdItem(savedSiteId, false));
                     }
                 }
             }
