@@ -42,6 +42,8 @@ public class InspectorDao extends BaseContentAccessor {
                 }
                 list.add(new DeviceDbModel(map));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
@@ -58,6 +60,8 @@ public class InspectorDao extends BaseContentAccessor {
             if (cursor.moveToNext()) {
                 defaultName = cursor.getString(0);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return defaultName;
@@ -83,6 +87,8 @@ public class InspectorDao extends BaseContentAccessor {
                 model = new DeviceDbModel(map);
 
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return model;
@@ -108,6 +114,8 @@ public class InspectorDao extends BaseContentAccessor {
                 model = new DeviceDbModel(map);
 
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return model;

@@ -720,13 +720,15 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
             if (item.getName().equals(key)) {
                 item.setMinValue(twa);
                 item.setMaxValue(stel);
-                View twaView = twaLayout.getChildAt(i);
+                // The header rows exist only once the table has been laid out (it can sit below the
+                // screen), so the cells may not be there yet.
+                View twaView = twaLayout == null ? null : twaLayout.getChildAt(i);
                 if (null != twaView) {
                     TextView twaText = twaView.findViewById(R.id.item_value);
                     twaText.setText(twa < 0 ? "---" : String.valueOf(twa));
 
                 }
-                View stelView = stelLayout.getChildAt(i);
+                View stelView = stelLayout == null ? null : stelLayout.getChildAt(i);
                 if (null != stelView) {
                     TextView stelText = stelView.findViewById(R.id.item_value);
                     stelText.setText(stel < 0 ? "---" : String.valueOf(stel));
