@@ -1,0 +1,249 @@
+package com.honeywell.his.ha.dc.app.measurement.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.getcapacitor.JSObject;
+import com.google.android.gms.maps.MapView;
+import com.google.android.material.tabs.TabLayout;
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.app.setup.controller.WebBridgeFragment;
+import com.honeywell.his.ha.dc.c.d.n.model.MeasureDataInfo;
+import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorReading;
+import com.honeywell.his.ha.dc.framework.database.MeasurementReportDao;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import bleinstrument.GasInstrument;
+import bleinstrument.LiveReadings;
+import bleinstrument.RaccoonProtocol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J15 on the instrument stand-in: a BW Icon (Raccoon family) whose CO reading rises past its low
+ * alarm while O2 stays at 20.9.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementActivityTest {
+
+    private InstrumentHost host;
+    private ActivityController<MeasurementActivity> screen;
+
+    /**
+     * The screen is closed too: its page's bridge plugin stays on the event bus while it lives.
+     * FileProvider keeps the roots it resolved (this test's directories) in a static cache.
+     */
+    @After
+    public void close() throws Exception {
+        if (screen != null) screen.pause().stop().destroy();
+        if (host != null) host.close();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Runs the main looper while the instrument's threads answer. */
+    static void pass(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            InstrumentHost.run(100);
+        }
+    }
+
+    static View shownText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shownText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private void back(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        InstrumentHost.run(500);
+    }
+
+    /** Adds a name on the inspector or site list and picks it. */
+    private void pickNew(Activity activity, int opener, String name) {
+        activity.findViewById(opener).performClick();
+        InstrumentHost.run(500);
+        ((EditText) activity.findViewById(R.id.dc_et_item_name)).setText(name);
+        activity.findViewById(R.id.dc_btn_add_item).performClick();
+        InstrumentHost.run(500);
+        RecyclerView list = activity.findViewById(R.id.dc_view_recycler_view);
+        list.getChildAt(0).findViewById(R.id.option).performClick();
+        back(activity);
+    }
+
+    private static Dialog nameDialog(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputET)).setText(name);
+        dialog.findViewById(R.id.btnRight).performClick();
+        InstrumentHost.run(500);
+        return dialog;
+    }
+
+    @Test
+    public void liveReadingsAlarmSaveHistoryAndReport() throws Exception {
+        LiveReadings live = new LiveReadings(new RaccoonProtocol("BW Icon", "B1234567", "1.00"), Arrays.asList(
+                new LiveReadings.Gas(0x8001, 0, 0, 35, 200, false, 0, 60, 60000),
+                new LiveReadings.Gas(0x8007, 40, 1, 19.5f, 23.5f, true, 20.9f, 20.9f, 0)));
+        GasInstrument instrument = new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:60", "BW Icon", "1.00",
+                "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
+        host = new InstrumentHost(false, instrument);
+        host.pairFromDeviceList();
+
+        screen = Robolectric.buildActivity(MeasurementActivity.class,
+                new Intent(host.app, MeasurementActivity.class).setData(Uri.parse("/measurement"))).setup();
+        MeasurementActivity activity = screen.get();
+        InstrumentHost.run(16000);
+        // The measurement web page (not in the tree) answers the config request with the limits.
+        WebBridgeFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebBridgeFragment) page = (WebBridgeFragment) f;
+        }
+        JSONArray sensors = new JSONArray()
+                .put(new JSObject().put("sensorName", "CO").put("sensorUnit", "ppm").put("sensorIndex", "0").put("sensorLow", "35")
+                        .put("sensorHigh", "200").put("sensorTwa", "25").put("sensorStel", "100").put("calibrationInterval", "180").put("bumpTestInterval", "30"))
+                .put(new JSObject().put("sensorName", "O2").put("sensorUnit", "%VOL").put("sensorIndex", "1").put("sensorLow", "19.5")
+                        .put("sensorHigh", "23.5").put("sensorTwa", "N/A").put("sensorStel", "N/A").put("calibrationInterval", "180").put("bumpTestInterval", "30"));
+        page.getBridge().callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_measurement_response").put("data", sensors));
+        pass(100);
+
+        // snapshot: both readings, the alarm icon beside CO (its reading is past the low limit 35)
+        View decor = activity.getWindow().getDecorView();
+        assertNotNull(shownText(decor, "20.9"));
+        View coRow = (View) shownText(decor, "CO").getParent();
+        assertEquals(View.VISIBLE, coRow.findViewById(R.id.sys_alert_img).getVisibility());
+
+        // save it with an inspector, a site and a photo from the gallery
+        activity.findViewById(R.id.deviceActionText).performClick();
+        InstrumentHost.run(500);
+        nameDialog("Tank 3");
+        pickNew(activity, R.id.location_button, "Inspector A");
+        pickNew(activity, R.id.share_button, "Site 7");
+        File picture = new File(host.app.getCacheDir(), "site.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.findViewById(R.id.add_photo_button).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        InstrumentHost.run(500);
+        activity.findViewById(R.id.measurement_name_secondary_button).performClick();
+        pass(80);
+        MeasurementReportDao dao = new MeasurementReportDao(host.app);
+        List<MeasureTable> saved = dao.getAllMeasurements();
+        assertEquals(1, saved.size());
+        MeasureDataInfo info = saved.get(0).getData().getMeasureDataInfo();
+        assertEquals("Tank 3", saved.get(0).getName());
+        assertEquals("Inspector A", info.getInspectorName());
+        assertEquals("Site 7", info.getSiteId());
+        assertEquals(1, info.getSitePicturePaths().size());
+        assertEquals(2, info.getSensorReadingItemDbModels().size());
+
+        // "Continue": continuous sampling for a few seconds, saved with its chart
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        InstrumentHost.run(500);
+        ((TabLayout) activity.findViewById(R.id.header_tab_layout)).getTabAt(1).select();
+        pass(30);
+        activity.findViewById(R.id.btnToggle).performClick();
+        InstrumentHost.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        pass(60);
+        activity.findViewById(R.id.btnToggle).performClick();
+        InstrumentHost.run(500);
+        nameDialog("Tank 3 sampling");
+        activity.findViewById(R.id.measurement_name_secondary_button).performClick();
+        pass(80);
+        saved = dao.getAllMeasurements();
+        assertEquals(2, saved.size());
+        MeasureTable sampling = saved.get(0).getName().equals("Tank 3 sampling") ? saved.get(0) : saved.get(1);
+        SensorReading co = sampling.getData().getMeasureDataInfo().getSensorReadingItemDbModels().get(0);
+        assertTrue(co.getLineChartData().getSamplings().size() >= 3);
+
+        // "Done": the history (of the continuous mode); the record opens again with its map and readings
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft).performClick();
+        InstrumentHost.run(500);
+        RecyclerView history = activity.findViewById(R.id.measurement_list);
+        assertTrue(history.getChildCount() > 0);
+        history.getChildAt(0).findViewById(R.id.editIcon).performClick();
+        InstrumentHost.run(500);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.map_container)).getChildAt(0) instanceof MapView);
+        assertNotNull(shownText(activity.getWindow().getDecorView(), "Tank 3 sampling"));
+        assertNotNull(shownText(activity.getWindow().getDecorView(), "CO"));
+        back(activity);
+
+        // a report of it, written as a PDF and shared
+        history = activity.findViewById(R.id.measurement_list);
+        history.getChildAt(0).findViewById(R.id.checkOrderView).performClick();
+        activity.findViewById(R.id.create_report_button).performClick();
+        InstrumentHost.run(500);
+        nameDialog("Report 1");
+        activity.findViewById(R.id.confirm).performClick();
+        InstrumentHost.run(500);
+        assertEquals(1, dao.queryReports(null, null).size());
+        RecyclerView reports = activity.findViewById(R.id.report_list);
+        reports.getChildAt(0).findViewById(R.id.checkOrderView).performClick();
+        activity.findViewById(R.id.report_save_button).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            pass(1);
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_SEND_MULTIPLE.equals(next.getAction())) share = next;
+            }
+        }
+        assertNotNull(share);
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertTrue(streams.get(0).getPath().endsWith("Report 1.PDF"));
+        byte[] head = new byte[4];
+        // the provider's external_files path is the app's external files directory
+        File pdf = new File(host.app.getExternalFilesDir(null), streams.get(0).getPath().substring("/external_files/".length()));
+        try (InputStream in = new FileInputStream(pdf)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("%PDF", new String(head, "US-ASCII"));
+    }
+}

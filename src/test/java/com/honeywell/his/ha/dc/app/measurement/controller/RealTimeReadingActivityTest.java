@@ -1,0 +1,77 @@
+package com.honeywell.his.ha.dc.app.measurement.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
+import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import bleinstrument.GasInstrument;
+import bleinstrument.LiveReadings;
+import bleinstrument.RaccoonProtocol;
+
+/** J16: a BW Icon's real-time readings, as the device list's menu opens the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RealTimeReadingActivityTest {
+
+    private InstrumentHost host;
+
+    @After
+    public void close() throws Exception {
+        if (host != null) host.close();
+    }
+
+    private static String cell(LinearLayout rows, int row, int id) {
+        return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void raccoonReadingsArriveLive() throws Exception {
+        LiveReadings live = new LiveReadings(new RaccoonProtocol("BW Icon", "B1234567", "1.00"), Arrays.asList(
+                new LiveReadings.Gas(0x8001, 0, 0, 35, 200, false, 0, 60, 60000),
+                new LiveReadings.Gas(0x8007, 40, 1, 19.5f, 23.5f, true, 20.9f, 20.9f, 0)));
+        GasInstrument instrument = new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:60", "BW Icon", "1.00",
+                "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
+        host = new InstrumentHost(false, instrument);
+        host.pairFromDeviceList();
+
+        RealTimeReadingActivity screen = Robolectric.buildActivity(RealTimeReadingActivity.class,
+                new Intent(host.app, RealTimeReadingActivity.class).setData(Uri.parse("/realtime"))).setup().get();
+        screen.findViewById(R.id.navBar_action0).performClick();
+        // The processor's poller drives the session one step a second.
+        RaccoonDataProcessor.getInstance().setEnabled(true);
+        RaccoonDataProcessor.getInstance().clear();
+        LinearLayout rows = screen.findViewById(R.id.reading_container);
+        for (int i = 0; i < 150 && rows.getChildCount() == 0; i++) {
+            MeasurementActivityTest.pass(1);
+        }
+        assertEquals(2, rows.getChildCount());
+        assertEquals("CO", cell(rows, 0, R.id.reading_alias));
+        assertEquals("ppm", cell(rows, 0, R.id.reading_unit));
+        assertEquals("O2", cell(rows, 1, R.id.reading_alias));
+        assertEquals("20.9", cell(rows, 1, R.id.reading_value));
+        String first = cell(rows, 0, R.id.reading_value);
+
+        // the stand-in's CO rises over the next seconds
+        MeasurementActivityTest.pass(60);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+        MeasurementActivityTest.pass(40);
+        assertNotEquals(first, cell(rows, 0, R.id.reading_value));
+    }
+}
