@@ -447,12 +447,12 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
             @Override
             public void run() {
                 // Posted to the scroll view so it runs after layout, when measured heights exist.
-                // Every item is taken to be as tall as child 1, so at least two children must
-                // exist. Example: index 5 with toEnd false gives position 3; at 200 px per item
+                // Every item is taken to be as tall as child 1 (child 0 when it is the only one).
+                // Example: index 5 with toEnd false gives position 3; at 200 px per item
                 // the offset is 600 px.
                 int position = toEnd?index:index- 2;
                 // A step that adds no item (no sensor takes that kind) has already removed the
-                // placeholder, which can leave a single child: its height is used then.
+                // placeholder, which can leave a single child.
                 View reference = RemoteCalActivity.this.itemLayout.getChildAt(1);
                 if (reference == null) {
                     reference = RemoteCalActivity.this.itemLayout.getChildAt(0);
