@@ -75,7 +75,7 @@ public enum CommandType implements Serializable, Command
     FIRMWARE_DOWNLOAD(new byte[]{(byte) 0x60, (byte) 0x71}, (byte) 1),
     FIRMWARE_VERIFY(new byte[]{(byte) 0x60, (byte) 0x72}, (byte) 1),
     FIRMWARE_GET_VERIFY(new byte[]{(byte) 0x60, (byte) 0x73}, (byte) 1),
-    FIRMWARE_INSTALL(new byte[]{}, (byte) 1),
+    FIRMWARE_INSTALL(new byte[]{(byte) 0x60, (byte) 0x74}, (byte) 1),
     OTA_FW_CONTROL(new byte[]{0x60, (byte) 0x75}, (byte) 1),
     DATA_TYPE_GET(new byte[]{32, 67}, (byte) 1),  //20 43 C
     DATA_TYPE_SET(new byte[]{34, 114}, (byte) 1),   //22 72 r
@@ -132,8 +132,8 @@ public enum CommandType implements Serializable, Command
     WIRELESS_INTERVAL_SET(new byte[]{0x22, (byte) 0x74}, (byte) 1),
     WIRELESS_RADIO_ALARM_GET(new byte[]{0x20, (byte) 0x8A}, (byte) 1),
     WIRELESS_RADIO_ALARM_SET(new byte[]{0x22, (byte) 0x8A}, (byte) 1),
-    WIRELESS_REGION_GET(new byte[]{}, (byte) 1),
-    WIRELESS_REGION_SET(new byte[]{}, (byte) 1),
+    WIRELESS_REGION_GET(new byte[]{0x20, (byte) 0x6B}, (byte) 1),
+    WIRELESS_REGION_SET(new byte[]{0x22, (byte) 0x6B}, (byte) 1),
     WIRELESS_DEVICE_TYPE_GET(new byte[]{0x20, (byte) 0x89}, (byte) 2),
     WIRELESS_DEVICE_TYPE_SET(new byte[]{0x22, (byte) 0x89}, (byte) 2),
     UNKNOWN(new byte[]{-1, -1}, (byte) 1);

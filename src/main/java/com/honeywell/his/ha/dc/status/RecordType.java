@@ -2,12 +2,12 @@ package com.honeywell.his.ha.dc.status;
 
 public enum RecordType {
 
-    SYNCHRONIZATION_RECORD(0x5321, new byte[]{}, "Syn Reacord"),
-    CONFIGURATION_RECORD(17185, new byte[]{}, "Configuration Record"),
-    DELTA_RECORD(0x4421, new byte[]{}, "Delta record"),
-    EVENT_RECORD(0x4521, new byte[]{}, "Event record"),
-    ZERO_RECORD(0x5A21,new byte[]{},"Zero Record"),
-    EVENT_LOG_RECORD(0x5821, new byte[]{}, "Event Log Record"),
+    SYNCHRONIZATION_RECORD(0x5321, new byte[]{0x53, 0x21}, "Syn Reacord"),
+    CONFIGURATION_RECORD(17185, new byte[]{0x43, 0x21}, "Configuration Record"),
+    DELTA_RECORD(0x4421, new byte[]{0x44, 0x21}, "Delta record"),
+    EVENT_RECORD(0x4521, new byte[]{0x45, 0x21}, "Event record"),
+    ZERO_RECORD(0x5A21,new byte[]{0x5A, 0x21},"Zero Record"),
+    EVENT_LOG_RECORD(0x5821, new byte[]{0x58, 0x21}, "Event Log Record"),
 
     UNKNOWN(0xffff, new byte[]{(byte) 0xff, (byte) 0xff}, "Unknown");
 

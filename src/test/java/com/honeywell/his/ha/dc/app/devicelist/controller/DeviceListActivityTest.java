@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.device.paired.PairedDevice;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.PairedDeviceDao;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
+import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import bleinstrument.GasInstrument;
+import bleinstrument.InstrumentProtocol;
+import bleinstrument.RaccoonProtocol;
+import bleinstrument.RaeProtocol;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
@@ -44,5 +51,27 @@ public class DeviceListActivityTest {
             InstrumentHost.run(100);
         }
         assertTrue(host.instrument.isConnected());
+    }
+
+    /**
+     * A 3GPID and a BW Solo, each tapped in the scan list, connect through their own connectors and
+     * become the current device (a BW Ultra is never listed: DeviceType.isValidDevice; the MultiRAE:
+     * SetupActivityTest).
+     */
+    @Test
+    public void theOtherFamiliesConnectFromTheScanListAndBecomeTheCurrentDevice() throws Exception {
+        String[] names = {"MiniRAE 3000-M03A000123", "BW-Solo-S01A000123"};
+        InstrumentProtocol[] protocols = {new RaeProtocol(), new RaccoonProtocol("BW Solo", "S01A000123", "1.00")};
+        Class<?>[] devices = {SensorDevice.class, BWSoloDevice.class};
+        for (int i = 0; i < names.length; i++) {
+            if (host != null) {
+                host.close();
+            }
+            host = new InstrumentHost(false, new GasInstrument(names[i], "00:1B:2C:3D:4E:7" + i, "PGM", "1.12",
+                    "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocols[i]));
+            host.pairFromDeviceList();
+            assertTrue(names[i], devices[i].isInstance(DeviceManager.getInstance(host.app).getCurrentDevice()));
+            assertTrue(names[i], host.instrument.isConnected());
+        }
     }
 }

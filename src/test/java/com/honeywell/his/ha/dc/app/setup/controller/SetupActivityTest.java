@@ -25,6 +25,7 @@ import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.configurator.BaseConfigurator;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
+import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +50,7 @@ import setupinstrument.SetupInstrument;
  * J13/J14 on a MicroRAE stand-in reached over the BLE link as the device list connects it: the
  * setup screen reads and shows the configuration, a value is edited, exported to a .dcc file and
  * imported back; a limit out of its range is refused, the review lists the edit, and writing it
- * changes the instrument.
+ * changes the instrument. A MultiRAE's setup screen loads over the link the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MCSApplication.class)
@@ -62,9 +63,13 @@ public class SetupActivityTest {
 
     @Before
     public void openTheSetupScreen() throws Exception {
-        host = new InstrumentHost(false, new GasInstrument(InstrumentHost.NAME, InstrumentHost.ADDRESS,
+        openTheSetupScreen(new GasInstrument(InstrumentHost.NAME, InstrumentHost.ADDRESS,
                 InstrumentHost.MODEL, InstrumentHost.FIRMWARE, "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C},
                 setup.protocol()));
+    }
+
+    private void openTheSetupScreen(GasInstrument instrument) throws Exception {
+        host = new InstrumentHost(false, instrument);
         host.connect();
         AppPreferences.getInstance(host.app).setAutoRefreshSetUp(true);
         screenController = Robolectric.buildActivity(SetupActivity.class).setup();
@@ -131,6 +136,19 @@ public class SetupActivityTest {
         SensorParaCommand coParams = (SensorParaCommand) devices.activatePairingController(devices.getCurrentDevice())
                 .getBleDevice().createItem(CommandCode.SENSOR_PARA_GET.getCmdIndex(), (byte) 2);
         assertEquals(40f, coParams.getParams2().get(1), 0f);
+    }
+
+    /** A MultiRAE connects the same way (its session opens) and its setup screen reads its sensors. */
+    @Test
+    public void aMultiRaeConnectsAndItsSetupScreenShowsItsSensors() throws Exception {
+        screenController.pause().stop().destroy();
+        host.close();
+        openTheSetupScreen(new GasInstrument("MRP-M02A000123", "00:1B:2C:3D:4E:70", "PGM-6248", "1.12", "RAE Systems",
+                new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.multiRae().protocol()));
+        assertTrue(DeviceManager.getInstance(host.app).getCurrentDevice() instanceof DeviceInfo);
+        List<String> shown = new ArrayList<>();
+        texts(screen.getWindow().getDecorView(), shown);
+        assertTrue(shown.contains("SCMR0002"));
     }
 
     @Test
