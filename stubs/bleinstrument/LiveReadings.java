@@ -9,10 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in part: the live readings of the ASCII families (Raccoon, BW Ultra, BW Solo), which share
- * their runtime frames; a gas's type code is its family's. The instrument answers its ASCII
- * property frames through {@link RaccoonProtocol} and, once the app has opened a data session,
- * the binary runtime frames of the RAE framing: 40 A2 opens (01 01) or acknowledges the session,
+ * Stand-in part: the live readings of the families that measure. The ASCII families (Raccoon,
+ * BW Ultra, BW Solo) and the RAE families (MultiRAE, 3GPID) share their runtime frames; a gas's type
+ * code is its family's. An ASCII instrument answers its property frames through
+ * {@link RaccoonProtocol}, a RAE one its setup frames through its {@link RaeProtocol}, which gets
+ * the runtime handlers too. Once the app has opened a data session, the binary runtime frames of
+ * the RAE framing: 40 A2 opens (01 01) or acknowledges the session,
  * 40 A1 describes the sensors (flag, sensor bitmap, frame type, then type (2) and gas (1) per
  * sensor) and 40 A0 reads them (18 status bytes, then per sensor its type (2), value as a
  * big-endian float, decimals, status and unit). Each gas's reading moves up and down between its
@@ -73,12 +75,23 @@ public class LiveReadings implements InstrumentProtocol {
     private static final Command SENSOR_INFO = code(0x40, 0xA1);
     private static final Command RUNTIME = code(0x40, 0xA0);
 
-    private final RaccoonProtocol properties;
-    private final RaeProtocol frames = new RaeProtocol();
+    private final InstrumentProtocol properties;
+    private final RaeProtocol frames;
     private final List<Gas> gases = new ArrayList<>();
 
+    /** An ASCII-family instrument. */
     public LiveReadings(RaccoonProtocol properties, List<Gas> gases) {
+        this(properties, new RaeProtocol(), gases);
+    }
+
+    /** A RAE-family instrument: its setup frames and the runtime frames in one protocol. */
+    public LiveReadings(RaeProtocol frames, List<Gas> gases) {
+        this(frames, frames, gases);
+    }
+
+    private LiveReadings(InstrumentProtocol properties, RaeProtocol frames, List<Gas> gases) {
         this.properties = properties;
+        this.frames = frames;
         this.gases.addAll(gases);
         frames.on(SESSION, new RaeProtocol.Handler() {
             @Override

@@ -822,9 +822,9 @@ public class MultiRaeDataManager extends BaseBleCommander {
     }
 
     static enum MultiRaeCommand implements Serializable {
-        mStartSessionCmd(new byte[]{}),
-        mGetSensorInfo(new byte[]{}),
-        mGetRuntime(new byte[]{}),
+        mStartSessionCmd(new byte[]{0x40, (byte) 0xA2}),
+        mGetSensorInfo(new byte[]{0x40, (byte) 0xA1}),
+        mGetRuntime(new byte[]{0x40, (byte) 0xA0}),
         UNKNOWN(new byte[]{-1, -1});
 
 

@@ -64,10 +64,10 @@ public class SensorSessionHandler extends BaseBleCommander {
     private SensorInfo sensorParaInfo;
 
     enum SessionCommand implements Serializable {
-        mStartSessionCmd(new byte[]{}), mGetSensorInfo(new byte[]{}), mGetCFValue(new byte[]{0x40, 0x5A}),
+        mStartSessionCmd(new byte[]{0x40, (byte) 0xA2}), mGetSensorInfo(new byte[]{0x40, (byte) 0xA1}), mGetCFValue(new byte[]{0x40, 0x5A}),
         mGetLampId(new byte[]{0x20, 0x3F}), mGetSensorDataFormat(new byte[]{0x40, 0x42}),
-        mGetSensorParameter(new byte[]{0x40, 0x43}), mGetCalDate(new byte[]{}), mGetBumpDate(new byte[]{}),
-        mGetRuntime(new byte[]{}), UNKNOWN(new byte[]{(byte) 0xff, (byte) 0xff});
+        mGetSensorParameter(new byte[]{0x40, 0x43}), mGetCalDate(new byte[]{0x20, (byte) 0xA2}), mGetBumpDate(new byte[]{0x22, (byte) 0xA7}),
+        mGetRuntime(new byte[]{0x40, (byte) 0xA0}), UNKNOWN(new byte[]{(byte) 0xff, (byte) 0xff});
 
         private int mCmdIndex;
         private byte[] mCmdValue;
@@ -664,7 +664,8 @@ public class SensorSessionHandler extends BaseBleCommander {
             return;
         }
 
-        if (uuid.equals("")) {
+        // the model number characteristic, which readModelNumber reads
+        if (uuid.equals("00002a24-0000-1000-8000-00805f9b34fb")) {
             if (value != null && value.length != 0) {
                 device.setModelNumber(ByteUtils.bytesToString(value));
             }

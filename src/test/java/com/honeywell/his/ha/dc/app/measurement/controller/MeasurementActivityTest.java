@@ -1,6 +1,7 @@
 package com.honeywell.his.ha.dc.app.measurement.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +54,7 @@ import java.util.Map;
 import bleinstrument.GasInstrument;
 import bleinstrument.LiveReadings;
 import bleinstrument.RaccoonProtocol;
+import setupinstrument.SetupInstrument;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,5 +247,24 @@ public class MeasurementActivityTest {
             assertEquals(4, in.read(head));
         }
         assertEquals("%PDF", new String(head, "US-ASCII"));
+    }
+
+    /** A MultiRAE (the RAE binary family): its readings reach the snapshot, VOC past its high limit alarms. */
+    @Test
+    public void multiRaeReadingsAndAlarm() throws Exception {
+        LiveReadings live = new LiveReadings(SetupInstrument.multiRae().protocol(), Arrays.asList(
+                new LiveReadings.Gas(0x0001, 0, 1, 50, 100, false, 110, 130, 60000),
+                new LiveReadings.Gas(0x0101, 0, 0, 35, 200, false, 10, 10, 0)));
+        GasInstrument instrument = new GasInstrument("MultiRAE Lite-M02A000456", "00:1B:2C:3D:4E:61", "MultiRAE Lite", "1.12",
+                "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
+        host = new InstrumentHost(false, instrument);
+        host.pairFromDeviceList();
+        screen = Robolectric.buildActivity(MeasurementActivity.class,
+                new Intent(host.app, MeasurementActivity.class).setData(Uri.parse("/measurement"))).setup();
+        pass(200);
+        View decor = screen.get().getWindow().getDecorView();
+        assertNotNull(shownText(decor, "10"));
+        assertEquals(View.VISIBLE, ((View) shownText(decor, "VOC").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
+        assertNotEquals(View.VISIBLE, ((View) shownText(decor, "CO").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
     }
 }
