@@ -69,12 +69,16 @@ public class MeasurementActivityTest {
     private ActivityController<MeasurementActivity> screen;
 
     /**
-     * The screen is closed too: its page's bridge plugin stays on the event bus while it lives.
-     * FileProvider keeps the roots it resolved (this test's directories) in a static cache.
+     * The screen is left as the user leaves it (finish stops its reading source's poller) and
+     * destroyed: its page's bridge plugin stays on the event bus while it lives. FileProvider keeps
+     * the roots it resolved (this test's directories) in a static cache.
      */
     @After
     public void close() throws Exception {
-        if (screen != null) screen.pause().stop().destroy();
+        if (screen != null) {
+            screen.get().finish();
+            screen.pause().stop().destroy();
+        }
         if (host != null) host.close();
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -31,9 +32,13 @@ import bleinstrument.RaccoonProtocol;
 public class RealTimeReadingActivityTest {
 
     private InstrumentHost host;
+    private ActivityController<RealTimeReadingActivity> screen;
 
+    /** The screen is destroyed (it stops the stream) and the processor's poller ended. */
     @After
     public void close() throws Exception {
+        if (screen != null) screen.pause().stop().destroy();
+        RaccoonDataProcessor.getInstance().release();
         if (host != null) host.close();
     }
 
@@ -51,13 +56,13 @@ public class RealTimeReadingActivityTest {
         host = new InstrumentHost(false, instrument);
         host.pairFromDeviceList();
 
-        RealTimeReadingActivity screen = Robolectric.buildActivity(RealTimeReadingActivity.class,
-                new Intent(host.app, RealTimeReadingActivity.class).setData(Uri.parse("/realtime"))).setup().get();
-        screen.findViewById(R.id.navBar_action0).performClick();
+        screen = Robolectric.buildActivity(RealTimeReadingActivity.class,
+                new Intent(host.app, RealTimeReadingActivity.class).setData(Uri.parse("/realtime"))).setup();
+        screen.get().findViewById(R.id.navBar_action0).performClick();
         // The processor's poller drives the session one step a second.
         RaccoonDataProcessor.getInstance().setEnabled(true);
         RaccoonDataProcessor.getInstance().clear();
-        LinearLayout rows = screen.findViewById(R.id.reading_container);
+        LinearLayout rows = screen.get().findViewById(R.id.reading_container);
         for (int i = 0; i < 150 && rows.getChildCount() == 0; i++) {
             MeasurementActivityTest.pass(1);
         }
