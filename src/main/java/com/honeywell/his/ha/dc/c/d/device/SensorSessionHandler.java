@@ -664,8 +664,7 @@ public class SensorSessionHandler extends BaseBleCommander {
             return;
         }
 
-        // the model number characteristic, which readModelNumber reads
-        if (uuid.equals("00002a24-0000-1000-8000-00805f9b34fb")) {
+        if (uuid.equals("")) {
             if (value != null && value.length != 0) {
                 device.setModelNumber(ByteUtils.bytesToString(value));
             }
