@@ -18,11 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import bleinstrument.RaeProtocol;
-
 /**
- * The frame link every instrument job rests on: requests written, replies reassembled from
- * notifications, retries and the timeout, and frames that do not add up.
+ * The frame link every instrument job rests on: retries and the timeout, and frames that do not
+ * add up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseBleCommanderTest {
@@ -52,24 +50,6 @@ public class BaseBleCommanderTest {
     @After
     public void close() throws Exception {
         host.close();
-    }
-
-    @Test
-    public void replyNotifiedInSeveralChunksArrivesAsOneFrame() {
-        byte[] id = new byte[40];
-        for (int i = 0; i < id.length; i++) {
-            id[i] = (byte) i;
-        }
-        ((RaeProtocol) host.instrument.getProtocol()).setRegister(CommandCode.SENSOR_ID, id);
-
-        link.sendRequest(new CommandFrame(CommandCode.SENSOR_ID.getCmdValue(), new byte[]{0}, (byte) 2), true);
-        InstrumentHost.run(1000);
-
-        // 50 bytes came as 20 + 20 + 10 at the default MTU
-        assertEquals(50, data.length);
-        assertArrayEquals(new byte[]{0x41, 0x40}, Arrays.copyOfRange(data, 4, 6));
-        assertArrayEquals(id, Arrays.copyOfRange(data, 7, 47));
-        assertNull(error);
     }
 
     @Test

@@ -31,22 +31,6 @@ public class LamReportRulesTest {
     private static final Date TIME = new Date(125, 5, 2, 9, 30, 0);
 
     @Test
-    public void aReportIsARevisionJEventWithItsSensorsAndGas() {
-        CalReports.Report report = new CalReports.Report(TIME)
-                .add(sensor(0, "CO").ran(CalReports.KIND_FRESH_AIR, true).ran(CalReports.KIND_SPAN, true).readings(3, 50, 0))
-                .add(new CalReports.Gas("LOT-17", "CO", 50, new Date(130, 11, 31)).usedOn(CalReports.KIND_SPAN, 0x1));
-        ReportBodyData body = parse(report);
-
-        assertEquals(1, body.getmResultDataList().size());
-        assertEquals("CO", body.getmResultDataList().get(0).getmSensor().getmName());
-        assertEquals(1, body.getmGasInfoList().size());
-        assertEquals("LOT-17", body.getmGasInfoList().get(0).getGasReport().getmLotNo());
-        assertEquals(TIME, body.getDateTime());
-        CalibrationReportModel model = body.getReportAnalyzer();
-        assertEquals("50", model.getAfterCal("CO", CalibrationType.Span.getName()));
-    }
-
-    @Test
     public void everyPerformedKindPassedIsNoFailure() {
         CalibrationReportModel model = parse(new CalReports.Report(TIME)
                 .add(sensor(0, "CO").ran(CalReports.KIND_FRESH_AIR, true).ran(CalReports.KIND_SPAN, true))

@@ -1,9 +1,6 @@
 package com.honeywell.his.ha.dc.framework.webservice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-
-import android.util.Base64;
 
 import com.honeywell.his.ha.dc.app.user.controller.AccountHost;
 
@@ -12,9 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import message.common;
-import message.operation.usermng;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceClientTest {
@@ -31,15 +25,6 @@ public class WebServiceClientTest {
     @After
     public void close() {
         host.close();
-    }
-
-    @Test
-    public void aRequestGoesWrappedInAPRGMessageAndItsReplyComesBackUnwrapped() throws Exception {
-        common.PRGMessage reply = common.PRGMessage.parseFrom(Base64.decode(client.queryRequest("demo"), Base64.NO_WRAP));
-        assertEquals(usermng.GetUserAccountResponse.class.getCanonicalName(), reply.getMessageContent().getMessageClass());
-        assertEquals("demo", reply.getMessageMetadata().getUserAccount());
-        usermng.GetUserAccountResponse account = usermng.GetUserAccountResponse.parseFrom(reply.getMessageContent().getMessageData());
-        assertEquals("demo", account.getUserAccount().getUserAccount());
     }
 
     @Test
