@@ -113,6 +113,45 @@ public class LiveReadings implements InstrumentProtocol {
         });
     }
 
+    /**
+     * A 3GPID (MiniRAE 3000 family) describes its one sensor further before it reads it: its CF
+     * entry (40 5A: CF index 0, the measured gas as a line of the app's gas table), lamp channel
+     * (40 78), that channel's cal reference (20 7E, one block), lamp id (20 3F), the reading's data
+     * format (40 42: 2-byte unsigned values, no decimals, the gas's unit, parameters 1, 2, 5, 6) and
+     * those parameters (40 43: low and high alarm limit, CF 1, measured gas), and its last
+     * calibration and bump (20 A2 / 22 A7: 0, year - 2000, month, day, hour, minute, 0 = passed).
+     */
+    public LiveReadings pid(final int measuredGas) {
+        final Gas gas = gases.get(0);
+        answer(0x40, 0x5A, new byte[]{0, 0, 0, (byte) measuredGas});
+        answer(0x40, 0x78, new byte[]{0});
+        frames.on(code(0x20, 0x7E), new RaeProtocol.Handler() {
+            @Override
+            public byte[] answer(byte[] data) {
+                byte[] block = new byte[32];
+                block[0] = data[0];
+                System.arraycopy(data, 1, block, 2, 2);
+                return block;
+            }
+        });
+        answer(0x20, 0x3F, new byte[]{0});
+        answer(0x40, 0x42, new byte[]{0x01, 0, 0, 0, (byte) gas.unit, 0, 0, 0x66});
+        answer(0x40, 0x43, ByteBuffer.allocate(8).putShort((short) gas.low).putShort((short) gas.high)
+                .putShort((short) 1).putShort((short) measuredGas).array());
+        answer(0x20, 0xA2, new byte[]{0, 24, 6, 3, 9, 30, 0});
+        answer(0x22, 0xA7, new byte[]{0, 24, 6, 3, 9, 45, 0});
+        return this;
+    }
+
+    private void answer(int first, int second, final byte[] reply) {
+        frames.on(code(first, second), new RaeProtocol.Handler() {
+            @Override
+            public byte[] answer(byte[] data) {
+                return reply;
+            }
+        });
+    }
+
     private byte[] sensorInfo() {
         byte[] info = new byte[3 + 3 * gases.size()];
         info[1] = (byte) ((1 << gases.size()) - 1);

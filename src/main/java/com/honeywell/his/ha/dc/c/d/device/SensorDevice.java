@@ -26,7 +26,7 @@ public class SensorDevice extends com.honeywell.his.ha.dc.ble.command.SensorDevi
     }
 
     private String formatLampValue(float value) {
-        String str = String.format(Locale.ENGLISH, "", Float.valueOf(value));
+        String str = String.format(Locale.ENGLISH, "%.02f", Float.valueOf(value));
         if (str.charAt(3) == '.') {
             return str.substring(0, 3);
         }

@@ -515,7 +515,7 @@ public class SensorSessionHandler extends BaseBleCommander {
 
     public void startSession3() {
         started = true;
-        disconnectLe();
+        requestLeMtu();
     }
 
     @Override
@@ -535,8 +535,10 @@ public class SensorSessionHandler extends BaseBleCommander {
         this.notifyPending = false;
     }
 
-    protected void disconnectLe() {
-        getLeService().disconnect(device.getAddress());
+    // The MTU change enables notifications (registerNotify); the descriptor write then reads the
+    // model again, and that read starts the session.
+    protected void requestLeMtu() {
+        getLeService().requestMtu(device.getAddress());
     }
 
     @Override
@@ -664,7 +666,8 @@ public class SensorSessionHandler extends BaseBleCommander {
             return;
         }
 
-        if (uuid.equals("")) {
+        // the model number characteristic, which readModelNumber reads
+        if (uuid.equals("00002a24-0000-1000-8000-00805f9b34fb")) {
             if (value != null && value.length != 0) {
                 device.setModelNumber(ByteUtils.bytesToString(value));
             }

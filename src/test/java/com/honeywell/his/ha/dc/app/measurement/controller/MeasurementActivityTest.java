@@ -54,6 +54,7 @@ import java.util.Map;
 import bleinstrument.GasInstrument;
 import bleinstrument.LiveReadings;
 import bleinstrument.RaccoonProtocol;
+import bleinstrument.RaeProtocol;
 import setupinstrument.SetupInstrument;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -270,5 +271,24 @@ public class MeasurementActivityTest {
         assertNotNull(shownText(decor, "10"));
         assertEquals(View.VISIBLE, ((View) shownText(decor, "VOC").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
         assertNotEquals(View.VISIBLE, ((View) shownText(decor, "CO").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
+    }
+
+    /** A 3GPID (MiniRAE 3000) stays connected through its session and its reading reaches the snapshot. */
+    @Test
+    public void threeGpidReading() throws Exception {
+        LiveReadings live = new LiveReadings(new RaeProtocol(), Arrays.asList(
+                new LiveReadings.Gas(0x0001, 0, 1, 50, 100, false, 110, 130, 60000))).pid(0);
+        host = new InstrumentHost(false, new GasInstrument("MiniRAE 3000-M03A000123", "00:1B:2C:3D:4E:62", "PGM-7320", "1.12",
+                "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live));
+        host.pairFromDeviceList();
+        screen = Robolectric.buildActivity(MeasurementActivity.class,
+                new Intent(host.app, MeasurementActivity.class).setData(Uri.parse("/measurement"))).setup();
+        View decor = screen.get().getWindow().getDecorView();
+        for (int i = 0; i < 400 && shownText(decor, "ppm") == null; i++) {
+            pass(1);
+        }
+        assertNotNull(shownText(decor, "Isobutylene"));
+        assertNotNull(shownText(decor, "ppm"));
+        assertTrue(host.instrument.isConnected());
     }
 }

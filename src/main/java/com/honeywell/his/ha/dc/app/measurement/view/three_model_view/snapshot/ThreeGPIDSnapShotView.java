@@ -151,7 +151,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
 
         // The chart is registered with the shared ChartManager singleton, which later redraws or
         // reloads it.
-        chartManager.addView(lineChart);
+        chartManager.addViewWithData(lineChart);
 
         infoIcon = findViewById(R.id.info_icon);
         // The info icon is hidden when there is no device or its parameter map is empty.
