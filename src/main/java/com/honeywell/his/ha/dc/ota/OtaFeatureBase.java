@@ -765,7 +765,7 @@ public abstract class OtaFeatureBase {
             setCompleteCallback(callback);
             UpdateFlags.updating = true;
             try {
-                AppManager.getInstance(context).register(eventReceiver);
+                AppManager.getInstance(context).registerQuietly(eventReceiver);
             } catch (Exception e) {
             }
             proceed();

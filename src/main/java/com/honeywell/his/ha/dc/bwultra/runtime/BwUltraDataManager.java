@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.MCSApplication;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
@@ -110,6 +111,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
          synchronized(BwUltraDataManager.class) {
             if (instance == null) {
                instance = new BwUltraDataManager();
+               AppManager.getInstance(MCSApplication.getInstance()).registerQuietly(instance);
             }
          }
       }

@@ -304,10 +304,11 @@ public class CommunicationPreferences extends BasePreferences {
     }
 
     /**
-     * The result is floored at 5000, so a stored 2000 returns 5000.
+     * Device mode reads the RTM device interval that setDataInterval writes there. The result is
+     * floored at 5000, so a stored 2000 returns 5000.
      */
     public int getDataInterval() {
-        dataInterval = getMultiProcessPrefs().getInt("dataInterval", 5000);
+        dataInterval = getMultiProcessPrefs().getInt(isServerDevice() ? "rtmDeviceDataInterval" : "dataInterval", 5000);
         if (dataInterval < 5000) {
             dataInterval = 5000;
         }
