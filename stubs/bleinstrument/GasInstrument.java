@@ -1,3 +1,4 @@
+// Stand-in for a BLE gas instrument (a device, which no registry serves) behind Robolectric's Bluetooth shadows.
 package bleinstrument;
 
 import static org.robolectric.Shadows.shadowOf;

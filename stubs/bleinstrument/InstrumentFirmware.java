@@ -1,3 +1,4 @@
+// Stand-in part of the BLE gas instrument: its own firmware update.
 package bleinstrument;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in part of the BLE gas instrument: the data logs and event logs in its memory.
 package bleinstrument;
 
 import com.honeywell.his.ha.dc.command.Command;

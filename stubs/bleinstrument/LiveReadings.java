@@ -1,3 +1,4 @@
+// Stand-in part of the BLE gas instrument: its live readings.
 package bleinstrument;
 
 import android.os.SystemClock;

@@ -1,3 +1,4 @@
+// Stand-in part of the BLE gas instrument: its BLE module's over-the-air firmware update.
 package bleinstrument;
 
 import java.io.ByteArrayOutputStream;

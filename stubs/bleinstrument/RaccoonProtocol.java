@@ -1,3 +1,4 @@
+// Stand-in part of the BLE gas instrument: the ASCII command frames of the Raccoon family.
 package bleinstrument;
 
 import com.honeywell.his.ha.dc.checksum.Crc16;

@@ -1,3 +1,4 @@
+// Stand-in part of the BLE gas instrument: the binary command frames of the RAE families.
 package bleinstrument;
 
 import com.honeywell.his.ha.dc.checksum.Crc16;

@@ -1,3 +1,4 @@
+// Stand-in for the calibration side of a LAM instrument (a device, which no registry serves).
 package calinstrument;
 
 import bleinstrument.RaeProtocol;

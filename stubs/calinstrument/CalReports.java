@@ -1,3 +1,4 @@
+// Stand-in part of the LAM instrument: the calibration / bump reports in its memory.
 package calinstrument;
 
 import bleinstrument.RaeProtocol;

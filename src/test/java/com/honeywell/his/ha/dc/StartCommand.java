@@ -45,6 +45,7 @@ import bleinstrument.GasInstrument;
 import bleinstrument.RaeProtocol;
 import managementsvc.ManagementServer;
 import rtmcloud.CloudStandIn;
+import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 
 /**
@@ -72,7 +73,7 @@ public class StartCommand {
         services.put(BluetoothLeService.class.getName(), le);
         Intent bind = new Intent(app, BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BluetoothLeService.class), le.get().onBind(bind));
-        new GasInstrument(InstrumentHost.NAME, InstrumentHost.ADDRESS, InstrumentHost.MODEL, InstrumentHost.FIRMWARE, "RAE Systems",
+        new GasInstrument(InstrumentHost.NAME, InstrumentHost.ADDRESS, InstrumentHost.MODEL, InstrumentHost.FIRMWARE, "Contoso Safety Systems",
                 new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaeProtocol()).install(app);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -83,6 +84,8 @@ public class StartCommand {
         CloudStandIn cloud = CloudStandIn.startDemo();
         CommunicationPreferences.getInstance(app).saveConnectionSettings("localhost", management.getPort(), "", 0, 0);
         CommunicationPreferences.getInstance(app).setRtmUrl(cloud.gatewayUrl());
+        // the update check's store listing: this machine, where none is served (no newer version)
+        AppPreferences.getInstance(app).getPrefs().edit().putString("update_listing_url", "http://localhost:1/").commit();
         System.out.println("management service on localhost:" + management.getPort() + ", cloud gateway " + cloud.gatewayUrl());
         try {
             walk();

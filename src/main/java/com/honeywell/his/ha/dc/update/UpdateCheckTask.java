@@ -3,6 +3,8 @@ package com.honeywell.his.ha.dc.update;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.honeywell.his.ha.dc.data.store.AppPreferences;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -35,7 +37,9 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            URL url = new URL("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
+            // the store listing, unless the "update_listing_url" setting names another
+            URL url = new URL(AppPreferences.getInstance(context).getPrefs().getString("update_listing_url",
+                    "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);

@@ -33,6 +33,8 @@ public class SplashActivityTest {
         Field instance = AppPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the update check's store listing: this machine, where none is served
+        AppPreferences.getInstance(app).getPrefs().edit().putString("update_listing_url", "http://localhost:1/").commit();
     }
 
     /** Starts the launcher and returns the screen it opens after its one-second delay. */

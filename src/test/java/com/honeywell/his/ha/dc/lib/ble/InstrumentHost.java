@@ -54,7 +54,7 @@ public class InstrumentHost {
      * @param reconnectLoop whether DataService runs its background reconnect loop in this test
      */
     public InstrumentHost(boolean reconnectLoop) throws Exception {
-        this(reconnectLoop, new GasInstrument(NAME, ADDRESS, MODEL, FIRMWARE, "RAE Systems",
+        this(reconnectLoop, new GasInstrument(NAME, ADDRESS, MODEL, FIRMWARE, "Contoso Safety Systems",
                 new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaeProtocol()));
     }
 

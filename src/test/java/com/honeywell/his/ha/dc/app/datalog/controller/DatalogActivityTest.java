@@ -89,7 +89,7 @@ public class DatalogActivityTest {
         log.startSession(new Date(124, 2, 5, 23, 59, 0), 60, co).record(123).record(456);
         log.serveDatalog(protocol, CommandCode.DC_MODE, CommandCode.HEAD_NUM, CommandCode.EVENT_HEAD, CommandCode.EVENT);
         host = new InstrumentHost(false, new GasInstrument("MicroRAE-M01A00000123", "00:1B:2C:3D:4E:5F",
-                "PGM-2600", "1.12", "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
+                "PGM-2600", "1.12", "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
         host.connect();
 
         ActivityController<DatalogActivity> controller = Robolectric.buildActivity(DatalogActivity.class).setup();

@@ -68,7 +68,7 @@ public class DeviceListActivityTest {
                 host.close();
             }
             host = new InstrumentHost(false, new GasInstrument(names[i], "00:1B:2C:3D:4E:7" + i, "PGM", "1.12",
-                    "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocols[i]));
+                    "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocols[i]));
             host.pairFromDeviceList();
             assertTrue(names[i], devices[i].isInstance(DeviceManager.getInstance(host.app).getCurrentDevice()));
             assertTrue(names[i], host.instrument.isConnected());

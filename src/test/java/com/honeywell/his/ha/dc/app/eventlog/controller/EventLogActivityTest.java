@@ -80,7 +80,7 @@ public class EventLogActivityTest {
         log.logEvent(new Date(124, 2, 5, 18, 0, 0), 0x02, 0x10, (byte) 0);
         log.serveEventLog(protocol, DeviceCommand.DC_MODE, DeviceCommand.EVENT_LOG);
         host = new InstrumentHost(false, new GasInstrument("RigRat-LAM000000123", "00:1B:2C:3D:4E:60",
-                "LAM", "1.12", "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
+                "LAM", "1.12", "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
         host.connect();
         // the user has entered the password a LAM asks for; the phone's storage is mounted and granted
         DeviceManager.getInstance(host.app).setPassword("1234");

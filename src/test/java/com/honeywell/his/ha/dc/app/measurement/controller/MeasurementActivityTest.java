@@ -260,7 +260,7 @@ public class MeasurementActivityTest {
                 new LiveReadings.Gas(0x0001, 0, 1, 50, 100, false, 110, 130, 60000),
                 new LiveReadings.Gas(0x0101, 0, 0, 35, 200, false, 10, 10, 0)));
         GasInstrument instrument = new GasInstrument("MultiRAE Lite-M02A000456", "00:1B:2C:3D:4E:61", "MultiRAE Lite", "1.12",
-                "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
         host = new InstrumentHost(false, instrument);
         host.pairFromDeviceList();
         screen = Robolectric.buildActivity(MeasurementActivity.class,

@@ -64,7 +64,7 @@ public class SetupActivityTest {
     @Before
     public void openTheSetupScreen() throws Exception {
         openTheSetupScreen(new GasInstrument(InstrumentHost.NAME, InstrumentHost.ADDRESS,
-                InstrumentHost.MODEL, InstrumentHost.FIRMWARE, "RAE Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C},
+                InstrumentHost.MODEL, InstrumentHost.FIRMWARE, "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C},
                 setup.protocol()));
     }
 
@@ -143,7 +143,7 @@ public class SetupActivityTest {
     public void aMultiRaeConnectsAndItsSetupScreenShowsItsSensors() throws Exception {
         screenController.pause().stop().destroy();
         host.close();
-        openTheSetupScreen(new GasInstrument("MRP-M02A000123", "00:1B:2C:3D:4E:70", "PGM-6248", "1.12", "RAE Systems",
+        openTheSetupScreen(new GasInstrument("MRP-M02A000123", "00:1B:2C:3D:4E:70", "PGM-6248", "1.12", "Contoso Safety Systems",
                 new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.multiRae().protocol()));
         assertTrue(DeviceManager.getInstance(host.app).getCurrentDevice() instanceof DeviceInfo);
         List<String> shown = new ArrayList<>();
