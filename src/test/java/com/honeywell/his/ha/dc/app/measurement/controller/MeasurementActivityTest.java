@@ -254,10 +254,13 @@ public class MeasurementActivityTest {
         assertEquals("%PDF", new String(head, "US-ASCII"));
     }
 
-    /** A MultiRAE (the RAE binary family): its readings reach the snapshot, VOC past its high limit alarms. */
+    /**
+     * A MultiRAE (the RAE binary family): its readings reach the snapshot, VOC past its high limit
+     * alarms; its VOC being a PID sensor (id 88 00), the specific mode is offered and opens.
+     */
     @Test
-    public void multiRaeReadingsAndAlarm() throws Exception {
-        LiveReadings live = new LiveReadings(SetupInstrument.multiRae().protocol(), Arrays.asList(
+    public void multiRaeReadingsAlarmAndSpecificMode() throws Exception {
+        LiveReadings live = new LiveReadings(SetupInstrument.multiRae().put("SENSOR_ID", new byte[]{0}, 0x88, 0x00).protocol(), Arrays.asList(
                 new LiveReadings.Gas(0x0001, 0, 1, 50, 100, false, 110, 130, 60000),
                 new LiveReadings.Gas(0x0101, 0, 0, 35, 200, false, 10, 10, 0)));
         GasInstrument instrument = new GasInstrument("MultiRAE Lite-M02A000456", "00:1B:2C:3D:4E:61", "MultiRAE Lite", "1.12",
@@ -271,6 +274,9 @@ public class MeasurementActivityTest {
         assertNotNull(shownText(decor, "10"));
         assertEquals(View.VISIBLE, ((View) shownText(decor, "VOC").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
         assertNotEquals(View.VISIBLE, ((View) shownText(decor, "CO").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
+        ((TabLayout) screen.get().findViewById(R.id.header_tab_layout)).getTabAt(2).select();
+        pass(5);
+        assertNotNull(shownText(decor, "Send"));
     }
 
     /** A 3GPID (MiniRAE 3000) stays connected through its session and its reading reaches the snapshot. */
