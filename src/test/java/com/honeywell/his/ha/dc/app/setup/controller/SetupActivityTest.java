@@ -19,9 +19,8 @@ import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.c.p.a.settings2.SensorParaCommand;
+import com.honeywell.his.ha.dc.app.setup.adapter.SetupListViewAdapter;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
-import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.configurator.BaseConfigurator;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
@@ -75,6 +74,19 @@ public class SetupActivityTest {
         screenController = Robolectric.buildActivity(SetupActivity.class).setup();
         screen = screenController.get();
         InstrumentHost.run(10000);
+        // the sections open collapsed: "expand all" (its button guards against taps within a second)
+        expandAll(screen.getWindow().getDecorView());
+        InstrumentHost.run(1000);
+    }
+
+    private static void expandAll(View v) {
+        if (v instanceof SetupListViewAdapter) {
+            ((SetupListViewAdapter) v).expandAll();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                expandAll(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     @After
@@ -131,11 +143,8 @@ public class SetupActivityTest {
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(dcc)));
         screenController.resume();
         InstrumentHost.run(1000);
-        // the import goes into the configuration the screen writes (its rows show it when rebuilt)
-        DeviceManager devices = DeviceManager.getInstance(host.app);
-        SensorParaCommand coParams = (SensorParaCommand) devices.activatePairingController(devices.getCurrentDevice())
-                .getBleDevice().createItem(CommandCode.SENSOR_PARA_GET.getCmdIndex(), (byte) 2);
-        assertEquals(40f, coParams.getParams2().get(1), 0f);
+        // the screen shows the imported value again
+        assertEquals("40", coLowAlarm().getText().toString());
     }
 
     /** A MultiRAE connects the same way (its session opens) and its setup screen reads its sensors. */
