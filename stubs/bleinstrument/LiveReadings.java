@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import com.honeywell.his.ha.dc.command.Command;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +80,8 @@ public class LiveReadings implements InstrumentProtocol {
     private final InstrumentProtocol properties;
     private final RaeProtocol frames;
     private final List<Gas> gases = new ArrayList<>();
+    private long tubeEnd = -1;
+    private int tubeGas;
 
     /** An ASCII-family instrument. */
     public LiveReadings(RaccoonProtocol properties, List<Gas> gases) {
@@ -153,6 +156,17 @@ public class LiveReadings implements InstrumentProtocol {
         });
     }
 
+    /**
+     * The user starts a specific-mode (tube) measurement of a gas on the instrument: for that many
+     * seconds the runtime frames report instrument mode 1 and, after the sensors, the tube block
+     * counting down (gas, phase 1, seconds left), then one frame with its result (phase 2: TWA,
+     * STEL and peak the first sensor's reading), then the normal mode again.
+     */
+    public void tube(int gas, int seconds) {
+        tubeGas = gas;
+        tubeEnd = SystemClock.elapsedRealtime() + seconds * 1000L;
+    }
+
     private byte[] sensorInfo() {
         byte[] info = new byte[3 + 3 * gases.size()];
         info[1] = (byte) ((1 << gases.size()) - 1);
@@ -165,7 +179,7 @@ public class LiveReadings implements InstrumentProtocol {
     }
 
     private byte[] readings() {
-        ByteBuffer out = ByteBuffer.allocate(18 + 9 * gases.size());
+        ByteBuffer out = ByteBuffer.allocate(18 + 9 * gases.size() + (tubeEnd < 0 ? 0 : 22));
         byte[] header = new byte[18];
         header[6] = 0x01;
         header[7] = 90;
@@ -183,6 +197,19 @@ public class LiveReadings implements InstrumentProtocol {
         out.put(header);
         for (byte[] sensor : sensors) {
             out.put(sensor);
+        }
+        if (tubeEnd >= 0) {
+            long left = Math.max(0, tubeEnd - SystemClock.elapsedRealtime());
+            Gas gas = gases.get(0);
+            float value = gas.value();
+            out.put(0, (byte) 1).put((byte) tubeGas).put((byte) (left > 0 ? 1 : 2)).putShort((short) (left / 1000));
+            out.order(ByteOrder.LITTLE_ENDIAN);
+            for (int i = 0; i < 3; i++) {
+                out.putFloat(value).put((byte) gas.decimals).put((byte) gas.unit);
+            }
+            if (left == 0) {
+                tubeEnd = -1;
+            }
         }
         return out.array();
     }

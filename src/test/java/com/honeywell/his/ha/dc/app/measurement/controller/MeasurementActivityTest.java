@@ -256,7 +256,8 @@ public class MeasurementActivityTest {
 
     /**
      * A MultiRAE (the RAE binary family): its readings reach the snapshot, VOC past its high limit
-     * alarms; its VOC being a PID sensor (id 88 00), the specific mode is offered and opens.
+     * alarms; its VOC being a PID sensor (id 88 00), the specific mode is offered and takes a tube
+     * measurement's result.
      */
     @Test
     public void multiRaeReadingsAlarmAndSpecificMode() throws Exception {
@@ -274,9 +275,22 @@ public class MeasurementActivityTest {
         assertNotNull(shownText(decor, "10"));
         assertEquals(View.VISIBLE, ((View) shownText(decor, "VOC").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
         assertNotEquals(View.VISIBLE, ((View) shownText(decor, "CO").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
+        // specific mode: a tube measurement run on the instrument gives a result, sent and saved
         ((TabLayout) screen.get().findViewById(R.id.header_tab_layout)).getTabAt(2).select();
-        pass(5);
-        assertNotNull(shownText(decor, "Send"));
+        live.tube(0, 4);
+        pass(100);
+        RecyclerView results = screen.get().findViewById(R.id.recycler_view);
+        results.scrollToPosition(3);
+        pass(2);
+        results.getChildAt(results.getChildCount() - 1).findViewById(R.id.sensor_select_box).performClick();
+        screen.get().findViewById(R.id.button_clear_selection).performClick();
+        InstrumentHost.run(500);
+        nameDialog("Tube 1");
+        screen.get().findViewById(R.id.measurement_name_secondary_button).performClick();
+        pass(80);
+        MeasureTable tube = new MeasurementReportDao(host.app).getAllMeasurements().get(0);
+        assertEquals("Tube 1", tube.getName());
+        assertEquals(2, tube.getType());
     }
 
     /** A 3GPID (MiniRAE 3000) stays connected through its session and its reading reaches the snapshot. */
