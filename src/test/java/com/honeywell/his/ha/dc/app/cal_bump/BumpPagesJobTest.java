@@ -40,9 +40,7 @@ public class BumpPagesJobTest {
     @Before
     public void connect() throws Exception {
         // the React instance is a singleton made with the first test's application
-        Field instance = RNManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        InstrumentHost.forget(RNManager.class);
         Field roots = RNManager.class.getDeclaredField("rootViews");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -89,8 +89,6 @@ public class RemoteCalibrationJobTest {
     /** The whole run with a CO 50 ppm bottle that expires at the end of that year. */
     private RemoteCalActivity calibrate(CalReports reports, int bottleExpiryYear) throws Exception {
         // the bottles' repository is a singleton holding the first test's database
-        java.lang.reflect.Field repository = GasRepository.class.getDeclaredField("sInstance");
-        repository.setAccessible(true);
         java.lang.reflect.Constructor<GasRepository> fresh = GasRepository.class.getDeclaredConstructor();
         fresh.setAccessible(true);
         RaeProtocol protocol = SetupInstrument.lam().protocol();
@@ -100,7 +98,7 @@ public class RemoteCalibrationJobTest {
         cal.install(protocol);
         host = new InstrumentHost(false, new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:70", "RigRat", "2.0",
                 "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
-        repository.set(null, fresh.newInstance());
+        InstrumentHost.set(GasRepository.class, "sInstance", fresh.newInstance());
         // the provider's database outlives a test: start from no bottles and note the records
         GasRepository.getInstance().deleteGases(GasRepository.getInstance().getGasList());
         GasRepository.getInstance().saveGas(bottle("CO 50", bottleExpiryYear));

@@ -19,13 +19,13 @@ import com.honeywell.his.ha.dc.data.store.CommunicationPreferences;
 import com.honeywell.his.ha.dc.framework.app.AppHolder;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceClient;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import rtmcloud.CloudStandIn;
@@ -57,17 +57,8 @@ public final class CloudHost {
      */
     static void startAnew(Application app) throws Exception {
         AppHolder.INSTANCE.init(app);
-        for (Class<?> type : new Class<?>[]{CommunicationPreferences.class, AppPreferences.class,
-                WebServiceClient.class, AppManager.class}) {
-            setStatic(type, "instance", null);
-        }
-        setStatic(MQTTMessage.class, "mCommunicateConfig", CommunicationPreferences.getInstance(app));
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        InstrumentHost.forget(CommunicationPreferences.class, AppPreferences.class, WebServiceClient.class, AppManager.class);
+        InstrumentHost.set(MQTTMessage.class, "mCommunicateConfig", CommunicationPreferences.getInstance(app));
     }
 
     /** The page's sendCommand({cmd, data}): CMAPBridge posts it, CMAPConnector hands it to its handler. */

@@ -11,6 +11,7 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
 import com.honeywell.his.ha.dc.app.user.controller.LegalDisclaimerActivity;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +30,7 @@ public class SplashActivityTest {
     @Before
     public void forgetEarlierTestsPreferences() throws Exception {
         // the singleton of an earlier test writes through an editor of that test's application
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        InstrumentHost.forget(AppPreferences.class);
         // the update check's store listing: this machine, where none is served
         AppPreferences.getInstance(app).getPrefs().edit().putString("update_listing_url", "http://localhost:1/").commit();
     }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.bletool.BleDeviceManager;
 import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
@@ -30,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import bleinstrument.GasInstrument;
 import bleinstrument.RaeProtocol;
@@ -123,10 +127,28 @@ public class InstrumentHost {
      * and ends without the ones that hold the application, its database or the current device.
      */
     private static void forgetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{DeviceManager.class, BluetoothServiceManager.class, AppManager.class, ProtocolManager.class,
-                DatabaseHelper.class, BleDeviceManager.class, AppPreferences.class, CommunicationPreferences.class}) {
+        forget(DeviceManager.class, BluetoothServiceManager.class, AppManager.class, ProtocolManager.class,
+                DatabaseHelper.class, BleDeviceManager.class, AppPreferences.class, CommunicationPreferences.class);
+    }
+
+    /**
+     * Drops each class's singleton ("instance"), so that its next getInstance makes one with this
+     * test's application (the account and cloud hosts start without theirs the same way).
+     */
+    public static void forget(Class<?>... singletons) throws Exception {
+        for (Class<?> c : singletons) {
             set(c, "instance", null);
         }
+    }
+
+    /**
+     * The share provider keeps, across tests, the storage paths it read under a test's own
+     * directories.
+     */
+    public static void forgetSharePaths() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /**
@@ -136,7 +158,18 @@ public class InstrumentHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    /**
+     * Lets the main looper run while the instrument's threads answer, until done holds (at most
+     * 100 rounds).
+     */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            run(200);
+        }
+    }
+
+    public static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.user.controller.UserLoginActivity;
 import com.honeywell.his.ha.dc.c.c.datalog.LogFileInfo;
@@ -35,12 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Map;
 
 import bleinstrument.GasInstrument;
 import bleinstrument.InstrumentLog;
@@ -59,25 +55,7 @@ public class DatalogActivityTest {
     @After
     public void close() throws Exception {
         host.close();
-        forgetSharePaths();
-    }
-
-    /**
-     * The share provider keeps, across tests, the storage paths it read under a test's own
-     * directories.
-     */
-    private static void forgetSharePaths() throws Exception {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-    }
-
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            InstrumentHost.run(200);
-        }
+        InstrumentHost.forgetSharePaths();
     }
 
     @Test
@@ -96,13 +74,13 @@ public class DatalogActivityTest {
         final DatalogActivity activity = controller.get();
         // the phone: shared storage mounted, and the user grants the storage permission the app asks for
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        forgetSharePaths();
+        InstrumentHost.forgetSharePaths();
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         activity.refreshListener.onClick(new View(activity));
         final ListView list = activity.findViewById(R.id.datalog_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        InstrumentHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
 
         // the calendar opens on this month
@@ -119,14 +97,14 @@ public class DatalogActivityTest {
         activity.findViewById(R.id.datalog_download_icon).performClick();
         final DeviceDataSource loader = DeviceManager.getInstance(host.app).getLeController(DeviceManager.getInstance(host.app).getCurrentDevice());
         final LogFileInfo session = (LogFileInfo) loader.getDataMap().get("2024-03-05 23:59:00");
-        waitFor(session::hasBody);
+        InstrumentHost.waitFor(session::hasBody);
         assertTrue(session.hasBody());
 
         activity.findViewById(R.id.datalog_email_icon).performClick();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         types.findViewById(R.id.datalog_filter_apply).performClick();
         final Intent[] share = new Intent[1];
-        waitFor(() -> {
+        InstrumentHost.waitFor(() -> {
             Intent started = shadowOf(host.app).getNextStartedActivity();
             if (started != null && Intent.ACTION_SEND_MULTIPLE.equals(started.getAction())) {
                 share[0] = started;
@@ -151,9 +129,9 @@ public class DatalogActivityTest {
         ((EditText) loginScreen.findViewById(R.id.login_username)).setText("demo");
         ((EditText) loginScreen.findViewById(R.id.login_password)).setText("Demo1234");
         loginScreen.findViewById(R.id.login_btn).performClick();
-        waitFor(loginScreen::isFinishing);
+        InstrumentHost.waitFor(loginScreen::isFinishing);
         controller.pause().resume();
-        waitFor(() -> server.getAccount("demo").uploads.size() == 1);
+        InstrumentHost.waitFor(() -> server.getAccount("demo").uploads.size() == 1);
         assertEquals(1, server.getAccount("demo").uploads.size());
         // the screens leave (ActivityTracker keeps the open ones for later tests)
         controller.pause().stop().destroy();

@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
-
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
@@ -27,12 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import bleinstrument.GasInstrument;
 import bleinstrument.InstrumentLog;
@@ -49,25 +44,7 @@ public class EventLogActivityTest {
     @After
     public void close() throws Exception {
         host.close();
-        forgetSharePaths();
-    }
-
-    /**
-     * The share provider keeps, across tests, the storage paths it read under a test's own
-     * directories.
-     */
-    private static void forgetSharePaths() throws Exception {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-    }
-
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            InstrumentHost.run(200);
-        }
+        InstrumentHost.forgetSharePaths();
     }
 
     @Test
@@ -85,7 +62,7 @@ public class EventLogActivityTest {
         // the user has entered the password a LAM asks for; the phone's storage is mounted and granted
         DeviceManager.getInstance(host.app).setPassword("1234");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        forgetSharePaths();
+        InstrumentHost.forgetSharePaths();
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         ActivityController<EventLogActivity> screen = Robolectric.buildActivity(EventLogActivity.class).setup();
@@ -94,14 +71,14 @@ public class EventLogActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         activity.refreshClickListener.onClick(activity.findViewById(R.id.eventListView));
         final ListView list = activity.findViewById(R.id.eventListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        InstrumentHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         // a header row, then the newest event first
         assertEquals(3, list.getAdapter().getCount());
         assertEquals((byte) 0x02, ((com.honeywell.his.ha.dc.eventlog2.EventRecord) list.getAdapter().getItem(1)).getSID());
 
         activity.exportClickListener.onClick(list);
         final Intent[] share = new Intent[1];
-        waitFor(() -> {
+        InstrumentHost.waitFor(() -> {
             Intent started = shadowOf(host.app).getNextStartedActivity();
             if (started != null && Intent.ACTION_SEND_MULTIPLE.equals(started.getAction())) {
                 share[0] = started;

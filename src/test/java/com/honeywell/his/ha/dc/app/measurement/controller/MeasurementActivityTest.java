@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,11 +44,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import bleinstrument.GasInstrument;
 import bleinstrument.LiveReadings;
@@ -81,9 +78,7 @@ public class MeasurementActivityTest {
             screen.pause().stop().destroy();
         }
         if (host != null) host.close();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        InstrumentHost.forgetSharePaths();
     }
 
     /** Runs the main looper while the instrument's threads answer. */

@@ -20,13 +20,13 @@ import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.database.DatabaseHelper;
 import com.honeywell.his.ha.dc.framework.webservice.LiveRequestExecutor;
 import com.honeywell.his.ha.dc.framework.webservice.WebServiceClient;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
@@ -44,12 +44,8 @@ public class AccountHost {
 
     public AccountHost() throws Exception {
         // singletons outlive a test's application: each test starts without them
-        for (Class<?> c : new Class<?>[]{AppPreferences.class, CommunicationPreferences.class, UserPreferences.class,
-                AppManager.class, WebServiceClient.class, LiveRequestExecutor.class, DatabaseHelper.class}) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        InstrumentHost.forget(AppPreferences.class, CommunicationPreferences.class, UserPreferences.class,
+                AppManager.class, WebServiceClient.class, LiveRequestExecutor.class, DatabaseHelper.class);
         server = ManagementServer.startDemo();
         CommunicationPreferences.getInstance(app).saveConnectionSettings("localhost", server.getPort(), "", 0, 0);
         background.clear();
