@@ -3,7 +3,10 @@ package com.honeywell.his.ha.dc.app.setup.manager.multirae;
 import com.honeywell.his.ha.dc.c.profile.config.gasinfo.GasType;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The built-in gas library, one table per sensor type index (SensorType / GasInfoType): the PID
@@ -18,6 +21,9 @@ public class DefaultMultiRAEGasManager {
     private static final String CAL_GAS = "Isobutylene";
 
     private static DefaultMultiRAEGasManager instance;
+
+    /** Each table as built once from the library (the library does not change). */
+    private final Map<Integer, List<MultiRAEGasInfo>> tables = new HashMap<>();
 
     public static class MultiRAEGasInfo {
         private final int libIndex;
@@ -59,7 +65,16 @@ public class DefaultMultiRAEGasManager {
     /**
      * Types 0 and 5 use the 106 eV factors, 1 and 6 the 98 eV ones, 2 and 7 the 117 eV ones.
      */
-    public List<MultiRAEGasInfo> getGases(int type) {
+    public synchronized List<MultiRAEGasInfo> getGases(int type) {
+        List<MultiRAEGasInfo> gases = tables.get(type);
+        if (gases == null) {
+            gases = Collections.unmodifiableList(buildTable(type));
+            tables.put(type, gases);
+        }
+        return gases;
+    }
+
+    private List<MultiRAEGasInfo> buildTable(int type) {
         List<MultiRAEGasInfo> gases = new ArrayList<>();
         if (type == TYPE_LEL) {
             for (com.honeywell.his.ha.dc.core.config.model.gas.GasType gas
