@@ -47,11 +47,6 @@ public class InstrumentFirmware {
         return version;
     }
 
-    /** How many image bytes have come in since the last check. */
-    public int received() {
-        return image.size();
-    }
-
     /** The link drops (the instrument goes out of range) once that many image bytes came in. */
     public void loseLinkAt(int bytes) {
         linkLossAt = bytes;

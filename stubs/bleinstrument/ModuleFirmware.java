@@ -44,11 +44,6 @@ public class ModuleFirmware {
                 : (installedImage[8] & 0xff) + "." + String.format("%02d", installedImage[9] & 0xff) + (char) installedImage[10];
     }
 
-    /** The image the module took at its last restart, null before any. */
-    public byte[] getInstalledImage() {
-        return installedImage;
-    }
-
     /**
      * One write to the module service.
      *

@@ -13,23 +13,14 @@ import java.util.Map;
  * Stand-in part: the ASCII command frames of Raccoon (BW Icon / BW Flex) as the instrument answers
  * them: '<', "a018001", the payload length as 4 hex digits, the payload, the CRC-16 of everything
  * between '<' and the CRC as 4 hex digits, '>'. The payload holds entries separated by ';':
- * "PPPP?" reads property PPPP, "PPPP=HEX" sets it (or runs action PPPP with that parameter).
+ * "PPPP?" reads property PPPP, "PPPP=HEX" sets it.
  * Each entry is answered "PPPP=HEX" from the instrument's properties (model 6319, serial 6340,
  * firmware 6341, ...), which a set changes. A frame whose CRC does not match is not answered.
- * Other parts add actions and file transfers with {@link #onAction}.
  */
 public class RaccoonProtocol implements InstrumentProtocol {
     private static final String HEADER = "a018001";
 
-    public interface Action {
-        /**
-         * @return the reply's parameter (hex text) for the request's parameter
-         */
-        String run(String parameter);
-    }
-
     private final Map<String, byte[]> properties = new HashMap<>();
-    private final Map<String, Action> actions = new HashMap<>();
 
     public RaccoonProtocol(String model, String serial, String firmware) {
         setProperty(DeviceCommand.USER_MODEL_NUMBER, model.getBytes(StandardCharsets.US_ASCII));
@@ -43,13 +34,6 @@ public class RaccoonProtocol implements InstrumentProtocol {
 
     public byte[] getProperty(DeviceCommand property) {
         return properties.get(property.getCmdString());
-    }
-
-    /**
-     * @param command the action's two command bytes, e.g. those of device/raccoon/DeviceCommand
-     */
-    public void onAction(byte[] command, Action action) {
-        actions.put(hex(command), action);
     }
 
     @Override
@@ -85,13 +69,8 @@ public class RaccoonProtocol implements InstrumentProtocol {
             String value;
             if (entry.length() > 4 && entry.charAt(4) == '=') {
                 String parameter = entry.substring(5);
-                Action action = actions.get(id);
-                if (action != null) {
-                    value = action.run(parameter);
-                } else {
-                    properties.put(id, unhex(parameter));
-                    value = parameter.toUpperCase(Locale.ENGLISH);
-                }
+                properties.put(id, unhex(parameter));
+                value = parameter.toUpperCase(Locale.ENGLISH);
             } else {
                 byte[] stored = properties.get(id);
                 value = stored != null ? hex(stored) : "";

@@ -18,8 +18,7 @@ import java.util.Map;
  * register per setting: a *_SET command stores its data (the answer is 01), the matching *_GET
  * or plain command answers with what is stored; the clock runs on its own and CLOCK_INFORMATION
  * reads and sets it (year - 2000, month, day, hour, minute, second). A frame whose CRC does not
- * match is not answered. Other parts add their commands with {@link #on} and seed settings with
- * {@link #setRegister}.
+ * match is not answered. Other parts add their commands with {@link #on}.
  */
 public class RaeProtocol implements InstrumentProtocol {
 
@@ -82,14 +81,6 @@ public class RaeProtocol implements InstrumentProtocol {
     public void on(Command command, Handler handler) {
         byte[] cmd = command.getCmdValue();
         handlers.put(((cmd[0] & 0xFF) << 8) | (cmd[1] & 0xFF), handler);
-    }
-
-    public void setRegister(Command command, byte[] value) {
-        registers.put(register(((Enum<?>) command).name()), value);
-    }
-
-    public byte[] getRegister(Command command) {
-        return registers.get(register(((Enum<?>) command).name()));
     }
 
     private static String register(String commandName) {
