@@ -115,14 +115,50 @@ public class InstrumentLog {
                 return new byte[]{0x01};
             }
         });
+        serveEvents(protocol, headNum, eventHead, event, new Events() {
+            @Override
+            public int count() {
+                return sessions.size();
+            }
+
+            @Override
+            public byte[] event(int index) {
+                return encode(sessions.get(index));
+            }
+
+            @Override
+            public int headerSize(int index) {
+                return InstrumentLog.headerSize(sessions.get(index));
+            }
+        });
+    }
+
+    /** Events an instrument keeps in its memory, as the download commands hand them out. */
+    public interface Events {
+        int count();
+
+        /** The whole event as the instrument stores it. */
+        byte[] event(int index);
+
+        /** How many of its leading bytes EVENT_HEAD hands out. */
+        int headerSize(int index);
+    }
+
+    /**
+     * Serves events through a family's download commands: HEAD_NUM their number, EVENT_HEAD
+     * (event, packet) an event's header and EVENT (event, packet) the whole event, in packets of at
+     * most {@link #PACKET} bytes, each answered as event (2), last flag (1), packet (2), bytes.
+     */
+    public static void serveEvents(RaeProtocol protocol, Command headNum, Command eventHead, Command event,
+                                   final Events events) {
         protocol.on(headNum, new RaeProtocol.Handler() {
             @Override
             public byte[] answer(byte[] data) {
-                return new byte[]{(byte) (sessions.size() >> 8), (byte) sessions.size()};
+                return new byte[]{(byte) (events.count() >> 8), (byte) events.count()};
             }
         });
-        protocol.on(eventHead, new EventPackets(true));
-        protocol.on(event, new EventPackets(false));
+        protocol.on(eventHead, new EventPackets(events, true));
+        protocol.on(event, new EventPackets(events, false));
     }
 
     /**
@@ -154,22 +190,27 @@ public class InstrumentLog {
         });
     }
 
-    private class EventPackets implements RaeProtocol.Handler {
+    private static class EventPackets implements RaeProtocol.Handler {
+        private final Events events;
         private final boolean headerOnly;
 
-        EventPackets(boolean headerOnly) {
+        EventPackets(Events events, boolean headerOnly) {
+            this.events = events;
             this.headerOnly = headerOnly;
         }
 
         @Override
         public byte[] answer(byte[] data) {
-            int index = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
-            int packet = ((data[2] & 0xFF) << 8) | (data[3] & 0xFF);
-            if (index >= sessions.size()) {
+            if (data.length < 4) {
                 return null;
             }
-            byte[] whole = encode(sessions.get(index));
-            int length = headerOnly ? headerSize(sessions.get(index)) : whole.length;
+            int index = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
+            int packet = ((data[2] & 0xFF) << 8) | (data[3] & 0xFF);
+            if (index >= events.count()) {
+                return null;
+            }
+            byte[] whole = events.event(index);
+            int length = headerOnly ? events.headerSize(index) : whole.length;
             int from = packet * PACKET;
             int to = Math.min(length, from + PACKET);
             if (from > to) {
@@ -256,7 +297,7 @@ public class InstrumentLog {
     /**
      * Packed local time: year - 2000 (6 bits), month, day, hour, minute, second.
      */
-    static int packTime(Date time) {
+    public static int packTime(Date time) {
         Calendar c = Calendar.getInstance();
         c.setTime(time);
         return ((c.get(Calendar.YEAR) - 2000) << 26) | ((c.get(Calendar.MONTH) + 1) << 22)

@@ -1,6 +1,7 @@
 // Stand-in part of the LAM instrument: the calibration / bump reports in its memory.
 package calinstrument;
 
+import bleinstrument.InstrumentLog;
 import bleinstrument.RaeProtocol;
 
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
@@ -26,11 +27,10 @@ import java.util.List;
  * with the readings before and after). Values are 4-byte little-endian whole numbers; times are
  * year - 2000, month, day, hour, minute, second. The download commands hand the reports out:
  * HEAD_NUM the number of events, EVENT_HEAD (event, packet) the event header and EVENT (event,
- * packet) the whole event, in packets of at most {@link #PACKET} bytes answered as event (2), last
- * flag (1), packet (2), bytes; the session command (DC_MODE) is the LAM's own (ready).
+ * packet) the whole event, in packets as {@link InstrumentLog#serveEvents} hands them out; the
+ * session command (DC_MODE) is the LAM's own (ready).
  */
 public class CalReports {
-    public static final int PACKET = 128;
     public static final int KIND_FRESH_AIR = 0;
     public static final int KIND_SPAN = 1;
     public static final int KIND_ZERO = 2;
@@ -171,49 +171,23 @@ public class CalReports {
      * instrument's).
      */
     public void serve(RaeProtocol protocol) {
-        protocol.on(DeviceCommand.HEAD_NUM, new RaeProtocol.Handler() {
-            @Override
-            public byte[] answer(byte[] data) {
-                return new byte[]{(byte) (reports.size() >> 8), (byte) reports.size()};
-            }
-        });
-        protocol.on(DeviceCommand.EVENT_HEAD, new Packets(true));
-        protocol.on(DeviceCommand.EVENT, new Packets(false));
-    }
+        InstrumentLog.serveEvents(protocol, DeviceCommand.HEAD_NUM, DeviceCommand.EVENT_HEAD, DeviceCommand.EVENT,
+                new InstrumentLog.Events() {
+                    @Override
+                    public int count() {
+                        return reports.size();
+                    }
 
-    private class Packets implements RaeProtocol.Handler {
-        private final boolean headerOnly;
+                    @Override
+                    public byte[] event(int index) {
+                        return encode(reports.get(index));
+                    }
 
-        Packets(boolean headerOnly) {
-            this.headerOnly = headerOnly;
-        }
-
-        @Override
-        public byte[] answer(byte[] data) {
-            if (data.length < 4) {
-                return null;
-            }
-            int index = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
-            int packet = ((data[2] & 0xFF) << 8) | (data[3] & 0xFF);
-            if (index >= reports.size()) {
-                return null;
-            }
-            byte[] whole = encode(reports.get(index));
-            int length = headerOnly ? HEADER : whole.length;
-            int from = packet * PACKET;
-            int to = Math.min(length, from + PACKET);
-            if (from > to) {
-                return null;
-            }
-            byte[] reply = new byte[5 + to - from];
-            reply[0] = data[0];
-            reply[1] = data[1];
-            reply[2] = (byte) (to >= length ? 1 : 0);
-            reply[3] = data[2];
-            reply[4] = data[3];
-            System.arraycopy(whole, from, reply, 5, to - from);
-            return reply;
-        }
+                    @Override
+                    public int headerSize(int index) {
+                        return HEADER;
+                    }
+                });
     }
 
     private static final int HEADER = 80;
@@ -253,7 +227,7 @@ public class CalReports {
         out[26] = 0;
         out[27] = 3;
         putShort(out, 32, HEADER);
-        putInt(out, 54, packTime(report.time));
+        putInt(out, 54, InstrumentLog.packTime(report.time));
         putInt(out, 64, body);
 
         // bump / calibration header
@@ -373,15 +347,6 @@ public class CalReports {
         out[at + 0x45] = 2;
         out[at + 0x46] = 'A';
         putTime(out, at + 0x48, build);
-    }
-
-    /** Packed local time: year - 2000 (6 bits), month, day, hour, minute, second. */
-    static int packTime(Date time) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(time);
-        return ((c.get(Calendar.YEAR) - 2000) << 26) | ((c.get(Calendar.MONTH) + 1) << 22)
-                | (c.get(Calendar.DAY_OF_MONTH) << 17) | (c.get(Calendar.HOUR_OF_DAY) << 12)
-                | (c.get(Calendar.MINUTE) << 6) | c.get(Calendar.SECOND);
     }
 
     private static void putTime(byte[] out, int at, Date time) {
