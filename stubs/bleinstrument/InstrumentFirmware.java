@@ -104,7 +104,8 @@ public class InstrumentFirmware {
         return compare == 0 ? 0 : compare < 0 ? 3 : 4;
     }
 
-    private static String versionOf(byte[] head) {
+    /** The version an image head names: major.minor (two digits), then the letter if any. */
+    static String versionOf(byte[] head) {
         String text = (head[8] & 0xff) + "." + String.format("%02d", head[9] & 0xff);
         return head[10] != 0 ? text + (char) head[10] : text;
     }

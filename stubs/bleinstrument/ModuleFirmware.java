@@ -40,8 +40,7 @@ public class ModuleFirmware {
 
     /** The version the module runs: the one it came with, or since its last restart with a new image the head's bytes 8-10. */
     public String getVersion() {
-        return installedImage == null ? version
-                : (installedImage[8] & 0xff) + "." + String.format("%02d", installedImage[9] & 0xff) + (char) installedImage[10];
+        return installedImage == null ? version : InstrumentFirmware.versionOf(installedImage);
     }
 
     /**

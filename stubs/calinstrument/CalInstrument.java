@@ -319,13 +319,10 @@ public class CalInstrument {
             passed[s.index] = 0;
         }
         if (lastBottle != null && lastBottle.length >= 24 + 22 && spanMask != 0) {
-            Calendar expiry = Calendar.getInstance();
-            expiry.clear();
-            expiry.set(2000 + lastBottle[20], lastBottle[21] - 1, lastBottle[22]);
             String gas = new String(lastBottle, 24, 16, StandardCharsets.US_ASCII).trim();
             int concentration = ByteUtils.bytesToInt(lastBottle, 24 + 18, false);
             String lot = new String(lastBottle, 4, 16, StandardCharsets.US_ASCII).trim();
-            report.add(new CalReports.Gas(lot, gas, concentration, expiry.getTime()).usedOn(CalReports.KIND_SPAN, spanMask));
+            report.add(new CalReports.Gas(lot, gas, concentration, expiry(lastBottle).getTime()).usedOn(CalReports.KIND_SPAN, spanMask));
         }
         if (any) {
             reports.add(report);
@@ -340,14 +337,19 @@ public class CalInstrument {
         if (packet.length < 24 || packet[23] == 0) {
             return false;
         }
-        Calendar expiry = Calendar.getInstance();
-        expiry.clear();
-        expiry.set(2000 + packet[20], packet[21] - 1, packet[22]);
+        Calendar expiry = expiry(packet);
         Calendar day = (Calendar) today.clone();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         return !expiry.before(day);
+    }
+
+    private static Calendar expiry(byte[] packet) {
+        Calendar expiry = Calendar.getInstance();
+        expiry.clear();
+        expiry.set(2000 + packet[20], packet[21] - 1, packet[22]);
+        return expiry;
     }
 }
