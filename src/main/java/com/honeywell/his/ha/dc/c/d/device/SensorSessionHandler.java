@@ -667,7 +667,7 @@ public class SensorSessionHandler extends BaseBleCommander {
         }
 
         // the model number characteristic, which readModelNumber reads
-        if (uuid.equals("00002a24-0000-1000-8000-00805f9b34fb")) {
+        if (uuid.equals(serviceUuidHolder.getModelNumberUuid())) {
             if (value != null && value.length != 0) {
                 device.setModelNumber(ByteUtils.bytesToString(value));
             }
