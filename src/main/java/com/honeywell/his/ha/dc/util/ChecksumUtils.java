@@ -19,7 +19,6 @@ public class ChecksumUtils {
      * The CRC as an unsigned 16-bit value, first byte high, as an image stores its check code.
      */
     public static int checksum(byte[] data) {
-        byte[] crc = Crc16.checksum(data);
-        return ((crc[0] & 0xFF) << 8) | (crc[1] & 0xFF);
+        return ByteUtils.readUnsignedShort(Crc16.checksum(data), 0, false);
     }
 }
