@@ -55,13 +55,17 @@ public class FileUtil {
         return file != null && file.delete();
     }
 
-    private static byte[] readBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int count;
         while ((count = in.read(buffer)) > 0) {
             out.write(buffer, 0, count);
         }
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
         return out.toByteArray();
     }
 
@@ -139,11 +143,7 @@ public class FileUtil {
                 return false;
             }
             out = new FileOutputStream(path);
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
+            copy(in, out);
             return true;
         } catch (IOException | SecurityException e) {
             return false;
