@@ -1,7 +1,8 @@
 package com.honeywell.his.ha.dc.util;
 
 /**
- * A unit of work for TaskExecutor, tagged with the id of the event (log or report) it handles.
+ * A unit of work for TaskExecutor. Callers pass the id of the event (log or report) it handles;
+ * nothing reads it back.
  */
 public class EventTask implements Runnable {
 
@@ -12,16 +13,10 @@ public class EventTask implements Runnable {
     public interface Action extends Task {
     }
 
-    private final long id;
     private final Task task;
 
     public EventTask(long id, Task task) {
-        this.id = id;
         this.task = task;
-    }
-
-    public long getId() {
-        return id;
     }
 
     @Override
