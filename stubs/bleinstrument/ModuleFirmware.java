@@ -40,13 +40,7 @@ public class ModuleFirmware {
 
     /** The version the module runs: the one it came with, or since its last restart with a new image the head's bytes 8-10. */
     public String getVersion() {
-        return installedImage == null ? version
-                : (installedImage[8] & 0xff) + "." + String.format("%02d", installedImage[9] & 0xff) + (char) installedImage[10];
-    }
-
-    /** The image the module took at its last restart, null before any. */
-    public byte[] getInstalledImage() {
-        return installedImage;
+        return installedImage == null ? version : InstrumentFirmware.versionOf(installedImage);
     }
 
     /**
