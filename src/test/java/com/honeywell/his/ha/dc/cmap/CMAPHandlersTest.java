@@ -175,7 +175,7 @@ public class CMAPHandlersTest {
         closeBridgePage();
         page = null;
         InstrumentHost host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:62", "BW Icon", "1.00",
-                "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaccoonProtocol("BW Icon", "B1234567", "1.00")));
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaccoonProtocol("BW Icon", "B1234567", "1.00")));
         try {
             DeviceListActivity deviceList = host.pairFromDeviceList().get();
             Bridge listPage = ((BridgeFragment) deviceList.getSupportFragmentManager().findFragmentById(R.id.container)).getBridge();

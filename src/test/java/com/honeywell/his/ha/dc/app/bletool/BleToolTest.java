@@ -38,7 +38,7 @@ public class BleToolTest {
     @Test
     public void scanConnectReadAndUpgradeTheModule() throws Exception {
         GasInstrument module = new GasInstrument("BW-Connect-0042", "00:1B:2C:3D:4E:70", "RMBLEB", "1.04",
-                "Honeywell", new byte[]{(byte) 0xC2, 0x20, 0x00, 0x00}, new RaeProtocol());
+                "Contoso Safety Systems", new byte[]{(byte) 0xC2, 0x20, 0x00, 0x00}, new RaeProtocol());
         ModuleFirmware firmware = new ModuleFirmware("1.04");
         module.setModuleFirmware(firmware);
         host = new InstrumentHost(false, module);

@@ -97,7 +97,7 @@ public class RemoteCalibrationJobTest {
         cal.setDuration(2);
         cal.install(protocol);
         host = new InstrumentHost(false, new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:70", "RigRat", "2.0",
-                "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
         InstrumentHost.set(GasRepository.class, "sInstance", fresh.newInstance());
         // the provider's database outlives a test: start from no bottles and note the records
         GasRepository.getInstance().deleteGases(GasRepository.getInstance().getGasList());

@@ -76,7 +76,7 @@ public class ReportJobTest {
         cal.add(new CalInstrument.Sensor(0, 3, 1, "CO", 3, false, 50, 0));
         cal.install(protocol);
         host = new InstrumentHost(false, new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:70", "RigRat", "2.0",
-                "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, protocol));
         host.connect();
         account.signIn("demo", "Demo1234");
 

@@ -53,7 +53,7 @@ public class TimeZoneAndLangActivityTest {
     public void quickSetupOpensItAndSaveSetsTheTimeZoneOnTheInstrumentThroughThePage() throws Exception {
         RaccoonProtocol raccoon = new RaccoonProtocol("BW Icon", "B1234567", "1.00");
         host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:61", "BW Icon", "1.00",
-                "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, raccoon));
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, raccoon));
         ActivityController<MainBridgeActivity> page = Robolectric.buildActivity(MainBridgeActivity.class).setup();
         InstrumentHost.run(500);
         Bridge bridge = ((BridgeFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.container)).getBridge();

@@ -106,7 +106,7 @@ public class UpgradeActivityTest {
     public void refusedPermissionAndFailedDownloadEndAsTheCodeSays() throws Exception {
         cloud = CloudHost.start(RuntimeEnvironment.getApplication(), BW_ICON);
         host = new InstrumentHost(false, new GasInstrument("BW-Icon-RC0042", "00:1B:2C:3D:4E:60", "BW-Icon", "2.0.1",
-                "Honeywell", new byte[]{(byte) 0xC3, 0x26, 0x01, 0x05}, new RaccoonProtocol("BWIC-X", "RC0042", "2.0.1")));
+                "Contoso Safety Systems", new byte[]{(byte) 0xC3, 0x26, 0x01, 0x05}, new RaccoonProtocol("BWIC-X", "RC0042", "2.0.1")));
         CloudHost.login(host.app, cloud);
         host.connect();
 

@@ -52,7 +52,7 @@ public class RealTimeReadingActivityTest {
                 new LiveReadings.Gas(0x8001, 0, 0, 35, 200, false, 0, 60, 60000),
                 new LiveReadings.Gas(0x8007, 40, 1, 19.5f, 23.5f, true, 20.9f, 20.9f, 0)));
         GasInstrument instrument = new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:60", "BW Icon", "1.00",
-                "Honeywell", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
         host = new InstrumentHost(false, instrument);
         host.pairFromDeviceList();
 
