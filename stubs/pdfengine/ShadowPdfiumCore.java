@@ -27,10 +27,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,18 +69,11 @@ public class ShadowPdfiumCore {
 
     @Implementation
     protected PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         // the descriptor stays open (as the native core keeps it): the stream is not closed, the
         // document's close releases the descriptor
         FileInputStream in = new FileInputStream(fd.getFileDescriptor());
-        FileChannel channel = in.getChannel();
-        channel.position(0);
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        PdfDocument doc = open(out.toByteArray(), password);
+        in.getChannel().position(0);
+        PdfDocument doc = open(in.readAllBytes(), password);
         ReflectionHelpers.setField(doc, "parcelFileDescriptor", fd);
         return doc;
     }

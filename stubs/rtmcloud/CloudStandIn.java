@@ -35,7 +35,6 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -344,7 +344,7 @@ public class CloudStandIn {
             if (path.equals("/gateway/gas/account/v2/getLoginSalt")) {
                 replyJson(exchange, 200, null, getLoginSalt(query.get("userName")));
             } else if (path.equals("/gateway/gas/account/v2/login")) {
-                JsonObject body = JsonParser.parseString(new String(readAll(exchange.getRequestBody()),
+                JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                         StandardCharsets.UTF_8)).getAsJsonObject();
                 login(exchange, body);
             } else if (path.equals("/api/gas/user/v1/dataPrivateAgree")) {
@@ -740,26 +740,12 @@ public class CloudStandIn {
 
     private static byte[] gunzip(byte[] data, int offset) throws IOException {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data, offset, data.length - offset))) {
-            return readAll(in);
+            return in.readAllBytes();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     public static String md5(byte[] data) throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            text.append(String.format("%02x", b));
-        }
-        return text.toString();
+        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
     }
 
     private String randomText(int length) {

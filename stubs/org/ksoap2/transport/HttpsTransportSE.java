@@ -8,7 +8,6 @@ package org.ksoap2.transport;
 import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,13 +72,7 @@ public class HttpsTransportSE {
         }
         byte[] reply;
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int read;
-            while ((read = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, read);
-            }
-            reply = buffer.toByteArray();
+            reply = in.readAllBytes();
         }
 
         List<HeaderProperty> replyHeaders = new ArrayList<>();
