@@ -598,9 +598,9 @@ public class CloudStandIn {
                 return;
             }
             if (frame.bodyType == 1) {
-                byte[] file = gunzip(frame.body, 2);
-                uploads.add(new Upload(clientId, frame.body[1] == 1 ? "datalog" : "eventlog", file));
-                actions.add(frame.body[1] == 1 ? "datalog" : "eventlog");
+                String kind = frame.body[1] == 1 ? "datalog" : "eventlog";
+                uploads.add(new Upload(clientId, kind, gunzip(frame.body, 2)));
+                actions.add(kind);
                 publish(clientId, frame.messageId, true, null, null, null);
                 return;
             }
