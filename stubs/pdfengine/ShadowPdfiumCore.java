@@ -62,11 +62,6 @@ public class ShadowPdfiumCore {
     @RealObject
     private PdfiumCore real;
 
-    /** The pages of an open document (for tests), or null once it is closed. */
-    public static List<Page> pagesOf(PdfDocument doc) {
-        return DOCUMENTS.get(handle(doc));
-    }
-
     @Implementation
     protected PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
         // the descriptor stays open (as the native core keeps it): the stream is not closed, the

@@ -44,10 +44,6 @@ public class Bridge {
         }
     }
 
-    public Plugin getPlugin(String pluginName) {
-        return plugins.get(pluginName);
-    }
-
     /**
      * A page's call of pluginName.methodName(options). A missing plugin or a method without
      * @PluginMethod rejects the call.

@@ -57,13 +57,6 @@ public class Plugin {
         }
     }
 
-    @PluginMethod(returnType = PluginMethod.RETURN_NONE)
-    public void removeAllListeners(PluginCall call) {
-        synchronized (this) {
-            eventListeners.clear();
-        }
-    }
-
     protected void notifyListeners(String eventName, JSObject data, boolean retainUntilConsumed) {
         List<PluginCall> calls;
         synchronized (this) {

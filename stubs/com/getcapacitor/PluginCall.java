@@ -6,19 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PluginCall {
-    private final String methodName;
     private final JSObject data;
     private final List<JSObject> results = new ArrayList<>();
     private String errorMessage;
-    private String errorCode;
 
     public PluginCall(String methodName, JSObject data) {
-        this.methodName = methodName;
         this.data = data != null ? data : new JSObject();
-    }
-
-    public String getMethodName() {
-        return methodName;
     }
 
     public JSObject getData() {
@@ -46,22 +39,13 @@ public class PluginCall {
         success(result);
     }
 
-    public void resolve() {
-        success();
-    }
-
     public synchronized void error(String msg, String code, Exception ex) {
         errorMessage = msg != null ? msg : "";
-        errorCode = code;
         notifyAll();
     }
 
     public void error(String msg) {
         error(msg, null, null);
-    }
-
-    public void reject(String msg) {
-        error(msg);
     }
 
     /** What the page got back: every resolved value, in order (a listener's call gets one per event). */
@@ -72,9 +56,5 @@ public class PluginCall {
     /** The page's rejected message, or null while the call is not rejected. */
     public synchronized String getErrorMessage() {
         return errorMessage;
-    }
-
-    public synchronized String getErrorCode() {
-        return errorCode;
     }
 }

@@ -103,8 +103,4 @@ public class ReactInstanceManager {
         manager.updateProperties(view, props);
         return view;
     }
-
-    public ViewManager getViewManager(String viewName) {
-        return viewManagers.get(viewName);
-    }
 }

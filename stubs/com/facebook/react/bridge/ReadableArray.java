@@ -4,14 +4,6 @@ package com.facebook.react.bridge;
 public interface ReadableArray {
     int size();
 
-    boolean isNull(int index);
-
-    boolean getBoolean(int index);
-
-    int getInt(int index);
-
-    double getDouble(int index);
-
     String getString(int index);
 
     ReadableArray getArray(int index);

@@ -13,26 +13,6 @@ public class WritableNativeArray implements ReadableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return values.get(index) == null;
-    }
-
-    @Override
-    public boolean getBoolean(int index) {
-        return (Boolean) values.get(index);
-    }
-
-    @Override
-    public int getInt(int index) {
-        return ((Number) values.get(index)).intValue();
-    }
-
-    @Override
-    public double getDouble(int index) {
-        return ((Number) values.get(index)).doubleValue();
-    }
-
-    @Override
     public String getString(int index) {
         return (String) values.get(index);
     }
@@ -47,27 +27,7 @@ public class WritableNativeArray implements ReadableArray {
         return (ReadableMap) values.get(index);
     }
 
-    public void pushBoolean(boolean value) {
-        values.add(value);
-    }
-
-    public void pushInt(int value) {
-        values.add(value);
-    }
-
-    public void pushDouble(double value) {
-        values.add(value);
-    }
-
-    public void pushString(String value) {
-        values.add(value);
-    }
-
     public void pushMap(ReadableMap value) {
-        values.add(value);
-    }
-
-    public void pushArray(ReadableArray value) {
         values.add(value);
     }
 

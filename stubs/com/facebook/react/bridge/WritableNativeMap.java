@@ -31,11 +31,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public double getDouble(String name) {
-        return ((Number) value(name)).doubleValue();
-    }
-
-    @Override
     public String getString(String name) {
         return (String) values.get(name);
     }
@@ -76,11 +71,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
-    @Override
     public void putString(String key, String value) {
         values.put(key, value);
     }
@@ -93,11 +83,6 @@ public class WritableNativeMap implements WritableMap {
     @Override
     public void putArray(String key, ReadableArray value) {
         values.put(key, value);
-    }
-
-    @Override
-    public void putNull(String key) {
-        values.put(key, null);
     }
 
     @Override
