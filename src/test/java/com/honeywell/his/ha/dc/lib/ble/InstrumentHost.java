@@ -1,13 +1,18 @@
 package com.honeywell.his.ha.dc.lib.ble;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
@@ -173,5 +178,38 @@ public class InstrumentHost {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * What a user sees: the view is shown with room on its window (scrolled into sight first, as a
+     * user would), else the test fails.
+     */
+    public static <T extends View> T shown(T view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        run(100);
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + " lies outside its window", at[0] + view.getWidth() / 2 < window.getWidth()
+                && at[1] + view.getHeight() / 2 < window.getHeight());
+        return view;
+    }
+
+    /**
+     * A user's tap on a shown view: the touch goes in through its window at the view's middle, so a
+     * view that another one covers does not get it.
+     */
+    public static void tap(View view) {
+        shown(view);
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run(100);
     }
 }
