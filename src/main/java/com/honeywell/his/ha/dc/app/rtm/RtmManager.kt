@@ -179,6 +179,9 @@ class RtmManager private constructor() {
     private var documents: List<RTMModels.GetClintIDResult.DataBean.DocumentData> = ArrayList()
     private var token: String? = null
 
+    /** The login that waits for its documents to be accepted. */
+    private var pendingLogin: AuthManager.LoginCallback? = null
+
     private val connectFailedTask = Runnable {
         Log.logError(tag, "MQTT connect timed out")
         if (currentStep == stepConnecting) {
@@ -226,7 +229,8 @@ class RtmManager private constructor() {
     /**
      * Salt and AES key first, then the login with the encrypted password. The documents the user
      * has yet to accept are fetched and shown; without such documents the callback hears of the
-     * login at once, else RTMLegalDisclaimerActivity reports it when the last page is accepted.
+     * login at once, else once the gateway has taken the last one (then RTMLegalDisclaimerActivity
+     * reports the acceptance through AuthManager.onAuthorized).
      */
     fun login(userName: String?, password: String?, callback: AuthManager.LoginCallback) {
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
@@ -277,6 +281,7 @@ class RtmManager private constructor() {
                     if (data.dataPrivateAgreeFlag == AGREED || documents.isEmpty()) {
                         callback.onSuccess(LoginSuccessResponse(data.clientId, data.mqttSvr))
                     } else {
+                        pendingLogin = callback
                         downloadDocuments(0)
                     }
                 }
@@ -333,6 +338,10 @@ class RtmManager private constructor() {
             override fun onSuccess(result: Any?) {
                 val errorCode = ((result as? Map<*, *>)?.get("errorCode") as? Number)?.toInt() ?: 0
                 if (errorCode == 0) {
+                    if (document === documents.last()) {
+                        pendingLogin?.onSuccess(LoginSuccessResponse(preferences.rtmClientId, preferences.mqttService))
+                        pendingLogin = null
+                    }
                     callback.onSuccess(true)
                 } else {
                     callback.onFailure(errorCode, (result as Map<*, *>)["errorMsg"]?.toString(), null)

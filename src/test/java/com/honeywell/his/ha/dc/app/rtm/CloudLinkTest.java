@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.getcapacitor.PluginCall;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.user.controller.RTMLegalDisclaimerActivity;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.framework.view.residemenu.MenuEntry;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +33,8 @@ import java.nio.file.Files;
 import rtmcloud.CloudStandIn;
 
 /**
- * J28: cloud login from the page's login command, the cloud's documents accepted, MQTT signed in,
- * a data-log upload acknowledged and a permission check answered.
+ * J28: cloud login from the page's login command, the cloud's documents accepted, MQTT signed in
+ * and the side menu showing the user, a data-log upload acknowledged and a permission check answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLinkTest {
@@ -65,9 +68,18 @@ public class CloudLinkTest {
 
     @Test
     public void loginUploadAndPermissionCheck() throws Exception {
+        Activity about = Robolectric.buildActivity(MenuEntry.ABOUT.getActivityClass()).setup().get();
+        InstrumentHost.tap(about.findViewById(R.id.touchLayout));
+        TextView footer = about.findViewById(R.id.refreshButton);
+        assertEquals(app.getString(R.string.login), InstrumentHost.shown(footer).getText().toString());
+        shadowOf(app).clearNextStartedActivities(); // the screen's permission request
+
         CloudHost.login(app, cloud);
         assertEquals(2, cloud.account("demo").accepted.size());
         assertEquals(6, AppManager.getInstance(app).getDeviceRepository().getLoginState());
+        // the open side menu hears of the login: the user's name, and "Logout" in place of "Login"
+        assertEquals(app.getString(R.string.logout), InstrumentHost.shown(footer).getText().toString());
+        assertEquals("demo", InstrumentHost.shown((TextView) about.findViewById(R.id.name)).getText().toString());
 
         File log = new File(app.getFilesDir(), "datalog.csv");
         Files.write(log.toPath(), "time,CO\n1,0\n2,35\n".getBytes(StandardCharsets.UTF_8));
