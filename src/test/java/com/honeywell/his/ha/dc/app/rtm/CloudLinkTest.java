@@ -13,7 +13,9 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.user.controller.RTMLegalDisclaimerActivity;
+import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.framework.database.DatabaseHelper;
 import com.honeywell.his.ha.dc.framework.view.residemenu.MenuEntry;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
@@ -48,8 +50,10 @@ public class CloudLinkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         cloud.stop();
+        // the session signed in here (its state, its stored user) ends with the test
+        InstrumentHost.forget(AppManager.class, AppPreferences.class, DatabaseHelper.class);
     }
 
     @Test
