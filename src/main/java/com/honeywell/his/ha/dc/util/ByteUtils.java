@@ -504,15 +504,18 @@ public class ByteUtils {
 
     // Text
 
+    /**
+     * Text of a fixed-width field: up to the first zero byte, as the fields are zero-padded.
+     */
     public static String bytesToString(byte[] data) {
-        return new String(data, UTF_8);
+        return new String(cutAtChar(data, '\0'), UTF_8);
     }
 
     /**
-     * With unicode, two bytes a character (UTF-16, lowest byte first); else one.
+     * With unicode, two bytes a character (UTF-16, lowest byte first); else one. All of data.
      */
     public static String bytesToString(byte[] data, boolean unicode) {
-        return unicode ? new String(data, UTF_16LE) : bytesToString(data);
+        return new String(data, unicode ? UTF_16LE : UTF_8);
     }
 
     public static String encode(byte[] data, boolean unicode) {

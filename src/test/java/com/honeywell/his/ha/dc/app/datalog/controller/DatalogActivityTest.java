@@ -61,7 +61,7 @@ public class DatalogActivityTest {
     @Test
     public void pickedDayIsDownloadedExportedSharedAndUploaded() throws Exception {
         RaeProtocol protocol = new RaeProtocol();
-        InstrumentLog log = new InstrumentLog("M01A00000123", false);
+        InstrumentLog log = new InstrumentLog("M05C007788", false);
         InstrumentLog.Sensor co = new InstrumentLog.Sensor(384, "CO0000000001", 1, 350, 700);
         log.startSession(new Date(124, 2, 4, 9, 0, 0), 60, co).record(10).record(20);
         log.startSession(new Date(124, 2, 5, 23, 59, 0), 60, co).record(123).record(456);
@@ -119,7 +119,7 @@ public class DatalogActivityTest {
 
         // the upload needs a login: the login screen opens, and the upload runs when it returns
         ManagementServer server = ManagementServer.startDemo();
-        server.getAccount("demo").instruments.add("M01A00000123");
+        server.getAccount("demo").instruments.add("M05C007788");
         activity.uploadListener.onClick(new View(activity));
         Intent login = shadowOf(host.app).getNextStartedActivity();
         ActivityController<UserLoginActivity> loginController = Robolectric.buildActivity(UserLoginActivity.class, login).setup();
