@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.honeywell.his.ha.dc.app.remote_cal.controller.BottleInfoEditActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.controller.BottleInformationActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.view.AddGasItemView;
 import com.honeywell.his.ha.dc.calibration.model.GasBottle;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 import com.honeywell.his.ha.dc.model.gas.GasRepository;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -53,6 +57,13 @@ public class GasBottleJobTest {
         fillGas((AddGasItemView) gases.getChildAt(0), "CO", "50", "ppm");
         editor.findViewById(R.id.ll_add).performClick();
         fillGas((AddGasItemView) gases.getChildAt(1), "H2S", "25", "ppm");
+        // its expiry date, picked in the date field's dialog: a day that has passed
+        LinearLayout dueDateRow = editor.findViewById(ADD_BUTTON);
+        InstrumentHost.tap(dueDateRow.getChildAt(dueDateRow.indexOfChild(editor.findViewById(R.id.tv_due_date_format)) + 1));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InstrumentHost.run(100);
         editor.findViewById(R.id.tv_save).performClick();
 
         List<GasBottle> stored = GasRepository.getInstance().getGasList();
@@ -83,6 +94,9 @@ public class GasBottleJobTest {
         stored = GasRepository.getInstance().getGasList();
         assertEquals(1, stored.size());
         assertEquals("Quad mix 18", stored.get(0).getBottleName());
+        // the edit keeps the expiry date it did not change
+        assertEquals(2020, stored.get(0).getYear());
+        assertEquals(15, stored.get(0).getDay());
         assertTrue(GasRepository.getInstance().loadGasNames().contains("H2S"));
     }
 

@@ -214,9 +214,12 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
         }
         b.setBottleName(bottleNameInput.getEditableText().toString());
         b.setDueData(dueDateInput.getEditableText().toString());
-        b.setYear(dueDateInput.getYear());
-        b.setMonth(dueDateInput.getMonth());
-        b.setDay(dueDateInput.getDay());
+        // The field's own date is today's until one is picked: an edit keeps the bottle's date
+        // while its text is unchanged.
+        boolean kept = bottle != null && b.getDueData().equals(bottle.getDueData());
+        b.setYear(kept ? bottle.getYear() : dueDateInput.getYear());
+        b.setMonth(kept ? bottle.getMonth() : dueDateInput.getMonth());
+        b.setDay(kept ? bottle.getDay() : dueDateInput.getDay());
         // The gas list follows the on-screen row order.
         ArrayList<GasConcentration> list = new ArrayList<>();
         for (int i = 0; i < gasContainer.getChildCount(); i++) {
