@@ -94,7 +94,7 @@ public class InstrumentHost {
         deviceList = Robolectric.buildActivity(DeviceListActivity.class).setup();
         run(2000);
         ListView found = deviceList.get().findViewById(R.id.scan_result_lv);
-        shadowOf(found).performItemClick(0);
+        tap(found.getChildAt(0));
         run(5000);
         return deviceList;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.framework.database.PairedDeviceDao;
@@ -33,10 +34,11 @@ public class DeviceActionActivityTest {
         DeviceListActivity list = host.pairFromDeviceList().get();
         assertTrue(host.instrument.isConnected());
 
-        list.onDeviceInfoClick(null, 0);
+        ListView paired = list.findViewById(R.id.device_list);
+        InstrumentHost.tap(paired.getChildAt(0).findViewById(R.id.theinfo));
         Intent action = shadowOf(list).getNextStartedActivity();
         DeviceActionActivity screen = Robolectric.buildActivity(DeviceActionActivity.class, action).setup().get();
-        screen.findViewById(R.id.action_layout).performClick();
+        InstrumentHost.tap(screen.findViewById(R.id.action_layout));
         InstrumentHost.run(1000);
 
         assertEquals(BluetoothDevice.BOND_NONE, host.instrument.getDevice().getBondState());

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.device.paired.PairedDevice;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
@@ -33,7 +37,9 @@ public class DeviceListActivityTest {
     @Test
     public void scannedInstrumentIsPairedSelectedAndReconnectedByDataService() throws Exception {
         host = new InstrumentHost(true);
-        host.pairFromDeviceList();
+        ListView paired = host.pairFromDeviceList().get().findViewById(R.id.device_list);
+        TextView status = InstrumentHost.shown(paired.getChildAt(0).findViewById(R.id.status));
+        assertEquals(host.app.getString(R.string.device_list_connected), status.getText().toString());
 
         PairedDevice stored = new PairedDeviceDao(host.app).getSelected();
         assertEquals(InstrumentHost.ADDRESS, stored.getAddress());
