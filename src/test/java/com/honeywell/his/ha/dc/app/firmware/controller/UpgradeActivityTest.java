@@ -74,19 +74,20 @@ public class UpgradeActivityTest {
         screen = Robolectric.buildActivity(UpgradeActivity.class).setup();
         UpgradeActivity activity = screen.get();
         InstrumentHost.run(500);
-        activity.findViewById(R.id.primary_upgrade).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnRight).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.primary_upgrade));
+        InstrumentHost.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnRight));
         return activity;
     }
 
     @Test
     public void newerFirmwareIsSentWithProgressAndRuns() throws Exception {
         UpgradeActivity activity = upgradeMicroRae(-1);
+        TextView banner = activity.findViewById(R.id.bannerText);
+        InstrumentHost.waitFor(banner::isShown);
+        assertEquals(activity.getString(R.string.upgrade_message_success_for_manual_resume_ota), InstrumentHost.shown(banner).getText().toString());
         InstrumentHost.run(3000);
         assertTrue(ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.loadingMessage))
                 .anyMatch(t -> t != null && t.getText().toString().equals("\"MicroRAE_V1.20A.rfp\" 100.00%")));
-        TextView banner = activity.findViewById(R.id.bannerText);
-        assertEquals(activity.getString(R.string.upgrade_message_success_for_manual_resume_ota), banner.getText().toString());
         assertEquals("1.20A", firmware.getVersion());
         host.connect();
         assertEquals("1.20A", DeviceManager.getInstance(host.app).getCurrentDevice().getFirmwareVersion());
@@ -98,7 +99,7 @@ public class UpgradeActivityTest {
         InstrumentHost.run(8000);
         assertEquals(InstrumentHost.FIRMWARE, firmware.getVersion());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.messageBanner).getVisibility());
-        TextView banner = activity.findViewById(R.id.bannerText);
+        TextView banner = InstrumentHost.shown(activity.findViewById(R.id.bannerText));
         assertEquals(activity.getString(R.string.upgrade_message_failed_for_manual_resume_ota), banner.getText().toString());
     }
 
@@ -114,7 +115,7 @@ public class UpgradeActivityTest {
         screen = Robolectric.buildActivity(UpgradeActivity.class).setup();
         View error = screen.get().findViewById(R.id.errorBanner);
         CloudHost.waitFor("the refusal", () -> error.getVisibility() == View.VISIBLE);
-        assertEquals("No permission to update firmware", ((TextView) screen.get().findViewById(R.id.errorText)).getText().toString());
+        assertEquals("No permission to update firmware", ((TextView) InstrumentHost.shown(screen.get().findViewById(R.id.errorText))).getText().toString());
         assertFalse(cloud.actions.contains("syncFirmware"));
 
         cloud.account("demo").deviceManagement = true;
