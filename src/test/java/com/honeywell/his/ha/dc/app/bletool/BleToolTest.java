@@ -46,20 +46,20 @@ public class BleToolTest {
         BleToolActivity tool = Robolectric.buildActivity(BleToolActivity.class).setup().get();
         InstrumentHost.run(3000);
         ListView list = tool.findViewById(R.id.deviceList);
-        shadowOf(list).performItemClick(0);
+        InstrumentHost.tap(list.getChildAt(0));
         InstrumentHost.run(30000);
         BleToolDevice device = BleDeviceManager.getInstance().getSelectedDevice();
         assertTrue(device.isConnect());
         assertEquals("C2200000", device.getBleModuleId());
         assertEquals("1.04", device.getBleVersion());
 
-        shadowOf(list).performItemClick(0);
+        InstrumentHost.tap(list.getChildAt(0));
         Intent next = shadowOf(tool).getNextStartedActivity();
         BleFirmWareUpgradeActivity upgrade = Robolectric.buildActivity(BleFirmWareUpgradeActivity.class, next).setup().get();
-        TextView version = upgrade.findViewById(R.id.firm_bleDeviceVersion);
+        TextView version = InstrumentHost.shown(upgrade.findViewById(R.id.firm_bleDeviceVersion));
         assertEquals(upgrade.getString(R.string.current_version, "1.04"), version.getText().toString());
         Button start = upgrade.findViewById(R.id.btnUpgrade);
-        start.performClick();
+        InstrumentHost.tap(start);
         InstrumentHost.run(60000);
         assertEquals("2.00C", firmware.getVersion());
         assertEquals(upgrade.getString(R.string.current_version, "2.00C"), version.getText().toString());

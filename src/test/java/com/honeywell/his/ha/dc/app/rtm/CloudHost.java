@@ -83,7 +83,7 @@ public final class CloudHost {
         Button accept = activity.findViewById(R.id.btnAccept);
         for (int page = 1; page <= cloud.documents.size(); page++) {
             int accepted = page;
-            accept.performClick();
+            InstrumentHost.tap(accept);
             Dialog progress = ShadowDialog.getLatestDialog();
             waitFor("page " + page + " accepted", () -> cloud.account("demo").accepted.size() == accepted && !progress.isShowing());
         }

@@ -13,6 +13,7 @@ import com.getcapacitor.PluginCall;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.user.controller.RTMLegalDisclaimerActivity;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +60,7 @@ public class CloudLinkTest {
         CloudHost.waitFor("the legal pages", () -> shadowOf(app).peekNextStartedActivity() != null);
         Robolectric.buildActivity(RTMLegalDisclaimerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
-        assertEquals(app.getString(R.string.str_legal_disclaimer_expired), message.getText().toString());
+        assertEquals(app.getString(R.string.str_legal_disclaimer_expired), InstrumentHost.shown(message).getText().toString());
         assertTrue(cloud.account("demo").accepted.isEmpty());
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.user.controller.AccountHost;
 import com.honeywell.his.ha.dc.framework.view.residemenu.MenuEntry;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,13 +44,13 @@ public class AppSettingActivityTest {
         View bar = purge.findViewById(R.id.purge_seekbar);
         // the second of the four marks: 7 days
         AccountHost.tap(bar, bar.getWidth() * 2.5f / 6, 1);
-        AccountHost.tap(purge.findViewById(R.id.touchLayout), 1, 1);
+        InstrumentHost.tap(purge.findViewById(R.id.touchLayout));
         assertTrue(purge.isFinishing());
 
         AccountHost.click(settings, R.id.refresh_ll);
         Activity refresh = host.follow(settings);
         AccountHost.click(refresh, R.id.auto_refresh_switch);
-        AccountHost.tap(refresh.findViewById(R.id.touchLayout), 1, 1);
+        InstrumentHost.tap(refresh.findViewById(R.id.touchLayout));
         assertTrue(refresh.isFinishing());
 
         list.pause().resume();

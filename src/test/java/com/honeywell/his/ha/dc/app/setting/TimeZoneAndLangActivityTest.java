@@ -65,11 +65,11 @@ public class TimeZoneAndLangActivityTest {
         assertEquals("cmd_device_quickSetUp", requests.getResults().get(requests.getResults().size() - 1).getString("cmd"));
         bridge.callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_device_quickSetUp").put("type", "quickSetUp").put("result", "0000"));
         InstrumentHost.run(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
         Intent opened = shadowOf(deviceList).getNextStartedActivityForResult().intent;
         ActivityController<TimeZoneAndLangActivity> screen = Robolectric.buildActivity(TimeZoneAndLangActivity.class, opened).setup();
         InstrumentHost.run(500);
-        screen.get().findViewById(R.id.btnSave).performClick();
+        InstrumentHost.tap(screen.get().findViewById(R.id.btnSave));
         InstrumentHost.run(500);
         JSObject request = requests.getResults().get(requests.getResults().size() - 1);
         assertEquals("BW-Icon", request.getString("deviceType"));
@@ -89,7 +89,7 @@ public class TimeZoneAndLangActivityTest {
 
         bridge.callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_device_timeZoneAndLanguage").put("result", "1"));
         InstrumentHost.run(100);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        InstrumentHost.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         InstrumentHost.run(100);
 
         assertEquals("700", app.getSharedPreferences("data", 0).getString("timeZoneVale", null));

@@ -47,7 +47,7 @@ public class SplashActivityTest {
         assertEquals(LegalDisclaimerActivity.class.getName(), screenAfterSplash());
         Intent firstStart = new Intent(app, LegalDisclaimerActivity.class).putExtra("first_start", true);
         LegalDisclaimerActivity legal = Robolectric.buildActivity(LegalDisclaimerActivity.class, firstStart).setup().get();
-        legal.findViewById(R.id.accept_button).performClick();
+        InstrumentHost.tap(legal.findViewById(R.id.accept_button));
         assertEquals(DeviceListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(legal.isFinishing());
 

@@ -35,6 +35,6 @@ public class DeviceInfoActivityTest {
     }
 
     private static String text(DeviceInfoActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return ((TextView) InstrumentHost.shown(screen.findViewById(id))).getText().toString();
     }
 }

@@ -67,12 +67,12 @@ public class AccountHost {
     }
 
     public static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        ((EditText) InstrumentHost.shown(screen.findViewById(id))).setText(text);
     }
 
-    /** Clicks the view and lets the app's replies run. */
+    /** Taps the view and lets the app's replies run. */
     public static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
+        InstrumentHost.tap(screen.findViewById(id));
         settle();
     }
 
@@ -86,21 +86,24 @@ public class AccountHost {
         }
     }
 
-    /** A finger's tap at x, y inside the view. */
+    /** A finger's tap at x, y inside the shown view, through its window. */
     public static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        InstrumentHost.shown(view).getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         settle();
     }
 
     public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return ((TextView) InstrumentHost.shown(screen.findViewById(id))).getText().toString();
     }
 
     /** The text of the message dialog shown last. */
     public static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+        return ((TextView) InstrumentHost.shown(ShadowDialog.getLatestDialog().findViewById(R.id.message))).getText().toString();
     }
 
     /** J2's way in: the login screen, at the saved host and port. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.auth.controller.AuthManager;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class ChangePasswordActivityTest {
 
         AccountHost.type(change, R.id.user_account_input, "Demo1234");
         AccountHost.click(change, R.id.submit_button);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle).performClick();
+        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle));
         AccountHost.settle();
         assertEquals("Newpass123", host.server.getAccount("demo").password);
         AuthManager auth = AppManager.getInstance(host.app).getDeviceRepository();

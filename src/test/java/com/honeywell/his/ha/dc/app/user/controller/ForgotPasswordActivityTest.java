@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class ForgotPasswordActivityTest {
 
         AccountHost.type(forgot, R.id.accout_name_input, "demo");
         AccountHost.click(forgot, R.id.fg_pwd_commit_btn);
-        assertEquals(View.VISIBLE, forgot.findViewById(R.id.response_message).getVisibility());
+        InstrumentHost.shown(forgot.findViewById(R.id.response_message));
         assertTrue(host.server.getAccount("demo").mustChangePassword);
         AccountHost.click(forgot, R.id.fg_pwd_commit_btn);
         assertTrue(forgot.isFinishing());

@@ -12,6 +12,7 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.auth.controller.AuthManager;
 import com.honeywell.his.ha.dc.framework.app.AppManager;
 import com.honeywell.his.ha.dc.framework.view.residemenu.MenuEntry;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class UserLoginActivityTest {
 
         // the side menu's footer logs out
         Activity about = host.open(MenuEntry.ABOUT.getActivityClass());
-        AccountHost.tap(about.findViewById(R.id.touchLayout), 1, 1);
+        InstrumentHost.tap(about.findViewById(R.id.touchLayout));
         assertEquals(host.app.getString(R.string.logout), AccountHost.text(about, R.id.refreshButton));
         AccountHost.click(about, R.id.refreshButton);
         assertFalse(auth.isLoggedInConnected());
