@@ -66,7 +66,7 @@ public class CloudLinkTest {
         CloudHost.waitFor("the legal pages", () -> shadowOf(app).peekNextStartedActivity() != null);
         Robolectric.buildActivity(RTMLegalDisclaimerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
-        assertEquals(app.getString(R.string.str_legal_disclaimer_expired), message.getText().toString());
+        assertEquals(app.getString(R.string.str_legal_disclaimer_expired), InstrumentHost.shown(message).getText().toString());
         assertTrue(cloud.account("demo").accepted.isEmpty());
     }
 
