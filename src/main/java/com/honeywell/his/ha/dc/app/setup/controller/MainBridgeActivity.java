@@ -41,7 +41,14 @@ public class MainBridgeActivity extends NavigationBarActivity implements View.On
         setContentView(R.layout.main_layout);
         setupResideMenu();
         setupBridgeFragment();
-        // A launch URI is routed once here; later URIs arrive through onNewIntent.
+    }
+
+    /**
+     * A launch URI is routed once, when this screen's page has loaded (its bridge does not exist
+     * yet in onCreate); later URIs arrive through onNewIntent.
+     */
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onPageLoaded(CMAPBridge.CMAPOnLoad event) {
         sendRouteEvent(getIntent());
     }
 
