@@ -14,6 +14,7 @@ import com.honeywell.his.ha.dc.core.device.DeviceConnector;
 import com.honeywell.his.ha.dc.device.raccoon.DeviceSession;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.SensorFrameParser;
+import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonRuntimeData;
 import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonRuntimeManager;
 import com.honeywell.his.ha.dc.bwultra.runtime.SensorRuntimeData;
@@ -90,12 +91,16 @@ public class RealTimeReadingActivity extends NavigationBarActivity {
                 // DeviceSession, so the buttons then do nothing.
                 if (RealTimeReadingActivity.this.presenter != null) {
                     RealTimeReadingActivity.this.presenter.start();
+                    // the processor's poller steps the stream once a second, as for the measurement screen
+                    RaccoonDataProcessor.getInstance().setEnabled(true);
+                    RaccoonDataProcessor.getInstance().clear();
                 }
             }
         };
         this.rightClickListener = new View.OnClickListener() {
             public void onClick(final View v) {
                 if (RealTimeReadingActivity.this.presenter != null) {
+                    RaccoonDataProcessor.getInstance().release();
                     RealTimeReadingActivity.this.presenter.stop();
                 }
             }
@@ -142,6 +147,7 @@ public class RealTimeReadingActivity extends NavigationBarActivity {
         AppManager.getInstance(MCSApplication.getInstance()).unregister(this);
         // Stops the stream so records no longer reach this screen once it is gone.
         if (this.presenter != null) {
+            RaccoonDataProcessor.getInstance().release();
             this.presenter.stop();
         }
     }

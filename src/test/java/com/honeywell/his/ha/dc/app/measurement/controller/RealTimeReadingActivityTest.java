@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
-import com.honeywell.his.ha.dc.raccoon.runtime.RaccoonDataProcessor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,41 +26,37 @@ import bleinstrument.GasInstrument;
 import bleinstrument.LiveReadings;
 import bleinstrument.RaccoonProtocol;
 
-/** J16: a BW Icon's real-time readings, as the device list's menu opens the screen. */
+/** J16: a BW Flex's real-time readings, the screen opened by the intent of its (hidden) menu entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeReadingActivityTest {
 
     private InstrumentHost host;
     private ActivityController<RealTimeReadingActivity> screen;
 
-    /** The screen is destroyed (it stops the stream) and the processor's poller ended. */
+    /** The screen is destroyed (it stops the stream and its poller). */
     @After
     public void close() throws Exception {
         if (screen != null) screen.pause().stop().destroy();
-        RaccoonDataProcessor.getInstance().release();
         if (host != null) host.close();
     }
 
     private static String cell(LinearLayout rows, int row, int id) {
-        return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+        return ((TextView) InstrumentHost.shown(rows.getChildAt(row).findViewById(id))).getText().toString();
     }
 
     @Test
     public void raccoonReadingsArriveLive() throws Exception {
-        LiveReadings live = new LiveReadings(new RaccoonProtocol("BW Icon", "B1234567", "1.00"), Arrays.asList(
+        LiveReadings live = new LiveReadings(new RaccoonProtocol("BW Flex", "B1234567", "1.00"), Arrays.asList(
                 new LiveReadings.Gas(0x8001, 0, 0, 35, 200, false, 0, 60, 60000),
                 new LiveReadings.Gas(0x8007, 40, 1, 19.5f, 23.5f, true, 20.9f, 20.9f, 0)));
-        GasInstrument instrument = new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:60", "BW Icon", "1.00",
+        GasInstrument instrument = new GasInstrument("BW-Flex-B1234567", "00:1B:2C:3D:4E:60", "BW Flex", "1.00",
                 "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
         host = new InstrumentHost(false, instrument);
         host.pairFromDeviceList();
 
         screen = Robolectric.buildActivity(RealTimeReadingActivity.class,
                 new Intent(host.app, RealTimeReadingActivity.class).setData(Uri.parse("/realtime"))).setup();
-        screen.get().findViewById(R.id.navBar_action0).performClick();
-        // The processor's poller drives the session one step a second.
-        RaccoonDataProcessor.getInstance().setEnabled(true);
-        RaccoonDataProcessor.getInstance().clear();
+        InstrumentHost.tap(screen.get().findViewById(R.id.navBar_action0));
         LinearLayout rows = screen.get().findViewById(R.id.reading_container);
         for (int i = 0; i < 150 && rows.getChildCount() == 0; i++) {
             MeasurementActivityTest.pass(1);
@@ -77,6 +72,14 @@ public class RealTimeReadingActivityTest {
         MeasurementActivityTest.pass(60);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
         MeasurementActivityTest.pass(40);
-        assertNotEquals(first, cell(rows, 0, R.id.reading_value));
+        String risen = cell(rows, 0, R.id.reading_value);
+        assertNotEquals(first, risen);
+
+        // Stop ends the stream: the CO reading stays where it was
+        InstrumentHost.tap(screen.get().findViewById(R.id.navBar_action1));
+        MeasurementActivityTest.pass(40);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+        MeasurementActivityTest.pass(40);
+        assertEquals(risen, cell(rows, 0, R.id.reading_value));
     }
 }
