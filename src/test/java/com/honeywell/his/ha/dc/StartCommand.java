@@ -159,7 +159,18 @@ public class StartCommand {
     @SuppressWarnings("unchecked")
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // as on the phone: the screen that the new one covers pauses, then stops, and ends if it finished
+        ActivityController<? extends Activity> covered = open.isEmpty() ? null : open.get(open.size() - 1);
+        if (covered != null) {
+            covered.pause();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (covered != null) {
+            covered.stop();
+            if (covered.get().isFinishing()) {
+                covered.destroy();
+            }
+        }
         open.add(controller);
         ShadowLooper.idleMainLooper();
         show(controller.get(), null);

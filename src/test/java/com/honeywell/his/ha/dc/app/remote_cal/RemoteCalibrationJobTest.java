@@ -141,14 +141,17 @@ public class RemoteCalibrationJobTest {
         return screen;
     }
 
+    /** The instrument's password prompt shows once, and is answered. */
     private void answerPassword() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (Dialog d : shown) {
+        List<Dialog> prompts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.btnRight) != null) {
-                ((EditText) d.findViewById(R.id.inputET)).setText("0000");
-                d.findViewById(R.id.btnRight).performClick();
+                prompts.add(d);
             }
         }
+        assertEquals(1, prompts.size());
+        ((EditText) prompts.get(0).findViewById(R.id.inputET)).setText("0000");
+        prompts.get(0).findViewById(R.id.btnRight).performClick();
         InstrumentHost.run(500);
     }
 
