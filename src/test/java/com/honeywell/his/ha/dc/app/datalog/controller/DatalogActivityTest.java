@@ -78,31 +78,39 @@ public class DatalogActivityTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        activity.refreshListener.onClick(new View(activity));
+        View actions = activity.findViewById(R.id.actionLayout);
+        InstrumentHost.tap(actions.findViewWithTag(R.mipmap.refresh));
         final ListView list = activity.findViewById(R.id.datalog_list);
         InstrumentHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
 
         // the calendar opens on this month
+        InstrumentHost.tap(activity.findViewById(R.id.datalog_filter_icon));
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(new Date()),
-                ((TextView) activity.findViewById(R.id.datalog_month_year_text)).getText().toString());
-        // the day the second session began: it is listed there, though its records run past midnight
-        activity.findViewById(R.id.datalog_filter_icon).performClick();
+                InstrumentHost.shown((TextView) activity.findViewById(R.id.datalog_month_year_text)).getText().toString());
+        // the day the second session began (a day of the shown calendar): it is listed there,
+        // though its records run past midnight
+        InstrumentHost.shown(activity.findViewById(R.id.datalog_current_month));
         activity.dateClickListener.onCurMonthDateClick(new Date(124, 2, 5).getTime());
-        activity.findViewById(R.id.datalog_filter_apply_text).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.datalog_filter_apply_text));
+        InstrumentHost.run(1000);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("2024-03-05 23:59:00", list.getAdapter().getItem(0));
+        assertEquals("2024-03-05 23:59:00", ((TextView) InstrumentHost.shown(list.getChildAt(0).findViewById(R.id.tv_list_item))).getText().toString());
 
-        activity.findViewById(R.id.datalog_select_all_icon).performClick();
-        activity.findViewById(R.id.datalog_download_icon).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.datalog_select_all_icon));
+        InstrumentHost.tap(activity.findViewById(R.id.datalog_download_icon));
         final DeviceDataSource loader = DeviceManager.getInstance(host.app).getLeController(DeviceManager.getInstance(host.app).getCurrentDevice());
         final LogFileInfo session = (LogFileInfo) loader.getDataMap().get("2024-03-05 23:59:00");
         InstrumentHost.waitFor(session::hasBody);
         assertTrue(session.hasBody());
+        // the downloaded session opens (J18)
+        InstrumentHost.tap(list.getChildAt(0).findViewById(R.id.layout_log_item_data));
+        assertEquals(EventDataActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(R.id.datalog_email_icon).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.datalog_email_icon));
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
-        types.findViewById(R.id.datalog_filter_apply).performClick();
+        InstrumentHost.tap(types.findViewById(R.id.datalog_filter_apply));
         final Intent[] share = new Intent[1];
         InstrumentHost.waitFor(() -> {
             Intent started = shadowOf(host.app).getNextStartedActivity();
@@ -120,7 +128,7 @@ public class DatalogActivityTest {
         // the upload needs a login: the login screen opens, and the upload runs when it returns
         ManagementServer server = ManagementServer.startDemo();
         server.getAccount("demo").instruments.add("M01A00000123");
-        activity.uploadListener.onClick(new View(activity));
+        InstrumentHost.tap(actions.findViewWithTag(R.drawable.cloud));
         Intent login = shadowOf(host.app).getNextStartedActivity();
         ActivityController<UserLoginActivity> loginController = Robolectric.buildActivity(UserLoginActivity.class, login).setup();
         UserLoginActivity loginScreen = loginController.get();
@@ -128,7 +136,7 @@ public class DatalogActivityTest {
         ((EditText) loginScreen.findViewById(R.id.etServerPort)).setText(String.valueOf(server.getPort()));
         ((EditText) loginScreen.findViewById(R.id.login_username)).setText("demo");
         ((EditText) loginScreen.findViewById(R.id.login_password)).setText("Demo1234");
-        loginScreen.findViewById(R.id.login_btn).performClick();
+        InstrumentHost.tap(loginScreen.findViewById(R.id.login_btn));
         InstrumentHost.waitFor(loginScreen::isFinishing);
         controller.pause().resume();
         InstrumentHost.waitFor(() -> server.getAccount("demo").uploads.size() == 1);

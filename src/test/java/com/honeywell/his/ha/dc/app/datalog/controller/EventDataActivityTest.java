@@ -19,6 +19,7 @@ import com.honeywell.his.ha.dc.core.device.DeviceFactory;
 import com.honeywell.his.ha.dc.datalog.model.EventLogHeadInfo;
 import com.honeywell.his.ha.dc.datalog.model.LamEventLog;
 import com.honeywell.his.ha.dc.datalog.model.MicroRaeEventHeadParser;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,17 +63,16 @@ public class EventDataActivityTest {
         }
         TabLayout tabs = activity.findViewById(R.id.event_data_tabs);
         assertEquals(3, tabs.getTabCount());
-        assertEquals("2024-03-05 08:00:00", ((TextView) activity.findViewById(R.id.start_time)).getText().toString());
+        assertEquals("2024-03-05 08:00:00", InstrumentHost.shown((TextView) activity.findViewById(R.id.start_time)).getText().toString());
 
-        tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((TextView) activity.findViewById(R.id.event_count_text)).getText().toString().endsWith(" 3"));
+        InstrumentHost.tap(tabs.getTabAt(1).view);
+        assertTrue(InstrumentHost.shown((TextView) activity.findViewById(R.id.event_count_text)).getText().toString().endsWith(" 3"));
 
-        tabs.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        InstrumentHost.tap(tabs.getTabAt(2).view);
+        InstrumentHost.run(500);
         ViewGroup charts = activity.findViewById(R.id.chart_item_layout_group);
         assertEquals(1, charts.getChildCount());
-        assertTrue(((ViewGroup) charts.getChildAt(0)).getChildAt(0) instanceof MicroRaeAlarmView);
+        assertTrue(InstrumentHost.shown(((ViewGroup) charts.getChildAt(0)).getChildAt(0)) instanceof MicroRaeAlarmView);
         screen.pause().stop().destroy();
     }
 }

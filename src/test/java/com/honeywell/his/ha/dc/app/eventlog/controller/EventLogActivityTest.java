@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
@@ -69,14 +71,17 @@ public class EventLogActivityTest {
         EventLogActivity activity = screen.get();
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        activity.refreshClickListener.onClick(activity.findViewById(R.id.eventListView));
+        View actions = activity.findViewById(R.id.actionLayout);
+        InstrumentHost.tap(actions.findViewWithTag(R.drawable.reset));
         final ListView list = activity.findViewById(R.id.eventListView);
         InstrumentHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         // a header row, then the newest event first
         assertEquals(3, list.getAdapter().getCount());
         assertEquals((byte) 0x02, ((com.honeywell.his.ha.dc.eventlog2.EventRecord) list.getAdapter().getItem(1)).getSID());
+        InstrumentHost.run(500);
+        assertEquals("Power Down", InstrumentHost.shown((TextView) list.getChildAt(1).findViewById(R.id.eventName)).getText().toString());
 
-        activity.exportClickListener.onClick(list);
+        InstrumentHost.tap(actions.findViewWithTag(R.drawable.download));
         final Intent[] share = new Intent[1];
         InstrumentHost.waitFor(() -> {
             Intent started = shadowOf(host.app).getNextStartedActivity();

@@ -15,6 +15,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.EventLogHeadParser;
 import com.honeywell.his.ha.dc.c.c.d.k.lamlog.LamEventLogHeadInfo;
 import com.honeywell.his.ha.dc.core.device.DeviceFactory;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 import com.honeywell.his.ha.dc.logfile.LogFileManager;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class EventLogDedailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         // a header without events: no tabs, the header's start and its sensor
         assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
-        assertEquals("2024-06-01 08:00:00", ((TextView) activity.findViewById(R.id.start_time)).getText().toString());
+        assertEquals("2024-06-01 08:00:00", InstrumentHost.shown((TextView) activity.findViewById(R.id.start_time)).getText().toString());
         ListView rows = activity.findViewById(R.id.data_log_list);
         assertEquals(1, rows.getAdapter().getCount());
         screen.pause().stop().destroy();

@@ -21,6 +21,7 @@ import com.honeywell.his.ha.dc.datalog.model.EventLogHeadInfo;
 import com.honeywell.his.ha.dc.datalog.model.LamEventLog;
 import com.honeywell.his.ha.dc.datalog.model.MicroRaeEventHeadParser;
 import com.honeywell.his.ha.dc.eventlog2.EventLogData;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 import com.honeywell.his.ha.dc.logfile.LogFileManager;
 
 import org.junit.Test;
@@ -68,11 +69,10 @@ public class HistoryActivityTest {
 
         RecyclerView list = activity.findViewById(R.id.rn_history_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
         // the data log's instrument, shown by its serial, opens the page's history of it
-        assertEquals("M01A00000123", ((TextView) list.getChildAt(0).findViewById(R.id.device_tag)).getText().toString());
-        list.getChildAt(0).performClick();
+        assertEquals("M01A00000123", InstrumentHost.shown((TextView) list.getChildAt(0).findViewById(R.id.device_tag)).getText().toString());
+        InstrumentHost.shown(list.getChildAt(1));
+        InstrumentHost.tap(list.getChildAt(0));
         String route = shadowOf(app).getNextStartedActivity().getData().toString();
         assertTrue(route, route.startsWith("/history&state=") && route.contains("\"deviceName\":\"MicroRAE-M01A00000123\"")
                 && route.contains("\"hasHistory\":1,"));

@@ -90,7 +90,7 @@ public class MeasurementActivityTest {
     }
 
     static View shownText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return InstrumentHost.shown(v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = shownText(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
@@ -105,20 +105,20 @@ public class MeasurementActivityTest {
 
     /** Adds a name on the inspector or site list and picks it. */
     private void pickNew(Activity activity, int opener, String name) {
-        activity.findViewById(opener).performClick();
+        InstrumentHost.tap(activity.findViewById(opener));
         InstrumentHost.run(500);
-        ((EditText) activity.findViewById(R.id.dc_et_item_name)).setText(name);
-        activity.findViewById(R.id.dc_btn_add_item).performClick();
+        ((EditText) InstrumentHost.shown(activity.findViewById(R.id.dc_et_item_name))).setText(name);
+        InstrumentHost.tap(activity.findViewById(R.id.dc_btn_add_item));
         InstrumentHost.run(500);
         RecyclerView list = activity.findViewById(R.id.dc_view_recycler_view);
-        list.getChildAt(0).findViewById(R.id.option).performClick();
+        InstrumentHost.tap(list.getChildAt(0).findViewById(R.id.option));
         back(activity);
     }
 
     private static Dialog nameDialog(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputET)).setText(name);
-        dialog.findViewById(R.id.btnRight).performClick();
+        ((EditText) InstrumentHost.shown(dialog.findViewById(R.id.inputET))).setText(name);
+        InstrumentHost.tap(dialog.findViewById(R.id.btnRight));
         InstrumentHost.run(500);
         return dialog;
     }
@@ -154,10 +154,10 @@ public class MeasurementActivityTest {
         View decor = activity.getWindow().getDecorView();
         assertNotNull(shownText(decor, "20.9"));
         View coRow = (View) shownText(decor, "CO").getParent();
-        assertEquals(View.VISIBLE, coRow.findViewById(R.id.sys_alert_img).getVisibility());
+        InstrumentHost.shown(coRow.findViewById(R.id.sys_alert_img));
 
         // save it with an inspector, a site and a photo from the gallery
-        activity.findViewById(R.id.deviceActionText).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.deviceActionText));
         InstrumentHost.run(500);
         nameDialog("Tank 3");
         pickNew(activity, R.id.location_button, "Inspector A");
@@ -168,12 +168,12 @@ public class MeasurementActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        activity.findViewById(R.id.add_photo_button).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.add_photo_button));
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         InstrumentHost.run(500);
-        activity.findViewById(R.id.measurement_name_secondary_button).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.measurement_name_secondary_button));
         pass(80);
         MeasurementReportDao dao = new MeasurementReportDao(host.app);
         List<MeasureTable> saved = dao.getAllMeasurements();
@@ -186,18 +186,18 @@ public class MeasurementActivityTest {
         assertEquals(2, info.getSensorReadingItemDbModels().size());
 
         // "Continue": continuous sampling for a few seconds, saved with its chart
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
         InstrumentHost.run(500);
-        ((TabLayout) activity.findViewById(R.id.header_tab_layout)).getTabAt(1).select();
+        InstrumentHost.tap(((TabLayout) activity.findViewById(R.id.header_tab_layout)).getTabAt(1).view);
         pass(30);
-        activity.findViewById(R.id.btnToggle).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.btnToggle));
         InstrumentHost.run(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
         pass(60);
-        activity.findViewById(R.id.btnToggle).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.btnToggle));
         InstrumentHost.run(500);
         nameDialog("Tank 3 sampling");
-        activity.findViewById(R.id.measurement_name_secondary_button).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.measurement_name_secondary_button));
         pass(80);
         saved = dao.getAllMeasurements();
         assertEquals(2, saved.size());
@@ -206,29 +206,29 @@ public class MeasurementActivityTest {
         assertTrue(co.getLineChartData().getSamplings().size() >= 3);
 
         // "Done": the history (of the continuous mode); the record opens again with its map and readings
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft).performClick();
+        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft));
         InstrumentHost.run(500);
         RecyclerView history = activity.findViewById(R.id.measurement_list);
         assertTrue(history.getChildCount() > 0);
-        history.getChildAt(0).findViewById(R.id.editIcon).performClick();
+        InstrumentHost.tap(history.getChildAt(0).findViewById(R.id.editIcon));
         InstrumentHost.run(500);
-        assertTrue(((ViewGroup) activity.findViewById(R.id.map_container)).getChildAt(0) instanceof MapView);
+        assertTrue(InstrumentHost.shown(((ViewGroup) activity.findViewById(R.id.map_container)).getChildAt(0)) instanceof MapView);
         assertNotNull(shownText(activity.getWindow().getDecorView(), "Tank 3 sampling"));
         assertNotNull(shownText(activity.getWindow().getDecorView(), "CO"));
         back(activity);
 
         // a report of it, written as a PDF and shared
         history = activity.findViewById(R.id.measurement_list);
-        history.getChildAt(0).findViewById(R.id.checkOrderView).performClick();
-        activity.findViewById(R.id.create_report_button).performClick();
+        InstrumentHost.tap(history.getChildAt(0).findViewById(R.id.checkOrderView));
+        InstrumentHost.tap(activity.findViewById(R.id.create_report_button));
         InstrumentHost.run(500);
         nameDialog("Report 1");
-        activity.findViewById(R.id.confirm).performClick();
+        InstrumentHost.tap(activity.findViewById(R.id.confirm));
         InstrumentHost.run(500);
         assertEquals(1, dao.queryReports(null, null).size());
         RecyclerView reports = activity.findViewById(R.id.report_list);
-        reports.getChildAt(0).findViewById(R.id.checkOrderView).performClick();
-        activity.findViewById(R.id.report_save_button).performClick();
+        InstrumentHost.tap(reports.getChildAt(0).findViewById(R.id.checkOrderView));
+        InstrumentHost.tap(activity.findViewById(R.id.report_save_button));
         Intent share = null;
         for (int i = 0; i < 100 && share == null; i++) {
             pass(1);
@@ -268,20 +268,20 @@ public class MeasurementActivityTest {
         pass(200);
         View decor = screen.get().getWindow().getDecorView();
         assertNotNull(shownText(decor, "10"));
-        assertEquals(View.VISIBLE, ((View) shownText(decor, "VOC").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
+        InstrumentHost.shown(((View) shownText(decor, "VOC").getParent()).findViewById(R.id.sys_alert_img));
         assertNotEquals(View.VISIBLE, ((View) shownText(decor, "CO").getParent()).findViewById(R.id.sys_alert_img).getVisibility());
         // specific mode: a tube measurement run on the instrument gives a result, sent and saved
-        ((TabLayout) screen.get().findViewById(R.id.header_tab_layout)).getTabAt(2).select();
+        InstrumentHost.tap(((TabLayout) screen.get().findViewById(R.id.header_tab_layout)).getTabAt(2).view);
         live.tube(0, 4);
         pass(100);
         RecyclerView results = screen.get().findViewById(R.id.recycler_view);
         results.scrollToPosition(3);
         pass(2);
-        results.getChildAt(results.getChildCount() - 1).findViewById(R.id.sensor_select_box).performClick();
-        screen.get().findViewById(R.id.button_clear_selection).performClick();
+        InstrumentHost.tap(results.getChildAt(results.getChildCount() - 1).findViewById(R.id.sensor_select_box));
+        InstrumentHost.tap(screen.get().findViewById(R.id.button_clear_selection));
         InstrumentHost.run(500);
         nameDialog("Tube 1");
-        screen.get().findViewById(R.id.measurement_name_secondary_button).performClick();
+        InstrumentHost.tap(screen.get().findViewById(R.id.measurement_name_secondary_button));
         pass(80);
         MeasureTable tube = new MeasurementReportDao(host.app).getAllMeasurements().get(0);
         assertEquals("Tube 1", tube.getName());
