@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
-import com.honeywell.his.ha.dc.app.setup.adapter.SetupListViewAdapter;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.configurator.BaseConfigurator;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import bleinstrument.GasInstrument;
 import setupinstrument.SetupInstrument;
@@ -74,19 +71,9 @@ public class SetupActivityTest {
         screenController = Robolectric.buildActivity(SetupActivity.class).setup();
         screen = screenController.get();
         InstrumentHost.run(10000);
-        // the sections open collapsed: "expand all" (its button guards against taps within a second)
-        expandAll(screen.getWindow().getDecorView());
+        // the sections open collapsed: "expand all"
+        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_collapse));
         InstrumentHost.run(1000);
-    }
-
-    private static void expandAll(View v) {
-        if (v instanceof SetupListViewAdapter) {
-            ((SetupListViewAdapter) v).expandAll();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                expandAll(((ViewGroup) v).getChildAt(i));
-            }
-        }
     }
 
     @After
@@ -99,32 +86,35 @@ public class SetupActivityTest {
         return (EditText) screen.getWindow().getDecorView().findViewWithTag(screen.getString(R.string.title_parent_alarm_low));
     }
 
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
+    /** The text view under v that reads text, as the user sees it. */
+    private static TextView shown(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return InstrumentHost.shown((TextView) v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
+                TextView found = shown(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 
     private static void press(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(button).performClick();
+        InstrumentHost.tap(dialog.findViewById(button));
         InstrumentHost.run(1000);
     }
 
     @Test
     public void showsTheConfigurationAndRoundTripsAnEditThroughADccFile() throws Exception {
-        List<String> shown = new ArrayList<>();
-        texts(screen.getWindow().getDecorView(), shown);
-        assertTrue(shown.contains("MC0003"));
-        assertEquals("35", coLowAlarm().getText().toString());
+        assertNotNull(shown(screen.getWindow().getDecorView(), "MC0002"));
+        assertEquals("35", InstrumentHost.shown(coLowAlarm()).getText().toString());
 
         coLowAlarm().setText("40");
-        screen.findViewById(R.id.layout_setup_export).performClick();
+        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_export));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputET)).setText("site");
         press(R.id.btnRight);
         Field root = BaseConfigurator.class.getDeclaredField("LOG_ROOT");
@@ -133,7 +123,7 @@ public class SetupActivityTest {
         assertTrue(dcc.exists());
 
         coLowAlarm().setText("45");
-        screen.findViewById(R.id.layout_setup_import).performClick();
+        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_import));
         press(R.id.btnRight);
         // the file picker covers the screen until the file is picked
         ShadowActivity shadow = shadowOf(screen);
@@ -144,7 +134,7 @@ public class SetupActivityTest {
         screenController.resume();
         InstrumentHost.run(1000);
         // the screen shows the imported value again
-        assertEquals("40", coLowAlarm().getText().toString());
+        assertEquals("40", InstrumentHost.shown(coLowAlarm()).getText().toString());
     }
 
     /** A MultiRAE connects the same way (its session opens) and its setup screen reads its sensors. */
@@ -155,9 +145,7 @@ public class SetupActivityTest {
         openTheSetupScreen(new GasInstrument("MRP-M02A000123", "00:1B:2C:3D:4E:70", "PGM-6248", "1.12", "Contoso Safety Systems",
                 new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.multiRae().protocol()));
         assertTrue(DeviceManager.getInstance(host.app).getCurrentDevice() instanceof DeviceInfo);
-        List<String> shown = new ArrayList<>();
-        texts(screen.getWindow().getDecorView(), shown);
-        assertTrue(shown.contains("SCMR0002"));
+        assertNotNull(shown(screen.getWindow().getDecorView(), "SCMR0001"));
     }
 
     @Test
@@ -167,14 +155,13 @@ public class SetupActivityTest {
         coLowAlarm().setText("40");
         assertNull(coLowAlarm().getError());
 
-        screen.findViewById(R.id.layout_setup_upload).performClick();
+        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_upload));
         Intent review = shadowOf(screen).getNextStartedActivityForResult().intent;
         SetupReviewActivity reviewScreen = Robolectric.buildActivity(SetupReviewActivity.class, review).setup().get();
-        List<String> listed = new ArrayList<>();
-        texts(reviewScreen.findViewById(R.id.container), listed);
-        assertTrue(listed.contains("40") && listed.contains("35"));
+        assertNotNull(shown(reviewScreen.findViewById(R.id.container), "40"));
+        assertNotNull(shown(reviewScreen.findViewById(R.id.container), "35"));
 
-        reviewScreen.findViewById(R.id.btn_setup_confirmPWD).performClick();
+        InstrumentHost.tap(reviewScreen.findViewById(R.id.btn_setup_confirmPWD));
         InstrumentHost.run(5000);
         byte[] coParams = setup.stored("SENSOR_PARA_GET", (byte) 2, (byte) 0, (byte) 0x17);
         assertArrayEquals(new byte[]{0, 40}, new byte[]{coParams[2], coParams[3]});
