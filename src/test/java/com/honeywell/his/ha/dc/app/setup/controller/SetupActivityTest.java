@@ -24,6 +24,7 @@ import com.honeywell.his.ha.dc.configurator.BaseConfigurator;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
+import com.honeywell.his.ha.dc.util.ClickGuard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import bleinstrument.GasInstrument;
 import setupinstrument.SetupInstrument;
@@ -71,7 +73,11 @@ public class SetupActivityTest {
         screenController = Robolectric.buildActivity(SetupActivity.class).setup();
         screen = screenController.get();
         InstrumentHost.run(10000);
-        // the sections open collapsed: "expand all"
+        // the sections open collapsed: "expand all" (its guard against a second tap within a
+        // second keeps the earlier test's tap, made at the same time of the clock each test starts)
+        Field taps = ClickGuard.class.getDeclaredField("lastClickTimes");
+        taps.setAccessible(true);
+        ((Map<?, ?>) taps.get(null)).clear();
         InstrumentHost.tap(screen.findViewById(R.id.layout_setup_collapse));
         InstrumentHost.run(1000);
     }
