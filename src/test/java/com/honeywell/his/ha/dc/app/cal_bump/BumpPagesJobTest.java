@@ -65,7 +65,8 @@ public class BumpPagesJobTest {
         assertEquals("YES", state.getString("connectStatus"));
         assertEquals("DeviceBump", state.getString("currentPage"));
 
-        // the page hides the bottom bar, then takes the back key
+        // the page hides the bottom bar (its close), then takes the back key
+        InstrumentHost.shown(page.findViewById(2131296855));
         react.callNativeMethod("RNBridge", "appNavigationShowOrHidden", false, (com.facebook.react.bridge.Callback) args -> { });
         InstrumentHost.run(100);
         assertEquals(View.GONE, page.findViewById(2131296855).getVisibility());

@@ -68,17 +68,17 @@ public class CalBumpJobTest {
         CheckBox co = find(types, CheckBox.class, "CO(ppm)");
         assertNotNull(co);
 
-        find(types, RadioButton.class, "Span").performClick();
-        co.performClick();
+        InstrumentHost.tap(find(types, RadioButton.class, "Span"));
+        InstrumentHost.tap(co);
         List<EditText> bottleFields = all(find(bottle, BottleToCalView.class, null), EditText.class);
         bottleFields.get(0).setText("BTL-17");
         bottleFields.get(1).setText("301231");
         List<EditText> gasFields = all(find(bottle, GasToCalView.class, null), EditText.class);
         gasFields.get(0).setText("CO");
         gasFields.get(1).setText("50");
-        find(bottle, TextView.class, "Add").performClick();
+        InstrumentHost.tap(find(bottle, TextView.class, "Add"));
 
-        screen.findViewById(R.id.start_btn).performClick();
+        InstrumentHost.tap(screen.findViewById(R.id.start_btn));
         InstrumentHost.run(5000);
 
         // start (3), then the set-up (0) and its polls (1), each as operation, type, sensor map;

@@ -18,7 +18,6 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.remote_cal.controller.PdfReviewActivity;
-import com.honeywell.his.ha.dc.app.remote_cal.controller.PdfReviewClickListener;
 import com.honeywell.his.ha.dc.app.remote_cal.controller.RemoteCalRecordsListActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.controller.RemoteCalRecordsSummaryActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.view.RemoteResultSubView;
@@ -29,6 +28,7 @@ import com.honeywell.his.ha.dc.calibration.model.CalibrationRecord;
 import com.honeywell.his.ha.dc.core.pdf.PdfGenerator;
 import com.honeywell.his.ha.dc.core.pdf.PdfTask;
 import com.honeywell.his.ha.dc.framework.database.BottleInfoDao;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -54,24 +54,23 @@ public class CalibrationRecordsJobTest {
         RemoteCalRecordsListActivity list = Robolectric.buildActivity(RemoteCalRecordsListActivity.class).setup().get();
         assertEquals(View.GONE, list.findViewById(R.id.ll_remote_cal_none).getVisibility());
         RecyclerView rows = list.findViewById(R.id.rv_remote_cal_records_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        InstrumentHost.run(100);
         assertEquals(1, rows.getAdapter().getItemCount());
-        rows.getChildAt(0).performClick();
+        InstrumentHost.tap(rows.getChildAt(0));
         Intent toSummary = shadowOf(list).getNextStartedActivity();
         assertEquals(RemoteCalRecordsSummaryActivity.class.getName(), toSummary.getComponent().getClassName());
 
         RemoteCalRecordsSummaryActivity summary = Robolectric.buildActivity(RemoteCalRecordsSummaryActivity.class, toSummary).setup().get();
-        assertEquals("MicroRAE", ((TextView) summary.findViewById(R.id.tv_device_type)).getText().toString());
-        assertEquals("M01-000017", ((TextView) summary.findViewById(R.id.tv_device_serial_number)).getText().toString());
+        assertEquals("MicroRAE", InstrumentHost.shown((TextView) summary.findViewById(R.id.tv_device_type)).getText().toString());
+        assertEquals("M01-000017", InstrumentHost.shown((TextView) summary.findViewById(R.id.tv_device_serial_number)).getText().toString());
         // not connected now: the hint shows
-        assertEquals(View.VISIBLE, summary.findViewById(R.id.tv_connected_state).getVisibility());
+        InstrumentHost.shown(summary.findViewById(R.id.tv_connected_state));
         ViewGroup content = summary.findViewById(R.id.contentView);
         RemoteResultSubView result = (RemoteResultSubView) content.getChildAt(content.getChildCount() - 1);
-        assertEquals(summary.getString(R.string.good_adj), ((TextView) result.findViewById(R.id.tv_step_txt)).getText().toString());
+        assertEquals(summary.getString(R.string.good_adj), InstrumentHost.shown((TextView) result.findViewById(R.id.tv_step_txt)).getText().toString());
         TextView reportButton = summary.findViewById(R.id.view_report_btn);
         assertTrue(reportButton.isEnabled());
-        reportButton.performClick();
+        InstrumentHost.tap(reportButton);
         Intent toReport = shadowOf(summary).getNextStartedActivity();
         assertEquals(ReportDataActivity.class.getName(), toReport.getComponent().getClassName());
         assertEquals("1734200000000", toReport.getStringExtra("report"));
@@ -93,7 +92,8 @@ public class CalibrationRecordsJobTest {
         PDFView pdfView = controller.get().findViewById(R.id.pdfView);
         waitFor(() -> pdfView.getPageCount() > 0);
         assertEquals(1, pdfView.getPageCount());
-        PdfReviewClickListener.INSTANCE.onClick(pdfView);
+        // back (the toolbar's navigation) closes the review with its result
+        InstrumentHost.tap(controller.get().findViewById(R.id.touchLayout));
         assertEquals(20000, shadowOf(controller.get()).getResultCode());
         assertTrue(controller.get().isFinishing());
     }

@@ -18,6 +18,7 @@ import com.honeywell.his.ha.dc.app.remote_cal.controller.BottleInfoEditActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.controller.BottleInformationActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.view.AddGasItemView;
 import com.honeywell.his.ha.dc.calibration.model.GasBottle;
+import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 import com.honeywell.his.ha.dc.model.gas.GasRepository;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class GasBottleJobTest {
         BottleInformationActivity list = Robolectric.buildActivity(BottleInformationActivity.class).setup().get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_empty_tips).getVisibility());
 
-        list.findViewById(ADD_BUTTON).performClick();
+        InstrumentHost.tap(list.findViewById(ADD_BUTTON));
         Intent toEditor = shadowOf(list).getNextStartedActivity();
         assertEquals(BottleInfoEditActivity.class.getName(), toEditor.getComponent().getClassName());
         assertFalse(toEditor.getBooleanExtra("isEdit", true));
@@ -51,9 +52,9 @@ public class GasBottleJobTest {
         LinearLayout gases = editor.findViewById(R.id.ll_gas_els);
         assertEquals(1, gases.getChildCount());
         fillGas((AddGasItemView) gases.getChildAt(0), "CO", "50", "ppm");
-        editor.findViewById(R.id.ll_add).performClick();
+        InstrumentHost.tap(editor.findViewById(R.id.ll_add));
         fillGas((AddGasItemView) gases.getChildAt(1), "H2S", "25", "ppm");
-        editor.findViewById(R.id.tv_save).performClick();
+        InstrumentHost.tap(editor.findViewById(R.id.tv_save));
 
         List<GasBottle> stored = GasRepository.getInstance().getGasList();
         assertEquals(1, stored.size());
@@ -67,10 +68,9 @@ public class GasBottleJobTest {
         assertEquals(BottleInformationActivity.class.getName(), back.getComponent().getClassName());
         ActivityController<BottleInformationActivity> again = Robolectric.buildActivity(BottleInformationActivity.class, back).setup();
         RecyclerView rows = again.get().findViewById(R.id.rv_bottle_info);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        InstrumentHost.run(100);
         assertEquals(1, rows.getAdapter().getItemCount());
-        rows.getChildAt(0).performClick();
+        InstrumentHost.tap(rows.getChildAt(0));
         Intent toEdit = shadowOf(again.get()).getNextStartedActivity();
         assertTrue(toEdit.getBooleanExtra("isEdit", false));
 
@@ -79,7 +79,7 @@ public class GasBottleJobTest {
         assertEquals("Quad mix 17", name.getText().toString());
         assertEquals(2, ((LinearLayout) edit.findViewById(R.id.ll_gas_els)).getChildCount());
         name.setText("Quad mix 18");
-        edit.findViewById(R.id.tv_save).performClick();
+        InstrumentHost.tap(edit.findViewById(R.id.tv_save));
         stored = GasRepository.getInstance().getGasList();
         assertEquals(1, stored.size());
         assertEquals("Quad mix 18", stored.get(0).getBottleName());

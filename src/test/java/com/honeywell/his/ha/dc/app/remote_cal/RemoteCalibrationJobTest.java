@@ -69,7 +69,7 @@ public class RemoteCalibrationJobTest {
         assertTrue(record.getReportTime().length() > 0);
         TextView submit = screen.findViewById(R.id.tv_status);
         assertEquals(screen.getString(R.string.calibration_submit), submit.getText().toString());
-        submit.performClick();
+        InstrumentHost.tap(submit);
         Intent toReport = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReportDataActivity.class.getName(), toReport.getComponent().getClassName());
         assertEquals(record.getReportTime(), toReport.getStringExtra("report"));
@@ -107,7 +107,7 @@ public class RemoteCalibrationJobTest {
 
         RemoteCalNavigationActivity navigation = Robolectric.buildActivity(RemoteCalNavigationActivity.class).setup().get();
         answerPassword();
-        navigation.findViewById(R.id.ll_start_test).performClick();
+        InstrumentHost.tap(navigation.findViewById(R.id.ll_start_test));
         Intent start = shadowOf(navigation).getNextStartedActivity();
         assertEquals(RemoteCalActivity.class.getName(), start.getComponent().getClassName());
         RemoteCalActivity screen = Robolectric.buildActivity(RemoteCalActivity.class, start).setup().get();
@@ -115,23 +115,23 @@ public class RemoteCalibrationJobTest {
         // the project number, then the instrument prepares and runs fresh air
         Dialog project = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
         ((EditText) project.findViewById(R.id.inputET)).setText("P123");
-        project.findViewById(R.id.btnConfirm).performClick();
+        InstrumentHost.tap(project.findViewById(R.id.btnConfirm));
         TextView status = screen.findViewById(R.id.tv_status);
         runUntil(() -> status.getText().toString().equals(screen.getString(R.string.calibration_status_btn1)), 30);
 
         // continue: span - the sensor, then the bottle
-        status.performClick();
+        InstrumentHost.tap(status);
         InstrumentHost.run(1000);
         Dialog span = ShadowDialog.getLatestDialog();
-        span.findViewById(R.id.span_cal_point_radio_btn).performClick();
-        span.findViewById(R.id.span_cal_confirm).performClick();
+        InstrumentHost.tap(span.findViewById(R.id.span_cal_point_radio_btn));
+        InstrumentHost.tap(span.findViewById(R.id.span_cal_confirm));
         InstrumentHost.run(1000);
         Dialog bottles = ShadowDialog.getLatestDialog();
-        bottles.findViewById(R.id.text_confirm).performClick();
+        InstrumentHost.tap(bottles.findViewById(R.id.text_confirm));
         runUntil(() -> status.getText().toString().equals(screen.getString(R.string.calibration_status_btn1)), 30);
 
         // continue: the result, and the report is fetched
-        status.performClick();
+        InstrumentHost.tap(status);
         runUntil(() -> status.getText().toString().equals(screen.getString(R.string.calibration_submit)), 30);
         // the record is stored once the instrument's report has come in
         runUntil(() -> new BottleInfoDao(host.app).getRemoteCalResults().size() > recordsBefore, 30);
@@ -146,7 +146,7 @@ public class RemoteCalibrationJobTest {
         for (Dialog d : shown) {
             if (d.isShowing() && d.findViewById(R.id.btnRight) != null) {
                 ((EditText) d.findViewById(R.id.inputET)).setText("0000");
-                d.findViewById(R.id.btnRight).performClick();
+                InstrumentHost.tap(d.findViewById(R.id.btnRight));
             }
         }
         InstrumentHost.run(500);

@@ -83,44 +83,40 @@ public class ReportJobTest {
         ReportActivity screen = Robolectric.buildActivity(ReportActivity.class).setup().get();
         drain(screen);
         // the headers, newest first
-        screen.findViewById(R.id.actionLayout).findViewWithTag(R.drawable.ic_refresh).performClick();
+        InstrumentHost.tap(screen.findViewById(R.id.actionLayout).findViewWithTag(R.drawable.ic_refresh));
         ListView list = screen.findViewById(R.id.report_list);
         for (int i = 0; i < 30 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
             run(1);
         }
-        layout(list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.iv_body).getVisibility());
         // the reports themselves
-        screen.findViewById(R.id.report_select_all_image).performClick();
-        screen.findViewById(R.id.report_download_image).performClick();
-        for (int i = 0; i < 30 && layout(list).getChildAt(1).findViewById(R.id.iv_body).getVisibility() != View.VISIBLE; i++) {
+        InstrumentHost.tap(screen.findViewById(R.id.report_select_all_image));
+        InstrumentHost.tap(screen.findViewById(R.id.report_download_image));
+        for (int i = 0; i < 30 && list.getChildAt(1).findViewById(R.id.iv_body).getVisibility() != View.VISIBLE; i++) {
             run(1);
         }
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_body).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_body).getVisibility());
+        InstrumentHost.shown(list.getChildAt(0).findViewById(R.id.iv_body));
+        InstrumentHost.shown(list.getChildAt(1).findViewById(R.id.iv_body));
         // the failed bump is flagged, the passed span is not
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_alert).getVisibility());
+        InstrumentHost.shown(list.getChildAt(0).findViewById(R.id.iv_alert));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.iv_alert).getVisibility());
 
         // the bump report: bump and violation pages, no calibration page
         ReportDataActivity bump = open(screen, list, 0);
-        String page = texts(bump.findViewById(R.id.content_fl));
-        assertTrue(page, page.contains("Bump Test Certificate"));
-        assertTrue(page, page.contains("FAIL"));
+        shown(bump.findViewById(R.id.content_fl), "Bump Test Certificate");
+        shown(bump.findViewById(R.id.content_fl), "FAIL");
         TabLayout tabs = bump.findViewById(R.id.report_tab);
-        tabs.getTabAt(2).select();
+        InstrumentHost.tap(tabs.getTabAt(2).view);
         run(1);
-        assertTrue(texts(bump.findViewById(R.id.content_fl)).contains("Violation date"));
+        shown(bump.findViewById(R.id.content_fl), "Violation date");
         // the span report: the calibration certificate
         ReportDataActivity span = open(screen, list, 1);
-        page = texts(span.findViewById(R.id.content_fl));
-        assertTrue(page, page.contains("Calibration Certificate"));
-        assertTrue(page, page.contains("PASS"));
+        shown(span.findViewById(R.id.content_fl), "Calibration Certificate");
+        shown(span.findViewById(R.id.content_fl), "PASS");
 
-        // the selection's PDF, shared
-        screen.findViewById(R.id.report_select_all_image).performClick();
-        screen.findViewById(R.id.report_email_image).performClick();
+        // the selection's PDF (both reports are still selected), shared
+        InstrumentHost.tap(screen.findViewById(R.id.report_email_image));
         run(5);
         Intent share = started(screen, Intent.ACTION_SEND_MULTIPLE);
         ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -133,7 +129,7 @@ public class ReportJobTest {
         assertTrue(core.getPageCount(doc) >= 3);
 
         // the same selection, uploaded to the management service as the logged-in user
-        screen.findViewById(R.id.actionLayout).findViewWithTag(R.drawable.cloud).performClick();
+        InstrumentHost.tap(screen.findViewById(R.id.actionLayout).findViewWithTag(R.drawable.cloud));
         run(5);
         List<ByteString> uploads = account.server.getAccount("demo").uploads;
         assertEquals(2, uploads.size());
@@ -148,7 +144,7 @@ public class ReportJobTest {
 
     private ReportDataActivity open(ReportActivity screen, ListView list, int row) throws Exception {
         drain(screen);
-        list.getChildAt(row).findViewById(R.id.body_container).performClick();
+        InstrumentHost.tap(list.getChildAt(row).findViewById(R.id.body_container));
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReportDataActivity.class.getName(), intent.getComponent().getClassName());
         ReportDataActivity data = Robolectric.buildActivity(ReportDataActivity.class, intent).setup().get();
@@ -172,13 +168,6 @@ public class ReportJobTest {
         }
     }
 
-    private static ListView layout(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     /** Instrument time, the app's queued background tasks, and real time for the pool threads. */
     private static void run(int seconds) throws Exception {
         for (int i = 0; i < seconds; i++) {
@@ -188,16 +177,22 @@ public class ReportJobTest {
         }
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return v.isShown() ? "[" + ((TextView) v).getText() + "]" : "";
+    /** The page's text view that reads text, as the user sees it. */
+    private static void shown(View v, String text) {
+        assertNotNull(text, find(v, text));
+        InstrumentHost.shown(find(v, text));
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
         }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return b.toString();
+        return null;
     }
 }
