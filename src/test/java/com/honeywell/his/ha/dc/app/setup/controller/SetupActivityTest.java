@@ -73,8 +73,8 @@ public class SetupActivityTest {
         screenController = Robolectric.buildActivity(SetupActivity.class).setup();
         screen = screenController.get();
         InstrumentHost.run(10000);
-        // the sections open collapsed: "expand all" (its guard against a second tap within a
-        // second keeps the earlier test's tap, made at the same time of the clock each test starts)
+        // the sections open collapsed: "expand all" (its guard drops a second tap within a second
+        // of the phone's real clock, which the earlier test's tap may have been)
         Field taps = ClickGuard.class.getDeclaredField("lastClickTimes");
         taps.setAccessible(true);
         ((Map<?, ?>) taps.get(null)).clear();
