@@ -45,7 +45,7 @@ public class GasBottleJobTest {
         BottleInformationActivity list = Robolectric.buildActivity(BottleInformationActivity.class).setup().get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_empty_tips).getVisibility());
 
-        list.findViewById(ADD_BUTTON).performClick();
+        InstrumentHost.tap(list.findViewById(ADD_BUTTON));
         Intent toEditor = shadowOf(list).getNextStartedActivity();
         assertEquals(BottleInfoEditActivity.class.getName(), toEditor.getComponent().getClassName());
         assertFalse(toEditor.getBooleanExtra("isEdit", true));
@@ -55,7 +55,7 @@ public class GasBottleJobTest {
         LinearLayout gases = editor.findViewById(R.id.ll_gas_els);
         assertEquals(1, gases.getChildCount());
         fillGas((AddGasItemView) gases.getChildAt(0), "CO", "50", "ppm");
-        editor.findViewById(R.id.ll_add).performClick();
+        InstrumentHost.tap(editor.findViewById(R.id.ll_add));
         fillGas((AddGasItemView) gases.getChildAt(1), "H2S", "25", "ppm");
         // its expiry date, picked in the date field's dialog: a day that has passed
         LinearLayout dueDateRow = editor.findViewById(ADD_BUTTON);
@@ -64,7 +64,7 @@ public class GasBottleJobTest {
         picker.updateDate(2020, 0, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         InstrumentHost.run(100);
-        editor.findViewById(R.id.tv_save).performClick();
+        InstrumentHost.tap(editor.findViewById(R.id.tv_save));
 
         List<GasBottle> stored = GasRepository.getInstance().getGasList();
         assertEquals(1, stored.size());
@@ -78,10 +78,9 @@ public class GasBottleJobTest {
         assertEquals(BottleInformationActivity.class.getName(), back.getComponent().getClassName());
         ActivityController<BottleInformationActivity> again = Robolectric.buildActivity(BottleInformationActivity.class, back).setup();
         RecyclerView rows = again.get().findViewById(R.id.rv_bottle_info);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        InstrumentHost.run(100);
         assertEquals(1, rows.getAdapter().getItemCount());
-        rows.getChildAt(0).performClick();
+        InstrumentHost.tap(rows.getChildAt(0));
         Intent toEdit = shadowOf(again.get()).getNextStartedActivity();
         assertTrue(toEdit.getBooleanExtra("isEdit", false));
 
@@ -90,7 +89,7 @@ public class GasBottleJobTest {
         assertEquals("Quad mix 17", name.getText().toString());
         assertEquals(2, ((LinearLayout) edit.findViewById(R.id.ll_gas_els)).getChildCount());
         name.setText("Quad mix 18");
-        edit.findViewById(R.id.tv_save).performClick();
+        InstrumentHost.tap(edit.findViewById(R.id.tv_save));
         stored = GasRepository.getInstance().getGasList();
         assertEquals(1, stored.size());
         assertEquals("Quad mix 18", stored.get(0).getBottleName());
