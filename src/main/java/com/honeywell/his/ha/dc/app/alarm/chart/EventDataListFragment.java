@@ -188,7 +188,8 @@ public class EventDataListFragment extends BaseFragment {
 
 	/**
 	 * Only rows currently attached to the list are scrolled. Every list row must contain
-	 * R.id.data_value_scroll, because the result is cast and used without a null check.
+	 * R.id.layout_dialog_preview_scroll_view (SensorTableAdapter's row scroll), because the result is
+	 * cast and used without a null check.
 	 */
 	private void syncHeaderScroll(int l, int t) {
 		if (headerScroll != null) {
@@ -199,7 +200,7 @@ public class EventDataListFragment extends BaseFragment {
 			// getChildCount counts visible rows only, not adapter entries.
 			int visibleRow = listView.getChildCount();
 			for (int i = 0; i < visibleRow; i++) {
-				MyHorizontalScrollView myScroll = (MyHorizontalScrollView) listView.getChildAt(i).findViewById(R.id.data_value_scroll);
+				MyHorizontalScrollView myScroll = (MyHorizontalScrollView) listView.getChildAt(i).findViewById(R.id.layout_dialog_preview_scroll_view);
 
 				myScroll.scrollTo(l, t);
 			}

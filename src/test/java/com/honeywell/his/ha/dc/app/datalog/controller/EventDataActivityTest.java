@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -44,8 +45,10 @@ public class EventDataActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         InstrumentLog log = new InstrumentLog("M01A00000123", false);
         InstrumentLog.Session session = log.startSession(new Date(124, 2, 5, 8, 0, 0), 60,
-                new InstrumentLog.Sensor(384, "CO0000000001", 1, 350, 700));
-        session.record(123).record(456).record(789);
+                new InstrumentLog.Sensor(384, "CO0000000001", 1, 350, 700), new InstrumentLog.Sensor(384, "CO0000000002", 1, 350, 700),
+                new InstrumentLog.Sensor(384, "CO0000000003", 1, 350, 700), new InstrumentLog.Sensor(384, "CO0000000004", 1, 350, 700),
+                new InstrumentLog.Sensor(384, "CO0000000005", 1, 350, 700));
+        session.record(123, 0, 0, 0, 0).record(456, 0, 0, 0, 0).record(789, 0, 0, 0, 0);
         byte[] data = log.encode(session);
         EventLogHeadInfo header = MicroRaeEventHeadParser.parseEventHeader(data, data.length);
         LamEventLog body = LamEventLog.parseEventData(header, data);
@@ -67,11 +70,16 @@ public class EventDataActivityTest {
 
         InstrumentHost.tap(tabs.getTabAt(1).view);
         assertTrue(InstrumentHost.shown((TextView) activity.findViewById(R.id.event_count_text)).getText().toString().endsWith(" 3"));
+        // a row scrolled sideways takes the header and the other rows with it
+        ListView rows = activity.findViewById(R.id.sensor_list);
+        rows.getChildAt(0).findViewById(R.id.layout_dialog_preview_scroll_view).scrollTo(100, 0);
+        assertEquals(100, activity.findViewById(R.id.event_header_scroll).getScrollX());
+        assertEquals(100, rows.getChildAt(2).findViewById(R.id.layout_dialog_preview_scroll_view).getScrollX());
 
         InstrumentHost.tap(tabs.getTabAt(2).view);
         InstrumentHost.run(500);
         ViewGroup charts = activity.findViewById(R.id.chart_item_layout_group);
-        assertEquals(1, charts.getChildCount());
+        assertEquals(5, charts.getChildCount());
         assertTrue(InstrumentHost.shown(((ViewGroup) charts.getChildAt(0)).getChildAt(0)) instanceof MicroRaeAlarmView);
         screen.pause().stop().destroy();
     }
