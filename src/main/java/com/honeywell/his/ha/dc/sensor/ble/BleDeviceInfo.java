@@ -17,7 +17,6 @@ import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.c.event.DeviceInitializer;
-import com.honeywell.his.ha.dc.c.event.DeviceProbe;
 import com.honeywell.his.ha.dc.c.device.settings.InstrumentIdCommand;
 import com.honeywell.his.ha.dc.c.device.settings.SecureLevelCommand;
 import com.honeywell.his.ha.dc.ota.BleType;
@@ -363,7 +362,7 @@ public class BleDeviceInfo extends BaseBleCommander {
                 sendRequest(securityKeyCommand.buildFrame(true), true);
                 return;
             }
-            else if (index == securityKeyCommand.getReadCommand().getCmdIndex()) {
+            else if (index == securityKeyCommand.getWriteCommand().getCmdIndex()) {
                 // The stored password is read before this reply is parsed, so the emptiness check
                 // reflects the state before it.
                 boolean secureEmpty = StringUtil.isEmpty(DeviceManager.getInstance(context).getPassword(
@@ -373,7 +372,7 @@ public class BleDeviceInfo extends BaseBleCommander {
                 // With no stored password, the code is neither saved nor forwarded to listeners.
                 // Otherwise it is saved and the frame falls through to listeners.
                 if (secureEmpty) {
-                    postEvent(new DeviceProbe(device));
+                    postEvent(new com.honeywell.his.ha.dc.c.event.DeviceHolder(device));
                     postEvent(new ReadyDevice(device));
                     return;
                 }

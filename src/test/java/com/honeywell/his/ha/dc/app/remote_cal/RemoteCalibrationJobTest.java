@@ -2,6 +2,7 @@ package com.honeywell.his.ha.dc.app.remote_cal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.controller.RemoteCalActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.controller.RemoteCalNavigationActivity;
 import com.honeywell.his.ha.dc.app.remote_cal.view.RemoteResultSubView;
@@ -19,6 +21,7 @@ import com.honeywell.his.ha.dc.app.report.contoller.ReportDataActivity;
 import com.honeywell.his.ha.dc.calibration.model.CalibrationRecord;
 import com.honeywell.his.ha.dc.calibration.model.GasBottle;
 import com.honeywell.his.ha.dc.calibration.model.GasConcentration;
+import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.framework.database.BottleInfoDao;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 import com.honeywell.his.ha.dc.model.gas.GasRepository;
@@ -86,6 +89,37 @@ public class RemoteCalibrationJobTest {
         assertEquals(screen.getString(R.string.failed), ((TextView) result.findViewById(R.id.tv_step_txt)).getText().toString());
     }
 
+    /**
+     * J9 with the LAM: paired from the device list, it asks for the instrument's password once; a
+     * password other than the instrument's security key ("0000") is refused and the LAM let go.
+     */
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        host = new InstrumentHost(false, new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:70", "RigRat", "2.0",
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.lam().protocol()));
+        DeviceListActivity list = host.pairFromDeviceList().get();
+        DeviceManager devices = DeviceManager.getInstance(host.app);
+        assertEquals("00:1B:2C:3D:4E:70", devices.getCurrentDevice().getAddress());
+        assertEquals(0, mismatchShown(list));
+        answerPassword("1234");
+        assertNull(devices.getPassword("00:1B:2C:3D:4E:70"));
+        assertNull(devices.getCurrentDevice());
+        assertEquals(1, mismatchShown(list));
+    }
+
+    /** How many shown dialogs tell that the password does not match (BaseActivity's message). */
+    private static int mismatchShown(DeviceListActivity list) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(R.id.message);
+            if (d.isShowing() && message != null
+                    && message.getText().toString().equals(list.getString(R.string.app_version_invalid))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The whole run with a CO 50 ppm bottle that expires at the end of that year. */
     private RemoteCalActivity calibrate(CalReports reports, int bottleExpiryYear) throws Exception {
         // the bottles' repository is a singleton holding the first test's database
@@ -106,7 +140,7 @@ public class RemoteCalibrationJobTest {
         host.connect();
 
         RemoteCalNavigationActivity navigation = Robolectric.buildActivity(RemoteCalNavigationActivity.class).setup().get();
-        answerPassword();
+        answerPassword("0000");
         InstrumentHost.tap(navigation.findViewById(R.id.ll_start_test));
         Intent start = shadowOf(navigation).getNextStartedActivity();
         assertEquals(RemoteCalActivity.class.getName(), start.getComponent().getClassName());
@@ -141,8 +175,8 @@ public class RemoteCalibrationJobTest {
         return screen;
     }
 
-    /** The instrument's password prompt shows once, and is answered. */
-    private void answerPassword() {
+    /** The instrument's password prompt shows once, and is answered with the password. */
+    private void answerPassword(String password) {
         List<Dialog> prompts = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.btnRight) != null) {
@@ -150,7 +184,7 @@ public class RemoteCalibrationJobTest {
             }
         }
         assertEquals(1, prompts.size());
-        ((EditText) prompts.get(0).findViewById(R.id.inputET)).setText("0000");
+        ((EditText) prompts.get(0).findViewById(R.id.inputET)).setText(password);
         InstrumentHost.tap(prompts.get(0).findViewById(R.id.btnRight));
         InstrumentHost.run(500);
     }
