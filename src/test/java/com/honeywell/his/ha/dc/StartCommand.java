@@ -11,9 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -112,7 +110,7 @@ public class StartCommand {
             throw new AssertionError("the start chain stopped before the device list");
         }
         System.out.println("-> tap the navigation icon: side menu");
-        tap(find(screen, "touchLayout"));
+        InstrumentHost.tap(find(screen, "touchLayout"));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         show(screen, "side menu");
 
@@ -190,14 +188,6 @@ public class StartCommand {
     private View find(Activity screen, String idName) {
         int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
         return id == 0 ? null : screen.findViewById(id);
-    }
-
-    private void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Prints the screen's class and visible texts and saves its PNG. */
