@@ -201,15 +201,17 @@ public class InstrumentHost {
      * view that another one covers does not get it.
      */
     public static void tap(View view) {
-        shown(view);
-        View window = view.getRootView();
+        tap(shown(view), view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at x, y inside the shown view, through its window. */
+    public static void tap(View view, float x, float y) {
         int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        shown(view).getLocationInWindow(at);
+        View window = view.getRootView();
         long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         run(100);
     }
 }

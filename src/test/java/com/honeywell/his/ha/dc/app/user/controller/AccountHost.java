@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,14 +84,9 @@ public class AccountHost {
         }
     }
 
-    /** A finger's tap at x, y inside the shown view, through its window. */
+    /** A finger's tap at x, y inside the shown view, then the app's replies run. */
     public static void tap(View view, float x, float y) {
-        int[] at = new int[2];
-        InstrumentHost.shown(view).getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        View window = view.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        InstrumentHost.tap(view, x, y);
         settle();
     }
 
