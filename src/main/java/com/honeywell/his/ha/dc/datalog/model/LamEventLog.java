@@ -499,12 +499,12 @@ public class LamEventLog implements LogData {
 
     @Override
     public Object[] getRangeMapAndAlarmStatus(HashMap<String, Float> rangeMap, Float minReading, Float maxReading, Sensor sensor) {
-        // Result slots: [0] threshold and reading map, [1] layout id or null, [2] the sensor's PRG
-        // value, [3] Float[]{smallest, largest} of the map values.
+        // Result slots: [0] threshold and reading map, [1] status icon id or null, [2] the sensor's
+        // PRG value, [3] Float[]{smallest, largest} of the map values.
         Object[] arrayList = new Object[4];
         HashMap<String, Float> valueRange = new HashMap<String, Float>();
         Integer layoutId = null;
-        // layout resource id
+        // alarm status icon (R.mipmap.alarm_status)
         Integer defaultLayoutId = 2131558408;
         String LowLowLevel = SensorReadingType.LowLow.getName();
         String LowLevel = SensorReadingType.Low.getName();
@@ -519,7 +519,7 @@ public class LamEventLog implements LogData {
             case O2:
                 if (minReading != null && maxReading != null) {
                     if (minReading >= HighLevelValue) {
-                        layoutId = R.layout.layout_datalog_range_high_low_idea;
+                        layoutId = R.mipmap.warning_status;
                         valueRange.put(HighLevel, HighLevelValue);
                         // "customHigh" and "customLow" store the actual readings beyond the
                         // thresholds, so the computed span also covers them.
@@ -529,11 +529,11 @@ public class LamEventLog implements LogData {
                         valueRange.put(HighLevel, HighLevelValue);
                         valueRange.put(LowLevel, LowLevelValue);
                         if (maxReading >= HighLevelValue) {
-                            layoutId = R.layout.layout_datalog_range_high_low_idea;
+                            layoutId = R.mipmap.warning_status;
                             valueRange.put("customHigh", maxReading);
                         }
                     } else if (minReading > LowLowLevelValue && minReading <= LowLevelValue) {
-                        layoutId = R.layout.layout_datalog_range_high_low_idea;
+                        layoutId = R.mipmap.warning_status;
                         valueRange.put(LowLevel, LowLevelValue);
                         valueRange.put(LowLowLevel, LowLowLevelValue);
                         if (maxReading > LowLevelValue) {
@@ -577,14 +577,14 @@ public class LamEventLog implements LogData {
                             valueRange.put("customHigh", maxReading);
                             layoutId = defaultLayoutId;
                         } else {
-                            layoutId = R.layout.layout_datalog_range_high_low_idea;
+                            layoutId = R.mipmap.warning_status;
                         }
                     } else if (minReading < LowLevelValue) {
                         valueRange.put(LowLevel, LowLevelValue);
                         valueRange.put("customLow", minReading);
                         if (maxReading >= LowLevelValue) {
                             valueRange.put(HighLevel, HighLevelValue);
-                            layoutId = R.layout.layout_datalog_range_high_low_idea;
+                            layoutId = R.mipmap.warning_status;
                         } else {
                             layoutId = null;
                         }

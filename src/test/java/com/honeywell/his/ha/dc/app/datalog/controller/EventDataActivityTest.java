@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -38,6 +42,7 @@ import bleinstrument.InstrumentLog;
  * J18: one saved MicroRAE session opens on its header, its table of records and its chart.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventDataActivityTest {
 
     @Test
@@ -48,7 +53,8 @@ public class EventDataActivityTest {
                 new InstrumentLog.Sensor(384, "CO0000000001", 1, 350, 700), new InstrumentLog.Sensor(384, "CO0000000002", 1, 350, 700),
                 new InstrumentLog.Sensor(384, "CO0000000003", 1, 350, 700), new InstrumentLog.Sensor(384, "CO0000000004", 1, 350, 700),
                 new InstrumentLog.Sensor(384, "CO0000000005", 1, 350, 700));
-        session.record(123, 0, 0, 0, 0).record(456, 0, 0, 0, 0).record(789, 0, 0, 0, 0);
+        // the sensors read between their low (35.0) and high (70.0) alarms: the charts show the warning icon
+        session.record(400, 400, 400, 400, 400).record(456, 456, 456, 456, 456).record(500, 500, 500, 500, 500);
         byte[] data = log.encode(session);
         EventLogHeadInfo header = MicroRaeEventHeadParser.parseEventHeader(data, data.length);
         LamEventLog body = LamEventLog.parseEventData(header, data);
@@ -81,6 +87,12 @@ public class EventDataActivityTest {
         ViewGroup charts = activity.findViewById(R.id.chart_item_layout_group);
         assertEquals(5, charts.getChildCount());
         assertTrue(InstrumentHost.shown(((ViewGroup) charts.getChildAt(0)).getChildAt(0)) instanceof MicroRaeAlarmView);
+        // drawn as the phone draws the screen
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         screen.pause().stop().destroy();
     }
 }
