@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,13 +50,16 @@ import setupinstrument.SetupInstrument;
  * J13/J14 on a MicroRAE stand-in reached over the BLE link as the device list connects it: the
  * setup screen reads and shows the configuration, a value is edited, exported to a .dcc file and
  * imported back; a limit out of its range is refused, the review lists the edit, and writing it
- * changes the instrument. A MultiRAE's setup screen loads over the link the same way.
+ * changes the instrument. A MultiRAE's setup screen loads over the link the same way, and an
+ * AreaRAE's is drawn and its edit written the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MCSApplication.class)
 public class SetupActivityTest {
 
-    private final SetupInstrument setup = SetupInstrument.microRae();
+    private SetupInstrument setup = SetupInstrument.microRae();
+    /** The tag of the sensor page's low alarm field. */
+    private int lowAlarm = R.string.title_parent_alarm_low;
     private InstrumentHost host;
     private ActivityController<SetupActivity> screenController;
     private SetupActivity screen;
@@ -89,7 +94,7 @@ public class SetupActivityTest {
 
     /** The CO sensor's low alarm on the sensor page. */
     private EditText coLowAlarm() {
-        return (EditText) screen.getWindow().getDecorView().findViewWithTag(screen.getString(R.string.title_parent_alarm_low));
+        return (EditText) screen.getWindow().getDecorView().findViewWithTag(screen.getString(lowAlarm));
     }
 
     /** The text view under v that reads text, as the user sees it. */
@@ -172,5 +177,23 @@ public class SetupActivityTest {
         byte[] coParams = setup.stored("SENSOR_PARA_GET", (byte) 2, (byte) 0, (byte) 0x17);
         assertArrayEquals(new byte[]{0, 40}, new byte[]{coParams[2], coParams[3]});
         assertFalse(setup.sets().isEmpty());
+    }
+
+    /**
+     * An AreaRAE's setup screen reads all its settings (its gas library's custom and "my" gases
+     * too) and is drawn as the phone draws it; its edit is reviewed and written the same way.
+     */
+    @Test
+    public void anAreaRaeShowsItsSettingsAndWritesAnEdit() throws Exception {
+        screenController.pause().stop().destroy();
+        host.close();
+        setup = SetupInstrument.areaRae();
+        lowAlarm = R.string.lowAlarmAlarmUnits;
+        openTheSetupScreen(new GasInstrument("AreaRAE A01A000123", "00:1B:2C:3D:4E:71", "PGM-2601", "1.12", "Contoso Safety Systems",
+                new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol()));
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertNotNull(shown(root, "AR0002"));
+        theReviewListsTheEditAndWritingItChangesTheInstrument();
     }
 }
