@@ -48,7 +48,8 @@ import setupinstrument.SetupInstrument;
  * J13/J14 on a MicroRAE stand-in reached over the BLE link as the device list connects it: the
  * setup screen reads and shows the configuration, a value is edited, exported to a .dcc file and
  * imported back; a limit out of its range is refused, the review lists the edit, and writing it
- * changes the instrument. A MultiRAE's setup screen loads over the link the same way.
+ * changes the instrument. A MultiRAE's and a LAM's setup screens load over the link the same way;
+ * each read configuration shows its values with none out of its range.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MCSApplication.class)
@@ -67,17 +68,31 @@ public class SetupActivityTest {
     }
 
     private void openTheSetupScreen(GasInstrument instrument) throws Exception {
+        openTheSetupScreen(instrument, null);
+    }
+
+    /**
+     * An instrument that asks for its password (a LAM) gets it on the screen, which then reads it
+     * on Download; the others are read as the screen opens.
+     */
+    private void openTheSetupScreen(GasInstrument instrument, String password) throws Exception {
         host = new InstrumentHost(false, instrument);
         host.connect();
-        AppPreferences.getInstance(host.app).setAutoRefreshSetUp(true);
+        AppPreferences.getInstance(host.app).setAutoRefreshSetUp(password == null);
         screenController = Robolectric.buildActivity(SetupActivity.class).setup();
         screen = screenController.get();
-        InstrumentHost.run(10000);
-        // the sections open collapsed: "expand all" (its guard drops a second tap within a second
-        // of the phone's real clock, which the earlier test's tap may have been)
+        // the actions' guard drops a second tap within a second of the phone's real clock, which
+        // the earlier test's tap may have been
         Field taps = ClickGuard.class.getDeclaredField("lastClickTimes");
         taps.setAccessible(true);
         ((Map<?, ?>) taps.get(null)).clear();
+        if (password != null) {
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputET)).setText(password);
+            press(R.id.btnRight);
+            InstrumentHost.tap(screen.findViewById(R.id.layout_setup_download));
+        }
+        InstrumentHost.run(10000);
+        // the sections open collapsed: "expand all"
         InstrumentHost.tap(screen.findViewById(R.id.layout_setup_collapse));
         InstrumentHost.run(1000);
     }
@@ -108,6 +123,22 @@ public class SetupActivityTest {
         return null;
     }
 
+    /** A field under v that shows an error (its value out of its range), or null. */
+    private static TextView inError(View v) {
+        if (v instanceof TextView && ((TextView) v).getError() != null) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = inError(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void press(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         InstrumentHost.tap(dialog.findViewById(button));
@@ -117,6 +148,7 @@ public class SetupActivityTest {
     @Test
     public void showsTheConfigurationAndRoundTripsAnEditThroughADccFile() throws Exception {
         assertNotNull(shown(screen.getWindow().getDecorView(), "MC0002"));
+        assertNull(inError(screen.getWindow().getDecorView()));
         assertEquals("35", InstrumentHost.shown(coLowAlarm()).getText().toString());
 
         coLowAlarm().setText("40");
@@ -143,7 +175,10 @@ public class SetupActivityTest {
         assertEquals("40", InstrumentHost.shown(coLowAlarm()).getText().toString());
     }
 
-    /** A MultiRAE connects the same way (its session opens) and its setup screen reads its sensors. */
+    /**
+     * A MultiRAE connects the same way (its session opens) and its setup screen reads its sensors
+     * and its glance items, which can be edited.
+     */
     @Test
     public void aMultiRaeConnectsAndItsSetupScreenShowsItsSensors() throws Exception {
         screenController.pause().stop().destroy();
@@ -152,6 +187,24 @@ public class SetupActivityTest {
                 new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.multiRae().protocol()));
         assertTrue(DeviceManager.getInstance(host.app).getCurrentDevice() instanceof DeviceInfo);
         assertNotNull(shown(screen.getWindow().getDecorView(), "SCMR0001"));
+        assertNull(inError(screen.getWindow().getDecorView()));
+        // edited, an included glance item is removed: it goes back among the available ones
+        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_edit));
+        View battery = (View) shown(screen.getWindow().getDecorView(), "Battery").getParent();
+        InstrumentHost.tap(battery.findViewById(R.id.iv_items_delete));
+        assertNull(shown((View) battery.getParent(), "Battery"));
+    }
+
+    /** A LAM's setup screen (once given its password) shows its radio among its connectivity settings. */
+    @Test
+    public void aLamsSetupScreenShowsItsRadio() throws Exception {
+        screenController.pause().stop().destroy();
+        host.close();
+        openTheSetupScreen(new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:71", "RigRat", "2.0", "Contoso Safety Systems",
+                new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.lam().protocol()), "0000");
+        assertNotNull(shown(screen.getWindow().getDecorView(), "LM0002"));
+        assertNotNull(shown(screen.getWindow().getDecorView(), screen.getString(R.string.config_bluetooth)));
+        assertNull(inError(screen.getWindow().getDecorView()));
     }
 
     @Test
