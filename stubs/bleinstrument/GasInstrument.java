@@ -165,6 +165,10 @@ public class GasInstrument {
         this.moduleFirmware = moduleFirmware;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
     public InstrumentProtocol getProtocol() {
         return protocol;
     }

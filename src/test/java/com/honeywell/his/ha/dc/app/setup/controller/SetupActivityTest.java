@@ -67,9 +67,9 @@ public class SetupActivityTest {
 
     @Before
     public void openTheSetupScreen() throws Exception {
-        openTheSetupScreen(new GasInstrument(InstrumentHost.NAME, InstrumentHost.ADDRESS,
+        openTheSetupScreen(setup.installedIn(new GasInstrument(InstrumentHost.NAME, InstrumentHost.ADDRESS,
                 InstrumentHost.MODEL, InstrumentHost.FIRMWARE, "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C},
-                setup.protocol()));
+                setup.protocol())));
     }
 
     private void openTheSetupScreen(GasInstrument instrument) throws Exception {
@@ -205,10 +205,12 @@ public class SetupActivityTest {
     public void aLamsSetupScreenShowsItsRadio() throws Exception {
         screenController.pause().stop().destroy();
         host.close();
-        openTheSetupScreen(new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:71", "RigRat", "2.0", "Contoso Safety Systems",
-                new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.lam().protocol()), "0000");
+        setup = SetupInstrument.lam();
+        openTheSetupScreen(setup.installedIn(new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:71", "RigRat", "2.0",
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol())), "0000");
         assertNotNull(shown(screen.getWindow().getDecorView(), "LM0002"));
         assertNotNull(shown(screen.getWindow().getDecorView(), screen.getString(R.string.config_bluetooth)));
+        assertNotNull(shown(screen.getWindow().getDecorView(), "00.1B.2C.3D.4E.71"));
         assertNull(inError(screen.getWindow().getDecorView()));
     }
 
