@@ -189,11 +189,13 @@ public class SetupActivityTest {
         host.close();
         setup = SetupInstrument.areaRae();
         lowAlarm = R.string.lowAlarmAlarmUnits;
-        openTheSetupScreen(new GasInstrument("AreaRAE A01A000123", "00:1B:2C:3D:4E:71", "PGM-2601", "1.12", "Contoso Safety Systems",
+        openTheSetupScreen(new GasInstrument("AreaRAE Pro-M03A000123", "00:1B:2C:3D:4E:71", "PGM-2601", "1.12", "Contoso Safety Systems",
                 new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol()));
         View root = screen.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         assertNotNull(shown(root, "AR0002"));
+        // the instrument bar shows the serial of the advertised name
+        assertNotNull(shown(root, "M03A000123"));
         theReviewListsTheEditAndWritingItChangesTheInstrument();
     }
 }
