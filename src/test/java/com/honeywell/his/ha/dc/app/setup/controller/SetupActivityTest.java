@@ -249,6 +249,7 @@ public class SetupActivityTest {
         View root = screen.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         assertNotNull(shown(root, "AR0002"));
+        assertNull(inError(root));
         // the instrument bar shows the serial of the advertised name
         assertNotNull(shown(root, "M03A000123"));
         theReviewListsTheEditAndWritingItChangesTheInstrument();
