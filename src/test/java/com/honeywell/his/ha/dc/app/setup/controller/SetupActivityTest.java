@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.honeywell.his.ha.dc.MCSApplication;
@@ -182,14 +183,16 @@ public class SetupActivityTest {
 
     /**
      * A MultiRAE connects the same way (its session opens) and its setup screen reads its sensors
-     * and its glance items, which can be edited.
+     * and its glance items, which can be edited; a policy, once enforced, takes No or Yes, which
+     * the review lists and writing sends to the instrument.
      */
     @Test
     public void aMultiRaeConnectsAndItsSetupScreenShowsItsSensors() throws Exception {
         screenController.pause().stop().destroy();
         host.close();
+        setup = SetupInstrument.multiRae();
         openTheSetupScreen(new GasInstrument("MRP-M02A000123", "00:1B:2C:3D:4E:70", "PGM-6248", "1.12", "Contoso Safety Systems",
-                new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.multiRae().protocol()));
+                new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol()));
         assertTrue(DeviceManager.getInstance(host.app).getCurrentDevice() instanceof DeviceInfo);
         assertNotNull(shown(screen.getWindow().getDecorView(), "SCMR0001"));
         assertNull(inError(screen.getWindow().getDecorView()));
@@ -198,6 +201,21 @@ public class SetupActivityTest {
         View battery = (View) shown(screen.getWindow().getDecorView(), "Battery").getParent();
         InstrumentHost.tap(battery.findViewById(R.id.iv_items_delete));
         assertNull(shown((View) battery.getParent(), "Battery"));
+        // the bump test policy (off, bypass allowed: Yes) is enforced, then No is chosen in place
+        // of Yes
+        View policy = (View) shown(screen.getWindow().getDecorView(), screen.getString(R.string.policy_bump_due)).getParent();
+        InstrumentHost.tap(policy.findViewById(R.id.alarm_bump_test_check_box));
+        InstrumentHost.tap(policy.findViewById(R.id.alarm_bump_test_no));
+        assertFalse(((RadioButton) policy.findViewById(R.id.alarm_bump_test_yes)).isChecked());
+        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_upload));
+        Intent review = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SetupReviewActivity reviewScreen = Robolectric.buildActivity(SetupReviewActivity.class, review).setup().get();
+        assertNotNull(shown(reviewScreen.findViewById(R.id.container), screen.getString(R.string.text_not_allowed)));
+        InstrumentHost.tap(reviewScreen.findViewById(R.id.btn_setup_confirmPWD));
+        press(R.id.btnLeft);
+        InstrumentHost.run(5000);
+        // enforced (bit 0), bypass not allowed (bit 1)
+        assertEquals(3, setup.stored("POLICY_GET")[0]);
     }
 
     /** A LAM's setup screen (once given its password) shows its radio among its connectivity settings. */
