@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -194,6 +196,18 @@ public class InstrumentHost {
         assertTrue(view + " lies outside its window", at[0] + view.getWidth() / 2 < window.getWidth()
                 && at[1] + view.getHeight() / 2 < window.getHeight());
         return view;
+    }
+
+    /** The window's view drawn as the phone draws it: measured and laid out at its size, then drawn. */
+    public static Bitmap draw(View root) {
+        int width = root.getWidth();
+        int height = root.getHeight();
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,11 +85,7 @@ public class EventDataActivityTest {
         assertEquals(5, charts.getChildCount());
         assertTrue(InstrumentHost.shown(((ViewGroup) charts.getChildAt(0)).getChildAt(0)) instanceof MicroRaeAlarmView);
         // drawn as the phone draws the screen
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        InstrumentHost.draw(activity.getWindow().getDecorView());
         screen.pause().stop().destroy();
     }
 }

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import bleinstrument.GasInstrument;
 import setupinstrument.SetupInstrument;
@@ -115,28 +114,23 @@ public class SetupActivityTest {
 
     /** The text view under v that reads text, as the user sees it. */
     private static TextView shown(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return InstrumentHost.shown((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = shown(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TextView found = first(v, t -> t.getText().toString().equals(text));
+        return found == null ? null : InstrumentHost.shown(found);
     }
 
     /** A field under v that shows an error (its value out of its range), or null. */
     private static TextView inError(View v) {
-        if (v instanceof TextView && ((TextView) v).getError() != null) {
+        return first(v, t -> t.getError() != null);
+    }
+
+    /** The first text view under v, in the view tree's order, that matches, or null. */
+    private static TextView first(View v, Predicate<TextView> matches) {
+        if (v instanceof TextView && matches.test((TextView) v)) {
             return (TextView) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = inError(((ViewGroup) v).getChildAt(i));
+                TextView found = first(((ViewGroup) v).getChildAt(i), matches);
                 if (found != null) {
                     return found;
                 }
@@ -265,7 +259,7 @@ public class SetupActivityTest {
         openTheSetupScreen(new GasInstrument("AreaRAE Pro-M03A000123", "00:1B:2C:3D:4E:71", "PGM-2601", "1.12", "Contoso Safety Systems",
                 new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol()));
         View root = screen.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        InstrumentHost.draw(root);
         assertNotNull(shown(root, "AR0002"));
         assertNull(inError(root));
         // the instrument bar shows the serial of the advertised name
