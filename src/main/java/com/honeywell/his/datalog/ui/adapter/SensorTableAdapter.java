@@ -165,8 +165,8 @@ public class SensorTableAdapter
                 data.getDateTime()));
         ((MyHorizontalScrollView) viewHolder.scrollView)
                 .scrollTo(scrollX, viewHolder.scrollView.getScrollY());
-        // j indexes cells; it advances only for sensors with data in this entry, so it stays
-        // within the cells created above.
+        // j indexes cells; it advances for every visible sensor, so it stays in step with the
+        // cells created above.
         int j = 0;
         for (int i = 0; i < dataSource
                 .getSensorInfos().size(); i++) {
@@ -181,15 +181,20 @@ public class SensorTableAdapter
             if(smd == null && data.hasBatterySensor()){
                 smd = data.getBatterySensor(entity.getSenSN());
             }
-            // Sensors without data in this entry get no cell update.
-            if(smd == null) continue;
             RelativeLayout itemLayout = (RelativeLayout) viewHolder.container.getChildAt(j++);
             TextView itemView = (TextView) itemLayout.findViewById(R.id.layout_sensor_item);
+            // Sensors without data in this entry get an empty cell.
+            if(smd == null) {
+                itemView.setText("");
+                continue;
+            }
             String itemVinate = data.getDetailMeasTypeValue(entity,
                     dataSource.getMode().isDiagnosticMode());
-            // A null value leaves the cell's current text untouched.
+            // A null value clears the cell's text.
             if (!(itemVinate == null)) {
                 itemView.setText(itemVinate);
+            } else {
+                itemView.setText("");
             }
             // A warning alarm takes precedence over a caution; neither gives black.
             itemView.setTextColor(smd.isWarningAlarm()? context.getResources().getColor(R.color.colorCritical):
