@@ -127,8 +127,7 @@ public abstract class CalParamCommand extends CommandSetting {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
             // The casts keep only the low 16 or 8 bits. For example, a scale of 300 goes out as
-            // 44. Bytes 10 and 13 are never written here, so they keep whatever the payload array
-            // already holds.
+            // 44.
             System.arraycopy(ByteUtils.shortToBytes((short) gasType), 0, payload, 0, 2);
             System.arraycopy(ByteUtils.shortToBytes((short) gasIndex), 0, payload, 2, 2);
             payload[4] = (byte) unitCode;
@@ -137,9 +136,9 @@ public abstract class CalParamCommand extends CommandSetting {
             payload[7] = (byte) offset;
             payload[8] = (byte) range;
             System.arraycopy(ByteUtils.shortToBytes((short) gasIndex), 0, payload, 2, 2);
-            payload[9] = (byte) alarmLevel;
+            System.arraycopy(ByteUtils.shortToBytes((short) alarmLevel), 0, payload, 9, 2);
             payload[11] = (byte) threshold;
-            payload[12] = (byte) limit;
+            System.arraycopy(ByteUtils.shortToBytes((short) limit), 0, payload, 12, 2);
             payload[14] = (byte) mode;
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
