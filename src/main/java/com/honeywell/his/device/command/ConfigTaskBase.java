@@ -306,14 +306,17 @@ abstract public class ConfigTaskBase{
     }
 
     /**
-     * With no active ids nothing runs and the callback is not invoked from here. runExtraTask must
-     * not add or remove ids on this thread during the loop, since changing a HashSet while
-     * iterating it throws ConcurrentModificationException.
+     * With no active ids nothing runs and the callback is not invoked from here. The loop runs
+     * over a copy of the ids taken under the lock, so ids may be added or removed while it runs.
      */
     public void startDoExtraTask(ExtraTaskCallback cb) {
         this.callback = cb;
 
-        for (Integer integer : this.activeIds) {
+        List<Integer> ids;
+        synchronized (this) {
+            ids = new ArrayList<Integer>(this.activeIds);
+        }
+        for (Integer integer : ids) {
             this.runExtraTask(integer.intValue());
         }
 
