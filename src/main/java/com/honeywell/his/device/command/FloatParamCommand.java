@@ -162,7 +162,7 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
 
         // Bit n set means index n is enabled. Example: 0x0085 masks to 0x0005, giving [0, 2].
         while (enableFlag != 0) {
-            if (enableFlag % 2 == 1) {
+            if ((enableFlag & 1) == 1) {
                 indexes.add(i);
             }
             // Masking to 16 bits makes the shift unsigned. Shifting the sign-extended short would
@@ -212,8 +212,8 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
 
     protected float toFloat(int a, int b, int c, int d, long value) {
         // c and d do not affect the result. Example: raw 1234 with a = 1 and b = 1 gives 123.4 +
-        // 0.5, truncated to 123, then 12.3.
-        int res = (int) ((float) value / Math.pow(10, a) + 0.5);
+        // 0.5, floored to 123, then 12.3.
+        int res = (int) Math.floor((float) value / Math.pow(10, a) + 0.5);
 
         return (float) (res / Math.pow(10, b));
     }
