@@ -72,6 +72,7 @@ public abstract class MultiPacketSetting extends AbstractCalCommand {
 				// setupView are set after it, since resetBuffer nulls them.
 				byte[] bytes = ByteUtils.subBytes(buffer, 0, dataLength);
 				resetBuffer();
+				complete = true;
 				result = new CalReferenceParsedInfo(bytes, paramB);
 				setupView = result.toSetupView();
 				params.clear();
