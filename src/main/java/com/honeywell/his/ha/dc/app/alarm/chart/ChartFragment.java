@@ -243,6 +243,9 @@ public class ChartFragment extends BaseFragment {
       TreeMap<Date, Float> sensorData = sensorReadings.get(sensorId);
       if (sensorData.size() > 1) {
         Float sensorValue = sensorData.get(curTime);
+        if (sensorValue == null) {
+          sensorValue = Float.MAX_VALUE;
+        }
 
         TextView valueView = valueViews.get(sensorId);
         // The first measured width is cached and then used for every right-edge check.
@@ -252,7 +255,8 @@ public class ChartFragment extends BaseFragment {
 
         ImageView markerView = markerViews.get(sensorId);
         SensorInfo sensorInfo = findSensorInfo(sensorId);
-        if (sensorInfo != null && sensorInfo.getSensorClass().isShowIntegerValue()) {
+        if (sensorInfo != null && sensorInfo.getSensorClass().isShowIntegerValue()
+            && sensorValue.floatValue() != Float.MAX_VALUE) {
           valueView.setText(String.valueOf((int)sensorValue.floatValue()));
         } else {
           valueView.setText(String.valueOf(sensorValue));
