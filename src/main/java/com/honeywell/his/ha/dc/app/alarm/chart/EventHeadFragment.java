@@ -64,9 +64,8 @@ public class EventHeadFragment extends BaseFragment
     private void bindData()
     {
 
-        // eventHeader is dereferenced before the null check below, so the "headInfo" argument must
-        // be present. A null start time shows N/A.
-        startTimeText.setText(eventHeader.getStartTime() == null ? "N/A" : DateUtils.formatDate(DateUtils.getDatePattern(), eventHeader.getStartTime()));
+        // A missing "headInfo" argument or a null start time shows N/A.
+        startTimeText.setText(eventHeader == null || eventHeader.getStartTime() == null ? "N/A" : DateUtils.formatDate(DateUtils.getDatePattern(), eventHeader.getStartTime()));
 
         if (listView != null && eventHeader != null && baseDevice != null)
         {
