@@ -242,7 +242,7 @@ public class BleConnectionManager {
      */
     public void advanceSequenceStep() {
         handler.removeCallbacks(retryTask);
-        retryCount = 0;
+        retryCount = step;
 
         String service = null, characteristic = null;
         switch (this.step) {
@@ -284,6 +284,7 @@ public class BleConnectionManager {
             handler.postDelayed(retryTask, 5000);
         } else {
             readModelNumber();
+            handler.post(retryTask);
         }
     }
 
@@ -304,7 +305,6 @@ public class BleConnectionManager {
             // runs.
             if (retryCount < 4) {
                 runStep();
-                retryCount++;
             } else {
                 listener.onConnected(device);
                 retryCount = 0;
