@@ -157,7 +157,7 @@ public class BleDeviceManager {
              new BleConnectionManager.ConnectionListener() {
              @Override
              public void onConnected(BleToolDevice device) {
-             onConnected(device);
+             stateListener.onDeviceConnected(device);
              }
              @Override
              public void onDataUpdated(BleToolDevice device) {
@@ -212,7 +212,7 @@ Runnable loadPairedRunnable = new Runnable() {
 
 private void loadPairedAddresses() {
     SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-    pairedAddresses = prefs.getStringSet("Paired_DeviceList", new HashSet<String>());
+    pairedAddresses = new HashSet<>(prefs.getStringSet("Paired_DeviceList", new HashSet<String>()));
 }
 
 /**
@@ -430,7 +430,7 @@ private void addScannedDevice(BluetoothDevice bluetoothDevice,
     if (bluetoothDevice.getName() != null) {
 
         if (((bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED)
-                && (rssi > 100))
+                && (rssi > -100))
                 ) {
             isPaired = true;
         }
