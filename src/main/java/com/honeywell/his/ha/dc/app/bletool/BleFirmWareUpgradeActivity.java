@@ -294,7 +294,8 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
                     {
                         // Reads this activity's device field, not the event argument. Any status
                         // change that leaves that device disconnected disables the upgrade button.
-                        if (!BleFirmWareUpgradeActivity.this.device.isConnect())
+                        if (BleFirmWareUpgradeActivity.this.device != null
+                                && !BleFirmWareUpgradeActivity.this.device.isConnect())
                         {
                             upgradeButton.setClickable(false);
                             upgradeButton.setBackgroundColor(
@@ -552,6 +553,7 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
     @Override
     protected void onDestroy() {
         upgradeProgressShown = false;
+        handler.removeCallbacks(connectTimeoutTask);
         super.onDestroy();
         AppManager.getInstance(this).unregister(eventSubscriber);
     }
