@@ -255,6 +255,10 @@ public class BleToolActivity extends NavigationBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(connectTimeoutTask);
+        if (connectingDialog != null) {
+            connectingDialog.dismiss();
+        }
         // Dismissing here keeps the dialog window from outliving the activity.
         if (locationDialog != null && locationDialog.isShowing()) {
             locationDialog.dismiss();
