@@ -157,6 +157,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
         if (device.isConnect()) {
             holder.signalView.setImageResource(R.drawable.mobilecom_pairedc);
+            holder.signalView.setVisibility(View.VISIBLE);
             holder.nameView.setTextColor(activity.getResources().getColor(R.color.darkmc_black));
             holder.signalView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,6 +170,8 @@ public class DeviceListAdapter extends BaseAdapter {
             });
         } else {
             short signalValue = device.getmRSSI();
+            holder.signalView.setOnClickListener(null);
+            holder.signalView.setClickable(false);
             holder.nameView.setTextColor(activity.getResources().getColor(R.color.mc_deactive_text));
             // Visibility is reset because a recycled row may have been hidden by the below -95
             // branch.
