@@ -20,7 +20,6 @@ class BumpActivity : NavigationBarActivity(), DefaultHardwareBackBtnHandler {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         RNManager.getInstance().getReactInstanceManager().onBackPressed()
     }
 
@@ -40,7 +39,7 @@ class BumpActivity : NavigationBarActivity(), DefaultHardwareBackBtnHandler {
     override fun onDestroy() {
         super.onDestroy()
         RNManager.getInstance().getReactInstanceManager().onHostDestroy(this)
-        RNManager.releaseReactRootView("RemotePageName")
+        RNManager.releaseReactRootView("BumpTestPageName")
     }
 
     override fun onPause() {
