@@ -187,11 +187,16 @@ public class CalBumpActivity extends NavigationBarActivity {
                 }
 
                 @Override
-                public void onError(String errorMsg) {
-                    dismissProgress();
-                    if (!StringUtil.isEmpty(errorMsg)) {
-                        showError(errorMsg);
-                    }
+                public void onError(final String errorMsg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgress();
+                            if (!StringUtil.isEmpty(errorMsg)) {
+                                showError(errorMsg);
+                            }
+                        }
+                    });
                 }
             });
         }
