@@ -487,7 +487,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                         @Override
                         public void onAction(View view) {
                             if (DatalogActivity.this.downloading) {
-                                DatalogActivity.this.datalogLoader.start();
+                                DatalogActivity.this.datalogLoader.stop();
                             } else {
                                 DatalogActivity.this.uploadStep = UPLOAD_NONE;
                             }
@@ -1883,6 +1883,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                     DatalogActivity.this.messageHandler.sendEmptyMessage(3);
                 }
             } catch (InvalidProtocolBufferException e) {
+                DatalogActivity.this.messageHandler.sendEmptyMessage(3);
             }
         }
 
