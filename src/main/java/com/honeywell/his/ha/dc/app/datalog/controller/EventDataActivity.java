@@ -130,7 +130,9 @@ public class EventDataActivity extends BaseActivity {
         }
         eventName = intent.getStringExtra("event");
         // eventRecord is read once here and served to fragments through getEventRecord.
-        eventRecord = deviceAccess.getSensorData(eventName);
+        if (deviceAccess != null) {
+            eventRecord = deviceAccess.getSensorData(eventName);
+        }
 
         fragmentManager = getSupportFragmentManager();
 
@@ -142,7 +144,7 @@ public class EventDataActivity extends BaseActivity {
         updateTabColors();
 
         // Without permission no load runs, eventSummary stays null and the tabs stay hidden.
-        if (deviceAccess.hasPermission(eventName)) {
+        if (deviceAccess != null && deviceAccess.hasPermission(eventName)) {
             TaskExecutor.execute(new LoadEventDataTask());
         }
     }
@@ -153,7 +155,7 @@ public class EventDataActivity extends BaseActivity {
         tabLayout.setTabTextColors(activity.getResources().getColor(2131099718),
                 activity.getResources().getColor(R.color.dark_blue));
 
-        if (deviceAccess.hasPermission(eventName)) {
+        if (deviceAccess != null && deviceAccess.hasPermission(eventName)) {
             configureToolbar(getString(2131755418), getResources().getColor(R.color.dark_blue),
                     2131558415, 2131755116);
 
