@@ -166,7 +166,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
 
         // Reread on every resume so the bond lookup follows the current adapter state. With no
         // bonded devices, the earlier list and selectedDevice are kept.
-        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter == null ? null : bluetoothAdapter.getBondedDevices();
 
         if (pairedDevices != null && pairedDevices.size() > 0) {
 
