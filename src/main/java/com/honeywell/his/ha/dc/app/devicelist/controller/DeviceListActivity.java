@@ -105,7 +105,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
     private PairedDeviceListAdapter pairedDeviceAdapter;
     private ScanResultAdapter scanResultAdapter;
     /**
-     * This holds the names already listed during the current scan.
+     * This holds the addresses already listed during the current scan.
      */
     private Set<String> seenDeviceNames = new HashSet<>();
 
@@ -153,6 +153,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
     private EventBusSubscriber eventSubscriber;
     private BluetoothDevice pairingDevice;
     private PopupWindow popupMenu;
+    private PairedDevice popupDevice;
 
     /**
      * Scan device listener
@@ -360,7 +361,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                         // Don't show paired devices
 
                         // Discard duplicated devices
-                        if (!seenDeviceNames.add(device.getName())) {
+                        if (!seenDeviceNames.add(device.getAddress())) {
                             return;
                         }
                         // Adapter changes are made on the UI thread.
@@ -661,12 +662,13 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
 
     private void showDevicePopupMenu(final PairedDevice pairedDevice, View anchor) {
         // The popup and its listeners are created only on the first call and reused afterwards.
+        popupDevice = pairedDevice;
         if (popupMenu == null) {
             View customView = View.inflate(activity, R.layout.popupwindow_paried_device_more, null);
             customView.findViewById(R.id.tv_find_device).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showFindDeviceDialog(pairedDevice);
+                    showFindDeviceDialog(popupDevice);
                     popupMenu.dismiss();
                 }
             });
@@ -674,7 +676,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                 @Override
                 public void onClick(View v) {
                     popupMenu.dismiss();
-                    openDeviceActivity(pairedDevice);
+                    openDeviceActivity(popupDevice);
                     popupMenu.dismiss();
                 }
             });
@@ -979,7 +981,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
      */
     private class BluetoothFoundReceiver extends BroadcastReceiver {
         /**
-         * Receives pre-Lollipop discovery results, with the same scanning check and name
+         * Receives pre-Lollipop discovery results, with the same scanning check and address
          * de-duplication as the BLE callback.
          */
         @Override
@@ -996,7 +998,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                 Log.print(Log.LogLevel.VERBOSE, "scanned device", "name: " + device.getName() + ", address: " + device.getAddress());
                 if (DeviceType.isValidDevice(device.getName())) {
                     // Discard duplicated devices
-                    if (!seenDeviceNames.add(device.getName())) {
+                    if (!seenDeviceNames.add(device.getAddress())) {
                         return;
                     }
 
