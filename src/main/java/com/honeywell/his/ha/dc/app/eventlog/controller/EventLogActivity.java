@@ -144,6 +144,7 @@ public class EventLogActivity extends NavigationBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(refreshTimeout);
         dismissLoadingDialog();
         dismissProgress();
         AppManager.getInstance(activity).unregister(bleEventDispatcher);
@@ -378,12 +379,6 @@ public class EventLogActivity extends NavigationBarActivity {
         // keeps the one resolved in onCreate.
         if (!fromHistory) {
             selectedDevice = deviceManager.getCurrentDevice();
-        }
-
-        if (selectedDevice == null) {
-            // Without a device, nothing below runs. No DeviceAccess is created and no log is
-            // loaded.
-            return;
         }
 
         if (selectedDevice != null) {
