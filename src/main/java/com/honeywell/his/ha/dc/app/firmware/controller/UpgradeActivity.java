@@ -499,7 +499,7 @@ public class UpgradeActivity extends NavigationBarActivity {
                                     upgradeManager.stopUpgrade();
                                 }
                             } else {
-                                upgradeManager.startUpgrade();
+                                upgradeManager.stopUpgrade();
                             }
                         }
                     });
@@ -1021,7 +1021,7 @@ public class UpgradeActivity extends NavigationBarActivity {
         public void onClick(View v) {
             hideErrorBanner();
 
-            if (!upgradeManager.isDeviceReady()) {
+            if (upgradeManager == null || !upgradeManager.isDeviceReady()) {
                 return;
             }
 
@@ -1078,7 +1078,7 @@ public class UpgradeActivity extends NavigationBarActivity {
         public void onClick(View v) {
             hideErrorBanner();
 
-            if (!upgradeManager.isDeviceReady()) {
+            if (upgradeManager == null || !upgradeManager.isDeviceReady()) {
                 return;
             }
 
