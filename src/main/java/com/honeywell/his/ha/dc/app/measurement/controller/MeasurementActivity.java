@@ -1587,7 +1587,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         // readyPosted limits the config request to one per connection, sent 5000 ms after the
         // first ready event. Later ready events are ignored until onBLEDisConnectedEventReceived
         // resets the flag.
-        if (!readyPosted) {
+        if (!readyPosted && device != null) {
             readyPosted = true;
             handler.postDelayed(refreshRunnable, 5000);
         }
@@ -1723,9 +1723,11 @@ public class MeasurementActivity extends NavigationBarActivity {
                     // BitmapFactory.decodeFile returns null for an unreadable or empty file, and
                     // rotateBitmap needs a non-null bitmap.
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-                    Bitmap newBitmap = rotateBitmap(bitmap, rotateAngle);
-                    saveBitmap(newBitmap, imagePath);
-                    newBitmap.recycle();
+                    if (bitmap != null) {
+                        Bitmap newBitmap = rotateBitmap(bitmap, rotateAngle);
+                        saveBitmap(newBitmap, imagePath);
+                        newBitmap.recycle();
+                    }
                     nameView.setPhoto(photoUri);
 
                     break;
@@ -1736,9 +1738,11 @@ public class MeasurementActivity extends NavigationBarActivity {
                         String path = copyImageToStorage(imageUri);
                         int angle = readExifRotation(path);
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
-                        Bitmap newBitmap = rotateBitmap(bitmap, angle);
-                        saveBitmap(newBitmap, path);
-                        newBitmap.recycle();
+                        if (bitmap != null) {
+                            Bitmap newBitmap = rotateBitmap(bitmap, angle);
+                            saveBitmap(newBitmap, path);
+                            newBitmap.recycle();
+                        }
                         Uri newUri = FileProvider.getUriForFile(MeasurementActivity.this, "com.honeywell.dc.GenericFileProvider", new File(path));
                         nameView.setPhoto(newUri);
                     }
@@ -2038,6 +2042,10 @@ public class MeasurementActivity extends NavigationBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(dismissRunnable);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         dismissAllDialogs();
         EventBusUtils.unregister(this);
         isForeground = false;
