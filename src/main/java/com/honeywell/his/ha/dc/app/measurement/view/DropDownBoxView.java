@@ -186,6 +186,10 @@ public class DropDownBoxView extends LinearLayout {
         for (int i = 0; i < getChildCount() - 1; i++) {
             recycledItems.add((DropDownBoxViewItem) getChildAt(i));
         }
+        if (selectedItem != null) {
+            selectedItem.setBackgroundColor(context.getResources().getColor(R.color.header_bg_drop));
+            selectedItem = null;
+        }
         // The header is added back after clearing so that it stays last.
         this.removeAllViews();
         addHeader();
