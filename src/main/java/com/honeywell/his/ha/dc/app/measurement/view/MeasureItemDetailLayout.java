@@ -675,7 +675,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
                 public void onSnapshotReady(Bitmap bitmap) {
                     // The path is stored before the timeout is cancelled; it is null if writing
                     // the file failed.
-                    measureRecord.getData().getMeasureDataInfo().setGpsMapPath(saveBitmapToFile(bitmap));
+                    measureRecord.getData().getMeasureDataInfo().setGpsMapPath(saveBitmapToFile(bitmap.copy(Bitmap.Config.ARGB_8888, false)));
                     handler.removeCallbacks(snapshotTimeout);
                     if (callback != null) {
                         callback.onSnapshotReady2(bitmap);
