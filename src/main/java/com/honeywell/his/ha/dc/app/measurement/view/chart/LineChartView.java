@@ -136,7 +136,7 @@ public class LineChartView extends View {
             linePath.moveTo(x, viewY);
         }
 
-        previousPoint = currentPoint;
+        previousPoint = point;
     }
 
     /**
@@ -154,11 +154,10 @@ public class LineChartView extends View {
             canvas.drawLine(selectedX, selectionStartY, selectedX, startY, axisPaint);
 
             if (selectedPoint.getY() >= 0) {
-                // In continuous mode Y is recomputed from drawnPoints at pressedIndex with the
-                // current yScale, so the marker follows scale changes. pressedIndex must be a
-                // valid index into drawnPoints here.
+                // In continuous mode Y is recomputed from the selected reading with the
+                // current yScale, so the marker follows scale changes.
                 if(isContinuous){
-                    SensorReading point = drawnPoints.get(pressedIndex);
+                    SensorReading point = selectedPoint;
                     selectedY = plotBottom - point.getY() * yScale;
                 }
                 drawPointMarker(selectedX, selectedY, canvas);//绘制选中位置的节点
@@ -792,9 +791,9 @@ public class LineChartView extends View {
     public void setMaxLineValue(int yValue, boolean xBaseScan) {
         maxLineValue = yValue;
         this.isContinuous = xBaseScan;
-        // The scale is recomputed only in continuous mode or while it is still negative. Otherwise
+        // The scale is recomputed only in continuous mode or while it is not yet positive. Otherwise
         // a new maximum changes the axis label, but points keep the previous scale.
-        if (isContinuous || yScale < 0) {
+        if (isContinuous || yScale <= 0) {
             recalcLayout();
         }
     }
