@@ -178,19 +178,19 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
         // Special or initial TWA values show "---", which colorFor renders white.
         String showTwaValue = readingItemDbModel.isTwaSpecialReading() || com.honeywell.his.ha.dc.c.d.n.model.SensorReading.isInitReading(twaValue) ? "---" : FormatUtil.formatWithGrouping(twaValue);
         twaValueText.setText(showTwaValue);
-        twaValueText.setTextColor(colorFor(unit, showTwaValue));
+        twaValueText.setTextColor(colorFor(unit, "---".equals(showTwaValue) ? showTwaValue : String.valueOf(twaValue)));
         twaUnitText.setText(unit);
 
         float stelVaue = readingItemDbModel.getStelValue();
         String showStelValue = readingItemDbModel.isStelSpecialReading() || com.honeywell.his.ha.dc.c.d.n.model.SensorReading.isInitReading(stelVaue) ? "---" : FormatUtil.formatWithGrouping(readingItemDbModel.getStelValue());
         stelValueText.setText(showStelValue);
-        stelValueText.setTextColor(colorFor(unit, showStelValue));
+        stelValueText.setTextColor(colorFor(unit, "---".equals(showStelValue) ? showStelValue : String.valueOf(stelVaue)));
         stelUnitText.setText(unit);
 
         // Peak checks only the special flag; it has no initial-value check like TWA and STEL.
         String showPeakValue = readingItemDbModel.isPeakSpecialReading() ? "---" : FormatUtil.formatWithGrouping(readingItemDbModel.getPeakValue());
         peakValueText.setText(showPeakValue);
-        peakValueText.setTextColor(colorFor(unit, showPeakValue));
+        peakValueText.setTextColor(colorFor(unit, "---".equals(showPeakValue) ? showPeakValue : String.valueOf(readingItemDbModel.getPeakValue())));
         peakUnitText.setText(unit);
 
         // Runs last, after the base class's mode check in bindData.
