@@ -572,6 +572,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
             case 4: {
                 if (items != null) {
                     SampleRow sampleRow = new SampleRow();
+                    List<ReportGroup> rowGroups = new ArrayList<>();
 
                     for (int i = 0; i < items.size(); i++) {
                         ReportGroup reportItem = items.get(i);
@@ -593,12 +594,14 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                                 // it stays 0.
                                 sampleRow.setTimestamp(item.getTimestamp());
                                 sampleRow.addValue(item);
+                                rowGroups.add(reportItem);
                             }
                         } else {
                             if (sourceList != null && sourceList.size() > position - 1) {
                                 ReportEntry item = sourceList.get(position - 1);
                                 sampleRow.setTimestamp(item.getTimestamp());
                                 sampleRow.addValue(item);
+                                rowGroups.add(reportItem);
                             }
                         }
                     }
@@ -629,7 +632,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                             // Level 2 is always red. Any other level resets the color, because
                             // recycled cells keep their previous color.
                             if (valueItem.getResult() == 1) {
-                                int colorRes = items.get(i).isHighAlarm() ? R.color.red_JB3 : R.color.yellow_FFB737;
+                                int colorRes = rowGroups.get(i).isHighAlarm() ? R.color.red_JB3 : R.color.yellow_FFB737;
                                 tvValue.setTextColor(context.getResources().getColor(colorRes));
                             } else if (valueItem.getResult() == 2) {
                                 tvValue.setTextColor(context.getResources().getColor(R.color.red_JB3));
@@ -709,17 +712,17 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
      * @param stel stel的值
      */
     public void updateValue(String key, float twa, float stel) {
-        // No-op while collapsed. Cells are addressed by the group's index in items, so the TWA and
+        // While collapsed only the group values are updated. Cells are addressed by the group's index in items, so the TWA and
         // STEL layouts must hold one cell per group in the same order. A missing cell is skipped,
         // but the group values are still updated.
-        if (!expanded) {
-            return;
-        }
         for (int i = 0; i < items.size(); i++) {
             ReportGroup item = items.get(i);
             if (item.getName().equals(key)) {
                 item.setMinValue(twa);
                 item.setMaxValue(stel);
+                if (!expanded) {
+                    break;
+                }
                 // The header rows exist only once the table has been laid out (it can sit below the
                 // screen), so the cells may not be there yet.
                 View twaView = twaLayout == null ? null : twaLayout.getChildAt(i);
