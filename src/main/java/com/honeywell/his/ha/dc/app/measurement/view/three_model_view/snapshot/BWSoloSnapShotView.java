@@ -310,6 +310,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                 // finds them by walking the container's children.
                 releaseCharts();
                 chartContainer.removeAllViews();
+                topTimeView = null;
 
                 createCharts();
 
@@ -348,6 +349,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
 
         // reset has already stopped the charts and cleared the stored values, so the views can be
         // dropped.
+        releaseCharts();
         chartContainer.removeAllViews();
         sensorItemContainer.removeAllViews();
         // The time bar was removed with the charts. Clearing the reference makes createCharts add
