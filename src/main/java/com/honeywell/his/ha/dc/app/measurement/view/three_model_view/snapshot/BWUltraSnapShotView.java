@@ -250,9 +250,9 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
             public void onSelectionChanged(boolean isAllSelected) {
                 // 标记需要刷新可见性，但不立即执行
                 needsVisibilityUpdate = true;
-                // The dialog's confirm button is enabled only while the adapter reports that every
-                // item is selected.
-                CustomDialog.setConfirmEnabled(isAllSelected);
+                // The dialog's confirm button follows the adapter's checked state, as it does when
+                // the dialog opens.
+                CustomDialog.setConfirmEnabled(sortAdapter.hasChecked());
             }
         });
         return sortAdapter;
@@ -398,12 +398,12 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
     }
 
     /**
-     * Compares y with the view's window coordinates. Both the top and bottom edges count as
+     * Compares y with the view's screen coordinates. Both the top and bottom edges count as
      * inside.
      */
     private boolean isYInView(float y, View view) {
         int[] location = new int[2];
-        view.getLocationInWindow(location);
+        view.getLocationOnScreen(location);
         int top = location[1];
         int bottom = top + view.getHeight();
         return y >= top && y <= bottom;
@@ -416,7 +416,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
             return;
         }
 
-        float y = event.getY();
+        float y = event.getRawY();
         if (!isYInView(y, chartContainer)) {
             for (int i = 0; i < chartContainer.getChildCount(); i++) {
                 if (chartContainer.getChildAt(i) instanceof LineChartView) {
@@ -728,6 +728,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
         // reset runs while the rows and charts are still attached. Afterwards the containers are
         // emptied and topTimeView is dropped so that the next updateResult rebuilds everything.
         setSnapshotEnabled(false);
+        removeAllCharts();
         chartContainer.removeAllViews();
         sensorContainer.removeAllViews();
         topTimeView = null;
