@@ -788,6 +788,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             releaseCharts();// release all chart views
 
             chartContainer.removeAllViews();
+            timeLine = null;
 
             // buildCharts and refreshSensors read the deviceData field, while the else branch uses
             // the incoming result.
