@@ -624,8 +624,8 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
 
                 // With a snapshot, the selected chart point is exported. Without one, the current
                 // reading is exported.
-                if (hasReadings) {//有快照数据，导出快照数据
-                    com.honeywell.his.ha.dc.sensor.reading.SensorReading readingSnapShot = readingMap.get(shortName);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading readingSnapShot = hasReadings ? readingMap.get(shortName) : null;
+                if (readingSnapShot != null) {//有快照数据，导出快照数据
                     if (reading.isValid()) {
                         sensorTableData.setReadingValue(-1);
                         sensorTableData.setReadingUnit(reading.getSensorUnit().getName());
@@ -723,6 +723,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                     // the time line.
                     releaseCharts();
                     chartContainer.removeAllViews();
+                    timeLine = null;
                     buildChartViews();
                     // Re-checks sensor values against the rebuilt views after the sensor count
                     // changed.
