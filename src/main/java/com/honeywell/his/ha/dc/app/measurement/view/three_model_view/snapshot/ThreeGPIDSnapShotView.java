@@ -380,6 +380,10 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
                     sensorReading.setReadingValue(intersectionPoint.getY() / MetricSourceFactory.getUnitScale(intersectionPoint.getUnit()));
                     sensorReading.setReadingUnit(intersectionPoint.getUnit());
                 }
+            } else if (!sensorMode && null != lineChart && null != lineChart.getCurrentMaxPoint()) {
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading maxPoint = lineChart.getCurrentMaxPoint();
+                sensorReading.setReadingValue(maxPoint.getY() / MetricSourceFactory.getUnitScale(maxPoint.getUnit()));
+                sensorReading.setReadingUnit(maxPoint.getUnit());
             } else {
                 // The value comes from the device's first sensor entry, but the unit is read back
                 // from the displayed text. That text may have been set by the chart path.
