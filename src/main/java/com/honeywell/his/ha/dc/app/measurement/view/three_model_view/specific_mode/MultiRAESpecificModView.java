@@ -355,7 +355,7 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
             } else {
                 // Turns the placeholder into a captured entry and records the current tube gas as
                 // its level.
-                currentRecord.setLevel(deviceInfo.getDeviceRuntimeData().getTubeModeData().getTubeGas());
+                currentRecord.setLevel(tubeGas);
                 currentRecord.setSequence(2);
             }
             // The target sensor ID is 2 raised to the count; a count of 3 gives ID 8. If several
