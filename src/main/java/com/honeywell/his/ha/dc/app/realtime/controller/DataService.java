@@ -353,6 +353,9 @@ public class DataService extends Service {
             if (bluetoothAdapter.isEnabled()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+                    if (leScanner == null) {
+                        leScanner = bluetoothAdapter.getBluetoothLeScanner();
+                    }
                     // The adapter is checked again because Bluetooth can be switched off between
                     // the checks. A null filter reports every device; filtering happens in the
                     // callback.
