@@ -23,7 +23,7 @@ public class PdfReviewActivity extends BaseActivity {
     }
 
     private void showPdf() {
-        if (this.filePath.length() > 0) {
+        if (this.filePath != null && this.filePath.length() > 0) {
             this.pdfView.fromFile(new File(this.filePath)).load();
         }
     }
