@@ -82,7 +82,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         this.bindViews();
         this.deviceManager = DeviceManager.getInstance(this.getApplicationContext());
         this.device = this.deviceManager.getCurrentDevice();
-        boolean connected = this.deviceManager.isAddressConnected(this.device.getAddress());
+        boolean connected = this.device != null && this.deviceManager.isAddressConnected(this.device.getAddress());
         if(this.device != null && connected) {
             // The sensor is created only for a connected device. Without it, the screen just
             // offers to close.
@@ -99,8 +99,8 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         }
 
         BaseDevice currentDevice = this.device;
-        // Maps to updateDeviceState: 3 shows the connected view and 2 the disconnected view.
-        int icontype = 2;
+        // Maps to updateDeviceState: 3 shows the connected view, 2 the disconnected view and 1 the empty view.
+        int icontype = currentDevice == null ? 1 : 2;
         if(currentDevice != null && connected)
         {
             icontype = 3;
