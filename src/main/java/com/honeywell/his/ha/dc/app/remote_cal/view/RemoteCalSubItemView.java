@@ -90,7 +90,7 @@ public class RemoteCalSubItemView extends LinearLayout {
                 break;
             case 4:
                 stepText.setText(context.getString(calProcessStepTxt, context.getString(R.string.failed)));
-                stepText.setTextColor(context.getResources().getColor(R.color.green_color));
+                stepText.setTextColor(context.getResources().getColor(R.color.red_color));
                 break;
         }
     }
@@ -223,10 +223,11 @@ public class RemoteCalSubItemView extends LinearLayout {
     }
 
     /**
-     * setCurrentResultModel rebinds existing rows, then new rows are appended. On a fresh view
-     * there is nothing to rebind, and each further call adds another set of rows.
+     * Existing rows are cleared, so setCurrentResultModel has nothing to rebind, then one new set
+     * of rows is appended.
      */
     public void updateView(CalTypeItem calTypeItem) {
+        gasItemContainer.removeAllViews();
         setCurrentResultModel(calTypeItem);
         addGasItemViews(calTypeItem.getCalGasModelList());
     }
