@@ -116,9 +116,9 @@ public class RemoteResultSubView extends LinearLayout {
     private void bindResultStatus() {
         switch (resultModel.getFinalResult()) {
             case 1:
-                resultIcon.setImageResource(R.drawable.bad_adj_icon);
+                resultIcon.setImageResource(R.drawable.good_adj_icon);
                 badgeIcon.setImageResource(R.drawable.good_remote_cal);
-                resultText.setText(context.getString(R.string.bad_adj));
+                resultText.setText(context.getString(R.string.good_adj));
                 resultText.setTextColor(context.getResources().getColor(R.color.green));
                 break;
             case 2:
