@@ -110,6 +110,9 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
                 if (seek != day)
                 {
                     AppSetupActivity.this.purgeDays = day;
+                } else
+                {
+                    AppSetupActivity.this.purgeDays = seek;
                 }
             }
         });
