@@ -25,13 +25,17 @@ public class AutoPurgeActivity extends BaseActivity
             @Override
             public void onRangeChanged(int index)
             {
-                // Compared against the stored timeout, so picking the stored value leaves
-                // selectedDays unchanged.
+                // Compared against the stored timeout; picking the stored value sets
+                // selectedDays back to it.
                 int seek = AutoPurgeActivity.this.settings.getAutoPurgeTimeout();
                 int days = AutoPurgeActivity.this.seekbarToDays(index);
                 if (seek != days)
                 {
                     AutoPurgeActivity.this.selectedDays = days;
+                }
+                else
+                {
+                    AutoPurgeActivity.this.selectedDays = seek;
                 }
             }
         });
