@@ -68,8 +68,8 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
     private Handler handler;
     private Dialog loadingDialog, sendingDialog;
     /**
-     * Set when the timeout warning is shown and never reset in this class, so the warning appears
-     * at most once per activity instance.
+     * Set when the timeout warning is shown and reset on each Save, so the warning appears at most
+     * once per save.
      */
     private boolean timedOut = false;
 
@@ -107,6 +107,7 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(timeoutTask);
         EventBusUtils.unregister(this);
 
     }
@@ -220,14 +221,19 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
 
                 JSObject postData = new JSObject();
                 postData.put("cmd", "cmd_device_findDevice");
-                // Assumes a current device exists. restoreSettings tolerates a null device, but
-                // this line does not.
-                postData.put("deviceType", DeviceManager.getInstance(TimeZoneAndLangActivity.this).getCurrentDevice().getDeviceClass().getCommonTitle());
+                // Without a current device nothing is sent and the sending dialog is closed.
+                BaseDevice currentDevice = DeviceManager.getInstance(TimeZoneAndLangActivity.this).getCurrentDevice();
+                if (currentDevice == null) {
+                    sendingDialog.dismiss();
+                    return;
+                }
+                postData.put("deviceType", currentDevice.getDeviceClass().getCommonTitle());
                 postData.put("requestData", apiRequestData);
                 CMAPConnector.getInstance().sendNotify("sbc_native_request", postData);
 
                 // If no reply arrives within 15 seconds, timeoutTask shows the warning.
                 // handleEventBus removes this callback when a reply comes first.
+                timedOut = false;
                 handler.postDelayed(timeoutTask, 15000);
             }
         });
@@ -395,11 +401,12 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
 
     /**
      * Runs on the UI thread before loadLists and reads Language.json synchronously. The stored
-     * index is used as a position in the name list, so a non-numeric or out-of-range value throws.
+     * index is a Language ID looked up in the ID list; an unknown value shows the first name.
      * Missing keys fall back to index "0", value "700" and the UTC+00:00 name.
      */
     private void restoreSettings() {
         ArrayList<String> languageList = loadListFromAsset("Language.json", "Language Name");
+        ArrayList<String> languageCodes = loadListFromAsset("Language.json", "Language ID");
         SharedPreferences prefs = getSharedPreferences("data", Context.MODE_PRIVATE);
 
         String index = prefs.getString("languageIndex", "0");
@@ -408,7 +415,8 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
         String value = prefs.getString("timeZoneVale", "700");
         String zoneName = prefs.getString("zoneName", "(UTC +00:00)Africa/Abidjan");
 
-        languageText.setText(languageList.get(Integer.valueOf(index)));
+        int position = languageCodes.indexOf(index);
+        languageText.setText(languageList.get(position >= 0 ? position : 0));
         timeZoneText.setText(zoneName);
 
         languageIndex = index;
@@ -440,7 +448,7 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
 
     /**
      * Fires 15 seconds after Save if no reply has removed it. The timedOut flag limits it to a
-     * single warning.
+     * single warning per save.
      */
     Runnable timeoutTask = new Runnable() {
         @Override
