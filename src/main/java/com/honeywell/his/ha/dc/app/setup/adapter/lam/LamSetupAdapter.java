@@ -133,6 +133,7 @@ public class LamSetupAdapter
 	public LAMPasswordAccessView.AccessCallback lamPasswordAccessView;
 	public OxygenModeView.OxygenModeListener oxygenModeListener;
 	public PumpOptionView.PumpOptionCallbacks pumpOptionCallbacks;
+	public PumpStallTableView.PumpStallData pumpStallData;
 	public LastRuntimeView.RuntimeProvider lastRuntimeView;
 	public LamPolicyEnforcementView.PolicyListener policyListener;
 	public ZeroAtStartView.StateListener pzCallback;
@@ -533,7 +534,7 @@ public class LamSetupAdapter
 		};
 
 		//Pump Stall
-		new PumpStallTableView.PumpStallData() {
+		pumpStallData = new PumpStallTableView.PumpStallData() {
 			PumpStallCommand stallCommand = (PumpStallCommand) device.getBleDevice().findItemByCmd(DeviceCommand.PUMP_STALL_GET.getCmdIndex());
 
 			@Override
