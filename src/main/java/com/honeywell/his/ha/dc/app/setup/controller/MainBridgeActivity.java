@@ -171,12 +171,13 @@ public class MainBridgeActivity extends NavigationBarActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result code of 20000 reports success, as result true, to the stored review
-        // request.
-        if (resultCode == 20000) {
+        // The stored review request is always answered: result true for a result code of 20000,
+        // result false for any other.
+        if (requestCode == 20000 && pendingRequest != null) {
             JSObject ret = new JSObject();
-            ret.put("result", true);
+            ret.put("result", resultCode == 20000);
             pendingRequest.call.success(ret);
+            pendingRequest = null;
         }
     }
 
