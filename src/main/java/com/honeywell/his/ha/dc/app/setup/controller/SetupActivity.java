@@ -869,7 +869,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
         // activatePairingController returns null or the firmware check fails. In those cases a new
         // controller replaces it and is cached for the device.
         if (device != null && ((setupManager = deviceManager.activatePairingController(device)) == null
-                || (firmwareVersion != device.getFirmwareVersion()))) {
+                || (firmwareVersion != null && !firmwareVersion.equals(device.getFirmwareVersion())))) {
             setupManager = new DeviceConfigController(this, device);
             deviceManager.cachePairingController(device, setupManager);
         }
@@ -956,6 +956,9 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        if (deviceManager == null) {
+            return;
+        }
         // refreshDevice must run first so the header, buttons and list use the current device and
         // controller.
         refreshDevice();
