@@ -204,7 +204,7 @@ public class SetupReviewActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            boolean isConnected = reviewLoader.isConnected();
+            boolean isConnected = reviewLoader != null && reviewLoader.isConnected();
             // With a connected device the user must confirm first, and the download starts only on
             // OK. Otherwise it starts at once.
             if (isConnected) {
