@@ -637,14 +637,14 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
               }
             });
             Map<String, String> map2 = new HashMap<String, String>();
-            map2.put(title, this.context.getString(2131756324) + "_" + values.get(i).getValue());
+            map2.put(title, this.context.getString(2131756324) + "_" + itemTemp.getValue());
             UbsManager.tagEventWithAttributes("Setup_" + title, map2);
           } else {
             CalParamItem item1 = itemsTemp.get(i);
             item1.setSource(this.task);
-            item2 = new ReviewItem(this.context, item1, new ReviewAction(command, i));
+            item2 = new ReviewItem(this.context, item1, new ReviewAction(command, values.indexOf(item1)));
             Map<String, String> map2 = new HashMap<String, String>();
-            map2.put(title, item1.getDisplayText() + "_" + values.get(i).getValue());
+            map2.put(title, item1.getDisplayText() + "_" + item1.getValue());
             UbsManager.tagEventWithAttributes("Setup_" + title, map2);
           }
           layout.addView(item2);
