@@ -138,6 +138,7 @@ public class SetupReviewPage extends BaseDeviceView
             List<AbstractCalCommand> logValueItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> relayItems = new ArrayList<AbstractCalCommand>();
             List<AbstractCalCommand> clearDataItems = new ArrayList<AbstractCalCommand>();
+            addCommandItems(clearDataItems, DeviceCommand.CLEAR_DATALOG_SET.getCmdIndex());
 
             // Commands that match none of the listed types are collected but not shown in any
             // group.
