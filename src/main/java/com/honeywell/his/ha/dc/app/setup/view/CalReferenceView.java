@@ -31,10 +31,17 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
     private ReadingDataSource dataSource;
     private SpinnerEditText spinner;
     private SpinnerEditText.ItemSelectListener itemSelectListener;
+    // Width handed to the base constructor, readable while it runs onAfterBuild.
+    private static int pendingViewWidth;
+
+    private static int holdViewWidth(int width) {
+        pendingViewWidth = width;
+        return width;
+    }
 
     public CalReferenceView(Context context, ReadingDataSource dataSource,
                             int heightMode, int viewWidth, boolean checkable, int channel) {
-        super(context, viewWidth, false, checkable);
+        super(context, holdViewWidth(viewWidth), false, checkable);
         this.dataSource = dataSource;
         this.channel = channel;
         this.viewWidth = viewWidth;
@@ -263,7 +270,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
      */
     @Override
     public void onAfterBuild() {
-        BaseLayout subTitleLayout = new BaseLayout(context, viewWidth, false, false, false, checkable);
+        BaseLayout subTitleLayout = new BaseLayout(context, pendingViewWidth, false, false, false, checkable);
         subTitleLayout.setSubTitleText(R.string.hi_current_cal_reference);
         subTitleLayout.getSubTitleText().setId(R.id.sub_title_textbox);
         subTitleLayout.setTitleColor(R.color.hi_dark_blue);
