@@ -70,25 +70,33 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     private List<SensorDetailInfo> sensorRows = new ArrayList<>();
 
     /**
-     * These point at the views of the enabled page most recently passed to fillPageLayout. They
+     * These point at the views of the enabled page most recently filled or refreshed. They
      * stay null until such a page exists.
      */
     private SpinnerEditText primaryGasSpinner;
     private SpinnerEditText secondaryGasSpinner;
     private TextView ratioView;
+    /**
+     * Enabled pages keyed by sensor index.
+     */
+    private Map<Integer, LinearLayout> gasPages = new HashMap<>();
 
     /**
      * gasNames is the list both spinners show: the names in areaGasNames, then customGasNames.
      */
     private List<String> customGasNames = new ArrayList<>();
+    /**
+     * Slot number of each entry in customGasNames, in the same order.
+     */
+    private List<Integer> customGasSlots = new ArrayList<>();
     private List<String> gasNames = new ArrayList<>();
     private List<String> areaGasNames = new ArrayList<>();
 
     /**
      * Spinner positions list the built-in gases for the current measurement type first, then the
-     * custom gases. A position at or past the built-in count selects custom slot (position minus
-     * that count) as target kind 1. An earlier position selects built-in gas (position) as kind 0.
-     * With 12 built-in names, position 14 becomes custom slot 2.
+     * custom gases. A position at or past the built-in count selects the custom slot listed at
+     * (position minus that count) as target kind 1. An earlier position selects built-in gas
+     * (position) as kind 0. With 12 built-in names, position 14 becomes the third listed slot.
      */
     private SpinnerEditText.ItemSelectListener primaryListener = new SpinnerEditText.ItemSelectListener() {
         @Override
@@ -96,7 +104,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             DeviceSettings.CalMeasGasCommand cmd = (DeviceSettings.CalMeasGasCommand)getCommand(CommandType.CAL_MEAS_GAS_GET,sensorIndex);
             int offset = gasManager.getGasNames(cmd.getCurrentValue()).size();
             if (index >= offset) {
-                cmd.setTarget(1, (short)(index - offset));
+                cmd.setTarget(1, (short)(int)customGasSlots.get(index - offset));
             } else {
                 cmd.setTarget(0, (short)index);
             }
@@ -112,7 +120,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             DeviceSettings.CalMeasGasCommand cmd = (DeviceSettings.CalMeasGasCommand)getCommand(CommandType.CAL_MEAS_GAS_GET,sensorIndex);
             int offset = gasManager.getGasNames(cmd.getCurrentValue()).size();
             if (index >= offset) {
-                cmd.setLimit(1, (short)(index - offset));
+                cmd.setLimit(1, (short)(int)customGasSlots.get(index - offset));
             } else {
                 cmd.setLimit(0, (short)index);
             }
@@ -576,11 +584,18 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
 
     /**
      * Re-reads the calibration/measurement gas command for the sensor and pushes it into the
-     * spinners of the most recently filled enabled page. It then recomputes the conversion factor
+     * spinners of that sensor's page. It then recomputes the conversion factor
      * shown beside them.
      */
     private void refreshRatio(int index)
     {
+        LinearLayout page = gasPages.get(index);
+        if (page != null)
+        {
+            primaryGasSpinner = page.findViewWithTag(context2.getString(R.string.calibration_gas));
+            secondaryGasSpinner = page.findViewWithTag(context2.getString(R.string.areaRaeMeasureGas));
+            ratioView = page.findViewWithTag(context2.getString(R.string.areaRaeConversionFactor));
+        }
         // Nothing to update until fillPageLayout has filled an enabled page and assigned
         // ratioView.
         if (ratioView == null)
@@ -601,8 +616,8 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         int spinnerIndex = 0;
         refCF = 0d;
         // For a built-in gas, the spinner position is the gas number itself. For a custom gas, it
-        // is the built-in count plus the slot number. An empty slot leaves refCF at 0, which later
-        // shows "N/A".
+        // is the built-in count plus the slot's position in customGasSlots. An empty slot leaves
+        // refCF at 0, which later shows "N/A".
         if (cmd.isAtTarget())
         {
             DefaultAreaRAEGasManager.AreaRAEGasInfo info = gasManager.getGas(standardType, standardValue);
@@ -616,7 +631,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             if (customGas != null)
             {
                 refCF = customGas.getGasCalibration().getCfLelAgain();
-                spinnerIndex = currentStartIndex + standardValue;
+                spinnerIndex = currentStartIndex + customGasSlots.indexOf((int) standardValue);
                 primaryGasSpinner.setSelected(spinnerIndex);
             }
         }
@@ -637,7 +652,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
                 if (customGas != null)
                 {
                     limitCF = customGas.getGasCalibration().getCfLelAgain();
-                    spinnerIndex = currentStartIndex + limitValue;
+                    spinnerIndex = currentStartIndex + customGasSlots.indexOf((int) limitValue);
                     secondaryGasSpinner.setSelected(spinnerIndex);
                 }
             }
@@ -737,11 +752,13 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      */
     public List<String> loadCustomGasNames() {
         customGasNames.clear();
+        customGasSlots.clear();
 
         for (int i = 0; i < 8; i++) {
             DeviceSettings.CustomGasCommand customGas = (DeviceSettings.CustomGasCommand) getCommand(CommandType.CUSTOM_GAS_GET, i);
             if (customGas != null) {
                 customGasNames.add(customGas.getGasCalibration().getGasName());
+                customGasSlots.add(i);
             }
         }
         return customGasNames;
@@ -1073,13 +1090,14 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         final SpinnerEditText calGas = pageView.findViewWithTag(context2.getString(R.string.calibration_gas));
         final SpinnerEditText measureGas = pageView.findViewWithTag(context2.getString(R.string.areaRaeMeasureGas));
         final TextView conversionFactor = pageView.findViewWithTag(context2.getString(R.string.areaRaeConversionFactor));
-        // The shared spinner and ratio fields are repointed to this page, so later refreshRatio
-        // calls update the most recently filled enabled page. Options are loaded before the
+        // The shared spinner and ratio fields are repointed to this page, and refreshRatio later
+        // repoints them to the page of the sensor it updates. Options are loaded before the
         // listeners and refreshRatio because a selection is an index into that list.
         if (info.isEnabled()) {
             primaryGasSpinner = calGas;
             secondaryGasSpinner = measureGas;
             ratioView = conversionFactor;
+            gasPages.put(sensorIndex, pageView);
             refreshGasOptions(info.getSensorIndex());
             calGas.bindItemSelectListener(primaryListener, (byte) sensorIndex);
             calGas.setStrongDisable(false);
