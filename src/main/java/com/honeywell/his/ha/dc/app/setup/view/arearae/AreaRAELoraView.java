@@ -227,9 +227,12 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// No validation here. The text must always be one of the numeric items, since
-				// empty or non-numeric text makes Integer.valueOf throw.
-				listener.setChannel(Integer.valueOf(s.toString()));
+				// No range validation here. Empty or non-numeric text is ignored until it parses.
+				try{
+					listener.setChannel(Integer.valueOf(s.toString()));
+				}
+				catch(final NumberFormatException e){
+				}
 			}
 
 			@Override
@@ -284,7 +287,11 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				listener.setInterval(Integer.valueOf(s.toString()));
+				try{
+					listener.setInterval(Integer.valueOf(s.toString()));
+				}
+				catch(final NumberFormatException e){
+				}
 			}
 
 			@Override
