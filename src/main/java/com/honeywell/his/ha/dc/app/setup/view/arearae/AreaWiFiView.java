@@ -372,7 +372,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
   private void setPasswordVisible(boolean isVisible) {
     this.passwordVisible = isVisible;
     if (isVisible) {
-      securityKeyField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      securityKeyField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     } else {
       securityKeyField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
@@ -495,7 +495,10 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
       @Override public void onItemChosen(int position, int count) {
         settings.setEncryptionValue(SecurityMode.getMode(securityModeNames.get(position))
             .getDeviceValue());
-        validateSecurityKey(securityKeyField, securityKeyField.getText().toString());
+        String key = securityKeyField.getText().toString();
+        if (validateSecurityKey(securityKeyField, key)) {
+          settings.setSecurityKey(key);
+        }
       }
     });
 
