@@ -34,10 +34,12 @@ public class ISMView extends BaseLayout implements Refreshable {
         this.callback = listener;
         this.setSubTitleText(2131755635);
 
-        // Every switch change is passed straight to the callback.
+        // Every switch change is passed straight to the callback, when there is one.
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                callback.onCheckedChanged2(isChecked);
+                if (callback != null) {
+                    callback.onCheckedChanged2(isChecked);
+                }
             }
         });
 
@@ -64,7 +66,7 @@ public class ISMView extends BaseLayout implements Refreshable {
             public void afterTextChanged(Editable s) {
                 // Only text that parses to 1..4095 and is not 0xFF (255) reaches the callback;
                 // anything else shows an error and is not forwarded.
-                if(checkFirstRange(firstEditText,1,4095,0x000000FF)){
+                if(checkFirstRange(firstEditText,1,4095,0x000000FF) && callback != null){
                     callback.onFirstValueChanged(s.toString());
                 }
             }
@@ -89,7 +91,7 @@ public class ISMView extends BaseLayout implements Refreshable {
 
             public void afterTextChanged(Editable s) {
                 // Only values from 1 to 64 inclusive reach the callback.
-                if(checkSecondRange(secondEditText, 1, 64)){
+                if(checkSecondRange(secondEditText, 1, 64) && callback != null){
                     callback.onSecondValueChanged(s.toString());
                 }
             }
