@@ -122,7 +122,7 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
                 GasInfoEntry localGasInfoEntry = lastTenGasCommand.getGasRecord();
                 // Remembers the list positions of entries labelled with the custom gas type.
                 if (GasInfoType.CUSTOM.getTypeName().equals(localGasInfoEntry.getGasLabel())) {
-                    customIndexes.add(Integer.valueOf(i));
+                    customIndexes.add(Integer.valueOf(this.gasRecords.size()));
                 }
                 this.gasRecords.add(lastTenGasCommand.getGasRecord());
             }
@@ -130,17 +130,23 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         // The custom gas library is queried only when at least one custom entry was found.
         if (customIndexes.size() > 0) {
             List customGases = new ArrayList();
-            // Reads the eight custom library slots; null results are skipped.
+            // Reads the eight custom library slots; a null result keeps an empty placeholder so
+            // list positions match slot numbers.
             for (int i = 0; i < 8; i++) {
                 DeviceSettings.CustomGasCommand localCustomGasCommand = (DeviceSettings.CustomGasCommand) queryGas(CommandType.CUSTOM_GAS_GET, i);
                 if (localCustomGasCommand != null) {
                     customGases.add(localCustomGasCommand.getGasCalibration());
+                } else {
+                    customGases.add(null);
                 }
             }
             // custom entries take their name and index from the custom gas library
             for (int i = 0; i < customIndexes.size(); i++) {
                 GasInfoEntry entry1 = this.gasRecords.get(customIndexes.get(i).intValue());
                 AreaRaeCustomGasInfo temp = (AreaRaeCustomGasInfo) customGases.get(entry1.getLibIndex());
+                if (temp == null) {
+                    continue;
+                }
                 entry1.setGasName(temp.getGasName());
                 // The library index is zero-based and the displayed index one-based, so library
                 // index 0 shows as 1.
