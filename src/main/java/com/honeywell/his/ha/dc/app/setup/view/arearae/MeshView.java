@@ -110,8 +110,12 @@ public class MeshView extends BaseLayout implements Refreshable {
             }
 
             public void afterTextChanged(Editable et) {
-                // Every edit of the channel text is forwarded as an int.
-                callback.onChannelChanged(Integer.valueOf(et.toString()));
+                // Each edit of the channel text that parses as an int is forwarded.
+                try {
+                    callback.onChannelChanged(Integer.valueOf(et.toString()));
+                } catch (java.lang.NumberFormatException e) {
+                    // Empty or non-numeric text is not forwarded.
+                }
             }
         });
         // The spinner is paddingLarge wide and heightSmall tall after subtracting a heightLarge
