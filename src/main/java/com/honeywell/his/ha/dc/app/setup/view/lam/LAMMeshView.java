@@ -318,7 +318,7 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
         itemRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int position, int value) {
-                if (meshListener != null) {
+                if (meshCallback != null) {
                     meshCallback.setSelectedItem(value);
                 }
             }
