@@ -73,6 +73,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     private TextView ratioView;
     private List<SensorDetailInfo> sensorRows = new ArrayList<>();
     private List<String> customGasNames = new ArrayList<>();
+    private List<Integer> customGasSlots = new ArrayList<>();
     private List<String> gasOptions = new ArrayList<>();
     private List<String> gasNames = new ArrayList<>();
 
@@ -594,6 +595,9 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         // Nothing is updated until an active row has been bound and ratioView is set.
         if (ratioView != null) {
             CalMeasGasCommand calMeasGas = (CalMeasGasCommand) queryDevice(DeviceCommand.CAL_MEAS_GAS_GET, sensorIndex);
+            if (calMeasGas == null) {
+                return;
+            }
             byte type = calMeasGas.getGasIndex();
             byte calType = calMeasGas.getGasType();
             byte measType = calMeasGas.getSetGasType();
@@ -618,9 +622,9 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 if (command != null) {
                     calCf = command.getSettings().getScaleA();
                     // Built-in gases come first in the spinner and custom gases follow. A custom
-                    // index therefore maps to position defaultCount + index; with 10 built-ins,
-                    // custom gas 2 is position 12.
-                    calGasIndex = defaultCount + calIndex;
+                    // slot therefore maps to position defaultCount plus its place among the
+                    // defined custom gases.
+                    calGasIndex = defaultCount + customGasSlots.indexOf((int) calIndex);
                     gasSpinner.setSelected(calGasIndex);
                 }
             }
@@ -634,7 +638,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     LamConfigCommand command = (LamConfigCommand) queryDevice(DeviceCommand.CUSTOM_GAS_GET, measIndex);
                     if (command != null) {
                         measCf = command.getSettings().getScaleA();
-                        measGasIndex = defaultCount + measIndex;
+                        measGasIndex = defaultCount + customGasSlots.indexOf((int) measIndex);
                         customGasSpinner.setSelected(measGasIndex);
                     }
                 }
@@ -726,12 +730,14 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
     public List<String> getCustomGasNames() {
         customGasNames.clear();
-        // Custom gas slots 0–7 are queried and empty slots are skipped. A name's list position
-        // equals its slot number only when no earlier slot is empty.
+        customGasSlots.clear();
+        // Custom gas slots 0–7 are queried and empty slots are skipped; customGasSlots keeps the
+        // slot of each listed name.
         for (int i = 0; i < (int) 8L; i++) {
             LamConfigCommand command = (LamConfigCommand) queryDevice(DeviceCommand.CUSTOM_GAS_GET, i);
             if (command != null) {
                 customGasNames.add(command.getSettings().getName());
+                customGasSlots.add(i);
             }
         }
 
@@ -1057,11 +1063,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             int length = gasManager.getGasList(type).size();
             int calGasIndex = value;
             int idx = 0;
-            // A position at or past the built-in count selects a custom gas (kind 1) by its
-            // offset. With 10 built-ins, position 12 gives custom gas 2; otherwise kind 0 with the
-            // position itself.
+            // A position at or past the built-in count selects a custom gas (kind 1) by the slot
+            // listed at its offset; otherwise kind 0 with the position itself.
             if (calGasIndex >= length) {
-                idx = calGasIndex - length;
+                idx = customGasSlots.get(calGasIndex - length);
                 command.validateGas(1, (short) idx);
                 //选择了自定义气体
             } else {
@@ -1084,7 +1089,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             // This uses the same position split as the calibration spinner, but it is applied
             // through applySetGas.
             if (calGasIndex >= length) {
-                idx = calGasIndex - length;
+                idx = customGasSlots.get(calGasIndex - length);
                 command.applySetGas(1, (short) idx);
             } else {
                 idx = calGasIndex;
@@ -1105,7 +1110,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
         getCustomGasNames();
         // 类型为5时不追加自定义气体
-        if (command.getGasIndex() != (byte) 5) {
+        if (command == null || command.getGasIndex() != (byte) 5) {
 
             gasOptions.addAll(customGasNames);
         }
