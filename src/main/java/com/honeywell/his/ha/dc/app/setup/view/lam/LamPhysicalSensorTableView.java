@@ -116,9 +116,9 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
     /**
      * Accepts 0 to 1000 inclusive. Empty, unparsable, NaN or infinite input only sets the error. A
-     * valid value goes to setReading with the index of selectedItem, not of the row.
+     * valid value goes to setReading with the row's sensor index.
      */
-    private void validateRange(EditText view) {
+    private void validateRange(EditText view, int index) {
         String textValue = view.getText().toString();
         float maxVal = 0;
         Context ctx = getContext();
@@ -130,8 +130,8 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
                 if (!(maxVal >= 0 && maxVal <= 1000)) {
                     view.setError(ctx.getString(R.string.key250_err_value_range));
                 } else {
-                    if (listener != null && selectedItem != null) {
-                        listener.setReading(maxVal, selectedItem.getIndex());
+                    if (listener != null) {
+                        listener.setReading(maxVal, index);
                     }
                     view.setError(null);
                 }
@@ -143,9 +143,10 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
 
     /**
-     * Accepts exactly 0 or 1; "1.0" also parses to 1. A valid value goes to setHighLimit.
+     * Accepts exactly 0 or 1; "1.0" also parses to 1. A valid value goes to setHighLimit with the
+     * row's sensor index.
      */
-    private void validateBinary(EditText view) {
+    private void validateBinary(EditText view, int index) {
         String textValue = view.getText().toString();
 
         Context ctx = getContext();
@@ -157,8 +158,8 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
                 if (maxVal != 0 && maxVal != 1) {
                     view.setError(ctx.getString(R.string.key687_err_binary_value));
                 } else {
-                    if (listener != null && selectedItem != null) {
-                        listener.setHighLimit(maxVal, selectedItem.getIndex());
+                    if (listener != null) {
+                        listener.setHighLimit(maxVal, index);
                     }
                     view.setError(null);
                 }
@@ -268,9 +269,9 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
     private void validateFields(EditText maxEdit, EditText limitEdit, EditText funcEdit, int index) {
         boolean isReadyOnly = listener.isReadOnly(index);
         if (isReadyOnly) {
-            validateBinary(maxEdit);
+            validateBinary(maxEdit, index);
         } else {
-            this.validateRange(funcEdit);
+            this.validateRange(funcEdit, index);
             this.validateLimit(limitEdit, funcEdit, index);
             this.validateMinValue(maxEdit, funcEdit, index);
             Context ctx = getContext();
