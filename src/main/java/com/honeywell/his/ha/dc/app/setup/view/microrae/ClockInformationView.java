@@ -146,12 +146,18 @@ public class ClockInformationView extends ViewEnableLinearLayout implements Refr
                 // Seconds are always written as 00.
                 String timeString = String.format(Locale.ENGLISH, "%02d:%02d:00", i, i1);
 
-                date.setHours(i);
-                date.setMinutes(i1);
+                if (listener != null && listener.getDate() != null) {
+                    date = new Date(listener.getDate().getTime());
+                }
+                if (date != null) {
+                    date.setHours(i);
+                    date.setMinutes(i1);
+                    date.setSeconds(0);
+                }
                 // timeEdit carries textWatcher, so this also reports a parsed date before the call
                 // below reports the same change again.
                 timeEdit.setText(timeString);
-                if (listener != null) {
+                if (listener != null && date != null) {
                     listener.onDateChanged(date);
                 }
 
