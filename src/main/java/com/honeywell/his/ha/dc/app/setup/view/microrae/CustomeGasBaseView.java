@@ -292,6 +292,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
 
     public void setAdapter(GasPagerAdapter adapter) {
         this.adapter = adapter;
+        pager.setAdapter(adapter);
     }
 
     /**
@@ -346,6 +347,8 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
                     updateArrows(pager.getCurrentItem());
                 }
             }, 500);
+        } else {
+            adapter.notifyDataSetChanged();
         }
 
     }
