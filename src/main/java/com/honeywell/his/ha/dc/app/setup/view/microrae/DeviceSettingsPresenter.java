@@ -914,7 +914,7 @@ public class DeviceSettingsPresenter {
 
                  @Override
                  public void setSubnetMask(byte[] maskAddress) {
-                     wifiConfig2.setGateway(maskAddress);
+                     wifiConfig2.setSubnetMask(maskAddress);
                  }
 
                  @Override
@@ -959,7 +959,7 @@ public class DeviceSettingsPresenter {
 
                  @Override
                  public void setGateway(byte[] gatewayAddress) {
-                     wifiConfig2.setSubnetMask(gatewayAddress);
+                     wifiConfig2.setGateway(gatewayAddress);
                  }
 
                  @Override
