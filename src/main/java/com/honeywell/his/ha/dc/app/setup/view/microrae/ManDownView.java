@@ -94,8 +94,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
 
     /**
      * Accepts min to max inclusive. Empty text fails. The error is set or cleared only when
-     * doSetErr is true. The text must parse as an int, because Integer.valueOf throws
-     * NumberFormatException and that is not caught here.
+     * doSetErr is true. Text that does not parse as an int fails the same way.
      */
     private boolean isInRange(TextView edit, int min, int max, String message, boolean doSetErr) {
         String text = edit.getText().toString();
@@ -105,7 +104,15 @@ public class ManDownView extends BaseLayout implements Refreshable {
             }
             return false;
         }
-        Integer value = Integer.valueOf(text);
+        Integer value;
+        try {
+            value = Integer.valueOf(text);
+        } catch (NumberFormatException ex) {
+            if (doSetErr) {
+                edit.setError(message);
+            }
+            return false;
+        }
         if (value < min || value > max) {
             if (doSetErr) {
                 edit.setError(message);
@@ -146,9 +153,9 @@ public class ManDownView extends BaseLayout implements Refreshable {
 
             // -1 means the value is not available
             int secondarySensitivity = listener.getSecondarySensitivity();
-            // The secondary edit is also required, so the secondary radio is refreshed here only
-            // when showSecondaryCustom built that field.
-            if (secondarySensitivity != -1 && secondaryCustomEdit != null && secondarySensitivityRadio != null) {
+            // The secondary radio is refreshed whenever it was built. The secondary edit exists
+            // only when showSecondaryCustom built that field.
+            if (secondarySensitivity != -1 && secondarySensitivityRadio != null) {
                 if (secondarySensitivity != 3) {
                     secondarySensitivityRadio.setRadioSelectIndex(secondarySensitivity);
                     if (secondaryCustomCheck != null) {
@@ -161,7 +168,9 @@ public class ManDownView extends BaseLayout implements Refreshable {
                         secondaryCustomCheck.setChecked(true);
                     }
                     int angle = listener.getSecondaryCustomValue();
-                    setTextIfChanged(secondaryCustomEdit, String.valueOf(angle));
+                    if (secondaryCustomEdit != null) {
+                        setTextIfChanged(secondaryCustomEdit, String.valueOf(angle));
+                    }
                 }
             }
 
