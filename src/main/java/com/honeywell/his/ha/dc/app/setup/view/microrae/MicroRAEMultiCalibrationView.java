@@ -33,7 +33,9 @@ public class MicroRAEMultiCalibrationView extends BaseLayout implements Refresha
         public void onSelect(int index, boolean isChecked) {
             // Selection changes are written straight into the device's multi-calibration command
             // object, so refresh reads the same state back.
-            multiCalibrationResponse.setIndexSelected(index, isChecked);
+            if (multiCalibrationResponse != null) {
+                multiCalibrationResponse.setIndexSelected(index, isChecked);
+            }
         }
     };
 
