@@ -68,6 +68,9 @@ public class SensorDataLogView extends BaseLayout implements Refreshable {
     public void refresh() {
         // Each checkbox tag must be an Integer key into the check-state map.
         List<ForceDisableCheckBox> checkBoxes = checkBoxLayout.getCheckBoxList();
+        if (dataSource == null) {
+            return;
+        }
         Map<Integer, Boolean> disableMap = dataSource.getCheckStates();
 
         // Only checkboxes whose tag has an entry in the map get their checked and force-disable
