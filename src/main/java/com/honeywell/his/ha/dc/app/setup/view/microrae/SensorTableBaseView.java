@@ -335,7 +335,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
     /**
      * All current pages go back to the pool and are reused in order; new layouts are created only
      * when the pool runs out. Leftover pooled layouts stay for the next call. With null data the
-     * lists are emptied, but the adapter is not notified and the index title is left as is.
+     * lists are emptied and the adapter is notified, but the index title is left as is.
      */
     public void setRealDateReading(List<T> dataList) {
         recycledLayouts.addAll(pageLayouts);
@@ -381,6 +381,8 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
             } else {
                 indexTitle.setVisibility(View.INVISIBLE);
             }
+        } else {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -426,7 +428,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageLayouts.get(position));
+            container.removeView((View) object);
         }
 
         @Override
