@@ -198,7 +198,9 @@ public class WifiView extends BaseLayout implements Refreshable {
                 public void onSelectionChanged(int radioId, int position) {
                     // Index 0 is "enabled", the first item added. refresh uses the same order,
                     // isAutoMode ? 0 : 1.
-                    WifiView.this.listener.setAutoMode(position == 0);
+                    if (WifiView.this.listener != null) {
+                        WifiView.this.listener.setAutoMode(position == 0);
+                    }
                 }
             });
             autoModeSection.addView(this.autoModeRadio);
@@ -640,7 +642,7 @@ public class WifiView extends BaseLayout implements Refreshable {
             // The checkbox does not take clicks, so the row's click listener is the only path that
             // toggles it. This keeps the box and the list in step.
             checkBox.setClickable(false);
-            checkBox.setChecked(containsChannel(position));
+            checkBox.setChecked(selectedChannels != null && containsChannel(position));
             if (selectedChannels != null) {
 
                 // Rows are recycled across positions, so the listener is set again on every bind
