@@ -293,7 +293,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         gasInfoChoiceText.setText(gasNameChoices.get(getCurrentItemIndex()).get(position));
 
         editedItems.get(getCurrentItemIndex()).setIndexInTable(position);
-        editedItems.get(getCurrentItemIndex()).setLibIndex(Integer.valueOf(gasIndexChoices.get(getCurrentItemIndex()).get(position)));
+        editedItems.get(getCurrentItemIndex()).setLibIndex(Integer.valueOf(gasIndexChoices.get(getCurrentItemIndex()).get(position)) - 1);
         editedItems.get(getCurrentItemIndex()).setGasName(gasNameChoices.get(getCurrentItemIndex()).get(position));
         listener.updateItem(getCurrentItemIndex(), editedItems.get(getCurrentItemIndex()));
     }
