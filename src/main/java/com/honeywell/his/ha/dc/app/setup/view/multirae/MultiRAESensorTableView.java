@@ -514,6 +514,10 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     private void updateCalFactor(SpinnerEditText spinnerCalibration, SpinnerEditText spinnerMeasured, TextView cfTextView, int sensorIndex) {
         if (spinnerCalibration != null && spinnerMeasured != null && cfTextView != null) {
         	CalMeasGasSetting gasSetting = (CalMeasGasSetting)getCommand(CommandCode.CAL_MEAS_GAS_GET, sensorIndex);
+        	if (gasSetting == null) {
+        		cfTextView.setText("N/A");
+        		return;
+        	}
 
         	byte typeA 			= gasSetting.getTypeA();
         	byte levelBackground = gasSetting.getLevelByte();
