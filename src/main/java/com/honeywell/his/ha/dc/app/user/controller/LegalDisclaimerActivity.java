@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.google.android.libraries.maps.R;
+import com.honeywell.his.ha.dc.R;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.honeywell.his.ha.dc.ActivityTracker;
 import com.honeywell.his.ha.dc.app.devicelist.controller.DeviceListActivity;
