@@ -484,8 +484,8 @@ public class UserLoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the first back press (repeat count 0) cancels a showing loading dialog. The result is
-	 * false for every key, and super is not called.
+	 * Only the first back press (repeat count 0) cancels a showing loading dialog and consumes the
+	 * key. Every other key event is passed to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -493,9 +493,10 @@ public class UserLoginActivity extends BaseActivity {
 				&& this.dialog.isShowing()) {
 			this.dialog.cancel();
 			this.dialog = null;
+			return true;
 		}
 
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
