@@ -687,6 +687,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                     tempLogFileInfo.setmHeadSize(tempHeadSize);
                     tempLogFileInfo.setmEventSize(tempEventSize);
                     tempLogFileInfo.setmStartTime(currentEventStartTime);
+                    tempLogFileInfo.setmEventIndex(temEventIndex);
                 }
             }
         }
@@ -825,7 +826,8 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             Iterator<String> iterator = tempEvents.iterator();
             while (iterator.hasNext()) {
                 String id = iterator.next();
-                tempEventMap.put(id, (LogFileInfoImpl) this.eventMap.get(id));
+                LogFileInfoImpl info = (LogFileInfoImpl) this.eventMap.get(id);
+                tempEventMap.put(id, info != null ? info : new LogFileInfoImpl(id, true));
                 insertEventLogWithOrder(id);
             }
             this.eventMap.clear();
