@@ -289,9 +289,10 @@ public class AuthManager extends AppConstants {
                     user.DCPrivilege dcPrivilege = accountResponse.getUserAccount().getUserDetails().getDcPrivilege();
                     settings.configure(dcPrivilege.getIsAllowCalbumpTest(), dcPrivilege.getIsAllowDataLaod(),
                             dcPrivilege.getIsAllowDiagnostic(), dcPrivilege.getIsAllowFwUpdate(), dcPrivilege.getIsAllowSetup());
-                    // Requires at least one role. getRoles(0) on an empty list throws, and the
-                    // catch below does not handle that.
-                    settings.setLabel(accountResponse.getRoles(0).getRoleName());
+                    // The label is taken from the first role; with no roles it is left unset.
+                    if (accountResponse.getRolesCount() > 0) {
+                        settings.setLabel(accountResponse.getRoles(0).getRoleName());
+                    }
                     account.setSettings(settings);
                     userAccount = account;
                     broadcastRolePermissionChange();
