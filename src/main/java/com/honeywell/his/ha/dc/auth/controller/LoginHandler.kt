@@ -36,6 +36,8 @@ class LoginHandler : CommandHandler {
                         Log.logError("LoginHandler", "failed to login", e)
                         if (e is ChangePasswordException) {
                             postLoginStatus(false, "changePassword")
+                        } else {
+                            postLoginStatus(false, null)
                         }
                     }
                 },true)
