@@ -20,8 +20,7 @@ public class UserCredential implements Serializable {
     private String mHost;
     private int mConnectionPort = 0;
     /**
-     * Eleven keys, but getHashMap writes only the first eight. Host, password_h and connectionPort
-     * do not survive a round trip through it, and the port comes back as 0.
+     * Eleven keys, all of which getHashMap writes.
      */
     public static String[] KEYS = {"userName", "userEmail", "phoneNumber", "imei", "password", "salt", "timestamp", "isDefault", "password_h", "host", "connectionPort"};
 
@@ -38,6 +37,9 @@ public class UserCredential implements Serializable {
         map.put("salt", this.mSalt);
         map.put("timestamp", this.mTimestamp);
         map.put("isDefault", this.mIsDefault);
+        map.put("password_h", this.mPasswordH);
+        map.put("host", this.mHost);
+        map.put("connectionPort", this.mConnectionPort);
         return map;
     }
 
