@@ -252,6 +252,13 @@ public abstract class BaseDevice implements Serializable {
 
 
     @Override
+    public int hashCode() {
+        int result = getModelName() != null ? getModelName().hashCode() : 0;
+        result = 31 * result + (getAddress() != null ? getAddress().hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "BaseDevice{" +
                 "mDeviceClass=" + mDeviceClass +
