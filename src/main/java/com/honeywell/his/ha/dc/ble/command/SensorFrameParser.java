@@ -35,7 +35,7 @@ public class SensorFrameParser {
         if (frame.length < 3) {
             return;
         }
-        String binstr = Integer.toBinaryString(frame[1]);
+        String binstr = Integer.toBinaryString(frame[1] & 0xFF);
         List<Integer> intPow = new ArrayList<>();
         for (int i = 0; i < binstr.length(); i++) {
             if ('1' == binstr.charAt(i)) {
