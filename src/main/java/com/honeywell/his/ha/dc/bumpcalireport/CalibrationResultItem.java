@@ -163,7 +163,7 @@ public class CalibrationResultItem implements CalibrationInfo,Serializable{
 
 	@Override
 	public boolean isPhysicalSensor() {
-		return GasSensorType.fromName(mSensorName).isPhysicalSensor();
+		return GasSensorType.fromName(getmSensorName()).isPhysicalSensor();
 	}
 
 	public void setmBumpCaliReportData(BumpCaliReportData mBumpCaliReportData) {
