@@ -172,7 +172,7 @@ public class MicroRaeSensor implements SensorInfo, Serializable {
         Date futureDate = new Date(date2.getYear(), date2.getMonth(), date2.getDate());
 
         long diff = futureDate.getTime() - todayDate.getTime();
-        long days = (long)(diff / (1000 * 60 * 60 * 24));
+        long days = Math.round((double) diff / (1000 * 60 * 60 * 24));
 
         return days;
     }
