@@ -142,7 +142,7 @@ public class BWUltraRuntimeData extends DeviceRuntimeBase {
         mAppAlarm = mBytes[idx];
         idx = 5;
 
-        mDeviceStatus = mBytes[idx];
+        mDeviceStatus = mBytes[idx] & 0xFF;
         mDeviceStatus = compactStatusBits(mDeviceStatus);
         idx++;
 
