@@ -195,7 +195,6 @@ public class BwUltraDataManager extends AbstractMetricSource {
          // another entry.
          if (totalPoint % 60 == 0 && totalPoint >= 60) {
             int validCount = 0;
-            float sumValid = 0.0F;
             float currentSum = 0.0F;
             int start = totalPoint - 60;
 
@@ -204,17 +203,13 @@ public class BwUltraDataManager extends AbstractMetricSource {
                if (!(value < 0.0F)) {
                   ++validCount;
                   currentSum += value;
-                  // Adds the running mean of the valid values seen so far, walking from the newest
-                  // point. Newest values 2 then 4 give 2 + (6 / 2) = 5. Negative values are
-                  // skipped.
-                  sumValid += currentSum / (float)(1 * validCount);
                }
             }
 
             if (validCount == 0) {
                history.add(-1.0F);
             } else {
-               history.add(sumValid);
+               history.add(currentSum / (float)validCount);
             }
          }
 
@@ -305,11 +300,11 @@ public class BwUltraDataManager extends AbstractMetricSource {
 
    public int getAlarmLevel(float realtimeValue, String unit, String sensorName, boolean isRuntimeMetrics) {
       float scaledValue = MetricSourceFactory.scaleValue(unit, realtimeValue);
-      // The runtime branch unboxes both stored thresholds, so both must be present for sensorName
-      // or a NullPointerException is thrown. A threshold of 0 counts as unset.
+      // The runtime branch reads a missing stored threshold as -1. A threshold of 0 counts as
+      // unset.
       if (isRuntimeMetrics) {
-         float secondValue = (Float)this.secondValues.get(sensorName);
-         float firstValue = (Float)this.firstValues.get(sensorName);
+         float secondValue = this.getSecondStoredValue(sensorName);
+         float firstValue = this.getFirstStoredValue(sensorName);
          if (secondValue == 0.0F) {
             secondValue = -1.0F;
          }
@@ -369,17 +364,16 @@ public class BwUltraDataManager extends AbstractMetricSource {
          if (this.lastHistorySize != history.size()) {
             if (history.size() >= 15) {
                int validCount = 0;
-               // totalSum is an int, so each addition is truncated and the division at rawAvg is
-               // integer division. Entries 2.6 and 3.7 give (int)2.6 = 2, then (int)(2 + 3.7) = 5,
-               // and 5 / 2 = 2, so rawAvg is 2.0.
-               int totalSum = 0;
+               // totalSum is a float, so fractions are kept and the division at rawAvg is float
+               // division. Entries 2.6 and 3.7 give 6.3 / 2, so rawAvg is 3.15.
+               float totalSum = 0.0F;
                int start = history.size() - 1;
                int stop = history.size() - 15;
 
                for(int i = start; i >= stop; --i) {
                   if (history.get(i) != -1.0F) {
                      ++validCount;
-                     totalSum = (int)(totalSum + history.get(i));
+                     totalSum += history.get(i);
                   }
                }
 
