@@ -630,9 +630,9 @@ public class LAMEventLogBody implements LogData {
             // Intervals accumulate on the body, so each record's time is the start time plus all
             // intervals read so far. For example, intervals of 10 and 20 seconds give start + 10 s
             // and start + 30 s. This relies on a fresh body and on records being parsed in order.
-            eventLogBody.mWholeOffset += interval * 1000;
+            eventLogBody.mWholeOffset += interval;
 
-            final long dataTime = header.getStartTime().getTime() + eventLogBody.mWholeOffset;
+            final long dataTime = header.getStartTime().getTime() + eventLogBody.mWholeOffset * 1000L;
             p.setDateTime(new Date(dataTime));
         }
         fillSensorData(header, data, byteStart, p);
