@@ -27,7 +27,7 @@ public class MultiRaeEventHeadParser {
     // cleared before counting.
     aByte = (short) (aByte & 0xff7f);
     while (aByte != 0) {
-      if (aByte % 2 == 1) {
+      if ((aByte & 1) == 1) {
         positions.add(i);
       }
 
@@ -402,7 +402,7 @@ public class MultiRaeEventHeadParser {
       offset += dataStepLen;
       // Unlike putReadings, the raw value is narrowed to float before dividing, so magnitudes
       // above 2^24 lose low digits.
-      float reading = (float) (((double) ((int) (((float) readNumber(littleOrBig, sign, measBuffer)) / order + 0.5d))) / decimalPoint);
+      float reading = (float) (((double) ((int) Math.floor(((float) readNumber(littleOrBig, sign, measBuffer)) / order + 0.5d))) / decimalPoint);
       sensorInfo.putSensorReadingIntoMap(SensorReadingType.fromBit(positions.get(i)), reading);
     }
 
@@ -499,8 +499,8 @@ public class MultiRaeEventHeadParser {
     for (int i = 0; i < positions.size(); i++) {
       byte[] measBuffer = ByteUtils.subBytes(data, offset, dataStepLen);
       offset += dataStepLen;
-      //(int)(x+0.5)会四舍五入
-      float reading = (float) (((double) ((int) (readNumber(littleOrBig, sign, measBuffer) / order + 0.5d))) / decimalPoint);
+      //(int)Math.floor(x+0.5)会四舍五入
+      float reading = (float) (((double) ((int) Math.floor(readNumber(littleOrBig, sign, measBuffer) / order + 0.5d))) / decimalPoint);
       sensorInfo.putSensorReadingIntoMap(SensorReadingType.fromBit(positions.get(i)), reading);
     }
 
