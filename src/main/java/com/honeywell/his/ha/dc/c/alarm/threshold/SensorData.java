@@ -102,7 +102,7 @@ public class SensorData implements Serializable, SensorInfo {
 	 * Absent readings are left out of the result rather than stored as null.
 	 */
 	private void addReadingToMap(HashMap<String, Float> map, BitField reading) {
-		String value = getSensorReadingMapVal(reading);
+		String value = sensorReadingMap.get(reading);
 		if (value != null) {
 			map.put(reading.getName(), Float.valueOf(value));
 		}
