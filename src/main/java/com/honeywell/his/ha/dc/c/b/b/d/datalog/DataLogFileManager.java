@@ -72,10 +72,7 @@ public class DataLogFileManager implements DeviceAccess {
             fos = new FileOutputStream(f);
             fos.write(buf, 0, buf.length);
         } catch (IOException e) {
-            // Only a failure to open the file is reported as false
-            if (fos == null) {
-                return false;
-            }
+            return false;
         } finally {
             if (fos != null) {
                 IoUtils.close(fos);
@@ -521,7 +518,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     /**
-     * Returns false for a null object or when the object stream cannot be created.
+     * Returns false for a null object or when the object cannot be fully written.
      */
     private boolean writeObject(Object obj, String path) {
         if (obj == null) {
@@ -535,11 +532,10 @@ public class DataLogFileManager implements DeviceAccess {
                 fos = new FileOutputStream(file);
                 oos = new ObjectOutputStream(fos);
                 oos.writeObject(obj);
+                oos.flush();
             } catch (IOException e) {
-                // Only a failure before the object stream exists is reported as false
-                if (oos == null) {
-                    return false;
-                }
+                // Any failure while opening or writing is reported as false
+                return false;
             } finally {
                 if (fos != null) {
                     IoUtils.close(fos);
@@ -764,7 +760,7 @@ public class DataLogFileManager implements DeviceAccess {
         } else {
             EventLogHeadInfo headInfo = (EventLogHeadInfo)this.readObject(file);
             if (headInfo != null && headInfo.getVersion() != 1) {
-                LamEventLog eventLogBody = this.getSettings(sessionName);
+                LamEventLog eventLogBody = (LamEventLog)this.readObject(new File(sessionPath, "body"));
                 headInfo.buildHeadInfo(eventLogBody);
                 this.writeHeader(headInfo);
             }
