@@ -170,13 +170,13 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
             loadUploadStatuses();
         } else {
             this.commandSender = DeviceManager.getInstance(this.context).getController(this.device);
+            this.dataLogStore = new DataLogFileManager(this.context, this.device, 0);
+            this.database = new UploadedDeviceEventDao(this.context);
+            this.recordStore = CommunicationPreferences.getInstance(this.context);
             if ( this.commandSender != null ) {
-                this.dataLogStore = new DataLogFileManager(this.context, this.device, 0);
-                this.database = new UploadedDeviceEventDao(this.context);
-                this.recordStore = CommunicationPreferences.getInstance(this.context);
                 this.taskQueue = TaskExecutorFactory.create();
-                loadUploadStatuses();
             }
+            loadUploadStatuses();
         }
         getFileMap();
     }
@@ -624,7 +624,11 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
             List<String> fileNames = dataLogStore.listSessions(true);
             eventNames.clear();
             for ( String fileName : fileNames ) {
-                views.put(fileName, eventInfos.get(fileName));
+                EventLogFileInfo info = eventInfos.get(fileName);
+                if ( info == null ) {
+                    info = new EventLogFileInfo(fileName, dataLogStore.hasPermission(fileName));
+                }
+                views.put(fileName, info);
                 insertSorted(fileName);
             }
             eventInfos.clear();
