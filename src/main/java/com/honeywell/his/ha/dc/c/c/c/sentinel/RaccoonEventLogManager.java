@@ -538,14 +538,14 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
             dataFetcher = DeviceManager.getInstance(context).getController(
                     device);
 
+            fileManager = new LogFileManager(this.context, this.device, 0);
+            eventLogDao = new UploadedDeviceEventDao(this.context);
+            userSettings = CommunicationPreferences.getInstance(this.context);
             if (dataFetcher != null) {
-                fileManager = new LogFileManager(this.context, this.device, 0);
-                eventLogDao = new UploadedDeviceEventDao(this.context);
-                userSettings = CommunicationPreferences.getInstance(this.context);
                 taskExecutor = TaskExecutorFactory.getInstance();
-
-                reloadUploadStatus();
             }
+
+            reloadUploadStatus();
         }
         // The first getFileMap call loads the list from disk and starts the status sync.
         getFileMap();
@@ -573,7 +573,11 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
             List<String> fileNames = fileManager.listDeviceDirs(true);
             eventLogNames.clear();
             for (String file : fileNames) {
-                temp.put(file, eventMap.get(file));
+                EventLogFileInfo info = eventMap.get(file);
+                if (info == null) {
+                    info = new EventLogFileInfo(file, true);
+                }
+                temp.put(file, info);
                 insertSortEventLog(file);
             }
             eventMap.clear();
