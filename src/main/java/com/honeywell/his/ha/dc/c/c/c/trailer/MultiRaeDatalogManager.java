@@ -191,15 +191,15 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
         } else {
             commandDispatcher = DeviceManager.getInstance(context)
                     .getController(deviceInfo);
+            fileStore = new LogFileManager(this.context, this.deviceInfo, 0);
+            datalogDao = new UploadedDeviceEventDao(
+                    this.context);
+            accountProvider = CommunicationPreferences
+                    .getInstance(this.context);
             if (commandDispatcher != null) {
-                fileStore = new LogFileManager(this.context, this.deviceInfo, 0);
-                datalogDao = new UploadedDeviceEventDao(
-                        this.context);
-                accountProvider = CommunicationPreferences
-                        .getInstance(this.context);
                 taskExecutor = TaskExecutorFactory.create();
-                loadUploadStatus();
             }
+            loadUploadStatus();
         }
 
         getFileMap();
@@ -560,6 +560,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                             fileInfo.setmHasBody(hasBody);
                             fileInfo.setmHeadSize(headerLen);
                             fileInfo.setmEventSize(bodyLen);
+                            fileInfo.setmEventIndex((short) eventIndex);
                             fileInfo.setmStartTime(startTime);
                         }
                     }
@@ -1016,7 +1017,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             case 2: {
                 dispatchResponse(data, length);
                 if (!sendCurrentCommand()) {
-                    phase = 0;
+                    resetIdle();
                 }
                 break;
             }
