@@ -30,7 +30,7 @@ public class AreaRaeEventHeadParser {
         short bits = (short) (mask & 0xff7f);
         int bit = 0;
         while (bits != 0) {
-            if (bits % 2 == 1) {
+            if ((bits & 1) != 0) {
                 positions.add(bit);
             }
             // Masking to 16 bits before >>> keeps the shift unsigned, so a set bit 15 is not
