@@ -312,7 +312,7 @@ public class EventRecord implements Serializable, EventData {
 				if (hasMeasType(3)) {
 					try {
 						realReading = Float.valueOf(getValue(3));
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | NullPointerException e) {
 						realReading = Float.MAX_VALUE;
 					}
 				} else {
@@ -325,25 +325,25 @@ public class EventRecord implements Serializable, EventData {
 					if (hasMeasType(0)) {//min
 						try {
 							realReading = Float.valueOf(getValue(0));
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | NullPointerException e) {
 							realReading = Float.MAX_VALUE;
 						}
 					} else if (hasMeasType(3)) {// REAL
 						try {
 							realReading = Float.valueOf(getValue(3));
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | NullPointerException e) {
 							realReading = Float.MAX_VALUE;
 						}
 					} else if (hasMeasType(1)) {// AVG
 						try {
 							realReading = Float.valueOf(getValue(1));
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | NullPointerException e) {
 							realReading = Float.MAX_VALUE;
 						}
 					} else if (hasMeasType(2)) {// Max
 						try {
 							realReading = Float.valueOf(getValue(2));
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | NullPointerException e) {
 							realReading = Float.MAX_VALUE;
 						}
 					} else {
@@ -353,25 +353,25 @@ public class EventRecord implements Serializable, EventData {
 					if (hasMeasType(2)) {// Max
 						try {
 							realReading = Float.valueOf(getValue(2));
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | NullPointerException e) {
 							realReading = Float.MAX_VALUE;
 						}
 					} else if (hasMeasType(3)) {// real
 						try {
 							realReading = Float.valueOf(getValue(3));
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | NullPointerException e) {
 							realReading = Float.MAX_VALUE;
 						}
 					} else if (hasMeasType(1)) {// AVG
 						try {
 							realReading = Float.valueOf(getValue(1));
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | NullPointerException e) {
 							realReading = Float.MAX_VALUE;
 						}
 					} else if (hasMeasType(0)) {// min
 						try {
 							realReading = Float.valueOf(getValue(0));
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | NullPointerException e) {
 							realReading = Float.MAX_VALUE;
 						}
 					} else {
