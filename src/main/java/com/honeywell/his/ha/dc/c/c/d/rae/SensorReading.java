@@ -401,7 +401,7 @@ public class SensorReading implements Serializable, com.honeywell.his.ha.dc.c.c.
      * stored text must parse as a float.
      */
     private void putFloatReading(HashMap<String, Float> alarmReadingMap, BitField key) {
-        String val = getSensorReadingMapVal(key);
+        String val = sensorReadingMap.get(key);
         if (val != null) {
             alarmReadingMap.put(key.getName(), Float.valueOf(val));
         }
