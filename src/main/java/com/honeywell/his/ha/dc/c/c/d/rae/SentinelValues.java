@@ -82,7 +82,7 @@ public class SentinelValues {
         int len = bytes.length;
         switch (len){
             case 1:
-                int byteVal = ByteUtils.getUnsignedByte(bytes, 0);
+                int byteVal = bytes[0];
                 if(byteVal <= -0x71 && byteVal >= -0x7D){
                     return 4;
                 } else if(byteVal == -0x7E){
@@ -94,7 +94,7 @@ public class SentinelValues {
                 }
                 return 0;
             case 2:
-                int shortVal = ByteUtils.getUnsignedShort(bytes, 0, bigEnd);
+                int shortVal = ByteUtils.getShort(bytes, 0, bigEnd);
                 if(shortVal >= -0x7FFD && shortVal <= -0x7FF1){
                     return 4;
                 } else if(shortVal == -0x7FFE){
@@ -106,7 +106,7 @@ public class SentinelValues {
                 }
                 return 0;
             case 4:
-                long intVal = ByteUtils.getUnsignedInt(bytes, 0, bigEnd);
+                long intVal = ByteUtils.getInt(bytes, 0, bigEnd);
                 if(intVal >= -0x7FFFFFFDL && intVal <= -0x7FFFFFF1L){
                     return 4;
                 } else if(intVal == -0x7FFFFFFEL){
