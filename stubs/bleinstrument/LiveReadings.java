@@ -120,10 +120,11 @@ public class LiveReadings implements InstrumentProtocol {
     /**
      * A 3GPID (MiniRAE 3000 family) describes its one sensor further before it reads it: its CF
      * entry (40 5A: CF index 0, the measured gas as a line of the app's gas table), lamp channel
-     * (40 78), that channel's cal reference (20 7E, one block), lamp id (20 3F), the reading's data
-     * format (40 42: 2-byte unsigned values, no decimals, the gas's unit, parameters 1, 2, 5, 6) and
-     * those parameters (40 43: low and high alarm limit, CF 1, measured gas), and its last
-     * calibration and bump (20 A2 / 22 A7: 0, year - 2000, month, day, hour, minute, 0 = passed).
+     * (40 78), that channel's cal reference (20 7E, one block, flagged the last), lamp id (20 3F),
+     * the reading's data format (40 42: 2-byte unsigned values, no decimals, the gas's unit,
+     * parameters 1, 2, 5, 6) and those parameters (40 43: low and high alarm limit, CF 1, measured
+     * gas), and its last calibration and bump (20 A2 / 22 A7: 0, year - 2000, month, day, hour,
+     * minute, 0 = passed).
      */
     public LiveReadings pid(final int measuredGas) {
         final Gas gas = gases.get(0);
@@ -134,6 +135,7 @@ public class LiveReadings implements InstrumentProtocol {
             public byte[] answer(byte[] data) {
                 byte[] block = new byte[32];
                 block[0] = data[0];
+                block[1] = 1;
                 System.arraycopy(data, 1, block, 2, 2);
                 return block;
             }

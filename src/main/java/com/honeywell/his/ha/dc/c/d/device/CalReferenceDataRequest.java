@@ -54,7 +54,7 @@ public class CalReferenceDataRequest extends AbstractCalCommand {
         if (status == 0) {
             nextIndex++;
             dataParser();
-            return SensorState.GET_SUCCESS;
+            return SensorState.GETTING;
         } else {
             dataParser();
             return SensorState.GET_SUCCESS;
