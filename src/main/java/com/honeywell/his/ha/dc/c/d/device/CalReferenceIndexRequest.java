@@ -20,7 +20,7 @@ public class CalReferenceIndexRequest extends AbstractCalCommand {
 
     @Override
     public SensorState parseResponse(byte[] response) {
-        if (response != null && response.length == 11) {
+        if (response == null || response.length != 11) {
             return SensorState.GET_FAILED;
         }
         gasIndex = response[CommandFrame.TAIL_SIZE];
