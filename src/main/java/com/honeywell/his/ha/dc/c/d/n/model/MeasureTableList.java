@@ -33,7 +33,8 @@ public class MeasureTableList implements Serializable {
      * contents.
      */
     public void setMeasureTableData(List<MeasureTable> tables) {
+        List<MeasureTable> copy = new ArrayList<MeasureTable>(tables);
         mMeasureTableData.clear();
-        mMeasureTableData.addAll(tables);
+        mMeasureTableData.addAll(copy);
     }
 }
