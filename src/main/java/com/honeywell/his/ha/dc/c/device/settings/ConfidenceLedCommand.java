@@ -4,7 +4,6 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.ByteUtils;
-import com.honeywell.his.ha.dc.c.j.settings.StartupMode;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
@@ -225,7 +224,6 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 		// A parse failure is swallowed. Fields assigned before the failing option keep their new
 		// values, and checkChanged is not run.
 		try {
-			setBrightness(StartupMode.fromKey(options[0]).getByteValue());
 			this.ledOn = options[0].equals("1");
 			this.brightness = Byte.parseByte(options[1]);
 			this.blink = options[2].equals("1");
