@@ -235,6 +235,7 @@ public class FourFlagsSetting extends AbstractCalCommand {
             flag2 = testBit(flags, 2);
             flag3 = testBit(flags, 3);
             // The raw byte becomes the baseline, so right after a GET nothing is changed.
+            changed = false;
             params.add(flags);
             state = SensorState.GET_SUCCESS;
         } else {
