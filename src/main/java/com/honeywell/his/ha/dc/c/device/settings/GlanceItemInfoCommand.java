@@ -53,14 +53,14 @@ public class GlanceItemInfoCommand extends AbstractCalCommand
                 this.flag = ByteUtils.byteAt(msg, CommandFrame.TAIL_SIZE + 1) == 1;
 
                 byte[] nameData = ByteUtils.subBytes(msg, CommandFrame.TAIL_SIZE + 2, 40);
-                int i, j = 1;
+                int i, j = nameData.length;
 
-                // name length up to and including the first zero byte, one byte if there is none
+                // name length up to the first zero byte, the whole buffer if there is none
                 for (i = 0; i < nameData.length; i++)
                 {
                     if (nameData[i] == '\u0000')
                     {
-                        j = i + 1;
+                        j = i;
                         break;
                     }
                 }
