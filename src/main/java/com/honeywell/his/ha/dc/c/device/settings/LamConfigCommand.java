@@ -226,7 +226,8 @@ public class LamConfigCommand extends AbstractCalCommand {
             itemTags.add(modifiedId);
         }
         //Offset B
-        if (hoa != settings.getOffsetB()) {
+        if (!String.format(Locale.ENGLISH, "%.02f", hoa)
+                .equals(String.format(Locale.ENGLISH, "%.02f", settings.getOffsetB()))) {
             modifiedItem = new CalParamItem();
             modifiedItem.setUnit(String.valueOf(hoa));
             modifiedItem.setValue(String.valueOf(settings.getOffsetB()));
@@ -398,7 +399,7 @@ public class LamConfigCommand extends AbstractCalCommand {
 
     @Override
     public void revertItem(int i) {
-        // Each case calls the setter the UI uses, so changed is recomputed after the revert.
+        // Each case restores the stored device value and recomputes changed after the revert.
         Object[] modifiedId = itemTags.get(i);
         int type = (int) modifiedId[0];
         switch (type) {
@@ -423,7 +424,8 @@ public class LamConfigCommand extends AbstractCalCommand {
 
                 break;
             case 5: //Limit
-                setValueA((Float) modifiedId[1]);
+                settings.setLimit((Float) modifiedId[1]);
+                updateModified();
 
                 break;
             case 6: //Level A
