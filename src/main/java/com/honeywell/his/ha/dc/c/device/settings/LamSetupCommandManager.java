@@ -93,7 +93,9 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             case 38:
             case 56:
                 ToggleCommand toggleCommand = new ToggleCommand();
+                toggleCommand.setPowerLevel((byte) params.get(1));
                 settings.put("ble", (byte) params.get(1));
+                activeItems.add(activeItems.size() - 3, toggleCommand);
                 break;
             case 31:
                 RadioPowerCommand mRadioModelSetting = new OnOffSetting();
@@ -788,6 +790,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     @Override
     protected void movePendingToActive() {
         if (pendingItems.size() > 0) {
+            activeItems.clear();
             activeItems.addAll(pendingItems);
             pendingItems.clear();
         }
