@@ -54,10 +54,10 @@ public class PumpStallCommand extends AbstractCalCommand {
 		itemTags.clear();
 		//Temperature : byte[]
 		byte[] n_temperature = (byte[])params.get(0);
-		// Only the int read from the start of each array is compared, so differences further in
+		// Only the first two-byte entry of each array is compared, so differences further in
 		// produce no item.
-		int oldTempter = ByteUtils.readInt(n_temperature, 0, false);
-		int tempter = ByteUtils.readInt(temperature, 0, false);
+		int oldTempter = firstEntry(n_temperature);
+		int tempter = firstEntry(temperature);
 		if( oldTempter != tempter )
 		{
 			CalParamItem item = new CalParamItem();
@@ -75,8 +75,8 @@ public class PumpStallCommand extends AbstractCalCommand {
 		}
 		//StallHighSpeed : byte[]
 		byte[] n_stallhighspeed = (byte[])params.get(1);
-		int oldSpeed = ByteUtils.readInt(n_stallhighspeed, 0, false);
-		int stallhighspeed = ByteUtils.readInt(stallHighSpeed, 0, false);
+		int oldSpeed = firstEntry(n_stallhighspeed);
+		int stallhighspeed = firstEntry(stallHighSpeed);
 		if( oldSpeed != stallhighspeed )
 		{
 			CalParamItem item = new CalParamItem();
@@ -93,8 +93,8 @@ public class PumpStallCommand extends AbstractCalCommand {
 		}
 		//StallLowSpeed : byte[]
 		byte[] n_stalllowspeed = (byte[])params.get(2);
-		oldSpeed = ByteUtils.readInt(n_stalllowspeed, 0, false);
-		int stalllowspeed = ByteUtils.readInt(stallLowSpeed, 0, false);
+		oldSpeed = firstEntry(n_stalllowspeed);
+		int stalllowspeed = firstEntry(stallLowSpeed);
 		if( oldSpeed != stalllowspeed )
 		{
 			CalParamItem item = new CalParamItem();
@@ -185,15 +185,19 @@ public class PumpStallCommand extends AbstractCalCommand {
 	}
 	
 	public int getStallHighSpeed() {
-		return ByteUtils.readInt(stallHighSpeed, 0, false);
+		return firstEntry(stallHighSpeed);
 	}
 
 	public int getStallLowSpeed() {
-		return ByteUtils.readInt(stallLowSpeed, 0, false);
+		return firstEntry(stallLowSpeed);
+	}
+
+	private static int firstEntry(byte[] entries) {
+		return entries.length >= 2 ? ByteUtils.readShort(entries, 0, false) : 0;
 	}
 
 	/**
-	 * Reads a short from the first two bytes, while the speed getters read an int.
+	 * Reads a short from the first two bytes, as the speed getters do.
 	 */
 	public short getTemperature() {
 		return ByteUtils.readShort(temperature, 0, false);
