@@ -35,6 +35,7 @@ public class SensorCalTimeSetting extends AbstractCalCommand
         if (dc.getCmdIndex() == writeCommand.getCmdIndex())
         {
             params.clear();
+            values.clear();
 
             // Payload length is the frame length field minus 6. A field of 12 gives six bytes,
             // read as three shorts.
