@@ -91,11 +91,11 @@ public class SensorLogMapParam extends AbstractCalCommand {
 			for (int i = 0; i < options.length; i=i+2) {
 				int bitIndex = Integer.parseInt(options[i]);
 				boolean enable = Integer.parseInt(options[i+1]) == 1;
-				byte mask = (byte) (1 << bitIndex);
-				int lowByte = logMask & 0xff;
+				int mask = 1 << bitIndex;
+				int lowByte = logMask & 0xffff;
 
 				if (enable) {
-					logMask = (short) ((mask | lowByte) & 0xff);
+					logMask = (short) ((mask | lowByte) & 0xffff);
 				} else {
 					logMask = (short) (~mask & lowByte);
 				}
