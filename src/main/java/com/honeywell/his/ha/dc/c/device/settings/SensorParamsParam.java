@@ -125,7 +125,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     int i = 0;
     // E.g. bits 0x0085 become 0x0005 after masking, giving indexes [0, 2].
     while (bits != 0) {
-      if (bits % 2 == 1) {
+      if ((bits & 1) != 0) {
         indexes.add(i);
       }
       // Masking with 0xffff before the unsigned shift keeps the sign bit from refilling, so the
