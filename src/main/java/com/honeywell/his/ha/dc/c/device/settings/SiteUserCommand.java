@@ -9,6 +9,7 @@ import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,10 +34,13 @@ public class SiteUserCommand extends AbstractCalCommand {
         if (isGetParamsReq) {
             frame = new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         } else {
-            // Each string must encode to at least 8 bytes in the default charset, or arraycopy
-            // throws. Longer values are cut to 8 bytes.
-            System.arraycopy(userName.getBytes(), 0, payload, 0, 8);
-            System.arraycopy(userId.getBytes(), 0, payload, 9, 8);
+            // Each string is encoded in the default charset. Shorter values are padded with zero
+            // bytes. Longer values are cut to 8 bytes.
+            byte[] nameBytes = userName.getBytes();
+            byte[] idBytes = userId.getBytes();
+            Arrays.fill(payload, (byte) 0);
+            System.arraycopy(nameBytes, 0, payload, 0, Math.min(nameBytes.length, 8));
+            System.arraycopy(idBytes, 0, payload, 9, Math.min(idBytes.length, 8));
             frame = new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());
         }
 
