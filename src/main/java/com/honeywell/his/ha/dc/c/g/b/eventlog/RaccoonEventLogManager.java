@@ -148,7 +148,6 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
             String strProgress = String.format(Locale.ENGLISH, "%.2f", Float.valueOf(progress * 100.0F)) + "%";
             postToMainThread(new CmdProgressEvent(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, 0, strProgress));
         }
-        sendCommand();
     }
 
     private EventLogData parseEventData(byte[] data) {
