@@ -241,7 +241,7 @@ public class FirmwareImage {
             fis.read(rawData);
             fis.close();
         } catch (IOException e) {
-            // ignore
+            rawData = null;
         }
     }
 
