@@ -380,11 +380,11 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
             connection = DeviceManager.getInstance(context).getController(device);
             boolean valid = isFileValid(filePaths);
             if(!valid){
-                postEvent(new IndexHolder(device,0,firmware.getFileName(),0, UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
+                postEvent(new IndexHolder(device,0,firmware!=null ? firmware.getFileName() : "",0, UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
                 return;
             }
+            resetState();
             if(hasMoreFiles()){
-                resetState();
                 prepareFile();
                 step = STEP_SENT_VERSION;
                 registerCallback();
