@@ -49,6 +49,7 @@ public class FirmwareImage {
             fis.read(data);
             fis.close();
         } catch (IOException e) {
+            data = null;
         }
     }
 
