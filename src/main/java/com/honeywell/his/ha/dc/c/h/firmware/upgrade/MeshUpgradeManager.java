@@ -269,7 +269,7 @@ public class MeshUpgradeManager implements
     private void onCheckResponse(byte[] stack, int len) {
         byte ack = ByteUtils.getByte(stack, CommandFrame.TAIL_SIZE);
         if (ack == 0x01) {
-            state = UPGRADE_STATUS_INSTALL;
+            advanceSection();
         } else {
             scheduleRetry();
         }
@@ -354,6 +354,7 @@ public class MeshUpgradeManager implements
             case UPGRADE_STATUS_INSTALL:
                 Log.logDebug(TAG, "nextAction: UPGRADE_STATUS_INSTALL");
                 sendInstallCommand();
+                break;
             case UPGRADE_STATUS_END:
                 finishUpgrade();
                 break;
@@ -419,6 +420,7 @@ public class MeshUpgradeManager implements
     @Override
     public void onError(DeviceError.ErrorCode code) {
         if (state != UPGRADE_STATUS_IDLE) {
+            handler.removeCallbacks(timeoutTask);
             scheduleRetry();
             if (installed) {
                 postEvent(new IndexHolder(device, 0, image.getFileName(), 0,
