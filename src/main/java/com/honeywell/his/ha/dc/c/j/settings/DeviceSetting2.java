@@ -1,5 +1,7 @@
 package com.honeywell.his.ha.dc.c.j.settings;
 
+import java.util.Arrays;
+
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
 
 /**
@@ -185,14 +187,14 @@ public enum DeviceSetting2
 		this.mDes = des;
 	}
 
-	// Matches by array identity, not by content.
+	// Matches by array content, not by identity.
 	public static DeviceSetting2 fromCmd(byte[] cmd) {
 		DeviceSetting2[] values = DeviceSetting2.values();
 		for (int i = 0; i < values.length; i++) {
 			DeviceSetting2 item = values[i];
 			// A null argument matches the first constant whose command is null, which, as
 			// declared, is only UNKNOWN.
-			if (item.getCmd() == cmd) {
+			if (Arrays.equals(item.getCmd(), cmd)) {
 				return item;
 			}
 		}
