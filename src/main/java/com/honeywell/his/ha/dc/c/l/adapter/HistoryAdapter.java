@@ -113,6 +113,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             @Override
             public void onClick(View v) {
                 setAllSelected(selectAllBox.isChecked());
+                if (hostListener != null) {
+                    hostListener.onSelectionChanged(hasSelected());
+                }
             }
         });
     }
