@@ -19,7 +19,9 @@ import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.util.DateUtils;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /*
 Measurement view Adapter
@@ -37,6 +39,11 @@ public class MeasurementAdapter extends RecyclerView.Adapter {
      * Star taps write straight to this store, keyed by the table's name and time.
      */
     private final MeasurementReportDao database = new MeasurementReportDao(MCSApplication.getInstance());
+
+    /**
+     * Mark state last written by a star tap, per table object, so a rebind shows it.
+     */
+    private final Map<MeasureTable, Boolean> tappedMarks = new IdentityHashMap<>();
 
     /**
      * When false, the edit icon is hidden and star taps are ignored; the detail view still opens
@@ -113,10 +120,12 @@ public class MeasurementAdapter extends RecyclerView.Adapter {
         viewHolder.position = position;
         viewHolder.nameView.setText(table.getName());
         viewHolder.timeView.setText(DateUtils.format(DateUtils.getFormat(), table.getTime()));
-        // The holder keeps its own mark flag, seeded here from the table. Star taps flip this copy
+        // The holder keeps its own mark flag, seeded here from the last star tap on the table, or
+        // else from the table. Star taps flip this copy
         // and persist it; the table object itself is not changed.
-        viewHolder.marked = table.isMarked();
-        viewHolder.markIcon.setImageResource((table.isMarked() ? R.drawable.star_hl : R.drawable.star));
+        Boolean tapped = tappedMarks.get(table);
+        viewHolder.marked = tapped != null ? tapped : table.isMarked();
+        viewHolder.markIcon.setImageResource((viewHolder.marked ? R.drawable.star_hl : R.drawable.star));
         viewHolder.checkIcon.setEnabled(toggle.isEnabled());
         viewHolder.checkIcon.setClickable(toggle.isEnabled());
         viewHolder.rowView.setBackgroundColor(context.getResources().getColor(toggle.isEnabled() ? R.color.white : R.color.gray));
@@ -149,6 +158,7 @@ public class MeasurementAdapter extends RecyclerView.Adapter {
                     holder.marked = !holder.marked;
                     holder.markIcon.setImageResource((holder.marked ? R.drawable.star_hl : R.drawable.star));
                     database.updateMeasurementMarked(records.get(holder.position).getFile().getName(), records.get(holder.position).getFile().getTime(), holder.marked);
+                    tappedMarks.put(records.get(holder.position).getFile(), holder.marked);
                 }
             }
         });
@@ -214,6 +224,9 @@ public class MeasurementAdapter extends RecyclerView.Adapter {
             records.get(i).setSelected(checked);
         }
         notifyDataSetChanged();
+        if (null != checkedListener) {
+            checkedListener.onCheckedChanged(hasChecked());
+        }
     }
 
     /**
