@@ -208,7 +208,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 // The list is updated and notified before the outer listener is called.
                 removePhoto(photoUri);
                 if (listener != null) {
-                    listener.onDeleteClick(selectedUri);
+                    listener.onDeleteClick(photoUri);
                 }
 
             }
