@@ -48,6 +48,7 @@ public class RadioSelectAdapter extends RecyclerView.Adapter<RadioSelectAdapter.
     public void setRecords(List<Option> list) {
         records.clear();
         records.addAll(list);
+        selectedRecord = null;
         notifyDataSetChanged();
     }
 
@@ -56,8 +57,9 @@ public class RadioSelectAdapter extends RecyclerView.Adapter<RadioSelectAdapter.
         Option record = records.get(position);
         holder.record = record;
         holder.nameView.setText(record.getName());
-        // The on-screen choice is rebuilt from isSelected() on every bind, not from earlier taps.
-        boolean isChecked = record.isSelected();
+        // The on-screen choice is rebuilt on every bind from the last tapped record, or from
+        // isSelected() when no row has been tapped since the records were set.
+        boolean isChecked = null != selectedRecord ? record.equals(selectedRecord) : record.isSelected();
         if (isChecked) {
             // setChecked also fires the holder's change listener when the state changes, so
             // binding a selected record can reach onChecked and report onSelect.
