@@ -51,15 +51,16 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
     }
 
     /**
-     * The option must be in the list, found by equals. selectedItem itself is updated only when
-     * the rows are rebound.
+     * The option must be in the list, found by equals. selectedItem is updated here and again
+     * when the rows are rebound.
      */
     private void applySelection(Option option) {
-        if (selectedItem != null) {
-            selectedItem.setSelected(false);
+        for (Option item : options) {
+            item.setSelected(false);
         }
 
-        options.get(options.indexOf(option)).setSelected(true);
+        selectedItem = options.get(options.indexOf(option));
+        selectedItem.setSelected(true);
         notifyDataSetChanged();
     }
 
@@ -131,8 +132,8 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
         return new SingleChoiceAdapter.ChoiceHolder(view, new SingleChoiceAdapter.ChoiceHolder.ChoiceClickListener() {
             @Override
             public void onOptionChecked(SingleChoiceAdapter.ChoiceHolder choiceHolder, Option option) {
-                if (checkedItem != null) {
-                    checkedItem.setEnabled(false);
+                for (Option item : options) {
+                    item.setEnabled(false);
                 }
 
                 checkedItem = option;
