@@ -266,7 +266,7 @@ public class CalibrationController implements SensorService {
             }
 
             packet[offset + 16 + 1] = (byte)decimalPlaces;
-            byte[] concentrationBytes = ByteUtils.intToBytes((int)(Double.valueOf(gas.getConcentration()) * Math.pow(10.0D, (double)decimalPlaces)), false);
+            byte[] concentrationBytes = ByteUtils.intToBytes((int)Math.round(Double.valueOf(gas.getConcentration()) * Math.pow(10.0D, (double)decimalPlaces)), false);
             System.arraycopy(concentrationBytes, 0, packet, offset + 16 + 1 + 1, 4);
         }
 
