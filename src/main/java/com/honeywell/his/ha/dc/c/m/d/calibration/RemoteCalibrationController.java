@@ -142,7 +142,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
                     // progress callbacks, and steps 4, 9 and 14 do not poll. For example, a step 0
                     // reply of 60 starts step 1 for 64 s. A step 7 reply of 120 calls onValue(7,
                     // 300) and runs step 8 for 120 s with polling and progress.
-                    startTimer(this.currentCommand + 1, this.currentCommand == 0 ? result + 4 : result, (commandId == 4 || commandId == 9 || commandId == 14) ? false : true, this.currentCommand != 0, false);
+                    startTimer(this.currentCommand + 1, this.currentCommand == 0 ? this.durationSeconds + 4 : this.durationSeconds, (commandId == 4 || commandId == 9 || commandId == 14) ? false : true, this.currentCommand != 0, false);
                     return;
                 }
                 return;
@@ -219,10 +219,11 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
     }
 
     /**
-     * This does not cancel the timer. finished is never cleared in this class, so later timer
+     * This also cancels the timer. finished is never cleared in this class, so later timer
      * expiries report no status for the lifetime of this instance.
      */
     private void finishWithTimeout() {
+        cancelTimer();
         this.currentCommand = -1;
         this.finished = true;
         if (this.callback != null) {
