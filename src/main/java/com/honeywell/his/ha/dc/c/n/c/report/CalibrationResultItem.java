@@ -168,7 +168,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
 
     @Override
     public boolean isPhysicalSensor() {
-        SensorType sensorType = SensorType.fromName(mSensorName);
+        SensorType sensorType = SensorType.fromName(getmSensorName());
         return sensorType.isPhysicalSensor();
     }
 
