@@ -110,9 +110,9 @@ public class GasEntry implements ActivityHost, Serializable {
     }
 
     public int getmDevideFactor() {
-        // The factor keeps every bit above the low two, so any bit set in the top three also
-        // raises it.
-        return (0xFF & getmDataFmt()) >>> 2;
+        // The factor takes bits 2 to 4 only, so the decimal-point bits in the top three do not
+        // raise it.
+        return ((0xFF & getmDataFmt()) >>> 2) & 0x07;
     }
 
     public byte getmGasIdx() {
