@@ -89,7 +89,7 @@ public class LamSensor implements SensorInfo, Serializable {
     }
 
     public String getBumpTestDueIn() {
-        if (mLastBump == null) return BumpResult.NA.getName();
+        if (getBumpTestDueOnDate() == null) return BumpResult.NA.getName();
 
         long daysLeft = daysUntil(getBumpTestDueOnDate());
         // An overdue or due-today test reports 0, never a negative count.
@@ -138,7 +138,7 @@ public class LamSensor implements SensorInfo, Serializable {
     }
 
     public String getNextCaliDueIn() {
-        if (mLastCali == null) return BumpResult.NA.getName();
+        if (getNextCaliDueOnDate() == null) return BumpResult.NA.getName();
 
         long daysLeft = daysUntil(getNextCaliDueOnDate());
         if (daysLeft <= 0) return String.valueOf(0);
