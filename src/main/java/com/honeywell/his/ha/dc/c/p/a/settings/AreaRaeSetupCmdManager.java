@@ -732,7 +732,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 return true;
             }
         }
-        if (enabled) {
+        if (enabled && activeItems.size() >= 3 && !activeItems.contains(channelList)) {
             activeItems.add(activeItems.size() - 3, channelList);
         }
         for (AbstractCalCommand mode : activeItems) {
