@@ -89,9 +89,9 @@ public class CalReferenceParsedInfo {
      * @param index index of the record
      */
     public CalReferenceParsedInfo(byte[] data , int index) {
-        // A null record, or one of 100 bytes or fewer, is not parsed at all, so every field stays
-        // null or 0.
-        if (data != null && data.length > 100) {
+        // A null record, or one shorter than the 180 bytes read below, is not parsed at all, so
+        // every field stays null or 0.
+        if (data != null && data.length >= 180) {
             setRecordIndex(index);
             // Fields are read at fixed positions in record order, so offset must advance by each
             // field's exact width even for bytes that are not kept.
