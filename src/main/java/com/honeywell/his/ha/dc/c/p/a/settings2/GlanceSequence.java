@@ -146,8 +146,9 @@ public class GlanceSequence extends AbstractCalCommand {
      * changed is true when the length differs or any element differs at the same position.
      */
     public void setSequence(List<Byte> sequence) {
+        List<Byte> copy = new ArrayList<>(sequence);
         this.sequence.clear();
-        this.sequence.addAll(sequence);
+        this.sequence.addAll(copy);
         List<Byte> old = (List<Byte>) params.get(0);
         if (this.sequence.size() != old.size()) {
             changed = true;
