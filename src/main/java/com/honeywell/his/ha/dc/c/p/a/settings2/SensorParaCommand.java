@@ -71,7 +71,7 @@ public class SensorParaCommand extends AbstractCalCommand {
         bits &= 0xff7f;
         int index = 0;
         while (bits != 0) {
-            if (bits % 2 == 1) {
+            if ((bits & 1) != 0) {
                 indices.add(index);
             }
             bits = (short) ((bits & 0xffff) >>> 1);
