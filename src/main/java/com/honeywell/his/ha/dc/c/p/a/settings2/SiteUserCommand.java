@@ -8,6 +8,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
+import java.util.Arrays;
 import java.util.List;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
@@ -31,10 +32,14 @@ public class SiteUserCommand extends AbstractCalCommand {
         if (isGet) {
             return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
         } else {//Set
-            // Exactly 8 encoded bytes are copied from each string in the default charset. Longer
-            // names are cut to 8, and a string that encodes to fewer than 8 bytes throws.
-            System.arraycopy(userName.getBytes(), 0, payload, 0, 8);
-            System.arraycopy(userAlias.getBytes(), 0, payload, 9, 8);
+            // Up to 8 encoded bytes are copied from each string in the default charset. Longer
+            // names are cut to 8, and a string that encodes to fewer than 8 bytes is padded with zero bytes.
+            byte[] nameBytes = userName.getBytes();
+            byte[] aliasBytes = userAlias.getBytes();
+            Arrays.fill(payload, 0, 8, (byte) 0);
+            Arrays.fill(payload, 9, 17, (byte) 0);
+            System.arraycopy(nameBytes, 0, payload, 0, Math.min(nameBytes.length, 8));
+            System.arraycopy(aliasBytes, 0, payload, 9, Math.min(aliasBytes.length, 8));
 
             return new CommandFrame(this.readCommand.getCmdValue(), payload, this.readCommand.getCmdVer());
         }
