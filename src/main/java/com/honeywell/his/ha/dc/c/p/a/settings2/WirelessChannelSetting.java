@@ -58,9 +58,8 @@ public class WirelessChannelSetting extends AbstractCalCommand {
     public SensorState parseResponse(byte[] response){
         if(CommandCode.fromValue(ByteUtils.subBytes(response, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex() == writeCommand.getCmdIndex()){
             params.clear();
-            // The byte is signed, so a reply byte of 0xC8 reads back as channel -56 rather than
-            // 200.
-            channel = response[CommandFrame.TAIL_SIZE];
+            // The byte is read unsigned, so a reply byte of 0xC8 reads back as channel 200.
+            channel = response[CommandFrame.TAIL_SIZE] & 0xFF;
             params.add((int)channel);
             state = SensorState.GET_SUCCESS;
         }else{
