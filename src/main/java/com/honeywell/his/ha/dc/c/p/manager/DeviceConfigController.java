@@ -125,7 +125,9 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
     }
 
     public void close() {
-        notifyConnection();
+        if (connection != null) {
+            notifyConnection();
+        }
         listener = null;
     }
 
@@ -245,8 +247,8 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
         this.listener = listener;
         connection = DeviceManager.getInstance(context).getController(deviceInfo);
         Log.log(Log.LogLevel.ERROR, "mtag", "startDownloadConfiguration: " + connection);
-        stopWatchdog();
         if (connection != null) {
+            stopWatchdog();
             bleDevice.beginGetPhase();
             final AbstractCalCommand command = bleDevice.findCurrentItem();
             if (command != null) {
@@ -260,7 +262,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
                 this.listener.onFailure(context.getString(2131755771));
             }
         }
-        if (connection == null) {
+        if (connection != null) {
             notifyConnection();
         }
         return false;
@@ -274,8 +276,8 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
         this.listener = listener;
         if (bleDevice.isFinished()) {
             connection = DeviceManager.getInstance(context).getController(deviceInfo);
-            stopWatchdog();
             if (connection != null) {
+                stopWatchdog();
                 // Unlike the download path, a failed send here does not call onFailure; the method
                 // only returns false.
                 bleDevice.beginSetPhase();
@@ -286,7 +288,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
                     }
                 }
             }
-            if (connection == null) {
+            if (connection != null) {
                 notifyConnection();
             }
             return false;
