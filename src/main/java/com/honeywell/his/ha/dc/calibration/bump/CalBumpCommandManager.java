@@ -121,7 +121,12 @@ public class CalBumpCommandManager {
 
             buildSensorCommands();
 
-            state = CAL_COMMAND_STATUS_SENSOR;
+            if (pendingCommands.isEmpty()) {
+                buildSensorWriteCommands();
+                state = CAL_COMMAND_STATUS_CALIBRATION_SETUP;
+            } else {
+                state = CAL_COMMAND_STATUS_SENSOR;
+            }
             index = 0;
 
 
