@@ -94,10 +94,9 @@ public class CalBumpSession implements DeviceConnector.DataListener {
 
         bleConnection = DeviceManager.getInstance(context).getController(sensorInfo);
         Log.log(Log.LogLevel.ERROR, "mtag", "startDownloadCalBump: " + bleConnection);
-        // The listener is removed before the first request is sent.
-        unregisterListener();
-
         if (bleConnection != null) {
+            // The listener is removed before the first request is sent.
+            unregisterListener();
 
             commandManager.startGetConfig();
 
@@ -112,7 +111,7 @@ public class CalBumpSession implements DeviceConnector.DataListener {
             }
         }
 
-        if (bleConnection == null) {
+        if (bleConnection != null) {
             registerListener();
         }
 
@@ -127,9 +126,9 @@ public class CalBumpSession implements DeviceConnector.DataListener {
         this.listener = listener;
 
         bleConnection = DeviceManager.getInstance(context).getController(sensorInfo);
-        unregisterListener();
 
         if (bleConnection != null) {
+            unregisterListener();
             commandManager.startSetConfig();
 
             AbstractCalCommand _command = commandManager.selectCurrentCommand();
@@ -141,12 +140,12 @@ public class CalBumpSession implements DeviceConnector.DataListener {
             }
         }
 
-        if (bleConnection == null) {
+        if (bleConnection != null) {
             registerListener();
         }
 
-        // Returns true whether or not a request was sent.
-        return true;
+        // Returns false when no request was sent.
+        return false;
     }
 
     /*** Callback interface ********/
