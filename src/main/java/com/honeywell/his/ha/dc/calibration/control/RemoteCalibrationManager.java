@@ -523,7 +523,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
         if (listener != null) {
             listener.onAbort();
         }
-        handler.removeCallbacks(failureTask);
+        handler.removeCallbacksAndMessages(null);
         BaseDevice device = null;
         if (deviceLink != null) {
             device = deviceLink.getThresholdSet();
