@@ -73,7 +73,7 @@ public class CalibrationReportModel implements RecordService {
 		// Both dates are truncated to local midnight, so only calendar days count. For example,
 		// 10th 23:00 to 12th 01:00 is 172,800,000 ms / 86,400,000 = 2. A date in the past gives a
 		// negative count.
-		days = (long) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+		days = Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 		return days;
 	}
 
@@ -637,13 +637,14 @@ public class CalibrationReportModel implements RecordService {
 	public String getBumpOverallResult() {
 		List<String> allTypeList = new ArrayList<String>();
 
-		// Each calibration type contributes its summary. The bump summary is added just before the
+		// Each calibration type contributes its summary. The bump summary takes the place of the
 		// BumpTest type's own entry.
 		for (CalibrationType type : CalibrationType.values()) {
 			if (type.getBit() == CalibrationType.BumpTest.getBit()) {
 				allTypeList.add(getBumpSummaryResult());
+			} else {
+				allTypeList.add(getCalibrationTypeSummaryResult(type));
 			}
-			allTypeList.add(getCalibrationTypeSummaryResult(type));
 		}
 
 		// The list is empty only if CalibrationType declares no values.
