@@ -261,6 +261,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         if (null != reportHelper && state == 0) {
             attachListener();
             reportMode = OFFLINE_MODE;
+            parseMode = NORMAL_MODE;
             receivedSize = 0;
             totalSize = 0;
             // totalSize must be zeroed first, because buildPendingList adds each pending event's
@@ -369,8 +370,8 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     public boolean hasFile() {
         if (null != reportHelper && state == 0) {
             attachListener();
-            // parseMode is assigned only here, and isLoaded and verify never set it back, so later
-            // body downloads keep taking the offline branch of handleEventBody.
+            // parseMode selects the offline branch of handleEventBody here. verify sets it back to
+            // NORMAL_MODE for its body downloads.
             parseMode = OFFLINE_MODE;
             setState(1);
             Command request = ProtocolManager.getInstance(context).getCmdByIndex(1);
@@ -498,10 +499,12 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
      * not added.
      */
     private void insertSorted(String key) {
-        int idx = Collections.binarySearch(eventLogList, key, eventComparator);
-        if (idx < 0) {
-            int insertIdx = -idx - 1;
-            eventLogList.add(insertIdx, key);
+        synchronized (eventLogList) {
+            int idx = Collections.binarySearch(eventLogList, key, eventComparator);
+            if (idx < 0) {
+                int insertIdx = -idx - 1;
+                eventLogList.add(insertIdx, key);
+            }
         }
     }
 
@@ -629,6 +632,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                     eventFile.setmHasBody(hasBODY);
                     eventFile.setmHeadSize(headsize);
                     eventFile.setmEventSize(eventsize);
+                    eventFile.setmEventIndex(tempIndex);
                     eventFile.setmStartTime(date);
                 }
             }
