@@ -135,7 +135,7 @@ public class SensorParamCommand extends AbstractCalCommand {
         mask = (short) (mask & 0xFF7F);
         int index = 0;
         while (mask != 0) {
-            if (mask % 2 == 1) {
+            if ((mask & 1) == 1) {
                 result.add(index);
             }
             // Masking with 0xFFFF before the unsigned shift stops sign extension, so the loop ends
@@ -283,10 +283,10 @@ public class SensorParamCommand extends AbstractCalCommand {
             double scale = Math.pow(10d, sensor.getFormat().getDecimalPoint());
             double precision = Math.pow(10d, sensor.getFormat().getDevideFactor());
             for (int i = 0; i < indices.size(); i++) {
-                // raw / 10^scale, plus 0.5, truncated to int, then / 10^precision. Example: raw
+                // raw / 10^scale, plus 0.5, floored to int, then / 10^precision. Example: raw
                 // 1234, scale 0, precision 2 gives (int) 1234.5 = 1234, then 12.34. Values are
                 // read big-endian.
-                float value = (float) ((int) ((float) readValue(false, signed,
+                float value = (float) ((int) Math.floor((float) readValue(false, signed,
                         ByteUtils.subBytes(tmp, i * paramSize, paramSize)) / scale + 0.5) / precision);
                 int index = indices.get(i);
                 paramValues.put(index, value);
