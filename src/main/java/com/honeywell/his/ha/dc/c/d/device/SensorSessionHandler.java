@@ -131,7 +131,7 @@ public class SensorSessionHandler extends BaseBleCommander {
         paramMask = (short) (paramMask & 65407);
         bitIndex = 0;
         while (paramMask != 0) {
-            if (paramMask % 2 == 1) {
+            if ((paramMask & 1) == 1) {
                 list.add(bitIndex);
             }
             paramMask = (short) ((paramMask & 0xffff) >>> 1);
@@ -404,7 +404,7 @@ public class SensorSessionHandler extends BaseBleCommander {
             for (int i = 0; i < paramIndexes.size() && (i + 1) * dataLen <= values.length; i++) {
                 byte[] rawBytes = ByteUtils.subBytes(values, i * dataLen, dataLen);
                 float rawValue = (float) ByteUtils.bytesToValue(false, signed, rawBytes);
-                float value = (float) ((int) (rawValue / divisor + 0.5D) / scale);
+                float value = (float) ((int) Math.floor(rawValue / divisor + 0.5D) / scale);
                 this.paraValueMap.put(paramIndexes.get(i), value);
             }
 
