@@ -231,9 +231,9 @@ public class SensorParaCommand extends AbstractCalCommand {
             double decimalPrecision = Math.pow(10.0, sensorConfig.getFormat().getDevideFactor());
             for (int i = 0; i < indices.size(); i++) {
                 byte[] valueBytes = ByteUtils.subBytes(data, i * bytesPerValue, bytesPerValue);
-                // Computes (int)(raw / integerPrecision + 0.5) / decimalPrecision, reading raw as
+                // Computes floor(raw / integerPrecision + 0.5) / decimalPrecision, reading raw as
                 // unsigned. Example: raw 1234, integer scale 1 and decimal scale 100 give 12.34.
-                float value = (float) ((int) ((float) readValue(false, precision, valueBytes) / integerPrecision
+                float value = (float) ((int) Math.floor((float) readValue(false, precision, valueBytes) / integerPrecision
                         + 0.5) / decimalPrecision);
                 paramValues.put(indices.get(i), value);
             }
