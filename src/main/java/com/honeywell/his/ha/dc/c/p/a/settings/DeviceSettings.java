@@ -1151,6 +1151,7 @@ public class DeviceSettings {
                     bytes = ByteUtils.subBytes(buffer, 0, dataLength);
                     // 完成后重置缓存区
                     resetBuffer();
+                    complete = true;
 
                     CalReferenceParsedInfo info = new CalReferenceParsedInfo(bytes, paramB);
                     setupView = info.toViewItem();
