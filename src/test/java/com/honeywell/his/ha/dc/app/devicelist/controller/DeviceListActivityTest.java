@@ -18,7 +18,9 @@ import com.honeywell.his.ha.dc.sensor.gas.BWSoloDevice;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import bleinstrument.GasInstrument;
 import bleinstrument.InstrumentProtocol;
@@ -79,5 +81,18 @@ public class DeviceListActivityTest {
             assertTrue(names[i], devices[i].isInstance(DeviceManager.getInstance(host.app).getCurrentDevice()));
             assertTrue(names[i], host.instrument.isConnected());
         }
+    }
+
+    /** Two units of one model that advertise the same name are both listed by the scan. */
+    @Test
+    public void twoUnitsAdvertisingTheSameNameAreBothListed() throws Exception {
+        host = new InstrumentHost(false);
+        new GasInstrument(InstrumentHost.NAME, "00:1B:2C:3D:4E:60", InstrumentHost.MODEL, InstrumentHost.FIRMWARE,
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaeProtocol()).install(host.app);
+        ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        InstrumentHost.run(2000);
+        ListView found = screen.get().findViewById(R.id.scan_result_lv);
+        assertEquals(2, found.getAdapter().getCount());
+        screen.pause().stop().destroy();
     }
 }
