@@ -186,7 +186,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
 
     private boolean isTouchInside(float y, View view) {
         int[] location = new int[2];
-        view.getLocationInWindow(location);
+        view.getLocationOnScreen(location);
         // Only the vertical span is tested. The touch's x position is ignored.
         return y >= location[1] && y <= location[1] + view.getHeight();
     }
@@ -196,7 +196,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
         if (null != chartContainer && chartContainer.getChildCount() > 1 && null != device) {
             // A touch outside the chart area drops every selection and stored value. The button
             // then stays enabled only while the device is connected.
-            if (!isTouchInside(event.getY(), chartContainer)) {
+            if (!isTouchInside(event.getRawY(), chartContainer)) {
                 for (int i = 0; i < chartContainer.getChildCount(); i++) {
                     if (chartContainer.getChildAt(i) instanceof LineChartView) {
                         ((LineChartView) chartContainer.getChildAt(i)).clearSelection();
