@@ -395,12 +395,12 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
     }
 
     /**
-     * Only the vertical span is checked, in window coordinates; a y exactly on the top or bottom
+     * Only the vertical span is checked, in screen coordinates; a y exactly on the top or bottom
      * edge counts as inside.
      */
     private boolean isTouchInside(float y, View view) {
         int[] location = new int[2];
-        view.getLocationInWindow(location);//获取在当前窗口内的绝对坐标
+        view.getLocationOnScreen(location);
         return y >= location[1] && y <= location[1] + view.getHeight();
     }
 
@@ -412,7 +412,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
     private void resetChartsOnTouchOutside(MotionEvent ev) {
         if (chartContainer != null && chartContainer.getChildCount() > 1) {
             if (deviceData != null) {
-                if (!isTouchInside(ev.getY(), chartContainer)) {
+                if (!isTouchInside(ev.getRawY(), chartContainer)) {
                     for (int i = 0; i < chartContainer.getChildCount(); i++) {
                         if (!(chartContainer.getChildAt(i) instanceof LineChartView)) {
                             continue;
