@@ -135,7 +135,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
      */
     private boolean isPointInView(float y, View view) {
         int[] location = new int[2];
-        view.getLocationInWindow(location);
+        view.getLocationOnScreen(location);
         if (y >= location[1] && y <= location[1] + view.getHeight()) {
             return true;
         } else {
@@ -577,7 +577,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
     private void handleOutsideTouch(MotionEvent motionEvent) {
         // More than one child means at least one chart exists besides the time line.
         if (chartContainer != null && chartContainer.getChildCount() > 1) {
-            if (device != null && !isPointInView(motionEvent.getY(), chartContainer)) {
+            if (device != null && !isPointInView(motionEvent.getRawY(), chartContainer)) {
                 for (int i = 0; i < chartContainer.getChildCount(); i++) {
                     if (chartContainer.getChildAt(i) instanceof LineChartView) {
                         ((LineChartView) chartContainer.getChildAt(i)).clearSelection();
