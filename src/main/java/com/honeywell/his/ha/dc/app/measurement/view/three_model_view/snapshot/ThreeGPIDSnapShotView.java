@@ -179,12 +179,12 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     }
 
     /**
-     * Only the vertical extent is tested, and both edges count as inside. The bounds are in window
+     * Only the vertical extent is tested, and both edges count as inside. The bounds are in screen
      * coordinates.
      */
     private boolean isYInView(float y, View view) {
         int[] location = new int[2];
-        view.getLocationInWindow(location);
+        view.getLocationOnScreen(location);
         return ((y >= location[1]) && (y <= location[1] + view.getHeight()));
     }
 
@@ -447,7 +447,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // A touch outside the chart clears the selected point
-        if (null != lineChart && null != deviceData && !isYInView(ev.getY(), lineChart) && actionButton.isEnabled()) {
+        if (null != lineChart && null != deviceData && !isYInView(ev.getRawY(), lineChart) && actionButton.isEnabled()) {
             lineChart.clearSelection();
             lineChart.invalidate();
             intersectionSelected = false;
