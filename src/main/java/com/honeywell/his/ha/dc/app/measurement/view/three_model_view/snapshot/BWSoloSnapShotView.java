@@ -240,10 +240,10 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                 // The label is parsed for every sensor, even when the chart value is used. A
                 // non-numeric label throws NumberFormatException.
                 float show = Float.valueOf((reading.getLabel()));
-                if (hasReadings) {
-                    // Looked up by sensor name, the same key valueCallback stores under the chart
-                    // title.
-                    com.honeywell.his.ha.dc.sensor.reading.SensorReading sensorValue = measureValues.get(title);
+                // Looked up by sensor name, the same key valueCallback stores under the chart
+                // title.
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading sensorValue = hasReadings ? measureValues.get(title) : null;
+                if (sensorValue != null) {
                     // When isValid() returns true, -1 is reported and no alarm level is computed
                     // for this sensor.
                     if (reading.isValid()) {
