@@ -299,8 +299,8 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 com.honeywell.his.ha.dc.c.d.n.model.SensorReading sensorItem = new com.honeywell.his.ha.dc.c.d.n.model.SensorReading();
                 String sensorName = hswSensorReading.getSensorTypeName();
                 float val = Float.valueOf(hswSensorReading.getValue());
-                if (hasMeasuredValue) {
-                    com.honeywell.his.ha.dc.sensor.reading.SensorReading sr = readingMap.get(sensorName);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading sr = hasMeasuredValue ? readingMap.get(sensorName) : null;
+                if (sr != null) {
                     if (hswSensorReading.isValid()) {
                         sensorItem.setReadingValue(-1);
                         sensorItem.setReadingUnit(hswSensorReading.getSensorUnit().getName());
