@@ -296,8 +296,8 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                 // With a slid chart point, a sensor whose isValid() is false reports the point
                 // stored under its label, with y divided by the unit scale of the point's unit.
                 // When isValid() is true the value is always -1 in the sensor's own unit.
-                if (hasReading) {
-                    SensorReading value = readingsByKey.get(label);
+                SensorReading value = hasReading ? readingsByKey.get(label) : null;
+                if (value != null) {
                     if (sensor.isValid()) {
                         v = -1;
                         unit = sensor.getSensorUnit().getName();
