@@ -131,7 +131,7 @@ public class RemoteResultSubView extends LinearLayout {
                 resultIcon.setImageResource(R.drawable.fail_icon);
                 badgeIcon.setImageResource(R.drawable.failed_remote_cal);
                 resultText.setText(context.getString(R.string.failed));
-                resultText.setTextColor(context.getResources().getColor(R.color.green_color));
+                resultText.setTextColor(context.getResources().getColor(R.color.red_color));
                 break;
         }
     }
