@@ -57,4 +57,21 @@ public class AppSettingActivityTest {
         assertEquals("7 Days", AccountHost.text(settings, R.id.purge_value_tv));
         assertEquals(host.app.getString(R.string.refresh_on), AccountHost.text(settings, R.id.refresh_value_tv));
     }
+
+    /** A period picked and then taken back for the stored one leaves the stored one saved. */
+    @Test
+    public void aPurgePeriodTakenBackIsNotSaved() throws Exception {
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(MenuEntry.APP_SETTING.getActivityClass()).setup();
+        Activity settings = list.get();
+        AccountHost.click(settings, R.id.purge_ll);
+        Activity purge = host.follow(settings);
+        View bar = purge.findViewById(R.id.purge_seekbar);
+        // 7 days, then the last of the four marks: 31 days, as stored
+        AccountHost.tap(bar, bar.getWidth() * 2.5f / 6, 1);
+        AccountHost.tap(bar, bar.getWidth() * 5.5f / 6, 1);
+        InstrumentHost.tap(purge.findViewById(R.id.touchLayout));
+
+        list.pause().resume();
+        assertEquals("31 Days", AccountHost.text(settings, R.id.purge_value_tv));
+    }
 }
