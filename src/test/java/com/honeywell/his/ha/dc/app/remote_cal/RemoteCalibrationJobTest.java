@@ -107,6 +107,15 @@ public class RemoteCalibrationJobTest {
         assertEquals(1, mismatchShown(list));
     }
 
+    /** Opened with no instrument chosen, the screen only offers to close. */
+    @Test
+    public void withNoInstrumentTheScreenOffersToClose() throws Exception {
+        host = new InstrumentHost(false);
+        RemoteCalActivity screen = Robolectric.buildActivity(RemoteCalActivity.class).setup().get();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(screen.getString(R.string.checkdevice_reconnect_detection_title), message.getText().toString());
+    }
+
     /** How many shown dialogs tell that the password does not match (BaseActivity's message). */
     private static int mismatchShown(DeviceListActivity list) {
         int n = 0;
