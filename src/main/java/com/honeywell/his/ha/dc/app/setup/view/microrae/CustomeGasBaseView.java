@@ -379,7 +379,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageViews.get(position));
+            container.removeView((View) object);
         }
 
         public void addPage(LinearLayout linearLayout) {
