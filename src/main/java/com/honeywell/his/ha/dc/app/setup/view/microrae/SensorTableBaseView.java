@@ -301,6 +301,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
 
     public void setAdapter(PageLayoutAdapter adapter) {
         this.adapter = adapter;
+        viewPager.setAdapter(adapter);
     }
 
     public void setArrowLayout(ArrowLayout arrowLayout) {
