@@ -68,6 +68,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     private ForceEnableTextView unitView;
     private List<SensorDetailInfo> sensorDetails = new ArrayList<SensorDetailInfo>();
     private List<String> customGasNames = new ArrayList<String>();
+    private List<Integer> customGasSlots = new ArrayList<Integer>();
     private ConfigTaskBase configTask;
     private List<String> gasItems = new ArrayList<String>();
     private List<String> measureGasNames = new ArrayList<String>();
@@ -507,9 +508,9 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     /**
      * Selects the calibration and measured gas in the two spinners and shows their conversion
      * factor. Spinner positions follow the list built by loadCalGasItems: built-in gases of the
-     * background type first, then custom gases. Custom slot n therefore sits at position
-     * getGasCount(typeA) + n, and that count must equal the length of the getGases(typeA) list or
-     * the selection lands on the wrong name.
+     * background type first, then custom gases. A custom slot therefore sits at getGasCount(typeA)
+     * plus its place among the defined custom gases, and that count must equal the length of the
+     * getGases(typeA) list or the selection lands on the wrong name.
      */
     private void updateCalFactor(SpinnerEditText spinnerCalibration, SpinnerEditText spinnerMeasured, TextView cfTextView, int sensorIndex) {
         if (spinnerCalibration != null && spinnerMeasured != null && cfTextView != null) {
@@ -545,7 +546,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         		GasConfigCommand gasCfg = (GasConfigCommand)getCommand(CommandCode.CUSTOM_GAS_GET, levelValue);
         		if (gasCfg != null) {
         			cfT = gasCfg.getGasConfig().getCFLEL();
-        			levelPos = gasCount + levelValue;
+        			levelPos = gasCount + customGasSlots.indexOf((int) levelValue);
         			spinnerCalibration.setSelected(levelPos);
         		} else {
                     levelPos = 0;
@@ -561,7 +562,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
             		GasConfigCommand gasCfg = (GasConfigCommand)getCommand(CommandCode.CUSTOM_GAS_GET, typeBValue);     
             		 if (gasCfg != null) {
             			 cfB = gasCfg.getGasConfig().getCFLEL();
- 	                	typeBPos = gasCount + typeBValue;
+ 	                	typeBPos = gasCount + customGasSlots.indexOf((int) typeBValue);
             			spinnerMeasured.setSelected(typeBPos);
             		 } 
             	}
@@ -636,17 +637,18 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     }    
     
     /**
-     * Reads the eight custom gas slots, 0 to 7, and skips empty ones. A name's list position
-     * equals its slot number only while no lower slot is empty. The returned list is the shared
-     * field, cleared on every call.
+     * Reads the eight custom gas slots, 0 to 7, and skips empty ones; customGasSlots keeps the
+     * slot of each listed name. The returned list is the shared field, cleared on every call.
      */
     public List<String> loadCustomGases() {
         customGasNames.clear();
+        customGasSlots.clear();
         for (int i = 0; i < 8; i++) {
         	GasConfigCommand gasCfg = (GasConfigCommand)getCommand(CommandCode.CUSTOM_GAS_GET, i);
         	
             if (gasCfg != null) {
                 customGasNames.add(gasCfg.getGasConfig().getGasName());
+                customGasSlots.add(i);
             }
         }
         return customGasNames;
