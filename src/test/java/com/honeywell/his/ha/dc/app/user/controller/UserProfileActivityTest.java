@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.framework.app.AppManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,5 +37,15 @@ public class UserProfileActivityTest {
         assertEquals("demo@example.com", AccountHost.text(profile, R.id.accountEmail));
         assertEquals("Safety", AccountHost.text(profile, R.id.accountDepartment));
         assertEquals("Supervisor", AccountHost.text(profile, R.id.profile_role_text));
+    }
+
+    /** The signed-in account, read again once the service lists it without a role, still shows. */
+    @Test
+    public void anAccountReadWithoutARoleStillShows() {
+        host.signIn("demo", "Demo1234");
+        host.server.getAccount("demo").roles.clear();
+        AppManager.getInstance(host.app).getDeviceRepository().fetchUserAccount();
+        AccountHost.settle();
+        assertEquals("demo", AccountHost.text(host.open(UserProfileActivity.class), R.id.accountId));
     }
 }
