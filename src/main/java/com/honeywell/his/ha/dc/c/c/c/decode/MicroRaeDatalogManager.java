@@ -450,6 +450,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                         info.setmHasBody(hasBody);
                         info.setmHeadSize(headSize);
                         info.setmEventSize(eventSize);
+                        info.setmEventIndex(eventIndex);
                         info.setmStartTime(startTime);
                     }
                 }
