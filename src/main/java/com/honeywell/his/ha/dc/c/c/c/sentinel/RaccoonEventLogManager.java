@@ -368,6 +368,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                     fileInfo.setmHasBody(permission);
                     fileInfo.setmHeadSize(headSize);
                     fileInfo.setmEventSize(eventSize);
+                    fileInfo.setmEventIndex((short) eventIdx);
                     fileInfo.setmStartTime(startTime);
                 }
 
