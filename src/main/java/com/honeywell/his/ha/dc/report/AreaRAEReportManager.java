@@ -340,6 +340,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
                     eventLog.setmHasBody(hasReport);
                     eventLog.setmHeadSize(headLength2);
                     eventLog.setmEventSize(eventSize2);
+                    eventLog.setmEventIndex(eventIndex2);
                     eventLog.setmStartTime(startTime2);
                 }
             }
