@@ -518,6 +518,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
                     fileEquip.setmHasBody(hasRecord);
                     fileEquip.setmHeadSize(headSize);
                     fileEquip.setmEventSize(eventSize);
+                    fileEquip.setmEventIndex(eventIndex);
                     fileEquip.setmStartTime(startTime);
                 }
             }
