@@ -491,6 +491,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
                     record.setmHasBody(hasBody);
                     record.setmHeadSize(size);
                     record.setmEventSize(eventSize);
+                    record.setmEventIndex(index);
                     record.setmStartTime(date);
                 }
             }
