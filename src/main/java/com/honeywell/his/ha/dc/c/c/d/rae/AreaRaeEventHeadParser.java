@@ -430,7 +430,7 @@ public class AreaRaeEventHeadParser {
 
             parsedVal = readValue(isBig, isSigned, raw);
             // the raw value is narrowed to float before scaling
-            value = (float) (((int) ((float) parsedVal / dm + 0.5)) / pm);
+            value = (float) (((int) Math.floor((float) parsedVal / dm + 0.5)) / pm);
 
             sensor.putSensorReadingIntoMap(SensorInfo.fromBit(matePositions.get(i)), value);
         }
@@ -575,7 +575,7 @@ public class AreaRaeEventHeadParser {
             parsedVal = readValue(isBig, isSigned, raw);
             // The value is round(raw / 10^divide factor) / 10^decimal point. For example, raw
             // 12345, divide 1, decimal 2 gives 1234.5 + 0.5, truncated to 1235, then 12.35.
-            value = (float) (((int) (parsedVal / dm + 0.5)) / pm);
+            value = (float) (((int) Math.floor(parsedVal / dm + 0.5)) / pm);
 
             // The i-th value is stored under the alarm type of the i-th set bit.
             sensor.putSensorReadingIntoMap(SensorInfo.fromBit(matePositions.get(i)), value);
