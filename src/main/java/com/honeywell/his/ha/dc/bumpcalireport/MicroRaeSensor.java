@@ -715,15 +715,15 @@ public class MicroRaeSensor implements SensorInfo, Serializable {
     /**
      * Scales a raw signed value by the divide factor and rounds it, then shifts the decimal point.
      * Example: mDataFmt2 = 0x44 gives decimal point 2 and divide factor 1. A raw value of 12345
-     * becomes 12345 / 10 + 0.5 = 1235.0, then 1235, then 12.35. The int cast truncates toward
-     * zero, so raw -12345 gives -1234 rather than -1235.
+     * becomes 12345 / 10 + 0.5 = 1235.0, then 1235, then 12.35. Flooring rounds negative values
+     * half up too, so raw -12346 gives -1235.
      */
     public String getFloatFromDataFmt(byte[] floatValue){
         double factor = Math.pow(10, getmDevideFactor());
         double exp = Math.pow(10, getmDecimalPoint());
         int hexValueNum = ByteUtils.readSigned(floatValue, 0, true);
 
-        int tempInt = (int)(hexValueNum/factor+0.5);
+        int tempInt = (int)Math.floor(hexValueNum/factor+0.5);
 
         float temp = (float) (tempInt/exp);
         return FormatUtil.formatFloat(temp,  getmDecimalPoint());
