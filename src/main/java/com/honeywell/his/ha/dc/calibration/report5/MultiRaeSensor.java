@@ -122,7 +122,8 @@ public class MultiRaeSensor
 
     /**
      * Both dates are cut to local midnight first, so the time of day does not count. The result is
-     * whole days, truncated toward zero, and negative for a date in the past.
+     * whole days, rounded, so a daylight-saving change between them does not count, and negative
+     * for a date in the past.
      */
     private long daysUntil(Date date) {
         Date systemDate = new Date();
@@ -132,7 +133,7 @@ public class MultiRaeSensor
             date.getDate());
         //difference in days
         long diff = someDate.getTime() - now.getTime();
-        long days = (long) (diff / (24 * 60 * 60 * 1000.0));
+        long days = Math.round(diff / (24 * 60 * 60 * 1000.0));
         return days;
     }
 
@@ -179,14 +180,14 @@ public class MultiRaeSensor
     }
 
     /**
-     * Divides the raw value by 10^divide factor, rounds by adding 0.5 and truncating to int, then
+     * Divides the raw value by 10^divide factor, rounds by adding 0.5 and flooring to int, then
      * places the decimal point. With a raw 12345, divide factor 1 and decimal point 2: 12345 / 10
      * + 0.5 = 1235, shown as "12.35".
      */
     public String getFloatFromDataFmt (byte[] ba) {
         double div = Math.pow(10, getmDevideFactor());
         double d = Math.pow(10, getmDecimalPoint());
-        int i = (int) (ByteUtils.readValue(ba, 0, true) / div + 0.5);
+        int i = (int) Math.floor(ByteUtils.readValue(ba, 0, true) / div + 0.5);
         float v = (float) (i / d);
         return FormatUtil.formatFloat(v, getmDecimalPoint());
     }
