@@ -75,7 +75,7 @@ public class AreaRAESensor implements SensorInfo, Serializable {
     mDate = new Date(mDate.getYear(), mDate.getMonth(), mDate.getDate());
     pickDate = new Date(pickDate.getYear(), pickDate.getMonth(), pickDate.getDate());
 
-    return (long) ((pickDate.getTime() - mDate.getTime()) / (1000 * 60 * 60 * 24));
+    return Math.round((double) (pickDate.getTime() - mDate.getTime()) / (1000 * 60 * 60 * 24));
   }
 
   private int monthCodeToIndex(char c) {
