@@ -356,7 +356,7 @@ public class BumpCaliReportSummary implements RecordService {
         long OneTime = newOne.getTime();
         long twoTime = newtwo.getTime();
         double difference = (OneTime - twoTime);
-        return (long) (difference / (1000 * 60 * 60 * 24));
+        return Math.round(difference / (1000 * 60 * 60 * 24));
     }
 
     private boolean hasFailure(List<String> alist) {
