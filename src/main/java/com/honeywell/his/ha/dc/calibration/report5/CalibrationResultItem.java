@@ -137,7 +137,7 @@ public class CalibrationResultItem implements CalibrationInfo, Serializable {
 
     @Override
     public boolean isPhysicalSensor() {
-        return GasSensor.fromName(mSensorName).isPhysicalSensor();
+        return GasSensor.fromName(getmSensorName()).isPhysicalSensor();
     }
 
     @Override
