@@ -110,7 +110,7 @@ public class BWSoloRuntimeData extends DeviceRuntimeBase {
 
         mAppAlarm = mBytes[2];
 
-        mDeviceStatus = mBytes[5];
+        mDeviceStatus = mBytes[5] & 0xFF;
         mDeviceStatus = compactStatusBits(mDeviceStatus);
         if ((mDeviceStatus & 0x02) > 0) {
             mSensorAlarmMediumDefault++;
