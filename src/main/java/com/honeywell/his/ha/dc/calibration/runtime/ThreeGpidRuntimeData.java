@@ -98,7 +98,7 @@ public class ThreeGpidRuntimeData extends DeviceRuntimeBase {
         }
         mInstrumentMode = mBytes[0];
         mAppAlarm = mBytes[2];
-        mDeviceStatus = mBytes[5];
+        mDeviceStatus = mBytes[5] & 0xFF;
         int deviceStatus = extractStatusBits(mDeviceStatus);
         mDeviceStatus = deviceStatus;
         mSyncTS = mBytes[6];
