@@ -109,7 +109,7 @@ public class RaccoonRuntimeData extends DeviceRuntimeBase {
             return;
         }
         mAppAlarm = mBytes[2];
-        mDeviceStatus = mBytes[5];
+        mDeviceStatus = mBytes[5] & 0xFF;
         mDeviceStatus = trimStatusBits(mDeviceStatus);
         mSyncTS = mBytes[6];
         mBatteryCapacity = mBytes[7];
