@@ -113,7 +113,7 @@ public class MultiRaeRuntimeData extends DeviceRuntimeBase {
         // Bytes are signed, so header values 0x80 to 0xFF are read as negative ints.
         mInstrumentMode = mBytes[0];
         mAppAlarm = mBytes[2];
-        int status = reduceBits(mBytes[5]);
+        int status = reduceBits(mBytes[5] & 0xFF);
         mDeviceStatus = status;
         mSyncTS = mBytes[6];
         mBatteryCapacity = mBytes[7];
