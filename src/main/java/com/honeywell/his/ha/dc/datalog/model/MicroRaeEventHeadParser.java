@@ -466,7 +466,7 @@ public class MicroRaeEventHeadParser {
         // Bit 7 flags the extension block, not a reading, so it is cleared before counting.
         paraMask = (short) (paraMask & 0xFF7F);
         while (paraMask != 0) {
-            if (paraMask % 2 == 1){
+            if ((paraMask & 1) == 1){
                 bits.add(i);
             }
             // Masking to 16 bits before the unsigned shift ends the loop after at most 16 steps.
