@@ -809,12 +809,12 @@ public class AreaEventData implements LogData
                 byteStart +=1 ;
             }
 
-            // mWholeOffset adds up the per-record deltas in milliseconds across calls, so the
+            // mWholeOffset adds up the per-record deltas in seconds across calls, so the
             // records of one log must be parsed once and in order. Each record's time is the start
             // time plus all deltas so far. Example: deltas of 5, 10 and 5 seconds put records at
             // start +5 s, +15 s and +20 s.
-            eventData.mWholeOffset +=  timeplus * 1000; //add offset
-            long  timeToken = logHeader.getStartTime().getTime() + eventData.mWholeOffset;
+            eventData.mWholeOffset +=  timeplus; //add offset
+            long  timeToken = logHeader.getStartTime().getTime() + eventData.mWholeOffset * 1000L;
             eventRecord.setDateTime(new Date(timeToken));
         }
 
