@@ -179,9 +179,9 @@ public class LamEventLog implements LogData {
             // Delays accumulate across records, so records must be parsed in order on one
             // instance. Delays of 10, 10 and 5 give records 10 s, 20 s and 25 s after the start. A
             // record that fails later in parsing has still advanced the offset.
-            logData.mWholeOffset += intervalOfThisRecord * 1000;
+            logData.mWholeOffset += intervalOfThisRecord;
 
-            long timestamp = header.getStartTime().getTime() + logData.mWholeOffset;
+            long timestamp = header.getStartTime().getTime() + logData.mWholeOffset * 1000L;
             Date date = new Date(timestamp);
             record.setDateTime(date);
         }
