@@ -445,7 +445,7 @@ public class SensorData implements Serializable, SensorInfo {
      * throws NumberFormatException. The map key is the enum name, such as "LowLow".
      */
     private void addAlarmReading(HashMap<String, Float> map, BitField key) {
-        String val = getSensorReadingMapVal(key);
+        String val = sensorReadingMap.get(key);
         if (val == null)
             return;
         map.put(key.getName(), Float.valueOf(val));
