@@ -303,7 +303,7 @@ public class SensorInfo implements Serializable, com.honeywell.his.ha.dc.c.c.dat
     }
 
     private void putFloatReading(HashMap<String, Float> _map, BitField bit) {
-        String sensorReadingVal = getSensorReadingMapVal(bit);
+        String sensorReadingVal = sensorReadingMap.get(bit);
         if (sensorReadingVal!=null){
             _map.put(bit.getName(), Float.valueOf(sensorReadingVal));
         }
