@@ -269,7 +269,7 @@ public class LogRecord implements Serializable, EventData {
                 if (hasMeasType(2 + 1)) {
                     try {
                         result = Float.valueOf(getValue(2 + 1));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         return result;
                     }
                 } else {
@@ -280,26 +280,26 @@ public class LogRecord implements Serializable, EventData {
                     if (hasMeasType(0)) {
                         try {
                             result = Float.valueOf(getValue(0));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return result;
                         }
                     } else if (hasMeasType(2 + 1)) {
                         try {
                             result = Float.valueOf(getValue(2 + 1));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return result;
                         }
                     } else if (hasMeasType(0 + 1)) {
                         try {
                             result = Float.valueOf(getValue(0 + 1));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return result;
                         }
 
                     } else if (hasMeasType(1 + 1)) {
                         try {
                             result = Float.valueOf(getValue(1 + 1));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return result;
                         }
 
@@ -310,25 +310,25 @@ public class LogRecord implements Serializable, EventData {
                     if (hasMeasType(1 + 1)) {
                         try {
                             result = Float.valueOf(getValue(1 + 1));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return result;
                         }
                     } else if (hasMeasType(2 + 1)) {
                         try {
                             result = Float.valueOf(getValue(2 + 1));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return result;
                         }
                     } else if (hasMeasType(0 + 1)) {
                         try {
                             result = Float.valueOf(getValue(0 + 1));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return result;
                         }
                     } else if (hasMeasType(0)) {
                         try {
                             result = Float.valueOf(getValue(0));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return result;
                         }
                     } else {
