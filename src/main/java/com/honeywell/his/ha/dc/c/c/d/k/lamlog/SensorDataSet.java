@@ -337,7 +337,7 @@ public class SensorDataSet implements Serializable, EventData {
                 if (logHeader.getMode().isDiagnosticMode()) {
                     try {
                         return Float.valueOf(getValue(8));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         return Float.MAX_VALUE;
                     }
                 }
@@ -348,25 +348,25 @@ public class SensorDataSet implements Serializable, EventData {
                     if (hasMeasType(0)) {
                         try {
                             return Float.valueOf(getValue(0));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return Float.MAX_VALUE;
                         }
                     } else if (hasMeasType(3)) {
                         try {
                             return Float.valueOf(getValue(3));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return Float.MAX_VALUE;
                         }
                     } else if (hasMeasType(1)) {
                         try {
                             return Float.valueOf(getValue(1));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return Float.MAX_VALUE;
                         }
                     } else if (hasMeasType(2)) {
                         try {
                             return Float.valueOf(getValue(2));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return Float.MAX_VALUE;
                         }
                     }
@@ -374,25 +374,25 @@ public class SensorDataSet implements Serializable, EventData {
                     if (hasMeasType(2)) {
                         try {
                             return Float.valueOf(getValue(2));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return Float.MAX_VALUE;
                         }
                     } else if (hasMeasType(3)) {
                         try {
                             return Float.valueOf(getValue(3));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return Float.MAX_VALUE;
                         }
                     } else if (hasMeasType(1)) {
                         try {
                             return Float.valueOf(getValue(1));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return Float.MAX_VALUE;
                         }
                     } else if (hasMeasType(0)) {
                         try {
                             return Float.valueOf(getValue(0));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | NullPointerException e) {
                             return Float.MAX_VALUE;
                         }
                     }
