@@ -246,7 +246,7 @@ public class SensorDataRecord implements Serializable, EventData {
                 if (hasMeasType(3)) {
                     try {
                         result = Float.valueOf(getValue(3));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else {
@@ -256,25 +256,25 @@ public class SensorDataRecord implements Serializable, EventData {
                 if (hasMeasType(0)) {
                     try {
                         result = Float.valueOf(getValue(0));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else if (hasMeasType(3)) {
                     try {
                         result = Float.valueOf(getValue(3));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else if (hasMeasType(1)) {
                     try {
                         result = Float.valueOf(getValue(1));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else if (hasMeasType(2)) {
                     try {
                         result = Float.valueOf(getValue(2));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else {
@@ -284,25 +284,25 @@ public class SensorDataRecord implements Serializable, EventData {
                 if (hasMeasType(2)) {
                     try {
                         result = Float.valueOf(getValue(2));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else if (hasMeasType(3)) {
                     try {
                         result = Float.valueOf(getValue(3));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else if (hasMeasType(1)) {
                     try {
                         result = Float.valueOf(getValue(1));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else if (hasMeasType(0)) {
                     try {
                         result = Float.valueOf(getValue(0));
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         result = Float.MAX_VALUE;
                     }
                 } else {
