@@ -213,9 +213,8 @@ public class LogFileManager implements DeviceAccess {
         try {
             fileOutputStream = new FileOutputStream(targetfile);
             oOutputStream = new ObjectOutputStream(fileOutputStream);
-            // the result is true once the stream is open, also if the write below fails
-            ret = true;
             oOutputStream.writeObject(object);
+            ret = true;
         } catch (IOException e) {
             Log.log(Log.LogLevel.ERROR, "kkkk", "write model catch exception: " + e);
         } finally {
