@@ -88,8 +88,7 @@ public class LogFileManager implements DeviceAccess {
             oos.writeObject(obj);
             return true;
         } catch (IOException e) {
-            // counts as written once the object stream was opened
-            return oos != null;
+            return false;
         } finally {
             if(fos != null) {
                 IoUtils.closeQuietly(fos);
@@ -116,8 +115,7 @@ public class LogFileManager implements DeviceAccess {
             fos.write(array, 0, array.length);
             return true;
         } catch (IOException e) {
-            // counts as written once the file was opened
-            return fos != null;
+            return false;
         } finally {
             if(fos != null) {
                 IoUtils.closeQuietly(fos);
