@@ -86,8 +86,7 @@ public class LogFileManager implements DeviceAccess {
             fos = new FileOutputStream(file);
             fos.write(data, 0, data.length);
         } catch (IOException e) {
-            // reported as written once the file stream was opened
-            return null != fos;
+            return false;
         } finally {
             if (null != fos) {
                 IoUtils.closeQuietly(fos);
@@ -225,8 +224,7 @@ public class LogFileManager implements DeviceAccess {
             oos = new ObjectOutputStream(fos);
             oos.writeObject(obj);
         } catch (IOException e) {
-            // reported as written once the object stream was opened
-            return null != oos;
+            return false;
         } finally {
             if (null != fos) {
                 IoUtils.closeQuietly(fos);
