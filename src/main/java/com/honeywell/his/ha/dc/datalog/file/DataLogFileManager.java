@@ -930,7 +930,7 @@ public class DataLogFileManager implements DeviceAccess {
         // A header whose version is not 1 is rebuilt from its body and written back, so the next
         // read finds it current.
         if ((headInfo != null) && (headInfo.getVersion() != 1)) {
-            AreaEventData body = getSettings(logFolder);
+            AreaEventData body = (AreaEventData) readObject(new File(dir, "body"));
             headInfo.buildHeadInfo(body);
             saveHeader(headInfo);
         }
