@@ -985,7 +985,7 @@ public class LogFileManager implements DeviceAccess {
 
         // A header whose version is not 1 is completed from its body and saved again.
         if (header != null && header.getVersion() != 1) {
-            header.buildHeadInfo(getSettings(key));
+            header.buildHeadInfo((LogData)readObjectFile(new File(dir, LOG_BODY_NAME)));
             saveHeader(header);
         }
         return header;
