@@ -328,9 +328,7 @@ public class LogFileManager implements DeviceAccess {
         // through writeHeader, which names the directory from the header's start time, not from
         // timeDir.
         if (head != null && head.getVersion() != 1) {
-            // getSettings can call back into getSensorData when the body is not version 2, so
-            // header and body upgrades depend on each other's stored versions.
-            head.buildHeadInfo(getSettings(timeDir));
+            head.buildHeadInfo((LAMEventLogBody) readSerialized(new File(datalogDir, "body")));
             writeHeader(head);
         }
         return head;
