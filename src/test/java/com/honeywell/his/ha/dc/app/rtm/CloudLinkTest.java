@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
+import com.honeywell.cmap.CMAPBridge;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.user.controller.RTMLegalDisclaimerActivity;
 import com.honeywell.his.ha.dc.data.store.AppPreferences;
@@ -19,6 +20,8 @@ import com.honeywell.his.ha.dc.framework.database.DatabaseHelper;
 import com.honeywell.his.ha.dc.framework.view.residemenu.MenuEntry;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import rtmcloud.CloudStandIn;
 
@@ -68,6 +73,36 @@ public class CloudLinkTest {
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
         assertEquals(app.getString(R.string.str_legal_disclaimer_expired), InstrumentHost.shown(message).getText().toString());
         assertTrue(cloud.account("demo").accepted.isEmpty());
+    }
+
+    /** The page's side: the login statuses it hears. */
+    public static class LoginStatuses {
+        final List<Integer> heard = new ArrayList<>();
+
+        @Subscribe
+        public void onNotice(CMAPBridge.CMAPResponse response) {
+            if (response.result != null && "cmd_user_loginStatusCallBack".equals(response.result.getString("cmd"))) {
+                heard.add(response.result.getInteger("loginStatus"));
+            }
+        }
+    }
+
+    /** A wrong password: the page hears that the login failed. */
+    @Test
+    public void aWrongPasswordIsReportedToThePage() throws Exception {
+        LoginStatuses page = new LoginStatuses();
+        EventBus.getDefault().register(page);
+        try {
+            EventBus.getDefault().post(new CMAPBridge.CMAPOnLoad(true)); // the page listens
+            JSObject credentials = new JSObject();
+            credentials.put("currentAccount", "demo");
+            credentials.put("currentPassword", "Wrong1234");
+            CloudHost.send("cmd_user_login_click", credentials);
+            CloudHost.waitFor("the login status", () -> !page.heard.isEmpty());
+            assertEquals(Integer.valueOf(0), page.heard.get(0));
+        } finally {
+            EventBus.getDefault().unregister(page);
+        }
     }
 
     @Test
