@@ -837,7 +837,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
             case 2: {
                 dispatchResponse(data, length);
                 if ( !sendCurrentCommand() ) {
-                    workState = 0;
+                    resetIdle();
                 }
             }
             break;
