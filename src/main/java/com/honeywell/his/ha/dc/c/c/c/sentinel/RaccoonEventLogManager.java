@@ -811,10 +811,8 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                 break;
             case UPLOAD_ING:
                 dispatchResponse(data, length);
-                // If the next request cannot be built or sent, the transfer stops without
-                // resetting the buffer.
                 if (!sendCommand()) {
-                    uploadFlag = 0;
+                    resetIdle();
                 }
                 break;
             case UPLOAD_IDLE:
