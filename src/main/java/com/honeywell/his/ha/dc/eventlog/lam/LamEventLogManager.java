@@ -299,7 +299,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
     }
 
     /**
-     * A failed follow-up send sets idle without removing the listener.
+     * A failed send after the status reply sets idle without removing the listener.
      */
     @Override
     public void onData(byte[] data, int length) {
@@ -313,7 +313,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
             case 3: //transfer data & over
                 handleData(data, length);
                 if (!sendCommand()) {
-                    mode = 0;
+                    resetState();
                 }
                 break;
             // resetState always follows the close reply, ending the session whatever its status.
