@@ -164,9 +164,10 @@ abstract public class ConfigTaskBase{
      * 移动待处理项到活动列表
      */
     protected void movePendingToActive() {
-        // Appends rather than merges, so an item already in activeItems and also pending ends up
-        // listed twice.
+        // pendingItems holds the queue as it was before the extra commands went in, so it
+        // replaces activeItems.
         if (this.pendingItems.size() > 0) {
+            this.activeItems.clear();
             this.activeItems.addAll(this.pendingItems);
             this.pendingItems.clear();
         }
