@@ -112,6 +112,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
     @Override
     public void onError(DeviceError.ErrorCode error) {
         if(step !=0){
+            handler.removeCallbacks(verifyTimeout);
             resetAndRetry();
             if(installed){
                 postEvent(new IndexHolder(device,0,firmware.getFileName(),0,"Upgrade Succeeded!"));
