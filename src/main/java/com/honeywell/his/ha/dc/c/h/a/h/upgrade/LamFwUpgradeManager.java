@@ -285,7 +285,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
     private void onInstallAck(byte[] payload, int commandCode) {
         byte result = ByteUtils.getByte(payload, CommandFrame.TAIL_SIZE);
         if (result == 0x01) {
-            state = FOTA_INSTALL_START;
+            advanceSection();
         } else {
             resetToIdle();
         }
@@ -394,6 +394,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
     @Override
     public void onError(DeviceError.ErrorCode errorCode) {
         if (state != FOTA_IDLE) {
+            handler.removeCallbacks(timeoutRunnable);
             resetToIdle();
             if (installSucceeded) {
                 postToUi(new IndexHolder(task, 0, image.getFileName(), FOTA_IDLE,
