@@ -218,6 +218,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         } else {
             nextSessionState();
         }
+        nextState();
     }
 
     private void responseForDownloadFWChunk(byte[] data, int len){
@@ -331,6 +332,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
     @Override
     public void onError(final DeviceError.ErrorCode code) {
         if(state != 0){
+            handler.removeCallbacks(sendVerifyCommandTimeout);
             nextSessionState();
             if(upgradeSuccess){
                 notifyProgress(new IndexHolder(request, 0, rfpFile.getFileName(), 0, "Upgrade Succeeded!"));
