@@ -508,6 +508,7 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 	@Override
 	public void onError(ErrorCode error) {
 		if (action != 0) {
+			handler.removeCallbacks(verifyTimeoutTask);
 			resetToIdle();
 			if (upgradeSucceeded) {
 				notifyUi(new IndexHolder(target, 0, firmware.getFileName(), 0, "Upgrade Succeeded!"));
