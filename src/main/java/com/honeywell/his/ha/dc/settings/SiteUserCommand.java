@@ -9,6 +9,7 @@ import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,10 +34,10 @@ public class SiteUserCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         else {
-            // Exactly 8 bytes are copied, so getBytes() must give at least 8 bytes or arraycopy
-            // throws; anything past 8 bytes is dropped.
-            System.arraycopy(userName.getBytes(), 0, payload, 0, 8);
-            System.arraycopy(password.getBytes(), 0, payload, 9, 8);
+            // Exactly 8 bytes are copied: shorter values are padded with zero bytes, and anything
+            // past 8 bytes is dropped.
+            System.arraycopy(Arrays.copyOf(userName.getBytes(), 8), 0, payload, 0, 8);
+            System.arraycopy(Arrays.copyOf(password.getBytes(), 8), 0, payload, 9, 8);
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
