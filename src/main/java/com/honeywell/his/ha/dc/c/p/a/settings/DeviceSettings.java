@@ -24,6 +24,7 @@ import com.honeywell.his.device.command.ThresholdSetting;
 import com.honeywell.his.ha.dc.c.c.datalog.BitField;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -7434,13 +7435,11 @@ public class DeviceSettings {
             if (query) {
                 return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
             } else {
-                // Exactly 8 bytes are copied into slots 0-7. Site must encode to at least 8 bytes
-                // in the platform default charset or arraycopy throws, and any bytes past 8 are
-                // dropped.
-                System.arraycopy(site.getBytes(), 0, payload, 0, 8);
-                // User fills slots 9-16, after the ',' at index 8. The same at-least-8-bytes rule
-                // applies.
-                System.arraycopy(user.getBytes(), 0, payload, 9, 8);
+                // Exactly 8 bytes are copied into slots 0-7, in the platform default charset: a
+                // shorter site is padded with zero bytes, and any bytes past 8 are dropped.
+                System.arraycopy(Arrays.copyOf(site.getBytes(), 8), 0, payload, 0, 8);
+                // User fills slots 9-16, after the ',' at index 8, the same way.
+                System.arraycopy(Arrays.copyOf(user.getBytes(), 8), 0, payload, 9, 8);
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
         }
