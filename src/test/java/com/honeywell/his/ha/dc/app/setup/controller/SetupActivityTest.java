@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -224,6 +225,24 @@ public class SetupActivityTest {
         assertNotNull(shown(screen.getWindow().getDecorView(), screen.getString(R.string.config_bluetooth)));
         assertNotNull(shown(screen.getWindow().getDecorView(), "00.1B.2C.3D.4E.71"));
         assertNull(inError(screen.getWindow().getDecorView()));
+    }
+
+    /** A LAM whose user ID was never set (blank) writes an edited site ID. */
+    @Test
+    public void aLamWithABlankUserIdWritesAnEditedSiteId() throws Exception {
+        screenController.pause().stop().destroy();
+        host.close();
+        setup = SetupInstrument.lam();
+        Arrays.fill(setup.stored("SITE_USER_GET"), 9, 17, (byte) 0);
+        openTheSetupScreen(setup.installedIn(new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:71", "RigRat", "2.0",
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol())), "0000");
+        shown(screen.getWindow().getDecorView(), "SITE0001").setText("SITE0002");
+        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_upload));
+        Intent review = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SetupReviewActivity reviewScreen = Robolectric.buildActivity(SetupReviewActivity.class, review).setup().get();
+        InstrumentHost.tap(reviewScreen.findViewById(R.id.btn_setup_confirmPWD));
+        InstrumentHost.run(5000);
+        assertEquals("SITE0002", new String(setup.stored("SITE_USER_GET"), 0, 8, "US-ASCII"));
     }
 
     @Test
