@@ -68,11 +68,11 @@ public class LamSensor implements SensorInfo, Serializable {
     private long daysUntil(Date dueDate) {
         Date today = new Date();
         // Both dates are cut back to local midnight so that the time of day does not count. The
-        // division result is truncated toward zero, so any span shorter than a full 86,400,000 ms
-        // counts as 0 days.
+        // division result is rounded, so a span one daylight-saving hour short of whole days
+        // still counts them all.
         today = new Date(today.getYear(), today.getMonth(), today.getDate());
         dueDate = new Date(dueDate.getYear(), dueDate.getMonth(), dueDate.getDate());
-        return (long)((dueDate.getTime() - today.getTime()) / 86400000d);
+        return Math.round((dueDate.getTime() - today.getTime()) / 86400000d);
     }
 
     private Date addDays(Date date, int days) {
