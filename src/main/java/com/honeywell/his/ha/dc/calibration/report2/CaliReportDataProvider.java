@@ -72,9 +72,9 @@ public class CaliReportDataProvider implements RecordService {
         // The result is date1 minus date2, so it is positive when date1 is the later day. For
         // example, date1 on the 10th and date2 on the 7th give 3.
         double time = day1.getTime() - day2.getTime();
-        // 8.64E07 ms is one day (24 * 60 * 60 * 1000). The cast truncates toward zero, so -0.5
-        // becomes 0.
-        long days = (long) (time / 8.64E07);
+        // 8.64E07 ms is one day (24 * 60 * 60 * 1000). The quotient is rounded, so a span one
+        // daylight-saving hour short of whole days still counts them all.
+        long days = Math.round(time / 8.64E07);
         return days;
     }
 
