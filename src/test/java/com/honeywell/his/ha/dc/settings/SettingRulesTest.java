@@ -68,4 +68,15 @@ public class SettingRulesTest {
         assertEquals(12, contrast.getContrast());
         assertFalse(contrast.isChanged());
     }
+
+    @Test
+    public void aUserNameShorterThanEightCharactersIsWritten() {
+        com.honeywell.his.ha.dc.c.p.a.settings2.SiteUserCommand command = new com.honeywell.his.ha.dc.c.p.a.settings2.SiteUserCommand();
+        command.parseResponse(instrument.answer(command.buildFrame(true).getSendCmd()));
+        command.setUserName("ANN");
+        command.parseResponse(instrument.answer(command.buildFrame(false).getSendCmd()));
+        command.parseResponse(instrument.answer(command.buildFrame(true).getSendCmd()));
+        assertEquals("ANN", command.getUserName());
+        assertEquals("USER0001", command.getOptions()[1]);
+    }
 }
