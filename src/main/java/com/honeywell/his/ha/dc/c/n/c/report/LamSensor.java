@@ -129,10 +129,10 @@ public class LamSensor implements SensorInfo, Serializable {
         // With a 3-bit factor the divisor ranges from 10^0 to 10^7.
         double devideFactor = Math.pow(10, getmDevideFactor());
         double decimalPoint = Math.pow(10, getmDecimalPoint());
-        // Divides the signed raw value by 10^divide factor, rounds by adding 0.5 and truncating,
+        // Divides the signed raw value by 10^divide factor, rounds by adding 0.5 and flooring,
         // then places the decimal point. For example, raw 12345 with divide factor 1 gives 1234.5
         // + 0.5 = 1235, and decimal point 2 gives "12.35".
-        int value = (int) ((ByteUtils.readSigned(bytes, 0, true) / devideFactor) + 0.5);
+        int value = (int) Math.floor((ByteUtils.readSigned(bytes, 0, true) / devideFactor) + 0.5);
 
         return FormatUtil.formatFloat((float)(value / decimalPoint), getmDecimalPoint());
     }
