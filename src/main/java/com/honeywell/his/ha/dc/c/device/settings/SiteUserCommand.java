@@ -36,11 +36,8 @@ public class SiteUserCommand extends AbstractCalCommand {
         } else {
             // Each string is encoded in the default charset. Shorter values are padded with zero
             // bytes. Longer values are cut to 8 bytes.
-            byte[] nameBytes = userName.getBytes();
-            byte[] idBytes = userId.getBytes();
-            Arrays.fill(payload, (byte) 0);
-            System.arraycopy(nameBytes, 0, payload, 0, Math.min(nameBytes.length, 8));
-            System.arraycopy(idBytes, 0, payload, 9, Math.min(idBytes.length, 8));
+            System.arraycopy(Arrays.copyOf(userName.getBytes(), 8), 0, payload, 0, 8);
+            System.arraycopy(Arrays.copyOf(userId.getBytes(), 8), 0, payload, 9, 8);
             frame = new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());
         }
 

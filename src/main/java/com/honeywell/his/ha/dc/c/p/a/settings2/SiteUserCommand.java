@@ -34,12 +34,8 @@ public class SiteUserCommand extends AbstractCalCommand {
         } else {//Set
             // Up to 8 encoded bytes are copied from each string in the default charset. Longer
             // names are cut to 8, and a string that encodes to fewer than 8 bytes is padded with zero bytes.
-            byte[] nameBytes = userName.getBytes();
-            byte[] aliasBytes = userAlias.getBytes();
-            Arrays.fill(payload, 0, 8, (byte) 0);
-            Arrays.fill(payload, 9, 17, (byte) 0);
-            System.arraycopy(nameBytes, 0, payload, 0, Math.min(nameBytes.length, 8));
-            System.arraycopy(aliasBytes, 0, payload, 9, Math.min(aliasBytes.length, 8));
+            System.arraycopy(Arrays.copyOf(userName.getBytes(), 8), 0, payload, 0, 8);
+            System.arraycopy(Arrays.copyOf(userAlias.getBytes(), 8), 0, payload, 9, 8);
 
             return new CommandFrame(this.readCommand.getCmdValue(), payload, this.readCommand.getCmdVer());
         }
