@@ -574,7 +574,7 @@ public class AreaRaeEventHeadParser {
 
             parsedVal = readValue(isBig, isSigned, raw);
             // The value is round(raw / 10^divide factor) / 10^decimal point. For example, raw
-            // 12345, divide 1, decimal 2 gives 1234.5 + 0.5, truncated to 1235, then 12.35.
+            // 12345, divide 1, decimal 2 gives 1234.5 + 0.5, floored to 1235, then 12.35.
             value = (float) (((int) Math.floor(parsedVal / dm + 0.5)) / pm);
 
             // The i-th value is stored under the alarm type of the i-th set bit.

@@ -334,7 +334,7 @@ public class EventLogHeadParser {
         for (int i = 0; i < indexList.size(); i++) {
             tmp = readValue(bigEndian, sign, ByteUtils.copyRange(res, i * dataLen, dataLen));
             // Example: raw 12345 with divide factor 1 and decimal point 2 gives 1234.5 + 0.5,
-            // truncated to 1235, divided by 100 to 12.35.
+            // floored to 1235, divided by 100 to 12.35.
             value = (float) ((int) Math.floor((float) tmp / devide + 0.5) / pow);
             sensorInfo.putSensorReadingIntoMap(MeasurementType.fromBit(indexList.get(i)), value);
         }
