@@ -897,10 +897,11 @@ public class CaliReportDataProvider implements RecordService {
         List<String> resultList = new ArrayList<>();
 
         for(CalibrationType type : CalibrationType.values()) {
-            // For BumpTest the bump summary result is added in addition to the calibration summary
-            // result. The calibration summary lookup still runs for the bump type too.
+            // For BumpTest the bump summary result is added instead of the calibration summary
+            // result, since the bump type has no calibration section.
             if(type.getBit() == CalibrationType.BumpTest.getBit()) {
                 resultList.add(getBumpSummaryResult());
+                continue;
             }
 
             String calibrationResult = getCalibrationTypeSummaryResult(type);
