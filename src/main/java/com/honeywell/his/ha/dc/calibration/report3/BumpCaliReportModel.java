@@ -404,10 +404,11 @@ public class BumpCaliReportModel implements RecordService {
         List<String> list = new ArrayList<>();
         for(CalibrationType type: CalibrationType.values()){
 
-            // At the BumpTest position, the bump summary is added in addition to that type's own
+            // At the BumpTest position, the bump summary is added in place of that type's own
             // calibration summary.
             if(type.getBit() == CalibrationType.BumpTest.getBit()){
                 list.add(getBumpSummaryResult());
+                continue;
             }
             list.add(getCalibrationTypeSummaryResult(type));
         }
