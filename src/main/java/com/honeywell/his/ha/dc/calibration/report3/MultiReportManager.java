@@ -310,15 +310,15 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         switch (stateCode) {
             case 1:
                 handleAck(packet);
-                if (!sendNextCommand()) {
-                    stateCode = 0;
+                if (!sendNextCommand() && stateCode != 0) {
+                    resetState();
                 }
                 break;
 
             case 2:
                 dispatchResponse(packet, length);
                 if (!sendNextCommand()) {
-                    stateCode = 0;
+                    resetState();
                 }
                 break;
 
@@ -352,7 +352,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT_HEAD,
                     eventIndex, DeviceError.ErrorCode.DEVICE_NOT_READY));
         } else {
-            stateCode = 0;
+            resetState();
         }
     }
 
@@ -486,7 +486,13 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
                     reportMap.put(timestamp,
                             new EventLogFileInfo(timestamp, hasBody, uploadStatus, size, eventSize, index,
                                     date));
-                    addRecord(timestamp);
+                    final String name = timestamp;
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addRecord(name);
+                        }
+                    });
                 } else {
                     record.setmHasBody(hasBody);
                     record.setmHeadSize(size);
@@ -554,8 +560,14 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
 
                 setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
                 stateCode = 3;
-            } else {
+            } else if (this.eventIndex > 0) {
                 this.eventIndex--;
+                this.packetIndex = 0;
+            } else {
+                postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, eventIndex,
+                        DeviceError.ErrorCode.HEADER_OLD_ERR));
+                setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
+                stateCode = 3;
             }
             bufferLength = 0;
         } else {
