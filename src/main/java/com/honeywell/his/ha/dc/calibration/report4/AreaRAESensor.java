@@ -173,6 +173,9 @@ public class AreaRAESensor implements SensorInfo, Serializable {
     }
 
     Date pickDate = getBumpTestDueOnDate();
+    if (pickDate == null) {
+      return BumpResult.NA.getName();
+    }
 
     long days = daysUntil(pickDate);
 
@@ -231,6 +234,9 @@ public class AreaRAESensor implements SensorInfo, Serializable {
     }
 
     Date pickDate = getNextCaliDueOnDate();
+    if (pickDate == null) {
+      return BumpResult.NA.getName();
+    }
 
     long days = daysUntil(pickDate);
 
