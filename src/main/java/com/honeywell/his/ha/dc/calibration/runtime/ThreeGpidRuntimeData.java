@@ -92,7 +92,7 @@ public class ThreeGpidRuntimeData extends DeviceRuntimeBase {
     }
 
     private void parseRuntimeBytes() {
-        if (mBytes.length < 18) {
+        if (mBytes.length < 27) {
             mIsDataValid = false;
             return;
         }
@@ -118,7 +118,7 @@ public class ThreeGpidRuntimeData extends DeviceRuntimeBase {
 
         countSensorAlarms(mSensorMap);
 
-        if (mInstrumentMode == 1) {  //tube mode
+        if (mInstrumentMode == 1 && mBytes.length >= 49) {  //tube mode
             byte[] tubeData = new byte[22];
             System.arraycopy(mBytes, 27, tubeData, 0, 22);
             mTubeModeData = new TubeModeData(tubeData);
@@ -193,6 +193,12 @@ public class ThreeGpidRuntimeData extends DeviceRuntimeBase {
     }
 
     public void updateRuntimeData(byte[] bytes) {
+        mSensorAlarmNumber = 0;
+        mSensorValueAlarmNumber = 0;
+        mSensorAlarmNormal = 0;
+        mSensorAlarmMedium = 0;
+        mSensorAlarmMediumDefault = 0;
+        mSensorAlarmHigh = 0;
         mBytes = bytes;
         parseRuntimeBytes();
     }
