@@ -172,12 +172,12 @@ public class DeviceCommand extends CommandFrame {
 		
 		for (int i=0; i<result.length; i++) {
 			
-			if (i == (needLen - 1) && padding) {
+			if (i == 0 && padding) {
 				
-				result[i] = ascBytes2CmdByte((byte)'0', data[i * 2 + start]);
+				result[i] = ascBytes2CmdByte((byte)'0', data[start]);
 			} else {
 				
-				result[i] = ascBytes2CmdByte(data[i * 2 + start], data[i * 2 + start + 1]);
+				result[i] = ascBytes2CmdByte(data[i * 2 + start - (padding ? 1 : 0)], data[i * 2 + start + 1 - (padding ? 1 : 0)]);
 			}
 		}
 
@@ -434,6 +434,10 @@ public class DeviceCommand extends CommandFrame {
 						System.arraycopy(paramBytes, 0, rawBytes, offset, paramBytes.length);
 						offset += paramBytes.length;
 					}
+				} else {
+					byte[] realCmdAsciiBytes = encodeAscii(realCmdBytes, false);
+					System.arraycopy(realCmdAsciiBytes, 0, rawBytes, offset, realCmdAsciiBytes.length);
+					offset += realCmdAsciiBytes.length;
 				}
 				
 				if (mCmdsAndParams.get(mCmdsAndParams.size() - 1) != ce) {
