@@ -31,6 +31,7 @@ class DataLogUploader : CommandHandler {
 
     fun uploadLogs(call: PluginCall?, filePathType: String?, file: File?) {
         if (file == null || !file.exists()) {
+            replyResult(call, false)
             return
         }
         Log.logDebug("DataLogUploader", "Handle sendDataLogList event.")
