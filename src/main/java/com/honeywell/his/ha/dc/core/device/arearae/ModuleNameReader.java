@@ -41,6 +41,15 @@ public class ModuleNameReader extends BaseBleCommander {
 	}
 
 	@Override
+	protected void handleCharacteristicRead(String uuid, byte[] bytes) {
+		// The model number has arrived, so the retry armed in scheduleRetry is no longer needed.
+		if (((BleCommandSet) deviceFactory).getModelNumberUuid().equals(uuid)) {
+			uiHandler.removeCallbacks(retryRunnable);
+		}
+		super.handleCharacteristicRead(uuid, bytes);
+	}
+
+	@Override
 	protected void onServicesDiscovered() {
 		getLeService().requestMtu(device.getAddress());
 	}
@@ -130,6 +139,7 @@ public class ModuleNameReader extends BaseBleCommander {
 
 	protected void createReadModuleRunnable() {
 		readModuleRunnable = new RetryReadTask(this);
+		retryRunnable = new RetryReadTask(this);
 	}
 
 	@Override
