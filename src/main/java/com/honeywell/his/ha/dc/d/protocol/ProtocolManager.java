@@ -214,12 +214,29 @@ public class ProtocolManager {
         }
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+                int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+                if (va != vb) {
+                    return va < vb ? -1 : 1;
+                }
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+    }
+
     public void updateMode(String app_protocol_ver,BaseDevice baseDevice){
         String deviceVersion = getDeviceVersion(baseDevice);
         if(!StringUtil.isEmpty(deviceVersion)) {
-            // String comparison goes character by character, so "1.9" sorts after "1.12". An app
+            // Versions are compared part by part as numbers, so "1.9" sorts before "1.12". An app
             // version below the device version selects V1, and anything else selects V2.
-            if (app_protocol_ver.compareTo(deviceVersion) < 0) {
+            if (compareVersion(app_protocol_ver, deviceVersion) < 0) {
                 mode = MODE_V1;
             } else {
                 mode = MODE_V2;
