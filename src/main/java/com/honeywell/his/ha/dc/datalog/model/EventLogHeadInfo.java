@@ -102,7 +102,7 @@ public class EventLogHeadInfo implements LogHeader {
         char minor = (char) mFwVer[1];
         char subMinor = (char) mFwVer[2];
 
-        char[] fullVer = {major, '.', (char) (minor / 10 + '0'), (char) (minor % 10 + '0'), subMinor, 0};
+        char[] fullVer = {major, '.', (char) (minor / 10 + '0'), (char) (minor % 10 + '0'), subMinor};
         return String.valueOf(fullVer);
     }
 
