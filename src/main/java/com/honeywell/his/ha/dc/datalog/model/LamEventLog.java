@@ -381,9 +381,9 @@ public class LamEventLog implements LogData {
                 value = data.getValue(3);
             }
             // A missing or "N/A" threshold or value leaves the status normal. A lowLow threshold
-            // equal to the localized "N/A" is not checked here.
+            // equal to the localized "N/A" also leaves the status normal.
             if (lowAlarm == null || highAlarm == null || value == null || lowLowAlarm == null || resource_N.equals(lowAlarm)
-                    || resource_N.equals(highAlarm) || resource_N.equals(value)) {
+                    || resource_N.equals(highAlarm) || resource_N.equals(value) || resource_N.equals(lowLowAlarm)) {
                 return alarmStatus;
             }
             float lowValue = Float.parseFloat(lowAlarm);
