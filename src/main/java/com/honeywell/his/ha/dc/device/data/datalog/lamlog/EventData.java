@@ -404,7 +404,7 @@ public class EventData implements LogData {
          if (sensorInfo.getSensorID() == 291) {
             msw = ByteUtils.readInt(buffer, offset, littleEndian);
             int lsw = msw & 0x7fff;
-            notError = (msw & 0x8000) >> 31 == 0;
+            notError = (msw & 0x8000) == 0;
             if (notError && lsw >= 0 && lsw <= 12) {
                data.pushValue(2, String.valueOf(lsw));
             } else {
@@ -616,10 +616,12 @@ public class EventData implements LogData {
                   rangeMap.put("customLow", alarmValOne);
                   if (alarmValTwo >= lowAlarm) {
                      alarmResId = 2131558653;
-                     rangeMap.put(highKey, highAlarm);
+                     if (highAlarm != null) {
+                        rangeMap.put(highKey, highAlarm);
+                     }
                   }
 
-                  if (alarmValTwo >= highAlarm) {
+                  if (highAlarm != null && alarmValTwo >= highAlarm) {
                      alarmResId = 2131558408;
                      rangeMap.put("customHigh", alarmValTwo);
                   }
