@@ -23,7 +23,7 @@ public abstract class FileUploadCommand extends AbstractCalCommand {
             uploadStarted = true;
             return DeviceCommand.createFileUploadRequestCMD(readCommand.getCmdValue(), crcBytes, payload2.length, null);
         } else {
-            if (payload2.length - 1 > sentLength) {
+            if (payload2.length > sentLength) {
                 int lengthToSend = Math.min(payload2.length - sentLength, 200);
                 byte[] toSend = ByteUtils.copyRange(payload2, sentLength, lengthToSend);
                 sentLength += lengthToSend;
