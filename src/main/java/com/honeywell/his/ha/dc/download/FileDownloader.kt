@@ -49,9 +49,10 @@ object FileDownloader {
             file.parentFile?.mkdirs()
         }
 
-        val task = engine?.startDownload(url, file, ListenerAdapter(callback))
         // The task stays listed until the engine reports completion or failure.
-        tasks.add(task)
+        val task = synchronized(tasks) {
+            engine?.startDownload(url, file, ListenerAdapter(callback)).also { tasks.add(it) }
+        }
         return task
     }
 
@@ -72,12 +73,12 @@ object FileDownloader {
 
         override fun onFailure(task: DownloadTask, error: Throwable?) {
             callback?.onError(error)
-            tasks.remove(task)
+            synchronized(tasks) { tasks.remove(task) }
         }
 
         override fun onComplete(task: DownloadTask) {
             callback?.onComplete()
-            tasks.remove(task)
+            synchronized(tasks) { tasks.remove(task) }
         }
     }
 
