@@ -47,6 +47,11 @@ class OkHttpDownloadEngine : DownloadEngine {
             var sink: BufferedSink? = null
             var source: BufferedSource? = null
             try {
+                if (!response.isSuccessful) {
+                    response.close()
+                    onFailure(call, IOException("HTTP " + response.code()))
+                    return
+                }
                 val responseBody = response.body()
                 if (responseBody == null) {
                     // A missing body goes through the same failure path as network errors.
@@ -65,8 +70,8 @@ class OkHttpDownloadEngine : DownloadEngine {
                 while (source.read(buffer, 8192L).also { read = it } != -1L) {
                     totalRead += read
                     sink.emitCompleteSegments()
-                    // progress is reported as a percentage of the content length
-                    val progress = 100 * totalRead / total
+                    // progress is reported as the number of bytes downloaded so far
+                    val progress = totalRead
                     listener?.onProgress(task, progress, total)
                 }
                 sink.flush()
