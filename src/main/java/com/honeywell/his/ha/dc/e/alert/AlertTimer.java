@@ -68,10 +68,11 @@ public class AlertTimer {
 		startAlertFor(6000);
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (timer != null) {
 			timer.cancel();
 		}
+		active = false;
 		if (vibrator != null) {
 			vibrator.stopVibration();
 		}
