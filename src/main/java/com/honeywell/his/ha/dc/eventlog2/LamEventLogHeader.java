@@ -143,7 +143,7 @@ public class LamEventLogHeader implements LogHeader {
 	public String getFwVer() {
 		return String.valueOf(new char[]{(char) (this.mFwVer[0] + 48), '.',
 				(char) ((char) this.mFwVer[1] / 10 + 48), (char) ((char) this.mFwVer[1] % 10 + 48),
-				(char) this.mFwVer[2], '\u0000'});
+				(char) this.mFwVer[2]});
 	}
 
 	@Override
