@@ -45,9 +45,7 @@ class FileHandler : CommandHandler {
                         br = BufferedReader(InputStreamReader(FileInputStream(file)))
                         val sb = StringBuilder()
                         var tempString: String? = null
-                        while (br.readLine().also { tempString = it } != null) {
-                            sb.append(tempString)
-                        }
+                        sb.append(br.readText())
                         args.put("content", Base64.encodeToString(sb.toString().toByteArray(), Base64.NO_WRAP))
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -68,18 +66,21 @@ class FileHandler : CommandHandler {
                 val data = param.getString("content")
                 val output = Base64.decode(data, Base64.NO_WRAP)
                 var out: FileOutputStream? = null
+                var writeFailed = false
                 try {
                     out = FileOutputStream(file)
                     out.write(output)
                     out.flush()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    writeFailed = true
                 }
                 try {
                     out?.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
+                if (writeFailed) return false
             }
             "deleteFile" -> return file.delete()
             "exists" -> args.put("exists", file.exists())
