@@ -129,7 +129,7 @@ public class FirmwareFile {
 			sream.read(fileData);
 			sream.close();
 		} catch (IOException e) {
-			/* no op */
+			fileData = null;
 		}
 	}
 
