@@ -37,6 +37,7 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 
 
 	private FirmwareFile firmware;
+	private String firmwarePath;
 	private FirmwareFile.FileHeader header;
 	private DeviceConnector session;
 	private BaseDevice target;
@@ -142,6 +143,7 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 		byte transStatus = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE);
 		if (transStatus == 1) {
 			// send finish command
+			verifiedCount++;
 			action = 5;
 		} else {
 			// 升级失败
@@ -164,6 +166,8 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 	private void resetToIdle() {
 		Log.log(LogLevel.ERROR, "kkkk", "resetProcessToIdle");
 		action = 0;
+		handler.removeCallbacks(transferRetryTask);
+		handler.removeCallbacks(verifyTimeoutTask);
 		handler.sendEmptyMessageDelayed(1, 100);
 	}
 
@@ -520,10 +524,11 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 	}
 
 	public FirmwareFile getFirmwareFile(String filePath){
-		if (firmware == null) {
+		if (firmware == null || (filePath == null ? firmwarePath != null : !filePath.equals(firmwarePath))) {
 			synchronized (this) {
-				if (firmware == null) {
+				if (firmware == null || (filePath == null ? firmwarePath != null : !filePath.equals(firmwarePath))) {
 					firmware = new FirmwareFile(filePath);
+					firmwarePath = filePath;
 				}
 			}
 
