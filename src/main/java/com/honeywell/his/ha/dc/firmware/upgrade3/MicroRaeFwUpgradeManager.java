@@ -227,7 +227,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
             RfpFile.FileSection file = rfpFile.getBinSections().get(sectionIndex);
             offset += chunkLength;
             if(offset >= file.totalSize){
-                state = 6;
+                state = 5;
                 Log.log(Log.LogLevel.ERROR, "MicroRAEFWUpgradeManager", "Enter Verify " + offset + " " + file.totalSize);
             }
         } else {
