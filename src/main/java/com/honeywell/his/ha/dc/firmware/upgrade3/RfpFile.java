@@ -55,6 +55,7 @@ public class RfpFile {
             fs.read(data);
             fs.close();
         } catch (IOException e) {
+            data = null;
         }
     }
 
