@@ -180,7 +180,7 @@ public class DeviceManager {
         // This runs on every call, even when the controller already existed, so the stored model
         // number from the paired record is copied onto the controller each time.
         PairedDevice pairedDevice = new PairedDeviceDao(context).getByAddress(entry.getAddress());
-        if (pairedDevice != null)
+        if (pairedDevice != null && deviceControllers.get(modelName) != null)
             deviceControllers.get(modelName).getThresholdSet().setModelNumber(pairedDevice.getModelNumber());
 
     }
@@ -358,7 +358,7 @@ public class DeviceManager {
      */
     public boolean isTubeEnabled(BaseDevice sensor) {
 
-        return sensor != null && getController(sensor).getThresholdSet().isTubeEnable();
+        return sensor != null && getController(sensor) != null && getController(sensor).getThresholdSet().isTubeEnable();
     }
 
     /**
