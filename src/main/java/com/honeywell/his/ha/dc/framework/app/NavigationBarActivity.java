@@ -125,7 +125,9 @@ public class NavigationBarActivity extends BaseActivity {
         startDeviceActivity(device, ReportActivity.class);
     }
     private void refreshResideMenu(){
-        resideMenu.refreshUserInfo();
+        if (resideMenu != null) {
+            resideMenu.refreshUserInfo();
+        }
     }
     /**
      * The window's android.R.id.content frame, which the menu is added to and removed from.
