@@ -11,7 +11,7 @@ import android.net.Uri;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
 /**
- * Content provider over the app database. Match code 1 addresses a whole table, 2 a single row by _id.
+ * Content provider over the app database. Match code 1 addresses a whole table, 2 a single row by rowid.
  */
 public class DCContentProvider extends ContentProvider {
 
@@ -75,7 +75,7 @@ public class DCContentProvider extends ContentProvider {
             case 2:
                 // get id from uri
                 long id = ContentUris.parseId(uri);
-                String where = "_id=" + id;
+                String where = "rowid=" + id;
                 // if where is not null
                 if (!StringUtil.isEmpty(selection)) {
                     where = where + " and " + "(" + selection + ")";
@@ -144,7 +144,7 @@ public class DCContentProvider extends ContentProvider {
             case 2:
                 // Get row ID
                 long id = ContentUris.parseId(uri);
-                String where = "_id=" + id;
+                String where = "rowid=" + id;
                 if (!StringUtil.isEmpty(selection)) {
                     where = where + " and " + "(" + selection + ")";
                 }
@@ -175,7 +175,7 @@ public class DCContentProvider extends ContentProvider {
             case 2:
                 // Get rows in the ID
                 long id = ContentUris.parseId(uri);
-                String where = "_id=" + id;
+                String where = "rowid=" + id;
                 // if where is not null
                 if (!StringUtil.isEmpty(selection)) {
                     where = where + " and " + "(" + selection + ")";
