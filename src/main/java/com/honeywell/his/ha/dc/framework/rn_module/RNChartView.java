@@ -353,9 +353,10 @@ public class RNChartView extends FrameLayout {
       TextView valueLabel = valueLabels.get(index);
 
       // A label whose text is the string form of Float.MAX_VALUE holds a missing reading and stays
-      // hidden.
+      // hidden, as does one left GONE because the curve has no reading at the selector.
       boolean isVisible = visible
-        && !String.valueOf(Float.MAX_VALUE).equals(valueLabel.getText());
+        && !String.valueOf(Float.MAX_VALUE).equals(valueLabel.getText())
+        && valueLabel.getVisibility() != GONE;
 
       valueLabel.setVisibility(isVisible ? VISIBLE : INVISIBLE);
 
