@@ -166,11 +166,11 @@ public class RNChartViewManager extends SimpleViewManager {
 
       ReadableMap sensorHeaderMap = sensorHeaderList.getMap(i);
 
-      // Parsed directly here: "NaN" becomes Float.NaN and "--" throws NumberFormatException.
-      float maxValue = Float.parseFloat(sensorHeaderMap.getString("maxValue"));
-      float minValue = Float.parseFloat(sensorHeaderMap.getString("minValue"));
-      float lowAlarmThreshold = Float.parseFloat(sensorHeaderMap.getString("lowAlarmThreshold"));
-      float highAlarmThreshold = Float.parseFloat(sensorHeaderMap.getString("highAlarmThreshold"));
+      // checkValid turns "NaN" and "--" into 0, as on the prop path.
+      float maxValue = checkValid(sensorHeaderMap.getString("maxValue"));
+      float minValue = checkValid(sensorHeaderMap.getString("minValue"));
+      float lowAlarmThreshold = checkValid(sensorHeaderMap.getString("lowAlarmThreshold"));
+      float highAlarmThreshold = checkValid(sensorHeaderMap.getString("highAlarmThreshold"));
       String unitName = sensorHeaderMap.getString("unitName");
       int sensorIndex = Integer.parseInt(sensorHeaderMap.getString("sensorIndex"));
       String sensorName = sensorHeaderMap.getString("sensorName");
