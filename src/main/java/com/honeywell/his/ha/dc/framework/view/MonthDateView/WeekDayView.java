@@ -51,13 +51,13 @@ public class WeekDayView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         if(heightMode == MeasureSpec.AT_MOST){
-            // densityDpi is in dots per inch, so at 320 dpi this requests 9600 px. EXACTLY and
+            // 30dp converted to px and capped at the parent's limit. EXACTLY and
             // UNSPECIFIED keep the spec size.
-            height = displayMetrics.densityDpi*30 ;
+            height = Math.min(height, (int)(displayMetrics.density*30)) ;
         }
         if(widthMode == MeasureSpec.AT_MOST){
 
-            width = displayMetrics.densityDpi*300 ;
+            width = Math.min(width, (int)(displayMetrics.density*300)) ;
 
         }
         setMeasuredDimension(width,height) ;
