@@ -126,7 +126,7 @@ public class PurgeSeekbar extends View {
     private void layoutTrack(int left , int top , int right , int bottom){
         // Track bounds are recomputed from the assigned bounds on every layout.
         trackLength =right-left-paddingLeft-paddingRight;
-        trackStart=left+paddingLeft;
+        trackStart=paddingLeft;
         trackEnd=paddingLeft+ trackLength;
         centerY=paddingTop+thumbHeight/2;
         thumbHeight = thumbBitmap.getHeight();
