@@ -170,7 +170,7 @@ public class RangeSeekBar extends View {
     // The track fills the width left after padding. Example: 1080 px wide with 80 px padding gives
     // trackWidth 920.
     trackWidth = right - left - paddingLeft - paddingRight;
-    trackStartX = left + paddingLeft;
+    trackStartX = paddingLeft;
     trackEndX = paddingLeft + trackWidth;
 
     // The bar sits below the label row, with a 5 px gap.
@@ -334,7 +334,8 @@ public class RangeSeekBar extends View {
         break;
 
       case MotionEvent.ACTION_UP:
-        // Release ends any drag.
+      case MotionEvent.ACTION_CANCEL:
+        // Release or cancel ends any drag.
         draggingStart = false;
         draggingEnd = false;
         break;
