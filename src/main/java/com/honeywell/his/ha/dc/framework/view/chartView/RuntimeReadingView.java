@@ -43,9 +43,9 @@ public class RuntimeReadingView extends ChartView {
     }
 
     private void advanceAnimation() {
-        // Adds 1% of the plot width per frame, and the compound assignment truncates the sum to
-        // int. Example: a 400 px plot grows 4 px per 10 ms frame and finishes after 100 frames.
-        animOffset += (endX - startX) * 0.01f;
+        // Adds 1% of the plot width per frame, truncated to int and at least 1 px.
+        // Example: a 400 px plot grows 4 px per 10 ms frame and finishes after 100 frames.
+        animOffset += Math.max(1, (int) ((endX - startX) * 0.01f));
     }
 
     /// >创建线组数组 @param showAnimate *
