@@ -241,8 +241,8 @@ public class ResideMenu extends FrameLayout {
      */
     private void switchActivity(MenuEntry item) {
         String referringClass = "";
-        if (selectedItem != null) {
-            // Empty when nothing is selected yet, so any MainBridgeActivity tag counts as a
+        if (selectedItem != null && itemMap.get(selectedItem) != null) {
+            // Empty when nothing mapped is selected yet, so any MainBridgeActivity tag counts as a
             // different page.
             referringClass = itemMap.get(selectedItem).getMenu().getTagName();
         }
@@ -376,7 +376,7 @@ public class ResideMenu extends FrameLayout {
     };
 
     /**
-     * Deselects the current item, then switches. With no current selection, or none mapped, it
+     * Deselects the current item, if any, then switches. With no item for the pending entry, it
      * returns without switching.
      */
     public void commitPendingItem() {
@@ -384,7 +384,7 @@ public class ResideMenu extends FrameLayout {
             itemMap.get(selectedItem).setSelected(false);
         }
 
-        if (itemMap.get(selectedItem) == null) {
+        if (itemMap.get(pendingItem) == null) {
             return;
         }
 
