@@ -5,5 +5,6 @@ package com.honeywell.his.ha.dc.framework.webservice;
  */
 public class RequestException extends Exception {
     public RequestException(String message) {
+        super(message);
     }
 }
