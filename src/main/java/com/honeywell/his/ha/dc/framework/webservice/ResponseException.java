@@ -5,5 +5,6 @@ package com.honeywell.his.ha.dc.framework.webservice;
  */
 public class ResponseException extends Exception {
     public ResponseException(String message) {
+        super(message);
     }
 }
