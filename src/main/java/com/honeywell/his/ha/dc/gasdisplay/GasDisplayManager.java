@@ -275,7 +275,7 @@ public class GasDisplayManager extends AbstractMetricSource {
                     }
                     num++;
                     sum += a;
-                    average += sum / (decimal * num);
+                    average = sum / (decimal * num);
                 }
 
                 // if no valid reading was found, put -1 into the list
@@ -411,7 +411,7 @@ public class GasDisplayManager extends AbstractMetricSource {
                 // add smoothing
                 if (list.size() >= 15) {
                     int i = list.size() - 1;
-                    int sum = 0;
+                    float sum = 0;
                     int num = 0;
                     while (i >= list.size() - 15) {
 
