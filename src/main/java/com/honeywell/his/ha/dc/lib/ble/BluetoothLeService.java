@@ -322,7 +322,7 @@ public class BluetoothLeService extends Service {
         // connectGatt instead of reusing it.
         if (BleDeviceManager.getInstance().isScanning()) {
             if (gattMap.get(address) != null) {
-                gattMap.remove(address);
+                gattMap.remove(address).close();
             }
         }
         bluetoothGatt = gattMap.get(address);
@@ -554,6 +554,11 @@ public class BluetoothLeService extends Service {
         super.onDestroy();
         // The LabelHolder is posted after the receiver is unregistered.
         unregisterReceiver(bondStateReceiver);
+        for (BluetoothGatt gatt : new ArrayList<>(gattMap.values())) {
+            gatt.disconnect();
+            gatt.close();
+        }
+        gattMap.clear();
         AppManager.getInstance(this)
                 .register(new LabelHolder(getClass().getSimpleName()));
     }
