@@ -86,15 +86,16 @@ public class LocationTracker {
             (Build.VERSION.SDK_INT >= 23 &&
                 context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
+            Looper looper = Looper.myLooper();
+            if (looper == null) {
+                looper = Looper.getMainLooper();
             }
 
             FusedLocationProviderClient locationProviderClient =
                     LocationServices.getFusedLocationProviderClient(context);
 
             locationProviderClient.requestLocationUpdates(
-                    locationRequest, locationCallback, Looper.myLooper());
+                    locationRequest, locationCallback, looper);
 
             requesting = true;
         }
