@@ -46,6 +46,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 public class ManagementClient {
 
     private String host;
@@ -105,33 +107,36 @@ public class ManagementClient {
 
         HttpsURLConnection.setDefaultHostnameVerifier(new X509HostnameVerifier() {
 
+            private final X509HostnameVerifier strictVerifier =
+                org.apache.http.conn.ssl.SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
+
             @Override
             public void verify(String host,
                                String[] cns,
                                String[] subjectAlts)
                 throws SSLException {
-
+                strictVerifier.verify(host, cns, subjectAlts);
             }
 
             @Override
             public void verify(String host,
                                java.security.cert.X509Certificate cert)
                 throws SSLException {
-
+                strictVerifier.verify(host, cert);
             }
 
             @Override
             public void verify(String host,
                                SSLSocket ssl)
                 throws IOException {
-
+                strictVerifier.verify(host, ssl);
             }
 
             @Override
             public boolean verify(String arg0,
                                   SSLSession arg1) {
-                // Always allow access from the server
-                return true;
+                // Allow access only when the certificate matches the host
+                return OkHostnameVerifier.INSTANCE.verify(arg0, arg1);
             }
         });
         HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
