@@ -464,10 +464,14 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                             mainHandler3.removeCallbacks(retryRunnable);
                                             resetRetryCount();
                                             postEvent(new TextPair(bleDevice, 2, image.getVersion(), 0, formatProgress()));
-                                            // Any acknowledged head package moves on to the start
-                                            // command, chosen by dispatchStatus.
-                                            setUpdateStatus(UPDATE_STATUS_PROGRESS);
-                                            continueUpdate();
+                                            // The last acknowledged head package moves on to the
+                                            // start command, chosen by dispatchStatus.
+                                            if (packageIndex == headPackageCount - 1) {
+                                                setUpdateStatus(UPDATE_STATUS_PROGRESS);
+                                                continueUpdate();
+                                            } else {
+                                                sendNextPackage(nextStep);
+                                            }
                                         }
                                     } else {
                                         reportError("Receive wrong format response.");
