@@ -233,7 +233,9 @@ public class OtaUpdater extends OtaUpdateBase {
                     mainHandler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            updateStatus = 10;
+                            if (updateStatus != 10) {
+                                return;
+                            }
                             proceedNextStep();
                         }
                     }, 6000);
@@ -363,6 +365,12 @@ public class OtaUpdater extends OtaUpdateBase {
     private void updateError(String errorMessage) {
         this.errorMessage = errorMessage;
         Log.log(Log.LogLevel.ERROR, "kkkk", "updateError" + " mCurrentUpdateStatus: " + updateStatus + "----errorMessage: " + errorMessage);
+        mainHandler2.removeCallbacks(retryDataTask);
+        mainHandler2.removeCallbacks(queryRetryTask);
+        mainHandler2.removeCallbacks(startHeadTimeoutTask);
+        mainHandler2.removeCallbacks(infoTimeoutTask);
+        mainHandler2.removeCallbacks(resetTimeoutTask);
+        mainHandler2.removeCallbacks(updateErrorTask);
         setStatus(-1);
         runCurrentStatusJob();
     }
