@@ -221,7 +221,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         float value;
         float sum = 0;
         float average = 0;
-        // accumulates the running averages of the last 60 non-negative points
+        // averages the last 60 non-negative points
         for (int i = sampleCount - 1; i >= sampleCount - 60; i--) {
             value = lineChartView.getLineOriginalPoints().get(i).getY();
             if (value < 0) {
@@ -229,9 +229,9 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
             }
             step++;
             sum += value;
-            // For example, with the non-ppm points 2 and 4: step 1 adds 2/1 = 2, and step 2 adds
-            // 6/2 = 3, so average = 5.
-            average += sum / (step * unitAdjustValue);
+            // For example, with the non-ppm points 2 and 4: step 1 gives 2/1 = 2, and step 2 gives
+            // 6/2 = 3, so average = 3.
+            average = sum / (step * unitAdjustValue);
         }
         if (step == 0) {
             // -1 marks a minute with no non-negative sample. averageOfList and getRangeAverage
@@ -379,6 +379,9 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
             return twa;
         }
         List<Float> valueList = lineValuesMap.get(lineChartView.getLineType());
+        if (valueList == null) {
+            return twa;
+        }
         // A new average is computed only when computeAverage has appended a point since
         // lastPointCount was taken. Otherwise the cached value for this line type is returned.
         if (valueList.size() != lastPointCount) {
@@ -386,10 +389,9 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
                 return twa;
             }
             int size = 0;
-            int sum = 0;
-            // sum is an int, so each float is truncated as it is added, and sum / size is integer
-            // division before the cast. For example, 2.7 and 3.6 give sum (int)2.7 = 2, then
-            // (int)5.6 = 5, and 5 / 2 = 2, so 2.0.
+            float sum = 0;
+            // sum is a float, so sum / size keeps the fraction. For example, 2.7 and 3.6 give
+            // 6.3 / 2 = 3.15.
             for (int i = valueList.size() - 1; i >= valueList.size() - 15; i--) {
                 if (valueList.get(i) != -1) {
                     size++;
