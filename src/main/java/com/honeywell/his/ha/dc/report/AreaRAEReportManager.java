@@ -220,14 +220,14 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * list is sorted under the current sortOrder, which select changes without re-sorting. A name
      * whose time compares equal to an existing one is not added.
      */
-    private void addSortedName(String eventName) {
+    private synchronized void addSortedName(String eventName) {
         int index = Collections.binarySearch(eventNames, eventName, timeComparator);
         if (index < 0) {
             eventNames.add(-index - 1, eventName);
         }
     }
 
-    private void loadEventsFromStore() {
+    private synchronized void loadEventsFromStore() {
         eventsByName.clear();
         eventNames.clear();
         for (String datalog : eventStore.listDatalogs(true)) {
@@ -491,12 +491,13 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * Restricts the map to datalogs still present in the store and rebuilds the sorted name list
      * from them.
      */
-    private void rebuildEventMap() {
+    private synchronized void rebuildEventMap() {
         Map<String, LogFileInfoImpl> updatedMap = new HashMap<>();
         List<String> dataLogs = eventStore.listDatalogs(true);
         eventNames.clear();
         for (String datalog : dataLogs) {
-            updatedMap.put(datalog, eventsByName.get(datalog));
+            LogFileInfoImpl existing = eventsByName.get(datalog);
+            updatedMap.put(datalog, existing != null ? existing : new LogFileInfoImpl(datalog, true));
             addSortedName(datalog);
         }
         eventsByName.clear();
@@ -638,7 +639,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         // Must be called after select changes sortOrder, because addSortedName relies on the list
         // being in that order.
         Collections.sort(eventNames, timeComparator);
