@@ -217,11 +217,11 @@ public class PdfReportBuilder {
     private static void resetScale() {
         pageWidth = 600;
         pageHeight = 850;
-        margin = 40;
+        margin = 20;
         headerHeight = 40;
         spacing = 6;
         imagePadding = 5;
-        textPadding = 4;
+        textPadding = 5;
         strokeWidth = 2;
         lineSpacing = 2;
         titleTextSize = 15;
@@ -229,7 +229,7 @@ public class PdfReportBuilder {
         smallTextSize = 8;
         tinyTextSize = 6;
         captionTextSize = 4;
-        gap = 8;
+        gap = 4;
         sectionGap = 6;
         footerHeight = 40;
         pictureRowHeight = 30;
@@ -436,11 +436,13 @@ public class PdfReportBuilder {
         colValues.add(data.getSiteId());
         currentY = drawKeyValueRow(writer.getPage().getCanvas(), colValues, textPaint, shapePaint, colorText, currentY + gap, false);
         // 4.4 draw TWA/STEL
-        SensorReading r1 = samplings.get(0);
+        SensorReading r1 = (samplings == null || samplings.isEmpty()) ? null : samplings.get(0);
         String emptyValue = "---";
         // The 3GP layout shows only the first reading's TWA and STEL. A value flagged special, or
         // still at its initial reading, prints as "---".
-        if (is3GP) {
+        if (r1 == null) {
+            // no readings: no reading rows
+        } else if (is3GP) {
             colValues.clear();
             colValues.add(context.getString(R.string.twa));
             float twaValue = r1.getTwaValue();
@@ -570,7 +572,7 @@ public class PdfReportBuilder {
         if (measureType == 1 || measureType == 3 || measureType == 4) {
             // For a 3GP device, the first reading's sampling points are listed two per row. Other
             // devices get one column per sensor with TWA/STEL rows.
-            if (DeviceType.is3GPID(measure.getDeviceName()))
+            if (samplingSize > 0 && DeviceType.is3GPID(measure.getDeviceName()))
                 writer.setY(drawSamplingTable(writer, reportName, time, textPaint, shapePaint, currentY, measure.getData().getMeasureDataInfo().getSensorReadingItemDbModels().get(0).getLineChartData()));
             else
                 writer.setY(drawTwaStelChart(writer, reportName, time, textPaint, shapePaint, currentY, samplings));
