@@ -160,7 +160,10 @@ public class ScanResultAdapter extends BaseAdapter  {
 
             ScanResult2 device = devices.get(position);
             String bleName = device.getDevice().getName();
-            if (!StringUtil.isEmpty(bleName)) {
+            if (StringUtil.isEmpty(bleName)) {
+                holder.name.setText("");
+                holder.icon.setImageDrawable(null);
+            } else {
                 DeviceType type = DeviceType.fromValue(bleName);
                 if (type != DeviceType.UNKNOWN) {
                     // split treats the separator as a regular expression. Only the second piece is
@@ -176,7 +179,9 @@ public class ScanResultAdapter extends BaseAdapter  {
                     holder.icon.setImageResource(type.getIconID());
                 } else {
                     holder.name.setText(bleName);
+                    holder.icon.setImageDrawable(null);
                 }
+            }
 
                 // set signal strength icon from RSSI
                 int rssi = device.getRssi();
@@ -198,7 +203,6 @@ public class ScanResultAdapter extends BaseAdapter  {
                 } else if (rssi < -95) {
                     holder.signal.setVisibility(View.GONE);
                 }
-            }
         }
         return vi;
     }
