@@ -222,6 +222,12 @@ public class BleDeviceInfo extends BaseBleCommander {
         modelNumberTimeout = new ReadModuleNameFallbackTask();
         firmwareVersionTimeout = new StepTimeoutTask();
         manufacturerNameTimeout = new ModuleNameTimeoutTask();
+        deviceInfoTimeout = new RetryRunnable() {
+            @Override
+            protected void performRetry() {
+                BleDeviceInfo.this.onDeviceInfoComplete();
+            }
+        };
     }
 
     private CsDeviceManager commandProcessor;
