@@ -187,11 +187,10 @@ public class SensorStatusTracker extends AbstractMetricSource {
 
     public void setValueColor(String unit, float current, TextView tv2) {
         current = MetricSourceFactory.scaleValue(unit, current);
-        // There is no check for negative limits here. While both limits are still -1, every value
-        // of at least -1 takes the red colour.
-        if (current >= getFirstStoredValue("3gpid") && current < getSecondStoredValue("3gpid")) {
+        // A limit below zero, such as the initial -1, turns off its colour, as in getAlarmLevel.
+        if (getFirstStoredValue("3gpid") >= 0 && current >= getFirstStoredValue("3gpid") && current < getSecondStoredValue("3gpid")) {
             tv2.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.mcs_alert_orange));
-        } else if (current >= getSecondStoredValue("3gpid")) {
+        } else if (getSecondStoredValue("3gpid") >= 0 && current >= getSecondStoredValue("3gpid")) {
             tv2.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.selection_red));
         } else {
             tv2.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.mcs_elevation_text_color));
@@ -227,7 +226,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
                         // Polls every second while the controller is in state 6, otherwise every
                         // two seconds. The controller from an earlier iteration is kept when the
                         // current device is not a connected sensor.
-                        if (device.getState() == 6) {
+                        if (device != null && device.getState() == 6) {
                             Thread.sleep(1000);
                         } else {
                             Thread.sleep(2000);
@@ -370,7 +369,9 @@ public class SensorStatusTracker extends AbstractMetricSource {
             }
 
             SensorBasicInformationItem sensorBasicInformationItem = new SensorBasicInformationItem();
-            sensorBasicInformationItem.setMeasureGas(sensor.getSensorSummaryInfo().getName());
+            if (sensor.getSensorSummaryInfo() != null) {
+                sensorBasicInformationItem.setMeasureGas(sensor.getSensorSummaryInfo().getName());
+            }
             sensorBasicInformationItem.setCFValue(sensor.getLampValue());
             sensorBasicInformationItem.setUnit(getUnit(sensor));
             sensorBasicInformationItem.setBumpTestDate(sensor.getBumpDateStr());
