@@ -341,6 +341,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
      */
     public boolean stop() {
         if (this.step != stepStartDone) {
+            mainHandler.removeCallbacks(timeoutTask);
             setStep(stepStartDone);
             bleDevice.resetCommandState();
 
