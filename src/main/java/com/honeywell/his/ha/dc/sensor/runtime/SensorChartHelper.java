@@ -409,6 +409,9 @@ public class SensorChartHelper extends AbstractMetricSource {
             return -1.0f;
         }
         List<Float> twaList = this.oneMinAvgValueMap.get(lineChartView.getLineType());
+        if (twaList == null) {
+            return -1.0f;
+        }
         // Recompute only when a new one-minute value was added since the last call
         if (this.twaListCount != twaList.size()) {
             if (twaList.size() < 15) {
