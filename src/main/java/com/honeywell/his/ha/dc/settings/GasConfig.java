@@ -161,10 +161,11 @@ public class GasConfig extends GasInfo {
         this.mCF117 = ByteUtils.readFloat(payload, 92);
         this.mCFLEL = ByteUtils.readFloat(payload, 96);
         this.mPVLEL = ByteUtils.readFloat(payload, 100);
-        this.mHighAlarm = ByteUtils.readInt(payload, 104, true);
-        this.mLowAlarm = ByteUtils.readInt(payload, 108, true);
-        this.mTWAAlarm = ByteUtils.readInt(payload, 112, true);
-        this.mSTELAlarm = ByteUtils.readInt(payload, 116, true);
-        this.mSpan = ByteUtils.readInt(payload, 120, true);
+        this.mMinRAELEL = ByteUtils.readFloat(payload, 104);
+        this.mHighAlarm = ByteUtils.readInt(payload, 108, true);
+        this.mLowAlarm = ByteUtils.readInt(payload, 112, true);
+        this.mTWAAlarm = ByteUtils.readInt(payload, 116, true);
+        this.mSTELAlarm = ByteUtils.readInt(payload, 120, true);
+        this.mSpan = ByteUtils.readInt(payload, 124, true);
     }
 }
