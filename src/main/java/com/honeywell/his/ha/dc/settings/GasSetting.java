@@ -74,8 +74,9 @@ public class GasSetting extends AbstractCalCommand {
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
-            // On a write acknowledgement, gasInfo is rebuilt from the gasType and gasLevel fields,
-            // which setGasInfo does not change.
+            // On a write acknowledgement, gasInfo is rebuilt from the gasType field and the level
+            // index that was written from gasInfoHelper.
+            gasLevel = (short) gasInfoHelper.getIndexInTable();
             loadGasInfo();
             state = SensorState.SET_SUCCESS;
         }
