@@ -20,7 +20,7 @@ public class MultiRaeSetupCommand2 extends AbstractCalCommand {
     private byte channel;
     private byte count;
     private short threshold;
-    private List<Short> values;
+    private List<Short> values = new ArrayList<>();
 
     @Override
     public CommandFrame buildFrame(boolean isGetMode) {
