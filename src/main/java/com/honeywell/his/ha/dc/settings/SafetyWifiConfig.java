@@ -56,10 +56,10 @@ public class SafetyWifiConfig extends AbstractCalCommand {
             payload[8] = (byte) thresholdE;
             System.arraycopy(ByteUtils.shortToBytes((short) secondaryWord), 0, payload, 2, 2);
             // Offsets 9, 11, 12 and 14 are where levelA, levelB, levelC and levelD start in the
-            // reply layout. Offsets 10 and 13 are never written here and stay zero.
-            payload[9] = (byte) levelA;
+            // reply layout. levelA and levelC also fill offsets 10 and 13.
+            System.arraycopy(ByteUtils.shortToBytes((short) levelA), 0, payload, 9, 2);
             payload[11] = (byte) levelB;
-            payload[12] = (byte) levelC;
+            System.arraycopy(ByteUtils.shortToBytes((short) levelC), 0, payload, 12, 2);
             payload[14] = (byte) levelD;
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
