@@ -77,7 +77,7 @@ public class SensorLogMapSetting extends AbstractCalCommand {
         itemTags.clear();
         byte oldMask = (Byte) params.get(0);
         if (mask != oldMask) {
-            for (int i = 0; i < 16; ++i) {
+            for (int i = 0; i < 8; ++i) {
                 int b = mask & (1 << i);
                 int newb = oldMask & (1 << i);
                 if (b != newb) {
