@@ -35,11 +35,12 @@ public class WifiMac extends AbstractCalCommand {
             macAddress = new String(macArray);
             state = SensorState.GET_SUCCESS;
         } else {
-            // This branch needs an earlier GET response; otherwise macAddress is null and new
-            // String throws.
+            // This branch reports the MAC from an earlier GET response, if one has arrived.
             changed = false;
             params.clear();
-            params.add(new String(macAddress));
+            if (macAddress != null) {
+                params.add(new String(macAddress));
+            }
             state = SensorState.SET_SUCCESS;
         }
         return state;
