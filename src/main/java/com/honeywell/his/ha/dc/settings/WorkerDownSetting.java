@@ -263,7 +263,8 @@ public class WorkerDownSetting extends AbstractCalCommand {
     public String[] getOptions() {
         if (mode == SHORT_MODE) {
             return new String[]{String.valueOf(mode), !enabled ? "0" : "1", String.valueOf(threshold),
-                    String.valueOf(firstMode), String.valueOf(firstValue), String.valueOf(timeout)};
+                    String.valueOf(firstMode), String.valueOf(firstValue), String.valueOf(timeout),
+                    String.valueOf(secondMode), String.valueOf(secondValue), String.valueOf(delay)};
         } else if (mode == FULL_MODE) {
             return new String[]{String.valueOf(mode), !enabled ? "0" : "1", String.valueOf(threshold),
                     String.valueOf(firstMode), String.valueOf(firstValue), String.valueOf(timeout),
@@ -365,6 +366,10 @@ public class WorkerDownSetting extends AbstractCalCommand {
     public void setOptions(String[] params) {
         try {
             int savedMode = Integer.parseInt(params[0]);
+            // Before any read the saved layout is taken; a layout read from the device is kept.
+            if (mode == 0) {
+                mode = savedMode;
+            }
             if (savedMode == FULL_MODE) {
                 enabled = Integer.parseInt(params[1]) == 1;
                 threshold = Integer.parseInt(params[2]);
@@ -380,6 +385,11 @@ public class WorkerDownSetting extends AbstractCalCommand {
                 firstMode = Integer.parseInt(params[3]);
                 firstValue = Integer.parseInt(params[4]);
                 timeout = Integer.parseInt(params[5]);
+                if (params.length > 8) {
+                    secondMode = Integer.parseInt(params[6]);
+                    secondValue = Integer.parseInt(params[7]);
+                    delay = Integer.parseInt(params[8]);
+                }
             }
             refreshChanged();
         } catch (Exception ex) {
