@@ -108,7 +108,9 @@ public class DatalogEventRecord extends Record {
 		if(builder.length() > 0){
 			builder.append("&");
 		}
-		builder.append(str);
+		if(str != null){
+			builder.append(str);
+		}
 	}
 
 	/**
