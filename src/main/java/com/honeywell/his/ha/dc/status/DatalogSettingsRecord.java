@@ -74,7 +74,7 @@ public class DatalogSettingsRecord extends Record {
 		return getSensorStatus(DeviceCommand.SENSOR_OPTION_FLAGS_SLOT4);
 	}
 	public SensorStatus getSensorOptionFlagsSlot5(){
-		return getSensorStatus(DeviceCommand.SENSOR_OPTION_FLAGS_SLOT1);
+		return getSensorStatus(DeviceCommand.SENSOR_OPTION_FLAGS_SLOT5);
 	}
 
 	/**
