@@ -228,7 +228,7 @@ public class LamUpgradeManager implements UpgradeController,
                         // We will compare the firmware version only when the product Ids are the same
                         boolean validItem = rfpFileItem.getHeader().getOffsets().contains(device.getProductId());
 
-                        if (validItem && ((fwVer.equals("") || (rfpFileItem.getHeader().getVersion() != null &&
+                        if (validItem && ((fwVer == null || fwVer.equals("") || (rfpFileItem.getHeader().getVersion() != null &&
                                 checkVersion(fwVer, rfpFileItem.getHeader().getVersion(), fwType))))) {
                             fwVer = rfpFileItem.getHeader().getVersion();
                             newFile = file;
