@@ -261,7 +261,7 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
         upgradeHelper.resumeUpdate(new ResultCallback<RfpFileInfo>() {
             @Override
             public void onResult(RfpFileInfo result) {
-                // An invalid result neither sets cloudInfoReady nor reports.
+                // An invalid result does not set cloudInfoReady, but still reports.
                 if (result.isValid()) {
                     deviceVersion = result.getFirmwareVersion();
                     cloudBleVersion = result.getBleVersion();
@@ -269,6 +269,8 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
                     if (isReady()) {
                         notifyCallback();
                     }
+                } else {
+                    notifyCallback();
                 }
             }
         });
