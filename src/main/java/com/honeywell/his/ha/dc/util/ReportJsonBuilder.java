@@ -589,7 +589,7 @@ public class ReportJsonBuilder {
                 sb.append(buildResultEntry(mInfo) + ",");
             }
         }
-        if (section.getmResultList().size() > 0) {
+        if (sb.charAt(sb.length() - 1) == ',') {
             sb.deleteCharAt(sb.length() - 1);
         }
         sb.append("]");
