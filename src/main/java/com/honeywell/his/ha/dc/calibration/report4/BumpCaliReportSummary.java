@@ -277,9 +277,10 @@ public class BumpCaliReportSummary implements RecordService {
         for (CalibrationType o : CalibrationType.values()) {
             if (o.getBit() == CalibrationType.BumpTest.getBit()) {
                 arr.add(getBumpSummaryResult());
+                continue;
             }
-            // For BumpTest two values are added: the bump summary, then the calibration-type
-            // summary. So the list always holds one more entry than there are calibration types.
+            // For BumpTest only the bump summary is added, not the calibration-type summary. So
+            // the list always holds one entry per calibration type.
             arr.add(getCalibrationTypeSummaryResult(o));
         }
         // Precedence is: any Fail gives Fail, every entry Pass gives Pass, every entry NA gives
