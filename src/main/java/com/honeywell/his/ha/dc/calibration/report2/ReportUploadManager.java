@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReportUploadManager implements RecordManager, DeviceConnector.DataListener {
 
@@ -76,7 +77,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
      * thread.
      */
     private Map<String, EventLogFileInfo> eventMap = new ConcurrentHashMap();
-    private List<String> eventLogList = new ArrayList<>();
+    private List<String> eventLogList = new CopyOnWriteArrayList<>();
 
     private String currentEventKey;
 
@@ -294,7 +295,12 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
 
     @Override
     public void close() {
-        Collections.sort(eventLogList, comparator);
+        synchronized (eventLogList) {
+            List<String> sorted = new ArrayList<>(eventLogList);
+            Collections.sort(sorted, comparator);
+            eventLogList.clear();
+            eventLogList.addAll(sorted);
+        }
     }
 
     @Override
@@ -396,9 +402,11 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     private void insertSortedEventLog(String startTime) {
         // A key already present is not inserted again, so keys stay unique. For a missing key
         // binarySearch returns -(insertion point) - 1. For example, -3 inserts at position 2.
-        int index = Collections.binarySearch(eventLogList, startTime, comparator);
-        if (index < 0) {
-            eventLogList.add(-index - 1, startTime);
+        synchronized (eventLogList) {
+            int index = Collections.binarySearch(eventLogList, startTime, comparator);
+            if (index < 0) {
+                eventLogList.add(-index - 1, startTime);
+            }
         }
     }
 
@@ -663,7 +671,8 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
         List<String> onLineStartTimes = this.reportRepository.listSessions(true);
         this.eventLogList.clear();
         for (String startTime : onLineStartTimes) {
-            temp.put(startTime, this.eventMap.get(startTime));
+            EventLogFileInfo info = this.eventMap.get(startTime);
+            temp.put(startTime, info != null ? info : new EventLogFileInfo(startTime, true));
             this.insertSortedEventLog(startTime);
         }
         this.eventMap.clear();
