@@ -693,7 +693,8 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         List<String> eventLogs = fileManager.listLogDirs(true);
         eventLogList.clear();
         for (String eventLog : eventLogs) {
-            cacheMap.put(eventLog, reportMap.get(eventLog));
+            EventLogFileInfo record = reportMap.get(eventLog);
+            cacheMap.put(eventLog, record != null ? record : new EventLogFileInfo(eventLog, true));
             addRecord(eventLog);
         }
         reportMap.clear();
