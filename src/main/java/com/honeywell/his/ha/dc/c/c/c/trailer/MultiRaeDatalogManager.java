@@ -757,7 +757,8 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             ArrayList<String> names = fileStore.listLogDirs(true);
             eventLogList.clear();
             for (String name : names) {
-                eventLogMap.put(name, entries.get(name));
+                EventLogFileInfo entry = entries.get(name);
+                eventLogMap.put(name, entry != null ? entry : new EventLogFileInfo(name, true));
                 insertEventLogSorted(name);
             }
 
