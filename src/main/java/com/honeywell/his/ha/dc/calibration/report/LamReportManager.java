@@ -234,7 +234,9 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     @Override
     public void close() {
-        Collections.sort(eventLogList, eventComparator);
+        synchronized (eventLogList) {
+            Collections.sort(eventLogList, eventComparator);
+        }
     }
 
     @Override
