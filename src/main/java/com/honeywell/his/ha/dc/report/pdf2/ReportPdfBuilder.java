@@ -121,7 +121,7 @@ public class ReportPdfBuilder {
         minGap = 2;
         titleTextSize = 10;
         bodyTextSize = 8;
-        smallTextSize = 6;
+        smallTextSize = 8;
         footerTextSize = 8;
         rowHeight = 15;
         iconSize = 25;
