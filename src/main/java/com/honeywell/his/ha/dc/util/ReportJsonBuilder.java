@@ -334,8 +334,7 @@ public class ReportJsonBuilder {
         listString.append("[");
         for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
             // Physical sensor entries are skipped, but i is still the position in the full result
-            // list. The analyzer getters below are indexed by that same position. The
-            // trailing-comma removal relies on at least one non-physical entry.
+            // list. The analyzer getters below are indexed by that same position.
             if (!reportData.getmResultDataList().get(i).isPhysicalSensorData()) {// not check physical sensor data
                 listString.append("{");
                 listString.append("\"alarmName\":");
@@ -351,7 +350,9 @@ public class ReportJsonBuilder {
                 listString.append("},");
             }
         }
-        listString.deleteCharAt(listString.length() - 1);
+        if (listString.charAt(listString.length() - 1) == ',') {
+            listString.deleteCharAt(listString.length() - 1);
+        }
         listString.append("]");
 
         return listString.toString();
