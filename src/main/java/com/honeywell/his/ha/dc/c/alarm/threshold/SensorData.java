@@ -412,7 +412,7 @@ public class SensorData implements Serializable, SensorInfo {
 		boolean bResult = false;
 		if (isGPSSensor()) {
 			bResult = true;
-		} else if (isGPSSensor()) {
+		} else if (isMotionSensor()) {
 			bResult = true;
 		} else if (GasSensor.fromPRGValue(sensorID).isPhysicalSensor()) {
 			bResult = true;
