@@ -116,8 +116,8 @@ public class LogHeadInfo implements LogHeader {
 
     /**
      * Major is shown as one digit, minor as two, and the third byte is used as a character
-     * unchanged. Example: bytes {1, 5, 'b'} give "1.05b" followed by a '\0' char, six chars in
-     * all. mFwVer needs at least three bytes, with major 0..9 and minor 0..99, for the digits to
+     * unchanged. Example: bytes {1, 5, 'b'} give "1.05b", five chars in all.
+     * mFwVer needs at least three bytes, with major 0..9 and minor 0..99, for the digits to
      * stay digits.
      */
     @Override
@@ -131,7 +131,7 @@ public class LogHeadInfo implements LogHeader {
         char c2 = (char) (v2 % 0x0a + 0x30);
         char c3 = v3;
         char dot = '.';
-        return String.valueOf(new char[]{c0, dot, c1, c2, c3, '\0'});
+        return String.valueOf(new char[]{c0, dot, c1, c2, c3});
     }
 
     public int getHeadSum() {
