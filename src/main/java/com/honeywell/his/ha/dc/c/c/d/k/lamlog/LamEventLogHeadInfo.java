@@ -83,12 +83,11 @@ public class LamEventLogHeadInfo implements LogHeader {
     public String getFwVer() {
         // Needs mFwVer set with at least three bytes, or this throws. Major only renders as a
         // digit for 0..9, minor always gives two digits, and patch is used as a raw character. For
-        // example, {1, 5, 'a'} gives "1.05a\0".
+        // example, {1, 5, 'a'} gives "1.05a".
         char major = (char) mFwVer[0];
         char minor = (char) mFwVer[1];
         char patch = (char) mFwVer[2];
-        // The NUL stays in the result, so the string is always six chars long.
-        return String.valueOf(new char[]{(char) (major + '0'), '.', (char) (minor / 10 + '0'), (char) (minor % 10 + '0'), patch, '\0'});
+        return String.valueOf(new char[]{(char) (major + '0'), '.', (char) (minor / 10 + '0'), (char) (minor % 10 + '0'), patch});
     }
 
     @Override
