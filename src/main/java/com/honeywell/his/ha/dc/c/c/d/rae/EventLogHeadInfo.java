@@ -127,7 +127,7 @@ public class EventLogHeadInfo implements LogHeader{
     }
 
     /**
-     * Example: bytes {2, 15, 'a'} give "2.15a\0", six chars including the NUL. Major must be 0 to
+     * Example: bytes {2, 15, 'a'} give "2.15a", five chars. Major must be 0 to
      * 9 and minor 0 to 99 to come out as digits. A negative byte sign-extends into a large char.
      */
     @Override
@@ -136,14 +136,13 @@ public class EventLogHeadInfo implements LogHeader{
         final char minor = (char) mFwVer[1];
         final char patch = (char) mFwVer[2];
 
-        // major as one digit, minor as two digits, patch as the raw character, followed by a NUL terminator
+        // major as one digit, minor as two digits, patch as the raw character
         return String.valueOf(new char[]{
                 (char) (major + '0'),
                 (char) '.',
                 (char) (minor / 10 + '0'),
                 (char) (minor % 10 + '0'),
-                patch,
-                '\0'
+                patch
         });
     }
 
