@@ -637,7 +637,7 @@ public class AreaEventData implements LogData
             if (sensorInfo.getSensorID() == 291)
             {
                 int v = ByteUtils.readInt(recBuf, recPos, littleEndian);
-                boolean canShow = (v & 0x8000) >> 31 == 0;
+                boolean canShow = (v & 0x8000) == 0;
                 v = v & 0x7fff;
                 if (canShow && v >= 0 && v <= 12)
                 {
