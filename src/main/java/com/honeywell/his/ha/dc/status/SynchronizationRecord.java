@@ -108,7 +108,7 @@ public class SynchronizationRecord extends Record {
 	}
 
 	public String getSlot2StelReading() {
-		return getReadingOfULAndScale100(DeviceCommand.STEL_READING_SLOT3);
+		return getReadingOfULAndScale100(DeviceCommand.STEL_READING_SLOT2);
 	}
 
 	public String getSlot2TwaReading() {
