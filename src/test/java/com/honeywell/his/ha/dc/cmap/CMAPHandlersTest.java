@@ -99,6 +99,14 @@ public class CMAPHandlersTest {
     }
 
     @Test
+    public void uploadOfAMissingLogIsAnsweredWithFailure() {
+        String gone = new File(app.getFilesDir(), "uploaded-before.csv").getPath();
+        PluginCall call = send("cmd_device_sendDataLogList", new JSObject().put("response", gone).put("type", "DataLog"));
+        assertEquals(1, call.getResults().size());
+        assertFalse(call.getResults().get(0).getBool("result"));
+    }
+
+    @Test
     public void unknownCommandIsNotAnswered() {
         PluginCall call = send("cmd_no_such_command", new JSObject());
         assertTrue(call.getResults().isEmpty());
