@@ -151,6 +151,7 @@ public class FirmwareFile {
                 inputStream.close();
             }
         }catch (IOException e){
+            images = null;
         }
     }
 
