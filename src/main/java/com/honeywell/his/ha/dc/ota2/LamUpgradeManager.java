@@ -115,7 +115,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
                     File tFile = allFiles[i];
                     if (tFile.isFile() && tFile.getName().toLowerCase().endsWith("")) {
                         FirmwareFile firmwareFile = downloader.getFirmwareFile(tFile.getAbsolutePath());
-                        if (latestVersion.equals("") || firmwareFile.getVersionInfo().getVersion() != null && isUpgradeNeeded(latestVersion, firmwareFile.getVersionInfo().getVersion(), Boolean.TRUE)) {
+                        if (latestVersion == null || latestVersion.equals("") || firmwareFile.getVersionInfo().getVersion() != null && isUpgradeNeeded(latestVersion, firmwareFile.getVersionInfo().getVersion(), Boolean.TRUE)) {
                             latestVersion = firmwareFile.getVersionInfo().getVersion();
                             cloudLamVersion = latestVersion;
                             latestFile = tFile;
