@@ -240,7 +240,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
                             // The first .rfp file sets the baseline. A later file replaces it when
                             // its version is equal or newer, and File.listFiles gives no fixed
                             // order. Equal versions here also set matchesFwKind.
-                            if (topVersion.equals("")) {
+                            if (topVersion == null || topVersion.equals("")) {
                                 topVersion = image.getVersion().getVersionText();
                                 localFwVersion = topVersion;
                                 result = file;
@@ -272,7 +272,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
                         String name = file.getName();
                         if (name.toLowerCase().endsWith(".rfp")) {
                             com.honeywell.his.ha.dc.c.h.a.h.upgrade.FirmwareImage image = new com.honeywell.his.ha.dc.c.h.a.h.upgrade.FirmwareImage(file.getAbsolutePath());
-                            if (topVersion.equals("")) {
+                            if (topVersion == null || topVersion.equals("")) {
                                 topVersion = image.getHeader().getVersion();
                                 // The header version of the newest local LAM file is stored as
                                 // cloudFwVersion. Equal versions set matchesLamKind.
