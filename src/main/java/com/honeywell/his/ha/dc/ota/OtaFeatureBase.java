@@ -403,6 +403,13 @@ public abstract class OtaFeatureBase {
         Log.log(Log.LogLevel.ERROR, "kkkk", "updateError mCurrentUpdateStatus: " +
                 updateStatus + "----errorMessage: " + errorMessage);
 
+        handler.removeCallbacks(retryDataTask);
+        handler.removeCallbacks(startTimeoutTask);
+        handler.removeCallbacks(retryStatusTask);
+        handler.removeCallbacks(readyTimeoutTask);
+        handler.removeCallbacks(statusTimeoutTask);
+        handler.removeCallbacks(completeTimeoutTask);
+        handler.removeCallbacks(updateErrorTask);
         setStatus(-1);
         doNextUpdateJob();
     }
