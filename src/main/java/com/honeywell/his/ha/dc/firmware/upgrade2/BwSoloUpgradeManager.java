@@ -334,8 +334,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
         this.upgradeJob.resumeUpdate(new ResultCallback<RfpFileInfo>() {
             @Override
             public void onResult(RfpFileInfo rfpFileInfo) {
-                // An invalid info leaves cloudInfoReceived false, so notifyCallback is not reached
-                // from here.
+                // An invalid info leaves cloudInfoReceived false, but still reports.
                 if (rfpFileInfo.isValid()) {
                     BwSoloUpgradeManager.this.bleVersion = rfpFileInfo.getFirmwareVersion();
                     BwSoloUpgradeManager.this.bleVersionOfCloud = rfpFileInfo.getBleVersion();
@@ -345,6 +344,8 @@ public class BwSoloUpgradeManager implements UpgradeController {
                     if (BwSoloUpgradeManager.this.isCloudInfoReady()) {
                         BwSoloUpgradeManager.this.notifyCallback();
                     }
+                } else {
+                    BwSoloUpgradeManager.this.notifyCallback();
                 }
             }
         });
