@@ -42,10 +42,12 @@ public abstract class StringParamCommand extends CommandSetting {
 
             state = SensorState.GET_SUCCESS;
         } else {
-            // Relies on an earlier read response having set text.
+            // Reports the text from an earlier read response, if one has arrived.
             changed = false;
             params.clear();
-            params.add(new String(text));
+            if (text != null) {
+                params.add(new String(text));
+            }
             state = SensorState.SET_SUCCESS;
         }
         return state;
