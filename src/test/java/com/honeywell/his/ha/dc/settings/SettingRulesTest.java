@@ -70,6 +70,18 @@ public class SettingRulesTest {
     }
 
     @Test
+    public void aCustomGasHighAlarmIsReadBackAsWritten() {
+        GasConfigCommand command = new GasConfigCommand((byte) 0);
+        command.parseResponse(instrument.answer(command.buildFrame(true).getSendCmd()));
+        command.setHighAlarm(100);
+        command.parseResponse(instrument.answer(command.buildFrame(false).getSendCmd()));
+
+        GasConfigCommand again = new GasConfigCommand((byte) 0);
+        again.parseResponse(instrument.answer(again.buildFrame(true).getSendCmd()));
+        assertEquals(100, again.getGasConfig().getHighAlarm());
+    }
+
+    @Test
     public void aUserNameShorterThanEightCharactersIsWritten() {
         com.honeywell.his.ha.dc.c.p.a.settings2.SiteUserCommand command = new com.honeywell.his.ha.dc.c.p.a.settings2.SiteUserCommand();
         command.parseResponse(instrument.answer(command.buildFrame(true).getSendCmd()));
