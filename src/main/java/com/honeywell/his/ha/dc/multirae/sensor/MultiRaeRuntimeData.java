@@ -110,6 +110,12 @@ public class MultiRaeRuntimeData extends DeviceRuntimeBase {
             mIsDataValid = false;
             return;
         }
+        mSensorAlarmNumber = 0;
+        mSensorValueAlarmNumber = 0;
+        mSensorAlarmNormal = 0;
+        mSensorAlarmMedium = 0;
+        mSensorAlarmMediumDefault = 0;
+        mSensorAlarmHigh = 0;
         // Bytes are signed, so header values 0x80 to 0xFF are read as negative ints.
         mInstrumentMode = mBytes[0];
         mAppAlarm = mBytes[2];
