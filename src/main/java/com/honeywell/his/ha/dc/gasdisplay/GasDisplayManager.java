@@ -403,6 +403,9 @@ public class GasDisplayManager extends AbstractMetricSource {
         if (drawer != null && hasLimitsFor(drawer.getLineType())) {
 
             List<Float> list = lineHistory.get(drawer.getLineType());
+            if (list == null) {
+                return -1;
+            }
 
             // Recomputes only when sampleLineAverage has appended since its size was recorded.
             // Otherwise the cached value for this line is returned, or -1 if none exists.
