@@ -251,7 +251,7 @@ public class SensorChartHelper extends AbstractMetricSource {
                 // Recorded before any append so computeRecentAverage sees the list grow.
                 this.twaListCount = aList.size();
                 int listSize = lineChartView.getLineOriginalPoints().size();
-                // Once per full minute of points, record the accumulated running average of the last 60 points
+                // Once per full minute of points, record the average of the last 60 points
                 if (listSize % 60 == 0 && listSize >= 60) {
                     int summedItems = 0;
                     float immediateSum = 0.0f;
@@ -265,9 +265,9 @@ public class SensorChartHelper extends AbstractMetricSource {
                         } else {
                             summedItems++;
                             immediateSum += valueItem;
-                            // Adds the running mean of the valid points so far. Example: newest
-                            // values 2 then 4 give means 2 and 3, adding 5.
-                            summedTwa += immediateSum / ((float) (1 * summedItems));
+                            // The mean of the valid points so far. Example: newest values 2
+                            // then 4 give means 2 and 3, so 3.
+                            summedTwa = immediateSum / ((float) (1 * summedItems));
                             i3--;
                         }
                     }
@@ -418,13 +418,13 @@ public class SensorChartHelper extends AbstractMetricSource {
                 return -1.0f;
             }
             int actualTwaCount = 0;
-            // Kept as an int, so each addition and the final division drop fractions. Example: 2.7
-            // and 3.9 give sum 5 and average 2.
-            int sum = 0;
+            // Kept as a float, so fractions are kept. Example: 2.7 and 3.9 give sum 6.6 and
+            // average 3.3.
+            float sum = 0;
             for (int i = twaList.size() - 1; i >= twaList.size() - 15; i--) {
                 if (twaList.get(i).floatValue() != -1.0f) {
                     actualTwaCount++;
-                    sum = (int) (((float) sum) + twaList.get(i).floatValue());
+                    sum += twaList.get(i).floatValue();
                 }
             }
             if (actualTwaCount == 0) {
