@@ -354,13 +354,15 @@ public class BwUltraDataManager extends AbstractMetricSource {
 
    /**
     * Recomputes only when getAverage changed the history size since its last call; otherwise it
-    * returns the cached value. The history list for this line type must already exist (getAverage
-    * creates it), or history.size() throws. Fewer than 15 entries gives -1 and leaves the cache as
-    * it was.
+    * returns the cached value. With no history list for this line type yet (getAverage creates
+    * it) it gives -1. Fewer than 15 entries gives -1 and leaves the cache as it was.
     */
    public float getStableAverage(int decimalPoints, LineChartView chartView) {
       if (chartView != null && this.isFifthValueSet(chartView.getLineType())) {
          List<Float> history = this.pointHistory.get(chartView.getLineType());
+         if (history == null) {
+            return -1.0F;
+         }
          if (this.lastHistorySize != history.size()) {
             if (history.size() >= 15) {
                int validCount = 0;
