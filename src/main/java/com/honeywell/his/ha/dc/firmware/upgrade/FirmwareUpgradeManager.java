@@ -25,6 +25,7 @@ import com.honeywell.his.ha.dc.util.StringUtil;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 
@@ -524,9 +525,9 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 	}
 
 	public FirmwareFile getFirmwareFile(String filePath){
-		if (firmware == null || (filePath == null ? firmwarePath != null : !filePath.equals(firmwarePath))) {
+		if (firmware == null || !Objects.equals(filePath, firmwarePath)) {
 			synchronized (this) {
-				if (firmware == null || (filePath == null ? firmwarePath != null : !filePath.equals(firmwarePath))) {
+				if (firmware == null || !Objects.equals(filePath, firmwarePath)) {
 					firmware = new FirmwareFile(filePath);
 					firmwarePath = filePath;
 				}
