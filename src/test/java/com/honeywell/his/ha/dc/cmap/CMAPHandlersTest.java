@@ -49,7 +49,7 @@ import java.util.List;
 import bleinstrument.GasInstrument;
 import bleinstrument.RaccoonProtocol;
 
-/** J29: the page's commands, sent through the bridge that MainBridgeActivity hosts. */
+/** The page's commands, sent through the bridge that MainBridgeActivity hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class CMAPHandlersTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import bleinstrument.ModuleFirmware;
 import bleinstrument.RaeProtocol;
 
 /**
- * J27: the BLE tool finds a module, connects and reads it; the module takes the bundled image
+ * The BLE tool finds a module, connects and reads it; the module takes the bundled image
  * whose header names its id.
  */
 @RunWith(RobolectricTestRunner.class)

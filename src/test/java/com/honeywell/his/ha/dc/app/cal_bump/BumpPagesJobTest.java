@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J25: the bump pages, NewBumpActivity and BumpActivity (Kotlin), started by their intents, host
+ * The bump pages, NewBumpActivity and BumpActivity (Kotlin), started by their intents, host
  * the React Native bump page (the React Native stand-in) for the connected instrument.
  */
 @RunWith(RobolectricTestRunner.class)

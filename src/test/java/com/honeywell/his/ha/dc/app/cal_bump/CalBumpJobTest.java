@@ -36,7 +36,7 @@ import calinstrument.CalInstrument;
 import setupinstrument.SetupInstrument;
 
 /**
- * J25: CalBumpActivity, started by its intent, reads the LAM's sensors and sets up a span session
+ * CalBumpActivity, started by its intent, reads the LAM's sensors and sets up a span session
  * (type, sensor, bottle number, expiry date, gas) on the instrument.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J24: calibration records - list, summary, PDF review. */
+/** Calibration records - list, summary, PDF review. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MCSApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class CalibrationRecordsJobTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J23: gas bottles - add, list, edit, kept in the database. */
+/** Gas bottles - add, list, edit, kept in the database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MCSApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class GasBottleJobTest {

@@ -44,7 +44,7 @@ import calinstrument.CalReports;
 import setupinstrument.SetupInstrument;
 
 /**
- * J22: LAM remote calibration from the navigation screen, step by step - fresh air, then span with
+ * LAM remote calibration from the navigation screen, step by step - fresh air, then span with
  * a gas bottle - to its result, the report the instrument keeps, and the record on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class RemoteCalibrationJobTest {
     }
 
     /**
-     * J9 with the LAM: paired from the device list, it asks for the instrument's password once; a
+     * With the LAM: paired from the device list, it asks for the instrument's password once; a
      * password other than the instrument's security key ("0000") is refused and the LAM let go.
      */
     @Test

@@ -43,7 +43,7 @@ import message.operation.calbumpmng;
 import setupinstrument.SetupInstrument;
 
 /**
- * J21: the calibration / bump / policy reports of a LAM - downloaded in the report list, one
+ * The calibration / bump / policy reports of a LAM - downloaded in the report list, one
  * opened (calibration, bump and violation tabs), the selection's PDF built and shared, and the
  * reports uploaded to the management service after a login.
  */

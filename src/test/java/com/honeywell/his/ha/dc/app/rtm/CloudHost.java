@@ -69,7 +69,7 @@ public final class CloudHost {
     }
 
     /**
-     * J28's way in: the page's login command for "demo", the cloud's legal pages shown and each
+     * The way in: the page's login command for "demo", the cloud's legal pages shown and each
      * accepted, until the MQTT session is signed in.
      */
     public static void login(Application app, CloudStandIn cloud) throws InterruptedException {

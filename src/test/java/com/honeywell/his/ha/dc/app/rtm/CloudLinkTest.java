@@ -40,7 +40,7 @@ import java.util.List;
 import rtmcloud.CloudStandIn;
 
 /**
- * J28: cloud login from the page's login command, the cloud's documents accepted, MQTT signed in
+ * Cloud login from the page's login command, the cloud's documents accepted, MQTT signed in
  * and the side menu showing the user, a data-log upload acknowledged and a permission check answered.
  */
 @RunWith(RobolectricTestRunner.class)

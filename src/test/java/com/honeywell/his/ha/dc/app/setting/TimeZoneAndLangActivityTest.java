@@ -36,7 +36,7 @@ import bleinstrument.GasInstrument;
 import bleinstrument.RaccoonProtocol;
 
 /**
- * J12: the device list's quick set-up of a Raccoon opens the screen; its time zone goes to the bridge page, which
+ * The device list's quick set-up of a Raccoon opens the screen; its time zone goes to the bridge page, which
  * sets it on the instrument through the app and answers.
  */
 @RunWith(RobolectricTestRunner.class)

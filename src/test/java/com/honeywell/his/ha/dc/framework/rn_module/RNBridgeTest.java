@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J30: the React page's calls into RNBridge and its chart component, through the app's React instance. */
+/** The React page's calls into RNBridge and its chart component, through the app's React instance. */
 @RunWith(RobolectricTestRunner.class)
 public class RNBridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();

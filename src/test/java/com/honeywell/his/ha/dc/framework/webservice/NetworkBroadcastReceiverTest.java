@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: the receiver that the application registers re-enables Wi-Fi while armed by screen off. */
+/** The receiver that the application registers re-enables Wi-Fi while armed by screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkBroadcastReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -89,7 +89,7 @@ public class InstrumentHost {
     }
 
     /**
-     * J9's way: the device list scans, the instrument is tapped and the app pairs, connects and
+     * The way to pair: the device list scans, the instrument is tapped and the app pairs, connects and
      * selects it.
      */
     public ActivityController<DeviceListActivity> pairFromDeviceList() {

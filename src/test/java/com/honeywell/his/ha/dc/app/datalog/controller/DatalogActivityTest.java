@@ -44,7 +44,7 @@ import bleinstrument.RaeProtocol;
 import managementsvc.ManagementServer;
 
 /**
- * J17 on a MicroRAE stand-in: the session headers come in, a picked day shows its session, the
+ * On a MicroRAE stand-in: the session headers come in, a picked day shows its session, the
  * download saves its records, the export shares a CSV of them and the upload reaches the
  * management service.
  */
@@ -104,7 +104,7 @@ public class DatalogActivityTest {
         final LogFileInfo session = (LogFileInfo) loader.getDataMap().get("2024-03-05 23:59:00");
         InstrumentHost.waitFor(session::hasBody);
         assertTrue(session.hasBody());
-        // the downloaded session opens (J18)
+        // the downloaded session opens
         InstrumentHost.tap(list.getChildAt(0).findViewById(R.id.layout_log_item_data));
         assertEquals(EventDataActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 

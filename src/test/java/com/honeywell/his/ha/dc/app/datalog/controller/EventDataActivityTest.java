@@ -36,7 +36,7 @@ import java.util.Date;
 import bleinstrument.InstrumentLog;
 
 /**
- * J18: one saved MicroRAE session opens on its header, its table of records and its chart.
+ * One saved MicroRAE session opens on its header, its table of records and its chart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -36,7 +36,7 @@ import bleinstrument.InstrumentLog;
 import bleinstrument.RaeProtocol;
 
 /**
- * J19 on a LAM stand-in: a refresh reads the instrument's event log into the list, newest first,
+ * On a LAM stand-in: a refresh reads the instrument's event log into the list, newest first,
  * and the export shares it as a CSV.
  */
 @RunWith(RobolectricTestRunner.class)

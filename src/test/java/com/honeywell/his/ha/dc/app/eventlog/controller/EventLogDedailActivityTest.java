@@ -31,7 +31,7 @@ import java.util.Date;
 import bleinstrument.InstrumentLog;
 
 /**
- * J19's detail screen: a log header kept in the event-log store opens on its header.
+ * The event log's detail screen: a log header kept in the event-log store opens on its header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogDedailActivityTest {

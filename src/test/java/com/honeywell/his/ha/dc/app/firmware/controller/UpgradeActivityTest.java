@@ -33,7 +33,7 @@ import bleinstrument.RaeProtocol;
 import rtmcloud.CloudStandIn;
 
 /**
- * J26: the firmware upgrade screen. On a MicroRAE the update file on the phone is newer than the
+ * The firmware upgrade screen. On a MicroRAE the update file on the phone is newer than the
  * instrument's firmware; the upgrade sends it with progress and the instrument comes back running
  * it. On a BW Icon the cloud is asked first: a refused permission and a failed download end as the
  * screen's code says.

@@ -37,7 +37,7 @@ import java.util.Date;
 import bleinstrument.InstrumentLog;
 
 /**
- * J20: the history lists the instruments whose data log or event log is saved on the phone, once
+ * The history lists the instruments whose data log or event log is saved on the phone, once
  * the web page has registered and given its own list (here none, after its five seconds).
  */
 @RunWith(RobolectricTestRunner.class)

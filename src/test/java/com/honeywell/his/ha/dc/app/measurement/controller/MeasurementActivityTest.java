@@ -57,7 +57,7 @@ import setupinstrument.SetupInstrument;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 on the instrument stand-in: a BW Icon (Raccoon family) whose CO reading rises past its low
+ * On the instrument stand-in: a BW Icon (Raccoon family) whose CO reading rises past its low
  * alarm while O2 stays at 20.9.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import bleinstrument.GasInstrument;
 import bleinstrument.LiveReadings;
 import bleinstrument.RaccoonProtocol;
 
-/** J16: a BW Flex's real-time readings, the screen opened by the intent of its (hidden) menu entry. */
+/** A BW Flex's real-time readings, the screen opened by the intent of its (hidden) menu entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeReadingActivityTest {
 

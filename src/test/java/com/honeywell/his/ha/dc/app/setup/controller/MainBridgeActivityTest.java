@@ -34,7 +34,7 @@ import bleinstrument.GasInstrument;
 import bleinstrument.RaccoonProtocol;
 
 /**
- * J29: each web page that the side menu opens gets its route and its initial data, and no other
+ * Each web page that the side menu opens gets its route and its initial data, and no other
  * page does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import bleinstrument.GasInstrument;
 import setupinstrument.SetupInstrument;
 
 /**
- * J13/J14 on a MicroRAE stand-in reached over the BLE link as the device list connects it: the
+ * On a MicroRAE stand-in reached over the BLE link as the device list connects it: the
  * setup screen reads and shows the configuration, a value is edited, exported to a .dcc file and
  * imported back; a limit out of its range is refused, the review lists the edit, and writing it
  * changes the instrument. A MultiRAE's and a LAM's setup screens load over the link the same way;

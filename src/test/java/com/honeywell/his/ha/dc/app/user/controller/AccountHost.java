@@ -99,7 +99,7 @@ public class AccountHost {
         return ((TextView) InstrumentHost.shown(ShadowDialog.getLatestDialog().findViewById(R.id.message))).getText().toString();
     }
 
-    /** J2's way in: the login screen, at the saved host and port. */
+    /** The way in: the login screen, at the saved host and port. */
     public UserLoginActivity signIn(String user, String password) {
         UserLoginActivity login = open(UserLoginActivity.class);
         type(login, R.id.login_username, user);
