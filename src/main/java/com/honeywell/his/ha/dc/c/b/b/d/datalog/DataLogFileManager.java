@@ -221,9 +221,9 @@ public class DataLogFileManager implements DeviceAccess {
             for (SensorData sensorsInfo : headInfo.getSensorInfos()) {
                 String tempSenType = GasSensorType.fromPRGValue(sensorsInfo.getSensorID()).getName();
                 if (sensorsInfo.getMeasType().hasMin()) {
-                    // For sensor ID 291, the Min, Avg and Max columns are titled Latitude,
+                    // For the GPS sensor (ID 291), the Min, Avg and Max columns are titled Latitude,
                     // Longitude and Satellite Number instead of the sensor name.
-                    if (sensorsInfo.getSensorID() == 291) {
+                    if (sensorsInfo.getSensorID() == GasSensorType.GPS.getPRGValue()) {
                         row[i] = "Latitude";
                     } else {
                         row[i] = tempSenType + "_(Min)";
@@ -233,7 +233,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
 
                 if (sensorsInfo.getMeasType().hasAVG()) {
-                    if (sensorsInfo.getSensorID() == 291) {
+                    if (sensorsInfo.getSensorID() == GasSensorType.GPS.getPRGValue()) {
                         row[i] = "Longitude";
                     } else {
                         row[i] = tempSenType + "_(Avg)";
@@ -243,7 +243,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
 
                 if (sensorsInfo.getMeasType().hasMax()) {
-                    if (sensorsInfo.getSensorID() == 291) {
+                    if (sensorsInfo.getSensorID() == GasSensorType.GPS.getPRGValue()) {
                         row[i] = "Satellite Number";
                     } else {
                         row[i] = tempSenType + "_(Max)";
@@ -318,66 +318,66 @@ public class DataLogFileManager implements DeviceAccess {
      * Sensor columns follow the order of getSensorInfos. GPS sensor cells are left null in every
      * per-sensor row, so the columns still line up with sensorNum.
      */
-    private void writeHeaderCsv(CSVWriter write, EventLogHeadInfo headerInfo) {
-        if (write != null && headerInfo != null) {
+    private void writeHeaderCsv(CSVWriter writer, EventLogHeadInfo headerInfo) {
+        if (writer != null && headerInfo != null) {
             String[] row;
-            write.writeNext(new String[]{""});
-            write.writeNext(new String[]{"==============================================="});
-            write.writeNext(new String[]{DateUtils.formatDate(DateUtils.getDefaultPattern(), headerInfo.getStartTime())});
-            write.writeNext(new String[]{"***********************************************"});
-            write.writeNext(new String[]{this.context.getString(R.string.ha_low_instrument_info)});
-            write.writeNext(new String[]{"-----------------------------------"});
+            writer.writeNext(new String[]{""});
+            writer.writeNext(new String[]{"==============================================="});
+            writer.writeNext(new String[]{DateUtils.formatDate(DateUtils.getDefaultPattern(), headerInfo.getStartTime())});
+            writer.writeNext(new String[]{"***********************************************"});
+            writer.writeNext(new String[]{this.context.getString(R.string.ha_low_instrument_info)});
+            writer.writeNext(new String[]{"-----------------------------------"});
             if (!StringUtil.isEmpty(headerInfo.getModelNumber())) {
                 // The model number, when present, is appended in parentheses after the device
                 // class.
                 row = new String[]{this.context.getString(R.string.ha_low_intr_name), this.deviceInfo.getDeviceClass().getValue() + "(" + headerInfo.getModelNumber() + ")"};
-                write.writeNext(row);
+                writer.writeNext(row);
             } else {
                 row = new String[]{this.context.getString(R.string.ha_low_intr_name), this.deviceInfo.getDeviceClass().getValue()};
-                write.writeNext(row);
+                writer.writeNext(row);
             }
 
             row = new String[]{this.context.getString(R.string.ha_low_intr_sn), String.valueOf(headerInfo.getInstrSN())};
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_low_fw_version), headerInfo.getFwVer()};
-            write.writeNext(row);
-            write.writeNext(new String[]{"-----------------------------------"});
+            writer.writeNext(row);
+            writer.writeNext(new String[]{"-----------------------------------"});
             LogMode logMode = headerInfo.getMode();
             row = new String[]{this.context.getString(R.string.ha_low_mode), logMode.getRunningMode().getModeName()};
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_log_header_trigger), logMode.getDatalogStartType().getTypeName()};
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_log_header_type), logMode.getDiagnosticOrNormal().getModeName()};
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_alarm_reason), headerInfo.getStopReasonInfo().getReason()};
-            write.writeNext(row);
-            write.writeNext(new String[]{"-----------------------------------"});
+            writer.writeNext(row);
+            writer.writeNext(new String[]{"-----------------------------------"});
             row = new String[]{this.context.getString(R.string.ha_site_id), headerInfo.getSiteID()};
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_user_id), headerInfo.getUserID()};
-            write.writeNext(row);
-            write.writeNext(new String[]{"-----------------------------------"});
+            writer.writeNext(row);
+            writer.writeNext(new String[]{"-----------------------------------"});
             if (headerInfo.getStartTime() != null) {
                 row = new String[]{this.context.getString(R.string.ha_log_start_time), DateUtils.formatDate(DateUtils.getDefaultPattern(), headerInfo.getStartTime())};
-                write.writeNext(row);
+                writer.writeNext(row);
             } else {
                 row = new String[]{this.context.getString(R.string.ha_log_start_time), "N/A"};
-                write.writeNext(row);
+                writer.writeNext(row);
             }
 
             if (headerInfo.getStopTime() != null) {
                 row = new String[]{this.context.getString(R.string.ha_log_stop_time), DateUtils.formatDate(DateUtils.getDefaultPattern(), headerInfo.getStopTime())};
-                write.writeNext(row);
+                writer.writeNext(row);
             } else {
                 row = new String[]{this.context.getString(R.string.ha_log_stop_time), "N/A"};
-                write.writeNext(row);
+                writer.writeNext(row);
             }
 
             row = new String[]{this.context.getString(R.string.ha_log_interval_normal), String.valueOf(headerInfo.getDataLogInterval())};
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[]{this.context.getString(R.string.ha_rec_number), FormatUtil.formatWithGrouping(headerInfo.getRecordNum())};
-            write.writeNext(row);
-            write.writeNext(new String[]{"-----------------------------------"});
+            writer.writeNext(row);
+            writer.writeNext(new String[]{"-----------------------------------"});
             // Every per-sensor row below has 1 + sensorNum cells, with the row title in cell 0.
             int sensorNum = headerInfo.getSensorInfos().size();
             row = new String[1 + sensorNum];
@@ -395,7 +395,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_sensor_SN);
 
@@ -406,7 +406,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_measure_type);
 
@@ -417,7 +417,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.writeNext(row);
+            writer.writeNext(row);
 
             // Drift and OverLoad rows are skipped. The CF row shows the gas name rather than a
             // stored reading, and any missing reading prints as N/A.
@@ -442,7 +442,7 @@ public class DataLogFileManager implements DeviceAccess {
                         }
                     }
 
-                    write.writeNext(row);
+                    writer.writeNext(row);
                 }
             }
 
@@ -463,7 +463,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_bumptest_time);
 
@@ -479,7 +479,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_minVal);
 
@@ -490,7 +490,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_maxVal);
 
@@ -501,7 +501,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.writeNext(row);
+            writer.writeNext(row);
             row = new String[1 + sensorNum];
             row[0] = this.context.getString(R.string.ha_avgVal);
 
@@ -512,7 +512,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
             }
 
-            write.writeNext(row);
+            writer.writeNext(row);
         }
 
     }
@@ -570,24 +570,24 @@ public class DataLogFileManager implements DeviceAccess {
      */
     private void ensureDirectories() {
         String path;
-        File muFile;
+        File dir;
         if (this.storageType == 0) {
             path = this.context.getFilesDir() + "/datalog";
-            muFile = new File(path);
-            if (!muFile.exists()) {
-                muFile.mkdirs();
+            dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
         } else if (this.storageType == 1) {
             path = this.context.getFilesDir() + "/report";
-            muFile = new File(path);
-            if (!muFile.exists()) {
-                muFile.mkdirs();
+            dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
         }
 
-        muFile = new File(this.baseDir);
-        if (!muFile.exists()) {
-            muFile.mkdirs();
+        dir = new File(this.baseDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
     }
@@ -817,12 +817,12 @@ public class DataLogFileManager implements DeviceAccess {
         CSVWriter writer = null;
         // The CSV goes to shared storage, so nothing is written unless the volume is mounted.
         if (Environment.getExternalStorageState().equals("mounted")) {
-            File upCsvFile = new File(this.buildCsvPath());
+            File csvFile = new File(this.buildCsvPath());
 
             try {
                 // The file is opened in append mode. Its name changes only once per calendar day,
                 // so requestPermissions deletes old CSVs before calling this.
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(upCsvFile, true), "UTF8");
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(csvFile, true), "UTF8");
                 // UTF-8 byte order mark
                 outputStreamWriter.write('\ufeff');
                 writer = new CSVWriter(outputStreamWriter);
