@@ -104,16 +104,16 @@ public class MultiRaeEventHeadParser {
   /**
    * Revision G reads no mode, sensor or stop fields; the data type sits at byte 25.
    */
-  private static boolean parseHeaderG(byte[] rawBytes, LogHeadInfo logHeadInfo, boolean bigOrSmall, int byteSize) {
-    logHeadInfo.setInstrID(ByteUtils.readUInt32(rawBytes, 8, bigOrSmall));
+  private static boolean parseHeaderG(byte[] rawBytes, LogHeadInfo logHeadInfo, boolean littleOrBig, int byteSize) {
+    logHeadInfo.setInstrID(ByteUtils.readUInt32(rawBytes, 8, littleOrBig));
     logHeadInfo.setInstrSN(ByteUtils.bytesToString(ByteUtils.subBytes(rawBytes, 12, 10)));
     logHeadInfo.setFwVer(ByteUtils.subBytes(rawBytes, 22, 3));
     logHeadInfo.setmDataType(ByteUtils.readUInt8(rawBytes, 25));
-    logHeadInfo.setHeaderSize(ByteUtils.readUInt16(rawBytes, 32, bigOrSmall));
+    logHeadInfo.setHeaderSize(ByteUtils.readUInt16(rawBytes, 32, littleOrBig));
     logHeadInfo.setStartTime(new Date(rawBytes[50] + 100, rawBytes[51] - 1, rawBytes[52], rawBytes[53],
         rawBytes[54], rawBytes[55]));
-    logHeadInfo.setDataSize(ByteUtils.readUInt32(rawBytes, 64, bigOrSmall));
-    logHeadInfo.setNextEventPtr(ByteUtils.readUInt32(rawBytes, 76, bigOrSmall));
+    logHeadInfo.setDataSize(ByteUtils.readUInt32(rawBytes, 64, littleOrBig));
+    logHeadInfo.setNextEventPtr(ByteUtils.readUInt32(rawBytes, 76, littleOrBig));
     return true;
   }
 
