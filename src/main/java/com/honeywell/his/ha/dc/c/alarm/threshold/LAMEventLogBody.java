@@ -51,8 +51,8 @@ public class LAMEventLogBody implements LogData {
      */
     private static boolean hasAlarm(final LogHeadInfo info, final SensorData s, final LogRecord.SensorReading p) {
         // Both warning (1) and alarm (2) count as an alarm here.
-        final int oneLimitsAlarm = computeAlarmLevel(info, s, p);
-        if (oneLimitsAlarm != 0) {
+        final int alarmLevel = computeAlarmLevel(info, s, p);
+        if (alarmLevel != 0) {
             return true;
         }
         return false;
@@ -66,57 +66,57 @@ public class LAMEventLogBody implements LogData {
      */
     private static int computeAlarmLevel(final LogHeadInfo info, final SensorData s, final LogRecord.SensorReading p) {
         // Levels are 0 for none, 1 for warning and 2 for alarm.
-        final int oneLimitsAlarm;
+        final int alarmLevel;
         final short sensorID = p.getID();
         final String INVALID_DATA = MCSApplication.getInstance().getString(R.string.na_value_min_max);
-        if (sensorID == 291) {
+        if (sensorID == GasSensor.GPS.getPRGValue()) {
             return 0;
-        } else if (sensorID == 546) {
+        } else if (sensorID == GasSensor.MOTION.getPRGValue()) {
             // In normal mode the first usable value of Min, Real, AVG, Max is taken. In diagnostic
             // mode only Real is used.
             final boolean useGeneralMin =
                     info.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticOrNormal.Normal_0;
-            String rssiValueStr = null;
+            String motionValueStr = null;
             if (useGeneralMin) {
-                rssiValueStr = p.getValue(0);
+                motionValueStr = p.getValue(0);
 
-                if(rssiValueStr == null || rssiValueStr.equals("N/A")){
-                    rssiValueStr = p.getValue(3);
+                if(motionValueStr == null || motionValueStr.equals("N/A")){
+                    motionValueStr = p.getValue(3);
                 }
 
-                if(rssiValueStr == null || rssiValueStr.equals("N/A")){
-                    rssiValueStr = p.getValue(1);
+                if(motionValueStr == null || motionValueStr.equals("N/A")){
+                    motionValueStr = p.getValue(1);
                 }
 
-                if(rssiValueStr == null || rssiValueStr.equals("N/A")){
-                    rssiValueStr = p.getValue(2);
+                if(motionValueStr == null || motionValueStr.equals("N/A")){
+                    motionValueStr = p.getValue(2);
                 }
 
             } else {
-                rssiValueStr = p.getValue(3);
+                motionValueStr = p.getValue(3);
             }
-            if(rssiValueStr == null){
+            if(motionValueStr == null){
                 return 0;
             }
 
             // The value is compared with AlarmType names as text, not parsed as a number.
-            if (rssiValueStr.equals(AlarmType.Super_Alarm.getName())
-                    || rssiValueStr.equals(AlarmType.Worker_Down.getName())) {
-                oneLimitsAlarm = 2;
-            } else if (rssiValueStr.equals(AlarmType.Warning.getName())) {
-                oneLimitsAlarm = 1;
+            if (motionValueStr.equals(AlarmType.Super_Alarm.getName())
+                    || motionValueStr.equals(AlarmType.Worker_Down.getName())) {
+                alarmLevel = 2;
+            } else if (motionValueStr.equals(AlarmType.Warning.getName())) {
+                alarmLevel = 1;
 
             } else {
-                oneLimitsAlarm = 0;
+                alarmLevel = 0;
             }
         } else if (GasSensor.isO2Sensor(sensorID)) {
             String oxygenLowStr = s.getSensorReadingMapVal(SensorReadingType.Low);
             String oxygenHighStr = s.getSensorReadingMapVal(SensorReadingType.High);
-            boolean useRealValue =
+            boolean isNormalMode =
                     info.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticOrNormal.Normal_0;
 
             String valueStr = null;
-            if(useRealValue){
+            if(isNormalMode){
                 valueStr = p.getValue(0);
                 if (valueStr == null || valueStr.equals("N/A")) {
                     valueStr = p.getValue(3);
@@ -147,23 +147,23 @@ public class LAMEventLogBody implements LogData {
             // Oxygen alarms at or outside either limit and is never a warning. For example, with
             // limits 19.5/23.5, 20.9 gives 0 and both 19.5 and 23.5 give 2.
             if ((value  >= oxygenHigh) || (value <= oxygenLow)) {
-                oneLimitsAlarm = 2;
+                alarmLevel = 2;
             } else if (((value  < oxygenHigh) && (value > oxygenLow))) {
-                oneLimitsAlarm = 0;
+                alarmLevel = 0;
             } else {
                 // not comparable (e.g. NaN)
-                oneLimitsAlarm = 2;
+                alarmLevel = 2;
             }
         } else if (isHighLowAlarmSensorId(sensorID)) {
             String lowLimitStr = s.getSensorReadingMapVal(SensorReadingType.Low);
             String highLimitStr = s.getSensorReadingMapVal(SensorReadingType.High);
-            boolean useRealValue =
+            boolean isNormalMode =
                     info.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticOrNormal.Normal_0;
 
             String valueStr = null;
             // In normal mode this branch prefers Max, then Real, AVG, Min, which is the reverse of
             // the other sensors' Min-first order.
-            if(useRealValue){
+            if(isNormalMode){
                 valueStr = p.getValue(2);
 
                 if(valueStr == null || valueStr.equals("N/A")){
@@ -192,16 +192,16 @@ public class LAMEventLogBody implements LogData {
             // For example, with limits 10/20: 25 gives 2, 15 gives 1 and 5 gives 0. NaN fails both
             // comparisons and gives 0.
             if (value >= highLimit) {
-                oneLimitsAlarm = 2;
+                alarmLevel = 2;
             } else if ((value >= lowLimit) && (value < highLimit)) {
-                oneLimitsAlarm = 1;
+                alarmLevel = 1;
             } else {
-                oneLimitsAlarm = 0;
+                alarmLevel = 0;
             }
         } else {
             return 0;
         }
-        return oneLimitsAlarm;
+        return alarmLevel;
     }
     /**
      * 根据传感器ID和数值的类型（0：最小值，1：平均值，2：最大值），计算记录中的统计值。
@@ -231,10 +231,10 @@ public class LAMEventLogBody implements LogData {
                 continue;
             }
 
-            boolean useRealValue =
+            boolean isNormalMode =
                     diagnostic == LogMode.DiagnosticOrNormal.Normal_0;
             String valueStr = null;
-            if (useRealValue) {
+            if (isNormalMode) {
                 valueStr = p.getValue(3);
             } else {
                 valueStr = p.getValue(3);
@@ -451,8 +451,8 @@ public class LAMEventLogBody implements LogData {
     }
 
     public int getSensorAlarmStatus(final short id) {
-        boolean tmpAlarm = false;
-        int tmpWarning = 0;
+        boolean foundAlarm = false;
+        int warningCount = 0;
         for (LogRecord p : mEventDataList) {
             LogRecord.SensorReading s = p.getSensorDataMap().get(id);
             if (s == null) {
@@ -461,15 +461,14 @@ public class LAMEventLogBody implements LogData {
             // The first alarm ends the scan, since nothing ranks higher. Warnings only matter if
             // no alarm is found.
             if (s.getAlarmStatus() == 2) {
-                tmpAlarm = true;
+                foundAlarm = true;
                 break;
             } else if (s.getAlarmStatus() == 1) {
-                tmpWarning += 1;
+                warningCount += 1;
             }
         }
-        final int alarmLevel = tmpAlarm ? 2 :
-                (tmpWarning > 0 ? 1 : 0);
-        return alarmLevel;
+        return foundAlarm ? 2 :
+                (warningCount > 0 ? 1 : 0);
     }
 
     @Override
@@ -495,25 +494,25 @@ public class LAMEventLogBody implements LogData {
     }
 
     public void parseEventAlarmStatus(LogHeadInfo eventLogHeader) {
-        boolean tmpAlarm = false;
-        int tmpWarning = 0;
+        boolean foundAlarm = false;
+        int warningCount = 0;
         for (SensorData s : eventLogHeader.getSensorInfos()) {
-            // ID 291 is left out of the log's overall status.
-            if (s.getSensorID() == 291) {
+            // The GPS sensor (ID 291) is left out of the log's overall status.
+            if (s.getSensorID() == GasSensor.GPS.getPRGValue()) {
                 continue;
             }
 
             final int alarmLevel = getSensorAlarmStatus(s.getSensorID());
             if(alarmLevel == 2){
-                tmpAlarm = true;
+                foundAlarm = true;
                 break;
             }else if(alarmLevel == 1){
-                tmpWarning++;
+                warningCount++;
             }
         }
-        if (tmpAlarm) {
+        if (foundAlarm) {
             mAlarmStatus = 2;
-        } else if (tmpWarning > 0) {
+        } else if (warningCount > 0) {
             mAlarmStatus = 1;
         } else {
             mAlarmStatus = 0;
@@ -657,8 +656,7 @@ public class LAMEventLogBody implements LogData {
         // example, raw 2093 with divideFactor 0 and decimalPoint 1 gives 2093.5, truncated to
         // 2093, then 209.3.
         double value = rawValue / Math.pow(10, divideFactor) + 0.5;
-        float retval = (float) ((int) value / Math.pow(10, decimalPoint));
-        return retval;
+        return (float) ((int) value / Math.pow(10, decimalPoint));
     }
 
     /**
