@@ -30,8 +30,8 @@ public class LogRecord implements Serializable, EventData {
     /**
      * Readings are keyed by their ID, so a second reading with the same ID replaces the first.
      */
-    public void addSensorData(SensorReading sensorRange) {
-        mSensorDataList.put(sensorRange.getID(), sensorRange);
+    public void addSensorData(SensorReading reading) {
+        mSensorDataList.put(reading.getID(), reading);
     }
 
     @Override
