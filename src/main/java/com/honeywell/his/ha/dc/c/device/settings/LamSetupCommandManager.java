@@ -26,20 +26,20 @@ import java.util.List;
 
 public class LamSetupCommandManager extends ConfigTaskBase {
     private OnOffParam wirelessCommand;
-    private WirelessRegionParam bluetoothCommand;
-    private PanIdCommand firmwareCommand;
-    private WirelessChannelCommand gpsCommand;
-    private WirelessIntervalSetting batteryCommand;
+    private WirelessRegionParam wirelessRegionCommand;
+    private PanIdCommand panIdCommand;
+    private WirelessChannelCommand channelCommand;
+    private WirelessIntervalSetting intervalCommand;
 
-    private WirelessOffAlarmCommand wifiCommand;
+    private WirelessOffAlarmCommand offAlarmCommand;
 
-    private NetworkModeCommand powerCommand;
+    private NetworkModeCommand networkModeCommand;
 
 
-    private SecurityFlagCommand sensorCheckCommand;
+    private SecurityFlagCommand securityFlagCommand;
 
-    public LamSetupCommandManager(BaseDevice BleDevice) {
-        super(BleDevice);
+    public LamSetupCommandManager(BaseDevice bleDevice) {
+        super(bleDevice);
         new ArrayList<>();
         lastItem = new AckCommand();
         rootItem = new SensorSummaryCommand();
@@ -65,22 +65,22 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             case 18:
             case 19:
             case 29:
-                bluetoothCommand = new WirelessRegionParam();
+                wirelessRegionCommand = new WirelessRegionParam();
                 // Each radio item goes in three places from the end, so it lands before the
                 // trailing entries. After buildCommandQueue, those entries are the security flag
                 // check and the two mesh key params. Successive inserts at size() - 3 keep their
                 // relative order. This assumes activeItems holds at least three entries.
-                activeItems.add(activeItems.size() - 3, bluetoothCommand);
-                firmwareCommand = new PanIdCommand();
-                activeItems.add(activeItems.size() - 3, firmwareCommand);
-                gpsCommand = new WirelessChannelCommand();
-                activeItems.add(activeItems.size() - 3, gpsCommand);
-                batteryCommand = new WirelessIntervalSetting();
-                activeItems.add(activeItems.size() - 3, batteryCommand);
-                wifiCommand = new WirelessOffAlarmCommand(0);
-                activeItems.add(activeItems.size() - 3, wifiCommand);
-                powerCommand = new NetworkModeCommand();
-                activeItems.add(activeItems.size() - 3, powerCommand);
+                activeItems.add(activeItems.size() - 3, wirelessRegionCommand);
+                panIdCommand = new PanIdCommand();
+                activeItems.add(activeItems.size() - 3, panIdCommand);
+                channelCommand = new WirelessChannelCommand();
+                activeItems.add(activeItems.size() - 3, channelCommand);
+                intervalCommand = new WirelessIntervalSetting();
+                activeItems.add(activeItems.size() - 3, intervalCommand);
+                offAlarmCommand = new WirelessOffAlarmCommand(0);
+                activeItems.add(activeItems.size() - 3, offAlarmCommand);
+                networkModeCommand = new NetworkModeCommand();
+                activeItems.add(activeItems.size() - 3, networkModeCommand);
                 wirelessCommand = new OnOffParam();
                 wirelessCommand.setPowerLevel((byte) params.get(1));
                 settings.put("wireless", (byte) params.get(1));
@@ -98,11 +98,11 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 activeItems.add(activeItems.size() - 3, toggleCommand);
                 break;
             case 31:
-                RadioPowerCommand mRadioModelSetting = new OnOffSetting();
+                RadioPowerCommand gpsPowerSetting = new OnOffSetting();
 
-                mRadioModelSetting.setPowerLevel((byte) params.get(1));
+                gpsPowerSetting.setPowerLevel((byte) params.get(1));
                 settings.put("gps", (byte) params.get(1));
-                activeItems.add(activeItems.size() - 3, mRadioModelSetting);
+                activeItems.add(activeItems.size() - 3, gpsPowerSetting);
                 break;
             case 24:
             case 25:
@@ -223,11 +223,11 @@ public class LamSetupCommandManager extends ConfigTaskBase {
      * called after that group has run.
      */
     private boolean hasPendingCommands() {
-        return (firmwareCommand.isChanged() ||
-                gpsCommand.isChanged() ||
-                batteryCommand.isChanged() ||
-                wifiCommand.isChanged() ||
-                powerCommand.isChanged());
+        return (panIdCommand.isChanged() ||
+                channelCommand.isChanged() ||
+                intervalCommand.isChanged() ||
+                offAlarmCommand.isChanged() ||
+                networkModeCommand.isChanged());
     }
 
 
@@ -236,7 +236,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
      * onCsResultEventReceived removes it; otherwise it is removed here at once.
      */
     private void onRadioStateChanged() {
-        if (sensorCheckCommand.getSecurityOn()) {
+        if (securityFlagCommand.getSecurityOn()) {
 
             ((BleDeviceInfo) DeviceManager.getInstance(context).getController(session)).startHandshake();
         } else {
@@ -256,20 +256,20 @@ public class LamSetupCommandManager extends ConfigTaskBase {
      */
     private void buildSensorCommands() {
         ParamList params = rootItem.getParams();
-        final byte nmberofsensor = (Byte) params.get(0);
+        final byte sensorCount = (Byte) params.get(0);
         sensorReadings.clear();
         SensorInfo sensor;
         SensorIdParam id;
         SensorNameParam name;
         SensorDataFormatItem dataFormat;
         SensorSnCommand snCommand;
-        for (int i = 0; i < nmberofsensor; i++) {
+        for (int i = 0; i < sensorCount; i++) {
             int index = (Integer) params.get(i + 1);
 
             sensor = new SensorInfo();
             sensor.setIndex(index);
-            boolean isTPMSSensor = (Boolean) params.get(i + 1 + nmberofsensor);
-            sensor.setEnable(isTPMSSensor);
+            boolean enabled = (Boolean) params.get(i + 1 + sensorCount);
+            sensor.setEnable(enabled);
             sensorReadings.put(index, sensor);
 
             id = new SensorIdParam(index);
@@ -290,8 +290,8 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         for (int i = 0; i < SensorUnitType.values().length; i++) {
             SensorUnitType type = SensorUnitType.values()[i];
             if (type != SensorUnitType.UNKNOWN) {
-                SensorUnitCommand ug = new SensorUnitCommand(type.getType());
-                items.add(ug);
+                SensorUnitCommand unitCommand = new SensorUnitCommand(type.getType());
+                items.add(unitCommand);
             }
         }
         // Sub-module 0 is queried last. Its reply sets modelTotal, which buildCommandQueue needs.
@@ -310,8 +310,8 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             activeItems.add(item);
         }
         ParamList params = rootItem.getParams();
-        byte nmberofsensor = (Byte) params.get(0);
-        for (int i = 0; i < nmberofsensor; i++) {
+        byte sensorCount = (Byte) params.get(0);
+        for (int i = 0; i < sensorCount; i++) {
             int index = (Integer) params.get(i + 1);
             SensorInfo sensor = sensorReadings.get(index);
             if (sensor != null) {
@@ -325,14 +325,14 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 item.setReceivedBytes(rec);
 
                 activeItems.add(item);
-                SensorBumpDataCommand d = new SensorBumpDataCommand(index);
-                activeItems.add(d);
-                SensorBumpIntervalSetting dd = new SensorBumpIntervalSetting(index);
-                activeItems.add(dd);
+                SensorBumpDataCommand bumpDataCommand = new SensorBumpDataCommand(index);
+                activeItems.add(bumpDataCommand);
+                SensorBumpIntervalSetting bumpIntervalSetting = new SensorBumpIntervalSetting(index);
+                activeItems.add(bumpIntervalSetting);
                 SensorCalibrationStatus status = new SensorCalibrationStatus(index);
                 activeItems.add(status);
-                AutoRangeParam r = new AutoRangeParam(index);
-                activeItems.add(r);
+                AutoRangeParam autoRangeParam = new AutoRangeParam(index);
+                activeItems.add(autoRangeParam);
 
                 SensorCalibrationIntervalSetting setting = new SensorCalibrationIntervalSetting(index);
                 activeItems.add(setting);
@@ -340,11 +340,11 @@ public class LamSetupCommandManager extends ConfigTaskBase {
             if (sensor.getFormat() != null && sensor.getFormat().isParamEnabled()) {
                 Log.log(Log.Level.DEBUG, "LamSetupCommandManager", "CalMearGas sensorIndex:" + index);
 
-                CalMeasGasCommand i2 = new CalMeasGasCommand(index);
+                CalMeasGasCommand calMeasGasCommand = new CalMeasGasCommand(index);
                 // This goes into items rather than activeItems. Because currentIndex already
                 // equals the old items.size(), the sensor phase (status 3) continues with these
                 // before the queue starts.
-                items.add(i2);
+                items.add(calMeasGasCommand);
             }
         }
 
@@ -354,9 +354,9 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         DateFormatSetting dateFormat = new DateFormatSetting();
         activeItems.add(dateFormat);
 
-        TimeFormatCommand mDeviceTimeFormatSetting = new TimeFormatCommand();
+        TimeFormatCommand timeFormat = new TimeFormatCommand();
 
-        activeItems.add(mDeviceTimeFormatSetting);
+        activeItems.add(timeFormat);
 
         LanguageListSetting language = new LanguageListSetting();
         activeItems.add(language);
@@ -364,9 +364,9 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         LanguageIndexSetting langInfo = new LanguageIndexSetting();
         activeItems.add(langInfo);
 
-        LastRuntimeSetting mLastRuntimeSetting = new LastRuntimeSetting();
+        LastRuntimeSetting lastRuntime = new LastRuntimeSetting();
 
-        activeItems.add(mLastRuntimeSetting);
+        activeItems.add(lastRuntime);
 
         AlarmSettingItem alarm = new AlarmSettingItem();
         activeItems.add(alarm);
@@ -394,8 +394,8 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         SecureLevelCommand secure = new SecureLevelCommand();
         activeItems.add(secure);
 
-        InertModeCommand intert = new InertModeCommand();
-        activeItems.add(intert);
+        InertModeCommand inertMode = new InertModeCommand();
+        activeItems.add(inertMode);
 
         PumpSpeedCommand pump = new PumpSpeedCommand();
         activeItems.add(pump);
@@ -441,13 +441,13 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         BleMacParam mac = new BleMacParam();
         activeItems.add(mac);
 
-        FourFlagsSetting mFourFlagsSetting = new FourFlagsSetting();
+        FourFlagsSetting fourFlags = new FourFlagsSetting();
 
-        activeItems.add(mFourFlagsSetting);
+        activeItems.add(fourFlags);
 
-        LogTypeItem mLogTypeItem = new LogTypeItem();
+        LogTypeItem logType = new LogTypeItem();
 
-        activeItems.add(mLogTypeItem);
+        activeItems.add(logType);
 
         SensorLogIntervalItem interval = new SensorLogIntervalItem();
         activeItems.add(interval);
@@ -459,14 +459,14 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         RelayOptionSetting relay = new RelayOptionSetting();
         activeItems.add(relay);
         // Add the security flag check
-        sensorCheckCommand = new SecurityFlagCommand();
-        activeItems.add(sensorCheckCommand);
+        securityFlagCommand = new SecurityFlagCommand();
+        activeItems.add(securityFlagCommand);
 
         MeshPresharedKeyParam meshpskey = new MeshPresharedKeyParam();
         activeItems.add(meshpskey);
 
-        MeshUserKeyParam mashuserkey = new MeshUserKeyParam();
-        activeItems.add(mashuserkey);
+        MeshUserKeyParam meshUserKey = new MeshUserKeyParam();
+        activeItems.add(meshUserKey);
 
     }
 
