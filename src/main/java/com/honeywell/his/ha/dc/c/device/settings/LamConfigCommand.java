@@ -81,18 +81,18 @@ public class LamConfigCommand extends AbstractCalCommand {
 
 
     //--    level b
-    public void setLevelAOf(int levelb) {
-        settings.setLevelB(levelb);
+    public void setLevelB(int levelB) {
+        settings.setLevelB(levelB);
 
         updateModified();
     }
 
     //--    scale a
-    public void setRatioH(float gain) {
+    public void setScaleA(float scaleA) {
         // Rounds before storing so the kept value matches the 3-decimal comparison, e.g. 1.23456
         // becomes 1.235. Locale.ENGLISH keeps a dot separator, which Float.valueOf needs; a comma
         // would make it throw.
-        String val = String.format(Locale.ENGLISH, "%.03f", gain);
+        String val = String.format(Locale.ENGLISH, "%.03f", scaleA);
 
         settings.setScaleA(Float.valueOf(val));
 
@@ -100,22 +100,22 @@ public class LamConfigCommand extends AbstractCalCommand {
     }
 
     //--    level d
-    public void setSettingK(int levelk) {
-        settings.setLevelD(levelk);
+    public void setLevelD(int levelD) {
+        settings.setLevelD(levelD);
 
         updateModified();
     }
 
     //--    level e
-    public void setSettingL(int levell) {
-        settings.setLevelE(levell);
+    public void setLevelE(int levelE) {
+        settings.setLevelE(levelE);
 
         updateModified();
     }
 
     //--    level c
-    public void setSettingM(int levelm) {
-        settings.setLevelC(levelm);
+    public void setLevelC(int levelC) {
+        settings.setLevelC(levelC);
 
         updateModified();
     }
@@ -153,14 +153,14 @@ public class LamConfigCommand extends AbstractCalCommand {
         String gasName = current.getName();
         String deviceSn = current.getSerialNumber();
         String model = current.getModel();
-        float ham = current.getScaleA();
-        float hoa = current.getOffsetB();
-        float hal = current.getLimit();
-        int lal = current.getLevelA();
-        int lab = current.getLevelB();
-        int lac = current.getLevelC();
-        int lad = current.getLevelD();
-        int lae = current.getLevelE();
+        float scaleA = current.getScaleA();
+        float offsetB = current.getOffsetB();
+        float limit = current.getLimit();
+        int levelA = current.getLevelA();
+        int levelB = current.getLevelB();
+        int levelC = current.getLevelC();
+        int levelD = current.getLevelD();
+        int levelE = current.getLevelE();
         //header
         String header = MCSApplication.getInstance().getString(R.string.gas_index) + (index + 1) + " ";
 
@@ -211,10 +211,10 @@ public class LamConfigCommand extends AbstractCalCommand {
         }
 
         //Scale A
-        if (!String.format(Locale.ENGLISH, "%.03f", ham)
+        if (!String.format(Locale.ENGLISH, "%.03f", scaleA)
                 .equals(String.format(Locale.ENGLISH, "%.03f", settings.getScaleA()))) {
             modifiedItem = new CalParamItem();
-            modifiedItem.setUnit(String.valueOf(ham));
+            modifiedItem.setUnit(String.valueOf(scaleA));
             modifiedItem.setValue(String.valueOf(settings.getScaleA()));
             modifiedItem.setEnabled(false);
             modifiedString = MCSApplication.getInstance().getString(R.string.modified_h);
@@ -222,14 +222,14 @@ public class LamConfigCommand extends AbstractCalCommand {
 
             items.add(modifiedItem);
 
-            modifiedId = new Object[]{3, ham};
+            modifiedId = new Object[]{3, scaleA};
             itemTags.add(modifiedId);
         }
         //Offset B
-        if (!String.format(Locale.ENGLISH, "%.02f", hoa)
+        if (!String.format(Locale.ENGLISH, "%.02f", offsetB)
                 .equals(String.format(Locale.ENGLISH, "%.02f", settings.getOffsetB()))) {
             modifiedItem = new CalParamItem();
-            modifiedItem.setUnit(String.valueOf(hoa));
+            modifiedItem.setUnit(String.valueOf(offsetB));
             modifiedItem.setValue(String.valueOf(settings.getOffsetB()));
             modifiedItem.setEnabled(false);
             modifiedString = MCSApplication.getInstance().getString(R.string.modified_ha) + MCSApplication.getInstance().getString(R.string.range_unit) + ": " + (index + 1);
@@ -238,15 +238,15 @@ public class LamConfigCommand extends AbstractCalCommand {
 
             items.add(modifiedItem);
 
-            modifiedId = new Object[]{4, hoa};
+            modifiedId = new Object[]{4, offsetB};
             itemTags.add(modifiedId);
         }
         //Limit
-        if (!String.format(Locale.ENGLISH, "%.02f", hal)
+        if (!String.format(Locale.ENGLISH, "%.02f", limit)
                 .equals(String.format(Locale.ENGLISH, "%.02f", settings.getLimit()))
                 ) {
             modifiedItem = new CalParamItem();
-            modifiedItem.setUnit(String.valueOf(hal));
+            modifiedItem.setUnit(String.valueOf(limit));
             modifiedItem.setValue(String.valueOf(settings.getLimit()));
             modifiedItem.setEnabled(false);
             modifiedString = MCSApplication.getInstance().getString(R.string.modified_ha);
@@ -254,14 +254,14 @@ public class LamConfigCommand extends AbstractCalCommand {
 
             items.add(modifiedItem);
 
-            modifiedId = new Object[]{5, hal};
+            modifiedId = new Object[]{5, limit};
             itemTags.add(modifiedId);
         }
 
         //Level A
-        if (lal != settings.getLevelA()) {
+        if (levelA != settings.getLevelA()) {
             modifiedItem = new CalParamItem();
-            modifiedItem.setUnit(String.valueOf(lal));
+            modifiedItem.setUnit(String.valueOf(levelA));
             modifiedItem.setValue(String.valueOf(settings.getLevelA()));
             modifiedItem.setEnabled(false);
             modifiedString = MCSApplication.getInstance().getString(R.string.modified_lf);
@@ -269,14 +269,14 @@ public class LamConfigCommand extends AbstractCalCommand {
 
             items.add(modifiedItem);
 
-            modifiedId = new Object[]{6, lal};
+            modifiedId = new Object[]{6, levelA};
             itemTags.add(modifiedId);
         }
 
         //Level B
-        if (lab != settings.getLevelB()) {
+        if (levelB != settings.getLevelB()) {
             modifiedItem = new CalParamItem();
-            modifiedItem.setUnit(String.valueOf(lab));
+            modifiedItem.setUnit(String.valueOf(levelB));
             modifiedItem.setValue(String.valueOf(settings.getLevelB()));
             modifiedItem.setEnabled(false);
             modifiedString = MCSApplication.getInstance().getString(R.string.label_settings_g);
@@ -284,14 +284,14 @@ public class LamConfigCommand extends AbstractCalCommand {
 
             items.add(modifiedItem);
 
-            modifiedId = new Object[]{7, lab};
+            modifiedId = new Object[]{7, levelB};
             itemTags.add(modifiedId);
         }
 
         //Level C
-        if (lac != settings.getLevelC()) {
+        if (levelC != settings.getLevelC()) {
             modifiedItem = new CalParamItem();
-            modifiedItem.setUnit(String.valueOf(lac));
+            modifiedItem.setUnit(String.valueOf(levelC));
             modifiedItem.setValue(String.valueOf(settings.getLevelC()));
             modifiedItem.setEnabled(false);
             modifiedString = MCSApplication.getInstance().getString(R.string.modified_m);
@@ -299,14 +299,14 @@ public class LamConfigCommand extends AbstractCalCommand {
 
             items.add(modifiedItem);
 
-            modifiedId = new Object[]{8, lac};
+            modifiedId = new Object[]{8, levelC};
             itemTags.add(modifiedId);
         }
 
         //Level D
-        if (lad != settings.getLevelD()) {
+        if (levelD != settings.getLevelD()) {
             modifiedItem = new CalParamItem();
-            modifiedItem.setUnit(String.valueOf(lad));
+            modifiedItem.setUnit(String.valueOf(levelD));
             modifiedItem.setValue(String.valueOf(settings.getLevelD()));
             modifiedItem.setEnabled(false);
             modifiedString = MCSApplication.getInstance().getString(R.string.modified_l);
@@ -314,14 +314,14 @@ public class LamConfigCommand extends AbstractCalCommand {
 
             items.add(modifiedItem);
 
-            modifiedId = new Object[]{9, lad};
+            modifiedId = new Object[]{9, levelD};
             itemTags.add(modifiedId);
         }
 
         //Level E
-        if (lae != settings.getLevelE()) {
+        if (levelE != settings.getLevelE()) {
             modifiedItem = new CalParamItem();
-            modifiedItem.setUnit(String.valueOf(lae));
+            modifiedItem.setUnit(String.valueOf(levelE));
             modifiedItem.setValue(String.valueOf(settings.getLevelE()));
             modifiedItem.setEnabled(false);
             modifiedString = MCSApplication.getInstance().getString(R.string.modified_k);
@@ -329,7 +329,7 @@ public class LamConfigCommand extends AbstractCalCommand {
 
             items.add(modifiedItem);
 
-            modifiedId = new Object[]{10, lae};
+            modifiedId = new Object[]{10, levelE};
             itemTags.add(modifiedId);
         }
 
@@ -347,11 +347,11 @@ public class LamConfigCommand extends AbstractCalCommand {
             // The record length is the frame length field minus 10, e.g. a field of 74 gives 64
             // bytes.
             int realSize = ByteUtils.readShort(dataBytes, CommandFrame.CMD_SIZE, false) - 10;
-            byte retryTime = ByteUtils.readByte(dataBytes, CommandFrame.TAIL_SIZE + 1);
+            byte recordStatus = ByteUtils.readByte(dataBytes, CommandFrame.TAIL_SIZE + 1);
             // Only a status of 1 carries a complete record, which starts 4 bytes past TAIL_SIZE.
             // Any other value keeps state GETTING, and the next request carries the raised retry
             // count.
-            if (retryTime == 1) {
+            if (recordStatus == 1) {
                 params.clear();
                 // Parsed twice from the same bytes so that the snapshot and the pending settings
                 // are distinct objects.
@@ -404,23 +404,23 @@ public class LamConfigCommand extends AbstractCalCommand {
         int type = (int) modifiedId[0];
         switch (type) {
             case 0: //gas name
-                setLabelD((String) modifiedId[1]);
+                setGasName((String) modifiedId[1]);
 
                 break;
             case 1: //serial number
-                setLabelB((String) modifiedId[1]);
+                setSerialNumber((String) modifiedId[1]);
 
                 break;
             case 2: //model
-                setLabelE((String) modifiedId[1]);
+                setModel((String) modifiedId[1]);
 
                 break;
             case 3: //Scale A
-                setRatioH((Float) modifiedId[1]);
+                setScaleA((Float) modifiedId[1]);
 
                 break;
             case 4: //Offset B
-                setValueA((Float) modifiedId[1]);
+                setOffsetB((Float) modifiedId[1]);
 
                 break;
             case 5: //Limit
@@ -429,23 +429,23 @@ public class LamConfigCommand extends AbstractCalCommand {
 
                 break;
             case 6: //Level A
-                setSettingF((Integer) modifiedId[1]);
+                setLevelA((Integer) modifiedId[1]);
 
                 break;
             case 7: //Level B
-                setLevelAOf((Integer) modifiedId[1]);
+                setLevelB((Integer) modifiedId[1]);
 
                 break;
             case 8: //Level C
-                setSettingM((Integer) modifiedId[1]);
+                setLevelC((Integer) modifiedId[1]);
 
                 break;
             case 9: //Level D
-                setSettingK((Integer) modifiedId[1]);
+                setLevelD((Integer) modifiedId[1]);
 
                 break;
             case 10: //Level E
-                setSettingL((Integer) modifiedId[1]);
+                setLevelE((Integer) modifiedId[1]);
 
                 break;
             default:
@@ -462,7 +462,7 @@ public class LamConfigCommand extends AbstractCalCommand {
     }
 
     //    offset b
-    public void setValueA(float value) {
+    public void setOffsetB(float value) {
         // Rounds to 2 decimals to match the offset B comparison, e.g. 0.456 becomes 0.46.
         String val = String.format(Locale.ENGLISH, "%.02f", value);
         settings.setOffsetB(Float.valueOf(val));
@@ -471,26 +471,26 @@ public class LamConfigCommand extends AbstractCalCommand {
     }
 
     //    serial number
-    public void setLabelB(String value) {
+    public void setSerialNumber(String value) {
         settings.setSerialNumber(value);
         updateModified();
     }
 
     //    gas name
-    public void setLabelD(String value) {
+    public void setGasName(String value) {
         settings.setName(value);
         updateModified();
     }
 
     //    model
-    public void setLabelE(String value) {
+    public void setModel(String value) {
         settings.setModel(value);
         updateModified();
     }
 
     //--    level a
-    public void setSettingF(int levelf) {
-        settings.setLevelA(levelf);
+    public void setLevelA(int levelA) {
+        settings.setLevelA(levelA);
 
         updateModified();
     }

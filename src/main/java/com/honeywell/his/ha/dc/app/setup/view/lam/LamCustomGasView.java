@@ -86,7 +86,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                 // NaN fails both comparisons and "Infinity" exceeds Float.MAX_VALUE, so both are
                 // refused. Zero is accepted here, unlike the primary factor.
                 if (value >= 0 && value <= Float.MAX_VALUE) {
-                    command.setValueA(value);
+                    command.setOffsetB(value);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_value));
@@ -108,7 +108,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         if (StringUtil.isEmpty(newValue) || bytesValue.length > newValue.length() || newValue.length() > 15) {
             editText.setError(getContext().getString(R.string.settings_is_valid_length_15));
         } else {
-            command.setLabelB(newValue);
+            command.setSerialNumber(newValue);
             editText.setError(null);
         }
     }
@@ -124,7 +124,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         if (StringUtil.isEmpty(newValue) || bytesValue.length > newValue.length() || newValue.length() > 47) {
             editText.setError(getContext().getString(R.string.settings_is_valid_length_47));
         } else {
-            command.setLabelD(newValue);
+            command.setGasName(newValue);
             // Only the description reports a change to the listener, and only after it passes
             // validation.
             if(listener != null){
@@ -145,7 +145,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         if (StringUtil.isEmpty(newValue) || bytesValue.length > newValue.length() || newValue.length() > 15) {
             editText.setError(getContext().getString(R.string.settings_is_valid_length_15_sensor));
         } else {
-            command.setLabelE(newValue);
+            command.setModel(newValue);
             editText.setError(null);
         }
     }
@@ -166,7 +166,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                 if (value < 0 || value > Integer.MAX_VALUE) {
                     editText.setError(getContext().getString(R.string.invalid_hint_check, desc));
                 } else {
-                    command.setSettingF(value);
+                    command.setLevelA(value);
                     editText.setError(null);
                 }
             } catch (NumberFormatException e) {
@@ -188,7 +188,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                 if (value < 0 || value > Integer.MAX_VALUE) {
                     editText.setError(getContext().getString(R.string.invalid_hint_check, desc));
                 } else {
-                    command.setLevelAOf(value);
+                    command.setLevelB(value);
                     editText.setError(null);
                 }
             } catch (NumberFormatException e) {
@@ -210,7 +210,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                 float value = Float.valueOf(newValueStr);
                 // The lower bound is 0.01: 0.005 is refused and 0.01 is accepted.
                 if (value >= 0.01f && value <= Float.MAX_VALUE) {
-                    command.setRatioH(value);
+                    command.setScaleA(value);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.settings_is_not_inlimit));
@@ -235,7 +235,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                 if (value < 0 || value > Integer.MAX_VALUE) {
                     editText.setError(getContext().getString(R.string.invalid_hint_check, desc));
                 } else {
-                    command.setSettingK(value);
+                    command.setLevelD(value);
                     editText.setError(null);
                 }
             } catch (NumberFormatException e) {
@@ -258,7 +258,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                 if (value < 0 || value > Integer.MAX_VALUE) {
                     editText.setError(getContext().getString(R.string.invalid_hint_check, desc));
                 } else {
-                    command.setSettingL(value);
+                    command.setLevelE(value);
                     editText.setError(null);
                 }
             } catch (NumberFormatException e) {
@@ -281,7 +281,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                 if (value < 0 || value > Integer.MAX_VALUE) {
                     editText.setError(getContext().getString(R.string.invalid_hint_check, desc));
                 } else {
-                    command.setSettingM(value);
+                    command.setLevelC(value);
                     editText.setError(null);
                 }
             } catch (NumberFormatException e) {
