@@ -110,26 +110,26 @@ public class LogRecord implements Serializable, EventData {
     public int getDetectionMode(SensorInfo sensorInfoOfPRG) {
         if (sensorInfoOfPRG != null && sensorInfoOfPRG instanceof SensorData) {
             SensorData sensorData = (SensorData) sensorInfoOfPRG;
-            SensorReading reading = mSensorDataList.get(((SensorData) sensorData).getSensorID());
+            SensorReading reading = mSensorDataList.get(sensorData.getSensorID());
             if (reading != null) {
                 if (GasSensor.isO2Sensor(reading.getID())) {
-                    if (((SensorData) sensorData).getMeasType().hasReal()) {
+                    if (sensorData.getMeasType().hasReal()) {
                         return Integer.valueOf(reading.getValue(6 + 2));
-                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
+                    } else if (sensorData.getMeasType().hasAVG()) {
                         return Integer.valueOf(reading.getValue(3 + 2));
-                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
+                    } else if (sensorData.getMeasType().hasMin()) {
                         return Integer.valueOf(reading.getValue(2 + 2));
-                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
+                    } else if (sensorData.getMeasType().hasMax()) {
                         return Integer.valueOf(reading.getValue(4 + 2));
                     }
                 } else if (LAMEventLogBody.isHighLowAlarmSensorId(reading.getID())) {
-                    if (((SensorData) sensorData).getMeasType().hasReal()) {
+                    if (sensorData.getMeasType().hasReal()) {
                         return Integer.valueOf(reading.getValue(6 + 2));
-                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
+                    } else if (sensorData.getMeasType().hasAVG()) {
                         return Integer.valueOf(reading.getValue(3 + 2));
-                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
+                    } else if (sensorData.getMeasType().hasMax()) {
                         return Integer.valueOf(reading.getValue(4 + 2));
-                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
+                    } else if (sensorData.getMeasType().hasMin()) {
                         return Integer.valueOf(reading.getValue(2 + 2));
                     }
                 }
@@ -155,37 +155,37 @@ public class LogRecord implements Serializable, EventData {
         String value = null;
         if (sensorInfoOfPRG != null && sensorInfoOfPRG instanceof SensorData) {
             SensorData sensorData = (SensorData) sensorInfoOfPRG;
-            SensorReading reading = mSensorDataList.get(((SensorData) sensorData).getSensorID());
+            SensorReading reading = mSensorDataList.get(sensorData.getSensorID());
             if (reading != null) {
                 if (GasSensor.isO2Sensor(reading.getID())) {
-                    if (((SensorData) sensorData).getMeasType().hasReal()) {
+                    if (sensorData.getMeasType().hasReal()) {
                         value = reading.getValue(2 + 1);
-                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
+                    } else if (sensorData.getMeasType().hasAVG()) {
                         value = reading.getValue(0 + 1);
-                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
+                    } else if (sensorData.getMeasType().hasMin()) {
                         value = reading.getValue(0);
-                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
+                    } else if (sensorData.getMeasType().hasMax()) {
                         value = reading.getValue(1 + 1);
                     }
                 }
                 else if (LAMEventLogBody.isHighLowAlarmSensorId(reading.getID())){
-                    if (((SensorData) sensorData).getMeasType().hasReal()) {
+                    if (sensorData.getMeasType().hasReal()) {
                         value = reading.getValue(2 + 1);
-                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
+                    } else if (sensorData.getMeasType().hasAVG()) {
                         value = reading.getValue(0 + 1);
-                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
+                    } else if (sensorData.getMeasType().hasMax()) {
                         value = reading.getValue(1 + 1);
-                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
+                    } else if (sensorData.getMeasType().hasMin()) {
                         value = reading.getValue(0);
                     }
                 } else if (reading.getID() == GasSensor.MOTION.getPRGValue()){
-                    if (((SensorData) sensorData).getMeasType().hasReal()) {
+                    if (sensorData.getMeasType().hasReal()) {
                         value = reading.getValue(2 + 1);
-                    } else if (((SensorData) sensorData).getMeasType().hasAVG()) {
+                    } else if (sensorData.getMeasType().hasAVG()) {
                         value = reading.getValue(0 + 1);
-                    } else if (((SensorData) sensorData).getMeasType().hasMin()) {
+                    } else if (sensorData.getMeasType().hasMin()) {
                         value = reading.getValue(0);
-                    } else if (((SensorData) sensorData).getMeasType().hasMax()) {
+                    } else if (sensorData.getMeasType().hasMax()) {
                         value = reading.getValue(1 + 1);
                     }
                 }

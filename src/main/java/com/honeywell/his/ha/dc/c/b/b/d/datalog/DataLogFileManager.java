@@ -272,7 +272,7 @@ public class DataLogFileManager implements DeviceAccess {
                     // Records are keyed by sensor ID. A sensor with no entry in this record still
                     // advances the column index, so its cells stay null and later columns keep
                     // their positions.
-                    SensorDataRecord.SensorData senData = (SensorDataRecord.SensorData)sensorDataRecord.getSensorDataMap().get(sensorsInfo.getSensorID());
+                    SensorDataRecord.SensorData senData = sensorDataRecord.getSensorDataMap().get(sensorsInfo.getSensorID());
                     if (sensorsInfo.getMeasType().hasMin()) {
                         if (senData != null) {
                             // Value slots are fixed: 0 = Min, 1 = Avg, 2 = Max, 3 = Real.
@@ -385,7 +385,7 @@ public class DataLogFileManager implements DeviceAccess {
 
             int j;
             for(j = 0; j < sensorNum; ++j) {
-                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(j);
+                SensorData senInfo = headerInfo.getSensorInfos().get(j);
                 String senName = GasSensorType.fromPRGValue(senInfo.getSensorID()).getName();
                 // The motion sensor is shown without a unit. GPS gets no name at all.
                 if (senInfo.getSensorID() == GasSensorType.MOTION.getPRGValue()) {
@@ -400,7 +400,7 @@ public class DataLogFileManager implements DeviceAccess {
             row[0] = this.context.getString(R.string.ha_sensor_SN);
 
             for(j = 0; j < sensorNum; ++j) {
-                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(j);
+                SensorData senInfo = headerInfo.getSensorInfos().get(j);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[j + 1] = senInfo.getSenSN();
                 }
@@ -411,7 +411,7 @@ public class DataLogFileManager implements DeviceAccess {
             row[0] = this.context.getString(R.string.ha_measure_type);
 
             for(j = 0; j < sensorNum; ++j) {
-                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(j);
+                SensorData senInfo = headerInfo.getSensorInfos().get(j);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[j + 1] = senInfo.getMeasTypeFromByte();
                 }
@@ -427,7 +427,7 @@ public class DataLogFileManager implements DeviceAccess {
                     row[0] = readType.getAliasName();
 
                     for(int j1 = 0; j1 < sensorNum; ++j1) {
-                        SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(j1);
+                        SensorData senInfo = headerInfo.getSensorInfos().get(j1);
                         if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                             if (readType == SensorReadingType.CF) {
                                 row[j1 + 1] = senInfo.getMeaGasName2Show();
@@ -452,7 +452,7 @@ public class DataLogFileManager implements DeviceAccess {
             int k;
             Date tempDate;
             for(k = 0; k < sensorNum; ++k) {
-                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     tempDate = senInfo.getCarlibTime();
                     if (tempDate != null) {
@@ -468,7 +468,7 @@ public class DataLogFileManager implements DeviceAccess {
             row[0] = this.context.getString(R.string.ha_bumptest_time);
 
             for(k = 0; k < sensorNum; ++k) {
-                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     tempDate = senInfo.getBumpTime();
                     if (tempDate != null) {
@@ -484,7 +484,7 @@ public class DataLogFileManager implements DeviceAccess {
             row[0] = this.context.getString(R.string.ha_minVal);
 
             for(k = 0; k < sensorNum; ++k) {
-                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[k + 1] = senInfo.getMinVal();
                 }
@@ -495,7 +495,7 @@ public class DataLogFileManager implements DeviceAccess {
             row[0] = this.context.getString(R.string.ha_maxVal);
 
             for(k = 0; k < sensorNum; ++k) {
-                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[k + 1] = senInfo.getMaxVal();
                 }
@@ -506,7 +506,7 @@ public class DataLogFileManager implements DeviceAccess {
             row[0] = this.context.getString(R.string.ha_avgVal);
 
             for(k = 0; k < sensorNum; ++k) {
-                SensorData senInfo = (SensorData)headerInfo.getSensorInfos().get(k);
+                SensorData senInfo = headerInfo.getSensorInfos().get(k);
                 if (senInfo.getSensorID() != GasSensorType.GPS.getPRGValue()) {
                     row[k + 1] = senInfo.getAvgVal();
                 }
