@@ -44,7 +44,7 @@ public class AverageTypeParam extends AbstractCalCommand {
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
 			averageType = getByte(bytes, CommandFrame.TAIL_SIZE);
-			params.add((int) averageType);
+			params.add(averageType);
 			this.state = GET_SUCCESS;
 		} else {
 			// Any other reply is the write acknowledgement. The sent type becomes the baseline, so

@@ -50,7 +50,7 @@ public class BackColorParam extends AbstractCalCommand {
       params.clear();
       // The byte is signed, so 0x80 to 0xFF read as negative values and map to UNKNOWN.
       value = dataArr[CommandFrame.TAIL_SIZE];
-      params.add((int) value);
+      params.add(value);
       state = SensorState.GET_SUCCESS;
     } else {
       changed = false;

@@ -613,7 +613,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
 
             // The sensor is looked up by the first request byte, which holds the sensor index.
             // Replies for unknown indexes are ignored.
-            SensorInfo sensor = (SensorInfo) sensorReadings.get((int) sensorindex);
+            SensorInfo sensor = sensorReadings.get((int) sensorindex);
             if (cmdindex == DeviceCommand.SENSOR_ID.getCmdIndex()) {
                 byte byte1 = (Byte) params.get(0);
                 byte byte2 = (Byte) params.get(1);
@@ -866,7 +866,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
 
     @Override
     public Byte getSetting(String name) {
-        return (Byte) settings.get(name);
+        return settings.get(name);
     }
 
     @Override

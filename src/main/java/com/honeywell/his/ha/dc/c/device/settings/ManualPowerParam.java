@@ -44,7 +44,7 @@ public class ManualPowerParam extends AbstractCalCommand {
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
 			powerLevel = getByte(bytes, CommandFrame.TAIL_SIZE);
-			params.add((int) powerLevel);
+			params.add(powerLevel);
 			this.state = GET_SUCCESS;
 		} else {
 			// Any other reply is taken as the write acknowledgement. The sent level becomes the

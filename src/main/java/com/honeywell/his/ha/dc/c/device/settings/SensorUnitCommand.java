@@ -56,8 +56,8 @@ public class SensorUnitCommand extends AbstractCalCommand {
             SensorUnitType type = SensorUnitType.fromSensorType(sensorType);
             CalParamItem item = new CalParamItem();
             // Both indices select from this sensor type's unit list, so they must lie within it.
-            item.setValue((String) type.getUnits().get(unitIndex));
-            item.setUnit((String) type.getUnits().get(remote));
+            item.setValue(type.getUnits().get(unitIndex));
+            item.setUnit(type.getUnits().get(remote));
             item.setEnabled(false);
             item.setText(type.getName());
             items.add(item);
