@@ -99,7 +99,7 @@ public class CalibrationController implements SensorService {
                     }
 
                     key = (Integer)iterator.next();
-                    sensor = (CalibrationData)sensors.get(key);
+                    sensor = sensors.get(key);
                 } while((sensor.getSensorCalType() & calType) != calType);
             } while(calType == 4 && (calType != 4 || !this.isSpecialSensor(sensor.getSensorIdMainPart(), sensor.getSubSensorId())));
 
@@ -230,7 +230,7 @@ public class CalibrationController implements SensorService {
         while(iterator.hasNext()) {
             CalibrationData sensor = (CalibrationData)iterator.next();
             if ((sensor.getSensorCalType() & 2) == 2) {
-                this.calBitmask = (short)((int)((short)this.calBitmask + (short)((int)Math.pow(2.0D, (double)sensor.getIndex()))));
+                this.calBitmask = (short)(this.calBitmask + (short)((int)Math.pow(2.0D, (double)sensor.getIndex())));
             }
         }
 
@@ -254,7 +254,7 @@ public class CalibrationController implements SensorService {
 
         for(int gasIndex = 0; gasIndex < bottle.getGasList().size(); ++gasIndex) {
             int offset = gasIndex * 22 + 24;
-            GasConcentration gas = (GasConcentration)bottle.getGasList().get(gasIndex);
+            GasConcentration gas = bottle.getGasList().get(gasIndex);
             System.arraycopy(ByteUtils.stringToBytes(gas.getGasName(), false, 16), 0, packet, offset, 16);
             packet[offset + 16] = (byte)GasUnit.fromName(gas.getUnit()).getValue();
             int decimalPlaces = 0;
@@ -319,11 +319,11 @@ public class CalibrationController implements SensorService {
                         }
 
                         key = (Integer)iterator.next();
-                        sensor = (CalibrationData)sensors.get(key);
+                        sensor = sensors.get(key);
                     } while((sensor.getSensorCalType() & calType) != calType);
                 } while(calType != 1 && (calType != 4 || !this.isSpecialSensor(sensor.getSensorIdMainPart(), sensor.getSubSensorId())));
 
-                this.calBitmask = (short)((int)((short)this.calBitmask + (short)((int)Math.pow(2.0D, (double)key))));
+                this.calBitmask = (short)(this.calBitmask + (short)((int)Math.pow(2.0D, (double)key)));
             } while(false);
         }
     }
@@ -675,7 +675,7 @@ public class CalibrationController implements SensorService {
     public CalTypeItem getCurrentCalType() {
         // Recomputes the newest entry's step result from its models on every call. start() reads
         // these results.
-        CalTypeItem calType = (CalTypeItem)this.calRecord.getCalTypeList().get(this.calStepIndex);
+        CalTypeItem calType = this.calRecord.getCalTypeList().get(this.calStepIndex);
         calType.setCalProcessStep(this.calcStepResult(calType.getCalGasModelList()));
         return calType;
     }
@@ -833,13 +833,13 @@ public class CalibrationController implements SensorService {
 
     @Override
     public CalTypeItem updateCalStatus(int resultMask, boolean ignoreMask) {
-        CalTypeItem calType = (CalTypeItem)this.calRecord.getCalTypeList().get(this.calStepIndex);
+        CalTypeItem calType = this.calRecord.getCalTypeList().get(this.calStepIndex);
         Iterator iterator = calType.getCalGasModelList().iterator();
 
         while(iterator.hasNext()) {
             CalGasModel gasModel = (CalGasModel)iterator.next();
             if (this.calStepIndex < 2) {
-                gasModel.setCalReading(String.valueOf(((CalibrationData)this.getSensorMap().get(gasModel.getSensorIndex())).getReadingValue()));
+                gasModel.setCalReading(String.valueOf(this.getSensorMap().get(gasModel.getSensorIndex()).getReadingValue()));
             }
 
             // From step 2 on, only sensors in selectedSensors are updated. The others keep their

@@ -319,9 +319,9 @@ public class BumpCaliReportData implements SensorResultData, Serializable {
         index += 2;
         setmFailCode(ByteUtils.readBytes(data, offset + index, 10));
         index += 10;
-        setmReserved0((byte) data[offset + index]);
+        setmReserved0(data[offset + index]);
         index += 1;
-        setmChannelNbr((byte) data[offset + index]);
+        setmChannelNbr(data[offset + index]);
         index += 1;
 
         mBumpData = new BumpData();

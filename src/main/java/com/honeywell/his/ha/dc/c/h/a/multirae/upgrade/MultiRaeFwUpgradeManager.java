@@ -314,7 +314,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void onDataAck(byte[] data, int length){
-        int newOffset = (int)ByteUtils.readInt(data, CommandFrame.TAIL_SIZE,false);
+        int newOffset = ByteUtils.readInt(data, CommandFrame.TAIL_SIZE,false);
         if(newOffset==offset){
             FirmwareFile.FileSection binSection = firmware.getBinSections().get(fileIndex);
             offset += blockLength;
@@ -349,7 +349,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void onFileDone(byte[] data, int length) {
-        byte verifyResult = (byte)ByteUtils.readByte(data, CommandFrame.TAIL_SIZE);
+        byte verifyResult = ByteUtils.readByte(data, CommandFrame.TAIL_SIZE);
         if(verifyResult==1){
             fileIndex++;
             if(hasMoreFiles()){
