@@ -42,7 +42,7 @@ public class CalibrationController implements SensorService {
      */
     private short calBitmask = 0;
     private EntryState calStepListener;
-    private DeviceConnector sensorService;
+    private DeviceConnector deviceConnector;
     private RemoteCalibrationController calPacketSender;
     private SensorCalibrationController calProcess;
     private BottleInfoDao calDatabase = new BottleInfoDao(MCSApplication.getInstance());
@@ -59,9 +59,9 @@ public class CalibrationController implements SensorService {
         this.deviceView = callback;
         this.calRecord = new CalibrationRecord();
         this.setDeviceInfo(device);
-        this.sensorService = DeviceManager.getInstance(this.context).getController(device);
+        this.deviceConnector = DeviceManager.getInstance(this.context).getController(device);
         this.reportService = DeviceManager.getInstance(this.context).getSecureConnection(device);
-        this.calProcess = new SensorCalibrationController(this.sensorService, context);
+        this.calProcess = new SensorCalibrationController(this.deviceConnector, context);
         this.calProcess.setListener(new SensorCalibrationController.Listener() {
             @Override
             public void onCancel() {
@@ -334,7 +334,7 @@ public class CalibrationController implements SensorService {
     }
 
     private void initCalProcess() {
-        this.calPacketSender = new RemoteCalibrationController(this.sensorService, this.context, new RemoteCalibrationController.Callback() {
+        this.calPacketSender = new RemoteCalibrationController(this.deviceConnector, this.context, new RemoteCalibrationController.Callback() {
             @Override
             public void onStarted() {
                 CalibrationController.this.notifyCalFinished();
