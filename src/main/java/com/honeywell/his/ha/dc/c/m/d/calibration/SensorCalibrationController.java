@@ -44,7 +44,6 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
     /**
      * This is the step field. 0 is idle, and 1 to 5 follow the STATE_ constants: initial request,
      * multi-span info, sensor summary, per-sensor info, then calibration time and parameters.
-     * handleResponse writes 3, 4 and 5 as literals that match these constants.
      */
     private int state = 0;
     private static final int STATE_IDLE = 0;
@@ -65,7 +64,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
 
     public SensorCalibrationController(DeviceConnector connector, Context context) {
         this.sensorDataMap = new HashMap<>();
-        this.state = 0;
+        this.state = STATE_IDLE;
         this.connector = connector;
         this.context = context;
         connector.removeListener(this);
@@ -204,19 +203,19 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
                             if (pendingCommands.size() > 0) {
                                 // sendNextRequest takes the head of the queue, so queue order is
                                 // send order.
-                                sendNextRequest(5);
+                                sendNextRequest(STATE_GET_SENSOR_CAL_TIME);
                             } else {
                                 finishCalibration();
                             }
                         } else {
                             handleSensorResponse();
                             if (pendingCommands.size() > 0) {
-                                sendNextRequest(4);
+                                sendNextRequest(STATE_GET_SENSOR_PARAMS);
                             } else {
                                 // 构建其他传感器请求并发送
                                 buildSensorRequests();
                                 if (pendingCommands.size() > 0) {
-                                    sendNextRequest(5);
+                                    sendNextRequest(STATE_GET_SENSOR_CAL_TIME);
                                 } else {
                                     // 没有更多的请求，结束校准
                                     finishCalibration();
@@ -225,11 +224,11 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
                         }
                     } else {
                         // 切换到参数获取状态
-                        this.state = 4;
+                        this.state = STATE_GET_SENSOR_PARAMS;
                         // 刷新传感器信息
                         refreshSensors();
                         if (pendingCommands.size() > 0) {
-                            sendNextRequest(4);
+                            sendNextRequest(STATE_GET_SENSOR_PARAMS);
                         } else {
                             finishCalibration();
                         }
@@ -238,7 +237,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
                     // 更新多跨度传感器信息
                     this.multiSpanIndexes = ((SensorMultiCalibrationParam) this.currentCommand).getSelected();
                     // 切换到等待传感器信息状态
-                    this.state = 3;
+                    this.state = STATE_GET_SENSOR_INFO;
                     this.currentCommand = new SensorSummaryCommand();
                     // 发送活动传感器请求
                     this.connector.sendRequest(this.currentCommand.buildFrame(true), true);
@@ -253,7 +252,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
         } else {
             // 设备通信失败时的处理
             // 将状态重置为初始状态，表示校准流程失败
-            this.state = 0;
+            this.state = STATE_IDLE;
             // Any reply that is neither a get success nor a set success ends the sequence at idle.
             notifyError();
         }
@@ -314,12 +313,12 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
             // 处理传感器读数响应
             CalibrationData targetSensor = getSensor(((SensorReadingCommand) this.currentCommand).getValue());
             // Data range 1 selects signed decoding in ByteUtils.toNumber.
-            boolean isDoubleByte = targetSensor.getFormat().getDataRange() == 1;
+            boolean isSigned = targetSensor.getFormat().getDataRange() == 1;
             // 计算除数和缩放因子
             double divisor = Math.pow(10.0, targetSensor.getFormat().getDevideFactor());
             double scale = Math.pow(10.0, targetSensor.getFormat().getDecimalPoint());
             // 将字节数据转换为浮点数
-            float reading = (float) ByteUtils.toNumber(false, isDoubleByte, (byte[]) this.currentCommand.getParams().get(0));
+            float reading = (float) ByteUtils.toNumber(false, isSigned, (byte[]) this.currentCommand.getParams().get(0));
             // The reading is divided by 10^scale, rounded by adding 0.5 and truncating, then
             // divided by 10^decimals. For example, 1234 with scale 1 and decimals 1 gives 123.4,
             // then 123, then 12.3. Truncation moves negatives toward zero: -2.7 plus 0.5 gives -2.
@@ -329,7 +328,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
     }
 
     private void notifyError() {
-        this.state = 0;
+        this.state = STATE_IDLE;
         if (this.listener != null) {
             this.listener.onCancel();
         }
