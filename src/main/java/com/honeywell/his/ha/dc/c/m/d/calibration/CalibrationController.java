@@ -336,7 +336,7 @@ public class CalibrationController implements SensorService {
     private void initCalProcess() {
         this.calPacketSender = new RemoteCalibrationController(this.deviceConnector, this.context, new RemoteCalibrationController.Callback() {
             @Override
-            public void onStarted() {
+            public void onFinished() {
                 CalibrationController.this.notifyCalFinished();
             }
 

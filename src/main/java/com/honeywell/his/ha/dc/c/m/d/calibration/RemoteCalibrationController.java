@@ -14,7 +14,7 @@ import com.honeywell.his.ha.dc.calibration.command.GetRemoteCalTypeCommand;
 /**
  * This class tracks one step at a time in currentCommand. Every send arms a 5-second timeout. A
  * timeout, a connector error or a zero status reply ends the flow through finishWithTimeout, which
- * calls onStarted.
+ * calls onFinished.
  */
 public class RemoteCalibrationController implements DeviceConnector.DataListener {
     public static final byte[] GET_PROBE_TYPE_COMMAND = new byte[]{0, 0};
@@ -227,7 +227,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
         this.currentCommand = -1;
         this.finished = true;
         if (this.callback != null) {
-            this.callback.onStarted();
+            this.callback.onFinished();
         }
         handler.removeCallbacks(timeoutRunnable);
     }
@@ -374,7 +374,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
         /**
          * 流程结束或请求超时时调用
          */
-        void onStarted();
+        void onFinished();
 
         /**
          * 接收到数据时调用
