@@ -111,7 +111,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
 
     @Override
     public void onError(DeviceError.ErrorCode error) {
-        if(step !=0){
+        if(step != STEP_IDLE){
             handler.removeCallbacks(verifyTimeout);
             resetAndRetry();
             if(installed){
@@ -377,7 +377,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     public void start(final List<String> filePaths){
-        if(step ==0){
+        if(step == STEP_IDLE){
             connection = DeviceManager.getInstance(context).getController(device);
             boolean valid = isFileValid(filePaths);
             if(!valid){
@@ -398,7 +398,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     public void cancel(){
-        if(step !=0){
+        if(step != STEP_IDLE){
             connection.disconnect();
         }
     }
