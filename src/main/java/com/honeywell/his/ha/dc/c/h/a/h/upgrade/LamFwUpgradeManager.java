@@ -34,7 +34,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
     /**
      * Device Task
      */
-    private BaseDevice task;
+    private BaseDevice device;
     /**
      * Bin Section Index
      */
@@ -80,10 +80,10 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
      */
     private boolean installSucceeded = false;
 
-    public LamFwUpgradeManager(Context mContext, BaseDevice task) {
-        this.context = mContext;
-        this.task = task;
-        commandChannel = DeviceManager.getInstance(context).getController(task);
+    public LamFwUpgradeManager(Context context, BaseDevice device) {
+        this.context = context;
+        this.device = device;
+        commandChannel = DeviceManager.getInstance(context).getController(device);
     }
 
     Runnable timeoutRunnable = new Runnable() {
@@ -107,7 +107,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
                 (float) bytesWritten / (float) totalSize * 100);
 
 
-        postToUi(new TextPair(task, 0, image.getFileName() + "--" + sectionIndex,
+        postToUi(new TextPair(device, 0, image.getFileName() + "--" + sectionIndex,
                 state, progressRate));
 
         byte[] dataLength = ByteUtils.shortToBytes(blockSize);
@@ -160,7 +160,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
                 protocolManager.buildPayload(ProtocolManager.DEFAULT_VERSION),
                 protocolManager.getCmdVer());
         commandChannel.sendRequest(dataRequest, true);
-        postToUi(new TextPair(task, 0, image.getFileName() + "--" + sectionIndex, FOTA_SEND_SN,
+        postToUi(new TextPair(device, 0, image.getFileName() + "--" + sectionIndex, FOTA_SEND_SN,
                 "0.01"));
 
     }
@@ -188,7 +188,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
                 DeviceCommand.FIRMWARE_CHECK.getCmdVer());
         commandChannel.sendRequest(checkCmd, true);
         if (sectionIndex == 0) {
-            postToUi(new TextPair(task, 0, image.getFileName() + "--" + sectionIndex, FOTA_START_WRITE, "0.02"));
+            postToUi(new TextPair(device, 0, image.getFileName() + "--" + sectionIndex, FOTA_START_WRITE, "0.02"));
         }
     }
 
@@ -278,7 +278,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
 
     private void onUpgradeSucceeded(byte[] payload, int commandCode) {
         resetToIdle();
-        postToUi(new IndexHolder(task, 0, image.getFileName(), state,
+        postToUi(new IndexHolder(device, 0, image.getFileName(), state,
                 UpgradeError.UPGRADE_SUCCESS.getReason()));
     }
 
@@ -314,7 +314,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
         if (verifyResult == 0x01) {
             advanceSection();
         } else {
-            postToUi(new IndexHolder(task, 0, image.getFileName(), FOTA_START_WRITE,
+            postToUi(new IndexHolder(device, 0, image.getFileName(), FOTA_START_WRITE,
                     UpgradeError.UPGRADE_VERIFY_ERR.getReason()));
             resetToIdle();
             dispatchState();
@@ -339,9 +339,9 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
 
     public void startUpgrade(String filePath) {
         if (state == FOTA_IDLE) {
-            commandChannel = DeviceManager.getInstance(context).getController(task);
+            commandChannel = DeviceManager.getInstance(context).getController(device);
             if (!loadFirmwareFile(filePath)) {
-                postToUi(new IndexHolder(task, 0, image.getFileName(), FOTA_IDLE,
+                postToUi(new IndexHolder(device, 0, image.getFileName(), FOTA_IDLE,
                         UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
                 return;
             }
@@ -352,7 +352,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
                 registerListener();
                 dispatchState();
             } else {
-                postToUi(new IndexHolder(task, 0, image.getFileName(), FOTA_IDLE,
+                postToUi(new IndexHolder(device, 0, image.getFileName(), FOTA_IDLE,
                         UpgradeError.RFP_FILE_NO_BIN_ERR.getReason()));
             }
         }
@@ -397,10 +397,10 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
             handler.removeCallbacks(timeoutRunnable);
             resetToIdle();
             if (installSucceeded) {
-                postToUi(new IndexHolder(task, 0, image.getFileName(), FOTA_IDLE,
+                postToUi(new IndexHolder(device, 0, image.getFileName(), FOTA_IDLE,
                         "Upgrade Succeeded!"));
             } else {
-                postToUi(new IndexHolder(task, 0, image.getFileName(), FOTA_DATA_WRITING,
+                postToUi(new IndexHolder(device, 0, image.getFileName(), FOTA_DATA_WRITING,
                         errorCode.getReason()));
             }
             handler.sendEmptyMessageDelayed(1, 100);
