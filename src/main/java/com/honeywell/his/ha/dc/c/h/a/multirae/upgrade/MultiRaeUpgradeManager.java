@@ -33,11 +33,11 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
     private Context context;
     private MultiRaeFwUpgradeManager upgradeHelper;
     private DeviceInfo device;
-    private DeviceManager appManager;
+    private DeviceManager deviceManager;
     private DeviceConnector deviceSession;
     private RfpFileInfo firmwareInfo;
     private VersionListener callback;
-    private MultiRaeBleUpgrader rcvUpgrader;
+    private MultiRaeBleUpgrader bleUpgrader;
 
     /**
      * Optional leading V, v or | (the brackets form a character class), then numeric major and
@@ -58,14 +58,14 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
     public MultiRaeUpgradeManager(Context ctx, BaseDevice dev) {
         this.context = ctx;
         this.device = (DeviceInfo) dev;
-        this.appManager = DeviceManager.getInstance(ctx);
-        this.deviceSession = appManager.getController(device);
+        this.deviceManager = DeviceManager.getInstance(ctx);
+        this.deviceSession = deviceManager.getController(device);
         this.upgradeHelper = new MultiRaeFwUpgradeManager(ctx, device);
         new OtaNoSecureUpgrader(ctx, device);
         // Read once here. isLamUpgradeNeeded compares this snapshot, while finishUpgradeCheck
         // reports the device's value at report time.
         this.firmwareVersion = device.getFirmwareVersion();
-        this.rcvUpgrader = new MultiRaeBleUpgrader(device);
+        this.bleUpgrader = new MultiRaeBleUpgrader(device);
     }
 
     /**
@@ -171,7 +171,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
         if (upgradeHelper.loadFirmware()) {
             cloudFwVersion = upgradeHelper.getVersion();
         }
-        rcvUpgrader.resumeUpdate(new ResultCallback<RfpFileInfo>() {
+        bleUpgrader.resumeUpdate(new ResultCallback<RfpFileInfo>() {
             @Override
             public void onResult(RfpFileInfo result) {
                 firmwareInfo = result;
@@ -202,7 +202,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
      */
     @Override
     public void startUpgrade() {
-        rcvUpgrader.cancel();
+        bleUpgrader.cancel();
     }
 
     /**
@@ -271,13 +271,13 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
      */
     @Override
     public void refreshDevice() {
-        // Only device and deviceSession follow the switch; upgradeHelper, rcvUpgrader and
+        // Only device and deviceSession follow the switch; upgradeHelper, bleUpgrader and
         // firmwareVersion stay bound to the device given to the constructor. A selection that is
         // not a DeviceInfo leaves everything unchanged.
-        BaseDevice current = appManager.getCurrentDevice();
+        BaseDevice current = deviceManager.getCurrentDevice();
         if (current instanceof DeviceInfo) {
             device = (DeviceInfo) current;
-            deviceSession = appManager.getController(device);
+            deviceSession = deviceManager.getController(device);
         }
     }
 
@@ -286,7 +286,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
      */
     @Override
     public void queryBleUpgradeInfo() {
-        rcvUpgrader.startUpdate(new ResultCallback<VersionInfo>() {
+        bleUpgrader.startUpdate(new ResultCallback<VersionInfo>() {
             @Override
             public void onResult(VersionInfo result) {
                 // A non-empty label marks the upgrade as needed (1), an empty one as not needed
