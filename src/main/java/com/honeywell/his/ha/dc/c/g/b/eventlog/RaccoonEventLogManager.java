@@ -42,9 +42,9 @@ import java.util.Locale;
  */
 public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.DataListener {
     private Context                 context;
-    private DeviceConnector deviceManager;
+    private DeviceConnector connector;
     private BaseDevice             device;
-    private LogFileManager fileParser;
+    private LogFileManager logFileManager;
     private CommunicationPreferences config;
     private Handler                 handler = new Handler(Looper.getMainLooper());
 
@@ -68,14 +68,14 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         this.context = context;
         this.device = device;
         if (parsingMode) {
-            fileParser = new LogFileManager(context, device, 2);
+            logFileManager = new LogFileManager(context, device, 2);
             database = new UploadedDeviceEventDao(this.context);
             config = CommunicationPreferences.getInstance(this.context);
             loadRecordIds();
         } else {
-            deviceManager = DeviceManager.getInstance(context).getController(device);
-            if (deviceManager != null) {
-                fileParser = new LogFileManager(this.context, this.device, 2);
+            connector = DeviceManager.getInstance(context).getController(device);
+            if (connector != null) {
+                logFileManager = new LogFileManager(this.context, this.device, 2);
                 database = new UploadedDeviceEventDao(this.context);
                 config = CommunicationPreferences.getInstance(this.context);
                 TaskExecutorFactory.getExecutor();
@@ -166,9 +166,9 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
             EventLogData eventLogs = parseEventData(payload);
 
                 // saveEventLog runs only if replaceEventLog succeeds.
-                if (fileParser.replaceEventLog(eventLogs) && fileParser.saveEventLog(eventLogs)) {
-                    fileParser.exportEventLogs();
-                    EmailSender.sendFileWithTitle(context, fileParser.getDeviceId(), buildFileName());
+                if (logFileManager.replaceEventLog(eventLogs) && logFileManager.saveEventLog(eventLogs)) {
+                    logFileManager.exportEventLogs();
+                    EmailSender.sendFileWithTitle(context, logFileManager.getDeviceId(), buildFileName());
                     postToMainThread(new CommandInfo(device, LogType.EVENT_LOG, DeviceCommand.DOWNLOAD_EVENT_LOG, 0));
                 } else {
                     this.onError(new RuntimeException(context.getString(2131755969)));
@@ -202,7 +202,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     }
 
     private void registerListener() {
-        this.deviceManager.removeListener(this);
+        this.connector.removeListener(this);
     }
 
     /**
@@ -239,14 +239,14 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
      */
     private void requestNext() {
         if (mode == 0) {
-            this.deviceManager.addListener(this);
+            this.connector.addListener(this);
         }
     }
 
     private boolean sendCommand() {
         CommandFrame currentCmd = buildCommand();
         if (currentCmd != null) {
-            return this.deviceManager.sendRequest(currentCmd, true);
+            return this.connector.sendRequest(currentCmd, true);
         }
         return false;
     }
@@ -260,7 +260,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     public boolean isParsing() {
         // Returns true once the open request is sent; a failed send returns to idle and drops the
         // listener.
-        if (this.deviceManager != null && mode == 0) {
+        if (this.connector != null && mode == 0) {
             registerListener();
             mode = 1;
             if (sendCommand()) {
@@ -276,7 +276,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
 
     @Override
     public EventLog getEventLog() {
-        return fileParser.getSession();
+        return logFileManager.getSession();
     }
 
     @Override
