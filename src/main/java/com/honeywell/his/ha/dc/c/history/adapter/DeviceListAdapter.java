@@ -28,14 +28,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     private LayoutInflater inflater;
     private Context context;
 
-    private DeviceManager app;
+    private DeviceManager deviceManager;
     private OnItemClickListener listener;
 
 
     public DeviceListAdapter(Context context, OnItemClickListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        app = DeviceManager.getInstance(context);
+        deviceManager = DeviceManager.getInstance(context);
         this.listener = listener;
     }
 
@@ -47,7 +47,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         if (items.size() > 1) {
             for (int i = 0; i < items.size(); i++) {
                 DeviceInfo deviceInfo = items.get(i);
-                BaseDevice bleDevice = app.getCurrentDevice();
+                BaseDevice bleDevice = deviceManager.getCurrentDevice();
                 // Matches the connected device's model name against the entry's file name. When no
                 // device is connected, nothing moves.
                 if (bleDevice != null && bleDevice.getModelName().equals(deviceInfo.getFileName())) {
@@ -73,7 +73,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         String serialNum = DeviceType.getSerialNum(modelName);
         holder.label.setText(serialNum);
 
-        app.getCurrentDevice();
+        deviceManager.getCurrentDevice();
 
         DeviceType deviceType = DeviceType.fromValue(modelName);
         // For UNKNOWN the icon is not set, so the view keeps whatever image it last held.
