@@ -34,7 +34,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      * The holder from the last accepted edit request; toggleMarked draws its star into this
      * holder.
      */
-    private HistoryViewHolder rowListener;
+    private HistoryViewHolder editHolder;
     private MyCheckBox selectAllBox;
 
     private List<SectionToggle> records = new ArrayList<>();
@@ -160,7 +160,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     }
 
     /**
-     * Needs an earlier onEditRequest, since rowListener is null until then. Flips canEdit, redraws
+     * Needs an earlier onEditRequest, since editHolder is null until then. Flips canEdit, redraws
      * the star in that holder and saves the flag by name and time.
      */
     public void toggleMarked() {
@@ -168,7 +168,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         LegacyMeasureTable record = records.get(position).getSection();
         record.setCanEdit(!record.isCanEdit());
         int drawableId = (record.isCanEdit() ? R.drawable.ic_star_fill : R.drawable.ic_star_empty);
-        rowListener.editIcon.setImageResource(drawableId);
+        editHolder.editIcon.setImageResource(drawableId);
         database.updateReportCanEdit(record.getName(), record.getTime(), record.isCanEdit());
     }
 
@@ -233,7 +233,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 // position and holder are kept for duplicateSelected and toggleMarked.
                 if (!records.get(position).getSection().isCanEdit()) {
                     HistoryAdapter.this.position = position;
-                    rowListener = holder;
+                    editHolder = holder;
                     openEditor();
                 }
             }
