@@ -125,8 +125,8 @@ public class AverageTypeParam extends AbstractCalCommand {
 		return averageType;
 	}
 
-	public void setValue(int styleIndex) {
-		this.averageType = styleIndex;
+	public void setValue(int value) {
+		this.averageType = value;
 		// Requires parseResponse to have filled params first.
 		int orignAverageType = (Integer)params.get(0);
 		changed = averageType != orignAverageType;

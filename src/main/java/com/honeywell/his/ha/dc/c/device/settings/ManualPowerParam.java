@@ -118,8 +118,8 @@ public class ManualPowerParam extends AbstractCalCommand {
 		return powerLevel;
 	}
 
-	public void setValue(int styleIndex) {
-		this.powerLevel = styleIndex;
+	public void setValue(int value) {
+		this.powerLevel = value;
 		// The baseline comes from params, so parseResponse must have run before this.
 		int orignPowerLevel = (Integer)params.get(0);
 		changed = powerLevel != orignPowerLevel;
