@@ -76,7 +76,7 @@ public class EventLogActivity extends NavigationBarActivity {
         @Override
         public void run() {
             dismissLoadingDialog();
-            showProgress();
+            showFailureDialog();
             refreshing = false;
         }
     };
@@ -85,9 +85,9 @@ public class EventLogActivity extends NavigationBarActivity {
 
     private boolean connected;
 
-    private DeviceAccess callback;
+    private DeviceAccess deviceAccess;
     private double requestId;
-    private AlertDialog progressDialog5;
+    private AlertDialog failureDialog;
     private LoadingDialog loadingDialog;
     private BleEventDispatcher bleEventDispatcher;
 
@@ -146,16 +146,16 @@ public class EventLogActivity extends NavigationBarActivity {
         super.onDestroy();
         handler.removeCallbacks(refreshTimeout);
         dismissLoadingDialog();
-        dismissProgress();
+        dismissFailureDialog();
         AppManager.getInstance(activity).unregister(bleEventDispatcher);
     }
 
-    private void dismissProgress() {
+    private void dismissFailureDialog() {
         // Dismisses only a dialog that is showing, and never while the activity is finishing.
-        if (progressDialog5 != null)
-            if (progressDialog5.isShowing())
+        if (failureDialog != null)
+            if (failureDialog.isShowing())
                 if (!activity.isFinishing())
-                    progressDialog5.dismiss();
+                    failureDialog.dismiss();
     }
 
     private void dismissLoadingDialog() {
@@ -298,15 +298,15 @@ public class EventLogActivity extends NavigationBarActivity {
                     // The random id tags this export. Results carrying a different id are ignored,
                     // so a result from an earlier export that arrives after a new tap is dropped.
                     requestId = Math.random();
-                    EventLogGenerateTask exportTask = new EventLogGenerateTask(callback, eventLog, requestId);
+                    EventLogGenerateTask exportTask = new EventLogGenerateTask(deviceAccess, eventLog, requestId);
                     TaskExecutor.execute(exportTask);
                 }
             }
         }
     };
 
-    private void showProgress() {
-        progressDialog5 = DialogUtils.showMessageRes(activity, R.string.dialog_触发报警_CommandFailed_Detail_ResetDone_Failed);
+    private void showFailureDialog() {
+        failureDialog = DialogUtils.showMessageRes(activity, R.string.dialog_触发报警_CommandFailed_Detail_ResetDone_Failed);
     }
 
     private void showLoadingDialog() {
@@ -367,7 +367,7 @@ public class EventLogActivity extends NavigationBarActivity {
             if (!result.isSuccess()) {
                 showToast(activity.getString(R.string.data_export_failed));
             } else {
-                EmailSender.sendFileWithTitle(MCSApplication.getInstance(), callback.getFirmwareVersion(), activity.getString(R.string.titleActivityEventLog));
+                EmailSender.sendFileWithTitle(MCSApplication.getInstance(), deviceAccess.getFirmwareVersion(), activity.getString(R.string.titleActivityEventLog));
             }
         }
     }
@@ -384,7 +384,7 @@ public class EventLogActivity extends NavigationBarActivity {
         if (selectedDevice != null) {
             // Recreated on every resume. Both the export task and the email step after it read
             // this instance.
-            callback = DeviceAccessFactory.createDevice(MCSApplication.getInstance(), selectedDevice, 2);
+            deviceAccess = DeviceAccessFactory.createDevice(MCSApplication.getInstance(), selectedDevice, 2);
         }
 
         loadEventLog();
@@ -539,11 +539,11 @@ public class EventLogActivity extends NavigationBarActivity {
      */
     private static class EventLogGenerateTask extends WebServiceTask<Object, Object, String> {
         private EventLog eventLog;
-        private DeviceAccess callback;
+        private DeviceAccess deviceAccess;
         private double requestId;
 
-        public EventLogGenerateTask(DeviceAccess callback, EventLog eventLog, double requestId) {
-            this.callback = callback;
+        public EventLogGenerateTask(DeviceAccess deviceAccess, EventLog eventLog, double requestId) {
+            this.deviceAccess = deviceAccess;
             this.eventLog = eventLog;
             this.requestId = requestId;
         }
@@ -557,8 +557,8 @@ public class EventLogActivity extends NavigationBarActivity {
         @Override
         protected String request(Object... params) {
             // Without a DeviceAccess nothing is written, but request still returns normally.
-            if (callback != null) {
-                callback.setCallback(eventLog);
+            if (deviceAccess != null) {
+                deviceAccess.setCallback(eventLog);
             }
             return null;
         }
