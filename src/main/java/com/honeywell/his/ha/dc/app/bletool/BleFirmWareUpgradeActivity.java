@@ -54,7 +54,7 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
     private Button connectButton;
     private Button upgradeButton;
     private TextView statusView;
-    private LoadingDialog progressDialog2;
+    private LoadingDialog progressDialog;
     private BleToolDevice device;
     private BleDeviceManager bleManager;
     /**
@@ -110,8 +110,8 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
     private void setProgressDialogVisible(boolean isVisible)
     {
         // Does nothing when the progress dialog was never created or is hidden.
-        if (this.progressDialog2 != null && progressDialog2.isShowing()) {
-            LoadingDialog.setActionEnabled(this.progressDialog2, isVisible);
+        if (this.progressDialog != null && progressDialog.isShowing()) {
+            LoadingDialog.setActionEnabled(this.progressDialog, isVisible);
         }
     }
 
@@ -121,12 +121,12 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
 
 
     private void dismissProgressDialog() {
-        if (progressDialog2 != null) {
+        if (progressDialog != null) {
             // Skips dismissing while the activity is finishing, since its window may already be
             // gone.
-            if (progressDialog2.isShowing() && !hostActivity.isFinishing()) {
+            if (progressDialog.isShowing() && !hostActivity.isFinishing()) {
                 this.upgradeProgressShown = false;
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
             }
         }
     }
@@ -243,9 +243,9 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
                         // dialog then switches to the waiting-for-reconnection texts.
                         bleManager.selectDevice(BleFirmWareUpgradeActivity.this.device);
 
-                        if (progressDialog2 != null) {
-                            progressDialog2.setTitle(getString(R.string.waiting_reconnection));
-                            progressDialog2.setMessageText(getString(R.string.hold_device_till_upgrade_finish));
+                        if (progressDialog != null) {
+                            progressDialog.setTitle(getString(R.string.waiting_reconnection));
+                            progressDialog.setMessageText(getString(R.string.hold_device_till_upgrade_finish));
                         }
                     }
                 });
@@ -276,9 +276,9 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
                         BleFirmWareUpgradeActivity.this.device.setConnect(false);
 
                         setProgressDialogVisible(false);
-                        if (progressDialog2 != null)
+                        if (progressDialog != null)
                         {
-                            progressDialog2.setMessageText(getString(R.string.installing));
+                            progressDialog.setMessageText(getString(R.string.installing));
                         }
                     }
                 });
@@ -382,9 +382,9 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
     private void showUpgradeProgress(final String type, String progress) {
         // The first call creates and shows the dialog. Later calls reuse it, show it again if
         // hidden, and only update the message.
-        if (progressDialog2 == null) {
+        if (progressDialog == null) {
             upgradeProgressShown = true;
-            this.progressDialog2 = LoadingDialog.showAction(this,
+            this.progressDialog = LoadingDialog.showAction(this,
                     getString(R.string.upgrading_dots), getString(R.string.cancel),
                     "\"" + type + "\" " + progress + "%", new LoadingDialog.ButtonListener() {
                 @Override
@@ -405,18 +405,18 @@ public class BleFirmWareUpgradeActivity extends NavigationBarActivity {
                 }
 
             });
-            progressDialog2.show();
+            progressDialog.show();
             setProgressDialogVisible(true);
         } else {
-            if (!progressDialog2.isShowing() && !isFinishing()) {
-                progressDialog2.show();
+            if (!progressDialog.isShowing() && !isFinishing()) {
+                progressDialog.show();
                 upgradeProgressShown = true;
                 setProgressDialogVisible(true);
             }
             if (Double.valueOf(progress) > 100.00f) {
 
             }
-            progressDialog2.setMessageText("\"" + type + "\" " + progress + "%");
+            progressDialog.setMessageText("\"" + type + "\" " + progress + "%");
         }
     }
 

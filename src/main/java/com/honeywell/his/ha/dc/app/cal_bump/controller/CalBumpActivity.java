@@ -45,7 +45,7 @@ public class CalBumpActivity extends NavigationBarActivity {
     private BottleToCalView.BottleListener bottleListener;
     private GasToCalView.GasListener gasListener;
 
-    private LoadingDialog progressDialog3;
+    private LoadingDialog progressDialog;
 
     private static final int MSG_PROCESS_TIMEOUT = 1;
 
@@ -118,13 +118,13 @@ public class CalBumpActivity extends NavigationBarActivity {
      * calls while the dialog exists only retitle it, and the original deadline keeps running.
      */
     private void showProgress(String title, String message) {
-        if (progressDialog3 == null) {
-            progressDialog3 = LoadingDialog.showTitled(this, title, message);
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog.showTitled(this, title, message);
             timeoutHandler.sendEmptyMessageDelayed(MSG_PROCESS_TIMEOUT, 60 * 1000);
         } else {
-            progressDialog3.setTitle(title);
-            progressDialog3.setMessageText(message);
-            progressDialog3.show();
+            progressDialog.setTitle(title);
+            progressDialog.setMessageText(message);
+            progressDialog.show();
         }
     }
 
@@ -206,11 +206,11 @@ public class CalBumpActivity extends NavigationBarActivity {
         // Does nothing while the activity is finishing, so the dialog reference and the pending
         // timeout are kept in that case. Clearing the reference makes the next showProgress create
         // a new dialog and arm a new timeout.
-        if (progressDialog3 != null && progressDialog3.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             if (!activity.isFinishing()) {
                 timeoutHandler.removeMessages(MSG_PROCESS_TIMEOUT);
-                progressDialog3.dismiss();
-                progressDialog3 = null;
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }

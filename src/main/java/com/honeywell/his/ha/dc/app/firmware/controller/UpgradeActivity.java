@@ -96,7 +96,7 @@ public class UpgradeActivity extends NavigationBarActivity {
     private EventReceiver eventReceiver;
     private EventReceiver.EventListener eventListener;
 
-    private LoadingDialog progressDialog6;
+    private LoadingDialog progressDialog;
     private LoadingDialog checkingDialog;
     private LoadingDialog resultDialog;
     private AlertDialog permissionDialog;
@@ -146,8 +146,8 @@ public class UpgradeActivity extends NavigationBarActivity {
     }
 
     private void dismissProgressDialog() {
-        if (progressDialog6 != null && progressDialog6.isShowing() && !activity.isFinishing()) {
-            progressDialog6.dismiss();
+        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
+            progressDialog.dismiss();
         }
         dismissResultDialog();
     }
@@ -190,8 +190,8 @@ public class UpgradeActivity extends NavigationBarActivity {
                         } else {
                             showBanner(R.color.hw_red, R.drawable.ic_help_green,
                                     R.string.upgrade_message_pending_for_manual_resume_ota);
-                            progressDialog6.setTitle(R.string.update_secondary_item_title);
-                            progressDialog6.setMessageText(activity.getString(R.string.upgrade_message_pending_for_manual_resume_ota)
+                            progressDialog.setTitle(R.string.update_secondary_item_title);
+                            progressDialog.setMessageText(activity.getString(R.string.upgrade_message_pending_for_manual_resume_ota)
                                     + "\n" + activity.getString(R.string.update_secondary_item_message));
                         }
                     }
@@ -485,8 +485,8 @@ public class UpgradeActivity extends NavigationBarActivity {
 
     /** Update the progress in the dialog during the upgrade process */
     private void showProgressDialog(String name, String progress) {
-        if (progressDialog6 == null) {
-            progressDialog6 = LoadingDialog.showAction(this, getString(R.string.upgrade_dialog_title),
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog.showAction(this, getString(R.string.upgrade_dialog_title),
                     getString(R.string.menu_cancel), "\"" + name + "\" " + progress + "%",
                     new LoadingDialog.ButtonListener() {
                         @Override
@@ -504,21 +504,21 @@ public class UpgradeActivity extends NavigationBarActivity {
                         }
                     });
         } else {
-            if (!progressDialog6.isShowing() && !isFinishing()) {
-                progressDialog6.show();
+            if (!progressDialog.isShowing() && !isFinishing()) {
+                progressDialog.show();
                 setProgressDialogCancelable(true);
             }
 
-            progressDialog6.setMessageText("\"" + name + "\" " + progress + "%");
+            progressDialog.setMessageText("\"" + name + "\" " + progress + "%");
         }
     }
 
     private void setProgressDialogCancelable(boolean cancelable) {
-        if (progressDialog6 == null || !progressDialog6.isShowing()) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             return;
         }
 
-        LoadingDialog.setActionEnabled(progressDialog6, cancelable);
+        LoadingDialog.setActionEnabled(progressDialog, cancelable);
     }
 
     private void showResultDialog(Boolean isPrimary) {

@@ -159,7 +159,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     private AlertDialog tipDialog;
     private Dialog errorDialog;
     
-    private LoadingDialog progressDialog7;
+    private LoadingDialog progressDialog;
     
     private Handler handler;
 
@@ -1826,7 +1826,7 @@ public class MeasurementActivity extends NavigationBarActivity {
      * the latest one.
      */
     public void showProgress(String message) {
-        progressDialog7 = LoadingDialog.showMessage(this, message);
+        progressDialog = LoadingDialog.showMessage(this, message);
     }
 
     /**
@@ -2212,15 +2212,15 @@ public class MeasurementActivity extends NavigationBarActivity {
             errorDialog.dismiss();
             errorDialog = null;
         }
-        if (progressDialog7 != null) {
-            progressDialog7.dismiss();
-            progressDialog7 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
     public void dismissProgress() {
-        if (progressDialog7 != null && progressDialog7.isShowing()) {
-            progressDialog7.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -238,7 +238,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     private TranslateAnimation monthExitRight;
     private Animation spinAnimation;
     private boolean layoutPending = false;
-    private LoadingDialog progressDialog8;
+    private LoadingDialog progressDialog;
     private boolean isFirstLoad = true;
     float touchStartX = 0.0F;
     private boolean isDragging;
@@ -402,9 +402,9 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
      */
     private void showProgressDialog(String title, String defaultMsg, String detail)
     {
-        if (progressDialog8 == null)
+        if (progressDialog == null)
         {
-            progressDialog8 = LoadingDialog.showAction(
+            progressDialog = LoadingDialog.showAction(
                 this, title,
                 getString(R.string.x_cancel),
                 defaultMsg,
@@ -430,11 +430,11 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         }
         else
         {
-            if (!progressDialog8.isShowing() && !isFinishing())
+            if (!progressDialog.isShowing() && !isFinishing())
             {
-                progressDialog8.show();
+                progressDialog.show();
             }
-            progressDialog8.setTitle(title);
+            progressDialog.setTitle(title);
             updateDialogMessage(defaultMsg);
         }
         updateProgress(detail);
@@ -450,9 +450,9 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             progressLayout.setVisibility(View.GONE);
             refreshIcon.clearAnimation();
         }
-        if (progressDialog8 != null && progressDialog8.isShowing())
+        if (progressDialog != null && progressDialog.isShowing())
         {
-            progressDialog8.dismiss();
+            progressDialog.dismiss();
         }
     }
 
@@ -1427,7 +1427,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     public boolean hasOpenPanel()
     {
         return progressLayout.getVisibility() == View.VISIBLE
-            || (progressDialog8 != null && progressDialog8.isShowing());
+            || (progressDialog != null && progressDialog.isShowing());
     }
 
     /**
@@ -1588,7 +1588,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
      */
     public void updateDialogMessage(String text)
     {
-        progressDialog8.setMessageText(text);
+        progressDialog.setMessageText(text);
     }
 
     public void updateProgress(String progress)
@@ -1598,9 +1598,9 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         {
             progress = "";
         }
-        if (progressDialog8 != null)
+        if (progressDialog != null)
         {
-            progressDialog8.setDetailText(progress);
+            progressDialog.setDetailText(progress);
         }
     }
 
@@ -2094,9 +2094,9 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                 if (target.getSerialNumber().equals(currentDevice.getSerialNumber()))
                 {
                     handler.removeMessages(MSG_TIMEOUT);
-                    if (progressDialog8 != null)
+                    if (progressDialog != null)
                     {
-                        progressDialog8.setTitle(getString(R.string.x_datalog_read_processing_content));
+                        progressDialog.setTitle(getString(R.string.x_datalog_read_processing_content));
                         updateProgress("");
                     }
                 }
@@ -2136,7 +2136,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                     else if (EventTypes.isEvent(cmdEvent.getCmdClass()))
                     {
                         pending = false;
-                        if (progressDialog8 != null)
+                        if (progressDialog != null)
                         {
                             updateDialogMessage(formatTime(reportManager.getFilePath()));
                         }

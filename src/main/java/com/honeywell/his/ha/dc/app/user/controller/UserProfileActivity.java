@@ -29,7 +29,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	private TextView siteText;
 	private TextView roleText;
 	private AuthManager accountService;
-	private LoadingDialog progressDialog11;
+	private LoadingDialog progressDialog;
 
 	/**
 	 * Both callbacks remove any pending message 1, so a queued progress display does not run after
@@ -81,8 +81,8 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	 * Skips dismissal once the activity is finishing.
 	 */
 	private void dismissProgress() {
-		if (this.progressDialog11 != null && this.progressDialog11.isShowing() && !this.activity.isFinishing()) {
-			this.progressDialog11.dismiss();
+		if (this.progressDialog != null && this.progressDialog.isShowing() && !this.activity.isFinishing()) {
+			this.progressDialog.dismiss();
 		}
 
 	}
@@ -96,13 +96,13 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	 * one.
 	 */
 	private void showProgress() {
-		if (this.progressDialog11 == null) {
-			this.progressDialog11 = LoadingDialog.showMessage(this, this.getString(R.string.str_tips_loading));
-			this.progressDialog11.setCancelable(true);
+		if (this.progressDialog == null) {
+			this.progressDialog = LoadingDialog.showMessage(this, this.getString(R.string.str_tips_loading));
+			this.progressDialog.setCancelable(true);
 		}
 
-		if (!this.progressDialog11.isShowing()) {
-			this.progressDialog11.show();
+		if (!this.progressDialog.isShowing()) {
+			this.progressDialog.show();
 		}
 
 	}
