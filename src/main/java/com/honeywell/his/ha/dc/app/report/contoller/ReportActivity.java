@@ -154,7 +154,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     private int uploadState = UPLOAD_IDLE;
     private LoadingDialog loadingDialog;
     private boolean isConnected = false;
-    private CommunicationPreferences datalogManager;
+    private CommunicationPreferences communicationPreferences;
     private UploadedDeviceEventDao databaseHelper;
     private Handler handler = new Handler()
     {
@@ -621,7 +621,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             info.getFileName(),
             String.valueOf(result),
             String.valueOf(1),
-            datalogManager.getHostAddress());
+            communicationPreferences.getHostAddress());
         databaseHelper.insertUploadedEvent(eventInfo);
         reportAdapter.notifyDataSetChanged();
         uploadQueue.remove(0);
@@ -1820,7 +1820,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         webService = WebServiceClient.getInstance(activity);
         userManager = AppManager.getInstance(activity).getDeviceRepository();
         databaseHelper = new UploadedDeviceEventDao(this);
-        datalogManager = CommunicationPreferences.getInstance(getApplicationContext());
+        communicationPreferences = CommunicationPreferences.getInstance(getApplicationContext());
         initAnimations();
         setupResideMenu();
         // The listener fields are built here, before initActionBar and bindViews. Both of those
