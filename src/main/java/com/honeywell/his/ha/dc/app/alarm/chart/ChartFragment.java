@@ -201,7 +201,7 @@ public class ChartFragment extends BaseFragment {
           continue;
         }
 
-        TreeMap<Date, Float> readingMap = (TreeMap<Date, Float>)sensorReadings
+        TreeMap<Date, Float> readingMap = sensorReadings
             .get((int)sensorId);
 
         // Invalid readings are stored as Float.MAX_VALUE. computeRange, hasMultipleReadings,
@@ -473,7 +473,7 @@ public class ChartFragment extends BaseFragment {
           .getActivity());
       short sensorId = sensorInfo.getSensorID();
 
-      TreeMap<Date, Float> readingMap = (TreeMap<Date, Float>)sensorReadings
+      TreeMap<Date, Float> readingMap = sensorReadings
           .get(sensorId);
 
       String name = sensorInfo.getSensorName();

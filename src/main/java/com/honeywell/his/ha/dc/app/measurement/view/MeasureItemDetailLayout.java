@@ -697,8 +697,8 @@ public class MeasureItemDetailLayout extends FrameLayout {
         // Worked example: a 1080x1920 screen with a 32 px offset gives mapWidth 1080 - 64 = 1016.
         // The height is 1080 * 1016 / 1920 = 571 after integer division. Multiplying before
         // dividing keeps that precision in int arithmetic.
-        int mapWidth = (int) (ScreenUtil.getScreenWidth(context) - 2 *
-                context.getResources().getDimensionPixelOffset(2131165265));
+        int mapWidth = ScreenUtil.getScreenWidth(context) - 2 *
+                context.getResources().getDimensionPixelOffset(2131165265);
         // Clears the container first so a later bind does not add the same MapView to it again.
         mapContainer.removeAllViews();
         mapContainer.addView(mapView, mapWidth, ScreenUtil.getScreenWidth(context) * mapWidth / ScreenUtil

@@ -40,7 +40,7 @@ public class PdfReviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.layout_rc_report_pdf);
+        setContentView(R.layout.layout_rc_report_pdf);
         setupToolbar(getString(R.string.rc_calibration_report_title), getResources().getColor(R.color.base_green), 2131558415);
         this.toolbar.setNavigationOnClickListener(PdfReviewClickListener.INSTANCE);
         this.pdfView = (PDFView) findViewById(R.id.pdfView);

@@ -115,7 +115,7 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
             float maxData = SensorChartHelper.getInstance().getSecondStoredValue(key);
             // A sensor with no chart view gets an empty point list. The stored values are
             // stringified, for example 0.5f becomes "0.5".
-            LineChartView chartView = (LineChartView) adapter.getChartViews().get(key);
+            LineChartView chartView = adapter.getChartViews().get(key);
             readingModel.setLineChartData(new LineChartData(
                     ChartManager.getInstance().getMaxValue(chartView),
                     chartView == null ? new ArrayList<>() : chartView.getLineOriginalPoints(),

@@ -113,7 +113,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
             float maxData = BwUltraDataManager.getInstance().getSecondStoredValue(key);
             // When no chart exists for the key, the reading gets an empty point list instead of
             // failing.
-            LineChartView chartView = (LineChartView) adapter.getChartViews().get(key);
+            LineChartView chartView = adapter.getChartViews().get(key);
             readingModel.setLineChartData(new LineChartData(
                     ChartManager.getInstance().getMaxValue(chartView),
                     chartView == null ? new ArrayList<>() : chartView.getLineOriginalPoints(),

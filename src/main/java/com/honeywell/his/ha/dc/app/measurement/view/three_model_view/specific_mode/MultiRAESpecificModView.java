@@ -18,7 +18,6 @@ import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
-import com.honeywell.his.ha.dc.c.d.n.model.SensorReading;
 import com.honeywell.his.ha.dc.c.l.adapter.MeasureSelectAdapter;
 import com.honeywell.his.ha.dc.c.l.adapter.MeasurementAdapter2;
 import com.honeywell.his.model.ResultItem;
@@ -102,8 +101,8 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
                 value = Float.valueOf(item.getTitle()).floatValue();
             }
             sensorData.getMeasureDataInfo().setTwaStelPeakVlue(0, 0, 0, "");
-            ((SensorReading) sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0)).setReadingUnit(item.getDescription());
-            ((SensorReading) sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0)).setReadingValue(value);
+            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setReadingUnit(item.getDescription());
+            sensorData.getMeasureDataInfo().getSensorReadingItemDbModels().get(0).setReadingValue(value);
         }
         return sensorData;
     }

@@ -314,7 +314,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                     } else {
                         Field field = View.class.getDeclaredField("mScrollX");
                         field.setAccessible(true);
-                        MyHorizontalScrollView myHorizontalScrollView = (MyHorizontalScrollView) scrollViews.get(i);
+                        MyHorizontalScrollView myHorizontalScrollView = scrollViews.get(i);
                         field.set(myHorizontalScrollView, this.scrollX);
                         myHorizontalScrollView.invalidate();
                     }
