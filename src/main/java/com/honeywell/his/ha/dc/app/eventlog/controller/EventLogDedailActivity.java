@@ -41,7 +41,7 @@ public class EventLogDedailActivity extends BaseActivity {
     private FragmentManager fragmentManager;
     private Fragment currentFragment;
     private EventHeadFragment headerFragment;
-    private EventLogListFragment chartFragment;
+    private EventLogListFragment eventsFragment;
     private TabLayout tabLayout;
 
     private LogHeader eventHeader;
@@ -86,10 +86,10 @@ public class EventLogDedailActivity extends BaseActivity {
             }else if (tab.getPosition() == 1){
                 // The events fragment is built on first selection. Tabs are clickable only after
                 // the load task ends, so it receives the loaded eventData.
-                if (chartFragment==null){
-                    showChartFragment();
+                if (eventsFragment==null){
+                    showEventsFragment();
                 }else{
-                    switchFragment(chartFragment);
+                    switchFragment(eventsFragment);
                 }
                 setActionContainerVisible(false);
             }
@@ -185,15 +185,15 @@ public class EventLogDedailActivity extends BaseActivity {
         transaction.commit();
     }
 
-    private void showChartFragment() {
-        if (chartFragment==null){
-            chartFragment = new EventLogListFragment();
+    private void showEventsFragment() {
+        if (eventsFragment==null){
+            eventsFragment = new EventLogListFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("device", device);
             bundle.putSerializable("eventHeader", eventHeader);
             bundle.putSerializable("eventData", eventData);
-            chartFragment.setArguments(bundle);
-            showFragment(chartFragment);
+            eventsFragment.setArguments(bundle);
+            showFragment(eventsFragment);
         }
     }
 
