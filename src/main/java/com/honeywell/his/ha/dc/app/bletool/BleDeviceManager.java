@@ -45,7 +45,7 @@ public class BleDeviceManager {
     private ArrayList<BleToolDevice> pairedDevices;
     private ArrayList<BleToolDevice> connectedDevices;
 
-    private BluetoothServiceManager deviceStore;
+    private BluetoothServiceManager bluetoothServiceManager;
     private OtaFirmwareManager moduleManager;
     private BleConnectionManager connectionManager;
     private BluetoothLeService bleService;
@@ -107,7 +107,7 @@ public class BleDeviceManager {
             // This check must run before setPaired(true), so the store connects only when the
             // device turns from unpaired to paired.
             if (!selectedDevice.isPaired()) {
-                deviceStore.connectAddress(address);
+                bluetoothServiceManager.connectAddress(address);
             }
             selectedDevice.setPaired(true);
 
@@ -400,7 +400,7 @@ private void registerReceivers() {
 
 private void forgetDevice(String deviceAddress) {
 
-    deviceStore.disconnectAddressByName(deviceAddress);
+    bluetoothServiceManager.disconnectAddressByName(deviceAddress);
     // The OS bond is dropped only if the device was seen in the current scan. removeBond ignores a
     // null device.
     BluetoothDevice device = findBondedDeviceByAddress(deviceAddress);
@@ -521,8 +521,8 @@ public void init(Context context) {
     appManager.registerQuietly(this);
     moduleManager = OtaFirmwareManager.getInstance();
     connectionManager = BleConnectionManager.getInstance();
-    deviceStore = BluetoothServiceManager.getInstance(context);
-    bleService = deviceStore.getBleService();
+    bluetoothServiceManager = BluetoothServiceManager.getInstance(context);
+    bleService = bluetoothServiceManager.getBleService();
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     foundDevices = new ArrayList<>();
     foundBluetoothDevices = new ArrayList<>();
@@ -562,7 +562,7 @@ public boolean isScanning() {
 }
 
 public boolean isModuleReady() {
-    return deviceStore.isServiceConnected();
+    return bluetoothServiceManager.isServiceConnected();
 }
 
 public boolean isVersionSupported() {
@@ -735,7 +735,7 @@ public void selectDevice(BleToolDevice device) {
     // A device already paired through the store is connected directly. Otherwise an existing OS
     // bond with the same address is removed before pairing again.
     if (device.isPaired()) {
-        deviceStore.connectAddress(device.getAddress());
+        bluetoothServiceManager.connectAddress(device.getAddress());
     } else {
         String btAddress = device.getAddress();
         pendingBluetoothDevice = findSelectedBluetoothDevice();
@@ -755,12 +755,12 @@ public void selectDevice(BleToolDevice device) {
                 }
             }
         }
-        deviceStore.connectDevice(pendingBluetoothDevice);
+        bluetoothServiceManager.connectDevice(pendingBluetoothDevice);
     }
 }
 
 public void forgetSelectedDevice() {
-    deviceStore.disconnectAddress(
+    bluetoothServiceManager.disconnectAddress(
             selectedDevice.getAddress());
 }
 

@@ -45,7 +45,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
     private BluetoothDevice selectedDevice;
     private DeviceManager deviceManager;
     private  PairedDeviceDao deviceDatabase;
-    private BluetoothServiceManager appController;
+    private BluetoothServiceManager bluetoothServiceManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,8 +65,8 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
 
         deviceDatabase = new PairedDeviceDao(this);
 
-        appController = BluetoothServiceManager.getInstance(this);
-        appController.isServiceConnected();
+        bluetoothServiceManager = BluetoothServiceManager.getInstance(this);
+        bluetoothServiceManager.isServiceConnected();
 
         deviceManager = DeviceManager.getInstance(this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -81,11 +81,11 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
         action_layout = findViewById(R.id.action_layout);
         action_layout.setOnClickListener(this);
 
-        if (!appController.hasBleFeature()) {
+        if (!bluetoothServiceManager.hasBleFeature()) {
             Toast.makeText(this, R.string.toast_no_ble_feature, Toast.LENGTH_SHORT).show();
         }
 
-        if (appController.getBluetoothAdapter() == null) {
+        if (bluetoothServiceManager.getBluetoothAdapter() == null) {
             Toast.makeText(this, R.string.toast_no_ble_feature, Toast.LENGTH_SHORT).show();
         }
     }
@@ -132,7 +132,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.action_layout:
 
-                appController.disconnectDeviceInfo(device);
+                bluetoothServiceManager.disconnectDeviceInfo(device);
 
                 // selectedDevice is set only in onResume, when a bonded device matches
                 // deviceAddress. Otherwise it is null and no bond is removed, but the stored
@@ -149,7 +149,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_remove:
 
-                appController.disconnectDeviceInfo(device);
+                bluetoothServiceManager.disconnectDeviceInfo(device);
                 finish();
                 break;
         }
@@ -158,7 +158,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        if (appController.isBluetoothDisabled()) {
+        if (bluetoothServiceManager.isBluetoothDisabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
             startActivityForResult(enableBtIntent, requestCode);
