@@ -23,7 +23,7 @@ import java.util.TreeSet;
  * after every change.
  */
 public class SensorToCalView extends BaseLayout implements Refreshable {
-    private CalBumpSession listener;
+    private CalBumpSession session;
 
     private CheckBoxLayout sensorCheckBoxes;
 
@@ -34,9 +34,9 @@ public class SensorToCalView extends BaseLayout implements Refreshable {
      */
     private Set<Integer> selectedSensorIndexes = new TreeSet<>();
 
-    public SensorToCalView(Context context, CalBumpSession listener) {
+    public SensorToCalView(Context context, CalBumpSession session) {
         super(context, context.getResources().getColor(R.color.white), false, false);
-        this.listener = listener;
+        this.session = session;
         initViews();
     }
 
@@ -53,7 +53,7 @@ public class SensorToCalView extends BaseLayout implements Refreshable {
             Log.log(Log.LogLevel.ERROR, "mtag", "onSelectChanged: mSelectedSensorIndex = " + selectedSensorIndexes);
 
             // The live set itself is passed on every toggle, not a copy.
-            listener.getCommandManager().setSensorIndexes(selectedSensorIndexes);
+            session.getCommandManager().setSensorIndexes(selectedSensorIndexes);
         }
     };
 
@@ -64,7 +64,7 @@ public class SensorToCalView extends BaseLayout implements Refreshable {
         // Box values come from SensorInfo.getIndex rather than from the map key.
         List<Object> sensorIndex = new ArrayList<>();
 
-        sensorMap = listener.getCommandManager().getSensorConfigs();
+        sensorMap = session.getCommandManager().getSensorConfigs();
         Set<Integer> sensorIndexes = sensorMap.keySet();
         // HashMap iteration order is not defined, so the boxes may not follow sensor index order.
         for (Iterator<Integer> it = sensorIndexes.iterator(); it.hasNext(); ) {
