@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RTMLegalDisclaimerActivity extends BaseActivity {
     private PDFView pdfView;
-    private AuthManager documentService;
+    private AuthManager authManager;
     private View.OnClickListener cancelListener;
     private View.OnClickListener acceptListener;
     /**
@@ -46,7 +46,7 @@ public class RTMLegalDisclaimerActivity extends BaseActivity {
         btnCancel.setOnClickListener(this.cancelListener);
         Button btnAccept = (Button) this.findViewById(R.id.btnAccept);
         btnAccept.setOnClickListener(this.acceptListener);
-        this.documentService = AppManager.getInstance(this).getDeviceRepository();
+        this.authManager = AppManager.getInstance(this).getDeviceRepository();
         this.readPageNames(this.getIntent());
         // An expired disclaimer loads no page. The dialog's only button exits the app.
         if (RtmManager.sharedAccess.getInstance().hasExpiredLegal()) {
@@ -100,7 +100,7 @@ public class RTMLegalDisclaimerActivity extends BaseActivity {
     }
 
     private byte[] loadPageBytes(String name) {
-        return this.documentService.buildRtmPayload(name);
+        return this.authManager.buildRtmPayload(name);
     }
 
     final boolean hasPages() {
@@ -108,7 +108,7 @@ public class RTMLegalDisclaimerActivity extends BaseActivity {
     }
 
     final void completeDisclaimer() {
-        this.documentService.onAuthorized();
+        this.authManager.onAuthorized();
         this.finish();
     }
 
@@ -133,7 +133,7 @@ public class RTMLegalDisclaimerActivity extends BaseActivity {
     }
 
     final void loadPage(String pageName) {
-        this.documentService.checkPassword(pageName, new DisclaimerCallback(this, pageName));
+        this.authManager.checkPassword(pageName, new DisclaimerCallback(this, pageName));
     }
 
     /**
