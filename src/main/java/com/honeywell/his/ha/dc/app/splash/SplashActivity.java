@@ -22,7 +22,7 @@ import com.honeywell.his.ha.dc.framework.database.PairedDeviceDao;
  */
 public class SplashActivity extends Activity {
 
-    private AppManager startHelper;
+    private AppManager appManager;
 
     private Class<? extends Activity> getHomeActivityClass() {
         new PairedDeviceDao(this);
@@ -46,8 +46,8 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity_layout);
 
-        startHelper = AppManager.getInstance(this);
-        startHelper.getDeviceRepository();
+        appManager = AppManager.getInstance(this);
+        appManager.getDeviceRepository();
 
         UpdateManager updateManager = new UpdateManager(this.getApplication().getApplicationContext());
         updateManager.runUpdateTask();
