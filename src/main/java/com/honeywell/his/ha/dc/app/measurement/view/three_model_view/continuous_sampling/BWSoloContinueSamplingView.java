@@ -34,17 +34,17 @@ import java.util.Map;
  */
 public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
 
-    private BWSoloDevice samplingData;
+    private BWSoloDevice samplingDevice;
     private MyRecyclerView recyclerView;
     private ContinuousSamplingAdapter adapter;
     private SamplingListener listener;
 
 
-    public BWSoloContinueSamplingView(Context context, SamplingListener listener, BWSoloDevice samplingData) {
+    public BWSoloContinueSamplingView(Context context, SamplingListener listener, BWSoloDevice samplingDevice) {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.samplingData = samplingData;
+        this.samplingDevice = samplingDevice;
         // Must run before initViews. initViews hands clickListener to the button, which would
         // otherwise receive null.
         initClickListener();
@@ -132,7 +132,7 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
         View.inflate(context, 2131492965, this);
         recyclerView = findViewById(2131296514);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new ContinuousSamplingAdapter(context, samplingData);
+        adapter = new ContinuousSamplingAdapter(context, samplingDevice);
         recyclerView.setAdapter(adapter);
         recyclerView.setMyRecyclerViewCallback(new MyRecyclerView.TouchInterceptor() {
             @Override
@@ -211,7 +211,7 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
         // Runs from enableControls, only when the button goes from disabled to enabled.
         adapter.createChartViews();
         adapter.refreshFilteredTable();
-        SensorChartHelper.getInstance().loadSensorLines(samplingData);
+        SensorChartHelper.getInstance().loadSensorLines(samplingDevice);
     }
 
     @Override

@@ -34,17 +34,17 @@ import java.util.Map;
  */
 public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
 
-    private BwUltraDevice samplingData;
+    private BwUltraDevice samplingDevice;
     private MyRecyclerView recyclerView;
     private SensorPanelAdapter adapter;
     private SamplingListener listener;
 
 
-    public BWUltraContinuousSamplingView(Context context, SamplingListener listener, BwUltraDevice samplingData) {
+    public BWUltraContinuousSamplingView(Context context, SamplingListener listener, BwUltraDevice samplingDevice) {
         super(context);
         this.context = context;
         this.listener = listener;
-        this.samplingData = samplingData;
+        this.samplingDevice = samplingDevice;
         // Has to come before initViews, which attaches clickListener to the action button.
         initClickListener();
         initViews();
@@ -130,7 +130,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
         View.inflate(context, 2131492965, this);
         recyclerView = findViewById(2131296514);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new SensorPanelAdapter(context, samplingData);
+        adapter = new SensorPanelAdapter(context, samplingDevice);
         recyclerView.setAdapter(adapter);
         recyclerView.setMyRecyclerViewCallback(new MyRecyclerView.TouchInterceptor() {
             @Override
@@ -209,7 +209,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
         // Triggered by enableControls on the disabled-to-enabled transition only.
         adapter.createChartViews();
         adapter.reloadSensors();
-        BwUltraDataManager.getInstance().refreshSensors(samplingData);
+        BwUltraDataManager.getInstance().refreshSensors(samplingDevice);
     }
 
     @Override

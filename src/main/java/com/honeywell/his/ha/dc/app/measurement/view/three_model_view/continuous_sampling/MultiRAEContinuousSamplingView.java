@@ -32,7 +32,7 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
     private MyRecyclerView recyclerView; // 图表部分用recyclerView实现
     private ContinuousSamplingAdapter2 adapter;
 
-    private DeviceInfo params;
+    private DeviceInfo samplingDevice;
 
     private SamplingListener callback;
 
@@ -42,11 +42,11 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
      * The click listener must exist before initViews attaches it to the button. Swapping these two
      * calls would attach null.
      */
-    public MultiRAEContinuousSamplingView(Context context, SamplingListener callback, DeviceInfo params) {
+    public MultiRAEContinuousSamplingView(Context context, SamplingListener callback, DeviceInfo samplingDevice) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.params = params;
+        this.samplingDevice = samplingDevice;
         initClickListener();
         initViews();
     }
@@ -108,7 +108,7 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
         // 从adapter中封装数据
         int index = 0;
         for (Map.Entry<String, ContinuousSamplingAdapter2.ReadingItem> entry : adapter.getReadings().entrySet()) {
-            String unit = GasDisplayManager.getInstance().getFormatNameAt(params, index);
+            String unit = GasDisplayManager.getInstance().getFormatNameAt(samplingDevice, index);
             ContinuousSamplingAdapter2.ReadingItem readingEntry = entry.getValue();
 
             SensorReading item = new SensorReading();
@@ -121,7 +121,7 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
             String abbr = entry.getKey();
             item.setSensorName(abbr);
             item.setOxy(GasDisplayManager.getInstance()
-                    .isOxygenAt(params, index));
+                    .isOxygenAt(samplingDevice, index));
 
             float firstValue = GasDisplayManager.getInstance()
                     .getFirstStoredValue(readingEntry.getShowName());
@@ -158,7 +158,7 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
         recyclerView = findViewById(R.id.listContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 设置adapter
-        adapter = new ContinuousSamplingAdapter2(context, params); // adapter中包含了值和图表
+        adapter = new ContinuousSamplingAdapter2(context, samplingDevice); // adapter中包含了值和图表
         recyclerView.setAdapter(adapter);
         recyclerView.setMyRecyclerViewCallback(new MyRecyclerView.TouchInterceptor() {
             @Override
@@ -233,7 +233,7 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
     public void finishSampling() {
         adapter.createCharts();
         adapter.refreshIfReady();
-        GasDisplayManager.getInstance().refreshSensors(params);
+        GasDisplayManager.getInstance().refreshSensors(samplingDevice);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
     private MyRecyclerView recyclerView; // 图表部分用recyclerView实现
     private SensorPanelAdapter2 adapter;
 
-    private RaccoonDevice params;
+    private RaccoonDevice samplingDevice;
 
     private SamplingListener callback;
 
@@ -44,11 +44,11 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
      * initClickListener must run first because initViews attaches clickListener to the button. In
      * the other order the button would get null.
      */
-    public RaccoonContinuousSamplingView(Context context, SamplingListener callback, RaccoonDevice params) {
+    public RaccoonContinuousSamplingView(Context context, SamplingListener callback, RaccoonDevice samplingDevice) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.params = params;
+        this.samplingDevice = samplingDevice;
         initClickListener();
         initViews();
     }
@@ -105,7 +105,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
         // index follows the map's iteration order and is used as the sensor position for the unit
         // lookup. That order must match the device's sensor order.
         for (Map.Entry<String, SensorPanelAdapter2.SensorData> entry : adapter.getSensorDataMap().entrySet()) {
-            String unit = RaccoonDataProcessor.getInstance().getUnitNameAt(params, index);
+            String unit = RaccoonDataProcessor.getInstance().getUnitNameAt(samplingDevice, index);
             SensorPanelAdapter2.SensorData sensorEntry = entry.getValue();
 
             SensorReading item = new SensorReading();
@@ -154,7 +154,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
         recyclerView = findViewById(R.id.listContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 设置adapter
-        adapter = new SensorPanelAdapter2(context, params); // adapter中包含了值和图表
+        adapter = new SensorPanelAdapter2(context, samplingDevice); // adapter中包含了值和图表
         recyclerView.setAdapter(adapter);
         recyclerView.setMyRecyclerViewCallback(new MyRecyclerView.TouchInterceptor() {
             @Override
@@ -230,7 +230,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
     public void finishSampling() {
         adapter.createCharts();
         adapter.refreshTableIfNeeded();
-        RaccoonDataProcessor.getInstance().checkSensorValues(params);
+        RaccoonDataProcessor.getInstance().checkSensorValues(samplingDevice);
     }
 
     @Override
