@@ -49,7 +49,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     private boolean intersectionSelected;
     private com.honeywell.his.ha.dc.sensor.reading.SensorReading intersectionPoint;
 
-    private Context context3;
+    private Context activityContext;
 
     private ImageView statusIcon;
     private ChartManager chartManager = ChartManager.getInstance();
@@ -65,19 +65,19 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     public ThreeGPIDSnapShotView(Context context, SnapShotCallback listener, BaseDevice dev) {
         super(context);
         SensorStatusTracker.getInstance();
-        context3 = context;
+        activityContext = context;
         this.eventListener = listener;
         // Any BaseDevice that is not a SensorDevice fails here with ClassCastException. Null
         // passes and is guarded later.
         this.deviceData = (SensorDevice) dev;
-        // Must run before initView2, which attaches clickListener to the action button. Otherwise
+        // Must run before inflateViews, which attaches clickListener to the action button. Otherwise
         // the button gets a null listener.
         initClickListener();
-        initView2();
+        inflateViews();
     }
 
-    private void initView2(){
-        inflate(context3, R.layout.view_share_3_gpid, this);
+    private void inflateViews(){
+        inflate(activityContext, R.layout.view_share_3_gpid, this);
 
         twoButtonView = findViewById(R.id.two_button);
         twoButtonView.setTexts(R.string.from_device, R.string.from_chart);
@@ -122,7 +122,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
             public void onClick(View v) {
                 // The context must be an Activity. Full view is reached by forcing landscape
                 // orientation.
-                Activity mainActivity = (Activity) context3;
+                Activity mainActivity = (Activity) activityContext;
                 mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         });
@@ -132,8 +132,8 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
             public void onValueChanged(com.honeywell.his.ha.dc.sensor.reading.SensorReading info, String header) {
                 intersectionPoint = info;
                 intersectionSelected = true;
-                actionButton.setText(context3.getResources().getString(R.string.bottom_button_quit_sel_measurement));
-                setButtonEnabled(intersectionSelected || DeviceManager.getInstance(context3).isAddressConnected(deviceData.getAddress()));
+                actionButton.setText(activityContext.getResources().getString(R.string.bottom_button_quit_sel_measurement));
+                setButtonEnabled(intersectionSelected || DeviceManager.getInstance(activityContext).isAddressConnected(deviceData.getAddress()));
             }
         };
         lineChart.setValueChangeCallback(valueChangeCallback);
@@ -164,7 +164,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
         infoIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDetailDialog((Activity) context3);
+                showDetailDialog((Activity) activityContext);
             }
         });
 
@@ -191,7 +191,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     private void resetIntersection() {
         intersectionSelected = false;
         intersectionPoint = null;
-        actionButton.setText(context3.getResources().getString(R.string.bottom_button_perform_sel_measurement));
+        actionButton.setText(activityContext.getResources().getString(R.string.bottom_button_perform_sel_measurement));
     }
 
     private void releaseChart(){
@@ -216,7 +216,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
     }
 
     private void showEmptyValue() {
-        maxValueText.setTextColor(context3.getResources().getColor(R.color.normal_color));
+        maxValueText.setTextColor(activityContext.getResources().getColor(R.color.normal_color));
         statusIcon.setVisibility(GONE);
     }
 
@@ -451,7 +451,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
             lineChart.clearSelection();
             lineChart.invalidate();
             intersectionSelected = false;
-            actionButton.setText(context3.getResources().getString(R.string.bottom_button_perform_sel_measurement));
+            actionButton.setText(activityContext.getResources().getString(R.string.bottom_button_perform_sel_measurement));
         }
         return true;
     }
@@ -504,7 +504,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
                 deviceNameText.setText(sensorDeviceData.getSensorSummaryInfo().getName());
                 String lVal = sensorDeviceData.getLampValue();
                 if (!StringUtil.isEmpty(lVal)) {
-                	lampValueText.setText(context3.getResources().getString(R.string.lamp_value, lVal));
+                	lampValueText.setText(activityContext.getResources().getString(R.string.lamp_value, lVal));
                 }
             }
         }
