@@ -107,7 +107,7 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
    * A non-empty "history_data" extra decides by its own value through DeviceType.fromValue.
    * Otherwise the current device's class decides, and with no current device the result is false.
    */
-  private boolean isIcapDevice2() {
+  private boolean isIcapDevice() {
     String   serialNumber = getIntent().getStringExtra("history_data");
     BaseDevice  currentDevice = deviceManager.getCurrentDevice();
     DeviceType deviceType   = DeviceType.fromValue(serialNumber);
@@ -200,7 +200,7 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
     super.onCreate(savedInstanceState);
     // deviceManager must be set before isIcapDevice2, which reads it.
     deviceManager = DeviceManager.getInstance(this.activity);
-    if (isIcapDevice2()) {
+    if (isIcapDevice()) {
       setContentView(2131492931);
       super.setupResideMenu();
       actionView = findViewById(R.id.action_cal_curve);
