@@ -1374,7 +1374,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
         @com.squareup.otto.Subscribe
         public void onDeviceConnected(DeviceHolder event) {
-            activity.onDeviceConnected2(event);
+            activity.onDeviceConnected(event);
         }
 
         @com.squareup.otto.Subscribe
@@ -1565,7 +1565,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         }
     }
 
-    public void onDeviceConnected2(DeviceHolder event) {
+    public void onDeviceConnected(DeviceHolder event) {
         if (!(event.getBaseDevice() instanceof DeviceInfo)
                 && !(event.getBaseDevice() instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
                 && !(event.getBaseDevice() instanceof RaccoonDevice)) {
