@@ -134,7 +134,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
         init(context);
     }
 
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
     }
 
@@ -678,7 +678,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
                     measureRecord.getData().getMeasureDataInfo().setGpsMapPath(saveBitmapToFile(bitmap.copy(Bitmap.Config.ARGB_8888, false)));
                     handler.removeCallbacks(snapshotTimeout);
                     if (callback != null) {
-                        callback.onSnapshotReady2(bitmap);
+                        callback.onSnapshotReady(bitmap);
                     }
                 }
             });
@@ -760,7 +760,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
     }
 
     public interface SnapshotCallback {
-        void onSnapshotReady2(Bitmap bitmap);
+        void onSnapshotReady(Bitmap bitmap);
     }
 
     // Reports a null snapshot when the map does not deliver one in time.
@@ -775,7 +775,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
         public void run() {
             // Clearing the callback makes each armed timeout report at most once.
             if (callback != null) {
-                callback.onSnapshotReady2(null);
+                callback.onSnapshotReady(null);
                 callback = null;
             }
         }

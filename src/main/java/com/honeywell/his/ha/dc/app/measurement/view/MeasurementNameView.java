@@ -61,7 +61,7 @@ public class MeasurementNameView
             public void run() {
                 MeasurementNameView.this.detailLayout.takeSnapshot(new MeasureItemDetailLayout.SnapshotCallback() {
                     @Override
-                    public void onSnapshotReady2(Bitmap bitmap) {
+                    public void onSnapshotReady(Bitmap bitmap) {
                         (new MeasurementReportDao(MCSApplication.getInstance())).insertMeasurement(MeasurementNameView.this.measurement);
                         if (MeasurementNameView.this.listener != null) {
                             MeasurementNameView.this.listener.onSaved(MeasurementNameView.this.editMode);
@@ -83,7 +83,7 @@ public class MeasurementNameView
             public void run() {
                 MeasurementNameView.this.detailLayout.takeSnapshot(new MeasureItemDetailLayout.SnapshotCallback() {
                     @Override
-                    public void onSnapshotReady2(Bitmap bitmap) {
+                    public void onSnapshotReady(Bitmap bitmap) {
                         MeasurementNameView.this.saveToDatabase();
                         if (MeasurementNameView.this.listener != null) {
                             MeasurementNameView.this.listener.onSaved(MeasurementNameView.this.editMode);
@@ -198,7 +198,7 @@ public class MeasurementNameView
     }
 
     public void restoreState(Bundle bundle) {
-        this.detailLayout.onCreate2(bundle);
+        this.detailLayout.onCreate(bundle);
     }
 
     public void setInspector(String inspector) {
