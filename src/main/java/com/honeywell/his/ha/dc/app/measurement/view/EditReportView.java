@@ -277,8 +277,7 @@ public class EditReportView extends FrameLayout {
     }
 
     private MeasurementAdapter createDialogAdapter() {
-        MeasurementAdapter ret = new MeasurementAdapter(context, null, null, false);
-        return ret;
+        return new MeasurementAdapter(context, null, null, false);
     }
 
 

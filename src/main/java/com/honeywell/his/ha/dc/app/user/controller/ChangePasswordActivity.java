@@ -191,9 +191,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         protected String request(Object... args) throws Exception {
             // The session's user name goes first, followed by the three form values captured by
             // validateInput.
-            String currentPin = userSession.getUserName();
-            String pendingResponse = apiService.sendLoginRequest(currentPin, userAccount, newPassword, confirmPassword);
-            return pendingResponse;
+            String userName = userSession.getUserName();
+            return apiService.sendLoginRequest(userName, userAccount, newPassword, confirmPassword);
         }
 
         @Override

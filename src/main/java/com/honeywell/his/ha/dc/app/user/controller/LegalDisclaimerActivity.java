@@ -183,10 +183,9 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
 
         @Override
         protected String request(Object[] args) throws Exception {
-            String currentPin = userSession.getUserName();
+            String userName = userSession.getUserName();
             // Sends the session user name, acceptance true, "1.0" and the device id.
-            String pendingResponse = apiService.sendRequest(currentPin, true, "1.0", SystemUtil.getInstance(activity).getDeviceId());
-            return pendingResponse;
+            return apiService.sendRequest(userName, true, "1.0", SystemUtil.getInstance(activity).getDeviceId());
         }
 
         @Override
