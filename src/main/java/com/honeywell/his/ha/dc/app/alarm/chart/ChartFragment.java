@@ -672,8 +672,8 @@ public class ChartFragment extends BaseFragment {
   private int countShownSensors(List<? extends SensorInfo> sensors){
     int num = 0;
     for(SensorInfo info: sensors){
-      SensorInfo info2 = findSensorInfo(info.getSensorID());
-      if(info2.shouldBeShowingOnUI()){
+      SensorInfo headerInfo = findSensorInfo(info.getSensorID());
+      if(headerInfo.shouldBeShowingOnUI()){
     	  num ++;
       }
     }

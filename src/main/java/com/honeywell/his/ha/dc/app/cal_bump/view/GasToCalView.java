@@ -55,8 +55,8 @@ public class GasToCalView extends BaseLayout implements Refreshable {
             textView.setText(gasNameEdit.getText().toString() + " " + gasUnitEdit.getText().toString() + " " + gasConcEdit.getText().toString());
             textView.setTextColor(context.getResources().getColor(R.color.ui_text_default2));
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
-            gasListContainer.addView(textView, params1);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
+            gasListContainer.addView(textView, rowParams);
 
             Log.log(Log.LogLevel.ERROR, "mtag", "onClick: " + gasList);
             // The view's own list is passed, not a copy.
@@ -81,19 +81,19 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         gasNameEdit.setEnabled(true);
         gasNameEdit.setTextColor(context.getResources().getColor(R.color.ui_text_default2));
         gasNameEdit.setHint(R.string.gas_name);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, heightSmall);
-        params1.weight = 2;
-        params1.rightMargin = paddingSmall;
-        gasNameLayout.addView(gasNameEdit, params1);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, heightSmall);
+        nameParams.weight = 2;
+        nameParams.rightMargin = paddingSmall;
+        gasNameLayout.addView(gasNameEdit, nameParams);
 
         gasConcEdit = new BlackBorderEditText(context);
         gasConcEdit.setEnabled(true);
         gasConcEdit.setTextColor(context.getResources().getColor(R.color.ui_text_default2));
         gasConcEdit.setHint(R.string.gas_conc);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, heightSmall);
-        params2.weight = 2;
-        params2.rightMargin = paddingSmall;
-        gasNameLayout.addView(gasConcEdit, params2);
+        LinearLayout.LayoutParams concParams = new LinearLayout.LayoutParams(0, heightSmall);
+        concParams.weight = 2;
+        concParams.rightMargin = paddingSmall;
+        gasNameLayout.addView(gasConcEdit, concParams);
 
         gasUnitSpinner = new SpinnerEditText(context, Unit2.getUnits());
         gasUnitSpinner.setStrongDisable(true);
@@ -101,9 +101,9 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         // Add reads the unit from the spinner's text field, so it uses whatever text that field
         // shows.
         gasUnitEdit = gasUnitSpinner.getEditText();
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, heightSmall);
-        params3.weight = 1;
-        gasNameLayout.addView(gasUnitSpinner, params3);
+        LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(0, heightSmall);
+        unitParams.weight = 1;
+        gasNameLayout.addView(gasUnitSpinner, unitParams);
 
         addView(gasNameLayout);
 
@@ -114,17 +114,17 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         addBtn.setAllCaps(false);
         addBtn.setOnClickListener(addClickListener);
 
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params4.setMargins(marginStart, marginStart, marginStart, 0);
-        addView(addBtn, params4);
+        LinearLayout.LayoutParams addButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        addButtonParams.setMargins(marginStart, marginStart, marginStart, 0);
+        addView(addBtn, addButtonParams);
 
         gasListContainer = new ViewEnableLinearLayout(context, true);
         gasListContainer.setOrientation(LinearLayout.VERTICAL);
 
         // The list area has a fixed height of eight small rows (heightSmall * 8).
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightSmall*8);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightSmall*8);
         gasListContainer.setPadding(marginStart, 0, marginStart, 0);
-        addView(gasListContainer, params5);
+        addView(gasListContainer, listParams);
     }
 
     private void init() {

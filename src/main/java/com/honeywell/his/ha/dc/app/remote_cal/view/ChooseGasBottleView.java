@@ -111,8 +111,8 @@ public class ChooseGasBottleView extends FrameLayout {
 
         // The right column is rebuilt on every selection; referenceGases must be non-null.
         for(int j = 0; j < referenceGases.size(); j++){
-            View view2 = View.inflate(getContext(), R.layout.listview_item_gas_detail_info_ref_bottle,null);
-            rightListLayout.addView(view2,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+            View view = View.inflate(getContext(), R.layout.listview_item_gas_detail_info_ref_bottle,null);
+            rightListLayout.addView(view,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         }
 
         for(int i = 0; i < gasList.size(); i++){

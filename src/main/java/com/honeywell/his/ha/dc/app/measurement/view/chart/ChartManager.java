@@ -159,8 +159,8 @@ public class ChartManager {
         // The sample is stored even when no view of this type is registered. That way views added
         // later with addViewWithData can pick it up.
         list.add(holdValue);
-        List<LineChartView> list1 = getOrCreateViews(type);
-        for (LineChartView view : list1) {
+        List<LineChartView> views = getOrCreateViews(type);
+        for (LineChartView view : views) {
             if (view.isNeedContinueDraw()) {
                 view.setNeedResetLineCharView(false);
                 //这个是view最大值相对最大值
