@@ -214,25 +214,24 @@ public class ContinuousSamplingAdapter4 extends RecyclerView.Adapter {
         }
 
         private AlertDialog showDetailDialog(Activity activity) {
-            AlertDialog alertDialog = null;
             LinkedHashMap<String, Float> values = SensorStatusTracker.getInstance()
                 .getValues(device, 0);
             String unit = SensorStatusTracker.getInstance().getUnit(device);
             int decimal = SensorStatusTracker.getInstance().getDecimalPlacesFor(device);
-            AlertDialog.Builder dialog = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.CustomAlertDialog));
-            AlertDialog dialog1 = dialog.create();
+            AlertDialog detailDialog = builder.create();
             // The custom layout is set on the window after show(), and the findViewById calls
             // below look up views in that layout.
-            dialog1.show();
-            dialog1.getWindow().setContentView(R.layout.view_sensor_grd_detail);
+            detailDialog.show();
+            detailDialog.getWindow().setContentView(R.layout.view_sensor_grd_detail);
             // Each loop index fills one fixed field, and only the first values.size() fields, up
             // to four, are filled. Values are looked up by localized parameter name. A missing
             // entry shows the invalid-value text.
             for (int i = 0; i < values.size(); i++) {
                 switch (i) {
                     case 0:
-                        TextView pellitSize = (TextView) dialog1.findViewById(R.id.tv_pellitSize);
+                        TextView pellitSize = (TextView) detailDialog.findViewById(R.id.tv_pellitSize);
                         Float size = values.get(MCSApplication.getInstance()
                             .getString(R.string.param_name_PM2_5));
                         if (size != null) {
@@ -242,12 +241,12 @@ public class ContinuousSamplingAdapter4 extends RecyclerView.Adapter {
                         } else {
                             pellitSize.setText(R.string.common_invalid_value);
                         }
-                        TextView pellitSizeUnit = (TextView) dialog1.findViewById(
+                        TextView pellitSizeUnit = (TextView) detailDialog.findViewById(
                             R.id.tv_pellitSize_unit);
                         pellitSizeUnit.setText(unit);
                         break;
                     case 1:
-                        TextView temp = (TextView) dialog1.findViewById(R.id.tv_temp);
+                        TextView temp = (TextView) detailDialog.findViewById(R.id.tv_temp);
                         Float tempTemp = values.get(MCSApplication.getInstance()
                             .getString(R.string.param_name_temp));
                         if (tempTemp != null) {
@@ -257,11 +256,11 @@ public class ContinuousSamplingAdapter4 extends RecyclerView.Adapter {
                         } else {
                             temp.setText(R.string.common_invalid_value);
                         }
-                        TextView tempUnit = (TextView) dialog1.findViewById(R.id.tv_humi_unit);
+                        TextView tempUnit = (TextView) detailDialog.findViewById(R.id.tv_humi_unit);
                         tempUnit.setText(unit);
                         break;
                     case 2:
-                        TextView co2 = (TextView) dialog1.findViewById(R.id.tv_co2);
+                        TextView co2 = (TextView) detailDialog.findViewById(R.id.tv_co2);
                         Float co2Value = values.get(MCSApplication.getInstance()
                             .getString(R.string.param_name_CO2));
                         if (co2Value != null) {
@@ -271,11 +270,11 @@ public class ContinuousSamplingAdapter4 extends RecyclerView.Adapter {
                         } else {
                             co2.setText(R.string.common_invalid_value);
                         }
-                        TextView co2Unit = (TextView) dialog1.findViewById(R.id.tv_co2_unit);
+                        TextView co2Unit = (TextView) detailDialog.findViewById(R.id.tv_co2_unit);
                         co2Unit.setText(unit);
                         break;
                     case 3:
-                        TextView humi = (TextView) dialog1.findViewById(R.id.tv_humi);
+                        TextView humi = (TextView) detailDialog.findViewById(R.id.tv_humi);
                         Float humidity = values.get(MCSApplication.getInstance()
                             .getString(R.string.param_name_humidity));
                         if (humidity != null) {
@@ -285,13 +284,12 @@ public class ContinuousSamplingAdapter4 extends RecyclerView.Adapter {
                         } else {
                             humi.setText(R.string.common_invalid_value);
                         }
-                        TextView humiUnit = (TextView) dialog1.findViewById(R.id.tv_pressure_unit);
+                        TextView humiUnit = (TextView) detailDialog.findViewById(R.id.tv_pressure_unit);
                         humiUnit.setText(unit);
                         break;
                 }
             }
-            alertDialog = dialog1;
-            return alertDialog;
+            return detailDialog;
         }
     }
 
