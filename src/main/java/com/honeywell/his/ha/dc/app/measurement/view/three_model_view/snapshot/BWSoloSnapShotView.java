@@ -58,7 +58,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
     private SensorSortAdapter sortAdapter;
     private LongClickMoveRecyclerView sortRecyclerView;
     private MyCheckBox selectAllCheckBox;
-    private CustomDialog dialog2;
+    private CustomDialog sortDialog;
 
     private LineChartView.ValueChangeListener valueCallback;
 
@@ -415,8 +415,8 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
         }
 
         // The dialog is created once and reused. Later calls only show it again if it is hidden.
-        if (null == dialog2) {
-            dialog2 = CustomDialog.showTitledDialog(context, contentView, context.getResources().getString(R.string.ok), new OnClickListener() {
+        if (null == sortDialog) {
+            sortDialog = CustomDialog.showTitledDialog(context, contentView, context.getResources().getString(R.string.ok), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The confirmed order and check states are copied from the adapter into
@@ -442,14 +442,14 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                         reorderSensorItems();
                         reorderCharts();
                     }
-                    dialog2.dismiss();
+                    sortDialog.dismiss();
                 }
             });
             CustomDialog.setConfirmEnabled(sortAdapter.hasChecked());
         } else {
-            if (!dialog2.isShowing()) {
+            if (!sortDialog.isShowing()) {
                 CustomDialog.setConfirmEnabled(sortAdapter.hasChecked());
-                dialog2.show();
+                sortDialog.show();
             }
         }
     }
@@ -510,7 +510,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
             cancelBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog2.dismiss();
+                    sortDialog.dismiss();
                 }
             });
             if (null == sortRecyclerView) {
