@@ -179,22 +179,22 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Marks that the order changed while the dialog is open. The OK handler turns
                     // 1 into 2 and then reorders the charts.
                     SensorPanelAdapter2.this.dragState = 1;
-                    final int adapterPosition = viewHolder.getAdapterPosition();
-                    final int adapterPosition2 = target.getAdapterPosition();
+                    final int fromPosition = viewHolder.getAdapterPosition();
+                    final int targetPosition = target.getAdapterPosition();
                     // Moves the dragged item one slot at a time so every item between the two
                     // positions shifts by one. Dragging 1 to 3 swaps (1,2) then (2,3), so the old
                     // items 2 and 3 end at 1 and 2. notifyItemMoved below must use the same two
                     // positions.
-                    if (adapterPosition < adapterPosition2) {
-                        for (int i = adapterPosition; i < adapterPosition2; ++i) {
+                    if (fromPosition < targetPosition) {
+                        for (int i = fromPosition; i < targetPosition; ++i) {
                             Collections.swap(SensorPanelAdapter2.this.snapshotAdapter.getItems(), i, i + 1);
                         }
                     } else {
-                        for (int j = adapterPosition; j > adapterPosition2; --j) {
+                        for (int j = fromPosition; j > targetPosition; --j) {
                             Collections.swap(SensorPanelAdapter2.this.snapshotAdapter.getItems(), j, j - 1);
                         }
                     }
-                    SensorPanelAdapter2.this.snapshotAdapter.notifyItemMoved(adapterPosition, adapterPosition2);
+                    SensorPanelAdapter2.this.snapshotAdapter.notifyItemMoved(fromPosition, targetPosition);
                     return true;
                 }
 
@@ -207,13 +207,13 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Clears list2 and refills it with clones of list's items, so the two lists do not share item
-     * objects. Passing the same list twice would empty it.
+     * Clears target and refills it with clones of source's items, so the two lists do not share
+     * item objects. Passing the same list twice would empty it.
      */
-    private void copySnapshot(final List<SnapshotItem> list, final List<SnapshotItem> list2) {
-        list2.clear();
-        for (final SnapshotItem snapshotItem : list) {
-            list2.add(snapshotItem.clone());
+    private void copySnapshot(final List<SnapshotItem> source, final List<SnapshotItem> target) {
+        target.clear();
+        for (final SnapshotItem snapshotItem : source) {
+            target.add(snapshotItem.clone());
         }
     }
 
