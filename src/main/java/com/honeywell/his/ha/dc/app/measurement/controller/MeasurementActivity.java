@@ -1654,19 +1654,19 @@ public class MeasurementActivity extends NavigationBarActivity {
         if (event.getHandle() == null) {
             return;
         }
-        SensorDevice controller1 = event.getHandle();
+        SensorDevice eventDevice = event.getHandle();
         if (event.getHandle() == null
-                || controller1.getDeviceRuntimeData() == null
-                || controller1.getSensorMap() == null || controller1.getSensorMap().length <= 0
-                || controller1.getSensorMap()[0] == null) {
+                || eventDevice.getDeviceRuntimeData() == null
+                || eventDevice.getSensorMap() == null || eventDevice.getSensorMap().length <= 0
+                || eventDevice.getSensorMap()[0] == null) {
             return;
         }
         // DeviceInfo counts only for live, non-cached data. The 3GPID SensorDevice, RaccoonDevice,
         // BWSoloDevice and BwUltraDevice pass whether the data is cached or not. Any other
         // type stops here.
-        if (!(!event.isChanged() && controller1 instanceof DeviceInfo) && !(controller1 instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
-                && !(controller1 instanceof RaccoonDevice) && !(controller1 instanceof BWSoloDevice)
-                && !(controller1 instanceof BwUltraDevice)) {
+        if (!(!event.isChanged() && eventDevice instanceof DeviceInfo) && !(eventDevice instanceof com.honeywell.his.ha.dc.c.d.device.SensorDevice)
+                && !(eventDevice instanceof RaccoonDevice) && !(eventDevice instanceof BWSoloDevice)
+                && !(eventDevice instanceof BwUltraDevice)) {
             return;
         }
         showReadyState();
