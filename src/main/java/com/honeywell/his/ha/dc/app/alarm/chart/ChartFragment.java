@@ -487,9 +487,9 @@ public class ChartFragment extends BaseFragment {
             sensorInfo.getSensorName().length() - 1);
       }
 
-      SensorInfo sensorInfo2 = findSensorInfo(sensorId);
+      SensorInfo headerInfo = findSensorInfo(sensorId);
       // Skip sensors that are not shown on the UI
-      if(!sensorInfo2.shouldBeShowingOnUI()){
+      if(!headerInfo.shouldBeShowingOnUI()){
     	  continue;
       }
 
@@ -504,7 +504,7 @@ public class ChartFragment extends BaseFragment {
       // Result layout: index 0 is the alarm map, index 1 is the alarm status or null, and indexes
       // 2 and 3 are the key and value stored in rangeArrays.
       Object[] rangMapAndeventType = eventDataSet.getRangeMapAndAlarmStatus(
-          alarmReadingMap, lowReading, topReading, sensorInfo2.getSensorClass());
+          alarmReadingMap, lowReading, topReading, headerInfo.getSensorClass());
       rangeArrays.put((Integer)rangMapAndeventType[2],
           (Float[])rangMapAndeventType[3]);
       HashMap<String, Float> alarmMap = (HashMap<String, Float>)rangMapAndeventType[0];
@@ -517,13 +517,13 @@ public class ChartFragment extends BaseFragment {
       ChartView alarmView = AlarmViewFactory.createAlarmView(
     		  ChartFragment.this.getActivity(), name, unit, chartLeft,
           chartRight, chartItemHeight, alarmMap, topReadingValue,
-          sensorInfo2.getSensorClass(), leftPadding, topPadding, alarmStatus);
+          headerInfo.getSensorClass(), leftPadding, topPadding, alarmStatus);
       // Returning here skips every remaining sensor, while rows already added stay in place.
       if(alarmView == null){
     	  return;
       }
 
-      if(sensorInfo2.getSensorClass().isShowIntegerValue()){
+      if(headerInfo.getSensorClass().isShowIntegerValue()){
     	  alarmView.setReadingType(1);
       }else{
     	  alarmView.setReadingType(0);
@@ -538,7 +538,7 @@ public class ChartFragment extends BaseFragment {
         // Draw runtime reading chart
         RuntimeReadingView runtimeReadingView = new RuntimeReadingView(
         		ChartFragment.this.getActivity(), chartLeft, chartRight, chartItemHeight,
-            sensorInfo2.getSensorClass(), readingMap, alarmMap, leftPadding,
+            headerInfo.getSensorClass(), readingMap, alarmMap, leftPadding,
             topPadding);
         readingViews.put((int)sensorId, runtimeReadingView);
         itemLayout.addView(runtimeReadingView);

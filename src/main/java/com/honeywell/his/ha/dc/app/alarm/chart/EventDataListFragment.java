@@ -547,10 +547,10 @@ public class EventDataListFragment extends BaseFragment {
 
 		// Sensor unit
 		TextView sensorUnitText = new TextView(getActivity());
-		RelativeLayout.LayoutParams textLP1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams unitTextParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		textLP1.addRule(RelativeLayout.BELOW, sensorAbbrText.getId());
-		sensorUnitText.setLayoutParams(textLP1);
+		unitTextParams.addRule(RelativeLayout.BELOW, sensorAbbrText.getId());
+		sensorUnitText.setLayoutParams(unitTextParams);
 		sensorUnitText.setTextSize(
 				DensityUtil.pxToSp(
 						getActivity(),
@@ -563,12 +563,12 @@ public class EventDataListFragment extends BaseFragment {
 
 		// Alarm icon, only shown when the sensor has an alarm
 		ImageView alarmIcon = new ImageView(getActivity());
-		RelativeLayout.LayoutParams textLP2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams alarmIconParams = new RelativeLayout.LayoutParams(
 				getResources().getDimensionPixelSize(R.dimen.image_small_size),
 				getResources().getDimensionPixelSize(R.dimen.image_small_size));
 
-		textLP2.addRule(RelativeLayout.RIGHT_OF, sensorAbbrText.getId());
-		alarmIcon.setLayoutParams(textLP2);
+		alarmIconParams.addRule(RelativeLayout.RIGHT_OF, sensorAbbrText.getId());
+		alarmIcon.setLayoutParams(alarmIconParams);
 		alarmIcon.setImageResource(R.drawable.event_log_health_icon_alarm);
 		alarmIcon.setId(R.id.event2_sensor_alarm);
 		// The icon is created in every case but added only for sensors with an alarm.

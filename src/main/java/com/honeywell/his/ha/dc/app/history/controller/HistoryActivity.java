@@ -238,10 +238,10 @@ public class HistoryActivity extends NavigationBarActivity {
                 // Matched by folder name against getFileName. A match only gets its flag set, so a
                 // device found in several folders becomes one item with several flags.
                 for (int i = 0; i < historyItems.size(); i++) {
-                    DeviceInfo item2 = historyItems.get(i);
-                    if (deviceFile.getName().equals(item2.getFileName())) {
+                    DeviceInfo existing = historyItems.get(i);
+                    if (deviceFile.getName().equals(existing.getFileName())) {
                         exists = true;
-                        item2.setHasDatalog(true);
+                        existing.setHasDatalog(true);
                         break;
                     }
                 }
@@ -265,10 +265,10 @@ public class HistoryActivity extends NavigationBarActivity {
             if (hasBodyFile(deviceFile)) {
                 boolean exists = false;
                 for (int i = 0; i < historyItems.size(); i++) {
-                    DeviceInfo item2 = historyItems.get(i);
-                    if (deviceFile.getName().equals(item2.getFileName())) {
+                    DeviceInfo existing = historyItems.get(i);
+                    if (deviceFile.getName().equals(existing.getFileName())) {
                         exists = true;
-                        item2.setHasReport(true);
+                        existing.setHasReport(true);
                         break;
                     }
                 }
@@ -323,10 +323,10 @@ public class HistoryActivity extends NavigationBarActivity {
             if (hasBody) {
                 boolean exists = false;
                 for (int i = 0; i < historyItems.size(); i++) {
-                    DeviceInfo item2 = historyItems.get(i);
-                    if (deviceFile.getName().equals(item2.getFileName())) {
+                    DeviceInfo existing = historyItems.get(i);
+                    if (deviceFile.getName().equals(existing.getFileName())) {
                         exists = true;
-                        item2.setHasEventLog(true);
+                        existing.setHasEventLog(true);
                         break;
                     }
                 }

@@ -283,13 +283,13 @@ public class UserLoginActivity extends BaseActivity {
 					"\\b((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\b");
 			Pattern domain = Pattern
 					.compile("((https):\\/\\/)*(\\w+(\\-\\w+)*)(\\.(\\w+(-\\w+)*))*(\\?\\S*)?");
-			Pattern pattern1 = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+");
+			Pattern dottedQuad = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+");
 			si = si.toLowerCase().replace("https://", "");
 			Matcher mh = host.matcher(si);
 			Matcher md = domain.matcher(si);
 			// Four dotted numbers also match the looser domain pattern. This branch is what
 			// rejects them when an octet is out of range, e.g. 300.1.1.1.
-			if (pattern1.matcher(si).matches() && !mh.matches()) {
+			if (dottedQuad.matcher(si).matches() && !mh.matches()) {
 				this.showMessage(this.getString(R.string.str_server_illegal));
 				valid = false;
 			} else if (!mh.matches() && !md.matches()) {

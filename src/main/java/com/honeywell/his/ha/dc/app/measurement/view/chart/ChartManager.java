@@ -122,9 +122,9 @@ public class ChartManager {
             // The view gets the live per-type list that addSample keeps adding to, along with its
             // size at the moment of registration.
             lineChartView.setDataWithStart(list, list.size());
-            List<LineChartView> lineChartView1 = getOrCreateViews(lineChartView.getLineType());
-            lineChartView1.add(lineChartView);
-            lineChartViews.put(lineChartView.getLineType(), lineChartView1);
+            List<LineChartView> views = getOrCreateViews(lineChartView.getLineType());
+            views.add(lineChartView);
+            lineChartViews.put(lineChartView.getLineType(), views);
         }
 
     }

@@ -124,19 +124,19 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
 
                 // The container's parent and grandparent both get the same explicit height.
                 ViewGroup parent = (ViewGroup) chartContainer.getParent();
-                ViewGroup.LayoutParams params = parent.getLayoutParams();
-                ViewGroup.LayoutParams params2 = ((ViewGroup) parent.getParent()).getLayoutParams();
+                ViewGroup.LayoutParams parentParams = parent.getLayoutParams();
+                ViewGroup.LayoutParams grandparentParams = ((ViewGroup) parent.getParent()).getLayoutParams();
                 if (samplingView.getVisibility() == GONE) {
                     samplingView.setVisibility(VISIBLE);
                     toggleIcon.setImageResource(R.drawable.arrow_h_expand);
                     // Example: a 300 px chart and a 400 px list give 700 px when expanded.
-                    params.height = chartContainer.getMeasuredHeight() + expandedHeight;
-                    params2.height = chartContainer.getMeasuredHeight() + expandedHeight;
+                    parentParams.height = chartContainer.getMeasuredHeight() + expandedHeight;
+                    grandparentParams.height = chartContainer.getMeasuredHeight() + expandedHeight;
                 } else {
                     samplingView.setVisibility(GONE);
                     toggleIcon.setImageResource(R.drawable.arrow_h_fold);
-                    params.height = chartContainer.getMeasuredHeight() - expandedHeight;
-                    params2.height = chartContainer.getMeasuredHeight() - expandedHeight;
+                    parentParams.height = chartContainer.getMeasuredHeight() - expandedHeight;
+                    grandparentParams.height = chartContainer.getMeasuredHeight() - expandedHeight;
                 }
                 parent.requestLayout();
             }
