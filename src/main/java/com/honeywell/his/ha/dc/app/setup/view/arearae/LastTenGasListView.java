@@ -32,18 +32,18 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     protected DeviceConfigController dataSource;
     protected List<GasInfoEntry> gasRecords = new ArrayList();
 
-    public LastTenGasListView(Context paramContext, DeviceConfigController paramConfig, int paramInt, boolean paramBoolean) {
-        super(paramContext, paramInt, false, paramBoolean);
-        this.dataSource = paramConfig;
+    public LastTenGasListView(Context context, DeviceConfigController controller, int color, boolean enabled) {
+        super(context, color, false, enabled);
+        this.dataSource = controller;
         // The configured device must be an AreaRaeSetupCmdManager, or construction throws
         // ClassCastException.
-        this.commandSender = ((AreaRaeSetupCmdManager) paramConfig.getBleDevice());
+        this.commandSender = ((AreaRaeSetupCmdManager) controller.getBleDevice());
         // Titles and pager height are set before the first data load.
         initLayout();
         loadData();
         // An empty TextView adds heightSmall of space below the list.
-        TextView localTextView = new TextView(this.context2);
-        addView(localTextView, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
+        TextView bottomSpace = new TextView(this.context2);
+        addView(bottomSpace, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
     }
 
     private void initLayout() {
@@ -53,8 +53,8 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     /**
      * The index is narrowed to a byte; the slot numbers used here (0..9 and 0..7) fit.
      */
-    private AbstractCalCommand queryGas(CommandType paramCommandType, int paramInt) {
-        return this.commandSender.createItem(paramCommandType.getCmdIndex(), (byte) paramInt);
+    private AbstractCalCommand queryGas(CommandType commandType, int slot) {
+        return this.commandSender.createItem(commandType.getCmdIndex(), (byte) slot);
     }
 
     private void loadData() {
@@ -62,52 +62,52 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     }
 
     @Override
-    protected LinearLayout createPage(GasInfoEntry paramGasInfoEntry) {
-        LinearLayout localLinearLayout = new LinearLayout(this.context2);
-        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
+    protected LinearLayout createPage(GasInfoEntry entry) {
+        LinearLayout page = new LinearLayout(this.context2);
+        page.setOrientation(LinearLayout.VERTICAL);
         // Width is 80% of paddingLarge. Height is heightSmall less a heightLarge margin above and
         // below, so each field and its margins fill exactly heightSmall.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) (0.8D * this.paddingLarge), this.heightSmall - 2 * this.heightLarge);
-        localLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        localLayoutParams.setMargins(0, this.heightLarge, 0, this.heightLarge);
-        BlackBorderEditText localBlackBorderEditText1 = new BlackBorderEditText(this.context2);
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.paddingLarge), this.heightSmall - 2 * this.heightLarge);
+        fieldParams.gravity = Gravity.CENTER_HORIZONTAL;
+        fieldParams.setMargins(0, this.heightLarge, 0, this.heightLarge);
+        BlackBorderEditText labelField = new BlackBorderEditText(this.context2);
         // These tags are the keys bindPage uses in findViewWithTag, and they match the titles in
         // setupTitles; change them together.
-        localBlackBorderEditText1.setTag(this.context2.getString(2131755502));
-        localBlackBorderEditText1.setForceDisable(false);
-        localBlackBorderEditText1.setTextColor(this.context2.getResources().getColor(2131099718));
-        localLinearLayout.addView(localBlackBorderEditText1, localLayoutParams);
-        BlackBorderEditText localBlackBorderEditText2 = new BlackBorderEditText(this.context2);
-        localBlackBorderEditText2.setTag(this.context2.getString(2131755495));
-        localBlackBorderEditText2.setForceDisable(false);
-        localBlackBorderEditText2.setTextColor(this.context2.getResources().getColor(2131099718));
-        localLinearLayout.addView(localBlackBorderEditText2, localLayoutParams);
-        BlackBorderEditText localBlackBorderEditText3 = new BlackBorderEditText(this.context2);
-        localBlackBorderEditText3.setTag(this.context2.getString(2131755499));
-        localBlackBorderEditText3.setForceDisable(false);
-        localBlackBorderEditText3.setTextColor(this.context2.getResources().getColor(2131099718));
-        localLinearLayout.addView(localBlackBorderEditText3, localLayoutParams);
-        return localLinearLayout;
+        labelField.setTag(this.context2.getString(2131755502));
+        labelField.setForceDisable(false);
+        labelField.setTextColor(this.context2.getResources().getColor(2131099718));
+        page.addView(labelField, fieldParams);
+        BlackBorderEditText indexField = new BlackBorderEditText(this.context2);
+        indexField.setTag(this.context2.getString(2131755495));
+        indexField.setForceDisable(false);
+        indexField.setTextColor(this.context2.getResources().getColor(2131099718));
+        page.addView(indexField, fieldParams);
+        BlackBorderEditText nameField = new BlackBorderEditText(this.context2);
+        nameField.setTag(this.context2.getString(2131755499));
+        nameField.setForceDisable(false);
+        nameField.setTextColor(this.context2.getResources().getColor(2131099718));
+        page.addView(nameField, fieldParams);
+        return page;
     }
 
     @Override
-    public void bindPage(LinearLayout paramLinearLayout, GasInfoEntry paramGasInfoEntry, int paramInt) {
-        ((BlackBorderEditText) paramLinearLayout.findViewWithTag(this.context2.getString(2131755502))).setText(paramGasInfoEntry.getGasLabel());
-        ((BlackBorderEditText) paramLinearLayout.findViewWithTag(this.context2.getString(2131755495))).setText(String.valueOf(paramGasInfoEntry.getGasIndex()));
-        BlackBorderEditText localBlackBorderEditText = (BlackBorderEditText) paramLinearLayout.findViewWithTag(this.context2.getString(2131755499));
-        String str1 = paramGasInfoEntry.getGasTable();
-        String str2 = "";
+    public void bindPage(LinearLayout page, GasInfoEntry entry, int index) {
+        ((BlackBorderEditText) page.findViewWithTag(this.context2.getString(2131755502))).setText(entry.getGasLabel());
+        ((BlackBorderEditText) page.findViewWithTag(this.context2.getString(2131755495))).setText(String.valueOf(entry.getGasIndex()));
+        BlackBorderEditText nameField = (BlackBorderEditText) page.findViewWithTag(this.context2.getString(2131755499));
+        String gasTable = entry.getGasTable();
+        String tableSuffix = "";
         // The table is appended only when non-empty, so name "CO" with table "A" shows "CO(A)" and
         // an empty table shows just "CO".
-        if (!StringUtil.isEmpty(str1)) {
-            str2 = "(" + str1 + ")";
+        if (!StringUtil.isEmpty(gasTable)) {
+            tableSuffix = "(" + gasTable + ")";
         }
-        localBlackBorderEditText.setText(paramGasInfoEntry.getGasName() + str2);
+        nameField.setText(entry.getGasName() + tableSuffix);
     }
 
     @Override
-    public void onPageShown(LinearLayout paramLinearLayout) {
-        onCheckChanged(paramLinearLayout, this.enabled);
+    public void onPageShown(LinearLayout page) {
+        onCheckChanged(page, this.enabled);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         for (int i = 0; i < 10; i++) {
             DeviceSettings.LastTenGasCommand lastTenGasCommand = (DeviceSettings.LastTenGasCommand) queryGas(CommandType.LAST_TEN_GAS_GET, i);
             if (lastTenGasCommand != null) {
-                GasInfoEntry localGasInfoEntry = lastTenGasCommand.getGasRecord();
+                GasInfoEntry gasRecord = lastTenGasCommand.getGasRecord();
                 // Remembers the list positions of entries labelled with the custom gas type.
-                if (GasInfoType.CUSTOM.getTypeName().equals(localGasInfoEntry.getGasLabel())) {
+                if (GasInfoType.CUSTOM.getTypeName().equals(gasRecord.getGasLabel())) {
                     customIndexes.add(Integer.valueOf(this.gasRecords.size()));
                 }
                 this.gasRecords.add(lastTenGasCommand.getGasRecord());
@@ -133,9 +133,9 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
             // Reads the eight custom library slots; a null result keeps an empty placeholder so
             // list positions match slot numbers.
             for (int i = 0; i < 8; i++) {
-                DeviceSettings.CustomGasCommand localCustomGasCommand = (DeviceSettings.CustomGasCommand) queryGas(CommandType.CUSTOM_GAS_GET, i);
-                if (localCustomGasCommand != null) {
-                    customGases.add(localCustomGasCommand.getGasCalibration());
+                DeviceSettings.CustomGasCommand customGasCommand = (DeviceSettings.CustomGasCommand) queryGas(CommandType.CUSTOM_GAS_GET, i);
+                if (customGasCommand != null) {
+                    customGases.add(customGasCommand.getGasCalibration());
                 } else {
                     customGases.add(null);
                 }
