@@ -8,29 +8,29 @@ public class EnableButton extends Button {
     private boolean forceEnabled;
     private int enableBackground;
 
-    public EnableButton(Context paramContext) {
-        super(paramContext);
+    public EnableButton(Context context) {
+        super(context);
     }
 
-    public EnableButton(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public EnableButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public void setEnableBackGround(int paramInt) {
-        this.enableBackground = paramInt;
+    public void setEnableBackGround(int background) {
+        this.enableBackground = background;
     }
 
     /**
      * While force-enabled the argument is ignored, so the button stays enabled with the enabled
      * background.
      */
-    public void setEnabled(boolean paramBoolean) {
+    public void setEnabled(boolean enabled) {
         if (this.forceEnabled) {
             super.setEnabled(true);
             setBackgroundResource(this.enableBackground);
         } else {
-            setBackgroundResource(paramBoolean ? this.enableBackground : 2131099777);
-            super.setEnabled(paramBoolean);
+            setBackgroundResource(enabled ? this.enableBackground : 2131099777);
+            super.setEnabled(enabled);
         }
     }
 
@@ -38,8 +38,8 @@ public class EnableButton extends Button {
      * The flag is set before calling setEnabled so that it decides the result; turning force off
      * also disables the button.
      */
-    public void setForceEnable(boolean paramBoolean) {
-        this.forceEnabled = paramBoolean;
-        setEnabled(paramBoolean);
+    public void setForceEnable(boolean forceEnabled) {
+        this.forceEnabled = forceEnabled;
+        setEnabled(forceEnabled);
     }
 }
