@@ -146,7 +146,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         reloadData();
 
         //empty row
-        TextView empty = new TextView(context2);
+        TextView empty = new TextView(context);
         // Blank spacer row, one small row high, below the pager.
         addView(empty, LayoutParams.MATCH_PARENT, heightSmall);
         // The base header is hidden. The gas name, unit, dots and arrows come from the header
@@ -167,9 +167,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
 
 
     private ForceDisableCheckBox createCheckBox(int textId, int leftMargin) {
-        ForceDisableCheckBox checkBox = new ForceDisableCheckBox(context2);
+        ForceDisableCheckBox checkBox = new ForceDisableCheckBox(context);
         checkBox.setPadding(leftMargin,0,0,0);
-        checkBox.setTag(context2.getString(textId));
+        checkBox.setTag(context.getString(textId));
         return checkBox;
     }
 
@@ -179,8 +179,8 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      */
     private ImageView addIndicatorDot(int resId, LinearLayout parent) {
         int size = heightSmall/4;
-        int margin = context2.getResources().getDimensionPixelOffset(R.dimen.margin_large);
-        ImageView imageView = new ImageView(context2);
+        int margin = context.getResources().getDimensionPixelOffset(R.dimen.margin_large);
+        ImageView imageView = new ImageView(context);
         imageView.setImageResource(resId);
         parent.addView(imageView);
         // Layout params are read only after addView. LinearLayout supplies default params to a
@@ -218,11 +218,11 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
 
     private TextView createLabel(int textId, int leftMargin, int textSize)
     {
-        TextView label = new TextView(context2);
+        TextView label = new TextView(context);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setPadding(leftMargin,0,0,0);
         label.setTextSize(textSize);
-        label.setTag(context2.getString(textId));
+        label.setTag(context.getString(textId));
         return label;
     }
 
@@ -541,37 +541,37 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         List<String> titleItems = new ArrayList<>();
 
         // 2 No need to change with units
-        titleItems.add(context2.getString(R.string.detector_serial));
-        titleItems.add(context2.getString(R.string.gas_tube_calibration_date));
-        titleItems.add(context2.getString(R.string.calibrationIntervalDays));
-        titleItems.add(context2.getString(R.string.last_bump_test_date));
-        titleItems.add(context2.getString(R.string.bumpIntervalDays));
+        titleItems.add(context.getString(R.string.detector_serial));
+        titleItems.add(context.getString(R.string.gas_tube_calibration_date));
+        titleItems.add(context.getString(R.string.calibrationIntervalDays));
+        titleItems.add(context.getString(R.string.last_bump_test_date));
+        titleItems.add(context.getString(R.string.bumpIntervalDays));
 
         // 3 Placeholder for units
         if (!StringUtil.isEmpty(subTitle2)) {
-            titleItems.add(context2.getString(R.string.areaRaeOptimizedSpanUnits, subTitle2));
-            titleItems.add(context2.getString(R.string.areaRaeOptimizedSpan2Units, subTitle2));
-            titleItems.add(context2.getString(R.string.lowAlarmAlarmUnits, subTitle2));
-            titleItems.add(context2.getString(R.string.highAlarmAlarmUnits, subTitle2));
-            titleItems.add(context2.getString(R.string.areaRaeStelAlarmUnits, subTitle2));
-            titleItems.add(context2.getString(R.string.areaRae_twa_short_title_units, subTitle2));
-            titleItems.add(context2.getString(R.string.detector_full_scale_units,subTitle2));
+            titleItems.add(context.getString(R.string.areaRaeOptimizedSpanUnits, subTitle2));
+            titleItems.add(context.getString(R.string.areaRaeOptimizedSpan2Units, subTitle2));
+            titleItems.add(context.getString(R.string.lowAlarmAlarmUnits, subTitle2));
+            titleItems.add(context.getString(R.string.highAlarmAlarmUnits, subTitle2));
+            titleItems.add(context.getString(R.string.areaRaeStelAlarmUnits, subTitle2));
+            titleItems.add(context.getString(R.string.areaRae_twa_short_title_units, subTitle2));
+            titleItems.add(context.getString(R.string.detector_full_scale_units,subTitle2));
         } else {
-            titleItems.add(context2.getString(R.string.areaRaeOptimizedSpan));
-            titleItems.add(context2.getString(R.string.areaRaeOptimizedSpan2));
-            titleItems.add(context2.getString(R.string.lowAlarmAlarm));
-            titleItems.add(context2.getString(R.string.highAlarmAlarm));
-            titleItems.add(context2.getString(R.string.areaRaeStelAlarm));
-            titleItems.add(context2.getString(R.string.areaRae_twa_short_title));
-            titleItems.add(context2.getString(R.string.detector_full_scale));
+            titleItems.add(context.getString(R.string.areaRaeOptimizedSpan));
+            titleItems.add(context.getString(R.string.areaRaeOptimizedSpan2));
+            titleItems.add(context.getString(R.string.lowAlarmAlarm));
+            titleItems.add(context.getString(R.string.highAlarmAlarm));
+            titleItems.add(context.getString(R.string.areaRaeStelAlarm));
+            titleItems.add(context.getString(R.string.areaRae_twa_short_title));
+            titleItems.add(context.getString(R.string.detector_full_scale));
         }
 
         // 4 No need to change with units
-        titleItems.add(context2.getString(R.string.areaRaeHFWorkAround));
-        titleItems.add(context2.getString(R.string.areaRaePID3PointCal));
-        titleItems.add(context2.getString(R.string.calibration_gas));
-        titleItems.add(context2.getString(R.string.areaRaeMeasureGas));
-        titleItems.add(context2.getString(R.string.areaRaeConversionFactor));
+        titleItems.add(context.getString(R.string.areaRaeHFWorkAround));
+        titleItems.add(context.getString(R.string.areaRaePID3PointCal));
+        titleItems.add(context.getString(R.string.calibration_gas));
+        titleItems.add(context.getString(R.string.areaRaeMeasureGas));
+        titleItems.add(context.getString(R.string.areaRaeConversionFactor));
 
         // 5 Set titles and set the height of the value
         setRawTitles(titleItems);
@@ -579,7 +579,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         // The pager height covers every title row: 17 rows of 80 px give 1361 px.
         params.height = heightSmall * titleItems.size() + 1;
 
-        setSubTitleText(context2.getString(R.string.gas_sensor_settings));
+        setSubTitleText(context.getString(R.string.gas_sensor_settings));
     }
 
     /**
@@ -592,9 +592,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         LinearLayout page = gasPages.get(index);
         if (page != null)
         {
-            primaryGasSpinner = page.findViewWithTag(context2.getString(R.string.calibration_gas));
-            secondaryGasSpinner = page.findViewWithTag(context2.getString(R.string.areaRaeMeasureGas));
-            ratioView = page.findViewWithTag(context2.getString(R.string.areaRaeConversionFactor));
+            primaryGasSpinner = page.findViewWithTag(context.getString(R.string.calibration_gas));
+            secondaryGasSpinner = page.findViewWithTag(context.getString(R.string.areaRaeMeasureGas));
+            ratioView = page.findViewWithTag(context.getString(R.string.areaRaeConversionFactor));
         }
         // Nothing to update until fillPageLayout has filled an enabled page and assigned
         // ratioView.
@@ -771,8 +771,8 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      */
     @Override
     protected LinearLayout createPageLayout(SensorDetailInfo info) {
-        LinearLayout pageView = new LinearLayout(context2);
-        int labelPadding = context2.getResources().getDimensionPixelOffset(R.dimen.area_rae_page_label_padding);
+        LinearLayout pageView = new LinearLayout(context);
+        int labelPadding = context.getResources().getDimensionPixelOffset(R.dimen.area_rae_page_label_padding);
         int fontSize = DimensionCache.getSpacing();
         pageView.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(paddingLarge, heightSmall - this.heightLarge * 2);
@@ -783,55 +783,55 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         pageView.addView(createLabel(R.string.gas_tube_calibration_date, labelPadding, fontSize), params);
 
         // Interval rows put the editable number and a "days" label side by side.
-        LinearLayout intervalLayout = new LinearLayout(context2);
+        LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(labelPadding, 0, 0, 0);
         LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
-        EditText intervalValue = new BlackBorderEditText(context2);
-        intervalValue.setTag(context2.getString(R.string.calibrationIntervalDays));
+        EditText intervalValue = new BlackBorderEditText(context);
+        intervalValue.setTag(context.getString(R.string.calibrationIntervalDays));
         intervalLayout.addView(intervalValue, dropParams);
-        ForceEnableTextView days = new ForceEnableTextView(context2);
+        ForceEnableTextView days = new ForceEnableTextView(context);
         days.setForceEnable(false);
         days.setPadding(labelPadding,0,0,0);
-        days.setText(context2.getString(R.string.days));
+        days.setText(context.getString(R.string.days));
         intervalLayout.addView(days, dropParams);
         pageView.addView(intervalLayout, intervalParams);
 
         pageView.addView(createLabel(R.string.last_bump_test_date, labelPadding, fontSize), params);
 
-        LinearLayout bumpLayout = new LinearLayout(context2);
+        LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(labelPadding, 0, 0, 0);
         LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
-        EditText bumpValue = new BlackBorderEditText(context2);
-        bumpValue.setTag(context2.getString(R.string.bumpIntervalDays));
+        EditText bumpValue = new BlackBorderEditText(context);
+        bumpValue.setTag(context.getString(R.string.bumpIntervalDays));
         bumpLayout.addView(bumpValue, dropParams);
-        ForceEnableTextView days2 = new ForceEnableTextView(context2);
+        ForceEnableTextView days2 = new ForceEnableTextView(context);
         days2.setForceEnable(false);
         days2.setPadding(labelPadding, 0, 0, 0);
-        days2.setText(context2.getString(R.string.days));
+        days2.setText(context.getString(R.string.days));
         bumpLayout.addView(days2, dropParams);
         pageView.addView(bumpLayout, bumpParams);
 
-        EditText span = new BlackBorderEditText(context2);
+        EditText span = new BlackBorderEditText(context);
         // The Units strings serve as tags without format arguments, so a tag stays the same
         // whichever title variant the header shows.
-        span.setTag(context2.getString(R.string.areaRaeOptimizedSpanUnits));
+        span.setTag(context.getString(R.string.areaRaeOptimizedSpanUnits));
         pageView.addView(span, params);
-        EditText span2 = new BlackBorderEditText(context2);
-        span2.setTag(context2.getString(R.string.areaRaeOptimizedSpan2Units));
+        EditText span2 = new BlackBorderEditText(context);
+        span2.setTag(context.getString(R.string.areaRaeOptimizedSpan2Units));
         pageView.addView(span2, params);
-        EditText lowAlarm = new BlackBorderEditText(context2);
-        lowAlarm.setTag(context2.getString(R.string.lowAlarmAlarmUnits));
+        EditText lowAlarm = new BlackBorderEditText(context);
+        lowAlarm.setTag(context.getString(R.string.lowAlarmAlarmUnits));
         pageView.addView(lowAlarm, params);
-        EditText highAlarm = new BlackBorderEditText(context2);
-        highAlarm.setTag(context2.getString(R.string.highAlarmAlarmUnits));
+        EditText highAlarm = new BlackBorderEditText(context);
+        highAlarm.setTag(context.getString(R.string.highAlarmAlarmUnits));
         pageView.addView(highAlarm, params);
-        EditText stelAlarm = new BlackBorderEditText(context2);
-        stelAlarm.setTag(context2.getString(R.string.areaRaeStelAlarmUnits));
+        EditText stelAlarm = new BlackBorderEditText(context);
+        stelAlarm.setTag(context.getString(R.string.areaRaeStelAlarmUnits));
         pageView.addView(stelAlarm, params);
-        EditText twaAlarm = new BlackBorderEditText(context2);
-        twaAlarm.setTag(context2.getString(R.string.areaRae_twa_short_title_units));
+        EditText twaAlarm = new BlackBorderEditText(context);
+        twaAlarm.setTag(context.getString(R.string.areaRae_twa_short_title_units));
         pageView.addView(twaAlarm, params);
         pageView.addView(createLabel(R.string.detector_full_scale_units, labelPadding, fontSize), params);
 
@@ -842,15 +842,15 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         sensorType.setVisibility(GONE);
         pageView.addView(createCheckBox(R.string.areaRaeHFWorkAround, labelPadding), params);
         pageView.addView(createCheckBox(R.string.areaRaePID3PointCal, labelPadding), params);
-        SpinnerEditText calibrationGas = new SpinnerEditText(context2, info.getCalibrationGases());
-        calibrationGas.setTag(context2.getString(R.string.calibration_gas));
+        SpinnerEditText calibrationGas = new SpinnerEditText(context, info.getCalibrationGases());
+        calibrationGas.setTag(context.getString(R.string.calibration_gas));
         // Both the wrapper and its edit text carry the tag. findViewWithTag tests a group's own
         // tag before its children, so lookups return the SpinnerEditText itself.
-        calibrationGas.getEditText().setTag(context2.getString(R.string.calibration_gas));
+        calibrationGas.getEditText().setTag(context.getString(R.string.calibration_gas));
         pageView.addView(calibrationGas, params);
-        SpinnerEditText measureGas = new SpinnerEditText(context2, info.getMeasureGases());
-        measureGas.setTag(context2.getString(R.string.areaRaeMeasureGas));
-        measureGas.getEditText().setTag(context2.getString(R.string.areaRaeMeasureGas));
+        SpinnerEditText measureGas = new SpinnerEditText(context, info.getMeasureGases());
+        measureGas.setTag(context.getString(R.string.areaRaeMeasureGas));
+        measureGas.getEditText().setTag(context.getString(R.string.areaRaeMeasureGas));
         pageView.addView(measureGas, params);
         pageView.addView(createLabel(R.string.areaRaeConversionFactor, labelPadding, fontSize), params);
 
@@ -970,21 +970,21 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
 
     @Override
     public void onPageLayoutAdded(final LinearLayout pageView) {
-        BlackBorderEditText calView = pageView.findViewWithTag(context2.getString(R.string.calibrationIntervalDays));
+        BlackBorderEditText calView = pageView.findViewWithTag(context.getString(R.string.calibrationIntervalDays));
         updateForceDisable(calView);
-        BlackBorderEditText bumpView = pageView.findViewWithTag(context2.getString(R.string.bumpIntervalDays));
+        BlackBorderEditText bumpView = pageView.findViewWithTag(context.getString(R.string.bumpIntervalDays));
         updateForceDisable(bumpView);
-        BlackBorderEditText spanView = pageView.findViewWithTag(context2.getString(R.string.areaRaeOptimizedSpanUnits));
+        BlackBorderEditText spanView = pageView.findViewWithTag(context.getString(R.string.areaRaeOptimizedSpanUnits));
         updateForceDisable(spanView);
-        BlackBorderEditText span2View = pageView.findViewWithTag(context2.getString(R.string.areaRaeOptimizedSpan2Units));
+        BlackBorderEditText span2View = pageView.findViewWithTag(context.getString(R.string.areaRaeOptimizedSpan2Units));
         updateForceDisable(span2View);
-        BlackBorderEditText lowAlarmView = pageView.findViewWithTag(context2.getString(R.string.lowAlarmAlarmUnits));
+        BlackBorderEditText lowAlarmView = pageView.findViewWithTag(context.getString(R.string.lowAlarmAlarmUnits));
         updateForceDisable(lowAlarmView);
-        BlackBorderEditText highAlarmView = pageView.findViewWithTag(context2.getString(R.string.highAlarmAlarmUnits));
+        BlackBorderEditText highAlarmView = pageView.findViewWithTag(context.getString(R.string.highAlarmAlarmUnits));
         updateForceDisable(highAlarmView);
-        BlackBorderEditText stelView = pageView.findViewWithTag(context2.getString(R.string.areaRaeStelAlarmUnits));
+        BlackBorderEditText stelView = pageView.findViewWithTag(context.getString(R.string.areaRaeStelAlarmUnits));
         updateForceDisable(stelView);
-        BlackBorderEditText twaView = pageView.findViewWithTag(context2.getString(R.string.areaRae_twa_short_title_units));
+        BlackBorderEditText twaView = pageView.findViewWithTag(context.getString(R.string.areaRae_twa_short_title_units));
         updateForceDisable(twaView);
     }
 
@@ -996,32 +996,32 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     public void fillPageLayout(final LinearLayout pageView, SensorDetailInfo info) {
         String unit = info.getSensorUnit();
         arrowLayoutContents.add(new String[]{info.getSensorName(), StringUtil.isEmpty(unit) ? "" : "(" + unit + ")"});
-        TextView serialValue = pageView.findViewWithTag(context2.getString(R.string.detector_serial));
+        TextView serialValue = pageView.findViewWithTag(context.getString(R.string.detector_serial));
         serialValue.setText(valueOrNA(info.getSensorSerial()));
-        TextView calibrationDate = pageView.findViewWithTag(context2.getString(R.string.gas_tube_calibration_date));
+        TextView calibrationDate = pageView.findViewWithTag(context.getString(R.string.gas_tube_calibration_date));
         calibrationDate.setText(valueOrNA(info.getCalibrationDate()));
-        BlackBorderEditText calView = pageView.findViewWithTag(context2.getString(R.string.calibrationIntervalDays));
+        BlackBorderEditText calView = pageView.findViewWithTag(context.getString(R.string.calibrationIntervalDays));
         calView.setText(valueOrNA(info.getCalInterval()));
         final int sensorIndex = info.getSensorIndex();
         calView.addTextChangedListener(new SensorValueWatcher(calView, sensorIndex));
         calView.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView bumpDate = pageView.findViewWithTag(context2.getString(R.string.last_bump_test_date));
+        TextView bumpDate = pageView.findViewWithTag(context.getString(R.string.last_bump_test_date));
         bumpDate.setText(valueOrNA(info.getBumpTestDate()));
-        final BlackBorderEditText bumpView = pageView.findViewWithTag(context2.getString(R.string.bumpIntervalDays));
+        final BlackBorderEditText bumpView = pageView.findViewWithTag(context.getString(R.string.bumpIntervalDays));
         bumpView.setText(valueOrNA(info.getBumpTestInterval()));
         bumpView.addTextChangedListener(new SensorValueWatcher(bumpView, sensorIndex));
         bumpView.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final BlackBorderEditText spanView = pageView.findViewWithTag(context2.getString(R.string.areaRaeOptimizedSpanUnits));
+        final BlackBorderEditText spanView = pageView.findViewWithTag(context.getString(R.string.areaRaeOptimizedSpanUnits));
         spanView.setText(valueOrNA(info.getSpan()));
         spanView.addTextChangedListener(new SensorValueWatcher(spanView, sensorIndex));
         spanView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        final BlackBorderEditText span2View = pageView.findViewWithTag(context2.getString(R.string.areaRaeOptimizedSpan2Units));
+        final BlackBorderEditText span2View = pageView.findViewWithTag(context.getString(R.string.areaRaeOptimizedSpan2Units));
         span2View.setText(valueOrNA(info.getSpan2()));
         span2View.addTextChangedListener(new SensorValueWatcher(span2View, sensorIndex));
-        final BlackBorderEditText lowAlarmView = pageView.findViewWithTag(context2.getString(R.string.lowAlarmAlarmUnits));
+        final BlackBorderEditText lowAlarmView = pageView.findViewWithTag(context.getString(R.string.lowAlarmAlarmUnits));
         lowAlarmView.setText(valueOrNA(info.getLowAlarm()));
         lowAlarmView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        final BlackBorderEditText highAlarmView = pageView.findViewWithTag(context2.getString(R.string.highAlarmAlarmUnits));
+        final BlackBorderEditText highAlarmView = pageView.findViewWithTag(context.getString(R.string.highAlarmAlarmUnits));
         highAlarmView.setText(valueOrNA(info.getHighAlarm()));
         highAlarmView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
@@ -1029,20 +1029,20 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         // low and ordering checks.
         lowAlarmView.addTextChangedListener(new RangeLinkWatcher(highAlarmView, lowAlarmView, sensorIndex));
         highAlarmView.addTextChangedListener(new RangeLinkWatcher(highAlarmView, lowAlarmView, sensorIndex));
-        final BlackBorderEditText stelAlarmView = pageView.findViewWithTag(context2.getString(R.string.areaRaeStelAlarmUnits));
+        final BlackBorderEditText stelAlarmView = pageView.findViewWithTag(context.getString(R.string.areaRaeStelAlarmUnits));
         stelAlarmView.setText(valueOrNA(info.getStelAlarm()));
         stelAlarmView.addTextChangedListener(new SensorValueWatcher(stelAlarmView, sensorIndex));
         stelAlarmView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        final BlackBorderEditText twaAlarmView = pageView.findViewWithTag(context2.getString(R.string.areaRae_twa_short_title_units));
+        final BlackBorderEditText twaAlarmView = pageView.findViewWithTag(context.getString(R.string.areaRae_twa_short_title_units));
         twaAlarmView.setText(valueOrNA(info.getTwaAlarm()));
         twaAlarmView.addTextChangedListener(new SensorValueWatcher(twaAlarmView, sensorIndex));
         twaAlarmView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        TextView fullScale = pageView.findViewWithTag(context2.getString(R.string.detector_full_scale_units));
+        TextView fullScale = pageView.findViewWithTag(context.getString(R.string.detector_full_scale_units));
         fullScale.setText(valueOrNA(info.getOverRange()));
-        TextView detectorType = pageView.findViewWithTag(context2.getString(R.string.area_rae_sensor_type));
+        TextView detectorType = pageView.findViewWithTag(context.getString(R.string.area_rae_sensor_type));
         detectorType.setText(valueOrNA(info.getSensorType()));
         GasSensor sensor = GasSensor.fromPRGValue(info.getSensorId());
-        final ForceDisableCheckBox checkBox = pageView.findViewWithTag(context2.getString(R.string.areaRaeHFWorkAround));
+        final ForceDisableCheckBox checkBox = pageView.findViewWithTag(context.getString(R.string.areaRaeHFWorkAround));
         // Only HF and HCl sensors get a live workaround box. It is checked before its listener is
         // attached, so loading the state is not written back.
         if (sensor.isHf() || sensor.isHCl())
@@ -1067,7 +1067,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             checkBox.setForceDisable(false);
         }
 
-        final ForceDisableCheckBox checkBoxPID = pageView.findViewWithTag(context2.getString(R.string.areaRaePID3PointCal));
+        final ForceDisableCheckBox checkBoxPID = pageView.findViewWithTag(context.getString(R.string.areaRaePID3PointCal));
         // Only PID sensors get a live 3-point calibration box. As above, its state is loaded
         // before the listener is attached.
         if (GasSensor.isPidSensor((short) info.getSensorId())) {
@@ -1087,9 +1087,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             checkBoxPID.setForceDisable(false);
         }
 
-        final SpinnerEditText calGas = pageView.findViewWithTag(context2.getString(R.string.calibration_gas));
-        final SpinnerEditText measureGas = pageView.findViewWithTag(context2.getString(R.string.areaRaeMeasureGas));
-        final TextView conversionFactor = pageView.findViewWithTag(context2.getString(R.string.areaRaeConversionFactor));
+        final SpinnerEditText calGas = pageView.findViewWithTag(context.getString(R.string.calibration_gas));
+        final SpinnerEditText measureGas = pageView.findViewWithTag(context.getString(R.string.areaRaeMeasureGas));
+        final TextView conversionFactor = pageView.findViewWithTag(context.getString(R.string.areaRaeConversionFactor));
         // The shared spinner and ratio fields are repointed to this page, and refreshRatio later
         // repoints them to the page of the sensor it updates. Options are loaded before the
         // listeners and refreshRatio because a selection is an index into that list.
@@ -1216,27 +1216,27 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
                 return;
             }
             String tag = (String) editText.getTag();
-            if (tag.equals(context2.getString(R.string.calibrationIntervalDays)))
+            if (tag.equals(context.getString(R.string.calibrationIntervalDays)))
             {
                 applyCalibrationInterval(editText, rowIndex);
             }
-            else if (tag.equals(context2.getString(R.string.bumpIntervalDays)))
+            else if (tag.equals(context.getString(R.string.bumpIntervalDays)))
             {
                 applyBumpInterval(editText, rowIndex);
             }
-            else if (tag.equals(context2.getString(R.string.areaRaeOptimizedSpanUnits)))
+            else if (tag.equals(context.getString(R.string.areaRaeOptimizedSpanUnits)))
             {
                 applySpanLimit(editText, rowIndex);
             }
-            else if (tag.equals(context2.getString(R.string.areaRaeOptimizedSpan2Units)))
+            else if (tag.equals(context.getString(R.string.areaRaeOptimizedSpan2Units)))
             {
                 applySpan2Limit(editText, rowIndex);
             }
-            else if (tag.equals(context2.getString(R.string.areaRaeStelAlarmUnits)))
+            else if (tag.equals(context.getString(R.string.areaRaeStelAlarmUnits)))
             {
                 applySTELLimit(editText, rowIndex);
             }
-            else if (tag.equals(context2.getString(R.string.areaRae_twa_short_title_units)))
+            else if (tag.equals(context.getString(R.string.areaRae_twa_short_title_units)))
             {
                 applyTWALimit(editText, rowIndex);
             }
@@ -1253,7 +1253,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     @Override
     protected void onPreInit() {
         // Header with gas name and page dots
-        RelativeLayout rootView = (RelativeLayout) View.inflate(context2, R.layout.gas_type_header, null);
+        RelativeLayout rootView = (RelativeLayout) View.inflate(context, R.layout.gas_type_header, null);
         this.addView(rootView);
 
         nameView = (ForceEnableTextView)rootView.findViewById(R.id.gas_type_title);
@@ -1289,9 +1289,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             boolean isO2Value = GasSensor.isO2Value((short) sensorRows.get(position).getSensorId());
 
             if (isO2Value) {
-                lastRawTitle.setTextColor(context2.getResources().getColor(R.color.textColor));
+                lastRawTitle.setTextColor(context.getResources().getColor(R.color.textColor));
             }else{
-                lastRawTitle.setTextColor(context2.getResources().getColor(R.color.text_color));
+                lastRawTitle.setTextColor(context.getResources().getColor(R.color.text_color));
             }
         }
 

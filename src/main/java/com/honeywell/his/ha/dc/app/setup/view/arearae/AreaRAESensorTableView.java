@@ -74,9 +74,9 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
      * 48 gives a 12 px dot.
      */
     private ImageView addPageDot(int resId, LinearLayout layout) {
-        int margin = context2.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_normal);
+        int margin = context.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_normal);
         int size = (heightSmall / 4);
-        ImageView imgView = new ImageView(context2);
+        ImageView imgView = new ImageView(context);
         imgView.setImageResource(resId);
         // The view is added before its layout params are read, because addView is what gives it
         // LinearLayout.LayoutParams. Reading them earlier would return null.
@@ -142,11 +142,11 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
      * string.
      */
     private TextView createLabel(int resid, int paddingLeft, int textSize) {
-        TextView label = new TextView(context2);
+        TextView label = new TextView(context);
         label.setGravity(Gravity.CENTER_VERTICAL);
         label.setPadding(paddingLeft, 0, 0, 0);
         label.setTextSize(textSize);
-        label.setTag(context2.getString(resid));
+        label.setTag(context.getString(resid));
         return label;
     }
 
@@ -155,59 +155,59 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         // Adds one name/unit pair per bound row, in bind order, so the entries line up with the
         // bind sequence of the pages.
         arrowLayoutContents.add(new String[]{sensorDetailInfo.getSensorName(), "(" + sensorDetailInfo.getSensorUnit() + ")"});
-        ((TextView) layout.findViewWithTag(context2.getString(R.string.area_edit_title_serial))).setText(valueOrNa(sensorDetailInfo.getSensorSerial()));
-        ((TextView) layout.findViewWithTag(context2.getString(R.string.area_edit_title_calibration_date))).setText(valueOrNa(sensorDetailInfo.getCalibrationDate()));
+        ((TextView) layout.findViewWithTag(context.getString(R.string.area_edit_title_serial))).setText(valueOrNa(sensorDetailInfo.getSensorSerial()));
+        ((TextView) layout.findViewWithTag(context.getString(R.string.area_edit_title_calibration_date))).setText(valueOrNa(sensorDetailInfo.getCalibrationDate()));
 
         // The cast expects the tagged view to be the BlackBorderEditText from createPageLayout.
-        EditText editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_calibration_interval));
+        EditText editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_calibration_interval));
         editText.setText(valueOrNa(sensorDetailInfo.getCalInterval()));
         editText.addTextChangedListener(new NaErrorWatcher(editText, sensorDetailInfo.getSensorIndex()));
         // Number input is applied only to the two day-interval fields. The limit fields below keep
         // their default input type.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        ((TextView) layout.findViewWithTag(context2.getString(R.string.area_edit_title_bump_date))).setText(valueOrNa(sensorDetailInfo.getBumpTestDate()));
-        EditText bunpIntervalText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_bump_interval));
+        ((TextView) layout.findViewWithTag(context.getString(R.string.area_edit_title_bump_date))).setText(valueOrNa(sensorDetailInfo.getBumpTestDate()));
+        EditText bunpIntervalText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_bump_interval));
         bunpIntervalText.setText(valueOrNa(sensorDetailInfo.getBumpTestInterval()));
         bunpIntervalText.addTextChangedListener(new NaErrorWatcher(bunpIntervalText, sensorDetailInfo.getSensorIndex()));
         bunpIntervalText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        EditText tmpEdit = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_span2));
+        EditText tmpEdit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_span2));
         tmpEdit.setText(valueOrNa(sensorDetailInfo.getSpan()));
         tmpEdit.addTextChangedListener(new NaErrorWatcher(tmpEdit, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit2 = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_span1));
+        EditText tmpEdit2 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_span1));
         tmpEdit2.setText(valueOrNa(sensorDetailInfo.getSpan2()));
         tmpEdit2.addTextChangedListener(new NaErrorWatcher(tmpEdit2, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit3 = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_high));
+        EditText tmpEdit3 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_high));
         tmpEdit3.setText(valueOrNa(sensorDetailInfo.getHighAlarm()));
         tmpEdit3.addTextChangedListener(new NaErrorWatcher(tmpEdit3, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit4 = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_low));
+        EditText tmpEdit4 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_low));
         tmpEdit4.setText(valueOrNa(sensorDetailInfo.getLowAlarm()));
         tmpEdit4.addTextChangedListener(new NaErrorWatcher(tmpEdit4, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit5 = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_low_low));
+        EditText tmpEdit5 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_low_low));
         tmpEdit5.setText(valueOrNa(sensorDetailInfo.getLowLowAlarm()));
         tmpEdit5.addTextChangedListener(new NaErrorWatcher(tmpEdit5, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit6 = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_stel));
+        EditText tmpEdit6 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_stel));
         tmpEdit6.setText(valueOrNa(sensorDetailInfo.getStelAlarm()));
         tmpEdit6.addTextChangedListener(new NaErrorWatcher(tmpEdit6, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit7 = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_twa));
+        EditText tmpEdit7 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_twa));
         tmpEdit7.setText(valueOrNa(sensorDetailInfo.getTwaAlarm()));
         tmpEdit7.addTextChangedListener(new NaErrorWatcher(tmpEdit7, sensorDetailInfo.getSensorIndex()));
 
-        ((TextView) layout.findViewWithTag(context2.getString(R.string.area_edit_title_over_range))).setText(valueOrNa(sensorDetailInfo.getOverRange()));
+        ((TextView) layout.findViewWithTag(context.getString(R.string.area_edit_title_over_range))).setText(valueOrNa(sensorDetailInfo.getOverRange()));
 
         // SpinnerEditText and its inner EditText carry the same tag. The search finds the spinner
         // first because a view is matched before its children, which is why the cast holds.
-        SpinnerEditText measureGas = (SpinnerEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_measured));
-        SpinnerEditText calGas = (SpinnerEditText) layout.findViewWithTag(context2.getString(R.string.area_edit_title_cal_gas));
-        ForceDisableCheckBox showAlarmCheckBox = (ForceDisableCheckBox) layout.findViewWithTag(context2.getString(R.string.area_edit_title_show_alarms));
-        TextView convFactor = (TextView) layout.findViewWithTag(context2.getString(R.string.area_edit_title_conversion_factor));
+        SpinnerEditText measureGas = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_measured));
+        SpinnerEditText calGas = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_cal_gas));
+        ForceDisableCheckBox showAlarmCheckBox = (ForceDisableCheckBox) layout.findViewWithTag(context.getString(R.string.area_edit_title_show_alarms));
+        TextView convFactor = (TextView) layout.findViewWithTag(context.getString(R.string.area_edit_title_conversion_factor));
         if (sensorDetailInfo.getSensorName().equals(GasSensorType.LEL_7.getName())) {
             // Only the first LEL_7 page bound supplies the spinners whose item lists
             // refreshGasLists fills. Pages bound later keep the lists they were built with.
@@ -293,7 +293,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
     protected void onPreInit() {
         // Header with the name/unit labels, the page dots and the arrows. It is inflated once and
         // placed above the pages.
-        RelativeLayout pageHeader = (RelativeLayout) View.inflate(context2, R.layout.layout_official_calibration_sensor_header, null);
+        RelativeLayout pageHeader = (RelativeLayout) View.inflate(context, R.layout.layout_official_calibration_sensor_header, null);
         addView(pageHeader);
 
         nameLabel = (ForceEnableTextView) pageHeader.findViewById(R.id.first_page_header_sensor_name);
@@ -327,9 +327,9 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
             if (sensorList.get(newPageIndex).getSensorName().equals(GasSensorType.O2_4.getName())) {
                 // Greys the last title row, which pairs with the show-alarms checkbox, for O2_4
                 // pages.
-                lastRawTitle.setTextColor(context2.getResources().getColor(R.color.general_grey));
+                lastRawTitle.setTextColor(context.getResources().getColor(R.color.general_grey));
             } else {
-                lastRawTitle.setTextColor(context2.getResources().getColor(R.color.black));
+                lastRawTitle.setTextColor(context.getResources().getColor(R.color.black));
             }
         }
 
@@ -434,31 +434,31 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
      */
     @Override
     public void onPageLayoutAdded(LinearLayout pageLayout) {
-        EditText editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_calibration_interval));
+        EditText editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_calibration_interval));
         applyNaState((BlackBorderEditText)editText);
 
-        editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_bump_interval));
+        editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_bump_interval));
         applyNaState((BlackBorderEditText)editText);
 
-        editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_span2));
+        editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_span2));
         applyNaState((BlackBorderEditText)editText);
 
-        editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_span1));
+        editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_span1));
         applyNaState((BlackBorderEditText)editText);
 
-        editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_high));
+        editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_high));
         applyNaState((BlackBorderEditText)editText);
 
-        editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_low));
+        editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_low));
         applyNaState((BlackBorderEditText)editText);
 
-        editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_low_low));
+        editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_low_low));
         applyNaState((BlackBorderEditText)editText);
 
-        editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_stel));
+        editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_stel));
         applyNaState((BlackBorderEditText)editText);
 
-        editText = (EditText) pageLayout.findViewWithTag(context2.getString(R.string.area_edit_title_twa));
+        editText = (EditText) pageLayout.findViewWithTag(context.getString(R.string.area_edit_title_twa));
         applyNaState((BlackBorderEditText)editText);
     }
 
@@ -486,26 +486,26 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
      */
     private void refreshSubTitle() {
         List<String> itemList = new ArrayList<String>();
-        itemList.add(context2.getString(R.string.area_edit_title_serial));
-        itemList.add(context2.getString(R.string.area_edit_title_calibration_date));
-        itemList.add(context2.getString(R.string.area_edit_title_calibration_interval));
-        itemList.add(context2.getString(R.string.area_edit_title_bump_date));
-        itemList.add(context2.getString(R.string.area_edit_title_bump_interval));
-        itemList.add(context2.getString(R.string.area_edit_title_span2, formatName));
-        itemList.add(context2.getString(R.string.area_edit_title_span1, formatName));
-        itemList.add(context2.getString(R.string.area_edit_title_high, formatName));
-        itemList.add(context2.getString(R.string.area_edit_title_low, formatName));
-        itemList.add(context2.getString(R.string.area_edit_title_low_low, formatName));
-        itemList.add(context2.getString(R.string.area_edit_title_stel, formatName));
-        itemList.add(context2.getString(R.string.area_edit_title_twa, formatName));
-        itemList.add(context2.getString(R.string.area_edit_title_over_range, formatName));
-        itemList.add(context2.getString(R.string.area_edit_title_measured));
-        itemList.add(context2.getString(R.string.area_edit_title_cal_gas));
-        itemList.add(context2.getString(R.string.area_edit_title_conversion_factor));
-        itemList.add(context2.getString(R.string.area_edit_title_show_alarms));
+        itemList.add(context.getString(R.string.area_edit_title_serial));
+        itemList.add(context.getString(R.string.area_edit_title_calibration_date));
+        itemList.add(context.getString(R.string.area_edit_title_calibration_interval));
+        itemList.add(context.getString(R.string.area_edit_title_bump_date));
+        itemList.add(context.getString(R.string.area_edit_title_bump_interval));
+        itemList.add(context.getString(R.string.area_edit_title_span2, formatName));
+        itemList.add(context.getString(R.string.area_edit_title_span1, formatName));
+        itemList.add(context.getString(R.string.area_edit_title_high, formatName));
+        itemList.add(context.getString(R.string.area_edit_title_low, formatName));
+        itemList.add(context.getString(R.string.area_edit_title_low_low, formatName));
+        itemList.add(context.getString(R.string.area_edit_title_stel, formatName));
+        itemList.add(context.getString(R.string.area_edit_title_twa, formatName));
+        itemList.add(context.getString(R.string.area_edit_title_over_range, formatName));
+        itemList.add(context.getString(R.string.area_edit_title_measured));
+        itemList.add(context.getString(R.string.area_edit_title_cal_gas));
+        itemList.add(context.getString(R.string.area_edit_title_conversion_factor));
+        itemList.add(context.getString(R.string.area_edit_title_show_alarms));
         setRawTitles(itemList);
 
-        setSubTitleText(context2.getString(R.string.area_cal_sensor_sub_header));
+        setSubTitleText(context.getString(R.string.area_cal_sensor_sub_header));
    }
 
     /**
@@ -625,8 +625,8 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
 
     @Override
     protected LinearLayout createPageLayout(SensorDetailInfo sensorDetailInfo) {
-        LinearLayout pageLayout = new LinearLayout(context2);
-        int paddingLeft = context2.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_tiny);
+        LinearLayout pageLayout = new LinearLayout(context);
+        int paddingLeft = context.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_tiny);
         int textSize = DimensionCache.getTextSize();
         pageLayout.setOrientation(LinearLayout.VERTICAL);
         // Each title-height row is heightSmall minus two heightLarge, with heightLarge margins
@@ -641,86 +641,86 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         pageLayout.addView(createLabel(R.string.area_edit_title_serial, paddingLeft, textSize), labelParams);
         pageLayout.addView(createLabel(R.string.area_edit_title_calibration_date, paddingLeft, textSize), labelParams);
 
-        LinearLayout linearLayoutPeriod = new LinearLayout(context2);
+        LinearLayout linearLayoutPeriod = new LinearLayout(context);
         linearLayoutPeriod.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutPeriod.setPadding(paddingLeft, 0, 0, 0);
         // Interval rows use the full heightSmall with no margins, matching the total height of the
         // title rows.
         LinearLayout.LayoutParams linearLayoutPeriodParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
 
-        BlackBorderEditText edt1 = new BlackBorderEditText(context2);
-        edt1.setTag(context2.getString(R.string.area_edit_title_calibration_interval));
+        BlackBorderEditText edt1 = new BlackBorderEditText(context);
+        edt1.setTag(context.getString(R.string.area_edit_title_calibration_interval));
         linearLayoutPeriod.addView(edt1, halfParams);
 
-        ForceEnableTextView cm = new ForceEnableTextView(context2);
+        ForceEnableTextView cm = new ForceEnableTextView(context);
         cm.setForceEnable(false);
         cm.setPadding(paddingLeft, 0, 0, 0);
-        cm.setText(context2.getString(R.string.area_edit_title_days));
+        cm.setText(context.getString(R.string.area_edit_title_days));
         linearLayoutPeriod.addView(cm, halfParams);
         pageLayout.addView(linearLayoutPeriod, linearLayoutPeriodParams);
 
         pageLayout.addView(createLabel(R.string.area_edit_title_bump_date, paddingLeft, textSize), labelParams);
 
-        LinearLayout linearLayoutBunpPeriod = new LinearLayout(context2);
+        LinearLayout linearLayoutBunpPeriod = new LinearLayout(context);
         linearLayoutBunpPeriod.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutBunpPeriod.setPadding(paddingLeft, 0, 0, 0);
         LinearLayout.LayoutParams linearLayoutBunpPeriodParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
-        BlackBorderEditText edt2 = new BlackBorderEditText(context2);
-        edt2.setTag(context2.getString(R.string.area_edit_title_bump_interval));
+        BlackBorderEditText edt2 = new BlackBorderEditText(context);
+        edt2.setTag(context.getString(R.string.area_edit_title_bump_interval));
         linearLayoutBunpPeriod.addView(edt2, halfParams);
 
-        ForceEnableTextView tv2 = new ForceEnableTextView(context2);
+        ForceEnableTextView tv2 = new ForceEnableTextView(context);
         tv2.setForceEnable(false);
         tv2.setPadding(paddingLeft, 0, 0, 0);
-        tv2.setText(context2.getString(R.string.area_edit_title_days));
+        tv2.setText(context.getString(R.string.area_edit_title_days));
         linearLayoutBunpPeriod.addView(tv2, halfParams);
         pageLayout.addView(linearLayoutBunpPeriod, linearLayoutBunpPeriodParams);
 
-        EditText tmpEdit = new BlackBorderEditText(context2);
-        tmpEdit.setTag(context2.getString(R.string.area_edit_title_span2));
+        EditText tmpEdit = new BlackBorderEditText(context);
+        tmpEdit.setTag(context.getString(R.string.area_edit_title_span2));
         pageLayout.addView(tmpEdit, labelParams);
 
-        EditText tmpEdit2 = new BlackBorderEditText(context2);
-        tmpEdit2.setTag(context2.getString(R.string.area_edit_title_span1));
+        EditText tmpEdit2 = new BlackBorderEditText(context);
+        tmpEdit2.setTag(context.getString(R.string.area_edit_title_span1));
         pageLayout.addView(tmpEdit2, labelParams);
 
-        EditText tmpEdit3 = new BlackBorderEditText(context2);
-        tmpEdit3.setTag(context2.getString(R.string.area_edit_title_high));
+        EditText tmpEdit3 = new BlackBorderEditText(context);
+        tmpEdit3.setTag(context.getString(R.string.area_edit_title_high));
         pageLayout.addView(tmpEdit3, labelParams);
 
-        EditText tmpEdit4 = new BlackBorderEditText(context2);
-        tmpEdit4.setTag(context2.getString(R.string.area_edit_title_low));
+        EditText tmpEdit4 = new BlackBorderEditText(context);
+        tmpEdit4.setTag(context.getString(R.string.area_edit_title_low));
         pageLayout.addView(tmpEdit4, labelParams);
 
-        EditText tmpEdit5 = new BlackBorderEditText(context2);
-        tmpEdit5.setTag(context2.getString(R.string.area_edit_title_low_low));
+        EditText tmpEdit5 = new BlackBorderEditText(context);
+        tmpEdit5.setTag(context.getString(R.string.area_edit_title_low_low));
         pageLayout.addView(tmpEdit5, labelParams);
 
-        EditText tmpEdit6 = new BlackBorderEditText(context2);
-        tmpEdit6.setTag(context2.getString(R.string.area_edit_title_stel));
+        EditText tmpEdit6 = new BlackBorderEditText(context);
+        tmpEdit6.setTag(context.getString(R.string.area_edit_title_stel));
         pageLayout.addView(tmpEdit6, labelParams);
 
-        EditText tmpEdit7 = new BlackBorderEditText(context2);
-        tmpEdit7.setTag(context2.getString(R.string.area_edit_title_twa));
+        EditText tmpEdit7 = new BlackBorderEditText(context);
+        tmpEdit7.setTag(context.getString(R.string.area_edit_title_twa));
         pageLayout.addView(tmpEdit7, labelParams);
 
         pageLayout.addView(createLabel(R.string.area_edit_title_over_range, paddingLeft, textSize), labelParams);
 
         // The spinners start with the gas lists stored on the row's SensorDetailInfo.
-        SpinnerEditText f8 = new SpinnerEditText(context2, sensorDetailInfo.getMeasureGases());
-        f8.setTag(context2.getString(R.string.area_edit_title_measured));
-        f8.getEditText().setTag(context2.getString(R.string.area_edit_title_measured));
+        SpinnerEditText f8 = new SpinnerEditText(context, sensorDetailInfo.getMeasureGases());
+        f8.setTag(context.getString(R.string.area_edit_title_measured));
+        f8.getEditText().setTag(context.getString(R.string.area_edit_title_measured));
         pageLayout.addView(f8, labelParams);
 
-        SpinnerEditText f9 = new SpinnerEditText(context2, sensorDetailInfo.getCalibrationGases());
-        f9.setTag(context2.getString(R.string.area_edit_title_cal_gas));
-        f9.getEditText().setTag(context2.getString(R.string.area_edit_title_cal_gas));
+        SpinnerEditText f9 = new SpinnerEditText(context, sensorDetailInfo.getCalibrationGases());
+        f9.setTag(context.getString(R.string.area_edit_title_cal_gas));
+        f9.getEditText().setTag(context.getString(R.string.area_edit_title_cal_gas));
         pageLayout.addView(f9, labelParams);
 
         pageLayout.addView(createLabel(R.string.area_edit_title_conversion_factor, paddingLeft, textSize), labelParams);
 
-        ForceDisableCheckBox checkBox = new ForceDisableCheckBox(context2);
-        checkBox.setTag(context2.getString(R.string.area_edit_title_show_alarms));
+        ForceDisableCheckBox checkBox = new ForceDisableCheckBox(context);
+        checkBox.setTag(context.getString(R.string.area_edit_title_show_alarms));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

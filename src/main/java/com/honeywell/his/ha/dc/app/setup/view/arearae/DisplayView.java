@@ -38,17 +38,17 @@ public class DisplayView  extends BaseLayout implements Refreshable {
     }
 
     private void initChildViews(int color) {
-        setSubTitleText(context2.getString(2131755383));
-        lcdContrastView = new LCDContrastView(context2, contrastListener, color,enabled);
+        setSubTitleText(context.getString(2131755383));
+        lcdContrastView = new LCDContrastView(context, contrastListener, color,enabled);
 
         lcdContrastView.setTitleColor(2131099678);
         this.addView(lcdContrastView);
 
-        alarmInformationView = new AreaRaeAlarmInformationView(context2, alarmListener, color,enabled);
+        alarmInformationView = new AreaRaeAlarmInformationView(context, alarmListener, color,enabled);
         alarmInformationView.setTitleColor(2131099678);
         this.addView(alarmInformationView);
 
-        comfortBeepView = new ComfortBeepView(context2, beepListener, color,enabled);
+        comfortBeepView = new ComfortBeepView(context, beepListener, color,enabled);
         comfortBeepView.setTitleColor(2131099678);
         this.addView(comfortBeepView);
     }
@@ -61,7 +61,7 @@ public class DisplayView  extends BaseLayout implements Refreshable {
     @Override
     public void refresh() {
         // The subtitle is set again on every refresh, not only at construction.
-        this.setSubTitleText(context2.getString(2131755383));
+        this.setSubTitleText(context.getString(2131755383));
         lcdContrastView.refresh();
         alarmInformationView.refresh();
         comfortBeepView.refresh();

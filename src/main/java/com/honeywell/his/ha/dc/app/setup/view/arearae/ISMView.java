@@ -48,7 +48,7 @@ public class ISMView extends BaseLayout implements Refreshable {
     }
 
     private void initChildViews(int color) {
-        firstItemView = new TwoItemHeightView(context2, 0, enabled);
+        firstItemView = new TwoItemHeightView(context, 0, enabled);
         firstItemView.setSubTitleText(2131755834);
 
         firstItemView.setTitleColor(2131099678);
@@ -74,7 +74,7 @@ public class ISMView extends BaseLayout implements Refreshable {
 
         this.addView(firstItemView);
 
-        secondItemView = new TwoItemHeightView(context2, 0, enabled);
+        secondItemView = new TwoItemHeightView(context, 0, enabled);
         secondItemView.setSubTitleText(2131756255);
 
         secondItemView.setTitleColor(2131099678);
@@ -102,10 +102,10 @@ public class ISMView extends BaseLayout implements Refreshable {
         // The radio group is built only when there is a callback, because its options come from
         // it; otherwise radioLayout stays null, which refresh checks.
         if (callback != null) {
-            BaseLayout allView = new BaseLayout(context2, 0, false, enabled);
+            BaseLayout allView = new BaseLayout(context, 0, false, enabled);
             allView.setTitleColor(2131099718);
             allView.setSubTitleText(2131755474);
-            radioLayout = new RadioButtonLayout(context2, callback.getRadioOptions(), 1, enabled);
+            radioLayout = new RadioButtonLayout(context, callback.getRadioOptions(), 1, enabled);
             radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
                 @Override
                 public void onSelectionChanged(int group, int idx) {

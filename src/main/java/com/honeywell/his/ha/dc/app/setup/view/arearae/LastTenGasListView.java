@@ -42,7 +42,7 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         initLayout();
         loadData();
         // An empty TextView adds heightSmall of space below the list.
-        TextView bottomSpace = new TextView(this.context2);
+        TextView bottomSpace = new TextView(this.context);
         addView(bottomSpace, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
     }
 
@@ -63,38 +63,38 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
 
     @Override
     protected LinearLayout createPage(GasInfoEntry entry) {
-        LinearLayout page = new LinearLayout(this.context2);
+        LinearLayout page = new LinearLayout(this.context);
         page.setOrientation(LinearLayout.VERTICAL);
         // Width is 80% of paddingLarge. Height is heightSmall less a heightLarge margin above and
         // below, so each field and its margins fill exactly heightSmall.
         LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.paddingLarge), this.heightSmall - 2 * this.heightLarge);
         fieldParams.gravity = Gravity.CENTER_HORIZONTAL;
         fieldParams.setMargins(0, this.heightLarge, 0, this.heightLarge);
-        BlackBorderEditText labelField = new BlackBorderEditText(this.context2);
+        BlackBorderEditText labelField = new BlackBorderEditText(this.context);
         // These tags are the keys bindPage uses in findViewWithTag, and they match the titles in
         // setupTitles; change them together.
-        labelField.setTag(this.context2.getString(2131755502));
+        labelField.setTag(this.context.getString(2131755502));
         labelField.setForceDisable(false);
-        labelField.setTextColor(this.context2.getResources().getColor(2131099718));
+        labelField.setTextColor(this.context.getResources().getColor(2131099718));
         page.addView(labelField, fieldParams);
-        BlackBorderEditText indexField = new BlackBorderEditText(this.context2);
-        indexField.setTag(this.context2.getString(2131755495));
+        BlackBorderEditText indexField = new BlackBorderEditText(this.context);
+        indexField.setTag(this.context.getString(2131755495));
         indexField.setForceDisable(false);
-        indexField.setTextColor(this.context2.getResources().getColor(2131099718));
+        indexField.setTextColor(this.context.getResources().getColor(2131099718));
         page.addView(indexField, fieldParams);
-        BlackBorderEditText nameField = new BlackBorderEditText(this.context2);
-        nameField.setTag(this.context2.getString(2131755499));
+        BlackBorderEditText nameField = new BlackBorderEditText(this.context);
+        nameField.setTag(this.context.getString(2131755499));
         nameField.setForceDisable(false);
-        nameField.setTextColor(this.context2.getResources().getColor(2131099718));
+        nameField.setTextColor(this.context.getResources().getColor(2131099718));
         page.addView(nameField, fieldParams);
         return page;
     }
 
     @Override
     public void bindPage(LinearLayout page, GasInfoEntry entry, int index) {
-        ((BlackBorderEditText) page.findViewWithTag(this.context2.getString(2131755502))).setText(entry.getGasLabel());
-        ((BlackBorderEditText) page.findViewWithTag(this.context2.getString(2131755495))).setText(String.valueOf(entry.getGasIndex()));
-        BlackBorderEditText nameField = (BlackBorderEditText) page.findViewWithTag(this.context2.getString(2131755499));
+        ((BlackBorderEditText) page.findViewWithTag(this.context.getString(2131755502))).setText(entry.getGasLabel());
+        ((BlackBorderEditText) page.findViewWithTag(this.context.getString(2131755495))).setText(String.valueOf(entry.getGasIndex()));
+        BlackBorderEditText nameField = (BlackBorderEditText) page.findViewWithTag(this.context.getString(2131755499));
         String gasTable = entry.getGasTable();
         String tableSuffix = "";
         // The table is appended only when non-empty, so name "CO" with table "A" shows "CO(A)" and
@@ -158,11 +158,11 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
 
     protected void setupTitles() {
         List<String> titles = new ArrayList();
-        titles.add(this.context2.getString(2131755502));
-        titles.add(this.context2.getString(2131755495));
-        titles.add(this.context2.getString(2131755499));
+        titles.add(this.context.getString(2131755502));
+        titles.add(this.context.getString(2131755495));
+        titles.add(this.context.getString(2131755499));
         setTitles(titles);
-        setSubTitleText(this.context2.getString(2131755648));
+        setSubTitleText(this.context.getString(2131755648));
         // One heightSmall per title: three titles give 3 × heightSmall, matching the three fields
         // built per row.
         this.pager.getLayoutParams().height = (this.heightSmall * titles.size());

@@ -42,7 +42,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		buildViews();
 		refreshOnCreate();
 		// add a space to scroll
-        TextView textView = new TextView(context2);
+        TextView textView = new TextView(context);
         // -1 is MATCH_PARENT, so this spacer spans the full width and is heightSmall tall.
         addView(textView, -1, heightSmall);	
 	}
@@ -63,7 +63,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 	
 	@Override
 	protected LinearLayout createPage(GasInfoEntry data) {
-        LinearLayout pageLayout = new LinearLayout(context2);
+        LinearLayout pageLayout = new LinearLayout(context);
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
         // Each row is 80% of paddingLarge wide. Its height plus the two heightLarge margins adds
@@ -73,20 +73,20 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
         layoutDataParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutDataParams.setMargins(0, heightLarge, 0, heightLarge);
 		
-        SpinnerEditText gasType = new SpinnerEditText(context2, GasInfoType.getTypeNames());
+        SpinnerEditText gasType = new SpinnerEditText(context, GasInfoType.getTypeNames());
         // The control and its edit text share one tag string. bindPage and both listeners find
         // them with findViewWithTag, so all of them must use the same three strings.
-        gasType.setTag(context2.getString(2131755502));
-        gasType.getEditText().setTag(context2.getString(2131755502));
+        gasType.setTag(context.getString(2131755502));
+        gasType.getEditText().setTag(context.getString(2131755502));
         pageLayout.addView(gasType, layoutDataParams);
         
-        SpinnerEditText gasName = new SpinnerEditText(context2);
-        gasName.setTag(context2.getString(2131755495));
-        gasName.getEditText().setTag(context2.getString(2131755495));
+        SpinnerEditText gasName = new SpinnerEditText(context);
+        gasName.setTag(context.getString(2131755495));
+        gasName.getEditText().setTag(context.getString(2131755495));
         pageLayout.addView(gasName, layoutDataParams);
 
-        BlackBorderEditText gasValue = new BlackBorderEditText(context2);
-        gasValue.setTag(context2.getString(2131755499));
+        BlackBorderEditText gasValue = new BlackBorderEditText(context);
+        gasValue.setTag(context.getString(2131755499));
         gasValue.setForceDisable(false);
         pageLayout.addView(gasValue, layoutDataParams);
         
@@ -97,14 +97,14 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 	public void bindPage(LinearLayout layout, GasInfoEntry param, final int position) {
 		String type = param.getGasLabel();
 		GasInfoType gasType = null;
-		SpinnerEditText gasType2 = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755502));
+		SpinnerEditText gasType2 = (SpinnerEditText) layout.findViewWithTag(context.getString(2131755502));
 		// The type label is recorded per page in bind order. typeListener reads it back by
 		// position, which assumes pages are bound in position order after refresh clears the list.
 		typeNames.add(type);
 		gasType2.setSelected(type);
 		gasType2.bindItemSelectListener(typeListener, param.getGasTypeCode());
 		
-		SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755495));
+		SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(2131755495));
 		gasType = GasInfoType.getMode(type);
 		
 		List<String> item = new ArrayList<String>();	
@@ -127,7 +127,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		gasName.setText(defaultString.split(" ")[0]);
 		gasName.bindItemSelectListener(gasNameListener, param.getGasTypeCode());
 		
-		BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context2.getString(2131755499));
+		BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(2131755499));
 		// For custom entries, token [2] of "3 - ABC" is "ABC". A custom name containing spaces
 		// keeps only its first word.
 		gasValue.setText(gasType != GasInfoType.CUSTOM ? param.getGasName() + "(" + param.getGasTable() + ")" : customGasNames.get(param.getLibIndex()).split(" ")[2]);
@@ -136,11 +136,11 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 
 	protected void initTitles() {
         final List<String> titleList = new ArrayList();
-        titleList.add(context2.getString(2131755502));
-		titleList.add(context2.getString(2131755495));
-		titleList.add(context2.getString(2131755499));
+        titleList.add(context.getString(2131755502));
+		titleList.add(context.getString(2131755495));
+		titleList.add(context.getString(2131755499));
         setTitles(titleList);
-        setSubTitleText(context2.getString(2131755822));		
+        setSubTitleText(context.getString(2131755822));		
         // One row of heightSmall per title: three titles give a pager 3 × heightSmall tall.
         pager.getLayoutParams().height = heightSmall * titleList.size();
 	}
@@ -159,7 +159,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 				return;
 			}
 			LinearLayout layout = getPageView(position);
-			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755495));
+			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(2131755495));
 			List<String> items = new ArrayList<String>();
 			if (gasType != GasInfoType.CUSTOM) {
 				items.addAll(gasType.getGasNamesOfTable(gasType));
@@ -184,7 +184,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 			// displayed name reflects the new type.
 			commands.setMode(item);
 			commands.setGasValue(0);
-			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context2.getString(2131755499));
+			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(2131755499));
 			String def = gasType != GasInfoType.CUSTOM ? commands.getGasInfo().getGasName() + "(" + commands.getGasInfo().getGasTable() + ")" : defaultString.split(" ")[2];
 			gasValue.setText(def);
 			commands.setCustomName(def);
@@ -207,12 +207,12 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 			String type = entrys.getGasLabel();
 			
 			LinearLayout layout = getPageView(position);
-			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context2.getString(2131755495));
+			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(2131755495));
 			List<String> gasNames = gasName.getList();
 			gasName.setText(gasNames.get(item).split(" ")[0]);
 			
 			commands.setGasValue(item);
-			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context2.getString(2131755499));
+			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(2131755499));
 			String def;
 			if (!GasInfoType.CUSTOM.getTypeName().equals(type)) {
 				def = commands.getGasInfo().getGasName() + "(" + commands.getGasInfo().getGasTable() + ")";

@@ -81,49 +81,49 @@ public class OperationView extends BaseLayout implements Refreshable {
 	 * the same color, checkEnabled state and title color resource.
 	 */
 	private void buildChildViews(final int color) {
-		setSubTitleText(context2.getString(2131755880));
-		startUpModeView = new StartUpModeView(context2, startUpListener, color,
+		setSubTitleText(context.getString(2131755880));
+		startUpModeView = new StartUpModeView(context, startUpListener, color,
 				enabled);
 		startUpModeView.setTitleColor(2131099678);
 		addView(startUpModeView);
 
-		userModeView = new UserModeView(context2, userListener, color, enabled);
+		userModeView = new UserModeView(context, userListener, color, enabled);
 		userModeView.setTitleColor(2131099678);
 		addView(userModeView);
 
-		siteAndUserIdView = new SiteAndUserIDView(context2, siteIdListener, color,
+		siteAndUserIdView = new SiteAndUserIDView(context, siteIdListener, color,
 				enabled);
 		siteAndUserIdView.setSiteIDTextColor(2131099678);
 		siteAndUserIdView.setUserIDTextColor(2131099678);
 		siteAndUserIdView.setTitleColor(2131099678);
 		addView(siteAndUserIdView);
 
-		passwordAccessView = new PasswordAccessView(context2, passwordCallback,
+		passwordAccessView = new PasswordAccessView(context, passwordCallback,
 				color, enabled, true);
 		passwordAccessView.setTitleColor(2131099678);
 		addView(passwordAccessView);
 
-		policyEnforcementView = new PolicyEnforcementView(context2,
+		policyEnforcementView = new PolicyEnforcementView(context,
 				policyCallback, color, enabled);
 		policyEnforcementView.setTitleColor(2131099678);
 		addView(policyEnforcementView);
 
-		secureInPlaceView = new SecureInPlaceView(context2, secureListener, color,
+		secureInPlaceView = new SecureInPlaceView(context, secureListener, color,
 				enabled);
 		secureInPlaceView.setTitleColor(2131099678);
 		addView(secureInPlaceView);
 
-		zeroAtStartView = new ZeroAtStartView(context2, zeroListener, color,
+		zeroAtStartView = new ZeroAtStartView(context, zeroListener, color,
 				enabled);
 		zeroAtStartView.setTitleColor(2131099678);
 		addView(zeroAtStartView);
 
-		averageTypeView = new AverageTypeView(context2, averageListener, color,
+		averageTypeView = new AverageTypeView(context, averageListener, color,
 				enabled);
 		averageTypeView.setTitleColor(2131099678);
 		addView(averageTypeView);
 
-		relayConfigurationView = new RelayConfigurationView(context2,
+		relayConfigurationView = new RelayConfigurationView(context,
 				relayListener, color, enabled);
 		relayConfigurationView.setTitleColor(2131099678);
 		addView(relayConfigurationView);
@@ -136,7 +136,7 @@ public class OperationView extends BaseLayout implements Refreshable {
 	@Override
 	public void refresh() {
 		// The subtitle is set again on every refresh, then each section reloads in display order.
-		setSubTitleText(context2.getString(2131755880));
+		setSubTitleText(context.getString(2131755880));
 		startUpModeView.refresh();
 		userModeView.refresh();
 		siteAndUserIdView.refresh();

@@ -34,7 +34,7 @@ public class OtherModuleView extends BaseLayout implements Refreshable {
 	
 	private void buildChildViews(final int color) {
 		if(deviceConfig.getBleDevice().getSetting("gps")!=null) {
-			gpsView = new AreaGPSView(context2, gpsListener, color, enabled);
+			gpsView = new AreaGPSView(context, gpsListener, color, enabled);
 			gpsView.setTitleColor(2131099678);
 			addView(gpsView);			
 		}else {
@@ -42,7 +42,7 @@ public class OtherModuleView extends BaseLayout implements Refreshable {
 		}
 		
 		if(deviceConfig.getBleDevice().getSetting("ble")!=null) {
-			// The BLE view is built with the Activity rather than context2.
+			// The BLE view is built with the Activity rather than context.
 			bleView = new AreaBLEView(activity,bleListener, color, enabled);
 			bleView.setTitleColor(2131099678);
 			addView(bleView);

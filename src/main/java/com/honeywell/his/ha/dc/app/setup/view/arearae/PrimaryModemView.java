@@ -60,16 +60,16 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 	private List<ValueEntry> getModemRadioInfoList() {
 		List<ValueEntry> list = new ArrayList();
 		if(deviceConfig.getBleDevice().getSetting("ISM")!=null) {
-			list.add(new ValueEntry(context2.getString(2131755635),deviceConfig.getBleDevice().getSetting("ISM").byteValue(),true));
+			list.add(new ValueEntry(context.getString(2131755635),deviceConfig.getBleDevice().getSetting("ISM").byteValue(),true));
 		}
 		if(deviceConfig.getBleDevice().getSetting("Wi-Fi")!=null) {
-			list.add(new ValueEntry(context2.getString(2131756327),deviceConfig.getBleDevice().getSetting("Wi-Fi").byteValue(),true));
+			list.add(new ValueEntry(context.getString(2131756327),deviceConfig.getBleDevice().getSetting("Wi-Fi").byteValue(),true));
 		}
 		return list;
 	}
 
 	private void buildRadioLayout() {
-		modemRadio = new RadioButtonLayout(context2, getModemRadioInfoList(),
+		modemRadio = new RadioButtonLayout(context, getModemRadioInfoList(),
 				enabled, 4);
 		addView(modemRadio);
 
@@ -91,7 +91,7 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 	private void buildChildViews(final int color) {
 		buildRadioLayout();
 		if(deviceConfig.getBleDevice().getSetting("ISM")!=null) {
-			ismView = new ISMView(context2, this.ismCallback, color, enabled);
+			ismView = new ISMView(context, this.ismCallback, color, enabled);
 			ismView.setTitleColor(2131099678);
 			addView(ismView);
 		}else {
@@ -99,7 +99,7 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 		}
 		
 		if(deviceConfig.getBleDevice().getSetting("Wi-Fi")!=null) {
-			wifiView = new AreaWiFiView(context2, this.wifiSettings, color, enabled);
+			wifiView = new AreaWiFiView(context, this.wifiSettings, color, enabled);
 			this.wifiView.setTitleColor(2131099678);
 			addView(this.wifiView);			
 		}else {

@@ -26,9 +26,9 @@ public class RelayConfigurationView extends BaseLayout implements Refreshable {
     
     private void buildRadioLayout() {
         final List<String> radioTexts = new ArrayList();
-        radioTexts.add(context2.getString(2131755864));
-        radioTexts.add(context2.getString(2131755867));
-        radioLayout = new RadioButtonLayout(context2, radioTexts, enabled);
+        radioTexts.add(context.getString(2131755864));
+        radioTexts.add(context.getString(2131755867));
+        radioLayout = new RadioButtonLayout(context, radioTexts, enabled);
         radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             
             @Override

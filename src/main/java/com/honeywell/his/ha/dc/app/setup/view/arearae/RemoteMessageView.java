@@ -48,13 +48,13 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 	}
 
 	private void buildChildViews() {
-		enableButton = new EnableButton(context2);
+		enableButton = new EnableButton(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,
 				heightSmall);
 		params.leftMargin = heightSmall;
 		enableButton.setLayoutParams(params);
 		enableButton.setText(2131755253);
-		enableButton.setTextColor(context2.getResources().getColor(
+		enableButton.setTextColor(context.getResources().getColor(
 				2131099898));
 		enableButton.setEnableBackGround(2131099681);
 		enableButton.setOnClickListener(new View.OnClickListener() {
@@ -69,15 +69,15 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 		// Ten rows, matching the ten slots created in the constructor and read in refresh. All
 		// three counts must change together.
 		for (int i = 0; i < 10; i++) {
-			LinearLayout layout = new ViewEnableLinearLayout(context2,
+			LinearLayout layout = new ViewEnableLinearLayout(context,
 					enabled);
 			// 0 is LinearLayout.HORIZONTAL.
 			layout.setOrientation(0);
 			layout.setPadding(marginStart, 0, marginStart, 0);
 
-			ForceEnableTextView textView = new ForceEnableTextView(context2);
+			ForceEnableTextView textView = new ForceEnableTextView(context);
 			textView.setForceEnable(true);
-			textView.setTextColor(context2.getResources().getColor(
+			textView.setTextColor(context.getResources().getColor(
 					2131099718));
 			// Rows are labelled 1-based, so slot 0 shows "1".
 			textView.setText(String.valueOf(i + 1));
@@ -85,9 +85,9 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			layout.addView(textView,
 					new LinearLayout.LayoutParams(heightSmall, heightSmall));
 
-			ForceEnableTextView dateText = new ForceEnableTextView(context2);
+			ForceEnableTextView dateText = new ForceEnableTextView(context);
 			dateText.setForceEnable(true);
-			dateText.setTextColor(context2.getResources().getColor(
+			dateText.setTextColor(context.getResources().getColor(
 					2131099718));
 			// 17 is Gravity.CENTER. -2 is WRAP_CONTENT, so the date column takes only the width it
 			// needs.
@@ -99,9 +99,9 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			// Keyed by slot 0-9 so refresh can reach each row's views.
 			dateViews.put(i, dateText);
 
-			ForceEnableTextView contentText = new ForceEnableTextView(context2);
+			ForceEnableTextView contentText = new ForceEnableTextView(context);
 			contentText.setForceEnable(true);
-			contentText.setTextColor(context2.getResources().getColor(
+			contentText.setTextColor(context.getResources().getColor(
 					2131099718));
 			// 16 is Gravity.CENTER_VERTICAL. The -1 width below is MATCH_PARENT, so the text takes
 			// the rest of the row.

@@ -22,7 +22,7 @@ public class SecondaryModemView extends BaseLayout implements Refreshable {
 	}
 
 	private void buildChildViews(final int color) {
-		meshView = new MeshView(context2, callback, color, enabled);
+		meshView = new MeshView(context, callback, color, enabled);
 		meshView.setTitleColor(2131099678);
 		addView(meshView);
 	}

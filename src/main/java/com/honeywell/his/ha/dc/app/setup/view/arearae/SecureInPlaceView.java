@@ -49,11 +49,11 @@ public class SecureInPlaceView extends BaseLayout implements Refreshable{
 
         List<ValueEntry> items = new ArrayList<>();
 
-        items.add(createItem(context2.getString( R.string.lio_toggle_disabled), 0,false));
-        items.add(createItem( context2.getString(R.string.lam_storedtest), 1,false));
-        items.add(createItem( context2.getString(R.string.lam_alarm), 2,false));
-        items.add(createItem( context2.getString(R.string.lam_enable), 3,false));
-        modeRadio = new RadioButtonLayout(context2, items,enabled,4);
+        items.add(createItem(context.getString( R.string.lio_toggle_disabled), 0,false));
+        items.add(createItem( context.getString(R.string.lam_storedtest), 1,false));
+        items.add(createItem( context.getString(R.string.lam_alarm), 2,false));
+        items.add(createItem( context.getString(R.string.lam_enable), 3,false));
+        modeRadio = new RadioButtonLayout(context, items,enabled,4);
         modeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int viewIndex, int value) {

@@ -16,7 +16,7 @@ import com.kyleduo.switchbutton.SwitchButton;
  * title row holds the subtitle, an optional description, right-hand text and a switch.
  */
 public class BaseLayout extends ViewEnableLinearLayout {
-    protected Context context2;
+    protected Context context;
     protected SubTitleText subTitle;
     protected SubTitleText subTitleDes;
     protected LayoutParams titleParams;
@@ -74,13 +74,13 @@ public class BaseLayout extends ViewEnableLinearLayout {
 
         titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, heightSmall);
 
-        titleLayout = new RelativeLayout(context2);
+        titleLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_START);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(marginStart, 0, 0, 0);
 
-        subTitle = new SubTitleText(context2, textSize);
+        subTitle = new SubTitleText(context, textSize);
         // The id is set before the description is laid out, because its RIGHT_OF rule refers to
         // it.
         subTitle.setId(R.id.subTitle);
@@ -89,11 +89,11 @@ public class BaseLayout extends ViewEnableLinearLayout {
         // Placeholder text that subclasses and callers overwrite.
         this.setSubTitleText("test mSubTitleText");
         if(subTitleDes) {
-            this.subTitleDes = new SubTitleText(context2, textSize);
+            this.subTitleDes = new SubTitleText(context, textSize);
             RelativeLayout.LayoutParams desParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             desParams.addRule(RelativeLayout.RIGHT_OF, subTitle.getId());
             desParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            this.subTitleDes.setTextColor(context2.getResources().getColor(R.color.lio_toggle_disabled));
+            this.subTitleDes.setTextColor(context.getResources().getColor(R.color.lio_toggle_disabled));
             this.subTitleDes.setVisibility(GONE);
             titleLayout.addView(this.subTitleDes, desParams);
         }
@@ -102,8 +102,8 @@ public class BaseLayout extends ViewEnableLinearLayout {
             RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rightParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            this.rightText = new SubTitleText(context2, textSize);
-            this.rightText.setTextColor(context2.getResources().getColor(R.color.lio_toggle_disabled));
+            this.rightText = new SubTitleText(context, textSize);
+            this.rightText.setTextColor(context.getResources().getColor(R.color.lio_toggle_disabled));
             this.rightText.setVisibility(GONE);
             this.rightText.setPadding(marginStart, 0, marginStart, 0);
             titleLayout.addView(this.rightText, rightParams);
@@ -113,13 +113,13 @@ public class BaseLayout extends ViewEnableLinearLayout {
             RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             switchParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             switchParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            switchButton = new SwitchButton(context2);
+            switchButton = new SwitchButton(context);
             switchButton.setFocusable(true);
             switchButton.setBackDrawableRes(R.drawable.bg_apply);
             switchButton.setThumbDrawableRes(R.drawable.thumb);
             switchButton.setThumbRangeRatio(1.6f);
             switchButton.setClickable(true);
-            switchButton.setThumbMargin(DensityUtil.dpToPx(context2, -5), DensityUtil.dpToPx(context2, -2.5f),DensityUtil.dpToPx(context2, -5), DensityUtil.dpToPx(context2, -8));
+            switchButton.setThumbMargin(DensityUtil.dpToPx(context, -5), DensityUtil.dpToPx(context, -2.5f),DensityUtil.dpToPx(context, -5), DensityUtil.dpToPx(context, -8));
             switchParams.setMargins(0, 0, marginStart, 0);
             titleLayout.addView(switchButton,switchParams);
             switchButton.setEnabled(enabled);
@@ -134,8 +134,8 @@ public class BaseLayout extends ViewEnableLinearLayout {
 
     public BaseLayout(Context context,int color, boolean checkable, boolean subTitleDes, boolean rightText,boolean enabled) {
         super(context,enabled);
-        // Set first, because buildTitleRow creates every view with context2.
-        this.context2 = context;
+        // Set first, because buildTitleRow creates every view with context.
+        this.context = context;
 
         loadDimens();
 
@@ -188,7 +188,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
         return titleLayout;
     }
     public void setSubTitleText(int resId) {
-        subTitle.setText(context2.getString(resId));
+        subTitle.setText(context.getString(resId));
     }
 
     /**
@@ -206,7 +206,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
      */
     public void setRightText(int resId) {
         rightText.setVisibility(VISIBLE);
-        rightText.setText(context2.getString(resId));
+        rightText.setText(context.getString(resId));
     }
 
     public void setRightText(String str) {
@@ -219,11 +219,11 @@ public class BaseLayout extends ViewEnableLinearLayout {
      * setTitleDesColor.
      */
     public void setRightTextColor(int colorRes) {
-        rightText.setTextColor(context2.getResources().getColor(colorRes));
+        rightText.setTextColor(context.getResources().getColor(colorRes));
     }
     protected void setSubTitleDesText(int resId) {
         subTitleDes.setVisibility(VISIBLE);
-        subTitleDes.setText(context2.getString(resId));
+        subTitleDes.setText(context.getString(resId));
     }
     public void setSubTitleDesText(String str) {
         subTitleDes.setVisibility(VISIBLE);
@@ -235,10 +235,10 @@ public class BaseLayout extends ViewEnableLinearLayout {
     }
 
     public void setTitleColor(int colorRes) {
-        subTitle.setTextColor(context2.getResources().getColor(colorRes));
+        subTitle.setTextColor(context.getResources().getColor(colorRes));
     }
 
     public void setTitleDesColor(int colorRes) {
-        subTitleDes.setTextColor(context2.getResources().getColor(colorRes));
+        subTitleDes.setTextColor(context.getResources().getColor(colorRes));
     }
 }

@@ -31,7 +31,7 @@ public class BackColorView extends BaseLayout implements Refreshable{
         // radioLayout is never touched while null.
         if (colorSource != null){
 
-            radioLayout = new RadioButtonLayout(context2, colorSource.getNames(),enabled);
+            radioLayout = new RadioButtonLayout(context, colorSource.getNames(),enabled);
 
             radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
                 @Override

@@ -48,7 +48,7 @@ public class LAMBackLightView extends BaseLayout implements Refreshable{
 
 
     private void buildBackLightRow() {
-        backLightRow = new TwoItemHeightView(context2,0,enabled);
+        backLightRow = new TwoItemHeightView(context,0,enabled);
         backLightRow.setSubTitleText(R.string.lam_backlight_time);
         backLightRow.setContentDes(R.string.seconds_range_unit);
         backLightRow.setTitleColor(R.color.lio_toggle_disabled);
@@ -62,14 +62,14 @@ public class LAMBackLightView extends BaseLayout implements Refreshable{
     private void buildModeRow(int color){
 
         // A nested title row that holds its own radio and is added as a single child.
-        BaseLayout modeLayout = new BaseLayout(context2, color, false,enabled);
+        BaseLayout modeLayout = new BaseLayout(context, color, false,enabled);
         modeLayout.setTitleColor(R.color.lio_toggle_disabled);
         modeLayout.setSubTitleText(R.string.lam_backlight_mode);
 
         List<String> items = new ArrayList<>();
-        items.add( context2.getString(R.string._b_manual));
-        items.add( context2.getString(R.string.Auto));
-        modeRadio =  new RadioButtonLayout(context2, items,enabled);
+        items.add( context.getString(R.string._b_manual));
+        items.add( context.getString(R.string.Auto));
+        modeRadio =  new RadioButtonLayout(context, items,enabled);
         modeLayout.addView(modeRadio);
         modeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
@@ -91,7 +91,7 @@ public class LAMBackLightView extends BaseLayout implements Refreshable{
     }
 
     private void buildLevelRow() {
-        levelRow = new TwoItemHeightView(context2,0,enabled);
+        levelRow = new TwoItemHeightView(context,0,enabled);
         levelRow.setSubTitleText(R.string.backlight_level);
         levelRow.setContentDes(R.string.mA_unit);
         levelRow.setTitleColor(R.color.lio_toggle_disabled);

@@ -62,7 +62,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         initLayout();
         loadGasValues();
 
-        addView(new TextView(context2), ViewGroup.LayoutParams.MATCH_PARENT,heightSmall); // add blank line in case of final line be hidden.
+        addView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT,heightSmall); // add blank line in case of final line be hidden.
     }
 
     private void initLayout() {
@@ -313,18 +313,18 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
      */
     private void setupLabels(){
         List<String> titles  = new ArrayList<>();
-        titles.add(context2.getString(R.string.setting_custom_gas_description)); //description
-        titles.add(context2.getString(R.string.setting_custom_gas_short_name)); //short_name
-        titles.add(context2.getString(R.string.setting_custom_gas_short_code)); //short_code
-        titles.add(context2.getString(R.string.setting_calibration_primary_factor));
-        titles.add(context2.getString(R.string.setting_custom_gas_cal_value));
-        titles.add(context2.getString(R.string.setting_calibration_delay_count));
-        titles.add(context2.getString(R.string.setting_calibration_timeout));
-        titles.add(context2.getString(R.string.setting_calibration_valid_value));
-        titles.add(context2.getString(R.string.setting_calibration_interval_count));
-        titles.add(context2.getString(R.string.setting_calibration_delay));
+        titles.add(context.getString(R.string.setting_custom_gas_description)); //description
+        titles.add(context.getString(R.string.setting_custom_gas_short_name)); //short_name
+        titles.add(context.getString(R.string.setting_custom_gas_short_code)); //short_code
+        titles.add(context.getString(R.string.setting_calibration_primary_factor));
+        titles.add(context.getString(R.string.setting_custom_gas_cal_value));
+        titles.add(context.getString(R.string.setting_calibration_delay_count));
+        titles.add(context.getString(R.string.setting_calibration_timeout));
+        titles.add(context.getString(R.string.setting_calibration_valid_value));
+        titles.add(context.getString(R.string.setting_calibration_interval_count));
+        titles.add(context.getString(R.string.setting_calibration_delay));
         setTitles(titles);
-        setSubTitleText(context2.getString(R.string.setting_lam_custom_gas_des));
+        setSubTitleText(context.getString(R.string.setting_lam_custom_gas_des));
 
         ViewGroup.LayoutParams params = titleContainer.getLayoutParams();
         // The title column gets one heightSmall per label, so 10 labels give 10 * heightSmall,
@@ -334,7 +334,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
 
     @Override
     protected LinearLayout createPage(ConfigRecord data) {
-        LinearLayout itemView = new LinearLayout(context2);
+        LinearLayout itemView = new LinearLayout(context);
         itemView.setOrientation(LinearLayout.VERTICAL);
         // The int cast truncates: a paddingLarge of 25 gives 20.
         int width = (int) (paddingLarge *0.8);
@@ -346,44 +346,44 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, heightLarge, 0, heightLarge);
         BlackBorderEditText editText;
-        editText = new BlackBorderEditText(context2);
+        editText = new BlackBorderEditText(context);
         // This tag text is the key that bindPage and GasTextWatcher look up, so all three places
         // must use the same string resource.
-        editText.setTag(context2.getString(R.string.setting_custom_gas_description)); // use it to identify who is created.
+        editText.setTag(context.getString(R.string.setting_custom_gas_description)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
-        editText.setTag(context2.getString(R.string.setting_custom_gas_short_name)); // use it to identify who is created.
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(R.string.setting_custom_gas_short_name)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
-        editText.setTag(context2.getString(R.string.setting_custom_gas_short_code)); // use it to identify who is created.
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(R.string.setting_custom_gas_short_code)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
-        editText.setTag(context2.getString(R.string.setting_calibration_primary_factor)); // use it to identify who is created.
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(R.string.setting_calibration_primary_factor)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
-        editText.setTag(context2.getString(R.string.setting_custom_gas_cal_value)); // use it to identify who is created.
+        editText = new BlackBorderEditText(context);
+        editText.setTag(context.getString(R.string.setting_custom_gas_cal_value)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
+        editText = new BlackBorderEditText(context);
         // The integer fields get a numeric keyboard; the text and float fields above keep the
         // default input type.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context2.getString(R.string.setting_calibration_delay_count)); // use it to identify who is created.
+        editText.setTag(context.getString(R.string.setting_calibration_delay_count)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
+        editText = new BlackBorderEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context2.getString(R.string.setting_calibration_timeout)); // use it to identify who is created.
+        editText.setTag(context.getString(R.string.setting_calibration_timeout)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
+        editText = new BlackBorderEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context2.getString(R.string.setting_calibration_valid_value)); // use it to identify who is created.
+        editText.setTag(context.getString(R.string.setting_calibration_valid_value)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
+        editText = new BlackBorderEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context2.getString(R.string.setting_calibration_interval_count)); // use it to identify who is created.
+        editText.setTag(context.getString(R.string.setting_calibration_interval_count)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
-        editText = new BlackBorderEditText(context2);
+        editText = new BlackBorderEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context2.getString(R.string.setting_calibration_delay)); // use it to identify who is created.
+        editText.setTag(context.getString(R.string.setting_calibration_delay)); // use it to identify who is created.
         itemView.addView(editText,layoutParams);
 
         return itemView;
@@ -408,40 +408,40 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
     @Override
     public void bindPage(LinearLayout itemView, ConfigRecord data, int position) {
         BlackBorderEditText editText;
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_custom_gas_description));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_custom_gas_description));// identify who is created
         // The text is set before the watcher is attached, so the watcher added here does not
         // validate or report the loaded value.
         editText.setText(data.getName());
         // Watchers take data.getType() as the slot index rather than position, so a slot skipped
         // in refresh does not shift which command a row writes to.
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_custom_gas_short_name));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_custom_gas_short_name));// identify who is created
         editText.setText(data.getSerialNumber());
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_custom_gas_short_code));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_custom_gas_short_code));// identify who is created
         editText.setText(data.getModel());
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_calibration_primary_factor));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_calibration_primary_factor));// identify who is created
         // Locale.ENGLISH keeps '.' as the decimal separator so Float.valueOf can parse the text
         // back. For example, 1.5 shows as "1.500", never "1,500".
         editText.setText(String.format(Locale.ENGLISH,"%.03f",data.getScaleA()));
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_custom_gas_cal_value));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_custom_gas_cal_value));// identify who is created
         editText.setText(String.format(Locale.ENGLISH,"%.02f",data.getOffsetB()));
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_calibration_delay_count));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_calibration_delay_count));// identify who is created
         editText.setText(String.valueOf(data.getLevelA()));
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_calibration_timeout));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_calibration_timeout));// identify who is created
         editText.setText(String.valueOf(data.getLevelB()));
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_calibration_valid_value));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_calibration_valid_value));// identify who is created
         editText.setText(String.valueOf(data.getLevelC()));
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_calibration_interval_count));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_calibration_interval_count));// identify who is created
         editText.setText(String.valueOf(data.getLevelD()));
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
-        editText = (BlackBorderEditText) itemView.findViewWithTag(context2.getString(R.string.setting_calibration_delay));// identify who is created
+        editText = (BlackBorderEditText) itemView.findViewWithTag(context.getString(R.string.setting_calibration_delay));// identify who is created
         editText.setText(String.valueOf(data.getLevelE()));
         editText.addTextChangedListener(new GasTextWatcher(editText, data.getType()));
     }
@@ -476,25 +476,25 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
             // Dispatch is by tag text; a tag that matches no branch is ignored. Every field
             // created in createPage carries a String tag, so the cast holds.
             String editFlag = (String) editText.getTag();
-            if(editFlag.equals(context2.getString(R.string.setting_custom_gas_description))){ //description
+            if(editFlag.equals(context.getString(R.string.setting_custom_gas_description))){ //description
                 applyDescription(editText,index);
-            }else if(editFlag.equals(context2.getString(R.string.setting_custom_gas_short_name))){ //short_name
+            }else if(editFlag.equals(context.getString(R.string.setting_custom_gas_short_name))){ //short_name
                 applyShortName(editText,index);
-            }else if(editFlag.equals(context2.getString(R.string.setting_custom_gas_short_code))){ //short_code
+            }else if(editFlag.equals(context.getString(R.string.setting_custom_gas_short_code))){ //short_code
                 applyShortCode(editText,index);
-            }else if(editFlag.equals(context2.getString(R.string.setting_calibration_primary_factor))){//Primary factor
+            }else if(editFlag.equals(context.getString(R.string.setting_calibration_primary_factor))){//Primary factor
                 applyMinimumFloat(editText,index);
-            }else if(editFlag.equals(context2.getString(R.string.setting_custom_gas_cal_value))){//Calibration value
+            }else if(editFlag.equals(context.getString(R.string.setting_custom_gas_cal_value))){//Calibration value
                 applyValueA(editText,index);
-            }else if (editFlag.equals(context2.getString(R.string.setting_calibration_delay_count))){//Calibration delay count
+            }else if (editFlag.equals(context.getString(R.string.setting_calibration_delay_count))){//Calibration delay count
                 applyCountValue(editText,index);
-            }else if (editFlag.equals(context2.getString(R.string.setting_calibration_timeout))){//Calibration time out
+            }else if (editFlag.equals(context.getString(R.string.setting_calibration_timeout))){//Calibration time out
                 applyTimeoutValue(editText,index);
-            }else if (editFlag.equals(context2.getString(R.string.setting_calibration_valid_value))){//Calibration valid value
+            }else if (editFlag.equals(context.getString(R.string.setting_calibration_valid_value))){//Calibration valid value
                 applyLimitValue(editText,index);
-            }else if (editFlag.equals(context2.getString(R.string.setting_calibration_interval_count))){//Calibration interval count
+            }else if (editFlag.equals(context.getString(R.string.setting_calibration_interval_count))){//Calibration interval count
                 applyIntervalValue(editText,index);
-            }else if (editFlag.equals(context2.getString(R.string.setting_calibration_delay))){//Calibration delay
+            }else if (editFlag.equals(context.getString(R.string.setting_calibration_delay))){//Calibration delay
                 applyDelayValue(editText,index);
             }
 

@@ -39,9 +39,9 @@ public class LamManualPowerView extends BaseLayout implements Refreshable {
 
     private void setupRadioButtons() {
         List<String> powerSettings = new ArrayList<>();
-        powerSettings.add(context2.getString(R.string.setting_power_negetive));
-        powerSettings.add(context2.getString(R.string.setting_power_positive));
-        radioLayout = new RadioButtonLayout(context2, powerSettings, 1, enabled);
+        powerSettings.add(context.getString(R.string.setting_power_negetive));
+        powerSettings.add(context.getString(R.string.setting_power_positive));
+        radioLayout = new RadioButtonLayout(context, powerSettings, 1, enabled);
         radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int parent, int position) {

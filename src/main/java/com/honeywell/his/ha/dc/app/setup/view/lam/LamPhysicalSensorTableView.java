@@ -63,7 +63,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         this.listener = listener;
         initData();
         loadData();
-        this.addView(new TextView(context2), (int) LayoutParams.MATCH_PARENT, heightSmall);
+        this.addView(new TextView(context), (int) LayoutParams.MATCH_PARENT, heightSmall);
         this.headerLayout.setVisibility(View.GONE);
 
     }
@@ -78,9 +78,9 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
      * the view is added.
      */
     private ImageView addIndicatorDot(int resId, LinearLayout layout) {
-        int smallMargin = context2.getResources().getDimensionPixelOffset(R.dimen.small_margin);
+        int smallMargin = context.getResources().getDimensionPixelOffset(R.dimen.small_margin);
         int width = heightSmall / 4;
-        ImageView image = new ImageView(this.context2);
+        ImageView image = new ImageView(this.context);
         image.setImageResource(resId);
         layout.addView(image);
         LinearLayout.LayoutParams params =
@@ -207,7 +207,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
      * unless it shows "N/A". selectedItem must have a non-null prg value here.
      */
     private void updateEditState(BlackBorderEditText edit) {
-        if (edit.getTag().equals(context2.getString(R.string.key222_value_unit))) {
+        if (edit.getTag().equals(context.getString(R.string.key222_value_unit))) {
             if (selectedItem != null && selectedItem.getPrgValue().equals(String.valueOf(SensorType._4_20MA.getPRGValue())) &&
                     Unit2.PPM.getName().equals(selectedItem.getModel())) {
                 edit.setForceDisable(true);
@@ -455,32 +455,32 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
      */
     @Override
     protected LinearLayout createPageLayout(SensorItem item) {
-        LinearLayout layout = new LinearLayout(context2);
+        LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall - heightLarge * 2);
         layoutParams.gravity = Gravity.LEFT;
         layoutParams.setMargins(paddingSmall, heightLarge, 0, heightLarge);
 
-        BlackBorderEditText label = new BlackBorderEditText(context2);
-        label.setTag(context2.getString(R.string.key148_label));
-        label.setTextColor(context2.getResources().getColor(
+        BlackBorderEditText label = new BlackBorderEditText(context);
+        label.setTag(context.getString(R.string.key148_label));
+        label.setTextColor(context.getResources().getColor(
                 R.color.white));
 
         layout.addView(label, layoutParams);
         label.setForceDisable(false);
 
-        EditText description = new BlackBorderEditText(context2);
-        description.setTag(context2.getString(R.string.key222_value_unit));
+        EditText description = new BlackBorderEditText(context);
+        description.setTag(context.getString(R.string.key222_value_unit));
         layout.addView(description, layoutParams);
         description.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        EditText maxValue = new BlackBorderEditText(context2);
+        EditText maxValue = new BlackBorderEditText(context);
 
-        maxValue.setTag(context2.getString(R.string.high_limit_label));
+        maxValue.setTag(context.getString(R.string.high_limit_label));
         description.setInputType(InputType.TYPE_CLASS_NUMBER);
         layout.addView(maxValue, layoutParams);
-        EditText minValue = new BlackBorderEditText(context2);
-        minValue.setTag(context2.getString(R.string.low_limit_label));
+        EditText minValue = new BlackBorderEditText(context);
+        minValue.setTag(context.getString(R.string.low_limit_label));
         description.setInputType(InputType.TYPE_CLASS_NUMBER);
         layout.addView(minValue, layoutParams);
 
@@ -512,14 +512,14 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
     public void fillPageLayout(LinearLayout layout, SensorItem item) {
         // Must be set before updateEditState, which reads the prg value and model of selectedItem.
         selectedItem = item;
-        TextView label = (TextView) layout.findViewWithTag(context2.getString(R.string.key148_label));
+        TextView label = (TextView) layout.findViewWithTag(context.getString(R.string.key148_label));
         label.setText(valueOrNA(item.getLabel()));
-        BlackBorderEditText reading = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.key222_value_unit));
+        BlackBorderEditText reading = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.key222_value_unit));
         reading.setText(valueOrNA(item.getValue()));
         updateEditState(reading);
-        TextView maxValue = (TextView) layout.findViewWithTag(context2.getString(R.string.high_limit_label));
+        TextView maxValue = (TextView) layout.findViewWithTag(context.getString(R.string.high_limit_label));
         maxValue.setText(valueOrNA(item.getMaxValue()));
-        TextView units = (TextView) layout.findViewWithTag(context2.getString(R.string.low_limit_label));
+        TextView units = (TextView) layout.findViewWithTag(context.getString(R.string.low_limit_label));
         units.setText(valueOrNA(item.getUnit()));
     }
 
@@ -543,9 +543,9 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
      */
     @Override
     public void onPageLayoutAdded(LinearLayout linearLayout) {
-        updateEditState((BlackBorderEditText)linearLayout.findViewWithTag(context2.getString(R.string.key222_value_unit)));
-        updateEditState((BlackBorderEditText)linearLayout.findViewWithTag(context2.getString(R.string.high_limit_label)));
-        updateEditState((BlackBorderEditText)linearLayout.findViewWithTag(context2.getString(R.string.low_limit_label)));
+        updateEditState((BlackBorderEditText)linearLayout.findViewWithTag(context.getString(R.string.key222_value_unit)));
+        updateEditState((BlackBorderEditText)linearLayout.findViewWithTag(context.getString(R.string.high_limit_label)));
+        updateEditState((BlackBorderEditText)linearLayout.findViewWithTag(context.getString(R.string.low_limit_label)));
     }
 
 
@@ -555,7 +555,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
      */
     @Override
     protected void onPreInit() {
-        RelativeLayout view = (RelativeLayout) View.inflate(context2, R.layout.sensor_table_header, null);
+        RelativeLayout view = (RelativeLayout) View.inflate(context, R.layout.sensor_table_header, null);
         addView(view);
         nameView = (ForceEnableTextView) view.findViewById(R.id.name_label);
         nameView.setForceEnable(true);
@@ -606,19 +606,19 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
      */
     private void setupTitles() {
         List<String> titles = new ArrayList<String>();
-        titles.add(context2.getString(R.string.key148_label));
+        titles.add(context.getString(R.string.key148_label));
         if (selectedItem == null || StringUtil.isEmpty(selectedItem.getModel())) {
-            titles.add(context2.getString(R.string.key222_value_unit));
-            titles.add(context2.getString(R.string.high_limit_label));
-            titles.add(context2.getString(R.string.low_limit_label));
+            titles.add(context.getString(R.string.key222_value_unit));
+            titles.add(context.getString(R.string.high_limit_label));
+            titles.add(context.getString(R.string.low_limit_label));
         } else {
             String model = selectedItem.getModel();
-            titles.add(context2.getString(R.string.key368_sub_model_zone, model));
-            titles.add(context2.getString(R.string.key280_func_zone, model));
-            titles.add(context2.getString(R.string.key260_limit_zone, model));
+            titles.add(context.getString(R.string.key368_sub_model_zone, model));
+            titles.add(context.getString(R.string.key280_func_zone, model));
+            titles.add(context.getString(R.string.key260_limit_zone, model));
         }
         setRawTitles(titles);
-        setSubTitleText(context2.getString(R.string.key604_title));
+        setSubTitleText(context.getString(R.string.key604_title));
         viewPager.getLayoutParams().height = heightSmall * titles.size();
     }
 

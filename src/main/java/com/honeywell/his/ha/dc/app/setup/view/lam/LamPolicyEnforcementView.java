@@ -48,7 +48,7 @@ public class LamPolicyEnforcementView  extends BaseLayout implements Refreshable
         List<String> notSetupRequiredList = new ArrayList<String>();
         notSetupRequiredList.add(getContext().getString(R.string.key240_tlte2));
         notSetupRequiredList.add(getContext().getString(R.string.key239_alerting_label));
-        CheckBoxLayout notSetupLayout = new CheckBoxLayout(context2, notSetupRequiredList, enabled);
+        CheckBoxLayout notSetupLayout = new CheckBoxLayout(context, notSetupRequiredList, enabled);
         addView(notSetupLayout);
         
         firstCheck = (CheckBox) notSetupLayout.getCheckBoxList().get(0);

@@ -47,7 +47,7 @@ public class LamSensorUnitView extends BaseLayout implements Refreshable {
                     // A final copy of the loop position, so each anonymous listener keeps its own
                     // index.
                     final int index = i;
-                    LamSensorUnitViewItem item = new LamSensorUnitViewItem(context2,new LamSensorUnitViewItem.ItemListener() {
+                    LamSensorUnitViewItem item = new LamSensorUnitViewItem(context,new LamSensorUnitViewItem.ItemListener() {
                          @Override
                         public void onUnitSelected(int position) {
                              if (listener != null) {

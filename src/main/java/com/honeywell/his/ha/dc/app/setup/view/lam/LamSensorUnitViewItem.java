@@ -41,7 +41,7 @@ public class LamSensorUnitViewItem extends BaseLayout implements Refreshable{
         this.setTitleColor(R.color.white);
         
         //drop-down list on the center
-        spinner = new SpinnerEditText(this.context2, unitItem.getUnits());
+        spinner = new SpinnerEditText(this.context, unitItem.getUnits());
         // Initial selection from the constructor; initState then reloads it from the listener.
         spinner.setSelected(selected);
         

@@ -29,9 +29,9 @@ public class AlarmAcknowledgementView extends BaseLayout implements Refreshable{
     private void initOptions() {
         subTitle.setText(R.string.alarm_ack);
         List<String> list = new ArrayList<>();
-        list.add(context2.getString(R.string.no));
-        list.add(context2.getString(R.string.yes));
-        acknowledgeRadio = new RadioButtonLayout(context2, list, checkable);
+        list.add(context.getString(R.string.no));
+        list.add(context.getString(R.string.yes));
+        acknowledgeRadio = new RadioButtonLayout(context, list, checkable);
         acknowledgeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int group, int position) {

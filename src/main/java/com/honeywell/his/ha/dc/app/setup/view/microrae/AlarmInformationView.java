@@ -42,13 +42,13 @@ public class AlarmInformationView extends BaseLayout implements Refreshable{
     }
     
     public void addTypeSection() {
-        BaseLayout typeLayout = new BaseLayout(context2, 0, false, checkable);
+        BaseLayout typeLayout = new BaseLayout(context, 0, false, checkable);
         typeLayout.setSubTitleText(R.string.alarm_type);
         typeLayout.setTitleColor(R.color.font_grey);
         List<String> typeLabels = new ArrayList<>();
-        typeLabels.add(context2.getString(R.string.bp_alarm));
-        typeLabels.add(context2.getString(R.string.average_alarm));
-        typeRadio = new RadioButtonLayout(context2, typeLabels, checkable);
+        typeLabels.add(context.getString(R.string.bp_alarm));
+        typeLabels.add(context.getString(R.string.average_alarm));
+        typeRadio = new RadioButtonLayout(context, typeLabels, checkable);
         typeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int group, int position) {
@@ -64,14 +64,14 @@ public class AlarmInformationView extends BaseLayout implements Refreshable{
         // The tip text is inset by heightSmall on both sides. The radio above it gets no such
         // margins.
         layoutParams.setMargins(heightSmall, 0, heightSmall, 0);
-        tipText = new TextView(context2);
+        tipText = new TextView(context);
         typeLayout.addView(typeRadio);
         typeLayout.addView(tipText, layoutParams);
         addView(typeLayout);
     }
 
     public void addLevelSection() {
-        BaseLayout layout = new BaseLayout(context2, 0, false, checkable);
+        BaseLayout layout = new BaseLayout(context, 0, false, checkable);
         layout.setSubTitleText(R.string.alarm_level);
         layout.setTitleColor(R.color.font_grey);
         // Labels and bound values are two parallel lists. Each value must be added right after its
@@ -79,23 +79,23 @@ public class AlarmInformationView extends BaseLayout implements Refreshable{
         // position 7 binds 4.
         List<String> levelLabels = new ArrayList<>();
         List<Integer> levelValues = new ArrayList<>();
-        levelLabels.add(context2.getString(R.string.normal));
+        levelLabels.add(context.getString(R.string.normal));
         levelValues.add(0);
-        levelLabels.add(context2.getString(R.string.say_hello));
+        levelLabels.add(context.getString(R.string.say_hello));
         levelValues.add(7);
-        levelLabels.add(context2.getString(R.string.advisory));
+        levelLabels.add(context.getString(R.string.advisory));
         levelValues.add(1);
-        levelLabels.add(context2.getString(R.string.urgent_advisory));
+        levelLabels.add(context.getString(R.string.urgent_advisory));
         levelValues.add(6);
-        levelLabels.add(context2.getString(R.string.serious));
+        levelLabels.add(context.getString(R.string.serious));
         levelValues.add(2);
-        levelLabels.add(context2.getString(R.string.mild));
+        levelLabels.add(context.getString(R.string.mild));
         levelValues.add(5);
-        levelLabels.add(context2.getString(R.string.moderate));
+        levelLabels.add(context.getString(R.string.moderate));
         levelValues.add(3);
-        levelLabels.add(context2.getString(R.string.emergency));
+        levelLabels.add(context.getString(R.string.emergency));
         levelValues.add(4);
-        levelRadio = new RadioButtonLayout(context2, levelLabels, checkable);
+        levelRadio = new RadioButtonLayout(context, levelLabels, checkable);
         levelRadio.setBindObjs(levelValues);
         layout.addView(levelRadio);
         levelRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {

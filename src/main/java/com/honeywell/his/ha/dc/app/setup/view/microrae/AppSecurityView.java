@@ -35,17 +35,17 @@ public class AppSecurityView extends BaseLayout implements Refreshable{
     }
 
     private void initContent() {
-        TextView secureContent = new TextView(context2);
-        int textSize = context2.getResources().getDimensionPixelSize(R.dimen.five_small_font_size);
+        TextView secureContent = new TextView(context);
+        int textSize = context.getResources().getDimensionPixelSize(R.dimen.five_small_font_size);
         secureContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        secureContent.setTextColor(context2.getResources().getColor(R.color.light_grey));
+        secureContent.setTextColor(context.getResources().getColor(R.color.light_grey));
         secureContent.setText(R.string.secure_content);
         secureContent.setPadding(marginStart, 0, 0, 0);
         addView(secureContent);
         List<String> modeList = new ArrayList<>();
-        modeList.add(context2.getString(R.string.on));
-        modeList.add(context2.getString(R.string.security_off));
-        modeRadio = new RadioButtonLayout(context2, modeList, 2, checkable);
+        modeList.add(context.getString(R.string.on));
+        modeList.add(context.getString(R.string.security_off));
+        modeRadio = new RadioButtonLayout(context, modeList, 2, checkable);
         modeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int group, int position) {

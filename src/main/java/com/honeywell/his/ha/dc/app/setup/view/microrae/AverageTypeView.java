@@ -30,10 +30,10 @@ public class AverageTypeView extends BaseLayout implements Refreshable{
 
     private void initOptions() {
         List<String> list = new ArrayList<>();
-        list.add(context2.getString(R.string.manual));
-        list.add(context2.getString(R.string.set_by_time));
-        list.add(context2.getString(R.string.off));
-        typeRadio = new RadioButtonLayout(context2, list, 1, checkable);
+        list.add(context.getString(R.string.manual));
+        list.add(context.getString(R.string.set_by_time));
+        list.add(context.getString(R.string.off));
+        typeRadio = new RadioButtonLayout(context, list, 1, checkable);
         typeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int group, int position) {

@@ -75,10 +75,10 @@ public class BLEView extends BaseLayout implements Refreshable{
 
     
     private void initViews() {
-        macLayout = new BaseLayout(context2, 0, false, checkable);
+        macLayout = new BaseLayout(context, 0, false, checkable);
         macLayout.setSubTitleText(R.string.mac_address);
         macLayout.setTitleColor(R.color.font_grey);
-        macEditText = new BlackBorderEditText(context2);
+        macEditText = new BlackBorderEditText(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         macEditText.setForceDisable(false);
@@ -90,7 +90,7 @@ public class BLEView extends BaseLayout implements Refreshable{
         // When showPin is false, pinView and pinEditText stay null. refresh guards with the same
         // flag.
         if (showPin) {
-            pinView = new TwoItemHeightView(context2, 0, checkable);
+            pinView = new TwoItemHeightView(context, 0, checkable);
             pinView.setSubTitleText(R.string.pin);
             pinView.setTitleColor(R.color.font_grey);
             pinView.setContentDes(R.string.six_digits);

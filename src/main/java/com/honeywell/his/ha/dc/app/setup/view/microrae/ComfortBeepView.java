@@ -42,10 +42,10 @@ public class ComfortBeepView extends BaseLayout implements Refreshable{
 		subTitle.setText(R.string.ui_comfort_description);
 		// Order fixes the indexes: 0 is Off and 1 is On, as used by the callback and refresh.
 		List<String> Labels = new ArrayList<>();
-		Labels.add(context2.getString(R.string.ui_off));
-		Labels.add(context2.getString(R.string.ui_on));
+		Labels.add(context.getString(R.string.ui_off));
+		Labels.add(context.getString(R.string.ui_on));
 
-		radioLayout = new RadioButtonLayout(context2, Labels, enabled);
+		radioLayout = new RadioButtonLayout(context, Labels, enabled);
 		radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
 			@Override
 			public void onSelectionChanged(int fromIndex, int toIndex) {

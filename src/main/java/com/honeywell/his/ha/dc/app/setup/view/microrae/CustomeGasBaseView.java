@@ -63,14 +63,14 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
 
     private void initViews() {
 
-        rowLayout = new LinearLayout(context2);
+        rowLayout = new LinearLayout(context);
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rowLayout.setWeightSum(10);
 
-        titleContainer = new LinearLayout(context2);
+        titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.VERTICAL);
 
-        pager = new ViewPager(context2);
+        pager = new ViewPager(context);
 
         // Puts a FixedSpeedScroller into ViewPager's field "k" so that every page change, swipe or
         // arrow, runs in 250 ms. If the field is not found or not accessible, the pager keeps its
@@ -87,8 +87,8 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
 
         }
 
-        int color1 = context2.getResources().getColor(2131099898);
-        int color2 = context2.getResources().getColor(2131099899);
+        int color1 = context.getResources().getColor(2131099898);
+        int color2 = context.getResources().getColor(2131099899);
 
         // The pager background is always whichever of the two resource colours differs from the
         // row colour. If color equals color1 it uses color2, otherwise color1.
@@ -114,9 +114,9 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         leftLayout.weight = 1;
         leftLayout.setMargins(0, paddingSmall, 0, paddingSmall);
 
-        context2.getResources().getDimensionPixelOffset(2131165611);
+        context.getResources().getDimensionPixelOffset(2131165611);
 
-        leftArrow = new ImageView(context2);
+        leftArrow = new ImageView(context);
         leftArrow.setImageResource(2131558598);
         leftArrow.setBackgroundColor(color);
         // INVISIBLE rather than GONE, so the hidden arrows still hold their weight and the pager
@@ -129,7 +129,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         pagerLayout.weight = 4;
         rowLayout.addView(pager, pagerLayout);
 
-        rightArrow = new ImageView(context2);
+        rightArrow = new ImageView(context);
         rightArrow.setImageResource(2131558599);
         rightArrow.setBackgroundColor(color);
         rightArrow.setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
             subLayout2.setMargins(paddingSmall, 0, 0, 0);
 
             for (int i = 0; i < titles.size(); i++) {
-                RawTitleText textView = new RawTitleText(context2, titles.get(i));
+                RawTitleText textView = new RawTitleText(context, titles.get(i));
                 textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 titleContainer.addView(textView, subLayout2);
             }

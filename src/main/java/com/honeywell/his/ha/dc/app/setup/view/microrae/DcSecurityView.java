@@ -49,7 +49,7 @@ public class DcSecurityView extends BaseLayout implements Refreshable {
      * Children are added in this order, which is also the order they are shown.
      */
     private void addSecurityViews(int color, boolean enabled) {
-        appSecurityView = new AppSecurityView(context2, new AppSecurityView.AppSecurityListener() {
+        appSecurityView = new AppSecurityView(context, new AppSecurityView.AppSecurityListener() {
             @Override
             public void setSecurityMode(int mode) {
                 // Without a callback, changes are dropped and the getters return 0 or an empty
@@ -69,7 +69,7 @@ public class DcSecurityView extends BaseLayout implements Refreshable {
         }, color, enabled);
         addView(appSecurityView);
 
-        meshSecurityView = new MeshSecurityView(context2, new MeshSecurityView.SecurityListener() {
+        meshSecurityView = new MeshSecurityView(context, new MeshSecurityView.SecurityListener() {
             @Override
             public void onSecurityChanged(int selectedPosition) {
                 if (callback != null) {
@@ -87,7 +87,7 @@ public class DcSecurityView extends BaseLayout implements Refreshable {
         }, color, enabled);
         addView(meshSecurityView);
 
-        meshPresharedKeyView = new MeshPresharedKeyView(context2, new MeshPresharedKeyView.PresharedKeyListener() {
+        meshPresharedKeyView = new MeshPresharedKeyView(context, new MeshPresharedKeyView.PresharedKeyListener() {
             @Override
             public void onKeyChanged(String key) {
                 if (callback != null) {
@@ -105,7 +105,7 @@ public class DcSecurityView extends BaseLayout implements Refreshable {
         }, color, enabled);
         addView(meshPresharedKeyView);
 
-        meshUserKeyView = new MeshUserKeyView(context2, new MeshUserKeyView.KeyCallback() {
+        meshUserKeyView = new MeshUserKeyView(context, new MeshUserKeyView.KeyCallback() {
             @Override
             public String getKey() {
                 if (callback != null) {

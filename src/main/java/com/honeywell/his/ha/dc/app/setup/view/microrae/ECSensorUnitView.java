@@ -60,7 +60,7 @@ public class ECSensorUnitView extends BaseLayout implements Refreshable {
         if (session.getDeviceInfo().getFirmwareVersion().compareTo("1.14C") == 0) {
             unitList.add("umol/mol");
         }
-        unitSpinner = new SpinnerEditText(context2, unitList);
+        unitSpinner = new SpinnerEditText(context, unitList);
 
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height - padding * 2);

@@ -65,7 +65,7 @@ public class GPSView extends BaseLayout implements Refreshable{
 	}
 
 	private void addTimeItems() {
-		titleEdit = new BlackBorderEditText(context2);
+		titleEdit = new BlackBorderEditText(context);
 		
 		RelativeLayout.LayoutParams edtParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		edtParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -89,9 +89,9 @@ public class GPSView extends BaseLayout implements Refreshable{
 
 		// Outside MODE_V1 neither field is built, and firstEdit and secondEdit stay null; refresh
 		// skips them under the same check.
-		if(ProtocolManager.getInstance(context2).getMode() == ProtocolManager.MODE_V1) {
+		if(ProtocolManager.getInstance(context).getMode() == ProtocolManager.MODE_V1) {
 			
-			firstItemView = new TwoItemHeightView(context2,
+			firstItemView = new TwoItemHeightView(context,
 					0, enabled);
 			firstItemView.setSubTitleText(2131756004);
 			firstItemView.setTitleColor(2131099678);
@@ -123,8 +123,8 @@ public class GPSView extends BaseLayout implements Refreshable{
 			addView(firstItemView);
 		}
 		
-		if(ProtocolManager.getInstance(context2).getMode() == ProtocolManager.MODE_V1) {
-			secondItemView = new TwoItemHeightView(context2,
+		if(ProtocolManager.getInstance(context).getMode() == ProtocolManager.MODE_V1) {
+			secondItemView = new TwoItemHeightView(context,
 					0, enabled);
 			secondItemView.setSubTitleText(2131756080);
 			secondItemView.setTitleColor(2131099678);
@@ -193,7 +193,7 @@ public class GPSView extends BaseLayout implements Refreshable{
 	public void refresh() {
 		setChecked(powerCommand.getRadioPower());
 		// Must match the check in addTimeItems, or the edit fields are null here.
-		if(ProtocolManager.getInstance(context2).getMode() == ProtocolManager.MODE_V1) {
+		if(ProtocolManager.getInstance(context).getMode() == ProtocolManager.MODE_V1) {
 			firstEdit.setText(String.valueOf(dutyPeriodCommand.getPeriod1()));
 			secondEdit.setText(String.valueOf(dutyPeriodCommand.getPeriod3()));
 		}

@@ -64,12 +64,12 @@ public class LogModeView extends BaseLayout implements Refreshable {
     }
 
     private void addStartTypeSection(int theme) {
-        BaseLayout layout = new BaseLayout(context2, theme, false, checkable);
-        layout.setSubTitleText(context2.getString(R.string.sc_log_mode_startup_type_title));
+        BaseLayout layout = new BaseLayout(context, theme, false, checkable);
+        layout.setSubTitleText(context.getString(R.string.sc_log_mode_startup_type_title));
         layout.setTitleColor(R.color.colorDarkBlue);
         addView(layout);
         List<ValueEntry> infos = getDataStartTypeRadioInfos();
-        startTypeRadio = new RadioButtonLayout(context2, infos, 4, 1, checkable);
+        startTypeRadio = new RadioButtonLayout(context, infos, 4, 1, checkable);
         startTypeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int section, int position) {
@@ -88,21 +88,21 @@ public class LogModeView extends BaseLayout implements Refreshable {
     }
 
     private void addLogLevelSection(int theme) {
-        setSubTitleText(context2.getString(R.string.diagnostics_advanced_log_mode_content));
+        setSubTitleText(context.getString(R.string.diagnostics_advanced_log_mode_content));
         // The start type section is added before the log level header, so it appears above it on
         // screen.
         addStartTypeSection(theme);
-        BaseLayout layout = new BaseLayout(context2, theme, false, checkable);
-        layout.setSubTitleText(context2.getString(2131755734));
+        BaseLayout layout = new BaseLayout(context, theme, false, checkable);
+        layout.setSubTitleText(context.getString(2131755734));
         layout.setTitleColor(R.color.colorDarkBlue);
         addView(layout);
         // Position 0 is FIFO fine and 1 is SRAM coarse. The position is sent as the log level byte
         // and getLogLevel() is read back as an index, so this order must match.
         List<String> logLevel = new ArrayList<>();
-        logLevel.add(context2.getString(R.string.sc_log_mode_fifo_fine_title));
-        logLevel.add(context2.getString(R.string.sc_log_mode_sram_coarse_title));
+        logLevel.add(context.getString(R.string.sc_log_mode_fifo_fine_title));
+        logLevel.add(context.getString(R.string.sc_log_mode_sram_coarse_title));
 
-        logLevelRadio = new RadioButtonLayout(context2, logLevel, checkable);
+        logLevelRadio = new RadioButtonLayout(context, logLevel, checkable);
         logLevelRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int section, int position) {

@@ -194,7 +194,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
      * from the flags and the listener. Later listener changes do not add or remove views.
      */
     protected void buildLayout() {
-        BaseLayout layout = new BaseLayout(context2, 0, false, lightTheme);
+        BaseLayout layout = new BaseLayout(context, 0, false, lightTheme);
         layout.setSubTitleText(R.string.features_man_down_sensitive);
         layout.setTitleColor(R.color.colorDarkBlue);
         addView(layout);
@@ -205,7 +205,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
             // Without a listener the sensitivity group has no options.
             sensitivity = new ArrayList<>();
         }
-        sensitivityRadio = new RadioButtonLayout(context2, sensitivity, lightTheme);
+        sensitivityRadio = new RadioButtonLayout(context, sensitivity, lightTheme);
         sensitivityRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int section, int position) {
@@ -227,11 +227,11 @@ public class ManDownView extends BaseLayout implements Refreshable {
 
         if (showCustomOption) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            RelativeLayout titleLayout = new RelativeLayout(context2);
+            RelativeLayout titleLayout = new RelativeLayout(context);
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, heightSmall);
             titleParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             titleParams.setMargins(marginStart, 0, 0, 0);
-            customSensitivityCheck = new RadioButton(context2);
+            customSensitivityCheck = new RadioButton(context);
             customSensitivityCheck.setText(R.string.account_custom);
             customSensitivityCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -255,7 +255,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
             RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(paddingLarge, heightSmall - heightLarge * 2);
             editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             editParams.setMargins(0, heightLarge, 0, heightLarge);
-            customSensitivityEdit = new BlackBorderEditText(context2);
+            customSensitivityEdit = new BlackBorderEditText(context);
             customSensitivityEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             customSensitivityEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -301,12 +301,12 @@ public class ManDownView extends BaseLayout implements Refreshable {
         // The secondary callbacks below call the listener without a null check. They rely on this
         // guard, which needs a listener before anything is built.
         if (listener != null && listener.isSecondaryAvailable()) {
-            BaseLayout secondaryLayout = new BaseLayout(context2, 0, false, lightTheme);
+            BaseLayout secondaryLayout = new BaseLayout(context, 0, false, lightTheme);
             secondaryLayout.setSubTitleText(R.string.features_man_down_secondary);
             secondaryLayout.setTitleColor(R.color.colorDarkBlue);
             addView(secondaryLayout);
             List<String> secondaryOptions = listener.getSecondaryOptions();
-            secondarySensitivityRadio = new RadioButtonLayout(context2, secondaryOptions, lightTheme);
+            secondarySensitivityRadio = new RadioButtonLayout(context, secondaryOptions, lightTheme);
             secondarySensitivityRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
                 @Override
                 public void onSelectionChanged(int section, int position) {
@@ -324,11 +324,11 @@ public class ManDownView extends BaseLayout implements Refreshable {
 
             if (showSecondaryCustom) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                RelativeLayout titleLayout = new RelativeLayout(context2);
+                RelativeLayout titleLayout = new RelativeLayout(context);
                 RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, heightSmall);
                 titleParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                 titleParams.setMargins(marginStart, 0, 0, 0);
-                secondaryCustomCheck = new RadioButton(context2);
+                secondaryCustomCheck = new RadioButton(context);
                 secondaryCustomCheck.setText(R.string.account_custom);
                 secondaryCustomCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -347,7 +347,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
                 RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(paddingLarge, heightSmall - heightLarge * 2);
                 editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 editParams.setMargins(0, heightLarge, 0, heightLarge);
-                secondaryCustomEdit = new BlackBorderEditText(context2);
+                secondaryCustomEdit = new BlackBorderEditText(context);
                 secondaryCustomEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 secondaryCustomEdit.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -388,7 +388,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
             }
         }
 
-        durationView = new TwoItemHeightView(context2, 0, checkable);
+        durationView = new TwoItemHeightView(context, 0, checkable);
         durationView.setSubTitleText(R.string.sc_worker_down_delay_timer_title);
         durationView.setTitleColor(R.color.colorDarkBlue);
         durationView.setTitleUnit(R.string.general_unit_second);
@@ -418,7 +418,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
         });
         addView(durationView);
 
-        warningTimerView = new TwoItemHeightView(context2, 0, checkable);
+        warningTimerView = new TwoItemHeightView(context, 0, checkable);
         warningTimerView.setSubTitleText(R.string.sc_worker_down_warning_timer_title);
         warningTimerView.setTitleColor(R.color.colorDarkBlue);
         warningTimerView.setTitleUnit(R.string.general_unit_second);
@@ -449,7 +449,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
 
         // This field depends on isSecondaryEnabled(), not isSecondaryAvailable().
         if (listener != null && listener.isSecondaryEnabled()) {
-            secondaryDelayView = new TwoItemHeightView(context2, 0, checkable);
+            secondaryDelayView = new TwoItemHeightView(context, 0, checkable);
             secondaryDelayView.setSubTitleText(R.string.features_man_down_tone_delay_timer_input_title);
             secondaryDelayView.setTitleColor(R.color.colorDarkBlue);
             secondaryDelayView.setTitleUnit(R.string.general_unit_second);
@@ -497,12 +497,12 @@ public class ManDownView extends BaseLayout implements Refreshable {
             }
             if (durationValue >= secondaryDelayValue) {
                 // 31 fills the message and matches the lower bound checked below.
-                edit.setError(context2.getString(R.string.error_invalid_duration_alert_delay, 31));
+                edit.setError(context.getString(R.string.error_invalid_duration_alert_delay, 31));
                 return false;
             }
         }
         catch (NumberFormatException ex) {
-            edit.setError(context2.getString(R.string.error_invalid_duration_alert_delay, 31));
+            edit.setError(context.getString(R.string.error_invalid_duration_alert_delay, 31));
             return false;
         }
         boolean isValid = false;
@@ -510,7 +510,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
             isValid = true;
         }
         if (!isValid) {
-            edit.setError(context2.getString(R.string.error_invalid_duration_alert_delay, 31));
+            edit.setError(context.getString(R.string.error_invalid_duration_alert_delay, 31));
         } else {
             edit.setError(null);
         }

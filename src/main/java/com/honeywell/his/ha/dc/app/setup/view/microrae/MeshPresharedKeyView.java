@@ -33,17 +33,17 @@ public class MeshPresharedKeyView extends BaseLayout implements Refreshable{
         setTitleColor(R.color.whited);
         titleParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
-        TextView content = new TextView(context2);
-        content.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources().getDimensionPixelSize(R.dimen.text_size_content));
-        content.setTextColor(context2.getResources().getColor(R.color.whited));
+        TextView content = new TextView(context);
+        content.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_size_content));
+        content.setTextColor(context.getResources().getColor(R.color.whited));
         content.setText(R.string.mobile_settings_mesh_psk_content);
         content.setPadding(marginStart, 0, 0, 0);
         addView(content);
 
-        keyEdit = new BlackBorderEditText(context2);
+        keyEdit = new BlackBorderEditText(context);
         keyEdit.setTextSize(textSize);
         keyEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        keyEdit.setTextColor(context2.getResources().getColor(R.color.whited));
+        keyEdit.setTextColor(context.getResources().getColor(R.color.whited));
         keyEdit.setSingleLine(false);
         keyEdit.setMinHeight(heightSmall - heightLarge * 2);
         // Typed and pasted input is cut to 32 characters here, before validateKeyText sees it.
@@ -83,15 +83,15 @@ public class MeshPresharedKeyView extends BaseLayout implements Refreshable{
         for (int i = 0; i < text.length(); i++) {
             char c = editable.charAt(i);
             if (!(c > 0 && c < 0x80)) {
-                keyEdit.setError(context2.getString(R.string.error_invalid_mesh_psk));
+                keyEdit.setError(context.getString(R.string.error_invalid_mesh_psk));
                 return;
             }
         }
         // The key may be at most 32 characters long
         if (text.length() > 32) {
-            keyEdit.setError(context2.getString(R.string.error_mesh_psk_too_long));
+            keyEdit.setError(context.getString(R.string.error_mesh_psk_too_long));
         } else if (!isPrintableAscii(text)) {
-            keyEdit.setError(context2.getString(R.string.error_invalid_mesh_psk));
+            keyEdit.setError(context.getString(R.string.error_invalid_mesh_psk));
         } else {
             keyEdit.setError(null);
             if (listener != null) {

@@ -40,16 +40,16 @@ public class MeshSecurityView extends BaseLayout implements Refreshable{
     }
 
     private void addSecurityOptions() {
-        TextView content = new TextView(context2);
-        content.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources().getDimensionPixelSize(R.dimen.text_size_content));
-        content.setTextColor(context2.getResources().getColor(R.color.whited));
+        TextView content = new TextView(context);
+        content.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_size_content));
+        content.setTextColor(context.getResources().getColor(R.color.whited));
         content.setText(R.string.mobile_settings_mesh_security_content);
         content.setPadding(marginStart, 0, 0, 0);
         addView(content);
         List<String> options = new ArrayList<>();
-        options.add(context2.getString(R.string.mobile_settings_mesh_security_mixed_mode));
-        options.add(context2.getString(R.string.mobile_settings_mesh_security_encrypted_mesh));
-        securityRadio = new RadioButtonLayout(context2, options, 2, checkable);
+        options.add(context.getString(R.string.mobile_settings_mesh_security_mixed_mode));
+        options.add(context.getString(R.string.mobile_settings_mesh_security_encrypted_mesh));
+        securityRadio = new RadioButtonLayout(context, options, 2, checkable);
         securityRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int section, int position) {

@@ -34,17 +34,17 @@ public class MeshUserKeyView extends BaseLayout implements Refreshable {
         titleParams.height = LayoutParams.WRAP_CONTENT;
         titleLayout.setLayoutParams(titleParams);
 
-        TextView tvMeshUserKey = new TextView(context2);
-        tvMeshUserKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources()
+        TextView tvMeshUserKey = new TextView(context);
+        tvMeshUserKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
                 .getDimensionPixelSize(R.dimen.custom_gas_settings_preference_text));
-        tvMeshUserKey.setTextColor(context2.getResources().getColor(R.color.honeywell_blue));
+        tvMeshUserKey.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
         tvMeshUserKey.setText(R.string.mesh_user_key);
         tvMeshUserKey.setPadding(marginStart, 0, 0, 0);
         addView(tvMeshUserKey);
 
-        keyEditText = new BlackBorderEditText(context2);
+        keyEditText = new BlackBorderEditText(context);
         keyEditText.setTextSize(textSize);
-        keyEditText.setTextColor(context2.getResources().getColor(R.color.honeywell_blue));
+        keyEditText.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
 
         // The edit height is heightSmall less its top and bottom margins, so the row stays
         // heightSmall tall. With heightSmall 60 and heightLarge 10, the box is 40 with 10 above
@@ -83,7 +83,7 @@ public class MeshUserKeyView extends BaseLayout implements Refreshable {
             }
         } else {
             // Any other length only shows the error, and the callback keeps its previous key.
-            keyEditText.setError(context2.getString(R.string.four_alpha_numeric_characters_only));
+            keyEditText.setError(context.getString(R.string.four_alpha_numeric_characters_only));
         }
     }
 

@@ -42,17 +42,17 @@ public class MessageView extends BaseLayout implements Refreshable {
      */
     private void buildRows() {
         for (int i = 0; i < 10; i++) {
-            LinearLayout layout = new ViewEnableLinearLayout(context2, enabled);
+            LinearLayout layout = new ViewEnableLinearLayout(context, enabled);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setPadding(marginStart, 0, marginStart, 0);
-            TextView textView = new ForceEnableTextView(context2);
+            TextView textView = new ForceEnableTextView(context);
             ((ForceEnableTextView) textView).setForceEnable(true);
-            textView.setTextColor(context2.getResources().getColor(R.color.honeywell_blue));
+            textView.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
             textView.setText(String.valueOf(i + 1));
             textView.setGravity(Gravity.CENTER);
             layout.addView(textView, new LayoutParams(heightSmall, heightSmall));
 
-            EditText editText = new BlackBorderEditText(context2);
+            EditText editText = new BlackBorderEditText(context);
             editText.setPadding(marginStart, 0, marginStart, 0);
 
             LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, heightSmall - heightLarge * 2);
@@ -74,7 +74,7 @@ public class MessageView extends BaseLayout implements Refreshable {
             editText.setError(null);
             return true;
         } else {
-            editText.setError(context2.getString(R.string.upto_20_characters_are_allowed));
+            editText.setError(context.getString(R.string.upto_20_characters_are_allowed));
         }
         return false;
     }

@@ -48,7 +48,7 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         initialize();
         refreshView();
         // Adds a blank heightSmall-tall view below the pager.
-        TextView textView = new TextView(context2);
+        TextView textView = new TextView(context);
         addView(textView, LayoutParams.MATCH_PARENT, heightSmall);
     }
 
@@ -338,18 +338,18 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
      */
     private void initLabels() {
         List<String> labels = new ArrayList<>();
-        labels.add(context2.getString(R.string.gas_name));
-        labels.add(context2.getString(R.string.formula));
-        labels.add(context2.getString(R.string.gas_number));
-        labels.add(context2.getString(R.string.molecular_weight));
-        labels.add(context2.getString(R.string.cgl_or_lel));
-        labels.add(context2.getString(R.string.molecular_weight_high_alarm));
-        labels.add(context2.getString(R.string.molecular_weight_low_alarm));
-        labels.add(context2.getString(R.string.twa_alarm));
-        labels.add(context2.getString(R.string.stel_alarm));
-        labels.add(context2.getString(R.string.span));
+        labels.add(context.getString(R.string.gas_name));
+        labels.add(context.getString(R.string.formula));
+        labels.add(context.getString(R.string.gas_number));
+        labels.add(context.getString(R.string.molecular_weight));
+        labels.add(context.getString(R.string.cgl_or_lel));
+        labels.add(context.getString(R.string.molecular_weight_high_alarm));
+        labels.add(context.getString(R.string.molecular_weight_low_alarm));
+        labels.add(context.getString(R.string.twa_alarm));
+        labels.add(context.getString(R.string.stel_alarm));
+        labels.add(context.getString(R.string.span));
         setTitles(labels);
-        setSubTitleText(context2.getString(R.string.custom_gas_settings_preference_summary));
+        setSubTitleText(context.getString(R.string.custom_gas_settings_preference_summary));
         // Each field row is heightSmall tall (edit height plus both heightLarge margins), so the
         // pager gets heightSmall per label. Ten labels at 60 give 600.
         pager.getLayoutParams().height = heightSmall * labels.size();
@@ -357,60 +357,60 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
 
     @Override
     protected LinearLayout createPage(GasInfo data) {
-        LinearLayout layout = new LinearLayout(context2);
+        LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         // One LayoutParams instance is shared by all ten fields. Its width is 80% of paddingLarge,
         // truncated, so 201 gives 160.
         LayoutParams lpEdit = new LayoutParams((int) (paddingLarge * 0.8), heightSmall - heightLarge * 2);
         lpEdit.gravity = Gravity.CENTER_HORIZONTAL;
         lpEdit.setMargins(0, heightLarge, 0, heightLarge);
-        EditText editText1 = new BlackBorderEditText(context2);
+        EditText editText1 = new BlackBorderEditText(context);
         // Tags are the localized label strings. bindPage() finds each field by tag and
         // GasFieldWatcher dispatches on it, so the ten labels must be distinct strings.
-        editText1.setTag(context2.getString(R.string.gas_name));
+        editText1.setTag(context.getString(R.string.gas_name));
         layout.addView(editText1, lpEdit);
 
-        EditText editText2 = new BlackBorderEditText(context2);
-        editText2.setTag(context2.getString(R.string.formula));
+        EditText editText2 = new BlackBorderEditText(context);
+        editText2.setTag(context.getString(R.string.formula));
         layout.addView(editText2, lpEdit);
 
-        EditText editText3 = new BlackBorderEditText(context2);
-        editText3.setTag(context2.getString(R.string.gas_number));
+        EditText editText3 = new BlackBorderEditText(context);
+        editText3.setTag(context.getString(R.string.gas_number));
         layout.addView(editText3, lpEdit);
 
-        EditText editText4 = new BlackBorderEditText(context2);
-        editText4.setTag(context2.getString(R.string.molecular_weight));
+        EditText editText4 = new BlackBorderEditText(context);
+        editText4.setTag(context.getString(R.string.molecular_weight));
         layout.addView(editText4, lpEdit);
 
-        EditText editText5 = new BlackBorderEditText(context2);
-        editText5.setTag(context2.getString(R.string.cgl_or_lel));
+        EditText editText5 = new BlackBorderEditText(context);
+        editText5.setTag(context.getString(R.string.cgl_or_lel));
         layout.addView(editText5, lpEdit);
 
-        EditText editText6 = new BlackBorderEditText(context2);
+        EditText editText6 = new BlackBorderEditText(context);
         // The five alarm and span fields take digits only, while the first five keep the default
         // input type.
         editText6.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText6.setTag(context2.getString(R.string.molecular_weight_high_alarm));
+        editText6.setTag(context.getString(R.string.molecular_weight_high_alarm));
         layout.addView(editText6, lpEdit);
 
-        EditText editText7 = new BlackBorderEditText(context2);
+        EditText editText7 = new BlackBorderEditText(context);
         editText7.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText7.setTag(context2.getString(R.string.molecular_weight_low_alarm));
+        editText7.setTag(context.getString(R.string.molecular_weight_low_alarm));
         layout.addView(editText7, lpEdit);
 
-        EditText editText8 = new BlackBorderEditText(context2);
+        EditText editText8 = new BlackBorderEditText(context);
         editText8.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText8.setTag(context2.getString(R.string.twa_alarm));
+        editText8.setTag(context.getString(R.string.twa_alarm));
         layout.addView(editText8, lpEdit);
 
-        EditText editText9 = new BlackBorderEditText(context2);
+        EditText editText9 = new BlackBorderEditText(context);
         editText9.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText9.setTag(context2.getString(R.string.stel_alarm));
+        editText9.setTag(context.getString(R.string.stel_alarm));
         layout.addView(editText9, lpEdit);
 
-        EditText editText10 = new BlackBorderEditText(context2);
+        EditText editText10 = new BlackBorderEditText(context);
         editText10.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText10.setTag(context2.getString(R.string.span));
+        editText10.setTag(context.getString(R.string.span));
         layout.addView(editText10, lpEdit);
         return layout;
     }
@@ -436,37 +436,37 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
      */
     @Override
     public void bindPage(LinearLayout layout, GasInfo data, int position) {
-        EditText editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.gas_name));
+        EditText editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.gas_name));
         editText.setText(data.getGasName());
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.formula));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.formula));
         editText.setText(data.getFomula());
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.gas_number));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.gas_number));
         editText.setText(data.getGasNumber());
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.molecular_weight));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.molecular_weight));
         // Locale.ENGLISH keeps '.' as the decimal separator so the text parses back with
         // Float.valueOf. For example, 16.04 shows as "16.040".
         editText.setText(String.format(Locale.ENGLISH, "%.03f", data.getMW()));
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.cgl_or_lel));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.cgl_or_lel));
         // Two decimals are shown, so 5 shows as "5.00".
         editText.setText(String.format(Locale.ENGLISH, "%.02f", data.getMinRAELEL()));
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.molecular_weight_high_alarm));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.molecular_weight_high_alarm));
         editText.setText(String.valueOf(data.getHighAlarm()));
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.molecular_weight_low_alarm));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.molecular_weight_low_alarm));
         editText.setText(String.valueOf(data.getLowAlarm()));
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.twa_alarm));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.twa_alarm));
         editText.setText(String.valueOf(data.getTWAAlarm()));
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.stel_alarm));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.stel_alarm));
         editText.setText(String.valueOf(data.getSTELAlarm()));
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
-        editText = (BlackBorderEditText) layout.findViewWithTag(context2.getString(R.string.span));
+        editText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.span));
         editText.setText(String.valueOf(data.getSpan()));
         editText.addTextChangedListener(new GasFieldWatcher(editText, data.getGasIndex()));
     }
@@ -510,25 +510,25 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         @Override
         public void afterTextChanged(Editable editable) {
             String tag = (String) editText.getTag();
-            if (tag.equals(context2.getString(R.string.gas_name))) {
+            if (tag.equals(context.getString(R.string.gas_name))) {
                 applyGasName(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.formula))) {
+            } else if (tag.equals(context.getString(R.string.formula))) {
                 applyFormula(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.gas_number))) {
+            } else if (tag.equals(context.getString(R.string.gas_number))) {
                 applyGasNumber(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.molecular_weight))) {
+            } else if (tag.equals(context.getString(R.string.molecular_weight))) {
                 applyMolecularWeight(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.cgl_or_lel))) {
+            } else if (tag.equals(context.getString(R.string.cgl_or_lel))) {
                 applyCflel(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.molecular_weight_high_alarm))) {
+            } else if (tag.equals(context.getString(R.string.molecular_weight_high_alarm))) {
                 applyHighAlarm(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.molecular_weight_low_alarm))) {
+            } else if (tag.equals(context.getString(R.string.molecular_weight_low_alarm))) {
                 applyLowAlarm(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.twa_alarm))) {
+            } else if (tag.equals(context.getString(R.string.twa_alarm))) {
                 applyTwaAlarm(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.stel_alarm))) {
+            } else if (tag.equals(context.getString(R.string.stel_alarm))) {
                 applyStelAlarm(editText, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.span))) {
+            } else if (tag.equals(context.getString(R.string.span))) {
                 applySpan(editText, gasIndex);
             }
         }

@@ -66,7 +66,7 @@ public class MicroRAEMultiCalibrationView extends BaseLayout implements Refresha
             firstList.add(item.getName() + "(" + MeasureUnit.fromValue(item.getFormat().getDispUnitCode()).getName() + ")");
             valueList.add(item.getIndex());
         }
-        checkBoxLayout = new CheckBoxLayout(context2, firstList, valueList, checkable);
+        checkBoxLayout = new CheckBoxLayout(context, firstList, valueList, checkable);
         checkBoxLayout.setOnSelectChangedListener(onSelectChangedListener);
         addView(checkBoxLayout);
     }

@@ -91,20 +91,20 @@ public class NBIoTView extends BaseLayout implements Refreshable {
     }
 
     private void buildTimeoutRow() {
-        LinearLayout layout = new ViewEnableLinearLayout(context2, checkable);
+        LinearLayout layout = new ViewEnableLinearLayout(context, checkable);
         layout.setPadding(this.marginStart, 0, this.marginStart, 0);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        ForceEnableTextView enableTextView = new ForceEnableTextView(context2);
+        ForceEnableTextView enableTextView = new ForceEnableTextView(context);
         enableTextView.setText(2131755571);
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
-        enableTextView.setTextColor(context2.getResources().getColor(2131099678));
+        enableTextView.setTextColor(context.getResources().getColor(2131099678));
         enableTextView.setForceEnable(true);
         layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall));
 
         List<String> timeoutValues = new ArrayList<>();
         timeoutValues.addAll(Arrays.asList(TIMEOUT_OPTIONS));
-        timeoutSpinner = new SpinnerEditText(context2, timeoutValues);
+        timeoutSpinner = new SpinnerEditText(context, timeoutValues);
         timeoutSpinner.setItemSelectListener(new SpinnerEditText.ItemSelectListener() {
             @Override
             public void onItemChosen(int itemId, int index) {
@@ -127,7 +127,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
      * never sent to the callback. These fields only show what refresh loads.
      */
     private void addTitledRow(String title, BlackBorderEditText editText) {
-        BaseLayout baseLayout = new BaseLayout(context2, 0, false, checkable);
+        BaseLayout baseLayout = new BaseLayout(context, 0, false, checkable);
         baseLayout.setSubTitleText(title);
         baseLayout.setTitleColor(2131099678);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -143,14 +143,14 @@ public class NBIoTView extends BaseLayout implements Refreshable {
     }
 
     private void addTextRow(String title, BlackBorderEditText editText, TextWatcher watcher) {
-        LinearLayout layout = new ViewEnableLinearLayout(context2, checkable);
+        LinearLayout layout = new ViewEnableLinearLayout(context, checkable);
         layout.setPadding(this.marginStart, 0, this.marginStart, 0);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        ForceEnableTextView enableTextView = new ForceEnableTextView(context2);
+        ForceEnableTextView enableTextView = new ForceEnableTextView(context);
         enableTextView.setText(title);
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
-        enableTextView.setTextColor(context2.getResources().getColor(2131099678));
+        enableTextView.setTextColor(context.getResources().getColor(2131099678));
         enableTextView.setForceEnable(true);
         layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall));
         editText.applyBackground();
@@ -164,20 +164,20 @@ public class NBIoTView extends BaseLayout implements Refreshable {
     }
 
     private void initViews() {
-        snEdit = new BlackBorderEditText(context2);
+        snEdit = new BlackBorderEditText(context);
         addTitledRow("SN", snEdit);
 
-        imeiEdit = new BlackBorderEditText(context2);
+        imeiEdit = new BlackBorderEditText(context);
         addTitledRow("IMEI", imeiEdit);
 
-        simEdit = new BlackBorderEditText(context2);
+        simEdit = new BlackBorderEditText(context);
         addTitledRow("SIM Card", simEdit);
 
-        moduleTypeEdit = new BlackBorderEditText(context2);
+        moduleTypeEdit = new BlackBorderEditText(context);
         addTitledRow("Module Type", moduleTypeEdit);
 
-        ipAddressEdit = new BlackBorderEditText(context2);
-        addTextRow(context2.getString(2131756124), ipAddressEdit, new TextWatcher() {
+        ipAddressEdit = new BlackBorderEditText(context);
+        addTextRow(context.getString(2131756124), ipAddressEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -199,8 +199,8 @@ public class NBIoTView extends BaseLayout implements Refreshable {
             }
         });
 
-        portEdit = new BlackBorderEditText(context2);
-        addTextRow(context2.getString(2131756125), portEdit, new TextWatcher() {
+        portEdit = new BlackBorderEditText(context);
+        addTextRow(context.getString(2131756125), portEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

@@ -66,19 +66,19 @@ public class PasswordAccessView extends TwoItemHeightView implements Refreshable
         initResetListener();
 
         if (needResetButton) {
-            TextView textView = new TextView(context2);
+            TextView textView = new TextView(context);
             textView.setText(2131756036);
             textView.setBackground(getResources().getDrawable(2131230838));
             RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, heightSmall - heightLarge * 2);
             // Places the reset button to the right of the password field, within the title layout.
             textViewParams.addRule(RelativeLayout.RIGHT_OF, R.id.describe_edit_text);
             textViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            int padding = context2.getResources().getDimensionPixelOffset(2131165277);
+            int padding = context.getResources().getDimensionPixelOffset(2131165277);
 
             textViewParams.leftMargin = padding;
             textViewParams.rightMargin = padding;
             textView.setPadding(padding, 0, padding, 0);
-            textView.setTextColor(context2.getResources().getColor(2131099899));
+            textView.setTextColor(context.getResources().getColor(2131099899));
             textView.setOnClickListener(resetListener);
 
             titleLayout.addView(textView, textViewParams);

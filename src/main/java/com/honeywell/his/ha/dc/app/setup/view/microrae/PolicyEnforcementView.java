@@ -55,7 +55,7 @@ public class PolicyEnforcementView extends BaseLayout implements Refreshable {
     private void initViews() {
         // The same layout is inflated twice, so the ids repeat. Lookups must go through v or v2,
         // not through this view, which would find the first row's views for both.
-        View v = View.inflate(this.context2, 2131492962, null);
+        View v = View.inflate(this.context, 2131492962, null);
         this.addView(v);
         firstCheckBox = (CheckBox) v.findViewById(R.id.alarm_bump_test_check_box);
         firstCheckBox.setText(2131755821);
@@ -84,7 +84,7 @@ public class PolicyEnforcementView extends BaseLayout implements Refreshable {
             }
         });
 
-        View v2 = View.inflate(PolicyEnforcementView.this.context2, 2131492962, null);
+        View v2 = View.inflate(PolicyEnforcementView.this.context, 2131492962, null);
         PolicyEnforcementView.this.addView(v2);
 
         secondCheckBox = (CheckBox) v2.findViewById(R.id.alarm_bump_test_check_box);

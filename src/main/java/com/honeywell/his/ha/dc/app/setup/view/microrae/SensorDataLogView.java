@@ -37,14 +37,14 @@ public class SensorDataLogView extends BaseLayout implements Refreshable {
 
     private void initViews() {
         setSubTitleText(getContext().getString(R.string.configure_sensors_sensor_data_log));
-        ForceEnableTextView des = new ForceEnableTextView(context2);
+        ForceEnableTextView des = new ForceEnableTextView(context);
         des.setPadding(marginStart, 0, marginStart, 0);
-        des.setText(context2.getString(R.string.configure_sensors_align_sd_des));
+        des.setText(context.getString(R.string.configure_sensors_align_sd_des));
         this.addView(des, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         List<String> labels = new ArrayList<>();
-        checkBoxLayout = new CheckBoxLayout(context2, getGasCheckBoxNames(),
+        checkBoxLayout = new CheckBoxLayout(context, getGasCheckBoxNames(),
                 getGasIndexs(), enabled);
         checkBoxLayout.setOnSelectChangedListener(checkedChangeListener);
         this.addView(checkBoxLayout);

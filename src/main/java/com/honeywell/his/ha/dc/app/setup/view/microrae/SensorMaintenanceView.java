@@ -44,10 +44,10 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
 
     private void buildIconRow() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        ViewEnableLinearLayout layout = new ViewEnableLinearLayout(context2, this.enabled);
+        ViewEnableLinearLayout layout = new ViewEnableLinearLayout(context, this.enabled);
         layout.setOrientation(VERTICAL);
 
-        ImageView imageView = new ImageView(context2);
+        ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.sensor_maintenance_icon);
         LinearLayout.LayoutParams left = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         left.gravity = Gravity.CENTER_HORIZONTAL;
@@ -58,7 +58,7 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     }
 
     private TextView createLabel(int textSize, String labelString) {
-        TextView label = new TextView(context2);
+        TextView label = new TextView(context);
         label.setTextColor(Color.BLACK);
         label.setTextSize(textSize);
         label.setText(labelString);
@@ -67,12 +67,12 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     }
 
     private void buildHeaderRow() {
-        Resources res = context2.getResources();
+        Resources res = context.getResources();
         // The label width is used as the header row's height.
         int height = DimensionCache.getLabelWidth();
         int textSize = DimensionCache.getTextSize();
-        int padding = DensityUtil.pxToDp(context2, res.getDimensionPixelOffset(R.dimen.xsmallspacing));
-        ViewEnableLinearLayout layout = new ViewEnableLinearLayout(context2, this.enabled);
+        int padding = DensityUtil.pxToDp(context, res.getDimensionPixelOffset(R.dimen.xsmallspacing));
+        ViewEnableLinearLayout layout = new ViewEnableLinearLayout(context, this.enabled);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         // Weights 3 + 4 + 5 = 12, so the sensor, location and SN columns take 1/4, 1/3 and 5/12 of
         // the width.
@@ -95,8 +95,8 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
 
         // An empty view 1 dp high serves as the divider under the headers.
         LinearLayout.LayoutParams splitParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context2, 1));
-        TextView splitView = new TextView(context2);
+                LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 1));
+        TextView splitView = new TextView(context);
         splitView.setTextColor(Color.GRAY);
         addView(layout);
         addView(splitView, splitParams);
@@ -105,19 +105,19 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     private void addItems() {
         // Rows 1 and 2 use secondListener, which ignores sensor changes. Rows 3 and 4 share
         // firstListener, so only their choices are tracked.
-        firstItem = new CommandLocationNameSNItem(context2, 1, dataSource, enabled);
+        firstItem = new CommandLocationNameSNItem(context, 1, dataSource, enabled);
         addView(firstItem);
         firstItem.setListener(secondListener);
 
-        secondItem = new CommandLocationNameSNItem(context2, 2, dataSource, enabled);
+        secondItem = new CommandLocationNameSNItem(context, 2, dataSource, enabled);
         addView(secondItem);
         secondItem.setListener(secondListener);
 
-        thirdItem = new CommandLocationNameSNItem(context2, 3, dataSource, enabled);
+        thirdItem = new CommandLocationNameSNItem(context, 3, dataSource, enabled);
         addView(thirdItem);
         thirdItem.setListener(firstListener);
 
-        fourthItem = new CommandLocationNameSNItem(context2, 4, dataSource, enabled);
+        fourthItem = new CommandLocationNameSNItem(context, 4, dataSource, enabled);
         addView(fourthItem);
         fourthItem.setListener(firstListener);
     }

@@ -69,7 +69,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
     }
 
     private void initArrowHeader() {
-        arrowLayout = new ArrowLayout(context2, 2, this.textSize, new ArrowLayout.ArrowClickListener() {
+        arrowLayout = new ArrowLayout(context, 2, this.textSize, new ArrowLayout.ArrowClickListener() {
             @Override
             public void onRightClick() {
                 showNextPage();
@@ -81,7 +81,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
             }
         });
 
-        headerLayout = new LinearLayout(context2);
+        headerLayout = new LinearLayout(context);
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Weight sum 2 with each child at weight 1 gives the index title and the arrows half the
         // width each.
@@ -92,7 +92,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
         indexTitleParams.weight = 1;
 
         indexTitleParams.setMargins(0, 0, this.paddingSmall, 0);
-        indexTitle = new RawTitleText(context2);
+        indexTitle = new RawTitleText(context);
         indexTitle.setTextColor(Color.GRAY);
         headerLayout.addView(indexTitle, indexTitleParams);
 
@@ -112,16 +112,16 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
         onPreInit();
         initArrowHeader();
 
-        bodyLayout = new LinearLayout(context2);
+        bodyLayout = new LinearLayout(context);
         bodyLayout.setOrientation(LinearLayout.HORIZONTAL);
         bodyLayout.setWeightSum(2);
         LinearLayout.LayoutParams bodyLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         bodyLayoutParams.weight = 1;
 
-        rawTitleLayout = new LinearLayout(context2);
+        rawTitleLayout = new LinearLayout(context);
         rawTitleLayout.setOrientation(LinearLayout.VERTICAL);
 
-        viewPager = new ViewPager(context2);
+        viewPager = new ViewPager(context);
         //adjust the duration of the viewPager
         try {
             Field mScroller = null;
@@ -138,8 +138,8 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
         } catch (IllegalAccessException e) {
         }
 
-        int gray = context2.getResources().getColor(R.color.gray);
-        int lightGray = context2.getResources().getColor(R.color.light_gray);
+        int gray = context.getResources().getColor(R.color.gray);
+        int lightGray = context.getResources().getColor(R.color.light_gray);
         // The pager background contrasts with this view's color: light gray when the view is gray,
         // otherwise gray.
         viewPager.setBackgroundColor(color == gray ? lightGray : gray);
@@ -261,7 +261,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
             rawTitleParams.setMargins(paddingSmall, 0, 0, 0);
 
             for(int i = 0; i < rawTitles.size(); i++) {
-                RawTitleText rawTitleText = new RawTitleText(context2, rawTitles.get(i));
+                RawTitleText rawTitleText = new RawTitleText(context, rawTitles.get(i));
                 rawTitleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 rawTitleLayout.addView(rawTitleText, rawTitleParams);
 
@@ -394,7 +394,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
     protected void updatePageIndex(int position) {
         // Arguments are the page count and the 1-based position. With 5 pages on position 0 they
         // are 5 and 1.
-        indexTitle.setText(context2.getString(R.string.no_slash_no, pageLayouts.size(), position + 1));
+        indexTitle.setText(context.getString(R.string.no_slash_no, pageLayouts.size(), position + 1));
     }
 
     /**

@@ -38,7 +38,7 @@ public class SiteAndUserIDView extends BaseLayout implements Refreshable {
     }
 
     private void initViews() {
-        siteIdView = new TwoItemHeightView(context2, 0, enabled);
+        siteIdView = new TwoItemHeightView(context, 0, enabled);
         siteIdView.setSubTitleText(R.string.site_id);
         siteIdView.setTitleColor(R.color.dt_black);
         siteIdView.setContentDes(R.string.c_site_id);
@@ -76,7 +76,7 @@ public class SiteAndUserIDView extends BaseLayout implements Refreshable {
         addView(siteIdView);
 
 
-        userIdView = new TwoItemHeightView(context2, 0, enabled);
+        userIdView = new TwoItemHeightView(context, 0, enabled);
         userIdView.setSubTitleText(R.string.user_id);
         userIdView.setTitleColor(R.color.dt_black);
         userIdView.setContentDes(R.string.c_user_id);

@@ -33,10 +33,10 @@ public class StartUpModeView extends BaseLayout implements Refreshable {
 
     private void initRadioButtons() {
         List<String> allRadioButtons = new ArrayList<>();
-        allRadioButtons.add(context2.getString(R.string.any_gas));
-        allRadioButtons.add(context2.getString(R.string.retail_length));
+        allRadioButtons.add(context.getString(R.string.any_gas));
+        allRadioButtons.add(context.getString(R.string.retail_length));
 
-        radioLayout = new RadioButtonLayout(context2, allRadioButtons, enabled);
+        radioLayout = new RadioButtonLayout(context, allRadioButtons, enabled);
         radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int row, int newValue) {

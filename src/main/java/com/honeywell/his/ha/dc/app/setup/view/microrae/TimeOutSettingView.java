@@ -33,9 +33,9 @@ public class TimeOutSettingView extends BaseLayout implements Refreshable {
 	private void initViews() {
 		subTitle.setText(R.string.reviewTimeOutSettingTitle);
 		List<String> texts = new ArrayList<>();
-		texts.add(context2.getString(R.string.dstOff));
-		texts.add(context2.getString(2131755408));
-		radioLayout = new RadioButtonLayout(context2, texts, enabled);
+		texts.add(context.getString(R.string.dstOff));
+		texts.add(context.getString(2131755408));
+		radioLayout = new RadioButtonLayout(context, texts, enabled);
 		radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
 			@Override
 			public void onNothingSelected() {

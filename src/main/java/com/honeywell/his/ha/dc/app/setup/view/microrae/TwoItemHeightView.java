@@ -27,11 +27,11 @@ public class TwoItemHeightView extends BaseLayout {
 
 	public TwoItemHeightView(Context context, int fillWidth, boolean addStar) {
 		super(context, fillWidth, false, addStar);
-		this.context2 = context;
+		this.context = context;
 		// For example, with heightSmall 40 and margin 8, the title area is 88 tall.
-		titleParams.height = heightSmall * 2 + (int)context2.getResources().getDimension(R.dimen.margin);
+		titleParams.height = heightSmall * 2 + (int)context.getResources().getDimension(R.dimen.margin);
 
-		int textSize = context2.getResources().getDimensionPixelSize(R.dimen.smallMediumFont);
+		int textSize = context.getResources().getDimensionPixelSize(R.dimen.smallMediumFont);
 		// TextView.setTextSize(float) takes sp, so the pixel dimension is converted first.
 		int textSizeSp = DensityUtil.pxToSp(context, textSize);
 
@@ -39,7 +39,7 @@ public class TwoItemHeightView extends BaseLayout {
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		titleLayout.requestLayout();
 
-		describeEditText = new DescribeEditText(context2);
+		describeEditText = new DescribeEditText(context);
 		describeEditText.setId(R.id.subTitle2);
 		// The box height leaves heightLarge above and below. In the example above with heightLarge
 		// 10, the box is 88 - 20 = 68.
@@ -55,7 +55,7 @@ public class TwoItemHeightView extends BaseLayout {
 		subTitleParam.setMargins(marginStart, heightLarge * 2, 0, 0);
 		subTitleParam.addRule(RelativeLayout.LEFT_OF, describeEditText.getId());
 
-		unitText = new TextView(context2);
+		unitText = new TextView(context);
 		RelativeLayout.LayoutParams unitParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, heightSmall * 2 - heightLarge * 2);
 		unitParams.addRule(RelativeLayout.BELOW, subTitle.getId());
 		unitParams.setMargins(marginStart, 0, 0, 0);
@@ -121,14 +121,14 @@ public class TwoItemHeightView extends BaseLayout {
 	}
 
 	public void setContent(int textId) {
-		setContent(context2.getString(textId));
+		setContent(context.getString(textId));
 	}
 
 	public void setContentDes(int textId) {
-		setContentDes(context2.getString(textId));
+		setContentDes(context.getString(textId));
 	}
 
 	public void setTitleUnit(int textId) {
-		setTitleUnit(context2.getString(textId));
+		setTitleUnit(context.getString(textId));
 	}
 }

@@ -32,9 +32,9 @@ public class UserModeView extends BaseLayout implements Refreshable {
 
 	private void initViews() {
 		List<String> texts = new ArrayList<>();
-		texts.add(context2.getString(R.string.networkLabel));
-		texts.add(context2.getString(R.string.technicianLabel));
-		radioLayout = new RadioButtonLayout(context2, texts, enabled);
+		texts.add(context.getString(R.string.networkLabel));
+		texts.add(context.getString(R.string.technicianLabel));
+		radioLayout = new RadioButtonLayout(context, texts, enabled);
 		radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
 			@Override
 			public void onNothingSelected() {

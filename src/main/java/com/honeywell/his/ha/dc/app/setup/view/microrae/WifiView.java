@@ -143,10 +143,10 @@ public class WifiView extends BaseLayout implements Refreshable {
     }
 
     private void initViews() {
-        this.macSection = new BaseLayout(this.context2, 0, false, false, false, this.enabled);
+        this.macSection = new BaseLayout(this.context, 0, false, false, false, this.enabled);
         this.macSection.setSubTitleText(R.string.mac_address);
         this.macSection.setTitleColor(R.color.black);
-        this.macEdit = new BlackBorderEditText(this.context2);
+        this.macEdit = new BlackBorderEditText(this.context);
         this.macEdit.setForceDisable(false);
         // -2 is WRAP_CONTENT, and rule 13 is CENTER_IN_PARENT. The title row is widened to
         // MATCH_PARENT (-1) so the MAC is centred across the full row.
@@ -158,9 +158,9 @@ public class WifiView extends BaseLayout implements Refreshable {
         relativeLayout.addView(this.macEdit, macParams);
         addView(this.macSection);
         List<String> items = new ArrayList<>();
-        items.add(this.context2.getString(R.string.dynamic));
-        items.add(this.context2.getString(R.string.static_string));
-        this.ipModeRadio = new RadioButtonLayout(this.context2, items, 1, this.enabled);
+        items.add(this.context.getString(R.string.dynamic));
+        items.add(this.context.getString(R.string.static_string));
+        this.ipModeRadio = new RadioButtonLayout(this.context, items, 1, this.enabled);
         this.ipModeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onNothingSelected() {
@@ -182,13 +182,13 @@ public class WifiView extends BaseLayout implements Refreshable {
         // autoModeRadio is created only when isShowAuto was true. Otherwise it stays null, which
         // is why refresh checks it.
         if (this.showAutoMode) {
-            BaseLayout autoModeSection = new BaseLayout(this.context2, 0, false, false, false, this.enabled);
+            BaseLayout autoModeSection = new BaseLayout(this.context, 0, false, false, false, this.enabled);
             autoModeSection.setSubTitleText(R.string.automode);
             autoModeSection.setTitleColor(R.color.black);
             List<String> autoModeItems = new ArrayList<>();
-            autoModeItems.add(this.context2.getString(R.string.enabled));
-            autoModeItems.add(this.context2.getString(R.string.disabled));
-            this.autoModeRadio = new RadioButtonLayout(this.context2, autoModeItems, this.enabled);
+            autoModeItems.add(this.context.getString(R.string.enabled));
+            autoModeItems.add(this.context.getString(R.string.disabled));
+            this.autoModeRadio = new RadioButtonLayout(this.context, autoModeItems, this.enabled);
             this.autoModeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
                 @Override
                 public void onNothingSelected() {
@@ -206,18 +206,18 @@ public class WifiView extends BaseLayout implements Refreshable {
             autoModeSection.addView(this.autoModeRadio);
             addView(autoModeSection);
         }
-        LinearLayout ipAddressLayout = new ViewEnableLinearLayout(this.context2, this.enabled);
+        LinearLayout ipAddressLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         ipAddressLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         ipAddressLayout.setOrientation(0);
-        ForceEnableTextView ipTextView = new ForceEnableTextView(this.context2);
+        ForceEnableTextView ipTextView = new ForceEnableTextView(this.context);
         ipTextView.setText(R.string.device_IP_address);
         ipTextView.setGravity(16);
-        ipTextView.setTextColor(this.context2.getResources().getColor(R.color.black));
+        ipTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         ipTextView.setForceEnable(true);
         LinearLayout.LayoutParams ipTextLayoutParam = new LinearLayout.LayoutParams(0, this.heightSmall);
         ipTextLayoutParam.weight = 1.0f;
         ipAddressLayout.addView(ipTextView, ipTextLayoutParam);
-        this.ipAddressEdit = new BlackBorderEditText(this.context2);
+        this.ipAddressEdit = new BlackBorderEditText(this.context);
         this.ipAddressEdit.applyBackground();
         // The edit box is shorter than its row by twice heightLarge. Gravity 16 (CENTER_VERTICAL)
         // centres it within the row.
@@ -227,18 +227,18 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.ipAddressEdit.addTextChangedListener(this.ipWatcher);
         ipAddressLayout.addView(this.ipAddressEdit, editParam);
         addView(ipAddressLayout, -1, -2);
-        LinearLayout subnetMaskLayout = new ViewEnableLinearLayout(this.context2, this.enabled);
+        LinearLayout subnetMaskLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         subnetMaskLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         subnetMaskLayout.setOrientation(0);
-        ForceEnableTextView subnetMaskTextView = new ForceEnableTextView(this.context2);
+        ForceEnableTextView subnetMaskTextView = new ForceEnableTextView(this.context);
         subnetMaskTextView.setText(R.string.subnet_mask);
         subnetMaskTextView.setGravity(16);
-        subnetMaskTextView.setTextColor(this.context2.getResources().getColor(R.color.black));
+        subnetMaskTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         subnetMaskTextView.setForceEnable(true);
         LinearLayout.LayoutParams subnetMaskViewParam = new LinearLayout.LayoutParams(0, this.heightSmall);
         subnetMaskViewParam.weight = 1.0f;
         subnetMaskLayout.addView(subnetMaskTextView, subnetMaskViewParam);
-        this.subnetMaskEdit = new BlackBorderEditText(this.context2);
+        this.subnetMaskEdit = new BlackBorderEditText(this.context);
         this.subnetMaskEdit.applyBackground();
         LinearLayout.LayoutParams subnetMaskEditParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         subnetMaskEditParams.weight = 1.0f;
@@ -246,18 +246,18 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.subnetMaskEdit.addTextChangedListener(this.maskWatcher);
         subnetMaskLayout.addView(this.subnetMaskEdit, subnetMaskEditParams);
         addView(subnetMaskLayout, -1, -2);
-        LinearLayout gatewayLayout = new ViewEnableLinearLayout(this.context2, this.enabled);
+        LinearLayout gatewayLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         gatewayLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         gatewayLayout.setOrientation(0);
-        ForceEnableTextView gatewayTextView = new ForceEnableTextView(this.context2);
+        ForceEnableTextView gatewayTextView = new ForceEnableTextView(this.context);
         gatewayTextView.setText(R.string.gateway);
         gatewayTextView.setGravity(16);
-        gatewayTextView.setTextColor(this.context2.getResources().getColor(R.color.black));
+        gatewayTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         gatewayTextView.setForceEnable(true);
         LinearLayout.LayoutParams gatewayTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
         gatewayTextViewParams.weight = 1.0f;
         gatewayLayout.addView(gatewayTextView, gatewayTextViewParams);
-        this.gatewayEdit = new BlackBorderEditText(this.context2);
+        this.gatewayEdit = new BlackBorderEditText(this.context);
         this.gatewayEdit.applyBackground();
         LinearLayout.LayoutParams gatewayEditParam = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         gatewayEditParam.weight = 1.0f;
@@ -265,20 +265,20 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.gatewayEdit.addTextChangedListener(this.gatewayWatcher);
         gatewayLayout.addView(this.gatewayEdit, gatewayEditParam);
         addView(gatewayLayout, -1, -2);
-        BaseLayout scanLayout = new BaseLayout(this.context2, 0, false, false, false, this.enabled);
+        BaseLayout scanLayout = new BaseLayout(this.context, 0, false, false, false, this.enabled);
         // The title row is twice the small height so the label and the detail line below it both
         // fit.
         scanLayout.getTitleRelativeLayout().getLayoutParams().height = this.heightSmall * 2;
         scanLayout.setTitleColor(R.color.black);
         scanLayout.setSubTitleText(R.string.scan_interval);
         scanLayout.getTitleRelativeLayout().getLayoutParams().width = -1;
-        this.intervalEdit = new BlackBorderEditText(this.context2);
+        this.intervalEdit = new BlackBorderEditText(this.context);
         this.intervalEdit.applyBackground();
         this.intervalEdit.addTextChangedListener(this.intervalWatcher);
         RelativeLayout.LayoutParams scanEditParams = new RelativeLayout.LayoutParams(this.paddingLarge, this.heightSmall - (this.heightLarge * 2));
         scanEditParams.addRule(13);
         scanLayout.getTitleRelativeLayout().addView(this.intervalEdit, scanEditParams);
-        ForceEnableTextView scanTextView = new ForceEnableTextView(this.context2);
+        ForceEnableTextView scanTextView = new ForceEnableTextView(this.context);
         scanTextView.setPadding(this.marginStart, 0, 0, 0);
         RelativeLayout.LayoutParams scanTextViewParams = new RelativeLayout.LayoutParams(-2, -2);
         // The subtitle needs a fixed id so the detail text can be placed below it. Rule 3 is
@@ -288,10 +288,10 @@ public class WifiView extends BaseLayout implements Refreshable {
         scanTextView.setText(R.string.scan_interval_detail);
         scanLayout.getTitleRelativeLayout().addView(scanTextView, scanTextViewParams);
         addView(scanLayout, -1, -2);
-        BaseLayout channelLayout = new BaseLayout(this.context2, 0, false, false, false, this.enabled);
+        BaseLayout channelLayout = new BaseLayout(this.context, 0, false, false, false, this.enabled);
         channelLayout.setSubTitleText(R.string.channel);
         channelLayout.setTitleColor(R.color.black);
-        this.channelEdit = new SpinnerEditText(this.context2, (List) null, (AdapterView.OnItemSelectedListener) null);
+        this.channelEdit = new SpinnerEditText(this.context, (List) null, (AdapterView.OnItemSelectedListener) null);
         this.channelEdit.getEditText().addTextChangedListener(this.channelWatcher);
         List<String> popupItems = new ArrayList<>();
         // Channels 1 to 11, matching the 11 mask bits read in loadChannelSelection.
@@ -304,22 +304,22 @@ public class WifiView extends BaseLayout implements Refreshable {
         ViewGroup.LayoutParams channelEditParams = this.channelEdit.getEditText().getLayoutParams();
         // Screen width minus the start margin on both sides, matching the padding set on
         // channelEdit.
-        channelEditParams.width = ScreenUtil.getScreenWidth(this.context2) - (this.marginStart * 2);
+        channelEditParams.width = ScreenUtil.getScreenWidth(this.context) - (this.marginStart * 2);
         this.channelEdit.setPadding(this.marginStart, 0, this.marginStart, 0);
         channelLayout.addView(this.channelEdit);
         addView(channelLayout);
-        BaseLayout ssidSelectLayout = new BaseLayout(this.context2, 0, false, false, false, this.enabled);
+        BaseLayout ssidSelectLayout = new BaseLayout(this.context, 0, false, false, false, this.enabled);
         ssidSelectLayout.setTitleColor(R.color.black);
         ssidSelectLayout.setSubTitleText(R.string.service_set_identifier);
         // Read once here; later refreshes do not replace this list.
         this.ssidList = this.listener == null ? new ArrayList<>() : this.listener.getSsidList();
-        this.ssidSpinner = new SpinnerEditText(this.context2, this.ssidList);
+        this.ssidSpinner = new SpinnerEditText(this.context, this.ssidList);
         this.ssidSpinner.setPadding(this.marginStart, 0, this.marginStart, 0);
         // securityEdit is the SSID spinner's own edit text. Its text is what validatePassword
         // passes to SecurityMode.getMode, and ssidSelectWatcher forwards every change of it.
         this.securityEdit = this.ssidSpinner.getEditText();
         this.securityEdit.addTextChangedListener(this.ssidSelectWatcher);
-        this.securityEdit.getLayoutParams().width = ScreenUtil.getScreenWidth(this.context2) - (this.marginStart * 2);
+        this.securityEdit.getLayoutParams().width = ScreenUtil.getScreenWidth(this.context) - (this.marginStart * 2);
         this.ssidSpinner.setItemSelectListener(new SpinnerEditText.ItemSelectListener() {
             @Override
             public void onItemChosen(int index, int dataIndex) {
@@ -334,27 +334,27 @@ public class WifiView extends BaseLayout implements Refreshable {
         });
         ssidSelectLayout.addView(this.ssidSpinner);
         addView(ssidSelectLayout);
-        LinearLayout passwordLayout = new ViewEnableLinearLayout(this.context2, this.enabled);
+        LinearLayout passwordLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         passwordLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         passwordLayout.setOrientation(0);
-        ForceEnableTextView passwordTextView = new ForceEnableTextView(this.context2);
+        ForceEnableTextView passwordTextView = new ForceEnableTextView(this.context);
         passwordTextView.setText(R.string.password);
         passwordTextView.setGravity(16);
-        passwordTextView.setTextColor(this.context2.getResources().getColor(R.color.black));
+        passwordTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         passwordTextView.setForceEnable(true);
         LinearLayout.LayoutParams passwordTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
         passwordTextViewParams.weight = 1.0f;
         passwordLayout.addView(passwordTextView, passwordTextViewParams);
-        RelativeLayout passwordEditLayout = new RelativeLayout(this.context2);
+        RelativeLayout passwordEditLayout = new RelativeLayout(this.context);
         LinearLayout.LayoutParams passwordEditLayoutParams = new LinearLayout.LayoutParams(0, this.heightSmall);
         passwordEditLayoutParams.weight = 2.0f;
-        this.password = new BlackBorderEditText(this.context2);
+        this.password = new BlackBorderEditText(this.context);
         this.password.applyBackground();
         RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(-1, this.heightSmall - (this.heightLarge * 2));
         passwordParams.addRule(15);
         this.password.addTextChangedListener(this.passwordWatcher);
         passwordEditLayout.addView(this.password, passwordParams);
-        this.passwordToggle = new ImageView(this.context2);
+        this.passwordToggle = new ImageView(this.context);
         RelativeLayout.LayoutParams passwordToggleParams = new RelativeLayout.LayoutParams(-2, this.heightSmall - (this.heightLarge * 2));
         // Rule 21 is ALIGN_PARENT_END and rule 15 is CENTER_VERTICAL.
         passwordToggleParams.addRule(21);
@@ -369,18 +369,18 @@ public class WifiView extends BaseLayout implements Refreshable {
         addView(passwordLayout, -1, this.heightSmall);
         // Must run after password and passwordToggle exist. The field starts masked.
         setPasswordVisible(false);
-        LinearLayout ssidSelectSelectLayout = new ViewEnableLinearLayout(this.context2, this.enabled);
+        LinearLayout ssidSelectSelectLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         ssidSelectSelectLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         ssidSelectSelectLayout.setOrientation(0);
-        ForceEnableTextView ssidTextView = new ForceEnableTextView(this.context2);
+        ForceEnableTextView ssidTextView = new ForceEnableTextView(this.context);
         ssidTextView.setText(R.string.manually_input_ssid);
         ssidTextView.setGravity(16);
-        ssidTextView.setTextColor(this.context2.getResources().getColor(R.color.black));
+        ssidTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         ssidTextView.setForceEnable(true);
         LinearLayout.LayoutParams ssidTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
         ssidTextViewParams.weight = 1.0f;
         ssidSelectSelectLayout.addView(ssidTextView, ssidTextViewParams);
-        this.ssid = new BlackBorderEditText(this.context2);
+        this.ssid = new BlackBorderEditText(this.context);
         this.ssid.applyBackground();
         LinearLayout.LayoutParams ssidEditLayoutParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         ssidEditLayoutParams.weight = 2.0f;
@@ -388,18 +388,18 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.ssid.addTextChangedListener(this.ssidWatcher);
         ssidSelectSelectLayout.addView(this.ssid, ssidEditLayoutParams);
         addView(ssidSelectSelectLayout, -1, this.heightSmall);
-        LinearLayout dnsAddressLayout = new ViewEnableLinearLayout(this.context2, this.enabled);
+        LinearLayout dnsAddressLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         dnsAddressLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         dnsAddressLayout.setOrientation(0);
-        ForceEnableTextView dnsTextView = new ForceEnableTextView(this.context2);
+        ForceEnableTextView dnsTextView = new ForceEnableTextView(this.context);
         dnsTextView.setText(R.string.dns_address);
         dnsTextView.setGravity(16);
-        dnsTextView.setTextColor(this.context2.getResources().getColor(R.color.black));
+        dnsTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         dnsTextView.setForceEnable(true);
         LinearLayout.LayoutParams dnsTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
         dnsTextViewParams.weight = 5.0f;
         dnsAddressLayout.addView(dnsTextView, dnsTextViewParams);
-        this.dnsAddress = new BlackBorderEditText(this.context2);
+        this.dnsAddress = new BlackBorderEditText(this.context);
         this.dnsAddress.applyBackground();
         LinearLayout.LayoutParams dnsEditParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         dnsEditParams.weight = 3.0f;
@@ -407,18 +407,18 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.dnsAddress.addTextChangedListener(this.dnsWatcher);
         dnsAddressLayout.addView(this.dnsAddress, dnsEditParams);
         addView(dnsAddressLayout, -1, this.heightSmall);
-        LinearLayout dnsPortLayout = new ViewEnableLinearLayout(this.context2, this.enabled);
+        LinearLayout dnsPortLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         dnsPortLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         dnsPortLayout.setOrientation(0);
-        ForceEnableTextView portTextView = new ForceEnableTextView(this.context2);
+        ForceEnableTextView portTextView = new ForceEnableTextView(this.context);
         portTextView.setText(R.string.dns_port);
         portTextView.setGravity(16);
-        portTextView.setTextColor(this.context2.getResources().getColor(R.color.black));
+        portTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         portTextView.setForceEnable(true);
         LinearLayout.LayoutParams portTextViewLayoutParams = new LinearLayout.LayoutParams(0, this.heightSmall);
         portTextViewLayoutParams.weight = 7.0f;
         dnsPortLayout.addView(portTextView, portTextViewLayoutParams);
-        this.port = new BlackBorderEditText(this.context2);
+        this.port = new BlackBorderEditText(this.context);
         this.port.applyBackground();
         LinearLayout.LayoutParams dnsPortEditParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         dnsPortEditParams.weight = 3.0f;

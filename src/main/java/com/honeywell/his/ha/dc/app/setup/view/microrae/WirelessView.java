@@ -94,11 +94,11 @@ public class WirelessView extends BaseLayout implements Refreshable {
   }
 
   private void buildLayout() {
-    regionLayout = new BaseLayout(context2, 0, false, false, false,
+    regionLayout = new BaseLayout(context, 0, false, false, false,
         enabled);
     regionLayout.setSubTitleText(2131756008);
     regionLayout.setTitleColor(2131099678);
-    regionEdit = new BlackBorderEditText(context2);
+    regionEdit = new BlackBorderEditText(context);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -111,7 +111,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     contentView.addView(regionEdit, params);
     addView(regionLayout);
 
-    panIdView = new TwoItemHeightView(context2, 0, enabled);
+    panIdView = new TwoItemHeightView(context, 0, enabled);
     panIdView.setSubTitleText(2131755899);
     panIdView.setTitleColor(2131099678);
     // The numeric keyboard narrows input, but empty text and the range are still checked by
@@ -120,7 +120,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     panIdView.getEditText().addTextChangedListener(panIdWatcher);
     addView(panIdView);
 
-    BaseLayout channelLayout = new BaseLayout(context2, 0, false, false,
+    BaseLayout channelLayout = new BaseLayout(context, 0, false, false,
         false, enabled);
     // Twice the small height leaves room for the spinner and for the note line placed below the
     // subtitle.
@@ -128,7 +128,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     channelLayout.setTitleColor(2131099678);
     channelLayout.setSubTitleText(2131755244);
     channelLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
-    channelSpinner = new SpinnerEditText(context2);
+    channelSpinner = new SpinnerEditText(context);
     channelOptions = new ArrayList<>();
     // The options are the strings "1" to "10". Refresh finds the selection by string match, so the
     // format must stay String.valueOf.
@@ -163,10 +163,10 @@ public class WirelessView extends BaseLayout implements Refreshable {
     params.setMargins(0, heightLarge, 0, heightLarge);
     channelLayout.getTitleRelativeLayout().addView(channelSpinner, params);
 
-    TextView textView = new ForceEnableTextView(context2);
+    TextView textView = new ForceEnableTextView(context);
     textView.setPadding(marginStart, 0, 0, 0);
-    textView.setTextSize(DensityUtil.pxToSp(context2,
-        context2.getResources().getDimensionPixelOffset(2131165615)));
+    textView.setTextSize(DensityUtil.pxToSp(context,
+        context.getResources().getDimensionPixelOffset(2131165615)));
     params = new RelativeLayout.LayoutParams(
         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     // BELOW needs an id on the anchor. The interval row reuses the same id, but it sits in a
@@ -176,7 +176,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     channelLayout.getTitleRelativeLayout().addView(textView, params);
     addView(channelLayout, -1, -2);
 
-    BaseLayout intervalLayout = new BaseLayout(context2, 0, false, false,
+    BaseLayout intervalLayout = new BaseLayout(context, 0, false, false,
         false, enabled);
     // The interval row is built and refreshed but stays GONE.
     intervalLayout.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     intervalLayout.setTitleColor(2131099678);
     intervalLayout.setSubTitleText(2131755571);
     intervalLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
-    intervalSpinner = new SpinnerEditText(context2);
+    intervalSpinner = new SpinnerEditText(context);
     intervalOptions = new ArrayList<>();
     // The interval choices are 10, 30, 60, 120 and 240. Like the channel options, refresh matches
     // them by string.
@@ -217,7 +217,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     params.setMargins(0, heightLarge, 0, heightLarge);
     intervalLayout.getTitleRelativeLayout().addView(intervalSpinner, params);
 
-    textView = new ForceEnableTextView(context2);
+    textView = new ForceEnableTextView(context);
     textView.setPadding(marginStart, 0, 0, 0);
     params = new RelativeLayout.LayoutParams(
         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -227,14 +227,14 @@ public class WirelessView extends BaseLayout implements Refreshable {
     intervalLayout.getTitleRelativeLayout().addView(textView, params);
     addView(intervalLayout, -1, -2);
 
-    BaseLayout offAlarmLayout = new BaseLayout(context2, 0, false, false,
+    BaseLayout offAlarmLayout = new BaseLayout(context, 0, false, false,
         false, enabled);
     offAlarmLayout.setSubTitleText(2131755876);
     offAlarmLayout.setTitleColor(2131099678);
     List<String> radioTitles = new ArrayList<>();
-    radioTitles.add(context2.getString(2131755879));
-    radioTitles.add(context2.getString(2131755875));
-    offAlarmRadio = new RadioButtonLayout(context2, radioTitles, enabled);
+    radioTitles.add(context.getString(2131755879));
+    radioTitles.add(context.getString(2131755875));
+    offAlarmRadio = new RadioButtonLayout(context, radioTitles, enabled);
     offAlarmRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override
       public void onSelectionChanged(int groupId, int index) {
@@ -250,14 +250,14 @@ public class WirelessView extends BaseLayout implements Refreshable {
     offAlarmLayout.addView(offAlarmRadio);
     addView(offAlarmLayout);
 
-    BaseLayout roamingLayout = new BaseLayout(context2, 0, false, false,
+    BaseLayout roamingLayout = new BaseLayout(context, 0, false, false,
         false, enabled);
     roamingLayout.setSubTitleText(2131756048);
     roamingLayout.setTitleColor(2131099678);
     List<String> roamingRadioTitles = new ArrayList<>();
-    roamingRadioTitles.add(context2.getString(2131755408));
-    roamingRadioTitles.add(context2.getString(2131755374));
-    roamingRadio = new RadioButtonLayout(context2, roamingRadioTitles, enabled);
+    roamingRadioTitles.add(context.getString(2131755408));
+    roamingRadioTitles.add(context.getString(2131755374));
+    roamingRadio = new RadioButtonLayout(context, roamingRadioTitles, enabled);
     roamingRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override
       public void onSelectionChanged(int groupId, int index) {

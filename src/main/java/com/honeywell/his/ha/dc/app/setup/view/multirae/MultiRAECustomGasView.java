@@ -42,7 +42,7 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         initRows();
 
         // Blank spacer, heightSmall tall, added after the content the constructor built.
-        View datePadView = new TextView(context2);
+        View datePadView = new TextView(context);
         addView(datePadView, LayoutParams.MATCH_PARENT, heightSmall);
     }
 
@@ -426,7 +426,7 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         if (listener != null) {
             List<String> gasNameList = listener.getGasNames();
             setTitles(gasNameList);
-            setSubTitleText(context2.getString(R.string.gas_number_sub));
+            setSubTitleText(context.getString(R.string.gas_number_sub));
             pager.getLayoutParams().height = heightSmall * gasNameList.size();
         }
     }
@@ -441,7 +441,7 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     protected LinearLayout createPage(GasInfo obj) {
         // Builds one page of 13 tagged fields. bindPage and afterTextChanged find each field by
         // the same localized tag string, so every tag here needs a match in both.
-        LinearLayout content = new LinearLayout(context2);
+        LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
 
         // Field height plus the heightLarge margins above and below adds up to exactly heightSmall
@@ -450,62 +450,62 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         valueLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         valueLayoutParams.setMargins(0, heightLarge, 0, heightLarge);
 
-        BlackBorderEditText gasDisplayName = new BlackBorderEditText(context2);
-        gasDisplayName.setTag(context2.getString(R.string.gas_display_name));
+        BlackBorderEditText gasDisplayName = new BlackBorderEditText(context);
+        gasDisplayName.setTag(context.getString(R.string.gas_display_name));
         content.addView(gasDisplayName, valueLayoutParams);
 
-        BlackBorderEditText chemicalFormula = new BlackBorderEditText(context2);
-        chemicalFormula.setTag(context2.getString(R.string.chemical_formula));
+        BlackBorderEditText chemicalFormula = new BlackBorderEditText(context);
+        chemicalFormula.setTag(context.getString(R.string.chemical_formula));
         content.addView(chemicalFormula, valueLayoutParams);
 
-        BlackBorderEditText gasNumber = new BlackBorderEditText(context2);
-        gasNumber.setTag(context2.getString(R.string.gas_number));
+        BlackBorderEditText gasNumber = new BlackBorderEditText(context);
+        gasNumber.setTag(context.getString(R.string.gas_number));
         content.addView(gasNumber, valueLayoutParams);
 
-        BlackBorderEditText mwAlarm = new BlackBorderEditText(context2);
-        mwAlarm.setTag(context2.getString(R.string.gas_mw));
+        BlackBorderEditText mwAlarm = new BlackBorderEditText(context);
+        mwAlarm.setTag(context.getString(R.string.gas_mw));
         content.addView(mwAlarm, valueLayoutParams);
 
-        BlackBorderEditText CF98Alarm = new BlackBorderEditText(context2);
-        CF98Alarm.setTag(context2.getString(R.string.cf98));
+        BlackBorderEditText CF98Alarm = new BlackBorderEditText(context);
+        CF98Alarm.setTag(context.getString(R.string.cf98));
         content.addView(CF98Alarm, valueLayoutParams);
 
-        BlackBorderEditText CF106Alarm = new BlackBorderEditText(context2);
-        CF106Alarm.setTag(context2.getString(R.string.cf106));
+        BlackBorderEditText CF106Alarm = new BlackBorderEditText(context);
+        CF106Alarm.setTag(context.getString(R.string.cf106));
         content.addView(CF106Alarm, valueLayoutParams);
 
-        BlackBorderEditText CF117Alarm = new BlackBorderEditText(context2);
-        CF117Alarm.setTag(context2.getString(R.string.cf117));
+        BlackBorderEditText CF117Alarm = new BlackBorderEditText(context);
+        CF117Alarm.setTag(context.getString(R.string.cf117));
         content.addView(CF117Alarm, valueLayoutParams);
 
-        BlackBorderEditText CFLELAlarm = new BlackBorderEditText(context2);
-        CFLELAlarm.setTag(context2.getString(R.string.cfLel));
+        BlackBorderEditText CFLELAlarm = new BlackBorderEditText(context);
+        CFLELAlarm.setTag(context.getString(R.string.cfLel));
         content.addView(CFLELAlarm, valueLayoutParams);
 
-        BlackBorderEditText highAlarmEditText = new BlackBorderEditText(context2);
+        BlackBorderEditText highAlarmEditText = new BlackBorderEditText(context);
         // Only the integer alarm fields get a number input type here.
         highAlarmEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        highAlarmEditText.setTag(context2.getString(R.string.high_alarm));
+        highAlarmEditText.setTag(context.getString(R.string.high_alarm));
         content.addView(highAlarmEditText, valueLayoutParams);
 
-        BlackBorderEditText lowAlarmEditText = new BlackBorderEditText(context2);
+        BlackBorderEditText lowAlarmEditText = new BlackBorderEditText(context);
         lowAlarmEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        lowAlarmEditText.setTag(context2.getString(R.string.low_alarm));
+        lowAlarmEditText.setTag(context.getString(R.string.low_alarm));
         content.addView(lowAlarmEditText, valueLayoutParams);
 
-        BlackBorderEditText twaAlarmEditText = new BlackBorderEditText(context2);
+        BlackBorderEditText twaAlarmEditText = new BlackBorderEditText(context);
         twaAlarmEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        twaAlarmEditText.setTag(context2.getString(R.string.twa_alarm));
+        twaAlarmEditText.setTag(context.getString(R.string.twa_alarm));
         content.addView(twaAlarmEditText, valueLayoutParams);
 
-        BlackBorderEditText stelAlarmEditText = new BlackBorderEditText(context2);
+        BlackBorderEditText stelAlarmEditText = new BlackBorderEditText(context);
         stelAlarmEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        stelAlarmEditText.setTag(context2.getString(R.string.stel_alarm));
+        stelAlarmEditText.setTag(context.getString(R.string.stel_alarm));
         content.addView(stelAlarmEditText, valueLayoutParams);
 
-        BlackBorderEditText spanAlarmEditText = new BlackBorderEditText(context2);
+        BlackBorderEditText spanAlarmEditText = new BlackBorderEditText(context);
         spanAlarmEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        spanAlarmEditText.setTag(context2.getString(R.string.span_alarm));
+        spanAlarmEditText.setTag(context.getString(R.string.span_alarm));
         content.addView(spanAlarmEditText, valueLayoutParams);
 
         return content;
@@ -528,61 +528,61 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     @Override
     public void bindPage(LinearLayout content, GasInfo obj, int gasIndex) {
         // The casts assume createPage added a BlackBorderEditText for every tag looked up here.
-        BlackBorderEditText gasDisplayNameView = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.gas_display_name));
+        BlackBorderEditText gasDisplayNameView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.gas_display_name));
 
         gasDisplayNameView.setText(obj.getGasName());
         // The watcher is attached after setText, so filling the field does not run validation or
         // write back to the listener. It carries obj.getGasIndex(), not the gasIndex argument.
         gasDisplayNameView.addTextChangedListener(new GasFieldWatcher(gasDisplayNameView, obj.getGasIndex()));
 
-        BlackBorderEditText chemicalFormulaView = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.chemical_formula));
+        BlackBorderEditText chemicalFormulaView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.chemical_formula));
         chemicalFormulaView.setText(obj.getFomula());
         chemicalFormulaView.addTextChangedListener(new GasFieldWatcher(chemicalFormulaView, obj.getGasIndex()));
 
-        BlackBorderEditText gasNumberView = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.gas_number));
+        BlackBorderEditText gasNumberView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.gas_number));
         gasNumberView.setText(obj.getGasNumber());
         gasNumberView.addTextChangedListener(new GasFieldWatcher(gasNumberView, obj.getGasIndex()));
 
-        BlackBorderEditText mwView = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.gas_mw));
+        BlackBorderEditText mwView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.gas_mw));
         // Locale.ENGLISH keeps '.' as the decimal separator, so Float.valueOf can read the text
         // back after an edit. For example, 28.0134 shows as "28.013".
         mwView.setText(String.format(Locale.ENGLISH, "%.03f", obj.getMW()));
         mwView.addTextChangedListener(new GasFieldWatcher(mwView, obj.getGasIndex()));
 
-        BlackBorderEditText CF98View = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.cf98));
+        BlackBorderEditText CF98View = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.cf98));
         // Two decimals, so 0.456 shows as "0.46".
         CF98View.setText(String.format(Locale.ENGLISH, "%.02f", obj.getCF98()));
         CF98View.addTextChangedListener(new GasFieldWatcher(CF98View, obj.getGasIndex()));
 
-        BlackBorderEditText CF106View = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.cf106));
+        BlackBorderEditText CF106View = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.cf106));
         CF106View.setText(String.format(Locale.ENGLISH, "%.02f", obj.getCF106()));
         CF106View.addTextChangedListener(new GasFieldWatcher(CF106View, obj.getGasIndex()));
 
-        BlackBorderEditText CF117View = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.cf117));
+        BlackBorderEditText CF117View = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.cf117));
         CF117View.setText(String.format(Locale.ENGLISH, "%.02f", obj.getCF117()));
         CF117View.addTextChangedListener(new GasFieldWatcher(CF117View, obj.getGasIndex()));
 
-        BlackBorderEditText CFLELView = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.cfLel));
+        BlackBorderEditText CFLELView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.cfLel));
         CFLELView.setText(String.format(Locale.ENGLISH, "%.02f", obj.getCFLEL()));
         CFLELView.addTextChangedListener(new GasFieldWatcher(CFLELView, obj.getGasIndex()));
 
-        BlackBorderEditText highInput = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.high_alarm));
+        BlackBorderEditText highInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.high_alarm));
         highInput.setText(String.valueOf(obj.getHighAlarm()));
         highInput.addTextChangedListener(new GasFieldWatcher(highInput, obj.getGasIndex()));
 
-        BlackBorderEditText lowInput = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.low_alarm));
+        BlackBorderEditText lowInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.low_alarm));
         lowInput.setText(String.valueOf(obj.getLowAlarm()));
         lowInput.addTextChangedListener(new GasFieldWatcher(lowInput, obj.getGasIndex()));
 
-        BlackBorderEditText twaInput = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.twa_alarm));
+        BlackBorderEditText twaInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.twa_alarm));
         twaInput.setText(String.valueOf(obj.getTWAAlarm()));
         twaInput.addTextChangedListener(new GasFieldWatcher(twaInput, obj.getGasIndex()));
 
-        BlackBorderEditText stelInput = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.stel_alarm));
+        BlackBorderEditText stelInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.stel_alarm));
         stelInput.setText(String.valueOf(obj.getSTELAlarm()));
         stelInput.addTextChangedListener(new GasFieldWatcher(stelInput, obj.getGasIndex()));
 
-        BlackBorderEditText spanInput = (BlackBorderEditText) content.findViewWithTag(context2.getString(R.string.span_alarm));
+        BlackBorderEditText spanInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.span_alarm));
         spanInput.setText(String.valueOf(obj.getSpan()));
         spanInput.addTextChangedListener(new GasFieldWatcher(spanInput, obj.getGasIndex()));
     }
@@ -649,31 +649,31 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         public void afterTextChanged(Editable s) {
             String tag = (String) field.getTag();
 
-            if (tag.equals(context2.getString(R.string.gas_display_name))) {
+            if (tag.equals(context.getString(R.string.gas_display_name))) {
                 applyGasName(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.chemical_formula))) {
+            } else if (tag.equals(context.getString(R.string.chemical_formula))) {
                 applyFormula(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.gas_number))) {
+            } else if (tag.equals(context.getString(R.string.gas_number))) {
                 applyGasNumber(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.gas_mw))) {
+            } else if (tag.equals(context.getString(R.string.gas_mw))) {
                 applyMw(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.cf98))) {
+            } else if (tag.equals(context.getString(R.string.cf98))) {
                 applyCf98(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.cf106))) {
+            } else if (tag.equals(context.getString(R.string.cf106))) {
                 applyCf106(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.cf117))) {
+            } else if (tag.equals(context.getString(R.string.cf117))) {
                 applyCf117(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.cfLel))) {
+            } else if (tag.equals(context.getString(R.string.cfLel))) {
                 applyCfLel(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.high_alarm))) {
+            } else if (tag.equals(context.getString(R.string.high_alarm))) {
                 applyHighAlarm(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.low_alarm))) {
+            } else if (tag.equals(context.getString(R.string.low_alarm))) {
                 applyLowAlarm(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.twa_alarm))) {
+            } else if (tag.equals(context.getString(R.string.twa_alarm))) {
                 applyTwaAlarm(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.stel_alarm))) {
+            } else if (tag.equals(context.getString(R.string.stel_alarm))) {
                 applyStelAlarm(field, gasIndex);
-            } else if (tag.equals(context2.getString(R.string.span_alarm))) {
+            } else if (tag.equals(context.getString(R.string.span_alarm))) {
                 applySpan(field, gasIndex);
             }
         }

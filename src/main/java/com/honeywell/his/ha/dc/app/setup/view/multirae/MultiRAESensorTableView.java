@@ -102,15 +102,15 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         refreshSensors();
         // Adds a blank row of heightSmall below the pager. The base header is hidden because
         // onPreInit adds its own title row.
-        addView(new TextView(context2), ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
+        addView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
         headerLayout.setVisibility(View.GONE);
     }
 
     private ImageView addIcon(int resId, LinearLayout layout) {
-        int margin = context2.getResources().getDimensionPixelOffset(R.dimen.LayoutPadding_medium);
+        int margin = context.getResources().getDimensionPixelOffset(R.dimen.LayoutPadding_medium);
         // Icons are a quarter of the row height; e.g. heightSmall 80 gives 20 px dots.
         int size = heightSmall / 4;
-        ImageView imageView = new ImageView(context2);
+        ImageView imageView = new ImageView(context);
         imageView.setImageResource(resId);
         layout.addView(imageView);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)imageView.getLayoutParams();
@@ -138,13 +138,13 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     }
 
     private TextView createLabel(int keyId, int paddingLeft, int textSize) {
-        TextView labelView = new TextView(context2);
+        TextView labelView = new TextView(context);
         labelView.setGravity(Gravity.CENTER_VERTICAL);
         labelView.setPadding(paddingLeft, 0, 0, 0);
         labelView.setTextSize(textSize);
         // The tag is the localized label string. fillPageLayout and onPageLayoutAdded look views
         // up by this same string, so every tag on a page must be distinct and match exactly.
-        labelView.setTag(context2.getString(keyId));
+        labelView.setTag(context.getString(keyId));
         return labelView;
     }
 
@@ -485,24 +485,24 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
      */
     private void updateRawTitles() {
         List<String> mTitleList = new ArrayList<String>();
-        mTitleList.add(context2.getString(R.string.Serial));
-        mTitleList.add(context2.getString(R.string.CalDate));
-        mTitleList.add(context2.getString(R.string.CalIntervals));
-        mTitleList.add(context2.getString(R.string.BumpTestDate));
-        mTitleList.add(context2.getString(R.string.BumpTestIntervals));
-        mTitleList.add(context2.getString(R.string.SpanPative,selectedSensorType));
-        mTitleList.add(context2.getString(R.string.SpanNegative,selectedSensorType));
-        mTitleList.add(context2.getString(R.string.LowAlarm,selectedSensorType));
-        mTitleList.add(context2.getString(R.string.High,selectedSensorType));
-        mTitleList.add(context2.getString(R.string.LowLow,selectedSensorType));
-        mTitleList.add(context2.getString(R.string.StelAlarm,selectedSensorType));
-        mTitleList.add(context2.getString(R.string.TwaAlarm,selectedSensorType));
-        mTitleList.add(context2.getString(R.string.OverRange,selectedSensorType));
-        mTitleList.add(context2.getString(R.string.CalibrationGas));
-        mTitleList.add(context2.getString(R.string.CalibrationGasMeasured));
-        mTitleList.add(context2.getString(R.string.ConversionFactor));
+        mTitleList.add(context.getString(R.string.Serial));
+        mTitleList.add(context.getString(R.string.CalDate));
+        mTitleList.add(context.getString(R.string.CalIntervals));
+        mTitleList.add(context.getString(R.string.BumpTestDate));
+        mTitleList.add(context.getString(R.string.BumpTestIntervals));
+        mTitleList.add(context.getString(R.string.SpanPative,selectedSensorType));
+        mTitleList.add(context.getString(R.string.SpanNegative,selectedSensorType));
+        mTitleList.add(context.getString(R.string.LowAlarm,selectedSensorType));
+        mTitleList.add(context.getString(R.string.High,selectedSensorType));
+        mTitleList.add(context.getString(R.string.LowLow,selectedSensorType));
+        mTitleList.add(context.getString(R.string.StelAlarm,selectedSensorType));
+        mTitleList.add(context.getString(R.string.TwaAlarm,selectedSensorType));
+        mTitleList.add(context.getString(R.string.OverRange,selectedSensorType));
+        mTitleList.add(context.getString(R.string.CalibrationGas));
+        mTitleList.add(context.getString(R.string.CalibrationGasMeasured));
+        mTitleList.add(context.getString(R.string.ConversionFactor));
         this.setRawTitles(mTitleList);
-        this.setSubTitleText(context2.getString(R.string.SensorInfo));
+        this.setSubTitleText(context.getString(R.string.SensorInfo));
     }
     
     /**
@@ -656,8 +656,8 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
 
     @Override
     protected LinearLayout createPageLayout(SensorDetailInfo info) {
-        LinearLayout pageLayout = new LinearLayout(context2);
-        int paddingX = this.context2.getResources().getDimensionPixelOffset(R.dimen.LayoutPadding_small);
+        LinearLayout pageLayout = new LinearLayout(context);
+        int paddingX = this.context.getResources().getDimensionPixelOffset(R.dimen.LayoutPadding_small);
         int textSize = DimensionCache.getTextSize();
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -677,81 +677,81 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         pageLayout.addView(createLabel(R.string.CalDate, paddingX, DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.InputDateTextSize))), paramItem);
 
         // calibration interval
-        LinearLayout intervalLayout = new LinearLayout(context2);
+        LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(paddingX, 0, 0, 0);
         LinearLayout.LayoutParams paramLayout = new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall);
         
-        BlackBorderEditText intervalEdit = new BlackBorderEditText(context2);
-        intervalEdit.setTag(context2.getString(R.string.CalIntervals));
+        BlackBorderEditText intervalEdit = new BlackBorderEditText(context);
+        intervalEdit.setTag(context.getString(R.string.CalIntervals));
         intervalLayout.addView(intervalEdit, paramText);
 
-        ForceEnableTextView intervalText = new ForceEnableTextView(context2);
+        ForceEnableTextView intervalText = new ForceEnableTextView(context);
         intervalText.setForceEnable(false);
         intervalText.setPadding(paddingX, 0, 0, 0);
-        intervalText.setText(context2.getString(R.string.Days));
+        intervalText.setText(context.getString(R.string.Days));
         intervalLayout.addView(intervalText, paramText);
         pageLayout.addView(intervalLayout, paramLayout);
         
         pageLayout.addView(createLabel(R.string.BumpTestDate, paddingX, DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.InputDateTextSize))), paramItem);       
                 
         // bump test interval 
-        LinearLayout bumpLayout = new LinearLayout(context2);
+        LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(paddingX, 0, 0, 0);
         LinearLayout.LayoutParams bumpParam = new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall);
-        BlackBorderEditText bumpEdit = new BlackBorderEditText(context2);
+        BlackBorderEditText bumpEdit = new BlackBorderEditText(context);
 
-        bumpEdit.setTag(context2.getString(R.string.BumpTestIntervals));
+        bumpEdit.setTag(context.getString(R.string.BumpTestIntervals));
         bumpLayout.addView(bumpEdit, paramText);
 
-        ForceEnableTextView daysText = new ForceEnableTextView(context2);
+        ForceEnableTextView daysText = new ForceEnableTextView(context);
         daysText.setForceEnable(false);
         daysText.setPadding(paddingX, 0, 0, 0);
-        daysText.setText(context2.getString(R.string.Days));
+        daysText.setText(context.getString(R.string.Days));
         bumpLayout.addView(daysText, paramText);
         pageLayout.addView(bumpLayout, bumpParam);
         
-        EditText spanPative = new BlackBorderEditText(context2);
-        spanPative.setTag(context2.getString(R.string.SpanPative));
+        EditText spanPative = new BlackBorderEditText(context);
+        spanPative.setTag(context.getString(R.string.SpanPative));
         pageLayout.addView(spanPative, paramItem);
 
-        EditText spanNegative = new BlackBorderEditText(context2);
-        spanNegative.setTag(context2.getString(R.string.SpanNegative));
+        EditText spanNegative = new BlackBorderEditText(context);
+        spanNegative.setTag(context.getString(R.string.SpanNegative));
         pageLayout.addView(spanNegative, paramItem);
         
-        EditText lowAlarm = new BlackBorderEditText(context2);
-        lowAlarm.setTag(context2.getString(R.string.LowAlarm));
+        EditText lowAlarm = new BlackBorderEditText(context);
+        lowAlarm.setTag(context.getString(R.string.LowAlarm));
         pageLayout.addView(lowAlarm, paramItem);
 
-        EditText highAlarm = new BlackBorderEditText(context2);
-        highAlarm.setTag(context2.getString(R.string.High));
+        EditText highAlarm = new BlackBorderEditText(context);
+        highAlarm.setTag(context.getString(R.string.High));
         pageLayout.addView(highAlarm, paramItem);
         
-        EditText lowLowAlarm = new BlackBorderEditText(context2);
-        lowLowAlarm.setTag(context2.getString(R.string.LowLow));
+        EditText lowLowAlarm = new BlackBorderEditText(context);
+        lowLowAlarm.setTag(context.getString(R.string.LowLow));
         pageLayout.addView(lowLowAlarm, paramItem);
         
-        EditText stelAlarm = new BlackBorderEditText(context2);
-        stelAlarm.setTag(context2.getString(R.string.StelAlarm));
+        EditText stelAlarm = new BlackBorderEditText(context);
+        stelAlarm.setTag(context.getString(R.string.StelAlarm));
         pageLayout.addView(stelAlarm, paramItem);
         
-        EditText twaAlarm = new BlackBorderEditText(context2);
-        twaAlarm.setTag(context2.getString(R.string.TwaAlarm));
+        EditText twaAlarm = new BlackBorderEditText(context);
+        twaAlarm.setTag(context.getString(R.string.TwaAlarm));
         pageLayout.addView(twaAlarm, paramItem);
         
 
         pageLayout.addView(createLabel(R.string.OverRange, paddingX, textSize), paramItem);
        
         // cal gas edittext
-        SpinnerEditText spinnerCalibration = new SpinnerEditText(context2, info.getCalibrationGases());
-        spinnerCalibration.setTag(context2.getString(R.string.CalibrationGas));
-        spinnerCalibration.getEditText().setTag(context2.getString(R.string.CalibrationGas));
+        SpinnerEditText spinnerCalibration = new SpinnerEditText(context, info.getCalibrationGases());
+        spinnerCalibration.setTag(context.getString(R.string.CalibrationGas));
+        spinnerCalibration.getEditText().setTag(context.getString(R.string.CalibrationGas));
         pageLayout.addView(spinnerCalibration, paramItem);
         // measured gas edittext
-        SpinnerEditText spinnerMeasured = new SpinnerEditText(context2, info.getMeasureGases());
-        spinnerMeasured.setTag(context2.getString(R.string.CalibrationGasMeasured));
-        spinnerMeasured.getEditText().setTag(context2.getString(R.string.CalibrationGasMeasured));
+        SpinnerEditText spinnerMeasured = new SpinnerEditText(context, info.getMeasureGases());
+        spinnerMeasured.setTag(context.getString(R.string.CalibrationGasMeasured));
+        spinnerMeasured.getEditText().setTag(context.getString(R.string.CalibrationGasMeasured));
         pageLayout.addView(spinnerMeasured, paramItem);
         
         TextView textView = createLabel(R.string.ConversionFactor, paddingX, textSize);
@@ -872,32 +872,32 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
 
     @Override
     public void onPageLayoutAdded(LinearLayout linearLayout) {
-        BlackBorderEditText calIntervalsEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.CalIntervals));
+        BlackBorderEditText calIntervalsEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.CalIntervals));
 
         updateFieldState(calIntervalsEditText);
 
-        BlackBorderEditText bumpTestIntervalsTextView = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.BumpTestIntervals));
+        BlackBorderEditText bumpTestIntervalsTextView = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.BumpTestIntervals));
         updateFieldState(bumpTestIntervalsTextView);
 
-        BlackBorderEditText spanPativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.SpanPative));
+        BlackBorderEditText spanPativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanPative));
         updateFieldState(spanPativeEditText);
 
-        BlackBorderEditText spanNegativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.SpanNegative));
+        BlackBorderEditText spanNegativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanNegative));
         updateFieldState(spanNegativeEditText);
 
-        BlackBorderEditText lowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.LowAlarm));
+        BlackBorderEditText lowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.LowAlarm));
         updateFieldState(lowEditText);
 
-        BlackBorderEditText highEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.High));
+        BlackBorderEditText highEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.High));
         updateFieldState(highEditText);
 
-        BlackBorderEditText lowLowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.LowLow));
+        BlackBorderEditText lowLowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.LowLow));
         updateFieldState(lowLowEditText);
 
-        BlackBorderEditText STELMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.StelAlarm));
+        BlackBorderEditText STELMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.StelAlarm));
         updateFieldState(STELMAlarmEditText);
 
-        BlackBorderEditText TWAMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.TwaAlarm));
+        BlackBorderEditText TWAMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.TwaAlarm));
         updateFieldState(TWAMAlarmEditText);
     }
 
@@ -905,16 +905,16 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     public void fillPageLayout(LinearLayout linearLayout, SensorDetailInfo item) {
         arrowLayoutContents.add(new String[]{item.getSensorName(), "(" + item.getSensorUnit() + ")"});
 
-        TextView serialTextView = (TextView) linearLayout.findViewWithTag(context2.getString(R.string.Serial));
+        TextView serialTextView = (TextView) linearLayout.findViewWithTag(context.getString(R.string.Serial));
         String sensorSN = item.getSensorSerial();
         // Non-empty serials get an SC prefix.
         sensorSN = StringUtil.isEmpty(sensorSN)?"N/A":("SC" + sensorSN);
         serialTextView.setText(sensorSN);
         
-        TextView calDateTextView = (TextView) linearLayout.findViewWithTag(context2.getString(R.string.CalDate));
+        TextView calDateTextView = (TextView) linearLayout.findViewWithTag(context.getString(R.string.CalDate));
         calDateTextView.setText(toDisplayText(item.getCalibrationDate()));
         
-        BlackBorderEditText calIntervalsEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.CalIntervals));
+        BlackBorderEditText calIntervalsEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.CalIntervals));
         calIntervalsEditText.setText(toDisplayText(item.getCalInterval()));
         FieldWatcher watcher = new FieldWatcher(calIntervalsEditText, item.getSensorIndex());
         // Watchers are attached after setText, so filling the page neither triggers validation nor
@@ -922,62 +922,62 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         calIntervalsEditText.addTextChangedListener(watcher);
         calIntervalsEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         
-        TextView bumpTextView = (TextView) linearLayout.findViewWithTag(context2.getString(R.string.BumpTestDate));
+        TextView bumpTextView = (TextView) linearLayout.findViewWithTag(context.getString(R.string.BumpTestDate));
         bumpTextView.setText(toDisplayText(item.getBumpTestDate()));
 
-        BlackBorderEditText bumpTestIntervalsTextView = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.BumpTestIntervals));
+        BlackBorderEditText bumpTestIntervalsTextView = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.BumpTestIntervals));
         bumpTestIntervalsTextView.setText(toDisplayText(item.getBumpTestInterval()));
         FieldWatcher bumpwatcher = new FieldWatcher(bumpTestIntervalsTextView, item.getSensorIndex());
         bumpTestIntervalsTextView.addTextChangedListener(bumpwatcher);
         bumpTestIntervalsTextView.setInputType(InputType.TYPE_CLASS_NUMBER);
         
-        BlackBorderEditText spanPativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.SpanPative));
+        BlackBorderEditText spanPativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanPative));
         spanPativeEditText.setText(toDisplayText(item.getSpan()));
 
-        BlackBorderEditText spanNegativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.SpanNegative));
+        BlackBorderEditText spanNegativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanNegative));
         spanNegativeEditText.setText(toDisplayText(item.getSpan2()));
 
         // Both span fields get a watcher with the same field order, so editing either one
         // revalidates both and then the pair. Passing true selects span checks and the 20.9 O2
         // cap.
-        spanPativeEditText.addTextChangedListener(new PairedFieldWatcher(spanNegativeEditText,spanPativeEditText,item.getSensorIndex(),context2.getString(R.string.Negative),context2.getString(R.string.Postive),true));
-        spanNegativeEditText.addTextChangedListener(new PairedFieldWatcher(spanNegativeEditText,spanPativeEditText,item.getSensorIndex(),context2.getString(R.string.Negative),context2.getString(R.string.Postive),true));
+        spanPativeEditText.addTextChangedListener(new PairedFieldWatcher(spanNegativeEditText,spanPativeEditText,item.getSensorIndex(),context.getString(R.string.Negative),context.getString(R.string.Postive),true));
+        spanNegativeEditText.addTextChangedListener(new PairedFieldWatcher(spanNegativeEditText,spanPativeEditText,item.getSensorIndex(),context.getString(R.string.Negative),context.getString(R.string.Postive),true));
         
-        BlackBorderEditText lowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.LowAlarm));
+        BlackBorderEditText lowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.LowAlarm));
         lowEditText.setText(toDisplayText(item.getLowAlarm()));
 
-        BlackBorderEditText highEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.High));
+        BlackBorderEditText highEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.High));
         highEditText.setText(toDisplayText(item.getHighAlarm()));
 
         // Same arrangement for low and high alarms; false selects alarm checks.
-        lowEditText.addTextChangedListener(new PairedFieldWatcher(highEditText,lowEditText,item.getSensorIndex(),context2.getString(R.string.StandingLow),context2.getString(R.string.StandingHigh),false));
-        highEditText.addTextChangedListener(new PairedFieldWatcher(highEditText,lowEditText,item.getSensorIndex(),context2.getString(R.string.StandingLow),context2.getString(R.string.StandingHigh),false));
+        lowEditText.addTextChangedListener(new PairedFieldWatcher(highEditText,lowEditText,item.getSensorIndex(),context.getString(R.string.StandingLow),context.getString(R.string.StandingHigh),false));
+        highEditText.addTextChangedListener(new PairedFieldWatcher(highEditText,lowEditText,item.getSensorIndex(),context.getString(R.string.StandingLow),context.getString(R.string.StandingHigh),false));
         
-        BlackBorderEditText lowLowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.LowLow));
+        BlackBorderEditText lowLowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.LowLow));
         lowLowEditText.setText(toDisplayText(item.getLowLowAlarm()));
         FieldWatcher lowLowwatcher = new FieldWatcher(lowLowEditText, item.getSensorIndex());
         lowLowEditText.addTextChangedListener(lowLowwatcher);
 
-        BlackBorderEditText STELMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.StelAlarm));
+        BlackBorderEditText STELMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.StelAlarm));
         STELMAlarmEditText.setText(toDisplayText(item.getStelAlarm()));
         FieldWatcher stelwatcher = new FieldWatcher(STELMAlarmEditText, item.getSensorIndex());
         STELMAlarmEditText.addTextChangedListener(stelwatcher);
 
-        BlackBorderEditText TWAMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context2.getString(R.string.TwaAlarm));
+        BlackBorderEditText TWAMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.TwaAlarm));
         TWAMAlarmEditText.setText(toDisplayText(item.getTwaAlarm()));
         FieldWatcher twaWatcher = new FieldWatcher(TWAMAlarmEditText, item.getSensorIndex());
         TWAMAlarmEditText.addTextChangedListener(twaWatcher);
 
-        TextView overRangeText = (TextView) linearLayout.findViewWithTag(context2.getString(R.string.OverRange));
+        TextView overRangeText = (TextView) linearLayout.findViewWithTag(context.getString(R.string.OverRange));
         overRangeText.setText(toDisplayText(item.getOverRange()));
         
-        SpinnerEditText spinnerCalibration = (SpinnerEditText)linearLayout.findViewWithTag(context2.getString(R.string.CalibrationGas));
-        SpinnerEditText spinnerMeasured = (SpinnerEditText)linearLayout.findViewWithTag(context2.getString(R.string.CalibrationGasMeasured));
+        SpinnerEditText spinnerCalibration = (SpinnerEditText)linearLayout.findViewWithTag(context.getString(R.string.CalibrationGas));
+        SpinnerEditText spinnerMeasured = (SpinnerEditText)linearLayout.findViewWithTag(context.getString(R.string.CalibrationGasMeasured));
         
-    	spinnerMeasured.setTextColor(context2.getResources().getColor(R.color.black));
-    	spinnerCalibration.setTextColor(context2.getResources().getColor(R.color.black));
+    	spinnerMeasured.setTextColor(context.getResources().getColor(R.color.black));
+    	spinnerCalibration.setTextColor(context.getResources().getColor(R.color.black));
 
-    	TextView cfTxtBox = (TextView) linearLayout.findViewWithTag(context2.getString(R.string.ConversionFactor));
+    	TextView cfTxtBox = (TextView) linearLayout.findViewWithTag(context.getString(R.string.ConversionFactor));
     	// Enabled sensors get the gas lists and the factor. Both spinners stay disabled in either
     	// branch.
     	if (item.isEnabled()) {
@@ -1023,9 +1023,9 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
 
     @Override
     protected void onPreInit() {
-        RelativeLayout rangeLayout = (RelativeLayout) View.inflate(context2, R.layout.sensor_table_title, null);
+        RelativeLayout rangeLayout = (RelativeLayout) View.inflate(context, R.layout.sensor_table_title, null);
 
-        this.addView(rangeLayout, ViewGroup.LayoutParams.WRAP_CONTENT, this.context2.getResources().getDimensionPixelOffset(R.dimen.ButtonHeight));
+        this.addView(rangeLayout, ViewGroup.LayoutParams.WRAP_CONTENT, this.context.getResources().getDimensionPixelOffset(R.dimen.ButtonHeight));
 
         nameView = (ForceEnableTextView) rangeLayout.findViewById(R.id.sensor_name);
         nameView.setForceEnable(true);
@@ -1057,9 +1057,9 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         // A sensor named like O2_4 marks the last title in red.
         if (sensorDetails.size() > 0) {
             if (sensorDetails.get(pos).getSensorName().equals(GasSensor.O2_4.getName())) {
-                lastRawTitle.setTextColor(context2.getResources().getColor(R.color.label_red));
+                lastRawTitle.setTextColor(context.getResources().getColor(R.color.label_red));
             } else {
-                lastRawTitle.setTextColor(context2.getResources().getColor(R.color.black));
+                lastRawTitle.setTextColor(context.getResources().getColor(R.color.black));
             }
         }
         updateArrowVisibility();
@@ -1148,21 +1148,21 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
             }
         	String field2 = (String)field.getTag();
         	
-            if(field2.equals(context2.getString(R.string.CalIntervals))){
+            if(field2.equals(context.getString(R.string.CalIntervals))){
             	  validateCalInterval(field,sensorIndex);
-            }else if(field2.equals(context2.getString(R.string.BumpTestIntervals))){
+            }else if(field2.equals(context.getString(R.string.BumpTestIntervals))){
             	validateBumpInterval(field,sensorIndex);
-            }else if(field2.equals(context2.getString(R.string.SpanPative))){
+            }else if(field2.equals(context.getString(R.string.SpanPative))){
             	validateSpan(field,sensorIndex);
-            }else if(field2.equals(context2.getString(R.string.SpanNegative))){
+            }else if(field2.equals(context.getString(R.string.SpanNegative))){
             	validateSpan2(field,sensorIndex);
-            }else if(field2.equals(context2.getString(R.string.LowAlarm))){
+            }else if(field2.equals(context.getString(R.string.LowAlarm))){
             	validateLowAlarm(field, sensorIndex);
-            }else if(field2.equals(context2.getString(R.string.High))){
+            }else if(field2.equals(context.getString(R.string.High))){
             	validateHighAlarm(field, sensorIndex);
-            }else if(field2.equals(context2.getString(R.string.StelAlarm))){
+            }else if(field2.equals(context.getString(R.string.StelAlarm))){
             	validateStelAlarm(field,sensorIndex);
-            }else if(field2.equals(context2.getString(R.string.TwaAlarm))){
+            }else if(field2.equals(context.getString(R.string.TwaAlarm))){
             	validateTwaAlarm(field,sensorIndex);
             }
         }
