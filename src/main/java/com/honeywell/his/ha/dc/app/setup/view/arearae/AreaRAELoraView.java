@@ -44,7 +44,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 
 	private RadioButtonLayout modeRadio;
 
-	private Context context5;
+	private Context context;
 
 	private RadioButtonLayout sensorRadio;
 
@@ -105,10 +105,10 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 	public AreaRAELoraView(Context ctx, LoraListener listener, int rightHeight, boolean checkable)
 	{
 		super(ctx, (rightHeight), false, checkable);
-		// listener and context5 must be set before buildLayout, which reads the band from the
-		// listener and builds every child with context5.
+		// listener and context must be set before buildLayout, which reads the band from the
+		// listener and builds every child with context.
 		this.listener = listener;
-		this.context5 = ctx;
+		this.context = ctx;
 		this.setSubTitleText(R.string.nav_lora);
 		buildLayout(rightHeight);
 		loadData();
@@ -175,10 +175,10 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		LinearLayout.LayoutParams lp1;
 		RelativeLayout viewGroup;
 		//ID
-		idLayout = new BaseLayout(context5, 0, false, false, false, checkable);
+		idLayout = new BaseLayout(context, 0, false, false, false, checkable);
 		idLayout.setSubTitleText(R.string.lora_id);
 		idLayout.setTitleColor(R.color.seletor_text);
-		idEdit = new BlackBorderEditText(context5);
+		idEdit = new BlackBorderEditText(context);
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		idEdit.setForceDisable(false);
@@ -189,7 +189,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		addView(idLayout);
 		
 		// ID range
-		idInput = new TwoItemHeightView(context5, 0, checkable);
+		idInput = new TwoItemHeightView(context, 0, checkable);
 		idInput.setSubTitleText(R.string.lora_id2);
 		idInput.setTitleColor(R.color.seletor_text);
 		idInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -197,12 +197,12 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		addView(idInput);
 
 		//Channel
-		leftLayout = new BaseLayout(context5, 0, false, false, false, checkable);
+		leftLayout = new BaseLayout(context, 0, false, false, false, checkable);
 		leftLayout.getTitleRelativeLayout().getLayoutParams().height = heightSmall * 2;
 		leftLayout.setTitleColor(R.color.seletor_text);
 		leftLayout.setSubTitleText(R.string.lora_channel);
 		leftLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
-		channelSpinner = new SpinnerEditText(context5);
+		channelSpinner = new SpinnerEditText(context);
 		channelList = new ArrayList<String>();
 		String loraBand = listener.getBand();
 		// The band string picks the channel set: "868EU" gives only channel 0, "915NA" channels 1
@@ -254,9 +254,9 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
 		leftLayout.getTitleRelativeLayout().addView(channelSpinner, lp);
 		
-		textView = new ForceEnableTextView(context5);
+		textView = new ForceEnableTextView(context);
 		textView.setPadding(marginStart, 0, 0, 0);
-		textView.setTextSize(DensityUtil.px2sp(context5, context5.getResources().getDimensionPixelOffset(R.dimen.font_tip_general)));
+		textView.setTextSize(DensityUtil.px2sp(context, context.getResources().getDimensionPixelOffset(R.dimen.font_tip_general)));
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// RelativeLayout.BELOW needs the anchor to have an id, so the subtitle gets one before the
 		// rule is added.
@@ -267,12 +267,12 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		addView(leftLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		//Interval/Time
-		leftLayout = new BaseLayout(context5, 0, false, false, false, checkable);
+		leftLayout = new BaseLayout(context, 0, false, false, false, checkable);
 		leftLayout.getTitleRelativeLayout().getLayoutParams().height = heightSmall * 2;
 		leftLayout.setTitleColor(R.color.seletor_text);
 		leftLayout.setSubTitleText(R.string.lora_interval);
 		leftLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
-		intervalSpinner = new SpinnerEditText(context5);
+		intervalSpinner = new SpinnerEditText(context);
 		intervalList = new ArrayList<String>();
 		// refresh finds the selection by string form, so the listener's interval must equal one of
 		// these values exactly. For example, 60 maps to index 2.
@@ -311,7 +311,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
 		leftLayout.getTitleRelativeLayout().addView(intervalSpinner, lp);
 		
-		textView = new ForceEnableTextView(context5);
+		textView = new ForceEnableTextView(context);
 		textView.setPadding(marginStart, 0, 0, 0);
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		leftLayout.getSubTitleText().setId(R.id.sub_title);
@@ -322,14 +322,14 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		addView(leftLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		//Mode
-		leftLayout = new BaseLayout(context5, 0, false, false, false, checkable);
+		leftLayout = new BaseLayout(context, 0, false, false, false, checkable);
 		leftLayout.setSubTitleText(R.string.logreview_mode);
 		leftLayout.setTitleColor(R.color.seletor_text);
 		List<String> modes = new ArrayList<String>();
-		modes.add(context5.getString(R.string.lora_confirm));
-		modes.add(context5.getString(R.string.lora_notconfirm));
+		modes.add(context.getString(R.string.lora_confirm));
+		modes.add(context.getString(R.string.lora_notconfirm));
 		
-		modeRadio = new RadioButtonLayout(context5, modes, checkable);
+		modeRadio = new RadioButtonLayout(context, modes, checkable);
 		modeRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback(){
 
 			@Override
@@ -349,7 +349,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		addView(leftLayout);
 		
 		//Sensor
-		leftLayout = new BaseLayout(context5, 0, false, false, false, checkable);
+		leftLayout = new BaseLayout(context, 0, false, false, false, checkable);
 		leftLayout.setSubTitleText(R.string.lora_sensors);
 		leftLayout.setTitleColor(R.color.seletor_text);
 		// Raw list of ValueEntry, one per sensor, with the code taken from the sensor id and every
@@ -370,7 +370,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 		}
 		
-		sensorRadio = new RadioButtonLayout(context5, sensors, checkable, 4);
+		sensorRadio = new RadioButtonLayout(context, sensors, checkable, 4);
 		sensorRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback(){
 
 			@Override

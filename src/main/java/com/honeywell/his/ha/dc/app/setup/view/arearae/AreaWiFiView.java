@@ -68,12 +68,12 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
 
   private BaseLayout macLayout;
 
-  private Context context6;
+  private Context context;
 
   public AreaWiFiView(Context context, WiFiSettings mSettings, int colorResId, boolean isEnabled) {
     super(context, colorResId, true, isEnabled);
     setSubTitleText(2131756327);
-    this.context6 = context;
+    this.context = context;
     // Must be assigned before initLayout and reload. The text watchers and the switch listener
     // write straight to settings.
     this.settings = mSettings;
@@ -380,10 +380,10 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
 
   private void initLayout() {
     // The MAC field has no text watcher; only refresh writes to it.
-    macLayout = new BaseLayout(context6, 0, false, false, false, enabled);//MAC地址
+    macLayout = new BaseLayout(context, 0, false, false, false, enabled);//MAC地址
     macLayout.setSubTitleText(2131755698);
     macLayout.setTitleColor(2131099678);
-    macField = new BlackBorderEditText(context6);
+    macField = new BlackBorderEditText(context);
     RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
     titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -395,11 +395,11 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     addView(macLayout);
 
     List<String> titles = new ArrayList<>();
-    titles.add(context6.getString(2131756296));
-    titles.add(context6.getString(2131756294));
+    titles.add(context.getString(2131756296));
+    titles.add(context.getString(2131756294));
     // Index 1 means static IP. Choosing 0 force-disables the IP, gateway and DNS fields, because
     // only static IP makes them editable.
-    staticIpRadio = new RadioButtonLayout(context6, titles, 1, enabled);//静态IP
+    staticIpRadio = new RadioButtonLayout(context, titles, 1, enabled);//静态IP
     staticIpRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override public void onSelectionChanged(int index, int value) {
         ipAddressField.setForceDisable(value == 0);
@@ -414,20 +414,20 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     });
     addView(staticIpRadio);
 
-    LinearLayout ipAddrLayout = new ViewEnableLinearLayout(context6, enabled);//IP地址        --静态IP可写
+    LinearLayout ipAddrLayout = new ViewEnableLinearLayout(context, enabled);//IP地址        --静态IP可写
     ipAddrLayout.setPadding(marginStart, 0, marginStart, 0);
     ipAddrLayout.setOrientation(LinearLayout.HORIZONTAL);
-    ForceEnableTextView label = new ForceEnableTextView(context6);
+    ForceEnableTextView label = new ForceEnableTextView(context);
     label.setText(2131756183);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context6.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(2131099678));
     label.setForceEnable(true);
     // Label and field split the row by weight, 1:1 here. The field is shorter than the row by
     // twice heightLarge and is centred vertically.
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
     ipAddrLayout.addView(label, params);
-    ipAddressField = new BlackBorderEditText(context6);
+    ipAddressField = new BlackBorderEditText(context);
     ipAddressField.applyBackground();
     params = new LinearLayout.LayoutParams(0, heightSmall - 2 * heightLarge);
     params.weight = 1;
@@ -436,18 +436,18 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     ipAddrLayout.addView(ipAddressField, params);
     addView(ipAddrLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    LinearLayout gatewayLayout = new ViewEnableLinearLayout(context6, enabled);//网关        --静态IP可写
+    LinearLayout gatewayLayout = new ViewEnableLinearLayout(context, enabled);//网关        --静态IP可写
     gatewayLayout.setPadding(marginStart, 0, marginStart, 0);
     gatewayLayout.setOrientation(LinearLayout.HORIZONTAL);
-    label = new ForceEnableTextView(context6);
+    label = new ForceEnableTextView(context);
     label.setText(2131755507);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context6.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(2131099678));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
     gatewayLayout.addView(label, params);
-    gatewayField = new BlackBorderEditText(context6);
+    gatewayField = new BlackBorderEditText(context);
     gatewayField.applyBackground();
     params = new LinearLayout.LayoutParams(0, heightSmall - 2 * heightLarge);
     params.weight = 1;
@@ -456,18 +456,18 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     gatewayLayout.addView(gatewayField, params);
     addView(gatewayLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    LinearLayout dnsLayout = new ViewEnableLinearLayout(context6, enabled);//DNS服务器        --静态IP可写
+    LinearLayout dnsLayout = new ViewEnableLinearLayout(context, enabled);//DNS服务器        --静态IP可写
     dnsLayout.setPadding(marginStart, 0, marginStart, 0);
     dnsLayout.setOrientation(LinearLayout.HORIZONTAL);
-    label = new ForceEnableTextView(context6);
+    label = new ForceEnableTextView(context);
     label.setText(2131756195);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context6.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(2131099678));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
     dnsLayout.addView(label, params);
-    dnsField = new BlackBorderEditText(context6);
+    dnsField = new BlackBorderEditText(context);
     dnsField.applyBackground();
     params = new LinearLayout.LayoutParams(0, heightSmall - 2 * heightLarge);
     params.weight = 1;
@@ -476,19 +476,19 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     dnsLayout.addView(dnsField, params);
     addView(dnsLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    BaseLayout securityModeLayout = new BaseLayout(context6, 0, false, false, false, enabled);//安全模式
+    BaseLayout securityModeLayout = new BaseLayout(context, 0, false, false, false, enabled);//安全模式
     securityModeLayout.setTitleColor(2131099678);
     securityModeLayout.setSubTitleText(2131756089);
     // This list fixes the spinner order. onItemChosen maps a position back to a name through it,
     // and refresh maps a name to a position with indexOf.
     securityModeNames = DeviceSettings.WifiConfig.SecurityMode.getModeNames();
-    securityModeSpinner = new SpinnerEditText(context6, securityModeNames);
+    securityModeSpinner = new SpinnerEditText(context, securityModeNames);
     securityModeSpinner.setPadding(marginStart, 0, marginStart, 0);
     securityModeEditText = securityModeSpinner.getEditText();
     securityModeEditText.addTextChangedListener(modeWatcher);
     ViewGroup.LayoutParams lp = securityModeEditText.getLayoutParams();
     // The mode box spans the screen width minus the start margin on both sides.
-    lp.width = ScreenUtil.getScreenWidth(context6) - marginStart * 2;
+    lp.width = ScreenUtil.getScreenWidth(context) - marginStart * 2;
     securityModeSpinner.setItemSelectListener(new SpinnerEditText.ItemSelectListener() {
       // Sends the device encryption value for the chosen mode. It then revalidates the current
       // key, since the WEP and non-WEP key rules differ.
@@ -506,30 +506,30 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     addView(securityModeLayout);
 
 
-    LinearLayout securityLayout = new ViewEnableLinearLayout(context6, enabled);//安全密钥
+    LinearLayout securityLayout = new ViewEnableLinearLayout(context, enabled);//安全密钥
     securityLayout.setPadding(marginStart, 0, marginStart, 0);
     securityLayout.setOrientation(LinearLayout.HORIZONTAL);
-    label = new ForceEnableTextView(context6);
+    label = new ForceEnableTextView(context);
     label.setText(2131756086);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context6.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(2131099678));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
     securityLayout.addView(label, params);
     // The visibility toggle sits over the end of the key field inside this RelativeLayout. The key
     // row takes a 1:2 label-to-box weight.
-    RelativeLayout boxLayout = new RelativeLayout(context6);
+    RelativeLayout boxLayout = new RelativeLayout(context);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 2;
-    securityKeyField = new BlackBorderEditText(context6);
+    securityKeyField = new BlackBorderEditText(context);
     securityKeyField.applyBackground();
     RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, heightSmall - 2 * heightLarge);
     boxParams.addRule(RelativeLayout.CENTER_VERTICAL);
     securityKeyField.addTextChangedListener(keyWatcher);
     boxLayout.addView(securityKeyField, boxParams);
-    passwordToggle = new ImageView(context6);
+    passwordToggle = new ImageView(context);
     boxParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         heightSmall - 2 * heightLarge);
     boxParams.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -545,18 +545,18 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     // The key starts hidden each time the layout is built.
     setPasswordVisible(false);
 
-    LinearLayout ssidLayout = new ViewEnableLinearLayout(context6, enabled);// SSID
+    LinearLayout ssidLayout = new ViewEnableLinearLayout(context, enabled);// SSID
     ssidLayout.setPadding(marginStart, 0, marginStart, 0);
     ssidLayout.setOrientation(LinearLayout.HORIZONTAL);
-    label = new ForceEnableTextView(context6);
+    label = new ForceEnableTextView(context);
     label.setText(2131756169);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context6.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(2131099678));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
     ssidLayout.addView(label, params);
-    ssidField = new BlackBorderEditText(context6);
+    ssidField = new BlackBorderEditText(context);
     ssidField.applyBackground();
     params = new LinearLayout.LayoutParams(0, heightSmall - 2 * heightLarge);
     params.weight = 2;
@@ -565,19 +565,19 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     ssidLayout.addView(ssidField, params);
     addView(ssidLayout, ViewGroup.LayoutParams.MATCH_PARENT, heightSmall);
 
-    LinearLayout subnetMaskLayout = new ViewEnableLinearLayout(context6, enabled);// 子网掩码
+    LinearLayout subnetMaskLayout = new ViewEnableLinearLayout(context, enabled);// 子网掩码
     subnetMaskLayout.setPadding(marginStart, 0, marginStart, 0);
     subnetMaskLayout.setOrientation(LinearLayout.HORIZONTAL);
-    label = new ForceEnableTextView(context6);
+    label = new ForceEnableTextView(context);
     label.setText(2131756124);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context6.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(2131099678));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     // Label 5 to field 3, so the subnet field gets 3/8 of the row width.
     params.weight = 5;
     subnetMaskLayout.addView(label, params);
-    subnetMaskField = new BlackBorderEditText(context6);
+    subnetMaskField = new BlackBorderEditText(context);
     subnetMaskField.applyBackground();
     params = new LinearLayout.LayoutParams(0, heightSmall - 2 * heightLarge);
     params.weight = 3;
@@ -588,19 +588,19 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
         ViewGroup.LayoutParams.MATCH_PARENT,
         heightSmall);
 
-    LinearLayout portLayout = new ViewEnableLinearLayout(context6, enabled);//端口号
+    LinearLayout portLayout = new ViewEnableLinearLayout(context, enabled);//端口号
     portLayout.setPadding(marginStart, 0, marginStart, 0);
     portLayout.setOrientation(LinearLayout.HORIZONTAL);
-    label = new ForceEnableTextView(context6);
+    label = new ForceEnableTextView(context);
     label.setText(2131756125);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context6.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(2131099678));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     // Label 7 to field 3, so the port field gets 3/10 of the row width.
     params.weight = 7;
     portLayout.addView(label, params);
-    portField = new BlackBorderEditText(context6);
+    portField = new BlackBorderEditText(context);
     portField.applyBackground();
     params = new LinearLayout.LayoutParams(0, heightSmall - 2 * heightLarge);
     params.weight = 3;

@@ -27,7 +27,7 @@ import java.util.List;
  * whose options depend on the region.
  */
 public class MeshView extends BaseLayout implements Refreshable {
-    private Context context7;
+    private Context context;
     private BlackBorderEditText tagEditText;
     private TwoItemHeightView sizeView;
     private BaseLayout frequencyLayout;
@@ -38,7 +38,7 @@ public class MeshView extends BaseLayout implements Refreshable {
     public MeshView(Context context, MeshCallback callback2, int color, boolean showSwitch) {
         super(context, color, true, showSwitch);
         setSubTitleText(2131755750);
-        context7 = context;
+        this.context = context;
         callback = callback2;
         // Every switch change is passed straight to the callback.
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -53,10 +53,10 @@ public class MeshView extends BaseLayout implements Refreshable {
     }
 
     private void initLayout() {
-        frequencyLayout = new BaseLayout(context7, 0, false, false, false, enabled);
+        frequencyLayout = new BaseLayout(context, 0, false, false, false, enabled);
         frequencyLayout.setSubTitleText(2131756008);
         frequencyLayout.setTitleColor(2131099678);
-        tagEditText = new BlackBorderEditText(context7);
+        tagEditText = new BlackBorderEditText(context);
         ViewGroup.LayoutParams rl1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         ((RelativeLayout.LayoutParams) rl1).addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -66,7 +66,7 @@ public class MeshView extends BaseLayout implements Refreshable {
         frequencyLayout.getTitleRelativeLayout().addView(tagEditText, (RelativeLayout.LayoutParams) rl1);
         this.addView(frequencyLayout);
 
-        sizeView = new TwoItemHeightView(context7, 0, enabled);
+        sizeView = new TwoItemHeightView(context, 0, enabled);
         sizeView.setSubTitleText(2131755899);
         sizeView.setTitleColor(2131099678);
         // Restricts the soft keyboard to digits; checkSize still validates the range.
@@ -74,7 +74,7 @@ public class MeshView extends BaseLayout implements Refreshable {
         sizeView.getEditText().addTextChangedListener(sizeWatcher);
         this.addView(sizeView);
 
-        BaseLayout channelLayout = new BaseLayout(context7, 0, false, false, false, enabled);
+        BaseLayout channelLayout = new BaseLayout(context, 0, false, false, false, enabled);
         RelativeLayout rl3 = channelLayout.getTitleRelativeLayout();
         // The channel title row is twice heightSmall, making room for the description placed below
         // the subtitle.
@@ -82,7 +82,7 @@ public class MeshView extends BaseLayout implements Refreshable {
         channelLayout.setTitleColor(2131099678);
         channelLayout.setSubTitleText(2131755244);
         channelLayout.getTitleRelativeLayout().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        channelSpinner = new SpinnerEditText(context7);
+        channelSpinner = new SpinnerEditText(context);
         channelOptions = new ArrayList<String>();
         // 868MHZ Channel 0; 915Mhz Channel 1-10; 2.4GHz Channel 11-26
         String region = this.callback.getRegion();
@@ -125,9 +125,9 @@ public class MeshView extends BaseLayout implements Refreshable {
         ((RelativeLayout.LayoutParams) rl4).setMargins(0, heightLarge, 0, heightLarge);
         channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) rl4);
 
-        ForceEnableTextView contentDesTextView = new ForceEnableTextView(context7);
+        ForceEnableTextView contentDesTextView = new ForceEnableTextView(context);
         contentDesTextView.setPadding(marginStart, 0, 0, 0);
-        contentDesTextView.setTextSize(DensityUtil.px2sp(context7, context7.getResources().getDimensionPixelOffset(2131165615)));
+        contentDesTextView.setTextSize(DensityUtil.px2sp(context, context.getResources().getDimensionPixelOffset(2131165615)));
         RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 

@@ -24,7 +24,7 @@ public class CheckBoxLayout extends ViewEnableLinearLayout {
      */
     private List<Object> tags;
     private List<ForceDisableCheckBox> checkBoxList = new ArrayList<ForceDisableCheckBox>();
-    private Context context9;
+    private Context context;
 
     private int boxHeight;
     private int boxMargin;
@@ -51,7 +51,7 @@ public class CheckBoxLayout extends ViewEnableLinearLayout {
      */
     public CheckBoxLayout(Context context, List<String> texts, boolean enabled) {
         super(context, enabled);
-        this.context9 = context;
+        this.context = context;
         boxHeight = DimensionCache.getLabelWidth();
         boxMargin = DimensionCache.getSpacing();
         // Must run before buildRows, because buildRows empties texts.
@@ -67,7 +67,7 @@ public class CheckBoxLayout extends ViewEnableLinearLayout {
      */
     public CheckBoxLayout(Context context, List<String> texts, List<Object> tags, boolean enabled) {
         super(context, enabled);
-        this.context9 = context;
+        this.context = context;
         this.tags = tags;
         boxHeight = DimensionCache.getLabelWidth();
         boxMargin = DimensionCache.getSpacing();
@@ -98,11 +98,11 @@ public class CheckBoxLayout extends ViewEnableLinearLayout {
             params.setMargins(boxMargin, 0, 0, 0);
             params.gravity = Gravity.CENTER_VERTICAL;
 
-            aRow = new LinearLayout(context9);
+            aRow = new LinearLayout(context);
             aRow.setOrientation(LinearLayout.HORIZONTAL);
             aRow.setWeightSum(2);
 
-            ForceDisableCheckBox cb = new ForceDisableCheckBox(context9);
+            ForceDisableCheckBox cb = new ForceDisableCheckBox(context);
             if(tags != null){
                 cb.setTag(tags.get(i));
             } else {
@@ -118,7 +118,7 @@ public class CheckBoxLayout extends ViewEnableLinearLayout {
 
             if (texts.size() > 0) {
 
-                cb = new ForceDisableCheckBox(context9);
+                cb = new ForceDisableCheckBox(context);
                 if(tags != null){
                     cb.setTag(tags.get(i));
                 } else {

@@ -16,7 +16,7 @@ import java.util.Date;
  */
 public class EditTextWithDate extends BlackBorderEditText {
     private int day;
-    private Context context11;
+    private Context context;
     private Calendar calendar;
     private int month;
     private int year;
@@ -35,7 +35,7 @@ public class EditTextWithDate extends BlackBorderEditText {
 
     public EditTextWithDate(Context context) {
         super(context);
-        this.context11 = context;
+        this.context = context;
         initDate();
     }
 
@@ -70,7 +70,7 @@ public class EditTextWithDate extends BlackBorderEditText {
                 // Opens only when the finger is lifted inside the view bounds, so a drag that ends
                 // outside does nothing.
                 if (x > 0 && x < width && y > 0 && y < height && datePickerEnabled) {
-                    DatePickerDialog selectedDate = new DatePickerDialog(context11, new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog selectedDate = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
 

@@ -16,7 +16,7 @@ import java.util.List;
  * its entry value, and the layout enforces single selection itself.
  */
 public class RadioButtonLayout extends ViewEnableLinearLayout {
-    private Context context15;
+    private Context context;
     private List<RadioButton> buttons = new ArrayList<>();
     /**
      * -1 means nothing has been chosen yet. Once set, it holds the chosen button's tag value, not
@@ -97,10 +97,10 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
                     params.weight = 1;
                     params.setMargins(buttonMarginLeft, 0, 0, 0);
                     params.gravity = Gravity.CENTER_VERTICAL;
-                    currentRow = new LinearLayout(context15);
+                    currentRow = new LinearLayout(context);
                     currentRow.setOrientation(LinearLayout.HORIZONTAL);
                     currentRow.setWeightSum(2);
-                    ForceDisableRadioButton button1 = new ForceDisableRadioButton(context15);
+                    ForceDisableRadioButton button1 = new ForceDisableRadioButton(context);
                     button1.setText(valueList.get(0).getName());
                     button1.setTag(Integer.valueOf(valueList.get(0).getCode()));
                     button1.updateEnabledState(valueList.get(0).isSelected(), this.enabled);
@@ -111,7 +111,7 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
                     // With an odd count, the last row holds a single button that takes half the
                     // width, because the weight sum is 2.
                     if (valueList.size() > 0) {
-                        ForceDisableRadioButton button2 = new ForceDisableRadioButton(context15);
+                        ForceDisableRadioButton button2 = new ForceDisableRadioButton(context);
                         button2.setText(valueList.get(0).getName());
                         button2.setTag(Integer.valueOf(valueList.get(0).getCode()));
                         button2.updateEnabledState(valueList.get(0).isSelected(), this.enabled);
@@ -122,7 +122,7 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
                     }
                     this.addView(currentRow);
                 } else {
-                    ForceDisableRadioButton button = new ForceDisableRadioButton(context15);
+                    ForceDisableRadioButton button = new ForceDisableRadioButton(context);
                     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, buttonHeight);
                     params.setMargins(buttonMarginLeft, 0, 0, 0);
                     params.gravity = Gravity.CENTER_VERTICAL;
@@ -167,7 +167,7 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
             }
             valueList = entries;
         }
-        this.context15 = context;
+        this.context = context;
         buttonHeight = DimensionCache.getLabelWidth();
         buttonMarginLeft = DimensionCache.getTitleWidth();
 

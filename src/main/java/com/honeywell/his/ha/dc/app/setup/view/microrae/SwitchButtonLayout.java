@@ -22,13 +22,13 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 	 */
 	private List<BaseLayout> switchButtonLayouts = new ArrayList<>();
 	private int layoutHeight;
-	private Context context16;
+	private Context context;
 	private int itemHeight;
 	private int itemMargin;
 
 	public SwitchButtonLayout(Context context, List<CheckableItem> checkableItemList, int rows, boolean isEnable) {
 		super(context, isEnable);
-		context16 = context;
+		this.context = context;
 		// The label width is used as the height of each row.
 		itemHeight = DimensionCache.getLabelWidth();
 		itemMargin = DimensionCache.getSpacing();
@@ -69,10 +69,10 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 				layoutParams.weight = (float) 1.0;
 				layoutParams.setMargins(itemMargin, 0, 0, 0);
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
-				linearLayout = new LinearLayout(context16);
+				linearLayout = new LinearLayout(context);
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				linearLayout.setWeightSum(2.0f);
-				BaseLayout baseLayout1 = new BaseLayout(context16, 0, true, enabled);
+				BaseLayout baseLayout1 = new BaseLayout(context, 0, true, enabled);
 				baseLayout1.setTitleColor(R.color.textColorDark);
 				// The item id is stored as the switch tag so a shared listener can tell which item
 				// changed.
@@ -84,7 +84,7 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 				linearLayout.addView(baseLayout1,layoutParams);
 				switchButtonLayouts.add(baseLayout1);
 				if (checkableItemList.size() > 0) {
-					BaseLayout baseLayout2 = new BaseLayout(context16, 0, true, enabled);
+					BaseLayout baseLayout2 = new BaseLayout(context, 0, true, enabled);
 					baseLayout2.setTitleColor(R.color.textColorDark);
 					baseLayout2.getSwitchButton().setTag( checkableItemList.get(0).getId());
 					baseLayout2.setChecked(checkableItemList.get(0).isChecked());
@@ -99,7 +99,7 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 				LinearLayout.LayoutParams layoutParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
 				layoutParams.setMargins(itemMargin, 0, 0, 0);
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
-				BaseLayout baseLayout = new BaseLayout(context16, 0, true, enabled);
+				BaseLayout baseLayout = new BaseLayout(context, 0, true, enabled);
 				baseLayout.setTitleColor(R.color.textColorDark);
 				baseLayout.getSwitchButton().setTag(checkableItemList.get(0).getId());
 				baseLayout.setChecked(checkableItemList.get(0).isChecked());
