@@ -727,7 +727,7 @@ public class AreaRAESetupAdapter {
                 }
 
                 @Override
-                public void onCheckedChanged3(boolean checked) {
+                public void onCheckedChanged(boolean checked) {
                     radioSetting.setOn(checked);
                 }
 

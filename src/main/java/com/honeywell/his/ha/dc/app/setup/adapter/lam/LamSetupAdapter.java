@@ -751,7 +751,7 @@ public class LamSetupAdapter
 				}
 
 				@Override
-				public void onCheckedChanged3(boolean enabledValue) {
+				public void onCheckedChanged(boolean enabledValue) {
 					radioPower.setPowerOn(enabledValue);
 				}
 

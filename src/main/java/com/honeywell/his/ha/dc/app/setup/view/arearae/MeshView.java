@@ -35,15 +35,15 @@ public class MeshView extends BaseLayout implements Refreshable {
     private List<String> channelOptions;
     private SpinnerEditText channelSpinner;
 
-    public MeshView(Context context, MeshCallback callback2, int color, boolean showSwitch) {
+    public MeshView(Context context, MeshCallback callback, int color, boolean showSwitch) {
         super(context, color, true, showSwitch);
         setSubTitleText(2131755750);
         this.context = context;
-        callback = callback2;
+        this.callback = callback;
         // Every switch change is passed straight to the callback.
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                callback.onCheckedChanged3(isChecked);
+                callback.onCheckedChanged(isChecked);
             }
         });
         // initLayout must run before initData, because refresh uses the views and channelOptions
@@ -213,7 +213,7 @@ public class MeshView extends BaseLayout implements Refreshable {
     public interface MeshCallback {
         boolean isChecked();
 
-        void onCheckedChanged3(boolean paramBoolean);
+        void onCheckedChanged(boolean checked);
 
         int getChannel();
 
