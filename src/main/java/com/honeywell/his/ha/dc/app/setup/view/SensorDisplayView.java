@@ -133,7 +133,7 @@ public class SensorDisplayView extends BaseLayout implements Refreshable {
         selectedLayout.setSubTitleText(R.string.hi_sorted_measure_sensors);
         selectedLayout.setTitleColor(R.color.hi_dark_grey);
 
-        View sessionView = (View) View.inflate(context, R.layout.hi_sort_sensors_title_layout, null);
+        View sessionView = View.inflate(context, R.layout.hi_sort_sensors_title_layout, null);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(marginStart, 0, marginStart, 0);

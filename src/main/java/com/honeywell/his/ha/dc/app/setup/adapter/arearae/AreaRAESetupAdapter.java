@@ -1018,12 +1018,12 @@ public class AreaRAESetupAdapter {
         };
 
         sensorEnable = new SensorEnableView.EnableSource() {
-            // This orders items by id, ascending. The difference is cast to int before it is
-            // returned as the comparison result.
+            // This orders items by id, ascending. The difference is returned as the comparison
+            // result.
             Comparator<CheckableItem> comparator = new Comparator<CheckableItem>() {
                 @Override
                 public int compare(CheckableItem item1, CheckableItem item2) {
-                    return (int)((item1.getId() - item2.getId()));
+                    return item1.getId() - item2.getId();
                 }
             };
 
@@ -1040,7 +1040,7 @@ public class AreaRAESetupAdapter {
                 boolean addGroupBtn = false;
                 for(Integer integer : map.keySet()) {
                     SensorInfo sensorDisplay = map.get(integer);
-                    GasSensor sensor = GasSensor.fromPRGValue((int)sensorDisplay.getId());
+                    GasSensor sensor = GasSensor.fromPRGValue(sensorDisplay.getId());
                     // This may be null for a sensor missing from the summary map. Non-physical
                     // items pass that null straight into CheckableItem.
                     Boolean bool = sensorSummary.getSensorMap().get(sensorDisplay.getIndex());
@@ -1079,7 +1079,7 @@ public class AreaRAESetupAdapter {
 
                     for(Integer integer : map.keySet()) {
                         SensorInfo sensorDisplay = map.get(integer);
-                        GasSensor sensor = GasSensor.fromPRGValue((int)sensorDisplay.getId());
+                        GasSensor sensor = GasSensor.fromPRGValue(sensorDisplay.getId());
                         if(sensor.isPhysicalSensor()) {
                             sensorSummary.setSensorState(sensorDisplay.getIndex(), checked);
                         }
@@ -1246,7 +1246,7 @@ public class AreaRAESetupAdapter {
 
                 for(Map.Entry<Integer, SensorInfo> entry : sensorMap.entrySet()) {
                     SensorInfo value = entry.getValue();
-                    GasSensor sensor = GasSensor.fromPRGValue((int)value.getId());
+                    GasSensor sensor = GasSensor.fromPRGValue(value.getId());
 
                     if(!sensor.isPhysicalSensor()) {
                         list.add(value);

@@ -1353,7 +1353,7 @@ public class LamSetupAdapter
 					// formatValue does not catch it.
 					int residue = v % extra;
 					float diff = residue * 2 < extra ? 0 : extra;
-					newValue = (float) (v + diff - residue) / factor;
+					newValue = (v + diff - residue) / factor;
 				} else {
 					// When size is positive, the step is extra times ten to the size and only the
 					// integer part of the value is kept. With extra 5 and size 2 the step is 500,

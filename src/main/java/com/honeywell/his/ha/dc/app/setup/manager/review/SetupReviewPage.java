@@ -771,10 +771,10 @@ public class SetupReviewPage extends BaseDeviceView
                 // Config slots 1 to 4 must hold a Byte, a Short, a Byte and a Short, in that
                 // order. A slot with another boxed type throws ClassCastException here, and an
                 // empty slot throws NullPointerException when it is unboxed.
-                byte tofType = (byte)((Byte)cfg.get(1)).byteValue();
-                short tofPpmReading = (short)((Short)cfg.get(2)).shortValue();
-                byte meshType = (byte)((Byte)cfg.get(3)).byteValue();
-                short meshPpmReading = (short)((Short)cfg.get(4)).shortValue();
+                byte tofType = ((Byte)cfg.get(1)).byteValue();
+                short tofPpmReading = ((Short)cfg.get(2)).shortValue();
+                byte meshType = ((Byte)cfg.get(3)).byteValue();
+                short meshPpmReading = ((Short)cfg.get(4)).shortValue();
                 // Each lookup passes the sensor id as the first argument, which getGasName
                 // compares with the type. Each name therefore comes from the built-in table only
                 // when that id equals the type; otherwise the ppm value is used as a custom gas

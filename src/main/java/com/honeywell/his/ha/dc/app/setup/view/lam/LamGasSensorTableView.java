@@ -265,7 +265,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     private void validateReading(EditText editText, int gasIndex, MeasurementType item) {
         SensorParamsParam param = (SensorParamsParam) queryDevice(DeviceCommand.SENSOR_PARA_GET, gasIndex);
         Float overRange = param.getValue(MeasurementType.OverRange.getBit());
-        SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorReadings().get(gasIndex);
+        SensorInfo sensorInfo = session.getBleDevice().getSensorReadings().get(gasIndex);
         SensorType sensorType = SensorType.fromPRGValue(sensorInfo.getId());
         String text = editText.getText().toString();
         if (sensorType.hasThreshold() && overRange != null) {
@@ -478,7 +478,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             if (span2Value >= span1Value) {
                 String highError;
                 String lowError;
-                SensorInfo sensorInfo = (SensorInfo) session.getBleDevice().getSensorReadings().get(gasIndex);
+                SensorInfo sensorInfo = session.getBleDevice().getSensorReadings().get(gasIndex);
                 SensorType sensorType = SensorType.fromPRGValue(sensorInfo.getId());
                 if (sensorType.hasThreshold()) {
                     Threshold threshold = sensorType.getThreshold();
@@ -525,7 +525,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         int idx = temp.indexOf(".") + 1;
 
         for (int i = idx; i < length; i++) {
-            if (temp.charAt(i) != (char) ('0')) {
+            if (temp.charAt(i) != '0') {
                 return false;
             }
         }

@@ -63,7 +63,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         this.listener = listener;
         initData();
         loadData();
-        this.addView(new TextView(context), (int) LayoutParams.MATCH_PARENT, heightSmall);
+        this.addView(new TextView(context), LayoutParams.MATCH_PARENT, heightSmall);
         this.headerLayout.setVisibility(View.GONE);
 
     }
