@@ -180,25 +180,25 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         tmpEdit2.setText(valueOrNa(sensorDetailInfo.getSpan2()));
         tmpEdit2.addTextChangedListener(new NaErrorWatcher(tmpEdit2, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit3 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_high));
-        tmpEdit3.setText(valueOrNa(sensorDetailInfo.getHighAlarm()));
-        tmpEdit3.addTextChangedListener(new NaErrorWatcher(tmpEdit3, sensorDetailInfo.getSensorIndex()));
+        EditText highAlarmEdit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_high));
+        highAlarmEdit.setText(valueOrNa(sensorDetailInfo.getHighAlarm()));
+        highAlarmEdit.addTextChangedListener(new NaErrorWatcher(highAlarmEdit, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit4 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_low));
-        tmpEdit4.setText(valueOrNa(sensorDetailInfo.getLowAlarm()));
-        tmpEdit4.addTextChangedListener(new NaErrorWatcher(tmpEdit4, sensorDetailInfo.getSensorIndex()));
+        EditText lowAlarmEdit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_low));
+        lowAlarmEdit.setText(valueOrNa(sensorDetailInfo.getLowAlarm()));
+        lowAlarmEdit.addTextChangedListener(new NaErrorWatcher(lowAlarmEdit, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit5 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_low_low));
-        tmpEdit5.setText(valueOrNa(sensorDetailInfo.getLowLowAlarm()));
-        tmpEdit5.addTextChangedListener(new NaErrorWatcher(tmpEdit5, sensorDetailInfo.getSensorIndex()));
+        EditText lowLowAlarmEdit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_low_low));
+        lowLowAlarmEdit.setText(valueOrNa(sensorDetailInfo.getLowLowAlarm()));
+        lowLowAlarmEdit.addTextChangedListener(new NaErrorWatcher(lowLowAlarmEdit, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit6 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_stel));
-        tmpEdit6.setText(valueOrNa(sensorDetailInfo.getStelAlarm()));
-        tmpEdit6.addTextChangedListener(new NaErrorWatcher(tmpEdit6, sensorDetailInfo.getSensorIndex()));
+        EditText stelAlarmEdit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_stel));
+        stelAlarmEdit.setText(valueOrNa(sensorDetailInfo.getStelAlarm()));
+        stelAlarmEdit.addTextChangedListener(new NaErrorWatcher(stelAlarmEdit, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit7 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_twa));
-        tmpEdit7.setText(valueOrNa(sensorDetailInfo.getTwaAlarm()));
-        tmpEdit7.addTextChangedListener(new NaErrorWatcher(tmpEdit7, sensorDetailInfo.getSensorIndex()));
+        EditText twaAlarmEdit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_twa));
+        twaAlarmEdit.setText(valueOrNa(sensorDetailInfo.getTwaAlarm()));
+        twaAlarmEdit.addTextChangedListener(new NaErrorWatcher(twaAlarmEdit, sensorDetailInfo.getSensorIndex()));
 
         ((TextView) layout.findViewWithTag(context.getString(R.string.area_edit_title_over_range))).setText(valueOrNa(sensorDetailInfo.getOverRange()));
 
@@ -648,15 +648,15 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         // title rows.
         LinearLayout.LayoutParams linearLayoutPeriodParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
 
-        BlackBorderEditText edt1 = new BlackBorderEditText(context);
-        edt1.setTag(context.getString(R.string.area_edit_title_calibration_interval));
-        linearLayoutPeriod.addView(edt1, halfParams);
+        BlackBorderEditText calIntervalEdit = new BlackBorderEditText(context);
+        calIntervalEdit.setTag(context.getString(R.string.area_edit_title_calibration_interval));
+        linearLayoutPeriod.addView(calIntervalEdit, halfParams);
 
-        ForceEnableTextView cm = new ForceEnableTextView(context);
-        cm.setForceEnable(false);
-        cm.setPadding(paddingLeft, 0, 0, 0);
-        cm.setText(context.getString(R.string.area_edit_title_days));
-        linearLayoutPeriod.addView(cm, halfParams);
+        ForceEnableTextView calDaysText = new ForceEnableTextView(context);
+        calDaysText.setForceEnable(false);
+        calDaysText.setPadding(paddingLeft, 0, 0, 0);
+        calDaysText.setText(context.getString(R.string.area_edit_title_days));
+        linearLayoutPeriod.addView(calDaysText, halfParams);
         pageLayout.addView(linearLayoutPeriod, linearLayoutPeriodParams);
 
         pageLayout.addView(createLabel(R.string.area_edit_title_bump_date, paddingLeft, textSize), labelParams);
@@ -665,15 +665,15 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         linearLayoutBunpPeriod.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutBunpPeriod.setPadding(paddingLeft, 0, 0, 0);
         LinearLayout.LayoutParams linearLayoutBunpPeriodParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
-        BlackBorderEditText edt2 = new BlackBorderEditText(context);
-        edt2.setTag(context.getString(R.string.area_edit_title_bump_interval));
-        linearLayoutBunpPeriod.addView(edt2, halfParams);
+        BlackBorderEditText bumpIntervalEdit = new BlackBorderEditText(context);
+        bumpIntervalEdit.setTag(context.getString(R.string.area_edit_title_bump_interval));
+        linearLayoutBunpPeriod.addView(bumpIntervalEdit, halfParams);
 
-        ForceEnableTextView tv2 = new ForceEnableTextView(context);
-        tv2.setForceEnable(false);
-        tv2.setPadding(paddingLeft, 0, 0, 0);
-        tv2.setText(context.getString(R.string.area_edit_title_days));
-        linearLayoutBunpPeriod.addView(tv2, halfParams);
+        ForceEnableTextView bumpDaysText = new ForceEnableTextView(context);
+        bumpDaysText.setForceEnable(false);
+        bumpDaysText.setPadding(paddingLeft, 0, 0, 0);
+        bumpDaysText.setText(context.getString(R.string.area_edit_title_days));
+        linearLayoutBunpPeriod.addView(bumpDaysText, halfParams);
         pageLayout.addView(linearLayoutBunpPeriod, linearLayoutBunpPeriodParams);
 
         EditText tmpEdit = new BlackBorderEditText(context);
@@ -684,38 +684,38 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         tmpEdit2.setTag(context.getString(R.string.area_edit_title_span1));
         pageLayout.addView(tmpEdit2, labelParams);
 
-        EditText tmpEdit3 = new BlackBorderEditText(context);
-        tmpEdit3.setTag(context.getString(R.string.area_edit_title_high));
-        pageLayout.addView(tmpEdit3, labelParams);
+        EditText highAlarmEdit = new BlackBorderEditText(context);
+        highAlarmEdit.setTag(context.getString(R.string.area_edit_title_high));
+        pageLayout.addView(highAlarmEdit, labelParams);
 
-        EditText tmpEdit4 = new BlackBorderEditText(context);
-        tmpEdit4.setTag(context.getString(R.string.area_edit_title_low));
-        pageLayout.addView(tmpEdit4, labelParams);
+        EditText lowAlarmEdit = new BlackBorderEditText(context);
+        lowAlarmEdit.setTag(context.getString(R.string.area_edit_title_low));
+        pageLayout.addView(lowAlarmEdit, labelParams);
 
-        EditText tmpEdit5 = new BlackBorderEditText(context);
-        tmpEdit5.setTag(context.getString(R.string.area_edit_title_low_low));
-        pageLayout.addView(tmpEdit5, labelParams);
+        EditText lowLowAlarmEdit = new BlackBorderEditText(context);
+        lowLowAlarmEdit.setTag(context.getString(R.string.area_edit_title_low_low));
+        pageLayout.addView(lowLowAlarmEdit, labelParams);
 
-        EditText tmpEdit6 = new BlackBorderEditText(context);
-        tmpEdit6.setTag(context.getString(R.string.area_edit_title_stel));
-        pageLayout.addView(tmpEdit6, labelParams);
+        EditText stelAlarmEdit = new BlackBorderEditText(context);
+        stelAlarmEdit.setTag(context.getString(R.string.area_edit_title_stel));
+        pageLayout.addView(stelAlarmEdit, labelParams);
 
-        EditText tmpEdit7 = new BlackBorderEditText(context);
-        tmpEdit7.setTag(context.getString(R.string.area_edit_title_twa));
-        pageLayout.addView(tmpEdit7, labelParams);
+        EditText twaAlarmEdit = new BlackBorderEditText(context);
+        twaAlarmEdit.setTag(context.getString(R.string.area_edit_title_twa));
+        pageLayout.addView(twaAlarmEdit, labelParams);
 
         pageLayout.addView(createLabel(R.string.area_edit_title_over_range, paddingLeft, textSize), labelParams);
 
         // The spinners start with the gas lists stored on the row's SensorDetailInfo.
-        SpinnerEditText f8 = new SpinnerEditText(context, sensorDetailInfo.getMeasureGases());
-        f8.setTag(context.getString(R.string.area_edit_title_measured));
-        f8.getEditText().setTag(context.getString(R.string.area_edit_title_measured));
-        pageLayout.addView(f8, labelParams);
+        SpinnerEditText measuredGasSpinner = new SpinnerEditText(context, sensorDetailInfo.getMeasureGases());
+        measuredGasSpinner.setTag(context.getString(R.string.area_edit_title_measured));
+        measuredGasSpinner.getEditText().setTag(context.getString(R.string.area_edit_title_measured));
+        pageLayout.addView(measuredGasSpinner, labelParams);
 
-        SpinnerEditText f9 = new SpinnerEditText(context, sensorDetailInfo.getCalibrationGases());
-        f9.setTag(context.getString(R.string.area_edit_title_cal_gas));
-        f9.getEditText().setTag(context.getString(R.string.area_edit_title_cal_gas));
-        pageLayout.addView(f9, labelParams);
+        SpinnerEditText calGasSpinner = new SpinnerEditText(context, sensorDetailInfo.getCalibrationGases());
+        calGasSpinner.setTag(context.getString(R.string.area_edit_title_cal_gas));
+        calGasSpinner.getEditText().setTag(context.getString(R.string.area_edit_title_cal_gas));
+        pageLayout.addView(calGasSpinner, labelParams);
 
         pageLayout.addView(createLabel(R.string.area_edit_title_conversion_factor, paddingLeft, textSize), labelParams);
 
