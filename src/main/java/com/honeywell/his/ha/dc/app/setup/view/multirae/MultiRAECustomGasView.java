@@ -434,11 +434,11 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     /**
      * create page layout
      *
-     * @param obj gas shown on the page
+     * @param gasInfo gas shown on the page
      * @return layout
      */
     @Override
-    protected LinearLayout createPage(GasInfo obj) {
+    protected LinearLayout createPage(GasInfo gasInfo) {
         // Builds one page of 13 tagged fields. bindPage and afterTextChanged find each field by
         // the same localized tag string, so every tag here needs a match in both.
         LinearLayout content = new LinearLayout(context);
@@ -526,65 +526,65 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
      * Bind data to editText
      */
     @Override
-    public void bindPage(LinearLayout content, GasInfo obj, int gasIndex) {
+    public void bindPage(LinearLayout content, GasInfo gasInfo, int gasIndex) {
         // The casts assume createPage added a BlackBorderEditText for every tag looked up here.
         BlackBorderEditText gasDisplayNameView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.gas_display_name));
 
-        gasDisplayNameView.setText(obj.getGasName());
+        gasDisplayNameView.setText(gasInfo.getGasName());
         // The watcher is attached after setText, so filling the field does not run validation or
-        // write back to the listener. It carries obj.getGasIndex(), not the gasIndex argument.
-        gasDisplayNameView.addTextChangedListener(new GasFieldWatcher(gasDisplayNameView, obj.getGasIndex()));
+        // write back to the listener. It carries gasInfo.getGasIndex(), not the gasIndex argument.
+        gasDisplayNameView.addTextChangedListener(new GasFieldWatcher(gasDisplayNameView, gasInfo.getGasIndex()));
 
         BlackBorderEditText chemicalFormulaView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.chemical_formula));
-        chemicalFormulaView.setText(obj.getFomula());
-        chemicalFormulaView.addTextChangedListener(new GasFieldWatcher(chemicalFormulaView, obj.getGasIndex()));
+        chemicalFormulaView.setText(gasInfo.getFomula());
+        chemicalFormulaView.addTextChangedListener(new GasFieldWatcher(chemicalFormulaView, gasInfo.getGasIndex()));
 
         BlackBorderEditText gasNumberView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.gas_number));
-        gasNumberView.setText(obj.getGasNumber());
-        gasNumberView.addTextChangedListener(new GasFieldWatcher(gasNumberView, obj.getGasIndex()));
+        gasNumberView.setText(gasInfo.getGasNumber());
+        gasNumberView.addTextChangedListener(new GasFieldWatcher(gasNumberView, gasInfo.getGasIndex()));
 
         BlackBorderEditText mwView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.gas_mw));
         // Locale.ENGLISH keeps '.' as the decimal separator, so Float.valueOf can read the text
         // back after an edit. For example, 28.0134 shows as "28.013".
-        mwView.setText(String.format(Locale.ENGLISH, "%.03f", obj.getMW()));
-        mwView.addTextChangedListener(new GasFieldWatcher(mwView, obj.getGasIndex()));
+        mwView.setText(String.format(Locale.ENGLISH, "%.03f", gasInfo.getMW()));
+        mwView.addTextChangedListener(new GasFieldWatcher(mwView, gasInfo.getGasIndex()));
 
         BlackBorderEditText CF98View = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.cf98));
         // Two decimals, so 0.456 shows as "0.46".
-        CF98View.setText(String.format(Locale.ENGLISH, "%.02f", obj.getCF98()));
-        CF98View.addTextChangedListener(new GasFieldWatcher(CF98View, obj.getGasIndex()));
+        CF98View.setText(String.format(Locale.ENGLISH, "%.02f", gasInfo.getCF98()));
+        CF98View.addTextChangedListener(new GasFieldWatcher(CF98View, gasInfo.getGasIndex()));
 
         BlackBorderEditText CF106View = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.cf106));
-        CF106View.setText(String.format(Locale.ENGLISH, "%.02f", obj.getCF106()));
-        CF106View.addTextChangedListener(new GasFieldWatcher(CF106View, obj.getGasIndex()));
+        CF106View.setText(String.format(Locale.ENGLISH, "%.02f", gasInfo.getCF106()));
+        CF106View.addTextChangedListener(new GasFieldWatcher(CF106View, gasInfo.getGasIndex()));
 
         BlackBorderEditText CF117View = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.cf117));
-        CF117View.setText(String.format(Locale.ENGLISH, "%.02f", obj.getCF117()));
-        CF117View.addTextChangedListener(new GasFieldWatcher(CF117View, obj.getGasIndex()));
+        CF117View.setText(String.format(Locale.ENGLISH, "%.02f", gasInfo.getCF117()));
+        CF117View.addTextChangedListener(new GasFieldWatcher(CF117View, gasInfo.getGasIndex()));
 
         BlackBorderEditText CFLELView = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.cfLel));
-        CFLELView.setText(String.format(Locale.ENGLISH, "%.02f", obj.getCFLEL()));
-        CFLELView.addTextChangedListener(new GasFieldWatcher(CFLELView, obj.getGasIndex()));
+        CFLELView.setText(String.format(Locale.ENGLISH, "%.02f", gasInfo.getCFLEL()));
+        CFLELView.addTextChangedListener(new GasFieldWatcher(CFLELView, gasInfo.getGasIndex()));
 
         BlackBorderEditText highInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.high_alarm));
-        highInput.setText(String.valueOf(obj.getHighAlarm()));
-        highInput.addTextChangedListener(new GasFieldWatcher(highInput, obj.getGasIndex()));
+        highInput.setText(String.valueOf(gasInfo.getHighAlarm()));
+        highInput.addTextChangedListener(new GasFieldWatcher(highInput, gasInfo.getGasIndex()));
 
         BlackBorderEditText lowInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.low_alarm));
-        lowInput.setText(String.valueOf(obj.getLowAlarm()));
-        lowInput.addTextChangedListener(new GasFieldWatcher(lowInput, obj.getGasIndex()));
+        lowInput.setText(String.valueOf(gasInfo.getLowAlarm()));
+        lowInput.addTextChangedListener(new GasFieldWatcher(lowInput, gasInfo.getGasIndex()));
 
         BlackBorderEditText twaInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.twa_alarm));
-        twaInput.setText(String.valueOf(obj.getTWAAlarm()));
-        twaInput.addTextChangedListener(new GasFieldWatcher(twaInput, obj.getGasIndex()));
+        twaInput.setText(String.valueOf(gasInfo.getTWAAlarm()));
+        twaInput.addTextChangedListener(new GasFieldWatcher(twaInput, gasInfo.getGasIndex()));
 
         BlackBorderEditText stelInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.stel_alarm));
-        stelInput.setText(String.valueOf(obj.getSTELAlarm()));
-        stelInput.addTextChangedListener(new GasFieldWatcher(stelInput, obj.getGasIndex()));
+        stelInput.setText(String.valueOf(gasInfo.getSTELAlarm()));
+        stelInput.addTextChangedListener(new GasFieldWatcher(stelInput, gasInfo.getGasIndex()));
 
         BlackBorderEditText spanInput = (BlackBorderEditText) content.findViewWithTag(context.getString(R.string.span_alarm));
-        spanInput.setText(String.valueOf(obj.getSpan()));
-        spanInput.addTextChangedListener(new GasFieldWatcher(spanInput, obj.getGasIndex()));
+        spanInput.setText(String.valueOf(gasInfo.getSpan()));
+        spanInput.addTextChangedListener(new GasFieldWatcher(spanInput, gasInfo.getGasIndex()));
     }
 
     @Override
