@@ -53,8 +53,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 	
     private AbstractCalCommand getCommand(final CommandType commandType, int index) {
         // The slot index is narrowed to a byte, so indexes above 127 would wrap negative.
-        final AbstractCalCommand command = cmdManager.createItem(commandType.getCmdIndex(), (byte) index);
-        return command;
+        return cmdManager.createItem(commandType.getCmdIndex(), (byte) index);
     }
 	    
 	private void refreshOnCreate() {

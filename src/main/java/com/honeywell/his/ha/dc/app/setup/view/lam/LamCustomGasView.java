@@ -296,8 +296,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
     private AbstractCalCommand findGasCommand(DeviceCommand cmd, int position) {
         // The position is narrowed to a byte. Slots 0..7 fit, but a value above 127 would wrap to
         // a negative number.
-        AbstractCalCommand entity = device.createItem(cmd.getCmdIndex(),(byte)position);
-        return entity;
+        return device.createItem(cmd.getCmdIndex(),(byte)position);
     }
 
 
