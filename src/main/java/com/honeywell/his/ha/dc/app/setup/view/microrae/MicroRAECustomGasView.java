@@ -364,54 +364,54 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         LayoutParams lpEdit = new LayoutParams((int) (paddingLarge * 0.8), heightSmall - heightLarge * 2);
         lpEdit.gravity = Gravity.CENTER_HORIZONTAL;
         lpEdit.setMargins(0, heightLarge, 0, heightLarge);
-        EditText editText1 = new BlackBorderEditText(context);
+        EditText gasNameEdit = new BlackBorderEditText(context);
         // Tags are the localized label strings. bindPage() finds each field by tag and
         // GasFieldWatcher dispatches on it, so the ten labels must be distinct strings.
-        editText1.setTag(context.getString(R.string.gas_name));
-        layout.addView(editText1, lpEdit);
+        gasNameEdit.setTag(context.getString(R.string.gas_name));
+        layout.addView(gasNameEdit, lpEdit);
 
-        EditText editText2 = new BlackBorderEditText(context);
-        editText2.setTag(context.getString(R.string.formula));
-        layout.addView(editText2, lpEdit);
+        EditText formulaEdit = new BlackBorderEditText(context);
+        formulaEdit.setTag(context.getString(R.string.formula));
+        layout.addView(formulaEdit, lpEdit);
 
-        EditText editText3 = new BlackBorderEditText(context);
-        editText3.setTag(context.getString(R.string.gas_number));
-        layout.addView(editText3, lpEdit);
+        EditText gasNumberEdit = new BlackBorderEditText(context);
+        gasNumberEdit.setTag(context.getString(R.string.gas_number));
+        layout.addView(gasNumberEdit, lpEdit);
 
-        EditText editText4 = new BlackBorderEditText(context);
-        editText4.setTag(context.getString(R.string.molecular_weight));
-        layout.addView(editText4, lpEdit);
+        EditText molecularWeightEdit = new BlackBorderEditText(context);
+        molecularWeightEdit.setTag(context.getString(R.string.molecular_weight));
+        layout.addView(molecularWeightEdit, lpEdit);
 
-        EditText editText5 = new BlackBorderEditText(context);
-        editText5.setTag(context.getString(R.string.cgl_or_lel));
-        layout.addView(editText5, lpEdit);
+        EditText lelEdit = new BlackBorderEditText(context);
+        lelEdit.setTag(context.getString(R.string.cgl_or_lel));
+        layout.addView(lelEdit, lpEdit);
 
-        EditText editText6 = new BlackBorderEditText(context);
+        EditText highAlarmEdit = new BlackBorderEditText(context);
         // The five alarm and span fields take digits only, while the first five keep the default
         // input type.
-        editText6.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText6.setTag(context.getString(R.string.molecular_weight_high_alarm));
-        layout.addView(editText6, lpEdit);
+        highAlarmEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        highAlarmEdit.setTag(context.getString(R.string.molecular_weight_high_alarm));
+        layout.addView(highAlarmEdit, lpEdit);
 
-        EditText editText7 = new BlackBorderEditText(context);
-        editText7.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText7.setTag(context.getString(R.string.molecular_weight_low_alarm));
-        layout.addView(editText7, lpEdit);
+        EditText lowAlarmEdit = new BlackBorderEditText(context);
+        lowAlarmEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        lowAlarmEdit.setTag(context.getString(R.string.molecular_weight_low_alarm));
+        layout.addView(lowAlarmEdit, lpEdit);
 
-        EditText editText8 = new BlackBorderEditText(context);
-        editText8.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText8.setTag(context.getString(R.string.twa_alarm));
-        layout.addView(editText8, lpEdit);
+        EditText twaAlarmEdit = new BlackBorderEditText(context);
+        twaAlarmEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        twaAlarmEdit.setTag(context.getString(R.string.twa_alarm));
+        layout.addView(twaAlarmEdit, lpEdit);
 
-        EditText editText9 = new BlackBorderEditText(context);
-        editText9.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText9.setTag(context.getString(R.string.stel_alarm));
-        layout.addView(editText9, lpEdit);
+        EditText stelAlarmEdit = new BlackBorderEditText(context);
+        stelAlarmEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        stelAlarmEdit.setTag(context.getString(R.string.stel_alarm));
+        layout.addView(stelAlarmEdit, lpEdit);
 
-        EditText editText10 = new BlackBorderEditText(context);
-        editText10.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText10.setTag(context.getString(R.string.span));
-        layout.addView(editText10, lpEdit);
+        EditText spanEdit = new BlackBorderEditText(context);
+        spanEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        spanEdit.setTag(context.getString(R.string.span));
+        layout.addView(spanEdit, lpEdit);
         return layout;
     }
 
