@@ -21,18 +21,18 @@ public class DisplayView  extends BaseLayout implements Refreshable {
     protected LCDContrastView lcdContrastView;
     protected AreaRaeAlarmInformationView alarmInformationView;
     protected ComfortBeepView comfortBeepView;
-    public DisplayView(Context context, LCDContrastView.ContrastCallback contrastListener1,
-                       AlarmInformationView.AlarmInformationCallback alarmListener1,
-                       ComfortBeepView.BeepListener beepListener1, int color, boolean showSwitch) {
+    public DisplayView(Context context, LCDContrastView.ContrastCallback contrastListener,
+                       AlarmInformationView.AlarmInformationCallback alarmListener,
+                       ComfortBeepView.BeepListener beepListener, int color, boolean showSwitch) {
         super(context, color, false, showSwitch);
         setBackgroundColor(color);
         setOrientation(LinearLayout.VERTICAL);
 
         // The listeners must be stored before initChildViews runs, because the child views are
         // built from these fields and would otherwise receive null.
-        contrastListener = contrastListener1;
-        alarmListener = alarmListener1;
-        beepListener = beepListener1;
+        this.contrastListener = contrastListener;
+        this.alarmListener = alarmListener;
+        this.beepListener = beepListener;
         initChildViews(color);
         initLayout();
     }
