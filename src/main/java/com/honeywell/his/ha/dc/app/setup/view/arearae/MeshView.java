@@ -57,13 +57,13 @@ public class MeshView extends BaseLayout implements Refreshable {
         frequencyLayout.setSubTitleText(2131756008);
         frequencyLayout.setTitleColor(2131099678);
         tagEditText = new BlackBorderEditText(context);
-        ViewGroup.LayoutParams rl1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams tagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams) rl1).addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout.LayoutParams) tagParams).addRule(RelativeLayout.CENTER_IN_PARENT);
         tagEditText.setForceDisable(false);
         RelativeLayout relativeLayout = frequencyLayout.getTitleRelativeLayout();
         ((LinearLayout.LayoutParams) relativeLayout.getLayoutParams()).width = ViewGroup.LayoutParams.MATCH_PARENT;
-        frequencyLayout.getTitleRelativeLayout().addView(tagEditText, (RelativeLayout.LayoutParams) rl1);
+        frequencyLayout.getTitleRelativeLayout().addView(tagEditText, (RelativeLayout.LayoutParams) tagParams);
         this.addView(frequencyLayout);
 
         sizeView = new TwoItemHeightView(context, 0, enabled);
@@ -75,10 +75,10 @@ public class MeshView extends BaseLayout implements Refreshable {
         this.addView(sizeView);
 
         BaseLayout channelLayout = new BaseLayout(context, 0, false, false, false, enabled);
-        RelativeLayout rl3 = channelLayout.getTitleRelativeLayout();
+        RelativeLayout channelTitleLayout = channelLayout.getTitleRelativeLayout();
         // The channel title row is twice heightSmall, making room for the description placed below
         // the subtitle.
-        rl3.getLayoutParams().height = heightSmall * 2;
+        channelTitleLayout.getLayoutParams().height = heightSmall * 2;
         channelLayout.setTitleColor(2131099678);
         channelLayout.setSubTitleText(2131755244);
         channelLayout.getTitleRelativeLayout().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -120,23 +120,23 @@ public class MeshView extends BaseLayout implements Refreshable {
         });
         // The spinner is paddingLarge wide and heightSmall tall after subtracting a heightLarge
         // margin above and below.
-        ViewGroup.LayoutParams rl4 = new RelativeLayout.LayoutParams(paddingLarge, heightSmall - 2 * heightLarge);
-        ((RelativeLayout.LayoutParams) rl4).addRule(RelativeLayout.CENTER_IN_PARENT);
-        ((RelativeLayout.LayoutParams) rl4).setMargins(0, heightLarge, 0, heightLarge);
-        channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) rl4);
+        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(paddingLarge, heightSmall - 2 * heightLarge);
+        ((RelativeLayout.LayoutParams) channelSpinnerParams).addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout.LayoutParams) channelSpinnerParams).setMargins(0, heightLarge, 0, heightLarge);
+        channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) channelSpinnerParams);
 
         ForceEnableTextView contentDesTextView = new ForceEnableTextView(context);
         contentDesTextView.setPadding(marginStart, 0, 0, 0);
         contentDesTextView.setTextSize(DensityUtil.px2sp(context, context.getResources().getDimensionPixelOffset(2131165615)));
-        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams contentDesParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // RelativeLayout BELOW rules need an id, so the subtitle gets one before the description
         // is placed under it.
         channelLayout.getSubTitleText().setId(2131296531);
-        rl2.addRule(RelativeLayout.BELOW, channelLayout.getSubTitleText().getId());
+        contentDesParams.addRule(RelativeLayout.BELOW, channelLayout.getSubTitleText().getId());
 
-        channelLayout.getTitleRelativeLayout().addView(contentDesTextView, rl2);
+        channelLayout.getTitleRelativeLayout().addView(contentDesTextView, contentDesParams);
 
         this.addView(channelLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
