@@ -921,10 +921,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
                 }
             }
 //History last calibration date:
-            DeviceSettings.SensorCalibrationCommand si = (DeviceSettings.SensorCalibrationCommand) getCommand(CommandType.SENSOR_CALIBRATION_GET, sensorIndex);
-            info.setCalibrationDate(si.formatDateTime());
-            DeviceSettings.AutoRangeCommand si2 = (DeviceSettings.AutoRangeCommand) getCommand(CommandType.AUTO_RANGE_GET, sensorIndex);
-            info.setSensorType(si2.getStatusText());
+            DeviceSettings.SensorCalibrationCommand lastCalibration = (DeviceSettings.SensorCalibrationCommand) getCommand(CommandType.SENSOR_CALIBRATION_GET, sensorIndex);
+            info.setCalibrationDate(lastCalibration.formatDateTime());
+            DeviceSettings.AutoRangeCommand autoRange = (DeviceSettings.AutoRangeCommand) getCommand(CommandType.AUTO_RANGE_GET, sensorIndex);
+            info.setSensorType(autoRange.getStatusText());
             //Calibration interval in days:
             DeviceSettings.SensorCalibrationIntervalCommand calInterval = (DeviceSettings.SensorCalibrationIntervalCommand) getCommand(CommandType.SENSOR_CALIBRATION_INTERVAL_GET, sensorIndex);
             info.setCalInterval(String.valueOf(calInterval.getValue()));
