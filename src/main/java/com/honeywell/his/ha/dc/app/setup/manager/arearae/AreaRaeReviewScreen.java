@@ -593,18 +593,18 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
 
         // physical sensors are shown together as one item
         HashMap<Integer, SensorInfo> map = task.getSensorReadings();
-        boolean flag = false;
+        boolean hasPhysicalSensor = false;
         List<CalParamItem> itemsTemp = new ArrayList<CalParamItem>();
         List<CalParamItem> itemsPhy = new ArrayList<CalParamItem>();
 
         // Every change item index must be a key of the sensor readings. A missing key leaves
-        // SensorInfo null, and the next line throws.
+        // sensorInfo null, and the next line throws.
         for (CalParamItem item : values) {
-          SensorInfo SensorInfo = map.get(item.getIndex());
-          GasSensor Sensor = GasSensor.fromPRGValue(SensorInfo.getId());
-          if (true == Sensor.isPhysicalSensor()) {
+          SensorInfo sensorInfo = map.get(item.getIndex());
+          GasSensor sensor = GasSensor.fromPRGValue(sensorInfo.getId());
+          if (true == sensor.isPhysicalSensor()) {
             itemsPhy.add(item);
-            flag = true;
+            hasPhysicalSensor = true;
           } else {
             itemsTemp.add(item);
           }
@@ -612,7 +612,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         // This loop makes one row per non-physical item, plus one combined row when any physical
         // sensor was found. With 3 non-physical and 2 physical items it runs 4 times, and i == 3
         // builds the combined row.
-        for (int i = 0; i < itemsTemp.size() + (flag ? 1 : 0); i++) {
+        for (int i = 0; i < itemsTemp.size() + (hasPhysicalSensor ? 1 : 0); i++) {
           ReviewItem item2;
           if (i == itemsTemp.size()) {
             final List<CalParamItem> items2 = values;
