@@ -133,7 +133,7 @@ public class SensorDisplayView extends BaseLayout implements Refreshable {
         selectedLayout.setSubTitleText(R.string.hi_sorted_measure_sensors);
         selectedLayout.setTitleColor(R.color.hi_dark_grey);
 
-        View sessionView = View.inflate(context, R.layout.hi_sort_sensors_title_layout, null);
+        View sortTitleView = View.inflate(context, R.layout.hi_sort_sensors_title_layout, null);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         titleParams.setMargins(marginStart, 0, marginStart, 0);
@@ -153,7 +153,7 @@ public class SensorDisplayView extends BaseLayout implements Refreshable {
         sortRecycler.setLayoutManager(manager);
 
         selectedLayout.addView(sortRecycler);
-        selectedLayout.addView(sessionView, titleParams);
+        selectedLayout.addView(sortTitleView, titleParams);
 
         availableLayout = new BaseLayout(context, 0, false, checkable);
         availableLayout.setPadding(0, paddingPx, 0, 0);
