@@ -142,15 +142,15 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
             }
             // custom entries take their name and index from the custom gas library
             for (int i = 0; i < customIndexes.size(); i++) {
-                GasInfoEntry entry1 = this.gasRecords.get(customIndexes.get(i).intValue());
-                AreaRaeCustomGasInfo temp = (AreaRaeCustomGasInfo) customGases.get(entry1.getLibIndex());
-                if (temp == null) {
+                GasInfoEntry record = this.gasRecords.get(customIndexes.get(i).intValue());
+                AreaRaeCustomGasInfo customGas = (AreaRaeCustomGasInfo) customGases.get(record.getLibIndex());
+                if (customGas == null) {
                     continue;
                 }
-                entry1.setGasName(temp.getGasName());
+                record.setGasName(customGas.getGasName());
                 // The library index is zero-based and the displayed index one-based, so library
                 // index 0 shows as 1.
-                entry1.setGasIndex(temp.getGasIndex() + 1);
+                record.setGasIndex(customGas.getGasIndex() + 1);
             }
         }
         setRealDateReading(this.gasRecords);
