@@ -16,7 +16,6 @@ import com.kyleduo.switchbutton.SwitchButton;
  * title row holds the subtitle, an optional description, right-hand text and a switch.
  */
 public class BaseLayout extends ViewEnableLinearLayout {
-    protected Context context;
     protected SubTitleText subTitle;
     protected SubTitleText subTitleDes;
     protected LayoutParams titleParams;
@@ -134,8 +133,6 @@ public class BaseLayout extends ViewEnableLinearLayout {
 
     public BaseLayout(Context context,int color, boolean checkable, boolean subTitleDes, boolean rightText,boolean enabled) {
         super(context,enabled);
-        // Set first, because buildTitleRow creates every view with context.
-        this.context = context;
 
         loadDimens();
 
