@@ -187,7 +187,7 @@ public class CMAPConnector {
         deviceInfo.put("firmwareVersion", device.getFirmwareVersion());
         deviceInfo.put("isConnect", device.isDeviceConnected());
         deviceInfo.put("isReady", device.isReady());
-        deviceInfo.put("hasLogin", AppManager.getInstance(AppHolder.INSTANCE.getContext()).getDeviceRepository().isLoggedInConnected());
+        deviceInfo.put("hasLogin", AppManager.getInstance(AppHolder.INSTANCE.getContext()).getAuthManager().isLoggedInConnected());
         Log.log(Log.Level.WARN, "CMAPConnector", "isConnect:" + device.isDeviceConnected());
         return deviceInfo;
     }

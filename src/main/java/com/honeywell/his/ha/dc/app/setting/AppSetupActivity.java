@@ -143,7 +143,7 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
 
         this.settings = AppPreferences.getInstance(this.getApplicationContext());
         this.setupConfig = CommunicationPreferences.getInstance(this.getApplicationContext());
-        this.sessionManager = AppManager.getInstance(this.getApplicationContext()).getDeviceRepository();
+        this.sessionManager = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
         this.setTitleWithNavigation(this.getString(R.string.title_settings), getResources().getColor(R.color.dark_blue));
         this.setupResideMenu();
         this.bindViews();

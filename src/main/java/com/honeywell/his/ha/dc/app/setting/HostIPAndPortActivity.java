@@ -43,7 +43,7 @@ public class HostIPAndPortActivity extends BaseActivity {
 
         AppPreferences.getInstance(getApplicationContext());
         settings = CommunicationPreferences.getInstance(getApplicationContext());
-        sessionManager = AppManager.getInstance(getApplicationContext()).getDeviceRepository();
+        sessionManager = AppManager.getInstance(getApplicationContext()).getAuthManager();
 
         configureToolbar(
                 getString(R.string.title_host_ip_and_port),

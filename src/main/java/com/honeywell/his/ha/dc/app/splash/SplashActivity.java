@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash_activity_layout);
 
         appManager = AppManager.getInstance(this);
-        appManager.getDeviceRepository();
+        appManager.getAuthManager();
 
         UpdateManager updateManager = new UpdateManager(this.getApplication().getApplicationContext());
         updateManager.runUpdateTask();

@@ -21,7 +21,7 @@ class LoginHandler : CommandHandler {
 
     override fun handle(request: CMAPBridge.CMAPRequest?): Boolean {
         if (request == null) return true
-        val authManager = AppManager.getInstance(MCSApplication.getInstance()).deviceRepository
+        val authManager = AppManager.getInstance(MCSApplication.getInstance()).authManager
         val jsObj = request.data?.getJSObject("data")
         authManager?.loginInternal(
                 jsObj?.getString("currentAccount", ""),

@@ -16,7 +16,7 @@ public class AppManager {
     private static AppManager instance;
     private Bus eventBus;
     private Context context;
-    private AuthManager deviceRepository;
+    private AuthManager authManager;
 
     public AppManager(Context context) {
         this.eventBus = new Bus(ThreadEnforcer.ANY);
@@ -32,11 +32,11 @@ public class AppManager {
         return instance;
     }
 
-    public AuthManager getDeviceRepository(){
-        if(deviceRepository==null) {
-            deviceRepository = new AuthManager(context);
+    public AuthManager getAuthManager(){
+        if(authManager==null) {
+            authManager = new AuthManager(context);
         }
-        return deviceRepository;
+        return authManager;
     }
 
     public void register(Object o) {

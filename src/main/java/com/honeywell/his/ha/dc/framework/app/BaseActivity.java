@@ -228,10 +228,10 @@ public class BaseActivity extends AppCompatActivity {
      * BASIC and FULL only, while ADVANCED fails silently.
      */
     protected boolean checkCapability(int type) {
-        boolean deviceConnected = AppManager.getInstance(getApplicationContext()).getDeviceRepository().isLoggedInConnected();
+        boolean deviceConnected = AppManager.getInstance(getApplicationContext()).getAuthManager().isLoggedInConnected();
         boolean ret = false;
         if (deviceConnected) {
-            ProductInfo productInfo = AppManager.getInstance(getApplicationContext()).getDeviceRepository().getUserAccount2();
+            ProductInfo productInfo = AppManager.getInstance(getApplicationContext()).getAuthManager().getUserAccount2();
             if (productInfo != null) {
                 if (type == ProductInfo.Settings2.TYPE_BASIC) {
                     ret = productInfo.getSettings().getEnabled();

@@ -145,8 +145,8 @@ public class NavigationBarActivity extends BaseActivity {
     ResideMenu.MenuCloseListener menuItemListener=new ResideMenu.MenuCloseListener() {
         @Override
         public void onClose() {
-            if(appManager.getDeviceRepository().isLoginRequired()){
-                appManager.getDeviceRepository().logout();
+            if(appManager.getAuthManager().isLoginRequired()){
+                appManager.getAuthManager().logout();
             }else{
                 startActivity(new Intent(NavigationBarActivity.this, UserLoginActivity.class));
             }

@@ -115,7 +115,7 @@ public class CloudLinkTest {
 
         CloudHost.login(app, cloud);
         assertEquals(2, cloud.account("demo").accepted.size());
-        assertEquals(6, AppManager.getInstance(app).getDeviceRepository().getLoginState());
+        assertEquals(6, AppManager.getInstance(app).getAuthManager().getLoginState());
         // the open side menu hears of the login: the user's name, and "Logout" in place of "Login"
         assertEquals(app.getString(R.string.logout), InstrumentHost.shown(footer).getText().toString());
         assertEquals("demo", InstrumentHost.shown((TextView) about.findViewById(R.id.name)).getText().toString());

@@ -42,7 +42,7 @@ public class HostIPAndPortActivityTest {
     @Test
     public void aNewHostAndPortAreSavedLogOutAndTakeTheNextRequest() throws Exception {
         host.signIn("demo", "Demo1234");
-        AuthManager auth = AppManager.getInstance(host.app).getDeviceRepository();
+        AuthManager auth = AppManager.getInstance(host.app).getAuthManager();
         HostIPAndPortActivity screen = host.open(HostIPAndPortActivity.class);
 
         AccountHost.type(screen, R.id.hostIpAddress, "300.1.1.1");

@@ -1715,7 +1715,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         } else {
             setContentView(2131492904);
             webServiceApi = WebServiceClient.getInstance(activity);
-            loginSession = AppManager.getInstance(activity).getDeviceRepository();
+            loginSession = AppManager.getInstance(activity).getAuthManager();
             uploadHistoryDb = new UploadedDeviceEventDao(this);
             appSettings = CommunicationPreferences.getInstance(getApplicationContext());
             initAnimations();

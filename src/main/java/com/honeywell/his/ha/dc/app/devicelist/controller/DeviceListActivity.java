@@ -552,7 +552,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
     public void addPairedDevice(String deviceAddress, String deviceName) {
         final BaseDevice baseDevice = DeviceFactory.create(deviceName);
         baseDevice.setAddress(deviceAddress);
-        PairedDevice pairedDevice = new PairedDevice(deviceAddress, deviceName, AppManager.getInstance(activity).getDeviceRepository().getUserName());
+        PairedDevice pairedDevice = new PairedDevice(deviceAddress, deviceName, AppManager.getInstance(activity).getAuthManager().getUserName());
         deviceStore.save(pairedDevice);
 
         DeviceManager.getInstance(activity).refreshDevices();

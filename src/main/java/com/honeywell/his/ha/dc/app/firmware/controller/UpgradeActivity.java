@@ -948,7 +948,7 @@ public class UpgradeActivity extends NavigationBarActivity {
         setContentView(R.layout.activity_upgrade_mobile);
 
         deviceManager = DeviceManager.getInstance(getApplicationContext());
-        cloudSession = AppManager.getInstance(getApplicationContext()).getDeviceRepository();
+        cloudSession = AppManager.getInstance(getApplicationContext()).getAuthManager();
 
         setupResideMenu();
         setupBridgeFragment();

@@ -798,7 +798,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
             @Override
             public void onNameInfoAdded(Option info) {
-                String userName = AppManager.getInstance(activity).getDeviceRepository().getUserName();
+                String userName = AppManager.getInstance(activity).getAuthManager().getUserName();
                 String hostIp = CommunicationPreferences.getInstance(activity).getIpAddress();
                 long currentTime = System.currentTimeMillis();
                 if (mode == 6) {

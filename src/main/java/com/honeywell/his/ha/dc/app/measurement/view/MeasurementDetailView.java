@@ -281,7 +281,7 @@ public class MeasurementDetailView extends FrameLayout {
             measurement.setDeviceName(deviceModel.getModelName());
             measurement.setMarked(false);
             measurement.setCreated(false);
-            measurement.setUserAccount(AppManager.getInstance(MCSApplication.getInstance()).getDeviceRepository().getUserName());
+            measurement.setUserAccount(AppManager.getInstance(MCSApplication.getInstance()).getAuthManager().getUserName());
             measurement.setHostIp(CommunicationPreferences.getInstance(MCSApplication.getInstance
                     ()).getHostAddress());
             measurement.setDeviceAddress(deviceModel.getAddress());

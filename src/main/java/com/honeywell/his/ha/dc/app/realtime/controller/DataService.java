@@ -432,7 +432,7 @@ public class DataService extends Service {
             if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_PAIRED".equals(action)) {
                 // The pairing is saved here only while DeviceListActivity is not tracked.
                 if (!ActivityTracker.hasActivity(DeviceListActivity.class.getName())) {
-                    PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getDeviceRepository().getUserName());
+                    PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getAuthManager().getUserName());
                     new PairedDeviceDao(DataService.this).save(pairedDevice);
                     // Refreshed after saving so DeviceManager includes the new pairing before
                     // DeviceReadyEvent is posted.
@@ -554,7 +554,7 @@ public class DataService extends Service {
             }
 
             if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_PAIRED".equals(action)) {
-                PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getDeviceRepository().getUserName());
+                PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getAuthManager().getUserName());
                 new PairedDeviceDao(DataService.this).save(pairedDevice);
                 DeviceManager.getInstance(DataService.this).refreshDevices();
                 AppManager.getInstance(DataService.this).register(new DeviceReadyEvent(bluetoothDevice, true));

@@ -46,7 +46,7 @@ public class PdfReviewActivity extends BaseActivity {
         this.pdfView = (PDFView) findViewById(R.id.pdfView);
         ((Button) findViewById(R.id.btn_yes)).setVisibility(8);
         ((Button) findViewById(R.id.btn_no)).setVisibility(8);
-        AppManager.getInstance(this).getDeviceRepository();
+        AppManager.getInstance(this).getAuthManager();
         readFilePath(getIntent());
         showPdf();
     }

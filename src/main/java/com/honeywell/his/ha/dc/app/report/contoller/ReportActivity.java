@@ -1818,7 +1818,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         setContentView(R.layout.report_layout);
         deviceManager = DeviceManager.getInstance(activity);
         webService = WebServiceClient.getInstance(activity);
-        userManager = AppManager.getInstance(activity).getDeviceRepository();
+        userManager = AppManager.getInstance(activity).getAuthManager();
         databaseHelper = new UploadedDeviceEventDao(this);
         communicationPreferences = CommunicationPreferences.getInstance(getApplicationContext());
         initAnimations();

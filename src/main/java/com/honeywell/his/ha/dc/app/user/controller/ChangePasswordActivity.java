@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         apiService = WebServiceClient.getInstance(getApplicationContext());
-        userSession = AppManager.getInstance(getApplicationContext()).getDeviceRepository();
+        userSession = AppManager.getInstance(getApplicationContext()).getAuthManager();
         // Read once at creation. The hidden-field setup below depends on it before any click.
         sourcePage = getIntent().getIntExtra("sourcePage", 0);
 

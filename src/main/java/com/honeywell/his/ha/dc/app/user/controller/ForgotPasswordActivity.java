@@ -60,7 +60,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         resultView = findViewById(R.id.response_message);
 
         submitButton.setOnClickListener(this);
-        userSession = AppManager.getInstance(this).getDeviceRepository();
+        userSession = AppManager.getInstance(this).getAuthManager();
     }
 
     @Override

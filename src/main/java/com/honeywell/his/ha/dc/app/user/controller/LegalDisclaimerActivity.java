@@ -103,7 +103,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
         closeButton.setOnClickListener(this);
 
         apiService = WebServiceClient.getInstance(getApplicationContext());
-        userSession = AppManager.getInstance(getApplicationContext()).getDeviceRepository();
+        userSession = AppManager.getInstance(getApplicationContext()).getAuthManager();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class RTMLegalDisclaimerActivity extends BaseActivity {
         btnCancel.setOnClickListener(this.cancelListener);
         Button btnAccept = (Button) this.findViewById(R.id.btnAccept);
         btnAccept.setOnClickListener(this.acceptListener);
-        this.authManager = AppManager.getInstance(this).getDeviceRepository();
+        this.authManager = AppManager.getInstance(this).getAuthManager();
         this.readPageNames(this.getIntent());
         // An expired disclaimer loads no page. The dialog's only button exits the app.
         if (RtmManager.sharedAccess.getInstance().hasExpiredLegal()) {

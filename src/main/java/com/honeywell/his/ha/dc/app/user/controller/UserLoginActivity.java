@@ -477,7 +477,7 @@ public class UserLoginActivity extends BaseActivity {
 		this.savedUserStore = UserPreferences.getInstance(this.getApplicationContext());
 		this.loginPrefs = AppPreferences.getInstance(this.getApplicationContext());
 		this.serverConfig = CommunicationPreferences.getInstance(this.getApplicationContext());
-		this.loginService = AppManager.getInstance(this.getApplicationContext()).getDeviceRepository();
+		this.loginService = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
 		this.initViews();
 		this.restoreSavedValues();
 		StatusBarUtils.setStatusBarColor2(this, this.getResources().getColor(com.google.android.libraries.maps.R.color.dark_blue));

@@ -157,7 +157,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_user_account);
 		this.configureToolbar(this.getString(R.string.str_my_profile), this.getResources().getColor(R.color.accent), R.mipmap.ic_arrow_back_24px, R.string.str_nav_back);
-		this.accountService = AppManager.getInstance(this.getApplicationContext()).getDeviceRepository();
+		this.accountService = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
 		WebServiceClient.getInstance(this.getApplicationContext());
 		this.changePasswordButton = this.findViewById(R.id.btnChangePassword);
 		this.changePasswordButton.setOnClickListener(this);

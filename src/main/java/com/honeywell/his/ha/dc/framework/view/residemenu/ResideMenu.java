@@ -62,7 +62,7 @@ public class ResideMenu extends FrameLayout {
         super(activity);
         this.activity = activity;
         appSession = AppManager.getInstance(activity);
-        loginState = appSession.getDeviceRepository();
+        loginState = appSession.getAuthManager();
         // Animations and listeners must exist before initViews, which attaches
         // overlayClickListener and touchBlocker. Items need itemContainer from initViews.
         createAnimations();
@@ -431,7 +431,7 @@ public class ResideMenu extends FrameLayout {
     }
 
     public void refreshUserInfo() {
-        AuthManager manager = AppManager.getInstance(getContext()).getDeviceRepository();
+        AuthManager manager = AppManager.getInstance(getContext()).getAuthManager();
         if (footerButton != null && manager != null) {
             footerButton.setText(manager.isLoginRequired() ? R.string.logout : R.string.login);
         }

@@ -49,7 +49,7 @@ public class ChangePasswordActivityTest {
         InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSingle));
         AccountHost.settle();
         assertEquals("Newpass123", host.server.getAccount("demo").password);
-        AuthManager auth = AppManager.getInstance(host.app).getDeviceRepository();
+        AuthManager auth = AppManager.getInstance(host.app).getAuthManager();
         assertEquals("Newpass123", auth.getPassword());
         assertTrue(auth.isLoggedInConnected());
         assertTrue(change.isFinishing());

@@ -44,7 +44,7 @@ public class LegalDisclaimerActivityTest {
         demo.activated = true;
         AccountHost.click(legal, R.id.accept_button);
         assertEquals("1.0", demo.acceptedDisclaimer);
-        assertTrue(AppManager.getInstance(host.app).getDeviceRepository().isLoggedInConnected());
+        assertTrue(AppManager.getInstance(host.app).getAuthManager().isLoggedInConnected());
         assertTrue(legal.isFinishing());
     }
 }

@@ -42,7 +42,7 @@ public class UserLoginActivityTest {
         assertEquals(host.app.getString(R.string.str_left_try_counts_msg, 4), AccountHost.message());
 
         UserLoginActivity login = host.signIn("demo", "Demo1234");
-        AuthManager auth = AppManager.getInstance(host.app).getDeviceRepository();
+        AuthManager auth = AppManager.getInstance(host.app).getAuthManager();
         assertTrue(auth.isLoggedInConnected());
         assertEquals("demo", auth.getUserAccount2().getName());
         assertTrue(login.isFinishing());

@@ -44,7 +44,7 @@ public class UserProfileActivityTest {
     public void anAccountReadWithoutARoleStillShows() {
         host.signIn("demo", "Demo1234");
         host.server.getAccount("demo").roles.clear();
-        AppManager.getInstance(host.app).getDeviceRepository().fetchUserAccount();
+        AppManager.getInstance(host.app).getAuthManager().fetchUserAccount();
         AccountHost.settle();
         assertEquals("demo", AccountHost.text(host.open(UserProfileActivity.class), R.id.accountId));
     }
