@@ -20,11 +20,11 @@ public class BaseContentAccessor {
 		DatabaseHelper.getInstance(context);
 	}
 
-	public void insert2(Uri uri, ContentValues values) {
+	public void insert(Uri uri, ContentValues values) {
 		appContext.getContentResolver().insert(uri, values);
 	}
 
-	public void update2(Uri uri, ContentValues values, String whereColumnName, String whereColumnValue) {
+	public void update(Uri uri, ContentValues values, String whereColumnName, String whereColumnValue) {
 		appContext.getContentResolver().update(uri, values, whereColumnName + " = ?", new String[] { whereColumnValue });
 	}
 

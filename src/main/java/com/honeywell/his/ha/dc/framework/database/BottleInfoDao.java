@@ -82,7 +82,7 @@ public class BottleInfoDao extends BaseContentAccessor {
             values.put("due_date_month", bottleInfo.getMonth());
             values.put("due_date_day", bottleInfo.getDay());
 
-            insert2(bottleInfoUri, values);
+            insert(bottleInfoUri, values);
         }
     }
 
@@ -133,7 +133,7 @@ public class BottleInfoDao extends BaseContentAccessor {
             values.put("device_sn", record.getDeviceSn());
             values.put("device_name", record.getDeviceName());
 
-            insert2(remoteCalResultUri, values);
+            insert(remoteCalResultUri, values);
         }
     }
 

@@ -138,7 +138,7 @@ public class InspectorDao extends BaseContentAccessor {
         values.put("device_address", model.getDeviceAddress());
         values.put("create_time", Long.valueOf(model.getCreateTime()));
         values.put("update_time", Long.valueOf(model.getUpdateTime()));
-        this.insert2(contentUri, values);
+        this.insert(contentUri, values);
     }
 
     public synchronized void deleteById(int id) {

@@ -274,7 +274,7 @@ public class MeasurementReportDao extends BaseContentAccessor {
         cv.put("default_name_index", item.getDefaultNameIndex());
         cv.put("table_version", item.getTableVersion());
 
-        insert2(measurementUri, cv);
+        insert(measurementUri, cv);
     }
 
     /**
@@ -299,7 +299,7 @@ public class MeasurementReportDao extends BaseContentAccessor {
         cv.put("default_name_index", item.getDefaultNameIndex());
         cv.put("table_version", item.getTableVersion());
 
-        insert2(reportUri, cv);
+        insert(reportUri, cv);
     }
 
     /**

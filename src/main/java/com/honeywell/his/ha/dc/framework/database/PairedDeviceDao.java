@@ -136,7 +136,7 @@ public class PairedDeviceDao extends BaseContentAccessor {
         pairedDeviceValues.put("isSelectedDevice", pairedDevice.isSelectedDevice());
 
         // The event is posted only after the insert call returns.
-        insert2(pairedDeviceUri, pairedDeviceValues);
+        insert(pairedDeviceUri, pairedDeviceValues);
         AppManager.getInstance(appContext).register(new DeviceListChangedEvent());
     }
 
@@ -192,7 +192,7 @@ public class PairedDeviceDao extends BaseContentAccessor {
 
         // The row to change is matched on the address column. A device's address therefore has to
         // stay stable for updates to reach its row.
-        update2(pairedDeviceUri, pairedDeviceValues, "address", pairedDevice.getAddress());
+        update(pairedDeviceUri, pairedDeviceValues, "address", pairedDevice.getAddress());
         AppManager.getInstance(appContext).register(new DeviceListChangedEvent());
     }
 }

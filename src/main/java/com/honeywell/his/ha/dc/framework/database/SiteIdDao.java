@@ -54,7 +54,7 @@ public class SiteIdDao extends BaseContentAccessor {
             siteIdValues.put("create_time", siteIdObj.getCreateTime());
             siteIdValues.put("update_time",siteIdObj.getUpdateTime());
 
-            insert2(siteIdUri, siteIdValues);
+            insert(siteIdUri, siteIdValues);
         }
     }
 

@@ -66,6 +66,6 @@ public class UploadedDeviceEventDao extends BaseContentAccessor {
         cv.put("uploaded_type", event.getUploadedType());
         cv.put("host_ip", event.getHostIp());
 
-        insert2(uploadedEventUri, cv);
+        insert(uploadedEventUri, cv);
     }
 }

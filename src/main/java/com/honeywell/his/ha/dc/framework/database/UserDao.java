@@ -117,6 +117,6 @@ public class UserDao extends BaseContentAccessor {
         cv.put("isDefault", user.getIsDefault());
         cv.put("connectionPort", user.getConnectionPort());
 
-        insert2(userUri, cv);
+        insert(userUri, cv);
     }
 }
