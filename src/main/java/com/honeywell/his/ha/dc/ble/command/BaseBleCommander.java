@@ -389,7 +389,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
             pairedDevice.setModelNumber(device.getModelNumber());
             pairedDevice.setFirmwareVer(device.getFirmwareVersion());
         }
-        deviceDatabase.update3(pairedDevice);
+        deviceDatabase.update(pairedDevice);
     }
 
     //send specific data to remote Bluetooth LE GATT connected device.

@@ -154,19 +154,19 @@ public class PairedDeviceDao extends BaseContentAccessor {
                         return;
                     }
                     d.setIsSelectedDevice(1);
-                    // Each update3 call posts its own event, so one selection can raise several
+                    // Each update call posts its own event, so one selection can raise several
                     // events plus the one at the end.
-                    update3(d);
+                    update(d);
                 } else {
                     if (d.isSelectedDevice() == 1) {
                         d.setIsSelectedDevice(0);
-                        update3(d);
+                        update(d);
                     }
                 }
             } else {
                 if (d.isSelectedDevice() == 1) {
                     d.setIsSelectedDevice(0);
-                    update3(d);
+                    update(d);
                 }
             }
 
@@ -175,7 +175,7 @@ public class PairedDeviceDao extends BaseContentAccessor {
         AppManager.getInstance(appContext).register(new DeviceListChangedEvent());
     }
 
-    public void update3(PairedDevice pairedDevice) {
+    public void update(PairedDevice pairedDevice) {
         // A null device, or one with both address and name empty, is ignored and posts no event.
         if (pairedDevice == null
                 || (StringUtil.isEmpty(pairedDevice.getAddress()) && StringUtil.isEmpty(pairedDevice.getName()))) {
