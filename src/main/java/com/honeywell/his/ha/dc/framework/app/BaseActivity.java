@@ -308,9 +308,9 @@ public class BaseActivity extends AppCompatActivity {
             toolbar.setBackgroundColor(color);
             // A transparent toolbar gives the status bar dark_blue, so it still has a color.
             if (color == Color.TRANSPARENT) {
-                StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.dark_blue));
+                StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.dark_blue));
             } else {
-                StatusBarUtils.setStatusBarColor2(this, color);
+                StatusBarUtils.setStatusBarColor(this, color);
             }
         }
     }
@@ -354,9 +354,9 @@ public class BaseActivity extends AppCompatActivity {
         touchLayout.setOnTouchListener(touchListener);
 
         if (bgColor == Color.TRANSPARENT) {
-            StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.dark_blue));
+            StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.dark_blue));
         } else {
-            StatusBarUtils.setStatusBarColor2(this, bgColor);
+            StatusBarUtils.setStatusBarColor(this, bgColor);
         }
     }
 

@@ -18,22 +18,22 @@ public class StatusBarUtils {
     private static final int translucentColor = Color.parseColor("#20000000");
 
     /**
-     * colorId is a color value, not a resource id. -1 leaves the bar unchanged on Lollipop and up
+     * color is a color value, not a resource id. -1 leaves the bar unchanged on Lollipop and up
      * and gives translucent black on KitKat. Because -1 equals opaque white, white itself cannot
      * be passed. Below KitKat nothing happens.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarColor2(Activity activity, int colorId) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //修改状态栏背景颜色
-            if (colorId != -1) {
-                activity.getWindow().setStatusBarColor(colorId);
+            if (color != -1) {
+                activity.getWindow().setStatusBarColor(color);
             }
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {//4.4
-            int colorValue = colorId;
+            int colorValue = color;
             ViewGroup decorViewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
-            colorValue = colorId == -1 ? translucentColor : colorValue;
+            colorValue = color == -1 ? translucentColor : colorValue;
             View childView = decorViewGroup.getChildAt(0);
             // A first child exactly as tall as the status bar is treated as the bar added by an
             // earlier call and recoloured, so repeated calls do not stack views.

@@ -50,7 +50,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_action);
-        StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.dark_blue));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.dark_blue));
 
         Intent intent = getIntent();
         deviceName = intent.getStringExtra("DEVICE_NAME");

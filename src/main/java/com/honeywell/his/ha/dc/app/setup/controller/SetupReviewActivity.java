@@ -107,7 +107,7 @@ public class SetupReviewActivity extends BaseActivity {
                 }
             }
 
-            StatusBarUtils.setStatusBarColor2(SetupReviewActivity.this, getResources().getColor(R.color.dark_blue));
+            StatusBarUtils.setStatusBarColor(SetupReviewActivity.this, getResources().getColor(R.color.dark_blue));
         } else {
             // Without a current device no views are bound, and the only way out is this dialog,
             // which finishes the activity.

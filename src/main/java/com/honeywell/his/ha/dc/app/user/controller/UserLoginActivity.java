@@ -480,7 +480,7 @@ public class UserLoginActivity extends BaseActivity {
 		this.loginService = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
 		this.initViews();
 		this.restoreSavedValues();
-		StatusBarUtils.setStatusBarColor2(this, this.getResources().getColor(com.google.android.libraries.maps.R.color.dark_blue));
+		StatusBarUtils.setStatusBarColor(this, this.getResources().getColor(com.google.android.libraries.maps.R.color.dark_blue));
 	}
 
 	/**
