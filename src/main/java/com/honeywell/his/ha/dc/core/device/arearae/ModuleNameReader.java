@@ -22,7 +22,7 @@ public class ModuleNameReader extends BaseBleCommander {
 	private boolean isReadingModule;
 	private RetryRunnable readModuleRunnable;
 	private RetryRunnable retryRunnable;
-	private int retryCount2 = 0;
+	private int notifyStep = 0;
 
 	public ModuleNameReader(Context context, AreaRaeDevice dev) {
 		super(context, dev, new BleCommandSet());
@@ -81,44 +81,44 @@ public class ModuleNameReader extends BaseBleCommander {
 		uiHandler.removeCallbacks(readModuleRunnable);
 		retryCount = 0;
 
-		String str1 = null;
-		String str2 = null;
+		String serviceUuid = null;
+		String characteristicUuid = null;
 
 		// Steps 0 to 3 are the info characteristic, then the first, second and third notify
 		// characteristics. Any later step ends the sequence.
-		switch (retryCount2) {
+		switch (notifyStep) {
 		case 0:
-			str1 = deviceFactory.getCustomServiceUuid();
-			str2 = deviceFactory.getCustomNotifyCharacteristicUuid();
+			serviceUuid = deviceFactory.getCustomServiceUuid();
+			characteristicUuid = deviceFactory.getCustomNotifyCharacteristicUuid();
 			break;
 		case 1:
-			str1 = deviceFactory.getMainServiceUuid();
-			str2 = deviceFactory.getFfc1CharacteristicUuid();
+			serviceUuid = deviceFactory.getMainServiceUuid();
+			characteristicUuid = deviceFactory.getFfc1CharacteristicUuid();
 			break;
 		case 2:
-			str1 = deviceFactory.getMainServiceUuid();
-			str2 = deviceFactory.getFfc2CharacteristicUuid();
+			serviceUuid = deviceFactory.getMainServiceUuid();
+			characteristicUuid = deviceFactory.getFfc2CharacteristicUuid();
 			break;
 		case 3:
-			str1 = deviceFactory.getMainServiceUuid();
-			str2 = deviceFactory.getFfc4CharacteristicUuid();
+			serviceUuid = deviceFactory.getMainServiceUuid();
+			characteristicUuid = deviceFactory.getFfc4CharacteristicUuid();
 			break;
 		default:
 			notifyPending = false;
 		}
 
 		if (notifyPending) {
-			if ((str1 != null) && (str2 != null)) {
+			if ((serviceUuid != null) && (characteristicUuid != null)) {
 				BluetoothGattService service = getLeService()
 						.getService(
 								device.getAddress(),
-								UUID.fromString(str1));
+								UUID.fromString(serviceUuid));
 				if (service != null) {
-					BluetoothGattCharacteristic localBluetoothGattCharacteristic = service
-							.getCharacteristic(UUID.fromString(str2));
-					if (localBluetoothGattCharacteristic != null) {
+					BluetoothGattCharacteristic characteristic = service
+							.getCharacteristic(UUID.fromString(characteristicUuid));
+					if (characteristic != null) {
 						getLeService()
-								.setCharacteristicNotification(localBluetoothGattCharacteristic,
+								.setCharacteristicNotification(characteristic,
 										device.getAddress(), true);
 					} else {
 						scheduleRetry();
@@ -127,7 +127,7 @@ public class ModuleNameReader extends BaseBleCommander {
 			}
 			// The step advances even when the service or characteristic was missing, so a failed
 			// step is skipped rather than repeated.
-			this.retryCount2 += 1;
+			this.notifyStep += 1;
 			uiHandler.postDelayed(readModuleRunnable, 5000L);
 		} else {
 
@@ -170,8 +170,8 @@ public class ModuleNameReader extends BaseBleCommander {
 	@Override
 	protected boolean isFrameComplete() {
 		CommandType type = CommandType.fromValue(frameHeader, true);
-		int tempCmdType = commandQueue.getIndex();
-		return type.getCmdIndex() == tempCmdType;
+		int queuedIndex = commandQueue.getIndex();
+		return type.getCmdIndex() == queuedIndex;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class ModuleNameReader extends BaseBleCommander {
 		super.resetFlags();
 		// Restarts the notification sequence at step 0; discovering the services of the new link
 		// leads to onServicesDiscovered.
-		retryCount2 = 0;
+		notifyStep = 0;
 		isReadingModule = false;
 		readDone = false;
 		getLeService().discoverServices(device.getAddress());
