@@ -561,7 +561,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
       }
 
       if (this.connector != null) {
-         this.connector.disconnect2();
+         this.connector.stopRuntimeSession();
       }
    }
 

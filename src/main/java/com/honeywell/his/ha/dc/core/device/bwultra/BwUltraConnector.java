@@ -27,10 +27,10 @@ import java.util.UUID;
 public class BwUltraConnector extends BaseBleCommander {
 	private int commandStep;
 	private BWUltraRuntimeData runtimeData;
-	private BWUltraRuntimeDataManager connectionHelper;
+	private BWUltraRuntimeDataManager runtimeDataManager;
 	private BaseBleCommander.RetryRunnable retryTask;
 	private volatile int state = 0;
-	private BaseBleCommander.RetryRunnable timeoutTask2;
+	private BaseBleCommander.RetryRunnable readTimeoutTask;
 
 	private Handler handler = new Handler();
 	private Runnable pollRunnable;
@@ -38,8 +38,8 @@ public class BwUltraConnector extends BaseBleCommander {
 	public BwUltraConnector(Context context, BwUltraDevice device) {
 		super(context, device, new BleCommandSet());
 		this.initTasks();
-		this.connectionHelper = new BWUltraRuntimeDataManager(this, this.context);
-		this.connectionHelper.setListener(new BWUltraRuntimeDataManager.Listener() {
+		this.runtimeDataManager = new BWUltraRuntimeDataManager(this, this.context);
+		this.runtimeDataManager.setListener(new BWUltraRuntimeDataManager.Listener() {
 			@Override
 			public void onRuntimeData(BWUltraRuntimeData data, SensorFrameParser sensorInfo) {
 				BwUltraConnector.this.runtimeData = data;
@@ -62,7 +62,7 @@ public class BwUltraConnector extends BaseBleCommander {
 	@Override
 	protected void postDeviceEvent() {
 		AppManager.getInstance(this.context).register(new ReadyDevice(this.device));
-		this.connectionHelper.setAutoRetry(true);
+		this.runtimeDataManager.setAutoRetry(true);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class BwUltraConnector extends BaseBleCommander {
 	@Override
 	protected void onDeviceInfoComplete() {
 		if (!this.readDone) {
-			this.handler.postDelayed(this.timeoutTask2, 5000L);
+			this.handler.postDelayed(this.readTimeoutTask, 5000L);
 			this.readCharacteristic(this.deviceFactory.getMainServiceUuid(), this.deviceFactory.getDataCharacteristicUuid());
 		}
 
@@ -155,8 +155,8 @@ public class BwUltraConnector extends BaseBleCommander {
 		this.getLeService().disconnect(this.device.getAddress());
 	}
 
-	public void disconnect2() {
-		this.connectionHelper.stop();
+	public void stopRuntimeSession() {
+		this.runtimeDataManager.stop();
 	}
 
 	public BWUltraRuntimeData getRuntimeData() {
@@ -171,11 +171,11 @@ public class BwUltraConnector extends BaseBleCommander {
 			}
 		};
 		this.retryTask = new RetryTask(this);
-		this.timeoutTask2 = new TimeoutTask(this);
+		this.readTimeoutTask = new TimeoutTask(this);
 	}
 
 	public void release() {
-		this.connectionHelper.reset();
+		this.runtimeDataManager.reset();
 	}
 
 	@Override
@@ -187,10 +187,10 @@ public class BwUltraConnector extends BaseBleCommander {
 	}
 
 	public void applyConfig(boolean flag) {
-		if (this.connectionHelper.isActive()) {
-			this.connectionHelper.onSessionReady(flag);
+		if (this.runtimeDataManager.isActive()) {
+			this.runtimeDataManager.onSessionReady(flag);
 		} else {
-			this.connectionHelper.start();
+			this.runtimeDataManager.start();
 		}
 
 	}
@@ -216,7 +216,7 @@ public class BwUltraConnector extends BaseBleCommander {
 
 	@Override
 	public void stopSession() {
-		this.connectionHelper.setAutoRetry(false);
+		this.runtimeDataManager.setAutoRetry(false);
 		this.versionRead = false;
 		this.device.setReady(false);
 	}
@@ -239,7 +239,7 @@ public class BwUltraConnector extends BaseBleCommander {
 
 		if (characteristic.equals(this.deviceFactory.getDataCharacteristicUuid())) {
 			this.readDone = true;
-			this.handler.removeCallbacks(this.timeoutTask2);
+			this.handler.removeCallbacks(this.readTimeoutTask);
 			if (value.length == 11 || value.length == 10) {
 				byte[] instrumentId = new byte[4];
 				System.arraycopy(value, 0, instrumentId, 0, 4);
