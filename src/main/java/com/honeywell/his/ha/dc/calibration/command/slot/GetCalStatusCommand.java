@@ -40,7 +40,7 @@ public class GetCalStatusCommand
         for (SlotConfig slot : slots)
         {
           // Only the key matters here; the filter's values are never read.
-          Integer param = (Integer)this.slotFilter.get(Integer.valueOf(slot.getSlotIndex()));
+          Integer param = this.slotFilter.get(Integer.valueOf(slot.getSlotIndex()));
           if (param == null) {
             continue;
           }

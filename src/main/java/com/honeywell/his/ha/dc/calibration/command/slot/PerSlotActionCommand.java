@@ -44,7 +44,7 @@ public class PerSlotActionCommand
   {
     if (this.requests.size() > 0)
     {
-      CommandEntry entry = (CommandEntry)this.requests.remove(this.requests.size() - 1);
+      CommandEntry entry = this.requests.remove(this.requests.size() - 1);
       return DeviceCommand.createActionRequestCMD(entry.getCmdBytes(), entry.getParams());
     }
     return null;

@@ -33,7 +33,7 @@ public class SlotModeCalCommand
         this.requests.clear();
         for (SlotConfig slot : slots)
         {
-          Integer param = (Integer)this.slotMap.get(Integer.valueOf(slot.getSlotIndex()));
+          Integer param = this.slotMap.get(Integer.valueOf(slot.getSlotIndex()));
           if (param == null) {
             continue;
           }
@@ -42,7 +42,7 @@ public class SlotModeCalCommand
           // Mode 0 selects second command byte 50, and every other mode selects 51.
           requestCommand.setCmdBytes(new byte[] { setSlot.getCalByteCmd(), this.mode == 0 ? (byte) 50 : (byte) 51});
           
-          Integer value = (Integer)this.slotMap.get(Integer.valueOf(setSlot.getSlotIndex()));
+          Integer value = this.slotMap.get(Integer.valueOf(setSlot.getSlotIndex()));
           // Mode 0 sends zeroed parameters, other modes send the slot's configured value
           if (this.mode == 0) {
             requestCommand.setParams(new byte[] { 0, 0 });
@@ -61,7 +61,7 @@ public class SlotModeCalCommand
     if (this.requests.size() > 0)
     {
       // Requests are taken from the end of the list, last slot first, one per call.
-      CommandEntry entry = (CommandEntry)this.requests.remove(this.requests.size() - 1);
+      CommandEntry entry = this.requests.remove(this.requests.size() - 1);
       return DeviceCommand.createActionRequestCMD(entry.getCmdBytes(), entry.getParams());
     }
     return null;
