@@ -289,8 +289,8 @@ public class CalibrationReportModel implements RecordService {
 
 	@Override
 	public String getUnitName(byte aUnitID) {
-		Unit2 tmpUnit2 = Unit2.fromValue(aUnitID);
-		return tmpUnit2.getName();
+		Unit2 unit = Unit2.fromValue(aUnitID);
+		return unit.getName();
 	}
 
 	@Override
@@ -460,31 +460,30 @@ public class CalibrationReportModel implements RecordService {
 
 	@Override
 	public String getSensorName(int index) {
-		return ((BumpCaliReportData) reportData.getmResultDataList().get(index)).getmSensor().getmName();
+		return reportData.getmResultDataList().get(index).getmSensor().getmName();
 	}
 
 	@Override
 	public String getSensorUnitText(int index) {
-		Unit2 tmpUnit2 = Unit2.fromValue(((BumpCaliReportData) reportData.getmResultDataList().get(index)).getmSensor().getmDspUnitCode());
-		return "(" + tmpUnit2.getName() + ")";
+		Unit2 unit = Unit2.fromValue(reportData.getmResultDataList().get(index).getmSensor().getmDspUnitCode());
+		return "(" + unit.getName() + ")";
 	}
 
 	@Override
 	public String getSensorUnitName(int index) {
-		Unit2 tmpUnit2 = Unit2.fromValue(((BumpCaliReportData) reportData.getmResultDataList().get(index)).getmSensor().getmDspUnitCode());
-		return tmpUnit2.getName();
+		Unit2 unit = Unit2.fromValue(reportData.getmResultDataList().get(index).getmSensor().getmDspUnitCode());
+		return unit.getName();
 	}
 
 	@Override
 	public String getGasConcentration(int index) {
-		return ((GasInformation) reportData.getmGasInfoList().get(index)).getmGasReport().getmGas().getmConc();
+		return reportData.getmGasInfoList().get(index).getmGasReport().getmGas().getmConc();
 	}
 
 	@Override
 	public String getGasUnitText(int index) {
-		Unit2 tmpUnit = Unit2.fromValue(((GasInformation) reportData.getmGasInfoList().get(index)).getmGasReport().getmGas().getmUnitID());
-		String tmpText = "(" + tmpUnit.getName() + ")";
-		return tmpText;
+		Unit2 unit = Unit2.fromValue(reportData.getmGasInfoList().get(index).getmGasReport().getmGas().getmUnitID());
+		return "(" + unit.getName() + ")";
 	}
 
 	@Override
