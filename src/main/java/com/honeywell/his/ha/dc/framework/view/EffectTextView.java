@@ -61,8 +61,8 @@ public class EffectTextView extends TextView {
     }
 
     private void applyPressedColor(){
-        // The cast applies to the literal only, so this is 255*3/10 = 76 in integer math.
-        int alpha=(int)255*3/10;
+        // This is 255*3/10 = 76 in integer math.
+        int alpha=255*3/10;
         // alpha 0.3
         ColorStateList colors = getTextColors();
         colors = colors.withAlpha(alpha);

@@ -932,9 +932,9 @@ public class WebServiceClient implements WebServiceApi {
         sendCalMsg.setPhoneId(phoneId);
         calbump.InstrumentCalBumpReports.Builder calBumpReports = calbump.InstrumentCalBumpReports.newBuilder();
         //1. set CommonInfo
-        calBumpReports.setInstrumentCommonInfo(buildInstrumentCommonInfo((DevInfo) reportData.getmBumpCaliReportHeader().getmDevInfoMap().get("instrument")));
+        calBumpReports.setInstrumentCommonInfo(buildInstrumentCommonInfo(reportData.getmBumpCaliReportHeader().getmDevInfoMap().get("instrument")));
         //2. set the ControllerBasicInfo
-        DevInfo iCinfo = (DevInfo) reportData.getmBumpCaliReportHeader().getmDevInfoMap().get("controller");
+        DevInfo iCinfo = reportData.getmBumpCaliReportHeader().getmDevInfoMap().get("controller");
 
         RecordService rAnalyzer = reportData.getReportAnalyzer();
 

@@ -163,7 +163,7 @@ public class RuntimeReadingView extends ChartView {
                 } else if (x > cachedLines[i * 4] && x < cachedLines[i * 4 + 2]) {
                     // Assumes equal segment widths, plotWidth divided by the segment count.
                     int segmentWidth = plotWidth / (cachedLines.length / 4);
-                    float pencentage = ((float) (x - cachedLines[i * 4]) / segmentWidth);
+                    float pencentage = ((x - cachedLines[i * 4]) / segmentWidth);
                     return cachedLines[i * 4 + 1] + (pencentage * (cachedLines[i * 4 + 3] - cachedLines[i * 4 + 1]));
                 }
             }
