@@ -64,7 +64,7 @@ public class LcdContrastSetting extends AbstractCalCommand {
         // The value is the edited contrast and the unit is the device's value. There is always
         // exactly one item.
         calParamItem.setValue(String.valueOf(contrast));
-        calParamItem.setUnit(String.valueOf((Object) params.get(0)));
+        calParamItem.setUnit(String.valueOf(params.get(0)));
         calParamItem.setText(MCSApplication.getInstance().getString(R.string.lcd_contrast));
         calParamItem.setEnabled(false);
         items.add(calParamItem);

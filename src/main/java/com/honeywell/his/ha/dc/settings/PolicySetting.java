@@ -47,7 +47,7 @@ public class PolicySetting extends AbstractCalCommand {
             if(!firstAllowed) {
                 first += 2;
             }
-            payload[0] = (byte)first;
+            payload[0] = first;
             byte second = (byte)(secondEnabled ? 1 : 0);
             if(!secondAllowed) {
                 second += 2;

@@ -71,7 +71,7 @@ public class StartModeCommand extends AbstractCalCommand {
             params.clear();
             // The byte sign-extends into the int, so 0x80 is stored as -128.
             mode = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE);
-            params.add((int) mode);
+            params.add(mode);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
