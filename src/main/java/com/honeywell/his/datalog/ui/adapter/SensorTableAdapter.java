@@ -129,7 +129,7 @@ public class SensorTableAdapter
             viewHolder.scrollView
                     .setOnScrollChangedListener(new MyHorizontalScrollView.OnScrollChangedListener() {
                         @Override
-                        public void onScrollChanged2(int l, int t) {
+                        public void onScrollChanged(int l, int t) {
                             // Remember the offset for rows bound later, then let the listener move
                             // other views in step.
                             scrollX = l;

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
     public interface OnScrollChangedListener {
-        public void onScrollChanged2(int h,int v);
+        public void onScrollChanged(int h,int v);
     }
 
     /**
@@ -41,7 +41,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             linkedView.scrollTo(l,t);
         }
         if(scrollListener!=null){
-            scrollListener.onScrollChanged2(l,t);
+            scrollListener.onScrollChanged(l,t);
         }
     }
 

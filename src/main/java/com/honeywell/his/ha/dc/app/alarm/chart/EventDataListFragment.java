@@ -173,7 +173,7 @@ public class EventDataListFragment extends BaseFragment {
 	/** The scroll listener. */
 	MyHorizontalScrollView.OnScrollChangedListener scrollListener = new MyHorizontalScrollView.OnScrollChangedListener() {
 		@Override
-		public void onScrollChanged2(int l, int t) {
+		public void onScrollChanged(int l, int t) {
 			// One horizontal offset is applied to the header and every visible row, so the columns
 			// stay aligned.
 			syncHeaderScroll(l, t);

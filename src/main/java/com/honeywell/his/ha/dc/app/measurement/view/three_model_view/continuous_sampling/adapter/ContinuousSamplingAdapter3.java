@@ -493,7 +493,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
 
                     item.scrollView.setOnScrollChangedListener(new MyHorizontalScrollView.OnScrollChangedListener() {
                         @Override
-                        public void onScrollChanged2(int scrollX, int scrollY) {
+                        public void onScrollChanged(int scrollX, int scrollY) {
                             syncScroll(scrollX, scrollY);
                         }
                     });
@@ -518,7 +518,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
 
                     item.scrollView.setOnScrollChangedListener(new MyHorizontalScrollView.OnScrollChangedListener() {
                         @Override
-                        public void onScrollChanged2(int scrollX, int scrollY) {
+                        public void onScrollChanged(int scrollX, int scrollY) {
                             syncScroll(scrollX, scrollY);
                         }
                     });
@@ -554,7 +554,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
 
                     item.scrollView.setOnScrollChangedListener(new MyHorizontalScrollView.OnScrollChangedListener() {
                         @Override
-                        public void onScrollChanged2(int scrollX, int scrollY) {
+                        public void onScrollChanged(int scrollX, int scrollY) {
                             syncScroll(scrollX, scrollY);
                         }
                     });
@@ -613,7 +613,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
                     item.timeText.setText(timeStr);
                     item.scrollView.setOnScrollChangedListener(new MyHorizontalScrollView.OnScrollChangedListener() {
                         @Override
-                        public void onScrollChanged2(int scrollX, int scrollY) {
+                        public void onScrollChanged(int scrollX, int scrollY) {
                             syncScroll(scrollX, scrollY);
                         }
                     });
