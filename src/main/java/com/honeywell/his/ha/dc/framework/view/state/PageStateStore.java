@@ -30,7 +30,7 @@ public class PageStateStore {
         editor.apply();
     }
 
-    private Set<String> getStringSet2(String key) {
+    private Set<String> getStringSet(String key) {
         TreeSet<String> defValue = new TreeSet<>();
         // A missing key yields an empty set. The returned set is only iterated, never changed.
         return getPrefs().getStringSet(key, defValue);
@@ -102,7 +102,7 @@ public class PageStateStore {
      * write. A non-numeric entry throws NumberFormatException.
      */
     public List<Long> getLongList(String key) {
-        Set<String> defValue = getStringSet2(key);
+        Set<String> defValue = getStringSet(key);
         List<Long> longList = new ArrayList<>();
         for (String s : defValue) {
             longList.add(Long.parseLong(s));
@@ -114,7 +114,7 @@ public class PageStateStore {
         return getPrefs().getString(key, null);
     }
     public Map<String, Boolean> getBooleanMap(String key) {
-        Set<String> defValue = getStringSet2(key);
+        Set<String> defValue = getStringSet(key);
         Map<String, Boolean> map = new HashMap<>();
         // Every stored key comes back mapped to true.
         for (String s : defValue) {
