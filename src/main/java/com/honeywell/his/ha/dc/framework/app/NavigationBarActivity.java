@@ -380,7 +380,7 @@ public class NavigationBarActivity extends BaseActivity {
             super.setupToolbar(title, layoutId, toolbarLayoutId);
         }
 
-        setNavigationOnClickListener(navigationClickListener2);
+        setNavigationOnClickListener(menuNavigationClickListener);
     }
 
     /**
@@ -408,7 +408,7 @@ public class NavigationBarActivity extends BaseActivity {
         }
     }
 
-    protected View.OnClickListener navigationClickListener2 = new View.OnClickListener() {
+    protected View.OnClickListener menuNavigationClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -1475,7 +1475,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             public void onClick(View v) {
                 switch (mode) {
                     case 1:
-                        navigationClickListener2.onClick(v);
+                        menuNavigationClickListener.onClick(v);
                         break;
 
                     case 2:
