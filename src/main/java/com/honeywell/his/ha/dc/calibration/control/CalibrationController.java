@@ -26,14 +26,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Remote calibration behind the SensorService interface. Device commands and the session timer are
- * handled by processor and timer; this class keeps the report and maps steps to titles and legacy
- * events.
+ * Remote calibration behind the SensorService interface. Device commands and the configuration
+ * download are handled by processor and commandHandler; this class keeps the report and maps steps
+ * to titles and legacy events.
  */
 public class CalibrationController implements SensorService {
     private RemoteCalCallback remoteController;
     private RecordManager dataStore;
-    private CalibrationCommandHandler timer;
+    private CalibrationCommandHandler commandHandler;
     private Context context;
     private RemoteCalibrationManager processor;
 
@@ -45,7 +45,7 @@ public class CalibrationController implements SensorService {
     private List<CalibrationPoint> primaryGasList = new ArrayList<>();
     private List<CalibrationPoint> secondaryGasList = new ArrayList<>();
     private List<CalibrationData> calTypes= new ArrayList<>();
-    private DeviceConnector deviceInfo;
+    private DeviceConnector connector;
     private CalibrationRecord report;
     private BottleInfoDao recordStore = new BottleInfoDao(MCSApplication.getInstance());
 
@@ -55,11 +55,11 @@ public class CalibrationController implements SensorService {
         this.report = new CalibrationRecord();
         // Must follow creation of report, because it writes the device fields into it.
         applyDeviceInfo(device);
-        this.deviceInfo = DeviceManager.getInstance(context).getController(device);
+        this.connector = DeviceManager.getInstance(context).getController(device);
         this.dataStore = DeviceManager.getInstance(context).getSecureConnection(device);
-        // Needs deviceInfo, so it must stay after the getController call.
-        this.timer = new CalibrationCommandHandler(deviceInfo, context);
-        this.timer.setCallback(new CalibrationCommandHandler.Callback() {
+        // Needs connector, so it must stay after the getController call.
+        this.commandHandler = new CalibrationCommandHandler(connector, context);
+        this.commandHandler.setCallback(new CalibrationCommandHandler.Callback() {
 
             @Override
             public void onFailure() {
@@ -131,7 +131,7 @@ public class CalibrationController implements SensorService {
     }
 
     private void createProcess(){
-        processor= new RemoteCalibrationManager(this.deviceInfo, context,
+        processor= new RemoteCalibrationManager(this.connector, context,
                 new RemoteCalibrationManager.AbortListener() {
                     @Override
                     public void onAbort() {
@@ -293,8 +293,8 @@ public class CalibrationController implements SensorService {
         if (this.processor != null){
             this.processor.removeListener();
         }
-        if(this.timer!= null){
-            this.timer.unregister();
+        if(this.commandHandler!= null){
+            this.commandHandler.unregister();
         }
 
     }
@@ -343,7 +343,7 @@ public class CalibrationController implements SensorService {
 
     @Override
     public void refreshTimer() {
-        this.timer.start();
+        this.commandHandler.start();
     }
 
     @Override
