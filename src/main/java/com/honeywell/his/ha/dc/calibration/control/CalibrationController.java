@@ -161,7 +161,7 @@ public class CalibrationController implements SensorService {
     }
 
     @Override
-    public void sendCalCommand(byte b2) {
+    public void sendCalCommand(byte calType) {
 
     }
 
