@@ -19,7 +19,7 @@ import java.io.IOException
 import kotlin.random.Random
 
 class OkHttpDownloadEngine : DownloadEngine {
-    private val client: OkHttpClient? = WebServiceClient.createRetrofit()
+    private val client: OkHttpClient? = WebServiceClient.createHttpClient()
 
     override fun startDownload(url: String, targetFile: File?, listener: DownloadListener?): DownloadTask? {
         val doTask = OkHttpDownloadTask()

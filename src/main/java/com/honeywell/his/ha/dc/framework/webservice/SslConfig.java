@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
- * TLS of the RTM REST client (WebServiceClient.createRetrofit): the server's chain must lead to
+ * TLS of the RTM REST client (WebServiceClient.createHttpClient): the server's chain must lead to
  * the CA bundled as res/raw/ca_cert, and the host name must match the certificate.
  */
 public class SslConfig {

@@ -75,16 +75,16 @@ public class WebServiceClient implements WebServiceApi {
     //添加rtm rxjava
     private Retrofit retrofit;
     private String baseUrl;
-    private static OkHttpClient cachedRetrofit;
+    private static OkHttpClient cachedHttpClient;
 
 
     /**
      * 创建OkHttpClient对象
      */
-    public static OkHttpClient createRetrofit() {
+    public static OkHttpClient createHttpClient() {
         //避免重复创建
-        if (cachedRetrofit != null) {
-            return cachedRetrofit;
+        if (cachedHttpClient != null) {
+            return cachedHttpClient;
         }
 
         // 手动创建一个OkHttpClient
@@ -100,8 +100,8 @@ public class WebServiceClient implements WebServiceApi {
         httpClientBuilder.hostnameVerifier(SslConfig.getHostnameVerifier());
 
         //构建OkHttpClient对象
-        cachedRetrofit = httpClientBuilder.build();
-        return cachedRetrofit;
+        cachedHttpClient = httpClientBuilder.build();
+        return cachedHttpClient;
     }
 
 
@@ -202,7 +202,7 @@ public class WebServiceClient implements WebServiceApi {
             builder.baseUrl(url);
             builder.addConverterFactory(GsonConverterFactory.create(gson));
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-            builder.client(createRetrofit());
+            builder.client(createHttpClient());
 
 
             retrofit = builder.build();
