@@ -45,8 +45,8 @@ public class ResideMenu extends FrameLayout {
     private View.OnTouchListener touchBlocker;
     private MenuCloseListener closeListener;
     private SpecialMenuListener specialMenuListener;
-    private AppManager appSession;
-    private AuthManager loginState;
+    private AppManager appManager;
+    private AuthManager authManager;
 
     private HashMap<MenuEntry, ResideMenuItem> itemMap = new HashMap<>();
     private Activity activity;
@@ -61,8 +61,8 @@ public class ResideMenu extends FrameLayout {
     public ResideMenu(Activity activity, MenuCloseListener closeListener, List<ResideMenuItem> items) {
         super(activity);
         this.activity = activity;
-        appSession = AppManager.getInstance(activity);
-        loginState = appSession.getAuthManager();
+        appManager = AppManager.getInstance(activity);
+        authManager = appManager.getAuthManager();
         // Animations and listeners must exist before initViews, which attaches
         // overlayClickListener and touchBlocker. Items need itemContainer from initViews.
         createAnimations();
@@ -87,19 +87,19 @@ public class ResideMenu extends FrameLayout {
      */
     private void toggleMenu() {
         // Without a login manager the footer does nothing, including the menu toggle.
-        if (loginState == null) {
+        if (authManager == null) {
             return;
         }
 
-        if (!loginState.isLoginRequired()) {
-            loginState.navigateToLogin(activity);
+        if (!authManager.isLoginRequired()) {
+            authManager.navigateToLogin(activity);
 
             sendUnpairBroadcast();
         } else {
             if (closeListener != null) {
                 closeListener.onClose();
             }
-            loginState.logout();
+            authManager.logout();
         }
         updateMenuState();
     }
