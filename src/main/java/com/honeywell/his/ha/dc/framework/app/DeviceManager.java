@@ -70,7 +70,7 @@ public class DeviceManager {
     private HashMap<String, DeviceDataSource> bleControllers = new HashMap<>();
     private HashMap<String, DeviceDataSource> leControllers = new HashMap<>();
     private BleCommandHandler callback;
-    private HashMap<String, EventLogManager> gattControllers = new HashMap<>();
+    private HashMap<String, EventLogManager> eventLogManagers = new HashMap<>();
     private BluetoothDevice bluetoothDevice;
     private HashMap<String, RecordManager> secureConnections = new HashMap<>();
     private HashMap<String, RecordManager> plainConnections = new HashMap<>();
@@ -218,17 +218,17 @@ public class DeviceManager {
     /**
      * One EventLogManager per device address, created on first request and reused afterwards.
      */
-    public EventLogManager getGattController(BaseDevice entry) {
+    public EventLogManager getEventLogManager(BaseDevice entry) {
 
         if (entry == null)
             return null;
 
         String address = entry.getAddress();
-        if (!gattControllers.containsKey(address)) {
-            gattControllers.put(address, EventLogManagerFactory.createEventLogManager(MCSApplication.getInstance(), entry, false));
+        if (!eventLogManagers.containsKey(address)) {
+            eventLogManagers.put(address, EventLogManagerFactory.createEventLogManager(MCSApplication.getInstance(), entry, false));
         }
 
-        return gattControllers.get(address);
+        return eventLogManagers.get(address);
     }
 
 

@@ -180,7 +180,7 @@ public class EventLogActivity extends NavigationBarActivity {
 
     private void loadEventLog() {
         if (selectedDevice != null) {
-            eventLogSession = deviceManager.getGattController(selectedDevice);
+            eventLogSession = deviceManager.getEventLogManager(selectedDevice);
             if (eventLogSession != null) {
                 // selectedDevice is replaced by the session's header info. Later serial number and
                 // model reads come from that header.
