@@ -12,7 +12,7 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
  * Queries the gas entry for one channel; only a get is defined, so isGetMode is ignored.
  */
 public class LastTenGasCommand extends AbstractCalCommand {
-    private GasInfo stats = new GasInfo();
+    private GasInfo gasInfo = new GasInfo();
     private byte gasIndex;
 
     /**
@@ -40,13 +40,13 @@ public class LastTenGasCommand extends AbstractCalCommand {
             // TAIL_SIZE+1.
             byte type = ByteUtils.getByte(bytes, CommandFrame.TAIL_SIZE);
             short index = ByteUtils.getShort(bytes, CommandFrame.TAIL_SIZE + 1, false);
-            stats.setIndexInTable(index);
+            gasInfo.setIndexInTable(index);
             // The stored channel is the one passed to the constructor, not a value taken from the
             // response.
-            stats.setTypeNoop(gasIndex);
-            stats.setTypeIndex(type);
+            gasInfo.setTypeNoop(gasIndex);
+            gasInfo.setTypeIndex(type);
             // The table name is looked up through SensorType using the type byte.
-            stats.setGasTable(SensorType.getMode(type).getTypeName());
+            gasInfo.setGasTable(SensorType.getMode(type).getTypeName());
             state = SensorState.GET_SUCCESS;
         } else {
             state = SensorState.SET_SUCCESS;
@@ -54,7 +54,7 @@ public class LastTenGasCommand extends AbstractCalCommand {
         return state;
     }
 
-    public GasInfo getStats() {
-        return stats;
+    public GasInfo getGasInfo() {
+        return gasInfo;
     }
 }

@@ -1262,7 +1262,7 @@ public class MultiRAESetupAdapter {
             public List<GasInfo> getItems() {
                 List<GasInfo> infos = new ArrayList<>();
                 for (LastTenGasCommand gasSetting : lastTenGases) {
-                    infos.add(gasSetting.getStats());
+                    infos.add(gasSetting.getGasInfo());
                 }
                 return infos;
             }
