@@ -455,7 +455,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                 try {
                                     // Either of these two replies counts as an error rather than
                                     // an index.
-                                    if (!ByteUtils.toAsciiString(data, false).equals("E0000001") && !ByteUtils.toAsciiString(data, false).equals("E0000002")) {
+                                    if (!ByteUtils.toHexString(data, false).equals("E0000001") && !ByteUtils.toHexString(data, false).equals("E0000002")) {
                                         offset = ByteUtils.readInt(receiveBuffer, 0, false);
                                         // An acknowledgement for another index is ignored, so the
                                         // retry timer keeps running.
@@ -485,7 +485,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                 Log.log(Log.LogLevel.DEBUG, "remove Call Back for pack index ====    ", String.valueOf(packageIndex) + "current status === " + String.valueOf(updateStatus));
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex + "  ---mBodyPackageTotal: " + bodyPackageCount);
                                 try {
-                                    if (!ByteUtils.toAsciiString(data, false).equals("E0000001") && !ByteUtils.toAsciiString(data, false).equals("E0000002")) {
+                                    if (!ByteUtils.toHexString(data, false).equals("E0000001") && !ByteUtils.toHexString(data, false).equals("E0000002")) {
                                         offset = ByteUtils.readInt(receiveBuffer, 0, false);
                                         if (offset == packageIndex) {
                                             mainHandler3.removeCallbacks(retryRunnable);

@@ -352,10 +352,6 @@ public class ByteUtils {
         return readInt(data, offset, littleOrder);
     }
 
-    public static int lastLineSize(byte[] data, int offset, boolean littleOrder) {
-        return readInt(data, offset, littleOrder);
-    }
-
     /**
      * Four bytes as 0..0xFFFFFFFF.
      */
@@ -666,10 +662,6 @@ public class ByteUtils {
         return toHexString(data, littleOrder);
     }
 
-    public static String toAsciiString(byte[] data, boolean littleOrder) {
-        return toHexString(data, littleOrder);
-    }
-
     public static String toModuleId(byte[] data, boolean littleOrder) {
         return toHexString(data, littleOrder);
     }
@@ -683,10 +675,6 @@ public class ByteUtils {
     }
 
     public static String toIdString(byte[] data, String separator, boolean upperCase) {
-        return toHexString(data, separator, upperCase);
-    }
-
-    public static String toInt(byte[] data, String separator, boolean upperCase) {
         return toHexString(data, separator, upperCase);
     }
 

@@ -58,7 +58,7 @@ class MqttCallbackHandler(
             }
             val request = manager.pendingRequests.remove(messageID)
             // 从下标 5 读出偏移量，JSON 内容位于其后 9 字节处直至末尾
-            val subIndex = ByteUtil.lastLineSize(bytes, 5, true)
+            val subIndex = ByteUtil.readInt(bytes, 5, true)
             // For example, with subIndex 20 and a 100-byte payload, the JSON is bytes 29..99,
             // which is 71 bytes.
             val jsonBytes = ByteUtil.subByteArray(bytes, subIndex + 9, bytes.size - subIndex - 9)

@@ -323,7 +323,7 @@ public class BleDeviceInfo extends BaseBleCommander {
             if (data.length == 11 || data.length == 10) {
                 byte[] id = new byte[4];
                 System.arraycopy(data, 0, id, 0, id.length);
-                ((BleDevice) device).setBLEInstruID(ByteUtils.toInt(id, "", true));
+                ((BleDevice) device).setBLEInstruID(ByteUtils.toHexString(id, "", true));
 
                 byte[] version = new byte[6];
                 System.arraycopy(data, 4, version, 0, version.length);
