@@ -69,13 +69,13 @@ public class BumpIntervalCommand extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parseResponse(byte[] commonheader) {
-        CommandCode cmdCode = CommandCode.fromValue(ByteUtils.subBytes(commonheader,
+    public SensorState parseResponse(byte[] response) {
+        CommandCode cmdCode = CommandCode.fromValue(ByteUtils.subBytes(response,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             // The value is the short at TAIL_SIZE + 1, and it becomes the cached baseline.
-            value = ByteUtils.toShort(commonheader, CommandFrame.TAIL_SIZE + 1, false);
+            value = ByteUtils.toShort(response, CommandFrame.TAIL_SIZE + 1, false);
             params.add(value);
             state = SensorState.GET_SUCCESS;
         } else {

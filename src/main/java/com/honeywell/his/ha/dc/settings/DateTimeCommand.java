@@ -54,21 +54,21 @@ public class DateTimeCommand extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parseResponse(byte[] commonheader) {
-        CommandCode cmdCode = CommandCode.fromValue(ByteUtils.subBytes(commonheader,
+    public SensorState parseResponse(byte[] response) {
+        CommandCode cmdCode = CommandCode.fromValue(ByteUtils.subBytes(response,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         // Only a reply carrying the get code is parsed as data. Any other reply counts as a
         // completed set.
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             // This byte is skipped, and the fields start at TAIL_SIZE + 1.
-            ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE);
-            year = ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 1);
-            month = ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 2);
-            day = ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 3);
-            hour = ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 4);
-            minute = ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 5);
-            second = ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 6);
+            ByteUtils.getByte(response, CommandFrame.TAIL_SIZE);
+            year = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE + 1);
+            month = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE + 2);
+            day = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE + 3);
+            hour = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE + 4);
+            minute = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE + 5);
+            second = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE + 6);
 
             state = SensorState.GET_SUCCESS;
 

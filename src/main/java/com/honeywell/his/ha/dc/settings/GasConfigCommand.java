@@ -108,24 +108,24 @@ public class GasConfigCommand extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parseResponse(byte[] commonheader) {
-        CommandCode cmdCode = CommandCode.fromValue(ByteUtils.subBytes(commonheader,
+    public SensorState parseResponse(byte[] response) {
+        CommandCode cmdCode = CommandCode.fromValue(ByteUtils.subBytes(response,
                 CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (cmdCode.getCmdIndex() == writeCommand.getCmdIndex()) {
 
 
             // The length field minus 10 gives the data length, e.g. 143 gives 133 data bytes.
-            int datalen = ByteUtils.toShort(commonheader, CommandFrame.CMD_SIZE, false) - 10;
+            int datalen = ByteUtils.toShort(response, CommandFrame.CMD_SIZE, false) - 10;
             // A status byte of 1 means the data is ready. The data starts at TAIL_SIZE + 4.
-            if (ByteUtils.getByte(commonheader, CommandFrame.TAIL_SIZE + 1) == 1) {
+            if (ByteUtils.getByte(response, CommandFrame.TAIL_SIZE + 1) == 1) {
                 params.clear();
                 // The baseline and the working copy are parsed separately, so edits to gasConfig
                 // never alter the baseline.
                 GasConfig cacheGasInfo = new GasConfig();
                 cacheGasInfo.setGasIndex(this.gasIndex);
-                cacheGasInfo.parserData(ByteUtils.subBytes(commonheader, CommandFrame.TAIL_SIZE + 4, datalen));
+                cacheGasInfo.parserData(ByteUtils.subBytes(response, CommandFrame.TAIL_SIZE + 4, datalen));
                 params.add(cacheGasInfo);
-                this.gasConfig.parserData(ByteUtils.subBytes(commonheader, CommandFrame.TAIL_SIZE + 4, datalen));
+                this.gasConfig.parserData(ByteUtils.subBytes(response, CommandFrame.TAIL_SIZE + 4, datalen));
                 this.gasConfig.setGasIndex(this.gasIndex);
                 state = SensorState.GET_SUCCESS;
                 // Restarts the count so the next read begins from zero.
