@@ -83,8 +83,8 @@ public class PowerSwitchSetting extends AbstractCalCommand {
 
     @Override
     public void revertItem(int index) {
-        boolean num = (Boolean) params.get(0);
-        this.setEnabled(num);
+        boolean deviceEnabled = (Boolean) params.get(0);
+        this.setEnabled(deviceEnabled);
     }
 
     /**
@@ -93,8 +93,8 @@ public class PowerSwitchSetting extends AbstractCalCommand {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
 
-        boolean temp = (boolean) params.get(0);
-        if(this.enabled != temp)
+        boolean deviceEnabled = (boolean) params.get(0);
+        if(this.enabled != deviceEnabled)
             changed = true;
         else
             changed = false;

@@ -33,8 +33,8 @@ public class PowerZeroSetting extends AbstractCalCommand {
         this.enabled = enabled;
 
         // params[0] must already hold the value from a read. changed compares against that value.
-        boolean num = (boolean) params.get(0);
-        changed = this.enabled != num;
+        boolean deviceEnabled = (boolean) params.get(0);
+        changed = this.enabled != deviceEnabled;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class PowerZeroSetting extends AbstractCalCommand {
 
     @Override
     public void revertItem(int index) {
-        boolean num = (boolean) params.get(0);
-        this.setEnabled(num);
+        boolean deviceEnabled = (boolean) params.get(0);
+        this.setEnabled(deviceEnabled);
     }
 
 }
