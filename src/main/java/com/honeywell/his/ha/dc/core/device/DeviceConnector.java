@@ -56,7 +56,7 @@ public interface DeviceConnector {
 	 */
 	public int getStatus();
 	
-	public void sendIntent(Intent pObj, String pDevAddr);
+	public void sendIntent(Intent intent, String action);
 	
 	/**
 	 * send Request
