@@ -116,8 +116,8 @@ public class GasSensor extends com.honeywell.his.ha.dc.sensor.model.SensorInfo{
 		return SensorType.isO2Sensor((short) mID);
 	}
 
-	public void setBumpDateStr(String calDate) {
-		this.mBumpDateStr = calDate;
+	public void setBumpDateStr(String bumpDate) {
+		this.mBumpDateStr = bumpDate;
 	}
 
 	public void setBumpResult(boolean bumpResult) {
