@@ -7,28 +7,28 @@ import com.honeywell.his.ha.dc.command.Command;
 import com.honeywell.his.ha.dc.sensor.model.LogType;
 
 /**
- * Holds a device, a log type (exposed as getHandle) and an error code.
+ * Holds a device, a log type and an error code.
  */
 public class DeviceError {
 
 
     private BaseDevice device;
     private ErrorCode errorCode;
-    private LogType handle;
+    private LogType logType;
 
     /**
      * Instantiates a new Device error.
      *
      * @param device the device
      * @param logType the log type
-     * @param dicType the dic type
-     * @param maxTries the max tries
+     * @param command the command
+     * @param eventIndex the event index
      * @param errorCode the error code
      */
-    public DeviceError(BaseDevice device, LogType logType, Command dicType, int maxTries,  ErrorCode errorCode) {
+    public DeviceError(BaseDevice device, LogType logType, Command command, int eventIndex,  ErrorCode errorCode) {
         this.device = device;
         this.errorCode = errorCode;
-        this.handle = logType;
+        this.logType = logType;
     }
 
     /**
@@ -50,12 +50,12 @@ public class DeviceError {
     }
 
     /**
-     * Gets handle.
+     * Gets log type.
      *
-     * @return the handle
+     * @return the log type
      */
-    public LogType getHandle(){
-        return handle;
+    public LogType getLogType(){
+        return logType;
     }
 
     /**

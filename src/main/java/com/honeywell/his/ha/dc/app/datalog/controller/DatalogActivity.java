@@ -1665,7 +1665,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     @Subscribe
     public void onBLECMDStopEventReceived(DeviceError stopEvent) {
-        if (datalogLoader != null && stopEvent != null && stopEvent.getHandle() == LogType.DATALOG
+        if (datalogLoader != null && stopEvent != null && stopEvent.getLogType() == LogType.DATALOG
                 && stopEvent.getDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             downloading = false;
             lastStatus = -1;

@@ -2190,7 +2190,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     @Subscribe
     public void onBLECMDStopEventReceived(DeviceError error)
     {
-        if (reportManager != null && error != null && error.getHandle() == LogType.REPORT)
+        if (reportManager != null && error != null && error.getLogType() == LogType.REPORT)
         {
             String sn = error.getDevice().getSerialNumber();
             if (sn.equals(reportManager.getDeviceInfo().getSerialNumber()))
