@@ -1555,7 +1555,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     public void onBLECMDEventChanged(CommandContext event) {
         // Only DATALOG command events for the device this loader serves are handled; other devices
         // and commands are ignored.
-        if (datalogLoader != null && event != null && event.getCommandInfo() == LogType.DATALOG
+        if (datalogLoader != null && event != null && event.getLogType() == LogType.DATALOG
                 && event.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             boolean isHeader = EventTypes.isEventHead(event.getCmdClass());
             boolean clearSelected = false;
@@ -1576,7 +1576,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     @Subscribe
     public void onBLECMDFinishEventReceived(CommandInfo event) {
-        if (datalogLoader != null && event != null && event.getCommandInfo() == LogType.DATALOG
+        if (datalogLoader != null && event != null && event.getLogType() == LogType.DATALOG
                 && event.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             downloading = false;
             firstProgress = true;
@@ -1603,7 +1603,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     @Subscribe
     public void onBLECMDParsingEvent(DeviceCommand parsingEvent) {
         BaseDevice eventDevice = parsingEvent.getBaseDevice();
-        if (device != null && eventDevice != null && parsingEvent.getCommandInfo() == LogType.DATALOG
+        if (device != null && eventDevice != null && parsingEvent.getLogType() == LogType.DATALOG
                 && eventDevice.getSerialNumber().equals(device.getSerialNumber())) {
             messageHandler.removeMessages(4);
             if (progressDialog != null) {
@@ -1615,7 +1615,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     @Subscribe
     public void onBLECMDProgressEventReceived(CmdProgressEvent progressEvent) {
-        if (datalogLoader != null && progressEvent != null && progressEvent.getCommandInfo() == LogType.DATALOG
+        if (datalogLoader != null && progressEvent != null && progressEvent.getLogType() == LogType.DATALOG
                 && progressEvent.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             messageHandler.removeMessages(4);
             boolean isHeader = EventTypes.isEventHead(progressEvent.getCmdClass());
@@ -1650,7 +1650,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     @Subscribe
     public void onBLECMDStartEventReceived(CmdTarget startEvent) {
-        if (datalogLoader != null && startEvent != null && startEvent.getCommandInfo() == LogType.DATALOG
+        if (datalogLoader != null && startEvent != null && startEvent.getLogType() == LogType.DATALOG
                 && startEvent.getBaseDevice().getSerialNumber().equals(datalogLoader.getDeviceInfo().getSerialNumber())) {
             downloading = true;
             messageHandler.removeMessages(4);

@@ -332,7 +332,7 @@ public class EventLogActivity extends NavigationBarActivity {
         // matches the session header. It cancels the timeout before showing the new list.
         if (refreshing && eventLogSession != null) {
             if (info != null) {
-                if (info.getCommandInfo() == LogType.EVENT_LOG) {
+                if (info.getLogType() == LogType.EVENT_LOG) {
                     if (info.getBaseDevice().getSerialNumber().equals(eventLogSession.getHeaderInfo().getSerialNumber())) {
                         handler.removeCallbacks(refreshTimeout);
                         dismissLoadingDialog();
@@ -348,7 +348,7 @@ public class EventLogActivity extends NavigationBarActivity {
     public void onBLECMDStartEventReceived(CmdTarget info) {
         if (eventLogSession != null) {
             if (info != null) {
-                if (info.getCommandInfo() == LogType.EVENT_LOG) {
+                if (info.getLogType() == LogType.EVENT_LOG) {
                     if (info.getBaseDevice().getSerialNumber().equals(eventLogSession.getHeaderInfo().getSerialNumber())) {
                         showLoadingDialog();
                         eventListView.setVisibility(View.GONE);

@@ -2015,7 +2015,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     {
         if (reportManager != null && cmdEvent != null)
         {
-            if (cmdEvent.getCommandInfo() == LogType.REPORT)
+            if (cmdEvent.getLogType() == LogType.REPORT)
             {
                 String sn = cmdEvent.getBaseDevice().getSerialNumber();
                 if (sn.equals(reportManager.getDeviceInfo().getSerialNumber()))
@@ -2049,7 +2049,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     {
         if (reportManager != null && cmdInfo != null)
         {
-            if (cmdInfo.getCommandInfo() == LogType.REPORT)
+            if (cmdInfo.getLogType() == LogType.REPORT)
             {
                 String sn = cmdInfo.getBaseDevice().getSerialNumber();
                 if (sn.equals(reportManager.getDeviceInfo().getSerialNumber()))
@@ -2089,7 +2089,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         {
             // Parsing changes the dialog title and clears the percentage, because no byte progress
             // follows.
-            if (cmdTarget.getCommandInfo() == LogType.REPORT)
+            if (cmdTarget.getLogType() == LogType.REPORT)
             {
                 if (target.getSerialNumber().equals(currentDevice.getSerialNumber()))
                 {
@@ -2109,7 +2109,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     {
         if (reportManager != null && cmdEvent != null)
         {
-            if (cmdEvent.getCommandInfo() == LogType.REPORT)
+            if (cmdEvent.getLogType() == LogType.REPORT)
             {
                 String sn = cmdEvent.getBaseDevice().getSerialNumber();
                 if (sn.equals(reportManager.getDeviceInfo().getSerialNumber()))
@@ -2157,7 +2157,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     {
         if (reportManager != null && cmdTarget != null)
         {
-            if (cmdTarget.getCommandInfo() == LogType.REPORT)
+            if (cmdTarget.getLogType() == LogType.REPORT)
             {
                 String sn = cmdTarget.getBaseDevice().getSerialNumber();
                 if (sn.equals(reportManager.getDeviceInfo().getSerialNumber()))

@@ -14,17 +14,17 @@ public class CmdProgressEvent {
 
   private int index;
 
-  private LogType commandInfo;
+  private LogType logType;
 
   /**
    * Stores all five arguments as given; there are no setters.
    */
-  public CmdProgressEvent(BaseDevice baseDevice, LogType commandInfo, Command cmdClass, int index, String progress) {
+  public CmdProgressEvent(BaseDevice baseDevice, LogType logType, Command cmdClass, int index, String progress) {
     this.baseDevice = baseDevice;
     this.cmdClass = cmdClass;
     this.index = index;
     this.progress = progress;
-    this.commandInfo = commandInfo;
+    this.logType = logType;
   }
 
   public BaseDevice getBaseDevice() {
@@ -43,13 +43,13 @@ public class CmdProgressEvent {
     return progress;
   }
 
-  public LogType getCommandInfo() {
-    return commandInfo;
+  public LogType getLogType() {
+    return logType;
   }
 
   @Override
   public String toString() {
-    // Leaves out commandInfo; the labels use the "m" prefix even though the fields have none.
+    // Leaves out logType; the labels use the "m" prefix even though the fields have none.
     return "BLECMDProgressEvent{" +
         "mBaseDevice=" + baseDevice +
         ", mProgress='" + progress + '\'' +

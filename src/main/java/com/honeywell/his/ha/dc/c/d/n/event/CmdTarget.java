@@ -10,15 +10,15 @@ public class CmdTarget {
 
   private Command cmdClass;
 
-  private LogType commandInfo;
+  private LogType logType;
 
   /**
    * Keeps device, log type and command; the index argument is not stored.
    */
-  public CmdTarget(BaseDevice baseDevice, LogType commandInfo, Command cmdClass, int index) {
+  public CmdTarget(BaseDevice baseDevice, LogType logType, Command cmdClass, int index) {
     this.baseDevice = baseDevice;
     this.cmdClass = cmdClass;
-    this.commandInfo = commandInfo;
+    this.logType = logType;
   }
 
   public BaseDevice getBaseDevice() {
@@ -29,7 +29,7 @@ public class CmdTarget {
     return cmdClass;
   }
 
-  public LogType getCommandInfo() {
-    return commandInfo;
+  public LogType getLogType() {
+    return logType;
   }
 }

@@ -12,15 +12,15 @@ public class CommandContext {
 
   private BaseDevice baseDevice;
 
-  private LogType commandInfo;
+  private LogType logType;
 
   private Command cmdClass;
 
   private int index;
 
-  public CommandContext(BaseDevice baseDevice, LogType commandInfo, Command cmdClass, int index) {
+  public CommandContext(BaseDevice baseDevice, LogType logType, Command cmdClass, int index) {
     this.baseDevice = baseDevice;
-    this.commandInfo = commandInfo;
+    this.logType = logType;
     this.cmdClass = cmdClass;
     this.index = index;
   }
@@ -37,7 +37,7 @@ public class CommandContext {
     return index;
   }
 
-  public LogType getCommandInfo() {
-    return commandInfo;
+  public LogType getLogType() {
+    return logType;
   }
 }

@@ -8,7 +8,7 @@ public class CommandInfo {
 
   private BaseDevice baseDevice;
 
-  private LogType commandInfo;
+  private LogType logType;
 
   private String progressText;
 
@@ -17,10 +17,10 @@ public class CommandInfo {
   /**
    * Index is not stored, and progressText stays null with this constructor.
    */
-  public CommandInfo(BaseDevice baseDevice, LogType commandInfo, Command cmdClass, int index) {
+  public CommandInfo(BaseDevice baseDevice, LogType logType, Command cmdClass, int index) {
     this.baseDevice = baseDevice;
     this.cmdClass = cmdClass;
-    this.commandInfo = commandInfo;
+    this.logType = logType;
   }
 
   public BaseDevice getBaseDevice() {
@@ -36,19 +36,19 @@ public class CommandInfo {
 
   }
 
-  public LogType getCommandInfo() {
-    return commandInfo;
+  public LogType getLogType() {
+    return logType;
 
   }
 
   /**
    * Same as the four-argument constructor, but also keeps the progress text.
    */
-  public CommandInfo(BaseDevice baseDevice, LogType commandInfo, Command cmdClass,
+  public CommandInfo(BaseDevice baseDevice, LogType logType, Command cmdClass,
       int index, String progressText) {
     this.baseDevice = baseDevice;
     this.cmdClass = cmdClass;
-    this.commandInfo = commandInfo;
+    this.logType = logType;
     this.progressText = progressText;
   }
 }

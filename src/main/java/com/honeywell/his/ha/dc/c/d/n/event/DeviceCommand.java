@@ -6,14 +6,14 @@ import com.honeywell.his.ha.dc.sensor.model.LogType;
 public class DeviceCommand {
 
   private BaseDevice baseDevice;
-  private LogType commandInfo;
+  private LogType logType;
 
   /**
    * Keeps only the device and the log type; the command and index arguments are not stored.
    */
-  public DeviceCommand(BaseDevice baseDevice, LogType commandInfo, com.honeywell.his.ha.dc.command.Command cmdClass, int index) {
+  public DeviceCommand(BaseDevice baseDevice, LogType logType, com.honeywell.his.ha.dc.command.Command cmdClass, int index) {
     this.baseDevice = baseDevice;
-    this.commandInfo = commandInfo;
+    this.logType = logType;
   }
 
   public BaseDevice getBaseDevice() {
@@ -21,8 +21,8 @@ public class DeviceCommand {
   }
 
 
-  public LogType getCommandInfo() {
-    return commandInfo;
+  public LogType getLogType() {
+    return logType;
   }
 
 }
