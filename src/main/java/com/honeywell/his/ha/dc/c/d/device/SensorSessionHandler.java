@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class SensorSessionHandler extends BaseBleCommander {
-    private static int lengthLowOffset = 5, lengthHighOffset = 4;
+    private static int codeLowOffset = 5, codeHighOffset = 4;
     private static int minFrameLength = 10, frameStartByte = 123;
     private static int okStatus = 1, statusOffset = 7;
 
@@ -55,9 +55,9 @@ public class SensorSessionHandler extends BaseBleCommander {
     protected SensorFrameParser sensorInfo;
 
     private Map<Integer, Float> paraValueMap = new HashMap<>();
-    private GasCustomRequest gasHolder = new GasCustomRequest();
-    private CalReferenceIndexRequest lampHolder = new CalReferenceIndexRequest();
-    private CalReferenceDataRequest sensorDataHolder = new CalReferenceDataRequest();
+    private GasCustomRequest gasCustomRequest = new GasCustomRequest();
+    private CalReferenceIndexRequest calReferenceIndexRequest = new CalReferenceIndexRequest();
+    private CalReferenceDataRequest calReferenceDataRequest = new CalReferenceDataRequest();
 
     private boolean tubeModeActive = true;
     private BleCommandSet serviceUuidHolder;
@@ -112,12 +112,12 @@ public class SensorSessionHandler extends BaseBleCommander {
         sensorParaInfo = new SensorInfo();
     }
 
-    private void sendCommandResult(int code, byte[] aType, byte[] aByte2, byte aByte3) {
+    private void sendCommandResult(int code, byte[] cmdValue, byte[] payload, byte cmdVer) {
         Log.log(LogLevel.ERROR, "", "onCharacteristic: " + code);
         state = code;
 
         if (commandQueue.getIndex() != code) {
-            CommandFrame request = new CommandFrame(aType, aByte2, aByte3);
+            CommandFrame request = new CommandFrame(cmdValue, payload, cmdVer);
             commandQueue.setCommandAndIndex(request, code);
         }
 
@@ -179,10 +179,10 @@ public class SensorSessionHandler extends BaseBleCommander {
         return payload;
     }
 
-    private int readPayloadLength(byte[] frame) {
+    private int readResponseCode(byte[] frame) {
         int value = 0;
         if (frame != null && frame.length > minFrameLength) {
-            value = (frame[lengthHighOffset] & 255) << 8 | frame[lengthLowOffset] & 255;
+            value = (frame[codeHighOffset] & 255) << 8 | frame[codeLowOffset] & 255;
         }
 
         return value;
@@ -268,9 +268,9 @@ public class SensorSessionHandler extends BaseBleCommander {
     }
 
     private void parseSensorSummary(byte[] frame) {
-        if (sensorDataHolder.parseResponse(frame) == SensorState.GET_SUCCESS) {
+        if (calReferenceDataRequest.parseResponse(frame) == SensorState.GET_SUCCESS) {
             ChemicalInfo summary = ((SensorDevice) this.device).getSensorSummaryInfo();
-            SensorValues values = sensorDataHolder.getCalData();
+            SensorValues values = calReferenceDataRequest.getCalData();
             summary.setValue98(values.getFirst());
             summary.setEv106(values.getSecond());
             summary.setEv117(values.getThird());
@@ -279,10 +279,10 @@ public class SensorSessionHandler extends BaseBleCommander {
 
     }
 
-    private void parseGetSensorTimer(byte[] frame) {
-        lampHolder.parseResponse(frame);
-        sensorDataHolder.reset();
-        sensorDataHolder.setIsChannelB(lampHolder.getGasIndex());
+    private void parseCalReferenceIndex(byte[] frame) {
+        calReferenceIndexRequest.parseResponse(frame);
+        calReferenceDataRequest.reset();
+        calReferenceDataRequest.setIsChannelB(calReferenceIndexRequest.getGasIndex());
         this.state = 7;
     }
 
@@ -305,7 +305,7 @@ public class SensorSessionHandler extends BaseBleCommander {
             }
 
             if ((payload[2] & 0x8000) << 8 != 0) {
-                gasHolder.setGasIndex((byte) measGasIndex);
+                gasCustomRequest.setGasIndex((byte) measGasIndex);
                 this.state = 5;
             } else {
                 Log.log(LogLevel.ERROR, "ThreeGPID", "measGasIndex == " + measGasIndex);
@@ -323,9 +323,9 @@ public class SensorSessionHandler extends BaseBleCommander {
     }
 
     private void parseGetGasInfo(byte[] frame) {
-        if (gasHolder.parseResponse(frame) == SensorState.GET_SUCCESS) {
+        if (gasCustomRequest.parseResponse(frame) == SensorState.GET_SUCCESS) {
             ChemicalInfo summary = new ChemicalInfo();
-            summary.setName(gasHolder.getGasConfig().getGasName());
+            summary.setName(gasCustomRequest.getGasConfig().getGasName());
             ((SensorDevice) this.device).setSensorSummaryInfo(summary);
             this.state = 6;
         }
@@ -454,15 +454,15 @@ public class SensorSessionHandler extends BaseBleCommander {
     }
 
     private void requestSensorSummary() {
-        sendResultWithCode(7, sensorDataHolder.buildFrame(true));
+        sendResultWithCode(7, calReferenceDataRequest.buildFrame(true));
     }
 
-    private void requestGasInfo() {
-        sendResultWithCode(6, lampHolder.buildFrame(true));
+    private void requestCalReferenceIndex() {
+        sendResultWithCode(6, calReferenceIndexRequest.buildFrame(true));
     }
 
-    private void requestSensorTimer() {
-        sendResultWithCode(5, gasHolder.buildFrame(true));
+    private void requestCustomGas() {
+        sendResultWithCode(5, gasCustomRequest.buildFrame(true));
     }
 
     private void requestLampId() {
@@ -549,9 +549,9 @@ public class SensorSessionHandler extends BaseBleCommander {
         return state;
     }
 
-    protected void parseRuntimeData(byte[] logTag) {
-        Log.log(LogLevel.INFO, "ThreeGPID", "parseRuntimeData orginal data====" + ByteUtils.toHex(logTag));
-        byte[] payload = this.stripHeader(logTag);
+    protected void parseRuntimeData(byte[] frame) {
+        Log.log(LogLevel.INFO, "ThreeGPID", "parseRuntimeData orginal data====" + ByteUtils.toHex(frame));
+        byte[] payload = this.stripHeader(frame);
         Log.log(LogLevel.INFO, "ThreeGPID", "runtimeData ====" + ByteUtils.toHex(payload));
         if (payload != null && payload.length > 0) {
             ThreeGpidRuntimeData runtimeData = new ThreeGpidRuntimeData((SensorDevice) this.device, payload);
@@ -608,10 +608,10 @@ public class SensorSessionHandler extends BaseBleCommander {
                     requestCfValue();
                     break;
                 case 5:
-                    requestSensorTimer();
+                    requestCustomGas();
                     break;
                 case 6:
-                    requestGasInfo();
+                    requestCalReferenceIndex();
                     break;
                 case 7:
                     requestSensorSummary();
@@ -652,8 +652,8 @@ public class SensorSessionHandler extends BaseBleCommander {
 
     @Override
     protected boolean isFrameComplete() {
-        if (this.receiveLength >= 10) {
-            return this.receiveBuffer[0] == 123 && this.receiveBuffer[this.receiveLength - 1] == 125
+        if (this.receiveLength >= minFrameLength) {
+            return this.receiveBuffer[0] == frameStartByte && this.receiveBuffer[this.receiveLength - 1] == 125
                     && ByteUtils.readLength(this.receiveBuffer, CommandFrame.ADDRESS_SIZE, false) + 4 == this.receiveLength;
         } else {
             return false;
@@ -681,7 +681,7 @@ public class SensorSessionHandler extends BaseBleCommander {
     // Dispatches on the response command code found at bytes 4-5 of the frame.
     @Override
     protected void onFrameReceived() {
-        int responseCode = readPayloadLength(this.receiveBuffer);
+        int responseCode = readResponseCode(this.receiveBuffer);
         switch (responseCode) {
             case 8483:
                 handleFirmwareVersion(this.receiveBuffer);
@@ -711,7 +711,7 @@ public class SensorSessionHandler extends BaseBleCommander {
                 parseGetCfValue(this.receiveBuffer);
                 break;
             case 16760:
-                parseGetSensorTimer(this.receiveBuffer);
+                parseCalReferenceIndex(this.receiveBuffer);
                 break;
             case 16801:
                 parseGetSensorInfoData(this.receiveBuffer);
