@@ -480,13 +480,11 @@ public class SensorSessionHandler extends BaseBleCommander {
     }
 
     private void requestSensorFormat() {
-        byte[] payload = new byte[] { 0 };
-        sendCommandResult(9, SessionCommand.mGetSensorDataFormat.getCmdValue(), payload, (byte) 4);
+        sendCommandResult(9, SessionCommand.mGetSensorDataFormat.getCmdValue(), new byte[] { 0 }, (byte) 4);
     }
 
     private void requestSensorInfo() {
-        byte[] payload = null;
-        sendCommandResult(3, SessionCommand.mGetSensorInfo.getCmdValue(), payload, (byte) 2);
+        sendCommandResult(3, SessionCommand.mGetSensorInfo.getCmdValue(), null, (byte) 2);
     }
 
     private void requestRuntime() {
