@@ -283,7 +283,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
             progress = 100F;
         }
         String notice = context.getString(2131755477);
-        notice = String.format(Locale.ENGLISH, notice, (float) progress);
+        notice = String.format(Locale.ENGLISH, notice, progress);
 
         postToUi(new CmdProgressEvent(device, LogType.DATALOG, DeviceCommand.EVENT, curEventIndex,
                 notice));
@@ -402,7 +402,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         progress = ((float) (curEventIndex + 1) / (float) (eventTotal)) * 100F;
 
         String notice = context.getString(2131755477);
-        notice = String.format(Locale.ENGLISH, notice, (float) progress);
+        notice = String.format(Locale.ENGLISH, notice, progress);
 
         postToUi(new CmdProgressEvent(device, LogType.DATALOG, DeviceCommand.EVENT, curEventIndex,
                 notice));

@@ -70,7 +70,7 @@ public class AreaEventData implements LogData
         boolean flag = false;
         for (EventRecord record : mEventDataList)
         {
-            EventRecord.SensorData sensorData = (EventRecord.SensorData) record.getSensorDataMap().get(sensorID);
+            EventRecord.SensorData sensorData = record.getSensorDataMap().get(sensorID);
             String value = null;
 
             if (sensorData == null)
@@ -301,7 +301,7 @@ public class AreaEventData implements LogData
         int warningNum = 0;
         for (EventRecord record : mEventDataList)
         {
-            EventRecord.SensorData sensorData = (EventRecord.SensorData) record.getSensorDataMap().get(sensorID);
+            EventRecord.SensorData sensorData = record.getSensorDataMap().get(sensorID);
             if(sensorData == null){
                 continue; // log list data wrong sensorData may be null
             }
@@ -557,9 +557,9 @@ public class AreaEventData implements LogData
         // sentinel codes in 4, 5, 6 and 8. Only the fields that are present appear, in the order
         // min, average, max, current, each dataLength bytes long.
         EventRecord.SensorData sensorData = new EventRecord.SensorData();
-        SensorReading sensorInfo = ((EventLogHeadInfo) logHeader).getSensorInfos().get(index);
+        SensorReading sensorInfo = logHeader.getSensorInfos().get(index);
         short sensorID = sensorInfo.getSensorID();
-        boolean littleEndian = isLittleEndian(((EventLogHeadInfo) logHeader).getEndian());
+        boolean littleEndian = isLittleEndian(logHeader.getEndian());
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("%.").append(sensorInfo.getDecimalPoint()).append("f"); // display format
 
@@ -698,7 +698,7 @@ public class AreaEventData implements LogData
         // Date counts years from 1900 and months from 0, so the year offset is taken from 2000 and
         // the 1-based packed month is lowered by one. The value is built before the range check
         // but only returned after it.
-        Date rtcTime = new Date((int) yy + 100, (int) ms-1, (int) dd, (int) hh, (int) mi, (int) ss);
+        Date rtcTime = new Date(yy + 100, ms-1, dd, hh, mi, ss);
 
 
         // A field out of range, a zero input or a zero year yields null rather than a rolled-over
@@ -840,7 +840,7 @@ public class AreaEventData implements LogData
         short sensorID = sensorInfo.getSensorID();
         for (EventRecord eventRecord : mEventDataList)
         {
-            EventRecord.SensorData sensorData = (EventRecord.SensorData)eventRecord.getSensorDataMap().get(sensorID);
+            EventRecord.SensorData sensorData = eventRecord.getSensorDataMap().get(sensorID);
             if (sensorData != null && sensorData.getHasAlarm())
             {
                 hasAlarm = true;

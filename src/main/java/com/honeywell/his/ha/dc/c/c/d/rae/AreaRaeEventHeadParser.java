@@ -468,13 +468,13 @@ public class AreaRaeEventHeadParser {
             int dataInfo = sensorBlock[offset];
             // Bits 6-7 give the data range. Bits 0-1 give log2 of the value width, so 0..3 yields
             // 1, 2, 4 or 8 bytes.
-            sensor.setDataRange((((int) dataInfo) & 0xff) >>> 6);
+            sensor.setDataRange((dataInfo & 0xff) >>> 6);
             sensor.setDataLength((int) Math.pow(2.0, dataInfo & 3));
 
             offset++;
             int pointInfo = sensorBlock[offset];
             // Bits 5-7 are the decimal point and bits 2-4 the divide factor.
-            sensor.setDecimalPoint(((int) pointInfo & 0xff) >>> 5);
+            sensor.setDecimalPoint((pointInfo & 0xff) >>> 5);
             sensor.setDevideFactor((pointInfo & (7 << 2)) >>> 2);
 
             offset++;

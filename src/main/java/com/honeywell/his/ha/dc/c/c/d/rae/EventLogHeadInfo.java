@@ -139,7 +139,7 @@ public class EventLogHeadInfo implements LogHeader{
         // major as one digit, minor as two digits, patch as the raw character
         return String.valueOf(new char[]{
                 (char) (major + '0'),
-                (char) '.',
+                '.',
                 (char) (minor / 10 + '0'),
                 (char) (minor % 10 + '0'),
                 patch
