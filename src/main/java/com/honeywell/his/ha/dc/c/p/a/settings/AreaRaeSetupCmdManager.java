@@ -309,7 +309,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
             }
             if (si.getFormat() != null && si.getFormat().isParamEnabled()) {
                 // Load CalMeasGas data if it follows sensor parameter data
-                Log.d(Log.LogLevel.DEBUG, "AreaRAESetupCmdManager", "CalMearGas sensorIndex:" + (int)j);
+                Log.d(Log.LogLevel.DEBUG, "AreaRAESetupCmdManager", "CalMearGas sensorIndex:" + j);
                 DeviceSettings.CalMeasGasCommand calMeas = new DeviceSettings.CalMeasGasCommand(j);
                 items.add(calMeas);
             }

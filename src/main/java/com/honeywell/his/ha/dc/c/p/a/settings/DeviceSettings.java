@@ -1357,7 +1357,7 @@ public class DeviceSettings {
                     // [2, 0, 2].
                     if ((sensorMask & (1 << i)) > 0) {
                         sunSensorNum++;
-                        params.add((int)i);
+                        params.add(i);
                     }
                 }
                 params.set(0, sunSensorNum);
@@ -2257,7 +2257,7 @@ public class DeviceSettings {
             // selectItem indexes the itemTags built by the last getChangedItems call. The casts
             // unbox the Integer or Float stored in tag[1], so each tag must hold the type its
             // setter expects, or the cast throws ClassCastException.
-            Object[] tag = (Object[]) itemTags.get(selectItem);
+            Object[] tag = itemTags.get(selectItem);
             int tagId = (int) tag[0];
 
             switch (tagId){
@@ -2685,7 +2685,7 @@ public class DeviceSettings {
                     // 8 or more makes newBit 0.
                     byte newBit = (byte) (1 << index);
                     byte mask = (byte) (~newBit);
-                    int bitInt = (int) (bits & 0x000000FF);
+                    int bitInt = bits & 0x000000FF;
                     if (value == 1) {
                         bits = (short) (newBit | bitInt);
                     } else {
@@ -3019,8 +3019,8 @@ public class DeviceSettings {
         @Override
         public String[] getOptions() {
             return new String[]{
-                    LogStartType.fromValue((byte) firstType).getKey(),
-                    MemoryFullAction.fromValue((byte) secondType).getKey()
+                    LogStartType.fromValue(firstType).getKey(),
+                    MemoryFullAction.fromValue(secondType).getKey()
             };
         }
 
@@ -4659,8 +4659,8 @@ public class DeviceSettings {
             if(deviceType!=deviceTypeLocal){
                 CalParamItem yourAreaItem =new CalParamItem();
                 // Labels come from NetworkModeCommand.Mode rather than DeviceType.
-                yourAreaItem.setValue(NetworkModeCommand.Mode.fromValue((int)deviceType).getTextForUi());
-                yourAreaItem.setUnit(NetworkModeCommand.Mode.fromValue((int)deviceTypeLocal).getTextForUi());
+                yourAreaItem.setValue(NetworkModeCommand.Mode.fromValue(deviceType).getTextForUi());
+                yourAreaItem.setUnit(NetworkModeCommand.Mode.fromValue(deviceTypeLocal).getTextForUi());
                 yourAreaItem.setEnabled(false);
                 yourAreaItem.setText(MCSApplication.getInstance().getString(R.string.sensor_network_mode));
                 items.add(yourAreaItem);
@@ -4684,7 +4684,7 @@ public class DeviceSettings {
             }else {
                 changed = false;
                 params.clear();
-                params.add((int)deviceType);
+                params.add(deviceType);
                 state = SensorState.SET_SUCCESS;
             }
             return  state;
@@ -4925,7 +4925,7 @@ public class DeviceSettings {
             }else {
                 changed = false;
                 params.clear();
-                params.add((int)interval);
+                params.add(interval);
                 state = SensorState.SET_SUCCESS;
             }
             return  state;
@@ -6665,7 +6665,7 @@ public class DeviceSettings {
 
                 // The byte at TAIL_SIZE+1 holds the third and fourth flags in the same layout, so
                 // a read reply carries two data bytes.
-                value = (byte)ByteUtils.getByte(response, CommandFrame.TAIL_SIZE+1);
+                value = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE+1);
 
                 flags[2] = (value&0x01)>0;
                 flags[3] = (value&0x02)==0;
@@ -6675,7 +6675,7 @@ public class DeviceSettings {
                 thirdFlag = flags[2];
                 fourthFlag = flags[3];
 
-                value = (byte) ByteUtils.getByte(response, CommandFrame.TAIL_SIZE);
+                value = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE);
 
                 state = SensorState.GET_SUCCESS;
             } else {

@@ -127,12 +127,12 @@ public class CalibrationGas extends AbstractCalCommand {
             CalParamItem changedItem = new CalParamItem();
             // unit 3 means the value is an index into the gas table
             if (firstUnit == 3) {
-                changedItem.setValue((String) GasType.getTables().get(firstValue));
+                changedItem.setValue(GasType.getTables().get(firstValue));
             } else {
                 changedItem.setValue(String.valueOf(firstValue));
             }
             if (_firstUnit == 3) {
-                changedItem.setUnit((String) GasType.getTables().get(_firstValue));
+                changedItem.setUnit(GasType.getTables().get(_firstValue));
             } else {
                 changedItem.setUnit(String.valueOf(_firstValue));
             }
@@ -147,12 +147,12 @@ public class CalibrationGas extends AbstractCalCommand {
         if (secondUnit != _secondUnit || secondValue != _secondValue) {
             CalParamItem changedItem = new CalParamItem();
             if (secondUnit == 3) {
-                changedItem.setValue((String) GasType.getTables().get(secondValue));
+                changedItem.setValue(GasType.getTables().get(secondValue));
             } else {
                 changedItem.setValue(String.valueOf(secondValue));
             }
             if (_secondUnit == 3) {
-                changedItem.setUnit((String) GasType.getTables().get(_secondValue));
+                changedItem.setUnit(GasType.getTables().get(_secondValue));
             } else {
                 changedItem.setUnit(String.valueOf(_secondValue));
             }

@@ -76,7 +76,7 @@ public class CustomGasSettings extends AbstractCalCommand {
         if (isSet) {
             // gas index followed by the request counter
             receivedBytes[0] = gasIndex;
-            System.arraycopy(ByteUtils.shortToBytes((short) retryCount), 0, receivedBytes, 1, 2);
+            System.arraycopy(ByteUtils.shortToBytes(retryCount), 0, receivedBytes, 1, 2);
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         }
         else {

@@ -92,7 +92,7 @@ public class NbiotConfigSetting extends AbstractCalCommand {
         if (this.port != oldValue) {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(port));
-            item.setUnit(String.valueOf((Object) params.get(2)));
+            item.setUnit(String.valueOf(params.get(2)));
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.nbiot_port));
             items.add(item);
@@ -104,7 +104,7 @@ public class NbiotConfigSetting extends AbstractCalCommand {
         if (this.level != oldValue) {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(level));
-            item.setUnit(String.valueOf((Object) params.get(0)));
+            item.setUnit(String.valueOf(params.get(0)));
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.nbiot_level));
             items.add(item);

@@ -60,7 +60,7 @@ public class WirelessChannelSetting extends AbstractCalCommand {
             params.clear();
             // The byte is read unsigned, so a reply byte of 0xC8 reads back as channel 200.
             channel = response[CommandFrame.TAIL_SIZE] & 0xFF;
-            params.add((int)channel);
+            params.add(channel);
             state = SensorState.GET_SUCCESS;
         }else{
             changed = false;
