@@ -159,17 +159,17 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                 // Scanning from the end after the insertions finds the last changed wireless
                 // setting. The radio is switched off again right after it, and only when it was
                 // off to start with.
-                int i2 = this.activeItems.size() - 1;
+                int i = this.activeItems.size() - 1;
                 while (true) {
-                    if (i2 < 0) {
+                    if (i < 0) {
                         break;
-                    } else if ((this.activeItems.get(i2) instanceof WirelessPanIdSetting) || (this.activeItems.get(i2) instanceof WirelessChannelSetting) || (this.activeItems.get(i2) instanceof WirelessInterval) || (this.activeItems.get(i2) instanceof WirelessOffAlarmSetting) || (this.activeItems.get(i2) instanceof WirelessRoamingSetting)) {
-                        if (this.activeItems.get(i2).isChanged()) {
-                            insertIndex = i2 + 1;
+                    } else if ((this.activeItems.get(i) instanceof WirelessPanIdSetting) || (this.activeItems.get(i) instanceof WirelessChannelSetting) || (this.activeItems.get(i) instanceof WirelessInterval) || (this.activeItems.get(i) instanceof WirelessOffAlarmSetting) || (this.activeItems.get(i) instanceof WirelessRoamingSetting)) {
+                        if (this.activeItems.get(i).isChanged()) {
+                            insertIndex = i + 1;
                             break;
                         }
                     }
-                    i2--;
+                    i--;
                 }
                 if (insertIndex != -1) {
                     RadioPowerSwitch powerSwitch2 = new RadioPowerSwitch();
@@ -235,8 +235,8 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
             ZeroCalSetting mZeroCalSetting = new ZeroCalSetting();
             this.activeItems.add(mZeroCalSetting);
         }
-        for (int i2 = 0; i2 < count; i2++) {
-            int sensorIndex = ((Integer) params.get(i2 + 1)).intValue();
+        for (int i = 0; i < count; i++) {
+            int sensorIndex = ((Integer) params.get(i + 1)).intValue();
             SensorInfo sensorInfo = this.sensorReadings.get(Integer.valueOf(sensorIndex));
             SensorParaCommand parameter = new SensorParaCommand(sensorInfo);
             if (sensorInfo != null) {
@@ -315,11 +315,11 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
         this.activeItems.add(bleMacAddress);
         GasTableInfoCommand mGasTableInfo = new GasTableInfoCommand();
         this.activeItems.add(mGasTableInfo);
-        byte i3 = 0;
-        while (i3 < 8) {
-            CustomGasSettings mCustomGasSettings = new CustomGasSettings(i3);
+        byte gasIndex = 0;
+        while (gasIndex < 8) {
+            CustomGasSettings mCustomGasSettings = new CustomGasSettings(gasIndex);
             this.activeItems.add(mCustomGasSettings);
-            i3 = (byte) (i3 + 1);
+            gasIndex = (byte) (gasIndex + 1);
         }
         BitFlagsCommand logPattern = new BitFlagsCommand();
         this.activeItems.add(logPattern);
@@ -327,13 +327,13 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
         this.activeItems.add(logType);
         SensorLogIntervalCommand sensorLogIntervalCommand = new SensorLogIntervalCommand();
         this.activeItems.add(sensorLogIntervalCommand);
-        byte i4 = 0;
-        while (i4 < 4) {
-            SocketInfoCommand mSocketInfoCommand = new SocketInfoCommand(i4, (byte) 0);
+        byte socketIndex = 0;
+        while (socketIndex < 4) {
+            SocketInfoCommand mSocketInfoCommand = new SocketInfoCommand(socketIndex, (byte) 0);
             this.activeItems.add(mSocketInfoCommand);
-            SocketInfoCommand mSocketInfoCommand2 = new SocketInfoCommand(i4, (byte) 4);
+            SocketInfoCommand mSocketInfoCommand2 = new SocketInfoCommand(socketIndex, (byte) 4);
             this.activeItems.add(mSocketInfoCommand2);
-            i4 = (byte) (i4 + 1);
+            socketIndex = (byte) (socketIndex + 1);
         }
         GlanceItemInfo mGlanceItemInfo = new GlanceItemInfo((byte) 0);
         this.activeItems.add(mGlanceItemInfo);
