@@ -19,10 +19,10 @@ public enum SensorInfo implements BitField {
     Drift(11,"Drift","Drift"),
     OverLoad(12,"OverLoad","OverLoad");
 
-    SensorInfo(int b, String n,String aN) {
-        bit = b;
-        Name = n;
-        mAliasName = aN;
+    SensorInfo(int bit, String name,String aliasName) {
+        this.bit = bit;
+        Name = name;
+        mAliasName = aliasName;
     }
 
     public static SensorInfo fromBit(int bit) {

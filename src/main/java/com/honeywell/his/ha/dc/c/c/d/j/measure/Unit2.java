@@ -83,9 +83,9 @@ public enum Unit2 implements Serializable {
      * Scans in declaration order and the first match wins. Any code outside 0..56 returns UNKNOWN,
      * never null.
      */
-    public static Unit2 fromValue(int startType) {
+    public static Unit2 fromValue(int value) {
         for (Unit2 result : Unit2.values()) {
-            if (startType == result.getValue()) {
+            if (value == result.getValue()) {
                 return result;
             }
         }

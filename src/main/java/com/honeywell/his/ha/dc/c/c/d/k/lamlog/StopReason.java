@@ -31,9 +31,9 @@ public enum StopReason implements Serializable {
     private String reason;
     private int value;
 
-    StopReason(String mName, int mValue) {
-        this.reason = mName;
-        this.value = mValue;
+    StopReason(String reason, int value) {
+        this.reason = reason;
+        this.value = value;
     }
 
     /**
