@@ -46,13 +46,13 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Runs one log session over taskManager. isConnected sends the open frame, and a status '1' reply
+ * Runs one log session over connector. isConnected sends the open frame, and a status '1' reply
  * starts the chunked download. GET_SUCCESS hands the bytes to DownloadTask and sends the close
  * frame. Each reply in onData triggers the next frame.
  */
 public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector.DataListener {
     private LogDataDownloader fileDownloader = new LogDataDownloader();
-    private DcOpenCloseCommand logParser = new DcOpenCloseCommand();
+    private DcOpenCloseCommand openCloseCommand = new DcOpenCloseCommand();
     private Context context;
 
     private int state = 0;
@@ -68,7 +68,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     private static final int STATE_DOWNLOADING = 2;
     private static final int STATE_DOWNLOADED = 3;
 
-    private DeviceConnector taskManager;
+    private DeviceConnector connector;
     private UploadedDeviceEventDao logDatabase;
     private CommunicationPreferences dataStore;
     private HashMap<String, Integer> eventLogIndexMap = new HashMap<String, Integer>();
@@ -83,7 +83,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * logDatabase and dataStore are created only when isBind is set or a controller exists;
-     * otherwise both stay null. taskManager stays null whenever isBind is set.
+     * otherwise both stay null. connector stays null whenever isBind is set.
      */
     public RaccoonEventLogManager(Context context, BaseDevice device, boolean isBind) {
         new ArrayList<String>();
@@ -94,8 +94,8 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
             dataStore = CommunicationPreferences.getInstance(context);
             loadEventLogIndex();
         } else {
-            taskManager = DeviceManager.getInstance(context).getController(device);
-            if (taskManager != null) {
+            connector = DeviceManager.getInstance(context).getController(device);
+            if (connector != null) {
                 logDatabase = new UploadedDeviceEventDao(context);
                 dataStore = CommunicationPreferences.getInstance(context);
                 TaskExecutorFactory.init();
@@ -115,18 +115,18 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
      * PARSING gives the open frame, DOWNLOADING the next chunk request and DOWNLOADED the close
      * frame. IDLE gives null, so nothing is sent.
      */
-    private CommandFrame selectParser() {
-        CommandFrame parser = null;
+    private CommandFrame selectFrame() {
+        CommandFrame frame = null;
         switch (state) {
             case STATE_PARSING:
-                parser = logParser.buildFrame(true);
+                frame = openCloseCommand.buildFrame(true);
                 break;
             case STATE_DOWNLOADING:
                 return fileDownloader.buildFrame(true);
             case STATE_DOWNLOADED:
-                return logParser.buildFrame(false);
+                return openCloseCommand.buildFrame(false);
         }
-        return parser;
+        return frame;
     }
 
     /**
@@ -156,8 +156,8 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         DeviceCommand cmd;
         switch (state) {
             case STATE_PARSING:
-                logParser.parseResponse(data);
-                handleStatusChar(logParser.getStatusCode());
+                openCloseCommand.parseResponse(data);
+                handleStatusChar(openCloseCommand.getStatusCode());
                 // After any status other than '1' the state is IDLE and no frame is chosen, so
                 // SEND_CMD_ERROR is posted as well, following DEVICE_NOT_READY for '3'.
                 if (trySendCommand()) {
@@ -210,18 +210,18 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     private void notifyIdle() {
         if (state == STATE_IDLE) {
 
-            taskManager.addListener(this);
+            connector.addListener(this);
         }
     }
 
     private void registerListener() {
-        taskManager.removeListener(this);
+        connector.removeListener(this);
     }
 
     private boolean trySendCommand() {
-        CommandFrame parser = selectParser();
-        if (parser != null) {
-            return taskManager.sendRequest(parser, true);
+        CommandFrame frame = selectFrame();
+        if (frame != null) {
+            return connector.sendRequest(frame, true);
         }
         return false;
     }
@@ -351,8 +351,8 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     @Override
     public void start() {
-        if (taskManager != null) {
-            taskManager.disconnect();
+        if (connector != null) {
+            connector.disconnect();
         }
         state = STATE_IDLE;
     }
