@@ -152,8 +152,6 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     @Override
     public void onData(byte[] data, int length) {
-
-        DeviceCommand cmd;
         switch (state) {
             case STATE_PARSING:
                 openCloseCommand.parseResponse(data);
@@ -186,8 +184,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                     // "45.67%".
                     String value = String.format(Locale.ENGLISH,
                             "%.2f", progress * 100) + "%";
-                    cmd = DeviceCommand.DOWNLOAD_DATA_LOG;
-                    postEvent(new CmdProgressEvent(device, LogType.DATALOG, cmd, 0,
+                    postEvent(new CmdProgressEvent(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, 0,
                             value));
                 }
                 trySendCommand();
@@ -284,8 +281,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         if (state != STATE_IDLE) {
             Log.log(Log.LogLevel.DEBUG, "RaccoonEventLogManager","onBLECmdFailed:" + errorCode.getReason());
             resetIdle();
-            DeviceCommand cmd = DeviceCommand.DOWNLOAD_DATA_LOG;
-            postEvent(new DeviceError(device, LogType.DATALOG, cmd, logIndex, errorCode));
+            postEvent(new DeviceError(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, logIndex, errorCode));
         }
     }
 
