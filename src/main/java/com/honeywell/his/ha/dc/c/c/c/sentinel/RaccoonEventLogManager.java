@@ -154,21 +154,21 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     private CommandFrame buildRequestCommand() {
         CommandFrame commandFrame = null;
-        byte[] tmp = null;
+        byte[] payload = null;
 
         // The command at index 1 opens every transfer. While uploadFlag is UPLOAD_START it sends
         // DEFAULT_VERSION; at the end of a transfer it sends ProtocolManager.flags.
         if (commandType == ProtocolManager.getInstance(context).getCmdByIndex(1)) {
             if (uploadFlag == UPLOAD_START) {
-                tmp = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
+                payload = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
 
             } else {
-                tmp = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.flags);
+                payload = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.flags);
             }
 
             commandFrame = new CommandFrame(
                     ProtocolManager.getInstance(context).getCmdValue(),
-                    tmp,
+                    payload,
                     ProtocolManager.getInstance(context).getCmdVer());
 
             return commandFrame;
@@ -182,22 +182,22 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         } else if (commandType == DeviceCommand.EVENT_HEAD) {
             // The payload is 4 bytes: the event index, then the sub-index, each in
             // ByteUtils.shortToBytes order.
-            tmp = new byte[4];
-            System.arraycopy(ByteUtils.shortToBytes(curEventIndex), 0, tmp, 0, 2);
-            System.arraycopy(ByteUtils.shortToBytes(curEventSubIndex), 0, tmp, 2, 2);
+            payload = new byte[4];
+            System.arraycopy(ByteUtils.shortToBytes(curEventIndex), 0, payload, 0, 2);
+            System.arraycopy(ByteUtils.shortToBytes(curEventSubIndex), 0, payload, 2, 2);
 
             commandFrame = new CommandFrame(
                     commandType.getCmdValue(),
-                    tmp,
+                    payload,
                     commandType.getCmdVer());
             return commandFrame;
         } else if (EventTypes.isEventSize(commandType)) {
 
-            tmp = ByteUtils.shortToBytes(curEventIndex);
+            payload = ByteUtils.shortToBytes(curEventIndex);
 
             commandFrame = new CommandFrame(
                     DeviceCommand.EVENT_SIZE.getCmdValue(),
-                    tmp,
+                    payload,
                     DeviceCommand.EVENT_SIZE.getCmdVer());
 
         } else if (EventTypes.isEvent(commandType)) {
@@ -211,12 +211,12 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                         DeviceError.ErrorCode.HEADER_OLD_ERR));
                 return null;
             }
-            tmp = new byte[4];
-            System.arraycopy(ByteUtils.shortToBytes(curEventIndex), 0, tmp, 0, 2);
-            System.arraycopy(ByteUtils.shortToBytes(curEventSubIndex), 0, tmp, 2, 2);
+            payload = new byte[4];
+            System.arraycopy(ByteUtils.shortToBytes(curEventIndex), 0, payload, 0, 2);
+            System.arraycopy(ByteUtils.shortToBytes(curEventSubIndex), 0, payload, 2, 2);
             commandFrame = new CommandFrame(
                     DeviceCommand.EVENT.getCmdValue(),
-                    tmp,
+                    payload,
                     DeviceCommand.EVENT.getCmdVer());
 
         }
@@ -445,8 +445,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
      * while a reload keeps the index that hasAllFiles already set.
      */
     private void handleHeadNumResponse(byte[] data) {
-        int respEventTotal = ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false);
-        eventTotal = respEventTotal;
+        eventTotal = ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false);
         uploadFlag = UPLOAD_ING;
         if (!isReload) {
             commandType = DeviceCommand.EVENT_HEAD;
@@ -523,12 +522,12 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         }
     }
 
-    public RaccoonEventLogManager(Context context, BaseDevice device, boolean uploadFlag) {
+    public RaccoonEventLogManager(Context context, BaseDevice device, boolean isBind) {
         this.context = context;
         this.device = device;
         // In this mode there is no dataFetcher or taskExecutor, so isConnected and hasAllFiles
         // always return false.
-        if (uploadFlag) {
+        if (isBind) {
 
             fileManager = new LogFileManager(context, device, 0);
             eventLogDao = new UploadedDeviceEventDao(this.context);
@@ -591,14 +590,14 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * The listener is not removed here; message 5 asks timeoutHandler to call notifyIdle on its
+     * The listener is not removed here; message 5 asks idleHandler to call notifyIdle on its
      * own thread.
      */
     private void resetIdle() {
         Log.write(Log.LogLevel.DEBUG, "RaccoonEventLogManager", "resetIdle");
         uploadFlag = 0;
         dataBufferLength = 0;
-        timeoutHandler.sendEmptyMessage(5);
+        idleHandler.sendEmptyMessage(5);
 
     }
 
@@ -765,7 +764,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                 curEventIndex = ((Short) pendingEvents.get(0)[0]).shortValue();
                 curEventSubIndex = 0;
                 pendingEvents.remove(0);
-                uploadFlag = 1;
+                uploadFlag = UPLOAD_START;
                 commandType = (DeviceCommand) ProtocolManager.getInstance(context).getCmdByIndex(1);
                 if (sendCommand()) {
 
@@ -906,7 +905,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
      * The no-argument Handler binds to the Looper of the thread that builds this object, so that
      * thread must have one.
      */
-    private Handler timeoutHandler = new Handler() {
+    private Handler idleHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
