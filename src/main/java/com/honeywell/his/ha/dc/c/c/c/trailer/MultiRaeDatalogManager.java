@@ -153,21 +153,21 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      */
     Comparator<String> timeComparator = new Comparator<String>() {
         public int compare(String a, String b) {
-            Date t1 = DateUtils.parse(DateUtils.getDefaultFormat(), a);
-            long now = DateUtils.parse(DateUtils.getDefaultFormat(), b).getTime();
-            long time = t1.getTime();
+            Date dateA = DateUtils.parse(DateUtils.getDefaultFormat(), a);
+            long timeB = DateUtils.parse(DateUtils.getDefaultFormat(), b).getTime();
+            long timeA = dateA.getTime();
             if (sortOrder == -1) {
-                if (time > now) {
+                if (timeA > timeB) {
                     return 1;
-                } else if (time < now) {
+                } else if (timeA < timeB) {
                     return -1;
                 } else {
                     return 0;
                 }
             } else {
-                if (time > now) {
+                if (timeA > timeB) {
                     return -1;
-                } else if (time < now) {
+                } else if (timeA < timeB) {
                     return 1;
                 } else {
                     return 0;
@@ -272,7 +272,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
         }
 
         @Override
-        protected void onSuccess(String err) {
+        protected void onSuccess(String result) {
             fetchRunning = false;
             if (finishListener != null) {
                 finishListener.onFinishParse();
@@ -280,7 +280,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
         }
 
         @Override
-        protected String request(Object... arg0) {
+        protected String request(Object... params) {
             Iterator<String> it = entries.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
@@ -474,14 +474,14 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                 int dataLength = bufferLength;
                 // The bytes are copied out because eventBuffer is reused for the next item while
                 // the save runs on the executor.
-                final byte[] data2 = new byte[dataLength];
-                System.arraycopy(eventBuffer, 0, data2, 0, dataLength);
+                final byte[] body = new byte[dataLength];
+                System.arraycopy(eventBuffer, 0, body, 0, dataLength);
                 taskExecutor
                         .submit(new EventTask(index,
                                 new EventTask.Task() {
                                     @Override
                                     public void execute() {
-                                        saveEventFile(data2, fileName, index);
+                                        saveEventFile(body, fileName, index);
                                     }
                                 }));
 
@@ -607,12 +607,12 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             if (data[CommandFrame.TAIL_SIZE + 2] == 1) {
                 final short index = eventIndex;
                 int dataLength = bufferLength;
-                final byte[] data2 = new byte[dataLength];
-                System.arraycopy(eventBuffer, 0, data2, 0, dataLength);
+                final byte[] body = new byte[dataLength];
+                System.arraycopy(eventBuffer, 0, body, 0, dataLength);
                 taskExecutor.submit(new EventTask(index, new EventTask.Task() {
                     @Override
                     public void execute() {
-                        handleEventHeader(index, data2);
+                        handleEventHeader(index, body);
                     }
                 }));
 
@@ -664,51 +664,51 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * HEADER_OLD_ERR and disconnects through start().
      */
     private void saveEventFile(byte[] data, String name, int index) {
-        LogHeadInfo group = MultiRaeEventHeadParser.parse(data,
+        LogHeadInfo headInfo = MultiRaeEventHeadParser.parse(data,
                 data.length);
-        if (group == null) {
+        if (headInfo == null) {
             postToBus(new DeviceError(deviceInfo,
                     LogType.DATALOG, CommandCode.EVENT, index,
                     DeviceError.ErrorCode.DATA_PARSE_ERR));
-        } else if (entries.get(group.getLocalStartTime()) == null) {
+        } else if (entries.get(headInfo.getLocalStartTime()) == null) {
             postToBus(new DeviceError(deviceInfo,
                     LogType.DATALOG, CommandCode.EVENT, index,
                     DeviceError.ErrorCode.HEADER_OLD_ERR));
             start();
         } else {
-            if (!MultiRaeEventHeadParser.hasFormatA(group)) {
+            if (!MultiRaeEventHeadParser.hasFormatA(headInfo)) {
                 postToBus(new DeviceError(deviceInfo,
                         LogType.DATALOG, CommandCode.EVENT, index,
                         DeviceError.ErrorCode.HEADER_OLD_ERR));
                 start();
                 return;
             }
-            entries.get(group.getLocalStartTime()).setmHasBody(true);
+            entries.get(headInfo.getLocalStartTime()).setmHasBody(true);
 
-            LAMEventLogBody settings = LAMEventLogBody.parseEventData(group,
+            LAMEventLogBody settings = LAMEventLogBody.parseEventData(headInfo,
                     data);
-            settings.parseEventAlarmStatus(group);
-            entries.get(group.getLocalStartTime()).setmAlarmStatus(
+            settings.parseEventAlarmStatus(headInfo);
+            entries.get(headInfo.getLocalStartTime()).setmAlarmStatus(
                     settings.getAlarmStatus());
             // Memory and the database both record status 1 before the body is written.
-            entries.get(group.getLocalStartTime()).setUploadStatus(1);
+            entries.get(headInfo.getLocalStartTime()).setUploadStatus(1);
             uploadStatusMap.put(
-                    String.valueOf(group.getLocalStartTime()), 1);
-            EventLogFileInfo eventLogFile = entries.get(group
+                    String.valueOf(headInfo.getLocalStartTime()), 1);
+            EventLogFileInfo eventLogFile = entries.get(headInfo
                     .getLocalStartTime());
             datalogDao.insertUploadedEvent(new UploadedDeviceEvent(
                     deviceInfo.getSerialNumber(), eventLogFile.getFileName(),
                     String.valueOf(1), String.valueOf(0),
                     accountProvider.getHostAddress()));
 
-            group.setModelNumber(deviceInfo.getModelNumber());
-            group.buildHeadInfo(settings);
+            headInfo.setModelNumber(deviceInfo.getModelNumber());
+            headInfo.buildHeadInfo(settings);
 
-            boolean bRet = fileStore.writeBody(group, settings);
+            boolean bRet = fileStore.writeBody(headInfo, settings);
             if (bRet) {
                 // A body whose start time differs from the requested file name reports
                 // HEADER_OLD_ERR and disconnects.
-                if (!name.equals(group.getLocalStartTime())) {
+                if (!name.equals(headInfo.getLocalStartTime())) {
                     postToBus(new DeviceError(deviceInfo,
                             LogType.DATALOG, CommandCode.EVENT, index,
                             DeviceError.ErrorCode.HEADER_OLD_ERR));
