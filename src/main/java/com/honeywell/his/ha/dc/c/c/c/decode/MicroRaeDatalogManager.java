@@ -66,7 +66,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
      */
     private Handler handler = new Handler();
     private FinishParseListener finishListener;
-    private Command state;
+    private Command command;
     // -1 sorts ascending, any other value descending.
     private int sortOrder = 1;
 
@@ -156,14 +156,14 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     };
 
     /**
-     * With connected true no connector or task queue is set up. Only stored logs are served, and
+     * With isOffline true no connector or task queue is set up. Only stored logs are served, and
      * isConnected and hasAllFiles return false.
      */
     public MicroRaeDatalogManager( Context context, final BaseDevice device,
-            boolean connected ) {
+            boolean isOffline ) {
         this.context = context;
         this.device = device;
-        if ( connected ) {
+        if ( isOffline ) {
             this.dataLogStore = new DataLogFileManager(this.context, device, 0);
             this.database = new UploadedDeviceEventDao(this.context);
             this.recordStore = CommunicationPreferences.getInstance(this.context);
@@ -222,36 +222,36 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     private CommandFrame buildCommand() {
-        CommandFrame command = null;
+        CommandFrame frame = null;
         // The control command opens a session with DEFAULT_VERSION while workState is 1 and closes
         // it with flags otherwise.
-        if ( this.state == ProtocolManager.getInstance(this.context).getCmdByIndex(0) ) {
+        if ( this.command == ProtocolManager.getInstance(this.context).getCmdByIndex(0) ) {
             ProtocolManager protocolManager = ProtocolManager.getInstance(this.context);
             if ( workState == 1 ) {
-                command = new CommandFrame(protocolManager.getCmdValue(),
+                frame = new CommandFrame(protocolManager.getCmdValue(),
                         protocolManager.buildPayload(ProtocolManager.DEFAULT_VERSION),
                         protocolManager.getCmdVer());
             } else {
-                command = new CommandFrame(protocolManager.getCmdValue(),
+                frame = new CommandFrame(protocolManager.getCmdValue(),
                         protocolManager.buildPayload(ProtocolManager.flags),
                         protocolManager.getCmdVer());
             }
-        } else if ( this.state == CommandCode.HEAD_NUM ) {
-            command = new CommandFrame(CommandCode.HEAD_NUM.getCmdValue(), null,
+        } else if ( this.command == CommandCode.HEAD_NUM ) {
+            frame = new CommandFrame(CommandCode.HEAD_NUM.getCmdValue(), null,
                     CommandCode.HEAD_NUM.getCmdVer());
-        } else if ( this.state == CommandCode.EVENT_HEAD ) {
+        } else if ( this.command == CommandCode.EVENT_HEAD ) {
             // Payload is the 2-byte event index, then the 2-byte packet index, as
             // ByteUtils.shortToBytes encodes them.
             byte[] payload = new byte[4];
             System.arraycopy(ByteUtils.shortToBytes(this.eventIndex), 0, payload, 0, 2);
             System.arraycopy(ByteUtils.shortToBytes(this.packetIndex), 0, payload, 2, 2);
-            command = new CommandFrame(CommandCode.EVENT_HEAD.getCmdValue(), payload,
+            frame = new CommandFrame(CommandCode.EVENT_HEAD.getCmdValue(), payload,
                     CommandCode.EVENT_HEAD.getCmdVer());
-        } else if ( this.state == CommandCode.EVENT_SIZE ) {
+        } else if ( this.command == CommandCode.EVENT_SIZE ) {
             byte[] payload = ByteUtils.shortToBytes(this.eventIndex);
-            command = new CommandFrame(CommandCode.EVENT_SIZE.getCmdValue(), payload,
+            frame = new CommandFrame(CommandCode.EVENT_SIZE.getCmdValue(), payload,
                     CommandCode.EVENT_SIZE.getCmdVer());
-        } else if ( this.state == CommandCode.EVENT ) {
+        } else if ( this.command == CommandCode.EVENT ) {
             // totalEvents comes from this session's HEAD_NUM reply, so an index queued from an
             // earlier header read is rejected once the device holds fewer events. Returning null
             // makes sendCurrentCommand fail and onData fall back to idle.
@@ -265,10 +265,10 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
             byte[] payload = new byte[4];
             System.arraycopy(ByteUtils.shortToBytes(this.eventIndex), 0, payload, 0, 2);
             System.arraycopy(ByteUtils.shortToBytes(this.packetIndex), 0, payload, 2, 2);
-            command = new CommandFrame(CommandCode.EVENT.getCmdValue(), payload,
+            frame = new CommandFrame(CommandCode.EVENT.getCmdValue(), payload,
                     CommandCode.EVENT.getCmdVer());
         }
-        return command;
+        return frame;
     }
 
     /**
@@ -326,9 +326,9 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                     // In the header phase, wait until no other thread holds this monitor, for
                     // example one loading the file list, before event infos are rebuilt.
                     syncBarrier();
-                    state = CommandCode.HEAD_NUM;
+                    command = CommandCode.HEAD_NUM;
                 } else {
-                    state = CommandCode.HEAD_NUM;
+                    command = CommandCode.HEAD_NUM;
                 }
                 // next to phase 2
             }
@@ -350,10 +350,10 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     private void handleEventData( byte[] data, int length ) {
-        short eventIndexBytes = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE, false);
-        short packetIndexBytes = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE + 3, false);
+        short receivedEventIndex = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE, false);
+        short receivedPacketIndex = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE + 3, false);
         // ignore packets that are not the expected event and packet
-        if ( eventIndexBytes == eventIndex && packetIndexBytes == packetIndex ) {
+        if ( receivedEventIndex == eventIndex && receivedPacketIndex == packetIndex ) {
             appendChunk(data, length);
             // ui notify
             float percentage = ( ( float ) ( receivedSize ) / totalSize ) * 100;
@@ -397,7 +397,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                                 CommandCode.EVENT, eventIndex));
                     }
                     // send the closing control command.
-                    state = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
+                    command = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
                     workState = 3;
                 }
             } else {
@@ -409,21 +409,21 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     private void handleEventHead( final int index, byte[] data ) {
         // Runs on taskQueue. Only headers that parse, pass isRevisionHOrL13 and are not in
         // diagnostic mode are stored. The completion events below are posted either way.
-        EventLogHeadInfo deepFileInfo = MicroRaeEventHeadParser.parseEventHeader(data, data.length);
-        if ( deepFileInfo != null && MicroRaeEventHeadParser.isRevisionHOrL13(deepFileInfo)
-                && !MicroRaeEventHeadParser.isDiagnosticMode(deepFileInfo) ) {
-            deepFileInfo.setIndex(index);
-            deepFileInfo.setModelNumber(device.getModelNumber());
-            EventLogHeadInfo frameInfo = dataLogStore.getSensorData(deepFileInfo.getLocalStartTime());
-            if ( frameInfo != null ) {
-                deepFileInfo.buildHeadInfo(frameInfo);
+        EventLogHeadInfo headInfo = MicroRaeEventHeadParser.parseEventHeader(data, data.length);
+        if ( headInfo != null && MicroRaeEventHeadParser.isRevisionHOrL13(headInfo)
+                && !MicroRaeEventHeadParser.isDiagnosticMode(headInfo) ) {
+            headInfo.setIndex(index);
+            headInfo.setModelNumber(device.getModelNumber());
+            EventLogHeadInfo savedHeadInfo = dataLogStore.getSensorData(headInfo.getLocalStartTime());
+            if ( savedHeadInfo != null ) {
+                headInfo.buildHeadInfo(savedHeadInfo);
             }
-            if ( dataLogStore.writeHeader(deepFileInfo) ) {
-                if ( dataLogStore.writeHeaderRaw(deepFileInfo, data) ) {
-                    Date startTime = deepFileInfo.getStartTime();
-                    int headSize = deepFileInfo.getHeaderSize();
-                    short eventIndex = ( short ) deepFileInfo.getIndex();
-                    int eventSize = ( int ) deepFileInfo.getDataSize();
+            if ( dataLogStore.writeHeader(headInfo) ) {
+                if ( dataLogStore.writeHeaderRaw(headInfo, data) ) {
+                    Date startTime = headInfo.getStartTime();
+                    int headSize = headInfo.getHeaderSize();
+                    short eventIndex = ( short ) headInfo.getIndex();
+                    int eventSize = ( int ) headInfo.getDataSize();
                     // This name is the key in eventInfos and eventNames, and the text
                     // timeComparator parses back.
                     String fileName = DateUtils.format(DateUtils.getFormat(), startTime);
@@ -472,11 +472,11 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     private void handleEventHeadData( final byte[] data, int length ) {
-        short eventIndexBytes = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE, false);
-        short packetIndexBytes = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE + 3, false);
+        short receivedEventIndex = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE, false);
+        short receivedPacketIndex = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE + 3, false);
         // Packets for any other event or packet index are dropped without a re-request. Progress
         // here counts headers, not bytes: after event 4 of 10 it reads 50.0.
-        if ( eventIndexBytes == eventIndex && packetIndexBytes == packetIndex ) {
+        if ( receivedEventIndex == eventIndex && receivedPacketIndex == packetIndex ) {
             appendChunk(data, length);
             // ui notify.
             String progress = String.format(Locale.ENGLISH,
@@ -509,7 +509,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                                 CommandCode.EVENT_HEAD, index));
                     }
                     // send the closing control command.
-                    state = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
+                    command = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
                     workState = 3;
                 }
                 bufferLength = 0;
@@ -528,11 +528,11 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
         // The header phase starts from event 0. The batch phase keeps the event and packet indexes
         // set by hasAllFiles.
         if ( batchMode == 0 ) {
-            state = CommandCode.EVENT_HEAD;
+            command = CommandCode.EVENT_HEAD;
             packetIndex = 0;
             eventIndex = 0;
         } else {
-            state = CommandCode.EVENT;
+            command = CommandCode.EVENT;
         }
     }
 
@@ -602,14 +602,14 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     private void dispatchResponse( byte[] data, int length ) {
-        if ( this.state == CommandCode.HEAD_NUM ) {
+        if ( this.command == CommandCode.HEAD_NUM ) {
             handleHeadNum(data);
             if ( batchMode == 0 ) {
                 rebuildEventMap();
             }
-        } else if ( this.state == CommandCode.EVENT_HEAD ) {
+        } else if ( this.command == CommandCode.EVENT_HEAD ) {
             handleEventHeadData(data, length);
-        } else if ( this.state == CommandCode.EVENT ) {
+        } else if ( this.command == CommandCode.EVENT ) {
             handleEventData(data, length);
         }
     }
@@ -669,9 +669,9 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     private boolean sendCurrentCommand() {
-        CommandFrame command = buildCommand();
-        if ( command != null ) {
-            return commandSender.sendRequest(command, true);
+        CommandFrame frame = buildCommand();
+        if ( frame != null ) {
+            return commandSender.sendRequest(frame, true);
         }
         return false;
     }
@@ -743,7 +743,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
         if ( this.commandSender != null && workState == 0 ) {
             attach();
             workState = workState + 1;
-            state = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
+            command = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
             batchMode = 0;
             eventIndex = 0;
             if ( sendCurrentCommand() ) {
@@ -765,9 +765,9 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     @Override
     public String getFileName() {
-        String data = DateUtils.formatNow("MMM-dd-yyyy");
+        String date = DateUtils.formatNow("MMM-dd-yyyy");
         return "Data-Log" + "-" + this.device.getDeviceClass().getValue() + "-"
-                + this.device.getSerialNumber() + "-" + data;
+                + this.device.getSerialNumber() + "-" + date;
 
     }
 
@@ -791,7 +791,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                 packetIndex = 0;
                 pendingEvents.remove(0);
                 workState = 1;
-                state = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
+                command = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
                 if ( sendCurrentCommand() ) {
                     postToListener(new CmdTarget(device, LogType.DATALOG, CommandCode.EVENT,
                             eventIndex));
@@ -899,20 +899,20 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
         }
 
         @Override
-        protected String request( Object... arg0 ) {
+        protected String request( Object... params ) {
             // ConcurrentHashMap iteration tolerates infos added or removed meanwhile. Only infos
             // with a stored header are updated.
             for ( String key : eventInfos.keySet() ) {
                 EventLogFileInfo fileInfo = eventInfos.get(key);
-                EventLogHeadInfo frameInfo = getFile(key);
-                LamEventLog real = dataLogStore.getSettings(key);
-                if ( frameInfo != null ) {
-                    fileInfo.setmEventSize(( int ) frameInfo.getDataSize());
-                    fileInfo.setmHeadSize(frameInfo.getHeaderSize());
-                    fileInfo.setmEventIndex(( short ) frameInfo.getIndex());
-                    fileInfo.setmStartTime(frameInfo.getStartTime());
-                    if ( real != null ){
-                        fileInfo.setmAlarmStatus(real.getAlarmStatus());
+                EventLogHeadInfo headInfo = getFile(key);
+                LamEventLog eventLog = dataLogStore.getSettings(key);
+                if ( headInfo != null ) {
+                    fileInfo.setmEventSize(( int ) headInfo.getDataSize());
+                    fileInfo.setmHeadSize(headInfo.getHeaderSize());
+                    fileInfo.setmEventIndex(( short ) headInfo.getIndex());
+                    fileInfo.setmStartTime(headInfo.getStartTime());
+                    if ( eventLog != null ){
+                        fileInfo.setmAlarmStatus(eventLog.getAlarmStatus());
                     }
                 }
             }
