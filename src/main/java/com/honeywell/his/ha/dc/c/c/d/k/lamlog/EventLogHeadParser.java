@@ -322,20 +322,20 @@ public class EventLogHeadParser {
      * bits of precision.
      */
     private static SensorInfo decodeScaledReadings(SensorInfo sensorInfo, boolean bigEndian) {
-        byte[] res = sensorInfo.getSensorParamaskBytes();
+        byte[] paramBytes = sensorInfo.getSensorParamaskBytes();
         List<Integer> indexList = setBitIndices(sensorInfo.getParaMask());
         int dataLen = sensorInfo.getDataLength();
         boolean sign = sensorInfo.getDataRange().getSign();
         double devide = Math.pow(10, sensorInfo.getDevideFactor());
         double pow = Math.pow(10, sensorInfo.getDecimalPoint());
-        long tmp;
+        long rawValue;
         float value;
 
         for (int i = 0; i < indexList.size(); i++) {
-            tmp = readValue(bigEndian, sign, ByteUtils.copyRange(res, i * dataLen, dataLen));
+            rawValue = readValue(bigEndian, sign, ByteUtils.copyRange(paramBytes, i * dataLen, dataLen));
             // Example: raw 12345 with divide factor 1 and decimal point 2 gives 1234.5 + 0.5,
             // floored to 1235, divided by 100 to 12.35.
-            value = (float) ((int) Math.floor((float) tmp / devide + 0.5) / pow);
+            value = (float) ((int) Math.floor((float) rawValue / devide + 0.5) / pow);
             sensorInfo.putSensorReadingIntoMap(MeasurementType.fromBit(indexList.get(i)), value);
         }
 
@@ -435,20 +435,20 @@ public class EventLogHeadParser {
     }
 
     private static SensorInfo decodeReadings(SensorInfo sensorInfo, boolean bigEndian) {
-        byte[] res = sensorInfo.getSensorParamaskBytes();
+        byte[] paramBytes = sensorInfo.getSensorParamaskBytes();
         List<Integer> indexList = setBitIndices(sensorInfo.getParaMask());
         int dataLen = sensorInfo.getDataLength();
         boolean sign = sensorInfo.getDataRange().getSign();
         double devide = Math.pow(10, sensorInfo.getDevideFactor());
         double pow = Math.pow(10, sensorInfo.getDecimalPoint());
-        long tmp;
+        long rawValue;
         float value;
 
         for (int i = 0; i < indexList.size(); i++) {
-            tmp = readValue(bigEndian, sign, ByteUtils.copyRange(res, i * dataLen, dataLen));
+            rawValue = readValue(bigEndian, sign, ByteUtils.copyRange(paramBytes, i * dataLen, dataLen));
             // Adding 0.5 before flooring rounds values half up at the divide-factor
             // step.
-            value = (float) ((int) Math.floor(tmp / devide + 0.5) / pow);
+            value = (float) ((int) Math.floor(rawValue / devide + 0.5) / pow);
             sensorInfo.putSensorReadingIntoMap(MeasurementType.fromBit(indexList.get(i)), value);
         }
 
