@@ -173,30 +173,30 @@ public class EventLogHeadParser {
      * always 2^(0..3), so a case always matches.
      */
     private static long readValue(boolean bigEndian, boolean sign, byte[] data) {
-        long re = 0;
+        long value = 0;
 
         if (sign) {
             switch (data.length) {
                 case 1:
-                    re = ByteUtils.readByte(data, 0);
+                    value = ByteUtils.readByte(data, 0);
                     break;
                 case 2:
-                    re = ByteUtils.readShort(data, 0, bigEndian);
+                    value = ByteUtils.readShort(data, 0, bigEndian);
                     break;
                 case 4:
-                    re = ByteUtils.readInt(data, 0, bigEndian);
+                    value = ByteUtils.readInt(data, 0, bigEndian);
                     break;
                 case 8:
-                    re = ByteUtils.readInt64(data, 0, bigEndian);
+                    value = ByteUtils.readInt64(data, 0, bigEndian);
                     break;
                 default:
                     break;
             }
         } else {
-            re = ByteUtils.readUnsignedValue(data, 0, data.length, bigEndian);
+            value = ByteUtils.readUnsignedValue(data, 0, data.length, bigEndian);
         }
 
-        return re;
+        return value;
     }
 
     private static int sensorDataSize(int dataLength, short paraMask) {
