@@ -74,10 +74,10 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                 this.activeItems.add(this.activeItems.size() - 3, this.wirelessCommand);
                 return;
             case 24:
-                RadioPowerSetting onoffsetting2 = new OnOffOption();
-                onoffsetting2.setPowerByte(((Byte) params.get(1)).byteValue());
+                RadioPowerSetting wifiPowerSetting = new OnOffOption();
+                wifiPowerSetting.setPowerByte(((Byte) params.get(1)).byteValue());
                 this.settings.put("Wi-Fi", ((Byte) params.get(1)).byteValue());
-                this.activeItems.add(this.activeItems.size() - 3, onoffsetting2);
+                this.activeItems.add(this.activeItems.size() - 3, wifiPowerSetting);
                 WifiMacCommand mac = new WifiMacCommand();
                 this.activeItems.add(this.activeItems.size() - 3, mac);
                 SafetyWifiConfig safetyConfig = new SafetyWifiConfig();
@@ -90,12 +90,12 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                 }
                 return;
             case 30:
-                RadioPowerSetting onoffsetting3 = new OnOffStatus();
-                onoffsetting3.setPowerByte(((Byte) params.get(1)).byteValue());
+                RadioPowerSetting blePowerSetting = new OnOffStatus();
+                blePowerSetting.setPowerByte(((Byte) params.get(1)).byteValue());
                 this.settings.put("ble", ((Byte) params.get(1)).byteValue());
                 // Unlike the other module types, the Bluetooth on/off item is appended after the
                 // final three entries rather than before them.
-                this.activeItems.add(onoffsetting3);
+                this.activeItems.add(blePowerSetting);
                 return;
             case 31:
                 RadioPowerSetting powerSetting = new OnOffCommand();
@@ -106,10 +106,10 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                 this.activeItems.add(this.activeItems.size() - 3, gpsPeriod);
                 return;
             case 40:
-                RadioPowerSetting onoffsetting4 = new OnOffSetting();
-                onoffsetting4.setPowerByte(((Byte) params.get(1)).byteValue());
+                RadioPowerSetting nbIotPowerSetting = new OnOffSetting();
+                nbIotPowerSetting.setPowerByte(((Byte) params.get(1)).byteValue());
                 this.settings.put("nbIoT", ((Byte) params.get(1)).byteValue());
-                this.activeItems.add(this.activeItems.size() - 3, onoffsetting4);
+                this.activeItems.add(this.activeItems.size() - 3, nbIotPowerSetting);
                 NbiotBasicInfo basicInfo = new NbiotBasicInfo();
                 this.activeItems.add(this.activeItems.size() - 3, basicInfo);
                 NbiotConfigSetting configSetting = new NbiotConfigSetting();
@@ -602,8 +602,8 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                 return true;
             }
         }
-        for (AbstractCalCommand command2 : this.activeItems) {
-            if (command2.isChanged()) {
+        for (AbstractCalCommand command : this.activeItems) {
+            if (command.isChanged()) {
                 return true;
             }
         }
@@ -641,10 +641,10 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                 return command;
             }
         }
-        for (AbstractCalCommand command2 : this.activeItems) {
-            byte[] bytes2 = command2.getReceivedBytes();
-            if (command2.getWriteCommand().getCmdIndex() == cmdIndex && extraByte == bytes2[0]) {
-                return command2;
+        for (AbstractCalCommand command : this.activeItems) {
+            byte[] bytes = command.getReceivedBytes();
+            if (command.getWriteCommand().getCmdIndex() == cmdIndex && extraByte == bytes[0]) {
+                return command;
             }
         }
         return null;
