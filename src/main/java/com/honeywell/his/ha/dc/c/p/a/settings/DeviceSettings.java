@@ -58,7 +58,7 @@ public class DeviceSettings {
 	public static class SensorCrossCalibration extends AbstractCalCommand {
 		// 0 = disable; 1 = enable
 
-		private byte[] payload3;
+		private byte[] crossCalPayload;
 		private int paramA;
 		private int paramB;
 
@@ -77,12 +77,12 @@ public class DeviceSettings {
 		}
 
 		/**
-		 * Only byte 1, the on flag, is compared. A GET reply must have filled payload3 and store
+		 * Only byte 1, the on flag, is compared. A GET reply must have filled crossCalPayload and store
 		 * first.
 		 */
 		private void checkChanged() {
 			byte[] lastValue = (byte[]) params.get(0);
-			if (payload3[1] != lastValue[1])
+			if (crossCalPayload[1] != lastValue[1])
 				changed = true;
 			else changed = false;
 		}
@@ -94,12 +94,12 @@ public class DeviceSettings {
 				ret = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
 			} else {
 				// prepend the two parameter bytes and send it
-				payload = new byte[payload3.length + 2];
+				payload = new byte[crossCalPayload.length + 2];
 				payload[0] = (byte) paramA;
 				payload[1] = (byte) paramB;
-				// For example, a 6-byte payload3 gives an 8-byte payload: paramA, paramB, then
-				// payload3.
-				System.arraycopy(payload3, 0, payload, 2, payload3.length);
+				// For example, a 6-byte crossCalPayload gives an 8-byte payload: paramA, paramB, then
+				// crossCalPayload.
+				System.arraycopy(crossCalPayload, 0, payload, 2, crossCalPayload.length);
 
 				ret = new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 			}
@@ -116,7 +116,7 @@ public class DeviceSettings {
 
 				CalParamItem item = new CalParamItem();
 				Application app = MCSApplication.getInstance();
-				String vUl = app.getString(payload3[1] == 1 ? R.string.enable : R.string.disable);
+				String vUl = app.getString(crossCalPayload[1] == 1 ? R.string.enable : R.string.disable);
 				String old = app.getString(lastValue[1] == 1 ? R.string.enable : R.string.disable);
 				item.setValue(vUl);
 				item.setUnit(old);
@@ -142,8 +142,8 @@ public class DeviceSettings {
 				// The length is the short at offset 2 plus 4; for example, a short of 3 copies 7
 				// bytes starting at TAIL_SIZE.
 				int dataLen = ByteUtils.toShort(data, 2, false) + 4;
-				payload3 = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, dataLen);
-				// The stored copy is a separate array from payload3, so later edits to payload3
+				crossCalPayload = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, dataLen);
+				// The stored copy is a separate array from crossCalPayload, so later edits to crossCalPayload
 				// leave the device value intact for checkChanged to compare against.
 				params.add(ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, dataLen));
 				state = SensorState.GET_SUCCESS;
@@ -151,7 +151,7 @@ public class DeviceSettings {
 				changed = false;
 				params.clear();
 				// On a set reply the sent payload becomes the device value and changed is cleared.
-				params.add(payload3);
+				params.add(crossCalPayload);
 				state = SensorState.SET_SUCCESS;
 			}
 			return state;
@@ -169,11 +169,11 @@ public class DeviceSettings {
 		 * Byte 1 of the payload is the flag; 1 reads as enabled and any other value as disabled.
 		 */
 		public boolean isEnabled() {
-			return payload3[1] == 1;
+			return crossCalPayload[1] == 1;
 		}
 
 		public void setEnabled(boolean enabled) {
-			payload3[1] = (byte) (enabled ? 1 : 0);
+			crossCalPayload[1] = (byte) (enabled ? 1 : 0);
 			checkChanged();
 		}
 	}
@@ -4089,8 +4089,8 @@ public class DeviceSettings {
             return items;
         }
 
-        private CalParamItem buildItem(int mValue, int mValue1, int mText) {
-            return buildItem(String.valueOf(mValue), String.valueOf(mValue1), mText);
+        private CalParamItem buildItem(int value, int storedValue, int textId) {
+            return buildItem(String.valueOf(value), String.valueOf(storedValue), textId);
         }
 
         // lists the numbers (1-based) of the channels whose bits are set in the mask
@@ -4112,12 +4112,12 @@ public class DeviceSettings {
          * Value is the local setting and unit is the stored one, matching the other items in this
          * class.
          */
-        private CalParamItem buildItem(String mValue, String mValue1, int mText) {
+        private CalParamItem buildItem(String value, String storedValue, int textId) {
             CalParamItem item = new CalParamItem();
-            item.setValue(String.valueOf(mValue));
-            item.setUnit(String.valueOf(mValue1));
+            item.setValue(String.valueOf(value));
+            item.setUnit(String.valueOf(storedValue));
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(mText));
+            item.setText(MCSApplication.getInstance().getString(textId));
             return item;
         }
 
