@@ -4423,16 +4423,16 @@ public class DeviceSettings {
                 // Clamps the reported length to 0..64. A negative or oversized length byte still
                 // yields a usable key, while keyLength keeps the raw value.
                 int keyCopyLength = Math.max(0, Math.min(keyLength, keyBytes.length));
-                byte[] keyBytes1 = new byte[keyCopyLength];
+                byte[] keyCopy = new byte[keyCopyLength];
 
-                System.arraycopy(keyBytes, 0, keyBytes1, 0, keyCopyLength);
+                System.arraycopy(keyBytes, 0, keyCopy, 0, keyCopyLength);
 
                 if (SecurityMode.getMode(securityMode) == SecurityMode.WEP) {
                     // WEP keys are held as two upper-case hex digits per byte, matching hexToBytes
                     // on the write side.
-                    key = bytesToHex(keyBytes1);
+                    key = bytesToHex(keyCopy);
                 } else {
-                    key = ByteUtils.bytesToString(keyBytes1);
+                    key = ByteUtils.bytesToString(keyCopy);
                 }
 
                 // Each 33-byte field is cut at its first zero byte.
@@ -4490,10 +4490,10 @@ public class DeviceSettings {
                 i++;
             }
 
-            byte[] bytes1 = new byte[i];
-            System.arraycopy(bytes, 0, bytes1, 0, i);
+            byte[] trimmed = new byte[i];
+            System.arraycopy(bytes, 0, trimmed, 0, i);
 
-            return bytes1;
+            return trimmed;
         }
 
         private String bytesToHex(byte[] bytes) {
@@ -6525,18 +6525,18 @@ public class DeviceSettings {
                 return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
             } else {
                 // bit 0 holds the flag, bit 1 is set when the paired flag is off
-                byte data1 = (byte)(firstFlag?1:0);
+                byte flagByte = (byte)(firstFlag?1:0);
                 if (!secondFlag) {
-                    data1 += 2;
+                    flagByte += 2;
                 }
                 // Example: first on and second off gives 1 + 2 = 3. Both off gives 2. Both on
                 // gives 1.
-                payload[0] = data1;
-                data1 = (byte) (thirdFlag?1:0);
+                payload[0] = flagByte;
+                flagByte = (byte) (thirdFlag?1:0);
                 if (!fourthFlag) {
-                    data1 += 2;
+                    flagByte += 2;
                 }
-                payload[1] = data1;
+                payload[1] = flagByte;
 
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
