@@ -736,7 +736,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getDeviceId() {
+    public String findExportedCsvPath() {
         //get current path
         String path = getExportDir();
         //read file
@@ -885,7 +885,7 @@ public class LogFileManager implements DeviceAccess {
 
     @Override
     public String getModelName() {
-        // Same lookup as getDeviceId, but for the first .pdf file in the export directory.
+        // Same lookup as findExportedCsvPath, but for the first .pdf file in the export directory.
         File dir = new File(getExportDir());
         File[] files = dir.listFiles();
         if (files != null) {

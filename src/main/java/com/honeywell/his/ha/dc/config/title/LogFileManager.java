@@ -641,7 +641,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getDeviceId() {
+    public String findExportedCsvPath() {
         // Returns the first .csv file in the export folder. The listing order is unspecified, so
         // with several files any one may be returned. Returns null when there is none or the
         // folder is missing.
@@ -677,7 +677,7 @@ public class LogFileManager implements DeviceAccess {
 
     @Override
     public String getModelName() {
-        // Returns the first .pdf file in the export folder, or null. As with getDeviceId, the
+        // Returns the first .pdf file in the export folder, or null. As with findExportedCsvPath, the
         // order is unspecified.
         String fpath = getExportDir();
         File expdir = new File(fpath);

@@ -736,7 +736,7 @@ public class DataLogFileManager implements DeviceAccess {
     /*------------- DeviceAccess interface implement ------------------*/
 
     @Override
-    public String getDeviceId() {
+    public String findExportedCsvPath() {
         // This returns the first CSV found. listFiles gives no fixed order, so with several CSVs
         // any one may be returned.
         File exportDir = new File(getExportDir());

@@ -10,7 +10,7 @@ import com.honeywell.his.ha.dc.framework.app.ReportData;
  * alone.
  */
 public interface DeviceAccess {
-    String getDeviceId();
+    String findExportedCsvPath();
     String getModelName();
     
     LogHeader getSensorData(String sensor);

@@ -1078,7 +1078,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
      * @return true if there was an exported file to share
      */
     private boolean shareLogFile() {
-        String fileName = datalogLoader.getParsedData().getDeviceId();
+        String fileName = datalogLoader.getParsedData().findExportedCsvPath();
         boolean success;
         if (fileName != null) {
             EmailSender.sendFileWithTitle(activity, fileName, datalogLoader.getFileName());

@@ -325,7 +325,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
             manager.replaceDataLog(result);
             manager.requestPermissions(null, 5);
-            EmailSender.sendFileWithTitle(context, manager.getDeviceId(), getFileName());
+            EmailSender.sendFileWithTitle(context, manager.findExportedCsvPath(), getFileName());
             return null;
         }
     }

@@ -168,7 +168,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
                 // saveEventLog runs only if replaceEventLog succeeds.
                 if (logFileManager.replaceEventLog(eventLogs) && logFileManager.saveEventLog(eventLogs)) {
                     logFileManager.exportEventLogs();
-                    EmailSender.sendFileWithTitle(context, logFileManager.getDeviceId(), buildFileName());
+                    EmailSender.sendFileWithTitle(context, logFileManager.findExportedCsvPath(), buildFileName());
                     postToMainThread(new CommandInfo(device, LogType.EVENT_LOG, DeviceCommand.DOWNLOAD_EVENT_LOG, 0));
                 } else {
                     this.onError(new RuntimeException(context.getString(2131755969)));

@@ -167,7 +167,7 @@ public class DataLogFileManager implements DeviceAccess {
      * null if there is none.
      */
     @Override
-    public String getDeviceId() {
+    public String findExportedCsvPath() {
         File file = new File(this.getExportDirectory());
         File[] childFile = file.listFiles();
         if (childFile != null) {

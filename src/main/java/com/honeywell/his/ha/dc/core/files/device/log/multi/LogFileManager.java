@@ -335,7 +335,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getDeviceId() {
+    public String findExportedCsvPath() {
         File[] files = new File(exportDir()).listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
