@@ -884,7 +884,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getModelName() {
+    public String findExportedPdfPath() {
         // Same lookup as findExportedCsvPath, but for the first .pdf file in the export directory.
         File dir = new File(getExportDir());
         File[] files = dir.listFiles();

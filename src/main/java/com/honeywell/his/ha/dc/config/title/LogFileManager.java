@@ -676,7 +676,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getModelName() {
+    public String findExportedPdfPath() {
         // Returns the first .pdf file in the export folder, or null. As with findExportedCsvPath, the
         // order is unspecified.
         String fpath = getExportDir();

@@ -811,7 +811,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getModelName() {
+    public String findExportedPdfPath() {
         // This returns the first PDF in the export folder, in the same unordered way.
         File exportDir = new File(getExportDir());
         File[] files = exportDir.listFiles();

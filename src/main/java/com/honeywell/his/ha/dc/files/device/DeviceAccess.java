@@ -11,7 +11,7 @@ import com.honeywell.his.ha.dc.framework.app.ReportData;
  */
 public interface DeviceAccess {
     String findExportedCsvPath();
-    String getModelName();
+    String findExportedPdfPath();
     
     LogHeader getSensorData(String sensor);
     LogData getSettings(String key);

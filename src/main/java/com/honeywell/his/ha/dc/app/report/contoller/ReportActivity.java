@@ -210,7 +210,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                     break;
                 case MSG_PDF_SUCCESS:
                     hideLoadingDialog();
-                    EmailSender.sendFile(activity, reportManager.getConfig().getModelName());
+                    EmailSender.sendFile(activity, reportManager.getConfig().findExportedPdfPath());
                     break;
                 case MSG_PDF_FAILED:
                     hideLoadingDialog();
@@ -1435,7 +1435,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
      */
     private boolean shareReport()
     {
-        String path = reportManager.getConfig().getModelName();
+        String path = reportManager.getConfig().findExportedPdfPath();
         if (path != null)
         {
             EmailSender.sendFileWithTitle(activity, path, reportManager.getCurrentFile());
@@ -1807,7 +1807,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             ReportPdfBuilder.resetDimensions();
             ReportPdfBuilder.writePdfToFile(pdfDoc, config.getSerialNumber());
             pdfDoc.close();
-            return new File(config.getModelName());
+            return new File(config.findExportedPdfPath());
         }
     }
 

@@ -665,7 +665,7 @@ public class DataLogFileManager implements DeviceAccess {
      * none.
      */
     @Override
-    public String getModelName() {
+    public String findExportedPdfPath() {
         File file = new File(this.getExportDirectory());
         File[] childFile = file.listFiles();
         if (childFile != null) {

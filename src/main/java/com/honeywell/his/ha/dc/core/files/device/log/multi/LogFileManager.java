@@ -405,7 +405,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getModelName() {
+    public String findExportedPdfPath() {
         File[] files = new File(exportDir()).listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
