@@ -260,7 +260,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     @Override
     public EventLogHeadInfo getFile(String id) {
-        return this.fileManager.getSensorData(id);
+        return this.fileManager.getLogHeader(id);
     }
 
     @Override
@@ -661,7 +661,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         if (eventLogHeadInfo != null && AreaRaeEventHeadParser.isHeaderTypeA(eventLogHeadInfo)) {
             eventLogHeadInfo.setIndex(index);
             eventLogHeadInfo.setModelNumber(this.device.getModelNumber());
-            EventLogHeadInfo localEvent = this.fileManager.getSensorData(eventLogHeadInfo.getLocalStartTime());
+            EventLogHeadInfo localEvent = this.fileManager.getLogHeader(eventLogHeadInfo.getLocalStartTime());
             if (localEvent != null) {
                 eventLogHeadInfo.buildHeadInfo(localEvent);
             }

@@ -826,7 +826,7 @@ public class LogFileManager implements DeviceAccess {
         if (cw != null) {
             try {
                 for (String key: keys) {
-                    LogHeader head = getSensorData(key);
+                    LogHeader head = getLogHeader(key);
                     // A missing header, or a LogHeader of any other type, is skipped without a
                     // row.
                     if (isSensorData && head instanceof LamEventLogHeadInfo) {
@@ -849,7 +849,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public LogHeader getSensorData(String key) {
+    public LogHeader getLogHeader(String key) {
         return readHeader(key);
 
     }
@@ -871,7 +871,7 @@ public class LogFileManager implements DeviceAccess {
         if (logBody != null &&
                 ((logBody instanceof com.honeywell.his.ha.dc.device.data.datalog.lamlog.EventData && logBody.getVersion() != 1) ||
                         (logBody instanceof com.honeywell.his.ha.dc.eventlog2.EventLogData && logBody.getVersion() != 1))) {
-            LogHeader header = getSensorData(key);
+            LogHeader header = getLogHeader(key);
             logBody.rebuildEventData(header);
 
             Date startTime = header.getStartTime();
@@ -961,7 +961,7 @@ public class LogFileManager implements DeviceAccess {
         // Report bodies with a version other than 1 are written back unchanged and then read again
         // from disk.
         if (reportBody != null && reportBody.getVersion() != 1) {
-            LogHeader header = getSensorData(key);
+            LogHeader header = getLogHeader(key);
             Date startTime = header.getStartTime();
             String k = DateUtils.formatDate(DateUtils.getDefaultFormat(),
                     startTime);

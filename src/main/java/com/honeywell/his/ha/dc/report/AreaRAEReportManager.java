@@ -559,7 +559,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 
     @Override
     public EventLogHeadInfo findCache(String eventName) {
-        return eventStore.getSensorData(eventName);
+        return eventStore.getLogHeader(eventName);
     }
 
     @Override

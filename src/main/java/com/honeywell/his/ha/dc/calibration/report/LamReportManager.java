@@ -155,7 +155,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     @Override
     public LamEventLogHeadInfo findCache(String localStartTime) {
-        return (LamEventLogHeadInfo) fileParser.getSensorData(localStartTime);
+        return (LamEventLogHeadInfo) fileParser.getLogHeader(localStartTime);
     }
 
     @Override

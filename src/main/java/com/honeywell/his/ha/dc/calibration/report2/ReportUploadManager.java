@@ -152,7 +152,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
 
     @Override
     public EventLogHeadInfo findCache(String filePath) {
-        return reportRepository.getSensorData(filePath);
+        return reportRepository.getLogHeader(filePath);
     }
 
     @Override

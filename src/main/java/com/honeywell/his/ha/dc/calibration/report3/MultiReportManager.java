@@ -784,7 +784,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
 
     @Override
     public LogHeadInfo findCache(String timestamp) {
-        return fileManager.getSensorData(timestamp);
+        return fileManager.getLogHeader(timestamp);
     }
 
     /**

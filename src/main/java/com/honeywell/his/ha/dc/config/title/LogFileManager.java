@@ -736,7 +736,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public LogHeader getSensorData(String permName) {
+    public LogHeader getLogHeader(String key) {
         return null;
     }
 

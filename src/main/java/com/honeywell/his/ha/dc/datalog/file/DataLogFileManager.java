@@ -791,7 +791,7 @@ public class DataLogFileManager implements DeviceAccess {
                 for (; i < length; ) {
                     String logFolder = logFolderList[i];
 
-                    EventLogHeadInfo headInfo = getSensorData(logFolder);
+                    EventLogHeadInfo headInfo = getLogHeader(logFolder);
                     if (exportHead) {
                         writeHeaderSection(csvOut, headInfo);
                     }
@@ -879,7 +879,7 @@ public class DataLogFileManager implements DeviceAccess {
         // A body whose version is not 2 is rebuilt from its header and saved again. The file is
         // then read back, so the caller always gets what is on disk.
         if ((body != null) && (body.getVersion() != 2)) {
-            EventLogHeadInfo headInfo = getSensorData(logFolder);
+            EventLogHeadInfo headInfo = getLogHeader(logFolder);
             body.rebuildEventData(headInfo);
 
             Date startDate = headInfo.getStartTime();
@@ -907,7 +907,7 @@ public class DataLogFileManager implements DeviceAccess {
         // A body with a version other than 1 is written back unchanged, then read again from the
         // file.
         if ((body != null) && (body.getVersion() != 1)) {
-            EventLogHeadInfo headInfo = getSensorData(logFolder);
+            EventLogHeadInfo headInfo = getLogHeader(logFolder);
             Date startDate = headInfo.getStartTime();
             String startTime = DateUtils.formatDate(DateUtils.getDateTimeFormat(), startDate);
 
@@ -920,7 +920,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public EventLogHeadInfo getSensorData(String logFolder) {
+    public EventLogHeadInfo getLogHeader(String logFolder) {
         String dir = baseDir + "/" + logFolder;
         File file = new File(dir, "header");
         if (!file.exists()) {

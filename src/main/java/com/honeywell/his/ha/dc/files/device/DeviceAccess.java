@@ -13,7 +13,7 @@ public interface DeviceAccess {
     String findExportedCsvPath();
     String findExportedPdfPath();
     
-    LogHeader getSensorData(String sensor);
+    LogHeader getLogHeader(String key);
     LogData getSettings(String key);
 
     String getFirmwareVersion();

@@ -97,7 +97,7 @@ public class EventDataActivity extends BaseActivity {
                     showFragment(chartFragment);
                     // The chart is refilled on every visit, so it picks up eventSummary even if
                     // that finished loading after the first visit.
-                    chartFragment.setData(deviceInfo, deviceAccess.getSensorData(eventName), eventSummary);
+                    chartFragment.setData(deviceInfo, deviceAccess.getLogHeader(eventName), eventSummary);
                 }
                 setActionContainerVisible(true);
             }
@@ -131,7 +131,7 @@ public class EventDataActivity extends BaseActivity {
         eventName = intent.getStringExtra("event");
         // eventRecord is read once here and served to fragments through getEventRecord.
         if (deviceAccess != null) {
-            eventRecord = deviceAccess.getSensorData(eventName);
+            eventRecord = deviceAccess.getLogHeader(eventName);
         }
 
         fragmentManager = getSupportFragmentManager();
@@ -214,7 +214,7 @@ public class EventDataActivity extends BaseActivity {
             chartFragment = new ChartFragment();
             addFragment(chartFragment);
         }
-        chartFragment.setData(deviceInfo, deviceAccess.getSensorData(eventName), eventSummary);
+        chartFragment.setData(deviceInfo, deviceAccess.getLogHeader(eventName), eventSummary);
     }
 
     private void showTableFragment() {

@@ -123,7 +123,7 @@ public class EventLogDedailActivity extends BaseActivity {
         eventId = intent.getStringExtra("event");
         // The intent must carry "deviceName", because eventManager is only created from it and is
         // used here without a null check.
-        eventHeader = eventManager.getSensorData(eventId);
+        eventHeader = eventManager.getLogHeader(eventId);
         fragmentManager = getSupportFragmentManager();
 
         findViews();

@@ -112,7 +112,7 @@ public class ReportDataActivity extends BaseActivity
             reportManager = DeviceAccessFactory.createDevice(activity, device, 1);
         }
         report = intent.getStringExtra("report");
-        reportRecord = reportManager.getSensorData(report);
+        reportRecord = reportManager.getLogHeader(report);
         fragmentManager = getSupportFragmentManager();
         // Without permission no loading task runs, so the tabs and fragments are never built.
         if (reportManager.hasPermission(report))

@@ -414,7 +414,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                 && !MicroRaeEventHeadParser.isDiagnosticMode(headInfo) ) {
             headInfo.setIndex(index);
             headInfo.setModelNumber(device.getModelNumber());
-            EventLogHeadInfo savedHeadInfo = dataLogStore.getSensorData(headInfo.getLocalStartTime());
+            EventLogHeadInfo savedHeadInfo = dataLogStore.getLogHeader(headInfo.getLocalStartTime());
             if ( savedHeadInfo != null ) {
                 headInfo.buildHeadInfo(savedHeadInfo);
             }
@@ -683,7 +683,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     @Override
     public EventLogHeadInfo getFile( String fileName ) {
-        return dataLogStore.getSensorData(fileName);
+        return dataLogStore.getLogHeader(fileName);
     }
 
     @Override

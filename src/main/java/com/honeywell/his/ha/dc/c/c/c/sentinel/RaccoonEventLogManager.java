@@ -335,7 +335,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
             eventLogHeadInfo.setModelNumber(device.getModelNumber());
             // A header saved earlier under the same local start time is merged into the new one
             // before saving.
-            LamEventLogHeadInfo savedHeadInfo = (LamEventLogHeadInfo) fileManager.getSensorData(eventLogHeadInfo.getLocalStartTime());
+            LamEventLogHeadInfo savedHeadInfo = (LamEventLogHeadInfo) fileManager.getLogHeader(eventLogHeadInfo.getLocalStartTime());
             if (savedHeadInfo != null) {
                 eventLogHeadInfo.buildHeadInfo(savedHeadInfo);
             }
@@ -651,7 +651,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     @Override
     public LogHeader getFile(String fileName) {
-        return fileManager.getSensorData(fileName);
+        return fileManager.getLogHeader(fileName);
     }
 
     @Override

@@ -526,7 +526,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                 logFile.setIndex(index);
                 logFile.setModelNumber(deviceInfo.getModelNumber());
                 LogHeadInfo sensorFile = fileStore
-                        .getSensorData(logFile.getLocalStartTime());
+                        .getLogHeader(logFile.getLocalStartTime());
                 if (sensorFile != null) {
                     logFile.buildHeadInfo(sensorFile);
                 }
@@ -824,7 +824,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     @Override
     public LogHeadInfo getFile(String name) {
-        return fileStore.getSensorData(name);
+        return fileStore.getLogHeader(name);
     }
 
     @Override

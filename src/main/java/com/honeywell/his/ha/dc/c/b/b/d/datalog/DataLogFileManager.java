@@ -91,7 +91,7 @@ public class DataLogFileManager implements DeviceAccess {
         if (headInfo != null && !StringUtil.isEmpty(headInfo.getInstrSN()) && headerRawData.length != 0) {
             Date date = headInfo.getStartTime();
             // The session folder name is the start time formatted with the default pattern.
-            // listSessions, getSensorData and getSettings use this name as the session key.
+            // listSessions, getLogHeader and getSettings use this name as the session key.
             String folderName = DateUtils.formatDate(DateUtils.getDefaultPattern(), date);
             String folderPath = this.baseDir + "/" + folderName;
             File folder = new File(folderPath);
@@ -639,7 +639,7 @@ public class DataLogFileManager implements DeviceAccess {
         if (writer != null) {
             try {
                 for (String session : sessions) {
-                    EventLogHeadInfo headerData = this.getSensorData(session);
+                    EventLogHeadInfo headerData = this.getLogHeader(session);
                     if (needHeader) {
                         this.writeHeaderCsv(writer, headerData);
                     }
@@ -704,7 +704,7 @@ public class DataLogFileManager implements DeviceAccess {
         } else {
             LamEventLog lamEventLogBody = (LamEventLog)this.readObject(file);
             if (lamEventLogBody != null && lamEventLogBody.getVersion() != 2) {
-                EventLogHeadInfo headInfo = this.getSensorData(settingName);
+                EventLogHeadInfo headInfo = this.getLogHeader(settingName);
                 lamEventLogBody.rebuildEventData(headInfo);
                 Date date = headInfo.getStartTime();
                 // The rewrite target comes from the header's start time. It is the same folder as
@@ -732,7 +732,7 @@ public class DataLogFileManager implements DeviceAccess {
         } else {
             ReportBody reportBody = (ReportBody)this.readObject(file);
             if (reportBody != null && reportBody.getVersion() != 1) {
-                EventLogHeadInfo headInfo = this.getSensorData(reportName);
+                EventLogHeadInfo headInfo = this.getLogHeader(reportName);
                 Date date = headInfo.getStartTime();
                 String folderName = DateUtils.formatDate(DateUtils.getDefaultPattern(), date);
                 this.writeObject(reportBody, this.baseDir + "/" + folderName + "/body");
@@ -752,7 +752,7 @@ public class DataLogFileManager implements DeviceAccess {
      * through writeHeader; the in-memory object is returned, not a re-read.
      */
     @Override
-    public EventLogHeadInfo getSensorData(String sessionName) {
+    public EventLogHeadInfo getLogHeader(String sessionName) {
         String sessionPath = this.baseDir + "/" + sessionName;
         File file = new File(sessionPath, "header");
         if (!file.exists()) {

@@ -287,7 +287,7 @@ public class LogFileManager implements DeviceAccess {
         LAMEventLogBody body = (LAMEventLogBody) readSerialized(bodyFile);
         if (body != null && body.getVersion() != 2) {
             // rebuild the event data of a body stored in another version and save it again
-            LogHeadInfo head = getSensorData(timeDir);
+            LogHeadInfo head = getLogHeader(timeDir);
             body.rebuildEventData(head);
             Date dateTime = head.getStartTime();
             String dirName = DateUtils.format(DateUtils.defaultFormat(), dateTime);
@@ -307,7 +307,7 @@ public class LogFileManager implements DeviceAccess {
         ReportBodyData body = (ReportBodyData) readSerialized(bodyFile);
         // A body whose version is not 1 is written back unchanged and then read again from disk.
         if (body != null && body.getVersion() != 1) {
-            LogHeadInfo head = getSensorData(timeDir);
+            LogHeadInfo head = getLogHeader(timeDir);
             Date dateTime = head.getStartTime();
             String dirName = DateUtils.format(DateUtils.defaultFormat(), dateTime);
             String filePath = baseDir + "/" + dirName + "/" + "body";
@@ -317,7 +317,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public LogHeadInfo getSensorData(String timeDir) {
+    public LogHeadInfo getLogHeader(String timeDir) {
         String datalogDir = baseDir + "/" + timeDir;
         File headFile = new File(datalogDir, "header");
         if (!headFile.exists()) {
@@ -382,7 +382,7 @@ public class LogFileManager implements DeviceAccess {
                 for (String dir : timeDirs) {
                     // The header is read even for a body-only export because the event columns are
                     // laid out from its sensor list.
-                    LogHeadInfo head = getSensorData(dir);
+                    LogHeadInfo head = getLogHeader(dir);
                     if (hasHead) {
                         writeHeaderCsv(writer, head);
                     }
