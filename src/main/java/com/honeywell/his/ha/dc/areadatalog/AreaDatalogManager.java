@@ -162,7 +162,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             for (String key : AreaDatalogManager.this.eventMap.keySet()) {
                 LogFileInfoImpl tmpInfo = (LogFileInfoImpl) AreaDatalogManager.this.eventMap.get(key);
                 EventLogHeadInfo tmpHead = AreaDatalogManager.this.getFile(key);
-                AreaEventData tmpBody = AreaDatalogManager.this.fileManager.getSettings(key);
+                AreaEventData tmpBody = AreaDatalogManager.this.fileManager.getLogBody(key);
                 if (tmpHead != null) {
                     tmpInfo.setmEventSize((int) tmpHead.getDataSize());
                     tmpInfo.setmHeadSize(tmpHead.getHeaderSize());

@@ -833,7 +833,7 @@ public class LogFileManager implements DeviceAccess {
                         writeHeaderCsv(cw, (LamEventLogHeadInfo) head);
                     }
                     if(isSettings) {
-                        LogData body = getSettings(key);
+                        LogData body = getLogBody(key);
                         if(head instanceof LamEventLogHeadInfo) {
                             writeEventBodyCsv(cw, (LamEventLogHeadInfo)head, body);
                         }
@@ -855,7 +855,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public LogData getSettings(String key) {
+    public LogData getLogBody(String key) {
         String dir = dirPath + "/" + key;
         File file = new File(dir, LOG_BODY_NAME);
 

@@ -741,7 +741,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public LogData getSettings(String permName) {
+    public LogData getLogBody(String key) {
         return null;
     }
 

@@ -796,7 +796,7 @@ public class DataLogFileManager implements DeviceAccess {
                         writeHeaderSection(csvOut, headInfo);
                     }
                     if (exportBody) {
-                        AreaEventData body = getSettings(logFolder);
+                        AreaEventData body = getLogBody(logFolder);
                         writeEventBody(csvOut, headInfo, body);
                     }
                     // A blank row separates one log folder's output from the next.
@@ -869,7 +869,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public AreaEventData getSettings(String logFolder) {
+    public AreaEventData getLogBody(String logFolder) {
         String dir = baseDir + "/" + logFolder;
         File file = new File(dir, "body");
         if (!file.exists()) {

@@ -14,7 +14,7 @@ public interface DeviceAccess {
     String findExportedPdfPath();
     
     LogHeader getLogHeader(String key);
-    LogData getSettings(String key);
+    LogData getLogBody(String key);
 
     String getFirmwareVersion();
     void setCallback(EventLog eventLog);

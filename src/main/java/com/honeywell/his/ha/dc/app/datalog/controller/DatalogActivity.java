@@ -1893,7 +1893,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             // the header's local start time.
             LogHeader file = DatalogActivity.this.datalogLoader.getFile(fileName);
             byte[] data = DatalogActivity.this.datalogLoader.readFile(fileName);
-            LogData logData = DatalogActivity.this.datalogLoader.getParsedData().getSettings(file.getLocalStartTime());
+            LogData logData = DatalogActivity.this.datalogLoader.getParsedData().getLogBody(file.getLocalStartTime());
             return DatalogActivity.this.webServiceApi.uploadData(DatalogActivity.this.loginSession.getUserName(),
                     SystemUtil.getInstance(DatalogActivity.this.activity).getDeviceId(),
                     DatalogActivity.this.device, file, logData, data);

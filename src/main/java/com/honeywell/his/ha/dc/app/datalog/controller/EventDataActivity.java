@@ -366,7 +366,7 @@ public class EventDataActivity extends BaseActivity {
     private void loadEventSummary() {
         if (deviceAccess != null) {
             // Runs on the background thread. Fragments read eventSummary through getEventSummary.
-            eventSummary = deviceAccess.getSettings(eventName);
+            eventSummary = deviceAccess.getLogBody(eventName);
         }
     }
 }

@@ -265,7 +265,7 @@ public class EventLogDedailActivity extends BaseActivity {
      */
     private void loadEventData() {
         if (eventManager != null) {
-            eventData = eventManager.getSettings(eventId);
+            eventData = eventManager.getLogBody(eventId);
         }
     }
 

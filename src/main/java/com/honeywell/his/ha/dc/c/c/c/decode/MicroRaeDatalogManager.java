@@ -905,7 +905,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
             for ( String key : eventInfos.keySet() ) {
                 EventLogFileInfo fileInfo = eventInfos.get(key);
                 EventLogHeadInfo headInfo = getFile(key);
-                LamEventLog eventLog = dataLogStore.getSettings(key);
+                LamEventLog eventLog = dataLogStore.getLogBody(key);
                 if ( headInfo != null ) {
                     fileInfo.setmEventSize(( int ) headInfo.getDataSize());
                     fileInfo.setmHeadSize(headInfo.getHeaderSize());

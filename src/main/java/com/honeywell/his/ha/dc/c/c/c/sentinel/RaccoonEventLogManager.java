@@ -879,7 +879,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
                 EventLogFileInfo fileInfo = eventMap.get(key);
                 LamEventLogHeadInfo eventHeadInfo = (LamEventLogHeadInfo) getFile(key);
-                LogData setting = fileManager.getSettings(key);
+                LogData setting = fileManager.getLogBody(key);
                 if (eventHeadInfo != null) {
                     fileInfo.setmEventSize((int) eventHeadInfo.getDataSize());
                     fileInfo.setmHeadSize(eventHeadInfo.getHeaderSize());

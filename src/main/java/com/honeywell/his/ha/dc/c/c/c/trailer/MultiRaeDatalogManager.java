@@ -287,7 +287,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                 EventLogFileInfo eventFile = entries.get(key);
 
                 LogHeadInfo logFile = getFile(key);
-                LAMEventLogBody settings = fileStore.getSettings(key);
+                LAMEventLogBody settings = fileStore.getLogBody(key);
                 // Entries with no stored header keep the values they already have.
                 if (logFile != null) {
                     eventFile.setmEventSize((int) logFile.getDataSize());

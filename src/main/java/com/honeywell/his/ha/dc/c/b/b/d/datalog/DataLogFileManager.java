@@ -91,7 +91,7 @@ public class DataLogFileManager implements DeviceAccess {
         if (headInfo != null && !StringUtil.isEmpty(headInfo.getInstrSN()) && headerRawData.length != 0) {
             Date date = headInfo.getStartTime();
             // The session folder name is the start time formatted with the default pattern.
-            // listSessions, getLogHeader and getSettings use this name as the session key.
+            // listSessions, getLogHeader and getLogBody use this name as the session key.
             String folderName = DateUtils.formatDate(DateUtils.getDefaultPattern(), date);
             String folderPath = this.baseDir + "/" + folderName;
             File folder = new File(folderPath);
@@ -645,7 +645,7 @@ public class DataLogFileManager implements DeviceAccess {
                     }
 
                     if (needBody) {
-                        LamEventLog eventData = this.getSettings(session);
+                        LamEventLog eventData = this.getLogBody(session);
                         this.writeEventBodyCsv(writer, headerData, eventData);
                     }
 
@@ -696,7 +696,7 @@ public class DataLogFileManager implements DeviceAccess {
      * back before the result is returned.
      */
     @Override
-    public LamEventLog getSettings(String settingName) {
+    public LamEventLog getLogBody(String settingName) {
         String settingPath = this.baseDir + "/" + settingName;
         File file = new File(settingPath, "body");
         if (!file.exists()) {

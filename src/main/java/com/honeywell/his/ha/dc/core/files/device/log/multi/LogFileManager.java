@@ -278,7 +278,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public LAMEventLogBody getSettings(String timeDir) {
+    public LAMEventLogBody getLogBody(String timeDir) {
         String datalogDir = baseDir + "/" + timeDir;
         File bodyFile = new File(datalogDir, "body");
         if (!bodyFile.exists()) {
@@ -387,7 +387,7 @@ public class LogFileManager implements DeviceAccess {
                         writeHeaderCsv(writer, head);
                     }
                     if (hasBody) {
-                        LAMEventLogBody body = getSettings(dir);
+                        LAMEventLogBody body = getLogBody(dir);
                         writeEventCsv(writer, head, body);
                     }
                     writer.writeNext(new String[]{""});
