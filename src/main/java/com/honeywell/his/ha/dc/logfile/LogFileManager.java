@@ -543,7 +543,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     /**
-     * Sets exportPath as a side effect, and getFirmwareVersion later returns it, so it stays null
+     * Sets exportPath as a side effect, and getLastCsvPath later returns it, so it stays null
      * before the first export. The name carries only the day, so exports on the same day share one
      * file name.
      */
@@ -770,7 +770,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getLastCsvPath() {
         return exportPath;
     }
 

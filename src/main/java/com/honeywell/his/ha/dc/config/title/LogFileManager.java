@@ -559,7 +559,7 @@ public class LogFileManager implements DeviceAccess {
     private String buildExportCsvPath() {
         // build the export csv path and remember it
         String suffix = DateUtils.formatFileName("MMM_dd_yyyy");
-        // The path is kept in exportPath, which getFirmwareVersion returns. exportPath stays null
+        // The path is kept in exportPath, which getLastCsvPath returns. exportPath stays null
         // until a writer is opened on mounted storage.
         String csvPath = StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/DC_EXPORT_" + suffix + ".csv";
         exportPath = csvPath;
@@ -660,7 +660,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getLastCsvPath() {
         // The path of the last CSV export from this instance, or null.
         return exportPath;
     }

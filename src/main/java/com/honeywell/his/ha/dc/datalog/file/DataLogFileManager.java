@@ -531,7 +531,7 @@ public class DataLogFileManager implements DeviceAccess {
     private String buildCsvPath() {
         String fmtTime = DateUtils.formatNow("MMM_dd_yyyy");
         // The name carries only the day ("MMM_dd_yyyy"), so every export on the same day targets
-        // the same file. This stores exportPath, which getFirmwareVersion returns.
+        // the same file. This stores exportPath, which getLastCsvPath returns.
         exportPath = StoragePaths.getStorageRoot().getPath()  + "/DeviceConfigurator/" + "/DC_EXPORT_" + fmtTime + ".csv";
         return exportPath;
     }
@@ -767,7 +767,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getLastCsvPath() {
         // This is null until an export has built a CSV path on this instance.
         return exportPath;
     }

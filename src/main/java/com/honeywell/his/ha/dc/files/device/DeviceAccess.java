@@ -16,7 +16,7 @@ public interface DeviceAccess {
     LogHeader getLogHeader(String key);
     LogData getLogBody(String key);
 
-    String getFirmwareVersion();
+    String getLastCsvPath();
     void setCallback(EventLog eventLog);
 
     void disconnect();

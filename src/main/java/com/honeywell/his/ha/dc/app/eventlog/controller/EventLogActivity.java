@@ -367,7 +367,7 @@ public class EventLogActivity extends NavigationBarActivity {
             if (!result.isSuccess()) {
                 showToast(activity.getString(R.string.data_export_failed));
             } else {
-                EmailSender.sendFileWithTitle(MCSApplication.getInstance(), deviceAccess.getFirmwareVersion(), activity.getString(R.string.titleActivityEventLog));
+                EmailSender.sendFileWithTitle(MCSApplication.getInstance(), deviceAccess.getLastCsvPath(), activity.getString(R.string.titleActivityEventLog));
             }
         }
     }

@@ -619,7 +619,7 @@ public class DataLogFileManager implements DeviceAccess {
      * Returns the path of the last CSV export, or null if no export has run on this instance.
      */
     @Override
-    public String getFirmwareVersion() {
+    public String getLastCsvPath() {
         return this.csvPath;
     }
 

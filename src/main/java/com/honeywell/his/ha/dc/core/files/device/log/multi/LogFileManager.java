@@ -421,7 +421,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getLastCsvPath() {
         // Set only by buildCsvPath, so this is null until an export has opened a file.
         return csvPath;
     }
@@ -442,7 +442,7 @@ public class LogFileManager implements DeviceAccess {
     private String buildCsvPath() {
         // e.g. .../DeviceConfigurator//DC_EXPORT_Dec_09_2020.csv
         String curDate = DateUtils.formatNow("MMM_dd_yyyy");
-        // Stores the path as a side effect for getFirmwareVersion.
+        // Stores the path as a side effect for getLastCsvPath.
         csvPath = StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/" + "/DC_EXPORT_" + curDate + ".csv";
         return csvPath;
     }
