@@ -775,7 +775,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void setCallback(EventLog logBody) {
+    public void exportEventLogCsv(EventLog logBody) {
         //delete old csv
         deleteCsvFiles();
         //write log data to sdcard

@@ -731,7 +731,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void setCallback(EventLog sessionEventL) {
+    public void exportEventLogCsv(EventLog sessionEventL) {
 
     }
 

@@ -837,7 +837,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void setCallback(EventLog eventLog) {
+    public void exportEventLogCsv(EventLog eventLog) {
     }
 
     /**

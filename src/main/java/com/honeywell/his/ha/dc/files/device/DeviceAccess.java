@@ -17,7 +17,7 @@ public interface DeviceAccess {
     LogData getLogBody(String key);
 
     String getLastCsvPath();
-    void setCallback(EventLog eventLog);
+    void exportEventLogCsv(EventLog eventLog);
 
     void disconnect();
 

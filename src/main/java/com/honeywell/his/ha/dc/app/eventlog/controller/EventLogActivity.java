@@ -558,7 +558,7 @@ public class EventLogActivity extends NavigationBarActivity {
         protected String request(Object... params) {
             // Without a DeviceAccess nothing is written, but request still returns normally.
             if (deviceAccess != null) {
-                deviceAccess.setCallback(eventLog);
+                deviceAccess.exportEventLogCsv(eventLog);
             }
             return null;
         }

@@ -917,6 +917,6 @@ public class DataLogFileManager implements DeviceAccess {
      * Does nothing; the callback is not stored.
      */
     @Override
-    public void setCallback(EventLog callback) {
+    public void exportEventLogCsv(EventLog callback) {
     }
 }

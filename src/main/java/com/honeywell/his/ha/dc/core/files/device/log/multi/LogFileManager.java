@@ -435,7 +435,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void setCallback(EventLog eventLog) {
+    public void exportEventLogCsv(EventLog eventLog) {
 
     }
 
