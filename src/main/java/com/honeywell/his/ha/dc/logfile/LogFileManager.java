@@ -757,7 +757,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void disconnect() {
+    public void deletePdfExports() {
         // Removes every .pdf file directly in the export directory and leaves subdirectories
         // alone.
         deleteFilesWithSuffix(".pdf");

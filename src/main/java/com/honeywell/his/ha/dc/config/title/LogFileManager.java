@@ -699,7 +699,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void disconnect() {
+    public void deletePdfExports() {
         // Removes every .pdf file directly in the export folder.
         deleteFilesWithSuffix(".pdf");
     }

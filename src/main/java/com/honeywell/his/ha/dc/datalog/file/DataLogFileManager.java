@@ -756,7 +756,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void disconnect() {
+    public void deletePdfExports() {
         // This removes every PDF export in the export folder.
         deleteFilesWithSuffix(".pdf");
     }

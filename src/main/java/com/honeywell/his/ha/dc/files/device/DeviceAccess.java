@@ -19,7 +19,7 @@ public interface DeviceAccess {
     String getLastCsvPath();
     void exportEventLogCsv(EventLog eventLog);
 
-    void disconnect();
+    void deletePdfExports();
 
     boolean hasPermission(String permission);
     ReportData getPermissionState(String permission);

@@ -512,7 +512,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     {
         showLoading(getString(R.string.x_device_loading));
         DeviceAccess config = reportManager.getConfig();
-        config.disconnect();
+        config.deletePdfExports();
         TaskExecutor.execute(new PdfExportTask(selectedItemNames));
     }
 

@@ -186,7 +186,7 @@ public class DataLogFileManager implements DeviceAccess {
      * Removes exported PDFs from the export directory; CSV files are kept.
      */
     @Override
-    public void disconnect() {
+    public void deletePdfExports() {
         this.deleteFilesWithSuffix(".pdf");
     }
 

@@ -399,7 +399,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void disconnect() {
+    public void deletePdfExports() {
         // Removes every PDF file in the export directory.
         deleteFilesWithSuffix(".pdf");
     }
