@@ -672,7 +672,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                 int tempEventSize = (int) eventLogHeadInfo.getDataSize();
                 String localTime = DateUtils.formatDate(DateUtils.getDateTimePattern(), currentEventStartTime);
                 LogFileInfoImpl tempLogFileInfo = (LogFileInfoImpl) this.eventMap.get(localTime);
-                boolean tempHasBody = this.fileManager.hasPermission(localTime);
+                boolean tempHasBody = this.fileManager.hasLogBody(localTime);
                 int uploadStatus = 1;
                 if (this.eventUploadStatusMap.containsKey(localTime)) {
                     uploadStatus = ((Integer) this.eventUploadStatusMap.get(localTime)).intValue();

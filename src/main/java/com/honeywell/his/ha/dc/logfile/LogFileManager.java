@@ -764,7 +764,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public boolean hasPermission(String key) {
+    public boolean hasLogBody(String key) {
         // True only when a body file exists under the key.
         return true && hasFileInDir(key, LOG_BODY_NAME);
     }

@@ -326,7 +326,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
                 int eventSize2 = (int) parsedHeader.getDataSize();
                 String formattedTime = DateUtils.formatDate(DateUtils.getDefaultFormat(), startTime2);
                 LogFileInfoImpl eventLog = eventsByName.get(formattedTime);
-                boolean hasReport = eventStore.hasPermission(formattedTime);
+                boolean hasReport = eventStore.hasLogBody(formattedTime);
                 int uploadStatus = 1;
                 if(uploadStatusMap.containsKey(formattedTime))
                 {

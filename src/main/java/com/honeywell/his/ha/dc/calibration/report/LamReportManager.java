@@ -620,7 +620,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                 String key = DateUtils.format(DateUtils.getDateFormat(), date);
 
                 EventLogFileInfo eventFile = eventMap.get(key);
-                boolean hasBODY = fileParser.hasPermission(key);
+                boolean hasBODY = fileParser.hasLogBody(key);
                 // Events with no stored upload status count as 1.
                 int uploaded = 1;
                 if (uploadStatusMap.containsKey(key))

@@ -513,7 +513,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
                 int eventSize = (int) head.getDataSize();
                 String fileName = DateUtils.formatDate(DateUtils.getDateFormat(), startTime);
                 EventLogFileInfo fileEquip = this.eventMap.get(fileName);
-                boolean hasRecord = this.reportRepository.hasPermission(fileName);
+                boolean hasRecord = this.reportRepository.hasLogBody(fileName);
                 int defaultStatus = 1;
                 // Upload status defaults to 1 when the database has no row for this file name.
                 if (this.uploadStatusMap.containsKey(fileName)) {

@@ -478,7 +478,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
                 int eventSize = (int) newRecord.getDataSize();
                 String timestamp = DateUtils.formatDate(DateUtils.getDateFormat(), date);
                 EventLogFileInfo record = reportMap.get(timestamp);
-                boolean hasBody = fileManager.hasPermission(timestamp);
+                boolean hasBody = fileManager.hasLogBody(timestamp);
                 // A file name with no stored upload state defaults to 1.
                 int uploadStatus = uploadStatusMap.containsKey(timestamp) ? uploadStatusMap.get(timestamp)
                         : 1;

@@ -635,8 +635,8 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public boolean hasPermission(String permName) {
-        // The permission name is ignored, and the result is always true.
+    public boolean hasLogBody(String key) {
+        // The key is ignored, and the result is always true.
         return true;
     }
 

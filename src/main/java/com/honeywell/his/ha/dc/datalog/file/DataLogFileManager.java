@@ -762,7 +762,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public boolean hasPermission(String logFolder) {
+    public boolean hasLogBody(String logFolder) {
         return hasEntryFile(logFolder, "body");
     }
 

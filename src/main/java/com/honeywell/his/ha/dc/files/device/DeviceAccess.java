@@ -21,7 +21,7 @@ public interface DeviceAccess {
 
     void deletePdfExports();
 
-    boolean hasPermission(String permission);
+    boolean hasLogBody(String key);
     ReportData getPermissionState(String permission);
     void requestPermissions(String[] permissions, int requestCode);
 

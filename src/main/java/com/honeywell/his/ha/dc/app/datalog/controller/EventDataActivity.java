@@ -144,7 +144,7 @@ public class EventDataActivity extends BaseActivity {
         updateTabColors();
 
         // Without permission no load runs, eventSummary stays null and the tabs stay hidden.
-        if (deviceAccess != null && deviceAccess.hasPermission(eventName)) {
+        if (deviceAccess != null && deviceAccess.hasLogBody(eventName)) {
             TaskExecutor.execute(new LoadEventDataTask());
         }
     }
@@ -155,7 +155,7 @@ public class EventDataActivity extends BaseActivity {
         tabLayout.setTabTextColors(activity.getResources().getColor(2131099718),
                 activity.getResources().getColor(R.color.dark_blue));
 
-        if (deviceAccess != null && deviceAccess.hasPermission(eventName)) {
+        if (deviceAccess != null && deviceAccess.hasLogBody(eventName)) {
             configureToolbar(getString(2131755418), getResources().getColor(R.color.dark_blue),
                     2131558415, 2131755116);
 

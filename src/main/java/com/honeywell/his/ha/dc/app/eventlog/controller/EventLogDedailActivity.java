@@ -136,7 +136,7 @@ public class EventLogDedailActivity extends BaseActivity {
 
         // Without permission nothing is loaded. initTabs has already hidden the tab bar in that
         // case.
-        if(eventManager.hasPermission(eventId)) {
+        if(eventManager.hasLogBody(eventId)) {
             //Load event data
             TaskExecutor.execute(new LoadEventDataTask());
         }
@@ -227,7 +227,7 @@ public class EventLogDedailActivity extends BaseActivity {
         tabLayout.setTabTextColors(activity.getResources().getColor(R.color.dark_grey), activity.getResources().getColor(R.color.dark_blue));
 
         // Tabs are only shown when the event can be loaded
-        if(eventManager.hasPermission(eventId)) {
+        if(eventManager.hasLogBody(eventId)) {
             configureToolbar(getString(R.string.Event_details), getResources().getColor(R.color.dark_blue), R.drawable.ic_chevron_left_black_24dp, R.string.Back);
 
             tabLayout.addTab(tabLayout.newTab()

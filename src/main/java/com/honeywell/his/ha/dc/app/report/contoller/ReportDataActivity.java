@@ -115,7 +115,7 @@ public class ReportDataActivity extends BaseActivity
         reportRecord = reportManager.getLogHeader(report);
         fragmentManager = getSupportFragmentManager();
         // Without permission no loading task runs, so the tabs and fragments are never built.
-        if (reportManager.hasPermission(report))
+        if (reportManager.hasLogBody(report))
         {
            TaskExecutor.execute(new LoadTabDataTask());
         }
@@ -192,7 +192,7 @@ public class ReportDataActivity extends BaseActivity
      */
     private void createFragments()
     {
-        if (reportManager.hasPermission(report))
+        if (reportManager.hasLogBody(report))
         {
             boolean load = true;
             if (calibrationFragment == null && reportPages.hasCalibrationPage())
@@ -254,7 +254,7 @@ public class ReportDataActivity extends BaseActivity
         tabLayout = findViewById(R.id.report_tab);
         tabLayout.setSelectedTabIndicatorColor(activity.getResources().getColor(R.color.dark_blue));
         tabLayout.setTabTextColors(activity.getResources().getColor(R.color.dim_gray), activity.getResources().getColor(R.color.dark_blue));
-        if (reportManager.hasPermission(report))
+        if (reportManager.hasLogBody(report))
         {
             for (int i = 0; i < mTabTitles.length; i++)
             {

@@ -428,7 +428,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                     // timeComparator parses back.
                     String fileName = DateUtils.format(DateUtils.getFormat(), startTime);
                     EventLogFileInfo info = eventInfos.get(fileName);
-                    boolean hasBody = dataLogStore.hasPermission(fileName);
+                    boolean hasBody = dataLogStore.hasLogBody(fileName);
                     // Status 1 is used when no status is recorded for this name.
                     int uploadedStatus = 1;
                     { // resume server uploaded status.
@@ -627,7 +627,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
             for ( String fileName : fileNames ) {
                 EventLogFileInfo info = eventInfos.get(fileName);
                 if ( info == null ) {
-                    info = new EventLogFileInfo(fileName, dataLogStore.hasPermission(fileName));
+                    info = new EventLogFileInfo(fileName, dataLogStore.hasLogBody(fileName));
                 }
                 views.put(fileName, info);
                 insertSorted(fileName);

@@ -347,7 +347,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                 int eventIdx = eventLogHeadInfo.getIndex();
                 String fileName = DateUtils.format(DateUtils.getDefaultFormat(), startTime);
                 EventLogFileInfo fileInfo = eventMap.get(fileName);
-                boolean permission = fileManager.hasPermission(fileName);
+                boolean permission = fileManager.hasLogBody(fileName);
                 // Entries with no stored upload record default to status 1.
                 int latestStatus = 1;
                 if (latestUploadEvent.containsKey(fileName)) {

@@ -541,7 +541,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                         String eventName = DateUtils.format(
                                 DateUtils.getDefaultFormat(), startTime);
                         EventLogFileInfo fileInfo = entries.get(eventName);
-                        boolean hasBody = fileStore.hasPermission(eventName);
+                        boolean hasBody = fileStore.hasLogBody(eventName);
                         // When there is no upload record, the status defaults to 1.
                         int uploaded = uploadStatusMap.containsKey(eventName)
                                 ? uploadStatusMap.get(eventName).intValue() : 1;

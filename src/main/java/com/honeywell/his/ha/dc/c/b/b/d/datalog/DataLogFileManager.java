@@ -194,7 +194,7 @@ public class DataLogFileManager implements DeviceAccess {
      * True only when the named session folder holds a body file.
      */
     @Override
-    public boolean hasPermission(String session) {
+    public boolean hasLogBody(String session) {
         return this.sessionFileExists(session, "body");
     }
 

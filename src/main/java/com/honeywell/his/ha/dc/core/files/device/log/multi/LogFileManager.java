@@ -273,7 +273,7 @@ public class LogFileManager implements DeviceAccess {
      * True when the log directory holds a body file; the header is not checked.
      */
     @Override
-    public boolean hasPermission(String timeDir) {
+    public boolean hasLogBody(String timeDir) {
         return hasFile(timeDir, "body");
     }
 
