@@ -947,7 +947,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public ReportBodyData getPermissionState(String key) {
+    public ReportBodyData getReportBody(String key) {
 
         String dir = dirPath + "/" + key;
         File file = new File(dir, LOG_BODY_NAME);

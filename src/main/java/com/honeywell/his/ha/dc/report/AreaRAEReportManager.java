@@ -833,7 +833,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             for (String key : eventsByName.keySet()) {
                 LogFileInfoImpl item = eventsByName.get(key);
                 EventLogHeadInfo eventLogHeadInfo = findCache(key);
-                ReportBody event = eventStore.getPermissionState(key);
+                ReportBody event = eventStore.getReportBody(key);
                 if (eventLogHeadInfo != null)
                 {
                     item.setmEventSize((int) eventLogHeadInfo.getDataSize());

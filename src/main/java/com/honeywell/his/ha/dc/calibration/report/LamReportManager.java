@@ -906,7 +906,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                         .get(log);
                 LamEventLogHeadInfo head = findCache(log);
                 ReportBodyData body = fileParser
-                        .getPermissionState(log);
+                        .getReportBody(log);
 
                 if (head != null) {
 

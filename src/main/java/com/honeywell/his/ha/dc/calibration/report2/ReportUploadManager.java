@@ -765,7 +765,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
             for (String key : eventMap.keySet()) {
                 EventLogFileInfo eventInfo = eventMap.get(key);
                 EventLogHeadInfo head = findCache(key);
-                ReportBody body = reportRepository.getPermissionState(key);
+                ReportBody body = reportRepository.getReportBody(key);
                 if (head != null) {
                     eventInfo.setmEventSize((int) head.getDataSize());
                     eventInfo.setmHeadSize(head.getHeaderSize());

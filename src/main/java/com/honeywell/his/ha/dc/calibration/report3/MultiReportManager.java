@@ -141,7 +141,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             for (String fileName : reportMap.keySet()) {
                 EventLogFileInfo record = reportMap.get(fileName);
                 LogHeadInfo headInfo = findCache(fileName);
-                ReportBodyData bodyData = fileManager.getPermissionState(fileName);
+                ReportBodyData bodyData = fileManager.getReportBody(fileName);
                 if (headInfo != null) {
                     record.setmEventSize((int) headInfo.getDataSize());
                     record.setmHeadSize(headInfo.getHeaderSize());

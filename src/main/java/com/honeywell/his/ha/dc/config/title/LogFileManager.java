@@ -694,7 +694,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public ReportData getPermissionState(String permName) {
+    public ReportData getReportBody(String key) {
         return null;
     }
 

@@ -896,7 +896,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public ReportBody getPermissionState(String logFolder) {
+    public ReportBody getReportBody(String logFolder) {
         String dir = baseDir + "/" + logFolder;
         File file = new File(dir, "body");
         if (!file.exists()) {

@@ -22,7 +22,7 @@ public interface DeviceAccess {
     void deletePdfExports();
 
     boolean hasLogBody(String key);
-    ReportData getPermissionState(String permission);
+    ReportData getReportBody(String key);
     void requestPermissions(String[] permissions, int requestCode);
 
     String getSerialNumber();

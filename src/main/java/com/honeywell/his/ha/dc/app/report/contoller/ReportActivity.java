@@ -1778,7 +1778,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             int pageCount = -1;
             for (int i = 0; i < selectedKeys.size(); i++)
             {
-                ReportData data = config.getPermissionState(selectedKeys.get(i));
+                ReportData data = config.getReportBody(selectedKeys.get(i));
                 if (data.hasCalibrationPage())
                 {
                     pageCount = ReportPdfBuilder.drawCalibrationPage(pdfDoc, data, pageCount);
@@ -2367,7 +2367,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             // The header for fileKey must already be cached. The report data is found by the
             // header's local start time.
             LogHeader header = reportManager.findCache(fileKey);
-            ReportData data = reportManager.getConfig().getPermissionState(header.getLocalStartTime());
+            ReportData data = reportManager.getConfig().getReportBody(header.getLocalStartTime());
             return webService.sendDeviceRequest(
                 userManager.getUserName(),
                 SystemUtil.getInstance(activity).getDeviceId(),

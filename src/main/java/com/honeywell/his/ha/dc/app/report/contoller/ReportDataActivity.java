@@ -296,7 +296,7 @@ public class ReportDataActivity extends BaseActivity
     {
         if (reportManager != null)
         {
-            this.reportPages = reportManager.getPermissionState(report);
+            this.reportPages = reportManager.getReportBody(report);
         }
     }
 

@@ -724,7 +724,7 @@ public class DataLogFileManager implements DeviceAccess {
      * named by the header's start time before the re-read.
      */
     @Override
-    public ReportBody getPermissionState(String reportName) {
+    public ReportBody getReportBody(String reportName) {
         String reportPath = this.baseDir + "/" + reportName;
         File file = new File(reportPath, "body");
         if (!file.exists()) {

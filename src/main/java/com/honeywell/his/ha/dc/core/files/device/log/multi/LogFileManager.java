@@ -298,7 +298,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public ReportBodyData getPermissionState(String timeDir) {
+    public ReportBodyData getReportBody(String timeDir) {
         String datalogDir = baseDir + "/" + timeDir;
         File bodyFile = new File(datalogDir, "body");
         if (!bodyFile.exists()) {
