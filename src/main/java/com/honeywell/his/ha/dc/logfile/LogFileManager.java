@@ -813,7 +813,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void requestPermissions(String[] keys, int qualifiers) {
+    public void exportCsv(String[] keys, int qualifiers) {
         // Old exports are deleted first because openCsvWriter appends, and a same-day file would
         // otherwise keep its earlier rows.
         deleteCsvFiles();

@@ -705,9 +705,9 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void requestPermissions(String[] permArray, int requestCode) {
-        // Exports the data log, following the same steps as exportEventLogs. The permission names
-        // and request code are ignored.
+    public void exportCsv(String[] keys, int format) {
+        // Exports the data log, following the same steps as exportEventLogs. The keys
+        // and format are ignored.
         this.deleteCsvFiles();
         File directory = new File(logDir);
         if (!directory.exists()) {

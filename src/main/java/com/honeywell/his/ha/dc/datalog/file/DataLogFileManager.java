@@ -773,7 +773,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void requestPermissions(String[] logFolderList, int selection) {
+    public void exportCsv(String[] logFolderList, int selection) {
         // Old CSV exports are removed first. openCsvWriter appends, so today's file would
         // otherwise keep earlier content and gain a second byte order mark.
         deleteCsvFiles();

@@ -23,7 +23,7 @@ public interface DeviceAccess {
 
     boolean hasLogBody(String key);
     ReportData getReportBody(String key);
-    void requestPermissions(String[] permissions, int requestCode);
+    void exportCsv(String[] keys, int format);
 
     String getSerialNumber();
 }

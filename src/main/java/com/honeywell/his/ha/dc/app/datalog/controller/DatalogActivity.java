@@ -1942,7 +1942,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                     fileNames.add(fileName);
                 }
             }
-            DatalogActivity.this.datalogLoader.getParsedData().requestPermissions(
+            DatalogActivity.this.datalogLoader.getParsedData().exportCsv(
                     (String[]) fileNames.toArray(new String[fileNames.size()]), DatalogActivity.this.commandType);
             return null;
         }

@@ -324,7 +324,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
             LogFileManager manager = (LogFileManager) getParsedData();
 
             manager.replaceDataLog(result);
-            manager.requestPermissions(null, 5);
+            manager.exportCsv(null, 5);
             EmailSender.sendFileWithTitle(context, manager.findExportedCsvPath(), getFileName());
             return null;
         }

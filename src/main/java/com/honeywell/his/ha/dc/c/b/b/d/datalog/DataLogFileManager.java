@@ -624,7 +624,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void requestPermissions(String[] sessions, int format) {
+    public void exportCsv(String[] sessions, int format) {
         // Export files are opened in append mode and named by day, so an earlier same-day export
         // would otherwise get this run's rows appended to it. Stale CSVs are removed even when no
         // writer can be opened below.
@@ -821,7 +821,7 @@ public class DataLogFileManager implements DeviceAccess {
 
             try {
                 // The file is opened in append mode. Its name changes only once per calendar day,
-                // so requestPermissions deletes old CSVs before calling this.
+                // so exportCsv deletes old CSVs before calling this.
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(csvFile, true), "UTF8");
                 // UTF-8 byte order mark
                 outputStreamWriter.write('\ufeff');

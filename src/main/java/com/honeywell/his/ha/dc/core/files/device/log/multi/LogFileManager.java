@@ -367,7 +367,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public void requestPermissions(String[] timeDirs, int state) {
+    public void exportCsv(String[] timeDirs, int state) {
         // The writer appends and the file name changes only once a day, so earlier CSV files are
         // removed first; otherwise a second export on the same day would follow the first in one
         // file.
