@@ -902,7 +902,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String buildPdfExportPath() {
         // Builds the same-day .pdf path beside the .csv export; no file is created here.
         String mFileName = "DC_EXPORT_";
         String mTime = DateUtils.formatNow("MMM_dd_yyyy");

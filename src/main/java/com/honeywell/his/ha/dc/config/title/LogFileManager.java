@@ -666,7 +666,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String buildPdfExportPath() {
         // build the export pdf path
         String suffix = DateUtils.formatFileName("MMM_dd_yyyy");
         // Builds a path next to the CSV export with a .pdf suffix. The file is not checked to

@@ -830,7 +830,7 @@ public class DataLogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String buildPdfExportPath() {
         // The path is built from today's date only. The file is not checked for existence.
         String fmtTime = DateUtils.formatNow("MMM_dd_yyyy");
         return  StoragePaths.getStorageRoot().getPath()  + "/DeviceConfigurator/DC_EXPORT_" + fmtTime + ".pdf";

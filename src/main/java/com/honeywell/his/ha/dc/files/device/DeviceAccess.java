@@ -25,5 +25,5 @@ public interface DeviceAccess {
     ReportData getReportBody(String key);
     void exportCsv(String[] keys, int format);
 
-    String getSerialNumber();
+    String buildPdfExportPath();
 }

@@ -1805,7 +1805,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                 }
             }
             ReportPdfBuilder.resetDimensions();
-            ReportPdfBuilder.writePdfToFile(pdfDoc, config.getSerialNumber());
+            ReportPdfBuilder.writePdfToFile(pdfDoc, config.buildPdfExportPath());
             pdfDoc.close();
             return new File(config.findExportedPdfPath());
         }

@@ -684,7 +684,7 @@ public class DataLogFileManager implements DeviceAccess {
      * Builds the day's PDF path without creating the file.
      */
     @Override
-    public String getSerialNumber() {
+    public String buildPdfExportPath() {
         String currentDate = "MMM_dd_yyyy";
         String todayDateSuffixStr = DateUtils.formatToday(currentDate);
         String pdfName = "DC_EXPORT_" + todayDateSuffixStr + ".pdf";

@@ -427,7 +427,7 @@ public class LogFileManager implements DeviceAccess {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String buildPdfExportPath() {
         // The PDF path uses the same daily name and directory as the CSV export, only with a .pdf
         // suffix.
         String curDate = DateUtils.formatNow("MMM_dd_yyyy");
