@@ -87,10 +87,10 @@ abstract public class ConfigTaskBase{
     protected List<AbstractCalCommand> resultItems = new ArrayList<>();
 
     /**
-     * 获取任务是否完成
-     * @return 是否完成
+     * 获取是否有修改过的命令项
+     * @return 是否有修改
      */
-    abstract public boolean isFinished();
+    abstract public boolean hasChanges();
 
     /**
      * 解析响应数据

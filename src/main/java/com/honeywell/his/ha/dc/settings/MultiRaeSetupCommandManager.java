@@ -578,7 +578,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean hasChanges() {
         // Returns true as soon as the root item, items or the queue holds a changed command, and
         // false only when none does.
         if (rootItem != null) {

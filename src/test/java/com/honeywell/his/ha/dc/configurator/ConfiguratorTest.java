@@ -62,9 +62,9 @@ public class ConfiguratorTest {
 
         LcdContrastSetting contrast = (LcdContrastSetting) controller.getBleDevice().findItemByCmd(CommandCode.LCD_CONTRAST_GET.getCmdIndex());
         contrast.setContrast((byte) 20);
-        assertTrue(controller.getBleDevice().isFinished());
+        assertTrue(controller.getBleDevice().hasChanges());
         controller.showUri(Uri.fromFile(dcc));
         assertEquals(12, contrast.getContrast());
-        assertFalse(controller.getBleDevice().isFinished());
+        assertFalse(controller.getBleDevice().hasChanges());
     }
 }

@@ -84,7 +84,7 @@ public class SlotProtocolHandler extends ConfigTaskBase {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean hasChanges() {
         return true;
     }
 

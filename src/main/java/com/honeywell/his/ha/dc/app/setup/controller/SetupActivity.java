@@ -189,7 +189,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
             }
             // With unsaved local modifications, the picker opens only after the user confirms the
             // warning.
-            if (setupManager.getBleDevice().isFinished()) {
+            if (setupManager.getBleDevice().hasChanges()) {
                 DialogUtils.showConfirmDialog(activity, getString(R.string.warning), getString(R.string.setup_import_warning),
                         getString(R.string.cancel), null, getString(com.getcapacitor.android.R.string.ok), new DialogUtils.DialogClickListener() {
                     @Override
@@ -242,7 +242,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
                 if (setupManager != null) {
                     // A download over local modifications asks for confirmation first. Otherwise
                     // it starts at once.
-                    if (setupManager.getBleDevice().isFinished()) {
+                    if (setupManager.getBleDevice().hasChanges()) {
                         DialogUtils.showConfirmDialog(activity, getString(R.string.warning), getString(R.string.setup_download_warning),
                                 getString(R.string.cancel), null, getString(com.getcapacitor.android.R.string.ok), new DialogUtils.DialogClickListener() {
                             @Override
@@ -660,7 +660,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
         if (listAdapter != null && listAdapter.hasInvalidInput()) {
             showToast(getString(R.string.invalid_input_tips));
         } else {
-            if (setupManager != null && setupManager.getBleDevice().isFinished()) {
+            if (setupManager != null && setupManager.getBleDevice().hasChanges()) {
 
                 openReview();
             } else {

@@ -765,7 +765,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
      * to be written.
      */
     @Override
-    public boolean isFinished() {
+    public boolean hasChanges() {
         boolean ret = false;
         if (rootItem != null && rootItem.isChanged()) {
             return true;

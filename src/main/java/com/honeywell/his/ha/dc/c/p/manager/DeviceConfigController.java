@@ -269,12 +269,12 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
     }
 
     /**
-     * Writes only when the task reports finished. Otherwise the listener gets NO_VALUE_CHANGED,
+     * Writes only when the task reports changes. Otherwise the listener gets NO_VALUE_CHANGED,
      * nothing is sent, and true is returned.
      */
     public boolean startUpload(Listener listener) {
         this.listener = listener;
-        if (bleDevice.isFinished()) {
+        if (bleDevice.hasChanges()) {
             connection = DeviceManager.getInstance(context).getController(deviceInfo);
             if (connection != null) {
                 stopWatchdog();

@@ -719,7 +719,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
      * @return true if it has changed, false otherwise
      */
     @Override
-    public boolean isFinished() {
+    public boolean hasChanges() {
         // This returns true as soon as the summary, a sensor command or a setup command reports a
         // change.
         if (rootItem != null && rootItem.isChanged()) {

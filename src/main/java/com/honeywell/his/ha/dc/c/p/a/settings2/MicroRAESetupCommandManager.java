@@ -592,7 +592,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean hasChanges() {
         // True as soon as the summary or any command in either list reports a change.
         if (this.rootItem != null && this.rootItem.isChanged()) {
             return true;
