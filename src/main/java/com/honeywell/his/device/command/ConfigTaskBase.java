@@ -119,7 +119,7 @@ abstract public class ConfigTaskBase{
 
     abstract public boolean isReady();
 
-    abstract public boolean isBusy();
+    abstract public boolean isIdle();
 
     /**
      * 根据命令索引获取命令列表

@@ -724,7 +724,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isIdle() {
         // Every failure and end path sets status 0.
         return status == 0;
     }

@@ -149,7 +149,7 @@ public class SlotProtocolHandler extends ConfigTaskBase {
 
 
     @Override
-    public boolean isBusy() {
+    public boolean isIdle() {
         return false;
     }
 

@@ -934,7 +934,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isIdle() {
         // Reports true only while status is 0.
         return ((status == 0) ? true : false);
     }

@@ -121,7 +121,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
     }
 
     public boolean isReady() {
-        return bleDevice.isBusy();
+        return bleDevice.isIdle();
     }
 
     public void close() {

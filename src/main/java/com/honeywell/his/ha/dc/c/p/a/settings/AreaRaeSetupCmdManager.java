@@ -779,7 +779,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isIdle() {
         // This is true only while status is 0, which every abort, the close step and
         // stopConfiguration set.
         return status == 0;

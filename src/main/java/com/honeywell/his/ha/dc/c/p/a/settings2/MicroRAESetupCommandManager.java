@@ -730,7 +730,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isIdle() {
         // Status 0 is set on every failure path and by resetState.
         return this.status == 0;
     }
