@@ -50,7 +50,7 @@ abstract public class ConfigTaskBase{
      */
     protected List<AbstractCalCommand> items = new ArrayList<>();
 
-    public byte state = 0;
+    public byte subModuleCount = 0;
 
     /**
      * 根命令项

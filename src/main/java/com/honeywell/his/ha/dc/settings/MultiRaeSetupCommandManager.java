@@ -145,7 +145,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             SensorSnCommand sensorSn = new SensorSnCommand(sensorIndex);
             items.add(sensorSn);
         }
-        // Queried last, so its reply sets state (the module total) before buildCommandQueue reads
+        // Queried last, so its reply sets subModuleCount (the module total) before buildCommandQueue reads
         // it.
         SubModuleInfoCommand subModuleInfo = new SubModuleInfoCommand((byte) 0);
         items.add(subModuleInfo);
@@ -161,8 +161,8 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
         byte sensorCounter = (byte) sensorInfoList.get(0);
         activeItems.clear();
 
-        // One query per module, numbered 1 to state. A state of 0 adds none.
-        for (int i =1;i<=state;i++){
+        // One query per module, numbered 1 to subModuleCount. A count of 0 adds none.
+        for (int i =1;i<=subModuleCount;i++){
             SubModuleInfoCommand subModule = new SubModuleInfoCommand((byte)i);
             activeItems.add(subModule);
         }
@@ -404,7 +404,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                 byte modelTotal = (byte) paramList.get(0);
                 // The summary query's reply carries the module total, which sizes the sub-module
                 // queries in the queue.
-                state = modelTotal;
+                subModuleCount = modelTotal;
                 Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "mModelTotal:" + modelTotal);
             }
 

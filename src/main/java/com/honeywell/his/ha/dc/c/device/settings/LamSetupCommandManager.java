@@ -300,12 +300,12 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     }
 
     /**
-     * Built once, after every query in items has answered, because it reads modelTotal and each
+     * Built once, after every query in items has answered, because it reads subModuleCount and each
      * sensor's data format.
      */
     private void buildCommandQueue() {
         // 先发送监测单元个数
-        for (int i = 1; i <= state; i++) {
+        for (int i = 1; i <= subModuleCount; i++) {
             SubModuleInfoCommand item = new SubModuleInfoCommand((byte) i);
             activeItems.add(item);
         }
@@ -657,8 +657,8 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                     sensor.setSN(sn);
                 }
             } else if (cmdindex == DeviceCommand.GET_SUB_MODULE_INFO.getCmdIndex()) {
-                state = (Byte) params.get(0);
-                Log.log(Log.Level.DEBUG, "LamSetupCommandManager", "mModelTotal:" + (int) state);
+                subModuleCount = (Byte) params.get(0);
+                Log.log(Log.Level.DEBUG, "LamSetupCommandManager", "mModelTotal:" + (int) subModuleCount);
             }
             if (ret == SensorState.GET_SUCCESS) {
                 currentIndex++;

@@ -252,7 +252,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
             DeviceSettings.SensorSerial sensorSerial = new DeviceSettings.SensorSerial(idx);
             items.add(sensorSerial);
         }
-        // This is queried last in the sensor walk. Its reply sets state to the module count, which
+        // This is queried last in the sensor walk. Its reply sets subModuleCount to the module count, which
         // buildSetupCommandList uses to add one query per module.
         DeviceSettings.SubModuleInfoCommand si = new DeviceSettings.SubModuleInfoCommand((byte)0);
         items.add(si);
@@ -266,9 +266,9 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
 
         activeItems.clear();
         activeItems.add(new DeviceSettings.SensorDisplayCommand(sensorReadings));
-        // There is one query for each module index from 1 to state. With a count of 0 no module is
+        // There is one query for each module index from 1 to subModuleCount. With a count of 0 no module is
         // queried.
-        for (i = 1; i<=state; i++){
+        for (i = 1; i<=subModuleCount; i++){
             DeviceSettings.SubModuleInfoCommand si = new DeviceSettings.SubModuleInfoCommand(i);
             activeItems.add(si);
         }
@@ -526,8 +526,8 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                         }
 
                     } else if (cmdIndex == CommandType.GET_SUB_MODULE_INFO.getCmdIndex()) {
-                        this.state = (byte) params.get(0);
-                        Log.d(Log.LogLevel.DEBUG, "AreaRAESetupCmdManager", "mModelTotal:" + this.state);
+                        this.subModuleCount = (byte) params.get(0);
+                        Log.d(Log.LogLevel.DEBUG, "AreaRAESetupCmdManager", "mModelTotal:" + this.subModuleCount);
                     }
                 }
             }

@@ -214,7 +214,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
             SensorSnCommand snCommand = new SensorSnCommand(sensorIndex);
             this.items.add(snCommand);
         }
-        // Queued after all sensor reads. Its reply sets state, the number of sub-modules that
+        // Queued after all sensor reads. Its reply sets subModuleCount, the number of sub-modules that
         // buildCommandList then asks about one by one.
         SubModuleInfo mSubModuleInfo = new SubModuleInfo((byte) 0);
         this.items.add(mSubModuleInfo);
@@ -224,8 +224,8 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
         ParamList params = this.rootItem.getParams();
         byte count = ((Byte) params.get(0)).byteValue();
         this.activeItems.clear();
-        // Sub-module 0 was read with the sensor queries, so this reads 1 through state.
-        for (int i = 1; i <= this.state; i++) {
+        // Sub-module 0 was read with the sensor queries, so this reads 1 through subModuleCount.
+        for (int i = 1; i <= this.subModuleCount; i++) {
             SubModuleInfo mSubModuleInfo = new SubModuleInfo((byte) i);
             this.activeItems.add(mSubModuleInfo);
         }
@@ -439,8 +439,8 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                     mSensorInfo.setSN(sensorSN);
                 }
             } else if (commandId == CommandCode.GET_SUB_MODULE_INFO.getCmdIndex()) {
-                this.state = ((Byte) params.get(0)).byteValue();
-                Log.d(Log.LogLevel.DEBUG, "MicroRAESetupCommandManager", "mModelTotal:" + ((int) this.state));
+                this.subModuleCount = ((Byte) params.get(0)).byteValue();
+                Log.d(Log.LogLevel.DEBUG, "MicroRAESetupCommandManager", "mModelTotal:" + ((int) this.subModuleCount));
             }
         }
         if (received == SensorState.GET_SUCCESS) {
