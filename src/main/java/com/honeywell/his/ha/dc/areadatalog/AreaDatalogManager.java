@@ -353,7 +353,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setSortOrder(int mode) {
         this.morder = mode;
     }
 
@@ -550,7 +550,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     /**
      * Requires eventLogList to be sorted by timeComparator already. For a missing id, binarySearch
      * returns -(insertion point) - 1; for example, rtn -3 inserts at 2. An id whose time equals an
-     * existing entry's is not added. After setMode, disconnect() re-sorts the list.
+     * existing entry's is not added. After setSortOrder, disconnect() re-sorts the list.
      */
     private void insertEventLogWithOrder(String id) {
         int rtn = Collections.binarySearch(this.eventLogList, id, this.timeComparator);

@@ -1465,7 +1465,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     protected void setSortType(int type) {
         if (datalogLoader != null) {
-            datalogLoader.setMode(type);
+            datalogLoader.setSortOrder(type);
         }
     }
 

@@ -21,7 +21,7 @@ public interface DeviceDataSource {
     public LogHeader getFile(String fileName);
     public String getFileName();
     public boolean isConnected();
-    public void setMode(int mode);
+    public void setSortOrder(int mode);
     public void start();
     public void stop();
     public void disconnect();

@@ -723,7 +723,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void setMode( int mode ) {
+    public void setSortOrder( int mode ) {
         this.sortOrder = mode;
     }
 

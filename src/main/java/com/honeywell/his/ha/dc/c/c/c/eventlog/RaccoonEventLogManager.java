@@ -399,7 +399,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
      * timestampComparator treats -1 as oldest first and any other value as newest first.
      */
     @Override
-    public void setMode(int i) {
+    public void setSortOrder(int i) {
         sortOrder = i;
     }
 

@@ -733,7 +733,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     @Override
     public void disconnect() {
-        // Re-sorts after setMode changes sortOrder, because insertSortEventLog depends on the list
+        // Re-sorts after setSortOrder changes sortOrder, because insertSortEventLog depends on the list
         // order matching the comparator.
         Collections.sort(eventLogNames, timeComparator);
     }
@@ -745,7 +745,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setSortOrder(int mode) {
         this.sortOrder = mode;
     }
 

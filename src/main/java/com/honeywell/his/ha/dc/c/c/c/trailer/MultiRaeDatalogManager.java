@@ -833,7 +833,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * Returns the sort order set by setMode, not a transfer percentage.
+     * Returns the sort order set by setSortOrder, not a transfer percentage.
      */
     @Override
     public int getProgress() {
@@ -919,7 +919,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * Re-sorts after setMode so the binary search in insertEventLogSorted stays valid.
+     * Re-sorts after setSortOrder so the binary search in insertEventLogSorted stays valid.
      */
     @Override
     public void disconnect() {
@@ -937,7 +937,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setSortOrder(int mode) {
         sortOrder = mode;
     }
 
