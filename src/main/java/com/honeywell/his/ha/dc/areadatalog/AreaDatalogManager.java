@@ -342,7 +342,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     @Override
-    public void disconnect() {
+    public void sortEventLogs() {
         Collections.sort(this.eventLogList, this.timeComparator);
     }
 
@@ -550,7 +550,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     /**
      * Requires eventLogList to be sorted by timeComparator already. For a missing id, binarySearch
      * returns -(insertion point) - 1; for example, rtn -3 inserts at 2. An id whose time equals an
-     * existing entry's is not added. After setSortOrder, disconnect() re-sorts the list.
+     * existing entry's is not added. After setSortOrder, sortEventLogs() re-sorts the list.
      */
     private void insertEventLogWithOrder(String id) {
         int rtn = Collections.binarySearch(this.eventLogList, id, this.timeComparator);

@@ -507,7 +507,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     private void applySort() {
         if (datalogLoader != null) {
-            datalogLoader.disconnect();
+            datalogLoader.sortEventLogs();
         }
     }
 

@@ -24,7 +24,7 @@ public interface DeviceDataSource {
     public void setSortOrder(int mode);
     public void start();
     public void stop();
-    public void disconnect();
+    public void sortEventLogs();
 
     public int getProgress();
     public BaseDevice getDeviceInfo();

@@ -759,7 +759,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void disconnect() {
+    public void sortEventLogs() {
         Collections.sort(eventNames, timeComparator);
     }
 

@@ -410,7 +410,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void disconnect() {
+    public void sortEventLogs() {
 
         Collections.sort(eventLogList, timestampComparator);
 

@@ -732,7 +732,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void disconnect() {
+    public void sortEventLogs() {
         // Re-sorts after setSortOrder changes sortOrder, because insertSortEventLog depends on the list
         // order matching the comparator.
         Collections.sort(eventLogNames, timeComparator);

@@ -148,7 +148,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * Parses both names as dates. With sortOrder -1 the order is oldest first; any other value
-     * gives newest first. Changing sortOrder leaves eventLogList out of order until disconnect()
+     * gives newest first. Changing sortOrder leaves eventLogList out of order until sortEventLogs()
      * re-sorts it.
      */
     Comparator<String> timeComparator = new Comparator<String>() {
@@ -922,7 +922,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * Re-sorts after setSortOrder so the binary search in insertEventLogSorted stays valid.
      */
     @Override
-    public void disconnect() {
+    public void sortEventLogs() {
         Collections.sort(eventLogList, timeComparator);
     }
 
