@@ -33,7 +33,7 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
     private PurgeSeekbar purgeSeekbar;
     private AppPreferences settings;
     private CommunicationPreferences setupConfig;
-    private AuthManager sessionManager;
+    private AuthManager authManager;
     private int purgeDays;
 
     private boolean validateHost()
@@ -143,7 +143,7 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
 
         this.settings = AppPreferences.getInstance(this.getApplicationContext());
         this.setupConfig = CommunicationPreferences.getInstance(this.getApplicationContext());
-        this.sessionManager = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
+        this.authManager = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
         this.setTitleWithNavigation(this.getString(R.string.title_settings), getResources().getColor(R.color.dark_blue));
         this.setupResideMenu();
         this.bindViews();
@@ -159,7 +159,7 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
             // validatePort runs only when validateHost passed, so at most one error shows.
             if (this.validateHost() && this.validatePort())
             {
-                if (this.sessionManager.isLoginRequired())
+                if (this.authManager.isLoginRequired())
                 {
                     // A changed host or port requires a new login
                     quit = (!this.hostInput.getText().toString().equals(this.setupConfig.getHostAddress())
@@ -174,7 +174,7 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
             // quit stays false when validation fails, so invalid input never logs out.
             if (quit)
             {
-                this.sessionManager.logout();
+                this.authManager.logout();
                 Intent intent = new Intent(this, UserLoginActivity.class);
                 this.startActivity(intent);
             }

@@ -31,7 +31,7 @@ public class HostIPAndPortActivity extends BaseActivity {
     private EditText hostEditText, portEditText;
     private CommunicationPreferences settings;
 
-    private AuthManager sessionManager;
+    private AuthManager authManager;
 
     private TextView saveButton;
 
@@ -43,7 +43,7 @@ public class HostIPAndPortActivity extends BaseActivity {
 
         AppPreferences.getInstance(getApplicationContext());
         settings = CommunicationPreferences.getInstance(getApplicationContext());
-        sessionManager = AppManager.getInstance(getApplicationContext()).getAuthManager();
+        authManager = AppManager.getInstance(getApplicationContext()).getAuthManager();
 
         configureToolbar(
                 getString(R.string.title_host_ip_and_port),
@@ -181,7 +181,7 @@ public class HostIPAndPortActivity extends BaseActivity {
         }
 
         // Check whether the host or port changed while a logout is required
-        if (isFormValid && sessionManager.isLoginRequired()) {
+        if (isFormValid && authManager.isLoginRequired()) {
             // The port is compared as text, so "08080" counts as different from a stored 8080 and
             // forces a logout.
             if (!hostEditText.getText().toString().equals(settings.getHostAddress())
@@ -198,7 +198,7 @@ public class HostIPAndPortActivity extends BaseActivity {
         // Force a logout if required and show the login page
         if (shouldForceLogout) {
             // Logout runs only after the new host and port are saved.
-            sessionManager.logout();
+            authManager.logout();
             Intent logoutIntent = new Intent(this, UserLoginActivity.class);
             startActivity(logoutIntent);
         }

@@ -173,7 +173,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     private CommunicationPreferences appSettings;
     private WebServiceApi webServiceApi;
     private RelativeLayout helpOverlay;
-    private AuthManager loginSession;
+    private AuthManager authManager;
     private Button closeHelpButton;
     private Animation rotateAnimation;
     private ImageView deviceImage;
@@ -575,7 +575,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     private boolean isLoggedIn() {
-        return loginSession.isLoggedInConnected();
+        return authManager.isLoggedInConnected();
     }
 
     /**
@@ -1715,7 +1715,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         } else {
             setContentView(2131492904);
             webServiceApi = WebServiceClient.getInstance(activity);
-            loginSession = AppManager.getInstance(activity).getAuthManager();
+            authManager = AppManager.getInstance(activity).getAuthManager();
             uploadHistoryDb = new UploadedDeviceEventDao(this);
             appSettings = CommunicationPreferences.getInstance(getApplicationContext());
             initAnimations();
@@ -1854,7 +1854,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             } else {
                 DatalogActivity.this.uploadStep = UPLOAD_NONE;
                 DatalogActivity.this.dismissProgressDialog();
-                DatalogActivity.this.loginSession.onStateChanged(false);
+                DatalogActivity.this.authManager.onStateChanged(false);
                 Intent intent = new Intent(DatalogActivity.this, UserLoginActivity.class);
                 DatalogActivity.this.startActivity(intent);
             }
@@ -1894,7 +1894,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             LogHeader file = DatalogActivity.this.datalogLoader.getFile(fileName);
             byte[] data = DatalogActivity.this.datalogLoader.readFile(fileName);
             LogData logData = DatalogActivity.this.datalogLoader.getParsedData().getLogBody(file.getLocalStartTime());
-            return DatalogActivity.this.webServiceApi.uploadData(DatalogActivity.this.loginSession.getUserName(),
+            return DatalogActivity.this.webServiceApi.uploadData(DatalogActivity.this.authManager.getUserName(),
                     SystemUtil.getInstance(DatalogActivity.this.activity).getDeviceId(),
                     DatalogActivity.this.device, file, logData, data);
         }

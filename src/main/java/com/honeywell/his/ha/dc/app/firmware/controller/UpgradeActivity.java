@@ -91,7 +91,7 @@ public class UpgradeActivity extends NavigationBarActivity {
     private BaseDevice device;
 
     private DeviceManager deviceManager;
-    private AuthManager cloudSession;
+    private AuthManager authManager;
 
     private EventReceiver eventReceiver;
     private EventReceiver.EventListener eventListener;
@@ -554,12 +554,12 @@ public class UpgradeActivity extends NavigationBarActivity {
      * Prior to sync firmware versions from cloud, need to check if has permission
      * */
     private void checkPermissionAndSync() {
-        if (cloudSession == null) {
+        if (authManager == null) {
             return;
         }
 
-        if (!cloudSession.isLoginRequired()) {
-            cloudSession.navigateToLogin(this);
+        if (!authManager.isLoginRequired()) {
+            authManager.navigateToLogin(this);
             return;
         }
 
@@ -748,7 +748,7 @@ public class UpgradeActivity extends NavigationBarActivity {
     private void startUpgradeCheck() {
         showCheckingDialog();
 
-        if (cloudSession.isLoginRequired() && isSupportedDeviceClass()) {
+        if (authManager.isLoginRequired() && isSupportedDeviceClass()) {
             checkPermissionAndSync();
         } else {
             loadUpgradeStatus();
@@ -948,7 +948,7 @@ public class UpgradeActivity extends NavigationBarActivity {
         setContentView(R.layout.activity_upgrade_mobile);
 
         deviceManager = DeviceManager.getInstance(getApplicationContext());
-        cloudSession = AppManager.getInstance(getApplicationContext()).getAuthManager();
+        authManager = AppManager.getInstance(getApplicationContext()).getAuthManager();
 
         setupResideMenu();
         setupBridgeFragment();

@@ -147,7 +147,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     private int successCount;
     private int failCount;
     private boolean isHistoryView = false;
-    private AuthManager userManager;
+    private AuthManager authManager;
     private TranslateAnimation panelSlideIn;
     private TranslateAnimation panelSlideOut;
     private boolean isUploading = false;
@@ -629,7 +629,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
 
     private boolean isLoggedIn()
     {
-        return userManager.isLoggedInConnected();
+        return authManager.isLoggedInConnected();
     }
 
     /**
@@ -1818,7 +1818,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         setContentView(R.layout.report_layout);
         deviceManager = DeviceManager.getInstance(activity);
         webService = WebServiceClient.getInstance(activity);
-        userManager = AppManager.getInstance(activity).getAuthManager();
+        authManager = AppManager.getInstance(activity).getAuthManager();
         databaseHelper = new UploadedDeviceEventDao(this);
         communicationPreferences = CommunicationPreferences.getInstance(getApplicationContext());
         initAnimations();
@@ -2351,7 +2351,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             {
                 uploadState = UPLOAD_IDLE;
                 hideProgress();
-                userManager.onStateChanged(false);
+                authManager.onStateChanged(false);
                 Intent loginIntent = new Intent(ReportActivity.this, UserLoginActivity.class);
                 startActivity(loginIntent);
             }
@@ -2369,7 +2369,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             LogHeader header = reportManager.findCache(fileKey);
             ReportData data = reportManager.getConfig().getReportBody(header.getLocalStartTime());
             return webService.sendDeviceRequest(
-                userManager.getUserName(),
+                authManager.getUserName(),
                 SystemUtil.getInstance(activity).getDeviceId(),
                 header,
                 data);

@@ -51,7 +51,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     private WebServiceApi apiService;
 
-    private AuthManager userSession;
+    private AuthManager authManager;
 
     /**
      * 1 means a forced reset, opened from LegalDisclaimerActivity on sign-in code 4; 0 when the
@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         apiService = WebServiceClient.getInstance(getApplicationContext());
-        userSession = AppManager.getInstance(getApplicationContext()).getAuthManager();
+        authManager = AppManager.getInstance(getApplicationContext()).getAuthManager();
         // Read once at creation. The hidden-field setup below depends on it before any click.
         sourcePage = getIntent().getIntExtra("sourcePage", 0);
 
@@ -107,7 +107,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             accountContainer.setVisibility(View.GONE);
             // The field stays hidden but still holds this stored value. validateInput reads it
             // back from the field, so a forced reset checks against it without the user typing it.
-            userAccount = userSession.getPassword();
+            userAccount = authManager.getPassword();
             accountInput.setText(userAccount);
         }
     }
@@ -191,7 +191,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         protected String request(Object... args) throws Exception {
             // The session's user name goes first, followed by the three form values captured by
             // validateInput.
-            String userName = userSession.getUserName();
+            String userName = authManager.getUserName();
             return apiService.sendLoginRequest(userName, userAccount, newPassword, confirmPassword);
         }
 
@@ -210,7 +210,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 if (modifyPasswordResponse.getErrorCode() == 0) {
                     // Stored before the follow-up sign-in, which reads the password back from the
                     // session.
-                    userSession.setPassword(newPassword);
+                    authManager.setPassword(newPassword);
                     DialogUtils.showSingleButtonDialog(ChangePasswordActivity.this, getString(R.string.change_password_success), getString(R.string.common_ok), null, new DialogUtils.DialogClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -241,7 +241,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             if (e instanceof RequestException || e instanceof ResponseException) {
                 // Request and response failures mark the session signed out and open the login
                 // screen. This screen is left open underneath.
-                userSession.onStateChanged(false);
+                authManager.onStateChanged(false);
                 Intent intent = new Intent(ChangePasswordActivity.this, UserLoginActivity.class);
                 startActivity(intent);
                 return;
@@ -256,7 +256,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
      */
     private void requestPasswordChange() {
         // Signs in again with the credentials just saved in onSuccess.
-        userSession.login(userSession.getUserName(), userSession.getPassword(), changePasswordCallback);
+        authManager.login(authManager.getUserName(), authManager.getPassword(), changePasswordCallback);
     }
 
     /**
@@ -317,8 +317,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     break;
                 case 0:
                 case 1: {
-                    userSession.onStateChanged(true);
-                    userSession.fetchUserAccount();
+                    authManager.onStateChanged(true);
+                    authManager.fetchUserAccount();
 
                     // On codes 0 and 1 the session is marked signed in, the account fetch starts,
                     // and a new loading dialog stays up. This method does not dismiss it.

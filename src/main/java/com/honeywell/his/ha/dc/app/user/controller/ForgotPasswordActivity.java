@@ -45,7 +45,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
      */
     private boolean codeSent = false;
 
-    private AuthManager userSession;
+    private AuthManager authManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         resultView = findViewById(R.id.response_message);
 
         submitButton.setOnClickListener(this);
-        userSession = AppManager.getInstance(this).getAuthManager();
+        authManager = AppManager.getInstance(this).getAuthManager();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
                 } else if (validateAccount()) {
                     loadingDialog = LoadingDialog.showMessage(this, getString(R.string.dialog_request));
-                    userSession.fetchUserInfo(accountName, forgotPasswordCallback);
+                    authManager.fetchUserInfo(accountName, forgotPasswordCallback);
                 }
                 break;
             default:
@@ -141,7 +141,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             // Request and response failures sign the session out and open the login screen; other
             // errors show the network message.
             if (e instanceof RequestException || e instanceof ResponseException) {
-                userSession.onStateChanged(false);
+                authManager.onStateChanged(false);
                 Intent intent = new Intent(ForgotPasswordActivity.this, UserLoginActivity.class);
                 startActivity(intent);
                 return;

@@ -83,7 +83,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
     /**
      * User session information
      */
-    private AuthManager userSession;
+    private AuthManager authManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
         closeButton.setOnClickListener(this);
 
         apiService = WebServiceClient.getInstance(getApplicationContext());
-        userSession = AppManager.getInstance(getApplicationContext()).getAuthManager();
+        authManager = AppManager.getInstance(getApplicationContext()).getAuthManager();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
 
         @Override
         protected String request(Object[] args) throws Exception {
-            String userName = userSession.getUserName();
+            String userName = authManager.getUserName();
             // Sends the session user name, acceptance true, "1.0" and the device id.
             return apiService.sendRequest(userName, true, "1.0", SystemUtil.getInstance(activity).getDeviceId());
         }
@@ -226,7 +226,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
 
             // Request and response failures sign the session out and open the login screen.
             if (e instanceof RequestException || e instanceof ResponseException) {
-                userSession.onStateChanged(false);
+                authManager.onStateChanged(false);
                 Intent intent = new Intent(LegalDisclaimerActivity.this, UserLoginActivity.class);
                 startActivity(intent);
                 return;
@@ -246,7 +246,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
      * Sign in again after the legal acceptance
      */
     private void submitAcceptance() {
-        userSession.login(userSession.getUserName(), userSession.getPassword(), acceptCallback);
+        authManager.login(authManager.getUserName(), authManager.getPassword(), acceptCallback);
     }
 
     /**
@@ -327,8 +327,8 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
                 }
                 case 0:
                 case 1: {
-                    userSession.onStateChanged(true);
-                    userSession.fetchUserAccount();
+                    authManager.onStateChanged(true);
+                    authManager.fetchUserAccount();
 
                     // On codes 0 and 1 the session is marked signed in and the account fetch
                     // starts. A new loading dialog stays up and is dismissed in onDestroy at the

@@ -66,7 +66,7 @@ public class UserLoginActivity extends BaseActivity {
 	private UserPreferences savedUserStore;
 	private AppPreferences loginPrefs;
 	private CommunicationPreferences serverConfig;
-	private AuthManager loginService;
+	private AuthManager authManager;
 	private CheckBox rememberPasswordBox;
 	private InputMethodManager inputMethodManager;
 	private String username;
@@ -365,7 +365,7 @@ public class UserLoginActivity extends BaseActivity {
 			this.showAlert(this.getString(R.string.str_alert_title_error),
 					this.getString(R.string.str_no_network_connected));
 		} else {
-			this.loginService.login(this.username, this.password, this.loginCallback);
+			this.authManager.login(this.username, this.password, this.loginCallback);
 		}
 	}
 
@@ -414,8 +414,8 @@ public class UserLoginActivity extends BaseActivity {
 			switch (appResponse.getAppErrorCode()) {
 			case 0:
 			case 1:
-				this.loginService.onStateChanged(true);
-				this.loginService.fetchUserAccount();
+				this.authManager.onStateChanged(true);
+				this.authManager.fetchUserAccount();
 				WebServiceClient.getInstance(this.getApplicationContext()).cancelRequest(appResponse.getSessionToken());
 				this.dialog = LoadingDialog.showMessage(this, this.getString(R.string.str_tips_loading));
 				return;
@@ -477,7 +477,7 @@ public class UserLoginActivity extends BaseActivity {
 		this.savedUserStore = UserPreferences.getInstance(this.getApplicationContext());
 		this.loginPrefs = AppPreferences.getInstance(this.getApplicationContext());
 		this.serverConfig = CommunicationPreferences.getInstance(this.getApplicationContext());
-		this.loginService = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
+		this.authManager = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
 		this.initViews();
 		this.restoreSavedValues();
 		StatusBarUtils.setStatusBarColor(this, this.getResources().getColor(com.google.android.libraries.maps.R.color.dark_blue));

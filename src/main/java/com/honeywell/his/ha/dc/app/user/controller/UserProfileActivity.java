@@ -28,7 +28,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	private TextView titleText;
 	private TextView siteText;
 	private TextView roleText;
-	private AuthManager accountService;
+	private AuthManager authManager;
 	private LoadingDialog progressDialog;
 
 	/**
@@ -62,7 +62,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 			switch (msg.what) {
 			case 0:
 				UserProfileActivity.this.dismissProgress();
-				if (UserProfileActivity.this.accountService.getUserAccount2() == null) {
+				if (UserProfileActivity.this.authManager.getUserAccount2() == null) {
 					return;
 				}
 
@@ -108,18 +108,18 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	}
 
 	private void populateProfile() {
-		if (this.accountService.isLoginRequired()) {
+		if (this.authManager.isLoginRequired()) {
 			// ProductInfo holds the account under its own names (see AuthManager.GetUserAccountTask):
 			// display name, e-mail in hardwareVersion, phone in fileName, account id in name,
 			// department in description, company in productCode, the first role in the settings label.
-			this.nameText.setText(this.accountService.getUserAccount2().getDisplayName());
-			this.emailText.setText(this.accountService.getUserAccount2().getHardwareVersion());
-			this.phoneText.setText(this.accountService.getUserAccount2().getFileName());
-			this.employeeIdText.setText(this.accountService.getUserAccount2().getName());
-			this.departmentText.setText(this.accountService.getUserAccount2().getDescription());
-			this.titleText.setText(this.accountService.getUserAccount2().getSettings().getLabel());
-			this.siteText.setText(this.accountService.getUserAccount2().getProductCode());
-			this.roleText.setText(this.accountService.getUserAccount2().getSettings().getLabel());
+			this.nameText.setText(this.authManager.getUserAccount2().getDisplayName());
+			this.emailText.setText(this.authManager.getUserAccount2().getHardwareVersion());
+			this.phoneText.setText(this.authManager.getUserAccount2().getFileName());
+			this.employeeIdText.setText(this.authManager.getUserAccount2().getName());
+			this.departmentText.setText(this.authManager.getUserAccount2().getDescription());
+			this.titleText.setText(this.authManager.getUserAccount2().getSettings().getLabel());
+			this.siteText.setText(this.authManager.getUserAccount2().getProductCode());
+			this.roleText.setText(this.authManager.getUserAccount2().getSettings().getLabel());
 		}
 
 	}
@@ -128,10 +128,10 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	 * Managers see both role labels on separate lines. Everyone else sees "---".
 	 */
 	private void populatePermissions() {
-		if (this.accountService.isLoginRequired()) {
+		if (this.authManager.isLoginRequired()) {
 			StringBuilder pri = new StringBuilder();
 			// The settings' enabled flag is the account's data-load privilege.
-			if (this.accountService.getUserAccount2().getSettings().getEnabled()) {
+			if (this.authManager.getUserAccount2().getSettings().getEnabled()) {
 				pri.append(this.getResources().getString(R.string.str_role_manager));
 				pri.append("\n");
 				pri.append(this.getResources().getString(R.string.str_role_member));
@@ -157,7 +157,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_user_account);
 		this.configureToolbar(this.getString(R.string.str_my_profile), this.getResources().getColor(R.color.accent), R.mipmap.ic_arrow_back_24px, R.string.str_nav_back);
-		this.accountService = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
+		this.authManager = AppManager.getInstance(this.getApplicationContext()).getAuthManager();
 		WebServiceClient.getInstance(this.getApplicationContext());
 		this.changePasswordButton = this.findViewById(R.id.btnChangePassword);
 		this.changePasswordButton.setOnClickListener(this);
@@ -182,15 +182,15 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (this.accountService.getUserAccount2() != null) {
+		if (this.authManager.getUserAccount2() != null) {
 			this.populateProfile();
 			this.populatePermissions();
 		} else {
 			this.updateHandler.sendEmptyMessage(1);
-			this.accountService.getUserAccountFromWeb(this.accountCallback);
+			this.authManager.getUserAccountFromWeb(this.accountCallback);
 		}
 
-		if (!this.accountService.isLoginRequired()) {
+		if (!this.authManager.isLoginRequired()) {
 			this.finish();
 		}
 
