@@ -278,13 +278,13 @@ public class AuthManager extends AppConstants {
                     account.buildDisplayName(accountResponse.getUserAccount().getUserDetails().getFirstName(),
                             accountResponse.getUserAccount().getUserDetails().getMiddleName(),
                             accountResponse.getUserAccount().getUserDetails().getLastName());
-                    account.setName(accountResponse.getUserAccount().getUserAccount());
-                    account.setProductCode(accountResponse.getUserAccount().getUserDetails().getCompany());
+                    account.setAccountName(accountResponse.getUserAccount().getUserAccount());
+                    account.setCompany(accountResponse.getUserAccount().getUserDetails().getCompany());
                     account.setReserved(accountResponse.getUserAccount().getOrganizationName());
-                    account.setFileName(accountResponse.getUserAccount().getUserDetails().getPhone());
-                    account.setSoftwareVersion(accountResponse.getUserAccount().getUserDetails().getMobilePhone());
-                    account.setDescription(accountResponse.getUserAccount().getUserDetails().getDepartment());
-                    account.setHardwareVersion(accountResponse.getUserAccount().getEmail());
+                    account.setPhone(accountResponse.getUserAccount().getUserDetails().getPhone());
+                    account.setMobilePhone(accountResponse.getUserAccount().getUserDetails().getMobilePhone());
+                    account.setDepartment(accountResponse.getUserAccount().getUserDetails().getDepartment());
+                    account.setEmail(accountResponse.getUserAccount().getEmail());
                     ProductInfo.Settings2 settings = new ProductInfo.Settings2();
                     user.DCPrivilege dcPrivilege = accountResponse.getUserAccount().getUserDetails().getDcPrivilege();
                     settings.configure(dcPrivilege.getIsAllowCalbumpTest(), dcPrivilege.getIsAllowDataLaod(),
@@ -321,7 +321,7 @@ public class AuthManager extends AppConstants {
     /**
      * Null until an account fetch has returned error code 0.
      */
-    public ProductInfo getUserAccount2() {
+    public ProductInfo getUserAccount() {
         if (userAccount != null) {
             return userAccount;
         } else {

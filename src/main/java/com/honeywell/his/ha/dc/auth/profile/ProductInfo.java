@@ -11,9 +11,9 @@ import java.util.List;
 public class ProductInfo {
 
     /**
-     * Product code
+     * Company
      */
-    private String productCode;
+    private String company;
 
     /**
      * Product Display name
@@ -21,24 +21,24 @@ public class ProductInfo {
     private String displayName;
 
     /**
-     * Product Description
+     * Department
      */
-    private String description;
+    private String department;
 
     /**
-     * Software Version
+     * Mobile phone
      */
-    private String softwareVersion;
+    private String mobilePhone;
 
     /**
-     * Hardware Version
+     * E-mail address
      */
-    private String hardwareVersion;
+    private String email;
 
     /**
-     * Upgrade Software image definition File name
+     * Phone
      */
-    private String fileName;
+    private String phone;
 
     /**
      * The setting informaiton of the device.
@@ -46,9 +46,9 @@ public class ProductInfo {
     private Settings2 settings;
 
     /**
-     * Device name.
+     * Account name.
      */
-    private String name;
+    private String accountName;
 
     /**
      * Holds only an enabled flag and a label; the TYPE_ constants are not read by any code in this
@@ -101,64 +101,64 @@ public class ProductInfo {
         }
     }
 
-    public String getProductCode() {
-        return productCode;
+    public String getCompany() {
+        return company;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDepartment() {
+        return department;
     }
 
-    public String getSoftwareVersion() {
-        return softwareVersion;
+    public String getMobilePhone() {
+        return mobilePhone;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getPhone() {
+        return phone;
     }
 
     public Settings2 getSettings() {
         return settings;
     }
 
-    public String getName() {
-        return name;
+    public String getAccountName() {
+        return accountName;
     }
 
-    public String getHardwareVersion() {
-        return hardwareVersion;
+    public String getEmail() {
+        return email;
     }
 
     public String getDisplayName() {
         return displayName;
     }
 
-    public void setProductCode(String productCode) {
-        this.productCode = productCode;
+    public void setCompany(String company) {
+        this.company = company;
     }
 
-    public void setSoftwareVersion(String softwareVersion) {
-        this.softwareVersion = softwareVersion;
+    public void setMobilePhone(String mobilePhone) {
+        this.mobilePhone = mobilePhone;
     }
 
     public void setReserved(String reserved) {
         return;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public void setSettings(Settings2 settings) {
         this.settings = settings;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
     }
 
-    public void setHardwareVersion(String hardwareVersion) {
-        this.hardwareVersion = hardwareVersion;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     /**
@@ -191,8 +191,8 @@ public class ProductInfo {
         }
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setDepartment(String department) {
+        this.department = department;
     }
 
 }

@@ -231,7 +231,7 @@ public class BaseActivity extends AppCompatActivity {
         boolean deviceConnected = AppManager.getInstance(getApplicationContext()).getAuthManager().isLoggedInConnected();
         boolean ret = false;
         if (deviceConnected) {
-            ProductInfo productInfo = AppManager.getInstance(getApplicationContext()).getAuthManager().getUserAccount2();
+            ProductInfo productInfo = AppManager.getInstance(getApplicationContext()).getAuthManager().getUserAccount();
             if (productInfo != null) {
                 if (type == ProductInfo.Settings2.TYPE_BASIC) {
                     ret = productInfo.getSettings().getEnabled();

@@ -62,7 +62,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 			switch (msg.what) {
 			case 0:
 				UserProfileActivity.this.dismissProgress();
-				if (UserProfileActivity.this.authManager.getUserAccount2() == null) {
+				if (UserProfileActivity.this.authManager.getUserAccount() == null) {
 					return;
 				}
 
@@ -109,17 +109,16 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 
 	private void populateProfile() {
 		if (this.authManager.isLoginRequired()) {
-			// ProductInfo holds the account under its own names (see AuthManager.GetUserAccountTask):
-			// display name, e-mail in hardwareVersion, phone in fileName, account id in name,
-			// department in description, company in productCode, the first role in the settings label.
-			this.nameText.setText(this.authManager.getUserAccount2().getDisplayName());
-			this.emailText.setText(this.authManager.getUserAccount2().getHardwareVersion());
-			this.phoneText.setText(this.authManager.getUserAccount2().getFileName());
-			this.employeeIdText.setText(this.authManager.getUserAccount2().getName());
-			this.departmentText.setText(this.authManager.getUserAccount2().getDescription());
-			this.titleText.setText(this.authManager.getUserAccount2().getSettings().getLabel());
-			this.siteText.setText(this.authManager.getUserAccount2().getProductCode());
-			this.roleText.setText(this.authManager.getUserAccount2().getSettings().getLabel());
+			// ProductInfo holds the account as AuthManager.GetUserAccountTask fills it; the first role
+			// is in the settings label.
+			this.nameText.setText(this.authManager.getUserAccount().getDisplayName());
+			this.emailText.setText(this.authManager.getUserAccount().getEmail());
+			this.phoneText.setText(this.authManager.getUserAccount().getPhone());
+			this.employeeIdText.setText(this.authManager.getUserAccount().getAccountName());
+			this.departmentText.setText(this.authManager.getUserAccount().getDepartment());
+			this.titleText.setText(this.authManager.getUserAccount().getSettings().getLabel());
+			this.siteText.setText(this.authManager.getUserAccount().getCompany());
+			this.roleText.setText(this.authManager.getUserAccount().getSettings().getLabel());
 		}
 
 	}
@@ -131,7 +130,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 		if (this.authManager.isLoginRequired()) {
 			StringBuilder pri = new StringBuilder();
 			// The settings' enabled flag is the account's data-load privilege.
-			if (this.authManager.getUserAccount2().getSettings().getEnabled()) {
+			if (this.authManager.getUserAccount().getSettings().getEnabled()) {
 				pri.append(this.getResources().getString(R.string.str_role_manager));
 				pri.append("\n");
 				pri.append(this.getResources().getString(R.string.str_role_member));
@@ -182,7 +181,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (this.authManager.getUserAccount2() != null) {
+		if (this.authManager.getUserAccount() != null) {
 			this.populateProfile();
 			this.populatePermissions();
 		} else {

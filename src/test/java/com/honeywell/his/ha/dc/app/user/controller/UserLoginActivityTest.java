@@ -44,7 +44,7 @@ public class UserLoginActivityTest {
         UserLoginActivity login = host.signIn("demo", "Demo1234");
         AuthManager auth = AppManager.getInstance(host.app).getAuthManager();
         assertTrue(auth.isLoggedInConnected());
-        assertEquals("demo", auth.getUserAccount2().getName());
+        assertEquals("demo", auth.getUserAccount().getAccountName());
         assertTrue(login.isFinishing());
 
         // the side menu's footer logs out
