@@ -79,7 +79,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
     private ImageView scrollTopButton;
     private MyScrollView scrollView;
     private RotateAnimation loadingAnimation;
-    private LoadingDialog progressDialog9;
+    private LoadingDialog progressDialog;
     private LoadingDialog loadingDialog;
     private SetupListViewAdapter listAdapter;
     private MyScrollView.ScrollState scrollState = MyScrollView.ScrollState.IDLE;
@@ -641,15 +641,15 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
 
     private void showProgressDialog(String title, String message) {
         // 超时无响应计时器
-        if (progressDialog9 == null) {
-            progressDialog9 = LoadingDialog.showTitled(this, title, message);
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog.showTitled(this, title, message);
             // The timeout is only armed when a new dialog is created. Reusing an existing dialog
             // in the else branch does not restart it. 60 * 1000 = 60000 ms.
             timeoutHandler.sendEmptyMessageDelayed(1, 60 * 1000);
         } else {
-            progressDialog9.setTitle(title);
-            progressDialog9.setMessageText(message);
-            progressDialog9.show();
+            progressDialog.setTitle(title);
+            progressDialog.setMessageText(message);
+            progressDialog.show();
         }
 
     }
@@ -983,10 +983,10 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
     private void dismissTimeoutDialog() {
         // Nothing happens unless the dialog is showing and the activity is not finishing.
         // Otherwise the pending timeout stays queued and the dialog reference is kept.
-        if (progressDialog9 != null && progressDialog9.isShowing() && !activity.isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
             timeoutHandler.removeMessages(1);
-            progressDialog9.dismiss();
-            progressDialog9 = null;
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

@@ -49,7 +49,7 @@ public class SetupReviewActivity extends BaseActivity {
     private Button confirmButton;
     private Button cancelButton;
     private LinearLayout contentLayout;
-    private LoadingDialog progressDialog10;
+    private LoadingDialog progressDialog;
 
     private RelativeLayout headerLayout;
     private LinearLayout bottomLayout;
@@ -73,8 +73,8 @@ public class SetupReviewActivity extends BaseActivity {
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            if (progressDialog10 != null && progressDialog10.isShowing()) {
-                progressDialog10.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
                 DialogUtils.showMessageRes(activity, R.string.alert_message_timeout);
             }
         }
@@ -131,10 +131,10 @@ public class SetupReviewActivity extends BaseActivity {
     }
 
     private void dismissDialog() {
-        if (progressDialog10 != null && progressDialog10.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             // Dismissing is skipped while the activity is finishing.
             if (!activity.isFinishing()) {
-                progressDialog10.dismiss();
+                progressDialog.dismiss();
             }
         }
     }
@@ -230,16 +230,16 @@ public class SetupReviewActivity extends BaseActivity {
     };
 
     private void showProgressDialog(String title, String message) {
-        if (progressDialog10 == null) {
-            progressDialog10 = LoadingDialog.showTitled(this, title, message);
-            progressDialog10.setMessageGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog.showTitled(this, title, message);
+            progressDialog.setMessageGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
         } else {
-            if (!progressDialog10.isShowing() && !SetupReviewActivity.this.isFinishing()) {
-                progressDialog10.show();
+            if (!progressDialog.isShowing() && !SetupReviewActivity.this.isFinishing()) {
+                progressDialog.show();
             }
-            progressDialog10.setTitle(title);
-            progressDialog10.setMessageText(message);
+            progressDialog.setTitle(title);
+            progressDialog.setMessageText(message);
         }
 
         // The timer restarts on every call, so the 40 s (40 * 1000 ms) count from the most recent
