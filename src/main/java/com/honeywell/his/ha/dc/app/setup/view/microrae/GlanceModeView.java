@@ -81,7 +81,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
      * Reloaded on every refresh so that codes and names are mapped against the device's current
      * item list.
      */
-    private void getGlanceInfoList() {
+    private void reloadGlanceInfoList() {
         glanceInfos.clear();
         glanceInfos.addAll(glanceModel.getBleDevice().getEntries());
     }
@@ -233,7 +233,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
             boolean checked = listener.isGlanceEnabled();
             switchButton.setChecked(checked);
 
-            getGlanceInfoList();
+            reloadGlanceInfoList();
             List<Byte> selectedIdArray = listener.getSelectedBytes();
             List<String> selectedLabelArray = new ArrayList<>();
             List<String> availableLabelArray = new ArrayList<>();

@@ -431,7 +431,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         checkLimit(limit, sensorIndex, SensorReadingType.Span);
     }
 
-    private void getZeroCalCMDMode() {
+    private void loadZeroCalCommand() {
         if (zeroCalCommand == null) {
             zeroCalCommand = (ZeroCalSetting) commandDispatcher.findItemByCmd(CommandCode.ZERO_CAL_GET_AND_SET.getCmdIndex());
         }
@@ -745,7 +745,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     public void refresh() {
         // The zero-cal command must be looked up before any page is filled, because fillPageLayout
         // and the zero-cal checkbox read it.
-        getZeroCalCMDMode();
+        loadZeroCalCommand();
         gasNamesByIndex.clear();
         HashMap<Integer, SensorInfo> sensorInfos = sensorDevice.getBleDevice().getSensorReadings();
         rows.clear();
