@@ -185,19 +185,19 @@ public class WifiSecurityConfig extends AbstractCalCommand {
 
         }
         if (!bytesEqual(ipAddress, ipByteDF)) {
-            items.add(createItem(ByteUtils.formatBytes(ipAddress), ByteUtils.formatBytes(ipByteDF), R.string.ip_address));
+            items.add(createItem(ByteUtils.toIpString(ipAddress), ByteUtils.toIpString(ipByteDF), R.string.ip_address));
             itemTags.add(indexArgs(1));
         }
         if (!bytesEqual(subnetMask, subnetMaskDF)) {
-            items.add(createItem(ByteUtils.formatBytes(subnetMask), ByteUtils.formatBytes(subnetMaskDF), R.string.subnet_mask));
+            items.add(createItem(ByteUtils.toIpString(subnetMask), ByteUtils.toIpString(subnetMaskDF), R.string.subnet_mask));
             itemTags.add(indexArgs(2));
         }
         if (!bytesEqual(gateway, gatewayDF)) {
-            items.add(createItem(ByteUtils.formatBytes(gateway), ByteUtils.formatBytes(gatewayDF), R.string.gateway));
+            items.add(createItem(ByteUtils.toIpString(gateway), ByteUtils.toIpString(gatewayDF), R.string.gateway));
             itemTags.add(indexArgs(3));
         }
         if (!bytesEqual(dnsServer, dnsServerDF)) {
-            items.add(createItem(ByteUtils.formatBytes(dnsServer), ByteUtils.formatBytes(dnsServerDF), R.string.dns_server));
+            items.add(createItem(ByteUtils.toIpString(dnsServer), ByteUtils.toIpString(dnsServerDF), R.string.dns_server));
             itemTags.add(indexArgs(4));
         }
         if (localPort != localPortDF) {

@@ -759,10 +759,6 @@ public class ByteUtils {
         return toIpString(data);
     }
 
-    public static String formatBytes(byte[] data) {
-        return toIpString(data);
-    }
-
     public static String formatAddress(byte[] data) {
         return toIpString(data);
     }

@@ -78,8 +78,8 @@ public class NbiotConfigSetting extends AbstractCalCommand {
         byte[] address = (byte[]) params.get(1);
         if (!ByteUtils.bytesEqual(address, this.address)) {
             CalParamItem item = new CalParamItem();
-            item.setValue(ByteUtils.formatBytes(getAddress()));
-            item.setUnit(ByteUtils.formatBytes((byte[])params.get(1)));
+            item.setValue(ByteUtils.toIpString(getAddress()));
+            item.setUnit(ByteUtils.toIpString((byte[])params.get(1)));
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.nbiot_address));
             items.add(item);
