@@ -144,7 +144,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
         @Override
         public void run() {
-            AppManager.getInstance(AreaDatalogManager.this.context).register(this.info);
+            AppManager.getInstance(AreaDatalogManager.this.context).post(this.info);
         }
     }
 

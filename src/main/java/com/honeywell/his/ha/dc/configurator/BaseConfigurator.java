@@ -153,9 +153,9 @@ public abstract class BaseConfigurator {
 
     private void sendResult(int op, int result, String message) {
         if (StringUtil.isEmpty(message)) {
-            AppManager.getInstance(MCSApplication.getInstance()).register(new com.honeywell.his.ha.dc.c.j.settings.SettingItem(op, result));
+            AppManager.getInstance(MCSApplication.getInstance()).post(new com.honeywell.his.ha.dc.c.j.settings.SettingItem(op, result));
         } else {
-            AppManager.getInstance(MCSApplication.getInstance()).register(new com.honeywell.his.ha.dc.c.j.settings.SettingItem(op, result, message));
+            AppManager.getInstance(MCSApplication.getInstance()).post(new com.honeywell.his.ha.dc.c.j.settings.SettingItem(op, result, message));
         }
     }
 

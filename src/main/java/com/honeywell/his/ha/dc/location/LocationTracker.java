@@ -128,11 +128,11 @@ public class LocationTracker {
 
         Log.d(Log.LogLevel.ERROR, "GoogleLocationUtils", "onLocationChanged: " + location);
 
-        // register the recent location
+        // post the recent location
         Location recentLocation = getRecentLocation();
         if (recentLocation != null) {
             LocationHolder locationHolder = new LocationHolder(recentLocation);
-            AppManager.getInstance(context).register(locationHolder);
+            AppManager.getInstance(context).post(locationHolder);
         }
     }
 

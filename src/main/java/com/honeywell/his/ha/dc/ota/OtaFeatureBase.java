@@ -194,7 +194,7 @@ public abstract class OtaFeatureBase {
                 // cancel update error task
                 handler.removeCallbacks(updateErrorTask);
                 if (updateStatus == 9) {
-                    AppManager.getInstance(context).register(new DeviceListener(device));
+                    AppManager.getInstance(context).post(new DeviceListener(device));
                     beginSendingHead();
                 } else {
                     proceed();
@@ -348,7 +348,7 @@ public abstract class OtaFeatureBase {
                                                     2,
                                                     imageName, 0, getProgressText()));
                                             if (packageIndex == bodyPackageTotal - 1) {
-                                                AppManager.getInstance(OtaFeatureBase.this.context).register(new DeviceMonitor(device));
+                                                AppManager.getInstance(OtaFeatureBase.this.context).post(new DeviceMonitor(device));
                                                 proceed();
                                             } else {
                                                 sendNextPackage(NEXT_PACKAGE);
@@ -634,7 +634,7 @@ public abstract class OtaFeatureBase {
             @Override
             public void run() {
                 reportError(context.getString(2131755995));
-                AppManager.getInstance(context).register(new DeviceListener(device));
+                AppManager.getInstance(context).post(new DeviceListener(device));
             }
         };
         updateErrorTask = new Runnable() {
@@ -699,7 +699,7 @@ public abstract class OtaFeatureBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(MCSApplication.getInstance()).register(event);
+                AppManager.getInstance(MCSApplication.getInstance()).post(event);
             }
         });
     }
@@ -817,7 +817,7 @@ public abstract class OtaFeatureBase {
         switch (updateStatus) {
             case 1:
                 // clear text message
-                AppManager.getInstance(context).register(new TextHolder(device, imageName));
+                AppManager.getInstance(context).post(new TextHolder(device, imageName));
                 sendHeadRequest();
                 break;
             case 2:
@@ -852,7 +852,7 @@ public abstract class OtaFeatureBase {
                 sendResetCommand();
                 break;
             case 8:
-                AppManager.getInstance(context).register(new AddressLabel(device));
+                AppManager.getInstance(context).post(new AddressLabel(device));
                 // wait a short time before sending the ack command
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -865,7 +865,7 @@ public abstract class OtaFeatureBase {
                 handler.postDelayed(updateErrorTask, 120000); // 120S
                 break;
             case 10:
-                AppManager.getInstance(context).register(new AddressLabel(device));
+                AppManager.getInstance(context).post(new AddressLabel(device));
                 // wait a short time before sending the end command
                 handler.postDelayed(new Runnable() {
                     @Override

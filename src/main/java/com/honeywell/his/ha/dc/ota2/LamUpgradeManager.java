@@ -274,7 +274,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
             public void onResult(VersionInfo versionInfo) {
                 IndexHolder indexHolder = new IndexHolder(LamUpgradeManager.this.device, 1, "",
                         (!StringUtil.isEmpty(versionInfo.getLabel()) ? 1 : 0), versionInfo.getLabel());
-                AppManager.getInstance(context).register(indexHolder);
+                AppManager.getInstance(context).post(indexHolder);
             }
         });
     }

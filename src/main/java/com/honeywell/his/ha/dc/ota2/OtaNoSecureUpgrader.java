@@ -354,7 +354,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
 
             @Override
             public void run() {
-                AppManager.getInstance(context).register(message);
+                AppManager.getInstance(context).post(message);
             }
         });
     }
@@ -689,7 +689,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             public void enter() {
                 log(ERROR, "kkkk", "enter: WaitingInstallAndReconnectState");
                 startTimeoutDelayed(this, 180000);
-                AppManager.getInstance(context).register(new DeviceListener(device));
+                AppManager.getInstance(context).post(new DeviceListener(device));
             }
 
             @Override
@@ -1033,7 +1033,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             @Override
             public void exit() {
                 super.exit();
-                AppManager.getInstance(context).register(new DeviceMonitor(device));
+                AppManager.getInstance(context).post(new DeviceMonitor(device));
             }
 
             @Override

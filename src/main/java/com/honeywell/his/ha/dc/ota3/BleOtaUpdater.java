@@ -174,13 +174,13 @@ public class BleOtaUpdater extends OtaUpdateBase {
     }
 
     /**
-     * Events are registered from the main looper whatever thread calls this.
+     * Events are posted from the main looper whatever thread calls this.
      */
     private void postEvent(final Object event) {
         mainHandler3.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(MCSApplication.getInstance()).register(event);
+                AppManager.getInstance(MCSApplication.getInstance()).post(event);
             }
         });
     }
@@ -498,7 +498,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
                                             // directly, with nextStep advancing it.
                                             if (packageIndex == bodyPackageCount - 1) {
                                                 setUpdateStatus(UPDATE_STATUS_VERIFY);
-                                                AppManager.getInstance(appContext).register(new DeviceMonitor(bleDevice));
+                                                AppManager.getInstance(appContext).post(new DeviceMonitor(bleDevice));
                                                 continueUpdate();
                                             } else {
                                                 setUpdateStatus(UPDATE_STATUS_SEND_BODY);

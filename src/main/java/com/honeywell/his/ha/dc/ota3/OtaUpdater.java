@@ -165,7 +165,7 @@ public class OtaUpdater extends OtaUpdateBase {
 
                                         DeviceMonitor deviceChangedEvent1 = new DeviceMonitor(bleDevice);
 
-                                        AppManager.getInstance(appContext).register(deviceChangedEvent1);
+                                        AppManager.getInstance(appContext).post(deviceChangedEvent1);
 
                                         proceedNextStep();
                                     } else {
@@ -309,7 +309,7 @@ public class OtaUpdater extends OtaUpdateBase {
                 updateError(appContext.getString(2131755995));
 
                 AddressDisplay event = new AddressDisplay(bleDevice);
-                AppManager.getInstance(appContext).register(event);
+                AppManager.getInstance(appContext).post(event);
             }
         };
         updateErrorTask = new Runnable() {
@@ -340,7 +340,7 @@ public class OtaUpdater extends OtaUpdateBase {
         mainHandler2.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(MCSApplication.getInstance()).register(event);
+                AppManager.getInstance(MCSApplication.getInstance()).post(event);
             }
         });
     }
@@ -516,7 +516,7 @@ public class OtaUpdater extends OtaUpdateBase {
                 break;
             case 9:
                 AddressLabel event1 = new AddressLabel(bleDevice);
-                AppManager.getInstance(appContext).register(event1);
+                AppManager.getInstance(appContext).post(event1);
 
                 mainHandler2.postDelayed(new Runnable() {
                     @Override
@@ -527,7 +527,7 @@ public class OtaUpdater extends OtaUpdateBase {
                 break;
 
             case 10:
-                AppManager.getInstance(appContext).register(new DeviceListener(bleDevice));
+                AppManager.getInstance(appContext).post(new DeviceListener(bleDevice));
                 break;
         }
     }

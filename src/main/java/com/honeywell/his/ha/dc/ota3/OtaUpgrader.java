@@ -253,7 +253,7 @@ public class OtaUpgrader extends OtaUpdateBase {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

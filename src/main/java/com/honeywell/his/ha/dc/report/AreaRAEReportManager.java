@@ -529,7 +529,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(AreaRAEReportManager.this.context).register(event);
+                AppManager.getInstance(AreaRAEReportManager.this.context).post(event);
             }
         });
     }

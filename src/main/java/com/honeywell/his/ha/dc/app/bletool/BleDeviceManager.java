@@ -142,7 +142,7 @@ public class BleDeviceManager {
                 selectedDevice.setConnect(false);
             }
             AppManager.getInstance(MCSApplication.getInstance()).
-                    register(new DeviceHolder(selectedDevice));
+                    post(new DeviceHolder(selectedDevice));
             stateListener.onDeviceDisconnected(selectedDevice);
 
         } else if ("com.honeywell.his.ha.dc.lib.ble.ACTION_GATT_CONNECTED".equals(
@@ -162,7 +162,7 @@ public class BleDeviceManager {
              @Override
              public void onDataUpdated(BleToolDevice device) {
              AppManager.getInstance(MCSApplication.getInstance()).
-             register(new ReadyDevice(selectedDevice));
+             post(new ReadyDevice(selectedDevice));
              }
              });
 

@@ -545,7 +545,7 @@ class RtmManager private constructor() {
 
     /** Tells the app's bus that a message went out. */
     fun ignoreEvent(event: MessageEvent) {
-        AppManager.getInstance(context).register(event)
+        AppManager.getInstance(context).post(event)
     }
 
     // endregion

@@ -177,7 +177,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
 
     protected void postDeviceEvent() {
         ReadyDevice event = new ReadyDevice(device);
-        AppManager.getInstance(context).register(event);
+        AppManager.getInstance(context).post(event);
     }
 
     protected boolean receiveFrame(byte[] response) {
@@ -303,7 +303,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
                 @Override
                 public void run() {
                     ReadyStateHolder event = new ReadyStateHolder(device);
-                    AppManager.getInstance(context).register(event);
+                    AppManager.getInstance(context).post(event);
                 }
             });
             return;
@@ -367,7 +367,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(MCSApplication.getInstance()).register(event);
+                AppManager.getInstance(MCSApplication.getInstance()).post(event);
             }
         });
     }
@@ -577,7 +577,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
             if (found != null) {
                 registerDevice(found);
                 DeviceHandle event = new DeviceHandle(found);
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
                 found.setDeviceConnected(true);
                 resetFlags();
             }
@@ -755,7 +755,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
         if (DeviceManager.getInstance(context).isPairedAndConnected(device.getModelName(), device.getAddress())) {
             bleManager.disconnectDeviceInfo(this.device);
             ReadyStateHolder event = new ReadyStateHolder(device);
-            AppManager.getInstance(context).register(event);
+            AppManager.getInstance(context).post(event);
             updateDeviceName(device.getModelName());
         }
     }
@@ -801,7 +801,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
             }
             Log.log(LogLevel.ERROR, logTag, "发出 DeviceConnectedEvent: ");
             DeviceHolder event = new DeviceHolder(device);
-            AppManager.getInstance(context).register(event);
+            AppManager.getInstance(context).post(event);
             // get firmware version
             readFirmwareRevision();
         } else if (uuid.equals("00002a26-0000-1000-8000-00805f9b34fb")) {

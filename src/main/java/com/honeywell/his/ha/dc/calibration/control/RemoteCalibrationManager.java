@@ -414,7 +414,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
     }
 
     private void postMessage(Object msg) {
-        AppManager.getInstance(context).register(msg);
+        AppManager.getInstance(context).post(msg);
     }
 
     @Override

@@ -949,7 +949,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

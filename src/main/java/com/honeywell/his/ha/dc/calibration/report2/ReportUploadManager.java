@@ -694,11 +694,11 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     private void sendToUi(final Object event) {
-        // Events are registered with AppManager on the uiHandler thread, never on the caller's
+        // Events are posted to AppManager on the uiHandler thread, never on the caller's
         // thread.
         this.uiHandler.post(new Runnable() {
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

@@ -869,7 +869,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
 
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

@@ -56,7 +56,7 @@ class HistoryDevicesHandler : CommandHandler {
         }
         // HashMap does not keep insertion order, so the list order may differ from the input.
         val event = SensorListResult(ArrayList<DeviceInfo>(deviceMap.values), "h5")
-        AppManager.getInstance(AppHolder.context).register(event)
+        AppManager.getInstance(AppHolder.context).post(event)
     }
 
     override fun handle(request: CMAPBridge.CMAPRequest?): Boolean {

@@ -134,7 +134,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
 
     private void postAuthResult(BooleanHolder holder){
         AppManager manager = AppManager.getInstance(MCSApplication.getInstance());
-        manager.register(holder);
+        manager.post(holder);
     }
 
     private void sendRandomChallenge(){

@@ -47,7 +47,7 @@ public class DeviceSession extends BaseBleCommander {
                 runtimeData = data;
                 ((RaccoonDevice) DeviceSession.this.device).setDeviceRuntimeData(data);
                 SensorDataBinder binder = new SensorDataBinder(DeviceSession.this.device, data, parser);
-                AppManager.getInstance(MCSApplication.getInstance()).register(binder);
+                AppManager.getInstance(MCSApplication.getInstance()).post(binder);
             }
 
             @Override
@@ -64,7 +64,7 @@ public class DeviceSession extends BaseBleCommander {
 
     @Override
     protected void postDeviceEvent() {
-        AppManager.getInstance(context).register(new ReadyDevice(device));
+        AppManager.getInstance(context).post(new ReadyDevice(device));
         controller.setEnabledFlag(true);
     }
 

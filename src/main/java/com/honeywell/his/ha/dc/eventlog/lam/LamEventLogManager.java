@@ -233,7 +233,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

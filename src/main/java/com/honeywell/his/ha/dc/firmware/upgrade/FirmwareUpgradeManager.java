@@ -481,7 +481,7 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 
 			@Override
 			public void run() {
-				AppManager.getInstance(context).register(result);
+				AppManager.getInstance(context).post(result);
 			}
 		});
 	}

@@ -215,7 +215,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(MCSApplication.getInstance()).register(obj);
+                AppManager.getInstance(MCSApplication.getInstance()).post(obj);
             }
         });
     }
@@ -359,7 +359,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
                 // Status is 1 when the version label is non-empty and 0 otherwise. The label
                 // itself is passed as the message.
                 IndexHolder indexHolder = new IndexHolder(BwSoloUpgradeManager.this.device, 1, "ota_bin", !StringUtil.isEmpty(versionInfo.getLabel()) ? 1 : 0, versionInfo.getLabel());
-                AppManager.getInstance(BwSoloUpgradeManager.this.context).register(indexHolder);
+                AppManager.getInstance(BwSoloUpgradeManager.this.context).post(indexHolder);
             }
         });
     }

@@ -63,9 +63,9 @@ public class RmbleFirmwareUpgrade extends OtaFeatureBase {
                 sendAckRequest();
                 return;
             case 8:
-                // The label event is registered first, and the finish request follows 300 ms
+                // The label event is posted first, and the finish request follows 300 ms
                 // later.
-                AppManager.getInstance(this.context).register(new AddressLabel(this.device));
+                AppManager.getInstance(this.context).post(new AddressLabel(this.device));
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -277,7 +277,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

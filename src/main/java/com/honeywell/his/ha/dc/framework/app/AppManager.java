@@ -39,7 +39,7 @@ public class AppManager {
         return authManager;
     }
 
-    public void register(Object o) {
+    public void post(Object o) {
         eventBus.post(o);
     }
 
@@ -47,7 +47,7 @@ public class AppManager {
         eventBus.unregister(o);
     }
     /**
-     * Like register, but any exception from registration is discarded.
+     * Subscribes o to the event bus; any exception from registration is discarded.
      */
     public void registerQuietly(Object o) {
         try {

@@ -490,7 +490,7 @@ public class DeviceManager {
                 removePassword(d.getAddress());
                 selectAddress(null);
                 disconnectAll();
-                AppManager.getInstance(context).register(new DeviceProbe(d));
+                AppManager.getInstance(context).post(new DeviceProbe(d));
             }
         }
     }
@@ -734,7 +734,7 @@ public class DeviceManager {
         loadCurrentDevice();
 
         if (currentDevice != pd0) {
-            AppManager.getInstance(context).register(new DeviceSelectedEvent());
+            AppManager.getInstance(context).post(new DeviceSelectedEvent());
         }
     }
 
@@ -759,7 +759,7 @@ public class DeviceManager {
             removePassword(d.getAddress());
             selectAddress(null);
             disconnectAll();
-            AppManager.getInstance(context).register(new DeviceProbe(d));
+            AppManager.getInstance(context).post(new DeviceProbe(d));
         }
     }
 

@@ -29,7 +29,7 @@ public class PairedDeviceDao extends BaseContentAccessor {
     public void deleteByAddress(String pairedDeviceAddr)
     {
         appContext.getContentResolver().delete(pairedDeviceUri, "address=?", new String[]{pairedDeviceAddr});
-        AppManager.getInstance(appContext).register(new DeviceListChangedEvent());
+        AppManager.getInstance(appContext).post(new DeviceListChangedEvent());
     }
 
     public ArrayList<PairedDevice> getAll() {
@@ -137,7 +137,7 @@ public class PairedDeviceDao extends BaseContentAccessor {
 
         // The event is posted only after the insert call returns.
         insert(pairedDeviceUri, pairedDeviceValues);
-        AppManager.getInstance(appContext).register(new DeviceListChangedEvent());
+        AppManager.getInstance(appContext).post(new DeviceListChangedEvent());
     }
 
     // Marks the device with the given address as selected and clears the flag on all others.
@@ -172,7 +172,7 @@ public class PairedDeviceDao extends BaseContentAccessor {
 
         }
 
-        AppManager.getInstance(appContext).register(new DeviceListChangedEvent());
+        AppManager.getInstance(appContext).post(new DeviceListChangedEvent());
     }
 
     public void update(PairedDevice pairedDevice) {
@@ -193,6 +193,6 @@ public class PairedDeviceDao extends BaseContentAccessor {
         // The row to change is matched on the address column. A device's address therefore has to
         // stay stable for updates to reach its row.
         update(pairedDeviceUri, pairedDeviceValues, "address", pairedDevice.getAddress());
-        AppManager.getInstance(appContext).register(new DeviceListChangedEvent());
+        AppManager.getInstance(appContext).post(new DeviceListChangedEvent());
     }
 }

@@ -76,7 +76,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
     @ReactMethod
     public void appNavigationShowOrHidden(final boolean visible, Callback callback) {
         AppManager.getInstance(MCSApplication.getInstance())
-                .register(new NavigationVisibleEvent(visible));
+                .post(new NavigationVisibleEvent(visible));
         // The callback fires right after posting, without waiting for the bar to change.
         callback.invoke();
     }
@@ -84,7 +84,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
     @ReactMethod
     public void enableAndroidBack(boolean enabled) {
         AppManager.getInstance(MCSApplication.getInstance())
-                .register(new AndroidBackEvent(enabled));
+                .post(new AndroidBackEvent(enabled));
     }
 
     @ReactMethod
@@ -358,7 +358,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void raccoonDeviceConnectCallback(Callback callback) {
-        AppManager.getInstance(MCSApplication.getInstance()).register(new DeviceConnectEvent());
+        AppManager.getInstance(MCSApplication.getInstance()).post(new DeviceConnectEvent());
         Toast.makeText(MCSApplication.getInstance(), "Device connect", Toast.LENGTH_SHORT).show();
         callback.invoke();
     }
@@ -398,7 +398,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
     private void sendNativeEvent(Object event) {
         // Goes to native listeners only; JS never sees these objects.
         AppManager.getInstance(MCSApplication.getInstance())
-               .register(event);
+               .post(event);
     }
 
     public static void sendDownLoadHistoryModuleEvent() {

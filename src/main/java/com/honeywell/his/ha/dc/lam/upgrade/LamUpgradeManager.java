@@ -89,7 +89,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
                         "ota_bin",
                         StringUtil.isEmpty(versionInfo.getLabel()) ? 0 : 1,
                         versionInfo.getLabel());
-                AppManager.getInstance(context).register(holder);
+                AppManager.getInstance(context).post(holder);
             }
         });
     }

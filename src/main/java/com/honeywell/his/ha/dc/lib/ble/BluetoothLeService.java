@@ -282,7 +282,7 @@ public class BluetoothLeService extends Service {
                             value.close();
                             Log.log(Log.Level.INFO, TAG, "bluetoothGatt disconnect:" + value.getDevice().getAddress());
                             AppManager.getInstance(MCSApplication.getInstance())
-                                    .register(new ReadyStateHolder(DeviceFactory.create(value.getDevice().getName())));
+                                    .post(new ReadyStateHolder(DeviceFactory.create(value.getDevice().getName())));
                         }
                     }
                     gattMap.clear();
@@ -560,7 +560,7 @@ public class BluetoothLeService extends Service {
         }
         gattMap.clear();
         AppManager.getInstance(this)
-                .register(new LabelHolder(getClass().getSimpleName()));
+                .post(new LabelHolder(getClass().getSimpleName()));
     }
 
     private void broadcastCharacteristic(String action, final BluetoothGattCharacteristic characteristic, String address, String name) {

@@ -154,7 +154,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
         sensorInfoPending = false;
         state = 5;
         sensorInfoTimeoutCount = 0;
-        AppManager.getInstance(MCSApplication.getInstance()).register(new SensorParameterEvent());
+        AppManager.getInstance(MCSApplication.getInstance()).post(new SensorParameterEvent());
     }
 
     private byte[] stripPacketHeader(byte[] payloadWithOverhead) {
@@ -294,7 +294,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
             uiHandler.removeCallbacks(timeoutTask);
             timeoutCount = 0;
             receiveLength = 0;
-            AppManager.getInstance(context).register(new DeviceStatusEvent(device));
+            AppManager.getInstance(context).post(new DeviceStatusEvent(device));
             ((DeviceInfo) device).setSensorInfoData(sensorInfo);
             ((DeviceInfo) device).setDeviceRuntimeData(null);
             if (needsInitialQuery) {
@@ -593,14 +593,14 @@ public class MultiRaeDataManager extends BaseBleCommander {
             tubeNotified = false;
             TubeModeData tubeData = runtimeData.getTubeModeData();
             if (tubeData.getModePhase() == 2) {
-                AppManager.getInstance(MCSApplication.getInstance()).register(new FlagHolder());
+                AppManager.getInstance(MCSApplication.getInstance()).post(new FlagHolder());
             } else {
-                AppManager.getInstance(MCSApplication.getInstance()).register(
+                AppManager.getInstance(MCSApplication.getInstance()).post(
                         new RetryCounter(tubeData.getTubeGas()));
             }
         } else {
             if (!tubeNotified) {
-                AppManager.getInstance(MCSApplication.getInstance()).register(
+                AppManager.getInstance(MCSApplication.getInstance()).post(
                         new TubeModeExitEvent());
                 tubeNotified = true;
             }
@@ -613,7 +613,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
         SensorDataBinder sensorData = new SensorDataBinder(device, runtimeData, sensorInfo);
         sensorData.setChanged(!tubeNotified);
-        AppManager.getInstance(MCSApplication.getInstance()).register(sensorData);
+        AppManager.getInstance(MCSApplication.getInstance()).post(sensorData);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
                 device.setModelNumber(ByteUtils.toAsciiString(parsed));
                 resetRetryCount();
                 readFirmwareRevision();
-                AppManager.getInstance(context).register(new DeviceHolder(device));
+                AppManager.getInstance(context).post(new DeviceHolder(device));
             } else {
                 if (uuid.equals(uuidSet.getFirmwareRevisionUuid())) {
                     uiHandler.removeCallbacks(firmwareRetryTask);

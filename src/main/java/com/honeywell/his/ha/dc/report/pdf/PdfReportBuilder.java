@@ -111,7 +111,7 @@ public class PdfReportBuilder {
                 } finally {
                     // Notify once the queue is drained: 1 when interrupted, 0 otherwise
                     if (taskQueue.size() == 0 && report != null) {
-                        AppManager.getInstance(MCSApplication.getInstance()).register(new CodeValue(interrupted ? 1 : 0, report, reportDirectory));
+                        AppManager.getInstance(MCSApplication.getInstance()).post(new CodeValue(interrupted ? 1 : 0, report, reportDirectory));
                     }
                 }
                 try {

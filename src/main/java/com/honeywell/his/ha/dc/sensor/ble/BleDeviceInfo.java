@@ -294,7 +294,7 @@ public class BleDeviceInfo extends BaseBleCommander {
             resetRetryCount();
             modelNumberRead = true;
             readFirmwareRevision();
-            AppManager.getInstance(context).register(new DeviceHolder(device));
+            AppManager.getInstance(context).post(new DeviceHolder(device));
         }
         else if (uuid.equals(commandSet.getFirmwareRevisionUuid()) && !firmwareVersionRead) {
             uiHandler.removeCallbacks(firmwareVersionTimeout);

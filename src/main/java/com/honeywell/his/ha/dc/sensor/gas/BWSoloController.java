@@ -43,7 +43,7 @@ public class BWSoloController extends BaseBleCommander {
                 BWSoloController.this.runtimeData = runtimeData;
                 ((BWSoloDevice) device).setDeviceRuntimeData(runtimeData);
                 SensorDataBinder event = new SensorDataBinder(device, runtimeData, sensorFrameParser);
-                AppManager.getInstance(MCSApplication.getInstance()).register(event);
+                AppManager.getInstance(MCSApplication.getInstance()).post(event);
             }
         });
     }
@@ -55,7 +55,7 @@ public class BWSoloController extends BaseBleCommander {
 
     @Override
     protected void postDeviceEvent() {
-        AppManager.getInstance(context).register(new ReadyDevice(device));
+        AppManager.getInstance(context).post(new ReadyDevice(device));
         sessionManager.onConnectionChanged(true);
     }
 

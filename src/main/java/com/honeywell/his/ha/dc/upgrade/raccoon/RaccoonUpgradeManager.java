@@ -211,11 +211,11 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
      */
     private void postEvent(final Object event) {
         // EventBus delivers on the poster's thread (ThreadMode.POSTING), so events are handed to
-        // the main looper before they are registered.
+        // the main looper before they are posted.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(MCSApplication.getInstance()).register(event);
+                AppManager.getInstance(MCSApplication.getInstance()).post(event);
             }
         });
     }
@@ -462,7 +462,7 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
                         "ota_bin",
                         needed ? 1 : 0,
                         result.getLabel());
-                AppManager.getInstance(context).register(notice);
+                AppManager.getInstance(context).post(notice);
             }
         });
     }

@@ -71,8 +71,8 @@ public class RmbLedUpgradeJob extends OtaFeatureBase {
                 break;
 
             case 8:
-                // Registered first; the finish request follows 300 ms later.
-                AppManager.getInstance(context).register(new AddressLabel(device));
+                // Posted first; the finish request follows 300 ms later.
+                AppManager.getInstance(context).post(new AddressLabel(device));
                 handler.postDelayed(new java.lang.Runnable() {
                     @Override
                     public void run() {

@@ -143,7 +143,7 @@ public class DeviceActionActivity extends BaseActivity implements View.OnClickLi
                 deviceManager.disconnectDevice(device);
 
                 DeviceListChangedEvent event = new DeviceListChangedEvent();
-                AppManager.getInstance(activity).register(event);
+                AppManager.getInstance(activity).post(event);
 
                 finish();
                 break;

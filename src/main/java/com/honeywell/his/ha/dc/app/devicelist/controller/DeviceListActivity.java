@@ -429,7 +429,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
             }
             baseDevice.setAddress(deviceAddress);
             if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_PAIRED".equals(action)) {
-                AppManager.getInstance(activity).register(new DeviceReadyEvent(baseDevice, true));
+                AppManager.getInstance(activity).post(new DeviceReadyEvent(baseDevice, true));
                 addPairedDevice(deviceAddress, deviceName);
                 scanResultAdapter.notifyDataSetChanged();
                 refreshPairedList();
@@ -442,7 +442,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                     deviceManager.selectAddress(null);
                     deviceManager.disconnectAll();
                 }
-                AppManager.getInstance(activity).register(new DeviceReadyEvent(baseDevice, false));
+                AppManager.getInstance(activity).post(new DeviceReadyEvent(baseDevice, false));
 
             } else if ("com.honeywell.his.ha.dc.lib.ble.ACTION_GATT_CONNECTED".equals(action)) {
                 // The connect timeout is cancelled only when the connected address is the selected

@@ -551,7 +551,7 @@ public class EventLogActivity extends NavigationBarActivity {
         @Override
         protected void onSuccess(String s) {
             EventLogGenerateResult result = new EventLogGenerateResult(requestId, true);
-            AppManager.getInstance(MCSApplication.getInstance()).register(result);
+            AppManager.getInstance(MCSApplication.getInstance()).post(result);
         }
 
         @Override
@@ -566,7 +566,7 @@ public class EventLogActivity extends NavigationBarActivity {
         @Override
         protected void onError(Exception e) {
             EventLogGenerateResult result = new EventLogGenerateResult(requestId, false);
-            AppManager.getInstance(MCSApplication.getInstance()).register(result);
+            AppManager.getInstance(MCSApplication.getInstance()).post(result);
         }
     }
 

@@ -437,7 +437,7 @@ public class DataService extends Service {
                     // Refreshed after saving so DeviceManager includes the new pairing before
                     // DeviceReadyEvent is posted.
                     DeviceManager.getInstance(DataService.this).refreshDevices();
-                    AppManager.getInstance(DataService.this).register(new DeviceReadyEvent(bluetoothDevice, true));
+                    AppManager.getInstance(DataService.this).post(new DeviceReadyEvent(bluetoothDevice, true));
                 }
                 if (!connectionStarted) {
                     startConnectionThread();
@@ -448,13 +448,13 @@ public class DataService extends Service {
                 // and reset the session.
                 PairedDeviceDao deviceDao = new PairedDeviceDao(DataService.this);
                 deviceDao.deleteByAddress(address);
-                AppManager.getInstance(DataService.this).register(new DeviceListChangedEvent());
+                AppManager.getInstance(DataService.this).post(new DeviceListChangedEvent());
                 if (!isDeviceConnectable(bluetoothDevice)) {
                     deviceManager.refreshDevices();
                 }
                 deviceManager.removeBleController(bluetoothDevice.getAddress());
                 deviceManager.removeConnection(bluetoothDevice.getAddress());
-                AppManager.getInstance(DataService.this).register(new DeviceReadyEvent(bluetoothDevice, false));
+                AppManager.getInstance(DataService.this).post(new DeviceReadyEvent(bluetoothDevice, false));
                 DeviceConnector deviceController = deviceHandlers.get(deviceKey);
                 if (deviceController != null) {
                     deviceController.stopSession();
@@ -474,7 +474,7 @@ public class DataService extends Service {
                 // reaches onBLEDisconnectedReceived, which restarts the loop if needed.
                 bluetoothDevice.setDeviceConnected(false);
                 isDeviceConnectable(bluetoothDevice);
-                AppManager.getInstance(DataService.this).register(new ReadyStateHolder(bluetoothDevice));
+                AppManager.getInstance(DataService.this).post(new ReadyStateHolder(bluetoothDevice));
             }
             else {
                 // A GATT connect of the current device cancels any pending reconnectTask.
@@ -557,20 +557,20 @@ public class DataService extends Service {
                 PairedDevice pairedDevice = new PairedDevice(address, deviceName, AppManager.getInstance(DataService.this).getAuthManager().getUserName());
                 new PairedDeviceDao(DataService.this).save(pairedDevice);
                 DeviceManager.getInstance(DataService.this).refreshDevices();
-                AppManager.getInstance(DataService.this).register(new DeviceReadyEvent(bluetoothDevice, true));
+                AppManager.getInstance(DataService.this).post(new DeviceReadyEvent(bluetoothDevice, true));
                 if (!connectionStarted) {
                     startConnectionThread();
                 }
             } else if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DEVICE_UNPAIR".equals(action)) {
                 PairedDeviceDao deviceDao = new PairedDeviceDao(DataService.this);
                 deviceDao.deleteByAddress(address);
-                AppManager.getInstance(DataService.this).register(new DeviceListChangedEvent());
+                AppManager.getInstance(DataService.this).post(new DeviceListChangedEvent());
                 if (!isDeviceConnectable(bluetoothDevice)) {
                     deviceManager.refreshDevices();
                 }
                 deviceManager.removeBleController(bluetoothDevice.getAddress());
                 deviceManager.removeConnection(bluetoothDevice.getAddress());
-                AppManager.getInstance(DataService.this).register(new DeviceReadyEvent(bluetoothDevice, false));
+                AppManager.getInstance(DataService.this).post(new DeviceReadyEvent(bluetoothDevice, false));
             } else if ("com.honeywell.his.ha.dc.lib.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
                 DeviceConnector deviceController = deviceHandlers.get(deviceKey);
                 if (deviceController != null) {
@@ -581,7 +581,7 @@ public class DataService extends Service {
                 }
                 bluetoothDevice.setDeviceConnected(false);
                 isDeviceConnectable(bluetoothDevice);
-                AppManager.getInstance(DataService.this).register(new ReadyStateHolder(bluetoothDevice));
+                AppManager.getInstance(DataService.this).post(new ReadyStateHolder(bluetoothDevice));
             } else {
                 DeviceConnector deviceController = deviceHandlers.get(deviceKey);
                 if (deviceController != null && deviceController.getThresholdSet().getAddress().equals(bluetoothDevice.getAddress())) {
@@ -604,7 +604,7 @@ public class DataService extends Service {
             leService.unregisterCallback(bleCallback);
         }
         // Announces shutdown with this class's simple name before leaving the bus.
-        AppManager.getInstance(this).register(new LabelHolder(getClass().getSimpleName()));
+        AppManager.getInstance(this).post(new LabelHolder(getClass().getSimpleName()));
         Log.log(Log.LogLevel.ERROR, getClass().getSimpleName(), "Dataservice onDestroy开始");
         if (foundReceiver != null) {
             unregisterReceiver(foundReceiver);

@@ -198,7 +198,7 @@ public class SensorSessionHandler extends BaseBleCommander {
         ProtocolManager.getInstance(context).updateMode(version, device);
         saveModelAndFirmware();
         state = 2;
-        AppManager.getInstance(this.context).register(new DeviceHolder(this.device));
+        AppManager.getInstance(this.context).post(new DeviceHolder(this.device));
     }
 
     private void parseCalBumpDate(byte[] frame, boolean isCalDate) {
@@ -338,7 +338,7 @@ public class SensorSessionHandler extends BaseBleCommander {
         if (payload != null && payload.length > 0) {
             ((SensorDevice) this.device).setCurrentLampId(payload[0]);
             this.state = 9;
-            AppManager.getInstance(MCSApplication.getInstance()).register(new DeviceRef((SensorDevice) this.device));
+            AppManager.getInstance(MCSApplication.getInstance()).post(new DeviceRef((SensorDevice) this.device));
         }
 
     }
@@ -410,7 +410,7 @@ public class SensorSessionHandler extends BaseBleCommander {
 
             ((SensorDevice) this.device).setParaValueMap(this.sensorParaInfo.getId(), this.paraValueMap);
             this.state = 11;
-            AppManager.getInstance(MCSApplication.getInstance()).register(new SensorParameterEvent());
+            AppManager.getInstance(MCSApplication.getInstance()).post(new SensorParameterEvent());
         }
 
     }
@@ -426,13 +426,13 @@ public class SensorSessionHandler extends BaseBleCommander {
                 uiHandler.removeCallbacks(timeoutTask);
                 timeoutCount = 0;
                 receiveLength = 0;
-                AppManager.getInstance(this.context).register(new DeviceStatusEvent(this.device));
+                AppManager.getInstance(this.context).post(new DeviceStatusEvent(this.device));
                 ((SensorDevice) this.device).setSensorInfoData(this.sensorInfo);
                 ((SensorDevice) this.device).setDeviceRuntimeData(null);
                 this.state = 3;
             } else {
                 uiHandler.postDelayed(timeoutTask, 5000L);
-                AppManager.getInstance(this.context).register(new DeviceStateEvent(this.device));
+                AppManager.getInstance(this.context).post(new DeviceStateEvent(this.device));
                 return;
             }
         } else {
@@ -558,14 +558,14 @@ public class SensorSessionHandler extends BaseBleCommander {
                 this.tubeModeActive = false;
                 TubeModeData tubeModeData = runtimeData.getTubeModeData();
                 if (tubeModeData.getModePhase() == 1) {
-                    AppManager.getInstance(MCSApplication.getInstance()).register(new RetryCounter(tubeModeData.getTubeGas()));
+                    AppManager.getInstance(MCSApplication.getInstance()).post(new RetryCounter(tubeModeData.getTubeGas()));
                 } else if (tubeModeData.getModePhase() == 2) {
-                    AppManager.getInstance(MCSApplication.getInstance()).register(new FlagHolder());
+                    AppManager.getInstance(MCSApplication.getInstance()).post(new FlagHolder());
                 } else if (tubeModeData.getModePhase() == 3) {
-                    AppManager.getInstance(MCSApplication.getInstance()).register(new StelEstablishedEvent());
+                    AppManager.getInstance(MCSApplication.getInstance()).post(new StelEstablishedEvent());
                 }
             } else if (!this.tubeModeActive) {
-                AppManager.getInstance(MCSApplication.getInstance()).register(new TubeModeExitEvent());
+                AppManager.getInstance(MCSApplication.getInstance()).post(new TubeModeExitEvent());
                 this.tubeModeActive = true;
             }
 
@@ -578,7 +578,7 @@ public class SensorSessionHandler extends BaseBleCommander {
 
             SensorDataBinder binder = new SensorDataBinder(this.device, runtimeData, this.sensorInfo);
             binder.setChanged(changed);
-            AppManager.getInstance(MCSApplication.getInstance()).register(binder);
+            AppManager.getInstance(MCSApplication.getInstance()).post(binder);
             if (this.sensorInfo != null && runtimeData.getSyncTS() != this.sensorInfo.getType()) {
                 this.state = 2;
             }

@@ -45,7 +45,7 @@ public class BwUltraConnector extends BaseBleCommander {
 				BwUltraConnector.this.runtimeData = data;
 				((BwUltraDevice) BwUltraConnector.this.device).setDeviceRuntimeData(data);
 				SensorDataBinder binder = new SensorDataBinder(BwUltraConnector.this.device, data, sensorInfo);
-				AppManager.getInstance(MCSApplication.getInstance()).register(binder);
+				AppManager.getInstance(MCSApplication.getInstance()).post(binder);
 			}
 
 			@Override
@@ -61,7 +61,7 @@ public class BwUltraConnector extends BaseBleCommander {
 
 	@Override
 	protected void postDeviceEvent() {
-		AppManager.getInstance(this.context).register(new ReadyDevice(this.device));
+		AppManager.getInstance(this.context).post(new ReadyDevice(this.device));
 		this.runtimeDataManager.setAutoRetry(true);
 	}
 

@@ -656,7 +656,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

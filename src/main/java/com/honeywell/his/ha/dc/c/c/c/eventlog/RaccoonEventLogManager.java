@@ -257,7 +257,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }
@@ -298,7 +298,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * The callbacks register their events directly rather than through postEvent, so they run on
+     * The callbacks post their events directly rather than through postEvent, so they run on
      * whatever thread WebServiceTask invokes them.
      */
     private class DownloadTask extends WebServiceTask<Object, Object, String> {
@@ -306,14 +306,14 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         @Override
         protected void onSuccess(String result) {
             CommandInfo cmdInfo = new CommandInfo(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, 0);
-            AppManager.getInstance(context).register(cmdInfo);
+            AppManager.getInstance(context).post(cmdInfo);
         }
 
         @Override
         protected void onError(Exception e) {
             DeviceError cmdErr = new DeviceError(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG,
                     0, DeviceError.ErrorCode.DATA_PARSE_ERR);
-            AppManager.getInstance(context).register(cmdErr);
+            AppManager.getInstance(context).post(cmdErr);
         }
 
         @Override

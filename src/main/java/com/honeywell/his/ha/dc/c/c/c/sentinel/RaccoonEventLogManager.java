@@ -609,7 +609,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

@@ -790,7 +790,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             @Override
             public void run() {
                 AppManager.getInstance(context)
-                        .register(event);
+                        .post(event);
             }
         });
     }

@@ -191,13 +191,13 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         @Override
         protected void onSuccess(String result) {
             CommandInfo event = new CommandInfo(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, 0);
-            AppManager.getInstance(context).register(event);
+            AppManager.getInstance(context).post(event);
         }
 
         @Override
         protected void onError(Exception e) {
             DeviceError error = new DeviceError(device, LogType.DATALOG, DeviceCommand.DOWNLOAD_DATA_LOG, 0, DeviceError.ErrorCode.DATA_PARSE_ERR);
-            AppManager.getInstance(context).register(error);
+            AppManager.getInstance(context).post(error);
         }
     }
 
@@ -218,7 +218,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

@@ -97,7 +97,7 @@ public class MeshUpgradeManager implements
 
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }
@@ -245,7 +245,7 @@ public class MeshUpgradeManager implements
 
     private void finishUpgrade() {
         scheduleRetry();
-        AppManager.getInstance(context).register(new DeviceListener(device));
+        AppManager.getInstance(context).post(new DeviceListener(device));
     }
 
     private void onDataWritten(byte[] stack, int len) {

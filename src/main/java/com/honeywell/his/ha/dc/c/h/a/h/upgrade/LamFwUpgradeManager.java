@@ -424,7 +424,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(data);
+                AppManager.getInstance(context).post(data);
             }
         });
     }

@@ -127,7 +127,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AppManager.getInstance(context).register(event);
+                AppManager.getInstance(context).post(event);
             }
         });
     }

@@ -296,7 +296,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
                         "ota_bin",
                         needed ? 1 : 0,
                         result.getLabel());
-                AppManager.getInstance(context).register(notice);
+                AppManager.getInstance(context).post(notice);
             }
         });
     }
