@@ -574,7 +574,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     private void connectSession() {
-        this.mSession.removeListener(this);
+        this.mSession.addListener(this);
     }
 
     /**
@@ -852,7 +852,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     private void releaseIfIdle() {
         if (this.mstate == 0) {
-            this.mSession.addListener(this);
+            this.mSession.removeListener(this);
         }
     }
 

@@ -581,11 +581,11 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             public void enter() {
                 super.enter();
                 log(ERROR, "kkkk", "enter: EndControlState");
-                transport.removeListener(transportListener);
+                transport.addListener(transportListener);
                 CommandFrame commandFrame = new CommandFrame(CommandType.OTA_FW_CONTROL.getCmdValue(),new byte[]{0x03},CommandType.OTA_FW_CONTROL.getCmdVer());
                 boolean ret = transport.sendRequest(commandFrame,true);
                 if (!ret) {
-                    transport.addListener(transportListener);
+                    transport.removeListener(transportListener);
                     transitionTo(finishState, 15);
                 }
             }
@@ -601,7 +601,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
                         }else{
                             transitionTo(finishState, 3);
                         }
-                        transport.addListener(transportListener);
+                        transport.removeListener(transportListener);
                         return true;
                     default:
                         break;
@@ -653,11 +653,11 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             public void enter() {
                 super.enter();
                 log(ERROR, "kkkk", "enter: SendFinishRcsState");
-                transport.removeListener(transportListener);
+                transport.addListener(transportListener);
                 CommandFrame commandFrame = new CommandFrame(CommandType.OTA_FW_CONTROL.getCmdValue(),new byte[]{0x04},CommandType.OTA_FW_CONTROL.getCmdVer());
                 boolean ret = transport.sendRequest(commandFrame,true);
                 if (!ret) {
-                    transport.addListener(transportListener);
+                    transport.removeListener(transportListener);
                     transitionTo(finishState, 15);
                 }
             }
@@ -795,7 +795,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             public void enter() {
                 super.enter();
                 log(ERROR,"kkkk","enter: StartControlState");
-                transport.removeListener(transportListener);
+                transport.addListener(transportListener);
 
                 ProtocolManager protocolManager = ProtocolManager.getInstance(MCSApplication.getInstance().getApplicationContext());
                 CommandFrame commandFrame = new CommandFrame(
@@ -805,7 +805,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
                 boolean ret = transport.sendRequest(commandFrame, true);
                 if (!ret) {
                     transitionTo(finishState, 15);
-                    transport.addListener(transportListener);
+                    transport.removeListener(transportListener);
                 }
             }
 
@@ -820,7 +820,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
                             transitionTo(enableNotificationState, status);
                         }else{
                             transitionTo(finishState, status);
-                            transport.addListener(transportListener);
+                            transport.removeListener(transportListener);
                         }
                         return true;
                     case 11:
@@ -832,7 +832,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
                             transport.sendRequest(instance,true);
                         }else{
                             transitionTo(finishState, status);
-                            transport.addListener(transportListener);
+                            transport.removeListener(transportListener);
                         }
                         return true;
                     default:
@@ -1021,11 +1021,11 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             public void enter() {
                 super.enter();
                 log(ERROR,"kkkk","enter: NotifyTransferEndState");
-                transport.removeListener(transportListener);
+                transport.addListener(transportListener);
                 CommandFrame commandFrame = new CommandFrame(CommandType.OTA_FW_CONTROL.getCmdValue(),new byte[]{0x02},CommandType.OTA_FW_CONTROL.getCmdVer());
                 boolean ret = transport.sendRequest(commandFrame,true);
                 if (!ret) {
-                    transport.addListener(transportListener);
+                    transport.removeListener(transportListener);
                     transitionTo(finishState, 15);
                 }
             }
@@ -1046,7 +1046,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
                             transitionTo(verificationState, status);
                         }else{
                             transitionTo(finishState, status);
-                            transport.addListener(transportListener);
+                            transport.removeListener(transportListener);
                         }
                         return true;
                     default:

@@ -508,7 +508,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * Unregisters this manager as a data listener on the uploader.
      */
     private void attachUploader() {
-        uploader.removeListener(this);
+        uploader.addListener(this);
     }
 
     /**
@@ -539,7 +539,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      */
     private void notifyIdle() {
         if (state == 0) {
-            uploader.addListener(this);
+            uploader.removeListener(this);
         }
     }
 

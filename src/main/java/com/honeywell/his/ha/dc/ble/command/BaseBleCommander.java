@@ -597,12 +597,12 @@ public abstract class BaseBleCommander implements DeviceConnector {
 
     /**
      * Unregister data listener callback, which should be registered through
-     * {@link BaseBleCommander#removeListener(DataListener)}
+     * {@link BaseBleCommander#addListener(DataListener)}
      *
      * @param listener the listener to unregister
      */
     @Override
-    public void addListener(DataListener listener) {
+    public void removeListener(DataListener listener) {
         synchronized (this) {
             Log.log(LogLevel.DEBUG, logTag, "unregisterCallback:" + this.callbacks.remove(listener));
         }
@@ -665,7 +665,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
     }
 
     @Override
-    public void removeListener(DataListener listener) {
+    public void addListener(DataListener listener) {
         Log.log(LogLevel.DEBUG, logTag, "registerCallback");
         synchronized (this) {
             // Null listeners and duplicates are ignored.

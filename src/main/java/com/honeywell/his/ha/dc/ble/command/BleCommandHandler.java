@@ -31,11 +31,11 @@ public class BleCommandHandler implements DeviceConnector.DataListener  {
     }
 
     private void register() {
-        connection.removeListener(this);
+        connection.addListener(this);
     }
 
     private void unregister() {
-       connection.addListener(this);
+       connection.removeListener(this);
     }
 
     /**

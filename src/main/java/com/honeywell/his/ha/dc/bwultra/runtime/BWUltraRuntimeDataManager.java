@@ -382,7 +382,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
                 return false;
             } else {
                 retryCount = 0;
-                connection.removeListener(this);
+                connection.addListener(this);
                 advanceStep();
                 onStarted();
                 return true;
@@ -402,7 +402,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
         if (step != 1) {
             setStep(1);
             connection.resetState();
-            connection.addListener(this);
+            connection.removeListener(this);
             if (autoRetry) {
                 sendEndSessionCommand();
             }

@@ -67,11 +67,11 @@ public class CalBumpSession implements DeviceConnector.DataListener {
     }
 
     private void unregisterListener() {
-        bleConnection.removeListener(this);
+        bleConnection.addListener(this);
     }
 
     private void registerListener() {
-        bleConnection.addListener(this);
+        bleConnection.removeListener(this);
     }
 
     public CalBumpCommandManager getCommandManager() {

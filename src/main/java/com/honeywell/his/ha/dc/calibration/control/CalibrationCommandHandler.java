@@ -49,7 +49,7 @@ public class CalibrationCommandHandler implements DeviceConnector.DataListener {
 
     private void notifyResult(ConfigTable result) {
         this.state = 0;
-        this.deviceLink.addListener(this);
+        this.deviceLink.removeListener(this);
         Callback callback = this.callback;
         if (callback != null) {
             callback.onSuccess(result);
@@ -127,7 +127,7 @@ public class CalibrationCommandHandler implements DeviceConnector.DataListener {
     public void start() {
         // Calling start again while running would replace the in-flight command, so it is ignored.
         if (this.state == 0) {
-            this.deviceLink.removeListener(this);
+            this.deviceLink.addListener(this);
             this.state = 1;
             this.command = createCommand();
             this.deviceLink.sendRequest(this.command.buildFrame(true), true);
@@ -138,7 +138,7 @@ public class CalibrationCommandHandler implements DeviceConnector.DataListener {
      * Unregisters this handler as a listener of the underlying {@link DeviceConnector}.
      */
     public void unregister() {
-        this.deviceLink.addListener(this);
+        this.deviceLink.removeListener(this);
     }
 
     /**

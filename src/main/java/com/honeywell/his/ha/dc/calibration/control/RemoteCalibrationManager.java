@@ -114,7 +114,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
         this.deviceLink = deviceLink;
         this.context = context;
         this.listener = listener;
-        this.deviceLink.removeListener(this);
+        this.deviceLink.addListener(this);
         setStep(-1);
     }
 
@@ -455,7 +455,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
 
     @Override
     public void onError(DeviceError.ErrorCode errorCode) {
-        deviceLink.addListener(this);
+        deviceLink.removeListener(this);
         abortCalibration();
     }
 
@@ -567,7 +567,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
     }
 
     public void removeListener() {
-        deviceLink.addListener(this);
+        deviceLink.removeListener(this);
     }
 
     public interface AbortListener {

@@ -931,7 +931,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
      * checkIdleAndRequest adds it back once the state is 0 again.
      */
     private void attachListener() {
-        reportHelper.removeListener(this);
+        reportHelper.addListener(this);
     }
 
     private void resetState() {
@@ -956,7 +956,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     private void checkIdleAndRequest() {
         if (state == 0) {
-            reportHelper.addListener(this);
+            reportHelper.removeListener(this);
         }
     }
 

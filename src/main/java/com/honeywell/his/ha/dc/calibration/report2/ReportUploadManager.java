@@ -682,7 +682,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     private void attachConnection() {
         // This removes this manager as a data listener for the duration of a transfer. notifyIdle
         // adds it back once state is 0.
-        this.connection.removeListener(this);
+        this.connection.addListener(this);
     }
 
     private void scheduleReset() {
@@ -705,7 +705,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
 
     private void notifyIdle() {
         if (this.state == 0) {
-            this.connection.addListener(this);
+            this.connection.removeListener(this);
         }
     }
 

@@ -706,7 +706,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
      * again.
      */
     private void registerStateHandler() {
-        transferManager.removeListener(this);
+        transferManager.addListener(this);
     }
 
     private void resetState() {
@@ -913,7 +913,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
      */
     private void notifyIfIdle() {
         if (stateCode == 0) {
-            transferManager.addListener(this);
+            transferManager.removeListener(this);
         }
     }
 

@@ -15,9 +15,9 @@ public interface DeviceConnector {
 
 	
 	/**
-	 * Add a data listener.
+	 * Remove a data listener.
 	 */
-	public void addListener (DataListener listener);
+	public void removeListener (DataListener listener);
 	
 	/**
 	 * Start a session
@@ -29,9 +29,9 @@ public interface DeviceConnector {
 	 */
 	public void stopSession ();
 	/**
-	 * Remove a listener
+	 * Add a listener
 	 */
-	public void removeListener (DataListener listener);
+	public void addListener (DataListener listener);
 	/**
 	 * get device address
 	 */

@@ -77,7 +77,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
         receivedData = null;
         this.channel = channel;
 
-        channel.removeListener(this);
+        channel.addListener(this);
     }
 
     private void sendCertificate() throws CertificateException {

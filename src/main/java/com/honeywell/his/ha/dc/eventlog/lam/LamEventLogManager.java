@@ -214,7 +214,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
     }
 
     private void registerListener() {
-        this.deviceManager.removeListener(this);
+        this.deviceManager.addListener(this);
     }
 
     /**
@@ -255,7 +255,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
      */
     private void requestNext() {
         if (this.mode == 0) {
-            this.deviceManager.addListener(this);
+            this.deviceManager.removeListener(this);
         }
     }
 

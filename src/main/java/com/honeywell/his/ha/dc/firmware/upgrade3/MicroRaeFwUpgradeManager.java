@@ -90,7 +90,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
 
     //init session
     private void initSessionState() {
-        session.addListener(this);
+        session.removeListener(this);
     }
 
     //send verify command
@@ -257,7 +257,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void releaseSession(){
-        session.removeListener(this);
+        session.addListener(this);
     }
 
     private void nextSessionState(){

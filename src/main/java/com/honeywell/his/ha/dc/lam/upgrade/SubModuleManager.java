@@ -188,7 +188,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void registerListener() {
-        deviceManager.addListener(this);
+        deviceManager.removeListener(this);
     }
 
     private void notifyFailure() {
@@ -199,7 +199,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void unregisterListener() {
-        deviceManager.removeListener(this);
+        deviceManager.addListener(this);
     }
 
     @Override

@@ -304,7 +304,7 @@ public class RaccoonRuntimeManager implements DeviceConnector.DataListener {
             return false;
         }
         retryCount = 0;
-        device.removeListener(this);
+        device.addListener(this);
         advanceStep();
         resetState();
         return true;
@@ -316,7 +316,7 @@ public class RaccoonRuntimeManager implements DeviceConnector.DataListener {
         }
         setStep(STEP_STOP);
         device.resetState();
-        device.addListener(this);
+        device.removeListener(this);
         if (enabledFlag) {
             sendSessionAck();
         }

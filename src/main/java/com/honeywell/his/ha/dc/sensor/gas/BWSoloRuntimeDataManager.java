@@ -321,7 +321,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
         }
         retryCount = 0;
         // This manager is removed from the device's listeners here and added back in stop.
-        bleDevice.removeListener(this);
+        bleDevice.addListener(this);
         advanceStep();
         reset();
         return true;
@@ -346,7 +346,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
             bleDevice.resetCommandState();
 
             // Add the BLE device listener.
-            bleDevice.addListener(this);
+            bleDevice.removeListener(this);
             if (runtimeManager.getCurrentDevice() != null) {
                 if (!runtimeManager.getCurrentDevice().isReady()) {
                     // Sent without startCommandWait, unlike the other commands.

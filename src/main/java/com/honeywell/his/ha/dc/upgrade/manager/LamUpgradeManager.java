@@ -487,7 +487,7 @@ public class LamUpgradeManager implements UpgradeController,
             cloudBlePath = fwFile.getAbsolutePath();
         }
 
-        deviceConnection.removeListener(this);
+        deviceConnection.addListener(this);
 
         subModuleIndex = 0x00;
 
@@ -511,7 +511,7 @@ public class LamUpgradeManager implements UpgradeController,
     }
 
     private void notifyManagerReady() {
-        deviceConnection.addListener(this);
+        deviceConnection.removeListener(this);
     }
 
     /**

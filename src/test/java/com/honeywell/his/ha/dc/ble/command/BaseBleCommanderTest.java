@@ -33,8 +33,7 @@ public class BaseBleCommanderTest {
     public void connect() throws Exception {
         host = new InstrumentHost(false);
         link = host.connect();
-        // registering goes through removeListener (addListener drops a listener)
-        link.removeListener(new DeviceConnector.DataListener() {
+        link.addListener(new DeviceConnector.DataListener() {
             @Override
             public void onData(byte[] buffer, int len) {
                 data = Arrays.copyOf(buffer, len);

@@ -67,7 +67,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
      * Detaches this controller from the connection, so onData and onError stop arriving.
      */
     private void stopWatchdog() {
-        connection.removeListener(this);
+        connection.addListener(this);
     }
 
     private Listener listener;
@@ -77,7 +77,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
      * Attaches this controller to the connection, so it receives onData and onError.
      */
     private void notifyConnection() {
-        connection.addListener(this);
+        connection.removeListener(this);
     }
 
     public void showMessage(String message, boolean isFinished) {

@@ -638,7 +638,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     private void attach() {
-        commandSender.removeListener(MicroRaeDatalogManager.this);
+        commandSender.addListener(MicroRaeDatalogManager.this);
     }
 
     /**
@@ -664,7 +664,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     private void checkIdle() {
         if ( workState == 0 ) {
-            commandSender.addListener(this);
+            commandSender.removeListener(this);
         }
     }
 

@@ -207,12 +207,12 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     private void notifyIdle() {
         if (state == STATE_IDLE) {
 
-            connector.addListener(this);
+            connector.removeListener(this);
         }
     }
 
     private void registerListener() {
-        connector.removeListener(this);
+        connector.addListener(this);
     }
 
     private boolean trySendCommand() {

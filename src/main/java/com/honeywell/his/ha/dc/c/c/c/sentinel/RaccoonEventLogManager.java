@@ -586,7 +586,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     private void registerListener() {
-        dataFetcher.removeListener(this);
+        dataFetcher.addListener(this);
     }
 
     /**
@@ -616,7 +616,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     private void notifyIdle() {
         if (uploadFlag == 0) {
-            dataFetcher.addListener(this);
+            dataFetcher.removeListener(this);
         }
     }
 

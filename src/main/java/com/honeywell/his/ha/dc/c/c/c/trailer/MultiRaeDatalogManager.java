@@ -772,7 +772,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * idle.
      */
     private void registerAsListener() {
-        commandDispatcher.removeListener(this);
+        commandDispatcher.addListener(this);
     }
 
     /**
@@ -800,7 +800,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      */
     private void notifyIdleIfReady() {
         if (phase == 0) {
-            commandDispatcher.addListener(this);
+            commandDispatcher.removeListener(this);
         }
     }
 

@@ -202,7 +202,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     }
 
     private void registerListener() {
-        this.connector.removeListener(this);
+        this.connector.addListener(this);
     }
 
     /**
@@ -239,7 +239,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
      */
     private void requestNext() {
         if (mode == 0) {
-            this.connector.addListener(this);
+            this.connector.removeListener(this);
         }
     }
 

@@ -143,7 +143,7 @@ public class MeshUpgradeManager implements
     }
 
     private void notifyChannel() {
-        connector.addListener(this);
+        connector.removeListener(this);
     }
 
     private void requestVerify() {
@@ -326,7 +326,7 @@ public class MeshUpgradeManager implements
     }
 
     private void registerChannel() {
-        connector.removeListener(this);
+        connector.addListener(this);
     }
 
     private void runState() {

@@ -57,9 +57,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
     public RemoteCalibrationController(DeviceConnector controller, Context context, Callback callback) {
         this.transport = controller;
         this.callback = callback;
-        // the connector registers a listener through removeListener and drops it through
-        // addListener (BaseBleCommander's names, which the other listeners follow)
-        controller.removeListener(this);
+        controller.addListener(this);
         currentCommand = -1;
     }
 
@@ -233,7 +231,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
     }
 
     public void unregister() {
-        this.transport.addListener(this);
+        this.transport.removeListener(this);
     }
 
     public void cancelTimer() {
@@ -287,7 +285,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
 
     @Override
     public void onError(DeviceError.ErrorCode error) {
-        this.transport.addListener(this);
+        this.transport.removeListener(this);
         finishWithTimeout();
     }
 

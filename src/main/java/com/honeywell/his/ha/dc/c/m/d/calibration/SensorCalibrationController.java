@@ -67,7 +67,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
         this.state = STATE_IDLE;
         this.connector = connector;
         this.context = context;
-        connector.removeListener(this);
+        connector.addListener(this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
 
     private void finishCalibration() {
         state = STATE_IDLE;
-        connector.addListener(this);
+        connector.removeListener(this);
         if (listener != null) {
             listener.onSensorsReady();
         }
@@ -369,7 +369,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
     }
 
     public void unregister() {
-        this.connector.addListener(this);
+        this.connector.removeListener(this);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void releaseChannel() {
-        commandChannel.addListener(this);
+        commandChannel.removeListener(this);
     }
 
     private void sendVerifyCommand() {
@@ -329,7 +329,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void registerListener() {
-        commandChannel.removeListener(this);
+        commandChannel.addListener(this);
     }
 
     private void resetToIdle() {

@@ -77,7 +77,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void registerCallback() {
-        connection.removeListener(this);
+        connection.addListener(this);
     }
 
     private void resetAndRetry(){
@@ -163,7 +163,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     private void startUpgrade() {
-        connection.addListener(this);
+        connection.removeListener(this);
     }
 
     private void sendVerifyCommand(){
