@@ -2,8 +2,8 @@ package com.honeywell.his.ha.dc.util;
 
 public class StringUtil {
 
-    public static String intToIp(int i) {
-        return org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(i);
+    public static String randomAlphanumeric(int length) {
+        return org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(length);
     }
 
     public static boolean isEmpty(String string){

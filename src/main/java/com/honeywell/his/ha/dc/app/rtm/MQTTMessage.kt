@@ -58,7 +58,7 @@ abstract class MQTTMessage<T : Any>(body: T? = null,
         flags = arrayOf(FLAG_REQUEST)
         // encodePacket reserves exactly MESSAGE_ID_LENGTH bytes for this id, so it must encode to
         // that many bytes.
-        messageId = StringUtil.intToIp(MESSAGE_ID_LENGTH)
+        messageId = StringUtil.randomAlphanumeric(MESSAGE_ID_LENGTH)
         // 设置消息类型，默认是 upload
         messageType = if (isCommand) MESSAGE_TYPE_COMMAND else MESSAGE_TYPE_UPLOAD
         // Building the payload calls actionName() and profileId() while subclass properties are
@@ -188,7 +188,7 @@ abstract class MQTTMessage<T : Any>(body: T? = null,
             position += 1
 
             // 放入消息 id
-            val msgIdBytes = (msgId ?: StringUtil.intToIp(BaseMQTTMessage.MESSAGE_ID_LENGTH)).toByteArray()
+            val msgIdBytes = (msgId ?: StringUtil.randomAlphanumeric(BaseMQTTMessage.MESSAGE_ID_LENGTH)).toByteArray()
             System.arraycopy(msgIdBytes, 0, buffer, position, msgIdBytes.size)
             position += msgIdBytes.size
 
