@@ -913,8 +913,7 @@ public abstract class OtaFeatureBase {
             DeviceConnector connector = DeviceManager.getInstance(context)
                     .getController(device);
             if (connector != null) {
-                // the connector's getAddress gives the BLE module's version
-                return connector.getAddress();
+                return connector.getBleVersion();
             }
         }
         return "";

@@ -139,7 +139,7 @@ public class LamFirmwareScanner   {
             if(resultCallback!=null) {
                 RfpFileInfo fileInfo = new RfpFileInfo();
                 fileInfo.setValid(true);
-                fileInfo.setFirmwareVersion(DeviceManager.getInstance(mContext).getController(mDevice).getAddress());
+                fileInfo.setFirmwareVersion(DeviceManager.getInstance(mContext).getController(mDevice).getBleVersion());
                 fileInfo.setBleVersion(mDirtyLamVersion);
                 fileInfo.setSignature(((AreaRaeDevice)DeviceManager.getInstance(mContext).getController(mDevice).getThresholdSet()).getBLEInstruID());
                 resultCallback.onResult(fileInfo);

@@ -723,7 +723,7 @@ public void loadLastConnectedDevice() {
         device.setConnect(true);
         device.setMtuSize(btDevice.getMaxLength());
         device.setBleModuleId(DeviceManager.getInstance(context).getController(baseDevice).getThresholdSet().getBleModuleID());
-        device.setBleVersion(DeviceManager.getInstance(context).getController(baseDevice).getAddress());
+        device.setBleVersion(DeviceManager.getInstance(context).getController(baseDevice).getBleVersion());
         device.setPaired(true);
         this.lastConnectedDevice = lastConnectedDevice;
         connectedDevices.add(device);

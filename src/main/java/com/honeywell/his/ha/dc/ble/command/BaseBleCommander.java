@@ -676,7 +676,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
     }
 
     @Override
-    public String getAddress() {
+    public String getBleVersion() {
         return deviceVersion;
     }
 

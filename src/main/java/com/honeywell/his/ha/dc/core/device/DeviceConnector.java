@@ -33,9 +33,9 @@ public interface DeviceConnector {
 	 */
 	public void addListener (DataListener listener);
 	/**
-	 * get device address
+	 * get the BLE module's version
 	 */
-	String getAddress ();
+	String getBleVersion ();
 	
 	BaseDevice getThresholdSet ();
 	

@@ -383,7 +383,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
         // Local versions are refreshed from the controller before the timed requests are
         // scheduled.
         BaseBleCommander baseBleCommander = (BWSoloController) DeviceManager.getInstance(this.context).getController(this.device);
-        this.bleVersion = baseBleCommander.getAddress();
+        this.bleVersion = baseBleCommander.getBleVersion();
         this.firmwareVersion = baseBleCommander.getThresholdSet().getFirmwareVersion();
         // The version request goes out at 5 s and the timeout fires at 15 s, which leaves the
         // reply about 10 s.

@@ -206,10 +206,10 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
         } else {
             localFwVersion = "";
         }
-        // deviceVersion takes the controller's getAddress() value. This is the value later
+        // deviceVersion takes the controller's getBleVersion() value. This is the value later
         // compared as the device BLE version.
         BleDeviceInfo info = (BleDeviceInfo) DeviceManager.getInstance(context).getController(moduleInfo);
-        deviceVersion = info.getAddress();
+        deviceVersion = info.getBleVersion();
         firmwareVersion = moduleInfo.getFirmwareVersion();
         // The listener is notified only after the cloud file info arrives.
         loadFwInfo();

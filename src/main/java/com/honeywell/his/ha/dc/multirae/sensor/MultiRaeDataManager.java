@@ -574,7 +574,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
     }
 
     @Override
-    public String getAddress() {
+    public String getBleVersion() {
         return bleVersion;
     }
 

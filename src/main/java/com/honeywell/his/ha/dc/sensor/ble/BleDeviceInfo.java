@@ -432,7 +432,7 @@ public class BleDeviceInfo extends BaseBleCommander {
     }
 
     @Override
-    public String getAddress() {
+    public String getBleVersion() {
         return deviceVersion;
     }
 

@@ -493,7 +493,7 @@ public class LamUpgradeManager implements UpgradeController,
 
         DeviceConnector delegate = deviceManager.getController(
                 deviceManager.getCurrentDevice());
-        bleVersion = delegate.getAddress();
+        bleVersion = delegate.getBleVersion();
         device = deviceManager.getCurrentDevice();
         firmwareVersion = deviceManager.getCurrentDevice().getFirmwareVersion();
 

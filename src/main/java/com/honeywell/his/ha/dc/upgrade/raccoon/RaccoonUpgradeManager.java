@@ -295,9 +295,9 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
     public void scheduleVersionCheck() {
         BaseBleCommander bleSession = (DeviceSession) DeviceManager.getInstance(context)
                 .getController(device);
-        // Until an RfpFileInfo result overwrites it, deviceVersion holds the session address, and
-        // that is what the timeout reports as the device version.
-        deviceVersion = bleSession.getAddress();
+        // Until an RfpFileInfo result overwrites it, deviceVersion holds the session's BLE
+        // version, and that is what the timeout reports as the device version.
+        deviceVersion = bleSession.getBleVersion();
         firmwareVersion = bleSession.getThresholdSet().getFirmwareVersion();
         // The request goes out after 5 s and the timeout fires at 15 s, so CMAP has about 10 s to
         // answer. Tasks pending from an earlier call are not removed.

@@ -253,7 +253,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
         // The controller for this device must be a MultiRaeDataManager, or the cast throws
         // ClassCastException.
         deviceBleVersion = ((MultiRaeDataManager) DeviceManager.getInstance(context)
-                .getController(device)).getAddress();
+                .getController(device)).getBleVersion();
         requestCloudVersions();
     }
 
