@@ -691,7 +691,7 @@ public class GasDisplayManager extends AbstractMetricSource {
         SensorReading[] sensorArray = (SensorReading[]) value.getSensorMap();
         int i = 0;
         for (SensorReading info : sensorArray) {
-            boolean valid = info.isValid();
+            boolean valid = info.isInvalid();
             float yValue = -1;
             if (!valid) {
                 try {

@@ -654,7 +654,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
 
       for(SensorReading reading : readings) {
          float value;
-         if (reading.isValid()) {
+         if (reading.isInvalid()) {
             value = -1.0F;
          } else {
             try {

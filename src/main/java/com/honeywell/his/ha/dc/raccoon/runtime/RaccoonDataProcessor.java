@@ -556,7 +556,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
             // Stays -1 unless a display value is read below. For ppm units it is scaled by 1000
             // before charting.
             float sensorValue = -1;
-            if (!r.isValid()) {
+            if (!r.isInvalid()) {
                 try {
                     sensorValue = r.getRoundedValue();
                 } catch (NumberFormatException nfe) {

@@ -59,7 +59,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isInvalid() {
         return invalid;
     }
 

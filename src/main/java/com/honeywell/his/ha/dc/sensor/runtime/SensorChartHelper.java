@@ -716,7 +716,7 @@ public class SensorChartHelper extends AbstractMetricSource {
         for (SensorReading aSensor : sensorReadings) {
             // Stays -1 unless the display value is read; a NumberFormatException also leaves -1.
             float v_val = -1.0f;
-            if (!aSensor.isValid()) {
+            if (!aSensor.isInvalid()) {
                 try {
                     v_val = aSensor.getDisplayValue();
                 } catch (NumberFormatException e) {

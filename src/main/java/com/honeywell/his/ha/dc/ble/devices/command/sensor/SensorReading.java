@@ -3,7 +3,7 @@ package com.honeywell.his.ha.dc.ble.devices.command.sensor;
 import com.honeywell.his.ha.dc.core.device.ModelType;
 
 public interface SensorReading {
-	boolean isValid();
+	boolean isInvalid();
 	float getValue();
 	int getSensorID();
     ModelType getSensorUnit();

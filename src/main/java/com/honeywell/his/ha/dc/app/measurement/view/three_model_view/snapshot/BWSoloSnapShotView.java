@@ -244,9 +244,9 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                 // title.
                 com.honeywell.his.ha.dc.sensor.reading.SensorReading sensorValue = hasReadings ? measureValues.get(title) : null;
                 if (sensorValue != null) {
-                    // When isValid() returns true, -1 is reported and no alarm level is computed
+                    // When isInvalid() returns true, -1 is reported and no alarm level is computed
                     // for this sensor.
-                    if (reading.isValid()) {
+                    if (reading.isInvalid()) {
                         sensorReading.setReadingValue(-1f);
                         sensorReading.setReadingUnit(reading.getSensorUnit().getName());
                     } else {
@@ -256,7 +256,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                         sensorReading.setReadingUnit(sensorValue.getUnit());
                     }
                 } else {
-                    if (reading.isValid()) {
+                    if (reading.isInvalid()) {
                         sensorReading.setReadingValue(-1f);
                     } else {
                         sensorReading.setReadingValue(show);
@@ -267,9 +267,9 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                 sensorReading.setOtherData(title, "", "");
                 int level = 0;
                 boolean isOxy = SensorChartHelper.getInstance().isOxygenSensor(title);
-                // Alarm level stays 0 unless isValid() is false. It is computed from the value and
+                // Alarm level stays 0 unless isInvalid() is false. It is computed from the value and
                 // unit just set above.
-                if (!reading.isValid()) {
+                if (!reading.isInvalid()) {
                     level = SensorChartHelper.getInstance().getAlarmLevel(sensorReading.getReadingValue(),
                             sensorReading.getReadingUnit(), sensorReading.getLineType(), isOxy);
                 }

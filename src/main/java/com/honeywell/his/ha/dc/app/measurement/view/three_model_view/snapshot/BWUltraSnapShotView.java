@@ -301,7 +301,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 float val = Float.valueOf(hswSensorReading.getValue());
                 com.honeywell.his.ha.dc.sensor.reading.SensorReading sr = hasMeasuredValue ? readingMap.get(sensorName) : null;
                 if (sr != null) {
-                    if (hswSensorReading.isValid()) {
+                    if (hswSensorReading.isInvalid()) {
                         sensorItem.setReadingValue(-1);
                         sensorItem.setReadingUnit(hswSensorReading.getSensorUnit().getName());
                     } else {
@@ -315,7 +315,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                         sensorItem.setReadingUnit(unit);
                     }
                 } else {
-                    if (hswSensorReading.isValid()) {
+                    if (hswSensorReading.isInvalid()) {
                         sensorItem.setReadingValue(-1);
                     } else {
                         sensorItem.setReadingValue(val);
@@ -326,7 +326,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 boolean is_o2 = BwUltraDataManager.getInstance().isOxygenSensor(sensorName);
                 // Level 0 is kept for invalid readings so that the -1 placeholder is never graded.
                 int readingLevel = 0;
-                if (!hswSensorReading.isValid()) {
+                if (!hswSensorReading.isInvalid()) {
                     readingLevel = BwUltraDataManager.getInstance().getAlarmLevel(sensorItem.getReadingValue(), sensorItem.getReadingUnit(), sensorItem.getLineType(), is_o2);
                 }
                 sensorItem.setDecimalNumber(hswSensorReading.getDecimals());

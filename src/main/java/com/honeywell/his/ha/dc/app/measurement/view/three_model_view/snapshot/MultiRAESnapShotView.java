@@ -293,12 +293,12 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                 String label = GasDisplayManager.getInstance().getLabel(deviceData, i);
                 float v = sensor.getValue();
                 String unit;
-                // With a slid chart point, a sensor whose isValid() is false reports the point
+                // With a slid chart point, a sensor whose isInvalid() is false reports the point
                 // stored under its label, with y divided by the unit scale of the point's unit.
-                // When isValid() is true the value is always -1 in the sensor's own unit.
+                // When isInvalid() is true the value is always -1 in the sensor's own unit.
                 SensorReading value = hasReading ? readingsByKey.get(label) : null;
                 if (value != null) {
-                    if (sensor.isValid()) {
+                    if (sensor.isInvalid()) {
                         v = -1;
                         unit = sensor.getSensorUnit().getName();
                         measureDataBean.setReadingValue(v);
@@ -309,7 +309,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                         measureDataBean.setReadingUnit(unit);
                     }
                 } else {
-                    if (sensor.isValid()) {
+                    if (sensor.isInvalid()) {
                         v = -1;
                     }
                     unit = sensor.getSensorUnit().getName();
@@ -319,8 +319,8 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                 }
                 measureDataBean.setOtherData(label, "", "");
                 boolean isOxy = GasDisplayManager.getInstance().isOxygenAt(deviceData, i);
-                // The threshold level is computed only when isValid() is false; otherwise it is 0.
-                int level = sensor.isValid() ? 0 : GasDisplayManager.getInstance().getThresholdLevel(measureDataBean.getReadingValue(), measureDataBean.getReadingUnit(), measureDataBean.getLineType(), isOxy);
+                // The threshold level is computed only when isInvalid() is false; otherwise it is 0.
+                int level = sensor.isInvalid() ? 0 : GasDisplayManager.getInstance().getThresholdLevel(measureDataBean.getReadingValue(), measureDataBean.getReadingUnit(), measureDataBean.getLineType(), isOxy);
                 measureDataBean.setReadingLevel(level);
                 measureDataBean.setOxy(GasDisplayManager.getInstance().isOxygenAt(deviceData, i));
 

@@ -626,7 +626,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                 // reading is exported.
                 com.honeywell.his.ha.dc.sensor.reading.SensorReading readingSnapShot = hasReadings ? readingMap.get(shortName) : null;
                 if (readingSnapShot != null) {//有快照数据，导出快照数据
-                    if (reading.isValid()) {
+                    if (reading.isInvalid()) {
                         sensorTableData.setReadingValue(-1);
                         sensorTableData.setReadingUnit(reading.getSensorUnit().getName());
                     } else {
@@ -641,7 +641,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                         sensorTableData.setReadingUnit(readingSnapShot.getUnit());
                     }
                 } else {//无快照数据，导出当前数据
-                    if (reading.isValid()) {
+                    if (reading.isInvalid()) {
                         sensorTableData.setReadingValue(-1);
                     } else {
                         sensorTableData.setReadingValue(reading.getRoundedValue());
@@ -653,7 +653,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                 sensorTableData.setOtherData(shortName, "", "");
                 boolean isOxygen = RaccoonDataProcessor.getInstance().isOxygenSensor(shortName);
                 sensorTableData.setReadingLevel(
-                        reading.isValid() ? 0 : RaccoonDataProcessor.getInstance().getAlarmLevel(sensorTableData.getReadingValue(), sensorTableData.getReadingUnit(),
+                        reading.isInvalid() ? 0 : RaccoonDataProcessor.getInstance().getAlarmLevel(sensorTableData.getReadingValue(), sensorTableData.getReadingUnit(),
                                 sensorTableData.getLineType(), isOxygen));
                 sensorTableData.setOxy(RaccoonDataProcessor.getInstance().isOxygenSensor(shortName));
                 value.getMeasureDataInfo().addSensorReadingItem(sensorTableData);

@@ -112,7 +112,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 boolean isOxygen = helper.isOxygenSensor(sensorType);
                 // Valid readings always record result 0. Only invalid ones are graded by the
                 // helper, and a non-zero result is what lets the row pass the table filter.
-                if (!sensor.isValid()) {
+                if (!sensor.isInvalid()) {
                     int alarmResult = helper.getAlarmLevel(sensor.getValue(), sensor.getSensorUnit().getName(), sensorType, isOxygen);
                     entry.setResult(alarmResult);
                 } else {

@@ -119,7 +119,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
                 boolean isOxygen = GasDisplayManager.getInstance().isOxygenAt(device, index);
                 // A result is set only for readings that report not valid. Otherwise the entry
                 // keeps result 0, which the row filter in refreshTable treats as nothing to show.
-                if (!sensor.isValid()) {
+                if (!sensor.isInvalid()) {
                     entry.setResult(GasDisplayManager.getInstance().getThresholdLevel(sensor.getValue(), sensor.getSensorUnit().getName(), sensorInfo.getShowName(), isOxygen));
                 }
                 values.add(entry);

@@ -138,7 +138,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 boolean displayAlarm = BwUltraDataManager.getInstance().isOxygenSensor(name);
                 // An invalid sensor gets result 0, so on its own it never lets a row pass the
                 // alarm-only filter.
-                if (!sensor.isValid()) {
+                if (!sensor.isInvalid()) {
                     entry.setResult(BwUltraDataManager.getInstance().getAlarmLevel(sensor.getRoundedValue(), sensor.getSensorUnit().getName(), name, displayAlarm));
                 } else {
                     entry.setResult(0);

@@ -116,7 +116,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 final boolean o2Sensor = instance.isOxygenSensor(name);
                 // Only invalid readings get an alarm level from the processor. Valid ones record
                 // 0, which alone never lets a row through the reading filter.
-                if (!sensorReading.isValid()) {
+                if (!sensorReading.isInvalid()) {
                     reportEntry.setResult(instance.getAlarmLevel(sensorReading.getValue(), sensorReading.getSensorUnit().getName(), sensorReading.getSensorType().getName(), o2Sensor));
                 } else {
                     reportEntry.setResult(0);

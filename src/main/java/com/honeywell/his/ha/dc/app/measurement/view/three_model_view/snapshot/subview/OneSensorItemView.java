@@ -66,7 +66,7 @@ public class OneSensorItemView extends LinearLayout {
 
     /**
      * A null sensor returns at once and leaves the previous texts and colours in place. When
-     * isValid is true, the reading gets the default colour and no icon. Otherwise the standard
+     * isInvalid is true, the reading gets the default colour and no icon. Otherwise the standard
      * data manager picks an alarm level and icon.
      */
     public void bindSensorItem(SensorReading sensorInfo, String sensorName, boolean isAlarmPage){
@@ -84,7 +84,7 @@ public class OneSensorItemView extends LinearLayout {
         unitView.setText(sensorInfo.getSensorUnit().getName());
 
         //health status
-        if(sensorInfo.isValid()) {
+        if(sensorInfo.isInvalid()) {
             readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
             iconView.setVisibility(INVISIBLE);
         } else {
@@ -148,7 +148,7 @@ public class OneSensorItemView extends LinearLayout {
         unitView.setText(sensorInfo.getSensorUnit().getName());
 
         //health status
-        if(sensorInfo.isValid()) {
+        if(sensorInfo.isInvalid()) {
             readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
             iconView.setVisibility(INVISIBLE);
         } else {
@@ -188,7 +188,7 @@ public class OneSensorItemView extends LinearLayout {
         unitView.setText(sensorInfo.getSensorUnit().getName());
 
         //health status
-        if(sensorInfo.isValid()) {
+        if(sensorInfo.isInvalid()) {
             readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
             iconView.setVisibility(INVISIBLE);
         } else {
@@ -228,7 +228,7 @@ public class OneSensorItemView extends LinearLayout {
         unitView.setText(sensorInfo.getSensorUnit().getName());
 
         //health status
-        if(sensorInfo.isValid()) {
+        if(sensorInfo.isInvalid()) {
             readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
             iconView.setVisibility(INVISIBLE);
         } else {
