@@ -1,11 +1,11 @@
 package com.honeywell.his.ha.dc.command2;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
 /**
  * Provider that returns an empty string for every text.
  */
-public class EmptyTextProvider implements DeviceFactory2 {
+public class EmptyTextProvider implements GattUuidProvider {
     @Override
     public String getFfc4CharacteristicUuid() {
         return "";

@@ -20,7 +20,7 @@ import com.honeywell.his.ha.dc.util.IoUtils;
 import com.honeywell.his.ha.dc.util.Log;
 import com.honeywell.his.ha.dc.util.TaskExecutor;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.core.device.model.UpdateFlags;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceReadyEvent;
@@ -70,7 +70,7 @@ public abstract class OtaFeatureBase {
         new CommandFrame(DeviceCommand.OTA_FW_CONTROL.getCmdValue(), new byte[]{4}, (byte) 1);
     }
 
-    private DeviceFactory2 deviceFactory;
+    private GattUuidProvider deviceFactory;
     protected BaseDevice device;
 
     protected Context context = MCSApplication.getInstance();
@@ -167,7 +167,7 @@ public abstract class OtaFeatureBase {
 
     protected abstract ModeSetting createCommandBuilder();
 
-    public OtaFeatureBase(BaseDevice device, DeviceFactory2 deviceFactory) {
+    public OtaFeatureBase(BaseDevice device, GattUuidProvider deviceFactory) {
         this.device = device;
         this.deviceFactory = deviceFactory;
 

@@ -15,7 +15,7 @@ import com.honeywell.his.ha.dc.app.bletool.BleDeviceManager;
 import com.honeywell.his.ha.dc.app.bletool.BleToolDevice;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
@@ -62,7 +62,7 @@ public class BleOtaUpdater extends OtaUpdateBase {
     private int headPackageCount;
     private int bodyPackageCount;
     protected int retryCount = 0;
-    private DeviceFactory2 gattProfile;
+    private GattUuidProvider gattProfile;
     private byte[] blockBuffer;
     private int blockSize;
     private int packageIndex;

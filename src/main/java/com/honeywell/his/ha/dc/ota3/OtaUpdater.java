@@ -13,7 +13,7 @@ import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.app.bletool.BleToolDevice;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.Log;
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceHolder;
 import com.honeywell.his.ha.dc.c.d.n.event.TextPair;
@@ -67,7 +67,7 @@ public class OtaUpdater extends OtaUpdateBase {
     protected Handler mainHandler2;
     protected String errorMessage;
     protected Context appContext = MCSApplication.getInstance();
-    private DeviceFactory2 uuidProvider;
+    private GattUuidProvider uuidProvider;
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

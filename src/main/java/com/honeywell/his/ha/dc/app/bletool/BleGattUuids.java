@@ -1,12 +1,12 @@
 package com.honeywell.his.ha.dc.app.bletool;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
 /**
  * Fixed UUID strings for the services and characteristics this tool uses; callers convert them
  * with UUID.fromString.
  */
-public class BleGattUuids implements DeviceFactory2 {
+public class BleGattUuids implements GattUuidProvider {
     /**
      * The four static values are Bluetooth 16-bit assigned numbers expanded with the Bluetooth
      * base UUID, so they are the same on every device.
@@ -74,7 +74,7 @@ public class BleGattUuids implements DeviceFactory2 {
     }
 
     /**
-     * The vendor service and characteristic are not part of DeviceFactory2.
+     * The vendor service and characteristic are not part of GattUuidProvider.
      */
     public String getVendorServiceUuid() {
         return "9e5d1e47-5c13-43a0-8635-82ad38a1386f";

@@ -15,7 +15,7 @@ import com.honeywell.his.ha.dc.util.Log.LogLevel;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.device.paired.PairedDevice;
 import com.honeywell.his.ha.dc.core.device.DeviceConnector;
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 import com.honeywell.his.ha.dc.c.d.n.event.DeviceHolder;
 import com.honeywell.his.ha.dc.c.d.n.event.ReadyDevice;
 import com.honeywell.his.ha.dc.device.raccoon.RaccoonDevice;
@@ -69,7 +69,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
 
     protected BluetoothServiceManager bleManager;  //BluetoothServiceManager provider bts related operation
 
-    protected DeviceFactory2 deviceFactory;
+    protected GattUuidProvider deviceFactory;
 
     protected PairedDeviceDao deviceDatabase; //BlueToohDevice database manager
 
@@ -161,7 +161,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
         protected abstract void performRetry();
     }
 
-    public BaseBleCommander(Context context, BaseDevice device, DeviceFactory2 deviceFactory) {
+    public BaseBleCommander(Context context, BaseDevice device, GattUuidProvider deviceFactory) {
         this.context = context;
         this.device = device;
         this.deviceFactory = deviceFactory;

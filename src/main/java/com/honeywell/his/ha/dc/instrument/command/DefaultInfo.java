@@ -1,8 +1,8 @@
 package com.honeywell.his.ha.dc.instrument.command;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
-public class DefaultInfo implements DeviceFactory2 {
+public class DefaultInfo implements GattUuidProvider {
     @Override
     public String getFfc4CharacteristicUuid() {
         return null;

@@ -1,12 +1,12 @@
 package com.honeywell.his.ha.dc.protocol.command;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
 /**
  * Fixed UUID strings. Every instance returns the same values, so a fresh instance can be made just
  * for comparisons.
  */
-public class BleCommandSet implements DeviceFactory2 {
+public class BleCommandSet implements GattUuidProvider {
 
     @Override
     public String getFfc4CharacteristicUuid() {

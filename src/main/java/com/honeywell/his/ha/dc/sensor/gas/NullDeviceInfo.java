@@ -1,8 +1,8 @@
 package com.honeywell.his.ha.dc.sensor.gas;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
-public class NullDeviceInfo implements DeviceFactory2 {
+public class NullDeviceInfo implements GattUuidProvider {
 
     @Override
     public String getFfc4CharacteristicUuid() {

@@ -1,8 +1,8 @@
 package com.honeywell.his.ha.dc.c.d.device;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
-public class NullSensorNames implements DeviceFactory2 {
+public class NullSensorNames implements GattUuidProvider {
 
     @Override
     public String getFfc4CharacteristicUuid() {

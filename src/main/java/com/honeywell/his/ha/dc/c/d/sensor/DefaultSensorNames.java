@@ -1,8 +1,8 @@
 package com.honeywell.his.ha.dc.c.d.sensor;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
-public class DefaultSensorNames implements DeviceFactory2 {
+public class DefaultSensorNames implements GattUuidProvider {
 
     @Override
     public String getFfc4CharacteristicUuid() {

@@ -1,12 +1,12 @@
 package com.honeywell.his.ha.dc.c.device.model;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
 /**
  * Implementation that returns an empty string for every text.
  */
 
-public class NullSensor implements DeviceFactory2 {
+public class NullSensor implements GattUuidProvider {
 
     @Override
     public String getFfc4CharacteristicUuid() {

@@ -1,8 +1,8 @@
 package com.honeywell.his.ha.dc.core.device.bwultra;
 
-import com.honeywell.his.ha.dc.core.device.DeviceFactory2;
+import com.honeywell.his.ha.dc.core.device.GattUuidProvider;
 
-public class EmptySensorInfo implements DeviceFactory2 {
+public class EmptySensorInfo implements GattUuidProvider {
     @Override
     public String getDataCharacteristicUuid() {
         return "";

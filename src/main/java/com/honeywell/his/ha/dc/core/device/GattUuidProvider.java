@@ -5,7 +5,7 @@ package com.honeywell.his.ha.dc.core.device;
  * UUID.fromString. The custom service carries the command frames (write and notify); the main
  * service ffc0 carries the module's data characteristic (ffc5) and the characteristics ffc1-ffc4.
  */
-public interface DeviceFactory2 {
+public interface GattUuidProvider {
 
     String getFfc4CharacteristicUuid();
 
