@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ContinuousSamplingAdapter3;
+import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.SensorReadingTableAdapter;
 import com.honeywell.his.model.report.ReportGroup;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * 传感器读数列表
  */
 public class SensorReadingTableView extends RecyclerView {
-    private ContinuousSamplingAdapter3 adapter;
+    private SensorReadingTableAdapter adapter;
 
     public SensorReadingTableView(Context context) {
         this(context, null);
@@ -33,7 +33,7 @@ public class SensorReadingTableView extends RecyclerView {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context));
 
-        adapter = new ContinuousSamplingAdapter3(context, this);
+        adapter = new SensorReadingTableAdapter(context, this);
         setAdapter(adapter);
         // With no item animator, data changes redraw without animation.
         setItemAnimator(null);
@@ -46,7 +46,7 @@ public class SensorReadingTableView extends RecyclerView {
     }
 
 
-    public void addFilter(ContinuousSamplingAdapter3.SampleRow inforRow) {
+    public void addFilter(SensorReadingTableAdapter.SampleRow inforRow) {
         adapter.applySnapshot(inforRow);
         adapter.notifyRowAdded();
     }
@@ -90,7 +90,7 @@ public class SensorReadingTableView extends RecyclerView {
      *  设置传感器过滤器
      * @param filter
      */
-    public void setISensorFilter(ContinuousSamplingAdapter3.NameFilter filter) {
+    public void setISensorFilter(SensorReadingTableAdapter.NameFilter filter) {
         // Changing the name filter resets the scroll state; the reading filter does not.
         adapter.setNameFilter(filter);
 
@@ -101,7 +101,7 @@ public class SensorReadingTableView extends RecyclerView {
      *  设置读数过滤器
      * @param filter
      */
-    public void setReadingFilter(ContinuousSamplingAdapter3.SnapshotFilter filter) {
+    public void setReadingFilter(SensorReadingTableAdapter.SnapshotFilter filter) {
         adapter.setSnapshotFilter(filter);
     }
 

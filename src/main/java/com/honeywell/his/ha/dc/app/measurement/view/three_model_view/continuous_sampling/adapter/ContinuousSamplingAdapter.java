@@ -88,7 +88,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
 
     private void refreshReadingTable() {
         long timestamp = System.currentTimeMillis();
-        ContinuousSamplingAdapter3.SampleRow snapshot = new ContinuousSamplingAdapter3.SampleRow();
+        SensorReadingTableAdapter.SampleRow snapshot = new SensorReadingTableAdapter.SampleRow();
         snapshot.setTimestamp(timestamp);
         List<ReportEntry> entries = new ArrayList<>();
         int index = 0;
@@ -387,9 +387,9 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
     }
 
     private void installReadingFilter() {
-        readingTable.setReadingFilter(new ContinuousSamplingAdapter3.SnapshotFilter() {
+        readingTable.setReadingFilter(new SensorReadingTableAdapter.SnapshotFilter() {
             @Override
-            public boolean accepts(ContinuousSamplingAdapter3.SampleRow row) {
+            public boolean accepts(SensorReadingTableAdapter.SampleRow row) {
                 // Null or empty rows pass. Otherwise a row passes only if at least one entry has a
                 // non-zero result.
                 if (row == null || row.getValues().size() == 0) {
@@ -448,7 +448,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
     private void updateSensorFilter() {
         if (readingTable != null) {
             installReadingFilter();
-            readingTable.setISensorFilter(new ContinuousSamplingAdapter3.NameFilter() {
+            readingTable.setISensorFilter(new SensorReadingTableAdapter.NameFilter() {
                 @Override
                 public boolean accepts(String name) {
                     return isSensorVisible(name);

@@ -91,7 +91,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
      */
     private void updateReadings() {
         long currentTimeMillis = System.currentTimeMillis();
-        ContinuousSamplingAdapter3.SampleRow row = new ContinuousSamplingAdapter3.SampleRow();
+        SensorReadingTableAdapter.SampleRow row = new SensorReadingTableAdapter.SampleRow();
         row.setTimestamp(currentTimeMillis);
 
         List<ReportEntry> values = new ArrayList<>();
@@ -362,9 +362,9 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
     private void refreshTable() {
         // A row passes when it is null, has no values, or has at least one entry with a non-zero
         // result. Rows where every result is 0 are filtered out.
-        readingTable.setReadingFilter(new ContinuousSamplingAdapter3.SnapshotFilter() {
+        readingTable.setReadingFilter(new SensorReadingTableAdapter.SnapshotFilter() {
             @Override
-            public boolean accepts(ContinuousSamplingAdapter3.SampleRow row) {
+            public boolean accepts(SensorReadingTableAdapter.SampleRow row) {
                 if (row != null && row.getValues().size() != 0) {
                     for (ReportEntry entry : row.getValues()) {
                         if (entry.getResult() != 0) {
@@ -424,7 +424,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
     private void applySensorFilters() {
         if (readingTable != null) {
             refreshTable();
-            readingTable.setISensorFilter(new ContinuousSamplingAdapter3.NameFilter() {
+            readingTable.setISensorFilter(new SensorReadingTableAdapter.NameFilter() {
                 @Override
                 public boolean accepts(String name) {
                     return isSensorVisible(name);

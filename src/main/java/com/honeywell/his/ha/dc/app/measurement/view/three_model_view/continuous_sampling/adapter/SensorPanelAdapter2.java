@@ -90,7 +90,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void refreshTable() {
         final long currentTimeMillis = System.currentTimeMillis();
-        final ContinuousSamplingAdapter3.SampleRow sampleRow = new ContinuousSamplingAdapter3.SampleRow();
+        final SensorReadingTableAdapter.SampleRow sampleRow = new SensorReadingTableAdapter.SampleRow();
         sampleRow.setTimestamp(currentTimeMillis);
         final ArrayList<ReportEntry> values = new ArrayList<ReportEntry>();
         int index = 0;
@@ -391,9 +391,9 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void applyReadingFilter() {
-        this.readingTable.setReadingFilter(new ContinuousSamplingAdapter3.SnapshotFilter() {
+        this.readingTable.setReadingFilter(new SensorReadingTableAdapter.SnapshotFilter() {
             @Override
-            public boolean accepts(final ContinuousSamplingAdapter3.SampleRow sampleRow) {
+            public boolean accepts(final SensorReadingTableAdapter.SampleRow sampleRow) {
                 // Rows with no entries pass. Otherwise a row passes only if at least one entry has
                 // a non-zero result.
                 if (sampleRow == null || sampleRow.getValues().size() == 0) {
@@ -459,7 +459,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void updateTable() {
         if (this.readingTable != null) {
             this.applyReadingFilter();
-            this.readingTable.setISensorFilter(new ContinuousSamplingAdapter3.NameFilter() {
+            this.readingTable.setISensorFilter(new SensorReadingTableAdapter.NameFilter() {
                 @Override
                 public boolean accepts(final String sensorName) {
                     return SensorPanelAdapter2.this.isSensorVisible(sensorName);

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
+public class SensorReadingTableAdapter extends RecyclerView.Adapter {
     private Context context;
     private LinearLayout nameLayout;
     private LinearLayout twaLayout;
@@ -47,7 +47,7 @@ public class ContinuousSamplingAdapter3 extends RecyclerView.Adapter {
         this.expanded = expanded;
     }
 
-    public ContinuousSamplingAdapter3(Context context, RecyclerView recyclerView) {
+    public SensorReadingTableAdapter(Context context, RecyclerView recyclerView) {
         this.context = context;
         this.recyclerView = recyclerView;
     }
