@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.getcapacitor.android.R;
 import com.honeywell.his.ha.dc.app.measurement.view.MyRecyclerView;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
-import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ContinuousSamplingAdapter2;
+import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.MultiRAEContinuousSamplingAdapter;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
     private MyRecyclerView recyclerView; // 图表部分用recyclerView实现
-    private ContinuousSamplingAdapter2 adapter;
+    private MultiRAEContinuousSamplingAdapter adapter;
 
     private DeviceInfo samplingDevice;
 
@@ -107,9 +107,9 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
         // 每一行传感器的数据
         // 从adapter中封装数据
         int index = 0;
-        for (Map.Entry<String, ContinuousSamplingAdapter2.ReadingItem> entry : adapter.getReadings().entrySet()) {
+        for (Map.Entry<String, MultiRAEContinuousSamplingAdapter.ReadingItem> entry : adapter.getReadings().entrySet()) {
             String unit = GasDisplayManager.getInstance().getFormatNameAt(samplingDevice, index);
-            ContinuousSamplingAdapter2.ReadingItem readingEntry = entry.getValue();
+            MultiRAEContinuousSamplingAdapter.ReadingItem readingEntry = entry.getValue();
 
             SensorReading item = new SensorReading();
             item.setOtherData(readingEntry.getShowName(), readingEntry.getValue(), readingEntry.getCfText());
@@ -158,7 +158,7 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
         recyclerView = findViewById(R.id.listContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 设置adapter
-        adapter = new ContinuousSamplingAdapter2(context, samplingDevice); // adapter中包含了值和图表
+        adapter = new MultiRAEContinuousSamplingAdapter(context, samplingDevice); // adapter中包含了值和图表
         recyclerView.setAdapter(adapter);
         recyclerView.setMyRecyclerViewCallback(new MyRecyclerView.TouchInterceptor() {
             @Override

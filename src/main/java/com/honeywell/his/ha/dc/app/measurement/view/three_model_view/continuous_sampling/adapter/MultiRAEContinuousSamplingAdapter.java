@@ -45,7 +45,7 @@ import java.util.Map;
  * reading table. It also owns one LineChartView per sensor and the dialog where sensors are
  * checked and reordered.
  */
-public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
+public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
     private Context context;
     private DeviceInfo device;
     private SensorReadingTableView readingTable;
@@ -79,7 +79,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
     // -1: nothing pending, 1: items were dragged, 2: new order applied to the charts
     private int pendingAction = -1;
 
-    public ContinuousSamplingAdapter2(Context context, DeviceInfo device) {
+    public MultiRAEContinuousSamplingAdapter(Context context, DeviceInfo device) {
         this.context = context;
         this.device = device;
         readingTable = new SensorReadingTableView(this.context, DensityUtil.dpToPx(this.context, 250));
@@ -172,7 +172,7 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
                     super.clearView(recyclerView, viewHolder);
                     viewHolder.itemView.setBackgroundColor(0);
                     // A full refresh after the drop redraws every row, not only the moved ones.
-                    ContinuousSamplingAdapter2.this.snapshotAdapter.notifyDataSetChanged();
+                    MultiRAEContinuousSamplingAdapter.this.snapshotAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -772,8 +772,8 @@ public class ContinuousSamplingAdapter2 extends RecyclerView.Adapter {
             }
         }
 
-        final ContinuousSamplingAdapter2 getOuter() {
-            return ContinuousSamplingAdapter2.this;
+        final MultiRAEContinuousSamplingAdapter getOuter() {
+            return MultiRAEContinuousSamplingAdapter.this;
         }
     }
 
