@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.getcapacitor.android.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
-import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ContinuousSamplingAdapter4;
+import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.ThreeGPIDContinuousSamplingAdapter;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
  */
 public class ThreeGPIDContinuousSamplingView extends BaseContinuousSamplingView {
     private RecyclerView recyclerView;
-    private ContinuousSamplingAdapter4 adapter;
+    private ThreeGPIDContinuousSamplingAdapter adapter;
 
     private com.honeywell.his.ha.dc.c.d.device.SensorDevice device;
 
@@ -77,7 +77,7 @@ public class ThreeGPIDContinuousSamplingView extends BaseContinuousSamplingView 
         recyclerView = findViewById(R.id.listContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 设置adapter
-        adapter = new ContinuousSamplingAdapter4(context, device); // adapter中包含了值和图表
+        adapter = new ThreeGPIDContinuousSamplingAdapter(context, device); // adapter中包含了值和图表
         recyclerView.setAdapter(adapter);
         // The summary is cleared at creation, so the table starts blank.
         adapter.resetSummary();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class ContinuousSamplingAdapter4 extends RecyclerView.Adapter {
+public class ThreeGPIDContinuousSamplingAdapter extends RecyclerView.Adapter {
     private Context context;
 
 
@@ -55,7 +55,7 @@ public class ContinuousSamplingAdapter4 extends RecyclerView.Adapter {
      * @param context 上下文
      * @param device 传感器设备
      */
-    public ContinuousSamplingAdapter4(Context context, SensorDevice device) {
+    public ThreeGPIDContinuousSamplingAdapter(Context context, SensorDevice device) {
 
         this.context = context;
         this.device = device;
