@@ -13,7 +13,7 @@ import com.getcapacitor.android.R;
 import com.honeywell.his.ha.dc.app.measurement.view.MyRecyclerView;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.ChartManager;
 import com.honeywell.his.ha.dc.app.measurement.view.chart.LineChartView;
-import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.SensorPanelAdapter2;
+import com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling.adapter.RaccoonSensorPanelAdapter;
 import com.honeywell.his.ha.dc.ble.command.SensorDevice;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
     private MyRecyclerView recyclerView; // 图表部分用recyclerView实现
-    private SensorPanelAdapter2 adapter;
+    private RaccoonSensorPanelAdapter adapter;
 
     private RaccoonDevice samplingDevice;
 
@@ -104,9 +104,9 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
         int index = 0;
         // index follows the map's iteration order and is used as the sensor position for the unit
         // lookup. That order must match the device's sensor order.
-        for (Map.Entry<String, SensorPanelAdapter2.SensorData> entry : adapter.getSensorDataMap().entrySet()) {
+        for (Map.Entry<String, RaccoonSensorPanelAdapter.SensorData> entry : adapter.getSensorDataMap().entrySet()) {
             String unit = RaccoonDataProcessor.getInstance().getUnitNameAt(samplingDevice, index);
-            SensorPanelAdapter2.SensorData sensorEntry = entry.getValue();
+            RaccoonSensorPanelAdapter.SensorData sensorEntry = entry.getValue();
 
             SensorReading item = new SensorReading();
             // Every 2, 3 and 4 in the name becomes a subscript digit, e.g. "CO2" becomes "CO₂" and
@@ -154,7 +154,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
         recyclerView = findViewById(R.id.listContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 设置adapter
-        adapter = new SensorPanelAdapter2(context, samplingDevice); // adapter中包含了值和图表
+        adapter = new RaccoonSensorPanelAdapter(context, samplingDevice); // adapter中包含了值和图表
         recyclerView.setAdapter(adapter);
         recyclerView.setMyRecyclerViewCallback(new MyRecyclerView.TouchInterceptor() {
             @Override

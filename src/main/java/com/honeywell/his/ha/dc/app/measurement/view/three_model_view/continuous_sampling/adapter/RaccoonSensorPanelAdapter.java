@@ -43,7 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private LinearLayout chartContainer;
     private ImageView settingsButton;
@@ -72,7 +72,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * The reading table is 250 dp tall, converted to pixels. selectionChanged and keepChanges
      * start true. dragState -1 means no drag in this session.
      */
-    public SensorPanelAdapter2(Context context, RaccoonDevice device) {
+    public RaccoonSensorPanelAdapter(Context context, RaccoonDevice device) {
         this.sensorDataMap = new LinkedHashMap<String, SensorData>();
         this.expanded = false;
         this.chartViews = new LinkedHashMap<String, LineChartView>();
@@ -155,7 +155,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (actionState != 0) {
                         // Any non-idle action state highlights the dragged row. clearView restores
                         // a transparent background and redraws the whole list.
-                        viewHolder.itemView.setBackgroundColor(SensorPanelAdapter2.this.context.getResources().getColor(R.color.light_grey_bg));
+                        viewHolder.itemView.setBackgroundColor(RaccoonSensorPanelAdapter.this.context.getResources().getColor(R.color.light_grey_bg));
                     }
                     super.onSelectedChanged(viewHolder, actionState);
                 }
@@ -164,7 +164,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void clearView(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
                     super.clearView(recyclerView, viewHolder);
                     viewHolder.itemView.setBackgroundColor(0);
-                    SensorPanelAdapter2.this.snapshotAdapter.notifyDataSetChanged();
+                    RaccoonSensorPanelAdapter.this.snapshotAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -178,7 +178,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
                     // Marks that the order changed while the dialog is open. The OK handler turns
                     // 1 into 2 and then reorders the charts.
-                    SensorPanelAdapter2.this.dragState = 1;
+                    RaccoonSensorPanelAdapter.this.dragState = 1;
                     final int fromPosition = viewHolder.getAdapterPosition();
                     final int targetPosition = target.getAdapterPosition();
                     // Moves the dragged item one slot at a time so every item between the two
@@ -187,14 +187,14 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     // positions.
                     if (fromPosition < targetPosition) {
                         for (int i = fromPosition; i < targetPosition; ++i) {
-                            Collections.swap(SensorPanelAdapter2.this.snapshotAdapter.getItems(), i, i + 1);
+                            Collections.swap(RaccoonSensorPanelAdapter.this.snapshotAdapter.getItems(), i, i + 1);
                         }
                     } else {
                         for (int j = fromPosition; j > targetPosition; --j) {
-                            Collections.swap(SensorPanelAdapter2.this.snapshotAdapter.getItems(), j, j - 1);
+                            Collections.swap(RaccoonSensorPanelAdapter.this.snapshotAdapter.getItems(), j, j - 1);
                         }
                     }
-                    SensorPanelAdapter2.this.snapshotAdapter.notifyItemMoved(fromPosition, targetPosition);
+                    RaccoonSensorPanelAdapter.this.snapshotAdapter.notifyItemMoved(fromPosition, targetPosition);
                     return true;
                 }
 
@@ -278,7 +278,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onSelectionChanged(final boolean enabled) {
                 // Any selection change marks the session as changed. OK is enabled only when
                 // enabled is true.
-                SensorPanelAdapter2.this.selectionChanged = true;
+                RaccoonSensorPanelAdapter.this.selectionChanged = true;
                 CustomDialog.setConfirmEnabled(enabled);
             }
         });
@@ -368,7 +368,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    SensorPanelAdapter2.this.dialog.dismiss();
+                    RaccoonSensorPanelAdapter.this.dialog.dismiss();
                 }
             });
             if (this.sensorList == null) {
@@ -462,7 +462,7 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             this.readingTable.setISensorFilter(new SensorReadingTableAdapter.NameFilter() {
                 @Override
                 public boolean accepts(final String sensorName) {
-                    return SensorPanelAdapter2.this.isSensorVisible(sensorName);
+                    return RaccoonSensorPanelAdapter.this.isSensorVisible(sensorName);
                 }
             });
             this.readingTable.showSensorList(this.sensorAlarmList);
@@ -541,24 +541,24 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     // opened. Charts are reordered only when a drag happened. Alarm groups and the
                     // table are rebuilt if either happened. The backup is copied first, so the
                     // next opening starts from the confirmed state.
-                    SensorPanelAdapter2.this.keepChanges = SensorPanelAdapter2.this.selectionChanged;
-                    SensorPanelAdapter2.this.snapshotItems.clear();
-                    SensorPanelAdapter2.this.snapshotItems.addAll(SensorPanelAdapter2.this.snapshotAdapter.getItems());
-                    SensorPanelAdapter2.this.copySnapshot(SensorPanelAdapter2.this.snapshotItems, SensorPanelAdapter2.this.backupItems);
-                    if (SensorPanelAdapter2.this.keepChanges) {
-                        SensorPanelAdapter2.this.applyChartVisibility();
+                    RaccoonSensorPanelAdapter.this.keepChanges = RaccoonSensorPanelAdapter.this.selectionChanged;
+                    RaccoonSensorPanelAdapter.this.snapshotItems.clear();
+                    RaccoonSensorPanelAdapter.this.snapshotItems.addAll(RaccoonSensorPanelAdapter.this.snapshotAdapter.getItems());
+                    RaccoonSensorPanelAdapter.this.copySnapshot(RaccoonSensorPanelAdapter.this.snapshotItems, RaccoonSensorPanelAdapter.this.backupItems);
+                    if (RaccoonSensorPanelAdapter.this.keepChanges) {
+                        RaccoonSensorPanelAdapter.this.applyChartVisibility();
                     }
-                    if (SensorPanelAdapter2.this.dragState == 1) {
-                        SensorPanelAdapter2.this.dragState = 2;
-                        SensorPanelAdapter2.this.reorderCharts();
+                    if (RaccoonSensorPanelAdapter.this.dragState == 1) {
+                        RaccoonSensorPanelAdapter.this.dragState = 2;
+                        RaccoonSensorPanelAdapter.this.reorderCharts();
                     }
-                    if (SensorPanelAdapter2.this.dragState == 2 || SensorPanelAdapter2.this.keepChanges) {
-                        SensorPanelAdapter2.this.refreshAlarmItems();
-                        if (SensorPanelAdapter2.this.readingTable != null) {
-                            SensorPanelAdapter2.this.updateTable();
+                    if (RaccoonSensorPanelAdapter.this.dragState == 2 || RaccoonSensorPanelAdapter.this.keepChanges) {
+                        RaccoonSensorPanelAdapter.this.refreshAlarmItems();
+                        if (RaccoonSensorPanelAdapter.this.readingTable != null) {
+                            RaccoonSensorPanelAdapter.this.updateTable();
                         }
                     }
-                    SensorPanelAdapter2.this.dialog.dismiss();
+                    RaccoonSensorPanelAdapter.this.dialog.dismiss();
                 }
             });
             // The confirm state is set here only when the dialog is first created. After that the
@@ -834,9 +834,9 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(final View view) {
                     // Flips expanded, swaps the arrow icon and redraws the table items.
-                    SensorPanelAdapter2.this.expanded = !SensorPanelAdapter2.this.expanded;
-                    ToggleViewHolder.this.toggleIcon.setImageResource(SensorPanelAdapter2.this.expanded ? R.drawable.arrows_big : R.drawable.arrows_small);
-                    SensorPanelAdapter2.this.readingTable.refreshItems();
+                    RaccoonSensorPanelAdapter.this.expanded = !RaccoonSensorPanelAdapter.this.expanded;
+                    ToggleViewHolder.this.toggleIcon.setImageResource(RaccoonSensorPanelAdapter.this.expanded ? R.drawable.arrows_big : R.drawable.arrows_small);
+                    RaccoonSensorPanelAdapter.this.readingTable.refreshItems();
                 }
             });
         }
@@ -850,17 +850,17 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             super(view);
             // chartContainer is assigned only here, so createCharts does nothing until this row
             // exists.
-            SensorPanelAdapter2.this.chartContainer = (LinearLayout)view.findViewById(R.id.snapshot_chart_container);
+            RaccoonSensorPanelAdapter.this.chartContainer = (LinearLayout)view.findViewById(R.id.snapshot_chart_container);
             this.collapseIcon = (ImageView)view.findViewById(R.id.collapse_icon);
-            SensorPanelAdapter2.this.createCharts();
+            RaccoonSensorPanelAdapter.this.createCharts();
             this.collapseIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     // Switches the container between VISIBLE and GONE. The expand_view icon is
                     // shown while the container is hidden.
-                    final boolean b = SensorPanelAdapter2.this.chartContainer.getVisibility() == 0;
+                    final boolean b = RaccoonSensorPanelAdapter.this.chartContainer.getVisibility() == 0;
                     CollapseViewHolder.this.collapseIcon.setImageResource(b ? R.drawable.expand_view : R.drawable.collapse_view);
-                    SensorPanelAdapter2.this.chartContainer.setVisibility(b ? 8 : 0);
+                    RaccoonSensorPanelAdapter.this.chartContainer.setVisibility(b ? 8 : 0);
                 }
             });
         }
@@ -887,20 +887,20 @@ public class SensorPanelAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(final View view) {
                     // context must be an Activity, otherwise the cast fails.
-                    DeviceInfoViewHolder.this.showAlarmInfo((Activity)SensorPanelAdapter2.this.context);
+                    DeviceInfoViewHolder.this.showAlarmInfo((Activity)RaccoonSensorPanelAdapter.this.context);
                 }
             });
-            SensorPanelAdapter2.this.settingsButton = (ImageView)view.findViewById(R.id.cal_settings_icon);
-            SensorPanelAdapter2.this.settingsButton.setOnClickListener(new View.OnClickListener() {
+            RaccoonSensorPanelAdapter.this.settingsButton = (ImageView)view.findViewById(R.id.cal_settings_icon);
+            RaccoonSensorPanelAdapter.this.settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    SensorPanelAdapter2.this.showDialog();
+                    RaccoonSensorPanelAdapter.this.showDialog();
                 }
             });
         }
 
         private void showAlarmInfo(final Activity activity) {
-            if (SensorPanelAdapter2.this.device != null) {
+            if (RaccoonSensorPanelAdapter.this.device != null) {
                 AlarmInfoDialog.getInstance().showAlarmDialog(activity, device, RaccoonDataProcessor.getInstance());
             }
         }
