@@ -1,7 +1,7 @@
 package com.honeywell.his.ha.dc.configurator;
 
 import com.honeywell.his.ha.dc.app.setup.view.microrae.SettingItem;
-import com.honeywell.his.ha.dc.c.j.settings.DeviceSetting2;
+import com.honeywell.his.ha.dc.c.j.settings.MultiRaeSetting;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.c.device.model.CommandCode;
@@ -97,8 +97,8 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
             for (int i = 0; i < jsonValues.length(); i++) {
                 JSONObject eachValue = jsonValues.getJSONObject(i);
 
-                DeviceSetting2 setting = DeviceSetting2.fromName(eachValue.getString("name"));
-                if (setting == null || setting == DeviceSetting2.UNKNOWN) {
+                MultiRaeSetting setting = MultiRaeSetting.fromName(eachValue.getString("name"));
+                if (setting == null || setting == MultiRaeSetting.UNKNOWN) {
                     continue;
                 }
                 AbstractCalCommand cmd;
@@ -305,7 +305,7 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
         for (int i = 0; i < commands.size(); i++) {
             AbstractCalCommand command = commands.get(i);
             String[] values = getValues(command);
-            DeviceSetting2 setting = DeviceSetting2.fromCmd(command.getWriteCommand().getCmdValue());
+            MultiRaeSetting setting = MultiRaeSetting.fromCmd(command.getWriteCommand().getCmdValue());
             // Sensor settings record the first received byte as the sensor index; all others
             // record -1.
             logContext.append(buildEntry(setting.getName()

@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.c.device.model.CommandCode;
  * Same layout and lookups as MonitorSetting, with extra display, unit, pump, language and mode
  * settings. Value[n] in each description is index n of the defaults.
  */
-public enum DeviceSetting2
+public enum MultiRaeSetting
 {
 	ALARM_INFO("Alarm Information", CommandCode.ALARM_INFO_GET.getCmdValue()
 		, new String[] { "0", "0" }
@@ -174,12 +174,12 @@ public enum DeviceSetting2
 
 	/* Methods */
 
-	DeviceSetting2(String name, byte[] cmd, String[] values, String des) {
+	MultiRaeSetting(String name, byte[] cmd, String[] values, String des) {
 		// Sensor index -1 marks a setting that is not per-sensor; isSensorConfig relies on it.
 		this(name, -1, cmd, values, des);
 	}
 
-	DeviceSetting2(String name, int sensorIndex, byte[] cmd, String[] values, String des) {
+	MultiRaeSetting(String name, int sensorIndex, byte[] cmd, String[] values, String des) {
 		this.mName = name;
 		this.mSensorIndex = sensorIndex;
 		this.mCmd = cmd;
@@ -188,10 +188,10 @@ public enum DeviceSetting2
 	}
 
 	// Matches by array content, not by identity.
-	public static DeviceSetting2 fromCmd(byte[] cmd) {
-		DeviceSetting2[] values = DeviceSetting2.values();
+	public static MultiRaeSetting fromCmd(byte[] cmd) {
+		MultiRaeSetting[] values = MultiRaeSetting.values();
 		for (int i = 0; i < values.length; i++) {
-			DeviceSetting2 item = values[i];
+			MultiRaeSetting item = values[i];
 			// A null argument matches the first constant whose command is null, which, as
 			// declared, is only UNKNOWN.
 			if (Arrays.equals(item.getCmd(), cmd)) {
@@ -206,10 +206,10 @@ public enum DeviceSetting2
 	 * Exact, case-sensitive match on the display name. The first declared match wins, and a null
 	 * name returns UNKNOWN.
 	 */
-	public static DeviceSetting2 fromName(String name) {
-		DeviceSetting2[] values = DeviceSetting2.values();
+	public static MultiRaeSetting fromName(String name) {
+		MultiRaeSetting[] values = MultiRaeSetting.values();
 		for (int i = 0; i < values.length; i++) {
-			DeviceSetting2 item = values[i];
+			MultiRaeSetting item = values[i];
 			if (item.getName().equals(name)) {
 				return item;
 			}
