@@ -313,7 +313,7 @@ public class MeasurementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         private LinearLayout chartHolder;
         private RecyclerView recyclerView;
         private CheckListener listener;
-        private HistoryAdapter2 detailAdapter;
+        private ReadingHistoryAdapter detailAdapter;
         private LineChartView chartView;
         private int chartKey;
         private int position;
@@ -385,7 +385,7 @@ public class MeasurementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // Chooses the list from the adapter-wide filter and also updates the adapter's
             // displayItems.
             displayItems = MeasurementAdapter2.this.expanded ? alarmItems : allItems;
-            detailAdapter = new HistoryAdapter2(context, displayItems);
+            detailAdapter = new ReadingHistoryAdapter(context, displayItems);
             recyclerView.setAdapter(detailAdapter);
 
             chartPanel = (RelativeLayout) parent.findViewById(R.id.panel_big_chart);

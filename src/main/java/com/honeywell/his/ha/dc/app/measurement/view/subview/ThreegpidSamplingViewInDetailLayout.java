@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
 import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
-import com.honeywell.his.ha.dc.c.l.adapter.HistoryAdapter2;
+import com.honeywell.his.ha.dc.c.l.adapter.ReadingHistoryAdapter;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSourceFactory;
 import com.honeywell.his.ha.dc.util.FormatUtil;
 
@@ -40,7 +40,7 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
      * refreshData refills this list in place rather than replacing it, then notifies the adapter.
      */
     private List<SensorReading> samplings = new ArrayList<>();
-    private HistoryAdapter2 samplingAdapter;
+    private ReadingHistoryAdapter samplingAdapter;
     private View chartContainer;
     /**
      * Sampling list height taken on the first toggle click. 0 means it has not been measured yet.
@@ -92,7 +92,7 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
         samplingView = (RecyclerView) findViewById(R.id.rv_samplings);
         samplingView.setVisibility(VISIBLE);
         samplingView.setLayoutManager(new LinearLayoutManager(context));
-        samplingAdapter = new HistoryAdapter2(context, samplings);
+        samplingAdapter = new ReadingHistoryAdapter(context, samplings);
         samplingView.setAdapter(samplingAdapter);
         RelativeLayout twaLayout = (RelativeLayout) findViewById(R.id.layout_twa);
         TextView twaLabel = (TextView)twaLayout.findViewById(R.id.tv_item_label);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows the list in reverse, so the last reading in the list is at the top.
  */
-public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.HistoryViewHolder> {
+public class ReadingHistoryAdapter extends RecyclerView.Adapter<ReadingHistoryAdapter.HistoryViewHolder> {
 
     private List<SensorReading> records = new ArrayList<>();
     private Context context;
@@ -43,13 +43,13 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.Histor
      * Keeps the caller's list itself, not a copy. clearRecords empties that same list, and records
      * must not be null.
      */
-    public HistoryAdapter2(Context context, List<SensorReading> records) {
+    public ReadingHistoryAdapter(Context context, List<SensorReading> records) {
         this.context = context;
         this.records = records;
     }
 
     @Override
-    public HistoryAdapter2.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ReadingHistoryAdapter.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_recent30_history_record,
                 parent, false);
         return new HistoryViewHolder(view);
