@@ -79,7 +79,7 @@ import com.honeywell.his.ha.dc.c.event.PendingState;
 import com.honeywell.his.ha.dc.c.event.ReadyStateHolder;
 import com.honeywell.his.ha.dc.c.event.RetryCounter;
 import com.honeywell.his.ha.dc.c.event.SensorDataBinder;
-import com.honeywell.his.ha.dc.c.l.adapter.MeasurementAdapter2;
+import com.honeywell.his.ha.dc.c.l.adapter.SpecificModeAdapter;
 import com.honeywell.his.model.Option;
 import com.honeywell.his.ha.dc.report.pdf.PdfReportBuilder;
 import com.honeywell.his.ha.dc.c.l.metric.MetricSource;
@@ -997,7 +997,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         return DialogUtils.showConfirmDialog(activity, null, getResources().getString(2131755656), activity.getString(2131756188), new DialogUtils.DialogClickListener() {
             @Override
             public void onClick(View view) {
-                MeasurementAdapter2.chartViews.clear();
+                SpecificModeAdapter.chartViews.clear();
                 resideMenu.commitPendingItem();
             }
         }, activity.getString(2131755843), null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.honeywell.his.ha.dc.MCSApplication;
-import com.honeywell.his.ha.dc.c.l.adapter.MeasurementAdapter2;
+import com.honeywell.his.ha.dc.c.l.adapter.SpecificModeAdapter;
 import com.honeywell.his.ha.dc.sensor.reading.SensorReading;
 import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
@@ -322,9 +322,9 @@ public class ChartManager {
         clearData();
         clearViews();
         paused = false;
-        // The lists in MeasurementAdapter2.chartViews are cleared as well, so a reset also affects that
+        // The lists in SpecificModeAdapter.chartViews are cleared as well, so a reset also affects that
         // class.
-        MeasurementAdapter2.chartViews.clear();
+        SpecificModeAdapter.chartViews.clear();
     }
 
     public void setContinueDraw(LineChartView lineChartView, boolean continueDraw) {

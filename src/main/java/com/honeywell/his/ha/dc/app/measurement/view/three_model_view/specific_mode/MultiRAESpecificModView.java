@@ -19,7 +19,7 @@ import com.honeywell.his.ha.dc.multirae.sensor.DeviceInfo;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
 import com.honeywell.his.ha.dc.c.l.adapter.MeasureSelectAdapter;
-import com.honeywell.his.ha.dc.c.l.adapter.MeasurementAdapter2;
+import com.honeywell.his.ha.dc.c.l.adapter.SpecificModeAdapter;
 import com.honeywell.his.model.ResultItem;
 import com.honeywell.his.ha.dc.gasdisplay.GasDisplayManager;
 import com.honeywell.his.ha.dc.framework.view.DialogUtils;
@@ -46,9 +46,9 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
     private int state = -1;
     private ResultItem currentRecord;
     private RecyclerView recyclerView;
-    private MeasurementAdapter2.ModeChangeListener selectionListener;
+    private SpecificModeAdapter.ModeChangeListener selectionListener;
     private List<MeasureSelectAdapter.SelectableItem> selectionItems = new ArrayList<>();
-    private MeasurementAdapter2 adapter;
+    private SpecificModeAdapter adapter;
     private CustomDialog bottomDialog;
     private MeasureSelectAdapter selectionAdapter;
     private LinearLayout bottomContent;
@@ -133,7 +133,7 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
         // This listener removes itself on the first layout, so the adapter gets the measured
         // height once.
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        adapter = new MeasurementAdapter2(context, deviceInfo, getListFor(tubeGas), this, selectionListener);
+        adapter = new SpecificModeAdapter(context, deviceInfo, getListFor(tubeGas), this, selectionListener);
         recyclerView.setAdapter(adapter);
         adapter.refresh(0);
         actionView = findViewById(R.id.button_clear_selection);
@@ -170,7 +170,7 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
                 callback.onResult(cmd);
             }
         };
-        selectionListener = new MeasurementAdapter2.ModeChangeListener() {
+        selectionListener = new SpecificModeAdapter.ModeChangeListener() {
             @Override
             public void onModeSelected(int tubeGas, boolean isUser) {
                 if (!isUser) {

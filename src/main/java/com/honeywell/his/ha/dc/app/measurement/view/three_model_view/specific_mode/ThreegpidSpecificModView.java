@@ -25,7 +25,7 @@ import com.honeywell.his.ha.dc.c.d.n.model.LineChartData;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorData;
 import com.honeywell.his.ha.dc.c.l.adapter.MeasureSelectAdapter;
-import com.honeywell.his.ha.dc.c.l.adapter.MeasurementAdapter2;
+import com.honeywell.his.ha.dc.c.l.adapter.SpecificModeAdapter;
 import com.honeywell.his.model.ResultItem;
 import com.honeywell.his.ha.dc.framework.view.DialogUtils;
 import com.honeywell.his.ha.dc.framework.view.MyCheckBox;
@@ -41,13 +41,13 @@ import java.util.List;
 public class ThreegpidSpecificModView extends BaseSpecificModeView {
     private Context mContext;
     private MyRecyclerView mRecyclerView;
-    private MeasurementAdapter2 mAdapter;
+    private SpecificModeAdapter mAdapter;
     private BaseSpecificModeView.ResultCallback mListener;
     private AlertDialog timeoutDialog;
     private List<ResultItem> primaryItems = new ArrayList<>();
     private List<ResultItem> secondaryItems = new ArrayList<>();
     private TextView btnSend;
-    private MeasurementAdapter2.ModeChangeListener modeChangeListener;
+    private SpecificModeAdapter.ModeChangeListener modeChangeListener;
     private View.OnClickListener listener;
     private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener;
     private MyRecyclerView.TouchInterceptor touchInterceptor;
@@ -219,7 +219,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setMyRecyclerViewCallback(touchInterceptor);
         mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
-        mAdapter = new MeasurementAdapter2(mContext, device, getItemList(tubeGas), this, modeChangeListener);
+        mAdapter = new SpecificModeAdapter(mContext, device, getItemList(tubeGas), this, modeChangeListener);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.refresh(0);
 
@@ -261,7 +261,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
             }
         };
 
-        modeChangeListener = new MeasurementAdapter2.ModeChangeListener() {
+        modeChangeListener = new SpecificModeAdapter.ModeChangeListener() {
             @Override
             public void onModeSelected(int index, boolean isReady) {
                 // currentIndex follows the selection only while the item is not ready. tubeGas

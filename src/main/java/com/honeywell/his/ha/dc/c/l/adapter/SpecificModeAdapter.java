@@ -56,7 +56,7 @@ import java.util.Map;
  * footer, and 3 onward hold one row per measurement. With no measurements, position 3 holds a
  * spacer instead.
  */
-public class MeasurementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SpecificModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private com.honeywell.his.ha.dc.ble.command.SensorDevice device;
@@ -384,7 +384,7 @@ public class MeasurementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Chooses the list from the adapter-wide filter and also updates the adapter's
             // displayItems.
-            displayItems = MeasurementAdapter2.this.expanded ? alarmItems : allItems;
+            displayItems = SpecificModeAdapter.this.expanded ? alarmItems : allItems;
             detailAdapter = new ReadingHistoryAdapter(context, displayItems);
             recyclerView.setAdapter(detailAdapter);
 
@@ -521,7 +521,7 @@ public class MeasurementAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         return false;
     }
 
-    public MeasurementAdapter2(Context context, com.honeywell.his.ha.dc.ble.command.SensorDevice device, List<ResultItem> list,
+    public SpecificModeAdapter(Context context, com.honeywell.his.ha.dc.ble.command.SensorDevice device, List<ResultItem> list,
                                BaseSpecificModeView specificModeView, ModeChangeListener listener) {
         this.rowHolders = new ArrayList<>();
         this.allItems = new ArrayList<>();
