@@ -765,30 +765,29 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     /**
-     * The local names are swapped: timeLong2 is lhs and timeLong1 is rhs. With sortOrder -1 the
-     * oldest comes first; any other value puts the newest first.
+     * With sortOrder -1 the oldest comes first; any other value puts the newest first.
      */
     Comparator<String> timeComparator = new Comparator<String>() {
         @Override
         public int compare(String lhs, String rhs) {
-            Date d1 = DateUtils.parseDate(DateUtils.getDefaultFormat(),lhs);
-            Date d2 = DateUtils.parseDate(DateUtils.getDefaultFormat(),rhs);
-            long timeLong1 = d2.getTime();
-            long timeLong2 = d1.getTime();
+            Date lhsDate = DateUtils.parseDate(DateUtils.getDefaultFormat(),lhs);
+            Date rhsDate = DateUtils.parseDate(DateUtils.getDefaultFormat(),rhs);
+            long rhsTime = rhsDate.getTime();
+            long lhsTime = lhsDate.getTime();
 
             if(sortOrder == -1)
             {
-                if (timeLong2 > timeLong1) {
+                if (lhsTime > rhsTime) {
                     return 1;
-                } else if (timeLong2 < timeLong1) {
+                } else if (lhsTime < rhsTime) {
                     return -1;
                 } else {
                     return 0;
                 }
             }else {
-                if (timeLong2 > timeLong1) {
+                if (lhsTime > rhsTime) {
                     return -1;
-                } else if (timeLong2 < timeLong1) {
+                } else if (lhsTime < rhsTime) {
                     return 1;
                 } else {
                     return 0;
