@@ -284,10 +284,10 @@ public class SensorChartHelper extends AbstractMetricSource {
     }
 
     /**
-     * Returns the unit text, not the name, of the i-th entry in the map's iteration order; "" when
+     * Returns the unit text of the i-th entry in the map's iteration order; "" when
      * i is past the end.
      */
-    public String getSensorNameAt(BWSoloDevice dataSource, int i) {
+    public String getUnitTextAt(BWSoloDevice dataSource, int i) {
         int currentSensorId = 0;
         for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
             int sensorID = entry.getKey();

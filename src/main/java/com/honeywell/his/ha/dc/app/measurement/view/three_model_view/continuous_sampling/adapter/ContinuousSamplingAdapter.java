@@ -96,12 +96,12 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
         for (SensorReading sensor : sensors) {
             String sensorType = sensor.getSensorName();
             SensorChartHelper helper = SensorChartHelper.getInstance();
-            String sensorName = helper.getSensorNameAt(device, index);
+            String sensorName = helper.getUnitTextAt(device, index);
             LineChartView chartView = chartViews.get(sensorType);
             float avgValue = helper.recordMinuteAverage(sensor.getSensorUnit().getName(), sensor.getDecimals(), chartView);
             float recentValue = helper.computeRecentAverage(sensor.getDecimals(), chartView);
             // This is stored for every sensor, visible or not. rawValue gets the recent average,
-            // displayValue the minute average, and status the helper's name for this position.
+            // displayValue the minute average, and status the helper's unit text for this position.
             storeReading(sensorType, sensorType, sensor.getSensorUnit().getName(), recentValue, avgValue, sensorName, "");
             if (isSensorVisible(sensorType)) {
                 if (readingTable != null && !sensorType.equals("LEL") && !sensorType.equals("O\u2082")) {
@@ -121,7 +121,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 entries.add(entry);
             }
             // index counts hidden sensors too, so it stays aligned with the sensor array used by
-            // getSensorNameAt.
+            // getUnitTextAt.
             index++;
         }
         snapshot.setValues(entries);
