@@ -256,19 +256,19 @@ public class SensorChartHelper extends AbstractMetricSource {
                     int summedItems = 0;
                     float immediateSum = 0.0f;
                     float summedTwa = 0.0f;
-                    int i3 = listSize - 1;
+                    int pointIndex = listSize - 1;
                     // Walks the last 60 points newest first, skipping negative values.
-                    while (i3 >= listSize - 60) {
-                        float valueItem = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading) lineChartView.getLineOriginalPoints().get(i3)).getY();
+                    while (pointIndex >= listSize - 60) {
+                        float valueItem = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading) lineChartView.getLineOriginalPoints().get(pointIndex)).getY();
                         if (valueItem < 0.0f) {
-                            i3--;
+                            pointIndex--;
                         } else {
                             summedItems++;
                             immediateSum += valueItem;
                             // The mean of the valid points so far. Example: newest values 2
                             // then 4 give means 2 and 3, so 3.
                             summedTwa = immediateSum / ((float) (1 * summedItems));
-                            i3--;
+                            pointIndex--;
                         }
                     }
                     if (summedItems == 0) {
