@@ -150,7 +150,7 @@ public class CheckAdapter extends RecyclerView.Adapter {
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EntryState entryState = (EntryState) CheckAdapter.this.items.get(holder.position);
+                EntryState entryState = CheckAdapter.this.items.get(holder.position);
                 entryState.setFlagged(!entryState.isFlagged());
                 // Only this row's icon is redrawn, not the whole list.
                 holder.icon.setImageResource(entryState.isFlagged() ? R.drawable.checked2 : R.drawable.check_disable);
