@@ -37,7 +37,7 @@ public class RadioAdapter extends RecyclerView.Adapter {
                 public void onClick(View clickedView) {
                     // Clicking the row that is already chosen does nothing, which avoids a
                     // needless full refresh.
-                    if (((StatusInfo) RadioAdapter.this.items.get(RadioViewHolder.this.position)).isValid()) {
+                    if (RadioAdapter.this.items.get(RadioViewHolder.this.position).isValid()) {
                         return;
                     }
                     RadioViewHolder.this.listener.onItemSelected(RadioViewHolder.this.position);
@@ -107,10 +107,10 @@ public class RadioAdapter extends RecyclerView.Adapter {
             @Override
             public void onItemSelected(int selectedPosition) {
                 // Select the clicked item and clear every other one
-                ((StatusInfo) RadioAdapter.this.items.get(selectedPosition)).setValid(true);
+                RadioAdapter.this.items.get(selectedPosition).setValid(true);
                 for (int i = 0; i < RadioAdapter.this.items.size(); i++) {
                     if (i != selectedPosition) {
-                        ((StatusInfo) RadioAdapter.this.items.get(i)).setValid(false);
+                        RadioAdapter.this.items.get(i).setValid(false);
                     }
                 }
                 // A full refresh is needed because the row that was checked before may be anywhere
