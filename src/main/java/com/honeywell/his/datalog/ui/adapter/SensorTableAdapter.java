@@ -163,7 +163,7 @@ public class SensorTableAdapter
         EventData data = entries.get(arg0);
         viewHolder.titleView.setText(DateUtils.format(" HH:mm:ss MMM dd",
                 data.getDateTime()));
-        ((MyHorizontalScrollView) viewHolder.scrollView)
+        viewHolder.scrollView
                 .scrollTo(scrollX, viewHolder.scrollView.getScrollY());
         // j indexes cells; it advances for every visible sensor, so it stays in step with the
         // cells created above.
