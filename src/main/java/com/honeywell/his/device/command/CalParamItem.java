@@ -19,7 +19,7 @@ public class CalParamItem {
      */
     public String getDisplayText() {
         if (enabled) {
-            SensorInfo info = (SensorInfo) source.getSensorReadings().get(index);
+            SensorInfo info = source.getSensorReadings().get(index);
             text = (info!=null?info.getName():"")+" "+(text!=null?text:"");
             enabled = false;
         }
