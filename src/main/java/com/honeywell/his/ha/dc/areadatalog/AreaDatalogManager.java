@@ -160,7 +160,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         @Override
         protected String request(Object... params) {
             for (String key : AreaDatalogManager.this.eventMap.keySet()) {
-                LogFileInfoImpl tmpInfo = (LogFileInfoImpl) AreaDatalogManager.this.eventMap.get(key);
+                LogFileInfoImpl tmpInfo = AreaDatalogManager.this.eventMap.get(key);
                 EventLogHeadInfo tmpHead = AreaDatalogManager.this.getFile(key);
                 AreaEventData tmpBody = AreaDatalogManager.this.fileManager.getLogBody(key);
                 if (tmpHead != null) {
@@ -298,9 +298,9 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         Iterator iterator = this.eventMap.keySet().iterator();
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            ((LogFileInfoImpl) this.eventMap.get(key)).setUploadStatus(1);
+            this.eventMap.get(key).setUploadStatus(1);
             if (this.eventUploadStatusMap.containsKey(key)) {
-                ((LogFileInfoImpl) this.eventMap.get(key)).setUploadStatus(((Integer) this.eventUploadStatusMap.get(key)).intValue());
+                this.eventMap.get(key).setUploadStatus(this.eventUploadStatusMap.get(key).intValue());
             }
         }
     }
@@ -374,7 +374,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         this.mtotalSize = 0;
         this.eventList = getFileList(fileExist);
         if (this.eventList.size() > 0) {
-            Object[] currentEvent = (Object[]) this.eventList.get(0);
+            Object[] currentEvent = this.eventList.get(0);
             this.currentFileName = (String) currentEvent[1];
             this.mdirection = ((Short) currentEvent[0]).shortValue();
             this.mprogress = 0;
@@ -476,7 +476,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         this.eventUploadStatusMap.clear();
         ArrayList<UploadedDeviceEvent> allUploadedEventList = this.mthorEventLogDb.queryUploadedEvents(this.device.getSerialNumber(), this.mSettings.getHostAddress(), String.valueOf(0));
         for (int i = 0; i < allUploadedEventList.size(); i++) {
-            this.eventUploadStatusMap.put(((UploadedDeviceEvent) allUploadedEventList.get(i)).getFileName(), Integer.valueOf(((UploadedDeviceEvent) allUploadedEventList.get(i)).getUploadedStatus()));
+            this.eventUploadStatusMap.put(allUploadedEventList.get(i).getFileName(), Integer.valueOf(allUploadedEventList.get(i).getUploadedStatus()));
         }
     }
 
@@ -495,7 +495,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     private List<Object[]> getFileList(List<String> fileExist) {
         List<Object[]> eventList = new ArrayList();
         for (String id : fileExist) {
-            LogFileInfoImpl info = (LogFileInfoImpl) this.eventMap.get(id);
+            LogFileInfoImpl info = this.eventMap.get(id);
             if (info != null && !info.hasBody()) {
                 Object[] event = new Object[]{Short.valueOf(info.getmEventIndex()), id};
                 eventList.add(event);
@@ -630,7 +630,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                 }));
                 this.mcurrentEventSize = 0;
                 if (this.eventList.size() > 0) {
-                    Object[] currentEvent = (Object[]) this.eventList.get(0);
+                    Object[] currentEvent = this.eventList.get(0);
                     this.currentFileName = (String) currentEvent[1];
                     this.mdirection = ((Short) currentEvent[0]).shortValue();
                     this.mprogress = 0;
@@ -671,11 +671,11 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                 short temEventIndex = (short) eventLogHeadInfo.getIndex();
                 int tempEventSize = (int) eventLogHeadInfo.getDataSize();
                 String localTime = DateUtils.formatDate(DateUtils.getDateTimePattern(), currentEventStartTime);
-                LogFileInfoImpl tempLogFileInfo = (LogFileInfoImpl) this.eventMap.get(localTime);
+                LogFileInfoImpl tempLogFileInfo = this.eventMap.get(localTime);
                 boolean tempHasBody = this.fileManager.hasLogBody(localTime);
                 int uploadStatus = 1;
                 if (this.eventUploadStatusMap.containsKey(localTime)) {
-                    uploadStatus = ((Integer) this.eventUploadStatusMap.get(localTime)).intValue();
+                    uploadStatus = this.eventUploadStatusMap.get(localTime).intValue();
                 }
                 if (tempLogFileInfo == null) {
                     synchronized (this) {
@@ -766,17 +766,17 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         EventLogHeadInfo eventLogHeadInfo = AreaRaeEventHeadParser.parseHeader(eventData, eventData.length);
         if (eventLogHeadInfo == null) {
             notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, index, ErrorCode.DATA_PARSE_ERR));
-        } else if (((LogFileInfoImpl) this.eventMap.get(eventLogHeadInfo.getLocalStartTime())) == null) {
+        } else if (this.eventMap.get(eventLogHeadInfo.getLocalStartTime()) == null) {
             notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, index, ErrorCode.HEADER_OLD_ERR));
             start();
         } else if (AreaRaeEventHeadParser.isHeaderTypeA(eventLogHeadInfo)) {
-            ((LogFileInfoImpl) this.eventMap.get(eventLogHeadInfo.getLocalStartTime())).setmHasBody(true);
+            this.eventMap.get(eventLogHeadInfo.getLocalStartTime()).setmHasBody(true);
             AreaEventData eventBody = AreaEventData.parseEventData(eventLogHeadInfo, eventData);
             eventBody.parseEventAlarmStatus(eventLogHeadInfo);
-            ((LogFileInfoImpl) this.eventMap.get(eventLogHeadInfo.getLocalStartTime())).setmAlarmStatus(eventBody.getAlarmStatus());
-            ((LogFileInfoImpl) this.eventMap.get(eventLogHeadInfo.getLocalStartTime())).setUploadStatus(1);
+            this.eventMap.get(eventLogHeadInfo.getLocalStartTime()).setmAlarmStatus(eventBody.getAlarmStatus());
+            this.eventMap.get(eventLogHeadInfo.getLocalStartTime()).setUploadStatus(1);
             this.eventUploadStatusMap.put(String.valueOf(eventLogHeadInfo.getLocalStartTime()), Integer.valueOf(1));
-            LogFileInfoImpl logFileUpStatus = (LogFileInfoImpl) this.eventMap.get(eventLogHeadInfo.getLocalStartTime());
+            LogFileInfoImpl logFileUpStatus = this.eventMap.get(eventLogHeadInfo.getLocalStartTime());
             this.mthorEventLogDb.insertUploadedEvent(new UploadedDeviceEvent(this.device.getSerialNumber(), logFileUpStatus.getFileName(), String.valueOf(1), String.valueOf(0), this.mSettings.getHostAddress()));
             eventLogHeadInfo.setModelNumber(this.device.getModelNumber());
             eventLogHeadInfo.buildHeadInfo(eventBody);
@@ -826,7 +826,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             Iterator<String> iterator = tempEvents.iterator();
             while (iterator.hasNext()) {
                 String id = iterator.next();
-                LogFileInfoImpl info = (LogFileInfoImpl) this.eventMap.get(id);
+                LogFileInfoImpl info = this.eventMap.get(id);
                 tempEventMap.put(id, info != null ? info : new LogFileInfoImpl(id, true));
                 insertEventLogWithOrder(id);
             }
