@@ -167,8 +167,8 @@ public class BwUltraDataManager extends AbstractMetricSource {
          String sensorName = getInstance().getSensorNameAt(currentDevice, i);
 
          for(Map.Entry<Integer, SensorInfo> entry : currentDevice.getSensorParaInfoMap().entrySet()) {
-            int key = (Integer)entry.getKey();
-            SensorInfo sensor = (SensorInfo)entry.getValue();
+            int key = entry.getKey();
+            SensorInfo sensor = entry.getValue();
             if (sensor.getName().equals(sensorName)) {
                this.collectSensorValues(sensorName, currentDevice, key);
             }
@@ -199,7 +199,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
             int start = totalPoint - 60;
 
             for(int i = totalPoint - 1; i >= start; --i) {
-               float value = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading)chartView.getLineOriginalPoints().get(i)).getY();
+               float value = chartView.getLineOriginalPoints().get(i).getY();
                if (!(value < 0.0F)) {
                   ++validCount;
                   currentSum += value;
@@ -227,7 +227,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
       int inter = 0;
 
       for(Map.Entry<Integer, SensorInfo> entry : currentDevice.getSensorParaInfoMap().entrySet()) {
-         int key = (Integer)entry.getKey();
+         int key = entry.getKey();
          if (inter == index) {
             return this.getUnitText(currentDevice, key);
          }
@@ -450,7 +450,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
       BWUltraRuntimeData runtimeData = (BWUltraRuntimeData)currentDevice.getDeviceRuntimeData();
       List<SensorRuntimeData> list = runtimeData.getBWUltraSensorRuntimeDatas();
       // Returns "" when the list is null or shorter than position.
-      return list != null && list.size() > position ? ((SensorRuntimeData)list.get(position)).getName() : "";
+      return list != null && list.size() > position ? list.get(position).getName() : "";
    }
 
    /**
@@ -461,7 +461,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
       int count = 0;
 
       for(Map.Entry<Integer, SensorInfo> entry : currentDevice.getSensorParaInfoMap().entrySet()) {
-         SensorInfo info = (SensorInfo)entry.getValue();
+         SensorInfo info = entry.getValue();
          if (count == position) {
             return (GasSensor)info;
          }
@@ -475,11 +475,11 @@ public class BwUltraDataManager extends AbstractMetricSource {
    public boolean isFifthValueSet(String sensorName) {
       // Float.MIN_VALUE is the smallest positive float, not the most negative one. Here it marks a
       // value as unset.
-      return this.fifthValues != null && this.fifthValues.get(sensorName) != null && (Float)this.fifthValues.get(sensorName) != Float.MIN_VALUE;
+      return this.fifthValues != null && this.fifthValues.get(sensorName) != null && this.fifthValues.get(sensorName) != Float.MIN_VALUE;
    }
 
    public boolean isSixthValueSet(String sensorName) {
-      return this.sixthValues != null && this.sixthValues.get(sensorName) != null && (Float)this.sixthValues.get(sensorName) != Float.MIN_VALUE;
+      return this.sixthValues != null && this.sixthValues.get(sensorName) != null && this.sixthValues.get(sensorName) != Float.MIN_VALUE;
    }
 
    public boolean isEnabled() {
@@ -581,7 +581,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
       int counter = 0;
 
       for(Map.Entry<Integer, SensorInfo> entry : device.getSensorParaInfoMap().entrySet()) {
-         SensorInfo info = (SensorInfo)entry.getValue();
+         SensorInfo info = entry.getValue();
          if (counter == index) {
             GasSensor sgs = (GasSensor)info;
             return sgs.getShowName();
@@ -598,7 +598,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
       // index is a parameter map key here, not a position as in getUnitTextAt.
       if (device != null) {
          BwUltraDevice bd = (BwUltraDevice)device;
-         SensorInfo sensorInfo = (SensorInfo)bd.getSensorParaInfoMap().get(index);
+         SensorInfo sensorInfo = bd.getSensorParaInfoMap().get(index);
          if (sensorInfo instanceof GasSensor) {
             GasSensor gs = (GasSensor)sensorInfo;
             return gs.getSensorUnitName();
@@ -615,13 +615,13 @@ public class BwUltraDataManager extends AbstractMetricSource {
 
    @Override
    public float getFirstStoredValue(String sensorName) {
-      Float value = (Float)this.firstValues.get(sensorName);
+      Float value = this.firstValues.get(sensorName);
       return value == null ? -1.0F : value;
    }
 
    @Override
    public float getSecondStoredValue(String sensorName) {
-      Float value = (Float)this.secondValues.get(sensorName);
+      Float value = this.secondValues.get(sensorName);
       return value == null ? -1.0F : value;
    }
 
@@ -640,7 +640,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
          if (bd.getDeviceRuntimeData() != null && bd.getSensorMap()[0] != null) {
             return ((SensorReading)bd.getSensorMap()[0]).getInitialDecimals();
          } else {
-            return bd != null && bd.getSensorParaInfoMap() != null && bd.getSensorParaInfoMap().get(index) != null && ((SensorInfo)bd.getSensorParaInfoMap().get(index)).getFormat() != null ? ((SensorInfo)bd.getSensorParaInfoMap().get(index)).getFormat().getDecimalPoint() : 0;
+            return bd != null && bd.getSensorParaInfoMap() != null && bd.getSensorParaInfoMap().get(index) != null && bd.getSensorParaInfoMap().get(index).getFormat() != null ? bd.getSensorParaInfoMap().get(index).getFormat().getDecimalPoint() : 0;
          }
       } else {
          return 0;
@@ -658,7 +658,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
             value = -1.0F;
          } else {
             try {
-               value = (float)reading.getRoundedValue();
+               value = reading.getRoundedValue();
             } catch (NumberFormatException e) {
                value = -1.0F;
             }
@@ -687,10 +687,10 @@ public class BwUltraDataManager extends AbstractMetricSource {
    @Override
    public int getCount(SensorDevice device) {
       for(Map.Entry<Integer, SensorInfo> entry : device.getSensorParaInfoMap().entrySet()) {
-         SensorInfo info = (SensorInfo)entry.getValue();
+         SensorInfo info = entry.getValue();
          GasSensor gasSensor = (GasSensor)info;
          if (gasSensor.supportSpecificMode()) {
-            int index = (Integer)entry.getKey();
+            int index = entry.getKey();
             return index;
          }
       }
