@@ -96,7 +96,7 @@ public class AreaRaeConfigurator extends BaseConfigurator {
             int index = 0;
 
             for (int key : sensors.keySet()) {
-                int value = ((int)(mask & 0xFF) >>> key) & 0x1;
+                int value = ((mask & 0xFF) >>> key) & 0x1;
                 vs[index++] = String.valueOf(value);
             }
         }
