@@ -229,7 +229,7 @@ public class MicroRaeEventHeadParser {
             byte resolutionByte = senInfoBuffer[14];
             // Bits 6-7 give the range code. Bits 0-1 give the length exponent: 0→1, 1→2, 2→4, 3→8
             // bytes. Example: 0x42 gives range 1 and length 4.
-            int dataRange = (int)(((resolutionByte & 0xFF) >>> 6));
+            int dataRange = (resolutionByte & 0xFF) >>> 6;
             int dataLen = (int)Math.pow(2, resolutionByte & 0x03);
             sensorData.setDataRange(dataRange);
             sensorData.setDataLength(dataLen);
@@ -237,8 +237,8 @@ public class MicroRaeEventHeadParser {
             byte dpDfByte = senInfoBuffer[15];
             // Bits 5-7 give the decimal point and bits 2-4 the divide factor. Example: 0xA8 gives
             // decimal point 5 and divide factor 2.
-            int decimalPoint = (int)((dpDfByte & 0xFF) >>> 5);
-            int divideFactor = (int)(((dpDfByte & 0x1C) >>> 2));
+            int decimalPoint = (dpDfByte & 0xFF) >>> 5;
+            int divideFactor = (dpDfByte & 0x1C) >>> 2;
             sensorData.setDecimalPoint(decimalPoint);
             sensorData.setDevideFactor(divideFactor);
 
