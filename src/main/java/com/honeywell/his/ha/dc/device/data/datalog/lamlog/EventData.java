@@ -258,7 +258,7 @@ public class EventData implements LogData {
             // takes no bytes in this record. Java masks the shift count to 5 bits, so an index of
             // 32 or more tests the same bit as index j - 32.
             if ((sensorMask >>> j & 1) != 0) {
-               SensorInfo preiousRecord1 = (SensorInfo)headerInfo.getSensorInfos().get(j);
+               SensorInfo preiousRecord1 = headerInfo.getSensorInfos().get(j);
                // This is the number of bytes the sensor takes in the record: getDataLength() bytes
                // for each measurement type present. For example, 2-byte data with min, avg, max
                // and real takes 8 bytes. parseSensorData reads the same types in the same order,
@@ -266,7 +266,7 @@ public class EventData implements LogData {
                // offset.
                int fuelLife = preiousRecord1.getDataLength() * preiousRecord1.getMeasType().getMeasTypeCount();
                SensorDataSet.SensorData sensorData = parseSensorData(headerInfo, j, buffer, pos);
-               previousRecord.addSensorData(((SensorInfo)headerInfo.getSensorInfos().get(j)).getSenSN(), sensorData);
+               previousRecord.addSensorData(headerInfo.getSensorInfos().get(j).getSenSN(), sensorData);
                pos += fuelLife;
             }
          }
@@ -346,7 +346,7 @@ public class EventData implements LogData {
     */
    private static SensorDataSet.SensorData parseSensorData(LamEventLogHeadInfo headerInfo, int senIndex, byte[] buffer, int offset) {
       SensorDataSet.SensorData data = new SensorDataSet.SensorData();
-      SensorInfo sensorInfo = (SensorInfo)headerInfo.getSensorInfos().get(senIndex);
+      SensorInfo sensorInfo = headerInfo.getSensorInfos().get(senIndex);
       int dataLength = sensorInfo.getDataLength();
       boolean littleEndian = isLittleEndian(headerInfo.getEndian());
       byte resExp = sensorInfo.getResExp();
@@ -490,7 +490,7 @@ public class EventData implements LogData {
          if (isBatterySensor) {
             sensorData = (SensorDataSet.SensorData)record.getBatterySensor(sensorInfo.getSenSN());
          } else {
-            sensorData = (SensorDataSet.SensorData)record.getSensorDataMap().get(sensorID);
+            sensorData = record.getSensorDataMap().get(sensorID);
          }
 
          if (sensorData != null) {
@@ -547,8 +547,8 @@ public class EventData implements LogData {
       MeasurementType.LowLow.getName();
       String lowKey = MeasurementType.Low.getName();
       String highKey = MeasurementType.High.getName();
-      Float lowAlarm = (Float)batterySortAlarmRange.get(lowKey);
-      Float highAlarm = (Float)batterySortAlarmRange.get(highKey);
+      Float lowAlarm = batterySortAlarmRange.get(lowKey);
+      Float highAlarm = batterySortAlarmRange.get(highKey);
       SensorType sensorType = (SensorType) sensor;
       switch(sensorType) {
       case O2:
@@ -672,7 +672,7 @@ public class EventData implements LogData {
          if (isBatterySensor) {
             sensorData = (SensorDataSet.SensorData)record.getBatterySensor(sensorInfo.getSenSN());
          } else {
-            sensorData = (SensorDataSet.SensorData)record.getSensorDataMap().get(sensorID);
+            sensorData = record.getSensorDataMap().get(sensorID);
          }
 
          if (sensorData != null) {
@@ -709,7 +709,7 @@ public class EventData implements LogData {
       int hasYellowAlarm = 0;
 
       for(int j = 0; j < headerInfo.getSensorInfos().size(); ++j) {
-         SensorInfo sensorInfo = (SensorInfo)headerInfo.getSensorInfos().get(j);
+         SensorInfo sensorInfo = headerInfo.getSensorInfos().get(j);
          if (sensorInfo.getSensorID() != 291) {
             int alarmStatus = this.getSensorAlarmStatus(sensorInfo);
             if (alarmStatus == 2) {
@@ -747,7 +747,7 @@ public class EventData implements LogData {
          if (isBatterySensor) {
             sensorData = (SensorDataSet.SensorData)record.getBatterySensor(sensorInfo.getSenSN());
          } else {
-            sensorData = (SensorDataSet.SensorData)record.getSensorDataMap().get(sensorID);
+            sensorData = record.getSensorDataMap().get(sensorID);
          }
 
          if (sensorData != null && sensorData.getHasAlarm()) {
