@@ -101,7 +101,7 @@ public class EventLogData implements EventLog {
 		int nAlarm;
 		// Sensor ID 291 is skipped; the first sensor with status 2 ends the scan.
 		for (nAlarm = 0; nAlarm < header.getSensorInfos().size(); ++nAlarm) {
-			SensorInfo info = (SensorInfo) header.getSensorInfos().get(nAlarm);
+			SensorInfo info = header.getSensorInfos().get(nAlarm);
 			if (info.getSensorID() != 291) {
 				int sensorAlarmStatus = this.getSensorAlarmStatus(info.getSensorID());
 				if (sensorAlarmStatus == 2) {
