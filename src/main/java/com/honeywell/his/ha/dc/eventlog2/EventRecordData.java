@@ -190,7 +190,7 @@ public class EventRecordData implements Serializable, EventRecord {
 		// Items are joined by "&" plus CRLF with nothing after the last; an empty list gives an
 		// empty string.
 		for (int i = 0; i < sensorAlarms.size(); ++i) {
-			stringBuilder.append(((SensorAlarm) sensorAlarms.get(i)).getName());
+			stringBuilder.append(sensorAlarms.get(i).getName());
 			if (i != sensorAlarms.size() - 1) {
 				stringBuilder.append("&");
 				stringBuilder.append("\r\n");
@@ -204,7 +204,7 @@ public class EventRecordData implements Serializable, EventRecord {
 		StringBuilder stringBuilder = new StringBuilder();
 
 		for (int i = 0; i < sensorErrors.size(); ++i) {
-			stringBuilder.append(((SensorError) sensorErrors.get(i)).getError());
+			stringBuilder.append(sensorErrors.get(i).getError());
 			if (i != sensorErrors.size() - 1) {
 				stringBuilder.append("&");
 				stringBuilder.append("\r\n");
