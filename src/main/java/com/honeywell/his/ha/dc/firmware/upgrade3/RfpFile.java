@@ -155,14 +155,14 @@ public class RfpFile {
         public void parse(byte[] data, int offset){
             parseVersion(data, offset);
             offset += 14;
-            blockLength = (byte)ByteUtils.getByte(data, offset);
+            blockLength = ByteUtils.getByte(data, offset);
             offset += 1;
-            entryCount = (byte)ByteUtils.getByte(data,offset + blockLength);
+            entryCount = ByteUtils.getByte(data,offset + blockLength);
             for(int i = 0; i < entryCount; i++){
                 long value = ByteUtils.toLong(data,offset + 1+ blockLength + i * 4,4, false);
                 offsets.add((int)value);
             }
-            extraCount = (byte)ByteUtils.getByte(data, offset + 1+blockLength + entryCount * 4);
+            extraCount = ByteUtils.getByte(data, offset + 1+blockLength + entryCount * 4);
             firmwareOffset = 15+blockLength + 1 + 4 * entryCount + 1 + 14 * extraCount;
         }
     }
