@@ -268,7 +268,7 @@ public class GasDisplayManager extends AbstractMetricSource {
                 int num = 0;
                 for (int i = len - 1; i >= len - 60; i--) {
 
-                    float a = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading) lineChartView.getLineOriginalPoints().get(i)).getY();
+                    float a = lineChartView.getLineOriginalPoints().get(i).getY();
                     // Negative points are invalid readings and are left out of the window.
                     if (a < 0) {
                         continue;
@@ -572,10 +572,10 @@ public class GasDisplayManager extends AbstractMetricSource {
 
     @Override
     public String getUnitText(SensorDevice value, int sensorID) {
-        if (value != null && ((DeviceInfo) value).getSensorParaInfoMap().get(sensorID) != null && ((SensorInfo) ((DeviceInfo) value)
-                .getSensorParaInfoMap().get(sensorID)).getFormat() != null) {
-            return Unit2.fromValue(((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap().get(
-                    sensorID)).getFormat().getDispUnitCode()).getName();
+        if (value != null && ((DeviceInfo) value).getSensorParaInfoMap().get(sensorID) != null && ((DeviceInfo) value)
+                .getSensorParaInfoMap().get(sensorID).getFormat() != null) {
+            return Unit2.fromValue(((DeviceInfo) value).getSensorParaInfoMap().get(
+                    sensorID).getFormat().getDispUnitCode()).getName();
         }
         return "";
     }
@@ -588,25 +588,25 @@ public class GasDisplayManager extends AbstractMetricSource {
         // left out. LinkedHashMap keeps insertion order: live, actual, then key 5 under alert2 and
         // key 6 under alert1.
         if (value != null && value.getParaValueMap().size() > 0) {
-            Float liveValue = ((Map<Integer, Float>) value.getParaValueMap().get(i)).get(1);
+            Float liveValue = value.getParaValueMap().get(i).get(1);
             if (liveValue != null) {
                 values.put(MCSApplication.getInstance().getApplicationContext().getResources()
                         .getString(R.string.live_result), liveValue);
             }
 
-            Float realBelow10 = ((Map<Integer, Float>) value.getParaValueMap().get(i)).get(2);
+            Float realBelow10 = value.getParaValueMap().get(i).get(2);
             if (realBelow10 != null) {
                 values.put(MCSApplication.getInstance().getApplicationContext().getResources()
                         .getString(R.string.actual_MEL), realBelow10);
             }
 
-            Float firstAlert1Value = ((Map<Integer, Float>) value.getParaValueMap().get(i)).get(5);
+            Float firstAlert1Value = value.getParaValueMap().get(i).get(5);
             if (firstAlert1Value != null) {
                 values.put(MCSApplication.getInstance().getApplicationContext().getResources()
                         .getString(R.string.alert2), firstAlert1Value);
             }
 
-            Float firstAlert2Value = ((Map<Integer, Float>) value.getParaValueMap().get(i)).get(6);
+            Float firstAlert2Value = value.getParaValueMap().get(i).get(6);
             if (firstAlert2Value != null) {
                 values.put(MCSApplication.getInstance().getApplicationContext().getResources()
                         .getString(R.string.alert1), firstAlert2Value);
@@ -676,10 +676,10 @@ public class GasDisplayManager extends AbstractMetricSource {
                     .getSensorMap()[0]).getPrecision();
         } else if (value != null && ((DeviceInfo) value).getSensorParaInfoMap() != null && ((DeviceInfo) value)
                 .getSensorParaInfoMap()
-                .get(sensorID) != null && ((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap()
-                .get(sensorID)).getFormat() != null) {
-            return ((SensorInfo) ((DeviceInfo) value).getSensorParaInfoMap()
-                    .get(sensorID)).getFormat().getDecimalPoint();
+                .get(sensorID) != null && ((DeviceInfo) value).getSensorParaInfoMap()
+                .get(sensorID).getFormat() != null) {
+            return ((DeviceInfo) value).getSensorParaInfoMap()
+                    .get(sensorID).getFormat().getDecimalPoint();
         }
         return 0;
     }
