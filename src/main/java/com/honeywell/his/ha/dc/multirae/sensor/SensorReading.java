@@ -30,7 +30,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
 
     private void parse(byte[] sensorReading) {
         // The sensor ID is big-endian in bytes 0 and 1: 0x01, 0x2C gives 300.
-        sensorId = (int) ((sensorReading[0] & 0xff) << 8 | (sensorReading[1] & 0xff));
+        sensorId = (sensorReading[0] & 0xff) << 8 | (sensorReading[1] & 0xff);
         GasSensor.fromValue(new byte[]{sensorReading[0],
                 sensorReading[1]});
         byte[] fourByteNotRevert = new byte[4];
