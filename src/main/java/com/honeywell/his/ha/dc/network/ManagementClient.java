@@ -362,8 +362,8 @@ public class ManagementClient {
         httpTransport.debug = true;
         httpTransport.call(soapAction, envelope, headers);
 
-        return !useBodyIn ? (Object) envelope.getResponse() :
-            (Object) envelope.bodyIn;
+        return !useBodyIn ? envelope.getResponse() :
+            envelope.bodyIn;
 
     }
 
