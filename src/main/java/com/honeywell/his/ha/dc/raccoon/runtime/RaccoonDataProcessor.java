@@ -402,7 +402,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
                 lastAverageMap.put(lineChartView.getLineType(),-1f);
                 return -1;
             }
-            String result = String.format(Locale.ENGLISH,"%.0" + precision + "f", (float) (sum / size));
+            String result = String.format(Locale.ENGLISH,"%.0" + precision + "f", sum / size);
             twa = Float.valueOf(result);
             lastAverageMap.put(lineChartView.getLineType(),twa);
         }else {
