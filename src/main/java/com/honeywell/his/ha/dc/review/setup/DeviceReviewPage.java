@@ -290,7 +290,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                 // A row is added only for sensors whose pending bit differs from the current bit;
                 // sensors with the same bit get no row.
                 if (switchStatus != logMask.isBitSet(key)) {
-                    String s1 = ((SensorInfo) this.task.getSensorReadings().get(Integer.valueOf(key))).getName() + "(" + MeasureUnit.fromValue(((SensorInfo) this.task.getSensorReadings().get(Integer.valueOf(key))).getFormat().getDispUnitCode()).getName() + ")";
+                    String s1 = this.task.getSensorReadings().get(Integer.valueOf(key)).getName() + "(" + MeasureUnit.fromValue(this.task.getSensorReadings().get(Integer.valueOf(key)).getFormat().getDispUnitCode()).getName() + ")";
                     String s2 = switchStatus ? "Enable" : "Disable";
                     // The current state on the device; shown as the "from" value and recorded to
                     // analytics.
@@ -305,7 +305,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                     this.container.addView(item);
                     Map<String, String> params = new HashMap<>();
                     String key1 = this.context.getString(R.string.prf_log) + "_" + this.context.getString(R.string.prg_sensor_info_log_map)
-                            + "_" + ((SensorInfo) this.task.getSensorReadings().get(Integer.valueOf(key))).getName();
+                            + "_" + this.task.getSensorReadings().get(Integer.valueOf(key)).getName();
                     params.put(key1, s3);
                     UbsManager.tagEventWithAttributes("Setup_" + key1, params);
                 }
@@ -331,7 +331,7 @@ public class DeviceReviewPage extends BaseDeviceView {
             List<AbstractCalCommand> zeroCaliItems = new ArrayList<>();
             int totalItemsNumEx = this.otherItems.size();
             for (int i = 0; i < totalItemsNumEx; i++) {
-                AbstractCalCommand item = (AbstractCalCommand) this.otherItems.get(i);
+                AbstractCalCommand item = this.otherItems.get(i);
                 if ((item instanceof SensorSummaryCommand)) {
                     items.add(item);
                 } else if ((item instanceof BumpIntervalSetting) || ((item instanceof SensorParaCommand)) || ((item instanceof CalibrationIntervalCommand)) || ((item instanceof CalibrationGas))) {
@@ -783,7 +783,7 @@ public class DeviceReviewPage extends BaseDeviceView {
         if (command.isChanged()) {
             addHeaderText(this.context.getString(R.string.prg_secure_beep_title));
             // Only the first param item of the secure beep command is shown and confirmed.
-            CalParamItem temp = (CalParamItem) command.getChangedItems().get(0);
+            CalParamItem temp = command.getChangedItems().get(0);
             ReviewItem item = new ReviewItem(this.context, temp, new ItemAction(command, 0));
             this.container.addView(item);
             Map<String, String> params = new HashMap<>();
@@ -1194,7 +1194,7 @@ public class DeviceReviewPage extends BaseDeviceView {
             // Each command lands in the first bucket whose instanceof test matches, and only
             // there. Reordering these branches can move a command into a different subsection.
             for (int i = 0; i < totalSubItemsNumEx; i++) {
-                AbstractCalCommand item = (AbstractCalCommand) this.items.get(i);
+                AbstractCalCommand item = this.items.get(i);
                 if ((item instanceof LastRuntimeCommand)) {
                     powerSubItems.add(item);
                 } else if ((item instanceof EnableSetting)) {
@@ -1377,7 +1377,7 @@ public class DeviceReviewPage extends BaseDeviceView {
         addSubtitle(parent, tag);
         itemLoop:
         for (int i = 0; i < items.size(); i++) {
-            final AbstractCalCommand item = (AbstractCalCommand) items.get(i);
+            final AbstractCalCommand item = items.get(i);
             if(item instanceof WifiConfigCommand){
                 WifiConfigCommand wifiCommand = (WifiConfigCommand)item;
                 if(wifiCommand.hasPendingChanges()) {
@@ -1413,7 +1413,7 @@ public class DeviceReviewPage extends BaseDeviceView {
             int j=0;
             while (j < paramItems.size()) {
                 final int valueIndex = j;
-                CalParamItem calParamItem = (CalParamItem) paramItems.get(j);
+                CalParamItem calParamItem = paramItems.get(j);
                 if (item instanceof CalibrationGas) {
                     String value = calParamItem.getValue();
                     // A one-character value is read as a custom gas slot number and replaced by
@@ -1455,10 +1455,10 @@ public class DeviceReviewPage extends BaseDeviceView {
                     // its entry only once.
                     List<SettingItem> prgSettingItems = new ArrayList<>(this.task.getEntries());
                     for (int i2 = 0; i2 < sequenceValues.size(); i2++) {
-                        byte value = ((Byte) sequenceValues.get(i2)).byteValue();
+                        byte value = sequenceValues.get(i2).byteValue();
                         Iterator<SettingItem> it = prgSettingItems.iterator();
                         while (it.hasNext()) {
-                            SettingItem settingItem = (SettingItem) it.next();
+                            SettingItem settingItem = it.next();
                             if (settingItem.getIndex() == value) {
                                 openedSequence.add(settingItem.getName());
                                 it.remove();
@@ -1466,14 +1466,14 @@ public class DeviceReviewPage extends BaseDeviceView {
                         }
                     }
                     for (int i3 = 0; i3 < prgSettingItems.size(); i3++) {
-                        closeSequence.add(((SettingItem) prgSettingItems.get(i3)).getName());
+                        closeSequence.add(prgSettingItems.get(i3).getName());
                     }
                     // The same split again, this time for the pending list held in param 0 rather
                     // than the current sequence.
                     List<Byte> displayValues = (List) command.getParams().get(0);
                     List<SettingItem> prgSettingItems2 = new ArrayList<>(this.task.getEntries());
                     for (int i4 = 0; i4 < displayValues.size(); i4++) {
-                        byte value2 = ((Byte) displayValues.get(i4)).byteValue();
+                        byte value2 = displayValues.get(i4).byteValue();
                         Iterator it2 = prgSettingItems2.iterator();
                         while (it2.hasNext()) {
                             SettingItem item2 = (SettingItem) it2.next();
@@ -1484,7 +1484,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                         }
                     }
                     for (int i5 = 0; i5 < prgSettingItems2.size(); i5++) {
-                        closeValue.add(((SettingItem) prgSettingItems2.get(i5)).getName());
+                        closeValue.add(prgSettingItems2.get(i5).getName());
                     }
                     parent.addView(new GlanceModeReviewItem(this.context, openedSequence, closeSequence, openedValue, closeValue,
                             new ItemAction(item, valueIndex)));
@@ -1522,12 +1522,12 @@ public class DeviceReviewPage extends BaseDeviceView {
                             // Only the second entry of a two-entry list gets param 3; with a
                             // single entry, only param 2 is applied.
                             if (items.size() == 2) {
-                                ((AbstractCalCommand) items.get(1)).revertItem(3);
+                                items.get(1).revertItem(3);
                             }
                         }
                     }));
                     Map<String,String> params = new HashMap<>();
-                    params.put(tag,calParamItem.getDisplayText()+ "_" + ((CalParamItem) item.getChangedItems().get(valueIndex)).getValue());
+                    params.put(tag,calParamItem.getDisplayText()+ "_" + item.getChangedItems().get(valueIndex).getValue());
                     UbsManager.tagEventWithAttributes("Setup_" + tag, params);
                     // Ending the outer loop here means every later command in this list gets no
                     // row of its own. The one listener below applies the first command's pending
@@ -1540,7 +1540,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                 // Confirming this row applies param index j of this command only.
                 parent.addView(new ReviewItem(this.context, calParamItem, new ItemAction(item, j)));
                 Map<String,String> params = new HashMap<>();
-                params.put(tag,calParamItem.getDisplayText()+ "_" + ((CalParamItem) item.getChangedItems().get(valueIndex)).getValue());
+                params.put(tag,calParamItem.getDisplayText()+ "_" + item.getChangedItems().get(valueIndex).getValue());
                 UbsManager.tagEventWithAttributes("Setup_" + tag, params);
                 j++;
             }
