@@ -126,7 +126,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
             int endNum = startIndex + times * SHORT_AVERAGE_SAMPLE_SIZE;
             float shortAverageScale = 0.0f;
             for (int j = beginNum; j < endNum; j++) {
-                com.honeywell.his.ha.dc.sensor.reading.SensorReading dataReading = (com.honeywell.his.ha.dc.sensor.reading.SensorReading) ChartManager.getInstance().getData(type).get(j);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading dataReading = ChartManager.getInstance().getData(type).get(j);
                 shortAverageScale += dataReading.getY();
             }
             // Divides by the full 900-sample window and by unitScale, which undoes the ×1000
@@ -154,7 +154,7 @@ public class SensorStatusTracker extends AbstractMetricSource {
             }
             float longAverageScale = 0.0f;
             for (int j = startIndex; j < size; j++) {
-                com.honeywell.his.ha.dc.sensor.reading.SensorReading dataReading = (com.honeywell.his.ha.dc.sensor.reading.SensorReading) ChartManager.getInstance().getData(type).get(j);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading dataReading = ChartManager.getInstance().getData(type).get(j);
                 longAverageScale += dataReading.getY();
             }
             // The divisor is a fixed 28800 samples (60 × 480), times 1000 for ppm, whatever the
