@@ -259,7 +259,7 @@ public class SensorChartHelper extends AbstractMetricSource {
                     int pointIndex = listSize - 1;
                     // Walks the last 60 points newest first, skipping negative values.
                     while (pointIndex >= listSize - 60) {
-                        float valueItem = ((com.honeywell.his.ha.dc.sensor.reading.SensorReading) lineChartView.getLineOriginalPoints().get(pointIndex)).getY();
+                        float valueItem = lineChartView.getLineOriginalPoints().get(pointIndex).getY();
                         if (valueItem < 0.0f) {
                             pointIndex--;
                         } else {
@@ -431,7 +431,7 @@ public class SensorChartHelper extends AbstractMetricSource {
                 this.twaValueMap.put(lineChartView.getLineType(), Float.valueOf(-1.0f));
                 return -1.0f;
             }
-            float twa = (float) (sum / actualTwaCount);
+            float twa = sum / actualTwaCount;
             twa = Float.valueOf(String.format(Locale.ENGLISH, "%.0" + decimals + "f", Float.valueOf(twa))).floatValue();
             this.twaValueMap.put(lineChartView.getLineType(), Float.valueOf(twa));
             return twa;
