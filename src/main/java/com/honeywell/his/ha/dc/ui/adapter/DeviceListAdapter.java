@@ -88,7 +88,7 @@ public class DeviceListAdapter extends BaseAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        String dateToken = (String)this.items.get(position);
+        String dateToken = this.items.get(position);
         // Whether the key has a mapping picks the icon. A missing key shows the failed icon.
         vh.statusIcon.setImageResource(this.flags.get(dateToken) != null?R.mipmap.icon_bumpcali_passed:R.mipmap.icon_bumpcali_failed);
         // Listeners are set on every bind because a recycled view still holds the previous row's
@@ -101,7 +101,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
             }
         });
-        LogFileInfo item = (LogFileInfo)this.records.get(dateToken);
+        LogFileInfo item = this.records.get(dateToken);
         // With no record, the row has no body and no alert.
         final boolean hasBody = item != null && item.hasBody();
         boolean hasAlert = item != null && item.hasAlert();
