@@ -1454,8 +1454,8 @@ public class DeviceReviewPage extends BaseDeviceView {
                     // Because a matched entry is removed, a repeated index in the sequence lists
                     // its entry only once.
                     List<SettingItem> prgSettingItems = new ArrayList<>(this.task.getEntries());
-                    for (int i2 = 0; i2 < sequenceValues.size(); i2++) {
-                        byte value = sequenceValues.get(i2).byteValue();
+                    for (int k = 0; k < sequenceValues.size(); k++) {
+                        byte value = sequenceValues.get(k).byteValue();
                         Iterator<SettingItem> it = prgSettingItems.iterator();
                         while (it.hasNext()) {
                             SettingItem settingItem = it.next();
@@ -1465,15 +1465,15 @@ public class DeviceReviewPage extends BaseDeviceView {
                             }
                         }
                     }
-                    for (int i3 = 0; i3 < prgSettingItems.size(); i3++) {
-                        closeSequence.add(prgSettingItems.get(i3).getName());
+                    for (int k = 0; k < prgSettingItems.size(); k++) {
+                        closeSequence.add(prgSettingItems.get(k).getName());
                     }
                     // The same split again, this time for the pending list held in param 0 rather
                     // than the current sequence.
                     List<Byte> displayValues = (List) command.getParams().get(0);
                     List<SettingItem> prgSettingItems2 = new ArrayList<>(this.task.getEntries());
-                    for (int i4 = 0; i4 < displayValues.size(); i4++) {
-                        byte value2 = displayValues.get(i4).byteValue();
+                    for (int k = 0; k < displayValues.size(); k++) {
+                        byte value2 = displayValues.get(k).byteValue();
                         Iterator it2 = prgSettingItems2.iterator();
                         while (it2.hasNext()) {
                             SettingItem item2 = (SettingItem) it2.next();
@@ -1483,8 +1483,8 @@ public class DeviceReviewPage extends BaseDeviceView {
                             }
                         }
                     }
-                    for (int i5 = 0; i5 < prgSettingItems2.size(); i5++) {
-                        closeValue.add(prgSettingItems2.get(i5).getName());
+                    for (int k = 0; k < prgSettingItems2.size(); k++) {
+                        closeValue.add(prgSettingItems2.get(k).getName());
                     }
                     parent.addView(new GlanceModeReviewItem(this.context, openedSequence, closeSequence, openedValue, closeValue,
                             new ItemAction(item, valueIndex)));
