@@ -209,58 +209,58 @@ public class LogFileManager implements DeviceAccess {
 
                 for(SensorInfo sensor: sensors) {
                     short id = sensor.getSensorID();
-                    SensorData data1 = null;
+                    SensorData sensorData = null;
                     // Battery readings are looked up by serial number, not by id, which matches
                     // the header row that labels battery columns with getSenSN.
                     if(SensorType.isBattery(id)){
-                        data1 = event.getBatterySensor(sensor.getSenSN());
+                        sensorData = event.getBatterySensor(sensor.getSenSN());
                     }else {
-                        data1 = event.getSensorDataMap().get(id);
+                        sensorData = event.getSensorDataMap().get(id);
                     }
-                    // index advances for every set flag even when data1 is null. That cell stays
+                    // index advances for every set flag even when sensorData is null. That cell stays
                     // null, so later sensors stay under their own headers.
                     if (sensor.getMeasType().hasMin()) {
-                        if (data1 != null) {
+                        if (sensorData != null) {
                             // Diagnostic mode reads value slots 4, 5, 6 and 8 for min, avg, max
                             // and real, and normal mode reads slots 0 to 3. Slot 7 is never read
                             // here.
                             if (isDiagnosticMode) {
-                                value[index] = data1.getValue(4);
+                                value[index] = sensorData.getValue(4);
                             } else {
-                                value[index] = data1.getValue(0);
+                                value[index] = sensorData.getValue(0);
                             }
                         }
                         index ++;
                     }
 
                     if (sensor.getMeasType().hasAVG()) {
-                        if (data1 != null) {
+                        if (sensorData != null) {
                             if (isDiagnosticMode) {
-                                value[index] = data1.getValue(5);
+                                value[index] = sensorData.getValue(5);
                             } else {
-                                value[index] = data1.getValue(1);
+                                value[index] = sensorData.getValue(1);
                             }
                         }
                         index ++;
                     }
 
                     if (sensor.getMeasType().hasMax()) {
-                        if(data1 != null) {
+                        if(sensorData != null) {
                             if (isDiagnosticMode) {
-                                value[index] = data1.getValue(6);
+                                value[index] = sensorData.getValue(6);
                             } else {
-                                value[index] = data1.getValue(2);
+                                value[index] = sensorData.getValue(2);
                             }
                         }
                         index ++;
                     }
 
                     if (sensor.getMeasType().hasReal()){
-                        if(data1 != null) {
+                        if(sensorData != null) {
                             if (isDiagnosticMode) {
-                                value[index] = data1.getValue(8);
+                                value[index] = sensorData.getValue(8);
                             } else {
-                                value[index] = data1.getValue(3);
+                                value[index] = sensorData.getValue(3);
                             }
                         }
                         index ++;
