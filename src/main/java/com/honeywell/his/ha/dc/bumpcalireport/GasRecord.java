@@ -81,14 +81,12 @@ public class GasRecord implements ActivityHost, Serializable {
 
     public int getmDecimalPoint() {
         // The top three bits give the decimal places, 0..7.
-        int r = (getmDataFmt() & 0xFF) >>> 5;
-        return r;
+        return (getmDataFmt() & 0xFF) >>> 5;
     }
 
     public int getmDevideFactor() {
         // Bits 2-4 give the power of ten to divide by, 0..7.
-        int r = (getmDataFmt() & 0x1C) >>> 2;
-        return r;
+        return (getmDataFmt() & 0x1C) >>> 2;
     }
 
     public void setmDataFmt(byte mDataFmt) {
