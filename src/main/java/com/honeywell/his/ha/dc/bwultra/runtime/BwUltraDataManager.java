@@ -690,8 +690,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
          SensorInfo info = entry.getValue();
          GasSensor gasSensor = (GasSensor)info;
          if (gasSensor.supportSpecificMode()) {
-            int index = entry.getKey();
-            return index;
+            return entry.getKey();
          }
       }
 
