@@ -60,8 +60,7 @@ public class DeviceCommand extends CommandFrame {
 	
 	public static byte ascBytes2CmdByte(byte highByte, byte lowByte) {
 		
-		byte result = (byte) (ByteUtils.asciiToByte(highByte, lowByte));
-		return result;
+		return (byte) (ByteUtils.asciiToByte(highByte, lowByte));
 	}
 
 	/**
