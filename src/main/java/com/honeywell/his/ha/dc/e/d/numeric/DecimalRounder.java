@@ -36,8 +36,7 @@ public class DecimalRounder {
 		// exponent 1, mant 5 and deciExp -1, the step is 50 and the divisor is 100, so 1259/50*50
 		// = 1250 and the result is 12.5.
 		long val = (temp + (i >> 1)) / i * i;
-		float root = ((float) val) / ten;
-		return root;
+		return ((float) val) / ten;
 	}
 
 	public static String format(int value, int precision,
