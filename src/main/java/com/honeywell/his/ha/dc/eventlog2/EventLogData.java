@@ -85,13 +85,11 @@ public class EventLogData implements EventLog {
 	}
 
 	public int getSensorAlarmStatus(short sid) {
-		byte code = 0;
-		return code;
+		return 0;
 	}
 
 	public boolean sensorHasAlarm(short sid) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	public void parseEventAlarmStatus(LamEventLogHeader header) {
