@@ -77,8 +77,7 @@ public class EventRecordData implements Serializable, EventRecord {
 		// Yields -1 when there is no data or the index is past the end; a stored 0xFF byte also
 		// reads as -1. A negative index still throws.
 		if (this.mBytes != null && this.mBytes.length > index) {
-			byte value = this.mBytes[index];
-			return value;
+			return this.mBytes[index];
 		} else {
 			return -1;
 		}
