@@ -114,8 +114,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
         else {
             formattedString = "";
         }
-        float fValue = Float.valueOf(formattedString);
-        return fValue;
+        return Float.valueOf(formattedString);
     }
 
     public void setPrecision(int precision) {
