@@ -27,8 +27,7 @@ public class RecordItem implements Serializable{
 	public RecordItem copy() {
 
 		byte[] newData = copyData();
-		RecordItem newFindingsItem = new RecordItem(mCmd, mType, newData);
-		return newFindingsItem;
+		return new RecordItem(mCmd, mType, newData);
 
 	}
 
