@@ -40,14 +40,14 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
     private SensorFrameParser sensorInfoData;
     private Listener listener;
     private Handler handler;
-    private DcOpenCloseCommand packetParser;
+    private DcOpenCloseCommand openCloseCommand;
     private CommandFrame endSessionCommand;
 
     public BWUltraRuntimeDataManager(DeviceConnector connector, Context context) {
         new Thread();
         // Runs the timeout on the main thread.
         handler = new Handler(Looper.getMainLooper());
-        packetParser = new DcOpenCloseCommand();
+        openCloseCommand = new DcOpenCloseCommand();
         // If the end-session reply does not arrive within the delay, the next step is session
         // start. The callback is removed when the reply is handled.
         timeoutRunnable = new Runnable() {
@@ -97,7 +97,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
                 break;
             case STEP_SEND_END_SESSION_CMD:
                 connection.startWaitState();
-                connection.sendRequest(packetParser.buildFrame(false), false);
+                connection.sendRequest(openCloseCommand.buildFrame(false), false);
                 handler.postDelayed(timeoutRunnable, 1000L);
                 break;
         }
