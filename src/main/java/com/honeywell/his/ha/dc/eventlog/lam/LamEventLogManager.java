@@ -44,7 +44,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
      private CommunicationPreferences config;           //本地配置信息
      private Handler                 mainHandler = new Handler(Looper.getMainLooper()); //UI线程 handler
 
-    private LogFileManager fileParser;
+    private LogFileManager logFileManager;
     private UploadedDeviceEventDao  database;
     private TaskExecutor            taskQueue;
 
@@ -79,14 +79,14 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
         this.device = device;
 
         if (parsingMode) {
-            fileParser = new LogFileManager(context, device, 2);
+            logFileManager = new LogFileManager(context, device, 2);
             database = new UploadedDeviceEventDao(this.context);
             config = CommunicationPreferences.getInstance(this.context);
             loadRecordIds();
         } else {
             deviceManager = DeviceManager.getInstance(context).getController(device);
             if (deviceManager != null) {
-                fileParser = new LogFileManager(this.context, this.device, 2);
+                logFileManager = new LogFileManager(this.context, this.device, 2);
                 database = new UploadedDeviceEventDao(this.context);
                 config = CommunicationPreferences.getInstance(this.context);
                 taskQueue = TaskExecutorFactory.getExecutor();
@@ -202,7 +202,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
     private void parseEventLog(byte[] data) {
         EventLogData eventLog = EventLogData.parseEventData(data);
         // The finish event is posted only when the file was saved; a failed save posts nothing.
-        if (fileParser.saveEventLog(eventLog))
+        if (logFileManager.saveEventLog(eventLog))
             postToMainThread(new CommandInfo(device, LogType.EVENT_LOG, DeviceCommand.EVENT, 0));
     }
 
@@ -295,7 +295,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
 
     @Override
     public EventLog getEventLog() {
-        return fileParser.readEventLog();
+        return logFileManager.readEventLog();
     }
 
     /**
