@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class DCApplication extends MCSApplication {
 
-    private AppPreferences dataManager;
+    private AppPreferences appPreferences;
 
     private void createDataDirectory() {
         String dirPath = UpdatePaths.getUpgradeDir();
@@ -83,7 +83,7 @@ public class DCApplication extends MCSApplication {
 
     private void startDataManager() {
         // Clears the stored state on every main-process start.
-        dataManager.clearState();
+        appPreferences.clearState();
     }
 
     private void initDatabase(){
@@ -186,10 +186,10 @@ public class DCApplication extends MCSApplication {
 
         Log.setEnabled(false);
 
-        dataManager = AppPreferences.getInstance(this);
+        appPreferences = AppPreferences.getInstance(this);
 
         initLibraries();
-        // Must come after dataManager is assigned above, or clearState hits a null field.
+        // Must come after appPreferences is assigned above, or clearState hits a null field.
         startDataManager();
 
         // Services start only after the libraries above are initialised.
