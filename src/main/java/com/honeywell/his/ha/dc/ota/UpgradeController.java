@@ -22,7 +22,7 @@ public interface UpgradeController{
 
     String getDownloadUrl();
 
-    void startUpgrade();
+    void cancelBleUpgrade();
 
     boolean isLamUpgrading();
 
@@ -34,7 +34,7 @@ public interface UpgradeController{
 
     void clearCache();
 
-    void removeTempFile();
+    void startUpgrade();
 
     String getReleaseNote();
 

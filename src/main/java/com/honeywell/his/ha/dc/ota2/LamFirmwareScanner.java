@@ -123,7 +123,7 @@ public class LamFirmwareScanner   {
     }
 
 
-    public void startUpgrade() {
+    public void cancelUpgrade() {
         if (mMode == 0) {
             mOTANoSecureUpgrader.stop();
         } else {

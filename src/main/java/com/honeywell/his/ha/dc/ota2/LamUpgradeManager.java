@@ -144,8 +144,8 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     @Override
-    public void startUpgrade() {
-        scanner.startUpgrade();
+    public void cancelBleUpgrade() {
+        scanner.cancelUpgrade();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     @Override
-    public void removeTempFile() {
+    public void startUpgrade() {
         if (downloader != null) {
             downloader.startUpgrade(localFilePath);
         }

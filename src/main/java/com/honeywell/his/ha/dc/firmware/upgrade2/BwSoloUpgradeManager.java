@@ -229,7 +229,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
     }
 
     @Override
-    public void startUpgrade() {
+    public void cancelBleUpgrade() {
         this.upgradeJob.cancel();
     }
 
@@ -242,7 +242,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
     }
 
     @Override
-    public void removeTempFile() {
+    public void startUpgrade() {
         JSObject request = new JSObject();
         request.put("cmd", "cmd_firmware_upgradeFirmware");
         request.put("deviceType", this.device.getDeviceClass().getCommonTitle());

@@ -362,14 +362,14 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     @Override
-    public void startUpgrade() {
+    public void cancelBleUpgrade() {
         if (cloudService != null) {
             cloudService.cancel();
         }
     }
 
     @Override
-    public void removeTempFile() {
+    public void startUpgrade() {
         if (lamWorker != null) {
             // Runs the LAM upgrade on the path found by the last scan. The path is empty when none
             // was found.

@@ -457,12 +457,12 @@ public class LamUpgradeManager implements UpgradeController,
     }
 
     @Override
-    public void startUpgrade() {
+    public void cancelBleUpgrade() {
         fwHelper.stop();
     }
 
     @Override
-    public void removeTempFile() {
+    public void startUpgrade() {
         if (bleHelper != null) {
             bleHelper.startUpgrade(cloudFwPath);
         }

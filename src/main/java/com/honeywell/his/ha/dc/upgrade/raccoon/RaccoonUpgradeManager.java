@@ -371,10 +371,10 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
     }
 
     /**
-     * Trigger firmware update workflow (currently no-op)
+     * Cancel the BLE upgrade (currently no-op)
      */
     @Override
-    public void startUpgrade() {
+    public void cancelBleUpgrade() {
         // Not implemented
     }
 
@@ -398,7 +398,7 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
      * Ask CMAP to start the firmware upgrade
      */
     @Override
-    public void removeTempFile() {
+    public void startUpgrade() {
         // Progress comes back as cmd_firmware_upgradeFirmwareResponse events, handled by
         // handleUpgradeProgress.
         JSObject jsObject = new JSObject();

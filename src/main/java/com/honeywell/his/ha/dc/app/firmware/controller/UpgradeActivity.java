@@ -1105,7 +1105,7 @@ public class UpgradeActivity extends NavigationBarActivity {
                                                 isPrimaryTarget = false;
                                                 isInProgress = true;
 
-                                                upgradeManager.removeTempFile();
+                                                upgradeManager.startUpgrade();
                                             }
                                         });
                             }
@@ -1124,7 +1124,7 @@ public class UpgradeActivity extends NavigationBarActivity {
                                 isPrimaryTarget = false;
                                 isInProgress = true;
 
-                                upgradeManager.removeTempFile();
+                                upgradeManager.startUpgrade();
                             }
                         });
             }

@@ -198,10 +198,10 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
     }
 
     /**
-     * Trigger firmware update workflow
+     * Cancel the BLE upgrader
      */
     @Override
-    public void startUpgrade() {
+    public void cancelBleUpgrade() {
         bleUpgrader.cancel();
     }
 
@@ -225,7 +225,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
      * Start sending the pending firmware files
      */
     @Override
-    public void removeTempFile() {
+    public void startUpgrade() {
         if (upgradeHelper != null) {
             upgradeHelper.start(pendingFileNames);
         }
