@@ -3,7 +3,7 @@ package com.honeywell.his.ha.dc.eventlog2;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 
 public interface EventLogManager {
-	BaseDevice getHeaderInfo();
+	BaseDevice getDevice();
 
 	boolean isParsing();
 

@@ -268,7 +268,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
     }
 
     @Override
-    public BaseDevice getHeaderInfo() {
+    public BaseDevice getDevice() {
         return this.device;
     }
 

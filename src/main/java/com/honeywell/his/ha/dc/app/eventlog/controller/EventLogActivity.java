@@ -184,7 +184,7 @@ public class EventLogActivity extends NavigationBarActivity {
             if (eventLogSession != null) {
                 // selectedDevice is replaced by the session's header info. Later serial number and
                 // model reads come from that header.
-                selectedDevice = eventLogSession.getHeaderInfo();
+                selectedDevice = eventLogSession.getDevice();
             }
         } else {
             eventLogSession = null;
@@ -333,7 +333,7 @@ public class EventLogActivity extends NavigationBarActivity {
         if (refreshing && eventLogSession != null) {
             if (info != null) {
                 if (info.getLogType() == LogType.EVENT_LOG) {
-                    if (info.getBaseDevice().getSerialNumber().equals(eventLogSession.getHeaderInfo().getSerialNumber())) {
+                    if (info.getBaseDevice().getSerialNumber().equals(eventLogSession.getDevice().getSerialNumber())) {
                         handler.removeCallbacks(refreshTimeout);
                         dismissLoadingDialog();
                         refreshEventList();
@@ -349,7 +349,7 @@ public class EventLogActivity extends NavigationBarActivity {
         if (eventLogSession != null) {
             if (info != null) {
                 if (info.getLogType() == LogType.EVENT_LOG) {
-                    if (info.getBaseDevice().getSerialNumber().equals(eventLogSession.getHeaderInfo().getSerialNumber())) {
+                    if (info.getBaseDevice().getSerialNumber().equals(eventLogSession.getDevice().getSerialNumber())) {
                         showLoadingDialog();
                         eventListView.setVisibility(View.GONE);
                     }

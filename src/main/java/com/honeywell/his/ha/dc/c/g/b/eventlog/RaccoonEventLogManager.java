@@ -252,7 +252,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     }
 
     @Override
-    public BaseDevice getHeaderInfo() {
+    public BaseDevice getDevice() {
         return this.device;
     }
 
