@@ -15,7 +15,7 @@ import java.util.Map;
 public interface RecordManager {
     BaseDevice getDeviceInfo();
     boolean hasFile();
-    String getFilePath();
+    String getCurrentEventName();
     String getCurrentFile();
     void reset();
     boolean verify(List<String> list);
@@ -27,15 +27,15 @@ public interface RecordManager {
     interface OnFinishListener {
         void onFinish();
     }
-    void select(int index);
+    void setSortOrder(int sortOrder);
     Map<String, ? extends LogFileInfo> getRecords();
     Map<String, ? extends LogFileInfo> getSensorMap();
     void flush();
     void release();
-    int getCount();
+    int getSortOrder();
     List<String> getEventLogList();
     LogHeader findCache(String name);
     boolean isLoaded();
-    DeviceAccess getConfig();
-    void close();
+    DeviceAccess getFileManager();
+    void sortEventLogList();
 }

@@ -217,7 +217,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 
     /**
      * Binary-search insert keeps eventNames ordered by timeComparator. This holds only while the
-     * list is sorted under the current sortOrder, which select changes without re-sorting. A name
+     * list is sorted under the current sortOrder, which setSortOrder changes without re-sorting. A name
      * whose time compares equal to an existing one is not added.
      */
     private synchronized void addSortedName(String eventName) {
@@ -553,7 +553,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 
 
     @Override
-    public DataLogFileManager getConfig() {
+    public DataLogFileManager getFileManager() {
         return eventStore;
     }
 
@@ -568,12 +568,12 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     @Override
-    public int getCount() {
+    public int getSortOrder() {
         return sortOrder;
     }
 
     @Override
-    public String getFilePath() {
+    public String getCurrentEventName() {
         return currentEventName;
     }
 
@@ -639,8 +639,8 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     @Override
-    public synchronized void close() {
-        // Must be called after select changes sortOrder, because addSortedName relies on the list
+    public synchronized void sortEventLogList() {
+        // Must be called after setSortOrder changes sortOrder, because addSortedName relies on the list
         // being in that order.
         Collections.sort(eventNames, timeComparator);
     }
@@ -654,7 +654,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     @Override
-    public void select(int i) {
+    public void setSortOrder(int i) {
         this.sortOrder = i;
     }
 

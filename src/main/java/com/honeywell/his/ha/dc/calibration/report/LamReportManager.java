@@ -141,7 +141,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public LogFileManager getConfig() {
+    public LogFileManager getFileManager() {
         return fileParser;
     }
 
@@ -164,12 +164,12 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public int getCount() {
+    public int getSortOrder() {
         return sortOrder;
     }
 
     @Override
-    public String getFilePath() {
+    public String getCurrentEventName() {
         return currentEventName;
     }
 
@@ -233,7 +233,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public void close() {
+    public void sortEventLogList() {
         synchronized (eventLogList) {
             Collections.sort(eventLogList, eventComparator);
         }
@@ -252,7 +252,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public void select(int sort) {
+    public void setSortOrder(int sort) {
 
         this.sortOrder = sort;
 
@@ -496,8 +496,8 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     /**
-     * binarySearch needs eventLogList sorted by the current comparator, so close() must re-sort
-     * after select changes sortOrder. A name whose time compares equal to one already listed is
+     * binarySearch needs eventLogList sorted by the current comparator, so sortEventLogList() must re-sort
+     * after setSortOrder changes sortOrder. A name whose time compares equal to one already listed is
      * not added.
      */
     private void insertSorted(String key) {

@@ -146,7 +146,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public DataLogFileManager getConfig() {
+    public DataLogFileManager getFileManager() {
         return reportRepository;
     }
 
@@ -161,12 +161,12 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public int getCount() {
+    public int getSortOrder() {
         return sortOrder;
     }
 
     @Override
-    public String getFilePath() {
+    public String getCurrentEventName() {
         return currentEventKey;
     }
 
@@ -265,7 +265,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public void select(int order) {
+    public void setSortOrder(int order) {
         this.sortOrder = order;
     }
 
@@ -294,7 +294,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     };
 
     @Override
-    public void close() {
+    public void sortEventLogList() {
         synchronized (eventLogList) {
             List<String> sorted = new ArrayList<>(eventLogList);
             Collections.sort(sorted, comparator);

@@ -190,7 +190,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     }
 
     @Override
-    public LogFileManager getConfig() {
+    public LogFileManager getFileManager() {
         return fileManager;
     }
 
@@ -796,18 +796,18 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     }
 
     @Override
-    public void select(int sortOrder) {
+    public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }
 
     @Override
-    public int getCount() {
-        // Returns the sort order set by select.
+    public int getSortOrder() {
+        // Returns the sort order set by setSortOrder.
         return sortOrder;
     }
 
     @Override
-    public String getFilePath() {
+    public String getCurrentEventName() {
         return currentFileName;
     }
 
@@ -829,7 +829,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     }
 
     @Override
-    public void close() {
+    public void sortEventLogList() {
         // Re-sorts the list after a change of sortOrder, since addRecord relies on it being
         // sorted.
         Collections.sort(eventLogList, eventLogComparator);

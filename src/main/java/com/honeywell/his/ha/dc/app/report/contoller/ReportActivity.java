@@ -210,7 +210,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                     break;
                 case MSG_PDF_SUCCESS:
                     hideLoadingDialog();
-                    EmailSender.sendFile(activity, reportManager.getConfig().findExportedPdfPath());
+                    EmailSender.sendFile(activity, reportManager.getFileManager().findExportedPdfPath());
                     break;
                 case MSG_PDF_FAILED:
                     hideLoadingDialog();
@@ -511,7 +511,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     private void exportPdf()
     {
         showLoading(getString(R.string.x_device_loading));
-        DeviceAccess config = reportManager.getConfig();
+        DeviceAccess config = reportManager.getFileManager();
         config.deletePdfExports();
         TaskExecutor.execute(new PdfExportTask(selectedItemNames));
     }
@@ -520,7 +520,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     {
         if (reportManager != null)
         {
-            reportManager.close();
+            reportManager.sortEventLogList();
         }
     }
 
@@ -1435,7 +1435,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
      */
     private boolean shareReport()
     {
-        String path = reportManager.getConfig().findExportedPdfPath();
+        String path = reportManager.getFileManager().findExportedPdfPath();
         if (path != null)
         {
             EmailSender.sendFileWithTitle(activity, path, reportManager.getCurrentFile());
@@ -1473,7 +1473,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
      */
     protected int getSortType()
     {
-        return reportManager != null ? reportManager.getCount() : 1;
+        return reportManager != null ? reportManager.getSortOrder() : 1;
     }
 
     /**
@@ -1483,7 +1483,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     {
         if (reportManager != null)
         {
-            reportManager.select(sortType);
+            reportManager.setSortOrder(sortType);
         }
     }
 
@@ -1772,7 +1772,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         @Override
         protected File request(Object... args)
         {
-            DeviceAccess config = reportManager.getConfig();
+            DeviceAccess config = reportManager.getFileManager();
             PdfDocument pdfDoc = new PdfDocument();
             ReportPdfBuilder.scale(3);
             int pageCount = -1;
@@ -2138,7 +2138,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                         pending = false;
                         if (progressDialog != null)
                         {
-                            updateDialogMessage(formatTime(reportManager.getFilePath()));
+                            updateDialogMessage(formatTime(reportManager.getCurrentEventName()));
                         }
                     }
                     updateProgress(cmdEvent.getProgress());
@@ -2178,7 +2178,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                     {
                         showProgressDialog(
                             getString(R.string.x_datalog_read_preparing_content),
-                            formatTime(reportManager.getFilePath()),
+                            formatTime(reportManager.getCurrentEventName()),
                             "0.0%");
                     }
                     setProgressText("0.0");
@@ -2367,7 +2367,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             // The header for fileKey must already be cached. The report data is found by the
             // header's local start time.
             LogHeader header = reportManager.findCache(fileKey);
-            ReportData data = reportManager.getConfig().getReportBody(header.getLocalStartTime());
+            ReportData data = reportManager.getFileManager().getReportBody(header.getLocalStartTime());
             return webService.sendDeviceRequest(
                 authManager.getUserName(),
                 SystemUtil.getInstance(activity).getDeviceId(),
