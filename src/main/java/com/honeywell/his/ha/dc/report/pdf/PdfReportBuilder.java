@@ -436,27 +436,27 @@ public class PdfReportBuilder {
         colValues.add(data.getSiteId());
         currentY = drawKeyValueRow(writer.getPage().getCanvas(), colValues, textPaint, shapePaint, colorText, currentY + gap, false);
         // 4.4 draw TWA/STEL
-        SensorReading r1 = (samplings == null || samplings.isEmpty()) ? null : samplings.get(0);
+        SensorReading firstReading = (samplings == null || samplings.isEmpty()) ? null : samplings.get(0);
         String emptyValue = "---";
         // The 3GP layout shows only the first reading's TWA and STEL. A value flagged special, or
         // still at its initial reading, prints as "---".
-        if (r1 == null) {
+        if (firstReading == null) {
             // no readings: no reading rows
         } else if (is3GP) {
             colValues.clear();
             colValues.add(context.getString(R.string.twa));
-            float twaValue = r1.getTwaValue();
-            boolean b1 = r1.isTwaSpecialReading();
-            boolean b2 = SensorReading.isInitReading(twaValue);
-            String twaString = (b1 || b2) ? emptyValue : FormatUtil.formatWithGrouping(twaValue);
+            float twaValue = firstReading.getTwaValue();
+            boolean isSpecial = firstReading.isTwaSpecialReading();
+            boolean isInit = SensorReading.isInitReading(twaValue);
+            String twaString = (isSpecial || isInit) ? emptyValue : FormatUtil.formatWithGrouping(twaValue);
             colValues.add(twaString);
             currentY = drawKeyValueRow(writer.getPage().getCanvas(), colValues, textPaint, shapePaint, colorText, currentY + gap, false);
             colValues.clear();
             colValues.add(context.getString(R.string.stel));
-            float stelValue = r1.getStelValue();
-            b1 = r1.isStelSpecialReading();
-            b2 = SensorReading.isInitReading(stelValue);
-            String stelString = (b1 || b2) ? emptyValue : FormatUtil.formatWithGrouping(stelValue);
+            float stelValue = firstReading.getStelValue();
+            isSpecial = firstReading.isStelSpecialReading();
+            isInit = SensorReading.isInitReading(stelValue);
+            String stelString = (isSpecial || isInit) ? emptyValue : FormatUtil.formatWithGrouping(stelValue);
             colValues.add(stelString);
             currentY = drawKeyValueRow(writer.getPage().getCanvas(), colValues, textPaint, shapePaint, colorText, currentY + gap, false);
         } else {
@@ -466,8 +466,8 @@ public class PdfReportBuilder {
             if (DeviceType.is3GPID(measure.getDeviceName())) {
                 colValues.clear();
                 colValues.add(context.getString(R.string.current_gas_value));
-                colValues.add(FormatUtil.formatWithGrouping(r1.getReadingValue()));
-                colValues.add(r1.getReadingUnit());
+                colValues.add(FormatUtil.formatWithGrouping(firstReading.getReadingValue()));
+                colValues.add(firstReading.getReadingUnit());
                 currentY = drawKeyValueRow(writer.getPage().getCanvas(), colValues, textPaint, shapePaint, colorText, currentY + gap, true);
             } else if (measure.getType() != 1) {
                 colValues.clear();
