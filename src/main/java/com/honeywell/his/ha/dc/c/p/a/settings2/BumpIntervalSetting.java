@@ -70,8 +70,7 @@ public class BumpIntervalSetting extends AbstractCalCommand {
 
     @Override
     public String[] getOptions() {
-        String ret[] = {String.valueOf(interval)};
-        return ret;
+        return new String[]{String.valueOf(interval)};
     }
 
     @Override

@@ -13,7 +13,6 @@ public class MsgCommand extends SocketInfoCommand {
     @Override
     public int parseCmdIndex(byte[] data) {
         // Decodes from the start of the array it is given, with no header offset applied.
-        CommandCode type = CommandCode.fromValue(data, true);
-        return type.getCmdIndex();
+        return CommandCode.fromValue(data, true).getCmdIndex();
     }
 }

@@ -34,8 +34,7 @@ public class WirelessInterval extends AbstractCalCommand {
             return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
         } else {
             // The cast keeps the low 16 bits. 300 is sent as is, while 65536 would go out as 0.
-            byte[] temp = ByteUtils.shortToBytes((short) interval);
-            System.arraycopy(temp, 0, payload, 0, 2);
+            System.arraycopy(ByteUtils.shortToBytes((short) interval), 0, payload, 0, 2);
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
