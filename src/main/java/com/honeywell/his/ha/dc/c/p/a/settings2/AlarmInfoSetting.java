@@ -163,10 +163,10 @@ public class AlarmInfoSetting extends AbstractCalCommand {
 
     @Override
     public void revertItem(int index) {
-        Object[] oldValue = this.itemTags.get(index);
+        Object[] itemTag = this.itemTags.get(index);
         // The tag stores a Byte, so this cast from Object unboxes directly.
-        byte value = (byte) oldValue[1];
-        switch ((int) oldValue[0]) {
+        byte value = (byte) itemTag[1];
+        switch ((int) itemTag[0]) {
             case 0:
                 setAlarmType(value);
                 break;

@@ -27,9 +27,9 @@ public class BacklightOption extends AbstractCalCommand {
      * it.
      */
     private void refreshChanged() {
-        byte _brightness = (Byte) params.get(0);
-        short _timeout = (Short) params.get(1);
-        if (brightness == _brightness && timeout == _timeout) {
+        byte oldBrightness = (Byte) params.get(0);
+        short oldTimeout = (Short) params.get(1);
+        if (brightness == oldBrightness && timeout == oldTimeout) {
             changed = false;
         } else {
             changed = true;
@@ -99,13 +99,13 @@ public class BacklightOption extends AbstractCalCommand {
         return this.timeout;
     }
 
-    public void setBrightness(byte new_brightness) {
-        this.brightness = new_brightness;
+    public void setBrightness(byte brightness) {
+        this.brightness = brightness;
         this.refreshChanged();
     }
 
-    public void setTimeout(short new_timeout) {
-        this.timeout = new_timeout;
+    public void setTimeout(short timeout) {
+        this.timeout = timeout;
         this.refreshChanged();
     }
 }

@@ -42,11 +42,11 @@ public class CalibrationDateCommand extends AbstractCalCommand {
                 CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
         if(cmdIndex == writeCommand.getCmdIndex()){
             params.clear();
-            byte dd = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
+            byte firstByte = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
             // The first reply byte is split: bit 7 goes to highBit and bits 0 to 3 go to
             // lowNibble, while bits 4 to 6 are dropped. For example, 0x85 gives true and 5.
-            highBit = (dd & 0x80) > 0;
-            lowNibble = (byte)(0x0f & dd);
+            highBit = (firstByte & 0x80) > 0;
+            lowNibble = (byte)(0x0f & firstByte);
             // The next five bytes are year offset, month, day, hour and minute, in that order.
             yearOffset = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 1);
             month = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 2);

@@ -39,24 +39,24 @@ public class CalibrationGas extends AbstractCalCommand {
      * Compares indices 1 to 4 only; mode at index 0 is left out.
      */
     private void refreshChanged() {
-        byte _firstUnit = (Byte) params.get(1);
-        short _firstValue = (Short) params.get(2);
-        byte _secondUnit = (Byte) params.get(3);
-        short _secondValue = (Short) params.get(4);
-        if (_firstValue == firstValue && _firstUnit == firstUnit && _secondValue == secondValue && _secondUnit == secondUnit) {
+        byte oldFirstUnit = (Byte) params.get(1);
+        short oldFirstValue = (Short) params.get(2);
+        byte oldSecondUnit = (Byte) params.get(3);
+        short oldSecondValue = (Short) params.get(4);
+        if (oldFirstValue == firstValue && oldFirstUnit == firstUnit && oldSecondValue == secondValue && oldSecondUnit == secondUnit) {
             changed = false;
         } else {
             changed = true;
         }
     }
 
-    public void setSecondValue(short new_secondValue) {
-        this.secondValue = new_secondValue;
+    public void setSecondValue(short secondValue) {
+        this.secondValue = secondValue;
         this.refreshChanged();
     }
 
-    public void setSecondUnit(byte new_secondUnit) {
-        this.secondUnit = new_secondUnit;
+    public void setSecondUnit(byte secondUnit) {
+        this.secondUnit = secondUnit;
         this.refreshChanged();
     }
 
@@ -117,13 +117,13 @@ public class CalibrationGas extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        byte _firstUnit = (Byte) params.get(1);
-        short _firstValue = (Short) params.get(2);
-        byte _secondUnit = (Byte) params.get(3);
-        short _secondValue = (Short) params.get(4);
+        byte oldFirstUnit = (Byte) params.get(1);
+        short oldFirstValue = (Short) params.get(2);
+        byte oldSecondUnit = (Byte) params.get(3);
+        short oldSecondValue = (Short) params.get(4);
         // Value shows the current pair and unit shows the stored pair. With unit 3, both are
         // looked up in the gas table by their value.
-        if (firstUnit != _firstUnit || firstValue != _firstValue) {
+        if (firstUnit != oldFirstUnit || firstValue != oldFirstValue) {
             CalParamItem changedItem = new CalParamItem();
             // unit 3 means the value is an index into the gas table
             if (firstUnit == 3) {
@@ -131,35 +131,35 @@ public class CalibrationGas extends AbstractCalCommand {
             } else {
                 changedItem.setValue(String.valueOf(firstValue));
             }
-            if (_firstUnit == 3) {
-                changedItem.setUnit(GasType.getTables().get(_firstValue));
+            if (oldFirstUnit == 3) {
+                changedItem.setUnit(GasType.getTables().get(oldFirstValue));
             } else {
-                changedItem.setUnit(String.valueOf(_firstValue));
+                changedItem.setUnit(String.valueOf(oldFirstValue));
             }
             changedItem.setIndex(gasType);
             changedItem.setText(MCSApplication.getInstance().getString(R.string.cal_settings_current_test));
             items.add(changedItem);
             // Tag keeps the stored unit and value so applyChange can restore both together.
-            Object[] tag = new Object[]{0, _firstUnit, _firstValue};
+            Object[] tag = new Object[]{0, oldFirstUnit, oldFirstValue};
             itemTags.add(tag);
         }
 
-        if (secondUnit != _secondUnit || secondValue != _secondValue) {
+        if (secondUnit != oldSecondUnit || secondValue != oldSecondValue) {
             CalParamItem changedItem = new CalParamItem();
             if (secondUnit == 3) {
                 changedItem.setValue(GasType.getTables().get(secondValue));
             } else {
                 changedItem.setValue(String.valueOf(secondValue));
             }
-            if (_secondUnit == 3) {
-                changedItem.setUnit(GasType.getTables().get(_secondValue));
+            if (oldSecondUnit == 3) {
+                changedItem.setUnit(GasType.getTables().get(oldSecondValue));
             } else {
-                changedItem.setUnit(String.valueOf(_secondValue));
+                changedItem.setUnit(String.valueOf(oldSecondValue));
             }
             changedItem.setIndex(gasType);
             changedItem.setText(MCSApplication.getInstance().getString(R.string.cal_settings_gas));
             items.add(changedItem);
-            Object[] tag = new Object[]{1, _secondUnit, _secondValue};
+            Object[] tag = new Object[]{1, oldSecondUnit, oldSecondValue};
             itemTags.add(tag);
         }
         return items;
@@ -173,16 +173,16 @@ public class CalibrationGas extends AbstractCalCommand {
     public void revertItem(int index) {
         Object[] tag = itemTags.get(index);
         int id = (Integer) tag[0];
-        byte value_1 = (Byte) tag[1];
-        short value_2 = (Short) tag[2];
+        byte unit = (Byte) tag[1];
+        short value = (Short) tag[2];
         switch (id) {
             case 0:
-                setFirstUnit(value_1);
-                setFirstValue(value_2);
+                setFirstUnit(unit);
+                setFirstValue(value);
                 break;
             case 1:
-                this.setSecondUnit(value_1);
-                this.setSecondValue(value_2);
+                this.setSecondUnit(unit);
+                this.setSecondValue(value);
                 break;
         }
     }
@@ -203,13 +203,13 @@ public class CalibrationGas extends AbstractCalCommand {
         return this.secondUnit;
     }
 
-    public void setFirstValue(short new_firstValue) {
-        this.firstValue = new_firstValue;
+    public void setFirstValue(short firstValue) {
+        this.firstValue = firstValue;
         refreshChanged();
     }
 
-    public void setFirstUnit(byte new_firstUnit) {
-        this.firstUnit = new_firstUnit;
+    public void setFirstUnit(byte firstUnit) {
+        this.firstUnit = firstUnit;
         refreshChanged();
     }
 }

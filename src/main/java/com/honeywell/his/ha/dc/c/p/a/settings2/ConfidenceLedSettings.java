@@ -22,10 +22,10 @@ public class ConfidenceLedSettings extends AbstractCalCommand {
     }
 
     private void updateDirty() {
-        boolean _enabled = (Boolean)params.get(0);
-        byte    _level   = (Byte)params.get(1);
+        boolean oldEnabled = (Boolean)params.get(0);
+        byte    oldLevel   = (Byte)params.get(1);
 
-        changed = !(enabled == _enabled && level == _level);
+        changed = !(enabled == oldEnabled && level == oldLevel);
     }
 
     @Override

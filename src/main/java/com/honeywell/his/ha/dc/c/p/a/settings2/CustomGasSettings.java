@@ -28,18 +28,18 @@ public class CustomGasSettings extends AbstractCalCommand {
     }
 
     private void updateDirty() {
-        GasInfo gasInfo1 = (GasInfo) params.get(0);
+        GasInfo oldGasInfo = (GasInfo) params.get(0);
         // CFLEL is not compared directly, but setCflel also sets MinRAELEL, which is.
-        changed = !(gasInfo1.getGasName().equals(gasInfo.getGasName())&&
-                        gasInfo1.getFomula().equals(gasInfo.getFomula())&&
-                        gasInfo1.getGasNumber().equals(gasInfo.getGasNumber())&&
-                        gasInfo1.getMW() == gasInfo.getMW()&&
-                        gasInfo1.getMinRAELEL() == gasInfo.getMinRAELEL()&&
-                        gasInfo1.getHighAlarm() == gasInfo.getHighAlarm()&&
-                        gasInfo1.getLowAlarm() == gasInfo.getLowAlarm()&&
-                        gasInfo1.getTWAAlarm() == gasInfo.getTWAAlarm()&&
-                        gasInfo1.getSTELAlarm() == gasInfo.getSTELAlarm()&&
-                        gasInfo1.getSpan() == gasInfo.getSpan());
+        changed = !(oldGasInfo.getGasName().equals(gasInfo.getGasName())&&
+                        oldGasInfo.getFomula().equals(gasInfo.getFomula())&&
+                        oldGasInfo.getGasNumber().equals(gasInfo.getGasNumber())&&
+                        oldGasInfo.getMW() == gasInfo.getMW()&&
+                        oldGasInfo.getMinRAELEL() == gasInfo.getMinRAELEL()&&
+                        oldGasInfo.getHighAlarm() == gasInfo.getHighAlarm()&&
+                        oldGasInfo.getLowAlarm() == gasInfo.getLowAlarm()&&
+                        oldGasInfo.getTWAAlarm() == gasInfo.getTWAAlarm()&&
+                        oldGasInfo.getSTELAlarm() == gasInfo.getSTELAlarm()&&
+                        oldGasInfo.getSpan() == gasInfo.getSpan());
     }
 
     public void setLowAlarm(int lowAlarm) {
@@ -106,10 +106,10 @@ public class CustomGasSettings extends AbstractCalCommand {
 
                 // The baseline and the editable copy are parsed separately so that edits do not
                 // alter the baseline.
-                GasInfo gasInfo1 = new GasInfo();
-                gasInfo1.setGasIndex(gasIndex);
-                gasInfo1.parserData(ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 4, length));
-                params.add(gasInfo1);
+                GasInfo oldGasInfo = new GasInfo();
+                oldGasInfo.setGasIndex(gasIndex);
+                oldGasInfo.parserData(ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 4, length));
+                params.add(oldGasInfo);
 
                 gasInfo.parserData(ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 4, length));
                 gasInfo.setGasIndex(gasIndex);
@@ -130,20 +130,20 @@ public class CustomGasSettings extends AbstractCalCommand {
 
             // The baseline is copied field by field from the values just written. The gas index is
             // not copied.
-            GasInfo gasInfo1 = new GasInfo();
-            gasInfo1.setGasName(gasInfo.getGasName());
-            gasInfo1.setFomula(gasInfo.getFomula());
-            gasInfo1.setGasNumber(gasInfo.getGasNumber());
-            gasInfo1.setMW(gasInfo.getMW());
-            gasInfo1.setCFLel(gasInfo.getCFLEL());
-            gasInfo1.setMinRAELEL(gasInfo.getMinRAELEL());
-            gasInfo1.setHighAlarm(gasInfo.getHighAlarm());
-            gasInfo1.setLowAlarm(gasInfo.getLowAlarm());
-            gasInfo1.setTWAAlarm(gasInfo.getTWAAlarm());
-            gasInfo1.setSTELAlarm(gasInfo.getSTELAlarm());
-            gasInfo1.setSpan(gasInfo.getSpan());
+            GasInfo oldGasInfo = new GasInfo();
+            oldGasInfo.setGasName(gasInfo.getGasName());
+            oldGasInfo.setFomula(gasInfo.getFomula());
+            oldGasInfo.setGasNumber(gasInfo.getGasNumber());
+            oldGasInfo.setMW(gasInfo.getMW());
+            oldGasInfo.setCFLel(gasInfo.getCFLEL());
+            oldGasInfo.setMinRAELEL(gasInfo.getMinRAELEL());
+            oldGasInfo.setHighAlarm(gasInfo.getHighAlarm());
+            oldGasInfo.setLowAlarm(gasInfo.getLowAlarm());
+            oldGasInfo.setTWAAlarm(gasInfo.getTWAAlarm());
+            oldGasInfo.setSTELAlarm(gasInfo.getSTELAlarm());
+            oldGasInfo.setSpan(gasInfo.getSpan());
 
-            params.add(gasInfo1);
+            params.add(oldGasInfo);
 
             state   = SensorState.SET_SUCCESS;
         }

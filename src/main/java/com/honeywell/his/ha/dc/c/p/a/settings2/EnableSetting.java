@@ -65,9 +65,9 @@ public class EnableSetting extends AbstractCalCommand {
 
         // One item is always returned, even when the value matches the baseline.
         CalParamItem changedItem = new CalParamItem();
-        boolean _enabled = (Boolean) params.get(0);
+        boolean oldEnabled = (Boolean) params.get(0);
         changedItem.setValue(enabled ? "Enable" : "Disable");
-        changedItem.setUnit(!_enabled ? "Disable" : "Enable");
+        changedItem.setUnit(!oldEnabled ? "Disable" : "Enable");
         changedItem.setEnabled(false);
         changedItem.setText(MCSApplication.getInstance().getResources().getString(R.string.cal_settings_policy));
         items.add(changedItem);
@@ -105,10 +105,10 @@ public class EnableSetting extends AbstractCalCommand {
     /**
      * Reads CommandStore index 0, so a response must have been parsed first.
      */
-    public void setEnabled(boolean new_enabled) {
-        this.enabled = new_enabled;
-        boolean enabled = (Boolean) params.get(0);
-        if (enabled != this.enabled) {
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        boolean oldEnabled = (Boolean) params.get(0);
+        if (oldEnabled != this.enabled) {
             changed = true;
         } else {
             changed = false;

@@ -58,10 +58,10 @@ public class GlanceItemInfo extends AbstractCalCommand {
                     }
                 }
                 // The kept bytes run up to and including the first zero byte. For "AB\0..."
-                // endIndex is 2, so nt holds 3 bytes.
-                byte[] nt = new byte[endIndex + 1];
-                System.arraycopy(nameByte, 0, nt, 0, endIndex + 1);
-                itemName = ByteUtils.readCString(nt);
+                // endIndex is 2, so nameBytes holds 3 bytes.
+                byte[] nameBytes = new byte[endIndex + 1];
+                System.arraycopy(nameByte, 0, nameBytes, 0, endIndex + 1);
+                itemName = ByteUtils.readCString(nameBytes);
                 params.add(enabled);
                 params.add(itemName);
             }

@@ -123,14 +123,14 @@ public class GlanceSequence extends AbstractCalCommand {
     @Override
     public void setOptions(String[] options) {
         try {
-            List<Byte> old = new ArrayList<>();
+            List<Byte> newSequence = new ArrayList<>();
             for (int i = 0; i < options.length; i++) {
                 // Byte.parseByte only accepts -128 to 127. An entry such as "255" throws, and the
                 // whole call is then ignored.
                 byte temp = Byte.parseByte(options[i]);
-                old.add(temp);
+                newSequence.add(temp);
             }
-            setSequence(old);
+            setSequence(newSequence);
         } catch (Exception e) {
         }
     }

@@ -31,9 +31,9 @@ public class LogTypeCommand extends AbstractCalCommand {
      * must already exist.
      */
     private void checkChanged() {
-        byte param_primaryCode = (byte) params.get(0);
-        byte param_secondaryCode = (byte) params.get(1);
-        if (param_primaryCode == primaryCode && param_secondaryCode == secondaryCode) {
+        byte oldPrimaryCode = (byte) params.get(0);
+        byte oldSecondaryCode = (byte) params.get(1);
+        if (oldPrimaryCode == primaryCode && oldSecondaryCode == secondaryCode) {
             changed = false;
         } else {
             changed = true;

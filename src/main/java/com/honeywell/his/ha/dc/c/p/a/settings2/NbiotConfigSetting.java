@@ -153,8 +153,8 @@ public class NbiotConfigSetting extends AbstractCalCommand {
     public void revertItem(int index) {
         // Only the tag code is used. Each field is restored from params, not from the value stored
         // in the tag.
-        Object[] oldValue = this.itemTags.get(index);
-        switch ((int)oldValue[0]) {
+        Object[] itemTag = this.itemTags.get(index);
+        switch ((int)itemTag[0]) {
             case 0:
                 setAddress((byte[])params.get(1));
                 break;

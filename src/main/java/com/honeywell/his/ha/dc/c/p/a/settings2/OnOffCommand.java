@@ -15,10 +15,10 @@ public class OnOffCommand extends RadioPowerSetting {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean oRadioPower = (boolean)params.get(0);
+        boolean oldRadioPower = (boolean)params.get(0);
         CalParamItem item = new CalParamItem();
         item.setValue(this.radioPower ? "On" : "Off");
-        item.setUnit(oRadioPower ? "On" : "Off");
+        item.setUnit(oldRadioPower ? "On" : "Off");
         item.setEnabled(false);
         item.setText(MCSApplication.getInstance().getString(2131755523));
         items.add(item);

@@ -16,11 +16,11 @@ public class OnOffOption extends RadioPowerSetting {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean _radioPower = (Boolean) params.get(0);
+        boolean oldRadioPower = (Boolean) params.get(0);
 
         CalParamItem changedItem = new CalParamItem();
         changedItem.setValue(radioPower ? "On" : "Off");
-        changedItem.setUnit(!_radioPower ? "Off" : "On");
+        changedItem.setUnit(!oldRadioPower ? "Off" : "On");
         changedItem.setEnabled(false);
         changedItem.setText(MCSApplication.getInstance().getString(R.string.cal_settings_radio_power));
         items.add(changedItem);

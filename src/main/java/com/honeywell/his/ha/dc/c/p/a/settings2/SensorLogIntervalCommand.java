@@ -73,8 +73,8 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
 
         // params[0] holds the last value read or set, so a GET or SET reply must have been parsed
         // before this is called.
-        short laseInterval = (short) params.get(0);
-        if (laseInterval != interval) {
+        short lastInterval = (short) params.get(0);
+        if (lastInterval != interval) {
             changed = true;
         } else {
             changed = false;

@@ -123,9 +123,9 @@ public class SensorMultiCalibration extends AbstractCalCommand {
     @Override
     public void revertItem(int index) {
         Object[] itemTag = itemTags.get(index);
-        int mIndex = (int) itemTag[0];
+        int bitIndex = (int) itemTag[0];
         boolean selected = (boolean) itemTag[1];
-        setIndexSelected(mIndex, selected);
+        setIndexSelected(bitIndex, selected);
     }
 
     /**

@@ -26,17 +26,17 @@ public class SensorName extends AbstractCalCommand {
     }
 
     @Override
-    public SensorState parseResponse(byte[] dat) {
+    public SensorState parseResponse(byte[] data) {
         //从字节流取命令
-        byte[] cmdNum = ByteUtils.subBytes(dat, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
+        byte[] cmdNum = ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
         CommandCode code = CommandCode.fromValue(cmdNum, true);
         if (code.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             //长度字段减6
-            int totalLength = ByteUtils.readShort(dat, CommandFrame.ADDRESS_SIZE, false) - 6;
-            byte[] sn = ByteUtils.subBytes(dat, CommandFrame.TAIL_SIZE,totalLength );
-            String stName = ByteUtils.readString(sn);
-            params.add(stName);
+            int totalLength = ByteUtils.readShort(data, CommandFrame.ADDRESS_SIZE, false) - 6;
+            byte[] nameBytes = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE,totalLength );
+            String name = ByteUtils.readString(nameBytes);
+            params.add(name);
             state = SensorState.GET_SUCCESS;
         } else {
             // A reply other than the get is only marked as a finished set, and params stays

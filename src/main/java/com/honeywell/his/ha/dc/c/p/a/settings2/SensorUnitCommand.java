@@ -68,11 +68,11 @@ public class SensorUnitCommand extends AbstractCalCommand {
 
         // value holds the newly selected unit and unit holds the unit last read from the device,
         // so the screen can show both.
-        byte param_code = (byte) params.get(0);
-        if (unitCode != param_code) {
+        byte oldCode = (byte) params.get(0);
+        if (unitCode != oldCode) {
             CalParamItem nextItem = new CalParamItem();
             nextItem.setValue(getUnit());
-            nextItem.setUnit(codeToUnit(param_code));
+            nextItem.setUnit(codeToUnit(oldCode));
             nextItem.setEnabled(false);
             nextItem.setText(MCSApplication.getInstance().getString(R.string.cal_param_sensn));//Sensor Unit
 

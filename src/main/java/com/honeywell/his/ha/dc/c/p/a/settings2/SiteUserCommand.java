@@ -47,30 +47,30 @@ public class SiteUserCommand extends AbstractCalCommand {
         itemTags.clear();
 
         //满足自定义条件--改变itemTags
-        String old_userName = (String) params.get(0);
-        String old_userAlias = (String) params.get(1);
-        if (!userName.equals(old_userName)) {
+        String oldUserName = (String) params.get(0);
+        String oldUserAlias = (String) params.get(1);
+        if (!userName.equals(oldUserName)) {
             CalParamItem nextItem = new CalParamItem();
             nextItem.setValue(userName);
             // Each tag is {field id, old value}, added in step with items, so restoreItem(id)
             // finds the same row by position.
-            nextItem.setUnit(old_userName);//previous value as unit
+            nextItem.setUnit(oldUserName);//previous value as unit
             nextItem.setText(MCSApplication.getInstance().getString(R.string.cal_param_pass1));
 
             nextItem.setEnabled(false);
             items.add(nextItem);
-            Object note[] = {0, old_userName};
+            Object note[] = {0, oldUserName};
             itemTags.add(note);
         }
-        if (!userAlias.equals(old_userAlias)) {
+        if (!userAlias.equals(oldUserAlias)) {
             CalParamItem nextItem = new CalParamItem();
             nextItem.setValue(userAlias);
-            nextItem.setUnit(old_userAlias);//previous value as unit
+            nextItem.setUnit(oldUserAlias);//previous value as unit
             nextItem.setText(MCSApplication.getInstance().getString(R.string.cal_param_alias1));
 
             nextItem.setEnabled(false);
             items.add(nextItem);
-            Object note[] = {1, old_userAlias};
+            Object note[] = {1, oldUserAlias};
             itemTags.add(note);
         }
 
@@ -94,10 +94,10 @@ public class SiteUserCommand extends AbstractCalCommand {
         if (type.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             //deserialize
-            byte[] data_userName = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, 8);
-            userName = ByteUtils.bytesToString(data_userName);//pack--params
-            byte[] data_userAlias = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 9, 8);
-            userAlias = ByteUtils.bytesToString(data_userAlias);//pack--params
+            byte[] userNameBytes = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, 8);
+            userName = ByteUtils.bytesToString(userNameBytes);//pack--params
+            byte[] userAliasBytes = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE + 9, 8);
+            userAlias = ByteUtils.bytesToString(userAliasBytes);//pack--params
             // Copies are stored so the baseline is a separate object from the editable fields.
             params.add(new String(userName));//0--userName
             params.add(new String(userAlias));//1--userAlias
@@ -122,12 +122,12 @@ public class SiteUserCommand extends AbstractCalCommand {
         int itemId = (int) ((Object[]) listData)[0];
         switch (itemId) {
             case 0:
-                String new_userName = (String) ((Object[]) listData)[1];
-                setUserName(new_userName);
+                String oldUserName = (String) ((Object[]) listData)[1];
+                setUserName(oldUserName);
                 break;
             case 1:
-                String new_userAlias = (String) ((Object[]) listData)[1];
-                setUserAlias(new_userAlias);
+                String oldUserAlias = (String) ((Object[]) listData)[1];
+                setUserAlias(oldUserAlias);
                 break;
             default:
                 break;
@@ -149,11 +149,11 @@ public class SiteUserCommand extends AbstractCalCommand {
     }
 
     public void checkChanged() {
-        String old_userName = (String) params.get(0);//item原始数值
-        String old_userAlias = (String) params.get(1);//item原始数值
+        String oldUserName = (String) params.get(0);//item原始数值
+        String oldUserAlias = (String) params.get(1);//item原始数值
         // changed stays false only when both fields match their baselines; a null userName or
         // userAlias throws here.
-        if (userName.equals(old_userName) && userAlias.equals(old_userAlias)) {//修改数值相等
+        if (userName.equals(oldUserName) && userAlias.equals(oldUserAlias)) {//修改数值相等
             changed = false;
         } else {
             changed = true;

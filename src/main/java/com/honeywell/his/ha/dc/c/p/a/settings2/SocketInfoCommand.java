@@ -129,8 +129,8 @@ public class SocketInfoCommand extends AbstractCalCommand {
 
     public void setValue(short v) {
         value = v;
-        short old_value = (short) params.get(3);
-        if (old_value == value) {
+        short oldValue = (short) params.get(3);
+        if (oldValue == value) {
             changed = false;
         } else {
             changed = true;
