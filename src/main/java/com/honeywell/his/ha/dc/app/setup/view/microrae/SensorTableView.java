@@ -759,7 +759,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
             // Every sensor in getSensorInfos needs a SensorParaCommand collected by the
             // constructor under the same index.
             SensorParaCommand sensorCmd = sensorsByIndex.get(sensorIndex);
-            Map<Integer, Float> sensorParams = sensorCmd.getParams2();
+            Map<Integer, Float> sensorParams = sensorCmd.getParamValues();
 
             SensorDetailInfo detail = new SensorDetailInfo();
 

@@ -86,7 +86,7 @@ public class PolicyFlags extends AbstractCalCommand {
             byte firstFlag = 0;
             byte secondFlag = 0;
             byte thirdFlag = 0;
-            byte forthFlag = 0;
+            byte fourthFlag = 0;
             if (optionOne) {
                 firstFlag += 1;
             }
@@ -97,12 +97,12 @@ public class PolicyFlags extends AbstractCalCommand {
                 thirdFlag += 1;
             }
             if (!optionFour) {
-                forthFlag += 1;
+                fourthFlag += 1;
             }
             // Mirrors the parse layout. All four options true gives payload {1, 1}, and all four
             // false gives {2, 2}.
             payload[0] = (byte) (firstFlag + (secondFlag << 1));
-            payload[1] = (byte) (thirdFlag + (forthFlag << 1));
+            payload[1] = (byte) (thirdFlag + (fourthFlag << 1));
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
     }
@@ -116,48 +116,48 @@ public class PolicyFlags extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean _optionOne = (Boolean) params.get(0);
-        if (optionOne != _optionOne) {
+        boolean oldOptionOne = (Boolean) params.get(0);
+        if (optionOne != oldOptionOne) {
             CalParamItem changedItem = new CalParamItem();
             changedItem.setValue(optionOne ? "Enable" : "Disable");
-            changedItem.setUnit(!_optionOne ? "Disable" : "Enable");
+            changedItem.setUnit(!oldOptionOne ? "Disable" : "Enable");
             changedItem.setEnabled(false);
             changedItem.setText(MCSApplication.getInstance().getString(R.string.cal_settings_backlight_enable));
             items.add(changedItem);
-            Object[] tag = new Object[]{0, _optionOne};
+            Object[] tag = new Object[]{0, oldOptionOne};
             itemTags.add(tag);
         }
-        boolean _optionTwo = (Boolean) params.get(1);
-        if (optionTwo != _optionTwo) {
+        boolean oldOptionTwo = (Boolean) params.get(1);
+        if (optionTwo != oldOptionTwo) {
             CalParamItem changedItem = new CalParamItem();
             changedItem.setValue(optionTwo ? MCSApplication.getInstance().getString(R.string.units_notfarenheit) : MCSApplication.getInstance().getString(R.string.units_farenheit));
-            changedItem.setUnit(_optionTwo ? MCSApplication.getInstance().getString(R.string.units_notfarenheit) : MCSApplication.getInstance().getString(R.string.units_farenheit));
+            changedItem.setUnit(oldOptionTwo ? MCSApplication.getInstance().getString(R.string.units_notfarenheit) : MCSApplication.getInstance().getString(R.string.units_farenheit));
             changedItem.setEnabled(false);
             changedItem.setText(MCSApplication.getInstance().getString(R.string.cal_settings_backlight_enable));
             items.add(changedItem);
-            Object[] tag = new Object[]{1, _optionTwo};
+            Object[] tag = new Object[]{1, oldOptionTwo};
             itemTags.add(tag);
         }
-        boolean _optionThree = (Boolean) params.get(2);
-        if (optionThree != _optionThree) {
+        boolean oldOptionThree = (Boolean) params.get(2);
+        if (optionThree != oldOptionThree) {
             CalParamItem changedItem = new CalParamItem();
             changedItem.setValue(optionThree ? "Enable" : "Disable");
-            changedItem.setUnit(!_optionThree ? "Disable" : "Enable");
+            changedItem.setUnit(!oldOptionThree ? "Disable" : "Enable");
             changedItem.setEnabled(false);
             changedItem.setText(MCSApplication.getInstance().getString(R.string.cal_settings_backlight));
             items.add(changedItem);
-            Object[] tag = new Object[]{2, _optionThree};
+            Object[] tag = new Object[]{2, oldOptionThree};
             itemTags.add(tag);
         }
-        boolean _optionFour = (Boolean) params.get(3);
-        if (optionFour != _optionFour) {
+        boolean oldOptionFour = (Boolean) params.get(3);
+        if (optionFour != oldOptionFour) {
             CalParamItem changedItem = new CalParamItem();
             changedItem.setValue(optionFour ? MCSApplication.getInstance().getString(R.string.units_notfarenheit) : MCSApplication.getInstance().getString(R.string.units_farenheit));
-            changedItem.setUnit(_optionFour ? MCSApplication.getInstance().getString(R.string.units_notfarenheit) : MCSApplication.getInstance().getString(R.string.units_farenheit));
+            changedItem.setUnit(oldOptionFour ? MCSApplication.getInstance().getString(R.string.units_notfarenheit) : MCSApplication.getInstance().getString(R.string.units_farenheit));
             changedItem.setEnabled(false);
             changedItem.setText(MCSApplication.getInstance().getString(R.string.cal_settings_backlight));
             items.add(changedItem);
-            Object[] tag = new Object[]{3, _optionFour};
+            Object[] tag = new Object[]{3, oldOptionFour};
             itemTags.add(tag);
         }
 
@@ -237,13 +237,13 @@ public class PolicyFlags extends AbstractCalCommand {
         return this.optionOne;
     }
 
-    public void setOptionFour(boolean new_optionFour) {
-        this.optionFour = new_optionFour;
+    public void setOptionFour(boolean optionFour) {
+        this.optionFour = optionFour;
         this.refreshChanged();
     }
 
-    public void setOptionThree(boolean new_optionThree) {
-        this.optionThree = new_optionThree;
+    public void setOptionThree(boolean optionThree) {
+        this.optionThree = optionThree;
         this.refreshChanged();
     }
 }

@@ -285,7 +285,7 @@ public class SensorParaCommand extends AbstractCalCommand {
     /**
      * Returns the live map, not a copy.
      */
-    public Map<Integer, Float> getParams2() {
+    public Map<Integer, Float> getParamValues() {
         return paramValues;
     }
 
