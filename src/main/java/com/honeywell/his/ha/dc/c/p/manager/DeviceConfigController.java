@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class DeviceConfigController implements DeviceConnector.DataListener {
 
-    private ConfigTaskBase bleDevice;
+    private ConfigTaskBase task;
 
     private DeviceConnector connection;
 
@@ -57,16 +57,16 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
         this.context = context;
         this.deviceInfo = deviceInfo;
         new PendingQueue(context);
-        bleDevice = DeviceFactory.createDevice(context, deviceInfo);
-        screen = DeviceViewFactory.create(context, bleDevice, deviceInfo);
+        task = DeviceFactory.createDevice(context, deviceInfo);
+        screen = DeviceViewFactory.create(context, task, deviceInfo);
         connection = DeviceManager.getInstance(context).getController(deviceInfo);
         uiCallback = DeviceManager.getInstance(context).getDeviceController(this, deviceInfo);
     }
 
     /**
-     * Detaches this controller from the connection, so onData and onError stop arriving.
+     * Attaches this controller to the connection, so it receives onData and onError.
      */
-    private void stopWatchdog() {
+    private void attachToConnection() {
         connection.addListener(this);
     }
 
@@ -74,9 +74,9 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
 
 
     /**
-     * Attaches this controller to the connection, so it receives onData and onError.
+     * Detaches this controller from the connection, so onData and onError stop arriving.
      */
-    private void notifyConnection() {
+    private void detachFromConnection() {
         connection.removeListener(this);
     }
 
@@ -95,11 +95,11 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
      * Never returns null; with no task the list is empty.
      */
     public List<AbstractCalCommand> getCommands() {
-        return bleDevice != null ? bleDevice.collectEnabledItems() : new ArrayList<AbstractCalCommand>();
+        return task != null ? task.collectEnabledItems() : new ArrayList<AbstractCalCommand>();
     }
 
     public ConfigTaskBase getBleDevice() {
-        return bleDevice;
+        return task;
     }
 
     public SetupItem getScreen() {
@@ -111,7 +111,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
     }
 
     public boolean isConnected() {
-        return bleDevice.isReady();
+        return task.isReady();
     }
 
     public void showUri(Uri uri) {
@@ -121,12 +121,12 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
     }
 
     public boolean isReady() {
-        return bleDevice.isIdle();
+        return task.isIdle();
     }
 
     public void close() {
         if (connection != null) {
-            notifyConnection();
+            detachFromConnection();
         }
         listener = null;
     }
@@ -137,16 +137,16 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
      */
     @Override
     public void onData(byte[] data, int size) {
-        SensorState cmdState = bleDevice.parseResponse(data);
+        SensorState cmdState = task.parseResponse(data);
         if (cmdState == SensorState.GET_SUCCESS
                 || cmdState == SensorState.SET_SUCCESS
                 || cmdState == SensorState.GETTING
                 || cmdState == SensorState.SETTING) {
-            if (bleDevice.findCurrentItem() != null) {
-                final AbstractCalCommand command = bleDevice.findCurrentItem();
+            if (task.findCurrentItem() != null) {
+                final AbstractCalCommand command = task.findCurrentItem();
                 // A count of zero marks the get phase. The packet is then built as a read and the
                 // item's start time is the wait; otherwise the end time is used.
-                final boolean isGet = bleDevice.getCount() == 0;
+                final boolean isGet = task.getCount() == 0;
                 long wait = isGet ? command.getStartTime() : command.getEndTime();
                 // The wait is in milliseconds, as postDelayed takes it. Zero or less sends at
                 // once, on the calling thread.
@@ -160,24 +160,24 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
                 } else {
                     connection.sendRequest(command.buildFrame(isGet), true);
                 }
-            } else if (bleDevice.hasActiveIds()) {
+            } else if (task.hasActiveIds()) {
                 // no command left; finish once the extra task is done
-                bleDevice.startDoExtraTask(new ConfigTaskBase.ExtraTaskCallback() {
+                task.startDoExtraTask(new ConfigTaskBase.ExtraTaskCallback() {
                     @Override
                     public void onFinished() {
-                        bleDevice.stopConfiguration();
+                        task.stopConfiguration();
                         setBusy(true);
                         if (listener != null) {
                             listener.onSuccess();
                         }
-                        // Message 1 makes handleMessage attach this controller to the connection
-                        // again about 100 ms later. The other end paths send the same message.
+                        // Message 1 makes handleMessage detach this controller from the connection
+                        // about 100 ms later. The other end paths send the same message.
                         handler.sendEmptyMessageDelayed(1, 100);
                     }
                 });
             } else {
                 Log.log(Log.LogLevel.ERROR, "mtag", "onBleCmdResponseData: 4444444");
-                bleDevice.stopConfiguration();
+                task.stopConfiguration();
                 setBusy(true);
                 if (listener != null) {
                     listener.onSuccess();
@@ -187,7 +187,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
         } else {
             // Any parsed state other than the four above ends the transfer as DATA_TRANSFER_ERROR.
             Log.log(Log.LogLevel.ERROR, "mtag", "onBleCmdResponseData: 555555");
-            bleDevice.stopConfiguration();
+            task.stopConfiguration();
             setBusy(false);
             if (listener != null) {
                 listener.onFailure(TransferResult.DATA_TRANSFER_ERROR.getReason());
@@ -203,7 +203,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
      */
     @Override
     public void onError(ErrorCode errorCode) {
-        bleDevice.stopConfiguration();
+        task.stopConfiguration();
         setBusy(false);
         if (listener != null) {
             listener.onFailure(errorCode.getReason());
@@ -225,7 +225,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                notifyConnection();
+                detachFromConnection();
             }
 
         }
@@ -248,9 +248,9 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
         connection = DeviceManager.getInstance(context).getController(deviceInfo);
         Log.log(Log.LogLevel.ERROR, "mtag", "startDownloadConfiguration: " + connection);
         if (connection != null) {
-            stopWatchdog();
-            bleDevice.beginGetPhase();
-            final AbstractCalCommand command = bleDevice.findCurrentItem();
+            attachToConnection();
+            task.beginGetPhase();
+            final AbstractCalCommand command = task.findCurrentItem();
             if (command != null) {
                 if (connection.sendRequest(command.buildFrame(true), true)) {
                     return true;
@@ -263,7 +263,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
             }
         }
         if (connection != null) {
-            notifyConnection();
+            detachFromConnection();
         }
         return false;
     }
@@ -274,14 +274,14 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
      */
     public boolean startUpload(Listener listener) {
         this.listener = listener;
-        if (bleDevice.hasChanges()) {
+        if (task.hasChanges()) {
             connection = DeviceManager.getInstance(context).getController(deviceInfo);
             if (connection != null) {
-                stopWatchdog();
+                attachToConnection();
                 // Unlike the download path, a failed send here does not call onFailure; the method
                 // only returns false.
-                bleDevice.beginSetPhase();
-                final AbstractCalCommand command = bleDevice.findCurrentItem();
+                task.beginSetPhase();
+                final AbstractCalCommand command = task.findCurrentItem();
                 if (command != null) {
                     if (connection.sendRequest(command.buildFrame(true), true)) {
                         return true;
@@ -289,7 +289,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
                 }
             }
             if (connection != null) {
-                notifyConnection();
+                detachFromConnection();
             }
             return false;
         } else {

@@ -15,16 +15,16 @@ public class DeviceViewFactory {
      * Picks the review screen for a device class. UNKNOWN throws, and any class not listed returns
      * null.
      */
-    public static SetupItem create(Context context, ConfigTaskBase bleDevice, BaseDevice deviceInfo) {
-        switch (deviceInfo.getDeviceClass()) {
+    public static SetupItem create(Context context, ConfigTaskBase task, BaseDevice device) {
+        switch (device.getDeviceClass()) {
             case UNKNOWN:
-                throw new RuntimeException("Unknown device:" + deviceInfo.getModelName());
+                throw new RuntimeException("Unknown device:" + device.getModelName());
             case AREA_RAE:
-                return new AreaRaeReviewScreen(context, bleDevice);
+                return new AreaRaeReviewScreen(context, task);
             case MICRO_RAE:
-                return new DeviceReviewPage(context, bleDevice);
+                return new DeviceReviewPage(context, task);
             case LAM:
-                return new SetupReviewPage(context, bleDevice);
+                return new SetupReviewPage(context, task);
             // All these MultiRAE variants share one review page.
             case MultiRAE_LITE_NEW1:
             case MultiRAE_LITE_NEW2:
@@ -38,7 +38,7 @@ public class DeviceViewFactory {
             case MULTIRAE_MARINE:
             case MULTIRAE_IAQ:
             case MULTIRAE_ECO:
-                return new MultiRaeReviewPage(context, bleDevice);
+                return new MultiRaeReviewPage(context, task);
         }
         return null;
     }
