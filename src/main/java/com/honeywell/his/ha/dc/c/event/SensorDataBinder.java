@@ -48,13 +48,13 @@ public class SensorDataBinder {
     /**
      * Instantiates a new Data binder.
      *
-     * @param proxy the proxy
+     * @param device the device
      * @param data  the data
      * @param info  the sensor info
      */
-    public SensorDataBinder(BaseDevice proxy, DeviceRuntimeBase data, SensorFrameParser info) {
-        // proxy must be a SensorDevice, otherwise this cast throws ClassCastException.
-        handle = (SensorDevice) proxy;
+    public SensorDataBinder(BaseDevice device, DeviceRuntimeBase data, SensorFrameParser info) {
+        // device must be a SensorDevice, otherwise this cast throws ClassCastException.
+        handle = (SensorDevice) device;
         sensorInfo = info;
         // The device receives both values before the null check, so it gets them even when data is
         // null.

@@ -71,7 +71,7 @@ public class CalReferenceDataRequest extends AbstractCalCommand {
         bufferIndex = 0;
     }
 
-    public void setIsChannelB(byte b) {
-        this.receivedBytes[0] = b;
+    public void setGasIndex(byte gasIndex) {
+        this.receivedBytes[0] = gasIndex;
     }
 }

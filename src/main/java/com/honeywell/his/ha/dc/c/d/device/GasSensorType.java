@@ -189,13 +189,13 @@ public enum GasSensorType implements Sensor {
     }
 
     public static GasSensorType fromValue(byte[] b) {
-        for (GasSensorType status : GasSensorType.values()) {
+        for (GasSensorType sensor : GasSensorType.values()) {
             // Types without a two-byte value cannot match
-            if (status.getValue().length < 2) {
+            if (sensor.getValue().length < 2) {
                 continue;
             }
-            if ((b[0] == status.getValue()[0]) && (b[1] == status.getValue()[1])) {
-                return status;
+            if ((b[0] == sensor.getValue()[0]) && (b[1] == sensor.getValue()[1])) {
+                return sensor;
             }
         }
         return GasSensorType.UNKNOWN;

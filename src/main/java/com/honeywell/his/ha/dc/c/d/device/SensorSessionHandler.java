@@ -282,7 +282,7 @@ public class SensorSessionHandler extends BaseBleCommander {
     private void parseCalReferenceIndex(byte[] frame) {
         calReferenceIndexRequest.parseResponse(frame);
         calReferenceDataRequest.reset();
-        calReferenceDataRequest.setIsChannelB(calReferenceIndexRequest.getGasIndex());
+        calReferenceDataRequest.setGasIndex(calReferenceIndexRequest.getGasIndex());
         this.state = 7;
     }
 
@@ -511,7 +511,7 @@ public class SensorSessionHandler extends BaseBleCommander {
         readModelNumber();
     }
 
-    public void startSession3() {
+    public void beginSession() {
         started = true;
         requestLeMtu();
     }
@@ -639,7 +639,7 @@ public class SensorSessionHandler extends BaseBleCommander {
             }
 
         } else {
-            startSession3();
+            beginSession();
         }
     }
 

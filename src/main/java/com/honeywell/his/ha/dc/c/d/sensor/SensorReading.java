@@ -37,14 +37,14 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
         sensorType = SensorType.fromValue(new byte[]{sensorInfo[0], sensorInfo[1]});
 
         // value bytes arrive in reverse order
-        byte[] pvalue = new byte[4];
-        byte[] valuebytes = new byte[4];
-        System.arraycopy(sensorInfo, 2, pvalue, 0, 4);
+        byte[] rawValueBytes = new byte[4];
+        byte[] valueBytes = new byte[4];
+        System.arraycopy(sensorInfo, 2, rawValueBytes, 0, 4);
         for (int i = 0; i < 4; i++) {
-            valuebytes[i] = pvalue[3 - i];
+            valueBytes[i] = rawValueBytes[3 - i];
         }
 
-        value = ByteUtils.bytesToFloat(valuebytes);
+        value = ByteUtils.bytesToFloat(valueBytes);
 
         decimals = sensorInfo[6];
 

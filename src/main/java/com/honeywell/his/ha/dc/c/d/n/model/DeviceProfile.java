@@ -34,21 +34,21 @@ public class DeviceProfile implements Serializable {
    * "_id" and "is_default" must hold non-null Integers, or unboxing throws; create_time and
    * update_time must be decimal strings, or Long.valueOf throws NumberFormatException.
    */
-  public DeviceProfile(HashMap<String, Object> paramHashMap) {
-    setID( (Integer) paramHashMap.get(getSiteId()));
-    setName((String) paramHashMap.get("name"));
+  public DeviceProfile(HashMap<String, Object> map) {
+    setID( (Integer) map.get(getSiteId()));
+    setName((String) map.get("name"));
     // Any positive value means default, so 2 counts as true and 0 or -1 as false.
-    if ((Integer) paramHashMap.get("is_default") > 0) {
+    if ((Integer) map.get("is_default") > 0) {
       setDefault(true);
     } else {
       setDefault(false);
     }
-    setUserAccount((String) paramHashMap.get("user_account"));
-    setHostIp((String) paramHashMap.get("host_ip"));
-    setDeviceName((String) paramHashMap.get("device_name"));
-    setDeviceAddress((String) paramHashMap.get("device_address"));
-    setCreateTime(Long.valueOf((String) paramHashMap.get("create_time")).longValue());
-    setUpdateTime(Long.valueOf((String) paramHashMap.get("update_time")).longValue());
+    setUserAccount((String) map.get("user_account"));
+    setHostIp((String) map.get("host_ip"));
+    setDeviceName((String) map.get("device_name"));
+    setDeviceAddress((String) map.get("device_address"));
+    setCreateTime(Long.valueOf((String) map.get("create_time")).longValue());
+    setUpdateTime(Long.valueOf((String) map.get("update_time")).longValue());
   }
 
   public long getCreateTime() {
@@ -67,17 +67,17 @@ public class DeviceProfile implements Serializable {
    * Builds a new map on each call, with is_default as 1 or 0 and both times as Long values.
    */
   public HashMap<String, Object> getHashMap() {
-    HashMap<String, Object> localHashMap = new HashMap<String, Object>();
-    localHashMap.put(getSiteId(), Integer.valueOf(this.mID));
-    localHashMap.put("name", this.mName);
-    localHashMap.put("is_default", Integer.valueOf(this.mIsDefault ? 1 : 0));
-    localHashMap.put("user_account", this.mUserAccount);
-    localHashMap.put("host_ip", this.mHostIp);
-    localHashMap.put("device_name", this.mDeviceName);
-    localHashMap.put("device_address", this.mDeviceAddress);
-    localHashMap.put("create_time", Long.valueOf(this.mCreateTime));
-    localHashMap.put("update_time", Long.valueOf(this.mUpdateTime));
-    return localHashMap;
+    HashMap<String, Object> map = new HashMap<String, Object>();
+    map.put(getSiteId(), Integer.valueOf(this.mID));
+    map.put("name", this.mName);
+    map.put("is_default", Integer.valueOf(this.mIsDefault ? 1 : 0));
+    map.put("user_account", this.mUserAccount);
+    map.put("host_ip", this.mHostIp);
+    map.put("device_name", this.mDeviceName);
+    map.put("device_address", this.mDeviceAddress);
+    map.put("create_time", Long.valueOf(this.mCreateTime));
+    map.put("update_time", Long.valueOf(this.mUpdateTime));
+    return map;
   }
 
   public String getHostIp() {
@@ -104,40 +104,40 @@ public class DeviceProfile implements Serializable {
     return this.mIsDefault;
   }
 
-  public void setCreateTime(long paramLong) {
-    this.mCreateTime = paramLong;
+  public void setCreateTime(long createTime) {
+    this.mCreateTime = createTime;
   }
 
-  public void setDefault(boolean paramBoolean) {
-    this.mIsDefault = paramBoolean;
+  public void setDefault(boolean isDefault) {
+    this.mIsDefault = isDefault;
   }
 
-  public void setDeviceAddress(String paramString) {
-    this.mDeviceAddress = paramString;
+  public void setDeviceAddress(String deviceAddress) {
+    this.mDeviceAddress = deviceAddress;
   }
 
-  public void setDeviceName(String paramString) {
-    this.mDeviceName = paramString;
+  public void setDeviceName(String deviceName) {
+    this.mDeviceName = deviceName;
   }
 
-  public void setHostIp(String paramString) {
-    this.mHostIp = paramString;
+  public void setHostIp(String hostIp) {
+    this.mHostIp = hostIp;
   }
 
-  public void setID(int paramInt) {
-    this.mID = paramInt;
+  public void setID(int id) {
+    this.mID = id;
   }
 
-  public void setName(String paramString) {
-    this.mName = paramString;
+  public void setName(String name) {
+    this.mName = name;
   }
 
-  public void setUpdateTime(long paramLong) {
-    this.mUpdateTime = paramLong;
+  public void setUpdateTime(long updateTime) {
+    this.mUpdateTime = updateTime;
   }
 
-  public void setUserAccount(String paramString) {
-    this.mUserAccount = paramString;
+  public void setUserAccount(String userAccount) {
+    this.mUserAccount = userAccount;
   }
 
   /**
