@@ -5467,8 +5467,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] data) {
             int index = CommandFrame.HEADER_SIZE;
-            byte[] tmp = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
-            CommandType type = CommandType.fromValue(tmp, true);
+            byte[] cmdBytes = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
+            CommandType type = CommandType.fromValue(cmdBytes, true);
             // A response carrying the GET command reloads the baseline from the device. Any other
             // response is taken as the acknowledgement of a set, and the pending value becomes the
             // baseline.
@@ -5589,8 +5589,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] data) {
             int index = CommandFrame.HEADER_SIZE;
-            byte[] tmp = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
-            CommandType type = CommandType.fromValue(tmp, true);
+            byte[] cmdBytes = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
+            CommandType type = CommandType.fromValue(cmdBytes, true);
             if (type.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 int dataIndex = CommandFrame.TAIL_SIZE;
@@ -5656,8 +5656,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] data) {
             int index = CommandFrame.HEADER_SIZE;
-            byte[] tmp = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
-            CommandType type = CommandType.fromValue(tmp, true);
+            byte[] cmdBytes = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
+            CommandType type = CommandType.fromValue(cmdBytes, true);
             if (type.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 // For num 0 the reply is one byte. Otherwise it is a length-prefixed string
@@ -5720,8 +5720,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] data) {
             int index = CommandFrame.HEADER_SIZE;
-            byte[] tmp = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
-            CommandType type = CommandType.fromValue(tmp, true);
+            byte[] cmdBytes = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
+            CommandType type = CommandType.fromValue(cmdBytes, true);
             if (type.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 index = CommandFrame.TAIL_SIZE;
@@ -5823,8 +5823,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] data) {
             int index = CommandFrame.HEADER_SIZE;
-            byte[] tmp = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
-            CommandType type = CommandType.fromValue(tmp, true);
+            byte[] cmdBytes = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
+            CommandType type = CommandType.fromValue(cmdBytes, true);
 
             if (type.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
@@ -5978,8 +5978,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] data) {
             int index = CommandFrame.HEADER_SIZE;
-            byte[] tmp = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
-            CommandType type = CommandType.fromValue(tmp, true);
+            byte[] cmdBytes = ByteUtils.subBytes(data, index, CommandFrame.ADDRESS_SIZE);
+            CommandType type = CommandType.fromValue(cmdBytes, true);
             if (type.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 int dataIndex = CommandFrame.TAIL_SIZE;
