@@ -583,17 +583,17 @@ public class MeasurementActivity extends NavigationBarActivity {
         nameListener = new MeasurementNameView.OnMeasurementNameActionListener() {
 
             @Override
-            public void onPhotoClosed() {
+            public void onPickPhoto() {
                 pickImage();
             }
 
             @Override
-            public void onEditStart() {
+            public void onSelectInspector() {
                 showInspectorSelector();
             }
 
             @Override
-            public void onEditCancel() {
+            public void onTakePhoto() {
                 if (checkCameraPermission()) {
                     takePhoto();
                 }
@@ -601,7 +601,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             }
 
             @Override
-            public void onEditDone() {
+            public void onSelectSiteId() {
                 showSideIdSelector();
             }
 

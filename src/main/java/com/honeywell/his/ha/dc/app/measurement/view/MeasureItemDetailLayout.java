@@ -187,7 +187,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
                 // New photos are only requested while fewer than 9 are stored.
                 if (photoAdapter != null && photoAdapter.getPhotoPaths().size() < 9) {
                     if (listener != null) {
-                        listener.onPhotoClosed();
+                        listener.onPickPhoto();
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
                 // The same 9-photo limit as the add button.
                 if (photoAdapter != null && photoAdapter.getPhotoPaths().size() < 9) {
                     if (listener != null) {
-                        listener.onEditCancel();
+                        listener.onTakePhoto();
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onEditStart();
+                    listener.onSelectInspector();
                 }
             }
         };
@@ -240,7 +240,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onEditDone();
+                    listener.onSelectSiteId();
                 }
             }
         };

@@ -262,15 +262,15 @@ public class MeasurementNameView
     }
 
     public static interface OnMeasurementNameActionListener {
-        void onEditCancel();
+        void onTakePhoto();
 
-        void onEditDone();
+        void onSelectSiteId();
 
         void onEditModeChanged(boolean editMode);
 
-        void onEditStart();
+        void onSelectInspector();
 
-        void onPhotoClosed();
+        void onPickPhoto();
 
         void onPhotoRequested();
 
