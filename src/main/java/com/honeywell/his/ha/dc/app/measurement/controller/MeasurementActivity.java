@@ -788,7 +788,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             }
 
             @Override
-            public void onNameInfoRemoved(Option info) {
+            public void onNameInfoChecked(Option info) {
                 if (mode == 6) {
                     nameView.setInspector(info.getName());
                 } else if (mode == 8) {
@@ -843,7 +843,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
         editListener = new InspectorSideIdEditView.SideIdEditListener() {
             @Override
-            public void onEdit(Option info) {
+            public void onDelete(Option info) {
                 if (info != null) {
                     if (mode == 7) {
                         InspectorDao dao = new InspectorDao(activity);
@@ -864,7 +864,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             }
 
             @Override
-            public void onDelete(Option info) {
+            public void onSelect(Option info) {
                 selectView.setDefaultNameInfo(info);
             }
         };

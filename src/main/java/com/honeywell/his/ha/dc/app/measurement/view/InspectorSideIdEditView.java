@@ -20,9 +20,9 @@ import java.util.List;
 public class InspectorSideIdEditView extends FrameLayout {
 
     public interface SideIdEditListener {
-        void onEdit(Option item);
-
         void onDelete(Option item);
+
+        void onSelect(Option item);
     }
 
     private SideIdEditListener listener;
@@ -46,14 +46,14 @@ public class InspectorSideIdEditView extends FrameLayout {
             @Override
             public void onDelete(Option item) {
                 if (listener != null) {
-                    listener.onEdit(item);
+                    listener.onDelete(item);
                 }
             }
 
             @Override
             public void onSelect(Option item) {
                 if (listener != null) {
-                    listener.onDelete(item);
+                    listener.onSelect(item);
                 }
             }
 

@@ -22,7 +22,7 @@ import java.util.List;
 public class InspectorSideIdSelectView extends FrameLayout {
     private Context context;
     private EditText inputEditText;
-    private ImageView searchButton;
+    private ImageView addButton;
 
     private RecyclerView recyclerView;
     private SingleChoiceAdapter adapter;
@@ -33,7 +33,7 @@ public class InspectorSideIdSelectView extends FrameLayout {
     public interface NameInfoListener {
         void onNameInfoChanged(Option oldInfo, Option newInfo);
 
-        void onNameInfoRemoved(Option nameInfo);
+        void onNameInfoChecked(Option nameInfo);
 
         void onNameInfoAdded(Option nameInfo);
     }
@@ -45,7 +45,7 @@ public class InspectorSideIdSelectView extends FrameLayout {
         this.listener = listener;
 
         // Listeners must exist before initViews, which hands adapterListener to the adapter and
-        // searchClickListener to the button; swapping these calls would install null listeners.
+        // addClickListener to the button; swapping these calls would install null listeners.
         initListeners();
         initViews();
     }
@@ -60,11 +60,11 @@ public class InspectorSideIdSelectView extends FrameLayout {
 
             @Override
             public void onOptionChecked(Option nameInfo) {
-                if (listener != null) listener.onNameInfoRemoved(nameInfo);
+                if (listener != null) listener.onNameInfoChecked(nameInfo);
             }
         };
 
-        searchClickListener = new View.OnClickListener() {
+        addClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String text = inputEditText.getText().toString();
@@ -95,8 +95,8 @@ public class InspectorSideIdSelectView extends FrameLayout {
 
         inputEditText = (EditText) findViewById(R.id.dc_et_item_name);
 
-        searchButton = (ImageView) findViewById(R.id.dc_btn_add_item);
-        searchButton.setOnClickListener(searchClickListener);
+        addButton = (ImageView) findViewById(R.id.dc_btn_add_item);
+        addButton.setOnClickListener(addClickListener);
     }
 
     public void setSelectedNameInfo(Option nameInfo) {
@@ -138,5 +138,5 @@ public class InspectorSideIdSelectView extends FrameLayout {
     /**
      * Assigned in initListeners, which runs before initViews attaches it to the add button.
      */
-    private View.OnClickListener searchClickListener;
+    private View.OnClickListener addClickListener;
 }
