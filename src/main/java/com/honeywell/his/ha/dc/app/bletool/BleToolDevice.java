@@ -114,10 +114,10 @@ public class BleToolDevice extends BaseDevice {
     public void setDeviceName(String deviceName) {
         DeviceType deivceFullType = DeviceType.fromValue(deviceName);
         if (deivceFullType != DeviceType.UNKNOWN) {
-            String[] tmp = deviceName.split(deivceFullType.getSeparateString());
-            if (tmp.length > 1) {
-                this.deviceName = tmp[1];
-                this.setDeviceType(tmp[0]);
+            String[] nameParts = deviceName.split(deivceFullType.getSeparateString());
+            if (nameParts.length > 1) {
+                this.deviceName = nameParts[1];
+                this.setDeviceType(nameParts[0]);
             } else {
                 this.deviceName = deviceName;
                 this.setDeviceType("");

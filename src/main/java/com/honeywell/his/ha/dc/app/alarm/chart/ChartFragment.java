@@ -279,8 +279,8 @@ public class ChartFragment extends BaseFragment {
               .getLayoutParams();
           // Put the label on the left of the cursor if it would pass the chart's right edge
           int lableX = cursorX + labelOffsetX;
-          int valueWidth = lableX + this.valueWidth;
-          if(valueWidth > chartRight) {
+          int valueRight = lableX + this.valueWidth;
+          if(valueRight > chartRight) {
             lableX = cursorX - labelOffsetX - valueView.getMeasuredWidth();
           }
           valueParams.setMargins(lableX, valueMarginTop, 0, 0);
@@ -587,9 +587,7 @@ public class ChartFragment extends BaseFragment {
 
   private HashMap<String, Float> getAlarmReadingMap(SensorInfo sensorInfo) {
 
-    HashMap<String, Float> alarmReadingMap = sensorInfo.getAlarmReadingMap();
-
-    return alarmReadingMap;
+    return sensorInfo.getAlarmReadingMap();
   }
 
   private String getConfigDir(){

@@ -107,7 +107,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
     /**
      * This holds the addresses already listed during the current scan.
      */
-    private Set<String> seenDeviceNames = new HashSet<>();
+    private Set<String> seenDeviceAddresses = new HashSet<>();
 
     private BluetoothLeScanner bleScanner;
     private ScanCallback scanCallback;
@@ -361,7 +361,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                         // Don't show paired devices
 
                         // Discard duplicated devices
-                        if (!seenDeviceNames.add(device.getAddress())) {
+                        if (!seenDeviceAddresses.add(device.getAddress())) {
                             return;
                         }
                         // Adapter changes are made on the UI thread.
@@ -851,7 +851,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
     private void startBleScan() {
         if (checkLocationEnabled() && bleManager.isBluetoothEnabled()) {
 
-            seenDeviceNames.clear();
+            seenDeviceAddresses.clear();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ScanSettings scanSettings = new ScanSettings.Builder()
                         .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
@@ -887,7 +887,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
      * Stop bluetooth discovery and scan
      */
     private void stopBleScan() {
-        seenDeviceNames.clear();
+        seenDeviceAddresses.clear();
         handler.removeCallbacks(stopScanTask);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // stopScan is only called while the adapter is on and a scanner exists.
@@ -998,7 +998,7 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
                 Log.print(Log.LogLevel.VERBOSE, "scanned device", "name: " + device.getName() + ", address: " + device.getAddress());
                 if (DeviceType.isValidDevice(device.getName())) {
                     // Discard duplicated devices
-                    if (!seenDeviceNames.add(device.getAddress())) {
+                    if (!seenDeviceAddresses.add(device.getAddress())) {
                         return;
                     }
 

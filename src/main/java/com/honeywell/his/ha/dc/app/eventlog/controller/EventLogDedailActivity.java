@@ -290,10 +290,10 @@ public class EventLogDedailActivity extends BaseActivity {
     private void setTabsClickable(boolean clickable) {
         try {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tab_icon = tabLayout.getTabAt(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 // The clickable flag goes on the tab view that holds the custom view. A tab
                 // without a custom view throws, ending the loop, and the exception is only logged.
-                View tabView = (View) tab_icon.getCustomView().getParent();
+                View tabView = (View) tab.getCustomView().getParent();
                 if (tabView != null) {
                     tabView.setClickable(clickable);
                 }
@@ -328,8 +328,8 @@ public class EventLogDedailActivity extends BaseActivity {
         // the rest dark_grey. A missing color resource stops the loop silently.
         try {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tab_icon = tabLayout.getTabAt(i);
-                ViewGroup customTab = (ViewGroup) tab_icon.getCustomView().getParent();
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                ViewGroup customTab = (ViewGroup) tab.getCustomView().getParent();
                 if(i == tabLayout.getSelectedTabPosition()) {
                     setTextColorRecursive(customTab, getResources().getColor(R.color.dark_blue));
                 }

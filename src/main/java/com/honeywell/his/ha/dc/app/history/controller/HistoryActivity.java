@@ -480,24 +480,24 @@ public class HistoryActivity extends NavigationBarActivity {
                     // Bit mask of the history kinds this item has: datalog 1, event log 2, report
                     // 4, measurement 8, remote calibration 16, bump test 32. An item with a
                     // datalog, a report and measurement gives 1 + 4 + 8 = 13.
-                    Integer tmp = 0;
+                    Integer historyFlags = 0;
                     if (item.hasDatalog()) {
-                        tmp = tmp + 1;
+                        historyFlags = historyFlags + 1;
                     }
                     if (item.hasEventLog()) {
-                        tmp = tmp + 1 * 2;
+                        historyFlags = historyFlags + 1 * 2;
                     }
                     if (item.hasReport()) {
-                        tmp = tmp + 1 * 4;
+                        historyFlags = historyFlags + 1 * 4;
                     }
                     if (item.hasMeasurement()) {
-                        tmp = tmp + 1 * 8;
+                        historyFlags = historyFlags + 1 * 8;
                     }
                     if (item.hasRemoteCalibration()) {
-                        tmp = tmp + 1 * 16;
+                        historyFlags = historyFlags + 1 * 16;
                     }
                     if (item.hasBumpTest()) {
-                        tmp = tmp + 1 * 32;
+                        historyFlags = historyFlags + 1 * 32;
                     }
 
                     JsonObject deviceJson = new JsonObject();
@@ -524,7 +524,7 @@ public class HistoryActivity extends NavigationBarActivity {
                     deviceJson.addProperty("deviceID", "");
                     deviceJson.addProperty("modelNumber", "");
                     deviceJson.addProperty("manufacturer", "");
-                    deviceJson.addProperty("hasHistory", tmp);
+                    deviceJson.addProperty("hasHistory", historyFlags);
                     // Entries built from files are always marked connected and ready.
                     deviceJson.addProperty("isConnect", true);
                     deviceJson.addProperty("isReady", true);

@@ -1304,20 +1304,20 @@ public class MeasurementActivity extends NavigationBarActivity {
         startActivityForResult(intent, 102);
     }
 
-    private void handleRuntimeUpdate(SensorDataBinder RuntimeGet) {
+    private void handleRuntimeUpdate(SensorDataBinder runtimeEvent) {
         Runnable updateRuntime = new Runnable() {
             @Override
             public void run() {
                 MetricSourceFactory.createSource(device).update(device);
                 if (detailView != null) {
-                    detailView.updateSamplingMeasurement(RuntimeGet.getHandle());
+                    detailView.updateSamplingMeasurement(runtimeEvent.getHandle());
                 }
 
                 // hasTubeMode remembers whether the previous reading carried tube-mode data. On
                 // the first reading without it after one with it, all detail views refresh once.
                 // The chart is unpaused on every reading without tube data, undoing the pause from
                 // onSamplingCountDown.
-                if (RuntimeGet.getHandle().getDeviceRuntimeData().getTubeModeData() != null) {
+                if (runtimeEvent.getHandle().getDeviceRuntimeData().getTubeModeData() != null) {
 
                     hasTubeMode = true;
                 } else {

@@ -60,11 +60,11 @@ public class EditReportView extends FrameLayout {
     private LegacyMeasureTable reportDataModel;
 
     /**
-     * 0 until the first tap on sortLayout, then alternates between 1 and 2. The adapter receives
+     * 0 until the first tap on detailLayout, then alternates between 1 and 2. The adapter receives
      * it as the detail state.
      */
-    private int sortState = 0;
-    private LinearLayout sortLayout;
+    private int detailState = 0;
+    private LinearLayout detailLayout;
 
     public static interface EditReportViewCallback {
         void onAdd();
@@ -149,7 +149,7 @@ public class EditReportView extends FrameLayout {
     /**
      * Only builds the drag helper; initViews attaches it to measureList.
      */
-    private void getItemTouchHelper() {
+    private void initItemTouchHelper() {
         ItemTouchHelper.Callback callback =
                 new ItemTouchHelper.Callback() {
 
@@ -303,7 +303,7 @@ public class EditReportView extends FrameLayout {
 
         // Adding is allowed only while isCanEdit() is false, and the button text colour reflects
         // that.
-        updateSelectAllColor(reportDataModel.isCanEdit());
+        updateEditButtonColor(reportDataModel.isCanEdit());
         editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,20 +313,20 @@ public class EditReportView extends FrameLayout {
             }
         });
 
-        sortLayout = (LinearLayout) findViewById(R.id.button2);
+        detailLayout = (LinearLayout) findViewById(R.id.button2);
         TextView tv = (TextView) findViewById(R.id.tv_detail_state);
-        sortLayout.setOnClickListener(new View.OnClickListener() {
+        detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sortState == 0 || sortState == 2) {
-                    sortState = 1;
+                if (detailState == 0 || detailState == 2) {
+                    detailState = 1;
                     tv.setText(context.getResources().getString(R.string.hide));
 
-                } else if (sortState == 1) {
-                    sortState = 2;
+                } else if (detailState == 1) {
+                    detailState = 2;
                     tv.setText(context.getResources().getString(R.string.show));
                 }
-                adapter.setDetailState(sortState, reportDataModel.isCanEdit());
+                adapter.setDetailState(detailState, reportDataModel.isCanEdit());
             }
         });
 
@@ -393,7 +393,7 @@ public class EditReportView extends FrameLayout {
             }
         };
 
-        getItemTouchHelper();
+        initItemTouchHelper();
         this.touchCallback = new MyRecyclerView.TouchInterceptor() {
             @Override
             public int intercept(MotionEvent event) {
@@ -444,7 +444,7 @@ public class EditReportView extends FrameLayout {
         }
     }
 
-    private void updateSelectAllColor(boolean isCanEdit) {
+    private void updateEditButtonColor(boolean isCanEdit) {
         TextView tv = (TextView) findViewById(R.id.button1_tv);
         tv.setTextColor(isCanEdit ? this.context.getResources().getColor(R.color.pink_red) : this.context.getResources().getColor(R.color.blue));
     }
@@ -487,7 +487,7 @@ public class EditReportView extends FrameLayout {
             adapter.setItems(measureTableList.getMeasureTableData());
         }
         adapter.setDetailState(0, canEdit);
-        updateSelectAllColor(this.reportDataModel.isCanEdit());
+        updateEditButtonColor(this.reportDataModel.isCanEdit());
         confirmButton.setVisibility(this.reportDataModel.isCanEdit() ? GONE : VISIBLE);
         addButton.setVisibility(this.reportDataModel.isCanEdit() ? GONE : VISIBLE);
     }
