@@ -637,7 +637,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                         dismissProgress();
                         if (autoSaved) {
                             if (nameView != null) {
-                                nameView.onResume();
+                                nameView.onPause();
                                 // The name view is released after a save, so the next record gets
                                 // a new one.
                                 nameView = null;
@@ -650,7 +650,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                                 @Override
                                 public void onClick(View view) {
                                     if (nameView != null) {
-                                        nameView.onResume();
+                                        nameView.onPause();
                                         nameView = null;
 
                                     }
@@ -660,7 +660,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                                 @Override
                                 public void onClick(View view) {
                                     if (nameView != null) {
-                                        nameView.onResume();
+                                        nameView.onPause();
                                         nameView = null;
 
                                     }
@@ -1075,14 +1075,14 @@ public class MeasurementActivity extends NavigationBarActivity {
     private String pendingName;
 
     /**
-     * An existing name view is reused, and its onDestroy() runs before it is shown and bound to
+     * An existing name view is reused, and its onResume() runs before it is shown and bound to
      * the new measurement.
      */
     private void showMeasurementName(MeasureTable measurement, boolean isEditable) {
         if (nameView == null) {
             nameView = new MeasurementNameView(activity, nameListener, measurement);
         } else {
-            nameView.onDestroy();
+            nameView.onResume();
         }
         showNameView(measurement.getName(), measurement.getType());
         nameView.bindMeasurement(measurement, isEditable);
@@ -1796,7 +1796,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             e.printStackTrace();
         }
         if (nameView != null) {
-            nameView.onPause();
+            nameView.onDestroy();
         }
         if (detailView != null) {
             detailView.onPause();
@@ -2057,7 +2057,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             switch (mode) {
                 case 2:
                     if (nameView != null) {
-                        nameView.onResume();
+                        nameView.onPause();
                     }
                     if (previousMode == 5) {
                         showHistoryFirstPage();
@@ -2134,7 +2134,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         super.onPause();
 
         if (nameView != null) {
-            nameView.onResume();
+            nameView.onPause();
         }
         if (detailView != null) {
             detailView.stopChartUpdates();
@@ -2154,7 +2154,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         // the screen is back.
         isVisible = true;
         if (nameView != null) {
-            nameView.onDestroy();
+            nameView.onResume();
         }
         if (detailView != null) {
             detailView.releaseViews();

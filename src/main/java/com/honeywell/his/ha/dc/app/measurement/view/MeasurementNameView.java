@@ -185,15 +185,15 @@ public class MeasurementNameView
         this.detailLayout.addPhoto(uri);
     }
 
-    public void onPause() {
+    public void onDestroy() {
         this.detailLayout.onDestroy();
     }
 
-    public void onResume() {
+    public void onPause() {
         this.detailLayout.onPause();
     }
 
-    public void onDestroy() {
+    public void onResume() {
         this.detailLayout.onResume();
     }
 
