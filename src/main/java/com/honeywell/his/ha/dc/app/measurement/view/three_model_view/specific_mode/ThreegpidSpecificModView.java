@@ -91,17 +91,17 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
     /**
      * Checks whether the touch event falls inside a nested RecyclerView
      **/
-    private boolean hitTestRecyclerView(View parent, View tmp, MotionEvent ev) {
-        if (tmp == null) {
+    private boolean hitTestRecyclerView(View parent, View candidate, MotionEvent ev) {
+        if (candidate == null) {
             return false;
         }
 
         // The root is always searched through, even though it is itself a RecyclerView, so only
         // nested RecyclerViews can count as a hit. Other ViewGroups are searched recursively, and
         // the search stops at the first hit.
-        if (tmp == parent || (tmp instanceof ViewGroup && !(tmp instanceof RecyclerView))) {
+        if (candidate == parent || (candidate instanceof ViewGroup && !(candidate instanceof RecyclerView))) {
 
-            ViewGroup group = (ViewGroup) tmp;
+            ViewGroup group = (ViewGroup) candidate;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View view = group.getChildAt(i);
                 if (hitTestRecyclerView(parent, view, ev)) {
@@ -111,10 +111,10 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
             return false;
         }
 
-        if (tmp instanceof RecyclerView) {
+        if (candidate instanceof RecyclerView) {
             // Raw coordinates are screen-based, which matches the getLocationOnScreen origin used
             // in isPointInView.
-            return isPointInView((RecyclerView) tmp, ev.getRawX(), ev.getRawY());
+            return isPointInView((RecyclerView) candidate, ev.getRawX(), ev.getRawY());
 
         }
 
