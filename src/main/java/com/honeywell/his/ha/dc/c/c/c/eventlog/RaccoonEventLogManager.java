@@ -202,7 +202,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * Adds the listener only while IDLE; registerListener removes it when a session starts.
+     * Removes the listener only while IDLE; registerListener adds it when a session starts.
      */
     private void notifyIdle() {
         if (state == STATE_IDLE) {
