@@ -347,7 +347,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                 int eventIdx = eventLogHeadInfo.getIndex();
                 String fileName = DateUtils.format(DateUtils.getDefaultFormat(), startTime);
                 EventLogFileInfo fileInfo = eventMap.get(fileName);
-                boolean permission = fileManager.hasLogBody(fileName);
+                boolean hasBody = fileManager.hasLogBody(fileName);
                 // Entries with no stored upload record default to status 1.
                 int latestStatus = 1;
                 if (latestUploadEvent.containsKey(fileName)) {
@@ -358,14 +358,14 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
                     // The lock keeps this insertion from interleaving with loadEventLogs or
                     // refreshEventMap, which clear and rebuild the same list.
                     synchronized (this) {
-                        fileInfo = new EventLogFileInfo(fileName, permission, latestStatus, headSize, eventSize,
+                        fileInfo = new EventLogFileInfo(fileName, hasBody, latestStatus, headSize, eventSize,
                                 (short) eventIdx, startTime);
                         eventMap.put(fileName, fileInfo);
 
                         insertSortEventLog(fileName);
                     }
                 } else {
-                    fileInfo.setmHasBody(permission);
+                    fileInfo.setmHasBody(hasBody);
                     fileInfo.setmHeadSize(headSize);
                     fileInfo.setmEventSize(eventSize);
                     fileInfo.setmEventIndex((short) eventIdx);
@@ -879,14 +879,14 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
                 EventLogFileInfo fileInfo = eventMap.get(key);
                 LamEventLogHeadInfo eventHeadInfo = (LamEventLogHeadInfo) getFile(key);
-                LogData setting = fileManager.getLogBody(key);
+                LogData logBody = fileManager.getLogBody(key);
                 if (eventHeadInfo != null) {
                     fileInfo.setmEventSize((int) eventHeadInfo.getDataSize());
                     fileInfo.setmHeadSize(eventHeadInfo.getHeaderSize());
                     fileInfo.setmEventIndex((short) eventHeadInfo.getIndex());
                     fileInfo.setmStartTime(eventHeadInfo.getStartTime());
-                    if (null != setting) {
-                        fileInfo.setmAlarmStatus(setting.getAlarmStatus());
+                    if (null != logBody) {
+                        fileInfo.setmAlarmStatus(logBody.getAlarmStatus());
                     }
 
                 }
