@@ -745,8 +745,8 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void setSortOrder(int mode) {
-        this.sortOrder = mode;
+    public void setSortOrder(int order) {
+        this.sortOrder = order;
     }
 
     @Override
