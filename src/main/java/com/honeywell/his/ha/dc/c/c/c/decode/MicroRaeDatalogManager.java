@@ -723,8 +723,8 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void setSortOrder( int mode ) {
-        this.sortOrder = mode;
+    public void setSortOrder( int order ) {
+        this.sortOrder = order;
     }
 
     @Override
