@@ -132,7 +132,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      */
     private HashMap<String, Integer> uploadStatusMap = new HashMap<String, Integer>();
     /**
-     * Message 5 is sent only by resetIdle. Handling it on the main looper re-adds the listener
+     * Message 5 is sent only by resetIdle. Handling it on the main looper removes the listener
      * after the phase has already gone back to 0.
      */
     private Handler idleHandler = new Handler(Looper.getMainLooper()) {
@@ -768,7 +768,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * Removes this object from the dispatcher's listeners. notifyIdleIfReady adds it back once
+     * Adds this object to the dispatcher's listeners. notifyIdleIfReady removes it once
      * idle.
      */
     private void registerAsListener() {
@@ -776,7 +776,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * Sends message 5, so adding the listener back happens on the main looper.
+     * Sends message 5, so removing the listener happens on the main looper.
      */
     private void resetIdle() {
         Log.log(Log.LogLevel.DEBUG, "MultiRAEDatalogManager", "resetIdle");
@@ -880,7 +880,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * Disconnects and goes idle, but does not add the listener back.
+     * Disconnects and goes idle, but does not remove the listener.
      */
     @Override
     public void start() {
@@ -892,7 +892,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * Starts a header download. Returns false if there is no dispatcher or a transfer is under
-     * way. If the first send fails, it goes back to idle and adds the listener back.
+     * way. If the first send fails, it goes back to idle and removes the listener.
      */
     @Override
     public boolean isConnected() {
