@@ -287,15 +287,15 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                 EventLogFileInfo eventFile = entries.get(key);
 
                 LogHeadInfo logFile = getFile(key);
-                LAMEventLogBody settings = fileStore.getLogBody(key);
+                LAMEventLogBody logBody = fileStore.getLogBody(key);
                 // Entries with no stored header keep the values they already have.
                 if (logFile != null) {
                     eventFile.setmEventSize((int) logFile.getDataSize());
                     eventFile.setmHeadSize(logFile.getHeaderSize());
                     eventFile.setmEventIndex((short) logFile.getIndex());
                     eventFile.setmStartTime(logFile.getStartTime());
-                    if (settings != null) {
-                        eventFile.setmAlarmStatus(settings.getAlarmStatus());
+                    if (logBody != null) {
+                        eventFile.setmAlarmStatus(logBody.getAlarmStatus());
                     }
                 }
             }
@@ -525,10 +525,10 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                     .isDiagnosticMode(logFile)) {
                 logFile.setIndex(index);
                 logFile.setModelNumber(deviceInfo.getModelNumber());
-                LogHeadInfo sensorFile = fileStore
+                LogHeadInfo savedHeadInfo = fileStore
                         .getLogHeader(logFile.getLocalStartTime());
-                if (sensorFile != null) {
-                    logFile.buildHeadInfo(sensorFile);
+                if (savedHeadInfo != null) {
+                    logFile.buildHeadInfo(savedHeadInfo);
                 }
                 boolean bRet = fileStore.writeHeader(logFile);
                 if (bRet) {
@@ -685,11 +685,11 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             }
             entries.get(headInfo.getLocalStartTime()).setmHasBody(true);
 
-            LAMEventLogBody settings = LAMEventLogBody.parseEventData(headInfo,
+            LAMEventLogBody logBody = LAMEventLogBody.parseEventData(headInfo,
                     data);
-            settings.parseEventAlarmStatus(headInfo);
+            logBody.parseEventAlarmStatus(headInfo);
             entries.get(headInfo.getLocalStartTime()).setmAlarmStatus(
-                    settings.getAlarmStatus());
+                    logBody.getAlarmStatus());
             // Memory and the database both record status 1 before the body is written.
             entries.get(headInfo.getLocalStartTime()).setUploadStatus(1);
             uploadStatusMap.put(
@@ -702,9 +702,9 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                     accountProvider.getHostAddress()));
 
             headInfo.setModelNumber(deviceInfo.getModelNumber());
-            headInfo.buildHeadInfo(settings);
+            headInfo.buildHeadInfo(logBody);
 
-            boolean bRet = fileStore.writeBody(headInfo, settings);
+            boolean bRet = fileStore.writeBody(headInfo, logBody);
             if (bRet) {
                 // A body whose start time differs from the requested file name reports
                 // HEADER_OLD_ERR and disconnects.
