@@ -937,8 +937,8 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void setSortOrder(int mode) {
-        sortOrder = mode;
+    public void setSortOrder(int order) {
+        sortOrder = order;
     }
 
     /**
@@ -947,7 +947,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * leaves it idle.
      */
     @Override
-    public boolean hasAllFiles(List<String> eventLogList) {
+    public boolean hasAllFiles(List<String> fileNames) {
         if (commandDispatcher == null || phase != 0) {
             return false;
         }
@@ -958,7 +958,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
         // Both counters are zeroed first because collectPendingEvents adds to totalEventSize.
         receivedBytes = 0;
         totalEventSize = 0;
-        pendingEvents = collectPendingEvents(eventLogList);
+        pendingEvents = collectPendingEvents(fileNames);
 
         if (pendingEvents.size() > 0) {
             Object[] temp = pendingEvents.get(0);
