@@ -67,15 +67,15 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
         }
     }
 
-    private void notifyStatus(boolean isResume) {
+    private void notifyStatus(boolean status) {
         if (this.callback != null) {
-            this.callback.onStatus(currentCommand, isResume);
+            this.callback.onStatus(currentCommand, status);
         }
     }
 
-    private void notifyProgress(int commandId, boolean request) {
+    private void notifyProgress(int secondsLeft, boolean flag) {
         if (this.callback != null) {
-            this.callback.onProgress(currentCommand, commandId, resumed, request);
+            this.callback.onProgress(currentCommand, secondsLeft, resumed, flag);
         }
     }
 
@@ -186,7 +186,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
         }
     }
 
-    private void startTimer(final int commandId, int seconds, final boolean request, final boolean running, final boolean flag) {
+    private void startTimer(final int commandId, int seconds, final boolean poll, final boolean running, final boolean flag) {
         cancelTimer();
         this.currentCommand = commandId;
         // seconds * 1000 is int arithmetic, so durations above about 2.1 million seconds overflow.
@@ -198,7 +198,7 @@ public class RemoteCalibrationController implements DeviceConnector.DataListener
 
             @Override
             public void onTick(long millisUntilFinished) {
-                if (request) {
+                if (poll) {
                     if (running) {
                         // The cast applies before the division. For example, 59800 ms gives 59.
                         remaining = (int) millisUntilFinished / 1000;
