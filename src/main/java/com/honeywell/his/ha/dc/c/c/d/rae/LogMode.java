@@ -121,18 +121,18 @@ public class LogMode implements DataLogMode {
         }
 
         public static RunningMode fromModeName(String modeName){
-            for (RunningMode runningMode1 : RunningMode.values()) {
-                if (runningMode1.getModeName().equals(modeName)) {
-                    return runningMode1;
+            for (RunningMode mode : RunningMode.values()) {
+                if (mode.getModeName().equals(modeName)) {
+                    return mode;
                 }
             }
             return null;
         }
 
         public static RunningMode fromValue(int value){
-            for (RunningMode runningMode1 : RunningMode.values()) {
-                if (runningMode1.getValue() == value) {
-                    return runningMode1;
+            for (RunningMode mode : RunningMode.values()) {
+                if (mode.getValue() == value) {
+                    return mode;
                 }
             }
             return null;
