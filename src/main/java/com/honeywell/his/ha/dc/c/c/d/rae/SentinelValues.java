@@ -11,15 +11,15 @@ public class SentinelValues {
      * Get sentinel value
      *
      * @param bytes  byte array
-     * @param bigEnd <code>true</code> is big endian, otherwise little endian.
+     * @param littleEndian <code>true</code> is little endian, otherwise big endian.
      * @param isUnsigned the type of value, signature or unsignature
      * @return 0 if the value is not a sentinel, otherwise 1, 3 or 4.
      */
-    public static int getSentinelCode(byte[] bytes, boolean bigEnd, boolean isUnsigned) {
+    public static int getSentinelCode(byte[] bytes, boolean littleEndian, boolean isUnsigned) {
         if(isUnsigned){
-            return getUnsignedSentinelCode(bytes, bigEnd);
+            return getUnsignedSentinelCode(bytes, littleEndian);
         } else {
-            return getSignedSentinelCode(bytes, bigEnd);
+            return getSignedSentinelCode(bytes, littleEndian);
         }
 
     }
@@ -29,7 +29,7 @@ public class SentinelValues {
      * 0xFFFFFFF0 to 0xFFFFFFFC) gives 4. All-ones minus two gives 1, all-ones minus one gives 3,
      * and all-ones gives 4. Any lower value gives 0.
      */
-    private static int getUnsignedSentinelCode(byte[] bytes, boolean bigEnd){
+    private static int getUnsignedSentinelCode(byte[] bytes, boolean littleEndian){
         int len = bytes.length;
         // Widths other than 1, 2 or 4, including an empty array, give 0. A null array throws at
         // bytes.length.
@@ -47,7 +47,7 @@ public class SentinelValues {
                 }
                 return 0;
             case 2:
-                int shortVal = ByteUtils.getUnsignedShort(bytes, 0, bigEnd);
+                int shortVal = ByteUtils.getUnsignedShort(bytes, 0, littleEndian);
                 if(shortVal >= 0xFFF0 && shortVal <= 0xFFFC){
                     return 4;
                 } else if(shortVal == 0xFFFD){
@@ -62,7 +62,7 @@ public class SentinelValues {
                 // The value is read as a long so that 0xFFFFFFFF stays positive. The L suffixes
                 // keep the literals long as well, because 0xFFFFFFF0 written as an int literal is
                 // -16.
-                long intVal = ByteUtils.getUnsignedInt(bytes, 0, bigEnd);
+                long intVal = ByteUtils.getUnsignedInt(bytes, 0, littleEndian);
                 if(intVal >= 0xFFFFFFF0L && intVal <= 0xFFFFFFFCL){
                     return 4;
                 } else if(intVal == 0xFFFFFFFDL){
@@ -78,7 +78,7 @@ public class SentinelValues {
         }
     }
 
-    private static int getSignedSentinelCode(byte[] bytes, boolean bigEnd){
+    private static int getSignedSentinelCode(byte[] bytes, boolean littleEndian){
         int len = bytes.length;
         switch (len){
             case 1:
@@ -94,7 +94,7 @@ public class SentinelValues {
                 }
                 return 0;
             case 2:
-                int shortVal = ByteUtils.getShort(bytes, 0, bigEnd);
+                int shortVal = ByteUtils.getShort(bytes, 0, littleEndian);
                 if(shortVal >= -0x7FFD && shortVal <= -0x7FF1){
                     return 4;
                 } else if(shortVal == -0x7FFE){
@@ -106,7 +106,7 @@ public class SentinelValues {
                 }
                 return 0;
             case 4:
-                long intVal = ByteUtils.getInt(bytes, 0, bigEnd);
+                long intVal = ByteUtils.getInt(bytes, 0, littleEndian);
                 if(intVal >= -0x7FFFFFFDL && intVal <= -0x7FFFFFF1L){
                     return 4;
                 } else if(intVal == -0x7FFFFFFEL){
@@ -126,14 +126,14 @@ public class SentinelValues {
      * Check whether it is a sentinel value.
      *
      * @param bytes  byte array
-     * @param bigEnd <code>true</code> is big endian, otherwise little endian.
+     * @param littleEndian <code>true</code> is little endian, otherwise big endian.
      * @return <code>true</code> is sentinel, otherwise is not sentinel value.
      */
-    public static boolean isSentinelValue(byte[] bytes, boolean bigEnd, boolean isUnsigned) {
+    public static boolean isSentinelValue(byte[] bytes, boolean littleEndian, boolean isUnsigned) {
         if(isUnsigned){
-            return isUnsignedSentinel(bytes, bigEnd);
+            return isUnsignedSentinel(bytes, littleEndian);
         } else {
-            return isSignedSentinel(bytes, bigEnd);
+            return isSignedSentinel(bytes, littleEndian);
         }
     }
 
@@ -141,17 +141,17 @@ public class SentinelValues {
      * True for 0xF1 to 0xFF with one byte, 0xFFF1 to 0xFFFF with two, and 0xFFFFFFF1 to 0xFFFFFFFF
      * with four. Any other length is false.
      */
-    private static boolean isUnsignedSentinel(byte[] bytes, boolean bigEnd) {
+    private static boolean isUnsignedSentinel(byte[] bytes, boolean littleEndian) {
         int len = bytes.length;
         switch (len){
             case 1:
                 int byteVal = ByteUtils.getUnsignedByte(bytes, 0);
                 return byteVal > 0xF0;
             case 2:
-                int shortVal = ByteUtils.getUnsignedShort(bytes, 0, bigEnd);
+                int shortVal = ByteUtils.getUnsignedShort(bytes, 0, littleEndian);
                 return shortVal > 0xFFF0;
             case 4:
-                long intVal = ByteUtils.getUnsignedInt(bytes, 0, bigEnd);
+                long intVal = ByteUtils.getUnsignedInt(bytes, 0, littleEndian);
                 return intVal > 0xFFFFFFF0L;
             default:
                 return false;
@@ -162,7 +162,7 @@ public class SentinelValues {
      * Compares Java signed values. With one byte it is true for -128 to -114, with two bytes for
      * -32768 to -32754, and with four bytes for -2147483648 to -2147483634.
      */
-    private static boolean isSignedSentinel(byte[] bytes, boolean bigEnd){
+    private static boolean isSignedSentinel(byte[] bytes, boolean littleEndian){
         int len = bytes.length;
         switch (len){
             case 1:
@@ -170,9 +170,9 @@ public class SentinelValues {
                 // conversion.
                 return bytes[0] < -0x71;
             case 2:
-                return ByteUtils.getShort(bytes, 0, bigEnd) < -0x7FF1;
+                return ByteUtils.getShort(bytes, 0, littleEndian) < -0x7FF1;
             case 4:
-                return ByteUtils.getInt(bytes, 0, bigEnd) < -0x7FFFFFF1;
+                return ByteUtils.getInt(bytes, 0, littleEndian) < -0x7FFFFFF1;
             default:
                 return false;
         }
