@@ -340,11 +340,11 @@ public class EventLogHeadInfo implements LogHeader{
         mInstrSN = instrSN;
     }
 
-    public void setMode(final LogMode lamEventLogMode) {
-        mMode = lamEventLogMode;
+    public void setMode(final LogMode mode) {
+        mMode = mode;
     }
 
-    public void setModelNumber(String moduleNumber) {this.mModelNumber = moduleNumber;}
+    public void setModelNumber(String modelNumber) {this.mModelNumber = modelNumber;}
 
     public void setNextEventPtr(final long nextEventPtr) {
         mNextEventPtr = nextEventPtr;
@@ -431,13 +431,13 @@ public class EventLogHeadInfo implements LogHeader{
      * Readings with no match keep their values. If several match, the last one in the source list
      * wins.
      */
-    public void buildHeadInfo(EventLogHeadInfo mHeadMessage) {
+    public void buildHeadInfo(EventLogHeadInfo source) {
         for (final SensorReading sensorReading : mAreaRAESensorInfos) {
-            for (final SensorReading sensorReading2 : mHeadMessage.getSensorInfos()) {
-                if (sensorReading2.getSensorID() == sensorReading.getSensorID()) {
-                    sensorReading.setMinVal(sensorReading2.getMinVal());
-                    sensorReading.setMaxVal(sensorReading2.getMaxVal());
-                    sensorReading.setAvgVal(sensorReading2.getAvgVal());
+            for (final SensorReading sourceReading : source.getSensorInfos()) {
+                if (sourceReading.getSensorID() == sensorReading.getSensorID()) {
+                    sensorReading.setMinVal(sourceReading.getMinVal());
+                    sensorReading.setMaxVal(sourceReading.getMaxVal());
+                    sensorReading.setAvgVal(sourceReading.getAvgVal());
                 }
             }
         }
