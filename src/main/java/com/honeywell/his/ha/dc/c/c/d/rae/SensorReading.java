@@ -286,8 +286,8 @@ public class SensorReading implements Serializable, com.honeywell.his.ha.dc.c.c.
         return SignStatus.fromValue(mDataRange);
     }
 
-    public void setDataRange(int unsigned) {
-        mDataRange = unsigned;
+    public void setDataRange(int dataRange) {
+        mDataRange = dataRange;
     }
 
     /**
