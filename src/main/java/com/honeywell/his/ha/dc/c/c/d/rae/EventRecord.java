@@ -29,7 +29,7 @@ public class EventRecord implements Serializable, EventData {
 	}
 
 	@Override
-	public com.honeywell.his.ha.dc.c.c.datalog.SensorData getBatterySensor(String samplingTime) {
+	public com.honeywell.his.ha.dc.c.c.datalog.SensorData getBatterySensor(String batterySensorName) {
 		return null;
 	}
 
@@ -102,7 +102,7 @@ public class EventRecord implements Serializable, EventData {
         SensorData sd = mSensorDataList.get(sr.getSensorID());
         // 0 is returned when info is not a SensorReading, the sensor has no data, or it is neither
         // O2 nor a high/low alarm sensor.
-        Object detectionModeobj = 0;
+        Object detectionMode = 0;
 
         if(sd != null)
         {
@@ -111,29 +111,29 @@ public class EventRecord implements Serializable, EventData {
             if(GasSensor.isO2Sensor(sd.getID()))
             {
                 if (sr.getMeasType().hasReal()) {
-                    detectionModeobj = Integer.valueOf(sd.getValue(8));
+                    detectionMode = Integer.valueOf(sd.getValue(8));
                 } else if (sr.getMeasType().hasAVG()) {
-                    detectionModeobj = Integer.valueOf(sd.getValue(5));
+                    detectionMode = Integer.valueOf(sd.getValue(5));
                 } else if (sr.getMeasType().hasMin()) {
-                    detectionModeobj = Integer.valueOf(sd.getValue(4));
+                    detectionMode = Integer.valueOf(sd.getValue(4));
                 } else if (sr.getMeasType().hasMax()) {
-                    detectionModeobj = Integer.valueOf(sd.getValue(6));
+                    detectionMode = Integer.valueOf(sd.getValue(6));
                 }
             }
             else if (AreaEventData.isHighLowAlarmSensorId(sd.getID()))
             {
                 if (sr.getMeasType().hasReal()) {
-                    detectionModeobj = Integer.valueOf(sd.getValue(8));
+                    detectionMode = Integer.valueOf(sd.getValue(8));
                 } else if (sr.getMeasType().hasAVG()) {
-                    detectionModeobj = Integer.valueOf(sd.getValue(5));
+                    detectionMode = Integer.valueOf(sd.getValue(5));
                 } else if (sr.getMeasType().hasMax()) {
-                    detectionModeobj = Integer.valueOf(sd.getValue(6));
+                    detectionMode = Integer.valueOf(sd.getValue(6));
                 }  else if (sr.getMeasType().hasMin()) {
-                    detectionModeobj = Integer.valueOf(sd.getValue(4));
+                    detectionMode = Integer.valueOf(sd.getValue(4));
                 }
             }
         }
-        return (int) detectionModeobj;
+        return (int) detectionMode;
     }
 
     @Override
@@ -382,8 +382,8 @@ public class EventRecord implements Serializable, EventData {
 			return realReading;
 		}
 
-		public void pushValue(int i, String field) {
-			mValueMaps.put(i, field);
+		public void pushValue(int type, String value) {
+			mValueMaps.put(type, value);
 		}
 
 	}
