@@ -55,19 +55,19 @@ public class AreaEventData implements LogData
     }
 
     /**
-     * MeasType 0, 1 and 2 select the min, average and max of the current slot over all records.
+     * measType 0, 1 and 2 select the min, average and max of the current slot over all records.
      * Min and max carry the time of the first record reaching that extreme, since later equal
      * values do not replace it; the average carries no time. Records lacking the sensor or holding
-     * the inhibit string are skipped. Any other MeasType, or no usable value, gives "N/A" for the
+     * the inhibit string are skipped. Any other measType, or no usable value, gives "N/A" for the
      * motion sensor and "Not available" otherwise.
      */
-    public String getEdgeMeasTypeVal(LogMode.DiagnosticOrNormal diagnosticOrNormal, short sensorID, int MeasType, int decimalPoint)
+    public String getEdgeMeasTypeVal(LogMode.DiagnosticOrNormal diagnosticOrNormal, short sensorID, int measType, int decimalPoint)
     {
-        String patten = "%." + decimalPoint + "f";
+        String pattern = "%." + decimalPoint + "f";
         String rst = "";
         int count = 0;
         float max = 0, min = 0, avg = 0;
-        boolean flag = false;
+        boolean hasValue = false;
         for (EventRecord record : mEventDataList)
         {
             EventRecord.SensorData sensorData = record.getSensorDataMap().get(sensorID);
@@ -91,45 +91,45 @@ public class AreaEventData implements LogData
             }
 
             float sensorValue = Float.valueOf(value);
-            if (MeasType == 0)
+            if (measType == 0)
             {
-                // !flag makes the first usable value the starting min even though min starts at 0.
-                if ((min == 0 && !flag) || sensorValue < min)
+                // !hasValue makes the first usable value the starting min even though min starts at 0.
+                if ((min == 0 && !hasValue) || sensorValue < min)
                 {
                     min = sensorValue;
                     rst = DateUtils.formatDate(DateUtils.getDateFormat(), record.getDateTime());
-                    flag = true;
+                    hasValue = true;
                 }
             }
-            else if (MeasType == 1)
+            else if (measType == 1)
             {
                 avg += sensorValue;
                 ++count;
-                flag = true;
+                hasValue = true;
             }
-            else if (MeasType == 2)
+            else if (measType == 2)
             {
-                if ((max == 0 && !flag) || sensorValue > max)
+                if ((max == 0 && !hasValue) || sensorValue > max)
                 {
                     max = sensorValue;
                     rst = DateUtils.formatDate(DateUtils.getDateFormat(), record.getDateTime());
-                    flag = true;
+                    hasValue = true;
                 }
             }
         }
-        if (flag)
+        if (hasValue)
         {
-            if (MeasType == 1)
+            if (measType == 1)
             {
-                return String.format(Locale.ENGLISH, patten, avg / count);
+                return String.format(Locale.ENGLISH, pattern, avg / count);
             }
-            else if (MeasType == 2)
+            else if (measType == 2)
             {
-                return String.format(Locale.ENGLISH, patten, max) + " " + rst;
+                return String.format(Locale.ENGLISH, pattern, max) + " " + rst;
             }
-            else if (MeasType == 0)
+            else if (measType == 0)
             {
-                return String.format(Locale.ENGLISH, patten, min) + " " + rst;
+                return String.format(Locale.ENGLISH, pattern, min) + " " + rst;
             }
         }
         else
@@ -163,7 +163,7 @@ public class AreaEventData implements LogData
     public Object[] getRangeMapAndAlarmStatus(HashMap<String, Float> locationMap, Float min, Float max, Sensor sensorType)
     {
         //locationMap contains : LL,L,H
-        Object[] obj = new Object[4];
+        Object[] result = new Object[4];
         Map<String, Float> rangeMap = new HashMap<String, Float>();
         String LLname = SensorInfo.LowLow.getName();
         String LName = SensorInfo.Low.getName();
@@ -284,11 +284,11 @@ public class AreaEventData implements LogData
             }
         }
 
-        obj[0] = rangeMap;
-        obj[1] = imgID;
-        obj[2] = ((GasSensor) sensorType).getPRGValue();
-        obj[3] = new Float[] {locationMapMin, locationMapMax};
-        return obj;
+        result[0] = rangeMap;
+        result[1] = imgID;
+        result[2] = ((GasSensor) sensorType).getPRGValue();
+        result[3] = new Float[] {locationMapMin, locationMapMax};
+        return result;
     }
 
     /**
@@ -297,7 +297,7 @@ public class AreaEventData implements LogData
      */
     public int getSensorAlarmStatus(short sensorID)
     {
-        boolean unread = false;
+        boolean alarmFound = false;
         int warningNum = 0;
         for (EventRecord record : mEventDataList)
         {
@@ -307,7 +307,7 @@ public class AreaEventData implements LogData
             }
             if (sensorData.getAlarmStatus() == 2)
             {
-                unread = true;
+                alarmFound = true;
                 break;
             }
             else if (sensorData.getAlarmStatus() == 1)
@@ -315,7 +315,7 @@ public class AreaEventData implements LogData
                 warningNum++;
             }
         }
-        return unread ? 2 : (warningNum > 0 ? 1 : 0);
+        return alarmFound ? 2 : (warningNum > 0 ? 1 : 0);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class AreaEventData implements LogData
      * Returns 0 for no alarm, 1 for warning and 2 for alarm. A missing or inhibited reading, a
      * reading that is "N/A" in every slot tried, or a missing threshold yields 0.
      */
-    private static int computeAlarmLevel(EventLogHeadInfo logHeader, SensorReading pSensorInfo, EventRecord.SensorData sensorData)
+    private static int computeAlarmLevel(EventLogHeadInfo logHeader, SensorReading sensorInfo, EventRecord.SensorData sensorData)
     {
         short sensorID = sensorData.getID();
         int alarmLevel = 0;
@@ -346,40 +346,40 @@ public class AreaEventData implements LogData
         }
         else if (sensorID == 546)
         {
-            String dataFlag = null;
+            String levelName = null;
             // In normal mode the first slot that is neither null nor "N/A" is taken, in the order
             // min, current, average, max; diagnostic mode reads only the current slot.
             if (logHeader.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticOrNormal.Normal_0)
             {
-                dataFlag = sensorData.getValue(0);
-                if (dataFlag == null || dataFlag.equals("N/A"))
+                levelName = sensorData.getValue(0);
+                if (levelName == null || levelName.equals("N/A"))
                 {
-                    dataFlag = sensorData.getValue(3);
+                    levelName = sensorData.getValue(3);
                 }
-                if (dataFlag == null || dataFlag.equals("N/A"))
+                if (levelName == null || levelName.equals("N/A"))
                 {
-                    dataFlag = sensorData.getValue(1);
+                    levelName = sensorData.getValue(1);
                 }
-                if (dataFlag == null || dataFlag.equals("N/A"))
+                if (levelName == null || levelName.equals("N/A"))
                 {
-                    dataFlag = sensorData.getValue(2);
+                    levelName = sensorData.getValue(2);
                 }
             }
             else
             {
-                dataFlag = sensorData.getValue(3);
+                levelName = sensorData.getValue(3);
             }
-            if (dataFlag == null)
+            if (levelName == null)
             {
                 return 0;
             }
             // Here the reading is a status name rather than a number; super alarm and worker down
             // both map to 2.
-            if (dataFlag.equals(AlarmLevel.Super_Alarm.getName()) || dataFlag.equals(AlarmLevel.Worker_Down.getName()))
+            if (levelName.equals(AlarmLevel.Super_Alarm.getName()) || levelName.equals(AlarmLevel.Worker_Down.getName()))
             {
                 return 2;
             }
-            else if (dataFlag.equals(AlarmLevel.Warning.getName()))
+            else if (levelName.equals(AlarmLevel.Warning.getName()))
             {
                 return 1;
             }
@@ -390,9 +390,9 @@ public class AreaEventData implements LogData
         }
         if (GasSensor.isO2Sensor(sensorID))
         {
-            String strLow = pSensorInfo.getSensorReadingMapVal(SensorInfo.Low);
-            String strHigh = pSensorInfo.getSensorReadingMapVal(SensorInfo.High);
-            String strLowLow = pSensorInfo.getSensorReadingMapVal(SensorInfo.LowLow);
+            String strLow = sensorInfo.getSensorReadingMapVal(SensorInfo.Low);
+            String strHigh = sensorInfo.getSensorReadingMapVal(SensorInfo.High);
+            String strLowLow = sensorInfo.getSensorReadingMapVal(SensorInfo.LowLow);
             String value = null;
 
             if (logHeader.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticOrNormal.Normal_0)
@@ -422,19 +422,19 @@ public class AreaEventData implements LogData
             }
 
 
-            float recFlow = Float.parseFloat(strLow);
-            float recFhigh = Float.parseFloat(strHigh);
-            float recFLowLow = Float.parseFloat(strLowLow);
+            float lowLimit = Float.parseFloat(strLow);
+            float highLimit = Float.parseFloat(strHigh);
+            float lowLowLimit = Float.parseFloat(strLowLow);
 
             float v = Float.valueOf(value);
 
             // Oxygen alarms on both sides. Example with LowLow 5, Low 10 and High 20: readings of
             // 25 or 8 give 1, 15 gives 0, and 5 or less gives 2.
-            if (v >= recFhigh || (v <= recFlow && v > recFLowLow))
+            if (v >= highLimit || (v <= lowLimit && v > lowLowLimit))
             {
                 alarmLevel = 1;
             }
-            else if (v < recFhigh && v > recFlow)
+            else if (v < highLimit && v > lowLimit)
             {
                 alarmLevel = 0;
             }
@@ -445,8 +445,8 @@ public class AreaEventData implements LogData
         }
         else if (isHighLowAlarmSensorId(sensorID))
         {
-            String strLow = pSensorInfo.getSensorReadingMapVal(SensorInfo.Low);
-            String strHigh = pSensorInfo.getSensorReadingMapVal(SensorInfo.High);
+            String strLow = sensorInfo.getSensorReadingMapVal(SensorInfo.Low);
+            String strHigh = sensorInfo.getSensorReadingMapVal(SensorInfo.High);
 
             String value = null;
             // Here the fallback order starts at max: max, current, average, min.
@@ -476,17 +476,17 @@ public class AreaEventData implements LogData
                 return alarmLevel;
             }
 
-            float recFlow = Float.parseFloat(strLow);
-            float recFhigh = Float.parseFloat(strHigh);
+            float lowLimit = Float.parseFloat(strLow);
+            float highLimit = Float.parseFloat(strHigh);
 
             float v = Float.valueOf(value);
 
             // Example with Low 10 and High 20: 25 gives 2, 15 gives 1, and 5 gives 0.
-            if (v >= recFhigh)
+            if (v >= highLimit)
             {
                 alarmLevel = 2;
             }
-            else if (v >= recFlow && v < recFhigh)
+            else if (v >= lowLimit && v < highLimit)
             {
                 alarmLevel = 1;
             }
@@ -508,9 +508,9 @@ public class AreaEventData implements LogData
         return endian == 1;
     }
 
-    private static boolean hasAlarm(EventLogHeadInfo logHeader, SensorReading pSensorInfo, EventRecord.SensorData sensorData)
+    private static boolean hasAlarm(EventLogHeadInfo logHeader, SensorReading sensorInfo, EventRecord.SensorData sensorData)
     {
-        return computeAlarmLevel(logHeader, pSensorInfo, sensorData) != 0;
+        return computeAlarmLevel(logHeader, sensorInfo, sensorData) != 0;
     }
 
     /**
@@ -568,14 +568,14 @@ public class AreaEventData implements LogData
         if (sensorInfo.getMeasType().hasMin())
         {
             // Min value
-            long v1 = ByteUtils.readUnsigned(recBuf, recPos, sensorInfo.getDataLength(), littleEndian);
+            long rawValue = ByteUtils.readUnsigned(recBuf, recPos, sensorInfo.getDataLength(), littleEndian);
             float value = 0f;
             // For GPS the min value is read as a raw float and stored without the decimal-point
             // format. The average below is handled the same way, while max and current are always
             // scaled.
             if (GasSensor.fromPRGValue(sensorID) != GasSensor.GPS)
             {
-                value = calculateSensorValue(v1, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint());
+                value = calculateSensorValue(rawValue, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint());
             }
             else
             {
@@ -601,11 +601,11 @@ public class AreaEventData implements LogData
         if (sensorInfo.getMeasType().hasAVG())
         {
             // AVG value
-            long v1 = ByteUtils.readUnsigned(recBuf, recPos, sensorInfo.getDataLength(), littleEndian);
+            long rawValue = ByteUtils.readUnsigned(recBuf, recPos, sensorInfo.getDataLength(), littleEndian);
             float value = 0f;
             if (GasSensor.fromPRGValue(sensorID) != GasSensor.GPS)
             {
-                value = calculateSensorValue(v1, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint());
+                value = calculateSensorValue(rawValue, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint());
             }
             else
             {
@@ -629,8 +629,8 @@ public class AreaEventData implements LogData
         if (sensorInfo.getMeasType().hasMax())
         {
             // Max value
-            long v1 = ByteUtils.readUnsigned(recBuf, recPos, sensorInfo.getDataLength(), littleEndian);
-            float value = calculateSensorValue(v1, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint());
+            long rawValue = ByteUtils.readUnsigned(recBuf, recPos, sensorInfo.getDataLength(), littleEndian);
+            float value = calculateSensorValue(rawValue, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint());
             sensorData.pushValue(6, String.valueOf(SentinelValues.getSentinelCode(ByteUtils.subBytes(recBuf, recPos, sensorInfo.getDataLength()), littleEndian, true))); // sentinel code of the raw max value is stored in 6
             // For sensor 291 the max slot holds a count from 0 to 12 taken from the low 15 bits;
             // anything else is stored as "N/A".
@@ -661,8 +661,8 @@ public class AreaEventData implements LogData
         if (sensorInfo.getMeasType().hasReal())
         {
             // Current value
-            long v1 = ByteUtils.readUnsigned(recBuf, recPos, sensorInfo.getDataLength(), littleEndian);
-            float value = calculateSensorValue(v1, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint());
+            long rawValue = ByteUtils.readUnsigned(recBuf, recPos, sensorInfo.getDataLength(), littleEndian);
+            float value = calculateSensorValue(rawValue, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint());
             sensorData.pushValue(8, String.valueOf(SentinelValues.getSentinelCode(ByteUtils.subBytes(recBuf, recPos, sensorInfo.getDataLength()), littleEndian, true))); // sentinel code of the raw current value is stored in 8
             if (SentinelValues.isSentinelValue(ByteUtils.subBytes(recBuf, recPos, sensorInfo.getDataLength()), littleEndian, true))
             {
@@ -861,19 +861,19 @@ public class AreaEventData implements LogData
         {
             return;
         }
-        EventLogHeadInfo oldServer = (EventLogHeadInfo) oldHeader;
+        EventLogHeadInfo headInfo = (EventLogHeadInfo) oldHeader;
 
         for (EventRecord eventRecord : mEventDataList)
         {
-            for (SensorReading sensorInfo : oldServer.getSensorInfos())
+            for (SensorReading sensorInfo : headInfo.getSensorInfos())
             {
                 EventRecord.SensorData sensorData = eventRecord.getSensorDataMap().get(sensorInfo.getSensorID());
-                sensorData.setHasAlarm(hasAlarm(oldServer, sensorInfo, sensorData));
-                sensorData.setmAlarmStatus(computeAlarmLevel(oldServer,sensorInfo,sensorData));
+                sensorData.setHasAlarm(hasAlarm(headInfo, sensorInfo, sensorData));
+                sensorData.setmAlarmStatus(computeAlarmLevel(headInfo,sensorInfo,sensorData));
             }
         }
 
-        parseEventAlarmStatus(oldServer);
+        parseEventAlarmStatus(headInfo);
         mVersion = 2;
     }
 
@@ -883,7 +883,7 @@ public class AreaEventData implements LogData
      */
     public void parseEventAlarmStatus(EventLogHeadInfo logHeader)
     {
-        boolean unread = false;
+        boolean alarmFound = false;
         int warningNum = 0;
 
         for (SensorReading sensorInfo : logHeader.getSensorInfos())
@@ -895,7 +895,7 @@ public class AreaEventData implements LogData
 
             if (alarmLevel == 2)
             {
-                unread = true;
+                alarmFound = true;
                 break;
             }
             else if (alarmLevel == 1)
@@ -904,6 +904,6 @@ public class AreaEventData implements LogData
             }
         }
 
-        setAlarmStatus(unread ? 2 : (warningNum > 0 ? 1 : 0));
+        setAlarmStatus(alarmFound ? 2 : (warningNum > 0 ? 1 : 0));
     }
 }
