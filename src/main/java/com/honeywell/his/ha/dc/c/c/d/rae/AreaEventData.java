@@ -773,10 +773,9 @@ public class AreaEventData implements LogData
     private static EventRecord createIntervalRecord(AreaEventData eventData, int index, EventLogHeadInfo logHeader, byte buf[], int byteStart)
     {
         EventRecord eventRecord = new EventRecord();
-        int nRecordSeq = index;
         // The index is 1-based, so the first record lies one interval after the start time.
         // Example: interval 60 s and index 3 give start plus 180000 ms.
-        long time = logHeader.getStartTime().getTime() + nRecordSeq * logHeader.getDataLogInterval() * 1000;
+        long time = logHeader.getStartTime().getTime() + index * logHeader.getDataLogInterval() * 1000;
         eventRecord.setDateTime(new Date(time));
         fillSensorValues(logHeader, buf, byteStart, eventRecord);
         return eventRecord;
