@@ -41,7 +41,7 @@ public class AreaRaeEventHeadParser {
         return positions;
     }
 
-    private static boolean parseHeaderH(byte[] header, EventLogHeadInfo headInfo, boolean isBig, int headerSize) {
+    private static boolean parseHeaderH(byte[] header, EventLogHeadInfo headInfo, boolean littleEndian, int headerSize) {
 
         int offset = 27;
 
@@ -68,7 +68,7 @@ public class AreaRaeEventHeadParser {
         headInfo.setRecord(getUnsignedByte(header, offset));
 
         offset++;
-        headInfo.setDataLogInterval(readUnsignedShort(header, offset, isBig));
+        headInfo.setDataLogInterval(readUnsignedShort(header, offset, littleEndian));
 
         // The interval takes 2 bytes and 2 more are skipped, so the site ID starts at 34.
         offset += 4;
@@ -81,7 +81,7 @@ public class AreaRaeEventHeadParser {
         // and the stop reason at 62.
         offset += 12;
 
-        long dateTime = readUnsignedInt(header, offset, isBig);
+        long dateTime = readUnsignedInt(header, offset, littleEndian);
         Date startTime = decodeDate(dateTime);
         // Only a missing start time fails the header; a missing stop time is stored as null.
         if (startTime == null) {
@@ -90,7 +90,7 @@ public class AreaRaeEventHeadParser {
         headInfo.setStartTime(startTime);
 
         offset += 4;
-        dateTime = readUnsignedInt(header, offset, isBig);
+        dateTime = readUnsignedInt(header, offset, littleEndian);
         Date stopTime = decodeDate(dateTime);
         headInfo.setStopTime(stopTime);
 
@@ -99,7 +99,7 @@ public class AreaRaeEventHeadParser {
 
         // The record count is at 68.
         offset += 6;
-        long recordNum = readUnsignedInt(header, offset, isBig);
+        long recordNum = readUnsignedInt(header, offset, littleEndian);
         headInfo.setRecordNum(recordNum);
 
         // sensor blocks follow the fixed 80-byte header
@@ -115,7 +115,7 @@ public class AreaRaeEventHeadParser {
                 int blockLength = headerSize - 80 - parsedSize;
                 try {
                     byte[] sensorInfo = copyBytes(header, blockStart, blockLength);
-                    parsedSize += parseSensorInfo(headInfo, sensorInfo, isBig);
+                    parsedSize += parseSensorInfo(headInfo, sensorInfo, littleEndian);
                     si++;
                 } catch (Exception e) {
                     return false;
@@ -125,13 +125,13 @@ public class AreaRaeEventHeadParser {
         return true;
     }
 
-    private static boolean parseHeaderJ(byte[] header, EventLogHeadInfo headInfo, boolean isBig) {
+    private static boolean parseHeaderJ(byte[] header, EventLogHeadInfo headInfo, boolean littleEndian) {
         int offset = 27;
         headInfo.setmDataType(getUnsignedByte(header, offset));
         // Revision 'J' reads only the data type at 27 and the start time at 54; other fields keep
         // their defaults.
         offset = 54;
-        long dateTime = readUnsignedInt(header, offset, isBig);
+        long dateTime = readUnsignedInt(header, offset, littleEndian);
         Date time = decodeDate(dateTime);
         if (time == null) {
             return false;
@@ -140,13 +140,13 @@ public class AreaRaeEventHeadParser {
         return true;
     }
 
-    private static boolean parseHeaderL(byte[] header, EventLogHeadInfo headInfo, boolean isBig, int headerSize) {
+    private static boolean parseHeaderL(byte[] header, EventLogHeadInfo headInfo, boolean littleEndian, int headerSize) {
         int offset;
         int sensorCount;
         // Revision 'L' adds header and data sums at 4 and 6, a time zone byte at 50 and revision
         // bytes at 60 and 61. Its start time is at 52, two bytes earlier than in 'H'.
-        headInfo.setHeadSum(readUnsignedShort(header, 4, isBig));
-        headInfo.setDataSum(readUnsignedShort(header, 6, isBig));
+        headInfo.setHeadSum(readUnsignedShort(header, 4, littleEndian));
+        headInfo.setDataSum(readUnsignedShort(header, 6, littleEndian));
 
         byte highByte = header[27];
         LogMode mode = headInfo.getMode();
@@ -165,7 +165,7 @@ public class AreaRaeEventHeadParser {
         headInfo.setRecord(getUnsignedByte(header, offset));
 
         offset++;
-        headInfo.setDataLogInterval(readUnsignedShort(header, offset, isBig));
+        headInfo.setDataLogInterval(readUnsignedShort(header, offset, littleEndian));
 
         offset += 4;
         headInfo.setSiteID(bytesToString(copyBytes(header, offset, 8)));
@@ -177,7 +177,7 @@ public class AreaRaeEventHeadParser {
         headInfo.setTimeZone(getUnsignedByte(header, offset));
 
         offset += 2;
-        long startTime = readUnsignedInt(header, offset, isBig);
+        long startTime = readUnsignedInt(header, offset, littleEndian);
         Date startDate = decodeDate(startTime);
         if (startDate == null) {
             return false;
@@ -185,7 +185,7 @@ public class AreaRaeEventHeadParser {
         headInfo.setStartTime(startDate);
 
         offset += 4;
-        long stopTime = readUnsignedInt(header, offset, isBig);
+        long stopTime = readUnsignedInt(header, offset, littleEndian);
         headInfo.setStopTime(decodeDate(stopTime));
 
         offset += 4;
@@ -198,7 +198,7 @@ public class AreaRaeEventHeadParser {
         headInfo.setStopReason(header[offset]);
 
         offset += 6;
-        long recordNum = readUnsignedInt(header, offset, isBig);
+        long recordNum = readUnsignedInt(header, offset, littleEndian);
         headInfo.setRecordNum(recordNum);
 
         // sensor blocks follow the fixed 80-byte header
@@ -212,7 +212,7 @@ public class AreaRaeEventHeadParser {
                 int blockLength = headerSize - 80 - parsedSize;
                 try {
                     byte[] sensorInfo = copyBytes(header, blockStart, blockLength);
-                    parsedSize += parseSensorInfo(headInfo, sensorInfo, isBig);
+                    parsedSize += parseSensorInfo(headInfo, sensorInfo, littleEndian);
                     si++;
                 } catch (Exception e) {
                     return false;
@@ -226,22 +226,22 @@ public class AreaRaeEventHeadParser {
      * Signed reads exist only for 1, 2, 4 and 8 bytes, the widths setDataLength can produce; any
      * other width yields 0. Unsigned reads take the whole array.
      */
-    private static final long readValue(boolean isBig, boolean isSigned, byte[] data) {
+    private static final long readValue(boolean littleEndian, boolean isSigned, byte[] data) {
         if (isSigned) {
             switch (data.length) {
                 case 1:
                     return getByte(data, 0);
                 case 2:
-                    return readShort(data, 0, isBig);
+                    return readShort(data, 0, littleEndian);
                 case 4:
-                    return readInt(data, 0, isBig);
+                    return readInt(data, 0, littleEndian);
                 case 8:
-                    return readInt64(data, 0, isBig);
+                    return readInt64(data, 0, littleEndian);
                 default:
                     return 0;
             }
         } else {
-            return readUnsignedBytes(data, 0, data.length, isBig);
+            return readUnsignedBytes(data, 0, data.length, littleEndian);
         }
     }
 
@@ -309,10 +309,10 @@ public class AreaRaeEventHeadParser {
             return null;
         }
 
-        boolean big = false;
+        boolean littleEndian = false;
 
         //Magic number
-        int magicnum = readUnsignedShort(header, offset, big);
+        int magicnum = readUnsignedShort(header, offset, littleEndian);
         // The magic is read before the endian byte is known; 0xFDFD reads the same in either
         // order.
         if (magicnum != MAGIC_HEAD_MARKER) {
@@ -327,8 +327,8 @@ public class AreaRaeEventHeadParser {
 
         // Endianness
         byte endian = getByte(header, offset);
-        // Only 1 selects big-endian; any other value reads little-endian.
-        big = endian == 1;
+        // Only 1 selects little-endian; any other value reads big-endian.
+        littleEndian = endian == 1;
         headInfo.setEndian(endian);
         offset++;
 
@@ -336,17 +336,17 @@ public class AreaRaeEventHeadParser {
         // the shared fields below.
         if (headRev == 'J')
         {
-            if (!parseHeaderJ(header, headInfo, big)) {
+            if (!parseHeaderJ(header, headInfo, littleEndian)) {
                 return null;
             }
         } else if (headRev == 'H')
         {
-            if (!parseHeaderH(header, headInfo, big, headerSize)) {
+            if (!parseHeaderH(header, headInfo, littleEndian, headerSize)) {
                 return null;
             }
         } else if (headRev == 'L')
         {
-            if (!parseHeaderL(header, headInfo, big, headerSize)) {
+            if (!parseHeaderL(header, headInfo, littleEndian, headerSize)) {
                 return null;
             }
         }
@@ -354,7 +354,7 @@ public class AreaRaeEventHeadParser {
         // Shared fields for every revision: instrument ID at 8, serial at 12, firmware version at
         // 24, header size at 32, data size at 64 and next event pointer at 76.
         offset = INSTRUMENT_ID;
-        long instrID = readUnsignedInt(header, offset, big);
+        long instrID = readUnsignedInt(header, offset, littleEndian);
         headInfo.setInstrID(instrID);
 
         offset += 4;
@@ -368,13 +368,13 @@ public class AreaRaeEventHeadParser {
 
         // This is the header size stored in the data, kept apart from the headerSize argument used
         // for bounds.
-        int headerSize2 = readUnsignedShort(header, HEADER_SIZE, big);
-        headInfo.setHeaderSize(headerSize2);
+        int storedHeaderSize = readUnsignedShort(header, HEADER_SIZE, littleEndian);
+        headInfo.setHeaderSize(storedHeaderSize);
 
-        long data2Size = readUnsignedInt(header, DATA_SIZE, big);
-        headInfo.setDataSize(data2Size);
+        long dataSize = readUnsignedInt(header, DATA_SIZE, littleEndian);
+        headInfo.setDataSize(dataSize);
 
-        long nextEventPtr = readUnsignedInt(header, NEXT_EVENT_PTR, big);
+        long nextEventPtr = readUnsignedInt(header, NEXT_EVENT_PTR, littleEndian);
         headInfo.setNextEventPtr(nextEventPtr);
 
         return headInfo;
@@ -412,10 +412,10 @@ public class AreaRaeEventHeadParser {
         return date;
     }
 
-    private static SensorReading readSpecialSensorValues(SensorReading sensor, boolean isBig) {
+    private static SensorReading readSpecialSensorValues(SensorReading sensor, boolean littleEndian) {
         byte[] data = sensor.getSensorParamaskBytes();
 
-        List<Integer> matePositions = bitPositions(sensor.getParaMask());
+        List<Integer> positions = bitPositions(sensor.getParaMask());
         int bpp = sensor.getDataLength();
 
         float value;
@@ -425,14 +425,14 @@ public class AreaRaeEventHeadParser {
         double dm = Math.pow(10, sensor.getDevideFactor());
         double pm = Math.pow(10, sensor.getDecimalPoint());
 
-        for (int i = 0; i < matePositions.size(); i++) {
+        for (int i = 0; i < positions.size(); i++) {
             byte[] raw = copyBytes(data, i * bpp, bpp);
 
-            parsedVal = readValue(isBig, isSigned, raw);
+            parsedVal = readValue(littleEndian, isSigned, raw);
             // the raw value is narrowed to float before scaling
             value = (float) (((int) Math.floor((float) parsedVal / dm + 0.5)) / pm);
 
-            sensor.putSensorReadingIntoMap(SensorInfo.fromBit(matePositions.get(i)), value);
+            sensor.putSensorReadingIntoMap(SensorInfo.fromBit(positions.get(i)), value);
         }
 
         return sensor;
@@ -441,7 +441,7 @@ public class AreaRaeEventHeadParser {
     /**
      * @return number of bytes taken by the sensor block
      */
-    private static int parseSensorInfo(EventLogHeadInfo headInfo, byte[] sensorBlock, boolean isBig) {
+    private static int parseSensorInfo(EventLogHeadInfo headInfo, byte[] sensorBlock, boolean littleEndian) {
         // The fixed part is 31 bytes: ID 0, serial 2, data info 14, point info 15, res int 16, res
         // exp 17, meas type 18, unit codes 19 and 20, mask 21, calibration time 23 and bump time
         // 27. Values start at 31.
@@ -494,14 +494,14 @@ public class AreaRaeEventHeadParser {
             sensor.setRawUnitCode(getUnsignedByte(sensorBlock, offset));
 
             offset++;
-            short pMask = readShort(sensorBlock, offset, isBig);
+            short pMask = readShort(sensorBlock, offset, littleEndian);
             sensor.setParaMask(pMask);
 
             offset += 2;
-            sensor.setCarlibTime(decodeDate(readUnsignedInt(sensorBlock, offset, isBig)));
+            sensor.setCarlibTime(decodeDate(readUnsignedInt(sensorBlock, offset, littleEndian)));
 
             offset += 4;
-            sensor.setBumpTime(decodeDate(readUnsignedInt(sensorBlock, offset, isBig)));
+            sensor.setBumpTime(decodeDate(readUnsignedInt(sensorBlock, offset, littleEndian)));
 
             sensorParaMaskBytesSize = sensorBlockSize(sensor.getDataLength(), pMask);
             if (((pMask & 0x80) >>> 7) == 1) {
@@ -524,13 +524,13 @@ public class AreaRaeEventHeadParser {
             if (hasTime) {
                 // Trailing block: measurement gas index, calibration gas index, a float correction
                 // factor and a 16-byte gas name.
-                sensor.setMeaGasIDx(readUnsignedShort(sensorBlock, offset, isBig));
+                sensor.setMeaGasIDx(readUnsignedShort(sensorBlock, offset, littleEndian));
 
                 offset += 2;
-                sensor.setCalGasIDx(readUnsignedShort(sensorBlock, offset, isBig));
+                sensor.setCalGasIDx(readUnsignedShort(sensorBlock, offset, littleEndian));
 
                 offset += 2;
-                sensor.setCf(Float.intBitsToFloat(readInt(sensorBlock, offset, isBig)));
+                sensor.setCf(Float.intBitsToFloat(readInt(sensorBlock, offset, littleEndian)));
 
                 offset += 4;
                 byte[] gasName = copyBytes(sensorBlock, offset, 16);
@@ -540,11 +540,11 @@ public class AreaRaeEventHeadParser {
             // Sensor 546 takes the float-narrowed path; 291 keeps its fixed fields but gets no
             // readings.
             if (sensor.getSensorID() == 546) {
-                readSpecialSensorValues(sensor, isBig);
+                readSpecialSensorValues(sensor, littleEndian);
             } else if (sensor.getSensorID() == 291) {
                 // sensor 291 carries no readings
             } else {
-                readSensorValues(sensor, isBig);
+                readSensorValues(sensor, littleEndian);
             }
 
             headInfo.getSensorInfos().add(sensor);
@@ -556,10 +556,10 @@ public class AreaRaeEventHeadParser {
         return final_block_size;
     }
 
-    private static SensorReading readSensorValues(SensorReading sensor, boolean isBig) {
+    private static SensorReading readSensorValues(SensorReading sensor, boolean littleEndian) {
         byte[] data = sensor.getSensorParamaskBytes();
 
-        List<Integer> matePositions = bitPositions(sensor.getParaMask());
+        List<Integer> positions = bitPositions(sensor.getParaMask());
         int bpp = sensor.getDataLength();
 
         float value;
@@ -569,16 +569,16 @@ public class AreaRaeEventHeadParser {
         double dm = Math.pow(10, sensor.getDevideFactor());
         double pm = Math.pow(10, sensor.getDecimalPoint());
 
-        for (int i = 0; i < matePositions.size(); i++) {
+        for (int i = 0; i < positions.size(); i++) {
             byte[] raw = copyBytes(data, i * bpp, bpp);
 
-            parsedVal = readValue(isBig, isSigned, raw);
+            parsedVal = readValue(littleEndian, isSigned, raw);
             // The value is round(raw / 10^divide factor) / 10^decimal point. For example, raw
             // 12345, divide 1, decimal 2 gives 1234.5 + 0.5, floored to 1235, then 12.35.
             value = (float) (((int) Math.floor(parsedVal / dm + 0.5)) / pm);
 
             // The i-th value is stored under the alarm type of the i-th set bit.
-            sensor.putSensorReadingIntoMap(SensorInfo.fromBit(matePositions.get(i)), value);
+            sensor.putSensorReadingIntoMap(SensorInfo.fromBit(positions.get(i)), value);
         }
 
         return sensor;
