@@ -53,7 +53,7 @@ public class EventLogHeadParser {
      * Returns false if the start date is zero or out of range, or if any sensor block throws while
      * parsing.
      */
-    private static boolean parseHeaderH(byte[] fileBuf, LamEventLogHeadInfo headInfo, boolean bigEndian, int fileSize) {
+    private static boolean parseHeaderH(byte[] fileBuf, LamEventLogHeadInfo headInfo, boolean littleEndian, int fileSize) {
         byte mode = fileBuf[27];
 
         DatalogConfig config = headInfo.getMode();
@@ -67,21 +67,21 @@ public class EventLogHeadParser {
         headInfo.setSenNum(num);
         headInfo.setRecord(ByteUtils.readUnsignedByte(fileBuf, 29));
 
-        headInfo.setDataLogInterval(ByteUtils.readUnsignedShort(fileBuf, 30, bigEndian));
+        headInfo.setDataLogInterval(ByteUtils.readUnsignedShort(fileBuf, 30, littleEndian));
 
         headInfo.setSiteID(ByteUtils.toAscii(ByteUtils.copyRange(fileBuf, 34, 8)));
         headInfo.setUserID(ByteUtils.toAscii(ByteUtils.copyRange(fileBuf, 42, 8)));
 
-        Date startDate = decodeDate(ByteUtils.readUnsignedInt(fileBuf, 54, bigEndian));
+        Date startDate = decodeDate(ByteUtils.readUnsignedInt(fileBuf, 54, littleEndian));
         if (startDate == null) {
             return false;
         }
 
         headInfo.setStartTime(startDate);
-        headInfo.setStopTime(decodeDate(ByteUtils.readUnsignedInt(fileBuf, 58, bigEndian)));
+        headInfo.setStopTime(decodeDate(ByteUtils.readUnsignedInt(fileBuf, 58, littleEndian)));
         headInfo.setStopReason(fileBuf[62]);
 
-        headInfo.setRecordNum(ByteUtils.readUnsignedInt(fileBuf, 68, bigEndian));  // record number
+        headInfo.setRecordNum(ByteUtils.readUnsignedInt(fileBuf, 68, littleEndian));  // record number
 
         // An 80-byte file holds only the head, so no sensor blocks are read even when num is
         // nonzero.
@@ -91,7 +91,7 @@ public class EventLogHeadParser {
                 try {
                     // Each block is parsed from the remaining bytes. The returned size advances
                     // offset to the next block, so blocks must be read in order.
-                    offset += parseSensorInfo(headInfo, ByteUtils.copyRange(fileBuf, 80 + offset, fileSize - 80 - offset), bigEndian);
+                    offset += parseSensorInfo(headInfo, ByteUtils.copyRange(fileBuf, 80 + offset, fileSize - 80 - offset), littleEndian);
                 } catch (Exception e) {
                     return false;
                 }
@@ -104,10 +104,10 @@ public class EventLogHeadParser {
     /**
      * Revision 'J' carries only the data type and the start time in its revision-specific part.
      */
-    private static boolean parseHeaderJ(byte[] fileBuf, LamEventLogHeadInfo headInfo, boolean bigEndian) {
+    private static boolean parseHeaderJ(byte[] fileBuf, LamEventLogHeadInfo headInfo, boolean littleEndian) {
         headInfo.setmDataType(ByteUtils.readUnsignedByte(fileBuf, 27));
 
-        Date startDate = decodeDate(ByteUtils.readUnsignedInt(fileBuf, 54, bigEndian));
+        Date startDate = decodeDate(ByteUtils.readUnsignedInt(fileBuf, 54, littleEndian));
         if (startDate == null) {
             return false;
         }
@@ -120,9 +120,9 @@ public class EventLogHeadParser {
      * Same as 'H' except for the sums at 4 and 6, the time zone at 50, and dates at 52/56 instead
      * of 54/58. The two revision bytes sit where 'H' has the end of its stop date.
      */
-    private static boolean parseHeaderL(byte[] fileBuf, LamEventLogHeadInfo headInfo, boolean bigEndian, int fileSize) {
-        headInfo.setHeadSum(ByteUtils.readUnsignedShort(fileBuf, 4, bigEndian));
-        headInfo.setDataSum(ByteUtils.readUnsignedShort(fileBuf, 6, bigEndian));
+    private static boolean parseHeaderL(byte[] fileBuf, LamEventLogHeadInfo headInfo, boolean littleEndian, int fileSize) {
+        headInfo.setHeadSum(ByteUtils.readUnsignedShort(fileBuf, 4, littleEndian));
+        headInfo.setDataSum(ByteUtils.readUnsignedShort(fileBuf, 6, littleEndian));
 
         byte mode = fileBuf[27];
 
@@ -135,30 +135,30 @@ public class EventLogHeadParser {
         headInfo.setSenNum(num);
         headInfo.setRecord(ByteUtils.readUnsignedByte(fileBuf, 29));
 
-        headInfo.setDataLogInterval(ByteUtils.readUnsignedShort(fileBuf, 30, bigEndian));
+        headInfo.setDataLogInterval(ByteUtils.readUnsignedShort(fileBuf, 30, littleEndian));
 
         headInfo.setSiteID(ByteUtils.toAscii(ByteUtils.copyRange(fileBuf, 34, 8)));
         headInfo.setUserID(ByteUtils.toAscii(ByteUtils.copyRange(fileBuf, 42, 8)));
         headInfo.setTimeZone(ByteUtils.readUnsignedByte(fileBuf, 50));
 
-        Date startDate = decodeDate(ByteUtils.readUnsignedInt(fileBuf, 52, bigEndian));
+        Date startDate = decodeDate(ByteUtils.readUnsignedInt(fileBuf, 52, littleEndian));
         if (startDate == null) {
             return false;
         }
 
         headInfo.setStartTime(startDate);
-        headInfo.setStopTime(decodeDate(ByteUtils.readUnsignedInt(fileBuf, 56, bigEndian)));
+        headInfo.setStopTime(decodeDate(ByteUtils.readUnsignedInt(fileBuf, 56, littleEndian)));
         headInfo.setSensorInforRevision(fileBuf[60]);
         headInfo.setDataRecordRevision(fileBuf[61]);
         headInfo.setStopReason(fileBuf[62]);
 
-        headInfo.setRecordNum(ByteUtils.readUnsignedInt(fileBuf, 68, bigEndian));  // record number
+        headInfo.setRecordNum(ByteUtils.readUnsignedInt(fileBuf, 68, littleEndian));  // record number
 
         if (fileSize > 80) {
             int offset = 0;
             for (int i = 0; i < num; ++i) {
                 try {
-                    offset += parseSensorInfo(headInfo, ByteUtils.copyRange(fileBuf, 80 + offset, fileSize - 80 - offset), bigEndian);
+                    offset += parseSensorInfo(headInfo, ByteUtils.copyRange(fileBuf, 80 + offset, fileSize - 80 - offset), littleEndian);
                 } catch (Exception e) {
                     return false;
                 }
@@ -172,7 +172,7 @@ public class EventLogHeadParser {
      * Signed reads handle only 1, 2, 4 or 8 bytes and otherwise return 0. The data length is
      * always 2^(0..3), so a case always matches.
      */
-    private static long readValue(boolean bigEndian, boolean sign, byte[] data) {
+    private static long readValue(boolean littleEndian, boolean sign, byte[] data) {
         long value = 0;
 
         if (sign) {
@@ -181,19 +181,19 @@ public class EventLogHeadParser {
                     value = ByteUtils.readByte(data, 0);
                     break;
                 case 2:
-                    value = ByteUtils.readShort(data, 0, bigEndian);
+                    value = ByteUtils.readShort(data, 0, littleEndian);
                     break;
                 case 4:
-                    value = ByteUtils.readInt(data, 0, bigEndian);
+                    value = ByteUtils.readInt(data, 0, littleEndian);
                     break;
                 case 8:
-                    value = ByteUtils.readInt64(data, 0, bigEndian);
+                    value = ByteUtils.readInt64(data, 0, littleEndian);
                     break;
                 default:
                     break;
             }
         } else {
-            value = ByteUtils.readUnsignedValue(data, 0, data.length, bigEndian);
+            value = ByteUtils.readUnsignedValue(data, 0, data.length, littleEndian);
         }
 
         return value;
@@ -233,8 +233,8 @@ public class EventLogHeadParser {
         }
 
         // The magic bytes are FD FD, so the byte order of this read does not matter.
-        int headLogic = ByteUtils.readUnsignedShort(fileBuf, 0, false);
-        if (headLogic != 0xFDFD) {
+        int magic = ByteUtils.readUnsignedShort(fileBuf, 0, false);
+        if (magic != 0xFDFD) {
             return null;
         }
 
@@ -242,32 +242,32 @@ public class EventLogHeadParser {
         headInfo.setHeaderRev(headerRev);
 
         byte endian = ByteUtils.readByte(fileBuf, 3);
-        // Any value other than 1 means little endian.
-        boolean bigEndian = (endian == 1);  // 1 : big endian
+        // Any value other than 1 means big endian.
+        boolean littleEndian = (endian == 1);  // 1 : little endian
         headInfo.setEndian(endian);
 
         if (headerRev == 'J') {
-            if (!parseHeaderJ(fileBuf, headInfo, bigEndian)) {
+            if (!parseHeaderJ(fileBuf, headInfo, littleEndian)) {
                 return null;
             }
         } else if (headerRev == 'H') {
-            if (!parseHeaderH(fileBuf, headInfo, bigEndian, fileSize)) {
+            if (!parseHeaderH(fileBuf, headInfo, littleEndian, fileSize)) {
                 return null;
             }
         } else if (headerRev == 'L') {
-            if (!parseHeaderL(fileBuf, headInfo, bigEndian, fileSize)) {
+            if (!parseHeaderL(fileBuf, headInfo, littleEndian, fileSize)) {
                 return null;
             }
         }
 
         // These offsets are shared by all revisions and all lie below 80, which the length check
         // guarantees.
-        headInfo.setInstrID(ByteUtils.readUnsignedInt(fileBuf, 8, bigEndian));
+        headInfo.setInstrID(ByteUtils.readUnsignedInt(fileBuf, 8, littleEndian));
         headInfo.setInstrSN(ByteUtils.toAscii(ByteUtils.copyRange(fileBuf, 12, 12)));
         headInfo.setFwVer(ByteUtils.copyRange(fileBuf, 24, 3));
-        headInfo.setHeaderSize(ByteUtils.readUnsignedShort(fileBuf, 32, bigEndian));
-        headInfo.setDataSize(ByteUtils.readUnsignedInt(fileBuf, 64, bigEndian));
-        headInfo.setNextEventPtr(ByteUtils.readUnsignedInt(fileBuf, 76, bigEndian));
+        headInfo.setHeaderSize(ByteUtils.readUnsignedShort(fileBuf, 32, littleEndian));
+        headInfo.setDataSize(ByteUtils.readUnsignedInt(fileBuf, 64, littleEndian));
+        headInfo.setNextEventPtr(ByteUtils.readUnsignedInt(fileBuf, 76, littleEndian));
         // end of parser head info
 
         return headInfo;
@@ -321,7 +321,7 @@ public class EventLogHeadParser {
      * Same as decodeReadings, except the raw value is first cast to float, which keeps only 24
      * bits of precision.
      */
-    private static SensorInfo decodeScaledReadings(SensorInfo sensorInfo, boolean bigEndian) {
+    private static SensorInfo decodeScaledReadings(SensorInfo sensorInfo, boolean littleEndian) {
         byte[] paramBytes = sensorInfo.getSensorParamaskBytes();
         List<Integer> indexList = setBitIndices(sensorInfo.getParaMask());
         int dataLen = sensorInfo.getDataLength();
@@ -332,7 +332,7 @@ public class EventLogHeadParser {
         float value;
 
         for (int i = 0; i < indexList.size(); i++) {
-            rawValue = readValue(bigEndian, sign, ByteUtils.copyRange(paramBytes, i * dataLen, dataLen));
+            rawValue = readValue(littleEndian, sign, ByteUtils.copyRange(paramBytes, i * dataLen, dataLen));
             // Example: raw 12345 with divide factor 1 and decimal point 2 gives 1234.5 + 0.5,
             // floored to 1235, divided by 100 to 12.35.
             value = (float) ((int) Math.floor((float) rawValue / devide + 0.5) / pow);
@@ -349,53 +349,53 @@ public class EventLogHeadParser {
     //
     // 2 + 12 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 2 + 4 + 4 + readings + 2 + 2 + 4 + 16
     //
-    private static int parseSensorInfo(LamEventLogHeadInfo info, byte[] senorData, boolean bigEndian) {
+    private static int parseSensorInfo(LamEventLogHeadInfo info, byte[] sensorBlock, boolean littleEndian) {
         int size = 0;
 
-        int senorSize = senorData.length;
+        int blockSize = sensorBlock.length;
         // A block shorter than 31 bytes is logged, adds no SensorInfo, and still advances the
         // caller by 31.
-        if (senorSize >= 31) {
+        if (blockSize >= 31) {
             SensorInfo sensorInfo = new SensorInfo();
 
             byte[] id = new byte[2];
-            id[0] = ByteUtils.readByte(senorData, 0);
-            id[1] = ByteUtils.readByte(senorData, 1);
-            // The sensor ID is always read big endian, whatever the file's byte order.
+            id[0] = ByteUtils.readByte(sensorBlock, 0);
+            id[1] = ByteUtils.readByte(sensorBlock, 1);
+            // The sensor ID is always read little endian, whatever the file's byte order.
             sensorInfo.setSensorID(ByteUtils.readShort(id, 0, true));
 
-            sensorInfo.setSenSN(ByteUtils.toAscii(ByteUtils.copyRange(senorData, 2, 12)));
+            sensorInfo.setSenSN(ByteUtils.toAscii(ByteUtils.copyRange(sensorBlock, 2, 12)));
 
             // Byte 14: bits 6-7 are the data range and bits 0-1 the exponent of the reading width
             // (1, 2, 4 or 8 bytes).
-            int shiftOffset = (senorData[14] & 0xff) >>> 6;
+            int shiftOffset = (sensorBlock[14] & 0xff) >>> 6;
             sensorInfo.setDataRange(shiftOffset);
 
-            shiftOffset = senorData[14] & 3;
+            shiftOffset = sensorBlock[14] & 3;
             sensorInfo.setDataLength((int) Math.pow(2, shiftOffset));
 
             //read decimal point
-            shiftOffset = (senorData[15] & 0xff) >>> 5;
+            shiftOffset = (sensorBlock[15] & 0xff) >>> 5;
             // Byte 15: bits 5-7 are the decimal point and bits 2-4 the divide factor.
             sensorInfo.setDecimalPoint(shiftOffset);
             //set devide factor
-            shiftOffset = (senorData[15] & 28) >>> 2;
+            shiftOffset = (sensorBlock[15] & 28) >>> 2;
             sensorInfo.setDevideFactor(shiftOffset);
 
-            sensorInfo.setResInt(ByteUtils.readByte(senorData, 16));
-            sensorInfo.setResExp(senorData[17]);
+            sensorInfo.setResInt(ByteUtils.readByte(sensorBlock, 16));
+            sensorInfo.setResExp(sensorBlock[17]);
 
-            byte mt = senorData[18];
+            byte mt = sensorBlock[18];
             sensorInfo.setMeasType(new SensorInfo.MeasType(mt));
 
-            sensorInfo.setDispUnitCode(ByteUtils.readUnsignedByte(senorData, 19));
-            sensorInfo.setRawUnitCode(ByteUtils.readUnsignedByte(senorData, 20));
+            sensorInfo.setDispUnitCode(ByteUtils.readUnsignedByte(sensorBlock, 19));
+            sensorInfo.setRawUnitCode(ByteUtils.readUnsignedByte(sensorBlock, 20));
 
-            short paraMask = ByteUtils.readShort(senorData, 21, bigEndian);
+            short paraMask = ByteUtils.readShort(sensorBlock, 21, littleEndian);
             sensorInfo.setParaMask(paraMask);
 
-            sensorInfo.setCarlibTime(decodeDate(ByteUtils.readUnsignedInt(senorData, 23, bigEndian)));
-            sensorInfo.setBumpTime(decodeDate(ByteUtils.readUnsignedInt(senorData, 27, bigEndian)));
+            sensorInfo.setCarlibTime(decodeDate(ByteUtils.readUnsignedInt(sensorBlock, 23, littleEndian)));
+            sensorInfo.setBumpTime(decodeDate(ByteUtils.readUnsignedInt(sensorBlock, 27, littleEndian)));
 
             int justSensorReadingsSize = sensorDataSize(sensorInfo.getDataLength(), paraMask);
             size = justSensorReadingsSize;
@@ -406,26 +406,26 @@ public class EventLogHeadParser {
                 size += 24;
             }
 
-            sensorInfo.setSensorParamaskBytes(ByteUtils.copyRange(senorData, 31, justSensorReadingsSize));
+            sensorInfo.setSensorParamaskBytes(ByteUtils.copyRange(sensorBlock, 31, justSensorReadingsSize));
             if (hasGas) {
-                sensorInfo.setMeaGasIDx(ByteUtils.readUnsignedShort(senorData, 31 + justSensorReadingsSize, bigEndian));
-                sensorInfo.setCalGasIDx(ByteUtils.readUnsignedShort(senorData, 33 + justSensorReadingsSize, bigEndian));
-                sensorInfo.setCf(Float.intBitsToFloat(ByteUtils.readInt(senorData, 35 + justSensorReadingsSize, bigEndian)));
-                sensorInfo.setMeaGasName(ByteUtils.copyRange(senorData, 39 + justSensorReadingsSize, 16));
+                sensorInfo.setMeaGasIDx(ByteUtils.readUnsignedShort(sensorBlock, 31 + justSensorReadingsSize, littleEndian));
+                sensorInfo.setCalGasIDx(ByteUtils.readUnsignedShort(sensorBlock, 33 + justSensorReadingsSize, littleEndian));
+                sensorInfo.setCf(Float.intBitsToFloat(ByteUtils.readInt(sensorBlock, 35 + justSensorReadingsSize, littleEndian)));
+                sensorInfo.setMeaGasName(ByteUtils.copyRange(sensorBlock, 39 + justSensorReadingsSize, 16));
             }
 
             // The choice of decoder depends only on the sensor ID. 0x123 keeps its raw reading
             // bytes.
             if (sensorInfo.getSensorID() == 0x222) {
-                sensorInfo = decodeScaledReadings(sensorInfo, bigEndian);
+                sensorInfo = decodeScaledReadings(sensorInfo, littleEndian);
             } else if (sensorInfo.getSensorID() == 0x123) {
                 // readings of this sensor are left undecoded
             } else {
-                sensorInfo = decodeReadings(sensorInfo, bigEndian);
+                sensorInfo = decodeReadings(sensorInfo, littleEndian);
             }
 
-            final List<SensorInfo> mSensorInfos = info.getSensorInfos();
-            mSensorInfos.add(sensorInfo);
+            final List<SensorInfo> sensorInfos = info.getSensorInfos();
+            sensorInfos.add(sensorInfo);
         } else {
             Log.log(Log.LogLevel.ERROR, "LAMEventLogHeadParser", "parseSensorInfo size error");
         }
@@ -434,7 +434,7 @@ public class EventLogHeadParser {
         return size + 31;
     }
 
-    private static SensorInfo decodeReadings(SensorInfo sensorInfo, boolean bigEndian) {
+    private static SensorInfo decodeReadings(SensorInfo sensorInfo, boolean littleEndian) {
         byte[] paramBytes = sensorInfo.getSensorParamaskBytes();
         List<Integer> indexList = setBitIndices(sensorInfo.getParaMask());
         int dataLen = sensorInfo.getDataLength();
@@ -445,7 +445,7 @@ public class EventLogHeadParser {
         float value;
 
         for (int i = 0; i < indexList.size(); i++) {
-            rawValue = readValue(bigEndian, sign, ByteUtils.copyRange(paramBytes, i * dataLen, dataLen));
+            rawValue = readValue(littleEndian, sign, ByteUtils.copyRange(paramBytes, i * dataLen, dataLen));
             // Adding 0.5 before flooring rounds values half up at the divide-factor
             // step.
             value = (float) ((int) Math.floor(rawValue / devide + 0.5) / pow);
