@@ -250,8 +250,8 @@ public class LamEventLogHeadInfo implements LogHeader {
         mFwVer = fwVer;
     }
 
-    public void setLAMMode(DatalogConfig LAMMode) {
-        mLAMMode = LAMMode;
+    public void setLAMMode(DatalogConfig mode) {
+        mLAMMode = mode;
     }
 
 
