@@ -54,7 +54,7 @@ public class HeaderedListAdapter extends RecyclerView.Adapter {
         private FrameLayout detailContainer;
         private MeasureItemDetailLayout detailLayout;
 
-        private View.OnClickListener detailClickListener;
+        private View.OnClickListener deleteClickListener;
         private View.OnClickListener expandClickListener;
 
         public ItemHolder(View itemView, HeaderedListAdapter.ItemHolder.ItemActionListener listener) {
@@ -100,7 +100,7 @@ public class HeaderedListAdapter extends RecyclerView.Adapter {
             titleView.setBackground(null);
             deleteIcon = (ImageView)itemView.findViewById(R.id.icon_delete);
             // Tapping the delete icon reports the bound item through onItemClick.
-            deleteIcon.setOnClickListener(detailClickListener);
+            deleteIcon.setOnClickListener(deleteClickListener);
             infoIcon = (ImageView) itemView.findViewById(R.id.icon_info);
             expandIcon = (ImageView)itemView.findViewById(R.id.expand_icon);
             expandIcon.setOnClickListener(expandClickListener);
@@ -108,7 +108,7 @@ public class HeaderedListAdapter extends RecyclerView.Adapter {
         }
 
         private void createListeners() {
-            this.detailClickListener = new View.OnClickListener() {
+            this.deleteClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemListener != null) {
@@ -244,8 +244,8 @@ public class HeaderedListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View v1 = LayoutInflater.from(context).inflate(R.layout.headered_list_item, parent, false);
-                headerHolder = new HeaderedListAdapter.HeaderHolder(v1, new HeaderedListAdapter.HeaderHolder.HeaderActionListener() {
+                View headerView = LayoutInflater.from(context).inflate(R.layout.headered_list_item, parent, false);
+                headerHolder = new HeaderedListAdapter.HeaderHolder(headerView, new HeaderedListAdapter.HeaderHolder.HeaderActionListener() {
                     @Override
                     public void onItemClick(MeasureTable item) {
                     }
