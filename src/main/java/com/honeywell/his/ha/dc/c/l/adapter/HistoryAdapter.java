@@ -185,7 +185,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         }
         holder.editIcon.setImageResource(drawableId);
         int visibility = record.isHasSent() ? View.VISIBLE : View.GONE;
-        holder.alarmIcon.setVisibility(visibility);
+        holder.sentIcon.setVisibility(visibility);
         // markIcon shows the selection box. marked mirrors it, so the next tap flips from the
         // bound state.
         drawableId = toggle.isSelected() ? R.drawable.checkbox_hl : R.drawable.checkbox;
@@ -274,7 +274,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         private ImageView markIcon;
         private ImageView editIcon;
         private ImageView deleteIcon;
-        private ImageView alarmIcon; // shown when the table has been sent
+        private ImageView sentIcon; // shown when the table has been sent
         private TextView nameView;
         private TextView timeView;
         private boolean selectable;
@@ -282,8 +282,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         private RowActionListener rowActionListener;
         private View.OnClickListener checkClickListener;
-        private View.OnClickListener editClickListener;
-        private View.OnClickListener deleteClickListener;
+        private View.OnClickListener nameRequestListener;
+        private View.OnClickListener editRequestListener;
         private View.OnClickListener detailClickListener;
 
         public HistoryViewHolder(View itemView, boolean selectable) {
@@ -310,13 +310,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             deleteIcon = itemView.findViewById(R.id.deleteIcon);
             // Tap mapping: deleteIcon sends onNameRequest, the star sends onEditRequest, and name,
             // time and rowView send onDetailRequest.
-            deleteIcon.setOnClickListener(editClickListener);
+            deleteIcon.setOnClickListener(nameRequestListener);
             editIcon = itemView.findViewById(R.id.starIcon);
-            editIcon.setOnClickListener(deleteClickListener);
+            editIcon.setOnClickListener(editRequestListener);
             rowView = itemView.findViewById(R.id.editIcon);
             rowView.setOnClickListener(detailClickListener);
 
-            alarmIcon = itemView.findViewById(R.id.sentFlagIcon);
+            sentIcon = itemView.findViewById(R.id.sentFlagIcon);
         }
 
         private void setupClickListeners() {
@@ -335,7 +335,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
             // Without selectable these three stay null, so only the check tap does anything.
             if (selectable) {
-                editClickListener = new View.OnClickListener() {
+                nameRequestListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (null != rowActionListener) {
@@ -343,7 +343,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                         }
                     }
                 };
-                deleteClickListener = new View.OnClickListener() {
+                editRequestListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (null != rowActionListener) {
