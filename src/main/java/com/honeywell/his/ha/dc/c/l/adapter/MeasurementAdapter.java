@@ -137,7 +137,7 @@ public class MeasurementAdapter extends RecyclerView.Adapter {
             viewHolder.checkIcon.setImageResource(R.drawable.checkbox);
         }
         int visibility = table.isCreated() ? View.VISIBLE : View.GONE;
-        viewHolder.alarmIcon.setVisibility(visibility);
+        viewHolder.sendIcon.setVisibility(visibility);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class MeasurementAdapter extends RecyclerView.Adapter {
         private int position;
         private boolean marked;
         private TextView nameView, timeView;
-        private ImageView checkIcon, markIcon, editIcon, alarmIcon;
+        private ImageView checkIcon, markIcon, editIcon, sendIcon;
         private View detailView, rowView;
 
         public MeasurementViewHolder(View itemView) {
@@ -253,9 +253,9 @@ public class MeasurementAdapter extends RecyclerView.Adapter {
             markIcon = itemView.findViewById(R.id.markIcon);
             editIcon = itemView.findViewById(R.id.editIcon);
 
-            alarmIcon = itemView.findViewById(R.id.sendIcon);
+            sendIcon = itemView.findViewById(R.id.sendIcon);
             // Hidden until bind shows it for created tables.
-            alarmIcon.setVisibility(View.GONE);
+            sendIcon.setVisibility(View.GONE);
 
             detailView = itemView.findViewById(R.id.button_view);
         }
