@@ -45,8 +45,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
      */
     public int getPhotoSlotWidth() {
         int totalSpacing = spacing * 2;
-        int photoWidth = thumbnailSize + totalSpacing;
-        return photoWidth;
+        return thumbnailSize + totalSpacing;
     }
     public int getItemCount() {
         return photoUris.size();
