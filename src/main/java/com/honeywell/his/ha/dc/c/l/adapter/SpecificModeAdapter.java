@@ -509,14 +509,14 @@ public class SpecificModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private boolean hasActiveSensor() {
         if (measurements != null) {
-            boolean scratched = false;
+            boolean anyExpanded = false;
             for (int i = 0; i < measurements.size(); i++) {
                 if (measurements.get(i).getSequence() == 3 && measurements.get(i).isHidden()) {
-                    scratched = true;
+                    anyExpanded = true;
                     break;
                 }
             }
-            return scratched;
+            return anyExpanded;
         }
         return false;
     }
@@ -863,23 +863,23 @@ public class SpecificModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return new FooterViewHolder(footer, new FooterViewHolder.ExpandListener() {
                     @Override
                     public void onExpandClick(TextView textView) {
-                        boolean collapsed = false;
+                        boolean expandAll = false;
                         // From state 2, every item's hidden flag becomes true, which rows read as
                         // expanded. From state 1, every flag is cleared.
                         if (expandState == 2) {
                             expandState = 1;
-                            collapsed = true;
+                            expandAll = true;
                             textView.setText(context.getResources().getString(R.string.alarm_btn_collapse));
                         } else if (expandState == 1) {
                             expandState = 2;
-                            collapsed = false;
+                            expandAll = false;
                             textView.setText(context.getResources().getString(R.string.alarm_btn_expand));
                         }
 
                         Iterator iterator = measurements.iterator();
                         // This includes sequence 1 and 2 items, whose expand icons stay hidden.
                         while (iterator.hasNext()) {
-                            ((ResultItem) iterator.next()).setHidden(collapsed);
+                            ((ResultItem) iterator.next()).setHidden(expandAll);
                         }
                         refresh(0);
                     }
