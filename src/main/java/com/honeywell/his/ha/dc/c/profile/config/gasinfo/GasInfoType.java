@@ -33,10 +33,10 @@ public enum GasInfoType implements Serializable{
     /**
      * Returns null when no constant has this index.
      */
-    public static GasInfoType getMode(int mIndex) {
+    public static GasInfoType getMode(int index) {
         GasInfoType[] values = GasInfoType.values();
         for (GasInfoType value : values) {
-            if (value.mIndex == mIndex) {
+            if (value.mIndex == index) {
                 return value;
             }
         }
@@ -73,10 +73,10 @@ public enum GasInfoType implements Serializable{
      * Exact, case-sensitive match on the display name. Returns null when nothing matches,
      * including for a null argument.
      */
-    public static GasInfoType getMode(String mTypeName) {
+    public static GasInfoType getMode(String typeName) {
         GasInfoType[] values = GasInfoType.values();
         for (GasInfoType value : values) {
-            if (value.mTypeName.equals(mTypeName)) {
+            if (value.mTypeName.equals(typeName)) {
                 return value;
             }
         }
