@@ -45,9 +45,9 @@ public enum SensorUnitType {
     }
 
     public static SensorUnitType fromSensorType(int type) {
-        for (SensorUnitType type1 : values()) {
-            if (type1.getType() == type) {
-                return type1;
+        for (SensorUnitType unitType : values()) {
+            if (unitType.getType() == type) {
+                return unitType;
             }
         }
         return UNKNOWN;
