@@ -62,9 +62,9 @@ public class ReportBodyData implements ReportData {
      * @return The gas info with GasInformation format.
      */
     private static GasInformation parseGasInfo(byte[] buf, int start) {
-        GasInformation mCurrentGasInfo = new GasInformation();
-        mCurrentGasInfo.parseGasInfoData(buf, start);
-        return mCurrentGasInfo;
+        GasInformation gasInfo = new GasInformation();
+        gasInfo.parseGasInfoData(buf, start);
+        return gasInfo;
     }
 
     /**
@@ -88,9 +88,9 @@ public class ReportBodyData implements ReportData {
      * @return The parsed result information.
      */
     private static BumpCaliReportData parseResult(byte[] buf, int start) {
-        BumpCaliReportData mCurrentResult = new BumpCaliReportData();
-        mCurrentResult.parseResultData(buf, start);
-        return mCurrentResult;
+        BumpCaliReportData result = new BumpCaliReportData();
+        result.parseResultData(buf, start);
+        return result;
     }
 
     /**
