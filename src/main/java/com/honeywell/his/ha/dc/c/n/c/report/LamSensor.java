@@ -171,8 +171,7 @@ public class LamSensor implements SensorInfo, Serializable {
     public short getSensorPRGValue() {
         // Combines SenID and SubID, in that order, into one 16-bit value.
         byte[] bytes = new byte[] {getmSenID(), getmSubID()};
-        short value = ByteUtils.readShort(bytes, 0, true);
-        return value;
+        return ByteUtils.readShort(bytes, 0, true);
     }
 
     @Override
