@@ -8,11 +8,11 @@ public class ValueCodeDecoder {
      *
      * @param data            data
      * @param littleOrder     if data order is little
-     * @param isPositiveOrder if data is read as unsigned
+     * @param isUnsigned if data is read as unsigned
      * @return decoded value
      */
-    public static int decodeCode(byte[] data, boolean littleOrder, boolean isPositiveOrder) {
-        if (isPositiveOrder) {
+    public static int decodeCode(byte[] data, boolean littleOrder, boolean isUnsigned) {
+        if (isUnsigned) {
             return decodePositiveCode(data, littleOrder);
         } else {
             return decodeNegativeCode(data, littleOrder);
@@ -130,11 +130,11 @@ public class ValueCodeDecoder {
      *
      * @param data            data
      * @param littleOrder     if order in little
-     * @param isClassifyOrder if data is read as unsigned
+     * @param isUnsigned if data is read as unsigned
      * @return is sentinel
      */
-    public static boolean isSentinel(byte[] data, boolean littleOrder, boolean isClassifyOrder) {
-        if (isClassifyOrder) {
+    public static boolean isSentinel(byte[] data, boolean littleOrder, boolean isUnsigned) {
+        if (isUnsigned) {
             return isPositiveSentinel(data, littleOrder);
         } else {
             return isNegativeSentinel(data, littleOrder);

@@ -9,11 +9,11 @@ public class SentinelChecker {
      *
      * @param data            data
      * @param littleOrder     if order in little
-     * @param isClassifyOrder if data is read as unsigned
+     * @param isUnsigned if data is read as unsigned
      * @return is sentinel
      */
-    public static boolean isSentinel(byte[] data, boolean littleOrder, boolean isClassifyOrder) {
-        if (isClassifyOrder) {
+    public static boolean isSentinel(byte[] data, boolean littleOrder, boolean isUnsigned) {
+        if (isUnsigned) {
             return isPositiveSentinel(data, littleOrder);
         } else {
             return isNegativeSentinel(data, littleOrder);

@@ -59,11 +59,11 @@ public class TrailerCodeDecoder {
      *
      * @param data                data
      * @param littleOrder         if data order is little
-     * @param isClassifyDirection if data is read as unsigned
+     * @param isUnsigned if data is read as unsigned
      * @return value code
      */
-    public static int decodeCode(byte[] data, boolean littleOrder, boolean isClassifyDirection) {
-        if (isClassifyDirection) {
+    public static int decodeCode(byte[] data, boolean littleOrder, boolean isUnsigned) {
+        if (isUnsigned) {
             return decodePositiveCode(data, littleOrder);
         } else {
             return decodeNegativeCode(data, littleOrder);
