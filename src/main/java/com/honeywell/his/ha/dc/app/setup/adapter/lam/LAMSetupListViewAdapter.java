@@ -156,7 +156,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         layout.addView(logModeView);
         toggleColor();
 
-        layout.addView(new LAMLogIntervalView(context,settingsData.logIntervalView,settingsData.lamLogIntervalView,currentColor,enabled));
+        layout.addView(new LAMLogIntervalView(context,settingsData.intervalCallback,settingsData.loggingCallback,currentColor,enabled));
         toggleColor();
 
         // Kept in a field so the view stays reachable after the section is built.
@@ -178,7 +178,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         resetColor();
 
         // The gas library row and the custom gas row share the section's alternating colors.
-        layout.addView(new GasLibraryInfoView(context,settingsData.gasInfoView, currentColor, enabled));
+        layout.addView(new GasLibraryInfoView(context,settingsData.gasInfo, currentColor, enabled));
 
         toggleColor();
         layout.addView(new LamCustomGasView(context,info,currentColor, customGasListener, enabled));
@@ -196,39 +196,39 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         layout.setId(R.id.group_content);
         resetColor();
 
-        layout.addView(new DateAndFormatView(context,settingsData.dateInfoView, settingsData.dateFormatView, currentColor, enabled));
+        layout.addView(new DateAndFormatView(context,settingsData.dateListener, settingsData.formatListener, currentColor, enabled));
         toggleColor();
 
-        layout.addView(new LanguageView(context,settingsData.languageListView, currentColor, enabled));
+        layout.addView(new LanguageView(context,settingsData.languageProvider, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LamAlarmInformationView(context,settingsData.alarmInfoView, currentColor, enabled));
+        layout.addView(new LamAlarmInformationView(context,settingsData.alarmInformationCallback, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LastRuntimeView(context, currentColor,enabled, settingsData.lastRuntimeView));
+        layout.addView(new LastRuntimeView(context, currentColor,enabled, settingsData.runtimeProvider));
 
         toggleColor();
-        ComfortBeepView comfortBeepView = new ComfortBeepView(context, settingsData.comfortBeepView,currentColor,enabled);
+        ComfortBeepView comfortBeepView = new ComfortBeepView(context, settingsData.beepListener,currentColor,enabled);
         comfortBeepView.setSubTitleText(R.string.measure_mode);
         layout.addView(comfortBeepView);
 
         toggleColor();
-        layout.addView(new SiteAndUserIDView(context,settingsData.siteUserIdView, currentColor, enabled));
+        layout.addView(new SiteAndUserIDView(context,settingsData.siteUserIdListener, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LAMBackLightView(context,settingsData.backlightView, currentColor, enabled));
+        layout.addView(new LAMBackLightView(context,settingsData.backLightListener, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new BackColorView(context,settingsData.backColorView, currentColor, enabled));
+        layout.addView(new BackColorView(context,settingsData.colorListener, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LAMConfidenceLEDView(context,settingsData.confidenceLedView, currentColor, enabled));
+        layout.addView(new LAMConfidenceLEDView(context,settingsData.ledCallback, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new WelcomeMSGView(context,settingsData.welcomeMsgView, currentColor, enabled));
+        layout.addView(new WelcomeMSGView(context,settingsData.welcomeMessageData, currentColor, enabled));
 
         toggleColor();
-        layout.addView(new LAMPasswordAccessView(context,settingsData.passwordCallback, settingsData.lamPasswordAccessView, currentColor, enabled));
+        layout.addView(new LAMPasswordAccessView(context,settingsData.passwordCallback, settingsData.accessCallback, currentColor, enabled));
 
         toggleColor();
         layout.addView(new OxygenModeView(context,settingsData.oxygenModeListener, currentColor, enabled));
@@ -310,7 +310,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         layout.addView(multiCalibrationView);
         toggleColor();
 
-        layout.addView(new LamPhysicalSensorTableView(context, currentColor, settingsData.sensorListView, enabled));
+        layout.addView(new LamPhysicalSensorTableView(context, currentColor, settingsData.sensorListener, enabled));
         toggleColor();
 
 

@@ -119,22 +119,22 @@ public class LamSetupAdapter
 	private ConfigTaskBase commandManager;
 	private DeviceConfigController device;
 
-	public ClockInformationView.DateListener dateInfoView;
-	public DateAndTimeFormatView.FormatListener dateFormatView;
-	public LanguageView.LanguageProvider languageListView;
-	public AlarmInformationView.AlarmInformationCallback alarmInfoView;
-	public ComfortBeepView.BeepListener comfortBeepView;
-	public SiteAndUserIDView.SiteAndUserIdListener siteUserIdView;
-	public LAMBackLightView.BackLightListener backlightView;
-	public LAMConfidenceLEDView.LedCallback confidenceLedView;
-	public BackColorView.ColorListener backColorView;
-	public WelcomeMSGView.WelcomeMessageData welcomeMsgView;
+	public ClockInformationView.DateListener dateListener;
+	public DateAndTimeFormatView.FormatListener formatListener;
+	public LanguageView.LanguageProvider languageProvider;
+	public AlarmInformationView.AlarmInformationCallback alarmInformationCallback;
+	public ComfortBeepView.BeepListener beepListener;
+	public SiteAndUserIDView.SiteAndUserIdListener siteUserIdListener;
+	public LAMBackLightView.BackLightListener backLightListener;
+	public LAMConfidenceLEDView.LedCallback ledCallback;
+	public BackColorView.ColorListener colorListener;
+	public WelcomeMSGView.WelcomeMessageData welcomeMessageData;
 	public PasswordAccessView.PasswordCallback passwordCallback;
-	public LAMPasswordAccessView.AccessCallback lamPasswordAccessView;
+	public LAMPasswordAccessView.AccessCallback accessCallback;
 	public OxygenModeView.OxygenModeListener oxygenModeListener;
 	public PumpOptionView.PumpOptionCallbacks pumpOptionCallbacks;
 	public PumpStallTableView.PumpStallData pumpStallData;
-	public LastRuntimeView.RuntimeProvider lastRuntimeView;
+	public LastRuntimeView.RuntimeProvider runtimeProvider;
 	public LamPolicyEnforcementView.PolicyListener policyListener;
 	public ZeroAtStartView.StateListener pzCallback;
 	public AverageTypeView.AverageTypeListener averageTypeListener;
@@ -148,16 +148,16 @@ public class LamSetupAdapter
 	public WifiView.WifiViewListener wifiViewListener;
 	public DataSelectionView.SelectionOptions selectionOptions;
 	public LogModeView.LogModeListener logModeListener;
-	public LogIntervalView.IntervalCallback logIntervalView;
-	public LAMLogIntervalView.LoggingCallback lamLogIntervalView;
+	public LogIntervalView.IntervalCallback intervalCallback;
+	public LAMLogIntervalView.LoggingCallback loggingCallback;
 	public SensorDataLogView.DataSource dataLogSource;
 	public RelayConfigurationView.RelaySelectionListener relaySelectionListener;
 	public LAMRelayConfigurationView.RelayCallback lamRelayCallback;
-	public GasLibraryInfoView.GasInfo gasInfoView;
+	public GasLibraryInfoView.GasInfo gasInfo;
 	public SensorEnableView.EnableSource enableSource;
 	public LamSensorUnitView.UnitListener unitListener;
 	public MultiCalibrationView.CalibrationSource calibrationSource;
-	public LamPhysicalSensorTableView.SensorListener sensorListView;
+	public LamPhysicalSensorTableView.SensorListener sensorListener;
 
 	/**
 	 * commandManager is taken from the device once, here. initViews runs last because the
@@ -173,7 +173,7 @@ public class LamSetupAdapter
 
 	public void initViews() {
 		//Time & date
-		dateInfoView = new ClockInformationView.DateListener() {
+		dateListener = new ClockInformationView.DateListener() {
 			// Lookups in these field initializers run once, when initViews builds each listener.
 			// If a different item is registered under the command later, the listener keeps the
 			// one it found. A null lookup makes every accessor that uses it throw
@@ -201,7 +201,7 @@ public class LamSetupAdapter
 			}
 		};
 
-		dateFormatView = new DateAndTimeFormatView.FormatListener() {
+		formatListener = new DateAndTimeFormatView.FormatListener() {
 			DateFormatSetting dateFormat = (DateFormatSetting) commandManager.findItemByCmd(DeviceCommand.DATE_FORMAT_GET.getCmdIndex());
 			TimeFormatCommand timeFormat = (TimeFormatCommand) commandManager.findItemByCmd(DeviceCommand.TIME_FORMAT_GET.getCmdIndex());
 
@@ -227,7 +227,7 @@ public class LamSetupAdapter
 		};
 
 		//Language
-		languageListView = new LanguageView.LanguageProvider() {
+		languageProvider = new LanguageView.LanguageProvider() {
 			LanguageListSetting languageList = (LanguageListSetting) commandManager.findItemByCmd(DeviceCommand.LANGUAGE_LIST_GET.getCmdIndex());
 			LanguageIndexSetting languageIndex = (LanguageIndexSetting) commandManager.findItemByCmd(DeviceCommand.LANGUAGE_INDEX_GET.getCmdIndex());
 
@@ -248,7 +248,7 @@ public class LamSetupAdapter
 		};
 
 		// Alarm Information
-		alarmInfoView = new AlarmInformationView.AlarmInformationCallback() {
+		alarmInformationCallback = new AlarmInformationView.AlarmInformationCallback() {
 			AlarmSettingItem alarmSetting = (AlarmSettingItem) commandManager.findItemByCmd(DeviceCommand.ALARM_INFO_GET.getCmdIndex());
 
 			@Override
@@ -273,7 +273,7 @@ public class LamSetupAdapter
 		};
 
 		//Beep
-		comfortBeepView = new ComfortBeepView.BeepListener() {
+		beepListener = new ComfortBeepView.BeepListener() {
 			SecureBeepCommand beepCommand = (SecureBeepCommand) device.getBleDevice().findItemByCmd(DeviceCommand.SECURE_BEEP_GET.getCmdIndex());
 
 			@Override
@@ -288,7 +288,7 @@ public class LamSetupAdapter
 		};
 
 		//Site ID and User ID
-		siteUserIdView = new SiteAndUserIDView.SiteAndUserIdListener() {
+		siteUserIdListener = new SiteAndUserIDView.SiteAndUserIdListener() {
 			SiteUserCommand siteUser = (SiteUserCommand) device.getBleDevice().findItemByCmd(DeviceCommand.SITE_USER_GET.getCmdIndex());
 
 			@Override
@@ -313,7 +313,7 @@ public class LamSetupAdapter
 		};
 
 		//lam back light
-		backlightView = new LAMBackLightView.BackLightListener() {
+		backLightListener = new LAMBackLightView.BackLightListener() {
 			BackLightCommand backLight = (BackLightCommand) device.getBleDevice().findItemByCmd(DeviceCommand.BACK_LIGHT_GET.getCmdIndex());
 
 			@Override
@@ -348,7 +348,7 @@ public class LamSetupAdapter
 		};
 
 		//Confidence Led
-		confidenceLedView = new LAMConfidenceLEDView.LedCallback() {
+		ledCallback = new LAMConfidenceLEDView.LedCallback() {
 			ConfidenceLedCommand led = (ConfidenceLedCommand) device.getBleDevice().findItemByCmd(DeviceCommand.CONFIDENCE_LED_GET.getCmdIndex());
 
 			@Override
@@ -393,7 +393,7 @@ public class LamSetupAdapter
 		};
 
 		//Back Colour
-		backColorView = new BackColorView.ColorListener() {
+		colorListener = new BackColorView.ColorListener() {
 			BackColorParam backColor = (BackColorParam) commandManager.findItemByCmd(DeviceCommand.BACK_COLOR_GET.getCmdIndex());
 
 			@Override
@@ -413,7 +413,7 @@ public class LamSetupAdapter
 		};
 
 		//Welcome Message
-		welcomeMsgView = new WelcomeMSGView.WelcomeMessageData() {
+		welcomeMessageData = new WelcomeMSGView.WelcomeMessageData() {
 			WelcomeMsgCommand welcomeMsg = (WelcomeMsgCommand) device.getBleDevice().findItemByCmd(DeviceCommand.WELCOME_MSG_GET.getCmdIndex());
 
 			@Override
@@ -433,7 +433,7 @@ public class LamSetupAdapter
 		};
 
 		//Last Run Time
-		lastRuntimeView = new LastRuntimeView.RuntimeProvider() {
+		runtimeProvider = new LastRuntimeView.RuntimeProvider() {
 			@Override
 			public short getLastRuntime() {
 				// Unlike most listeners here, the item is looked up on every call. An absent item
@@ -458,7 +458,7 @@ public class LamSetupAdapter
 			}
 		};
 
-		lamPasswordAccessView = new LAMPasswordAccessView.AccessCallback() {
+		accessCallback = new LAMPasswordAccessView.AccessCallback() {
 			SecureLevelCommand secureLevel = (SecureLevelCommand) device.getBleDevice().findItemByCmd(DeviceCommand.SECURE_LEVEL_GET.getCmdIndex());
 			@Override
 			public byte getAccessLevel() {
@@ -520,16 +520,16 @@ public class LamSetupAdapter
 
 		//pump speed
 		pumpOptionCallbacks = new PumpOptionView.PumpOptionCallbacks() {
-			PumpSpeedCommand sc = (PumpSpeedCommand) device.getBleDevice().findItemByCmd(DeviceCommand.PUMP_SPEED_GET.getCmdIndex());
+			PumpSpeedCommand pumpSpeed = (PumpSpeedCommand) device.getBleDevice().findItemByCmd(DeviceCommand.PUMP_SPEED_GET.getCmdIndex());
 
 			@Override
 			public byte getSelectedType() {
-				return sc.getSpeedLevel();
+				return pumpSpeed.getSpeedLevel();
 			}
 
 			@Override
 			public void onTypeSelected(byte type) {
-				sc.setSpeedLevel(type);
+				pumpSpeed.setSpeedLevel(type);
 			}
 		};
 
@@ -1071,7 +1071,7 @@ public class LamSetupAdapter
 			}
 		};
 
-		logIntervalView = new LogIntervalView.IntervalCallback() {
+		intervalCallback = new LogIntervalView.IntervalCallback() {
 			SensorLogIntervalItem logInterval = (SensorLogIntervalItem) device.getBleDevice().findItemByCmd(DeviceCommand.SENSOR_LOG_INTERVAL_GET.getCmdIndex());
 
 			@Override
@@ -1085,7 +1085,7 @@ public class LamSetupAdapter
 			}
 		};
 
-		lamLogIntervalView = new LAMLogIntervalView.LoggingCallback() {
+		loggingCallback = new LAMLogIntervalView.LoggingCallback() {
 			SensorLogIntervalItem logInterval = (SensorLogIntervalItem) device.getBleDevice().findItemByCmd(DeviceCommand.SENSOR_LOG_INTERVAL_GET.getCmdIndex());
 
 			@Override
@@ -1198,7 +1198,7 @@ public class LamSetupAdapter
 			}
 		};
 
-		gasInfoView = new GasLibraryInfoView.GasInfo() {
+		gasInfo = new GasLibraryInfoView.GasInfo() {
 			private GasTableInfoCommand gasTableInfoCommand = (GasTableInfoCommand) device.getBleDevice().findItemByCmd(DeviceCommand.GAS_TABLE_INFO_GET.getCmdIndex());
 
 			@Override
@@ -1316,7 +1316,7 @@ public class LamSetupAdapter
 			public List<SensorInfo> getItems() {
 				HashMap<Integer, SensorInfo> result = device.getBleDevice().getSensorReadings();
 				// Only non-physical sensors are offered here. The physical ones are listed by
-				// sensorListView instead.
+				// sensorListener instead.
 				ArrayList<SensorInfo> items = new ArrayList<SensorInfo>();
 				for (Map.Entry<Integer, SensorInfo> entry : result.entrySet()) {
 					SensorInfo info = entry.getValue();
@@ -1329,7 +1329,7 @@ public class LamSetupAdapter
 			}
 		};
 
-		sensorListView = new LamPhysicalSensorTableView.SensorListener() {
+		sensorListener = new LamPhysicalSensorTableView.SensorListener() {
 			private String formatFloat(float value, int extra) {
 				// A negative extra gives that many decimal places, so -3 prints 1.5 as 1.500. Zero
 				// or a positive extra prints no decimals. Locale.ENGLISH keeps the decimal
