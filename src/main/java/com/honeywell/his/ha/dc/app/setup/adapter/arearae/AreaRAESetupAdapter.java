@@ -1039,14 +1039,14 @@ public class AreaRAESetupAdapter {
                 boolean comSensorSelect = true;
                 boolean addGroupBtn = false;
                 for(Integer integer : map.keySet()) {
-                    SensorInfo sensorDisplay = map.get(integer);
-                    GasSensor sensor = GasSensor.fromPRGValue(sensorDisplay.getId());
+                    SensorInfo sensorInfo = map.get(integer);
+                    GasSensor sensor = GasSensor.fromPRGValue(sensorInfo.getId());
                     // This may be null for a sensor missing from the summary map. Non-physical
                     // items pass that null straight into CheckableItem.
-                    Boolean bool = sensorSummary.getSensorMap().get(sensorDisplay.getIndex());
+                    Boolean bool = sensorSummary.getSensorMap().get(sensorInfo.getIndex());
 
                     if(!sensor.isPhysicalSensor()) {
-                        list.add(new CheckableItem(sensorDisplay.getIndex(), sensorDisplay.getName() + "(" + Unit2.fromValue((int)sensorDisplay.getFormat().getDispUnitCode()).getName() + ")", bool));
+                        list.add(new CheckableItem(sensorInfo.getIndex(), sensorInfo.getName() + "(" + Unit2.fromValue((int)sensorInfo.getFormat().getDispUnitCode()).getName() + ")", bool));
                     }
                     else {
                         addGroupBtn = true;
@@ -1078,10 +1078,10 @@ public class AreaRAESetupAdapter {
                     HashMap<Integer, SensorInfo> map = deviceSession.getSensorReadings();
 
                     for(Integer integer : map.keySet()) {
-                        SensorInfo sensorDisplay = map.get(integer);
-                        GasSensor sensor = GasSensor.fromPRGValue(sensorDisplay.getId());
+                        SensorInfo sensorInfo = map.get(integer);
+                        GasSensor sensor = GasSensor.fromPRGValue(sensorInfo.getId());
                         if(sensor.isPhysicalSensor()) {
-                            sensorSummary.setSensorState(sensorDisplay.getIndex(), checked);
+                            sensorSummary.setSensorState(sensorInfo.getIndex(), checked);
                         }
                     }
                 }

@@ -40,7 +40,7 @@ import java.util.HashMap;
  */
 public class AreaRAESetupListViewAdapter  extends SetupListViewAdapter {
     
-    private AreaRAESetupAdapter.SetupHost settingsListener = new AreaRAESetupAdapter.SetupHost() {
+    private AreaRAESetupAdapter.SetupHost setupHost = new AreaRAESetupAdapter.SetupHost() {
         
     };
     
@@ -62,7 +62,7 @@ public class AreaRAESetupListViewAdapter  extends SetupListViewAdapter {
         super(context, info);
         // settings must exist before buildViews, which reads its fields; items were already filled
         // by initItems in the super constructor.
-        this.settings = new AreaRAESetupAdapter(info, this.settingsListener);
+        this.settings = new AreaRAESetupAdapter(info, this.setupHost);
         this.buildViews();
     }
 
