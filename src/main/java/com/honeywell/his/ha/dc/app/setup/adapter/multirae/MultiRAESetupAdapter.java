@@ -1193,9 +1193,9 @@ public class MultiRAESetupAdapter {
             }
 
             @Override
-            public String getValueText(int objectType, int type, int gasItemIndex) {
+            public String getValueText(int readingIndex, int type, int gasItemIndex) {
                 CalMeasGasSetting setting = (CalMeasGasSetting) commandStore.createItem(CommandCode.CAL_MEAS_GAS_GET
-                        .getCmdIndex(), (byte) objectType);
+                        .getCmdIndex(), (byte) readingIndex);
 
                 DefaultMultiRAEGasManager gasManager = DefaultMultiRAEGasManager.getInstance();
                 // This uses the same split as getUnitText: type 4 uses the custom gas name, and
