@@ -66,7 +66,7 @@ public class MultiRAESetupListViewAdapter extends SetupListViewAdapter {
      * Both views are created only in buildSensorSection, so a toggle that comes before that is
      * ignored.
      */
-    private MultiRAESetupAdapter.SensorToggleListener listener2 = new MultiRAESetupAdapter.SensorToggleListener(){
+    private MultiRAESetupAdapter.SensorToggleListener sensorToggleListener = new MultiRAESetupAdapter.SensorToggleListener(){
 
         @Override
         public void onSensorToggled(int sensorIndex, boolean isOpened) {
@@ -86,7 +86,7 @@ public class MultiRAESetupListViewAdapter extends SetupListViewAdapter {
         super(context, info);
         // settings must be assigned before buildViews, which reads its fields for every row. The
         // listener is passed in so that sensor toggles reach the views above.
-        settings = new MultiRAESetupAdapter(info,listener2);
+        settings = new MultiRAESetupAdapter(info,sensorToggleListener);
         buildViews();
     }
     //initialize the group items in the list

@@ -96,11 +96,11 @@ public class RaccoonSetupListViewAdapter extends SetupListViewAdapter {
         loadCommandList();
         if(commandList!=null) {
             // The single container that buildViews added.
-            LinearLayout co = (LinearLayout) getChildAt(0);
-            for (int i = 0; i < co.getChildCount(); i++) {
+            LinearLayout container = (LinearLayout) getChildAt(0);
+            for (int i = 0; i < container.getChildCount(); i++) {
                 ConfigTable.Entry item = commandList.getEntry(i);
                 SensorSlotCommand cmd = item.getCommand();
-                View commandView = co.getChildAt(i);
+                View commandView = container.getChildAt(i);
                 String commandName = cmd.getCmdName();
                 // A negative slot index means the command belongs to no slot and shows its bare
                 // name. A slot with an empty name hides the row.
