@@ -677,12 +677,12 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
 
     private void openFilePicker() {
 
-        Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        getIntent.setType("*/*");
-        getIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        Intent pickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickerIntent.setType("*/*");
+        pickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
         // Request code 3 is matched in onActivityResult, which passes the chosen URI to the
         // controller.
-        startActivityForResult(getIntent, 3);
+        startActivityForResult(pickerIntent, 3);
     }
 
     private void updateDeviceInfo() {

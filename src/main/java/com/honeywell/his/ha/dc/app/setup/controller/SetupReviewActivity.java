@@ -205,17 +205,17 @@ public class SetupReviewActivity extends BaseActivity {
         public void onClick(View v) {
 
             boolean isConnected = reviewLoader != null && reviewLoader.isConnected();
-            // With a connected device the user must confirm first, and the download starts only on
+            // With a connected device the user must confirm first, and the upload starts only on
             // OK. Otherwise it starts at once.
             if (isConnected) {
                 DialogUtils.showConfirmDialog(SetupReviewActivity.this.activity, SetupReviewActivity.this.activity.getString(R.string.loading_dlg_alert), SetupReviewActivity.this.activity.getString(R.string.rel_m3), SetupReviewActivity.this.activity.getString(R.string.ok), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onClick(View view) {
-                        startDownload();
+                        startUpload();
                     }
                 }, SetupReviewActivity.this.activity.getString(R.string.cancel), null);
             } else {
-                startDownload();
+                startUpload();
             }
 
         }
@@ -248,7 +248,7 @@ public class SetupReviewActivity extends BaseActivity {
         mainHandler.postDelayed(timeoutTask, 40 * 1000);
     }
 
-    private void startDownload() {
+    private void startUpload() {
         if (reviewLoader != null) {
             showProgressDialog(getString(R.string.dlg_write_rel_loading), getString(R.string.dlg_write_rel_wait));
             reviewLoader.startUpload(new DeviceConfigController.Listener() {
