@@ -265,11 +265,11 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
       addCommandItemForIndex(sensors, CommandType.SENSOR_PARA_GET.getCmdIndex(), (byte)index.intValue());
       addCommandItemForIndex(sensors, CommandType.CAL_MEAS_GAS_GET.getCmdIndex(), (byte)index.intValue());
       addCommandItemForIndex(sensors, CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET.getCmdIndex(), (byte)index.intValue());
-      GasSensor sensor_3 = GasSensor.fromPRGValue(sensorMap.get(index).getId());
+      GasSensor gasSensor = GasSensor.fromPRGValue(sensorMap.get(index).getId());
       // The cross-calibration read takes the first two entries of the sensor's value array;
       // sensor types whose array the table leaves empty have none.
-      if (sensor_3.getValue().length >= 2) {
-        addCommandItemWithValues(sensors, CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET.getCmdIndex(), sensor_3.getValue()[0], sensor_3.getValue()[1]);
+      if (gasSensor.getValue().length >= 2) {
+        addCommandItemWithValues(sensors, CommandType.SENSOR_CROSS_CALIBRATION_INFORMATION_GET.getCmdIndex(), gasSensor.getValue()[0], gasSensor.getValue()[1]);
       }
     }
     // Calibration gas and calibration
@@ -508,21 +508,21 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         // This walks the selected sequence in order and moves each matching entry out of the copy.
         // upItems therefore follows the device sequence, and a repeated index adds nothing the
         // second time. Working on a copy leaves the task's own entry list unchanged.
-        for (int k = 0; k < selectedup.size(); k += 1) {
-          Byte number = selectedup.get(k);
+        for (int k = 0; k < selectedUp.size(); k += 1) {
+          Byte number = selectedUp.get(k);
           Iterator<SettingItem> itr = copy.iterator();
           while (itr.hasNext()) {
-            SettingItem item2 = itr.next();
-            if (item2.getIndex() == (byte)number) {
-              upItems.add(item2.getName());
+            SettingItem settingItem = itr.next();
+            if (settingItem.getIndex() == (byte)number) {
+              upItems.add(settingItem.getName());
               itr.remove();
             }
           }
         }
         // Entries not picked by the sequence are the unselected ones, kept in entry order.
         for (int k = 0; k < copy.size(); k += 1) {
-          SettingItem item2 = copy.get(k);
-          upUnselectedItems.add(item2.getName());
+          SettingItem settingItem = copy.get(k);
+          upUnselectedItems.add(settingItem.getName());
         }
         // down
         List<Byte> selected = (List<Byte>)settings.getParams().get(0);
@@ -532,16 +532,16 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
           Byte number = selected.get(k);
           Iterator<SettingItem> itr = copy2.iterator();
           while (itr.hasNext()) {
-            SettingItem item2 = itr.next();
-            if (item2.getIndex() == (byte)number) {
-              downItems.add(item2.getName());
+            SettingItem settingItem = itr.next();
+            if (settingItem.getIndex() == (byte)number) {
+              downItems.add(settingItem.getName());
               itr.remove();
             }
           }
         }
         for (int k = 0; k < copy2.size(); k += 1) {
-          SettingItem item2 = copy2.get(k);
-          downUnselectedItems.add(item2.getName());
+          SettingItem settingItem = copy2.get(k);
+          downUnselectedItems.add(settingItem.getName());
         }
 
         layout
@@ -549,16 +549,16 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
                 new ReviewAction(command, 0)));
 
         Map<String, String> map = new HashMap<String, String>();
-        String str = "";
+        String eventText = "";
         // The event lists only the up names, selected then unselected, each followed by a space.
         // The down lists are not logged.
         for (String item : upItems) {
-          str += item + " ";
+          eventText += item + " ";
         }
         for (String item : upUnselectedItems) {
-          str += item + " ";
+          eventText += item + " ";
         }
-        map.put(title, str);
+        map.put(title, eventText);
         UbsManager.tagEventWithAttributes("Setup_" + title, map);
 
         // This returns at once, so any later command in this list is not reviewed, and the layout
@@ -578,14 +578,14 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         glanceItem.setUpSubTitle(2131756090);
         glanceItem.setDownSubTitle(2131755337);
         Map<String, String> map = new HashMap<String, String>();
-        String str = "";
+        String eventText = "";
         for (String item : currentItems) {
-          str += item + " ";
+          eventText += item + " ";
         }
         for (String item : unselectedItems) {
-          str += item + " ";
+          eventText += item + " ";
         }
-        map.put(title, str);
+        map.put(title, eventText);
         UbsManager.tagEventWithAttributes("Setup_" + title, map);
         // Same early return as the glance sequence branch.
         return;
@@ -594,8 +594,8 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         // physical sensors are shown together as one item
         HashMap<Integer, SensorInfo> map = task.getSensorReadings();
         boolean hasPhysicalSensor = false;
-        List<CalParamItem> itemsTemp = new ArrayList<CalParamItem>();
-        List<CalParamItem> itemsPhy = new ArrayList<CalParamItem>();
+        List<CalParamItem> nonPhysicalItems = new ArrayList<CalParamItem>();
+        List<CalParamItem> physicalItems = new ArrayList<CalParamItem>();
 
         // Every change item index must be a key of the sensor readings. A missing key leaves
         // sensorInfo null, and the next line throws.
@@ -603,51 +603,51 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
           SensorInfo sensorInfo = map.get(item.getIndex());
           GasSensor sensor = GasSensor.fromPRGValue(sensorInfo.getId());
           if (true == sensor.isPhysicalSensor()) {
-            itemsPhy.add(item);
+            physicalItems.add(item);
             hasPhysicalSensor = true;
           } else {
-            itemsTemp.add(item);
+            nonPhysicalItems.add(item);
           }
         }
         // This loop makes one row per non-physical item, plus one combined row when any physical
         // sensor was found. With 3 non-physical and 2 physical items it runs 4 times, and i == 3
         // builds the combined row.
-        for (int i = 0; i < itemsTemp.size() + (hasPhysicalSensor ? 1 : 0); i++) {
-          ReviewItem item2;
-          if (i == itemsTemp.size()) {
+        for (int i = 0; i < nonPhysicalItems.size() + (hasPhysicalSensor ? 1 : 0); i++) {
+          ReviewItem reviewItem;
+          if (i == nonPhysicalItems.size()) {
             final List<CalParamItem> items2 = values;
-            CalParamItem itemTemp = new CalParamItem();
+            CalParamItem combinedItem = new CalParamItem();
             // The combined row copies value and unit from the first physical item only. It is
             // disabled, so it cannot be edited on its own.
-            itemTemp.setValue(itemsPhy.get(0).getValue());
-            itemTemp.setUnit(itemsPhy.get(0).getUnit());
-            itemTemp.setText(this.context.getString(2131756324));
-            itemTemp.setEnabled(false);
-            // Here i equals itemsTemp.size(), the position after the last non-physical row.
-            item2 = new ReviewItem(this.context, itemTemp, new ReviewAction(command, i) {
+            combinedItem.setValue(physicalItems.get(0).getValue());
+            combinedItem.setUnit(physicalItems.get(0).getUnit());
+            combinedItem.setText(this.context.getString(2131756324));
+            combinedItem.setEnabled(false);
+            // Here i equals nonPhysicalItems.size(), the position after the last non-physical row.
+            reviewItem = new ReviewItem(this.context, combinedItem, new ReviewAction(command, i) {
 
               @Override
               public void onChanged() {
 
                 // Reverting the combined row reverts every physical item, each by its position in
                 // the full values list.
-                for (CalParamItem item : itemsPhy) {
+                for (CalParamItem item : physicalItems) {
                   command.revertItem(items2.indexOf(item));
                 }
               }
             });
             Map<String, String> map2 = new HashMap<String, String>();
-            map2.put(title, this.context.getString(2131756324) + "_" + itemTemp.getValue());
+            map2.put(title, this.context.getString(2131756324) + "_" + combinedItem.getValue());
             UbsManager.tagEventWithAttributes("Setup_" + title, map2);
           } else {
-            CalParamItem item1 = itemsTemp.get(i);
-            item1.setSource(this.task);
-            item2 = new ReviewItem(this.context, item1, new ReviewAction(command, values.indexOf(item1)));
+            CalParamItem paramItem = nonPhysicalItems.get(i);
+            paramItem.setSource(this.task);
+            reviewItem = new ReviewItem(this.context, paramItem, new ReviewAction(command, values.indexOf(paramItem)));
             Map<String, String> map2 = new HashMap<String, String>();
-            map2.put(title, item1.getDisplayText() + "_" + item1.getValue());
+            map2.put(title, paramItem.getDisplayText() + "_" + paramItem.getValue());
             UbsManager.tagEventWithAttributes("Setup_" + title, map2);
           }
-          layout.addView(item2);
+          layout.addView(reviewItem);
         }
         // Same early return as the glance sequence branch.
         return;
@@ -656,12 +656,12 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
       // shown one row at a time. For CalMeasGasCommand that includes the first item rewritten
       // above. Each ReviewAction gets the item's position in values.
       for (int i = 0; i < values.size(); i++) {
-        final ReviewItem item2;
-        final CalParamItem item1 = values.get(i);
-        item1.setSource(this.task);
+        final ReviewItem reviewItem;
+        final CalParamItem paramItem = values.get(i);
+        paramItem.setSource(this.task);
         // This item's change listener disables the whole task instead of reverting a single value.
         if (command instanceof ClearRemoteMessagesSetting) {
-          item2 = new ReviewItem(this.context, item1, new ChangeListener() {
+          reviewItem = new ReviewItem(this.context, paramItem, new ChangeListener() {
 
             @Override
             public void onChanged() {
@@ -670,11 +670,11 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
             }
           });
         } else {
-          item2 = new ReviewItem(this.context, item1, new ReviewAction(command, i));
+          reviewItem = new ReviewItem(this.context, paramItem, new ReviewAction(command, i));
         }
-        layout.addView(item2);
+        layout.addView(reviewItem);
         Map<String, String> map = new HashMap<String, String>();
-        map.put(title, item1.getDisplayText() + "_" + values.get(i).getValue());
+        map.put(title, paramItem.getDisplayText() + "_" + values.get(i).getValue());
         UbsManager.tagEventWithAttributes("Setup_" + title, map);
       }
     }
