@@ -134,11 +134,11 @@ public class DefaultMultiRAEGasManager {
     }
 
     /**
-     * True when a PID sensor of type igt is calibrated with isobutylene from its own table: the
+     * True when a PID sensor of that type is calibrated with isobutylene from its own table: the
      * measured gas is then chosen apart and read through the ratio of the two factors.
      */
-    public boolean isIsobutyleneCalGas(int igt, int calType, int calIndex) {
-        if (igt == TYPE_LEL || igt != calType) {
+    public boolean isIsobutyleneCalGas(int type, int calType, int calIndex) {
+        if (type == TYPE_LEL || type != calType) {
             return false;
         }
         MultiRAEGasInfo gas = getGas(calType, calIndex);
