@@ -167,7 +167,7 @@ public class SetupReviewPage extends BaseDeviceView
                 }
             }
             
-            // The order of the addGroup calls sets the order of the groups on screen.
+            // The order of the addSectionIfNotEmpty calls sets the order of the groups on screen.
             addSectionIfNotEmpty(dataSection, dataRawItems,R.string.titleScanReservedCmdDataType);
             addSectionIfNotEmpty(dataSection, logTypeItems,R.string.titleScanReservedCmdDataLogType);
             addSectionIfNotEmpty(dataSection, logIntervalItems, R.string.titleScanReservedCmdDataLogInterval);
@@ -661,7 +661,7 @@ public class SetupReviewPage extends BaseDeviceView
     }
     
     /**
-     * Returns 10000 only when the last getReviewLayout call saw a changed SecurityFlagCommand, and
+     * Returns 10000 only when the last getView call saw a changed SecurityFlagCommand, and
      * 0 otherwise. The value is only as current as the last layout build.
      */
     @Override
@@ -839,7 +839,7 @@ public class SetupReviewPage extends BaseDeviceView
                 ReviewItem rvItem = null;
                 if(item instanceof SensorUnitCommand) {
                     // Reverting a sensor unit row also lowers sensorCount. For example, with two
-                    // changed units, reverting both brings it to 0, and isSensorUnitChanged then
+                    // changed units, reverting both brings it to 0, and isSelected then
                     // returns false.
                     rvItem = new ReviewItem(context, param, new ItemClickListener(item, index){
                         @Override
