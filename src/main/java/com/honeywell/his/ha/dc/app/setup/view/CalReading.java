@@ -9,10 +9,10 @@ import java.util.Date;
  */
 public class CalReading {
     /**
-     * getIndex/setIndex store the index in refHigh. The reference high value lives in refHigh2
+     * getIndex/setIndex store the index here. The reference high value lives in refHigh
      * through getRefHigh/setRefHigh.
      */
-    private int refHigh;
+    private int index;
     private int refLow;
     private String unit;
     private String status;
@@ -24,7 +24,7 @@ public class CalReading {
     private String version;
     private int calHigh;
     private int calLow;
-    private int refHigh2;
+    private int refHigh;
     private String description;
     private String name;
     private String detail;
@@ -54,7 +54,7 @@ public class CalReading {
         this.note = note;
     }
     public int getRefHigh() {
-        return refHigh2;
+        return refHigh;
     }
 
     public int getRefLow() {
@@ -74,7 +74,7 @@ public class CalReading {
     }
 
     public int getIndex() {
-        return refHigh;
+        return index;
     }
 
     /**
@@ -117,7 +117,7 @@ public class CalReading {
     }
 
     public void setRefHigh(int refHigh) {
-        this.refHigh2 = refHigh;
+        this.refHigh = refHigh;
     }
 
     public void setRefLow(int refLow) {
@@ -137,7 +137,7 @@ public class CalReading {
     }
 
     public void setIndex(int index) {
-        this.refHigh = index;
+        this.index = index;
     }
 
     /**

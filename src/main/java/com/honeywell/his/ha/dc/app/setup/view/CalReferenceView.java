@@ -25,26 +25,26 @@ import java.util.List;
  */
 public class CalReferenceView extends CustomeGasBaseView<CalReading> implements Refreshable {
     private final List<CalReading> readings = new ArrayList<CalReading>();
-    private int viewWidth;
+    private int backgroundColor;
     private List<String> numberLabels;
     private int channel;
     private ReadingDataSource dataSource;
     private SpinnerEditText spinner;
     private SpinnerEditText.ItemSelectListener itemSelectListener;
-    // Width handed to the base constructor, readable while it runs onAfterBuild.
-    private static int pendingViewWidth;
+    // Color handed to the base constructor, readable while it runs onAfterBuild.
+    private static int pendingColor;
 
-    private static int holdViewWidth(int width) {
-        pendingViewWidth = width;
-        return width;
+    private static int holdColor(int color) {
+        pendingColor = color;
+        return color;
     }
 
     public CalReferenceView(Context context, ReadingDataSource dataSource,
-                            int heightMode, int viewWidth, boolean checkable, int channel) {
-        super(context, holdViewWidth(viewWidth), false, checkable);
+                            int sensorKey, int color, boolean checkable, int channel) {
+        super(context, holdColor(color), false, checkable);
         this.dataSource = dataSource;
         this.channel = channel;
-        this.viewWidth = viewWidth;
+        this.backgroundColor = color;
 
         // The chosen spinner position is mapped through numberLabels, so selectItem gets the
         // 1-based label number. For example, position 0 holding "3" selects 3. numberLabels is
@@ -270,7 +270,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
      */
     @Override
     public void onAfterBuild() {
-        BaseLayout subTitleLayout = new BaseLayout(context, pendingViewWidth, false, false, false, checkable);
+        BaseLayout subTitleLayout = new BaseLayout(context, pendingColor, false, false, false, checkable);
         subTitleLayout.setSubTitleText(R.string.hi_current_cal_reference);
         subTitleLayout.getSubTitleText().setId(R.id.sub_title_textbox);
         subTitleLayout.setTitleColor(R.color.hi_dark_blue);
