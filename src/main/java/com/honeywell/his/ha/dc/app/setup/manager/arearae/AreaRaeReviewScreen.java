@@ -502,7 +502,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         List<String> downItems = new ArrayList<String>();
         List<String> downUnselectedItems = new ArrayList<String>();
         // up
-        List<Byte> selectedup = settings.getSequence();
+        List<Byte> selectedUp = settings.getSequence();
         List<SettingItem> upEntries = task.getEntries();
         List<SettingItem> copy = new ArrayList<SettingItem>(upEntries);
         // This walks the selected sequence in order and moves each matching entry out of the copy.
