@@ -41,9 +41,9 @@ public class SensorDisplayView extends BaseLayout implements Refreshable {
     private ItemTouchHelper.Callback dragCallback;
     private ItemTouchHelper touchHelper;
 
-    public SensorDisplayView(Context context, SensorDataSource listener, int width,
+    public SensorDisplayView(Context context, SensorDataSource listener, int color,
                              boolean checkable) {
-        super(context, width, false, checkable);
+        super(context, color, false, checkable);
         setSubTitleText(R.string.hi_measurement_sensors);
         this.listener = listener;
 

@@ -42,9 +42,9 @@ public class AreaBLEView extends BaseLayout implements Refreshable
 		void setPin(int pin);
 	}
 
-	public AreaBLEView(Activity ctx, BleListener listener, int titleRatio, boolean checkable)
+	public AreaBLEView(Activity ctx, BleListener listener, int color, boolean checkable)
 	{
-		super(ctx, titleRatio, false, checkable);
+		super(ctx, color, false, checkable);
 		this.setSubTitleText(R.string.arearae_ble);
 		this.listener = listener;
 		// buildLayout must run before loadData, because refresh writes into macEdit and pinEdit,

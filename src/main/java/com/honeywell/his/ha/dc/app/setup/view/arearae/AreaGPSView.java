@@ -22,9 +22,9 @@ public class AreaGPSView extends BaseLayout implements Refreshable
 		public void setGpsEnabled(boolean enabled);
 	}
 
-	public AreaGPSView(Context ctx, GpsListener listener, int titleRatio, boolean checked)
+	public AreaGPSView(Context ctx, GpsListener listener, int color, boolean checked)
 	{
-		super(ctx, titleRatio, true, checked);
+		super(ctx, color, true, checked);
 		// Must be set before loadData, since refresh reads it at once. The toggle callback reads
 		// the field at toggle time.
 		this.listener = listener;

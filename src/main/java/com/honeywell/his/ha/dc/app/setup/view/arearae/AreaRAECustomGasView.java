@@ -43,9 +43,9 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    public AreaRAECustomGasView(Context context, DeviceConfigController gasDevice, int containHeight,
+    public AreaRAECustomGasView(Context context, DeviceConfigController gasDevice, int color,
                                 ValueListener listener, boolean isMock) {
-        super(context, containHeight, false, isMock);
+        super(context, color, false, isMock);
         this.gasDevice = gasDevice;
         // The controller must be an AreaRaeSetupCmdManager, or this cast throws
         // ClassCastException.

@@ -128,8 +128,8 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         }
     };
 
-    public AreaRAEGasSensorTableView(Context context, DeviceConfigController d, int pageCount, boolean enableCopy) {
-        super(context, pageCount, false, enableCopy);
+    public AreaRAEGasSensorTableView(Context context, DeviceConfigController d, int color, boolean enableCopy) {
+        super(context, color, false, enableCopy);
         device = d;
         dispatcher = d.getBleDevice();
         List<AbstractCalCommand> commandList = device.getBleDevice().collectEnabledItems();

@@ -70,8 +70,8 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
 
   private Context context;
 
-  public AreaWiFiView(Context context, WiFiSettings mSettings, int colorResId, boolean isEnabled) {
-    super(context, colorResId, true, isEnabled);
+  public AreaWiFiView(Context context, WiFiSettings mSettings, int color, boolean isEnabled) {
+    super(context, color, true, isEnabled);
     setSubTitleText(2131756327);
     this.context = context;
     // Must be assigned before initLayout and reload. The text watchers and the switch listener

@@ -55,18 +55,18 @@ public class LAMLogIntervalView extends BaseLayout implements Refreshable {
      * @param context The context of parent
      * @param intervalCallback The callback for setting or getting interval
      * @param loggingCallback The callback for setting or getting logging
-     * @param width The width of button layout
+     * @param color The background color
      * @param isEnabled The status of enabled
      */
     public LAMLogIntervalView(Context context, LogIntervalView.IntervalCallback intervalCallback,
-                              LoggingCallback loggingCallback, int width, boolean isEnabled) {
-        super(context, width, false, isEnabled);
+                              LoggingCallback loggingCallback, int color, boolean isEnabled) {
+        super(context, color, false, isEnabled);
         this.intervalCallback = intervalCallback;
         this.loggingCallback = loggingCallback;
         // initViews reads this field, so it must be assigned before initViews is called.
         this.context = context;
         this.setSubTitleText(2131755672);
-        initViews(width);
+        initViews(color);
     }
 
     @Override
@@ -80,12 +80,12 @@ public class LAMLogIntervalView extends BaseLayout implements Refreshable {
      * Each call adds a new interval row and logging row, so this is meant to run once, from the
      * constructor.
      */
-    public void initViews(int width) {
-        intervalView = new LogIntervalView(context, intervalCallback, width, enabled);
+    public void initViews(int color) {
+        intervalView = new LogIntervalView(context, intervalCallback, color, enabled);
         intervalView.setTitleColor(2131099678);
         this.addView(intervalView);
 
-        loggingLayout = new BaseLayout(context, width, true, enabled);
+        loggingLayout = new BaseLayout(context, color, true, enabled);
         loggingLayout.setTitleColor(2131099678);
         loggingLayout.setSubTitleText(2131755103);
         loggingSwitch = loggingLayout.getSwitchButton();

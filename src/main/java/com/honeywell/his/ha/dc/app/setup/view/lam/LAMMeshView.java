@@ -174,20 +174,20 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
      * @param context         The context of parent
      * @param meshListener    The listener for changing setting mesh option list
      * @param meshCallback    The listener for getting and setting interval, option and mesh items
-     * @param width           The width of parent view
+     * @param color           The background color
      * @param isEnabled       Whether the view is enabled
      * @param showOptionRadio Whether the option radio is shown
      */
-    public LAMMeshView(Context context, MeshView.MeshCallback meshListener, MeshCallback meshCallback, int width,
+    public LAMMeshView(Context context, MeshView.MeshCallback meshListener, MeshCallback meshCallback, int color,
                        boolean isEnabled, boolean showOptionRadio) {
-        super(context, width, false, isEnabled);
+        super(context, color, false, isEnabled);
         this.meshListener = meshListener;
         this.meshCallback = meshCallback;
         this.setSubTitleText(2131755750);
         // This must be set before initViews, which decides from it whether optionRadio is created
         // at all.
         this.showOptionRadio = showOptionRadio;
-        initViews(width);
+        initViews(color);
         // refresh() runs after initViews, because it reads meshView, itemRadio and
         // intervalSpinner.
         refresh();
@@ -196,9 +196,9 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
     /**
      * Initialize this view.
      */
-    private void initViews(int width) {
+    private void initViews(int color) {
         // mesh list with options
-        meshView = new MeshView(context, meshListener, width, enabled);
+        meshView = new MeshView(context, meshListener, color, enabled);
         meshView.setTitleColor(2131099678);
         this.addView(meshView);
 

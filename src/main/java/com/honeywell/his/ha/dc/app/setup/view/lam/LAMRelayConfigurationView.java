@@ -64,41 +64,41 @@ public class LAMRelayConfigurationView extends BaseLayout implements Refreshable
      * @param context The context of parent
      * @param relayListener The listener for relay selection
      * @param relayCallback The callback for getting and setting relay configuration
-     * @param width The width of button layout
+     * @param color The background color
      * @param isEnabled The status of enabled
      */
-    public LAMRelayConfigurationView(Context context, RelayConfigurationView.RelaySelectionListener relayListener, RelayCallback relayCallback, int width, boolean isEnabled) {
-        super(context, width, false, isEnabled);
+    public LAMRelayConfigurationView(Context context, RelayConfigurationView.RelaySelectionListener relayListener, RelayCallback relayCallback, int color, boolean isEnabled) {
+        super(context, color, false, isEnabled);
         this.relayListener = relayListener;
         this.relayCallback = relayCallback;
         this.setSubTitleText(2131756012);
         // The relay rows are built from relayListener and relayCallback, so both are assigned
         // before this call.
-        initViews(width);
+        initViews(color);
     }
 
     /**
      * Initialize related views of this layout
-     * @param width The width of button layout
+     * @param color The background color
      */
-    private void initViews(int width) {
-        relayConfig = new RelayConfigurationView(context, relayListener, width, enabled);
+    private void initViews(int color) {
+        relayConfig = new RelayConfigurationView(context, relayListener, color, enabled);
         relayConfig.setTitleColor(2131099678);
         this.addView(relayConfig);
 
         // Relay indexes passed to the callback are 0-based, while the labels are 1-based: index 0
         // is shown with "1".
-        relayEvent1View = new RelayEventView(context, 0, relayCallback, width, enabled);
+        relayEvent1View = new RelayEventView(context, 0, relayCallback, color, enabled);
         relayEvent1View.setTitleColor(2131099678);
         relayEvent1View.setSubTitleText(context.getString(2131756011) + "1");
         this.addView(relayEvent1View);
 
-        relayEvent2View = new RelayEventView(context, 1, relayCallback, width, enabled);
+        relayEvent2View = new RelayEventView(context, 1, relayCallback, color, enabled);
         relayEvent2View.setTitleColor(2131099678);
         relayEvent2View.setSubTitleText(context.getString(2131756011) + "2");
         this.addView(relayEvent2View);
 
-        relayEvent3View = new RelayEventView(context, 2, relayCallback, width, enabled);
+        relayEvent3View = new RelayEventView(context, 2, relayCallback, color, enabled);
         relayEvent3View.setTitleColor(2131099678);
         relayEvent3View.setSubTitleText(context.getString(2131756011) + "3");
         this.addView(relayEvent3View);

@@ -14,8 +14,8 @@ import java.util.List;
  */
 
 public class LamAlarmInformationView extends AlarmInformationView {
-    public LamAlarmInformationView(Context context, AlarmInformationView.AlarmInformationCallback callback, int width, boolean isEnabled) {
-        super(context, callback, width, isEnabled);
+    public LamAlarmInformationView(Context context, AlarmInformationView.AlarmInformationCallback callback, int color, boolean isEnabled) {
+        super(context, callback, color, isEnabled);
     }
 
     @Override

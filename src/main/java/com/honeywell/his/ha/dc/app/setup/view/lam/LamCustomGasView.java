@@ -49,10 +49,10 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
 
     public LamCustomGasView(Context context,
                             DeviceConfigController sessionManager,
-                            int titleResId,
+                            int color,
                             OnValueChangedListener onValueChangedListener,
                             boolean disbleHelp) {
-        super(context,titleResId,false,disbleHelp);
+        super(context,color,false,disbleHelp);
 
         this.settings = sessionManager;
         // The controller's device must be a LamSetupCommandManager, or this cast throws

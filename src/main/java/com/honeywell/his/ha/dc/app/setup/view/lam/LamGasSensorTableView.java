@@ -78,9 +78,9 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     private List<String> gasNames = new ArrayList<>();
 
 
-    public LamGasSensorTableView(Context context, DeviceConfigController controller, int width, boolean enabled) {
+    public LamGasSensorTableView(Context context, DeviceConfigController controller, int color, boolean enabled) {
 
-        super(context, width, false, enabled);
+        super(context, color, false, enabled);
         session = controller;
         commandSender = session.getBleDevice();
 

@@ -26,9 +26,9 @@ public class LamManualPowerView extends BaseLayout implements Refreshable {
 
     public LamManualPowerView(Context context,
                           PowerModeCallback callback,
-                          int titleResId,
+                          int color,
                           boolean disbleHelp) {
-        super(context,titleResId,false, disbleHelp);
+        super(context,color,false, disbleHelp);
         this.callback = callback;
         setSubTitleText(R.string.setting_lam_manual_power_des);
         // The radio layout must exist before initValues, because refresh reads it.

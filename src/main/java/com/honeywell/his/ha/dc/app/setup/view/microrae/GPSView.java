@@ -35,8 +35,8 @@ public class GPSView extends BaseLayout implements Refreshable{
 	private OnOffCommand powerCommand;
 	private GpsDutyPeriodCommand dutyPeriodCommand;
 	
-	public GPSView(Activity context, DeviceConfigController device, int paddingLeft, boolean enabled) {
-		super(context, paddingLeft, true, enabled);
+	public GPSView(Activity context, DeviceConfigController device, int color, boolean enabled) {
+		super(context, color, true, enabled);
 		setSubTitleText(2131755521);
 		this.device = device;
 

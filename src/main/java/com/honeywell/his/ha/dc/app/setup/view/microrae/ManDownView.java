@@ -73,8 +73,8 @@ public class ManDownView extends BaseLayout implements Refreshable {
      * The listener and both show flags must be stored before buildLayout, which reads them.
      * initView must come last because refresh uses the views that buildLayout creates.
      */
-    public ManDownView(Context context, ManDownListener listener, int theme, boolean lightTheme, boolean showCustomOption, boolean showSecondaryCustom) {
-        super(context, theme, true, lightTheme);
+    public ManDownView(Context context, ManDownListener listener, int color, boolean lightTheme, boolean showCustomOption, boolean showSecondaryCustom) {
+        super(context, color, true, lightTheme);
         this.lightTheme = lightTheme;
         setSubTitleText(R.string.features_man_down_enabled);
         this.listener = listener;

@@ -21,12 +21,12 @@ public class MeshUserKeyView extends BaseLayout implements Refreshable {
      *
      * @param context  the context Activity
      * @param callback the mesh callback item
-     * @param resTitle the id of title String
+     * @param color the background color
      */
-    public MeshUserKeyView(Context context, KeyCallback callback, int resTitle, boolean enabled) {
+    public MeshUserKeyView(Context context, KeyCallback callback, int color, boolean enabled) {
         // Builds a single-field view for the mesh user key. Its title uses WRAP_CONTENT height so
         // the subtitle hint is not clipped.
-        super(context, resTitle, false, false, false, enabled);
+        super(context, color, false, false, false, enabled);
 
         setSubTitleText(R.string.mesh_user_key_hint);
         setTitleColor(R.color.honeywell_blue);

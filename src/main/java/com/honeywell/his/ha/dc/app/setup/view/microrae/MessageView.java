@@ -25,10 +25,10 @@ public class MessageView extends BaseLayout implements Refreshable {
      *
      * @param context  activity context
      * @param listener message listener
-     * @param resTitle resTitle
+     * @param color the background color
      */
-    public MessageView(Activity context, ValueListener listener, int resTitle, boolean enabled) {
-        super(context, resTitle, false, false, false, enabled);
+    public MessageView(Activity context, ValueListener listener, int color, boolean enabled) {
+        super(context, color, false, false, false, enabled);
 
         setSubTitleText(R.string.user_defined_warning_ascii_character);
         this.listener = listener;

@@ -32,13 +32,13 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
      * constructor of <code>MicroRAECustomGasView</code>
      *
      * @param context           current context
-     * @param resTitle          title resource
+     * @param color             background color
      * @param gasNameListenr    gas name listener
      * @param customGasProvider controller providing the device
      */
-    public MicroRAECustomGasView(Context context, DeviceConfigController customGasProvider, int resTitle,
+    public MicroRAECustomGasView(Context context, DeviceConfigController customGasProvider, int color,
                                  GasNameListener gasNameListenr, boolean enabled) {
-        super(context, resTitle, false, enabled);
+        super(context, color, false, enabled);
         this.gasProvider = customGasProvider;
         // The device must be set before initialize() and refreshView(), because refresh() reads
         // every gas through getCommand(). The cast throws ClassCastException if the controller

@@ -19,8 +19,8 @@ public class SensorDataLogView extends BaseLayout implements Refreshable {
     private CheckBoxLayout checkBoxLayout;
 
     public SensorDataLogView(Context context, DeviceConfigController dataSource,
-                             DataSource source, int titleBg, boolean enabled) {
-        super(context, titleBg, false, enabled);
+                             DataSource source, int color, boolean enabled) {
+        super(context, color, false, enabled);
 
         this.dataSource = source;
         initViews();

@@ -28,8 +28,8 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     private CommandLocationNameSNItem fourthItem;
     private List<String> selectedStrings = new ArrayList<>();
 
-    public SensorMaintenanceView(Context context, DeviceConfigController dataSource, int titleBgColor, boolean enabled) {
-        super(context, titleBgColor, false, enabled);
+    public SensorMaintenanceView(Context context, DeviceConfigController dataSource, int color, boolean enabled) {
+        super(context, color, false, enabled);
         this.setSubTitleText(R.string.configure_sensor_maintenance);
         this.dataSource = dataSource;
         // Runs once, before any row is created or loaded.

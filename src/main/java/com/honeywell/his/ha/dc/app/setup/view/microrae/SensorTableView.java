@@ -67,8 +67,8 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     private SpinnerEditText.ItemSelectListener gasListener2;
 
     public SensorTableView(Context context, DeviceConfigController sensorDevice,
-                           int width, boolean autoDownloadData) {
-        super(context, width, false, autoDownloadData);
+                           int color, boolean autoDownloadData) {
+        super(context, color, false, autoDownloadData);
         sensorsByIndex = new HashMap<Integer, SensorParaCommand>();
         gasName = "";
         gasNamesByIndex = new HashMap<Integer, String>();

@@ -28,8 +28,8 @@ public class SiteAndUserIDView extends BaseLayout implements Refreshable {
 
     private SiteAndUserIdListener listener;
 
-    public SiteAndUserIDView(Context context, SiteAndUserIdListener listener, int titleTextSize, boolean isSmall) {
-        super(context, titleTextSize, false, isSmall);
+    public SiteAndUserIDView(Context context, SiteAndUserIdListener listener, int color, boolean isSmall) {
+        super(context, color, false, isSmall);
         setSubTitleText(R.string.site_and_user_id_colon);
         this.listener = listener;
 

@@ -22,8 +22,8 @@ public class StartUpModeView extends BaseLayout implements Refreshable {
     private RadioButtonLayout radioLayout;
     private ModeListener listener;
 
-    public StartUpModeView(Context context, ModeListener listener, int titleTextSize, boolean isSmall) {
-        super(context, titleTextSize, false, isSmall);
+    public StartUpModeView(Context context, ModeListener listener, int color, boolean isSmall) {
+        super(context, color, false, isSmall);
         this.listener = listener;
 
         setSubTitleText(R.string.startup_mode);
