@@ -22,9 +22,9 @@ public class AreaGPSView extends BaseLayout implements Refreshable
 		public void setGpsEnabled(boolean enabled);
 	}
 
-	public AreaGPSView(Context ctx, GpsListener listener, int color, boolean checked)
+	public AreaGPSView(Context ctx, GpsListener listener, int color, boolean enabled)
 	{
-		super(ctx, color, true, checked);
+		super(ctx, color, true, enabled);
 		// Must be set before loadData, since refresh reads it at once. The toggle callback reads
 		// the field at toggle time.
 		this.listener = listener;

@@ -44,8 +44,8 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
 
     public AreaRAECustomGasView(Context context, DeviceConfigController gasDevice, int color,
-                                ValueListener listener, boolean isMock) {
-        super(context, color, false, isMock);
+                                ValueListener listener, boolean enabled) {
+        super(context, color, false, enabled);
         this.gasDevice = gasDevice;
         // The controller must be an AreaRaeSetupCmdManager, or this cast throws
         // ClassCastException.

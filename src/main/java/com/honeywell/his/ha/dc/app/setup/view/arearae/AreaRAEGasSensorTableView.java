@@ -128,8 +128,8 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         }
     };
 
-    public AreaRAEGasSensorTableView(Context context, DeviceConfigController d, int color, boolean enableCopy) {
-        super(context, color, false, enableCopy);
+    public AreaRAEGasSensorTableView(Context context, DeviceConfigController d, int color, boolean enabled) {
+        super(context, color, false, enabled);
         device = d;
         dispatcher = d.getBleDevice();
         List<AbstractCalCommand> commandList = device.getBleDevice().collectEnabledItems();

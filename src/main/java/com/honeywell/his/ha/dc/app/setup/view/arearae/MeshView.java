@@ -35,8 +35,8 @@ public class MeshView extends BaseLayout implements Refreshable {
     private List<String> channelOptions;
     private SpinnerEditText channelSpinner;
 
-    public MeshView(Context context, MeshCallback callback, int color, boolean showSwitch) {
-        super(context, color, true, showSwitch);
+    public MeshView(Context context, MeshCallback callback, int color, boolean enabled) {
+        super(context, color, true, enabled);
         setSubTitleText(2131755750);
         this.context = context;
         this.callback = callback;

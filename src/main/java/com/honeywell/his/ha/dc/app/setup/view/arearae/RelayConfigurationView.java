@@ -17,8 +17,8 @@ public class RelayConfigurationView extends BaseLayout implements Refreshable {
 	private RadioButtonLayout radioLayout;
 	private RelaySelectionListener listener;
 	
-    public RelayConfigurationView(Context context, RelaySelectionListener listener,int color,boolean click) {
-        super(context, color, false, click);
+    public RelayConfigurationView(Context context, RelaySelectionListener listener,int color,boolean enabled) {
+        super(context, color, false, enabled);
         this.listener = listener;
         setSubTitleText(2131756014);
         buildRadioLayout();

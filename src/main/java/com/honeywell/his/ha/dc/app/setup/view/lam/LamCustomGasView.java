@@ -51,8 +51,8 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
                             DeviceConfigController sessionManager,
                             int color,
                             OnValueChangedListener onValueChangedListener,
-                            boolean disbleHelp) {
-        super(context,color,false,disbleHelp);
+                            boolean enabled) {
+        super(context,color,false,enabled);
 
         this.settings = sessionManager;
         // The controller's device must be a LamSetupCommandManager, or this cast throws

@@ -27,8 +27,8 @@ public class LamManualPowerView extends BaseLayout implements Refreshable {
     public LamManualPowerView(Context context,
                           PowerModeCallback callback,
                           int color,
-                          boolean disbleHelp) {
-        super(context,color,false, disbleHelp);
+                          boolean enabled) {
+        super(context,color,false, enabled);
         this.callback = callback;
         setSubTitleText(R.string.setting_lam_manual_power_des);
         // The radio layout must exist before initValues, because refresh reads it.

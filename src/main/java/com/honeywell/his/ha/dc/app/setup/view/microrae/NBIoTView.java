@@ -65,17 +65,17 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         int getTimeout();
     }
 
-    public NBIoTView(Activity activity, NBIoTCallback callback, int bgColor, boolean check, boolean hasBorder) {
-        this(activity, callback, bgColor, check, true, hasBorder);
+    public NBIoTView(Activity activity, NBIoTCallback callback, int bgColor, boolean checkable, boolean enabled) {
+        this(activity, callback, bgColor, checkable, true, enabled);
     }
 
-    public NBIoTView(Activity activity, NBIoTCallback callback, int bgColor, boolean check, boolean showTitle, boolean hasBorder) {
-        super(activity, bgColor, check, hasBorder);
+    public NBIoTView(Activity activity, NBIoTCallback callback, int bgColor, boolean checkable, boolean showTitle, boolean enabled) {
+        super(activity, bgColor, checkable, enabled);
         this.setSubTitleText(2131755826);
         this.callback = callback;
 
         // The switch listener is only attached when the view is built checkable.
-        if (check) {
+        if (checkable) {
             switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -42,8 +42,8 @@ public class PolicyEnforcementView extends BaseLayout implements Refreshable {
         void setSecondOption(boolean checked);
     }
 
-    public PolicyEnforcementView(Context context, PolicyCallback callback, int bgColor, boolean hasBorder) {
-        super(context, bgColor, false, hasBorder);
+    public PolicyEnforcementView(Context context, PolicyCallback callback, int bgColor, boolean enabled) {
+        super(context, bgColor, false, enabled);
         this.setBackgroundColor(bgColor);
         this.setOrientation(VERTICAL);
         this.setSubTitleText(2131755934);

@@ -63,8 +63,8 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
      * initViews calls onPreInit from this constructor. An override therefore runs before the
      * subclass's own field initializers and constructor body.
      */
-    public SensorTableBaseView(Context context, int color, boolean isLandscape, boolean isSmall) {
-        super(context, color, isLandscape, isSmall);
+    public SensorTableBaseView(Context context, int color, boolean checkable, boolean enabled) {
+        super(context, color, checkable, enabled);
         initViews();
     }
 

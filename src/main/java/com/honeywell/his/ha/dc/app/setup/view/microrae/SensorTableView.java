@@ -67,8 +67,8 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     private SpinnerEditText.ItemSelectListener gasListener2;
 
     public SensorTableView(Context context, DeviceConfigController sensorDevice,
-                           int color, boolean autoDownloadData) {
-        super(context, color, false, autoDownloadData);
+                           int color, boolean enabled) {
+        super(context, color, false, enabled);
         sensorsByIndex = new HashMap<Integer, SensorParaCommand>();
         gasName = "";
         gasNamesByIndex = new HashMap<Integer, String>();

@@ -28,8 +28,8 @@ public class SiteAndUserIDView extends BaseLayout implements Refreshable {
 
     private SiteAndUserIdListener listener;
 
-    public SiteAndUserIDView(Context context, SiteAndUserIdListener listener, int color, boolean isSmall) {
-        super(context, color, false, isSmall);
+    public SiteAndUserIDView(Context context, SiteAndUserIdListener listener, int color, boolean enabled) {
+        super(context, color, false, enabled);
         setSubTitleText(R.string.site_and_user_id_colon);
         this.listener = listener;
 

@@ -22,8 +22,8 @@ public class StartUpModeView extends BaseLayout implements Refreshable {
     private RadioButtonLayout radioLayout;
     private ModeListener listener;
 
-    public StartUpModeView(Context context, ModeListener listener, int color, boolean isSmall) {
-        super(context, color, false, isSmall);
+    public StartUpModeView(Context context, ModeListener listener, int color, boolean enabled) {
+        super(context, color, false, enabled);
         this.listener = listener;
 
         setSubTitleText(R.string.startup_mode);
