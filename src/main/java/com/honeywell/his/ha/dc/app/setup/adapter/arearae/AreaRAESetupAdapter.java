@@ -490,7 +490,7 @@ public class AreaRAESetupAdapter {
                 }
 
                 @Override
-                public void onCheckedChanged2(boolean checked) {
+                public void onCheckedChanged(boolean checked) {
                     radioPowerSetting.setOn(checked);
                 }
 
@@ -502,7 +502,7 @@ public class AreaRAESetupAdapter {
                 }
 
                 @Override
-                public String getFirstContent() {
+                public String getSecondContent() {
                     return String.valueOf(unitSetting.getValue());
                 }
 
@@ -528,7 +528,7 @@ public class AreaRAESetupAdapter {
                 }
 
                 @Override
-                public String getSecondContent() {
+                public String getFirstContent() {
                     return networkSetting.getNetwork();
                 }
 

@@ -29,8 +29,8 @@ public class ISMView extends BaseLayout implements Refreshable {
     private EditText secondEditText;
     private RadioButtonLayout radioLayout;
 
-    public ISMView(Context context, IsmCallback listener, int color, boolean showSwitch) {
-        super(context, color, true, showSwitch);
+    public ISMView(Context context, IsmCallback listener, int color, boolean enabled) {
+        super(context, color, true, enabled);
         this.callback = listener;
         this.setSubTitleText(2131755635);
 
@@ -38,7 +38,7 @@ public class ISMView extends BaseLayout implements Refreshable {
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (callback != null) {
-                    callback.onCheckedChanged2(isChecked);
+                    callback.onCheckedChanged(isChecked);
                 }
             }
         });
@@ -198,9 +198,9 @@ public class ISMView extends BaseLayout implements Refreshable {
         // Without a callback nothing is loaded and the views keep their defaults.
         if (this.callback != null) {
             this.switchButton.setChecked(this.callback.isChecked());
-            this.firstItemView.setContent(this.callback.getSecondContent());
+            this.firstItemView.setContent(this.callback.getFirstContent());
             this.firstItemView.setContentDes(2131755977);
-            this.secondItemView.setContent(this.callback.getFirstContent());
+            this.secondItemView.setContent(this.callback.getSecondContent());
             this.secondItemView.setContentDes(2131755978);
             if (this.radioLayout != null) {
                 this.radioLayout.setRadioSelectIndex(this.callback.getRadioSelectIndex());
@@ -214,13 +214,13 @@ public class ISMView extends BaseLayout implements Refreshable {
      */
     public interface IsmCallback {
         boolean isChecked();
-        void onCheckedChanged2(boolean checked);
+        void onCheckedChanged(boolean checked);
 
         void onRadioSelected(int i);
 
-        String getFirstContent();
-
         String getSecondContent();
+
+        String getFirstContent();
 
         int getRadioSelectIndex();
 
