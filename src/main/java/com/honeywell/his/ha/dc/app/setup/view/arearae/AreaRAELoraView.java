@@ -102,15 +102,15 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		String getBand();
 	}
 
-	public AreaRAELoraView(Context ctx, LoraListener listener, int rightHeight, boolean checkable)
+	public AreaRAELoraView(Context ctx, LoraListener listener, int color, boolean checkable)
 	{
-		super(ctx, (rightHeight), false, checkable);
+		super(ctx, (color), false, checkable);
 		// listener and context must be set before buildLayout, which reads the band from the
 		// listener and builds every child with context.
 		this.listener = listener;
 		this.context = ctx;
 		this.setSubTitleText(R.string.nav_lora);
-		buildLayout(rightHeight);
+		buildLayout(color);
 		loadData();
 	}
 
@@ -167,7 +167,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		
 	};
 	
-	private void buildLayout(int rightHeight)
+	private void buildLayout(int color)
 	{
 		BaseLayout leftLayout;
 		TextView textView;

@@ -32,11 +32,11 @@ public class LogModeView extends BaseLayout implements Refreshable {
      * The order matters. addLogLevelSection builds both radio groups, and initView then calls
      * refresh, which uses them without a null check.
      */
-    public LogModeView(Context action, LogModeView.LogModeListener listener, int theme, boolean checkable) {
-        super(action, theme, false, checkable);
+    public LogModeView(Context action, LogModeView.LogModeListener listener, int color, boolean checkable) {
+        super(action, color, false, checkable);
         this.listener = listener;
-        setBackgroundColor(theme);
-        addLogLevelSection(theme);
+        setBackgroundColor(color);
+        addLogLevelSection(color);
         initView();
     }
 
@@ -63,8 +63,8 @@ public class LogModeView extends BaseLayout implements Refreshable {
         return null;
     }
 
-    private void addStartTypeSection(int theme) {
-        BaseLayout layout = new BaseLayout(context, theme, false, checkable);
+    private void addStartTypeSection(int color) {
+        BaseLayout layout = new BaseLayout(context, color, false, checkable);
         layout.setSubTitleText(context.getString(R.string.sc_log_mode_startup_type_title));
         layout.setTitleColor(R.color.colorDarkBlue);
         addView(layout);
@@ -87,12 +87,12 @@ public class LogModeView extends BaseLayout implements Refreshable {
         addView(startTypeRadio);
     }
 
-    private void addLogLevelSection(int theme) {
+    private void addLogLevelSection(int color) {
         setSubTitleText(context.getString(R.string.diagnostics_advanced_log_mode_content));
         // The start type section is added before the log level header, so it appears above it on
         // screen.
-        addStartTypeSection(theme);
-        BaseLayout layout = new BaseLayout(context, theme, false, checkable);
+        addStartTypeSection(color);
+        BaseLayout layout = new BaseLayout(context, color, false, checkable);
         layout.setSubTitleText(context.getString(2131755734));
         layout.setTitleColor(R.color.colorDarkBlue);
         addView(layout);

@@ -21,10 +21,10 @@ public class TimeOutSettingView extends BaseLayout implements Refreshable {
 		void onSecondOptionChanged(boolean checked);
 	}
 
-	public TimeOutSettingView(Context context, TimeOutSettingView.TimeOutListener listener, int fillWidth, boolean enable) {
-		super(context, fillWidth,false, enable);
+	public TimeOutSettingView(Context context, TimeOutSettingView.TimeOutListener listener, int color, boolean enabled) {
+		super(context, color,false, enabled);
 		this.listener = listener;
-		setBackgroundColor(fillWidth);
+		setBackgroundColor(color);
 		initViews();
 		// Must run after initViews, since refresh writes to radioLayout.
 		refreshState();

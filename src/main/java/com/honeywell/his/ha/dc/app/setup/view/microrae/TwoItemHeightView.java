@@ -25,8 +25,8 @@ public class TwoItemHeightView extends BaseLayout {
 	private boolean forceDisable;
 	private TextView unitText;
 
-	public TwoItemHeightView(Context context, int fillWidth, boolean addStar) {
-		super(context, fillWidth, false, addStar);
+	public TwoItemHeightView(Context context, int color, boolean enabled) {
+		super(context, color, false, enabled);
 		this.context = context;
 		// For example, with heightSmall 40 and margin 8, the title area is 88 tall.
 		titleParams.height = heightSmall * 2 + (int)context.getResources().getDimension(R.dimen.margin);

@@ -21,8 +21,8 @@ public class UserModeView extends BaseLayout implements Refreshable {
         int getMode();
     }
 
-    public UserModeView(Context context, UserModeView.ModeListener listener, int fillWidth, boolean enable) {
-        super(context, fillWidth,false, enable);
+    public UserModeView(Context context, UserModeView.ModeListener listener, int color, boolean enabled) {
+        super(context, color,false, enabled);
         this.listener = listener;
 	    setSubTitleText(R.string.technicalPositionListViewUserMode);
 	    initViews();

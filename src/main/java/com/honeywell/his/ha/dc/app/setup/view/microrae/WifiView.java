@@ -120,8 +120,8 @@ public class WifiView extends BaseLayout implements Refreshable {
         void setIpMode(int radioId, int position);
     }
 
-    public WifiView(Activity context, WifiViewListener listener, int labelWidth, boolean isEnabled, boolean isShowAuto) {
-        super(context, labelWidth, true, isEnabled);
+    public WifiView(Activity context, WifiViewListener listener, int color, boolean isEnabled, boolean isShowAuto) {
+        super(context, color, true, isEnabled);
         setSubTitleText(R.string.wifi_title);
         // selectedChannels has no field initializer, so it must exist before initData() calls
         // refresh(), which clears and refills it. The TextWatcher fields are instance initializers

@@ -54,8 +54,8 @@ public class WirelessView extends BaseLayout implements Refreshable {
   private RadioButtonLayout offAlarmRadio;
   private RadioButtonLayout roamingRadio;
 
-  public WirelessView(Activity activity, DeviceConfigController controller, int leftMargin, boolean leftMarginActive) {
-    super(activity, leftMargin, true, leftMarginActive);
+  public WirelessView(Activity activity, DeviceConfigController controller, int color, boolean enabled) {
+    super(activity, color, true, enabled);
     setSubTitleText(2131756331);
 
     this.controller = controller;

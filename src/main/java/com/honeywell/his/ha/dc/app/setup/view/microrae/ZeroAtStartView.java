@@ -12,8 +12,8 @@ public class ZeroAtStartView extends BaseLayout implements Refreshable {
 
   private StateListener stateListener;
 
-  public ZeroAtStartView(Context context, StateListener stateListener, int leftMargin, boolean leftMarginActive) {
-    super(context, leftMargin, true, leftMarginActive);
+  public ZeroAtStartView(Context context, StateListener stateListener, int color, boolean enabled) {
+    super(context, color, true, enabled);
     this.stateListener = stateListener;
     // The listener is registered before initialize, so the first refresh can already trigger it.
     switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

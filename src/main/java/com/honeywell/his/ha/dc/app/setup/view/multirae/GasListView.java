@@ -43,8 +43,8 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
     /**
      * reloadItems builds the choice lists and mode names, so it must run before any page is bound.
      */
-    public GasListView(Context context, GasListener listener, int roundColor, boolean isHeader, String subTitle, boolean strongDisable) {
-        super(context, roundColor, false, isHeader);
+    public GasListView(Context context, GasListener listener, int color, boolean enabled, String subTitle, boolean strongDisable) {
+        super(context, color, false, enabled);
         this.listener = listener;
         this.strongDisable = strongDisable;
         setSubTitleText(subTitle);

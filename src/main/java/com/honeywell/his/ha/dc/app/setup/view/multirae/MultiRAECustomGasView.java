@@ -31,8 +31,8 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     private List<GasInfo> gasList = new ArrayList<>();
     private GasDataListener listener;
 
-    public MultiRAECustomGasView(Context context, GasDataListener gasListener, int background, boolean enable) {
-        super(context, background, false, enable);
+    public MultiRAECustomGasView(Context context, GasDataListener gasListener, int color, boolean enabled) {
+        super(context, color, false, enabled);
 
         // Must be set before setupContent and initRows, because both read the listener to load
         // titles and gases.

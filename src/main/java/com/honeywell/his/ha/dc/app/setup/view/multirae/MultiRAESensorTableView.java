@@ -82,8 +82,8 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     };
 	private final DefaultMultiRAEGasManager gasManager;
     
-    public MultiRAESensorTableView(Context context, DeviceConfigController controller, int max, boolean cache) {
-        super(context, max, false, cache);
+    public MultiRAESensorTableView(Context context, DeviceConfigController controller, int color, boolean enabled) {
+        super(context, color, false, enabled);
         this.controller = controller;
         this.configTask = controller.getBleDevice();
         // The parameter map must be filled before refreshSensors, because refresh reads it for
