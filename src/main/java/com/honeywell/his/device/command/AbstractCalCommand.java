@@ -19,7 +19,7 @@ public abstract class AbstractCalCommand {
     protected List<Object[]> itemTags = new ArrayList<>();
     protected ParamList<Object> params = new ParamList<>();
     protected byte[] payload;
-    protected byte[] receivedBytes;
+    protected byte[] requestBytes;
     protected long startTime = 0;
     protected long endTime = 0;
     protected Command writeCommand;
@@ -40,8 +40,8 @@ public abstract class AbstractCalCommand {
         return writeCommand;
     }
 
-    public byte[] getReceivedBytes() {
-        return receivedBytes;
+    public byte[] getRequestBytes() {
+        return requestBytes;
     }
 
     public long getStartTime() {
@@ -78,8 +78,8 @@ public abstract class AbstractCalCommand {
         return true;
     }
 
-    public void setReceivedBytes(byte[] receivedBytes) {
-        this.receivedBytes = receivedBytes;
+    public void setRequestBytes(byte[] requestBytes) {
+        this.requestBytes = requestBytes;
     }
 
     /**

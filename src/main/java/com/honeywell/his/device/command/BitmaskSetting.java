@@ -34,7 +34,7 @@ public abstract class BitmaskSetting extends CommandSetting {
         CommandFrame frame;
         if (isWriting)
             frame = new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes, this.writeCommand.getCmdVer());
+                    this.requestBytes, this.writeCommand.getCmdVer());
         else{
             // Rebuilt on each call, so the frame always reflects the current selection.
             this.payload = new byte[]{ this.toBitmask() };

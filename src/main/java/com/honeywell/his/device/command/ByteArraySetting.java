@@ -24,7 +24,7 @@ public abstract class ByteArraySetting extends CommandSetting {
         CommandFrame frame;
         if (isWriting)
             frame = new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes, this.writeCommand.getCmdVer());
+                    this.requestBytes, this.writeCommand.getCmdVer());
         else
             frame = new CommandFrame(this.readCommand.getCmdValue(),
                     this.payload, this.readCommand.getCmdVer());

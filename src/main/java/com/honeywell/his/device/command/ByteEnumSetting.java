@@ -74,7 +74,7 @@ public abstract class ByteEnumSetting extends CommandSetting {
         CommandFrame frame;
         if (isWriting)
             frame = new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes, this.writeCommand.getCmdVer());
+                    this.requestBytes, this.writeCommand.getCmdVer());
         else{
             // The payload is refreshed from the current value on every build, so a later setValue
             // is sent without any further step.

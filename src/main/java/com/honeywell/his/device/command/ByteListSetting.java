@@ -17,13 +17,13 @@ public abstract class ByteListSetting extends CommandSetting {
 	public ByteListSetting(Command writeCommand, Command readCommand) {
 		this.writeCommand = writeCommand;
 		this.readCommand = readCommand;
-		receivedBytes = new byte[]{0x00, 0x28};
+		requestBytes = new byte[]{0x00, 0x28};
 	}
 
 	@Override
 	public CommandFrame buildFrame(boolean write) {
 		if (write) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// Layout: 0x00, count + 1, the values, 0xFF. Example: values [3, 5] give {0x00, 0x03, 3,
 		// 5, 0xFF}.

@@ -121,10 +121,10 @@ public abstract class CalParamCommand extends CommandSetting {
 
     @Override
     public CommandFrame buildFrame(boolean isGet) {
-        // A get frame carries receivedBytes as its data unchanged. Only a set frame packs the
+        // A get frame carries requestBytes as its data unchanged. Only a set frame packs the
         // fields into the 15-byte payload.
         if (isGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // The casts keep only the low 16 or 8 bits. For example, a scale of 300 goes out as
             // 44.

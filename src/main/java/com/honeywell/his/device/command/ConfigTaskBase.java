@@ -248,17 +248,17 @@ abstract public class ConfigTaskBase{
      * 查找命令索引和首个数据字节都匹配的命令项
      */
     public List<AbstractCalCommand> findItems(int calIndex, int inputType) {
-        // Matches on the write command index and the first received byte. Items with null or empty
-        // receivedBytes never match. That byte is signed, so a first byte of 0xFF matches
+        // Matches on the write command index and the first request byte. Items with null or empty
+        // requestBytes never match. That byte is signed, so a first byte of 0xFF matches
         // inputType -1, never 255.
         List<AbstractCalCommand> matchingItems = new ArrayList<>();
 
         for (int i = 0; i < this.items.size(); i++) {
             AbstractCalCommand item = this.items.get(i);
             if (item.getWriteCommand().getCmdIndex() == calIndex &&
-                    item.getReceivedBytes() != null &&
-                    item.getReceivedBytes().length > 0 &&
-                    item.getReceivedBytes()[0] == inputType) {
+                    item.getRequestBytes() != null &&
+                    item.getRequestBytes().length > 0 &&
+                    item.getRequestBytes()[0] == inputType) {
                 matchingItems.add(item);
             }
         }
@@ -266,9 +266,9 @@ abstract public class ConfigTaskBase{
         for (int j = 0; j < this.activeItems.size(); j++) {
             AbstractCalCommand item = this.activeItems.get(j);
             if (item.getWriteCommand().getCmdIndex() == calIndex &&
-                    item.getReceivedBytes() != null &&
-                    item.getReceivedBytes().length > 0 &&
-                    item.getReceivedBytes()[0] == inputType) {
+                    item.getRequestBytes() != null &&
+                    item.getRequestBytes().length > 0 &&
+                    item.getRequestBytes()[0] == inputType) {
                 matchingItems.add(item);
             }
         }

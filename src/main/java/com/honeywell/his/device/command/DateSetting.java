@@ -44,7 +44,7 @@ public abstract class DateSetting extends CommandSetting {
 	@Override
 	public CommandFrame buildFrame(boolean write) {
 		if (write) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// The sent moment is kept in lastDate so an acknowledgement can adopt exactly that time.
 		Date currentDate = useCurrentTime ? new Date(System.currentTimeMillis()) : date;

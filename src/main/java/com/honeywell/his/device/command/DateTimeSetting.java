@@ -31,7 +31,7 @@ public abstract class DateTimeSetting extends AbstractCalCommand {
     public DateTimeSetting(Command writeCommand, int index){
         this.writeCommand = writeCommand;
         // The index byte is the whole body of the frame built with writeCommand.
-        this.receivedBytes = new byte[]{(byte)index};
+        this.requestBytes = new byte[]{(byte)index};
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class DateTimeSetting extends AbstractCalCommand {
         CommandFrame frame;
         if (isWriting)
             frame = new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes, this.writeCommand.getCmdVer());
+                    this.requestBytes, this.writeCommand.getCmdVer());
         else
             frame = new CommandFrame(this.readCommand.getCmdValue(),
                     this.payload, this.readCommand.getCmdVer());

@@ -14,14 +14,14 @@ public abstract class FlagSetting extends AbstractCalCommand {
 
 	public FlagSetting(Command writeCommand, int flag) {
 		this.writeCommand = writeCommand;
-		receivedBytes = new byte[1];
-		receivedBytes[0] = (byte) flag;
+		requestBytes = new byte[1];
+		requestBytes[0] = (byte) flag;
 	}
 
 	@Override
 	public CommandFrame buildFrame(boolean write) {
 		if (write) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}

@@ -37,7 +37,7 @@ public abstract class FlaggedDateTimeSetting extends AbstractCalCommand {
     public FlaggedDateTimeSetting(Command writeCommand, int index){
         this.writeCommand = writeCommand;
         // The index byte is the whole body of the frame built with writeCommand.
-        this.receivedBytes = new byte[]{(byte)index};
+        this.requestBytes = new byte[]{(byte)index};
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class FlaggedDateTimeSetting extends AbstractCalCommand {
         CommandFrame frame;
         if (isWriting)
             frame = new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes, this.writeCommand.getCmdVer());
+                    this.requestBytes, this.writeCommand.getCmdVer());
         else
             frame = new CommandFrame(this.readCommand.getCmdValue(),
                     this.payload, this.readCommand.getCmdVer());

@@ -234,7 +234,7 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean forGet) {
         if (forGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                     writeCommand.getCmdVer());
         } else {
             // Re-encoded on each write so the payload reflects the current values.

@@ -20,7 +20,7 @@ public abstract class IndexSetting extends AbstractCalCommand {
 		this.readCommand = readCommand;
 		// Only the write payload takes the argument. The index field stays 0 until a response or
 		// setIndex sets it.
-		receivedBytes = new byte[]{index};
+		requestBytes = new byte[]{index};
 		payload = new byte[2];
 	}
 
@@ -29,7 +29,7 @@ public abstract class IndexSetting extends AbstractCalCommand {
 	@Override
 	public CommandFrame buildFrame(boolean isWrite) {
 		if (isWrite) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// Byte 0 of the read payload stays 0 and the index goes in byte 1.
 		payload[1] = index;

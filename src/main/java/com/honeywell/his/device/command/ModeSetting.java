@@ -14,7 +14,7 @@ public abstract class ModeSetting extends AbstractCalCommand {
      */
     public ModeSetting(Command command){
         this.writeCommand = command;
-        this.receivedBytes = new byte[1];
+        this.requestBytes = new byte[1];
         // A mode command is always pending, so it is sent without any comparison against the
         // device.
         this.changed = true;
@@ -27,7 +27,7 @@ public abstract class ModeSetting extends AbstractCalCommand {
 
         // the same frame is used in both directions
         frame = new CommandFrame(this.writeCommand.getCmdValue(),
-                this.receivedBytes, this.writeCommand.getCmdVer());
+                this.requestBytes, this.writeCommand.getCmdVer());
         return frame;
     }
 
@@ -42,12 +42,12 @@ public abstract class ModeSetting extends AbstractCalCommand {
         // Only modes 1, 2, 4 and 5 are written; any other value keeps the previous byte, which is
         // initially 0.
         if (mode == 1)
-            this.receivedBytes[0] = 1;
+            this.requestBytes[0] = 1;
         else if (mode == 2)
-            this.receivedBytes[0] = 2;
+            this.requestBytes[0] = 2;
         else if (mode == 4)
-            this.receivedBytes[0] = 4;
+            this.requestBytes[0] = 4;
         else if (mode == 5)
-            this.receivedBytes[0] = 5;
+            this.requestBytes[0] = 5;
     }
 }

@@ -24,9 +24,9 @@ public abstract class MultiPacketSetting extends AbstractCalCommand {
 		this.writeCommand = writeCommand;
 		this.paramA = paramA;
 		this.paramB = paramB;
-		receivedBytes = new byte[4];
-		receivedBytes[0] = paramA;
-		receivedBytes[1] = paramB;
+		requestBytes = new byte[4];
+		requestBytes[0] = paramA;
+		requestBytes[1] = paramB;
 	}
 
 	protected abstract Command buildCommand(byte[] header, boolean flag);
@@ -37,8 +37,8 @@ public abstract class MultiPacketSetting extends AbstractCalCommand {
 			// retryCount goes into payload bytes 2 and 3. Past 127 the byte wraps to -128, which
 			// the short cast sign-extends.
 			byte[] bytes = ByteUtils.shortToBytes((short)retryCount);
-			System.arraycopy(bytes, 0, receivedBytes, 2, bytes.length);
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			System.arraycopy(bytes, 0, requestBytes, 2, bytes.length);
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}

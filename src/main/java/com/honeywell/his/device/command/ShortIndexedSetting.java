@@ -24,7 +24,7 @@ public abstract class ShortIndexedSetting extends AbstractCalCommand {
     public ShortIndexedSetting(Command writeCommand, Command readCommand, int code) {
         this.writeCommand = writeCommand;
         this.readCommand = readCommand;
-        this.receivedBytes = new byte[]{(byte)code};
+        this.requestBytes = new byte[]{(byte)code};
         this.code = code;
         // Payload layout for readCommand: byte 0 is the code, and bytes 1 and 2 hold the value.
         this.payload = new byte[3];
@@ -35,7 +35,7 @@ public abstract class ShortIndexedSetting extends AbstractCalCommand {
         CommandFrame frame;
         if (isWriting)
             frame = new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes, this.writeCommand.getCmdVer());
+                    this.requestBytes, this.writeCommand.getCmdVer());
         else {
             this.payload[0] = (byte)this.code;
             // The two bytes come from shortToBytes; parseResponse reads the value back with

@@ -27,7 +27,7 @@ public abstract class ShortSetting extends AbstractCalCommand {
     public ShortSetting(Command writeCommand, Command readCommand, int index){
         this.writeCommand = writeCommand;
         this.readCommand = readCommand;
-        this.receivedBytes = new byte[]{(byte)index};
+        this.requestBytes = new byte[]{(byte)index};
         // Payload layout for readCommand: byte 0 is the index, and bytes 1 and 2 hold the value.
         this.payload = new byte[3];
         this.code = index;
@@ -39,7 +39,7 @@ public abstract class ShortSetting extends AbstractCalCommand {
         CommandFrame frame;
         if (isWriting)
             frame = new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes, this.writeCommand.getCmdVer());
+                    this.requestBytes, this.writeCommand.getCmdVer());
         else{
             this.payload[0] = (byte)this.code;
             // The two bytes come from shortToBytes; parseResponse reads them back with readShort

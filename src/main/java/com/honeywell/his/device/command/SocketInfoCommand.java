@@ -22,8 +22,8 @@ public abstract class SocketInfoCommand extends CommandSetting {
         this.index = index;
         writeCommand = getCmd;
         readCommand = setCmd;
-        receivedBytes = new byte[1];
-        receivedBytes[0] = index;
+        requestBytes = new byte[1];
+        requestBytes[0] = index;
         // Index byte, 40 text bytes, then 2 bytes that stay zero.
         payload = new byte[1 + 40 + 2];
     }
@@ -39,7 +39,7 @@ public abstract class SocketInfoCommand extends CommandSetting {
         Log.log(Log.Level.DEBUG, "BaseSetupCommand", "SocketInfoCommandMode AssembleCMD");
         if (forGet) {
             return new CommandFrame(writeCommand.getCmdValue(),
-                    receivedBytes, writeCommand.getCmdVer());
+                    requestBytes, writeCommand.getCmdVer());
         } else {
             // Zeroing first keeps bytes of an earlier, longer text from trailing a shorter one.
             clearBuffer();

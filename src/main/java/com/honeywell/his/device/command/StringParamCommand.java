@@ -18,7 +18,7 @@ public abstract class StringParamCommand extends CommandSetting {
     @Override
     public CommandFrame buildFrame(boolean forGet) {
         if (forGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }

@@ -27,8 +27,8 @@ public abstract class ThresholdSetting extends AbstractCalCommand {
 	public ThresholdSetting(Command writeCommand, Command readCommand, int type) {
 		this.writeCommand = writeCommand;
 		this.readCommand = readCommand;
-		receivedBytes = new byte[1];
-		receivedBytes[0] = (byte) type;
+		requestBytes = new byte[1];
+		requestBytes[0] = (byte) type;
 		this.type = (byte) type;
 		payload = new byte[7];
 	}
@@ -102,7 +102,7 @@ public abstract class ThresholdSetting extends AbstractCalCommand {
 	@Override
 	public CommandFrame buildFrame(boolean write) {
 		if (write) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// Seven-byte read payload: type, target byte, target short in two bytes, limit byte, limit
 		// short in two bytes. It matches the size set in the constructor.

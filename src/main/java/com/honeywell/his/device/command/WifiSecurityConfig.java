@@ -378,8 +378,8 @@ public abstract class WifiSecurityConfig extends CommandSetting {
     @Override
     public CommandFrame buildFrame(boolean readMode) {
         if (readMode) {
-            // Read requests send receivedBytes, not the buffer built for writes.
-            CommandFrame commandFrame = new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+            // Read requests send requestBytes, not the buffer built for writes.
+            CommandFrame commandFrame = new CommandFrame(readCommand.getCmdValue(), requestBytes, readCommand.getCmdVer());
             return commandFrame;
         } else {
             // Zeroing first keeps a shorter key, SSID or password from leaving the tail of an

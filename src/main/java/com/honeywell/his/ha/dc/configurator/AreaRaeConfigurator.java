@@ -142,7 +142,7 @@ public class AreaRaeConfigurator extends BaseConfigurator {
             // For sensor settings, the first received byte is the device's sensor key. buildEntry
             // rewrites it as that sensor's position in sensorOrder.
             ConfigItem item = ConfigItem.fromCmd(cmd.getWriteCommand().getCmdValue());
-            sb.append(buildEntry(item.getName(), item.isSensorConfig()?(int) cmd.getReceivedBytes()[0]:-1, options, item.getDes(), item.getCmd()));
+            sb.append(buildEntry(item.getName(), item.isSensorConfig()?(int) cmd.getRequestBytes()[0]:-1, options, item.getDes(), item.getCmd()));
 
             if (i != cmds.size() - 1) {
                 sb.append(",");

@@ -208,7 +208,7 @@ public class LamDeviceConfigurator extends BaseConfigurator {
         } else if (cmd instanceof SensorBumpIntervalSetting || cmd instanceof SensorCalibrationIntervalSetting) {
             // The first received byte is the sensor id. The file's value is kept only for a
             // non-physical sensor; otherwise the command is left unchanged.
-            byte sensorId = cmd.getReceivedBytes()[0];
+            byte sensorId = cmd.getRequestBytes()[0];
             SensorType sensorType = SensorType.fromPRGValue(controller.getBleDevice().getSensorReadings().get(Integer.valueOf(sensorId)).getId());
             if (!sensorType.isPhysicalSensor())
                 value = options;
@@ -285,7 +285,7 @@ public class LamDeviceConfigurator extends BaseConfigurator {
             // Sensor settings record the first received byte as the sensor index; all others
             // record -1.
             logContext.append(buildEntry(setting.getName()
-                    , setting.isSensorConfig() ? command.getReceivedBytes()[0] : -1
+                    , setting.isSensorConfig() ? command.getRequestBytes()[0] : -1
                     , values, setting.getDes(), setting.getCmd()));
             // Commas separate entries, and none follows the last one.
             if (i != commands.size() - 1)

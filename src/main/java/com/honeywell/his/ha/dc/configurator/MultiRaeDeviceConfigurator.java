@@ -309,7 +309,7 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
             // Sensor settings record the first received byte as the sensor index; all others
             // record -1.
             logContext.append(buildEntry(setting.getName()
-                    , setting.isSensorConfig() ? command.getReceivedBytes()[0] : -1
+                    , setting.isSensorConfig() ? command.getRequestBytes()[0] : -1
                     , values, setting.getDes(), setting.getCmd()));
             if (i != commands.size() - 1)
                 logContext.append(",");

@@ -31,9 +31,9 @@ public class AlarmInfoSetting extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean isRead) {
-        // A read request sends receivedBytes as its body; only a write fills the payload.
+        // A read request sends requestBytes as its body; only a write fills the payload.
         if (isRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         // Payload order is fixed: byte 0 is sound, byte 1 is alarm type.
         payload[0] = sound;

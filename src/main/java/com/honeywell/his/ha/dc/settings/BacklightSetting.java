@@ -30,7 +30,7 @@ public class BacklightSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         payload[0] = mode;
         // The two bytes from shortToBytes go to payload offsets 1 and 2, after the mode.

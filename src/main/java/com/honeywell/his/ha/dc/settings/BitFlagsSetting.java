@@ -31,7 +31,7 @@ public class BitFlagsSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isPolling) {
         if (isPolling) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // The payload byte is rebuilt from the current flags on each non-polling build.
             payload[0] = encodeFlags();

@@ -25,7 +25,7 @@ public class BumpIntervalCommand extends AbstractCalCommand {
         this.writeCommand = CommandCode.SENSOR_BUMP_INTERVAL_GET;
         // The get request is the interval index as one byte. The set payload is that index
         // followed by the two-byte value.
-        this.receivedBytes = new byte[]{(byte) interval};
+        this.requestBytes = new byte[]{(byte) interval};
         this.bumpInterval = interval;
         this.payload = new byte[3];
     }
@@ -33,7 +33,7 @@ public class BumpIntervalCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean flag) {
         if (flag) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = (byte) bumpInterval;
             System.arraycopy(ByteUtils.shortToBytes(value), 0, payload, 1, 2);

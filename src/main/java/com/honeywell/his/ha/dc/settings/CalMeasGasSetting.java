@@ -24,14 +24,14 @@ public class CalMeasGasSetting extends AbstractCalCommand {
         writeCommand = CommandCode.CAL_MEAS_GAS_GET;
         readCommand = CommandCode.CAL_MEAS_GAS_SET;
         // The read request carries only the index byte, so each instance covers one gas slot.
-        receivedBytes = new byte[]{(byte)index};
+        requestBytes = new byte[]{(byte)index};
         this.gasIndex = (byte)index;
         payload = new byte[7];
     }
     @Override
     public CommandFrame buildFrame(boolean checkPayload) {
         if(checkPayload) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Write payload is 7 bytes: index, level byte, level short (2), type B, value short
             // (2). Type A is read but never written.

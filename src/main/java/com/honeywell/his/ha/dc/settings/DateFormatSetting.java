@@ -56,7 +56,7 @@ public class DateFormatSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean rawBytes) {
         if (rawBytes) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = value;
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

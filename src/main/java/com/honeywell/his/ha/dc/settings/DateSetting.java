@@ -19,7 +19,7 @@ public class DateSetting extends AbstractCalCommand {
         } else {
             writeCommand = CommandCode.BUMP_DATE;
         }
-        receivedBytes = new byte[]{(byte) statusByte};
+        requestBytes = new byte[]{(byte) statusByte};
     }
 
     /**
@@ -37,7 +37,7 @@ public class DateSetting extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean isPolling) {
-        return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
     }
 
     @Override

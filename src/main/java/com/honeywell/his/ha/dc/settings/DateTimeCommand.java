@@ -19,7 +19,7 @@ public class DateTimeCommand extends AbstractCalCommand {
         super();
         writeCommand = CommandCode.SENSOR_BUMP_DATA_GET;
         // The index is cast to one byte, so 256 is sent as 0.
-        this.receivedBytes = new byte[]{(byte) index};
+        this.requestBytes = new byte[]{(byte) index};
     }
 
     /**
@@ -109,7 +109,7 @@ public class DateTimeCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGetOrSet) {
         if (isGetOrSet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }

@@ -27,7 +27,7 @@ public class GasConfigCommand extends AbstractCalCommand {
         this.writeCommand = CommandCode.CUSTOM_GAS_GET;
         // The get request is the gas index followed by the two-byte retry count. The set payload
         // is always 133 bytes.
-        this.receivedBytes = new byte[3];
+        this.requestBytes = new byte[3];
         this.payload = new byte[133];
     }
 
@@ -80,10 +80,10 @@ public class GasConfigCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGetOrSet) {
         if (isGetOrSet) {
-            this.receivedBytes[0] = gasIndex;
+            this.requestBytes[0] = gasIndex;
             byte[] tmpByte = ByteUtils.shortToBytes(retryCount);
-            System.arraycopy(tmpByte, 0, receivedBytes, 1, 2);
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            System.arraycopy(tmpByte, 0, requestBytes, 1, 2);
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // getPackageBytes must return at least 133 bytes, or arraycopy throws.
             System.arraycopy(gasConfig.getPackageBytes(), 0, payload, 0, 133);

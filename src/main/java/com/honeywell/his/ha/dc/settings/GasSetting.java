@@ -29,7 +29,7 @@ public class GasSetting extends AbstractCalCommand {
         writeCommand = CommandCode.MY_GAS_GET;
         readCommand = CommandCode.MY_GAS_SET;
         // The read request body is only the channel byte.
-        receivedBytes = new byte[1];
+        requestBytes = new byte[1];
         payload = new byte[4];
     }
 
@@ -37,8 +37,8 @@ public class GasSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
-            receivedBytes[0] = channel;
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            requestBytes[0] = channel;
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         // Write payload is channel, gasType, then gasInfoHelper's table index as two bytes at
         // offsets 2 and 3.

@@ -18,13 +18,13 @@ public class GasTableInfoCommand extends AbstractCalCommand {
     public GasTableInfoCommand() {
         writeCommand = CommandCode.GAS_TABLE_INFO_GET;
         // Two zero bytes serve as the payload of the write frame.
-        receivedBytes = new byte[]{0, 0};
+        requestBytes = new byte[]{0, 0};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isWrite) {
         if (isWrite) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

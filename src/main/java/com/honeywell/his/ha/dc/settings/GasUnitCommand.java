@@ -28,7 +28,7 @@ public class GasUnitCommand extends AbstractCalCommand {
         readCommand = CommandCode.SENSOR_UNIT_SET;
         // A get request sends only the mode byte, while a set request sends the mode byte followed
         // by the unit code.
-        receivedBytes = new byte[]{(byte) mode};
+        requestBytes = new byte[]{(byte) mode};
         payload = new byte[2];
         payload[0] = (byte) mode;
     }
@@ -45,7 +45,7 @@ public class GasUnitCommand extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean isGetMode) {
-        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         else {
             // The unit byte is filled in at assembly time, so the latest setUnit value is sent.
             payload[1] = unit;

@@ -21,13 +21,13 @@ public class GlanceItemInfoSetting extends AbstractCalCommand {
         super();
         this.index = index;
         writeCommand = CommandCode.GLANCE_ITEM_INFO_GET;
-        receivedBytes = new byte[]{index};
+        requestBytes = new byte[]{index};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isWrite) {
         if (isWrite) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }

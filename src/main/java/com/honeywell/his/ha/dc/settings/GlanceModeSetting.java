@@ -28,7 +28,7 @@ public class GlanceModeSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isWrite) {
         if (isWrite) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         // payload is reused, so the current flag is written as 1 or 0 on every build.
         payload[0] = (byte) (enabled ? 1 : 0);

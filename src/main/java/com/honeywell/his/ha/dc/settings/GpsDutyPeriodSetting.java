@@ -34,7 +34,7 @@ public class GpsDutyPeriodSetting extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGet){
 
         if(isGet){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
         }
         else{
             // The casts keep the low 16 bits. 40000 is sent with the same bits as (short)-25536

@@ -21,14 +21,14 @@ public class LastTenGasCommand extends AbstractCalCommand {
     public LastTenGasCommand(byte gasChannel) {
         gasIndex = gasChannel;
         writeCommand = CommandCode.LAST_TEN_GAS_GET;
-        receivedBytes = new byte[1];
+        requestBytes = new byte[1];
     }
 
     @Override
     public CommandFrame buildFrame(boolean isGetMode) {
         // The channel byte is written again on every assembly from gasIndex.
-        receivedBytes[0] = gasIndex;
-        CommandFrame commandFrame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        requestBytes[0] = gasIndex;
+        CommandFrame commandFrame = new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         return commandFrame;
     }
 

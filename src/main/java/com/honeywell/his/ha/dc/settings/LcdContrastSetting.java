@@ -29,7 +29,7 @@ public class LcdContrastSetting extends AbstractCalCommand {
         // isWrite sends writeCommand, which holds the GET code; otherwise the SET code carries the
         // contrast.
         if (isWrite) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         // A fresh one-byte payload is built each time, carrying the current contrast.
         payload = new byte[1];

@@ -30,7 +30,7 @@ public class LcdFlipCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean write) {
         if (write) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
 
         payload[0] = flipValue;

@@ -33,7 +33,7 @@ public class LogTypeCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGet) {
 
         if(isGet){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }else{
             payload[0] = typeValue;
             payload[1] = modeValue;

@@ -25,8 +25,8 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
         this.index = index;
         writeCommand = CommandCode.MSG_COMMAND_GET;
         readCommand = CommandCode.MSG_COMMAND_SET;
-        receivedBytes = new byte[1];
-        receivedBytes[0] = index;
+        requestBytes = new byte[1];
+        requestBytes[0] = index;
         // Set payload: the index byte, then the text bytes from offset 1.
         payload = new byte[43];
     }
@@ -35,7 +35,7 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGet) {
         Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommand", "SocketInfoCommandMode AssembleCMD");
         if(isGet){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }else{
             // Zeroed first so a shorter text does not leave bytes from an earlier, longer one.
             clearPayload();

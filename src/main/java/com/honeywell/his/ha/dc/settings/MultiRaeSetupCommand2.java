@@ -25,7 +25,7 @@ public class MultiRaeSetupCommand2 extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGetMode) {
         Log.log(Log.Level.DEBUG, "MultiRAESetupCommand", "SocketInfoCommandMode AssembleCMD");
-        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         else {
             payload[0] = mode;
             // The threshold is sent low byte first; for example, 0x0132 gives payload[1]=0x32 and

@@ -184,7 +184,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                 sensorValue[0] = (byte) sensorIndex;
                 byte format[] = ByteUtils.toByteArray(sensorInfo.getFormat().getParamMask());
                 System.arraycopy(format, 0, sensorValue, 1, 2);
-                sensorParam.setReceivedBytes(sensorValue);
+                sensorParam.setRequestBytes(sensorValue);
                 activeItems.add(sensorParam);
             }
             // Create commands for getting Sensor setting values and configurations.
@@ -335,7 +335,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     private void handleSensorGetResponse(SensorState sensorState) {
         if (sensorState == SensorState.GET_SUCCESS || sensorState == SensorState.SET_SUCCESS) {
             ParamList paramList = currentItem.getParams();
-            byte sensorIndex = currentItem.getReceivedBytes()[0];
+            byte sensorIndex = currentItem.getRequestBytes()[0];
             int cmdValue = currentItem.getWriteCommand().getCmdIndex();
             SensorInfo sensorInfo = sensorReadings.get((int) sensorIndex);
 
@@ -627,14 +627,14 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     @Override
     public AbstractCalCommand createItem(int cmdIndex, byte sensorNum) {
         for (AbstractCalCommand setting : items) {
-            byte[] subType = setting.getReceivedBytes();
+            byte[] subType = setting.getRequestBytes();
             if (setting.getWriteCommand().getCmdIndex() == cmdIndex && sensorNum == subType[0]) {
                 return setting;
             }
         }
 
         for (AbstractCalCommand setting : activeItems) {
-            byte[] subType = setting.getReceivedBytes();
+            byte[] subType = setting.getRequestBytes();
             if (setting.getWriteCommand().getCmdIndex() == cmdIndex && sensorNum == subType[0]) {
                 return setting;
             }
@@ -647,7 +647,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
     public AbstractCalCommand createItemWithValues(int cmdIndex, byte sensorNum, byte stage) {
         for (AbstractCalCommand setting : activeItems) {
             if (setting.getWriteCommand().getCmdIndex() == cmdIndex) {
-                byte[] subType = setting.getReceivedBytes();
+                byte[] subType = setting.getRequestBytes();
                 if (subType[0] == sensorNum && subType[1] == stage) {
                     return setting;
                 }
@@ -683,7 +683,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
             case 1:
                 // find open command frame
                 byte[] cmd = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
-                lastItem.setReceivedBytes(cmd);
+                lastItem.setRequestBytes(cmd);
                 currentItem = lastItem;
                 break;
             case 2:

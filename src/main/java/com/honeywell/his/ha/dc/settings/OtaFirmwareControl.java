@@ -12,11 +12,11 @@ public class OtaFirmwareControl extends ModeSetting {
     }
 
     /**
-     * Always sends the read command with receivedBytes, whatever isRead is.
+     * Always sends the read command with requestBytes, whatever isRead is.
      */
     @Override
     public CommandFrame buildFrame(boolean isRead) {
-        return new CommandFrame(readCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+        return new CommandFrame(readCommand.getCmdValue(), requestBytes, readCommand.getCmdVer());
     }
 
     /**

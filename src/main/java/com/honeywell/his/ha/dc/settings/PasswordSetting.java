@@ -25,7 +25,7 @@ public class PasswordSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean checkPayload) {
         if(checkPayload) {
-            return new CommandFrame(writeCommand.getCmdValue(),receivedBytes,writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(),requestBytes,writeCommand.getCmdVer());
         } else {
             // Throws NumberFormatException if password is null, not numeric, or outside
             // -32768..32767. setPassword must have stored valid text first.

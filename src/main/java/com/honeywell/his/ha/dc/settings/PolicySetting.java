@@ -39,7 +39,7 @@ public class PolicySetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean checkPayload) {
         if(checkPayload) {
-            return  new CommandFrame(writeCommand.getCmdValue(),receivedBytes,writeCommand.getCmdVer());
+            return  new CommandFrame(writeCommand.getCmdValue(),requestBytes,writeCommand.getCmdVer());
         } else {
             // Bit 0 set means enabled and bit 1 set means not allowed. Enabled but not allowed
             // gives 1 + 2 = 3. Disabled and allowed gives 0.

@@ -21,7 +21,7 @@ public class PowerSwitchSetting extends AbstractCalCommand {
     public PowerSwitchSetting() {
         readCommand = CommandCode.ZERO_CAL_GET_AND_SET;
         writeCommand = CommandCode.ZERO_CAL_GET_AND_SET;
-        receivedBytes = new byte[]{0x00};
+        requestBytes = new byte[]{0x00};
         // Byte 0 is fixed at 0x01. Byte 1 is filled with the flag each time a set frame is built.
         payload = new byte[2];
         payload[0] = 0x01;
@@ -30,7 +30,7 @@ public class PowerSwitchSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean read){
         if(read){
-            return new CommandFrame(writeCommand.getCmdValue(),receivedBytes,writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(),requestBytes,writeCommand.getCmdVer());
         }
 
         // true is sent as 1 and false as 0.

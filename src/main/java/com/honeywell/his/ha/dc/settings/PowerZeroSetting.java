@@ -40,7 +40,7 @@ public class PowerZeroSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet){
         if(isGet){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
         }
         else{
             payload[0] = enabled?(byte)1:0;

@@ -32,7 +32,7 @@ public class PumpOptionSetting extends AbstractCalCommand {
         CommandFrame commandFrame;
         if(isRespond) {
             commandFrame = new CommandFrame(writeCommand.getCmdValue(),
-                    receivedBytes, writeCommand.getCmdVer());
+                    requestBytes, writeCommand.getCmdVer());
         } else {
             // The second byte is only ever assigned from a device read, so a write sends it back
             // as it was last read.

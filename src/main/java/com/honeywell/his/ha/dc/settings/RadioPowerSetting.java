@@ -17,7 +17,7 @@ public class RadioPowerSetting extends AbstractCalCommand {
     public RadioPowerSetting() {
         this.readCommand = CommandCode.RADIO_POWER_SET;
         this.writeCommand = CommandCode.RADIO_POWER_GET;
-        receivedBytes = new byte[1];
+        requestBytes = new byte[1];
         payload = new byte[2];
     }
 
@@ -25,10 +25,10 @@ public class RadioPowerSetting extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRespond) {
         CommandFrame commandFrame;
         if(isRespond) {
-            // A response body is the single power byte, overwriting whatever receivedBytes held.
-            receivedBytes[0] = power;
+            // A response body is the single power byte, overwriting whatever requestBytes held.
+            requestBytes[0] = power;
             commandFrame = new CommandFrame(writeCommand.getCmdValue(),
-                   receivedBytes, writeCommand.getCmdVer());
+                   requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = power;
             payload[1] = enabled?(byte)1:(byte)0;

@@ -27,7 +27,7 @@ public class RunningMode extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isReadCommand) {
         if (isReadCommand) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // The device encodes running as 0 and idle as 1, the same mapping parseResponse uses.
             payload[0] = running ? (byte) 0 : 1;

@@ -26,7 +26,7 @@ public class RuntimeCommand extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean isGetMode) {
-        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         else return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }
 

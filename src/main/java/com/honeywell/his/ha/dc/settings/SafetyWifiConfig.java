@@ -40,8 +40,8 @@ public class SafetyWifiConfig extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isPolling) {
         if (isPolling) {
-            // Polling resends receivedBytes unchanged; no field is encoded.
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            // Polling resends requestBytes unchanged; no field is encoded.
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // The casts to short keep only the low 16 bits, so 70000 is sent as 4464. The words
             // take payload offsets 0-1 and 2-3.

@@ -24,7 +24,7 @@ public class SecureBeep extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isReadCommand) {
         if (isReadCommand) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // 1 means beep on and 0 means off; parseResponse treats only 1 as on.
             payload[0] = beep ? (byte) 1 : (byte) 0;

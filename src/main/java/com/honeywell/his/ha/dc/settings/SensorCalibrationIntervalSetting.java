@@ -23,7 +23,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand {
         this.writeCommand = CommandCode.SENSOR_CALIBRATION_INTERVAL_GET;
 
         // The cast keeps only the low 8 bits of the id: 300 is sent as 44.
-        receivedBytes = new byte[]{(byte) sensorId};
+        requestBytes = new byte[]{(byte) sensorId};
         // The layout is sensor id, then the interval in two bytes.
         payload = new byte[3];
 
@@ -48,7 +48,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet){
         if(isGet){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
         }
         else{
             payload[0] = (byte)sensorId;

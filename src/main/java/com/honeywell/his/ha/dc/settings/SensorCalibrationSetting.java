@@ -31,7 +31,7 @@ public class SensorCalibrationSetting extends AbstractCalCommand {
     public SensorCalibrationSetting(int index) {
         this.writeCommand = CommandCode.SENSOR_CALIBRATION_GET;
         // Only the low eight bits of index are kept.
-        receivedBytes = new byte[]{(byte) index};
+        requestBytes = new byte[]{(byte) index};
     }
 
     /**
@@ -66,7 +66,7 @@ public class SensorCalibrationSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean rawBytes) {
         if (rawBytes) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }

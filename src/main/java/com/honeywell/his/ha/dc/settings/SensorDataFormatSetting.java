@@ -13,13 +13,13 @@ public class SensorDataFormatSetting extends AbstractCalCommand {
     public SensorDataFormatSetting(int cmdIndex) {
         this.writeCommand = CommandCode.SENSOR_DATA_FORMAT;
         // Only the low 8 bits of cmdIndex are sent as the request body.
-        receivedBytes = new byte[]{(byte) cmdIndex};
+        requestBytes = new byte[]{(byte) cmdIndex};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isGet){
         if(isGet){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
         }
         else{
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

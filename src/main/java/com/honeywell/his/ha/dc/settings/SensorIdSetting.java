@@ -15,13 +15,13 @@ public class SensorIdSetting extends AbstractCalCommand {
     public SensorIdSetting(int id) {
         writeCommand = CommandCode.SENSOR_ID;
         // The cast keeps only the low 8 bits, so an id of 300 is sent as 44.
-        receivedBytes = new byte[]{(byte) id};
+        requestBytes = new byte[]{(byte) id};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isWrite) {
         if (isWrite) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }

@@ -29,7 +29,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode)
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         else {
             // The two bytes are copied in the order ByteUtils.shortToBytes gives them.
             byte[] bytes = ByteUtils.shortToBytes(interval);

@@ -43,7 +43,7 @@ public class SensorLogMapSetting extends AbstractCalCommand {
         // isWrite sends writeCommand, which holds the GET code; otherwise the SET code carries the
         // mask.
         if (isWrite) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                     writeCommand.getCmdVer());
         }
         // payload is reused, so the current mask is copied in on every build.

@@ -16,13 +16,13 @@ public class SensorNameSetting extends AbstractCalCommand {
     public SensorNameSetting(int index) {
         writeCommand = CommandCode.SENSOR_NAME;
         // The cast keeps only the low 8 bits of index.
-        receivedBytes = new byte[]{(byte) index};
+        requestBytes = new byte[]{(byte) index};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isWrite) {
         if (isWrite) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }

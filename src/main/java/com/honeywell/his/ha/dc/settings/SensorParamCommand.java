@@ -180,7 +180,7 @@ public class SensorParamCommand extends AbstractCalCommand {
     }
 
     /**
-     * The get request body is the sensor index plus the mask, kept in receivedBytes for
+     * The get request body is the sensor index plus the mask, kept in requestBytes for
      * assembleCommand(true).
      */
     public void buildGetRequest() {
@@ -188,7 +188,7 @@ public class SensorParamCommand extends AbstractCalCommand {
         data[0] = (byte) sensor.getIndex();
         System.arraycopy(ByteUtils.shortToBytes(sensor.getFormat().getParamMask()), 0, data, 1, 2);
 
-        setReceivedBytes(data);
+        setRequestBytes(data);
     }
 
     public void setParam(int index, float value) {
@@ -204,7 +204,7 @@ public class SensorParamCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean write) {
         if (write) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
 
         encodeParams();

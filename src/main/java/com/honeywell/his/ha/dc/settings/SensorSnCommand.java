@@ -23,7 +23,7 @@ public class SensorSnCommand extends AbstractCalCommand {
         super();
         writeCommand = CommandCode.SENSOR_SN_GET;
         readCommand = CommandCode.SENSOR_SN_SET;
-        receivedBytes = new byte[]{(byte) index};
+        requestBytes = new byte[]{(byte) index};
         sensorIndex = index;
         // Sensor index followed by up to 12 serial bytes.
         payload = new byte[13];
@@ -33,7 +33,7 @@ public class SensorSnCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean writeRequest) {
         Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommand", "SensorSNCommandMode AssembleCMD");
         if (writeRequest) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
 
         payload[0] = (byte) sensorIndex;

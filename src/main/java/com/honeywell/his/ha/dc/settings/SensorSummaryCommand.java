@@ -45,7 +45,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean write) {
         if (write) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
 
         byte mask = 0;

@@ -32,7 +32,7 @@ public class SiteUserCommand extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean isGetMode) {
-        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        if (isGetMode) return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         else {
             // Exactly 8 bytes are copied: shorter values are padded with zero bytes, and anything
             // past 8 bytes is dropped.

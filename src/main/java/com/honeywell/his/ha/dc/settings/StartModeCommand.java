@@ -31,7 +31,7 @@ public class StartModeCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGetMode) {
         if (isGetMode)
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         else {
             // mode is narrowed to one byte; a value read as -128 is sent back as 0x80.
             payload[0] = (byte) mode;

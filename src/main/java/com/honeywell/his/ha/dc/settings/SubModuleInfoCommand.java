@@ -7,7 +7,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 /**
- * Read-only query. receivedBytes carries the sub-module number as the one-byte get request.
+ * Read-only query. requestBytes carries the sub-module number as the one-byte get request.
  */
 public class SubModuleInfoCommand extends AbstractCalCommand {
 
@@ -17,15 +17,15 @@ public class SubModuleInfoCommand extends AbstractCalCommand {
 
     public SubModuleInfoCommand(byte subModule){
         writeCommand = CommandCode.GET_SUB_MODULE_INFO;
-        receivedBytes = new byte[1];
-        receivedBytes[0] = subModule;
+        requestBytes = new byte[1];
+        requestBytes[0] = subModule;
         this.subModule = subModule;
     }
 
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if(isGet){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }else{
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }

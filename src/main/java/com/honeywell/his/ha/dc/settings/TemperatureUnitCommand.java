@@ -28,7 +28,7 @@ public class TemperatureUnitCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if(isGet){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }else{
             // Only the low byte of unit is sent.
             payload[0] = (byte)unit;

@@ -29,7 +29,7 @@ public class TimeFormatSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         payload[0] = format;
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

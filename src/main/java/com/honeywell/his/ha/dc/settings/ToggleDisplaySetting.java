@@ -28,7 +28,7 @@ public class ToggleDisplaySetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         payload[0] = enabled ? (byte) 1 : (byte) 0;
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

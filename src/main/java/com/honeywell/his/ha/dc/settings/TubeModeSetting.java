@@ -39,7 +39,7 @@ public class TubeModeSetting extends AbstractCalCommand {
     @Override
     public  CommandFrame buildFrame(boolean getCommand){
         if(getCommand) {
-            return new CommandFrame(writeCommand.getCmdValue(),receivedBytes,writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(),requestBytes,writeCommand.getCmdVer());
         } else {
             // Only the low 8 bits are sent, so a mode of 256 goes out as 0.
             payload[0] = (byte)tubeMode;

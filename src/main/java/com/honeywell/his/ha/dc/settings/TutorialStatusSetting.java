@@ -37,7 +37,7 @@ public class TutorialStatusSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean getCommand) {
         if(getCommand) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Always sent as exactly 0x01 or 0x00.
             payload[0] = tutorialDone ? (byte)0x01 : 0x00;

@@ -30,7 +30,7 @@ public class UserRightSetting extends AbstractCalCommand {
         CommandFrame commandFrame;
         if(isRespond) {
             commandFrame = new CommandFrame(writeCommand.getCmdValue(),
-                    receivedBytes, writeCommand.getCmdVer());
+                    requestBytes, writeCommand.getCmdVer());
         } else {
             // right 1 is sent as the high bit of the payload byte
             if (this.right == 0) {

@@ -16,7 +16,7 @@ public class WifiMac extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isReadCommand) {
         if (isReadCommand) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }

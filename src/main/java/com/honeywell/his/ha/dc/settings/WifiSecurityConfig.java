@@ -46,10 +46,10 @@ public class WifiSecurityConfig extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean isReadCommand) {
-        // True sends the GET code with receivedBytes as the body; false encodes the current fields
+        // True sends the GET code with requestBytes as the body; false encodes the current fields
         // into payload.
         if (isReadCommand) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Zeroing first makes every unused byte of the key, SSID and password slots a zero,
             // instead of bytes left from an earlier build.

@@ -116,7 +116,7 @@ public class WorkerDownSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean rawBytes) {
         if (rawBytes) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             if (mode == SHORT_MODE) {
                 payload = new byte[5];

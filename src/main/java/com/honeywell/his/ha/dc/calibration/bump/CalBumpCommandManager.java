@@ -280,7 +280,7 @@ public class CalBumpCommandManager {
                 byte[] data = new byte[3];
                 data[0] = (byte) addr;
                 System.arraycopy(ByteUtils.shortToBytes(info.getFormat().getParamMask()), 0, data, 1, 2);
-                cmd.setReceivedBytes(data);
+                cmd.setRequestBytes(data);
                 queuedCommands.add(cmd);
             }
 
@@ -345,7 +345,7 @@ public class CalBumpCommandManager {
             SensorInfo info;
             ParamList cmdList = currentCommand.getParams();
             // The first received byte is the sensor address used as the sensorConfigs key.
-            byte sensorIndex = currentCommand.getReceivedBytes()[0];
+            byte sensorIndex = currentCommand.getRequestBytes()[0];
             int id = currentCommand.getWriteCommand().getCmdIndex();
             info = sensorConfigs.get((int) sensorIndex);
 

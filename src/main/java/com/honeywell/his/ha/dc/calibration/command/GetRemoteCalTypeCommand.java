@@ -18,7 +18,7 @@ public class GetRemoteCalTypeCommand extends AbstractCalCommand
   {
     this.extended = false;
     this.writeCommand = DeviceCommand.REMOTE_CAL_TYPE_GET;
-    this.receivedBytes = new byte[] { param };
+    this.requestBytes = new byte[] { param };
   }
   
   /**
@@ -28,22 +28,22 @@ public class GetRemoteCalTypeCommand extends AbstractCalCommand
   public GetRemoteCalTypeCommand(short channel, byte[] params)
   {
     this.extended = false;this.writeCommand = DeviceCommand.REMOTE_CAL_TYPE_GET;
-    this.receivedBytes = new byte[4];
-    System.arraycopy(params, 0, this.receivedBytes, 0, 2);
-    System.arraycopy(ByteUtils.shortToBytes(channel), 0, this.receivedBytes, 2, 2);
+    this.requestBytes = new byte[4];
+    System.arraycopy(params, 0, this.requestBytes, 0, 2);
+    System.arraycopy(ByteUtils.shortToBytes(channel), 0, this.requestBytes, 2, 2);
   }
   
   public GetRemoteCalTypeCommand(byte[] params)
   {
     this.extended = false;this.writeCommand = DeviceCommand.REMOTE_CAL_TYPE_GET;
     // The caller's array is stored as is, so later changes to it alter the request.
-    this.receivedBytes = params;
+    this.requestBytes = params;
   }
   
   @Override
   public CommandFrame buildFrame(boolean isGet)
   {
-    return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+    return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
   }
   
   @Override

@@ -18,7 +18,7 @@ public class DcOpenCloseCommand extends AbstractCalCommand {
         //设置读命令为DC_CLOSE
         readCommand = com.honeywell.his.ha.dc.device.raccoon.DeviceCommand.DC_CLOSE;
         //设置接收byte数据长度为25
-        receivedBytes = new byte[25];
+        requestBytes = new byte[25];
         fillDefaultPayload();
     }
 
@@ -26,10 +26,10 @@ public class DcOpenCloseCommand extends AbstractCalCommand {
      * 填充默认命令负载
      */
     private void fillDefaultPayload() {
-        receivedBytes[0] = '1';
-        receivedBytes[1] = '2';
+        requestBytes[0] = '1';
+        requestBytes[1] = '2';
         for (int i = 2; i < 25; i++) {
-            receivedBytes[i] = '0';
+            requestBytes[i] = '0';
         }
     }
 
@@ -37,7 +37,7 @@ public class DcOpenCloseCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isWriting) {
 
         if (isWriting) {
-            DeviceCommand CreateactionRequestCMD = DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), receivedBytes);
+            DeviceCommand CreateactionRequestCMD = DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), requestBytes);
             CreateactionRequestCMD.setParamShouldTransfer2AscBytes(false);
             return CreateactionRequestCMD;
         } else {

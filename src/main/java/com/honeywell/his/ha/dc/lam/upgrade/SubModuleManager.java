@@ -107,7 +107,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
         // The next index equals the number of replies so far, so the requests go out for indexes
         // 0, 1, 2 and so on.
         AbstractCalCommand command = new SubModuleInfoCommand((byte) responses.size());
-        CommandFrame frame = new CommandFrame(command.getCommandBytes(), command.getReceivedBytes());
+        CommandFrame frame = new CommandFrame(command.getCommandBytes(), command.getRequestBytes());
         currentCommand = command;
         deviceManager.sendRequest(frame, true);
     }

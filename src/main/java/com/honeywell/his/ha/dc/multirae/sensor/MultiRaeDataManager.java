@@ -326,7 +326,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
         if (cmdIdx == CommandCode.SENSOR_PARA_GET.getCmdIndex()) {
             sensorIdx = ((SensorParamCommand) currentCommand).getSensor().getIndex();
         } else {
-            sensorIdx = currentCommand.getReceivedBytes()[0];
+            sensorIdx = currentCommand.getRequestBytes()[0];
         }
 
         RelativeFactorSensor sensor = getSensorByIndex(sensorIdx);

@@ -17,7 +17,7 @@ public class DcSwitchCommand extends AbstractCalCommand {
         super();
         this.writeCommand = DeviceCommand.DC_OPEN;
         this.readCommand = DeviceCommand.DC_CLOSE;
-        this.receivedBytes = new byte[25];
+        this.requestBytes = new byte[25];
         fillPayload();
     }
 
@@ -29,35 +29,35 @@ public class DcSwitchCommand extends AbstractCalCommand {
     private void fillPayload() {
 
 
-        this.receivedBytes[0] = '1';
-        this.receivedBytes[1] = '2';
+        this.requestBytes[0] = '1';
+        this.requestBytes[1] = '2';
 
         String deviceId = SystemUtil.getInstance(MCSApplication.getInstance()).getDeviceId();
         if (deviceId != null) {
             byte[] deviceIdbytes = deviceId.getBytes();
             if (deviceIdbytes.length >= 11) {
-                System.arraycopy(deviceIdbytes, 0, this.receivedBytes, 2, 11);
+                System.arraycopy(deviceIdbytes, 0, this.requestBytes, 2, 11);
             } else {
-                System.arraycopy(deviceIdbytes, 0, this.receivedBytes, 2, deviceIdbytes.length);
+                System.arraycopy(deviceIdbytes, 0, this.requestBytes, 2, deviceIdbytes.length);
             }
         }
 
         String phoneVersion = SystemUtil.getInstance(MCSApplication.getInstance()).getVersionName();
         byte[] phoneVersionBytes = phoneVersion.getBytes();
         if (phoneVersionBytes.length >= 7) {
-            System.arraycopy(phoneVersionBytes, 0, this.receivedBytes, 13, 7);
+            System.arraycopy(phoneVersionBytes, 0, this.requestBytes, 13, 7);
         } else {
-            System.arraycopy(phoneVersionBytes, 0, this.receivedBytes, 13, phoneVersionBytes.length);
+            System.arraycopy(phoneVersionBytes, 0, this.requestBytes, 13, phoneVersionBytes.length);
         }
 
-        this.receivedBytes[24] = '\0';
+        this.requestBytes[24] = '\0';
 
     }
 
     @Override
     public CommandFrame buildFrame(boolean write) {
         if (write) {
-            com.honeywell.his.ha.dc.checksum.DeviceCommand deviceCommand = com.honeywell.his.ha.dc.checksum.DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), this.receivedBytes);
+            com.honeywell.his.ha.dc.checksum.DeviceCommand deviceCommand = com.honeywell.his.ha.dc.checksum.DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), this.requestBytes);
             deviceCommand.setParamShouldTransfer2AscBytes(false);
             return deviceCommand;
         } else {

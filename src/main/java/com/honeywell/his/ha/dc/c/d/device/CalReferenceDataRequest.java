@@ -13,7 +13,7 @@ public class CalReferenceDataRequest extends AbstractCalCommand {
 
     public CalReferenceDataRequest() {
         writeCommand = CommandType.CAL_REFERENCE_GET;
-        receivedBytes = new byte[3];
+        requestBytes = new byte[3];
     }
 
     private void dataParser() {
@@ -24,8 +24,8 @@ public class CalReferenceDataRequest extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean write) {
-        System.arraycopy(ByteUtils.shortToBytes(nextIndex, false), 0, receivedBytes, 1, 2);
-        return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        System.arraycopy(ByteUtils.shortToBytes(nextIndex, false), 0, requestBytes, 1, 2);
+        return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
     }
 
     @Override
@@ -72,6 +72,6 @@ public class CalReferenceDataRequest extends AbstractCalCommand {
     }
 
     public void setGasIndex(byte gasIndex) {
-        this.receivedBytes[0] = gasIndex;
+        this.requestBytes[0] = gasIndex;
     }
 }

@@ -10,12 +10,12 @@ public class CalReferenceIndexRequest extends AbstractCalCommand {
     public CalReferenceIndexRequest() {
         super();
         this.writeCommand = CommandType.CAL_REFERENCE_INDEX_GET;
-        receivedBytes = new byte[]{0};
+        requestBytes = new byte[]{0};
     }
 
     @Override
     public CommandFrame buildFrame(boolean write) {
-        return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
     }
 
     @Override

@@ -20,16 +20,16 @@ public class GasCustomRequest extends AbstractCalCommand {
         super();
         this.readCommand = CommandType.CUSTOM_GAS_SET;
         this.writeCommand = CommandType.CUSTOM_GAS_GET;
-        receivedBytes = new byte[3];
+        requestBytes = new byte[3];
         payload = new byte[133];
     }
 
     @Override
     public CommandFrame buildFrame(boolean write) {
         if (write) {
-            receivedBytes[0] = gasIndex;
-            System.arraycopy(ByteUtils.shortToByteArray(nextIndex), 0, receivedBytes, 1, 2);
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            requestBytes[0] = gasIndex;
+            System.arraycopy(ByteUtils.shortToByteArray(nextIndex), 0, requestBytes, 1, 2);
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             System.arraycopy(gasConfig.getPackageBytes(), 0, payload, 0, 133);
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

@@ -47,7 +47,7 @@ public class AlarmSettingItem extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
             return new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes,
+                    this.requestBytes,
                     this.writeCommand.getCmdVer());
         }
         // Type goes in byte 0 and level in byte 1, the order parseCommand reads them back.

@@ -15,12 +15,12 @@ public class AutoRangeParam extends AbstractCalCommand {
 	public AutoRangeParam(int sensorId) {
 		writeCommand = DeviceCommand.AUTO_RANGE_GET;
 		// The request body is the sensor ID cut to its low 8 bits, so 300 is sent as 44.
-		receivedBytes = new byte[]{(byte) sensorId};
+		requestBytes = new byte[]{(byte) sensorId};
 	}
 
 	@Override
 	public CommandFrame buildFrame(boolean packCmd) {
-		return packCmd ? new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer())
+		return packCmd ? new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer())
 				: new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}
 

@@ -31,7 +31,7 @@ public class AverageTypeParam extends AbstractCalCommand {
 	@Override
 	public CommandFrame buildFrame(boolean packCmd) {
 		if (packCmd) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// Only the low 8 bits of averageType are sent.
 		payload[0] = (byte) averageType;

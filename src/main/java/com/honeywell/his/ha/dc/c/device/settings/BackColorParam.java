@@ -33,7 +33,7 @@ public class BackColorParam extends AbstractCalCommand {
   @Override
   public CommandFrame buildFrame(boolean get) {
     if (get) {
-      return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+      return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
           writeCommand.getCmdVer());
     } else {
       // Only the low byte of value is sent.

@@ -51,7 +51,7 @@ public class BackLightCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {
             // The payload is refilled on every call, so the frame carries the latest edits.
             payload[0] = levelA;

@@ -21,7 +21,7 @@ public class BleMacParam extends AbstractCalCommand {
 
 	@Override
 	public CommandFrame buildFrame(boolean readParam) {
-		return new CommandFrame(writeCommand.getCmdValue(),receivedBytes, writeCommand.getCmdVer());
+		return new CommandFrame(writeCommand.getCmdValue(),requestBytes, writeCommand.getCmdVer());
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class CalMeasGasCommand extends AbstractCalCommand {
     public CalMeasGasCommand(int commandByte) {
         writeCommand = DeviceCommand.CAL_MEAS_GAS_GET;
         readCommand = DeviceCommand.CAL_MEAS_GAS_SET;
-        receivedBytes = new byte[1];
-        receivedBytes[0] = (byte) commandByte;
+        requestBytes = new byte[1];
+        requestBytes[0] = (byte) commandByte;
         this.commandByte = (byte) commandByte;
         payload = new byte[7];
     }
@@ -82,7 +82,7 @@ public class CalMeasGasCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Layout: commandByte, gasType, gasValue in bytes 2-3, setGasType, then setGasValue in
             // bytes 5-6.

@@ -68,7 +68,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	public CommandFrame buildFrame(boolean send) {
 		if( send )
 		{
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		else
 		{

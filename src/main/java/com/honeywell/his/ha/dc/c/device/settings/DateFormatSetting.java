@@ -67,7 +67,7 @@ public class DateFormatSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isToRead) {
         if (isToRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = format;
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

@@ -124,10 +124,10 @@ public class FourFlagsSetting extends AbstractCalCommand {
      */
     @Override
     public CommandFrame buildFrame(boolean isToRead) {
-        // A read frame carries the GET command with receivedBytes as payload. A write frame
+        // A read frame carries the GET command with requestBytes as payload. A write frame
         // carries the SET command with the packed flags.
         if (isToRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                     writeCommand.getCmdVer());
         } else {
             payload[0] = packFlags();

@@ -17,9 +17,9 @@ public class GasTableInfoCommand extends AbstractCalCommand
     {
         this.writeCommand = DeviceCommand.GAS_TABLE_INFO_GET;
         // The read request carries two zero bytes.
-        this.receivedBytes = new byte[2];
-        this.receivedBytes[0] = 0;
-        this.receivedBytes[1] = 0;
+        this.requestBytes = new byte[2];
+        this.requestBytes[0] = 0;
+        this.requestBytes[1] = 0;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class GasTableInfoCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         }
         else
         {

@@ -18,8 +18,8 @@ public class GlanceItemInfoCommand extends AbstractCalCommand
     {
         this.writeCommand = DeviceCommand.GLANCE_ITEM_INFO_GET;
         this.itemIndex = index;
-        this.receivedBytes = new byte[1];
-        this.receivedBytes[0] = itemIndex;
+        this.requestBytes = new byte[1];
+        this.requestBytes[0] = itemIndex;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class GlanceItemInfoCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         }
         else
         {

@@ -79,7 +79,7 @@ public class InertModeCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {
             payload[0] = mode;
             // Thresholds are multiplied by ten and cast to byte. "2.5" becomes 25, and "2.57"

@@ -22,7 +22,7 @@ public class InstrumentIdCommand extends AbstractCalCommand
     @Override
     public CommandFrame buildFrame(boolean readFlag)
     {
-        return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+        return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
     }
 
     private int instrumentId;

@@ -41,7 +41,7 @@ public class LamConfigCommand extends AbstractCalCommand {
         writeCommand = DeviceCommand.CUSTOM_GAS_GET;
         readCommand = DeviceCommand.CUSTOM_GAS_SET;
         // Read request body: one index byte followed by the two retryCount bytes.
-        receivedBytes = new byte[3];
+        requestBytes = new byte[3];
     }
 
 
@@ -125,9 +125,9 @@ public class LamConfigCommand extends AbstractCalCommand {
         CommandFrame frame;
         // A read sends index and retry count; a write sends the whole pending record.
         if (isRead) {
-            receivedBytes[0] = index;
-            System.arraycopy(ByteUtils.shortToBytes(retryCount), 0, receivedBytes, 1, 2);
-            frame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            requestBytes[0] = index;
+            System.arraycopy(ByteUtils.shortToBytes(retryCount), 0, requestBytes, 1, 2);
+            frame = new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload = settings.toBytes();
             frame = new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

@@ -322,7 +322,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 rec[0] = (byte) index;
 
                 System.arraycopy(ByteUtils.shortToBytes(sensor.getFormat().getParamMask()), 0, rec, 1, 2);
-                item.setReceivedBytes(rec);
+                item.setRequestBytes(rec);
 
                 activeItems.add(item);
                 SensorBumpDataCommand bumpDataCommand = new SensorBumpDataCommand(index);
@@ -606,7 +606,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     private void handleSensorResult(SensorState ret) {
         if (ret == SensorState.GET_SUCCESS || ret == SensorState.SET_SUCCESS) {
             ParamList params = currentItem.getParams();
-            byte sensorindex = currentItem.getReceivedBytes()[0];
+            byte sensorindex = currentItem.getRequestBytes()[0];
 
             int cmdindex = currentItem.getWriteCommand().getCmdIndex();
             int sensortype;
@@ -818,14 +818,14 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         } else {
             AbstractCalCommand item = null;
             for (AbstractCalCommand command : items) {
-                byte[] pay = command.getReceivedBytes();
+                byte[] pay = command.getRequestBytes();
                 if (command.getWriteCommand().getCmdIndex() == cmdIndex
                         && pay != null && pay.length > 0 && par0 == pay[0]) {
                     return command;
                 }
             }
             for (AbstractCalCommand command : activeItems) {
-                byte[] pay = command.getReceivedBytes();
+                byte[] pay = command.getRequestBytes();
                 if (command.getWriteCommand().getCmdIndex() == cmdIndex
                         && pay != null && pay.length > 0 && par0 == pay[0]) {
                     return command;
@@ -839,7 +839,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     public AbstractCalCommand createItemWithValues(int cmdIndex, byte par0, byte par1) {
         for (AbstractCalCommand command : activeItems) {
             if (command.getWriteCommand().getCmdIndex() == cmdIndex) {
-                byte[] pay = command.getReceivedBytes();
+                byte[] pay = command.getRequestBytes();
                 if (pay != null && pay.length > 1 && pay[0] == par0 && pay[1] == par1) {
                     return command;
                 }
@@ -891,7 +891,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         switch (status) {
             case 1:
                 byte[] temrec = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
-                lastItem.setReceivedBytes(temrec);
+                lastItem.setRequestBytes(temrec);
                 currentItem = lastItem;
                 break;
             case 2:
@@ -908,7 +908,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 break;
             case 6:
                 byte[] rec = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.flags);
-                lastItem.setReceivedBytes(rec);
+                lastItem.setRequestBytes(rec);
                 currentItem = lastItem;
                 break;
             default:

@@ -58,7 +58,7 @@ public class LastRuntimeSetting extends AbstractCalCommand
     {
         if (get)
         {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         else
         {

@@ -46,7 +46,7 @@ public class LogTypeItem extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
             return new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes,
+                    this.requestBytes,
                     this.writeCommand.getCmdVer());
         }
 

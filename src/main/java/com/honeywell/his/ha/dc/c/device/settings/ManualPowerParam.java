@@ -31,7 +31,7 @@ public class ManualPowerParam extends AbstractCalCommand {
 	@Override
 	public CommandFrame buildFrame(boolean packCmd) {
 		if (packCmd) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// Only the low 8 bits of powerLevel are sent.
 		payload[0] = (byte) powerLevel;

@@ -45,7 +45,7 @@ public class MeshPresharedKeyParam extends AbstractCalCommand {
 	@Override
 	public CommandFrame buildFrame(boolean packCmd) {
 		if (packCmd) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// Zeroing first means a key shorter than the previous one leaves no old bytes behind. The
 		// zero tail is also where parseResponse stops reading.

@@ -46,7 +46,7 @@ public class MeshUserKeyParam extends AbstractCalCommand {
   @Override
   public CommandFrame buildFrame(boolean get) {
     if (get) {
-      return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+      return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
           writeCommand.getCmdVer());
     } else {
       // Zeroing first keeps a shorter key from carrying bytes of an earlier longer one, e.g. "ab"

@@ -40,7 +40,7 @@ public class NetworkModeCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         CommandFrame frame;
         if (isRead) {
-            frame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            frame = new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Only the low byte is sent; the defined codes 2, 4 and 5 fit.
             payload[0] = (byte) mode;

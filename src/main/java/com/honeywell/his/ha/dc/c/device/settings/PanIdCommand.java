@@ -30,8 +30,8 @@ public class PanIdCommand extends AbstractCalCommand {
         CommandFrame frame;
         if (isGetParamsReq) {
             // writeCommand holds the GET command, so read requests go out under it and send
-            // receivedBytes as the body.
-            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            // requestBytes as the body.
+            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {
             // The cast keeps only the low 16 bits, so 0x12345 is sent as 0x2345.
             byte[] shortBytes = ByteUtils.shortToBytes((short) this.panId);

@@ -28,7 +28,7 @@ public class PinParam extends AbstractCalCommand {
   @Override
   public CommandFrame buildFrame(boolean get) {
     if (get) {
-      return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+      return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
           writeCommand.getCmdVer());
     } else {
       byte[] pinByte = ByteUtils.intToBytes(pin);

@@ -65,7 +65,7 @@ public class PolicyCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetParamsReq) {
         CommandFrame frame;
         if (isGetParamsReq) {
-            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {
             // Writes 3 or 0, so a device byte of 0x01 comes back as 0x03 after a set.
             this.payload[0] = this.enabledA ? (byte) 3 : (byte) 0;

@@ -31,7 +31,7 @@ public class PowerZeroCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         }
         else
         {

@@ -53,7 +53,7 @@ public class PumpSpeedCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetParamsReq) {
         CommandFrame frame;
         if (isGetParamsReq) {
-            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {
             this.payload[0] = this.speedLevel;
             this.payload[1] = this.speedLevel2;

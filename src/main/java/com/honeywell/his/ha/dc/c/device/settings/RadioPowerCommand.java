@@ -16,7 +16,7 @@ public class RadioPowerCommand extends AbstractCalCommand {
         readCommand = DeviceCommand.RADIO_POWER_SET;
         // Read request carries the power level only; set request carries the level then the on
         // flag as 1 or 0.
-        receivedBytes = new byte[1];
+        requestBytes = new byte[1];
         payload = new byte[2];
 
     }
@@ -27,8 +27,8 @@ public class RadioPowerCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         CommandFrame frame;
         if (isRead) {
-            receivedBytes[0] = powerLevel;
-            frame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            requestBytes[0] = powerLevel;
+            frame = new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = powerLevel;
             payload[1] = (byte) (powerOn ? 1 : 0);

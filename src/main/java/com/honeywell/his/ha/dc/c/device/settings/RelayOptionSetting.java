@@ -92,7 +92,7 @@ public class RelayOptionSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isToRead) {
         if (isToRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Payload order must match the order parseResponse reads, from TAIL_SIZE to TAIL_SIZE
             // + 6.

@@ -36,7 +36,7 @@ public class RequestPowerSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isToRead) {
         if (isToRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Enabled is sent as 0x01 and disabled as 0x00.
             payload[0] = enabled ? (byte) 0x01 : (byte) 0x00;

@@ -51,7 +51,7 @@ public class SecureBeepCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetParamsReq) {
         CommandFrame frame;
         if(isGetParamsReq) {
-            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {
             this.payload[0] = this.beepEnabled ? (byte)1 : (byte)0;
             frame = new CommandFrame(this.readCommand.getCmdValue(), this.payload, this.readCommand.getCmdVer());

@@ -74,7 +74,7 @@ public class SecureLevelCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         }
         else
         {

@@ -23,8 +23,8 @@ public class SensorBumpDataCommand extends AbstractCalCommand
     {
         writeCommand = DeviceCommand.SENSOR_BUMP_DATA_GET;
 
-        receivedBytes = new byte[1];
-        receivedBytes[0] = (byte) index;
+        requestBytes = new byte[1];
+        requestBytes[0] = (byte) index;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class SensorBumpDataCommand extends AbstractCalCommand
     {
         if (readFlag)
         {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         }
         else
         {

@@ -31,7 +31,7 @@ public class SensorBumpIntervalSetting extends AbstractCalCommand
     {
         writeCommand = DeviceCommand.SENSOR_BUMP_INTERVAL_GET;
         readCommand = DeviceCommand.SENSOR_BUMP_INTERVAL_SET;
-        receivedBytes = new byte[]{(byte)sensorIndex};
+        requestBytes = new byte[]{(byte)sensorIndex};
         this.sensorIndex = sensorIndex;
         payload = new byte[3];
     }
@@ -66,7 +66,7 @@ public class SensorBumpIntervalSetting extends AbstractCalCommand
     {
        if(get)
        {
-           return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+           return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
        }
        else
        {

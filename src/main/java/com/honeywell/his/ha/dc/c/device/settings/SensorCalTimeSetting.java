@@ -25,7 +25,7 @@ public class SensorCalTimeSetting extends AbstractCalCommand
     public SensorCalTimeSetting(int sensorIndex, byte calType)
     {
         writeCommand = DeviceCommand.SENSOR_CAL_TIME_TYPE;
-        receivedBytes = new byte[]{(byte) sensorIndex, calType};
+        requestBytes = new byte[]{(byte) sensorIndex, calType};
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SensorCalTimeSetting extends AbstractCalCommand
     @Override
     public CommandFrame buildFrame(boolean get)
     {
-        return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
     }
 
     public List<Short> getValues()

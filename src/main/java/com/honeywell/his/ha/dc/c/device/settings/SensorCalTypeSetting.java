@@ -24,7 +24,7 @@ public class SensorCalTypeSetting extends AbstractCalCommand
         readCommand = DeviceCommand.SENSOR_CAL_TYPE_SET;
         // The get request is the sensor index followed by a fixed 1. Set frames send the index,
         // then calType.
-        receivedBytes = new byte[]{(byte) sensorIndex, 1};
+        requestBytes = new byte[]{(byte) sensorIndex, 1};
         this.sensorIndex = sensorIndex;
         payload = new byte[2];
     }
@@ -60,7 +60,7 @@ public class SensorCalTypeSetting extends AbstractCalCommand
     {
         if (get)
         {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         else
         {

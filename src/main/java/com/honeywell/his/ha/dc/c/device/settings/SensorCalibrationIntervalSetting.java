@@ -27,7 +27,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand
     {
         writeCommand = DeviceCommand.SENSOR_CALIBRATION_INTERVAL_GET;
         readCommand = DeviceCommand.SENSOR_CALIBRATION_INTERVAL_SET;
-        receivedBytes = new byte[]{(byte) sensorIndex};
+        requestBytes = new byte[]{(byte) sensorIndex};
         payload = new byte[3];
         this.sensorIndex = sensorIndex;
     }
@@ -62,7 +62,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand
     {
         if (get)
         {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         else
         {

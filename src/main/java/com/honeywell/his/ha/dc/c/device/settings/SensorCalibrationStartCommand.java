@@ -8,7 +8,7 @@ import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
 /**
- * One-shot request: every frame uses writeCommand with receivedBytes as the body. -1 in the fields
+ * One-shot request: every frame uses writeCommand with requestBytes as the body. -1 in the fields
  * means the device has not reported them.
  */
 public class SensorCalibrationStartCommand extends AbstractCalCommand {
@@ -26,14 +26,14 @@ public class SensorCalibrationStartCommand extends AbstractCalCommand {
         if(username != null) {
             // The username is copied at offset 4. That follows the address directly only when the
             // address is 3 bytes long.
-            this.receivedBytes = new byte[1 + address.length + username.length];
-            this.receivedBytes[0] = operation;
-            System.arraycopy(address, 0, this.receivedBytes, 1, address.length);
-            System.arraycopy(username, 0, this.receivedBytes, 4, username.length);
+            this.requestBytes = new byte[1 + address.length + username.length];
+            this.requestBytes[0] = operation;
+            System.arraycopy(address, 0, this.requestBytes, 1, address.length);
+            System.arraycopy(username, 0, this.requestBytes, 4, username.length);
         } else {
-            this.receivedBytes = new byte[1 + address.length];
-            this.receivedBytes[0] = operation;
-            System.arraycopy(address, 0, this.receivedBytes, 1, address.length);
+            this.requestBytes = new byte[1 + address.length];
+            this.requestBytes[0] = operation;
+            System.arraycopy(address, 0, this.requestBytes, 1, address.length);
         }
 
     }
@@ -41,7 +41,7 @@ public class SensorCalibrationStartCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGetParamsReq) {
         // isGetParamsReq is ignored; both kinds of request build the same frame.
-        return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+        return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SensorCalibrationStatus extends AbstractCalCommand
     public SensorCalibrationStatus(int sensorIndex)
     {
         writeCommand = DeviceCommand.SENSOR_CALIBRATION_GET;
-        receivedBytes = new byte[]{(byte) sensorIndex};
+        requestBytes = new byte[]{(byte) sensorIndex};
     }
 
     @Override
@@ -36,7 +36,7 @@ public class SensorCalibrationStatus extends AbstractCalCommand
     {
         if (get)
         {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         else
         {

@@ -21,7 +21,7 @@ public class SensorDataFormatItem extends AbstractCalCommand {
         this.dataFormat = new SensorInfo.DataFormat();
         this.writeCommand = DeviceCommand.SENSOR_DATA_FORMAT;
         // Indexes above 127 wrap when narrowed to a byte.
-        this.receivedBytes = new byte[]{(byte) sensorIndex};
+        this.requestBytes = new byte[]{(byte) sensorIndex};
     }
 
 
@@ -29,7 +29,7 @@ public class SensorDataFormatItem extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         CommandFrame frame = isRead ?
                 new CommandFrame(this.writeCommand.getCmdValue(),
-                        this.receivedBytes,
+                        this.requestBytes,
                         this.writeCommand.getCmdVer()) :
                 new CommandFrame(this.readCommand.getCmdValue(),
                         this.payload,
@@ -77,7 +77,7 @@ public class SensorDataFormatItem extends AbstractCalCommand {
             // The mask is read from TAIL_SIZE+6; byte TAIL_SIZE+5 is not read.
             short paramMask = ByteUtils.toShort(response, CommandFrame.TAIL_SIZE + 6, false);
             this.params.add(paramMask);
-            Log.d(LogLevel.ERROR, "kkkk", ("parseCMD: sensorIndex" + this.receivedBytes[0] + " paraMask:" + paramMask));
+            Log.d(LogLevel.ERROR, "kkkk", ("parseCMD: sensorIndex" + this.requestBytes[0] + " paraMask:" + paramMask));
             this.state = SensorState.GET_SUCCESS;
         } else {
             this.changed = false;

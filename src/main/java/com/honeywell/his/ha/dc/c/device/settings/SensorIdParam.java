@@ -17,12 +17,12 @@ public class SensorIdParam extends AbstractCalCommand {
 	public SensorIdParam(int sensorId) {
 		writeCommand = DeviceCommand.SENSOR_ID;
 		// Only the low 8 bits of sensorId are sent, so 300 goes out as 44.
-		receivedBytes = new byte[]{(byte) sensorId};
+		requestBytes = new byte[]{(byte) sensorId};
 	}
 
 	@Override
 	public CommandFrame buildFrame(boolean read) {
-		return read ? new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer())
+		return read ? new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer())
 				: new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
 	}
 

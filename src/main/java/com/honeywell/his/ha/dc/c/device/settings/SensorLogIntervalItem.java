@@ -41,7 +41,7 @@ public class SensorLogIntervalItem extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         if (isRead) {
             return new CommandFrame(this.writeCommand.getCmdValue(),
-                    this.receivedBytes,
+                    this.requestBytes,
                     this.writeCommand.getCmdVer());
         }
 

@@ -37,7 +37,7 @@ public class SensorLogMapParam extends AbstractCalCommand {
 	@Override
 	public CommandFrame buildFrame(boolean packCmd) {
 		if (packCmd) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// The whole mask is sent as two bytes.
 		payload = ByteUtils.shortToBytes(logMask);

@@ -23,7 +23,7 @@ public class SensorMultiCalibrationParam extends BitmaskSetting {
 	@Override
 	public CommandFrame buildFrame(boolean read) {
 		if (read) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		// All 16 bits of the mask are sent.
 		payload = ByteUtils.shortToBytes(getBitmask());

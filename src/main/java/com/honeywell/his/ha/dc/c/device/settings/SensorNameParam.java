@@ -14,13 +14,13 @@ public class SensorNameParam extends AbstractCalCommand {
   public SensorNameParam(int index) {
     writeCommand = DeviceCommand.SENSOR_NAME;
     // The GET request body is the index as a single byte, so indexes above 255 wrap.
-    receivedBytes = new byte[]{(byte) index};
+    requestBytes = new byte[]{(byte) index};
   }
 
   @Override
   public CommandFrame buildFrame(boolean get) {
     if (get) {
-      return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+      return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
           writeCommand.getCmdVer());
     } else {
       return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

@@ -175,7 +175,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     byte[] deviceBits = ByteUtils.shortToBytes(paramItem.getFormat().getParamMask());
     System.arraycopy(deviceBits, 0, temp, 1, 2);
 
-    setReceivedBytes(temp);
+    setRequestBytes(temp);
   }
 
   /**
@@ -192,7 +192,7 @@ public class SensorParamsParam extends AbstractCalCommand {
   @Override
   public CommandFrame buildFrame(boolean get) {
     if (get) {
-      return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+      return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
           writeCommand.getCmdVer());
     } else {
       encodeParams();

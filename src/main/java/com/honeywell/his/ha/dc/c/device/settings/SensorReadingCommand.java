@@ -26,14 +26,14 @@ public class SensorReadingCommand extends AbstractCalCommand {
         super();
         this.writeCommand = DeviceCommand.SENSOR_READING;
         this.value = value;
-        // The selector is kept in receivedBytes because buildFrame sends that array as the request
+        // The selector is kept in requestBytes because buildFrame sends that array as the request
         // payload.
-        this.receivedBytes = new byte[]{(byte)value};
+        this.requestBytes = new byte[]{(byte)value};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isGet) {
-        return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+        return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
     }
 
     @Override

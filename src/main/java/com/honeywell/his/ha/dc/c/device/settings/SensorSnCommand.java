@@ -30,7 +30,7 @@ public class SensorSnCommand extends AbstractCalCommand {
         writeCommand = DeviceCommand.SENSOR_SN_GET;
         // The index is sent as one byte, so only its low 8 bits reach the device. For example, 256
         // is sent as 0.
-        this.receivedBytes = new byte[]{(byte)index};
+        this.requestBytes = new byte[]{(byte)index};
         this.index = index;
         // The set payload is the index byte followed by up to 12 serial bytes. A longer
         // serialNumber makes arraycopy throw.
@@ -40,7 +40,7 @@ public class SensorSnCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {
             payload[0] = (byte)index;
             System.arraycopy(serialNumber.getBytes(), 0, payload, 1, serialNumber.length());

@@ -73,7 +73,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return buildSetCommand();
         }

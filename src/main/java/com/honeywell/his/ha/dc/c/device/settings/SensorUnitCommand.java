@@ -25,8 +25,8 @@ public class SensorUnitCommand extends AbstractCalCommand {
         // The sensor type is the whole get payload and byte 0 of the set payload. Byte 1 carries
         // the unit.
         sensorType = type;
-        receivedBytes = new byte[1];
-        receivedBytes[0] = (byte) sensorType;
+        requestBytes = new byte[1];
+        requestBytes[0] = (byte) sensorType;
         payload = new byte[2];
         payload[0] = (byte) type;
     }
@@ -40,7 +40,7 @@ public class SensorUnitCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[1] = (byte) unitIndex;
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

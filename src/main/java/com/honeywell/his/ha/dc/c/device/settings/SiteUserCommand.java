@@ -32,7 +32,7 @@ public class SiteUserCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetParamsReq) {
         CommandFrame frame;
         if (isGetParamsReq) {
-            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            frame = new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {
             // Each string is encoded in the default charset. Shorter values are padded with zero
             // bytes. Longer values are cut to 8 bytes.

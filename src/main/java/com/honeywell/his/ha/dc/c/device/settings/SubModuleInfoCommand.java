@@ -20,7 +20,7 @@ public class SubModuleInfoCommand extends AbstractCalCommand {
 	public SubModuleInfoCommand( byte mode )
 	{
 		writeCommand = DeviceCommand.GET_SUB_MODULE_INFO;
-		receivedBytes = new byte[]{mode};
+		requestBytes = new byte[]{mode};
 		this.mode = mode;
 		flag = false;
 	}
@@ -29,7 +29,7 @@ public class SubModuleInfoCommand extends AbstractCalCommand {
 	public CommandFrame buildFrame(boolean send) {
 		if( send )
 		{
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		else
 		{

@@ -53,7 +53,7 @@ public class TimeFormatCommand extends AbstractCalCommand {
 	public CommandFrame buildFrame(boolean send) {
 		if( send )
 		{
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		else
 		{

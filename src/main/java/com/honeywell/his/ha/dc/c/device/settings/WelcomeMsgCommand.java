@@ -47,7 +47,7 @@ public class WelcomeMsgCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isRead) {
         CommandFrame frame;
         if (isRead) {
-            frame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            frame = new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
 
             // clear first

@@ -27,7 +27,7 @@ public class WirelessChannelCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Only the low 8 bits are sent, so channel 300 goes out as 44.
             payload[0] = (byte) channel;

@@ -57,7 +57,7 @@ public class WirelessIntervalSetting extends AbstractCalCommand
     {
         if (get)
         {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         else
         {

@@ -31,7 +31,7 @@ public class WirelessOffAlarmCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean get) {
         if (get) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = (byte) (alarmOff ? 1 : 0);
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

@@ -19,7 +19,7 @@ public class WirelessRegionParam extends AbstractCalCommand {
 
   @Override
   public CommandFrame buildFrame(boolean get) {
-    return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+    return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
   }
 
   @Override

@@ -79,7 +79,7 @@ public class MicroRaeConfigLoader extends BaseConfigurator {
             // settings record -1. The byte is sign-extended, so values from 0x80 up come out
             // negative.
             builder.append(buildEntry(monitorSetting.getName(),
-                    monitorSetting.isSensorConfig() ? (int) cmd.getReceivedBytes()[0] : -1, options,
+                    monitorSetting.isSensorConfig() ? (int) cmd.getRequestBytes()[0] : -1, options,
                     monitorSetting.getDes(), monitorSetting.getCmd()));
             if (i != commandList.size() - 1) {
                 builder.append(",");

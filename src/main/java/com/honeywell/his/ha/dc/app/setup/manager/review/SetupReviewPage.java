@@ -484,12 +484,12 @@ public class SetupReviewPage extends BaseDeviceView
                             .getSensorReadings();
                     
                     // per-sensor items are grouped by whether the sensor is physical
-                    if(item.getReceivedBytes() != null && item.getReceivedBytes().length > 0)
+                    if(item.getRequestBytes() != null && item.getRequestBytes().length > 0)
                     {
                         // The first received byte is widened with its sign kept. A byte of 0xC8
                         // therefore looks up key -56, not 200.
                         SensorInfo sensorInfo = sensorMap.get(
-                                (int) item.getReceivedBytes()[0]);
+                                (int) item.getRequestBytes()[0]);
                         if(sensorInfo != null)
                         {
                             SensorType sensorType = SensorType

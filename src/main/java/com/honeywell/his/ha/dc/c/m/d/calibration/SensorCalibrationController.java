@@ -267,7 +267,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
         // 获取传感器索引,不同命令报文长度不同，需要进行区分
         int sensorIndex = commandIndex == DeviceCommand.SENSOR_PARA_GET.getCmdIndex() ? 
             ((SensorParamsParam) currentCommand).getParamItem().getIndex() :
-            currentCommand.getReceivedBytes()[0];
+            currentCommand.getRequestBytes()[0];
         // 获取传感器数据对象
         CalibrationData sensor = getSensor(sensorIndex);
         if (sensor == null) {

@@ -282,13 +282,13 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
             // Sensors missing from sensorReadings get no parameter, bump or calibration commands.
             if (si != null) {
                 AbstractCalCommand sp = new DeviceSettings.SensorParaCommand(si);
-                // The received bytes are set to the sensor index followed by the first two bytes
+                // The request bytes are set to the sensor index followed by the first two bytes
                 // that ByteUtils.toBytes returns for the format code. createItem and the response
                 // handlers read element 0 as the sensor index.
                 byte[] lst = new byte[3];
                 lst[0] = (byte)j;
                 System.arraycopy(ByteUtils.toBytes(si.getFormat().getParamMask()), 0, lst, 1, 2);
-                sp.setReceivedBytes(lst);
+                sp.setRequestBytes(lst);
                 activeItems.add(sp);
 
                 AbstractCalCommand sd = new DeviceSettings.SensorBumpDataCommand(j);
@@ -467,9 +467,9 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
         if (rt == SensorState.GET_SUCCESS || rt == SensorState.SET_SUCCESS) {
             boolean getSuccess = rt == SensorState.GET_SUCCESS;
             ParamList params = currentItem.getParams();
-            if (currentItem.getReceivedBytes() != null) {
-                if (currentItem.getReceivedBytes().length >= 1) {
-                    byte cIndex = currentItem.getReceivedBytes()[0];
+            if (currentItem.getRequestBytes() != null) {
+                if (currentItem.getRequestBytes().length >= 1) {
+                    byte cIndex = currentItem.getRequestBytes()[0];
                     SensorInfo si;
                     int cmdIndex = currentItem.getWriteCommand().getCmdIndex();
                     si = sensorReadings.get((int) cIndex);
@@ -816,20 +816,20 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
     }
 
     /**
-     * This only looks commands up and never creates one. Entries whose received bytes are null are
+     * This only looks commands up and never creates one. Entries whose request bytes are null are
      * skipped, and null is returned when nothing matches.
      */
     @Override
     public AbstractCalCommand createItem(int cmd, byte index) {
 
         for (AbstractCalCommand item: items){
-            byte[] data = item.getReceivedBytes();
+            byte[] data = item.getRequestBytes();
             if (data != null && item.getWriteCommand().getCmdIndex() == cmd && index == data[0]){
                 return item;
             }
         }
         for (AbstractCalCommand item: activeItems){
-            byte[] data = item.getReceivedBytes();
+            byte[] data = item.getRequestBytes();
             if (data != null && item.getWriteCommand().getCmdIndex() == cmd && index == data[0]){
                 return item;
             }
@@ -838,7 +838,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
     }
 
     /**
-     * This matches on the command index and the first two received bytes. It searches activeItems
+     * This matches on the command index and the first two request bytes. It searches activeItems
      * before items, the reverse of createItem.
      */
     @Override
@@ -846,7 +846,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
         byte[] data;
         for (AbstractCalCommand item: activeItems){
             if(item.getWriteCommand().getCmdIndex() == cmdIndex){
-                data = item.getReceivedBytes();
+                data = item.getRequestBytes();
                 if (data[0] == index && data[1] == parameter){
                     return item;
                 }
@@ -854,7 +854,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
         }
         for (AbstractCalCommand item: items){
             if(item.getWriteCommand().getCmdIndex() == cmdIndex){
-                data = item.getReceivedBytes();
+                data = item.getRequestBytes();
                 if (data[0] == index && data[1] == parameter){
                     return item;
                 }

@@ -73,7 +73,7 @@ public class DeviceSettings {
 
 			paramA = on;
 			paramB = off;
-			receivedBytes = new byte[] { on, off };
+			requestBytes = new byte[] { on, off };
 		}
 
 		/**
@@ -91,7 +91,7 @@ public class DeviceSettings {
 		public CommandFrame buildFrame(boolean getCmd) {
 			CommandFrame ret;
 			if (getCmd) {
-				ret = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, readCommand.getCmdVer());
+				ret = new CommandFrame(writeCommand.getCmdValue(), requestBytes, readCommand.getCmdVer());
 			} else {
 				// prepend the two parameter bytes and send it
 				payload = new byte[crossCalPayload.length + 2];
@@ -388,7 +388,7 @@ public class DeviceSettings {
 		public CommandFrame buildFrame(boolean getCmd) {
 			CommandFrame ret;
 			if (getCmd) {
-				ret = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+				ret = new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 			} else {
 				// count byte followed by two bytes per sensor id, low byte first
 				payload = new byte[1 + selectedSensors.size() * 2];
@@ -542,7 +542,7 @@ public class DeviceSettings {
 			CommandFrame ret;
 			if (getCmd) {
 				// send get request to device
-				ret = new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+				ret = new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 			} else {
 				// send set request
 				payload = ByteUtils.toBytes(buildBitmask());
@@ -694,7 +694,7 @@ public class DeviceSettings {
     {
         public SensorId(int paramA) {
             writeCommand = CommandType.SENSOR_ID;
-            receivedBytes = new byte[] {(byte)paramA};
+            requestBytes = new byte[] {(byte)paramA};
         }
 
         @Override
@@ -702,7 +702,7 @@ public class DeviceSettings {
             // 如果是获取操作，参数带通道
             if (isGetOperation) {
                 // 获取操作
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else
                 // 写操作
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
@@ -748,7 +748,7 @@ public class DeviceSettings {
 
         public SensorSerial(int dataIndex) {
             writeCommand = CommandType.SENSOR_SN_GET;
-            receivedBytes = new byte[] {(byte)dataIndex};
+            requestBytes = new byte[] {(byte)dataIndex};
 
             sensorIndex = dataIndex;
 
@@ -759,7 +759,7 @@ public class DeviceSettings {
         public CommandFrame buildFrame(boolean isGetOperation) {
             // 如果是获取传感器的序列号的操作
             if (isGetOperation) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 
             } else
                 // 设置传感器的序列号，带参数
@@ -864,7 +864,7 @@ public class DeviceSettings {
     {
         public SensorDataFormat(int tag) {
             writeCommand = CommandType.SENSOR_DATA_FORMAT;
-            receivedBytes = new byte[] {(byte)tag};
+            requestBytes = new byte[] {(byte)tag};
         }
 
         @Override
@@ -872,7 +872,7 @@ public class DeviceSettings {
             // 如果是获取操作，参数带通道
             if (isGetOperation) {
                 // 获取操作
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else
                 // 写操作
             {
@@ -934,14 +934,14 @@ public class DeviceSettings {
         public SensorName(int tag) {
             writeCommand = CommandType.SENSOR_NAME;
 
-            receivedBytes = new byte[] {(byte)tag};
+            requestBytes = new byte[] {(byte)tag};
         }
 
         @Override
         public CommandFrame buildFrame(boolean isGetOperation) {
             // 如果是获取操作，参数带通道
             if (isGetOperation) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else
             // 写操作
             {
@@ -990,7 +990,7 @@ public class DeviceSettings {
             writeCommand = CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET;
             readCommand = CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_SET;
             calType = sensorIndex;
-            receivedBytes = new byte [] {sensorIndex, (byte) 0x01};
+            requestBytes = new byte [] {sensorIndex, (byte) 0x01};
             payload = new byte[] {sensorIndex, 0x00};
         }
 
@@ -1003,7 +1003,7 @@ public class DeviceSettings {
         public CommandFrame buildFrame(boolean isGetOperation) {
             // 如果是获取操作，参数带通道
             if (isGetOperation) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else
                 // 写操作
             {
@@ -1293,7 +1293,7 @@ public class DeviceSettings {
             if (isRead) {
                 return new CommandFrame(
                         writeCommand.getCmdValue(),
-                        receivedBytes,
+                        requestBytes,
                         writeCommand.getCmdVer());
             }
             else {
@@ -1506,7 +1506,7 @@ public class DeviceSettings {
             this.index = index;
 
             writeCommand = CommandType.LAST_TEN_GAS_GET;
-            receivedBytes = new byte[1];
+            requestBytes = new byte[1];
         }
 
         /**
@@ -1528,10 +1528,10 @@ public class DeviceSettings {
 
         @Override
         public CommandFrame buildFrame(boolean isRead) {
-            receivedBytes[0] = index;
+            requestBytes[0] = index;
             return new CommandFrame(
                     writeCommand.getCmdValue(),
-                    receivedBytes,
+                    requestBytes,
                     writeCommand.getCmdVer());
         }
 
@@ -1600,7 +1600,7 @@ public class DeviceSettings {
             writeCommand = CommandType.MY_GAS_GET;
             readCommand = CommandType.MY_GAS_SET;
 
-            receivedBytes = new byte[1];
+            requestBytes = new byte[1];
             payload = new byte[4];
         }
 
@@ -1733,10 +1733,10 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean isRead) {
             if (isRead) {
-                receivedBytes[0] = channel;
+                requestBytes[0] = channel;
                 return new CommandFrame(
                         writeCommand.getCmdValue(),
-                        receivedBytes,
+                        requestBytes,
                         writeCommand.getCmdVer());
             }
             else {
@@ -1823,7 +1823,7 @@ public class DeviceSettings {
 
             // Request body for reads: one byte of gas index plus a two-byte chunk index. It is
             // reused for every chunk.
-            receivedBytes = new byte[3];
+            requestBytes = new byte[3];
         }
 
         /**
@@ -1950,9 +1950,9 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean isRead) {
             if (isRead) {
-                receivedBytes[0] = gasIndex;
-                System.arraycopy(ByteUtils.shortToBytes(chunkIndex),0,receivedBytes,1,2);
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                requestBytes[0] = gasIndex;
+                System.arraycopy(ByteUtils.shortToBytes(chunkIndex),0,requestBytes,1,2);
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload = calibration.toPacket(chunkIndex);
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
@@ -2466,13 +2466,13 @@ public class DeviceSettings {
         public GasTableInfoCommand() {
             writeCommand = CommandType.GAS_TABLE_INFO_GET;
             // Two-byte request body, sent unchanged with every read.
-            receivedBytes = new byte[] { 0, 0 };
+            requestBytes = new byte[] { 0, 0 };
         }
 
         @Override
         public CommandFrame buildFrame(boolean isRead) {
             if (isRead) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
@@ -2570,10 +2570,10 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean packPullRequest) {
             CommandFrame frame;
-            // A pull request sends receivedBytes under writeCommand. Otherwise the two bytes of
+            // A pull request sends requestBytes under writeCommand. Otherwise the two bytes of
             // bits go out under readCommand.
             if (packPullRequest) {
-                frame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+                frame = new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                         writeCommand.getCmdVer());
             } else {
                 payload = ByteUtils.shortToBytes(bits);
@@ -2755,7 +2755,7 @@ public class DeviceSettings {
         public CommandFrame buildFrame(boolean packPullRequest) {
             CommandFrame frame;
             if (packPullRequest) {
-                frame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+                frame = new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                         writeCommand.getCmdVer());
             } else {
                 System.arraycopy(ByteUtils.shortToBytes(interval), 0, payload, 0, 2);
@@ -2887,7 +2887,7 @@ public class DeviceSettings {
         public CommandFrame buildFrame(boolean packPullRequest) {
             CommandFrame frame;
             if (packPullRequest) {
-                frame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+                frame = new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                         writeCommand.getCmdVer());
             } else {
                 payload[0] = firstType;
@@ -3121,7 +3121,7 @@ public class DeviceSettings {
         public CommandFrame buildFrame(boolean packPullRequest) {
             CommandFrame frame;
             if (packPullRequest) {
-                frame = new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+                frame = new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                         writeCommand.getCmdVer());
             } else {
                 payload[0] = packFlags();
@@ -3399,12 +3399,12 @@ public class DeviceSettings {
 
         /**
          * The request id is sent as the only byte of the frame payload, which is kept in
-         * receivedBytes.
+         * requestBytes.
          */
         public RemoteMessageCommand(byte reqId) {
             writeCommand = CommandType.REMOTE_MSG_COMMAND_GET;
-            receivedBytes = new byte[1];
-            receivedBytes[0] = reqId;
+            requestBytes = new byte[1];
+            requestBytes[0] = reqId;
         }
 
         /**
@@ -3416,7 +3416,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean receiving) {
             Log.d(Log.LogLevel.DEBUG, "AreaRaeSetupCommand", "RemoteMessageCommand AssembleCMD");
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
 
         /**
@@ -3531,7 +3531,7 @@ public class DeviceSettings {
                 } catch (InterruptedException e) {
                 }
             }
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
 
         /**
@@ -3604,7 +3604,7 @@ public class DeviceSettings {
             // Here receiving true sends writeCommand, which holds BLE_PIN_GET. False sends
             // readCommand, which holds BLE_PIN_SET.
             if (receiving) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 byte[] bytes = ByteUtils.intToBytes(pin);
                 // Bytes 1 to 3 of the converted pin fill the three-byte payload. Byte 0 is
@@ -3712,7 +3712,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean receiving) {
             if (receiving) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // The cast keeps only the low 16 bits, for example 0x12345 is sent as 0x2345.
                 byte[] bytes = ByteUtils.shortToBytes((short) panId);
@@ -3812,7 +3812,7 @@ public class DeviceSettings {
          */
         @Override
         public CommandFrame buildFrame(boolean receiving) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
 
         /**
@@ -4318,8 +4318,8 @@ public class DeviceSettings {
         public CommandFrame buildFrame(boolean getRequest) {
 
             if (getRequest) {
-                // A get request sends receivedBytes, not the settings payload.
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                // A get request sends requestBytes, not the settings payload.
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // Zeroing first leaves a zero after any shorter key, ssid or passphrase, which
                 // trimEnd on the read side stops at.
@@ -4579,7 +4579,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean getRequest) {
             if (getRequest) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
@@ -4639,8 +4639,8 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean read) {
             if(read){
-                // Read frames carry the current receivedBytes as their payload.
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+                // Read frames carry the current requestBytes as their payload.
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
             }else {
                 // Payload layout: mode byte first, then the device type truncated to a byte.
                 payload[0]=mode;
@@ -4809,7 +4809,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean read) {
             if(read){
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
             }else {
                 // Encoded as 1 for on and 0 for off.
                 payload[0]=(byte) (alarmOn?1:0);
@@ -4885,7 +4885,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean read) {
             if(read){
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
             }else {
                 // The interval is cast to short before encoding, so 70000 is sent as 4464 and
                 // 40000 as -25536. Byte order follows ByteUtils.shortToBytes.
@@ -4961,7 +4961,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean read) {
             if(read){
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
             }else {
                 // Only the low byte is sent, so a channel of 300 goes out as 44.
                 payload[0]=(byte)channel;
@@ -5034,7 +5034,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean read) {
             if(read){
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
             }else {
                 payload[0] =workingType;
                 return new CommandFrame(readCommand.getCmdValue(), payload,readCommand.getCmdVer());
@@ -5118,7 +5118,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean read) {
             if(read){
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
             }else {
                 payload[0] =unit;
                 // The value is truncated to one byte, so 300 is sent as 44.
@@ -5200,7 +5200,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean read) {
             if(read){
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes,writeCommand.getCmdVer());
             }else {
                 // Short.parseShort throws NumberFormatException for text outside -32768..32767,
                 // such as "40000". It also throws while network is still null, before any GET
@@ -5445,7 +5445,7 @@ public class DeviceSettings {
             // buildFrame and parseResponse rely on that pairing.
             this.readCommand = CommandType.RADIO_POWER_SET;
             this.writeCommand = CommandType.RADIO_POWER_GET;
-            this.receivedBytes = new byte[1];
+            this.requestBytes = new byte[1];
             this.payload = new byte[2];
         }
 
@@ -5455,8 +5455,8 @@ public class DeviceSettings {
             if (isGet) {
                 // The GET request carries only the mode byte. The SET payload is the mode byte
                 // followed by 1 or 0.
-                receivedBytes[0] = mode;
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                requestBytes[0] = mode;
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = mode;
                 payload[1] = on ? (byte) 0x01 : (byte) 0x00;
@@ -5553,7 +5553,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean isGet) {
             if (isGet) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = value;
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
@@ -5639,15 +5639,15 @@ public class DeviceSettings {
         public SubModuleInfoCommand(byte num) {
             // The GET payload is the single num byte. No SET command is assigned here.
             writeCommand = CommandType.GET_SUB_MODULE_INFO;
-            receivedBytes = new byte[1];
-            receivedBytes[0] = num;
+            requestBytes = new byte[1];
+            requestBytes[0] = num;
             this.num = num;
         }
 
         @Override
         public CommandFrame buildFrame(boolean isGet) {
             if (isGet) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
@@ -5703,15 +5703,15 @@ public class DeviceSettings {
             this.id = id;
             // The GET payload is the single item id byte.
             writeCommand = CommandType.GLANCE_ITEM_INFO_GET;
-            receivedBytes = new byte[1];
-            receivedBytes[0] = id;
+            requestBytes = new byte[1];
+            requestBytes[0] = id;
         }
 
 
         @Override
         public CommandFrame buildFrame(boolean isGet) {
             if (isGet) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
@@ -5781,15 +5781,15 @@ public class DeviceSettings {
         public GlanceSequenceCommand() {
             this.readCommand = CommandType.GLANCE_SEQ_SET;
             this.writeCommand = CommandType.GLANCE_SEQ_GET;
-            this.receivedBytes = new byte[2];
-            this.receivedBytes[0] = 0x00;
-            this.receivedBytes[1] = 0x28;
+            this.requestBytes = new byte[2];
+            this.requestBytes[0] = 0x00;
+            this.requestBytes[1] = 0x28;
         }
 
         @Override
         public CommandFrame buildFrame(boolean isGet) {
             if (isGet) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload = new byte[sequenceBytes.size() + 3];
                 byte[] sequence = new byte[sequenceBytes.size()];
@@ -5951,7 +5951,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean isGet) {
             if (isGet) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = on ? (byte) 0x01 : (byte) 0x00;
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
@@ -6079,10 +6079,10 @@ public class DeviceSettings {
 
         @Override
         public CommandFrame buildFrame(boolean on) {
-            // true builds the read request, resending receivedBytes as payload. false writes the
+            // true builds the read request, resending requestBytes as payload. false writes the
             // local option.
             if (on) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = option;
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
@@ -6165,7 +6165,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean on) {
             if (on) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // Narrowed to one byte. Only 0, 1 and 2 have labels in getChangeItems.
                 payload[0] = (byte) averageType;
@@ -6282,7 +6282,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean bo) {
             if (bo) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = (byte) (enabled?1:0);
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
@@ -6407,7 +6407,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean on) {
             if (on) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // modes 0..2 are sent as a single bit, mode 3 as no bit set
                 if (mode<=2) {
@@ -6522,7 +6522,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean on) {
             if (on) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // bit 0 holds the flag, bit 1 is set when the paired flag is off
                 byte flagByte = (byte)(firstFlag?1:0);
@@ -6777,9 +6777,9 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean query) {
             if (query) {
-                // A query sends receivedBytes under writeCommand. A set sends the one-byte payload
+                // A query sends requestBytes under writeCommand. A set sends the one-byte payload
                 // under readCommand.
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = (byte) mode;
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
@@ -6903,7 +6903,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean query) {
             if (query) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // the mode is sent in the high bit of the byte
                 if (mode == 0) {
@@ -7003,7 +7003,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean query) {
             if (query) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // Sent as 0x01 for on and 0x00 for off, matching the == 1 test in parseResponse.
                 payload[0] = enabled ? (byte) 0x01 : (byte) 0x00;
@@ -7120,7 +7120,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean query) {
             if (query) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // Byte 0 is the date format and byte 1 the alert mode, read back from TAIL_SIZE
                 // and TAIL_SIZE + 1.
@@ -7315,7 +7315,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean query) {
             if (query) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // The four-digit string goes on the wire as a two-byte short.
                 payload = ByteUtils.shortToBytes(Short.parseShort(password));
@@ -7433,7 +7433,7 @@ public class DeviceSettings {
         @Override
         public CommandFrame buildFrame(boolean query) {
             if (query) {
-                return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // Exactly 8 bytes are copied into slots 0-7, in the platform default charset: a
                 // shorter site is padded with zero bytes, and any bytes past 8 are dropped.
@@ -7580,7 +7580,7 @@ public class DeviceSettings {
 		@Override
 		public CommandFrame buildFrame(boolean isCreateRead) {
 			if(isCreateRead){
-				return new CommandFrame(writeCommand.getCmdValue(), super.receivedBytes,writeCommand.getCmdVer());
+				return new CommandFrame(writeCommand.getCmdValue(), super.requestBytes,writeCommand.getCmdVer());
 			}
 			payload = new byte[1];
 			payload[0] = value;
@@ -7747,7 +7747,7 @@ public class DeviceSettings {
 		@Override
 		public CommandFrame buildFrame(boolean isCreateRead) {
 			if(isCreateRead){
-				return new CommandFrame(writeCommand.getCmdValue(), super.receivedBytes,writeCommand.getCmdVer());
+				return new CommandFrame(writeCommand.getCmdValue(), super.requestBytes,writeCommand.getCmdVer());
 			}
 			// Reuses the one-byte payload from the constructor, so an earlier frame's payload
 			// reflects later changes.
@@ -7822,7 +7822,7 @@ public class DeviceSettings {
 		@Override
 		public CommandFrame buildFrame(boolean isCreateRead) {
 			if(isCreateRead){
-				return new CommandFrame(writeCommand.getCmdValue(), super.receivedBytes,writeCommand.getCmdVer());
+				return new CommandFrame(writeCommand.getCmdValue(), super.requestBytes,writeCommand.getCmdVer());
 			}
 			return new CommandFrame(readCommand.getCmdValue(), payload,readCommand.getCmdVer());
 		}
@@ -7932,7 +7932,7 @@ public class DeviceSettings {
 		@Override
 		public CommandFrame buildFrame(boolean isCreateRead) {
 			if(isCreateRead){
-				return new CommandFrame(writeCommand.getCmdValue(), super.receivedBytes,writeCommand.getCmdVer());
+				return new CommandFrame(writeCommand.getCmdValue(), super.requestBytes,writeCommand.getCmdVer());
 			}
 			payload[0] = value;
 			return new CommandFrame(readCommand.getCmdValue(), payload,readCommand.getCmdVer());
@@ -8041,7 +8041,7 @@ public class DeviceSettings {
 		@Override
 		public CommandFrame buildFrame(boolean isCreateRead) {
 			if(isCreateRead){
-				return new CommandFrame(writeCommand.getCmdValue(), super.receivedBytes,writeCommand.getCmdVer());
+				return new CommandFrame(writeCommand.getCmdValue(), super.requestBytes,writeCommand.getCmdVer());
 			}
 			payload[0] = value;
 			return new CommandFrame(readCommand.getCmdValue(), payload,readCommand.getCmdVer());

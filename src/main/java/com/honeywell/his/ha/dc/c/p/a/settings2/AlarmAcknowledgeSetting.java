@@ -31,10 +31,10 @@ public class AlarmAcknowledgeSetting extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean writeOrRead) {
-        // true sends the query with receivedBytes. false encodes the pending flag as a single
+        // true sends the query with requestBytes. false encodes the pending flag as a single
         // payload byte, 1 or 0.
         if (writeOrRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = acknowledged ? (byte) 0x01 : (byte) 0x00;
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

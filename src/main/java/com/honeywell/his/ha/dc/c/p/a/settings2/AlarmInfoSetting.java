@@ -41,7 +41,7 @@ public class AlarmInfoSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean writeOrRead) {
         if (writeOrRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Payload byte 0 is the type and byte 1 the level, matching the GET reply layout.
             payload[0] = alarmType;

@@ -118,10 +118,10 @@ public class AlarmSettings extends AbstractCalCommand {
 
 	@Override
 	public CommandFrame buildFrame(boolean isSet) {
-		// When isSet is true this builds the GET request from receivedBytes. When false it sends
+		// When isSet is true this builds the GET request from requestBytes. When false it sends
 		// the current fields with the SET code.
 		if (isSet) {
-			return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+			return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
 		}
 		else {
 			// The layout follows the mode of the last read. Before any read, mode is 0 and the

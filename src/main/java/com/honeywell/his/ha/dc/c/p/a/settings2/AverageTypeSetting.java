@@ -28,7 +28,7 @@ public class AverageTypeSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean fromDevice) {
         if (fromDevice) {
-            return new CommandFrame(writeCommand.getCmdValue(), this.receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), this.requestBytes, writeCommand.getCmdVer());
         } else {
             // The int is narrowed to its low byte, so 258 would be sent as 2.
             payload[0] = (byte) averageType;

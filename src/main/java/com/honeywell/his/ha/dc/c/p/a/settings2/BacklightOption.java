@@ -64,7 +64,7 @@ public class BacklightOption extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean b) {
         if (b) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = brightness;
             // Payload layout is brightness at byte 0 and timeout in bytes 1-2, three bytes in all.

@@ -63,10 +63,10 @@ public class BitFlagsCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean get) {
         if (get) {
-            // A query sends receivedBytes as its body; only the write frame carries the packed
+            // A query sends requestBytes as its body; only the write frame carries the packed
             // flags.
             return new CommandFrame(writeCommand.getCmdValue(),
-                    receivedBytes, writeCommand.getCmdVer());
+                    requestBytes, writeCommand.getCmdVer());
         }
 
         payload[0] = packFlags();

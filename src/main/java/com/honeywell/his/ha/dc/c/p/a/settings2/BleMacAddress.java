@@ -30,7 +30,7 @@ public class BleMacAddress extends AbstractCalCommand {
             } catch (InterruptedException e) {
             }
         }
-        return new CommandFrame(writeCommand.getCmdValue(), this.receivedBytes, writeCommand.getCmdVer());
+        return new CommandFrame(writeCommand.getCmdValue(), this.requestBytes, writeCommand.getCmdVer());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BlePinSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean fromDevice) {
         if (fromDevice) {
-            return new CommandFrame(writeCommand.getCmdValue(), this.receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), this.requestBytes, writeCommand.getCmdVer());
         } else {
             // Copies the last three of the four bytes from intToBytes, so the top byte is dropped.
             System.arraycopy(ByteUtils.intToBytes(blePin), 1, payload, 0, 3);

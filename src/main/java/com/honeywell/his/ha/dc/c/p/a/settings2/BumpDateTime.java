@@ -26,13 +26,13 @@ public class BumpDateTime extends AbstractCalCommand {
 
     public BumpDateTime(int index) {
         this.writeCommand = CommandCode.SENSOR_BUMP_DATA_GET;
-        receivedBytes = new byte[]{(byte) index};
+        requestBytes = new byte[]{(byte) index};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isWriteCmd) {
         if (isWriteCmd) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }

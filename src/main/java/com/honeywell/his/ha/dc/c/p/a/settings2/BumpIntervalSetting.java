@@ -25,7 +25,7 @@ public class BumpIntervalSetting extends AbstractCalCommand {
     public BumpIntervalSetting(int channel) {
         this.readCommand = CommandCode.SENSOR_BUMP_INTERVAL_SET;
         this.writeCommand = CommandCode.SENSOR_BUMP_INTERVAL_GET;
-        this.receivedBytes = new byte[]{(byte) channel};
+        this.requestBytes = new byte[]{(byte) channel};
         this.channel = channel;
         payload = new byte[3];
     }
@@ -33,7 +33,7 @@ public class BumpIntervalSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isWriteCmd) {
         if (isWriteCmd) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = (byte) channel;
 

@@ -21,13 +21,13 @@ public class CalibrationDateCommand extends AbstractCalCommand {
 
     public CalibrationDateCommand(int sensorIndex) {
         writeCommand = CommandCode.SENSOR_CALIBRATION_GET;
-        receivedBytes = new byte[]{(byte) sensorIndex};
+        requestBytes = new byte[]{(byte) sensorIndex};
     }
 
     @Override
     public CommandFrame buildFrame(boolean get) {
         if(get){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                     writeCommand.getCmdVer());
 
         }

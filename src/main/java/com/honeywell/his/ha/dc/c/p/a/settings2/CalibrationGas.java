@@ -29,8 +29,8 @@ public class CalibrationGas extends AbstractCalCommand {
         readCommand = CommandCode.CAL_MEAS_GAS_SET;
         // The get request carries only the gas type index. The cast keeps the low 8 bits, so 258
         // becomes 2.
-        receivedBytes = new byte[1];
-        receivedBytes[0] = (byte) gasTypeIndex;
+        requestBytes = new byte[1];
+        requestBytes[0] = (byte) gasTypeIndex;
         this.gasType = (byte) gasTypeIndex;
         payload = new byte[7];
     }
@@ -99,7 +99,7 @@ public class CalibrationGas extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean b) {
         if (b) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Set payload matches the response layout, except that byte 0 carries gasType instead
             // of mode.

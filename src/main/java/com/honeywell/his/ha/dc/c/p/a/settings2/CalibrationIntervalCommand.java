@@ -20,7 +20,7 @@ public class CalibrationIntervalCommand extends AbstractCalCommand {
     public CalibrationIntervalCommand(int sensorIndex) {
         readCommand = CommandCode.SENSOR_CALIBRATION_INTERVAL_SET;
         writeCommand = CommandCode.SENSOR_CALIBRATION_INTERVAL_GET;
-        receivedBytes = new byte[]{(byte)sensorIndex};
+        requestBytes = new byte[]{(byte)sensorIndex};
         // Byte 0 holds the sensor index and bytes 1 to 2 hold the interval.
         payload = new byte[3];
         this.sensorIndex = sensorIndex;
@@ -30,7 +30,7 @@ public class CalibrationIntervalCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean get) {
         if(get){
             return new CommandFrame(
-                    writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                    writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         payload[0] = (byte)sensorIndex;
         System.arraycopy(ByteUtils.shortToBytes(intervalValue),0, payload, 1, 2);

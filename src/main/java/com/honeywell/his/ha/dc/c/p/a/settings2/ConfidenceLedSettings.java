@@ -31,7 +31,7 @@ public class ConfidenceLedSettings extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isSet) {
         if (isSet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         else {
             payload[0] = (byte) (enabled ? 1 : 0);

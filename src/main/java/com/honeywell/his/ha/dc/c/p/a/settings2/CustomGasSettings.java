@@ -23,7 +23,7 @@ public class CustomGasSettings extends AbstractCalCommand {
         this.gasIndex = gasIndex;
         readCommand = CommandCode.CUSTOM_GAS_SET;
         writeCommand = CommandCode.CUSTOM_GAS_GET;
-        receivedBytes = new byte[3];
+        requestBytes = new byte[3];
         payload = new byte[0x85];
     }
 
@@ -75,9 +75,9 @@ public class CustomGasSettings extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isSet) {
         if (isSet) {
             // gas index followed by the request counter
-            receivedBytes[0] = gasIndex;
-            System.arraycopy(ByteUtils.shortToBytes(retryCount), 0, receivedBytes, 1, 2);
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            requestBytes[0] = gasIndex;
+            System.arraycopy(ByteUtils.shortToBytes(retryCount), 0, requestBytes, 1, 2);
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         else {
             byte[] gasData = gasInfo.getPackageBytes();

@@ -50,7 +50,7 @@ public class EnableSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean b) {
         if (b) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = (byte) (enabled ? 1 : 0);
 

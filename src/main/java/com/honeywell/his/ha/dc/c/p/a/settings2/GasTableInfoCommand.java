@@ -15,13 +15,13 @@ public class GasTableInfoCommand extends AbstractCalCommand {
     public GasTableInfoCommand() {
         writeCommand = CommandCode.GAS_TABLE_INFO_GET;
         // The query body is two zero bytes.
-        receivedBytes = new byte[]{0,0};
+        requestBytes = new byte[]{0,0};
     }
 
     @Override
     public CommandFrame buildFrame(boolean get) {
         if(get){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                     writeCommand.getCmdVer());
         }
         return new CommandFrame(readCommand.getCmdValue(), payload,

@@ -18,14 +18,14 @@ public class GlanceItemInfo extends AbstractCalCommand {
     public GlanceItemInfo(byte index) {
         this.itemIndex = index;
         writeCommand = CommandCode.GLANCE_ITEM_INFO_GET;
-        receivedBytes = new byte[]{index};
+        requestBytes = new byte[]{index};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isGet) {
 
         if (isGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }

@@ -27,7 +27,7 @@ public class GlanceMode extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = (byte) (enabled ? 1 : 0);
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

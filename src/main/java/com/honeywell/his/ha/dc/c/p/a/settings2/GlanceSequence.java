@@ -25,13 +25,13 @@ public class GlanceSequence extends AbstractCalCommand {
         readCommand = CommandCode.GLANCE_SEQ_SET;
         writeCommand = CommandCode.GLANCE_SEQ_GET;
         // The get payload is a start page of 0 and a count of 40.
-        receivedBytes = new byte[]{0, (byte) 40};
+        requestBytes = new byte[]{0, (byte) 40};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // Layout: start page, count including the 0xFF terminator, items, then 0xFF. [3,1,2]
             // becomes {0,4,3,1,2,0xFF}, which is size + 3 bytes.

@@ -34,7 +34,7 @@ public class GpsDutyPeriodCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean get) {
         if(get){
             return new CommandFrame(
-                    writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+                    writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         // The value is narrowed to a short first. For example, 70000 goes out as 4464, its low 16
         // bits.

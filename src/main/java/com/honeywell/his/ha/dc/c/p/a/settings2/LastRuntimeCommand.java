@@ -23,7 +23,7 @@ public class LastRuntimeCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isReadMode) {
         if (isReadMode) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
     }

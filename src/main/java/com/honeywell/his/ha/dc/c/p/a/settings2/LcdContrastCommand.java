@@ -20,7 +20,7 @@ public class LcdContrastCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isReadMode) {
         if (isReadMode) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         payload = new byte[1];
         payload[0] = contrast;

@@ -240,12 +240,12 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
             SensorInfo sensorInfo = this.sensorReadings.get(Integer.valueOf(sensorIndex));
             SensorParaCommand parameter = new SensorParaCommand(sensorInfo);
             if (sensorInfo != null) {
-                // The received bytes are the sensor index first, then the two bytes of the
+                // The request bytes are the sensor index first, then the two bytes of the
                 // sensor's parameter mask.
-                byte[] receivedBytes = new byte[3];
-                receivedBytes[0] = (byte) sensorIndex;
-                System.arraycopy(ByteUtils.toBytes(sensorInfo.getFormat().getParamMask()), 0, receivedBytes, 1, 2);
-                parameter.setReceivedBytes(receivedBytes);
+                byte[] requestBytes = new byte[3];
+                requestBytes[0] = (byte) sensorIndex;
+                System.arraycopy(ByteUtils.toBytes(sensorInfo.getFormat().getParamMask()), 0, requestBytes, 1, 2);
+                parameter.setRequestBytes(requestBytes);
                 this.activeItems.add(parameter);
             }
             BumpDateTime bumpTime = new BumpDateTime(sensorIndex);
@@ -387,7 +387,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
             return;
         }
         ParamList params = this.currentItem.getParams();
-        byte sensorIndex = this.currentItem.getReceivedBytes()[0];
+        byte sensorIndex = this.currentItem.getRequestBytes()[0];
         int commandId = this.currentItem.getWriteCommand().getCmdIndex();
         SensorInfo mSensorInfo = this.sensorReadings.get(Integer.valueOf(sensorIndex));
         if (commandId == CommandCode.SENSOR_ID.getCmdIndex()) {
@@ -636,13 +636,13 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
         // items is searched before activeItems. Matching uses the first received byte, so every
         // command must carry at least one.
         for (AbstractCalCommand command : this.items) {
-            byte[] bytes = command.getReceivedBytes();
+            byte[] bytes = command.getRequestBytes();
             if (command.getWriteCommand().getCmdIndex() == cmdIndex && extraByte == bytes[0]) {
                 return command;
             }
         }
         for (AbstractCalCommand command : this.activeItems) {
-            byte[] bytes = command.getReceivedBytes();
+            byte[] bytes = command.getRequestBytes();
             if (command.getWriteCommand().getCmdIndex() == cmdIndex && extraByte == bytes[0]) {
                 return command;
             }
@@ -652,10 +652,10 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
 
     @Override
     public AbstractCalCommand createItemWithValues(int cmdIndex, byte extraByte, byte extraByte2) {
-        // Matches on the first two received bytes, and only among activeItems.
+        // Matches on the first two request bytes, and only among activeItems.
         for (AbstractCalCommand command : this.activeItems) {
             if (command.getWriteCommand().getCmdIndex() == cmdIndex) {
-                byte[] bytes = command.getReceivedBytes();
+                byte[] bytes = command.getRequestBytes();
                 if (bytes[0] == extraByte && bytes[1] == extraByte2) {
                     return command;
                 }

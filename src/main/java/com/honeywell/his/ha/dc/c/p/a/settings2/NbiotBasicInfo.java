@@ -23,7 +23,7 @@ public class NbiotBasicInfo extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean writeOrRead) {
-        return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
     }
 
     @Override

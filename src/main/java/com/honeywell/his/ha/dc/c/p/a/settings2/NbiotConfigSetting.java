@@ -51,7 +51,7 @@ public class NbiotConfigSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean writeOrRead) {
         if (writeOrRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // The SET payload is the 41 bytes from the last GET with bytes 0-7 overwritten, so
             // bytes 8-40 go back unchanged. This is the same array as params.get(3) and rawData,

@@ -23,7 +23,7 @@ public class PasswordSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean fromDevice) {
         if (fromDevice) {
-            return new CommandFrame(writeCommand.getCmdValue(), this.receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), this.requestBytes, writeCommand.getCmdVer());
         } else {
             // The payload is rebuilt on every write. Non-numeric text or values outside
             // -32768..32767 throw NumberFormatException.

@@ -80,7 +80,7 @@ public class PolicyFlags extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean b) {
         if (b) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // bit 0 is set when the first option is on, bit 1 is set when the second option is off
             byte firstFlag = 0;

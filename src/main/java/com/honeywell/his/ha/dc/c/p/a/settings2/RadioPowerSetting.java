@@ -23,15 +23,15 @@ public class RadioPowerSetting extends AbstractCalCommand {
     public RadioPowerSetting() {
         readCommand = CommandCode.RADIO_POWER_SET;
         writeCommand = CommandCode.RADIO_POWER_GET;
-        receivedBytes = new byte[1];
+        requestBytes = new byte[1];
         payload = new byte[2];
     }
 
     @Override
     public CommandFrame buildFrame(boolean isGetter){
         if(isGetter){
-            receivedBytes[0] = powerByte;
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            requestBytes[0] = powerByte;
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         payload[0] = powerByte;
         payload[1] = radioPower?(byte)1:(byte)0;

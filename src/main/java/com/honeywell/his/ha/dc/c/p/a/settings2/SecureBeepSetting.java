@@ -27,7 +27,7 @@ public class SecureBeepSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGetter){
         if(isGetter){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         payload[0] = secureBeep?(byte)1:(byte)0;
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

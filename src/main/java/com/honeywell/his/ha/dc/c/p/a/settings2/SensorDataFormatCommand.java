@@ -13,13 +13,13 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 public class SensorDataFormatCommand extends AbstractCalCommand {
     public SensorDataFormatCommand(int sensorIndex) {
         writeCommand = CommandCode.SENSOR_DATA_FORMAT;
-        receivedBytes = new byte[]{(byte) sensorIndex};
+        requestBytes = new byte[]{(byte) sensorIndex};
     }
 
     @Override
     public CommandFrame buildFrame(boolean get) {
         if(get){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                     writeCommand.getCmdVer());
 
         }

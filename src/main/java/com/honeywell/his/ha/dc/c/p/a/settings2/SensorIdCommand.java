@@ -12,13 +12,13 @@ import com.honeywell.his.ha.dc.util.ByteUtils;
 public class SensorIdCommand extends AbstractCalCommand {
     public SensorIdCommand(int sensorIndex) {
         writeCommand = CommandCode.SENSOR_ID;
-        receivedBytes = new byte[]{(byte)sensorIndex};
+        requestBytes = new byte[]{(byte)sensorIndex};
     }
 
     @Override
     public CommandFrame buildFrame(boolean get) {
         if(get){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes,
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
                     writeCommand.getCmdVer());
         }
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

@@ -27,7 +27,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {//Set
             //serializable
             System.arraycopy(ByteUtils.shortToBytes(interval), 0, payload, 0, 2);//pack--payload

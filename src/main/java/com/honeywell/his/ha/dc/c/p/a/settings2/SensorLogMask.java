@@ -43,7 +43,7 @@ public class SensorLogMask extends AbstractCalCommand {
         if(isGet)
 
         {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }else
 
         {

@@ -42,7 +42,7 @@ public class SensorMultiCalibration extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // The payload is rebuilt from selectedIndices on every set.
             payload = new byte[]{getSelectedMask()};

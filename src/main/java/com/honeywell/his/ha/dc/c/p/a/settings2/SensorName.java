@@ -14,7 +14,7 @@ public class SensorName extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGet) {
 
         if (isGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
@@ -22,7 +22,7 @@ public class SensorName extends AbstractCalCommand {
 
     public SensorName(int index) {
         writeCommand = CommandCode.SENSOR_NAME;
-        receivedBytes = new byte[]{(byte) index};
+        requestBytes = new byte[]{(byte) index};
     }
 
     @Override

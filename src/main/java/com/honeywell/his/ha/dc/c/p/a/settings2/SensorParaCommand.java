@@ -154,9 +154,9 @@ public class SensorParaCommand extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean isReadMode) {
-        // A read sends the get code with receivedBytes as its payload.
+        // A read sends the get code with requestBytes as its payload.
         if (isReadMode) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         assemblePayload();
         return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

@@ -21,8 +21,8 @@ public class SensorSnCommand extends AbstractCalCommand {
     public SensorSnCommand(int sensorIndex) {
         writeCommand = CommandCode.SENSOR_SN_GET;
         readCommand = CommandCode.SENSOR_SN_SET;
-        receivedBytes = new byte[1];
-        receivedBytes[0] = (byte) sensorIndex;
+        requestBytes = new byte[1];
+        requestBytes[0] = (byte) sensorIndex;
         this.sensorIndex = sensorIndex;
         // Byte 0 holds the sensor index and bytes 1 to 12 hold the serial number, so at most 12
         // characters fit.
@@ -34,7 +34,7 @@ public class SensorSnCommand extends AbstractCalCommand {
         Log.logDebug(Log.LogLevel.DEBUG, "MicroRAESetupCommand", "SensorSNCommandMode AssembleCMD");
 
         if (isReadMode) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
 
         payload[0] = (byte) sensorIndex;

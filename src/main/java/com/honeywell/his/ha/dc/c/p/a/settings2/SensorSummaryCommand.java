@@ -44,7 +44,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isReadMode) {
         if (isReadMode) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         // Sets one bit per enabled key. Example: keys 0 and 2 enabled give 0b101 = 5. Only keys 0
         // to 7 fit in the byte.

@@ -28,7 +28,7 @@ public class SensorUnitCommand extends AbstractCalCommand {
         readCommand = CommandCode.SENSOR_UNIT_SET;
         byte[] receivedData = new byte[1];
         receivedData[0] = (byte) size;
-        this.receivedBytes = receivedData;
+        this.requestBytes = receivedData;
         this.payload = new byte[2];
         this.payload[0] = (byte) size;
     }
@@ -52,7 +52,7 @@ public class SensorUnitCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {//Set
             // The SET payload is [size, unitCode]; byte 0 was fixed in the constructor.
             this.payload[1] = unitCode;

@@ -30,7 +30,7 @@ public class SiteUserCommand extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {//Set
             // Up to 8 encoded bytes are copied from each string in the default charset. Longer
             // names are cut to 8, and a string that encodes to fewer than 8 bytes is padded with zero bytes.

@@ -24,7 +24,7 @@ public class SocketInfoCommand extends AbstractCalCommand {
         readCommand = CommandCode.SOCKET_INFO_SET;
         // A GET request carries [socketIndex, socketPort].
         byte[] receivedData = new byte[2];
-        this.receivedBytes = receivedData;
+        this.requestBytes = receivedData;
         receivedData[0] = socketIndex;
         receivedData[1] = socketPort;
         this.socketIndex = socketIndex;
@@ -39,7 +39,7 @@ public class SocketInfoCommand extends AbstractCalCommand {
         Log.d(Log.LogLevel.DEBUG, "MicroRAESetupCommand", "SocketInfoCommandMode AssembleCMD");
         //serializable
         if (isGet) {//Get
-            return new CommandFrame(this.writeCommand.getCmdValue(), this.receivedBytes, this.writeCommand.getCmdVer());
+            return new CommandFrame(this.writeCommand.getCmdValue(), this.requestBytes, this.writeCommand.getCmdVer());
         } else {//Set
             payload[0] = socketIndex;
             // Little-endian: value 0x1234 gives payload {socketIndex, 0x34, 0x12}.

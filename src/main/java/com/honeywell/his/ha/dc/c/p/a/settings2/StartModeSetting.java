@@ -30,7 +30,7 @@ public class StartModeSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean writeOrRead) {
         if (writeOrRead) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // The cast keeps only the low 8 bits of mode.
             payload[0] = (byte) mode;

@@ -19,14 +19,14 @@ public class SubModuleInfo extends AbstractCalCommand {
 
     public SubModuleInfo(byte type) {
         writeCommand = CommandCode.GET_SUB_MODULE_INFO;
-        receivedBytes = new byte[]{type};
+        requestBytes = new byte[]{type};
         this.type = type;
     }
 
     @Override
     public CommandFrame buildFrame(boolean writeOrRead) {
         if (writeOrRead){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }

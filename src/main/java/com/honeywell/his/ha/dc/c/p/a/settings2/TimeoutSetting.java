@@ -28,7 +28,7 @@ public class TimeoutSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean fromDevice) {
         if (fromDevice) {
-            return new CommandFrame(writeCommand.getCmdValue(), this.receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), this.requestBytes, writeCommand.getCmdVer());
         } else {
             // Only true is sent as 0x01; false is always 0x00.
             payload[0] = enabled ? (byte) 0x01 : (byte) 0x00;

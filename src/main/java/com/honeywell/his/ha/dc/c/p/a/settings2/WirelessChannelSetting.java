@@ -28,7 +28,7 @@ public class WirelessChannelSetting extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetter){
         // Get frames use writeCommand's code and set frames use readCommand's code.
         if(isGetter){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         // Only the low 8 bits are sent, so channel 257 goes out as 1 and 200 goes out as byte -56.
         payload[0] = (byte)channel;

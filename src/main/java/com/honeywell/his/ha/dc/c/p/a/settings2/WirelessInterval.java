@@ -31,7 +31,7 @@ public class WirelessInterval extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGet) {
         if (isGet) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // The cast keeps the low 16 bits. 300 is sent as is, while 65536 would go out as 0.
             System.arraycopy(ByteUtils.shortToBytes((short) interval), 0, payload, 0, 2);

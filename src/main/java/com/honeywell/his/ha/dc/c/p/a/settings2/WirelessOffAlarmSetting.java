@@ -28,7 +28,7 @@ public class WirelessOffAlarmSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean fromDevice) {
         if (fromDevice) {
-            return new CommandFrame(writeCommand.getCmdValue(), this.receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), this.requestBytes, writeCommand.getCmdVer());
         } else {
             payload[0] = alarmOn ? (byte) 0x01 : (byte) 0x00;
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());

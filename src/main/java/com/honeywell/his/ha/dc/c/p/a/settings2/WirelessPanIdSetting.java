@@ -28,7 +28,7 @@ public class WirelessPanIdSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean fromDevice) {
         if (fromDevice) {
-            return new CommandFrame(writeCommand.getCmdValue(), this.receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), this.requestBytes, writeCommand.getCmdVer());
         } else {
             // Only the low 16 bits are sent, so 0x12345 would go out as 0x2345.
             System.arraycopy(ByteUtils.shortToBytes((short) this.panId), 0,

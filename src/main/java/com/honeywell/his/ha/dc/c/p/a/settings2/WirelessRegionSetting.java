@@ -22,7 +22,7 @@ public class WirelessRegionSetting extends AbstractCalCommand {
     @Override
     public CommandFrame buildFrame(boolean isGetter){
         // Every call builds the same read frame, whatever isGetter says.
-        return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+        return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
     }
     @Override
     public SensorState parseResponse(byte[] response){

@@ -28,7 +28,7 @@ public class WirelessRoamingSetting extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetter){
         // Get frames use writeCommand's code and are sent without any delay.
         if(isGetter){
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         }
         // wait one second before building the set command
         try{

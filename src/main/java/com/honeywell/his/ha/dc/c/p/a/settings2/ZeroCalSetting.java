@@ -22,14 +22,14 @@ public class ZeroCalSetting extends AbstractCalCommand {
 
     public ZeroCalSetting() {
         this.readCommand = this.writeCommand = CommandCode.ZERO_CAL_GET_AND_SET;
-        this.receivedBytes = new byte[]{0};
+        this.requestBytes = new byte[]{0};
         this.payload = new byte[]{1, 0};
     }
 
     @Override
     public CommandFrame buildFrame(boolean isWriteCmd) {
         if (isWriteCmd) {
-            return new CommandFrame(writeCommand.getCmdValue(), receivedBytes, writeCommand.getCmdVer());
+            return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             this.payload[1] = (enabled) ? (byte) 1 : (byte) 0;
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
