@@ -24,7 +24,7 @@ public class MicroRaeSession extends BaseBleCommander {
     protected void onDeviceInfoComplete() {
         if (!readDone) {
             usingDefaultMtu = true;
-            readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
+            readCharacteristic(gattUuidProvider.getMainServiceUuid(), gattUuidProvider.getDataCharacteristicUuid());
         }
     }
 
@@ -36,7 +36,7 @@ public class MicroRaeSession extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
+        return gattUuidProvider.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class OtaFeatureBase {
         new CommandFrame(DeviceCommand.OTA_FW_CONTROL.getCmdValue(), new byte[]{4}, (byte) 1);
     }
 
-    private GattUuidProvider deviceFactory;
+    private GattUuidProvider gattUuidProvider;
     protected BaseDevice device;
 
     protected Context context = MCSApplication.getInstance();
@@ -167,9 +167,9 @@ public abstract class OtaFeatureBase {
 
     protected abstract ModeSetting createCommandBuilder();
 
-    public OtaFeatureBase(BaseDevice device, GattUuidProvider deviceFactory) {
+    public OtaFeatureBase(BaseDevice device, GattUuidProvider gattUuidProvider) {
         this.device = device;
-        this.deviceFactory = deviceFactory;
+        this.gattUuidProvider = gattUuidProvider;
 
         deviceInfo = DeviceManager.getInstance(MCSApplication.
                 getInstance()).getController(device);
@@ -238,8 +238,8 @@ public abstract class OtaFeatureBase {
                         break;
                     case "com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_READ":
                         // read results are not handled
-                        if (characteristicUuid.equals(deviceFactory.getDataCharacteristicUuid())) {
-                        } else if(characteristicUuid.equals(deviceFactory.getFfc3CharacteristicUuid())) {
+                        if (characteristicUuid.equals(gattUuidProvider.getDataCharacteristicUuid())) {
+                        } else if(characteristicUuid.equals(gattUuidProvider.getFfc3CharacteristicUuid())) {
 
                         }
 
@@ -260,7 +260,7 @@ public abstract class OtaFeatureBase {
                                     "---mReceivedBytesOffset:" + receivedOffset);
                             receivedOffset += data.length;
 
-                            if (deviceFactory.getCustomNotifyCharacteristicUuid().equals(characteristicUuid)) {
+                            if (gattUuidProvider.getCustomNotifyCharacteristicUuid().equals(characteristicUuid)) {
                                 if (isFrameComplete(receiveBuffer, receivedOffset)) {
 
                                     // check device response
@@ -310,7 +310,7 @@ public abstract class OtaFeatureBase {
                                         );
                                     }
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getFfc1CharacteristicUuid())) {
+                            } else if (characteristicUuid.equals(gattUuidProvider.getFfc1CharacteristicUuid())) {
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex +
                                         "  ---mHeadPackageTotal: " + headPackageTotal +
                                         "--hash: " + this.hashCode());
@@ -334,7 +334,7 @@ public abstract class OtaFeatureBase {
                                 } catch (Exception e) {
                                     reportError("Receive wrong format response.");
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getFfc2CharacteristicUuid())) {
+                            } else if (characteristicUuid.equals(gattUuidProvider.getFfc2CharacteristicUuid())) {
                                 if (receivedOffset == 4) {
                                     Log.log(Log.LogLevel.ERROR, "kkkk", "ImageIdentify:mCurrentPackageIndex: " + packageIndex +
                                             "  ---mBodyPackageTotal: " + bodyPackageTotal);
@@ -358,7 +358,7 @@ public abstract class OtaFeatureBase {
                                         reportError("Receive wrong format response.");
                                     }
                                 }
-                            } else if (characteristicUuid.equals(deviceFactory.getFfc4CharacteristicUuid())) {
+                            } else if (characteristicUuid.equals(gattUuidProvider.getFfc4CharacteristicUuid())) {
                                 Log.log(Log.LogLevel.ERROR, "kkkk", "onReceive: OtaImageStatus");
                                 if (receivedOffset == 3) {
                                     // remove check task
@@ -448,13 +448,13 @@ public abstract class OtaFeatureBase {
         }
 
         int offset;
-        String serviceUuid = deviceFactory.getMainServiceUuid();
+        String serviceUuid = gattUuidProvider.getMainServiceUuid();
         String characteristicUuid;
         if (updateStatus == 3) {
-            characteristicUuid = deviceFactory.getFfc1CharacteristicUuid();
+            characteristicUuid = gattUuidProvider.getFfc1CharacteristicUuid();
             offset = 0;
         } else {
-            characteristicUuid = deviceFactory.getFfc2CharacteristicUuid();
+            characteristicUuid = gattUuidProvider.getFfc2CharacteristicUuid();
             offset = headerLength;
         }
 
@@ -690,8 +690,8 @@ public abstract class OtaFeatureBase {
         handler.postDelayed(startTimeoutTask, 4000);
         byte[] command = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
         packetSender.setPayload(command);
-        writeCharacteristic(deviceFactory.getCustomServiceUuid(),
-                deviceFactory.getCustomCharacteristicUuid(),
+        writeCharacteristic(gattUuidProvider.getCustomServiceUuid(),
+                gattUuidProvider.getCustomCharacteristicUuid(),
                 packetSender.buildFrame(true).getSendCmd());
     }
 
@@ -707,8 +707,8 @@ public abstract class OtaFeatureBase {
     private void beginSendingHead() {
         // set 4s timeout task
         handler.postDelayed(statusTimeoutTask, 4000);
-        writeCharacteristic(deviceFactory.getMainServiceUuid(),
-                deviceFactory.getFfc4CharacteristicUuid(),
+        writeCharacteristic(gattUuidProvider.getMainServiceUuid(),
+                gattUuidProvider.getFfc4CharacteristicUuid(),
                 CMD_ACK_THREE);
     }
 
@@ -975,8 +975,8 @@ public abstract class OtaFeatureBase {
     protected void beginSendingBody() {
         // set 4s timeout task
         handler.postDelayed(readyTimeoutTask, 4000);
-        writeCharacteristic(deviceFactory.getMainServiceUuid(),
-                            deviceFactory.getFfc4CharacteristicUuid(),
+        writeCharacteristic(gattUuidProvider.getMainServiceUuid(),
+                            gattUuidProvider.getFfc4CharacteristicUuid(),
                             CMD_ACK_TWO);
     }
 
@@ -987,8 +987,8 @@ public abstract class OtaFeatureBase {
     protected void sendPollCommand() {
         // set 4s retry task
         handler.postDelayed(retryStatusTask, 4000); // 4s
-        writeCharacteristic(deviceFactory.getMainServiceUuid(),
-                            deviceFactory.getFfc4CharacteristicUuid(),
+        writeCharacteristic(gattUuidProvider.getMainServiceUuid(),
+                            gattUuidProvider.getFfc4CharacteristicUuid(),
                             CMD_ACK_ONE);
     }
 
@@ -998,8 +998,8 @@ public abstract class OtaFeatureBase {
      */
     protected void sendAckRequest() {
         handler.postDelayed(completeTimeoutTask, 4000); // 4s
-        writeCharacteristic(deviceFactory.getMainServiceUuid(),
-                            deviceFactory.getFfc4CharacteristicUuid(),
+        writeCharacteristic(gattUuidProvider.getMainServiceUuid(),
+                            gattUuidProvider.getFfc4CharacteristicUuid(),
                             CMD_ACK_FOUR);
     }
 

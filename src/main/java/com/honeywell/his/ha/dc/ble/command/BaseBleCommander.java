@@ -69,7 +69,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
 
     protected BluetoothServiceManager bleManager;  //BluetoothServiceManager provider bts related operation
 
-    protected GattUuidProvider deviceFactory;
+    protected GattUuidProvider gattUuidProvider;
 
     protected PairedDeviceDao deviceDatabase; //BlueToohDevice database manager
 
@@ -161,10 +161,10 @@ public abstract class BaseBleCommander implements DeviceConnector {
         protected abstract void performRetry();
     }
 
-    public BaseBleCommander(Context context, BaseDevice device, GattUuidProvider deviceFactory) {
+    public BaseBleCommander(Context context, BaseDevice device, GattUuidProvider gattUuidProvider) {
         this.context = context;
         this.device = device;
-        this.deviceFactory = deviceFactory;
+        this.gattUuidProvider = gattUuidProvider;
         bleManager = BluetoothServiceManager.getInstance(context);
         deviceDatabase = new PairedDeviceDao(this.context);
         commandQueue = new SensorGasInfo();

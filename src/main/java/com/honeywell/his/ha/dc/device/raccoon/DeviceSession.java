@@ -99,7 +99,7 @@ public class DeviceSession extends BaseBleCommander {
     protected void onDeviceInfoComplete() {
         if (!readDone) {
             handler.postDelayed(connectTimeoutTask, 5000);
-            readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
+            readCharacteristic(gattUuidProvider.getMainServiceUuid(), gattUuidProvider.getDataCharacteristicUuid());
         }
     }
 
@@ -113,20 +113,20 @@ public class DeviceSession extends BaseBleCommander {
         String serveceUuid = null, characteristicUuid = null;
         switch (retryStep) {
             case 0:
-                serveceUuid = deviceFactory.getCustomServiceUuid();
-                characteristicUuid = deviceFactory.getCustomNotifyCharacteristicUuid();
+                serveceUuid = gattUuidProvider.getCustomServiceUuid();
+                characteristicUuid = gattUuidProvider.getCustomNotifyCharacteristicUuid();
                 break;
             case 1:
-                serveceUuid = deviceFactory.getMainServiceUuid();
-                characteristicUuid = deviceFactory.getFfc1CharacteristicUuid();
+                serveceUuid = gattUuidProvider.getMainServiceUuid();
+                characteristicUuid = gattUuidProvider.getFfc1CharacteristicUuid();
                 break;
             case 2:
-                serveceUuid = deviceFactory.getMainServiceUuid();
-                characteristicUuid = deviceFactory.getFfc2CharacteristicUuid();
+                serveceUuid = gattUuidProvider.getMainServiceUuid();
+                characteristicUuid = gattUuidProvider.getFfc2CharacteristicUuid();
                 break;
             case 3:
-                serveceUuid = deviceFactory.getMainServiceUuid();
-                characteristicUuid = deviceFactory.getFfc4CharacteristicUuid();
+                serveceUuid = gattUuidProvider.getMainServiceUuid();
+                characteristicUuid = gattUuidProvider.getFfc4CharacteristicUuid();
                 break;
             default:
                 notifyPending = false;
@@ -233,7 +233,7 @@ public class DeviceSession extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
+        return gattUuidProvider.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class DeviceSession extends BaseBleCommander {
         if (StringUtil.isEmpty(characteristicUuid))
             return;
 
-        if (characteristicUuid.equals(deviceFactory.getDataCharacteristicUuid())) {
+        if (characteristicUuid.equals(gattUuidProvider.getDataCharacteristicUuid())) {
             readDone = true;
             handler.removeCallbacks(connectTimeoutTask);
             if (value.length == 11 || value.length == 10) {

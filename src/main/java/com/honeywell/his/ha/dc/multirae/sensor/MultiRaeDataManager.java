@@ -702,7 +702,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
+        return gattUuidProvider.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override

@@ -56,8 +56,8 @@ public class BleDeviceInfo extends BaseBleCommander {
         // The 5 s task re-runs this read. handleCharacteristicRead cancels it when the value
         // arrives.
         uiHandler.postDelayed(manufacturerNameTimeout, 5000L);
-        readCharacteristic(((BleCommandSet) deviceFactory).getDeviceInfoServiceUuid(),
-                ((BleCommandSet) deviceFactory).getManufacturerNameUuid());
+        readCharacteristic(((BleCommandSet) gattUuidProvider).getDeviceInfoServiceUuid(),
+                ((BleCommandSet) gattUuidProvider).getManufacturerNameUuid());
     }
 
     /**
@@ -69,8 +69,8 @@ public class BleDeviceInfo extends BaseBleCommander {
             return;
         }
         uiHandler.postDelayed(modelNumberTimeout, 5000L);
-        readCharacteristic(((BleCommandSet) deviceFactory).getDeviceInfoServiceUuid(),
-                ((BleCommandSet) deviceFactory).getModelNumberUuid());
+        readCharacteristic(((BleCommandSet) gattUuidProvider).getDeviceInfoServiceUuid(),
+                ((BleCommandSet) gattUuidProvider).getModelNumberUuid());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BleDeviceInfo extends BaseBleCommander {
         // The timeout is posted before the read is issued, so a read that gets no reply is retried
         // after 5 s.
         uiHandler.postDelayed(deviceInfoTimeout, 5000L);
-        readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
+        readCharacteristic(gattUuidProvider.getMainServiceUuid(), gattUuidProvider.getDataCharacteristicUuid());
     }
 
     private int readStep;
@@ -141,23 +141,23 @@ public class BleDeviceInfo extends BaseBleCommander {
         // straight to readModelNumber2.
         switch (readStep) {
             case 0: {
-                uuid2 = deviceFactory.getCustomServiceUuid();
-                uuid1 = deviceFactory.getCustomNotifyCharacteristicUuid();
+                uuid2 = gattUuidProvider.getCustomServiceUuid();
+                uuid1 = gattUuidProvider.getCustomNotifyCharacteristicUuid();
             }
             break;
             case 1: {
-                uuid2 = deviceFactory.getMainServiceUuid();
-                uuid1 = deviceFactory.getFfc1CharacteristicUuid();
+                uuid2 = gattUuidProvider.getMainServiceUuid();
+                uuid1 = gattUuidProvider.getFfc1CharacteristicUuid();
             }
             break;
             case 2: {
-                uuid2 = deviceFactory.getMainServiceUuid();
-                uuid1 = deviceFactory.getFfc2CharacteristicUuid();
+                uuid2 = gattUuidProvider.getMainServiceUuid();
+                uuid1 = gattUuidProvider.getFfc2CharacteristicUuid();
             }
             break;
             case 3: {
-                uuid2 = deviceFactory.getMainServiceUuid();
-                uuid1 = deviceFactory.getFfc4CharacteristicUuid();
+                uuid2 = gattUuidProvider.getMainServiceUuid();
+                uuid1 = gattUuidProvider.getFfc4CharacteristicUuid();
             }
             break;
             default:
@@ -211,7 +211,7 @@ public class BleDeviceInfo extends BaseBleCommander {
 
     public BleDeviceInfo(Context context, BleDevice device) {
         super(context, device, new BleCommandSet());
-        deviceFactory = new BleCommandSet();
+        gattUuidProvider = new BleCommandSet();
         commandProcessor = new CsDeviceManager(this);
         AppManager.getInstance(this.context).registerQuietly(this);
         initTasks();
@@ -254,7 +254,7 @@ public class BleDeviceInfo extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
+        return gattUuidProvider.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class BWSoloController extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String uuid) {
-        return deviceFactory.getDataCharacteristicUuid().equals(uuid);
+        return gattUuidProvider.getDataCharacteristicUuid().equals(uuid);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class BWSoloController extends BaseBleCommander {
     protected void onDeviceInfoComplete() {
         if (!readDone) {
             handler.postDelayed(connectRetryTask, 5000);
-            readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
+            readCharacteristic(gattUuidProvider.getMainServiceUuid(), gattUuidProvider.getDataCharacteristicUuid());
         }
         versionRead = true;
     }
@@ -138,7 +138,7 @@ public class BWSoloController extends BaseBleCommander {
             return;
         }
 
-        if (characteristicUuid.equals(deviceFactory.getDataCharacteristicUuid())) {
+        if (characteristicUuid.equals(gattUuidProvider.getDataCharacteristicUuid())) {
             readDone = true;
 
             if (value.length == 11 || value.length == 10) {
@@ -174,20 +174,20 @@ public class BWSoloController extends BaseBleCommander {
 
         switch (notifyStep) {
             case 0:
-                serviceUuid = deviceFactory.getCustomServiceUuid();
-                charUuid = deviceFactory.getCustomNotifyCharacteristicUuid();
+                serviceUuid = gattUuidProvider.getCustomServiceUuid();
+                charUuid = gattUuidProvider.getCustomNotifyCharacteristicUuid();
                 break;
             case 1:
-                serviceUuid = deviceFactory.getMainServiceUuid();
-                charUuid = deviceFactory.getFfc1CharacteristicUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
+                charUuid = gattUuidProvider.getFfc1CharacteristicUuid();
                 break;
             case 2:
-                serviceUuid = deviceFactory.getMainServiceUuid();
-                charUuid = deviceFactory.getFfc2CharacteristicUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
+                charUuid = gattUuidProvider.getFfc2CharacteristicUuid();
                 break;
             case 3:
-                serviceUuid = deviceFactory.getMainServiceUuid();
-                charUuid = deviceFactory.getFfc4CharacteristicUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
+                charUuid = gattUuidProvider.getFfc4CharacteristicUuid();
                 break;
             default:
                 notifyPending = false;

@@ -645,7 +645,7 @@ public class SensorSessionHandler extends BaseBleCommander {
 
     @Override
     protected boolean isDataCharacteristic(String serviceUUID) {
-        return deviceFactory.getDataCharacteristicUuid().equals(serviceUUID);
+        return gattUuidProvider.getDataCharacteristicUuid().equals(serviceUUID);
     }
 
     @Override

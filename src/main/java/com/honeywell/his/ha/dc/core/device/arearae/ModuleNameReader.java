@@ -35,15 +35,15 @@ public class ModuleNameReader extends BaseBleCommander {
 		if (!isReadingModule) {
 			uiHandler.postDelayed(retryRunnable, 5000L);
 			readCharacteristic(
-					((BleCommandSet) deviceFactory).getDeviceInfoServiceUuid(),
-					((BleCommandSet) deviceFactory).getModelNumberUuid());
+					((BleCommandSet) gattUuidProvider).getDeviceInfoServiceUuid(),
+					((BleCommandSet) gattUuidProvider).getModelNumberUuid());
 		}
 	}
 
 	@Override
 	protected void handleCharacteristicRead(String uuid, byte[] bytes) {
 		// The model number has arrived, so the retry armed in scheduleRetry is no longer needed.
-		if (((BleCommandSet) deviceFactory).getModelNumberUuid().equals(uuid)) {
+		if (((BleCommandSet) gattUuidProvider).getModelNumberUuid().equals(uuid)) {
 			uiHandler.removeCallbacks(retryRunnable);
 		}
 		super.handleCharacteristicRead(uuid, bytes);
@@ -61,10 +61,10 @@ public class ModuleNameReader extends BaseBleCommander {
 			// current MTU mode.
 			if (usingDefaultMtu) {
 				readCharacteristic(
-						deviceFactory.getMainServiceUuid(),
-						deviceFactory.getDataCharacteristicUuid());
+						gattUuidProvider.getMainServiceUuid(),
+						gattUuidProvider.getDataCharacteristicUuid());
 			} else {
-				readCharacteristic(deviceFactory.getMainServiceUuid(), deviceFactory.getDataCharacteristicUuid());
+				readCharacteristic(gattUuidProvider.getMainServiceUuid(), gattUuidProvider.getDataCharacteristicUuid());
 			}
 		}
 	}
@@ -88,20 +88,20 @@ public class ModuleNameReader extends BaseBleCommander {
 		// characteristics. Any later step ends the sequence.
 		switch (notifyStep) {
 		case 0:
-			serviceUuid = deviceFactory.getCustomServiceUuid();
-			characteristicUuid = deviceFactory.getCustomNotifyCharacteristicUuid();
+			serviceUuid = gattUuidProvider.getCustomServiceUuid();
+			characteristicUuid = gattUuidProvider.getCustomNotifyCharacteristicUuid();
 			break;
 		case 1:
-			serviceUuid = deviceFactory.getMainServiceUuid();
-			characteristicUuid = deviceFactory.getFfc1CharacteristicUuid();
+			serviceUuid = gattUuidProvider.getMainServiceUuid();
+			characteristicUuid = gattUuidProvider.getFfc1CharacteristicUuid();
 			break;
 		case 2:
-			serviceUuid = deviceFactory.getMainServiceUuid();
-			characteristicUuid = deviceFactory.getFfc2CharacteristicUuid();
+			serviceUuid = gattUuidProvider.getMainServiceUuid();
+			characteristicUuid = gattUuidProvider.getFfc2CharacteristicUuid();
 			break;
 		case 3:
-			serviceUuid = deviceFactory.getMainServiceUuid();
-			characteristicUuid = deviceFactory.getFfc4CharacteristicUuid();
+			serviceUuid = gattUuidProvider.getMainServiceUuid();
+			characteristicUuid = gattUuidProvider.getFfc4CharacteristicUuid();
 			break;
 		default:
 			notifyPending = false;
@@ -162,9 +162,9 @@ public class ModuleNameReader extends BaseBleCommander {
 	@Override
 	protected boolean isDataCharacteristic(String charUUID) {
 		if (usingDefaultMtu) {
-			return deviceFactory.getDataCharacteristicUuid().equals(charUUID);
+			return gattUuidProvider.getDataCharacteristicUuid().equals(charUUID);
 		}
-		return deviceFactory.getDataCharacteristicUuid().equals(charUUID);
+		return gattUuidProvider.getDataCharacteristicUuid().equals(charUUID);
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class BwUltraConnector extends BaseBleCommander {
 	protected void onDeviceInfoComplete() {
 		if (!this.readDone) {
 			this.handler.postDelayed(this.readTimeoutTask, 5000L);
-			this.readCharacteristic(this.deviceFactory.getMainServiceUuid(), this.deviceFactory.getDataCharacteristicUuid());
+			this.readCharacteristic(this.gattUuidProvider.getMainServiceUuid(), this.gattUuidProvider.getDataCharacteristicUuid());
 		}
 
 	}
@@ -113,20 +113,20 @@ public class BwUltraConnector extends BaseBleCommander {
 		String characterId = null;
 		switch (this.commandStep) {
 			case 0:
-				serviceId = this.deviceFactory.getCustomServiceUuid();
-				characterId = this.deviceFactory.getCustomNotifyCharacteristicUuid();
+				serviceId = this.gattUuidProvider.getCustomServiceUuid();
+				characterId = this.gattUuidProvider.getCustomNotifyCharacteristicUuid();
 				break;
 			case 1:
-				serviceId = this.deviceFactory.getMainServiceUuid();
-				characterId = this.deviceFactory.getFfc1CharacteristicUuid();
+				serviceId = this.gattUuidProvider.getMainServiceUuid();
+				characterId = this.gattUuidProvider.getFfc1CharacteristicUuid();
 				break;
 			case 2:
-				serviceId = this.deviceFactory.getMainServiceUuid();
-				characterId = this.deviceFactory.getFfc2CharacteristicUuid();
+				serviceId = this.gattUuidProvider.getMainServiceUuid();
+				characterId = this.gattUuidProvider.getFfc2CharacteristicUuid();
 				break;
 			case 3:
-				serviceId = this.deviceFactory.getMainServiceUuid();
-				characterId = this.deviceFactory.getFfc4CharacteristicUuid();
+				serviceId = this.gattUuidProvider.getMainServiceUuid();
+				characterId = this.gattUuidProvider.getFfc4CharacteristicUuid();
 				break;
 			default:
 				this.notifyPending = false;
@@ -223,7 +223,7 @@ public class BwUltraConnector extends BaseBleCommander {
 
 	@Override
 	protected boolean isDataCharacteristic(String characteristic) {
-		return this.deviceFactory.getDataCharacteristicUuid().equals(characteristic);
+		return this.gattUuidProvider.getDataCharacteristicUuid().equals(characteristic);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class BwUltraConnector extends BaseBleCommander {
 			return;
 		}
 
-		if (characteristic.equals(this.deviceFactory.getDataCharacteristicUuid())) {
+		if (characteristic.equals(this.gattUuidProvider.getDataCharacteristicUuid())) {
 			this.readDone = true;
 			this.handler.removeCallbacks(this.readTimeoutTask);
 			if (value.length == 11 || value.length == 10) {
