@@ -203,7 +203,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     /**
      * Only a non-local manager with a controller gets a session and an executor. Without them,
-     * isConnected and hasAllFiles always return false.
+     * startDownload and hasAllFiles always return false.
      */
     public AreaDatalogManager(Context context, BaseDevice device, boolean localManager) {
         this.mtoUiHandler = new Handler();
@@ -269,17 +269,17 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     @Override
-    public int getProgress() {
+    public int getSortOrder() {
         return this.morder;
     }
 
     @Override
-    public String getDeviceName() {
+    public String getCurrentFileName() {
         return this.currentFileName;
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
         this.finishParseListener = null;
     }
 
@@ -311,7 +311,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     @Override
-    public void start() {
+    public void disconnect() {
         if (this.mSession != null) {
             this.mSession.disconnect();
         }
@@ -323,7 +323,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
      * command; if that send fails, it returns to idle and re-registers.
      */
     @Override
-    public boolean isConnected() {
+    public boolean startDownload() {
         if (this.mSession == null || this.mstate != 0) {
             return false;
         }
@@ -759,7 +759,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     /**
      * Runs on an executor thread. An unparsable body gives DATA_PARSE_ERR. An unknown or invalid
-     * start time gives HEADER_OLD_ERR and start(), which disconnects. Success marks the body
+     * start time gives HEADER_OLD_ERR and disconnect(). Success marks the body
      * present and records upload status 1 in the map, the status map and the database.
      */
     private void parseEventData(byte[] eventData, String fileName, int index) {
@@ -768,7 +768,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, index, ErrorCode.DATA_PARSE_ERR));
         } else if (this.eventMap.get(eventLogHeadInfo.getLocalStartTime()) == null) {
             notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, index, ErrorCode.HEADER_OLD_ERR));
-            start();
+            disconnect();
         } else if (AreaRaeEventHeadParser.isHeaderTypeA(eventLogHeadInfo)) {
             this.eventMap.get(eventLogHeadInfo.getLocalStartTime()).setmHasBody(true);
             AreaEventData eventBody = AreaEventData.parseEventData(eventLogHeadInfo, eventData);
@@ -785,7 +785,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                 // device's log has shifted.
                 if (!fileName.equals(eventLogHeadInfo.getLocalStartTime())) {
                     notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, index, ErrorCode.HEADER_OLD_ERR));
-                    start();
+                    disconnect();
                 } else if (this.mstate == 2) {
                     notifyUiThread(new CommandContext(this.device, LogType.DATALOG, CommandType.EVENT, index));
                 } else {
@@ -796,7 +796,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             }
         } else {
             notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, index, ErrorCode.HEADER_OLD_ERR));
-            start();
+            disconnect();
         }
     }
 
@@ -869,7 +869,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     @Override
     public void registerOnFinishParseFileManager(DeviceDataSource.FinishParseListener listener) {
-        // reset() clears this listener again.
+        // unregisterOnFinishParseFileManager() clears this listener again.
         this.finishParseListener = listener;
     }
 }

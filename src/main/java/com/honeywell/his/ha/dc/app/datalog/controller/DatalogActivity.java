@@ -1269,7 +1269,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 if (DatalogActivity.this.datalogLoader == null) {
                     return;
                 }
-                DatalogActivity.this.datalogLoader.isConnected();
+                DatalogActivity.this.datalogLoader.startDownload();
             }
         };
         helpListener = new View.OnClickListener() {
@@ -1505,7 +1505,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     protected int getSortType() {
-        return datalogLoader != null ? datalogLoader.getProgress() : 1;
+        return datalogLoader != null ? datalogLoader.getSortOrder() : 1;
     }
 
     public void setDialogProgress(String progress) {
@@ -1636,7 +1636,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 }
             } else {
                 if (EventTypes.isEvent(progressEvent.getCmdClass()) && progressDialog != null) {
-                    setDialogMessage(formatQuotedDate(datalogLoader.getDeviceName()));
+                    setDialogMessage(formatQuotedDate(datalogLoader.getCurrentFileName()));
                 }
                 clearSelected = false;
             }
@@ -1657,7 +1657,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             if (EventTypes.isEventHead(startEvent.getCmdClass())) {
                 showProgressDialog(getString(2131755392), "", "0.0%");
             } else if (EventTypes.isEvent(startEvent.getCmdClass())) {
-                showProgressDialog(getString(2131755391), formatQuotedDate(datalogLoader.getDeviceName()), "0.0%");
+                showProgressDialog(getString(2131755391), formatQuotedDate(datalogLoader.getCurrentFileName()), "0.0%");
             }
             setProgressText("0.0");
         }
@@ -1736,7 +1736,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     public void onDestroy() {
         super.onDestroy();
         if (datalogLoader != null) {
-            datalogLoader.reset();
+            datalogLoader.unregisterOnFinishParseFileManager();
         }
         // The receiver is registered only on the non-iCap path. Unregistering one that was never
         // registered throws IllegalArgumentException, which is caught here.

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Common operations on one device's logs: reading files, file maps, connection, progress, start
+ * Common operations on one device's logs: reading files, file maps, download, sort order, disconnect
  * and stop, and parsed results.
  */
 public interface DeviceDataSource {
@@ -20,21 +20,21 @@ public interface DeviceDataSource {
     public Map<String, ? extends LogFileInfo> getFileMap();
     public LogHeader getFile(String fileName);
     public String getFileName();
-    public boolean isConnected();
+    public boolean startDownload();
     public void setSortOrder(int mode);
-    public void start();
+    public void disconnect();
     public void stop();
     public void sortEventLogs();
 
-    public int getProgress();
+    public int getSortOrder();
     public BaseDevice getDeviceInfo();
-    public String getDeviceName();
+    public String getCurrentFileName();
     public boolean hasAllFiles(List<String> needFiles);
     /**
      * The listener is told through onFinishParse when parsing finishes.
      */
     public void registerOnFinishParseFileManager(FinishParseListener onFinishParseFileManager);
-    public void reset();
+    public void unregisterOnFinishParseFileManager();
     public DeviceAccess getParsedData();
     public List<String> getEventLogList();
 

@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Reads event datalogs from a device in two phases. isConnected reads the event count and every
+ * Reads event datalogs from a device in two phases. startDownload reads the event count and every
  * header; hasAllFiles then reads the bodies of chosen events. Both phases open and close with the
  * control command and keep file infos keyed by the start-time file name.
  */
@@ -157,7 +157,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * With isOffline true no connector or task queue is set up. Only stored logs are served, and
-     * isConnected and hasAllFiles return false.
+     * startDownload and hasAllFiles return false.
      */
     public MicroRaeDatalogManager( Context context, final BaseDevice device,
             boolean isOffline ) {
@@ -549,16 +549,16 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                     DeviceError.ErrorCode.DATA_PARSE_ERR));
         } else {
             // The header's local start time is used as the file-name key, so a body naming no
-            // known event is rejected and the session is dropped via start().
+            // known event is rejected and the session is dropped via disconnect().
             EventLogFileInfo info = eventInfos.get(headFileInfo.getLocalStartTime());
             if ( info == null ) {
                 postToListener(new DeviceError(device, LogType.DATALOG, CommandCode.EVENT,
                         eventIndex, DeviceError.ErrorCode.HEADER_OLD_ERR));
-                start();
+                disconnect();
             } else if ( !MicroRaeEventHeadParser.isRevisionHOrL13(headFileInfo) ) {
                 postToListener(new DeviceError(device, LogType.DATALOG, CommandCode.EVENT,
                         eventIndex, DeviceError.ErrorCode.HEADER_OLD_ERR));
-                start();
+                disconnect();
             } else {
                 info.setmHasBody(true);
                 LamEventLog eventLog = LamEventLog.parseEventData(headFileInfo, data);
@@ -581,7 +581,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
                     if ( !fileName.equals(headFileInfo.getLocalStartTime()) ) {
                         postToListener(new DeviceError(device, LogType.DATALOG,
                                 CommandCode.EVENT, eventIndex, DeviceError.ErrorCode.HEADER_OLD_ERR));
-                        start();
+                        disconnect();
                     } else {
                         // workState 2 means more events are still being read; otherwise reading
                         // has ended and CommandInfo is posted.
@@ -687,7 +687,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
         this.finishListener = null;
     }
 
@@ -728,7 +728,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void start() {
+    public void disconnect() {
         if ( this.commandSender != null ) {
             this.commandSender.disconnect();
         }
@@ -736,7 +736,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean startDownload() {
         // Starts the header phase, but only when a connector exists and no session is running. The
         // listener is attached before the request so the first reply is not missed. On a failed
         // send the session is undone and the listener removed.
@@ -937,12 +937,12 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public int getProgress() {
+    public int getSortOrder() {
         return this.sortOrder;
     }
 
     @Override
-    public String getDeviceName() {
+    public String getCurrentFileName() {
         return currentFileName;
     }
 }

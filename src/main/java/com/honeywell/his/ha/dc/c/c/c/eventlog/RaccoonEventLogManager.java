@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Runs one log session over connector. isConnected sends the open frame, and a status '1' reply
+ * Runs one log session over connector. startDownload sends the open frame, and a status '1' reply
  * starts the chunked download. GET_SUCCESS hands the bytes to DownloadTask and sends the close
  * frame. Each reply in onData triggers the next frame.
  */
@@ -331,12 +331,12 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public int getProgress() {
+    public int getSortOrder() {
         return sortOrder;
     }
 
     @Override
-    public String getDeviceName() {
+    public String getCurrentFileName() {
         return deviceLogName;
     }
 
@@ -346,7 +346,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void start() {
+    public void disconnect() {
         if (connector != null) {
             connector.disconnect();
         }
@@ -374,7 +374,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
 
     }
 
@@ -383,7 +383,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
      * sent. Returns whether that first frame went out.
      */
     @Override
-    public boolean isConnected() {
+    public boolean startDownload() {
         state = STATE_PARSING;
         registerListener();
         boolean status = trySendCommand();

@@ -459,7 +459,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     /**
      * Runs on an executor thread. Before anything is written, the body must parse, its start time
      * must already be in eventMap, and its header must pass isHeaderRevH; otherwise an error is
-     * posted and start() drops the connection.
+     * posted and disconnect() drops the connection.
      */
     private void saveEventBody(byte[] body, String fileName, int eventIndex) {
         EventData eventData = null;
@@ -472,14 +472,14 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
             if (null == eventMap.get(headInfo.getLocalStartTime())) {
                 postToUi(new DeviceError(device, LogType.DATALOG, DeviceCommand.EVENT, eventIndex,
                         DeviceError.ErrorCode.HEADER_OLD_ERR));
-                start();
+                disconnect();
                 return;
             }
         }
         if(!EventLogHeadParser.isHeaderRevH(headInfo)) {
             postToUi(new DeviceError(device, LogType.DATALOG, DeviceCommand.EVENT, eventIndex,
                     DeviceError.ErrorCode.HEADER_OLD_ERR));
-            start();
+            disconnect();
             return;
 
            }
@@ -505,7 +505,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
             if(!fileName.equals(headInfo.getLocalStartTime())){
                 postToUi(new DeviceError(device, LogType.DATALOG, DeviceCommand.EVENT, eventIndex,
                         DeviceError.ErrorCode.HEADER_OLD_ERR));
-                start();
+                disconnect();
                 return;
             }
             if (uploadFlag == UPLOAD_ING) {
@@ -525,7 +525,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     public RaccoonEventLogManager(Context context, BaseDevice device, boolean isBind) {
         this.context = context;
         this.device = device;
-        // In this mode there is no dataFetcher or taskExecutor, so isConnected and hasAllFiles
+        // In this mode there is no dataFetcher or taskExecutor, so startDownload and hasAllFiles
         // always return false.
         if (isBind) {
 
@@ -655,17 +655,17 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public int getProgress() {
+    public int getSortOrder() {
         return sortOrder;
     }
 
     @Override
-    public String getDeviceName() {
+    public String getCurrentFileName() {
         return currentFileName;
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
         parseFinishListener = null;
     }
 
@@ -698,7 +698,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public void start() {
+    public void disconnect() {
         if (dataFetcher != null) {
             dataFetcher.disconnect();
         }
@@ -708,7 +708,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean startDownload() {
 
         // A header sweep starts only when no transfer is active. The listener is registered before
         // the request is sent so the first reply is not missed; on a failed send it is removed

@@ -661,7 +661,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * Runs on the executor. A body with no matching entry, or without format A, reports
-     * HEADER_OLD_ERR and disconnects through start().
+     * HEADER_OLD_ERR and calls disconnect().
      */
     private void saveEventFile(byte[] data, String name, int index) {
         LogHeadInfo headInfo = MultiRaeEventHeadParser.parse(data,
@@ -674,13 +674,13 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             postToBus(new DeviceError(deviceInfo,
                     LogType.DATALOG, CommandCode.EVENT, index,
                     DeviceError.ErrorCode.HEADER_OLD_ERR));
-            start();
+            disconnect();
         } else {
             if (!MultiRaeEventHeadParser.hasFormatA(headInfo)) {
                 postToBus(new DeviceError(deviceInfo,
                         LogType.DATALOG, CommandCode.EVENT, index,
                         DeviceError.ErrorCode.HEADER_OLD_ERR));
-                start();
+                disconnect();
                 return;
             }
             entries.get(headInfo.getLocalStartTime()).setmHasBody(true);
@@ -712,7 +712,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                     postToBus(new DeviceError(deviceInfo,
                             LogType.DATALOG, CommandCode.EVENT, index,
                             DeviceError.ErrorCode.HEADER_OLD_ERR));
-                    start();
+                    disconnect();
                 } else {
                     if (phase == 2) {
                         postToBus(new CommandContext(deviceInfo,
@@ -833,10 +833,10 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     /**
-     * Returns the sort order set by setSortOrder, not a transfer percentage.
+     * Returns the sort order set by setSortOrder.
      */
     @Override
-    public int getProgress() {
+    public int getSortOrder() {
         return sortOrder;
     }
 
@@ -844,12 +844,12 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * Gives the file whose body is downloading, and null before any body batch.
      */
     @Override
-    public String getDeviceName() {
+    public String getCurrentFileName() {
         return currentFileName;
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
         finishListener = null;
     }
 
@@ -883,7 +883,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * Disconnects and goes idle, but does not remove the listener.
      */
     @Override
-    public void start() {
+    public void disconnect() {
         if (commandDispatcher != null) {
             commandDispatcher.disconnect();
         }
@@ -895,7 +895,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * way. If the first send fails, it goes back to idle and removes the listener.
      */
     @Override
-    public boolean isConnected() {
+    public boolean startDownload() {
         if (commandDispatcher == null || phase != 0) {
             return false;
         }
