@@ -56,14 +56,14 @@ public class ConfiguratorTest {
         controller.startDownloadConfiguration(null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        controller.showMessage("multirae.dcc", false);
+        controller.exportToFile("multirae.dcc", false);
         File dcc = new File(BaseConfigurator.LOG_ROOT + "/DeviceConfigurator/LogUtil/multirae.dcc");
         assertTrue(dcc.exists());
 
         LcdContrastSetting contrast = (LcdContrastSetting) controller.getBleDevice().findItemByCmd(CommandCode.LCD_CONTRAST_GET.getCmdIndex());
         contrast.setContrast((byte) 20);
         assertTrue(controller.getBleDevice().hasChanges());
-        controller.showUri(Uri.fromFile(dcc));
+        controller.importConfig(Uri.fromFile(dcc));
         assertEquals(12, contrast.getContrast());
         assertFalse(controller.getBleDevice().hasChanges());
     }

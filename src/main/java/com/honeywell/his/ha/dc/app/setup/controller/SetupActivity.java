@@ -220,7 +220,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
                             if (setupManager!=null){
                                 // The typed name gets ".dcc" appended, e.g. "site1" becomes
                                 // "site1.dcc".
-                                setupManager.showMessage(input+".dcc",exportFlag);
+                                setupManager.exportToFile(input+".dcc",exportFlag);
                             }
                         }
                     }, "123", true, activity.getString(R.string.batch_programming),new CompoundButton.OnCheckedChangeListener() {
@@ -481,7 +481,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
     private void refreshList() {
         // setupManager is dereferenced only after listAdapter is non-null, and the adapter is only
         // ever built from it.
-        if (listAdapter != null && setupManager.isReady()) {
+        if (listAdapter != null && setupManager.isIdle()) {
             listAdapter.resetData();
         }
     }
@@ -827,7 +827,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
             }
         } else if (requestCode == 3 && resultCode == RESULT_OK && setupManager != null) {
             Uri uri = data.getData();
-            setupManager.showUri(uri);
+            setupManager.importConfig(uri);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -923,7 +923,7 @@ public class SetupActivity extends NavigationBarActivity implements View.OnClick
                 mainLayout.setVisibility(View.GONE);
                 if (AppPreferences.getInstance(activity).isAutoRefreshSetUp()) {
                     downloadSetup();
-                } else if (!(setupManager == null || !(setupManager.isBusy() && setupManager.isReady()))) {
+                } else if (!(setupManager == null || !(setupManager.isBusy() && setupManager.isIdle()))) {
                     showListView();
                     refreshButtons();
                 }

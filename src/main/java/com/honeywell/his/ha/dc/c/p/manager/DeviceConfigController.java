@@ -80,9 +80,9 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
         connection.removeListener(this);
     }
 
-    public void showMessage(String message, boolean isFinished) {
+    public void exportToFile(String fileName, boolean autoSend) {
         if (uiCallback != null) {
-            uiCallback.exportToFile(message, isFinished);
+            uiCallback.exportToFile(fileName, autoSend);
         }
 
     }
@@ -114,13 +114,13 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
         return task.isReady();
     }
 
-    public void showUri(Uri uri) {
+    public void importConfig(Uri uri) {
         if (uiCallback != null) {
             uiCallback.importConfig(uri);
         }
     }
 
-    public boolean isReady() {
+    public boolean isIdle() {
         return task.isIdle();
     }
 
