@@ -648,7 +648,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     }
 
     @Override
-    public void onError() {
+    public void onProbeTypeReply() {
         // With an error reported, the only option is to leave. Otherwise a type-1 item is added as
         // the first item.
         if(this.calManager.isBusy()) {
@@ -665,7 +665,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     }
 
     @Override
-    public void onRefresh() {
+    public void onNoSensors() {
         this.finish();
     }
 

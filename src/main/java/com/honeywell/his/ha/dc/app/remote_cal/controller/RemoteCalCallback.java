@@ -12,11 +12,11 @@ public interface RemoteCalCallback
      */
     void onDeviceStateChanged(int state, boolean connected, boolean paired);
     void onDisconnected();
-    void onError();
+    void onProbeTypeReply();
     void onLoading();
     void onPaired();
     void onProgress(int progress);
     void onReady();
-    void onRefresh();
+    void onNoSensors();
     void onStepChanged(int step);
 }

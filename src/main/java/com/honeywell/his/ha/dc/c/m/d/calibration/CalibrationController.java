@@ -73,7 +73,7 @@ public class CalibrationController implements SensorService {
                 if (CalibrationController.this.getSensorMap().size() != 0) {
                     CalibrationController.this.calPacketSender.sendGetProbeType();
                 } else {
-                    CalibrationController.this.deviceView.onRefresh();
+                    CalibrationController.this.deviceView.onNoSensors();
                 }
             }
         });
@@ -348,7 +348,7 @@ public class CalibrationController implements SensorService {
                         // seconds: the screen checks the readings (an invalid one ends the run)
                         // and adds the type-1 item, which the status after each timed step
                         // reports on (onStatus hides that item's timer first, so it must exist).
-                        CalibrationController.this.deviceView.onError();
+                        CalibrationController.this.deviceView.onProbeTypeReply();
                         break;
                     case 1:
                         CalibrationController.this.deviceView.onReady();
@@ -359,7 +359,7 @@ public class CalibrationController implements SensorService {
                         CalibrationController.this.deviceView.onProgress((Integer)data);
                         break;
                     case 20:
-                        CalibrationController.this.deviceView.onError();
+                        CalibrationController.this.deviceView.onProbeTypeReply();
                         break;
                     default:
                         break;
