@@ -121,15 +121,15 @@ public class MultiRaeEventHeadParser {
     logHeadInfo.setInstrSN(ByteUtils.bytesToString(ByteUtils.subBytes(rawBytes, 12, 12)));
     logHeadInfo.setFwVer(ByteUtils.subBytes(rawBytes, 24, 3));
 
-    byte datalogStartType = rawBytes[27];
+    byte modeByte = rawBytes[27];
 
     LogMode mode = logHeadInfo.getMode();
     // The mode byte packs three fields: bits 0-2 are the running mode, bits 3-6 the start type,
     // and bit 7 (a negative byte) means diagnostic. Example: 0x9A gives running 2, start type 3,
     // diagnostic 1.
-    mode.setRunningMode(datalogStartType & 0x07);
-    mode.setDatalogStartType((datalogStartType & 0x78) >>> 3);
-    mode.setDiagnosticOrNormal(datalogStartType < 0 ? 1 : 0);
+    mode.setRunningMode(modeByte & 0x07);
+    mode.setDatalogStartType((modeByte & 0x78) >>> 3);
+    mode.setDiagnosticOrNormal(modeByte < 0 ? 1 : 0);
 
     int senNum = ByteUtils.readUInt8(rawBytes, 28);
     logHeadInfo.setSenNum(senNum);
@@ -191,12 +191,12 @@ public class MultiRaeEventHeadParser {
     logHeadInfo.setInstrSN(ByteUtils.bytesToString(ByteUtils.subBytes(rawBytes, 12, 12)));
     logHeadInfo.setFwVer(ByteUtils.subBytes(rawBytes, 24, 3));
 
-    byte datalogStartType = rawBytes[27];
+    byte modeByte = rawBytes[27];
 
     LogMode mode = logHeadInfo.getMode();
-    mode.setRunningMode(datalogStartType & 0x07);
-    mode.setDatalogStartType((datalogStartType & 0x78) >>> 3);
-    mode.setDiagnosticOrNormal(datalogStartType < 0 ? 1 : 0);
+    mode.setRunningMode(modeByte & 0x07);
+    mode.setDatalogStartType((modeByte & 0x78) >>> 3);
+    mode.setDiagnosticOrNormal(modeByte < 0 ? 1 : 0);
 
     int senNum = ByteUtils.readUInt8(rawBytes, 28);
     logHeadInfo.setSenNum(senNum);
@@ -410,7 +410,7 @@ public class MultiRaeEventHeadParser {
   }
 
   //解析传感器信息
-  private static int parseSensorInfo(LogHeadInfo eventAbstract,
+  private static int parseSensorInfo(LogHeadInfo logHeadInfo,
                                      byte[] buffer, boolean isLittleEndian) {
     // Layout: 31 fixed bytes, then one reading of dataLength bytes per mask bit, then an optional
     // 24-byte MeasGasInfo. Example: mask 0x0087 with width 2 gives 3 readings, 6 bytes, and a
@@ -477,7 +477,7 @@ public class MultiRaeEventHeadParser {
       } else if (sensorInfo.getSensorID() != 0x0123)
         putReadings(sensorInfo, isLittleEndian);
 
-      eventAbstract.getSensorInfos().add(sensorInfo);
+      logHeadInfo.getSensorInfos().add(sensorInfo);
     } else {
       Log.d(Log.LogLevel.ERROR, "MultiRAEEventHeadParser", "parseSensorInfo size error");
     }
@@ -511,7 +511,7 @@ public class MultiRaeEventHeadParser {
    * Ext format used by revision F: 36 fixed bytes including a 10-byte name, and MeasGasInfo is 21
    * bytes (a 17-byte name, then a 4-byte CF).
    */
-  private static int parseSensorInfoExt(LogHeadInfo eventAbstract, byte[] buffer, boolean isLittleEndian) {
+  private static int parseSensorInfoExt(LogHeadInfo logHeadInfo, byte[] buffer, boolean isLittleEndian) {
     int len = 36;
     if (buffer.length >= len) { //sensorInfo 最小长度,如果没有 MeasGasName 长度就为 36
       SensorData sensorInfo = new SensorData();
@@ -572,7 +572,7 @@ public class MultiRaeEventHeadParser {
       } else if (sensorInfo.getSensorID() != 0x0123)
         putReadings(sensorInfo, isLittleEndian);
 
-      eventAbstract.getSensorInfos().add(sensorInfo);
+      logHeadInfo.getSensorInfos().add(sensorInfo);
     } else {
       Log.d(Log.LogLevel.ERROR, "MultiRAEEventHeadParser", "parseSensorInfo size error");
     }
