@@ -685,8 +685,8 @@ public class DataLogFileManager implements DeviceAccess {
      */
     @Override
     public String buildPdfExportPath() {
-        String currentDate = "MMM_dd_yyyy";
-        String todayDateSuffixStr = DateUtils.formatToday(currentDate);
+        String datePattern = "MMM_dd_yyyy";
+        String todayDateSuffixStr = DateUtils.formatToday(datePattern);
         String pdfName = "DC_EXPORT_" + todayDateSuffixStr + ".pdf";
         return StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/" + pdfName;
     }
@@ -696,19 +696,19 @@ public class DataLogFileManager implements DeviceAccess {
      * back before the result is returned.
      */
     @Override
-    public LamEventLog getLogBody(String settingName) {
-        String settingPath = this.baseDir + "/" + settingName;
-        File file = new File(settingPath, "body");
+    public LamEventLog getLogBody(String sessionName) {
+        String sessionPath = this.baseDir + "/" + sessionName;
+        File file = new File(sessionPath, "body");
         if (!file.exists()) {
             return null;
         } else {
             LamEventLog lamEventLogBody = (LamEventLog)this.readObject(file);
             if (lamEventLogBody != null && lamEventLogBody.getVersion() != 2) {
-                EventLogHeadInfo headInfo = this.getLogHeader(settingName);
+                EventLogHeadInfo headInfo = this.getLogHeader(sessionName);
                 lamEventLogBody.rebuildEventData(headInfo);
                 Date date = headInfo.getStartTime();
                 // The rewrite target comes from the header's start time. It is the same folder as
-                // settingName only when the session was created by writeHeader.
+                // sessionName only when the session was created by writeHeader.
                 String folderName = DateUtils.formatDate(DateUtils.getDefaultPattern(), date);
                 this.writeObject(lamEventLogBody, this.baseDir + "/" + folderName + "/body");
             }
@@ -798,8 +798,8 @@ public class DataLogFileManager implements DeviceAccess {
      */
     private String buildCsvPath() {
         String csvdir = "DeviceConfigurator";
-        String currentDate = "MMM_dd_yyyy";
-        String todayDateSuffixStr = DateUtils.formatToday(currentDate);
+        String datePattern = "MMM_dd_yyyy";
+        String todayDateSuffixStr = DateUtils.formatToday(datePattern);
         String csvName = "DC_EXPORT_" + todayDateSuffixStr + ".csv";
         csvPath = StoragePaths.getStorageRoot().getPath() + "/" + csvdir + "/" + "/" + csvName;
         return csvPath;
