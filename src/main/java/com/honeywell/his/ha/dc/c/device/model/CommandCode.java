@@ -231,16 +231,16 @@ public enum CommandCode implements Serializable, Command {
     }
 
     public static CommandCode fromValue(byte[] value, boolean isLower) {
-        byte midCharacter = value[0];
+        byte firstByte = value[0];
         if (isLower) {
-            midCharacter = (byte) (value[0] - 1);
+            firstByte = (byte) (value[0] - 1);
         }
         for (CommandCode item : values()) {
             // commands without a two-byte value cannot be matched
             if (item.mCmdValue.length < 2) {
                 continue;
             }
-            if ((midCharacter == item.mCmdValue[0]) && (value[1] == item.mCmdValue[1])) {
+            if ((firstByte == item.mCmdValue[0]) && (value[1] == item.mCmdValue[1])) {
                 return item;
             }
         }

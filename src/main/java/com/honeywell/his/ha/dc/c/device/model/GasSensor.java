@@ -69,9 +69,9 @@ public enum GasSensor implements Sensor {
     private byte[] mValue;
     private int mPRGValue;
 
-    public static GasSensor fromName(String str) {
+    public static GasSensor fromName(String name) {
         for (GasSensor it : values()) {
-            if (it.mName.equals(str))
+            if (it.mName.equals(name))
                 return it;
         }
         return UNKNOWN;
@@ -93,12 +93,12 @@ public enum GasSensor implements Sensor {
         return UNKNOWN;
     }
 
-    public static GasSensor fromValue(byte[] bArr) {
+    public static GasSensor fromValue(byte[] value) {
         for (GasSensor it : values()) {
             // entries without a two-byte code cannot match
             if (it.mValue.length < 2)
                 continue;
-            if (bArr[0] == it.mValue[0] && bArr[1] == it.mValue[1])
+            if (value[0] == it.mValue[0] && value[1] == it.mValue[1])
                 return it;
         }
         return UNKNOWN;
@@ -123,10 +123,10 @@ public enum GasSensor implements Sensor {
     }
 
     public static boolean isCOSensor(short prgValue) {
-        GasSensor fromPRGValue = fromPRGValue(prgValue);
-        if (fromPRGValue == CO || fromPRGValue == CO_2 || fromPRGValue == CO_3
-                || fromPRGValue == CO_4 || fromPRGValue == CO_5 || fromPRGValue == CO_6
-                || fromPRGValue == CO_7 || fromPRGValue == CO_8)
+        GasSensor sensor = fromPRGValue(prgValue);
+        if (sensor == CO || sensor == CO_2 || sensor == CO_3
+                || sensor == CO_4 || sensor == CO_5 || sensor == CO_6
+                || sensor == CO_7 || sensor == CO_8)
             return true;
         return false;
     }
@@ -136,38 +136,38 @@ public enum GasSensor implements Sensor {
     }
 
     public static boolean isH2SSensor(short prgValue) {
-        GasSensor fromPRGValue = fromPRGValue(prgValue);
-        if (fromPRGValue == H2S || fromPRGValue == H2S_2 || fromPRGValue == H2S_3
-                || fromPRGValue == H2S_4 || fromPRGValue == H2S_5)
+        GasSensor sensor = fromPRGValue(prgValue);
+        if (sensor == H2S || sensor == H2S_2 || sensor == H2S_3
+                || sensor == H2S_4 || sensor == H2S_5)
             return true;
         return false;
     }
 
     public static boolean isHCNSensor(short prgValue) {
-        GasSensor fromPRGValue = fromPRGValue(prgValue);
-        if (fromPRGValue == HCN || fromPRGValue == HCN_2)
+        GasSensor sensor = fromPRGValue(prgValue);
+        if (sensor == HCN || sensor == HCN_2)
             return true;
         return false;
     }
 
     public static boolean isLelSensor(short prgValue) {
-        GasSensor fromPRGValue = fromPRGValue(prgValue);
-        if (fromPRGValue == LEL_2 || fromPRGValue == LEL_3 || fromPRGValue == LEL_4
-                || fromPRGValue == LEL_5 || fromPRGValue == LEL_6 || fromPRGValue == LEL_7)
+        GasSensor sensor = fromPRGValue(prgValue);
+        if (sensor == LEL_2 || sensor == LEL_3 || sensor == LEL_4
+                || sensor == LEL_5 || sensor == LEL_6 || sensor == LEL_7)
             return true;
         return false;
     }
 
     public static boolean isO2Sensor(short prgValue) {
-        GasSensor fromPRGValue = fromPRGValue(prgValue);
-        if (fromPRGValue == O2 || fromPRGValue == O2_2 || fromPRGValue == O2_3
-                || fromPRGValue == O2_4)
+        GasSensor sensor = fromPRGValue(prgValue);
+        if (sensor == O2 || sensor == O2_2 || sensor == O2_3
+                || sensor == O2_4)
             return true;
         return false;
     }
 
-    public static boolean isTubeSensor(byte b, byte b2) {
-        return isTubeSensor((((short) b2) << 8) | (b & 255));
+    public static boolean isTubeSensor(byte lowByte, byte highByte) {
+        return isTubeSensor((((short) highByte) << 8) | (lowByte & 255));
     }
 
     @Override
@@ -234,10 +234,10 @@ public enum GasSensor implements Sensor {
         return true;
     }
 
-    private GasSensor(String str, String str2, byte[] bArr, int i) {
-        this.mName = str;
-        this.mPRGName = str2;
-        this.mValue = bArr;
-        this.mPRGValue = i;
+    private GasSensor(String name, String prgName, byte[] value, int prgValue) {
+        this.mName = name;
+        this.mPRGName = prgName;
+        this.mValue = value;
+        this.mPRGValue = prgValue;
     }
 }
