@@ -29,7 +29,7 @@ public class AutoRangeParam extends AbstractCalCommand {
 		DeviceCommand cmd = DeviceCommand.fromValue(subBytes(bytes, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
-			// Only the byte at DATA_OFFSET + 1 is kept, and its top bit carries the auto-range
+			// Only the byte at TAIL_SIZE + 1 is kept, and its top bit carries the auto-range
 			// flag.
 			autoRangeValue = getByte(bytes, CommandFrame.TAIL_SIZE + 1);
 			getByte(bytes, CommandFrame.TAIL_SIZE + 3);

@@ -10,7 +10,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 
 /**
- * Only reads the address. buildPacket ignores its flag and always sends writeCommand.
+ * Only reads the address. buildFrame ignores its flag and always sends writeCommand.
  */
 public class BleMacParam extends AbstractCalCommand {
 	private String macAddress;
@@ -29,7 +29,7 @@ public class BleMacParam extends AbstractCalCommand {
 		DeviceCommand cmd = DeviceCommand.fromValue(subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
 		if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
 			params.clear();
-			// The 12 bytes after DATA_OFFSET are decoded with the platform default charset.
+			// The 12 bytes from TAIL_SIZE are decoded with the platform default charset.
 			byte[] readData = subBytes(data, CommandFrame.TAIL_SIZE, 12);
 			params.add(new String(readData));
 			macAddress = new String(readData);

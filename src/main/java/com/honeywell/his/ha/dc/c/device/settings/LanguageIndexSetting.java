@@ -20,7 +20,7 @@ public class LanguageIndexSetting extends ByteEnumSetting
     public int parseCmdIndex(byte[] returnData)
     {
         // returnData goes to fromValue whole. The other settings cut the command bytes out at
-        // CMD_OFFSET and CMD_LENGTH first.
+        // HEADER_SIZE and ADDRESS_SIZE first.
         DeviceCommand dc = DeviceCommand.fromValue(returnData, true);
         return dc.getCmdIndex();
     }

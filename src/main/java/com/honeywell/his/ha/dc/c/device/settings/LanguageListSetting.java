@@ -19,7 +19,7 @@ public class LanguageListSetting extends ByteArraySetting
     @Override
     public int parseCmdIndex(byte[] returnData)
     {
-        // The whole returnData is resolved to a command, not a slice taken at CMD_OFFSET.
+        // The whole returnData is resolved to a command, not a slice taken at HEADER_SIZE.
         DeviceCommand dc = DeviceCommand.fromValue(returnData, true);
         return dc.getCmdIndex();
     }
