@@ -31,9 +31,9 @@ public class PinParam extends AbstractCalCommand {
       return new CommandFrame(writeCommand.getCmdValue(), requestBytes,
           writeCommand.getCmdVer());
     } else {
-      byte[] pinByte = ByteUtils.intToBytes(pin);
+      byte[] pinBytes = ByteUtils.intToBytes(pin);
       // Byte 0 of the 4-byte form is dropped, and the other three fill the payload.
-      System.arraycopy(pinByte, 1, payload, 0, 3);
+      System.arraycopy(pinBytes, 1, payload, 0, 3);
       return new CommandFrame(readCommand.getCmdValue(), payload,
           readCommand.getCmdVer());
     }
@@ -46,10 +46,10 @@ public class PinParam extends AbstractCalCommand {
     if (deviceCommand.getCmdIndex() == writeCommand.getCmdIndex()) {
       params.clear();
 
-      byte[] tmpByte = ByteUtils.subBytes(dataArr, CommandFrame.TAIL_SIZE, 3);
+      byte[] pinBytes = ByteUtils.subBytes(dataArr, CommandFrame.TAIL_SIZE, 3);
       // The PIN is the 3 bytes at TAIL_SIZE read as one number. It becomes both the device value
       // and the local value.
-      int value = (int) ByteUtils.readValue(tmpByte, 0, 3, false);
+      int value = (int) ByteUtils.readValue(pinBytes, 0, 3, false);
       params.add(value);
       pin = value;
 
@@ -68,13 +68,13 @@ public class PinParam extends AbstractCalCommand {
   public List<CalParamItem> getChangedItems() {
     items.clear();
     itemTags.clear();
-    int set = (int) params.get(0);
+    int devicePin = (int) params.get(0);
 
     CalParamItem item = new CalParamItem();
     // Both PINs are zero-padded, e.g. 1234 shows as "001234". The value field is the local PIN and
     // the unit field is the device PIN. The item is added even when the two match.
     item.setValue(String.format(Locale.ENGLISH, "%06d", pin));
-    item.setUnit(String.format(Locale.ENGLISH, "%06d", set));
+    item.setUnit(String.format(Locale.ENGLISH, "%06d", devicePin));
     item.setEnabled(false);
     item.setText(MCSApplication.getInstance().getString(R.string.pin));
     items.add(item);

@@ -31,24 +31,24 @@ public class WirelessRegionParam extends AbstractCalCommand {
 
       // The region is a 10-byte field that starts 6 bytes after TAIL_SIZE.
       byte[] buff = ByteUtils.subBytes(dataArr, CommandFrame.TAIL_SIZE + 6, 10);
-      byte[] temp = null;
-      byte tmp;
+      byte[] regionBytes = null;
+      byte value;
 
       // Leading zero bytes are skipped, and the text starts at the first nonzero byte.
       index:
       for (int i = 0; i <= buff.length - 1; i++) {
-        tmp = buff[i];
+        value = buff[i];
 
-        if (tmp != 0) {
-          temp = new byte[buff.length - i];
-          System.arraycopy(buff, i, temp, 0, temp.length);
+        if (value != 0) {
+          regionBytes = new byte[buff.length - i];
+          System.arraycopy(buff, i, regionBytes, 0, regionBytes.length);
           break index;
         }
       }
 
 
       // trim drops padding at both ends of the decoded text.
-      region = ByteUtils.bytesToString(temp).trim();
+      region = ByteUtils.bytesToString(regionBytes).trim();
       params.add(region);
       state = SensorState.GET_SUCCESS;
     } else {
