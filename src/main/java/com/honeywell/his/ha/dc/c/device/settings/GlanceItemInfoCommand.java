@@ -53,21 +53,21 @@ public class GlanceItemInfoCommand extends AbstractCalCommand
                 this.flag = ByteUtils.byteAt(msg, CommandFrame.TAIL_SIZE + 1) == 1;
 
                 byte[] nameData = ByteUtils.subBytes(msg, CommandFrame.TAIL_SIZE + 2, 40);
-                int i, j = nameData.length;
+                int i, nameLength = nameData.length;
 
                 // name length up to the first zero byte, the whole buffer if there is none
                 for (i = 0; i < nameData.length; i++)
                 {
                     if (nameData[i] == '\u0000')
                     {
-                        j = i;
+                        nameLength = i;
                         break;
                     }
                 }
 
-                byte[] dstName = new byte[j];
+                byte[] dstName = new byte[nameLength];
 
-                System.arraycopy(nameData, 0, dstName, 0, j);
+                System.arraycopy(nameData, 0, dstName, 0, nameLength);
 
                 this.itemName = ByteUtils.bytesToString(dstName);
 

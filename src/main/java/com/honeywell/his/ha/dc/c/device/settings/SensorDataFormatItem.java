@@ -64,7 +64,7 @@ public class SensorDataFormatItem extends AbstractCalCommand {
             this.params.add(field);
 
             // Bytes +2 and +3 are boxed as sign-extended Integer and byte +4 as Byte, matching the
-            // casts in buildSensorData; changing either side throws ClassCastException.
+            // casts in buildDataFormat; changing either side throws ClassCastException.
             byte value = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE + 2);
             this.params.add((int) value);
 
@@ -92,7 +92,7 @@ public class SensorDataFormatItem extends AbstractCalCommand {
      * Valid only after a successful GET parse has filled all eight params. Refills and returns the
      * same DataFormat instance each call.
      */
-    public SensorInfo.DataFormat buildSensorData() {
+    public SensorInfo.DataFormat buildDataFormat() {
         this.dataFormat.setDataLen((int) ((Integer) this.params.get(0)));
         this.dataFormat.setDataRange((int) ((Integer) this.params.get(1)));
         this.dataFormat.setDecimalPoint((int) ((Integer) this.params.get(2)));

@@ -290,7 +290,7 @@ public class SensorCalibrationController implements DeviceConnector.DataListener
 
         } else if (commandIndex == DeviceCommand.SENSOR_DATA_FORMAT.getCmdIndex()) {
             // 处理传感器数据格式响应
-            sensor.setFormat(((SensorDataFormatItem) currentCommand).buildSensorData());
+            sensor.setFormat(((SensorDataFormatItem) currentCommand).buildDataFormat());
 
         } else if (commandIndex == DeviceCommand.SENSOR_CAL_TYPE_GET.getCmdIndex()) {
             // 处理传感器校准类型响应
