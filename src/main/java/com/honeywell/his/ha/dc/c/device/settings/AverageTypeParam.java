@@ -79,7 +79,7 @@ public class AverageTypeParam extends AbstractCalCommand {
 		itemTags.clear();
 
 		// This needs a prior read reply so that params holds the baseline as an Integer.
-		int orignPowerLevel = (Integer)params.get(0);
+		int orignAverageType = (Integer)params.get(0);
 		CalParamItem paramItem = new CalParamItem();
 
 		// Only types 0, 1 and 2 have labels. Any other value leaves the item's value unset, and
@@ -96,7 +96,7 @@ public class AverageTypeParam extends AbstractCalCommand {
 				break;
 		}
 
-		switch (orignPowerLevel) {
+		switch (orignAverageType) {
 			case 0:
 				paramItem.setUnit(MCSApplication.getInstance().getString(R.string.text_moving_average));
 				break;
@@ -117,8 +117,8 @@ public class AverageTypeParam extends AbstractCalCommand {
 	@Override
     public void revertItem(int index) {
 		// There is a single item, so index is ignored and the baseline type is restored.
-		Integer orignPowerLevel = (Integer)params.get(0);
-		setValue(orignPowerLevel);
+		Integer orignAverageType = (Integer)params.get(0);
+		setValue(orignAverageType);
 	}
 
 	public int getValue() {

@@ -22,8 +22,7 @@ public class PumpSpeedCommand extends AbstractCalCommand {
     public PumpSpeedCommand() {
         this.writeCommand = DeviceCommand.PUMP_SPEED_GET;
         this.readCommand = DeviceCommand.PUMP_SPEED_SET;
-        byte[] buffer = new byte[2];
-        this.payload = buffer;
+        this.payload = new byte[2];
     }
 
     @Override

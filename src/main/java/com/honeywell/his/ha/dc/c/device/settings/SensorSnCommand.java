@@ -101,11 +101,11 @@ public class SensorSnCommand extends AbstractCalCommand {
         if (StringUtil.isEmpty(this.serialNumber)){
             changed = false;
         }else {
-            String params = (String) this.params.get(0);
-            if (params == null) {
+            String deviceSerial = (String) this.params.get(0);
+            if (deviceSerial == null) {
                 changed = true;
             } else {
-                if (!this.serialNumber.equals(params)) {
+                if (!this.serialNumber.equals(deviceSerial)) {
                     changed = true;
                 } else {
                     changed = false;

@@ -62,11 +62,11 @@ public class SubModuleInfoCommand extends AbstractCalCommand {
 				// at TAIL_SIZE + 6.
 				if( responseBytes.length >= 32 )
 				{
-					byte[] keySize = ByteUtils.subBytes(responseBytes, CommandFrame.TAIL_SIZE + 6, 20);
+					byte[] nameBytes = ByteUtils.subBytes(responseBytes, CommandFrame.TAIL_SIZE + 6, 20);
 					int realSize = 0;
-					for( int i = 0; i < keySize.length; i++ )
+					for( int i = 0; i < nameBytes.length; i++ )
 					{
-						if( keySize[i] != 0 )
+						if( nameBytes[i] != 0 )
 						{
 							realSize ++;
 							continue;
@@ -77,14 +77,14 @@ public class SubModuleInfoCommand extends AbstractCalCommand {
 						}
 					}
 					//no zero terminator: keep only the first byte
-					if( realSize == keySize.length )
+					if( realSize == nameBytes.length )
 					{
 						realSize = 0;
 					}
 					// One byte more than realSize is copied, so "AB" then zero gives realSize 2
 					// and three bytes including the zero.
 					byte[] trimmedBytes = new byte[realSize+1];
-					System.arraycopy(keySize, 0, trimmedBytes, 0, realSize+1);
+					System.arraycopy(nameBytes, 0, trimmedBytes, 0, realSize+1);
 					String nameStr = ByteUtils.bytesToString(trimmedBytes);
 					setName(nameStr);
 					params.add(nameStr);
