@@ -63,7 +63,7 @@ public class BackLightCommand extends AbstractCalCommand {
 
     /**
      * Adds one item per level that differs from the device value. value is the edited level and
-     * unit is the device level. itemTags is kept in the same order as items so applyItem(position)
+     * unit is the device level. itemTags is kept in the same order as items so revertItem(position)
      * can restore the device value.
      */
     @Override

@@ -85,8 +85,8 @@ public class MeshPresharedKeyParam extends AbstractCalCommand {
 	@Override
 	public void revertItem(int index){
 		Object[] objs = itemTags.get(index);
-		int bitIndex = (Integer) objs[0];
-		if (bitIndex == 0) {
+		int tag = (Integer) objs[0];
+		if (tag == 0) {
 			setPresharedKey((String) objs[1]);
 		}
 	}

@@ -29,9 +29,9 @@ public class MeshUserKeyParam extends AbstractCalCommand {
    *
    */
   private void checkChanged() {
-    String set = (String) params.get(0);
+    String deviceKey = (String) params.get(0);
     // changed stays true while the local key differs from the device key.
-    changed = !key.equals(set);
+    changed = !key.equals(deviceKey);
   }
 
   /**
@@ -71,18 +71,18 @@ public class MeshUserKeyParam extends AbstractCalCommand {
       params.clear();
 
       // Reads at most 4 bytes and stops at the first zero, so a, b, 0, 0 gives "ab".
-      byte[] payload = ByteUtils.subBytes(dataArr, CommandFrame.TAIL_SIZE, 4);
-      StringBuffer nameText = new StringBuffer("");
-      for (int j = 0; j < payload.length; j++) {
-        if (payload[j] != 0) {
+      byte[] keyBytes = ByteUtils.subBytes(dataArr, CommandFrame.TAIL_SIZE, 4);
+      StringBuffer keyText = new StringBuffer("");
+      for (int j = 0; j < keyBytes.length; j++) {
+        if (keyBytes[j] != 0) {
           // Casting a byte sign-extends, so bytes above 0x7F become chars from U+FF80 up.
-          nameText.append((char) payload[j]);
+          keyText.append((char) keyBytes[j]);
         } else {
           break;
         }
       }
 
-      key = nameText.toString();
+      key = keyText.toString();
       // set the key value as same as mesh device despite key is changed or not
       params.add(key);
       state = SensorState.GET_SUCCESS;
@@ -101,16 +101,16 @@ public class MeshUserKeyParam extends AbstractCalCommand {
     items.clear();
     itemTags.clear();
 
-    String set = (String) params.get(0);
-    if (!key.equals(set)) {
+    String deviceKey = (String) params.get(0);
+    if (!key.equals(deviceKey)) {
       CalParamItem item = new CalParamItem();
       item.setValue(key);
-      item.setUnit(set);
+      item.setUnit(deviceKey);
       item.setEnabled(false);
       item.setText(MCSApplication.getInstance().getString(R.string.bc_mesh_user_key));
       items.add(item);
-      // Tag 0 marks the key item, and applyItem restores the device key from it.
-      itemTags.add(new Object[]{0, set});
+      // Tag 0 marks the key item, and revertItem restores the device key from it.
+      itemTags.add(new Object[]{0, deviceKey});
     }
 
     return items;

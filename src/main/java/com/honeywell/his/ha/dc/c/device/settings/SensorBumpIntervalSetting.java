@@ -105,7 +105,7 @@ public class SensorBumpIntervalSetting extends AbstractCalCommand
     @Override
     public void revertItem(int index)
     {
-        // Restores the device value that buildItems tagged, which clears changed.
+        // Restores the device value that getChangedItems tagged, which clears changed.
         setInterval((Short)itemTags.get(index)[0]);
     }
 

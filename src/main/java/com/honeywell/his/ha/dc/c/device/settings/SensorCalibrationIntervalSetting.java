@@ -99,7 +99,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand
     @Override
     public void revertItem(int index)
     {
-        // Always restores the device value that buildItems tagged for its single item, whatever
+        // Always restores the device value that getChangedItems tagged for its single item, whatever
         // index is passed.
         setInterval((short)itemTags.get(0)[0]);
     }

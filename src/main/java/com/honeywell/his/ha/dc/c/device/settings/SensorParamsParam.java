@@ -286,7 +286,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     while (it.hasNext()) {
       Integer next = it.next();
       // orgVal is the local value and newVal the device value. The tag stores the device value, so
-      // applyItem reverts that key.
+      // revertItem reverts that key.
       float orgVal = paramValues.get(next);
       float newVal = tmp.get(next);
       if (orgVal != newVal) {

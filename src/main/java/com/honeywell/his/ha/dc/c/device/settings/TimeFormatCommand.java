@@ -41,8 +41,8 @@ public class TimeFormatCommand extends AbstractCalCommand {
 	}
 	
 	private void checkChanged() {
-		byte newFormat = (Byte)params.get(0);
-		if (this.format != newFormat) {
+		byte deviceFormat = (Byte)params.get(0);
+		if (this.format != deviceFormat) {
 			changed = true;
 		} else {
 			changed = false;
@@ -67,20 +67,20 @@ public class TimeFormatCommand extends AbstractCalCommand {
 		items.clear();
 		itemTags.clear();
 		//time format
-		byte n_format = (Byte)params.get(0);
-		if (this.format != n_format) {
+		byte deviceFormat = (Byte)params.get(0);
+		if (this.format != deviceFormat) {
 			CalParamItem item = new CalParamItem();
-			String old = formatString(format);
-			String newFormat = formatString(n_format);
-			item.setValue(old);
-			item.setUnit(newFormat);
+			String formatText = formatString(format);
+			String deviceFormatText = formatString(deviceFormat);
+			item.setValue(formatText);
+			item.setUnit(deviceFormatText);
 			item.setEnabled(false);
 			item.setText(MCSApplication.getInstance().getString(R.string.title_time_format));
 			items.add(item);
 			
 			// Only the device value is tagged, since there is a single setting.
 			Object[] tag = new Object[1];
-			tag[0] = n_format;
+			tag[0] = deviceFormat;
 			itemTags.add(tag);
 		}
 		return items;
