@@ -29,7 +29,7 @@ public class AlarmSettingItem extends AbstractCalCommand {
     }
 
     /**
-     * params must already hold the two Bytes from parseCommand. They are the last device values
+     * params must already hold the two Bytes from parseResponse. They are the last device values
      * that the local fields are compared against.
      */
     private void updateChanged() {
@@ -50,7 +50,7 @@ public class AlarmSettingItem extends AbstractCalCommand {
                     this.requestBytes,
                     this.writeCommand.getCmdVer());
         }
-        // Type goes in byte 0 and level in byte 1, the order parseCommand reads them back.
+        // Type goes in byte 0 and level in byte 1, the order parseResponse reads them back.
         byte[] payloadBytes = this.payload;
         payloadBytes[0] = this.alarmType;
         payloadBytes[1] = this.alarmLevel;
@@ -63,7 +63,7 @@ public class AlarmSettingItem extends AbstractCalCommand {
     @Override
     public List<CalParamItem> getChangedItems() {
         // items and itemTags are rebuilt together so an index into one is valid in the other, as
-        // applyChange relies on.
+        // revertItem relies on.
         this.items.clear();
         this.itemTags.clear();
 
@@ -90,7 +90,7 @@ public class AlarmSettingItem extends AbstractCalCommand {
                 this.items.add(typeItem);
 
 
-                // The tag keeps the field (0 = type) and the device value, so applyChange adopts
+                // The tag keeps the field (0 = type) and the device value, so revertItem adopts
                 // the device value.
                 this.itemTags.add(new Object[]{0, deviceType});
                 break;

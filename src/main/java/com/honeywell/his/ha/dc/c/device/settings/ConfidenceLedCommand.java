@@ -35,7 +35,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	}
 
 	/**
-	 * Needs params filled by parseCommand first. With fewer than four entries, or other types, the
+	 * Needs params filled by parseResponse first. With fewer than four entries, or other types, the
 	 * reads throw.
 	 */
 	private void checkChanged() {
@@ -72,7 +72,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 		}
 		else
 		{
-			// The byte order must match the offsets that parseCommand reads, TAIL_SIZE + 0 to + 3.
+			// The byte order must match the offsets that parseResponse reads, TAIL_SIZE + 0 to + 3.
 			payload[0] = (byte) (ledOn?1:0);
 			payload[1] = brightness;
 			payload[2] = (byte) (blink?1:0);
@@ -100,7 +100,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 			item.setValue(MCSApplication.getInstance().getString(ledOn?R.string.str_enable:R.string.str_disable));
 			items.add(item);
 			
-			// tag[0] is the index that applyChange switches on, and tag[1] is the device value.
+			// tag[0] is the index that revertItem switches on, and tag[1] is the device value.
 			Object[] tag = new Object[2];
 			tag[0] = 0;
 			tag[1] = n_ledOn;

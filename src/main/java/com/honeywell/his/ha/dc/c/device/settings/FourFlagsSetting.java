@@ -144,7 +144,7 @@ public class FourFlagsSetting extends AbstractCalCommand {
     @Override
     public List<CalParamItem> getChangedItems() {
         // Rebuilds items and itemTags from scratch, one entry per flag that differs from the
-        // baseline. Both lists share the same order, so applyChange can index itemTags by item
+        // baseline. Both lists share the same order, so revertItem can index itemTags by item
         // position.
         items.clear();
         itemTags.clear();

@@ -30,7 +30,7 @@ public class LogTypeItem extends AbstractCalCommand {
 
 
     /**
-     * params must already hold two Bytes from parseCommand; otherwise get throws.
+     * params must already hold two Bytes from parseResponse; otherwise get throws.
      */
     private void updateChanged() {
         byte receivedLogType = (Byte) this.params.get(0);
@@ -83,7 +83,7 @@ public class LogTypeItem extends AbstractCalCommand {
             this.items.add(typeItem);
 
 
-            // Stored as Byte so applyChange can cast item[1] back.
+            // Stored as Byte so revertItem can cast item[1] back.
             this.itemTags.add(new Object[]{0, logTypeParam});
         }
 

@@ -37,7 +37,7 @@ public class PumpStallCommand extends AbstractCalCommand {
 		else
 		{
 			// Layout is the count byte then the three arrays. With count 2 that is 1 + 4 + 4 + 4 =
-			// 13 bytes. All three arrays must have been set by parseCommand first.
+			// 13 bytes. All three arrays must have been set by parseResponse first.
 			payload = new byte[temperature.length+1+stallHighSpeed.length+stallLowSpeed.length];
 			payload[0] = count;
 			System.arraycopy(temperature, 0, payload, 1, temperature.length);
@@ -69,7 +69,7 @@ public class PumpStallCommand extends AbstractCalCommand {
 			
 			Object[] tag = new Object[2];
 			tag[0] = 0;
-			// The tag keeps the device array, which applyChange writes back into the field.
+			// The tag keeps the device array, which revertItem writes back into the field.
 			tag[1] = n_temperature;
 			itemTags.add(tag);
 		}

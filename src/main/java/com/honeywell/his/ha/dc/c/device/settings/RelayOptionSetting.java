@@ -115,7 +115,7 @@ public class RelayOptionSetting extends AbstractCalCommand {
     @Override
     public List<CalParamItem> getChangedItems() {
         // One item per differing field, in the order mode, relay 0, relay 1, relay 2. itemTags
-        // keeps the same order for applyChange.
+        // keeps the same order for revertItem.
         items.clear();
         itemTags.clear();
         byte mValue0 = Byte.valueOf((byte) params.get(0));

@@ -30,7 +30,7 @@ public class SecureLevelCommand extends AbstractCalCommand
     }
 
     /**
-     * Needs params filled by parseCommand and a code that parses as an int; otherwise the cast or
+     * Needs params filled by parseResponse and a code that parses as an int; otherwise the cast or
      * parse throws. Codes are compared as numbers, so "0012" equals "12".
      */
     private void updateChanged()
@@ -80,7 +80,7 @@ public class SecureLevelCommand extends AbstractCalCommand
         {
             // level byte followed by the low three bytes of the code
             this.payload[0] = this.level;
-            // Byte 0 of the converted int is dropped. parseCommand reads the three code bytes back
+            // Byte 0 of the converted int is dropped. parseResponse reads the three code bytes back
             // into positions 1-3 of a four-byte array, so the round trip matches.
             byte[] data = ByteUtils.intToBytes(Integer.parseInt(this.code));
             System.arraycopy(data, 1, this.payload, 1, 3);

@@ -26,7 +26,7 @@ public class SensorLogIntervalItem extends AbstractCalCommand {
     }
 
     private void updateChanged() {
-        // params holds a Short then a Boolean, filled by parseCommand; both are unboxed for the
+        // params holds a Short then a Boolean, filled by parseResponse; both are unboxed for the
         // comparison.
         Short receivedSensorInterval = (Short) this.params.get(0);
         Boolean receivedLogEnabledFlag = (Boolean) this.params.get(1);
@@ -71,7 +71,7 @@ public class SensorLogIntervalItem extends AbstractCalCommand {
             intervalItem.setUnit(String.valueOf(deviceInterval));
             this.items.add(intervalItem);
             // The device value is boxed as Short here and as Boolean below, matching the casts in
-            // applyChange.
+            // revertItem.
             this.itemTags.add(new Object[]{0, deviceInterval});
         }
 
