@@ -66,14 +66,14 @@ public class BackColorParam extends AbstractCalCommand {
     items.clear();
     itemTags.clear();
 
-    int set = (int) params.get(0);
+    int deviceValue = (int) params.get(0);
 
     // An item appears only when local and device polarity differ. An unmatched value shows an
     // empty name.
-    if (value != set) {
+    if (value != deviceValue) {
       CalParamItem item = new CalParamItem();
       item.setValue(Polarity.fromValue(value).getName());
-      item.setUnit(Polarity.fromValue(set).getName());
+      item.setUnit(Polarity.fromValue(deviceValue).getName());
       item.setEnabled(false);
       item.setText(MCSApplication.getInstance().getString(R.string.bc_backlight));
       items.add(item);

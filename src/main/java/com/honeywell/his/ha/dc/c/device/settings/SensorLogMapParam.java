@@ -92,12 +92,12 @@ public class SensorLogMapParam extends AbstractCalCommand {
 				int bitIndex = Integer.parseInt(options[i]);
 				boolean enable = Integer.parseInt(options[i+1]) == 1;
 				int mask = 1 << bitIndex;
-				int lowByte = logMask & 0xffff;
+				int currentMask = logMask & 0xffff;
 
 				if (enable) {
-					logMask = (short) ((mask | lowByte) & 0xffff);
+					logMask = (short) ((mask | currentMask) & 0xffff);
 				} else {
-					logMask = (short) (~mask & lowByte);
+					logMask = (short) (~mask & currentMask);
 				}
 			}
 			// This runs only if every pair parses. A bad pair or an odd-length array stops the

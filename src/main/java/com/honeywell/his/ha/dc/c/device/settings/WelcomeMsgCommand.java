@@ -89,8 +89,7 @@ public class WelcomeMsgCommand extends AbstractCalCommand {
 
     @Override
     public String[] getOptions() {
-        String message = welcomeMessage;
-        return new String[]{message};
+        return new String[]{welcomeMessage};
     }
 
     @Override
