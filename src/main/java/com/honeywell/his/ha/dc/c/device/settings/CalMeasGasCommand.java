@@ -99,15 +99,15 @@ public class CalMeasGasCommand extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        byte local = (byte) params.get(1);
-        short localValue = (short) params.get(2);
-        byte remote = (byte) params.get(3);
-        short remoteValue = (short) params.get(4);
-        if (gasType != local || gasValue != localValue || setGasType != remote || setGasValue != remoteValue) {
+        byte readGasType = (byte) params.get(1);
+        short readGasValue = (short) params.get(2);
+        byte readSetGasType = (byte) params.get(3);
+        short readSetGasValue = (short) params.get(4);
+        if (gasType != readGasType || gasValue != readGasValue || setGasType != readSetGasType || setGasValue != readSetGasValue) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(true);
             // The order is the four local values, then the four read values, all widened to int.
-            item.setExtra(new int[]{gasType, gasValue, setGasType, setGasValue, local, localValue, remote, remoteValue});
+            item.setExtra(new int[]{gasType, gasValue, setGasType, setGasValue, readGasType, readGasValue, readSetGasType, readSetGasValue});
             item.setIndex(commandByte);
             items.add(item);
         }

@@ -84,20 +84,20 @@ public class DateFormatSetting extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         // At most one item is produced, since there is only one field.
-        byte value0 =  Byte.valueOf((byte) params.get(0));
+        byte deviceFormat =  Byte.valueOf((byte) params.get(0));
 
 
-        if (format != value0) {
+        if (format != deviceFormat) {
             final CalParamItem item = new CalParamItem();
             String value = formatName(format);
-            String unit = formatName(value0);
+            String unit = formatName(deviceFormat);
             item.setValue(value);
             item.setUnit(unit);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.Cal_Option_SetDateFormats));
             items.add(item);
             // The tag holds the device's code, so applying it restores the baseline.
-            Object[] objs = new Object[]{value0};
+            Object[] objs = new Object[]{deviceFormat};
             itemTags.add(objs);
         }
 
@@ -114,8 +114,7 @@ public class DateFormatSetting extends AbstractCalCommand {
         // Maps the code to its key through DateFormatPattern; setOptions maps it back with
         // fromKey.
         final DateFormatPattern pattern = DateFormatPattern.fromValue(format);
-        final String item = pattern.getKey();
-        return new String[]{item};
+        return new String[]{pattern.getKey()};
     }
 
     /**

@@ -50,10 +50,9 @@ public class LogTypeItem extends AbstractCalCommand {
                     this.writeCommand.getCmdVer());
         }
 
-        byte[] payloadBytes = this.payload;
         // Type goes in byte 0 and level in byte 1, matching the parse offsets.
-        payloadBytes[0] = this.logType;
-        payloadBytes[1] = this.logLevel;
+        this.payload[0] = this.logType;
+        this.payload[1] = this.logLevel;
 
         return new CommandFrame(this.readCommand.getCmdValue(),
                 this.payload,

@@ -24,8 +24,7 @@ public class PolicyCommand extends AbstractCalCommand {
     public PolicyCommand() {
         this.writeCommand = DeviceCommand.POLICY_GET;
         this.readCommand = DeviceCommand.POLICY_SET;
-        byte[] buffer = new byte[2];
-        this.payload = buffer;
+        this.payload = new byte[2];
     }
 
     @Override
@@ -34,15 +33,15 @@ public class PolicyCommand extends AbstractCalCommand {
         if (DeviceCommand.fromValue(devCmd, true).getCmdIndex() == this.writeCommand.getCmdIndex()) {
             this.params.clear();
 
-            boolean z = true;
+            boolean flagC = true;
             // A flag reads as on if either of the low two bits is set: 0x01, 0x02 and 0x03 are on,
             // 0x04 is off.
             this.enabledA = (ByteUtils.getByte(data, CommandFrame.TAIL_SIZE) & 3) > 0;
             this.params.add(this.enabledA);
             if ((ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 1) & 3) <= 0) {
-                z = false;
+                flagC = false;
             }
-            this.enabledC = z;
+            this.enabledC = flagC;
             this.params.add(this.enabledC);
             ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
 
