@@ -168,11 +168,11 @@ public class NetworkModeCommand extends AbstractCalCommand {
          * UNKNOWN (-1).
          */
         public static Mode fromValue(int value) {
-            Mode[] permissions = Mode.values();
+            Mode[] modes = Mode.values();
 
-            for (int i = 0; i < permissions.length; i++) {
-                if (permissions[i].getDeviceType() == value) {
-                    return permissions[i];
+            for (int i = 0; i < modes.length; i++) {
+                if (modes[i].getDeviceType() == value) {
+                    return modes[i];
                 }
             }
 

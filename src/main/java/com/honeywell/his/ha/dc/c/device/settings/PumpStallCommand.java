@@ -53,10 +53,10 @@ public class PumpStallCommand extends AbstractCalCommand {
 		items.clear();
 		itemTags.clear();
 		//Temperature : byte[]
-		byte[] n_temperature = (byte[])params.get(0);
+		byte[] deviceTemperature = (byte[])params.get(0);
 		// Only the first two-byte entry of each array is compared, so differences further in
 		// produce no item.
-		int oldTempter = firstEntry(n_temperature);
+		int oldTempter = firstEntry(deviceTemperature);
 		int tempter = firstEntry(temperature);
 		if( oldTempter != tempter )
 		{
@@ -70,12 +70,12 @@ public class PumpStallCommand extends AbstractCalCommand {
 			Object[] tag = new Object[2];
 			tag[0] = 0;
 			// The tag keeps the device array, which revertItem writes back into the field.
-			tag[1] = n_temperature;
+			tag[1] = deviceTemperature;
 			itemTags.add(tag);
 		}
 		//StallHighSpeed : byte[]
-		byte[] n_stallhighspeed = (byte[])params.get(1);
-		int oldSpeed = firstEntry(n_stallhighspeed);
+		byte[] deviceStallHighSpeed = (byte[])params.get(1);
+		int oldSpeed = firstEntry(deviceStallHighSpeed);
 		int stallhighspeed = firstEntry(stallHighSpeed);
 		if( oldSpeed != stallhighspeed )
 		{
@@ -88,12 +88,12 @@ public class PumpStallCommand extends AbstractCalCommand {
 			
 			Object[] tag = new Object[2];
 			tag[0] = 1;
-			tag[1] = n_stallhighspeed;
+			tag[1] = deviceStallHighSpeed;
 			itemTags.add(tag);
 		}
 		//StallLowSpeed : byte[]
-		byte[] n_stalllowspeed = (byte[])params.get(2);
-		oldSpeed = firstEntry(n_stalllowspeed);
+		byte[] deviceStallLowSpeed = (byte[])params.get(2);
+		oldSpeed = firstEntry(deviceStallLowSpeed);
 		int stalllowspeed = firstEntry(stallLowSpeed);
 		if( oldSpeed != stalllowspeed )
 		{
@@ -106,7 +106,7 @@ public class PumpStallCommand extends AbstractCalCommand {
 			
 			Object[] tag = new Object[2];
 			tag[0] = 2;
-			tag[1] = n_stalllowspeed;
+			tag[1] = deviceStallLowSpeed;
 			itemTags.add(tag);
 		}
 		return items;
