@@ -51,9 +51,8 @@ public class AlarmSettingItem extends AbstractCalCommand {
                     this.writeCommand.getCmdVer());
         }
         // Type goes in byte 0 and level in byte 1, the order parseResponse reads them back.
-        byte[] payloadBytes = this.payload;
-        payloadBytes[0] = this.alarmType;
-        payloadBytes[1] = this.alarmLevel;
+        this.payload[0] = this.alarmType;
+        this.payload[1] = this.alarmLevel;
 
         return new CommandFrame(this.readCommand.getCmdValue(),
                 this.payload,
@@ -123,9 +122,9 @@ public class AlarmSettingItem extends AbstractCalCommand {
     @Override
     public String[] getOptions() {
         // Order is [type, level], the same order setOptions expects.
-        DateFormat dataFormat = DateFormat.fromValue(this.alarmType);
-        AlertMode logStartType = AlertMode.fromValue(this.alarmLevel);
-        return new String[]{dataFormat.getKey(), logStartType.getKey()};
+        DateFormat typeOption = DateFormat.fromValue(this.alarmType);
+        AlertMode alertMode = AlertMode.fromValue(this.alarmLevel);
+        return new String[]{typeOption.getKey(), alertMode.getKey()};
     }
 
     @Override
