@@ -26,7 +26,7 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	private byte 		blinkRate = 0;
 
 	public ConfidenceLedCommand() {
-		// The get is sent when assembleCommand is called with true, and the set with the fields
+		// The get is sent when buildFrame is called with true, and the set with the fields
 		// when it is called with false.
 		writeCommand = DeviceCommand.CONFIDENCE_LED_GET;
 		readCommand = DeviceCommand.CONFIDENCE_LED_SET;
@@ -85,67 +85,67 @@ public class ConfidenceLedCommand extends AbstractCalCommand {
 	public List<CalParamItem> getChangedItems() {
 		items.clear();
 		itemTags.clear();
-		boolean n_ledOn = (Boolean)params.get(0);
-		byte n_brightness = (Byte) params.get(1);
-		boolean n_blink = (Boolean)params.get(2);
-		byte n_blinkrate = (Byte)params.get(3);
+		boolean deviceLedOn = (Boolean)params.get(0);
+		byte deviceBrightness = (Byte) params.get(1);
+		boolean deviceBlink = (Boolean)params.get(2);
+		byte deviceBlinkRate = (Byte)params.get(3);
 		
 		// The unit shows the device value and the value shows the edited one.
-		if( n_ledOn != ledOn )
+		if( deviceLedOn != ledOn )
 		{
 			CalParamItem item = new CalParamItem();
 			item.setEnabled(false);
 			item.setText(MCSApplication.getInstance().getString(R.string.confidence_led));
-			item.setUnit(MCSApplication.getInstance().getString(n_ledOn?R.string.str_enable:R.string.str_disable));
+			item.setUnit(MCSApplication.getInstance().getString(deviceLedOn?R.string.str_enable:R.string.str_disable));
 			item.setValue(MCSApplication.getInstance().getString(ledOn?R.string.str_enable:R.string.str_disable));
 			items.add(item);
 			
 			// tag[0] is the index that revertItem switches on, and tag[1] is the device value.
 			Object[] tag = new Object[2];
 			tag[0] = 0;
-			tag[1] = n_ledOn;
+			tag[1] = deviceLedOn;
 			itemTags.add(tag);
 		}
-		if( n_brightness != brightness )
+		if( deviceBrightness != brightness )
 		{
 			CalParamItem item = new CalParamItem();
 			item.setEnabled(false);
 			item.setText(MCSApplication.getInstance().getString(R.string.confidence_led_brightness));
-			item.setUnit(String.valueOf(n_brightness));
+			item.setUnit(String.valueOf(deviceBrightness));
 			item.setValue(String.valueOf(brightness));
 			items.add(item);
 			
 			Object[] tag = new Object[2];
 			tag[0] = 1;
-			tag[1] = n_brightness;
+			tag[1] = deviceBrightness;
 			itemTags.add(tag);
 		}
-		if( n_blink != blink )
+		if( deviceBlink != blink )
 		{
 			CalParamItem item = new CalParamItem();
 			item.setEnabled(false);
 			item.setText(MCSApplication.getInstance().getString(R.string.str_blink));
-			item.setUnit(MCSApplication.getInstance().getString(n_blink?R.string.str_enable:R.string.str_disable));
+			item.setUnit(MCSApplication.getInstance().getString(deviceBlink?R.string.str_enable:R.string.str_disable));
 			item.setValue(MCSApplication.getInstance().getString(blink?R.string.str_enable:R.string.str_disable));
 			items.add(item);
 			
 			Object[] tag = new Object[2];
 			tag[0] = 2;
-			tag[1] = n_blink;
+			tag[1] = deviceBlink;
 			itemTags.add(tag);
 		}
-		if( n_blinkrate != blinkRate )
+		if( deviceBlinkRate != blinkRate )
 		{
 			CalParamItem item = new CalParamItem();
 			item.setEnabled(false);
 			item.setText(MCSApplication.getInstance().getString(R.string.str_blink_rate));
-			item.setUnit(String.valueOf(n_blinkrate));
+			item.setUnit(String.valueOf(deviceBlinkRate));
 			item.setValue(String.valueOf(blinkRate));
 			items.add(item);
 			
 			Object[] tag = new Object[2];
 			tag[0] = 3;
-			tag[1] = n_blinkrate;
+			tag[1] = deviceBlinkRate;
 			itemTags.add(tag);
 		}
 		return items;

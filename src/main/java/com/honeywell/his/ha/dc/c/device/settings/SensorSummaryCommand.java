@@ -82,7 +82,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
     @Override
     public List<CalParamItem> getChangedItems() {
         // itemTags is cleared together with the items so tag positions stay equal to item positions,
-        // which restore uses as its index.
+        // which revertItem uses as its index.
         items.clear();
         itemTags.clear();
         byte length = (byte) params.get(0);
@@ -97,7 +97,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
                 item.setIndex(sensorType);
                 item.setEnabled(true);
                 items.add(item);
-                // The tag keeps the type and the read value so restore can put that value back.
+                // The tag keeps the type and the read value so revertItem can put that value back.
                 Object[] obj = {sensorType, remote};
                 itemTags.add(obj);
             }
