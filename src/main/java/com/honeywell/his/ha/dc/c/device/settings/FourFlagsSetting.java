@@ -43,12 +43,12 @@ public class FourFlagsSetting extends AbstractCalCommand {
      */
     private void updateDirtyState() {
         byte flags = (Byte) params.get(0);
-        boolean value1 = testBit(flags, 0);
-        boolean value2 = testBit(flags, 1);
-        boolean value3 = testBit(flags, 2);
-        boolean value4 = testBit(flags, 3);
+        boolean bit0 = testBit(flags, 0);
+        boolean bit1 = testBit(flags, 1);
+        boolean bit2 = testBit(flags, 2);
+        boolean bit3 = testBit(flags, 3);
 
-        if (flag0 != value1 || flag1 != value2 || flag2 != value3 || flag3 != value4) {
+        if (flag0 != bit0 || flag1 != bit1 || flag2 != bit2 || flag3 != bit3) {
             changed = true;
         } else {
             changed = false;
@@ -149,54 +149,54 @@ public class FourFlagsSetting extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         byte flags = (Byte) params.get(0);
-        boolean value1 = testBit(flags, 0);
-        boolean value2 = testBit(flags, 1);
-        boolean value3 = testBit(flags, 2);
-        boolean value4 = testBit(flags, 3);
+        boolean bit0 = testBit(flags, 0);
+        boolean bit1 = testBit(flags, 1);
+        boolean bit2 = testBit(flags, 2);
+        boolean bit3 = testBit(flags, 3);
 
-        if (value1 != flag0) {
+        if (bit0 != flag0) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(2131755764));
             // Unit shows the device's value and value shows the local edit.
-            item.setUnit(MCSApplication.getInstance().getString(value1 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
+            item.setUnit(MCSApplication.getInstance().getString(bit0 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             item.setValue(MCSApplication.getInstance().getString(flag0 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             items.add(item);
             // The tag records the bit index and the device's value, so applying it restores that
             // flag to what the device reports.
-            Object[] objs = new Object[]{0, value1};
+            Object[] objs = new Object[]{0, bit0};
             itemTags.add(objs);
         }
-        if (value2 != flag1) {
+        if (bit1 != flag1) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(2131755310));
-            item.setUnit(MCSApplication.getInstance().getString(value2 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
+            item.setUnit(MCSApplication.getInstance().getString(bit1 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             item.setValue(MCSApplication.getInstance().getString(flag1 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             items.add(item);
-            Object[] objs = new Object[]{1, value2};
+            Object[] objs = new Object[]{1, bit1};
             itemTags.add(objs);
         }
-        if (value3 != flag2) {
+        if (bit2 != flag2) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(2131755716));
             item.setUnit(
-                    MCSApplication.getInstance().getString(value3 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
+                    MCSApplication.getInstance().getString(bit2 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             item.setValue(MCSApplication.getInstance().getString(flag2 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             items.add(item);
-            Object[] objs = new Object[]{2, value3};
+            Object[] objs = new Object[]{2, bit2};
             itemTags.add(objs);
         }
-        if (value4 != flag3) {
+        if (bit3 != flag3) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(2131755315));
             item.setUnit(
-                    MCSApplication.getInstance().getString(value4 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
+                    MCSApplication.getInstance().getString(bit3 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             item.setValue(MCSApplication.getInstance().getString(flag3 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             items.add(item);
-            Object[] objs = new Object[]{3, value4};
+            Object[] objs = new Object[]{3, bit3};
             itemTags.add(objs);
         }
         return items;

@@ -42,13 +42,13 @@ public class RelayOptionSetting extends AbstractCalCommand {
      * have filled params.
      */
     private void updateDirtyState() {
-        byte mValue0 = (Byte) params.get(0);
-        byte mValue1 = (Byte) params.get(1);
-        byte mValue2 = (Byte) params.get(2);
-        byte mValue3 = (Byte) params.get(3);
+        byte deviceMode = (Byte) params.get(0);
+        byte deviceRelay0Event = (Byte) params.get(1);
+        byte deviceRelay1Event = (Byte) params.get(2);
+        byte deviceRelay2Event = (Byte) params.get(3);
 
-        if (mode != mValue0 || relay0Event != mValue1 || relay1Event != mValue2
-                || relay2Event != mValue3) {
+        if (mode != deviceMode || relay0Event != deviceRelay0Event || relay1Event != deviceRelay1Event
+                || relay2Event != deviceRelay2Event) {
             changed = true;
         } else {
             changed = false;
@@ -118,15 +118,15 @@ public class RelayOptionSetting extends AbstractCalCommand {
         // keeps the same order for revertItem.
         items.clear();
         itemTags.clear();
-        byte mValue0 = Byte.valueOf((byte) params.get(0));
-        byte mValue1 = Byte.valueOf((byte) params.get(1));
-        byte mValue2 = Byte.valueOf((byte) params.get(2));
-        byte mValue3 = Byte.valueOf((byte) params.get(3));
+        byte deviceMode = Byte.valueOf((byte) params.get(0));
+        byte deviceRelay0Event = Byte.valueOf((byte) params.get(1));
+        byte deviceRelay1Event = Byte.valueOf((byte) params.get(2));
+        byte deviceRelay2Event = Byte.valueOf((byte) params.get(3));
 
-        if (mode != mValue0) {
+        if (mode != deviceMode) {
             CalParamItem item = new CalParamItem();
             String value = relayModeName(mode);
-            String unit = relayModeName(mValue0);
+            String unit = relayModeName(deviceMode);
             item.setValue(value);
             item.setUnit(unit);
             item.setEnabled(false);
@@ -134,45 +134,45 @@ public class RelayOptionSetting extends AbstractCalCommand {
             items.add(item);
             // Tag type 0 is mode and types 1 to 3 are relays 0 to 2. The stored value is the
             // device's, so applying it reverts the edit.
-            Object[] objs = new Object[]{0, mValue0};
+            Object[] objs = new Object[]{0, deviceMode};
             itemTags.add(objs);
         }
 
-        if (relay0Event != mValue1) {
+        if (relay0Event != deviceRelay0Event) {
             CalParamItem item = new CalParamItem();
             String value = relayEventName(relay0Event);
-            String unit = relayEventName(mValue1);
+            String unit = relayEventName(deviceRelay0Event);
             item.setValue(value);
             item.setUnit(unit);
             item.setEnabled(false);
             // Relay numbers are shown one-based, so a stored number of 0 shows as 1.
             item.setText(MCSApplication.getInstance().getString(R.string.Cal_Option_Relay_Event) + (1 + relay0Number));
             items.add(item);
-            Object[] objs = new Object[]{1, mValue1};
+            Object[] objs = new Object[]{1, deviceRelay0Event};
             itemTags.add(objs);
         }
-        if (relay1Event != mValue2) {
+        if (relay1Event != deviceRelay1Event) {
             CalParamItem item = new CalParamItem();
             String value = relayEventName(relay1Event);
-            String unit = relayEventName(mValue2);
+            String unit = relayEventName(deviceRelay1Event);
             item.setValue(value);
             item.setUnit(unit);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.Cal_Option_Relay_Event) + (1 + relay1Number));
             items.add(item);
-            Object[] objs = new Object[]{2, mValue2};
+            Object[] objs = new Object[]{2, deviceRelay1Event};
             itemTags.add(objs);
         }
-        if (relay2Event != mValue3) {
+        if (relay2Event != deviceRelay2Event) {
             CalParamItem item = new CalParamItem();
             String value = relayEventName(relay2Event);
-            String unit = relayEventName(mValue3);
+            String unit = relayEventName(deviceRelay2Event);
             item.setValue(value);
             item.setUnit(unit);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.Cal_Option_Relay_Event) + (1 + relay2Number));
             items.add(item);
-            Object[] objs = new Object[]{3, mValue3};
+            Object[] objs = new Object[]{3, deviceRelay2Event};
             itemTags.add(objs);
         }
         return items;
