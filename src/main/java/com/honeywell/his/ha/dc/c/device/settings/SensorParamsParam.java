@@ -79,9 +79,9 @@ public class SensorParamsParam extends AbstractCalCommand {
     for (int i = 0; i < indexInParam.size(); i++) {
       // Every index taken from the type bits needs an entry. A missing one unboxes null and throws
       // NullPointerException.
-      float item = paramValues.get(indexInParam.get(i));
+      float value = paramValues.get(indexInParam.get(i));
       // E.g. 12.34 with multiplier exp 2 and divisor exp 0 gives round(1234.0) * 1 = 1234.
-      double d = scaleValue(item, divisor, multiplier);
+      double d = scaleValue(value, divisor, multiplier);
       // Widths other than 1, 2 or 4 write nothing, and that slot keeps its allocated bytes.
       if (byteSize == 2) {
         System.arraycopy(ByteUtils.shortToBytes((short) d), 0, payload, i * byteSize + 3,
@@ -108,9 +108,9 @@ public class SensorParamsParam extends AbstractCalCommand {
    */
   private void checkChanged() {
     // Only keys in the device map are compared, and an exact float inequality marks a change.
-    Map<Integer, Float> obj = ((Map<Integer, Float>) params.get(0));
-    for (int i : obj.keySet()) {
-      if (paramValues.get(i).floatValue() != obj.get(i).floatValue()) {
+    Map<Integer, Float> deviceValues = ((Map<Integer, Float>) params.get(0));
+    for (int i : deviceValues.keySet()) {
+      if (paramValues.get(i).floatValue() != deviceValues.get(i).floatValue()) {
         changed = true;
         return;
       }
@@ -170,12 +170,12 @@ public class SensorParamsParam extends AbstractCalCommand {
    */
   public void buildHeader() {
     // Same layout as the first 3 bytes of the SET payload.
-    byte[] temp = new byte[3];
-    temp[0] = (byte) paramItem.getIndex();
+    byte[] header = new byte[3];
+    header[0] = (byte) paramItem.getIndex();
     byte[] deviceBits = ByteUtils.shortToBytes(paramItem.getFormat().getParamMask());
-    System.arraycopy(deviceBits, 0, temp, 1, 2);
+    System.arraycopy(deviceBits, 0, header, 1, 2);
 
-    setRequestBytes(temp);
+    setRequestBytes(header);
   }
 
   /**
@@ -212,7 +212,7 @@ public class SensorParamsParam extends AbstractCalCommand {
       // Same length rule as the name reply. E.g. length 14 leaves 8 bytes, which is four 2-byte
       // values.
       int payloadLen = ByteUtils.readShort(dataArr, CommandFrame.ADDRESS_SIZE, false) - 3 - 3;
-      byte[] payload = ByteUtils.subBytes(dataArr, CommandFrame.TAIL_SIZE, payloadLen);
+      byte[] valueBytes = ByteUtils.subBytes(dataArr, CommandFrame.TAIL_SIZE, payloadLen);
 
       // Get param type bits
       short typeBits = paramItem.getFormat().getParamMask();
@@ -238,7 +238,7 @@ public class SensorParamsParam extends AbstractCalCommand {
 
       for (int i = 0; i < indexInParam.size(); i++) {
         // Values are packed back to back, so value i starts at i * byteSize.
-        byte[] buf = ByteUtils.subBytes(payload, i * byteSize, byteSize);
+        byte[] buf = ByteUtils.subBytes(valueBytes, i * byteSize, byteSize);
         float f = DecimalRounder
             .roundTo(readValue(false, signFlag, buf), divisorExp,
                 multiplierExp, range, decimal);
@@ -249,8 +249,7 @@ public class SensorParamsParam extends AbstractCalCommand {
       params.add(new HashMap<>(paramValues));
       boolean hasCompose = (typeBits & 0x80) != 0;
       // E.g. three indexes of byteSize 2 plus the compose bit give 3 + 6 + 4 = 13 bytes.
-      byte[] temp = new byte[3 + indexInParam.size() * byteSize + (hasCompose ? 4 : 0)];
-      this.payload = temp;
+      this.payload = new byte[3 + indexInParam.size() * byteSize + (hasCompose ? 4 : 0)];
       if (hasCompose) {
         // The compose block is taken from 7 bytes before the frame end. encodeParams never writes
         // the last 4 bytes, so a SET sends them back unchanged.
@@ -271,8 +270,8 @@ public class SensorParamsParam extends AbstractCalCommand {
   public List<CalParamItem> getChangedItems() {
     items.clear();
     itemTags.clear();
-    Map<Integer, Float> tmp = ((Map<Integer, Float>) params.get(0));
-    Iterator<Integer> it = tmp.keySet().iterator();
+    Map<Integer, Float> deviceValues = ((Map<Integer, Float>) params.get(0));
+    Iterator<Integer> it = deviceValues.keySet().iterator();
     int decimal = paramItem.getFormat().getExtraB();
     // A negative decimals value gives that many fraction digits, e.g. -2 gives "%.2f". Zero or
     // positive gives none.
@@ -285,18 +284,18 @@ public class SensorParamsParam extends AbstractCalCommand {
 
     while (it.hasNext()) {
       Integer next = it.next();
-      // orgVal is the local value and newVal the device value. The tag stores the device value, so
-      // revertItem reverts that key.
-      float orgVal = paramValues.get(next);
-      float newVal = tmp.get(next);
-      if (orgVal != newVal) {
+      // localVal is the local value and deviceVal the device value. The tag stores the device
+      // value, so revertItem reverts that key.
+      float localVal = paramValues.get(next);
+      float deviceVal = deviceValues.get(next);
+      if (localVal != deviceVal) {
         CalParamItem item = new CalParamItem();
-        item.setValue(String.format(Locale.ENGLISH, valueFormat, orgVal));
-        item.setUnit(String.format(Locale.ENGLISH, valueFormat, newVal));
+        item.setValue(String.format(Locale.ENGLISH, valueFormat, localVal));
+        item.setUnit(String.format(Locale.ENGLISH, valueFormat, deviceVal));
         item.setIndex(paramItem.getIndex());
         item.setText(MeasurementType.fromBit(next).getAliasName());
         items.add(item);
-        itemTags.add(new Object[]{next, newVal});
+        itemTags.add(new Object[]{next, deviceVal});
       }
     }
 
