@@ -196,10 +196,10 @@ public class LamSetupCommandManager extends ConfigTaskBase {
     private Boolean isFirmwareAtLeast106() {
         String currentDeviceVersion =
                 DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentDevice().getFirmwareVersion();
-        String temp = currentDeviceVersion.toLowerCase();
-        temp = temp.replace("v", "");
-        temp = temp.replace(" ", "");
-        if (temp.compareTo("1.06") >= 0) {
+        String version = currentDeviceVersion.toLowerCase();
+        version = version.replace("v", "");
+        version = version.replace(" ", "");
+        if (version.compareTo("1.06") >= 0) {
             return true;
         } else {
             return false;
@@ -294,7 +294,7 @@ public class LamSetupCommandManager extends ConfigTaskBase {
                 items.add(unitCommand);
             }
         }
-        // Sub-module 0 is queried last. Its reply sets modelTotal, which buildCommandQueue needs.
+        // Sub-module 0 is queried last. Its reply sets subModuleCount, which buildCommandQueue needs.
         SubModuleInfoCommand subModuleInfoCommand = new SubModuleInfoCommand((byte) 0);
         items.add(subModuleInfoCommand);
     }
@@ -422,8 +422,8 @@ public class LamSetupCommandManager extends ConfigTaskBase {
         }
 
         /**** Calibration Parameters ****/
-        PinParam calParams = new PinParam();
-        activeItems.add(calParams);
+        PinParam pin = new PinParam();
+        activeItems.add(pin);
 
         SensorMultiCalibrationParam multi = new SensorMultiCalibrationParam();
         multi.setAllowedItems(((SensorSummaryCommand) rootItem).getSensorMap());
