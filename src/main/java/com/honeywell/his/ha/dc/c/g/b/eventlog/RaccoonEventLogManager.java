@@ -50,7 +50,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
 
     private UploadedDeviceEventDao     database;
     private int                        state = 1;
-    private DcOpenCloseCommand     parser = new DcOpenCloseCommand();
+    private DcOpenCloseCommand openCloseCommand = new DcOpenCloseCommand();
     private EventLogDownloader dataReader = new EventLogDownloader();
     // 0 idle, 1 open, 3 download, 4 close
     private int                      mode;
@@ -100,13 +100,13 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         CommandFrame result = null;
         switch (mode) {
             case 1:
-                result = parser.buildFrame(true);
+                result = openCloseCommand.buildFrame(true);
                 break;
             case 3:
                 result = dataReader.buildFrame(true);
                 break;
             case 4:
-                result = parser.buildFrame(false);
+                result = openCloseCommand.buildFrame(false);
                 break;
         }
         return result;
@@ -230,14 +230,14 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 5)
-                requestNext();
+                releaseListenerIfIdle();
         }
     };
 
     /**
      * Removes the listener only if still idle, so a session started meanwhile keeps it.
      */
-    private void requestNext() {
+    private void releaseListenerIfIdle() {
         if (mode == 0) {
             this.connector.removeListener(this);
         }
@@ -268,7 +268,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
                 return true;
             } else {
                 mode = 0;
-                requestNext();
+                releaseListenerIfIdle();
             }
         }
         return false;
@@ -283,8 +283,8 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     public void onData(byte[] data, int length) {
         switch (mode) {
             case 1:
-                parser.parseResponse(data);
-                handleStatus(parser.getStatusCode());
+                openCloseCommand.parseResponse(data);
+                handleStatus(openCloseCommand.getStatusCode());
                 if (!sendCommand()) {
                     mode = 0;
                 }
@@ -297,8 +297,8 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
                 break;
             // resetState always follows the close reply, ending the session whatever its status.
             case 4:
-                parser.parseResponse(data);
-                handleStatus(parser.getStatusCode());
+                openCloseCommand.parseResponse(data);
+                handleStatus(openCloseCommand.getStatusCode());
                 resetState();
                 break;
         }
