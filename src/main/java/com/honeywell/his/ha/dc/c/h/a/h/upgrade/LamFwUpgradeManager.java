@@ -258,13 +258,13 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
 
 
 
-    private void onWriteStart(byte[] payload, int commandCode) {
+    private void onWriteStart(byte[] payload, int length) {
         state = FOTA_DATA_WRITING;
         dispatchState();
     }
 
 
-    private void onPrepareAck(byte[] payload, int commandCode) {
+    private void onPrepareAck(byte[] payload, int length) {
         byte ackValue = payload[CommandFrame.TAIL_SIZE];
         Log.print(Log.LogLevel.DEBUG, "LAMFWUpgradeManager", "ackValue:" + ackValue);
         if (ackValue == 0x01) {
@@ -276,13 +276,13 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
 
-    private void onUpgradeSucceeded(byte[] payload, int commandCode) {
+    private void onUpgradeSucceeded(byte[] payload, int length) {
         resetToIdle();
         postToUi(new IndexHolder(device, 0, image.getFileName(), state,
                 UpgradeError.UPGRADE_SUCCESS.getReason()));
     }
 
-    private void onInstallAck(byte[] payload, int commandCode) {
+    private void onInstallAck(byte[] payload, int length) {
         byte result = ByteUtils.getByte(payload, CommandFrame.TAIL_SIZE);
         if (result == 0x01) {
             advanceSection();
@@ -291,7 +291,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
         }
     }
 
-    private void onDataWritten(byte[] payload, int commandCode) {
+    private void onDataWritten(byte[] payload, int length) {
         int ack = ByteUtils.bytesToInt(payload, CommandFrame.TAIL_SIZE, false);
         if (ack == sentOffset) {
             FirmwareImage.FirmwareSection section = image.getBinSections().get(sectionIndex);
@@ -307,7 +307,7 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
         dispatchState();
     }
 
-    private void onVerifyResult(byte[] payload, int commandCode) {
+    private void onVerifyResult(byte[] payload, int length) {
         handler.removeCallbacks(timeoutRunnable);
         byte verifyResult = ByteUtils.getByte(payload, CommandFrame.TAIL_SIZE);
         Log.print(Log.LogLevel.DEBUG, "LAMFWUpgradeManager", "Verify " + verifyResult);
@@ -366,25 +366,25 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
     }
 
     @Override
-    public void onData(byte[] payload, int commandCode) {
+    public void onData(byte[] payload, int length) {
         switch (state) {
             case FOTA_SEND_SN:
-                onPrepareAck(payload, commandCode);
+                onPrepareAck(payload, length);
                 break;
             case FOTA_START_WRITE:
-                onWriteStart(payload, commandCode);
+                onWriteStart(payload, length);
                 break;
             case FOTA_DATA_WRITING:
-                onDataWritten(payload, commandCode);
+                onDataWritten(payload, length);
                 break;
             case FOTA_VERIFY_START:
-                onVerifyResult(payload, commandCode);
+                onVerifyResult(payload, length);
                 break;
             case FOTA_INSTALL_START:
-                onUpgradeSucceeded(payload, commandCode);
+                onUpgradeSucceeded(payload, length);
                 break;
             case FOTA_VERIFY_RESULT_RECEIVED:
-                onInstallAck(payload, commandCode);
+                onInstallAck(payload, length);
                 break;
             default:
                 break;
