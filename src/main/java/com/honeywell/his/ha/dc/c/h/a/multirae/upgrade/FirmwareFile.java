@@ -15,7 +15,7 @@ import java.util.List;
 public class FirmwareFile {
 
     public static class FileSection {
-        public int headerSize;
+        public int nameLength;
         public String name;
         public boolean compressed;
         public int compressedSize;
@@ -180,9 +180,9 @@ public class FirmwareFile {
             while (pos < images[i].length){
                 FileSection section = new FileSection();
                 section.offsetInFile = pos;
-                section.headerSize = ByteUtils.readInt(images[i],pos,true);
+                section.nameLength = ByteUtils.readInt(images[i],pos,true);
                 int start = pos+4;
-                int nameLen = section.headerSize;
+                int nameLen = section.nameLength;
                 section.name = ByteUtils.bytesToString(ByteUtils.subBytes(images[i],start,nameLen));
                 pos=start+nameLen;
                 section.compressed = ByteUtils.readInt(images[i], pos, true)==1;//是否压缩
