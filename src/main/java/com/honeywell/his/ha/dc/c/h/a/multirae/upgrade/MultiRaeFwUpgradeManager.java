@@ -65,7 +65,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==1){
-                startUpgrade();
+                releaseChannel();
             }
         }
     };
@@ -80,7 +80,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
         connection.addListener(this);
     }
 
-    private void resetAndRetry(){
+    private void resetToIdle(){
         step = STEP_IDLE;
         handler.sendEmptyMessageDelayed(1,100);
     }
@@ -113,7 +113,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
     public void onError(DeviceError.ErrorCode error) {
         if(step != STEP_IDLE){
             handler.removeCallbacks(verifyTimeout);
-            resetAndRetry();
+            resetToIdle();
             if(installed){
                 postEvent(new IndexHolder(device,0,firmware.getFileName(),0,"Upgrade Succeeded!"));
             }else {
@@ -144,12 +144,12 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
         postEvent(new TextPair(device,0,firmware.getFileName(),step,progress));
 
 
-        byte[] length = ByteUtils.shortToBytes(blockLength);
-        byte[] content = ByteUtils.intToBytes(offset);
+        byte[] lengthBytes = ByteUtils.shortToBytes(blockLength);
+        byte[] offsetBytes = ByteUtils.intToBytes(offset);
         byte[] data = ByteUtils.subBytes(binSection.data, offset, blockLength);
-        byte[] payload = new byte[length.length + content.length + data.length];
-        System.arraycopy(length,0,payload,0,2);
-        System.arraycopy(content,0,payload,2,4);
+        byte[] payload = new byte[lengthBytes.length + offsetBytes.length + data.length];
+        System.arraycopy(lengthBytes,0,payload,0,2);
+        System.arraycopy(offsetBytes,0,payload,2,4);
         System.arraycopy(data,0,payload,6, data.length);
 
         CommandCode firmwareDownload = CommandCode.FIRMWARE_DOWNLOAD;
@@ -162,7 +162,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
         dispatchStep();
     }
 
-    private void startUpgrade() {
+    private void releaseChannel() {
         connection.removeListener(this);
     }
 
@@ -233,9 +233,9 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
             File[] files = rfp.listFiles();
             if (files != null) {
                 for (int j = 0; j < files.length; ++j) {
-                    File e = files[j];
-                    if (e.isFile() && e.getName().toLowerCase().endsWith(".rfp")) {
-                        paths.add(e.getAbsolutePath());
+                    File file = files[j];
+                    if (file.isFile() && file.getName().toLowerCase().endsWith(".rfp")) {
+                        paths.add(file.getAbsolutePath());
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
             },500);
         }else{
             postEvent(new IndexHolder(device,0,firmware.getFileName(),STEP_SENT_VERSION, UpgradeError.DC_OPEN_FAIL.getReason()));
-            resetAndRetry();
+            resetToIdle();
         }
     }
 
@@ -342,7 +342,7 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
             }
         }else{
             postEvent(new IndexHolder(device,0,firmware.getFileName(),STEP_SENT_START, UpgradeError.UPGRADE_VERIFY_ERR.getReason()));
-            resetAndRetry();
+            resetToIdle();
         }
         dispatchStep();
         handler.removeCallbacks(verifyTimeout);
@@ -359,13 +359,13 @@ public class MultiRaeFwUpgradeManager implements DeviceConnector.DataListener {
                 step = STEP_INSTALLED;
             }
         }else {
-            resetAndRetry();
+            resetToIdle();
         }
         dispatchStep();
     }
 
     private void onUpgradeSuccess(byte[] data, int length) {
-        resetAndRetry();
+        resetToIdle();
         postEvent(new IndexHolder(device,0,firmware.getFileName(),step, UpgradeError.UPGRADE_SUCCESS.getReason()));
     }
 
