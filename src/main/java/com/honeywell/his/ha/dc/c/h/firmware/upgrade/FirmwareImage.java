@@ -86,10 +86,10 @@ public class FirmwareImage {
         while (position < data.length) {
             FirmwareSection section = new FirmwareSection();
             section.headerOffset = position;
-            section.size = ByteUtils.getInt(data, position, true);
+            section.nameLength = ByteUtils.getInt(data, position, true);
             position += 4;
-            section.name = ByteUtils.toText(ByteUtils.subBytes(data, position, section.size));
-            position += section.size;
+            section.name = ByteUtils.toText(ByteUtils.subBytes(data, position, section.nameLength));
+            position += section.nameLength;
             section.compressed = (ByteUtils.getInt(data, position, true) == 1);
             position += 4;
             section.originalSize = ByteUtils.getInt(data, position, true);
@@ -142,7 +142,7 @@ public class FirmwareImage {
 
     public static class FirmwareSection {
         public String name;
-        public int size;
+        public int nameLength;
         public boolean compressed;
         public int originalSize;
         public int compressedSize;

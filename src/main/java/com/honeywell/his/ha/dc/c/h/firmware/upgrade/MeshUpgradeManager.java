@@ -55,7 +55,7 @@ public class MeshUpgradeManager implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    notifyChannel();
+                    releaseChannel();
                     break;
             }
 
@@ -142,7 +142,7 @@ public class MeshUpgradeManager implements
         runState();
     }
 
-    private void notifyChannel() {
+    private void releaseChannel() {
         connector.removeListener(this);
     }
 
@@ -185,9 +185,7 @@ public class MeshUpgradeManager implements
 
     private void sendCheckCommand() {
         FirmwareImage.FirmwareSection section = image.getBinSections().get(sectionIndex);
-        FirmwareImage.FirmwareVersion ver = imageVersion;
-
-        blockSize = (short) (ver.totalLength);
+        blockSize = (short) (imageVersion.totalLength);
 
         byte[] shortPayload = ByteUtils.toShortBytes(blockSize);
         byte[] dataPayload = ByteUtils.subBytes(section.data, 0, blockSize);
@@ -244,13 +242,13 @@ public class MeshUpgradeManager implements
     }
 
     private void finishUpgrade() {
-        scheduleRetry();
+        resetToIdle();
         AppManager.getInstance(context).post(new DeviceListener(device));
     }
 
-    private void onDataWritten(byte[] stack, int len) {
-        int off = ByteUtils.getInt(stack, CommandFrame.TAIL_SIZE, false);
-        if (off == offset) {
+    private void onDataWritten(byte[] data, int len) {
+        int ackOffset = ByteUtils.getInt(data, CommandFrame.TAIL_SIZE, false);
+        if (ackOffset == offset) {
             FirmwareImage.FirmwareSection section = image.getBinSections().get(sectionIndex);
 
             offset += blockSize;
@@ -266,18 +264,18 @@ public class MeshUpgradeManager implements
         runState();
     }
 
-    private void onCheckResponse(byte[] stack, int len) {
-        byte ack = ByteUtils.getByte(stack, CommandFrame.TAIL_SIZE);
+    private void onCheckResponse(byte[] data, int len) {
+        byte ack = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
         if (ack == 0x01) {
             advanceSection();
         } else {
-            scheduleRetry();
+            resetToIdle();
         }
     }
 
-    private void onVerifyResponse(byte[] stack, int len) {
+    private void onVerifyResponse(byte[] data, int len) {
         handler.removeCallbacks(timeoutTask);
-        byte ack = ByteUtils.getByte(stack, CommandFrame.TAIL_SIZE);
+        byte ack = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
         Log.log(Log.LogLevel.DEBUG, TAG, "Verify " + ack);
         if (ack == (byte) 0x01) {
             advanceSection();
@@ -285,7 +283,7 @@ public class MeshUpgradeManager implements
             postEvent(new IndexHolder(device, 0, image.getFileName(),
                     3, UpgradeError.UPGRADE_VERIFY_ERR
                     .getReason()));
-            scheduleRetry();
+            resetToIdle();
             runState();
         }
     }
@@ -301,24 +299,24 @@ public class MeshUpgradeManager implements
         imageVersion.parse(section.data);
     }
 
-    private void onStartAck(byte[] stack, int len) {
+    private void onStartAck(byte[] data, int len) {
         state = UPGRADE_STATUS_UPGRADE;
         runState();
     }
 
 
-    private void onPrepareAck(byte[] stack, int len) {
-        byte ackValue = stack[CommandFrame.TAIL_SIZE];
+    private void onPrepareAck(byte[] data, int len) {
+        byte ackValue = data[CommandFrame.TAIL_SIZE];
         Log.log(Log.LogLevel.DEBUG, TAG, "ackValue:" + ackValue);
         if (ackValue == 0x01) {
             state = UPGRADE_STATUS_CHECK;
             runState();
         } else {
-            scheduleRetry();
+            resetToIdle();
         }
     }
 
-    private void onInstallSuccess(byte[] stack, int len) {
+    private void onInstallSuccess(byte[] data, int len) {
         state = UPGRADE_STATUS_END;
         runState();
         postEvent(new IndexHolder(device, 0, image.getFileName(), 0,
@@ -392,27 +390,27 @@ public class MeshUpgradeManager implements
     }
 
     @Override
-    public void onData(byte[] stack, int len) {
+    public void onData(byte[] data, int len) {
         switch (state) {
             case UPGRADE_STATUS_IDLE:
                 break;
             case UPGRADE_STATUS_PREPARE:
-                onPrepareAck(stack, len);
+                onPrepareAck(data, len);
                 break;
             case UPGRADE_STATUS_CHECK:
-                onStartAck(stack, len);
+                onStartAck(data, len);
                 break;
             case UPGRADE_STATUS_UPGRADE:
-                onDataWritten(stack, len);
+                onDataWritten(data, len);
                 break;
             case UPGRADE_STATUS_VERIFY:
-                onVerifyResponse(stack, len);
+                onVerifyResponse(data, len);
                 break;
             case UPGRADE_STATUS_QUERY:
-                onCheckResponse(stack, len);
+                onCheckResponse(data, len);
                 break;
             case UPGRADE_STATUS_INSTALL:
-                onInstallSuccess(stack, len);
+                onInstallSuccess(data, len);
                 break;
         }
     }
@@ -421,7 +419,7 @@ public class MeshUpgradeManager implements
     public void onError(DeviceError.ErrorCode code) {
         if (state != UPGRADE_STATUS_IDLE) {
             handler.removeCallbacks(timeoutTask);
-            scheduleRetry();
+            resetToIdle();
             if (installed) {
                 postEvent(new IndexHolder(device, 0, image.getFileName(), 0,
                         "Upgrade Succeeded!"));
@@ -433,7 +431,7 @@ public class MeshUpgradeManager implements
         }
     }
 
-    private void scheduleRetry() {
+    private void resetToIdle() {
         state = UPGRADE_STATUS_IDLE;
         handler.sendEmptyMessageDelayed(1, 100);
     }
