@@ -104,12 +104,12 @@ public class MicroRaeConfigLoader extends BaseConfigurator {
                         // sensorIndex is the file's numbering. Entries with no counterpart on the
                         // device are skipped. A missing key throws, which ends the whole apply
                         // with false.
-                        int realIndex = entry.getInt("sensorIndex");
-                        if (sensorIndexMap.get(realIndex) == null) {
+                        int originIndex = entry.getInt("sensorIndex");
+                        if (sensorIndexMap.get(originIndex) == null) {
                             continue;
                         }
                         command = controller.getBleDevice().createItem(cmd,
-                                sensorIndexMap.get(realIndex).byteValue());
+                                sensorIndexMap.get(originIndex).byteValue());
                     } else {
                         command = controller.getBleDevice().findItemByCmd(cmd);
                     }
@@ -119,9 +119,9 @@ public class MicroRaeConfigLoader extends BaseConfigurator {
                         for (int j = 0; j < values.length(); j++) {
                             options[j] = values.getString(j);
                         }
-                        // convertValues handles exactly the four types that needsConversion
+                        // convertValues handles exactly the four types that skipsConversion
                         // excludes, so only those are translated here.
-                        if (!needsConversion(command)) {
+                        if (!skipsConversion(command)) {
                             options = convertValues(command, options);
                         }
                         // A null result, for example after a glance mismatch, leaves the command's
@@ -147,7 +147,7 @@ public class MicroRaeConfigLoader extends BaseConfigurator {
     }
 
 
-    protected boolean needsConversion(AbstractCalCommand command) {
+    protected boolean skipsConversion(AbstractCalCommand command) {
         return !(command instanceof GlanceSequence || command instanceof SensorSummaryCommand
                 || command instanceof SensorMultiCalibration || command instanceof SensorLogMask);
     }
