@@ -17,10 +17,10 @@ public class CalibrationUtils {
         }
 
         public static CalibrationType fromValue (int value) {
-            final  CalibrationType[] trainActions = CalibrationType.values();
-            for (CalibrationType ta : trainActions) {
-                if (ta.mValue == value) {
-                    return ta;
+            final  CalibrationType[] types = CalibrationType.values();
+            for (CalibrationType type : types) {
+                if (type.mValue == value) {
+                    return type;
                 }
             }
             return UNKNOWN;

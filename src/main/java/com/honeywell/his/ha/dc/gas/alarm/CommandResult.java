@@ -25,10 +25,10 @@ public enum  CommandResult {
      * Any value outside 0 to 3 returns UNKNOWN, never null, so callers need no null check.
      */
     public static CommandResult fromValue(int value) {
-        final CommandResult[] trainActions = CommandResult.values();
-        for (CommandResult ca : trainActions) {
-            if (value == ca.mValue) {
-                return ca;
+        final CommandResult[] results = CommandResult.values();
+        for (CommandResult result : results) {
+            if (value == result.mValue) {
+                return result;
             }
         }
         return UNKNOWN;

@@ -25,10 +25,10 @@ public enum ConnectionStatus {
      * than null.
      */
     public static ConnectionStatus fromValue(int value) {
-        final ConnectionStatus[] trainActions = ConnectionStatus.values();
-        for (ConnectionStatus ta : trainActions) {
-            if (ta.getValue() == value) {
-                return ta;
+        final ConnectionStatus[] statuses = ConnectionStatus.values();
+        for (ConnectionStatus status : statuses) {
+            if (status.getValue() == value) {
+                return status;
             }
         }
         return UNKOWN;

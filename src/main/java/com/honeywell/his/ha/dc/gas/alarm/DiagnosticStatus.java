@@ -21,10 +21,10 @@ public enum DiagnosticStatus {
      * Only 0 and 1 are defined. Other values give UNKOWN, whose operation string is empty.
      */
     public static DiagnosticStatus fromValue(int value) {
-        final DiagnosticStatus[] trainActions = DiagnosticStatus.values();
-        for (DiagnosticStatus ta : trainActions) {
-            if (ta.getValue() == value) {
-                return ta;
+        final DiagnosticStatus[] statuses = DiagnosticStatus.values();
+        for (DiagnosticStatus status : statuses) {
+            if (status.getValue() == value) {
+                return status;
             }
         }
         return UNKOWN;

@@ -48,10 +48,10 @@ public enum EventType {
      * Both bytes must match. Any pair not listed returns UNKOWN.
      */
     public static EventType fromID(byte id, byte sid) {
-        final EventType[] trainActions = EventType.values();
-        for (EventType ta : trainActions) {
-            if (ta.getID() == id && ta.getSID() == sid) {
-                return ta;
+        final EventType[] types = EventType.values();
+        for (EventType type : types) {
+            if (type.getID() == id && type.getSID() == sid) {
+                return type;
             }
         }
         return UNKOWN;

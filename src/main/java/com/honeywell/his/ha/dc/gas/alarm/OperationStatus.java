@@ -23,10 +23,10 @@ public enum OperationStatus {
      * gives UNKOWN.
      */
     public static OperationStatus fromValue(int value) {
-        final OperationStatus[] trainActions = OperationStatus.values();
-        for (OperationStatus ta : trainActions) {
-            if (ta.getValue() == value) {
-                return ta;
+        final OperationStatus[] statuses = OperationStatus.values();
+        for (OperationStatus status : statuses) {
+            if (status.getValue() == value) {
+                return status;
             }
         }
         return UNKOWN;

@@ -36,10 +36,10 @@ public enum PowerDownReason {
      * Values other than 0 to 2 fall back to UNKOWN, whose content is empty.
      */
     public static PowerDownReason fromValue(int v) {
-        final PowerDownReason[] trainActions = PowerDownReason.values();
-        for (PowerDownReason mode : trainActions) {
-            if (mode.getValue() == v) {
-                return mode;
+        final PowerDownReason[] reasons = PowerDownReason.values();
+        for (PowerDownReason reason : reasons) {
+            if (reason.getValue() == v) {
+                return reason;
             }
         }
         return UNKOWN;

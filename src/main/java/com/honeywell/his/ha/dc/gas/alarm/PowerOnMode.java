@@ -38,8 +38,8 @@ public enum PowerOnMode {
      * power-on failed, not a missing value.
      */
     public static PowerOnMode fromVale(int v) {
-        final PowerOnMode[] trainActions = PowerOnMode.values();
-        for (PowerOnMode mode : trainActions) {
+        final PowerOnMode[] modes = PowerOnMode.values();
+        for (PowerOnMode mode : modes) {
             if (mode.getValue() == v) {
                 return mode;
             }

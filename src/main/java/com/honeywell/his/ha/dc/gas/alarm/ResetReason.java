@@ -29,10 +29,10 @@ public enum ResetReason {
      * returned only for values outside 0 to 2.
      */
     public static ResetReason fromValue(int value) {
-        final ResetReason[] trainActions = ResetReason.values();
-        for (ResetReason ta : trainActions) {
-            if (ta.getValue() == value) {
-                return ta;
+        final ResetReason[] reasons = ResetReason.values();
+        for (ResetReason reason : reasons) {
+            if (reason.getValue() == value) {
+                return reason;
             }
         }
         return UNKOWN;

@@ -31,10 +31,10 @@ public enum SensorAlarm {
      * Values outside 0 to 5 give UNKNOWN.
      */
     public static SensorAlarm fromValue(int value) {
-        final SensorAlarm[] trainActions = SensorAlarm.values();
-        for (SensorAlarm ca : trainActions) {
-            if (value == ca.mValue) {
-                return ca;
+        final SensorAlarm[] alarms = SensorAlarm.values();
+        for (SensorAlarm alarm : alarms) {
+            if (value == alarm.mValue) {
+                return alarm;
             }
         }
         return UNKNOWN;
@@ -46,12 +46,12 @@ public enum SensorAlarm {
      */
     public static List<SensorAlarm> getSensorAlarmListFromOriginalValue(byte originalValue) {
         List<SensorAlarm> list = new ArrayList<>();
-        final SensorAlarm[] sensorErrors = SensorAlarm.values();
+        final SensorAlarm[] alarms = SensorAlarm.values();
         for (int i = 0; i <= SensorAlarm.TWA.getValue(); i++) {
             int c = 1 << i;
             int j = (int) originalValue & c;
             if ( j > 0 ) {
-                list.add(sensorErrors[i]);
+                list.add(alarms[i]);
             }
         }
         return list;

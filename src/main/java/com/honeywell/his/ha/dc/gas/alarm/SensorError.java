@@ -36,10 +36,10 @@ public enum SensorError {
      * A bit above 11 or below 0 returns UNKNOWN.
      */
     public static SensorError getSensorErrorFromBit(int bit) {
-        final SensorError[] trainActions = SensorError.values();
-        for (SensorError ta : trainActions) {
-            if (ta.getBit() == bit) {
-                return ta;
+        final SensorError[] errors = SensorError.values();
+        for (SensorError error : errors) {
+            if (error.getBit() == bit) {
+                return error;
             }
         }
         return UNKNOWN;
