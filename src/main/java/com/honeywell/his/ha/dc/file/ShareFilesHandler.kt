@@ -15,7 +15,7 @@ class ShareFilesHandler : CommandHandler {
     private fun sendFiles(args: JSObject?) {
         if (args == null) return
         val jsArray = args.getJSObject("data").getJSONArray("param")
-        val cUArrList = ArrayList<Uri>()
+        val contentUris = ArrayList<Uri>()
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
         val subject = jsArray.getString(0)
         val filePaths = jsArray.getJSONArray(1)
@@ -23,10 +23,10 @@ class ShareFilesHandler : CommandHandler {
             val filePath = filePaths.getString(i)
             val file = File(filePath)
             val contentUri = FileProvider.getUriForFile(MCSApplication.getInstance(), "com.honeywell.dc.GenericFileProvider", file)
-            cUArrList.add(contentUri)
+            contentUris.add(contentUri)
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, cUArrList)
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, contentUris)
         intent.type = "application/octet-stream"
         Intent.createChooser(intent, "Choose Email Client")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
