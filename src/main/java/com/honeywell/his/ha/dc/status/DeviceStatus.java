@@ -41,8 +41,8 @@ public class DeviceStatus {
 	public void setFlagBit13 (boolean flagBit13) {
 		this.flagBit13 = flagBit13;
 	}
-	public void setVibratorFail (boolean mIsAVVVibratorFail) {
-		this.isVibratorFail = mIsAVVVibratorFail;
+	public void setVibratorFail (boolean vibratorFail) {
+		this.isVibratorFail = vibratorFail;
 	}
 	public void setFlagBit11 (boolean flagBit11) {
 		this.flagBit11 = flagBit11;
@@ -69,6 +69,6 @@ public class DeviceStatus {
 	public String toString() {
 		return "{mAlarmStatus="+alarmStatus.getErrorMessage()+", mIsCharging="+isCharging+", mIsChargingFault="+isChargingFault+	flagBit7+
 				", mIsBatteryCritical="+isBatteryCritical+", mIsDatalogLost="+isDatalogLost +	flagBit10+	flagBit11+	flagBit12+	flagBit13+
-				", mIsAVVVibratorFail="+isVibratorFail+"}";
+				", vibratorFail="+isVibratorFail+"}";
 	}
 }
