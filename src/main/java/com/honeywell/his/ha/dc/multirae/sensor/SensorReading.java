@@ -43,7 +43,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
         value = ByteUtils.bytesToFloat(fourByteRevert);
         // Byte 6 is signed, so values 0x80 and above give a negative precision, which leaves the
         // label null.
-        precision = (int) sensorReading[6];
+        precision = sensorReading[6];
         if (sensorType == -1) {
             sensorType = (byte) precision;
         }
