@@ -89,14 +89,14 @@ public class SensorStatus {
 		 displayUnit = UnitType.fromValue((int)(value&0xF8));
 		 gasType = GasType.fromValue((int) (value&0xFF00));
 	 }
-	public void setAutoZero (boolean autoZero2) {
-		this.autoZero = autoZero2;
+	public void setAutoZero (boolean autoZero) {
+		this.autoZero = autoZero;
 	}
-	public void setDecimal (boolean decimal2) {
-		this.decimal = decimal2;
+	public void setDecimal (boolean decimal) {
+		this.decimal = decimal;
 	}
-	public void setSensorDisabled (boolean sensorDisabled2) {
-		this.sensorDisabled = sensorDisabled2;
+	public void setSensorDisabled (boolean sensorDisabled) {
+		this.sensorDisabled = sensorDisabled;
 	}
 
 	@Override

@@ -28,14 +28,14 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
         int byte2 = readings[1] & 0xFF;
         sensorId = (byte1 << 8) | (byte2);
         sensorType = GasSensorType.fromValue(new byte[]{readings[0], readings[1]});
-        byte[] map = new byte[4];
-        byte[] rev = new byte[4];
-        System.arraycopy(readings, 2, map, 0, 4);
+        byte[] valueBytes = new byte[4];
+        byte[] reversedBytes = new byte[4];
+        System.arraycopy(readings, 2, valueBytes, 0, 4);
         //reverse the four value bytes before conversion
         for (int i=0;i<4;i++) {
-            rev[i] = map[3 - i];
+            reversedBytes[i] = valueBytes[3 - i];
         }
-        value = ByteUtils.toFloat(rev);
+        value = ByteUtils.toFloat(reversedBytes);
 
         decimals = readings[6];
         byte precision8 = (byte) decimals;

@@ -14,8 +14,8 @@ public class SensorReading implements Serializable {
 
     }
 
-    public SensorReading(float xAxisVaule, float yAxisValue) {
-        this.mX = xAxisVaule;
+    public SensorReading(float xAxisValue, float yAxisValue) {
+        this.mX = xAxisValue;
         this.mY = yAxisValue;
     }
 
@@ -74,28 +74,28 @@ public class SensorReading implements Serializable {
     /**
      * do alarmstatus justment
      */
-    public void setY(float y, float bell, float bell2, boolean isBuz) {
+    public void setY(float y, float lowAlarm, float highAlarm, boolean isBuz) {
         this.mY = y;
         this.mAlarmStatus = 0;
 
         if (isBuz) {
             if (y <= 0) {
                 this.mAlarmStatus = 0;
-            } else if (y <= bell && bell > 0) {
+            } else if (y <= lowAlarm && lowAlarm > 0) {
                 this.mAlarmStatus = 1;
-            } else if (y >= bell2 && bell2 > 0) {
+            } else if (y >= highAlarm && highAlarm > 0) {
                 this.mAlarmStatus = 2;
             }
         } else {
             if (y < 0) {
                 this.mAlarmStatus = 0;
-            } else if (y < bell && bell > 0) {
+            } else if (y < lowAlarm && lowAlarm > 0) {
                 this.mAlarmStatus = 0;
-            } else if (bell == -1 && -1 == bell2) {
+            } else if (lowAlarm == -1 && -1 == highAlarm) {
                 this.mAlarmStatus = 0;
-            } else if (y >= bell2 && bell2 > 0) {
+            } else if (y >= highAlarm && highAlarm > 0) {
                 this.mAlarmStatus = 2;
-            } else if (y >= bell && bell > 0) {
+            } else if (y >= lowAlarm && lowAlarm > 0) {
                 this.mAlarmStatus = 1;
             } else {
                 this.mAlarmStatus = 0;
