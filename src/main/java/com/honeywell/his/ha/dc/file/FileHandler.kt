@@ -24,8 +24,7 @@ class FileHandler : CommandHandler {
     // Runs the file action named in the request; results are put into args
     private fun handleFileAction(request: CMAPBridge.CMAPRequest?, args: JSObject): Boolean {
         if (request?.data == null) return false
-        val jsobj = request.data.getJSObject("data")
-        val param = jsobj ?: return false
+        val param = request.data.getJSObject("data") ?: return false
         val action = param.getString("action")
         val storageLocation = param.getString("directory")
         val filePath = param.getString("path")
