@@ -76,8 +76,8 @@ public class StorageCleaner {
 				String subDir = file.getAbsolutePath();
 				// A subdirectory is removed only when every file under it was deleted; otherwise
 				// this directory is kept too.
-				boolean isAllParentsRemovable = deleteOldFiles(subDir);
-				if (isAllParentsRemovable) {
+				boolean allDeleted = deleteOldFiles(subDir);
+				if (allDeleted) {
 					file.delete();
 				}
 				else {
@@ -118,9 +118,9 @@ public class StorageCleaner {
 		        deleteOldFiles(reportFolder);
 		        
 		        // delete old report data in the measurement reports table.
-		        long thirtyDays = System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 31;
+		        long cutoffTime = System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 31;
 		        MeasurementReportDao reportDao = new MeasurementReportDao(context);
-		        reportDao.deleteOlderThan(thirtyDays);
+		        reportDao.deleteOlderThan(cutoffTime);
 		        
 		        // allow the next cleanup to start
 				running = false;

@@ -75,12 +75,12 @@ public class DeviceInfo extends SensorDevice implements Serializable {
         return false;
     }
 
-    public void setBLEInstruID(String bLEInstuID) {
-        mBLEInstruID = bLEInstuID;
+    public void setBLEInstruID(String bleInstruID) {
+        mBLEInstruID = bleInstruID;
     }
 
-    public void setBLEVersion(String batceVersion) {
-        mBLEVersion = batceVersion;
+    public void setBLEVersion(String bleVersion) {
+        mBLEVersion = bleVersion;
     }
 
     @Override
