@@ -38,12 +38,12 @@ public class DeviceListAdapter extends BaseAdapter {
      * Copies the list and maps, so later changes to the caller's collections don't show until
      * replaceData. Null arguments throw.
      */
-    public DeviceListAdapter(Context context1, List<String> list, Map<String, Boolean> map, Map<String, ? extends LogFileInfo> map2, OnItemActionListener listener1) {
-        this.context = context1;
+    public DeviceListAdapter(Context context, List<String> list, Map<String, Boolean> flags, Map<String, ? extends LogFileInfo> records, OnItemActionListener listener) {
+        this.context = context;
         this.items.addAll(list);
-        this.flags.putAll(map);
-        this.records.putAll(map2);
-        this.listener = listener1;
+        this.flags.putAll(flags);
+        this.records.putAll(records);
+        this.listener = listener;
     }
 
     @Override
@@ -153,13 +153,13 @@ public class DeviceListAdapter extends BaseAdapter {
      * Replaces all three collections together so the keys stay in step. The caller must notify the
      * list afterwards.
      */
-    public void replaceData(List<String> list, Map<String, Boolean> map, Map<String, ? extends LogFileInfo> map2) {
+    public void replaceData(List<String> list, Map<String, Boolean> flags, Map<String, ? extends LogFileInfo> records) {
         this.items.clear();
         this.flags.clear();
         this.records.clear();
         this.items.addAll(list);
-        this.flags.putAll(map);
-        this.records.putAll(map2);
+        this.flags.putAll(flags);
+        this.records.putAll(records);
     }
 
     class ViewHolder{
