@@ -120,13 +120,13 @@ public class EventRecordData implements Serializable, EventRecord {
 		CommandResult eventCommandResult;
 		switch (eventType) {
 			case POWER_UP:
-				eventPowerOnMode = PowerOnMode.fromVale(this.getDataByIndex(0));
+				eventPowerOnMode = PowerOnMode.fromValue(this.getDataByIndex(0));
 				return eventPowerOnMode.getContent();
 			case POWER_DOWN:
 				eventPowerDown = PowerDownReason.fromValue(this.getDataByIndex(0));
 				return eventPowerDown.getContent();
 			case BATTERY:
-				eventBatteryStatus = BatteryStatus.fromVale(this.getDataByIndex(0));
+				eventBatteryStatus = BatteryStatus.fromValue(this.getDataByIndex(0));
 				// Byte 0 is the status, byte 1 the percentage, bytes 2-3 the voltage.
 				return "Status: " + eventBatteryStatus.getStatus() + "\r\nPercentage: "
 						+ this.getDataByIndex(1) + "\r\nVoltage: "

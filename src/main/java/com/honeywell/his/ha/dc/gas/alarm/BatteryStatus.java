@@ -27,7 +27,7 @@ public enum  BatteryStatus {
      * FULL and FAULT both carry 2. The scan returns the first match in declaration order, so 2
      * always yields FULL. Unmatched values give UNKOWN.
      */
-    public static BatteryStatus fromVale (int value) {
+    public static BatteryStatus fromValue(int value) {
         final BatteryStatus[] batteryStatuss = BatteryStatus.values();
         for (BatteryStatus ta : batteryStatuss) {
             if (ta.getValue() == value) {

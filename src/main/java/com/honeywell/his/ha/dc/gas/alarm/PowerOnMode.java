@@ -37,7 +37,7 @@ public enum PowerOnMode {
      * Values outside 0 to 4 return UNKOWN with empty content. 0 is a real mode meaning the
      * power-on failed, not a missing value.
      */
-    public static PowerOnMode fromVale(int v) {
+    public static PowerOnMode fromValue(int v) {
         final PowerOnMode[] modes = PowerOnMode.values();
         for (PowerOnMode mode : modes) {
             if (mode.getValue() == v) {
