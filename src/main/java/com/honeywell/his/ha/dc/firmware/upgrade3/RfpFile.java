@@ -40,8 +40,7 @@ public class RfpFile {
     }
 
     public boolean isValid() {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     /**
@@ -140,8 +139,8 @@ public class RfpFile {
         private void parseVersion(byte[] data, int offset){
             int major = (int)ByteUtils.getByte(data, offset+8);
             int minor = (int)ByteUtils.getByte(data, offset+9);
-            char abc = (char)data[offset+10];
-            version = major + "." + minor + abc;
+            char suffix = (char)data[offset+10];
+            version = major + "." + minor + suffix;
         }
 
         public String getVersion(){
