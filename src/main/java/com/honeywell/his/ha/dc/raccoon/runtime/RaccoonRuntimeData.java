@@ -164,17 +164,17 @@ public class RaccoonRuntimeData extends DeviceRuntimeBase {
         if(sensorInfoData == null || sensorInfoData.getSensorInfos() == null || mSensorMap == null){
             return;
         }
-        SensorInfo[] sensorMap = sensorInfoData.getSensorInfos();
+        SensorInfo[] sensorInfos = sensorInfoData.getSensorInfos();
         for(int i = 0;i < mSensorMap.length;i++){
             SensorReading sensorReading = mSensorMap[i];
             if(sensorReading == null){
                 continue;
             }
             int sensorID = sensorReading.getSensorID();
-            for(int j = 0;j < sensorMap.length;j++){
-                if(sensorMap[j].getMapID() == sensorID){
-                    sensorReading.setDisplayDecimals(sensorMap[j].getMapID());
-                    sensorReading.setSensorType((SensorType) sensorMap[j].getSensorClass());
+            for(int j = 0;j < sensorInfos.length;j++){
+                if(sensorInfos[j].getMapID() == sensorID){
+                    sensorReading.setDisplayDecimals(sensorInfos[j].getMapID());
+                    sensorReading.setSensorType((SensorType) sensorInfos[j].getSensorClass());
                     break;
                 }
             }

@@ -137,12 +137,12 @@ public class BWSoloRuntimeData extends DeviceRuntimeBase {
             }
         }
 
-        SensorInfo[] sensorMaps = mSensorInfoData.getSensorInfos();
+        SensorInfo[] sensorInfos = mSensorInfoData.getSensorInfos();
 
-        int recordCount = Math.min(sensorMaps.length, mSensorMap.length);
+        int recordCount = Math.min(sensorInfos.length, mSensorMap.length);
 
         for (int i = 0; i < recordCount; i++) {
-            Sensor gasSensorType = sensorMaps[i].getSensorClass();
+            Sensor gasSensorType = sensorInfos[i].getSensorClass();
             byte[] data = new byte[9];
             System.arraycopy(mBytes, 18 + i * 9, data, 0, 9);
 
@@ -153,11 +153,11 @@ public class BWSoloRuntimeData extends DeviceRuntimeBase {
                 val[j] = originalVal[3 - j];
             }
 
-            float sensorBytes = ByteUtils.toFloat(val);
+            float value = ByteUtils.toFloat(val);
             SensorValue sensorValue = new SensorValue();
             sensorValue.setValue(gasSensorType.getName());
             sensorValue.onValueUpdated(Unit2.fromValue(data[8]).getName());
-            sensorValue.onValueCleared("" + sensorBytes);
+            sensorValue.onValueCleared("" + value);
             mSoloSensorRuntimeData.add(sensorValue);
         }
         mIsDataValid = true;
@@ -225,16 +225,16 @@ public class BWSoloRuntimeData extends DeviceRuntimeBase {
             return;
         SensorInfo[] sensorInfos = sensorFrameParser.getSensorInfos();
         for (int i = 0; i < mSensorMap.length; i++) {
-            int sensorMapID;
-            SensorReading sensorMap = mSensorMap[i];
-            if (sensorMap == null)
+            int sensorId;
+            SensorReading reading = mSensorMap[i];
+            if (reading == null)
                 continue;
-            sensorMapID = sensorMap.getSensorID();
+            sensorId = reading.getSensorID();
 
             for (int j = 0; j < sensorInfos.length; j++) {
-                if (sensorInfos[j].getMapID() == sensorMapID) {
-                    sensorMap.setPrecision(sensorInfos[j].getMapID());
-                    sensorMap.setSensorType(((GasSensorType) sensorInfos[j].getSensorClass()));
+                if (sensorInfos[j].getMapID() == sensorId) {
+                    reading.setPrecision(sensorInfos[j].getMapID());
+                    reading.setSensorType(((GasSensorType) sensorInfos[j].getSensorClass()));
                     break;
                 }
             }
