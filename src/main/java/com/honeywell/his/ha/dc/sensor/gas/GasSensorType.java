@@ -179,9 +179,9 @@ public enum GasSensorType implements Sensor {
         this.mPRGValue = prgValue;
     }
 
-    public static GasSensorType fromName(String pinName) {
+    public static GasSensorType fromName(String name) {
         for (GasSensorType type: values()) {
-            if (type.mName.equals(pinName))
+            if (type.mName.equals(name))
                 return type;
         }
         return UNKNOWN;
