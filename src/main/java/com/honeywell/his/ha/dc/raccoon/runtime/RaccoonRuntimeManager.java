@@ -240,8 +240,8 @@ public class RaccoonRuntimeManager implements DeviceConnector.DataListener {
         if (bytesRuntimeData.length <= 0) {
             return;
         }
-        RaccoonRuntimeData d = new RaccoonRuntimeData(device.getThresholdSet(), bytesRuntimeData,sensorInfoData);
-        if (!d.isDataValid()) {
+        RaccoonRuntimeData runtimeData = new RaccoonRuntimeData(device.getThresholdSet(), bytesRuntimeData,sensorInfoData);
+        if (!runtimeData.isDataValid()) {
             return;
         }
         if (sensorInfoData == null){
@@ -253,7 +253,7 @@ public class RaccoonRuntimeManager implements DeviceConnector.DataListener {
             String recTime = DateUtils.formatTime(DateUtils.getRecordPattern(), System.currentTimeMillis());
             // Report at most one record per distinct record-time value
             if (!recTime.equals(lastRecordTime)) {
-                listener.onRecord(d,sensorInfoData);
+                listener.onRecord(runtimeData,sensorInfoData);
                 lastRecordTime = recTime;
             }
             return;
