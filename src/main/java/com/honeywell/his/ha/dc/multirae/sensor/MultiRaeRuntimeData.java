@@ -133,24 +133,24 @@ public class MultiRaeRuntimeData extends DeviceRuntimeBase {
         if ((status & 0x4) > 0) {
             mSensorAlarmMediumDefault++;
         }
-        int reaminLength = mBytes.length - 18;
+        int remainLength = mBytes.length - 18;
         // instrument mode 1 carries 22 extra bytes of tube mode data after the readings
         if (mInstrumentMode == 1) {
-            if (reaminLength < 22) {
+            if (remainLength < 22) {
                 mIsDataValid = false;
                 return;
             }
-            reaminLength = reaminLength - 22;
+            remainLength = remainLength - 22;
         }
         // Leftover bytes that do not fill a full reading are ignored. Example: a 60-byte mode-1
         // frame leaves 20 bytes after the tube block, which gives 2 readings. The tube block then
         // sits at bytes 36 to 57, and the last 2 bytes are unused.
-        int sensorReadingNumber = reaminLength / 9;
+        int sensorReadingNumber = remainLength / 9;
         mSensorMap = new SensorReading[sensorReadingNumber];
         for (int index = 0; index < mSensorMap.length; index++) {
-            byte[] singleSensorMap = new byte[9];
-            System.arraycopy(mBytes, index * 9 + 18, singleSensorMap, 0, 9);
-            SensorReading sensorReading = new SensorReading(singleSensorMap);
+            byte[] readingBytes = new byte[9];
+            System.arraycopy(mBytes, index * 9 + 18, readingBytes, 0, 9);
+            SensorReading sensorReading = new SensorReading(readingBytes);
             mSensorMap[index] = sensorReading;
             countAlarm(sensorReading);
             // A sensor ID of 0 marks the whole frame invalid. That reading has already been stored
