@@ -334,7 +334,6 @@ public class MultiRaeRuntimeData extends DeviceRuntimeBase {
         // that passes here, for example a mode-1 frame with a short tube block or a reading with a
         // zero sensor ID.
         int syncTSLen = 18;
-        boolean valid = data != null && data.length >= syncTSLen;
-        return valid;
+        return data != null && data.length >= syncTSLen;
     }
 }
