@@ -50,7 +50,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
 
     private DeviceCommand logType;             //命令类型
 
-    private short         retryCount;
+    private short         packetCount;
     private int           bufferLength;     //已经读取的数据总长度L1, retry Count
     private byte[]        dataBuffer;
 
@@ -72,7 +72,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
         // Payload from all packets accumulates here, up to 1,048,576 bytes.
         this.dataBuffer = new byte[1024 * 1024];
         bufferLength = 0;    //写指针从0开始
-        retryCount = 0;
+        packetCount = 0;
 
         totalLength = 0;
         this.context = context;
@@ -142,9 +142,9 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
         } else if (this.logType == DeviceCommand.EVENT_LOG) {
             // The count of packets received so far is the request payload; it goes back to 0 after
             // the final packet.
-            byte[] payload1 = ByteUtils.shortToBytes(retryCount);
+            byte[] payloadBytes = ByteUtils.shortToBytes(packetCount);
             command = new CommandFrame(DeviceCommand.EVENT_LOG.getCmdValue(),
-                    payload1, DeviceCommand.EVENT_LOG.getCmdVer());
+                    payloadBytes, DeviceCommand.EVENT_LOG.getCmdVer());
         }
         return command;
     }
@@ -183,7 +183,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
             // Switching logType back makes the next sendCommand build the close request.
             this.logType = (DeviceCommand) ProtocolManager.getInstance(context).getCmdByIndex(1);
             mode = 4;
-            retryCount = 0;
+            packetCount = 0;
             System.arraycopy(dataBuffer, 0, payload, 0, bufferLength);
             taskQueue.submit(new EventTask(1L, new EventTask.Task() {
                 @Override
@@ -192,7 +192,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
                 }
             }));
         } else {
-            retryCount++;
+            packetCount++;
         }
     }
 
@@ -224,7 +224,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
         Log.print(Log.LogLevel.DEBUG, "RaccoonEventLogManager", "resetIdle");
         mode = 0;
         bufferLength = 0;
-        retryCount = 0;
+        packetCount = 0;
         totalLength = 0;
         stateHandler.sendEmptyMessage(5);
     }
@@ -245,7 +245,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 5)
-                requestNext();
+                releaseListenerIfIdle();
         }
     };
 
@@ -253,7 +253,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
      * Removes the listener only if still idle, so a session started meanwhile keeps its
      * registration.
      */
-    private void requestNext() {
+    private void releaseListenerIfIdle() {
         if (this.mode == 0) {
             this.deviceManager.removeListener(this);
         }
@@ -287,7 +287,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
                 return true;
             } else {
                 this.mode = 0;
-                requestNext();
+                releaseListenerIfIdle();
             }
         }
         return false;
