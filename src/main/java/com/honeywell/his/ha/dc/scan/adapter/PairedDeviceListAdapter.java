@@ -27,7 +27,7 @@ import java.util.List;
  * Lists paired devices with connected or connecting ones first, then by last RSSI.
  */
 public class PairedDeviceListAdapter extends BaseAdapter {
-    private DeviceManager liveModelManager;
+    private DeviceManager deviceManager;
     private BaseDevice connectedDevice;
 
     // list of paired device items
@@ -45,18 +45,18 @@ public class PairedDeviceListAdapter extends BaseAdapter {
 
         for (i = 0; i < pairedDevices.size(); i++) {
             PairedDevice device = pairedDevices.get(i);
-            boolean find = false;
+            boolean found = false;
 
             for (j = 0; j < devices.size(); j++) {
-                PairedDevice obj = devices.get(j).getDevice();
+                PairedDevice known = devices.get(j).getDevice();
 
-                if (obj.getName().equals(device.getName()) && obj.getAddress().equals(device.getAddress())) {
-                    find = true;
+                if (known.getName().equals(device.getName()) && known.getAddress().equals(device.getAddress())) {
+                    found = true;
                     break;
                 }
             }
 
-            if (!find) {
+            if (!found) {
                 PairedDeviceItem newDevice = new PairedDeviceItem();
                 newDevice.setDevice(device);
                 devices.add(newDevice);
@@ -68,17 +68,17 @@ public class PairedDeviceListAdapter extends BaseAdapter {
         for (j = 0; j < devices.size(); j++) {
             PairedDeviceItem item = devices.get(j);
             PairedDevice device = item.getDevice();
-            boolean find = false;
+            boolean found = false;
 
             for (i = 0; i < pairedDevices.size(); i++) {
-                PairedDevice obj = pairedDevices.get(i);
-                if (device.getName().equals(obj.getName()) && device.getAddress().equals(obj.getAddress())) {
-                    find = true;
+                PairedDevice paired = pairedDevices.get(i);
+                if (device.getName().equals(paired.getName()) && device.getAddress().equals(paired.getAddress())) {
+                    found = true;
                     break;
                 }
             }
 
-            if (!find) {
+            if (!found) {
                 devices.remove(item);
                 // the next item has moved into this index
                 j--;
@@ -101,10 +101,10 @@ public class PairedDeviceListAdapter extends BaseAdapter {
     Comparator<PairedDeviceItem> comparator = new Comparator<PairedDeviceItem>() {
         @Override
         public int compare(PairedDeviceItem lhs, PairedDeviceItem rhs) {
-            if (liveModelManager.isAddressConnected(lhs.getDevice().getAddress())
+            if (deviceManager.isAddressConnected(lhs.getDevice().getAddress())
                     || (connectedDevice != null && connectedDevice.getAddress().equals(lhs.getDevice().getAddress()))) {
                 return -1;
-            } else if (liveModelManager.isAddressConnected(rhs.getDevice().getAddress())
+            } else if (deviceManager.isAddressConnected(rhs.getDevice().getAddress())
                     || (connectedDevice != null && connectedDevice.getAddress().equals(rhs.getDevice().getAddress()))) {
                 return 1;
             } else {
@@ -120,14 +120,14 @@ public class PairedDeviceListAdapter extends BaseAdapter {
     }
 
     /**
-     * liveModelManager must be assigned before updateDevices, because that sort runs the
+     * deviceManager must be assigned before updateDevices, because that sort runs the
      * comparator, which queries it.
      */
     public PairedDeviceListAdapter(Context context, List<PairedDevice> deviceLists) {
         super();
 
         this.context = context;
-        this.liveModelManager = DeviceManager.getInstance(context);
+        this.deviceManager = DeviceManager.getInstance(context);
         devices = new ArrayList<PairedDeviceItem>();
         this.updateDevices(deviceLists);
     }
@@ -263,13 +263,13 @@ public class PairedDeviceListAdapter extends BaseAdapter {
                 }
 
                 // set connection status
-                boolean isConnectedDevice = this.liveModelManager.isAddressConnected(device.getAddress());
+                boolean isConnectedDevice = this.deviceManager.isAddressConnected(device.getAddress());
                 Log.print(Log.LogLevel.DEBUG, "PairedDeviceListAdapter getView", "LiveModelManager.shareInstance(mContext)" +
                         ".isConnectedDevice(" + device.getAddress() + ")" + isConnectedDevice);
                 // A connected address that is not the manager's current device is shown without
                 // status, and drawing its row calls disconnectAll.
                 if (isConnectedDevice) {
-                    BaseDevice baseDevice = this.liveModelManager.getCurrentDevice();
+                    BaseDevice baseDevice = this.deviceManager.getCurrentDevice();
 
                     if (baseDevice != null && device.getAddress().equals(baseDevice.getAddress())) {
                         holder.status.setText(context.getString(R.string.device_list_connected));
@@ -281,7 +281,7 @@ public class PairedDeviceListAdapter extends BaseAdapter {
                         holder.status.setVisibility(TextView.GONE);
                         holder.signal.setVisibility(View.VISIBLE);
 
-                        this.liveModelManager.disconnectAll();
+                        this.deviceManager.disconnectAll();
                     }
                 } else {
                     if (connectedDevice != null && connectedDevice.getAddress().equals(device.getAddress())) {
