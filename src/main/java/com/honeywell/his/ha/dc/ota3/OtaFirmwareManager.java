@@ -42,7 +42,7 @@ public class OtaFirmwareManager {
     protected byte[] imageBytes;
     private Map<String, Object> firmwareByKey = new HashMap<>();
     private Map<String, OtaUpdateBase> drivers = new HashMap<>();
-    private OtaUpdateBase activeDevice;
+    private OtaUpdateBase activeUpdater;
     private final Context context;
 
     /**
@@ -134,8 +134,8 @@ public class OtaFirmwareManager {
         System.arraycopy(raw, 0, sub, 0, 6);
         String type = "";
 
-        byte [] VerArray = { '*', '!', '*', '@', '*', '#' };
-        if(Arrays.equals(sub, VerArray) == true)
+        byte [] markerBytes = { '*', '!', '*', '@', '*', '#' };
+        if(Arrays.equals(sub, markerBytes) == true)
         {
             System.arraycopy(raw, 6, type_bytes, 0, 6);
             type = ByteUtils.bytesToString(type_bytes);
@@ -143,10 +143,10 @@ public class OtaFirmwareManager {
 
         // The first image for a key starts a one-entry list, so lists in the map are never empty.
         // Later images are appended and the list is sorted again.
-        List<OtaImage> ca = (List)this.firmwareByKey.get("RMBLE");
+        List<OtaImage> images = (List)this.firmwareByKey.get("RMBLE");
         OtaImage ota;
-        if (ca == null) {
-            ca = new ArrayList<>();
+        if (images == null) {
+            images = new ArrayList<>();
 
             ota = new OtaImage();
             ota.setLabel("RMBLE");
@@ -158,8 +158,8 @@ public class OtaFirmwareManager {
             ota.setBodySize(raw.length - 256);
             ota.setHeaderSize(256);
 
-            ((List)ca).add(ota);
-            this.firmwareByKey.put("RMBLE", ca);
+            ((List)images).add(ota);
+            this.firmwareByKey.put("RMBLE", images);
         } else {
             ota = new OtaImage();
             ota.setLabel("RMBLE");
@@ -169,11 +169,11 @@ public class OtaFirmwareManager {
             ota.setBodySize(raw.length - 256);
             ota.setHeaderSize(256);
 
-            if (!this.containsEntry(fileName, ca)) {
-                ((List)ca).add(ota);
+            if (!this.containsEntry(fileName, images)) {
+                ((List)images).add(ota);
             }
             // 排序存储
-            this.sortFirmware(ca);
+            this.sortFirmware(images);
         }
     }
 
@@ -192,10 +192,10 @@ public class OtaFirmwareManager {
         String name = head.formatVersion();
 
         // Images are grouped by the version text read from their own header, not by file name.
-        List<OtaImage> ca = (List)this.firmwareByKey.get(ver);
+        List<OtaImage> images = (List)this.firmwareByKey.get(ver);
         OtaImage ota;
-        if (ca == null) {
-            ca = new ArrayList<>();
+        if (images == null) {
+            images = new ArrayList<>();
 
             ota = new OtaImage();
             ota.setLabel(ver);
@@ -205,8 +205,8 @@ public class OtaFirmwareManager {
             ota.setBodySize(img.length - imageOffset);
             ota.setHeaderSize(imageOffset);
 
-            ((List)ca).add(ota);
-            this.firmwareByKey.put(ver, ca);
+            ((List)images).add(ota);
+            this.firmwareByKey.put(ver, images);
         } else {
             ota = new OtaImage();
             ota.setLabel(ver);
@@ -216,11 +216,11 @@ public class OtaFirmwareManager {
             ota.setBodySize(img.length - imageOffset);
             ota.setHeaderSize(imageOffset);
 
-            if (!this.containsEntry(fileName, ca)) {
-                ((List)ca).add(ota);
+            if (!this.containsEntry(fileName, images)) {
+                ((List)images).add(ota);
             }
             // 排序存储
-            this.sortFirmware(ca);
+            this.sortFirmware(images);
         }
     }
 
@@ -309,7 +309,7 @@ public class OtaFirmwareManager {
         ota.setMtu(mtu);
 
         if(key.equals("RMBLE")) {
-            activeDevice = drivers.get("RMBLE");
+            activeUpdater = drivers.get("RMBLE");
         }
         else if(key.equals("C2200000")) {
             // Any existing updater for this key is unregistered or released before it is replaced,
@@ -321,7 +321,7 @@ public class OtaFirmwareManager {
                 upgrader.unregister();
                 upgrader = new OtaUpdater(MCSApplication.getInstance().getApplicationContext(), device);
             }
-            activeDevice = upgrader;
+            activeUpdater = upgrader;
             drivers.put("RMBLEBC", upgrader);
         }
         else{
@@ -332,20 +332,20 @@ public class OtaFirmwareManager {
                 upgrader.release();
                 upgrader = new BleOtaUpdater(MCSApplication.getInstance().getApplicationContext(), device);
             }
-            activeDevice = upgrader;
+            activeUpdater = upgrader;
             drivers.put("RMBLEDE", upgrader);
         }
 
-        if(activeDevice != null){
-            activeDevice.begin(ota, device);
+        if(activeUpdater != null){
+            activeUpdater.begin(ota, device);
         }
     }
 
     /**
-     * Must only be called after startUpdate has chosen an updater; before that, activeDevice is
+     * Must only be called after startUpdate has chosen an updater; before that, activeUpdater is
      * null.
      */
     public void release(){
-        activeDevice.onUpdateError();
+        activeUpdater.onUpdateError();
     }
 }
