@@ -31,7 +31,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
     private int offset = 0;
     private boolean upgradeSuccess = false;
     private Context context;
-    private BaseDevice request;
+    private BaseDevice device;
     private RfpFile rfpFile;
     private RfpFile.FileHeader header;
     private int status;
@@ -45,10 +45,10 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         }
     };
 
-    public MicroRaeFwUpgradeManager(Context context, BaseDevice request) {
+    public MicroRaeFwUpgradeManager(Context context, BaseDevice device) {
         this.context = context;
-        this.request = request;
-        session = DeviceManager.getInstance(context).getController(this.request);
+        this.device = device;
+        session = DeviceManager.getInstance(context).getController(this.device);
     }
 
     private void sendFWChunk(){
@@ -61,7 +61,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         }
         float totalProgress = (float)(offset+chunkLength)/(float)file.totalSize * 100;
         String progress = String.format(Locale.ENGLISH, "%.2f", totalProgress);
-        notifyProgress(new TextPair(request, 0, rfpFile.getFileName(), state, progress));
+        notifyProgress(new TextPair(device, 0, rfpFile.getFileName(), state, progress));
         byte[] seq = ByteUtils.shortToBytes(chunkLength);
         byte[] offset = ByteUtils.intToBytes(this.offset);
         byte[] content = ByteUtils.subBytes(rfpFile.data, file.dataOffset+this.offset, chunkLength);
@@ -88,8 +88,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         nextState();
     }
 
-    //init session
-    private void initSessionState() {
+    private void unregisterListener() {
         session.removeListener(this);
     }
 
@@ -106,7 +105,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         ProtocolManager mgr = ProtocolManager.getInstance(context);
         CommandFrame frame = new CommandFrame(mgr.getCmdValue(), mgr.buildPayload(ProtocolManager.DEFAULT_VERSION), mgr.getCmdVer());
         session.sendRequest(frame, true);
-        notifyProgress(new TextPair(request, 0, rfpFile.getFileName(), 1, "0.2"));
+        notifyProgress(new TextPair(device, 0, rfpFile.getFileName(), 1, "0.2"));
     }
 
     //send check command
@@ -122,7 +121,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         CommandCode cmdObj = CommandCode.FIRMWARE_CHECK;
         CommandFrame frame = new CommandFrame(cmdObj.getCmdValue(), data, cmdObj.getCmdVer());
         session.sendRequest(frame, true);
-        notifyProgress(new TextPair(request, 0, rfpFile.getFileName(), 3, "0.4"));
+        notifyProgress(new TextPair(device, 0, rfpFile.getFileName(), 3, "0.4"));
     }
 
     //load file
@@ -207,7 +206,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
 
     private void gotoFW(byte[] data, int len){
         nextSessionState();
-        notifyProgress(new IndexHolder(request, 0, rfpFile.getFileName(), state, UpgradeError.UPGRADE_SUCCESS.getReason()));
+        notifyProgress(new IndexHolder(device, 0, rfpFile.getFileName(), state, UpgradeError.UPGRADE_SUCCESS.getReason()));
     }
 
     private void responseForFWInfo(byte[] data, int len){
@@ -242,7 +241,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         if(status == 1){
             state = 8;
         } else {
-            notifyProgress(new IndexHolder(request, 0, rfpFile.getFileName(), 3, UpgradeError.UPGRADE_VERIFY_ERR.getReason()));
+            notifyProgress(new IndexHolder(device, 0, rfpFile.getFileName(), 3, UpgradeError.UPGRADE_VERIFY_ERR.getReason()));
             nextSessionState();
         }
         nextState();
@@ -256,7 +255,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
         header.parse(rfpFile.data, file.dataOffset);
     }
 
-    private void releaseSession(){
+    private void registerListener(){
         session.addListener(this);
     }
 
@@ -268,7 +267,7 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
     private Handler handler = new Handler(Looper.getMainLooper()){
         public void handleMessage(Message message){
             if(message.what == 1){
-                initSessionState();
+                unregisterListener();
             }
         }
     };
@@ -335,9 +334,9 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
             handler.removeCallbacks(sendVerifyCommandTimeout);
             nextSessionState();
             if(upgradeSuccess){
-                notifyProgress(new IndexHolder(request, 0, rfpFile.getFileName(), 0, "Upgrade Succeeded!"));
+                notifyProgress(new IndexHolder(device, 0, rfpFile.getFileName(), 0, "Upgrade Succeeded!"));
             } else {
-                notifyProgress(new IndexHolder(request, 0, rfpFile.getFileName(), 4, code.getReason()));
+                notifyProgress(new IndexHolder(device, 0, rfpFile.getFileName(), 4, code.getReason()));
             }
             handler.sendEmptyMessageDelayed(1, 100);
         }
@@ -345,19 +344,19 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
 
     public void startUpgrade(final String fwFilePath) {
         if(state == 0){
-            session = DeviceManager.getInstance(context).getController(this.request);
+            session = DeviceManager.getInstance(context).getController(this.device);
             boolean valid = loadFile(fwFilePath);
             if(!valid){
-                notifyProgress(new IndexHolder(request, 0, rfpFile.getFileName(), 0, UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
+                notifyProgress(new IndexHolder(device, 0, rfpFile.getFileName(), 0, UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
             } else {
                 if(hasMoreSection()) {
                     initCommonPartState();
                     setCurrentSection();
                     state = 1;
-                    releaseSession();
+                    registerListener();
                     nextState();
                 } else {
-                    notifyProgress(new IndexHolder(request, 0, rfpFile.getFileName(), 0, UpgradeError.RFP_FILE_NO_BIN_ERR.getReason()));
+                    notifyProgress(new IndexHolder(device, 0, rfpFile.getFileName(), 0, UpgradeError.RFP_FILE_NO_BIN_ERR.getReason()));
                 }
             }
         }
