@@ -41,7 +41,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
     private RuntimeDataListener listener;
     private Handler mainHandler;
     private int retryCount;
-    private DeviceManager runtimeManager;
+    private DeviceManager deviceManager;
     private Runnable timeoutTask;
 
     public BWSoloRuntimeDataManager(DeviceConnector device, Context context) {
@@ -55,7 +55,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
             }
         };
         bleDevice = (BWSoloController) device;
-        runtimeManager = DeviceManager.getInstance(context);
+        deviceManager = DeviceManager.getInstance(context);
     }
 
     /**
@@ -315,12 +315,12 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
 
     // This method starts the process of handling runtime data.
     public boolean start() {
-        // 1 is stepStartDone, so start only succeeds from idle.
-        if (this.step != 1) {
+        // Start only succeeds from idle.
+        if (this.step != stepStartDone) {
             return false;
         }
         retryCount = 0;
-        // This manager is removed from the device's listeners here and added back in stop.
+        // This manager is added to the device's listeners here and removed again in stop.
         bleDevice.addListener(this);
         advanceStep();
         reset();
@@ -336,7 +336,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
 
 
     /**
-     * Returns false if already idle. Otherwise it resets the device's command state, re-registers
+     * Returns false if already idle. Otherwise it resets the device's command state, unregisters
      * the listener and, if the current device is not ready, sends a session check.
      */
     public boolean stop() {
@@ -345,10 +345,10 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
             setStep(stepStartDone);
             bleDevice.resetCommandState();
 
-            // Add the BLE device listener.
+            // Remove the BLE device listener.
             bleDevice.removeListener(this);
-            if (runtimeManager.getCurrentDevice() != null) {
-                if (!runtimeManager.getCurrentDevice().isReady()) {
+            if (deviceManager.getCurrentDevice() != null) {
+                if (!deviceManager.getCurrentDevice().isReady()) {
                     // Sent without startCommandWait, unlike the other commands.
                     sendSessionCheckCmd();
                 }
