@@ -133,48 +133,48 @@ public class BleDeviceInfo extends BaseBleCommander {
         uiHandler.removeCallbacks(readNextTimeout);
         retryCount = 0;
 
-        String uuid2 = null;
-        String uuid1 = null;
+        String serviceUuid = null;
+        String charUuid = null;
 
         // Steps 0 to 3 each read one characteristic. Step 4 and above clears notifyPending and
         // hands over to the model-number read. The flag stays false, so every later call goes
         // straight to readModelNumber2.
         switch (readStep) {
             case 0: {
-                uuid2 = gattUuidProvider.getCustomServiceUuid();
-                uuid1 = gattUuidProvider.getCustomNotifyCharacteristicUuid();
+                serviceUuid = gattUuidProvider.getCustomServiceUuid();
+                charUuid = gattUuidProvider.getCustomNotifyCharacteristicUuid();
             }
             break;
             case 1: {
-                uuid2 = gattUuidProvider.getMainServiceUuid();
-                uuid1 = gattUuidProvider.getFfc1CharacteristicUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
+                charUuid = gattUuidProvider.getFfc1CharacteristicUuid();
             }
             break;
             case 2: {
-                uuid2 = gattUuidProvider.getMainServiceUuid();
-                uuid1 = gattUuidProvider.getFfc2CharacteristicUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
+                charUuid = gattUuidProvider.getFfc2CharacteristicUuid();
             }
             break;
             case 3: {
-                uuid2 = gattUuidProvider.getMainServiceUuid();
-                uuid1 = gattUuidProvider.getFfc4CharacteristicUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
+                charUuid = gattUuidProvider.getFfc4CharacteristicUuid();
             }
             break;
             default:
                 notifyPending = false;
-                uuid2 = null;
-                uuid1 = null;
+                serviceUuid = null;
+                charUuid = null;
                 break;
         }
 
         if (notifyPending) {
-            if (null != uuid2 && null != uuid1) {
-                BluetoothGattService gattService = getLeService().getService(device.getAddress(), UUID.fromString(uuid2));
+            if (null != serviceUuid && null != charUuid) {
+                BluetoothGattService gattService = getLeService().getService(device.getAddress(), UUID.fromString(serviceUuid));
                 if (null != gattService) {
-                    BluetoothGattCharacteristic characteristicIterator = gattService
-                            .getCharacteristic(UUID.fromString(uuid1));
-                    if (null != characteristicIterator) {
-                        getLeService().setCharacteristicNotification(characteristicIterator, device.getAddress(), true);
+                    BluetoothGattCharacteristic characteristic = gattService
+                            .getCharacteristic(UUID.fromString(charUuid));
+                    if (null != characteristic) {
+                        getLeService().setCharacteristicNotification(characteristic, device.getAddress(), true);
                     }
                 }
             }
