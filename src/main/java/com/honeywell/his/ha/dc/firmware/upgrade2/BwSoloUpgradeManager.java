@@ -54,7 +54,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
     private Pattern versionPattern = Pattern.compile("[V|v]?(\\d+)\\.(\\d+)(.*)");
 
     private BWSoloDevice device;
-    private DeviceConnector deviceState;
+    private DeviceConnector connector;
     private VersionListener upgradeCallback;
     private String firmwareVersion = "";
     private String bleVersion = "";
@@ -96,7 +96,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
         this.context = context;
         device = (BWSoloDevice) baseDevice;
         deviceManager = DeviceManager.getInstance(context);
-        deviceState = deviceManager.getController(device);
+        connector = deviceManager.getController(device);
         firmwareVersion = device.getFirmwareVersion();
         upgradeJob = new RmbleFirmwareUpgrade(device);
         mainHandler = new Handler(Looper.getMainLooper());
@@ -371,7 +371,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
         BaseDevice currentDevice = this.deviceManager.getCurrentDevice();
         if (currentDevice instanceof BWSoloDevice) {
             this.device = (BWSoloDevice) currentDevice;
-            this.deviceState = this.deviceManager.getController(this.device);
+            this.connector = this.deviceManager.getController(this.device);
         }
     }
 
