@@ -32,9 +32,9 @@ import java.util.regex.Pattern;
 public class LamUpgradeManager implements UpgradeController, DeviceConnector.DataListener {
 
     private Context context;
-    private BaseDevice moduleInfo;
-    private DeviceManager appManager;
-    private DeviceConnector deviceManager;
+    private BaseDevice device;
+    private DeviceManager deviceManager;
+    private DeviceConnector connector;
     private LamFwUpgradeManager lamWorker;
     private MeshUpgradeManager rfpWorker;
     private BleUpgradeHandler cloudService;
@@ -66,15 +66,15 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     private int KIND_BLE = 1;
     private int KIND_FW = 2;
 
-    public LamUpgradeManager(Context context, BaseDevice moduleInfo) {
+    public LamUpgradeManager(Context context, BaseDevice device) {
         this.context = context;
-        this.moduleInfo = moduleInfo;
-        appManager = DeviceManager.getInstance(context);
-        deviceManager = appManager.getController(moduleInfo);
-        lamWorker = new LamFwUpgradeManager(context, moduleInfo);
-        rfpWorker = new MeshUpgradeManager(context, moduleInfo);
-        firmwareVersion = moduleInfo.getFirmwareVersion();
-        cloudService = new BleUpgradeHandler(moduleInfo);
+        this.device = device;
+        deviceManager = DeviceManager.getInstance(context);
+        connector = deviceManager.getController(device);
+        lamWorker = new LamFwUpgradeManager(context, device);
+        rfpWorker = new MeshUpgradeManager(context, device);
+        firmwareVersion = device.getFirmwareVersion();
+        cloudService = new BleUpgradeHandler(device);
     }
 
 
@@ -84,7 +84,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
             @Override
             public void onResult(VersionInfo versionInfo) {
                 // The holder flag is 1 when the cloud label is non-empty and 0 otherwise.
-                IndexHolder holder = new IndexHolder(moduleInfo,
+                IndexHolder holder = new IndexHolder(device,
                         1,
                         "ota_bin",
                         StringUtil.isEmpty(versionInfo.getLabel()) ? 0 : 1,
@@ -208,9 +208,9 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
         }
         // deviceVersion takes the controller's getBleVersion() value. This is the value later
         // compared as the device BLE version.
-        BleDeviceInfo info = (BleDeviceInfo) DeviceManager.getInstance(context).getController(moduleInfo);
+        BleDeviceInfo info = (BleDeviceInfo) DeviceManager.getInstance(context).getController(device);
         deviceVersion = info.getBleVersion();
-        firmwareVersion = moduleInfo.getFirmwareVersion();
+        firmwareVersion = device.getFirmwareVersion();
         // The listener is notified only after the cloud file info arrives.
         loadFwInfo();
     }
@@ -435,7 +435,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     @Override
     public void requestVersionInfo(VersionListener callback) {
         this.callback = callback;
-        SubModuleManager manager = new SubModuleManager(context, moduleInfo);
+        SubModuleManager manager = new SubModuleManager(context, device);
         // Success and failure both lead to a scan and a cloud lookup, so the listener is notified
         // either way.
         manager.start(new ModeListCallback() {
@@ -477,14 +477,14 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     public void refreshDevice() {
         // Only the device and controller change here. The workers and cloudService keep the device
         // given at construction.
-        moduleInfo = appManager.getCurrentDevice();
-        deviceManager = appManager.getController(moduleInfo);
+        device = deviceManager.getCurrentDevice();
+        connector = deviceManager.getController(device);
     }
 
     public void onFwInfoReady() {
         cloudBleVersion = cloudInfo.getBleVersion();
         if (callback != null) {
-            callback.onVersionInfo(cloudFwVersion, cloudBleVersion, moduleInfo.getFirmwareVersion(), deviceVersion);
+            callback.onVersionInfo(cloudFwVersion, cloudBleVersion, device.getFirmwareVersion(), deviceVersion);
             // Cleared so that a later cloud result does not notify the same listener again.
             callback = null;
         }
