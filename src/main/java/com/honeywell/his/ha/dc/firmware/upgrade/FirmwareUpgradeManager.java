@@ -63,16 +63,16 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 		else {
 			blockSize = DEFAULT_BLOCK_SIZE;
 		}
-		 String uloadProgress = String.format(Locale.ENGLISH, "%.2f", (float) (transferredBytes + blockSize) / totalSize * 100);
-		notifyUi(new TextPair(target, 0, firmware.getFileName(), action, uloadProgress));
+		 String uploadProgress = String.format(Locale.ENGLISH, "%.2f", (float) (transferredBytes + blockSize) / totalSize * 100);
+		notifyUi(new TextPair(target, 0, firmware.getFileName(), action, uploadProgress));
 		byte[] transLen  = ByteUtils.shortToBytes(blockSize);
 		byte[] offSet = ByteUtils.intToBytes(offset);
-		byte[] contenBytes = ByteUtils.copyBytes(firmware.fileData, file.dataOffset + offset, blockSize);
-		byte[] tmp = new byte[transLen.length + offSet.length + contenBytes.length];
-		System.arraycopy(transLen, 0, tmp, 0, 2);
-		System.arraycopy(offSet, 0, tmp, 2, 4);
-		System.arraycopy(contenBytes, 0, tmp, 6, contenBytes.length);
-		CommandFrame commandFrame = new CommandFrame(CommandType.FIRMWARE_DOWNLOAD.getCmdValue(), tmp, CommandType.FIRMWARE_DOWNLOAD.getCmdVer());
+		byte[] contentBytes = ByteUtils.copyBytes(firmware.fileData, file.dataOffset + offset, blockSize);
+		byte[] payload = new byte[transLen.length + offSet.length + contentBytes.length];
+		System.arraycopy(transLen, 0, payload, 0, 2);
+		System.arraycopy(offSet, 0, payload, 2, 4);
+		System.arraycopy(contentBytes, 0, payload, 6, contentBytes.length);
+		CommandFrame commandFrame = new CommandFrame(CommandType.FIRMWARE_DOWNLOAD.getCmdValue(), payload, CommandType.FIRMWARE_DOWNLOAD.getCmdVer());
 		session.sendCommand(commandFrame, 60, true);
 		handler.postDelayed(transferRetryTask, 2000);
 	}
@@ -246,10 +246,10 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 	private static final short DEFAULT_BLOCK_SIZE = (short) 160;
 	private static final int DEFAULT_RETRY_COUNT = 4;
 
-	public FirmwareUpgradeManager(Context context, BaseDevice daemon) {
+	public FirmwareUpgradeManager(Context context, BaseDevice device) {
 		this.context = context;
-		this.target = daemon;
-		this.session = DeviceManager.getInstance(context).getController(daemon);
+		this.target = device;
+		this.session = DeviceManager.getInstance(context).getController(device);
 	}
 
 	private void sendOpenCommand() {
