@@ -81,14 +81,14 @@ public class LamUpgradeManager implements UpgradeController,
     private UpgradeController.VersionListener listener;
 
     /**
-     * Message 1 runs on the main thread: it re-attaches the data listener, then reports both
+     * Message 1 runs on the main thread: it detaches the data listener, then reports both
      * version pairs.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                notifyManagerReady();
+                detachListener();
 
                 if (listener != null) {
                     listener.onVersionInfo(cloudFwVersion, cloudBleVersion, firmwareVersion, bleVersion);
@@ -97,16 +97,16 @@ public class LamUpgradeManager implements UpgradeController,
         }
     };
 
-    public LamUpgradeManager(Context context, BaseDevice dev) {
+    public LamUpgradeManager(Context context, BaseDevice device) {
         this.context = context;
-        this.device = dev;
+        this.device = device;
         deviceManager = DeviceManager.getInstance(context);
-        deviceConnection = deviceManager.getController(dev);
+        deviceConnection = deviceManager.getController(device);
 
-        bleHelper = new MicroRaeFwUpgradeManager(context, dev);
-        fwHelper = new OtaNoSecureUpgrader(context, dev);
+        bleHelper = new MicroRaeFwUpgradeManager(context, device);
+        fwHelper = new OtaNoSecureUpgrader(context, device);
 
-        firmwareVersion = dev.getFirmwareVersion();
+        firmwareVersion = device.getFirmwareVersion();
     }
 
     /**
@@ -278,8 +278,8 @@ public class LamUpgradeManager implements UpgradeController,
                     if (moduleId1 == 0x1E) {
                         // The BLE version is 20 ASCII bytes, starting 6 bytes past the item's
                         // offset.
-                        byte[] bleVerSize = ByteUtils.subBytes(value, CommandFrame.TAIL_SIZE + 6, 20);
-                        bleVersion = ByteUtils.toAsciiString(bleVerSize);
+                        byte[] bleVersionBytes = ByteUtils.subBytes(value, CommandFrame.TAIL_SIZE + 6, 20);
+                        bleVersion = ByteUtils.toAsciiString(bleVersionBytes);
                         Log.log(Log.LogLevel.ERROR, "LamUpgradeManager", "BLE Ver:" + bleVersion);
 
                         firmwareVersion = deviceManager.getCurrentDevice().getFirmwareVersion();
@@ -381,9 +381,7 @@ public class LamUpgradeManager implements UpgradeController,
     @Override
     public File getLocalFirmwareFile() {
         String path = UpdatePaths.getFirmwarePath("MicroRAE");
-        File firmwareFile = new File(path);
-
-        return firmwareFile;
+        return new File(path);
     }
 
     @Override
@@ -469,8 +467,8 @@ public class LamUpgradeManager implements UpgradeController,
     }
 
     /**
-     * Order matters: clear, scan local files, detach the listener, reset the sub-module walk,
-     * rebind the current device, then schedule the report. The report re-attaches the listener.
+     * Order matters: clear, scan local files, attach the listener, reset the sub-module walk,
+     * rebind the current device, then schedule the report. The report detaches the listener.
      */
     @Override
     public void requestVersionInfo(UpgradeController.VersionListener listener) {
@@ -510,7 +508,7 @@ public class LamUpgradeManager implements UpgradeController,
         deviceConnection = deviceManager.getController(device);
     }
 
-    private void notifyManagerReady() {
+    private void detachListener() {
         deviceConnection.removeListener(this);
     }
 
