@@ -48,8 +48,8 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
     private Context context;
     private RmbLedUpgradeJob upgradeHelper;
     private RaccoonDevice device;
-    private DeviceManager appManager;
-    private DeviceConnector deviceSession;
+    private DeviceManager deviceManager;
+    private DeviceConnector connector;
     private VersionListener callback;
     private Handler handler;
 
@@ -70,8 +70,8 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
     public RaccoonUpgradeManager(Context ctx, BaseDevice dev) {
         this.context = ctx;
         this.device = (RaccoonDevice) dev;
-        this.appManager = DeviceManager.getInstance(ctx);
-        this.deviceSession = appManager.getController(device);
+        this.deviceManager = DeviceManager.getInstance(ctx);
+        this.connector = deviceManager.getController(device);
         new OtaNoSecureUpgrader(ctx, device);
         this.firmwareVersion = device.getFirmwareVersion();
         // Uses the main looper, so the delayed version tasks and posted events run on the UI
@@ -441,11 +441,11 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
      */
     @Override
     public void refreshDevice() {
-        BaseDevice current = appManager.getCurrentDevice();
+        BaseDevice current = deviceManager.getCurrentDevice();
         // upgradeHelper stays bound to the device given to the constructor.
         if (current instanceof RaccoonDevice) {
             device = (RaccoonDevice) current;
-            deviceSession = appManager.getController(device);
+            connector = deviceManager.getController(device);
         }
     }
 
