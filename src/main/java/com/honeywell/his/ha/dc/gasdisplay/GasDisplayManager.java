@@ -82,8 +82,7 @@ public class GasDisplayManager extends AbstractMetricSource {
     }
 
     private void addSensorInfo(RelativeFactorSensor info, DeviceInfo deviceInfo, int i, SensorData data) {
-        SensorBasicInformationItem basic = new SensorBasicInformationItem();
-        SensorBasicInformationItem item = basic;
+        SensorBasicInformationItem item = new SensorBasicInformationItem();
 
         if (info != null) {
             item.setCFValue(info.getCFValue());
@@ -315,7 +314,6 @@ public class GasDisplayManager extends AbstractMetricSource {
      * gives 10000; 150000 gives 200000; the -1 sentinel gives 10.
      */
     public int roundUpRange(float yValue, String format) {
-        int maxRange;
         int round;
         if (yValue < 100) {
             round = (int) yValue / 10 * 10 + 10;
@@ -328,8 +326,7 @@ public class GasDisplayManager extends AbstractMetricSource {
         } else {
             round = (int) yValue / 1000000 * 1000000 + 1000000;
         }
-        maxRange = round;
-        return maxRange;
+        return round;
     }
 
     public RelativeFactorSensor getSensorParaAt(int position, DeviceInfo value) {
