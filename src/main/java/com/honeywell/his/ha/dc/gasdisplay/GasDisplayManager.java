@@ -688,9 +688,9 @@ public class GasDisplayManager extends AbstractMetricSource {
         SensorReading[] sensorArray = (SensorReading[]) value.getSensorMap();
         int i = 0;
         for (SensorReading info : sensorArray) {
-            boolean valid = info.isInvalid();
+            boolean invalid = info.isInvalid();
             float yValue = -1;
-            if (!valid) {
+            if (!invalid) {
                 try {
                     yValue = info.getRoundedValue();
                 } catch (NumberFormatException nfe) {
