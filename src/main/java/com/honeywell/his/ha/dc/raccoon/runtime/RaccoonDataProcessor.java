@@ -46,7 +46,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
 
     private BaseDevice deviceInfo;
 
-    private DeviceSession deviceManager;
+    private DeviceSession session;
 
     private boolean enabled = false;
 
@@ -100,8 +100,8 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
             @Override
             public void run() {
                 if (refreshCount < 3) {
-                    refreshDeviceManager();
-                    deviceManager.disconnect3();
+                    refreshSession();
+                    session.disconnect3();
                     handler.postDelayed(refreshTask,5 * 1000);
                 }
                 refreshCount++;
@@ -109,11 +109,11 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         };
     }
 
-    private DeviceSession refreshDeviceManager(){
+    private DeviceSession refreshSession(){
         MCSApplication mcsapp = MCSApplication.getInstance();
-        DeviceManager deviceManagerFactory = DeviceManager.getInstance(mcsapp);
-        deviceManager = (DeviceSession) deviceManagerFactory.getControllers().get(deviceInfo.getModelName());
-        return deviceManager;
+        DeviceManager deviceManager = DeviceManager.getInstance(mcsapp);
+        session = (DeviceSession) deviceManager.getControllers().get(deviceInfo.getModelName());
+        return session;
     }
 
     private float parseFloatSafe(String s) {
@@ -521,9 +521,9 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
                         deviceInfo = DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentDevice();
                         if (deviceInfo != null && deviceInfo instanceof RaccoonDevice &&
                                 DeviceManager.getInstance(MCSApplication.getInstance()).isAddressConnected(deviceInfo.getAddress())) {
-                            refreshDeviceManager();
-                            if (deviceManager != null) {
-                                deviceManager.setLockState(isEnabled());
+                            refreshSession();
+                            if (session != null) {
+                                session.setLockState(isEnabled());
                             }
                         }
                     } catch (Exception e) {
@@ -590,8 +590,8 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         if (deviceInfo != null) {
             cancelThread(deviceInfo.getAddress());
         }
-        if (deviceManager != null) {
-            deviceManager.cancelOperation();
+        if (session != null) {
+            session.cancelOperation();
         }
     }
 
@@ -738,7 +738,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
         if(raccoonInfo.getSensorSummaryInfo()!=null){
             measurement.getBasicInformation().setMeasureGas(raccoonInfo.getSensorSummaryInfo().getName());
         }
-        RaccoonRuntimeData runtimeData = refreshDeviceManager().getRuntimeData();
+        RaccoonRuntimeData runtimeData = refreshSession().getRuntimeData();
         if(runtimeData == null){
             return;
         }
@@ -795,8 +795,8 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
     public void onDeviceDisconnected(ReadyStateHolder holder){
         if (holder.getDevice() instanceof RaccoonDevice){
             setDeviceConnected(false);
-            if (deviceManager != null){
-                deviceManager.abortTransfer();
+            if (session != null){
+                session.abortTransfer();
             }
         }
     }
