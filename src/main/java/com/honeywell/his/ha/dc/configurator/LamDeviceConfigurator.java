@@ -261,7 +261,7 @@ public class LamDeviceConfigurator extends BaseConfigurator {
             // Pump speed is checked against the DeviceManager's current device rather than
             // mDevice. It is applied only when that device's instrument ID supports a pump.
             DeviceManager dm = DeviceManager.getInstance(MCSApplication.getInstance());
-            if (ProductType.supportPump(dm.getController(dm.getCurrentDevice()).getThresholdSet().getInstrumentID()))
+            if (ProductType.supportPump(dm.getController(dm.getCurrentDevice()).getDevice().getInstrumentID()))
                 value = options;
         }
 

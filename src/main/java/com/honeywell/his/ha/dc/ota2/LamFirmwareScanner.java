@@ -141,7 +141,7 @@ public class LamFirmwareScanner   {
                 fileInfo.setValid(true);
                 fileInfo.setFirmwareVersion(DeviceManager.getInstance(mContext).getController(mDevice).getBleVersion());
                 fileInfo.setBleVersion(mDirtyLamVersion);
-                fileInfo.setSignature(((AreaRaeDevice)DeviceManager.getInstance(mContext).getController(mDevice).getThresholdSet()).getBLEInstruID());
+                fileInfo.setSignature(((AreaRaeDevice)DeviceManager.getInstance(mContext).getController(mDevice).getDevice()).getBLEInstruID());
                 resultCallback.onResult(fileInfo);
             }
 

@@ -59,7 +59,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
         deviceManager = DeviceManager.getInstance(context);
         this.connector = deviceManager.getController(device);
         downloader = new FirmwareUpgradeManager(context, device);
-        scanner = new LamFirmwareScanner(context, device, connector.getStatus());
+        scanner = new LamFirmwareScanner(context, device, connector.getProtocolType());
         this.deviceFirmwareVersion = device.getFirmwareVersion();
     }
 

@@ -722,7 +722,7 @@ public void loadLastConnectedDevice() {
         device.setmRSSI((short) -60);
         device.setConnect(true);
         device.setMtuSize(btDevice.getMaxLength());
-        device.setBleModuleId(DeviceManager.getInstance(context).getController(baseDevice).getThresholdSet().getBleModuleID());
+        device.setBleModuleId(DeviceManager.getInstance(context).getController(baseDevice).getDevice().getBleModuleID());
         device.setBleVersion(DeviceManager.getInstance(context).getController(baseDevice).getBleVersion());
         device.setPaired(true);
         this.lastConnectedDevice = lastConnectedDevice;

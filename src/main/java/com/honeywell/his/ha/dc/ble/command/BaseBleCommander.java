@@ -530,7 +530,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
     }
 
     @Override
-    public BaseDevice getThresholdSet() {
+    public BaseDevice getDevice() {
         return device;
     }
 
@@ -732,7 +732,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
     }
 
     @Override
-    public int getStatus() {
+    public int getProtocolType() {
         return protocolType;
     }
 

@@ -241,7 +241,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
 
             if (tmpLength > 0) {
                 sensorInfoData =
-                        new SensorFrameParser(sensorInfoHex, connection.getThresholdSet());
+                        new SensorFrameParser(sensorInfoHex, connection.getDevice());
                 resolved = true;
             }
         }
@@ -309,7 +309,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
 
             if (tmpLength > 0) {
                 BWUltraRuntimeData runtimeData = new BWUltraRuntimeData(
-                        connection.getThresholdSet(), payloadHex, sensorInfoData);
+                        connection.getDevice(), payloadHex, sensorInfoData);
                 if (!runtimeData.isDataValid()) {
                     return;
                 }

@@ -799,7 +799,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
          Log.log(Log.LogLevel.INFO, "keyNvalue", keyNvalue + "+" + sensorIndex + "+" + lowAlarm.toString() + "+" + highAlarm.toString() + "+" + stelAlarm.toString() + "+" + twaAlarm.toString() + "+" + is_wz_flag);
          DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
          // Assumes the current device's controller holds a BwUltraDevice, or the cast throws.
-         BwUltraDevice device = (BwUltraDevice)deviceManager.getController(deviceManager.getCurrentDevice()).getThresholdSet();
+         BwUltraDevice device = (BwUltraDevice)deviceManager.getController(deviceManager.getCurrentDevice()).getDevice();
          int index = 0;
 
          try {

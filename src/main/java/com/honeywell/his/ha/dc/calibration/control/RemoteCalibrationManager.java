@@ -241,7 +241,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
     private void nextStep() {
         Log.LogLevel logLevel = Log.LogLevel.ERROR;
         Log.log(logLevel, "RaccoonRemoteCalGetStatusCommandManager", "nextStep1 mCurrentStep: " + step);
-        BaseDevice device = deviceLink.getThresholdSet();
+        BaseDevice device = deviceLink.getDevice();
         switch (step) {
             case -1:
             setStep(0);
@@ -526,7 +526,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
         handler.removeCallbacksAndMessages(null);
         BaseDevice device = null;
         if (deviceLink != null) {
-            device = deviceLink.getThresholdSet();
+            device = deviceLink.getDevice();
         }
         if (device != null) {
             postMessage(new CalibrationItem(device.getModelName(), device.getAddress(), "Calibration failed!", "", true));
@@ -537,7 +537,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
     public void finishCalibration() {
         BaseDevice device = null;
         if (deviceLink != null) {
-            device = deviceLink.getThresholdSet();
+            device = deviceLink.getDevice();
         }
         if (device != null) {
             postMessage(new CalibrationItem(device.getModelName(), device.getAddress(),"Sending finish calibration cmd", ""));

@@ -37,7 +37,7 @@ public interface DeviceConnector {
 	 */
 	String getBleVersion ();
 	
-	BaseDevice getThresholdSet ();
+	BaseDevice getDevice ();
 	
 	/**
 	 * write bytes to device
@@ -51,10 +51,10 @@ public interface DeviceConnector {
 	public int getMaxLength();
 	
 	/**
-	 * get connector status
-	 * @return connector status
+	 * get connector protocol type
+	 * @return connector protocol type
 	 */
-	public int getStatus();
+	public int getProtocolType();
 	
 	public void sendIntent(Intent intent, String action);
 	

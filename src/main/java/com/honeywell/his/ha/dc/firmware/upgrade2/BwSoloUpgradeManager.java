@@ -384,7 +384,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
         // scheduled.
         BaseBleCommander baseBleCommander = (BWSoloController) DeviceManager.getInstance(this.context).getController(this.device);
         this.bleVersion = baseBleCommander.getBleVersion();
-        this.firmwareVersion = baseBleCommander.getThresholdSet().getFirmwareVersion();
+        this.firmwareVersion = baseBleCommander.getDevice().getFirmwareVersion();
         // The version request goes out at 5 s and the timeout fires at 15 s, which leaves the
         // reply about 10 s.
         this.mainHandler.postDelayed(this.checkRunnable, 5000);

@@ -181,7 +181,7 @@ public class DeviceManager {
         // number from the paired record is copied onto the controller each time.
         PairedDevice pairedDevice = new PairedDeviceDao(context).getByAddress(entry.getAddress());
         if (pairedDevice != null && deviceControllers.get(modelName) != null)
-            deviceControllers.get(modelName).getThresholdSet().setModelNumber(pairedDevice.getModelNumber());
+            deviceControllers.get(modelName).getDevice().setModelNumber(pairedDevice.getModelNumber());
 
     }
 
@@ -358,7 +358,7 @@ public class DeviceManager {
      */
     public boolean isTubeEnabled(BaseDevice sensor) {
 
-        return sensor != null && getController(sensor) != null && getController(sensor).getThresholdSet().isTubeEnable();
+        return sensor != null && getController(sensor) != null && getController(sensor).getDevice().isTubeEnable();
     }
 
     /**
@@ -481,7 +481,7 @@ public class DeviceManager {
             else
                 passwords.put(d.getAddress(), password);
 
-            sk = deviceControllers.get(d.getModelName()).getThresholdSet().getSecurityKey();
+            sk = deviceControllers.get(d.getModelName()).getDevice().getSecurityKey();
 
             // An empty security key skips this check. A stored key that differs from the password
             // drops the password, deselects, disconnects everything and posts a DeviceProbe for
@@ -683,7 +683,7 @@ public class DeviceManager {
             DeviceConnector controller = deviceControllers.get(device.getModelName());
 
             if (controller != null) {
-                controller.getThresholdSet().setSecurityKey(null);
+                controller.getDevice().setSecurityKey(null);
             }
 
             if (currentDevice != null && currentDevice.getAddress().equals(device.getAddress())) {
@@ -703,7 +703,7 @@ public class DeviceManager {
             DeviceConnector controller = deviceControllers.get(device.getModelName());
 
             if (controller != null) {
-                controller.getThresholdSet().setSecurityKey(null);
+                controller.getDevice().setSecurityKey(null);
             }
         }
     }
@@ -833,7 +833,7 @@ public class DeviceManager {
         loadCurrentDevice();
 
         if (currentDevice != null) {
-            return getController(currentDevice).getThresholdSet();
+            return getController(currentDevice).getDevice();
         } else {
             return null;
         }

@@ -120,7 +120,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
         Log.log(Log.LogLevel.ERROR, TAG, "getRaccoonSensorInfoList： " + objArray);
 
         DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
-        BaseDevice deviceInfo = deviceManager.getController(deviceManager.getCurrentDevice()).getThresholdSet();
+        BaseDevice deviceInfo = deviceManager.getController(deviceManager.getCurrentDevice()).getDevice();
         // Only Raccoon devices are updated. For any other device type, or a null array, nothing is
         // stored and no event is sent.
         if (deviceInfo instanceof RaccoonDevice) {
@@ -443,7 +443,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
         } else {
             // Details come from the device holder, not from the selected entry itself.
             // connectStatus is "YES" only while that address is connected.
-            BaseDevice deviceInfo = deviceManager.getController(selectedDeviceInfo).getThresholdSet();
+            BaseDevice deviceInfo = deviceManager.getController(selectedDeviceInfo).getDevice();
             HashMap params = new HashMap();
             params.put("deviceID", deviceInfo.getAddress());
             params.put("deviceName", deviceInfo.getModelName());

@@ -813,7 +813,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
     @Override
     public void fromJson(JSONObject json) throws JSONException {
         DeviceManager manager = DeviceManager.getInstance(MCSApplication.getInstance());
-        RaccoonDevice deviceInfo = (RaccoonDevice) manager.getController(manager.getCurrentDevice()).getThresholdSet();
+        RaccoonDevice deviceInfo = (RaccoonDevice) manager.getController(manager.getCurrentDevice()).getDevice();
 
         JSONArray sensorJsonArray = json.getJSONArray("data");
         if (sensorJsonArray != null) {

@@ -190,7 +190,7 @@ public class RaccoonRuntimeManager implements DeviceConnector.DataListener {
         if (bytesSensorInfo.length <= 0) {
             return false;
         }
-        sensorInfoData = new SensorFrameParser(bytesSensorInfo, device.getThresholdSet());
+        sensorInfoData = new SensorFrameParser(bytesSensorInfo, device.getDevice());
         return true;
     }
 
@@ -240,7 +240,7 @@ public class RaccoonRuntimeManager implements DeviceConnector.DataListener {
         if (bytesRuntimeData.length <= 0) {
             return;
         }
-        RaccoonRuntimeData runtimeData = new RaccoonRuntimeData(device.getThresholdSet(), bytesRuntimeData,sensorInfoData);
+        RaccoonRuntimeData runtimeData = new RaccoonRuntimeData(device.getDevice(), bytesRuntimeData,sensorInfoData);
         if (!runtimeData.isDataValid()) {
             return;
         }

@@ -210,7 +210,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
             byte[] sensorInfoData = new byte[(responseLen - 10)];
             System.arraycopy(response, 7, sensorInfoData, 0, sensorInfoData.length);
             if (sensorInfoData.length > 0) {
-                this.sensorInfo = new SensorFrameParser(sensorInfoData, bleDevice.getThresholdSet());
+                this.sensorInfo = new SensorFrameParser(sensorInfoData, bleDevice.getDevice());
                 return true;
             }
         }
@@ -275,7 +275,7 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
             // The listener receives the same parser that the runtime data was decoded with, and
             // only when the data is valid, the parser is non-null and a listener is set.
             SensorFrameParser sensorInfo = this.sensorInfo;
-            BWSoloRuntimeData stats = new BWSoloRuntimeData(bleDevice.getThresholdSet(), runtimeData, this.sensorInfo);
+            BWSoloRuntimeData stats = new BWSoloRuntimeData(bleDevice.getDevice(), runtimeData, this.sensorInfo);
             if (stats.isDataValid() && sensorInfo != null && this.listener != null) {
                 this.listener.onRuntimeData(stats, sensorInfo);
             }

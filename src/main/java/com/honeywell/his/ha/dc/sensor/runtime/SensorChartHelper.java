@@ -821,7 +821,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     public void fromJson(JSONObject thresholdJson) throws JSONException {
         DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
         BaseDevice deviceSource = deviceManager.getCurrentDevice();
-        BWSoloDevice mdevice = (BWSoloDevice) deviceManager.getController(deviceSource).getThresholdSet();
+        BWSoloDevice mdevice = (BWSoloDevice) deviceManager.getController(deviceSource).getDevice();
         JSONArray jsonArray = thresholdJson.getJSONArray("data");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {

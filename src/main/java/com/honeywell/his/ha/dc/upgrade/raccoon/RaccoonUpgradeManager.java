@@ -298,7 +298,7 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
         // Until an RfpFileInfo result overwrites it, deviceVersion holds the session's BLE
         // version, and that is what the timeout reports as the device version.
         deviceVersion = bleSession.getBleVersion();
-        firmwareVersion = bleSession.getThresholdSet().getFirmwareVersion();
+        firmwareVersion = bleSession.getDevice().getFirmwareVersion();
         // The request goes out after 5 s and the timeout fires at 15 s, so CMAP has about 10 s to
         // answer. Tasks pending from an earlier call are not removed.
         handler.postDelayed(refreshTask, 5 * 1000);

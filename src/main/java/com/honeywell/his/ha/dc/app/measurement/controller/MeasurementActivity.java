@@ -2171,7 +2171,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
         if (!fromMeasurement) {
             if (connectionManager.getCurrentDevice() != null) {
-                BaseDevice device = connectionManager.getController(connectionManager.getCurrentDevice()).getThresholdSet();
+                BaseDevice device = connectionManager.getController(connectionManager.getCurrentDevice()).getDevice();
                 // When the current device is ready and its model passes DeviceType.isBWSolo,
                 // config is requested 5000 ms after every resume.
                 if (device.isReady() && DeviceType.isBWSolo(device.getModelName())) {

@@ -487,7 +487,7 @@ public class DataService extends Service {
                 DeviceConnector deviceController = deviceHandlers.get(deviceKey);
                 // Forwarded only when the controller's threshold set belongs to this address; a
                 // mismatch is logged and dropped.
-                if (deviceController != null && deviceController.getThresholdSet().getAddress().equals(bluetoothDevice.getAddress())) {
+                if (deviceController != null && deviceController.getDevice().getAddress().equals(bluetoothDevice.getAddress())) {
                     deviceController.sendIntent(intent, action);
                 } else {
                     Log.log(Log.LogLevel.ERROR, logTag, "bluetoothDevice " + bluetoothDevice.getModelName() + " is invalid device");
@@ -501,7 +501,7 @@ public class DataService extends Service {
                 return;
             }
             DeviceConnector deviceController = deviceHandlers.get(key);
-            if (deviceController != null && deviceController.getThresholdSet().getAddress().equals(deviceAddress)) {
+            if (deviceController != null && deviceController.getDevice().getAddress().equals(deviceAddress)) {
                 deviceController.writeBytes(bytes);
             } else {
                 Log.log(Log.LogLevel.ERROR, logTag, "bluetoothDevice " + deviceAddress + " is invalid device");
@@ -514,7 +514,7 @@ public class DataService extends Service {
                 return;
             }
             DeviceConnector deviceController = deviceHandlers.get(key);
-            if (deviceController != null && deviceController.getThresholdSet().getAddress().equals(deviceAddress)) {
+            if (deviceController != null && deviceController.getDevice().getAddress().equals(deviceAddress)) {
                 deviceController.startSession();
             } else {
                 Log.log(Log.LogLevel.ERROR, logTag, "bluetoothDevice " + deviceAddress + " is invalid device");
@@ -584,7 +584,7 @@ public class DataService extends Service {
                 AppManager.getInstance(DataService.this).post(new ReadyStateHolder(bluetoothDevice));
             } else {
                 DeviceConnector deviceController = deviceHandlers.get(deviceKey);
-                if (deviceController != null && deviceController.getThresholdSet().getAddress().equals(bluetoothDevice.getAddress())) {
+                if (deviceController != null && deviceController.getDevice().getAddress().equals(bluetoothDevice.getAddress())) {
                     deviceController.sendIntent(intent, action);
                 } else {
                     Log.log(Log.LogLevel.ERROR, logTag, "bluetoothDevice " + bluetoothDevice.getModelName() + " is invalid device");

@@ -238,7 +238,7 @@ public class LAMSetupListViewAdapter extends SetupListViewAdapter
         // The pump row appears only for instruments that PumpSupport reports by instrument ID. Its
         // toggleColor sits inside the branch, so leaving the row out does not break the
         // alternation.
-        if (ProductType.supportPump(deviceManager.getController(deviceManager.getCurrentDevice()).getThresholdSet().getInstrumentID())) {
+        if (ProductType.supportPump(deviceManager.getController(deviceManager.getCurrentDevice()).getDevice().getInstrumentID())) {
             layout.addView(new PumpOptionView(context, settingsData.pumpOptionCallbacks, currentColor, enabled));
             toggleColor();
         }
