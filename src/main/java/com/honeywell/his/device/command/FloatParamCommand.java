@@ -255,7 +255,7 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
 
         // The number of decimals follows the display exponent: -2 gives "%.2f", and zero or
         // positive gives "%.0f".
-        final int b = format.getFormat().getExtraB();
+        final int b = format.getFormat().getExtraA();
         final int f = b < 0 ? -b : 0;
 
 
@@ -310,8 +310,8 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
             int dataType = format.getFormat().getDataRange();
             int a = format.getFormat().getDecimalPoint();
             int b = format.getFormat().getDevideFactor();
-            int c = format.getFormat().getExtraA();
-            int d = format.getFormat().getExtraB();
+            int c = format.getFormat().getExtraB();
+            int d = format.getFormat().getExtraA();
             for (int i = 0; i < indexes.size(); i++) {
                 byte[] valueBytes = ByteUtils.subBytes(data, i * length, length);
                 // Values are read with isBigEndian false, and dataType 1 means signed.

@@ -113,11 +113,11 @@ public class SensorInfo implements Serializable {
             return paramMask;
         }
 
-        public int getExtraA() {
+        public int getExtraB() {
             return extraB;
         }
 
-        public int getExtraB() {
+        public int getExtraA() {
             return extraA;
         }
 

@@ -231,10 +231,10 @@ public class SensorParamsParam extends AbstractCalCommand {
       int multiplierExp = paramItem.getFormat().getDevideFactor();
 
       // Get range
-      int range = paramItem.getFormat().getExtraA();
+      int range = paramItem.getFormat().getExtraB();
 
       // Get decimals
-      int decimal = paramItem.getFormat().getExtraB();
+      int decimal = paramItem.getFormat().getExtraA();
 
       for (int i = 0; i < indexInParam.size(); i++) {
         // Values are packed back to back, so value i starts at i * byteSize.
@@ -272,7 +272,7 @@ public class SensorParamsParam extends AbstractCalCommand {
     itemTags.clear();
     Map<Integer, Float> deviceValues = ((Map<Integer, Float>) params.get(0));
     Iterator<Integer> it = deviceValues.keySet().iterator();
-    int decimal = paramItem.getFormat().getExtraB();
+    int decimal = paramItem.getFormat().getExtraA();
     // A negative decimals value gives that many fraction digits, e.g. -2 gives "%.2f". Zero or
     // positive gives none.
     if (decimal < 0) {

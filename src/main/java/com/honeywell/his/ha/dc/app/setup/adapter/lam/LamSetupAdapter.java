@@ -1409,7 +1409,7 @@ public class LamSetupAdapter
 					SensorInfo si = entry.getValue();
 					SensorInfo.DataFormat fmt = si.getFormat();
 					int sensorId = si.getId();
-					int decimal = fmt.getExtraA();
+					int decimal = fmt.getExtraB();
 					SensorType type = SensorType.fromPRGValue(sensorId);
 					if (type.isPhysicalSensor()) {
 						LamPhysicalSensorTableView.SensorItem item = new LamPhysicalSensorTableView.SensorItem();
@@ -1444,7 +1444,7 @@ public class LamSetupAdapter
 					SensorInfo.DataFormat fmt = commandManager.getSensorReadings().get(index).getFormat();
 					fmt.getDecimalPoint();
 					fmt.getDevideFactor();
-					return roundValue(value, fmt.getExtraB(), fmt.getExtraA());
+					return roundValue(value, fmt.getExtraA(), fmt.getExtraB());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

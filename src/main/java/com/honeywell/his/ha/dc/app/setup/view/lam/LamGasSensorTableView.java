@@ -361,26 +361,26 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     switch (sensorType) {
                         case CO_8:
                             if (value < 0 || value > 1000 || !isWholeNumber(value) ||
-                                    !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
+                                    !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
                                 editText.setError(getContext().getString(2131755585));
                                 return;
                             }
                             break;
                         case H2S_5:
-                            if (value < 0 || value > 100 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
+                            if (value < 0 || value > 100 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
                                 editText.setError(getContext().getString(2131755595));
                                 return;
                             }
                             break;
                         case HCN_2:
-                            if (value < 0 || value > 50 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
+                            if (value < 0 || value > 50 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
                                 editText.setError(getContext().getString(2131755596));
                                 return;
                             }
                             break;
                         case LEL_7:
                             if (value < 0 || value > 60 ||
-                                    !isWholeNumber(value) || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
+                                    !isWholeNumber(value) || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
                                 editText.setError(getContext().getString(2131755602));
                                 return;
                             }
@@ -390,12 +390,12 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                         case O2_3:
                         case O2_4:
                             if (item == MeasurementType.Span) {
-                                if (value < 0 || value > 20.8F || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
+                                if (value < 0 || value > 20.8F || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
                                     editText.setError(getContext().getString(2131755617));
                                     return;
                                 }
                             } else {
-                                if (value < 0 || value > 30 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraB())) {
+                                if (value < 0 || value > 30 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
                                     editText.setError(getContext().getString(2131755618));
                                     return;
                                 }

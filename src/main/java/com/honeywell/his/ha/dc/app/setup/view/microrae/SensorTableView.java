@@ -350,7 +350,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                         // LEL limits are whole numbers from 0 to 60: "25" passes, "25.5" fails.
                         // The digits after the point are also capped by the sensor's format.
                         if (val < 0 || val > 60 || !hasOnlyZeroDecimals(val)
-                                || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraB())) {
+                                || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraA())) {
                             limit.setError(getContext().getString(R.string.input_error_sensor_lel));
                             return;
                         }
@@ -359,7 +359,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                         // CO limits are whole numbers from 0 to 1000, with the same format cap on
                         // decimals.
                         if (val < 0 || val > 1000 || !hasOnlyZeroDecimals(val)
-                                || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraB())) {
+                                || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraA())) {
                             limit.setError(getContext().getString(R.string.input_error_sensor_co));
                             return;
                         }
@@ -369,13 +369,13 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                         // as many decimals as the sensor's format.
                         if (limitType == SensorReadingType.Span) {
                             if (val < 0 || val > 20.8f
-                                    || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraB())) {
+                                    || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraA())) {
                                 limit.setError(getContext().getString(R.string.input_error_sensor_o2));
                                 return;
                             }
                         } else {
                             if (val < 0 || val > 30f
-                                    || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraB())) {
+                                    || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraA())) {
                                 limit.setError(getContext().getString(R.string.input_error_sensor_o2_2));
                                 return;
                             }
@@ -383,7 +383,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                         break;
                     case H2S_5:
                         if (val < 0 || val > 100.0f
-                                || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraB())) {
+                                || !hasMaxDecimals(strVal, sensorInfo.getFormat().getExtraA())) {
                             limit.setError(getContext().getString(R.string.input_error_sensor_h2s));
                             return;
                         }
