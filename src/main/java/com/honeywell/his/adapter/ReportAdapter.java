@@ -99,9 +99,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         CalibrationRecord calibrationRecord = this.reports.get(position);
         reportViewHolder.position = position;
         reportViewHolder.timeText.setText(DateUtils.format("MMM/dd/yyyy HH:mm:ss", calibrationRecord.getFinalTime()));
-        // 4 and 0 are View.INVISIBLE and View.VISIBLE. The icon keeps its space but is hidden when
-        // the report time is empty.
-        reportViewHolder.statusIcon.setVisibility(StringUtil.isEmpty(calibrationRecord.getReportTime()) ? 4 : 0);
+        // The icon keeps its space but is hidden when the report time is empty.
+        reportViewHolder.statusIcon.setVisibility(StringUtil.isEmpty(calibrationRecord.getReportTime()) ? View.INVISIBLE : View.VISIBLE);
         String resultLabel = "";
         int finalResult = calibrationRecord.getFinalResult();
         int color = 0;

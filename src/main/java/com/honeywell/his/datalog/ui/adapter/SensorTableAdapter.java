@@ -49,9 +49,9 @@ public class SensorTableAdapter
 
     // Creates one cell: a TextView with its layout attributes inside a RelativeLayout.
     private RelativeLayout createItemView() {
-        RelativeLayout sensor_item_relative_layout = new RelativeLayout(context);
+        RelativeLayout cellLayout = new RelativeLayout(context);
         // Width 0 with weight 1 makes all cells in a row split the container width equally.
-        sensor_item_relative_layout.setLayoutParams(new LinearLayout.LayoutParams(0,
+        cellLayout.setLayoutParams(new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         TextView view = new TextView(context);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
@@ -67,15 +67,15 @@ public class SensorTableAdapter
                 .getColor(R.color.colorBlack));
         // getView finds the TextView by this id, so it must stay the same.
         view.setId(R.id.layout_sensor_item);
-        sensor_item_relative_layout.addView(view);
-        return sensor_item_relative_layout;
+        cellLayout.addView(view);
+        return cellLayout;
     }
 
     @Override
-    public EventData getItem(int arg0) {
+    public EventData getItem(int position) {
 
         if (entries != null) {
-            return entries.get(arg0);
+            return entries.get(position);
         }
         return null;
     }
@@ -89,9 +89,9 @@ public class SensorTableAdapter
         this.entries = entries;
     }
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row position doubles as its id, so ids are not stable across list changes.
-        return arg0;
+        return position;
     }
 
     @Override
@@ -114,13 +114,13 @@ public class SensorTableAdapter
     }
 
     @Override
-    public View getView(final int arg0, View view, final ViewGroup arg2) {
+    public View getView(final int position, View view, final ViewGroup parent) {
         ViewHolder viewHolder;
         View rowView = view;
         if (view == null) {
             viewHolder = new ViewHolder();
             rowView = LayoutInflater.from(context).inflate(
-                    R.layout.sensor_table_item, arg2, false);
+                    R.layout.sensor_table_item, parent, false);
             viewHolder.titleView = (TextView) rowView
                     .findViewById(R.id.layout_dialog_preview_title);
             viewHolder.scrollView = (MyHorizontalScrollView) rowView
@@ -160,7 +160,7 @@ public class SensorTableAdapter
         }
         // bind data
 
-        EventData data = entries.get(arg0);
+        EventData data = entries.get(position);
         viewHolder.titleView.setText(DateUtils.format(" HH:mm:ss MMM dd",
                 data.getDateTime()));
         viewHolder.scrollView
@@ -188,11 +188,11 @@ public class SensorTableAdapter
                 itemView.setText("");
                 continue;
             }
-            String itemVinate = data.getDetailMeasTypeValue(entity,
+            String cellText = data.getDetailMeasTypeValue(entity,
                     dataSource.getMode().isDiagnosticMode());
             // A null value clears the cell's text.
-            if (!(itemVinate == null)) {
-                itemView.setText(itemVinate);
+            if (!(cellText == null)) {
+                itemView.setText(cellText);
             } else {
                 itemView.setText("");
             }
