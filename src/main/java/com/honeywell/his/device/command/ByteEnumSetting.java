@@ -100,10 +100,10 @@ public abstract class ByteEnumSetting extends CommandSetting {
             CalParamItem item = new CalParamItem();
             // The value field shows the label of the local value, and the unit field shows the
             // label of the value held in params.
-            String oldText = labelFor(this.value);
-            String newText = labelFor(v);
-            item.setValue(oldText);
-            item.setUnit(newText);
+            String localText = labelFor(this.value);
+            String storedText = labelFor(v);
+            item.setValue(localText);
+            item.setUnit(storedText);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(2131755644));
             items.add(item);

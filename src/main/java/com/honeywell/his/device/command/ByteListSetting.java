@@ -84,10 +84,10 @@ public abstract class ByteListSetting extends CommandSetting {
 			}
 			// Values are the bytes between TAIL_SIZE + 1 and the terminator. A value of 0xFF
 			// cannot be received because it ends the list.
-			byte[] valuebytes = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE + 1,
+			byte[] valueBytes = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE + 1,
 					endIndex - (CommandFrame.TAIL_SIZE + 1));
-			for (i = 0; i < valuebytes.length; i++) {
-				values.add(valuebytes[i]);
+			for (i = 0; i < valueBytes.length; i++) {
+				values.add(valueBytes[i]);
 			}
 
 			ArrayList<Byte> list = new ArrayList<Byte>();

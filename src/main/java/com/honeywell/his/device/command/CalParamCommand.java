@@ -84,13 +84,13 @@ public abstract class CalParamCommand extends CommandSetting {
         refreshChangedFlag();
     }
 
-    public void setThreshold(int pl) {
-        threshold = pl;
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
         refreshChangedFlag();
     }
 
-    public void setAlarmLevel(int pl) {
-        this.alarmLevel = pl;
+    public void setAlarmLevel(int alarmLevel) {
+        this.alarmLevel = alarmLevel;
         refreshChangedFlag();
     }
 
@@ -146,66 +146,66 @@ public abstract class CalParamCommand extends CommandSetting {
 
     /**
      * Rebuilds both lists on every call and returns the same list instance. Each entry in items
-     * has an itemTags entry at the same position holding its params index, and restoreItem depends
+     * has an itemTags entry at the same position holding its params index, and revertItem depends
      * on that pairing. The result is empty when nothing differs.
      */
     @Override
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        int newGasType = (Integer) params.get(0);
-        int newGasIndex = (Integer) params.get(1);
-        int newUnitCode = (Integer) params.get(2);
-        int newScale = (Integer) params.get(3);
-        int newDecimals = (Integer) params.get(4);
-        int newOffset = (Integer) params.get(5);
-        int newRange = (Integer) params.get(6);
-        int newAlarmLevel = (Integer) params.get(7);
-        int newThreshold = (Integer) params.get(8);
-        int newLimit = (Integer) params.get(9);
-        int newMode = (Integer) params.get(10);
-        if (gasType != newGasType) {
-            items.add(createItem(gasType, newGasType, R.string.gas_type));
+        int storedGasType = (Integer) params.get(0);
+        int storedGasIndex = (Integer) params.get(1);
+        int storedUnitCode = (Integer) params.get(2);
+        int storedScale = (Integer) params.get(3);
+        int storedDecimals = (Integer) params.get(4);
+        int storedOffset = (Integer) params.get(5);
+        int storedRange = (Integer) params.get(6);
+        int storedAlarmLevel = (Integer) params.get(7);
+        int storedThreshold = (Integer) params.get(8);
+        int storedLimit = (Integer) params.get(9);
+        int storedMode = (Integer) params.get(10);
+        if (gasType != storedGasType) {
+            items.add(createItem(gasType, storedGasType, R.string.gas_type));
             itemTags.add(itemTag(0));
         }
-        if (gasIndex != newGasIndex) {
-            items.add(createItem(gasIndex, newGasIndex, R.string.gas_index));
+        if (gasIndex != storedGasIndex) {
+            items.add(createItem(gasIndex, storedGasIndex, R.string.gas_index));
             itemTags.add(itemTag(1));
         }
-        if (unitCode != newUnitCode) {
-            items.add(createItem(unitCode, newUnitCode, R.string.unit_code));
+        if (unitCode != storedUnitCode) {
+            items.add(createItem(unitCode, storedUnitCode, R.string.unit_code));
             itemTags.add(itemTag(2));
         }
-        if (scale != newScale) {
-            items.add(createItem(scale, newScale, R.string.scale));
+        if (scale != storedScale) {
+            items.add(createItem(scale, storedScale, R.string.scale));
             itemTags.add(itemTag(3));
         }
-        if (decimals != newDecimals) {
-            items.add(createItem(decimals, newDecimals, R.string.decimals));
+        if (decimals != storedDecimals) {
+            items.add(createItem(decimals, storedDecimals, R.string.decimals));
             itemTags.add(itemTag(4));
         }
-        if (offset != newOffset) {
-            items.add(createItem(offset, newOffset, R.string.offset));
+        if (offset != storedOffset) {
+            items.add(createItem(offset, storedOffset, R.string.offset));
             itemTags.add(itemTag(5));
         }
-        if (range != newRange) {
-            items.add(createItem(range, newRange, R.string.range));
+        if (range != storedRange) {
+            items.add(createItem(range, storedRange, R.string.range));
             itemTags.add(itemTag(6));
         }
-        if (alarmLevel != newAlarmLevel) {
-            items.add(createItem(alarmLevel, newAlarmLevel, R.string.alarm_level));
+        if (alarmLevel != storedAlarmLevel) {
+            items.add(createItem(alarmLevel, storedAlarmLevel, R.string.alarm_level));
             itemTags.add(itemTag(7));
         }
-        if (threshold != newThreshold) {
-            items.add(createItem(threshold, newThreshold, R.string.threshold));
+        if (threshold != storedThreshold) {
+            items.add(createItem(threshold, storedThreshold, R.string.threshold));
             itemTags.add(itemTag(8));
         }
-        if (limit != newLimit) {
-            items.add(createItem(limit, newLimit, R.string.limit));
+        if (limit != storedLimit) {
+            items.add(createItem(limit, storedLimit, R.string.limit));
             itemTags.add(itemTag(9));
         }
-        if (mode != newMode) {
-            items.add(createItem(this.mode, newMode, R.string.mode));
+        if (mode != storedMode) {
+            items.add(createItem(this.mode, storedMode, R.string.mode));
             itemTags.add(itemTag(10));
         }
         return items;
@@ -232,7 +232,7 @@ public abstract class CalParamCommand extends CommandSetting {
             limit = ByteUtils.bytesToUnsignedShort(readBytes, CommandFrame.TAIL_SIZE + 12, false);
             mode = ByteUtils.bytesToUnsignedByte(readBytes, CommandFrame.TAIL_SIZE + 14);
             // Must follow the same index order as the class comment, because refreshChangedFlag,
-            // getChangedItems and restoreItem read params by position.
+            // getChangedItems and revertItem read params by position.
             params.add(gasType);
             params.add(gasIndex);
             params.add(unitCode);
@@ -269,8 +269,8 @@ public abstract class CalParamCommand extends CommandSetting {
     @Override
     public void revertItem(int index) {
         Object[] tag = itemTags.get(index);
-        int tp = (int) tag[0];
-        switch (tp) {
+        int paramIndex = (int) tag[0];
+        switch (paramIndex) {
             case 0:
                 setGasType((Integer) params.get(0));
                 break;
@@ -308,23 +308,23 @@ public abstract class CalParamCommand extends CommandSetting {
     }
 
     /**
-     * The old value goes into value and the new value into unit, both as decimal strings. enabled
-     * is false so that getDisplayText returns the label as it is, without a sensor lookup.
+     * The edited value goes into value and the stored value into unit, both as decimal strings.
+     * enabled is false so that getDisplayText returns the label as it is, without a sensor lookup.
      */
-    protected CalParamItem createItem(int oldVal, int newVal, int displayTextId) {
+    protected CalParamItem createItem(int editedVal, int storedVal, int displayTextId) {
         CalParamItem item = new CalParamItem();
-        item.setValue(String.valueOf(oldVal));
-        item.setUnit(String.valueOf(newVal));
+        item.setValue(String.valueOf(editedVal));
+        item.setUnit(String.valueOf(storedVal));
         item.setEnabled(false);
         item.setText(MCSApplication.getInstance().getString(displayTextId));
         return item;
     }
 
     /**
-     * A one-element array holding the params index, read back by restoreItem as tag[0].
+     * A one-element array holding the params index, read back by revertItem as tag[0].
      */
-    protected Object[] itemTag(int tp) {
-        return new Object[]{tp};
+    protected Object[] itemTag(int paramIndex) {
+        return new Object[]{paramIndex};
     }
 
     public int getGasType() {
