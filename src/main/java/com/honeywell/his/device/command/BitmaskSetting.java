@@ -67,7 +67,7 @@ public abstract class BitmaskSetting extends CommandSetting {
             byte vi = (byte)(v & (1 << i));
 
             // value shows the local bit and unit shows the stored one. The tag keeps the index and
-            // the stored bit, so applyChange copies the device state into the selection.
+            // the stored bit, so revertItem copies the device state into the selection.
             if (m != vi){
                 // create a new item and add it to the list of changed items
                 CalParamItem item = new CalParamItem();

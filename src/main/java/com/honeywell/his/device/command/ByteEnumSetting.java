@@ -107,7 +107,7 @@ public abstract class ByteEnumSetting extends CommandSetting {
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(2131755644));
             items.add(item);
-            // The tag keeps the stored value so that applyChange can set the local value back to
+            // The tag keeps the stored value so that revertItem can set the local value back to
             // it, which clears the changed flag.
             itemTags.add(new Object[]{v});
         }

@@ -69,7 +69,7 @@ public abstract class ShortSetting extends AbstractCalCommand {
         item.setIndex(this.code);
         item.setText(MCSApplication.getInstance().getString(2131755194));
         items.add(item);
-        // The tag keeps the stored value for applyChange.
+        // The tag keeps the stored value for revertItem.
         itemTags.add(new Object[]{v});
 
         return items;
