@@ -262,8 +262,8 @@ public class CalReferenceParsedInfo {
         this.mCalGas = gas;
     }
 
-    public void setMeasGas(GasInfo gas2) {
-        this.mMeasGas = gas2;
+    public void setMeasGas(GasInfo gas) {
+        this.mMeasGas = gas;
     }
 
     public void setStatus(byte status) {
@@ -318,13 +318,13 @@ public class CalReferenceParsedInfo {
             return mIGTType;
         }
 
-        public void setIgtIndex(int us) {
+        public void setIgtIndex(int igtIndex) {
 
-            this.mIGTIndex = us;
+            this.mIGTIndex = igtIndex;
         }
 
-        public void setIgtType(int st) {
-            this.mIGTType = st;
+        public void setIgtType(int igtType) {
+            this.mIGTType = igtType;
         }
 
         @Override
