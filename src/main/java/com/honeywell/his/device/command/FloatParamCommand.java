@@ -60,9 +60,9 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
         // is swallowed: entries before it stay updated and the changed flag is not refreshed.
         if (options != null && options.length == values.size() + 1) {
             try {
-                short scale = Short.parseShort(options[0]);
+                short enableFlag = Short.parseShort(options[0]);
 
-                if (format.getFormat().getParamMask() == scale) {
+                if (format.getFormat().getParamMask() == enableFlag) {
                     int i = 1;
                     for (Integer index : values.keySet()) {
                         // A read-only index still uses up its slot, so later slots stay aligned.
@@ -127,8 +127,7 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
     private static double toRawValue(float value, double a, double b) {
         // Example: value 2.5 with precision exponent 1 and scale exponent 2 gives round(25.0) *
         // 100 = 2500.
-        double rawValue = Math.round(value * b) * a;
-        return rawValue;
+        return Math.round(value * b) * a;
     }
 
     /**
@@ -255,8 +254,8 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
 
         // The number of decimals follows the display exponent: -2 gives "%.2f", and zero or
         // positive gives "%.0f".
-        final int b = format.getFormat().getExtraA();
-        final int f = b < 0 ? -b : 0;
+        final int exponent = format.getFormat().getExtraA();
+        final int decimals = exponent < 0 ? -exponent : 0;
 
 
         while(it.hasNext()) {
@@ -265,8 +264,8 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
             if (values.get(index).floatValue() != cachedValues.get(index).floatValue()) {
                 CalParamItem item = new CalParamItem();
 
-                item.setValue(String.format(Locale.ENGLISH, "%." + f + "f", values.get(index)));
-                item.setUnit(String.format(Locale.ENGLISH, "%." + f + "f", cachedValues.get(index)));
+                item.setValue(String.format(Locale.ENGLISH, "%." + decimals + "f", values.get(index)));
+                item.setUnit(String.format(Locale.ENGLISH, "%." + decimals + "f", cachedValues.get(index)));
                 item.setIndex(format.getIndex());
                 item.setText(getItem(index).getAliasName());
                 // The new value goes in value and the cached one in unit.
@@ -275,7 +274,7 @@ public abstract class FloatParamCommand extends AbstractCalCommand {
                 Object[] oldValues = new Object[2];
                 oldValues[0] = Integer.valueOf(index);
                 oldValues[1] = cachedValues.get(index);
-                // Entry i pairs with change item i and holds [index, old value] for revertChange.
+                // Entry i pairs with change item i and holds [index, old value] for revertItem.
                 itemTags.add(oldValues);
             }
         }

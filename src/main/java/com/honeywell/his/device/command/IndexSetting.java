@@ -51,7 +51,7 @@ public abstract class IndexSetting extends AbstractCalCommand {
 			changeItem.setUnit(String.valueOf(i + 1));
 
 			items.add(changeItem);
-			// Tag {0, sensor index} lets revertChange restore the sensor value.
+			// Tag {0, sensor index} lets revertItem restore the sensor value.
 			itemTags.add(new Object[]{0, i});
 		}
 		return items;
@@ -79,13 +79,13 @@ public abstract class IndexSetting extends AbstractCalCommand {
 	public void revertItem(int index) {
 		Object[] tags = itemTags.get(index);
 		int forSensor = (Integer) tags[0];
-		// Only tags marked 0 revert. The tag list must come from the latest getChangeItems call.
+		// Only tags marked 0 revert. The tag list must come from the latest getChangedItems call.
 		if (forSensor == 0) {
 			setIndex((Byte) tags[1]);
 		}
 	}
 
-	public byte getIndex2() {
+	public byte getIndex() {
 		return index;
 	}
 

@@ -1196,7 +1196,7 @@ public class AreaRAESetupAdapter {
 
                 // This is the inverse of selectItem: a stored 2 is shown as 3. The two methods
                 // must keep the same offset, or the selection shifts by one on each round trip.
-                return refIndex.getIndex2() + 1;
+                return refIndex.getIndex() + 1;
             }
         };
 

@@ -1146,7 +1146,7 @@ public class MultiRAESetupAdapter {
                         .CAL_REFERENCE_INDEX_GET.getCmdIndex(), (byte) readingIndex);
                 // This adds back the one subtracted in selectItem, so a stored 0 reads as position
                 // 1.
-                return setting.getIndex2() + 1;
+                return setting.getIndex() + 1;
             }
 
             @Override
