@@ -85,21 +85,21 @@ public abstract class SocketInfoCommand extends CommandSetting {
 
             // 40 bytes hold 20 two-byte characters.
             byte[] textBytes = ByteUtils.subBytes(sensorData, CommandFrame.TAIL_SIZE, 40);
-            byte[] bs = null;
+            byte[] trimmedBytes = null;
 
             // Trim trailing two-byte zero characters.
             for (int i = 20 - 1; i >= 0; i--) {
                 // Keeps everything up to the last non-zero pair; zero pairs before it stay.
                 // Example: if pair 4 is the last non-zero one, 10 bytes are kept.
                 if (textBytes[i * 2] != (byte) 0x0 || textBytes[i * 2 + 1] != (byte) 0x0) {
-                    bs = new byte[2 * (i + 1)];
-                    System.arraycopy(textBytes, 0, bs, 0, bs.length);
+                    trimmedBytes = new byte[2 * (i + 1)];
+                    System.arraycopy(textBytes, 0, trimmedBytes, 0, trimmedBytes.length);
                     break;
                 }
             }
 
-            if (bs != null) {
-                text = ByteUtils.bytesToString(bs, true);
+            if (trimmedBytes != null) {
+                text = ByteUtils.bytesToString(trimmedBytes, true);
             } else {
                 // An all-zero field reads as an empty text.
                 text = "";

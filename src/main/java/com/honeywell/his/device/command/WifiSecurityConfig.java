@@ -143,18 +143,18 @@ public abstract class WifiSecurityConfig extends CommandSetting {
         return builder.toString();
     }
 
-    private CalParamItem createItem(String currentVal, String targetVal, int tagId) {
+    private CalParamItem createItem(String currentVal, String savedVal, int textId) {
         CalParamItem item = new CalParamItem();
         item.setValue(String.valueOf(currentVal));
         // The second value travels in the unit slot of the item.
-        item.setUnit(String.valueOf(targetVal));
+        item.setUnit(String.valueOf(savedVal));
         item.setEnabled(false);
-        item.setText(MCSApplication.getInstance().getString(tagId));
+        item.setText(MCSApplication.getInstance().getString(textId));
         return item;
     }
 
-    private CalParamItem createItem(int currentVal, int targetVal, int tagId) {
-        return createItem(String.valueOf(currentVal), String.valueOf(targetVal), tagId);
+    private CalParamItem createItem(int currentVal, int savedVal, int textId) {
+        return createItem(String.valueOf(currentVal), String.valueOf(savedVal), textId);
     }
 
     private void clearBuffer() {
@@ -270,7 +270,7 @@ public abstract class WifiSecurityConfig extends CommandSetting {
      * securityMode must be one of the enum's device values, because getMode returns null
      * otherwise.
      */
-    public String getModeName2() {
+    public String getModeName() {
         return SecurityMode.getMode(securityMode).mModeName;
     }
 
@@ -320,9 +320,9 @@ public abstract class WifiSecurityConfig extends CommandSetting {
      * changed.
      */
     public boolean hasPendingChanges() {
-        int newSecurityMode = params.get(7);
-        String newKey = params.get(9);
-        if (this.securityMode != newSecurityMode || !this.key.equals(newKey)) {
+        int savedSecurityMode = params.get(7);
+        String savedKey = params.get(9);
+        if (this.securityMode != savedSecurityMode || !this.key.equals(savedKey)) {
             return true;
         }
         return false;
@@ -379,8 +379,7 @@ public abstract class WifiSecurityConfig extends CommandSetting {
     public CommandFrame buildFrame(boolean readMode) {
         if (readMode) {
             // Read requests send requestBytes, not the buffer built for writes.
-            CommandFrame commandFrame = new CommandFrame(readCommand.getCmdValue(), requestBytes, readCommand.getCmdVer());
-            return commandFrame;
+            return new CommandFrame(readCommand.getCmdValue(), requestBytes, readCommand.getCmdVer());
         } else {
             // Zeroing first keeps a shorter key, SSID or password from leaving the tail of an
             // earlier, longer one, since the fields are zero-padded.
@@ -416,8 +415,7 @@ public abstract class WifiSecurityConfig extends CommandSetting {
 
             byte[] passwordBytes = password.getBytes();
             System.arraycopy(passwordBytes, 0, payload, 23 + 64 + 33, passwordBytes.length);
-            CommandFrame commandFrame = new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
-            return commandFrame;
+            return new CommandFrame(writeCommand.getCmdValue(), payload, writeCommand.getCmdVer());
         }
     }
 
@@ -507,74 +505,74 @@ public abstract class WifiSecurityConfig extends CommandSetting {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean newEnabled = params.get(0);
-        byte[] newIpAddress = params.get(1);
-        byte[] newSubnetMask = params.get(2);
-        byte[] newGateway = params.get(3);
-        byte[] newDnsServer = params.get(4);
-        int newPort = params.get(5);
-        int newChannelMask = params.get(6);
-        int newSecurityMode = params.get(7);
-        int newKeyLen = params.get(8);
-        String newKey = params.get(9);
-        String newSsid = params.get(10);
-        String newPassword = params.get(11);
+        boolean savedEnabled = params.get(0);
+        byte[] savedIpAddress = params.get(1);
+        byte[] savedSubnetMask = params.get(2);
+        byte[] savedGateway = params.get(3);
+        byte[] savedDnsServer = params.get(4);
+        int savedPort = params.get(5);
+        int savedChannelMask = params.get(6);
+        int savedSecurityMode = params.get(7);
+        int savedKeyLen = params.get(8);
+        String savedKey = params.get(9);
+        String savedSsid = params.get(10);
+        String savedPassword = params.get(11);
         // The in-memory value goes first and the saved value second. Security mode, key length and
         // key are not listed here; hasPendingChanges compares mode and key separately.
-        if (enabled != newEnabled) {
-            int st = enabled ? 2131756294 : 2131756296;
-            int tt = newEnabled ? 2131756294 : 2131756296;
-            items.add(createItem(MCSApplication.getInstance().getString(st),
-                    MCSApplication.getInstance().getString(tt),
+        if (enabled != savedEnabled) {
+            int currentTextId = enabled ? 2131756294 : 2131756296;
+            int savedTextId = savedEnabled ? 2131756294 : 2131756296;
+            items.add(createItem(MCSApplication.getInstance().getString(currentTextId),
+                    MCSApplication.getInstance().getString(savedTextId),
                     2131756295));
             // The tag holds the savedValues index that revertItem switches on.
             itemTags.add(indexArgs(0));
         }
-        if (!ByteUtils.bytesEqual(ipAddress, newIpAddress)) {
+        if (!ByteUtils.bytesEqual(ipAddress, savedIpAddress)) {
             items.add(createItem(ByteUtils.toIpString(ipAddress),
-                    ByteUtils.toIpString(newIpAddress),
+                    ByteUtils.toIpString(savedIpAddress),
                     2131756183));
             itemTags.add(indexArgs(1));
         }
-        if (!ByteUtils.bytesEqual(subnetMask, newSubnetMask)) {
+        if (!ByteUtils.bytesEqual(subnetMask, savedSubnetMask)) {
             items.add(createItem(ByteUtils.toIpString(subnetMask),
-                    ByteUtils.toIpString(newSubnetMask),
+                    ByteUtils.toIpString(savedSubnetMask),
                     2131756195));
             itemTags.add(indexArgs(2));
         }
-        if (!ByteUtils.bytesEqual(gateway, newGateway)) {
+        if (!ByteUtils.bytesEqual(gateway, savedGateway)) {
             items.add(createItem(ByteUtils.toIpString(gateway),
-                    ByteUtils.toIpString(newGateway),
+                    ByteUtils.toIpString(savedGateway),
                     2131755507));
             itemTags.add(indexArgs(3));
         }
-        if (!ByteUtils.bytesEqual(dnsServer, newDnsServer)) {
+        if (!ByteUtils.bytesEqual(dnsServer, savedDnsServer)) {
             items.add(createItem(ByteUtils.toIpString(dnsServer),
-                    ByteUtils.toIpString(newDnsServer),
+                    ByteUtils.toIpString(savedDnsServer),
                     2131756124));
             itemTags.add(indexArgs(4));
         }
-        if (port != newPort) {
+        if (port != savedPort) {
             items.add(createItem(port,
-                    newPort,
+                    savedPort,
                     2131756125));
             itemTags.add(indexArgs(5));
         }
-        if (channelMask != newChannelMask) {
+        if (channelMask != savedChannelMask) {
             items.add(createItem(bitMask2Channels(channelMask),
-                    bitMask2Channels(newChannelMask),
+                    bitMask2Channels(savedChannelMask),
                     2131756074));
             itemTags.add(indexArgs(6));
         }
-        if (!ssid.equals(newSsid)) {
+        if (!ssid.equals(savedSsid)) {
             items.add(createItem(ssid,
-                    newSsid,
+                    savedSsid,
                     2131756169));
             itemTags.add(indexArgs(10));
         }
-        if (!password.equals(newPassword)) {
+        if (!password.equals(savedPassword)) {
             items.add(createItem(password,
-                    newPassword,
+                    savedPassword,
                     2131755666));
             itemTags.add(indexArgs(11));
         }

@@ -1382,7 +1382,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                 WifiConfigCommand wifiCommand = (WifiConfigCommand)item;
                 if(wifiCommand.hasPendingChanges()) {
                     WiFiSecurityKeyAndModeReviewItem.SecurityModeData oldSecurityModeData = new WiFiSecurityKeyAndModeReviewItem.SecurityModeData();
-                    oldSecurityModeData.setMode(wifiCommand.getModeName2());
+                    oldSecurityModeData.setMode(wifiCommand.getModeName());
                     oldSecurityModeData.setKey(wifiCommand.getKey());
                     WiFiSecurityKeyAndModeReviewItem.SecurityModeData newSecurityModeData = new WiFiSecurityKeyAndModeReviewItem.SecurityModeData();
                     newSecurityModeData.setMode(wifiCommand.getPendingModeName());
@@ -1402,7 +1402,7 @@ public class DeviceReviewPage extends BaseDeviceView {
                     Map<String,String> params = new HashMap<>();
                     // The key itself never goes to analytics; only mode names are logged, with the
                     // key masked as "****".
-                    String value = "Current: "+wifiCommand.getModeName2()+" ****; Original: "+wifiCommand.getPendingModeName()+" ****";
+                    String value = "Current: "+wifiCommand.getModeName()+" ****; Original: "+wifiCommand.getPendingModeName()+" ****";
                     params.put(tag +" Security",value);
                     UbsManager.tagEventWithAttributes("Setup_" + tag +" Security", params);
                 }

@@ -800,7 +800,7 @@ public class SetupReviewPage extends BaseDeviceView
                 if (cfg.hasPendingChanges())
                 {
                     SecurityModeData current = new WiFiSecurityKeyAndModeReviewItem.SecurityModeData();
-                    current.setMode(cfg.getModeName2());
+                    current.setMode(cfg.getModeName());
                     current.setKey(cfg.getKey());
 
                     SecurityModeData previous = new WiFiSecurityKeyAndModeReviewItem.SecurityModeData();
@@ -822,7 +822,7 @@ public class SetupReviewPage extends BaseDeviceView
                     HashMap<String, String> hms = new HashMap<String, String>();
                     // Only the current and original modes are logged; the security key is not part
                     // of the event.
-                    hms.put(pTitle + " Security", "Current: " + cfg.getModeName2() + "; Original: " + cfg.getPendingModeName());
+                    hms.put(pTitle + " Security", "Current: " + cfg.getModeName() + "; Original: " + cfg.getPendingModeName());
                     UbsManager.tagEventWithAttributes("Setup_" + pTitle + " Security", hms);
                 }
             }

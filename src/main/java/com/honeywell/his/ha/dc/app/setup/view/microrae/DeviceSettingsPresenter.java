@@ -964,7 +964,7 @@ public class DeviceSettingsPresenter {
 
                  @Override
                  public String getSelectedSsid() {
-                     return wifiConfig2.getModeName2();
+                     return wifiConfig2.getModeName();
                  }
 
                  @Override
