@@ -154,16 +154,16 @@ public class AuthManager extends AppConstants {
                     // a hashed credential as the default user, timestamped with the current time.
                     saveSession(userName, password, true, true);
                     setLoginState(6);
-                    String MClientId = null;
-                    String MMqttSvr = null;
+                    String clientId = null;
+                    String mqttServer = null;
                     if (response instanceof RtmManager.LoginSuccessResponse) {
-                        RtmManager.LoginSuccessResponse response0 = (RtmManager.LoginSuccessResponse) response;
-                        MClientId = response0.getMClientId();
-                        MMqttSvr = response0.getMMqttSvr();
+                        RtmManager.LoginSuccessResponse loginResponse = (RtmManager.LoginSuccessResponse) response;
+                        clientId = loginResponse.getMClientId();
+                        mqttServer = loginResponse.getMMqttSvr();
                         // The MQTT connection is opened only when the response carries both a
                         // client id and a server; otherwise success is still reported without
                         // connecting.
-                        if (null != MClientId && null != MMqttSvr) {
+                        if (null != clientId && null != mqttServer) {
                             rtmManager.connectMqtt("777");
                         }
                     }
@@ -417,30 +417,30 @@ public class AuthManager extends AppConstants {
         setUserName(userName);
         if (rememberPassword) {
             CommunicationPreferences communicationInfo = CommunicationPreferences.getInstance(MCSApplication.getInstance());
-            String mTime = "";
+            String timestamp = "";
             // A non-MQTT login reuses the timestamp of the record that matches name, host and
             // port. If that record is absent, an error is logged and the timestamp stays "".
             if (!isMQTTLogin) {
                 UserCredential userCreds = credentialStore.queryUserByNameAndHost(userName, communicationInfo.getRtmUrl(), communicationInfo.getRtmDataPort());
                 if (userCreds != null) {
-                    mTime = userCreds.getTimestamp();
+                    timestamp = userCreds.getTimestamp();
                 } else {
                     Log.log(Log.LogLevel.ERROR, "AuthorizeApp", "Should found this user");
                 }
             } else {
-                mTime = String.valueOf(Calendar.getInstance().getTimeInMillis());
+                timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
             }
 
             // The email field receives the user name. The password is stored hashed with the
             // current RTM salt, and the record is marked default with 1.
-            UserCredential us = new UserCredential(userName, userName, PasswordHasher.hash(password, communicationInfo.getRtmUserSalt()),
+            UserCredential credential = new UserCredential(userName, userName, PasswordHasher.hash(password, communicationInfo.getRtmUserSalt()),
                     communicationInfo.getRtmUserSalt(), communicationInfo.getRtmHashPassword(),
                     SystemUtil.getInstance(context).getPhoneNumber(),
                     SystemUtil.getInstance(context).getDeviceId(),
                     communicationInfo.getRtmUrl(),
-                    mTime,
+                    timestamp,
                     1, communicationInfo.getRtmDataPort());
-            credentialStore.insertUser(us);
+            credentialStore.insertUser(credential);
         } else {
             // Without rememberPassword the record for this name is removed, so nothing is restored
             // for it later.
