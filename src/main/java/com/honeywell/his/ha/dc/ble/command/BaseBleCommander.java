@@ -376,9 +376,9 @@ public abstract class BaseBleCommander implements DeviceConnector {
         this.maxRetries = maxRetries;
     }
 
-    protected void sleepQuietly(long i) {
+    protected void sleepQuietly(long millis) {
         try {
-            Thread.sleep(i);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
         }
     }
@@ -448,7 +448,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
                 return false;
             }
 
-            byte[] b = null;
+            byte[] chunk = null;
             // Writes go without response, so chunk pacing depends on the 50 ms sleeps or on write
             // callbacks.
             gattChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -470,11 +470,11 @@ public abstract class BaseBleCommander implements DeviceConnector {
                             } else {
                                 length = chunkSize;
                             }
-                            b = ByteUtils.subBytes(cmd, writeOffset, length);
+                            chunk = ByteUtils.subBytes(cmd, writeOffset, length);
                             //now the offset is real send data length
                             writeOffset = writeOffset + length;
-                            Log.log(LogLevel.DEBUG, logTag, "begin write cmd==== " + ByteUtils.toText(b));
-                            leService.writeCharacteristic(gattChar, device.getAddress(), b);
+                            Log.log(LogLevel.DEBUG, logTag, "begin write cmd==== " + ByteUtils.toText(chunk));
+                            leService.writeCharacteristic(gattChar, device.getAddress(), chunk);
 
                             //if not last byte and continue loop, then sleep for new packet
                             if (writeOffset != cmd.length) {
@@ -493,10 +493,10 @@ public abstract class BaseBleCommander implements DeviceConnector {
                         } else {
                             length = chunkSize;
                         }
-                        b = ByteUtils.subBytes(cmd, writeOffset, length);
+                        chunk = ByteUtils.subBytes(cmd, writeOffset, length);
                         //now the offset is real send data length
                         writeOffset = writeOffset + length;
-                        leService.writeCharacteristic(gattChar, device.getAddress(), b);
+                        leService.writeCharacteristic(gattChar, device.getAddress(), chunk);
                         return true;
                     }
                     return true;
@@ -636,10 +636,10 @@ public abstract class BaseBleCommander implements DeviceConnector {
                     } else {
                         length = chunkSize;
                     }
-                    byte[] b = ByteUtils.subBytes(cmd, writeOffset,
+                    byte[] chunk = ByteUtils.subBytes(cmd, writeOffset,
                             length);
                     writeOffset = writeOffset + length;
-                    leService.writeCharacteristic(gattChar, device.getAddress(), b);
+                    leService.writeCharacteristic(gattChar, device.getAddress(), chunk);
 
                     // The 5 s response timeout starts only after the last chunk when a response is
                     // expected. Otherwise a 1 s delay arms it, and that delay is cancelled if the
@@ -700,9 +700,9 @@ public abstract class BaseBleCommander implements DeviceConnector {
         uiHandler.removeCallbacks(timeoutTask);
 
         HashMap<String, String> macParam = new HashMap<String, String>();
-        String aa = ByteUtils.toHexString(data, false);
-        Log.logDebug(logTag, "response hex: %s", aa);
-        macParam.put("response", aa);
+        String responseHex = ByteUtils.toHexString(data, false);
+        Log.logDebug(logTag, "response hex: %s", responseHex);
+        macParam.put("response", responseHex);
 
         if (receiveFrame(data)) { //receive all byte array
             // Pauses 1 s before handling the frame when the queue index equals the protocol
