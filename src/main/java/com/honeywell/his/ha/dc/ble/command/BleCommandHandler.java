@@ -17,16 +17,16 @@ import java.util.Date;
  */
 public class BleCommandHandler implements DeviceConnector.DataListener  {
     private Context context;
-    private BaseDevice listener;
+    private BaseDevice device;
     private DeviceConnector connection;
     private boolean notifyEnabled;
     public Date startTime;
     public int elapsedMillis;
 
-    public BleCommandHandler(Context context, BaseDevice listener) {
+    public BleCommandHandler(Context context, BaseDevice device) {
         this.context = context;
-        this.listener = listener;
-        connection = DeviceManager.getInstance(context).getController(listener);
+        this.device = device;
+        connection = DeviceManager.getInstance(context).getController(device);
         register();
     }
 
@@ -48,7 +48,7 @@ public class BleCommandHandler implements DeviceConnector.DataListener  {
     public void sendCommand(String cmd, boolean notify ){
         // The flag covers every response received until the next sendCommand call.
         notifyEnabled = notify;
-        connection = DeviceManager.getInstance(context).getController(listener);
+        connection = DeviceManager.getInstance(context).getController(device);
         CalCommandBase command = new CalCommandBase(cmd);
         connection.sendRequest(command, false);
     }

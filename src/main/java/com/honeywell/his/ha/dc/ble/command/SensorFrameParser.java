@@ -35,11 +35,11 @@ public class SensorFrameParser {
         if (frame.length < 3) {
             return;
         }
-        String binstr = Integer.toBinaryString(frame[1] & 0xFF);
-        List<Integer> intPow = new ArrayList<>();
-        for (int i = 0; i < binstr.length(); i++) {
-            if ('1' == binstr.charAt(i)) {
-                intPow.add((int) Math.pow(2, binstr.length() - i - 1));
+        String bitmapText = Integer.toBinaryString(frame[1] & 0xFF);
+        List<Integer> bitValues = new ArrayList<>();
+        for (int i = 0; i < bitmapText.length(); i++) {
+            if ('1' == bitmapText.charAt(i)) {
+                bitValues.add((int) Math.pow(2, bitmapText.length() - i - 1));
             }
         }
         byte flag = frame[0];
@@ -47,7 +47,7 @@ public class SensorFrameParser {
         frameType = frame[2];
         if (sensorSource != null) {
             SensorInfo sensorParser = createParser();
-            sensorInfos = sensorParser.getSensorInfos(frame, (frame.length - 3) / 3, intPow);
+            sensorInfos = sensorParser.getSensorInfos(frame, (frame.length - 3) / 3, bitValues);
         }
         parsed = true;
     }
