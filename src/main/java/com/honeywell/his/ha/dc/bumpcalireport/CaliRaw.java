@@ -39,19 +39,19 @@ public class CaliRaw implements Serializable {
     /**
      * Get raw data reading for sensor.
      *
-     * @param vSensorName sensor name
+     * @param vCalType sensor name
      * @return raw data
      */
-    public String getRawReading(String vSensorName) {
+    public String getRawReading(String vCalType) {
         // FreshAir and Zero both show the zero raw set. Any other name, including null, gives the
         // NA text instead of numbers.
         String rawData;
-        if (CalibrationType.FreshAir.getName().equals(vSensorName)
-                || (CalibrationType.Zero.getName().equals(vSensorName))) {
+        if (CalibrationType.FreshAir.getName().equals(vCalType)
+                || (CalibrationType.Zero.getName().equals(vCalType))) {
             rawData = getRawString(mZeroRaw);
-        } else if (CalibrationType.Span.getName().equals(vSensorName)) {
+        } else if (CalibrationType.Span.getName().equals(vCalType)) {
             rawData = getRawString(mSpanRaw);
-        } else if (CalibrationType.SpanH.getName().equals(vSensorName)) {
+        } else if (CalibrationType.SpanH.getName().equals(vCalType)) {
             rawData = getRawString(mSpanHRaw);
         } else {
             rawData = BumpResult.NA.getName();
@@ -62,16 +62,16 @@ public class CaliRaw implements Serializable {
     /**
      * Parse data.
      *
-     * @param vZeroRawBuf raw data.
+     * @param vRawBuf raw data.
      * @return raw data, for example: 86,86,86,86,86,86
      */
-    public String getRawString(byte[] vZeroRawBuf) {
+    public String getRawString(byte[] vRawBuf) {
         StringBuilder notSignedInt = new StringBuilder();
         // A long keeps each value unsigned, so 0xFFFFFFFF prints as 4294967295, not -1. The input
         // needs at least 24 bytes.
         long[] i32Buf = new long[6];
         for (int i = 0; i < 6; i++) {
-            i32Buf[i] = ByteUtils.readUnsignedInt(vZeroRawBuf, 4 * i, true);
+            i32Buf[i] = ByteUtils.readUnsignedInt(vRawBuf, 4 * i, true);
         }
         for (int i = 0; i < 6; i++) {
             notSignedInt.append(i32Buf[i]);

@@ -31,7 +31,7 @@ public abstract class SensorInfo implements Serializable {
 
     public abstract void parseSensorClass();
 
-    public abstract SensorInfo[] getSensorInfos(byte[] newValue, int mSelectedIndex, List<Integer> measItems);
+    public abstract SensorInfo[] getSensorInfos(byte[] frame, int sensorCount, List<Integer> measItems);
 
     public int getMapID() {
         return mMapID;
