@@ -39,7 +39,7 @@ public class CaliRaw implements Serializable {
     /**
      * Get raw data reading for sensor.
      *
-     * @param vCalType sensor name
+     * @param vCalType calibration type name
      * @return raw data
      */
     public String getRawReading(String vCalType) {
