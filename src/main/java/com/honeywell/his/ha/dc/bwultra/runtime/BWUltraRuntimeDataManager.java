@@ -36,7 +36,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
     private CommandFrame sensorInfoCommand;
     private CommandFrame runtimeDataCommand;
 
-    private int step = 1;
+    private int step = STEP_IDLE;
     private SensorFrameParser sensorInfoData;
     private Listener listener;
     private Handler handler;
@@ -53,7 +53,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                setStep(5);
+                setStep(STEP_SEND_START_SESSION_CMD);
             }
         };
         connection = (BwUltraConnector) connector;
@@ -294,7 +294,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
      * Every step except idle counts as active, including end-session.
      */
     public boolean isActive() {
-        return this.step != 1;
+        return this.step != STEP_IDLE;
     }
 
     /**
@@ -335,7 +335,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
     public void onSessionReady(boolean ready) {
         // While polling runtime data, a not-ready signal skips the send. In every other step the
         // command is sent anyway.
-        if (!ready && step == 7) {
+        if (!ready && step == STEP_SEND_GET_RUNTIME_DATA) {
             return;
         }
 
@@ -378,7 +378,7 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
      */
     public boolean start() {
         if (autoRetry) {
-            if (step != 1) {
+            if (step != STEP_IDLE) {
                 return false;
             } else {
                 retryCount = 0;
@@ -399,8 +399,8 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
      * Returns to idle. The close-session command is sent only when autoRetry is set.
      */
     public boolean stop() {
-        if (step != 1) {
-            setStep(1);
+        if (step != STEP_IDLE) {
+            setStep(STEP_IDLE);
             connection.resetState();
             connection.removeListener(this);
             if (autoRetry) {
