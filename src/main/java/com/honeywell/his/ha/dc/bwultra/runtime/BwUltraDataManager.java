@@ -486,8 +486,8 @@ public class BwUltraDataManager extends AbstractMetricSource {
       return this.enabled;
    }
 
-   public boolean isOxygenSensor(String prevSensorName) {
-      return GasSensorType.isO2Sensor(prevSensorName);
+   public boolean isOxygenSensor(String sensorName) {
+      return GasSensorType.isO2Sensor(sensorName);
    }
 
    public void clearHistory(int i) {
@@ -495,12 +495,12 @@ public class BwUltraDataManager extends AbstractMetricSource {
       this.pointHistory.clear();
    }
 
-   public void setSecondValue(String prevSensorName, float secondValue) {
-      this.secondValues.put(prevSensorName, secondValue);
+   public void setSecondValue(String sensorName, float secondValue) {
+      this.secondValues.put(sensorName, secondValue);
    }
 
-   public void setFirstValue(String prevSensorName, float firstValue) {
-      this.firstValues.put(prevSensorName, firstValue);
+   public void setFirstValue(String sensorName, float firstValue) {
+      this.firstValues.put(sensorName, firstValue);
    }
 
    @Override
@@ -609,7 +609,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
    }
 
    @Override
-   public LinkedHashMap<String, Float> getValues(SensorDevice SensorDevice, int valueIndex) {
+   public LinkedHashMap<String, Float> getValues(SensorDevice device, int valueIndex) {
       return new LinkedHashMap();
    }
 
@@ -784,7 +784,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
       for(int i = 0; i < jsonObject.getJSONArray("data").length(); ++i) {
          // JSONObject.get throws JSONException when a key is absent, so every entry needs all of
          // these fields.
-         Object keyNvalue = jsonObject.getJSONArray("data").getJSONObject(i).get("sensorName");
+         Object sensorNameValue = jsonObject.getJSONArray("data").getJSONObject(i).get("sensorName");
          Object lowAlarm = jsonObject.getJSONArray("data").getJSONObject(i).get("lowAlarmThreshold");
          Object highAlarm = jsonObject.getJSONArray("data").getJSONObject(i).get("highAlarmThreshold");
          Object stelAlarm = jsonObject.getJSONArray("data").getJSONObject(i).get("stelAlarmThreshold");
@@ -793,10 +793,10 @@ public class BwUltraDataManager extends AbstractMetricSource {
          Object unitName = jsonObject.getJSONArray("data").getJSONObject(i).get("unitName");
          Object caldate = jsonObject.getJSONArray("data").getJSONObject(i).get("calibrationDueInterval");
          Object bumpdate = jsonObject.getJSONArray("data").getJSONObject(i).get("bumpDueInterval");
-         Object varCF = jsonObject.getJSONArray("data").getJSONObject(i).get("vocConversionFactor");
+         Object vocCF = jsonObject.getJSONArray("data").getJSONObject(i).get("vocConversionFactor");
          Object lelCF = jsonObject.getJSONArray("data").getJSONObject(i).get("lelConversionFactor");
          Boolean is_wz_flag = Boolean.TRUE;
-         Log.log(Log.LogLevel.INFO, "keyNvalue", keyNvalue + "+" + sensorIndex + "+" + lowAlarm.toString() + "+" + highAlarm.toString() + "+" + stelAlarm.toString() + "+" + twaAlarm.toString() + "+" + is_wz_flag);
+         Log.log(Log.LogLevel.INFO, "keyNvalue", sensorNameValue + "+" + sensorIndex + "+" + lowAlarm.toString() + "+" + highAlarm.toString() + "+" + stelAlarm.toString() + "+" + twaAlarm.toString() + "+" + is_wz_flag);
          DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
          // Assumes the current device's controller holds a BwUltraDevice, or the cast throws.
          BwUltraDevice device = (BwUltraDevice)deviceManager.getController(deviceManager.getCurrentDevice()).getDevice();
@@ -809,7 +809,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
          }
 
          // Digits become subscripts for display and for lookup keys: "CO2" → "CO₂", "H2S" → "H₂S".
-         String gasName = keyNvalue.toString().replace("2", "₂").replace("3", "₃").replace("4", "₄");
+         String gasName = sensorNameValue.toString().replace("2", "₂").replace("3", "₃").replace("4", "₄");
          Log.log(Log.LogLevel.INFO, "lowAlarm", lowAlarm.toString() + gasName + sensorIndex);
          Map<Integer, Float> map = new HashMap();
          // Uses the same slot numbers that collectSensorValues reads: 1 first alarm, 2 second
@@ -828,7 +828,7 @@ public class BwUltraDataManager extends AbstractMetricSource {
          gasSensor.setSensorUnitName(unitName.toString());
          gasSensor.setIndex(index);
          gasSensor.setLELCFValue(lelCF.toString());
-         gasSensor.setVOCCFValue(varCF.toString());
+         gasSensor.setVOCCFValue(vocCF.toString());
          device.getSensorParaInfoMap().put(index, gasSensor);
 
          try {
