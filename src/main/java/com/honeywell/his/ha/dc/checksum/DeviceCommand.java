@@ -189,15 +189,15 @@ public class DeviceCommand extends CommandFrame {
 		for (CommandEntry ce : mCmdsAndParams) {
 			
 			int cmdLength = ce.getCmdBytes().length * 2;//transfer to ascii bytes.
-			int paramLegth = 0;
+			int paramLength = 0;
 			if (ce.getParams() != null) {
 				
-				paramLegth = ce.getParams().length 
+				paramLength = ce.getParams().length 
 								* ((mParamShouldTransfer2AscBytes)? 2 : 1);
-				paramLegth += 1;//1 for '=' char
+				paramLength += 1;//1 for '=' char
 			}
 			
-			payloadLength += (cmdLength + paramLegth + 1);//1 for ';' char
+			payloadLength += (cmdLength + paramLength + 1);//1 for ';' char
 		}
 		return payloadLength - 1;
 	}
@@ -209,14 +209,14 @@ public class DeviceCommand extends CommandFrame {
 
 			int cmdLength = ce.getCmdBytes().length * 2;//transfer to ascii bytes.
 			cmdLength += 1;//for separator '=' or '?'
-			int paramLegth = 0;
+			int paramLength = 0;
 			if (ce.getParams() != null) {
 
-				paramLegth = ce.getParams().length
+				paramLength = ce.getParams().length
 						* ((mParamShouldTransfer2AscBytes)? 2 : 1);
 			}
 
-			payloadLength += (cmdLength + paramLegth + 1);//1 for ';' char
+			payloadLength += (cmdLength + paramLength + 1);//1 for ';' char
 		}
 		return payloadLength - 1;
 	}
