@@ -31,7 +31,7 @@ public class CMAPConnector {
      * Singleton created only by init. getInstance returns null until init has run.
      */
     DeviceManager deviceManager;
-    AppManager appContext;
+    AppManager appManager;
     private boolean pluginLoaded;
 
     private ArrayList<CMAPBridge.CMAPResponse> pendingResponses;
@@ -39,7 +39,7 @@ public class CMAPConnector {
 
     private CMAPConnector(Context context) {
         deviceManager = DeviceManager.getInstance(context);
-        appContext = AppManager.getInstance(context);
+        appManager = AppManager.getInstance(context);
         pendingResponses = new ArrayList<>();
         register();
     }
@@ -88,7 +88,7 @@ public class CMAPConnector {
         // Registered with both buses: EventBus delivers the @Subscribe methods and the app manager
         // delivers the @com.squareup.otto.Subscribe methods.
         EventBusUtils.registerIfAbsent(this);
-        appContext.registerQuietly(this);
+        appManager.registerQuietly(this);
     }
 
 
