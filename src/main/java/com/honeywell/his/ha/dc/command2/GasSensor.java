@@ -261,9 +261,9 @@ public enum GasSensor implements Sensor {
 
         for(int i=0; i<sensors.size();i++)
         {
-            String name_sensor_lib = sensors.get(i).getName();
+            String libraryName = sensors.get(i).getName();
 
-            if(name_sensor_lib.equals(sensorName)){
+            if(libraryName.equals(sensorName)){
                 return sensors.get(i);
             }
         }

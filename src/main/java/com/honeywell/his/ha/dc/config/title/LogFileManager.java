@@ -52,12 +52,12 @@ public class LogFileManager implements DeviceAccess {
      *
      * @param context   App context
      * @param device    device connected
-     * @param log_typ   log file type
+     * @param logType   log file type
      */
-    public LogFileManager(Context context, BaseDevice device, int log_typ) {
+    public LogFileManager(Context context, BaseDevice device, int logType) {
         this.context = context;
         this.device = device;
-        this.logType = log_typ;
+        this.logType = logType;
         // resolveLogDir must run before createDirectories, which builds logDir. For a log type
         // other than 0, 1 or 2, logDir stays null and new File(logDir) throws
         // NullPointerException.
@@ -261,7 +261,7 @@ public class LogFileManager implements DeviceAccess {
             // over.
             this.clearTail(rawds, 2);
             EventRecord record = model.getRecord(lp);
-            // An empty record only sets the status cell, and no row is passed to cwriter.J for it.
+            // An empty record only sets the status cell, and no row is passed to cwriter for it.
             if (record.getMIsEmpty()) {
                 rawds[2] = this.context.getString(R.string.ConfigurationData_NoData);
             } else {
@@ -353,7 +353,7 @@ public class LogFileManager implements DeviceAccess {
 
         // record body
         offset = 0;
-        int davaDataOffset = ConfigItemTitle.getDataLogStartIndex();
+        int dataLogOffset = ConfigItemTitle.getDataLogStartIndex();
         int configOffset = ConfigItemTitle.getConfigLogStartIndex();
         ConfigItemTitle.getZeroDataLogStartIndex();
 
@@ -381,8 +381,8 @@ public class LogFileManager implements DeviceAccess {
                     DatalogConfig zdatalog = (DatalogConfig) record;
                     // DatalogConfig is passed where a SynchronizationRecord is expected, so it
                     // must be a subtype. The + 4 skips the four fixed columns before the titles.
-                    int zeroOffset = fillGasRow(rawds, zdatalog, davaDataOffset + 4);
-                    // fillGasRow fills 21 cells and returns the next index. With davaDataOffset 0
+                    int zeroOffset = fillGasRow(rawds, zdatalog, dataLogOffset + 4);
+                    // fillGasRow fills 21 cells and returns the next index. With dataLogOffset 0
                     // it fills cells 4 to 24, so the interval goes to 25 and the repeat count to
                     // 26.
                     rawds[zeroOffset] = String.valueOf(zdatalog.getDatalogInterval());
@@ -390,7 +390,7 @@ public class LogFileManager implements DeviceAccess {
 
                 } else if (recordType == RecordType.SYNCHRONIZATION_RECORD || recordType == RecordType.DELTA_RECORD) {
                     SynchronizationRecord sdatalog = (SynchronizationRecord) record;
-                    fillGasRow(rawds, sdatalog, davaDataOffset + 4);
+                    fillGasRow(rawds, sdatalog, dataLogOffset + 4);
                 } else if (recordType == RecordType.CONFIGURATION_RECORD) {
                     DatalogSettingsRecord cdatalog = (DatalogSettingsRecord) record;
                     // fillConfigRow writes 47 cells, so configOffset + 4 + 47 must not exceed
@@ -545,12 +545,12 @@ public class LogFileManager implements DeviceAccess {
         // missing folder gives a null listing and nothing is deleted.
         String fpath = getExportDir();
         File expdir = new File(fpath);
-        File[] csvfiles = expdir.listFiles();
-        if (csvfiles != null) {
-            for (int lp = 0; lp < csvfiles.length; lp++) {
-                String fname = csvfiles[lp].getName();
-                if (csvfiles[lp].isFile() && fname.endsWith(suffix)) {
-                    csvfiles[lp].delete();
+        File[] files = expdir.listFiles();
+        if (files != null) {
+            for (int lp = 0; lp < files.length; lp++) {
+                String fname = files[lp].getName();
+                if (files[lp].isFile() && fname.endsWith(suffix)) {
+                    files[lp].delete();
                 }
             }
         }
@@ -647,12 +647,12 @@ public class LogFileManager implements DeviceAccess {
         // folder is missing.
         String fpath = getExportDir();
         File expdir = new File(fpath);
-        File[] pdffiles = expdir.listFiles();
-        if (pdffiles != null) {
-            for (int lp = 0; lp < pdffiles.length; lp++) {
-                String fname = pdffiles[lp].getName();
-                if (pdffiles[lp].isFile() && fname.endsWith(".csv")) {
-                    return pdffiles[lp].getAbsolutePath();
+        File[] csvfiles = expdir.listFiles();
+        if (csvfiles != null) {
+            for (int lp = 0; lp < csvfiles.length; lp++) {
+                String fname = csvfiles[lp].getName();
+                if (csvfiles[lp].isFile() && fname.endsWith(".csv")) {
+                    return csvfiles[lp].getAbsolutePath();
                 }
             }
         }
@@ -671,8 +671,7 @@ public class LogFileManager implements DeviceAccess {
         String suffix = DateUtils.formatFileName("MMM_dd_yyyy");
         // Builds a path next to the CSV export with a .pdf suffix. The file is not checked to
         // exist.
-        String pdfPath = StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/DC_EXPORT_" + suffix + ".pdf";
-        return pdfPath;
+        return StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/DC_EXPORT_" + suffix + ".pdf";
     }
 
     @Override
