@@ -142,7 +142,7 @@ public class AreaRaeConfigurator extends BaseConfigurator {
             // For sensor settings, the first received byte is the device's sensor key. buildEntry
             // rewrites it as that sensor's position in sensorOrder.
             ConfigItem item = ConfigItem.fromCmd(cmd.getWriteCommand().getCmdValue());
-            sb.append(buildEntry(item.getName(), item.isSensorConfig()?(int) cmd.getRequestBytes()[0]:-1, options, item.getDes(), item.getCmd()));
+            sb.append(buildEntry(item.getName(), item.isSensorConfig()?cmd.getRequestBytes()[0]:-1, options, item.getDes(), item.getCmd()));
 
             if (i != cmds.size() - 1) {
                 sb.append(",");
@@ -194,7 +194,7 @@ public class AreaRaeConfigurator extends BaseConfigurator {
 
                         // The listed types store device-specific positions or indices, so they
                         // must be remapped. Any other type is applied as read.
-                        if (!needsConversion(cmd)) {
+                        if (!canApplyDirectly(cmd)) {
                             options = convertValues(cmd, options);
                         }
 
@@ -216,7 +216,7 @@ public class AreaRaeConfigurator extends BaseConfigurator {
     }
 
     // Returns true when imported values can be applied as they are
-    protected boolean needsConversion(AbstractCalCommand cmd) {
+    protected boolean canApplyDirectly(AbstractCalCommand cmd) {
         return !(cmd instanceof LanguageIndexSetting || cmd instanceof GlanceSequenceCommand ||
                 cmd instanceof SensorSummaryCommand || cmd instanceof SensorMultiCalibrationCommand
                 || cmd instanceof SensorLogMapSetting);
