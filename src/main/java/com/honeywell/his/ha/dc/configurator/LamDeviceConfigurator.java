@@ -139,14 +139,14 @@ public class LamDeviceConfigurator extends BaseConfigurator {
             }
         } else if (cmd instanceof SensorLogMapParam) {
             // one bit of the mask per sensor
-            byte index = Byte.parseByte(options[0]);
+            byte mask = Byte.parseByte(options[0]);
             value = new String[sensors.size()];
             int i = 0;
             for (Integer order : sensors.keySet()) {
                 // options[0] must parse as a signed byte (-128 to 127), and & 0xff makes -1 read
                 // as all eight bits set. Mask 5 with keys 0, 1, 2 gives ["1", "0", "1"]. Keys of 8
                 // or more always give "0".
-                value[i++] = String.valueOf((index & 0xff) >>> order & 0x1);
+                value[i++] = String.valueOf((mask & 0xff) >>> order & 0x1);
             }
         }
         return value;

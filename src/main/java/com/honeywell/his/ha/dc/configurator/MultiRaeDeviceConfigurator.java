@@ -159,14 +159,14 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
             }
         } else if (cmd instanceof SensorLogMapSetting) {
             // one bit of the mask per sensor
-            byte index = Byte.parseByte(options[0]);
+            byte mask = Byte.parseByte(options[0]);
             value = new String[sensors.size()];
             int i = 0;
             for (Integer order : sensors.keySet()) {
                 // options[0] must parse as a signed byte, and & 0xff turns -1 into all bits set.
                 // Mask 5 gives ["1", "0", "1"] for keys 0, 1, 2, and keys of 8 or more always give
                 // "0".
-                value[i++] = String.valueOf((index & 0xff) >>> order & 0x1);
+                value[i++] = String.valueOf((mask & 0xff) >>> order & 0x1);
             }
         }
         return value;
@@ -200,13 +200,13 @@ public class MultiRaeDeviceConfigurator extends BaseConfigurator {
             // its later slots still null.
             try {
                 List<SettingItem> glanceList = controller.getBleDevice().getEntries();
-                JSONArray jsonObject = root.getJSONObject("head").
+                JSONArray glanceInfos = root.getJSONObject("head").
                         getJSONArray("glanceInfo");
 
-                if (matchesGlanceNames(glanceList, jsonObject)) {
+                if (matchesGlanceNames(glanceList, glanceInfos)) {
                     value = new String[options.length];
                     for (int i = 0; i < options.length; i++) {
-                        JSONObject obj = jsonObject.getJSONObject(Integer.parseInt(options[i]));
+                        JSONObject obj = glanceInfos.getJSONObject(Integer.parseInt(options[i]));
                         String glanceName = obj.getString("glanceName");
                         for (int j = 0; j < glanceList.size(); j++) {
                             if (glanceList.get(j).getName().equals(glanceName)) {
