@@ -35,9 +35,9 @@ public class CommandFrame implements Serializable {
 
     private byte[] mData;
 
-    public CommandFrame(byte[] cmd, byte[] data,byte _CMDVER) {
+    public CommandFrame(byte[] cmd, byte[] data,byte cmdVer) {
         validateCmd(cmd);
-        this.mCMDVER = _CMDVER;
+        this.mCMDVER = cmdVer;
         // Copies the input so later changes to the caller's arrays do not alter this frame.
         mCmd = new byte[cmd.length];
         System.arraycopy(cmd, 0, mCmd, 0, cmd.length);

@@ -24,7 +24,7 @@ public class ProtocolManager {
     private static byte[] buffer;
     public static byte flags = 0x00;
 
-    private int mode = 0;
+    private int mode = MODE_V1;
 
     private Context context;
 
@@ -200,16 +200,16 @@ public class ProtocolManager {
         Log.log(Log.LogLevel.ERROR, "kkkk", "onOperatorChange: " + operator);
         // A null operator leaves the buffer as it is.
         if (operator != null) {
-            byte[] operatorseg = operator.getBytes();
+            byte[] operatorBytes = operator.getBytes();
             // Under 32 bytes, one trailing zero byte is added: "abc" gives a 27-byte buffer with 0
             // at 26. At 32 or more the full length is kept, but only 32 bytes are copied.
-            int length = operatorseg.length < 32 ? operatorseg.length + 1 : operatorseg.length;
+            int length = operatorBytes.length < 32 ? operatorBytes.length + 1 : operatorBytes.length;
 
             initBuffer( 23 + length);
-            if(operatorseg.length < 32){
-                System.arraycopy(operatorseg, 0, buffer, 23, operatorseg.length);
+            if(operatorBytes.length < 32){
+                System.arraycopy(operatorBytes, 0, buffer, 23, operatorBytes.length);
             }else {
-                System.arraycopy(operatorseg, 0, buffer, 23, 32);
+                System.arraycopy(operatorBytes, 0, buffer, 23, 32);
             }
         }
     }
