@@ -123,11 +123,11 @@ public class CommunicationPreferences extends BasePreferences {
         }
     }
 
-    public boolean saveConnectionSettings(String ipAddress, int ipPort, String rtmUrl, int rtmPort, int connerctType) {
+    public boolean saveConnectionSettings(String ipAddress, int ipPort, String rtmUrl, int rtmPort, int connectType) {
         // This must run first, because the branch below reads the server field it assigns. Server
         // 2 (device mode) stores the RTM URL and port. Any other value stores the IP address and
         // port, which getHostAddress and getActiveDataPort then return.
-        setServer(connerctType);
+        setServer(connectType);
         if (server != 2) {
             setIpAddress(ipAddress);
             setDataPort(ipPort);
@@ -243,8 +243,8 @@ public class CommunicationPreferences extends BasePreferences {
         this.getEditor().commit();
     }
 
-    public void setRtmDataPort(int rtmPortPath) {
-        this.rtmDataPort = rtmPortPath;
+    public void setRtmDataPort(int rtmPort) {
+        this.rtmDataPort = rtmPort;
         this.getEditor().putInt("rtm DataPort", this.rtmDataPort);
         this.getEditor().commit();
     }
