@@ -20,8 +20,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Start the app's launch activity
 		PackageManager packageManager = context.getPackageManager();
-		Intent intent1 = packageManager.getLaunchIntentForPackage(SystemUtil.getInstance(context).getPackageName());
-		context.startActivity(intent1);
+		Intent launchIntent = packageManager.getLaunchIntentForPackage(SystemUtil.getInstance(context).getPackageName());
+		context.startActivity(launchIntent);
 	}
 
 }

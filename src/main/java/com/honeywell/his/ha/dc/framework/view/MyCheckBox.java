@@ -77,9 +77,9 @@ public class MyCheckBox extends LinearLayout {
                 // Only an attribute named "text" holding a resource reference is read; a literal
                 // string yields -1 and is ignored.
                 if (attrName.equals("text")) {
-                    int strtextid=attrs.getAttributeResourceValue(i, -1);
-                    if(strtextid!=-1){
-                        label.setText(strtextid);
+                    int textResId=attrs.getAttributeResourceValue(i, -1);
+                    if(textResId!=-1){
+                        label.setText(textResId);
                     }
 
                 }
