@@ -27,21 +27,21 @@ public class ToastHelper {
     }
 
     public static void show( Context context, String message, int showTime) {
-        int _TOAST_MAX_WIDTH = DensityUtil.dp2px( context, 250 );
-        int _TOAST_MAX_HEIGHT = DensityUtil.dp2px( context, 160 );
-        int _SCREEN_WIDTH = ScreenUtil.getScreenWidth( context );
-        int _SCREEN_HEIGHT = ScreenUtil.getScreenHeight( context );
+        int toastMaxWidth = DensityUtil.dp2px( context, 250 );
+        int toastMaxHeight = DensityUtil.dp2px( context, 160 );
+        int screenWidth = ScreenUtil.getScreenWidth( context );
+        int screenHeight = ScreenUtil.getScreenHeight( context );
         View layout = LayoutInflater.from( context ).inflate( R.layout.hdc_widget_toast, null );
         messageView = layout.findViewById( R.id.message );
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) messageView.getLayoutParams();
         // Width is the smaller of 250dp and 60% of screen width. Example: a 1080 px screen at 3x
         // density gives min(750, 648) = 648.
-        int maxWidth = (_TOAST_MAX_WIDTH < _SCREEN_WIDTH * 0.6) ? _TOAST_MAX_WIDTH : (int) (_SCREEN_WIDTH * 0.6);
+        int maxWidth = (toastMaxWidth < screenWidth * 0.6) ? toastMaxWidth : (int) (screenWidth * 0.6);
         layoutParams.width = maxWidth;
         // Height is 160dp unless 30% of screen height is below that, then 20% of screen height.
         // Example: 480 px at 1x gives 144 < 160, so 96.
-        int maxHeight = (_SCREEN_HEIGHT * 0.3 < _TOAST_MAX_HEIGHT) ? (int) (_SCREEN_HEIGHT * 0.2) : _TOAST_MAX_HEIGHT;
+        int maxHeight = (screenHeight * 0.3 < toastMaxHeight) ? (int) (screenHeight * 0.2) : toastMaxHeight;
         layoutParams.height = maxHeight;
         messageView.setLayoutParams( layoutParams );
         messageView.setText( message );

@@ -59,8 +59,8 @@ public class LoadingDialog extends AlertDialog {
         dialog.icon = layout.findViewById(R.id.loadingIcon);
         dialog.titleView = layout.findViewById(R.id.loadingTitle);
         dialog.messageView = layout.findViewById(R.id.loadingMessage);
-        Animation rotate_animation = AnimationUtils.loadAnimation(context, R.anim.rotate_clockwise_animation);
-        dialog.icon.startAnimation(rotate_animation);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_clockwise_animation);
+        dialog.icon.startAnimation(rotateAnimation);
 
 
         // A null title keeps the layout's own text; an empty title hides the title view.
@@ -171,8 +171,8 @@ public class LoadingDialog extends AlertDialog {
     public void show() {
         // The animation is reloaded on every show, so a dialog shown again after dismiss spins
         // again.
-        Animation rotate_animation = AnimationUtils.loadAnimation(this.getContext(), R.anim.rotate_clockwise_animation);
-        this.icon.startAnimation(rotate_animation);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.rotate_clockwise_animation);
+        this.icon.startAnimation(rotateAnimation);
         super.show();
     }
 }

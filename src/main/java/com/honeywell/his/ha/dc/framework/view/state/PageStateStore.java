@@ -102,9 +102,9 @@ public class PageStateStore {
      * write. A non-numeric entry throws NumberFormatException.
      */
     public List<Long> getLongList(String key) {
-        Set<String> defValue = getStringSet(key);
+        Set<String> storedSet = getStringSet(key);
         List<Long> longList = new ArrayList<>();
-        for (String s : defValue) {
+        for (String s : storedSet) {
             longList.add(Long.parseLong(s));
         }
         return longList;
@@ -114,10 +114,10 @@ public class PageStateStore {
         return getPrefs().getString(key, null);
     }
     public Map<String, Boolean> getBooleanMap(String key) {
-        Set<String> defValue = getStringSet(key);
+        Set<String> storedSet = getStringSet(key);
         Map<String, Boolean> map = new HashMap<>();
         // Every stored key comes back mapped to true.
-        for (String s : defValue) {
+        for (String s : storedSet) {
             map.put(s, true);
         }
         return map;
