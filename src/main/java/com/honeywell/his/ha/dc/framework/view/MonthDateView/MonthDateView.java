@@ -124,18 +124,18 @@ public class MonthDateView extends View {
                 //计算x,y坐标
                 int dayX = (int)( (startCol-1 - i) * cellWidth + (cellWidth - paint.measureText(day))/2);
                 int dayY = (int)(cellHeight/2 + cellHeight*0 - (paint.ascent() + paint.descent())/2) ;
-                int mCurMonth2 = mCurMonth ;
-                int mYear2 = mYear ;
-                if(mCurMonth2 == 0) {
-                    mYear2 -- ;
+                int cellMonth = mCurMonth ;
+                int cellYear = mYear ;
+                if(cellMonth == 0) {
+                    cellYear -- ;
                 }
-                if(mCurMonth2 == 0) {
-                    mCurMonth2 = 11 ;
+                if(cellMonth == 0) {
+                    cellMonth = 11 ;
                 } else {
-                    mCurMonth2 -- ;
+                    cellMonth -- ;
                 }
                 //画出选择提醒的的背景
-                Date date = new Date(mYear2,mCurMonth2, (lastMonthDays+1));
+                Date date = new Date(cellYear,cellMonth, (lastMonthDays+1));
                 long dateTime = date.getTime() ;
                 // The background is drawn before the text so the number stays on top. The paint
                 // color is set afterwards because drawSelectBg changes it.
@@ -160,18 +160,18 @@ public class MonthDateView extends View {
             //计算x,y坐标
             int dayX = (int)(col * cellWidth + (cellWidth - paint.measureText(day)) / 2);
             int dayY = (int)(line * cellHeight + cellHeight / 2 - (paint.ascent() + paint.descent()) / 2);
-            int mCurMonth2 = mCurMonth;
-            int mYear2 = mYear;
-            if (mCurMonth2 == 11) {
-                mYear2++;
+            int cellMonth = mCurMonth;
+            int cellYear = mYear;
+            if (cellMonth == 11) {
+                cellYear++;
             }
-            if (mCurMonth2 == 11) {
-                mCurMonth2 = 0;
+            if (cellMonth == 11) {
+                cellMonth = 0;
             } else {
-                mCurMonth2++;
+                cellMonth++;
             }
             //画出选择提醒的的背景
-            Date date = new Date(mYear2, mCurMonth2, i + 1);
+            Date date = new Date(cellYear, cellMonth, i + 1);
             long dateTime = date.getTime();
             drawSelectBg(canvas, i, col, line, dateTime);
             if (selDayList.contains(dateTime)) {
