@@ -128,8 +128,8 @@ public class RuntimeReadingView extends ChartView {
                             // Clips at the animated edge and interpolates y linearly. Example: a
                             // segment from x 0 to 100 cut at 40 keeps 40% of its rise.
                             lines[count * 4 + 2] = (xMin + curPlotWidth);
-                            float percentag = ((lines[count * 4 + 2] - lines[count * 4]) / (curxPlot - lines[count * 4]));
-                            lines[count * 4 + 3] = lines[count * 4 + 1] + ((yPlot - lines[count * 4 + 1]) * percentag);
+                            float fraction = ((lines[count * 4 + 2] - lines[count * 4]) / (curxPlot - lines[count * 4]));
+                            lines[count * 4 + 3] = lines[count * 4 + 1] + ((yPlot - lines[count * 4 + 1]) * fraction);
                             break;
                         }
                         lines[count * 4 + 2] = curxPlot;
@@ -163,8 +163,8 @@ public class RuntimeReadingView extends ChartView {
                 } else if (x > cachedLines[i * 4] && x < cachedLines[i * 4 + 2]) {
                     // Assumes equal segment widths, plotWidth divided by the segment count.
                     int segmentWidth = plotWidth / (cachedLines.length / 4);
-                    float pencentage = ((x - cachedLines[i * 4]) / segmentWidth);
-                    return cachedLines[i * 4 + 1] + (pencentage * (cachedLines[i * 4 + 3] - cachedLines[i * 4 + 1]));
+                    float fraction = ((x - cachedLines[i * 4]) / segmentWidth);
+                    return cachedLines[i * 4 + 1] + (fraction * (cachedLines[i * 4 + 3] - cachedLines[i * 4 + 1]));
                 }
             }
         }
