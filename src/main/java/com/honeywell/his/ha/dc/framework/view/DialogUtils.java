@@ -33,9 +33,9 @@ public class DialogUtils {
      * 显示二值对话框，使用默认的按钮文字
      */
     public static AlertDialog showTwoButtonDialog(Activity activity, final DialogClickListener listener1,
-                                                  final DialogClickListener listener2, View.OnClickListener cliclk1, View.OnClickListener click2) {
+                                                  final DialogClickListener listener2, View.OnClickListener click1, View.OnClickListener click2) {
         // Null button texts fall back to the cancel and ok strings in showCustomTwoButtonDialog.
-        return DialogUtils.showCustomTwoButtonDialog(activity, null, listener1, null, listener2, cliclk1, click2);
+        return DialogUtils.showCustomTwoButtonDialog(activity, null, listener1, null, listener2, click1, click2);
 
     }
 
@@ -43,7 +43,7 @@ public class DialogUtils {
      * 显示二值对话框，参考createButtonDialog方法使用
      */
     public static AlertDialog showCustomTwoButtonDialog(Activity activity, String text1, final DialogClickListener listener1,
-                                                        String text2, final DialogClickListener listener2, View.OnClickListener cliclk1, View.OnClickListener click2) {
+                                                        String text2, final DialogClickListener listener2, View.OnClickListener click1, View.OnClickListener click2) {
         // Showing a dialog on a finishing or destroyed activity leaks its window, so null is
         // returned instead and callers must allow for that.
         if (activity == null || activity.isFinishing())
@@ -79,7 +79,7 @@ public class DialogUtils {
                         dialog.dismiss();
                         if (listener2 != null) listener2.onClick(v);
                     }
-                }}, new View.OnClickListener[]{cliclk1, click2});
+                }}, new View.OnClickListener[]{click1, click2});
 
     }
 
