@@ -240,23 +240,23 @@ public class ResideMenu extends FrameLayout {
      * @param item the menu entry to open
      */
     private void switchActivity(MenuEntry item) {
-        String referringClass = "";
+        String referringTag = "";
         if (selectedItem != null && itemMap.get(selectedItem) != null) {
             // Empty when nothing mapped is selected yet, so any MainBridgeActivity tag counts as a
             // different page.
-            referringClass = itemMap.get(selectedItem).getMenu().getTagName();
+            referringTag = itemMap.get(selectedItem).getMenu().getTagName();
         }
         // Marked selected before the class check, so an entry with no activity still shows as
         // selected.
         itemMap.get(item).setSelected(true);
-        String curClass = itemMap.get(item).getMenu().getTagName();
+        String currentTag = itemMap.get(item).getMenu().getTagName();
         Class<? extends Activity> clazz = itemMap.get(item).getActivityClass();
         if (clazz == null) {
             return;
         }
         // Starts a new screen when the class differs, or for MainBridgeActivity when the tag
         // differs; the tag, passed as intent data, tells those pages apart.
-        if (clazz != activity.getClass() || (clazz.getSimpleName().equals("MainBridgeActivity") && !curClass.equals(referringClass))) {
+        if (clazz != activity.getClass() || (clazz.getSimpleName().equals("MainBridgeActivity") && !currentTag.equals(referringTag))) {
             Intent intent = new Intent(activity, clazz);
             intent.setData(Uri.parse(itemMap.get(item).getMenu().getTagName()));
             activity.startActivity(intent);
@@ -321,7 +321,7 @@ public class ResideMenu extends FrameLayout {
         return itemMap;
     }
 
-    private int clickableItemCount, clickedItemCount;
+    private int clickableItemCount, reportedItemCount;
 
     /**
      * align the items
@@ -397,10 +397,10 @@ public class ResideMenu extends FrameLayout {
         public void onChanged() {
             // Aligns once every clickable item has reported. Any later callback detaches all
             // listeners, so later changes are ignored.
-            clickedItemCount++;
-            if (clickableItemCount == clickedItemCount) {
+            reportedItemCount++;
+            if (clickableItemCount == reportedItemCount) {
                 alignItems();
-            } else if (clickableItemCount < clickedItemCount) {
+            } else if (clickableItemCount < reportedItemCount) {
                 for (ResideMenuItem item : itemMap.values()) {
                     item.setListener(null);
                 }
