@@ -142,7 +142,7 @@ public class NavigationBarActivity extends BaseActivity {
      * When the menu closes, this logs out if the repository reports login required; otherwise it
      * opens the login screen.
      */
-    ResideMenu.MenuCloseListener menuItemListener=new ResideMenu.MenuCloseListener() {
+    ResideMenu.MenuCloseListener menuCloseListener=new ResideMenu.MenuCloseListener() {
         @Override
         public void onClose() {
             if(appManager.getAuthManager().isLoginRequired()){
@@ -319,17 +319,17 @@ public class NavigationBarActivity extends BaseActivity {
     protected void setupResideMenu() {
         List<ResideMenuItem> items = new ArrayList<>();
         MenuEntry[] menuEntries = MenuEntry.values();
-        int firstGroup = -1;
+        int previousGroup = -1;
         // The loop stops one short, so the last MenuEntry constant never becomes an item.
         for (int i = 0; i < menuEntries.length - 1; i++) {
             // A separator depends only on a group change and a non-empty list, not on whether the
             // previous group added any visible item. The size check only prevents a leading
             // separator.
-            if (firstGroup != menuEntries[i].getGroup() && items.size() > 0) {
+            if (previousGroup != menuEntries[i].getGroup() && items.size() > 0) {
                 ResideMenuItem separator = new ResideMenuItem(activity, MenuEntry.LINE);
                 items.add(separator);
             }
-            firstGroup = menuEntries[i].getGroup();
+            previousGroup = menuEntries[i].getGroup();
             // LINE is skipped here; it appears only as a generated separator.
             if (menuEntries[i].ifShowInCurVersion() && menuEntries[i] != MenuEntry.LINE) {
                 if(isMenuItemVisible(menuEntries[i])){
@@ -339,7 +339,7 @@ public class NavigationBarActivity extends BaseActivity {
             }
         }
 
-        resideMenu = new ResideMenu(activity,menuItemListener,items);
+        resideMenu = new ResideMenu(activity,menuCloseListener,items);
 
         // The current-menu key is the intent data URI up to the first '&'. For example,
         // "x?a=1&b=2" becomes "x?a=1"; with no data, extras stays empty.
