@@ -149,16 +149,16 @@ public class BaseActivity extends AppCompatActivity {
      * requested with request code 1 and false is returned.
      */
     private boolean checkLocationPermission() {
-        boolean hasQuestioned = false;
-        boolean hasAsked = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean hasQuestioned2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        if (hasAsked && hasQuestioned2) {
-            hasQuestioned = true;
+        boolean granted = false;
+        boolean coarseGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fineGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (coarseGranted && fineGranted) {
+            granted = true;
         }
-        if (!hasQuestioned) {
+        if (!granted) {
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
         }
-        return hasQuestioned;
+        return granted;
     }
 
     /**
@@ -176,16 +176,16 @@ public class BaseActivity extends AppCompatActivity {
      * Request code 2 is the only code that onRequestPermissionsResult acts on.
      */
     private boolean checkStoragePermission() {
-        boolean hasWritten = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean hasRead = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean hasQuestioned = true;
-        if (!hasWritten || !hasRead) {
-            hasQuestioned = false;
+        boolean canWrite = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean canRead = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean granted = true;
+        if (!canWrite || !canRead) {
+            granted = false;
         }
-        if (!hasQuestioned) {
+        if (!granted) {
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 2);
         }
-        return hasQuestioned;
+        return granted;
     }
 
     private void copyUpgradeAssets() {
@@ -390,7 +390,7 @@ public class BaseActivity extends AppCompatActivity {
             String message = res.getString(R.string.enter_code_hint);
             String subTitle = res.getString(R.string.forget_secret_code);
             String ok = res.getString(com.getcapacitor.android.R.string.ok);
-            DialogUtils.DialogClickListener passwordClickListener = new DialogUtils.DialogClickListener() {
+            DialogUtils.DialogClickListener forgotCodeListener = new DialogUtils.DialogClickListener() {
 
                 public void onClick(View v) {
                     resetDevice();
@@ -402,7 +402,7 @@ public class BaseActivity extends AppCompatActivity {
                     DeviceManager.getInstance(activity).setPassword(text);
                 }
             };
-            passwordDialog = DialogUtils.showTextInputDialog(activity, title, message, subTitle, passwordClickListener, ok, okListener);
+            passwordDialog = DialogUtils.showTextInputDialog(activity, title, message, subTitle, forgotCodeListener, ok, okListener);
         } else if (!passwordDialog.isShowing()) {
             // On reuse, the previous entry is cleared before showing again.
             TextView editText = passwordDialog.findViewById(R.id.inputET);
@@ -658,14 +658,14 @@ public class BaseActivity extends AppCompatActivity {
                 case MotionEvent.ACTION_UP: {
                     // getX and getY are relative to the view, which is why they are compared with
                     // its measured size.
-                    float rawX = event.getX();
-                    float rawY = event.getY();
+                    float touchX = event.getX();
+                    float touchY = event.getY();
 
                     float width = v.getMeasuredWidth();
                     float height = v.getMeasuredHeight();
                     // only a release inside the view counts as a click
-                    if (rawX > 0 && rawX < width) {
-                        if (rawY > 0 && rawY < height) {
+                    if (touchX > 0 && touchX < width) {
+                        if (touchY > 0 && touchY < height) {
                             BaseActivity.this.navigationClickListener.onClick(v);
                         }
                     }
