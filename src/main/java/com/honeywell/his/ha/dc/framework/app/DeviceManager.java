@@ -424,14 +424,14 @@ public class DeviceManager {
 
 
         // In case paired device no longer exists
-        Iterator<HashMap.Entry<String, DeviceConnector>> c = deviceControllers.entrySet().iterator();
+        Iterator<HashMap.Entry<String, DeviceConnector>> controllerIterator = deviceControllers.entrySet().iterator();
         // Drops controllers whose model key is absent from devicesByModel. Removal goes through
         // the iterator to avoid a ConcurrentModificationException.
-        while (c.hasNext()) {
-            Map.Entry<String, DeviceConnector> entry = c.next();
+        while (controllerIterator.hasNext()) {
+            Map.Entry<String, DeviceConnector> entry = controllerIterator.next();
             String key = entry.getKey();
             if (!devicesByModel.containsKey(key)) {
-                c.remove();
+                controllerIterator.remove();
             }
         }
 
@@ -472,7 +472,7 @@ public class DeviceManager {
     public void setPassword(String password) {
 
         BaseDevice d = getCurrentDevice();
-        String sk;
+        String securityKey;
 
         if (d != null) {
 
@@ -481,12 +481,12 @@ public class DeviceManager {
             else
                 passwords.put(d.getAddress(), password);
 
-            sk = deviceControllers.get(d.getModelName()).getDevice().getSecurityKey();
+            securityKey = deviceControllers.get(d.getModelName()).getDevice().getSecurityKey();
 
             // An empty security key skips this check. A stored key that differs from the password
             // drops the password, deselects, disconnects everything and posts a DeviceProbe for
             // the device.
-            if (!StringUtil.isEmpty(sk) && !sk.equals(password)) {
+            if (!StringUtil.isEmpty(securityKey) && !securityKey.equals(password)) {
                 removePassword(d.getAddress());
                 selectAddress(null);
                 disconnectAll();
@@ -729,11 +729,11 @@ public class DeviceManager {
     @com.squareup.otto.Subscribe
     public synchronized void onPairedDeviceChangeEventReceived(DeviceListChangedEvent event) {
         Log.log(Log.LogLevel.ERROR, "kkkkll", "onPairedDeviceChangeEventReceived: ");
-        BaseDevice pd0 = currentDevice;
+        BaseDevice previousDevice = currentDevice;
 
         loadCurrentDevice();
 
-        if (currentDevice != pd0) {
+        if (currentDevice != previousDevice) {
             AppManager.getInstance(context).post(new DeviceSelectedEvent());
         }
     }
@@ -752,10 +752,10 @@ public class DeviceManager {
             return;
         }
 
-        String nsk = event.getDevice().getSecurityKey();
-        String ok = passwords.get(d.getAddress());
+        String deviceKey = event.getDevice().getSecurityKey();
+        String storedPassword = passwords.get(d.getAddress());
 
-        if (!StringUtil.isEmpty(ok) && !nsk.equals(ok)) {
+        if (!StringUtil.isEmpty(storedPassword) && !deviceKey.equals(storedPassword)) {
             removePassword(d.getAddress());
             selectAddress(null);
             disconnectAll();
