@@ -257,23 +257,23 @@ public class RNBridge extends ReactContextBaseJavaModule {
             // Entries are keyed by deviceName: the first one wins and later duplicates are
             // skipped. The event list follows HashMap order, not input order.
             if (devicesMap.get(fileName) == null) {
-                DeviceInfo datalog = new DeviceInfo();
-                datalog.setFileName(fileName);
-                datalog.setHasDatalog(true);
+                DeviceInfo deviceInfo = new DeviceInfo();
+                deviceInfo.setFileName(fileName);
+                deviceInfo.setHasDatalog(true);
                 try {
                     // isConnect may arrive as a number or a boolean. getInt throws on a boolean,
                     // so the fallback reads it as one.
-                    datalog.setmHasConnected(transInfoMap.getInt("isConnect") == 1);
+                    deviceInfo.setmHasConnected(transInfoMap.getInt("isConnect") == 1);
                 } catch (Exception e) {
-                    datalog.setmHasConnected(transInfoMap.getBoolean("isConnect"));
+                    deviceInfo.setmHasConnected(transInfoMap.getBoolean("isConnect"));
                 }
-                datalog.setDeviceID(transInfoMap.getString("deviceID"));
-                datalog.setDeviceName(transInfoMap.getString("deviceName"));
-                datalog.setModelNumber(transInfoMap.getString("modelNumber"));
-                datalog.setFirmwareRevision(transInfoMap.getString("firmwareRevision"));
-                datalog.setManufacturerName(transInfoMap.getString("manufacturerName"));
+                deviceInfo.setDeviceID(transInfoMap.getString("deviceID"));
+                deviceInfo.setDeviceName(transInfoMap.getString("deviceName"));
+                deviceInfo.setModelNumber(transInfoMap.getString("modelNumber"));
+                deviceInfo.setFirmwareRevision(transInfoMap.getString("firmwareRevision"));
+                deviceInfo.setManufacturerName(transInfoMap.getString("manufacturerName"));
 
-                devicesMap.put(fileName, datalog);
+                devicesMap.put(fileName, deviceInfo);
             }
         }
 
@@ -301,8 +301,8 @@ public class RNBridge extends ReactContextBaseJavaModule {
         ReadableArray files = array.getArray(1);
 
         for (int i = 0; i < files.size(); i++) {
-            String rfpFile = files.getString(i);
-            File file = new File(rfpFile);
+            String filePath = files.getString(i);
+            File file = new File(filePath);
 
             // The authority must match a FileProvider declared by the app, and each file must lie
             // under its configured paths, or getUriForFile throws.
@@ -463,14 +463,14 @@ public class RNBridge extends ReactContextBaseJavaModule {
     /**
      * The caller supplies every value except deviceType, which is always empty.
      */
-    public static void sendDeviceStateEvent(String deviceId, String deviceName, String connectStatus, String modelNumber, String firmwareRevison, String maunufacturerName, String currentPage) {
+    public static void sendDeviceStateEvent(String deviceId, String deviceName, String connectStatus, String modelNumber, String firmwareRevision, String manufacturerName, String currentPage) {
         HashMap params = new HashMap();
         params.put("deviceID", deviceId);
         params.put("deviceName", deviceName);
         params.put("connectStatus", connectStatus);
         params.put("modelNumber", modelNumber);
-        params.put("firmwareRevision", firmwareRevison);
-        params.put("manufacturerName", maunufacturerName);
+        params.put("firmwareRevision", firmwareRevision);
+        params.put("manufacturerName", manufacturerName);
         params.put("currentPage", currentPage);
         params.put("deviceType", "");
         RNBridge.sendEvent("DeviceStateChange", params);
@@ -487,9 +487,9 @@ public class RNBridge extends ReactContextBaseJavaModule {
     public static void sendEvent(String eventName, Map params) {
         WritableMap writableMap = new WritableNativeMap();
         if (params != null) {
-            Iterator<String> iteratr = params.keySet().iterator();
-            while (iteratr.hasNext()) {
-                String key = iteratr.next();
+            Iterator<String> keyIterator = params.keySet().iterator();
+            while (keyIterator.hasNext()) {
+                String key = keyIterator.next();
                 Object valueObj = params.get(key);
                 // Only Boolean, String, Integer and WritableMap values are copied. Any other
                 // value, including null, Long, Double or a plain Map, is dropped without notice.
