@@ -85,9 +85,9 @@ public class RNChartView extends FrameLayout {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-      int tag = event.getAction();
+      int action = event.getAction();
 
-      switch (tag) {
+      switch (action) {
         // touch down tag
         case MotionEvent.ACTION_DOWN:
           // record x value when touch
@@ -121,11 +121,11 @@ public class RNChartView extends FrameLayout {
           break;
         case MotionEvent.ACTION_UP:
           // got the final up position
-          float currentTouchX2 = event.getRawX();
-          float currentTouchY2 = event.getRawY();
+          float upTouchX = event.getRawX();
+          float upTouchY = event.getRawY();
 
           // update distance again
-          totalMoveX += Math.abs(currentTouchX2 - lastTouchX);
+          totalMoveX += Math.abs(upTouchX - lastTouchX);
 
           // the left margin of time selector
           RelativeLayout.LayoutParams selectorParams = (RelativeLayout.LayoutParams) selectorLabel.getLayoutParams();
@@ -134,7 +134,7 @@ public class RNChartView extends FrameLayout {
           // condition: a tap away from the selector hides the time selector
           if (
 
-              Math.abs(currentTouchX2 - leftMargin) >= 60 &&
+              Math.abs(upTouchX - leftMargin) >= 60 &&
 
               totalMoveX <= 30) {
             // hidden the time selector and just keep the page
@@ -171,7 +171,7 @@ public class RNChartView extends FrameLayout {
     return valueLabel;
   }
 
-  private void hideAllReadings() {
+  private void disableReadingAnimations() {
     for (RuntimeReadingView view : runtimeViews.values()) {
       view.setAnimate(false);
     }
@@ -392,8 +392,8 @@ public class RNChartView extends FrameLayout {
     // update time label
     selectedTimeText.setText(DateUtils.format("HH:mm:ss", d));
 
-    for (Integer index2 : valueLabels.keySet()) {
-      TreeMap<Date, Float> valuesByTime = sensorData.sensorHeaders.get(index2).valuesByTime;
+    for (Integer row : valueLabels.keySet()) {
+      TreeMap<Date, Float> valuesByTime = sensorData.sensorHeaders.get(row).valuesByTime;
 
 
       // A sensor with one sample or none has no position to track.
@@ -405,7 +405,7 @@ public class RNChartView extends FrameLayout {
       Float data = valuesByTime.get(d);
 
       // get value label
-      TextView valueLabel = valueLabels.get(index2);
+      TextView valueLabel = valueLabels.get(row);
 
       // get max label width
       if (maxLabelWidth == 0) {
@@ -413,13 +413,13 @@ public class RNChartView extends FrameLayout {
       }
 
       // get line circle icon
-      ImageView indicatorIcon = indicatorIcons.get(index2);
+      ImageView indicatorIcon = indicatorIcons.get(row);
 
       // set label data
       valueLabel.setText(String.valueOf(data));
 
       // update data label and the indicator icon
-      float readingY = runtimeViews.get(index2).getValueAt(currentX);
+      float readingY = runtimeViews.get(row).getValueAt(currentX);
 
       // hide both when there is no reading at this position
       if (readingY == -1 || data == Float.MAX_VALUE) {
@@ -684,7 +684,7 @@ public class RNChartView extends FrameLayout {
       }
 
       // Stays -1 when every reading for the sensor is missing.
-      float lastData = -1;
+      float firstValidValue = -1;
 
       TreeMap<Date, Float> valuesByTime = sensorData.sensorHeaders.get(i).valuesByTime;
 
@@ -692,7 +692,7 @@ public class RNChartView extends FrameLayout {
       // 按时间顺序取第一个有效值
       for (float value : valuesByTime.values()) {
         if (value != Float.MAX_VALUE) {
-          lastData = value;
+          firstValidValue = value;
           break;
         }
       }
@@ -706,7 +706,7 @@ public class RNChartView extends FrameLayout {
         chartRight,
         contentHeight,
         alarmMap,
-        lastData,
+        firstValidValue,
         GasSensor.CO_8,
         32 * 1 + 8,
         10,
@@ -771,7 +771,7 @@ public class RNChartView extends FrameLayout {
 
     }
 
-    hideAllReadings();
+    disableReadingAnimations();
   }
 
   /*
