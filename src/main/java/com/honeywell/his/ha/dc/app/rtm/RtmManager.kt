@@ -334,7 +334,7 @@ class RtmManager private constructor() {
             callback.onFailure(-1, "No document $pageName", null)
             return
         }
-        webService.requestAsync(token, document.docType, object : WebServiceClient.ResultCallback<Any> {
+        webService.agreePrivateData(token, document.docType, object : WebServiceClient.ResultCallback<Any> {
             override fun onSuccess(result: Any?) {
                 val errorCode = ((result as? Map<*, *>)?.get("errorCode") as? Number)?.toInt() ?: 0
                 if (errorCode == 0) {

@@ -310,7 +310,7 @@ public class AuthManager extends AppConstants {
         protected String request(Object... params) throws Exception {
             // The name is read when the task executes, so it reflects setUserName calls made after
             // the task was queued.
-            return webService.queryRequest(getUserName());
+            return webService.getUserAccount(getUserName());
         }
     }
 
@@ -482,7 +482,7 @@ public class AuthManager extends AppConstants {
         protected String request(Object... params) throws Exception {
             // The analytics event is logged on every attempt, before the request is sent.
             UbsManager.logEvent(userName);
-            return webService.sendAuthRequest(userName, password, SystemUtil.getInstance(context).getDeviceId(), SystemUtil.getInstance(context).getVersionName(), "1.0");
+            return webService.signIn(userName, password, SystemUtil.getInstance(context).getDeviceId(), SystemUtil.getInstance(context).getVersionName(), "1.0");
         }
     }
 
@@ -525,7 +525,7 @@ public class AuthManager extends AppConstants {
 
         @Override
         protected String request(Object... params) throws Exception {
-            return webService.fetchSync(userName);
+            return webService.forgetPassword(userName);
         }
     }
 

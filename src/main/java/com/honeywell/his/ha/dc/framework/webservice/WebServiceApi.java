@@ -17,33 +17,33 @@ import retrofit2.Response;
  * void methods deliver their result through WebServiceClient.ResultCallback.
  */
 public interface WebServiceApi {
-    String queryRequest(String url) throws Exception;
+    String getUserAccount(String userName) throws Exception;
 
-    String fetchSync(String url) throws Exception;
+    String forgetPassword(String userName) throws Exception;
 
-    String sendRequest(String serviceUrl, boolean isGetData, String url, String params) throws Exception;
+    String acceptDisclaimer(String userName, boolean isAgree, String agreementVersion, String phoneId) throws Exception;
 
-    String uploadData(String timeout, String serviceUrl, BaseDevice baseDevice, LogHeader header, LogData logData, byte[] logBytes) throws Exception;
+    String uploadData(String userName, String phoneId, BaseDevice baseDevice, LogHeader header, LogData logData, byte[] rawData) throws Exception;
 
-    String sendDeviceRequest(String token, String serviceUrl, LogHeader logHeader, ReportData reportData) throws Exception;
+    String uploadCalBumpReport(String userName, String phoneId, LogHeader logHeader, ReportData reportData) throws Exception;
 
-    String sendAuthRequest(String host, String url, String userName, String token, String extras) throws Exception;
+    String signIn(String userName, String encryptedPassword, String phoneId, String appVersion, String agreementVersion) throws Exception;
 
-    String sendLoginRequest(String host, String url, String userName, String password) throws Exception;
+    String modifyPassword(String userName, String oldPassword, String newPassword, String confirmPassword) throws Exception;
 
-    void requestSalt(final String url, final WebServiceClient.ResultCallback<RTMModels.GetSaltResult> callback);
+    void requestSalt(final String userAccount, final WebServiceClient.ResultCallback<RTMModels.GetSaltResult> callback);
 
     /**
      * NoSuchProviderException is thrown to the caller rather than passed through the callback.
      */
-    void requestClientId(final String url, final String token, final WebServiceClient.ResultCallback<Response<RTMModels.GetClintIDResult>> callback) throws NoSuchProviderException;
+    void requestClientId(final String account, final String password, final WebServiceClient.ResultCallback<Response<RTMModels.GetClintIDResult>> callback) throws NoSuchProviderException;
 
     void downloadAsync(final String url, int connectTimeout, final WebServiceClient.ResultCallback<ResponseBody> callback);
 
-    void requestAsync(final String url, int connectTimeout, final WebServiceClient.ResultCallback<Object> callback);
+    void agreePrivateData(final String url, int connectTimeout, final WebServiceClient.ResultCallback<Object> callback);
 
     /**
-     * Requests to cancel are identified by their service URL.
+     * Keeps the session token that later messages carry in their metadata.
      */
-    void cancelRequest(String serviceUrl);
+    void setSessionToken(String sessionToken);
 }

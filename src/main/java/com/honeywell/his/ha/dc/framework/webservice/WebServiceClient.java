@@ -123,13 +123,13 @@ public class WebServiceClient implements WebServiceApi {
      * 设置当前的会话id
      */
     @Override
-    public void cancelRequest(String sessionToken) {
+    public void setSessionToken(String sessionToken) {
         this.sessionToken = sessionToken;
     }
 
 
     @Override
-    public String queryRequest(String userName) throws Exception {
+    public String getUserAccount(String userName) throws Exception {
         usermng.GetUserAccount.Builder qryMsg = usermng.GetUserAccount.newBuilder();
         qryMsg.setUserAccount(userName);
 
@@ -139,7 +139,7 @@ public class WebServiceClient implements WebServiceApi {
 
 
     @Override
-    public void requestAsync(String userName, int iAgree, final ResultCallback<Object> resultCallback) {
+    public void agreePrivateData(String userName, int iAgree, final ResultCallback<Object> resultCallback) {
 
         getApiService().agreePrivateData(iAgree + "", userName).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -223,7 +223,7 @@ public class WebServiceClient implements WebServiceApi {
 
 
     @Override
-    public String sendAuthRequest(String userName, String encryptedStr, String phoneId, String appVersion, final String agreementVersioin) throws Exception {
+    public String signIn(String userName, String encryptedStr, String phoneId, String appVersion, final String agreementVersion) throws Exception {
 
         mobileappmng.AppSignIn.Builder loginMsg = mobileappmng.AppSignIn.newBuilder();
         loginMsg.setUserAccount(userName);
@@ -538,32 +538,32 @@ public class WebServiceClient implements WebServiceApi {
 
     private int getAlarmStatusCode(SensorInfo sensorInfo, EventData eventData) {
 
-        String readingW = eventData.getRealValueForUpload2PRG(sensorInfo);
+        String reading = eventData.getRealValueForUpload2PRG(sensorInfo);
 
         int nStatus = 0;
-        if (null != readingW) {
+        if (null != reading) {
             String sLow = sensorInfo.getSensorReadingMapVal(SensorReadingType.Low);
             String sHigh = sensorInfo.getSensorReadingMapVal(SensorReadingType.High);
             String sLowLow = sensorInfo.getSensorReadingMapVal(SensorReadingType.LowLow);
             String sHighHigh = sensorInfo.getSensorReadingMapVal(SensorReadingType.HighHigh);
             if (GasSensorType.isO2Sensor(sensorInfo.getSensorID())) {
-                if (sHighHigh != null && Float.valueOf(readingW) >= Float.parseFloat(sHighHigh)) {
+                if (sHighHigh != null && Float.valueOf(reading) >= Float.parseFloat(sHighHigh)) {
                     nStatus = 66;
-                } else if (sHigh != null && Float.valueOf(readingW) >= Float.parseFloat(sHigh)) {
+                } else if (sHigh != null && Float.valueOf(reading) >= Float.parseFloat(sHigh)) {
                     nStatus = 67;
-                } else if (sLowLow != null && Float.valueOf(readingW) <= Float.parseFloat(sLowLow)) {
+                } else if (sLowLow != null && Float.valueOf(reading) <= Float.parseFloat(sLowLow)) {
                     nStatus = 69;
-                } else if (sLow != null && Float.valueOf(readingW) <= Float.parseFloat(sLow)) {
+                } else if (sLow != null && Float.valueOf(reading) <= Float.parseFloat(sLow)) {
                     nStatus = 68;
                 }
             } else {
-                if (sHighHigh != null && Float.valueOf(readingW) >= Float.parseFloat(sHighHigh)) {
+                if (sHighHigh != null && Float.valueOf(reading) >= Float.parseFloat(sHighHigh)) {
                     nStatus = 66;
-                } else if (sHigh != null && Float.valueOf(readingW) >= Float.parseFloat(sHigh)) {
+                } else if (sHigh != null && Float.valueOf(reading) >= Float.parseFloat(sHigh)) {
                     nStatus = 67;
-                } else if (sLow != null && Float.valueOf(readingW) >= Float.parseFloat(sLow)) {
+                } else if (sLow != null && Float.valueOf(reading) >= Float.parseFloat(sLow)) {
                     nStatus = 68;
-                } else if (sLowLow != null && Float.valueOf(readingW) >= Float.parseFloat(sLowLow)) {
+                } else if (sLowLow != null && Float.valueOf(reading) >= Float.parseFloat(sLowLow)) {
                     nStatus = 69;
                 }
             }
@@ -603,10 +603,10 @@ public class WebServiceClient implements WebServiceApi {
 
 
     @Override
-    public String fetchSync(String userName) throws Exception {
-        mobileappmng.ForgetAppPassword.Builder Msg = mobileappmng.ForgetAppPassword.newBuilder();
-        Msg.setUserAccount(userName);
-        return sendMessage(userName, Msg.build().getClass().getCanonicalName(), Msg.build().toByteString());
+    public String forgetPassword(String userName) throws Exception {
+        mobileappmng.ForgetAppPassword.Builder forgetMsg = mobileappmng.ForgetAppPassword.newBuilder();
+        forgetMsg.setUserAccount(userName);
+        return sendMessage(userName, forgetMsg.build().getClass().getCanonicalName(), forgetMsg.build().toByteString());
     }
 
     @Override
@@ -636,7 +636,7 @@ public class WebServiceClient implements WebServiceApi {
     }
 
     @Override
-    public String sendLoginRequest(String userName, String oldPassword, String newPassword, String confirmPassword)
+    public String modifyPassword(String userName, String oldPassword, String newPassword, String confirmPassword)
             throws Exception {
         mobileappmng.ModifyPassword.Builder modifyMsg = mobileappmng.ModifyPassword.newBuilder();
         modifyMsg.setUserAccount(userName);
@@ -683,7 +683,7 @@ public class WebServiceClient implements WebServiceApi {
     }
 
     @Override
-    public String sendRequest(String userName, boolean isAgree, String sAgreementVersion, String phoneId)
+    public String acceptDisclaimer(String userName, boolean isAgree, String sAgreementVersion, String phoneId)
             throws Exception {
         // --> AcceptAppDisclaimer
         mobileappmng.AcceptAppDisclaimer.Builder reqMessageWrapper = mobileappmng.AcceptAppDisclaimer.newBuilder();
@@ -926,7 +926,7 @@ public class WebServiceClient implements WebServiceApi {
     }
 
     @Override
-    public String sendDeviceRequest(String userName, String phoneId, LogHeader logHeader, ReportData reportData) throws Exception {
+    public String uploadCalBumpReport(String userName, String phoneId, LogHeader logHeader, ReportData reportData) throws Exception {
         calbumpmng.UploadInstrumentCalBumpReport.Builder sendCalMsg = calbumpmng.UploadInstrumentCalBumpReport.newBuilder();
         sendCalMsg.setUserAccount(userName);
         sendCalMsg.setPhoneId(phoneId);
@@ -934,7 +934,7 @@ public class WebServiceClient implements WebServiceApi {
         //1. set CommonInfo
         calBumpReports.setInstrumentCommonInfo(buildInstrumentCommonInfo(reportData.getmBumpCaliReportHeader().getmDevInfoMap().get("instrument")));
         //2. set the ControllerBasicInfo
-        DevInfo iCinfo = reportData.getmBumpCaliReportHeader().getmDevInfoMap().get("controller");
+        DevInfo controllerInfo = reportData.getmBumpCaliReportHeader().getmDevInfoMap().get("controller");
 
         RecordService rAnalyzer = reportData.getReportAnalyzer();
 
@@ -942,8 +942,8 @@ public class WebServiceClient implements WebServiceApi {
         if (reportData.getmResultDataList().size() > 0) {
 
             calbump.InstrumentCalBumpReport.Builder bumpReport = calbump.InstrumentCalBumpReport.newBuilder();
-            if (!StringUtil.isEmpty(iCinfo.getSerialNumber())) {
-                bumpReport.setDockstationCommonInfo(buildInstrumentCommonInfo(iCinfo));
+            if (!StringUtil.isEmpty(controllerInfo.getSerialNumber())) {
+                bumpReport.setDockstationCommonInfo(buildInstrumentCommonInfo(controllerInfo));
             }
 
             //Common Info
@@ -971,8 +971,8 @@ public class WebServiceClient implements WebServiceApi {
         //设置校准数据
         if (reportData.getmResultDataList().size() > 0) {
             calbump.InstrumentCalBumpReport.Builder calReport = calbump.InstrumentCalBumpReport.newBuilder();
-            if (!StringUtil.isEmpty(iCinfo.getSerialNumber())) {
-                calReport.setDockstationCommonInfo(buildInstrumentCommonInfo(iCinfo));
+            if (!StringUtil.isEmpty(controllerInfo.getSerialNumber())) {
+                calReport.setDockstationCommonInfo(buildInstrumentCommonInfo(controllerInfo));
             }
 
             //Common Info

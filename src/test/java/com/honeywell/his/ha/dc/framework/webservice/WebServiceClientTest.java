@@ -31,12 +31,12 @@ public class WebServiceClientTest {
     public void aTimedOutSessionIsAResponseException() throws Exception {
         host.server.setSessionTimeoutMillis(0);
         Thread.sleep(5);
-        assertThrows(ResponseException.class, () -> client.queryRequest("demo"));
+        assertThrows(ResponseException.class, () -> client.getUserAccount("demo"));
     }
 
     @Test
     public void aSessionPushedOffByASignInOnAnotherPhoneIsARequestException() throws Exception {
-        client.sendAuthRequest("demo", "Demo1234", "another-phone", "1.0", "1.0");
-        assertThrows(RequestException.class, () -> client.queryRequest("demo"));
+        client.signIn("demo", "Demo1234", "another-phone", "1.0", "1.0");
+        assertThrows(RequestException.class, () -> client.getUserAccount("demo"));
     }
 }

@@ -2368,7 +2368,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             // header's local start time.
             LogHeader header = reportManager.findCache(fileKey);
             ReportData data = reportManager.getFileManager().getReportBody(header.getLocalStartTime());
-            return webService.sendDeviceRequest(
+            return webService.uploadCalBumpReport(
                 authManager.getUserName(),
                 SystemUtil.getInstance(activity).getDeviceId(),
                 header,

@@ -192,7 +192,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             // The session's user name goes first, followed by the three form values captured by
             // validateInput.
             String userName = authManager.getUserName();
-            return apiService.sendLoginRequest(userName, userAccount, newPassword, confirmPassword);
+            return apiService.modifyPassword(userName, userAccount, newPassword, confirmPassword);
         }
 
         @Override
@@ -322,7 +322,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
                     // On codes 0 and 1 the session is marked signed in, the account fetch starts,
                     // and a new loading dialog stays up. This method does not dismiss it.
-                    apiService.cancelRequest(signInResponse.getSessionToken());
+                    apiService.setSessionToken(signInResponse.getSessionToken());
 
                     loadingDialog = LoadingDialog.showMessage(ChangePasswordActivity.this, getString(R.string.dialog_retrieve_user));
                     break;
@@ -331,7 +331,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 case 14: {
                     // Codes 10 and 14 hand over to the legal screen. This screen finishes, so it
                     // is not returned to.
-                    apiService.cancelRequest(signInResponse.getSessionToken());
+                    apiService.setSessionToken(signInResponse.getSessionToken());
 
                     Intent intent = new Intent(this, LegalDisclaimerActivity.class);
                     startActivity(intent);

@@ -185,7 +185,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
         protected String request(Object[] args) throws Exception {
             String userName = authManager.getUserName();
             // Sends the session user name, acceptance true, "1.0" and the device id.
-            return apiService.sendRequest(userName, true, "1.0", SystemUtil.getInstance(activity).getDeviceId());
+            return apiService.acceptDisclaimer(userName, true, "1.0", SystemUtil.getInstance(activity).getDeviceId());
         }
 
         @Override
@@ -333,7 +333,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
                     // On codes 0 and 1 the session is marked signed in and the account fetch
                     // starts. A new loading dialog stays up and is dismissed in onDestroy at the
                     // latest.
-                    apiService.cancelRequest(signInResponse.getSessionToken());
+                    apiService.setSessionToken(signInResponse.getSessionToken());
 
                     loadingDialog = LoadingDialog.showMessage(LegalDisclaimerActivity.this, getString(R.string.dialog_retrieve_user));
                     break;

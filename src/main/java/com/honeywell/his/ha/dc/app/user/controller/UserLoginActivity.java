@@ -416,12 +416,12 @@ public class UserLoginActivity extends BaseActivity {
 			case 1:
 				this.authManager.onStateChanged(true);
 				this.authManager.fetchUserAccount();
-				WebServiceClient.getInstance(this.getApplicationContext()).cancelRequest(appResponse.getSessionToken());
+				WebServiceClient.getInstance(this.getApplicationContext()).setSessionToken(appResponse.getSessionToken());
 				this.dialog = LoadingDialog.showMessage(this, this.getString(R.string.str_tips_loading));
 				return;
 			// Code 4 opens ChangePasswordActivity with sourcePage 1 and closes this screen.
 			case 4:
-				WebServiceClient.getInstance(this.getApplicationContext()).cancelRequest(appResponse.getSessionToken());
+				WebServiceClient.getInstance(this.getApplicationContext()).setSessionToken(appResponse.getSessionToken());
 				Intent changePassword = new Intent(this, ChangePasswordActivity.class);
 				changePassword.putExtra("sourcePage", 1);
 				this.startActivity(changePassword);
@@ -458,7 +458,7 @@ public class UserLoginActivity extends BaseActivity {
 			// Codes 10 and 14 open LegalDisclaimerActivity and close this screen.
 			case 10:
 			case 14:
-				WebServiceClient.getInstance(this.getApplicationContext()).cancelRequest(appResponse.getSessionToken());
+				WebServiceClient.getInstance(this.getApplicationContext()).setSessionToken(appResponse.getSessionToken());
 				Intent intent = new Intent(this, LegalDisclaimerActivity.class);
 				this.startActivity(intent);
 				this.finish();
