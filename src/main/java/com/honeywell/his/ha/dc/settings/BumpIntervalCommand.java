@@ -51,14 +51,14 @@ public class BumpIntervalCommand extends AbstractCalCommand {
 
         // Slot 0 holds the last value read or written. It is shown as the unit and saved as the
         // tag so restoreCachedValue can put it back.
-        short tempValue = (short) params.get(0);
-        bumpIntervalItem.setUnit(String.valueOf(tempValue));
+        short cachedValue = (short) params.get(0);
+        bumpIntervalItem.setUnit(String.valueOf(cachedValue));
 
         bumpIntervalItem.setIndex(bumpInterval);
         bumpIntervalItem.setText(MCSApplication.getInstance().getString(
                 R.string.command_setting_bump_interval));
         items.add(bumpIntervalItem);
-        Object[] tagArr = {tempValue};
+        Object[] tagArr = {cachedValue};
         itemTags.add(tagArr);
         return items;
     }

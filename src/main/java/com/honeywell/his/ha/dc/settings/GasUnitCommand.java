@@ -34,8 +34,8 @@ public class GasUnitCommand extends AbstractCalCommand {
     }
 
     private void refreshChanged() {
-        byte unt = (byte) params.get(0);
-        if (unit != unt) changed = true;
+        byte deviceUnit = (byte) params.get(0);
+        if (unit != deviceUnit) changed = true;
         else changed = false;
     }
 
@@ -59,12 +59,12 @@ public class GasUnitCommand extends AbstractCalCommand {
         itemTags.clear();
         // params[0] holds the unit code last read from the device and is the baseline for the
         // changed flag.
-        byte unt = (byte) params.get(0);
+        byte deviceUnit = (byte) params.get(0);
         // No tag is recorded, so applyChange ignores which and always restores the device unit.
-        if (unit != unt) {
+        if (unit != deviceUnit) {
             CalParamItem item = new CalParamItem();
             item.setValue(getUnit());
-            item.setUnit(unitText(unt));
+            item.setUnit(unitText(deviceUnit));
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.text_changed_measurement_unit));
             items.add(item);
@@ -93,8 +93,8 @@ public class GasUnitCommand extends AbstractCalCommand {
 
     @Override
     public void revertItem(int which) {
-        byte unt = (byte) params.get(0);
-        applyUnitCode(unt);
+        byte deviceUnit = (byte) params.get(0);
+        applyUnitCode(deviceUnit);
     }
 
     public String getUnit() {
@@ -103,22 +103,22 @@ public class GasUnitCommand extends AbstractCalCommand {
 
     public void setUnit(String unit) {
         // Any label other than the two known ones maps to code 0, shown as "ppm".
-        byte unt = 0;
+        byte unitCode = 0;
         switch (unit) {
             case "mg/m\u00B3":
-                unt = 0x0f;
+                unitCode = 0x0f;
                 break;
             case "ppm":
-                unt = 0;
+                unitCode = 0;
                 break;
         }
-        this.unit = unt;
+        this.unit = unitCode;
         refreshChanged();
     }
 
-    private String unitText(byte unt) {
+    private String unitText(byte unitCode) {
         String ret = "ppm";
-        switch (unt) {
+        switch (unitCode) {
             case 0x0f:
                 ret = "mg/m\u00B3";
                 break;

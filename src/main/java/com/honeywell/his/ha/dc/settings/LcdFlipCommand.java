@@ -79,9 +79,9 @@ public class LcdFlipCommand extends AbstractCalCommand {
         if (cmdIndex == writeCommand.getCmdIndex()) {
             params.clear();
 
-            byte tmp = ByteUtils.bytesToByte(data, CommandFrame.TAIL_SIZE);
-            flipValue = tmp;
-            params.add(tmp);
+            byte deviceFlip = ByteUtils.bytesToByte(data, CommandFrame.TAIL_SIZE);
+            flipValue = deviceFlip;
+            params.add(deviceFlip);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;

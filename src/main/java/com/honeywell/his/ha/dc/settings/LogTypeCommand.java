@@ -48,27 +48,27 @@ public class LogTypeCommand extends AbstractCalCommand {
         // params must already hold two values from parseResponse. Each differing field adds a row
         // whose unit shows the device value and whose value shows the edit. Its tag {field index,
         // device value} is what revertChange uses.
-        byte newType = (byte)params.get(0);
-        if(newType != typeValue){
+        byte deviceType = (byte)params.get(0);
+        if(deviceType != typeValue){
             CalParamItem item = new CalParamItem();
             item.setText(MCSApplication.getInstance().getString(R.string.ms_text_084_log_start));
             item.setEnabled(false);
-            item.setUnit(describeValue(newType));
+            item.setUnit(describeValue(deviceType));
             item.setValue(describeValue(typeValue));
             items.add(item);
-            itemTags.add(new Object[]{0, newType});
+            itemTags.add(new Object[]{0, deviceType});
         }
 
-        byte newMode = (byte)params.get(1);
-        if(newMode != modeValue){
+        byte deviceMode = (byte)params.get(1);
+        if(deviceMode != modeValue){
             CalParamItem item = new CalParamItem();
             item.setText(MCSApplication.getInstance().getString(R.string.ms_text_076_memory_full_id));
             item.setEnabled(false);
             // Memory-full action 0 shows one label; any other value shows the second.
-            item.setUnit(newMode == 0? MCSApplication.getInstance().getString(R.string.ms_gas_method_stop): MCSApplication.getInstance().getString(R.string.ms_text_008_memory_stop));
+            item.setUnit(deviceMode == 0? MCSApplication.getInstance().getString(R.string.ms_gas_method_stop): MCSApplication.getInstance().getString(R.string.ms_text_008_memory_stop));
             item.setValue(modeValue == 0? MCSApplication.getInstance().getString(R.string.ms_gas_method_stop): MCSApplication.getInstance().getString(R.string.ms_text_008_memory_stop));
             items.add(item);
-            itemTags.add(new Object[]{1, newMode});
+            itemTags.add(new Object[]{1, deviceMode});
         }
 
         return items;
@@ -145,10 +145,10 @@ public class LogTypeCommand extends AbstractCalCommand {
 
 
     private void updateChangedState(){
-        byte newType = (byte)params.get(0);
-        byte newMode = (byte)params.get(1);
+        byte deviceType = (byte)params.get(0);
+        byte deviceMode = (byte)params.get(1);
 
-        if(newType == typeValue && newMode == modeValue){
+        if(deviceType == typeValue && deviceMode == modeValue){
             changed = false;
         }else{
             changed = true;
