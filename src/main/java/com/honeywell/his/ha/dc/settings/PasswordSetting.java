@@ -29,8 +29,8 @@ public class PasswordSetting extends AbstractCalCommand {
         } else {
             // Throws NumberFormatException if password is null, not numeric, or outside
             // -32768..32767. setPassword must have stored valid text first.
-            short l =  Short.parseShort(password);
-            payload = ByteUtils.shortToBytes(l);
+            short passwordValue =  Short.parseShort(password);
+            payload = ByteUtils.shortToBytes(passwordValue);
             return  new CommandFrame(readCommand.getCmdValue(),payload,readCommand.getCmdVer());
         }
     }
@@ -84,10 +84,10 @@ public class PasswordSetting extends AbstractCalCommand {
     public void setPassword(String password) {
         // Parsing runs before the field is assigned, so bad text throws and leaves the password
         // unchanged. params must already hold a value from a parsed response.
-        short defaultPw = Short.valueOf(password);
-        short pw = (short)params.get(0);
+        short newPw = Short.valueOf(password);
+        short devicePw = (short)params.get(0);
         this.password = password;
-        if(defaultPw != pw) {
+        if(newPw != devicePw) {
             changed = true;
         } else {
             changed = false;

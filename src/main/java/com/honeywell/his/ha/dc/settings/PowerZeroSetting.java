@@ -54,9 +54,9 @@ public class PowerZeroSetting extends AbstractCalCommand {
         itemTags.clear();
         CalParamItem item = new CalParamItem();
         // A row is always produced, with no tag. restoreItem ignores its index for this reason.
-        boolean tempEnabled = (boolean) params.get(0);
+        boolean deviceEnabled = (boolean) params.get(0);
         item.setValue(enabled?"Enable":"Disable");
-        item.setUnit(!tempEnabled?"Disable":"Enable");
+        item.setUnit(!deviceEnabled?"Disable":"Enable");
         item.setEnabled(false);
         item.setText(MCSApplication.getInstance().getResources()
                 .getString(R.string.common_base_zero_point));

@@ -68,8 +68,8 @@ public class SensorSnCommand extends AbstractCalCommand {
             short length = ByteUtils.bytesToShort(data, CommandFrame.ADDRESS_SIZE, false);
             length -= 6;
             // The serial text is length - 6 bytes starting at TAIL_SIZE.
-            byte[] tmp = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, length);
-            serialNumber = ByteUtils.bytesToString(tmp);
+            byte[] serialBytes = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, length);
+            serialNumber = ByteUtils.bytesToString(serialBytes);
             params.add(serialNumber);
             state = SensorState.GET_SUCCESS;
         } else {

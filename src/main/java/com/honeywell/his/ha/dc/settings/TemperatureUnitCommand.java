@@ -42,10 +42,10 @@ public class TemperatureUnitCommand extends AbstractCalCommand {
         itemTags.clear();
         // Always adds exactly one row, even when unit matches the device value. Value 0 shows as
         // Fahrenheit, anything else as Celsius.
-        int newUnit = (Integer)params.get(0);
+        int deviceUnit = (Integer)params.get(0);
         CalParamItem item = new CalParamItem();
         item.setValue(MCSApplication.getInstance().getString(unit == 0? R.string.ms_text_029_fahrenheit: R.string.ms_text_030_celsius));
-        item.setUnit(MCSApplication.getInstance().getString(newUnit == 0? R.string.ms_text_029_fahrenheit: R.string.ms_text_030_celsius));
+        item.setUnit(MCSApplication.getInstance().getString(deviceUnit == 0? R.string.ms_text_029_fahrenheit: R.string.ms_text_030_celsius));
         item.setText(MCSApplication.getInstance().getString(R.string.ms_text_118_pressure_unit));
         item.setEnabled(false);
         items.add(item);
@@ -79,8 +79,8 @@ public class TemperatureUnitCommand extends AbstractCalCommand {
 
     @Override
     public void revertItem(int i) {
-        int newUnit = (Integer)params.get(0);
-        setUnit(newUnit);
+        int deviceUnit = (Integer)params.get(0);
+        setUnit(deviceUnit);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class TemperatureUnitCommand extends AbstractCalCommand {
      */
     public void setUnit(int unit){
         this.unit = unit;
-        int newType = (Integer) params.get(0);
-        if(this.unit != newType){
+        int deviceUnit = (Integer) params.get(0);
+        if(this.unit != deviceUnit){
             this.changed = true;
         }else{
             this.changed = false;

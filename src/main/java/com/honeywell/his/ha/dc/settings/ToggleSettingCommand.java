@@ -15,10 +15,10 @@ public class ToggleSettingCommand extends RadioPowerSetting {
         items.clear();
         itemTags.clear();
         // Slot 0 must hold a Boolean, or this cast fails.
-        boolean cacheBool = (boolean) params.get(0);
+        boolean deviceEnabled = (boolean) params.get(0);
         CalParamItem item = new CalParamItem();
         item.setValue(enabled ? "On" : "Off");
-        item.setUnit(cacheBool == false ? "Off" : "On");
+        item.setUnit(deviceEnabled == false ? "Off" : "On");
         item.setEnabled(false);
         item.setText(MCSApplication.getInstance().getString(
                 R.string.new_parameter_time_zone_adjustment_mode));
