@@ -28,8 +28,7 @@ public class LastTenGasCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetMode) {
         // The channel byte is written again on every assembly from gasIndex.
         requestBytes[0] = gasIndex;
-        CommandFrame commandFrame = new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
-        return commandFrame;
+        return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
     }
 
     @Override

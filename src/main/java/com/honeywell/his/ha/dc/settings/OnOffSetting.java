@@ -16,10 +16,10 @@ public class OnOffSetting extends RadioPowerSetting {
         items.clear();
         itemTags.clear();
         // params[0] is the last read value. It is shown as the unit beside the pending value.
-        boolean tempEnabled = (Boolean) params.get(0);
+        boolean deviceEnabled = (Boolean) params.get(0);
         CalParamItem item = new CalParamItem();
         item.setValue(enabled?"On":"Off");
-        item.setUnit(!tempEnabled?"Off":"On");
+        item.setUnit(!deviceEnabled?"Off":"On");
         item.setEnabled(false);
         item.setText(MCSApplication.getInstance().getString(R.string.common_on_and_off));
 

@@ -69,8 +69,8 @@ public class RadioPowerSetting extends AbstractCalCommand {
     public void setPower(byte value) { this.power = value;}
 
     public void setEnabled(boolean enabled) { this.enabled = enabled;
-        boolean cEnabled = (boolean)params.get(0);
-        if ( this.enabled != cEnabled) {
+        boolean deviceEnabled = (boolean)params.get(0);
+        if ( this.enabled != deviceEnabled) {
             changed = true;
         } else {
             changed = false;

@@ -69,8 +69,8 @@ public class RuntimeCommand extends AbstractCalCommand {
     @Override
     public void revertItem(int which) {
         // This needs a prior successful get, because params[0] must hold a Short.
-        Short sht = (Short) params.get(0);
-        setValue(sht);
+        Short deviceValue = (Short) params.get(0);
+        setValue(deviceValue);
     }
 
     public short getValue() {
@@ -80,8 +80,8 @@ public class RuntimeCommand extends AbstractCalCommand {
     public void setValue(short shValue) {
         // changed is true only when the new value differs from the device baseline.
         this.value = shValue;
-        short sht = (Short) params.get(0);
-        if (value != sht) changed = true;
+        short deviceValue = (Short) params.get(0);
+        if (value != deviceValue) changed = true;
         else changed = false;
     }
 }
