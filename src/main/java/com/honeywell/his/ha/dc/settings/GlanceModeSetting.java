@@ -60,12 +60,12 @@ public class GlanceModeSetting extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         // Needs params[0] to be a Boolean. Before the first parse, get(0) throws.
-        boolean oldEnable = (boolean) params.get(0);
+        boolean deviceEnabled = (boolean) params.get(0);
         CalParamItem calParamItem = new CalParamItem();
         // The value is the edited flag and the unit is the device's flag. There is always exactly
         // one item, even when nothing differs.
         calParamItem.setValue(enabled ? "On" : "Off");
-        calParamItem.setUnit(oldEnable ? "On" : "Off");
+        calParamItem.setUnit(deviceEnabled ? "On" : "Off");
         calParamItem.setEnabled(false);
         calParamItem.setText(MCSApplication.getInstance().getString(R.string.glance_mode));
         items.add(calParamItem);
@@ -103,8 +103,8 @@ public class GlanceModeSetting extends AbstractCalCommand {
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        boolean oldMagneticDoor = (boolean) params.get(0);
-        if (this.enabled != oldMagneticDoor) {
+        boolean deviceEnabled = (boolean) params.get(0);
+        if (this.enabled != deviceEnabled) {
             this.changed = true;
         } else {
             changed = false;

@@ -105,9 +105,9 @@ public class MultiRaeSetupCommand2 extends AbstractCalCommand {
 
     public void setThreshold(short threshold) {
         this.threshold = threshold;
-        Short value = (Short) params.get(3);
+        Short deviceThreshold = (Short) params.get(3);
         // The Short unboxes here, so this compares numbers rather than references.
-        if (value == this.threshold) changed = false;
+        if (deviceThreshold == this.threshold) changed = false;
         else changed = true;
     }
 

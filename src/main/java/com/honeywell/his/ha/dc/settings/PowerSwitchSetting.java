@@ -44,10 +44,10 @@ public class PowerSwitchSetting extends AbstractCalCommand {
         itemTags.clear();
         // params[0] holds the last value read from the device. It is shown as the unit beside the
         // pending value.
-        boolean tempEnabled = (Boolean) params.get(0);
+        boolean deviceEnabled = (Boolean) params.get(0);
         CalParamItem item = new CalParamItem();
         item.setValue(enabled?"On":"Off");
-        item.setUnit(!tempEnabled?"Off":"On");
+        item.setUnit(!deviceEnabled?"Off":"On");
         item.setText(MCSApplication.getInstance().getString(R.string.common_boot_up_power_button));
         item.setEnabled(false);
 

@@ -39,11 +39,11 @@ public class RunningMode extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean defaultValue = (boolean) params.get(0);
+        boolean deviceRunning = (boolean) params.get(0);
         CalParamItem item = new CalParamItem();
         item.setValue(running ? MCSApplication.getInstance().getString(R.string.running) :
                 MCSApplication.getInstance().getString(R.string.idle));
-        item.setUnit(defaultValue ? MCSApplication.getInstance().getString(R.string.running) :
+        item.setUnit(deviceRunning ? MCSApplication.getInstance().getString(R.string.running) :
                 MCSApplication.getInstance().getString(R.string.idle));
         item.setText(MCSApplication.getInstance().getString(R.string.state));
         item.setEnabled(false);
@@ -89,8 +89,8 @@ public class RunningMode extends AbstractCalCommand {
      */
     public void setRunning(boolean running) {
         this.running = running;
-        boolean defaultValue = (boolean) params.get(0);
-        changed = this.running != defaultValue;
+        boolean deviceRunning = (boolean) params.get(0);
+        changed = this.running != deviceRunning;
     }
 
     @Override
@@ -104,8 +104,8 @@ public class RunningMode extends AbstractCalCommand {
         // A missing or non-numeric option leaves the state unchanged, and any number other than 0
         // means idle.
         try {
-            byte modeVaue = Byte.parseByte(params[0]);
-            this.setRunning(modeVaue == 0);
+            byte option = Byte.parseByte(params[0]);
+            this.setRunning(option == 0);
         } catch (Exception e) {
         }
     }

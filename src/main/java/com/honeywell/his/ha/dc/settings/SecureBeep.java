@@ -36,10 +36,10 @@ public class SecureBeep extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean defaultValue = (boolean) params.get(0);
+        boolean deviceBeep = (boolean) params.get(0);
         CalParamItem item = new CalParamItem();
         item.setValue(beep ? "On" : "Off");
-        item.setUnit(defaultValue ? "On" : "Off");
+        item.setUnit(deviceBeep ? "On" : "Off");
         item.setText(MCSApplication.getInstance().getString(R.string.state));
         item.setEnabled(false);
         items.add(item);
@@ -84,8 +84,8 @@ public class SecureBeep extends AbstractCalCommand {
      */
     public void setBeep(boolean beep) {
         this.beep = beep;
-        boolean defaultValue = (boolean) params.get(0);
-        changed = this.beep != defaultValue;
+        boolean deviceBeep = (boolean) params.get(0);
+        changed = this.beep != deviceBeep;
     }
 
     @Override
@@ -98,8 +98,8 @@ public class SecureBeep extends AbstractCalCommand {
         // A missing or non-numeric option leaves the state unchanged, and any number other than 1
         // turns the beep off.
         try {
-            byte modeVaue = Byte.parseByte(params[0]);
-            this.setBeep(modeVaue == 1);
+            byte option = Byte.parseByte(params[0]);
+            this.setBeep(option == 1);
         } catch (Exception e) {
         }
     }

@@ -43,17 +43,17 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         // params[0] holds the device interval as a boxed Short, which this cast unboxes.
-        short interv = (short) params.get(0);
-        if (interv != interval) {
+        short deviceInterval = (short) params.get(0);
+        if (deviceInterval != interval) {
             CalParamItem item = new CalParamItem();
             item.setText(MCSApplication.getInstance().getString(R.string.text_sensor_logging_interval));
             item.setEnabled(false);
             // The value shows the pending interval and the unit shows the device interval.
             item.setValue(String.valueOf(interval));
-            item.setUnit(String.valueOf(interv));
+            item.setUnit(String.valueOf(deviceInterval));
             items.add(item);
             // The tag {0, device interval} lets applyChange restore the device value.
-            Object[] tag = new Object[]{0, interv};
+            Object[] tag = new Object[]{0, deviceInterval};
             itemTags.add(tag);
         }
         return items;
@@ -82,10 +82,10 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
         // which must index the latest getChangedItems list; type 0 is the only one handled.
         Object[] tag = itemTags.get(which);
         int type = (int) tag[0];
-        short shValue = (short) tag[1];
+        short deviceInterval = (short) tag[1];
         switch (type) {
             case 0:
-                setInterval(shValue);
+                setInterval(deviceInterval);
                 break;
         }
     }
@@ -96,9 +96,9 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
 
     public void setInterval(short interval) {
         this.interval = interval;
-        short interv = (short) params.get(0);
+        short deviceInterval = (short) params.get(0);
         // changed is true only when the new interval differs from the device baseline.
-        if (interv != interval) changed = true;
+        if (deviceInterval != interval) changed = true;
         else changed = false;
     }
 }

@@ -44,13 +44,13 @@ public class StartModeCommand extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         // Both parseResponse branches push an Integer, which this cast needs.
-        int sm = (int) params.get(0);
+        int deviceMode = (int) params.get(0);
         CalParamItem item;
         item = new CalParamItem();
         // The item is added even when the two modes are equal; the value shows the pending mode
         // and the unit the device mode.
         item.setValue(MCSApplication.getInstance().getString(mode == 0 ? R.string.text_startup_mode_menu : R.string.text_startup_mode_pump));
-        item.setUnit(MCSApplication.getInstance().getString(sm == 0 ? R.string.text_startup_mode_menu : R.string.text_startup_mode_pump));
+        item.setUnit(MCSApplication.getInstance().getString(deviceMode == 0 ? R.string.text_startup_mode_menu : R.string.text_startup_mode_pump));
         item.setText(MCSApplication.getInstance().getString(R.string.text_startup_mode));
         item.setEnabled(false);
         items.add(item);
@@ -60,8 +60,8 @@ public class StartModeCommand extends AbstractCalCommand {
     @Override
     public String[] getOptions() {
         // The option key comes from StartupMode for the current mode byte.
-        StartupMode sm = StartupMode.fromValue((byte) mode);
-        return new String[]{sm.getKey()};
+        StartupMode startupMode = StartupMode.fromValue((byte) mode);
+        return new String[]{startupMode.getKey()};
     }
 
     @Override
@@ -85,8 +85,8 @@ public class StartModeCommand extends AbstractCalCommand {
 
     @Override
     public void revertItem(int which) {
-        int sm = (int) params.get(0);
-        setMode(sm);
+        int deviceMode = (int) params.get(0);
+        setMode(deviceMode);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class StartModeCommand extends AbstractCalCommand {
 
     public void setMode(int mode) {
         this.mode = mode;
-        int sm = (int) params.get(0);
+        int deviceMode = (int) params.get(0);
         // changed is true only when the new mode differs from the device baseline.
-        if (this.mode != sm) changed = true;
+        if (this.mode != deviceMode) changed = true;
         else changed = false;
     }
 }

@@ -39,10 +39,10 @@ public class ToggleDisplaySetting extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         // Always returns exactly one item, even when nothing changed, and adds no tags.
-        boolean old_enabled = (Boolean) params.get(0);
+        boolean deviceEnabled = (Boolean) params.get(0);
         CalParamItem item = new CalParamItem();
         String text = enabled ? MCSApplication.getInstance().getString(R.string.menu_t_Enable) : MCSApplication.getInstance().getString(R.string.menu_t_Disable);
-        String unit = old_enabled ? MCSApplication.getInstance().getString(R.string.menu_t_Enable) : MCSApplication.getInstance().getString(R.string.menu_t_Disable);
+        String unit = deviceEnabled ? MCSApplication.getInstance().getString(R.string.menu_t_Enable) : MCSApplication.getInstance().getString(R.string.menu_t_Disable);
         item.setValue(text);
         item.setUnit(unit);
         item.setText(MCSApplication.getInstance().getString(R.string.my_display));
@@ -61,11 +61,11 @@ public class ToggleDisplaySetting extends AbstractCalCommand {
         final CommandCode responseCode = CommandCode.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
-            int byte_ = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
+            int flag = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
             // Only a byte of exactly 1 reads as enabled; every other value reads as disabled.
-            boolean enabled_ = byte_ == 1;
-            enabled = enabled_;
-            params.add(enabled_);
+            boolean deviceEnabled = flag == 1;
+            enabled = deviceEnabled;
+            params.add(deviceEnabled);
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
@@ -100,7 +100,7 @@ public class ToggleDisplaySetting extends AbstractCalCommand {
         this.enabled = enabled;
         // Compares against the baseline, so params must already hold a value from a device
         // response.
-        Boolean old_enabled = (Boolean) params.get(0);
-        changed = enabled != old_enabled;
+        Boolean deviceEnabled = (Boolean) params.get(0);
+        changed = enabled != deviceEnabled;
     }
 }
