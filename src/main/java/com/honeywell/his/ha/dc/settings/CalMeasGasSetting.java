@@ -50,17 +50,17 @@ public class CalMeasGasSetting extends AbstractCalCommand {
         itemTags.clear();
         // Needs params filled by a parsed response. Only entries 1 to 4 are compared, because type
         // A cannot be edited.
-        byte oLevle = (byte)params.get(1);
-        short oPpm = (short)params.get(2);
-        byte oUser = (byte)params.get(3);
-        short oValue = (short)params.get(4);
+        byte deviceLevelByte = (byte)params.get(1);
+        short deviceLevelShort = (short)params.get(2);
+        byte deviceTypeB = (byte)params.get(3);
+        short deviceValueShort = (short)params.get(4);
         // A row is produced only when a field differs from the device. Extra holds the four
         // pending values, then the four device values, all widened to int.
-        if(gasLevelByte != oLevle || gasLevelShort != oPpm || gasTypeB != oUser || gasValueShort != oValue) {
+        if(gasLevelByte != deviceLevelByte || gasLevelShort != deviceLevelShort || gasTypeB != deviceTypeB || gasValueShort != deviceValueShort) {
             CalParamItem calParamItem = new CalParamItem();
             calParamItem.setEnabled(true);
             calParamItem.setExtra(new int []{gasLevelByte,gasLevelShort,gasTypeB,gasValueShort,
-                    oLevle, oPpm, oUser,oValue});
+                    deviceLevelByte, deviceLevelShort, deviceTypeB,deviceValueShort});
             calParamItem.setIndex(gasIndex);
             items.add(calParamItem);
         }

@@ -28,8 +28,8 @@ public class DateFormatSetting extends AbstractCalCommand {
     }
 
     private void refreshChanged() {
-        byte newValue = (byte) params.get(0);
-        if (value != newValue) {
+        byte deviceValue = (byte) params.get(0);
+        if (value != deviceValue) {
             changed = true;
         } else {
             changed = false;
@@ -67,17 +67,17 @@ public class DateFormatSetting extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        byte newValue = (byte) params.get(0);
-        if (value != newValue) {
+        byte deviceValue = (byte) params.get(0);
+        if (value != deviceValue) {
             CalParamItem item = new CalParamItem();
-            String originStr = getModeString(value);
-            String changeStr = getModeString(newValue);
-            item.setValue(originStr);
-            item.setUnit(changeStr);
+            String pendingText = getModeString(value);
+            String deviceText = getModeString(deviceValue);
+            item.setValue(pendingText);
+            item.setUnit(deviceText);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.date_format_mode));
             items.add(item);
-            Object[] tag = new Object[]{newValue};
+            Object[] tag = new Object[]{deviceValue};
             itemTags.add(tag);
         }
         return items;
@@ -98,9 +98,9 @@ public class DateFormatSetting extends AbstractCalCommand {
         // confirmation, and value becomes the new params entry.
         if (commandCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
-            byte newValue = ByteUtils.readByte(rawBytes, CommandFrame.TAIL_SIZE);
-            params.add(newValue);
-            value = newValue;
+            byte deviceValue = ByteUtils.readByte(rawBytes, CommandFrame.TAIL_SIZE);
+            params.add(deviceValue);
+            value = deviceValue;
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
@@ -114,8 +114,8 @@ public class DateFormatSetting extends AbstractCalCommand {
     @Override
     public void revertItem(int position) {
         // Always reads tag 0 whatever the position, since there is never more than one row.
-        Object value[] = itemTags.get(0);
-        setValue((byte) value[0]);
+        Object tag[] = itemTags.get(0);
+        setValue((byte) tag[0]);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
             clearPayload();
             payload[0] = index;
 
-            byte[] textbytes = ByteUtils.stringToUnicodeBytes(text, true);
-            System.arraycopy(textbytes, 0, payload, 1, textbytes.length);
+            byte[] textBytes = ByteUtils.stringToUnicodeBytes(text, true);
+            System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
 
             return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
         }
@@ -53,12 +53,12 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
         itemTags.clear();
         items.clear();
 
-        String newText = (String)params.get(0);
-        if(!this.text.equals(newText)){
+        String deviceText = (String)params.get(0);
+        if(!this.text.equals(deviceText)){
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setValue(this.text);
-            item.setUnit(newText);
+            item.setUnit(deviceText);
             // The slot is shown one-based, so index 0 reads as 1.
             item.setText(MCSApplication.getInstance().getString(R.string.ms_text_119_multiRAETEXT) + " " + (index+1));
             items.add(item);
@@ -106,8 +106,8 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
     @Override
     public void revertItem(int i) {
         // Restores the device text from params, which also resets changed.
-        String newText = (String)params.get(0);
-        setText(newText);
+        String deviceText = (String)params.get(0);
+        setText(deviceText);
     }
 
     private void clearPayload(){
@@ -126,8 +126,8 @@ public class MultiRaeSetupCommand extends AbstractCalCommand {
         }
 
         //判断是否修改
-        String newText = (String)params.get(0);
-        if(!this.text.equals(newText)){
+        String deviceText = (String)params.get(0);
+        if(!this.text.equals(deviceText)){
             changed = true;
         }else{
             changed = false;

@@ -48,14 +48,14 @@ public class PumpOptionSetting extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
 
-        byte cOptionValue = (byte)params.get(0);
+        byte deviceOptionValue = (byte)params.get(0);
 
         CalParamItem calParamItem = new CalParamItem();
         // Value shows the pending option, unit the confirmed one; zero maps to the volume string,
         // any other byte to the per-minute string.
         calParamItem.setValue(optionValue == 0 ? MCSApplication.getInstance().getString(R.string.common_vol) :
                 MCSApplication.getInstance().getString(R.string.common_l_min));
-        calParamItem.setUnit(cOptionValue == 0 ? MCSApplication.getInstance().getString(R.string.common_vol) :
+        calParamItem.setUnit(deviceOptionValue == 0 ? MCSApplication.getInstance().getString(R.string.common_vol) :
                 MCSApplication.getInstance().getString(R.string.common_l_min));
         calParamItem.setText(MCSApplication.getInstance().getString(R.string.D_PUMP_OPTION));
         calParamItem.setEnabled(false);
@@ -113,8 +113,8 @@ public class PumpOptionSetting extends AbstractCalCommand {
 
     public void setOptionValue(byte optionValue) { this.optionValue = optionValue;
         // Relies on params holding the confirmed byte at index 0, as parseResponse stores it.
-        byte cOptionValue = (byte) params.get(0);
-        changed = this.optionValue != cOptionValue;
+        byte deviceOptionValue = (byte) params.get(0);
+        changed = this.optionValue != deviceOptionValue;
     }
 
 

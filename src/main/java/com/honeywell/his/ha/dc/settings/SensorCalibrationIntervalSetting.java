@@ -38,8 +38,8 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand {
         this.interval = interval;
 
         // params[0] must already hold the value from a read.
-        short tmpInterval = (Short) params.get(0);
-        if(tmpInterval != this.interval)
+        short deviceInterval = (Short) params.get(0);
+        if(deviceInterval != this.interval)
             changed = true;
         else
             changed = false;
@@ -66,8 +66,8 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand {
         CalParamItem subItem = new CalParamItem();
 
         subItem.setValue(String.valueOf(interval));
-        short tmpInterval = (Short) params.get(0);
-        subItem.setUnit(String.valueOf(tmpInterval));
+        short deviceInterval = (Short) params.get(0);
+        subItem.setUnit(String.valueOf(deviceInterval));
         subItem.setIndex(sensorId);
 
         subItem.setText(MCSApplication.getInstance().getString(R.string.COMMON_TEXT_SENSOR_NAME));
@@ -75,7 +75,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand {
 
         Object[] tags = new Object[1];
         // The tag holds the last read interval itself, not a field number.
-        tags[0] = tmpInterval;
+        tags[0] = deviceInterval;
         itemTags.add(tags);
 
         return items;
@@ -130,7 +130,7 @@ public class SensorCalibrationIntervalSetting extends AbstractCalCommand {
     @Override
     public void revertItem(int index) {
         // The index is ignored. The single row's tag supplies the value to restore.
-        short num = (Short)(itemTags.get(0))[0];
-        this.setInterval(num);
+        short deviceInterval = (Short)(itemTags.get(0))[0];
+        this.setInterval(deviceInterval);
     }
 }

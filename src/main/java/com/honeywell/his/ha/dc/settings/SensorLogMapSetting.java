@@ -78,16 +78,16 @@ public class SensorLogMapSetting extends AbstractCalCommand {
         byte oldMask = (Byte) params.get(0);
         if (mask != oldMask) {
             for (int i = 0; i < 8; ++i) {
-                int b = mask & (1 << i);
-                int newb = oldMask & (1 << i);
-                if (b != newb) {
+                int editedBit = mask & (1 << i);
+                int deviceBit = oldMask & (1 << i);
+                if (editedBit != deviceBit) {
                     CalParamItem calParamItem = new CalParamItem();
                     calParamItem.setEnabled(true);
                     calParamItem.setIndex(i);
                     // The value shows the edited state of the bit, and the unit shows the device's
                     // state.
-                    calParamItem.setValue(MCSApplication.getInstance().getString(0 == b ? R.string.disable : R.string.enable));
-                    calParamItem.setUnit(MCSApplication.getInstance().getString(0 == newb ? R.string.disable : R.string.enable));
+                    calParamItem.setValue(MCSApplication.getInstance().getString(0 == editedBit ? R.string.disable : R.string.enable));
+                    calParamItem.setUnit(MCSApplication.getInstance().getString(0 == deviceBit ? R.string.disable : R.string.enable));
                     items.add(calParamItem);
                     // The tag records the bit index so that revertItem can find it.
                     itemTags.add(new Object[]{i});

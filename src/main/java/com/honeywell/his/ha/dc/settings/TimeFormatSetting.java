@@ -39,18 +39,18 @@ public class TimeFormatSetting extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        byte old_format = (Byte) params.get(0);
-        if (format != old_format) {
+        byte deviceFormat = (Byte) params.get(0);
+        if (format != deviceFormat) {
             final CalParamItem item = new CalParamItem();
             String text = formatName(format);
-            String unit = formatName(old_format);
+            String unit = formatName(deviceFormat);
             item.setValue(text);
             item.setUnit(unit);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.time_format));
             items.add(item);
             // The tag holds only the old byte, because this setting has at most one changed item.
-            itemTags.add(new Object[]{old_format});
+            itemTags.add(new Object[]{deviceFormat});
         }
         return items;
     }
@@ -65,9 +65,9 @@ public class TimeFormatSetting extends AbstractCalCommand {
         final CommandCode responseCode = CommandCode.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
-            final byte format_ = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
-            params.add(format_);
-            format = format_;
+            final byte deviceFormat = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
+            params.add(deviceFormat);
+            format = deviceFormat;
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
@@ -82,8 +82,8 @@ public class TimeFormatSetting extends AbstractCalCommand {
     public void revertItem(int index) {
         // Reads the first tag whatever index is given, so getChangedItems must have produced an
         // item or this throws.
-        final byte v = (Byte) itemTags.get(0)[0];
-        setFormat(v);
+        final byte deviceFormat = (Byte) itemTags.get(0)[0];
+        setFormat(deviceFormat);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class TimeFormatSetting extends AbstractCalCommand {
     }
 
     private void updateDirty() {
-        final byte format_ = (Byte) params.get(0);
-        if (format != format_) {
+        final byte deviceFormat = (Byte) params.get(0);
+        if (format != deviceFormat) {
             changed = true;
         } else
             changed = false;

@@ -22,8 +22,8 @@ public class TutorialStatusSetting extends AbstractCalCommand {
      * Needs a Boolean in params, so a response must be parsed before any setter runs.
      */
     private void updateChanged() {
-        boolean paramDone = (boolean)params.get(0);
-        if(tutorialDone != paramDone) {
+        boolean deviceDone = (boolean)params.get(0);
+        if(tutorialDone != deviceDone) {
             changed = true;
         } else {
             changed = false;
@@ -49,13 +49,13 @@ public class TutorialStatusSetting extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean statusParam = (boolean)params.get(0);
+        boolean deviceDone = (boolean)params.get(0);
         CalParamItem calParamItem = new CalParamItem();
         // The value shows the pending state and the unit shows the device state. "Not done" shows
         // as the not-available text.
         calParamItem.setValue(tutorialDone ? MCSApplication.getInstance().getString(R.string.done) :
                 MCSApplication.getInstance().getString(R.string.text_na));
-        calParamItem.setUnit(statusParam ? MCSApplication.getInstance().getString(R.string.done) :
+        calParamItem.setUnit(deviceDone ? MCSApplication.getInstance().getString(R.string.done) :
                 MCSApplication.getInstance().getString(R.string.text_na));
         calParamItem.setText(MCSApplication.getInstance().getString(R.string.text_tutorial_status));
         calParamItem.setEnabled(false);

@@ -50,13 +50,13 @@ public class UserRightSetting extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
 
-        int cRight = (int)params.get(0);
+        int deviceRight = (int)params.get(0);
 
         CalParamItem calParamItem = new CalParamItem();
         // Value shows the pending right, unit the confirmed one; 0 maps to the high complexity
         // string, anything else to low.
         calParamItem.setValue(MCSApplication.getInstance().getString(this.right == 0 ? R.string.common_complexity_high : R.string.common_complexity_low));
-        calParamItem.setUnit(MCSApplication.getInstance().getString(cRight == 0 ? R.string.common_complexity_high : R.string.common_complexity_low));
+        calParamItem.setUnit(MCSApplication.getInstance().getString(deviceRight == 0 ? R.string.common_complexity_high : R.string.common_complexity_low));
         calParamItem.setText(MCSApplication.getInstance().getString(R.string.D_USER_RIGHT));
         calParamItem.setEnabled(false);
 
@@ -115,8 +115,8 @@ public class UserRightSetting extends AbstractCalCommand {
      * changed is true only while the right differs from the confirmed value in params.
      */
     public void setRight(int right) { this.right = right;
-        int cRight = (int)params.get(0);
-        if (this.right != cRight) {
+        int deviceRight = (int)params.get(0);
+        if (this.right != deviceRight) {
             changed = true;
         } else {
             changed = false;
