@@ -46,33 +46,33 @@ public class AlarmInfoSetting extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         // params must already hold both values from a read or write response, or these gets throw.
-        byte old_sound = (Byte) params.get(0);
-        byte old_alarm_type = (Byte) params.get(1);
+        byte deviceSound = (Byte) params.get(0);
+        byte deviceAlarmType = (Byte) params.get(1);
         // Each differing field gives one item: the new value, the old value as its unit, and a tag
         // of field index plus old byte so revert can restore it.
-        if (sound != old_sound) {
+        if (sound != deviceSound) {
             final CalParamItem item = new CalParamItem();
             // Only a sound byte of 0 shows as disabled; any other value shows as enabled.
             String text = MCSApplication.getInstance().getString(sound == 0 ? R.string.menu_t_disable : R.string.menu_t_enable);
-            String unit = MCSApplication.getInstance().getString(old_sound == 0 ? R.string.menu_t_disable : R.string.menu_t_enable);
+            String unit = MCSApplication.getInstance().getString(deviceSound == 0 ? R.string.menu_t_disable : R.string.menu_t_enable);
             item.setValue(text);
             item.setUnit(unit);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.cal_item_sound));
             items.add(item);
-            itemTags.add(new Object[]{0, old_sound});
+            itemTags.add(new Object[]{0, deviceSound});
         }
-        if (alarmType != old_alarm_type) {
+        if (alarmType != deviceAlarmType) {
             final CalParamItem item = new CalParamItem();
             // alarmTypeName returns null for bytes outside 0 to 7, so the item label can be null.
             String text = alarmTypeName(alarmType);
-            String unit = alarmTypeName(old_alarm_type);
+            String unit = alarmTypeName(deviceAlarmType);
             item.setValue(text);
             item.setUnit(unit);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.cal_item_alert));
             items.add(item);
-            itemTags.add(new Object[]{1, old_alarm_type});
+            itemTags.add(new Object[]{1, deviceAlarmType});
 
         }
         return items;
@@ -91,12 +91,12 @@ public class AlarmInfoSetting extends AbstractCalCommand {
         if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             // Sound and alarm type are the two bytes starting at offset TAIL_SIZE.
-            final byte sound_ = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
-            final byte type = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 1);
-            params.add(sound_);
-            params.add(type);
-            sound = sound_;
-            alarmType = type;
+            final byte deviceSound = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
+            final byte deviceAlarmType = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE + 1);
+            params.add(deviceSound);
+            params.add(deviceAlarmType);
+            sound = deviceSound;
+            alarmType = deviceAlarmType;
             state = SensorState.GET_SUCCESS;
         } else {
             // After a write, the current values become the new baseline and nothing is pending.
@@ -144,9 +144,9 @@ public class AlarmInfoSetting extends AbstractCalCommand {
      * changed is true when either field differs from the baseline in params.
      */
     private void updateDirty() {
-        final byte sound_ = (Byte) params.get(0);
-        final byte type = (Byte) params.get(1);
-        if (sound != sound_ || alarmType != type) {
+        final byte deviceSound = (Byte) params.get(0);
+        final byte deviceAlarmType = (Byte) params.get(1);
+        if (sound != deviceSound || alarmType != deviceAlarmType) {
             changed = true;
         } else
             changed = false;

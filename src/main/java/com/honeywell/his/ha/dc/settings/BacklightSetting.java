@@ -42,14 +42,14 @@ public class BacklightSetting extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        byte old_mode = (Byte) params.get(0);
+        byte deviceMode = (Byte) params.get(0);
         // This cast needs a Short baseline, which parseResponse stores by adding short values.
-        short old_timeout = (Short) params.get(1);
+        short deviceTimeout = (Short) params.get(1);
         // No itemTags are added here; revert restores both fields from params instead.
-        if (old_mode != mode) {
+        if (deviceMode != mode) {
             final CalParamItem item = new CalParamItem();
             final String text = modeName(mode);
-            final String unit = modeName(old_mode);
+            final String unit = modeName(deviceMode);
             item.setValue(text);
             item.setUnit(unit);
             item.setEnabled(false);
@@ -57,11 +57,11 @@ public class BacklightSetting extends AbstractCalCommand {
             items.add(item);
 
         }
-        if (old_timeout != timeout) {
+        if (deviceTimeout != timeout) {
             final CalParamItem item = new CalParamItem();
             // The timeout is shown as its raw number, for example 30 becomes "30".
             final String text = String.valueOf(timeout);
-            final String unit = String.valueOf(old_timeout);
+            final String unit = String.valueOf(deviceTimeout);
             item.setValue(text);
             item.setUnit(unit);
             item.setEnabled(false);
@@ -81,13 +81,13 @@ public class BacklightSetting extends AbstractCalCommand {
         final CommandCode responseCode = CommandCode.fromValue(ByteUtils.subBytes(data, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true);
         if (responseCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
-            final byte mode_ = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
-            mode = mode_;
-            params.add(mode_);
+            final byte deviceMode = ByteUtils.getByte(data, CommandFrame.TAIL_SIZE);
+            mode = deviceMode;
+            params.add(deviceMode);
             // The timeout is the short that starts right after the mode byte.
-            final short timeout_ = ByteUtils.getShort(data, CommandFrame.TAIL_SIZE + 1, false);
-            params.add(timeout_);
-            timeout = timeout_;
+            final short deviceTimeout = ByteUtils.getShort(data, CommandFrame.TAIL_SIZE + 1, false);
+            params.add(deviceTimeout);
+            timeout = deviceTimeout;
             state = SensorState.GET_SUCCESS;
         } else {
             changed = false;
@@ -103,10 +103,10 @@ public class BacklightSetting extends AbstractCalCommand {
     public void revertItem(int index) {
         // index is ignored; both fields go back to the baseline, and each setter recomputes
         // changed.
-        byte mode_ = (byte) params.get(0);
-        short timeout_ = (short) params.get(1);
-        setMode(mode_);
-        setTimeout(timeout_);
+        byte deviceMode = (byte) params.get(0);
+        short deviceTimeout = (short) params.get(1);
+        setMode(deviceMode);
+        setTimeout(deviceTimeout);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class BacklightSetting extends AbstractCalCommand {
     }
 
     private void updateDirty() {
-        final byte mode_ = (Byte) params.get(0);
-        final short timeout_ = (Short) params.get(1);
-        if (mode != mode_ || timeout != timeout_) {
+        final byte deviceMode = (Byte) params.get(0);
+        final short deviceTimeout = (Short) params.get(1);
+        if (mode != deviceMode || timeout != deviceTimeout) {
             changed = true;
 
         } else

@@ -46,31 +46,31 @@ public class SiteUserCommand extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        String uName, uPass;
-        uName = (String) params.get(0);
-        uPass = (String) params.get(1);
+        String deviceName, devicePass;
+        deviceName = (String) params.get(0);
+        devicePass = (String) params.get(1);
         Object[] tag;
         // Needs a completed get first, since userName and params[0..1] are only filled there.
-        if (!userName.equals(uName)) {
+        if (!userName.equals(deviceName)) {
             CalParamItem item = new CalParamItem();
             item.setValue(userName);
-            item.setUnit(uName);
+            item.setUnit(deviceName);
             item.setText(MCSApplication.getInstance().getString(R.string.text_user_name));
             item.setEnabled(false);
             items.add(item);
             // The tag holds the field type and the device value: {0, name} or {1, password}.
-            tag = new Object[]{0, uName};
+            tag = new Object[]{0, deviceName};
             itemTags.add(tag);
         }
 
-        if (!password.equals(uPass)) {
+        if (!password.equals(devicePass)) {
             CalParamItem item = new CalParamItem();
             item.setValue(password);
-            item.setUnit(uPass);
+            item.setUnit(devicePass);
             item.setText(MCSApplication.getInstance().getString(R.string.text_password));
             item.setEnabled(false);
             items.add(item);
-            tag = new Object[]{1, uPass};
+            tag = new Object[]{1, devicePass};
             itemTags.add(tag);
         }
         return items;
@@ -87,10 +87,10 @@ public class SiteUserCommand extends AbstractCalCommand {
         if (commandCode.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
             // The name is in bytes TAIL_SIZE..+7 and the password in bytes TAIL_SIZE+9..+16.
-            byte[] usName = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE, 8);
-            userName = ByteUtils.bytesToString(usName);
-            byte[] usPass = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE + 9, 8);
-            password = ByteUtils.bytesToString(usPass);
+            byte[] nameBytes = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE, 8);
+            userName = ByteUtils.bytesToString(nameBytes);
+            byte[] passBytes = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE + 9, 8);
+            password = ByteUtils.bytesToString(passBytes);
             params.add(new String(userName));
             params.add(new String(password));
             // Byte 8 of the response is kept in the payload so that a later set sends it back
@@ -112,13 +112,13 @@ public class SiteUserCommand extends AbstractCalCommand {
         // which indexes itemTags, so it must come from the most recent getChangedItems list.
         Object[] tag = itemTags.get(which);
         int type = (int) tag[0];
-        String usrName = (String) tag[1];
+        String deviceValue = (String) tag[1];
         switch (type) {
             case 0:
-                setUserName(usrName);
+                setUserName(deviceValue);
                 break;
             case 1:
-                setPassword(usrName);
+                setPassword(deviceValue);
                 break;
         }
     }
@@ -137,11 +137,11 @@ public class SiteUserCommand extends AbstractCalCommand {
     }
 
     public void refreshChanged() {
-        String usName, usPass;
-        usName = (String) params.get(0);
-        usPass = (String) params.get(1);
+        String deviceName, devicePass;
+        deviceName = (String) params.get(0);
+        devicePass = (String) params.get(1);
         // changed clears only when both the name and the password match the device values.
-        if (userName.equals(usName) && password.equals(usPass)) changed = false;
+        if (userName.equals(deviceName) && password.equals(devicePass)) changed = false;
         else changed = true;
     }
 
