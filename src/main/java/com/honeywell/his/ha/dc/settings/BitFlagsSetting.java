@@ -45,51 +45,51 @@ public class BitFlagsSetting extends AbstractCalCommand {
         itemTags.clear();
         // The cast requires a Byte, which both branches of parseResponse store. Sign extension to
         // int does not matter because only bits 0-3 are tested.
-        int paramSet = (Byte) params.get(0);
-        boolean flag1 = testBit(paramSet, 0);
-        boolean flag2 = testBit(paramSet, 1);
-        boolean flag3 = testBit(paramSet, 2);
-        boolean flag4 = testBit(paramSet, 3);
-        if (flag1 != flagOne) {
+        int deviceFlags = (Byte) params.get(0);
+        boolean deviceFlagOne = testBit(deviceFlags, 0);
+        boolean deviceFlagTwo = testBit(deviceFlags, 1);
+        boolean deviceFlagThree = testBit(deviceFlags, 2);
+        boolean deviceFlagFour = testBit(deviceFlags, 3);
+        if (deviceFlagOne != flagOne) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.flag_1));
-            item.setUnit(MCSApplication.getInstance().getString(flag1 ? R.string.enabled : R.string.disabled));
+            item.setUnit(MCSApplication.getInstance().getString(deviceFlagOne ? R.string.enabled : R.string.disabled));
             item.setValue(MCSApplication.getInstance().getString(flagOne ? R.string.enabled : R.string.disabled));
             items.add(item);
             // The tag stores the device value, so revertItem restores from the tag rather than
             // from params.
-            Object[] entry = new Object[]{0, flag1};
+            Object[] entry = new Object[]{0, deviceFlagOne};
             itemTags.add(entry);
         }
-        if (flag2 != flagTwo) {
+        if (deviceFlagTwo != flagTwo) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.flag_2));
-            item.setUnit(MCSApplication.getInstance().getString(flag2 ? R.string.enabled : R.string.disabled));
+            item.setUnit(MCSApplication.getInstance().getString(deviceFlagTwo ? R.string.enabled : R.string.disabled));
             item.setValue(MCSApplication.getInstance().getString(flagTwo ? R.string.enabled : R.string.disabled));
             items.add(item);
-            Object[] entry = new Object[]{1, flag2};
+            Object[] entry = new Object[]{1, deviceFlagTwo};
             itemTags.add(entry);
         }
-        if (flag3 != flagThree) {
+        if (deviceFlagThree != flagThree) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.flag_3));
-            item.setUnit(MCSApplication.getInstance().getString(flag3 ? R.string.enabled : R.string.disabled));
+            item.setUnit(MCSApplication.getInstance().getString(deviceFlagThree ? R.string.enabled : R.string.disabled));
             item.setValue(MCSApplication.getInstance().getString(flagThree ? R.string.enabled : R.string.disabled));
             items.add(item);
-            Object[] entry = new Object[]{2, flag3};
+            Object[] entry = new Object[]{2, deviceFlagThree};
             itemTags.add(entry);
         }
-        if (flag4 != flagFour) {
+        if (deviceFlagFour != flagFour) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.flag_4));
-            item.setUnit(MCSApplication.getInstance().getString(flag4 ? R.string.enabled : R.string.disabled));
+            item.setUnit(MCSApplication.getInstance().getString(deviceFlagFour ? R.string.enabled : R.string.disabled));
             item.setValue(MCSApplication.getInstance().getString(flagFour ? R.string.enabled : R.string.disabled));
             items.add(item);
-            Object[] entry = new Object[]{3, flag4};
+            Object[] entry = new Object[]{3, deviceFlagFour};
             itemTags.add(entry);
         }
         return items;
@@ -98,12 +98,12 @@ public class BitFlagsSetting extends AbstractCalCommand {
     @Override
     public String[] getOptions() {
         // The order is flagOne to flagFour, matching the order setValues reads.
-        String[] dirtyValues = new String[4];
-        dirtyValues[0] = flagOne ? "1" : "0";
-        dirtyValues[1] = flagTwo ? "1" : "0";
-        dirtyValues[2] = flagThree ? "1" : "0";
-        dirtyValues[3] = flagFour ? "1" : "0";
-        return dirtyValues;
+        String[] options = new String[4];
+        options[0] = flagOne ? "1" : "0";
+        options[1] = flagTwo ? "1" : "0";
+        options[2] = flagThree ? "1" : "0";
+        options[3] = flagFour ? "1" : "0";
+        return options;
     }
 
     @Override
@@ -153,15 +153,15 @@ public class BitFlagsSetting extends AbstractCalCommand {
     }
 
     @Override
-    public void setOptions(String[] cals) {
-        // cals needs at least four entries. Any number other than 1 means false, so "2" clears a
+    public void setOptions(String[] options) {
+        // options needs at least four entries. Any number other than 1 means false, so "2" clears a
         // flag. On a parse error the flags assigned before the bad entry keep their new values,
         // and changed is not recomputed.
         try {
-            flagOne = Integer.parseInt(cals[0]) == 1;
-            flagTwo = Integer.parseInt(cals[1]) == 1;
-            flagThree = Integer.parseInt(cals[2]) == 1;
-            flagFour = Integer.parseInt(cals[3]) == 1;
+            flagOne = Integer.parseInt(options[0]) == 1;
+            flagTwo = Integer.parseInt(options[1]) == 1;
+            flagThree = Integer.parseInt(options[2]) == 1;
+            flagFour = Integer.parseInt(options[3]) == 1;
             updateDirty();
         } catch (NumberFormatException nfe) {
             // malformed values are ignored
@@ -172,12 +172,12 @@ public class BitFlagsSetting extends AbstractCalCommand {
      * For example, flagOne and flagThree set give binary 0101, which is 5.
      */
     private byte encodeFlags() {
-        byte paramSet = (byte) 0;
-        if (getFlagOne()) paramSet = (byte) (paramSet | (1 << 0));
-        if (getFlagTwo()) paramSet = (byte) (paramSet | (1 << 1));
-        if (getFlagThree()) paramSet = (byte) (paramSet | (1 << 2));
-        if (getFlagFour()) paramSet = (byte) (paramSet | (1 << 3));
-        return paramSet;
+        byte flags = (byte) 0;
+        if (getFlagOne()) flags = (byte) (flags | (1 << 0));
+        if (getFlagTwo()) flags = (byte) (flags | (1 << 1));
+        if (getFlagThree()) flags = (byte) (flags | (1 << 2));
+        if (getFlagFour()) flags = (byte) (flags | (1 << 3));
+        return flags;
     }
 
     public void setFlagOne(boolean flag) {
@@ -227,15 +227,15 @@ public class BitFlagsSetting extends AbstractCalCommand {
      * Sets changed whenever any flag differs from the matching bit of the baseline byte.
      */
     private void updateDirty() {
-        int paramSet = (Byte) params.get(0);
-        boolean flag1 = testBit(paramSet, 0);
-        boolean flag2 = testBit(paramSet, 1);
-        boolean flag3 = testBit(paramSet, 2);
-        boolean flag4 = testBit(paramSet, 3);
-        if (flag1 == flagOne &&
-                flag2 == flagTwo &&
-                flag3 == flagThree &&
-                flag4 == flagFour) {
+        int deviceFlags = (Byte) params.get(0);
+        boolean deviceFlagOne = testBit(deviceFlags, 0);
+        boolean deviceFlagTwo = testBit(deviceFlags, 1);
+        boolean deviceFlagThree = testBit(deviceFlags, 2);
+        boolean deviceFlagFour = testBit(deviceFlags, 3);
+        if (deviceFlagOne == flagOne &&
+                deviceFlagTwo == flagTwo &&
+                deviceFlagThree == flagThree &&
+                deviceFlagFour == flagFour) {
             changed = false;
         } else {
             changed = true;

@@ -16,10 +16,10 @@ public class DisplayOnOffSetting extends RadioPowerSetting {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean old_enabled = (Boolean) params.get(0);
+        boolean deviceEnabled = (Boolean) params.get(0);
         CalParamItem item = new CalParamItem();
         String text = enabled ? "On" : "Off";
-        String unit = old_enabled ? "On" : "Off";
+        String unit = deviceEnabled ? "On" : "Off";
         item.setValue(text);
         item.setUnit(unit);
         item.setText(MCSApplication.getInstance().getString(R.string.display_onoff));

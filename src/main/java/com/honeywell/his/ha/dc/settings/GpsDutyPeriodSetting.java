@@ -54,15 +54,15 @@ public class GpsDutyPeriodSetting extends AbstractCalCommand {
 
         // params holds the four values last read from the device, in the same order as the
         // payload.
-        int tmpOnDuration = (Integer) params.get(0);
-        int tmpOffDuration = (Integer) params.get(1);
-        int tmpOnDelay = (Integer) params.get(2);
-        int tmpOffDelay = (Integer) params.get(3);
-        if (onDuration != tmpOnDuration){
+        int deviceOnDuration = (Integer) params.get(0);
+        int deviceOffDuration = (Integer) params.get(1);
+        int deviceOnDelay = (Integer) params.get(2);
+        int deviceOffDelay = (Integer) params.get(3);
+        if (onDuration != deviceOnDuration){
             CalParamItem item = new CalParamItem();
 
             item.setValue(String.valueOf(onDuration));
-            item.setUnit(String.valueOf(tmpOnDuration));
+            item.setUnit(String.valueOf(deviceOnDuration));
             item.setText(MCSApplication.getInstance().getString(R.string.common_on_duration));
 
             item.setEnabled(false);
@@ -75,11 +75,11 @@ public class GpsDutyPeriodSetting extends AbstractCalCommand {
             tags[0] = 0;
             itemTags.add(tags);
         }
-        if (offDuration != tmpOffDuration){
+        if (offDuration != deviceOffDuration){
             CalParamItem item = new CalParamItem();
 
             item.setValue(String.valueOf(offDuration));
-            item.setUnit(String.valueOf(tmpOffDuration));
+            item.setUnit(String.valueOf(deviceOffDuration));
             item.setText(MCSApplication.getInstance().getString(R.string.common_off_duration));
 
             item.setEnabled(false);
@@ -90,11 +90,11 @@ public class GpsDutyPeriodSetting extends AbstractCalCommand {
             tags[0] = 1;
             itemTags.add(tags);
         }
-        if (onDelay != tmpOnDelay){
+        if (onDelay != deviceOnDelay){
             CalParamItem item = new CalParamItem();
 
             item.setValue(String.valueOf(onDelay));
-            item.setUnit(String.valueOf(tmpOnDelay));
+            item.setUnit(String.valueOf(deviceOnDelay));
             item.setText(MCSApplication.getInstance().getString(R.string.common_on_delay));
 
             item.setEnabled(false);
@@ -105,11 +105,11 @@ public class GpsDutyPeriodSetting extends AbstractCalCommand {
             tags[0] = 2;
             itemTags.add(tags);
         }
-        if (offDelay != tmpOffDelay){
+        if (offDelay != deviceOffDelay){
             CalParamItem item = new CalParamItem();
 
             item.setValue(String.valueOf(offDelay));
-            item.setUnit(String.valueOf(tmpOffDelay));
+            item.setUnit(String.valueOf(deviceOffDelay));
             item.setText(MCSApplication.getInstance().getString(R.string.common_off_delay));
 
             item.setEnabled(false);
@@ -186,12 +186,12 @@ public class GpsDutyPeriodSetting extends AbstractCalCommand {
      * present.
      */
     protected void updateDirtyFlag(){
-        int tmpOnDuration = (Integer) params.get(0);
-        int tmpOffDuration = (Integer) params.get(1);
-        int tmpOnDelay = (Integer) params.get(2);
-        int tmpOffDelay = (Integer) params.get(3);
+        int deviceOnDuration = (Integer) params.get(0);
+        int deviceOffDuration = (Integer) params.get(1);
+        int deviceOnDelay = (Integer) params.get(2);
+        int deviceOffDelay = (Integer) params.get(3);
 
-        if(onDuration != tmpOnDuration || offDuration != tmpOffDuration || onDelay != tmpOnDelay || offDelay != tmpOffDelay )
+        if(onDuration != deviceOnDuration || offDuration != deviceOffDuration || onDelay != deviceOnDelay || offDelay != deviceOffDelay )
             changed = true;
         else
             changed = false;

@@ -23,8 +23,8 @@ public class TubeModeSetting extends AbstractCalCommand {
      * Needs params to be non-empty, so a response must be parsed before any setter runs.
      */
     private void updateChanged() {
-        int paramMode = (int)params.get(0);
-        if(tubeMode != paramMode) {
+        int deviceMode = (int)params.get(0);
+        if(tubeMode != deviceMode) {
             changed = true;
         }else {
             changed = false;
@@ -51,11 +51,11 @@ public class TubeModeSetting extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        int mode = (int)params.get(0);
+        int deviceMode = (int)params.get(0);
         CalParamItem calParamItem = new CalParamItem();
-        // The value shows the pending mode and the unit shows the device mode.
+        // The value shows the pending deviceMode and the unit shows the device deviceMode.
         calParamItem.setValue(getModeName(tubeMode));
-        calParamItem.setUnit(getModeName(mode));
+        calParamItem.setUnit(getModeName(deviceMode));
         calParamItem.setText(MCSApplication.getInstance().getString(R.string.text_tube_mode));
         calParamItem.setEnabled(false);
         items.add(calParamItem);
@@ -133,8 +133,8 @@ public class TubeModeSetting extends AbstractCalCommand {
     public boolean isNotDefault() {
         return 170 != tubeMode;
     }
-    public void setTubeMode(int paramMode) {
-        tubeMode = paramMode;
+    public void setTubeMode(int mode) {
+        tubeMode = mode;
         updateChanged();
     }
 
