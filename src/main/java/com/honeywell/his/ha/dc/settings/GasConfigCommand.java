@@ -56,8 +56,8 @@ public class GasConfigCommand extends AbstractCalCommand {
         // Rounds through text to three decimals, e.g. 78.1136 becomes 78.114, so change detection
         // ignores finer digits. Locale.ENGLISH keeps '.' as the decimal mark that Float.valueOf
         // expects.
-        String tmpString = String.format(Locale.ENGLISH, "%.03f", value);
-        value = Float.valueOf(tmpString);
+        String rounded = String.format(Locale.ENGLISH, "%.03f", value);
+        value = Float.valueOf(rounded);
         this.gasConfig.setMW(value);
         this.refreshChangeFlag();
     }
@@ -81,8 +81,8 @@ public class GasConfigCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isGetOrSet) {
         if (isGetOrSet) {
             this.requestBytes[0] = gasIndex;
-            byte[] tmpByte = ByteUtils.shortToBytes(retryCount);
-            System.arraycopy(tmpByte, 0, requestBytes, 1, 2);
+            byte[] retryBytes = ByteUtils.shortToBytes(retryCount);
+            System.arraycopy(retryBytes, 0, requestBytes, 1, 2);
             return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
         } else {
             // getPackageBytes must return at least 133 bytes, or arraycopy throws.
@@ -163,11 +163,11 @@ public class GasConfigCommand extends AbstractCalCommand {
     }
 
     @Override
-    public void revertItem(int watingModifyIndex) {
+    public void revertItem(int index) {
         // The index must be within itemTags from the last getChangeItems call. Unknown tags change
         // nothing. Restoring goes through the setters, so rounding and the changed flag are
         // reapplied.
-        Object[] tags = this.itemTags.get(watingModifyIndex);
+        Object[] tags = this.itemTags.get(index);
         GasInfo cacheGasInfo = (GasConfig) params.get(0);
         String tag = (String) tags[0];
         switch (tag) {
@@ -226,29 +226,29 @@ public class GasConfigCommand extends AbstractCalCommand {
 
     public void setCF106(float value) {
         // Rounds to two decimals, e.g. 1.234 becomes 1.23.
-        String tmpString = String.format(Locale.ENGLISH, "%.02f", value);
-        value = Float.valueOf(tmpString);
+        String rounded = String.format(Locale.ENGLISH, "%.02f", value);
+        value = Float.valueOf(rounded);
         this.gasConfig.setCF106(value);
         this.refreshChangeFlag();
     }
 
     public void setCF117(float value) {
-        String tmpString = String.format(Locale.ENGLISH, "%.02f", value);
-        value = Float.valueOf(tmpString);
+        String rounded = String.format(Locale.ENGLISH, "%.02f", value);
+        value = Float.valueOf(rounded);
         this.gasConfig.setCF117(value);
         this.refreshChangeFlag();
     }
 
     public void setCF98(float value) {
-        String tmpString = String.format(Locale.ENGLISH, "%.02f", value);
-        value = Float.valueOf(tmpString);
+        String rounded = String.format(Locale.ENGLISH, "%.02f", value);
+        value = Float.valueOf(rounded);
         this.gasConfig.setCF98(value);
         this.refreshChangeFlag();
     }
 
     public void setCFLel(float value) {
-        String tmpString = String.format(Locale.ENGLISH, "%.02f", value);
-        value = Float.valueOf(tmpString);
+        String rounded = String.format(Locale.ENGLISH, "%.02f", value);
+        value = Float.valueOf(rounded);
         this.gasConfig.setCFLel(value);
         // CF LEL and MinRAELEL are always set to the same value.
         this.gasConfig.setMinRAELEL(value);

@@ -63,63 +63,63 @@ public class PolicySetting extends AbstractCalCommand {
         itemTags.clear();
         // Needs four Booleans in params from a parsed response, otherwise the get or the cast
         // throws.
-        boolean itemValue = (boolean)params.get(0);
+        boolean deviceValue = (boolean)params.get(0);
         // Only flags that differ from the device get a row. Each row adds a tag of {field number,
         // device value} at the same list position, so revert(index) can find it.
-        if(firstEnabled != itemValue) {
+        if(firstEnabled != deviceValue) {
             CalParamItem calParamItem = new CalParamItem();
             calParamItem.setValue(firstEnabled ? "Enable": "Disable");
-            calParamItem.setUnit(itemValue ? "Enable" : "Disable");
+            calParamItem.setUnit(deviceValue ? "Enable" : "Disable");
             calParamItem.setEnabled(false);
             calParamItem.setText(MCSApplication.getInstance().getString(R.string.text_first_policy_alarm_enabled));
             items.add(calParamItem);
-            Object[] oo = new Object[2];
-            oo[0] = 0;
-            oo[1] = itemValue;
-            itemTags.add(oo);
+            Object[] entry = new Object[2];
+            entry[0] = 0;
+            entry[1] = deviceValue;
+            itemTags.add(entry);
         }
-        itemValue = (boolean)params.get(1);
-        if(firstAllowed != itemValue) {
+        deviceValue = (boolean)params.get(1);
+        if(firstAllowed != deviceValue) {
             CalParamItem calParamItem = new CalParamItem();
             calParamItem.setValue(firstAllowed ? MCSApplication.getInstance().getString(R.string.text_allowed) :
                     MCSApplication.getInstance().getString(R.string.text_not_allowed));
-            calParamItem.setUnit(itemValue ? MCSApplication.getInstance().getString(R.string.text_allowed) :
+            calParamItem.setUnit(deviceValue ? MCSApplication.getInstance().getString(R.string.text_allowed) :
                     MCSApplication.getInstance().getString(R.string.text_not_allowed));
             calParamItem.setEnabled(false);
             calParamItem.setText(MCSApplication.getInstance().getString(R.string.text_first_policy_alarm_enabled));
             items.add(calParamItem);
-            Object[] oo = new Object[2];
-            oo[0] = 1;
-            oo[1] = itemValue;
-            itemTags.add(oo);
+            Object[] entry = new Object[2];
+            entry[0] = 1;
+            entry[1] = deviceValue;
+            itemTags.add(entry);
         }
-        itemValue = (boolean)params.get(2);
-        if(secondEnabled != itemValue) {
+        deviceValue = (boolean)params.get(2);
+        if(secondEnabled != deviceValue) {
             CalParamItem calParamItem = new CalParamItem();
             calParamItem.setValue(secondEnabled ? "Enable": "Disable");
-            calParamItem.setUnit(itemValue ? "Enable" : "Disable");
+            calParamItem.setUnit(deviceValue ? "Enable" : "Disable");
             calParamItem.setEnabled(false);
             calParamItem.setText(MCSApplication.getInstance().getString(R.string.text_second_policy_alarm_enabled));
             items.add(calParamItem);
-            Object[] oo = new Object[2];
-            oo[0] = 2;
-            oo[1] = itemValue;
-            itemTags.add(oo);
+            Object[] entry = new Object[2];
+            entry[0] = 2;
+            entry[1] = deviceValue;
+            itemTags.add(entry);
         }
-        itemValue = (boolean)params.get(3);
-        if(secondAllowed != itemValue) {
+        deviceValue = (boolean)params.get(3);
+        if(secondAllowed != deviceValue) {
             CalParamItem calParamItem = new CalParamItem();
             calParamItem.setValue(secondAllowed ? MCSApplication.getInstance().getString(R.string.text_allowed) :
                     MCSApplication.getInstance().getString(R.string.text_not_allowed));
-            calParamItem.setUnit(itemValue ? MCSApplication.getInstance().getString(R.string.text_allowed) :
+            calParamItem.setUnit(deviceValue ? MCSApplication.getInstance().getString(R.string.text_allowed) :
                     MCSApplication.getInstance().getString(R.string.text_not_allowed));
             calParamItem.setEnabled(false);
             calParamItem.setText(MCSApplication.getInstance().getString(R.string.text_second_policy_alarm_enabled));
             items.add(calParamItem);
-            Object[] oo = new Object[2];
-            oo[0] = 3;
-            oo[1] = itemValue;
-            itemTags.add(oo);
+            Object[] entry = new Object[2];
+            entry[0] = 3;
+            entry[1] = deviceValue;
+            itemTags.add(entry);
         }
         return  items;
     }
@@ -179,24 +179,24 @@ public class PolicySetting extends AbstractCalCommand {
     public void revertItem(int index) {
         // index is a position in the item list from the last buildItems call. The device value
         // goes back through a setter so changed is recomputed.
-        Object[] oo = itemTags.get(index);
-        int tag = (int)oo[0];
-        boolean v = (boolean)oo[1];
+        Object[] entry = itemTags.get(index);
+        int tag = (int)entry[0];
+        boolean deviceValue = (boolean)entry[1];
         switch (tag) {
             case 0:{
-                setFirstEnabled(v);
+                setFirstEnabled(deviceValue);
                 break;
             }
             case 1:{
-                setFirstAllowed(v);
+                setFirstAllowed(deviceValue);
                 break;
             }
             case 2:{
-                setSecondEnabled(v);
+                setSecondEnabled(deviceValue);
                 break;
             }
             case 3:{
-                setSecondAllowed(v);
+                setSecondAllowed(deviceValue);
                 break;
             }
         }

@@ -53,7 +53,7 @@ public class TubeModeSetting extends AbstractCalCommand {
         itemTags.clear();
         int deviceMode = (int)params.get(0);
         CalParamItem calParamItem = new CalParamItem();
-        // The value shows the pending deviceMode and the unit shows the device deviceMode.
+        // The value shows the pending mode and the unit shows the device mode.
         calParamItem.setValue(getModeName(tubeMode));
         calParamItem.setUnit(getModeName(deviceMode));
         calParamItem.setText(MCSApplication.getInstance().getString(R.string.text_tube_mode));
