@@ -75,62 +75,62 @@ public class SafetyWifiConfig extends AbstractCalCommand {
         // in itemTags.
         items.clear();
         itemTags.clear();
-        int primaryWordDirty = (Integer) params.get(0);
-        int secondaryWordDirty = (Integer) params.get(1);
-        int threshholdADirty = (Integer) params.get(2);
-        int threshholdBDirty = (Integer) params.get(3);
-        int threshholdCDirty = (Integer) params.get(4);
-        int threshholdDDirty = (Integer) params.get(5);
-        int threshholdEDirty = (Integer) params.get(6);
-        int levelADirty = (Integer) params.get(7);
-        int levelBDirty = (Integer) params.get(8);
-        int levelCDirty = (Integer) params.get(9);
-        int levelDDirty = (Integer) params.get(10);
+        int devicePrimaryWord = (Integer) params.get(0);
+        int deviceSecondaryWord = (Integer) params.get(1);
+        int deviceThresholdA = (Integer) params.get(2);
+        int deviceThresholdB = (Integer) params.get(3);
+        int deviceThresholdC = (Integer) params.get(4);
+        int deviceThresholdD = (Integer) params.get(5);
+        int deviceThresholdE = (Integer) params.get(6);
+        int deviceLevelA = (Integer) params.get(7);
+        int deviceLevelB = (Integer) params.get(8);
+        int deviceLevelC = (Integer) params.get(9);
+        int deviceLevelD = (Integer) params.get(10);
 
-        if (primaryWord != primaryWordDirty) {
+        if (primaryWord != devicePrimaryWord) {
             // The new value is the edited field and the old value is the device value. The tag
             // records the params index that revertItem switches on.
-            items.add(createItem(primaryWord, primaryWordDirty, R.string.nexettwifi_primary_word));
+            items.add(createItem(primaryWord, devicePrimaryWord, R.string.nexettwifi_primary_word));
             itemTags.add(createEntry(0));
         }
-        if (secondaryWord != secondaryWordDirty) {
-            items.add(createItem(secondaryWord, secondaryWordDirty, R.string.nexettwifi_secondary_word));
+        if (secondaryWord != deviceSecondaryWord) {
+            items.add(createItem(secondaryWord, deviceSecondaryWord, R.string.nexettwifi_secondary_word));
             itemTags.add(createEntry(1));
         }
-        if (thresholdA != threshholdADirty) {
-            items.add(createItem(thresholdA, threshholdADirty, R.string.nexettwifi_threshold_a));
+        if (thresholdA != deviceThresholdA) {
+            items.add(createItem(thresholdA, deviceThresholdA, R.string.nexettwifi_threshold_a));
             itemTags.add(createEntry(2));
         }
-        if (thresholdB != threshholdBDirty) {
-            items.add(createItem(thresholdB, threshholdBDirty, R.string.nexettwifi_threshold_b));
+        if (thresholdB != deviceThresholdB) {
+            items.add(createItem(thresholdB, deviceThresholdB, R.string.nexettwifi_threshold_b));
             itemTags.add(createEntry(3));
         }
-        if (thresholdC != threshholdCDirty) {
-            items.add(createItem(thresholdC, threshholdCDirty, R.string.nexettwifi_threshold_c));
+        if (thresholdC != deviceThresholdC) {
+            items.add(createItem(thresholdC, deviceThresholdC, R.string.nexettwifi_threshold_c));
             itemTags.add(createEntry(4));
         }
-        if (thresholdD != threshholdDDirty) {
-            items.add(createItem(thresholdD, threshholdDDirty, R.string.nexettwifi_threshold_d));
+        if (thresholdD != deviceThresholdD) {
+            items.add(createItem(thresholdD, deviceThresholdD, R.string.nexettwifi_threshold_d));
             itemTags.add(createEntry(5));
         }
-        if (thresholdE != threshholdEDirty) {
-            items.add(createItem(thresholdE, threshholdEDirty, R.string.nexettwifi_threshold_e));
+        if (thresholdE != deviceThresholdE) {
+            items.add(createItem(thresholdE, deviceThresholdE, R.string.nexettwifi_threshold_e));
             itemTags.add(createEntry(6));
         }
-        if (levelA != levelADirty) {
-            items.add(createItem(levelA, levelADirty, R.string.nexettwifi_level_a));
+        if (levelA != deviceLevelA) {
+            items.add(createItem(levelA, deviceLevelA, R.string.nexettwifi_level_a));
             itemTags.add(createEntry(7));
         }
-        if (levelB != levelBDirty) {
-            items.add(createItem(levelB, levelBDirty, R.string.nexettwifi_level_b));
+        if (levelB != deviceLevelB) {
+            items.add(createItem(levelB, deviceLevelB, R.string.nexettwifi_level_b));
             itemTags.add(createEntry(8));
         }
-        if (levelC != levelCDirty) {
-            items.add(createItem(levelC, levelCDirty, R.string.nexettwifi_level_c));
+        if (levelC != deviceLevelC) {
+            items.add(createItem(levelC, deviceLevelC, R.string.nexettwifi_level_c));
             itemTags.add(createEntry(9));
         }
-        if (levelD != levelDDirty) {
-            items.add(createItem(levelD, levelDDirty, R.string.nexettwifi_level_d));
+        if (levelD != deviceLevelD) {
+            items.add(createItem(levelD, deviceLevelD, R.string.nexettwifi_level_d));
             itemTags.add(createEntry(10));
         }
         return items;
@@ -322,28 +322,28 @@ public class SafetyWifiConfig extends AbstractCalCommand {
      * Sets changed whenever any field differs from its baseline in params.
      */
     private void updateDirty() {
-        int primaryWordDirty = (Integer) params.get(0);
-        int secondaryWordDirty = (Integer) params.get(1);
-        int threshholdADirty = (Integer) params.get(2);
-        int threshholdBDirty = (Integer) params.get(3);
-        int threshholdCDirty = (Integer) params.get(4);
-        int threshholdDDirty = (Integer) params.get(5);
-        int threshholdEDirty = (Integer) params.get(6);
-        int levelADirty = (Integer) params.get(7);
-        int levelBDirty = (Integer) params.get(8);
-        int levelCDirty = (Integer) params.get(9);
-        int levelDDirty = (Integer) params.get(10);
-        if (primaryWord == primaryWordDirty &&
-                secondaryWord == secondaryWordDirty &&
-                thresholdA == threshholdADirty &&
-                thresholdB == threshholdBDirty &&
-                thresholdC == threshholdCDirty &&
-                thresholdD == threshholdDDirty &&
-                thresholdE == threshholdEDirty &&
-                levelA == levelADirty &&
-                levelB == levelBDirty &&
-                levelC == levelCDirty &&
-                levelD == levelDDirty) {
+        int devicePrimaryWord = (Integer) params.get(0);
+        int deviceSecondaryWord = (Integer) params.get(1);
+        int deviceThresholdA = (Integer) params.get(2);
+        int deviceThresholdB = (Integer) params.get(3);
+        int deviceThresholdC = (Integer) params.get(4);
+        int deviceThresholdD = (Integer) params.get(5);
+        int deviceThresholdE = (Integer) params.get(6);
+        int deviceLevelA = (Integer) params.get(7);
+        int deviceLevelB = (Integer) params.get(8);
+        int deviceLevelC = (Integer) params.get(9);
+        int deviceLevelD = (Integer) params.get(10);
+        if (primaryWord == devicePrimaryWord &&
+                secondaryWord == deviceSecondaryWord &&
+                thresholdA == deviceThresholdA &&
+                thresholdB == deviceThresholdB &&
+                thresholdC == deviceThresholdC &&
+                thresholdD == deviceThresholdD &&
+                thresholdE == deviceThresholdE &&
+                levelA == deviceLevelA &&
+                levelB == deviceLevelB &&
+                levelC == deviceLevelC &&
+                levelD == deviceLevelD) {
             changed = false;
         } else {
             changed = true;

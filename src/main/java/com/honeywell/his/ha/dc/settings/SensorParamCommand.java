@@ -236,8 +236,8 @@ public class SensorParamCommand extends AbstractCalCommand {
                 item.setValue(String.format(Locale.ENGLISH, format, value));
                 item.setUnit(String.format(Locale.ENGLISH, format, oldValue));
                 item.setIndex(sensor.getIndex());
-                SensorReadingType test = SensorReadingType.fromBit(key);
-                item.setText(test.getAliasName());
+                SensorReadingType readingType = SensorReadingType.fromBit(key);
+                item.setText(readingType.getAliasName());
                 items.add(item);
                 itemTags.add(new Object[]{key, oldValue});
             }
@@ -273,7 +273,7 @@ public class SensorParamCommand extends AbstractCalCommand {
             paramValues.clear();
 
             short length = ByteUtils.bytesToShort(data, CommandFrame.ADDRESS_SIZE, false);
-            byte[] tmp = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, length - 6);
+            byte[] valueBytes = ByteUtils.subBytes(data, CommandFrame.TAIL_SIZE, length - 6);
             short mask = sensor.getFormat().getParamMask();
             List<Integer> indices = decodeIndices(mask);
 
@@ -287,7 +287,7 @@ public class SensorParamCommand extends AbstractCalCommand {
                 // 1234, scale 0, precision 2 gives (int) 1234.5 = 1234, then 12.34. Values are
                 // read big-endian.
                 float value = (float) ((int) Math.floor((float) readValue(false, signed,
-                        ByteUtils.subBytes(tmp, i * paramSize, paramSize)) / scale + 0.5) / precision);
+                        ByteUtils.subBytes(valueBytes, i * paramSize, paramSize)) / scale + 0.5) / precision);
                 int index = indices.get(i);
                 paramValues.put(index, value);
             }
