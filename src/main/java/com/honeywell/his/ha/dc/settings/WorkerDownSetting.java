@@ -147,38 +147,38 @@ public class WorkerDownSetting extends AbstractCalCommand {
     public List<CalParamItem> getChangedItems() {
         items.clear();
         itemTags.clear();
-        boolean newEnabled = (boolean) params.get(0);
-        int newThreshold = (int) params.get(1);
-        int newFirstMode = (int) params.get(2);
-        int newFirstValue = (int) params.get(3);
-        int newTimeout = (int) params.get(4);
-        int newSecondMode = (int) params.get(5);
-        int newSecondValue = (int) params.get(6);
-        int newDelay = (int) params.get(7);
-        if (enabled != newEnabled) {
+        boolean deviceEnabled = (boolean) params.get(0);
+        int deviceThreshold = (int) params.get(1);
+        int deviceFirstMode = (int) params.get(2);
+        int deviceFirstValue = (int) params.get(3);
+        int deviceTimeout = (int) params.get(4);
+        int deviceSecondMode = (int) params.get(5);
+        int deviceSecondValue = (int) params.get(6);
+        int deviceDelay = (int) params.get(7);
+        if (enabled != deviceEnabled) {
             CalParamItem item = new CalParamItem();
             item.setValue(enabled ? "On" : "Off");
-            item.setUnit(newEnabled ? "On" : "Off");
+            item.setUnit(deviceEnabled ? "On" : "Off");
             item.setText(MCSApplication.getInstance().getString(R.string.worker_down_setting_enable));
             item.setEnabled(false);
             items.add(item);
-            Object[] tag = new Object[]{0, newEnabled};
+            Object[] tag = new Object[]{0, deviceEnabled};
             itemTags.add(tag);
         }
-        if (threshold != -1 && threshold != newThreshold) {
+        if (threshold != -1 && threshold != deviceThreshold) {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(threshold));
-            item.setUnit(String.valueOf(newThreshold));
+            item.setUnit(String.valueOf(deviceThreshold));
             item.setText(MCSApplication.getInstance().getString(R.string.threshold));
             item.setEnabled(false);
             items.add(item);
-            Object[] tag = new Object[]{1, newThreshold};
+            Object[] tag = new Object[]{1, deviceThreshold};
             itemTags.add(tag);
         }
         // Skipped while either first field is still -1, as after a short-form read. One row and
         // tag index 2 cover both first fields.
         if (firstMode != -1 && firstValue != -1) {
-            if (firstMode != newFirstMode || firstValue != newFirstValue) {
+            if (firstMode != deviceFirstMode || firstValue != deviceFirstValue) {
                 CalParamItem item = new CalParamItem();
                 // Modes outside 0-3 leave the row's value text unset.
                 if (firstMode == 0) {
@@ -190,36 +190,36 @@ public class WorkerDownSetting extends AbstractCalCommand {
                 } else if (firstMode == 3) {
                     item.setValue(MCSApplication.getInstance().getString(R.string.user_defined_fault) + ": " + String.valueOf(firstValue));
                 }
-                if (newFirstMode == 0) {
+                if (deviceFirstMode == 0) {
                     item.setUnit(String.valueOf(MCSApplication.getInstance().getString(R.string.off)));
-                } else if (newFirstMode == 1) {
+                } else if (deviceFirstMode == 1) {
                     item.setUnit(String.valueOf(MCSApplication.getInstance().getString(R.string.reset_timer)));
-                } else if (newFirstMode == 2) {
+                } else if (deviceFirstMode == 2) {
                     item.setUnit(String.valueOf(MCSApplication.getInstance().getString(R.string.alarm)));
-                } else if (newFirstMode == 3) {
-                    item.setUnit(MCSApplication.getInstance().getString(R.string.user_defined_fault) + ": " + String.valueOf(newFirstValue));
+                } else if (deviceFirstMode == 3) {
+                    item.setUnit(MCSApplication.getInstance().getString(R.string.user_defined_fault) + ": " + String.valueOf(deviceFirstValue));
                 }
                 item.setText(MCSApplication.getInstance().getString(R.string.first_mode));
                 item.setEnabled(false);
                 items.add(item);
-                Object[] tag = new Object[]{2, newFirstMode, newFirstValue};
+                Object[] tag = new Object[]{2, deviceFirstMode, deviceFirstValue};
                 itemTags.add(tag);
             }
         }
 
-        if (timeout != newTimeout) {
+        if (timeout != deviceTimeout) {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(timeout));
-            item.setUnit(String.valueOf(newTimeout));
+            item.setUnit(String.valueOf(deviceTimeout));
             item.setText(MCSApplication.getInstance().getString(R.string.timeout_seconds));
             item.setEnabled(false);
             items.add(item);
-            Object[] tag = new Object[]{4, newTimeout};
+            Object[] tag = new Object[]{4, deviceTimeout};
             itemTags.add(tag);
         }
         // secondValue counts only in mode 3, the same rule refreshChanged uses. Mode 1 with values
         // 5 and 9 gives no row.
-        if (secondMode != newSecondMode || (secondMode == 3 && secondValue != newSecondValue)) {
+        if (secondMode != deviceSecondMode || (secondMode == 3 && secondValue != deviceSecondValue)) {
             CalParamItem item = new CalParamItem();
             if (secondMode == 0) {
                 item.setValue(String.valueOf(MCSApplication.getInstance().getString(R.string.auto)));
@@ -231,29 +231,29 @@ public class WorkerDownSetting extends AbstractCalCommand {
                 item.setValue(MCSApplication.getInstance().getString(R.string.user_defined_fault) + ": " + String.valueOf(secondValue));
             }
 
-            if (newSecondMode == 0) {
+            if (deviceSecondMode == 0) {
                 item.setUnit(String.valueOf(MCSApplication.getInstance().getString(R.string.auto)));
-            } else if (newSecondMode == 1) {
+            } else if (deviceSecondMode == 1) {
                 item.setUnit(String.valueOf(MCSApplication.getInstance().getString(R.string.manual)));
-            } else if (newSecondMode == 2) {
+            } else if (deviceSecondMode == 2) {
                 item.setUnit(String.valueOf(MCSApplication.getInstance().getString(R.string.locked)));
-            } else if (newSecondMode == 3) {
-                item.setUnit(MCSApplication.getInstance().getString(R.string.user_defined_fault) + ": " + String.valueOf(newSecondValue));
+            } else if (deviceSecondMode == 3) {
+                item.setUnit(MCSApplication.getInstance().getString(R.string.user_defined_fault) + ": " + String.valueOf(deviceSecondValue));
             }
             item.setText(MCSApplication.getInstance().getString(R.string.second_mode));
             item.setEnabled(false);
             items.add(item);
-            Object[] tag = new Object[]{5, newSecondMode, newSecondValue};
+            Object[] tag = new Object[]{5, deviceSecondMode, deviceSecondValue};
             itemTags.add(tag);
         }
-        if (delay != newDelay) {
+        if (delay != deviceDelay) {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(delay));
-            item.setUnit(String.valueOf(newDelay));
+            item.setUnit(String.valueOf(deviceDelay));
             item.setText(MCSApplication.getInstance().getString(R.string.delay));
             item.setEnabled(false);
             items.add(item);
-            Object[] tag = new Object[]{7, newDelay};
+            Object[] tag = new Object[]{7, deviceDelay};
             itemTags.add(tag);
         }
         return items;
@@ -335,27 +335,27 @@ public class WorkerDownSetting extends AbstractCalCommand {
      */
     @Override
     public void revertItem(int position) {
-        // value[0] is the field's params index. Indices 3 and 6 never occur, because those values
+        // tag[0] is the field's params index. Indices 3 and 6 never occur, because those values
         // travel inside tags 2 and 5.
-        Object value[] = itemTags.get(position);
-        switch ((int) value[0]) {
+        Object tag[] = itemTags.get(position);
+        switch ((int) tag[0]) {
             case 0:
-                setEnabled((boolean) value[1]);
+                setEnabled((boolean) tag[1]);
                 break;
             case 1:
-                setThreshold((int) value[1]);
+                setThreshold((int) tag[1]);
                 break;
             case 2:
-                setFirstModeAndValue((int) value[1], (int) value[2]);
+                setFirstModeAndValue((int) tag[1], (int) tag[2]);
                 break;
             case 4:
-                setTimeout((int) value[1]);
+                setTimeout((int) tag[1]);
                 break;
             case 5:
-                setSecondModeAndValue((int) value[1], (int) value[2]);
+                setSecondModeAndValue((int) tag[1], (int) tag[2]);
                 break;
             case 7:
-                setDelay((int) value[1]);
+                setDelay((int) tag[1]);
                 break;
             default:
                 break;
@@ -401,18 +401,18 @@ public class WorkerDownSetting extends AbstractCalCommand {
      * secondMode is 3. params must hold eight entries.
      */
     public void refreshChanged() {
-        boolean newEnabled = (boolean) params.get(0);
-        int newThreshold = (int) params.get(1);
-        int newFirstMode = (int) params.get(2);
-        int newFirstValue = (int) params.get(3);
-        int newTimeout = (int) params.get(4);
-        int newSecondMode = (int) params.get(5);
-        int newSecondValue = (int) params.get(6);
-        int newDelay = (int) params.get(7);
-        if (enabled == newEnabled && threshold == newThreshold && firstMode == newFirstMode &&
-                firstValue == newFirstValue && timeout == newTimeout
-                && secondMode == newSecondMode && (secondMode != 3 || secondValue == newSecondValue)
-                && delay == newDelay) {
+        boolean deviceEnabled = (boolean) params.get(0);
+        int deviceThreshold = (int) params.get(1);
+        int deviceFirstMode = (int) params.get(2);
+        int deviceFirstValue = (int) params.get(3);
+        int deviceTimeout = (int) params.get(4);
+        int deviceSecondMode = (int) params.get(5);
+        int deviceSecondValue = (int) params.get(6);
+        int deviceDelay = (int) params.get(7);
+        if (enabled == deviceEnabled && threshold == deviceThreshold && firstMode == deviceFirstMode &&
+                firstValue == deviceFirstValue && timeout == deviceTimeout
+                && secondMode == deviceSecondMode && (secondMode != 3 || secondValue == deviceSecondValue)
+                && delay == deviceDelay) {
             changed = false;
         } else {
             changed = true;
