@@ -163,65 +163,65 @@ public class WifiSecurityConfig extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         // The casts assume params was filled by parseResponse in its fixed order.
-        boolean enabledDF = (boolean) params.get(0);
-        byte[] ipByteDF = (byte[]) params.get(1);
-        byte[] subnetMaskDF = (byte[]) params.get(2);
-        byte[] gatewayDF = (byte[]) params.get(3);
-        byte[] dnsServerDF = (byte[]) params.get(4);
-        int localPortDF = (int) params.get(5);
-        int remotePortDF = (int) params.get(6);
-        int securityModeDF = (int) params.get(7);
-        int keyLengthDF = (int) params.get(8);
-        String keyDF = (String) params.get(9);
-        String ssidDF = (String) params.get(10);
-        String passwordDF = (String) params.get(11);
+        boolean deviceEnabled = (boolean) params.get(0);
+        byte[] deviceIpAddress = (byte[]) params.get(1);
+        byte[] deviceSubnetMask = (byte[]) params.get(2);
+        byte[] deviceGateway = (byte[]) params.get(3);
+        byte[] deviceDnsServer = (byte[]) params.get(4);
+        int deviceLocalPort = (int) params.get(5);
+        int deviceRemotePort = (int) params.get(6);
+        int deviceSecurityMode = (int) params.get(7);
+        int deviceKeyLength = (int) params.get(8);
+        String deviceKey = (String) params.get(9);
+        String deviceSsid = (String) params.get(10);
+        String devicePassword = (String) params.get(11);
 
-        if (enabled != enabledDF) {
+        if (enabled != deviceEnabled) {
             items.add(createItem(
                     MCSApplication.getInstance().getString(enabled ? R.string.enable : R.string.disable),
-                    MCSApplication.getInstance().getString(enabledDF ? R.string.enable : R.string.disable),
+                    MCSApplication.getInstance().getString(deviceEnabled ? R.string.enable : R.string.disable),
                     R.string.active));
             itemTags.add(indexArgs(0));
 
         }
-        if (!bytesEqual(ipAddress, ipByteDF)) {
-            items.add(createItem(ByteUtils.toIpString(ipAddress), ByteUtils.toIpString(ipByteDF), R.string.ip_address));
+        if (!bytesEqual(ipAddress, deviceIpAddress)) {
+            items.add(createItem(ByteUtils.toIpString(ipAddress), ByteUtils.toIpString(deviceIpAddress), R.string.ip_address));
             itemTags.add(indexArgs(1));
         }
-        if (!bytesEqual(subnetMask, subnetMaskDF)) {
-            items.add(createItem(ByteUtils.toIpString(subnetMask), ByteUtils.toIpString(subnetMaskDF), R.string.subnet_mask));
+        if (!bytesEqual(subnetMask, deviceSubnetMask)) {
+            items.add(createItem(ByteUtils.toIpString(subnetMask), ByteUtils.toIpString(deviceSubnetMask), R.string.subnet_mask));
             itemTags.add(indexArgs(2));
         }
-        if (!bytesEqual(gateway, gatewayDF)) {
-            items.add(createItem(ByteUtils.toIpString(gateway), ByteUtils.toIpString(gatewayDF), R.string.gateway));
+        if (!bytesEqual(gateway, deviceGateway)) {
+            items.add(createItem(ByteUtils.toIpString(gateway), ByteUtils.toIpString(deviceGateway), R.string.gateway));
             itemTags.add(indexArgs(3));
         }
-        if (!bytesEqual(dnsServer, dnsServerDF)) {
-            items.add(createItem(ByteUtils.toIpString(dnsServer), ByteUtils.toIpString(dnsServerDF), R.string.dns_server));
+        if (!bytesEqual(dnsServer, deviceDnsServer)) {
+            items.add(createItem(ByteUtils.toIpString(dnsServer), ByteUtils.toIpString(deviceDnsServer), R.string.dns_server));
             itemTags.add(indexArgs(4));
         }
-        if (localPort != localPortDF) {
-            items.add(createItemFromInts(localPort, localPortDF, R.string.local_port));
+        if (localPort != deviceLocalPort) {
+            items.add(createItemFromInts(localPort, deviceLocalPort, R.string.local_port));
             itemTags.add(indexArgs(5));
         }
-        if (remotePort != remotePortDF) {
+        if (remotePort != deviceRemotePort) {
             // Remote port is shown as the list of its set bits, not as a number.
-            items.add(createItem(bitmaskToList(remotePort), bitmaskToList(remotePortDF), R.string.remote_port_binary));
+            items.add(createItem(bitmaskToList(remotePort), bitmaskToList(deviceRemotePort), R.string.remote_port_binary));
             itemTags.add(indexArgs(6));
         }
-        if (!ssid.equals(ssidDF)) {
-            items.add(createItem(ssid, ssidDF, R.string.ssid));
+        if (!ssid.equals(deviceSsid)) {
+            items.add(createItem(ssid, deviceSsid, R.string.ssid));
             itemTags.add(indexArgs(10));
         }
-        if (!password.equals(passwordDF)) {
-            items.add(createItem(password, passwordDF, R.string.password));
+        if (!password.equals(devicePassword)) {
+            items.add(createItem(password, devicePassword, R.string.password));
             itemTags.add(indexArgs(11));
         }
         return items;
     }
 
-    private CalParamItem createItemFromInts(int param, int paramDefault, int nameId) {
-        return createItem(String.valueOf(param), String.valueOf(paramDefault), nameId);
+    private CalParamItem createItemFromInts(int value, int deviceValue, int nameId) {
+        return createItem(String.valueOf(value), String.valueOf(deviceValue), nameId);
     }
 
     /**
@@ -333,13 +333,13 @@ public class WifiSecurityConfig extends AbstractCalCommand {
     /**
      * Arrays of different length are unequal. Both arrays must be non-null.
      */
-    private boolean bytesEqual(byte[] ipAddress, byte[] ipAddressDF) {
-        if (ipAddress.length != ipAddressDF.length) {
+    private boolean bytesEqual(byte[] left, byte[] right) {
+        if (left.length != right.length) {
             return false;
         }
-        for (int i = 0; i < ipAddress.length; i++) {
-            byte b = ipAddress[i];
-            byte b1 = ipAddressDF[i];
+        for (int i = 0; i < left.length; i++) {
+            byte b = left[i];
+            byte b1 = right[i];
             if (b != b1) {
                 return false;
             }
@@ -408,25 +408,25 @@ public class WifiSecurityConfig extends AbstractCalCommand {
      * params, and key, ssid and password must be non-null.
      */
     private void refreshDirtyState() {
-        boolean enabledDefault = (boolean) params.get(0);
-        byte[] ipDefault = (byte[]) params.get(1);
-        byte[] subnetMaskDefault = (byte[]) params.get(2);
-        byte[] gatewayDefault = (byte[]) params.get(3);
-        byte[] dnsDefault = (byte[]) params.get(4);
-        int localPortDefault = (int) params.get(5);
-        int remotePortDefault = (int) params.get(6);
-        int securityModeDefault = (int) params.get(7);
-        int keyLengthDefault = (int) params.get(8);
-        String keyDefault = (String) params.get(9);
-        String ssidDefault = (String) params.get(10);
-        String passwordDefault = (String) params.get(11);
+        boolean deviceEnabled = (boolean) params.get(0);
+        byte[] deviceIpAddress = (byte[]) params.get(1);
+        byte[] deviceSubnetMask = (byte[]) params.get(2);
+        byte[] deviceGateway = (byte[]) params.get(3);
+        byte[] deviceDnsServer = (byte[]) params.get(4);
+        int deviceLocalPort = (int) params.get(5);
+        int deviceRemotePort = (int) params.get(6);
+        int deviceSecurityMode = (int) params.get(7);
+        int deviceKeyLength = (int) params.get(8);
+        String deviceKey = (String) params.get(9);
+        String deviceSsid = (String) params.get(10);
+        String devicePassword = (String) params.get(11);
 
-        if (enabled == enabledDefault && bytesEqual(ipAddress, ipDefault)
-                && bytesEqual(subnetMask, subnetMaskDefault) && bytesEqual(gateway, gatewayDefault)
-                && bytesEqual(dnsServer, dnsDefault) && localPort == localPortDefault
-                && remotePort == remotePortDefault && securityMode == securityModeDefault
-                && keyLength == keyLengthDefault && key.equals(keyDefault) && ssid.equals(ssidDefault)
-                && password.equals(passwordDefault)) {
+        if (enabled == deviceEnabled && bytesEqual(ipAddress, deviceIpAddress)
+                && bytesEqual(subnetMask, deviceSubnetMask) && bytesEqual(gateway, deviceGateway)
+                && bytesEqual(dnsServer, deviceDnsServer) && localPort == deviceLocalPort
+                && remotePort == deviceRemotePort && securityMode == deviceSecurityMode
+                && keyLength == deviceKeyLength && key.equals(deviceKey) && ssid.equals(deviceSsid)
+                && password.equals(devicePassword)) {
             changed = false;
         } else {
             changed = true;
@@ -524,10 +524,10 @@ public class WifiSecurityConfig extends AbstractCalCommand {
          * counts as non-WEP.
          */
         public static SecurityMode getMode(int deviceValue) {
-            SecurityMode[] passwordMode = SecurityMode.values();
-            for (int i = 0; i < passwordMode.length; i++) {
-                if (passwordMode[i].mDeviceValue == deviceValue) {
-                    return passwordMode[i];
+            SecurityMode[] modes = SecurityMode.values();
+            for (int i = 0; i < modes.length; i++) {
+                if (modes[i].mDeviceValue == deviceValue) {
+                    return modes[i];
                 }
             }
             return null;
@@ -547,10 +547,10 @@ public class WifiSecurityConfig extends AbstractCalCommand {
          * nothing matches.
          */
         public static SecurityMode getMode(String modeName) {
-            SecurityMode[] passwordMode = SecurityMode.values();
-            for (int i = 0; i < passwordMode.length; i++) {
-                if (passwordMode[i].mModeName.equals(modeName)) {
-                    return passwordMode[i];
+            SecurityMode[] modes = SecurityMode.values();
+            for (int i = 0; i < modes.length; i++) {
+                if (modes[i].mModeName.equals(modeName)) {
+                    return modes[i];
                 }
             }
             return null;
