@@ -48,8 +48,8 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
      * the very end of the queue. Codes 31 and 24 insert ahead of the last three entries.
      */
     private void applySubModuleInfo(ParamList frame) {
-        int version = (int) frame.get(0);
-        switch (version) {
+        int moduleCode = (int) frame.get(0);
+        switch (moduleCode) {
             case 30:
                 //ble
                 RadioPowerSetting bt = new DisplayOnOffSetting();
@@ -67,8 +67,8 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                 // the queue, so these positions lie past the running index and are still visited.
                 activeItems.add(activeItems.size()-3, gps);
 
-                GpsDutyPeriodSetting gsm = new GpsDutyPeriodSetting();
-                activeItems.add(activeItems.size()-3, gsm);
+                GpsDutyPeriodSetting gpsDutyPeriod = new GpsDutyPeriodSetting();
+                activeItems.add(activeItems.size()-3, gpsDutyPeriod);
                 break;
             case 24:
                 //wifi
@@ -278,7 +278,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
      *
      * @param sensorState
      */
-    private void resetOnFailure(SensorState sensorState) {
+    private void handleFinalResponse(SensorState sensorState) {
         finishExtraTasks();
         status = 0;
     }
@@ -401,11 +401,11 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                 }
             }
             else if (cmdValue == CommandCode.GET_SUB_MODULE_INFO.getCmdIndex()){
-                byte modelTotal = (byte) paramList.get(0);
+                byte moduleTotal = (byte) paramList.get(0);
                 // The summary query's reply carries the module total, which sizes the sub-module
                 // queries in the queue.
-                subModuleCount = modelTotal;
-                Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "mModelTotal:" + modelTotal);
+                subModuleCount = moduleTotal;
+                Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "mModelTotal:" + moduleTotal);
             }
 
             // A read visits every entry in turn. A write moves on through advanceIndex.
@@ -512,13 +512,13 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                     }
                 }
                 else if (cmdValue == CommandCode.SOCKET_INFO_GET.getCmdIndex()) {
-                    SocketInfoCommand setupCommand2 = (SocketInfoCommand) currentItem;
+                    SocketInfoCommand socketInfo = (SocketInfoCommand) currentItem;
                     // Status 0 with an id that differs from the stored reading, or with no reading
                     // stored, asks the command to correct its sensor id.
-                    if (setupCommand2.getSocketPort() == 0) {
-                        if (!isSensorIdMatch(setupCommand2.getValue(), setupCommand2.getSocketIndex())) {
+                    if (socketInfo.getSocketPort() == 0) {
+                        if (!isSensorIdMatch(socketInfo.getValue(), socketInfo.getSocketIndex())) {
                             Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "correct sensor id value");
-                            setupCommand2.resetValue();
+                            socketInfo.resetValue();
                         }
                     }
                 }
@@ -567,7 +567,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
                 break;
 
             case 6:
-                resetOnFailure(sensorState);
+                handleFinalResponse(sensorState);
                 break;
 
             default:
