@@ -16,7 +16,7 @@ public class SensorListProvider {
      * Returns the units, first use first and each once, that the stored bottles give the named
      * gas, or null when no bottle holds it.
      */
-    public static List<String> getSensorList(String gasName) {
+    public static List<String> getUnitsForGas(String gasName) {
         List<String> units = new ArrayList<>();
         for (GasBottle bottle : GasRepository.getInstance().getGasList()) {
             for (GasConcentration gas : bottle.getGasList()) {

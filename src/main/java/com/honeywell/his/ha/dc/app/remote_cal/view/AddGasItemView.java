@@ -140,7 +140,7 @@ public class AddGasItemView extends LinearLayout {
      * is also written into the unit field.
      */
     public void loadUnitList(boolean isDefaultValid){
-        List<String> unitValues = SensorListProvider.getSensorList(gasNameEditText.getText().toString());
+        List<String> unitValues = SensorListProvider.getUnitsForGas(gasNameEditText.getText().toString());
         if (unitValues == null){
             unitList = buildItemList(GasRepository.getInstance().getUnits());
         } else {

@@ -25,12 +25,12 @@ public class PerSlotActionCommand
     this.requests.clear();
     // One request per map key; the values are ignored, and HashMap order means the send order is
     // not fixed.
-    for (Integer param : this.slotMap.keySet())
+    for (Integer slotIndex : this.slotMap.keySet())
     {
-      SlotId setSlot = SlotId.fromSlotIndex(param.intValue());
+      SlotId slot = SlotId.fromSlotIndex(slotIndex.intValue());
       CommandEntry requestCommand = new DeviceCommand.CommandEntry();
       // Overwritten on each key, so getCommandBytes reports only the last one built.
-      this.cmdBytes = new byte[] { setSlot.getCalByteCmd(), -31 };
+      this.cmdBytes = new byte[] { slot.getCalByteCmd(), -31 };
       requestCommand.setCmdBytes(this.cmdBytes);
       // Every request carries the single parameter byte 1.
       requestCommand.setParams(new byte[] { 1 });
