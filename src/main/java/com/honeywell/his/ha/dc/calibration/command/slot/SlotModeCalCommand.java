@@ -33,16 +33,16 @@ public class SlotModeCalCommand
         this.requests.clear();
         for (SlotConfig slot : slots)
         {
-          Integer param = this.slotMap.get(Integer.valueOf(slot.getSlotIndex()));
-          if (param == null) {
+          Integer slotValue = this.slotMap.get(Integer.valueOf(slot.getSlotIndex()));
+          if (slotValue == null) {
             continue;
           }
-          SlotId setSlot = slot.getSlot();
+          SlotId slotId = slot.getSlot();
           CommandEntry requestCommand = new DeviceCommand.CommandEntry();
           // Mode 0 selects second command byte 50, and every other mode selects 51.
-          requestCommand.setCmdBytes(new byte[] { setSlot.getCalByteCmd(), this.mode == 0 ? (byte) 50 : (byte) 51});
+          requestCommand.setCmdBytes(new byte[] { slotId.getCalByteCmd(), this.mode == 0 ? (byte) 50 : (byte) 51});
           
-          Integer value = this.slotMap.get(Integer.valueOf(setSlot.getSlotIndex()));
+          Integer value = this.slotMap.get(Integer.valueOf(slotId.getSlotIndex()));
           // Mode 0 sends zeroed parameters, other modes send the slot's configured value
           if (this.mode == 0) {
             requestCommand.setParams(new byte[] { 0, 0 });
