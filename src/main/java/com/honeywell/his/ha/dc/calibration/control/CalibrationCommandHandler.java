@@ -76,13 +76,13 @@ public class CalibrationCommandHandler implements DeviceConnector.DataListener {
         } else if (state == SensorState.SETTING) {
             this.deviceLink.sendRequest(this.command.buildFrame(false), true);
         } else if (state == SensorState.GET_SUCCESS || state == SensorState.SET_SUCCESS) {
-            int i = this.state;
+            int step = this.state;
             // State 0 cannot reach here because onData only forwards responses while running.
-            if (i != 1) {
-                if (i == 2) {
-                    AbstractCalCommand abstractCalCommand = this.command;
-                    if (abstractCalCommand instanceof ConfigDownloader) {
-                        notifyResult(((ConfigDownloader) abstractCalCommand).getConfig());
+            if (step != 1) {
+                if (step == 2) {
+                    AbstractCalCommand currentCommand = this.command;
+                    if (currentCommand instanceof ConfigDownloader) {
+                        notifyResult(((ConfigDownloader) currentCommand).getConfig());
                     } else {
                         this.state = 0;
                         notifyFailure();

@@ -49,14 +49,14 @@ public class CheckGasBottleEquippedCommand
         for (SlotConfig slot : slots)
         {
           // Only the key matters here; the filter's values are never read.
-          Integer param = this.slotFilter.get(Integer.valueOf(slot.getSlotIndex()));
-          if (param == null) {
+          Integer slotValue = this.slotFilter.get(Integer.valueOf(slot.getSlotIndex()));
+          if (slotValue == null) {
             continue;
           }
-          SlotId setSlot = slot.getSlot();
+          SlotId slotId = slot.getSlot();
           CommandEntry requestCommand = new DeviceCommand.CommandEntry();
           // Overwritten on each slot, so getCommandBytes reports only the last matched slot.
-          this.cmdBytes = new byte[] { setSlot.getSetupByteCmd(), 46 };
+          this.cmdBytes = new byte[] { slotId.getSetupByteCmd(), 46 };
           requestCommand.setCmdBytes(this.cmdBytes);
           this.requests.add(requestCommand);
         }
