@@ -30,9 +30,9 @@ public class ReportBodyData implements ReportData {
     }
 
     private static CalibrationReportData parseResultEntry(byte[] data, int startPos) {
-        CalibrationReportData CalibrationReportData = new CalibrationReportData();
-        CalibrationReportData.parseResultData(data, startPos);
-        return CalibrationReportData;
+        CalibrationReportData reportData = new CalibrationReportData();
+        reportData.parseResultData(data, startPos);
+        return reportData;
     }
 
     /**
@@ -141,8 +141,8 @@ public class ReportBodyData implements ReportData {
     }
 
     @Override
-    public void setDateTime(Date DateTime) {
-        mDateTime = DateTime;
+    public void setDateTime(Date dateTime) {
+        mDateTime = dateTime;
     }
 
     @Override
