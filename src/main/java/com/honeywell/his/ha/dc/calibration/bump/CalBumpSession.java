@@ -30,14 +30,14 @@ public class CalBumpSession implements DeviceConnector.DataListener {
     private Context context;
 
     /**
-     * Message 1 re-adds this object as a data listener; posted 100 ms after each exchange ends.
+     * Message 1 removes this object as a data listener; posted 100 ms after each exchange ends.
      */
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    registerListener();
+                    unregisterListener();
                     break;
                 default:
                     break;
@@ -66,11 +66,11 @@ public class CalBumpSession implements DeviceConnector.DataListener {
         bleConnection = DeviceManager.getInstance(context).getController(sensorInfo);
     }
 
-    private void unregisterListener() {
+    private void registerListener() {
         bleConnection.addListener(this);
     }
 
-    private void registerListener() {
+    private void unregisterListener() {
         bleConnection.removeListener(this);
     }
 
@@ -95,16 +95,16 @@ public class CalBumpSession implements DeviceConnector.DataListener {
         bleConnection = DeviceManager.getInstance(context).getController(sensorInfo);
         Log.log(Log.LogLevel.ERROR, "mtag", "startDownloadCalBump: " + bleConnection);
         if (bleConnection != null) {
-            // The listener is removed before the first request is sent.
-            unregisterListener();
+            // The listener is added before the first request is sent.
+            registerListener();
 
             commandManager.startGetConfig();
 
-            AbstractCalCommand _command = commandManager.selectCurrentCommand();
+            AbstractCalCommand command = commandManager.selectCurrentCommand();
 
             // A null command means nothing was sent, and the method returns false.
-            if (_command != null) {
-                if (bleConnection.sendRequest(_command.buildFrame(true), true)) {
+            if (command != null) {
+                if (bleConnection.sendRequest(command.buildFrame(true), true)) {
                     return true;
                 }
 
@@ -112,7 +112,7 @@ public class CalBumpSession implements DeviceConnector.DataListener {
         }
 
         if (bleConnection != null) {
-            registerListener();
+            unregisterListener();
         }
 
 
@@ -128,12 +128,12 @@ public class CalBumpSession implements DeviceConnector.DataListener {
         bleConnection = DeviceManager.getInstance(context).getController(sensorInfo);
 
         if (bleConnection != null) {
-            unregisterListener();
+            registerListener();
             commandManager.startSetConfig();
 
-            AbstractCalCommand _command = commandManager.selectCurrentCommand();
-            if (_command != null) {
-                if (bleConnection.sendRequest(_command.buildFrame(true), true)) {
+            AbstractCalCommand command = commandManager.selectCurrentCommand();
+            if (command != null) {
+                if (bleConnection.sendRequest(command.buildFrame(true), true)) {
                     return true;
                 }
 
@@ -141,7 +141,7 @@ public class CalBumpSession implements DeviceConnector.DataListener {
         }
 
         if (bleConnection != null) {
-            registerListener();
+            unregisterListener();
         }
 
         // Returns false when no request was sent.
@@ -152,14 +152,14 @@ public class CalBumpSession implements DeviceConnector.DataListener {
     @Override
     public void onData(byte[] message, int length) {
 
-        SensorState _result = commandManager.parseResponse(message);
+        SensorState result = commandManager.parseResponse(message);
         // In-progress results keep the exchange going; a null next command means the sequence
         // completed.
-        if (_result == SensorState.GET_SUCCESS || _result == SensorState.SET_SUCCESS || _result == SensorState.GETTING || _result == SensorState.SETTING) {
+        if (result == SensorState.GET_SUCCESS || result == SensorState.SET_SUCCESS || result == SensorState.GETTING || result == SensorState.SETTING) {
             if (commandManager.selectCurrentCommand() != null) {
-                AbstractCalCommand _command = commandManager.selectCurrentCommand();
+                AbstractCalCommand command = commandManager.selectCurrentCommand();
                 // The flag is true only in GET mode.
-                bleConnection.sendRequest(_command.buildFrame(commandManager.getMode() == CalBumpCommandManager.TYPE_GET), true);
+                bleConnection.sendRequest(command.buildFrame(commandManager.getMode() == CalBumpCommandManager.TYPE_GET), true);
 
 
             } else {
