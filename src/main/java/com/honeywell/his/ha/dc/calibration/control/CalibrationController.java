@@ -210,8 +210,8 @@ public class CalibrationController implements SensorService {
             report.getCalTypeList().removeAll(needRemove);
         }
 
-        boolean flag =false;
-        boolean flag2 =false;
+        boolean anyAtStep2 =false;
+        boolean anyAtStep3 =false;
         for (CalTypeItem item : report.getCalTypeList()) {
             // Step 4 wins over every other item, so the loop stops here.
             if (item.getCalProcessStep() == 4) {
@@ -219,15 +219,15 @@ public class CalibrationController implements SensorService {
                 return;
             }
             if (item.getCalProcessStep() == 3) {
-                flag2 = true;
+                anyAtStep3 = true;
             }
             if (item.getCalProcessStep() == 2) {
-                flag = true;
+                anyAtStep2 = true;
             }
         }
-        if (flag2 && !flag) {
+        if (anyAtStep3 && !anyAtStep2) {
             this.report.setFinalResult(1);
-        } else if (flag) {
+        } else if (anyAtStep2) {
             this.report.setFinalResult(2);
         }
     }
