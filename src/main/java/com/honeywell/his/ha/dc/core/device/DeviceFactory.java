@@ -13,20 +13,20 @@ import com.honeywell.his.ha.dc.c.d.device.SensorDevice;
 
 public class DeviceFactory {
 	
-	public static BaseDevice create(String address)
+	public static BaseDevice create(String deviceName)
 	{
-    	switch (DeviceType.fromValue(address))
+    	switch (DeviceType.fromValue(deviceName))
     	{
     	case AREA_RAE:
-    		return new AreaRaeDevice(address);
+    		return new AreaRaeDevice(deviceName);
     	case BW_Ultra:
-    		return new BwUltraDevice (address);
+    		return new BwUltraDevice (deviceName);
     	case BW_SOLO:
-    		return new BWSoloDevice (address);
+    		return new BWSoloDevice (deviceName);
     	case LAM:
-    		return new BleDevice (address);
+    		return new BleDevice (deviceName);
     	case MICRO_RAE:
-    		return new MicroRaeInstrument (address);
+    		return new MicroRaeInstrument (deviceName);
 		case MULTI_RAE:
 		case MULTI_RAE_:
 		case MULTI_RAE_Benzene:
@@ -39,11 +39,11 @@ public class DeviceFactory {
 		case MULTIRAE_MARINE:
 		case MULTIRAE_ECO:
 		case MULTIRAE_IAQ:
-			return new DeviceInfo (address);
+			return new DeviceInfo (deviceName);
     	case RACCOON_FLEX:
 		case RACCOON_ICON:
 
-    		return new RaccoonDevice (address);
+    		return new RaccoonDevice (deviceName);
 		case THREEGPID1:
 		case THREEGPID2:
 		case THREEGPID3:
@@ -53,7 +53,7 @@ public class DeviceFactory {
 		case THREEGPID7:
 		case THREEGPID8:
 
-			return new SensorDevice(address);
+			return new SensorDevice(deviceName);
     	default:
     		break;
     	}

@@ -31,9 +31,9 @@ public enum AlarmType {
      * Returns null for any code other than 0 to 3, so callers must check for null.
      */
     public static AlarmType fromValue(int value) {
-        for (AlarmType status : AlarmType.values()) {
-            if (status.getValue() == value) {
-                return status;
+        for (AlarmType type : AlarmType.values()) {
+            if (type.getValue() == value) {
+                return type;
             }
         }
         return null;
