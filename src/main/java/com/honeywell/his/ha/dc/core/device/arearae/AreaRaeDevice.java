@@ -19,12 +19,12 @@ public class AreaRaeDevice extends BaseDevice implements Serializable {
 	}
 
 	public AreaRaeDevice() {
-		// There is no MAC address, and mModelNumber keeps whatever BaseDevice gives it.
+		// There is no device name, and mModelNumber keeps whatever BaseDevice gives it.
 		super(null);
 	}
 
-	public AreaRaeDevice(String mac) {
-		super(mac);
+	public AreaRaeDevice(String deviceName) {
+		super(deviceName);
 		mDeviceClass = DeviceType.AREA_RAE;
 		mModelNumber = "";
 	}

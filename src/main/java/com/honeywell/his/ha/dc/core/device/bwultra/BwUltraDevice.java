@@ -41,11 +41,10 @@ public class BwUltraDevice extends SensorDevice implements Serializable {
         mDeviceClass = DeviceType.BW_Ultra;
     }
 
-    public BwUltraDevice(String address) {
-        super(address);
+    public BwUltraDevice(String deviceName) {
+        super(deviceName);
         mDeviceClass = DeviceType.BW_Ultra;
-        String tmpModelNumberString = "";
-        mModelNumber = tmpModelNumberString;
+        mModelNumber = "";
     }
 
     @Override

@@ -41,10 +41,10 @@ public class GasInfo {
         return dup;
     }
 
-    private CalParamItem createItem(String value, String unit, int resId) {
+    private CalParamItem createItem(String unit, String value, int resId) {
         final CalParamItem changeItem = new CalParamItem();
-        changeItem.setValue(unit);
-        changeItem.setUnit(value);
+        changeItem.setValue(value);
+        changeItem.setUnit(unit);
         changeItem.setText(MCSApplication.getInstance().getString(resId));
         // Items are created disabled, so the change is shown but cannot be edited.
         changeItem.setEnabled(false);
