@@ -29,7 +29,7 @@ public class ModuleNameReader extends BaseBleCommander {
 		createReadModuleRunnable();
 	}
 
-	private void scheduleRetry() {
+	private void readModelNumberWithRetry() {
 		// Arms retryRunnable before issuing the read, so a read that never completes is retried
 		// after 5 s.
 		if (!isReadingModule) {
@@ -42,7 +42,7 @@ public class ModuleNameReader extends BaseBleCommander {
 
 	@Override
 	protected void handleCharacteristicRead(String uuid, byte[] bytes) {
-		// The model number has arrived, so the retry armed in scheduleRetry is no longer needed.
+		// The model number has arrived, so the retry armed in readModelNumberWithRetry is no longer needed.
 		if (((BleCommandSet) gattUuidProvider).getModelNumberUuid().equals(uuid)) {
 			uiHandler.removeCallbacks(retryRunnable);
 		}
@@ -121,7 +121,7 @@ public class ModuleNameReader extends BaseBleCommander {
 								.setCharacteristicNotification(characteristic,
 										device.getAddress(), true);
 					} else {
-						scheduleRetry();
+						readModelNumberWithRetry();
 					}
 				}
 			}
@@ -133,7 +133,7 @@ public class ModuleNameReader extends BaseBleCommander {
 
 			Log.d(Log.LogLevel.ERROR, "kkkk",
 					"1111 : readCharacteristic  readModuleName");
-			scheduleRetry();
+			readModelNumberWithRetry();
 		}
 	}
 

@@ -110,33 +110,33 @@ public class BwUltraConnector extends BaseBleCommander {
 		this.handler.removeCallbacks(this.retryTask);
 		this.retryCount = 0;
 		String serviceId = null;
-		String characterId = null;
+		String characteristicId = null;
 		switch (this.commandStep) {
 			case 0:
 				serviceId = this.gattUuidProvider.getCustomServiceUuid();
-				characterId = this.gattUuidProvider.getCustomNotifyCharacteristicUuid();
+				characteristicId = this.gattUuidProvider.getCustomNotifyCharacteristicUuid();
 				break;
 			case 1:
 				serviceId = this.gattUuidProvider.getMainServiceUuid();
-				characterId = this.gattUuidProvider.getFfc1CharacteristicUuid();
+				characteristicId = this.gattUuidProvider.getFfc1CharacteristicUuid();
 				break;
 			case 2:
 				serviceId = this.gattUuidProvider.getMainServiceUuid();
-				characterId = this.gattUuidProvider.getFfc2CharacteristicUuid();
+				characteristicId = this.gattUuidProvider.getFfc2CharacteristicUuid();
 				break;
 			case 3:
 				serviceId = this.gattUuidProvider.getMainServiceUuid();
-				characterId = this.gattUuidProvider.getFfc4CharacteristicUuid();
+				characteristicId = this.gattUuidProvider.getFfc4CharacteristicUuid();
 				break;
 			default:
 				this.notifyPending = false;
 		}
 
 		if (this.notifyPending) {
-			if (serviceId != null && characterId != null) {
+			if (serviceId != null && characteristicId != null) {
 				BluetoothGattService service = this.getLeService().getService(this.device.getAddress(), UUID.fromString(serviceId));
 				if (service != null) {
-					BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characterId));
+					BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristicId));
 					if (characteristic != null) {
 						this.getLeService().setCharacteristicNotification(characteristic, this.device.getAddress(), true);
 					}
@@ -179,11 +179,11 @@ public class BwUltraConnector extends BaseBleCommander {
 	}
 
 	@Override
-	public boolean sendRequest(CommandFrame request, boolean flag) {
+	public boolean sendRequest(CommandFrame request, boolean showDialog) {
 		this.receiveLength = 0;
 		this.receiveBuffer = new byte[512];
 		this.commandQueue.setCommandAndIndex(request, CommandType.fromValue(request.getCmd()).getCmdIndex());
-		return super.sendRequest(request, flag);
+		return super.sendRequest(request, showDialog);
 	}
 
 	public void applyConfig(boolean flag) {
