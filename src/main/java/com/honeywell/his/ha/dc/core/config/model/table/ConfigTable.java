@@ -201,7 +201,7 @@ public class ConfigTable {
                 final int idxEnd = strRead.indexOf(';', idxEqual);
 
                 String valueText;
-                boolean checksumRequired;
+                boolean readOnly;
                 /*
                  * 等号与分号之间有内容时, 才解析值以及是否需要校验.
                  */
@@ -210,10 +210,10 @@ public class ConfigTable {
                     valueText = toValueText(command, strValue);
                     // An FF trailer on a hex value sets this flag, which is stored as the entry's
                     // readOnly.
-                    checksumRequired = needsChecksum(command, strValue);
+                    readOnly = hasFfTrailer(command, strValue);
                 } else {
                     valueText = "";
-                    checksumRequired = false;
+                    readOnly = false;
                 }
 
                 // parseInt throws NumberFormatException unless the value text is a decimal
@@ -272,13 +272,13 @@ public class ConfigTable {
                         // Before any interval command the insert position is 0. Several display
                         // units inserted at the same position end up in reverse order of arrival.
                         // continue skips the append below, so each entry is stored once.
-                        table.insertEntry(new Entry(command, valueText, checksumRequired), lastCommandInsertIndex);
+                        table.insertEntry(new Entry(command, valueText, readOnly), lastCommandInsertIndex);
                         continue;
 
                     default:
                         break;
                 }
-                table.addEntry(new Entry(command, valueText, checksumRequired));
+                table.addEntry(new Entry(command, valueText, readOnly));
             }
             return table;
         }
@@ -342,7 +342,7 @@ public class ConfigTable {
         /**
          * Only hex types are checked. Their text is hex-decoded and tested for an FF trailer.
          */
-        private static boolean needsChecksum(final SensorSlotCommand command, final String strValue) {
+        private static boolean hasFfTrailer(final SensorSlotCommand command, final String strValue) {
             switch (command.getDataType()) {
                 case 8:
                 case 10:
