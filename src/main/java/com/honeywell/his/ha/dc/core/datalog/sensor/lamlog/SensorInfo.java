@@ -109,9 +109,9 @@ public class SensorInfo implements Serializable, com.honeywell.his.ha.dc.c.c.dat
     public boolean shouldBeShowingOnUI() {
         // The sensor is hidden when its ID maps to no known SensorType, or when the ID is a
         // battery.
-        boolean dismatch2SDK = getSensorClass() == SensorType.UNKNOWN;
-        boolean negtiveCondition = SensorType.isBattery(mSensorID);
-        return !dismatch2SDK && !negtiveCondition;
+        boolean unknownType = getSensorClass() == SensorType.UNKNOWN;
+        boolean isBattery = SensorType.isBattery(mSensorID);
+        return !unknownType && !isBattery;
     }
 
     @Override
@@ -126,11 +126,11 @@ public class SensorInfo implements Serializable, com.honeywell.his.ha.dc.c.c.dat
             show = "GPS";
         }  else {
             Unit2 sensorUnit = Unit2.fromValue(getDispUnitCode());
-            String al = sensorUnit != Unit2.UNKNOWN ? "(" + sensorUnit.getName() + ")" : "";
+            String unitSuffix = sensorUnit != Unit2.UNKNOWN ? "(" + sensorUnit.getName() + ")" : "";
 
             SensorType sensorType = SensorType.fromPRGValue(getSensorID());
             String sensorName = sensorType.getName();
-            show = sensorName + al;
+            show = sensorName + unitSuffix;
         }
         return show;
     }
@@ -228,12 +228,12 @@ public class SensorInfo implements Serializable, com.honeywell.his.ha.dc.c.c.dat
         // Only LowLow, Low and High are collected, keyed by BitField name. Limits with no reading
         // are left out. A value that is not numeric throws NumberFormatException from
         // putFloatReading.
-        HashMap<String, Float> _map = new HashMap<String, Float>();
+        HashMap<String, Float> readings = new HashMap<String, Float>();
         MeasurementType[] alarmArray = new MeasurementType[]{MeasurementType.LowLow,MeasurementType.Low,MeasurementType.High};
-        for (MeasurementType red : alarmArray) {
-            putFloatReading(_map, red);
+        for (MeasurementType limit : alarmArray) {
+            putFloatReading(readings, limit);
         }
-        return _map;
+        return readings;
     }
 
     @Override
@@ -244,9 +244,9 @@ public class SensorInfo implements Serializable, com.honeywell.his.ha.dc.c.c.dat
         if (mMeaGasName == null || cf == null) {
             return "N/A";
         }
-        float cf_v = Float.parseFloat(cf);
+        float cfValue = Float.parseFloat(cf);
         // 02 is an int literal, so the format is "%.2f". A CF of 0.4 shows as "(0.40)".
-        String digit = String.format(Locale.ENGLISH,  "%." + 02 + "f", cf_v);
+        String digit = String.format(Locale.ENGLISH,  "%." + 02 + "f", cfValue);
         String gasName = ByteUtils.bytesToString(mMeaGasName);
         return gasName + "(" + digit + ")";
     }
@@ -302,10 +302,10 @@ public class SensorInfo implements Serializable, com.honeywell.his.ha.dc.c.c.dat
         return isGPSSensor() || isGPSSensor() || SensorType.fromPRGValue(sensorID).isPhysicalSensor();
     }
 
-    private void putFloatReading(HashMap<String, Float> _map, BitField bit) {
+    private void putFloatReading(HashMap<String, Float> readings, BitField bit) {
         String sensorReadingVal = sensorReadingMap.get(bit);
         if (sensorReadingVal!=null){
-            _map.put(bit.getName(), Float.valueOf(sensorReadingVal));
+            readings.put(bit.getName(), Float.valueOf(sensorReadingVal));
         }
     }
 
@@ -318,8 +318,8 @@ public class SensorInfo implements Serializable, com.honeywell.his.ha.dc.c.c.dat
         // and 0 gives "%.00f", so the value is stored as "3". A negative decimal point produces an
         // invalid format, and String.format throws.
         String format = "%.0" + getDecimalPoint() + "f";
-        String y = String.format(Locale.ENGLISH,  format, value);
-        sensorReadingMap.put(readingEnum, y);
+        String formatted = String.format(Locale.ENGLISH,  format, value);
+        sensorReadingMap.put(readingEnum, formatted);
     }
 
     public void setCf(float value) {
