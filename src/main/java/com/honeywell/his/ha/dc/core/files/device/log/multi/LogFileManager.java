@@ -339,10 +339,10 @@ public class LogFileManager implements DeviceAccess {
         File[] files = new File(exportDir()).listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                File file1 = files[i];
-                String name1 = file1.getName();
-                if (file1.isFile() && name1.endsWith(".csv")) {
-                    return file1.getAbsolutePath();
+                File file = files[i];
+                String name = file.getName();
+                if (file.isFile() && name.endsWith(".csv")) {
+                    return file.getAbsolutePath();
                 }
             }
         }
@@ -409,10 +409,10 @@ public class LogFileManager implements DeviceAccess {
         File[] files = new File(exportDir()).listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                File file1 = files[i];
-                String name1 = file1.getName();
-                if (file1.isFile() && name1.endsWith(".pdf")) {
-                    return file1.getAbsolutePath();
+                File file = files[i];
+                String name = file.getName();
+                if (file.isFile() && name.endsWith(".pdf")) {
+                    return file.getAbsolutePath();
                 }
             }
         }
@@ -754,13 +754,13 @@ public class LogFileManager implements DeviceAccess {
         File[] files = new File(baseDir).listFiles();
         if (null != files) {
             for (int i = 0; i < files.length; i++) {
-                File file1 = files[i];
-                String name1 = file1.getName();
-                if (file1.isDirectory() && hasFile(name1, "header")) {
-                    if (needEvent && hasFile(name1, "body")) {
-                        logDirs.add(name1);
+                File file = files[i];
+                String name = file.getName();
+                if (file.isDirectory() && hasFile(name, "header")) {
+                    if (needEvent && hasFile(name, "body")) {
+                        logDirs.add(name);
                     } else if (!needEvent) {
-                        logDirs.add(name1);
+                        logDirs.add(name);
                     }
                 }
             }
@@ -770,7 +770,7 @@ public class LogFileManager implements DeviceAccess {
 
     private boolean hasFile(String timeDir, String fileName) {
         String datalogDir = baseDir + "/" + timeDir;
-        File headFile = new File(datalogDir, fileName);
-        return headFile.exists();
+        File file = new File(datalogDir, fileName);
+        return file.exists();
     }
 }
