@@ -15,15 +15,15 @@ public class Md5Util {
             messageDigest.update(inputBytes);
             byte[] bytes = messageDigest.digest();
             int j = bytes.length;
-            char[] str = new char[j * 2];
+            char[] hexChars = new char[j * 2];
             int k = 0;
             for (int i = 0; i < bytes.length; i++) {
                 byte byte0 = bytes[i];
-                str[k++] = HEX_DIGITS[byte0 >>> 4 & 0xf];
-                str[k++] = HEX_DIGITS[byte0 & 0xf];
+                hexChars[k++] = HEX_DIGITS[byte0 >>> 4 & 0xf];
+                hexChars[k++] = HEX_DIGITS[byte0 & 0xf];
 
             }
-            return new String(str);
+            return new String(hexChars);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

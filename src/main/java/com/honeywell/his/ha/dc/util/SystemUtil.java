@@ -91,8 +91,8 @@ public class SystemUtil {
     public static void killAllProcesses() {
 
         android.app.ActivityManager am = (ActivityManager) MCSApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo procinfo : pids) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo procinfo : processes) {
             if (procinfo.pid != android.os.Process.myPid()) {
                 android.os.Process.killProcess(procinfo.pid);
             }
@@ -110,13 +110,13 @@ public class SystemUtil {
     public static void startForegroundNotification(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            String CHANNEL_ONE_ID = "com.honeywell.his.ha.dc";
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
+            String channelId = "com.honeywell.his.ha.dc";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
             notificationChannel.enableVibration(false);
             notificationChannel.setShowBadge(false);
             manager.createNotificationChannel(notificationChannel);
-            Notification notification = new Notification.Builder(context, CHANNEL_ONE_ID).build();
+            Notification notification = new Notification.Builder(context, channelId).build();
             ((Service)context).startForeground(1, notification);
         }
     }
