@@ -90,11 +90,11 @@ public class ReportJsonBuilder {
     }
 
     private String buildTestInstrument() {
-        DevInfo SystemDevInfo = reportAnalyzer.getInstrumentInfo();
-        String productName = "\"" + SystemDevInfo.getmProductName() + "\",";
-        String modelName = "\"" + SystemDevInfo.getmModelName() + "\",";
-        String serialNumber = "\"" + SystemDevInfo.getSerialNumber() + "\",";
-        String firmWare = "\"" + SystemDevInfo.getmFwVer() + "\"";
+        DevInfo instrumentInfo = reportAnalyzer.getInstrumentInfo();
+        String productName = "\"" + instrumentInfo.getmProductName() + "\",";
+        String modelName = "\"" + instrumentInfo.getmModelName() + "\",";
+        String serialNumber = "\"" + instrumentInfo.getSerialNumber() + "\",";
+        String firmWare = "\"" + instrumentInfo.getmFwVer() + "\"";
         return "{\"title\":\"Instrument Tested\",\"instrumentTested\":{\"productName\":" + productName + "\"modelName\":" + modelName + "\"serialNumber\":" + serialNumber + "\"firmWare\":" + firmWare + "}}";
     }
 
@@ -125,14 +125,14 @@ public class ReportJsonBuilder {
             sb.append("\"" + controllerInfo.getmFwVer() + "\"");
         } else {
             sb.append("\"productName\":");
-            String NAstr = BumpResult.NA.getName();
-            sb.append("\"" + NAstr + "\",");
+            String naText = BumpResult.NA.getName();
+            sb.append("\"" + naText + "\",");
             sb.append("\"modelName\":");
-            sb.append("\"" + NAstr + "\",");
+            sb.append("\"" + naText + "\",");
             sb.append("\"serialNumber\":");
-            sb.append("\"" + NAstr + "\",");
+            sb.append("\"" + naText + "\",");
             sb.append("\"firmWare\":");
-            sb.append("\"" + NAstr + "\"");
+            sb.append("\"" + naText + "\"");
         }
         sb.append("}");
 
@@ -156,14 +156,14 @@ public class ReportJsonBuilder {
             sb.append("\"" + cradleInfo.getmFwVer() + "\"");
         } else {
             sb.append("\"productName\":");
-            String NAstr = BumpResult.NA.getName();
-            sb.append("\"" + NAstr + "\",");
+            String naText = BumpResult.NA.getName();
+            sb.append("\"" + naText + "\",");
             sb.append("\"modelName\":");
-            sb.append("\"" + NAstr + "\",");
+            sb.append("\"" + naText + "\",");
             sb.append("\"serialNumber\":");
-            sb.append("\"" + NAstr + "\",");
+            sb.append("\"" + naText + "\",");
             sb.append("\"firmWare\":");
-            sb.append("\"" + NAstr + "\"");
+            sb.append("\"" + naText + "\"");
         }
         sb.append("}");
 
@@ -421,19 +421,19 @@ public class ReportJsonBuilder {
         // Zero, Span and SpanH produce a field. Any other type adds nothing.
         for (CalibrationType calibration : CalibrationType.values()) {
             if (calibration.getBit() != CalibrationType.BumpTest.getBit()) {
-                String temp = reportAnalyzer.getCalibrationTypeSummaryResult(calibration);
+                String summaryResult = reportAnalyzer.getCalibrationTypeSummaryResult(calibration);
                 if (calibration.getBit() == CalibrationType.FreshAir.getBit()) {
                     sb.append("\"freshAirCalibration\":");
-                    sb.append("\"" + temp + "\",");
+                    sb.append("\"" + summaryResult + "\",");
                 } else if (calibration.getBit() == CalibrationType.Zero.getBit()) {
                     sb.append("\"zeroCalibration\":");
-                    sb.append("\"" + temp + "\",");
+                    sb.append("\"" + summaryResult + "\",");
                 } else if (calibration.getBit() == CalibrationType.Span.getBit()) {
                     sb.append("\"spanCalibration\":");
-                    sb.append("\"" + temp + "\",");
+                    sb.append("\"" + summaryResult + "\",");
                 } else if (calibration.getBit() == CalibrationType.SpanH.getBit()) {
                     sb.append("\"span2Calibration\":");
-                    sb.append("\"" + temp + "\",");
+                    sb.append("\"" + summaryResult + "\",");
                 }
             }
         }
@@ -452,15 +452,15 @@ public class ReportJsonBuilder {
 
 
         // Each value is an index into reportData's result data list, not a sensor ID.
-        List<Integer> bumpList = reportAnalyzer.getCalibrationFailedIndexList();
-        if (bumpList.size() > 0) {
+        List<Integer> failedIndexList = reportAnalyzer.getCalibrationFailedIndexList();
+        if (failedIndexList.size() > 0) {
             listString.append("\"title\":");
             listString.append("\"calibration\",");
 
             listString.append("\"result\":");
             listString.append("[");
-            for (int i = 0; i < bumpList.size(); i++) {
-                SensorResultData info = reportData.getmResultDataList().get(bumpList.get(i));
+            for (int i = 0; i < failedIndexList.size(); i++) {
+                SensorResultData info = reportData.getmResultDataList().get(failedIndexList.get(i));
                 listString.append("{");
                 listString.append("\"title\":");
                 // Title is the display name followed directly by the unit in parentheses, with no
@@ -478,8 +478,8 @@ public class ReportJsonBuilder {
         } else {
             listString.append("\"title\":");
             // With no sensors listed, the title is empty and result is an empty array.
-            String NAstr = "";
-            listString.append("\"" + NAstr + "\",");
+            String naText = "";
+            listString.append("\"" + naText + "\",");
             listString.append("\"result\":");
             listString.append("[");
             listString.append("]");
@@ -515,8 +515,8 @@ public class ReportJsonBuilder {
             listString.append("]");
         } else {
             listString.append("\"title\":");
-            String NAstr = "";
-            listString.append("\"" + NAstr + "\",");
+            String naText = "";
+            listString.append("\"" + naText + "\",");
             listString.append("\"result\":");
             listString.append("[");
             listString.append("]");
@@ -584,10 +584,10 @@ public class ReportJsonBuilder {
         sb.append("\"resultList\":");
         sb.append("[");
         for (int k = 0; k < section.getmResultList().size(); k++) {
-            CalibrationInfo mInfo = section.getmResultList().get(k);
+            CalibrationInfo info = section.getmResultList().get(k);
             // Physical sensors are left out of the result list, as in buildSettings.
-            if (!mInfo.isPhysicalSensor()) {
-                sb.append(buildResultEntry(mInfo) + ",");
+            if (!info.isPhysicalSensor()) {
+                sb.append(buildResultEntry(info) + ",");
             }
         }
         if (sb.charAt(sb.length() - 1) == ',') {
@@ -602,10 +602,10 @@ public class ReportJsonBuilder {
         String sensorName = "\"" + calibrationInfo.getmSensorDisPlayName() + " " + calibrationInfo.getUnitWithBracket() + "\",";
         String gasName = "\"" + calibrationInfo.getmGasName() + "\",";
         String result = "\"" + calibrationInfo.getCalibrationResult() + "\",";
-        String cocn = "\"" + calibrationInfo.getmConc() + "\",";
+        String concentration = "\"" + calibrationInfo.getmConc() + "\",";
         String before = "\"" + calibrationInfo.getmBeforeCal() + "\",";
         String after = "\"" + calibrationInfo.getmAfterCal() + "\"";
-        return "{\"sensorsName\":" + sensorName + "\"gasValue\":" + gasName + "\"resultsValue\":" + result + "\"concentrationValue\":" + cocn + "\"beforeValue\":" + before + "\"afterValue\":" + after + "}";
+        return "{\"sensorsName\":" + sensorName + "\"gasValue\":" + gasName + "\"resultsValue\":" + result + "\"concentrationValue\":" + concentration + "\"beforeValue\":" + before + "\"afterValue\":" + after + "}";
     }
 
     /**
@@ -658,12 +658,12 @@ public class ReportJsonBuilder {
     }
 
     private String buildViolationSummary() {
-        DevInfo SystemDevInfo = reportAnalyzer.getInstrumentInfo();
+        DevInfo instrumentInfo = reportAnalyzer.getInstrumentInfo();
         // The violation date is inserted as returned by the header, without date formatting.
         String violationDate = "\"" + reportData.getmBumpCaliReportHeader().getViolationDate() + "\",";
         // The productName key carries the model name here.
-        String productName = "\"" + SystemDevInfo.getmModelName() + "\",";
-        String serialNumber = "\"" + SystemDevInfo.getSerialNumber() + "\"";
+        String productName = "\"" + instrumentInfo.getmModelName() + "\",";
+        String serialNumber = "\"" + instrumentInfo.getSerialNumber() + "\"";
         return "{\"violationDate\":" + violationDate + "\"productName\":" + productName + "\"serialNumber\":" + serialNumber + "}";
     }
 
@@ -671,18 +671,18 @@ public class ReportJsonBuilder {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
 
-        DevInfo SystemDevInfo = reportAnalyzer.getInstrumentInfo();
+        DevInfo instrumentInfo = reportAnalyzer.getInstrumentInfo();
         sb.append("\"productName\":");
-        sb.append("\"" + SystemDevInfo.getmProductName() + "\",");
+        sb.append("\"" + instrumentInfo.getmProductName() + "\",");
         sb.append("\"modelName\":");
-        sb.append("\"" + SystemDevInfo.getmModelName() + "\",");
+        sb.append("\"" + instrumentInfo.getmModelName() + "\",");
         sb.append("\"firmWare\":");
-        sb.append("\"" + SystemDevInfo.getmFwVer() + "\",");
+        sb.append("\"" + instrumentInfo.getmFwVer() + "\",");
         sb.append("\"serialNumber\":");
-        sb.append("\"" + SystemDevInfo.getSerialNumber() + "\",");
+        sb.append("\"" + instrumentInfo.getSerialNumber() + "\",");
 
         sb.append("\"sensorsInstalled\":");
-        StringBuilder sb_physical = new StringBuilder();
+        StringBuilder sensorList = new StringBuilder();
 
         String unitText = "";
         // Lists every sensor, physical ones included, as name, then unit in parentheses, then ",
@@ -690,17 +690,17 @@ public class ReportJsonBuilder {
         // are dropped.
         for (int j = 0; j < reportData.getmResultDataList().size(); j++) {
             SensorResultData data = reportData.getmResultDataList().get(j);
-            sb_physical.append(data.getmSensor().getDisPlayName());
-            sb_physical.append("(");
+            sensorList.append(data.getmSensor().getDisPlayName());
+            sensorList.append("(");
             unitText = reportAnalyzer.getUnitName(data.getmSensor().getmDspUnitCode());
-            sb_physical.append(unitText);
-            sb_physical.append("), ");
+            sensorList.append(unitText);
+            sensorList.append("), ");
         }
-        if (sb_physical.length() > 0) {
+        if (sensorList.length() > 0) {
             // drop the trailing ", "
-            sb_physical.deleteCharAt(sb_physical.length() - 1);
-            sb_physical.deleteCharAt(sb_physical.length() - 1);
-            sb.append("\"" + sb_physical.toString() + "\"");
+            sensorList.deleteCharAt(sensorList.length() - 1);
+            sensorList.deleteCharAt(sensorList.length() - 1);
+            sb.append("\"" + sensorList.toString() + "\"");
 
         } else {
             sb.append("\"" + "" + "\"");
