@@ -110,11 +110,11 @@ public class BumpCaliReportData implements SensorResultData, Serializable {
     }
 
     /**
-     * offset is a bit position (0 to 15) in the result word. For example, result 0x0012 sets bits
+     * bitIndex is a bit position (0 to 15) in the result word. For example, result 0x0012 sets bits
      * 1 and 4, so span and bump passed.
      */
-    public boolean getCalibrationResult(int offset){
-        return ((getmResult() >>> offset) & 0x01) == 1;
+    public boolean getCalibrationResult(int bitIndex){
+        return ((getmResult() >>> bitIndex) & 0x01) == 1;
     }
 
     public boolean getFreshAirResult() {
@@ -247,10 +247,10 @@ public class BumpCaliReportData implements SensorResultData, Serializable {
     }
 
     /**
-     * offset is a bit position in the op type word and matches CalibrationType bits.
+     * bitIndex is a bit position in the op type word and matches CalibrationType bits.
      */
-    public boolean isSingleCalibrationPerformed(int offset) {
-        return ((getmOpType() >>> offset) & 0x01) == 1;
+    public boolean isSingleCalibrationPerformed(int bitIndex) {
+        return ((getmOpType() >>> bitIndex) & 0x01) == 1;
     }
 
     public boolean isSpanFailed(){
