@@ -68,7 +68,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
     };
     private DcOpenCloseCommand dcModeCommand = new DcOpenCloseCommand();
     private StartCalibrationCommand calibrationCommand = new StartCalibrationCommand();
-    private GetCalStatusCommand gasCalibrationCommand = new GetCalStatusCommand();
+    private GetCalStatusCommand calStatusCommand = new GetCalStatusCommand();
     private CheckGasBottleEquippedCommand applyGasCommand = new CheckGasBottleEquippedCommand();
     private SlotModeCalCommand setLevelCommand = new SlotModeCalCommand();
     private PerSlotActionCommand setChannelCommand = new PerSlotActionCommand();
@@ -128,8 +128,8 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
 
     public void sendSpanLevel() {
         setLevelCommand.setMode(1);
-        Map<Integer, Integer> gasLevelProtections = buildLevelMap();
-        setLevelCommand.setSlotMap(gasLevelProtections);
+        Map<Integer, Integer> levelsByChannel = buildLevelMap();
+        setLevelCommand.setSlotMap(levelsByChannel);
         currentCommand = setLevelCommand;
         handler.postDelayed(failureTask, 5000);
         deviceLink.sendRequest(currentCommand.buildFrame(true), true);
@@ -152,7 +152,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
     private ConfigTable deviceSession;
     public void setDeviceSession(ConfigTable deviceSession) {
         this.deviceSession = deviceSession;
-        gasCalibrationCommand.setSlotSource(deviceSession);
+        calStatusCommand.setSlotSource(deviceSession);
         applyGasCommand.setSlotSource(this.deviceSession);
         setLevelCommand.setSlotSource(this.deviceSession);
 
@@ -197,9 +197,9 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
 
         // Requires setDeviceSession to have been called. The first slot whose index matches wins,
         // and -1 means no slot.
-        for (SlotConfig sensor : deviceSession.getSlotConfigs()) {
-            if (sensor.getIndex() == sensorTypeIndex) {
-                return sensor.getSlotIndex();
+        for (SlotConfig slot : deviceSession.getSlotConfigs()) {
+            if (slot.getIndex() == sensorTypeIndex) {
+                return slot.getSlotIndex();
             }
         }
         return -1;
@@ -231,10 +231,10 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
         if (currentCommand == null) {
             return false;
         }
-        DeviceCommand currentCommand = DeviceCommand.fromValue(this.currentCommand.getCommandBytes());
+        DeviceCommand expectedCommand = DeviceCommand.fromValue(this.currentCommand.getCommandBytes());
         // onData ignores frames whose command does not match the current command.
-        DeviceCommand incomeCommand = DeviceCommand.fromValue(com.honeywell.his.ha.dc.checksum.DeviceCommand.getCmd(bytes));
-        return DeviceCommand.isSameCmdClass(currentCommand, incomeCommand);
+        DeviceCommand incomingCommand = DeviceCommand.fromValue(com.honeywell.his.ha.dc.checksum.DeviceCommand.getCmd(bytes));
+        return DeviceCommand.isSameCmdClass(expectedCommand, incomingCommand);
     }
 
     // Advances the calibration sequence by one step
@@ -331,7 +331,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
         Log.log(logLevel1, "RaccoonRemoteCalGetStatusCommandManager","nextStep2 mCurrentStep: " + step);
     }
 
-    private void handleSpanLevelStatus(SensorState sensorState) {
+    private void handleApplyGasStatus(SensorState sensorState) {
         // Acts only while waiting for applied gas. GETTING re-polls after 500 ms through
         // applyGasTask, which also checks the deadline. Any state other than GETTING or
         // GET_SUCCESS aborts without sending the finish command.
@@ -352,10 +352,10 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
     }
 
     private void handleCalibrationStatus(SensorState sensorState) {
-        int mCurrentStep = step;
+        int currentStep = step;
         // Steps 5 and 10 share GetCalStatusCommand, so the step decides whether the zero or the
         // span polling task is rescheduled or cancelled.
-        if (mCurrentStep == 5 || mCurrentStep == 10) {
+        if (currentStep == 5 || currentStep == 10) {
             if (sensorState == SensorState.GET_SUCCESS) {
                 handler.removeCallbacks(failureTask);
                 if (step == 5) {
@@ -367,7 +367,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
                 Log.log(logLevel, "RaccoonRemoteCalGetStatusCommandManager","parseGetCalStatusCommand nextStep");
                 nextStep();
             } else if (sensorState == SensorState.GETTING) {
-                if (mCurrentStep == 5) {
+                if (currentStep == 5) {
                     handler.removeCallbacks(zeroCalibrationTask);
                     handler.postDelayed(zeroCalibrationTask, 500L);
                 } else {
@@ -388,8 +388,8 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
 
     private void sendSpanChannel() {
         currentCommand = setChannelCommand;
-        Map<Integer, Integer> gasLevelProtections = buildLevelMap();
-        setChannelCommand.setSlotMap(gasLevelProtections);
+        Map<Integer, Integer> levelsByChannel = buildLevelMap();
+        setChannelCommand.setSlotMap(levelsByChannel);
         CommandFrame commandFrame = currentCommand.buildFrame(true);
         // A null frame aborts at once, without arming a timeout.
         if (commandFrame != null) {
@@ -402,8 +402,8 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
 
     private void sendZeroChannel() {
         currentCommand = setChannelCommand;
-        Map<Integer, Integer> gasLevelProtections = buildLevelMap();
-        setChannelCommand.setSlotMap(gasLevelProtections);
+        Map<Integer, Integer> levelsByChannel = buildLevelMap();
+        setChannelCommand.setSlotMap(levelsByChannel);
         CommandFrame commandFrame = currentCommand.buildFrame(true);
         if (commandFrame != null) {
             handler.postDelayed(failureTask, 5000);
@@ -425,7 +425,7 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
                 handleCalibrationStatus(sensorState);
                 return;
             } else if (currentCommand instanceof CheckGasBottleEquippedCommand) {
-                handleSpanLevelStatus(sensorState);
+                handleApplyGasStatus(sensorState);
                 return;
             } else {
                 handler.removeCallbacks(failureTask);
@@ -480,8 +480,8 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
         // The timeout is armed even when nothing is sent below, so a mismatched current command
         // ends in an abort after 5 s.
         handler.postDelayed(failureTask, 5000L);
-        Map<Integer, Integer> gasLevelProtections = buildLevelMap();
-        setLevelCommand.setSlotMap(gasLevelProtections);
+        Map<Integer, Integer> levelsByChannel = buildLevelMap();
+        setLevelCommand.setSlotMap(levelsByChannel);
         AbstractCalCommand command = currentCommand;
         // nextStep sets currentCommand to setLevelCommand just before calling this.
         if (command instanceof SlotModeCalCommand) {
@@ -552,14 +552,14 @@ public class RemoteCalibrationManager implements DeviceConnector.DataListener  {
 
     public void sendSpanCalibrating() {
         setStep(10);
-        currentCommand = gasCalibrationCommand;
+        currentCommand = calStatusCommand;
         handler.postDelayed(failureTask, 5000L);
         deviceLink.sendRequest(currentCommand.buildFrame(true), true);
     }
 
     public void sendZeroCalibrating() {
         setStep(5);
-        GetCalStatusCommand command = gasCalibrationCommand;
+        GetCalStatusCommand command = calStatusCommand;
         currentCommand = command;
         command.setSlotFilter(buildLevelMap());
         handler.postDelayed(failureTask, 5000L);
