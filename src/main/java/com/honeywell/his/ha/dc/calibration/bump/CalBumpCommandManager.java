@@ -160,11 +160,11 @@ public class CalBumpCommandManager {
             if (currentState == SensorState.GET_SUCCESS && id == DeviceCommand.SENSOR_CALIBRATION_START.getCmdIndex()) {
                 Log.log(Log.LogLevel.ERROR, "mtag", "transferCMDSetup: SENSOR_CALIBRATION_START  进来！！！");
 
-                SensorCalibrationStartCommand mgr = (SensorCalibrationStartCommand) currentCommand;
+                SensorCalibrationStartCommand startCommand = (SensorCalibrationStartCommand) currentCommand;
                 // Operations 0 and 3 report a timeout. After waiting it out, a poll (operation 1)
                 // is queued.
-                if (mgr.getOperation() == 0 || mgr.getOperation() == 3) {
-                    short timeOut = mgr.getTimeOut();
+                if (startCommand.getOperation() == 0 || startCommand.getOperation() == 3) {
+                    short timeOut = startCommand.getTimeOut();
                     Log.log(Log.LogLevel.ERROR, "mtag", "transferCMDSetup: CALIBRATION_OPERATION_START || CALIBRATION_OPERATION_PREPARE:  timeOut = " + timeOut);
                     // A zero timeout queues the poll at once; a negative one queues nothing.
                     if (timeOut >= 0) {
@@ -173,28 +173,28 @@ public class CalBumpCommandManager {
                         try {
                             // wait for the device's timeout, then poll the calibration state
                             Thread.sleep(timeOut * 1000);
-                            SensorCalibrationStartCommand mgrNew = new SensorCalibrationStartCommand((byte) 1, configBytes, null);
-                            queuedCommands.add(mgrNew);
+                            SensorCalibrationStartCommand pollCommand = new SensorCalibrationStartCommand((byte) 1, configBytes, null);
+                            queuedCommands.add(pollCommand);
                         } catch (InterruptedException e) {
                         }
                     } else {
                         Log.log(Log.LogLevel.ERROR, "CalBumpCommandManager", " TIME OUT < 0!");
                     }
-                } else if (mgr.getOperation() == 1) {
-                    byte state = mgr.getState();
-                    Log.log(Log.LogLevel.ERROR, "mtag", "transferCMDSetup: CALIBRATION_OPERATION_GET  state = " + state);
+                } else if (startCommand.getOperation() == 1) {
+                    byte deviceState = startCommand.getState();
+                    Log.log(Log.LogLevel.ERROR, "mtag", "transferCMDSetup: CALIBRATION_OPERATION_GET  state = " + deviceState);
                     // A poll reporting state 1 during the calibration stage queues operation 0
                     // with the payload.
-                    if (state == 1) {
+                    if (deviceState == 1) {
                         if (stage == CAL_COMMAND_STAGE_CALIBRATION_CALIBRATION) {
-                            SensorCalibrationStartCommand mgrNew = new SensorCalibrationStartCommand((byte) 0, configBytes, payload);
-                            queuedCommands.add(mgrNew);
+                            SensorCalibrationStartCommand payloadCommand = new SensorCalibrationStartCommand((byte) 0, configBytes, payload);
+                            queuedCommands.add(payloadCommand);
                             // Leaving the calibration stage ensures the payload command is queued
                             // only once.
                             stage = CAL_COMMAND_STAGE_SETUP;
                         }
                     } else {
-                        Log.log(Log.LogLevel.ERROR, "CalBumpCommandManager", "CALIBRATION_OPERATION_GET not PASS,  state = " + state);
+                        Log.log(Log.LogLevel.ERROR, "CalBumpCommandManager", "CALIBRATION_OPERATION_GET not PASS,  state = " + deviceState);
                     }
 
                 }
@@ -222,8 +222,8 @@ public class CalBumpCommandManager {
      * with the payload.
      */
     private void queueCalibrationEnd() {
-        SensorCalibrationStartCommand mgr = new SensorCalibrationStartCommand((byte) 3, configBytes, null);
-        queuedCommands.add(mgr);
+        SensorCalibrationStartCommand endCommand = new SensorCalibrationStartCommand((byte) 3, configBytes, null);
+        queuedCommands.add(endCommand);
 
         stage = CAL_COMMAND_STAGE_CALIBRATION_CALIBRATION;
     }
@@ -236,14 +236,14 @@ public class CalBumpCommandManager {
     private void buildSensorCommands() {
 
         ParamList params = sensorCommand.getParams();
-        int sensor_count = (Byte) params.get(0);
+        int sensorCount = (Byte) params.get(0);
         sensorConfigs.clear();
-        for (int i = 0; i < sensor_count; i++) {
+        for (int i = 0; i < sensorCount; i++) {
             int addr = (Integer) params.get(i + 1);
 
             SensorInfo info = new SensorInfo();
             info.setIndex(addr);
-            info.setEnable((Boolean) params.get(i + sensor_count + 1));
+            info.setEnable((Boolean) params.get(i + sensorCount + 1));
             sensorConfigs.put(addr, info);
 
 
@@ -253,8 +253,8 @@ public class CalBumpCommandManager {
             SensorNameParam nameCmd = new SensorNameParam(addr);
             pendingCommands.add(nameCmd);
 
-            SensorDataFormatItem lengthCmd = new SensorDataFormatItem(addr);
-            pendingCommands.add(lengthCmd);
+            SensorDataFormatItem formatCmd = new SensorDataFormatItem(addr);
+            pendingCommands.add(formatCmd);
 
             SensorSnCommand snCommand = new SensorSnCommand(addr);
             pendingCommands.add(snCommand);
@@ -268,10 +268,10 @@ public class CalBumpCommandManager {
     private void buildSensorWriteCommands() {
 
         ParamList params = sensorCommand.getParams();
-        int sensor_count = (Byte) params.get(0);
+        int sensorCount = (Byte) params.get(0);
 
         queuedCommands.clear();
-        for (int i = 0; i < sensor_count; i++) {
+        for (int i = 0; i < sensorCount; i++) {
             int addr = (Integer) params.get(i + 1);
             SensorInfo info = sensorConfigs.get(addr);
             AbstractCalCommand cmd = new SensorParamsParam(info);
@@ -286,9 +286,9 @@ public class CalBumpCommandManager {
 
         }
 
-        BitmaskSetting paramCmd = new SensorMultiCalibrationParam();
-        paramCmd.setAllowedItems(((SensorSummaryCommand) sensorCommand).getSensorMap());
-        queuedCommands.add(paramCmd);
+        BitmaskSetting multiCalCmd = new SensorMultiCalibrationParam();
+        multiCalCmd.setAllowedItems(((SensorSummaryCommand) sensorCommand).getSensorMap());
+        queuedCommands.add(multiCalCmd);
     }
 
     /**
@@ -351,11 +351,11 @@ public class CalBumpCommandManager {
 
             // 下面每个命令都对应去get set 对应的 传感器参数
             if (id == DeviceCommand.SENSOR_ID.getCmdIndex()) {
-                byte id_low = (Byte) cmdList.get(0);
-                byte id_high = (Byte) cmdList.get(1);
+                byte idLow = (Byte) cmdList.get(0);
+                byte idHigh = (Byte) cmdList.get(1);
                 // Little-endian: low 0x34 and high 0x12 give 0x1234. The mask stops the low byte's
                 // sign from overwriting the high byte.
-                short sensorId = (short) ((id_high << 8) | (id_low & 0xFF));
+                short sensorId = (short) ((idHigh << 8) | (idLow & 0xFF));
 
                 if (info != null) {
                     info.setID(sensorId);
@@ -425,13 +425,13 @@ public class CalBumpCommandManager {
      * bit, and 16 or above is dropped by the narrowing compound assignment.
      */
     public short getSensorMap() {
-        short s = 0;
+        short sensorMap = 0;
         for (Integer addr : sensorIndexes) {
-            int n = 1 << addr;
-            s += n;
+            int bit = 1 << addr;
+            sensorMap += bit;
         }
-        Log.log(Log.LogLevel.ERROR, "mtag", "getCaliSensorMap: s=" + s);
-        return s;
+        Log.log(Log.LogLevel.ERROR, "mtag", "getCaliSensorMap: s=" + sensorMap);
+        return sensorMap;
     }
 
     /**
@@ -466,7 +466,7 @@ public class CalBumpCommandManager {
         byte[] datas = new byte[1 + gases.size() * 22];
 
 
-        byte[] bb = new byte[gases.size() * 22];
+        byte[] records = new byte[gases.size() * 22];
 
         // The count must stay below 128 because the top bit is the balance flag.
         byte length = (byte) gases.size();
@@ -480,27 +480,27 @@ public class CalBumpCommandManager {
             // concentration at 18..21 within each record.
             byte[] name = toFixedBytes(gas.getGasName());
 
-            System.arraycopy(name, 0, bb, i * 22, name.length);
-            bb[i * 22 + name.length] = (byte) gas.getGasUnit();
+            System.arraycopy(name, 0, records, i * 22, name.length);
+            records[i * 22 + name.length] = (byte) gas.getGasUnit();
 
             // "12.5" stores decimal point 1 and integer 125; "100" stores 0 and 100. Non-numeric
             // text throws.
-            String[] concs = gas.getGasConc().split("\\.");
-            int length2 = 0;
-            if (concs.length > 1) {
-                length2 = concs[1].length();
+            String[] concParts = gas.getGasConc().split("\\.");
+            int decimalPoint = 0;
+            if (concParts.length > 1) {
+                decimalPoint = concParts[1].length();
 
-                Log.log(Log.LogLevel.ERROR, "mtagg", "getGasListByte: length = " + length2);
+                Log.log(Log.LogLevel.ERROR, "mtagg", "getGasListByte: length = " + decimalPoint);
             }
-            bb[i * 22 + name.length + 1] = (byte) length2;
-            StringBuilder concN = new StringBuilder();
-            for (int j = 0; j < concs.length; j++) {
-                concN.append(concs[j]);
+            records[i * 22 + name.length + 1] = (byte) decimalPoint;
+            StringBuilder digits = new StringBuilder();
+            for (int j = 0; j < concParts.length; j++) {
+                digits.append(concParts[j]);
             }
-            byte[] octStr = ByteUtils.intToBytes(Integer.valueOf(concN.toString()));
-            System.arraycopy(octStr, 0, bb, i * 22 + name.length + 2, 4);
+            byte[] concBytes = ByteUtils.intToBytes(Integer.valueOf(digits.toString()));
+            System.arraycopy(concBytes, 0, records, i * 22 + name.length + 2, 4);
         }
-        System.arraycopy(bb, 0, datas, 1, bb.length);
+        System.arraycopy(records, 0, datas, 1, records.length);
         return datas;
     }
 
@@ -537,8 +537,8 @@ public class CalBumpCommandManager {
                 currentCommand = null;
                 break;
             case CalBumpCommandManager.CAL_COMMAND_STATUS_SETUP:
-                byte[] payload = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
-                initCommand.setPayload(payload);
+                byte[] openPayload = ProtocolManager.getInstance(context).buildPayload(ProtocolManager.DEFAULT_VERSION);
+                initCommand.setPayload(openPayload);
                 currentCommand = initCommand;
                 break;
             case CalBumpCommandManager.CAL_COMMAND_STATUS_SENSOR_SUMMARY:
@@ -579,12 +579,12 @@ public class CalBumpCommandManager {
      */
     public byte[] toFixedBytes(String str) {
         byte[] result = new byte[16];
-        byte[] temp;
-        temp = str.getBytes();
-        if (temp.length > 16) {
-            System.arraycopy(temp, 0, result, 0, 16);
+        byte[] bytes;
+        bytes = str.getBytes();
+        if (bytes.length > 16) {
+            System.arraycopy(bytes, 0, result, 0, 16);
         } else {
-            System.arraycopy(temp, 0, result, 0, temp.length);
+            System.arraycopy(bytes, 0, result, 0, bytes.length);
         }
         return result;
     }
@@ -594,20 +594,20 @@ public class CalBumpCommandManager {
      * = 42 bytes.
      */
     public void buildPayload() {
-        byte[] sensorA = toFixedBytes(deviceName);
-        byte[] calCodeC = getCalCodeBytes();
-        byte[] gasbe = getGasListBytes();
-        payload = new byte[sensorA.length + calCodeC.length + gasbe.length];
-        System.arraycopy(sensorA, 0, payload, 0, sensorA.length);
+        byte[] nameBytes = toFixedBytes(deviceName);
+        byte[] calCodeBytes = getCalCodeBytes();
+        byte[] gasListBytes = getGasListBytes();
+        payload = new byte[nameBytes.length + calCodeBytes.length + gasListBytes.length];
+        System.arraycopy(nameBytes, 0, payload, 0, nameBytes.length);
 
-        System.arraycopy(calCodeC, 0, payload, 16, calCodeC.length);
-        System.arraycopy(gasbe, 0, payload, 16 + calCodeC.length, gasbe.length);
+        System.arraycopy(calCodeBytes, 0, payload, 16, calCodeBytes.length);
+        System.arraycopy(gasListBytes, 0, payload, 16 + calCodeBytes.length, gasListBytes.length);
     }
 
     public void buildConfigBytes() {
         configBytes[0] = header;
-        byte[] sensorID = ByteUtils.shortToBytes(getSensorMap());
-        System.arraycopy(sensorID, 0, configBytes, 1, 2);
+        byte[] sensorMapBytes = ByteUtils.shortToBytes(getSensorMap());
+        System.arraycopy(sensorMapBytes, 0, configBytes, 1, 2);
     }
 
     /**
