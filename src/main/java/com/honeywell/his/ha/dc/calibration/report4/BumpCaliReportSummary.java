@@ -169,8 +169,7 @@ public class BumpCaliReportSummary implements RecordService {
         }
         Collections.sort(timeList);
         if (timeList.size() > 0) {
-            long minTimeValue = timeList.get(0);
-            return minTimeValue;
+            return timeList.get(0);
         } else {
             return 0;
         }
@@ -273,25 +272,25 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     public String computeOverallBumpResult() {
-        List<String> arr = new ArrayList<String>();
-        for (CalibrationType o : CalibrationType.values()) {
-            if (o.getBit() == CalibrationType.BumpTest.getBit()) {
-                arr.add(getBumpSummaryResult());
+        List<String> results = new ArrayList<String>();
+        for (CalibrationType type : CalibrationType.values()) {
+            if (type.getBit() == CalibrationType.BumpTest.getBit()) {
+                results.add(getBumpSummaryResult());
                 continue;
             }
             // For BumpTest only the bump summary is added, not the calibration-type summary. So
             // the list always holds one entry per calibration type.
-            arr.add(getCalibrationTypeSummaryResult(o));
+            results.add(getCalibrationTypeSummaryResult(type));
         }
         // Precedence is: any Fail gives Fail, every entry Pass gives Pass, every entry NA gives
         // NA. Any other mix, such as Pass together with NA, gives PassedWithQuestionMark.
-        if (arr.size() == 0) {
+        if (results.size() == 0) {
             return BumpResult.NA.getName();
-        } else if (hasFailure(arr)) {
+        } else if (hasFailure(results)) {
             return BumpResult.Fail.getName();
-        } else if (allPassed(arr)) {
+        } else if (allPassed(results)) {
             return BumpResult.Pass.getName();
-        } else if (allNotApplicable(arr)) {
+        } else if (allNotApplicable(results)) {
             return BumpResult.NA.getName();
         } else {
             return BumpResult.PassedWithQuestionMark.getName();
@@ -304,9 +303,9 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public CalibrationResultSection2 getCalibrationSection(CalibrationType bitmap) {
+    public CalibrationResultSection2 getCalibrationSection(CalibrationType type) {
         for (int i = 0; i < calibrationSummaries.size(); i++) {
-            if (bitmap.getName().equals(calibrationSummaries.get(i).getmCalibrationType())) {
+            if (type.getName().equals(calibrationSummaries.get(i).getmCalibrationType())) {
                 return calibrationSummaries.get(i);
             }
         }
@@ -353,25 +352,25 @@ public class BumpCaliReportSummary implements RecordService {
     // Whole days between the calendar dates of the two timestamps (time of day ignored).
     private long daysBetween(Date one, Date two) {
         Date newOne = new Date(one.getYear(), one.getMonth(), one.getDate());
-        Date newtwo = new Date(two.getYear(), two.getMonth(), two.getDate());
-        long OneTime = newOne.getTime();
-        long twoTime = newtwo.getTime();
-        double difference = (OneTime - twoTime);
+        Date newTwo = new Date(two.getYear(), two.getMonth(), two.getDate());
+        long oneTime = newOne.getTime();
+        long twoTime = newTwo.getTime();
+        double difference = (oneTime - twoTime);
         return Math.round(difference / (1000 * 60 * 60 * 24));
     }
 
-    private boolean hasFailure(List<String> alist) {
-        for (int i = 0; i < alist.size(); i++) {
-            if (BumpResult.Fail.getName().equals(alist.get(i))) {
+    private boolean hasFailure(List<String> results) {
+        for (int i = 0; i < results.size(); i++) {
+            if (BumpResult.Fail.getName().equals(results.get(i))) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean allNotApplicable(List<String> alist) {
-        for (int i = 0; i < alist.size(); i++) {
-            if (!BumpResult.NA.getName().equals(alist.get(i))) {
+    private boolean allNotApplicable(List<String> results) {
+        for (int i = 0; i < results.size(); i++) {
+            if (!BumpResult.NA.getName().equals(results.get(i))) {
                 return false;
             }
         }
@@ -379,9 +378,9 @@ public class BumpCaliReportSummary implements RecordService {
         return true;
     }
 
-    private boolean allPassed(List<String> alist) {
-        for (int i = 0; i < alist.size(); i++) {
-            if (!BumpResult.Pass.getName().equals(alist.get(i))) {
+    private boolean allPassed(List<String> results) {
+        for (int i = 0; i < results.size(); i++) {
+            if (!BumpResult.Pass.getName().equals(results.get(i))) {
                 return false;
             }
         }
@@ -392,14 +391,14 @@ public class BumpCaliReportSummary implements RecordService {
         // One group is made per result entry, in result-list order. Groups are matched to entries
         // by sensor name, so two sensors with the same name collect each other's entries.
         for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
-            SensorCalibrationSection o = new SensorCalibrationSection();
+            SensorCalibrationSection group = new SensorCalibrationSection();
             for (int j = 0; j < calibrationEntries.size(); j++) {
-                o.setmSensorName(getSensorName(i));
+                group.setmSensorName(getSensorName(i));
                 if (getSensorName(i).equals(calibrationEntries.get(j).getmSensorName())) {
-                    o.getmSingleSensorResultList().add(calibrationEntries.get(j));
+                    group.getmSingleSensorResultList().add(calibrationEntries.get(j));
                 }
             }
-            sensorGroups.add(o);
+            sensorGroups.add(group);
         }
     }
 
@@ -553,14 +552,14 @@ public class BumpCaliReportSummary implements RecordService {
         // Unlike bump entries, calibration entries are built only for sensors that are installed
         // and enabled. BumpTest is skipped here because bump results come from buildBumpEntries.
         List<Integer> sensorIndexList = reportData.getmBumpCaliReportHeader().getInstalledAndEnableSensorIndexList();
-        for (CalibrationType o : CalibrationType.values()) {
-            if (o.getBit() == CalibrationType.BumpTest.getBit()) {
+        for (CalibrationType type : CalibrationType.values()) {
+            if (type.getBit() == CalibrationType.BumpTest.getBit()) {
                 continue;
             }
             CalibrationResultSection2 calibrationResultSection = new CalibrationResultSection2();
-            calibrationResultSection.setmCalibrationType(o.getName());
+            calibrationResultSection.setmCalibrationType(type.getName());
             calibrationSummaries.add(calibrationResultSection);
-            List<Integer> calibrationIndexList = reportData.getmBumpCaliReportHeader().getmCalibrationIndexList(o.getName());
+            List<Integer> calibrationIndexList = reportData.getmBumpCaliReportHeader().getmCalibrationIndexList(type.getName());
             // This value does not depend on the calibration type, so it is the same on every pass
             // of the outer loop.
             boolean isGasInfoEmpty = (reportData.getmGasInfoList().size() == 0);
@@ -568,11 +567,11 @@ public class BumpCaliReportSummary implements RecordService {
                 byte sensorIndex = reportData.getmResultDataList().get(i).getmSensor().getmInstallIdx();
                 if (sensorIndexList.contains((int) sensorIndex)) {
                     CalibrationResultItem calibrationResultItem = new CalibrationResultItem();
-                    calibrationResultItem.setmCaliType(o.getName());
+                    calibrationResultItem.setmCaliType(type.getName());
 
                     // FreshAir entries never have the inlet flag set. For every other type the
                     // inlet is shown only when at least one gas record exists.
-                    if (CalibrationType.FreshAir.getBit() != o.getBit()) {
+                    if (CalibrationType.FreshAir.getBit() != type.getBit()) {
                         calibrationResultItem.setmIsInetShow(!isGasInfoEmpty);
                     }
 
@@ -588,7 +587,7 @@ public class BumpCaliReportSummary implements RecordService {
                         // The gas record is matched against the sensor's position i in the result
                         // list, not its install index. When several gas records match, the last
                         // one in the list is the one kept.
-                        if (reportData.getmGasInfoList().get(j).getmGasReport().getMatchSensorIndex(o.getBit()) == i) {
+                        if (reportData.getmGasInfoList().get(j).getmGasReport().getMatchSensorIndex(type.getBit()) == i) {
                             calibrationResultItem.setmBumpCaliGasInformation(reportData.getmGasInfoList().get(j));
                         }
                     }
@@ -610,8 +609,7 @@ public class BumpCaliReportSummary implements RecordService {
                 timeList[i] = date.getTime();
         }
         Arrays.sort(timeList);
-        long minTimeValue = timeList[reportData.getmResultDataList().size() - 1];
-        return minTimeValue;
+        return timeList[reportData.getmResultDataList().size() - 1];
     }
 
     @Override
@@ -648,10 +646,10 @@ public class BumpCaliReportSummary implements RecordService {
     }
 
     @Override
-    public String getCalibrationTypeSummaryResult(CalibrationType bitmap) {
+    public String getCalibrationTypeSummaryResult(CalibrationType type) {
 
         for (int i = 0; i < calibrationSummaries.size(); i++) {
-            if (bitmap.getName().equals(calibrationSummaries.get(i).getmCalibrationType())) {
+            if (type.getName().equals(calibrationSummaries.get(i).getmCalibrationType())) {
                 return calibrationSummaries.get(i).getmCalibrationSummaryResult();
             }
         }
@@ -676,8 +674,7 @@ public class BumpCaliReportSummary implements RecordService {
         }
         Collections.sort(timeList);
         if (timeList.size() > 0) {
-            long minTimeValue = timeList.get(0);
-            return minTimeValue;
+            return timeList.get(0);
         } else {
             return 0;
         }
@@ -712,8 +709,7 @@ public class BumpCaliReportSummary implements RecordService {
                 timeList[i] = date.getTime();
         }
         Arrays.sort(timeList);
-        long maxTimeValue = timeList[reportData.getmResultDataList().size() - 1];
-        return maxTimeValue;
+        return timeList[reportData.getmResultDataList().size() - 1];
     }
 
     @Override
