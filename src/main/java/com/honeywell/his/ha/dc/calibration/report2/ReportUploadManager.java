@@ -376,20 +376,20 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
             cmdFrame = new CommandFrame(CommandCode.HEAD_NUM.getCmdValue(), null, CommandCode.HEAD_NUM.getCmdVer());
         } else if (this.currentCommand == CommandCode.EVENT_HEAD) {
             payloadData = new byte[4];
-            byte[] tmpEventIndex = ByteUtils.toBytes(this.eventIndex);
-            System.arraycopy(tmpEventIndex, 0, payloadData, 0, 2);
-            byte[] tmpPacketIndex = ByteUtils.toBytes(this.packetIndex);
-            System.arraycopy(tmpPacketIndex, 0, payloadData, 2, 2);
+            byte[] eventIndexBytes = ByteUtils.toBytes(this.eventIndex);
+            System.arraycopy(eventIndexBytes, 0, payloadData, 0, 2);
+            byte[] packetIndexBytes = ByteUtils.toBytes(this.packetIndex);
+            System.arraycopy(packetIndexBytes, 0, payloadData, 2, 2);
             cmdFrame = new CommandFrame(CommandCode.EVENT_HEAD.getCmdValue(), payloadData, CommandCode.EVENT_HEAD.getCmdVer());
         } else if (this.currentCommand == CommandCode.EVENT_SIZE) {
             payloadData = ByteUtils.toBytes(this.eventIndex);
             cmdFrame = new CommandFrame(CommandCode.EVENT_SIZE.getCmdValue(), payloadData, CommandCode.EVENT_SIZE.getCmdVer());
         } else if (this.currentCommand == CommandCode.EVENT && this.eventIndex < this.totalEventCount) {
             payloadData = new byte[4];
-            byte[] tmpEventIndex = ByteUtils.toBytes(this.eventIndex);
-            System.arraycopy(tmpEventIndex, 0, payloadData, 0, 2);
-            byte[] tmpPacketIndex = ByteUtils.toBytes(this.packetIndex);
-            System.arraycopy(tmpPacketIndex, 0, payloadData, 2, 2);
+            byte[] eventIndexBytes = ByteUtils.toBytes(this.eventIndex);
+            System.arraycopy(eventIndexBytes, 0, payloadData, 0, 2);
+            byte[] packetIndexBytes = ByteUtils.toBytes(this.packetIndex);
+            System.arraycopy(packetIndexBytes, 0, payloadData, 2, 2);
             cmdFrame = new CommandFrame(CommandCode.EVENT.getCmdValue(), payloadData, CommandCode.EVENT.getCmdVer());
         } else if (this.currentCommand == CommandCode.EVENT && this.eventIndex >= this.totalEventCount) {
             Log.log(Log.LogLevel.ERROR, "MicroRAEReportManager", "Event index is invalid");
@@ -451,16 +451,16 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
         // Sub-header after the frame tail: event index as a short at TAIL_SIZE, the last-packet
         // flag at TAIL_SIZE + 2, and the packet index as a short at TAIL_SIZE + 3. This is why at
         // least TAIL_SIZE + 5 bytes are required.
-        short readEventCountStartByte = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE, false);
-        short packetCount = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE + 3, false);
-        if (readEventCountStartByte == this.eventIndex && packetCount == this.packetIndex) {
+        short packetEventIndex = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE, false);
+        short packetNumber = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE + 3, false);
+        if (packetEventIndex == this.eventIndex && packetNumber == this.packetIndex) {
             this.appendData(payload, payloadLen);
             // Byte-based progress over the total from buildPendingList. For example, 3000 of 12000
             // bytes gives 25.0. A zero total gives Infinity, which the cap turns into 100.
             float progressValue = (float) this.receivedBytes / (float) this.totalEventLength * 100.0F;
-            float progressValueCopy = !(progressValue >= 100.0F) ? progressValue : 100.0F;
+            float cappedProgress = !(progressValue >= 100.0F) ? progressValue : 100.0F;
             String progressTemplate = this.context.getString(R.string.message_loading_progress);
-            String progressMsg = String.format(Locale.ENGLISH, progressTemplate, progressValueCopy);
+            String progressMsg = String.format(Locale.ENGLISH, progressTemplate, cappedProgress);
             this.sendToUi(new CmdProgressEvent(device, LogType.REPORT, CommandCode.EVENT, this.eventIndex, progressMsg));
             if (payload[CommandFrame.TAIL_SIZE + 2] == 1) {
                 final short index = this.eventIndex;
@@ -512,22 +512,22 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
                 short eventIndex = (short) head.getIndex();
                 int eventSize = (int) head.getDataSize();
                 String fileName = DateUtils.formatDate(DateUtils.getDateFormat(), startTime);
-                EventLogFileInfo fileEquip = this.eventMap.get(fileName);
-                boolean hasRecord = this.reportRepository.hasLogBody(fileName);
-                int defaultStatus = 1;
+                EventLogFileInfo fileInfo = this.eventMap.get(fileName);
+                boolean hasBody = this.reportRepository.hasLogBody(fileName);
+                int uploadStatus = 1;
                 // Upload status defaults to 1 when the database has no row for this file name.
                 if (this.uploadStatusMap.containsKey(fileName)) {
-                    defaultStatus = (int) this.uploadStatusMap.get(fileName);
+                    uploadStatus = (int) this.uploadStatusMap.get(fileName);
                 }
-                if (fileEquip == null) {
-                    this.eventMap.put(fileName, new EventLogFileInfo(fileName, hasRecord, defaultStatus, headSize, eventSize, eventIndex, startTime));
+                if (fileInfo == null) {
+                    this.eventMap.put(fileName, new EventLogFileInfo(fileName, hasBody, uploadStatus, headSize, eventSize, eventIndex, startTime));
                     this.insertSortedEventLog(fileName);
                 } else {
-                    fileEquip.setmHasBody(hasRecord);
-                    fileEquip.setmHeadSize(headSize);
-                    fileEquip.setmEventSize(eventSize);
-                    fileEquip.setmEventIndex(eventIndex);
-                    fileEquip.setmStartTime(startTime);
+                    fileInfo.setmHasBody(hasBody);
+                    fileInfo.setmHeadSize(headSize);
+                    fileInfo.setmEventSize(eventSize);
+                    fileInfo.setmEventIndex(eventIndex);
+                    fileInfo.setmStartTime(startTime);
                 }
             }
         }
@@ -551,9 +551,9 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
             Log.log(Log.LogLevel.ERROR, "MicroRAEReportManager", "packet size error");
             return;
         }
-        short readEventCountStartByte = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE, false);
-        short packetCount = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE + 3, false);
-        if (readEventCountStartByte == this.eventIndex && packetCount == this.packetIndex) {
+        short packetEventIndex = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE, false);
+        short packetNumber = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE + 3, false);
+        if (packetEventIndex == this.eventIndex && packetNumber == this.packetIndex) {
             this.appendData(payload, payloadLen);
             String progressTemplate = this.context.getString(R.string.message_loading_progress);
             // Progress counts headers done. With eventIndex 4 and totalEventCount 10 this gives
@@ -667,27 +667,27 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
      * from those start times.
      */
     private void rebuildEventMap() {
-        Map<String, EventLogFileInfo> temp = new HashMap();
+        Map<String, EventLogFileInfo> keptEvents = new HashMap();
         List<String> onLineStartTimes = this.reportRepository.listSessions(true);
         this.eventLogList.clear();
         for (String startTime : onLineStartTimes) {
             EventLogFileInfo info = this.eventMap.get(startTime);
-            temp.put(startTime, info != null ? info : new EventLogFileInfo(startTime, true));
+            keptEvents.put(startTime, info != null ? info : new EventLogFileInfo(startTime, true));
             this.insertSortedEventLog(startTime);
         }
         this.eventMap.clear();
-        this.eventMap.putAll(temp);
+        this.eventMap.putAll(keptEvents);
     }
 
     private void attachConnection() {
-        // This removes this manager as a data listener for the duration of a transfer. notifyIdle
-        // adds it back once state is 0.
+        // This adds this manager as a data listener for the duration of a transfer. notifyIdle
+        // removes it once state is 0.
         this.connection.addListener(this);
     }
 
     private void scheduleReset() {
-        // State must be 0 before message 5 is handled, because notifyIdle re-adds the listener
-        // only in that state. The actual re-adding is deferred to the stateHandler thread.
+        // State must be 0 before message 5 is handled, because notifyIdle removes the listener
+        // only in that state. The actual removal is deferred to the stateHandler thread.
         this.state = 0;
         this.bufferLength = 0;
         this.stateHandler.sendEmptyMessage(5);
