@@ -51,28 +51,28 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     private static final String MODULE_ID = "LAMReportManager";
     private static final int CMD_TIMEOUT_MSG = 5;
     private static final String DATE_TIME_FORMAT = "MMM-dd-yyyy";
-    private static final String OFFLINE_FORMAT = "kkkk";
+    private static final String DEBUG_TAG = "kkkk";
     private static final String PREFIX = "Report-";
     private static final int REVERSE = -1;
     private static final int NORMAL_MODE = 0;
     private static final int OFFLINE_MODE = 1;
-    private LogFileManager fileParser;
+    private LogFileManager fileManager;
     /**
      * Both handlers bind to the looper of the constructing thread, so the manager must be created
      * on a thread with a Looper.
      */
     private Handler mainHandler = new Handler();
-    private Command uploadState;
-    private DeviceConnector reportHelper;
+    private Command currentCommand;
+    private DeviceConnector connector;
     private List<Object[]> pendingEvents = new ArrayList<>();
     private Map<String, EventLogFileInfo> eventMap = new ConcurrentHashMap<>();
     private List<String> eventLogList = new ArrayList<>();
     private byte[] eventBuffer = new byte[10240];
     private RecordManager.OnFinishListener finishListener;
     private Context context;
-    private UploadedDeviceEventDao dbManager;
+    private UploadedDeviceEventDao uploadDao;
     private CommunicationPreferences configStore;
-    private TaskExecutor threadHelper;
+    private TaskExecutor eventParser;
     private BaseDevice deviceInfo;
     private boolean initialized = false;
     private String currentEventName;
@@ -91,7 +91,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == CMD_TIMEOUT_MSG)
-                checkIdleAndRequest();
+                detachListenerIfIdle();
         }
     };
     private int sortOrder;
@@ -123,18 +123,18 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         this.context = context;
         this.deviceInfo = deviceInfo;
         if (readSavedFiles) {
-            this.fileParser = new LogFileManager(context, this.deviceInfo, 1);
-            this.dbManager = new UploadedDeviceEventDao(this.context);
+            this.fileManager = new LogFileManager(context, this.deviceInfo, 1);
+            this.uploadDao = new UploadedDeviceEventDao(this.context);
             configStore = CommunicationPreferences.getInstance(this.context);
             reloadUploadStatus();
         } else {
             // If no controller exists for the device, every field below stays null.
-            this.reportHelper = DeviceManager.getInstance(context).getController(deviceInfo);
-            if (null != reportHelper) {
-                this.fileParser = new LogFileManager(this.context, this.deviceInfo, 1);
-                this.dbManager = new UploadedDeviceEventDao(this.context);
+            this.connector = DeviceManager.getInstance(context).getController(deviceInfo);
+            if (null != connector) {
+                this.fileManager = new LogFileManager(this.context, this.deviceInfo, 1);
+                this.uploadDao = new UploadedDeviceEventDao(this.context);
                 configStore = CommunicationPreferences.getInstance(this.context);
-                threadHelper = TaskExecutorFactory.create();
+                eventParser = TaskExecutorFactory.create();
                 reloadUploadStatus();
             }
         }
@@ -142,11 +142,11 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     @Override
     public LogFileManager getFileManager() {
-        return fileParser;
+        return fileManager;
     }
 
-    public void setUploadState(Command uploadState) {
-        this.uploadState = uploadState;
+    public void setCurrentCommand(Command currentCommand) {
+        this.currentCommand = currentCommand;
     }
 
     public void setState(int state) {
@@ -155,7 +155,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     @Override
     public LamEventLogHeadInfo findCache(String localStartTime) {
-        return (LamEventLogHeadInfo) fileParser.getLogHeader(localStartTime);
+        return (LamEventLogHeadInfo) fileManager.getLogHeader(localStartTime);
     }
 
     @Override
@@ -204,20 +204,20 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     public void flush() {
         // Only the connection and the state are reset here. bufferLength and subIndex keep their
         // values.
-        if (null != reportHelper)
-            reportHelper.disconnect();
+        if (null != connector)
+            connector.disconnect();
         setState(0);
     }
 
     @Override
     public boolean isLoaded() {
 
-        if (null != reportHelper && state == 0) {
+        if (null != connector && state == 0) {
             attachListener();
             setState(1);
             Command request = ProtocolManager.getInstance(context)
                     .getCmdByIndex(1);
-            setUploadState(request);
+            setCurrentCommand(request);
             reportMode = NORMAL_MODE;
             eventIndex = 0;
             if (sendCurrentCommand()) {
@@ -225,7 +225,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                 return true;
             } else {
                 setState(0);
-                checkIdleAndRequest();
+                detachListenerIfIdle();
                 return false;
             }
         }
@@ -260,7 +260,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     @Override
     public boolean verify(List<String> fileLst) {
-        if (null != reportHelper && state == 0) {
+        if (null != connector && state == 0) {
             attachListener();
             reportMode = OFFLINE_MODE;
             parseMode = NORMAL_MODE;
@@ -273,15 +273,15 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                 // Element 0 must be a Short and element 1 a String, as cast here and in
                 // handleEventBody. The first entry is started now and removed so the list holds
                 // only what follows.
-                Object[] Params = pendingEvents.get(0);
-                currentEventName = (String) Params[1];
-                eventIndex = ((Short) Params[0]).shortValue();
+                Object[] pending = pendingEvents.get(0);
+                currentEventName = (String) pending[1];
+                eventIndex = ((Short) pending[0]).shortValue();
                 subIndex = 0;
                 pendingEvents.remove(0);
                 setState(1);
                 Command request = ProtocolManager.getInstance(context)
                         .getCmdByIndex(1);
-                setUploadState(request);
+                setCurrentCommand(request);
                 if (sendCurrentCommand()) {
                     postEvent(new CmdTarget(this.deviceInfo,
                             LogType.REPORT, DeviceCommand.EVENT, eventIndex));
@@ -290,7 +290,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             }
 
             setState(0);
-            this.checkIdleAndRequest();
+            this.detachListenerIfIdle();
         }
 
         return false;
@@ -370,7 +370,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     @Override
     public boolean hasFile() {
-        if (null != reportHelper && state == 0) {
+        if (null != connector && state == 0) {
             attachListener();
             // parseMode selects the offline branch of handleEventBody here. verify sets it back to
             // NORMAL_MODE for its body downloads.
@@ -378,7 +378,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             setState(1);
             Command request = ProtocolManager.getInstance(context).getCmdByIndex(1);
 
-            setUploadState(request);
+            setCurrentCommand(request);
             reportMode = OFFLINE_MODE;
             eventIndex = 0;
             if (sendCurrentCommand()) {
@@ -386,7 +386,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                 return true;
             } else {
                 setState(0);
-                checkIdleAndRequest();
+                detachListenerIfIdle();
                 return false;
             }
         }
@@ -423,7 +423,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     private void reloadUploadStatus() {
         uploadStatusMap.clear();
-        ArrayList<UploadedDeviceEvent> list = dbManager.queryUploadedEvents(
+        ArrayList<UploadedDeviceEvent> list = uploadDao.queryUploadedEvents(
                 this.deviceInfo.getSerialNumber(), configStore.getHostAddress(),
                 String.valueOf(1));
         for (int i = 0; i < list.size(); i++)
@@ -442,32 +442,32 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
     private CommandFrame buildCommand() {
 
-        ProtocolManager protocoltemp = ProtocolManager.getInstance(context);
+        ProtocolManager protocolManager = ProtocolManager.getInstance(context);
         CommandFrame command = null;
         // Compared by reference, so this branch is taken only if getCmdByIndex(1) returns the same
         // object that setUploadState stored. This one command both opens and closes a session:
         // state 1 selects the DEFAULT_VERSION payload, and any other state (3 after the last
         // event) selects the flags payload.
-        if (uploadState == protocoltemp.getCmdByIndex(1)) {
+        if (currentCommand == protocolManager.getCmdByIndex(1)) {
             if (state == 1) {
-                command = new CommandFrame(protocoltemp.getCmdValue(),
-                        protocoltemp.buildPayload(ProtocolManager.DEFAULT_VERSION),
-                        protocoltemp.getCmdVer());
+                command = new CommandFrame(protocolManager.getCmdValue(),
+                        protocolManager.buildPayload(ProtocolManager.DEFAULT_VERSION),
+                        protocolManager.getCmdVer());
             } else {
-                command = new CommandFrame(protocoltemp.getCmdValue(),
-                        protocoltemp.buildPayload(ProtocolManager.flags), protocoltemp.getCmdVer());
+                command = new CommandFrame(protocolManager.getCmdValue(),
+                        protocolManager.buildPayload(ProtocolManager.flags), protocolManager.getCmdVer());
             }
-        } else if (uploadState == DeviceCommand.HEAD_NUM) {
+        } else if (currentCommand == DeviceCommand.HEAD_NUM) {
             command = new CommandFrame(DeviceCommand.HEAD_NUM.getCmdValue(), null, DeviceCommand.HEAD_NUM.getCmdVer());
-        } else if (uploadState == DeviceCommand.EVENT_HEAD) {
+        } else if (currentCommand == DeviceCommand.EVENT_HEAD) {
             byte[] payload = new byte[4];
             System.arraycopy(ByteUtils.shortToBytes(eventIndex), 0, payload, 0, 2);
             System.arraycopy(ByteUtils.shortToBytes(subIndex), 0, payload, 2, 2);
             command = new CommandFrame(DeviceCommand.EVENT_HEAD.getCmdValue(), payload, DeviceCommand.EVENT_HEAD.getCmdVer());
-        } else if (uploadState == DeviceCommand.EVENT_SIZE) {
+        } else if (currentCommand == DeviceCommand.EVENT_SIZE) {
             byte[] payload = ByteUtils.shortToBytes(eventIndex);
             command = new CommandFrame(DeviceCommand.EVENT_SIZE.getCmdValue(), payload, DeviceCommand.EVENT_SIZE.getCmdVer());
-        } else if (uploadState == DeviceCommand.EVENT) {
+        } else if (currentCommand == DeviceCommand.EVENT) {
             // With eventCount 0 (no events on the device) even index 0 fails here. HEADER_OLD_ERR
             // is posted, the null frame makes sendCurrentCommand return false, and onData drops
             // the state to 0.
@@ -514,7 +514,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
         eventMap.clear();
         eventLogList.clear();
-        for (String key : fileParser.listDeviceDirs(true)) {
+        for (String key : fileManager.listDeviceDirs(true)) {
             EventLogFileInfo eventFile = new EventLogFileInfo(key, true);
             eventMap.put(key, eventFile);
             insertSorted(key);
@@ -531,9 +531,9 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             setState(2);
             if (reportMode == NORMAL_MODE) {
                 refreshState();
-                setUploadState(DeviceCommand.HEAD_NUM);
+                setCurrentCommand(DeviceCommand.HEAD_NUM);
             } else {
-                this.setUploadState(DeviceCommand.HEAD_NUM);
+                this.setCurrentCommand(DeviceCommand.HEAD_NUM);
             }
         } else if (ackValue == 0x03) {
             // Busy status
@@ -577,9 +577,9 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             eventFile.setUploadStatus(1);
             eventFile.setmHasAlert(bodyData.hasFailedInCaliBump());
             uploadStatusMap.put(String.valueOf(headerInfo.getLocalStartTime()), 1);
-            dbManager.insertUploadedEvent(new UploadedDeviceEvent(this.deviceInfo.getSerialNumber(), eventFile.getFileName(), String.valueOf(1), String.valueOf(1), configStore.getHostAddress()));
+            uploadDao.insertUploadedEvent(new UploadedDeviceEvent(this.deviceInfo.getSerialNumber(), eventFile.getFileName(), String.valueOf(1), String.valueOf(1), configStore.getHostAddress()));
 
-            if (fileParser.saveBody(headerInfo, bodyData)) {
+            if (fileManager.saveBody(headerInfo, bodyData)) {
                 // By this point the body is already saved. A mismatch between the requested name
                 // and the header's start time still reports HEADER_OLD_ERR and disconnects.
                 if (parsedType == NORMAL_MODE && !utcfile.equals(headerInfo.getLocalStartTime())) {
@@ -610,31 +610,31 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         if (eventLogHead != null && EventLogHeadParser.isHeaderRevJ(eventLogHead)) {
             eventLogHead.setIndex(index);
 
-            if (fileParser.saveHeader(eventLogHead)) {
+            if (fileManager.saveHeader(eventLogHead)) {
 
                 Date date = eventLogHead.getStartTime();
-                int headsize = eventLogHead.getHeaderSize();
+                int headSize = eventLogHead.getHeaderSize();
 
-                short tempIndex = (short) eventLogHead.getIndex();
-                int eventsize = (int) eventLogHead.getDataSize();
+                short headerIndex = (short) eventLogHead.getIndex();
+                int eventSize = (int) eventLogHead.getDataSize();
                 String key = DateUtils.format(DateUtils.getDateFormat(), date);
 
                 EventLogFileInfo eventFile = eventMap.get(key);
-                boolean hasBODY = fileParser.hasLogBody(key);
+                boolean hasBody = fileManager.hasLogBody(key);
                 // Events with no stored upload status count as 1.
                 int uploaded = 1;
                 if (uploadStatusMap.containsKey(key))
                     uploaded = uploadStatusMap.get(key).intValue();
 
                 if (eventFile == null) {
-                    eventMap.put(key, new EventLogFileInfo(key, hasBODY,
-                            uploaded, headsize, eventsize, tempIndex, date));
+                    eventMap.put(key, new EventLogFileInfo(key, hasBody,
+                            uploaded, headSize, eventSize, headerIndex, date));
                     insertSorted(key);
                 } else {
-                    eventFile.setmHasBody(hasBODY);
-                    eventFile.setmHeadSize(headsize);
-                    eventFile.setmEventSize(eventsize);
-                    eventFile.setmEventIndex(tempIndex);
+                    eventFile.setmHasBody(hasBody);
+                    eventFile.setmHeadSize(headSize);
+                    eventFile.setmEventSize(eventSize);
+                    eventFile.setmEventIndex(headerIndex);
                     eventFile.setmStartTime(date);
                 }
             }
@@ -643,7 +643,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         // The completion event comes either from here or from handleEventHead. If this is the last
         // running task and the session has left state 2, CommandInfo marks the end. Otherwise
         // CommandContext reports one more header done.
-        int count = threadHelper.getThreadPool().getActiveCount();
+        int count = eventParser.getThreadPool().getActiveCount();
         if (count == 1) {// only this parse task is still running
             if (state == 2)
                 postEvent(new CommandContext(this.deviceInfo,
@@ -666,36 +666,36 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
             // Progress counts finished events, not bytes. Event 4 of 10 gives (4 + 1) / 10 * 100 =
             // 50.0.
-            float step = (float) (eventIndex + 1) / eventCount * 100;
+            float progress = (float) (eventIndex + 1) / eventCount * 100;
             String template = context.getString(2131755477);
             // Locale.ENGLISH keeps the decimal separator a dot whatever the device locale.
-            String state = String.format(Locale.ENGLISH, template, step);
+            String progressMsg = String.format(Locale.ENGLISH, template, progress);
 
             postEvent(new CmdProgressEvent(this.deviceInfo, LogType.REPORT,
-                    DeviceCommand.EVENT_HEAD, eventIndex, state));
+                    DeviceCommand.EVENT_HEAD, eventIndex, progressMsg));
 
             int offset = CommandFrame.TAIL_SIZE + 2;
 
             if (value[offset] == 0x01) {
-                final short mEventIndex = eventIndex;
+                final short parsedIndex = eventIndex;
 
                 // eventBuffer is reused for the next event once bufferLength is reset below, so
                 // the parse task gets its own copy of exactly bufferLength bytes.
-                final byte log[] = new byte[bufferLength];
-                System.arraycopy(eventBuffer, 0, log, 0, bufferLength);
+                final byte eventBytes[] = new byte[bufferLength];
+                System.arraycopy(eventBuffer, 0, eventBytes, 0, bufferLength);
 
-                threadHelper.submit(new EventTask(mEventIndex,
+                eventParser.submit(new EventTask(parsedIndex,
                         new EventTask.Task() {
                             @Override
                             public void execute() {
-                                parseEventHeader(mEventIndex, log);
+                                parseEventHeader(parsedIndex, eventBytes);
                             }
                         }));
                 subIndex = 0;
                 if (eventIndex < eventCount - 1) {
                     eventIndex = (short) (eventIndex + 1);
                 } else {
-                    int count = threadHelper.getThreadPool()
+                    int count = eventParser.getThreadPool()
                             .getActiveCount();
                     // The completion event is sent from here only when no parse task is running.
                     // Otherwise the last parseEventHeader sends it.
@@ -708,13 +708,13 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                         postEvent(new CommandInfo(this.deviceInfo,
                                 LogType.REPORT,
                                 DeviceCommand.EVENT_HEAD,
-                                mEventIndex));
+                                parsedIndex));
                     }
 
                     // After the last header the session ends with the closing command, answered in
                     // state 3.
                     Command request = ProtocolManager.getInstance(context).getCmdByIndex(1);
-                    setUploadState(request);
+                    setCurrentCommand(request);
                     setState(3);
 
                 }
@@ -734,73 +734,73 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             // Progress over all pending events. With sizes 3000+200 and 1800+200, totalSize is
             // 5200, and 2600 received bytes give 50. A zero totalSize makes the float division
             // give Infinity, clamped to 100, or NaN, which is not.
-            float pre = (float) receivedSize / totalSize * 100;
-            if (pre >= 100)
-                pre = 100;
+            float progress = (float) receivedSize / totalSize * 100;
+            if (progress >= 100)
+                progress = 100;
 
             String template = context.getString(2131755477);
-            String state = String.format(Locale.ENGLISH, template, pre);
+            String progressMsg = String.format(Locale.ENGLISH, template, progress);
 
             postEvent(new CmdProgressEvent(this.deviceInfo, LogType.REPORT,
-                    DeviceCommand.EVENT, eventIndex, state));
+                    DeviceCommand.EVENT, eventIndex, progressMsg));
 
             int offset = CommandFrame.TAIL_SIZE + 2;
 
             if (value[offset] == 0x01) {
-                final short mEventIndex = eventIndex;
-                final String mUtcFile = currentEventName;
+                final short parsedIndex = eventIndex;
+                final String parsedFile = currentEventName;
                 // The buffer is copied before bufferLength is reset, because the parse task runs
                 // later on the pool while new chunks overwrite eventBuffer.
-                final byte log[] = new byte[bufferLength];
-                System.arraycopy(eventBuffer, 0, log, 0, bufferLength);
+                final byte eventBytes[] = new byte[bufferLength];
+                System.arraycopy(eventBuffer, 0, eventBytes, 0, bufferLength);
 
                 // Offline parse looks for the newest valid report. handleHeadSize starts at
                 // eventCount - 1, and each buffer that is not a rev J header makes the next
                 // request go one event lower while state stays 2.
                 if (parseMode == OFFLINE_MODE) {
 
-                    LamEventLogHeadInfo info = EventLogHeadParser.parseEventLogHead(log, log.length);
+                    LamEventLogHeadInfo info = EventLogHeadParser.parseEventLogHead(eventBytes, eventBytes.length);
                     if (info != null && EventLogHeadParser.isHeaderRevJ(info)) {
 
-                        Log.log(Log.LogLevel.ERROR, MODULE_ID, "找到report: 下载成功： 开始解析 mEventIndex： " + mEventIndex);
+                        Log.log(Log.LogLevel.ERROR, MODULE_ID, "找到report: 下载成功： 开始解析 mEventIndex： " + parsedIndex);
 
-                        threadHelper.submit(new EventTask(mEventIndex, new EventTask.Task() {
+                        eventParser.submit(new EventTask(parsedIndex, new EventTask.Task() {
                             @Override
                             public void execute() {
-                                parseEventTask(log, mUtcFile, mEventIndex, OFFLINE_MODE);
+                                parseEventTask(eventBytes, parsedFile, parsedIndex, OFFLINE_MODE);
                             }
                         }));
                         // A report was found. The session switches to the closing command and
                         // waits for its ack in state 3.
                         Command request = ProtocolManager.getInstance(context).getCmdByIndex(1);
-                        setUploadState(request);
+                        setCurrentCommand(request);
                         setState(3);
                     } else {
                         // not a report: step back to the previous event
                         eventIndex = (short) (eventIndex - 1);
-                        Log.log(Log.LogLevel.ERROR, OFFLINE_FORMAT, "不是report: 加完以后的index： " + eventIndex);
+                        Log.log(Log.LogLevel.ERROR, DEBUG_TAG, "不是report: 加完以后的index： " + eventIndex);
                     }
 
                     bufferLength = 0;
                     subIndex = 0;
                 } else {
-                    threadHelper.submit(new EventTask(mEventIndex,
+                    eventParser.submit(new EventTask(parsedIndex,
                             new EventTask.Task() {
                                 @Override
                                 public void execute() {
-                                    parseEventTask(log, mUtcFile, mEventIndex,
+                                    parseEventTask(eventBytes, parsedFile, parsedIndex,
                                             NORMAL_MODE);
                                 }
                             }));
                     bufferLength = 0;
                     if (pendingEvents.size() > 0) {
-                        Object[] Params = pendingEvents.get(0);
-                        currentEventName = (String) Params[1];
-                        eventIndex = ((Short) Params[0]).shortValue();
+                        Object[] pending = pendingEvents.get(0);
+                        currentEventName = (String) pending[1];
+                        eventIndex = ((Short) pending[0]).shortValue();
                         subIndex = 0;
                         pendingEvents.remove(0);
                     } else {
-                        int count = threadHelper.getThreadPool().getActiveCount();
+                        int count = eventParser.getThreadPool().getActiveCount();
                         if (count > 0) postEvent(new CommandContext(
                                 this.deviceInfo,
                                 LogType.REPORT,
@@ -808,7 +808,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                                 eventIndex));
 
                         Command request = ProtocolManager.getInstance(context).getCmdByIndex(1);
-                        setUploadState(request);
+                        setCurrentCommand(request);
                         setState(3);
                     }
                 }
@@ -825,11 +825,11 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         Log.log(Log.LogLevel.DEBUG, MODULE_ID, "Head size:" + eventCount);
         setState(2);
         if (reportMode == NORMAL_MODE) {
-            setUploadState(DeviceCommand.EVENT_HEAD);
+            setCurrentCommand(DeviceCommand.EVENT_HEAD);
             subIndex = 0;
             eventIndex = 0;
         } else {
-            this.setUploadState(DeviceCommand.EVENT);
+            this.setCurrentCommand(DeviceCommand.EVENT);
             // Only the offline parse moves to the last event. verify keeps the eventIndex of its
             // first pending event.
             if (parseMode == OFFLINE_MODE && eventCount > 0)
@@ -842,8 +842,8 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
      * dropped too, and eventLogList is rebuilt in the current order.
      */
     private void rebuildEventMap() {
-        Map<String, EventLogFileInfo> tEventMap = new HashMap<>();
-        ArrayList<String> dirList = this.fileParser.listDeviceDirs(true);
+        Map<String, EventLogFileInfo> keptEvents = new HashMap<>();
+        ArrayList<String> dirList = this.fileManager.listDeviceDirs(true);
 
         eventLogList.clear();
 
@@ -851,24 +851,24 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             EventLogFileInfo fileInfo = eventMap.get(dirname);
 
             if (dirname != null && fileInfo != null) {
-                tEventMap.put(dirname, fileInfo);
+                keptEvents.put(dirname, fileInfo);
                 insertSorted(dirname);
             }
         }
 
         eventMap.clear();
-        eventMap.putAll(tEventMap);
+        eventMap.putAll(keptEvents);
     }
 
     private void dispatchResponse(byte[] value, int length) {
-        if (uploadState == DeviceCommand.HEAD_NUM) {
+        if (currentCommand == DeviceCommand.HEAD_NUM) {
             handleHeadSize(value);
             if (reportMode == NORMAL_MODE)
                 rebuildEventMap(); // sync with the saved file names
 
-        } else if (uploadState == DeviceCommand.EVENT_HEAD) {
+        } else if (currentCommand == DeviceCommand.EVENT_HEAD) {
             handleEventHead(value, length);
-        } else if (uploadState == DeviceCommand.EVENT) {
+        } else if (currentCommand == DeviceCommand.EVENT) {
             handleEventBody(value, length);
         }
     }
@@ -901,12 +901,12 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
 
             // eventMap is a ConcurrentHashMap, so this background loop tolerates entries being
             // added by parse tasks at the same time.
-            for (String log : eventMap.keySet()) {
+            for (String key : eventMap.keySet()) {
                 EventLogFileInfo eventInfo = eventMap
-                        .get(log);
-                LamEventLogHeadInfo head = findCache(log);
-                ReportBodyData body = fileParser
-                        .getReportBody(log);
+                        .get(key);
+                LamEventLogHeadInfo head = findCache(key);
+                ReportBodyData body = fileManager
+                        .getReportBody(key);
 
                 if (head != null) {
 
@@ -927,18 +927,18 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     /**
-     * Removes this instance from the connector's listeners while a transfer runs.
-     * checkIdleAndRequest adds it back once the state is 0 again.
+     * Adds this instance to the connector's listeners while a transfer runs.
+     * detachListenerIfIdle removes it once the state is 0 again.
      */
     private void attachListener() {
-        reportHelper.addListener(this);
+        connector.addListener(this);
     }
 
     private void resetState() {
         setState(0);
         bufferLength = 0;
         subIndex = 0;
-        // Re-adding the listener goes through the handler's queue, so it happens after the current
+        // Removing the listener goes through the handler's queue, so it happens after the current
         // onData call has returned.
         timeoutHandler.sendEmptyMessage(CMD_TIMEOUT_MSG);
     }
@@ -954,16 +954,16 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         });
     }
 
-    private void checkIdleAndRequest() {
+    private void detachListenerIfIdle() {
         if (state == 0) {
-            reportHelper.removeListener(this);
+            connector.removeListener(this);
         }
     }
 
     private boolean sendCurrentCommand() {
         CommandFrame command = buildCommand();
         if (command != null) {
-            return reportHelper.sendRequest(command, true);
+            return connector.sendRequest(command, true);
         } else {
             return false;
         }
