@@ -445,7 +445,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         ProtocolManager protocolManager = ProtocolManager.getInstance(context);
         CommandFrame command = null;
         // Compared by reference, so this branch is taken only if getCmdByIndex(1) returns the same
-        // object that setUploadState stored. This one command both opens and closes a session:
+        // object that setCurrentCommand stored. This one command both opens and closes a session:
         // state 1 selects the DEFAULT_VERSION payload, and any other state (3 after the last
         // event) selects the flags payload.
         if (currentCommand == protocolManager.getCmdByIndex(1)) {
