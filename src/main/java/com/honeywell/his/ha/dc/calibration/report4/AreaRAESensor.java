@@ -68,14 +68,14 @@ public class AreaRAESensor implements SensorInfo, Serializable {
 
   /**
    * Both dates are cut to midnight before the difference is taken, so the result counts whole
-   * calendar days. The value is negative once pickDate has passed.
+   * calendar days. The value is negative once dueDate has passed.
    */
-  private long daysUntil(Date pickDate) {
-    Date mDate = new Date();
-    mDate = new Date(mDate.getYear(), mDate.getMonth(), mDate.getDate());
-    pickDate = new Date(pickDate.getYear(), pickDate.getMonth(), pickDate.getDate());
+  private long daysUntil(Date dueDate) {
+    Date today = new Date();
+    today = new Date(today.getYear(), today.getMonth(), today.getDate());
+    dueDate = new Date(dueDate.getYear(), dueDate.getMonth(), dueDate.getDate());
 
-    return Math.round((double) (pickDate.getTime() - mDate.getTime()) / (1000 * 60 * 60 * 24));
+    return Math.round((double) (dueDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24));
   }
 
   private int monthCodeToIndex(char c) {
@@ -166,18 +166,18 @@ public class AreaRAESensor implements SensorInfo, Serializable {
    * Reports "NA" when no bump test has been recorded.
    */
   public String getBumpTestDueIn() {
-    final Date mDate = getmLastBump();
+    final Date lastBump = getmLastBump();
 
-    if (mDate == null) {
+    if (lastBump == null) {
       return BumpResult.NA.getName();
     }
 
-    Date pickDate = getBumpTestDueOnDate();
-    if (pickDate == null) {
+    Date dueDate = getBumpTestDueOnDate();
+    if (dueDate == null) {
       return BumpResult.NA.getName();
     }
 
-    long days = daysUntil(pickDate);
+    long days = daysUntil(dueDate);
 
     // A due date of today or earlier both show as "0".
     if (days <= 0) {
@@ -215,30 +215,30 @@ public class AreaRAESensor implements SensorInfo, Serializable {
    * and the decimal point is 2, so a raw 123456 becomes 12345.6 plus 0.5, truncated to 12346, then
    * divided by 100 and formatted as "123.46".
    */
-  public String getFloatFromDataFmt(byte[] mFloat) {
+  public String getFloatFromDataFmt(byte[] raw) {
     double base = Math.pow(10d, getmDevideFactor());
     double disp = Math.pow(10d, getmDecimalPoint());
 
     // Adding 0.5 before the int cast rounds half up for non-negative readings.
-    int data = (int) (ByteUtils.readLong(mFloat, 0, true) / base + 0.5);
+    int data = (int) (ByteUtils.readLong(raw, 0, true) / base + 0.5);
     float res = (float) (data / disp);
 
     return FormatUtil.formatFloat(res, getmDecimalPoint());
   }
 
   public String getNextCaliDueIn() {
-    final Date curDate = getmLastCali();
+    final Date lastCali = getmLastCali();
 
-    if (curDate == null) {
+    if (lastCali == null) {
       return BumpResult.NA.getName();
     }
 
-    Date pickDate = getNextCaliDueOnDate();
-    if (pickDate == null) {
+    Date dueDate = getNextCaliDueOnDate();
+    if (dueDate == null) {
       return BumpResult.NA.getName();
     }
 
-    long days = daysUntil(pickDate);
+    long days = daysUntil(dueDate);
 
     if (days <= 0) {
       return String.valueOf(0);
@@ -271,10 +271,10 @@ public class AreaRAESensor implements SensorInfo, Serializable {
 
   public short getSensorPRGValue() {
     // Packs the two IDs into one short, with mSenID first and mSubID second.
-    byte[] t = new byte[2];
-    t[0] = this.mSenID;
-    t[1] = this.mSubID;
-    return ByteUtils.readShort(t, 0, true);
+    byte[] ids = new byte[2];
+    ids[0] = this.mSenID;
+    ids[1] = this.mSubID;
+    return ByteUtils.readShort(ids, 0, true);
   }
 
   @Override
@@ -301,15 +301,15 @@ public class AreaRAESensor implements SensorInfo, Serializable {
       return BumpResult.NA.getName();
     }
 
-    Date pickDate = getWarrantyExpiresOnDate();
+    Date dueDate = getWarrantyExpiresOnDate();
 
     // Kept in addition to the availability check, which already rejects a short or empty serial
     // number.
-    if (pickDate == null) {
+    if (dueDate == null) {
       return BumpResult.NA.getName();
     }
 
-    long days = daysUntil(pickDate);
+    long days = daysUntil(dueDate);
 
     if (days <= 0) {
       return String.valueOf(0);
@@ -541,7 +541,7 @@ public class AreaRAESensor implements SensorInfo, Serializable {
    * year code and the month code are recognised.
    */
   public boolean isWarrantyAvailable() {
-    boolean flag = false;
+    boolean available = false;
     if (StringUtil.isEmpty(this.mSerialNumber)) {
       return false;
     }
@@ -557,9 +557,9 @@ public class AreaRAESensor implements SensorInfo, Serializable {
     int month = monthCodeToIndex(monthChar);
 
     if ((year != -1) && (month != -1)) {
-      flag = true;
+      available = true;
     }
-    return flag;
+    return available;
   }
 
   /**
@@ -724,22 +724,22 @@ public class AreaRAESensor implements SensorInfo, Serializable {
     this.mInstallIdx = mInstallIdx;
   }
 
-  public void setmLastBump(byte[] bitStm) {
+  public void setmLastBump(byte[] dateBytes) {
     // A zero in byte 1 or 2 of the 8-byte field marks an unrecorded date. It is stored as null, so
     // the due methods report "NA".
-    if ((bitStm[1] == 0) || (bitStm[2] == 0)) {
+    if ((dateBytes[1] == 0) || (dateBytes[2] == 0)) {
       this.mLastBump = null;
     } else {
-      this.mLastBump = DateUtils.bytesToDate(bitStm);
+      this.mLastBump = DateUtils.bytesToDate(dateBytes);
     }
   }
 
-  public void setmLastCali(byte[] bitStm) {
+  public void setmLastCali(byte[] dateBytes) {
     // Same rule as the last-bump date: a zero in byte 1 or 2 means no recorded calibration.
-    if ((bitStm[1] == 0) || (bitStm[2] == 0)) {
+    if ((dateBytes[1] == 0) || (dateBytes[2] == 0)) {
       this.mLastCali = null;
     } else {
-      this.mLastCali = DateUtils.bytesToDate(bitStm);
+      this.mLastCali = DateUtils.bytesToDate(dateBytes);
     }
   }
 
