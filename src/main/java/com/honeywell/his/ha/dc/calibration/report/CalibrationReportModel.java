@@ -295,17 +295,17 @@ public class CalibrationReportModel implements RecordService {
 
 	@Override
 	public long getEarliestBumpDueTime() {
-		List<Long> bumpIndexList = new ArrayList<Long>();
-		Date bump;
+		List<Long> dueTimes = new ArrayList<Long>();
+		Date dueDate;
 		for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
-			bump = reportData.getmResultDataList().get(i).getmSensor().getBumpTestDueOnDate();
-			if (bump != null) {
-				bumpIndexList.add(bump.getTime());
+			dueDate = reportData.getmResultDataList().get(i).getmSensor().getBumpTestDueOnDate();
+			if (dueDate != null) {
+				dueTimes.add(dueDate.getTime());
 			}
 		}
-		Collections.sort(bumpIndexList);
-		if (bumpIndexList.size() > 0) {
-			return bumpIndexList.get(0);
+		Collections.sort(dueTimes);
+		if (dueTimes.size() > 0) {
+			return dueTimes.get(0);
 		}
 		return 0;
 	}
@@ -409,11 +409,11 @@ public class CalibrationReportModel implements RecordService {
 		// The array covers every sensor, and a sensor without a last bump keeps 0. After the
 		// ascending sort, the last slot holds the latest time. The result list must not be empty.
 		long[] bumpMillisArray = new long[reportData.getmResultDataList().size()];
-		Date bumptString;
+		Date lastBump;
 		for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
-			bumptString = reportData.getmResultDataList().get(i).getmSensor().getmLastBump();
-			if (bumptString != null) {
-				bumpMillisArray[i] = bumptString.getTime();
+			lastBump = reportData.getmResultDataList().get(i).getmSensor().getmLastBump();
+			if (lastBump != null) {
+				bumpMillisArray[i] = lastBump.getTime();
 			}
 		}
 		Arrays.sort(bumpMillisArray);
@@ -489,10 +489,10 @@ public class CalibrationReportModel implements RecordService {
 	@Override
 	public String getNextCaliDueInDays(int index) {
 		long diff = 0;
-		Date nextCali = getCalibrateTime();
+		Date calibrateTime = getCalibrateTime();
 		Date nextDate = reportData.getmResultDataList().get(index).getmSensor().getNextCaliDueOnDate();
-		if (nextDate != null && nextCali != null) {
-			diff = daysBetween(nextDate, nextCali);
+		if (nextDate != null && calibrateTime != null) {
+			diff = daysBetween(nextDate, calibrateTime);
 			if (diff <= 0L) {
 				diff = 0;
 			}
@@ -694,9 +694,9 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	public boolean hasCalibrationPerformed() {
-		List<Integer> bumpSensorIndexList = reportData.getmBumpCaliReportHeader().getInstalledAndEnableSensorIndexList();
+		List<Integer> sensorIndexList = reportData.getmBumpCaliReportHeader().getInstalledAndEnableSensorIndexList();
 		for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
-			if (bumpSensorIndexList.contains((int) reportData.getmResultDataList().get(i).getmSensor().getmInstallIdx())) {
+			if (sensorIndexList.contains((int) reportData.getmResultDataList().get(i).getmSensor().getmInstallIdx())) {
 				if (reportData.getmResultDataList().get(i).isCalibrationPerformed()) {
 					return true;
 				}
@@ -710,11 +710,11 @@ public class CalibrationReportModel implements RecordService {
 		// Sensor failures count as policy failures only when the policy check is enabled.
 		// Otherwise this always returns false.
 		if (reportData.getmBumpCaliReportHeader().getmBPolicyChkOpt().isPolicyCheckEnable()) {
-			List<Integer> bumpSensorIndexList = reportData.getmBumpCaliReportHeader().getInstalledAndEnableSensorIndexList();
+			List<Integer> sensorIndexList = reportData.getmBumpCaliReportHeader().getInstalledAndEnableSensorIndexList();
 			for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
 				// Only installed and enabled sensors are checked. Either a calibration failure or
 				// a bump test failure is enough.
-				if (bumpSensorIndexList.contains((int) reportData.getmResultDataList().get(i).getmSensor().getmInstallIdx())) {
+				if (sensorIndexList.contains((int) reportData.getmResultDataList().get(i).getmSensor().getmInstallIdx())) {
 					BumpCaliReportData sensorReport = reportData.getmResultDataList().get(i);
 					if (sensorReport.isCalibrationFailed()) {
 						return true;
@@ -730,9 +730,9 @@ public class CalibrationReportModel implements RecordService {
 	}
 
 	public boolean hasAnyFailure() {
-		String tmpString = getBumpOverallResult();
+		String overallResult = getBumpOverallResult();
 		// hasPolicyFailure is evaluated only when the overall result is not already Fail.
-		if (BumpResult.Fail.getName().equals(tmpString) || hasPolicyFailure()) {
+		if (BumpResult.Fail.getName().equals(overallResult) || hasPolicyFailure()) {
 			return true;
 		}
 		return false;
@@ -802,9 +802,9 @@ public class CalibrationReportModel implements RecordService {
 
 		// There are three independent lists: sensors requested for bump, sensors installed, and
 		// sensors enabled. Only the installed list decides whether an entry is created.
-		List<Integer> bumpSensorIndexList = reportData.getmBumpCaliReportHeader().getBumpIndexList();
-		List<Integer> bumpTestIndexList = reportData.getmBumpCaliReportHeader().getInstalledSensorIndexList();
-		List<Integer> bumpEnableSensorIndexList = reportData.getmBumpCaliReportHeader().getEnableSensorIndexList();
+		List<Integer> bumpIndexList = reportData.getmBumpCaliReportHeader().getBumpIndexList();
+		List<Integer> installedIndexList = reportData.getmBumpCaliReportHeader().getInstalledSensorIndexList();
+		List<Integer> enabledIndexList = reportData.getmBumpCaliReportHeader().getEnableSensorIndexList();
 
 		bumpSummary.setmCalibrationType(CalibrationType.BumpTest.getName());
 
@@ -812,14 +812,14 @@ public class CalibrationReportModel implements RecordService {
 
 			byte bumpIndexId = reportData.getmResultDataList().get(i).getmSensor().getmInstallIdx();
 
-			if (bumpTestIndexList.contains((int) bumpIndexId)) {
+			if (installedIndexList.contains((int) bumpIndexId)) {
 
 				BumpResultItem bumpItem = new BumpResultItem();
 
 				bumpItem.setmCaliType(CalibrationType.BumpTest.getName());
 				bumpItem.setmBumpCaliReportData(reportData.getmResultDataList().get(i));
 
-				if (!bumpSensorIndexList.contains((int) bumpIndexId)) {
+				if (!bumpIndexList.contains((int) bumpIndexId)) {
 					bumpItem.setmIsBumpRequstToPerform(false);
 				} else {
 					bumpItem.setmIsBumpRequstToPerform(true);
@@ -827,7 +827,7 @@ public class CalibrationReportModel implements RecordService {
 
 				// A disabled but installed sensor still gets a bump entry, and that entry carries
 				// the enabled flag as false.
-				if (!bumpEnableSensorIndexList.contains((int) bumpIndexId)) {
+				if (!enabledIndexList.contains((int) bumpIndexId)) {
 					bumpItem.setmIsBumpEnabled(false);
 				} else {
 					bumpItem.setmIsBumpEnabled(true);
