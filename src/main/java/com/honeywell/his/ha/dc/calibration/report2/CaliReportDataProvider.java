@@ -49,12 +49,12 @@ public class CaliReportDataProvider implements RecordService {
     /* **********************************************************
      *                 Private methods                          *
      * *********************************************************/
-    private String toStatusText(HardwareCheck aObject) {
+    private String toStatusText(HardwareCheck check) {
         // A check that was not performed reports NA, whatever its pass flag says. The pass flag is
         // only read once isPerformed() is true.
-        if(!aObject.isPerformed()) {
+        if(!check.isPerformed()) {
             return BumpResult.NA.getName();
-        } else if(aObject.isResultPass()) {
+        } else if(check.isResultPass()) {
             return BumpResult.Pass.getName();
         } else {
             return BumpResult.Fail.getName();
@@ -118,17 +118,17 @@ public class CaliReportDataProvider implements RecordService {
      */
     private void buildSensorSummaries() {
         for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
-            SensorCalibrationSection singleSensorCaliSummary = new SensorCalibrationSection();
+            SensorCalibrationSection sensorSection = new SensorCalibrationSection();
 
             for (int j = 0; j < calibrationItems.size(); ++j) {
                 String sensorName = getSensorName(i);
-                singleSensorCaliSummary.setmSensorName(sensorName);
+                sensorSection.setmSensorName(sensorName);
 
                 if (sensorName.equals(calibrationItems.get(j).getmSensorName()))
-                    singleSensorCaliSummary.getmSingleSensorResultList().add(calibrationItems.get(j));
+                    sensorSection.getmSingleSensorResultList().add(calibrationItems.get(j));
             }
 
-            sensorSummaries.add(singleSensorCaliSummary);
+            sensorSummaries.add(sensorSection);
         }
     }
 
@@ -169,10 +169,10 @@ public class CaliReportDataProvider implements RecordService {
 
     @Override
     public String getWarrantyRemainingDays(int aSenIndex) {
-        String nSenWarrantyDate;
+        String remainingDays;
 
         if (!reportData.getmResultDataList().get(aSenIndex).getmSensor().isWarrantyAvailable()) {
-            nSenWarrantyDate = BumpResult.NA.getName();
+            remainingDays = BumpResult.NA.getName();
         } else {
             Date currentDate = getCalibrateTime();
             Date senWarrantyDate = reportData.getmResultDataList().get(aSenIndex).getmSensor().getWarrantyExpiresOnDate();
@@ -182,14 +182,14 @@ public class CaliReportDataProvider implements RecordService {
                 nDays = nDays > 0 ? nDays : 0;
 
                 if (nDays == 0 || nDays == 1)
-                    nSenWarrantyDate = nDays + " day";
+                    remainingDays = nDays + " day";
                 else
-                    nSenWarrantyDate = nDays + " days";
+                    remainingDays = nDays + " days";
             } else
-                nSenWarrantyDate = BumpResult.NA.getName();
+                remainingDays = BumpResult.NA.getName();
         }
 
-        return nSenWarrantyDate;
+        return remainingDays;
     }
 
     @Override
@@ -280,25 +280,25 @@ public class CaliReportDataProvider implements RecordService {
      * result entry.
      */
     @Override
-    public String getUnitName(byte aSenIndex) {
-        return MeasureUnit.fromValue(aSenIndex).getName();
+    public String getUnitName(byte aUnitCode) {
+        return MeasureUnit.fromValue(aUnitCode).getName();
     }
 
     @Override
     public long getEarliestBumpDueTime() {
-        List<Long> nlist = new ArrayList<>();
+        List<Long> dueTimes = new ArrayList<>();
 
         // Null due dates are skipped, so a sensor with no due date does not affect the minimum.
         // With no dates at all the method returns 0.
         for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
             Date date = reportData.getmResultDataList().get(i).getmSensor().getBumpTestDueOnDate();
             if (date != null)
-                nlist.add(date.getTime());
+                dueTimes.add(date.getTime());
         }
 
-        Collections.sort(nlist);
-        if (nlist.size() > 0)
-            return nlist.get(0);
+        Collections.sort(dueTimes);
+        if (dueTimes.size() > 0)
+            return dueTimes.get(0);
 
         return 0;
     }
@@ -388,7 +388,7 @@ public class CaliReportDataProvider implements RecordService {
     }
 
     /**
-     * Same rule as getBumpFailedSensorIndexList: only installed sensors count, and the values are
+     * Same rule as getBumpFailedIndexList: only installed sensors count, and the values are
      * result-list positions.
      */
     @Override
@@ -455,8 +455,8 @@ public class CaliReportDataProvider implements RecordService {
             byte index = reportData.getmResultDataList().get(i).getmSensor().getmInstallIdx();
 
             if (enableSensorIndexList.contains((int) index)) {
-                BumpCaliReportData bid_result = reportData.getmResultDataList().get(i);
-                if (bid_result.isSingleCalibrationPerformed(CalibrationType.BumpTest.getBit())) {
+                BumpCaliReportData resultData = reportData.getmResultDataList().get(i);
+                if (resultData.isSingleCalibrationPerformed(CalibrationType.BumpTest.getBit())) {
                     hasBumpTest = true;
                     break;
                 }
@@ -573,9 +573,9 @@ public class CaliReportDataProvider implements RecordService {
                 continue;
             }
 
-            BumpCaliReportData bid_result = reportData.getmResultDataList().get(i);
+            BumpCaliReportData resultData = reportData.getmResultDataList().get(i);
 
-            if (bid_result.isCalibrationFailed() || bid_result.isBumpTestFailed()) {
+            if (resultData.isCalibrationFailed() || resultData.isBumpTestFailed()) {
                 isPolicyFailed = true;
                 break;
             }
@@ -609,24 +609,24 @@ public class CaliReportDataProvider implements RecordService {
         List<Integer> enabledSensorIndexList = reportData.getmBumpCaliReportHeader().getEnableSensorIndexList();
         bumpSummary.setmCalibrationType(CalibrationType.BumpTest.getName());
 
-        for (int bumpArrayIndex = 0; bumpArrayIndex < reportData.getmResultDataList().size(); ++bumpArrayIndex) {
-            byte senArrayIndex = reportData.getmResultDataList().get(bumpArrayIndex).getmSensor().getmInstallIdx();
+        for (int resultIndex = 0; resultIndex < reportData.getmResultDataList().size(); ++resultIndex) {
+            byte installIndex = reportData.getmResultDataList().get(resultIndex).getmSensor().getmInstallIdx();
 
-            if (!installedSensorIndexList.contains((int) senArrayIndex)) {
+            if (!installedSensorIndexList.contains((int) installIndex)) {
                 continue;
             }
 
             BumpResultItem bumpItem = new BumpResultItem();
             bumpItem.setmCaliType(CalibrationType.BumpTest.getName());
-            bumpItem.setmBumpCaliReportData(reportData.getmResultDataList().get(bumpArrayIndex));
+            bumpItem.setmBumpCaliReportData(reportData.getmResultDataList().get(resultIndex));
 
-            if (!bumpIndexList.contains((int) senArrayIndex)) {
+            if (!bumpIndexList.contains((int) installIndex)) {
                 bumpItem.setmIsBumpRequstToPerform(false);
             } else {
                 bumpItem.setmIsBumpRequstToPerform(true);
             }
 
-            if (!enabledSensorIndexList.contains((int) senArrayIndex)) {
+            if (!enabledSensorIndexList.contains((int) installIndex)) {
                 bumpItem.setmIsBumpEnabled(false);
             } else {
                 bumpItem.setmIsBumpEnabled(true);
@@ -654,21 +654,21 @@ public class CaliReportDataProvider implements RecordService {
 
         for (CalibrationType calibrationType : CalibrationType.values()) {
             // The bump test is skipped here because buildBumpItems builds its items separately. So
-            // getCalibrationSummaryResult finds no section for BumpTest and returns NA for it.
+            // getCalibrationTypeSummaryResult finds no section for BumpTest and returns NA for it.
             if (calibrationType.getBit() == CalibrationType.BumpTest.getBit()) continue;
 
-            CalibrationResultSection2 section2 = new CalibrationResultSection2();
-            section2.setmCalibrationType(calibrationType.getName());
-            calibrationSummaries.add(section2);
+            CalibrationResultSection2 typeSection = new CalibrationResultSection2();
+            typeSection.setmCalibrationType(calibrationType.getName());
+            calibrationSummaries.add(typeSection);
             // This per-type index list decides only the request-to-perform flag. Whether an item
             // exists at all depends on the installed-and-enabled list.
-            List<Integer> installedSensorIndexList = reportData.getmBumpCaliReportHeader().getmCalibrationIndexList(calibrationType.getName());
+            List<Integer> requestedIndexList = reportData.getmBumpCaliReportHeader().getmCalibrationIndexList(calibrationType.getName());
             boolean hasGasInfo = reportData.getmGasInfoList().size() != 0;
 
             for (int currentSensor = 0; currentSensor < reportData.getmResultDataList().size(); ++currentSensor) {
-                byte senArrayIndex = reportData.getmResultDataList().get(currentSensor).getmSensor().getmInstallIdx();
+                byte installIndex = reportData.getmResultDataList().get(currentSensor).getmSensor().getmInstallIdx();
 
-                if (!installedAndEnableSensorIndexList.contains((int) senArrayIndex)) {
+                if (!installedAndEnableSensorIndexList.contains((int) installIndex)) {
                     continue;
                 }
 
@@ -682,12 +682,11 @@ public class CaliReportDataProvider implements RecordService {
                 }
 
                 calibrationItem.setmBumpCaliReportData(reportData.getmResultDataList().get(currentSensor));
-                CalibrationResultItem resultItem = calibrationItem;
 
-                if (!installedSensorIndexList.contains((int) senArrayIndex)) {
-                    resultItem.setmIsCalibrationRequestToPerform(false);
+                if (!requestedIndexList.contains((int) installIndex)) {
+                    calibrationItem.setmIsCalibrationRequestToPerform(false);
                 } else {
-                    resultItem.setmIsCalibrationRequestToPerform(true);
+                    calibrationItem.setmIsCalibrationRequestToPerform(true);
                 }
 
                 // Initial gas information data
@@ -696,11 +695,11 @@ public class CaliReportDataProvider implements RecordService {
                     // not with the install index. If several gas entries match, the last one wins.
                     if (reportData.getmGasInfoList().get(gasInfoIndex).getmGasReport()
                             .getMatchSensorIndex(calibrationType.getBit()) == currentSensor) {
-                        resultItem.setmBumpCaliGasInformation(reportData.getmGasInfoList().get(gasInfoIndex));
+                        calibrationItem.setmBumpCaliGasInformation(reportData.getmGasInfoList().get(gasInfoIndex));
                     }
                 }
 
-                section2.getmResultList().add(calibrationItem);
+                typeSection.getmResultList().add(calibrationItem);
                 calibrationItems.add(calibrationItem);
             }
         }
@@ -710,23 +709,23 @@ public class CaliReportDataProvider implements RecordService {
     public long getLatestCaliTime() {
         // Entries with a null date stay at 0 and sort first, so they only decide the result when
         // every date is null. The result list must not be empty, because the last index is read.
-        long[] nList = new long[reportData.getmResultDataList().size()];
+        long[] lastCaliTimes = new long[reportData.getmResultDataList().size()];
         for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
             Date date = reportData.getmResultDataList().get(i).getmSensor().getmLastCali();
             if (date != null)
-                nList[i] = date.getTime();
+                lastCaliTimes[i] = date.getTime();
         }
 
-        Arrays.sort(nList);
+        Arrays.sort(lastCaliTimes);
 
         // After the ascending sort, the last element is the latest time.
-        return nList[reportData.getmResultDataList().size() - 1];
+        return lastCaliTimes[reportData.getmResultDataList().size() - 1];
     }
 
     @Override
     public String getCalibrationBuzzerResult() {
-        HardwareCheck aObject2 = reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("buzzer_for_calibration");
-        return toStatusText(aObject2);
+        HardwareCheck hardwareCheck = reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("buzzer_for_calibration");
+        return toStatusText(hardwareCheck);
     }
 
     /**
@@ -779,23 +778,23 @@ public class CaliReportDataProvider implements RecordService {
 
     @Override
     public String getCalibrationLedResult() {
-        HardwareCheck aObject1 = reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("led_for_calibration");
-        return toStatusText(aObject1);
+        HardwareCheck hardwareCheck = reportData.getmBumpCaliReportHeader().getHardwareCheckForCalibration().get("led_for_calibration");
+        return toStatusText(hardwareCheck);
     }
 
     @Override
     public long getEarliestNextCaliDueTime() {
-        List<Long> nlist = new ArrayList<>();
+        List<Long> dueTimes = new ArrayList<>();
 
         for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
             Date date = reportData.getmResultDataList().get(i).getmSensor().getNextCaliDueOnDate();
             if (date != null)
-                nlist.add(date.getTime());
+                dueTimes.add(date.getTime());
         }
 
-        Collections.sort(nlist);
-        if (nlist.size() > 0)
-            return nlist.get(0);
+        Collections.sort(dueTimes);
+        if (dueTimes.size() > 0)
+            return dueTimes.get(0);
 
         return 0;
     }
@@ -821,16 +820,16 @@ public class CaliReportDataProvider implements RecordService {
 
     @Override
     public long getLatestBumpTime() {
-        long[] nList = new long[reportData.getmResultDataList().size()];
+        long[] lastBumpTimes = new long[reportData.getmResultDataList().size()];
         for (int i = 0; i < reportData.getmResultDataList().size(); i++) {
             Date date = reportData.getmResultDataList().get(i).getmSensor().getmLastBump();
             if (date != null)
-                nList[i] = date.getTime();
+                lastBumpTimes[i] = date.getTime();
         }
 
-        Arrays.sort(nList);
+        Arrays.sort(lastBumpTimes);
 
-        return nList[reportData.getmResultDataList().size() - 1];
+        return lastBumpTimes[reportData.getmResultDataList().size() - 1];
     }
 
     @Override
@@ -840,12 +839,12 @@ public class CaliReportDataProvider implements RecordService {
 
     @Override
     public String getBumpLedResult() {
-        HardwareCheck aObject = reportData.getmBumpCaliReportHeader().getHardwareCheckForBumpTest().get("led_for_bump_test");
-        return toStatusText(aObject);
+        HardwareCheck hardwareCheck = reportData.getmBumpCaliReportHeader().getHardwareCheckForBumpTest().get("led_for_bump_test");
+        return toStatusText(hardwareCheck);
     }
 
     /**
-     * Same precedence as getOverallSensorCaliResult, except that a PassedWithQuestionMark item is
+     * Same precedence as getCalibrationSummaryResult, except that a PassedWithQuestionMark item is
      * not looked for first here.
      */
     @Override
