@@ -30,7 +30,7 @@ public class BumpCaliReportModel implements RecordService {
     private List<SensorCalibrationSection> sensorSections = new ArrayList<>();
     private List<CalibrationResultItem> calibrationItems = new ArrayList<>();
     private List<BumpResultItem> bumpItems = new ArrayList<>();
-    private CalibrationResultSection resultSection = new CalibrationResultSection();
+    private CalibrationResultSection bumpSection = new CalibrationResultSection();
 
     /**
      * initCalibrationItems must run before buildSensorSections, which groups the calibrationItems
@@ -188,7 +188,7 @@ public class BumpCaliReportModel implements RecordService {
 
     @Override
     public String getBumpSummaryResult(){
-        return resultSection.getBumpSummaryResult();
+        return bumpSection.getBumpSummaryResult();
     }
 
     /**
@@ -199,11 +199,11 @@ public class BumpCaliReportModel implements RecordService {
     public List<Integer> getBumpFailedIndexList(){
         List<Integer> indexList = new ArrayList<>();
 
-        List<Integer> enabledSensorIndexList = reportBody.getmBumpCaliReportHeader().getInstalledSensorIndexList();
+        List<Integer> installedSensorIndexList = reportBody.getmBumpCaliReportHeader().getInstalledSensorIndexList();
         for(int i = 0; i < reportBody.getmResultDataList().size(); i++){
             // The byte install index is cast to int so it boxes to Integer. A boxed Byte never
             // equals an Integer, so contains would always be false without the cast.
-            if (enabledSensorIndexList.contains((int) reportBody.getmResultDataList().get(i).getmSensor().getmInstallIdx())) {
+            if (installedSensorIndexList.contains((int) reportBody.getmResultDataList().get(i).getmSensor().getmInstallIdx())) {
                 if(reportBody.getmResultDataList().get(i).isBumpTestFailed()){
                     indexList.add(i);
                 }
@@ -374,9 +374,9 @@ public class BumpCaliReportModel implements RecordService {
     public List<Integer> getCalibrationFailedIndexList(){
         List<Integer> indexList = new ArrayList<>();
 
-        List<Integer> enabledSensorIndexList = reportBody.getmBumpCaliReportHeader().getInstalledSensorIndexList();
+        List<Integer> installedSensorIndexList = reportBody.getmBumpCaliReportHeader().getInstalledSensorIndexList();
         for(int i = 0; i < reportBody.getmResultDataList().size(); i++){
-            if (enabledSensorIndexList.contains((int) reportBody.getmResultDataList().get(i).getmSensor().getmInstallIdx())) {
+            if (installedSensorIndexList.contains((int) reportBody.getmResultDataList().get(i).getmSensor().getmInstallIdx())) {
                 if(reportBody.getmResultDataList().get(i).isCalibrationFailed()){
                     indexList.add(i);
                 }
@@ -400,7 +400,7 @@ public class BumpCaliReportModel implements RecordService {
      * A Fail anywhere wins. Then all Pass gives Pass, all NA gives NA, and any other mix gives
      * PassedWithQuestionMark.
      */
-    public String getOverallBumpResult(){
+    public String getOverallResult(){
         List<String> list = new ArrayList<>();
         for(CalibrationType type: CalibrationType.values()){
 
@@ -536,7 +536,7 @@ public class BumpCaliReportModel implements RecordService {
      * one.
      */
     public boolean isFailedOverall(){
-        String result = getOverallBumpResult();
+        String result = getOverallResult();
         if(BumpResult.Fail.getName().equals(result)){
             return true;
         }
@@ -612,17 +612,17 @@ public class BumpCaliReportModel implements RecordService {
      */
     public void initBumpItems(){
         List<Integer> bumpPlanIndexList = reportBody.getmBumpCaliReportHeader().getBumpIndexList();
-        List<Integer> enabledSensorIndexList = reportBody.getmBumpCaliReportHeader().getInstalledSensorIndexList();
-        List<Integer> bumpValidIndexList = reportBody.getmBumpCaliReportHeader().getEnableSensorIndexList();
+        List<Integer> installedSensorIndexList = reportBody.getmBumpCaliReportHeader().getInstalledSensorIndexList();
+        List<Integer> enabledSensorIndexList = reportBody.getmBumpCaliReportHeader().getEnableSensorIndexList();
 
         // The single bump section holds the same item objects as bumpItems.
-        resultSection.setmCalibrationType(CalibrationType.BumpTest.getName());
+        bumpSection.setmCalibrationType(CalibrationType.BumpTest.getName());
 
         for(int k = 0; k < reportBody.getmResultDataList().size(); k++){
 
-            byte install_index = reportBody.getmResultDataList().get(k).getmSensor().getmInstallIdx();
+            byte installIndex = reportBody.getmResultDataList().get(k).getmSensor().getmInstallIdx();
 
-            if(!enabledSensorIndexList.contains((int) install_index)){
+            if(!installedSensorIndexList.contains((int) installIndex)){
                 continue;
             }
 
@@ -630,21 +630,21 @@ public class BumpCaliReportModel implements RecordService {
             item.setmCaliType(CalibrationType.BumpTest.getName());
             item.setmBumpCaliReportData(reportBody.getmResultDataList().get(k));
 
-            if(!bumpPlanIndexList.contains((int) install_index)){
+            if(!bumpPlanIndexList.contains((int) installIndex)){
                 item.setmIsBumpRequstToPerform(false);
             }
             else{
                 item.setmIsBumpRequstToPerform(true);
             }
 
-            if(!bumpValidIndexList.contains((int) install_index)){
+            if(!enabledSensorIndexList.contains((int) installIndex)){
                 item.setmIsBumpEnabled(false);
             }
             else{
                 item.setmIsBumpEnabled(true);
             }
 
-            resultSection.getmResultList().add(item);
+            bumpSection.getmResultList().add(item);
             bumpItems.add(item);
         }
     }
@@ -672,16 +672,16 @@ public class BumpCaliReportModel implements RecordService {
             calibrationSections.add(section);
 
             //Calibration Plan Index
-            List<Integer> calibra_index_list = reportBody.getmBumpCaliReportHeader().getmCalibrationIndexList(type.getName());
+            List<Integer> calibrationPlanIndexList = reportBody.getmBumpCaliReportHeader().getmCalibrationIndexList(type.getName());
 
             // The inlet column is shown for every item whenever any gas info exists.
             boolean isShow = reportBody.getmGasInfoList().size() != 0;
 
             int k = 0;
             for(k = 0; k < reportBody.getmResultDataList().size(); k++){
-                byte install_index = reportBody.getmResultDataList().get(k).getmSensor().getmInstallIdx();
+                byte installIndex = reportBody.getmResultDataList().get(k).getmSensor().getmInstallIdx();
 
-                if(!enabledSensorIndexList.contains((int) install_index)){
+                if(!enabledSensorIndexList.contains((int) installIndex)){
                     continue;
                 }
 
@@ -698,7 +698,7 @@ public class BumpCaliReportModel implements RecordService {
 
                 item.setmBumpCaliReportData(reportBody.getmResultDataList().get(k));
 
-                if(!calibra_index_list.contains((int) install_index)){
+                if(!calibrationPlanIndexList.contains((int) installIndex)){
                     item.setmIsCalibrationRequestToPerform(false);
                 }
                 else{
@@ -872,7 +872,7 @@ public class BumpCaliReportModel implements RecordService {
 
     @Override
     public CalibrationResultSection getBumpSummary(){
-        return resultSection;
+        return bumpSection;
     }
 
     @Override
