@@ -745,9 +745,8 @@ public class BumpCaliReportModel implements RecordService {
     public String getCalibrationBuzzerResult(){
         Map<String, HardwareCheck> map = reportBody.getmBumpCaliReportHeader().getHardwareCheckForCalibration();
         HardwareCheck hardwareCheck = map.get("buzzer_for_calibration");
-        String result = toBumpResultName(hardwareCheck);
 
-        return result;
+        return toBumpResultName(hardwareCheck);
     }
 
     /**
@@ -803,9 +802,8 @@ public class BumpCaliReportModel implements RecordService {
     public String getCalibrationLedResult(){
         Map<String, HardwareCheck> map = reportBody.getmBumpCaliReportHeader().getHardwareCheckForCalibration();
         HardwareCheck hardwareCheck = map.get("led_for_calibration");
-        String result = toBumpResultName(hardwareCheck);
 
-        return result;
+        return toBumpResultName(hardwareCheck);
     }
 
     /**
@@ -879,9 +877,8 @@ public class BumpCaliReportModel implements RecordService {
     public String getBumpLedResult(){
         Map<String, HardwareCheck> map = reportBody.getmBumpCaliReportHeader().getHardwareCheckForBumpTest();
         HardwareCheck hardwareCheck = map.get("led_for_bump_test");
-        String result = toBumpResultName(hardwareCheck);
 
-        return result;
+        return toBumpResultName(hardwareCheck);
     }
 
     @Override
