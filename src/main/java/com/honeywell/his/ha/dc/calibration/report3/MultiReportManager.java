@@ -58,23 +58,23 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     private Context context;
     private LogFileManager fileManager;
     private BaseDevice deviceInfo;
-    private DeviceConnector transferManager;
-    private CommunicationPreferences userInfo;
-    private UploadedDeviceEventDao dbHelper;
+    private DeviceConnector connector;
+    private CommunicationPreferences configStore;
+    private UploadedDeviceEventDao uploadDao;
     private TaskExecutor taskExecutor;
     private Handler mainHandler = new Handler();
     private int sortOrder;
     private String currentFileName;
     private short eventIndex;
     private short packetIndex;
-    private Command reportState;
+    private Command currentCommand;
     private Handler stateHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 5:
-                    notifyIfIdle();
+                    detachListenerIfIdle();
                     break;
 
                 default:
@@ -157,27 +157,27 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     }
 
     /**
-     * With reportData true, no controller or task executor is set up, so only local records can be
+     * With readSavedFiles true, no controller or task executor is set up, so only local records can be
      * read and the transfer methods return false. Without a controller for the device, no file
      * manager, database helper or executor is created either.
      */
-    public MultiReportManager(Context context, BaseDevice deviceInfo, boolean reportData) {
+    public MultiReportManager(Context context, BaseDevice deviceInfo, boolean readSavedFiles) {
         this.context = context;
         this.deviceInfo = deviceInfo;
         this.reportMap = new ConcurrentHashMap<>();
         this.uploadStatusMap = new HashMap<>();
         this.eventLogList = new ArrayList<>();
-        if (reportData) {
+        if (readSavedFiles) {
             this.fileManager = new LogFileManager(context, this.deviceInfo, 1);
-            this.dbHelper = new UploadedDeviceEventDao(context);
-            this.userInfo = CommunicationPreferences.getInstance(context);
+            this.uploadDao = new UploadedDeviceEventDao(context);
+            this.configStore = CommunicationPreferences.getInstance(context);
             loadUploadStatus();
         } else {
-            this.transferManager = DeviceManager.getInstance(context).getController(deviceInfo);
-            if (this.transferManager != null) {
+            this.connector = DeviceManager.getInstance(context).getController(deviceInfo);
+            if (this.connector != null) {
                 this.fileManager = new LogFileManager(context, this.deviceInfo, 1);
-                this.dbHelper = new UploadedDeviceEventDao(context);
-                this.userInfo = CommunicationPreferences.getInstance(context);
+                this.uploadDao = new UploadedDeviceEventDao(context);
+                this.configStore = CommunicationPreferences.getInstance(context);
                 this.taskExecutor = TaskExecutorFactory.create();
                 loadUploadStatus();
             }
@@ -194,8 +194,8 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         return fileManager;
     }
 
-    public void setReportState(Command reportState) {
-        this.reportState = reportState;
+    public void setCurrentCommand(Command currentCommand) {
+        this.currentCommand = currentCommand;
     }
 
     /**
@@ -204,14 +204,14 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     private void dispatchResponse(byte[] frameData, int length) {
         // The HEAD_NUM reply carries the event count. When reading headers, the local record map
         // is also trimmed to the directories that still exist.
-        if (reportState == CommandCode.HEAD_NUM) {
+        if (currentCommand == CommandCode.HEAD_NUM) {
             handleHeadSize(frameData);
             if (mode == 0) {
                 rebuildReportMap();
             }
-        } else if (reportState == CommandCode.EVENT_HEAD) {
+        } else if (currentCommand == CommandCode.EVENT_HEAD) {
             handleEventHead(frameData, length);
-        } else if (reportState == CommandCode.EVENT) {
+        } else if (currentCommand == CommandCode.EVENT) {
             handleEventBody(frameData, length);
         }
     }
@@ -222,8 +222,8 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
      */
     private void loadUploadStatus() {
         uploadStatusMap.clear();
-        ArrayList<UploadedDeviceEvent> events = dbHelper.queryUploadedEvents(
-                deviceInfo.getSerialNumber(), userInfo.getHostAddress(), String.valueOf(1));
+        ArrayList<UploadedDeviceEvent> events = uploadDao.queryUploadedEvents(
+                deviceInfo.getSerialNumber(), configStore.getHostAddress(), String.valueOf(1));
         for (int i = 0; i < events.size(); i++) {
             uploadStatusMap.put(events.get(i).getFileName(), Integer.valueOf(events.get(i).getUploadedStatus()));
         }
@@ -343,9 +343,9 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             stateCode = 2;
             if (mode == 0) {
                 reloadReports();
-                setReportState(CommandCode.HEAD_NUM);
+                setCurrentCommand(CommandCode.HEAD_NUM);
             } else {
-                setReportState(CommandCode.HEAD_NUM);
+                setCurrentCommand(CommandCode.HEAD_NUM);
             }
         } else if (packetFlag == 3) {
             resetState();
@@ -358,7 +358,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
 
     private boolean sendNextCommand() {
         CommandFrame request = buildRequest();
-        return request != null && transferManager.sendRequest(request, true);
+        return request != null && connector.sendRequest(request, true);
     }
 
     /**
@@ -372,11 +372,11 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
 
         stateCode = 2;
         if (mode == 0) {
-            setReportState(CommandCode.EVENT_HEAD);
+            setCurrentCommand(CommandCode.EVENT_HEAD);
             packetIndex = 0;
             eventIndex = 0;
         } else {
-            setReportState(CommandCode.EVENT);
+            setCurrentCommand(CommandCode.EVENT);
             // Latest-event mode starts from the last index. With a count of 0 the index stays as
             // it was.
             if (reportType == 1 && eventCount > 0) {
@@ -440,7 +440,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             }
             // The command at protocol index 2 frames both the start and the end of a transfer.
             // State 3 waits for its ack.
-            setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
+            setCurrentCommand(ProtocolManager.getInstance(context).getCmdByIndex(2));
             stateCode = 3;
         }
         bufferLength = 0;
@@ -467,15 +467,15 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     private void handleEventHeader(int eventIndex, byte[] buf) {
         // Runs on an executor thread. Only headers that parse and have format B are saved and
         // listed.
-        LogHeadInfo newRecord = MultiRaeEventHeadParser.parse(buf, buf.length);
-        if (newRecord != null && MultiRaeEventHeadParser.hasFormatB(newRecord)) {
-            newRecord.setIndex(eventIndex);
+        LogHeadInfo headInfo = MultiRaeEventHeadParser.parse(buf, buf.length);
+        if (headInfo != null && MultiRaeEventHeadParser.hasFormatB(headInfo)) {
+            headInfo.setIndex(eventIndex);
             // save the header
-            if (fileManager.writeHeader(newRecord)) {
-                Date date = newRecord.getStartTime();
-                int size = newRecord.getHeaderSize();
-                short index = (short) newRecord.getIndex();
-                int eventSize = (int) newRecord.getDataSize();
+            if (fileManager.writeHeader(headInfo)) {
+                Date date = headInfo.getStartTime();
+                int size = headInfo.getHeaderSize();
+                short index = (short) headInfo.getIndex();
+                int eventSize = (int) headInfo.getDataSize();
                 String timestamp = DateUtils.formatDate(DateUtils.getDateFormat(), date);
                 EventLogFileInfo record = reportMap.get(timestamp);
                 boolean hasBody = fileManager.hasLogBody(timestamp);
@@ -558,7 +558,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
                     }
                 }));
 
-                setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
+                setCurrentCommand(ProtocolManager.getInstance(context).getCmdByIndex(2));
                 stateCode = 3;
             } else if (this.eventIndex > 0) {
                 this.eventIndex--;
@@ -566,7 +566,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             } else {
                 postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, eventIndex,
                         DeviceError.ErrorCode.HEADER_OLD_ERR));
-                setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
+                setCurrentCommand(ProtocolManager.getInstance(context).getCmdByIndex(2));
                 stateCode = 3;
             }
             bufferLength = 0;
@@ -603,7 +603,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
                     postToUi(new DeviceCommand(deviceInfo, LogType.REPORT, CommandCode.EVENT,
                             this.eventIndex));
                 }
-                setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
+                setCurrentCommand(ProtocolManager.getInstance(context).getCmdByIndex(2));
                 stateCode = 3;
             }
         }
@@ -613,58 +613,58 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
      * Parses a complete event body, saves it and reports the result.
      * flag 1 means the record is not in the list yet.
      */
-    private void parseEventTask(byte[] parseEventByte, String filePath, int handleresult, int flag) {
-        Log.log(Log.LogLevel.DEBUG, "MultiRAEReportManager", "parseEventTask:" + ByteUtils.toHexString(parseEventByte));
-        LogHeadInfo parseEventHead = MultiRaeEventHeadParser.parse(parseEventByte, parseEventByte.length);
-        ReportBodyData parseEventBody;
+    private void parseEventTask(byte[] eventBytes, String filePath, int parsedIndex, int flag) {
+        Log.log(Log.LogLevel.DEBUG, "MultiRAEReportManager", "parseEventTask:" + ByteUtils.toHexString(eventBytes));
+        LogHeadInfo headInfo = MultiRaeEventHeadParser.parse(eventBytes, eventBytes.length);
+        ReportBodyData bodyData;
         // Runs on an executor thread. Every failure is reported against the index passed in as
-        // handleresult.
-        if (parseEventHead == null) {
-            postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, handleresult,
+        // parsedIndex.
+        if (headInfo == null) {
+            postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex,
                     DeviceError.ErrorCode.DATA_PARSE_ERR));
             return;
         }
         EventLogFileInfo record;
         // With flag 0 the record must already be listed under the header's start time. Otherwise
         // the device is disconnected.
-        if (reportMap.get(parseEventHead.getLocalStartTime()) == null && flag == 0) {
-            postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, handleresult,
+        if (reportMap.get(headInfo.getLocalStartTime()) == null && flag == 0) {
+            postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex,
                     DeviceError.ErrorCode.HEADER_OLD_ERR));
             flush();
             return;
         }
-        if (!MultiRaeEventHeadParser.hasFormatB(parseEventHead)) {
-            postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, handleresult,
+        if (!MultiRaeEventHeadParser.hasFormatB(headInfo)) {
+            postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex,
                     DeviceError.ErrorCode.HEADER_OLD_ERR));
             flush();
             return;
         }
         if (flag == 0) {
-            record = reportMap.get(parseEventHead.getLocalStartTime());
+            record = reportMap.get(headInfo.getLocalStartTime());
         } else {
             // With flag 1 a new record is built but not put into reportMap.
-            record = new EventLogFileInfo(parseEventHead.getLocalStartTime(), true);
+            record = new EventLogFileInfo(headInfo.getLocalStartTime(), true);
         }
         record.setmHasBody(true);
-        parseEventBody = ReportBodyData.parseReportBodyData(parseEventHead, parseEventByte,
-                parseEventByte.length);
-        parseEventBody.setmHasFailedInCaliBump(parseEventBody.getReportAnalyzer().isFailedOverall());
-        parseEventBody.setmHasCalibrationPage(parseEventBody.getReportAnalyzer().isAnyCalibrationPerformed());
-        parseEventBody.setmHasBumpPage(parseEventBody.getReportAnalyzer().isAnyBumpTestPerformed());
-        parseEventBody.setmHasPolicyPage(parseEventBody.getReportAnalyzer().hasAnyFailedSensor());
+        bodyData = ReportBodyData.parseReportBodyData(headInfo, eventBytes,
+                eventBytes.length);
+        bodyData.setmHasFailedInCaliBump(bodyData.getReportAnalyzer().isFailedOverall());
+        bodyData.setmHasCalibrationPage(bodyData.getReportAnalyzer().isAnyCalibrationPerformed());
+        bodyData.setmHasBumpPage(bodyData.getReportAnalyzer().isAnyBumpTestPerformed());
+        bodyData.setmHasPolicyPage(bodyData.getReportAnalyzer().hasAnyFailedSensor());
         // The upload state is set to 1 and stored in the database before the body is written, so
         // it holds even if writing fails.
         record.setUploadStatus(1);
-        record.setmHasAlert(parseEventBody.hasFailedInCaliBump());
-        uploadStatusMap.put(String.valueOf(parseEventHead.getLocalStartTime()), 1);
-        dbHelper.insertUploadedEvent(new UploadedDeviceEvent(deviceInfo.getSerialNumber(), record.getFileName(),
-                String.valueOf(1), String.valueOf(1), userInfo.getHostAddress()));
+        record.setmHasAlert(bodyData.hasFailedInCaliBump());
+        uploadStatusMap.put(String.valueOf(headInfo.getLocalStartTime()), 1);
+        uploadDao.insertUploadedEvent(new UploadedDeviceEvent(deviceInfo.getSerialNumber(), record.getFileName(),
+                String.valueOf(1), String.valueOf(1), configStore.getHostAddress()));
 
-        if (fileManager.writeLegacyBody(parseEventHead, parseEventBody)) {
+        if (fileManager.writeLegacyBody(headInfo, bodyData)) {
             // A body whose start time differs from the requested file name came from another
             // event, so it is reported and the device is disconnected.
-            if (flag == 0 && !filePath.equals(parseEventHead.getLocalStartTime())) {
-                postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, handleresult,
+            if (flag == 0 && !filePath.equals(headInfo.getLocalStartTime())) {
+                postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex,
                         DeviceError.ErrorCode.HEADER_OLD_ERR));
                 flush();
                 return;
@@ -673,47 +673,47 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             // transfer has moved on, CommandInfo carries the start time.
             if(this.stateCode == 2){
                 postToUi(new CommandContext(deviceInfo, LogType.REPORT, CommandCode.EVENT,
-                        handleresult));
+                        parsedIndex));
             }else{
-                postToUi(new CommandInfo(deviceInfo, LogType.REPORT, CommandCode.EVENT, handleresult, parseEventHead.getLocalStartTime()));
+                postToUi(new CommandInfo(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex, headInfo.getLocalStartTime()));
             }
 
         } else {
             // saving the body failed
-            postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, handleresult,
+            postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex,
                     DeviceError.ErrorCode.FILE_SAVE_ERR));
         }
     }
 
     private void rebuildReportMap() {
         // clone existing data
-        Map<String, EventLogFileInfo> cacheMap = new HashMap<>();
+        Map<String, EventLogFileInfo> keptRecords = new HashMap<>();
         // Keeps only records whose log directories still exist and rebuilds the sorted name list
         // from them.
         List<String> eventLogs = fileManager.listLogDirs(true);
         eventLogList.clear();
         for (String eventLog : eventLogs) {
             EventLogFileInfo record = reportMap.get(eventLog);
-            cacheMap.put(eventLog, record != null ? record : new EventLogFileInfo(eventLog, true));
+            keptRecords.put(eventLog, record != null ? record : new EventLogFileInfo(eventLog, true));
             addRecord(eventLog);
         }
         reportMap.clear();
-        reportMap.putAll(cacheMap);
+        reportMap.putAll(keptRecords);
     }
 
     /**
-     * The manager is detached from the connector while a transfer runs. notifyIfIdle attaches it
-     * again.
+     * The manager is attached to the connector while a transfer runs. detachListenerIfIdle detaches
+     * it again.
      */
-    private void registerStateHandler() {
-        transferManager.addListener(this);
+    private void attachListener() {
+        connector.addListener(this);
     }
 
     private void resetState() {
         stateCode = 0;
         bufferLength = 0;
         packetIndex = 0;
-        // Message 5 goes through the handler, so the listener is attached again only once the
+        // Message 5 goes through the handler, so the listener is detached only once the
         // handler's looper handles it, never inside the current callback.
         stateHandler.sendEmptyMessage(5);
     }
@@ -738,7 +738,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         CommandFrame request = null;
         // The start request (state 1) carries the DEFAULT_VERSION payload, and the final request
         // carries the flags payload.
-        if (reportState == protocolManager.getCmdByIndex(2)) {
+        if (currentCommand == protocolManager.getCmdByIndex(2)) {
             if (stateCode == 1) {
                 request = new CommandFrame(protocolManager.getCmdValue(),
                         protocolManager.buildPayload(ProtocolManager.DEFAULT_VERSION), protocolManager.getCmdVer());
@@ -746,10 +746,10 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
                 request = new CommandFrame(protocolManager.getCmdValue(),
                         protocolManager.buildPayload(ProtocolManager.flags), protocolManager.getCmdVer());
             }
-        } else if (reportState == CommandCode.HEAD_NUM) {
+        } else if (currentCommand == CommandCode.HEAD_NUM) {
             request = new CommandFrame(CommandCode.HEAD_NUM.getCmdValue(), null,
                     CommandCode.HEAD_NUM.getCmdVer());
-        } else if (reportState == CommandCode.EVENT_HEAD) {
+        } else if (currentCommand == CommandCode.EVENT_HEAD) {
             byte[] eventIndexByte = ByteUtils.shortToBytes(eventIndex);
             byte[] packetIndexByte = ByteUtils.shortToBytes(packetIndex);
             // Payload: event index in bytes 0-1, packet index in bytes 2-3, in the byte order of
@@ -759,11 +759,11 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             System.arraycopy(packetIndexByte, 0, payload, 2, 2);
             request = new CommandFrame(CommandCode.EVENT_HEAD.getCmdValue(), payload,
                     CommandCode.EVENT_HEAD.getCmdVer());
-        } else if (reportState == CommandCode.EVENT_SIZE) {
+        } else if (currentCommand == CommandCode.EVENT_SIZE) {
             byte[] indexData = ByteUtils.shortToBytes(this.eventIndex);
             request = new CommandFrame(CommandCode.EVENT_SIZE.getCmdValue(), indexData,
                     CommandCode.EVENT_SIZE.getCmdVer());
-        } else if (reportState == CommandCode.EVENT) {
+        } else if (currentCommand == CommandCode.EVENT) {
             // An index beyond the device count yields no request, so onData returns to idle after
             // the error is posted.
             if (eventIndex >= eventCount) {
@@ -839,8 +839,8 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     public void flush() {
         // Called on parse errors from executor threads too. It disconnects the device and forces
         // the idle state.
-        if (transferManager != null) {
-            transferManager.disconnect();
+        if (connector != null) {
+            connector.disconnect();
         }
         stateCode = 0;
     }
@@ -881,9 +881,9 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     public boolean isLoaded() {
         // Starts only when a controller exists and no transfer is running. Otherwise it returns
         // false with nothing sent.
-        if (transferManager != null) {
+        if (connector != null) {
             if (stateCode == 0) {
-                registerStateHandler();
+                attachListener();
                 stateCode = 1;
             } else {
                 return false;
@@ -893,7 +893,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         }
 
         /* build and send */
-        setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
+        setCurrentCommand(ProtocolManager.getInstance(context).getCmdByIndex(2));
         // Mode 0 means this transfer reads every header from index 0.
         mode = 0;
         eventIndex = 0;
@@ -902,26 +902,26 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             return true;
         } else {
             stateCode = 0;
-            notifyIfIdle();
+            detachListenerIfIdle();
         }
 
         return false;
     }
 
     /**
-     * Re-attaches the listener only if no new transfer has started meanwhile.
+     * Detaches the listener only if no new transfer has started meanwhile.
      */
-    private void notifyIfIdle() {
+    private void detachListenerIfIdle() {
         if (stateCode == 0) {
-            transferManager.removeListener(this);
+            connector.removeListener(this);
         }
     }
 
     @Override
     public boolean hasFile() {
-        if (transferManager != null) {
+        if (connector != null) {
             if (stateCode == 0) {
-                registerStateHandler();
+                attachListener();
                 // Latest-event mode: the body of the last event is read after the count arrives.
                 reportType = 1;
                 stateCode = 1;
@@ -931,7 +931,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         } else {
             return false;
         }
-        setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
+        setCurrentCommand(ProtocolManager.getInstance(context).getCmdByIndex(2));
         mode = 1;
         eventIndex = 0;
         if (sendNextCommand()) {
@@ -939,7 +939,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             return true;
         } else {
             stateCode = 0;
-            notifyIfIdle();
+            detachListenerIfIdle();
         }
         return false;
     }
@@ -949,10 +949,10 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
      */
     @Override
     public boolean verify(List<String> files) {
-        if (transferManager != null) {
+        if (connector != null) {
             if (stateCode == 0) {
                 reportType = 0;
-                registerStateHandler();
+                attachListener();
                 mode = 1;
                 receivedSize = 0;
                 totalSize = 0;
@@ -968,7 +968,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
                     // pop
                     pendingEvents.remove(0);
                     stateCode = 1;
-                    setReportState(ProtocolManager.getInstance(context).getCmdByIndex(2));
+                    setCurrentCommand(ProtocolManager.getInstance(context).getCmdByIndex(2));
 
                     /* Sending command immediately */
                     if (sendNextCommand()) {
@@ -977,7 +977,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
                     }
                 }
                 stateCode = 0;
-                notifyIfIdle();
+                detachListenerIfIdle();
             }
         }
         return false;
