@@ -1006,8 +1006,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         // The file name ends with today's date in the pattern "MMM-dd-yyyy" after the device class
         // and serial number.
         String currentTimestamp = DateUtils.currentDateString("MMM-dd-yyyy");
-        String currentFileName = "Report" + '-' + deviceInfo.getDeviceClass().getValue() + '-'
+        return "Report" + '-' + deviceInfo.getDeviceClass().getValue() + '-'
                 + deviceInfo.getSerialNumber()+ '-' + currentTimestamp;
-        return currentFileName;
     }
 }
