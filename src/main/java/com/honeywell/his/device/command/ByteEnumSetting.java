@@ -1,5 +1,6 @@
 package com.honeywell.his.device.command;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.command.Command;
@@ -46,25 +47,25 @@ public abstract class ByteEnumSetting extends CommandSetting {
     private String labelFor(byte value){
         String text = null;
         switch(value){
-            case 0: text = MCSApplication.getInstance().getString(2131755413); break;
-            case 1: text = MCSApplication.getInstance().getString(2131756166); break;
-            case 2: text = MCSApplication.getInstance().getString(2131755484); break;
-            case 3: text = MCSApplication.getInstance().getString(2131755512); break;
-            case 4: text = MCSApplication.getInstance().getString(2131755250); break;
-            case 5: text = MCSApplication.getInstance().getString(2131755636); break;
-            case 6: text = MCSApplication.getInstance().getString(2131756058); break;
-            case 7: text = MCSApplication.getInstance().getString(2131755943); break;
-            case 8: text = MCSApplication.getInstance().getString(2131755639); break;
-            case 9: text = MCSApplication.getInstance().getString(2131755399); break;
-            case 10: text = MCSApplication.getInstance().getString(2131755637); break;
-            case 11: text = MCSApplication.getInstance().getString(2131755096); break;
-            case 12: text = MCSApplication.getInstance().getString(2131756203); break;
-            case 13: text = MCSApplication.getInstance().getString(2131755868); break;
-            case 14: text = MCSApplication.getInstance().getString(2131755309); break;
-            case 15: text = MCSApplication.getInstance().getString(2131755544); break;
-            case 16: text = MCSApplication.getInstance().getString(2131755939); break;
-            case 17: text = MCSApplication.getInstance().getString(2131755308); break;
-            case 18: text = MCSApplication.getInstance().getString(2131756242); break;
+            case 0: text = MCSApplication.getInstance().getString(R.string.english); break;
+            case 1: text = MCSApplication.getInstance().getString(R.string.spanish); break;
+            case 2: text = MCSApplication.getInstance().getString(R.string.french); break;
+            case 3: text = MCSApplication.getInstance().getString(R.string.german); break;
+            case 4: text = MCSApplication.getInstance().getString(R.string.chinese); break;
+            case 5: text = MCSApplication.getInstance().getString(R.string.italian); break;
+            case 6: text = MCSApplication.getInstance().getString(R.string.russian); break;
+            case 7: text = MCSApplication.getInstance().getString(R.string.portuguese); break;
+            case 8: text = MCSApplication.getInstance().getString(R.string.korean); break;
+            case 9: text = MCSApplication.getInstance().getString(R.string.dutch); break;
+            case 10: text = MCSApplication.getInstance().getString(R.string.japanese); break;
+            case 11: text = MCSApplication.getInstance().getString(R.string.arabic); break;
+            case 12: text = MCSApplication.getInstance().getString(R.string.swedish); break;
+            case 13: text = MCSApplication.getInstance().getString(R.string.norwegian); break;
+            case 14: text = MCSApplication.getInstance().getString(R.string.danish); break;
+            case 15: text = MCSApplication.getInstance().getString(R.string.indonesian); break;
+            case 16: text = MCSApplication.getInstance().getString(R.string.polish); break;
+            case 17: text = MCSApplication.getInstance().getString(R.string.czech); break;
+            case 18: text = MCSApplication.getInstance().getString(R.string.turkish); break;
         }
         return text;
     }
@@ -105,7 +106,7 @@ public abstract class ByteEnumSetting extends CommandSetting {
             item.setValue(localText);
             item.setUnit(storedText);
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755644));
+            item.setText(MCSApplication.getInstance().getString(R.string.language));
             items.add(item);
             // The tag keeps the stored value so that revertItem can set the local value back to
             // it, which clears the changed flag.

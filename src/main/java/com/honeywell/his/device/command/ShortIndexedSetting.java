@@ -1,5 +1,6 @@
 package com.honeywell.his.device.command;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.command.Command;
@@ -64,7 +65,7 @@ public abstract class ShortIndexedSetting extends AbstractCalCommand {
         item.setValue(String.valueOf(this.value));
         item.setUnit(String.valueOf(v));
         item.setIndex(this.code);
-        item.setText(MCSApplication.getInstance().getString(2131755178));
+        item.setText(MCSApplication.getInstance().getString(R.string.bump_interval));
         items.add(item);
         // The tag keeps the stored value for revertItem.
         itemTags.add(new Object[]{v});

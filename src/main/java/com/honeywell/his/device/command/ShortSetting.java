@@ -1,5 +1,6 @@
 package com.honeywell.his.device.command;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.command.Command;
@@ -67,7 +68,7 @@ public abstract class ShortSetting extends AbstractCalCommand {
         short v = (Short)params.get(0);
         item.setUnit(String.valueOf(v));
         item.setIndex(this.code);
-        item.setText(MCSApplication.getInstance().getString(2131755194));
+        item.setText(MCSApplication.getInstance().getString(R.string.calibration_interval));
         items.add(item);
         // The tag keeps the stored value for revertItem.
         itemTags.add(new Object[]{v});

@@ -1,5 +1,6 @@
 package com.honeywell.his.device.command;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 import com.honeywell.his.ha.dc.command.Command;
@@ -520,60 +521,60 @@ public abstract class WifiSecurityConfig extends CommandSetting {
         // The in-memory value goes first and the saved value second. Security mode, key length and
         // key are not listed here; hasPendingChanges compares mode and key separately.
         if (enabled != savedEnabled) {
-            int currentTextId = enabled ? 2131756294 : 2131756296;
-            int savedTextId = savedEnabled ? 2131756294 : 2131756296;
+            int currentTextId = enabled ? R.string.wifi_enabled : R.string.wifi_disabled;
+            int savedTextId = savedEnabled ? R.string.wifi_enabled : R.string.wifi_disabled;
             items.add(createItem(MCSApplication.getInstance().getString(currentTextId),
                     MCSApplication.getInstance().getString(savedTextId),
-                    2131756295));
+                    R.string.wifi));
             // The tag holds the savedValues index that revertItem switches on.
             itemTags.add(indexArgs(0));
         }
         if (!ByteUtils.bytesEqual(ipAddress, savedIpAddress)) {
             items.add(createItem(ByteUtils.toIpString(ipAddress),
                     ByteUtils.toIpString(savedIpAddress),
-                    2131756183));
+                    R.string.ip_address));
             itemTags.add(indexArgs(1));
         }
         if (!ByteUtils.bytesEqual(subnetMask, savedSubnetMask)) {
             items.add(createItem(ByteUtils.toIpString(subnetMask),
                     ByteUtils.toIpString(savedSubnetMask),
-                    2131756195));
+                    R.string.subnet_mask));
             itemTags.add(indexArgs(2));
         }
         if (!ByteUtils.bytesEqual(gateway, savedGateway)) {
             items.add(createItem(ByteUtils.toIpString(gateway),
                     ByteUtils.toIpString(savedGateway),
-                    2131755507));
+                    R.string.gateway));
             itemTags.add(indexArgs(3));
         }
         if (!ByteUtils.bytesEqual(dnsServer, savedDnsServer)) {
             items.add(createItem(ByteUtils.toIpString(dnsServer),
                     ByteUtils.toIpString(savedDnsServer),
-                    2131756124));
+                    R.string.dns_server));
             itemTags.add(indexArgs(4));
         }
         if (port != savedPort) {
             items.add(createItem(port,
                     savedPort,
-                    2131756125));
+                    R.string.server_port));
             itemTags.add(indexArgs(5));
         }
         if (channelMask != savedChannelMask) {
             items.add(createItem(bitMask2Channels(channelMask),
                     bitMask2Channels(savedChannelMask),
-                    2131756074));
+                    R.string.wifi_channels));
             itemTags.add(indexArgs(6));
         }
         if (!ssid.equals(savedSsid)) {
             items.add(createItem(ssid,
                     savedSsid,
-                    2131756169));
+                    R.string.ssid));
             itemTags.add(indexArgs(10));
         }
         if (!password.equals(savedPassword)) {
             items.add(createItem(password,
                     savedPassword,
-                    2131755666));
+                    R.string.passphrase));
             itemTags.add(indexArgs(11));
         }
         return items;

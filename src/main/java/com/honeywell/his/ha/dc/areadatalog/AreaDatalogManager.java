@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.areadatalog;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -613,7 +614,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             if (percent >= 100.0f) {
                 percent = 100.0f;
             }
-            String progress = String.format(Locale.ENGLISH, this.context.getString(2131755477), new Object[]{Float.valueOf(percent)});
+            String progress = String.format(Locale.ENGLISH, this.context.getString(R.string.download_progress), new Object[]{Float.valueOf(percent)});
             notifyUiThread(new CmdProgressEvent(this.device, LogType.DATALOG, CommandType.EVENT, this.mdirection, progress));
             // A last flag of 1 ends this file. The buffer is copied because it is reused at once
             // while parsing runs on the executor.
@@ -708,7 +709,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         if (ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false) == this.mdirection && ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE + 3, false) == this.mprogress) {
             appendEventReserveVersion(data, dataLen);
             // Progress counts headers, not bytes: index 4 of 10 headers gives 50.
-            String progress = String.format(Locale.ENGLISH, this.context.getString(2131755477), new Object[]{Float.valueOf((((float) (this.mdirection + 1)) / this.mheadCount) * 100.0f)});
+            String progress = String.format(Locale.ENGLISH, this.context.getString(R.string.download_progress), new Object[]{Float.valueOf((((float) (this.mdirection + 1)) / this.mheadCount) * 100.0f)});
             notifyUiThread(new CmdProgressEvent(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.mdirection, progress));
             if (data[CommandFrame.TAIL_SIZE + 2] == (byte) 1) {
                 final short tempDirection = this.mdirection;

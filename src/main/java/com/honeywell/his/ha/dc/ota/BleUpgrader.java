@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.ota;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.core.device.arearae.AreaRaeDevice;
 import com.honeywell.his.ha.dc.core.device.arearae.ModuleNameReader;
 import com.honeywell.his.ha.dc.command2.CommandType;
@@ -57,7 +58,7 @@ public class BleUpgrader extends OtaFeatureBase {
 
     @Override
     protected int getResourceId() {
-        return 2131689490;
+        return R.raw.rmbleb_v1_point_02b;
     }
 
 

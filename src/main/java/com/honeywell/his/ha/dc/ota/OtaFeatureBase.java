@@ -575,12 +575,12 @@ public abstract class OtaFeatureBase {
 
     private void checkDeviceReady() {
         if (!DeviceManager.getInstance(context).isPairedAndConnected(device.getModelName(), device.getAddress())) {
-            fail(context.getString(2131755366));
+            fail(context.getString(R.string.device_not_connected));
             return;
         }
         BaseDevice current = DeviceManager.getInstance(context).getCurrentDevice();
         if (current == null || !current.isReady()) {
-            fail(context.getString(2131755364));
+            fail(context.getString(R.string.device_not_ready));
             return;
         }
         runStateMachine();
@@ -597,14 +597,14 @@ public abstract class OtaFeatureBase {
                 } else {
                     retryCount = 0;
                     Log.log(Log.LogLevel.ERROR, "hahaha BaseNewOTAFeatureImp", "send cmd failed");
-                    reportError(context.getString(2131756093));
+                    reportError(context.getString(R.string.ota_send_failed));
                 }
             }
         };
         startTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                reportError(context.getString(2131756177));
+                reportError(context.getString(R.string.ota_start_timeout));
             }
         };
         retryStatusTask = new Runnable() {
@@ -614,26 +614,26 @@ public abstract class OtaFeatureBase {
                     retryCount++;
                     sendPollCommand();
                 } else {
-                    reportError(context.getString(2131755993));
+                    reportError(context.getString(R.string.ota_status_failed));
                 }
             }
         };
         readyTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                reportError(context.getString(2131755994));
+                reportError(context.getString(R.string.ota_ready_timeout));
             }
         };
         statusTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                reportError(context.getString(2131755996));
+                reportError(context.getString(R.string.ota_status_timeout));
             }
         };
         completeTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                reportError(context.getString(2131755995));
+                reportError(context.getString(R.string.ota_complete_timeout));
                 AppManager.getInstance(context).post(new DeviceListener(device));
             }
         };

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.ota3;
 
+import com.honeywell.his.ha.dc.R;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
@@ -275,7 +276,7 @@ public class OtaUpdater extends OtaUpdateBase {
                     retryCount = 0;
                     //send cmd failed
                     Log.log(Log.LogLevel.ERROR, "hahaha HWOTABLE_DE_Manager", "send cmd failed");
-                    updateError(appContext.getString(2131756093));
+                    updateError(appContext.getString(R.string.ota_send_failed));
                 }
             }
         };
@@ -286,7 +287,7 @@ public class OtaUpdater extends OtaUpdateBase {
                     retryCount++;
                     sendQueryStatus();
                 } else {
-                    updateError(appContext.getString(2131755993));
+                    updateError(appContext.getString(R.string.ota_status_failed));
                 }
             }
         };
@@ -294,19 +295,19 @@ public class OtaUpdater extends OtaUpdateBase {
         startHeadTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                updateError(appContext.getString(2131755994));
+                updateError(appContext.getString(R.string.ota_ready_timeout));
             }
         };
         infoTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                updateError(appContext.getString(2131755996));
+                updateError(appContext.getString(R.string.ota_status_timeout));
             }
         };
         resetTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                updateError(appContext.getString(2131755995));
+                updateError(appContext.getString(R.string.ota_complete_timeout));
 
                 AddressDisplay event = new AddressDisplay(bleDevice);
                 AppManager.getInstance(appContext).post(event);
@@ -460,7 +461,7 @@ public class OtaUpdater extends OtaUpdateBase {
         switch (updateStatus) {
             case -1:
                 Log.log(Log.LogLevel.ERROR, "hahaha", "doNextUpdateJob  UPDATE_STATUS_ERROR");
-                errorMessage = MCSApplication.getInstance().getString(2131756272);
+                errorMessage = MCSApplication.getInstance().getString(R.string.ota_update_error);
                 IndexHolder event = new IndexHolder(bleDevice, 1,
                         image.getVersion(), 1,
                         errorMessage);
@@ -580,7 +581,7 @@ public class OtaUpdater extends OtaUpdateBase {
                 break;
             case -1:
                 Log.log(Log.LogLevel.ERROR, "hahaha", "doNextUpdateJob  UPDATE_STATUS_ERROR");
-                errorMessage = MCSApplication.getInstance().getString(2131756272);
+                errorMessage = MCSApplication.getInstance().getString(R.string.ota_update_error);
                 IndexHolder event = new IndexHolder(bleDevice, 1,
                         image.getVersion(), 1,
                         errorMessage);
@@ -679,7 +680,7 @@ public class OtaUpdater extends OtaUpdateBase {
     }
 
     protected void failUpdate() {
-        errorMessage = MCSApplication.getInstance().getString(2131756298);
+        errorMessage = MCSApplication.getInstance().getString(R.string.ota_failed);
         IndexHolder event = new IndexHolder(bleDevice, 1,
                 image.getVersion(), 1,
                 errorMessage);

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.report;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -276,7 +277,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             if (progress >= 100) {
                 progress = 100;
             }
-            String percentage = String.format(Locale.ENGLISH, context.getString(2131755477), progress);
+            String percentage = String.format(Locale.ENGLISH, context.getString(R.string.download_progress), progress);
             postToUi(new CmdProgressEvent(device, LogType.REPORT, CommandType.EVENT, eventIndex, percentage));
             if (bytes[CommandFrame.TAIL_SIZE + 2] == 1) {
                 final short handle = eventIndex;
@@ -374,7 +375,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 
             // Progress counts headers, not bytes, e.g. index 4 of 10 events gives 50.
             float progress = (float) (eventIndex + 1) / eventCount * 100;
-            String percentage = String.format(Locale.ENGLISH, context.getString(2131755477), progress);
+            String percentage = String.format(Locale.ENGLISH, context.getString(R.string.download_progress), progress);
             postToUi(new CmdProgressEvent(device, LogType.REPORT, CommandType.EVENT_HEAD, eventIndex, percentage));
             if (bytes[CommandFrame.TAIL_SIZE + 2] == 1) {
                 final short eventIndex3 = eventIndex;

@@ -74,7 +74,7 @@ public abstract class Record implements Serializable {
 			if(value == -1 ){
 				return context.getString(R.string.gas_is_off_scale);
 			}else if(value == -2){
-				return context.getString(2131756120);
+				return context.getString(R.string.sensor_warming_up);
 			}else if(value ==-4){
 				return context.getString(R.string.accumulating);
 			}

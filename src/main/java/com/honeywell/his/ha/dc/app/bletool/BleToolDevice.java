@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.bletool;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 import com.honeywell.his.ha.dc.ble.command.DeviceType;
 import com.honeywell.his.ha.dc.ota.UpgradeController;
@@ -127,7 +128,7 @@ public class BleToolDevice extends BaseDevice {
             this.deviceName = deviceName;
             this.setDeviceType("");
             // default icon resource
-            this.setDeviceIcon(2131558490);
+            this.setDeviceIcon(R.mipmap.help_black);
         }
     }
 

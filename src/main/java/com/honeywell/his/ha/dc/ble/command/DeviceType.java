@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.ble.command;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.util.StringUtil;
 
 import java.util.HashMap;
@@ -12,48 +13,48 @@ import java.util.Map;
  */
 public enum DeviceType {
 
-    MICRO_RAE("MicroRAE", "MicroRAE-", "-", 2131558553, 2131558554, 2131558555),
-    AREA_RAE("AreaRAE", "AreaRAE ", "-", 2131558409, 2131558409, 2131558409),
-    LAM("RigRat", "RigRat-", "-", 2131558509, 2131558509, 2131558509),
+    MICRO_RAE("MicroRAE", "MicroRAE-", "-", R.mipmap.micro_rae, R.mipmap.micro_rae_alarm, R.mipmap.micro_rae_detail),
+    AREA_RAE("AreaRAE", "AreaRAE ", "-", R.mipmap.area_rae, R.mipmap.area_rae, R.mipmap.area_rae),
+    LAM("RigRat", "RigRat-", "-", R.mipmap.lam, R.mipmap.lam, R.mipmap.lam),
     /**
      * The separator regex escapes "+"; callers strip the backslash for their contains test.
      */
-    THREEGPID5("MiniRAE Lite +", "MiniRAE Lite +", "MiniRAE Lite \\+-", 2131558557, 2131558557, 2131558557),
-    THREEGPID6("MiniRAE 3000 +", "MiniRAE 3000 +", "MiniRAE 3000 \\+-", 2131558556, 2131558556, 2131558556),
-    THREEGPID7("ppbRAE 3000 +", "ppbRAE 3000 +", "ppbRAE 3000 \\+-", 2131558575, 2131558575, 2131558575),
-    THREEGPID8("UltraRAE 3000 +", "UltraRAE 3000 +", "UltraRAE 3000 \\+-", 2131558643, 2131558643, 2131558643),
-    THREEGPID1("MiniRAE Lite", "MiniRAE Lite", "MiniRAE Lite-", 2131558557, 2131558557, 2131558557),
-    THREEGPID2("MiniRAE 3000", "MiniRAE 3000", "MiniRAE 3000-", 2131558556, 2131558556, 2131558556),
-    THREEGPID3("ppbRAE 3000", "ppbRAE 3000", "ppbRAE 3000-", 2131558575, 2131558575, 2131558575),
-    THREEGPID4("UltraRAE 3000", "UltraRAE 3000", "UltraRAE 3000-", 2131558643, 2131558643, 2131558643),
-    MULTI_RAE_PRO("MultiRAE Pro", "MultiRAE Pro", "MultiRAE Pro-", 2131558562, 2131558562, 2131558562),
-    MULTI_RAE_Benzene("MultiRAE Ben", "MultiRAE Ben", "-", 2131558560, 2131558560, 2131558560),
-    MULTI_RAE("MultiRAE Lite", "MultiRAE Lite", "MultiRAE Lite-", 2131558561, 2131558561, 2131558561),
+    THREEGPID5("MiniRAE Lite +", "MiniRAE Lite +", "MiniRAE Lite \\+-", R.mipmap.mini_rae_lite, R.mipmap.mini_rae_lite, R.mipmap.mini_rae_lite),
+    THREEGPID6("MiniRAE 3000 +", "MiniRAE 3000 +", "MiniRAE 3000 \\+-", R.mipmap.mini_rae_3000_plus, R.mipmap.mini_rae_3000_plus, R.mipmap.mini_rae_3000_plus),
+    THREEGPID7("ppbRAE 3000 +", "ppbRAE 3000 +", "ppbRAE 3000 \\+-", R.mipmap.ppb_rae_3000, R.mipmap.ppb_rae_3000, R.mipmap.ppb_rae_3000),
+    THREEGPID8("UltraRAE 3000 +", "UltraRAE 3000 +", "UltraRAE 3000 \\+-", R.mipmap.ultra_rae_3000_plus, R.mipmap.ultra_rae_3000_plus, R.mipmap.ultra_rae_3000_plus),
+    THREEGPID1("MiniRAE Lite", "MiniRAE Lite", "MiniRAE Lite-", R.mipmap.mini_rae_lite, R.mipmap.mini_rae_lite, R.mipmap.mini_rae_lite),
+    THREEGPID2("MiniRAE 3000", "MiniRAE 3000", "MiniRAE 3000-", R.mipmap.mini_rae_3000_plus, R.mipmap.mini_rae_3000_plus, R.mipmap.mini_rae_3000_plus),
+    THREEGPID3("ppbRAE 3000", "ppbRAE 3000", "ppbRAE 3000-", R.mipmap.ppb_rae_3000, R.mipmap.ppb_rae_3000, R.mipmap.ppb_rae_3000),
+    THREEGPID4("UltraRAE 3000", "UltraRAE 3000", "UltraRAE 3000-", R.mipmap.ultra_rae_3000_plus, R.mipmap.ultra_rae_3000_plus, R.mipmap.ultra_rae_3000_plus),
+    MULTI_RAE_PRO("MultiRAE Pro", "MultiRAE Pro", "MultiRAE Pro-", R.mipmap.multi_rae_pro, R.mipmap.multi_rae_pro, R.mipmap.multi_rae_pro),
+    MULTI_RAE_Benzene("MultiRAE Ben", "MultiRAE Ben", "-", R.mipmap.multi_rae_benzene, R.mipmap.multi_rae_benzene, R.mipmap.multi_rae_benzene),
+    MULTI_RAE("MultiRAE Lite", "MultiRAE Lite", "MultiRAE Lite-", R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite),
 
     /**
      * Names are matched on the common title "BW Ultra", with a space, not on the value "BW-Ultra".
      */
-    BW_Ultra("BW-Ultra", "BW Ultra", "BW Ultra-", 2131558436, 2131558436, 2131558436),
-    RACCOON_ICON("BW-Icon", "BW-Icon", "BW-Icon-", 2131558435, 2131558435, 2131558435),
-    RACCOON_FLEX("BW-Flex", "BW-Flex", "BW-Flex-", 2131558434, 2131558434, 2131558434),
+    BW_Ultra("BW-Ultra", "BW Ultra", "BW Ultra-", R.mipmap.bw_ultra, R.mipmap.bw_ultra, R.mipmap.bw_ultra),
+    RACCOON_ICON("BW-Icon", "BW-Icon", "BW-Icon-", R.mipmap.bw_icon, R.mipmap.bw_icon, R.mipmap.bw_icon),
+    RACCOON_FLEX("BW-Flex", "BW-Flex", "BW-Flex-", R.mipmap.bw_flex, R.mipmap.bw_flex, R.mipmap.bw_flex),
     /**
      * Must stay after every other title starting with "MultiRAE", or it would claim them all.
      */
-    MULTI_RAE_("MultiRAE", "MultiRAE","-", 2131558561, 2131558561, 2131558561),
-    BW_SOLO("BW-Solo", "BW-Solo", "BW-Solo-", 2131558449, 2131558449, 2131558449),
+    MULTI_RAE_("MultiRAE", "MultiRAE","-", R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite),
+    BW_SOLO("BW-Solo", "BW-Solo", "BW-Solo-", R.mipmap.clydesdale, R.mipmap.clydesdale, R.mipmap.clydesdale),
 
     /**
      * "MRLD-..." does not start with "MRL-", and "MRL-..." does not start with "MR-", so these
      * short prefixes never shadow each other.
      */
-    MultiRAE_LITE_NEW1("MRL-", "MRL-", "MRL-", 2131558561, 2131558561, 2131558561),
-    MultiRAE_LITE_NEW2("MRLD-", "MRLD-", "MRLD-", 2131558561, 2131558561, 2131558561),
-    MULTI_RAE_PRO_NEW("MRP-", "MRP-", "MRP-", 2131558562, 2131558562, 2131558562),
-    MULTI_RAE_NEW("MR-", "MR-", "MR-", 2131558561, 2131558561, 2131558561),
-    MULTI_RAE_BENZENE_NEW("MRB-", "MRB-", "MRB-", 2131558560, 2131558560, 2131558560),
-    MULTIRAE_MARINE("MRM-","MRM-","MRM-",2131558561, 2131558561, 2131558561),
-    MULTIRAE_ECO("MRE-","MRE-","MRE-",2131558561, 2131558561, 2131558561),
-    MULTIRAE_IAQ("MRI-","MRI-","MRI-",2131558561, 2131558561, 2131558561),
+    MultiRAE_LITE_NEW1("MRL-", "MRL-", "MRL-", R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite),
+    MultiRAE_LITE_NEW2("MRLD-", "MRLD-", "MRLD-", R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite),
+    MULTI_RAE_PRO_NEW("MRP-", "MRP-", "MRP-", R.mipmap.multi_rae_pro, R.mipmap.multi_rae_pro, R.mipmap.multi_rae_pro),
+    MULTI_RAE_NEW("MR-", "MR-", "MR-", R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite),
+    MULTI_RAE_BENZENE_NEW("MRB-", "MRB-", "MRB-", R.mipmap.multi_rae_benzene, R.mipmap.multi_rae_benzene, R.mipmap.multi_rae_benzene),
+    MULTIRAE_MARINE("MRM-","MRM-","MRM-",R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite),
+    MULTIRAE_ECO("MRE-","MRE-","MRE-",R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite),
+    MULTIRAE_IAQ("MRI-","MRI-","MRI-",R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite, R.mipmap.multi_rae_lite),
     /**
      * Must stay last, because fromValue stops here. Its common title and separator are null and
      * its icon ids are 0.

@@ -344,9 +344,9 @@ public class BwUltraDataManager extends AbstractMetricSource {
         // resources with flicker.
         return -1;
     case 1:
-        return flicker ? 2131558512 : 2131558502;
+        return flicker ? R.mipmap.lo_oxy : R.mipmap.icon_lo_alarm;
     case 2:
-        return 2131558501;
+        return R.mipmap.icon_hi_alarm;
     default:
         return -1;
     }

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.calibration.report;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -667,7 +668,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             // Progress counts finished events, not bytes. Event 4 of 10 gives (4 + 1) / 10 * 100 =
             // 50.0.
             float progress = (float) (eventIndex + 1) / eventCount * 100;
-            String template = context.getString(2131755477);
+            String template = context.getString(R.string.download_progress);
             // Locale.ENGLISH keeps the decimal separator a dot whatever the device locale.
             String progressMsg = String.format(Locale.ENGLISH, template, progress);
 
@@ -738,7 +739,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             if (progress >= 100)
                 progress = 100;
 
-            String template = context.getString(2131755477);
+            String template = context.getString(R.string.download_progress);
             String progressMsg = String.format(Locale.ENGLISH, template, progress);
 
             postEvent(new CmdProgressEvent(this.deviceInfo, LogType.REPORT,

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.calibration.report3;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -399,7 +400,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
 
         // For example, event index 4 of 10 shows 50.0 percent.
         float percent = (eventIndex + 1) / (float) eventCount * 100;
-        String message = String.format(Locale.ENGLISH, context.getString(2131755477),
+        String message = String.format(Locale.ENGLISH, context.getString(R.string.download_progress),
                 percent);
         postToUi(new CmdProgressEvent(deviceInfo, LogType.REPORT, CommandCode.EVENT_HEAD,
                 this.eventIndex, message));
@@ -531,7 +532,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         if(percent>=100){
             percent=100;
         }
-        String message = String.format(Locale.ENGLISH, context.getString(2131755477),
+        String message = String.format(Locale.ENGLISH, context.getString(R.string.download_progress),
                 percent);
         postToUi(new CmdProgressEvent(deviceInfo, LogType.REPORT, CommandCode.EVENT, eventIndex,
                 message));

@@ -505,7 +505,7 @@ public class LamEventLog implements LogData {
         HashMap<String, Float> valueRange = new HashMap<String, Float>();
         Integer layoutId = null;
         // alarm status icon (R.mipmap.alarm_status)
-        Integer defaultLayoutId = 2131558408;
+        Integer defaultLayoutId = R.mipmap.alarm_status;
         String LowLowLevel = SensorReadingType.LowLow.getName();
         String LowLevel = SensorReadingType.Low.getName();
         String HighLevel = SensorReadingType.High.getName();

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.firmware.upgrade;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.init.Initializer;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
@@ -108,7 +109,7 @@ public class FirmwareFile {
 	}
 
 	public FirmwareFile(String path) {
-		new Initializer(2131689486);
+		new Initializer(R.raw.raecodesigning);
 		this.path = path;
 		versionInfo = new FileHeader();
 		readFile();

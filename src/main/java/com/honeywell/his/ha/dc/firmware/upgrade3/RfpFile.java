@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.firmware.upgrade3;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.init.Initializer;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
@@ -27,7 +28,7 @@ public class RfpFile {
 
     public RfpFile(String filePath) {
         // string resource id
-        new Initializer(2131689486);
+        new Initializer(R.raw.raecodesigning);
         this.path = filePath;
         header = new FileHeader();
         readFile();

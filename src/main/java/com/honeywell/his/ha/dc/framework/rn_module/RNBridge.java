@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.framework.rn_module;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,7 +111,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
         activity.startActivity(new Intent(activity, DeviceListActivity.class));
         // overridePendingTransition must follow startActivity directly to apply to it. Finishing
         // the caller keeps it from staying under the device list.
-        activity.overridePendingTransition(2130771991, 2130771993);
+        activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         activity.finish();
         callback.invoke();
     }

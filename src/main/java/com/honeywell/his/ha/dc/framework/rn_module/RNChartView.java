@@ -157,7 +157,7 @@ public class RNChartView extends FrameLayout {
 
   private ImageView createIndicatorIcon() {
     ImageView indicatorIcon = new ImageView(getContext());
-    indicatorIcon.setImageResource(2131558567);
+    indicatorIcon.setImageResource(R.mipmap.no_device_pair);
     indicatorIcon.setVisibility(INVISIBLE);
     return indicatorIcon;
   }
@@ -502,7 +502,7 @@ public class RNChartView extends FrameLayout {
     setBackgroundColor(Color.WHITE);
 
     // The layout is inflated straight into this view, so root is this FrameLayout.
-    View root = LayoutInflater.from(context).inflate(2131493009, this);
+    View root = LayoutInflater.from(context).inflate(R.layout.view_rn_chart, this);
 
 
     // 图表容器
@@ -678,9 +678,9 @@ public class RNChartView extends FrameLayout {
 
       Integer alarmBackgroundColor = null;
       if (validSensorStatus == 2) {
-        alarmBackgroundColor = 2131558408;
+        alarmBackgroundColor = R.mipmap.alarm_status;
       } else if (validSensorStatus == 1){
-        alarmBackgroundColor = 2131558651;
+        alarmBackgroundColor = R.mipmap.warning;
       }
 
       // Stays -1 when every reading for the sensor is missing.
@@ -749,7 +749,7 @@ public class RNChartView extends FrameLayout {
       TextView v = new TextView(getContext());
 
       // A 1dp divider as wide as the screen, pinned to the bottom of the row.
-      v.setBackgroundColor(getResources().getColor(2131099745));
+      v.setBackgroundColor(getResources().getColor(R.color.chart_divider));
 
 
       int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;

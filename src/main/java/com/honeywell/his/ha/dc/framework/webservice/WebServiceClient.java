@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.framework.webservice;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.util.Base64;
 
@@ -479,7 +480,7 @@ public class WebServiceClient implements WebServiceApi {
 
             if (sReading != null && !"".equals(sReading)) {
 
-                if (getString(2131755121).equals(sReading)) {
+                if (getString(R.string.not_available).equals(sReading)) {
                     sensorRecordInfo.setReading(0);
                     isNAValue = true;
                 } else {
@@ -497,7 +498,7 @@ public class WebServiceClient implements WebServiceApi {
             }
             String sMin = sdata.getValue(0);
             if (!StringUtil.isEmpty(sMin)) {
-                if (!isNAValue && !getString(2131755121).equals(sMin)) {
+                if (!isNAValue && !getString(R.string.not_available).equals(sMin)) {
 
                     sensorRecordInfo.setReadingMin(Float.valueOf(sMin));
                 } else {
@@ -509,7 +510,7 @@ public class WebServiceClient implements WebServiceApi {
             String max = sdata.getValue(2);
 
             if (!StringUtil.isEmpty(max)) {
-                if (!isNAValue && !getString(2131755121).equals(max)) {
+                if (!isNAValue && !getString(R.string.not_available).equals(max)) {
 
                     sensorRecordInfo.setReadingMax(Float.valueOf(max));
                 } else {
@@ -520,7 +521,7 @@ public class WebServiceClient implements WebServiceApi {
 
             String readingAvg = sdata.getValue(1);
             if (!StringUtil.isEmpty(readingAvg)) {
-                if (!isNAValue && !getString(2131755121).equals(readingAvg)) {
+                if (!isNAValue && !getString(R.string.not_available).equals(readingAvg)) {
 
                     sensorRecordInfo.setReadingAvg(Float.valueOf(readingAvg));
                 } else {

@@ -66,10 +66,10 @@ public class BumpPagesJobTest {
         assertEquals("DeviceBump", state.getString("currentPage"));
 
         // the page hides the bottom bar (its close), then takes the back key
-        InstrumentHost.shown(page.findViewById(2131296855));
+        InstrumentHost.shown(page.findViewById(R.id.bump_bottom_bar));
         react.callNativeMethod("RNBridge", "appNavigationShowOrHidden", false, (com.facebook.react.bridge.Callback) args -> { });
         InstrumentHost.run(100);
-        assertEquals(View.GONE, page.findViewById(2131296855).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.bump_bottom_bar).getVisibility());
         react.callNativeMethod("RNBridge", "enableAndroidBack", true);
         InstrumentHost.run(100);
         page.onBackPressed();

@@ -38,7 +38,7 @@ import java.util.List;
 @Config(application = MCSApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class GasBottleJobTest {
 
-    private static final int ADD_BUTTON = 2131296332;
+    private static final int ADD_BUTTON = R.id.bottle_due_date_layout;
 
     @Test
     public void addListAndEditABottle() {

@@ -81,12 +81,12 @@ public class NewBumpActivity extends NavigationBarActivity implements DefaultHar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492930);
+        setContentView(R.layout.activity_new_bump);
         setupResideMenu();
 
         // bottomBar must be set before any visibility event arrives, because run() dereferences
         // it.
-        bottomBar = findViewById(2131296855);
+        bottomBar = findViewById(R.id.bump_bottom_bar);
         bottomBar.setOnClickListener(navigationClickListener);
 
         addReactView();

@@ -109,7 +109,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
 
         Button addBtn = new Button(context);
         addBtn.setText(R.string.add);
-        addBtn.setBackgroundResource(2131099681);
+        addBtn.setBackgroundResource(R.color.accent_blue);
         addBtn.setTextColor(getResources().getColor(R.color.white));
         addBtn.setAllCaps(false);
         addBtn.setOnClickListener(addClickListener);

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.common.controller;
 
+import com.honeywell.his.ha.dc.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -34,11 +35,11 @@ public class DeviceInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492908);
+        setContentView(R.layout.activity_device_info);
 
-        configureToolbar(getString(2131755361),
-                getResources().getColor(2131099718),
-                2131558415, 2131755116);
+        configureToolbar(getString(R.string.device_info),
+                getResources().getColor(R.color.title_text_dark),
+                R.mipmap.back, R.string.back);
         setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,10 +96,10 @@ public class DeviceInfoActivity extends BaseActivity {
      * Find views
      */
     private void bindViews() {
-        containerLayout = (RelativeLayout) findViewById(2131297109);
-        serialNumberText = (TextView) findViewById(2131297435);
-        modelNumberText = (TextView) findViewById(2131297417);
-        firmwareVersionText = (TextView) findViewById(2131297402);
+        containerLayout = (RelativeLayout) findViewById(R.id.device_info_container);
+        serialNumberText = (TextView) findViewById(R.id.device_info_serial_number);
+        modelNumberText = (TextView) findViewById(R.id.device_info_model_number);
+        firmwareVersionText = (TextView) findViewById(R.id.device_info_firmware_version);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.datalog.controller;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -265,7 +266,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 intent.putExtra("event", logHeader.getLocalStartTime());
                 DatalogActivity.this.startActivity(intent);
             } else {
-                DatalogActivity.this.showToast(DatalogActivity.this.getString(2131755529));
+                DatalogActivity.this.showToast(DatalogActivity.this.getString(R.string.no_datalog_selected));
             }
         }
     };
@@ -335,20 +336,20 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         // dialog closes.
         CheckBox checkBox = (CheckBox) filterDialog.findViewById(viewId);
         if (isChecked) {
-            checkBox.setBackgroundResource(2131230858);
+            checkBox.setBackgroundResource(R.drawable.checkbox_checked);
         } else {
-            checkBox.setBackgroundResource(2131230857);
+            checkBox.setBackgroundResource(R.drawable.checkbox_unchecked);
         }
     }
 
     private void setupHistoryHeader() {
         statusText.setVisibility(View.VISIBLE);
-        statusText.setTextColor(getResources().getColor(2131099898));
-        statusText.setText(2131756252);
+        statusText.setTextColor(getResources().getColor(R.color.plain_white));
+        statusText.setText(R.string.unsupported_device);
         downloadIcon.setVisibility(View.GONE);
-        configureToolbar(getString(2131755311), getResources().getColor(2131099770), 2131558415, 2131755116);
-        headerLayout.setBackgroundResource(2131099770);
-        setActionVisible(2131558578, false);
+        configureToolbar(getString(R.string.datalog), getResources().getColor(R.color.text_gray), R.mipmap.back, R.string.back);
+        headerLayout.setBackgroundResource(R.color.text_gray);
+        setActionVisible(R.mipmap.refresh, false);
         setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -382,12 +383,12 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     private void updateApplyButton() {
-        TextView view = (TextView) filterDialog.findViewById(2131296595);
+        TextView view = (TextView) filterDialog.findViewById(R.id.datalog_filter_apply);
         if (!dataTypeChecked && !eventTypeChecked) {
-            view.setTextColor(getResources().getColor(2131099777));
+            view.setTextColor(getResources().getColor(R.color.disabled_gray));
             view.setEnabled(false);
         } else {
-            view.setTextColor(getResources().getColor(2131099681));
+            view.setTextColor(getResources().getColor(R.color.accent_blue));
             view.setEnabled(true);
         }
     }
@@ -442,14 +443,14 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             @Override
             public void onClick(View view) {
                 DatalogActivity.this.dataTypeChecked = !DatalogActivity.this.dataTypeChecked;
-                DatalogActivity.this.setCheckBoxChecked(2131296463, DatalogActivity.this.dataTypeChecked);
+                DatalogActivity.this.setCheckBoxChecked(R.id.datalog_filter_data_check, DatalogActivity.this.dataTypeChecked);
                 DatalogActivity.this.updateApplyButton();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DatalogActivity.this.eventTypeChecked = !DatalogActivity.this.eventTypeChecked;
-                DatalogActivity.this.setCheckBoxChecked(2131296462, DatalogActivity.this.eventTypeChecked);
+                DatalogActivity.this.setCheckBoxChecked(R.id.datalog_filter_event_check, DatalogActivity.this.eventTypeChecked);
                 DatalogActivity.this.updateApplyButton();
             }
         });
@@ -458,7 +459,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     private void showDownloadProgress() {
         showProgressOverlay();
         progressTitleText.setVisibility(View.VISIBLE);
-        progressTitleText.setText(activity.getString(2131755903));
+        progressTitleText.setText(activity.getString(R.string.preparing_download));
         progressText.setVisibility(View.GONE);
     }
 
@@ -482,7 +483,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
      */
     private void showProgressDialog(String title, String message, String details) {
         if (progressDialog == null) {
-            progressDialog = LoadingDialog.showAction(this, title, getString(2131755220), message,
+            progressDialog = LoadingDialog.showAction(this, title, getString(R.string.cancel_button), message,
                     new LoadingDialog.ButtonListener() {
                         @Override
                         public void onAction(View view) {
@@ -593,13 +594,13 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                     DatalogActivity.this.dismissProgressDialog();
                     if (DatalogActivity.this.failCount > 0) {
                         DialogUtils.showSingleButtonDialog(DatalogActivity.this,
-                                DatalogActivity.this.getString(2131756285),
-                                DatalogActivity.this.getString(2131756286,
+                                DatalogActivity.this.getString(R.string.upload),
+                                DatalogActivity.this.getString(R.string.upload_result,
                                         Integer.valueOf(DatalogActivity.this.successCount),
                                         Integer.valueOf(DatalogActivity.this.failCount)),
                                 DatalogActivity.this.getString(com.getcapacitor.android.R.string.ok), null);
                     } else {
-                        ToastHelper.show(DatalogActivity.this, DatalogActivity.this.getString(2131756199));
+                        ToastHelper.show(DatalogActivity.this, DatalogActivity.this.getString(R.string.upload_succeeded));
                     }
                 }
             }, 1000L);
@@ -698,12 +699,12 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                         uploadHistoryDb = new UploadedDeviceEventDao(this);
                     }
                     if (pendingUploads.size() > 0) {
-                        showProgressDialog(getString(2131756290), getString(2131756291), "");
+                        showProgressDialog(getString(R.string.uploading), getString(R.string.uploading_message), "");
                         uploadStep = ATTEMPTING_UPLOAD;
                         continueUpload();
                     }
                 } else {
-                    showInfoDialog(getString(2131755833), getString(2131755832));
+                    showInfoDialog(getString(R.string.no_pending_upload_title), getString(R.string.no_pending_upload_message));
                 }
             }
         } else if (!loginPending) {
@@ -722,37 +723,37 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     private void initToolbar() {
-        setTitleWithNavigation(getString(2131755311),
+        setTitleWithNavigation(getString(R.string.datalog),
                 getResources().getColor(com.google.android.libraries.maps.R.color.dark_blue));
-        addActionIcon(2131558578, refreshListener);
-        addActionIcon(2131558489, helpListener);
+        addActionIcon(R.mipmap.refresh, refreshListener);
+        addActionIcon(R.mipmap.help, helpListener);
         addActionIcon(com.honeywell.his.ha.dc.R.drawable.cloud, uploadListener);
         setActionContainerVisible(true);
     }
 
     private void bindViews() {
-        dayCountText = (TextView) findViewById(2131297428);
-        currentMonthView = (MonthDateView) findViewById(2131296940);
-        nextMonthView = (MonthDateView) findViewById(2131296941);
-        filterContainer = (LinearLayout) findViewById(2131296872);
-        filterPanel = (LinearLayout) findViewById(2131296838);
-        cancelText = (TextView) findViewById(2131297383);
-        clearText = (TextView) findViewById(2131297384);
-        applyText = (TextView) findViewById(2131297395);
-        monthYearText = (TextView) findViewById(2131296530);
-        cancelView = findViewById(2131297491);
-        prevMonthLayout = (RelativeLayout) findViewById(2131297114);
-        nextMonthLayout = (RelativeLayout) findViewById(2131297115);
-        deviceInfoLayout = (RelativeLayout) findViewById(2131297108);
-        headerLayout = (RelativeLayout) findViewById(2131297121);
-        deviceImage = (ImageView) findViewById(2131296768);
-        progressLayout = (RelativeLayout) findViewById(2131297112);
-        emptyLayout = (RelativeLayout) findViewById(2131297119);
-        emptyText = (TextView) findViewById(2131297419);
-        deviceSerialText = (TextView) findViewById(2131297392);
-        statusText = (TextView) findViewById(2131297386);
-        overlayLayout = (RelativeLayout) findViewById(2131297118);
-        datalogListView = (ListView) findViewById(2131296893);
+        dayCountText = (TextView) findViewById(R.id.datalog_day_count);
+        currentMonthView = (MonthDateView) findViewById(R.id.datalog_current_month);
+        nextMonthView = (MonthDateView) findViewById(R.id.datalog_next_month);
+        filterContainer = (LinearLayout) findViewById(R.id.datalog_filter_container);
+        filterPanel = (LinearLayout) findViewById(R.id.datalog_filter_panel);
+        cancelText = (TextView) findViewById(R.id.datalog_filter_cancel);
+        clearText = (TextView) findViewById(R.id.datalog_filter_clear);
+        applyText = (TextView) findViewById(R.id.datalog_filter_apply_text);
+        monthYearText = (TextView) findViewById(R.id.datalog_month_year_text);
+        cancelView = findViewById(R.id.datalog_filter_cancel_view);
+        prevMonthLayout = (RelativeLayout) findViewById(R.id.datalog_prev_month_layout);
+        nextMonthLayout = (RelativeLayout) findViewById(R.id.datalog_next_month_layout);
+        deviceInfoLayout = (RelativeLayout) findViewById(R.id.datalog_device_info_layout);
+        headerLayout = (RelativeLayout) findViewById(R.id.datalog_header_layout);
+        deviceImage = (ImageView) findViewById(R.id.datalog_device_image);
+        progressLayout = (RelativeLayout) findViewById(R.id.datalog_progress_layout);
+        emptyLayout = (RelativeLayout) findViewById(R.id.datalog_empty_layout);
+        emptyText = (TextView) findViewById(R.id.datalog_empty_text);
+        deviceSerialText = (TextView) findViewById(R.id.datalog_device_serial);
+        statusText = (TextView) findViewById(R.id.datalog_status_text);
+        overlayLayout = (RelativeLayout) findViewById(R.id.datalog_overlay_layout);
+        datalogListView = (ListView) findViewById(R.id.datalog_list);
         datalogListView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     // Ends the deferral started by loadData and runs the one reload that was
@@ -765,21 +766,21 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                         }
                     }
                 });
-        selectAllIcon = (ImageView) findViewById(2131296478);
-        selectAllText = (TextView) findViewById(2131296479);
-        downloadIcon = (ImageView) findViewById(2131296771);
-        emailIcon = (ImageView) findViewById(2131296774);
-        sortIcon = (ImageView) findViewById(2131296790);
-        progressSpinner = (ImageView) findViewById(2131296782);
-        progressText = (TextView) findViewById(2131297422);
-        progressTitleText = (TextView) findViewById(2131297390);
-        filterIcon = (ImageView) findViewById(2131296766);
-        selectDeviceText = (TextView) findViewById(2131296415);
-        noDeviceLayout = (RelativeLayout) findViewById(2131297113);
-        BitmapFactory.decodeResource(getResources(), 2131558489);
-        helpOverlay = (RelativeLayout) findViewById(2131296709);
-        BitmapUtil.setScaledBackground(activity, helpOverlay, 2131558491);
-        closeHelpButton = (Button) findViewById(2131296608);
+        selectAllIcon = (ImageView) findViewById(R.id.datalog_select_all_icon);
+        selectAllText = (TextView) findViewById(R.id.datalog_select_all_text);
+        downloadIcon = (ImageView) findViewById(R.id.datalog_download_icon);
+        emailIcon = (ImageView) findViewById(R.id.datalog_email_icon);
+        sortIcon = (ImageView) findViewById(R.id.datalog_sort_icon);
+        progressSpinner = (ImageView) findViewById(R.id.datalog_progress_spinner);
+        progressText = (TextView) findViewById(R.id.datalog_progress_text);
+        progressTitleText = (TextView) findViewById(R.id.datalog_progress_title);
+        filterIcon = (ImageView) findViewById(R.id.datalog_filter_icon);
+        selectDeviceText = (TextView) findViewById(R.id.datalog_select_device_text);
+        noDeviceLayout = (RelativeLayout) findViewById(R.id.datalog_no_device_layout);
+        BitmapFactory.decodeResource(getResources(), R.mipmap.help);
+        helpOverlay = (RelativeLayout) findViewById(R.id.datalog_help_overlay);
+        BitmapUtil.setScaledBackground(activity, helpOverlay, R.mipmap.help_datalog);
+        closeHelpButton = (Button) findViewById(R.id.datalog_close_help_button);
 
         deviceInfoLayout.setOnClickListener(deviceInfoListener);
         selectAllIcon.setOnClickListener(selectAllListener);
@@ -878,9 +879,9 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         // status colors.
         boolean connected = deviceConnected = deviceManager.isAddressConnected(device.getAddress());
         statusText.setVisibility(connected ? View.INVISIBLE : View.VISIBLE);
-        deviceInfoLayout.setBackgroundResource(deviceConnected ? 2131558455 : 2131558456);
-        headerLayout.setBackgroundResource(deviceConnected ? com.google.android.libraries.maps.R.color.dark_blue : 2131099777);
-        setToolbarColor(getResources().getColor(!deviceConnected ? 2131099777 : com.google.android.libraries.maps.R.color.dark_blue));
+        deviceInfoLayout.setBackgroundResource(deviceConnected ? R.mipmap.device_connect_background : R.mipmap.device_disconnect_background);
+        headerLayout.setBackgroundResource(deviceConnected ? com.google.android.libraries.maps.R.color.dark_blue : R.color.disabled_gray);
+        setToolbarColor(getResources().getColor(!deviceConnected ? R.color.disabled_gray : com.google.android.libraries.maps.R.color.dark_blue));
     }
 
     private void refreshList() {
@@ -904,7 +905,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                     && visibleItems.size() == 0 ? View.VISIBLE : View.GONE);
             updateToolIcons();
             selectAllText.setTextColor(getResources().getColor(
-                    datalogLoader.getDataMap() != null && datalogLoader.getDataMap().size() > 0 ? 2131099718 : 2131099777));
+                    datalogLoader.getDataMap() != null && datalogLoader.getDataMap().size() > 0 ? R.color.title_text_dark : R.color.disabled_gray));
         }
     }
 
@@ -913,12 +914,12 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         // With no device, every selection, day filter and stored page state is cleared, sort
         // returns to 1, and the no-device prompt is shown.
         if (device == null) {
-            setActionVisible(2131558578, false);
-            deviceInfoLayout.setBackgroundResource(2131558456);
-            headerLayout.setBackgroundResource(2131099777);
-            setToolbarColor(getResources().getColor(2131099777));
-            deviceSerialText.setText(2131755859);
-            deviceImage.setImageResource(2131558567);
+            setActionVisible(R.mipmap.refresh, false);
+            deviceInfoLayout.setBackgroundResource(R.mipmap.device_disconnect_background);
+            headerLayout.setBackgroundResource(R.color.disabled_gray);
+            setToolbarColor(getResources().getColor(R.color.disabled_gray));
+            deviceSerialText.setText(R.string.no_device_selected);
+            deviceImage.setImageResource(R.mipmap.no_device_pair);
             emptyLayout.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
             updateSelectionIcons();
@@ -932,7 +933,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             noDeviceLayout.setVisibility(View.VISIBLE);
         } else {
             updateFilterIcon();
-            setActionVisible(2131558578, true);
+            setActionVisible(R.mipmap.refresh, true);
             deviceImage.setImageResource(DeviceType.fromValue(device.getModelName()).getIconID());
             statusText.setVisibility(View.VISIBLE);
             deviceSerialText.setText(device.getSerialNumber());
@@ -1112,10 +1113,10 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         updateFilterIcon();
         int sortType = getSortType();
         if (enabled) {
-            sortIcon.setImageResource(sortType == -1 ? 2131231108 : 2131231107);
+            sortIcon.setImageResource(sortType == -1 ? R.drawable.sort_ascending : R.drawable.sort_descending);
         } else {
-            filterIcon.setImageResource(2131230854);
-            sortIcon.setImageResource(sortType == -1 ? 2131231109 : 2131231106);
+            filterIcon.setImageResource(R.drawable.filter_disabled);
+            sortIcon.setImageResource(sortType == -1 ? R.drawable.sort_disabled_ascending : R.drawable.sort_disabled_descending);
         }
         return enabled;
     }
@@ -1157,17 +1158,17 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
 
     private void updateSelectionIcons() {
         boolean hasSelect = hasSelection();
-        downloadIcon.setImageResource(hasSelect ? 2131230908 : 2131230909);
+        downloadIcon.setImageResource(hasSelect ? R.drawable.download_enabled : R.drawable.download_disabled);
         downloadIcon.setClickable(hasSelect);
-        emailIcon.setImageResource(hasSelect ? 2131230912 : 2131230913);
+        emailIcon.setImageResource(hasSelect ? R.drawable.email_enabled : R.drawable.email_disabled);
         emailIcon.setClickable(hasSelect);
     }
 
     private void updateFilterIcon() {
         if (device == null) {
-            filterIcon.setImageResource(2131230854);
+            filterIcon.setImageResource(R.drawable.filter_disabled);
         } else {
-            filterIcon.setImageResource(selectedDays.size() > 0 ? 2131230852 : 2131230853);
+            filterIcon.setImageResource(selectedDays.size() > 0 ? R.drawable.filter_active : R.drawable.filter_inactive);
         }
     }
 
@@ -1434,7 +1435,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     private void setSelectAllIcon(boolean selected) {
-        selectAllIcon.setImageResource(selected ? 2131558443 : 2131558442);
+        selectAllIcon.setImageResource(selected ? R.mipmap.checkbox_filled : R.mipmap.checkbox_blank);
     }
 
     private void filterDays() {
@@ -1460,7 +1461,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
     }
 
     private void updateSortIcon() {
-        sortIcon.setImageResource(getSortType() == -1 ? 2131231108 : 2131231107);
+        sortIcon.setImageResource(getSortType() == -1 ? R.drawable.sort_ascending : R.drawable.sort_descending);
     }
 
     protected void setSortType(int type) {
@@ -1607,7 +1608,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                 && eventDevice.getSerialNumber().equals(device.getSerialNumber())) {
             messageHandler.removeMessages(4);
             if (progressDialog != null) {
-                progressDialog.setTitle(getString(2131755903));
+                progressDialog.setTitle(getString(R.string.preparing_download));
                 setDialogProgress("");
             }
         }
@@ -1655,9 +1656,9 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             downloading = true;
             messageHandler.removeMessages(4);
             if (EventTypes.isEventHead(startEvent.getCmdClass())) {
-                showProgressDialog(getString(2131755392), "", "0.0%");
+                showProgressDialog(getString(R.string.downloading_headers), "", "0.0%");
             } else if (EventTypes.isEvent(startEvent.getCmdClass())) {
-                showProgressDialog(getString(2131755391), formatQuotedDate(datalogLoader.getCurrentFileName()), "0.0%");
+                showProgressDialog(getString(R.string.downloading_data), formatQuotedDate(datalogLoader.getCurrentFileName()), "0.0%");
             }
             setProgressText("0.0");
         }
@@ -1675,9 +1676,9 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             // HEADER_OLD_ERR gets its own message. A user cancel shows nothing, and every other
             // reason shows the generic failure message.
             if (stopEvent.getErrorCode().equals(DeviceError.ErrorCode.HEADER_OLD_ERR)) {
-                DialogUtils.showTitledMessage(activity, getString(2131755389), getString(2131755388));
+                DialogUtils.showTitledMessage(activity, getString(R.string.download_error_title), getString(R.string.download_header_old));
             } else if (!stopEvent.getErrorCode().equals(DeviceError.ErrorCode.USER_CANCELLED)) {
-                DialogUtils.showTitledMessage(activity, getString(2131755389), getString(2131755387));
+                DialogUtils.showTitledMessage(activity, getString(R.string.download_error_title), getString(R.string.download_failed));
             }
         }
     }
@@ -1709,11 +1710,11 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
         deviceManager = DeviceManager.getInstance(activity);
         // The iCap history layout skips listener creation, view binding and receiver registration.
         if (isIcapHistory()) {
-            setContentView(2131492931);
+            setContentView(R.layout.activity_icap_unavailable);
             initAnimations();
             setupResideMenu();
         } else {
-            setContentView(2131492904);
+            setContentView(R.layout.activity_datalog);
             webServiceApi = WebServiceClient.getInstance(activity);
             authManager = AppManager.getInstance(activity).getAuthManager();
             uploadHistoryDb = new UploadedDeviceEventDao(this);
@@ -1814,7 +1815,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             if (device != null) {
                 deviceConnected = deviceManager.isAddressConnected(device.getAddress());
             }
-            selectAllIcon.setImageResource(2131558442);
+            selectAllIcon.setImageResource(R.mipmap.checkbox_blank);
             if (fromHistory) {
                 // History mode takes the loader from getLeConnection and registers on it directly,
                 // without the null check done in loadDeviceData.
@@ -1876,8 +1877,8 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                     DatalogActivity.this.messageHandler.sendEmptyMessage(2);
                 } else if (response.getErrorCode() == 11002) {
                     DatalogActivity.this.dismissProgressDialog();
-                    DialogUtils.showSingleButtonDialog(DatalogActivity.this, DatalogActivity.this.getString(2131756285),
-                            DatalogActivity.this.getString(2131755625),
+                    DialogUtils.showSingleButtonDialog(DatalogActivity.this, DatalogActivity.this.getString(R.string.upload),
+                            DatalogActivity.this.getString(R.string.upload_finished_message),
                             DatalogActivity.this.getString(com.getcapacitor.android.R.string.ok), null);
                 } else {
                     DatalogActivity.this.messageHandler.sendEmptyMessage(3);

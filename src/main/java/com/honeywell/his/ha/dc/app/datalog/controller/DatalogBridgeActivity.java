@@ -40,7 +40,7 @@ public class DatalogBridgeActivity extends NavigationBarActivity implements View
         // theme. The last setTheme call is the one that takes effect.
         applyTheme();
 
-        setContentView(2131492915);
+        setContentView(R.layout.activity_datalog_bridge);
 
         setupResideMenu();
 

@@ -118,7 +118,7 @@ public class EventDataActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492911);
+        setContentView(R.layout.activity_event_data);
 
         setupToolbar();
 
@@ -150,23 +150,23 @@ public class EventDataActivity extends BaseActivity {
     }
 
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(2131297287);
+        tabLayout = (TabLayout) findViewById(R.id.event_data_tabs);
         tabLayout.setSelectedTabIndicatorColor(activity.getResources().getColor(R.color.dark_blue));
-        tabLayout.setTabTextColors(activity.getResources().getColor(2131099718),
+        tabLayout.setTabTextColors(activity.getResources().getColor(R.color.title_text_dark),
                 activity.getResources().getColor(R.color.dark_blue));
 
         if (deviceAccess != null && deviceAccess.hasLogBody(eventName)) {
-            configureToolbar(getString(2131755418), getResources().getColor(R.color.dark_blue),
-                    2131558415, 2131755116);
+            configureToolbar(getString(R.string.event_data), getResources().getColor(R.color.dark_blue),
+                    R.mipmap.back, R.string.back);
 
-            tabLayout.addTab(tabLayout.newTab().setCustomView(2131492986).setText(2131756200));
-            tabLayout.addTab(tabLayout.newTab().setCustomView(2131492986).setText(2131755311));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.tab_event_data).setText(R.string.summary));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.tab_event_data).setText(R.string.datalog));
             if (deviceInfo.supportChart()) {
-                tabLayout.addTab(tabLayout.newTab().setCustomView(2131492986).setText(2131755249));
+                tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.tab_event_data).setText(R.string.chart));
             }
         } else {
-            configureToolbar(getString(2131755423), getResources().getColor(R.color.dark_blue),
-                    2131558415, 2131755116);
+            configureToolbar(getString(R.string.event_data_no_permission), getResources().getColor(R.color.dark_blue),
+                    R.mipmap.back, R.string.back);
             tabLayout.setVisibility(View.GONE);
         }
 
@@ -176,10 +176,10 @@ public class EventDataActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        configureToolbar(getString(2131755418), getResources().getColor(R.color.dark_blue),
-                2131558415, 2131755116);
+        configureToolbar(getString(R.string.event_data), getResources().getColor(R.color.dark_blue),
+                R.mipmap.back, R.string.back);
 
-        addActionIcon(2131558441, new View.OnClickListener() {
+        addActionIcon(R.mipmap.chart_email, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ClickGuard drops rapid repeats. emailEnabled then allows a single screenshot
@@ -198,7 +198,7 @@ public class EventDataActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        FrameLayout frameLayout = (FrameLayout) findViewById(2131296636);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.event_data_fragment_container);
     }
 
     private void showListFragment() {
@@ -275,7 +275,7 @@ public class EventDataActivity extends BaseActivity {
     }
 
     private void showLoading() {
-        loadingDialog = LoadingDialog.showMessage(this, getString(2131755664));
+        loadingDialog = LoadingDialog.showMessage(this, getString(R.string.loading));
     }
 
     /**
@@ -306,7 +306,7 @@ public class EventDataActivity extends BaseActivity {
                 if (i == tabLayout.getSelectedTabPosition()) {
                     tintTextViews(tabView, getResources().getColor(R.color.dark_blue));
                 } else {
-                    tintTextViews(tabView, getResources().getColor(2131099718));
+                    tintTextViews(tabView, getResources().getColor(R.color.title_text_dark));
                 }
             }
         } catch (Resources.NotFoundException ex) {
@@ -325,7 +325,7 @@ public class EventDataActivity extends BaseActivity {
             transaction.hide(currentFragment);
         }
 
-        transaction.add(2131296636, fragment);
+        transaction.add(R.id.event_data_fragment_container, fragment);
         currentFragment = fragment;
         transaction.commitAllowingStateLoss();
     }

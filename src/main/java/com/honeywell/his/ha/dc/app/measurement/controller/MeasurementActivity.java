@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.controller;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -175,7 +176,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     private Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            DialogUtils.showSingleButtonDialog(activity, activity.getString(2131755873), activity.getString(2131755771), activity.getString(com.getcapacitor.android.R.string.ok), new DialogUtils.DialogClickListener() {
+            DialogUtils.showSingleButtonDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.measurement_failed_message), activity.getString(com.getcapacitor.android.R.string.ok), new DialogUtils.DialogClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismissLoading();
@@ -237,11 +238,11 @@ public class MeasurementActivity extends NavigationBarActivity {
     private void updateModeViews() {
         switch (mode) {
             case 1:
-                icon.setImageResource(2131558531);
+                icon.setImageResource(R.mipmap.menu_black);
                 icon.setVisibility(View.VISIBLE);
-                title.setText(2131755720);
+                title.setText(R.string.measurement);
                 penIcon.setVisibility(View.GONE);
-                actionText.setText(2131755536);
+                actionText.setText(R.string.history);
                 actionText.setVisibility(View.VISIBLE);
                 break;
             case 2:
@@ -252,57 +253,57 @@ public class MeasurementActivity extends NavigationBarActivity {
                 break;
             case 4:
                 if (reportView.isNewReport()) {
-                    title.setText(2131755404);
+                    title.setText(R.string.edit_report);
                 } else {
-                    title.setText(2131755304);
+                    title.setText(R.string.create_report);
                 }
                 penIcon.setVisibility(View.GONE);
-                actionText.setText(2131755952);
+                actionText.setText(R.string.preview);
                 actionText.setVisibility(View.VISIBLE);
                 break;
             case 5:
-                icon.setImageResource(2131558417);
+                icon.setImageResource(R.mipmap.back_gray);
                 icon.setVisibility(View.VISIBLE);
-                title.setText(2131755724);
+                title.setText(R.string.measurement_history);
                 penIcon.setVisibility(View.GONE);
-                actionText.setText(2131755700);
+                actionText.setText(R.string.manage);
                 actionText.setVisibility(View.VISIBLE);
                 break;
             case 6:
-                icon.setImageResource(2131558417);
+                icon.setImageResource(R.mipmap.back_gray);
                 icon.setVisibility(View.VISIBLE);
-                title.setText(2131755556);
+                title.setText(R.string.items_select);
                 penIcon.setVisibility(View.VISIBLE);
                 actionText.setVisibility(View.GONE);
                 break;
 
             case 7:
-                icon.setImageResource(2131558417);
+                icon.setImageResource(R.mipmap.back_gray);
                 icon.setVisibility(View.VISIBLE);
-                title.setText(2131755557);
+                title.setText(R.string.items_edit);
                 penIcon.setVisibility(View.GONE);
                 actionText.setVisibility(View.GONE);
                 break;
 
             case 8:
-                icon.setImageResource(2131558417);
+                icon.setImageResource(R.mipmap.back_gray);
                 icon.setVisibility(View.VISIBLE);
-                title.setText(2131756143);
+                title.setText(R.string.site_id);
                 penIcon.setVisibility(View.VISIBLE);
                 actionText.setVisibility(View.GONE);
                 break;
             case 9:
-                icon.setImageResource(2131558417);
+                icon.setImageResource(R.mipmap.back_gray);
                 icon.setVisibility(View.VISIBLE);
-                title.setText(2131756146);
+                title.setText(R.string.site_id_edit);
                 penIcon.setVisibility(View.GONE);
                 actionText.setVisibility(View.GONE);
                 break;
 
             case 10:
-                icon.setImageResource(2131558417);
+                icon.setImageResource(R.mipmap.back_gray);
                 icon.setVisibility(View.VISIBLE);
-                title.setText(2131756032);
+                title.setText(R.string.report_preview);
                 penIcon.setVisibility(View.GONE);
                 actionText.setVisibility(View.GONE);
                 break;
@@ -391,10 +392,10 @@ public class MeasurementActivity extends NavigationBarActivity {
             // the first icon, 100 the second, and 30 hides it.
             if (value >= MetricSourceFactory.createSource(device).getFirstStoredValue("3gpid") && value < MetricSourceFactory.createSource(device).getSecondStoredValue("3gpid")) {
                 statusIcon.setVisibility(View.VISIBLE);
-                statusIcon.setImageResource(2131558502);
+                statusIcon.setImageResource(R.mipmap.icon_lo_alarm);
             } else if (value >= MetricSourceFactory.createSource(device).getSecondStoredValue("3gpid")) {
                 statusIcon.setVisibility(View.VISIBLE);
-                statusIcon.setImageResource(2131558501);
+                statusIcon.setImageResource(R.mipmap.icon_hi_alarm);
             } else {
                 statusIcon.setVisibility(View.GONE);
             }
@@ -425,7 +426,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             summaryText.setText(((com.honeywell.his.ha.dc.c.d.device.SensorDevice) device).getSensorSummaryInfo().getName());
             String lampValue = ((com.honeywell.his.ha.dc.c.d.device.SensorDevice) device).getLampValue();
             if (!StringUtil.isEmpty(lampValue)) {
-                lampValueText.setText(getResources().getString(2131755240, lampValue));
+                lampValueText.setText(getResources().getString(R.string.lamp_value, lampValue));
             }
 
         }
@@ -442,7 +443,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                     case 2: {
 
 
-                        DialogUtils.showInputDialog(activity, activity.getString(2131755726), activity.getString(2131755931), activity.getString(2131755220), null, activity.getString(com.getcapacitor.android.R.string.ok), new DialogUtils.TextInputListener() {
+                        DialogUtils.showInputDialog(activity, activity.getString(R.string.measurement_name), activity.getString(R.string.enter_name_hint), activity.getString(R.string.cancel_button), null, activity.getString(com.getcapacitor.android.R.string.ok), new DialogUtils.TextInputListener() {
                             @Override
                             public void onConfirm(View view, String text) {
                                 measurementName = text;
@@ -495,13 +496,13 @@ public class MeasurementActivity extends NavigationBarActivity {
                         // historyView.onDeviceExit() runs.
                         if (connectionManager.isDeviceActive(connectionManager.getCurrentDevice())) {
                             if (confirmDialog == null) {
-                                confirmDialog = DialogUtils.showConfirmDialog(activity, null, getResources().getString(2131755656), activity.getString(2131756188), new DialogUtils.DialogClickListener() {
+                                confirmDialog = DialogUtils.showConfirmDialog(activity, null, getResources().getString(R.string.leave_measurement_message), activity.getString(R.string.stop_and_leave), new DialogUtils.DialogClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         showHistoryView();
                                         historyView.refreshCurrentPage();
                                     }
-                                }, activity.getString(2131755843), null);
+                                }, activity.getString(R.string.no_button), null);
                             } else {
                                 if (!confirmDialog.isShowing()) {
                                     confirmDialog.show();
@@ -549,17 +550,17 @@ public class MeasurementActivity extends NavigationBarActivity {
                     case 0:
                     case 1:
                         index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? ", new String[]{String.valueOf(measurement.getType())});
-                        name = getString(measurement.getType() == 1 ? 2131755293 : 2131756152, String.valueOf(index + 1));
+                        name = getString(measurement.getType() == 1 ? R.string.default_snapshot_name : R.string.default_continuous_name, String.valueOf(index + 1));
                         break;
                     case 2:
                     case 4:
                         index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? OR type =? ", new String[]{String.valueOf(2), String.valueOf(4)});
-                        name = getString(2131755131, String.valueOf(index + 1));
+                        name = getString(R.string.default_bump_name, String.valueOf(index + 1));
                         break;
                     case 3:
                     case 5:
                         index = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxMeasurementIndex("type=? OR type =? ", new String[]{String.valueOf(3), String.valueOf(5)});
-                        name = getString(2131755184, String.valueOf(index + 1));
+                        name = getString(R.string.default_calibration_name, String.valueOf(index + 1));
                         break;
                 }
                 measurement.setDefaultNameIndex(index + 1);
@@ -608,12 +609,12 @@ public class MeasurementActivity extends NavigationBarActivity {
             @Override
             public void onEditModeChanged(boolean isEditMode) {
                 if (isEditMode) {
-                    DialogUtils.showConfirmDialog(activity, "", MeasurementActivity.this.getResources().getString(2131755378), MeasurementActivity.this.activity.getString(2131755843), new DialogUtils.DialogClickListener() {
+                    DialogUtils.showConfirmDialog(activity, "", MeasurementActivity.this.getResources().getString(R.string.discard_edit_message), MeasurementActivity.this.activity.getString(R.string.no_button), new DialogUtils.DialogClickListener() {
                         @Override
                         public void onClick(View view) {
 
                         }
-                    }, MeasurementActivity.this.activity.getString(2131756334), new DialogUtils.DialogClickListener() {
+                    }, MeasurementActivity.this.activity.getString(R.string.yes_button), new DialogUtils.DialogClickListener() {
                         @Override
                         public void onClick(View view) {
                             clearNameAndShowHistory();
@@ -646,7 +647,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                             showHistoryFirstPage();
 
                         } else {
-                            DialogUtils.showConfirmDialog(activity, MeasurementActivity.this.getResources().getString(2131756066), MeasurementActivity.this.getResources().getString(2131756067, AppPreferences.getInstance(MCSApplication.getInstance()).getAutoPurgeTimeout()), activity.getString(2131755385), new DialogUtils.DialogClickListener() {
+                            DialogUtils.showConfirmDialog(activity, MeasurementActivity.this.getResources().getString(R.string.saved_title), MeasurementActivity.this.getResources().getString(R.string.saved_message, AppPreferences.getInstance(MCSApplication.getInstance()).getAutoPurgeTimeout()), activity.getString(R.string.done), new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (nameView != null) {
@@ -656,7 +657,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                                     }
                                     showHistoryFirstPage();
                                 }
-                            }, activity.getString(2131755292), new DialogUtils.DialogClickListener() {
+                            }, activity.getString(R.string.continue_button), new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (nameView != null) {
@@ -687,8 +688,8 @@ public class MeasurementActivity extends NavigationBarActivity {
                 // stored reports give "8". The name is prefilled in the dialog, and the index
                 // stored with the report matches it.
                 final int count = new MeasurementReportDao(MCSApplication.getInstance()).queryMaxReportIndex();
-                final String defaultName = getString(2131756030, String.valueOf(count + 1));
-                DialogUtils.showInputDialog(activity, getString(2131756031), getString(2131755931), "", null, "", new DialogUtils.TextInputListener() {
+                final String defaultName = getString(R.string.default_report_name, String.valueOf(count + 1));
+                DialogUtils.showInputDialog(activity, getString(R.string.report_name), getString(R.string.enter_name_hint), "", null, "", new DialogUtils.TextInputListener() {
                     @Override
                     public void onConfirm(View view, String text) {
                         report.setDefaultNameIndex(count + 1);
@@ -732,7 +733,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
             @Override
             public void onReportsSaved(List<LegacyMeasureTable> reports) {
-                showProgress(getString(2131755914));
+                showProgress(getString(R.string.saving_reports));
                 // awaitingReport is left false here, so onPdfBuilt emails the result instead of
                 // previewing it.
                 PdfReportBuilder.enqueueReports(activity, reports);
@@ -920,7 +921,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
     private void showDisconnectDialog() {
         if (errorDialog == null) {
-            errorDialog = DialogUtils.showSingleButtonDialog(activity, activity.getString(2131755873), activity.getString(2131755367), activity.getString(com.getcapacitor.android.R.string.ok), new DialogUtils.DialogClickListener() {
+            errorDialog = DialogUtils.showSingleButtonDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.device_error_message), activity.getString(com.getcapacitor.android.R.string.ok), new DialogUtils.DialogClickListener() {
                 @Override
                 public void onClick(View view) {
                     errorDialog.dismiss();
@@ -994,13 +995,13 @@ public class MeasurementActivity extends NavigationBarActivity {
     private AlertDialog createLogoutDialog() {
         // Confirming clears the shared chart view list, then lets the side menu carry out its
         // pending selection.
-        return DialogUtils.showConfirmDialog(activity, null, getResources().getString(2131755656), activity.getString(2131756188), new DialogUtils.DialogClickListener() {
+        return DialogUtils.showConfirmDialog(activity, null, getResources().getString(R.string.leave_measurement_message), activity.getString(R.string.stop_and_leave), new DialogUtils.DialogClickListener() {
             @Override
             public void onClick(View view) {
                 SpecificModeAdapter.chartViews.clear();
                 resideMenu.commitPendingItem();
             }
-        }, activity.getString(2131755843), null);
+        }, activity.getString(R.string.no_button), null);
     }
 
     private void showDetailView() {
@@ -1141,7 +1142,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             pdfView = new PDFView(activity, null);
             int padding = DensityUtil.dpToPx(activity, 10);
             pdfView.setPadding(padding, 0, padding, 0);
-            pdfView.setBackgroundColor(activity.getResources().getColor(2131099898));
+            pdfView.setBackgroundColor(activity.getResources().getColor(R.color.plain_white));
         }
         File file = new File(pdfPath);
         // The build result path is expected to be a directory holding exactly one file. Otherwise
@@ -1188,7 +1189,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void showSaveRecordDialog() {
-        DialogUtils.showInputDialog(activity, getString(2131755726), getString(2131755931), "", new DialogUtils.DialogClickListener() {
+        DialogUtils.showInputDialog(activity, getString(R.string.measurement_name), getString(R.string.enter_name_hint), "", new DialogUtils.DialogClickListener() {
             @Override
             public void onClick(View view) {
                 if (detailView != null) {
@@ -1236,14 +1237,14 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     private void findLayoutViews() {
-        headerLayout = (RelativeLayout) findViewById(2131297361);
-        footerLayout = (RelativeLayout) findViewById(2131297277);
-        contentContainer = (FrameLayout) findViewById(2131296914);
+        headerLayout = (RelativeLayout) findViewById(R.id.measurement_header_layout);
+        footerLayout = (RelativeLayout) findViewById(R.id.measurement_footer_layout);
+        contentContainer = (FrameLayout) findViewById(R.id.measurement_content_container);
 
-        createReportLayout = (LinearLayout) findViewById(2131296519);
+        createReportLayout = (LinearLayout) findViewById(R.id.create_report_layout);
         createReportLayout.setOnClickListener(createReportListener);
 
-        createMeasurementLayout = (LinearLayout) findViewById(2131296518);
+        createMeasurementLayout = (LinearLayout) findViewById(R.id.create_measurement_layout);
         createMeasurementLayout.setOnClickListener(createMeasurementListener);
     }
 
@@ -1468,8 +1469,8 @@ public class MeasurementActivity extends NavigationBarActivity {
 
 
     private void initNavigation() {
-        setToolbarTitle(getString(2131755720), getResources().getColor(2131099898), 2131558531);
-        title.setTextColor(activity.getResources().getColor(2131099718));
+        setToolbarTitle(getString(R.string.measurement), getResources().getColor(R.color.plain_white), R.mipmap.menu_black);
+        title.setTextColor(activity.getResources().getColor(R.color.title_text_dark));
         setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1523,13 +1524,13 @@ public class MeasurementActivity extends NavigationBarActivity {
         });
         Resources res = activity.getResources();
         penIcon = new ImageView(activity);
-        penIcon.setImageResource(2131231104);
+        penIcon.setImageResource(R.drawable.edit_pen);
         addActionView(penIcon, penButtonListener);
 
         actionText = new TextView(activity);
-        actionText.setTextColor(res.getColor(2131099681));
-        actionText.setText(2131755700);
-        int padding = (int) activity.getResources().getDimension(2131165277);
+        actionText.setTextColor(res.getColor(R.color.accent_blue));
+        actionText.setText(R.string.manage);
+        int padding = (int) activity.getResources().getDimension(R.dimen.padding_medium);
         actionText.setPadding(padding, padding, padding, padding);
         addActionView(actionText, actionListener);
         actionText.setVisibility(View.GONE);
@@ -1641,7 +1642,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         } else if (event.getCode() == 0) {
             EmailSender.sendFileWithSubject(activity, event.getText(), 2, "Measurement Report");
         } else {
-            showToast(activity.getString(2131756238));
+            showToast(activity.getString(R.string.photo_failed));
         }
     }
 
@@ -1698,7 +1699,7 @@ public class MeasurementActivity extends NavigationBarActivity {
     }
 
     public void showProcessingDialog() {
-        showProgress(getString(2131756070));
+        showProgress(getString(R.string.processing));
     }
 
     @Override
@@ -1888,10 +1889,10 @@ public class MeasurementActivity extends NavigationBarActivity {
                 // A freshly entered landscape screen starts with no picked point. valueChanged
                 // decides whether a disconnect may disable the confirm button.
                 valueChanged = false;
-                setContentView(2131493043);
-                chartContainer = (LinearLayout) findViewById(2131296470);
-                valueText = (TextView) findViewById(2131296796) ;
-                unitText = (TextView) findViewById(2131296797) ;
+                setContentView(R.layout.activity_measurement_value);
+                chartContainer = (LinearLayout) findViewById(R.id.chart_container);
+                valueText = (TextView) findViewById(R.id.measurement_detail_value) ;
+                unitText = (TextView) findViewById(R.id.measurement_detail_unit) ;
 
                 if (device != null && device.getDeviceRuntimeData() != null) {
                     updateSensorValue();
@@ -1907,7 +1908,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                 ((ThreeGPIDSnapShotView) detailView.getSnapShotView()).getLineChartParentView().removeView(lineChartView);
                 chartContainer.addView(lineChartView);
 
-                View details = findViewById(2131296795);
+                View details = findViewById(R.id.measurement_detail_details);
                 details.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1922,15 +1923,15 @@ public class MeasurementActivity extends NavigationBarActivity {
                             confirmButton.setClickable(true);
                             confirmButton.setEnabled(true);
                             valueChanged = true;
-                            confirmButton.setText(getResources().getString(2131755223));
+                            confirmButton.setText(getResources().getString(R.string.confirm_changes));
                     }
                 });
 
                 // The chart's value callback set above reads confirmButton only when a point is
                 // picked, which is after this lookup has set it.
-                confirmButton = (TextView) findViewById(2131296794);
-                summaryText = (TextView) findViewById(2131296691);
-                lampValueText = (TextView) findViewById(2131296467);
+                confirmButton = (TextView) findViewById(R.id.measurement_detail_confirm);
+                summaryText = (TextView) findViewById(R.id.item_subtitle_text);
+                lampValueText = (TextView) findViewById(R.id.item_footer_text);
                 updateSummary();
 
                 // The confirm button starts enabled only after the first accepted reading
@@ -1947,7 +1948,7 @@ public class MeasurementActivity extends NavigationBarActivity {
 
                     }
                 });
-                statusIcon = (ImageView) findViewById(2131296339);
+                statusIcon = (ImageView) findViewById(R.id.measurement_status_icon);
                 updateStatusIcon();
             } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (chartContainer != null) {
@@ -1960,7 +1961,7 @@ public class MeasurementActivity extends NavigationBarActivity {
                 unitText = null;
                 confirmButton = null;
                 summaryText = null;
-                setContentView(2131492921);
+                setContentView(R.layout.activity_measurement_detail);
                 // setContentView replaced every view, so the toolbar, listeners, navigation
                 // actions and layout references are all built again before the detail view is
                 // re-added.
@@ -1995,7 +1996,7 @@ public class MeasurementActivity extends NavigationBarActivity {
         fromMeasurement = (fromSource != null) && fromSource.equals("Measurement");
         connectionManager = DeviceManager.getInstance(MCSApplication.getInstance());
         disconnectOnPause = false;
-        setContentView(2131492921);
+        setContentView(R.layout.activity_measurement_detail);
         handler = new Handler(Looper.getMainLooper());
         setupResideMenu();
         initListeners();
@@ -2034,7 +2035,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             // The loading dialog is shown only when there is a device to wait for; onRuntimeGet
             // closes it.
             if (device != null) {
-                showLoading(activity.getString(2131755664));
+                showLoading(activity.getString(R.string.loading));
             }
         }
     }

@@ -224,7 +224,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
                 // Any state other than VISIBLE, GONE or INVISIBLE, counts as hidden, so the first
                 // tap shows the details.
                 boolean show = detailsContainer.getVisibility() != View.VISIBLE;
-                toggleDetailsButton.setImageResource(show ? 2131558414 : 2131558411);
+                toggleDetailsButton.setImageResource(show ? R.mipmap.arrow_up_gray : R.mipmap.arrow_down_gray);
                 detailsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         };
@@ -503,7 +503,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
     private boolean locationReceived;
 
     private void initViews() {
-        inflate(context, 2131493052, this);
+        inflate(context, R.layout.view_measure_item_detail, this);
         this.timeText = (TextView) this.findViewById(R.id.time_text);
         this.mapContainer = (FrameLayout) this.findViewById(R.id.map_container);
 
@@ -698,7 +698,7 @@ public class MeasureItemDetailLayout extends FrameLayout {
         // The height is 1080 * 1016 / 1920 = 571 after integer division. Multiplying before
         // dividing keeps that precision in int arithmetic.
         int mapWidth = ScreenUtil.getScreenWidth(context) - 2 *
-                context.getResources().getDimensionPixelOffset(2131165265);
+                context.getResources().getDimensionPixelOffset(R.dimen.measure_detail_map_margin);
         // Clears the container first so a later bind does not add the same MapView to it again.
         mapContainer.removeAllViews();
         mapContainer.addView(mapView, mapWidth, ScreenUtil.getScreenWidth(context) * mapWidth / ScreenUtil

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.view;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -91,11 +92,11 @@ public class MeasurementListView
         String selection = "type=? ";
         // Label to stored type code: the second type option is 0, the third is 1, and the fourth
         // covers 2 through 5. The first option, or any unmatched text, adds no type condition.
-        if (this.context.getString(2131756151).equals(typeText)) {
+        if (this.context.getString(R.string.type_snapshot).equals(typeText)) {
             selectionArgs.add(String.valueOf(0));
-        } else if (this.context.getString(2131755295).equals(typeText)) {
+        } else if (this.context.getString(R.string.type_continuous).equals(typeText)) {
             selectionArgs.add(String.valueOf(1));
-        } else if (this.context.getString(2131756167).equals(typeText)) {
+        } else if (this.context.getString(R.string.type_specific).equals(typeText)) {
             selectionArgs.add(String.valueOf(2));
             selectionArgs.add(String.valueOf(3));
             selectionArgs.add(String.valueOf(4));
@@ -109,13 +110,13 @@ public class MeasurementListView
         String timeText = this.timeLabel.getText().toString();
         // The second time option keeps rows created after local midnight today, and the third
         // keeps rows after midnight seven days back. The first option adds no condition.
-        if (this.context.getString(2131756236).equals(timeText)) {
+        if (this.context.getString(R.string.today).equals(timeText)) {
             if (!StringUtil.isEmpty(selection)) {
                 selection = selection + " AND ";
             }
             selection = selection + "create_time > ? ";
             selectionArgs.add(String.valueOf(getStartTimeOfDay()));
-        } else if (this.context.getString(2131756210).equals(timeText)) {
+        } else if (this.context.getString(R.string.this_week).equals(timeText)) {
             if (!StringUtil.isEmpty(selection)) {
                 selection = selection + " AND ";
             }
@@ -125,7 +126,7 @@ public class MeasurementListView
         String deviceText = this.deviceLabel.getText().toString();
         // The first device option means all devices. Any other label is matched as a substring of
         // device_name.
-        if (!deviceText.equals(this.context.getString(2131755071))) {
+        if (!deviceText.equals(this.context.getString(R.string.all_devices))) {
             if (!StringUtil.isEmpty(selection)) {
                 selection = selection + " AND ";
             }
@@ -240,8 +241,8 @@ public class MeasurementListView
      * populateOptions needs the option lists already created.
      */
     private void initViews() {
-        View.inflate(this.context, 2131493057, this);
-        this.recyclerView = (RecyclerView)findViewById(2131296915);
+        View.inflate(this.context, R.layout.view_measurement_list, this);
+        this.recyclerView = (RecyclerView)findViewById(R.id.measurement_list);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
         this.adapter = new MeasurementAdapter(this.context, this.listener, new MeasurementAdapter.CheckedListener() {
             @Override
@@ -250,21 +251,21 @@ public class MeasurementListView
             }
         }, true);
         this.recyclerView.setAdapter(this.adapter);
-        this.createReportButton = (TextView)findViewById(2131296520);
+        this.createReportButton = (TextView)findViewById(R.id.create_report_button);
         this.createReportButton.setOnClickListener(this.createReportClickListener);
         // The button stays disabled until the adapter reports a checked row.
         setCreateReportBtnEnable(false);
-        this.dropDownBox = (DropDownBoxView)findViewById(2131296611);
+        this.dropDownBox = (DropDownBoxView)findViewById(R.id.drop_down_box);
         this.dropDownBox.setDropDownBoxViewCallBack(this.dropDownCallback);
-        this.emptyView = (TextView)findViewById(2131296527);
-        this.typeLabel = (TextView)findViewById(2131296359);
-        this.typeArrow = (ImageView)findViewById(2131296358);
+        this.emptyView = (TextView)findViewById(R.id.list_empty_view);
+        this.typeLabel = (TextView)findViewById(R.id.filter_type_label);
+        this.typeArrow = (ImageView)findViewById(R.id.filter_type_arrow);
         this.typeArrow.setOnClickListener(this.typeFilterClickListener);
-        this.timeLabel = (TextView)findViewById(2131296355);
-        this.timeArrow = (ImageView)findViewById(2131296354);
+        this.timeLabel = (TextView)findViewById(R.id.filter_time_label);
+        this.timeArrow = (ImageView)findViewById(R.id.filter_time_arrow);
         this.timeArrow.setOnClickListener(this.timeFilterClickListener);
-        this.deviceLabel = (TextView)findViewById(2131296351);
-        this.deviceArrow = (ImageView)findViewById(2131296349);
+        this.deviceLabel = (TextView)findViewById(R.id.filter_device_label);
+        this.deviceArrow = (ImageView)findViewById(R.id.filter_device_arrow);
         this.deviceArrow.setOnClickListener(this.deviceFilterClickListener);
         populateOptions();
     }
@@ -274,31 +275,31 @@ public class MeasurementListView
      * type and time indexes map to the query conditions there.
      */
     private void populateOptions() {
-        this.typeOptions.add(this.context.getString(2131755077));
-        this.typeOptions.add(this.context.getString(2131756151));
-        this.typeOptions.add(this.context.getString(2131755295));
-        this.typeOptions.add(this.context.getString(2131756167));
-        this.timeOptions.add(this.context.getString(2131755076));
-        this.timeOptions.add(this.context.getString(2131756236));
-        this.timeOptions.add(this.context.getString(2131756210));
-        this.deviceOptions.add(this.context.getString(2131755071));
-        this.deviceOptions.add(this.context.getString(2131755769));
-        this.deviceOptions.add(this.context.getString(2131755949));
-        this.deviceOptions.add(this.context.getString(2131756251));
-        this.deviceOptions.add(this.context.getString(2131755766));
-        this.deviceOptions.add(this.context.getString(2131755767));
-        this.deviceOptions.add(this.context.getString(2131755768));
-        this.deviceOptions.add(this.context.getString(2131755948));
-        this.deviceOptions.add(this.context.getString(2131756250));
-        this.deviceOptions.add(this.context.getString(2131755765));
-        this.deviceOptions.add(this.context.getString(2131755819));
-        this.deviceOptions.add(this.context.getString(2131755816));
-        this.deviceOptions.add(this.context.getString(2131755817));
-        this.deviceOptions.add(this.context.getString(2131755009));
-        this.deviceOptions.add(this.context.getString(2131755818));
-        this.deviceOptions.add(this.context.getString(2131755011));
-        this.deviceOptions.add(this.context.getString(2131755010));
-        this.deviceOptions.add(this.context.getString(2131755008));
+        this.typeOptions.add(this.context.getString(R.string.all_types));
+        this.typeOptions.add(this.context.getString(R.string.type_snapshot));
+        this.typeOptions.add(this.context.getString(R.string.type_continuous));
+        this.typeOptions.add(this.context.getString(R.string.type_specific));
+        this.timeOptions.add(this.context.getString(R.string.all_time));
+        this.timeOptions.add(this.context.getString(R.string.today));
+        this.timeOptions.add(this.context.getString(R.string.this_week));
+        this.deviceOptions.add(this.context.getString(R.string.all_devices));
+        this.deviceOptions.add(this.context.getString(R.string.device_multirae));
+        this.deviceOptions.add(this.context.getString(R.string.device_ppbrae_3000_plus));
+        this.deviceOptions.add(this.context.getString(R.string.device_ultrarae_3000_plus));
+        this.deviceOptions.add(this.context.getString(R.string.device_minirae_3000));
+        this.deviceOptions.add(this.context.getString(R.string.device_minirae_lite));
+        this.deviceOptions.add(this.context.getString(R.string.device_minirae_lite_plus));
+        this.deviceOptions.add(this.context.getString(R.string.device_ppbrae_3000));
+        this.deviceOptions.add(this.context.getString(R.string.device_ultrarae_3000));
+        this.deviceOptions.add(this.context.getString(R.string.device_microrae));
+        this.deviceOptions.add(this.context.getString(R.string.device_multirae_ir));
+        this.deviceOptions.add(this.context.getString(R.string.device_multirae_benzene));
+        this.deviceOptions.add(this.context.getString(R.string.device_multirae_lite));
+        this.deviceOptions.add(this.context.getString(R.string.device_arearae_plus));
+        this.deviceOptions.add(this.context.getString(R.string.device_multirae_pro));
+        this.deviceOptions.add(this.context.getString(R.string.device_arearae_steel));
+        this.deviceOptions.add(this.context.getString(R.string.device_arearae_pro));
+        this.deviceOptions.add(this.context.getString(R.string.device_arearae));
     }
 
     /**
@@ -357,14 +358,14 @@ public class MeasurementListView
      */
     private void toggleDropDown() {
         if (this.dropDownBox.getVisibility() == 8) {
-            this.currentArrow.setImageResource(2131558414);
+            this.currentArrow.setImageResource(R.mipmap.arrow_up_gray);
             this.dropDownBox.setVisibility(0);
             DropDownBoxView dropDownBoxView = this.dropDownBox;
             List<String> list = this.currentOptions;
             dropDownBoxView.setOptions(list, list.indexOf(this.currentLabel.getText().toString()));
             return;
         }
-        this.currentArrow.setImageResource(2131558411);
+        this.currentArrow.setImageResource(R.mipmap.arrow_down_gray);
         this.dropDownBox.setVisibility(8);
         this.currentLabel = null;
         this.currentArrow = null;

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.view;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -95,8 +96,8 @@ public class MeasurementNameView
     }
 
     private void initViews() {
-        View.inflate(this.context, 2131493058, this);
-        this.scrollView = (MyScrollView)findViewById(2131297146);
+        View.inflate(this.context, R.layout.view_measurement_name, this);
+        this.scrollView = (MyScrollView)findViewById(R.id.measurement_name_scroll);
         this.scrollView.setMyScrollViewCallback(new MyScrollView.ScrollTouchCallback() {
             @Override
             public boolean intercept(MotionEvent event) {
@@ -143,11 +144,11 @@ public class MeasurementNameView
                 MeasurementNameView.this.enableEditing();
             }
         };
-        this.primaryButton = (TextView)findViewById(2131296451);
+        this.primaryButton = (TextView)findViewById(R.id.measurement_name_primary_button);
         this.primaryButton.setOnClickListener(this.primaryClickListener);
-        this.secondaryButton = (TextView)findViewById(2131297132);
+        this.secondaryButton = (TextView)findViewById(R.id.measurement_name_secondary_button);
         this.secondaryButton.setOnClickListener(this.secondaryClickListener);
-        this.photoView = (ImageView)findViewById(2131297359);
+        this.photoView = (ImageView)findViewById(R.id.measurement_name_photo);
         this.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,16 +227,16 @@ public class MeasurementNameView
         this.editMode = editable;
         String secondaryText;
         if (editable) {
-            secondaryText = this.context.getResources().getString(2131756269);
+            secondaryText = this.context.getResources().getString(R.string.update);
         } else {
-            secondaryText = this.context.getResources().getString(2131756062);
+            secondaryText = this.context.getResources().getString(R.string.save);
         }
         this.secondaryButton.setText(secondaryText);
         String primaryText;
         if (this.editMode) {
-            primaryText = this.context.getResources().getString(2131755220);
+            primaryText = this.context.getResources().getString(R.string.cancel_button);
         } else {
-            primaryText = this.context.getResources().getString(2131755377);
+            primaryText = this.context.getResources().getString(R.string.discard);
         }
         this.primaryButton.setText(primaryText);
     }
@@ -249,7 +250,7 @@ public class MeasurementNameView
         this.context = context;
         this.listener = listener;
         initViews();
-        this.detailLayout = (MeasureItemDetailLayout)findViewById(2131296906);
+        this.detailLayout = (MeasureItemDetailLayout)findViewById(R.id.measurement_detail_layout);
         this.measurement = measureTable;
         this.detailLayout.bind(listener, measureTable, new MeasureItemDetailLayout.PhotoSelectListener() {
             @Override

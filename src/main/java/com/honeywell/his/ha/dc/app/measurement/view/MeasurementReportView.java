@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.view;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -68,22 +69,22 @@ public class MeasurementReportView
      */
     private Map<String, String> getSelectionStr() {
         TextView textView = this.filterLabel;
-        if (textView == null || textView.getText().toString().equals(this.context.getString(2131755069)))
+        if (textView == null || textView.getText().toString().equals(this.context.getString(R.string.filter_all)))
             return null;
         Map<String, String> map = new HashMap<>();
-        if (this.filterLabel.getText().toString().equals(this.context.getString(2131755872))) {
+        if (this.filterLabel.getText().toString().equals(this.context.getString(R.string.filter_not_sent))) {
             map.put("has_sent", "0");
             return map;
         }
-        if (this.filterLabel.getText().toString().equals(this.context.getString(2131756122))) {
+        if (this.filterLabel.getText().toString().equals(this.context.getString(R.string.filter_sent))) {
             map.put("has_sent", "1");
             return map;
         }
-        if (this.filterLabel.getText().toString().equals(this.context.getString(2131755285))) {
+        if (this.filterLabel.getText().toString().equals(this.context.getString(R.string.filter_editable))) {
             map.put("can_edit", "1");
             return map;
         }
-        if (this.filterLabel.getText().toString().equals(this.context.getString(2131755871)))
+        if (this.filterLabel.getText().toString().equals(this.context.getString(R.string.filter_not_editable)))
             map.put("can_edit", "0");
         return map;
     }
@@ -142,7 +143,7 @@ public class MeasurementReportView
                 // Context is cast to Activity, so this view must be created with an Activity
                 // context. The dialog is kept so dismissDialog can close it; confirming toggles
                 // the marked rows.
-                measurementReportView.dialog = DialogUtils.showConfirmDialog((Activity)measurementReportView.context, MeasurementReportView.this.context.getString(2131755285), MeasurementReportView.this.context.getString(2131755286), MeasurementReportView.this.context.getString(2131755220), null, MeasurementReportView.this.context.getString(2131755285), new DialogUtils.DialogClickListener() {
+                measurementReportView.dialog = DialogUtils.showConfirmDialog((Activity)measurementReportView.context, MeasurementReportView.this.context.getString(R.string.filter_editable), MeasurementReportView.this.context.getString(R.string.toggle_editable_message), MeasurementReportView.this.context.getString(R.string.cancel_button), null, MeasurementReportView.this.context.getString(R.string.filter_editable), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onClick(View view) {
                         MeasurementReportView.this.adapter.toggleMarked();
@@ -160,7 +161,7 @@ public class MeasurementReportView
                 MeasurementReportView measurementReportView = MeasurementReportView.this;
                 // The report title is formatted into the message, and confirming duplicates the
                 // selected rows.
-                measurementReportView.dialog = DialogUtils.showConfirmDialog((Activity)measurementReportView.context, MeasurementReportView.this.context.getString(2131756063), MeasurementReportView.this.context.getString(2131756064, title), MeasurementReportView.this.context.getString(2131755220), null, MeasurementReportView.this.context.getString(2131756062), new DialogUtils.DialogClickListener() {
+                measurementReportView.dialog = DialogUtils.showConfirmDialog((Activity)measurementReportView.context, MeasurementReportView.this.context.getString(R.string.save_as), MeasurementReportView.this.context.getString(R.string.save_as_message, title), MeasurementReportView.this.context.getString(R.string.cancel_button), null, MeasurementReportView.this.context.getString(R.string.save), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onClick(View view) {
                         MeasurementReportView.this.adapter.duplicateSelected();
@@ -175,28 +176,28 @@ public class MeasurementReportView
      * emptyView is looked up last but used only on reload.
      */
     private void initViews() {
-        View.inflate(this.context, 2131493060, this);
-        this.filterLabel = (TextView)findViewById(2131296357);
-        this.arrow = (ImageView)findViewById(2131296352);
+        View.inflate(this.context, R.layout.view_measurement_report, this);
+        this.filterLabel = (TextView)findViewById(R.id.report_filter_label);
+        this.arrow = (ImageView)findViewById(R.id.report_filter_arrow);
         this.arrow.setOnClickListener(this.arrowClickListener);
-        this.dropDownBox = (DropDownBoxView)findViewById(2131296611);
+        this.dropDownBox = (DropDownBoxView)findViewById(R.id.drop_down_box);
         populateFilterOptions();
-        this.recyclerView = (RecyclerView)findViewById(2131296917);
+        this.recyclerView = (RecyclerView)findViewById(R.id.report_list);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
         this.adapter = new HistoryAdapter(this.context, this.adapterCallback, true);
         this.recyclerView.setAdapter(this.adapter);
-        this.saveButton = (TextView)findViewById(2131297175);
+        this.saveButton = (TextView)findViewById(R.id.report_save_button);
         this.saveButton.setOnClickListener(this.saveClickListener);
         setSaveBtnStatus(false);
-        this.emptyView = (TextView)findViewById(2131296527);
+        this.emptyView = (TextView)findViewById(R.id.list_empty_view);
     }
 
     private void populateFilterOptions() {
-        this.filterOptions.add(this.context.getString(2131755069));
-        this.filterOptions.add(this.context.getString(2131755872));
-        this.filterOptions.add(this.context.getString(2131756122));
-        this.filterOptions.add(this.context.getString(2131755285));
-        this.filterOptions.add(this.context.getString(2131755871));
+        this.filterOptions.add(this.context.getString(R.string.filter_all));
+        this.filterOptions.add(this.context.getString(R.string.filter_not_sent));
+        this.filterOptions.add(this.context.getString(R.string.filter_sent));
+        this.filterOptions.add(this.context.getString(R.string.filter_editable));
+        this.filterOptions.add(this.context.getString(R.string.filter_not_editable));
         // Starts with the first option, meaning no filter, preselected.
         this.dropDownBox.setOptions(this.filterOptions, 0);
         this.dropDownBox.setDropDownBoxViewCallBack(this.dropDownCallback);
@@ -243,14 +244,14 @@ public class MeasurementReportView
      */
     private void toggleDropDown() {
         if (this.dropDownBox.getVisibility() == 8) {
-            this.arrow.setImageResource(2131558414);
+            this.arrow.setImageResource(R.mipmap.arrow_up_gray);
             this.dropDownBox.setVisibility(0);
             DropDownBoxView dropDownBoxView = this.dropDownBox;
             List<String> list = this.filterOptions;
             dropDownBoxView.setOptions(list, list.indexOf(this.filterLabel.getText().toString()));
             return;
         }
-        this.arrow.setImageResource(2131558411);
+        this.arrow.setImageResource(R.mipmap.arrow_down_gray);
         this.dropDownBox.setVisibility(8);
     }
 

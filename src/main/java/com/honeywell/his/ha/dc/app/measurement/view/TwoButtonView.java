@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.view;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -41,10 +42,10 @@ public class TwoButtonView extends FrameLayout {
             public void onClick(View v) {
                 // These four style calls must stay the same as in selectLeft. That way a tap and a
                 // call from code leave the view looking the same.
-                leftText.setBackgroundResource(2131231085);
-                leftText.setTextColor(resources.getColor(2131099899));
-                rightText.setBackgroundResource(2131231087);
-                rightText.setTextColor(resources.getColor(2131099681));
+                leftText.setBackgroundResource(R.drawable.two_button_left_selected);
+                leftText.setTextColor(resources.getColor(R.color.off_white));
+                rightText.setBackgroundResource(R.drawable.two_button_right_unselected);
+                rightText.setTextColor(resources.getColor(R.color.accent_blue));
                 // The style changes first and then the outside listener is called. A null listener
                 // means a tap only switches the look.
                 if (leftClickListener != null) {
@@ -57,10 +58,10 @@ public class TwoButtonView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // These four style calls must stay the same as in selectRight.
-                leftText.setBackgroundResource(2131231084);
-                leftText.setTextColor(resources.getColor(2131099681));
-                rightText.setBackgroundResource(2131231088);
-                rightText.setTextColor(resources.getColor(2131099899));
+                leftText.setBackgroundResource(R.drawable.two_button_left_unselected);
+                leftText.setTextColor(resources.getColor(R.color.accent_blue));
+                rightText.setBackgroundResource(R.drawable.two_button_right_selected);
+                rightText.setTextColor(resources.getColor(R.color.off_white));
                 if (rightClickListener != null) {
                     rightClickListener.onClick(v);
                 }
@@ -72,17 +73,17 @@ public class TwoButtonView extends FrameLayout {
      * Changes only the look. The listener passed to setClickListeners is not called.
      */
     public void selectLeft() {
-        leftText.setBackgroundResource(2131231085);
-        leftText.setTextColor(resources.getColor(2131099899));
-        rightText.setBackgroundResource(2131231087);
-        rightText.setTextColor(resources.getColor(2131099681));
+        leftText.setBackgroundResource(R.drawable.two_button_left_selected);
+        leftText.setTextColor(resources.getColor(R.color.off_white));
+        rightText.setBackgroundResource(R.drawable.two_button_right_unselected);
+        rightText.setTextColor(resources.getColor(R.color.accent_blue));
     }
 
     public void selectRight() {
-        leftText.setBackgroundResource(2131231084);
-        leftText.setTextColor(resources.getColor(2131099681));
-        rightText.setBackgroundResource(2131231088);
-        rightText.setTextColor(resources.getColor(2131099899));
+        leftText.setBackgroundResource(R.drawable.two_button_left_unselected);
+        leftText.setTextColor(resources.getColor(R.color.accent_blue));
+        rightText.setBackgroundResource(R.drawable.two_button_right_selected);
+        rightText.setTextColor(resources.getColor(R.color.off_white));
     }
 
     //设置两个按钮的文字
@@ -108,17 +109,17 @@ public class TwoButtonView extends FrameLayout {
         resources = context.getResources();
         // The layout must be inflated into this view before the findViewById calls below can find
         // its children.
-        View.inflate(this.context, 2131493170, this);
+        View.inflate(this.context, R.layout.view_two_button, this);
         initListeners();
 
-        leftText = findViewById(2131296804);
-        leftLayout = findViewById(2131296805);
+        leftText = findViewById(R.id.two_button_left_text);
+        leftLayout = findViewById(R.id.two_button_left_layout);
 
         // The whole left layout is the tap target, not just its text.
         leftLayout.setOnClickListener(leftButtonListener);
 
-        rightText = findViewById(2131297091);
-        rightLayout = findViewById(2131297092);
+        rightText = findViewById(R.id.two_button_right_text);
+        rightLayout = findViewById(R.id.two_button_right_layout);
         rightLayout.setOnClickListener(rightButtonListener);
 
     }

@@ -138,7 +138,7 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
         dueDateInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) paddingMargin);
         dueDateInput.setGravity(Gravity.CENTER_VERTICAL);
         dueDateInput.setTextColor(activity.getResources().getColor(R.color.white));
-        LinearLayout dueDateLayout = findViewById(2131296332);
+        LinearLayout dueDateLayout = findViewById(R.id.bottle_due_date_layout);
         LinearLayout.LayoutParams dueDateParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -164,7 +164,7 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
                 String name = bottleNameInput.getEditableText().toString();
                 if (isBottleNameDuplicate(name)) {
                     DialogUtils.showSingleButtonDialog(activity, getString(R.string.rc_tip_bottle_name_duplicated),
-                            getString(2131755163),
+                            getString(R.string.bottle_name_duplicated_title),
                             "OK", new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void onClick(View view) {

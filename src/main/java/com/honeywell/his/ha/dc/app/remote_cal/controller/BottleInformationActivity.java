@@ -196,7 +196,7 @@ public class BottleInformationActivity extends NavigationBarActivity {
         bottleRecyclerView.setLayoutManager(linearLayoutManager);
         emptyView = findViewById(R.id.ll_empty_tips);
         // Opens the editor in create mode.
-        findViewById(2131296332).setOnClickListener(editClickListener);
+        findViewById(R.id.bottle_due_date_layout).setOnClickListener(editClickListener);
         loadBottles();
     }
 

@@ -41,7 +41,7 @@ public class PdfReviewActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.layout_rc_report_pdf);
-        setupToolbar(getString(R.string.rc_calibration_report_title), getResources().getColor(R.color.base_green), 2131558415);
+        setupToolbar(getString(R.string.rc_calibration_report_title), getResources().getColor(R.color.base_green), R.mipmap.back);
         this.toolbar.setNavigationOnClickListener(PdfReviewClickListener.INSTANCE);
         this.pdfView = (PDFView) findViewById(R.id.pdfView);
         ((Button) findViewById(R.id.btn_yes)).setVisibility(8);

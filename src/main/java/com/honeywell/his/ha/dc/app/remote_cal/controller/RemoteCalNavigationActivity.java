@@ -44,7 +44,7 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
   private void openActivity(Class target) {
     Intent intent = new Intent(this, target);
     this.startActivity(intent);
-    overridePendingTransition(2130771997, 2130772002);
+    overridePendingTransition(R.anim.push_in_from_right, R.anim.push_out_to_left);
   }
 
   /**
@@ -85,9 +85,9 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
   }
 
   private void initNavigationBar() {
-    super.setToolbarTitle(getString(2131755746), getResources().getColor(2131099898), 2131558531);
+    super.setToolbarTitle(getString(R.string.menu_remote_calibration), getResources().getColor(R.color.plain_white), R.mipmap.menu_black);
     super.setNavigationOnClickListener(super.navigationClickListener);
-    super.title.setTextColor(activity.getResources().getColor(2131099718));
+    super.title.setTextColor(activity.getResources().getColor(R.color.title_text_dark));
   }
 
   private void initViews() {
@@ -147,7 +147,7 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
     serialView.setText(device.getSerialNumber());
     testLayout.setEnabled(true);
     testLayout.setClickable(true);
-    statusView.setTextColor(getResources().getColor(2131099681));
+    statusView.setTextColor(getResources().getColor(R.color.accent_blue));
     hintView.setVisibility(View.GONE);
   }
 
@@ -155,13 +155,13 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
    * The model and serial number stay visible and tests are blocked while the hint is shown.
    */
   private void showDisconnectedState() {
-    iconView.setBackgroundResource(2131230906);
+    iconView.setBackgroundResource(R.drawable.device_disconnected_icon);
     infoView.setVisibility(View.GONE);
     modelView.setText(device.getModelNumber());
     serialView.setText(device.getSerialNumber());
     testLayout.setEnabled(false);
     testLayout.setClickable(false);
-    statusView.setTextColor(getResources().getColor(2131099890));
+    statusView.setTextColor(getResources().getColor(R.color.status_disconnected));
     hintView.setVisibility(View.VISIBLE);
   }
 
@@ -170,13 +170,13 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
    * number.
    */
   private void showUnknownState() {
-    iconView.setBackgroundResource(2131231011);
+    iconView.setBackgroundResource(R.drawable.device_unknown_icon);
     infoView.setVisibility(View.GONE);
-    modelView.setText(getString(2131756016));
-    serialView.setText(getString(2131756017));
+    modelView.setText(getString(R.string.unknown_model));
+    serialView.setText(getString(R.string.unknown_serial));
     testLayout.setEnabled(false);
     testLayout.setClickable(false);
-    statusView.setTextColor(getResources().getColor(2131099770));
+    statusView.setTextColor(getResources().getColor(R.color.text_gray));
     hintView.setVisibility(View.GONE);
   }
 
@@ -201,12 +201,12 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
     // deviceManager must be set before isIcapDevice2, which reads it.
     deviceManager = DeviceManager.getInstance(this.activity);
     if (isIcapDevice()) {
-      setContentView(2131492931);
+      setContentView(R.layout.activity_icap_unavailable);
       super.setupResideMenu();
       actionView = findViewById(R.id.action_cal_curve);
       actionView.setOnClickListener(super.navigationClickListener);
     } else {
-      setContentView(2131492925);
+      setContentView(R.layout.activity_remote_cal_navigation);
       super.setupResideMenu();
       initNavigationBar();
       // initViews must come before bindListeners and updateState, which use the views and device

@@ -38,7 +38,7 @@ public class RemoteCalRecordsListActivity extends NavigationBarActivity {
     } else {
       startActivity(new Intent(this, RemoteCalNavigationActivity.class));
       finish();
-      overridePendingTransition(2130771996, 2130772003);
+      overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
   }
 
@@ -50,20 +50,20 @@ public class RemoteCalRecordsListActivity extends NavigationBarActivity {
         // position indexes records, the same list handed to the adapter.
         intent.putExtra("data", (Serializable) records.get(position));
         activity.startActivity(intent);
-        overridePendingTransition(2130771997, 2130772002);
+        overridePendingTransition(R.anim.push_in_from_right, R.anim.push_out_to_left);
       }
     };
   }
 
   private void initNavigationBar() {
-    super.setToolbarTitle(getString(2131755209), getResources().getColor(2131099898), 2131558417);
+    super.setToolbarTitle(getString(R.string.calibration_records), getResources().getColor(R.color.plain_white), R.mipmap.back_gray);
     super.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         goBack();
       }
     });
-    super.title.setTextColor(activity.getResources().getColor(2131099718));
+    super.title.setTextColor(activity.getResources().getColor(R.color.title_text_dark));
   }
 
   private void loadRecords() {
@@ -86,7 +86,7 @@ public class RemoteCalRecordsListActivity extends NavigationBarActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131492927);
+    setContentView(R.layout.activity_remote_cal_records_list);
     // The DAO must exist before loadRecords reads from it.
     database = new BottleInfoDao(activity);
     super.setupResideMenu();

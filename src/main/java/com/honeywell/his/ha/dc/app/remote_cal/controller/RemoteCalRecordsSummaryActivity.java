@@ -35,18 +35,18 @@ public class RemoteCalRecordsSummaryActivity extends NavigationBarActivity {
 
   private void goBack() {
     finish();
-    overridePendingTransition(2130771996, 2130772003);
+    overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
   }
 
   private void initNavigationBar() {
-    super.setToolbarTitle(getString(2131755209), getResources().getColor(2131099898), 2131558417);
+    super.setToolbarTitle(getString(R.string.calibration_records), getResources().getColor(R.color.plain_white), R.mipmap.back_gray);
     super.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         goBack();
       }
     });
-    super.title.setTextColor(activity.getResources().getColor(2131099718));
+    super.title.setTextColor(activity.getResources().getColor(R.color.title_text_dark));
   }
 
   /**
@@ -91,7 +91,7 @@ public class RemoteCalRecordsSummaryActivity extends NavigationBarActivity {
    * The text comes from the stored record, not from the live device.
    */
   private void showConnectedState() {
-    iconView.setBackgroundResource(2131558509);
+    iconView.setBackgroundResource(R.mipmap.lam);
     infoView.setVisibility(View.VISIBLE);
     modelView.setText(record.getDeviceModelNumber());
     serialView.setText(record.getDeviceSn());
@@ -102,7 +102,7 @@ public class RemoteCalRecordsSummaryActivity extends NavigationBarActivity {
    * Same record data as the connected state, with the hint shown and device info hidden.
    */
   private void showDisconnectedState() {
-    iconView.setBackgroundResource(2131230906);
+    iconView.setBackgroundResource(R.drawable.device_disconnected_icon);
     infoView.setVisibility(View.GONE);
     modelView.setText(record.getDeviceModelNumber());
     serialView.setText(record.getDeviceSn());
@@ -122,7 +122,7 @@ public class RemoteCalRecordsSummaryActivity extends NavigationBarActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131492928);
+    setContentView(R.layout.activity_remote_cal_records_summary);
     super.setupResideMenu();
     deviceManager = DeviceManager.getInstance(this.activity);
     // Read before initViews and the connection check, which both dereference record.

@@ -115,7 +115,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                         // that finishes.
                         codeSent = true;
                         resultView.setVisibility(View.VISIBLE);
-                        submitButton.setText(getResources().getString(2131755292));
+                        submitButton.setText(getResources().getString(R.string.continue_button));
                         break;
                     case 1:
                     // Codes 1 and 9 are both reported as an invalid user name.
@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                         DialogUtils.showMessageRes(ForgotPasswordActivity.this, R.string.common_invalid_username);
                         break;
                     default:
-                        DialogUtils.showMessageRes(ForgotPasswordActivity.this, 2131756095);
+                        DialogUtils.showMessageRes(ForgotPasswordActivity.this, R.string.forgot_password_failed);
                         break;
                 }
 

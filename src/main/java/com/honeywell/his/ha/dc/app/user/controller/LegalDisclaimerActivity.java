@@ -238,7 +238,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
-            DialogUtils.showTitledMessage(LegalDisclaimerActivity.this, getString(2131755414), getString(R.string.error_network_failure));
+            DialogUtils.showTitledMessage(LegalDisclaimerActivity.this, getString(R.string.error_title), getString(R.string.error_network_failure));
         }
     }
 
@@ -401,7 +401,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
             // The footer holds the accept and close buttons, so it is hidden when the screen only
             // displays the text.
             footerView.setVisibility(View.GONE);
-            configureToolbar(getString(R.string.main_title_legal_disclaimer), getResources().getColor(R.color.dark_blue), R.drawable.ic_menu_back, 2131755116);
+            configureToolbar(getString(R.string.main_title_legal_disclaimer), getResources().getColor(R.color.dark_blue), R.drawable.ic_menu_back, R.string.back);
         } else {
             footerView.setVisibility(View.VISIBLE);
             setupToolbar(getString(R.string.main_title_legal_disclaimer), getResources().getColor(R.color.dark_blue), 0);

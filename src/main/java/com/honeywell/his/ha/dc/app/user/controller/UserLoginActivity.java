@@ -447,13 +447,13 @@ public class UserLoginActivity extends BaseActivity {
 				this.showMessageText(appResponse.getErrorDetails().getErrorMessage());
 				return;
 			case 7:
-				this.showMessageById(2131755681);
+				this.showMessageById(R.string.login_password_expired);
 				return;
 			case 9:
-				this.showMessageById(2131755685);
+				this.showMessageById(R.string.login_no_permission);
 				return;
 			case 12:
-				this.showMessageById(2131755676);
+				this.showMessageById(R.string.login_account_not_activated);
 				return;
 			// Codes 10 and 14 open LegalDisclaimerActivity and close this screen.
 			case 10:

@@ -169,7 +169,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 		this.titleText = (TextView) this.findViewById(R.id.accountTitle);
 		this.titleText = (TextView) this.findViewById(R.id.accountTitle);
 		this.siteText = (TextView) this.findViewById(R.id.accountSite);
-		this.roleText = (TextView) this.findViewById(2131296540);
+		this.roleText = (TextView) this.findViewById(R.id.profile_role_text);
 		TextView siteTextHolder = (TextView) this.findViewById(R.id.siteHolder);
 	}
 

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.d.device;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.protocol.command.BleCommandSet;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -293,7 +294,7 @@ public class SensorSessionHandler extends BaseBleCommander {
             int cfIndex = (payload[0] & 255) << 8 | payload[1] & 255;
             int measGasIndex = (payload[2] & 127) << 8 | payload[3] & 255;
             Log.log(LogLevel.ERROR, "ThreeGPID", "" + cfIndex);
-            String cfLine = FileUtil.readRawLine(2131689497, MCSApplication.getInstance().getApplicationContext(), cfIndex);
+            String cfLine = FileUtil.readRawLine(R.raw.sensummaryinfo, MCSApplication.getInstance().getApplicationContext(), cfIndex);
             if (cfLine == null || cfLine.isEmpty()) {
                 return;
             }
@@ -309,7 +310,7 @@ public class SensorSessionHandler extends BaseBleCommander {
                 this.state = 5;
             } else {
                 Log.log(LogLevel.ERROR, "ThreeGPID", "measGasIndex == " + measGasIndex);
-                String gasLine = FileUtil.readRawLine(2131689497, MCSApplication.getInstance().getApplicationContext(), measGasIndex);
+                String gasLine = FileUtil.readRawLine(R.raw.sensummaryinfo, MCSApplication.getInstance().getApplicationContext(), measGasIndex);
                 if (gasLine == null || gasLine.isEmpty()) {
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
@@ -77,15 +78,15 @@ public class AlarmSettingItem extends AbstractCalCommand {
                 // Type 0 maps to one string and any other value to the other. value shows the
                 // local setting and unit the device setting.
                 String currentText = this.alarmType == 0 ? MCSApplication.getInstance()
-                        .getString(2131755112) : MCSApplication.getInstance()
-                        .getString(2131755650);
+                        .getString(R.string.alarm_auto_reset) : MCSApplication.getInstance()
+                        .getString(R.string.alarm_latched);
                 String deviceText = deviceType == 0 ? MCSApplication.getInstance()
-                        .getString(2131755112) : MCSApplication.getInstance()
-                        .getString(2131755650);
+                        .getString(R.string.alarm_auto_reset) : MCSApplication.getInstance()
+                        .getString(R.string.alarm_latched);
                 typeItem.setValue(currentText);
                 typeItem.setUnit(deviceText);
                 typeItem.setEnabled(false);
-                typeItem.setText(MCSApplication.getInstance().getString(2131755066));
+                typeItem.setText(MCSApplication.getInstance().getString(R.string.alarm_type));
                 this.items.add(typeItem);
 
 
@@ -108,7 +109,7 @@ public class AlarmSettingItem extends AbstractCalCommand {
                 levelItem.setUnit(deviceText);
                 levelItem.setEnabled(false);
                 levelItem.setText(
-                        MCSApplication.getInstance().getString(2131755187));
+                        MCSApplication.getInstance().getString(R.string.buzzer_and_light));
                 this.items.add(levelItem);
 
 
@@ -159,16 +160,16 @@ public class AlarmSettingItem extends AbstractCalCommand {
     private String getModeText(byte mode) {
         switch(mode) {
             case 0: {
-                return MCSApplication.getInstance().getString(2131755074);
+                return MCSApplication.getInstance().getString(R.string.alert_mode_all_on);
             }
             case 1: {
-                return MCSApplication.getInstance().getString(2131755663);
+                return MCSApplication.getInstance().getString(R.string.alert_mode_light_only);
             }
             case 2: {
-                return MCSApplication.getInstance().getString(2131755188);
+                return MCSApplication.getInstance().getString(R.string.alert_mode_buzzer_only);
             }
             case 3: {
-                return MCSApplication.getInstance().getString(2131755073);
+                return MCSApplication.getInstance().getString(R.string.alert_mode_all_off);
             }
         }
 

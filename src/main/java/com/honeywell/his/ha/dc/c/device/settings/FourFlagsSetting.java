@@ -157,7 +157,7 @@ public class FourFlagsSetting extends AbstractCalCommand {
         if (bit0 != flag0) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755764));
+            item.setText(MCSApplication.getInstance().getString(R.string.minimum));
             // Unit shows the device's value and value shows the local edit.
             item.setUnit(MCSApplication.getInstance().getString(bit0 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             item.setValue(MCSApplication.getInstance().getString(flag0 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
@@ -170,7 +170,7 @@ public class FourFlagsSetting extends AbstractCalCommand {
         if (bit1 != flag1) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755310));
+            item.setText(MCSApplication.getInstance().getString(R.string.data_average));
             item.setUnit(MCSApplication.getInstance().getString(bit1 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             item.setValue(MCSApplication.getInstance().getString(flag1 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             items.add(item);
@@ -180,7 +180,7 @@ public class FourFlagsSetting extends AbstractCalCommand {
         if (bit2 != flag2) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755716));
+            item.setText(MCSApplication.getInstance().getString(R.string.maximum));
             item.setUnit(
                     MCSApplication.getInstance().getString(bit2 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             item.setValue(MCSApplication.getInstance().getString(flag2 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
@@ -191,7 +191,7 @@ public class FourFlagsSetting extends AbstractCalCommand {
         if (bit3 != flag3) {
             CalParamItem item = new CalParamItem();
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755315));
+            item.setText(MCSApplication.getInstance().getString(R.string.data_real_time));
             item.setUnit(
                     MCSApplication.getInstance().getString(bit3 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));
             item.setValue(MCSApplication.getInstance().getString(flag3 ? R.string.Cal_Text_ON : R.string.Cal_Text_OFF));

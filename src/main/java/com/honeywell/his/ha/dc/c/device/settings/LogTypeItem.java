@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
@@ -67,16 +68,16 @@ public class LogTypeItem extends AbstractCalCommand {
         byte logTypeParam = (Byte) this.params.get(0);
         if (logTypeParam != this.logType) {
             CalParamItem typeItem = new CalParamItem();
-            typeItem.setText(MCSApplication.getInstance().getString(2131755321));
+            typeItem.setText(MCSApplication.getInstance().getString(R.string.datalog_type));
             typeItem.setEnabled(false);
             // Both texts map 0 to one string and any other value to the other; the second ternary
             // only swaps the branch order.
             String deviceText = (logTypeParam == 0) ?
-                    MCSApplication.getInstance().getString(2131755102) :
-                    MCSApplication.getInstance().getString(2131755701);
+                    MCSApplication.getInstance().getString(R.string.log_type_auto) :
+                    MCSApplication.getInstance().getString(R.string.log_type_manual);
             String currentText = (this.logType != 0) ?
-                    MCSApplication.getInstance().getString(2131755701) :
-                    MCSApplication.getInstance().getString(2131755102);
+                    MCSApplication.getInstance().getString(R.string.log_type_manual) :
+                    MCSApplication.getInstance().getString(R.string.log_type_auto);
             typeItem.setUnit(deviceText);
             typeItem.setValue(currentText);
             this.items.add(typeItem);
@@ -89,14 +90,14 @@ public class LogTypeItem extends AbstractCalCommand {
         byte logLevelParam = (Byte) this.params.get(1);
         if (logLevelParam != this.logLevel) {
             CalParamItem levelItem = new CalParamItem();
-            levelItem.setText(MCSApplication.getInstance().getString(2131755734));
+            levelItem.setText(MCSApplication.getInstance().getString(R.string.log_mode));
             levelItem.setEnabled(false);
             String deviceText = (logLevelParam == 0) ?
-                    MCSApplication.getInstance().getString(2131756189) :
-                    MCSApplication.getInstance().getString(2131755733);
+                    MCSApplication.getInstance().getString(R.string.log_memory_stop) :
+                    MCSApplication.getInstance().getString(R.string.log_memory_overwrite);
             String currentText = (this.logLevel != 0) ?
-                    MCSApplication.getInstance().getString(2131755733) :
-                    MCSApplication.getInstance().getString(2131756189);
+                    MCSApplication.getInstance().getString(R.string.log_memory_overwrite) :
+                    MCSApplication.getInstance().getString(R.string.log_memory_stop);
             levelItem.setUnit(deviceText);
             levelItem.setValue(currentText);
             this.items.add(levelItem);

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.device.settings;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
@@ -65,7 +66,7 @@ public class SensorLogIntervalItem extends AbstractCalCommand {
         short deviceInterval = (Short) this.params.get(0);
         if (this.sensorInterval != deviceInterval) {
             CalParamItem intervalItem = new CalParamItem();
-            intervalItem.setText(MCSApplication.getInstance().getString(2131755672));
+            intervalItem.setText(MCSApplication.getInstance().getString(R.string.log_interval));
             intervalItem.setEnabled(false);
             intervalItem.setValue(String.valueOf(this.sensorInterval));
             intervalItem.setUnit(String.valueOf(deviceInterval));
@@ -79,9 +80,9 @@ public class SensorLogIntervalItem extends AbstractCalCommand {
         if (this.logEnabled != deviceLogEnabled) {
             CalParamItem switchItem = new CalParamItem();
             switchItem.setEnabled(false);
-            switchItem.setText(MCSApplication.getInstance().getString(2131755103));
-            switchItem.setValue(MCSApplication.getInstance().getString((this.logEnabled) ? 2131755409 : 2131755376));
-            switchItem.setUnit(MCSApplication.getInstance().getString(deviceLogEnabled ? 2131755409 : 2131755376));
+            switchItem.setText(MCSApplication.getInstance().getString(R.string.sensor_logging));
+            switchItem.setValue(MCSApplication.getInstance().getString((this.logEnabled) ? R.string.state_enabled : R.string.state_disabled));
+            switchItem.setUnit(MCSApplication.getInstance().getString(deviceLogEnabled ? R.string.state_enabled : R.string.state_disabled));
             this.items.add(switchItem);
             this.itemTags.add(new Object[]{1, deviceLogEnabled});
         }

@@ -214,7 +214,7 @@ public class SpecificModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String unit = source.getUnitText(device, interval);
         int precision = source.getStatus(device, interval);
 
-        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, 2131821236)).create();
+        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MeasurementDialog)).create();
         // show() comes before setContentView because AlertDialog installs its own layout when
         // first shown. Content set earlier would be replaced.
         dialog.show();

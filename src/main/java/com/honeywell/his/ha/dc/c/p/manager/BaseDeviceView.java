@@ -121,10 +121,10 @@ public abstract class BaseDeviceView implements SetupItem {
         // 5 dp padding on the left, top and bottom; none on the right.
         headerView.setPadding(DensityUtil.dpToPx(context, 5), DensityUtil.dpToPx(context, 5), 0, DensityUtil.dpToPx(context, 5));
         headerView.setBackgroundColor(context.getResources().getColor(R.color.dark_blue));
-        headerView.setTextColor(context.getResources().getColor(2131099898));
+        headerView.setTextColor(context.getResources().getColor(R.color.plain_white));
         // The dimension is read in pixels and converted to sp, because setTextSize(float) takes
         // sp.
-        headerView.setTextSize(DensityUtil.pxToSp(context, context.getResources().getDimensionPixelSize(2131165620)));
+        headerView.setTextSize(DensityUtil.pxToSp(context, context.getResources().getDimensionPixelSize(R.dimen.section_header_text_size)));
         container.addView(headerView);
     }
 

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.p.manager;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -259,7 +260,7 @@ public class DeviceConfigController implements DeviceConnector.DataListener {
             // Reached when no item is current or the send fails. The listener gets a failure and
             // false is returned.
             if (this.listener != null) {
-                this.listener.onFailure(context.getString(2131755771));
+                this.listener.onFailure(context.getString(R.string.measurement_failed_message));
             }
         }
         if (connection != null) {

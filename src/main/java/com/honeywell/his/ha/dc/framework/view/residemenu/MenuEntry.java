@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.framework.view.residemenu;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 
 import com.honeywell.his.ha.dc.app.UserManual.UserManualActivity;
@@ -23,43 +24,43 @@ import com.honeywell.his.ha.dc.app.setup.controller.SetupActivity;
  * show flag and tag.
  */
 public enum MenuEntry {
-    DATALOG(DatalogActivity.class, 2131755739, 1, 2131558534, 2131558535, true, "/datalog_rae"),
+    DATALOG(DatalogActivity.class, R.string.menu_datalog, 1, R.mipmap.menu_datalog_active, R.mipmap.menu_datalog_inactive, true, "/datalog_rae"),
 
     /**
      * Several entries share MainBridgeActivity and differ only by tag. SETUP/SETUP_H5 and
      * REMOTE_CAL/REMOTE_CALIBRATION_H5 share a tag but differ in activity.
      */
-    DATALOG_H5(MainBridgeActivity.class, 2131755740, 1, 2131558534, 2131558535, true, "/datalog"),
+    DATALOG_H5(MainBridgeActivity.class, R.string.menu_datalog_web, 1, R.mipmap.menu_datalog_active, R.mipmap.menu_datalog_inactive, true, "/datalog"),
 
-    EVENT_LOG(EventLogActivity.class, 2131755743, 1, 2131558542, 2131558543, true, "/eventlog_rae"),
+    EVENT_LOG(EventLogActivity.class, R.string.menu_event_log, 1, R.mipmap.menu_eventlog_active, R.mipmap.menu_eventlog_inactive, true, "/eventlog_rae"),
 
-    EVENT_LOG_H5(MainBridgeActivity.class, 2131755743, 1, 2131558542, 2131558543, true, "/eventlog"),
+    EVENT_LOG_H5(MainBridgeActivity.class, R.string.menu_event_log, 1, R.mipmap.menu_eventlog_active, R.mipmap.menu_eventlog_inactive, true, "/eventlog"),
 
-    SETUP_H5(MainBridgeActivity.class, 2131755748, 1, 2131558551, 2131558552, true, "/setup"),
-    SETUP    (SetupActivity.class, 2131755748, 1, 2131558551, 2131558552, true,"/setup"),
-    REPORT   (ReportActivity.class, 2131755747, 1,2131558549, 2131558550, true, "/report"),
+    SETUP_H5(MainBridgeActivity.class, R.string.menu_setup, 1, R.mipmap.menu_setup_active, R.mipmap.menu_setup_inactive, true, "/setup"),
+    SETUP    (SetupActivity.class, R.string.menu_setup, 1, R.mipmap.menu_setup_active, R.mipmap.menu_setup_inactive, true,"/setup"),
+    REPORT   (ReportActivity.class, R.string.menu_report, 1,R.mipmap.menu_report_active, R.mipmap.menu_report_inactive, true, "/report"),
     /**
      * REAL_TIME is the only entry whose show flag is false.
      */
-    REAL_TIME(RealTimeReadingActivity.class, 2131755991, 1, 2131558524, 2131558525, false, "/realtime"),
-    REMOTE_CALIBRATION_H5(MainBridgeActivity.class, 2131755746, 1,2131558580, 2131558581, true, "/remoteCalibration"),
-    BUMP_TEST_H5(MainBridgeActivity.class, 2131755173, 1,2131558540, 2131558541, true, "/bumpTest"),
+    REAL_TIME(RealTimeReadingActivity.class, R.string.menu_real_time, 1, R.mipmap.measurement_active, R.mipmap.measurement_inactive, false, "/realtime"),
+    REMOTE_CALIBRATION_H5(MainBridgeActivity.class, R.string.menu_remote_calibration, 1,R.mipmap.rem_cal_active, R.mipmap.rem_cal_inactive, true, "/remoteCalibration"),
+    BUMP_TEST_H5(MainBridgeActivity.class, R.string.menu_bump_test, 1,R.mipmap.menu_diagnostic_active, R.mipmap.menu_diagnostic_inactive, true, "/bumpTest"),
 
-    REMOTE_CAL(RemoteCalNavigationActivity.class, 2131755746, 1,2131558580, 2131558581, true, "/remoteCalibration"),
-    MEASUREMENT(MeasurementActivity.class, 2131755720,1,2131558524, 2131558525, true, "/measurement"),
-
-
-    BLETOOL     (BleToolActivity.class,      2131755144, 1, 2131558426, 2131558427,         true,"/bleTool"),
+    REMOTE_CAL(RemoteCalNavigationActivity.class, R.string.menu_remote_calibration, 1,R.mipmap.rem_cal_active, R.mipmap.rem_cal_inactive, true, "/remoteCalibration"),
+    MEASUREMENT(MeasurementActivity.class, R.string.measurement,1,R.mipmap.measurement_active, R.mipmap.measurement_inactive, true, "/measurement"),
 
 
-    FIRMWARE(UpgradeActivity.class, 2131755744,2,2131558545, 2131558546, true, "/firmware"),
-    HISTORY(HistoryActivity.class, 2131755745, 2, 2131558547, 2131558548, true, "/history"),
-    DEVICE_LIST(DeviceListActivity.class, 2131755741, 2, 2131558538, 2131558539, true, "/deviceList"),
+    BLETOOL     (BleToolActivity.class,      R.string.menu_ble_tool, 1, R.mipmap.bletool_activity, R.mipmap.bletool_normal,         true,"/bleTool"),
 
 
-    APP_SETTING(AppSettingActivity.class, 2131755738,3,2131558536, 2131558537,true, "/appSetting"),
-    USER_MANUAL(UserManualActivity.class, 2131755735,3,2131558649, 2131558650,true, "/userManual"),
-    ABOUT(AboutActivity.class, 2131755736,3,2131558528, 2131558529,true, "/about"),
+    FIRMWARE(UpgradeActivity.class, R.string.menu_firmware,2,R.mipmap.menu_firmware_active, R.mipmap.menu_firmware_inactive, true, "/firmware"),
+    HISTORY(HistoryActivity.class, R.string.menu_history, 2, R.mipmap.menu_history_active, R.mipmap.menu_history_inactive, true, "/history"),
+    DEVICE_LIST(DeviceListActivity.class, R.string.menu_device_list, 2, R.mipmap.menu_devicelist_active, R.mipmap.menu_devicelist_inactive, true, "/deviceList"),
+
+
+    APP_SETTING(AppSettingActivity.class, R.string.menu_app_setting,3,R.mipmap.menu_device_setup_active, R.mipmap.menu_device_setup_inactive,true, "/appSetting"),
+    USER_MANUAL(UserManualActivity.class, R.string.menu_user_manual,3,R.mipmap.usermanual_activity, R.mipmap.usermanual_normal,true, "/userManual"),
+    ABOUT(AboutActivity.class, R.string.menu_about,3,R.mipmap.menu_about_active, R.mipmap.menu_about_inactive,true, "/about"),
 
     /**
      * The separator uses the no-arg constructor: activity class and tag are null, the ints are 0

@@ -95,7 +95,7 @@ public class ResideMenuItem extends LinearLayout {
     // inflate a linear layout while creating the line menu item
     private void inflateLineLayout(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2131493131, this);
+        inflater.inflate(R.layout.reside_menu_item, this);
     }
 
     /**
@@ -125,9 +125,9 @@ public class ResideMenuItem extends LinearLayout {
 
     private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2131493130, this);
-        RelativeLayout rl_item = (RelativeLayout)findViewById(2131297079);
-        this.titleText = (TextView) findViewById(2131297447);
+        inflater.inflate(R.layout.reside_menu_item_selected, this);
+        RelativeLayout rl_item = (RelativeLayout)findViewById(R.id.menu_item_layout);
+        this.titleText = (TextView) findViewById(R.id.menu_item_title);
         // This fires on every layout pass of the view tree, not only when the title changes. The
         // listener is read when the callback fires, so setListener may be called later.
         this.titleText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -140,8 +140,8 @@ public class ResideMenuItem extends LinearLayout {
         });
 
 
-        this.icon = (ImageView) findViewById(2131296779);
-        this.badgeView = (ImageView) findViewById(2131296762);
+        this.icon = (ImageView) findViewById(R.id.menu_item_icon);
+        this.badgeView = (ImageView) findViewById(R.id.menu_item_badge);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ResideMenuItem extends LinearLayout {
      */
     private void refreshState() {
         if (titleText != null) {
-            titleText.setTextColor(getResources().getColor(selected ? 2131099681 : 2131099770));
+            titleText.setTextColor(getResources().getColor(selected ? R.color.accent_blue : R.color.text_gray));
         }
 
         // The icon is swapped only when both icons were supplied. The 0.8 alpha is applied on

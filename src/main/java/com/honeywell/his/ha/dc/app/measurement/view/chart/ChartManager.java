@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.view.chart;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.widget.LinearLayout;
 
@@ -149,7 +150,7 @@ public class ChartManager {
         //得到当前分指标的Y轴值的sensor列表
         List<SensorReading> list = getData(type);
         SensorReading holdValue = new SensorReading();
-        String loggedUnit = MCSApplication.getInstance().getResources().getString(2131756256, unit);
+        String loggedUnit = MCSApplication.getInstance().getResources().getString(R.string.unit_logged, unit);
 
         //为sensorReading赋值
         holdValue.setY(y, lowAlarmValue, highAlarmValue, isInvertedLineValues);
@@ -232,9 +233,9 @@ public class ChartManager {
         lineChartView.setLineType(lineType, lowAlarmType);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                context.getResources().getDimensionPixelSize(2131165282));
+                context.getResources().getDimensionPixelSize(R.dimen.chart_item_height));
         layoutParams.leftMargin = layoutParams.rightMargin =
-                context.getResources().getDimensionPixelSize(2131165638);
+                context.getResources().getDimensionPixelSize(R.dimen.chart_horizontal_margin);
         lineChartView.setLayoutParams(layoutParams);
         return lineChartView;
     }
@@ -266,7 +267,7 @@ public class ChartManager {
      */
     public void bindData(LineChartView view, List<SensorReading> data, float maxZoom, String unit,
                          float highAlarmValue, float lowAlarmValue) {
-        String loggedUnit = MCSApplication.getInstance().getResources().getString(2131756256, unit);
+        String loggedUnit = MCSApplication.getInstance().getResources().getString(R.string.unit_logged, unit);
         int scale = 1;
         //当前设备为SensorDevice且单位包含ppm时乘1000
         if (DeviceManager.getInstance(MCSApplication.getInstance()).getCurrentController() instanceof SensorDevice && loggedUnit.contains("ppm")) {

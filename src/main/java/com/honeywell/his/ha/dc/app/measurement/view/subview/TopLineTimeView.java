@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.view.subview;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -71,16 +72,16 @@ public class TopLineTimeView extends View {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG. Both text paints and the line paint share one color
         // resource.
         this.linePaint = new Paint(1);
-        this.configureLine(this.linePaint, context.getResources().getColor(2131099699), Paint.Style.STROKE, 2);
+        this.configureLine(this.linePaint, context.getResources().getColor(R.color.chart_time_axis), Paint.Style.STROKE, 2);
 
         this.leftTextPaint = new Paint(1);
-        this.configureText(this.leftTextPaint, 25, context.getResources().getColor(2131099699), Paint.Align.LEFT);
+        this.configureText(this.leftTextPaint, 25, context.getResources().getColor(R.color.chart_time_axis), Paint.Align.LEFT);
 
         this.rightTextPaint = new Paint(1);
-        this.configureText(this.rightTextPaint, 25, context.getResources().getColor(2131099699), Paint.Align.RIGHT);
+        this.configureText(this.rightTextPaint, 25, context.getResources().getColor(R.color.chart_time_axis), Paint.Align.RIGHT);
 
         this.centerTextPaint = new Paint(1);
-        this.configureText(this.centerTextPaint, 25, context.getResources().getColor(2131099699), Paint.Align.CENTER);
+        this.configureText(this.centerTextPaint, 25, context.getResources().getColor(R.color.chart_time_axis), Paint.Align.CENTER);
     }
 
     private void configureText(Paint paint, int textSize, int color, Paint.Align align) {
@@ -124,30 +125,30 @@ public class TopLineTimeView extends View {
         // inset from the left edge, and right labels are inset by the same amount from the right
         // edge.
         canvas.drawText(this.startDateStr,
-                this.context.getResources().getDimension(2131165277),
-                (float) this.viewHeight - this.context.getResources().getDimension(2131165277),
+                this.context.getResources().getDimension(R.dimen.padding_medium),
+                (float) this.viewHeight - this.context.getResources().getDimension(R.dimen.padding_medium),
                 this.leftTextPaint);
         canvas.drawText(this.startTimeStr,
-                this.context.getResources().getDimension(2131165277),
-                (float) this.viewHeight - this.context.getResources().getDimension(2131165266),
+                this.context.getResources().getDimension(R.dimen.padding_medium),
+                (float) this.viewHeight - this.context.getResources().getDimension(R.dimen.top_line_time_text_bottom),
                 this.leftTextPaint);
         canvas.drawText(this.endDateStr,
-                (float) this.viewWidth - this.context.getResources().getDimension(2131165277),
-                (float) this.viewHeight - this.context.getResources().getDimension(2131165277),
+                (float) this.viewWidth - this.context.getResources().getDimension(R.dimen.padding_medium),
+                (float) this.viewHeight - this.context.getResources().getDimension(R.dimen.padding_medium),
                 this.rightTextPaint);
         canvas.drawText(this.endTimeStr,
-                (float) this.viewWidth - this.context.getResources().getDimension(2131165277),
-                (float) this.viewHeight - this.context.getResources().getDimension(2131165266),
+                (float) this.viewWidth - this.context.getResources().getDimension(R.dimen.padding_medium),
+                (float) this.viewHeight - this.context.getResources().getDimension(R.dimen.top_line_time_text_bottom),
                 this.rightTextPaint);
         // With CENTER alignment, centerX is the middle of the label. The strings stay empty until
         // setCenterTime, so nothing shows before then.
         canvas.drawText(this.centerDateStr,
                 this.centerX,
-                (float) this.viewHeight - this.context.getResources().getDimension(2131165277),
+                (float) this.viewHeight - this.context.getResources().getDimension(R.dimen.padding_medium),
                 this.centerTextPaint);
         canvas.drawText(this.centerTimeStr,
                 this.centerX,
-                (float) this.viewHeight - this.context.getResources().getDimension(2131165266),
+                (float) this.viewHeight - this.context.getResources().getDimension(R.dimen.top_line_time_text_bottom),
                 this.centerTextPaint);
     }
 

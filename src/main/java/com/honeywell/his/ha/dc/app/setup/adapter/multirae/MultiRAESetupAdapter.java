@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.adapter.multirae;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Application;
 
 import com.honeywell.his.ha.dc.MCSApplication;
@@ -279,8 +280,8 @@ public class MultiRAESetupAdapter {
                 List<String> result = new ArrayList<String>();
                 // The labels are fixed resource strings, and their order matters because the unit
                 // index is their position.
-                result.add(MCSApplication.getInstance().getString(2131755436));
-                result.add(MCSApplication.getInstance().getString(2131755227));
+                result.add(MCSApplication.getInstance().getString(R.string.unit_ppm));
+                result.add(MCSApplication.getInstance().getString(R.string.unit_mg_m3));
                 return result;
             }
 
@@ -464,9 +465,9 @@ public class MultiRAESetupAdapter {
                 // Three fixed labels. The secondary sensitivity value set by
                 // setSecondarySensitivity is stored unchanged in the first mode.
                 List<String> list = new ArrayList<>();
-                list.add(MCSApplication.getInstance().getString(2131755692));
-                list.add(MCSApplication.getInstance().getString(2131755731));
-                list.add(MCSApplication.getInstance().getString(2131755532));
+                list.add(MCSApplication.getInstance().getString(R.string.sensitivity_low_secondary));
+                list.add(MCSApplication.getInstance().getString(R.string.sensitivity_medium_secondary));
+                list.add(MCSApplication.getInstance().getString(R.string.sensitivity_high_secondary));
                 return list;
             }
 
@@ -498,9 +499,9 @@ public class MultiRAESetupAdapter {
                 // Three fixed labels. setSensitivity stores its value unchanged in the second
                 // mode.
                 List<String> list = new ArrayList<>();
-                list.add(MCSApplication.getInstance().getString(2131755691));
-                list.add(MCSApplication.getInstance().getString(2131755730));
-                list.add(MCSApplication.getInstance().getString(2131755531));
+                list.add(MCSApplication.getInstance().getString(R.string.relay_event_low));
+                list.add(MCSApplication.getInstance().getString(R.string.sensitivity_medium));
+                list.add(MCSApplication.getInstance().getString(R.string.relay_event_high));
                 return list;
             }
 
@@ -694,8 +695,8 @@ public class MultiRAESetupAdapter {
             public List<ValueEntry> getItems() {
                 List<ValueEntry> items = new ArrayList<>();
                 Application application = MCSApplication.getInstance();
-                items.add(new ValueEntry(application.getString(2131755374), 0, true));
-                items.add(new ValueEntry(application.getString(2131755408), 1, true));
+                items.add(new ValueEntry(application.getString(R.string.option_disable), 0, true));
+                items.add(new ValueEntry(application.getString(R.string.option_enable), 1, true));
                 return items;
             }
         };
@@ -720,8 +721,8 @@ public class MultiRAESetupAdapter {
                 Application application = MCSApplication.getInstance();
                 // The entry values are 0xAA and 0, not 0 and 1. onItemSelected stores whatever it
                 // receives, and getSelectedIndex returns the raw mode.
-                items.add(new ValueEntry(application.getString(2131755374), 0xAA, true));
-                items.add(new ValueEntry(application.getString(2131755130), 0, true));
+                items.add(new ValueEntry(application.getString(R.string.option_disable), 0xAA, true));
+                items.add(new ValueEntry(application.getString(R.string.tube_mode_benzene), 0, true));
                 return items;
             }
         };
@@ -873,9 +874,9 @@ public class MultiRAESetupAdapter {
             public List<ValueEntry> getRadioInfos() {
                 List<ValueEntry> list = new ArrayList<>();
                 // The entry values 0, 1 and 2 match their list positions.
-                list.add(new ValueEntry(MCSApplication.getInstance().getString(2131755318), 0, true));
-                list.add(new ValueEntry(MCSApplication.getInstance().getString(2131755319), 1, true));
-                list.add(new ValueEntry(MCSApplication.getInstance().getString(2131755320), 2, true));
+                list.add(new ValueEntry(MCSApplication.getInstance().getString(R.string.datalog_mode_auto), 0, true));
+                list.add(new ValueEntry(MCSApplication.getInstance().getString(R.string.datalog_mode_manual), 1, true));
+                list.add(new ValueEntry(MCSApplication.getInstance().getString(R.string.datalog_mode_snapshot), 2, true));
                 return list;
             }
 
@@ -1020,19 +1021,19 @@ public class MultiRAESetupAdapter {
                 List<String> names = new ArrayList<>();
                 // These are thirteen fixed labels. Their order is the order the custom gas view
                 // shows.
-                names.add(MCSApplication.getInstance().getString(2131755499));
-                names.add(MCSApplication.getInstance().getString(2131755482));
-                names.add(MCSApplication.getInstance().getString(2131755500));
-                names.add(MCSApplication.getInstance().getString(2131755697));
-                names.add(MCSApplication.getInstance().getString(2131755238));
-                names.add(MCSApplication.getInstance().getString(2131755232));
-                names.add(MCSApplication.getInstance().getString(2131755235));
-                names.add(MCSApplication.getInstance().getString(2131755239));
-                names.add(MCSApplication.getInstance().getString(2131755533));
-                names.add(MCSApplication.getInstance().getString(2131755693));
-                names.add(MCSApplication.getInstance().getString(2131756245));
-                names.add(MCSApplication.getInstance().getString(2131756186));
-                names.add(MCSApplication.getInstance().getString(2131756155));
+                names.add(MCSApplication.getInstance().getString(R.string.gas_name));
+                names.add(MCSApplication.getInstance().getString(R.string.formula));
+                names.add(MCSApplication.getInstance().getString(R.string.gas_number));
+                names.add(MCSApplication.getInstance().getString(R.string.mw));
+                names.add(MCSApplication.getInstance().getString(R.string.cf_9_8));
+                names.add(MCSApplication.getInstance().getString(R.string.cf_10_6));
+                names.add(MCSApplication.getInstance().getString(R.string.cf_11_7));
+                names.add(MCSApplication.getInstance().getString(R.string.cf_lel));
+                names.add(MCSApplication.getInstance().getString(R.string.high_alarm));
+                names.add(MCSApplication.getInstance().getString(R.string.low_alarm));
+                names.add(MCSApplication.getInstance().getString(R.string.twa_alarm));
+                names.add(MCSApplication.getInstance().getString(R.string.stel_alarm));
+                names.add(MCSApplication.getInstance().getString(R.string.span));
                 return names;
             }
 
@@ -1122,20 +1123,20 @@ public class MultiRAESetupAdapter {
                 List<String> list = new ArrayList<>();
                 // These are fourteen fixed labels, addressed by one-based position through
                 // getSelectedIndex and selectItem.
-                list.add(MCSApplication.getInstance().getString(2131755543));
-                list.add(MCSApplication.getInstance().getString(2131755206));
-                list.add(MCSApplication.getInstance().getString(2131755722));
-                list.add(MCSApplication.getInstance().getString(2131755645));
-                list.add(MCSApplication.getInstance().getString(2131756037));
-                list.add(MCSApplication.getInstance().getString(2131755229));
-                list.add(MCSApplication.getInstance().getString(2131755533));
-                list.add(MCSApplication.getInstance().getString(2131755693));
-                list.add(MCSApplication.getInstance().getString(2131755396));
-                list.add(MCSApplication.getInstance().getString(2131755887));
-                list.add(MCSApplication.getInstance().getString(2131756245));
-                list.add(MCSApplication.getInstance().getString(2131756186));
-                list.add(MCSApplication.getInstance().getString(2131756155));
-                list.add(MCSApplication.getInstance().getString(2131756156));
+                list.add(MCSApplication.getInstance().getString(R.string.index_prefix));
+                list.add(MCSApplication.getInstance().getString(R.string.cal_gas));
+                list.add(MCSApplication.getInstance().getString(R.string.cal_reference_measure_unit));
+                list.add(MCSApplication.getInstance().getString(R.string.cal_reference_lamp));
+                list.add(MCSApplication.getInstance().getString(R.string.cal_reference_response));
+                list.add(MCSApplication.getInstance().getString(R.string.cf_label));
+                list.add(MCSApplication.getInstance().getString(R.string.high_alarm));
+                list.add(MCSApplication.getInstance().getString(R.string.low_alarm));
+                list.add(MCSApplication.getInstance().getString(R.string.cal_reference_div));
+                list.add(MCSApplication.getInstance().getString(R.string.cal_reference_offset));
+                list.add(MCSApplication.getInstance().getString(R.string.twa_alarm));
+                list.add(MCSApplication.getInstance().getString(R.string.stel_alarm));
+                list.add(MCSApplication.getInstance().getString(R.string.span));
+                list.add(MCSApplication.getInstance().getString(R.string.span_2));
                 return list;
             }
 

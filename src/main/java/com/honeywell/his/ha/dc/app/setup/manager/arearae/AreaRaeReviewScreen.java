@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.manager.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
@@ -93,11 +94,11 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     if (size > 0) {
       final LinearLayout layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addSectionHeader(this.context.getString(2131755311));
-      addSectionIfNotEmpty(layout, dataType, 2131755317);
-      addSectionIfNotEmpty(layout, logType, 2131755674);
-      addSectionIfNotEmpty(layout, logInterval, 2131755672);
-      addSectionIfNotEmpty(layout, loggedGas, 2131756104);
+      addSectionHeader(this.context.getString(R.string.datalog));
+      addSectionIfNotEmpty(layout, dataType, R.string.data_selection);
+      addSectionIfNotEmpty(layout, logType, R.string.log_type);
+      addSectionIfNotEmpty(layout, logInterval, R.string.log_interval);
+      addSectionIfNotEmpty(layout, loggedGas, R.string.logged_gases);
       addSectionView(layout);
     }
   }
@@ -127,10 +128,10 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     if (size > 0) {
       final LinearLayout layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addSectionHeader(this.context.getString(2131755492));
-      addSectionIfNotEmpty(layout, gasTable, 2131755498);
-      addSectionIfNotEmpty(layout, customGases, 2131755307);
-      addSectionIfNotEmpty(layout, myGases, 2131755822);
+      addSectionHeader(this.context.getString(R.string.gas_settings));
+      addSectionIfNotEmpty(layout, gasTable, R.string.gas_table);
+      addSectionIfNotEmpty(layout, customGases, R.string.custom_gases);
+      addSectionIfNotEmpty(layout, myGases, R.string.my_gases);
       addSectionView(layout);
     }
   }
@@ -204,7 +205,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     if (collectClockSettings()) {
       layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addSectionHeader(this.context.getString(2131755510));
+      addSectionHeader(this.context.getString(R.string.general));
       final List<AbstractCalCommand> date = new ArrayList<AbstractCalCommand>();
       final List<AbstractCalCommand> instrument = new ArrayList<AbstractCalCommand>();
       final List<AbstractCalCommand> user = new ArrayList<AbstractCalCommand>();
@@ -237,10 +238,10 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
           gas.add(command);
         }
       }
-      addSectionIfNotEmpty(layout, date, 2131755330);
-      addSectionIfNotEmpty(layout, instrument, 2131755383);
-      addSectionIfNotEmpty(layout, user, 2131755880);
-      addSectionIfNotEmpty(layout, gas, 2131755517);
+      addSectionIfNotEmpty(layout, date, R.string.date_and_language);
+      addSectionIfNotEmpty(layout, instrument, R.string.display);
+      addSectionIfNotEmpty(layout, user, R.string.operation);
+      addSectionIfNotEmpty(layout, gas, R.string.glance_mode);
     }
     // Called even when nothing was collected, in which case layout is still null.
     addSectionView(layout);
@@ -290,11 +291,11 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     if (size > 0) {
       final LinearLayout layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addSectionHeader(this.context.getString(2131756102));
-      addSectionIfNotEmpty(layout, sensor, 2131755559);
-      addSectionIfNotEmpty(layout, sensors, 2131756105);
-      addSectionIfNotEmpty(layout, display, 2131756108);
-      addSectionIfNotEmpty(layout, multiDisplay, 2131755813);
+      addSectionHeader(this.context.getString(R.string.sensor_settings));
+      addSectionIfNotEmpty(layout, sensor, R.string.instrument_sensor);
+      addSectionIfNotEmpty(layout, sensors, R.string.sensors);
+      addSectionIfNotEmpty(layout, display, R.string.display_settings);
+      addSectionIfNotEmpty(layout, multiDisplay, R.string.multi_calibration);
       addSectionView(layout);
     }
   }
@@ -367,12 +368,12 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
     if (size > 0) {
       final LinearLayout layout = new LinearLayout(this.context);
       layout.setOrientation(LinearLayout.VERTICAL);
-      addSectionHeader(this.context.getString(2131756331));
-      addSectionIfNotEmpty(layout, primary, 2131755959);
-      addSectionIfNotEmpty(layout, backup, 2131756082);
-      addSectionIfNotEmpty(layout, gps, 2131755885);
-      addSectionIfNotEmpty(layout, blePIN, 2131755142);
-      addSectionIfNotEmpty(layout, msgs, 2131756022);
+      addSectionHeader(this.context.getString(R.string.wireless));
+      addSectionIfNotEmpty(layout, primary, R.string.primary_modem);
+      addSectionIfNotEmpty(layout, backup, R.string.secondary_modem);
+      addSectionIfNotEmpty(layout, gps, R.string.other_modules);
+      addSectionIfNotEmpty(layout, blePIN, R.string.ble_pin);
+      addSectionIfNotEmpty(layout, msgs, R.string.remote_messages);
       addSectionView(layout);
     }
   }
@@ -454,11 +455,11 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
 
         // The value carries the two-point low and high names, and the unit carries the three-point
         // names. Each is a label, a colon and the name, one per line.
-        changeItem.setValue(app.getString(2131755206) + ": " + entry_name1 +
-            "\n" + app.getString(2131755718) + ": " + entry_name2);
+        changeItem.setValue(app.getString(R.string.cal_gas) + ": " + entry_name1 +
+            "\n" + app.getString(R.string.measure_gas) + ": " + entry_name2);
 
-        changeItem.setUnit(app.getString(2131755206) + ": " + entry_name1_3 +
-            "\n" + app.getString(2131755718) + ": " + entry_name2_3);
+        changeItem.setUnit(app.getString(R.string.cal_gas) + ": " + entry_name1_3 +
+            "\n" + app.getString(R.string.measure_gas) + ": " + entry_name2_3);
       } else if (command instanceof WifiConfig) {
 
         final WifiConfig config = (WifiConfig)command;
@@ -574,9 +575,9 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
             new GlanceModeReviewItem(this.context, currentItems, unselectedItems, selectedItems, savedItems,
                 new ReviewAction(command, 0));
         layout.addView(glanceItem);
-        glanceItem.setItemName(2131756108);
-        glanceItem.setUpSubTitle(2131756090);
-        glanceItem.setDownSubTitle(2131755337);
+        glanceItem.setItemName(R.string.display_settings);
+        glanceItem.setUpSubTitle(R.string.glance_selected);
+        glanceItem.setDownSubTitle(R.string.display_items);
         Map<String, String> map = new HashMap<String, String>();
         String eventText = "";
         for (String item : currentItems) {
@@ -621,7 +622,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
             // disabled, so it cannot be edited on its own.
             combinedItem.setValue(physicalItems.get(0).getValue());
             combinedItem.setUnit(physicalItems.get(0).getUnit());
-            combinedItem.setText(this.context.getString(2131756324));
+            combinedItem.setText(this.context.getString(R.string.gas_table_item));
             combinedItem.setEnabled(false);
             // Here i equals nonPhysicalItems.size(), the position after the last non-physical row.
             reviewItem = new ReviewItem(this.context, combinedItem, new ReviewAction(command, i) {
@@ -637,7 +638,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
               }
             });
             Map<String, String> map2 = new HashMap<String, String>();
-            map2.put(title, this.context.getString(2131756324) + "_" + combinedItem.getValue());
+            map2.put(title, this.context.getString(R.string.gas_table_item) + "_" + combinedItem.getValue());
             UbsManager.tagEventWithAttributes("Setup_" + title, map2);
           } else {
             CalParamItem paramItem = nonPhysicalItems.get(i);
@@ -678,7 +679,7 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         UbsManager.tagEventWithAttributes("Setup_" + title, map);
       }
     }
-    View.inflate(this.context, 2131493172, layout);
+    View.inflate(this.context, R.layout.view_separator, layout);
   }
 
   private void reset() {

@@ -208,11 +208,11 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 		    // are compared with localized strings, so a match needs text resolved from the same
 		    // resource in the current locale.
 		    String tag = (String) editText.getTag();
-		    if (tag.equals(context.getString(2131755499))) {
+		    if (tag.equals(context.getString(R.string.gas_name))) {
 		        
-            } else if (tag.equals(context.getString(2131755697))) {
+            } else if (tag.equals(context.getString(R.string.mw))) {
                 
-            } else if (tag.equals(context.getString(2131755239))) {
+            } else if (tag.equals(context.getString(R.string.cf_lel))) {
                 
             } else if (tag.equals(context.getString(R.string.rae_minValue))) {
                 

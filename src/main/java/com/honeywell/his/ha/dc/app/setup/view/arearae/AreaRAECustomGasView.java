@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
@@ -69,7 +70,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         String valute = editText.getText().toString();
         if (StringUtil.isEmpty(valute)) {
-            editText.setError(getContext().getString(2131755573));
+            editText.setError(getContext().getString(R.string.invalid_cf_10_6_4r));
 
         } else {
             try {
@@ -85,11 +86,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setRatio(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755573));
+                    editText.setError(getContext().getString(R.string.invalid_cf_10_6_4r));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755573));
+                editText.setError(getContext().getString(R.string.invalid_cf_10_6_4r));
             }
         }
     }
@@ -101,7 +102,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         String valute = editText.getText().toString();
         if (StringUtil.isEmpty(valute)) {
-            editText.setError(getContext().getString(2131755574));
+            editText.setError(getContext().getString(R.string.invalid_cf_10_6_7r));
 
         } else {
             try {
@@ -111,11 +112,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setWeight(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755574));
+                    editText.setError(getContext().getString(R.string.invalid_cf_10_6_7r));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755574));
+                editText.setError(getContext().getString(R.string.invalid_cf_10_6_7r));
             }
         }
     }
@@ -126,7 +127,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         String value = editText.getText().toString();
         if (StringUtil.isEmpty(value)) {
-            editText.setError(getContext().getString(2131755575));
+            editText.setError(getContext().getString(R.string.invalid_cf_11_7_4r));
 
         } else {
             try {
@@ -135,11 +136,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setLimit(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755575));
+                    editText.setError(getContext().getString(R.string.invalid_cf_11_7_4r));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755575));
+                editText.setError(getContext().getString(R.string.invalid_cf_11_7_4r));
             }
         }
     }
@@ -150,7 +151,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         String value = editText.getText().toString();
         if (StringUtil.isEmpty(value)) {
-            editText.setError(getContext().getString(2131755576));
+            editText.setError(getContext().getString(R.string.invalid_cf_11_7_7r));
 
         } else {
             try {
@@ -159,11 +160,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setScale(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755576));
+                    editText.setError(getContext().getString(R.string.invalid_cf_11_7_7r));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755576));
+                editText.setError(getContext().getString(R.string.invalid_cf_11_7_7r));
             }
         }
     }
@@ -175,7 +176,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         String valute = editText.getText().toString();
         if (StringUtil.isEmpty(valute)) {
-            editText.setError(getContext().getString(2131755578));
+            editText.setError(getContext().getString(R.string.invalid_cf_9_8_4r));
 
         } else {
             try {
@@ -185,11 +186,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setGain(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755578));
+                    editText.setError(getContext().getString(R.string.invalid_cf_9_8_4r));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755578));
+                editText.setError(getContext().getString(R.string.invalid_cf_9_8_4r));
             }
         }
     }
@@ -201,7 +202,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         String valute = editText.getText().toString();
         if (StringUtil.isEmpty(valute)) {
-            editText.setError(getContext().getString(2131755579));
+            editText.setError(getContext().getString(R.string.invalid_cf_9_8_7r));
 
         } else {
             try {
@@ -211,11 +212,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setOffset(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755579));
+                    editText.setError(getContext().getString(R.string.invalid_cf_9_8_7r));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755579));
+                editText.setError(getContext().getString(R.string.invalid_cf_9_8_7r));
             }
         }
     }
@@ -227,7 +228,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         String valute = editText.getText().toString();
         if (StringUtil.isEmpty(valute)) {
-            editText.setError(getContext().getString(2131755584));
+            editText.setError(getContext().getString(R.string.invalid_cf_lel));
 
         } else {
             try {
@@ -237,11 +238,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setConcentration(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755584));
+                    editText.setError(getContext().getString(R.string.invalid_cf_lel));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755584));
+                editText.setError(getContext().getString(R.string.invalid_cf_lel));
             }
         }
     }
@@ -257,7 +258,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         // text is accepted. "CO" is 2 chars and 2 bytes and passes, "é" is 1 char and 2 bytes and
         // fails. Length is capped at 15.
         if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 15) {
-            editText.setError(getContext().getString(2131755592));
+            editText.setError(getContext().getString(R.string.invalid_formula));
         } else {
             gas.setName2(value);
             editText.setError(null);
@@ -273,7 +274,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         byte[] decodes = value.getBytes();
         // Same single-byte rule as validateName2, but the cap here is 47 characters.
         if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 47) {
-            editText.setError(getContext().getString(2131755593));
+            editText.setError(getContext().getString(R.string.invalid_gas_name));
         } else {
             // The serial field is the only one that notifies the listener, and only after the
             // value has been accepted.
@@ -293,7 +294,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         byte[] decodes = value.getBytes();
         // Same single-byte rule, capped at 15 characters.
         if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 15) {
-            editText.setError(getContext().getString(2131755594));
+            editText.setError(getContext().getString(R.string.invalid_gas_number));
         } else {
             gas.setVersion(value);
             editText.setError(null);
@@ -306,9 +307,9 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 position);
         String value = editText.getText().toString();
         // The field's label is passed as the argument of the shared error message 2131755580.
-        String name = getContext().getString(2131755533);
+        String name = getContext().getString(R.string.high_alarm);
         if (StringUtil.isEmpty(value)) {
-            editText.setError(getContext().getString(2131755580, name));
+            editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
 
         } else {
             try {
@@ -319,11 +320,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setType(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755580, name));
+                    editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755580, name));
+                editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
             }
         }
     }
@@ -332,9 +333,9 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
-        String name = getContext().getString(2131755693);
+        String name = getContext().getString(R.string.low_alarm);
         if (StringUtil.isEmpty(value)) {
-            editText.setError(getContext().getString(2131755580, name));
+            editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
 
         } else {
             try {
@@ -343,11 +344,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setId(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755580, name));
+                    editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755580, name));
+                editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
             }
         }
     }
@@ -358,7 +359,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 position);
         String value = editText.getText().toString();
         if (StringUtil.isEmpty(value)) {
-            editText.setError(getContext().getString(2131755605));
+            editText.setError(getContext().getString(R.string.invalid_mw));
 
         } else {
             try {
@@ -367,11 +368,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setReading(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755605));
+                    editText.setError(getContext().getString(R.string.invalid_mw));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755605));
+                editText.setError(getContext().getString(R.string.invalid_mw));
             }
         }
     }
@@ -380,9 +381,9 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
-        String name = getContext().getString(2131756186);
+        String name = getContext().getString(R.string.stel_alarm);
         if (StringUtil.isEmpty(value)) {
-            editText.setError(getContext().getString(2131755580, name));
+            editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
 
         } else {
             try {
@@ -391,11 +392,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setLevel(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755580, name));
+                    editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755580, name));
+                editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
             }
         }
     }
@@ -404,9 +405,9 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
-        String name = getContext().getString(2131756155);
+        String name = getContext().getString(R.string.span);
         if (StringUtil.isEmpty(value)) {
-            editText.setError(getContext().getString(2131755580, name));
+            editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
 
         } else {
             try {
@@ -416,11 +417,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setCount(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755580, name));
+                    editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755580, name));
+                editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
             }
         }
     }
@@ -430,11 +431,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
-        String name = getContext().getString(2131756245);
+        String name = getContext().getString(R.string.twa_alarm);
 
 
         if (StringUtil.isEmpty(value)) {
-            editText.setError(getContext().getString(2131755580, name));
+            editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
 
         } else {
             try {
@@ -443,11 +444,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                     gas.setCode(val);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755580, name));
+                    editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
                 }
 
             } catch (NumberFormatException e) {
-                editText.setError(getContext().getString(2131755580, name));
+                editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
             }
         }
 
@@ -476,25 +477,25 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     private void initLabels() {
         List<String> labels = new ArrayList<>();
 
-        labels.add(context.getString(2131755499));
-        labels.add(context.getString(2131755482));
-        labels.add(context.getString(2131755500));
-        labels.add(context.getString(2131755697));
-        labels.add(context.getString(2131755237));
-        labels.add(context.getString(2131755231));
-        labels.add(context.getString(2131755234));
-        labels.add(context.getString(2131755236));
-        labels.add(context.getString(2131755230));
-        labels.add(context.getString(2131755233));
-        labels.add(context.getString(2131755239));
-        labels.add(context.getString(2131755533));
-        labels.add(context.getString(2131755693));
-        labels.add(context.getString(2131756245));
-        labels.add(context.getString(2131756186));
-        labels.add(context.getString(2131756155));
+        labels.add(context.getString(R.string.gas_name));
+        labels.add(context.getString(R.string.formula));
+        labels.add(context.getString(R.string.gas_number));
+        labels.add(context.getString(R.string.mw));
+        labels.add(context.getString(R.string.cf_9_8_7r));
+        labels.add(context.getString(R.string.cf_10_6_7r));
+        labels.add(context.getString(R.string.cf_11_7_7r));
+        labels.add(context.getString(R.string.cf_9_8_4r));
+        labels.add(context.getString(R.string.cf_10_6_4r));
+        labels.add(context.getString(R.string.cf_11_7_4r));
+        labels.add(context.getString(R.string.cf_lel));
+        labels.add(context.getString(R.string.high_alarm));
+        labels.add(context.getString(R.string.low_alarm));
+        labels.add(context.getString(R.string.twa_alarm));
+        labels.add(context.getString(R.string.stel_alarm));
+        labels.add(context.getString(R.string.span));
 
         setTitles(labels);
-        setSubTitleText(context.getString(2131755307));
+        setSubTitleText(context.getString(R.string.custom_gases));
         // Each field row is exactly heightSmall tall (see createPage), so the pager height is 16 *
         // heightSmall.
         pager.getLayoutParams().height = heightSmall * labels.size();
@@ -538,73 +539,73 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         // are found by findViewWithTag and dispatched by tag, and their order here follows the
         // label order.
         BlackBorderEditText editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755499));
+        editText.setTag(context.getString(R.string.gas_name));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755482));
+        editText.setTag(context.getString(R.string.formula));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755500));
+        editText.setTag(context.getString(R.string.gas_number));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755697));
+        editText.setTag(context.getString(R.string.mw));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755237));
+        editText.setTag(context.getString(R.string.cf_9_8_7r));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755231));
+        editText.setTag(context.getString(R.string.cf_10_6_7r));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755234));
+        editText.setTag(context.getString(R.string.cf_11_7_7r));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755236));
+        editText.setTag(context.getString(R.string.cf_9_8_4r));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755230));
+        editText.setTag(context.getString(R.string.cf_10_6_4r));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755233));
+        editText.setTag(context.getString(R.string.cf_11_7_4r));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755239));
+        editText.setTag(context.getString(R.string.cf_lel));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
         // The last five fields take digits only and are parsed with Integer.valueOf.
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context.getString(2131755533));
+        editText.setTag(context.getString(R.string.high_alarm));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context.getString(2131755693));
+        editText.setTag(context.getString(R.string.low_alarm));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context.getString(2131756245));
+        editText.setTag(context.getString(R.string.twa_alarm));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context.getString(2131756186));
+        editText.setTag(context.getString(R.string.stel_alarm));
         container.addView(editText, verticalParams);
 
         editText = new BlackBorderEditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setTag(context.getString(2131756155));
+        editText.setTag(context.getString(R.string.span));
         container.addView(editText, verticalParams);
         return container;
     }
@@ -616,7 +617,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         BlackBorderEditText editText;
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755499));
+                context.getString(R.string.gas_name));
         // Text is set before this field's new watcher is attached, so the loaded value is not
         // validated by it.
         editText.setText(item.getGasName());
@@ -624,19 +625,19 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755482));
+                context.getString(R.string.formula));
         editText.setText(item.getFormula());
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755500));
+                context.getString(R.string.gas_number));
         editText.setText(item.getGasNumber());
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755697));
+                context.getString(R.string.mw));
         // This field uses three decimals. InputWatcher leaves it untrimmed.
         editText.setText(String.format(Locale.ENGLISH,
                 "%.03f", item.getMw()));
@@ -644,77 +645,77 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755237));
+                context.getString(R.string.cf_9_8_7r));
         editText.setText(String.format(Locale.ENGLISH,
                 "%.02f", item.getCf98_7R()));
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755231));
+                context.getString(R.string.cf_10_6_7r));
         editText.setText(String.format(Locale.ENGLISH,
                 "%.02f", item.getCf106_7R()));
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755234));
+                context.getString(R.string.cf_11_7_7r));
         editText.setText(String.format(Locale.ENGLISH,
                 "%.02f", item.getCf117_7R()));
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755236));
+                context.getString(R.string.cf_9_8_4r));
         editText.setText(String.format(Locale.ENGLISH,
                 "%.02f", item.getCf98_4R()));
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755230));
+                context.getString(R.string.cf_10_6_4r));
         editText.setText(String.format(Locale.ENGLISH,
                 "%.02f", item.getCf106_4R()));
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755233));
+                context.getString(R.string.cf_11_7_4r));
         editText.setText(String.format(Locale.ENGLISH,
                 "%.02f", item.getCf117_4R()));
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755239));
+                context.getString(R.string.cf_lel));
         editText.setText(String.format(Locale.ENGLISH,
                 "%.02f", item.getCfLel()));
         editText.addTextChangedListener(new InputWatcher(editText,
                 item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755533));
+                context.getString(R.string.high_alarm));
         // The integer fields are shown with String.valueOf, without formatting.
         editText.setText(String.valueOf(item.getHighAlarm()));
         editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131755693));
+                context.getString(R.string.low_alarm));
         editText.setText(String.valueOf(item.getLowAlarm()));
         editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131756245));
+                context.getString(R.string.twa_alarm));
         editText.setText(String.valueOf(item.getTwaAlarm()));
         editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131756186));
+                context.getString(R.string.stel_alarm));
         editText.setText(String.valueOf(item.getStelAlarm()));
         editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
 
         editText = (BlackBorderEditText) containerTable.findViewWithTag(
-                context.getString(2131756155));
+                context.getString(R.string.span));
         editText.setText(String.valueOf(item.getSpan()));
         editText.addTextChangedListener(new InputWatcher(editText, item.getGasIndex()));
     }
@@ -741,11 +742,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         @Override
         public void onTextChanged(CharSequence newValue, int start, int before, int count) {
-            // The field tagged 2131755697 is validated on every keystroke and bypasses the decimal
+            // The field tagged R.string.mw is validated on every keystroke and bypasses the decimal
             // trimming below. bindPage fills that field with three decimals ("%.03f"), and the
             // two-decimal cut would drop one of them.
             String tag = (String) editText.getTag();
-            if (tag.equals(context.getString(2131755697))) {
+            if (tag.equals(context.getString(R.string.mw))) {
                 validateReading(editText, position);
             } else {
                 // keep at most two decimals and normalise a leading dot or zero
@@ -789,38 +790,38 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             // The dispatch order differs from the field order. The field filled from getGasName
             // writes through setSerial, the formula field through setName2, and the gas-number
             // field through setVersion.
-            if (tag.equals(context.getString(2131755499))) {
+            if (tag.equals(context.getString(R.string.gas_name))) {
                 validateSerial(editText, position);
-            } else if (tag.equals(context.getString(2131755482))) {
+            } else if (tag.equals(context.getString(R.string.formula))) {
                 validateName2(editText, position);
-            } else if (tag.equals(context.getString(2131755500))) {
+            } else if (tag.equals(context.getString(R.string.gas_number))) {
                 validateVersion(editText, position);
-            } else if (tag.equals(context.getString(2131755697))) {
-                // The 2131755697 field is validated here as well as in onTextChanged.
+            } else if (tag.equals(context.getString(R.string.mw))) {
+                // The R.string.mw field is validated here as well as in onTextChanged.
                 validateReading(editText, position);
-            } else if (tag.equals(context.getString(2131755236))) {
+            } else if (tag.equals(context.getString(R.string.cf_9_8_4r))) {
                 validateGain(editText, position);
-            } else if (tag.equals(context.getString(2131755230))) {
+            } else if (tag.equals(context.getString(R.string.cf_10_6_4r))) {
                 validateRatio(editText, position);
-            } else if (tag.equals(context.getString(2131755233))) {
+            } else if (tag.equals(context.getString(R.string.cf_11_7_4r))) {
                 validateLimit(editText, position);
-            } else if (tag.equals(context.getString(2131755237))) {
+            } else if (tag.equals(context.getString(R.string.cf_9_8_7r))) {
                 validateOffset(editText, position);
-            } else if (tag.equals(context.getString(2131755231))) {
+            } else if (tag.equals(context.getString(R.string.cf_10_6_7r))) {
                 validateWeight(editText, position);
-            } else if (tag.equals(context.getString(2131755234))) {
+            } else if (tag.equals(context.getString(R.string.cf_11_7_7r))) {
                 validateScale(editText, position);
-            } else if (tag.equals(context.getString(2131755239))) {
+            } else if (tag.equals(context.getString(R.string.cf_lel))) {
                 validateConcentration(editText, position);
-            } else if (tag.equals(context.getString(2131755533))) {
+            } else if (tag.equals(context.getString(R.string.high_alarm))) {
                 validateType(editText, position);
-            } else if (tag.equals(context.getString(2131755693))) {
+            } else if (tag.equals(context.getString(R.string.low_alarm))) {
                 validateId(editText, position);
-            } else if (tag.equals(context.getString(2131756245))) {
+            } else if (tag.equals(context.getString(R.string.twa_alarm))) {
                 validateCode(editText, position);
-            } else if (tag.equals(context.getString(2131756186))) {
+            } else if (tag.equals(context.getString(R.string.stel_alarm))) {
                 validateLevel(editText, position);
-            } else if (tag.equals(context.getString(2131756155))) {
+            } else if (tag.equals(context.getString(R.string.span))) {
                 validateCount(editText, position);
             }
 

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -26,20 +27,20 @@ public class AreaRaeAlarmInformationView extends AlarmInformationView {
    */
   @Override public void addLevelSection() {
     BaseLayout levelSectionView = new BaseLayout(context, 0, false, enabled);
-    levelSectionView.setSubTitleText(2131755187);
-    levelSectionView.setTitleColor(2131099678);
+    levelSectionView.setSubTitleText(R.string.buzzer_and_light);
+    levelSectionView.setTitleColor(R.color.text_dark);
     List<String> mAlarmLevelTitles = new ArrayList<>();
     List<Integer> mAlarmLevels = new ArrayList<>();
 
-    mAlarmLevelTitles.add(context.getString(2131755074));
+    mAlarmLevelTitles.add(context.getString(R.string.alert_mode_all_on));
     // Titles and levels are added in pairs, so a title's index matches its level. The four choices
     // map to levels 0, 1, 2 and 3.
     mAlarmLevels.add(0);
-    mAlarmLevelTitles.add(context.getString(2131755663));
+    mAlarmLevelTitles.add(context.getString(R.string.alert_mode_light_only));
     mAlarmLevels.add(1);
-    mAlarmLevelTitles.add(context.getString(2131755188));
+    mAlarmLevelTitles.add(context.getString(R.string.alert_mode_buzzer_only));
     mAlarmLevels.add(2);
-    mAlarmLevelTitles.add(context.getString(2131755073));
+    mAlarmLevelTitles.add(context.getString(R.string.alert_mode_all_off));
     mAlarmLevels.add(3);
     levelRadio = new RadioButtonLayout(context, mAlarmLevelTitles, enabled);
     levelRadio.setBindObjs(mAlarmLevels);
@@ -65,7 +66,7 @@ public class AreaRaeAlarmInformationView extends AlarmInformationView {
    */
   @Override public void initSections() {
     addTypeSection();
-    setTipText(2131755097);
+    setTipText(R.string.alarm_information_tip);
     addLevelSection();
   }
 }

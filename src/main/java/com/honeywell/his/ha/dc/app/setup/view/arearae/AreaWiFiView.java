@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
@@ -72,7 +73,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
 
   public AreaWiFiView(Context context, WiFiSettings mSettings, int color, boolean isEnabled) {
     super(context, color, true, isEnabled);
-    setSubTitleText(2131756327);
+    setSubTitleText(R.string.wifi_module);
     this.context = context;
     // Must be assigned before initLayout and reload. The text watchers and the switch listener
     // write straight to settings.
@@ -90,7 +91,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
   private WiFiSettings settings;
 
   private boolean validateIpAddress(TextView textView, byte[] ip) {
-    return validateIpField(textView, ip, 2131755620);
+    return validateIpField(textView, ip, R.string.invalid_value);
   }
 
   /**
@@ -119,7 +120,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     if (SecurityMode.getMode(securityModeEditText.getText().toString()) == SecurityMode.WEP) {
       // WEP needs exactly 10 or 26 characters, all upper-case hex digits.
       if ((key.length() != 10 && key.length() != 26) || !isHexString(key)) {
-        textView.setError(getContext().getString(2131755628));
+        textView.setError(getContext().getString(R.string.invalid_wep_key));
         return false;
       } else {
         textView.setError(null);
@@ -128,7 +129,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     } else {
       // Every other mode needs at least 8 characters, with no upper limit.
       if (key.length() < 8) {
-        textView.setError(getContext().getString(2131755616));
+        textView.setError(getContext().getString(R.string.invalid_wpa_key));
         return false;
       }
       textView.setError(null);
@@ -147,7 +148,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
   ) {
     String text = edit.getText().toString();
     if (StringUtil.isEmpty(text)) {
-      edit.setError(getContext().getString(2131755620));
+      edit.setError(getContext().getString(R.string.invalid_value));
       return false;
     }
     try {
@@ -157,9 +158,9 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
         edit.setError(null);
         return true;
       }
-      edit.setError(getContext().getString(2131755620));
+      edit.setError(getContext().getString(R.string.invalid_value));
     } catch (NumberFormatException e) {
-      edit.setError(getContext().getString(2131755620));
+      edit.setError(getContext().getString(R.string.invalid_value));
     }
     return false;
   }
@@ -290,7 +291,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
         ssidField.setError(null);
         settings.setSsid(value);
       } else {
-        ssidField.setError(getContext().getString(2131755598));
+        ssidField.setError(getContext().getString(R.string.invalid_input));
       }
     }
   };
@@ -381,8 +382,8 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
   private void initLayout() {
     // The MAC field has no text watcher; only refresh writes to it.
     macLayout = new BaseLayout(context, 0, false, false, false, enabled);//MAC地址
-    macLayout.setSubTitleText(2131755698);
-    macLayout.setTitleColor(2131099678);
+    macLayout.setSubTitleText(R.string.mac_address);
+    macLayout.setTitleColor(R.color.text_dark);
     macField = new BlackBorderEditText(context);
     RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -395,8 +396,8 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     addView(macLayout);
 
     List<String> titles = new ArrayList<>();
-    titles.add(context.getString(2131756296));
-    titles.add(context.getString(2131756294));
+    titles.add(context.getString(R.string.wifi_disabled));
+    titles.add(context.getString(R.string.wifi_enabled));
     // Index 1 means static IP. Choosing 0 force-disables the IP, gateway and DNS fields, because
     // only static IP makes them editable.
     staticIpRadio = new RadioButtonLayout(context, titles, 1, enabled);//静态IP
@@ -418,9 +419,9 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     ipAddrLayout.setPadding(marginStart, 0, marginStart, 0);
     ipAddrLayout.setOrientation(LinearLayout.HORIZONTAL);
     ForceEnableTextView label = new ForceEnableTextView(context);
-    label.setText(2131756183);
+    label.setText(R.string.ip_address);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
     // Label and field split the row by weight, 1:1 here. The field is shorter than the row by
     // twice heightLarge and is centred vertically.
@@ -440,9 +441,9 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     gatewayLayout.setPadding(marginStart, 0, marginStart, 0);
     gatewayLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context);
-    label.setText(2131755507);
+    label.setText(R.string.gateway);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
@@ -460,9 +461,9 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     dnsLayout.setPadding(marginStart, 0, marginStart, 0);
     dnsLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context);
-    label.setText(2131756195);
+    label.setText(R.string.subnet_mask);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
@@ -477,8 +478,8 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     addView(dnsLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     BaseLayout securityModeLayout = new BaseLayout(context, 0, false, false, false, enabled);//安全模式
-    securityModeLayout.setTitleColor(2131099678);
-    securityModeLayout.setSubTitleText(2131756089);
+    securityModeLayout.setTitleColor(R.color.text_dark);
+    securityModeLayout.setSubTitleText(R.string.security_mode);
     // This list fixes the spinner order. onItemChosen maps a position back to a name through it,
     // and refresh maps a name to a position with indexOf.
     securityModeNames = DeviceSettings.WifiConfig.SecurityMode.getModeNames();
@@ -510,9 +511,9 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     securityLayout.setPadding(marginStart, 0, marginStart, 0);
     securityLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context);
-    label.setText(2131756086);
+    label.setText(R.string.security_key);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
@@ -549,9 +550,9 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     ssidLayout.setPadding(marginStart, 0, marginStart, 0);
     ssidLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context);
-    label.setText(2131756169);
+    label.setText(R.string.ssid);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     params.weight = 1;
@@ -569,9 +570,9 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     subnetMaskLayout.setPadding(marginStart, 0, marginStart, 0);
     subnetMaskLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context);
-    label.setText(2131756124);
+    label.setText(R.string.dns_server);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     // Label 5 to field 3, so the subnet field gets 3/8 of the row width.
@@ -592,9 +593,9 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     portLayout.setPadding(marginStart, 0, marginStart, 0);
     portLayout.setOrientation(LinearLayout.HORIZONTAL);
     label = new ForceEnableTextView(context);
-    label.setText(2131756125);
+    label.setText(R.string.server_port);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setTextColor(context.getResources().getColor(2131099678));
+    label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
     params = new LinearLayout.LayoutParams(0, heightSmall);
     // Label 7 to field 3, so the port field gets 3/10 of the row width.

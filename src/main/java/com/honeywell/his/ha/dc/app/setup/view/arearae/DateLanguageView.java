@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.widget.LinearLayout;
 
@@ -55,9 +56,9 @@ public class DateLanguageView extends ViewEnableLinearLayout implements Refresha
    * construction. Needs all child views to exist.
    */
   @Override public void refresh() {
-    dateLayout.setSubTitleText(context.getString(2131755330));
+    dateLayout.setSubTitleText(context.getString(R.string.date_and_language));
     clockInfoView.refresh();
-    clockInfoView.setTitle(context.getString(2131755324));
+    clockInfoView.setTitle(context.getString(R.string.date_and_time));
     dateFormatView.refresh();
     languageView.refresh();
   }
@@ -70,14 +71,14 @@ public class DateLanguageView extends ViewEnableLinearLayout implements Refresha
     addView(dateLayout);
 
     clockInfoView = new ClockInformationView(context, clockListener, bgColor, enabled);
-    clockInfoView.setTitleColor(2131099678);
+    clockInfoView.setTitleColor(R.color.text_dark);
     addView(clockInfoView);
 
     dateFormatView = new DateAndTimeFormatView(context, dateFormatListener, bgColor, enabled);
     addView(dateFormatView);
 
     languageView = new LanguageView(context, languageListener, bgColor, enabled);
-    languageView.setTitleColor(2131099678);
+    languageView.setTitleColor(R.color.text_dark);
     addView(languageView);
     // Runs last so refresh sees every child view already created. Subclasses may override
     // updateLayout.

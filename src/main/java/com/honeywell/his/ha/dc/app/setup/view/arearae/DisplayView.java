@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.widget.LinearLayout;
 
@@ -38,18 +39,18 @@ public class DisplayView  extends BaseLayout implements Refreshable {
     }
 
     private void initChildViews(int color) {
-        setSubTitleText(context.getString(2131755383));
+        setSubTitleText(context.getString(R.string.display));
         lcdContrastView = new LCDContrastView(context, contrastListener, color,enabled);
 
-        lcdContrastView.setTitleColor(2131099678);
+        lcdContrastView.setTitleColor(R.color.text_dark);
         this.addView(lcdContrastView);
 
         alarmInformationView = new AreaRaeAlarmInformationView(context, alarmListener, color,enabled);
-        alarmInformationView.setTitleColor(2131099678);
+        alarmInformationView.setTitleColor(R.color.text_dark);
         this.addView(alarmInformationView);
 
         comfortBeepView = new ComfortBeepView(context, beepListener, color,enabled);
-        comfortBeepView.setTitleColor(2131099678);
+        comfortBeepView.setTitleColor(R.color.text_dark);
         this.addView(comfortBeepView);
     }
 
@@ -61,7 +62,7 @@ public class DisplayView  extends BaseLayout implements Refreshable {
     @Override
     public void refresh() {
         // The subtitle is set again on every refresh, not only at construction.
-        this.setSubTitleText(context.getString(2131755383));
+        this.setSubTitleText(context.getString(R.string.display));
         lcdContrastView.refresh();
         alarmInformationView.refresh();
         comfortBeepView.refresh();

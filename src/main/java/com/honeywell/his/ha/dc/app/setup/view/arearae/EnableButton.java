@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -29,7 +30,7 @@ public class EnableButton extends Button {
             super.setEnabled(true);
             setBackgroundResource(this.enableBackground);
         } else {
-            setBackgroundResource(enabled ? this.enableBackground : 2131099777);
+            setBackgroundResource(enabled ? this.enableBackground : R.color.disabled_gray);
             super.setEnabled(enabled);
         }
     }

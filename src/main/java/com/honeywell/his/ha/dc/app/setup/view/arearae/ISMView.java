@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -32,7 +33,7 @@ public class ISMView extends BaseLayout implements Refreshable {
     public ISMView(Context context, IsmCallback listener, int color, boolean enabled) {
         super(context, color, true, enabled);
         this.callback = listener;
-        this.setSubTitleText(2131755635);
+        this.setSubTitleText(R.string.ism);
 
         // Every switch change is passed straight to the callback, when there is one.
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -49,9 +50,9 @@ public class ISMView extends BaseLayout implements Refreshable {
 
     private void initChildViews(int color) {
         firstItemView = new TwoItemHeightView(context, 0, enabled);
-        firstItemView.setSubTitleText(2131755834);
+        firstItemView.setSubTitleText(R.string.ism_network_id);
 
-        firstItemView.setTitleColor(2131099678);
+        firstItemView.setTitleColor(R.color.text_dark);
 
         firstEditText = firstItemView.getEditText();
         firstEditText.addTextChangedListener(new TextWatcher() {
@@ -75,9 +76,9 @@ public class ISMView extends BaseLayout implements Refreshable {
         this.addView(firstItemView);
 
         secondItemView = new TwoItemHeightView(context, 0, enabled);
-        secondItemView.setSubTitleText(2131756255);
+        secondItemView.setSubTitleText(R.string.ism_channel);
 
-        secondItemView.setTitleColor(2131099678);
+        secondItemView.setTitleColor(R.color.text_dark);
 
         secondEditText = secondItemView.getEditText();
         secondEditText.addTextChangedListener(new TextWatcher() {
@@ -103,8 +104,8 @@ public class ISMView extends BaseLayout implements Refreshable {
         // it; otherwise radioLayout stays null, which refresh checks.
         if (callback != null) {
             BaseLayout allView = new BaseLayout(context, 0, false, enabled);
-            allView.setTitleColor(2131099718);
-            allView.setSubTitleText(2131755474);
+            allView.setTitleColor(R.color.title_text_dark);
+            allView.setSubTitleText(R.string.ism_all);
             radioLayout = new RadioButtonLayout(context, callback.getRadioOptions(), 1, enabled);
             radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
                 @Override
@@ -133,7 +134,7 @@ public class ISMView extends BaseLayout implements Refreshable {
 
         String content = editText.getText().toString();
         if (StringUtil.isEmpty(content)) {
-            editText.setError(this.getContext().getString(2131755624));
+            editText.setError(this.getContext().getString(R.string.invalid_ism_id));
             return false;
         }
 
@@ -145,10 +146,10 @@ public class ISMView extends BaseLayout implements Refreshable {
                 return true;
             }
 
-            editText.setError(this.getContext().getString(2131755624));
+            editText.setError(this.getContext().getString(R.string.invalid_ism_id));
             return false;
         } catch (java.lang.NumberFormatException e) {
-            editText.setError(this.getContext().getString(2131755624));
+            editText.setError(this.getContext().getString(R.string.invalid_ism_id));
             return false;
         }
     }
@@ -161,7 +162,7 @@ public class ISMView extends BaseLayout implements Refreshable {
     private boolean checkFirstRange(TextView editText, int min, int max, int excludeValue) {
         String content = editText.getText().toString();
         if (StringUtil.isEmpty(content)) {
-            editText.setError(this.getContext().getString(2131755615));
+            editText.setError(this.getContext().getString(R.string.invalid_ism_channel));
             return false;
         }
 
@@ -169,7 +170,7 @@ public class ISMView extends BaseLayout implements Refreshable {
 
             int value = Integer.valueOf(content);
             if (value == excludeValue) {
-                editText.setError(this.getContext().getString(2131755615));
+                editText.setError(this.getContext().getString(R.string.invalid_ism_channel));
                 return false;
             }
 
@@ -178,10 +179,10 @@ public class ISMView extends BaseLayout implements Refreshable {
                 return true;
             }
 
-            editText.setError(this.getContext().getString(2131755615));
+            editText.setError(this.getContext().getString(R.string.invalid_ism_channel));
             return false;
         } catch (java.lang.NumberFormatException e) {
-            editText.setError(this.getContext().getString(2131755615));
+            editText.setError(this.getContext().getString(R.string.invalid_ism_channel));
             return false;
         }
     }
@@ -199,9 +200,9 @@ public class ISMView extends BaseLayout implements Refreshable {
         if (this.callback != null) {
             this.switchButton.setChecked(this.callback.isChecked());
             this.firstItemView.setContent(this.callback.getFirstContent());
-            this.firstItemView.setContentDes(2131755977);
+            this.firstItemView.setContentDes(R.string.ism_id_description);
             this.secondItemView.setContent(this.callback.getSecondContent());
-            this.secondItemView.setContentDes(2131755978);
+            this.secondItemView.setContentDes(R.string.ism_channel_description);
             if (this.radioLayout != null) {
                 this.radioLayout.setRadioSelectIndex(this.callback.getRadioSelectIndex());
             }

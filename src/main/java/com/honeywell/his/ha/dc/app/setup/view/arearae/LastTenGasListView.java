@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -73,28 +74,28 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         BlackBorderEditText labelField = new BlackBorderEditText(this.context);
         // These tags are the keys bindPage uses in findViewWithTag, and they match the titles in
         // setupTitles; change them together.
-        labelField.setTag(this.context.getString(2131755502));
+        labelField.setTag(this.context.getString(R.string.gas_type));
         labelField.setForceDisable(false);
-        labelField.setTextColor(this.context.getResources().getColor(2131099718));
+        labelField.setTextColor(this.context.getResources().getColor(R.color.title_text_dark));
         page.addView(labelField, fieldParams);
         BlackBorderEditText indexField = new BlackBorderEditText(this.context);
-        indexField.setTag(this.context.getString(2131755495));
+        indexField.setTag(this.context.getString(R.string.gas_index));
         indexField.setForceDisable(false);
-        indexField.setTextColor(this.context.getResources().getColor(2131099718));
+        indexField.setTextColor(this.context.getResources().getColor(R.color.title_text_dark));
         page.addView(indexField, fieldParams);
         BlackBorderEditText nameField = new BlackBorderEditText(this.context);
-        nameField.setTag(this.context.getString(2131755499));
+        nameField.setTag(this.context.getString(R.string.gas_name));
         nameField.setForceDisable(false);
-        nameField.setTextColor(this.context.getResources().getColor(2131099718));
+        nameField.setTextColor(this.context.getResources().getColor(R.color.title_text_dark));
         page.addView(nameField, fieldParams);
         return page;
     }
 
     @Override
     public void bindPage(LinearLayout page, GasInfoEntry entry, int index) {
-        ((BlackBorderEditText) page.findViewWithTag(this.context.getString(2131755502))).setText(entry.getGasLabel());
-        ((BlackBorderEditText) page.findViewWithTag(this.context.getString(2131755495))).setText(String.valueOf(entry.getGasIndex()));
-        BlackBorderEditText nameField = (BlackBorderEditText) page.findViewWithTag(this.context.getString(2131755499));
+        ((BlackBorderEditText) page.findViewWithTag(this.context.getString(R.string.gas_type))).setText(entry.getGasLabel());
+        ((BlackBorderEditText) page.findViewWithTag(this.context.getString(R.string.gas_index))).setText(String.valueOf(entry.getGasIndex()));
+        BlackBorderEditText nameField = (BlackBorderEditText) page.findViewWithTag(this.context.getString(R.string.gas_name));
         String gasTable = entry.getGasTable();
         String tableSuffix = "";
         // The table is appended only when non-empty, so name "CO" with table "A" shows "CO(A)" and
@@ -158,11 +159,11 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
 
     protected void setupTitles() {
         List<String> titles = new ArrayList();
-        titles.add(this.context.getString(2131755502));
-        titles.add(this.context.getString(2131755495));
-        titles.add(this.context.getString(2131755499));
+        titles.add(this.context.getString(R.string.gas_type));
+        titles.add(this.context.getString(R.string.gas_index));
+        titles.add(this.context.getString(R.string.gas_name));
         setTitles(titles);
-        setSubTitleText(this.context.getString(2131755648));
+        setSubTitleText(this.context.getString(R.string.last_ten_gases));
         // One heightSmall per title: three titles give 3 × heightSmall, matching the three fields
         // built per row.
         this.pager.getLayoutParams().height = (this.heightSmall * titles.size());

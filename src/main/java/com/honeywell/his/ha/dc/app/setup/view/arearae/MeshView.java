@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
@@ -37,7 +38,7 @@ public class MeshView extends BaseLayout implements Refreshable {
 
     public MeshView(Context context, MeshCallback callback, int color, boolean enabled) {
         super(context, color, true, enabled);
-        setSubTitleText(2131755750);
+        setSubTitleText(R.string.mesh);
         this.context = context;
         this.callback = callback;
         // Every switch change is passed straight to the callback.
@@ -54,8 +55,8 @@ public class MeshView extends BaseLayout implements Refreshable {
 
     private void initLayout() {
         frequencyLayout = new BaseLayout(context, 0, false, false, false, enabled);
-        frequencyLayout.setSubTitleText(2131756008);
-        frequencyLayout.setTitleColor(2131099678);
+        frequencyLayout.setSubTitleText(R.string.region);
+        frequencyLayout.setTitleColor(R.color.text_dark);
         tagEditText = new BlackBorderEditText(context);
         ViewGroup.LayoutParams tagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -67,8 +68,8 @@ public class MeshView extends BaseLayout implements Refreshable {
         this.addView(frequencyLayout);
 
         sizeView = new TwoItemHeightView(context, 0, enabled);
-        sizeView.setSubTitleText(2131755899);
-        sizeView.setTitleColor(2131099678);
+        sizeView.setSubTitleText(R.string.pan_id);
+        sizeView.setTitleColor(R.color.text_dark);
         // Restricts the soft keyboard to digits; checkSize still validates the range.
         sizeView.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         sizeView.getEditText().addTextChangedListener(sizeWatcher);
@@ -79,8 +80,8 @@ public class MeshView extends BaseLayout implements Refreshable {
         // The channel title row is twice heightSmall, making room for the description placed below
         // the subtitle.
         channelTitleLayout.getLayoutParams().height = heightSmall * 2;
-        channelLayout.setTitleColor(2131099678);
-        channelLayout.setSubTitleText(2131755244);
+        channelLayout.setTitleColor(R.color.text_dark);
+        channelLayout.setSubTitleText(R.string.channel);
         channelLayout.getTitleRelativeLayout().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         channelSpinner = new SpinnerEditText(context);
         channelOptions = new ArrayList<String>();
@@ -127,13 +128,13 @@ public class MeshView extends BaseLayout implements Refreshable {
 
         ForceEnableTextView contentDesTextView = new ForceEnableTextView(context);
         contentDesTextView.setPadding(marginStart, 0, 0, 0);
-        contentDesTextView.setTextSize(DensityUtil.px2sp(context, context.getResources().getDimensionPixelOffset(2131165615)));
+        contentDesTextView.setTextSize(DensityUtil.px2sp(context, context.getResources().getDimensionPixelOffset(R.dimen.content_description_text_size)));
         RelativeLayout.LayoutParams contentDesParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // RelativeLayout BELOW rules need an id, so the subtitle gets one before the description
         // is placed under it.
-        channelLayout.getSubTitleText().setId(2131296531);
+        channelLayout.getSubTitleText().setId(R.id.setup_subtitle_text);
         contentDesParams.addRule(RelativeLayout.BELOW, channelLayout.getSubTitleText().getId());
 
         channelLayout.getTitleRelativeLayout().addView(contentDesTextView, contentDesParams);
@@ -149,7 +150,7 @@ public class MeshView extends BaseLayout implements Refreshable {
     private boolean checkSize(TextView editText, int min, int max) {
         String content = editText.getText().toString();
         if (StringUtil.isEmpty(content)) {
-            editText.setError(this.getContext().getString(2131755598));
+            editText.setError(this.getContext().getString(R.string.invalid_input));
             return false;
         }
 
@@ -161,10 +162,10 @@ public class MeshView extends BaseLayout implements Refreshable {
                 return true;
             }
 
-            editText.setError(this.getContext().getString(2131755598));
+            editText.setError(this.getContext().getString(R.string.invalid_input));
             return false;
         } catch (java.lang.NumberFormatException e) {
-            editText.setError(this.getContext().getString(2131755598));
+            editText.setError(this.getContext().getString(R.string.invalid_input));
             return false;
         }
 
@@ -201,7 +202,7 @@ public class MeshView extends BaseLayout implements Refreshable {
         tagEditText.setText(region);
 
         sizeView.setContent(String.valueOf(callback.getSize()));
-        sizeView.setContentDes(2131755979);
+        sizeView.setContentDes(R.string.mesh_size_description);
         // set channel
         String channel = String.valueOf(callback.getChannel());
         channelSpinner.setText(channel);

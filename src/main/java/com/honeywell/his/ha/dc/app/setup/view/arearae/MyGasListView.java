@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -75,17 +76,17 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
         SpinnerEditText gasType = new SpinnerEditText(context, GasInfoType.getTypeNames());
         // The control and its edit text share one tag string. bindPage and both listeners find
         // them with findViewWithTag, so all of them must use the same three strings.
-        gasType.setTag(context.getString(2131755502));
-        gasType.getEditText().setTag(context.getString(2131755502));
+        gasType.setTag(context.getString(R.string.gas_type));
+        gasType.getEditText().setTag(context.getString(R.string.gas_type));
         pageLayout.addView(gasType, layoutDataParams);
         
         SpinnerEditText gasName = new SpinnerEditText(context);
-        gasName.setTag(context.getString(2131755495));
-        gasName.getEditText().setTag(context.getString(2131755495));
+        gasName.setTag(context.getString(R.string.gas_index));
+        gasName.getEditText().setTag(context.getString(R.string.gas_index));
         pageLayout.addView(gasName, layoutDataParams);
 
         BlackBorderEditText gasValue = new BlackBorderEditText(context);
-        gasValue.setTag(context.getString(2131755499));
+        gasValue.setTag(context.getString(R.string.gas_name));
         gasValue.setForceDisable(false);
         pageLayout.addView(gasValue, layoutDataParams);
         
@@ -96,14 +97,14 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 	public void bindPage(LinearLayout layout, GasInfoEntry param, final int position) {
 		String type = param.getGasLabel();
 		GasInfoType gasType = null;
-		SpinnerEditText gasType2 = (SpinnerEditText) layout.findViewWithTag(context.getString(2131755502));
+		SpinnerEditText gasType2 = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.gas_type));
 		// The type label is recorded per page in bind order. typeListener reads it back by
 		// position, which assumes pages are bound in position order after refresh clears the list.
 		typeNames.add(type);
 		gasType2.setSelected(type);
 		gasType2.bindItemSelectListener(typeListener, param.getGasTypeCode());
 		
-		SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(2131755495));
+		SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.gas_index));
 		gasType = GasInfoType.getMode(type);
 		
 		List<String> item = new ArrayList<String>();	
@@ -126,7 +127,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		gasName.setText(defaultString.split(" ")[0]);
 		gasName.bindItemSelectListener(gasNameListener, param.getGasTypeCode());
 		
-		BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(2131755499));
+		BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.gas_name));
 		// For custom entries, token [2] of "3 - ABC" is "ABC". A custom name containing spaces
 		// keeps only its first word.
 		gasValue.setText(gasType != GasInfoType.CUSTOM ? param.getGasName() + "(" + param.getGasTable() + ")" : customGasNames.get(param.getLibIndex()).split(" ")[2]);
@@ -135,11 +136,11 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 
 	protected void initTitles() {
         final List<String> titleList = new ArrayList();
-        titleList.add(context.getString(2131755502));
-		titleList.add(context.getString(2131755495));
-		titleList.add(context.getString(2131755499));
+        titleList.add(context.getString(R.string.gas_type));
+		titleList.add(context.getString(R.string.gas_index));
+		titleList.add(context.getString(R.string.gas_name));
         setTitles(titleList);
-        setSubTitleText(context.getString(2131755822));		
+        setSubTitleText(context.getString(R.string.my_gases));		
         // One row of heightSmall per title: three titles give a pager 3 × heightSmall tall.
         pager.getLayoutParams().height = heightSmall * titleList.size();
 	}
@@ -158,7 +159,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 				return;
 			}
 			LinearLayout layout = getPageView(position);
-			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(2131755495));
+			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.gas_index));
 			List<String> items = new ArrayList<String>();
 			if (gasType != GasInfoType.CUSTOM) {
 				items.addAll(gasType.getGasNamesOfTable(gasType));
@@ -183,7 +184,7 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 			// displayed name reflects the new type.
 			commands.setMode(item);
 			commands.setGasValue(0);
-			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(2131755499));
+			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.gas_name));
 			String def = gasType != GasInfoType.CUSTOM ? commands.getGasInfo().getGasName() + "(" + commands.getGasInfo().getGasTable() + ")" : defaultString.split(" ")[2];
 			gasValue.setText(def);
 			commands.setCustomName(def);
@@ -206,12 +207,12 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 			String type = entrys.getGasLabel();
 			
 			LinearLayout layout = getPageView(position);
-			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(2131755495));
+			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.gas_index));
 			List<String> gasNames = gasName.getList();
 			gasName.setText(gasNames.get(item).split(" ")[0]);
 			
 			commands.setGasValue(item);
-			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(2131755499));
+			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.gas_name));
 			String def;
 			if (!GasInfoType.CUSTOM.getTypeName().equals(type)) {
 				def = commands.getGasInfo().getGasName() + "(" + commands.getGasInfo().getGasTable() + ")";

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.widget.LinearLayout;
 
@@ -81,51 +82,51 @@ public class OperationView extends BaseLayout implements Refreshable {
 	 * the same color, checkEnabled state and title color resource.
 	 */
 	private void buildChildViews(final int color) {
-		setSubTitleText(context.getString(2131755880));
+		setSubTitleText(context.getString(R.string.operation));
 		startUpModeView = new StartUpModeView(context, startUpListener, color,
 				enabled);
-		startUpModeView.setTitleColor(2131099678);
+		startUpModeView.setTitleColor(R.color.text_dark);
 		addView(startUpModeView);
 
 		userModeView = new UserModeView(context, userListener, color, enabled);
-		userModeView.setTitleColor(2131099678);
+		userModeView.setTitleColor(R.color.text_dark);
 		addView(userModeView);
 
 		siteAndUserIdView = new SiteAndUserIDView(context, siteIdListener, color,
 				enabled);
-		siteAndUserIdView.setSiteIDTextColor(2131099678);
-		siteAndUserIdView.setUserIDTextColor(2131099678);
-		siteAndUserIdView.setTitleColor(2131099678);
+		siteAndUserIdView.setSiteIDTextColor(R.color.text_dark);
+		siteAndUserIdView.setUserIDTextColor(R.color.text_dark);
+		siteAndUserIdView.setTitleColor(R.color.text_dark);
 		addView(siteAndUserIdView);
 
 		passwordAccessView = new PasswordAccessView(context, passwordCallback,
 				color, enabled, true);
-		passwordAccessView.setTitleColor(2131099678);
+		passwordAccessView.setTitleColor(R.color.text_dark);
 		addView(passwordAccessView);
 
 		policyEnforcementView = new PolicyEnforcementView(context,
 				policyCallback, color, enabled);
-		policyEnforcementView.setTitleColor(2131099678);
+		policyEnforcementView.setTitleColor(R.color.text_dark);
 		addView(policyEnforcementView);
 
 		secureInPlaceView = new SecureInPlaceView(context, secureListener, color,
 				enabled);
-		secureInPlaceView.setTitleColor(2131099678);
+		secureInPlaceView.setTitleColor(R.color.text_dark);
 		addView(secureInPlaceView);
 
 		zeroAtStartView = new ZeroAtStartView(context, zeroListener, color,
 				enabled);
-		zeroAtStartView.setTitleColor(2131099678);
+		zeroAtStartView.setTitleColor(R.color.text_dark);
 		addView(zeroAtStartView);
 
 		averageTypeView = new AverageTypeView(context, averageListener, color,
 				enabled);
-		averageTypeView.setTitleColor(2131099678);
+		averageTypeView.setTitleColor(R.color.text_dark);
 		addView(averageTypeView);
 
 		relayConfigurationView = new RelayConfigurationView(context,
 				relayListener, color, enabled);
-		relayConfigurationView.setTitleColor(2131099678);
+		relayConfigurationView.setTitleColor(R.color.text_dark);
 		addView(relayConfigurationView);
 	}
 	
@@ -136,7 +137,7 @@ public class OperationView extends BaseLayout implements Refreshable {
 	@Override
 	public void refresh() {
 		// The subtitle is set again on every refresh, then each section reloads in display order.
-		setSubTitleText(context.getString(2131755880));
+		setSubTitleText(context.getString(R.string.operation));
 		startUpModeView.refresh();
 		userModeView.refresh();
 		siteAndUserIdView.refresh();

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -27,7 +28,7 @@ public class OtherModuleView extends BaseLayout implements Refreshable {
 		this.deviceConfig = deviceConfig;
 		this.gpsListener = gpsListener;
 		this.bleListener = bleListener;
-		setSubTitleText(2131755885);
+		setSubTitleText(R.string.other_modules);
 		buildChildViews(color);
 		loadData();
 	}
@@ -35,7 +36,7 @@ public class OtherModuleView extends BaseLayout implements Refreshable {
 	private void buildChildViews(final int color) {
 		if(deviceConfig.getBleDevice().getSetting("gps")!=null) {
 			gpsView = new AreaGPSView(context, gpsListener, color, enabled);
-			gpsView.setTitleColor(2131099678);
+			gpsView.setTitleColor(R.color.text_dark);
 			addView(gpsView);			
 		}else {
 			Log.log(Log.LogLevel.DEBUG,"OtherModuleView","GPS did not exist!");
@@ -44,7 +45,7 @@ public class OtherModuleView extends BaseLayout implements Refreshable {
 		if(deviceConfig.getBleDevice().getSetting("ble")!=null) {
 			// The BLE view is built with the Activity rather than context.
 			bleView = new AreaBLEView(activity,bleListener, color, enabled);
-			bleView.setTitleColor(2131099678);
+			bleView.setTitleColor(R.color.text_dark);
 			addView(bleView);
 		}else {
 			Log.log(Log.LogLevel.DEBUG,"OtherModuleView","BLE did not exist!");

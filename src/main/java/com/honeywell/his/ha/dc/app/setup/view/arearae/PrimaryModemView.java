@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -41,7 +42,7 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 				&& (this.deviceConfig.getBleDevice().getSetting("Wi-Fi") == null)) {
 			setSubTitleText("");
 		}else{
-			setSubTitleText(2131755959);
+			setSubTitleText(R.string.primary_modem);
 			buildChildViews(color);
 			loadData();
 		}
@@ -60,10 +61,10 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 	private List<ValueEntry> getModemRadioInfoList() {
 		List<ValueEntry> list = new ArrayList();
 		if(deviceConfig.getBleDevice().getSetting("ISM")!=null) {
-			list.add(new ValueEntry(context.getString(2131755635),deviceConfig.getBleDevice().getSetting("ISM").byteValue(),true));
+			list.add(new ValueEntry(context.getString(R.string.ism),deviceConfig.getBleDevice().getSetting("ISM").byteValue(),true));
 		}
 		if(deviceConfig.getBleDevice().getSetting("Wi-Fi")!=null) {
-			list.add(new ValueEntry(context.getString(2131756327),deviceConfig.getBleDevice().getSetting("Wi-Fi").byteValue(),true));
+			list.add(new ValueEntry(context.getString(R.string.wifi_module),deviceConfig.getBleDevice().getSetting("Wi-Fi").byteValue(),true));
 		}
 		return list;
 	}
@@ -92,7 +93,7 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 		buildRadioLayout();
 		if(deviceConfig.getBleDevice().getSetting("ISM")!=null) {
 			ismView = new ISMView(context, this.ismCallback, color, enabled);
-			ismView.setTitleColor(2131099678);
+			ismView.setTitleColor(R.color.text_dark);
 			addView(ismView);
 		}else {
 			Log.log(Log.LogLevel.DEBUG,"PrimaryModemView","ISM did not exist!");
@@ -100,7 +101,7 @@ public class PrimaryModemView extends BaseLayout implements Refreshable {
 		
 		if(deviceConfig.getBleDevice().getSetting("Wi-Fi")!=null) {
 			wifiView = new AreaWiFiView(context, this.wifiSettings, color, enabled);
-			this.wifiView.setTitleColor(2131099678);
+			this.wifiView.setTitleColor(R.color.text_dark);
 			addView(this.wifiView);			
 		}else {
 			Log.log(Log.LogLevel.DEBUG,"PrimaryModemView","WIFI did not exist!");

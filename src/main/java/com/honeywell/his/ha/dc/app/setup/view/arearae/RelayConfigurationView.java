@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -20,14 +21,14 @@ public class RelayConfigurationView extends BaseLayout implements Refreshable {
     public RelayConfigurationView(Context context, RelaySelectionListener listener,int color,boolean enabled) {
         super(context, color, false, enabled);
         this.listener = listener;
-        setSubTitleText(2131756014);
+        setSubTitleText(R.string.relay_configuration);
         buildRadioLayout();
     }
     
     private void buildRadioLayout() {
         final List<String> radioTexts = new ArrayList();
-        radioTexts.add(context.getString(2131755864));
-        radioTexts.add(context.getString(2131755867));
+        radioTexts.add(context.getString(R.string.relay_normally_closed));
+        radioTexts.add(context.getString(R.string.relay_normally_open));
         radioLayout = new RadioButtonLayout(context, radioTexts, enabled);
         radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             

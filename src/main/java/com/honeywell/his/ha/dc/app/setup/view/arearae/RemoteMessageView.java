@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
@@ -31,7 +32,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 	public RemoteMessageView(Activity activity,
 			DeviceConfigController deviceConfig, int color, boolean checkEnable) {
 		super(activity, color, false, false, false, checkEnable);
-		setSubTitleText(2131756022);
+		setSubTitleText(R.string.remote_messages);
 		this.deviceConfig = deviceConfig;
 		// The slot commands are created once here. refresh re-reads text and date from these same
 		// objects.
@@ -53,10 +54,10 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 				heightSmall);
 		params.leftMargin = heightSmall;
 		enableButton.setLayoutParams(params);
-		enableButton.setText(2131755253);
+		enableButton.setText(R.string.enable_button);
 		enableButton.setTextColor(context.getResources().getColor(
-				2131099898));
-		enableButton.setEnableBackGround(2131099681);
+				R.color.plain_white));
+		enableButton.setEnableBackGround(R.color.accent_blue);
 		enableButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -78,7 +79,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			ForceEnableTextView textView = new ForceEnableTextView(context);
 			textView.setForceEnable(true);
 			textView.setTextColor(context.getResources().getColor(
-					2131099718));
+					R.color.title_text_dark));
 			// Rows are labelled 1-based, so slot 0 shows "1".
 			textView.setText(String.valueOf(i + 1));
 			textView.setGravity(Gravity.CENTER);
@@ -88,7 +89,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			ForceEnableTextView dateText = new ForceEnableTextView(context);
 			dateText.setForceEnable(true);
 			dateText.setTextColor(context.getResources().getColor(
-					2131099718));
+					R.color.title_text_dark));
 			// 17 is Gravity.CENTER. -2 is WRAP_CONTENT, so the date column takes only the width it
 			// needs.
 			dateText.setGravity(17);
@@ -102,7 +103,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			ForceEnableTextView contentText = new ForceEnableTextView(context);
 			contentText.setForceEnable(true);
 			contentText.setTextColor(context.getResources().getColor(
-					2131099718));
+					R.color.title_text_dark));
 			// 16 is Gravity.CENTER_VERTICAL. The -1 width below is MATCH_PARENT, so the text takes
 			// the rest of the row.
 			contentText.setGravity(16);

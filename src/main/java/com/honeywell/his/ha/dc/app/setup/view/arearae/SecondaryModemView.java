@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.arearae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -15,7 +16,7 @@ public class SecondaryModemView extends BaseLayout implements Refreshable {
 	public SecondaryModemView(Context context, MeshView.MeshCallback back, int color, boolean isCheck) {
 		super(context, color, false, isCheck);
 		this.callback = back;
-		setSubTitleText(2131756082);
+		setSubTitleText(R.string.secondary_modem);
 		buildChildViews(color);
 		// refresh dereferences meshView, so it runs after buildChildViews.
 		refreshOnCreate();
@@ -23,7 +24,7 @@ public class SecondaryModemView extends BaseLayout implements Refreshable {
 
 	private void buildChildViews(final int color) {
 		meshView = new MeshView(context, callback, color, enabled);
-		meshView.setTitleColor(2131099678);
+		meshView.setTitleColor(R.color.text_dark);
 		addView(meshView);
 	}
 	

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
@@ -136,7 +137,7 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
             // range (-128 to 127), so Byte.valueOf cannot throw here. For example, "120" is saved
             // as 120, while "200" is refused before any parse. Refused input is not passed on, so
             // the callback keeps its previous interval.
-            if (validateInterval(firstIntervalText.getEditText(), editable.toString(), getContext().getString(2131755989))) {
+            if (validateInterval(firstIntervalText.getEditText(), editable.toString(), getContext().getString(R.string.led_interval))) {
                 ledCallback.setFirstInterval(Byte.valueOf(editable.toString()));
             }
         }
@@ -160,7 +161,7 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
         public void afterTextChanged(Editable editable) {
             // Same rule as the first interval. Only text that validates to 3..120 reaches
             // setSecondInterval, so the byte parse cannot overflow.
-            if (validateInterval(secondIntervalText.getEditText(), editable.toString(), getContext().getString(2131755989))) {
+            if (validateInterval(secondIntervalText.getEditText(), editable.toString(), getContext().getString(R.string.led_interval))) {
                 ledCallback.setSecondInterval(Byte.valueOf(editable.toString()));
             }
         }
@@ -179,13 +180,13 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
      */
     private void initFirstLed(int width) {
         firstLedLayout = new BaseLayout(context, width, true, enabled);
-        firstLedLayout.setSubTitleText(2131755570);
-        firstLedLayout.setTitleColor(2131099718);
+        firstLedLayout.setSubTitleText(R.string.first_led);
+        firstLedLayout.setTitleColor(R.color.title_text_dark);
         addView(firstLedLayout);
         firstLedLayout.getSwitchButton().setOnCheckedChangeListener(firstSwitchListener);
 
         firstIntervalText = new TwoItemHeightView(context, width, enabled);
-        firstIntervalText.setTitleColor(2131099678);
+        firstIntervalText.setTitleColor(R.color.text_dark);
         // The watchers and switch listeners are field initialisers, so they exist only after
         // super() returns. The view must not be built from the superclass constructor.
         firstIntervalText.getEditText().addTextChangedListener(firstTextWatcher);
@@ -201,12 +202,12 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
      */
     private void initSecondLed(int width) {
         secondLedLayout = new BaseLayout(context, width, true, enabled);
-        secondLedLayout.setSubTitleText(2131756046);
-        secondLedLayout.setTitleColor(2131099718);
+        secondLedLayout.setSubTitleText(R.string.second_led);
+        secondLedLayout.setTitleColor(R.color.title_text_dark);
         addView(secondLedLayout);
         secondLedLayout.getSwitchButton().setOnCheckedChangeListener(secondSwitchListener);
         secondIntervalText = new TwoItemHeightView(context, width, enabled);
-        secondIntervalText.setTitleColor(2131099678);
+        secondIntervalText.setTitleColor(R.color.text_dark);
         secondIntervalText.getEditText().addTextChangedListener(secondTextWatcher);
         secondIntervalText.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         addView(secondIntervalText);
@@ -220,7 +221,7 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
         // Rows appear in the order they are added: this header first, then the first LED switch
         // and interval, then the second.
         ledLayout = new BaseLayout(context, width, false, enabled);
-        ledLayout.setSubTitleText(2131755288);
+        ledLayout.setSubTitleText(R.string.confidence_led);
         addView(ledLayout);
         initFirstLed(width);
         initSecondLed(width);
@@ -270,18 +271,18 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
         // The four entries are passed in this fixed order. The second is the stored interval as a
         // decimal string, e.g. byte 30 becomes "30".
         List<String> ledIntervals = new ArrayList<>();
-        ledIntervals.add(getContext().getString(2131755568));
+        ledIntervals.add(getContext().getString(R.string.first_led_interval));
         ledIntervals.add(String.valueOf(ledCallback.getFirstInterval()));
-        ledIntervals.add(getContext().getString(2131755984));
+        ledIntervals.add(getContext().getString(R.string.led_interval_range));
         ledIntervals.add("(seconds)");
         firstIntervalText.setTexts(ledIntervals);
 
         secondLedLayout.getSwitchButton().setChecked(ledCallback.isSecondEnabled());
 
         List<String> twoLedIntervals = new ArrayList<>();
-        twoLedIntervals.add(getContext().getString(2131756044));
+        twoLedIntervals.add(getContext().getString(R.string.second_led_interval));
         twoLedIntervals.add(String.valueOf(ledCallback.getSecondInterval()));
-        twoLedIntervals.add(getContext().getString(2131755984));
+        twoLedIntervals.add(getContext().getString(R.string.led_interval_range));
         twoLedIntervals.add("(seconds)");
         secondIntervalText.setTexts(twoLedIntervals);
     }

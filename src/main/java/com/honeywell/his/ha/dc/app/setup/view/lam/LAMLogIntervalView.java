@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.widget.CompoundButton;
 
@@ -65,7 +66,7 @@ public class LAMLogIntervalView extends BaseLayout implements Refreshable {
         this.loggingCallback = loggingCallback;
         // initViews reads this field, so it must be assigned before initViews is called.
         this.context = context;
-        this.setSubTitleText(2131755672);
+        this.setSubTitleText(R.string.log_interval);
         initViews(color);
     }
 
@@ -82,12 +83,12 @@ public class LAMLogIntervalView extends BaseLayout implements Refreshable {
      */
     public void initViews(int color) {
         intervalView = new LogIntervalView(context, intervalCallback, color, enabled);
-        intervalView.setTitleColor(2131099678);
+        intervalView.setTitleColor(R.color.text_dark);
         this.addView(intervalView);
 
         loggingLayout = new BaseLayout(context, color, true, enabled);
-        loggingLayout.setTitleColor(2131099678);
-        loggingLayout.setSubTitleText(2131755103);
+        loggingLayout.setTitleColor(R.color.text_dark);
+        loggingLayout.setSubTitleText(R.string.sensor_logging);
         loggingSwitch = loggingLayout.getSwitchButton();
         loggingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

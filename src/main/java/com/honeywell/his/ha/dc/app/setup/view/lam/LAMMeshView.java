@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -183,7 +184,7 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
         super(context, color, false, isEnabled);
         this.meshListener = meshListener;
         this.meshCallback = meshCallback;
-        this.setSubTitleText(2131755750);
+        this.setSubTitleText(R.string.mesh);
         // This must be set before initViews, which decides from it whether optionRadio is created
         // at all.
         this.showOptionRadio = showOptionRadio;
@@ -199,15 +200,15 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
     private void initViews(int color) {
         // mesh list with options
         meshView = new MeshView(context, meshListener, color, enabled);
-        meshView.setTitleColor(2131099678);
+        meshView.setTitleColor(R.color.text_dark);
         this.addView(meshView);
 
         BaseLayout intervalLayout = new BaseLayout(context, 0, false, false, false, enabled);
         // The title row is made twice the small height so the spinner and the unit text below the
         // subtitle both fit.
         intervalLayout.getTitleRelativeLayout().getLayoutParams().height = this.heightSmall * 2;
-        intervalLayout.setTitleColor(2131099678);
-        intervalLayout.setSubTitleText(2131755571);
+        intervalLayout.setTitleColor(R.color.text_dark);
+        intervalLayout.setSubTitleText(R.string.interval);
         intervalLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
 
         // start interval
@@ -259,21 +260,21 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
                 LayoutParams.WRAP_CONTENT);
         // The subtitle needs an explicit id before addRule reads getId(), or the BELOW rule cannot
         // anchor the unit text.
-        intervalLayout.getSubTitleText().setId(2131296531);
+        intervalLayout.getSubTitleText().setId(R.id.setup_subtitle_text);
         unitLayoutParams.addRule(RelativeLayout.BELOW, intervalLayout.getSubTitleText().getId());
 
-        unitTextView.setText(2131756083);
+        unitTextView.setText(R.string.unit_seconds);
         intervalLayout.getTitleRelativeLayout().addView(unitTextView, unitLayoutParams);
         this.addView(intervalLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // mesh options
         if (showOptionRadio) {
             BaseLayout optionLayout = new BaseLayout(context, 0, false, false, false, enabled);
-            optionLayout.setSubTitleText(2131755876);
-            optionLayout.setTitleColor(2131099678);
+            optionLayout.setSubTitleText(R.string.mesh_off_network_alarm);
+            optionLayout.setTitleColor(R.color.text_dark);
             List<String> meshOptions = new ArrayList<>();
-            meshOptions.add(context.getString(2131755879));
-            meshOptions.add(context.getString(2131755875));
+            meshOptions.add(context.getString(R.string.mesh_option_on));
+            meshOptions.add(context.getString(R.string.mesh_option_off));
             optionRadio = new RadioButtonLayout(context, meshOptions, enabled);
             optionRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
                 @Override
@@ -294,8 +295,8 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
 
         // mesh items
         BaseLayout modeBaseLayout = new BaseLayout(context, 0, false, false, false, enabled);
-        modeBaseLayout.setSubTitleText(2131755835);
-        modeBaseLayout.setTitleColor(2131099678);
+        modeBaseLayout.setSubTitleText(R.string.mesh_mode);
+        modeBaseLayout.setTitleColor(R.color.text_dark);
         List<ValueEntry> modeArray = new ArrayList<>();
         // A null callback or null item list gives an empty modeArray, so the item radio is built
         // with no choices.

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -79,7 +80,7 @@ public class LAMPasswordAccessView extends ViewEnableLinearLayout implements Ref
 
     private void initAccessRadio(int width) {
         accessLayout = new BaseLayout(context, width, false, enabled);
-        accessLayout.setTitleColor(2131099678);
+        accessLayout.setTitleColor(R.color.text_dark);
         this.addView(accessLayout);
         // Without an access callback, accessRadio is never created. refresh() repeats the same
         // null check, so the two conditions must stay in step.
@@ -116,8 +117,8 @@ public class LAMPasswordAccessView extends ViewEnableLinearLayout implements Ref
     public void refresh() {
         // The subtitles are set on every refresh, not once at creation, so passwordLayout and
         // accessLayout must already exist.
-        passwordLayout.setSubTitleText(context.getString(2131755904));
-        accessLayout.setSubTitleText(context.getString(2131756088));
+        passwordLayout.setSubTitleText(context.getString(R.string.password));
+        accessLayout.setSubTitleText(context.getString(R.string.security_access));
 
         if (accessCallback != null) {
             byte accessLevel = accessCallback.getAccessLevel();
@@ -125,11 +126,11 @@ public class LAMPasswordAccessView extends ViewEnableLinearLayout implements Ref
         }
 
         List<String> passwordLabels = new ArrayList<>();
-        passwordLabels.add(getContext().getString(2131755965));
+        passwordLabels.add(getContext().getString(R.string.password_label));
         // A null password callback shows an empty string in place of the password.
         String password = passwordCallback == null ? "" : passwordCallback.getPassword();
         passwordLabels.add(password);
-        passwordLabels.add(getContext().getString(2131755973));
+        passwordLabels.add(getContext().getString(R.string.password_hint));
         passwordView.setTexts(passwordLabels);
     }
 
@@ -141,7 +142,7 @@ public class LAMPasswordAccessView extends ViewEnableLinearLayout implements Ref
         initAccessRadio(width);
 
         passwordView = new PasswordAccessView(context, passwordCallback, width, enabled);
-        passwordView.setTitleColor(2131099678);
+        passwordView.setTitleColor(R.color.text_dark);
         this.addView(passwordView);
         // This is a protected hook so subclasses can change the first refresh. It runs only after
         // all rows exist.

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.arearae.RelayConfigurationView;
@@ -71,7 +72,7 @@ public class LAMRelayConfigurationView extends BaseLayout implements Refreshable
         super(context, color, false, isEnabled);
         this.relayListener = relayListener;
         this.relayCallback = relayCallback;
-        this.setSubTitleText(2131756012);
+        this.setSubTitleText(R.string.relay_configuration_lam);
         // The relay rows are built from relayListener and relayCallback, so both are assigned
         // before this call.
         initViews(color);
@@ -83,24 +84,24 @@ public class LAMRelayConfigurationView extends BaseLayout implements Refreshable
      */
     private void initViews(int color) {
         relayConfig = new RelayConfigurationView(context, relayListener, color, enabled);
-        relayConfig.setTitleColor(2131099678);
+        relayConfig.setTitleColor(R.color.text_dark);
         this.addView(relayConfig);
 
         // Relay indexes passed to the callback are 0-based, while the labels are 1-based: index 0
         // is shown with "1".
         relayEvent1View = new RelayEventView(context, 0, relayCallback, color, enabled);
-        relayEvent1View.setTitleColor(2131099678);
-        relayEvent1View.setSubTitleText(context.getString(2131756011) + "1");
+        relayEvent1View.setTitleColor(R.color.text_dark);
+        relayEvent1View.setSubTitleText(context.getString(R.string.relay_event_prefix) + "1");
         this.addView(relayEvent1View);
 
         relayEvent2View = new RelayEventView(context, 1, relayCallback, color, enabled);
-        relayEvent2View.setTitleColor(2131099678);
-        relayEvent2View.setSubTitleText(context.getString(2131756011) + "2");
+        relayEvent2View.setTitleColor(R.color.text_dark);
+        relayEvent2View.setSubTitleText(context.getString(R.string.relay_event_prefix) + "2");
         this.addView(relayEvent2View);
 
         relayEvent3View = new RelayEventView(context, 2, relayCallback, color, enabled);
-        relayEvent3View.setTitleColor(2131099678);
-        relayEvent3View.setSubTitleText(context.getString(2131756011) + "3");
+        relayEvent3View.setTitleColor(R.color.text_dark);
+        relayEvent3View.setSubTitleText(context.getString(R.string.relay_event_prefix) + "3");
         this.addView(relayEvent3View);
         // refresh() runs after all four children exist, because it calls refresh on each one
         // without null checks.

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -22,15 +23,15 @@ public class LamAlarmInformationView extends AlarmInformationView {
     public void addLevelSection() {
         // The level section overrides the base one and offers only two choices.
         BaseLayout levelBaseLayout = new BaseLayout(context, 0, false, enabled);
-        levelBaseLayout.setSubTitleText(2131755187);
-        levelBaseLayout.setTitleColor(2131099678);
+        levelBaseLayout.setSubTitleText(R.string.buzzer_and_light);
+        levelBaseLayout.setTitleColor(R.color.text_dark);
         List<String> levelOptions = new ArrayList<>();
         List<Integer> levelValues = new ArrayList<>();
-        levelOptions.add(context.getString(2131755074));
+        levelOptions.add(context.getString(R.string.alert_mode_all_on));
         // The bound values 0 and 1 are what onSelectionChanged receives, and they are stored as
         // the alarm level byte.
         levelValues.add(0);
-        levelOptions.add(context.getString(2131755663));
+        levelOptions.add(context.getString(R.string.alert_mode_light_only));
         levelValues.add(1);
         levelRadio = new RadioButtonLayout(context, levelOptions, enabled);
         levelRadio.setBindObjs(levelValues);
@@ -55,7 +56,7 @@ public class LamAlarmInformationView extends AlarmInformationView {
         // Sections are added in this order: type first, then the tip text, then the two-choice
         // level radio.
         addTypeSection();
-        setTipText(2131755643);
+        setTipText(R.string.lam_alarm_information_tip);
         addLevelSection();
     }
 }

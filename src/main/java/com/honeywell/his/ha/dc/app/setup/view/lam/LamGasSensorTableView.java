@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
@@ -107,7 +108,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
     //定义的是小黑点<ImageView>的setImageResource，ImageView是安卓控件，setImageResource是安卓控件ImageView中的方法，这个方法就是用来改变图片资源的
     private ImageView addDotView(int resId, LinearLayout dotLayout) {		//这个参数改变的只是ImageView对象中的图片这个参数，而并不是ImageView对象本身的大小
-        int margin = context.getResources().getDimensionPixelOffset(2131165628);
+        int margin = context.getResources().getDimensionPixelOffset(R.dimen.gas_table_dot_margin);
         // The dot is square, a quarter of a row: a heightSmall of 80 gives 20 px.
         int dotHeight = heightSmall / 4;	//这个参数改变的才是ImageView对象本身的大小
 
@@ -133,10 +134,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             for (int i = 0; i < sensorRows.size(); i++) {
                 if (i == 0) {
                     // active sensor res
-                    addDotView(2131558570, dotLayout);
+                    addDotView(R.mipmap.oval_active, dotLayout);
                 } else {
                     // normal sensor res
-                    addDotView(2131558571, dotLayout);
+                    addDotView(R.mipmap.oval_inactive, dotLayout);
                 }
             }
         }
@@ -171,7 +172,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         SensorBumpIntervalSetting command = (SensorBumpIntervalSetting) queryDevice(DeviceCommand.SENSOR_BUMP_INTERVAL_GET, gasIndex);
         String text = editText.getText().toString();
         if (StringUtil.isEmpty(text)) {
-            editText.setError(getContext().getString(2131755582));
+            editText.setError(getContext().getString(R.string.invalid_bump_interval));
         } else {
             try {
                 short value = Short.valueOf(text);
@@ -182,10 +183,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     command.setInterval(value);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755582));
+                    editText.setError(getContext().getString(R.string.invalid_bump_interval));
                 }
             } catch (NumberFormatException exception) {
-                editText.setError(getContext().getString(2131755582));
+                editText.setError(getContext().getString(R.string.invalid_bump_interval));
             }
         }
     }
@@ -197,7 +198,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         SensorCalibrationIntervalSetting command = (SensorCalibrationIntervalSetting) queryDevice(DeviceCommand.SENSOR_CALIBRATION_INTERVAL_GET, gasIndex);
         String text = editText.getText().toString();
         if (StringUtil.isEmpty(text)) {
-            editText.setError(getContext().getString(2131755583));
+            editText.setError(getContext().getString(R.string.invalid_calibration_interval));
         } else {
             try {
                 short value = Short.valueOf(text);
@@ -206,10 +207,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     command.setInterval(value);
                     editText.setError(null);
                 } else {
-                    editText.setError(getContext().getString(2131755583));
+                    editText.setError(getContext().getString(R.string.invalid_calibration_interval));
                 }
             } catch (NumberFormatException exception) {
-                editText.setError(getContext().getString(2131755583));
+                editText.setError(getContext().getString(R.string.invalid_calibration_interval));
             }
         }
     }
@@ -297,7 +298,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 // is also rejected; "20.90" parses to the same float and is rejected too.
                 if (value == 0 || (value < minLimit) || (value > maxLimit) ||
                         (isO2 && value == 20.9f)) {
-                    String errorMessage = getContext().getString(2131755599,
+                    String errorMessage = getContext().getString(R.string.invalid_range,
                             sensorType.getName(),
                             String.valueOf(minLimit),
                             String.valueOf(maxLimit),
@@ -305,11 +306,11 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     // The message suffix depends on the item: Low and High get their own suffix.
                     // Other items get one only for O2 sensors.
                     if (item == MeasurementType.Low) {
-                        errorMessage += getContext().getString(2131755083);
+                        errorMessage += getContext().getString(R.string.alarm_low_limit_suffix);
                     } else if (item == MeasurementType.High) {
-                        errorMessage += getContext().getString(2131755081);
+                        errorMessage += getContext().getString(R.string.alarm_high_limit_suffix);
                     } else if (isO2) {
-                        errorMessage += getContext().getString(2131755085);
+                        errorMessage += getContext().getString(R.string.alarm_o2_suffix);
                     }
                     editText.setError(errorMessage);
                 } else {
@@ -326,25 +327,25 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             if (StringUtil.isEmpty(text)) {
                 switch (sensorType) {
                     case CO_8:
-                        editText.setError(getContext().getString(2131755585));
+                        editText.setError(getContext().getString(R.string.invalid_co_value));
                         break;
                     case H2S_5:
-                        editText.setError(getContext().getString(2131755595));
+                        editText.setError(getContext().getString(R.string.invalid_h2s_value));
                         break;
                     case HCN_2:
-                        editText.setError(getContext().getString(2131755596));
+                        editText.setError(getContext().getString(R.string.invalid_hcn_value));
                         break;
                     case LEL_7:
-                        editText.setError(getContext().getString(2131755602));
+                        editText.setError(getContext().getString(R.string.invalid_lel_value));
                         break;
                     case O2:
                     case O2_2:
                     case O2_3:
                     case O2_4:
                         if (item == MeasurementType.Span) {
-                            editText.setError(getContext().getString(2131755617));
+                            editText.setError(getContext().getString(R.string.invalid_o2_span));
                         } else {
-                            editText.setError(getContext().getString(2131755618));
+                            editText.setError(getContext().getString(R.string.invalid_o2_value));
                         }
                         break;
                     default:
@@ -362,26 +363,26 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                         case CO_8:
                             if (value < 0 || value > 1000 || !isWholeNumber(value) ||
                                     !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
-                                editText.setError(getContext().getString(2131755585));
+                                editText.setError(getContext().getString(R.string.invalid_co_value));
                                 return;
                             }
                             break;
                         case H2S_5:
                             if (value < 0 || value > 100 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
-                                editText.setError(getContext().getString(2131755595));
+                                editText.setError(getContext().getString(R.string.invalid_h2s_value));
                                 return;
                             }
                             break;
                         case HCN_2:
                             if (value < 0 || value > 50 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
-                                editText.setError(getContext().getString(2131755596));
+                                editText.setError(getContext().getString(R.string.invalid_hcn_value));
                                 return;
                             }
                             break;
                         case LEL_7:
                             if (value < 0 || value > 60 ||
                                     !isWholeNumber(value) || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
-                                editText.setError(getContext().getString(2131755602));
+                                editText.setError(getContext().getString(R.string.invalid_lel_value));
                                 return;
                             }
                             break;
@@ -391,12 +392,12 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                         case O2_4:
                             if (item == MeasurementType.Span) {
                                 if (value < 0 || value > 20.8F || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
-                                    editText.setError(getContext().getString(2131755617));
+                                    editText.setError(getContext().getString(R.string.invalid_o2_span));
                                     return;
                                 }
                             } else {
                                 if (value < 0 || value > 30 || !isWithinDecimals(text, sensorInfo.getFormat().getExtraA())) {
-                                    editText.setError(getContext().getString(2131755618));
+                                    editText.setError(getContext().getString(R.string.invalid_o2_value));
                                     return;
                                 }
                             }
@@ -410,25 +411,25 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 } catch (NumberFormatException exception) {
                     switch (sensorType) {
                         case CO_8:
-                            editText.setError(getContext().getString(2131755585));
+                            editText.setError(getContext().getString(R.string.invalid_co_value));
                             break;
                         case H2S_5:
-                            editText.setError(getContext().getString(2131755595));
+                            editText.setError(getContext().getString(R.string.invalid_h2s_value));
                             break;
                         case HCN_2:
-                            editText.setError(getContext().getString(2131755596));
+                            editText.setError(getContext().getString(R.string.invalid_hcn_value));
                             break;
                         case LEL_7:
-                            editText.setError(getContext().getString(2131755602));
+                            editText.setError(getContext().getString(R.string.invalid_lel_value));
                             break;
                         case O2:
                         case O2_2:
                         case O2_3:
                         case O2_4:
                             if (item == MeasurementType.Span) {
-                                editText.setError(getContext().getString(2131755617));
+                                editText.setError(getContext().getString(R.string.invalid_o2_span));
                             } else {
-                                editText.setError(getContext().getString(2131755618));
+                                editText.setError(getContext().getString(R.string.invalid_o2_value));
                             }
                             break;
                         default:
@@ -490,19 +491,19 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                     }
                     float maxLimit = threshold.getSpanHigherLimit() < overRange ? threshold.getSpanHigherLimit() : overRange;
                     float minLimit = 0;
-                    highError = getContext().getString(2131755599,
+                    highError = getContext().getString(R.string.invalid_range,
                             sensorType.getName(),
                             String.valueOf(minLimit),
                             String.valueOf(maxLimit),
-                            getContext().getString(2131755081));
-                    lowError = getContext().getString(2131755599,
+                            getContext().getString(R.string.alarm_high_limit_suffix));
+                    lowError = getContext().getString(R.string.invalid_range,
                             sensorType.getName(),
                             String.valueOf(minLimit),
                             String.valueOf(maxLimit),
-                            getContext().getString(2131755083));
+                            getContext().getString(R.string.alarm_low_limit_suffix));
                 } else {
-                    highError = getContext().getString(2131755597);
-                    lowError = getContext().getString(2131755604);
+                    highError = getContext().getString(R.string.invalid_high_alarm);
+                    lowError = getContext().getString(R.string.invalid_low_alarm);
                 }
 
                 inferiorEi.setError(highError);
@@ -555,32 +556,32 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
      */
     private void updateSubTitleList() {
         List<String> titleList = new ArrayList<>();
-        titleList.add(context.getString(2131756115));
-        titleList.add(context.getString(2131755204));
-        titleList.add(context.getString(2131755194));
-        titleList.add(context.getString(2131755176));
-        titleList.add(context.getString(2131755178));
+        titleList.add(context.getString(R.string.sensor_label));
+        titleList.add(context.getString(R.string.calibration_label));
+        titleList.add(context.getString(R.string.calibration_interval));
+        titleList.add(context.getString(R.string.bump_label));
+        titleList.add(context.getString(R.string.bump_interval));
         // 添加拼接的子标题
         if (!StringUtil.isEmpty(selectedGasName)) {
-            titleList.add(context.getString(2131756165, selectedGasName));
-            titleList.add(context.getString(2131756158, selectedGasName));
-            titleList.add(context.getString(2131755694, selectedGasName));
-            titleList.add(context.getString(2131755534, selectedGasName));
-            titleList.add(context.getString(2131756187, selectedGasName));
-            titleList.add(context.getString(2131756246, selectedGasName));
-            titleList.add(context.getString(2131755888, selectedGasName));
+            titleList.add(context.getString(R.string.span_of, selectedGasName));
+            titleList.add(context.getString(R.string.span_2_of, selectedGasName));
+            titleList.add(context.getString(R.string.low_alarm_of, selectedGasName));
+            titleList.add(context.getString(R.string.high_alarm_of, selectedGasName));
+            titleList.add(context.getString(R.string.stel_of, selectedGasName));
+            titleList.add(context.getString(R.string.twa_of, selectedGasName));
+            titleList.add(context.getString(R.string.over_range_of, selectedGasName));
         } else {
-            titleList.add(context.getString(2131756155));
-            titleList.add(context.getString(2131756156));
-            titleList.add(context.getString(2131755693));
-            titleList.add(context.getString(2131755533));
-            titleList.add(context.getString(2131756186));
-            titleList.add(context.getString(2131756245));
-            titleList.add(context.getString(2131755887));
+            titleList.add(context.getString(R.string.span));
+            titleList.add(context.getString(R.string.span_2));
+            titleList.add(context.getString(R.string.low_alarm));
+            titleList.add(context.getString(R.string.high_alarm));
+            titleList.add(context.getString(R.string.stel_alarm));
+            titleList.add(context.getString(R.string.twa_alarm));
+            titleList.add(context.getString(R.string.cal_reference_offset));
         }
-        titleList.add(context.getString(2131755206));
-        titleList.add(context.getString(2131755718));
-        titleList.add(context.getString(2131755229));
+        titleList.add(context.getString(R.string.cal_gas));
+        titleList.add(context.getString(R.string.measure_gas));
+        titleList.add(context.getString(R.string.cf_label));
 
         setRawTitles(titleList);
         // heightSmall * titleList.size() + 1 adds a single pixel, not an extra row. The list always
@@ -588,7 +589,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         // row count here must match the visible rows built in createPageLayout.
         viewPager.getLayoutParams().height = heightSmall * titleList.size() + 1;
 
-        setSubTitleText(context.getString(2131756105));
+        setSubTitleText(context.getString(R.string.sensors));
     }
 
     private void updateCalGasUi(int sensorIndex) {
@@ -670,10 +671,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             // An index past the last dot leaves every dot unselected.
             if (i == selectedIndex) {
                 // 选中的圆点
-                dotView.setImageResource(2131558570);
+                dotView.setImageResource(R.mipmap.oval_active);
             } else {
                 // 未选中的圆点
-                dotView.setImageResource(2131558571);
+                dotView.setImageResource(R.mipmap.oval_inactive);
             }
         }
     }
@@ -769,7 +770,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
     protected LinearLayout createPageLayout(SensorDetailInfo dateReading) {
 
         LinearLayout columnLayout = new LinearLayout(context);
-        int padding = context.getResources().getDimensionPixelOffset(2131165284);
+        int padding = context.getResources().getDimensionPixelOffset(R.dimen.screen_margin_horizontal);
         int textSize = DimensionCache.getTextSize();
 
         columnLayout.setOrientation(LinearLayout.VERTICAL);
@@ -781,81 +782,81 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         // no margins.
         params.setMargins(marginStart, heightLarge, 0, heightLarge);
         // sensor serial
-        columnLayout.addView(createLabel(2131756115, padding, textSize), params);
+        columnLayout.addView(createLabel(R.string.sensor_label, padding, textSize), params);
         // calibration date
-        columnLayout.addView(createLabel(2131755204, padding, textSize), params);
+        columnLayout.addView(createLabel(R.string.calibration_label, padding, textSize), params);
         // calibration interval
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(padding, 0, 0, 0);
         LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
         BlackBorderEditText intervalEditText = new BlackBorderEditText(context);
-        intervalEditText.setTag(context.getString(2131755194));
+        intervalEditText.setTag(context.getString(R.string.calibration_interval));
         intervalLayout.addView(intervalEditText, paramsDouble); // EditText
         ForceEnableTextView tv = new ForceEnableTextView(context);// TextView
         tv.setForceEnable(false);
         tv.setPadding(padding, 0, 0, 0);
-        tv.setText(context.getString(2131755335));
+        tv.setText(context.getString(R.string.days));
         intervalLayout.addView(tv, paramsDouble);
         columnLayout.addView(intervalLayout, intervalParams);
         // bump test date
-        columnLayout.addView(createLabel(2131755176, padding, textSize), params);
+        columnLayout.addView(createLabel(R.string.bump_label, padding, textSize), params);
         // bump test interval
         LinearLayout lowerLayout = new LinearLayout(context);
         lowerLayout.setOrientation(LinearLayout.HORIZONTAL);
         lowerLayout.setPadding(padding, 0, 0, 0);
         LinearLayout.LayoutParams lowerParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
         BlackBorderEditText lowerEditText = new BlackBorderEditText(context);
-        lowerEditText.setTag(context.getString(2131755178));
+        lowerEditText.setTag(context.getString(R.string.bump_interval));
         lowerLayout.addView(lowerEditText, paramsDouble);
         ForceEnableTextView lowerTv = new ForceEnableTextView(context);
         lowerTv.setForceEnable(false);
         lowerTv.setPadding(padding, 0, 0, 0);
-        lowerTv.setText(context.getString(2131755335));
+        lowerTv.setText(context.getString(R.string.days));
         lowerLayout.addView(lowerTv, paramsDouble);
         columnLayout.addView(lowerLayout, lowerParams);
         //span_1
         BlackBorderEditText editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131756165));
+        editText.setTag(context.getString(R.string.span_of));
         columnLayout.addView(editText, params);
         //span_2
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131756158));
+        editText.setTag(context.getString(R.string.span_2_of));
         columnLayout.addView(editText, params);
         //low alarm
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755694));
+        editText.setTag(context.getString(R.string.low_alarm_of));
         columnLayout.addView(editText, params);
         //high alarm
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131755534));
+        editText.setTag(context.getString(R.string.high_alarm_of));
         columnLayout.addView(editText, params);
         //STEL
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131756187));
+        editText.setTag(context.getString(R.string.stel_of));
         columnLayout.addView(editText, params);
         //TWA
         editText = new BlackBorderEditText(context);
-        editText.setTag(context.getString(2131756246));
+        editText.setTag(context.getString(R.string.twa_of));
         columnLayout.addView(editText, params);
         // over range
-        columnLayout.addView(createLabel(2131755888, padding, textSize), params);
-        TextView idx = createLabel(2131755107, padding, textSize);
+        columnLayout.addView(createLabel(R.string.over_range_of, padding, textSize), params);
+        TextView idx = createLabel(R.string.gas_table_index, padding, textSize);
         columnLayout.addView(idx, params);
         // This row is GONE, so it takes no space and has no matching title.
         idx.setVisibility(View.GONE);
         // calibration gases
         SpinnerEditText sensorType = new SpinnerEditText(context, dateReading.getCalibrationGases());
-        sensorType.setTag(context.getString(2131755206));
-        sensorType.getEditText().setTag(context.getString(2131755206));
+        sensorType.setTag(context.getString(R.string.cal_gas));
+        sensorType.getEditText().setTag(context.getString(R.string.cal_gas));
         columnLayout.addView(sensorType, params);
         // measure gases
         SpinnerEditText calGas = new SpinnerEditText(context, dateReading.getMeasureGases());
-        calGas.setTag(context.getString(2131755718));
-        calGas.getEditText().setTag(context.getString(2131755718));
+        calGas.setTag(context.getString(R.string.measure_gas));
+        calGas.getEditText().setTag(context.getString(R.string.measure_gas));
         columnLayout.addView(calGas, params);
         // conversion factor
-        TextView conFactor = createLabel(2131755229, padding, textSize);
+        TextView conFactor = createLabel(R.string.cf_label, padding, textSize);
         columnLayout.addView(conFactor, params);
         return columnLayout;
     }
@@ -938,14 +939,14 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         // Fields are found by the tags set in createPageLayout. Variable names do not match:
         // twaEditText holds the STEL field, lockEditText the TWA field, and stelEditText the high
         // alarm.
-        BlackBorderEditText calibEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755194));
-        BlackBorderEditText bumpEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755178));
-        BlackBorderEditText spanEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131756165));
-        BlackBorderEditText span2EditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131756158));
-        BlackBorderEditText lowerLowerEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755694));
-        BlackBorderEditText stelEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755534));
-        BlackBorderEditText twaEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131756187));
-        BlackBorderEditText lockEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131756246));
+        BlackBorderEditText calibEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.calibration_interval));
+        BlackBorderEditText bumpEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.bump_interval));
+        BlackBorderEditText spanEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.span_of));
+        BlackBorderEditText span2EditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.span_2_of));
+        BlackBorderEditText lowerLowerEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.low_alarm_of));
+        BlackBorderEditText stelEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.high_alarm_of));
+        BlackBorderEditText twaEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.stel_of));
+        BlackBorderEditText lockEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.twa_of));
         applyNaState(calibEditText);
         applyNaState(bumpEditText);
         applyNaState(spanEditText);
@@ -971,39 +972,39 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 appendix
         });
 
-        TextView textView = (TextView) container.findViewWithTag(context.getString(2131756115));
+        TextView textView = (TextView) container.findViewWithTag(context.getString(R.string.sensor_label));
         textView.setText(valueOrNa(row.getSensorSerial()));
 
-        textView = (TextView) container.findViewWithTag(context.getString(2131755204));
+        textView = (TextView) container.findViewWithTag(context.getString(R.string.calibration_label));
         textView.setText(valueOrNa(row.getCalibrationDate()));
 
-        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755194));
+        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.calibration_interval));
         // The text is set before the watcher is attached, so filling in the stored value does not
         // trigger validation or write to the device command.
         blackBorderEditText.setText(valueOrNa(row.getCalInterval()));
         blackBorderEditText.addTextChangedListener(new SensorTextWatcher(blackBorderEditText, row.getSensorIndex()));
         blackBorderEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        textView = (TextView) container.findViewWithTag(context.getString(2131755176));
+        textView = (TextView) container.findViewWithTag(context.getString(R.string.bump_label));
         textView.setText(valueOrNa(row.getBumpTestDate()));
 
-        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755178));
+        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.bump_interval));
         blackBorderEditText.setText(valueOrNa(row.getBumpTestInterval()));
         blackBorderEditText.addTextChangedListener(new SensorTextWatcher(blackBorderEditText, row.getSensorIndex()));
         blackBorderEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131756165));
+        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.span_of));
         blackBorderEditText.setText(valueOrNa(row.getSpan()));
         blackBorderEditText.addTextChangedListener(new SensorTextWatcher(blackBorderEditText, row.getSensorIndex()));
 
-        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131756158));
+        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.span_2_of));
         blackBorderEditText.setText(valueOrNa(row.getSpan2()));
         blackBorderEditText.addTextChangedListener(new SensorTextWatcher(blackBorderEditText, row.getSensorIndex()));
 
-        BlackBorderEditText lowerLowerEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755694));
+        BlackBorderEditText lowerLowerEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.low_alarm_of));
         lowerLowerEditText.setText(valueOrNa(row.getLowAlarm()));
 
-        BlackBorderEditText stelEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131755534));
+        BlackBorderEditText stelEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.high_alarm_of));
         // stelEditText is the field tagged as the high alarm in createPageLayout and holds the high
         // alarm value.
         stelEditText.setText(valueOrNa(row.getHighAlarm()));
@@ -1012,24 +1013,24 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         lowerLowerEditText.addTextChangedListener(new RangeTextWatcher(stelEditText, lowerLowerEditText, row.getSensorIndex()));
         stelEditText.addTextChangedListener(new RangeTextWatcher(stelEditText, lowerLowerEditText, row.getSensorIndex()));
 
-        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131756187));
+        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.stel_of));
         blackBorderEditText.setText(valueOrNa(row.getStelAlarm()));
         blackBorderEditText.addTextChangedListener(new SensorTextWatcher(blackBorderEditText, row.getSensorIndex()));
 
-        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(2131756246));
+        blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.twa_of));
         blackBorderEditText.setText(valueOrNa(row.getTwaAlarm()));
         blackBorderEditText.addTextChangedListener(new SensorTextWatcher(blackBorderEditText, row.getSensorIndex()));
 
-        textView = (TextView) container.findViewWithTag(context.getString(2131755888));
+        textView = (TextView) container.findViewWithTag(context.getString(R.string.over_range_of));
         textView.setText(valueOrNa(row.getOverRange()));
 
-        textView = (TextView) container.findViewWithTag(context.getString(2131755107));
+        textView = (TextView) container.findViewWithTag(context.getString(R.string.gas_table_index));
         textView.setText(valueOrNa(row.getSensorType()));
 
-        SpinnerEditText sensorType = (SpinnerEditText) container.findViewWithTag(context.getString(2131755206));
-        SpinnerEditText calibSpinner = (SpinnerEditText) container.findViewWithTag(context.getString(2131755718));
+        SpinnerEditText sensorType = (SpinnerEditText) container.findViewWithTag(context.getString(R.string.cal_gas));
+        SpinnerEditText calibSpinner = (SpinnerEditText) container.findViewWithTag(context.getString(R.string.measure_gas));
 
-        TextView conversionText = (TextView) container.findViewWithTag(context.getString(2131755229));
+        TextView conversionText = (TextView) container.findViewWithTag(context.getString(R.string.cf_label));
 
         if (row.isActive()) {
             // 初始化两个spinner
@@ -1127,18 +1128,18 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
     @Override
     protected void onPreInit() {
-        RelativeLayout rowsWrapper = (RelativeLayout) inflate(context, 2131493143, null);
+        RelativeLayout rowsWrapper = (RelativeLayout) inflate(context, R.layout.view_lam_gas_table_rows, null);
         addView(rowsWrapper);
 
-        nameView = (ForceEnableTextView) rowsWrapper.findViewById(2131297432);
+        nameView = (ForceEnableTextView) rowsWrapper.findViewById(R.id.gas_table_name_text);
         nameView.setForceEnable(true);
-        unitView = (ForceEnableTextView) rowsWrapper.findViewById(2131297434);
+        unitView = (ForceEnableTextView) rowsWrapper.findViewById(R.id.gas_table_unit_text);
         unitView.setForceEnable(true);
 
-        dotLayout = (LinearLayout) rowsWrapper.findViewById(2131296861);
+        dotLayout = (LinearLayout) rowsWrapper.findViewById(R.id.gas_table_dot_layout);
 
-        prevArrow = (ImageView) rowsWrapper.findViewById(2131296369);
-        nextArrow = (ImageView) rowsWrapper.findViewById(2131296370);
+        prevArrow = (ImageView) rowsWrapper.findViewById(R.id.gas_table_prev_arrow);
+        nextArrow = (ImageView) rowsWrapper.findViewById(R.id.gas_table_next_arrow);
         prevArrow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1162,9 +1163,9 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             int sensorId = sensorRow.getSensorId();
             // O2 sensors get a different colour for the last title row.
             if (SensorType.isO2Sensor((short) sensorId)) {
-                lastRawTitle.setTextColor(context.getResources().getColor(2131099678));
+                lastRawTitle.setTextColor(context.getResources().getColor(R.color.text_dark));
             } else {
-                lastRawTitle.setTextColor(context.getResources().getColor(2131099770));
+                lastRawTitle.setTextColor(context.getResources().getColor(R.color.text_gray));
             }
         }
 
@@ -1255,17 +1256,17 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
             // Dispatch uses the String tags set in createPageLayout. The low and high alarm tags
             // are absent here because those fields use RangeTextWatcher.
             String tag = (String) editText.getTag();
-            if (tag.equals(context.getString(2131755194))) {
+            if (tag.equals(context.getString(R.string.calibration_interval))) {
                 validateCalibrationInterval(editText, gasIndex);
-            } else if (tag.equals(context.getString(2131755178))) {
+            } else if (tag.equals(context.getString(R.string.bump_interval))) {
                 validateBumpInterval(editText, gasIndex);
-            } else if (tag.equals(context.getString(2131756165))) {
+            } else if (tag.equals(context.getString(R.string.span_of))) {
                 validateSpanValue(editText, gasIndex);
-            } else if (tag.equals(context.getString(2131756158))) {
+            } else if (tag.equals(context.getString(R.string.span_2_of))) {
                 validateSpan2Value(editText, gasIndex);
-            } else if (tag.equals(context.getString(2131756187))) {
+            } else if (tag.equals(context.getString(R.string.stel_of))) {
                 validateStelValue(editText, gasIndex);
-            } else if (tag.equals(context.getString(2131756246))) {
+            } else if (tag.equals(context.getString(R.string.twa_of))) {
                 validateTwaValue(editText, gasIndex);
             }
         }

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -45,31 +46,31 @@ public class LanguageView extends ViewEnableLinearLayout implements Refreshable 
         List<ValueEntry> list = new ArrayList<>();
         // Entries are added three per group as n, n+6, n+12 for n = 0..5, then 0x12 alone. List
         // position therefore differs from code: position 1 holds 0x06 and position 3 holds 0x01.
-        list.add(new ValueEntry(context.getString(2131755413), 0x00));
-        list.add(new ValueEntry(context.getString(2131756058), 0x06));
-        list.add(new ValueEntry(context.getString(2131756203), 0x0C));
+        list.add(new ValueEntry(context.getString(R.string.english), 0x00));
+        list.add(new ValueEntry(context.getString(R.string.russian), 0x06));
+        list.add(new ValueEntry(context.getString(R.string.swedish), 0x0C));
 
-        list.add(new ValueEntry(context.getString(2131756166), 0x01));
-        list.add(new ValueEntry(context.getString(2131755943), 0x07));
-        list.add(new ValueEntry(context.getString(2131755868), 0x0D));
+        list.add(new ValueEntry(context.getString(R.string.spanish), 0x01));
+        list.add(new ValueEntry(context.getString(R.string.portuguese), 0x07));
+        list.add(new ValueEntry(context.getString(R.string.norwegian), 0x0D));
 
-        list.add(new ValueEntry(context.getString(2131755484), 0x02));
-        list.add(new ValueEntry(context.getString(2131755639), 0x08));
-        list.add(new ValueEntry(context.getString(2131755309), 0x0E));
+        list.add(new ValueEntry(context.getString(R.string.french), 0x02));
+        list.add(new ValueEntry(context.getString(R.string.korean), 0x08));
+        list.add(new ValueEntry(context.getString(R.string.danish), 0x0E));
 
-        list.add(new ValueEntry(context.getString(2131755512), 0x03));
-        list.add(new ValueEntry(context.getString(2131755399), 0x09));
-        list.add(new ValueEntry(context.getString(2131755544), 0x0F));
+        list.add(new ValueEntry(context.getString(R.string.german), 0x03));
+        list.add(new ValueEntry(context.getString(R.string.dutch), 0x09));
+        list.add(new ValueEntry(context.getString(R.string.indonesian), 0x0F));
 
-        list.add(new ValueEntry(context.getString(2131755250), 0x04));
-        list.add(new ValueEntry(context.getString(2131755637), 0x0A));
-        list.add(new ValueEntry(context.getString(2131755939), 0x10));
+        list.add(new ValueEntry(context.getString(R.string.chinese), 0x04));
+        list.add(new ValueEntry(context.getString(R.string.japanese), 0x0A));
+        list.add(new ValueEntry(context.getString(R.string.polish), 0x10));
 
-        list.add(new ValueEntry(context.getString(2131755636), 0x05));
-        list.add(new ValueEntry(context.getString(2131755096), 0x0B));
-        list.add(new ValueEntry(context.getString(2131755308), 0x11));
+        list.add(new ValueEntry(context.getString(R.string.italian), 0x05));
+        list.add(new ValueEntry(context.getString(R.string.arabic), 0x0B));
+        list.add(new ValueEntry(context.getString(R.string.czech), 0x11));
 
-        list.add(new ValueEntry(context.getString(2131756242), 0x12));
+        list.add(new ValueEntry(context.getString(R.string.turkish), 0x12));
 
 
         // A duplicate code in languageList still sets the flag only once. Codes with no matching
@@ -91,7 +92,7 @@ public class LanguageView extends ViewEnableLinearLayout implements Refreshable 
     @Override
     public void refresh() {
 
-        baseLayout.setSubTitleText(context.getString(2131755644));
+        baseLayout.setSubTitleText(context.getString(R.string.language));
 
         List<ValueEntry> list = getLanguageRadioInfoList();
         radioLayout.setRadioInfos(list);

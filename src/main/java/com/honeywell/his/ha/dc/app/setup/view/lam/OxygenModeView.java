@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -55,13 +56,13 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
                 if (validateRange(concentrationInput.getEditText(), 4.0f, 6)) {
                     modeSource.setFirstValue(s.toString());
 
-                    flowInput.setContentDes(getContext().getString(2131755988, s.toString()));
+                    flowInput.setContentDes(getContext().getString(R.string.oxygen_flow_description, s.toString()));
                     if (!validateRange(flowInput.getEditText(), Float.parseFloat(s.toString()), 8)) {
-                        flowInput.getEditText().setError(getContext().getString(2131755620));
+                        flowInput.getEditText().setError(getContext().getString(R.string.invalid_value));
                     }
                 }
             } else {
-                concentrationInput.getEditText().setError(getContext().getString(2131755620));
+                concentrationInput.getEditText().setError(getContext().getString(R.string.invalid_value));
             }
         }
     };
@@ -86,7 +87,7 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
                     modeSource.setSecondValue(s.toString());
                 }
             } else {
-                flowInput.getEditText().setError(getContext().getString(2131755620));
+                flowInput.getEditText().setError(getContext().getString(R.string.invalid_value));
             }
         }
     };
@@ -97,7 +98,7 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
         setOrientation(VERTICAL);
         this.modeSource = source;
 
-        setSubTitleText(2131755889);
+        setSubTitleText(R.string.oxygen_mode);
         initViews();
     }
 
@@ -106,10 +107,10 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
         List<String> contents = new ArrayList<>();
         List<Integer> bindObjs = new ArrayList<>();
 
-        contents.add(context.getString(2131755865));
+        contents.add(context.getString(R.string.oxygen_mode_normal));
         bindObjs.add(0);
 
-        contents.add(context.getString(2131755547));
+        contents.add(context.getString(R.string.oxygen_mode_input));
         bindObjs.add(2);
 
 
@@ -147,7 +148,7 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
         //校验输入值是否为空
         String str = t.getText().toString();
         if (StringUtil.isEmpty(str)) {
-            t.setError(getContext().getString(2131755620));
+            t.setError(getContext().getString(R.string.invalid_value));
             return false;
         }
 
@@ -157,11 +158,11 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
                 t.setError(null);
                 return true;
             } else {
-                t.setError(getContext().getString(2131755620));
+                t.setError(getContext().getString(R.string.invalid_value));
                 return false;
             }
         } catch (NumberFormatException e) {
-            t.setError(getContext().getString(2131755620));
+            t.setError(getContext().getString(R.string.invalid_value));
             return false;
         }
 
@@ -186,19 +187,19 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
 
         List<String> str2_1 = new ArrayList<>();
 
-        str2_1.add(context.getString(2131755546));
+        str2_1.add(context.getString(R.string.oxygen_input));
         str2_1.add(modeSource.getFirstValue());
-        str2_1.add(getContext().getString(2131755986));
+        str2_1.add(getContext().getString(R.string.oxygen_concentration_unit));
 
         concentrationInput.setTexts(str2_1);
 
 
         List<String> str2_2 = new ArrayList<>();
-        str2_2.add(context.getString(2131755545));
+        str2_2.add(context.getString(R.string.oxygen_flow));
         str2_2.add(modeSource.getSecondValue());
         // The flow hint is formatted with the current concentration, matching what the
         // concentration watcher sets.
-        str2_2.add(getContext().getString(2131755988, modeSource.getFirstValue()));
+        str2_2.add(getContext().getString(R.string.oxygen_flow_description, modeSource.getFirstValue()));
         flowInput.setTexts(str2_2);
 
         updateFieldsEnabled();
@@ -211,16 +212,16 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
         addModeOptions();
 
         concentrationInput = new TwoItemHeightView(context, 0, enabled);
-        concentrationInput.setSubTitleText(2131755546);
-        concentrationInput.setTitleColor(2131099678);
+        concentrationInput.setSubTitleText(R.string.oxygen_input);
+        concentrationInput.setTitleColor(R.color.text_dark);
 
         concentrationInput.getEditText().addTextChangedListener(concentrationWatcher);
         addView(concentrationInput);
 
 
         flowInput = new TwoItemHeightView(context, 0, enabled);
-        flowInput.setSubTitleText(2131755546);
-        flowInput.setTitleColor(2131099678);
+        flowInput.setSubTitleText(R.string.oxygen_input);
+        flowInput.setTitleColor(R.color.text_dark);
         flowInput.getEditText().addTextChangedListener(flowWatcher);
         addView(flowInput);
 

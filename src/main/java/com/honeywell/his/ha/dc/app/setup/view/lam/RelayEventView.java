@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -22,7 +23,7 @@ public class RelayEventView extends BaseLayout implements Refreshable {
     public RelayEventView(Context context, int index, LAMRelayConfigurationView.RelayCallback configuration, int color, boolean isUIEnabled) {
         super(context, color, false, isUIEnabled);
 
-        setSubTitleText(2131756013);
+        setSubTitleText(R.string.relay_event);
 
         this.configuration = configuration;
         this.index = index;
@@ -49,14 +50,14 @@ public class RelayEventView extends BaseLayout implements Refreshable {
         List<String> contents = new ArrayList<>();
         List<Integer> bindObjs = new ArrayList<>();
 
-        contents.add(context.getString(2131755450));
+        contents.add(context.getString(R.string.relay_event_fail));
         // Bound values 1, 3 and 4 are attached to the three options in display order.
         bindObjs.add(1);
 
-        contents.add(context.getString(2131755531));
+        contents.add(context.getString(R.string.relay_event_high));
         bindObjs.add(3);
 
-        contents.add(context.getString(2131755691));
+        contents.add(context.getString(R.string.relay_event_low));
         bindObjs.add(4);
 
         radioLayout = new RadioButtonLayout(context, contents, enabled);

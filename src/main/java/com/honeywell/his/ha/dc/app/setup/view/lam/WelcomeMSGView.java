@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -45,14 +46,14 @@ public class WelcomeMSGView extends BaseLayout implements Refreshable {
 
         this.source = source;
 
-        setSubTitleText(2131756325);
+        setSubTitleText(R.string.welcome_message);
         initViews(color);
     }
 
     private void initViews(int color) {
 
         messageInput = new TwoItemHeightView(context, color, enabled);
-        messageInput.setTitleColor(2131099678);
+        messageInput.setTitleColor(R.color.text_dark);
 
         messageInput.getEditText().addTextChangedListener(messageWatcher);
         addView(messageInput);
@@ -96,9 +97,9 @@ public class WelcomeMSGView extends BaseLayout implements Refreshable {
     public void refresh() {
 
         List<String> texts2 = new ArrayList<>();
-        texts2.add(getContext().getString(2131755946));
+        texts2.add(getContext().getString(R.string.welcome_message_label));
         texts2.add(source.getMessage());
-        texts2.add(getContext().getString(2131755960));
+        texts2.add(getContext().getString(R.string.welcome_message_hint));
         messageInput.setTexts(texts2);
 
     }

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.view.Gravity;
@@ -87,8 +88,8 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
 
         }
 
-        int color1 = context.getResources().getColor(2131099898);
-        int color2 = context.getResources().getColor(2131099899);
+        int color1 = context.getResources().getColor(R.color.plain_white);
+        int color2 = context.getResources().getColor(R.color.off_white);
 
         // The pager background is always whichever of the two resource colours differs from the
         // row colour. If color equals color1 it uses color2, otherwise color1.
@@ -114,10 +115,10 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         leftLayout.weight = 1;
         leftLayout.setMargins(0, paddingSmall, 0, paddingSmall);
 
-        context.getResources().getDimensionPixelOffset(2131165611);
+        context.getResources().getDimensionPixelOffset(R.dimen.custom_gas_row_padding);
 
         leftArrow = new ImageView(context);
-        leftArrow.setImageResource(2131558598);
+        leftArrow.setImageResource(R.mipmap.sensor_indicator_left);
         leftArrow.setBackgroundColor(color);
         // INVISIBLE rather than GONE, so the hidden arrows still hold their weight and the pager
         // does not shift.
@@ -130,7 +131,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         rowLayout.addView(pager, pagerLayout);
 
         rightArrow = new ImageView(context);
-        rightArrow.setImageResource(2131558599);
+        rightArrow.setImageResource(R.mipmap.sensor_indicator_right);
         rightArrow.setBackgroundColor(color);
         rightArrow.setVisibility(View.INVISIBLE);
         rightArrow.setOnClickListener(nextClickListener);

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.CheckBox;
@@ -41,10 +42,10 @@ public class DataSelectionView extends ViewEnableLinearLayout implements Refresh
         // The order of these four strings fixes the positions 0 to 3 that the listener maps to
         // option1 through option4.
         List<String> options = new ArrayList<>();
-        options.add(getContext().getString(2131755314));
-        options.add(getContext().getString(2131755310));
-        options.add(getContext().getString(2131755313));
-        options.add(getContext().getString(2131755315));
+        options.add(getContext().getString(R.string.data_minimum));
+        options.add(getContext().getString(R.string.data_average));
+        options.add(getContext().getString(R.string.data_maximum));
+        options.add(getContext().getString(R.string.data_real_time));
         checkBoxLayout = new CheckBoxLayout(context, options, enabled);
         checkBoxLayout.setOnSelectChangedListener(selectListener);
         addView(checkBoxLayout);
@@ -60,7 +61,7 @@ public class DataSelectionView extends ViewEnableLinearLayout implements Refresh
             // Context must be an Activity for the dialog cast.
             if (isAllUnchecked()) {
                 checkBoxLayout.getCheckBoxList().get(position).setChecked(true);
-                DialogUtils.showSimpleMessage((Activity) context, context.getString(2131755587));
+                DialogUtils.showSimpleMessage((Activity) context, context.getString(R.string.data_selection_required));
             } else {
 
                 if (options != null) {
@@ -97,7 +98,7 @@ public class DataSelectionView extends ViewEnableLinearLayout implements Refresh
     public void refresh() {
         // The checkbox indexes 0 to 3 below assume CheckBoxLayout built exactly the four options
         // from initViews.
-        baseLayout.setSubTitleText(getContext().getString(2131755317));
+        baseLayout.setSubTitleText(getContext().getString(R.string.data_selection));
 
         List<ForceDisableCheckBox> checkBoxList = checkBoxLayout.getCheckBoxList();
         if (options != null) {

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -40,7 +41,7 @@ public class DcSecurityView extends BaseLayout implements Refreshable {
         super(context, color, false, false, false, enabled);
 
         this.callback = listener;
-        setSubTitleText(2131755336);
+        setSubTitleText(R.string.dc_security);
 
         addSecurityViews(color, enabled);
     }

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -60,14 +61,14 @@ public class DescribeEditText extends LinearLayout {
         addView(this.editText, layoutParamsEdit);
 
         this.describeText = new TextView(this.context);
-        int d = this.context.getResources().getDimensionPixelOffset(2131165284);
+        int d = this.context.getResources().getDimensionPixelOffset(R.dimen.screen_margin_horizontal);
         // Converts the pixel size to sp because setTextSize(float) takes sp; passing pixels would
         // scale the text twice.
-        int size = DensityUtil.px2sp(this.context, this.context.getResources().getDimensionPixelSize(2131165614));
+        int size = DensityUtil.px2sp(this.context, this.context.getResources().getDimensionPixelSize(R.dimen.describe_text_size));
         this.describeText.setPadding(d, 0, 0, 0);
         this.describeText.setTextSize((float) size);
         this.describeText.setText(desc);
-        this.describeText.setTextColor(this.context.getResources().getColor(2131099770));
+        this.describeText.setTextColor(this.context.getResources().getColor(R.color.text_gray));
         LayoutParams layoutParamsDescribeText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(this.describeText, layoutParamsDescribeText);
     }

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.StringUtil;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
@@ -232,9 +233,9 @@ public class DeviceSettingsPresenter {
             @Override
             public List<String> getSecondaryOptions() {
                 List<String> options = new ArrayList<>();
-                options.add(MCSApplication.getInstance().getString(2131755775));
-                options.add(MCSApplication.getInstance().getString(2131755776));
-                options.add(MCSApplication.getInstance().getString(2131755774));
+                options.add(MCSApplication.getInstance().getString(R.string.sensitivity_low));
+                options.add(MCSApplication.getInstance().getString(R.string.sensitivity_normal));
+                options.add(MCSApplication.getInstance().getString(R.string.sensitivity_high));
                 return options;
             }
 
@@ -261,9 +262,9 @@ public class DeviceSettingsPresenter {
             @Override
             public List<String> getSensitivityOptions() {
                 List<String> options = new ArrayList<>();
-                options.add(MCSApplication.getInstance().getString(2131755775));
-                options.add(MCSApplication.getInstance().getString(2131755776));
-                options.add(MCSApplication.getInstance().getString(2131755774));
+                options.add(MCSApplication.getInstance().getString(R.string.sensitivity_low));
+                options.add(MCSApplication.getInstance().getString(R.string.sensitivity_normal));
+                options.add(MCSApplication.getInstance().getString(R.string.sensitivity_high));
                 return options;
             }
 
@@ -631,8 +632,8 @@ public class DeviceSettingsPresenter {
             @Override
             public List<ValueEntry> getRadioInfos() {
                 List<ValueEntry> infos = new ArrayList<>();
-                infos.add(new ValueEntry(MCSApplication.getInstance().getString(2131755318), 0, true));
-                infos.add(new ValueEntry(MCSApplication.getInstance().getString(2131755319), 1, true));
+                infos.add(new ValueEntry(MCSApplication.getInstance().getString(R.string.datalog_mode_auto), 0, true));
+                infos.add(new ValueEntry(MCSApplication.getInstance().getString(R.string.datalog_mode_manual), 1, true));
 
                 return infos;
             }

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.DensityUtil;
 import com.honeywell.his.ha.dc.util.ScreenUtil;
@@ -19,14 +20,14 @@ public class DimensionCache {
 
   public static int getLabelWidth() {
     if (titleWidth == -1) {
-      titleWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165601);
+      titleWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_label_width);
     }
     return titleWidth;
   }
 
   public static int getItemHeight() {
     if (itemHeight == -1) {
-      itemHeight = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165285);
+      itemHeight = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_item_height);
     }
     return itemHeight;
   }
@@ -34,7 +35,7 @@ public class DimensionCache {
   // Uses the fixed width, capped at two fifths of the screen width
   public static int getLayoutWidth() {
     if (layoutWidth == -1) {
-      int fixValue = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165602);
+      int fixValue = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_layout_width);
       // Example: a 1080 px wide screen gives 432, so a fixed width of 500 becomes 432, while a
       // fixed width of 400 stays 400.
       int autoValue = ScreenUtil.getScreenWidth(MCSApplication.getInstance()) * 2 / 5;
@@ -45,21 +46,21 @@ public class DimensionCache {
 
   public static int getTitleWidth() {
     if (labelWidth == -1) {
-      labelWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165613);
+      labelWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_title_width);
     }
     return labelWidth;
   }
 
   public static int getTextSize() {
     if (textSize == -1) {
-      textSize = DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165617));
+      textSize = DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_text_size));
     }
     return textSize;
   }
 
   public static int getSpacing() {
     if (spacing == -1) {
-      spacing = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165400);
+      spacing = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_spacing);
     }
     return spacing;
   }
@@ -69,7 +70,7 @@ public class DimensionCache {
    * otherwise keeps its first result.
    */
   public static void refreshLayoutWidth() {
-    int fixValue = MCSApplication.getInstance().getResources().getDimensionPixelOffset(2131165602);
+    int fixValue = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_layout_width);
     int autoValue = ScreenUtil.getScreenWidth(MCSApplication.getInstance()) * 2 / 5;
     layoutWidth = fixValue >= autoValue ? autoValue : fixValue;
   }

@@ -49,7 +49,7 @@ public class ECSensorUnitView extends BaseLayout implements Refreshable {
 
     private void initViews() {
 
-        setSubTitleText(2131755400);
+        setSubTitleText(R.string.ec_sensor_unit);
 
 
         unitList = new ArrayList<>();

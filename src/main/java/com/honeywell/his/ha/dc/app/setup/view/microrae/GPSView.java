@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.InputType;
@@ -37,7 +38,7 @@ public class GPSView extends BaseLayout implements Refreshable{
 	
 	public GPSView(Activity context, DeviceConfigController device, int color, boolean enabled) {
 		super(context, color, true, enabled);
-		setSubTitleText(2131755521);
+		setSubTitleText(R.string.gps);
 		this.device = device;
 
 		gpsItem = new UiMode("GPS", "GPS", false);
@@ -93,10 +94,10 @@ public class GPSView extends BaseLayout implements Refreshable{
 			
 			firstItemView = new TwoItemHeightView(context,
 					0, enabled);
-			firstItemView.setSubTitleText(2131756004);
-			firstItemView.setTitleColor(2131099678);
-			firstItemView.setContentDes(2131755987);
-			firstItemView.setTitleUnit(2131756083);
+			firstItemView.setSubTitleText(R.string.gps_period);
+			firstItemView.setTitleColor(R.color.text_dark);
+			firstItemView.setContentDes(R.string.gps_period_description);
+			firstItemView.setTitleUnit(R.string.unit_seconds);
 			firstEdit = firstItemView.getEditText();
 			firstEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			firstEdit.addTextChangedListener(new TextWatcher() {
@@ -126,10 +127,10 @@ public class GPSView extends BaseLayout implements Refreshable{
 		if(ProtocolManager.getInstance(context).getMode() == ProtocolManager.MODE_V1) {
 			secondItemView = new TwoItemHeightView(context,
 					0, enabled);
-			secondItemView.setSubTitleText(2131756080);
-			secondItemView.setTitleColor(2131099678);
-			secondItemView.setContentDes(2131755983);
-			secondItemView.setTitleUnit(2131756083);
+			secondItemView.setSubTitleText(R.string.gps_wake_time);
+			secondItemView.setTitleColor(R.color.text_dark);
+			secondItemView.setContentDes(R.string.gps_wake_time_description);
+			secondItemView.setTitleUnit(R.string.unit_seconds);
 			secondEdit = secondItemView.getEditText();
 			secondEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			secondEdit.addTextChangedListener(new TextWatcher() {
@@ -166,7 +167,7 @@ public class GPSView extends BaseLayout implements Refreshable{
 	private boolean checkRange(TextView tv, int min, int max) {
 		String value = tv.getText().toString();
 		if(StringUtil.isEmpty(value)) {
-			tv.setError(getContext().getString(2131755620));
+			tv.setError(getContext().getString(R.string.invalid_value));
 			return false;
 		}
 		
@@ -176,11 +177,11 @@ public class GPSView extends BaseLayout implements Refreshable{
 				tv.setError(null);
 				return true;
 			} else {
-				tv.setError(getContext().getString(2131755620));
+				tv.setError(getContext().getString(R.string.invalid_value));
 				return false;
 			}
 		} catch(NumberFormatException e) {
-			tv.setError(getContext().getString(2131755620));
+			tv.setError(getContext().getString(R.string.invalid_value));
 			return false;
 		}
 	}

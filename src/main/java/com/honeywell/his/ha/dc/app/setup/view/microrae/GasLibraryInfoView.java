@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -53,14 +54,14 @@ public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refres
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 2;
 		txtTitle.setGravity(Gravity.CENTER_VERTICAL);
-		txtTitle.setTextColor(context.getResources().getColor(2131099678));
+		txtTitle.setTextColor(context.getResources().getColor(R.color.text_dark));
 		txtTitle.setText(strTitle);
 		row.addView(txtTitle, params);
 		
 		TextView txtContent = new SubTitleText(context, textStyle);
 		params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.weight = 3;
-		txtContent.setTextColor(context.getResources().getColor(2131099770));
+		txtContent.setTextColor(context.getResources().getColor(R.color.text_gray));
 		txtContent.setText(strContent);
 		txtContent.setGravity(Gravity.CENTER_VERTICAL);
 		row.addView(txtContent, params);
@@ -82,8 +83,8 @@ public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refres
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(leftMargin, 0, 0, 0);
 		titleView = new SubTitleText(context, textStyle);
-		titleView.setId(2131296531);
-		titleView.setText(2131755498);
+		titleView.setId(R.id.setup_subtitle_text);
+		titleView.setText(R.string.gas_table);
 
 		contentLayout.addView(titleView, params);
 
@@ -94,19 +95,19 @@ public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refres
  
 		String strTitle = null, strContent = null;
 		
-		strTitle = getResources().getString(2131755505);
-		strContent = getResources().getString(2131755501, info == null ? "" : info.getName());
+		strTitle = getResources().getString(R.string.gas_library);
+		strContent = getResources().getString(R.string.gas_library_name, info == null ? "" : info.getName());
 		contentLayout.addView(createRow(strTitle, strContent), params);
 		
-		strTitle = getResources().getString(2131755494);
+		strTitle = getResources().getString(R.string.gas_library_version);
 		strContent = info == null ? "" : info.getDate();
 		contentLayout.addView(createRow(strTitle, strContent), params);
 		
-		strTitle = getResources().getString(2131755503);
+		strTitle = getResources().getString(R.string.gas_library_date);
 		strContent = info == null ? "" : info.getTime();
 		contentLayout.addView(createRow(strTitle, strContent), params);
 
-		strTitle = getResources().getString(2131755504);
+		strTitle = getResources().getString(R.string.gas_library_count);
 		strContent = info == null ? "" : String.valueOf(info.getValue());
 		contentLayout.addView(createRow(strTitle, strContent), params);
 		

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -30,8 +31,8 @@ public class GlanceModeReviewItem extends ReviewItem {
 	private ViewEnableLinearLayout upContainer, downContainer;
 	private TextView upHeader, upFooter, downHeader, downFooter;
 	
-	private int upSubTitleId = 2131755518;
-	private int downSubTitleId = 2131755120;
+	private int upSubTitleId = R.string.glance_included;
+	private int downSubTitleId = R.string.available_items;
 
 	public GlanceModeReviewItem(Context context,
 			List<String> upValues, List<String> upPendingValues,
@@ -132,7 +133,7 @@ public class GlanceModeReviewItem extends ReviewItem {
 		upTitleView = summaryLayout.getSubTitleText();
 
 		// Needs upTitleView, which is assigned on the line above.
-		setItemName(2131755517);
+		setItemName(R.string.glance_mode);
 
 		// Up List Field
 		upContainer = new ViewEnableLinearLayout(context, enabled);

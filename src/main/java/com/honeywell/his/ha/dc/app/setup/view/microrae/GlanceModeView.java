@@ -59,7 +59,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
     public GlanceModeView(Context context, DeviceConfigController glanceModel,
             GlanceModeCallback listener, int color, boolean checkable) {
         super(context, color, true, checkable);
-        setSubTitleText(2131755517);
+        setSubTitleText(R.string.glance_mode);
         this.glanceModel = glanceModel;
         this.listener = listener;
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -140,7 +140,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
                 // highlight.
                 if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                     viewHolder.itemView.setBackgroundColor(
-                            context.getResources().getColor(2131099770));
+                            context.getResources().getColor(R.color.text_gray));
                 }
                 super.onSelectedChanged(viewHolder, actionState);
             }
@@ -159,12 +159,12 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
 
 
     private void buildLayout() {
-        int margin = context.getResources().getDimensionPixelOffset(2131165312);
+        int margin = context.getResources().getDimensionPixelOffset(R.dimen.space_margin);
         includeLayout = new BaseLayout(context, Color.TRANSPARENT, false, checkable);
         includeLayout.setPadding(0, margin, 0, 0);
-        includeLayout.setSubTitleText(2131755518);
-        includeLayout.setTitleColor(2131099678);
-        View sepView = View.inflate(context, 2131493172, null);
+        includeLayout.setSubTitleText(R.string.glance_included);
+        includeLayout.setTitleColor(R.color.text_dark);
+        View sepView = View.inflate(context, R.layout.view_separator, null);
         LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sepParams.setMargins(marginStart, 0, marginStart, 0);
@@ -174,8 +174,8 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
         setupDragHelper();
         includeRecyclerView = new LongClickMoveRecyclerView(context, touchHelper);
         includeRecyclerView.addItemDecoration(
-                new DividerItemDecoration(context, 1, getResources().getDimension(2131165366),
-                        getResources().getColor(2131099777)));
+                new DividerItemDecoration(context, 1, getResources().getDimension(R.dimen.list_divider_height),
+                        getResources().getColor(R.color.disabled_gray)));
         selectedAdapter = new SelectedAdapter();
         includeRecyclerView.setAdapter(selectedAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -187,13 +187,13 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
 
         availableLayout = new BaseLayout(context, Color.TRANSPARENT, false, checkable);
         availableLayout.setPadding(0, margin, 0, 0);
-        availableLayout.setSubTitleText(2131755120);
-        availableLayout.setTitleColor(2131099678);
+        availableLayout.setSubTitleText(R.string.available_items);
+        availableLayout.setTitleColor(R.color.text_dark);
         availableRecyclerView = new RecyclerView(context);
         availableRecyclerView.addItemDecoration(
                 new DividerItemDecoration(
-                        context, 1, getResources().getDimension(2131165366),
-                        getResources().getColor(2131099777)));
+                        context, 1, getResources().getDimension(R.dimen.list_divider_height),
+                        getResources().getColor(R.color.disabled_gray)));
         availableAdapter = new AvailableAdapter();
         layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -297,7 +297,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
 
         @Override
         public SelectedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View root = View.inflate(context, 2131493026, null);
+            View root = View.inflate(context, R.layout.item_glance_mode_selected, null);
             return new SelectedViewHolder(root);
         }
 
@@ -374,7 +374,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
 
         @Override
         public AvailableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View root = View.inflate(context, 2131493026, null);
+            View root = View.inflate(context, R.layout.item_glance_mode_selected, null);
             return new AvailableViewHolder(root);
         }
 
@@ -406,7 +406,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
                 ImageView addIcon = itemView.findViewById(R.id.iv_items_delete);
                 // Available rows reuse the selected-row layout: the sort icon is hidden and the
                 // delete icon becomes an add button.
-                addIcon.setImageResource(2131558402);
+                addIcon.setImageResource(R.mipmap.add_icon);
                 addIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
@@ -61,12 +62,12 @@ public class LCDContrastView extends TwoItemHeightView implements Refreshable {
      */
     private void validateAndApply(String text) {
         if (StringUtil.isEmpty(text)) {
-            getEditText().setError(getContext().getString(2131755601));
+            getEditText().setError(getContext().getString(R.string.invalid_lcd_contrast));
         } else {
             try {
                 int value = Integer.valueOf(text);
                 if (value < 1 || value > 100) {
-                    getEditText().setError(getContext().getString(2131755601));
+                    getEditText().setError(getContext().getString(R.string.invalid_lcd_contrast));
                 } else {
                     if (callback != null) {
                         callback.onContrastChanged((byte) value);
@@ -74,7 +75,7 @@ public class LCDContrastView extends TwoItemHeightView implements Refreshable {
                     getEditText().setError(null);
                 }
             } catch (NumberFormatException e) {
-                getEditText().setError(getContext().getString(2131755601));
+                getEditText().setError(getContext().getString(R.string.invalid_lcd_contrast));
             }
         }
 
@@ -82,11 +83,11 @@ public class LCDContrastView extends TwoItemHeightView implements Refreshable {
     @Override
     public void refresh() {
         List<String> array = new ArrayList<>();
-        array.add(getContext().getString(2131755653));
+        array.add(getContext().getString(R.string.lcd_contrast_label));
         // Without a callback, the value slot is an empty string.
         array.add(callback == null ? "" : String.valueOf(callback.getContrast()));
-        array.add(getContext().getString(2131756222));
-        array.add(getContext().getString(2131755917));
+        array.add(getContext().getString(R.string.lcd_contrast_unit));
+        array.add(getContext().getString(R.string.lcd_contrast_range));
         setTexts(array);
     }
 

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
@@ -16,7 +17,7 @@ public class LastRuntimeView extends BaseLayout implements Refreshable {
     public LastRuntimeView(Context context, int color, boolean isCollapse, RuntimeProvider provider) {
         super(context, color, false, isCollapse);
         runtimeProvider = provider;
-        setSubTitleText(2131755646);
+        setSubTitleText(R.string.last_runtime);
 
         init();
     }
@@ -29,7 +30,7 @@ public class LastRuntimeView extends BaseLayout implements Refreshable {
     public void refresh() {
         if (runtimeProvider != null) {
             // The runtime is passed as a format argument to the string resource.
-            setRightText(context.getResources().getString(2131755647, runtimeProvider.getLastRuntime()));
+            setRightText(context.getResources().getString(R.string.last_runtime_value, runtimeProvider.getLastRuntime()));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.Gravity;
@@ -47,12 +48,12 @@ public class LocationNameSNItem extends ViewEnableLinearLayout{
         int TEXT_SIZE = DimensionCache.getTextSize();
 
         int SCREEN_MARGIN_HORIZONTAL = resources
-                .getDimensionPixelOffset(2131165284);
+                .getDimensionPixelOffset(R.dimen.screen_margin_horizontal);
         SCREEN_MARGIN_HORIZONTAL = com.honeywell.his.ha.dc.util.DensityUtil
                 .convertSize(context, SCREEN_MARGIN_HORIZONTAL);
 
         int SPACE_MARGIN = resources
-                .getDimensionPixelOffset(2131165312);
+                .getDimensionPixelOffset(R.dimen.space_margin);
         SPACE_MARGIN = com.honeywell.his.ha.dc.util.DensityUtil
                 .convertSize(context, SPACE_MARGIN);
 
@@ -60,7 +61,7 @@ public class LocationNameSNItem extends ViewEnableLinearLayout{
 
         leftText = new TextView(context);
         leftText.setGravity(Gravity.CENTER);
-        leftText.setTextColor(resources.getColor(2131099678));
+        leftText.setTextColor(resources.getColor(R.color.text_dark));
         leftText.setTextSize(TEXT_SIZE);
         leftText.setText(String.valueOf(position));
 

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
@@ -63,12 +64,12 @@ public class LogIntervalView extends TwoItemHeightView implements Refreshable {
      */
     private void validateAndApply(String text) {
         if (StringUtil.isEmpty(text)) {
-            getEditText().setError(getContext().getString(2131755603));
+            getEditText().setError(getContext().getString(R.string.invalid_log_interval));
         } else {
             try {
                 short value = Short.valueOf(text);
                 if (value < 1 || value > 3600) {
-                    getEditText().setError(getContext().getString(2131755603));
+                    getEditText().setError(getContext().getString(R.string.invalid_log_interval));
                 } else {
                     if (callback != null) {
                         callback.onIntervalChanged(value);
@@ -77,7 +78,7 @@ public class LogIntervalView extends TwoItemHeightView implements Refreshable {
                     getEditText().setError(null);
                 }
             } catch (NumberFormatException e) {
-                getEditText().setError(getContext().getString(2131755603));
+                getEditText().setError(getContext().getString(R.string.invalid_log_interval));
             }
 
         }
@@ -87,11 +88,11 @@ public class LogIntervalView extends TwoItemHeightView implements Refreshable {
     @Override
     public void refresh() {
         List<String> array = new ArrayList<>();
-        array.add(context.getString(2131755672));
+        array.add(context.getString(R.string.log_interval));
         // Without a callback, the value slot is an empty string.
         array.add(callback == null ? "" : String.valueOf(callback.getInterval()));
-        array.add(getContext().getString(2131755673));
-        array.add(getContext().getString(2131756083));
+        array.add(getContext().getString(R.string.log_interval_range));
+        array.add(getContext().getString(R.string.unit_seconds));
         setTexts(array);
     }
 

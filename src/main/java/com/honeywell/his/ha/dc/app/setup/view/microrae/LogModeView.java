@@ -93,7 +93,7 @@ public class LogModeView extends BaseLayout implements Refreshable {
         // screen.
         addStartTypeSection(color);
         BaseLayout layout = new BaseLayout(context, color, false, checkable);
-        layout.setSubTitleText(context.getString(2131755734));
+        layout.setSubTitleText(context.getString(R.string.log_mode));
         layout.setTitleColor(R.color.colorDarkBlue);
         addView(layout);
         // Position 0 is FIFO fine and 1 is SRAM coarse. The position is sent as the log level byte

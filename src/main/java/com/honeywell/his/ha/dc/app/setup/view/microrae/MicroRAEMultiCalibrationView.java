@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.widget.CheckBox;
 
@@ -43,7 +44,7 @@ public class MicroRAEMultiCalibrationView extends BaseLayout implements Refresha
 
     public MicroRAEMultiCalibrationView(Context context, DeviceConfigController session, int bgColor, boolean checkable) {
         super(context, bgColor, false, checkable);
-        this.setSubTitleText(2131755813);
+        this.setSubTitleText(R.string.multi_calibration);
         this.session = session;
         sensors = session.getBleDevice().getSensorReadings();
         calibrationCommand = new UiMode("MultiCalibration", "MultiCalibration", false);

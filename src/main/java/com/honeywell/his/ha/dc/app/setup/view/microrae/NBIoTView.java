@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -71,7 +72,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
 
     public NBIoTView(Activity activity, NBIoTCallback callback, int bgColor, boolean checkable, boolean showTitle, boolean enabled) {
         super(activity, bgColor, checkable, enabled);
-        this.setSubTitleText(2131755826);
+        this.setSubTitleText(R.string.nb_iot);
         this.callback = callback;
 
         // The switch listener is only attached when the view is built checkable.
@@ -96,9 +97,9 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
         ForceEnableTextView enableTextView = new ForceEnableTextView(context);
-        enableTextView.setText(2131755571);
+        enableTextView.setText(R.string.interval);
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
-        enableTextView.setTextColor(context.getResources().getColor(2131099678));
+        enableTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
         enableTextView.setForceEnable(true);
         layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall));
 
@@ -129,7 +130,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
     private void addTitledRow(String title, BlackBorderEditText editText) {
         BaseLayout baseLayout = new BaseLayout(context, 0, false, checkable);
         baseLayout.setSubTitleText(title);
-        baseLayout.setTitleColor(2131099678);
+        baseLayout.setTitleColor(R.color.text_dark);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         editText.setForceDisable(false);
@@ -150,7 +151,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         ForceEnableTextView enableTextView = new ForceEnableTextView(context);
         enableTextView.setText(title);
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
-        enableTextView.setTextColor(context.getResources().getColor(2131099678));
+        enableTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
         enableTextView.setForceEnable(true);
         layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall));
         editText.applyBackground();
@@ -177,7 +178,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         addTitledRow("Module Type", moduleTypeEdit);
 
         ipAddressEdit = new BlackBorderEditText(context);
-        addTextRow(context.getString(2131756124), ipAddressEdit, new TextWatcher() {
+        addTextRow(context.getString(R.string.dns_server), ipAddressEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -200,7 +201,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         });
 
         portEdit = new BlackBorderEditText(context);
-        addTextRow(context.getString(2131756125), portEdit, new TextWatcher() {
+        addTextRow(context.getString(R.string.server_port), portEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -225,7 +226,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
     }
 
     private boolean validateIpAddress(TextView textView, byte[] ipAddress) {
-        return validateBytes(textView, ipAddress, 2131755600);
+        return validateBytes(textView, ipAddress, R.string.invalid_ip_address);
     }
 
     private boolean validateBytes(TextView textView, byte[] bytes, int messageId) {
@@ -247,17 +248,17 @@ public class NBIoTView extends BaseLayout implements Refreshable {
     private boolean validateRange(TextView textView, int offset, int max) {
         String strValue = textView.getText().toString();
         if (StringUtil.isEmpty(strValue)) {
-            textView.setError(getContext().getString(2131755622));
+            textView.setError(getContext().getString(R.string.invalid_port));
             return false;
         }
         try {
             int value = Integer.valueOf(strValue);
             if (value < offset || value > max) {
-                textView.setError(getContext().getString(2131755622));
+                textView.setError(getContext().getString(R.string.invalid_port));
                 return false;
             }
         } catch (NumberFormatException e) {
-            textView.setError(getContext().getString(2131755622));
+            textView.setError(getContext().getString(R.string.invalid_port));
             return false;
         }
 

@@ -67,18 +67,18 @@ public class PasswordAccessView extends TwoItemHeightView implements Refreshable
 
         if (needResetButton) {
             TextView textView = new TextView(context);
-            textView.setText(2131756036);
-            textView.setBackground(getResources().getDrawable(2131230838));
+            textView.setText(R.string.reset_button);
+            textView.setBackground(getResources().getDrawable(R.drawable.reset_button_background));
             RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, heightSmall - heightLarge * 2);
             // Places the reset button to the right of the password field, within the title layout.
             textViewParams.addRule(RelativeLayout.RIGHT_OF, R.id.describe_edit_text);
             textViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            int padding = context.getResources().getDimensionPixelOffset(2131165277);
+            int padding = context.getResources().getDimensionPixelOffset(R.dimen.padding_medium);
 
             textViewParams.leftMargin = padding;
             textViewParams.rightMargin = padding;
             textView.setPadding(padding, 0, padding, 0);
-            textView.setTextColor(context.getResources().getColor(2131099899));
+            textView.setTextColor(context.getResources().getColor(R.color.off_white));
             textView.setOnClickListener(resetListener);
 
             titleLayout.addView(textView, textViewParams);
@@ -103,10 +103,10 @@ public class PasswordAccessView extends TwoItemHeightView implements Refreshable
                 }
                 this.getEditText().setError(null);
             } catch (Exception e) {
-                this.getEditText().setError(getContext().getString(2131755619));
+                this.getEditText().setError(getContext().getString(R.string.invalid_password));
             }
         } else {
-            this.getEditText().setError(getContext().getString(2131755619));
+            this.getEditText().setError(getContext().getString(R.string.invalid_password));
         }
     }
 
@@ -132,7 +132,7 @@ public class PasswordAccessView extends TwoItemHeightView implements Refreshable
         // With no callback the password cell shows empty text.
         String password = callback == null ? "" : callback.getPassword();
         texts.add(password);
-        texts.add(getContext().getString(2131756224));
+        texts.add(getContext().getString(R.string.password_rule));
         setTexts(texts);
     }
 }

@@ -46,7 +46,7 @@ public class PolicyEnforcementView extends BaseLayout implements Refreshable {
         super(context, bgColor, false, enabled);
         this.setBackgroundColor(bgColor);
         this.setOrientation(VERTICAL);
-        this.setSubTitleText(2131755934);
+        this.setSubTitleText(R.string.policy_enforcement);
         this.callback = callback;
         initViews();
         initState();
@@ -55,10 +55,10 @@ public class PolicyEnforcementView extends BaseLayout implements Refreshable {
     private void initViews() {
         // The same layout is inflated twice, so the ids repeat. Lookups must go through v or v2,
         // not through this view, which would find the first row's views for both.
-        View v = View.inflate(this.context, 2131492962, null);
+        View v = View.inflate(this.context, R.layout.item_policy_check_box, null);
         this.addView(v);
         firstCheckBox = (CheckBox) v.findViewById(R.id.alarm_bump_test_check_box);
-        firstCheckBox.setText(2131755821);
+        firstCheckBox.setText(R.string.policy_bump_due);
         firstRadioGroup = (RadioGroup) v.findViewById(R.id.alarm_bump_test_radio_group);
         firstNoButton = (ForceDisableRadioButton) v.findViewById(R.id.alarm_bump_test_no);
         firstYesButton = (ForceDisableRadioButton) v.findViewById(R.id.alarm_bump_test_yes);
@@ -84,11 +84,11 @@ public class PolicyEnforcementView extends BaseLayout implements Refreshable {
             }
         });
 
-        View v2 = View.inflate(PolicyEnforcementView.this.context, 2131492962, null);
+        View v2 = View.inflate(PolicyEnforcementView.this.context, R.layout.item_policy_check_box, null);
         PolicyEnforcementView.this.addView(v2);
 
         secondCheckBox = (CheckBox) v2.findViewById(R.id.alarm_bump_test_check_box);
-        secondCheckBox.setText(2131755820);
+        secondCheckBox.setText(R.string.policy_calibration_due);
         secondRadioGroup = (RadioGroup) v2.findViewById(R.id.alarm_bump_test_radio_group);
         secondNoButton = (ForceDisableRadioButton) v2.findViewById(R.id.alarm_bump_test_no);
         secondYesButton = (ForceDisableRadioButton) v2.findViewById(R.id.alarm_bump_test_yes);

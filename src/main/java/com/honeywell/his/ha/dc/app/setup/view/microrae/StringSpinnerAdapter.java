@@ -23,7 +23,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
   public View getDropDownView(int position, View convertView, ViewGroup parent) {
     // A recycled row is reused as is. The inflated layout must contain R.id.text1.
     if (convertView == null) {
-      convertView = LayoutInflater.from(getContext()).inflate(2131493045, parent, false);
+      convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_selected, parent, false);
     }
     TextView textView = (TextView) convertView.findViewById(R.id.text1);
     textView.setText(getItem(position));
@@ -34,7 +34,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
-      convertView = LayoutInflater.from(getContext()).inflate(2131493044, parent, false);
+      convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_dropdown, parent, false);
     }
     return convertView;
   }

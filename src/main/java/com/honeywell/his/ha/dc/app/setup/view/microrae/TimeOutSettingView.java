@@ -34,7 +34,7 @@ public class TimeOutSettingView extends BaseLayout implements Refreshable {
 		subTitle.setText(R.string.reviewTimeOutSettingTitle);
 		List<String> texts = new ArrayList<>();
 		texts.add(context.getString(R.string.dstOff));
-		texts.add(context.getString(2131755408));
+		texts.add(context.getString(R.string.option_enable));
 		radioLayout = new RadioButtonLayout(context, texts, enabled);
 		radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
 			@Override

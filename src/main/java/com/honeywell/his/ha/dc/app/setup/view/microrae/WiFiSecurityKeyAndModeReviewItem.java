@@ -46,7 +46,7 @@ public class WiFiSecurityKeyAndModeReviewItem extends ReviewItem {
 		summaryLayout.addView(securityKeyLayout);
         modeLayout = new BaseLayout(context, 0, false, true, false, enabled);
         // The description needs an id before modeValueText can be placed RIGHT_OF it.
-        modeLayout.getSubTitleDesText().setId(2131296533);
+        modeLayout.getSubTitleDesText().setId(R.id.setup_subtitle_description_text);
         modeValueText = new SubTitleText(context, modeLayout.getTextSize());
 
 		RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

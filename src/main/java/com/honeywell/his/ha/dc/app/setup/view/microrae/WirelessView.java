@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -56,7 +57,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
 
   public WirelessView(Activity activity, DeviceConfigController controller, int color, boolean enabled) {
     super(activity, color, true, enabled);
-    setSubTitleText(2131756331);
+    setSubTitleText(R.string.wireless);
 
     this.controller = controller;
     wirelessInfo = new UiMode("Wireless", "Wireless", false);
@@ -96,8 +97,8 @@ public class WirelessView extends BaseLayout implements Refreshable {
   private void buildLayout() {
     regionLayout = new BaseLayout(context, 0, false, false, false,
         enabled);
-    regionLayout.setSubTitleText(2131756008);
-    regionLayout.setTitleColor(2131099678);
+    regionLayout.setSubTitleText(R.string.region);
+    regionLayout.setTitleColor(R.color.text_dark);
     regionEdit = new BlackBorderEditText(context);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -112,8 +113,8 @@ public class WirelessView extends BaseLayout implements Refreshable {
     addView(regionLayout);
 
     panIdView = new TwoItemHeightView(context, 0, enabled);
-    panIdView.setSubTitleText(2131755899);
-    panIdView.setTitleColor(2131099678);
+    panIdView.setSubTitleText(R.string.pan_id);
+    panIdView.setTitleColor(R.color.text_dark);
     // The numeric keyboard narrows input, but empty text and the range are still checked by
     // panIdWatcher.
     panIdView.getEditText().setInputType(EditorInfo.TYPE_CLASS_NUMBER);
@@ -125,8 +126,8 @@ public class WirelessView extends BaseLayout implements Refreshable {
     // Twice the small height leaves room for the spinner and for the note line placed below the
     // subtitle.
     channelLayout.getTitleRelativeLayout().getLayoutParams().height = heightSmall * 2;
-    channelLayout.setTitleColor(2131099678);
-    channelLayout.setSubTitleText(2131755244);
+    channelLayout.setTitleColor(R.color.text_dark);
+    channelLayout.setSubTitleText(R.string.channel);
     channelLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
     channelSpinner = new SpinnerEditText(context);
     channelOptions = new ArrayList<>();
@@ -166,12 +167,12 @@ public class WirelessView extends BaseLayout implements Refreshable {
     TextView textView = new ForceEnableTextView(context);
     textView.setPadding(marginStart, 0, 0, 0);
     textView.setTextSize(DensityUtil.pxToSp(context,
-        context.getResources().getDimensionPixelOffset(2131165615)));
+        context.getResources().getDimensionPixelOffset(R.dimen.content_description_text_size)));
     params = new RelativeLayout.LayoutParams(
         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     // BELOW needs an id on the anchor. The interval row reuses the same id, but it sits in a
     // separate RelativeLayout.
-    channelLayout.getSubTitleText().setId(2131296531);
+    channelLayout.getSubTitleText().setId(R.id.setup_subtitle_text);
     params.addRule(RelativeLayout.BELOW, channelLayout.getSubTitleText().getId());
     channelLayout.getTitleRelativeLayout().addView(textView, params);
     addView(channelLayout, -1, -2);
@@ -181,8 +182,8 @@ public class WirelessView extends BaseLayout implements Refreshable {
     // The interval row is built and refreshed but stays GONE.
     intervalLayout.setVisibility(View.GONE);
     intervalLayout.getTitleRelativeLayout().getLayoutParams().height = heightSmall * 2;
-    intervalLayout.setTitleColor(2131099678);
-    intervalLayout.setSubTitleText(2131755571);
+    intervalLayout.setTitleColor(R.color.text_dark);
+    intervalLayout.setSubTitleText(R.string.interval);
     intervalLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
     intervalSpinner = new SpinnerEditText(context);
     intervalOptions = new ArrayList<>();
@@ -221,19 +222,19 @@ public class WirelessView extends BaseLayout implements Refreshable {
     textView.setPadding(marginStart, 0, 0, 0);
     params = new RelativeLayout.LayoutParams(
         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    intervalLayout.getSubTitleText().setId(2131296531);
+    intervalLayout.getSubTitleText().setId(R.id.setup_subtitle_text);
     params.addRule(RelativeLayout.BELOW, intervalLayout.getSubTitleText().getId());
-    textView.setText(2131756083);
+    textView.setText(R.string.unit_seconds);
     intervalLayout.getTitleRelativeLayout().addView(textView, params);
     addView(intervalLayout, -1, -2);
 
     BaseLayout offAlarmLayout = new BaseLayout(context, 0, false, false,
         false, enabled);
-    offAlarmLayout.setSubTitleText(2131755876);
-    offAlarmLayout.setTitleColor(2131099678);
+    offAlarmLayout.setSubTitleText(R.string.mesh_off_network_alarm);
+    offAlarmLayout.setTitleColor(R.color.text_dark);
     List<String> radioTitles = new ArrayList<>();
-    radioTitles.add(context.getString(2131755879));
-    radioTitles.add(context.getString(2131755875));
+    radioTitles.add(context.getString(R.string.mesh_option_on));
+    radioTitles.add(context.getString(R.string.mesh_option_off));
     offAlarmRadio = new RadioButtonLayout(context, radioTitles, enabled);
     offAlarmRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override
@@ -252,11 +253,11 @@ public class WirelessView extends BaseLayout implements Refreshable {
 
     BaseLayout roamingLayout = new BaseLayout(context, 0, false, false,
         false, enabled);
-    roamingLayout.setSubTitleText(2131756048);
-    roamingLayout.setTitleColor(2131099678);
+    roamingLayout.setSubTitleText(R.string.roaming);
+    roamingLayout.setTitleColor(R.color.text_dark);
     List<String> roamingRadioTitles = new ArrayList<>();
-    roamingRadioTitles.add(context.getString(2131755408));
-    roamingRadioTitles.add(context.getString(2131755374));
+    roamingRadioTitles.add(context.getString(R.string.option_enable));
+    roamingRadioTitles.add(context.getString(R.string.option_disable));
     roamingRadio = new RadioButtonLayout(context, roamingRadioTitles, enabled);
     roamingRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override
@@ -282,20 +283,20 @@ public class WirelessView extends BaseLayout implements Refreshable {
   private boolean validateRange(TextView editText, int min, int max) {
     String str = editText.getText().toString();
     if (StringUtil.isEmpty(str)) {
-      editText.setError(getContext().getString(2131755620));
+      editText.setError(getContext().getString(R.string.invalid_value));
       return false;
     }
 
     try {
       int value = Integer.valueOf(str);
       if (value < min || value > max) {
-        editText.setError(getContext().getString(2131755620));
+        editText.setError(getContext().getString(R.string.invalid_value));
         return false;
       }
       editText.setError(null);
       return true;
     } catch (NumberFormatException e) {
-      editText.setError(getContext().getString(2131755620));
+      editText.setError(getContext().getString(R.string.invalid_value));
       return false;
     }
   }

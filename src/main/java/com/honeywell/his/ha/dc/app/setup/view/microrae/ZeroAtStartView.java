@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.setup.view.microrae;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.widget.CompoundButton;
 
@@ -26,7 +27,7 @@ public class ZeroAtStartView extends BaseLayout implements Refreshable {
         }
       }
     });
-    setSubTitleText(2131756340);
+    setSubTitleText(R.string.zero_at_start);
     initialize();
   }
 

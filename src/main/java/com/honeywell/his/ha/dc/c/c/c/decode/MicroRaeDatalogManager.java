@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.c.c.decode;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -360,9 +361,9 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
             if ( percentage >= 100 ) {
                 percentage = 100;
             }
-            // 2131755477: progress format string
+            // R.string.download_progress: progress format string
             String progress = String.format(Locale.ENGLISH,
-                    context.getString(2131755477), percentage);
+                    context.getString(R.string.download_progress), percentage);
             postToListener(new CmdProgressEvent(device, LogType.DATALOG, CommandCode.EVENT,
                     eventIndex, progress));
             // last packet of this event
@@ -480,7 +481,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
             appendChunk(data, length);
             // ui notify.
             String progress = String.format(Locale.ENGLISH,
-                    context.getString(2131755477),
+                    context.getString(R.string.download_progress),
                     ( ( float ) ( eventIndex + 1 ) / totalEvents) * 100);
             postToListener(new CmdProgressEvent(device, LogType.DATALOG, CommandCode.EVENT_HEAD,
                     eventIndex, progress));

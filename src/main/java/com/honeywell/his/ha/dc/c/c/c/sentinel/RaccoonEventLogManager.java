@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.c.c.sentinel;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -282,7 +283,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         if (progress >= 100F) {
             progress = 100F;
         }
-        String notice = context.getString(2131755477);
+        String notice = context.getString(R.string.download_progress);
         notice = String.format(Locale.ENGLISH, notice, progress);
 
         postToUi(new CmdProgressEvent(device, LogType.DATALOG, DeviceCommand.EVENT, curEventIndex,
@@ -401,7 +402,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         // Header progress is by count, e.g. header index 4 of 10 gives 50.
         progress = ((float) (curEventIndex + 1) / (float) (eventTotal)) * 100F;
 
-        String notice = context.getString(2131755477);
+        String notice = context.getString(R.string.download_progress);
         notice = String.format(Locale.ENGLISH, notice, progress);
 
         postToUi(new CmdProgressEvent(device, LogType.DATALOG, DeviceCommand.EVENT, curEventIndex,

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.c.c.trailer;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -462,7 +463,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
                 progress = 100;
             }
             // download progress message format
-            String tip = context.getString(2131755477);
+            String tip = context.getString(R.string.download_progress);
             String tipPost = String.format(Locale.ENGLISH, tip, progress);
             LogType dataType = LogType.DATALOG;
             postToBus(new CmdProgressEvent(deviceInfo, dataType,
@@ -597,7 +598,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
             copyPacketData(data, length);
 
             // download progress message format
-            String tip = context.getString(2131755477);
+            String tip = context.getString(R.string.download_progress);
             float progress = (((float) (eventIndex + 1) / (float) eventCount) * 100);
 
             String tipPost = String.format(Locale.ENGLISH, tip, progress);

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.g.b.eventlog;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -171,7 +172,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
                     EmailSender.sendFileWithTitle(context, logFileManager.findExportedCsvPath(), buildFileName());
                     postToMainThread(new CommandInfo(device, LogType.EVENT_LOG, DeviceCommand.DOWNLOAD_EVENT_LOG, 0));
                 } else {
-                    this.onError(new RuntimeException(context.getString(2131755969)));
+                    this.onError(new RuntimeException(context.getString(R.string.event_log_read_failed)));
                 }
 
             return null;

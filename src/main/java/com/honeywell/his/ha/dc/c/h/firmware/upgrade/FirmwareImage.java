@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.h.firmware.upgrade;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.init.Initializer;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
@@ -24,7 +25,7 @@ public class FirmwareImage {
     private FirmwareVersion version;
 
     public FirmwareImage(String filePath) {
-        new Initializer(2131689486);
+        new Initializer(R.raw.raecodesigning);
 
         this.filePath = filePath;
 

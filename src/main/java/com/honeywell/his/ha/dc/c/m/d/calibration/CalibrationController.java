@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.m.d.calibration;
 
+import com.honeywell.his.ha.dc.R;
 import android.content.Context;
 
 import com.honeywell.his.ha.dc.MCSApplication;
@@ -820,12 +821,12 @@ public class CalibrationController implements SensorService {
         int resId;
         if (step != 0) {
             if (step != 1) {
-                resId = 2131756159;
+                resId = R.string.calibration_title_span;
             } else {
-                resId = 2131755842;
+                resId = R.string.calibration_title_zero;
             }
         } else {
-            resId = 2131756342;
+            resId = R.string.calibration_title_fresh_air;
         }
 
         return resId;

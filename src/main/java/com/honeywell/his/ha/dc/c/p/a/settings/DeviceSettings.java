@@ -1199,7 +1199,7 @@ public class DeviceSettings {
             item.setValue(on ? "On" : "Off");
             item.setUnit(type ? "On" : "Off");
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755635));
+            item.setText(MCSApplication.getInstance().getString(R.string.ism));
             items.add(item);
 
             return items;
@@ -1271,8 +1271,8 @@ public class DeviceSettings {
                 if (showState != state) {
                     CalParamItem item = new CalParamItem();
 
-                    String valueString = MCSApplication.getInstance().getString(showState ? 2131755409 : 2131755376);
-                    String unitString =  MCSApplication.getInstance().getString(state     ? 2131755409 : 2131755376);
+                    String valueString = MCSApplication.getInstance().getString(showState ? R.string.state_enabled : R.string.state_disabled);
+                    String unitString =  MCSApplication.getInstance().getString(state     ? R.string.state_enabled : R.string.state_disabled);
                     item.setValue(valueString);
                     item.setUnit(unitString);
                     item.setIndex(sensorIndex);
@@ -1711,7 +1711,7 @@ public class DeviceSettings {
             // The lookup returns 0 on failure, so a failed lookup shows 1. The +1 makes the choice
             // 1-based.
             int showValue = getShowValueByGasType(GasInfoType.getMode(mode), gasValue) + 1;
-            String showCh = MCSApplication.getInstance().getString(2131755543) + (channel + 1) + " ";
+            String showCh = MCSApplication.getInstance().getString(R.string.index_prefix) + (channel + 1) + " ";
             String showName = getNameByGasType(GasInfoType.getMode(mode), gasValue);
             String showValueBefore = GasInfoType.getMode(this.mode).getTypeName() + "/" + gasInfo.getGasIndex() + "/" + gasInfo.getGasName();
             String showValueAfter = GasInfoType.getMode(mode).getTypeName() + "/" + showValue + "/" + showName;
@@ -1719,7 +1719,7 @@ public class DeviceSettings {
             item.setValue(showValueBefore);
             item.setUnit(showValueAfter);
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755822) + " " + showCh);
+            item.setText(MCSApplication.getInstance().getString(R.string.my_gases) + " " + showCh);
             items.add(item);
 
             // The tag holds the device values, so applyItem resets the pending mode and value to
@@ -1984,7 +1984,7 @@ public class DeviceSettings {
             int span = gasInfo.getSpan();
 
             // Title prefix with the one-based gas number: gasIndex 0 shows as 1.
-            String prevPrefix = MCSApplication.getInstance().getString(2131755543) + (gasIndex+1) + " ";
+            String prevPrefix = MCSApplication.getInstance().getString(R.string.index_prefix) + (gasIndex+1) + " ";
 
             // A null device string is skipped rather than listed.
             if(gasName != null && !gasName.equals(calibration.getGasName())){
@@ -1993,7 +1993,7 @@ public class DeviceSettings {
                 item.setUnit(gasName);
                 item.setValue(calibration.getGasName());
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755499));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.gas_name));
 
                 items.add(item);
 
@@ -2008,7 +2008,7 @@ public class DeviceSettings {
                 item.setUnit(formula);
                 item.setValue(calibration.getFormula());
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755482));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.formula));
 
                 items.add(item);
 
@@ -2023,7 +2023,7 @@ public class DeviceSettings {
                 item.setUnit(gasNumber);
                 item.setValue(calibration.getGasNumber());
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755500));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.gas_number));
 
                 items.add(item);
 
@@ -2041,7 +2041,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(mw));
                 item.setValue(String.valueOf(calibration.getMw()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755697));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.mw));
 
                 items.add(item);
 
@@ -2056,7 +2056,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(cf98_4R));
                 item.setValue(String.valueOf(calibration.getCf98_4R()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755236));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.cf_9_8_4r));
 
                 items.add(item);
 
@@ -2071,7 +2071,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(cf106_4R));
                 item.setValue(String.valueOf(calibration.getCf106_4R()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755230));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.cf_10_6_4r));
 
                 items.add(item);
 
@@ -2086,7 +2086,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(cf117_4R));
                 item.setValue(String.valueOf(calibration.getCf117_4R()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755233));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.cf_11_7_4r));
 
                 items.add(item);
 
@@ -2102,7 +2102,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(cf98_7R));
                 item.setValue(String.valueOf(calibration.getCf98_7R()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755237));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.cf_9_8_7r));
 
                 items.add(item);
 
@@ -2117,7 +2117,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(cf106_7R));
                 item.setValue(String.valueOf(calibration.getCf106_7R()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755231));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.cf_10_6_7r));
 
                 items.add(item);
 
@@ -2132,7 +2132,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(cf117_7R));
                 item.setValue(String.valueOf(calibration.getCf117_7R()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755234));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.cf_11_7_7r));
 
                 items.add(item);
 
@@ -2148,8 +2148,8 @@ public class DeviceSettings {
                 item.setValue(String.valueOf(calibration.getCfLel()));
                 item.setEnabled(false);
                 // This title puts the gas number last, after ": ", instead of using prevPrefix.
-                item.setText(MCSApplication.getInstance().getString(2131755239)
-                        + MCSApplication.getInstance().getString(2131755016) + ": " + (gasIndex+1));
+                item.setText(MCSApplication.getInstance().getString(R.string.cf_lel)
+                        + MCSApplication.getInstance().getString(R.string.cf_lel_gas_suffix) + ": " + (gasIndex+1));
 
                 items.add(item);
 
@@ -2164,7 +2164,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(cfLelAgain));
                 item.setValue(String.valueOf(calibration.getCfLelAgain()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755239));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.cf_lel));
 
                 items.add(item);
 
@@ -2179,7 +2179,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(highAlarm));
                 item.setValue(String.valueOf(calibration.getHighAlarm()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755533));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.high_alarm));
 
                 items.add(item);
 
@@ -2194,7 +2194,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(lowAlarm));
                 item.setValue(String.valueOf(calibration.getLowAlarm()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131755693));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.low_alarm));
 
                 items.add(item);
 
@@ -2209,7 +2209,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(twaAlarm));
                 item.setValue(String.valueOf(calibration.getTwaAlarm()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131756245));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.twa_alarm));
 
                 items.add(item);
 
@@ -2224,7 +2224,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(stelAlarm));
                 item.setValue(String.valueOf(calibration.getStelAlarm()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131756186));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.stel_alarm));
 
                 items.add(item);
 
@@ -2239,7 +2239,7 @@ public class DeviceSettings {
                 item.setUnit(String.valueOf(span));
                 item.setValue(String.valueOf(calibration.getSpan()));
                 item.setEnabled(false);
-                item.setText(prevPrefix + MCSApplication.getInstance().getString(2131756155));
+                item.setText(prevPrefix + MCSApplication.getInstance().getString(R.string.span));
 
                 items.add(item);
 
@@ -3626,7 +3626,7 @@ public class DeviceSettings {
             item.setValue(String.format(Locale.ENGLISH, "%06d", pin));
             item.setUnit(String.format(Locale.ENGLISH, "%06d", oldPin));
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755142));
+            item.setText(MCSApplication.getInstance().getString(R.string.ble_pin));
             items.add(item);
 
             return items;
@@ -3733,7 +3733,7 @@ public class DeviceSettings {
                 item.setValue(String.valueOf(panId));
                 item.setUnit(String.valueOf(old));
                 item.setEnabled(false);
-                item.setText(MCSApplication.getInstance().getString(2131755899));
+                item.setText(MCSApplication.getInstance().getString(R.string.pan_id));
                 items.add(item);
             }
 
@@ -3864,7 +3864,7 @@ public class DeviceSettings {
             chimeItem.setValue(on ? "On" : "Off");
             chimeItem.setUnit(chimeOnOff ? "On" : "Off");
             chimeItem.setEnabled(false);
-            chimeItem.setText(MCSApplication.getInstance().getString(2131755635));
+            chimeItem.setText(MCSApplication.getInstance().getString(R.string.ism));
             items.add(chimeItem);
 
             return items;
@@ -4027,61 +4027,61 @@ public class DeviceSettings {
 
             // security mode, key length and key are not listed here
             if (enabled != enabled1) {
-                CalParamItem item = buildItem(enabled ? MCSApplication.getInstance().getString(2131756294) :
-                                MCSApplication.getInstance().getString(2131756296),
-                        enabled1 ? MCSApplication.getInstance().getString(2131756294) :
-                                MCSApplication.getInstance().getString(2131756296), 2131756295);
+                CalParamItem item = buildItem(enabled ? MCSApplication.getInstance().getString(R.string.wifi_enabled) :
+                                MCSApplication.getInstance().getString(R.string.wifi_disabled),
+                        enabled1 ? MCSApplication.getInstance().getString(R.string.wifi_enabled) :
+                                MCSApplication.getInstance().getString(R.string.wifi_disabled), R.string.wifi);
                 items.add(item);
                 itemTags.add(indexTag(0));
             }
 
             // Both arrays must be non-null. isSameBytes reads their lengths.
             if (!isSameBytes(this.ipAddress, ipAddress1)) {
-                CalParamItem item = buildItem(ByteUtils.formatAddress(this.ipAddress), ByteUtils.formatAddress(ipAddress1), 2131756183);
+                CalParamItem item = buildItem(ByteUtils.formatAddress(this.ipAddress), ByteUtils.formatAddress(ipAddress1), R.string.ip_address);
                 items.add(item);
                 itemTags.add(indexTag(1));
             }
 
             if (!isSameBytes(netmask, subnets1)) {
-                CalParamItem item = buildItem(ByteUtils.formatAddress(netmask), ByteUtils.formatAddress(subnets1), 2131756195);
+                CalParamItem item = buildItem(ByteUtils.formatAddress(netmask), ByteUtils.formatAddress(subnets1), R.string.subnet_mask);
                 items.add(item);
                 itemTags.add(indexTag(2));
             }
 
             if (!isSameBytes(gateway, gateways1)) {
-                CalParamItem item = buildItem(ByteUtils.formatAddress(gateway), ByteUtils.formatAddress(gateways1), 2131755507);
+                CalParamItem item = buildItem(ByteUtils.formatAddress(gateway), ByteUtils.formatAddress(gateways1), R.string.gateway);
                 items.add(item);
                 itemTags.add(indexTag(3));
             }
 
             if (!isSameBytes(dnsServer, dnsServers1)) {
-                CalParamItem item = buildItem(ByteUtils.formatAddress(dnsServer), ByteUtils.formatAddress(dnsServers1), 2131756124);
+                CalParamItem item = buildItem(ByteUtils.formatAddress(dnsServer), ByteUtils.formatAddress(dnsServers1), R.string.dns_server);
                 items.add(item);
                 itemTags.add(indexTag(4));
             }
 
             if (channel != channel1) {
-                CalParamItem item = buildItem(channel, channel1, 2131756125);
+                CalParamItem item = buildItem(channel, channel1, R.string.server_port);
                 items.add(item);
                 itemTags.add(indexTag(5));
             }
 
             if (channelMask != channelMask1) {
                 CalParamItem item = buildItem(channelsToString(channelMask),
-                        channelsToString(channelMask1), 2131756074);
+                        channelsToString(channelMask1), R.string.wifi_channels);
                 items.add(item);
                 itemTags.add(indexTag(6));
             }
 
             // ssid and passphrase must be non-null here and in setChanged.
             if (!ssid.equals(ssid1)) {
-                CalParamItem item = buildItem(ssid, ssid1, 2131756169);
+                CalParamItem item = buildItem(ssid, ssid1, R.string.ssid);
                 items.add(item);
                 itemTags.add(indexTag(10));
             }
 
             if (!passphrase.equals(passphrase1)) {
-                CalParamItem item = buildItem(passphrase, passphrase1, 2131755666);
+                CalParamItem item = buildItem(passphrase, passphrase1, R.string.passphrase);
                 items.add(item);
                 itemTags.add(indexTag(11));
             }
@@ -6048,9 +6048,9 @@ public class DeviceSettings {
         private String optionName(byte option) {
             switch (option) {
                 case 0:
-                    return MCSApplication.getInstance().getString(2131755864);
+                    return MCSApplication.getInstance().getString(R.string.relay_normally_closed);
                 case 1:
-                    return MCSApplication.getInstance().getString(2131755867);
+                    return MCSApplication.getInstance().getString(R.string.relay_normally_open);
             }
 
             return null;
@@ -6105,7 +6105,7 @@ public class DeviceSettings {
                 item.setValue(value1);
                 item.setUnit(value2);
                 item.setEnabled(false);
-                item.setText(MCSApplication.getInstance().getString(2131756014));
+                item.setText(MCSApplication.getInstance().getString(R.string.relay_configuration));
                 items.add(item);
 
                 // The tag keeps the device value so revertItem can restore it.
@@ -6185,28 +6185,28 @@ public class DeviceSettings {
             CalParamItem item = new CalParamItem();
             switch (averageType) {
                 case 0:
-                    item.setValue(MCSApplication.getInstance().getString(2131755778));
+                    item.setValue(MCSApplication.getInstance().getString(R.string.average_moving));
                     break;
                 case 1:
-                    item.setValue(MCSApplication.getInstance().getString(2131756247));
+                    item.setValue(MCSApplication.getInstance().getString(R.string.average_twa));
                     break;
                 case 2:
-                    item.setValue(MCSApplication.getInstance().getString(2131755844));
+                    item.setValue(MCSApplication.getInstance().getString(R.string.average_none));
                     break;
             }
             switch (current) {
                 case 0:
-                    item.setUnit(MCSApplication.getInstance().getString(2131755778));
+                    item.setUnit(MCSApplication.getInstance().getString(R.string.average_moving));
                     break;
                 case 1:
-                    item.setUnit(MCSApplication.getInstance().getString(2131756247));
+                    item.setUnit(MCSApplication.getInstance().getString(R.string.average_twa));
                     break;
                 case 2:
-                    item.setUnit(MCSApplication.getInstance().getString(2131755844));
+                    item.setUnit(MCSApplication.getInstance().getString(R.string.average_none));
                     break;
             }
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getString(2131755114));
+            item.setText(MCSApplication.getInstance().getString(R.string.average_type));
             items.add(item);
 
             return items;
@@ -6300,7 +6300,7 @@ public class DeviceSettings {
             item.setValue(enabled?"Enable":"Disable");
             item.setUnit(old?"Enable":"Disable");
             item.setEnabled(false);
-            item.setText(MCSApplication.getInstance().getResources().getString(2131756340));
+            item.setText(MCSApplication.getInstance().getResources().getString(R.string.zero_at_start));
             items.add(item);
 
             return items;
@@ -6373,13 +6373,13 @@ public class DeviceSettings {
         private String modeName(int mode) {
             switch (mode) {
                 case 0:
-                    return MCSApplication.getInstance().getString(2131756023);
+                    return MCSApplication.getInstance().getString(R.string.secure_in_place_off);
                 case 1:
-                    return MCSApplication.getInstance().getString(2131756075);
+                    return MCSApplication.getInstance().getString(R.string.secure_in_place_on);
                 case 2:
-                    return MCSApplication.getInstance().getString(2131755945);
+                    return MCSApplication.getInstance().getString(R.string.secure_in_place_periodic);
                 case 3:
-                    return MCSApplication.getInstance().getString(2131755072);
+                    return MCSApplication.getInstance().getString(R.string.secure_in_place_all);
             }
 
             return null;
@@ -6436,7 +6436,7 @@ public class DeviceSettings {
                 item.setValue(value1);
                 item.setUnit(value2);
                 item.setEnabled(false);
-                item.setText(MCSApplication.getInstance().getString(2131756084));
+                item.setText(MCSApplication.getInstance().getString(R.string.secure_in_place));
                 items.add(item);
 
                 Object[] tags = new Object[]{current};
@@ -6559,7 +6559,7 @@ public class DeviceSettings {
                 item.setValue(flagA?"Enable":"Disable");
                 item.setUnit(current?"Enable":"Disable");
                 item.setEnabled(false);
-                item.setText(MCSApplication.getInstance().getString(2131755821));
+                item.setText(MCSApplication.getInstance().getString(R.string.policy_bump_due));
                 items.add(item);
 
                 // The tag is {flag index, device value}. revertItem switches on the index, so it
@@ -6573,10 +6573,10 @@ public class DeviceSettings {
 
             if (flagB!=current) {
                 CalParamItem item = new CalParamItem();
-                item.setValue(flagB?MCSApplication.getInstance().getString(2131755217):MCSApplication.getInstance().getString(2131755219));
-                item.setUnit(current?MCSApplication.getInstance().getString(2131755217):MCSApplication.getInstance().getString(2131755219));
+                item.setValue(flagB?MCSApplication.getInstance().getString(R.string.policy_can_bypass):MCSApplication.getInstance().getString(R.string.policy_cannot_bypass));
+                item.setUnit(current?MCSApplication.getInstance().getString(R.string.policy_can_bypass):MCSApplication.getInstance().getString(R.string.policy_cannot_bypass));
                 item.setEnabled(false);
-                item.setText(MCSApplication.getInstance().getString(2131755821));
+                item.setText(MCSApplication.getInstance().getString(R.string.policy_bump_due));
                 items.add(item);
 
                 Object[] tags = new Object[]{1, current};
@@ -6591,7 +6591,7 @@ public class DeviceSettings {
                 item.setValue(flagA?"Enable":"Disable");
                 item.setUnit(current?"Enable":"Disable");
                 item.setEnabled(false);
-                item.setText(MCSApplication.getInstance().getString(2131755820));
+                item.setText(MCSApplication.getInstance().getString(R.string.policy_calibration_due));
                 items.add(item);
 
                 Object[] tags = new Object[]{2, current};
@@ -6603,10 +6603,10 @@ public class DeviceSettings {
 
             if (flagB!=current) {
                 CalParamItem item = new CalParamItem();
-                item.setValue(flagB?MCSApplication.getInstance().getString(2131755217):MCSApplication.getInstance().getString(2131755219));
-                item.setUnit(current?MCSApplication.getInstance().getString(2131755217):MCSApplication.getInstance().getString(2131755219));
+                item.setValue(flagB?MCSApplication.getInstance().getString(R.string.policy_can_bypass):MCSApplication.getInstance().getString(R.string.policy_cannot_bypass));
+                item.setUnit(current?MCSApplication.getInstance().getString(R.string.policy_can_bypass):MCSApplication.getInstance().getString(R.string.policy_cannot_bypass));
                 item.setEnabled(false);
-                item.setText(MCSApplication.getInstance().getString(2131755820));
+                item.setText(MCSApplication.getInstance().getString(R.string.policy_calibration_due));
                 items.add(item);
 
                 Object[] tags = new Object[]{3, current};
@@ -6825,18 +6825,18 @@ public class DeviceSettings {
             int shown = (int) (Integer) params.get(0);
             {
                 CalParamItem item = new CalParamItem();
-                String tip = MCSApplication.getInstance().getString(2131756182);
+                String tip = MCSApplication.getInstance().getString(R.string.start_up_mode);
                 item.setText(tip);
 
                 {
                     // Any mode other than 0 shows the second label.
-                    int ch = mode == 0 ? 2131755863 : 2131755449;
+                    int ch = mode == 0 ? R.string.start_mode_normal : R.string.start_mode_fast;
                     String str = MCSApplication.getInstance().getString(ch);
                     item.setValue(str);
                 }
 
                 {
-                    int ch = shown == 0 ? 2131755863 : 2131755449;
+                    int ch = shown == 0 ? R.string.start_mode_normal : R.string.start_mode_fast;
                     String str = MCSApplication.getInstance().getString(ch);
                     item.setUnit(str);
                 }
@@ -6950,17 +6950,17 @@ public class DeviceSettings {
 
             {
                 CalParamItem item = new CalParamItem();
-                String tip = MCSApplication.getInstance().getString(2131756300);
+                String tip = MCSApplication.getInstance().getString(R.string.user_mode);
                 item.setText(tip);
 
                 {
-                    int ch = mode == 0 ? 2131755059 : 2131755122;
+                    int ch = mode == 0 ? R.string.user_mode_advanced : R.string.user_mode_basic;
                     String str = MCSApplication.getInstance().getString(ch);
                     item.setValue(str);
                 }
 
                 {
-                    int ch = shown == 0 ? 2131755059 : 2131755122;
+                    int ch = shown == 0 ? R.string.user_mode_advanced : R.string.user_mode_basic;
                     String str = MCSApplication.getInstance().getString(ch);
                     item.setUnit(str);
                 }
@@ -7045,7 +7045,7 @@ public class DeviceSettings {
 
             {
                 CalParamItem item = new CalParamItem();
-                String tip = MCSApplication.getInstance().getString(2131755263);
+                String tip = MCSApplication.getInstance().getString(R.string.comfort_beep);
                 item.setText(tip);
 
                 {
@@ -7189,18 +7189,18 @@ public class DeviceSettings {
             if (dateFormat != fmt)
             {
                 CalParamItem item = new CalParamItem();
-                String tip = MCSApplication.getInstance().getString(2131755066);
+                String tip = MCSApplication.getInstance().getString(R.string.alarm_type);
                 item.setText(tip);
 
                 {
                     // A date format of 0 uses the first label and any other value the second.
-                    int ch = dateFormat == 0 ? 2131755112 : 2131755650;
+                    int ch = dateFormat == 0 ? R.string.alarm_auto_reset : R.string.alarm_latched;
                     String str = MCSApplication.getInstance().getString(ch);
                     item.setValue(str);
                 }
 
                 {
-                    int ch = fmt == 0 ? 2131755112 : 2131755650;
+                    int ch = fmt == 0 ? R.string.alarm_auto_reset : R.string.alarm_latched;
                     String str = MCSApplication.getInstance().getString(ch);
                     item.setUnit(str);
                 }
@@ -7220,7 +7220,7 @@ public class DeviceSettings {
             if (this.alertMode != alertMode)
             {
                 CalParamItem item = new CalParamItem();
-                String tip = MCSApplication.getInstance().getString(2131755187);
+                String tip = MCSApplication.getInstance().getString(R.string.buzzer_and_light);
                 item.setText(tip);
 
                 {
@@ -7249,13 +7249,13 @@ public class DeviceSettings {
         private String getAlertModeName(byte alertMode) {
             switch (alertMode) {
                 case 0:
-                    return MCSApplication.getInstance().getString(2131755074);
+                    return MCSApplication.getInstance().getString(R.string.alert_mode_all_on);
                 case 1:
-                    return MCSApplication.getInstance().getString(2131755663);
+                    return MCSApplication.getInstance().getString(R.string.alert_mode_light_only);
                 case 2:
-                    return MCSApplication.getInstance().getString(2131755188);
+                    return MCSApplication.getInstance().getString(R.string.alert_mode_buzzer_only);
                 case 3:
-                    return MCSApplication.getInstance().getString(2131755073);
+                    return MCSApplication.getInstance().getString(R.string.alert_mode_all_off);
             }
 
             // Alert modes outside 0-3 have no name, and the item shows null.
@@ -7365,7 +7365,7 @@ public class DeviceSettings {
                 item.setUnit(y);
                 item.setEnabled(false);
 
-                String tip = MCSApplication.getInstance().getString(2131755904);
+                String tip = MCSApplication.getInstance().getString(R.string.password);
                 item.setText(tip);
 
                 items.add(item);
@@ -7493,7 +7493,7 @@ public class DeviceSettings {
                 item.setValue(this.site);
                 item.setUnit(site);
 
-                String tip = MCSApplication.getInstance().getString(2131756143);
+                String tip = MCSApplication.getInstance().getString(R.string.site_id);
                 item.setText(tip);
                 item.setEnabled(false);
 
@@ -7511,7 +7511,7 @@ public class DeviceSettings {
                 item.setValue(this.user);
                 item.setUnit(user);
 
-                String tip = MCSApplication.getInstance().getString(2131756299);
+                String tip = MCSApplication.getInstance().getString(R.string.user_id);
                 item.setText(tip);
                 item.setEnabled(false);
 
@@ -7621,7 +7621,7 @@ public class DeviceSettings {
 				item.setValue(String.valueOf(value));
 				item.setUnit(String.valueOf(unEffectedVal));
 				item.setEnabled(false);
-				item.setText(MCSApplication.getInstance().getString(2131755652));
+				item.setText(MCSApplication.getInstance().getString(R.string.lcd_contrast));
 				items.add(item);
 				
 				Object[] data = new Object[1];
@@ -7694,43 +7694,43 @@ public class DeviceSettings {
 		private String getName(byte val){
 			switch (val) {
 			case 0x00:
-				return MCSApplication.getInstance().getString(2131755413);
+				return MCSApplication.getInstance().getString(R.string.english);
 			case 0x01:
-				return MCSApplication.getInstance().getString(2131756166);
+				return MCSApplication.getInstance().getString(R.string.spanish);
 			case 0x02:
-				return MCSApplication.getInstance().getString(2131755484);
+				return MCSApplication.getInstance().getString(R.string.french);
 			case 0x03:
-				return MCSApplication.getInstance().getString(2131755512);
+				return MCSApplication.getInstance().getString(R.string.german);
 			case 0x04:
-				return MCSApplication.getInstance().getString(2131755250);
+				return MCSApplication.getInstance().getString(R.string.chinese);
 			case 0x05:
-				return MCSApplication.getInstance().getString(2131755636);
+				return MCSApplication.getInstance().getString(R.string.italian);
 			case 0x06:
-				return MCSApplication.getInstance().getString(2131756058);
+				return MCSApplication.getInstance().getString(R.string.russian);
 			case 0x07:
-				return MCSApplication.getInstance().getString(2131755943);
+				return MCSApplication.getInstance().getString(R.string.portuguese);
 			case 0x08:
-				return MCSApplication.getInstance().getString(2131755639);
+				return MCSApplication.getInstance().getString(R.string.korean);
 			case 0x09:
-				return MCSApplication.getInstance().getString(2131755399);
+				return MCSApplication.getInstance().getString(R.string.dutch);
 			case 0x0A:
-				return MCSApplication.getInstance().getString(2131755637);
+				return MCSApplication.getInstance().getString(R.string.japanese);
 			case 0x0B:
-				return MCSApplication.getInstance().getString(2131755096);
+				return MCSApplication.getInstance().getString(R.string.arabic);
 			case 0x0C:
-				return MCSApplication.getInstance().getString(2131756203);
+				return MCSApplication.getInstance().getString(R.string.swedish);
 			case 0x0D:
-				return MCSApplication.getInstance().getString(2131755868);
+				return MCSApplication.getInstance().getString(R.string.norwegian);
 			case 0x0E:
-				return MCSApplication.getInstance().getString(2131755309);
+				return MCSApplication.getInstance().getString(R.string.danish);
 			case 0x0F:
-				return MCSApplication.getInstance().getString(2131755544);
+				return MCSApplication.getInstance().getString(R.string.indonesian);
 			case 0x10:
-				return MCSApplication.getInstance().getString(2131755939);
+				return MCSApplication.getInstance().getString(R.string.polish);
 			case 0x11:
-				return MCSApplication.getInstance().getString(2131755308);
+				return MCSApplication.getInstance().getString(R.string.czech);
 			case 0x12:
-				return MCSApplication.getInstance().getString(2131756242);
+				return MCSApplication.getInstance().getString(R.string.turkish);
 			default:
 				break;
 			}
@@ -7785,7 +7785,7 @@ public class DeviceSettings {
 				item.setValue(pre);
 				item.setUnit(back);
 				item.setEnabled(false);
-				item.setText(MCSApplication.getInstance().getString(2131755644));
+				item.setText(MCSApplication.getInstance().getString(R.string.language));
 				items.add(item);
 				
 				Object[] data = new Object[1];
@@ -7898,9 +7898,9 @@ public class DeviceSettings {
 		private String getName(byte val){
 			switch (val) {
 			case 0x00:
-				return MCSApplication.getInstance().getString(2131756215);
+				return MCSApplication.getInstance().getString(R.string.time_format_12);
 			case 0x01:
-				return MCSApplication.getInstance().getString(2131756216);
+				return MCSApplication.getInstance().getString(R.string.time_format_24);
 			default:
 				break;
 			}
@@ -7919,7 +7919,7 @@ public class DeviceSettings {
 				item.setValue(pre);
 				item.setUnit(back);
 				item.setEnabled(false);
-				item.setText(MCSApplication.getInstance().getString(2131756214));
+				item.setText(MCSApplication.getInstance().getString(R.string.time_format));
 				items.add(item);
 				
 				Object[] data = new Object[1];
@@ -7999,11 +7999,11 @@ public class DeviceSettings {
 		private String getName(byte val){
 			switch (val) {
 			case 0x00:
-				return MCSApplication.getInstance().getString(2131755328);
+				return MCSApplication.getInstance().getString(R.string.date_format_mm_dd_yyyy);
 			case 0x01:
-				return MCSApplication.getInstance().getString(2131755327);
+				return MCSApplication.getInstance().getString(R.string.date_format_dd_mm_yyyy);
 			case 0x02:
-				return MCSApplication.getInstance().getString(2131755329);
+				return MCSApplication.getInstance().getString(R.string.date_format_yyyy_mm_dd);
 			default:
 				break;
 			}
@@ -8022,7 +8022,7 @@ public class DeviceSettings {
 				item.setValue(pre);
 				item.setUnit(back);
 				item.setEnabled(false);
-				item.setText(MCSApplication.getInstance().getString(2131755326));
+				item.setText(MCSApplication.getInstance().getString(R.string.date_format));
 				items.add(item);
 				
 				Object[] data = new Object[1];

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.p.a.settings2;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.MCSApplication;
@@ -48,7 +49,7 @@ public class CalibrationIntervalCommand extends AbstractCalCommand {
         short origInterval = (short)params.get(0);
         item.setUnit(String.valueOf(origInterval));
         item.setIndex(sensorIndex);
-        item.setText(MCSApplication.getInstance().getString(2131755194));
+        item.setText(MCSApplication.getInstance().getString(R.string.calibration_interval));
         items.add(item);
         Object[] tags = new Object[1];
         tags[0] = origInterval;

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.p.a.settings2;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.MCSApplication;
@@ -63,7 +64,7 @@ public class GpsDutyPeriodCommand extends AbstractCalCommand {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(period0));
             item.setUnit(String.valueOf(origWakeTime0));
-            item.setText(MCSApplication.getInstance().getString(2131756002));
+            item.setText(MCSApplication.getInstance().getString(R.string.gps_duty_period_1));
 
             item.setEnabled(false);
             items.add(item);
@@ -76,7 +77,7 @@ public class GpsDutyPeriodCommand extends AbstractCalCommand {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(period1));
             item.setUnit(String.valueOf(origWakeTime1));
-            item.setText(MCSApplication.getInstance().getString(2131756003));
+            item.setText(MCSApplication.getInstance().getString(R.string.gps_duty_period_2));
 
             item.setEnabled(false);
             items.add(item);
@@ -89,7 +90,7 @@ public class GpsDutyPeriodCommand extends AbstractCalCommand {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(period2));
             item.setUnit(String.valueOf(origWakeTime2));
-            item.setText(MCSApplication.getInstance().getString(2131756078));
+            item.setText(MCSApplication.getInstance().getString(R.string.gps_duty_period_3));
 
             item.setEnabled(false);
             items.add(item);
@@ -102,7 +103,7 @@ public class GpsDutyPeriodCommand extends AbstractCalCommand {
             CalParamItem item = new CalParamItem();
             item.setValue(String.valueOf(period3));
             item.setUnit(String.valueOf(origWakeTime3));
-            item.setText(MCSApplication.getInstance().getString(2131756079));
+            item.setText(MCSApplication.getInstance().getString(R.string.gps_duty_period_4));
 
             item.setEnabled(false);
             items.add(item);

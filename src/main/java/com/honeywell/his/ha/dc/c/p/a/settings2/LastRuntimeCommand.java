@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.p.a.settings2;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.instrument.command.CommandCode;
@@ -37,7 +38,7 @@ public class LastRuntimeCommand extends AbstractCalCommand {
         // The unit shows the device value, which needs a prior read to be in params.get(0).
         item.setUnit(String.valueOf(((Short) params.get(0)).shortValue()));
         item.setEnabled(false);
-        item.setText(MCSApplication.getInstance().getApplicationContext().getResources().getString(2131755646));
+        item.setText(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.last_runtime));
         items.add(item);
         return items;
     }

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.p.a.settings2;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.device.command.CalParamItem;
 import com.honeywell.his.ha.dc.MCSApplication;
 
@@ -20,7 +21,7 @@ public class OnOffCommand extends RadioPowerSetting {
         item.setValue(this.radioPower ? "On" : "Off");
         item.setUnit(oldRadioPower ? "On" : "Off");
         item.setEnabled(false);
-        item.setText(MCSApplication.getInstance().getString(2131755523));
+        item.setText(MCSApplication.getInstance().getString(R.string.gps_on_off));
         items.add(item);
         return items;
     }

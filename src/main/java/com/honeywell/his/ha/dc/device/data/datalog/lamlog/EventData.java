@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.device.data.datalog.lamlog;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 import com.honeywell.his.ha.dc.util.DateUtils;
@@ -66,7 +67,7 @@ public class EventData implements LogData {
       int alarmStatus = 0;
       short sensorId = data.getID();
       // This is the same string parseSensorData stores for sentinel readings.
-      String notAvailable = MCSApplication.getInstance().getString(2131755121);
+      String notAvailable = MCSApplication.getInstance().getString(R.string.not_available);
       if (sensorId == 291) {
          alarmStatus = 0;
       } else if (sensorId == 546) {
@@ -368,7 +369,7 @@ public class EventData implements LogData {
          value = SensorType.fromPRGValue(sensorId) != SensorType.GPS_2 ? calculateSensorValue(minRaw, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint(), sensorInfo.getResInt(), resExp) : ByteUtils.readFloat(buffer, offset);
          data.pushValue(4, String.valueOf(bytesToLong(ByteUtils.copyRange(buffer, offset, dataLength), littleEndian, !sensorInfo.isUnsigned())));
          if (SentinelChecker.isSentinel(ByteUtils.copyRange(buffer, offset, sensorInfo.getDataLength()), littleEndian, true)) {
-            data.pushValue(0, MCSApplication.getInstance().getString(2131755121));
+            data.pushValue(0, MCSApplication.getInstance().getString(R.string.not_available));
          } else if (SensorType.fromPRGValue(sensorId) != SensorType.GPS_2) {
             data.pushValue(0, String.format(Locale.ENGLISH, fmt, value));
          } else {
@@ -383,7 +384,7 @@ public class EventData implements LogData {
          value = SensorType.fromPRGValue(sensorId) != SensorType.GPS_2 ? calculateSensorValue(avgRaw, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint(), sensorInfo.getResInt(), resExp) : ByteUtils.readFloat(buffer, offset);
          data.pushValue(5, String.valueOf(bytesToLong(ByteUtils.copyRange(buffer, offset, dataLength), littleEndian, !sensorInfo.isUnsigned())));
          if (SentinelChecker.isSentinel(ByteUtils.copyRange(buffer, offset, sensorInfo.getDataLength()), littleEndian, true)) {
-            data.pushValue(1, MCSApplication.getInstance().getString(2131755121));
+            data.pushValue(1, MCSApplication.getInstance().getString(R.string.not_available));
          } else if (SensorType.fromPRGValue(sensorId) != SensorType.GPS_2) {
             data.pushValue(1, String.format(Locale.ENGLISH, fmt, value));
          } else {
@@ -411,7 +412,7 @@ public class EventData implements LogData {
                data.pushValue(2, "N/A");
             }
          } else if (SentinelChecker.isSentinel(ByteUtils.copyRange(buffer, offset, sensorInfo.getDataLength()), littleEndian, true)) {
-            data.pushValue(2, MCSApplication.getInstance().getString(2131755121));
+            data.pushValue(2, MCSApplication.getInstance().getString(R.string.not_available));
          } else {
             data.pushValue(2, String.format(Locale.ENGLISH, fmt, value));
          }
@@ -426,7 +427,7 @@ public class EventData implements LogData {
          value = calculateSensorValue(realRaw, sensorInfo.getDevideFactor(), sensorInfo.getDecimalPoint(), sensorInfo.getResInt(), resExp);
          data.pushValue(8, String.valueOf(bytesToLong(ByteUtils.copyRange(buffer, offset, dataLength), littleEndian, !sensorInfo.isUnsigned())));
          if (SentinelChecker.isSentinel(ByteUtils.copyRange(buffer, offset, sensorInfo.getDataLength()), littleEndian, true)) {
-            data.pushValue(3, MCSApplication.getInstance().getString(2131755121));
+            data.pushValue(3, MCSApplication.getInstance().getString(R.string.not_available));
          } else {
             data.pushValue(3, String.format(Locale.ENGLISH, fmt, value));
          }
@@ -495,7 +496,7 @@ public class EventData implements LogData {
 
          if (sensorData != null) {
             recordVal = mode == DatalogConfig.DiagnosticMode.Normal_0 ? sensorData.getValue(3) : sensorData.getValue(8);
-            if (recordVal != null && !MCSApplication.getInstance().getString(2131755121).equals(recordVal) && !MCSApplication.getInstance().getString(2131755825).equals(recordVal)) {
+            if (recordVal != null && !MCSApplication.getInstance().getString(R.string.not_available).equals(recordVal) && !MCSApplication.getInstance().getString(R.string.no_reading).equals(recordVal)) {
                float value = Float.valueOf(recordVal);
                if (edge == 2) {
                   if (getVal == 0.0F && !isMinOrMax || value > getVal) {
@@ -559,7 +560,7 @@ public class EventData implements LogData {
          // both alarm values are given.
          if (alarmValOne != null && alarmValTwo != null) {
             if (alarmValOne >= highAlarm) {
-               alarmResId = 2131558408;
+               alarmResId = R.mipmap.alarm_status;
                rangeMap.put(highKey, highAlarm);
                rangeMap.put("customHigh", alarmValTwo);
             } else {
@@ -567,11 +568,11 @@ public class EventData implements LogData {
                   rangeMap.put(highKey, highAlarm);
                   rangeMap.put(lowKey, lowAlarm);
                   if (alarmValTwo >= highAlarm) {
-                     alarmResId = 2131558408;
+                     alarmResId = R.mipmap.alarm_status;
                      rangeMap.put("customHigh", alarmValTwo);
                   }
                } else if (alarmValOne <= lowAlarm) {
-                  alarmResId = 2131558408;
+                  alarmResId = R.mipmap.alarm_status;
                   rangeMap.put(lowKey, lowAlarm);
                   rangeMap.put("customLow", alarmValOne);
                   if (alarmValTwo > lowAlarm) {
@@ -592,37 +593,37 @@ public class EventData implements LogData {
          // DI only sets the alarm id when either alarm value equals the low threshold, and its
          // range map stays empty.
          if (lowAlarm != null && (lowAlarm.equals(alarmValOne) || lowAlarm.equals(alarmValTwo))) {
-            alarmResId = 2131558408;
+            alarmResId = R.mipmap.alarm_status;
          }
          break;
       default:
          if (alarmValOne != null && alarmValTwo != null) {
             if (highAlarm != null && alarmValOne >= highAlarm) {
-               alarmResId = 2131558408;
+               alarmResId = R.mipmap.alarm_status;
                rangeMap.put(highKey, highAlarm);
                rangeMap.put("customHigh", alarmValTwo);
             } else {
                if (highAlarm != null && lowAlarm != null && alarmValOne < highAlarm && alarmValOne >= lowAlarm) {
                   // The id set when alarmValTwo reaches high replaces this one.
-                  alarmResId = 2131558653;
+                  alarmResId = R.mipmap.warning_status;
                   rangeMap.put(highKey, highAlarm);
                   rangeMap.put(lowKey, lowAlarm);
                   if (alarmValTwo >= highAlarm) {
-                     alarmResId = 2131558408;
+                     alarmResId = R.mipmap.alarm_status;
                      rangeMap.put("customHigh", alarmValTwo);
                   }
                } else if (lowAlarm != null && alarmValOne < lowAlarm) {
                   rangeMap.put(lowKey, lowAlarm);
                   rangeMap.put("customLow", alarmValOne);
                   if (alarmValTwo >= lowAlarm) {
-                     alarmResId = 2131558653;
+                     alarmResId = R.mipmap.warning_status;
                      if (highAlarm != null) {
                         rangeMap.put(highKey, highAlarm);
                      }
                   }
 
                   if (highAlarm != null && alarmValTwo >= highAlarm) {
-                     alarmResId = 2131558408;
+                     alarmResId = R.mipmap.alarm_status;
                      rangeMap.put("customHigh", alarmValTwo);
                   }
                }

@@ -129,8 +129,8 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
     private void initViews() {
         // Inflating with this as the parent attaches the layout, so the findViewById calls below
         // find its children.
-        View.inflate(context, 2131492965, this);
-        recyclerView = findViewById(2131296514);
+        View.inflate(context, R.layout.view_continuous_sampling, this);
+        recyclerView = findViewById(R.id.continuous_sampling_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ContinuousSamplingAdapter(context, samplingDevice);
         recyclerView.setAdapter(adapter);
@@ -145,7 +145,7 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
                 }
             }
         });
-        actionButton = findViewById(2131297258);
+        actionButton = findViewById(R.id.continuous_sampling_action);
         actionButton.setOnClickListener(clickListener);
         // The button stays disabled until enableControls in the base class turns it on.
         actionButton.setClickable(false);
@@ -162,16 +162,16 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
                     saveAndFinish();
                 } else {
                     DialogUtils.showConfirmDialog((Activity) context,
-                            context.getResources().getString(2131756180),
-                            BWSoloContinueSamplingView.this.context.getResources().getString(2131756179),
-                            BWSoloContinueSamplingView.this.context.getResources().getString(2131755220), null,
+                            context.getResources().getString(R.string.start_sampling_title),
+                            BWSoloContinueSamplingView.this.context.getResources().getString(R.string.start_sampling_message),
+                            BWSoloContinueSamplingView.this.context.getResources().getString(R.string.cancel_button), null,
                             BWSoloContinueSamplingView.this.context.getString(R.string.ok), new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Confirmation flips running to true. The adapter is updated
                                     // before the listener hears of the toggle.
                                     running = !running;
-                                    actionButton.setText(context.getResources().getString(running ? 2131756193 : 2131756178));
+                                    actionButton.setText(context.getResources().getString(running ? R.string.stop : R.string.start));
                                     if (adapter != null) {
                                         adapter.clearReadingValues();
                                         adapter.hideEditButton();
@@ -269,7 +269,7 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
         }
         // Any reset leaves the view stopped with the idle label, whatever state it was in.
         running = false;
-        actionButton.setText(context.getResources().getString(2131756178));
+        actionButton.setText(context.getResources().getString(R.string.start));
     }
 
     @Override

@@ -127,8 +127,8 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
     private void initViews() {
         // The layout is attached to this view, so the findViewById calls that follow resolve
         // inside it.
-        View.inflate(context, 2131492965, this);
-        recyclerView = findViewById(2131296514);
+        View.inflate(context, R.layout.view_continuous_sampling, this);
+        recyclerView = findViewById(R.id.continuous_sampling_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new SensorPanelAdapter(context, samplingDevice);
         recyclerView.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
                 }
             }
         });
-        actionButton = findViewById(2131297258);
+        actionButton = findViewById(R.id.continuous_sampling_action);
         actionButton.setOnClickListener(clickListener);
         // Disabled at creation. The base class's enableControls is what makes it usable.
         actionButton.setClickable(false);
@@ -160,16 +160,16 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
                     saveAndFinish();
                 } else {
                     DialogUtils.showConfirmDialog((Activity) context,
-                            context.getResources().getString(2131756180),
-                            BWUltraContinuousSamplingView.this.context.getResources().getString(2131756179),
-                            BWUltraContinuousSamplingView.this.context.getResources().getString(2131755220), null,
+                            context.getResources().getString(R.string.start_sampling_title),
+                            BWUltraContinuousSamplingView.this.context.getResources().getString(R.string.start_sampling_message),
+                            BWUltraContinuousSamplingView.this.context.getResources().getString(R.string.cancel_button), null,
                             BWUltraContinuousSamplingView.this.context.getString(R.string.ok), new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Flips running to true before the adapter is reset, so
                                     // readings arriving afterwards are accepted.
                                     running = !running;
-                                    actionButton.setText(context.getResources().getString(running ? 2131756193 : 2131756178));
+                                    actionButton.setText(context.getResources().getString(running ? R.string.stop : R.string.start));
                                     if (adapter != null) {
                                         adapter.resetTableValues();
                                         adapter.hideSettingsButton();
@@ -266,7 +266,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
         }
         // After a reset the view is always stopped and shows the idle label.
         running = false;
-        actionButton.setText(context.getResources().getString(2131756178));
+        actionButton.setText(context.getResources().getString(R.string.start));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.view.three_model_view.continuous_sampling;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -37,15 +38,15 @@ public abstract class BaseContinuousSamplingView extends FrameLayout {
             // The dialog is built once and reused. Later calls only show it again.
             if (dialog == null) {
                 dialog = DialogUtils.showConfirmDialog((Activity) context,
-                        context.getString(2131755873), context.getString(2131755284),
-                        context.getString(2131755377), new DialogUtils.DialogClickListener() {
+                        context.getString(R.string.notice), context.getString(R.string.continuous_discard_message),
+                        context.getString(R.string.discard), new DialogUtils.DialogClickListener() {
                             @Override
                             public void onClick(View v) {
                                 resetSampling();
                                 clearData();
                             }
 
-                        }, context.getString(2131756062), new DialogUtils.DialogClickListener() {
+                        }, context.getString(R.string.save), new DialogUtils.DialogClickListener() {
                             @Override
                             public void onClick(View v) {
                                 saveAndFinish();

@@ -219,7 +219,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 @Override
                 public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                     if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-                        viewHolder.itemView.setBackgroundColor(context.getResources().getColor(2131099770));
+                        viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.text_gray));
                     }
                     super.onSelectedChanged(viewHolder, actionState);
                 }

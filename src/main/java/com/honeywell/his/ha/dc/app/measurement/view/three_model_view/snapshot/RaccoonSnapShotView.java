@@ -82,7 +82,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
     private void setupViews() {
         inflate(context, R.layout.view_snapshot_raccoon, this);
         findViewById(R.id.lineLayout).setVisibility(GONE);
-        findViewById(2131296467).setVisibility(GONE);
+        findViewById(R.id.item_footer_text).setVisibility(GONE);
         actionText = findViewById(R.id.deviceActionText);
         actionText.setOnClickListener(exportClickListener);
         if (this.device != null) {

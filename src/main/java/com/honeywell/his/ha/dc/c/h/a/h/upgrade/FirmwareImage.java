@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.h.a.h.upgrade;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.init.Initializer;
 import com.honeywell.his.ha.dc.ndk.NDKTool;
 import com.honeywell.his.ha.dc.util.ByteUtils;
@@ -219,7 +220,7 @@ public class FirmwareImage {
     private ImageInfo signInfo;
 
     public FirmwareImage(String filePath) {
-        new Initializer(2131689486);
+        new Initializer(R.raw.raecodesigning);
 
         path = filePath;
         header = new FirmwareHeader();

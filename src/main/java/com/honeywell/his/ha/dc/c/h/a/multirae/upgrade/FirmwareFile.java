@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.h.a.multirae.upgrade;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.init.Initializer;
 import com.honeywell.his.ha.dc.ndk.NDKTool;
 import com.honeywell.his.ha.dc.util.ByteUtils;
@@ -115,7 +116,7 @@ public class FirmwareFile {
     private VersionInfo versionInfo;
 
     public FirmwareFile(List<String> filePaths){
-        new Initializer(2131689486);
+        new Initializer(R.raw.raecodesigning);
         if(filePaths!=null){
             this.filePaths = new String[filePaths.size()];
             for(int i =0;i<filePaths.size();i++){

@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.c.h.a.multirae.upgrade;
 
+import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.device.command.ModeSetting;
 import com.honeywell.his.ha.dc.ble.command.BaseDevice;
@@ -19,7 +20,7 @@ public class MultiRaeBleUpgrader extends OtaFeatureBase{
 
     @Override
     protected int getResourceId() {
-        return 2131689496;
+        return R.raw.rmbled_e_v2_point_02;
     }
 
     @Override

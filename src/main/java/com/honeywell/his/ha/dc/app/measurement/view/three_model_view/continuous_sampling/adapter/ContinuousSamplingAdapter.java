@@ -193,7 +193,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                     if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-                        viewHolder.itemView.setBackgroundColor(context.getResources().getColor(2131099770));
+                        viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.text_gray));
                     }
                     super.onSelectedChanged(viewHolder, actionState);
                 }
@@ -352,12 +352,12 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
         // never attaches a new adapter.
         if (dialogView == null) {
             dialogView = new LinearLayout(context);
-            dialogView.setBackgroundColor(context.getResources().getColor(2131099897));
+            dialogView.setBackgroundColor(context.getResources().getColor(R.color.panel_background));
             dialogView.setOrientation(LinearLayout.VERTICAL);
-            View.inflate(context, 2131492968, dialogView);
-            ((TextView) dialogView.findViewById(2131297345)).setText(context.getString(2131755245));
-            TextView closeButton = dialogView.findViewById(2131296454);
-            selectAllBox = dialogView.findViewById(2131296347);
+            View.inflate(context, R.layout.dialog_sensor_select_panel, dialogView);
+            ((TextView) dialogView.findViewById(R.id.panel_title_text)).setText(context.getString(R.string.select_sensors));
+            TextView closeButton = dialogView.findViewById(R.id.panel_close_button);
+            selectAllBox = dialogView.findViewById(R.id.select_all_box);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -369,8 +369,8 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 snapshotList = new LongClickMoveRecyclerView(context, touchHelper);
                 snapshotList.setEnabled(true);
                 snapshotList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,
-                        context.getResources().getDimension(2131165366),
-                        context.getResources().getColor(2131099777)));
+                        context.getResources().getDimension(R.dimen.list_divider_height),
+                        context.getResources().getColor(R.color.disabled_gray)));
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 snapshotList.setLayoutManager(layoutManager);
@@ -572,13 +572,13 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
                 chart.setLineType(name, 3);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        context.getResources().getDimensionPixelSize(2131165282));
-                params.rightMargin = context.getResources().getDimensionPixelSize(2131165638);
+                        context.getResources().getDimensionPixelSize(R.dimen.chart_item_height));
+                params.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.chart_horizontal_margin);
                 params.leftMargin = params.rightMargin;
                 chart.setLayoutParams(params);
                 chart.setLabels(sensor.getSensorUnit().getName(), "");
                 if (SensorChartHelper.getInstance().isOxygenSensor(name)) {
-                    chart.setLowAlarmLineChartColor(context.getResources().getColor(2131099772));
+                    chart.setLowAlarmLineChartColor(context.getResources().getColor(R.color.alarm_red));
                 }
                 ChartManager.getInstance().setTouchEnabled(chart, false);
                 ChartManager.getInstance().resetView(chart);
@@ -729,23 +729,23 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view = LayoutInflater.from(context).inflate(2131492984, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_continuous_header, parent, false);
             return new InfoHolder(view);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(context).inflate(2131493094, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_continuous_chart, parent, false);
             return new ChartListHolder(view);
         } else if (viewType == 2) {
-            View view = LayoutInflater.from(context).inflate(2131493091, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_continuous_toggle, parent, false);
             return new ToggleHolder(view);
         } else {
-            View view = LayoutInflater.from(context).inflate(2131492966, parent, false);
-            ((ViewGroup) view.findViewById(2131296521)).removeAllViews();
+            View view = LayoutInflater.from(context).inflate(R.layout.item_continuous_reading_table, parent, false);
+            ((ViewGroup) view.findViewById(R.id.reading_table_container)).removeAllViews();
             // The single readingTable moves into the newest holder, so it must leave its previous
             // parent first.
             if (readingTable.getParent() != null) {
                 ((ViewGroup) readingTable.getParent()).removeView(readingTable);
             }
-            ((ViewGroup) view.findViewById(2131296521)).addView(readingTable);
+            ((ViewGroup) view.findViewById(R.id.reading_table_container)).addView(readingTable);
             refreshFilteredTable();
             return new TableHolder(view);
         }
@@ -761,21 +761,21 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
 
         public InfoHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(2131296574);
-            serialText = itemView.findViewById(2131296577);
-            subtitleText = itemView.findViewById(2131296691);
+            nameText = itemView.findViewById(R.id.item_name_text);
+            serialText = itemView.findViewById(R.id.item_serial_text);
+            subtitleText = itemView.findViewById(R.id.item_subtitle_text);
             subtitleText.setVisibility(View.GONE);
-            footerText = itemView.findViewById(2131296467);
+            footerText = itemView.findViewById(R.id.item_footer_text);
             footerText.setVisibility(View.GONE);
-            infoIcon = itemView.findViewById(2131296742);
-            deviceIcon = itemView.findViewById(2131296561);
+            infoIcon = itemView.findViewById(R.id.item_info_icon);
+            deviceIcon = itemView.findViewById(R.id.item_device_icon);
             infoIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showAlarmInfo((Activity) context);
                 }
             });
-            editButton = itemView.findViewById(2131296614);
+            editButton = itemView.findViewById(R.id.item_edit_button);
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -796,12 +796,12 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
 
         public ToggleHolder(View itemView) {
             super(itemView);
-            toggleIcon = itemView.findViewById(2131296655);
+            toggleIcon = itemView.findViewById(R.id.item_toggle_icon);
             toggleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showAll = !showAll;
-                    toggleIcon.setImageResource(showAll ? 2131558478 : 2131558480);
+                    toggleIcon.setImageResource(showAll ? R.mipmap.filter_alarm : R.mipmap.filter_blank);
                     readingTable.refreshItems();
                 }
             });
@@ -815,15 +815,15 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
             super(itemView);
             // Each new chart-list holder takes over chartContainer, so reordering and visibility
             // act on the latest one.
-            chartContainer = itemView.findViewById(2131296470);
-            arrowIcon = itemView.findViewById(2131296641);
+            chartContainer = itemView.findViewById(R.id.chart_container);
+            arrowIcon = itemView.findViewById(R.id.item_expand_icon);
             createChartViews();
             arrowIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 0 is View.VISIBLE and 8 is View.GONE.
                     boolean collapse = chartContainer.getVisibility() == 0;
-                    arrowIcon.setImageResource(collapse ? 2131558411 : 2131558414);
+                    arrowIcon.setImageResource(collapse ? R.mipmap.arrow_down_gray : R.mipmap.arrow_up_gray);
                     chartContainer.setVisibility(collapse ? 8 : 0);
                 }
             });

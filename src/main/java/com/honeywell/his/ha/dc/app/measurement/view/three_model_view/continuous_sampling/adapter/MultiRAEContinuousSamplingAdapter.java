@@ -162,7 +162,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
                     // 0 is ItemTouchHelper's idle state, so the highlight is applied only while an
                     // item is picked up. clearView resets it to transparent (0).
                     if (actionState != 0) {
-                        viewHolder.itemView.setBackgroundColor(context.getResources().getColor(2131099770));
+                        viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.text_gray));
                     }
                     super.onSelectedChanged(viewHolder, actionState);
                 }
@@ -323,12 +323,12 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
         // attached only on this first pass.
         if (panelView == null) {
             panelView = new LinearLayout(context);
-            panelView.setBackgroundColor(context.getResources().getColor(2131099897));
+            panelView.setBackgroundColor(context.getResources().getColor(R.color.panel_background));
             panelView.setOrientation(LinearLayout.VERTICAL);
-            View.inflate(context, 2131492968, panelView);
-            ((TextView) panelView.findViewById(2131297345)).setText(context.getString(2131755245));
-            TextView confirm = panelView.findViewById(2131296454);
-            selectAllBox = panelView.findViewById(2131296347);
+            View.inflate(context, R.layout.dialog_sensor_select_panel, panelView);
+            ((TextView) panelView.findViewById(R.id.panel_title_text)).setText(context.getString(R.string.select_sensors));
+            TextView confirm = panelView.findViewById(R.id.panel_close_button);
+            selectAllBox = panelView.findViewById(R.id.select_all_box);
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -341,8 +341,8 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
                 sensorList.setEnabled(true);
                 sensorList.addItemDecoration(new DividerItemDecoration(context,
                     1,
-                    context.getResources().getDimension(2131165366),
-                    context.getResources().getColor(2131099777)));
+                    context.getResources().getDimension(R.dimen.list_divider_height),
+                    context.getResources().getColor(R.color.disabled_gray)));
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 layoutManager.setOrientation(1);
                 sensorList.setLayoutManager(layoutManager);
@@ -542,15 +542,15 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
                     LineChartView chartView = new LineChartView(context);
                     chartView.setLineType(label, 2);
                     // -1 is LayoutParams.MATCH_PARENT for the width.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(2131165282));
-                    params.leftMargin = context.getResources().getDimensionPixelSize(2131165638);
-                    params.rightMargin = context.getResources().getDimensionPixelSize(2131165638);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.chart_item_height));
+                    params.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.chart_horizontal_margin);
+                    params.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.chart_horizontal_margin);
                     chartView.setLayoutParams(params);
                     RelativeFactorSensor sensorInfo = GasDisplayManager.getInstance().getSensorParaAt(index, device);
                     String cf = sensorInfo.getFormat().isParamEnabled() ? "CF=" + sensorInfo.getCFValue() : "";
                     chartView.setLabels(sensor.getSensorUnit().getName(), cf);
                     if (GasDisplayManager.getInstance().isOxygenAt(device, index)) {
-                        chartView.setLowAlarmLineChartColor(context.getResources().getColor(2131099772));
+                        chartView.setLowAlarmLineChartColor(context.getResources().getColor(R.color.alarm_red));
                     }
                     ChartManager.getInstance().setTouchEnabled(chartView, false);
                     ChartManager.getInstance().resetView(chartView);
@@ -685,19 +685,19 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View headerView = LayoutInflater.from(context).inflate(2131492984, parent, false);
+                View headerView = LayoutInflater.from(context).inflate(R.layout.item_continuous_header, parent, false);
                 return new HeaderHolder(headerView);
             case 1:
-                View chartView = LayoutInflater.from(context).inflate(2131493094, parent, false);
+                View chartView = LayoutInflater.from(context).inflate(R.layout.item_continuous_chart, parent, false);
                 return new ChartToggleHolder(chartView);
             case 2:
-                View toggleView = LayoutInflater.from(context).inflate(2131493091, parent, false);
+                View toggleView = LayoutInflater.from(context).inflate(R.layout.item_continuous_toggle, parent, false);
                 return new ToggleHolder(toggleView);
             case 3:
-                View tableView = LayoutInflater.from(context).inflate(2131492966, parent, false);
+                View tableView = LayoutInflater.from(context).inflate(R.layout.item_continuous_reading_table, parent, false);
                 // The single readingTable instance is moved into each newly inflated table row. It
                 // must first be detached from any earlier parent.
-                ViewGroup container = tableView.findViewById(2131296521);
+                ViewGroup container = tableView.findViewById(R.id.reading_table_container);
                 container.removeAllViews();
                 if (readingTable.getParent() != null) {
                     ((ViewGroup) readingTable.getParent()).removeView(readingTable);
@@ -741,14 +741,14 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(2131296574);
-            serialText = itemView.findViewById(2131296577);
-            modelText = itemView.findViewById(2131296691);
+            nameText = itemView.findViewById(R.id.item_name_text);
+            serialText = itemView.findViewById(R.id.item_serial_text);
+            modelText = itemView.findViewById(R.id.item_subtitle_text);
             modelText.setVisibility(View.GONE);
-            hiddenText = itemView.findViewById(2131296467);
+            hiddenText = itemView.findViewById(R.id.item_footer_text);
             hiddenText.setVisibility(View.GONE);
-            alarmButton = itemView.findViewById(2131296742);
-            modelIcon = itemView.findViewById(2131296561);
+            alarmButton = itemView.findViewById(R.id.item_info_icon);
+            modelIcon = itemView.findViewById(R.id.item_device_icon);
             alarmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -757,7 +757,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
             });
             // This writes the adapter's own field, so settingsButton stays null until a header row
             // has been created. The outer methods check for null before using it.
-            settingsButton = itemView.findViewById(2131296614);
+            settingsButton = itemView.findViewById(R.id.item_edit_button);
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -784,15 +784,15 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
             super(itemView);
             // Sets the adapter's chartContainer, which reorderChartViews, applyReadingFilter and
             // resetData use. createCharts does nothing until this is set.
-            chartContainer = itemView.findViewById(2131296470);
-            expandIcon = itemView.findViewById(2131296641);
+            chartContainer = itemView.findViewById(R.id.chart_container);
+            expandIcon = itemView.findViewById(R.id.item_expand_icon);
             createCharts();
             expandIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 0 is View.VISIBLE; each click switches between visible and gone.
                     boolean visible = chartContainer.getVisibility() == 0;
-                    expandIcon.setImageResource(visible ? 2131558411 : 2131558414);
+                    expandIcon.setImageResource(visible ? R.mipmap.arrow_down_gray : R.mipmap.arrow_up_gray);
                     chartContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
                 }
             });
@@ -804,12 +804,12 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
 
         public ToggleHolder(View itemView) {
             super(itemView);
-            toggleIcon = itemView.findViewById(2131296655);
+            toggleIcon = itemView.findViewById(R.id.item_toggle_icon);
             toggleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     expanded = !expanded;
-                    toggleIcon.setImageResource(expanded ? 2131558478 : 2131558480);
+                    toggleIcon.setImageResource(expanded ? R.mipmap.filter_alarm : R.mipmap.filter_blank);
                     readingTable.refreshItems();
                 }
             });

@@ -106,7 +106,7 @@ public class SensorSortAdapter extends RecyclerView.Adapter<SensorSortAdapter.It
         // The click handler set in onCreateViewHolder reads this stored position to find its item.
         holder.position = position;
         holder.nameView.setText(info.getName());
-        holder.icon.setImageResource(info.isChecked()?2131558443:2131558442);
+        holder.icon.setImageResource(info.isChecked()?R.mipmap.checkbox_filled:R.mipmap.checkbox_blank);
         // Without a master box, only the row itself is drawn.
         if(checkBox == null) {
             return;
@@ -140,7 +140,7 @@ public class SensorSortAdapter extends RecyclerView.Adapter<SensorSortAdapter.It
     @NonNull
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(context).inflate(2131493140, viewGroup, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_sensor_sort, viewGroup, false);
         ItemViewHolder holder = new ItemViewHolder(itemView);
 
         // A click toggles one item and redraws only this row's icon, with no notify call. The
@@ -151,7 +151,7 @@ public class SensorSortAdapter extends RecyclerView.Adapter<SensorSortAdapter.It
                 SnapshotItem info = items.get(holder.position);
 
                 info.setChecked(!info.isChecked());
-                holder.icon.setImageResource(info.isChecked()?2131558443:2131558442);
+                holder.icon.setImageResource(info.isChecked()?R.mipmap.checkbox_filled:R.mipmap.checkbox_blank);
                 if(callback != null) {
                     callback.onSelectionChanged(hasChecked());
                 }

@@ -55,7 +55,7 @@ public class OneSensorItemView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with this view as root attaches the layout, so the findViewById calls below
         // find its children.
-        inflater.inflate(2131493112, this);
+        inflater.inflate(R.layout.view_one_sensor_item, this);
 
         nameView = (TextView) findViewById(R.id.sensor_name_view);
         readingView = (TextView) findViewById(R.id.sensor_reading_view);
@@ -85,7 +85,7 @@ public class OneSensorItemView extends LinearLayout {
 
         //health status
         if(sensorInfo.isInvalid()) {
-            readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
+            readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.text_dark));
             iconView.setVisibility(INVISIBLE);
         } else {
             int alarmLevel = RaccoonDataProcessor.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
@@ -103,9 +103,9 @@ public class OneSensorItemView extends LinearLayout {
             // itself.
             if(isAlarmPage) {
                 if(alarmLevel == 0) {
-                    readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
+                    readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.text_dark));
                 }else {
-                    readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099772));
+                    readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.alarm_red));
                 }
             }else {
                 RaccoonDataProcessor.getInstance().applyAlarmColor(sensorName, sensorInfo.getSensorUnit().getName(), sensorInfo.getValue(), readingView);
@@ -119,7 +119,7 @@ public class OneSensorItemView extends LinearLayout {
      */
     public void showEmptyValue(){
         readingView.setText("---");
-        readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
+        readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.text_dark));
         iconView.setVisibility(INVISIBLE);
     }
 
@@ -149,7 +149,7 @@ public class OneSensorItemView extends LinearLayout {
 
         //health status
         if(sensorInfo.isInvalid()) {
-            readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
+            readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.text_dark));
             iconView.setVisibility(INVISIBLE);
         } else {
             int alarmLevel = SensorChartHelper.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
@@ -189,7 +189,7 @@ public class OneSensorItemView extends LinearLayout {
 
         //health status
         if(sensorInfo.isInvalid()) {
-            readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
+            readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.text_dark));
             iconView.setVisibility(INVISIBLE);
         } else {
             int alarmLevel = BwUltraDataManager.getInstance().getAlarmLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);
@@ -229,7 +229,7 @@ public class OneSensorItemView extends LinearLayout {
 
         //health status
         if(sensorInfo.isInvalid()) {
-            readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(2131099678));
+            readingView.setTextColor(MCSApplication.getInstance().getResources().getColor(R.color.text_dark));
             iconView.setVisibility(INVISIBLE);
         } else {
             int alarmLevel = GasDisplayManager.getInstance().getThresholdLevel(sensorInfo.getValue(), sensorInfo.getSensorUnit().getName(), sensorName, isAlarmPage);

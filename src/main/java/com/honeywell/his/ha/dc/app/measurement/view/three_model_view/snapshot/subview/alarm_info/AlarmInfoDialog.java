@@ -1,5 +1,6 @@
 package com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot.subview.alarm_info;
 
+import com.honeywell.his.ha.dc.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.ContextThemeWrapper;
@@ -37,14 +38,14 @@ public class AlarmInfoDialog {
     }
 
     public AlertDialog showAlarmDialog(Activity activity, SensorDevice connectedDevice, MetricSource metricSource) {
-        AlertDialog dlg = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131821236)).create();
+        AlertDialog dlg = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.MeasurementDialog)).create();
 
         // show() runs the dialog's onCreate, which installs the stock AlertDialog layout. The
         // content view has to be set after it, or it would be replaced.
         dlg.show();
-        dlg.getWindow().setContentView(2131493092);
+        dlg.getWindow().setContentView(R.layout.dialog_alarm_info);
 
-        LinearLayout alarmsContainer = (LinearLayout)dlg.findViewById(2131296507);
+        LinearLayout alarmsContainer = (LinearLayout)dlg.findViewById(R.id.alarm_items_container);
 
         Map<Integer, SensorInfo> vid_4_infoMap = connectedDevice.getSensorParaInfoMap();
 

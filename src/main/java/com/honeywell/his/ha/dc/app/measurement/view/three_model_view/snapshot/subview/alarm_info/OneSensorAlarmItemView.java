@@ -29,10 +29,10 @@ public class OneSensorAlarmItemView  extends LinearLayout {
 
     private void initViews(){
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2131493111, this);
+        inflater.inflate(R.layout.view_one_sensor_alarm_item, this);
 
         titleView = (TextView) findViewById(R.id.alarm_title);
-        itemsContainer = (LinearLayout)findViewById(2131296507);
+        itemsContainer = (LinearLayout)findViewById(R.id.alarm_items_container);
 
     }
 
