@@ -11,18 +11,18 @@ import com.honeywell.his.ha.dc.util.ScreenUtil;
  */
 public class DimensionCache {
 
-  private static int labelWidth = -1;
   private static int titleWidth = -1;
+  private static int labelWidth = -1;
   private static int layoutWidth = -1;
   private static int textSize = -1;
   private static int spacing = -1;
   private static int itemHeight = -1;
 
   public static int getLabelWidth() {
-    if (titleWidth == -1) {
-      titleWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_label_width);
+    if (labelWidth == -1) {
+      labelWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_label_width);
     }
-    return titleWidth;
+    return labelWidth;
   }
 
   public static int getItemHeight() {
@@ -45,10 +45,10 @@ public class DimensionCache {
   }
 
   public static int getTitleWidth() {
-    if (labelWidth == -1) {
-      labelWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_title_width);
+    if (titleWidth == -1) {
+      titleWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_title_width);
     }
-    return labelWidth;
+    return titleWidth;
   }
 
   public static int getTextSize() {
