@@ -102,10 +102,10 @@ public class DataSelectionView extends ViewEnableLinearLayout implements Refresh
 
         List<ForceDisableCheckBox> checkBoxList = checkBoxLayout.getCheckBoxList();
         if (options != null) {
-            ((CheckBox) checkBoxList.get(0)).setChecked(options.getOption1());
-            ((CheckBox) checkBoxList.get(1)).setChecked(options.getOption2());
-            ((CheckBox) checkBoxList.get(2)).setChecked(options.getOption3());
-            ((CheckBox) checkBoxList.get(3)).setChecked(options.getOption4());
+            checkBoxList.get(0).setChecked(options.getOption1());
+            checkBoxList.get(1).setChecked(options.getOption2());
+            checkBoxList.get(2).setChecked(options.getOption3());
+            checkBoxList.get(3).setChecked(options.getOption4());
         }
     }
 
