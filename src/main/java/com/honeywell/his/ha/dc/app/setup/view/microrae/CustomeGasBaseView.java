@@ -78,12 +78,12 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         // own scroller.
         try {
             //初始化mScroller属性
-            Field mField = ViewPager.class.getDeclaredField("k");
-            mField.setAccessible(true);
-            FixedSpeedScroller mScroller = new FixedSpeedScroller(pager.getContext(), new AccelerateInterpolator());
-            mScroller.setDuration(250);
-            //把mScroller设置给pager
-            mField.set(pager, mScroller);
+            Field scrollerField = ViewPager.class.getDeclaredField("k");
+            scrollerField.setAccessible(true);
+            FixedSpeedScroller scroller = new FixedSpeedScroller(pager.getContext(), new AccelerateInterpolator());
+            scroller.setDuration(250);
+            //把scroller设置给pager
+            scrollerField.set(pager, scroller);
         } catch (NoSuchFieldException | IllegalAccessException e) {
 
         }
@@ -269,13 +269,13 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
     protected void setTitles(List<String> titles) {
         if (titles == null) return;
         if (titleContainer.getChildCount() == 0) {
-            LinearLayout.LayoutParams subLayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
-            subLayout2.setMargins(paddingSmall, 0, 0, 0);
+            LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
+            titleRowParams.setMargins(paddingSmall, 0, 0, 0);
 
             for (int i = 0; i < titles.size(); i++) {
                 RawTitleText textView = new RawTitleText(context, titles.get(i));
                 textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                titleContainer.addView(textView, subLayout2);
+                titleContainer.addView(textView, titleRowParams);
             }
         } else {
             for (int i = 0; i < titles.size(); i++) {
