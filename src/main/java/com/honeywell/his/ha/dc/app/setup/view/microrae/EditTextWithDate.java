@@ -70,7 +70,7 @@ public class EditTextWithDate extends BlackBorderEditText {
                 // Opens only when the finger is lifted inside the view bounds, so a drag that ends
                 // outside does nothing.
                 if (x > 0 && x < width && y > 0 && y < height && datePickerEnabled) {
-                    DatePickerDialog selectedDate = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {
 
@@ -85,7 +85,7 @@ public class EditTextWithDate extends BlackBorderEditText {
                             setText(DateUtils.formatDate("MMM dd yyyy", date));
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                    selectedDate.show();
+                    datePickerDialog.show();
 
                 }
                 break;
