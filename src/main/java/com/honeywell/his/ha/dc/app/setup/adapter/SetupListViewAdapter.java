@@ -190,7 +190,7 @@ public abstract class SetupListViewAdapter extends LinearLayout {
 
     /**
      * Walks the whole subtree. An edit field fails the group only when its input is invalid and
-     * isDisabledFlag() is true, and a failing nested group fails its parent.
+     * isTextChanged() is true, and a failing nested group fails its parent.
      */
     protected boolean isGroupValid(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -202,7 +202,7 @@ public abstract class SetupListViewAdapter extends LinearLayout {
                 return false;
             } else if (view instanceof BlackBorderEditText) {
                 BlackBorderEditText edit = (BlackBorderEditText) view;
-                if (!edit.getInputIsValid() && edit.isDisabledFlag()) {
+                if (!edit.getInputIsValid() && edit.isTextChanged()) {
                     return false;
                 }
             }

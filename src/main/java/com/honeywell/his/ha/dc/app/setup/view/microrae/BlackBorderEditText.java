@@ -39,7 +39,7 @@ public class BlackBorderEditText extends ForceDisableEditText {
         setTextSize(DimensionCache.getTextSize());
     }
 
-    public boolean isDisabledFlag() {
+    public boolean isTextChanged() {
         return textChanged;
     }
 

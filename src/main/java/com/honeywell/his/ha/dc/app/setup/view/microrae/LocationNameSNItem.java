@@ -115,7 +115,7 @@ public class LocationNameSNItem extends ViewEnableLinearLayout{
          * Always true for the right field, whatever enabled value the row was created with.
          */
         @Override
-        public boolean isDisabledFlag() {
+        public boolean isTextChanged() {
             return true;
         }
     }
