@@ -37,7 +37,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
      * Created in onCreate style by the caller and kept for the view's lifetime; used only to read
      * the device's glance items.
      */
-    private DeviceConfigController glanceModel;
+    private DeviceConfigController deviceController;
     private GlanceModeCallback listener;
     /** glance可选项的数据 */
     private ArrayList<SettingItem> glanceInfos = new ArrayList<>();
@@ -56,11 +56,11 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
      * the stored state back through onEnabledChanged whenever it differs from the switch's current
      * state.
      */
-    public GlanceModeView(Context context, DeviceConfigController glanceModel,
+    public GlanceModeView(Context context, DeviceConfigController deviceController,
             GlanceModeCallback listener, int color, boolean checkable) {
         super(context, color, true, checkable);
         setSubTitleText(R.string.glance_mode);
-        this.glanceModel = glanceModel;
+        this.deviceController = deviceController;
         this.listener = listener;
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -83,7 +83,7 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
      */
     private void reloadGlanceInfoList() {
         glanceInfos.clear();
-        glanceInfos.addAll(glanceModel.getBleDevice().getEntries());
+        glanceInfos.addAll(deviceController.getBleDevice().getEntries());
     }
 
     private void addAvailable(String item) {
@@ -213,10 +213,10 @@ public class GlanceModeView extends BaseLayout implements Refreshable {
         List<String> showedArray = selectedAdapter.getItems();
         List<Byte> selectedCodeArray = new ArrayList<>();
         for (int i = 0; i < showedArray.size(); i++) {
-            String selectedStringId = showedArray.get(i);
+            String selectedName = showedArray.get(i);
             for (int j = 0; j < glanceInfos.size(); j++) {
                 SettingItem item = glanceInfos.get(j);
-                if (item.getName().equals(selectedStringId)) {
+                if (item.getName().equals(selectedName)) {
                     selectedCodeArray.add(item.getIndex());
                 }
             }
