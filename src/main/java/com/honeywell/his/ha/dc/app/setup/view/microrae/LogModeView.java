@@ -23,17 +23,17 @@ public class LogModeView extends BaseLayout implements Refreshable {
     public interface LogModeListener {
         List<ValueEntry> getRadioInfos();
         public int getStartType();
-        public void onStartTypeChanged(byte dataSet);
+        public void onStartTypeChanged(byte startType);
         public int getLogLevel();
-        public void onLogLevelChanged(byte dataSet);
+        public void onLogLevelChanged(byte level);
     }
 
     /**
      * The order matters. addLogLevelSection builds both radio groups, and initView then calls
      * refresh, which uses them without a null check.
      */
-    public LogModeView(Context action, LogModeView.LogModeListener listener, int color, boolean checkable) {
-        super(action, color, false, checkable);
+    public LogModeView(Context context, LogModeView.LogModeListener listener, int color, boolean checkable) {
+        super(context, color, false, checkable);
         this.listener = listener;
         setBackgroundColor(color);
         addLogLevelSection(color);
