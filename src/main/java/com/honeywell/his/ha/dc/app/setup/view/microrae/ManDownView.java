@@ -39,7 +39,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
     private BlackBorderEditText secondaryCustomEdit;
     protected EditText secondaryDelayEdit;
     private TwoItemHeightView secondaryDelayView;
-    private boolean lightTheme;
+    private boolean initiallyEnabled;
 
     private boolean showCustomOption;
     private boolean showSecondaryCustom;
@@ -73,9 +73,9 @@ public class ManDownView extends BaseLayout implements Refreshable {
      * The listener and both show flags must be stored before buildLayout, which reads them.
      * initView must come last because refresh uses the views that buildLayout creates.
      */
-    public ManDownView(Context context, ManDownListener listener, int color, boolean lightTheme, boolean showCustomOption, boolean showSecondaryCustom) {
-        super(context, color, true, lightTheme);
-        this.lightTheme = lightTheme;
+    public ManDownView(Context context, ManDownListener listener, int color, boolean enabled, boolean showCustomOption, boolean showSecondaryCustom) {
+        super(context, color, true, enabled);
+        this.initiallyEnabled = enabled;
         setSubTitleText(R.string.features_man_down_enabled);
         this.listener = listener;
         this.showCustomOption = showCustomOption;
@@ -194,7 +194,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
      * from the flags and the listener. Later listener changes do not add or remove views.
      */
     protected void buildLayout() {
-        BaseLayout layout = new BaseLayout(context, 0, false, lightTheme);
+        BaseLayout layout = new BaseLayout(context, 0, false, initiallyEnabled);
         layout.setSubTitleText(R.string.features_man_down_sensitive);
         layout.setTitleColor(R.color.colorDarkBlue);
         addView(layout);
@@ -205,7 +205,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
             // Without a listener the sensitivity group has no options.
             sensitivity = new ArrayList<>();
         }
-        sensitivityRadio = new RadioButtonLayout(context, sensitivity, lightTheme);
+        sensitivityRadio = new RadioButtonLayout(context, sensitivity, initiallyEnabled);
         sensitivityRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
             public void onSelectionChanged(int section, int position) {
@@ -301,12 +301,12 @@ public class ManDownView extends BaseLayout implements Refreshable {
         // The secondary callbacks below call the listener without a null check. They rely on this
         // guard, which needs a listener before anything is built.
         if (listener != null && listener.isSecondaryAvailable()) {
-            BaseLayout secondaryLayout = new BaseLayout(context, 0, false, lightTheme);
+            BaseLayout secondaryLayout = new BaseLayout(context, 0, false, initiallyEnabled);
             secondaryLayout.setSubTitleText(R.string.features_man_down_secondary);
             secondaryLayout.setTitleColor(R.color.colorDarkBlue);
             addView(secondaryLayout);
             List<String> secondaryOptions = listener.getSecondaryOptions();
-            secondarySensitivityRadio = new RadioButtonLayout(context, secondaryOptions, lightTheme);
+            secondarySensitivityRadio = new RadioButtonLayout(context, secondaryOptions, initiallyEnabled);
             secondarySensitivityRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
                 @Override
                 public void onSelectionChanged(int section, int position) {
