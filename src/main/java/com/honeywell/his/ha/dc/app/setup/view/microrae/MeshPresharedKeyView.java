@@ -27,8 +27,8 @@ public class MeshPresharedKeyView extends BaseLayout implements Refreshable{
     private PresharedKeyListener listener;
 
     private BlackBorderEditText keyEdit;
-    public MeshPresharedKeyView(Context context, PresharedKeyListener listener, int color, boolean checkable) {
-        super(context, color, false, false, false, checkable);
+    public MeshPresharedKeyView(Context context, PresharedKeyListener listener, int color, boolean enabled) {
+        super(context, color, false, false, false, enabled);
         setSubTitleText(R.string.mobile_settings_mesh_psk_title);
         setTitleColor(R.color.whited);
         titleParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;

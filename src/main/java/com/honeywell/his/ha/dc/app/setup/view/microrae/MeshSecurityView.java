@@ -29,8 +29,8 @@ public class MeshSecurityView extends BaseLayout implements Refreshable{
      * The listener must not be null, because refresh and the selection callback call it without a
      * check. It is stored before initView, since refresh reads it.
      */
-    public MeshSecurityView(Context context, SecurityListener listener, int color, boolean checkable) {
-        super(context, color, false, checkable);
+    public MeshSecurityView(Context context, SecurityListener listener, int color, boolean enabled) {
+        super(context, color, false, enabled);
         this.listener = listener;
         titleParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         setSubTitleText(R.string.mobile_settings_mesh_security_title);
