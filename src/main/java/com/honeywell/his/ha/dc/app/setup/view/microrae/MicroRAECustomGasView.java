@@ -33,18 +33,18 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
      *
      * @param context           current context
      * @param color             background color
-     * @param gasNameListenr    gas name listener
+     * @param gasNameListener   gas name listener
      * @param customGasProvider controller providing the device
      */
     public MicroRAECustomGasView(Context context, DeviceConfigController customGasProvider, int color,
-                                 GasNameListener gasNameListenr, boolean enabled) {
+                                 GasNameListener gasNameListener, boolean enabled) {
         super(context, color, false, enabled);
         this.gasProvider = customGasProvider;
         // The device must be set before initialize() and refreshView(), because refresh() reads
         // every gas through getCommand(). The cast throws ClassCastException if the controller
         // holds another device type.
         device = (MicroRAESetupCommandManager) customGasProvider.getBleDevice();
-        this.listener = gasNameListenr;
+        this.listener = gasNameListener;
         initialize();
         refreshView();
         // Adds a blank heightSmall-tall view below the pager.
@@ -165,12 +165,12 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
             return;
         }
         try {
-            int weight = Integer.valueOf(highAlarmString);
+            int value = Integer.valueOf(highAlarmString);
             // Integer.valueOf throws NumberFormatException above 2147483647, so the accepted range
             // is 0 to 2147483647 and only the lower bound can fail here. The field's number input
             // type has no sign flag, but this check still rejects negatives.
-            if (weight >= 0 && weight <= Integer.MAX_VALUE) {
-                settings.setHighAlarm(weight);
+            if (value >= 0 && value <= Integer.MAX_VALUE) {
+                settings.setHighAlarm(value);
                 editText.setError(null);
             } else {
                 editText.setError(getContext().getString(R.string.available_range_value, highAlarm));
@@ -195,10 +195,10 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
             return;
         }
         try {
-            int weight = Integer.valueOf(lowAlarmString);
+            int value = Integer.valueOf(lowAlarmString);
             // Uses the same 0 to 2147483647 range as the high alarm.
-            if (weight >= 0 && weight <= Integer.MAX_VALUE) {
-                settings.setLowAlarm(weight);
+            if (value >= 0 && value <= Integer.MAX_VALUE) {
+                settings.setLowAlarm(value);
                 editText.setError(null);
             } else {
                 editText.setError(getContext().getString(R.string.available_range_value, lowAlarm));
@@ -251,10 +251,10 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
             return;
         }
         try {
-            int weight = Integer.valueOf(stelAlarmString);
+            int value = Integer.valueOf(stelAlarmString);
             // Uses the same 0 to 2147483647 range as the high alarm.
-            if (weight >= 0 && weight <= Integer.MAX_VALUE) {
-                settings.setStelAlarm(weight);
+            if (value >= 0 && value <= Integer.MAX_VALUE) {
+                settings.setStelAlarm(value);
                 editText.setError(null);
             } else {
                 editText.setError(getContext().getString(R.string.available_range_value, stelAlarm));
@@ -280,10 +280,10 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
             return;
         }
         try {
-            int weight = Integer.valueOf(spanAlarmString);
+            int value = Integer.valueOf(spanAlarmString);
             // Uses the same 0 to 2147483647 range as the high alarm.
-            if (weight >= 0 && weight <= Integer.MAX_VALUE) {
-                settings.setSpan(weight);
+            if (value >= 0 && value <= Integer.MAX_VALUE) {
+                settings.setSpan(value);
                 editText.setError(null);
             } else {
                 editText.setError(getContext().getString(R.string.available_range_value, spanAlarm));
@@ -309,10 +309,10 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
             return;
         }
         try {
-            int weight = Integer.valueOf(twaAlarmString);
+            int value = Integer.valueOf(twaAlarmString);
             // Uses the same 0 to 2147483647 range as the high alarm.
-            if (weight >= 0 && weight <= Integer.MAX_VALUE) {
-                settings.setTwaAlarm(weight);
+            if (value >= 0 && value <= Integer.MAX_VALUE) {
+                settings.setTwaAlarm(value);
                 editText.setError(null);
             } else {
                 editText.setError(getContext().getString(R.string.available_range_value, twaAlarm));
