@@ -60,14 +60,14 @@ public class MicroRAEMultiCalibrationView extends BaseLayout implements Refresha
     }
 
     private void buildCheckBoxes() {
-        List<String> firstList = new ArrayList<>();
-        List<Object> valueList = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        List<Object> tags = new ArrayList<>();
         // Boxes appear in HashMap iteration order, which need not follow sensor index order.
         for (SensorInfo item : sensors.values()) {
-            firstList.add(item.getName() + "(" + MeasureUnit.fromValue(item.getFormat().getDispUnitCode()).getName() + ")");
-            valueList.add(item.getIndex());
+            labels.add(item.getName() + "(" + MeasureUnit.fromValue(item.getFormat().getDispUnitCode()).getName() + ")");
+            tags.add(item.getIndex());
         }
-        checkBoxLayout = new CheckBoxLayout(context, firstList, valueList, checkable);
+        checkBoxLayout = new CheckBoxLayout(context, labels, tags, checkable);
         checkBoxLayout.setOnSelectChangedListener(onSelectChangedListener);
         addView(checkBoxLayout);
     }
