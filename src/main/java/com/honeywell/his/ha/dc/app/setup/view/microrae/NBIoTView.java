@@ -241,11 +241,11 @@ public class NBIoTView extends BaseLayout implements Refreshable {
     }
 
     /**
-     * offset is the inclusive lower bound. Empty, non-numeric and out-of-range text all show the
+     * min is the inclusive lower bound. Empty, non-numeric and out-of-range text all show the
      * same message. Text beyond int range, such as "99999999999", throws NumberFormatException and
      * is caught.
      */
-    private boolean validateRange(TextView textView, int offset, int max) {
+    private boolean validateRange(TextView textView, int min, int max) {
         String strValue = textView.getText().toString();
         if (StringUtil.isEmpty(strValue)) {
             textView.setError(getContext().getString(R.string.invalid_port));
@@ -253,7 +253,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         }
         try {
             int value = Integer.valueOf(strValue);
-            if (value < offset || value > max) {
+            if (value < min || value > max) {
                 textView.setError(getContext().getString(R.string.invalid_port));
                 return false;
             }
