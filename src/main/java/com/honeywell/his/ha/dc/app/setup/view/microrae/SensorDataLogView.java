@@ -18,7 +18,7 @@ public class SensorDataLogView extends BaseLayout implements Refreshable {
     private DataSource dataSource;
     private CheckBoxLayout checkBoxLayout;
 
-    public SensorDataLogView(Context context, DeviceConfigController dataSource,
+    public SensorDataLogView(Context context, DeviceConfigController device,
                              DataSource source, int color, boolean enabled) {
         super(context, color, false, enabled);
 

@@ -26,7 +26,7 @@ public class SensorEnableView extends ViewEnableLinearLayout implements Refresha
     private CompoundButton.OnCheckedChangeListener checkedListener;
     private int backgroundColor;
 
-    public SensorEnableView(Context context, DeviceConfigController dataSource,
+    public SensorEnableView(Context context, DeviceConfigController device,
                             int titleBg, EnableSource listener, boolean enabled) {
         super(context, enabled);
         this.listener = listener;
