@@ -32,11 +32,11 @@ public class SensorMaintenanceReviewItem extends ReviewItem {
         buildColumns();
         // Replaces the base reset handler, which resets only a single text, with one that restores
         // all four rows.
-        this.changeLayout.getRightText().setOnClickListener(clickListener2);
+        this.changeLayout.getRightText().setOnClickListener(resetAllListener);
     }
 
     // Reset: copies the previous values back into the current column
-    View.OnClickListener clickListener2 = new OnClickListener() {
+    View.OnClickListener resetAllListener = new OnClickListener() {
         public void onClick(View v) {
             leftValues.clear();
             // Copies references, so afterwards both lists share the same arrays.
