@@ -21,19 +21,19 @@ import java.util.List;
  * Sensor maintenance section, top to bottom: header row, divider, four sensor rows, icon.
  */
 public class SensorMaintenanceView extends BaseLayout implements Refreshable {
-    private DeviceConfigController dataSource;
+    private DeviceConfigController device;
     private CommandLocationNameSNItem firstItem;
     private CommandLocationNameSNItem secondItem;
     private CommandLocationNameSNItem thirdItem;
     private CommandLocationNameSNItem fourthItem;
     private List<String> selectedStrings = new ArrayList<>();
 
-    public SensorMaintenanceView(Context context, DeviceConfigController dataSource, int color, boolean enabled) {
+    public SensorMaintenanceView(Context context, DeviceConfigController device, int color, boolean enabled) {
         super(context, color, false, enabled);
         this.setSubTitleText(R.string.configure_sensor_maintenance);
-        this.dataSource = dataSource;
+        this.device = device;
         // Runs once, before any row is created or loaded.
-        dataSource.getBleDevice().stopConfiguration();
+        device.getBleDevice().stopConfiguration();
         // Call order sets the on-screen order: header, then rows, then icon.
         buildHeaderRow();
         addItems();
@@ -103,23 +103,23 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     }
 
     private void addItems() {
-        // Rows 1 and 2 use secondListener, which ignores sensor changes. Rows 3 and 4 share
-        // firstListener, so only their choices are tracked.
-        firstItem = new CommandLocationNameSNItem(context, 1, dataSource, enabled);
+        // Rows 1 and 2 use itemUpdateListener, which ignores sensor changes. Rows 3 and 4 share
+        // sharedSensorListener, so only their choices are tracked.
+        firstItem = new CommandLocationNameSNItem(context, 1, device, enabled);
         addView(firstItem);
-        firstItem.setListener(secondListener);
+        firstItem.setListener(itemUpdateListener);
 
-        secondItem = new CommandLocationNameSNItem(context, 2, dataSource, enabled);
+        secondItem = new CommandLocationNameSNItem(context, 2, device, enabled);
         addView(secondItem);
-        secondItem.setListener(secondListener);
+        secondItem.setListener(itemUpdateListener);
 
-        thirdItem = new CommandLocationNameSNItem(context, 3, dataSource, enabled);
+        thirdItem = new CommandLocationNameSNItem(context, 3, device, enabled);
         addView(thirdItem);
-        thirdItem.setListener(firstListener);
+        thirdItem.setListener(sharedSensorListener);
 
-        fourthItem = new CommandLocationNameSNItem(context, 4, dataSource, enabled);
+        fourthItem = new CommandLocationNameSNItem(context, 4, device, enabled);
         addView(fourthItem);
-        fourthItem.setListener(firstListener);
+        fourthItem.setListener(sharedSensorListener);
     }
 
     private void refreshItems() {
@@ -130,7 +130,7 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
     }
 
     // Keeps the sensors chosen in the third and fourth rows in sync
-    private CommandLocationNameSNItem.SensorListener firstListener = new CommandLocationNameSNItem.SensorListener() {
+    private CommandLocationNameSNItem.SensorListener sharedSensorListener = new CommandLocationNameSNItem.SensorListener() {
         @Override
         public void onSensorChanged(String last, String current) {
             // "N/A" never enters the list. The previous sensor is released before the new one is
@@ -158,7 +158,7 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
         }
     };
 
-    private CommandLocationNameSNItem.SensorListener secondListener = new CommandLocationNameSNItem.SensorListener() {
+    private CommandLocationNameSNItem.SensorListener itemUpdateListener = new CommandLocationNameSNItem.SensorListener() {
         @Override
         public void onSensorChanged(String last, String current) {
         }
