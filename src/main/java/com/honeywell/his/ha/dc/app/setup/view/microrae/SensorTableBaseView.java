@@ -124,16 +124,16 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
         viewPager = new ViewPager(context);
         //adjust the duration of the viewPager
         try {
-            Field mScroller = null;
+            Field scrollerField = null;
             // If field "k" is absent or not accessible, the exceptions are swallowed and the pager
             // keeps its default scroll timing.
-            mScroller = ViewPager.class.getDeclaredField("k");
-            mScroller.setAccessible(true);
+            scrollerField = ViewPager.class.getDeclaredField("k");
+            scrollerField.setAccessible(true);
             DurationScroller scroller = new DurationScroller(viewPager.getContext(),
                     new AccelerateInterpolator());
             // Page transitions triggered by setCurrentItem or swipes animate over 250 ms.
             scroller.setDuration(250);
-            mScroller.set(viewPager, scroller);
+            scrollerField.set(viewPager, scroller);
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
         }
@@ -282,9 +282,9 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
      */
     protected void showPreviousPage() {
         if(viewPager.getCurrentItem() > 0) {
-            int nextPosition = viewPager.getCurrentItem() - 1;
-            viewPager.setCurrentItem(nextPosition, true);
-            setArrowLayoutTexts(nextPosition);
+            int previousPosition = viewPager.getCurrentItem() - 1;
+            viewPager.setCurrentItem(previousPosition, true);
+            setArrowLayoutTexts(previousPosition);
         }
     }
 
