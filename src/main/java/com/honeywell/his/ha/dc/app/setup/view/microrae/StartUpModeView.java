@@ -39,7 +39,7 @@ public class StartUpModeView extends BaseLayout implements Refreshable {
         radioLayout = new RadioButtonLayout(context, allRadioButtons, enabled);
         radioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
-            public void onSelectionChanged(int row, int newValue) {
+            public void onSelectionChanged(int oldValue, int newValue) {
                 // Forwards the value reported by the radio layout to the listener.
                 if(listener != null) {
                     listener.onModeChanged(newValue);

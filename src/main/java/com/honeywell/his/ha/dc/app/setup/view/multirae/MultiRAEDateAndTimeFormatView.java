@@ -68,7 +68,7 @@ public class MultiRAEDateAndTimeFormatView extends ViewEnableLinearLayout implem
             }
 
             @Override
-            public void onSelectionChanged(int personId, int position) {
+            public void onSelectionChanged(int oldIndex, int position) {
                 if (listener != null) {
                     // With three options, position is 0 to 2, so the byte cast keeps it unchanged.
                     listener.setDateFormat((byte) position);
@@ -107,7 +107,7 @@ public class MultiRAEDateAndTimeFormatView extends ViewEnableLinearLayout implem
             }
 
             @Override
-            public void onSelectionChanged(int personId, int position) {
+            public void onSelectionChanged(int oldIndex, int position) {
                 if (listener != null) {
                     listener.setTimeFormat((byte) position);
                 }
