@@ -99,7 +99,7 @@ public class SpinnerEditText extends RelativeLayout{
      * The caller's listener replaces the internal one, so ignoreNextSelection, selectedText
      * updates and itemSelectListener do not apply to this instance.
      */
-    public SpinnerEditText(Context context, List<String> items, String initialText, AdapterView.OnItemSelectedListener itemSelectedListener1) {
+    public SpinnerEditText(Context context, List<String> items, String initialText, AdapterView.OnItemSelectedListener callerListener) {
         super(context);
         this.context = context;
         initSizes();
@@ -110,7 +110,7 @@ public class SpinnerEditText extends RelativeLayout{
         spinner = new Spinner(this.context);
         spinner.setVisibility(View.GONE);
         spinner.setAdapter(adapter);
-        spinner.setOnItemSelectedListener(itemSelectedListener1);
+        spinner.setOnItemSelectedListener(callerListener);
         editText = new BlackBorderEditText(this.context, null);
         editText.setFocusable(false);
 
