@@ -26,7 +26,7 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 	private int itemHeight;
 	private int itemMargin;
 
-	public SwitchButtonLayout(Context context, List<CheckableItem> checkableItemList, int rows, boolean isEnable) {
+	public SwitchButtonLayout(Context context, List<CheckableItem> checkableItemList, int columns, boolean isEnable) {
 		super(context, isEnable);
 		this.context = context;
 		// The label width is used as the height of each row.
@@ -34,18 +34,18 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 		itemMargin = DimensionCache.getSpacing();
 		setOrientation(VERTICAL);
 
-		setItems(checkableItemList, rows, isEnable);
+		setItems(checkableItemList, columns, isEnable);
 	}
 
 	/**
 	 * Consumes the given list: each item is removed as its row is built, so the caller's list is
 	 * empty afterwards. A null list adds nothing and leaves the height unchanged.
 	 */
-	public void setItems(List<CheckableItem> checkableItemList, int rows, boolean isEnable) {
+	public void setItems(List<CheckableItem> checkableItemList, int columns, boolean isEnable) {
 		this.enabled = isEnable;
 		if (checkableItemList != null) {
 			calculateHeight(checkableItemList);
-			addItemRows(checkableItemList, rows);
+			addItemRows(checkableItemList, columns);
 		}
 	}
 
@@ -58,13 +58,13 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 		layoutHeight = itemHeight * (checkableItemList.size() / 2 + 1);
 	}
 
-	private void addItemRows(List<CheckableItem> checkableItemList,int rows) {
+	private void addItemRows(List<CheckableItem> checkableItemList,int columns) {
 		LinearLayout linearLayout;
 		if (checkableItemList == null) return;
 		while (checkableItemList.size() > 0) {
 			// Two items per row. Each gets weight 1 out of a sum of 2, so each takes half the
 			// width. With an odd count, the last row holds one item at half width.
-			if (rows == 2) {
+			if (columns == 2) {
 				LinearLayout.LayoutParams layoutParams = new LayoutParams(0, itemHeight);
 				layoutParams.weight = (float) 1.0;
 				layoutParams.setMargins(itemMargin, 0, 0, 0);
@@ -95,7 +95,7 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 					checkableItemList.remove(0);
 				}
 				addView(linearLayout);
-			} else if (rows == 1){
+			} else if (columns == 1){
 				LinearLayout.LayoutParams layoutParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
 				layoutParams.setMargins(itemMargin, 0, 0, 0);
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
