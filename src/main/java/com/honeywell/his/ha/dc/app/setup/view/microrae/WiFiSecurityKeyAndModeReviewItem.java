@@ -15,8 +15,8 @@ import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
 public class WiFiSecurityKeyAndModeReviewItem extends ReviewItem {
 
     protected ChangeListener callback;
-    private final SubTitleText modeValueText;
-    private BaseLayout modeLayout;
+    private final SubTitleText pendingKeyText;
+    private BaseLayout pendingKeyLayout;
     private BaseLayout securityKeyLayout;
     private SecurityModeData pendingData, currentData;
     /**
@@ -36,7 +36,7 @@ public class WiFiSecurityKeyAndModeReviewItem extends ReviewItem {
         }
     };
 
-    public WiFiSecurityKeyAndModeReviewItem(Context context, SecurityModeData currentData, SecurityModeData pendingData, ChangeListener toDelete) {
+    public WiFiSecurityKeyAndModeReviewItem(Context context, SecurityModeData currentData, SecurityModeData pendingData, ChangeListener changeListener) {
         super(context, null, null);
         securityKeyLayout = new BaseLayout(context, 0, false, true, false, enabled);
         securityKeyLayout.setTitleColor(R.color.reviewGreenBorderColor);
@@ -44,23 +44,23 @@ public class WiFiSecurityKeyAndModeReviewItem extends ReviewItem {
 		securityKeyLayout.getSubTitleDesText().setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		securityKeyLayout.setPadding(horizontalPadding, 0, 0, 0);
 		summaryLayout.addView(securityKeyLayout);
-        modeLayout = new BaseLayout(context, 0, false, true, false, enabled);
-        // The description needs an id before modeValueText can be placed RIGHT_OF it.
-        modeLayout.getSubTitleDesText().setId(R.id.setup_subtitle_description_text);
-        modeValueText = new SubTitleText(context, modeLayout.getTextSize());
+        pendingKeyLayout = new BaseLayout(context, 0, false, true, false, enabled);
+        // The description needs an id before pendingKeyText can be placed RIGHT_OF it.
+        pendingKeyLayout.getSubTitleDesText().setId(R.id.setup_subtitle_description_text);
+        pendingKeyText = new SubTitleText(context, pendingKeyLayout.getTextSize());
 
 		RelativeLayout.LayoutParams updateParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		updateParams.addRule(RelativeLayout.RIGHT_OF, modeLayout.getSubTitleDesText().getId());
+		updateParams.addRule(RelativeLayout.RIGHT_OF, pendingKeyLayout.getSubTitleDesText().getId());
 		updateParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		modeValueText.setTextColor(context.getResources().getColor(R.color.textColorDark));
-		modeLayout.getTitleRelativeLayout().addView(modeValueText, updateParams);
+		pendingKeyText.setTextColor(context.getResources().getColor(R.color.textColorDark));
+		pendingKeyLayout.getTitleRelativeLayout().addView(pendingKeyText, updateParams);
 		// The pending key is masked the same way.
-		modeValueText.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		pendingKeyText.setInputType(InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-		modeLayout.getSubTitleDesText().setTextColor(getContext().getResources().getColor(R.color.review_line));
-        modeLayout.setPadding(horizontalPadding, 0, 0, 0);
-        changeLayout.addView(modeLayout);
-        this.callback = toDelete;
+		pendingKeyLayout.getSubTitleDesText().setTextColor(getContext().getResources().getColor(R.color.review_line));
+        pendingKeyLayout.setPadding(horizontalPadding, 0, 0, 0);
+        changeLayout.addView(pendingKeyLayout);
+        this.callback = changeListener;
         this.currentData = currentData;
         this.pendingData = pendingData;
         initTexts();
@@ -69,15 +69,15 @@ public class WiFiSecurityKeyAndModeReviewItem extends ReviewItem {
     private void initTexts() {
         summaryLayout.setSubTitleText(getContext().getString(R.string.securityMode) + ": ");
         securityKeyLayout.setSubTitleText(getContext().getString(R.string.securityKey) + ": ");
-        modeLayout.setSubTitleText(R.string.reviewKeyHint);
+        pendingKeyLayout.setSubTitleText(R.string.reviewKeyHint);
         // INVISIBLE rather than GONE keeps the title's space, so the change row lines up with the
         // others.
-        modeLayout.getSubTitleText().setVisibility(View.INVISIBLE);
+        pendingKeyLayout.getSubTitleText().setVisibility(View.INVISIBLE);
         changeLayout.setSubTitleDesText(getContext().getString(R.string.securityMode) + ": " + pendingData.getMode());
-        modeLayout.setSubTitleDesText(getContext().getString(R.string.securityKey) + ": ");
+        pendingKeyLayout.setSubTitleDesText(getContext().getString(R.string.securityKey) + ": ");
         // The pending key is shown here; refreshValues only updates the summary with the current
         // data.
-        modeValueText.setText(pendingData.getKey());
+        pendingKeyText.setText(pendingData.getKey());
         refreshValues();
     }
 
