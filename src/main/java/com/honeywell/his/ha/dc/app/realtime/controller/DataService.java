@@ -272,7 +272,7 @@ public class DataService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return (IBinder) serviceCallback;
+        return serviceCallback;
     }
 
     /**

@@ -51,7 +51,7 @@ public class GuardService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return (IBinder) serviceCallback;
+        return serviceCallback;
     }
 
     @Override
