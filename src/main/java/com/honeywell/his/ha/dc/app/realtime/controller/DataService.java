@@ -75,7 +75,7 @@ public class DataService extends Service {
     private ScanCallback scanCallback;
     private BluetoothLeService leService;
     private BluetoothServiceManager bluetoothServiceManager;
-    private boolean deviceConnected = false;
+    private boolean bleServiceConnected = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Removed from mainHandler when the current device reports GATT connected.
@@ -100,8 +100,8 @@ public class DataService extends Service {
 
         @Override
         public void stopPeerService() throws RemoteException {
-            Intent dataService = new Intent(getBaseContext(), GuardService.class);
-            getBaseContext().stopService(dataService);
+            Intent guardService = new Intent(getBaseContext(), GuardService.class);
+            getBaseContext().stopService(guardService);
         }
 
         @Override
@@ -126,9 +126,9 @@ public class DataService extends Service {
             bluetoothServiceManager.bindBleService(iBinder);
             // The connection loop hands the device over only while this flag is true.
             if(!bluetoothServiceManager.isServiceConnected()){
-                deviceConnected = false;
+                bleServiceConnected = false;
             } else {
-                deviceConnected = true;
+                bleServiceConnected = true;
             }
         }
 
@@ -137,7 +137,7 @@ public class DataService extends Service {
             // Cleared on loss of the service so the loop stops registering devices until the next
             // bind.
             bluetoothServiceManager.clearBleService();
-            deviceConnected = false;
+            bleServiceConnected = false;
             leService = null;
         }
     };
@@ -156,7 +156,7 @@ public class DataService extends Service {
     /**
      * Null is ignored; otherwise the device is passed to deviceManager.connectBle.
      */
-    private void registerDevice(BaseDevice device) {
+    private void connectDevice(BaseDevice device) {
         if (device == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class DataService extends Service {
      * Returns the result of deviceManager.disconnectDevice. Unpair handling refreshes the device
      * lists when this is false.
      */
-    private boolean isDeviceConnectable(BaseDevice device) {
+    private boolean disconnectDevice(BaseDevice device) {
         return deviceManager.disconnectDevice(device);
     }
 
@@ -326,10 +326,10 @@ public class DataService extends Service {
                         // The device is handed over only when it was seen this round and the BLE
                         // service is bound. Then the loop waits 10 s; otherwise it scans again
                         // straight away.
-                        if (deviceConnected) {
+                        if (bleServiceConnected) {
                             BluetoothDevice scannedDevice = scannedDevices.get(device.getAddress());
                             if (scannedDevice != null) {
-                                registerDevice(device);
+                                connectDevice(device);
                                 Thread.sleep(10000);
                                 continue;
                             }
@@ -348,7 +348,7 @@ public class DataService extends Service {
      */
     private void scanForDevices() {
         try {
-            // Cleared first so a sighting from an earlier round cannot trigger registration.
+            // Cleared first so a sighting from an earlier round cannot trigger a connection.
             scannedDevices.clear();
             if (bluetoothAdapter.isEnabled()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -449,7 +449,7 @@ public class DataService extends Service {
                 PairedDeviceDao deviceDao = new PairedDeviceDao(DataService.this);
                 deviceDao.deleteByAddress(address);
                 AppManager.getInstance(DataService.this).post(new DeviceListChangedEvent());
-                if (!isDeviceConnectable(bluetoothDevice)) {
+                if (!disconnectDevice(bluetoothDevice)) {
                     deviceManager.refreshDevices();
                 }
                 deviceManager.removeBleController(bluetoothDevice.getAddress());
@@ -473,7 +473,7 @@ public class DataService extends Service {
                 // The result of disconnectDevice is ignored here. The ReadyStateHolder posted next
                 // reaches onBLEDisconnectedReceived, which restarts the loop if needed.
                 bluetoothDevice.setDeviceConnected(false);
-                isDeviceConnectable(bluetoothDevice);
+                disconnectDevice(bluetoothDevice);
                 AppManager.getInstance(DataService.this).post(new ReadyStateHolder(bluetoothDevice));
             }
             else {
@@ -565,7 +565,7 @@ public class DataService extends Service {
                 PairedDeviceDao deviceDao = new PairedDeviceDao(DataService.this);
                 deviceDao.deleteByAddress(address);
                 AppManager.getInstance(DataService.this).post(new DeviceListChangedEvent());
-                if (!isDeviceConnectable(bluetoothDevice)) {
+                if (!disconnectDevice(bluetoothDevice)) {
                     deviceManager.refreshDevices();
                 }
                 deviceManager.removeBleController(bluetoothDevice.getAddress());
@@ -580,7 +580,7 @@ public class DataService extends Service {
                     }
                 }
                 bluetoothDevice.setDeviceConnected(false);
-                isDeviceConnectable(bluetoothDevice);
+                disconnectDevice(bluetoothDevice);
                 AppManager.getInstance(DataService.this).post(new ReadyStateHolder(bluetoothDevice));
             } else {
                 DeviceConnector deviceController = deviceHandlers.get(deviceKey);
