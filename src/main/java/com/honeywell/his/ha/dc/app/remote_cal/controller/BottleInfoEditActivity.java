@@ -131,11 +131,11 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
         // The date field is created in code and inserted into the layout at runtime.
         dueDateInput = new EditTextWithDate(activity);
         int margin = activity.getResources().getDimensionPixelOffset(R.dimen.margin_little);
-        int paddingMargin = activity.getResources().getDimensionPixelOffset(R.dimen.text_Secondary_size);
+        int textSize = activity.getResources().getDimensionPixelOffset(R.dimen.text_Secondary_size);
         dueDateInput.setPadding(margin, margin, 0, 0);
         dueDateInput.setBackgroundResource(R.drawable.calibration_info_edit_background);
         // The dimension is already in pixels, so the size is set in px rather than sp.
-        dueDateInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) paddingMargin);
+        dueDateInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
         dueDateInput.setGravity(Gravity.CENTER_VERTICAL);
         dueDateInput.setTextColor(activity.getResources().getColor(R.color.white));
         LinearLayout dueDateLayout = findViewById(R.id.bottle_due_date_layout);
@@ -260,7 +260,7 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
      * replaced on every call so it writes into the current field. When isGasName is true,
      * confirming reloads that row's unit list.
      */
-    private void showGasPicker(final AddGasItemView gasItemView, List<StatusInfo> list, String title, final EditText el, final boolean isGasName) {
+    private void showGasPicker(final AddGasItemView gasItemView, List<StatusInfo> list, String title, final EditText editText, final boolean isGasName) {
         if (pickerView == null) {
             pickerView = new LinearLayout(this);
             pickerView.setBackgroundColor(getResources().getColor(R.color.colorForeground2));
@@ -282,7 +282,7 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
         pickerConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                el.setText(pickerAdapter.getSelectedName());
+                editText.setText(pickerAdapter.getSelectedName());
                 pickerDialog.dismiss();
                 if (isGasName) {
                     gasItemView.loadUnitList(true);
@@ -291,7 +291,7 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
         });
         pickerTitle.setText(title);
         // The field's current text is passed so the matching entry starts selected.
-        pickerAdapter.updateItems(list, el.getText().toString());
+        pickerAdapter.updateItems(list, editText.getText().toString());
         pickerDialog = CustomDialog.showView(this, pickerView);
     }
 
@@ -321,10 +321,10 @@ public class BottleInfoEditActivity extends NavigationBarActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Other keys return false without calling super. Back returns
-        // to the list rather than just finishing.
-        if (i != 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Other keys return false without calling super. Back returns to the list rather than
+        // just finishing.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         backToList();
