@@ -35,14 +35,14 @@ public class BottleInformationActivity extends NavigationBarActivity {
     private LinearLayout emptyView;
     private RecyclerView bottleRecyclerView;
     private BottleAdapter bottleAdapter;
-    private CheckAdapter gasSelectAdapter;
+    private CheckAdapter bottleSelectAdapter;
     private MyCheckBox selectAllBox;
     private TextView confirmButton = null;
     private LinearLayout dialogContent;
     private CustomDialog deleteDialog;
     private RecyclerView dialogList;
-    private View.OnClickListener addClickListener;
-    private View.OnClickListener editClickListener;
+    private View.OnClickListener deleteHintClickListener;
+    private View.OnClickListener createClickListener;
     private TextView hintView;
 
     private void setupToolbar() {
@@ -59,9 +59,9 @@ public class BottleInformationActivity extends NavigationBarActivity {
         hintView.setText(R.string.rc_bottle_information_delete_hint);
         int padding = (int) activity.getResources().getDimension(R.dimen.margin_big);
         hintView.setPadding(padding, padding, padding, padding);
-        // addClickListener must already exist here; onCreate calls initListeners before
+        // deleteHintClickListener must already exist here; onCreate calls initListeners before
         // setupToolbar for this reason.
-        addActionView(hintView, addClickListener);
+        addActionView(hintView, deleteHintClickListener);
     }
 
     private void uncheckAll() {
@@ -106,7 +106,7 @@ public class BottleInformationActivity extends NavigationBarActivity {
             // selectAllBox exists only after the first open, so uncheckAll is reached only through
             // this dialog.
             selectAllBox = dialogContent.findViewById(R.id.cb_select_all);
-            gasSelectAdapter = new CheckAdapter(this, new CheckAdapter.OnCheckedChangeListener() {
+            bottleSelectAdapter = new CheckAdapter(this, new CheckAdapter.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(boolean isChecked) {
                     // confirmButton is assigned by the TextBinder when the dialog is created. It
@@ -114,11 +114,11 @@ public class BottleInformationActivity extends NavigationBarActivity {
                     confirmButton.setEnabled(isChecked);
                 }
             });
-            dialogList.setAdapter(gasSelectAdapter);
+            dialogList.setAdapter(bottleSelectAdapter);
         }
-        gasSelectAdapter.bindSelectAllBox(selectAllBox);
+        bottleSelectAdapter.bindSelectAllBox(selectAllBox);
         uncheckAll();
-        gasSelectAdapter.setItems(bottles);
+        bottleSelectAdapter.setItems(bottles);
         if (deleteDialog == null) {
             deleteDialog = CustomDialog.showCustomDialog(this, dialogContent, new CustomDialog.TextBinder() {
                 @Override
@@ -130,11 +130,11 @@ public class BottleInformationActivity extends NavigationBarActivity {
                 public void onClick(View view) {
                     // The selection goes to the repository, then the list is reloaded from it and
                     // cleared. The dialog stays open.
-                    GasRepository.getInstance().deleteGases(gasSelectAdapter.getSelectedBottles());
+                    GasRepository.getInstance().deleteGases(bottleSelectAdapter.getSelectedBottles());
                     loadBottles();
                     uncheckAll();
-                    gasSelectAdapter.setItems(bottles);
-                    confirmButton.setEnabled(gasSelectAdapter.hasCheckedItem());
+                    bottleSelectAdapter.setItems(bottles);
+                    confirmButton.setEnabled(bottleSelectAdapter.hasCheckedItem());
                 }
             });
             // Nothing is selected yet, so confirm starts disabled.
@@ -167,13 +167,13 @@ public class BottleInformationActivity extends NavigationBarActivity {
     }
 
     private void initListeners() {
-        addClickListener = new View.OnClickListener() {
+        deleteHintClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDeleteDialog();
             }
         };
-        editClickListener = new View.OnClickListener() {
+        createClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openEditor(false, null);
@@ -196,15 +196,14 @@ public class BottleInformationActivity extends NavigationBarActivity {
         bottleRecyclerView.setLayoutManager(linearLayoutManager);
         emptyView = findViewById(R.id.ll_empty_tips);
         // Opens the editor in create mode.
-        findViewById(R.id.bottle_due_date_layout).setOnClickListener(editClickListener);
+        findViewById(R.id.bottle_due_date_layout).setOnClickListener(createClickListener);
         loadBottles();
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Back (code 4) just finishes, unlike the toolbar button, which opens the navigation
-        // screen.
-        if (i != 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back just finishes, unlike the toolbar button, which opens the navigation screen.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         finish();
