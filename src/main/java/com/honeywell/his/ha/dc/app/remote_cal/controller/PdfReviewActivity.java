@@ -2,6 +2,7 @@ package com.honeywell.his.ha.dc.app.remote_cal.controller;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -44,8 +45,8 @@ public class PdfReviewActivity extends BaseActivity {
         setupToolbar(getString(R.string.rc_calibration_report_title), getResources().getColor(R.color.base_green), R.mipmap.back);
         this.toolbar.setNavigationOnClickListener(PdfReviewClickListener.INSTANCE);
         this.pdfView = (PDFView) findViewById(R.id.pdfView);
-        ((Button) findViewById(R.id.btn_yes)).setVisibility(8);
-        ((Button) findViewById(R.id.btn_no)).setVisibility(8);
+        ((Button) findViewById(R.id.btn_yes)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.btn_no)).setVisibility(View.GONE);
         AppManager.getInstance(this).getAuthManager();
         readFilePath(getIntent());
         showPdf();
