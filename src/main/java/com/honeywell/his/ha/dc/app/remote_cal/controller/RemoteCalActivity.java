@@ -175,7 +175,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     }
 
     private void addPlaceholder(LinearLayout layout) {
-        this.removeFinishedItems();
+        this.removePlaceholders();
         RemoteCalSubItemView placeholder = this.createPlaceholderItem();
         layout.addView(placeholder);
     }
@@ -183,7 +183,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     private boolean addCalItem(byte calType, boolean first) {
         // Placeholders are cleared first, so after a successful add exactly one placeholder
         // remains, and it is last.
-        this.removeFinishedItems();
+        this.removePlaceholders();
         CalTypeItem calItem = this.calManager.addCalType(calType, first);
         // Nothing is added when the item has no gas models. The caller then moves on without
         // starting the device.
@@ -378,7 +378,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
         // real item. An empty layout or one with only placeholders changes nothing.
         for(int i = this.itemLayout.getChildCount() - 1; i >= 0; --i) {
             RemoteCalSubItemView item = (RemoteCalSubItemView)this.itemLayout.getChildAt(i);
-            if(!item.isSelectedItem()) {
+            if(!item.isPlaceholder()) {
                 item.setCurrentResultModel(this.calManager.updateCalStatus(step, success));
                 break;
             }
@@ -389,7 +389,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     private void clearPendingItem() {
         for(int i = this.itemLayout.getChildCount() - 1; i >= 0; --i) {
             RemoteCalSubItemView item = (RemoteCalSubItemView)this.itemLayout.getChildAt(i);
-            if(!item.isSelectedItem()) {
+            if(!item.isPlaceholder()) {
                 item.setCurrentResultModel(this.calManager.getCurrentCalType());
                 break;
             }
@@ -398,13 +398,13 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     }
 
     /**
-     * Despite the name, this removes only placeholder views. It walks backwards so a removal does
-     * not shift children still to be visited.
+     * Removes only placeholder views. It walks backwards so a removal does not shift children
+     * still to be visited.
      */
-    private void removeFinishedItems() {
+    private void removePlaceholders() {
         for(int i = this.itemLayout.getChildCount() - 1; i >= 0; --i) {
             View child = this.itemLayout.getChildAt(i);
-            if(child instanceof RemoteCalSubItemView && ((RemoteCalSubItemView)child).isSelectedItem()) {
+            if(child instanceof RemoteCalSubItemView && ((RemoteCalSubItemView)child).isPlaceholder()) {
                 this.itemLayout.removeView(child);
             }
         }
@@ -422,7 +422,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
 
     private void showResultView() {
         // Placeholders are removed first so the result view ends up as the last child.
-        this.removeFinishedItems();
+        this.removePlaceholders();
         this.calManager.start();
         RemoteResultSubView resultView = new RemoteResultSubView(this, this.calManager.getCalRecord());
         this.itemLayout.addView(resultView);

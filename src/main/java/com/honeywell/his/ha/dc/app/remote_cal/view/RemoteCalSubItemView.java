@@ -31,16 +31,16 @@ public class RemoteCalSubItemView extends LinearLayout {
     private LinearLayout gasItemContainer;
     private TextView stepText;
     private TextView errorText;
-    private boolean selected = false;
+    private boolean placeholder = false;
     private CalTypeItem currentResultModel;
 
     /**
-     * selected is only stored and reported by isSelectedItem.
+     * placeholder is only stored and reported by isPlaceholder.
      */
-    public RemoteCalSubItemView(Context context, boolean selected){
+    public RemoteCalSubItemView(Context context, boolean placeholder){
         super(context);
         this.context = context;
-        this.selected = selected;
+        this.placeholder = placeholder;
         initViews();
     }
 
@@ -146,8 +146,8 @@ public class RemoteCalSubItemView extends LinearLayout {
     /**
      * Step 0 uses INVISIBLE, so the side box keeps its space. Steps 1 to 4 show it.
      */
-    private void setSideStatusIcon(int processStTo) {
-        switch (processStTo) {
+    private void setSideStatusIcon(int processStep) {
+        switch (processStep) {
             case 0:
                 sideStatusIcon.setImageResource(R.drawable.wait_icon32x32);
                 sideStatusLayout.setVisibility(View.INVISIBLE);
@@ -232,8 +232,8 @@ public class RemoteCalSubItemView extends LinearLayout {
         addGasItemViews(calTypeItem.getCalGasModelList());
     }
 
-    public boolean isSelectedItem(){
-        return selected;
+    public boolean isPlaceholder(){
+        return placeholder;
     }
 
     public CalTypeItem getCurrentResultModel(){
