@@ -122,7 +122,7 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
             }
         });
         this.title.setTextColor(this.activity.getResources().getColor(R.color.dark_blue_normal));
-        this.setIconVisibility(8);
+        this.setIconVisibility(View.GONE);
     }
 
     private void bindViews() {
@@ -481,13 +481,12 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
 
     private void enableExit() {
         this.canExit = true;
-        this.setIconVisibility(0);
+        this.setIconVisibility(View.VISIBLE);
     }
 
     private void showStatusAction(String text) {
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-        this.primaryText.setVisibility(8);
-        this.statusText.setVisibility(0);
+        this.primaryText.setVisibility(View.GONE);
+        this.statusText.setVisibility(View.VISIBLE);
         this.statusText.setText(text);
         // The button starts disabled. Callers that need it clickable enable it afterwards.
         this.setViewEnabled(this.statusText, false);
@@ -514,10 +513,10 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
     }
 
     private void showDualStatus(String primary, String status) {
-        this.primaryText.setVisibility(0);
+        this.primaryText.setVisibility(View.VISIBLE);
         // Both buttons start disabled; onDeviceStateChanged enables them.
         this.setViewEnabled(this.primaryText, false);
-        this.statusText.setVisibility(0);
+        this.statusText.setVisibility(View.VISIBLE);
         this.setViewEnabled(this.statusText, false);
         this.primaryText.setText(primary);
         this.statusText.setText(status);
@@ -561,26 +560,26 @@ public class RemoteCalActivity extends NavigationBarActivity implements RemoteCa
 
     private void showConnectedState() {
         this.deviceIcon.setBackgroundResource(this.device.getDeviceClass().getIconID());
-        this.infoButton.setVisibility(0);
+        this.infoButton.setVisibility(View.VISIBLE);
         this.modelText.setText(this.device.getModelNumber());
         this.serialText.setText(this.device.getSerialNumber());
-        this.noticeText.setVisibility(8);
+        this.noticeText.setVisibility(View.GONE);
     }
 
     private void showDisconnectedState() {
         this.deviceIcon.setBackgroundResource(R.drawable.ic_default);
-        this.infoButton.setVisibility(8);
+        this.infoButton.setVisibility(View.GONE);
         this.modelText.setText(this.device.getModelNumber());
         this.serialText.setText(this.device.getSerialNumber());
-        this.noticeText.setVisibility(0);
+        this.noticeText.setVisibility(View.VISIBLE);
     }
 
     private void showEmptyState() {
         this.deviceIcon.setImageResource(R.drawable.ic_calling);
-        this.infoButton.setVisibility(8);
+        this.infoButton.setVisibility(View.GONE);
         this.modelText.setText(this.getString(R.string.calibration_title));
         this.serialText.setText(this.getString(R.string.h2s_long_press));
-        this.noticeText.setVisibility(8);
+        this.noticeText.setVisibility(View.GONE);
     }
 
     @Override
