@@ -111,8 +111,8 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
     String   serialNumber = getIntent().getStringExtra("history_data");
     BaseDevice  currentDevice = deviceManager.getCurrentDevice();
     DeviceType deviceType   = DeviceType.fromValue(serialNumber);
-    boolean   flag      = deviceType.isIcapDevice();
-    if (! StringUtil.isEmpty(serialNumber)) return flag;
+    boolean   extraIsIcap      = deviceType.isIcapDevice();
+    if (! StringUtil.isEmpty(serialNumber)) return extraIsIcap;
     return currentDevice != null && currentDevice.getDeviceClass().isIcapDevice();
   }
 
@@ -198,7 +198,7 @@ public class RemoteCalNavigationActivity extends NavigationBarActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // deviceManager must be set before isIcapDevice2, which reads it.
+    // deviceManager must be set before isIcapDevice, which reads it.
     deviceManager = DeviceManager.getInstance(this.activity);
     if (isIcapDevice()) {
       setContentView(R.layout.activity_icap_unavailable);

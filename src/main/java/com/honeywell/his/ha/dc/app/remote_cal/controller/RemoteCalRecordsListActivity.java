@@ -32,8 +32,8 @@ public class RemoteCalRecordsListActivity extends NavigationBarActivity {
    */
   private void goBack() {
     String serialNumber = getIntent().getStringExtra("history_data");
-    boolean flag      = serialNumber != null;
-    if (flag) {
+    boolean hasHistoryData      = serialNumber != null;
+    if (hasHistoryData) {
       finish();
     } else {
       startActivity(new Intent(this, RemoteCalNavigationActivity.class));
