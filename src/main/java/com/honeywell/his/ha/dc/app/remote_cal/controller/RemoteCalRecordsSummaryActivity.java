@@ -82,9 +82,9 @@ public class RemoteCalRecordsSummaryActivity extends NavigationBarActivity {
       }
     });
     // Viewing the report is allowed only when the record has a non-empty report time.
-    boolean flag = ! StringUtil.isEmpty(record.getReportTime());
-    reportButton.setEnabled(flag);
-    reportButton.setClickable(flag);
+    boolean hasReport = ! StringUtil.isEmpty(record.getReportTime());
+    reportButton.setEnabled(hasReport);
+    reportButton.setClickable(hasReport);
   }
 
   /**
