@@ -19,7 +19,7 @@ import java.util.List;
  * content view, because AlertDialog installs its own layout on first show.
  */
 public class DialogFactory {
-    public static AlertDialog createChooseGasBottleDialog(Context context, List<EntryState> bottles, View.OnClickListener click, ChooseGasBottleView.BottleSelectListener selectListener, List<CalibrationPoint> closeGasItems) {
+    public static AlertDialog createChooseGasBottleDialog(Context context, List<EntryState> bottles, View.OnClickListener click, ChooseGasBottleView.BottleSelectListener selectListener, List<CalibrationPoint> referenceGases) {
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat).create();
         if (!dialog.isShowing()) {
             dialog.show();
@@ -30,7 +30,7 @@ public class DialogFactory {
             window.setGravity(Gravity.CENTER);
             // The attributes are written back unchanged; only the gravity is altered.
             window.setAttributes(params);
-            window.setContentView(new ChooseGasBottleView(context, bottles, click, selectListener, closeGasItems));
+            window.setContentView(new ChooseGasBottleView(context, bottles, click, selectListener, referenceGases));
             // Cancelable is disabled only when a window exists.
             dialog.setCancelable(false);
         }
