@@ -109,7 +109,7 @@ public class SpanDialogView extends LinearLayout {
                     // at most one radio stays selected.
                     setRightBtnEnable(true);
                     resetMultiChoose();
-                    setOtherExceptionThisUnchecked(calibrationPoint);
+                    uncheckOthersExcept(calibrationPoint);
                 }
             }, item);
             view.setEnabled(!item.isDone());
@@ -118,7 +118,7 @@ public class SpanDialogView extends LinearLayout {
         }
     }
 
-    private void setOtherExceptionThisUnchecked(CalibrationPoint item) {
+    private void uncheckOthersExcept(CalibrationPoint item) {
         model.applyExcept(item, false);
         refreshItemStates();
     }
