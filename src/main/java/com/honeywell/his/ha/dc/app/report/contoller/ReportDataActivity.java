@@ -188,13 +188,13 @@ public class ReportDataActivity extends BaseActivity
 
     /**
      * Creates each fragment once, and only for pages that exist. It selects the first present tab
-     * in the order calibration, bump, policy; load stays true until a tab has been chosen.
+     * in the order calibration, bump, policy; noTabChosen stays true until a tab has been chosen.
      */
     private void createFragments()
     {
         if (reportManager.hasLogBody(report))
         {
-            boolean load = true;
+            boolean noTabChosen = true;
             if (calibrationFragment == null && reportPages.hasCalibrationPage())
             {
                 calibrationFragment =  new CalibrationFragment();
@@ -208,7 +208,7 @@ public class ReportDataActivity extends BaseActivity
             if (reportPages.hasCalibrationPage())
             {
                 showFragment(fragmentsByKey.get("calibration"));
-                load = false;
+                noTabChosen = false;
                 tabLayout.getTabAt(0).select();
             }
             // Created before the select() below, because the listener looks the fragment up in
@@ -222,9 +222,9 @@ public class ReportDataActivity extends BaseActivity
                 fragmentsByKey.put("bump", bumpFragment);
             }
             // Here select() changes the selection, so the listener shows the bump fragment.
-            if (load && reportPages.hasBumpPage())
+            if (noTabChosen && reportPages.hasBumpPage())
             {
-                load = false;
+                noTabChosen = false;
                 tabLayout.getTabAt(1).select();
             }
             // Also put in the map before its tab can be selected.
@@ -236,7 +236,7 @@ public class ReportDataActivity extends BaseActivity
                 violationFragment.setArguments(bundle);
                 fragmentsByKey.put("violation", violationFragment);
             }
-            if (load && reportPages.hasPolicyPage())
+            if (noTabChosen && reportPages.hasPolicyPage())
             {
                 tabLayout.getTabAt(2).select();
             }
