@@ -234,8 +234,8 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     private List<Long> savedSelectedDays = new ArrayList<>();
     private boolean dataPending = false;
     private boolean pendingLogin;
-    private Animation monthEnterLeft;
-    private TranslateAnimation monthExitRight;
+    private Animation monthEnterFromRight;
+    private TranslateAnimation monthEnterFromLeft;
     private Animation spinAnimation;
     private boolean layoutPending = false;
     private LoadingDialog progressDialog;
@@ -261,8 +261,8 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     private View.OnClickListener nextMonthClickListener;
     View.OnTouchListener calendarTouchListener;
     View.OnClickListener deviceListClickListener;
-    private TranslateAnimation monthEnterRight;
-    private TranslateAnimation monthExitLeft;
+    private TranslateAnimation monthExitToLeft;
+    private TranslateAnimation monthExitToRight;
     MonthDateView.DateClickListener dateClickListener = new MonthDateView.DateClickListener()
     {
         @Override
@@ -362,17 +362,17 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     {
         if (direction == -1)
         {
-            monthExitLeft.setAnimationListener(new HideOnAnimationEnd(currentMonthView));
-            currentMonthView.startAnimation(monthExitLeft);
+            monthExitToRight.setAnimationListener(new HideOnAnimationEnd(currentMonthView));
+            currentMonthView.startAnimation(monthExitToRight);
             nextMonthView.setVisibility(View.VISIBLE);
-            nextMonthView.startAnimation(monthExitRight);
+            nextMonthView.startAnimation(monthEnterFromLeft);
         }
         else if (direction == 1)
         {
-            monthEnterRight.setAnimationListener(new HideOnAnimationEnd(currentMonthView));
-            currentMonthView.startAnimation(monthEnterRight);
+            monthExitToLeft.setAnimationListener(new HideOnAnimationEnd(currentMonthView));
+            currentMonthView.startAnimation(monthExitToLeft);
             nextMonthView.setVisibility(View.VISIBLE);
-            nextMonthView.startAnimation(monthEnterLeft);
+            nextMonthView.startAnimation(monthEnterFromRight);
         }
         MonthDateView temp = currentMonthView;
         currentMonthView = nextMonthView;
@@ -778,17 +778,17 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
 
         // With RELATIVE_TO_SELF, 1.0 is the view's full width, so each 300 ms month slide moves
         // exactly one calendar width.
-        monthEnterLeft = new TranslateAnimation(
+        monthEnterFromRight = new TranslateAnimation(
             Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F,
             Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
-        monthEnterLeft.setDuration(300L);
-        monthEnterLeft.setRepeatCount(0);
+        monthEnterFromRight.setDuration(300L);
+        monthEnterFromRight.setRepeatCount(0);
 
-        monthExitLeft = new TranslateAnimation(
+        monthExitToRight = new TranslateAnimation(
             Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F,
             Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
-        monthExitLeft.setDuration(300L);
-        monthExitLeft.setRepeatCount(0);
+        monthExitToRight.setDuration(300L);
+        monthExitToRight.setRepeatCount(0);
 
         // The panel rises from below by its own height, and panelSlideOut reverses this.
         panelSlideIn = new TranslateAnimation(
@@ -803,17 +803,17 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         panelSlideOut.setDuration(300L);
         panelSlideOut.setRepeatCount(0);
 
-        monthExitRight = new TranslateAnimation(
+        monthEnterFromLeft = new TranslateAnimation(
             Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F,
             Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
-        monthExitRight.setDuration(300L);
-        monthExitRight.setRepeatCount(0);
+        monthEnterFromLeft.setDuration(300L);
+        monthEnterFromLeft.setRepeatCount(0);
 
-        monthEnterRight = new TranslateAnimation(
+        monthExitToLeft = new TranslateAnimation(
             Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F,
             Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
-        monthEnterRight.setDuration(300L);
-        monthEnterRight.setRepeatCount(0);
+        monthExitToLeft.setDuration(300L);
+        monthExitToLeft.setRepeatCount(0);
     }
 
     private void initMonthLabel()
