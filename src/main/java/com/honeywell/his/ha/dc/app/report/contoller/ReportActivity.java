@@ -772,8 +772,8 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             Animation.RELATIVE_TO_SELF, 0.5F,
             Animation.RELATIVE_TO_SELF, 0.5F);
         spinAnimation.setDuration(1000L);
-        // A repeat count of -1 is Animation.INFINITE: one full turn per second around the centre.
-        spinAnimation.setRepeatCount(-1);
+        // One full turn per second around the centre, repeated indefinitely.
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         spinAnimation.setInterpolator(new LinearInterpolator());
 
         // With RELATIVE_TO_SELF, 1.0 is the view's full width, so each 300 ms month slide moves
@@ -2310,9 +2310,9 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                 handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
                 return;
             }
-            // Flag 2 is Base64.NO_WRAP. The decoded bytes are a PRGMessage whose content holds a
-            // serialized UploadInstrumentDatalogResponse.
-            byte[] data = Base64.decode(result, 2);
+            // The decoded bytes are a PRGMessage whose content holds a serialized
+            // UploadInstrumentDatalogResponse.
+            byte[] data = Base64.decode(result, Base64.NO_WRAP);
             try
             {
                 common.PRGMessage message = common.PRGMessage.parseFrom(data);
