@@ -150,12 +150,12 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     private AuthManager authManager;
     private TranslateAnimation panelSlideIn;
     private TranslateAnimation panelSlideOut;
-    private boolean isUploading = false;
+    private boolean isReading = false;
     private int uploadState = UPLOAD_IDLE;
     private LoadingDialog loadingDialog;
     private boolean isConnected = false;
     private CommunicationPreferences communicationPreferences;
-    private UploadedDeviceEventDao databaseHelper;
+    private UploadedDeviceEventDao uploadedEventDao;
     private Handler handler = new Handler()
     {
         @Override
@@ -181,7 +181,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                         // A success records status 0 against the head of the queue, and the
                         // failure branch records 2. Both go to the local upload history before the
                         // head is removed.
-                        uploadNextDatalog(0);
+                        recordUploadResult(0);
                     }
                     // Either finishes the run or starts the upload for the new head of the queue.
                     checkUploadQueue();
@@ -195,7 +195,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                     handler.removeMessages(MSG_TIMEOUT);
                     if (uploadQueue.size() > 0)
                     {
-                        uploadNextDatalog(2);
+                        recordUploadResult(2);
                     }
                     checkUploadQueue();
                     break;
@@ -417,7 +417,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                         // from the start event until the finish or stop event, it flushes the
                         // read. Otherwise it stops the cloud upload by going idle, and pending
                         // results are then ignored.
-                        if (isUploading)
+                        if (isReading)
                         {
                             reportManager.flush();
                         }
@@ -511,12 +511,12 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     private void exportPdf()
     {
         showLoading(getString(R.string.x_device_loading));
-        DeviceAccess config = reportManager.getFileManager();
-        config.deletePdfExports();
+        DeviceAccess fileManager = reportManager.getFileManager();
+        fileManager.deletePdfExports();
         TaskExecutor.execute(new PdfExportTask(selectedItemNames));
     }
 
-    private void cancelJob()
+    private void sortEventLogs()
     {
         if (reportManager != null)
         {
@@ -526,11 +526,11 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
 
     private void loadHistoryOrCurrent()
     {
-        String historyJson = getIntent().getStringExtra("history_data");
+        String historyDeviceName = getIntent().getStringExtra("history_data");
         BaseDevice historyDevice = null;
-        if (!StringUtil.isEmpty(historyJson))
+        if (!StringUtil.isEmpty(historyDeviceName))
         {
-            historyDevice = DeviceFactory.create(historyJson);
+            historyDevice = DeviceFactory.create(historyDeviceName);
         }
 
         DeviceManager deviceManager = DeviceManager.getInstance(activity);
@@ -559,7 +559,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             }
 
             PairedDeviceDao dao = new PairedDeviceDao(activity);
-            PairedDevice paired = dao.getByName(historyJson);
+            PairedDevice paired = dao.getByName(historyDeviceName);
             // The address comes from the paired record so the connection state can be looked up.
             if (paired != null)
             {
@@ -611,7 +611,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
      * result, "1" and the host address. The head is removed last, so the key read at the top is
      * the one recorded.
      */
-    private void uploadNextDatalog(int result)
+    private void recordUploadResult(int result)
     {
         String key = uploadQueue.get(0);
         ((LogFileInfo) reportManager.getRecords().get(key)).setUploadStatus(result);
@@ -622,7 +622,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             String.valueOf(result),
             String.valueOf(1),
             communicationPreferences.getHostAddress());
-        databaseHelper.insertUploadedEvent(eventInfo);
+        uploadedEventDao.insertUploadedEvent(eventInfo);
         reportAdapter.notifyDataSetChanged();
         uploadQueue.remove(0);
     }
@@ -700,9 +700,9 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             {
                 if (isNetworkAvailable())
                 {
-                    if (databaseHelper == null)
+                    if (uploadedEventDao == null)
                     {
-                        databaseHelper = new UploadedDeviceEventDao(this);
+                        uploadedEventDao = new UploadedDeviceEventDao(this);
                     }
                     // With an empty queue nothing is shown and no upload starts.
                     if (uploadQueue.size() > 0)
@@ -957,7 +957,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                     return;
                 }
                 setSortType(getSortType() == -1 ? 1 : -1);
-                cancelJob();
+                sortEventLogs();
                 updateSortIcon();
                 refreshData(false);
             }
@@ -1134,8 +1134,8 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             public void onClick(View v)
             {
                 hideCalendarPanel();
-                // Only a changed day selection resets the item selection, the sort and the running
-                // job.
+                // Only a changed day selection resets the item selection and the sort, and sorts
+                // the event logs again.
                 if (selectedDaysChanged())
                 {
                     resetSelection();
@@ -1674,8 +1674,8 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
     }
 
     /**
-     * Clears the item selection, reapplies the day filter, goes back to sort 1, stops the current
-     * job and redraws the list and buttons.
+     * Clears the item selection, reapplies the day filter, goes back to sort 1, sorts the event
+     * logs again and redraws the list and buttons.
      */
     public void resetSelection()
     {
@@ -1683,7 +1683,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         filterDays();
         setSortType(1);
         updateSortIcon();
-        cancelJob();
+        sortEventLogs();
         refreshList();
         updateButtonStates();
         updateFilterIcon();
@@ -1772,13 +1772,13 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         @Override
         protected File request(Object... args)
         {
-            DeviceAccess config = reportManager.getFileManager();
+            DeviceAccess fileManager = reportManager.getFileManager();
             PdfDocument pdfDoc = new PdfDocument();
             ReportPdfBuilder.scale(3);
             int pageCount = -1;
             for (int i = 0; i < selectedKeys.size(); i++)
             {
-                ReportData data = config.getReportBody(selectedKeys.get(i));
+                ReportData data = fileManager.getReportBody(selectedKeys.get(i));
                 if (data.hasCalibrationPage())
                 {
                     pageCount = ReportPdfBuilder.drawCalibrationPage(pdfDoc, data, pageCount);
@@ -1805,9 +1805,9 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                 }
             }
             ReportPdfBuilder.resetDimensions();
-            ReportPdfBuilder.writePdfToFile(pdfDoc, config.buildPdfExportPath());
+            ReportPdfBuilder.writePdfToFile(pdfDoc, fileManager.buildPdfExportPath());
             pdfDoc.close();
-            return new File(config.findExportedPdfPath());
+            return new File(fileManager.findExportedPdfPath());
         }
     }
 
@@ -1819,7 +1819,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         deviceManager = DeviceManager.getInstance(activity);
         webService = WebServiceClient.getInstance(activity);
         authManager = AppManager.getInstance(activity).getAuthManager();
-        databaseHelper = new UploadedDeviceEventDao(this);
+        uploadedEventDao = new UploadedDeviceEventDao(this);
         communicationPreferences = CommunicationPreferences.getInstance(getApplicationContext());
         initAnimations();
         setupResideMenu();
@@ -2056,7 +2056,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                 {
                     resetPending = true;
                     lastProgressStatus = -1;
-                    isUploading = false;
+                    isReading = false;
                     if (EventTypes.isEventHead(cmdInfo.getCmdClass()))
                     {
                         refreshData(true);
@@ -2162,8 +2162,8 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                 String sn = cmdTarget.getBaseDevice().getSerialNumber();
                 if (sn.equals(reportManager.getDeviceInfo().getSerialNumber()))
                 {
-                    // isUploading stays true from this start event until the finish or stop event.
-                    isUploading = true;
+                    // isReading stays true from this start event until the finish or stop event.
+                    isReading = true;
                     handler.removeMessages(MSG_TIMEOUT);
                     // A list-header read shows the list message. A single-file read shows the
                     // quoted file time. Both start at "0.0%".
@@ -2197,7 +2197,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
             {
                 lastProgressStatus = -1;
                 resetPending = true;
-                isUploading = false;
+                isReading = false;
                 setProgressText("0.0");
                 hideProgress();
                 DeviceError.ErrorCode code = error.getErrorCode();
