@@ -77,7 +77,7 @@ abstract class BaseMQTTMessage<T : Any> : RtmMessage, Serializable {
      * mqtt发送时的优先级参数
      * @return Int
      */
-    open fun priority(): Int = RtmManager.MqttMessage.defaultPriority.typeResponse
+    open fun priority(): Int = RtmManager.MqttMessage.defaultPriority.qos
 
     /**
      * Returns the stored id, which stays null until a subclass init or deserialization sets it.

@@ -142,7 +142,7 @@ class MqttCallbackHandler(
         if (manager.currentMessage != null) {
             // History rows are deleted only after delivery is confirmed.
             if (manager.currentMessage!!.messageClass == MQTTHistoryMessage::class) {
-                manager.database!!.deleteByIndexes(manager.currentMessage!!.extraCodes)
+                manager.database!!.deleteByIndexes(manager.currentMessage!!.dataIndexes)
             }
         }
         // Clearing the flag and draining the queue share this handler's lock with connectionLost

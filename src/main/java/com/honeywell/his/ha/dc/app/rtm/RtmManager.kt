@@ -45,21 +45,21 @@ class RtmManager private constructor() {
      */
     class MqttMessage private constructor(builder: Builder) {
         /** The topic the message is published to. */
-        val infoType: String = builder.infoType
+        val topic: String = builder.topic
 
         /** The delivery guarantee it asks for (MQTT QoS). */
-        val typeResponse: Int = builder.typeResponse
+        val qos: Int = builder.qos
 
         /** Whether its reply is handed to a waiting request. */
         val retained: Boolean = builder.retained
 
         /** Queue priority: the smaller is published first. */
-        val stateCode: Int = builder.priority
+        val priority: Int = builder.priority
         val messageClass: KClass<*>? = builder.messageClass
         val messageId: String? = builder.messageId
 
         /** The history records it carries, deleted once it is delivered. */
-        val extraCodes: List<Int> = builder.dataIndexes
+        val dataIndexes: List<Int> = builder.dataIndexes
         val payload: ByteArray = builder.payload
 
         companion object {
@@ -75,8 +75,8 @@ class RtmManager private constructor() {
         }
 
         class Builder {
-            internal var infoType = ""
-            internal var typeResponse = 1
+            internal var topic = ""
+            internal var qos = 1
             internal var retained = true
             internal var priority = 1
             internal var messageClass: KClass<*>? = null
@@ -84,8 +84,8 @@ class RtmManager private constructor() {
             internal val dataIndexes = ArrayList<Int>()
             internal var payload = ByteArray(0)
 
-            fun setInfoType(topic: String) = apply { infoType = topic }
-            fun setTypeResponse(qos: Int) = apply { typeResponse = qos }
+            fun setTopic(topic: String) = apply { this.topic = topic }
+            fun setQos(qos: Int) = apply { this.qos = qos }
             fun setRetained(retained: Boolean) = apply { this.retained = retained }
             fun setPriority(priority: Int) = apply { this.priority = priority }
             fun setMessageClass(messageClass: KClass<*>) = apply { this.messageClass = messageClass }
@@ -494,7 +494,7 @@ class RtmManager private constructor() {
     }
 
     private fun toMqttMessage(message: MQTTMessage<*>): MqttMessage = MqttMessage.Builder()
-        .setInfoType(message.topic())
+        .setTopic(message.topic())
         .setPayload(message.toBytes())
         .setPriority(message.priority())
         .setRetained(message.retained())
@@ -540,7 +540,7 @@ class RtmManager private constructor() {
         lastMessage = message.messageId
         applyPublishState(stepReady)
         AppHolder.postDelayed(publishTimeoutTask, publishTimeoutMs)
-        mqttService?.publish(message.payload, message.infoType, message.typeResponse, false)
+        mqttService?.publish(message.payload, message.topic, message.qos, false)
     }
 
     /** Tells the app's bus that a message went out. */

@@ -29,8 +29,8 @@ class MQTTHistoryMessage(
     private fun getEmptyHistoryUploadInfoBuilder(): RtmManager.MqttMessage.Builder {
 
         val uploadMessageBuilder = RtmManager.MqttMessage.Builder()
-        uploadMessageBuilder.setInfoType(topic())
-        uploadMessageBuilder.setTypeResponse(1)
+        uploadMessageBuilder.setTopic(topic())
+        uploadMessageBuilder.setQos(1)
         uploadMessageBuilder.setRetained(retained())
         uploadMessageBuilder.setPriority(priority())
         uploadMessageBuilder.setMessageClass(MQTTHistoryMessage::class)
