@@ -150,7 +150,7 @@ class MqttCallbackHandler(
         synchronized(this) {
             manager.setPublishing(false)
             manager.lastMqttTime = System.currentTimeMillis()
-            manager.ignoreEvent(MessageEvent(""))
+            manager.postEvent(MessageEvent(""))
             manager.processPendingQueue()
         }
     }

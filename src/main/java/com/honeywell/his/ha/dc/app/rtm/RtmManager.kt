@@ -328,7 +328,7 @@ class RtmManager private constructor() {
     /**
      * Tells the gateway that the user accepts the document named pageName.
      */
-    fun verifyPassword(pageName: String?, callback: ApiCallback<Boolean>) {
+    fun acceptDocument(pageName: String?, callback: ApiCallback<Boolean>) {
         val document = documents.firstOrNull { it.docName == pageName }
         if (document == null) {
             callback.onFailure(-1, "No document $pageName", null)
@@ -544,7 +544,7 @@ class RtmManager private constructor() {
     }
 
     /** Tells the app's bus that a message went out. */
-    fun ignoreEvent(event: MessageEvent) {
+    fun postEvent(event: MessageEvent) {
         AppManager.getInstance(context).post(event)
     }
 

@@ -402,7 +402,7 @@ public class AuthManager extends AppConstants {
     }
 
     public void checkPassword(String password, ApiCallback<Boolean> callback) {
-        rtmManager.verifyPassword(password, callback);
+        rtmManager.acceptDocument(password, callback);
     }
 
     /**
