@@ -29,8 +29,8 @@ public class DMPermissionCheckMessage() : MQTTMessage<DMPermissionCheckMessage.P
          * selected, an empty list is sent.
          */
         init {
-            val liveModelManager = DeviceManager.getInstance(AppHolder.context)
-            val controller = liveModelManager.currentController
+            val deviceManager = DeviceManager.getInstance(AppHolder.context)
+            val controller = deviceManager.currentController
             if (controller != null) {
                 deviceTreeNode.add(DeviceNode(controller))
             }
