@@ -27,15 +27,15 @@ public class AutoPurgeActivity extends BaseActivity
             {
                 // Compared against the stored timeout; picking the stored value sets
                 // selectedDays back to it.
-                int seek = AutoPurgeActivity.this.settings.getAutoPurgeTimeout();
+                int storedDays = AutoPurgeActivity.this.settings.getAutoPurgeTimeout();
                 int days = AutoPurgeActivity.this.seekbarToDays(index);
-                if (seek != days)
+                if (storedDays != days)
                 {
                     AutoPurgeActivity.this.selectedDays = days;
                 }
                 else
                 {
-                    AutoPurgeActivity.this.selectedDays = seek;
+                    AutoPurgeActivity.this.selectedDays = storedDays;
                 }
             }
         });
