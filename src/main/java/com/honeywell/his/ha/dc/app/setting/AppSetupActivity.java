@@ -47,13 +47,13 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
         {
             String address =  hostInput.getText().toString();
             // Each octet must be 0–99, 100–199, 200–249 or 250–255, so "256" or "300" fails.
-            Pattern ipp = Pattern.compile("\\b((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\b");
-            Pattern hpp = Pattern.compile("((https):\\/\\/)*(\\w+(\\-\\w+)*)(\\.(\\w+(-\\w+)*))*(\\?\\S*)?");
-            Pattern ipd = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+");
+            Pattern ipPattern = Pattern.compile("\\b((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\b");
+            Pattern hostPattern = Pattern.compile("((https):\\/\\/)*(\\w+(\\-\\w+)*)(\\.(\\w+(-\\w+)*))*(\\?\\S*)?");
+            Pattern dottedNumberPattern = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+");
             String localHost = address.toLowerCase().replace("https://","");
-            Matcher matcherIP = ipp.matcher(localHost);
-            Matcher matcherHP = hpp.matcher(localHost);
-            if(ipd.matcher(localHost).matches() && !matcherIP.matches()){
+            Matcher matcherIP = ipPattern.matcher(localHost);
+            Matcher matcherHP = hostPattern.matcher(localHost);
+            if(dottedNumberPattern.matcher(localHost).matches() && !matcherIP.matches()){
                 this.showError(getString(R.string.error_network_address));
                 valid = false;
             } else if(!matcherIP.matches() && !matcherHP.matches()) {
@@ -105,14 +105,14 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
             public void onRangeChanged(int index)
             {
                 // The pick is kept only in purgeDays until confirm passes validation.
-                int seek = AppSetupActivity.this.settings.getAutoPurgeTimeout();
+                int storedDays = AppSetupActivity.this.settings.getAutoPurgeTimeout();
                 int day = AppSetupActivity.this.seekbarToDays(index);
-                if (seek != day)
+                if (storedDays != day)
                 {
                     AppSetupActivity.this.purgeDays = day;
                 } else
                 {
-                    AppSetupActivity.this.purgeDays = seek;
+                    AppSetupActivity.this.purgeDays = storedDays;
                 }
             }
         });
