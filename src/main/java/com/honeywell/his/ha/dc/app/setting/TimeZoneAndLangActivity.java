@@ -147,13 +147,13 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
                     // The offset must be a sign, two-digit hours, a colon and two-digit minutes.
                     // "+05:30" gives 5*60+30 = 330, encoded as 1030; "-03:00" gives 180, encoded
                     // as 520.
-                    String firstStr = startOffsetFromUTC.substring(0, 1);
-                    String sTmpOne = startOffsetFromUTC.substring(1, 3); // hours, e.g. "05" of "+05:15"
-                    String sTmpTwo = startOffsetFromUTC.substring(4, 6);
-                    Integer value = Integer.valueOf(sTmpOne) * 60 + Integer.valueOf((sTmpTwo));
+                    String sign = startOffsetFromUTC.substring(0, 1);
+                    String hours = startOffsetFromUTC.substring(1, 3); // e.g. "05" of "+05:15"
+                    String minutes = startOffsetFromUTC.substring(4, 6);
+                    Integer value = Integer.valueOf(hours) * 60 + Integer.valueOf((minutes));
                     Log.log(Log.LogLevel.DEBUG, "value ========   ", String.valueOf(value));
                     String adjusted;
-                    if (firstStr.equals("-")) {
+                    if (sign.equals("-")) {
                         adjusted = String.valueOf(700 - value);
                     } else {
                         adjusted = String.valueOf(700 + value);
@@ -296,15 +296,15 @@ public class TimeZoneAndLangActivity extends AppCompatActivity {
                         } else {
                             timeStr = selected.substring(5, 11);
                         }
-                        String firstStr = timeStr.substring(0, 1);
-                        String sTmpOne = timeStr.substring(1, 3); // hours, e.g. "05" of "+05:15"
-                        String sTmpTwo = timeStr.substring(4, 6);
+                        String sign = timeStr.substring(0, 1);
+                        String hours = timeStr.substring(1, 3); // e.g. "05" of "+05:15"
+                        String minutes = timeStr.substring(4, 6);
 
                         // Uses the same encoding as loadListFromAsset: 700 minus or plus the
                         // offset in minutes.
-                        Integer value = Integer.valueOf(sTmpOne) * 60 + Integer.valueOf((sTmpTwo));
+                        Integer value = Integer.valueOf(hours) * 60 + Integer.valueOf((minutes));
 
-                        if (firstStr.equals("-")) {
+                        if (sign.equals("-")) {
                             timeZoneValue = String.valueOf(700 - value);
                         } else {
                             timeZoneValue = String.valueOf(700 + value);
