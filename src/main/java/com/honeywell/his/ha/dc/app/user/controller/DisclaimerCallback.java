@@ -41,7 +41,7 @@ class DisclaimerCallback implements ApiCallback<Boolean> {
 
     private void retryPage(String pageName, View view) {
         this.activity.showProgressDialog();
-        this.activity.loadPage(pageName);
+        this.activity.acceptPage(pageName);
     }
 
     @Override

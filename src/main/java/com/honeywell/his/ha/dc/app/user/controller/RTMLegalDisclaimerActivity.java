@@ -127,12 +127,12 @@ public class RTMLegalDisclaimerActivity extends BaseActivity {
         if (this.pageNames.size() > 0) {
             this.showProgressDialog();
             String pageName = this.pageNames.get(0);
-            this.loadPage(pageName);
+            this.acceptPage(pageName);
         }
 
     }
 
-    final void loadPage(String pageName) {
+    final void acceptPage(String pageName) {
         this.authManager.checkPassword(pageName, new DisclaimerCallback(this, pageName));
     }
 
