@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
     private Button cancelButton;
 
-    private EditText accountInput;
+    private EditText oldPasswordInput;
 
     private EditText newPasswordInput;
 
@@ -59,13 +59,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
      */
     private int sourcePage;
 
-    private String userAccount;
+    private String oldPassword;
 
     private String newPassword;
 
     private String confirmPassword;
 
-    private View accountContainer;
+    private View oldPasswordContainer;
 
     /**
      * Get notified for role permission change and close the page
@@ -91,8 +91,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         submitButton = findViewById(R.id.submit_button);
         cancelButton = findViewById(R.id.cancel_button);
-        accountContainer = findViewById(R.id.user_account_container);
-        accountInput = findViewById(R.id.user_account_input);
+        oldPasswordContainer = findViewById(R.id.user_account_container);
+        oldPasswordInput = findViewById(R.id.user_account_input);
         newPasswordInput = findViewById(R.id.new_password_input);
         confirmPasswordInput = findViewById(R.id.confirm_password_input);
         submitButton.setOnClickListener(this);
@@ -104,11 +104,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         if (sourcePage == 1) {
             // Forced reset: the current password is already known, hide its input
-            accountContainer.setVisibility(View.GONE);
+            oldPasswordContainer.setVisibility(View.GONE);
             // The field stays hidden but still holds this stored value. validateInput reads it
             // back from the field, so a forced reset checks against it without the user typing it.
-            userAccount = authManager.getPassword();
-            accountInput.setText(userAccount);
+            oldPassword = authManager.getPassword();
+            oldPasswordInput.setText(oldPassword);
         }
     }
 
@@ -154,8 +154,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private boolean validateInput() {
         // Fields are re-read on every submit, and the task uses these copies rather than the
         // views.
-        userAccount = accountInput.getText().toString();
-        if (StringUtil.isEmpty(userAccount)) {
+        oldPassword = oldPasswordInput.getText().toString();
+        if (StringUtil.isEmpty(oldPassword)) {
             showError(getString(R.string.error_user_account_empty));
             return false;
         }
@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             return false;
         }
         // On a forced reset this also rejects reusing the stored value shown in the hidden field.
-        if(newPassword.equals(userAccount)){
+        if(newPassword.equals(oldPassword)){
             showError(getString(R.string.error_new_password_equal_to_account));
             return false;
         }
@@ -192,7 +192,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             // The session's user name goes first, followed by the three form values captured by
             // validateInput.
             String userName = authManager.getUserName();
-            return apiService.modifyPassword(userName, userAccount, newPassword, confirmPassword);
+            return apiService.modifyPassword(userName, oldPassword, newPassword, confirmPassword);
         }
 
         @Override
@@ -215,7 +215,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onClick(View view) {
                             loadingDialog = LoadingDialog.showMessage(ChangePasswordActivity.this, getString(R.string.dialog_login));
-                            requestPasswordChange();
+                            signInAgain();
                         }
                     });
                 } else if (modifyPasswordResponse.getErrorCode() == 10009) {
@@ -254,15 +254,15 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     /**
      * Sign in again with the stored user name and password
      */
-    private void requestPasswordChange() {
+    private void signInAgain() {
         // Signs in again with the credentials just saved in onSuccess.
-        authManager.login(authManager.getUserName(), authManager.getPassword(), changePasswordCallback);
+        authManager.login(authManager.getUserName(), authManager.getPassword(), signInCallback);
     }
 
     /**
      * Callback for the sign in after the password change
      */
-    AuthManager.LoginCallback changePasswordCallback = new AuthManager.LoginCallback() {
+    AuthManager.LoginCallback signInCallback = new AuthManager.LoginCallback() {
         @Override
         public void onSuccess(Object response) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
