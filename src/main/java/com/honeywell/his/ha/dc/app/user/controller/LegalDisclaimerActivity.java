@@ -192,11 +192,11 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
         protected void onSuccess(String response) {
             try {
                 byte[] messageBytes = Base64.decode(response, Base64.NO_WRAP);
-                common.CommonResponse signInResponse = common.CommonResponse.parseFrom(common.PRGMessage.parseFrom(messageBytes).getMessageContent().getMessageData());
-                if (signInResponse.getErrorCode() == 0) {
+                common.CommonResponse acceptResponse = common.CommonResponse.parseFrom(common.PRGMessage.parseFrom(messageBytes).getMessageContent().getMessageData());
+                if (acceptResponse.getErrorCode() == 0) {
                     // On success the loading dialog is left showing through the follow-up sign-in;
-                    // acceptCallback dismisses it.
-                    submitAcceptance();
+                    // signInCallback dismisses it.
+                    signInAgain();
                 } else {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -204,7 +204,7 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
 
                     // Code 12 gets the not-activated message; any other non-zero code gets the
                     // generic invalid-response message.
-                    if (signInResponse.getErrorCode() == 12) {
+                    if (acceptResponse.getErrorCode() == 12) {
                         showErrorMessage(getString(R.string.error_account_not_activated));
                     } else {
                         showSimpleMessage(getString(R.string.error_invalid_legal_response));
@@ -245,27 +245,27 @@ public class LegalDisclaimerActivity extends BaseActivity implements View.OnClic
     /**
      * Sign in again after the legal acceptance
      */
-    private void submitAcceptance() {
-        authManager.login(authManager.getUserName(), authManager.getPassword(), acceptCallback);
+    private void signInAgain() {
+        authManager.login(authManager.getUserName(), authManager.getPassword(), signInCallback);
     }
 
     /**
-     * Callback for accept legal
+     * Callback for the sign in after the legal acceptance
      */
-    AuthManager.LoginCallback acceptCallback = new AuthManager.LoginCallback() {
+    AuthManager.LoginCallback signInCallback = new AuthManager.LoginCallback() {
         @Override
         public void onSuccess(Object response) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
 
-            String acceptResponse = (String) response;
-            if (StringUtil.isEmpty(acceptResponse)) {
+            String signInResponse = (String) response;
+            if (StringUtil.isEmpty(signInResponse)) {
                 showSimpleMessage(getString(R.string.error_account_password_mismatch));
                 return;
             }
 
-            handleSignInResponse(acceptResponse);
+            handleSignInResponse(signInResponse);
         }
 
         @Override
