@@ -128,17 +128,17 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	 */
 	private void populatePermissions() {
 		if (this.authManager.isLoginRequired()) {
-			StringBuilder pri = new StringBuilder();
+			StringBuilder roles = new StringBuilder();
 			// The settings' enabled flag is the account's data-load privilege.
 			if (this.authManager.getUserAccount().getSettings().getEnabled()) {
-				pri.append(this.getResources().getString(R.string.str_role_manager));
-				pri.append("\n");
-				pri.append(this.getResources().getString(R.string.str_role_member));
+				roles.append(this.getResources().getString(R.string.str_role_manager));
+				roles.append("\n");
+				roles.append(this.getResources().getString(R.string.str_role_member));
 			}
-			if(pri.length()==0){
-				pri.append("---");
+			if(roles.length()==0){
+				roles.append("---");
 			}
-			this.permissionsText.setText(pri.toString());
+			this.permissionsText.setText(roles.toString());
 		}
 
 	}
