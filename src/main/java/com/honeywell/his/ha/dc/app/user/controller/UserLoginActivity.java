@@ -59,7 +59,7 @@ public class UserLoginActivity extends BaseActivity {
 	 * True means the password is masked: the toggle applies PasswordTransformationMethod when this
 	 * is true.
 	 */
-	private boolean passwordVisible = true;
+	private boolean passwordMasked = true;
 	private int passwordIconWidth;
 	private Drawable showPasswordIcon;
 	private Drawable hidePasswordIcon;
@@ -209,8 +209,8 @@ public class UserLoginActivity extends BaseActivity {
 				float x = event.getX();
 				float y = event.getY();
 				if (x < end && x > start && y > 0.0F && y < height) {
-					UserLoginActivity.this.passwordVisible = !UserLoginActivity.this.passwordVisible;
-					if (UserLoginActivity.this.passwordVisible) {
+					UserLoginActivity.this.passwordMasked = !UserLoginActivity.this.passwordMasked;
+					if (UserLoginActivity.this.passwordMasked) {
 						UserLoginActivity.this.passwordField.setCompoundDrawables(
 								UserLoginActivity.this.compoundDrawables[0], (Drawable) null,
 								UserLoginActivity.this.hidePasswordIcon, (Drawable) null);
@@ -278,21 +278,21 @@ public class UserLoginActivity extends BaseActivity {
 			this.showMessageById(R.string.str_required);
 			return false;
 		} else {
-			String si = this.serverField.getText().toString();
+			String server = this.serverField.getText().toString();
 			Pattern host = Pattern.compile(
 					"\\b((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\.((?!\\d\\d\\d)\\d+|1\\d\\d|2[0-4]\\d|25[0-5])\\b");
 			Pattern domain = Pattern
 					.compile("((https):\\/\\/)*(\\w+(\\-\\w+)*)(\\.(\\w+(-\\w+)*))*(\\?\\S*)?");
 			Pattern dottedQuad = Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+");
-			si = si.toLowerCase().replace("https://", "");
-			Matcher mh = host.matcher(si);
-			Matcher md = domain.matcher(si);
+			server = server.toLowerCase().replace("https://", "");
+			Matcher hostMatcher = host.matcher(server);
+			Matcher domainMatcher = domain.matcher(server);
 			// Four dotted numbers also match the looser domain pattern. This branch is what
 			// rejects them when an octet is out of range, e.g. 300.1.1.1.
-			if (dottedQuad.matcher(si).matches() && !mh.matches()) {
+			if (dottedQuad.matcher(server).matches() && !hostMatcher.matches()) {
 				this.showMessage(this.getString(R.string.str_server_illegal));
 				valid = false;
-			} else if (!mh.matches() && !md.matches()) {
+			} else if (!hostMatcher.matches() && !domainMatcher.matches()) {
 				this.showMessage(this.getString(R.string.str_server_illegal));
 				valid = false;
 			}
@@ -330,9 +330,9 @@ public class UserLoginActivity extends BaseActivity {
 	 * 999999 and cannot overflow.
 	 */
 	private void saveServerSettings() {
-		String s = this.serverField.getText().toString();
-		String p = this.portField.getText().toString();
-		this.serverConfig.saveConnectionSettings(s, Integer.valueOf(p), "", 0, 0);
+		String host = this.serverField.getText().toString();
+		String port = this.portField.getText().toString();
+		this.serverConfig.saveConnectionSettings(host, Integer.valueOf(port), "", 0, 0);
 	}
 
 	/**
@@ -430,13 +430,13 @@ public class UserLoginActivity extends BaseActivity {
 			// Picks the singular message when exactly one try is left and the plural message
 			// otherwise.
 			case 5:
-				int freecountCount = appResponse.getTrypasswordFreecount();
-				if (freecountCount == 1) {
+				int triesLeft = appResponse.getTrypasswordFreecount();
+				if (triesLeft == 1) {
 					this.showAlert(this.getString(R.string.str_warning_ch),
-							this.getString(R.string.str_left_try_count_msg, freecountCount));
+							this.getString(R.string.str_left_try_count_msg, triesLeft));
 				} else {
 					this.showAlert(this.getString(R.string.str_warning_ch),
-							this.getString(R.string.str_left_try_counts_msg, freecountCount));
+							this.getString(R.string.str_left_try_counts_msg, triesLeft));
 				}
 
 				return;
