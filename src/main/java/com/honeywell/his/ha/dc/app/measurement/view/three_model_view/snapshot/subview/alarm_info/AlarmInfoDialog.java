@@ -47,15 +47,15 @@ public class AlarmInfoDialog {
 
         LinearLayout alarmsContainer = (LinearLayout)dlg.findViewById(R.id.alarm_items_container);
 
-        Map<Integer, SensorInfo> vid_4_infoMap = connectedDevice.getSensorParaInfoMap();
+        Map<Integer, SensorInfo> sensorInfoMap = connectedDevice.getSensorParaInfoMap();
 
-        int index_key = 0;
+        int sensorIndex = 0;
         // One section per sensor entry, in the map's iteration order. The label is looked up by
-        // position (index_key), while the unit and values are looked up by map key.
-        for(Map.Entry<Integer, SensorInfo> entry : vid_4_infoMap.entrySet()) {
+        // position (sensorIndex), while the unit and values are looked up by map key.
+        for(Map.Entry<Integer, SensorInfo> entry : sensorInfoMap.entrySet()) {
             int key = entry.getKey();
 
-            String sensorName = metricSource.getLabel(connectedDevice, index_key);
+            String sensorName = metricSource.getLabel(connectedDevice, sensorIndex);
             String unit = metricSource.getUnitText(connectedDevice, key);
             OneSensorAlarmItemView itemView = new OneSensorAlarmItemView(activity);
 
@@ -63,7 +63,7 @@ public class AlarmInfoDialog {
 
             alarmsContainer.addView(itemView);
 
-            index_key++;
+            sensorIndex++;
         }
 
         return dlg;

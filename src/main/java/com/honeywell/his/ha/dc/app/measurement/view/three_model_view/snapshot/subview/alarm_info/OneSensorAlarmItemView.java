@@ -40,10 +40,10 @@ public class OneSensorAlarmItemView  extends LinearLayout {
      * Rows are appended without clearing, so a second call duplicates them. Rows only get plain
      * text through setTexts, with no alarm colouring or icon. A null list throws on iteration.
      */
-    public void bindItems(String title, List<AlarmItem> formulaItems){
+    public void bindItems(String title, List<AlarmItem> alarmItems){
         titleView.setText(title);
 
-        for(AlarmItem item : formulaItems) {
+        for(AlarmItem item : alarmItems) {
            OneSensorItemView oneView = new OneSensorItemView(context);
             oneView.setTexts(item.getLabel(), item.getValue(), item.getUnit());
             itemsContainer.addView(oneView);
