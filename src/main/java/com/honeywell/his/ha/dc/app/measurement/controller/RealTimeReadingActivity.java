@@ -76,9 +76,9 @@ public class RealTimeReadingActivity extends NavigationBarActivity {
             for (final SensorRuntimeData itemData: readingList) {
                 // Relies on the root of the item layout being a LinearLayout.
                 final LinearLayout readingView = (LinearLayout)this.readingContainer.getChildAt(index);
-                ((TextView)readingView.findViewById(R.id.reading_value)).setText((CharSequence)itemData.getValue());
-                ((TextView)readingView.findViewById(R.id.reading_unit)).setText((CharSequence)itemData.getUnit());
-                ((TextView)readingView.findViewById(R.id.reading_alias)).setText((CharSequence)itemData.getName());
+                ((TextView)readingView.findViewById(R.id.reading_value)).setText(itemData.getValue());
+                ((TextView)readingView.findViewById(R.id.reading_unit)).setText(itemData.getUnit());
+                ((TextView)readingView.findViewById(R.id.reading_alias)).setText(itemData.getName());
                 ++index;
             }
         }
@@ -121,7 +121,7 @@ public class RealTimeReadingActivity extends NavigationBarActivity {
         final DeviceConnector session = deviceManager.getController(device);
         if (session instanceof DeviceSession) {
             this.presenter = ((DeviceSession)session).getController();
-            this.presenter.setListener((RaccoonRuntimeManager.RuntimeListener) new RaccoonRuntimeManager.RuntimeListener() {
+            this.presenter.setListener(new RaccoonRuntimeManager.RuntimeListener() {
                 @Override
                 public void onUnavailable() {
                     RealTimeReadingActivity.this.showMessage("Error");
