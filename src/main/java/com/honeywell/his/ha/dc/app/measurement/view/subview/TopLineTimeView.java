@@ -69,18 +69,17 @@ public class TopLineTimeView extends View {
 
     private void init(Context context) {
         this.context = context;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. Both text paints and the line paint share one color
-        // resource.
-        this.linePaint = new Paint(1);
+        // Both text paints and the line paint share one color resource.
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.configureLine(this.linePaint, context.getResources().getColor(R.color.chart_time_axis), Paint.Style.STROKE, 2);
 
-        this.leftTextPaint = new Paint(1);
+        this.leftTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.configureText(this.leftTextPaint, 25, context.getResources().getColor(R.color.chart_time_axis), Paint.Align.LEFT);
 
-        this.rightTextPaint = new Paint(1);
+        this.rightTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.configureText(this.rightTextPaint, 25, context.getResources().getColor(R.color.chart_time_axis), Paint.Align.RIGHT);
 
-        this.centerTextPaint = new Paint(1);
+        this.centerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.configureText(this.centerTextPaint, 25, context.getResources().getColor(R.color.chart_time_axis), Paint.Align.CENTER);
     }
 
@@ -166,8 +165,7 @@ public class TopLineTimeView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST
-        if (MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             // Only under AT_MOST does the view claim the full height limit and the width spec
             // size. In every other mode, the size from super.onMeasure stands.
             int height = MeasureSpec.getSize(heightMeasureSpec);
