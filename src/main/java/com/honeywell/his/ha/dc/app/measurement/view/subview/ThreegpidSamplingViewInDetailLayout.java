@@ -181,10 +181,10 @@ public class ThreegpidSamplingViewInDetailLayout extends BaseSamplingViewInDetai
         twaValueText.setTextColor(colorFor(unit, "---".equals(showTwaValue) ? showTwaValue : String.valueOf(twaValue)));
         twaUnitText.setText(unit);
 
-        float stelVaue = readingItemDbModel.getStelValue();
-        String showStelValue = readingItemDbModel.isStelSpecialReading() || com.honeywell.his.ha.dc.c.d.n.model.SensorReading.isInitReading(stelVaue) ? "---" : FormatUtil.formatWithGrouping(readingItemDbModel.getStelValue());
+        float stelValue = readingItemDbModel.getStelValue();
+        String showStelValue = readingItemDbModel.isStelSpecialReading() || com.honeywell.his.ha.dc.c.d.n.model.SensorReading.isInitReading(stelValue) ? "---" : FormatUtil.formatWithGrouping(readingItemDbModel.getStelValue());
         stelValueText.setText(showStelValue);
-        stelValueText.setTextColor(colorFor(unit, "---".equals(showStelValue) ? showStelValue : String.valueOf(stelVaue)));
+        stelValueText.setTextColor(colorFor(unit, "---".equals(showStelValue) ? showStelValue : String.valueOf(stelValue)));
         stelUnitText.setText(unit);
 
         // Peak checks only the special flag; it has no initial-value check like TWA and STEL.
