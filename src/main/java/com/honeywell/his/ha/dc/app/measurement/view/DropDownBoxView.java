@@ -199,17 +199,17 @@ public class DropDownBoxView extends LinearLayout {
     }
 
     public void addItem(final DropDownBoxOption option) {
-        DropDownBoxViewItem vw;
+        DropDownBoxViewItem itemView;
         if (recycledItems.size() > 0) {
-            vw = recycledItems.remove(recycledItems.size() - 1);
+            itemView = recycledItems.remove(recycledItems.size() - 1);
         } else {
-            vw = new DropDownBoxViewItem(context, this.itemClickListener);
+            itemView = new DropDownBoxViewItem(context, this.itemClickListener);
         }
-        vw.titleView.setText(option.getTitle());
+        itemView.titleView.setText(option.getTitle());
         // Index getChildCount() - 1 puts the item just above the header; with only the header
         // present it goes to 0.
-        this.addView((View) vw, this.getChildCount() - 1);
-        updateSelection(vw, option.isSelected());
+        this.addView(itemView, this.getChildCount() - 1);
+        updateSelection(itemView, option.isSelected());
     }
 
     /**
