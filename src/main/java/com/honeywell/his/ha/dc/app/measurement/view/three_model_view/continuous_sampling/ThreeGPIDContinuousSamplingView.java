@@ -51,7 +51,7 @@ public class ThreeGPIDContinuousSamplingView extends BaseContinuousSamplingView 
         // 取得PID的数据
         sensorData.getMeasureDataInfo().setTwaStelPeakVlue(adapter.getValue(), adapter.getPeakValue(), 0, adapter.getUnit());
         LinkedHashMap<String, Float> storedValues = SensorStatusTracker.getInstance().getValues(device, 0);
-        String name = SensorStatusTracker.getInstance().getUnit(device);
+        String unit = SensorStatusTracker.getInstance().getUnit(device);
 
         // An empty map skips the chart. A non-empty map must hold both the gpid_first and
         // gpid_second keys, or unboxing the missing entry throws NullPointerException.
@@ -60,9 +60,9 @@ public class ThreeGPIDContinuousSamplingView extends BaseContinuousSamplingView 
                     ChartManager.getInstance().getMaxValue(adapter.getChart()),
                     adapter.getChart().getLineOriginalPoints(),
                     String.valueOf(storedValues.get(MCSApplication.getInstance().getString(R.string.gpid_first)).floatValue()),
-                    name,
+                    unit,
                     String.valueOf(storedValues.get(MCSApplication.getInstance().getString(R.string.gpid_second)).floatValue()),
-                    name
+                    unit
             );
             // The chart goes on the first reading, so the list needs an entry by now or get(0)
             // throws IndexOutOfBoundsException.
