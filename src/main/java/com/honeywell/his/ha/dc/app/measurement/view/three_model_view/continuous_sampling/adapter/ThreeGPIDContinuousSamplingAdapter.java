@@ -247,11 +247,11 @@ public class ThreeGPIDContinuousSamplingAdapter extends RecyclerView.Adapter {
                         break;
                     case 1:
                         TextView temp = (TextView) detailDialog.findViewById(R.id.tv_temp);
-                        Float tempTemp = values.get(MCSApplication.getInstance()
+                        Float temperature = values.get(MCSApplication.getInstance()
                             .getString(R.string.param_name_temp));
-                        if (tempTemp != null) {
+                        if (temperature != null) {
                             temp.setText(
-                                FormatUtil.formatWithPrecision(tempTemp,
+                                FormatUtil.formatWithPrecision(temperature,
                                     decimal));
                         } else {
                             temp.setText(R.string.common_invalid_value);
