@@ -352,14 +352,14 @@ public class ThreeGPIDContinuousSamplingAdapter extends RecyclerView.Adapter {
      *
      * @param time 时间
      * @param value 数值
-     * @param gasName 气体名称
+     * @param unit 单位
      */
-    public void addSample(long time, float value, String gasName) {
+    public void addSample(long time, float value, String unit) {
         SamplePoint sample = new SamplePoint();
         sample.value = value;
         sample.timestamp = time;
-        sample.gasName = gasName;
-        float scaleValue = MetricSourceFactory.scaleValue(sample.gasName, sample.value);
+        sample.unit = unit;
+        float scaleValue = MetricSourceFactory.scaleValue(sample.unit, sample.value);
         // A sample between the first and second stored values is level 1, and one at or above the
         // second is level 2. Both levels also go into abnormalSamples, so an abnormal sample sits
         // in both lists. A sample below the first value goes only into allSamples.
@@ -387,7 +387,7 @@ public class ThreeGPIDContinuousSamplingAdapter extends RecyclerView.Adapter {
     public class SamplePoint {
         private long timestamp;
         private float value;
-        private String gasName;
+        private String unit;
 
         private int level = 0;
     }
@@ -474,7 +474,7 @@ public class ThreeGPIDContinuousSamplingAdapter extends RecyclerView.Adapter {
             sampleVH.valueText.setText(FormatUtil.formatWithGrouping(sample.value));
             sampleVH.timeText.setText(
                 DateUtils.formatDate(DateUtils.getDatePattern(), sample.timestamp));
-            sampleVH.gasText.setText(sample.gasName);
+            sampleVH.gasText.setText(sample.unit);
         }
 
     }
