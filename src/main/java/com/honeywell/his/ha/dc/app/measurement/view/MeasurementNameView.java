@@ -54,7 +54,7 @@ public class MeasurementNameView
      * the snapshot is taken on a new thread and the measurement is inserted once it is ready. The
      * listener receives true.
      */
-    private void disableEditing() {
+    private void saveInEditMode() {
         setOtherValueToMeasureTableData(false);
         this.detailLayout.saveInputs();
         (new Thread(new Runnable() {
@@ -77,7 +77,7 @@ public class MeasurementNameView
      * The same save flow without saveInputs, used while editMode is false; the listener receives
      * false.
      */
-    private void enableEditing() {
+    private void saveInViewMode() {
         setOtherValueToMeasureTableData(true);
         (new Thread(new Runnable() {
             @Override
@@ -138,10 +138,10 @@ public class MeasurementNameView
                 if (MeasurementNameView.this.listener != null)
                     MeasurementNameView.this.listener.onPhotoRequested();
                 if (MeasurementNameView.this.editMode) {
-                    MeasurementNameView.this.disableEditing();
+                    MeasurementNameView.this.saveInEditMode();
                     return;
                 }
-                MeasurementNameView.this.enableEditing();
+                MeasurementNameView.this.saveInViewMode();
             }
         };
         this.primaryButton = (TextView)findViewById(R.id.measurement_name_primary_button);
