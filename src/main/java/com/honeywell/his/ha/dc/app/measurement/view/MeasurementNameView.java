@@ -102,8 +102,8 @@ public class MeasurementNameView
             @Override
             public boolean intercept(MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 2)
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_MOVE)
                         return false;
                     float rawX = event.getRawX();
                     float rawY = event.getRawY();
@@ -153,7 +153,7 @@ public class MeasurementNameView
             @Override
             public void onClick(View view) {
                 // Tapping the full-size photo hides it again.
-                MeasurementNameView.this.photoView.setVisibility(8);
+                MeasurementNameView.this.photoView.setVisibility(View.GONE);
             }
         });
     }
@@ -256,7 +256,7 @@ public class MeasurementNameView
             @Override
             public void onPhotoSelected(Uri uri) {
                 // The preview is made visible before the image is loaded into it.
-                MeasurementNameView.this.photoView.setVisibility(0);
+                MeasurementNameView.this.photoView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(String.valueOf(uri), MeasurementNameView.this.photoView);
             }
         });
