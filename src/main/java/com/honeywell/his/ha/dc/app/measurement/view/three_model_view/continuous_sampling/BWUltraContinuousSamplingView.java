@@ -94,8 +94,8 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
      */
     private SensorData buildMeasureData() {
         SensorData upSensorData = new SensorData();
-        Map<String, SensorPanelAdapter.ChartData> list = adapter.getChartDataMap();
-        Iterator<Map.Entry<String, SensorPanelAdapter.ChartData>> it = list.entrySet().iterator();
+        Map<String, SensorPanelAdapter.ChartData> chartDataMap = adapter.getChartDataMap();
+        Iterator<Map.Entry<String, SensorPanelAdapter.ChartData>> it = chartDataMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, SensorPanelAdapter.ChartData> entry = it.next();
             SensorPanelAdapter.ChartData model = entry.getValue();
@@ -228,8 +228,7 @@ public class BWUltraContinuousSamplingView extends BaseContinuousSamplingView {
     public MeasureTable getCurrentMeasureTableDbModel() {
         MeasureTable model = new MeasureTable();
         model.setType(1);
-        SensorData upSensorData = buildMeasureData();
-        model.setData(upSensorData);
+        model.setData(buildMeasureData());
         return model;
     }
 
