@@ -96,8 +96,8 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
      */
     private SensorData buildMeasureData() {
         SensorData upSensorData = new SensorData();
-        Map<String, ContinuousSamplingAdapter.SensorValue> list = adapter.getSensorReadings();
-        Iterator<Map.Entry<String, ContinuousSamplingAdapter.SensorValue>> it = list.entrySet().iterator();
+        Map<String, ContinuousSamplingAdapter.SensorValue> sensorValues = adapter.getSensorReadings();
+        Iterator<Map.Entry<String, ContinuousSamplingAdapter.SensorValue>> it = sensorValues.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, ContinuousSamplingAdapter.SensorValue> entry = it.next();
             ContinuousSamplingAdapter.SensorValue model = entry.getValue();
@@ -230,8 +230,7 @@ public class BWSoloContinueSamplingView extends BaseContinuousSamplingView {
     public MeasureTable getCurrentMeasureTableDbModel() {
         MeasureTable model = new MeasureTable();
         model.setType(1);
-        SensorData upSensorData = buildMeasureData();
-        model.setData(upSensorData);
+        model.setData(buildMeasureData());
         return model;
     }
 
