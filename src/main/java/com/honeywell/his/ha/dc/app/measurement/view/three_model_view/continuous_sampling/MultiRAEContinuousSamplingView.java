@@ -64,9 +64,9 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
             // RecyclerView". The parent passed in is the recycler itself, which is a ViewGroup, so
             // the cast holds.
             if (v == parent || v instanceof ViewGroup && !(v instanceof RecyclerView)) {
-                ViewGroup child = (ViewGroup) v;
-                for (int i = 0; i < child.getChildCount(); i++) {
-                    if (isTouchInRecycler(parent, child.getChildAt(i), event)) {
+                ViewGroup group = (ViewGroup) v;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    if (isTouchInRecycler(parent, group.getChildAt(i), event)) {
                         return true;
                     }
                 }
@@ -118,8 +118,7 @@ public class MultiRAEContinuousSamplingView extends BaseContinuousSamplingView {
             item.setStelValue(readingEntry.getLowLimit());
             item.setTwaValue(readingEntry.getHighLimit());
             item.setTwaAndStelUnit(unit);
-            String abbr = entry.getKey();
-            item.setSensorName(abbr);
+            item.setSensorName(entry.getKey());
             item.setOxy(GasDisplayManager.getInstance()
                     .isOxygenAt(samplingDevice, index));
 

@@ -64,9 +64,9 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
             // && binds before ||, so the parent always takes the descending branch. The parent
             // passed in is the recycler itself, a ViewGroup, so the cast holds.
             if (v == parent || v instanceof ViewGroup && !(v instanceof RecyclerView)) {
-                ViewGroup child = (ViewGroup) v;
-                for (int i = 0; i < child.getChildCount(); i++) {
-                    if (isTouchInRecycler(parent, child.getChildAt(i), event)) {
+                ViewGroup group = (ViewGroup) v;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    if (isTouchInRecycler(parent, group.getChildAt(i), event)) {
                         return true;
                     }
                 }
@@ -120,8 +120,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
             // both use the unit above.
             item.setTwaValue(sensorEntry.getLimit());
             item.setTwaAndStelUnit(unit);
-            String abbr = entry.getKey();
-            item.setSensorName(abbr);
+            item.setSensorName(entry.getKey());
             // The oxygen flag comes from the map key, not from the sensor position.
             item.setOxy(SensorType.isO2Sensor(entry.getKey()));
 
