@@ -68,8 +68,7 @@ public class MeasurementReportView
      * missing label. An unmatched label gives an empty map, which also loads everything.
      */
     private Map<String, String> getSelectionStr() {
-        TextView textView = this.filterLabel;
-        if (textView == null || textView.getText().toString().equals(this.context.getString(R.string.filter_all)))
+        if (this.filterLabel == null || this.filterLabel.getText().toString().equals(this.context.getString(R.string.filter_all)))
             return null;
         Map<String, String> map = new HashMap<>();
         if (this.filterLabel.getText().toString().equals(this.context.getString(R.string.filter_not_sent))) {
@@ -104,8 +103,7 @@ public class MeasurementReportView
                 if (MeasurementReportView.this.listener != null)
                     MeasurementReportView.this.listener.onReportsSaved(MeasurementReportView.this.adapter.getSelectedRecords());
                 MeasurementReportView.this.database.markReportsSent(MeasurementReportView.this.adapter.getSelectedRecords());
-                MeasurementReportView measurementReportView = MeasurementReportView.this;
-                measurementReportView.refreshAdapter(measurementReportView.adapter);
+                MeasurementReportView.this.refreshAdapter(MeasurementReportView.this.adapter);
             }
         };
         this.dropDownCallback = new DropDownBoxView.DropDownBoxViewCallback() {
@@ -117,8 +115,7 @@ public class MeasurementReportView
             @Override
             public void onItemChosen() {
                 MeasurementReportView.this.toggleDropDown();
-                MeasurementReportView measurementReportView = MeasurementReportView.this;
-                measurementReportView.reloadReports(measurementReportView.adapter);
+                MeasurementReportView.this.reloadReports(MeasurementReportView.this.adapter);
             }
 
             @Override
@@ -139,11 +136,10 @@ public class MeasurementReportView
 
             @Override
             public void onRefresh() {
-                MeasurementReportView measurementReportView = MeasurementReportView.this;
                 // Context is cast to Activity, so this view must be created with an Activity
                 // context. The dialog is kept so dismissDialog can close it; confirming toggles
                 // the marked rows.
-                measurementReportView.dialog = DialogUtils.showConfirmDialog((Activity)measurementReportView.context, MeasurementReportView.this.context.getString(R.string.filter_editable), MeasurementReportView.this.context.getString(R.string.toggle_editable_message), MeasurementReportView.this.context.getString(R.string.cancel_button), null, MeasurementReportView.this.context.getString(R.string.filter_editable), new DialogUtils.DialogClickListener() {
+                MeasurementReportView.this.dialog = DialogUtils.showConfirmDialog((Activity)MeasurementReportView.this.context, MeasurementReportView.this.context.getString(R.string.filter_editable), MeasurementReportView.this.context.getString(R.string.toggle_editable_message), MeasurementReportView.this.context.getString(R.string.cancel_button), null, MeasurementReportView.this.context.getString(R.string.filter_editable), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onClick(View view) {
                         MeasurementReportView.this.adapter.toggleMarked();
@@ -158,10 +154,9 @@ public class MeasurementReportView
 
             @Override
             public void onTitle(String title) {
-                MeasurementReportView measurementReportView = MeasurementReportView.this;
                 // The report title is formatted into the message, and confirming duplicates the
                 // selected rows.
-                measurementReportView.dialog = DialogUtils.showConfirmDialog((Activity)measurementReportView.context, MeasurementReportView.this.context.getString(R.string.save_as), MeasurementReportView.this.context.getString(R.string.save_as_message, title), MeasurementReportView.this.context.getString(R.string.cancel_button), null, MeasurementReportView.this.context.getString(R.string.save), new DialogUtils.DialogClickListener() {
+                MeasurementReportView.this.dialog = DialogUtils.showConfirmDialog((Activity)MeasurementReportView.this.context, MeasurementReportView.this.context.getString(R.string.save_as), MeasurementReportView.this.context.getString(R.string.save_as_message, title), MeasurementReportView.this.context.getString(R.string.cancel_button), null, MeasurementReportView.this.context.getString(R.string.save), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onClick(View view) {
                         MeasurementReportView.this.adapter.duplicateSelected();
@@ -246,9 +241,7 @@ public class MeasurementReportView
         if (this.dropDownBox.getVisibility() == 8) {
             this.arrow.setImageResource(R.mipmap.arrow_up_gray);
             this.dropDownBox.setVisibility(0);
-            DropDownBoxView dropDownBoxView = this.dropDownBox;
-            List<String> list = this.filterOptions;
-            dropDownBoxView.setOptions(list, list.indexOf(this.filterLabel.getText().toString()));
+            this.dropDownBox.setOptions(this.filterOptions, this.filterOptions.indexOf(this.filterLabel.getText().toString()));
             return;
         }
         this.arrow.setImageResource(R.mipmap.arrow_down_gray);
@@ -268,8 +261,7 @@ public class MeasurementReportView
      */
     public void saveReports(HistoryAdapter targetAdapter) {
         if (targetAdapter != null) {
-            List<LegacyMeasureTable> list = targetAdapter.getSelectedRecords();
-            this.database.deleteReports(list);
+            this.database.deleteReports(targetAdapter.getSelectedRecords());
             refreshAdapter(targetAdapter);
             refreshAdapter(this.adapter);
         }
@@ -283,8 +275,7 @@ public class MeasurementReportView
      * Does nothing when no dialog has been shown or it is already closed.
      */
     public void dismissDialog() {
-        AlertDialog alertDialog = this.dialog;
-        if (alertDialog != null && alertDialog.isShowing())
+        if (this.dialog != null && this.dialog.isShowing())
             this.dialog.dismiss();
     }
 
