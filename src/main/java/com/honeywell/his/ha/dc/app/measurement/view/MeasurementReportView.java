@@ -222,9 +222,9 @@ public class MeasurementReportView
         }
         targetAdapter.setRecords(records);
         if (records.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         setSaveBtnStatus(false);
     }
@@ -238,14 +238,14 @@ public class MeasurementReportView
      * The filter is fixed, so closing keeps the label and options in place.
      */
     private void toggleDropDown() {
-        if (this.dropDownBox.getVisibility() == 8) {
+        if (this.dropDownBox.getVisibility() == View.GONE) {
             this.arrow.setImageResource(R.mipmap.arrow_up_gray);
-            this.dropDownBox.setVisibility(0);
+            this.dropDownBox.setVisibility(View.VISIBLE);
             this.dropDownBox.setOptions(this.filterOptions, this.filterOptions.indexOf(this.filterLabel.getText().toString()));
             return;
         }
         this.arrow.setImageResource(R.mipmap.arrow_down_gray);
-        this.dropDownBox.setVisibility(8);
+        this.dropDownBox.setVisibility(View.GONE);
     }
 
     /**
