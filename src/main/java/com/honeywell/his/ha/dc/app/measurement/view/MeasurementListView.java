@@ -178,8 +178,7 @@ public class MeasurementListView
                 // The box is closed before reloading. The reload reads the filter labels, not the
                 // current* fields that closing clears.
                 MeasurementListView.this.toggleDropDown();
-                MeasurementListView measurementListView = MeasurementListView.this;
-                measurementListView.refreshAdapter(measurementListView.adapter);
+                MeasurementListView.this.refreshAdapter(MeasurementListView.this.adapter);
             }
 
             @Override
@@ -197,12 +196,9 @@ public class MeasurementListView
             public void onClick(View view) {
                 if (MeasurementListView.this.currentOptions != null && MeasurementListView.this.currentOptions != MeasurementListView.this.typeOptions)
                     MeasurementListView.this.toggleDropDown();
-                MeasurementListView measurementListView = MeasurementListView.this;
-                measurementListView.currentOptions = measurementListView.typeOptions;
-                measurementListView = MeasurementListView.this;
-                measurementListView.currentLabel = measurementListView.typeLabel;
-                measurementListView = MeasurementListView.this;
-                measurementListView.currentArrow = measurementListView.typeArrow;
+                MeasurementListView.this.currentOptions = MeasurementListView.this.typeOptions;
+                MeasurementListView.this.currentLabel = MeasurementListView.this.typeLabel;
+                MeasurementListView.this.currentArrow = MeasurementListView.this.typeArrow;
                 MeasurementListView.this.toggleDropDown();
             }
         };
@@ -211,12 +207,9 @@ public class MeasurementListView
             public void onClick(View view) {
                 if (MeasurementListView.this.currentOptions != null && MeasurementListView.this.currentOptions != MeasurementListView.this.timeOptions)
                     MeasurementListView.this.toggleDropDown();
-                MeasurementListView measurementListView = MeasurementListView.this;
-                measurementListView.currentOptions = measurementListView.timeOptions;
-                measurementListView = MeasurementListView.this;
-                measurementListView.currentLabel = measurementListView.timeLabel;
-                measurementListView = MeasurementListView.this;
-                measurementListView.currentArrow = measurementListView.timeArrow;
+                MeasurementListView.this.currentOptions = MeasurementListView.this.timeOptions;
+                MeasurementListView.this.currentLabel = MeasurementListView.this.timeLabel;
+                MeasurementListView.this.currentArrow = MeasurementListView.this.timeArrow;
                 MeasurementListView.this.toggleDropDown();
             }
         };
@@ -225,12 +218,9 @@ public class MeasurementListView
             public void onClick(View view) {
                 if (MeasurementListView.this.currentOptions != null && MeasurementListView.this.currentOptions != MeasurementListView.this.deviceOptions)
                     MeasurementListView.this.toggleDropDown();
-                MeasurementListView measurementListView = MeasurementListView.this;
-                measurementListView.currentOptions = measurementListView.deviceOptions;
-                measurementListView = MeasurementListView.this;
-                measurementListView.currentLabel = measurementListView.deviceLabel;
-                measurementListView = MeasurementListView.this;
-                measurementListView.currentArrow = measurementListView.deviceArrow;
+                MeasurementListView.this.currentOptions = MeasurementListView.this.deviceOptions;
+                MeasurementListView.this.currentLabel = MeasurementListView.this.deviceLabel;
+                MeasurementListView.this.currentArrow = MeasurementListView.this.deviceArrow;
                 MeasurementListView.this.toggleDropDown();
             }
         };
@@ -360,9 +350,7 @@ public class MeasurementListView
         if (this.dropDownBox.getVisibility() == 8) {
             this.currentArrow.setImageResource(R.mipmap.arrow_up_gray);
             this.dropDownBox.setVisibility(0);
-            DropDownBoxView dropDownBoxView = this.dropDownBox;
-            List<String> list = this.currentOptions;
-            dropDownBoxView.setOptions(list, list.indexOf(this.currentLabel.getText().toString()));
+            this.dropDownBox.setOptions(this.currentOptions, this.currentOptions.indexOf(this.currentLabel.getText().toString()));
             return;
         }
         this.currentArrow.setImageResource(R.mipmap.arrow_down_gray);
@@ -394,8 +382,7 @@ public class MeasurementListView
      */
     public void saveAndRefresh(MeasurementAdapter targetAdapter) {
         if (targetAdapter != null) {
-            List<MeasureTable> list = targetAdapter.getCheckedItems();
-            this.database.deleteMeasurements(list);
+            this.database.deleteMeasurements(targetAdapter.getCheckedItems());
             refreshAdapter(targetAdapter);
             refreshAdapter(this.adapter);
         }
