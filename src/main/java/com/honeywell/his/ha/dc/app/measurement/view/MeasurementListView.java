@@ -146,12 +146,11 @@ public class MeasurementListView
             }
         }
         targetAdapter.setRecords(records);
-        // 0 and 8 are View.VISIBLE and View.GONE, so the empty hint shows only when the query
-        // returned nothing.
+        // The empty hint shows only when the query returned nothing.
         if (records.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         setCreateReportBtnEnable(false);
     }
@@ -312,32 +311,31 @@ public class MeasurementListView
     }
 
     /**
-     * Returns local midnight today in ms; Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND
-     * and MILLISECOND. At 15:42:10.500 this gives 00:00:00.000 of the same day.
+     * Returns local midnight today in ms. At 15:42:10.500 this gives 00:00:00.000 of the same day.
      */
     private long getStartTimeOfDay() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
     /**
-     * Subtracts 7 from DAY_OF_MONTH (field 5), rolling across month ends, then zeroes the time. On
+     * Subtracts 7 from DAY_OF_MONTH, rolling across month ends, then zeroes the time. On
      * a Wednesday afternoon this gives the previous Wednesday's midnight, so the window is seven
      * full days plus today so far.
      */
     private long getStartTimeOfWeek() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setFirstDayOfWeek(2);
-        calendar.add(5, -7);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.add(Calendar.DAY_OF_MONTH, -7);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -347,14 +345,14 @@ public class MeasurementListView
      * the filter click listeners ensure.
      */
     private void toggleDropDown() {
-        if (this.dropDownBox.getVisibility() == 8) {
+        if (this.dropDownBox.getVisibility() == View.GONE) {
             this.currentArrow.setImageResource(R.mipmap.arrow_up_gray);
-            this.dropDownBox.setVisibility(0);
+            this.dropDownBox.setVisibility(View.VISIBLE);
             this.dropDownBox.setOptions(this.currentOptions, this.currentOptions.indexOf(this.currentLabel.getText().toString()));
             return;
         }
         this.currentArrow.setImageResource(R.mipmap.arrow_down_gray);
-        this.dropDownBox.setVisibility(8);
+        this.dropDownBox.setVisibility(View.GONE);
         this.currentLabel = null;
         this.currentArrow = null;
         this.currentOptions = null;
