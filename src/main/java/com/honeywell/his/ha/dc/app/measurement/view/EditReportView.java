@@ -116,8 +116,8 @@ public class EditReportView extends FrameLayout {
                 dialogList.setLayoutManager(new LinearLayoutManager(context));
             }
             if (dialogList != null && dialogList.getParent() != null) {
-                ViewGroup vw = (ViewGroup) dialogList.getParent();
-                vw.removeView(dialogList);
+                ViewGroup parent = (ViewGroup) dialogList.getParent();
+                parent.removeView(dialogList);
             }
             dialogAdapter = createDialogAdapter();
             dialogAdapter.bindSelectAll(selectAllCheckBox);
@@ -235,22 +235,22 @@ public class EditReportView extends FrameLayout {
      * RecyclerViews are tested by their bounds and not descended into, and any other leaf yields
      * false.
      */
-    private boolean hitTestTouch(View container, View vw, MotionEvent event) {
+    private boolean hitTestTouch(View container, View view, MotionEvent event) {
         boolean ret = false;
-        if (vw == null) {
+        if (view == null) {
             return false;
         }
-        if ((vw != container) && (!(vw instanceof ViewGroup) || (vw instanceof RecyclerView))) { // don't check the children of a nested RecyclerView
+        if ((view != container) && (!(view instanceof ViewGroup) || (view instanceof RecyclerView))) { // don't check the children of a nested RecyclerView
             // either reached leaf view or a recyclerview that contains children.
-            if (vw instanceof RecyclerView) {
-                if (isPointInside((RecyclerView) vw, event.getRawX(), event.getRawY())) {
+            if (view instanceof RecyclerView) {
+                if (isPointInside((RecyclerView) view, event.getRawX(), event.getRawY())) {
                     ret = true;
                 } else {
                     ret = false;
                 }
             }
         } else {
-            ViewGroup parent = (ViewGroup) vw;
+            ViewGroup parent = (ViewGroup) view;
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
                 if (hitTestTouch(container, child, event)) {
@@ -266,12 +266,12 @@ public class EditReportView extends FrameLayout {
      * its measured size. For example, a 300x50 view at (100, 200) covers x 100 to 400 and y 200 to
      * 250.
      */
-    private boolean isPointInside(RecyclerView vw, float rawX, float rawY) {
+    private boolean isPointInside(RecyclerView recyclerView, float rawX, float rawY) {
         int[] location = new int[2];
         boolean inside = false;
-        if (vw != null) {
-            vw.getLocationOnScreen(location);
-            inside = (rawX >= location[0] && rawX <= (location[0] + vw.getMeasuredWidth()) && rawY >= location[1] && rawY <= (location[1] + vw.getMeasuredHeight()));
+        if (recyclerView != null) {
+            recyclerView.getLocationOnScreen(location);
+            inside = (rawX >= location[0] && rawX <= (location[0] + recyclerView.getMeasuredWidth()) && rawY >= location[1] && rawY <= (location[1] + recyclerView.getMeasuredHeight()));
         }
         return inside;
     }
@@ -418,10 +418,10 @@ public class EditReportView extends FrameLayout {
      * is refreshed before either branch.
      */
     private void showBottomDialog() {
-        final View vw = getAndInitBottomDialogContentView();
+        final View contentView = getAndInitBottomDialogContentView();
         if (bottomDialog == null) {
             this.bottomDialog = CustomDialog.showTitledDialog(this.context,
-                    vw,
+                    contentView,
                     context.getResources().getString(R.string.add_report),
                     new OnClickListener() {
                         @Override
