@@ -2138,7 +2138,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             nameView.onPause();
         }
         if (detailView != null) {
-            detailView.stopChartUpdates();
+            detailView.redrawAllCharts();
         }
         isForeground = false;
     }
@@ -2158,7 +2158,7 @@ public class MeasurementActivity extends NavigationBarActivity {
             nameView.onResume();
         }
         if (detailView != null) {
-            detailView.releaseViews();
+            detailView.resumePendingDialogs();
         }
         if (pendingResumeDialog) {
             pendingResumeDialog = false;

@@ -265,11 +265,11 @@ public class MeasurementDetailView extends FrameLayout {
         specificModeView.clearSelection();
     }
 
-    private void pauseDataCollection() {
+    private void startAlertTimer() {
         AlertTimer.getInstance(context).startAlert();
     }
 
-    private void resumeDataCollection() {
+    private void stopAlertTimer() {
         AlertTimer.getInstance(context).stop();
     }
 
@@ -388,7 +388,7 @@ public class MeasurementDetailView extends FrameLayout {
      * Stops the AlertTimer, then acts only on the page of the selected tab.
      */
     public void onResume() {
-        resumeDataCollection();
+        stopAlertTimer();
         switch (tabLayout.getSelectedTabPosition()) {
             case 0:
                 if (snapShotView != null) {
@@ -412,7 +412,7 @@ public class MeasurementDetailView extends FrameLayout {
      * Starts the AlertTimer alert. Unlocking tabs also resets all tab colours.
      */
     public void onStart() {
-        pauseDataCollection();
+        startAlertTimer();
         if (snapShotView != null) {
             snapShotView.dismissDialog();
         }
@@ -425,11 +425,11 @@ public class MeasurementDetailView extends FrameLayout {
         setTabCanClick(true);
     }
 
-    public void stopChartUpdates() {
+    public void redrawAllCharts() {
         ChartManager.getInstance().redrawAll();
     }
 
-    public void releaseViews() {
+    public void resumePendingDialogs() {
         if (snapShotView != null) {
             snapShotView.resumeDialog();
         }
