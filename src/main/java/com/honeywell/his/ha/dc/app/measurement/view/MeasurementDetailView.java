@@ -51,8 +51,7 @@ public class MeasurementDetailView extends FrameLayout {
     private BaseSpecificModeView specificModeView;
     private MeasurementDetailListener listener;
     private TabLayout.OnTabSelectedListener tabListener;
-    // presenter
-    private MetricSource presenter;
+    private MetricSource metricSource;
     /**
      * Read by the touch listeners from disableTabTouch; while false, tab touches are consumed and
      * tab switching is locked.
@@ -71,8 +70,8 @@ public class MeasurementDetailView extends FrameLayout {
         this.listener = listener;
         this.context = context;
         this.deviceModel = deviceModel;
-        this.presenter = MetricSourceFactory.createSource(deviceModel);
-        this.presenter.setEnabled(true);
+        this.metricSource = MetricSourceFactory.createSource(deviceModel);
+        this.metricSource.setEnabled(true);
         initListeners();
         inflate(context, R.layout.view_tabs, this);
         this.tabLayout = (TabLayout) findViewById(R.id.header_tab_layout);
@@ -313,8 +312,8 @@ public class MeasurementDetailView extends FrameLayout {
     private void saveSamplingResult() {
         if (samplingView.isRunning()) {
             final MeasureTable measure = samplingView.getCurrentMeasureTableDbModel();
-            // The presenter receives type and data before device and account fields are filled in.
-            this.presenter.startMeasure(measure.getType(), measure.getData(), deviceModel);
+            // The metric source receives type and data before device and account fields are filled in.
+            this.metricSource.startMeasure(measure.getType(), measure.getData(), deviceModel);
             fillMeasurementInfo(measure);
             new Thread(new Runnable() {
                 @Override
@@ -459,7 +458,7 @@ public class MeasurementDetailView extends FrameLayout {
      * has filled it.
      */
     public void notifyMeasurementChanged(MeasureTable measure) {
-        presenter.startMeasure(measure.getType(), measure.getData(), deviceModel);
+        metricSource.startMeasure(measure.getType(), measure.getData(), deviceModel);
         fillMeasurementInfo(measure);
         if (listener != null) {
             listener.onMeasurementSelected(measure);
