@@ -689,10 +689,10 @@ public class MeasureItemDetailLayout extends FrameLayout {
      * Re-binding sets a new record and listeners, then re-runs onResume so event registration and
      * location tracking are active again.
      */
-    public void bind(MeasurementNameView.OnMeasurementNameActionListener listener, MeasureTable tag, PhotoSelectListener
+    public void bind(MeasurementNameView.OnMeasurementNameActionListener listener, MeasureTable measureRecord, PhotoSelectListener
             photoSelectListener) {
         this.listener = listener;
-        this.measureRecord = tag;
+        this.measureRecord = measureRecord;
         this.photoSelectListener = photoSelectListener;
         // Worked example: a 1080x1920 screen with a 32 px offset gives mapWidth 1080 - 64 = 1016.
         // The height is 1080 * 1016 / 1920 = 571 after integer division. Multiplying before
