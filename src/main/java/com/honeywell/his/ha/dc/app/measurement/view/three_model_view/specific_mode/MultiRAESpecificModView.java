@@ -65,14 +65,14 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
     private AlertDialog timeoutDialog;
     private boolean needShowDialog = false;
 
-    public MultiRAESpecificModView(Context context, ResultCallback callback, DeviceInfo mASensorDevice) {
+    public MultiRAESpecificModView(Context context, ResultCallback callback, DeviceInfo deviceInfo) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.deviceInfo = mASensorDevice;
+        this.deviceInfo = deviceInfo;
         // The tube gas must be read, and the listeners built, before initRecyclerView, because it
         // passes both to the adapter and the view tree.
-        getCurrentTubeGas();
+        readCurrentTubeGas();
         initListeners();
         initRecyclerView();
     }
@@ -116,7 +116,7 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
     }
 
     private List<ResultItem> getCurrentList() {
-        getCurrentTubeGas();
+        readCurrentTubeGas();
         List<ResultItem> list = getListFor(tubeGas);
         // The adapter is only re-pointed when the tube gas differs from the last mode callback;
         // lastTubeGas is not updated here.
@@ -164,10 +164,10 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
                         type = 5;
                     }
                 }
-                MeasureTable cmd = new MeasureTable();
-                cmd.setType(type);
-                cmd.setData(buildMeasureData(adapter.findSelectableItem()));
-                callback.onResult(cmd);
+                MeasureTable measureTable = new MeasureTable();
+                measureTable.setType(type);
+                measureTable.setData(buildMeasureData(adapter.findSelectableItem()));
+                callback.onResult(measureTable);
             }
         };
         selectionListener = new SpecificModeAdapter.ModeChangeListener() {
@@ -286,7 +286,7 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
         return bottomContent;
     }
 
-    private void getCurrentTubeGas() {
+    private void readCurrentTubeGas() {
         if (deviceInfo != null && deviceInfo.getDeviceRuntimeData() != null && deviceInfo.getDeviceRuntimeData().getTubeModeData() != null) {
             tubeGas = deviceInfo.getDeviceRuntimeData().getTubeModeData().getTubeGas();
         }
@@ -426,7 +426,7 @@ public class MultiRAESpecificModView extends BaseSpecificModeView {
 
     @Override
     public void clearSelection() {
-        getCurrentTubeGas();
+        readCurrentTubeGas();
         List<ResultItem> currentList = getListFor(tubeGas);
         if (currentList.size() > 0) {
             for (ResultItem result : currentList) {
