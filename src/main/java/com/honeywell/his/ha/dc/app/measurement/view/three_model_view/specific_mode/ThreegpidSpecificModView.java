@@ -83,7 +83,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
         // The order matters. tubeGas must be read before initView, which uses it to pick the
         // adapter's first list. initListeners must run before initView, which hands the listeners
         // and the interceptor to views and would otherwise pass nulls.
-        getCurrentTubeGas();
+        readCurrentTubeGas();
         initListeners();
         initView();
     }
@@ -205,7 +205,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
     private List<ResultItem> getCurrentList() {
         // Reloads tubeGas from runtime data. The adapter is switched only when the value differs
         // from the last selected gas.
-        getCurrentTubeGas();
+        readCurrentTubeGas();
         List<ResultItem> data = getItemList(tubeGas);
         if (lastTubeGas != tubeGas) {
             mAdapter.setMeasurements(data);
@@ -410,7 +410,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
         return bottomListLayout;
     }
 
-    private void getCurrentTubeGas() {
+    private void readCurrentTubeGas() {
         if (device != null && device.getDeviceRuntimeData() != null) {
             if (((ThreeGpidRuntimeData) device.getDeviceRuntimeData()).getTubeModeData() != null) {
                 tubeGas = ((ThreeGpidRuntimeData) device.getDeviceRuntimeData()).getTubeModeData().getTubeGas();
@@ -613,7 +613,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
 
     @Override
     public void clearSelection() {
-        getCurrentTubeGas();
+        readCurrentTubeGas();
         List<ResultItem> data = getItemList(tubeGas);
         // Ready flags are cleared only when items exist, but the timeout prompt below is checked
         // every time.
