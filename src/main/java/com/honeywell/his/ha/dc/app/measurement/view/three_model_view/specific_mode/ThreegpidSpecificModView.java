@@ -429,14 +429,14 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
             selectCustomDialog = CustomDialog.showTitledDialog(mContext, dialogContentView, mContext.getResources().getString(R.string.delete_selected), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    List<ResultItem> selectedList = getCurrentList();
+                    List<ResultItem> currentList = getCurrentList();
                     List<ResultItem> selectedItems = bottomListAdapter.getCheckedItems();
                     int selectedCount = selectedItems.size();
                     // Checked items are removed from the current gas list, then both the main list
                     // and the choices are reloaded. Confirm stays enabled only while something is
                     // checked.
                     if (selectedCount > 0) {
-                        selectedList.removeAll(selectedItems);
+                        currentList.removeAll(selectedItems);
                         mAdapter.refresh(0);
                         refreshCheckedItems();
                     }
@@ -456,7 +456,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
 
     @Override
     public void release() {
-        List<ResultItem> selectedList = getCurrentList();
+        List<ResultItem> currentList = getCurrentList();
         if (device != null && device.getDeviceRuntimeData() != null) {
             if (((ThreeGpidRuntimeData) device.getDeviceRuntimeData()).getTubeModeData() != null) {
                 measureState = 3;
@@ -498,9 +498,9 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
                 tubeItem.setFlagged(tubeModeData.isPeakReadingSpecialReading());
                 // The tube item joins the list only once. Its attempts value is a running counter
                 // that increases with each new tube item.
-                if (!selectedList.contains(tubeItem)) {
+                if (!currentList.contains(tubeItem)) {
                     tubeItem.setAttempts(tubeItemIndex);
-                    selectedList.add(tubeItem);
+                    currentList.add(tubeItem);
                     tubeItemIndex++;
                 }
                 mAdapter.notifyDataSetChanged();
@@ -511,13 +511,13 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
     @Override
     public void addMeasureItem() {
         measureState = 1;
-        List<ResultItem> selectedList = getCurrentList();
+        List<ResultItem> currentList = getCurrentList();
         // A sequence-1 placeholder is added only when no sensor item exists yet in this cycle.
         if (sensorItem == null) {
             sensorItem = new ResultItem();
             sensorItem.setSequence(1);
             sensorItem.setTimestamp(System.currentTimeMillis());
-            selectedList.add(sensorItem);
+            currentList.add(sensorItem);
         }
         mAdapter.refresh(0);
     }
@@ -525,7 +525,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
 
     @Override
     public void startCapture(boolean isvalidReading) {
-        List<ResultItem> selectedList = getCurrentList();
+        List<ResultItem> currentList = getCurrentList();
         if (device != null && device.getDeviceRuntimeData() != null && device.getSensorMap()[0] != null) {
             // Capture runs only when a sensor is present in slot 0 and no reading has been
             // captured yet. A new item starts as sequence 2. An existing placeholder is promoted
@@ -537,7 +537,7 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
                     sensorItem.setSequence(2);
                     sensorItem.setTimestamp(System.currentTimeMillis());
                     ChartManager.getInstance().getData("3gpid").size();
-                    selectedList.add(sensorItem);
+                    currentList.add(sensorItem);
 
                 } else {
                     sensorItem.setLevel(((ThreeGpidRuntimeData) device.getDeviceRuntimeData()).getTubeModeData().getTubeGas());
@@ -558,19 +558,19 @@ public class ThreegpidSpecificModView extends BaseSpecificModeView {
     public void stopMeasure() {
         measureState = -1;
 
-        List<ResultItem> selectedList = getCurrentList();
+        List<ResultItem> currentList = getCurrentList();
         mAdapter.refreshCharts();
-        if (selectedList.size() > 0) {
+        if (currentList.size() > 0) {
             // The last item is marked dirty before the placeholders are removed.
-            selectedList.get(selectedList.size() - 1).setDirty(true);
+            currentList.get(currentList.size() - 1).setDirty(true);
         }
         // Clearing both items makes the next cycle create fresh ones instead of updating finished
         // results.
         sensorItem = null;
         tubeItem = null;
 
-        if (selectedList.size() > 0) {
-            Iterator<ResultItem> iterator = selectedList.iterator();
+        if (currentList.size() > 0) {
+            Iterator<ResultItem> iterator = currentList.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().getSequence() == 1) {
                     iterator.remove();
