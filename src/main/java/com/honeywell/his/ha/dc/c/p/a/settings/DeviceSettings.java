@@ -186,8 +186,7 @@ public class DeviceSettings {
 
 		@Override
 		protected Command buildCommand(byte[] res, boolean isReply) {
-			CommandType cmdType = CommandType.fromValue(res, isReply);
-			return cmdType;
+			return CommandType.fromValue(res, isReply);
 		}
 	}
 
@@ -199,8 +198,7 @@ public class DeviceSettings {
 
 		@Override
 		protected Command buildCommand(byte[] res, boolean isReply) {
-			CommandType cmdType = CommandType.fromValue(res, isReply);
-			return cmdType;
+			return CommandType.fromValue(res, isReply);
 		}
 	}
 
@@ -212,8 +210,7 @@ public class DeviceSettings {
 
 		@Override
 		protected Command buildCommand(byte[] res, boolean isReply) {
-			CommandType cmdType = CommandType.fromValue(res, isReply);
-			return cmdType;
+			return CommandType.fromValue(res, isReply);
 		}
 	}
 
@@ -225,8 +222,7 @@ public class DeviceSettings {
 
 		@Override
 		protected Command buildCommand(byte[] res, boolean isReply) {
-			CommandType cmdType = CommandType.fromValue(res, isReply);
-			return cmdType;
+			return CommandType.fromValue(res, isReply);
 		}
 	}
 
@@ -238,8 +234,7 @@ public class DeviceSettings {
 
 		@Override
 		protected Command buildCommand(byte[] res, boolean isReply) {
-			CommandType cmdType = CommandType.fromValue(res, isReply);
-			return cmdType;
+			return CommandType.fromValue(res, isReply);
 		}
 	}
 
@@ -257,8 +252,7 @@ public class DeviceSettings {
 
 		@Override
 		protected Command buildCommand(byte[] res, boolean isReply) {
-			CommandType cmdType = CommandType.fromValue(res, isReply);
-			return cmdType;
+			return CommandType.fromValue(res, isReply);
 		}
 	}
 
@@ -271,8 +265,7 @@ public class DeviceSettings {
 
 		@Override
 		protected Command buildCommand(byte[] res, boolean isReply) {
-			CommandType cmdType = CommandType.fromValue(res, isReply);
-			return cmdType;
+			return CommandType.fromValue(res, isReply);
 		}
 
 		@Override
