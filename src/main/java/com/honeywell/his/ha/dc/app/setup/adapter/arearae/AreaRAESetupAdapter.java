@@ -587,7 +587,7 @@ public class AreaRAESetupAdapter {
 
                 @Override
                 public int getSensorSelection() {
-                    return deviceType.getDeviceType2();
+                    return deviceType.getDeviceType();
                 }
 
                 @Override
@@ -597,7 +597,7 @@ public class AreaRAESetupAdapter {
 
                 @Override
                 public void setSensorSelection(int selection) {
-                    deviceType.setDeviceType2(selection);
+                    deviceType.setDeviceType(selection);
                 }
 
                 // Only index 0 enables the radio alarm. Any other index, not just 1, disables it.
@@ -656,7 +656,7 @@ public class AreaRAESetupAdapter {
                 }
 
                 @Override
-                public String getSecurityKey() { return wifiConfig.getKey2(); }
+                public String getSecurityKey() { return wifiConfig.getKey(); }
 
                 @Override
                 public byte[] getSubnetMask() { return wifiConfig.getNetmask(); }

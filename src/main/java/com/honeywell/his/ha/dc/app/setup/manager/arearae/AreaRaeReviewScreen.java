@@ -468,20 +468,20 @@ public class AreaRaeReviewScreen extends BaseDeviceView {
         if (config.hasChanged()) {
           final SecurityModeData currData = new SecurityModeData();
           currData.setMode(config.getLocalSecurityModeName());
-          currData.setKey(config.getKey2());
+          currData.setKey(config.getKey());
 
           final SecurityModeData origData = new SecurityModeData();
           origData.setMode(config.getSecurityModeName());
-          origData.setKey(config.getStoredSsid());
+          origData.setKey(config.getStoredKey());
 
           final LinearLayout wifiItem = new WiFiSecurityKeyAndModeReviewItem(this.context, currData, origData,
               new ChangeListener() {
 
                 @Override
                 public void onChanged() {
-                  // Reverting restores the stored security mode and SSID together.
+                  // Reverting restores the stored security mode and key together.
                   config.applyStoredSecurityMode();
-                  config.applyStoredSsid();
+                  config.applyStoredKey();
                 }
               });
 

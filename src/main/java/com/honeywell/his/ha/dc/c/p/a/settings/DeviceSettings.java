@@ -4167,11 +4167,11 @@ public class DeviceSettings {
             return SecurityMode.getMode(securityMode).mModeName;
         }
 
-        public String getKey2() {
+        public String getKey() {
             return key;
         }
 
-        public String getStoredSsid() {
+        public String getStoredKey() {
             return (String) params.get(9);
         }
 
@@ -4180,7 +4180,7 @@ public class DeviceSettings {
             return !(securityMode == (int) params.get(7) && key.equals((String) params.get(9)));
         }
 
-        public void applyStoredSsid() {
+        public void applyStoredKey() {
             setKey((String) params.get(9));
         }
 
@@ -4687,10 +4687,10 @@ public class DeviceSettings {
         public void revertItem(int refIndex) {
             // Resetting to the reference makes updateChanged set changed to false.
             int localDeviceType = (int)params.get(0);
-            setDeviceType2(localDeviceType);
+            setDeviceType(localDeviceType);
         }
 
-        public int getDeviceType2() {
+        public int getDeviceType() {
             return deviceType;
         }
 
@@ -4713,7 +4713,7 @@ public class DeviceSettings {
             return list;
         }
 
-        public void setDeviceType2(int deviceType) {
+        public void setDeviceType(int deviceType) {
             this.deviceType = deviceType;
             updateChanged();
         }
