@@ -83,7 +83,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 // forms like "1e2".
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
-                    gas.setRatio(val);
+                    gas.setCf106_4R(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_cf_10_6_4r));
@@ -109,7 +109,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 float val = Float.valueOf(valute);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
-                    gas.setWeight(val);
+                    gas.setCf106_7R(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_cf_10_6_7r));
@@ -133,7 +133,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             try {
                 float val = Float.valueOf(value);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
-                    gas.setLimit(val);
+                    gas.setCf117_4R(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_cf_11_7_4r));
@@ -157,7 +157,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             try {
                 float val = Float.valueOf(value);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
-                    gas.setScale(val);
+                    gas.setCf117_7R(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_cf_11_7_7r));
@@ -183,7 +183,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 float val = Float.valueOf(valute);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
-                    gas.setGain(val);
+                    gas.setCf98_4R(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_cf_9_8_4r));
@@ -209,7 +209,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 float val = Float.valueOf(valute);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
-                    gas.setOffset(val);
+                    gas.setCf98_7R(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_cf_9_8_7r));
@@ -235,7 +235,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 float val = Float.valueOf(valute);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
-                    gas.setConcentration(val);
+                    gas.setCfLel(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_cf_lel));
@@ -260,7 +260,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 15) {
             editText.setError(getContext().getString(R.string.invalid_formula));
         } else {
-            gas.setName2(value);
+            gas.setFormula(value);
             editText.setError(null);
 
         }
@@ -278,7 +278,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         } else {
             // The serial field is the only one that notifies the listener, and only after the
             // value has been accepted.
-            gas.setSerial(value);
+            gas.setGasName(value);
             if (listener != null) {
                 listener.onValueChanged(value);
             }
@@ -296,7 +296,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 15) {
             editText.setError(getContext().getString(R.string.invalid_gas_number));
         } else {
-            gas.setVersion(value);
+            gas.setGasNumber(value);
             editText.setError(null);
 
         }
@@ -317,7 +317,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 // Accepted range is 0 and up. Text above Integer.MAX_VALUE never reaches this
                 // check because Integer.valueOf throws, and the catch sets the same error.
                 if (val >= 0 && val <= Integer.MAX_VALUE) {
-                    gas.setType(val);
+                    gas.setHighAlarm(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
@@ -341,7 +341,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             try {
                 int val = Integer.valueOf(value);
                 if (val >= 0 && val <= Integer.MAX_VALUE) {
-                    gas.setId(val);
+                    gas.setLowAlarm(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
@@ -365,7 +365,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             try {
                 float val = Float.valueOf(value);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
-                    gas.setReading(val);
+                    gas.setMw(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_mw));
@@ -389,7 +389,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             try {
                 int val = Integer.valueOf(value);
                 if (val >= 0 && val <= Integer.MAX_VALUE) {
-                    gas.setLevel(val);
+                    gas.setStelAlarm(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
@@ -414,7 +414,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
                 int val = Integer.valueOf(value);
                 if (val >= 0 && val <= Integer.MAX_VALUE) {
 
-                    gas.setCount(val);
+                    gas.setSpan(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
@@ -441,7 +441,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             try {
                 int val = Integer.valueOf(value);
                 if (val >= 0 && val <= Integer.MAX_VALUE) {
-                    gas.setCode(val);
+                    gas.setTwaAlarm(val);
                     editText.setError(null);
                 } else {
                     editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
@@ -788,8 +788,8 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
             String tag = (String) editText.getTag();
             // The dispatch order differs from the field order. The field filled from getGasName
-            // writes through setSerial, the formula field through setName2, and the gas-number
-            // field through setVersion.
+            // writes through setGasName, the formula field through setFormula, and the gas-number
+            // field through setGasNumber.
             if (tag.equals(context.getString(R.string.gas_name))) {
                 validateSerial(editText, position);
             } else if (tag.equals(context.getString(R.string.formula))) {

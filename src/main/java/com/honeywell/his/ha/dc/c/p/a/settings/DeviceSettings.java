@@ -1874,69 +1874,69 @@ public class DeviceSettings {
         /**
          * Each setter writes one calibration field and then recomputes changed.
          */
-        public void setGain(float gain) {
-            calibration.setCf98_4R(gain);
+        public void setCf98_4R(float cf98_4R) {
+            calibration.setCf98_4R(cf98_4R);
             updateModifiedFlag();
         }
 
-        public void setOffset(float offset) {
-            calibration.setCf98_7R(offset);
+        public void setCf98_7R(float cf98_7R) {
+            calibration.setCf98_7R(cf98_7R);
             updateModifiedFlag();
         }
 
-        public void setConcentration(float concentration) {
+        public void setCfLel(float cfLel) {
             // Rounded to two decimals through text. Locale.ENGLISH keeps the decimal separator a
             // '.', which Float.valueOf needs; a locale using ',' would make it throw
             // NumberFormatException. Example: 1.236 becomes "1.24", stored as 1.24.
-            String newString = String.format(Locale.ENGLISH, "%.02f", concentration);
+            String newString = String.format(Locale.ENGLISH, "%.02f", cfLel);
             calibration.setCfLel(Float.valueOf(newString));
             updateModifiedFlag();
         }
 
-        public void setName2(String name) {
-            calibration.setFormula(name);
+        public void setFormula(String formula) {
+            calibration.setFormula(formula);
             updateModifiedFlag();
         }
 
-        public void setSerial(String serial) {
-            calibration.setGasName(serial);
+        public void setGasName(String gasName) {
+            calibration.setGasName(gasName);
             updateModifiedFlag();
         }
 
-        public void setVersion(String version) {
-            calibration.setGasNumber(version);
+        public void setGasNumber(String gasNumber) {
+            calibration.setGasNumber(gasNumber);
             updateModifiedFlag();
         }
 
-        public void setType(int type) {
-            calibration.setHighAlarm(type);
+        public void setHighAlarm(int highAlarm) {
+            calibration.setHighAlarm(highAlarm);
             updateModifiedFlag();
         }
 
-        public void setId(int id) {
-            calibration.setLowAlarm(id);
+        public void setLowAlarm(int lowAlarm) {
+            calibration.setLowAlarm(lowAlarm);
             updateModifiedFlag();
         }
 
-        public void setReading(float reading) {
+        public void setMw(float mw) {
             // Same rounding with three decimals: 18.0154 becomes 18.015.
-            String newString = String.format(Locale.ENGLISH, "%.03f", reading);
+            String newString = String.format(Locale.ENGLISH, "%.03f", mw);
             calibration.setMw(Float.valueOf(newString));
             updateModifiedFlag();
         }
 
-        public void setLevel(int level) {
-            calibration.setStelAlarm(level);
+        public void setStelAlarm(int stelAlarm) {
+            calibration.setStelAlarm(stelAlarm);
             updateModifiedFlag();
         }
 
-        public void setCount(int count) {
-            calibration.setSpan(count);
+        public void setSpan(int span) {
+            calibration.setSpan(span);
             updateModifiedFlag();
         }
 
-        public void setCode(int code) {
-            calibration.setTwaAlarm(code);
+        public void setTwaAlarm(int twaAlarm) {
+            calibration.setTwaAlarm(twaAlarm);
             updateModifiedFlag();
         }
 
@@ -2255,55 +2255,55 @@ public class DeviceSettings {
 
             switch (tagId){
                 case 0:
-                    setSerial((String) tag[1]);
+                    setGasName((String) tag[1]);
                     break;
                 case 1:
-                    setName2((String) tag[1]);
+                    setFormula((String) tag[1]);
                     break;
                 case 2:
-                    setVersion((String) tag[1]);
+                    setGasNumber((String) tag[1]);
                     break;
                 case 3:
-                    setReading((float) tag[1]);
+                    setMw((float) tag[1]);
                     break;
                 case 4:
-                    setGain((float) tag[1]);
+                    setCf98_4R((float) tag[1]);
                     break;
                 case 5:
-                    setRatio((float) tag[1]);
+                    setCf106_4R((float) tag[1]);
                     break;
                 case 6:
-                    setLimit((float) tag[1]);
+                    setCf117_4R((float) tag[1]);
                     break;
                 case 7:
-                    setOffset((float) tag[1]);
+                    setCf98_7R((float) tag[1]);
                     break;
                 case 8:
-                    setWeight((float) tag[1]);
+                    setCf106_7R((float) tag[1]);
                     break;
                 case 9:
-                    setScale((float) tag[1]);
+                    setCf117_7R((float) tag[1]);
                     break;
                 case 10:
-                    setConcentration((float) tag[1]);
+                    setCfLel((float) tag[1]);
                     break;
                 case 11:
-                    setConcentration((float) tag[1]);
+                    setCfLel((float) tag[1]);
                     break;
                 case 12:
-                    setType((int) tag[1]);
+                    setHighAlarm((int) tag[1]);
                     break;
                 case 13:
-                    setId((int) tag[1]);
+                    setLowAlarm((int) tag[1]);
                     break;
                 case 14:
-                    setCode((int) tag[1]);
+                    setTwaAlarm((int) tag[1]);
                     break;
                 case 15:
-                    setLevel((int) tag[1]);
+                    setStelAlarm((int) tag[1]);
                     break;
                 case 16:
-                    setCount((int) tag[1]);
+                    setSpan((int) tag[1]);
                     break;
             }
         }
@@ -2421,23 +2421,23 @@ public class DeviceSettings {
             return calibration;
         }
 
-        public void setRatio(float ratio) {
-            calibration.setCf106_4R(ratio);
+        public void setCf106_4R(float cf106_4R) {
+            calibration.setCf106_4R(cf106_4R);
             updateModifiedFlag();
         }
 
-        public void setWeight(float weight) {
-            calibration.setCf106_7R(weight);
+        public void setCf106_7R(float cf106_7R) {
+            calibration.setCf106_7R(cf106_7R);
             updateModifiedFlag();
         }
 
-        public void setLimit(float limit) {
-            calibration.setCf117_4R(limit);
+        public void setCf117_4R(float cf117_4R) {
+            calibration.setCf117_4R(cf117_4R);
             updateModifiedFlag();
         }
 
-        public void setScale(float scale) {
-            calibration.setCf117_7R(scale);
+        public void setCf117_7R(float cf117_7R) {
+            calibration.setCf117_7R(cf117_7R);
             updateModifiedFlag();
         }
 
