@@ -116,9 +116,9 @@ public class DeviceSettings {
 
 				CalParamItem item = new CalParamItem();
 				Application app = MCSApplication.getInstance();
-				String vUl = app.getString(crossCalPayload[1] == 1 ? R.string.enable : R.string.disable);
+				String newValue = app.getString(crossCalPayload[1] == 1 ? R.string.enable : R.string.disable);
 				String old = app.getString(lastValue[1] == 1 ? R.string.enable : R.string.disable);
-				item.setValue(vUl);
+				item.setValue(newValue);
 				item.setUnit(old);
 				item.setEnabled(false);
 				item.setText(app.getString(R.string.on_gas_cross_calibration));
@@ -331,16 +331,16 @@ public class DeviceSettings {
 		 * Returns the key of the first sensor with this id, or -1 if there is none.
 		 */
 		private int indexOfId(int gasId) {
-			int id = -1;
+			int key = -1;
 			Iterator<Entry<Integer, SensorInfo>> iter = nonPhysicalSensors.entrySet().iterator();
 			while (iter.hasNext()) {
 				Entry<Integer, SensorInfo> entry = iter.next();
 				if (entry.getValue().getId() == gasId) {
-					id = entry.getKey();
+					key = entry.getKey();
 					break;
 				}
 			}
-			return id;
+			return key;
 		}
 
 		/**
@@ -562,9 +562,9 @@ public class DeviceSettings {
 
 						// The short is sign-extended, but masking with 1 << i keeps the result
 						// non-negative, so bit 15 reads correctly too.
-						boolean vUl = (newSet & (1 << i)) > 0;
+						boolean newOn = (newSet & (1 << i)) > 0;
 						boolean old = (oldSet & (1 << i)) > 0;
-						item.setValue(vUl ? "Enable" : "Disable");
+						item.setValue(newOn ? "Enable" : "Disable");
 						item.setUnit(old ? "Enable" : "Disable");
 						item.setIndex(i);
 						items.add(item);
@@ -619,9 +619,9 @@ public class DeviceSettings {
 		// a positive value adds that bit, a negative one removes it;
 		// MAX_VALUE and MIN_VALUE stand for bit 0
 		@Override
-		public void setOptions(String[] vUl) {
-			for (int i = 0; i < vUl.length; i++) {
-				int id = Integer.parseInt(vUl[i]);
+		public void setOptions(String[] values) {
+			for (int i = 0; i < values.length; i++) {
+				int id = Integer.parseInt(values[i]);
 				// Adding a bit that is already present, or removing one that is absent, is
 				// ignored.
 				if (id > 0 && selectedBits.indexOf(id) < 0) {
@@ -954,10 +954,10 @@ public class DeviceSettings {
                 params.clear();
                 // 获取数据部分的长度
                 int len = ByteUtils.toShort(bytes, CommandFrame.ADDRESS_SIZE, false);
-                int lenSerialNumber = len - 6;
+                int nameLength = len - 6;
 
-                byte[] serialInBytes = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE, lenSerialNumber);
-                String name = ByteUtils.toAscii(serialInBytes);
+                byte[] nameBytes = ByteUtils.subBytes(bytes, CommandFrame.TAIL_SIZE, nameLength);
+                String name = ByteUtils.toAscii(nameBytes);
 
                 params.add(name);
 
@@ -977,12 +977,12 @@ public class DeviceSettings {
     public static class CalTypeThreePoint extends AbstractCalCommand
     {
         private byte flags;
-        private byte calType;
+        private byte sensorIndex;
 
         public CalTypeThreePoint(byte sensorIndex) {
             writeCommand = CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_GET;
             readCommand = CommandType.SENSOR_CAL_TYPE_FOR_3_POINT_SET;
-            calType = sensorIndex;
+            this.sensorIndex = sensorIndex;
             requestBytes = new byte [] {sensorIndex, (byte) 0x01};
             payload = new byte[] {sensorIndex, 0x00};
         }
@@ -1025,7 +1025,7 @@ public class DeviceSettings {
 
                 String text = app.getString(R.string.cal_3_point_enable);
                 param.setText(text);
-                param.setIndex(calType);
+                param.setIndex(sensorIndex);
 
                 list.add(param);
             }
@@ -1187,10 +1187,10 @@ public class DeviceSettings {
             items.clear();
             itemTags.clear();
 
-            boolean type = (boolean) params.get(0);
+            boolean stored = (boolean) params.get(0);
             CalParamItem item = new CalParamItem();
             item.setValue(on ? "On" : "Off");
-            item.setUnit(type ? "On" : "Off");
+            item.setUnit(stored ? "On" : "Off");
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.ism));
             items.add(item);
@@ -1255,12 +1255,12 @@ public class DeviceSettings {
             items.clear();
             itemTags.clear();
 
-            byte sunSensorNum = (byte) params.get(0);
-            for (int i = 0; i < sunSensorNum; ) {
+            byte sensorCount = (byte) params.get(0);
+            for (int i = 0; i < sensorCount; ) {
                 int sensorIndex = (int) params.get(i + 1);
 
                 boolean showState = sensorMap.get(sensorIndex);
-                boolean state = (boolean) params.get(i + sunSensorNum + 1);
+                boolean state = (boolean) params.get(i + sensorCount + 1);
                 if (showState != state) {
                     CalParamItem item = new CalParamItem();
 
@@ -1300,11 +1300,11 @@ public class DeviceSettings {
          * matches.
          */
         private CommandFrame buildSetRequest() {
-            byte sunSensorNum = (byte) params.get(0);
-            for (int i = 0; i < sunSensorNum; ) {
+            byte sensorCount = (byte) params.get(0);
+            for (int i = 0; i < sensorCount; ) {
                 int sensorIndex = (int) params.get(i + 1);
                 boolean currentState = sensorMap.get(sensorIndex);
-                boolean state = (boolean) params.get(i + sunSensorNum + 1);
+                boolean state = (boolean) params.get(i + sensorCount + 1);
                 if (state != currentState) {
                     payload[0] = (byte)sensorIndex;
                     payload[1] = (byte)(currentState ? 1 : 0);
@@ -1335,30 +1335,30 @@ public class DeviceSettings {
                 changed = false;
 
                 // placeholder at index 0, replaced by the sensor count below
-                byte sunSensorNumValue = buffer[CommandFrame.TAIL_SIZE];
+                byte reportedCount = buffer[CommandFrame.TAIL_SIZE];
                 int index = CommandFrame.TAIL_SIZE+1;
-                params.add(sunSensorNumValue);
+                params.add(reportedCount);
 
                 sensorMask = ByteUtils.toShort(buffer, index, false);
                 index += 2;
 
-                byte sunSensorNum = 0;
+                byte sensorCount = 0;
 
                 // one entry per sensor bit set in the mask
                 for (int i = 0; i < 16; i++) {
                     // Example: mask 0x0005 has bits 0 and 2 set, giving a count of 2 and params
                     // [2, 0, 2].
                     if ((sensorMask & (1 << i)) > 0) {
-                        sunSensorNum++;
+                        sensorCount++;
                         params.add(i);
                     }
                 }
-                params.set(0, sunSensorNum);
+                params.set(0, sensorCount);
 
                 // The state word follows the two mask bytes. Each sensor's enable flag is read at
                 // its own bit position, not at its ordinal among the listed sensors.
                 short sensorState = ByteUtils.toShort(buffer, index, false);
-                for (int i = 0; i < sunSensorNum; ) {
+                for (int i = 0; i < sensorCount; ) {
                     int sensorIndex = (int) params.get(i+1);
                     boolean enable = (sensorState & (1 << sensorIndex)) > 0;
 
@@ -1368,9 +1368,9 @@ public class DeviceSettings {
 
                 // Seeding sensorMap from the device states leaves nothing pending after a read,
                 // which matches changed = false above.
-                for (int i = 0; i < sunSensorNum; ) {
+                for (int i = 0; i < sensorCount; ) {
                     int sensorIndex = (int) params.get(i+1);
-                    boolean enable = (boolean)params.get(i+sunSensorNum+1);
+                    boolean enable = (boolean)params.get(i+sensorCount+1);
                     sensorMap.put(sensorIndex, enable);
                     i++;
                 }
@@ -1381,14 +1381,14 @@ public class DeviceSettings {
                 // A set acknowledgement copies the shown state of the same first differing sensor
                 // into params, so each build and parse round moves on to the next differing
                 // sensor.
-                byte sunSensorNum = (byte) params.get(0);
-                for (int i = 0; i < sunSensorNum; ) {
+                byte sensorCount = (byte) params.get(0);
+                for (int i = 0; i < sensorCount; ) {
                     int sensorIndex = (int) params.get(i + 1);
                     boolean currentState = sensorMap.get(sensorIndex);
-                    boolean state = (boolean) params.get(i + sunSensorNum + 1);
+                    boolean state = (boolean) params.get(i + sensorCount + 1);
                     if (state != currentState) {
                         //将设置值修正为真实值
-                        params.set(i + sunSensorNum + 1, sensorMap.get(sensorIndex));
+                        params.set(i + sensorCount + 1, sensorMap.get(sensorIndex));
 
                         updateAllState();
                         break;
@@ -1440,10 +1440,10 @@ public class DeviceSettings {
          */
         @Override
         public String[] getOptions() {
-            byte sunSensorNum = (byte) params.get(0);
-            String[] ret = new String[sunSensorNum];
+            byte sensorCount = (byte) params.get(0);
+            String[] ret = new String[sensorCount];
 
-            for (int i = 0; i < sunSensorNum; ) {
+            for (int i = 0; i < sensorCount; ) {
                 int sensorIndex = (int) params.get(i+1);
                 boolean state = sensorMap.get(sensorIndex);
                 ret[i] = state ? "1" : "0";
@@ -1461,8 +1461,8 @@ public class DeviceSettings {
         @Override
         public void setOptions(String[] values) {
             try {
-                byte sunSensorNum = (byte) params.get(0);
-                for (int i = 0; i < sunSensorNum; ) {
+                byte sensorCount = (byte) params.get(0);
+                for (int i = 0; i < sensorCount; ) {
                     int sensorIndex = (int) params.get(i + 1);
 
                     int sensorValue = Integer.parseInt(values[i]);
@@ -1533,12 +1533,12 @@ public class DeviceSettings {
             int cmdIndex = CommandType.fromValue(ByteUtils.subBytes(buffer, CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
             if (cmdIndex == writeCommand.getCmdIndex()) {
                 // The reply carries a type byte followed by a 16-bit library index.
-                byte gasTpye = ByteUtils.getByte(buffer, CommandFrame.TAIL_SIZE);
+                byte typeCode = ByteUtils.getByte(buffer, CommandFrame.TAIL_SIZE);
                 short gasValue = ByteUtils.toShort(buffer, CommandFrame.TAIL_SIZE + 1, false);
                 gasRecord.setLibIndex(gasValue);
                 gasRecord.setGasTypeCode(index);
 
-                GasInfoType gasType = GasInfoType.getMode(gasTpye);
+                GasInfoType gasType = GasInfoType.getMode(typeCode);
                 if (gasType != null) {
                     gasRecord.setGasLabel(gasType.getTypeName());
 
@@ -2548,8 +2548,8 @@ public class DeviceSettings {
 
         private void updateChanged() {
             // Slot 0 must hold a Short, as stored by parseResponse.
-            int byteStored = (short) (params.get(0));
-            if (byteStored != bits) {
+            int storedBits = (short) (params.get(0));
+            if (storedBits != bits) {
                 changed = true;
             } else {
                 changed = false;
@@ -2704,9 +2704,9 @@ public class DeviceSettings {
             // & 0x0001) | 0x0008 = 0x0009.
             bits = (short) ((maskExcept(index) & bits) | (set ? (1 << index) : (0 << index)));
 
-            int byteStored = (short) (params.get(0));
+            int storedBits = (short) (params.get(0));
 
-            if (byteStored != bits) {
+            if (storedBits != bits) {
                 changed = true;
             } else {
                 changed = false;
