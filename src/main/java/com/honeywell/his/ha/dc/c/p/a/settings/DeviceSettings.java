@@ -3331,7 +3331,7 @@ public class DeviceSettings {
          */
         @Override
         public List<CalParamItem> getChangedItems() {
-            List<CalParamItem> tmp = new ArrayList<>();
+            List<CalParamItem> list = new ArrayList<>();
 
             CalParamItem item = new CalParamItem();
             item.setText(MCSApplication.getInstance().getString(R.string.settings_device_clear_rmsg));
@@ -3339,9 +3339,9 @@ public class DeviceSettings {
             item.setUnit(MCSApplication.getInstance().getString(R.string.settings_clear_cancel));
             item.setValue(MCSApplication.getInstance().getString(R.string.settings_clear_ok));
 
-            tmp.add(item);
+            list.add(item);
 
-            return tmp;
+            return list;
         }
 
         /**
@@ -3423,39 +3423,39 @@ public class DeviceSettings {
         public SensorState parseResponse(byte[] receivedBytes) {
             // If the response echoes the get command's index, it carries data to parse. Any other
             // command index is handled as the acknowledgement of a set.
-            int msg = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
+            int cmdIndex = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
-            if (msg == writeCommand.getCmdIndex()) {
+            if (cmdIndex == writeCommand.getCmdIndex()) {
 
                 params.clear();
                 // The first six payload bytes are year, month, day, hour, minute and second.
-                byte[] array = ByteUtils.subBytes(receivedBytes, CommandFrame.TAIL_SIZE, 6);
+                byte[] dateBytes = ByteUtils.subBytes(receivedBytes, CommandFrame.TAIL_SIZE, 6);
 
                 // The 32-byte message field follows right after the six date bytes.
-                byte[] flag = ByteUtils.subBytes(receivedBytes, CommandFrame.TAIL_SIZE + 6, 32);
+                byte[] messageField = ByteUtils.subBytes(receivedBytes, CommandFrame.TAIL_SIZE + 6, 32);
 
                 // an all-zero date field means no date was sent
-                if (array[0] == 0 && array[1] == 0 && array[2] == 0 && array[3] == 0 &&
-                        array[4] == 0 && array[5] == 0) {
+                if (dateBytes[0] == 0 && dateBytes[1] == 0 && dateBytes[2] == 0 && dateBytes[3] == 0 &&
+                        dateBytes[4] == 0 && dateBytes[5] == 0) {
                     date = null;
                 } else {
                     // The Date constructor takes years since 1900 and a 0-based month. Bytes 24,
                     // 3, 15, 10, 30, 0 therefore give 15 March 2024, 10:30:00.
-                    date = new Date(array[0] + 100, array[1] - 1, array[2], array[3], array[4], array[5]);
+                    date = new Date(dateBytes[0] + 100, dateBytes[1] - 1, dateBytes[2], dateBytes[3], dateBytes[4], dateBytes[5]);
                 }
                 // strip the trailing zero padding of the message field
-                byte[] addr = null;
+                byte[] messageBytes = null;
                 // This scans back from index 31 to the last nonzero byte. For example, "AB"
-                // followed by 30 zeros keeps 2 bytes. An all-zero field leaves addr null.
+                // followed by 30 zeros keeps 2 bytes. An all-zero field leaves messageBytes null.
                 for (int length = 31; length >= 0; length--) {
-                    if (flag[length] != 0) {
-                        addr = new byte[length + 1];
-                        System.arraycopy(flag, 0, addr, 0, length + 1);
+                    if (messageField[length] != 0) {
+                        messageBytes = new byte[length + 1];
+                        System.arraycopy(messageField, 0, messageBytes, 0, length + 1);
                         break;
                     }
                 }
-                if (addr != null) {
-                    message = ByteUtils.bytesToString(addr);
+                if (messageBytes != null) {
+                    message = ByteUtils.bytesToString(messageBytes);
                 } else {
                     message = "";
                 }
@@ -3535,9 +3535,9 @@ public class DeviceSettings {
          */
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
-            int msg = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
+            int cmdIndex = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
-            if (msg == writeCommand.getCmdIndex()) {
+            if (cmdIndex == writeCommand.getCmdIndex()) {
 
                 params.clear();
                 // The 12 MAC bytes are decoded with the platform default charset.
@@ -3633,9 +3633,9 @@ public class DeviceSettings {
          */
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
-            int msg = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
+            int cmdIndex = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
-            if (msg == writeCommand.getCmdIndex()) {
+            if (cmdIndex == writeCommand.getCmdIndex()) {
 
                 params.clear();
                 byte[] array = ByteUtils.subBytes(receivedBytes, CommandFrame.TAIL_SIZE, 3);
@@ -3658,10 +3658,10 @@ public class DeviceSettings {
         /**
          * Resets the pin to the stored value.
          *
-         * @param ver not used by this command.
+         * @param index not used by this command.
          */
         @Override
-        public void revertItem(int ver) {
+        public void revertItem(int index) {
             // This puts back the last pin read from or written to the device and clears the
             // changed flag.
             this.setPin((int) params.get(0));
@@ -3674,10 +3674,10 @@ public class DeviceSettings {
 
         public void setPin(int value) {
             pin = value;
-            int currentPin = (int) params.get(0);
+            int storedPin = (int) params.get(0);
             // The changed flag is recomputed against the stored pin, so setting the stored value
             // again clears it.
-            if (pin != currentPin) {
+            if (pin != storedPin) {
                 changed = true;
             } else {
                 changed = false;
@@ -3741,9 +3741,9 @@ public class DeviceSettings {
          */
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
-            int msg = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
+            int cmdIndex = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
-            if (msg == writeCommand.getCmdIndex()) {
+            if (cmdIndex == writeCommand.getCmdIndex()) {
 
                 params.clear();
                 // The pan id is read starting at the payload offset.
@@ -3763,10 +3763,10 @@ public class DeviceSettings {
         /**
          * Resets the pan id to the stored value.
          *
-         * @param ver not used by this command.
+         * @param index not used by this command.
          */
         @Override
-        public void revertItem(int ver) {
+        public void revertItem(int index) {
             // This reverts to the stored pan id, which also resets the changed flag through
             // setPanId.
             this.setPanId((int) params.get(0));
@@ -3816,9 +3816,9 @@ public class DeviceSettings {
          */
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
-            int msg = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
+            int cmdIndex = CommandType.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
-            if (msg == writeCommand.getCmdIndex()) {
+            if (cmdIndex == writeCommand.getCmdIndex()) {
                 params.clear();
                 // The region is the 10 bytes after a 6-byte lead-in, with surrounding whitespace
                 // trimmed.
@@ -3932,10 +3932,10 @@ public class DeviceSettings {
              * Returns null when no name matches. Callers that dereference the result need one of
              * the five names exactly as spelled.
              */
-            public static SecurityMode getMode(String mName) {
+            public static SecurityMode getMode(String modeName) {
                 SecurityMode[] modes = SecurityMode.values();
                 for (int i = 0; i < modes.length; i++) {
-                    if (modes[i].mModeName.equals(mName)) {
+                    if (modes[i].mModeName.equals(modeName)) {
                         return modes[i];
                     }
                 }
@@ -4005,76 +4005,76 @@ public class DeviceSettings {
 
             // The store must hold the 12 entries in the order parseResponse adds them; each cast
             // relies on that.
-            boolean enabled1 = (boolean) params.get(0);
-            byte[] ipAddress1 = (byte[]) params.get(1);
-            byte[] subnets1 = (byte[]) params.get(2);
-            byte[] gateways1 = (byte[]) params.get(3);
-            byte[] dnsServers1 = (byte[]) params.get(4);
-            int channel1 = (int) params.get(5);
-            int channelMask1 = (int) params.get(6);
+            boolean storedEnabled = (boolean) params.get(0);
+            byte[] storedIpAddress = (byte[]) params.get(1);
+            byte[] storedNetmask = (byte[]) params.get(2);
+            byte[] storedGateway = (byte[]) params.get(3);
+            byte[] storedDnsServer = (byte[]) params.get(4);
+            int storedChannel = (int) params.get(5);
+            int storedChannelMask = (int) params.get(6);
             ((Integer) params.get(7)).intValue();
             ((Integer) params.get(8)).intValue();
-            String key1 = (String) params.get(9);
-            String ssid1 = (String) params.get(10);
-            String passphrase1 = (String) params.get(11);
+            String storedKey = (String) params.get(9);
+            String storedSsid = (String) params.get(10);
+            String storedPassphrase = (String) params.get(11);
 
             // security mode, key length and key are not listed here
-            if (enabled != enabled1) {
+            if (enabled != storedEnabled) {
                 CalParamItem item = buildItem(enabled ? MCSApplication.getInstance().getString(R.string.wifi_enabled) :
                                 MCSApplication.getInstance().getString(R.string.wifi_disabled),
-                        enabled1 ? MCSApplication.getInstance().getString(R.string.wifi_enabled) :
+                        storedEnabled ? MCSApplication.getInstance().getString(R.string.wifi_enabled) :
                                 MCSApplication.getInstance().getString(R.string.wifi_disabled), R.string.wifi);
                 items.add(item);
                 itemTags.add(indexTag(0));
             }
 
             // Both arrays must be non-null. isSameBytes reads their lengths.
-            if (!isSameBytes(this.ipAddress, ipAddress1)) {
-                CalParamItem item = buildItem(ByteUtils.formatAddress(this.ipAddress), ByteUtils.formatAddress(ipAddress1), R.string.ip_address);
+            if (!isSameBytes(this.ipAddress, storedIpAddress)) {
+                CalParamItem item = buildItem(ByteUtils.formatAddress(this.ipAddress), ByteUtils.formatAddress(storedIpAddress), R.string.ip_address);
                 items.add(item);
                 itemTags.add(indexTag(1));
             }
 
-            if (!isSameBytes(netmask, subnets1)) {
-                CalParamItem item = buildItem(ByteUtils.formatAddress(netmask), ByteUtils.formatAddress(subnets1), R.string.subnet_mask);
+            if (!isSameBytes(netmask, storedNetmask)) {
+                CalParamItem item = buildItem(ByteUtils.formatAddress(netmask), ByteUtils.formatAddress(storedNetmask), R.string.subnet_mask);
                 items.add(item);
                 itemTags.add(indexTag(2));
             }
 
-            if (!isSameBytes(gateway, gateways1)) {
-                CalParamItem item = buildItem(ByteUtils.formatAddress(gateway), ByteUtils.formatAddress(gateways1), R.string.gateway);
+            if (!isSameBytes(gateway, storedGateway)) {
+                CalParamItem item = buildItem(ByteUtils.formatAddress(gateway), ByteUtils.formatAddress(storedGateway), R.string.gateway);
                 items.add(item);
                 itemTags.add(indexTag(3));
             }
 
-            if (!isSameBytes(dnsServer, dnsServers1)) {
-                CalParamItem item = buildItem(ByteUtils.formatAddress(dnsServer), ByteUtils.formatAddress(dnsServers1), R.string.dns_server);
+            if (!isSameBytes(dnsServer, storedDnsServer)) {
+                CalParamItem item = buildItem(ByteUtils.formatAddress(dnsServer), ByteUtils.formatAddress(storedDnsServer), R.string.dns_server);
                 items.add(item);
                 itemTags.add(indexTag(4));
             }
 
-            if (channel != channel1) {
-                CalParamItem item = buildItem(channel, channel1, R.string.server_port);
+            if (channel != storedChannel) {
+                CalParamItem item = buildItem(channel, storedChannel, R.string.server_port);
                 items.add(item);
                 itemTags.add(indexTag(5));
             }
 
-            if (channelMask != channelMask1) {
+            if (channelMask != storedChannelMask) {
                 CalParamItem item = buildItem(channelsToString(channelMask),
-                        channelsToString(channelMask1), R.string.wifi_channels);
+                        channelsToString(storedChannelMask), R.string.wifi_channels);
                 items.add(item);
                 itemTags.add(indexTag(6));
             }
 
             // ssid and passphrase must be non-null here and in setChanged.
-            if (!ssid.equals(ssid1)) {
-                CalParamItem item = buildItem(ssid, ssid1, R.string.ssid);
+            if (!ssid.equals(storedSsid)) {
+                CalParamItem item = buildItem(ssid, storedSsid, R.string.ssid);
                 items.add(item);
                 itemTags.add(indexTag(10));
             }
 
-            if (!passphrase.equals(passphrase1)) {
-                CalParamItem item = buildItem(passphrase, passphrase1, R.string.passphrase);
+            if (!passphrase.equals(storedPassphrase)) {
+                CalParamItem item = buildItem(passphrase, storedPassphrase, R.string.passphrase);
                 items.add(item);
                 itemTags.add(indexTag(11));
             }
@@ -4087,11 +4087,11 @@ public class DeviceSettings {
         }
 
         // lists the numbers (1-based) of the channels whose bits are set in the mask
-        private String channelsToString(int mChannel) {
+        private String channelsToString(int mask) {
             StringBuilder sb = new StringBuilder();
 
             for (int i = 0; i < 11; i++) {
-                boolean hasChannel = ((1 << i) & mChannel) > 0;
+                boolean hasChannel = ((1 << i) & mask) > 0;
                 if (hasChannel) {
                     if (sb.length() != 0)
                         sb.append(",");
@@ -4198,31 +4198,31 @@ public class DeviceSettings {
          * here relies on both.
          */
         private void setChanged() {
-            boolean enabled1 = (boolean) params.get(0);
-            byte[] ipAddress1 = (byte[]) params.get(1);
-            byte[] subnets1 = (byte[]) params.get(2);
-            byte[] gateways1 = (byte[]) params.get(3);
-            byte[] dnsServers1 = (byte[]) params.get(4);
-            int channel1 = (int) params.get(5);
-            int channelMask1 = (int) params.get(6);
-            int mSecurityMode = (int) params.get(7);
-            int mKeyLength = (int) params.get(8);
-            String key1 = (String) params.get(9);
-            String ssid1 = (String) params.get(10);
-            String passphrase1 = (String) params.get(11);
+            boolean storedEnabled = (boolean) params.get(0);
+            byte[] storedIpAddress = (byte[]) params.get(1);
+            byte[] storedNetmask = (byte[]) params.get(2);
+            byte[] storedGateway = (byte[]) params.get(3);
+            byte[] storedDnsServer = (byte[]) params.get(4);
+            int storedChannel = (int) params.get(5);
+            int storedChannelMask = (int) params.get(6);
+            int storedSecurityMode = (int) params.get(7);
+            int storedKeyLength = (int) params.get(8);
+            String storedKey = (String) params.get(9);
+            String storedSsid = (String) params.get(10);
+            String storedPassphrase = (String) params.get(11);
             // changed when any local value differs from the stored one
-            changed = !(enabled == enabled1
-                    && isSameBytes(ipAddress, ipAddress1)
-                    && isSameBytes(netmask, subnets1)
-                    && isSameBytes(gateway, gateways1)
-                    && isSameBytes(dnsServer, dnsServers1)
-                    && channel == channel1
-                    && channelMask == channelMask1
-                    && securityMode == mSecurityMode
-                    && keyLength == mKeyLength
-                    && key.equals(key1)
-                    && ssid.equals(ssid1)
-                    && passphrase.equals(passphrase1)
+            changed = !(enabled == storedEnabled
+                    && isSameBytes(ipAddress, storedIpAddress)
+                    && isSameBytes(netmask, storedNetmask)
+                    && isSameBytes(gateway, storedGateway)
+                    && isSameBytes(dnsServer, storedDnsServer)
+                    && channel == storedChannel
+                    && channelMask == storedChannelMask
+                    && securityMode == storedSecurityMode
+                    && keyLength == storedKeyLength
+                    && key.equals(storedKey)
+                    && ssid.equals(storedSsid)
+                    && passphrase.equals(storedPassphrase)
             );
         }
 
@@ -4242,9 +4242,9 @@ public class DeviceSettings {
             setChanged();
         }
 
-        public void setNetmask(byte[] subnets) {
+        public void setNetmask(byte[] netmask) {
 
-            this.netmask = subnets;
+            this.netmask = netmask;
             setChanged();
         }
 
@@ -4253,14 +4253,14 @@ public class DeviceSettings {
             setChanged();
         }
 
-        public void setDnsServer(byte[] gateways) {
+        public void setDnsServer(byte[] dnsServer) {
 
-            this.dnsServer = gateways;
+            this.dnsServer = dnsServer;
             setChanged();
         }
 
-        public void setChannel(int channelMax) {
-            this.channel = channelMax;
+        public void setChannel(int channel) {
+            this.channel = channel;
             setChanged();
         }
 
@@ -4625,8 +4625,8 @@ public class DeviceSettings {
         }
 
         private void updateChanged(){
-            int deviceTypeLocal = (int)params.get(0);
-            changed = deviceType!=deviceTypeLocal;
+            int storedDeviceType = (int)params.get(0);
+            changed = deviceType!=storedDeviceType;
         }
 
         @Override
@@ -4646,17 +4646,17 @@ public class DeviceSettings {
         public List<CalParamItem> getChangedItems() {
             items.clear();
             itemTags.clear();
-            int deviceTypeLocal = (int)params.get(0);
+            int storedDeviceType = (int)params.get(0);
             // A row appears only when the pending type differs from the reference; with no change
             // the list is empty.
-            if(deviceType!=deviceTypeLocal){
-                CalParamItem yourAreaItem =new CalParamItem();
+            if(deviceType!=storedDeviceType){
+                CalParamItem item =new CalParamItem();
                 // Labels come from NetworkModeCommand.Mode rather than DeviceType.
-                yourAreaItem.setValue(NetworkModeCommand.Mode.fromValue(deviceType).getTextForUi());
-                yourAreaItem.setUnit(NetworkModeCommand.Mode.fromValue(deviceTypeLocal).getTextForUi());
-                yourAreaItem.setEnabled(false);
-                yourAreaItem.setText(MCSApplication.getInstance().getString(R.string.sensor_network_mode));
-                items.add(yourAreaItem);
+                item.setValue(NetworkModeCommand.Mode.fromValue(deviceType).getTextForUi());
+                item.setUnit(NetworkModeCommand.Mode.fromValue(storedDeviceType).getTextForUi());
+                item.setEnabled(false);
+                item.setText(MCSApplication.getInstance().getString(R.string.sensor_network_mode));
+                items.add(item);
             }
             return items;
         }
@@ -4664,11 +4664,11 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
             byte[] cmd = ByteUtils.subBytes(receivedBytes,CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
-            CommandType setmd = CommandType.fromValue(cmd,true);
+            CommandType cmdType = CommandType.fromValue(cmd,true);
             // A reply whose command index matches the GET type refreshes both the field and the
             // reference. Any other reply is treated as the SET acknowledgement: the local value
             // becomes the new reference and changed is cleared.
-            if(setmd.getCmdIndex() == writeCommand.getCmdIndex() ){
+            if(cmdType.getCmdIndex() == writeCommand.getCmdIndex() ){
                 params.clear();
                 // Java bytes are signed, so a received byte of 200 is stored as -56, not 200.
                 deviceType = receivedBytes[CommandFrame.TAIL_SIZE];
@@ -4686,8 +4686,8 @@ public class DeviceSettings {
         @Override
         public void revertItem(int refIndex) {
             // Resetting to the reference makes updateChanged set changed to false.
-            int localDeviceType = (int)params.get(0);
-            setDeviceType(localDeviceType);
+            int storedDeviceType = (int)params.get(0);
+            setDeviceType(storedDeviceType);
         }
 
         public int getDeviceType() {
@@ -4718,8 +4718,8 @@ public class DeviceSettings {
             updateChanged();
         }
 
-        public void setMode(byte i) {
-            mode = i;
+        public void setMode(byte mode) {
+            this.mode = mode;
         }
 
         /**
@@ -4814,14 +4814,14 @@ public class DeviceSettings {
         public List<CalParamItem> getChangedItems() {
             items.clear();
             itemTags.clear();
-            boolean alarmOnLocal = (boolean)params.get(0);
-            if(alarmOn!=alarmOnLocal){
-                CalParamItem yourAreaItem =new CalParamItem();
-                yourAreaItem.setValue( MCSApplication.getInstance().getString(alarmOn?R.string.sensor_open: R.string.sensor_close));
-                yourAreaItem.setUnit( MCSApplication.getInstance().getString(alarmOnLocal?R.string.sensor_open: R.string.sensor_close));
-                yourAreaItem.setEnabled(false);
-                yourAreaItem.setText(MCSApplication.getInstance().getString(R.string.sensor_radio_alarm));
-                items.add(yourAreaItem);
+            boolean storedAlarmOn = (boolean)params.get(0);
+            if(alarmOn!=storedAlarmOn){
+                CalParamItem item =new CalParamItem();
+                item.setValue( MCSApplication.getInstance().getString(alarmOn?R.string.sensor_open: R.string.sensor_close));
+                item.setUnit( MCSApplication.getInstance().getString(storedAlarmOn?R.string.sensor_open: R.string.sensor_close));
+                item.setEnabled(false);
+                item.setText(MCSApplication.getInstance().getString(R.string.sensor_radio_alarm));
+                items.add(item);
             }
             return items;
         }
@@ -4829,8 +4829,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
             byte[] cmd = ByteUtils.subBytes(receivedBytes,CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
-            CommandType setmd = CommandType.fromValue(cmd,true);
-            if(setmd.getCmdIndex() == writeCommand.getCmdIndex() ){
+            CommandType cmdType = CommandType.fromValue(cmd,true);
+            if(cmdType.getCmdIndex() == writeCommand.getCmdIndex() ){
                 params.clear();
                 // Only exactly 1 counts as on; any other value, 2 included, reads as off.
                 alarmOn =  receivedBytes[CommandFrame.TAIL_SIZE] ==1;
@@ -4847,8 +4847,8 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int refIndex) {
-            boolean alarmOnLocal = (boolean)params.get(0);
-            setAlarmOn(alarmOnLocal);
+            boolean storedAlarmOn = (boolean)params.get(0);
+            setAlarmOn(storedAlarmOn);
         }
 
         public boolean getAlarmOn() {
@@ -4861,8 +4861,8 @@ public class DeviceSettings {
          */
         public void setAlarmOn(boolean alarmOn) {
             this.alarmOn = alarmOn;
-            boolean alarmOnLocal = (boolean)params.get(0);
-            changed = alarmOn!=alarmOnLocal;
+            boolean storedAlarmOn = (boolean)params.get(0);
+            changed = alarmOn!=storedAlarmOn;
         }
     }
 
@@ -4892,14 +4892,14 @@ public class DeviceSettings {
         public List<CalParamItem> getChangedItems() {
             items.clear();
             itemTags.clear();
-            int intervalLocal = (int)params.get(0);
-            if(interval!=intervalLocal){
-                CalParamItem yourAreaItem =new CalParamItem();
-                yourAreaItem.setValue(String.valueOf(interval));
-                yourAreaItem.setUnit(String.valueOf(intervalLocal));
-                yourAreaItem.setEnabled(false);
-                yourAreaItem.setText(MCSApplication.getInstance().getString(R.string.sensor_reporting_interval));
-                items.add(yourAreaItem);
+            int storedInterval = (int)params.get(0);
+            if(interval!=storedInterval){
+                CalParamItem item =new CalParamItem();
+                item.setValue(String.valueOf(interval));
+                item.setUnit(String.valueOf(storedInterval));
+                item.setEnabled(false);
+                item.setText(MCSApplication.getInstance().getString(R.string.sensor_reporting_interval));
+                items.add(item);
             }
             return items;
         }
@@ -4907,8 +4907,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
             byte[] cmd = ByteUtils.subBytes(receivedBytes,CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
-            CommandType setmd = CommandType.fromValue(cmd,true);
-            if(setmd.getCmdIndex() == writeCommand.getCmdIndex() ){
+            CommandType cmdType = CommandType.fromValue(cmd,true);
+            if(cmdType.getCmdIndex() == writeCommand.getCmdIndex() ){
                 params.clear();
                 // Width and byte order of the decoded interval follow ByteUtils.bytesToInt from
                 // TAIL_SIZE.
@@ -4926,8 +4926,8 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int refIndex) {
-            int intervalLocal = (int)params.get(0);
-            setInterval(intervalLocal);
+            int storedInterval = (int)params.get(0);
+            setInterval(storedInterval);
 
         }
 
@@ -4937,8 +4937,8 @@ public class DeviceSettings {
 
         public void setInterval(int interval) {
             this.interval = interval;
-            int intervalLocal = (int)params.get(0);
-            changed = interval!=intervalLocal;
+            int storedInterval = (int)params.get(0);
+            changed = interval!=storedInterval;
         }
     }
 
@@ -4966,14 +4966,14 @@ public class DeviceSettings {
         public List<CalParamItem> getChangedItems() {
             items.clear();
             itemTags.clear();
-            int channelLocal = (int)params.get(0);
-            if(channel!=channelLocal){
-                CalParamItem yourAreaItem =new CalParamItem();
-                yourAreaItem.setValue(String.valueOf(channel));
-                yourAreaItem.setUnit(String.valueOf(channelLocal));
-                yourAreaItem.setEnabled(false);
-                yourAreaItem.setText(MCSApplication.getInstance().getString(R.string.sensor_mesh_channel));
-                items.add(yourAreaItem);
+            int storedChannel = (int)params.get(0);
+            if(channel!=storedChannel){
+                CalParamItem item =new CalParamItem();
+                item.setValue(String.valueOf(channel));
+                item.setUnit(String.valueOf(storedChannel));
+                item.setEnabled(false);
+                item.setText(MCSApplication.getInstance().getString(R.string.sensor_mesh_channel));
+                items.add(item);
             }
             return items;
         }
@@ -4981,8 +4981,8 @@ public class DeviceSettings {
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
             byte[] cmd = ByteUtils.subBytes(receivedBytes,CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
-            CommandType setmd = CommandType.fromValue(cmd,true);
-            if(setmd.getCmdIndex() == writeCommand.getCmdIndex() ){
+            CommandType cmdType = CommandType.fromValue(cmd,true);
+            if(cmdType.getCmdIndex() == writeCommand.getCmdIndex() ){
                 params.clear();
                 // Signed byte: a channel of 200 reads back as -56. Comparing that against a set
                 // value of 200 reports changed.
@@ -5000,8 +5000,8 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int refIndex) {
-            int channelLocal = (int)params.get(0);
-            setChannel(channelLocal);
+            int storedChannel = (int)params.get(0);
+            setChannel(storedChannel);
         }
 
         public int getChannel() {
@@ -5010,8 +5010,8 @@ public class DeviceSettings {
 
         public void setChannel(int channel) {
             this.channel = channel;
-            int channelLocal = (int)params.get(0);
-            changed = channel!=channelLocal;
+            int storedChannel = (int)params.get(0);
+            changed = channel!=storedChannel;
         }
     }
 
@@ -5039,25 +5039,25 @@ public class DeviceSettings {
             items.clear();
             itemTags.clear();
             // parseResponse stores a Byte here, so this cast must stay byte to match.
-            byte workingTypeLocal = (byte)params.get(0);
-            CalParamItem itemEnable = new CalParamItem();
+            byte storedWorkingType = (byte)params.get(0);
+            CalParamItem item = new CalParamItem();
             // A row is added even when the working type is unchanged.
-            itemEnable.setValue(getWorkingTypeText(workingType));
-            itemEnable.setUnit(getWorkingTypeText(workingTypeLocal));
-            itemEnable.setEnabled(false);
-            itemEnable.setText(MCSApplication.getInstance().getString(R.string.sensor_working_type));
-            items.add(itemEnable);
+            item.setValue(getWorkingTypeText(workingType));
+            item.setUnit(getWorkingTypeText(storedWorkingType));
+            item.setEnabled(false);
+            item.setText(MCSApplication.getInstance().getString(R.string.sensor_working_type));
+            items.add(item);
             return items;
         }
 
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
             byte[] cmd = ByteUtils.subBytes(receivedBytes,CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
-            CommandType setmd = CommandType.fromValue(cmd,true);
-            if(setmd.getCmdIndex() == writeCommand.getCmdIndex() ){
-                byte workingTypeLocal = receivedBytes[CommandFrame.TAIL_SIZE];
+            CommandType cmdType = CommandType.fromValue(cmd,true);
+            if(cmdType.getCmdIndex() == writeCommand.getCmdIndex() ){
+                byte receivedType = receivedBytes[CommandFrame.TAIL_SIZE];
                 params.clear();
-                workingType = workingTypeLocal;
+                workingType = receivedType;
                 params.add(workingType);
                 state =SensorState.GET_SUCCESS;
             }else {
@@ -5071,8 +5071,8 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int refIndex) {
-            byte workingTypeLocal = (byte)params.get(0);
-            setWorkingType(workingTypeLocal);
+            byte storedWorkingType = (byte)params.get(0);
+            setWorkingType(storedWorkingType);
         }
 
         public byte getWorkingType() {
@@ -5088,9 +5088,9 @@ public class DeviceSettings {
         }
 
         public void setWorkingType(byte workingType) {
-            int workingTypeLocal = (byte)params.get(0);
+            int storedWorkingType = (byte)params.get(0);
             this.workingType = workingType;
-            changed = workingType!=workingTypeLocal;
+            changed = workingType!=storedWorkingType;
         }
     }
 
@@ -5124,21 +5124,21 @@ public class DeviceSettings {
         public List<CalParamItem> getChangedItems() {
             items.clear();
             itemTags.clear();
-            int calibrationLocal = (int) params.get(0);
-            CalParamItem itemEnable = new CalParamItem();
-            itemEnable.setValue(String.valueOf(value));
-            itemEnable.setUnit(String.valueOf(calibrationLocal));
-            itemEnable.setEnabled(false);
-            itemEnable.setText(MCSApplication.getInstance().getString(R.string.sensor_calibration_get));
-            items.add(itemEnable);
+            int storedValue = (int) params.get(0);
+            CalParamItem item = new CalParamItem();
+            item.setValue(String.valueOf(value));
+            item.setUnit(String.valueOf(storedValue));
+            item.setEnabled(false);
+            item.setText(MCSApplication.getInstance().getString(R.string.sensor_calibration_get));
+            items.add(item);
             return items;
         }
 
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
             byte[] cmd = ByteUtils.subBytes(receivedBytes,CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
-            CommandType setmd = CommandType.fromValue(cmd,true);
-            if(setmd.getCmdIndex() == writeCommand.getCmdIndex() ){
+            CommandType cmdType = CommandType.fromValue(cmd,true);
+            if(cmdType.getCmdIndex() == writeCommand.getCmdIndex() ){
                 params.clear();
                 // The unit is the byte at TAIL_SIZE and the value is decoded starting one byte
                 // later. The unit is kept in the field only.
@@ -5209,25 +5209,25 @@ public class DeviceSettings {
         public List<CalParamItem> getChangedItems() {
             items.clear();
             itemTags.clear();
-            short networkLocal = (short) params.get(0);
-            CalParamItem itemEnable = new CalParamItem();
-            itemEnable.setValue(network);
-            itemEnable.setUnit(String.valueOf(networkLocal));
-            itemEnable.setEnabled(false);
-            itemEnable.setText(MCSApplication.getInstance().getString(R.string.sensor_network_quality));
-            items.add(itemEnable);
+            short storedNetwork = (short) params.get(0);
+            CalParamItem item = new CalParamItem();
+            item.setValue(network);
+            item.setUnit(String.valueOf(storedNetwork));
+            item.setEnabled(false);
+            item.setText(MCSApplication.getInstance().getString(R.string.sensor_network_quality));
+            items.add(item);
             return items;
         }
 
         @Override
         public SensorState parseResponse(byte[] receivedBytes) {
             byte[] cmd = ByteUtils.subBytes(receivedBytes,CommandFrame.HEADER_SIZE, CommandFrame.ADDRESS_SIZE);
-            CommandType setmd = CommandType.fromValue(cmd,true);
-            if(setmd.getCmdIndex() == writeCommand.getCmdIndex() ){
+            CommandType cmdType = CommandType.fromValue(cmd,true);
+            if(cmdType.getCmdIndex() == writeCommand.getCmdIndex() ){
                 params.clear();
-                short networkLocal =  ByteUtils.bytesToShort(receivedBytes,CommandFrame.TAIL_SIZE,false);
-                this.network = String.valueOf(networkLocal);
-                params.add(networkLocal);
+                short receivedNetwork =  ByteUtils.bytesToShort(receivedBytes,CommandFrame.TAIL_SIZE,false);
+                this.network = String.valueOf(receivedNetwork);
+                params.add(receivedNetwork);
                 state =SensorState.GET_SUCCESS;
             }else {
                 changed = false;
@@ -5242,8 +5242,8 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int refIndex) {
-            short networkLocal = (short) params.get(0);
-            setNetwork(String.valueOf(networkLocal));
+            short storedNetwork = (short) params.get(0);
+            setNetwork(String.valueOf(storedNetwork));
         }
 
         public String getNetwork() {
