@@ -5288,10 +5288,10 @@ public class DeviceSettings {
             // The item's value is the pending state and its unit the state last read or written.
             // The item is shown read-only. The other toggle items below follow the same pattern
             // with a different label.
-            String on = this.on ? "On" : "Off";
-            String off = stored ? "On" : "Off";
-            item.setValue(on);
-            item.setUnit(off);
+            String pendingText = this.on ? "On" : "Off";
+            String storedText = stored ? "On" : "Off";
+            item.setValue(pendingText);
+            item.setUnit(storedText);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.IDS_SYSTEM_DISPLAY));
             items.add(item);
@@ -5311,10 +5311,10 @@ public class DeviceSettings {
 
             boolean stored = (Boolean) params.get(0);
             CalParamItem item = new CalParamItem();
-            String on = this.on ? "On" : "Off";
-            String off = stored ? "On" : "Off";
-            item.setValue(on);
-            item.setUnit(off);
+            String pendingText = this.on ? "On" : "Off";
+            String storedText = stored ? "On" : "Off";
+            item.setValue(pendingText);
+            item.setUnit(storedText);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.IDS_SYSTEM_SOUNDS));
             items.add(item);
@@ -5337,10 +5337,10 @@ public class DeviceSettings {
 
             boolean stored = (Boolean) params.get(0);
             CalParamItem item = new CalParamItem();
-            String on = this.on ? "On" : "Off";
-            String off = stored ? "On" : "Off";
-            item.setValue(on);
-            item.setUnit(off);
+            String pendingText = this.on ? "On" : "Off";
+            String storedText = stored ? "On" : "Off";
+            item.setValue(pendingText);
+            item.setUnit(storedText);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.IDS_SYSTEM_ALERT));
             items.add(item);
@@ -5363,10 +5363,10 @@ public class DeviceSettings {
 
             boolean stored = (Boolean) params.get(0);
             CalParamItem item = new CalParamItem();
-            String on = this.on ? "On" : "Off";
-            String off = stored ? "On" : "Off";
-            item.setValue(on);
-            item.setUnit(off);
+            String pendingText = this.on ? "On" : "Off";
+            String storedText = stored ? "On" : "Off";
+            item.setValue(pendingText);
+            item.setUnit(storedText);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.IDS_WLAN_OPTIONS));
             items.add(item);
@@ -5410,10 +5410,10 @@ public class DeviceSettings {
             boolean stored = (Boolean) params.get(0);
 
             CalParamItem item = new CalParamItem();
-            String on = this.on ? "On" : "Off";
-            String off = stored ? "On" : "Off";
-            item.setValue(on);
-            item.setUnit(off);
+            String pendingText = this.on ? "On" : "Off";
+            String storedText = stored ? "On" : "Off";
+            item.setValue(pendingText);
+            item.setUnit(storedText);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.IDS_DEVICE_INFO_POWER_ON));
             items.add(item);
@@ -5559,15 +5559,15 @@ public class DeviceSettings {
             itemTags.clear();
 
             byte stored = (Byte) params.get(0);
-            byte read = value;
+            byte pending = value;
             // An item appears only when the pending value differs from the stored one, so the list
             // is empty when nothing changed.
-            if (read != stored) {
+            if (pending != stored) {
                 CalParamItem item = new CalParamItem();
-                String readName = findName(read);
-                String sotreName = findName(stored);
-                item.setValue(readName);
-                item.setUnit(sotreName);
+                String pendingName = findName(pending);
+                String storedName = findName(stored);
+                item.setValue(pendingName);
+                item.setUnit(storedName);
                 item.setEnabled(false);
                 item.setText(MCSApplication.getInstance().getString(R.string.IDS_PRIMARY_MODEM));
                 items.add(item);
@@ -5626,7 +5626,7 @@ public class DeviceSettings {
 
     public static class SubModuleInfoCommand extends AbstractCalCommand {
         private byte num;
-        private byte tmp;
+        private byte byteValue;
         private int value;
 
         public SubModuleInfoCommand(byte num) {
@@ -5658,8 +5658,8 @@ public class DeviceSettings {
                 // element 0 is a Byte for num 0 and an Integer otherwise.
                 if (num == 0) {
                     index = CommandFrame.TAIL_SIZE;
-                    this.tmp = ByteUtils.readByte(data, index);
-                    params.add(this.tmp);
+                    this.byteValue = ByteUtils.readByte(data, index);
+                    params.add(this.byteValue);
                     params.add(num);
                 } else {
                     // a length-prefixed string precedes the value
@@ -5690,7 +5690,7 @@ public class DeviceSettings {
 
         private boolean enabled;
         private String name;
-        private byte tmp;
+        private byte flag;
 
         public GasNameCommand(byte id) {
             this.id = id;
@@ -5718,19 +5718,19 @@ public class DeviceSettings {
             if (type.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 index = CommandFrame.TAIL_SIZE;
-                this.tmp = ByteUtils.readByte(data, index);
-                params.add(this.tmp);
+                this.flag = ByteUtils.readByte(data, index);
+                params.add(this.flag);
                 // The enabled flag and name are parsed only when the first byte is 1. Otherwise
                 // the store holds just that byte, and enabled and name keep their earlier values.
-                if (this.tmp == 1) {
+                if (this.flag == 1) {
                     index = CommandFrame.TAIL_SIZE + 1;
                     this.enabled = ByteUtils.readByte(data, index) == 1;
                     // name is a zero-terminated string in a 40-byte field
                     index = CommandFrame.TAIL_SIZE + 2;
-                    byte[] strBytes = ByteUtils.subBytes(data, index, 40);
+                    byte[] nameField = ByteUtils.subBytes(data, index, 40);
                     int eos = 0;
-                    for (int i = 0; i < strBytes.length; i++) {
-                        if (strBytes[i] == 0) {
+                    for (int i = 0; i < nameField.length; i++) {
+                        if (nameField[i] == 0) {
                             eos = i;
                             break;
                         }
@@ -5738,9 +5738,9 @@ public class DeviceSettings {
                     // Copies up to and including the first zero byte. For "CO" followed by zero,
                     // eos is 2 and three bytes are kept. When the field has no zero byte, or
                     // starts with one, eos stays 0 and only the first byte is kept.
-                    byte[] _strBytes = new byte[eos + 1];
-                    System.arraycopy(strBytes, 0, _strBytes, 0, _strBytes.length);
-                    this.name = ByteUtils.bytesToString(_strBytes);
+                    byte[] nameBytes = new byte[eos + 1];
+                    System.arraycopy(nameField, 0, nameBytes, 0, nameBytes.length);
+                    this.name = ByteUtils.bytesToString(nameBytes);
                     // The store order is flag, enabled, name.
                     params.add(enabled);
                     params.add(name);
@@ -5958,10 +5958,10 @@ public class DeviceSettings {
 
             boolean status = (Boolean) params.get(0);
             CalParamItem item = new CalParamItem();
-            String on = this.on ? "On" : "Off";
-            String off = status ? "On" : "Off";
-            item.setValue(on);
-            item.setUnit(off);
+            String pendingText = this.on ? "On" : "Off";
+            String storedText = status ? "On" : "Off";
+            item.setValue(pendingText);
+            item.setUnit(storedText);
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.IDS_GLANCE_SETTING));
             items.add(item);
@@ -6071,10 +6071,10 @@ public class DeviceSettings {
         }
 
         @Override
-        public CommandFrame buildFrame(boolean on) {
+        public CommandFrame buildFrame(boolean isGet) {
             // true builds the read request, resending requestBytes as payload. false writes the
             // local option.
-            if (on) {
+            if (isGet) {
                 return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = option;
@@ -6087,16 +6087,16 @@ public class DeviceSettings {
             items.clear();
             itemTags.clear();
 
-            String value1 = null, value2 = null;
+            String pendingName = null, storedName = null;
             // Yields an empty list when local and device values match, else exactly one item.
             byte current = (Byte)params.get(0);
-            byte temp = option;
-            if (temp != current) {
+            byte pending = option;
+            if (pending != current) {
                 CalParamItem item = new CalParamItem();
-                value1 = optionName(temp);
-                value2 = optionName(current);
-                item.setValue(value1);
-                item.setUnit(value2);
+                pendingName = optionName(pending);
+                storedName = optionName(current);
+                item.setValue(pendingName);
+                item.setUnit(storedName);
                 item.setEnabled(false);
                 item.setText(MCSApplication.getInstance().getString(R.string.relay_configuration));
                 items.add(item);
@@ -6156,8 +6156,8 @@ public class DeviceSettings {
         }
 
         @Override
-        public CommandFrame buildFrame(boolean on) {
-            if (on) {
+        public CommandFrame buildFrame(boolean isGet) {
+            if (isGet) {
                 return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // Narrowed to one byte. Only 0, 1 and 2 have labels in getChangeItems.
@@ -6273,8 +6273,8 @@ public class DeviceSettings {
         }
 
         @Override
-        public CommandFrame buildFrame(boolean bo) {
-            if (bo) {
+        public CommandFrame buildFrame(boolean isGet) {
+            if (isGet) {
                 return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 payload[0] = (byte) (enabled?1:0);
@@ -6398,8 +6398,8 @@ public class DeviceSettings {
         }
 
         @Override
-        public CommandFrame buildFrame(boolean on) {
-            if (on) {
+        public CommandFrame buildFrame(boolean isGet) {
+            if (isGet) {
                 return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // modes 0..2 are sent as a single bit, mode 3 as no bit set
@@ -6419,15 +6419,15 @@ public class DeviceSettings {
             items.clear();
             itemTags.clear();
 
-            String value1 = null, value2 = null;
+            String pendingName = null, storedName = null;
             int current = (Integer) params.get(0);
-            int temp = mode;
-            if (temp != current) {
+            int pending = mode;
+            if (pending != current) {
                 CalParamItem item = new CalParamItem();
-                value1 = modeName(temp);
-                value2 = modeName(current);
-                item.setValue(value1);
-                item.setUnit(value2);
+                pendingName = modeName(pending);
+                storedName = modeName(current);
+                item.setValue(pendingName);
+                item.setUnit(storedName);
                 item.setEnabled(false);
                 item.setText(MCSApplication.getInstance().getString(R.string.secure_in_place));
                 items.add(item);
@@ -6513,8 +6513,8 @@ public class DeviceSettings {
         }
 
         @Override
-        public CommandFrame buildFrame(boolean on) {
-            if (on) {
+        public CommandFrame buildFrame(boolean isGet) {
+            if (isGet) {
                 return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
                 // bit 0 holds the flag, bit 1 is set when the paired flag is off
@@ -6786,8 +6786,8 @@ public class DeviceSettings {
                     CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE);
 
-            CommandType value = CommandType.fromValue(idBytes, true);
-            if (value.getCmdIndex() == writeCommand.getCmdIndex()) {
+            CommandType cmdType = CommandType.fromValue(idBytes, true);
+            if (cmdType.getCmdIndex() == writeCommand.getCmdIndex()) {
                 // A GET reply replaces the stored baseline with the device value. setMode and
                 // getChangedItems compare against it.
                 params.clear();
@@ -6915,8 +6915,8 @@ public class DeviceSettings {
                     CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE);
 
-            CommandType value = CommandType.fromValue(idBytes, true);
-            if (value.getCmdIndex() == writeCommand.getCmdIndex()) {
+            CommandType cmdType = CommandType.fromValue(idBytes, true);
+            if (cmdType.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 // Any nonzero byte reads back as mode 1, so the 0x80 that buildFrame sends for
                 // mode 1 round-trips to 1.
@@ -7011,8 +7011,8 @@ public class DeviceSettings {
                     CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE);
 
-            CommandType value = CommandType.fromValue(idBytes, true);
-            if (value.getCmdIndex() == writeCommand.getCmdIndex()) {
+            CommandType cmdType = CommandType.fromValue(idBytes, true);
+            if (cmdType.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 // Only a byte of exactly 1 counts as enabled. 0x02 or 0xFF read as off.
                 boolean enabled = ByteUtils.getByte(packet, CommandFrame.TAIL_SIZE) == 1;
@@ -7130,8 +7130,8 @@ public class DeviceSettings {
                     CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE);
 
-            CommandType value = CommandType.fromValue(idBytes, true);
-            if (value.getCmdIndex() == writeCommand.getCmdIndex()) {
+            CommandType cmdType = CommandType.fromValue(idBytes, true);
+            if (cmdType.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 byte fmt = ByteUtils.getByte(packet, CommandFrame.TAIL_SIZE);
                 byte alertMode = ByteUtils.getByte(packet, CommandFrame.TAIL_SIZE + 1);
@@ -7159,9 +7159,9 @@ public class DeviceSettings {
         public void revertItem(int pos) {
             // itemTags is filled in step with items by getChangedItems, so pos indexes both lists.
             // Call getChangedItems before revertItem.
-            Object[] arr = itemTags.get(pos);
-            int posTag = (int) arr[0];
-            byte value = (byte) arr[1];
+            Object[] tag = itemTags.get(pos);
+            int posTag = (int) tag[0];
+            byte value = (byte) tag[1];
             switch (posTag) {
                 case 0:
                     setDateFormat(value);
@@ -7327,11 +7327,11 @@ public class DeviceSettings {
             int index = cmd.getCmdIndex();
             if (index == writeCommand.getCmdIndex()) {
                 params.clear();
-                short shortHigher = ByteUtils.bytesToShort(packet, CommandFrame.TAIL_SIZE, false);
+                short storedPassword = ByteUtils.bytesToShort(packet, CommandFrame.TAIL_SIZE, false);
                 // Pads to four digits, so 42 becomes "0042". setPassword and getChangedItems parse
                 // it back to the same number.
-                password = String.format(Locale.ENGLISH, "%04d", shortHigher);
-                params.add(shortHigher);
+                password = String.format(Locale.ENGLISH, "%04d", storedPassword);
+                params.add(storedPassword);
                 state = SensorState.GET_SUCCESS;
             }
             else {
@@ -7354,8 +7354,8 @@ public class DeviceSettings {
             if (Integer.valueOf(password) != shown) {
                 CalParamItem item = new CalParamItem();
                 item.setValue(password);
-                String y = String.format(Locale.ENGLISH, "%04d", shown);
-                item.setUnit(y);
+                String storedText = String.format(Locale.ENGLISH, "%04d", shown);
+                item.setUnit(storedText);
                 item.setEnabled(false);
 
                 String tip = MCSApplication.getInstance().getString(R.string.password);
@@ -7376,8 +7376,8 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int pos) {
-            Object[] arr = itemTags.get(pos);
-            short value = (short) arr[0];
+            Object[] tag = itemTags.get(pos);
+            short value = (short) tag[0];
             String s = String.format(Locale.ENGLISH, "%04d", value);
             setPassword(s);
         }
@@ -7444,8 +7444,8 @@ public class DeviceSettings {
                     CommandFrame.HEADER_SIZE,
                     CommandFrame.ADDRESS_SIZE);
 
-            CommandType value = CommandType.fromValue(idBytes, true);
-            if (value.getCmdIndex() == writeCommand.getCmdIndex()) {
+            CommandType cmdType = CommandType.fromValue(idBytes, true);
+            if (cmdType.getCmdIndex() == writeCommand.getCmdIndex()) {
                 params.clear();
                 site = ByteUtils.bytesToString(
                         ByteUtils.subBytes(
@@ -7524,10 +7524,10 @@ public class DeviceSettings {
         public void revertItem(int pos) {
             // Tag index 0 restores the site and 1 the user. pos must come from the last
             // getChangedItems call.
-            Object[] arr = itemTags.get(pos);
-            int pos1 = (int) arr[0];
-            String value = (String) arr[1];
-            switch (pos1) {
+            Object[] tag = itemTags.get(pos);
+            int field = (int) tag[0];
+            String value = (String) tag[1];
+            switch (field) {
                 case 0:
                     setSite(value);
                     break;
@@ -7608,17 +7608,17 @@ public class DeviceSettings {
 			items.clear();
 			itemTags.clear();
 			// Expects a GET parse to have filled store first.
-			byte unEffectedVal = (Byte)params.get(0);
-			if(unEffectedVal != value){
+			byte oldVal = (Byte)params.get(0);
+			if(oldVal != value){
 				CalParamItem item = new CalParamItem();
 				item.setValue(String.valueOf(value));
-				item.setUnit(String.valueOf(unEffectedVal));
+				item.setUnit(String.valueOf(oldVal));
 				item.setEnabled(false);
 				item.setText(MCSApplication.getInstance().getString(R.string.lcd_contrast));
 				items.add(item);
 				
 				Object[] data = new Object[1];
-				data[0] = unEffectedVal;
+				data[0] = oldVal;
 				itemTags.add(data);
 			}
 			return items;
