@@ -1247,7 +1247,7 @@ public class DeviceSettings {
 
         /**
          * Lists only sensors whose shown state differs from the device; the value is the shown
-         * state and the unit is the device state. itemTags stays parallel to items so applyItem
+         * state and the unit is the device state. itemTags stays parallel to items so revertItem
          * can address a tag by the item's position.
          */
         @Override
@@ -1715,7 +1715,7 @@ public class DeviceSettings {
             item.setText(MCSApplication.getInstance().getString(R.string.my_gases) + " " + showCh);
             items.add(item);
 
-            // The tag holds the device values, so applyItem resets the pending mode and value to
+            // The tag holds the device values, so revertItem resets the pending mode and value to
             // them, and checkChanged then clears changed.
             Object[] itemTag = new Object[]{mode, gasValue};
             itemTags.add(itemTag);
@@ -2640,7 +2640,7 @@ public class DeviceSettings {
 
                 items.add(item);
 
-                // The tag keeps the bit index so restoreItem can find the bit again.
+                // The tag keeps the bit index so revertItem can find the bit again.
                 Object[] tags = {i};
                 itemTags.add(tags);
             }
@@ -2805,7 +2805,7 @@ public class DeviceSettings {
 
                 items.add(item);
 
-                // The tag carries the stored interval so restoreItem can put it back through
+                // The tag carries the stored interval so revertItem can put it back through
                 // setInterval, which recomputes changed.
                 Object[] tags = {0, remainInterval};
                 itemTags.add(tags);
@@ -2967,7 +2967,7 @@ public class DeviceSettings {
 
                 items.add(item);
                 // The first item uses tag 0 and this one uses 1, matching the cases in
-                // restoreItem.
+                // revertItem.
                 Object[] tags = {1, secondSaved};
                 itemTags.add(tags);
             }
@@ -3185,7 +3185,7 @@ public class DeviceSettings {
                         bit0Set ? R.string.settings_common_on : R.string.settings_common_off));
                 items.add(item);
 
-                // The tag holds the stored flag so restoreItem can write it back through the
+                // The tag holds the stored flag so revertItem can write it back through the
                 // setter.
                 Object[] tags = {0, bit0Stored};
                 itemTags.add(tags);
@@ -3996,7 +3996,7 @@ public class DeviceSettings {
 
         /**
          * Each item pairs the local value with the stored one. itemTags records the store index of
-         * each item, so restoreItem can map list position back to a field.
+         * each item, so revertItem can map list position back to a field.
          */
         @Override
         public List<CalParamItem> getChangedItems() {
@@ -4433,7 +4433,7 @@ public class DeviceSettings {
                 passphrase = ByteUtils.bytesToString(trimEnd(ByteUtils.subBytes(data, offset + 120, 33)));
 
                 // The add order fixes the store indexes used in getChangedItems, setChanged and
-                // restoreItem.
+                // revertItem.
                 params.add(enabled);
                 params.add(ipAddress);
                 params.add(netmask);
@@ -5603,8 +5603,8 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int index) {
-            // Takes the tag written by getParamItems and ignores index. Revert needs a prior
-            // getParamItems call that produced an item.
+            // Takes the tag written by getChangedItems and ignores index. Revert needs a prior
+            // getChangedItems call that produced an item.
             Object value = itemTags.get(0)[0];
             setValue((Byte) value);
         }
@@ -6035,7 +6035,7 @@ public class DeviceSettings {
 
         private byte option;
         /**
-         * Returns null for any option other than 0 or 1, and getChangeItems passes that null on as
+         * Returns null for any option other than 0 or 1, and getChangedItems passes that null on as
          * a label.
          */
         private String optionName(byte option) {
@@ -6111,7 +6111,7 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int itemIndex) {
-            // Always tag 0, since there is at most one item. getChangeItems must have found a
+            // Always tag 0, since there is at most one item. getChangedItems must have found a
             // pending change first, or itemTags is empty.
             Object [] tags = itemTags.get(0);
             setOption((byte)tags[0]);
@@ -6160,7 +6160,7 @@ public class DeviceSettings {
             if (isGet) {
                 return new CommandFrame(writeCommand.getCmdValue(), requestBytes, writeCommand.getCmdVer());
             } else {
-                // Narrowed to one byte. Only 0, 1 and 2 have labels in getChangeItems.
+                // Narrowed to one byte. Only 0, 1 and 2 have labels in getChangedItems.
                 payload[0] = (byte) averageType;
                 return new CommandFrame(readCommand.getCmdValue(), payload, readCommand.getCmdVer());
             }
@@ -6219,7 +6219,7 @@ public class DeviceSettings {
 
                 averageType = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE);
                 // Boxed as a sign-extended Integer, so device byte 0xFF is stored as -1. It must
-                // stay Integer because getChangeItems, revertItem and setAverageType cast entry 0
+                // stay Integer because getChangedItems, revertItem and setAverageType cast entry 0
                 // that way.
                 params.add((int) (byte) averageType);
                 state = SensorState.GET_SUCCESS;
@@ -6458,7 +6458,7 @@ public class DeviceSettings {
                 mode = ByteUtils.getByte(response, CommandFrame.TAIL_SIZE);
                 // Scans bits 0..2, and the highest set bit wins: 0x05 gives 2 and 0x03 gives 1.
                 // Bits above 2 are ignored. A byte with none of them set gives mode 3, mirroring
-                // createFrame.
+                // buildFrame.
                 for (int i=0;i<=2;i++) {
                     if (((mode>>i)&0x1) == 1) {
                         index = i;
@@ -6469,7 +6469,7 @@ public class DeviceSettings {
                     index = 3;
                 }
 
-                // Stored as Integer to match the casts in updateChanged and getChangeItems.
+                // Stored as Integer to match the casts in updateChanged and getChangedItems.
                 params.add(index);
                 this.mode = index;
                 state = SensorState.GET_SUCCESS;
@@ -6611,7 +6611,7 @@ public class DeviceSettings {
 
         @Override
         public void revertItem(int itemIndex) {
-            // itemIndex is the position in the list from the latest getChangeItems, not the flag
+            // itemIndex is the position in the list from the latest getChangedItems, not the flag
             // number.
             Object [] tags = itemTags.get(itemIndex);
             int index = (Integer)tags[0];
