@@ -51,7 +51,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AreaRAEReportManager implements RecordManager, DeviceConnector.DataListener {
 
     private Context context = null;
-    private DeviceConnector uploader = null;
+    private DeviceConnector connector = null;
     private DataLogFileManager eventStore = null;
 
     private BaseDevice device = null;
@@ -84,7 +84,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     private TaskExecutor taskExecutor = null;
 
     /**
-     * With noDevice set, only stored data is loaded and there is no uploader or task executor, so
+     * With noDevice set, only stored data is loaded and there is no connector or task executor, so
      * isLoaded and verify always return false. If no controller exists for the device, the store,
      * database and settings stay null too.
      */
@@ -93,7 +93,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 5) {
-                    AreaRAEReportManager.this.notifyIdle();
+                    AreaRAEReportManager.this.detachListenerIfIdle();
                 }
             }
         };
@@ -105,8 +105,8 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             this.settings =  CommunicationPreferences.getInstance(this.context);
             loadUploadStatus();
         } else {
-            this.uploader = DeviceManager.getInstance(context).getController(device);
-            if (this.uploader != null) {
+            this.connector = DeviceManager.getInstance(context).getController(device);
+            if (this.connector != null) {
                 this.eventStore = new DataLogFileManager(this.context, this.device, 1);
                 this.database = new UploadedDeviceEventDao(this.context);
                 this.settings =  CommunicationPreferences.getInstance(this.context);
@@ -506,14 +506,14 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     /**
-     * Unregisters this manager as a data listener on the uploader.
+     * Registers this manager as a data listener on the connector.
      */
-    private void attachUploader() {
-        uploader.addListener(this);
+    private void attachListener() {
+        connector.addListener(this);
     }
 
     /**
-     * The listener is re-added through messageHandler, after the current callback returns rather
+     * The listener is removed through messageHandler, after the current callback returns rather
      * than inside it.
      */
     private void scheduleReset() {
@@ -536,18 +536,18 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     /**
-     * Only re-registers when no new transfer has started since the reset was posted.
+     * Only detaches the listener when no new transfer has started since the reset was posted.
      */
-    private void notifyIdle() {
+    private void detachListenerIfIdle() {
         if (state == 0) {
-            uploader.removeListener(this);
+            connector.removeListener(this);
         }
     }
 
     private boolean sendCurrentCommand() {
         CommandFrame cmdFrame = buildCommand();
         if(cmdFrame != null) {
-            return uploader.sendRequest(cmdFrame,true);
+            return connector.sendRequest(cmdFrame,true);
         }
         return false;
     }
@@ -611,20 +611,20 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 
     @Override
     public void flush() {
-        if (uploader != null) {
-            uploader.disconnect();
+        if (connector != null) {
+            connector.disconnect();
         }
         state = 0;
     }
 
     /**
      * Starts a header download (mode 0) only when idle. Returns true once the first command is
-     * sent; on failure it goes back to idle and re-registers.
+     * sent; on failure it goes back to idle and detaches the listener.
      */
     @Override
     public boolean isLoaded() {
-        if ((uploader != null) && (state == 0)) {
-            attachUploader();
+        if ((connector != null) && (state == 0)) {
+            attachListener();
             state = 1;
             currentCmd = ProtocolManager.getInstance(context).getCmdByIndex(0);
             mode = 0;
@@ -634,7 +634,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
                 return true;
             }
             state = 0;
-            notifyIdle();
+            detachListenerIfIdle();
         }
         return false;
     }
@@ -665,8 +665,8 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      */
     @Override
     public boolean verify(List<String> eventNames2) {
-        if ((uploader != null) && (state == 0)) {
-            attachUploader();
+        if ((connector != null) && (state == 0)) {
+            attachListener();
             mode = 1;
             receivedSize = 0;
             totalDataSize = 0;
@@ -685,7 +685,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
                 }
             }
             state = 0;
-            notifyIdle();
+            detachListenerIfIdle();
         }
         return false;
     }
@@ -709,7 +709,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     /**
      * State 1 awaits the ack of the opening command, state 2 is the transfer, and state 3 awaits
      * the ack of the closing command. In state 0 incoming data is ignored. A failed send drops to
-     * state 0 without re-registering.
+     * state 0 without detaching the listener.
      */
     @Override
     public void onData(byte[] bytes, int length) {
