@@ -121,11 +121,11 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * Data that would pass the 1 MiB buffer is logged and dropped without touching the counters.
      */
     private void appendPayload(byte[] bytes, int length) {
-        int mDataLength = length - 15;
+        int payloadLength = length - 15;
         if ((bufferLength + length) < (1024 * 1024)) {
-            System.arraycopy(bytes, CommandFrame.TAIL_SIZE + 5, dataBuffer, bufferLength, mDataLength);
-            bufferLength += mDataLength;
-            receivedSize += mDataLength;
+            System.arraycopy(bytes, CommandFrame.TAIL_SIZE + 5, dataBuffer, bufferLength, payloadLength);
+            bufferLength += payloadLength;
+            receivedSize += payloadLength;
         } else {
             Log.log(Log.LogLevel.ERROR, "AreaRAEReportManager", "memory size error");
         }
@@ -162,9 +162,9 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * Short, because verify and handleEventBody cast it so. Their head and event sizes add up to
      * totalDataSize for the progress figure.
      */
-    private List<Object[]> buildPendingEvents(List<String> eventNames2) {
+    private List<Object[]> buildPendingEvents(List<String> requestedNames) {
         List<Object[]> eventsWithoutBody = new ArrayList<>();
-        for (String eventName : eventNames2) {
+        for (String eventName : requestedNames) {
             LogFileInfoImpl eventLog = eventsByName.get(eventName);
             if (eventLog != null && !eventLog.hasBody()) {
                 eventsWithoutBody.add(new Object[]{eventLog.getmEventIndex(), eventName});
@@ -265,11 +265,11 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * differ from the ones requested is ignored, so onData re-sends the same request unchanged.
      */
     private void handleEventBody(byte[] bytes, int length) {
-        short eventIndex2 = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE, false);
-        short blockIndex2 = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE + 3, false);
+        short echoedEventIndex = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE, false);
+        short echoedBlockIndex = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE + 3, false);
         // Frame layout used here: event index at TAIL_SIZE, last-block flag at TAIL_SIZE + 2,
         // block index at TAIL_SIZE + 3, payload from TAIL_SIZE + 5.
-        if ((eventIndex2 == eventIndex) && (blockIndex2 == blockIndex)) {
+        if ((echoedEventIndex == eventIndex) && (echoedBlockIndex == blockIndex)) {
             appendPayload(bytes, length);
             // Float division over the bytes of all queued events, e.g. 300 of 1200 bytes gives 25.
             // A zero total yields Infinity, which the clamp turns into 100.
@@ -280,16 +280,16 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             String percentage = String.format(Locale.ENGLISH, context.getString(R.string.download_progress), progress);
             postToUi(new CmdProgressEvent(device, LogType.REPORT, CommandType.EVENT, eventIndex, percentage));
             if (bytes[CommandFrame.TAIL_SIZE + 2] == 1) {
-                final short handle = eventIndex;
+                final short bodyEventIndex = eventIndex;
                 final String eventName = currentEventName;
                 // The payload is copied because dataBuffer is reused for the next event as soon as
                 // bufferLength is reset below.
                 final byte[] payload = new byte[bufferLength];
                 System.arraycopy(dataBuffer, 0, payload, 0, bufferLength);
-                taskExecutor.submit(new EventTask(handle, new EventTask.Task() {
+                taskExecutor.submit(new EventTask(bodyEventIndex, new EventTask.Task() {
                     @Override
                     public void execute() {
-                        parseEventBody(payload, eventName, handle);
+                        parseEventBody(payload, eventName, bodyEventIndex);
                     }
                 }));
                 bufferLength = 0;
@@ -321,11 +321,11 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
         if ((parsedHeader != null) && AreaRaeEventHeadParser.isHeaderTypeB(parsedHeader)) {
             parsedHeader.setIndex(index);
             if (eventStore.saveHeader(parsedHeader)) {
-                Date startTime2 = parsedHeader.getStartTime();
-                int headLength2 = parsedHeader.getHeaderSize();
-                short eventIndex2 = (short) parsedHeader.getIndex();
-                int eventSize2 = (int) parsedHeader.getDataSize();
-                String formattedTime = DateUtils.formatDate(DateUtils.getDefaultFormat(), startTime2);
+                Date startTime = parsedHeader.getStartTime();
+                int headSize = parsedHeader.getHeaderSize();
+                short parsedIndex = (short) parsedHeader.getIndex();
+                int eventSize = (int) parsedHeader.getDataSize();
+                String formattedTime = DateUtils.formatDate(DateUtils.getDefaultFormat(), startTime);
                 LogFileInfoImpl eventLog = eventsByName.get(formattedTime);
                 boolean hasReport = eventStore.hasLogBody(formattedTime);
                 int uploadStatus = 1;
@@ -335,14 +335,14 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
                 }
 
                 if (eventLog == null) {
-                    eventsByName.put(formattedTime, new LogFileInfoImpl(formattedTime, hasReport, uploadStatus, headLength2, eventSize2, eventIndex2, startTime2));
+                    eventsByName.put(formattedTime, new LogFileInfoImpl(formattedTime, hasReport, uploadStatus, headSize, eventSize, parsedIndex, startTime));
                     addSortedName(formattedTime);
                 } else {
                     eventLog.setmHasBody(hasReport);
-                    eventLog.setmHeadSize(headLength2);
-                    eventLog.setmEventSize(eventSize2);
-                    eventLog.setmEventIndex(eventIndex2);
-                    eventLog.setmStartTime(startTime2);
+                    eventLog.setmHeadSize(headSize);
+                    eventLog.setmEventSize(eventSize);
+                    eventLog.setmEventIndex(parsedIndex);
+                    eventLog.setmStartTime(startTime);
                 }
             }
 
@@ -368,9 +368,9 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * as handleEventBody.
      */
     private void handleEventHeadPacket(byte[] bytes, int length) {
-        short eventIndex2 = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE, false);
-        short blockIndex2 = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE + 3, false);
-        if ((eventIndex2 == eventIndex) && (blockIndex2 == blockIndex)) {
+        short echoedEventIndex = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE, false);
+        short echoedBlockIndex = ByteUtils.readShort(bytes, CommandFrame.TAIL_SIZE + 3, false);
+        if ((echoedEventIndex == eventIndex) && (echoedBlockIndex == blockIndex)) {
             appendPayload(bytes, length);
 
             // Progress counts headers, not bytes, e.g. index 4 of 10 events gives 50.
@@ -378,14 +378,14 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             String percentage = String.format(Locale.ENGLISH, context.getString(R.string.download_progress), progress);
             postToUi(new CmdProgressEvent(device, LogType.REPORT, CommandType.EVENT_HEAD, eventIndex, percentage));
             if (bytes[CommandFrame.TAIL_SIZE + 2] == 1) {
-                final short eventIndex3 = eventIndex;
+                final short headerEventIndex = eventIndex;
                 final byte[] eventHeader = new byte[bufferLength];
                 System.arraycopy(dataBuffer, 0, eventHeader, 0, bufferLength);
 
-                taskExecutor.submit(new EventTask(eventIndex3,new EventTask.Task() {
+                taskExecutor.submit(new EventTask(headerEventIndex,new EventTask.Task() {
                     @Override
                     public void execute() {
-                        handleEventHeader(eventIndex3, eventHeader);
+                        handleEventHeader(headerEventIndex, eventHeader);
                     }
                 }));
                 blockIndex = 0;
@@ -396,7 +396,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
                     if (taskExecutor.getThreadPool().getActiveCount() > 0)
                         postToUi(new DeviceCommand(device, LogType.REPORT, CommandType.EVENT_HEAD, eventIndex));
                     else
-                        postToUi(new CommandInfo(device, LogType.REPORT, CommandType.EVENT_HEAD, eventIndex3));
+                        postToUi(new CommandInfo(device, LogType.REPORT, CommandType.EVENT_HEAD, headerEventIndex));
                     currentCmd = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
                     state = 3;
                 } else {
@@ -650,8 +650,8 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     public String getCurrentFile() {
         // Gives "Report-", the device class value, the serial number and today's date in
         // MMM-dd-yyyy, joined by dashes.
-        String eventName = DateUtils.formatNow("MMM-dd-yyyy");
-        return "Report-" + device.getDeviceClass().getValue() + "-" + device.getSerialNumber() + "-" + eventName;
+        String today = DateUtils.formatNow("MMM-dd-yyyy");
+        return "Report-" + device.getDeviceClass().getValue() + "-" + device.getSerialNumber() + "-" + today;
     }
 
     @Override
@@ -664,13 +664,13 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * failed first send, leaves the manager idle and returns false.
      */
     @Override
-    public boolean verify(List<String> eventNames2) {
+    public boolean verify(List<String> requestedNames) {
         if ((connector != null) && (state == 0)) {
             attachListener();
             mode = 1;
             receivedSize = 0;
             totalDataSize = 0;
-            pendingEvents = buildPendingEvents(eventNames2);
+            pendingEvents = buildPendingEvents(requestedNames);
             if (pendingEvents.size() > 0) {
                 Object[] nextEvent = pendingEvents.get(0);
                 currentEventName = (String) nextEvent[1];
@@ -833,15 +833,15 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             for (String key : eventsByName.keySet()) {
                 LogFileInfoImpl item = eventsByName.get(key);
                 EventLogHeadInfo eventLogHeadInfo = findCache(key);
-                ReportBody event = eventStore.getReportBody(key);
+                ReportBody reportBody = eventStore.getReportBody(key);
                 if (eventLogHeadInfo != null)
                 {
                     item.setmEventSize((int) eventLogHeadInfo.getDataSize());
                     item.setmHeadSize(eventLogHeadInfo.getHeaderSize());
                     item.setmEventIndex((short) eventLogHeadInfo.getIndex());
                     item.setmStartTime(eventLogHeadInfo.getStartTime());
-                    if (event != null) {
-                        item.setmHasAlert(event.hasFailedInCaliBump());
+                    if (reportBody != null) {
+                        item.setmHasAlert(reportBody.hasFailedInCaliBump());
                     }
                 }
             }
