@@ -70,7 +70,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
     private int notifyStep;
 
     private TubeModeSetting tubeController = new TubeModeSetting();
-    private List<AbstractCalCommand> commandQueue2 = new ArrayList<>();
+    private List<AbstractCalCommand> pendingCommands = new ArrayList<>();
     private int runtimeRetryCount;
     protected SensorFrameParser sensorInfo;
     private List<GasConfigCommand> sensorCommandList = new ArrayList<>();
@@ -101,7 +101,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
     }
 
     private void buildSensorCommands() {
-        commandQueue2.clear();
+        pendingCommands.clear();
         AbstractCalCommand cmd = currentCommand;
         if (cmd instanceof SensorSummaryCommand) {
             ParamList params = currentCommand.getParams();
@@ -119,23 +119,23 @@ public class MultiRaeDataManager extends BaseBleCommander {
                     sensorBase.setIndex(sensorIndex);
                     sensorBase.setEnable(enabled);
                     ((DeviceInfo) device).addSensorParaInfoMap(sensorIndex, sensorBase);
-                    SensorDataFormatSetting gasCmd = new SensorDataFormatSetting(sensorIndex);
-                    commandQueue2.add(gasCmd);
+                    SensorDataFormatSetting formatCmd = new SensorDataFormatSetting(sensorIndex);
+                    pendingCommands.add(formatCmd);
 
                     SensorParamCommand paramCmd = new SensorParamCommand(sensorBase);
-                    commandQueue2.add(paramCmd);
+                    pendingCommands.add(paramCmd);
 
-                    DateSetting dateCmd = new DateSetting(sensorIndex, true);
-                    commandQueue2.add(dateCmd);
+                    DateSetting calDateCmd = new DateSetting(sensorIndex, true);
+                    pendingCommands.add(calDateCmd);
 
-                    DateSetting dateCmd2 = new DateSetting(sensorIndex, false);
-                    commandQueue2.add(dateCmd2);
+                    DateSetting bumpDateCmd = new DateSetting(sensorIndex, false);
+                    pendingCommands.add(bumpDateCmd);
 
                     SensorIdSetting sensorIdCmd = new SensorIdSetting(sensorIndex);
-                    commandQueue2.add(sensorIdCmd);
+                    pendingCommands.add(sensorIdCmd);
 
                     SensorNameSetting sensorNameCmd = new SensorNameSetting(sensorIndex);
-                    commandQueue2.add(sensorNameCmd);
+                    pendingCommands.add(sensorNameCmd);
                 }
             }
         }
@@ -196,12 +196,12 @@ public class MultiRaeDataManager extends BaseBleCommander {
         return (RelativeFactorSensor) ((DeviceInfo) device).getSensorParaInfoMap().get(idx);
     }
 
-    private void queueFormatCommands() {
+    private void queueCalMeasGasCommands() {
         for (Map.Entry<Integer, SensorInfo> e : ((DeviceInfo) device).getSensorParaInfoMap().entrySet()) {
             int idx = e.getKey();
             if (((RelativeFactorSensor) e.getValue()).getFormat().isParamEnabled()) {
                 CalMeasGasSetting cmd = new CalMeasGasSetting(idx);
-                commandQueue2.add(cmd);
+                pendingCommands.add(cmd);
             }
         }
     }
@@ -234,7 +234,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
                 case 2:
                     state = 3;
                     buildSensorCommands();
-                    if (commandQueue2.size() > 0) {
+                    if (pendingCommands.size() > 0) {
                         sendNextQueued(3);
                         break;
                     }
@@ -242,12 +242,12 @@ public class MultiRaeDataManager extends BaseBleCommander {
                     break;
                 case 3:
                     storeCommandResult();
-                    if (commandQueue2.size() > 0) {
+                    if (pendingCommands.size() > 0) {
                         sendNextQueued(3);
                         break;
                     }
-                    queueFormatCommands();
-                    if (commandQueue2.size() > 0) {
+                    queueCalMeasGasCommands();
+                    if (pendingCommands.size() > 0) {
                         sendNextQueued(4);
                         break;
                     }
@@ -255,7 +255,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
                     break;
                 case 4:
                     storeCommandResult();
-                    if (commandQueue2.size() > 0) {
+                    if (pendingCommands.size() > 0) {
                         sendNextQueued(4);
                         break;
                     }
@@ -424,18 +424,18 @@ public class MultiRaeDataManager extends BaseBleCommander {
         state = 1;
         sensorInfoPending = false;
         sensorInfoTimeoutCount = 0;
-        commandQueue2.clear();
+        pendingCommands.clear();
     }
 
-    private boolean dispatchCommand(CommandFrame command, boolean isPriority) {
+    private boolean dispatchCommand(CommandFrame command, boolean continueSend) {
         commandQueue.setCommandAndIndex(command, CommandCode.fromValue(command.getCMDByte(), false)
                 .getCmdIndex());
-        return super.sendCommand(command, mtu, isPriority);
+        return super.sendCommand(command, mtu, continueSend);
     }
 
     private void sendNextQueued(int nextState) {
         state = nextState;
-        currentCommand = commandQueue2.remove(0);
+        currentCommand = pendingCommands.remove(0);
         if (currentCommand.getWriteCommand().getCmdIndex()
                 == CommandCode.SENSOR_PARA_GET.getCmdIndex()) {
             ((SensorParamCommand) currentCommand).buildGetRequest();
@@ -521,10 +521,10 @@ public class MultiRaeDataManager extends BaseBleCommander {
     }
 
     @Override
-    public boolean sendRequest(CommandFrame command, boolean power) {
+    public boolean sendRequest(CommandFrame command, boolean continueSend) {
         commandQueue.setCommandAndIndex(command, CommandCode.fromValue(command.getCMDByte(), false)
                 .getCmdIndex());
-        return sendCommand(command, mtu, power);
+        return sendCommand(command, mtu, continueSend);
     }
 
     protected void initRetryTasks() {
@@ -617,11 +617,11 @@ public class MultiRaeDataManager extends BaseBleCommander {
     }
 
     @Override
-    public boolean sendCommand(CommandFrame cmd, int offset, boolean bypassQueue) {
+    public boolean sendCommand(CommandFrame cmd, int maxLength, boolean continueSend) {
         if (isTubeEnabled()) {
             commandQueue.setCommandAndIndex(cmd,
                     CommandCode.fromValue(cmd.getCMDByte(), false).getCmdIndex());
-            return super.sendCommand(cmd, offset, bypassQueue);
+            return super.sendCommand(cmd, maxLength, continueSend);
         }
         return false;
     }
@@ -648,7 +648,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
             versionRead = false;
             started = false;
             tubeNotified = true;
-            commandQueue2.clear();
+            pendingCommands.clear();
         }
     }
 
@@ -839,9 +839,9 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
         public static MultiRaeCommand fromValue(byte[] commandValue,
                                                           boolean applyAdjustment) {
-            byte lowByte = commandValue[0];
+            byte firstByte = commandValue[0];
             if (applyAdjustment) {
-                lowByte = (byte)(commandValue[0] - 1);
+                firstByte = (byte)(commandValue[0] - 1);
             }
 
             MultiRaeCommand[] commands;
@@ -849,7 +849,7 @@ public class MultiRaeDataManager extends BaseBleCommander {
 
             for(int number = 0; number < length; ++number) {
                 MultiRaeCommand command = commands[number];
-                if (lowByte == command.mCmdValue[0] && commandValue[1] == command.mCmdValue[1]) {
+                if (firstByte == command.mCmdValue[0] && commandValue[1] == command.mCmdValue[1]) {
                     return command;
                 }
             }
