@@ -133,8 +133,8 @@ public class SensorChartHelper extends AbstractMetricSource {
     }
 
     /**
-     * Empty, "N/A" or unparsable text yields Float.MIN_VALUE, the marker hasTwaValue and
-     * hasStelValue treat as absent. It is the smallest positive float, so it stays distinct from
+     * Empty, "N/A" or unparsable text yields Float.MIN_VALUE, the marker hasStelValue and
+     * hasTwaValue treat as absent. It is the smallest positive float, so it stays distinct from
      * the -1 marker used elsewhere.
      */
     private float parseSensorValue(String value) {
@@ -242,7 +242,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     public float recordMinuteAverage(String sensorName, int i, LineChartView lineChartView) {
         float f = -1.0f;
         if (lineChartView != null) {
-            if (hasStelValue(lineChartView.getLineType())) {
+            if (hasTwaValue(lineChartView.getLineType())) {
                 List<Float> aList = this.oneMinAvgValueMap.get(lineChartView.getLineType());
                 if (aList == null) {
                     aList = new ArrayList<>();
@@ -405,7 +405,7 @@ public class SensorChartHelper extends AbstractMetricSource {
         if (lineChartView == null) {
             return -1.0f;
         }
-        if (!hasTwaValue(lineChartView.getLineType())) {
+        if (!hasStelValue(lineChartView.getLineType())) {
             return -1.0f;
         }
         List<Float> twaList = this.oneMinAvgValueMap.get(lineChartView.getLineType());
@@ -472,14 +472,14 @@ public class SensorChartHelper extends AbstractMetricSource {
     /**
      * True only when fifthValues holds a value for the name other than the Float.MIN_VALUE marker.
      */
-    public boolean hasTwaValue(String sensorName) {
+    public boolean hasStelValue(String sensorName) {
         return this.fifthValues != null && this.fifthValues.get(sensorName) != null && this.fifthValues.get(sensorName).floatValue() != Float.MIN_VALUE;
     }
 
     /**
      * Same test against sixthValues.
      */
-    public boolean hasStelValue(String sensorName) {
+    public boolean hasTwaValue(String sensorName) {
         return this.sixthValues != null && this.sixthValues.get(sensorName) != null && this.sixthValues.get(sensorName).floatValue() != Float.MIN_VALUE;
     }
 
