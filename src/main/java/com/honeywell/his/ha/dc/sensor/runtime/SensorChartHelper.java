@@ -64,7 +64,7 @@ public class SensorChartHelper extends AbstractMetricSource {
     /**
      * Counts every run of the refresh task, not only failed ones.
      */
-    private int failedTimes = 0;
+    private int refreshRuns = 0;
     private Runnable runnable;
     private BaseDevice device;
     private BWSoloController controller;
@@ -75,12 +75,12 @@ public class SensorChartHelper extends AbstractMetricSource {
         runnable = new Runnable() {
             @Override
             public void run() {
-                if (SensorChartHelper.this.failedTimes < 3) {
+                if (SensorChartHelper.this.refreshRuns < 3) {
                     SensorChartHelper.this.loadDeviceController();
                     SensorChartHelper.this.controller.requestDisconnect();
                     handler.postDelayed(SensorChartHelper.this.runnable, 5000L);
                 }
-                SensorChartHelper.this.failedTimes++;
+                SensorChartHelper.this.refreshRuns++;
             }
         };
     }
@@ -183,14 +183,14 @@ public class SensorChartHelper extends AbstractMetricSource {
         if (twaList == null || twaList.size() == 0) {
             return -1.0f;
         }
-        float f = 0.0f;
+        float sum = 0.0f;
         boolean isAllInvalid = true;
         for (Float floatValue : twaList) {
             float valueItem = floatValue.floatValue();
             if (valueItem == -1.0f) {
                 continue;
             } else {
-                f += valueItem;
+                sum += valueItem;
                 isAllInvalid = false;
             }
         }
@@ -200,7 +200,7 @@ public class SensorChartHelper extends AbstractMetricSource {
         // Divides by 480 however many minutes were counted, so the value grows as minutes
         // accumulate. Example: minutes summing to 960 give 2.0. Locale.ENGLISH keeps '.' as the
         // separator so Float.valueOf can parse the text back; decimals must not be negative.
-        return Float.valueOf(String.format(Locale.ENGLISH, "%.0" + decimals + "f", Float.valueOf(f / 480.0f))).floatValue();
+        return Float.valueOf(String.format(Locale.ENGLISH, "%.0" + decimals + "f", Float.valueOf(sum / 480.0f))).floatValue();
     }
 
     /**
@@ -235,21 +235,21 @@ public class SensorChartHelper extends AbstractMetricSource {
     }
 
     /**
-     * Appends at most one minute entry per call and returns the 480-minute average rounded to i
-     * decimals; returns -1 with no chart or when sixthValues holds no non-marker value for the
+     * Appends at most one minute entry per call and returns the 480-minute average rounded to
+     * the given decimals; returns -1 with no chart or when sixthValues holds no non-marker value for the
      * line.
      */
-    public float recordMinuteAverage(String sensorName, int i, LineChartView lineChartView) {
-        float f = -1.0f;
+    public float recordMinuteAverage(String sensorName, int decimals, LineChartView lineChartView) {
+        float average = -1.0f;
         if (lineChartView != null) {
             if (hasTwaValue(lineChartView.getLineType())) {
-                List<Float> aList = this.oneMinAvgValueMap.get(lineChartView.getLineType());
-                if (aList == null) {
-                    aList = new ArrayList<>();
-                    this.oneMinAvgValueMap.put(lineChartView.getLineType(), aList);
+                List<Float> minuteAverages = this.oneMinAvgValueMap.get(lineChartView.getLineType());
+                if (minuteAverages == null) {
+                    minuteAverages = new ArrayList<>();
+                    this.oneMinAvgValueMap.put(lineChartView.getLineType(), minuteAverages);
                 }
                 // Recorded before any append so computeRecentAverage sees the list grow.
-                this.twaListCount = aList.size();
+                this.twaListCount = minuteAverages.size();
                 int listSize = lineChartView.getLineOriginalPoints().size();
                 // Once per full minute of points, record the average of the last 60 points
                 if (listSize % 60 == 0 && listSize >= 60) {
@@ -272,15 +272,15 @@ public class SensorChartHelper extends AbstractMetricSource {
                         }
                     }
                     if (summedItems == 0) {
-                        aList.add(Float.valueOf(-1.0f));
+                        minuteAverages.add(Float.valueOf(-1.0f));
                     } else {
-                        aList.add(Float.valueOf(summedTwa));
+                        minuteAverages.add(Float.valueOf(summedTwa));
                     }
                 }
-                f = computeAverage(aList, i);
+                average = computeAverage(minuteAverages, decimals);
             }
         }
-        return f;
+        return average;
     }
 
     /**
@@ -288,13 +288,13 @@ public class SensorChartHelper extends AbstractMetricSource {
      * i is past the end.
      */
     public String getUnitTextAt(BWSoloDevice dataSource, int i) {
-        int currentSensorId = 0;
+        int position = 0;
         for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
             int sensorID = entry.getKey();
-            if (currentSensorId == i) {
+            if (position == i) {
                 return getUnitText(dataSource, sensorID);
             }
-            currentSensorId++;
+            position++;
         }
         return "";
     }
@@ -307,30 +307,30 @@ public class SensorChartHelper extends AbstractMetricSource {
     public LinkedHashMap<String, Float> buildAlarmLimitMap(String sensorName, BWSoloDevice currentSensorDevice, int sensorID) {
         LinkedHashMap<String, Float> collection = new LinkedHashMap<>();
         // A factor of 1 leaves every limit unchanged.
-        Float newValue = Float.valueOf(1.0f);
+        Float factor = Float.valueOf(1.0f);
         if (currentSensorDevice == null || currentSensorDevice.getParaValueMap().size() <= 0) {
             return collection;
         }
         getUnitText(currentSensorDevice, sensorID);
-        Float paraValue = (Float) ((Map) currentSensorDevice.getParaValueMap().get(sensorID)).get(Integer.valueOf(1));
-        if (paraValue != null) {
-            collection.put(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.txt_threshold_low_stel), Float.valueOf(paraValue.floatValue() * newValue.floatValue()));
-            this.firstValues.put(sensorName, Float.valueOf(paraValue.floatValue() * newValue.floatValue()));
+        Float lowLimit = (Float) ((Map) currentSensorDevice.getParaValueMap().get(sensorID)).get(Integer.valueOf(1));
+        if (lowLimit != null) {
+            collection.put(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.txt_threshold_low_stel), Float.valueOf(lowLimit.floatValue() * factor.floatValue()));
+            this.firstValues.put(sensorName, Float.valueOf(lowLimit.floatValue() * factor.floatValue()));
         }
-        Float paraValue2 = (Float) ((Map) currentSensorDevice.getParaValueMap().get(sensorID)).get(Integer.valueOf(2));
-        if (paraValue2 != null) {
-            collection.put(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.txt_threshold_high), Float.valueOf(paraValue2.floatValue() * newValue.floatValue()));
-            this.secondValues.put(sensorName, Float.valueOf(paraValue2.floatValue() * newValue.floatValue()));
+        Float highLimit = (Float) ((Map) currentSensorDevice.getParaValueMap().get(sensorID)).get(Integer.valueOf(2));
+        if (highLimit != null) {
+            collection.put(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.txt_threshold_high), Float.valueOf(highLimit.floatValue() * factor.floatValue()));
+            this.secondValues.put(sensorName, Float.valueOf(highLimit.floatValue() * factor.floatValue()));
         }
-        Float aFloat5 = (Float) ((Map) currentSensorDevice.getParaValueMap().get(sensorID)).get(Integer.valueOf(5));
-        if (aFloat5 != null) {
-            collection.put(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.txt_stel), Float.valueOf(aFloat5.floatValue() * newValue.floatValue()));
-            this.fifthValues.put(sensorName, Float.valueOf(aFloat5.floatValue() * newValue.floatValue()));
+        Float stelLimit = (Float) ((Map) currentSensorDevice.getParaValueMap().get(sensorID)).get(Integer.valueOf(5));
+        if (stelLimit != null) {
+            collection.put(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.txt_stel), Float.valueOf(stelLimit.floatValue() * factor.floatValue()));
+            this.fifthValues.put(sensorName, Float.valueOf(stelLimit.floatValue() * factor.floatValue()));
         }
-        Float aFloat6 = (Float) ((Map) currentSensorDevice.getParaValueMap().get(sensorID)).get(Integer.valueOf(6));
-        if (aFloat6 != null) {
-            collection.put(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.txt_twa), Float.valueOf(aFloat6.floatValue() * newValue.floatValue()));
-            this.sixthValues.put(sensorName, Float.valueOf(aFloat6.floatValue() * newValue.floatValue()));
+        Float twaLimit = (Float) ((Map) currentSensorDevice.getParaValueMap().get(sensorID)).get(Integer.valueOf(6));
+        if (twaLimit != null) {
+            collection.put(MCSApplication.getInstance().getApplicationContext().getResources().getString(R.string.txt_twa), Float.valueOf(twaLimit.floatValue() * factor.floatValue()));
+            this.sixthValues.put(sensorName, Float.valueOf(twaLimit.floatValue() * factor.floatValue()));
         }
         return collection;
     }
@@ -339,18 +339,18 @@ public class SensorChartHelper extends AbstractMetricSource {
      * Rounds down to a step and adds one step, so an exact multiple still gets headroom. Examples:
      * 37 gives 40, 40 gives 50, 250 non-ppm gives 300, 250 ppm gives 10000, and -1 gives 10.
      */
-    public int computeAxisMax(float v_val, String savedUnit) {
-        if (v_val < 100.0f) {
-            return ((((int) v_val) / 10) * 10) + 10;
-        } else if (v_val < 10000.0f && !savedUnit.contains("ppm")) {
-            return ((((int) v_val) / 100) * 100) + 100;
-        } else if (v_val < 100000.0f) {
-            return ((((int) v_val) / 10000) * 10000) + 10000;
+    public int computeAxisMax(float value, String savedUnit) {
+        if (value < 100.0f) {
+            return ((((int) value) / 10) * 10) + 10;
+        } else if (value < 10000.0f && !savedUnit.contains("ppm")) {
+            return ((((int) value) / 100) * 100) + 100;
+        } else if (value < 100000.0f) {
+            return ((((int) value) / 10000) * 10000) + 10000;
         } else {
-            if (v_val < 1000000.0f) {
-                return ((((int) v_val) / 100000) * 100000) + 100000;
+            if (value < 1000000.0f) {
+                return ((((int) value) / 100000) * 100000) + 100000;
             }
-            return ((((int) v_val) / 1000000) * 1000000) + 1000000;
+            return ((((int) value) / 1000000) * 1000000) + 1000000;
         }
     }
 
@@ -358,14 +358,14 @@ public class SensorChartHelper extends AbstractMetricSource {
      * Returns 0 for no alarm or unknown limits, 1 for the low level and 2 for the high level,
      * comparing after scaling the value for its unit.
      */
-    public int getAlarmLevel(float v_val, String savedUnit, String name, boolean isTwaApplied) {
+    public int getAlarmLevel(float value, String savedUnit, String name, boolean isTwaApplied) {
         if (this.secondValues == null || this.firstValues == null) {
             return 0;
         }
         if (this.secondValues.get(name) == null || this.firstValues.get(name) == null) {
             return 0;
         }
-        float v_val2 = MetricSourceFactory.scaleValue(savedUnit, v_val);
+        float scaledValue = MetricSourceFactory.scaleValue(savedUnit, value);
         if (isTwaApplied) {
             Float secondValueItem = this.secondValues.get(name);
             Float firstValueItem = this.firstValues.get(name);
@@ -378,19 +378,19 @@ public class SensorChartHelper extends AbstractMetricSource {
             }
             // In this branch level 1 means at or below the low limit, and it also requires a set
             // high limit.
-            if (secondValueItem.floatValue() != -1.0f && v_val2 <= firstValueItem.floatValue()) {
+            if (secondValueItem.floatValue() != -1.0f && scaledValue <= firstValueItem.floatValue()) {
                 return 1;
             }
-            if (secondValueItem.floatValue() != -1.0f && v_val2 >= secondValueItem.floatValue()) {
+            if (secondValueItem.floatValue() != -1.0f && scaledValue >= secondValueItem.floatValue()) {
                 return 2;
             }
         } else {
             // Here level 1 is the band from the low limit up to, but not including, the high
             // limit.
-            if (getSecondStoredValue(name) != -1.0f && v_val2 >= getFirstStoredValue(name) && v_val2 < getSecondStoredValue(name)) {
+            if (getSecondStoredValue(name) != -1.0f && scaledValue >= getFirstStoredValue(name) && scaledValue < getSecondStoredValue(name)) {
                 return 1;
             }
-            if (getSecondStoredValue(name) != -1.0f && v_val2 >= getSecondStoredValue(name)) {
+            if (getSecondStoredValue(name) != -1.0f && scaledValue >= getSecondStoredValue(name)) {
                 return 2;
             }
         }
@@ -459,12 +459,12 @@ public class SensorChartHelper extends AbstractMetricSource {
      * be SensorInfo.
      */
     public SensorInfo getSensorInfoAt(int index, BWSoloDevice dataSource) {
-        int currentSensorId = 0;
+        int position = 0;
         for (Map.Entry<Integer, com.honeywell.his.ha.dc.sensor.model.SensorInfo> entry : dataSource.getSensorParaInfoMap().entrySet()) {
-            if (currentSensorId == index) {
+            if (position == index) {
                 return (SensorInfo) entry.getValue();
             }
-            currentSensorId++;
+            position++;
         }
         return null;
     }
@@ -501,12 +501,12 @@ public class SensorChartHelper extends AbstractMetricSource {
     /**
      * Overwrites any earlier high limit for the name.
      */
-    public void putHighLimit(String sensorName, float v_val) {
-        this.secondValues.put(sensorName, Float.valueOf(v_val));
+    public void putHighLimit(String sensorName, float limit) {
+        this.secondValues.put(sensorName, Float.valueOf(limit));
     }
 
-    public void putLowLimit(String sensorName, float v_val) {
-        this.firstValues.put(sensorName, Float.valueOf(v_val));
+    public void putLowLimit(String sensorName, float limit) {
+        this.firstValues.put(sensorName, Float.valueOf(limit));
     }
 
     /**
@@ -598,8 +598,8 @@ public class SensorChartHelper extends AbstractMetricSource {
         // parsed from "N/A" is Float.MIN_VALUE and counts as set.
         value = MetricSourceFactory.scaleValue(unit, value);
         if (getFirstStoredValue(title) == -1.0f || getSecondStoredValue(title) == -1.0f) {
-            int mInActiveColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_inActive);
-            sensor.setTextColor(mInActiveColor);
+            int inactiveColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_inActive);
+            sensor.setTextColor(inactiveColor);
             return;
         }
         // Alarm means at or below the low limit or at or above the high limit; values strictly
@@ -608,14 +608,14 @@ public class SensorChartHelper extends AbstractMetricSource {
             /**
              * means the sensor is in ALARM state
              */
-            int mHighLightColor = MCSApplication.getInstance().getResources().getColor(R.color.text_color_highlight);
-            sensor.setTextColor(mHighLightColor);
+            int highlightColor = MCSApplication.getInstance().getResources().getColor(R.color.text_color_highlight);
+            sensor.setTextColor(highlightColor);
         } else {
             /**
              * means the sensor is in normal state
              */
-            int mInActiveColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_inActive);
-            sensor.setTextColor(mInActiveColor);
+            int inactiveColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_inActive);
+            sensor.setTextColor(inactiveColor);
         }
     }
 
@@ -625,11 +625,11 @@ public class SensorChartHelper extends AbstractMetricSource {
      */
     @Override
     public String getUnitText(SensorDevice deviceSource, int sensorIndex) {
-        com.honeywell.his.ha.dc.sensor.model.SensorInfo v_info;
+        com.honeywell.his.ha.dc.sensor.model.SensorInfo info;
         if (deviceSource == null) {
             return "";
-        } else if ((v_info = ((BWSoloDevice) deviceSource).getSensorParaInfoMap().get(sensorIndex)) instanceof SensorInfo) {
-            return ((SensorInfo) v_info).getSensorUnitName();
+        } else if ((info = ((BWSoloDevice) deviceSource).getSensorParaInfoMap().get(sensorIndex)) instanceof SensorInfo) {
+            return ((SensorInfo) info).getSensorUnitName();
         }
         return "";
     }
@@ -641,17 +641,17 @@ public class SensorChartHelper extends AbstractMetricSource {
     public void applyLevelColor(String sensorName, String sensorUnit, float value, TextView sensorValue) {
         value = MetricSourceFactory.scaleValue(sensorUnit, value);
         if (getFirstStoredValue(sensorName) == -1.0f || getSecondStoredValue(sensorName) == -1.0f) {
-            int mInActiveColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_inActive);
-            sensorValue.setTextColor(mInActiveColor);
+            int inactiveColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_inActive);
+            sensorValue.setTextColor(inactiveColor);
         } else if (value >= getFirstStoredValue(sensorName) && value < getSecondStoredValue(sensorName)) {
-            int mStelColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_stel);
-            sensorValue.setTextColor(mStelColor);
+            int stelColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_stel);
+            sensorValue.setTextColor(stelColor);
         } else if (value >= getSecondStoredValue(sensorName)) {
-            int mEelColor = MCSApplication.getInstance().getResources().getColor(R.color.text_color_highlight);
-            sensorValue.setTextColor(mEelColor);
+            int highlightColor = MCSApplication.getInstance().getResources().getColor(R.color.text_color_highlight);
+            sensorValue.setTextColor(highlightColor);
         } else {
-            int mInActiveColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_inActive);
-            sensorValue.setTextColor(mInActiveColor);
+            int inactiveColor = MCSApplication.getInstance().getResources().getColor(R.color.textColor_level_inActive);
+            sensorValue.setTextColor(inactiveColor);
         }
     }
 
@@ -715,10 +715,10 @@ public class SensorChartHelper extends AbstractMetricSource {
         SensorReading[] sensorReadings = (SensorReading[]) dataSource.getSensorMap();
         for (SensorReading aSensor : sensorReadings) {
             // Stays -1 unless the display value is read; a NumberFormatException also leaves -1.
-            float v_val = -1.0f;
+            float value = -1.0f;
             if (!aSensor.isInvalid()) {
                 try {
-                    v_val = aSensor.getDisplayValue();
+                    value = aSensor.getDisplayValue();
                 } catch (NumberFormatException e) {
                 }
             }
@@ -728,7 +728,7 @@ public class SensorChartHelper extends AbstractMetricSource {
             int ratio = savedUnit.contains("ppm") ? 1000 : 1;
             // Position i links a reading to its runtime name, so both lists must share order.
             String sensorName = getRuntimeSensorName((BWSoloDevice) dataSource, i);
-            ChartManager.getInstance().addSample(sensorName, v_val * ((float) ratio), savedUnit, ratio, computeAxisMax(v_val * ((float) ratio), savedUnit), aSensor.getDecimals(), getFirstStoredValue(sensorName), getSecondStoredValue(sensorName), isOxygenSensor(sensorName));
+            ChartManager.getInstance().addSample(sensorName, value * ((float) ratio), savedUnit, ratio, computeAxisMax(value * ((float) ratio), savedUnit), aSensor.getDecimals(), getFirstStoredValue(sensorName), getSecondStoredValue(sensorName), isOxygenSensor(sensorName));
             i++;
         }
     }
@@ -820,21 +820,21 @@ public class SensorChartHelper extends AbstractMetricSource {
     @Override
     public void fromJson(JSONObject thresholdJson) throws JSONException {
         DeviceManager deviceManager = DeviceManager.getInstance(MCSApplication.getInstance());
-        BaseDevice deviceSource = deviceManager.getCurrentDevice();
-        BWSoloDevice mdevice = (BWSoloDevice) deviceManager.getController(deviceSource).getDevice();
+        BaseDevice currentDevice = deviceManager.getCurrentDevice();
+        BWSoloDevice bwSoloDevice = (BWSoloDevice) deviceManager.getController(currentDevice).getDevice();
         JSONArray jsonArray = thresholdJson.getJSONArray("data");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                String sensorName = obj.getString("sensorName");
-                String sensorUnit = obj.getString("sensorUnit");
-                String sensorIndex = obj.getString("sensorIndex");
+                JSONObject sensorJson = jsonArray.getJSONObject(i);
+                String sensorName = sensorJson.getString("sensorName");
+                String sensorUnit = sensorJson.getString("sensorUnit");
+                String sensorIndex = sensorJson.getString("sensorIndex");
 
-                String sensorLow = obj.getString("sensorLow");
-                String sensorHigh = obj.getString("sensorHigh");
+                String sensorLow = sensorJson.getString("sensorLow");
+                String sensorHigh = sensorJson.getString("sensorHigh");
 
-                String sensorTwa = obj.getString("sensorTwa");
-                String sensorStel = obj.getString("sensorStel");
+                String sensorTwa = sensorJson.getString("sensorTwa");
+                String sensorStel = sensorJson.getString("sensorStel");
 
                 // Digits in gas names become subscript digits
                 sensorName = sensorName.replace("2", "\u2082").replace("3", "\u2083").replace("4", "\u2084");
@@ -856,16 +856,16 @@ public class SensorChartHelper extends AbstractMetricSource {
                 putLowLimit(sensorName, lowLimit);
                 putHighLimit(sensorName, highLimit);
                 // Replaces any earlier map for this index.
-                mdevice.getParaValueMap().put(index, parameterMap);
+                bwSoloDevice.getParaValueMap().put(index, parameterMap);
 
-                JSONObject calibrationObj = obj.getJSONObject("otherInfo");
+                JSONObject calibrationObj = sensorJson.getJSONObject("otherInfo");
                 SensorInfo sensorInfo = new SensorInfo();
                 sensorInfo.setName(sensorName);
                 sensorInfo.setCalDateStr(calibrationObj.getString("lastCalDate"));
                 sensorInfo.setBumpDateStr(calibrationObj.getString("lastBumpDate"));
                 sensorInfo.setSensorUnitName(sensorUnit);
                 sensorInfo.setIndex(index);
-                mdevice.getSensorParaInfoMap().put(index, sensorInfo);
+                bwSoloDevice.getSensorParaInfoMap().put(index, sensorInfo);
             }
         }
 
