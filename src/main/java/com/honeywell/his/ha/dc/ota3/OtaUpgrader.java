@@ -190,7 +190,7 @@ public class OtaUpgrader extends OtaUpdateBase {
         postEvent(textPair);
     }
 
-    private int initDataTransfer3() {
+    private int initDataTransfer() {
         String logMessage = "initDataTransfer(), mPatchFilePath = " + updateTag;
         byte[] imageData = image.getImageData();
         int resultCode = RESULT_NO_IMAGE;
@@ -228,20 +228,20 @@ public class OtaUpgrader extends OtaUpdateBase {
 
     private int sendByteCommand(int commandId) {
         byte[] commandBytes = new byte[]{(byte) (commandId & 0xff)};
-        return sendCommand3(commandBytes);
+        return sendCommand(commandBytes);
     }
 
     private int sendArgCommand(int commandId, int arg) {
         byte[] commandBytes = new byte[]{};
-        return sendCommand3(commandBytes);
+        return sendCommand(commandBytes);
     }
 
     private int sendShortCommand(int commandId, short arg) {
         byte[] commandBytes = new byte[]{};
-        return sendCommand3(commandBytes);
+        return sendCommand(commandBytes);
     }
 
-    private int sendCommand3(byte[] commandBytes) {
+    private int sendCommand(byte[] commandBytes) {
         String logMessage = "sendCommand(), value = " + ByteUtils.toHexString(commandBytes);
         if (commandCharacteristic.setValue(commandBytes)
                 && gatt.writeCharacteristic(commandCharacteristic))
@@ -258,7 +258,7 @@ public class OtaUpgrader extends OtaUpdateBase {
         });
     }
 
-    private int sendUpgradeData3(byte[] data) {
+    private int sendUpgradeData(byte[] data) {
         String logMessage = "sendUpgradeData(), value = " + ByteUtils.toHexString(data);
         if (dataCharacteristic.setValue(data)
                 && gatt.writeCharacteristic(dataCharacteristic))
@@ -277,10 +277,10 @@ public class OtaUpgrader extends OtaUpdateBase {
         System.arraycopy(imageBytes, this.offset, uploadData, 0, dataSize);
         crc.update(uploadData, dataSize);
         this.offset += dataSize;
-        return this.sendUpgradeData3(uploadData);
+        return this.sendUpgradeData(uploadData);
     }
 
-    private int connect3() {
+    private int connect() {
         BluetoothManager bluetoothManager;
         if ((bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)) == null) {
             Log.log(Log.LogLevel.ERROR, "", "connect(), bluetoothManager = null");
@@ -337,7 +337,7 @@ public class OtaUpgrader extends OtaUpdateBase {
     }
 
 
-    private int handleConnected2() {
+    private int handleConnected() {
         BluetoothGattService gattService = null;
         if ((gattService = gatt.getService(SERVICE_UUID)) == null) {
             Log.log(Log.LogLevel.ERROR, "", "handleConnected(), gattService = null");
@@ -388,7 +388,7 @@ public class OtaUpgrader extends OtaUpdateBase {
             stateMachine.abort();
     }
 
-    private void handleFinish3(int status) {
+    private void handleFinish(int status) {
         String logMessage = "handleFinish(), status = " + status;
         releaseGatt();
         if (connectionListener != null) {
@@ -401,7 +401,7 @@ public class OtaUpgrader extends OtaUpdateBase {
 
         // Handle BLE device reconnect event
         mainHandler.postDelayed(reconnectWaitRunnable, 15000L);
-        stateMachine.quit2();
+        stateMachine.quit();
         stateMachine = null;
     }
 
@@ -498,7 +498,7 @@ public class OtaUpgrader extends OtaUpdateBase {
             sendMessage(message);
         }
 
-        public void quit2() {
+        public void quit() {
             sendMessage(obtainMessage(MSG_QUIT));
         }
 
@@ -586,7 +586,7 @@ public class OtaUpgrader extends OtaUpdateBase {
             public void enter() {
                 super.enter();
                 // Establish GATT connection
-                int resultCode = connect3();
+                int resultCode = connect();
                 if (resultCode != RESULT_OK) {
                     transitionTo(finishState, resultCode);
                 }
@@ -600,7 +600,7 @@ public class OtaUpgrader extends OtaUpdateBase {
                     case STATE_CONNECTING:
                         int resultCode = status;
                         if (status == BluetoothGatt.GATT_SUCCESS) {
-                            resultCode = handleConnected2();
+                            resultCode = handleConnected();
                         } else {
                             if (gatt != null) {
                                 gatt.disconnect();
@@ -762,7 +762,7 @@ public class OtaUpgrader extends OtaUpdateBase {
 
             public void enter() {
                 super.enter();
-                int ret = initDataTransfer3();
+                int ret = initDataTransfer();
                 if (ret == RESULT_OK) {
                     ret = sendNextChunk();
                 }
@@ -875,7 +875,7 @@ public class OtaUpgrader extends OtaUpdateBase {
             @Override
             public void exit() {
                 int status = getStatus();
-                handleFinish3(status);
+                handleFinish(status);
             }
 
             @Override
