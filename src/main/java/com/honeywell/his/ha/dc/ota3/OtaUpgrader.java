@@ -185,8 +185,8 @@ public class OtaUpgrader extends OtaUpdateBase {
         }
 
         double progress = (offset - 0x100) * 100.0 / (patchSize - 0x100);
-        String weight = String.format(Locale.ENGLISH, "", progress);
-        TextPair textPair = new TextPair(bleDevice, 1, image.getVersion(), 0, weight);
+        String progressText = String.format(Locale.ENGLISH, "", progress);
+        TextPair textPair = new TextPair(bleDevice, 1, image.getVersion(), 0, progressText);
         postEvent(textPair);
     }
 
@@ -424,16 +424,16 @@ public class OtaUpgrader extends OtaUpdateBase {
             super(looper);
         }
 
-        private void handleEvent(State destState, int event, int status) {
-            String logMessage = "handlePostEvent mDestState = " + this.destState + ", state = " + destState + ", event = " + event + ", status = " + status;
-            destState.processEvent(this.destState, event, status);
+        private void handleEvent(State state, int event, int status) {
+            String logMessage = "handlePostEvent mDestState = " + this.destState + ", state = " + state + ", event = " + event + ", status = " + status;
+            state.processEvent(this.destState, event, status);
         }
 
         private void quitLooper() {
             getLooper().quit();
         }
 
-        private void handleTransition(State destState, int stateNewStatus) {
+        private void handleTransition(State destState, int newStatus) {
             String logMessage = "handleTransitionTo mDestState = " + this.destState + ", destState = " + destState + ", mCurrState = " + currentState;
             if (destState == this.destState) {
                 State previousState;
@@ -441,7 +441,7 @@ public class OtaUpgrader extends OtaUpdateBase {
                     previousState = currentState;
                 }
                 previousState.exit();
-                destState.setStatus(stateNewStatus);
+                destState.setStatus(newStatus);
                 destState.enter();
                 synchronized (lock) {
                     currentState = destState;
@@ -450,8 +450,8 @@ public class OtaUpgrader extends OtaUpdateBase {
             }
         }
 
-        private void sendTimeout(State currentState) {
-            sendMessageDelayed(obtainMessage(MSG_TIMEOUT, currentState), 10000L);
+        private void sendTimeout(State state) {
+            sendMessageDelayed(obtainMessage(MSG_TIMEOUT, state), 10000L);
         }
 
         private void removeTimeout() {
@@ -485,7 +485,7 @@ public class OtaUpgrader extends OtaUpdateBase {
             }
         }
 
-        public void sendEvent(int event, int argOne) {
+        public void sendEvent(int event, int status) {
             State sendState;
             synchronized (this.lock) {
                 sendState = currentState;
@@ -494,7 +494,7 @@ public class OtaUpgrader extends OtaUpdateBase {
             Message message = obtainMessage(MSG_STATE_EVENT, sendState);
             message.obj = sendState;
             message.arg1 = event;
-            message.arg2 = argOne;
+            message.arg2 = status;
             sendMessage(message);
         }
 
@@ -529,15 +529,15 @@ public class OtaUpgrader extends OtaUpdateBase {
                 return status;
             }
 
-            public void processEvent(State destState, int event, int argOne) {
+            public void processEvent(State destState, int event, int status) {
                 if (event == STATE_FINISH) {
-                    transitionTo(finishState, argOne);
+                    transitionTo(finishState, status);
                 } else if (event == STATE_ABORT) {
                     transitionTo(finishState, RESULT_ERROR);
                 } else {
-                    if (this == destState && !handleEvent(event, argOne)) {
+                    if (this == destState && !handleEvent(event, status)) {
                         if (event == STATE_TIMEOUT) {
-                            transitionTo(finishState, argOne);
+                            transitionTo(finishState, status);
                         }
                     }
 
@@ -549,7 +549,7 @@ public class OtaUpgrader extends OtaUpdateBase {
                 this.status = status;
             }
 
-            public boolean handleEvent(int task, int status) {
+            public boolean handleEvent(int event, int status) {
                 return false;
             }
         }
@@ -594,9 +594,9 @@ public class OtaUpgrader extends OtaUpdateBase {
             }
 
             @Override
-            public boolean handleEvent(int task, int status) {
+            public boolean handleEvent(int event, int status) {
                 boolean handled = true;
-                switch (task) {
+                switch (event) {
                     case STATE_CONNECTING:
                         int resultCode = status;
                         if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -643,9 +643,9 @@ public class OtaUpgrader extends OtaUpdateBase {
 
             }
 
-            public boolean handleEvent(int task, int status) {
+            public boolean handleEvent(int event, int status) {
                 boolean handled = true;
-                switch (task) {
+                switch (event) {
                     case STATE_ENABLE_NOTIFICATION:
                         if (status == RESULT_OK) {
                             transitionTo(prepareDownloadState, status);
@@ -680,9 +680,9 @@ public class OtaUpgrader extends OtaUpdateBase {
 
             }
 
-            public boolean handleEvent(int task, int status) {
+            public boolean handleEvent(int event, int status) {
                 boolean handled = true;
-                switch (task) {
+                switch (event) {
                     case STATE_COMMAND:
                         if (status != RESULT_OK) {
                             transitionTo(finishState, status);
@@ -725,9 +725,9 @@ public class OtaUpgrader extends OtaUpdateBase {
             }
 
             @Override
-            public boolean handleEvent(int task, int status) {
+            public boolean handleEvent(int event, int status) {
                 boolean handled = true;
-                switch (task) {
+                switch (event) {
                     case STATE_COMMAND:
                         if (status != RESULT_OK) {
                             transitionTo(finishState, status);
@@ -774,9 +774,9 @@ public class OtaUpgrader extends OtaUpdateBase {
                 return;
             }
 
-            public boolean handleEvent(int task, int status) {
+            public boolean handleEvent(int event, int status) {
                 boolean handled = true;
-                switch (task) {
+                switch (event) {
                     case STATE_DATA_TRANSFER:
                         if (status == RESULT_OK) {
                             reportProgress();
@@ -828,10 +828,10 @@ public class OtaUpgrader extends OtaUpdateBase {
                 return;
             }
 
-            public boolean handleEvent(int task, int status) {
+            public boolean handleEvent(int event, int status) {
                 boolean handled = true;
 
-                switch (task) {
+                switch (event) {
                     case STATE_COMMAND:
                         if (status != RESULT_OK) {
                             transitionTo(finishState, status);
@@ -864,7 +864,7 @@ public class OtaUpgrader extends OtaUpdateBase {
                 super();
             }
 
-            public void processEvent(State destState, int task, int status) {
+            public void processEvent(State destState, int event, int status) {
             }
 
             @Override
