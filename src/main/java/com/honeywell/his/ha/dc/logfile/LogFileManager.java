@@ -59,9 +59,9 @@ public class LogFileManager implements DeviceAccess {
      * 1 and 2 set dirPath; any other value leaves it null, and new File(null) in ensureDirectories
      * throws NullPointerException.
      */
-    public LogFileManager (Context context, BaseDevice d, int type) {
+    public LogFileManager (Context context, BaseDevice device, int type) {
         this.context = context;
-        this.device = d;
+        this.device = device;
         this.type = type;
 
         // initDirPath must run first because ensureDirectories creates dirPath.
@@ -389,9 +389,9 @@ public class LogFileManager implements DeviceAccess {
                         if (type == MeasurementType.CF) {
                             reading[index + 1] = sensor.getMeaGasName2Show();
                         } else {
-                            String sn_sid_sno = sensor.getSensorReadingMapVal(type);
-                            if (sn_sid_sno != null) {
-                                reading[index + 1] = sn_sid_sno;
+                            String readingValue = sensor.getSensorReadingMapVal(type);
+                            if (readingValue != null) {
+                                reading[index + 1] = readingValue;
                             } else {
                                 reading[index + 1] = "N/A";
                             }
@@ -548,16 +548,15 @@ public class LogFileManager implements DeviceAccess {
      * file name.
      */
     private String buildCsvExportPath(){
-        String mFileName = "DC_EXPORT_";
-        String mTime = DateUtils.formatNow("MMM_dd_yyyy");
-        mFileName += mTime;
-        exportPath = StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/" + "/" + mFileName + ".csv";
+        String fileName = "DC_EXPORT_";
+        String today = DateUtils.formatNow("MMM_dd_yyyy");
+        fileName += today;
+        exportPath = StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/" + "/" + fileName + ".csv";
         return exportPath;
     }
 
     private String getExportDir(){
-        String mPath = StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator";
-        return mPath;
+        return StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator";
     }
 
     private CSVWriter openCsvWriter(){
@@ -794,13 +793,13 @@ public class LogFileManager implements DeviceAccess {
                 try {
                     // Records go out from the last list entry to the first.
                     for (int index = recordList.size()- 1; index >=0; index--) {
-                        EventRecord rd = recordList.get(index);
+                        EventRecord record = recordList.get(index);
 
-                        String dateTime = DateUtils.formatDate(DateUtils.getDefaultFormat(), rd.getDateTime());
+                        String dateTime = DateUtils.formatDate(DateUtils.getDefaultFormat(), record.getDateTime());
 
-                        EventType et = EventType.fromID(rd.getID(), rd.getSID());
-                        String eventName = et.getName();
-                        String contentToShow = rd.getThingsToShow();
+                        EventType eventType = EventType.fromID(record.getID(), record.getSID());
+                        String eventName = eventType.getName();
+                        String contentToShow = record.getThingsToShow();
 
                         Log.d(Log.LogLevel.DEBUG, "Logutil ==== index == ", "1 time == " + dateTime + " eventName ==  " + eventName + " content ==  " + contentToShow);
                         cw.writeNext(new String[]{dateTime, eventName, contentToShow});
@@ -820,8 +819,8 @@ public class LogFileManager implements DeviceAccess {
 
         // qualifiers 3 exports headers only, 4 exports bodies only and 5 exports both. Any other
         // value still creates the file, holding only one blank row per key.
-        boolean isSensorData = qualifiers == 3 || qualifiers == 5;
-        boolean isSettings = qualifiers == 4 || qualifiers == 5;
+        boolean exportHeaders = qualifiers == 3 || qualifiers == 5;
+        boolean exportBodies = qualifiers == 4 || qualifiers == 5;
         CSVWriter cw = openCsvWriter();
         if (cw != null) {
             try {
@@ -829,10 +828,10 @@ public class LogFileManager implements DeviceAccess {
                     LogHeader head = getLogHeader(key);
                     // A missing header, or a LogHeader of any other type, is skipped without a
                     // row.
-                    if (isSensorData && head instanceof LamEventLogHeadInfo) {
+                    if (exportHeaders && head instanceof LamEventLogHeadInfo) {
                         writeHeaderCsv(cw, (LamEventLogHeadInfo) head);
                     }
-                    if(isSettings) {
+                    if(exportBodies) {
                         LogData body = getLogBody(key);
                         if(head instanceof LamEventLogHeadInfo) {
                             writeEventBodyCsv(cw, (LamEventLogHeadInfo)head, body);
@@ -875,10 +874,10 @@ public class LogFileManager implements DeviceAccess {
             logBody.rebuildEventData(header);
 
             Date startTime = header.getStartTime();
-            String k = DateUtils.formatDate(DateUtils.getDefaultFormat(),
+            String headerKey = DateUtils.formatDate(DateUtils.getDefaultFormat(),
                     startTime);
 
-            writeObjectFile(logBody, dirPath + "/" + k + "/" + LOG_BODY_NAME);
+            writeObjectFile(logBody, dirPath + "/" + headerKey + "/" + LOG_BODY_NAME);
         }
         return (LogData)readObjectFile(file);
     }
@@ -904,11 +903,10 @@ public class LogFileManager implements DeviceAccess {
     @Override
     public String buildPdfExportPath() {
         // Builds the same-day .pdf path beside the .csv export; no file is created here.
-        String mFileName = "DC_EXPORT_";
-        String mTime = DateUtils.formatNow("MMM_dd_yyyy");
-        mFileName += mTime;
-        String mPath = StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/"+mFileName+".pdf";
-        return mPath;
+        String fileName = "DC_EXPORT_";
+        String today = DateUtils.formatNow("MMM_dd_yyyy");
+        fileName += today;
+        return StoragePaths.getStorageRoot().getPath() + "/DeviceConfigurator/"+fileName+".pdf";
     }
 
     public EventLog readEventLog() {
@@ -963,10 +961,10 @@ public class LogFileManager implements DeviceAccess {
         if (reportBody != null && reportBody.getVersion() != 1) {
             LogHeader header = getLogHeader(key);
             Date startTime = header.getStartTime();
-            String k = DateUtils.formatDate(DateUtils.getDefaultFormat(),
+            String headerKey = DateUtils.formatDate(DateUtils.getDefaultFormat(),
                     startTime);
 
-            writeObjectFile(reportBody, dirPath + "/" + k + "/" + LOG_BODY_NAME);
+            writeObjectFile(reportBody, dirPath + "/" + headerKey + "/" + LOG_BODY_NAME);
         }
 
         return (ReportBodyData)readObjectFile(file);
