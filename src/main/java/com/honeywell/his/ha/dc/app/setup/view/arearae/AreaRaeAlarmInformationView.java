@@ -29,21 +29,21 @@ public class AreaRaeAlarmInformationView extends AlarmInformationView {
     BaseLayout levelSectionView = new BaseLayout(context, 0, false, enabled);
     levelSectionView.setSubTitleText(R.string.buzzer_and_light);
     levelSectionView.setTitleColor(R.color.text_dark);
-    List<String> mAlarmLevelTitles = new ArrayList<>();
-    List<Integer> mAlarmLevels = new ArrayList<>();
+    List<String> alarmLevelTitles = new ArrayList<>();
+    List<Integer> alarmLevels = new ArrayList<>();
 
-    mAlarmLevelTitles.add(context.getString(R.string.alert_mode_all_on));
+    alarmLevelTitles.add(context.getString(R.string.alert_mode_all_on));
     // Titles and levels are added in pairs, so a title's index matches its level. The four choices
     // map to levels 0, 1, 2 and 3.
-    mAlarmLevels.add(0);
-    mAlarmLevelTitles.add(context.getString(R.string.alert_mode_light_only));
-    mAlarmLevels.add(1);
-    mAlarmLevelTitles.add(context.getString(R.string.alert_mode_buzzer_only));
-    mAlarmLevels.add(2);
-    mAlarmLevelTitles.add(context.getString(R.string.alert_mode_all_off));
-    mAlarmLevels.add(3);
-    levelRadio = new RadioButtonLayout(context, mAlarmLevelTitles, enabled);
-    levelRadio.setBindObjs(mAlarmLevels);
+    alarmLevels.add(0);
+    alarmLevelTitles.add(context.getString(R.string.alert_mode_light_only));
+    alarmLevels.add(1);
+    alarmLevelTitles.add(context.getString(R.string.alert_mode_buzzer_only));
+    alarmLevels.add(2);
+    alarmLevelTitles.add(context.getString(R.string.alert_mode_all_off));
+    alarmLevels.add(3);
+    levelRadio = new RadioButtonLayout(context, alarmLevelTitles, enabled);
+    levelRadio.setBindObjs(alarmLevels);
     levelSectionView.addView(levelRadio);
     levelRadio.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
       @Override public void onSelectionChanged(int index, int value) {
