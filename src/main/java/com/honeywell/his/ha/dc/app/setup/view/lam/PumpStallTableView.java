@@ -22,31 +22,31 @@ public class PumpStallTableView extends BaseLayout implements Refreshable {
     @Override
     public void refresh() {
         //设置阻塞时的温度
-        List<String> texts1 = new ArrayList<>();
-        texts1.add(context.getString(R.string.stall_temperature));
+        List<String> temperatureTexts = new ArrayList<>();
+        temperatureTexts.add(context.getString(R.string.stall_temperature));
         // Values are shown with String.valueOf, unscaled, and all three rows share the same
         // trailing string.
-        texts1.add(String.valueOf(source.getTemperature()));
-        texts1.add(getContext().getString(R.string.read_only));
+        temperatureTexts.add(String.valueOf(source.getTemperature()));
+        temperatureTexts.add(getContext().getString(R.string.read_only));
 
-        temperatureRow.setTexts(texts1);
+        temperatureRow.setTexts(temperatureTexts);
 
         //设置阻塞时的压力
-        List<String> texts2 = new ArrayList<>();
-        texts2.add(context.getString(R.string.stall_pressure));
-        texts2.add(String.valueOf(source.getPressure()));
-        texts2.add(getContext().getString(R.string.read_only));
+        List<String> pressureTexts = new ArrayList<>();
+        pressureTexts.add(context.getString(R.string.stall_pressure));
+        pressureTexts.add(String.valueOf(source.getPressure()));
+        pressureTexts.add(getContext().getString(R.string.read_only));
 
-        pressureRow.setTexts(texts2);
+        pressureRow.setTexts(pressureTexts);
 
 
         //阻塞时的里程表
-        List<String> texts3 = new ArrayList<>();
-        texts3.add(context.getString(R.string.stall_time));
-        texts3.add(String.valueOf(source.getTime()));
-        texts3.add(getContext().getString(R.string.read_only));
+        List<String> timeTexts = new ArrayList<>();
+        timeTexts.add(context.getString(R.string.stall_time));
+        timeTexts.add(String.valueOf(source.getTime()));
+        timeTexts.add(getContext().getString(R.string.read_only));
 
-        timeRow.setTexts(texts3);
+        timeRow.setTexts(timeTexts);
     }
 
     /**
