@@ -30,11 +30,11 @@ public class SecureInPlaceView extends BaseLayout implements Refreshable{
         this.listener = listener;
         this.setSubTitleText(R.string.lam_secure_mode);
 
-        // The radio must exist before refresh2 reads it. listener is dereferenced without a null
+        // The radio must exist before refreshOnCreate reads it. listener is dereferenced without a null
         // check here and in both callbacks, so it must be non-null.
         buildRadio();
 
-        refresh2();
+        refreshOnCreate();
     }
 
     private ValueEntry createItem( String name,int code, boolean selected){
@@ -71,7 +71,7 @@ public class SecureInPlaceView extends BaseLayout implements Refreshable{
         addView(modeRadio);
     }
 
-    private void refresh2(){
+    private void refreshOnCreate(){
         refresh();
     }
 
