@@ -96,11 +96,11 @@ public class WelcomeMSGView extends BaseLayout implements Refreshable {
     @Override
     public void refresh() {
 
-        List<String> texts2 = new ArrayList<>();
-        texts2.add(getContext().getString(R.string.welcome_message_label));
-        texts2.add(source.getMessage());
-        texts2.add(getContext().getString(R.string.welcome_message_hint));
-        messageInput.setTexts(texts2);
+        List<String> texts = new ArrayList<>();
+        texts.add(getContext().getString(R.string.welcome_message_label));
+        texts.add(source.getMessage());
+        texts.add(getContext().getString(R.string.welcome_message_hint));
+        messageInput.setTexts(texts);
 
     }
 
