@@ -47,16 +47,16 @@ public class DateAndTimeFormatView extends ViewEnableLinearLayout implements Ref
 
         // Bound values 0 to 2 equal the positions, so the byte stored through setDateFormat can be
         // passed straight back to setRadioSelectIndex in refresh.
-        List<String> byteList = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         List<Integer> bindObjs = new ArrayList<>();
-        byteList.add( context.getString(R.string.mmddyyyy));
+        labels.add( context.getString(R.string.mmddyyyy));
         bindObjs.add(0);
-        byteList.add(context.getString(R.string.ddmmyyyy));
+        labels.add(context.getString(R.string.ddmmyyyy));
         bindObjs.add(1);
-        byteList.add( context.getString(R.string.yyyymmdd));
+        labels.add( context.getString(R.string.yyyymmdd));
         bindObjs.add(2);
 
-        dateRadio =  new RadioButtonLayout(context, byteList,enabled);
+        dateRadio =  new RadioButtonLayout(context, labels,enabled);
         dateRadio.setBindObjs(bindObjs);
         addView(dateRadio);
 
@@ -82,15 +82,15 @@ public class DateAndTimeFormatView extends ViewEnableLinearLayout implements Ref
 
         addView(timeLayout);
 
-        List<String> byteList = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         // Same scheme as the date row: 0 for 12h and 1 for 24h, matching positions.
         List<Integer> bindObjs = new ArrayList<>();
-        byteList.add( context.getString(R.string._12h));
+        labels.add( context.getString(R.string._12h));
         bindObjs.add(0);
-        byteList.add( context.getString(R.string._24h));
+        labels.add( context.getString(R.string._24h));
         bindObjs.add(1);
 
-        timeRadio  =  new RadioButtonLayout(context, byteList,enabled);
+        timeRadio  =  new RadioButtonLayout(context, labels,enabled);
         timeRadio.setBindObjs(bindObjs);
 
         addView(timeRadio);
