@@ -67,19 +67,19 @@ public class LAMPasswordAccessView extends ViewEnableLinearLayout implements Ref
     private AccessCallback accessCallback;
 
     public LAMPasswordAccessView(Context context, PasswordAccessView.PasswordCallback passwordCallback,
-                                 AccessCallback accessCallback, int width, boolean isEnabled) {
+                                 AccessCallback accessCallback, int color, boolean isEnabled) {
         super(context, isEnabled);
-        this.setBackgroundColor(width);
+        this.setBackgroundColor(color);
         this.setOrientation(VERTICAL);
         // Both callbacks must be stored before initViews, because it builds the access radio from
         // accessCallback and ends with a refresh.
         this.passwordCallback = passwordCallback;
         this.accessCallback = accessCallback;
-        initViews(width);
+        initViews(color);
     }
 
-    private void initAccessRadio(int width) {
-        accessLayout = new BaseLayout(context, width, false, enabled);
+    private void initAccessRadio(int color) {
+        accessLayout = new BaseLayout(context, color, false, enabled);
         accessLayout.setTitleColor(R.color.text_dark);
         this.addView(accessLayout);
         // Without an access callback, accessRadio is never created. refresh() repeats the same
@@ -134,14 +134,14 @@ public class LAMPasswordAccessView extends ViewEnableLinearLayout implements Ref
         passwordView.setTexts(passwordLabels);
     }
 
-    public void initViews(int width) {
+    public void initViews(int color) {
         // Rows are added as the password header, then the access header and radio, then the
         // password input, and appear in that order.
-        passwordLayout = new BaseLayout(context, width, false, enabled);
+        passwordLayout = new BaseLayout(context, color, false, enabled);
         this.addView(passwordLayout);
-        initAccessRadio(width);
+        initAccessRadio(color);
 
-        passwordView = new PasswordAccessView(context, passwordCallback, width, enabled);
+        passwordView = new PasswordAccessView(context, passwordCallback, color, enabled);
         passwordView.setTitleColor(R.color.text_dark);
         this.addView(passwordView);
         // This is a protected hook so subclasses can change the first refresh. It runs only after
