@@ -50,8 +50,8 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 
 	private void buildChildViews() {
 		enableButton = new EnableButton(context);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,
-				heightSmall);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, heightSmall);
 		params.leftMargin = heightSmall;
 		enableButton.setLayoutParams(params);
 		enableButton.setText(R.string.enable_button);
@@ -72,8 +72,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 		for (int i = 0; i < 10; i++) {
 			LinearLayout layout = new ViewEnableLinearLayout(context,
 					enabled);
-			// 0 is LinearLayout.HORIZONTAL.
-			layout.setOrientation(0);
+			layout.setOrientation(LinearLayout.HORIZONTAL);
 			layout.setPadding(marginStart, 0, marginStart, 0);
 
 			ForceEnableTextView textView = new ForceEnableTextView(context);
@@ -90,11 +89,10 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			dateText.setForceEnable(true);
 			dateText.setTextColor(context.getResources().getColor(
 					R.color.title_text_dark));
-			// 17 is Gravity.CENTER. -2 is WRAP_CONTENT, so the date column takes only the width it
-			// needs.
-			dateText.setGravity(17);
+			// WRAP_CONTENT, so the date column takes only the width it needs.
+			dateText.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
-					-2, heightSmall);
+					LinearLayout.LayoutParams.WRAP_CONTENT, heightSmall);
 			dateParams.rightMargin = paddingSmall;
 			layout.addView(dateText, dateParams);
 			// Keyed by slot 0-9 so refresh can reach each row's views.
@@ -104,13 +102,12 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			contentText.setForceEnable(true);
 			contentText.setTextColor(context.getResources().getColor(
 					R.color.title_text_dark));
-			// 16 is Gravity.CENTER_VERTICAL. The -1 width below is MATCH_PARENT, so the text takes
-			// the rest of the row.
-			contentText.setGravity(16);
+			// The MATCH_PARENT width below lets the text take the rest of the row.
+			contentText.setGravity(Gravity.CENTER_VERTICAL);
 			contentText.setPadding(marginStart, 0, marginStart, 0);
 			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-					-1, heightSmall);
-			contentParams.gravity = 17;
+					LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
+			contentParams.gravity = Gravity.CENTER;
 			layout.addView(contentText, contentParams);
 			messageViews.put(i, contentText);
 
