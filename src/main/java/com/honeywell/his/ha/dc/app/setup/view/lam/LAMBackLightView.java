@@ -43,7 +43,7 @@ public class LAMBackLightView extends BaseLayout implements Refreshable{
         // They are therefore non-null when the rows register them.
         buildViews(color);
 
-        refresh3();
+        refreshOnCreate();
     }
 
 
@@ -178,7 +178,7 @@ public class LAMBackLightView extends BaseLayout implements Refreshable{
             }
         }
     };
-    private void refresh3(){
+    private void refreshOnCreate(){
         refresh();
     }
     @Override
