@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class MeshView extends BaseLayout implements Refreshable {
     private Context context;
-    private BlackBorderEditText tagEditText;
+    private BlackBorderEditText regionEditText;
     private TwoItemHeightView sizeView;
     private BaseLayout frequencyLayout;
     private MeshCallback callback;
@@ -57,14 +57,14 @@ public class MeshView extends BaseLayout implements Refreshable {
         frequencyLayout = new BaseLayout(context, 0, false, false, false, enabled);
         frequencyLayout.setSubTitleText(R.string.region);
         frequencyLayout.setTitleColor(R.color.text_dark);
-        tagEditText = new BlackBorderEditText(context);
+        regionEditText = new BlackBorderEditText(context);
         ViewGroup.LayoutParams tagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         ((RelativeLayout.LayoutParams) tagParams).addRule(RelativeLayout.CENTER_IN_PARENT);
-        tagEditText.setForceDisable(false);
+        regionEditText.setForceDisable(false);
         RelativeLayout relativeLayout = frequencyLayout.getTitleRelativeLayout();
         ((LinearLayout.LayoutParams) relativeLayout.getLayoutParams()).width = ViewGroup.LayoutParams.MATCH_PARENT;
-        frequencyLayout.getTitleRelativeLayout().addView(tagEditText, (RelativeLayout.LayoutParams) tagParams);
+        frequencyLayout.getTitleRelativeLayout().addView(regionEditText, (RelativeLayout.LayoutParams) tagParams);
         this.addView(frequencyLayout);
 
         sizeView = new TwoItemHeightView(context, 0, enabled);
@@ -199,7 +199,7 @@ public class MeshView extends BaseLayout implements Refreshable {
         this.setChecked(callback.isChecked());
 
         String region = callback.getRegion();
-        tagEditText.setText(region);
+        regionEditText.setText(region);
 
         sizeView.setContent(String.valueOf(callback.getSize()));
         sizeView.setContentDes(R.string.mesh_size_description);
