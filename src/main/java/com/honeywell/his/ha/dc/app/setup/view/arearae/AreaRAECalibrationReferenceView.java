@@ -33,25 +33,25 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 		groupLp.gravity = Gravity.CENTER_HORIZONTAL;
 		groupLp.setMargins(0, heightLarge, 0, heightLarge);
 
-		EditText datetxt = new BlackBorderEditText(context);
-		datetxt.setTag(context.getString(R.string.rae_title));
-		container.addView(datetxt, groupLp);
+		EditText titleText = new BlackBorderEditText(context);
+		titleText.setTag(context.getString(R.string.rae_title));
+		container.addView(titleText, groupLp);
 
-		EditText measurement = new BlackBorderEditText(context);
-		measurement.setTag(context.getString(R.string.rae_subtitle));
-		container.addView(measurement, groupLp);
+		EditText subtitleText = new BlackBorderEditText(context);
+		subtitleText.setTag(context.getString(R.string.rae_subtitle));
+		container.addView(subtitleText, groupLp);
 
-		EditText value2 = new BlackBorderEditText(context);
-		value2.setTag(context.getString(R.string.rae_unit));
-		container.addView(value2, groupLp);
+		EditText unitText = new BlackBorderEditText(context);
+		unitText.setTag(context.getString(R.string.rae_unit));
+		container.addView(unitText, groupLp);
 
-		EditText span = new BlackBorderEditText(context);
-		span.setTag(context.getString(R.string.rae_hint));
-		container.addView(span, groupLp);
+		EditText hintText = new BlackBorderEditText(context);
+		hintText.setTag(context.getString(R.string.rae_hint));
+		container.addView(hintText, groupLp);
 
-		EditText span2 = new BlackBorderEditText(context);
-		span2.setTag(context.getString(R.string.rae_threshold));
-		container.addView(span2, groupLp);
+		EditText thresholdText = new BlackBorderEditText(context);
+		thresholdText.setTag(context.getString(R.string.rae_threshold));
+		container.addView(thresholdText, groupLp);
 
 		EditText minValue = new BlackBorderEditText(context);
 		minValue.setTag(context.getString(R.string.rae_minValue));
@@ -77,13 +77,13 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 		defaultValue.setTag(context.getString(R.string.rae_defaultValue));
 		container.addView(defaultValue, groupLp);
 
-		EditText descriptionDetail = new BlackBorderEditText(context);
-		descriptionDetail.setTag(context.getString(R.string.rae_label));
-		container.addView(descriptionDetail, groupLp);
+		EditText labelText = new BlackBorderEditText(context);
+		labelText.setTag(context.getString(R.string.rae_label));
+		container.addView(labelText, groupLp);
 
-		EditText descriptionBrief = new BlackBorderEditText(context);
-		descriptionBrief.setTag(context.getString(R.string.rae_description));
-		container.addView(descriptionBrief, groupLp);
+		EditText descriptionText = new BlackBorderEditText(context);
+		descriptionText.setTag(context.getString(R.string.rae_description));
+		container.addView(descriptionText, groupLp);
 
 		return container;
 	}
@@ -91,25 +91,25 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 	@Override
 	public void bindPage(LinearLayout container, ConfigItem item, int index) {
 
-		EditText datetxt = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_title));
-		datetxt.setText(item.getTitle());
-		datetxt.addTextChangedListener(new CalibrationTagWatcher(datetxt, (item.getIndex())));
+		EditText titleText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_title));
+		titleText.setText(item.getTitle());
+		titleText.addTextChangedListener(new CalibrationTagWatcher(titleText, (item.getIndex())));
 
-		EditText measurement = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_subtitle));
-		measurement.setText(item.getSubtitle());
-		measurement.addTextChangedListener(new CalibrationTagWatcher(measurement, (item.getIndex())));
+		EditText subtitleText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_subtitle));
+		subtitleText.setText(item.getSubtitle());
+		subtitleText.addTextChangedListener(new CalibrationTagWatcher(subtitleText, (item.getIndex())));
 
-		EditText value2 = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_unit));
-		value2.setText(item.getUnit());
-		value2.addTextChangedListener(new CalibrationTagWatcher(value2, (item.getIndex())));
+		EditText unitText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_unit));
+		unitText.setText(item.getUnit());
+		unitText.addTextChangedListener(new CalibrationTagWatcher(unitText, (item.getIndex())));
 
-		EditText span = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_hint));
-		span.setText(item.getHint());
-		span.addTextChangedListener(new CalibrationTagWatcher(span, (item.getIndex())));
+		EditText hintText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_hint));
+		hintText.setText(item.getHint());
+		hintText.addTextChangedListener(new CalibrationTagWatcher(hintText, (item.getIndex())));
 
-		EditText span2 = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_threshold));
-		span2.setText(String.valueOf(item.getThreshold()));
-		span2.addTextChangedListener(new CalibrationTagWatcher(span2, (item.getIndex())));
+		EditText thresholdText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_threshold));
+		thresholdText.setText(String.valueOf(item.getThreshold()));
+		thresholdText.addTextChangedListener(new CalibrationTagWatcher(thresholdText, (item.getIndex())));
 
 		EditText minValue = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_minValue));
 		minValue.setText(String.valueOf(item.getMinValue()));
@@ -135,15 +135,15 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 		defaultValue.setText(String.valueOf(item.getDefaultValue()));
 		defaultValue.addTextChangedListener(new CalibrationTagWatcher(defaultValue, (item.getIndex())));
 
-		EditText descriptionDetail = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_label));
+		EditText labelText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_label));
 		// String.valueOf turns a null label or description into the text "null". setText on a null
 		// title, subtitle, unit or hint shows an empty field instead.
-		descriptionDetail.setText(String.valueOf(item.getLabel()));
-		descriptionDetail.addTextChangedListener(new CalibrationTagWatcher(descriptionDetail, (item.getIndex())));
+		labelText.setText(String.valueOf(item.getLabel()));
+		labelText.addTextChangedListener(new CalibrationTagWatcher(labelText, (item.getIndex())));
 
-		EditText descriptionBrief = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_description));
-		descriptionBrief.setText(String.valueOf(item.getDescription()));
-		descriptionBrief.addTextChangedListener(new CalibrationTagWatcher(descriptionBrief, (item.getIndex())));
+		EditText descriptionText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.rae_description));
+		descriptionText.setText(String.valueOf(item.getDescription()));
+		descriptionText.addTextChangedListener(new CalibrationTagWatcher(descriptionText, (item.getIndex())));
 
 	}
 
