@@ -185,22 +185,22 @@ public class OxygenModeView extends BaseLayout implements Refreshable {
     public void refresh() {
         modeLayout.setRadioSelectIndex(modeSource.getMode());
 
-        List<String> str2_1 = new ArrayList<>();
+        List<String> concentrationTexts = new ArrayList<>();
 
-        str2_1.add(context.getString(R.string.oxygen_input));
-        str2_1.add(modeSource.getFirstValue());
-        str2_1.add(getContext().getString(R.string.oxygen_concentration_unit));
+        concentrationTexts.add(context.getString(R.string.oxygen_input));
+        concentrationTexts.add(modeSource.getFirstValue());
+        concentrationTexts.add(getContext().getString(R.string.oxygen_concentration_unit));
 
-        concentrationInput.setTexts(str2_1);
+        concentrationInput.setTexts(concentrationTexts);
 
 
-        List<String> str2_2 = new ArrayList<>();
-        str2_2.add(context.getString(R.string.oxygen_flow));
-        str2_2.add(modeSource.getSecondValue());
+        List<String> flowTexts = new ArrayList<>();
+        flowTexts.add(context.getString(R.string.oxygen_flow));
+        flowTexts.add(modeSource.getSecondValue());
         // The flow hint is formatted with the current concentration, matching what the
         // concentration watcher sets.
-        str2_2.add(getContext().getString(R.string.oxygen_flow_description, modeSource.getFirstValue()));
-        flowInput.setTexts(str2_2);
+        flowTexts.add(getContext().getString(R.string.oxygen_flow_description, modeSource.getFirstValue()));
+        flowInput.setTexts(flowTexts);
 
         updateFieldsEnabled();
     }
