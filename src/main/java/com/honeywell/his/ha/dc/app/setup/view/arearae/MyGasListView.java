@@ -44,8 +44,8 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		refreshOnCreate();
 		// add a space to scroll
         TextView textView = new TextView(context);
-        // -1 is MATCH_PARENT, so this spacer spans the full width and is heightSmall tall.
-        addView(textView, -1, heightSmall);	
+        // This spacer spans the full width and is heightSmall tall.
+        addView(textView, LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);	
 	}
 	
 	private void buildViews() {
@@ -97,12 +97,12 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 	public void bindPage(LinearLayout layout, GasInfoEntry param, final int position) {
 		String type = param.getGasLabel();
 		GasInfoType gasType = null;
-		SpinnerEditText gasType2 = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.gas_type));
+		SpinnerEditText typeSpinner = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.gas_type));
 		// The type label is recorded per page in bind order. typeListener reads it back by
 		// position, which assumes pages are bound in position order after refresh clears the list.
 		typeNames.add(type);
-		gasType2.setSelected(type);
-		gasType2.bindItemSelectListener(typeListener, param.getGasTypeCode());
+		typeSpinner.setSelected(type);
+		typeSpinner.bindItemSelectListener(typeListener, param.getGasTypeCode());
 		
 		SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.gas_index));
 		gasType = GasInfoType.getMode(type);
@@ -152,8 +152,8 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 	private SpinnerEditText.ItemSelectListener typeListener = new SpinnerEditText.ItemSelectListener() {
 		@Override
 		public void onItemChosen(int item, int position) {
-			DeviceSettings.MyGasCommand commands = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, position);
-			GasInfoEntry entrys = commands.getGasInfo();	
+			DeviceSettings.MyGasCommand command = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, position);
+			GasInfoEntry entry = command.getGasInfo();	
 			GasInfoType gasType = GasInfoType.getMode(item);
 			if (gasType == null) {
 				return;
@@ -182,14 +182,14 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 			gasName.setText(defaultString.split(" ")[0]);
 			// setMode and setGasValue run before the name is read back from getGasInfo, so the
 			// displayed name reflects the new type.
-			commands.setMode(item);
-			commands.setGasValue(0);
+			command.setMode(item);
+			command.setGasValue(0);
 			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.gas_name));
-			String def = gasType != GasInfoType.CUSTOM ? commands.getGasInfo().getGasName() + "(" + commands.getGasInfo().getGasTable() + ")" : defaultString.split(" ")[2];
+			String def = gasType != GasInfoType.CUSTOM ? command.getGasInfo().getGasName() + "(" + command.getGasInfo().getGasTable() + ")" : defaultString.split(" ")[2];
 			gasValue.setText(def);
-			commands.setCustomName(def);
+			command.setCustomName(def);
 			// Runs last so it sees the mode, value and custom name set above.
-			commands.refreshGasInfo();
+			command.refreshGasInfo();
 		}
 	};
 	
@@ -200,29 +200,29 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 	private SpinnerEditText.ItemSelectListener gasNameListener = new SpinnerEditText.ItemSelectListener() {
 		@Override
 		public void onItemChosen(int item, int position) {
-			DeviceSettings.MyGasCommand commands = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, position);
-			GasInfoEntry entrys = commands.getGasInfo();
+			DeviceSettings.MyGasCommand command = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, position);
+			GasInfoEntry entry = command.getGasInfo();
 			// The custom check uses the label stored in the command, not the type shown in the
 			// spinner.
-			String type = entrys.getGasLabel();
+			String type = entry.getGasLabel();
 			
 			LinearLayout layout = getPageView(position);
 			SpinnerEditText gasName = (SpinnerEditText) layout.findViewWithTag(context.getString(R.string.gas_index));
 			List<String> gasNames = gasName.getList();
 			gasName.setText(gasNames.get(item).split(" ")[0]);
 			
-			commands.setGasValue(item);
+			command.setGasValue(item);
 			BlackBorderEditText gasValue = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.gas_name));
 			String def;
 			if (!GasInfoType.CUSTOM.getTypeName().equals(type)) {
-				def = commands.getGasInfo().getGasName() + "(" + commands.getGasInfo().getGasTable() + ")";
+				def = command.getGasInfo().getGasName() + "(" + command.getGasInfo().getGasTable() + ")";
 				gasValue.setText(def);
 			}else {
 				def = gasNames.get(item).split(" ")[2];
 			}
 			gasValue.setText(def);
-			commands.setCustomName(def);
-			commands.refreshGasInfo();
+			command.setCustomName(def);
+			command.refreshGasInfo();
 		
 		}
 	};
@@ -234,37 +234,37 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		customGasNames.clear();
 		typeNames.clear();
 		
-		List<Integer> customGases = new ArrayList();
+		List<Integer> customIndexes = new ArrayList();
 		for (int i = 0; i < 10; i++) {
-			DeviceSettings.MyGasCommand commands = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, i);
-			if (commands != null) {
-				GasInfoEntry entry = commands.getGasInfo();
+			DeviceSettings.MyGasCommand command = (DeviceSettings.MyGasCommand) getCommand(CommandType.MY_GAS_GET, i);
+			if (command != null) {
+				GasInfoEntry entry = command.getGasInfo();
 				if (GasInfoType.CUSTOM.getTypeName().equals(entry.getGasLabel())) {
 					// The slot number i is later used as an index into gasEntries. That holds
 					// while every earlier slot returned a command.
-					customGases.add(i);
+					customIndexes.add(i);
 				}
-				gasEntries.add(commands.getGasInfo());
+				gasEntries.add(command.getGasInfo());
 			}
 		}
 		
 		for (int i = 0; i < 8; i++) {
-			DeviceSettings.CustomGasCommand  gasInfo = (DeviceSettings.CustomGasCommand) getCommand(CommandType.CUSTOM_GAS_GET, i);
-			if (gasInfo != null) {
-				gasInfos.add(gasInfo.getGasCalibration());
+			DeviceSettings.CustomGasCommand customGasCommand = (DeviceSettings.CustomGasCommand) getCommand(CommandType.CUSTOM_GAS_GET, i);
+			if (customGasCommand != null) {
+				gasInfos.add(customGasCommand.getGasCalibration());
 				// The label is "n - name" with a 1-based n. For example, gasIndex 2 with name
 				// "ABC" gives "3 - ABC".
-				customGasNames.add("" + (gasInfo.getGasCalibration().getGasIndex() + 1) + " - " + gasInfo.getGasCalibration().getGasName());
+				customGasNames.add("" + (customGasCommand.getGasCalibration().getGasIndex() + 1) + " - " + customGasCommand.getGasCalibration().getGasName());
 			}
 		}
 		
 		// entries of the custom type take name and index from the referenced custom gas
-		for (int i = 0; i < customGases.size(); i++) {
-			GasInfoEntry entry = gasEntries.get(customGases.get(i));
-			int mm = entry.getLibIndex();
+		for (int i = 0; i < customIndexes.size(); i++) {
+			GasInfoEntry entry = gasEntries.get(customIndexes.get(i));
+			int libIndex = entry.getLibIndex();
 			// A custom entry's libIndex indexes gasInfos, so it must be below the number of custom
 			// gases read.
-			AreaRaeCustomGasInfo gasInfo = gasInfos.get(mm);
+			AreaRaeCustomGasInfo gasInfo = gasInfos.get(libIndex);
 			
 			entry.setGasName(gasInfo.getGasName());
 			// Stored 1-based to match the number shown in customGasNames.
