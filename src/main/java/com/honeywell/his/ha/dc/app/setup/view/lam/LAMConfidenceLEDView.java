@@ -176,16 +176,16 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
 
     /**
      * Initialize the first LED
-     * @param width The width of button layout
+     * @param color The background color
      */
-    private void initFirstLed(int width) {
-        firstLedLayout = new BaseLayout(context, width, true, enabled);
+    private void initFirstLed(int color) {
+        firstLedLayout = new BaseLayout(context, color, true, enabled);
         firstLedLayout.setSubTitleText(R.string.first_led);
         firstLedLayout.setTitleColor(R.color.title_text_dark);
         addView(firstLedLayout);
         firstLedLayout.getSwitchButton().setOnCheckedChangeListener(firstSwitchListener);
 
-        firstIntervalText = new TwoItemHeightView(context, width, enabled);
+        firstIntervalText = new TwoItemHeightView(context, color, enabled);
         firstIntervalText.setTitleColor(R.color.text_dark);
         // The watchers and switch listeners are field initialisers, so they exist only after
         // super() returns. The view must not be built from the superclass constructor.
@@ -198,15 +198,15 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
 
     /**
      * Initialize the second LED
-     * @param width The width of button layout
+     * @param color The background color
      */
-    private void initSecondLed(int width) {
-        secondLedLayout = new BaseLayout(context, width, true, enabled);
+    private void initSecondLed(int color) {
+        secondLedLayout = new BaseLayout(context, color, true, enabled);
         secondLedLayout.setSubTitleText(R.string.second_led);
         secondLedLayout.setTitleColor(R.color.title_text_dark);
         addView(secondLedLayout);
         secondLedLayout.getSwitchButton().setOnCheckedChangeListener(secondSwitchListener);
-        secondIntervalText = new TwoItemHeightView(context, width, enabled);
+        secondIntervalText = new TwoItemHeightView(context, color, enabled);
         secondIntervalText.setTitleColor(R.color.text_dark);
         secondIntervalText.getEditText().addTextChangedListener(secondTextWatcher);
         secondIntervalText.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -215,16 +215,16 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
 
     /**
      * Initialize the LED layout
-     * @param width The width of button layout
+     * @param color The background color
      */
-    private void initLayout(int width) {
+    private void initLayout(int color) {
         // Rows appear in the order they are added: this header first, then the first LED switch
         // and interval, then the second.
-        ledLayout = new BaseLayout(context, width, false, enabled);
+        ledLayout = new BaseLayout(context, color, false, enabled);
         ledLayout.setSubTitleText(R.string.confidence_led);
         addView(ledLayout);
-        initFirstLed(width);
-        initSecondLed(width);
+        initFirstLed(color);
+        initSecondLed(color);
         // refresh() reads every row and ledCallback, so it must run after both LEDs are built.
         refresh();
     }
@@ -270,21 +270,21 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
 
         // The four entries are passed in this fixed order. The second is the stored interval as a
         // decimal string, e.g. byte 30 becomes "30".
-        List<String> ledIntervals = new ArrayList<>();
-        ledIntervals.add(getContext().getString(R.string.first_led_interval));
-        ledIntervals.add(String.valueOf(ledCallback.getFirstInterval()));
-        ledIntervals.add(getContext().getString(R.string.led_interval_range));
-        ledIntervals.add("(seconds)");
-        firstIntervalText.setTexts(ledIntervals);
+        List<String> firstLedIntervals = new ArrayList<>();
+        firstLedIntervals.add(getContext().getString(R.string.first_led_interval));
+        firstLedIntervals.add(String.valueOf(ledCallback.getFirstInterval()));
+        firstLedIntervals.add(getContext().getString(R.string.led_interval_range));
+        firstLedIntervals.add("(seconds)");
+        firstIntervalText.setTexts(firstLedIntervals);
 
         secondLedLayout.getSwitchButton().setChecked(ledCallback.isSecondEnabled());
 
-        List<String> twoLedIntervals = new ArrayList<>();
-        twoLedIntervals.add(getContext().getString(R.string.second_led_interval));
-        twoLedIntervals.add(String.valueOf(ledCallback.getSecondInterval()));
-        twoLedIntervals.add(getContext().getString(R.string.led_interval_range));
-        twoLedIntervals.add("(seconds)");
-        secondIntervalText.setTexts(twoLedIntervals);
+        List<String> secondLedIntervals = new ArrayList<>();
+        secondLedIntervals.add(getContext().getString(R.string.second_led_interval));
+        secondLedIntervals.add(String.valueOf(ledCallback.getSecondInterval()));
+        secondLedIntervals.add(getContext().getString(R.string.led_interval_range));
+        secondLedIntervals.add("(seconds)");
+        secondIntervalText.setTexts(secondLedIntervals);
     }
 
     /**
@@ -292,13 +292,13 @@ public class LAMConfidenceLEDView extends ViewEnableLinearLayout implements Refr
      * @param context The context of parent
      * @param ledCallback The callback for getting or setting LED
      */
-    public LAMConfidenceLEDView(Context context, LedCallback ledCallback, int width, boolean isEnabled) {
+    public LAMConfidenceLEDView(Context context, LedCallback ledCallback, int color, boolean isEnabled) {
         super(context, isEnabled);
-        setBackgroundColor(width);
+        setBackgroundColor(color);
         setOrientation(VERTICAL);
         // The callback must be assigned before initLayout, because initLayout ends with refresh(),
         // which calls it without a null check.
         this.ledCallback = ledCallback;
-        initLayout(width);
+        initLayout(color);
     }
 }
