@@ -127,7 +127,7 @@ public class NetworkModeCommand extends AbstractCalCommand {
             // type code.
             if (m != Mode.UNKNOWN && !StringUtil.isEmpty(m.getTextForUi())) {
                 LAMMeshView.MeshItem item = new LAMMeshView.MeshItem();
-                item.setId3(m.getDeviceType());
+                item.setId(m.getDeviceType());
                 item.setName(m.getTextForUi());
                 items.add(item);
             }

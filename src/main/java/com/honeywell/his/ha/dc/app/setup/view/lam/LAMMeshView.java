@@ -132,7 +132,7 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
          *
          * @return The id
          */
-        public int getId2() {
+        public int getId() {
             return id;
         }
 
@@ -150,7 +150,7 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
          *
          * @param id The id
          */
-        public void setId3(int id) {
+        public void setId(int id) {
             this.id = id;
         }
 
@@ -306,7 +306,7 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
                 for (int i = 0; i < meshItems.size(); i++) {
                     MeshItem meshItem = meshItems.get(i);
                     ValueEntry valueEntry = new ValueEntry();
-                    valueEntry.setCode(meshItem.getId2());
+                    valueEntry.setCode(meshItem.getId());
                     valueEntry.setName(meshItem.getName());
                     // Every entry is marked selected. The current item is chosen later by
                     // setRadioSelectIndex in refresh().
