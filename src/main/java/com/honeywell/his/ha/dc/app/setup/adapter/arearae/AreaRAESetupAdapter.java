@@ -571,7 +571,7 @@ public class AreaRAESetupAdapter {
                 }
 
                 @Override
-                public void setId2(int value) {
+                public void setPanId(int value) {
                     meshPanId.setPanId(value);
                 }
 

@@ -85,13 +85,13 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 
 		void setMode(int mode);
 
-		void setId2(int valueOf);
+		void setPanId(int panId);
 
 		int getInterval();
 
-		void setInterval(int intInterval);
+		void setInterval(int interval);
 
-		void setChannel(int intValue);
+		void setChannel(int channel);
 
 		int getSensorSelection();
 
@@ -151,7 +151,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		@Override
 		public void afterTextChanged(Editable s){
 			if(validateRange(idInput.getEditText(), 1, 999)){
-				listener.setId2(Integer.valueOf(s.toString()));
+				listener.setPanId(Integer.valueOf(s.toString()));
 			}
 		}
 
