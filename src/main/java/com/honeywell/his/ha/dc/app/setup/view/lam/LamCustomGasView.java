@@ -71,7 +71,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
     }
 
     //Calibration value
-    private void applyValueA(EditText editText, int position) {
+    private void applyCalibrationValue(EditText editText, int position) {
         LamConfigCommand command = (LamConfigCommand) findGasCommand(DeviceCommand.CUSTOM_GAS_GET, position);
 
         String newValueStr = editText.getText().toString();
@@ -198,7 +198,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
     }
 
     //Primary factor
-    private void applyMinimumFloat(EditText editText, int index) {
+    private void applyPrimaryFactor(EditText editText, int index) {
         LamConfigCommand command = (LamConfigCommand) findGasCommand(DeviceCommand.CUSTOM_GAS_GET, index);
 
         String newValueStr = editText.getText().toString();
@@ -395,9 +395,9 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         // Slots 0..7 are queried, and a null command skips its slot, so the list can hold fewer
         // than 8 records.
         for (int i = 0; i < 8; i++) {
-            LamConfigCommand record = (LamConfigCommand) findGasCommand(DeviceCommand.CUSTOM_GAS_GET, i);
-            if (record != null) {
-                gasItems.add(record.getSettings());
+            LamConfigCommand command = (LamConfigCommand) findGasCommand(DeviceCommand.CUSTOM_GAS_GET, i);
+            if (command != null) {
+                gasItems.add(command.getSettings());
             }
         }
 
@@ -474,26 +474,26 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         public void afterTextChanged(Editable editable) {
             // Dispatch is by tag text; a tag that matches no branch is ignored. Every field
             // created in createPage carries a String tag, so the cast holds.
-            String editFlag = (String) editText.getTag();
-            if(editFlag.equals(context.getString(R.string.setting_custom_gas_description))){ //description
+            String tag = (String) editText.getTag();
+            if(tag.equals(context.getString(R.string.setting_custom_gas_description))){ //description
                 applyDescription(editText,index);
-            }else if(editFlag.equals(context.getString(R.string.setting_custom_gas_short_name))){ //short_name
+            }else if(tag.equals(context.getString(R.string.setting_custom_gas_short_name))){ //short_name
                 applyShortName(editText,index);
-            }else if(editFlag.equals(context.getString(R.string.setting_custom_gas_short_code))){ //short_code
+            }else if(tag.equals(context.getString(R.string.setting_custom_gas_short_code))){ //short_code
                 applyShortCode(editText,index);
-            }else if(editFlag.equals(context.getString(R.string.setting_calibration_primary_factor))){//Primary factor
-                applyMinimumFloat(editText,index);
-            }else if(editFlag.equals(context.getString(R.string.setting_custom_gas_cal_value))){//Calibration value
-                applyValueA(editText,index);
-            }else if (editFlag.equals(context.getString(R.string.setting_calibration_delay_count))){//Calibration delay count
+            }else if(tag.equals(context.getString(R.string.setting_calibration_primary_factor))){//Primary factor
+                applyPrimaryFactor(editText,index);
+            }else if(tag.equals(context.getString(R.string.setting_custom_gas_cal_value))){//Calibration value
+                applyCalibrationValue(editText,index);
+            }else if (tag.equals(context.getString(R.string.setting_calibration_delay_count))){//Calibration delay count
                 applyCountValue(editText,index);
-            }else if (editFlag.equals(context.getString(R.string.setting_calibration_timeout))){//Calibration time out
+            }else if (tag.equals(context.getString(R.string.setting_calibration_timeout))){//Calibration time out
                 applyTimeoutValue(editText,index);
-            }else if (editFlag.equals(context.getString(R.string.setting_calibration_valid_value))){//Calibration valid value
+            }else if (tag.equals(context.getString(R.string.setting_calibration_valid_value))){//Calibration valid value
                 applyLimitValue(editText,index);
-            }else if (editFlag.equals(context.getString(R.string.setting_calibration_interval_count))){//Calibration interval count
+            }else if (tag.equals(context.getString(R.string.setting_calibration_interval_count))){//Calibration interval count
                 applyIntervalValue(editText,index);
-            }else if (editFlag.equals(context.getString(R.string.setting_calibration_delay))){//Calibration delay
+            }else if (tag.equals(context.getString(R.string.setting_calibration_delay))){//Calibration delay
                 applyDelayValue(editText,index);
             }
 
