@@ -255,8 +255,8 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
    */
   private boolean isHexString(String s) {
     Pattern pattern = Pattern.compile("[0-9A-F]*");
-    Matcher isNum = pattern.matcher(s);
-    return isNum.matches();
+    Matcher matcher = pattern.matcher(s);
+    return matcher.matches();
   }
 
   private void reload() {
