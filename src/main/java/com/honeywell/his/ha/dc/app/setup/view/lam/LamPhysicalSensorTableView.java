@@ -267,8 +267,8 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
      * limit and max get the ordering error.
      */
     private void validateFields(EditText maxEdit, EditText limitEdit, EditText funcEdit, int index) {
-        boolean isReadyOnly = listener.isReadOnly(index);
-        if (isReadyOnly) {
+        boolean readOnly = listener.isReadOnly(index);
+        if (readOnly) {
             validateBinary(maxEdit, index);
         } else {
             this.validateRange(funcEdit, index);
@@ -434,8 +434,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         if(items!=null && items.size()>index) {
 
             selectedItem =  items.get(index);
-            SensorItem item = selectedItem;
-            nameView.setText(item.getName());
+            nameView.setText(selectedItem.getName());
             String desc = "";
             if (!StringUtil.isEmpty(selectedItem.getModel())) {
                 desc = "(" + selectedItem.getModel() + ")";
