@@ -167,18 +167,18 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         ((TextView) layout.findViewWithTag(context.getString(R.string.area_edit_title_bump_date))).setText(valueOrNa(sensorDetailInfo.getBumpTestDate()));
-        EditText bunpIntervalText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_bump_interval));
-        bunpIntervalText.setText(valueOrNa(sensorDetailInfo.getBumpTestInterval()));
-        bunpIntervalText.addTextChangedListener(new NaErrorWatcher(bunpIntervalText, sensorDetailInfo.getSensorIndex()));
-        bunpIntervalText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        EditText bumpIntervalText = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_bump_interval));
+        bumpIntervalText.setText(valueOrNa(sensorDetailInfo.getBumpTestInterval()));
+        bumpIntervalText.addTextChangedListener(new NaErrorWatcher(bumpIntervalText, sensorDetailInfo.getSensorIndex()));
+        bumpIntervalText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        EditText tmpEdit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_span2));
-        tmpEdit.setText(valueOrNa(sensorDetailInfo.getSpan()));
-        tmpEdit.addTextChangedListener(new NaErrorWatcher(tmpEdit, sensorDetailInfo.getSensorIndex()));
+        EditText span2Edit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_span2));
+        span2Edit.setText(valueOrNa(sensorDetailInfo.getSpan()));
+        span2Edit.addTextChangedListener(new NaErrorWatcher(span2Edit, sensorDetailInfo.getSensorIndex()));
 
-        EditText tmpEdit2 = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_span1));
-        tmpEdit2.setText(valueOrNa(sensorDetailInfo.getSpan2()));
-        tmpEdit2.addTextChangedListener(new NaErrorWatcher(tmpEdit2, sensorDetailInfo.getSensorIndex()));
+        EditText span1Edit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_span1));
+        span1Edit.setText(valueOrNa(sensorDetailInfo.getSpan2()));
+        span1Edit.addTextChangedListener(new NaErrorWatcher(span1Edit, sensorDetailInfo.getSensorIndex()));
 
         EditText highAlarmEdit = (BlackBorderEditText) layout.findViewWithTag(context.getString(R.string.area_edit_title_high));
         highAlarmEdit.setText(valueOrNa(sensorDetailInfo.getHighAlarm()));
@@ -527,12 +527,12 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
      * Gives both captured spinners the same name list. A spinner not yet captured is skipped.
      */
     public void refreshGasLists() {
-        List<String> allGaseNames = collectGasNames();
+        List<String> allGasNames = collectGasNames();
         if (firstGasSpinner != null) {
-            firstGasSpinner.setItems(allGaseNames);
+            firstGasSpinner.setItems(allGasNames);
         }
         if (secondGasSpinner != null) {
-            secondGasSpinner.setItems(allGaseNames);
+            secondGasSpinner.setItems(allGasNames);
         }
     }
 
@@ -661,28 +661,28 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
 
         pageLayout.addView(createLabel(R.string.area_edit_title_bump_date, paddingLeft, textSize), labelParams);
 
-        LinearLayout linearLayoutBunpPeriod = new LinearLayout(context);
-        linearLayoutBunpPeriod.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayoutBunpPeriod.setPadding(paddingLeft, 0, 0, 0);
-        LinearLayout.LayoutParams linearLayoutBunpPeriodParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
+        LinearLayout linearLayoutBumpPeriod = new LinearLayout(context);
+        linearLayoutBumpPeriod.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayoutBumpPeriod.setPadding(paddingLeft, 0, 0, 0);
+        LinearLayout.LayoutParams linearLayoutBumpPeriodParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
         BlackBorderEditText bumpIntervalEdit = new BlackBorderEditText(context);
         bumpIntervalEdit.setTag(context.getString(R.string.area_edit_title_bump_interval));
-        linearLayoutBunpPeriod.addView(bumpIntervalEdit, halfParams);
+        linearLayoutBumpPeriod.addView(bumpIntervalEdit, halfParams);
 
         ForceEnableTextView bumpDaysText = new ForceEnableTextView(context);
         bumpDaysText.setForceEnable(false);
         bumpDaysText.setPadding(paddingLeft, 0, 0, 0);
         bumpDaysText.setText(context.getString(R.string.area_edit_title_days));
-        linearLayoutBunpPeriod.addView(bumpDaysText, halfParams);
-        pageLayout.addView(linearLayoutBunpPeriod, linearLayoutBunpPeriodParams);
+        linearLayoutBumpPeriod.addView(bumpDaysText, halfParams);
+        pageLayout.addView(linearLayoutBumpPeriod, linearLayoutBumpPeriodParams);
 
-        EditText tmpEdit = new BlackBorderEditText(context);
-        tmpEdit.setTag(context.getString(R.string.area_edit_title_span2));
-        pageLayout.addView(tmpEdit, labelParams);
+        EditText span2Edit = new BlackBorderEditText(context);
+        span2Edit.setTag(context.getString(R.string.area_edit_title_span2));
+        pageLayout.addView(span2Edit, labelParams);
 
-        EditText tmpEdit2 = new BlackBorderEditText(context);
-        tmpEdit2.setTag(context.getString(R.string.area_edit_title_span1));
-        pageLayout.addView(tmpEdit2, labelParams);
+        EditText span1Edit = new BlackBorderEditText(context);
+        span1Edit.setTag(context.getString(R.string.area_edit_title_span1));
+        pageLayout.addView(span1Edit, labelParams);
 
         EditText highAlarmEdit = new BlackBorderEditText(context);
         highAlarmEdit.setTag(context.getString(R.string.area_edit_title_high));
