@@ -68,15 +68,15 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
-        String valute = editText.getText().toString();
-        if (StringUtil.isEmpty(valute)) {
+        String value = editText.getText().toString();
+        if (StringUtil.isEmpty(value)) {
             editText.setError(getContext().getString(R.string.invalid_cf_10_6_4r));
 
         } else {
             try {
                 // Rejected input leaves the setter uncalled, so the command keeps its last
                 // accepted value.
-                float val = Float.valueOf(valute);
+                float val = Float.valueOf(value);
                 // Accepted range is 0.01 up to Float.MAX_VALUE. Zero, negatives and NaN fail the
                 // lower bound, since any comparison with NaN is false. "Infinity", and numbers too
                 // large that parse to infinity, fail the upper bound. Float.valueOf also accepts
@@ -100,13 +100,13 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
-        String valute = editText.getText().toString();
-        if (StringUtil.isEmpty(valute)) {
+        String value = editText.getText().toString();
+        if (StringUtil.isEmpty(value)) {
             editText.setError(getContext().getString(R.string.invalid_cf_10_6_7r));
 
         } else {
             try {
-                float val = Float.valueOf(valute);
+                float val = Float.valueOf(value);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
                     gas.setCf106_7R(val);
@@ -174,13 +174,13 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
-        String valute = editText.getText().toString();
-        if (StringUtil.isEmpty(valute)) {
+        String value = editText.getText().toString();
+        if (StringUtil.isEmpty(value)) {
             editText.setError(getContext().getString(R.string.invalid_cf_9_8_4r));
 
         } else {
             try {
-                float val = Float.valueOf(valute);
+                float val = Float.valueOf(value);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
                     gas.setCf98_4R(val);
@@ -200,13 +200,13 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
-        String valute = editText.getText().toString();
-        if (StringUtil.isEmpty(valute)) {
+        String value = editText.getText().toString();
+        if (StringUtil.isEmpty(value)) {
             editText.setError(getContext().getString(R.string.invalid_cf_9_8_7r));
 
         } else {
             try {
-                float val = Float.valueOf(valute);
+                float val = Float.valueOf(value);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
                     gas.setCf98_7R(val);
@@ -226,13 +226,13 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
-        String valute = editText.getText().toString();
-        if (StringUtil.isEmpty(valute)) {
+        String value = editText.getText().toString();
+        if (StringUtil.isEmpty(value)) {
             editText.setError(getContext().getString(R.string.invalid_cf_lel));
 
         } else {
             try {
-                float val = Float.valueOf(valute);
+                float val = Float.valueOf(value);
                 if (val >= 0.01f && val <= Float.MAX_VALUE) {
 
                     gas.setCfLel(val);
@@ -248,9 +248,9 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateName2(EditText editText, int positon) {
+    private void validateName2(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(
-                CommandType.CUSTOM_GAS_GET, positon);
+                CommandType.CUSTOM_GAS_GET, position);
         String value = editText.getText().toString();
         byte[] decodes = value.getBytes();
         // getBytes uses the platform default charset (UTF-8 on Android). The byte count can exceed
@@ -306,7 +306,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
-        // The field's label is passed as the argument of the shared error message 2131755580.
+        // The field's label is passed as the argument of the shared error message R.string.invalid_alarm_value.
         String name = getContext().getString(R.string.high_alarm);
         if (StringUtil.isEmpty(value)) {
             editText.setError(getContext().getString(R.string.invalid_alarm_value, name));
@@ -465,8 +465,8 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
      * The slot position is narrowed to a byte, so only 0..127 reach the controller unchanged.
      * refresh only asks for slots 0..7.
      */
-    private AbstractCalCommand getGasItem(CommandType orderEnum, int position) {
-        return gasController.createItem(orderEnum.getCmdIndex(), (byte) position);
+    private AbstractCalCommand getGasItem(CommandType commandType, int position) {
+        return gasController.createItem(commandType.getCmdIndex(), (byte) position);
     }
 
     private void loadData() {
