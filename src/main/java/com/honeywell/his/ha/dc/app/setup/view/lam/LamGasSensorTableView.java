@@ -102,7 +102,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         refreshSubTitles();
         reloadSensors();
 
-        addView(new TextView(this.context), -1, heightSmall);
+        addView(new TextView(this.context), LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
         headerLayout.setVisibility(View.GONE);
     }
 
@@ -713,10 +713,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         }
     };
 
-    private void updateSensorTitle(int viewPager) {
+    private void updateSensorTitle(int index) {
         // An index past the last row blanks the title and unit.
-        if (sensorRows.size() > viewPager) {
-            SensorDetailInfo sensorDetailInfo = sensorRows.get(viewPager);
+        if (sensorRows.size() > index) {
+            SensorDetailInfo sensorDetailInfo = sensorRows.get(index);
             nameView.setText(sensorDetailInfo.getSensorName());
             String unitText = "";
             if (!StringUtil.isEmpty(sensorDetailInfo.getSensorUnit())) {
@@ -734,7 +734,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         customGasSlots.clear();
         // Custom gas slots 0–7 are queried and empty slots are skipped; customGasSlots keeps the
         // slot of each listed name.
-        for (int i = 0; i < (int) 8L; i++) {
+        for (int i = 0; i < 8; i++) {
             LamConfigCommand command = (LamConfigCommand) queryDevice(DeviceCommand.CUSTOM_GAS_GET, i);
             if (command != null) {
                 customGasNames.add(command.getSettings().getName());
@@ -793,28 +793,28 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         BlackBorderEditText intervalEditText = new BlackBorderEditText(context);
         intervalEditText.setTag(context.getString(R.string.calibration_interval));
         intervalLayout.addView(intervalEditText, paramsDouble); // EditText
-        ForceEnableTextView tv = new ForceEnableTextView(context);// TextView
-        tv.setForceEnable(false);
-        tv.setPadding(padding, 0, 0, 0);
-        tv.setText(context.getString(R.string.days));
-        intervalLayout.addView(tv, paramsDouble);
+        ForceEnableTextView calDaysText = new ForceEnableTextView(context);// TextView
+        calDaysText.setForceEnable(false);
+        calDaysText.setPadding(padding, 0, 0, 0);
+        calDaysText.setText(context.getString(R.string.days));
+        intervalLayout.addView(calDaysText, paramsDouble);
         columnLayout.addView(intervalLayout, intervalParams);
         // bump test date
         columnLayout.addView(createLabel(R.string.bump_label, padding, textSize), params);
         // bump test interval
-        LinearLayout lowerLayout = new LinearLayout(context);
-        lowerLayout.setOrientation(LinearLayout.HORIZONTAL);
-        lowerLayout.setPadding(padding, 0, 0, 0);
-        LinearLayout.LayoutParams lowerParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
-        BlackBorderEditText lowerEditText = new BlackBorderEditText(context);
-        lowerEditText.setTag(context.getString(R.string.bump_interval));
-        lowerLayout.addView(lowerEditText, paramsDouble);
-        ForceEnableTextView lowerTv = new ForceEnableTextView(context);
-        lowerTv.setForceEnable(false);
-        lowerTv.setPadding(padding, 0, 0, 0);
-        lowerTv.setText(context.getString(R.string.days));
-        lowerLayout.addView(lowerTv, paramsDouble);
-        columnLayout.addView(lowerLayout, lowerParams);
+        LinearLayout bumpLayout = new LinearLayout(context);
+        bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
+        bumpLayout.setPadding(padding, 0, 0, 0);
+        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall);
+        BlackBorderEditText bumpEditText = new BlackBorderEditText(context);
+        bumpEditText.setTag(context.getString(R.string.bump_interval));
+        bumpLayout.addView(bumpEditText, paramsDouble);
+        ForceEnableTextView bumpDaysText = new ForceEnableTextView(context);
+        bumpDaysText.setForceEnable(false);
+        bumpDaysText.setPadding(padding, 0, 0, 0);
+        bumpDaysText.setText(context.getString(R.string.days));
+        bumpLayout.addView(bumpDaysText, paramsDouble);
+        columnLayout.addView(bumpLayout, bumpParams);
         //span_1
         BlackBorderEditText editText = new BlackBorderEditText(context);
         editText.setTag(context.getString(R.string.span_of));
@@ -846,15 +846,15 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         // This row is GONE, so it takes no space and has no matching title.
         idx.setVisibility(View.GONE);
         // calibration gases
-        SpinnerEditText sensorType = new SpinnerEditText(context, dateReading.getCalibrationGases());
-        sensorType.setTag(context.getString(R.string.cal_gas));
-        sensorType.getEditText().setTag(context.getString(R.string.cal_gas));
-        columnLayout.addView(sensorType, params);
+        SpinnerEditText calGasSpinner = new SpinnerEditText(context, dateReading.getCalibrationGases());
+        calGasSpinner.setTag(context.getString(R.string.cal_gas));
+        calGasSpinner.getEditText().setTag(context.getString(R.string.cal_gas));
+        columnLayout.addView(calGasSpinner, params);
         // measure gases
-        SpinnerEditText calGas = new SpinnerEditText(context, dateReading.getMeasureGases());
-        calGas.setTag(context.getString(R.string.measure_gas));
-        calGas.getEditText().setTag(context.getString(R.string.measure_gas));
-        columnLayout.addView(calGas, params);
+        SpinnerEditText measureGasSpinner = new SpinnerEditText(context, dateReading.getMeasureGases());
+        measureGasSpinner.setTag(context.getString(R.string.measure_gas));
+        measureGasSpinner.getEditText().setTag(context.getString(R.string.measure_gas));
+        columnLayout.addView(measureGasSpinner, params);
         // conversion factor
         TextView conFactor = createLabel(R.string.cf_label, padding, textSize);
         columnLayout.addView(conFactor, params);
@@ -873,7 +873,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 String name = sensorInfo.getName();
                 Unit2 unit = Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode());
                 String unitString = unit != Unit2.UNKNOWN ? unit.getName() : "";
-                String installTime = sensorInfo.getSN();
+                String serial = sensorInfo.getSN();
                 int gasIndex = sensorInfo.getIndex();
                 // This assumes parameterMap has an entry for every listed index, as built in the
                 // constructor.
@@ -881,7 +881,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
                 SensorDetailInfo detailInfo = new SensorDetailInfo();
                 detailInfo.setSensorName(name);
                 detailInfo.setSensorUnit(unitString);
-                detailInfo.setSensorSerial(installTime);
+                detailInfo.setSensorSerial(serial);
                 detailInfo.setSensorIndex((byte) gasIndex);
                 // LEL_7 and CO_8, matched by display name, show truncated whole numbers (12.7
                 // shows as "12"). Other sensors show the full float.
@@ -936,25 +936,23 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
     @Override
     public void onPageLayoutAdded(LinearLayout container) {
-        // Fields are found by the tags set in createPageLayout. Variable names do not match:
-        // twaEditText holds the STEL field, lockEditText the TWA field, and stelEditText the high
-        // alarm.
+        // Fields are found by the tags set in createPageLayout.
         BlackBorderEditText calibEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.calibration_interval));
         BlackBorderEditText bumpEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.bump_interval));
         BlackBorderEditText spanEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.span_of));
         BlackBorderEditText span2EditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.span_2_of));
-        BlackBorderEditText lowerLowerEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.low_alarm_of));
-        BlackBorderEditText stelEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.high_alarm_of));
-        BlackBorderEditText twaEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.stel_of));
-        BlackBorderEditText lockEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.twa_of));
+        BlackBorderEditText lowAlarmEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.low_alarm_of));
+        BlackBorderEditText highAlarmEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.high_alarm_of));
+        BlackBorderEditText stelEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.stel_of));
+        BlackBorderEditText twaEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.twa_of));
         applyNaState(calibEditText);
         applyNaState(bumpEditText);
         applyNaState(spanEditText);
         applyNaState(span2EditText);
-        applyNaState(lowerLowerEditText);
+        applyNaState(lowAlarmEditText);
+        applyNaState(highAlarmEditText);
         applyNaState(stelEditText);
         applyNaState(twaEditText);
-        applyNaState(lockEditText);
     }
 
 
@@ -1001,17 +999,17 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         blackBorderEditText.setText(valueOrNa(row.getSpan2()));
         blackBorderEditText.addTextChangedListener(new SensorTextWatcher(blackBorderEditText, row.getSensorIndex()));
 
-        BlackBorderEditText lowerLowerEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.low_alarm_of));
-        lowerLowerEditText.setText(valueOrNa(row.getLowAlarm()));
+        BlackBorderEditText lowAlarmEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.low_alarm_of));
+        lowAlarmEditText.setText(valueOrNa(row.getLowAlarm()));
 
-        BlackBorderEditText stelEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.high_alarm_of));
-        // stelEditText is the field tagged as the high alarm in createPageLayout and holds the high
-        // alarm value.
-        stelEditText.setText(valueOrNa(row.getHighAlarm()));
+        BlackBorderEditText highAlarmEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.high_alarm_of));
+        // highAlarmEditText is the field tagged as the high alarm in createPageLayout and holds the
+        // high alarm value.
+        highAlarmEditText.setText(valueOrNa(row.getHighAlarm()));
         // The same two fields are given to both watchers in high, low order, so editing either one
         // checks the pair.
-        lowerLowerEditText.addTextChangedListener(new RangeTextWatcher(stelEditText, lowerLowerEditText, row.getSensorIndex()));
-        stelEditText.addTextChangedListener(new RangeTextWatcher(stelEditText, lowerLowerEditText, row.getSensorIndex()));
+        lowAlarmEditText.addTextChangedListener(new RangeTextWatcher(highAlarmEditText, lowAlarmEditText, row.getSensorIndex()));
+        highAlarmEditText.addTextChangedListener(new RangeTextWatcher(highAlarmEditText, lowAlarmEditText, row.getSensorIndex()));
 
         blackBorderEditText = (BlackBorderEditText) container.findViewWithTag(context.getString(R.string.stel_of));
         blackBorderEditText.setText(valueOrNa(row.getStelAlarm()));
@@ -1027,32 +1025,32 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         textView = (TextView) container.findViewWithTag(context.getString(R.string.gas_table_index));
         textView.setText(valueOrNa(row.getSensorType()));
 
-        SpinnerEditText sensorType = (SpinnerEditText) container.findViewWithTag(context.getString(R.string.cal_gas));
-        SpinnerEditText calibSpinner = (SpinnerEditText) container.findViewWithTag(context.getString(R.string.measure_gas));
+        SpinnerEditText calGasSpinner = (SpinnerEditText) container.findViewWithTag(context.getString(R.string.cal_gas));
+        SpinnerEditText measureGasSpinner = (SpinnerEditText) container.findViewWithTag(context.getString(R.string.measure_gas));
 
         TextView conversionText = (TextView) container.findViewWithTag(context.getString(R.string.cf_label));
 
         if (row.isActive()) {
             // 初始化两个spinner
-            this.gasSpinner = sensorType;
-            this.customGasSpinner = calibSpinner;
+            this.gasSpinner = calGasSpinner;
+            this.customGasSpinner = measureGasSpinner;
             this.ratioView = conversionText;
 
             refreshGasOptions(row.getSensorIndex());
             // 设置两个spinner并设置是否禁用
-            sensorType.bindItemSelectListener(gasSelectListener, row.getSensorIndex());
-            sensorType.setStrongDisable(true);
-            sensorType.setEnabled(enabled);
-            calibSpinner.bindItemSelectListener(customGasSelectListener, row.getSensorIndex());
-            calibSpinner.setEnabled(enabled);
+            calGasSpinner.bindItemSelectListener(gasSelectListener, row.getSensorIndex());
+            calGasSpinner.setStrongDisable(true);
+            calGasSpinner.setEnabled(enabled);
+            measureGasSpinner.bindItemSelectListener(customGasSelectListener, row.getSensorIndex());
+            measureGasSpinner.setEnabled(enabled);
             // This runs after the items are filled in, because it selects positions in those
             // lists.
             updateCalGasUi(row.getSensorIndex());
         } else {
-            sensorType.setStrongDisable(false);
-            sensorType.setEnabled(enabled);
-            calibSpinner.setStrongDisable(false);
-            calibSpinner.setEnabled(enabled);
+            calGasSpinner.setStrongDisable(false);
+            calGasSpinner.setEnabled(enabled);
+            measureGasSpinner.setStrongDisable(false);
+            measureGasSpinner.setEnabled(enabled);
         }
     }
 
