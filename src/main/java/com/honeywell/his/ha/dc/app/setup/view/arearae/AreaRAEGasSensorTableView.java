@@ -65,8 +65,8 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     private ForceEnableTextView nameView;
     private ForceEnableTextView detailView;
 
-    private String subTitle2 = "";
-    private Map<Integer, String> gasNameByIndex = new HashMap<>();
+    private String titleUnit = "";
+    private Map<Integer, String> unitNameByIndex = new HashMap<>();
     private List<SensorDetailInfo> sensorRows = new ArrayList<>();
 
     /**
@@ -128,15 +128,15 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         }
     };
 
-    public AreaRAEGasSensorTableView(Context context, DeviceConfigController d, int color, boolean enabled) {
+    public AreaRAEGasSensorTableView(Context context, DeviceConfigController controller, int color, boolean enabled) {
         super(context, color, false, enabled);
-        device = d;
-        dispatcher = d.getBleDevice();
+        device = controller;
+        dispatcher = controller.getBleDevice();
         List<AbstractCalCommand> commandList = device.getBleDevice().collectEnabledItems();
         for (int i = 0; i < commandList.size(); i++) {
-            AbstractCalCommand wc = commandList.get(i);
-            if (wc instanceof DeviceSettings.SensorParaCommand) {
-                DeviceSettings.SensorParaCommand cmd = (DeviceSettings.SensorParaCommand)wc;
+            AbstractCalCommand item = commandList.get(i);
+            if (item instanceof DeviceSettings.SensorParaCommand) {
+                DeviceSettings.SensorParaCommand cmd = (DeviceSettings.SensorParaCommand)item;
                 sensorParams.put(cmd.getFormat().getIndex(), cmd);
             }
         }
@@ -471,29 +471,29 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             SensorInfo sensor = device.getBleDevice().getSensorReadings().get(sensorIndex);
             GasSensor sensorEnum = GasSensor.fromPRGValue(sensor.getId());
 
-            String e1, e2;
+            String highError, lowError;
             if (sensorEnum.hasThreshold())
             {
                 DeviceSettings.SensorParaCommand cmd = (DeviceSettings.SensorParaCommand)getCommand(CommandType.SENSOR_PARA_GET, sensorIndex);
-                Float v = cmd.getValue(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit());
-                if (v == null)
+                Float fullScale = cmd.getValue(com.honeywell.his.ha.dc.c.c.d.rae.SensorInfo.OverRange.getBit());
+                if (fullScale == null)
                 {
                     return;
                 }
                 Threshold threshold = sensorEnum.getThreshold();
                 // The upper bound quoted in the messages is the smaller of the span upper limit
                 // and full scale. A limit of 80 with full scale 100 quotes 0.0 to 80.0.
-                float high2 = threshold.getSpanHigherLimit() < v  ? threshold.getSpanHigherLimit():v.floatValue();
-                e1 = getContext().getString(R.string.error_range_valid, sensorEnum.getName(), String.valueOf(0f), String.valueOf(high2), getContext().getString(R.string.error_range_high));
-                e2 = getContext().getString(R.string.error_range_valid, sensorEnum.getName(), String.valueOf(0f), String.valueOf(high2), getContext().getString(R.string.error_range_low));
+                float maxLimit = threshold.getSpanHigherLimit() < fullScale  ? threshold.getSpanHigherLimit():fullScale.floatValue();
+                highError = getContext().getString(R.string.error_range_valid, sensorEnum.getName(), String.valueOf(0f), String.valueOf(maxLimit), getContext().getString(R.string.error_range_high));
+                lowError = getContext().getString(R.string.error_range_valid, sensorEnum.getName(), String.valueOf(0f), String.valueOf(maxLimit), getContext().getString(R.string.error_range_low));
             }
             else
             {
-                e1 = getContext().getString(R.string.warning_range_max);
-                e2 = getContext().getString(R.string.error_span_max);
+                highError = getContext().getString(R.string.warning_range_max);
+                lowError = getContext().getString(R.string.error_span_max);
             }
-            high.setError(e1);
-            low.setError(e2);
+            high.setError(highError);
+            low.setError(lowError);
         }
         catch(Exception ex)
         {
@@ -533,7 +533,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     /**
      * Row titles in the order createPageLayout builds the page rows, and the two lists must stay
      * in step one to one. There are 17 titles: five fixed, seven that carry the unit when
-     * subTitle2 is set, and five fixed.
+     * titleUnit is set, and five fixed.
      */
     private void buildHeaderTitles() {
 
@@ -548,14 +548,14 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         titleItems.add(context.getString(R.string.bumpIntervalDays));
 
         // 3 Placeholder for units
-        if (!StringUtil.isEmpty(subTitle2)) {
-            titleItems.add(context.getString(R.string.areaRaeOptimizedSpanUnits, subTitle2));
-            titleItems.add(context.getString(R.string.areaRaeOptimizedSpan2Units, subTitle2));
-            titleItems.add(context.getString(R.string.lowAlarmAlarmUnits, subTitle2));
-            titleItems.add(context.getString(R.string.highAlarmAlarmUnits, subTitle2));
-            titleItems.add(context.getString(R.string.areaRaeStelAlarmUnits, subTitle2));
-            titleItems.add(context.getString(R.string.areaRae_twa_short_title_units, subTitle2));
-            titleItems.add(context.getString(R.string.detector_full_scale_units,subTitle2));
+        if (!StringUtil.isEmpty(titleUnit)) {
+            titleItems.add(context.getString(R.string.areaRaeOptimizedSpanUnits, titleUnit));
+            titleItems.add(context.getString(R.string.areaRaeOptimizedSpan2Units, titleUnit));
+            titleItems.add(context.getString(R.string.lowAlarmAlarmUnits, titleUnit));
+            titleItems.add(context.getString(R.string.highAlarmAlarmUnits, titleUnit));
+            titleItems.add(context.getString(R.string.areaRaeStelAlarmUnits, titleUnit));
+            titleItems.add(context.getString(R.string.areaRae_twa_short_title_units, titleUnit));
+            titleItems.add(context.getString(R.string.detector_full_scale_units,titleUnit));
         } else {
             titleItems.add(context.getString(R.string.areaRaeOptimizedSpan));
             titleItems.add(context.getString(R.string.areaRaeOptimizedSpan2));
@@ -662,8 +662,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             if (refCF != 0 && limitCF != 0)
             {
                 double value = limitCF / refCF;
-                String strValue = String.format(Locale.ENGLISH, "%.02f", value);
-                ratioView.setText(strValue);
+                ratioView.setText(String.format(Locale.ENGLISH, "%.02f", value));
             }
             else
             {
@@ -790,11 +789,11 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         EditText intervalValue = new BlackBorderEditText(context);
         intervalValue.setTag(context.getString(R.string.calibrationIntervalDays));
         intervalLayout.addView(intervalValue, dropParams);
-        ForceEnableTextView days = new ForceEnableTextView(context);
-        days.setForceEnable(false);
-        days.setPadding(labelPadding,0,0,0);
-        days.setText(context.getString(R.string.days));
-        intervalLayout.addView(days, dropParams);
+        ForceEnableTextView calDaysText = new ForceEnableTextView(context);
+        calDaysText.setForceEnable(false);
+        calDaysText.setPadding(labelPadding,0,0,0);
+        calDaysText.setText(context.getString(R.string.days));
+        intervalLayout.addView(calDaysText, dropParams);
         pageView.addView(intervalLayout, intervalParams);
 
         pageView.addView(createLabel(R.string.last_bump_test_date, labelPadding, fontSize), params);
@@ -806,11 +805,11 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         EditText bumpValue = new BlackBorderEditText(context);
         bumpValue.setTag(context.getString(R.string.bumpIntervalDays));
         bumpLayout.addView(bumpValue, dropParams);
-        ForceEnableTextView days2 = new ForceEnableTextView(context);
-        days2.setForceEnable(false);
-        days2.setPadding(labelPadding, 0, 0, 0);
-        days2.setText(context.getString(R.string.days));
-        bumpLayout.addView(days2, dropParams);
+        ForceEnableTextView bumpDaysText = new ForceEnableTextView(context);
+        bumpDaysText.setForceEnable(false);
+        bumpDaysText.setPadding(labelPadding, 0, 0, 0);
+        bumpDaysText.setText(context.getString(R.string.days));
+        bumpLayout.addView(bumpDaysText, dropParams);
         pageView.addView(bumpLayout, bumpParams);
 
         EditText span = new BlackBorderEditText(context);
@@ -863,7 +862,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      */
     @Override
     public void refresh() {
-        gasNameByIndex.clear();
+        unitNameByIndex.clear();
         HashMap<Integer, SensorInfo> sensors = this.device.getBleDevice().getSensorReadings();
         sensorRows.clear();
         for (Integer index : sensors.keySet()) {
@@ -929,11 +928,11 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             DeviceSettings.SensorCalibrationIntervalCommand calInterval = (DeviceSettings.SensorCalibrationIntervalCommand) getCommand(CommandType.SENSOR_CALIBRATION_INTERVAL_GET, sensorIndex);
             info.setCalInterval(String.valueOf(calInterval.getValue()));
             //Last bump test date:
-            DeviceSettings.SensorBumpDataCommand bd = (DeviceSettings.SensorBumpDataCommand) getCommand(CommandType.SENSOR_BUMP_DATA_GET, sensorIndex);
-            info.setBumpTestDate(bd.formatDateTime());
+            DeviceSettings.SensorBumpDataCommand bumpData = (DeviceSettings.SensorBumpDataCommand) getCommand(CommandType.SENSOR_BUMP_DATA_GET, sensorIndex);
+            info.setBumpTestDate(bumpData.formatDateTime());
             //Days between bump tests:
-            DeviceSettings.SensorBumpIntervalCommand bi = (DeviceSettings.SensorBumpIntervalCommand) getCommand(CommandType.SENSOR_BUMP_INTERVAL_GET, sensorIndex);
-            info.setBumpTestInterval(String.valueOf(bi.getValue()));
+            DeviceSettings.SensorBumpIntervalCommand bumpInterval = (DeviceSettings.SensorBumpIntervalCommand) getCommand(CommandType.SENSOR_BUMP_INTERVAL_GET, sensorIndex);
+            info.setBumpTestInterval(String.valueOf(bumpInterval.getValue()));
             info.setEnabled(sensor.getFormat().isParamEnabled());
             if (info.isEnabled()) {
                 info.setCalibrationGases(info.getCalibrationGases());
@@ -944,7 +943,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
             this.sensorRows.add(info);
             // The key is the sensor index and the value is that sensor's unit name, which
             // updatePageIndex puts into the unit titles.
-            gasNameByIndex.put(sensor.getIndex(), unit == Unit2.UNKNOWN ? "" : unit.getName());
+            unitNameByIndex.put(sensor.getIndex(), unit == Unit2.UNKNOWN ? "" : unit.getName());
         }
         // Sorted before the dots and pages are built, so page n, dot n and row n all refer to the
         // same sensor.
@@ -1308,7 +1307,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
     @Override
     protected void updatePageIndex(int pageIndex) {
         super.updatePageIndex(pageIndex);
-        this.subTitle2 = gasNameByIndex.get((int)sensorRows.get(pageIndex).getSensorIndex());
+        this.titleUnit = unitNameByIndex.get((int)sensorRows.get(pageIndex).getSensorIndex());
         buildHeaderTitles();
     }
 
