@@ -77,12 +77,12 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     private TaskExecutor mThreadPoolHolder;
     private byte[] mcurrentEventData;
     private int mcurrentEventSize;
-    private short mdirection;
+    private short eventIndex;
     private int mheadCount;
     private boolean misParsing;
     private int mmode;
     private int morder;
-    private short mprogress;
+    private short packetSeq;
     private int mreceivedSize;
     // 0 idle, 1 checking device status, 2 transferring, 3 finishing
     private int mstate;
@@ -105,9 +105,9 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     /**
-     * Parses both strings with the DateUtils date-time pattern and compares the instants. timeL
-     * holds rhs's time and timeR holds lhs's time. With morder == -1, older entries sort first;
-     * any other value (default 1) puts newer entries first. Equal instants compare as 0.
+     * Parses both strings with the DateUtils date-time pattern and compares the instants. With
+     * morder == -1, older entries sort first; any other value (default 1) puts newer entries
+     * first. Equal instants compare as 0.
      */
     class TimeComparator implements Comparator<String> {
         TimeComparator() {
@@ -117,17 +117,17 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         public int compare(String lhs, String rhs) {
             Date dateL = DateUtils.parseDate(DateUtils.getDateTimePattern(), lhs);
             Date dateR = DateUtils.parseDate(DateUtils.getDateTimePattern(), rhs);
-            long timeL = dateR.getTime();
-            long timeR = dateL.getTime();
+            long rhsTime = dateR.getTime();
+            long lhsTime = dateL.getTime();
             if (AreaDatalogManager.this.morder == -1) {
-                if (timeR > timeL) {
+                if (lhsTime > rhsTime) {
                     return 1;
                 }
-                return timeR < timeL ? -1 : 0;
-            } else if (timeR > timeL) {
+                return lhsTime < rhsTime ? -1 : 0;
+            } else if (lhsTime > rhsTime) {
                 return -1;
             } else {
-                return timeR < timeL ? 1 : 0;
+                return lhsTime < rhsTime ? 1 : 0;
             }
         }
     }
@@ -217,8 +217,8 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         this.isFileMapLoaded = false;
         this.mstate = 0;
         this.morder = 1;
-        this.mprogress = 0;
-        this.mdirection = 0;
+        this.packetSeq = 0;
+        this.eventIndex = 0;
         this.mmode = 0;
         // Reassembly buffer of 1048576 bytes, shared by every transfer. A packet is appended only
         // while mcurrentEventSize + dataLen stays below this size.
@@ -332,9 +332,9 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         this.mstate = 1;
         this.currentCommand = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
         this.mmode = 0;
-        this.mdirection = 0;
+        this.eventIndex = 0;
         if (sendCommand()) {
-            notifyUiThread(new CmdTarget(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.mdirection));
+            notifyUiThread(new CmdTarget(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.eventIndex));
             return true;
         }
         this.mstate = 0;
@@ -377,13 +377,13 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         if (this.eventList.size() > 0) {
             Object[] currentEvent = this.eventList.get(0);
             this.currentFileName = (String) currentEvent[1];
-            this.mdirection = ((Short) currentEvent[0]).shortValue();
-            this.mprogress = 0;
+            this.eventIndex = ((Short) currentEvent[0]).shortValue();
+            this.packetSeq = 0;
             this.eventList.remove(0);
             this.mstate = 1;
             this.currentCommand = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
             if (sendCommand()) {
-                notifyUiThread(new CmdTarget(this.device, LogType.DATALOG, CommandType.EVENT, this.mdirection));
+                notifyUiThread(new CmdTarget(this.device, LogType.DATALOG, CommandType.EVENT, this.eventIndex));
                 return true;
             }
         }
@@ -445,9 +445,9 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             Log.log(LogLevel.DEBUG, "AreaRAEDatalogManager", "onBLECmdFailed:" + error.getReason());
             resetIdle();
             if (this.mmode == 0) {
-                notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.mdirection, error));
+                notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.eventIndex, error));
             } else {
-                notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, this.mdirection, error));
+                notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, this.eventIndex, error));
             }
         }
     }
@@ -462,7 +462,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
      * 2-byte sequence. Each packet carries 15 non-payload bytes: dataLen 115 appends 100 bytes.
      * The bound check uses the full dataLen, not length.
      */
-    private void appendEventReserveVersion(byte[] data, int dataLen) {
+    private void appendPacket(byte[] data, int dataLen) {
         int length = dataLen - 15;
         if (this.mcurrentEventSize + dataLen < 1048576) {
             System.arraycopy(data, CommandFrame.TAIL_SIZE + 5, this.mcurrentEventData, this.mcurrentEventSize, length);
@@ -520,29 +520,29 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         } else if (this.currentCommand == CommandType.HEAD_NUM) {
             return new CommandFrame(CommandType.HEAD_NUM.getCmdValue(), null, CommandType.HEAD_NUM.getCmdVer());
         } else {
-            // Payload is 4 bytes: the event index (mdirection) followed by the packet sequence
-            // (mprogress), each 2 bytes from shortToBytes.
+            // Payload is 4 bytes: the event index (eventIndex) followed by the packet sequence
+            // (packetSeq), each 2 bytes from shortToBytes.
             if (this.currentCommand == CommandType.EVENT_HEAD) {
                 byte[] payload = new byte[4];
-                System.arraycopy(ByteUtils.shortToBytes(this.mdirection), 0, payload, 0, 2);
-                System.arraycopy(ByteUtils.shortToBytes(this.mprogress), 0, payload, 2, 2);
+                System.arraycopy(ByteUtils.shortToBytes(this.eventIndex), 0, payload, 0, 2);
+                System.arraycopy(ByteUtils.shortToBytes(this.packetSeq), 0, payload, 2, 2);
                 return new CommandFrame(CommandType.EVENT_HEAD.getCmdValue(), payload, CommandType.EVENT_HEAD.getCmdVer());
             } else if (this.currentCommand == CommandType.EVENT_SIZE) {
-                byte[] indexByte = ByteUtils.shortToBytes(this.mdirection);
+                byte[] indexByte = ByteUtils.shortToBytes(this.eventIndex);
                 return new CommandFrame(CommandType.EVENT_SIZE.getCmdValue(), indexByte, CommandType.EVENT_SIZE.getCmdVer());
             } else if (this.currentCommand != CommandType.EVENT) {
                 return null;
             } else {
                 // The index must be below the count from the HEAD_NUM reply. Otherwise an error is
                 // posted and null makes the caller go idle.
-                if (this.mdirection >= this.mheadCount) {
+                if (this.eventIndex >= this.mheadCount) {
                     Log.log(LogLevel.ERROR, "AreaRAEDatalogManager", "Event index is invalid");
-                    notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, this.mdirection, ErrorCode.HEADER_OLD_ERR));
+                    notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT, this.eventIndex, ErrorCode.HEADER_OLD_ERR));
                     return null;
                 }
                 byte[] payload = new byte[4];
-                System.arraycopy(ByteUtils.shortToBytes(this.mdirection), 0, payload, 0, 2);
-                System.arraycopy(ByteUtils.shortToBytes(this.mprogress), 0, payload, 2, 2);
+                System.arraycopy(ByteUtils.shortToBytes(this.eventIndex), 0, payload, 0, 2);
+                System.arraycopy(ByteUtils.shortToBytes(this.packetSeq), 0, payload, 2, 2);
                 return new CommandFrame(CommandType.EVENT.getCmdValue(), payload, CommandType.EVENT.getCmdVer());
             }
         }
@@ -597,17 +597,17 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
             this.currentCommand = CommandType.HEAD_NUM;
         } else if (status == (byte) 3) {
             resetIdle();
-            notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.mdirection, ErrorCode.DEVICE_NOT_READY));
+            notifyUiThread(new DeviceError(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.eventIndex, ErrorCode.DEVICE_NOT_READY));
         } else {
             this.mstate = 0;
         }
     }
 
-    private void handleEventReserveVersion(byte[] data, int dataLen) {
+    private void handleEventBodyPacket(byte[] data, int dataLen) {
         // A packet is accepted only if its echoed index and sequence match the request. Otherwise
         // nothing changes, and onData re-requests the same packet.
-        if (ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false) == this.mdirection && ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE + 3, false) == this.mprogress) {
-            appendEventReserveVersion(data, dataLen);
+        if (ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false) == this.eventIndex && ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE + 3, false) == this.packetSeq) {
+            appendPacket(data, dataLen);
             // Percent of all selected bytes received: 512 of 2048 gives 25. Values above 100 are
             // clamped.
             float percent = (((float) this.mreceivedSize) / ((float) this.mtotalSize)) * 100.0f;
@@ -615,30 +615,30 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                 percent = 100.0f;
             }
             String progress = String.format(Locale.ENGLISH, this.context.getString(R.string.download_progress), new Object[]{Float.valueOf(percent)});
-            notifyUiThread(new CmdProgressEvent(this.device, LogType.DATALOG, CommandType.EVENT, this.mdirection, progress));
+            notifyUiThread(new CmdProgressEvent(this.device, LogType.DATALOG, CommandType.EVENT, this.eventIndex, progress));
             // A last flag of 1 ends this file. The buffer is copied because it is reused at once
             // while parsing runs on the executor.
             if (data[CommandFrame.TAIL_SIZE + 2] == (byte) 1) {
-                final short index = this.mdirection;
-                final String str = this.currentFileName;
+                final short index = this.eventIndex;
+                final String fileName = this.currentFileName;
                 final byte[] tEventData = new byte[this.mcurrentEventSize];
                 System.arraycopy(this.mcurrentEventData, 0, tEventData, 0, this.mcurrentEventSize);
                 this.mThreadPoolHolder.submit(new EventTask(index, new Task() {
                     @Override
                     public void execute() {
-                        AreaDatalogManager.this.parseEventData(tEventData, str, index);
+                        AreaDatalogManager.this.parseEventData(tEventData, fileName, index);
                     }
                 }));
                 this.mcurrentEventSize = 0;
                 if (this.eventList.size() > 0) {
                     Object[] currentEvent = this.eventList.get(0);
                     this.currentFileName = (String) currentEvent[1];
-                    this.mdirection = ((Short) currentEvent[0]).shortValue();
-                    this.mprogress = 0;
+                    this.eventIndex = ((Short) currentEvent[0]).shortValue();
+                    this.packetSeq = 0;
                     this.eventList.remove(0);
                     return;
                 } else if (this.mThreadPoolHolder.getThreadPool().getActiveCount() > 0) {
-                    notifyUiThread(new DeviceCommand(this.device, LogType.DATALOG, CommandType.EVENT, this.mdirection));
+                    notifyUiThread(new DeviceCommand(this.device, LogType.DATALOG, CommandType.EVENT, this.eventIndex));
                     this.currentCommand = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
                     this.mstate = 3;
                     return;
@@ -648,7 +648,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                     return;
                 }
             }
-            this.mprogress++;
+            this.packetSeq++;
         }
     }
 
@@ -705,40 +705,40 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         }
     }
 
-    private void handleEventBody(byte[] data, int dataLen) {
-        if (ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false) == this.mdirection && ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE + 3, false) == this.mprogress) {
-            appendEventReserveVersion(data, dataLen);
+    private void handleEventHeadPacket(byte[] data, int dataLen) {
+        if (ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false) == this.eventIndex && ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE + 3, false) == this.packetSeq) {
+            appendPacket(data, dataLen);
             // Progress counts headers, not bytes: index 4 of 10 headers gives 50.
-            String progress = String.format(Locale.ENGLISH, this.context.getString(R.string.download_progress), new Object[]{Float.valueOf((((float) (this.mdirection + 1)) / this.mheadCount) * 100.0f)});
-            notifyUiThread(new CmdProgressEvent(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.mdirection, progress));
+            String progress = String.format(Locale.ENGLISH, this.context.getString(R.string.download_progress), new Object[]{Float.valueOf((((float) (this.eventIndex + 1)) / this.mheadCount) * 100.0f)});
+            notifyUiThread(new CmdProgressEvent(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.eventIndex, progress));
             if (data[CommandFrame.TAIL_SIZE + 2] == (byte) 1) {
-                final short tempDirection = this.mdirection;
+                final short headIndex = this.eventIndex;
                 final byte[] tEventData = new byte[this.mcurrentEventSize];
                 System.arraycopy(this.mcurrentEventData, 0, tEventData, 0, this.mcurrentEventSize);
-                this.mThreadPoolHolder.submit(new EventTask(tempDirection, new Task() {
+                this.mThreadPoolHolder.submit(new EventTask(headIndex, new Task() {
                     @Override
                     public void execute() {
-                        AreaDatalogManager.this.handleEventHead(tempDirection, tEventData);
+                        AreaDatalogManager.this.handleEventHead(headIndex, tEventData);
                     }
                 }));
-                this.mprogress = 0;
+                this.packetSeq = 0;
                 // The header index advances, with the sequence reset, until the last header. Then
                 // the manager moves to the finishing state.
-                if (this.mdirection < this.mheadCount - 1) {
-                    this.mdirection++;
+                if (this.eventIndex < this.mheadCount - 1) {
+                    this.eventIndex++;
                 } else if (this.mThreadPoolHolder.getThreadPool().getActiveCount() > 0) {
-                    notifyUiThread(new DeviceCommand(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.mdirection));
+                    notifyUiThread(new DeviceCommand(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, this.eventIndex));
                     this.currentCommand = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
                     this.mstate = 3;
                 } else {
-                    notifyUiThread(new CommandInfo(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, tempDirection));
+                    notifyUiThread(new CommandInfo(this.device, LogType.DATALOG, CommandType.EVENT_HEAD, headIndex));
                     this.currentCommand = ProtocolManager.getInstance(this.context).getCmdByIndex(0);
                     this.mstate = 3;
                 }
                 this.mcurrentEventSize = 0;
                 return;
             }
-            this.mprogress++;
+            this.packetSeq++;
         }
     }
 
@@ -751,8 +751,8 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         this.mstate = 2;
         if (this.mmode == 0) {
             this.currentCommand = CommandType.EVENT_HEAD;
-            this.mprogress = 0;
-            this.mdirection = 0;
+            this.packetSeq = 0;
+            this.eventIndex = 0;
             return;
         }
         this.currentCommand = CommandType.EVENT;
@@ -809,9 +809,9 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                 refreshLocalEventLogMap();
             }
         } else if (this.currentCommand == CommandType.EVENT_HEAD) {
-            handleEventBody(data, dataLen);
+            handleEventHeadPacket(data, dataLen);
         } else if (this.currentCommand == CommandType.EVENT) {
-            handleEventReserveVersion(data, dataLen);
+            handleEventBodyPacket(data, dataLen);
         }
     }
 
