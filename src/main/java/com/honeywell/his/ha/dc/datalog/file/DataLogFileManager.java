@@ -99,15 +99,15 @@ public class DataLogFileManager implements DeviceAccess {
 
             csvOut.writeNext(new String[]{"***********************************************"});
             csvOut.writeNext(new String[]{"Datalog"});
-            String[] fmtTime = new String[columnCount];
+            String[] columnNames = new String[columnCount];
             int i = 0;
             // Only indices 0 and 1 are filled one by one. At index 2 every sensor column is filled
             // in one pass, and then the loop breaks.
-            for (; i < fmtTime.length; ) {
+            for (; i < columnNames.length; ) {
                 if (i == 0) {
-                    fmtTime[i] = "Index";
+                    columnNames[i] = "Index";
                 } else if (i == 1) {
-                    fmtTime[i] = "Date/Time";
+                    columnNames[i] = "Date/Time";
                 } else if (i == 2) {
                     int colIndex = i;
                     for (SensorReading sensorInfo : headInfo.getSensorInfos()) {
@@ -116,30 +116,30 @@ public class DataLogFileManager implements DeviceAccess {
                         // for sensor 291 the min/avg/max columns hold latitude, longitude and satellite number
                         if (sensorInfo.getMeasType().hasMin()) {
                             if (sensorInfo.getSensorID() == 291) {
-                                fmtTime[colIndex] = "Latitude";
+                                columnNames[colIndex] = "Latitude";
                             } else {
-                                fmtTime[colIndex] = sensorName + "_(Min)";
+                                columnNames[colIndex] = sensorName + "_(Min)";
                             }
                             colIndex++;
                         }
                         if (sensorInfo.getMeasType().hasAVG()) {
                             if (sensorInfo.getSensorID() == 291) {
-                                fmtTime[colIndex] = "Longitude";
+                                columnNames[colIndex] = "Longitude";
                             } else {
-                                fmtTime[colIndex] = sensorName + "_(Avg)";
+                                columnNames[colIndex] = sensorName + "_(Avg)";
                             }
                             colIndex++;
                         }
                         if (sensorInfo.getMeasType().hasMax()) {
                             if (sensorInfo.getSensorID() == 291) {
-                                fmtTime[colIndex] = "Satellite Number";
+                                columnNames[colIndex] = "Satellite Number";
                             } else {
-                                fmtTime[colIndex] = sensorName + "_(Max)";
+                                columnNames[colIndex] = sensorName + "_(Max)";
                             }
                             colIndex++;
                         }
                         if (sensorInfo.getMeasType().hasReal()) {
-                            fmtTime[colIndex] = sensorName + "_(Real)";
+                            columnNames[colIndex] = sensorName + "_(Real)";
                             colIndex++;
                         }
                     }
@@ -147,7 +147,7 @@ public class DataLogFileManager implements DeviceAccess {
                 }
                 i++;
             }
-            csvOut.writeNext(fmtTime);
+            csvOut.writeNext(columnNames);
 
             int index = 1;
             for (EventRecord record : body.getEventDataList()) {
@@ -299,9 +299,9 @@ public class DataLogFileManager implements DeviceAccess {
             int size = headInfo.getSensorInfos().size();
 
             int i = 0;
-            String[] csvContent1 = new String[size + 1];
+            String[] csvContent = new String[size + 1];
 
-            csvContent1[0] = context.getString(R.string.dc_chart_sensor_name);
+            csvContent[0] = context.getString(R.string.dc_chart_sensor_name);
             for (; i < size; ) {
                 SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                 GasSensor gasSensor = GasSensor.fromPRGValue(sensorInfo.getSensorID());
@@ -310,128 +310,128 @@ public class DataLogFileManager implements DeviceAccess {
                 // and in all rows below, but still take up a column. Column i + 1 therefore always
                 // belongs to sensor i.
                 if (sensorInfo.getSensorID() == GasSensor.MOTION.getPRGValue()) {
-                    csvContent1[(i + 1)] = sensorName;
+                    csvContent[(i + 1)] = sensorName;
                 } else if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
-                    csvContent1[(i + 1)] = (sensorName + "(" + Unit2.fromValue(sensorInfo.getDispUnitCode()).getName() + ")");
+                    csvContent[(i + 1)] = (sensorName + "(" + Unit2.fromValue(sensorInfo.getDispUnitCode()).getName() + ")");
                 }
                 i++;
             }
-            csvOut.writeNext(csvContent1);
-            csvContent1 = new String[size + 1];
+            csvOut.writeNext(csvContent);
+            csvContent = new String[size + 1];
 
-            csvContent1[0] = context.getString(R.string.dc_chart_sensor_serialnum);
+            csvContent[0] = context.getString(R.string.dc_chart_sensor_serialnum);
             for (i = 0; i < size; ) {
                 SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                 if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
-                    csvContent1[(i + 1)] = sensorInfo.getSenSN();
+                    csvContent[(i + 1)] = sensorInfo.getSenSN();
                 }
                 i++;
             }
-            csvOut.writeNext(csvContent1);
-            csvContent1 = new String[size + 1];
+            csvOut.writeNext(csvContent);
+            csvContent = new String[size + 1];
 
-            csvContent1[0] = context.getString(R.string.dc_chart_meas_type);
+            csvContent[0] = context.getString(R.string.dc_chart_meas_type);
             for (i = 0; i < size; ) {
                 SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                 if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
-                    csvContent1[(i + 1)] = sensorInfo.getMeasTypeFromByte();
+                    csvContent[(i + 1)] = sensorInfo.getMeasTypeFromByte();
                 }
                 i++;
             }
-            csvOut.writeNext(csvContent1);
+            csvOut.writeNext(csvContent);
             for (SensorInfo alarmType : SensorInfo.values()) {
                 // Drift and OverLoad get no row. The CF row shows the gas name to display instead
                 // of an alarm value.
                 if ((alarmType != SensorInfo.Drift) && (alarmType != SensorInfo.OverLoad)) {
-                    csvContent1 = new String[size + 1];
+                    csvContent = new String[size + 1];
 
-                    csvContent1[0] = alarmType.getAliasName();
+                    csvContent[0] = alarmType.getAliasName();
                     for (i = 0; i < size; ) {
                         SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                         if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
                             if (alarmType == SensorInfo.CF) {
-                                csvContent1[(i + 1)] = sensorInfo.getMeaGasName2Show();
+                                csvContent[(i + 1)] = sensorInfo.getMeaGasName2Show();
                             } else {
                                 String alarmValue = sensorInfo.getSensorReadingMapVal(alarmType);
                                 if (alarmValue != null) {
-                                    csvContent1[(i + 1)] = alarmValue;
+                                    csvContent[(i + 1)] = alarmValue;
                                 } else {
                                     // A missing alarm value is shown as "N/A" rather than an empty
                                     // cell.
-                                    csvContent1[(i + 1)] = "N/A";
+                                    csvContent[(i + 1)] = "N/A";
                                 }
                             }
                         }
                         i++;
                     }
-                    csvOut.writeNext(csvContent1);
+                    csvOut.writeNext(csvContent);
                 }
             }
-            csvContent1 = new String[size + 1];
+            csvContent = new String[size + 1];
 
-            csvContent1[0] = context.getString(R.string.calibration_last_time_title);
+            csvContent[0] = context.getString(R.string.calibration_last_time_title);
             for (i = 0; i < size; ) {
                 SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                 if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
                     Date carlibTime = sensorInfo.getCarlibTime();
                     if (carlibTime != null) {
-                        csvContent1[(i + 1)] = DateUtils.formatDate(DateUtils.getDateTimeFormat(), carlibTime);
+                        csvContent[(i + 1)] = DateUtils.formatDate(DateUtils.getDateTimeFormat(), carlibTime);
                     } else {
-                        csvContent1[(i + 1)] = "N/A";
+                        csvContent[(i + 1)] = "N/A";
                     }
                 }
                 i++;
             }
-            csvOut.writeNext(csvContent1);
-            csvContent1 = new String[size + 1];
+            csvOut.writeNext(csvContent);
+            csvContent = new String[size + 1];
 
-            csvContent1[0] = context.getString(R.string.calibration_bumptest_last_time_title);
+            csvContent[0] = context.getString(R.string.calibration_bumptest_last_time_title);
             for (i = 0; i < size; ) {
                 SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                 if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
                     Date bumpTestTime = sensorInfo.getBumpTime();
                     if (bumpTestTime != null) {
-                        csvContent1[(i + 1)] = DateUtils.formatDate(DateUtils.getDateTimeFormat(), bumpTestTime);
+                        csvContent[(i + 1)] = DateUtils.formatDate(DateUtils.getDateTimeFormat(), bumpTestTime);
                     } else {
-                        csvContent1[(i + 1)] = "N/A";
+                        csvContent[(i + 1)] = "N/A";
                     }
                 }
                 i++;
             }
-            csvOut.writeNext(csvContent1);
+            csvOut.writeNext(csvContent);
 
-            csvContent1 = new String[size + 1];
+            csvContent = new String[size + 1];
 
-            csvContent1[0] = context.getString(R.string.min);
+            csvContent[0] = context.getString(R.string.min);
             for (i = 0; i < size; ) {
                 SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                 if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
-                    csvContent1[(i + 1)] = sensorInfo.getMinVal();
+                    csvContent[(i + 1)] = sensorInfo.getMinVal();
                 }
                 i++;
             }
-            csvOut.writeNext(csvContent1);
-            csvContent1 = new String[size + 1];
-            csvContent1[0] = context.getString(R.string.max);
+            csvOut.writeNext(csvContent);
+            csvContent = new String[size + 1];
+            csvContent[0] = context.getString(R.string.max);
             for (i = 0; i < size; ) {
                 SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                 if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
-                    csvContent1[(i + 1)] = sensorInfo.getMaxVal();
+                    csvContent[(i + 1)] = sensorInfo.getMaxVal();
                 }
                 i++;
             }
-            csvOut.writeNext(csvContent1);
-            csvContent1 = new String[size + 1];
-            csvContent1[0] = context.getString(R.string.avg);
+            csvOut.writeNext(csvContent);
+            csvContent = new String[size + 1];
+            csvContent[0] = context.getString(R.string.avg);
             i = 0;
             for (; i < size; ) {
                 SensorReading sensorInfo = headInfo.getSensorInfos().get(i);
                 if (sensorInfo.getSensorID() != GasSensor.GPS.getPRGValue()) {
-                    csvContent1[(i + 1)] = sensorInfo.getAvgVal();
+                    csvContent[(i + 1)] = sensorInfo.getAvgVal();
                 }
                 i++;
             }
-            csvOut.writeNext(csvContent1);
+            csvOut.writeNext(csvContent);
         }
     }
 
@@ -543,12 +543,12 @@ public class DataLogFileManager implements DeviceAccess {
     private CSVWriter openCsvWriter() {
         File file = null;
         OutputStreamWriter outputStreamWriter = null;
-        String sdDir = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // This returns null when external storage is not mounted or the file cannot be opened.
         // Callers then write nothing.
-        if (sdDir.equals("mounted")) {
-            String customDir = buildCsvPath();
-            file = new File(customDir);
+        if (storageState.equals("mounted")) {
+            String csvPath = buildCsvPath();
+            file = new File(csvPath);
         } else {
             return null;
         }
@@ -583,7 +583,7 @@ public class DataLogFileManager implements DeviceAccess {
      * the result without a further check.
      */
     private Object readObject(File file) {
-        Object letterObject = null;
+        Object object = null;
         FileInputStream in = null;
         ObjectInputStream objIn = null;
 
@@ -593,7 +593,7 @@ public class DataLogFileManager implements DeviceAccess {
         try {
             in = new FileInputStream(file);
             objIn = new ObjectInputStream(in);
-            letterObject = objIn.readObject();
+            object = objIn.readObject();
         }
         catch (Exception e) {
         }
@@ -601,7 +601,7 @@ public class DataLogFileManager implements DeviceAccess {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(objIn);
         }
-        return letterObject;
+        return object;
     }
 
     private byte[] readBytes(File file) {
@@ -659,8 +659,8 @@ public class DataLogFileManager implements DeviceAccess {
             if (!path.exists()) {
                 path.mkdirs();
             }
-            String path2 = dir + "/header_raw";
-            success = writeBytes(headerRaw, path2);
+            String filePath = dir + "/header_raw";
+            success = writeBytes(headerRaw, filePath);
         }
         return success;
     }
@@ -682,8 +682,8 @@ public class DataLogFileManager implements DeviceAccess {
             if (!path.exists()) {
                 path.mkdirs();
             }
-            String path2 = dir + '/' + "header";
-            success = writeObject(headInfo, path2);
+            String filePath = dir + '/' + "header";
+            success = writeObject(headInfo, filePath);
         }
         return success;
     }
@@ -703,9 +703,9 @@ public class DataLogFileManager implements DeviceAccess {
             Date startDate = headInfo.getStartTime();
             String startTime = DateUtils.formatDate(DateUtils.getDateTimeFormat(), startDate);
 
-            String path2 = baseDir + "/" + startTime + '/' + "body";
+            String filePath = baseDir + "/" + startTime + '/' + "body";
 
-            success = writeObject(body, path2);
+            success = writeObject(body, filePath);
         }
         return success;
     }
@@ -725,9 +725,9 @@ public class DataLogFileManager implements DeviceAccess {
             Date startDate = headInfo.getStartTime();
             String startTime = DateUtils.formatDate(DateUtils.getDateTimeFormat(), startDate);
 
-            String path2 = baseDir + "/" + startTime + '/' + "body";
+            String filePath = baseDir + "/" + startTime + '/' + "body";
 
-            success = writeObject(body, path2);
+            success = writeObject(body, filePath);
         }
         return success;
     }
@@ -887,8 +887,8 @@ public class DataLogFileManager implements DeviceAccess {
 
             // The target folder is named from the header's start time, not from logFolder. The two
             // match only for folders created by saveHeader with the same start-time format.
-            String path2 = baseDir + "/" + startTime + '/' + "body";
-            writeObject(body, path2);
+            String filePath = baseDir + "/" + startTime + '/' + "body";
+            writeObject(body, filePath);
         }
         // If the rewrite failed, this still returns the stored body, in its old form.
         body = (AreaEventData) readObject(file);
@@ -911,8 +911,8 @@ public class DataLogFileManager implements DeviceAccess {
             Date startDate = headInfo.getStartTime();
             String startTime = DateUtils.formatDate(DateUtils.getDateTimeFormat(), startDate);
 
-            String path2 = baseDir + "/" + startTime + '/' + "body";
-            writeObject(body, path2);
+            String filePath = baseDir + "/" + startTime + '/' + "body";
+            writeObject(body, filePath);
         }
 
         body = (ReportBody) readObject(file);
