@@ -547,8 +547,7 @@ public class DataLogFileManager implements DeviceAccess {
         // This returns null when external storage is not mounted or the file cannot be opened.
         // Callers then write nothing.
         if (storageState.equals("mounted")) {
-            String csvPath = buildCsvPath();
-            file = new File(csvPath);
+            file = new File(buildCsvPath());
         } else {
             return null;
         }
@@ -558,8 +557,7 @@ public class DataLogFileManager implements DeviceAccess {
             outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file, true), "UTF8");
             // byte order mark so that spreadsheet tools detect UTF-8
             outputStreamWriter.write(65279);
-            CSVWriter csvOut = new CSVWriter(outputStreamWriter);
-            return csvOut;
+            return new CSVWriter(outputStreamWriter);
         }
         catch (IOException e) {
         }
@@ -891,8 +889,7 @@ public class DataLogFileManager implements DeviceAccess {
             writeObject(body, filePath);
         }
         // If the rewrite failed, this still returns the stored body, in its old form.
-        body = (AreaEventData) readObject(file);
-        return body;
+        return (AreaEventData) readObject(file);
     }
 
     @Override
@@ -915,8 +912,7 @@ public class DataLogFileManager implements DeviceAccess {
             writeObject(body, filePath);
         }
 
-        body = (ReportBody) readObject(file);
-        return body;
+        return (ReportBody) readObject(file);
     }
 
     @Override
