@@ -498,8 +498,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         for (String id : fileExist) {
             LogFileInfoImpl info = this.eventMap.get(id);
             if (info != null && !info.hasBody()) {
-                Object[] event = new Object[]{Short.valueOf(info.getmEventIndex()), id};
-                eventList.add(event);
+                eventList.add(new Object[]{Short.valueOf(info.getmEventIndex()), id});
                 this.mtotalSize += info.getmEventSize() + info.getmHeadSize();
             }
         }
@@ -528,8 +527,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
                 System.arraycopy(ByteUtils.shortToBytes(this.packetSeq), 0, payload, 2, 2);
                 return new CommandFrame(CommandType.EVENT_HEAD.getCmdValue(), payload, CommandType.EVENT_HEAD.getCmdVer());
             } else if (this.currentCommand == CommandType.EVENT_SIZE) {
-                byte[] indexByte = ByteUtils.shortToBytes(this.eventIndex);
-                return new CommandFrame(CommandType.EVENT_SIZE.getCmdValue(), indexByte, CommandType.EVENT_SIZE.getCmdVer());
+                return new CommandFrame(CommandType.EVENT_SIZE.getCmdValue(), ByteUtils.shortToBytes(this.eventIndex), CommandType.EVENT_SIZE.getCmdVer());
             } else if (this.currentCommand != CommandType.EVENT) {
                 return null;
             } else {
