@@ -34,19 +34,19 @@ public class EventLogHeadInfo implements LogHeader {
     public void buildHeadInfo(LogData mLogData) {
         // A null argument leaves the header unchanged, including mVersion.
         if (mLogData != null) {
-            // The LogData must be a Sensor; any other type throws ClassCastException.
-            LamEventLog mSensor = (LamEventLog) mLogData;
+            // The LogData must be a LamEventLog; any other type throws ClassCastException.
+            LamEventLog eventLog = (LamEventLog) mLogData;
 
             for (SensorData sensorData : this.mMicroRAESensorInfos) {
                 // sensor IDs 291 and 546 get no min/max/avg edge values
                 if ((sensorData.getSensorID() != 291) && (sensorData.getSensorID() != 546)) {
                     // Edge parts match the record layout: 0 is min, 2 is max and 1 is avg. They
                     // are read in the current diagnostic/normal mode.
-                    sensorData.setMinVal(mSensor.getEdgeMeasTypeVal(getMode().getDiagnosticOrNormal(),
+                    sensorData.setMinVal(eventLog.getEdgeMeasTypeVal(getMode().getDiagnosticOrNormal(),
                             sensorData.getSensorID(), 0, sensorData.getDecimalPoint()));
-                    sensorData.setMaxVal(mSensor.getEdgeMeasTypeVal(getMode().getDiagnosticOrNormal(),
+                    sensorData.setMaxVal(eventLog.getEdgeMeasTypeVal(getMode().getDiagnosticOrNormal(),
                             sensorData.getSensorID(), 2, sensorData.getDecimalPoint()));
-                    sensorData.setAvgVal(mSensor.getEdgeMeasTypeVal(getMode().getDiagnosticOrNormal(),
+                    sensorData.setAvgVal(eventLog.getEdgeMeasTypeVal(getMode().getDiagnosticOrNormal(),
                             sensorData.getSensorID(), 1, sensorData.getDecimalPoint()));
                 }
             }
@@ -283,8 +283,8 @@ public class EventLogHeadInfo implements LogHeader {
         this.mHeaderRev = mHeaderRev;
     }
 
-    public void setHeaderSize(int mLogHeadSize) {
-        this.mHeaderSize = mLogHeadSize;
+    public void setHeaderSize(int mHeaderSize) {
+        this.mHeaderSize = mHeaderSize;
     }
 
     public void setIndex(int mIndex) {
@@ -311,16 +311,16 @@ public class EventLogHeadInfo implements LogHeader {
         this.mNextEventPtr = mNextEventPtr;
     }
 
-    public void setRecord(int mLeng) {
-        this.mRecord = mLeng;
+    public void setRecord(int mRecord) {
+        this.mRecord = mRecord;
     }
 
     public void setRecordNum(long mRecordNum) {
         this.mRecordNum = mRecordNum;
     }
 
-    public void setSenNum(int mNum) {
-        this.mSenNum = mNum;
+    public void setSenNum(int mSenNum) {
+        this.mSenNum = mSenNum;
     }
 
     public void setSensorInforRevision(byte mSensorInforRevision) {
@@ -336,8 +336,8 @@ public class EventLogHeadInfo implements LogHeader {
         this.mStartTime = mStartTime;
     }
 
-    public void setStopReason(int mStopType) {
-        this.mStopReason = mStopType;
+    public void setStopReason(int mStopReason) {
+        this.mStopReason = mStopReason;
     }
 
     public void setStopTime(Date mStopTime) {
@@ -352,8 +352,8 @@ public class EventLogHeadInfo implements LogHeader {
         this.mUserID = mUserID;
     }
 
-    public void setmDataType(int mEventLogRule) {
-        this.mDataType = mEventLogRule;
+    public void setmDataType(int mDataType) {
+        this.mDataType = mDataType;
     }
 
     @Override
