@@ -228,14 +228,14 @@ public class LamEventLog implements LogData {
         if (baseSensor.getMeasType().hasMin()) {
             long minValue = ByteUtils.readUnsigned(data, byteStart, baseSensor.getDataLength(), isLittleEndian);
             float minFinalValue = 0;
-            float pid = 0.0f;
+            float gpsValue = 0.0f;
             // The GPS sensor's min and avg fields are read as a float instead of being scaled. Its
             // max and real fields are still scaled like any other sensor.
             if (GasSensorType.fromPRGValue(sensorId) != GasSensorType.GPS) {
                 minFinalValue = LamEventLog.calculateSensorValue(minValue, baseSensor.getDevideFactor(), baseSensor.getDecimalPoint());
             } else {
                 //GetLongitudeOrLatitude
-                pid = ByteUtils.readFloat(data, byteStart);
+                gpsValue = ByteUtils.readFloat(data, byteStart);
             }
 
             // The raw code slot is filled whether or not the value turns out to be a sentinel.
@@ -246,7 +246,7 @@ public class LamEventLog implements LogData {
             } else if (GasSensorType.fromPRGValue(sensorId) != GasSensorType.GPS) {
                 sensorData.pushValue(0, String.format(Locale.ENGLISH, roundFormat, minFinalValue));
             } else {
-                sensorData.pushValue(0, String.valueOf(pid));
+                sensorData.pushValue(0, String.valueOf(gpsValue));
             }
 
             byteStart += baseSensor.getDataLength();
@@ -254,11 +254,11 @@ public class LamEventLog implements LogData {
         if (baseSensor.getMeasType().hasAVG()) {
             long avgValue = ByteUtils.readUnsigned(data, byteStart, baseSensor.getDataLength(), isLittleEndian);
             float avgFinalValue = 0;
-            float pid = 0.0f;
+            float gpsValue = 0.0f;
             if (GasSensorType.fromPRGValue(sensorId) != GasSensorType.GPS) {
                 avgFinalValue = LamEventLog.calculateSensorValue(avgValue, baseSensor.getDevideFactor(), baseSensor.getDecimalPoint());
             } else {
-                pid = ByteUtils.readFloat(data, byteStart);
+                gpsValue = ByteUtils.readFloat(data, byteStart);
             }
 
             sensorData.pushValue(5, String.valueOf(ValueCodeDecoder.decodeCode(ByteUtils.copyBytes(data, byteStart, baseSensor.getDataLength()), isLittleEndian, true)));
@@ -267,7 +267,7 @@ public class LamEventLog implements LogData {
             } else if (GasSensorType.fromPRGValue(sensorId) != GasSensorType.GPS) {
                 sensorData.pushValue(1, String.format(Locale.ENGLISH, roundFormat, avgFinalValue));
             } else {
-                sensorData.pushValue(1, String.valueOf(pid));
+                sensorData.pushValue(1, String.valueOf(gpsValue));
             }
 
             byteStart += baseSensor.getDataLength();
@@ -284,8 +284,8 @@ public class LamEventLog implements LogData {
                 int value = ByteUtils.readInt(data, byteStart, isLittleEndian);
                 int motion = value & 0x7FFF;
                 // bit 15 set marks an invalid motion value
-                boolean motionSign1 = ((value & 0x8000) >> 15) == 0 ? true : false;
-                if (motionSign1 && !(motion < 0 || motion > 12)) {
+                boolean motionValid = ((value & 0x8000) >> 15) == 0 ? true : false;
+                if (motionValid && !(motion < 0 || motion > 12)) {
                     sensorData.pushValue(2, String.valueOf(motion));
                 } else {
                     sensorData.pushValue(2, "N/A");
@@ -303,12 +303,12 @@ public class LamEventLog implements LogData {
 
         if (baseSensor.getMeasType().hasReal()) {
             long realValue = ByteUtils.readUnsigned(data, byteStart, baseSensor.getDataLength(), isLittleEndian);
-            float ralFinalValue = LamEventLog.calculateSensorValue(realValue, baseSensor.getDevideFactor(), baseSensor.getDecimalPoint());
+            float realFinalValue = LamEventLog.calculateSensorValue(realValue, baseSensor.getDevideFactor(), baseSensor.getDecimalPoint());
             sensorData.pushValue(8, String.valueOf(ValueCodeDecoder.decodeCode(ByteUtils.copyBytes(data, byteStart, baseSensor.getDataLength()), isLittleEndian, true)));
             if (ValueCodeDecoder.isSentinel(ByteUtils.copyBytes(data, byteStart, baseSensor.getDataLength()), isLittleEndian, true)) {
                 sensorData.pushValue(3, MCSApplication.getInstance().getString(R.string.na_data));
             } else {
-                sensorData.pushValue(3, String.format(Locale.ENGLISH, roundFormat, ralFinalValue));
+                sensorData.pushValue(3, String.format(Locale.ENGLISH, roundFormat, realFinalValue));
             }
         }
         // Both values are computed from slots filled above, so this must stay after all pushValue
@@ -327,36 +327,36 @@ public class LamEventLog implements LogData {
     private static int resolveAlarmStatus(EventLogHeadInfo header, SensorData sensorData, SensorDataRecord.SensorData data) {
         short sensorId = data.getID();
         int alarmStatus = 0;
-        String resource_N = MCSApplication.getInstance().getString(R.string.na_data);
+        String naText = MCSApplication.getInstance().getString(R.string.na_data);
         // Sensor 291 never raises a warning or alarm.
         if (sensorId == 291) {
             return alarmStatus;
         } else if (sensorId == 546) {
-            String maxVal;
+            String value;
             // In normal mode the first slot that is neither null nor the literal "N/A" wins, in
             // the order min, real, avg, max. Diagnostic mode uses the real value only.
             if (header.getMode().getDiagnosticOrNormal() == LogMode.DiagnosticMode.Normal_0) {
-                maxVal = data.getValue(0);
-                if (maxVal == null || maxVal.equals("N/A")) {
-                    maxVal = data.getValue(3);
+                value = data.getValue(0);
+                if (value == null || value.equals("N/A")) {
+                    value = data.getValue(3);
                 }
-                if (maxVal == null || maxVal.equals("N/A")) {
-                    maxVal = data.getValue(1);
+                if (value == null || value.equals("N/A")) {
+                    value = data.getValue(1);
                 }
-                if (maxVal == null || maxVal.equals("N/A")) {
-                    maxVal = data.getValue(2);
+                if (value == null || value.equals("N/A")) {
+                    value = data.getValue(2);
                 }
             } else {
-                maxVal = data.getValue(3);
+                value = data.getValue(3);
             }
-            if (maxVal == null) {
+            if (value == null) {
                 return alarmStatus;
             }
             // Sensor 546 holds status names rather than numbers, so the value is compared with the
             // SensorStatus names.
-            if (maxVal.equals(SensorStatus.Super_Alarm.getName()) || maxVal.equals(SensorStatus.Worker_Down.getName())) {
+            if (value.equals(SensorStatus.Super_Alarm.getName()) || value.equals(SensorStatus.Worker_Down.getName())) {
                 alarmStatus = 2;
-            } else if (maxVal.equals(SensorStatus.Warning.getName())) {
+            } else if (value.equals(SensorStatus.Warning.getName())) {
                 alarmStatus = 1;
             }
             return alarmStatus;
@@ -382,8 +382,8 @@ public class LamEventLog implements LogData {
             }
             // A missing or "N/A" threshold or value leaves the status normal. A lowLow threshold
             // equal to the localized "N/A" also leaves the status normal.
-            if (lowAlarm == null || highAlarm == null || value == null || lowLowAlarm == null || resource_N.equals(lowAlarm)
-                    || resource_N.equals(highAlarm) || resource_N.equals(value) || resource_N.equals(lowLowAlarm)) {
+            if (lowAlarm == null || highAlarm == null || value == null || lowLowAlarm == null || naText.equals(lowAlarm)
+                    || naText.equals(highAlarm) || naText.equals(value) || naText.equals(lowLowAlarm)) {
                 return alarmStatus;
             }
             float lowValue = Float.parseFloat(lowAlarm);
@@ -423,8 +423,8 @@ public class LamEventLog implements LogData {
             } else {
                 value = data.getValue(3);
             }
-            if (lowAlarm == null || highAlarm == null || value == null || resource_N.equals(lowAlarm)
-                    || resource_N.equals(highAlarm) || resource_N.equals(value)) {
+            if (lowAlarm == null || highAlarm == null || value == null || naText.equals(lowAlarm)
+                    || naText.equals(highAlarm) || naText.equals(value)) {
                 return alarmStatus;
             }
             float lowValue = Float.parseFloat(lowAlarm);
@@ -446,14 +446,14 @@ public class LamEventLog implements LogData {
 
     /*
      * Scale a raw sensor value and round it to the given decimal places.
-     * For example, when baseValue=125, deviceFactor=0, decimalPointF=2,
+     * For example, when baseValue=125, divideFactor=0, decimalPointF=2,
      * then the value will be 1.25
      */
-    public static float calculateSensorValue(float baseValue, int deviceFactor, int decimalPointF) {
-        // Divides by 10^deviceFactor, adds 0.5 and truncates to round to a whole number, then
+    public static float calculateSensorValue(float baseValue, int divideFactor, int decimalPointF) {
+        // Divides by 10^divideFactor, adds 0.5 and truncates to round to a whole number, then
         // shifts by decimalPointF places. For example, 1234 with factor 1 and 1 decimal gives
         // 123.4 + 0.5, truncated to 123, which yields 12.3.
-        return (float) (((int) (baseValue / Math.pow(10, deviceFactor) + 0.5)) / Math.pow(10, decimalPointF));
+        return (float) (((int) (baseValue / Math.pow(10, divideFactor) + 0.5)) / Math.pow(10, decimalPointF));
     }
 
     public static boolean isLittleEndian(int endian) {
@@ -501,11 +501,11 @@ public class LamEventLog implements LogData {
     public Object[] getRangeMapAndAlarmStatus(HashMap<String, Float> rangeMap, Float minReading, Float maxReading, Sensor sensor) {
         // Result slots: [0] threshold and reading map, [1] status icon id or null, [2] the sensor's
         // PRG value, [3] Float[]{smallest, largest} of the map values.
-        Object[] arrayList = new Object[4];
+        Object[] result = new Object[4];
         HashMap<String, Float> valueRange = new HashMap<String, Float>();
-        Integer layoutId = null;
+        Integer iconId = null;
         // alarm status icon (R.mipmap.alarm_status)
-        Integer defaultLayoutId = R.mipmap.alarm_status;
+        Integer alarmIconId = R.mipmap.alarm_status;
         String LowLowLevel = SensorReadingType.LowLow.getName();
         String LowLevel = SensorReadingType.Low.getName();
         String HighLevel = SensorReadingType.High.getName();
@@ -519,21 +519,21 @@ public class LamEventLog implements LogData {
             case O2:
                 if (minReading != null && maxReading != null) {
                     if (minReading >= HighLevelValue) {
-                        layoutId = R.mipmap.warning_status;
+                        iconId = R.mipmap.warning_status;
                         valueRange.put(HighLevel, HighLevelValue);
                         // "customHigh" and "customLow" store the actual readings beyond the
                         // thresholds, so the computed span also covers them.
                         valueRange.put("customHigh", maxReading);
                     } else if (minReading < HighLevelValue && minReading > LowLevelValue) {
-                        layoutId = null;
+                        iconId = null;
                         valueRange.put(HighLevel, HighLevelValue);
                         valueRange.put(LowLevel, LowLevelValue);
                         if (maxReading >= HighLevelValue) {
-                            layoutId = R.mipmap.warning_status;
+                            iconId = R.mipmap.warning_status;
                             valueRange.put("customHigh", maxReading);
                         }
                     } else if (minReading > LowLowLevelValue && minReading <= LowLevelValue) {
-                        layoutId = R.mipmap.warning_status;
+                        iconId = R.mipmap.warning_status;
                         valueRange.put(LowLevel, LowLevelValue);
                         valueRange.put(LowLowLevel, LowLowLevelValue);
                         if (maxReading > LowLevelValue) {
@@ -543,7 +543,7 @@ public class LamEventLog implements LogData {
                             valueRange.put("customHigh", maxReading);
                         }
                     } else if (minReading <= LowLowLevelValue) {
-                        layoutId = defaultLayoutId;
+                        iconId = alarmIconId;
                         valueRange.put("customLow", minReading);
                         valueRange.put(LowLowLevel, LowLowLevelValue);
                         if (maxReading > LowLowLevelValue) {
@@ -556,7 +556,7 @@ public class LamEventLog implements LogData {
                             valueRange.put("customHigh", maxReading);
                         }
                     } else {
-                        layoutId = null;
+                        iconId = null;
                     }
                 } else {
                     valueRange.put(HighLevel, HighLevelValue);
@@ -567,7 +567,7 @@ public class LamEventLog implements LogData {
             default:
                 if (minReading != null && maxReading != null) {
                     if (minReading >= HighLevelValue) {
-                        layoutId = defaultLayoutId;
+                        iconId = alarmIconId;
                         valueRange.put(HighLevel, HighLevelValue);
                         valueRange.put("customHigh", maxReading);
                     } else if (minReading < HighLevelValue && minReading >= LowLevelValue) {
@@ -575,30 +575,30 @@ public class LamEventLog implements LogData {
                         valueRange.put(LowLevel, LowLevelValue);
                         if (maxReading >= HighLevelValue) {
                             valueRange.put("customHigh", maxReading);
-                            layoutId = defaultLayoutId;
+                            iconId = alarmIconId;
                         } else {
-                            layoutId = R.mipmap.warning_status;
+                            iconId = R.mipmap.warning_status;
                         }
                     } else if (minReading < LowLevelValue) {
                         valueRange.put(LowLevel, LowLevelValue);
                         valueRange.put("customLow", minReading);
                         if (maxReading >= LowLevelValue) {
                             valueRange.put(HighLevel, HighLevelValue);
-                            layoutId = R.mipmap.warning_status;
+                            iconId = R.mipmap.warning_status;
                         } else {
-                            layoutId = null;
+                            iconId = null;
                         }
                         if (maxReading >= HighLevelValue) {
                             valueRange.put("customHigh", maxReading);
-                            layoutId = defaultLayoutId;
+                            iconId = alarmIconId;
                         }
                     } else {
-                        layoutId = null;
+                        iconId = null;
                     }
                 } else {
                     valueRange.put(HighLevel, HighLevelValue);
                     valueRange.put(LowLevel, LowLevelValue);
-                    layoutId = null;
+                    iconId = null;
                 }
                 break;
         }
@@ -613,11 +613,11 @@ public class LamEventLog implements LogData {
                 tempMax = value;
             }
         }
-        arrayList[0] = valueRange;
-        arrayList[1] = layoutId;
-        arrayList[2] = gasSensorType.getPRGValue();
-        arrayList[3] = new Float[]{tempMin, tempMax};
-        return arrayList;
+        result[0] = valueRange;
+        result[1] = iconId;
+        result[2] = gasSensorType.getPRGValue();
+        result[3] = new Float[]{tempMin, tempMax};
+        return result;
     }
 
     // max_min_real_avg: 2 max, 0 min, 1 avg
@@ -632,33 +632,33 @@ public class LamEventLog implements LogData {
             if (sensorData == null) {
                 continue;
             }
-            String valueMax = null;
+            String realValue = null;
             if (diagnoseMode == LogMode.DiagnosticMode.Normal_0) {
                 // Both modes read the real slot (3) only.
-                valueMax = sensorData.getValue(3);
+                realValue = sensorData.getValue(3);
             } else {
-                valueMax = sensorData.getValue(3);
+                realValue = sensorData.getValue(3);
             }
-            if (valueMax != null && !MCSApplication.getInstance().getString(R.string.na_data).equals(valueMax)) {
-                float fullmaxt = Float.valueOf(valueMax);
+            if (realValue != null && !MCSApplication.getInstance().getString(R.string.na_data).equals(realValue)) {
+                float value = Float.valueOf(realValue);
                 if (max_min_real_avg == 2) {
                     // The comparison is strict, so on a tie the earliest record keeps the
                     // timestamp.
-                    if (!hasValue || fullmaxt > finalValue) {
+                    if (!hasValue || value > finalValue) {
                         hasValue = true;
-                        finalValue = fullmaxt;
+                        finalValue = value;
                         mLastDataTime = DateUtils.formatDate(DateUtils.getDateFormat(), record.getDateTime());
                     }
                 } else if (max_min_real_avg == 0) {
-                    if (!hasValue || fullmaxt < finalValue) {
+                    if (!hasValue || value < finalValue) {
                         hasValue = true;
-                        finalValue = fullmaxt;
+                        finalValue = value;
                         mLastDataTime = DateUtils.formatDate(DateUtils.getDateFormat(), record.getDateTime());
                     }
                 } else if (max_min_real_avg == 1) {
                     // For the average, no time is attached: 1.0, 2.0 and 4.0 with roundF 2 give
                     // "2.33".
-                    add += fullmaxt;
+                    add += value;
                     hasValue = true;
                     addCount++;
                 }
@@ -688,17 +688,17 @@ public class LamEventLog implements LogData {
         }
         // Every record must hold data for every sensor in the header; a missing entry is
         // dereferenced.
-        EventLogHeadInfo evnetHead = (EventLogHeadInfo) eventLogHead;
+        EventLogHeadInfo eventHead = (EventLogHeadInfo) eventLogHead;
         for (SensorDataRecord record : mEventDataList) {
-            for (SensorData sensorData : evnetHead.getSensorInfos()) {
+            for (SensorData sensorData : eventHead.getSensorInfos()) {
                 SensorDataRecord.SensorData data = record.getSensorDataMap().get(sensorData.getSensorID());
-                data.setHasAlarm(isAlarmed(evnetHead, sensorData, data));
-                data.setmAlarmStatus(resolveAlarmStatus(evnetHead, sensorData, data));
+                data.setHasAlarm(isAlarmed(eventHead, sensorData, data));
+                data.setmAlarmStatus(resolveAlarmStatus(eventHead, sensorData, data));
             }
         }
         // Runs after the per-record statuses are refreshed, because the log-level status is built
         // from them.
-        parseEventAlarmStatus(evnetHead);
+        parseEventAlarmStatus(eventHead);
         this.mVersion = 2;
     }
 
