@@ -142,8 +142,7 @@ public class LamEventLog implements LogData {
         // the start, so the first record is already one interval in: interval 60 and sequence 3
         // give start + 180000 ms.
         long timestamp = header.getStartTime().getTime() + sequence * header.getDataLogInterval() * 1000;
-        Date date = new Date(timestamp);
-        record.setDateTime(date);
+        record.setDateTime(new Date(timestamp));
 
         fillSensorData(header, data, byteStart, record);
         return record;
@@ -182,8 +181,7 @@ public class LamEventLog implements LogData {
             logData.mWholeOffset += intervalOfThisRecord;
 
             long timestamp = header.getStartTime().getTime() + logData.mWholeOffset * 1000L;
-            Date date = new Date(timestamp);
-            record.setDateTime(date);
+            record.setDateTime(new Date(timestamp));
         }
 
         fillSensorData(header, data, byteStart, record);
