@@ -121,12 +121,12 @@ public class MicroRaeEventHeadParser {
     private static boolean parseHeaderL(final byte[] headerBytes, final EventLogHeadInfo eventLogHeadInfo, boolean isEndianBig, int size)
     {
         //Header checksum (2 Bytes)
-        int headerSize = ByteUtils.getUnsignedShort(headerBytes, 4, isEndianBig);
-        eventLogHeadInfo.setHeadSum(headerSize);
+        int headerSum = ByteUtils.getUnsignedShort(headerBytes, 4, isEndianBig);
+        eventLogHeadInfo.setHeadSum(headerSum);
 
         //Data checksum (2 Bytes)
-        int headerSum = ByteUtils.getUnsignedShort(headerBytes, 6, isEndianBig);
-        eventLogHeadInfo.setDataSum(headerSum);
+        int dataSum = ByteUtils.getUnsignedShort(headerBytes, 6, isEndianBig);
+        eventLogHeadInfo.setDataSum(dataSum);
 
         //LogMode
         byte logModeByte = headerBytes[27];
@@ -222,9 +222,9 @@ public class MicroRaeEventHeadParser {
             short sensorId = (short) ((ByteUtils.getByte(senInfoBuffer, 0) & 0xFF) | (ByteUtils.getByte(senInfoBuffer, 1) << 8));
             sensorData.setSensorID(sensorId);
 
-            byte[] senSN = ByteUtils.subBytes(senInfoBuffer, 2, 12);
-            String SenSN = ByteUtils.bytesToString(senSN);
-            sensorData.setSenSN(SenSN);
+            byte[] senSNBytes = ByteUtils.subBytes(senInfoBuffer, 2, 12);
+            String senSN = ByteUtils.bytesToString(senSNBytes);
+            sensorData.setSenSN(senSN);
 
             byte resolutionByte = senInfoBuffer[14];
             // Bits 6-7 give the range code. Bits 0-1 give the length exponent: 0→1, 1→2, 2→4, 3→8
@@ -263,8 +263,8 @@ public class MicroRaeEventHeadParser {
             Date carlibTime = decodeDate(carlibDate);
             sensorData.setCarlibTime(carlibTime);
 
-            long firstByteDate = ByteUtils.getUnsignedInt(senInfoBuffer, 27, isEndianBig);
-            Date bumpTime = decodeDate(firstByteDate);
+            long bumpDate = ByteUtils.getUnsignedInt(senInfoBuffer, 27, isEndianBig);
+            Date bumpTime = decodeDate(bumpDate);
             sensorData.setBumpTime(bumpTime);
 
             // Readings take data length × number of set mask bits, ignoring bit 7. Example: length
@@ -320,17 +320,17 @@ public class MicroRaeEventHeadParser {
     /**
      * The k-th reading belongs to the k-th set mask bit, counted from bit 0 upward.
      */
-    private static SensorData parseReadings(SensorData sId, boolean isEndianBig) {
+    private static SensorData parseReadings(SensorData sensorData, boolean isEndianBig) {
         int dataLen;
         boolean hasSign;
         int PV_divide_fact;
         int PV_dec_pt;
-        byte[] readingBuff = sId.getSensorParamaskBytes();
-        List<Integer> bits = getSetBitIndexes(sId.getParaMask());
-        dataLen = sId.getDataLength();
-        hasSign = sId.getDataRange().getSign();
-        PV_divide_fact = sId.getDevideFactor();
-        PV_dec_pt = sId.getDecimalPoint();
+        byte[] readingBuff = sensorData.getSensorParamaskBytes();
+        List<Integer> bits = getSetBitIndexes(sensorData.getParaMask());
+        dataLen = sensorData.getDataLength();
+        hasSign = sensorData.getDataRange().getSign();
+        PV_divide_fact = sensorData.getDevideFactor();
+        PV_dec_pt = sensorData.getDecimalPoint();
         int readingNum = bits.size();
         for (int k = 0; k < readingNum; k++) {
             byte[] oneReading = ByteUtils.subBytes(readingBuff, k * dataLen, dataLen);
@@ -344,19 +344,19 @@ public class MicroRaeEventHeadParser {
             float readValue = (float) ((int) (fieldReading / Math.pow(10, PV_divide_fact) + valueChange)
                     / Math.pow(10, PV_dec_pt));
             SensorReadingType readingType = SensorReadingType.fromBit(bits.get(k));
-            sId.putSensorReadingIntoMap(readingType, readValue);
+            sensorData.putSensorReadingIntoMap(readingType, readValue);
         }
 
-        return sId;
+        return sensorData;
     }
 
-    private static SensorData parseScaledReadings(SensorData sId, boolean isEndianBig) {
-        byte[] readingBuff = sId.getSensorParamaskBytes();
-        List<Integer> bits = getSetBitIndexes(sId.getParaMask());
-        int dataLen = sId.getDataLength();
-        boolean hasSign = sId.getDataRange().getSign();
-        int PV_divide_fact = sId.getDevideFactor();
-        int PV_dec_pt = sId.getDecimalPoint();
+    private static SensorData parseScaledReadings(SensorData sensorData, boolean isEndianBig) {
+        byte[] readingBuff = sensorData.getSensorParamaskBytes();
+        List<Integer> bits = getSetBitIndexes(sensorData.getParaMask());
+        int dataLen = sensorData.getDataLength();
+        boolean hasSign = sensorData.getDataRange().getSign();
+        int PV_divide_fact = sensorData.getDevideFactor();
+        int PV_dec_pt = sensorData.getDecimalPoint();
         int readingNum = bits.size();
         for (int k = 0; k < readingNum; k++) {
             byte[] oneReading = ByteUtils.subBytes(readingBuff, k * dataLen, dataLen);
@@ -369,10 +369,10 @@ public class MicroRaeEventHeadParser {
             float readValue = (float) ((int) ((float) fieldReading / Math.pow(10, PV_divide_fact) + valueChange)
                     / Math.pow(10, PV_dec_pt));
             SensorReadingType readingType = SensorReadingType.fromBit(bits.get(k));
-            sId.putSensorReadingIntoMap(readingType, readValue);
+            sensorData.putSensorReadingIntoMap(readingType, readValue);
         }
 
-        return sId;
+        return sensorData;
     }
 
     /**
@@ -416,17 +416,17 @@ public class MicroRaeEventHeadParser {
      * Packed time: bits 0-5 second, 6-11 minute, 12-16 hour, 17-21 day, 22-25 month, 26-31 year.
      * Raw 0 means no date.
      */
-    private static Date decodeDate(long dataTime_l) {
-        if(dataTime_l == 0){
+    private static Date decodeDate(long packedTime) {
+        if(packedTime == 0){
             return null;
         }
 
-        int second = (int) (dataTime_l & 0x0000003f);
-        int minute = (int) ((dataTime_l & 0x00000fc0) >>> 6);
-        int hour = (int) ((dataTime_l & 0x0001f000) >>> 12);
-        int day = (int) ((dataTime_l & 0x003e0000) >>> 17);
-        int month = (int) ((dataTime_l & 0x03c00000) >>> 22);
-        int year = (int) ((dataTime_l & 0xfc000000) >>> 26);
+        int second = (int) (packedTime & 0x0000003f);
+        int minute = (int) ((packedTime & 0x00000fc0) >>> 6);
+        int hour = (int) ((packedTime & 0x0001f000) >>> 12);
+        int day = (int) ((packedTime & 0x003e0000) >>> 17);
+        int month = (int) ((packedTime & 0x03c00000) >>> 22);
+        int year = (int) ((packedTime & 0xfc000000) >>> 26);
 
         final int YEAR_1900 = 1900;
         // Date's year counts from 1900, so field + 100 makes calendar year 2000 + field: field 24
@@ -519,8 +519,8 @@ public class MicroRaeEventHeadParser {
         }
 
         //Signature (2 bytes)
-        int checkSum = ByteUtils.getUnsignedShort(headerBytes, 0, false);
-        if (checkSum != 0xFDFD) {
+        int signature = ByteUtils.getUnsignedShort(headerBytes, 0, false);
+        if (signature != 0xFDFD) {
             return null;
         }
 
