@@ -319,8 +319,7 @@ public class SensorDataRecord implements Serializable, EventData {
                 float result = -1.0f;
                 try {
                     // A missing part makes Float.valueOf throw, which yields null.
-                    String tResult = mValueMaps.get(part);
-                    result = Float.valueOf(tResult);
+                    result = Float.valueOf(mValueMaps.get(part));
                 } catch (Exception e) {
                     return null;
                 }
