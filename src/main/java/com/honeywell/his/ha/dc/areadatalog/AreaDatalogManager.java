@@ -359,13 +359,13 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     /**
-     * Starts body download for the ids in fileExist that are known and have no body yet.
+     * Starts body download for the ids in fileNames that are known and have no body yet.
      * mtotalSize must be zeroed before getFileList, which adds to it. The first file becomes
      * current and the rest stay queued. An empty selection leaves the manager idle and returns
      * false.
      */
     @Override
-    public boolean hasAllFiles(List<String> fileExist) {
+    public boolean hasAllFiles(List<String> fileNames) {
         if (this.mSession == null || this.mstate != 0) {
             return false;
         }
@@ -373,7 +373,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
         this.mmode = 1;
         this.mreceivedSize = 0;
         this.mtotalSize = 0;
-        this.eventList = getFileList(fileExist);
+        this.eventList = getFileList(fileNames);
         if (this.eventList.size() > 0) {
             Object[] currentEvent = this.eventList.get(0);
             this.currentFileName = (String) currentEvent[1];
@@ -493,9 +493,9 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
      * are skipped. mtotalSize gains head plus event size for each queued file and becomes the
      * progress denominator.
      */
-    private List<Object[]> getFileList(List<String> fileExist) {
+    private List<Object[]> getFileList(List<String> fileNames) {
         List<Object[]> eventList = new ArrayList();
-        for (String id : fileExist) {
+        for (String id : fileNames) {
             LogFileInfoImpl info = this.eventMap.get(id);
             if (info != null && !info.hasBody()) {
                 eventList.add(new Object[]{Short.valueOf(info.getmEventIndex()), id});
