@@ -41,8 +41,7 @@ public class DeviceRecords implements RecordLog {
         // With no records the current time is used, so a start time is always returned. Otherwise
         // it is the date of the first record added, not necessarily the earliest.
         currentTime = (size ==0 ? currentTime : mRecordBases.get(0).getDate());
-        String time  = DateUtils.formatTime("yyyy-MM-dd HH:mm:ss",currentTime);
-        return time;
+        return DateUtils.formatTime("yyyy-MM-dd HH:mm:ss",currentTime);
     }
 
     @Override
