@@ -49,8 +49,7 @@ public class RecordListAdapter extends BaseAdapter {
      */
     private String formatTime(String time) {
         Date date = DateUtils.parseDate(DateUtils.getDateTimePattern(), time);
-        String dateString = DateUtils.formatDate(DateUtils.getDateTimePattern(), date);
-        return dateString;
+        return DateUtils.formatDate(DateUtils.getDateTimePattern(), date);
     }
 
     public void clearAll() {
@@ -129,7 +128,7 @@ public class RecordListAdapter extends BaseAdapter {
 
         LogFileInfo fileInfo = dataMap.get(key);
         int hasBody = (fileInfo != null && fileInfo.hasBody()) ? 1 : 0;
-        int alarmStaus = (fileInfo == null) ? 0 : fileInfo.getmAlarmStatus();
+        int alarmStatus = (fileInfo == null) ? 0 : fileInfo.getmAlarmStatus();
         // without file info the upload state is treated as unknown (1), which hides the icon
         int uploadStatus = (fileInfo == null) ? 1 : fileInfo.getUploadStatus();
         viewHolder.timeText.setText(formatTime(key));
@@ -138,10 +137,10 @@ public class RecordListAdapter extends BaseAdapter {
 
         // Alarm status 2 shows a triangle and 1 shows the risk icon. Any other value hides the
         // icon but keeps its space.
-        if (alarmStaus == 2) {
+        if (alarmStatus == 2) {
             viewHolder.alarmIcon.setVisibility(View.VISIBLE);
             viewHolder.alarmIcon.setImageResource(R.drawable.triangle);
-        } else if (alarmStaus == 1) {
+        } else if (alarmStatus == 1) {
             viewHolder.alarmIcon.setVisibility(View.VISIBLE);
             viewHolder.alarmIcon.setImageResource(R.drawable.custom_risk);
         } else {
