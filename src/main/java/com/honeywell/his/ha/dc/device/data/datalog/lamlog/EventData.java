@@ -105,12 +105,12 @@ public class EventData implements LogData {
          String highAlarmTh;
          String lowAlarmTh;
          String real;
-         float alarmThreshold;
-         float alarmThreshold2;
+         float lowThreshold;
+         float highThreshold;
          float eventValue;
          if (SensorType.isO2Sensor(sensorId)) {
-            alarmThreshold = 0.0F;
-            alarmThreshold2 = 0.0F;
+            lowThreshold = 0.0F;
+            highThreshold = 0.0F;
             lowAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.Low);
             highAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.High);
             if (!headerInfo.isDiagnostic()) {
@@ -135,18 +135,18 @@ public class EventData implements LogData {
                return alarmStatus;
             }
 
-            alarmThreshold = Float.parseFloat(lowAlarmTh);
-            alarmThreshold2 = Float.parseFloat(highAlarmTh);
+            lowThreshold = Float.parseFloat(lowAlarmTh);
+            highThreshold = Float.parseFloat(highAlarmTh);
             eventValue = Float.valueOf(real);
             // O2 alarms outside the open band between the thresholds, including a reading equal to
             // either one. With low 19.5 and high 23.5, 19.5 gives 2 and 20.9 gives 0.
-            if (eventValue < alarmThreshold2 && eventValue > alarmThreshold) {
+            if (eventValue < highThreshold && eventValue > lowThreshold) {
                alarmStatus = 0;
             } else {
                alarmStatus = 2;
             }
          } else if (SensorType.isDISensor(sensorId)) {
-            alarmThreshold = 0.0F;
+            lowThreshold = 0.0F;
             lowAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.Low);
             if (!headerInfo.isDiagnostic()) {
                real = data.getValue(2);
@@ -170,15 +170,15 @@ public class EventData implements LogData {
                return alarmStatus;
             }
 
-            alarmThreshold = Float.parseFloat(lowAlarmTh);
+            lowThreshold = Float.parseFloat(lowAlarmTh);
             eventValue = Float.valueOf(real);
             // DI alarms only when the reading equals the low threshold exactly.
-            if (eventValue == alarmThreshold) {
+            if (eventValue == lowThreshold) {
                alarmStatus = 2;
             }
          } else if (!SensorType.fromPRGValue(sensorId).isPhysicalSensor()) {
-            alarmThreshold = 0.0F;
-            alarmThreshold2 = 0.0F;
+            lowThreshold = 0.0F;
+            highThreshold = 0.0F;
             lowAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.Low);
             highAlarmTh = sensorInfo.getSensorReadingMapVal(MeasurementType.High);
             if (!headerInfo.isDiagnostic()) {
@@ -203,14 +203,14 @@ public class EventData implements LogData {
                return alarmStatus;
             }
 
-            alarmThreshold = Float.parseFloat(lowAlarmTh);
-            alarmThreshold2 = Float.parseFloat(highAlarmTh);
+            lowThreshold = Float.parseFloat(lowAlarmTh);
+            highThreshold = Float.parseFloat(highAlarmTh);
             eventValue = Float.valueOf(real);
             // At or above high gives 2, from low up to just below high gives 1, and below low
             // gives 0. With low 10 and high 20: 20 gives 2, 10 gives 1 and 9.9 gives 0.
-            if (eventValue >= alarmThreshold2) {
+            if (eventValue >= highThreshold) {
                alarmStatus = 2;
-            } else if (eventValue >= alarmThreshold && eventValue < alarmThreshold2) {
+            } else if (eventValue >= lowThreshold && eventValue < highThreshold) {
                alarmStatus = 1;
             }
          }
@@ -225,11 +225,11 @@ public class EventData implements LogData {
       // sensor. The date and mask are read little-endian whatever the header's endian flag says.
       int pos = headerInfo.getHeaderSize();
       boolean isSnapshot = headerInfo.getMode().getDatalogStartType() == DatalogConfig.DatalogStartType.Snapshot_4;
-      SensorDataSet previousRecord = null;
+      SensorDataSet record = null;
       byte measuredTypes = 0;
 
       for(int i = 0; i < headerInfo.getRecordNum(); ++i) {
-         previousRecord = new SensorDataSet(previousRecord);
+         record = new SensorDataSet(record);
          if (isSnapshot) {
             // Snapshot logs put an 8-byte timestamp before each record; it is checked and then
             // stepped over so pos lands on the packed date.
@@ -244,7 +244,7 @@ public class EventData implements LogData {
          // hold a 1-based month (Date wants 0-based, hence -1). Bits 17-21 hold the day, 12-16 the
          // hour, 6-11 the minute and 0-5 the second. The deprecated constructor uses the JVM
          // default time zone. A year field of 7 becomes Date year 107.
-         previousRecord.setDateTime(new Date((packedDate >>> 26 & 63) + 100, (packedDate >>> 22 & 15) - 1, packedDate >>> 17 & 31, packedDate >>> 12 & 31, packedDate >>> 6 & 63, packedDate & 63));
+         record.setDateTime(new Date((packedDate >>> 26 & 63) + 100, (packedDate >>> 22 & 15) - 1, packedDate >>> 17 & 31, packedDate >>> 12 & 31, packedDate >>> 6 & 63, packedDate & 63));
          pos += 4;
          // One bit per sensor that has data in this record
          int sensorMask = ByteUtils.readInt(buffer, pos, true);
@@ -252,27 +252,27 @@ public class EventData implements LogData {
          // One byte follows the mask and must be stepped over before the sensor values start.
          measuredTypes = buffer[pos];
          ++pos;
-         previousRecord.setIndex(headerInfo.getIndex());
+         record.setIndex(headerInfo.getIndex());
 
          for(int j = 0; j < headerInfo.getSenNum(); ++j) {
             // Bit j of the mask flags sensor j in header order, and a sensor whose bit is clear
             // takes no bytes in this record. Java masks the shift count to 5 bits, so an index of
             // 32 or more tests the same bit as index j - 32.
             if ((sensorMask >>> j & 1) != 0) {
-               SensorInfo preiousRecord1 = headerInfo.getSensorInfos().get(j);
+               SensorInfo sensorInfo = headerInfo.getSensorInfos().get(j);
                // This is the number of bytes the sensor takes in the record: getDataLength() bytes
                // for each measurement type present. For example, 2-byte data with min, avg, max
                // and real takes 8 bytes. parseSensorData reads the same types in the same order,
                // so the two must agree or every later sensor in the record is read from the wrong
                // offset.
-               int fuelLife = preiousRecord1.getDataLength() * preiousRecord1.getMeasType().getMeasTypeCount();
+               int sensorByteSize = sensorInfo.getDataLength() * sensorInfo.getMeasType().getMeasTypeCount();
                SensorDataSet.SensorData sensorData = parseSensorData(headerInfo, j, buffer, pos);
-               previousRecord.addSensorData(headerInfo.getSensorInfos().get(j).getSenSN(), sensorData);
-               pos += fuelLife;
+               record.addSensorData(headerInfo.getSensorInfos().get(j).getSenSN(), sensorData);
+               pos += sensorByteSize;
             }
          }
 
-         event.addRecord(previousRecord);
+         event.addRecord(record);
       }
 
       return event;
@@ -475,11 +475,11 @@ public class EventData implements LogData {
       // first usable value seeds min or max through isMinOrMax, and strict comparisons keep the
       // earliest record on ties. Min and max return the value followed by that record's date,
       // average returns the value alone, and no usable value gives "Not available".
-      String maxVal = "";
+      String edgeDate = "";
       String recordVal = "";
       String fmt = "%." + dotNr + "f";
       boolean isMinOrMax = false;
-      float getVal = 0.0F;
+      float edgeValue = 0.0F;
       int avgCount = 0;
       short sensorID = sensorInfo.getSensorID();
       boolean isBatterySensor = SensorType.isBattery(sensorID);
@@ -499,19 +499,19 @@ public class EventData implements LogData {
             if (recordVal != null && !MCSApplication.getInstance().getString(R.string.not_available).equals(recordVal) && !MCSApplication.getInstance().getString(R.string.no_reading).equals(recordVal)) {
                float value = Float.valueOf(recordVal);
                if (edge == 2) {
-                  if (getVal == 0.0F && !isMinOrMax || value > getVal) {
+                  if (edgeValue == 0.0F && !isMinOrMax || value > edgeValue) {
                      isMinOrMax = true;
-                     getVal = value;
-                     maxVal = DateUtils.formatDate(DateUtils.getDateFormat(), record.getDateTime());
+                     edgeValue = value;
+                     edgeDate = DateUtils.formatDate(DateUtils.getDateFormat(), record.getDateTime());
                   }
                } else if (edge == 0) {
-                  if (getVal == 0.0F && !isMinOrMax || value < getVal) {
+                  if (edgeValue == 0.0F && !isMinOrMax || value < edgeValue) {
                      isMinOrMax = true;
-                     getVal = value;
-                     maxVal = DateUtils.formatDate(DateUtils.getDateFormat(), record.getDateTime());
+                     edgeValue = value;
+                     edgeDate = DateUtils.formatDate(DateUtils.getDateFormat(), record.getDateTime());
                   }
                } else if (edge == 1) {
-                  getVal += value;
+                  edgeValue += value;
                   ++avgCount;
                   isMinOrMax = true;
                }
@@ -522,11 +522,11 @@ public class EventData implements LogData {
       float aveVal;
       if (isMinOrMax) {
          if (edge == 1) {
-            aveVal = getVal / (float)avgCount;
+            aveVal = edgeValue / (float)avgCount;
             return String.format(Locale.ENGLISH, fmt, aveVal);
          }
 
-         return String.format(Locale.ENGLISH, fmt, getVal) + " " + maxVal;
+         return String.format(Locale.ENGLISH, fmt, edgeValue) + " " + edgeDate;
       }
 
       return "Not available";
@@ -538,7 +538,7 @@ public class EventData implements LogData {
    }
 
    @Override
-   public Object[] getRangeMapAndAlarmStatus(HashMap<String, Float> batterySortAlarmRange, Float alarmValOne, Float alarmValTwo, Sensor sensor) {
+   public Object[] getRangeMapAndAlarmStatus(HashMap<String, Float> thresholds, Float minReading, Float maxReading, Sensor sensor) {
       // Result layout: [0] the range map, [1] an alarm resource id or null, [2] the sensor's PRG
       // value, [3] {min, max} over the map values. Both min and max are null when the map is
       // empty.
@@ -548,8 +548,8 @@ public class EventData implements LogData {
       MeasurementType.LowLow.getName();
       String lowKey = MeasurementType.Low.getName();
       String highKey = MeasurementType.High.getName();
-      Float lowAlarm = batterySortAlarmRange.get(lowKey);
-      Float highAlarm = batterySortAlarmRange.get(highKey);
+      Float lowAlarm = thresholds.get(lowKey);
+      Float highAlarm = thresholds.get(highKey);
       SensorType sensorType = (SensorType) sensor;
       switch(sensorType) {
       case O2:
@@ -558,29 +558,29 @@ public class EventData implements LogData {
       case O2_4:
          // Both thresholds are unboxed in this branch, so the map must hold Low and High whenever
          // both alarm values are given.
-         if (alarmValOne != null && alarmValTwo != null) {
-            if (alarmValOne >= highAlarm) {
+         if (minReading != null && maxReading != null) {
+            if (minReading >= highAlarm) {
                alarmResId = R.mipmap.alarm_status;
                rangeMap.put(highKey, highAlarm);
-               rangeMap.put("customHigh", alarmValTwo);
+               rangeMap.put("customHigh", maxReading);
             } else {
-               if (alarmValOne < highAlarm && alarmValOne > lowAlarm) {
+               if (minReading < highAlarm && minReading > lowAlarm) {
                   rangeMap.put(highKey, highAlarm);
                   rangeMap.put(lowKey, lowAlarm);
-                  if (alarmValTwo >= highAlarm) {
+                  if (maxReading >= highAlarm) {
                      alarmResId = R.mipmap.alarm_status;
-                     rangeMap.put("customHigh", alarmValTwo);
+                     rangeMap.put("customHigh", maxReading);
                   }
-               } else if (alarmValOne <= lowAlarm) {
+               } else if (minReading <= lowAlarm) {
                   alarmResId = R.mipmap.alarm_status;
                   rangeMap.put(lowKey, lowAlarm);
-                  rangeMap.put("customLow", alarmValOne);
-                  if (alarmValTwo > lowAlarm) {
+                  rangeMap.put("customLow", minReading);
+                  if (maxReading > lowAlarm) {
                      rangeMap.put(highKey, highAlarm);
                   }
 
-                  if (alarmValTwo > highAlarm) {
-                     rangeMap.put("customHigh", alarmValTwo);
+                  if (maxReading > highAlarm) {
+                     rangeMap.put("customHigh", maxReading);
                   }
                }
             }
@@ -592,39 +592,39 @@ public class EventData implements LogData {
       case DI:
          // DI only sets the alarm id when either alarm value equals the low threshold, and its
          // range map stays empty.
-         if (lowAlarm != null && (lowAlarm.equals(alarmValOne) || lowAlarm.equals(alarmValTwo))) {
+         if (lowAlarm != null && (lowAlarm.equals(minReading) || lowAlarm.equals(maxReading))) {
             alarmResId = R.mipmap.alarm_status;
          }
          break;
       default:
-         if (alarmValOne != null && alarmValTwo != null) {
-            if (highAlarm != null && alarmValOne >= highAlarm) {
+         if (minReading != null && maxReading != null) {
+            if (highAlarm != null && minReading >= highAlarm) {
                alarmResId = R.mipmap.alarm_status;
                rangeMap.put(highKey, highAlarm);
-               rangeMap.put("customHigh", alarmValTwo);
+               rangeMap.put("customHigh", maxReading);
             } else {
-               if (highAlarm != null && lowAlarm != null && alarmValOne < highAlarm && alarmValOne >= lowAlarm) {
-                  // The id set when alarmValTwo reaches high replaces this one.
+               if (highAlarm != null && lowAlarm != null && minReading < highAlarm && minReading >= lowAlarm) {
+                  // The id set when maxReading reaches high replaces this one.
                   alarmResId = R.mipmap.warning_status;
                   rangeMap.put(highKey, highAlarm);
                   rangeMap.put(lowKey, lowAlarm);
-                  if (alarmValTwo >= highAlarm) {
+                  if (maxReading >= highAlarm) {
                      alarmResId = R.mipmap.alarm_status;
-                     rangeMap.put("customHigh", alarmValTwo);
+                     rangeMap.put("customHigh", maxReading);
                   }
-               } else if (lowAlarm != null && alarmValOne < lowAlarm) {
+               } else if (lowAlarm != null && minReading < lowAlarm) {
                   rangeMap.put(lowKey, lowAlarm);
-                  rangeMap.put("customLow", alarmValOne);
-                  if (alarmValTwo >= lowAlarm) {
+                  rangeMap.put("customLow", minReading);
+                  if (maxReading >= lowAlarm) {
                      alarmResId = R.mipmap.warning_status;
                      if (highAlarm != null) {
                         rangeMap.put(highKey, highAlarm);
                      }
                   }
 
-                  if (highAlarm != null && alarmValTwo >= highAlarm) {
+                  if (highAlarm != null && maxReading >= highAlarm) {
                      alarmResId = R.mipmap.alarm_status;
-                     rangeMap.put("customHigh", alarmValTwo);
+                     rangeMap.put("customHigh", maxReading);
                   }
                }
             }
