@@ -650,8 +650,7 @@ public class EventData implements LogData {
       result[0] = rangeMap;
       result[1] = alarmResId;
       result[2] = sensorType.getPRGValue();
-      Float[] minMaxRange = new Float[]{finalMin, finalMax};
-      result[3] = minMaxRange;
+      result[3] = new Float[]{finalMin, finalMax};
       return result;
    }
 
