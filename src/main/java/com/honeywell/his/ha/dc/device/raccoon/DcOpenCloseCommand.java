@@ -37,13 +37,13 @@ public class DcOpenCloseCommand extends AbstractCalCommand {
     public CommandFrame buildFrame(boolean isWriting) {
 
         if (isWriting) {
-            DeviceCommand CreateactionRequestCMD = DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), requestBytes);
-            CreateactionRequestCMD.setParamShouldTransfer2AscBytes(false);
-            return CreateactionRequestCMD;
+            DeviceCommand request = DeviceCommand.createActionRequestCMD(writeCommand.getCmdValue(), requestBytes);
+            request.setParamShouldTransfer2AscBytes(false);
+            return request;
         } else {
-            DeviceCommand CreateactionRequestCMD = DeviceCommand.createActionRequestCMD(readCommand.getCmdValue(), "12".getBytes());
-            CreateactionRequestCMD.setParamShouldTransfer2AscBytes(false);
-            return CreateactionRequestCMD;
+            DeviceCommand request = DeviceCommand.createActionRequestCMD(readCommand.getCmdValue(), "12".getBytes());
+            request.setParamShouldTransfer2AscBytes(false);
+            return request;
         }
     }
 
