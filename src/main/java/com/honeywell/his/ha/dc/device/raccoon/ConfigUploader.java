@@ -17,25 +17,25 @@ public class ConfigUploader extends FileUploadCommand {
         if (sentLength != 0) {
             defaultCrc = DeviceCommand.createFileUploadResponseCMD(ByteUtils.copyRange(received, 0, responseLength)).getFileSubDataCrc();
         }
-        if (sentLength < payload2.length) {
+        if (sentLength < uploadData.length) {
             return SensorState.SETTING;
         }
         return SensorState.SET_SUCCESS;
     }
 
-    public void setPayload2(byte[] checksummedPayload) {
+    public void setUploadData(byte[] checksummedPayload) {
         int len = checksummedPayload.length;
         int per = 8;
         int delta = per - len % per;
-        byte[] payload1 = new byte[len + delta];
-        System.arraycopy(checksummedPayload, 0, payload1, 0, len);
+        byte[] padded = new byte[len + delta];
+        System.arraycopy(checksummedPayload, 0, padded, 0, len);
         for (int i = 0; i < delta; i++) {
-            payload1[len + i] = 0x20;
+            padded[len + i] = 0x20;
         }
 
-        TeaCipher.encrypt(payload1);
+        TeaCipher.encrypt(padded);
 
-        payload2 = payload1;
-        crc = Crc16.checksum(payload2);
+        uploadData = padded;
+        crc = Crc16.checksum(uploadData);
     }
 }

@@ -6,7 +6,7 @@ import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 
 public abstract class FileUploadCommand extends AbstractCalCommand {
-    protected byte[] payload2;
+    protected byte[] uploadData;
     protected int sentLength = 0;
     protected boolean uploadStarted = false;
     protected byte[] crc = new byte[2];
@@ -14,18 +14,18 @@ public abstract class FileUploadCommand extends AbstractCalCommand {
 
     @Override
     public CommandFrame buildFrame(boolean isWriting) {
-        if (payload2 == null) {
+        if (uploadData == null) {
             return null;
         }
 
         byte[] crcBytes = uploadStarted ? defaultCrc : crc;
         if (!uploadStarted) {
             uploadStarted = true;
-            return DeviceCommand.createFileUploadRequestCMD(readCommand.getCmdValue(), crcBytes, payload2.length, null);
+            return DeviceCommand.createFileUploadRequestCMD(readCommand.getCmdValue(), crcBytes, uploadData.length, null);
         } else {
-            if (payload2.length > sentLength) {
-                int lengthToSend = Math.min(payload2.length - sentLength, 200);
-                byte[] toSend = ByteUtils.copyRange(payload2, sentLength, lengthToSend);
+            if (uploadData.length > sentLength) {
+                int lengthToSend = Math.min(uploadData.length - sentLength, 200);
+                byte[] toSend = ByteUtils.copyRange(uploadData, sentLength, lengthToSend);
                 sentLength += lengthToSend;
                 return DeviceCommand.createFileUploadRequestCMD(readCommand.getCmdValue(), crcBytes, sentLength, toSend);
             } else {

@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class SlotProtocolHandler extends ConfigTaskBase {
 
-    private AbstractCalCommand setupState = new DcOpenCloseCommand();
-    private ConfigDownloader calibrationState = new ConfigDownloader();
-    private ConfigUploader dataState = new ConfigUploader();
+    private AbstractCalCommand openCloseCommand = new DcOpenCloseCommand();
+    private ConfigDownloader configDownloader = new ConfigDownloader();
+    private ConfigUploader configUploader = new ConfigUploader();
 
     public SlotProtocolHandler(BaseDevice device) {
         super(device);
@@ -35,11 +35,11 @@ public class SlotProtocolHandler extends ConfigTaskBase {
         // status 4. It also clears the downloader so the next read starts fresh.
         if ((char) state == '1') {
             status = 4;
-            calibrationState.reset();
+            configDownloader.reset();
         }
     }
 
-    private void updateCalibrationState(SensorState parseResult){
+    private void updateTransferState(SensorState parseResult){
         if (parseResult == SensorState.GET_SUCCESS
                 || parseResult == SensorState.SET_SUCCESS) {
             status = 6;
@@ -64,7 +64,7 @@ public class SlotProtocolHandler extends ConfigTaskBase {
         // exchange. Any status other than 1, 4 or 6 leaves the state unchanged.
         switch (status) {
             case 4:
-                updateCalibrationState(parseResult);
+                updateTransferState(parseResult);
                 break;
             case 1:
                 // In status 1 only the setup command carries a status code. Any other item cannot
@@ -72,8 +72,8 @@ public class SlotProtocolHandler extends ConfigTaskBase {
                 if (currentItem instanceof DcOpenCloseCommand == false) {
                     return SensorState.GET_FAILED;
                 }
-                DcOpenCloseCommand msg = (DcOpenCloseCommand) currentItem;
-                onSetupByte(msg.getStatusCode());
+                DcOpenCloseCommand openClose = (DcOpenCloseCommand) currentItem;
+                onSetupByte(openClose.getStatusCode());
                 break;
             case 6:
                 resetState(parseResult);
@@ -98,18 +98,18 @@ public class SlotProtocolHandler extends ConfigTaskBase {
         // status 1 and 6 use the setup command, status 4 the download or upload command
         switch (status) {
             case 1:
-                currentItem = setupState;
+                currentItem = openCloseCommand;
                 break;
             case 4:
                 // stepMode 0 selects the downloader and any other value the uploader.
                 if (0 == stepMode) {
-                    currentItem = calibrationState;
+                    currentItem = configDownloader;
                 } else {
-                    currentItem = dataState;
+                    currentItem = configUploader;
                 }
                 break;
             case 6:
-                currentItem = setupState;
+                currentItem = openCloseCommand;
                 break;
 
             default:
@@ -128,17 +128,17 @@ public class SlotProtocolHandler extends ConfigTaskBase {
         byte[] result = new byte[]{};
 
         try {
-            result = ConfigCodec.encode(calibrationState.getConfig());
+            result = ConfigCodec.encode(configDownloader.getConfig());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        dataState.setPayload2(result);
-        dataState.reset();
+        configUploader.setUploadData(result);
+        configUploader.reset();
     }
 
-    public ConfigDownloader getCalibrationState() {
-        return calibrationState;
+    public ConfigDownloader getConfigDownloader() {
+        return configDownloader;
     }
 
 

@@ -39,7 +39,7 @@ public class RaccoonSetupListViewAdapter extends SetupListViewAdapter {
         if(info!=null&&info.getBleDevice()!=null) {
             // Requires the BLE device to be a SlotProtocolHandler; any other type fails this cast.
             SlotProtocolHandler handler = (SlotProtocolHandler)info.getBleDevice();
-            commandList = handler.getCalibrationState().getConfig();
+            commandList = handler.getConfigDownloader().getConfig();
         }
     }
 
