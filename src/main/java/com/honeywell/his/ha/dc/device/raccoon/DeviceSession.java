@@ -110,22 +110,22 @@ public class DeviceSession extends BaseBleCommander {
     synchronized protected void registerNotify() {
         handler.removeCallbacks(retryTask);
         retryCount = 0;
-        String serveceUuid = null, characteristicUuid = null;
+        String serviceUuid = null, characteristicUuid = null;
         switch (retryStep) {
             case 0:
-                serveceUuid = gattUuidProvider.getCustomServiceUuid();
+                serviceUuid = gattUuidProvider.getCustomServiceUuid();
                 characteristicUuid = gattUuidProvider.getCustomNotifyCharacteristicUuid();
                 break;
             case 1:
-                serveceUuid = gattUuidProvider.getMainServiceUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
                 characteristicUuid = gattUuidProvider.getFfc1CharacteristicUuid();
                 break;
             case 2:
-                serveceUuid = gattUuidProvider.getMainServiceUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
                 characteristicUuid = gattUuidProvider.getFfc2CharacteristicUuid();
                 break;
             case 3:
-                serveceUuid = gattUuidProvider.getMainServiceUuid();
+                serviceUuid = gattUuidProvider.getMainServiceUuid();
                 characteristicUuid = gattUuidProvider.getFfc4CharacteristicUuid();
                 break;
             default:
@@ -134,14 +134,14 @@ public class DeviceSession extends BaseBleCommander {
         }
 
         if (notifyPending) {
-            if (serveceUuid != null && characteristicUuid != null) {
+            if (serviceUuid != null && characteristicUuid != null) {
                 BluetoothGattService service = getLeService().getService(device.getAddress(),
-                        UUID.fromString(serveceUuid));
+                        UUID.fromString(serviceUuid));
                 if (service != null) {
-                    BluetoothGattCharacteristic cha = service
+                    BluetoothGattCharacteristic characteristic = service
                             .getCharacteristic(UUID.fromString(characteristicUuid));
-                    if (cha != null) {
-                        getLeService().setCharacteristicNotification(cha, device.getAddress(), true);
+                    if (characteristic != null) {
+                        getLeService().setCharacteristicNotification(characteristic, device.getAddress(), true);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class DeviceSession extends BaseBleCommander {
 
     }
 
-    public void disconnect3(){
+    public void disconnectLink(){
         disconnectDevice();
     }
 

@@ -101,7 +101,7 @@ public class RaccoonDataProcessor extends AbstractMetricSource {
             public void run() {
                 if (refreshCount < 3) {
                     refreshSession();
-                    session.disconnect3();
+                    session.disconnectLink();
                     handler.postDelayed(refreshTask,5 * 1000);
                 }
                 refreshCount++;
