@@ -252,7 +252,7 @@ public enum SensorSlotCommand {
      * Only the slot index decides the result, so every per-slot constant must be given an index of
      * 0 or more. A null argument throws NullPointerException.
      */
-    public static boolean isSensorCmd(SensorSlotCommand deviceCOmmand) {
-        return deviceCOmmand.getSlotIndex() >= 0;
+    public static boolean isSensorCmd(SensorSlotCommand slotCommand) {
+        return slotCommand.getSlotIndex() >= 0;
     }
 }
