@@ -17,8 +17,7 @@ object FileDownloader {
      * The default name is the MD5 of the URL, so one URL always maps to one file.
      */
     private fun getDefaultFile(url: String): File {
-        val fileName = Md5Util.md5(url)
-        return File(downloadDir, fileName)
+        return File(downloadDir, Md5Util.md5(url))
     }
 
     /**
@@ -32,8 +31,7 @@ object FileDownloader {
 
     @JvmOverloads
     fun downloadUri(uri: Uri, targetFile: File? = null, callback: DownloadCallback? = null): DownloadTask? {
-        val url = uri.toString()
-        return downloadUrl(url, targetFile, callback)
+        return downloadUrl(uri.toString(), targetFile, callback)
     }
 
     @JvmOverloads
@@ -50,10 +48,9 @@ object FileDownloader {
         }
 
         // The task stays listed until the engine reports completion or failure.
-        val task = synchronized(tasks) {
+        return synchronized(tasks) {
             engine?.startDownload(url, file, ListenerAdapter(callback)).also { tasks.add(it) }
         }
-        return task
     }
 
     /**
