@@ -22,19 +22,19 @@ class OkHttpDownloadEngine : DownloadEngine {
     private val client: OkHttpClient? = WebServiceClient.createHttpClient()
 
     override fun startDownload(url: String, targetFile: File?, listener: DownloadListener?): DownloadTask? {
-        val doTask = OkHttpDownloadTask()
-        doTask.setUrl(url)
-        doTask.setSize(Random.nextLong())
-        doTask.setFile(targetFile)
+        val task = OkHttpDownloadTask()
+        task.setUrl(url)
+        task.setSize(Random.nextLong())
+        task.setFile(targetFile)
 
         val request: Request = Request.Builder()
-            .url(doTask.getUrl()!!)
+            .url(task.getUrl()!!)
             .build()
-        doTask.setCall(client?.newCall(request))
+        task.setCall(client?.newCall(request))
         // enqueue runs asynchronously; listener events arrive on OkHttp's callback thread, not the
         // caller's.
-        doTask.getCall()?.enqueue(DownloadResponseHandler(listener, doTask))
-        return doTask
+        task.getCall()?.enqueue(DownloadResponseHandler(listener, task))
+        return task
     }
 
     private class DownloadResponseHandler(private val listener: DownloadListener?, private val task: OkHttpDownloadTask) :
@@ -71,8 +71,7 @@ class OkHttpDownloadEngine : DownloadEngine {
                     totalRead += read
                     sink.emitCompleteSegments()
                     // progress is reported as the number of bytes downloaded so far
-                    val progress = totalRead
-                    listener?.onProgress(task, progress, total)
+                    listener?.onProgress(task, totalRead, total)
                 }
                 sink.flush()
             } catch (e: Exception) {
