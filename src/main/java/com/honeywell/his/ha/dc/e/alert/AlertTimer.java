@@ -38,10 +38,10 @@ public class AlertTimer {
 	}
 	
 	/**
-	 * A call made while an alert is running is ignored. The task below ends the alert after mills
+	 * A call made while an alert is running is ignored. The task below ends the alert after millis
 	 * milliseconds and clears active.
 	 */
-	public synchronized void startAlertFor(long mills) {
+	public synchronized void startAlertFor(long millis) {
 		if (!active) {
 			active = true;
 			vibrator.startVibration();
@@ -59,7 +59,7 @@ public class AlertTimer {
 					active = false;
 				}
 			};
-			timer.schedule(task, mills);
+			timer.schedule(task, millis);
 		}
 	}
 	
