@@ -5,7 +5,7 @@ import com.honeywell.his.ha.dc.ble.command.BaseDevice;
 public interface EventLogManager {
 	BaseDevice getDevice();
 
-	boolean isParsing();
+	boolean startDownload();
 
 	EventLog getEventLog();
 

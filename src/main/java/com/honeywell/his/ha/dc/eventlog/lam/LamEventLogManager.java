@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Runs the event-log download as a state machine on mode. isParsing sends the open request (1), a
+ * Runs the event-log download as a state machine on mode. startDownload sends the open request (1), a
  * ready status moves to data transfer (3), the final packet moves to closing (4), and the close
  * reply returns to idle (0). Each reply through onData triggers the next request.
  */
@@ -64,7 +64,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
 
     /**
      * Parsing mode skips the controller lookup. Otherwise, without a controller every collaborator
-     * stays null and isParsing returns false.
+     * stays null and startDownload returns false.
      */
     public LamEventLogManager(Context context, BaseDevice device, boolean parsingMode) {
         new ArrayList<>();
@@ -277,7 +277,7 @@ public class LamEventLogManager implements EventLogManager, DeviceConnector.Data
      * listener.
      */
     @Override
-    public boolean isParsing() {
+    public boolean startDownload() {
         if (this.deviceManager != null && this.mode == 0) {
             registerListener();
             this.mode = 1;

@@ -284,7 +284,7 @@ public class EventLogActivity extends NavigationBarActivity {
             // arrives.
             refreshing = true;
             handler.postDelayed(refreshTimeout, 30000);
-            eventLogSession.isParsing();
+            eventLogSession.startDownload();
         }
     };
 

@@ -60,7 +60,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
 
     /**
      * Parsing mode skips the controller lookup; without a controller every collaborator stays null
-     * and isParsing returns false.
+     * and startDownload returns false.
      */
     public RaccoonEventLogManager(Context context, BaseDevice device, boolean parsingMode) {
         new ArrayList<>();
@@ -258,7 +258,7 @@ public class RaccoonEventLogManager implements EventLogManager, DeviceConnector.
     }
 
     @Override
-    public boolean isParsing() {
+    public boolean startDownload() {
         // Returns true once the open request is sent; a failed send returns to idle and drops the
         // listener.
         if (this.connector != null && mode == 0) {
