@@ -14,11 +14,11 @@ import java.util.Map;
  */
 public interface RecordManager {
     BaseDevice getDeviceInfo();
-    boolean hasFile();
+    boolean startLatestEventDownload();
     String getCurrentEventName();
     String getCurrentFile();
-    void reset();
-    boolean verify(List<String> list);
+    void unregisterOnFinishParseFileManager();
+    boolean startBodyDownload(List<String> list);
     /**
      * The listener is told through onFinish when parsing ends.
      */
@@ -30,12 +30,12 @@ public interface RecordManager {
     void setSortOrder(int sortOrder);
     Map<String, ? extends LogFileInfo> getRecords();
     Map<String, ? extends LogFileInfo> getSensorMap();
-    void flush();
-    void release();
+    void disconnect();
+    void refreshUploadStatus();
     int getSortOrder();
     List<String> getEventLogList();
     LogHeader findCache(String name);
-    boolean isLoaded();
+    boolean startHeaderDownload();
     DeviceAccess getFileManager();
     void sortEventLogList();
 }

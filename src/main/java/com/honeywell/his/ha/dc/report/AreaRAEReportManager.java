@@ -85,7 +85,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 
     /**
      * With noDevice set, only stored data is loaded and there is no connector or task executor, so
-     * isLoaded and verify always return false. If no controller exists for the device, the store,
+     * startHeaderDownload and startBodyDownload always return false. If no controller exists for the device, the store,
      * database and settings stay null too.
      */
     public AreaRAEReportManager(Context context, final BaseDevice device, boolean noDevice) {
@@ -151,7 +151,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * refresh is already marked running.
      */
     private void startStatusTask() {
-        release();
+        refreshUploadStatus();
         if (!taskRunning) {
             TaskRunner.execute(new StatusRefreshTask());
         }
@@ -159,7 +159,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 
     /**
      * Queues only events that have no body yet, as {event index, name}. Element 0 must unbox as
-     * Short, because verify and handleEventBody cast it so. Their head and event sizes add up to
+     * Short, because startBodyDownload and handleEventBody cast it so. Their head and event sizes add up to
      * totalDataSize for the progress figure.
      */
     private List<Object[]> buildPendingEvents(List<String> requestedNames) {
@@ -412,7 +412,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
 	
     /**
      * Reads the number of events on the device. Mode 0 then fetches headers from event 0; mode 1
-     * goes straight to the event body already chosen in verify.
+     * goes straight to the event body already chosen in startBodyDownload.
      */
     private void handleHeadPacket(byte [] bytes)
     {
@@ -442,10 +442,10 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             postToUi(new DeviceError(device, LogType.REPORT, CommandType.EVENT, index, DeviceError.ErrorCode.DATA_PARSE_ERR));
         } else if (eventsByName.get(parsedHeader.getLocalStartTime()) == null) {
             postToUi(new DeviceError(device, LogType.REPORT, CommandType.EVENT, index, DeviceError.ErrorCode.HEADER_OLD_ERR));
-            flush();
+            disconnect();
         } else if (!AreaRaeEventHeadParser.isHeaderTypeB(parsedHeader)) {
             postToUi(new DeviceError(device, LogType.REPORT, CommandType.EVENT, index, DeviceError.ErrorCode.HEADER_OLD_ERR));
-            flush();
+            disconnect();
         } else {
             eventsByName.get(parsedHeader.getLocalStartTime()).setmHasBody(true);
             ReportBody reportBody = ReportBody.parseReportBodyData(parsedHeader, payload, payload.length);
@@ -462,7 +462,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
             if (eventStore.saveReportBody(parsedHeader, reportBody)) {
                 if (!eventName.equals(parsedHeader.getLocalStartTime())) {
                     postToUi(new DeviceError(device, LogType.REPORT, CommandType.EVENT, index, DeviceError.ErrorCode.HEADER_OLD_ERR));
-                    flush();
+                    disconnect();
                 } else if (state == 2) {
                     postToUi(new CommandContext(device, LogType.REPORT, CommandType.EVENT, index));
                 } else {
@@ -579,7 +579,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
         finishListener = null;
     }
 
@@ -592,7 +592,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * Every event defaults to status 1 unless the database holds another status for its name.
      */
     @Override
-    public void release() {
+    public void refreshUploadStatus() {
         loadUploadStatus();
         for(String key:eventsByName.keySet())
         {
@@ -610,7 +610,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     @Override
-    public void flush() {
+    public void disconnect() {
         if (connector != null) {
             connector.disconnect();
         }
@@ -622,7 +622,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * sent; on failure it goes back to idle and detaches the listener.
      */
     @Override
-    public boolean isLoaded() {
+    public boolean startHeaderDownload() {
         if ((connector != null) && (state == 0)) {
             attachListener();
             state = 1;
@@ -664,7 +664,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
      * failed first send, leaves the manager idle and returns false.
      */
     @Override
-    public boolean verify(List<String> requestedNames) {
+    public boolean startBodyDownload(List<String> requestedNames) {
         if ((connector != null) && (state == 0)) {
             attachListener();
             mode = 1;
@@ -761,7 +761,7 @@ public class AreaRAEReportManager implements RecordManager, DeviceConnector.Data
     }
 
     @Override
-    public boolean hasFile() {
+    public boolean startLatestEventDownload() {
         return false;
     }
 

@@ -329,7 +329,7 @@ public class CalibrationController implements SensorService {
 
     @Override
     public void refreshData() {
-        this.dataStore.hasFile();
+        this.dataStore.startLatestEventDownload();
     }
 
     @Override

@@ -175,7 +175,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
         finishListener = null;
     }
 
@@ -185,7 +185,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public void release() {
+    public void refreshUploadStatus() {
         reloadUploadStatus();
         // Entries with no stored status default to 1. The stored value from the database wins.
         for (String key : eventMap.keySet()) {
@@ -202,7 +202,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public void flush() {
+    public void disconnect() {
         // Only the connection and the state are reset here. bufferLength and subIndex keep their
         // values.
         if (null != connector)
@@ -211,7 +211,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean startHeaderDownload() {
 
         if (null != connector && state == 0) {
             attachListener();
@@ -260,7 +260,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public boolean verify(List<String> fileLst) {
+    public boolean startBodyDownload(List<String> fileLst) {
         if (null != connector && state == 0) {
             attachListener();
             reportMode = OFFLINE_MODE;
@@ -370,10 +370,10 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     @Override
-    public boolean hasFile() {
+    public boolean startLatestEventDownload() {
         if (null != connector && state == 0) {
             attachListener();
-            // parseMode selects the offline branch of handleEventBody here. verify sets it back to
+            // parseMode selects the offline branch of handleEventBody here. startBodyDownload sets it back to
             // NORMAL_MODE for its body downloads.
             parseMode = OFFLINE_MODE;
             setState(1);
@@ -433,7 +433,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
     }
 
     private void runStatusTask() {
-        release();
+        refreshUploadStatus();
         // syncing keeps a second refresh from starting while one is running. Both outcomes clear
         // it.
         if (!syncing) {
@@ -555,10 +555,10 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
         } else if (parsedType == NORMAL_MODE && eventMap.get(headerInfo.getLocalStartTime()) == null) {
             // every time we parse a header, we check that it is in our eventMap
             postEvent(new DeviceError(this.deviceInfo, LogType.REPORT, DeviceCommand.EVENT, index, DeviceError.ErrorCode.HEADER_OLD_ERR));
-            flush();
+            disconnect();
         } else if (!EventLogHeadParser.isHeaderRevJ(headerInfo)) {
             postEvent(new DeviceError(this.deviceInfo, LogType.REPORT, DeviceCommand.EVENT, index, DeviceError.ErrorCode.HEADER_OLD_ERR));
-            flush();
+            disconnect();
         } else {
             EventLogFileInfo eventFile;
             if (parsedType == NORMAL_MODE)
@@ -586,7 +586,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
                 if (parsedType == NORMAL_MODE && !utcfile.equals(headerInfo.getLocalStartTime())) {
                     //save file time and index not the same
                     postEvent(new DeviceError(this.deviceInfo, LogType.REPORT, DeviceCommand.EVENT, index, DeviceError.ErrorCode.HEADER_OLD_ERR));
-                    flush();
+                    disconnect();
                 } else {
 
                     // State 2 means more downloads follow, so CommandContext is progress. Any
@@ -831,7 +831,7 @@ public class LamReportManager implements RecordManager, DeviceConnector.DataList
             eventIndex = 0;
         } else {
             this.setCurrentCommand(DeviceCommand.EVENT);
-            // Only the offline parse moves to the last event. verify keeps the eventIndex of its
+            // Only the offline parse moves to the last event. startBodyDownload keeps the eventIndex of its
             // first pending event.
             if (parseMode == OFFLINE_MODE && eventCount > 0)
                 eventIndex = (short) (eventCount - 1);

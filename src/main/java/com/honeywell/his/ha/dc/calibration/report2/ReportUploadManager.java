@@ -141,7 +141,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public boolean hasFile() {
+    public boolean startLatestEventDownload() {
         return false;
     }
 
@@ -171,7 +171,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
         finishListener = null;
     }
 
@@ -181,7 +181,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public void release() {
+    public void refreshUploadStatus() {
         reloadUploadStatus();
         for (String key : eventMap.keySet()) {
             eventMap.get(key).setUploadStatus(1);
@@ -208,7 +208,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public boolean verify(List<String> eventList) {
+    public boolean startBodyDownload(List<String> eventList) {
         if (this.connection == null || this.state != 0) {
             return false;
         }
@@ -238,7 +238,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean startHeaderDownload() {
         if (this.connection == null || this.state != 0) {
             return false;
         }
@@ -257,7 +257,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     @Override
-    public void flush() {
+    public void disconnect() {
         if (this.connection != null) {
             this.connection.disconnect();
         }
@@ -340,7 +340,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
     }
 
     private void runFetchTask() {
-        this.release();
+        this.refreshUploadStatus();
         if (!this.isFetching) {
             com.honeywell.his.ha.dc.util.TaskExecutor.execute(new FetchReportTask());
         }
@@ -595,7 +595,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
 
     private void handleHeadPacket(byte[] payload) {
         // The event count is a short read at TAIL_SIZE. Mode 0 restarts the header sweep at event
-        // 0. Mode 1 keeps the eventIndex and packetIndex already set by verify.
+        // 0. Mode 1 keeps the eventIndex and packetIndex already set by startBodyDownload.
         this.totalEventCount = ByteUtils.readShort(payload, CommandFrame.TAIL_SIZE, false);
         Log.log(Log.LogLevel.DEBUG, "MicroRAEReportManager", "Head size:" + this.totalEventCount);
         this.state = 2;
@@ -615,10 +615,10 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
             this.sendToUi(new DeviceError(device, LogType.REPORT, CommandCode.EVENT, eventIndex, DeviceError.ErrorCode.DATA_PARSE_ERR));
         } else if (this.eventMap.get(info.getLocalStartTime()) == null) {
             this.sendToUi(new DeviceError(device, LogType.REPORT, CommandCode.EVENT, eventIndex, DeviceError.ErrorCode.HEADER_OLD_ERR));
-            this.flush();
+            this.disconnect();
         } else if (!MicroRaeEventHeadParser.isRevisionJOrL2(info)) {
             this.sendToUi(new DeviceError(device, LogType.REPORT, CommandCode.EVENT, eventIndex, DeviceError.ErrorCode.HEADER_OLD_ERR));
-            this.flush();
+            this.disconnect();
         } else {
             this.eventMap.get(info.getLocalStartTime()).setmHasBody(true);
             ReportBody body = ReportBody.parseReportBodyData(info, data, data.length);
@@ -637,7 +637,7 @@ public class ReportUploadManager implements RecordManager, DeviceConnector.DataL
                 // disconnects, although the report has already been saved.
                 if (!listKey.equals(info.getLocalStartTime())) {
                     this.sendToUi(new DeviceError(device, LogType.REPORT, CommandCode.EVENT, eventIndex, DeviceError.ErrorCode.HEADER_OLD_ERR));
-                    this.flush();
+                    this.disconnect();
                 } else if (this.state == 2) {
                     this.sendToUi(new CommandContext(device, LogType.REPORT, CommandCode.EVENT, eventIndex));
                 } else {

@@ -99,7 +99,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     private int bufferLength;
 
     /**
-     * Each entry is { event index as Short, file name }, queued by verify and taken from the front
+     * Each entry is { event index as Short, file name }, queued by startBodyDownload and taken from the front
      * one at a time.
      */
     private List<Object[]> pendingEvents = new ArrayList<>();
@@ -238,7 +238,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
      */
     private void startSyncTask() {
         // Upload states are refreshed on the calling thread before the background fill starts.
-        release();
+        refreshUploadStatus();
         // Only one sync at a time. The flag is set in onPreExecute and cleared on both success and
         // error.
         if (!syncRunning) {
@@ -631,13 +631,13 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
         if (reportMap.get(headInfo.getLocalStartTime()) == null && flag == 0) {
             postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex,
                     DeviceError.ErrorCode.HEADER_OLD_ERR));
-            flush();
+            disconnect();
             return;
         }
         if (!MultiRaeEventHeadParser.hasFormatB(headInfo)) {
             postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex,
                     DeviceError.ErrorCode.HEADER_OLD_ERR));
-            flush();
+            disconnect();
             return;
         }
         if (flag == 0) {
@@ -667,7 +667,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
             if (flag == 0 && !filePath.equals(headInfo.getLocalStartTime())) {
                 postToUi(new DeviceError(deviceInfo, LogType.REPORT, CommandCode.EVENT, parsedIndex,
                         DeviceError.ErrorCode.HEADER_OLD_ERR));
-                flush();
+                disconnect();
                 return;
             }
             // While data is still arriving, only an intermediate event is posted. Once the
@@ -813,12 +813,12 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     }
 
     @Override
-    public void reset() {
+    public void unregisterOnFinishParseFileManager() {
         finishListener = null;
     }
 
     @Override
-    public void release() {
+    public void refreshUploadStatus() {
         loadUploadStatus();
         // Every record is reset to 1 first, so records with no stored state end up as 1.
         for (String reportKey : reportMap.keySet()) {
@@ -837,7 +837,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     }
 
     @Override
-    public void flush() {
+    public void disconnect() {
         // Called on parse errors from executor threads too. It disconnects the device and forces
         // the idle state.
         if (connector != null) {
@@ -879,7 +879,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
      * Starts reading all event headers from the device.
      */
     @Override
-    public boolean isLoaded() {
+    public boolean startHeaderDownload() {
         // Starts only when a controller exists and no transfer is running. Otherwise it returns
         // false with nothing sent.
         if (connector != null) {
@@ -919,7 +919,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
     }
 
     @Override
-    public boolean hasFile() {
+    public boolean startLatestEventDownload() {
         if (connector != null) {
             if (stateCode == 0) {
                 attachListener();
@@ -949,7 +949,7 @@ public class MultiReportManager implements RecordManager, DeviceConnector.DataLi
      * Starts downloading the bodies of the given records that have none yet.
      */
     @Override
-    public boolean verify(List<String> files) {
+    public boolean startBodyDownload(List<String> files) {
         if (connector != null) {
             if (stateCode == 0) {
                 reportType = 0;

@@ -414,12 +414,12 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                     public void onAction(View view)
                     {
                         // The dialog button has two meanings. During a device read, which runs
-                        // from the start event until the finish or stop event, it flushes the
+                        // from the start event until the finish or stop event, it disconnects, ending the
                         // read. Otherwise it stops the cloud upload by going idle, and pending
                         // results are then ignored.
                         if (isReading)
                         {
-                            reportManager.flush();
+                            reportManager.disconnect();
                         }
                         else
                         {
@@ -1003,7 +1003,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                         files.add(name);
                     }
                 }
-                reportManager.verify(files);
+                reportManager.startBodyDownload(files);
             }
         };
         filterClickListener = new View.OnClickListener()
@@ -1076,7 +1076,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
                 {
                     return;
                 }
-                reportManager.isLoaded();
+                reportManager.startHeaderDownload();
             }
         };
         helpClickListener = new View.OnClickListener()
@@ -1842,8 +1842,8 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         {
             if (reportManager != null)
             {
-                // A change of IP address releases the manager's connection.
-                reportManager.release();
+                // A change of IP address makes the manager re-read the stored upload statuses.
+                reportManager.refreshUploadStatus();
             }
         }
     };
@@ -1872,7 +1872,7 @@ public class ReportActivity extends NavigationBarActivity implements RecordManag
         super.onDestroy();
         if (reportManager != null)
         {
-            reportManager.reset();
+            reportManager.unregisterOnFinishParseFileManager();
         }
         // Pairs with the registration in onCreate.
         unregisterReceiver(ipChangeReceiver);

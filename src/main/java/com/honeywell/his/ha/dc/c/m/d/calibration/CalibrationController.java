@@ -669,7 +669,7 @@ public class CalibrationController implements SensorService {
 
     @Override
     public void refreshData() {
-        this.reportService.hasFile();
+        this.reportService.startLatestEventDownload();
     }
 
     @Override
