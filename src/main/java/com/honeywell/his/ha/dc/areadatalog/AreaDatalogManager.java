@@ -204,7 +204,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     /**
      * Only a non-local manager with a controller gets a session and an executor. Without them,
-     * startDownload and hasAllFiles always return false.
+     * startDownload and startBodyDownload always return false.
      */
     public AreaDatalogManager(Context context, BaseDevice device, boolean localManager) {
         this.mtoUiHandler = new Handler();
@@ -245,7 +245,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     @Override
-    public DataLogFileManager getParsedData() {
+    public DataLogFileManager getFileManager() {
         return this.fileManager;
     }
 
@@ -365,7 +365,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
      * false.
      */
     @Override
-    public boolean hasAllFiles(List<String> fileNames) {
+    public boolean startBodyDownload(List<String> fileNames) {
         if (this.mSession == null || this.mstate != 0) {
             return false;
         }
@@ -742,7 +742,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
 
     /**
      * The header count is the 2-byte value at DATA_OFFSET. Mode 0 restarts at header 0. Mode 1
-     * keeps the index and sequence that hasAllFiles set for the first queued file.
+     * keeps the index and sequence that startBodyDownload set for the first queued file.
      */
     private void handleEventCount(byte[] data) {
         this.mheadCount = ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false);

@@ -1079,7 +1079,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
      * @return true if there was an exported file to share
      */
     private boolean shareLogFile() {
-        String fileName = datalogLoader.getParsedData().findExportedCsvPath();
+        String fileName = datalogLoader.getFileManager().findExportedCsvPath();
         boolean success;
         if (fileName != null) {
             EmailSender.sendFileWithTitle(activity, fileName, datalogLoader.getFileName());
@@ -1233,7 +1233,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                         fileNames.add(fileName);
                     }
                 }
-                DatalogActivity.this.datalogLoader.hasAllFiles(fileNames);
+                DatalogActivity.this.datalogLoader.startBodyDownload(fileNames);
             }
         };
         filterListener = new View.OnClickListener() {
@@ -1894,7 +1894,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
             // the header's local start time.
             LogHeader file = DatalogActivity.this.datalogLoader.getFile(fileName);
             byte[] data = DatalogActivity.this.datalogLoader.readFile(fileName);
-            LogData logData = DatalogActivity.this.datalogLoader.getParsedData().getLogBody(file.getLocalStartTime());
+            LogData logData = DatalogActivity.this.datalogLoader.getFileManager().getLogBody(file.getLocalStartTime());
             return DatalogActivity.this.webServiceApi.uploadData(DatalogActivity.this.authManager.getUserName(),
                     SystemUtil.getInstance(DatalogActivity.this.activity).getDeviceId(),
                     DatalogActivity.this.device, file, logData, data);
@@ -1943,7 +1943,7 @@ public class DatalogActivity extends NavigationBarActivity implements DeviceData
                     fileNames.add(fileName);
                 }
             }
-            DatalogActivity.this.datalogLoader.getParsedData().exportCsv(
+            DatalogActivity.this.datalogLoader.getFileManager().exportCsv(
                     (String[]) fileNames.toArray(new String[fileNames.size()]), DatalogActivity.this.commandType);
             return null;
         }

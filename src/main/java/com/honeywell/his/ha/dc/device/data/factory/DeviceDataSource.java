@@ -29,13 +29,13 @@ public interface DeviceDataSource {
     public int getSortOrder();
     public BaseDevice getDeviceInfo();
     public String getCurrentFileName();
-    public boolean hasAllFiles(List<String> needFiles);
+    public boolean startBodyDownload(List<String> needFiles);
     /**
      * The listener is told through onFinishParse when parsing finishes.
      */
     public void registerOnFinishParseFileManager(FinishParseListener onFinishParseFileManager);
     public void unregisterOnFinishParseFileManager();
-    public DeviceAccess getParsedData();
+    public DeviceAccess getFileManager();
     public List<String> getEventLogList();
 
     /**

@@ -120,7 +120,7 @@ public class DatalogActivityTest {
             return share[0] != null;
         });
         ArrayList<Uri> files = share[0].getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        File csv = new File(loader.getParsedData().findExportedCsvPath());
+        File csv = new File(loader.getFileManager().findExportedCsvPath());
         assertEquals(csv.getName(), files.get(0).getLastPathSegment());
         String text = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
         assertTrue(text, text.contains("45.6"));

@@ -51,7 +51,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads event datalogs from a device in two phases. startDownload reads the event count and every
- * header; hasAllFiles then reads the bodies of chosen events. Both phases open and close with the
+ * header; startBodyDownload then reads the bodies of chosen events. Both phases open and close with the
  * control command and keep file infos keyed by the start-time file name.
  */
 public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector.DataListener {
@@ -158,7 +158,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * With isOffline true no connector or task queue is set up. Only stored logs are served, and
-     * startDownload and hasAllFiles return false.
+     * startDownload and startBodyDownload return false.
      */
     public MicroRaeDatalogManager( Context context, final BaseDevice device,
             boolean isOffline ) {
@@ -527,7 +527,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
         totalEvents = ByteUtils.readShort(data, CommandFrame.TAIL_SIZE, false);
         workState = 2;
         // The header phase starts from event 0. The batch phase keeps the event and packet indexes
-        // set by hasAllFiles.
+        // set by startBodyDownload.
         if ( batchMode == 0 ) {
             command = CommandCode.EVENT_HEAD;
             packetIndex = 0;
@@ -773,7 +773,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public boolean hasAllFiles( List<String> totalFiles ) {
+    public boolean startBodyDownload( List<String> totalFiles ) {
         if ( commandSender != null && workState == 0 ) {
             attach();
             // batch phase.
@@ -928,7 +928,7 @@ public class MicroRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public DataLogFileManager getParsedData() {
+    public DataLogFileManager getFileManager() {
         return dataLogStore;
     }
 

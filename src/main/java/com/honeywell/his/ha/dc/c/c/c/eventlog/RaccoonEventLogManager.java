@@ -319,9 +319,9 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
         @Override
         protected String request(Object... args) {
             DatalogFile result = buildLogData(fileDownloader.getData(), sessionToken);
-            // getParsedData always returns a new LogFileManager, so this cast holds and each run
+            // getFileManager always returns a new LogFileManager, so this cast holds and each run
             // gets its own instance.
-            LogFileManager manager = (LogFileManager) getParsedData();
+            LogFileManager manager = (LogFileManager) getFileManager();
 
             manager.replaceDataLog(result);
             manager.exportCsv(null, 5);
@@ -354,7 +354,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public DeviceAccess getParsedData() {
+    public DeviceAccess getFileManager() {
         return new LogFileManager(context, device, 0);
     }
 
@@ -364,7 +364,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public boolean hasAllFiles(List<String> list) {
+    public boolean startBodyDownload(List<String> list) {
         return false;
     }
 

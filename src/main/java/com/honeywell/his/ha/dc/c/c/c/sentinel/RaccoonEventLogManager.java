@@ -443,7 +443,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * The count is read as a signed short at the frame header. A header sweep restarts at index 0,
-     * while a reload keeps the index that hasAllFiles already set.
+     * while a reload keeps the index that startBodyDownload already set.
      */
     private void handleHeadNumResponse(byte[] data) {
         eventTotal = ByteUtils.bytesToShort(data, CommandFrame.TAIL_SIZE, false);
@@ -526,7 +526,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     public RaccoonEventLogManager(Context context, BaseDevice device, boolean isBind) {
         this.context = context;
         this.device = device;
-        // In this mode there is no dataFetcher or taskExecutor, so startDownload and hasAllFiles
+        // In this mode there is no dataFetcher or taskExecutor, so startDownload and startBodyDownload
         // always return false.
         if (isBind) {
 
@@ -631,7 +631,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public LogFileManager getParsedData() {
+    public LogFileManager getFileManager() {
         return fileManager;
     }
 
@@ -751,7 +751,7 @@ public class RaccoonEventLogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public boolean hasAllFiles(List<String> events) {
+    public boolean startBodyDownload(List<String> events) {
         // Reload fetches bodies only for the given names that are in eventMap and have no body
         // yet. Setting uploadFlag to 1 is the same as UPLOAD_START.
         if (dataFetcher != null && uploadFlag == 0) {

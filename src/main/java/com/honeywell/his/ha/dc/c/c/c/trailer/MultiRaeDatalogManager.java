@@ -645,7 +645,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
 
     /**
      * The count is read as a signed short. In body mode, eventIndex and eventPacketIndex stay as
-     * hasAllFiles set them.
+     * startBodyDownload set them.
      */
     private void handleHeadNumResponse(byte[] data) {
         eventCount = ByteUtils.readShort(data,
@@ -814,7 +814,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
     }
 
     @Override
-    public LogFileManager getParsedData() {
+    public LogFileManager getFileManager() {
         return fileStore;
     }
 
@@ -948,7 +948,7 @@ public class MultiRaeDatalogManager implements DeviceDataSource, DeviceConnector
      * leaves it idle.
      */
     @Override
-    public boolean hasAllFiles(List<String> fileNames) {
+    public boolean startBodyDownload(List<String> fileNames) {
         if (commandDispatcher == null || phase != 0) {
             return false;
         }
