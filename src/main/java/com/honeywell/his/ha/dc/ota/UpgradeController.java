@@ -52,7 +52,7 @@ public interface UpgradeController{
 
     void stopUpgrade();
 
-    File getLocalFirmwareFile();
+    File getLocalFirmwareDir();
 
     interface VersionListener{
         void onVersionInfo(final String fwVersion, final String fwVerOfCloud, final String bleVerOfDevice, final String bleVerOfCloud);

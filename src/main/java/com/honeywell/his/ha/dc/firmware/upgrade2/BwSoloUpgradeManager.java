@@ -444,7 +444,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
     }
 
     @Override
-    public File getLocalFirmwareFile() {
+    public File getLocalFirmwareDir() {
         return new File(UpdatePaths.getFirmwarePath("BWSolo"));
     }
 

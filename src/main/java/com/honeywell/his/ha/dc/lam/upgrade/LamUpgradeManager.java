@@ -346,7 +346,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     @Override
-    public File getLocalFirmwareFile() {
+    public File getLocalFirmwareDir() {
         return new File(UpdatePaths.getFirmwarePath("LAM"));
     }
 

@@ -379,7 +379,7 @@ public class LamUpgradeManager implements UpgradeController,
     }
 
     @Override
-    public File getLocalFirmwareFile() {
+    public File getLocalFirmwareDir() {
         String path = UpdatePaths.getFirmwarePath("MicroRAE");
         return new File(path);
     }

@@ -156,7 +156,7 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
      * Read the first .rfp firmware file as a string
      */
     private String readRfpFile() {
-        // Keep this path choice in step with getLocalFirmwareFile. The model comes from the
+        // Keep this path choice in step with getLocalFirmwareDir. The model comes from the
         // current controller, not from this.device.
         String defaultPath = UpdatePaths.getFirmwarePath("BWIcon");
         String rfpPath = defaultPath;
@@ -556,7 +556,7 @@ public class RaccoonUpgradeManager implements UpgradeController, DeviceConnector
      * Obtain firmware storage path
      */
     @Override
-    public File getLocalFirmwareFile() {
+    public File getLocalFirmwareDir() {
         // Same path rule as readRfpFile; change both together.
         String defaultPath = UpdatePaths.getFirmwarePath("BWIcon");
         String rfpPath = defaultPath;

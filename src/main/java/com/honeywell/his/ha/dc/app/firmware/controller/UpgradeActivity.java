@@ -417,7 +417,7 @@ public class UpgradeActivity extends NavigationBarActivity {
     }
 
     private File getMetadataFile() {
-        File fileDir = upgradeManager.getLocalFirmwareFile();
+        File fileDir = upgradeManager.getLocalFirmwareDir();
 
         if (fileDir == null) {
             return null;
@@ -438,7 +438,7 @@ public class UpgradeActivity extends NavigationBarActivity {
     }
 
     private File getFirmwareFile(SyncFirmwareMessage.FirmwareResponse response) {
-        File fileDir = upgradeManager.getLocalFirmwareFile();
+        File fileDir = upgradeManager.getLocalFirmwareDir();
 
         if (fileDir == null) {
             return null;

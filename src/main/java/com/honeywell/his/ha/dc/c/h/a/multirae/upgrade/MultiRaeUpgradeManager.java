@@ -389,7 +389,7 @@ public class MultiRaeUpgradeManager implements UpgradeController, DeviceConnecto
      * Obtain firmware storage path
      */
     @Override
-    public File getLocalFirmwareFile() {
+    public File getLocalFirmwareDir() {
         return new File(UpdatePaths.getFirmwarePath("MultiRAE"));
     }
 
