@@ -548,7 +548,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
             onServicesDiscovered();
         } else if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_AVAILABLE".equals(action)) {//receive data from device
             byte[] value = intent.getByteArrayExtra("com.honeywell.his.ha.dc.lib.ble.EXTRA_DATA");
-            writeBytes(value);
+            receiveBytes(value);
         } else if ("com.honeywell.his.ha.dc.lib.ble.ACTION_DATA_READ".equals(action)) {
             String uuid = intent.getStringExtra("com.honeywell.his.ha.dc.lib.ble.DATA_UUID");
             byte[] bytes = intent.getByteArrayExtra("com.honeywell.his.ha.dc.lib.ble.EXTRA_DATA");
@@ -682,7 +682,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
 
     //callback data
     @Override
-    public final void writeBytes(byte[] data) {
+    public final void receiveBytes(byte[] data) {
         // Static flag, so setting it drops incoming data for every commander instance.
         if (ignoreIncoming) return;
         if (data == null) return;

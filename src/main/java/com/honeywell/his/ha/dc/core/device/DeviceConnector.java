@@ -40,9 +40,9 @@ public interface DeviceConnector {
 	BaseDevice getDevice ();
 	
 	/**
-	 * write bytes to device
+	 * hand bytes received from the device to this connector
 	 */
-	public void writeBytes(byte[] data);
+	public void receiveBytes(byte[] data);
 	
 	/**
 	 * get maximum packet size of connection

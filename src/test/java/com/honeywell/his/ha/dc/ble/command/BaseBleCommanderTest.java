@@ -65,7 +65,7 @@ public class BaseBleCommanderTest {
     public void bytesBeyondTheAnnouncedLengthAreDropped() {
         link.sendRequest(new CommandFrame(CommandCode.CLOCK_INFORMATION_GET.getCmdValue(), null, (byte) 1), true);
         // a frame that announces 6 bytes of length but carries 8 more than that
-        link.writeBytes(new byte[]{0x7B, 0x41, 0x00, 0x06, 0x21, 0x52, 0x01, 0, 0, 0, 0, 0, 0, 0x7D});
+        link.receiveBytes(new byte[]{0x7B, 0x41, 0x00, 0x06, 0x21, 0x52, 0x01, 0, 0, 0, 0, 0, 0, 0x7D});
         assertNull(data);
 
         InstrumentHost.run(1000);

@@ -502,7 +502,7 @@ public class DataService extends Service {
             }
             DeviceConnector deviceController = deviceHandlers.get(key);
             if (deviceController != null && deviceController.getDevice().getAddress().equals(deviceAddress)) {
-                deviceController.writeBytes(bytes);
+                deviceController.receiveBytes(bytes);
             } else {
                 Log.log(Log.LogLevel.ERROR, logTag, "bluetoothDevice " + deviceAddress + " is invalid device");
             }
