@@ -333,7 +333,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
     }
 
 
-    protected boolean isDeviceConnected() {
+    protected boolean requestMtuAndScheduleCheck() {
         // Polls every 5 s, and each run requests the MTU again. The MTU-change callback removes
         // connectionCheckTask, and a failed request also ends the polling.
         uiHandler.postDelayed(connectionCheckTask, 5000);
@@ -343,7 +343,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
     protected Runnable connectionCheckTask = new Runnable() {
         @Override
         public void run() {
-            if (!isDeviceConnected()) {
+            if (!requestMtuAndScheduleCheck()) {
                 uiHandler.removeCallbacks(connectionCheckTask);
             }
         }

@@ -59,7 +59,7 @@ public class DeviceSession extends BaseBleCommander {
 
     @Override
     protected void onServicesDiscovered() {
-        isDeviceConnected();
+        requestMtuAndScheduleCheck();
     }
 
     @Override

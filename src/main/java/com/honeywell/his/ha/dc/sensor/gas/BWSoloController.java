@@ -50,7 +50,7 @@ public class BWSoloController extends BaseBleCommander {
 
     @Override
     protected void onServicesDiscovered() {
-        isDeviceConnected();
+        requestMtuAndScheduleCheck();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class BwUltraConnector extends BaseBleCommander {
 
 	@Override
 	protected void onServicesDiscovered() {
-		this.isDeviceConnected();
+		this.requestMtuAndScheduleCheck();
 	}
 
 	@Override
