@@ -159,7 +159,7 @@ public class AppSetupActivity extends NavigationBarActivity implements View.OnCl
             // validatePort runs only when validateHost passed, so at most one error shows.
             if (this.validateHost() && this.validatePort())
             {
-                if (this.authManager.isLoginRequired())
+                if (this.authManager.isLoggedIn())
                 {
                     // A changed host or port requires a new login
                     quit = (!this.hostInput.getText().toString().equals(this.setupConfig.getHostAddress())

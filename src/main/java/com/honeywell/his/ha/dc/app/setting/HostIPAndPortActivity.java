@@ -181,7 +181,7 @@ public class HostIPAndPortActivity extends BaseActivity {
         }
 
         // Check whether the host or port changed while a logout is required
-        if (isFormValid && authManager.isLoginRequired()) {
+        if (isFormValid && authManager.isLoggedIn()) {
             // The port is compared as text, so "08080" counts as different from a stored 8080 and
             // forces a logout.
             if (!hostEditText.getText().toString().equals(settings.getHostAddress())

@@ -362,7 +362,7 @@ public class AuthManager extends AppConstants {
     /**
      * True in states 0, 1 and 6.
      */
-    public boolean isLoginRequired() {
+    public boolean isLoggedIn() {
         return isLoggingIn() || isLoggedInConnected();
     }
 

@@ -145,7 +145,7 @@ public class NavigationBarActivity extends BaseActivity {
     ResideMenu.MenuCloseListener menuCloseListener=new ResideMenu.MenuCloseListener() {
         @Override
         public void onClose() {
-            if(appManager.getAuthManager().isLoginRequired()){
+            if(appManager.getAuthManager().isLoggedIn()){
                 appManager.getAuthManager().logout();
             }else{
                 startActivity(new Intent(NavigationBarActivity.this, UserLoginActivity.class));

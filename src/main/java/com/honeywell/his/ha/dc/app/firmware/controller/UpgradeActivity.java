@@ -558,7 +558,7 @@ public class UpgradeActivity extends NavigationBarActivity {
             return;
         }
 
-        if (!authManager.isLoginRequired()) {
+        if (!authManager.isLoggedIn()) {
             authManager.navigateToLogin(this);
             return;
         }
@@ -748,7 +748,7 @@ public class UpgradeActivity extends NavigationBarActivity {
     private void startUpgradeCheck() {
         showCheckingDialog();
 
-        if (authManager.isLoginRequired() && isSupportedDeviceClass()) {
+        if (authManager.isLoggedIn() && isSupportedDeviceClass()) {
             checkPermissionAndSync();
         } else {
             loadUpgradeStatus();

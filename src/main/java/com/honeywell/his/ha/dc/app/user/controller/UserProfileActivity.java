@@ -108,7 +108,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	}
 
 	private void populateProfile() {
-		if (this.authManager.isLoginRequired()) {
+		if (this.authManager.isLoggedIn()) {
 			// ProductInfo holds the account as AuthManager.GetUserAccountTask fills it; the first role
 			// is in the settings label.
 			this.nameText.setText(this.authManager.getUserAccount().getDisplayName());
@@ -127,7 +127,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 	 * Managers see both role labels on separate lines. Everyone else sees "---".
 	 */
 	private void populatePermissions() {
-		if (this.authManager.isLoginRequired()) {
+		if (this.authManager.isLoggedIn()) {
 			StringBuilder roles = new StringBuilder();
 			// The settings' enabled flag is the account's data-load privilege.
 			if (this.authManager.getUserAccount().getSettings().getEnabled()) {
@@ -189,7 +189,7 @@ public class UserProfileActivity extends BaseActivity implements android.view.Vi
 			this.authManager.getUserAccountFromWeb(this.accountCallback);
 		}
 
-		if (!this.authManager.isLoginRequired()) {
+		if (!this.authManager.isLoggedIn()) {
 			this.finish();
 		}
 

@@ -91,7 +91,7 @@ public class ResideMenu extends FrameLayout {
             return;
         }
 
-        if (!authManager.isLoginRequired()) {
+        if (!authManager.isLoggedIn()) {
             authManager.navigateToLogin(activity);
 
             sendUnpairBroadcast();
@@ -433,10 +433,10 @@ public class ResideMenu extends FrameLayout {
     public void refreshUserInfo() {
         AuthManager manager = AppManager.getInstance(getContext()).getAuthManager();
         if (footerButton != null && manager != null) {
-            footerButton.setText(manager.isLoginRequired() ? R.string.logout : R.string.login);
+            footerButton.setText(manager.isLoggedIn() ? R.string.logout : R.string.login);
         }
         if (userNameView != null && manager != null) {
-            userNameView.setText(manager.isLoginRequired() ? manager.getUserName() : "");
+            userNameView.setText(manager.isLoggedIn() ? manager.getUserName() : "");
         }
     }
 
