@@ -514,7 +514,7 @@ public class ByteUtils {
         return new String(data, unicode ? UTF_16LE : UTF_8);
     }
 
-    public static String encode(byte[] data, boolean unicode) {
+    public static String decode(byte[] data, boolean unicode) {
         return bytesToString(data, unicode);
     }
 

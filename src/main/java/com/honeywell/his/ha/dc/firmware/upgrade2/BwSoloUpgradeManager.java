@@ -194,7 +194,7 @@ public class BwSoloUpgradeManager implements UpgradeController {
                 FileInputStream fileInputStream = new FileInputStream(file2);
                 fileInputStream.read(bytes);
                 fileInputStream.close();
-                return ByteUtils.encode(bytes, false);
+                return ByteUtils.decode(bytes, false);
             } catch (IOException e) {
             }
         }

@@ -343,7 +343,7 @@ public class RNBridge extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
         }
-        String json = ByteUtils.encode(firmwareData, false);
+        String json = ByteUtils.decode(firmwareData, false);
         callback.invoke(json);
     }
 
