@@ -231,11 +231,11 @@ public class BWSoloController extends BaseBleCommander {
         getLeService().disconnect(device.getAddress());
     }
 
-    public void stopSession2() {
+    public void stopRuntimeData() {
         sessionManager.stop();
     }
 
-    public void startSession2() {
+    public void notifyDisconnected() {
         sessionManager.onDisconnected();
     }
 

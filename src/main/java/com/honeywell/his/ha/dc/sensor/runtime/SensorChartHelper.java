@@ -566,7 +566,7 @@ public class SensorChartHelper extends AbstractMetricSource {
             cancelThread(this.device.getAddress());
         }
         if (this.controller != null) {
-            this.controller.stopSession2();
+            this.controller.stopRuntimeData();
         }
     }
 
@@ -800,7 +800,7 @@ public class SensorChartHelper extends AbstractMetricSource {
         if (event.getDevice() instanceof BWSoloDevice) {
             setConnectionState(false);
             if (this.controller != null) {
-                this.controller.startSession2();
+                this.controller.notifyDisconnected();
             }
         }
     }
