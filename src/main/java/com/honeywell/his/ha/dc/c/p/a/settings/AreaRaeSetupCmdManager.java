@@ -23,14 +23,14 @@ import java.util.List;
 public class AreaRaeSetupCmdManager extends ConfigTaskBase {
 
     private DeviceSettings.WirelessDeviceTypeCommand loraCmd;
-    private DeviceSettings.ClearRemoteMessagesSetting channelList;
-    private DeviceSettings.ModemSelectCommand summaryCmd;
+    private DeviceSettings.ClearRemoteMessagesSetting clearMessagesCmd;
+    private DeviceSettings.ModemSelectCommand modemSelectCmd;
     private DeviceSettings.OptionToggleItem meshCmd;
-    private DeviceSettings.MeshPanIdCommand nodeCmd;
-    private DeviceSettings.MeshChannelCommand linkCmd;
-    private DeviceSettings.MeshRegionCommand dataCmd;
-    private DeviceSettings.WirelessIntervalCommand atCmd;
-    private DeviceSettings.WirelessRadioAlarmCommand modeCmd;
+    private DeviceSettings.MeshPanIdCommand panIdCmd;
+    private DeviceSettings.MeshChannelCommand meshChannelCmd;
+    private DeviceSettings.MeshRegionCommand meshRegionCmd;
+    private DeviceSettings.WirelessIntervalCommand intervalCmd;
+    private DeviceSettings.WirelessRadioAlarmCommand radioAlarmCmd;
 
     /**
      * Create manager for AreaRAE commands
@@ -66,12 +66,12 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 // after each add, later inserts land after earlier ones and keep this order: with
                 // 60 entries the first goes to 57, the next to 58.
                 activeItems.add(activeItems.size()-3,regionCmd);
-                nodeCmd = new DeviceSettings.MeshPanIdCommand();
-                // nodeCmd and linkCmd are reassigned by either mesh module type, so hasNodeChanged
-                // checks the commands from the most recent such reply.
-                activeItems.add(activeItems.size()-3,nodeCmd);
-                linkCmd = new DeviceSettings.MeshChannelCommand();
-                activeItems.add(activeItems.size()-3,linkCmd);
+                panIdCmd = new DeviceSettings.MeshPanIdCommand();
+                // panIdCmd and meshChannelCmd are reassigned by either mesh module type, so
+                // hasNodeChanged checks the commands from the most recent such reply.
+                activeItems.add(activeItems.size()-3,panIdCmd);
+                meshChannelCmd = new DeviceSettings.MeshChannelCommand();
+                activeItems.add(activeItems.size()-3,meshChannelCmd);
                 meshCmd = new DeviceSettings.OptionToggleItem();
                 meshCmd.setMode((byte) params.get(1));
                 settings.put("mesh", (byte) params.get(1));
@@ -88,21 +88,21 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 DeviceSettings.WifiConfig wifiCmd = new DeviceSettings.WifiConfig();
                 activeItems.add(activeItems.size()-3,wifiCmd);
 
-                List<DeviceSettings.RemoteMessageCommand> channelCmdLst = new ArrayList<>();
+                List<DeviceSettings.RemoteMessageCommand> remoteMessageCmds = new ArrayList<>();
                 for (int i=0; i<10; i++) {
                     DeviceSettings.RemoteMessageCommand remCmd = new DeviceSettings.RemoteMessageCommand((byte) i);
                     activeItems.add(activeItems.size()-3,remCmd);
-                    channelCmdLst.add(remCmd);
+                    remoteMessageCmds.add(remCmd);
                 }
                 // The remote message commands start unmarked. setEnabled later sets the change
-                // flag on channelList, which groups all ten slots 0..9.
+                // flag on clearMessagesCmd, which groups all ten slots 0..9.
                 enabled = false;
-                channelList = new DeviceSettings.ClearRemoteMessagesSetting(channelCmdLst);
+                clearMessagesCmd = new DeviceSettings.ClearRemoteMessagesSetting(remoteMessageCmds);
 
-                // summaryCmd is assigned in buildSetupCommandList, which also creates the
+                // modemSelectCmd is assigned in buildSetupCommandList, which also creates the
                 // sub-module queries that lead here, so it is set by this point. It receives the
                 // module names collected in settings so far.
-                summaryCmd.setValueNames(settings);
+                modemSelectCmd.setValueNames(settings);
                 break;
             }
             case 30:
@@ -131,20 +131,20 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 activeItems.add(activeItems.size() - 3, getCommand);
                 DeviceSettings.GasTableSetCommand setCommand = new DeviceSettings.GasTableSetCommand();
                 activeItems.add(activeItems.size() - 3, setCommand);
-                summaryCmd.setValueNames(settings);
+                modemSelectCmd.setValueNames(settings);
                 break;
             }
             case 42: {
-                dataCmd = new DeviceSettings.MeshRegionCommand();
-                activeItems.add(activeItems.size()-3,dataCmd);
-                nodeCmd = new DeviceSettings.MeshPanIdCommand();
-                activeItems.add(activeItems.size()-3,nodeCmd);
-                linkCmd = new DeviceSettings.MeshChannelCommand();
-                activeItems.add(activeItems.size()-3,linkCmd);
-                atCmd = new DeviceSettings.WirelessIntervalCommand();
-                activeItems.add(activeItems.size()-3,atCmd);
-                modeCmd = new DeviceSettings.WirelessRadioAlarmCommand(2);
-                activeItems.add(activeItems.size()-3,modeCmd);
+                meshRegionCmd = new DeviceSettings.MeshRegionCommand();
+                activeItems.add(activeItems.size()-3,meshRegionCmd);
+                panIdCmd = new DeviceSettings.MeshPanIdCommand();
+                activeItems.add(activeItems.size()-3,panIdCmd);
+                meshChannelCmd = new DeviceSettings.MeshChannelCommand();
+                activeItems.add(activeItems.size()-3,meshChannelCmd);
+                intervalCmd = new DeviceSettings.WirelessIntervalCommand();
+                activeItems.add(activeItems.size()-3,intervalCmd);
+                radioAlarmCmd = new DeviceSettings.WirelessRadioAlarmCommand(2);
+                activeItems.add(activeItems.size()-3,radioAlarmCmd);
 
                 loraCmd = new DeviceSettings.WirelessDeviceTypeCommand();
                 loraCmd.setMode((byte) params.get(1));
@@ -223,7 +223,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
      * @return true if mesh node changed, otherwise false
      */
     private boolean hasNodeChanged() {
-        return nodeCmd.isChanged() || linkCmd.isChanged();
+        return panIdCmd.isChanged() || meshChannelCmd.isChanged();
     }
 
     /**
@@ -231,20 +231,20 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
      */
     private void buildSensorCommands() {
         ParamList params = rootItem.getParams();
-        byte seMax = (Byte)params.get(0);
+        byte sensorCount = (Byte)params.get(0);
         int i, idx;
         sensorReadings.clear();
-        for ( i = 0; i < seMax; i++ ) {
+        for ( i = 0; i < sensorCount; i++ ) {
             // The summary parameters are laid out as [n, index 1..n, enable flag 1..n]. For two
             // sensors that is [2, idxA, idxB, enA, enB], so the enable flag for slot i sits at
             // 1+i+n.
             idx = (int)params.get(1+i);
             SensorInfo si = new SensorInfo();
             si.setIndex(idx);
-            si.setEnable((boolean) params.get(1+i+seMax));
+            si.setEnable((boolean) params.get(1+i+sensorCount));
             sensorReadings.put(idx, si);
-            DeviceSettings.SensorId seuId = new DeviceSettings.SensorId(idx);
-            items.add(seuId);
+            DeviceSettings.SensorId sensorIdCmd = new DeviceSettings.SensorId(idx);
+            items.add(sensorIdCmd);
             DeviceSettings.SensorName sensorName = new DeviceSettings.SensorName(idx);
             items.add(sensorName);
             DeviceSettings.SensorDataFormat sensorDataFormat = new DeviceSettings.SensorDataFormat(idx);
@@ -254,8 +254,8 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
         }
         // This is queried last in the sensor walk. Its reply sets subModuleCount to the module count, which
         // buildSetupCommandList uses to add one query per module.
-        DeviceSettings.SubModuleInfoCommand si = new DeviceSettings.SubModuleInfoCommand((byte)0);
-        items.add(si);
+        DeviceSettings.SubModuleInfoCommand subModuleQuery = new DeviceSettings.SubModuleInfoCommand((byte)0);
+        items.add(subModuleQuery);
     }
 
     /**
@@ -273,23 +273,23 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
             activeItems.add(si);
         }
         ParamList params = rootItem.getParams();
-        byte totalItem = (byte)params.get(0);
+        byte sensorCount = (byte)params.get(0);
         int j;
-        for (i = 0; i < totalItem; i++) {
+        for (i = 0; i < sensorCount; i++) {
             j = (int)params.get(1+i);
 
             SensorInfo si = sensorReadings.get(j);
             // Sensors missing from sensorReadings get no parameter, bump or calibration commands.
             if (si != null) {
-                AbstractCalCommand sp = new DeviceSettings.SensorParaCommand(si);
+                AbstractCalCommand paramCmd = new DeviceSettings.SensorParaCommand(si);
                 // The request bytes are set to the sensor index followed by the first two bytes
                 // that ByteUtils.toBytes returns for the format code. createItem and the response
                 // handlers read element 0 as the sensor index.
-                byte[] lst = new byte[3];
-                lst[0] = (byte)j;
-                System.arraycopy(ByteUtils.toBytes(si.getFormat().getParamMask()), 0, lst, 1, 2);
-                sp.setRequestBytes(lst);
-                activeItems.add(sp);
+                byte[] requestBytes = new byte[3];
+                requestBytes[0] = (byte)j;
+                System.arraycopy(ByteUtils.toBytes(si.getFormat().getParamMask()), 0, requestBytes, 1, 2);
+                paramCmd.setRequestBytes(requestBytes);
+                activeItems.add(paramCmd);
 
                 AbstractCalCommand sd = new DeviceSettings.SensorBumpDataCommand(j);
                 activeItems.add(sd);
@@ -351,13 +351,13 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
         activeItems.add(passwordItem);
         DeviceSettings.PolicyCommand policyCommand = new DeviceSettings.PolicyCommand();
         activeItems.add(policyCommand);
-        DeviceSettings.AverageTypeCommand dataRetentionItem = new DeviceSettings.AverageTypeCommand();
-        activeItems.add(dataRetentionItem);
-        DeviceSettings.PowerZeroCommand networkItem = new DeviceSettings.PowerZeroCommand();
-        activeItems.add(networkItem);
-        DeviceSettings.SecureInPlaceCommand pinSettingItem = new DeviceSettings.SecureInPlaceCommand();
+        DeviceSettings.AverageTypeCommand averageTypeItem = new DeviceSettings.AverageTypeCommand();
+        activeItems.add(averageTypeItem);
+        DeviceSettings.PowerZeroCommand powerZeroItem = new DeviceSettings.PowerZeroCommand();
+        activeItems.add(powerZeroItem);
+        DeviceSettings.SecureInPlaceCommand secureInPlaceItem = new DeviceSettings.SecureInPlaceCommand();
 
-        activeItems.add(pinSettingItem);
+        activeItems.add(secureInPlaceItem);
         DeviceSettings.RelayOptionCommand relayOptionCommand = new DeviceSettings.RelayOptionCommand();
         activeItems.add(relayOptionCommand);
         DeviceSettings.GasSettingCommand gasSettingCommand = new DeviceSettings.GasSettingCommand();
@@ -365,13 +365,13 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
         DeviceSettings.GlanceSequenceCommand glanceSequenceCommand = new DeviceSettings.GlanceSequenceCommand();
         activeItems.add(glanceSequenceCommand);
 
-        summaryCmd = new DeviceSettings.ModemSelectCommand();
-        activeItems.add(summaryCmd);
+        modemSelectCmd = new DeviceSettings.ModemSelectCommand();
+        activeItems.add(modemSelectCmd);
 
-        DeviceSettings.BlePinCommand bleCmd = new DeviceSettings.BlePinCommand();
-        activeItems.add(bleCmd);
-        DeviceSettings.BleMacCommand blePCmd = new DeviceSettings.BleMacCommand();
-        activeItems.add(blePCmd);
+        DeviceSettings.BlePinCommand blePinCmd = new DeviceSettings.BlePinCommand();
+        activeItems.add(blePinCmd);
+        DeviceSettings.BleMacCommand bleMacCmd = new DeviceSettings.BleMacCommand();
+        activeItems.add(bleMacCmd);
 
         DeviceSettings.DataTypeSetting dataTypeSetting = new DeviceSettings.DataTypeSetting();
         activeItems.add(dataTypeSetting);
@@ -441,7 +441,7 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                 } else if (advanceIndex(activeItems)) {
                     // Mesh commands are inserted only as the walk enters the setup list.
                     // hasMeshSetting() is evaluated first, and && stops there when it is false,
-                    // before hasNodeChanged() reads nodeCmd and linkCmd.
+                    // before hasNodeChanged() reads panIdCmd and meshChannelCmd.
                     if (hasMeshSetting() && hasNodeChanged() && !meshCmd.readStoredState()) {
                         insertMeshCommands();
                     }
@@ -469,10 +469,10 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
             ParamList params = currentItem.getParams();
             if (currentItem.getRequestBytes() != null) {
                 if (currentItem.getRequestBytes().length >= 1) {
-                    byte cIndex = currentItem.getRequestBytes()[0];
+                    byte sensorIndex = currentItem.getRequestBytes()[0];
                     SensorInfo si;
                     int cmdIndex = currentItem.getWriteCommand().getCmdIndex();
-                    si = sensorReadings.get((int) cIndex);
+                    si = sensorReadings.get((int) sensorIndex);
                     if (cmdIndex == CommandType.SENSOR_ID.getCmdIndex()) {
                         byte lowByte = (byte)params.get(0);
                         byte highByte = (byte)params.get(1);
@@ -484,19 +484,19 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                             si.setID(sensorId);
                             GasSensor gs = GasSensor.fromPRGValue(sensorId);
                             if (gs.hasCalReference()) {
-                                DeviceSettings.CalReferenceIndex cri = new DeviceSettings.CalReferenceIndex(cIndex);
+                                DeviceSettings.CalReferenceIndex cri = new DeviceSettings.CalReferenceIndex(sensorIndex);
                                 items.add(cri);
                                 // These are appended to items during the same walk. The walk
                                 // compares against items.size() on each step, so the reference
                                 // index and its eight references 0..7 are read before the walk
                                 // moves on.
                                 for (short i = 0; i < 8; i++) {
-                                    DeviceSettings.CalReference sri = new DeviceSettings.CalReference(cIndex,(byte)i);
+                                    DeviceSettings.CalReference sri = new DeviceSettings.CalReference(sensorIndex,(byte)i);
                                     items.add(sri);
                                 }
                             }
                             if (gs.isHf() || gs.isHCl()) {
-                                DeviceSettings.SensorCrossCalibration scr = new DeviceSettings.SensorCrossCalibration(cIndex, lowByte, highByte);
+                                DeviceSettings.SensorCrossCalibration scr = new DeviceSettings.SensorCrossCalibration(sensorIndex, lowByte, highByte);
                                 items.add(scr);
                             }
                         }
@@ -648,8 +648,8 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
                         // createItem returns null when no gas-name command exists yet for the next
                         // id. In that case one is appended to the end of activeItems, so the walk
                         // reads names 0, 1, 2 and so on until a reply's count is not 1.
-                        AbstractCalCommand tempItem = createItem(CommandType.GLANCE_ITEM_INFO_GET.getCmdIndex(), (byte) (item.getItemId() + 1));
-                        if (tempItem == null) {
+                        AbstractCalCommand nextItem = createItem(CommandType.GLANCE_ITEM_INFO_GET.getCmdIndex(), (byte) (item.getItemId() + 1));
+                        if (nextItem == null) {
                             DeviceSettings.GasNameCommand setupGasNameCommand;
                             setupGasNameCommand = new DeviceSettings.GasNameCommand((byte) (item.getItemId() + 1));
                             activeItems.add(setupGasNameCommand);
@@ -726,18 +726,18 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
             Log.d(Log.LogLevel.ERROR, "mtagg", "valueHasChanged: mSensorSummary.getValueChanged() = true");
             return true;
         }
-        for (AbstractCalCommand mode : items) {
-            if (mode.isChanged()) {
-                Log.d(Log.LogLevel.ERROR, "mtagg", "valueHasChanged: mSensorCMDList mode.getValueChanged() = " + mode);
+        for (AbstractCalCommand command : items) {
+            if (command.isChanged()) {
+                Log.d(Log.LogLevel.ERROR, "mtagg", "valueHasChanged: mSensorCMDList mode.getValueChanged() = " + command);
                 return true;
             }
         }
-        if (enabled && activeItems.size() >= 3 && !activeItems.contains(channelList)) {
-            activeItems.add(activeItems.size() - 3, channelList);
+        if (enabled && activeItems.size() >= 3 && !activeItems.contains(clearMessagesCmd)) {
+            activeItems.add(activeItems.size() - 3, clearMessagesCmd);
         }
-        for (AbstractCalCommand mode : activeItems) {
-            if (mode.isChanged()) {
-                Log.d(Log.LogLevel.ERROR, "mtagg", "valueHasChanged: mSetupCMDList mode.getValueChanged() = " + mode);
+        for (AbstractCalCommand command : activeItems) {
+            if (command.isChanged()) {
+                Log.d(Log.LogLevel.ERROR, "mtagg", "valueHasChanged: mSetupCMDList mode.getValueChanged() = " + command);
                 return true;
             }
         }
@@ -751,11 +751,11 @@ public class AreaRaeSetupCmdManager extends ConfigTaskBase {
 
     @Override
     public void setEnabled(boolean enabled) {
-        // channelList exists only after a Wi-Fi type module reply. Before that, only the base flag
-        // changes.
+        // clearMessagesCmd exists only after a Wi-Fi type module reply. Before that, only the base
+        // flag changes.
         super.setEnabled(enabled);
-            if (channelList != null)
-                channelList.setChanged(enabled);
+            if (clearMessagesCmd != null)
+                clearMessagesCmd.setChanged(enabled);
     }
 
     @Override
