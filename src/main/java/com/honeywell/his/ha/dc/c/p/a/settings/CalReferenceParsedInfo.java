@@ -246,7 +246,7 @@ public class CalReferenceParsedInfo {
         calGas = ref;
     }
 
-    public void setLength(int k) {
+    public void setLength(int length) {
     }
 
     public void setFlagEnabled(boolean b) {
@@ -268,16 +268,16 @@ public class CalReferenceParsedInfo {
     public void setLabel(byte[] label) {
     }
 
-    public void setRecordIndex(int mIndex) {
-        this.recordIndex = mIndex;
+    public void setRecordIndex(int recordIndex) {
+        this.recordIndex = recordIndex;
     }
 
-    public void setMeasGas(GasIdentity mMeas) {
-        this.measGas = mMeas;
+    public void setMeasGas(GasIdentity measGas) {
+        this.measGas = measGas;
     }
 
-    public void setSettings(GasSettings mSettings) {
-        this.settings = mSettings;
+    public void setSettings(GasSettings settings) {
+        this.settings = settings;
     }
 
     public void setLowLimit(int lowlimit) {
