@@ -290,11 +290,11 @@ public class DeviceSettingsPresenter {
                 if (setting != null) {
                     // Enabling writes the fixed value 3 into lowAlarm, the field that
                     // getWorkerDownSensitivity and setSensitivity also use. Disabling defers to
-                    // restoreAlarmType1.
+                    // restoreStelAlarm.
                     if (isEnabled) {
                         setting.setLowAlarm(3);
                     } else {
-                        setting.restoreAlarmType1();
+                        setting.restoreStelAlarm();
                     }
                 }
             }

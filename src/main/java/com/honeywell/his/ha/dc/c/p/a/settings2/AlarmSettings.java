@@ -51,7 +51,7 @@ public class AlarmSettings extends AbstractCalCommand {
 		updateDirty();
 	}
 
-	public void restoreAlarmType1() {
+	public void restoreStelAlarm() {
 		// Restores stelAlarm from slot 6, the last value read from the device.
 		setStelAlarm((Integer) params.get(6));
 		updateDirty();
@@ -163,9 +163,9 @@ public class AlarmSettings extends AbstractCalCommand {
 		itemTags.clear();
 
 		boolean bEnable = (Boolean) params.get(0);
-		int rlColumn = (Integer) params.get(1);
-		int alarmType1 = (Integer) params.get(2);
-		int alarmValue1 = (Integer) params.get(3);
+		int storedRange = (Integer) params.get(1);
+		int storedAlarmType1 = (Integer) params.get(2);
+		int storedAlarmValue1 = (Integer) params.get(3);
 		int iHighAlarm = (Integer) params.get(4);
 		int iLowAlarm = (Integer) params.get(5);
 		int iStelAlarm = (Integer) params.get(6);
@@ -186,22 +186,22 @@ public class AlarmSettings extends AbstractCalCommand {
 			itemTags.add(objArray);
 		}
 
-		if (range != -1 && range != rlColumn) {
+		if (range != -1 && range != storedRange) {
 			calParamItem = new CalParamItem();
 			calParamItem.setValue(String.valueOf(range));
-			calParamItem.setUnit(String.valueOf(rlColumn));
+			calParamItem.setUnit(String.valueOf(storedRange));
 			calParamItem.setText(MCSApplication.getInstance().getString(R.string.panel_range));
 			calParamItem.setEnabled(false);
 			items.add(calParamItem);
 
-			objArray = new Object[] {1, rlColumn};
+			objArray = new Object[] {1, storedRange};
 			itemTags.add(objArray);
 		}
 		// Type and value are compared only once both have been reported. They form one item under
 		// tag 2.
 		if (this.alarmType1 != -1 ){
 			if(  this.alarmValue1 != -1) {
-				if ((this.alarmType1 != alarmType1) || (alarmValue1 != this.alarmValue1)) {
+				if ((this.alarmType1 != storedAlarmType1) || (storedAlarmValue1 != this.alarmValue1)) {
 					calParamItem = new CalParamItem();
 					// Types 0 to 3 map to labels, and type 3 adds the level. Any other type leaves
 					// the value text unset.
@@ -214,22 +214,22 @@ public class AlarmSettings extends AbstractCalCommand {
 					}else  if (this.alarmType1 == 3){
 						calParamItem.setValue(MCSApplication.getInstance().getString( R.string.panel_level) + ": "+ String.valueOf(this.alarmValue1));
 					}
-					if (alarmType1 == 0) {
+					if (storedAlarmType1 == 0) {
 						calParamItem.setUnit(String.valueOf(MCSApplication.getInstance().getString( R.string.command_alarm_normally_close)));
-					} else if (alarmType1 == 1) {
+					} else if (storedAlarmType1 == 1) {
 						calParamItem.setUnit(String.valueOf(MCSApplication.getInstance().getString( R.string.command_alarm_normally_open)));
 					}else{
-						if (alarmType1 == 2) {
+						if (storedAlarmType1 == 2) {
 							calParamItem.setUnit(String.valueOf(MCSApplication.getInstance().getString(R.string.command_alarm_off)));
-						} else if (alarmType1 == 3) {
-							calParamItem.setUnit(MCSApplication.getInstance().getString(R.string.panel_level) + ": " + String.valueOf(alarmValue1));
+						} else if (storedAlarmType1 == 3) {
+							calParamItem.setUnit(MCSApplication.getInstance().getString(R.string.panel_level) + ": " + String.valueOf(storedAlarmValue1));
 						}
 					}
 					calParamItem.setText(MCSApplication.getInstance().getString( R.string.cal_task_alarm_type1));
 					calParamItem.setEnabled(false);
 					items.add(calParamItem);
 
-					objArray = new Object[]{2, alarmType1, alarmValue1};
+					objArray = new Object[]{2, storedAlarmType1, storedAlarmValue1};
 					itemTags.add(objArray);
 				}
 			}
@@ -340,8 +340,8 @@ public class AlarmSettings extends AbstractCalCommand {
 		if (isSuccess) {
 			params.clear();
 			// the byte before the data tells the layout
-			int cmdData = data[CommandFrame.TAIL_SIZE -1];
-			if(cmdData==MODE_SHORT) {
+			int replyMode = data[CommandFrame.TAIL_SIZE -1];
+			if(replyMode==MODE_SHORT) {
 				this.mode =  MODE_SHORT;
 				this.enabled = ByteUtils.readByteAsInt(data, CommandFrame.TAIL_SIZE) > 0;
 				// zero falls back to 30
@@ -350,7 +350,7 @@ public class AlarmSettings extends AbstractCalCommand {
 				lowAlarm = (ByteUtils.readByteAsInt(data, CommandFrame.TAIL_SIZE + 3));
 				stelAlarm = ByteUtils.readByteAsInt(data, CommandFrame.TAIL_SIZE + 4);
 			}
-			else if(cmdData==MODE_LONG){
+			else if(replyMode==MODE_LONG){
 				this.mode =  MODE_LONG;
 				this.enabled = ByteUtils.readByteAsInt(data, CommandFrame.TAIL_SIZE) > 0;
 				range = ByteUtils.readShortAsInt(data, CommandFrame.TAIL_SIZE + 1, false);
@@ -408,14 +408,14 @@ public class AlarmSettings extends AbstractCalCommand {
 			break;
 		}
 		case 1: {
-			int rlColumn = (Integer)options[1];
-			setRange(rlColumn);
+			int storedRange = (Integer)options[1];
+			setRange(storedRange);
 			break;
 		}
 		case 2:{
-			int alarmType1 = (Integer)options[1];
-			int alarmValue = (Integer)options[2];
-			setAlarmTypeAndValue1(alarmType1,alarmValue);
+			int storedAlarmType1 = (Integer)options[1];
+			int storedAlarmValue1 = (Integer)options[2];
+			setAlarmTypeAndValue1(storedAlarmType1,storedAlarmValue1);
 			break;
 		}
 		case 4 :{
@@ -470,16 +470,16 @@ public class AlarmSettings extends AbstractCalCommand {
 
 	public void updateDirty() {
 		boolean bEnable = (Boolean) params.get(0);
-		int rlColumn = (Integer) params.get(1);
-		int alarmType1 = (Integer) params.get(2);
-		int alarmValue1 = (Integer) params.get(3);
+		int storedRange = (Integer) params.get(1);
+		int storedAlarmType1 = (Integer) params.get(2);
+		int storedAlarmValue1 = (Integer) params.get(3);
 		int iHighAlarm = (Integer) params.get(4);
 		int iLowAlarm = (Integer) params.get(5);
 		int iStelAlarm = (Integer) params.get(6);
 		int iTwaAlarm = (Integer) params.get(7);
 		// changed is true when any of the eight fields differs from its store slot.
-		changed = !(enabled == bEnable && range == rlColumn && this.alarmType1 == alarmType1&&
-					alarmValue1 == this.alarmValue1 &&
+		changed = !(enabled == bEnable && range == storedRange && this.alarmType1 == storedAlarmType1&&
+					storedAlarmValue1 == this.alarmValue1 &&
 		highAlarm == iHighAlarm && lowAlarm == iLowAlarm && stelAlarm == iStelAlarm && twaAlarm == iTwaAlarm);
 	}
 
