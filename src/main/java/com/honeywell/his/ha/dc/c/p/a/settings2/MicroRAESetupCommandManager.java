@@ -20,18 +20,18 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
      * These wireless fields are filled only when sub-module type 8 is reported and stay null
      * otherwise.
      */
-    private WirelessOffAlarmSetting sensorStatus;
-    private WirelessRoamingSetting alarmSetting;
+    private WirelessOffAlarmSetting offAlarmSetting;
+    private WirelessRoamingSetting roamingSetting;
     private RadioPowerSwitch wirelessCommand;
-    private WirelessRegionSetting gprsCommand;
-    private WirelessPanIdSetting lanCommand;
-    private WirelessChannelSetting ethernetCommand;
-    private WirelessInterval relayCommand;
+    private WirelessRegionSetting regionSetting;
+    private WirelessPanIdSetting panIdSetting;
+    private WirelessChannelSetting channelSetting;
+    private WirelessInterval intervalSetting;
 
     /**
      * Holds unit reads queued during sensor id handling until buildCommandList appends them.
      */
-    private List<AbstractCalCommand> pendingItems2 = new ArrayList();
+    private List<AbstractCalCommand> pendingUnitReads = new ArrayList();
     private boolean hasO2Sensor = false;
 
     @Override
@@ -50,22 +50,22 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
         int moduleType = ((Integer) params.get(0)).intValue();
         switch (moduleType) {
             case 8:
-                this.gprsCommand = new WirelessRegionSetting();
+                this.regionSetting = new WirelessRegionSetting();
                 // Each insert goes at size() - 3, so the entries that were last three stay last
                 // and the new commands land just before them, in the order written here. For a
                 // list of 40, the region setting goes to 37 and the PAN id to 38. The list must
                 // already hold at least three entries.
-                this.activeItems.add(this.activeItems.size() - 3, this.gprsCommand);
-                this.lanCommand = new WirelessPanIdSetting();
-                this.activeItems.add(this.activeItems.size() - 3, this.lanCommand);
-                this.ethernetCommand = new WirelessChannelSetting();
-                this.activeItems.add(this.activeItems.size() - 3, this.ethernetCommand);
-                this.relayCommand = new WirelessInterval();
-                this.activeItems.add(this.activeItems.size() - 3, this.relayCommand);
-                this.sensorStatus = new WirelessOffAlarmSetting();
-                this.activeItems.add(this.activeItems.size() - 3, this.sensorStatus);
-                this.alarmSetting = new WirelessRoamingSetting();
-                this.activeItems.add(this.activeItems.size() - 3, this.alarmSetting);
+                this.activeItems.add(this.activeItems.size() - 3, this.regionSetting);
+                this.panIdSetting = new WirelessPanIdSetting();
+                this.activeItems.add(this.activeItems.size() - 3, this.panIdSetting);
+                this.channelSetting = new WirelessChannelSetting();
+                this.activeItems.add(this.activeItems.size() - 3, this.channelSetting);
+                this.intervalSetting = new WirelessInterval();
+                this.activeItems.add(this.activeItems.size() - 3, this.intervalSetting);
+                this.offAlarmSetting = new WirelessOffAlarmSetting();
+                this.activeItems.add(this.activeItems.size() - 3, this.offAlarmSetting);
+                this.roamingSetting = new WirelessRoamingSetting();
+                this.activeItems.add(this.activeItems.size() - 3, this.roamingSetting);
                 this.wirelessCommand = new RadioPowerSwitch();
                 this.wirelessCommand.setPowerByte(((Byte) params.get(1)).byteValue());
                 // insertWirelessCommands copies the power byte stored under "wireless" into its
@@ -124,16 +124,16 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
     private void insertWirelessCommands() {
         int index;
         boolean hasChanges = false;
-        int index2 = 0;
+        int scanIndex = 0;
         while (true) {
-            if (index2 >= this.activeItems.size()) {
+            if (scanIndex >= this.activeItems.size()) {
                 index = -1;
                 break;
-            } else if ((!(this.activeItems.get(index2) instanceof WirelessPanIdSetting) && !(this.activeItems.get(index2) instanceof WirelessChannelSetting) && !(this.activeItems.get(index2) instanceof WirelessInterval) && !(this.activeItems.get(index2) instanceof WirelessOffAlarmSetting) && !(this.activeItems.get(index2) instanceof WirelessRoamingSetting)) || !this.activeItems.get(index2).isChanged()) {
-                index2++;
+            } else if ((!(this.activeItems.get(scanIndex) instanceof WirelessPanIdSetting) && !(this.activeItems.get(scanIndex) instanceof WirelessChannelSetting) && !(this.activeItems.get(scanIndex) instanceof WirelessInterval) && !(this.activeItems.get(scanIndex) instanceof WirelessOffAlarmSetting) && !(this.activeItems.get(scanIndex) instanceof WirelessRoamingSetting)) || !this.activeItems.get(scanIndex).isChanged()) {
+                scanIndex++;
             } else {
                 hasChanges = true;
-                index = index2;
+                index = scanIndex;
                 break;
             }
         }
@@ -142,13 +142,13 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
             // The list is copied before any extra command is inserted, so pendingItems holds the
             // order without the power-switch and MAC commands.
             this.pendingItems.addAll(this.activeItems);
-            RadioPowerSwitch powerSwitch1 = new RadioPowerSwitch();
-            powerSwitch1.setPowerByte(this.settings.get("wireless").byteValue());
-            powerSwitch1.enableRadio();
+            RadioPowerSwitch radioOnSwitch = new RadioPowerSwitch();
+            radioOnSwitch.setPowerByte(this.settings.get("wireless").byteValue());
+            radioOnSwitch.enableRadio();
             // The enable command goes at the position of the first changed wireless setting,
             // pushing that setting down, and five MAC refresh reads follow it. If the first change
             // is at 12, the enable lands at 12, the refreshes at 13 to 17 and the setting at 18.
-            this.activeItems.add(index, powerSwitch1);
+            this.activeItems.add(index, radioOnSwitch);
             for (int i = 1; i <= 5; i++) {
                 BleMacAddress mac = new BleMacAddress();
                 mac.requestRefresh();
@@ -172,10 +172,10 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                     i--;
                 }
                 if (insertIndex != -1) {
-                    RadioPowerSwitch powerSwitch2 = new RadioPowerSwitch();
-                    powerSwitch2.setPowerByte(this.settings.get("wireless").byteValue());
-                    powerSwitch2.disableRadio();
-                    this.activeItems.add(insertIndex, powerSwitch2);
+                    RadioPowerSwitch radioOffSwitch = new RadioPowerSwitch();
+                    radioOffSwitch.setPowerByte(this.settings.get("wireless").byteValue());
+                    radioOffSwitch.disableRadio();
+                    this.activeItems.add(insertIndex, radioOffSwitch);
                 }
             }
         }
@@ -339,8 +339,8 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
         this.activeItems.add(mGlanceItemInfo);
         // Unit reads collected during sensor id replies go last, and the holding list is emptied
         // so they are queued only once.
-        this.activeItems.addAll(this.pendingItems2);
-        this.pendingItems2.clear();
+        this.activeItems.addAll(this.pendingUnitReads);
+        this.pendingUnitReads.clear();
     }
 
     private void resetState(SensorState received) {
@@ -380,7 +380,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
         }
     }
 
-    private void handleGetResponse(SensorState received) {
+    private void handleSensorResponse(SensorState received) {
         if (received != SensorState.GET_SUCCESS && received != SensorState.SET_SUCCESS) {
             movePendingToActive();
             this.status = 0;
@@ -407,7 +407,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
             // Sensors at indexes 0 and 1 get no unit read.
             if (!(sensorIndex == 0 || sensorIndex == 1)) {
                 SensorUnitCommand sensorUnitCommand = new SensorUnitCommand(sensorIndex);
-                this.pendingItems2.add(sensorUnitCommand);
+                this.pendingUnitReads.add(sensorUnitCommand);
             }
         } else if (commandId == CommandCode.SENSOR_NAME.getCmdIndex()) {
             String sensorName = (String) params.get(0);
@@ -472,7 +472,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
         }
     }
 
-    private void handleSetResponse(SensorState received) {
+    private void handleSummaryResponse(SensorState received) {
         // A get on the summary starts a fresh read. Both lists and the O2 flag are reset so
         // nothing from an earlier pass survives, and the per-sensor queries run from index 0.
         if (received == SensorState.GET_SUCCESS) {
@@ -558,7 +558,7 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
     private boolean hasWirelessChanges() {
         // Reads the wireless fields without a null check. They are set only for module type 8, so
         // callers check hasWirelessSetting() first. The region setting is not counted.
-        return this.lanCommand.isChanged() || this.ethernetCommand.isChanged() || this.relayCommand.isChanged() || this.sensorStatus.isChanged() || this.alarmSetting.isChanged();
+        return this.panIdSetting.isChanged() || this.channelSetting.isChanged() || this.intervalSetting.isChanged() || this.offAlarmSetting.isChanged() || this.roamingSetting.isChanged();
     }
 
     @Override
@@ -571,10 +571,10 @@ public class MicroRAESetupCommandManager extends ConfigTaskBase {
                 handleOpenTransfer(received);
                 break;
             case 2:
-                handleSetResponse(received);
+                handleSummaryResponse(received);
                 break;
             case 3:
-                handleGetResponse(received);
+                handleSensorResponse(received);
                 break;
             case 4:
                 handleItemResponse(received);
