@@ -56,11 +56,11 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     private ImageView nextArrow;
     private ZeroCalSetting zeroCalCommand;
 
-    private String gasName;
+    private String unitName;
     private ForceEnableTextView valueText;
     private ForceEnableTextView unitText;
 
-    private Map<Integer, String> gasNamesByIndex;
+    private Map<Integer, String> unitNamesByIndex;
     private List<SensorDetailInfo> rows;
 
     private SpinnerEditText.ItemSelectListener gasListener;
@@ -70,8 +70,8 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                            int color, boolean enabled) {
         super(context, color, false, enabled);
         sensorsByIndex = new HashMap<Integer, SensorParaCommand>();
-        gasName = "";
-        gasNamesByIndex = new HashMap<Integer, String>();
+        unitName = "";
+        unitNamesByIndex = new HashMap<Integer, String>();
 
         rows = new ArrayList<SensorDetailInfo>();
 
@@ -483,21 +483,21 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
         titles.add(context.getString(R.string.title_parent_bump_interval));
 
-        titles.add(context.getString(R.string.title_parent_span_value, gasName));
+        titles.add(context.getString(R.string.title_parent_span_value, unitName));
 
-        titles.add(context.getString(R.string.title_parent_span_value2, gasName));
+        titles.add(context.getString(R.string.title_parent_span_value2, unitName));
 
-        titles.add(context.getString(R.string.title_parent_alarm_low, gasName));
+        titles.add(context.getString(R.string.title_parent_alarm_low, unitName));
 
-        titles.add(context.getString(R.string.title_parent_alarm_high, gasName));
+        titles.add(context.getString(R.string.title_parent_alarm_high, unitName));
 
-        titles.add(context.getString(R.string.title_parent_alarm_low_low, gasName));
+        titles.add(context.getString(R.string.title_parent_alarm_low_low, unitName));
 
-        titles.add(context.getString(R.string.title_parent_alarm_stel_limit, gasName));
+        titles.add(context.getString(R.string.title_parent_alarm_stel_limit, unitName));
 
-        titles.add(context.getString(R.string.title_parent_alarm_twa_limit, gasName));
+        titles.add(context.getString(R.string.title_parent_alarm_twa_limit, unitName));
 
-        titles.add(context.getString(R.string.title_parent_sensor_reading, gasName));
+        titles.add(context.getString(R.string.title_parent_sensor_reading, unitName));
 
         titles.add(context.getString(R.string.title_parent_cal_gases));
 
@@ -660,7 +660,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
         EditText spanValue = new BlackBorderEditText(context);
         // The tag is the unformatted resource string. ValueTextWatcher compares against the same
-        // unformatted string, so the gas-name argument used for the subtitles must not be applied
+        // unformatted string, so the unit-name argument used for the subtitles must not be applied
         // here.
         spanValue.setTag(context.getString(R.string.title_parent_span_value));
         page.addView(spanValue, defaultLayout);
@@ -746,7 +746,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         // The zero-cal command must be looked up before any page is filled, because fillPageLayout
         // and the zero-cal checkbox read it.
         loadZeroCalCommand();
-        gasNamesByIndex.clear();
+        unitNamesByIndex.clear();
         HashMap<Integer, SensorInfo> sensorInfos = sensorDevice.getBleDevice().getSensorReadings();
         rows.clear();
         for (Integer key : sensorInfos.keySet()) {
@@ -814,8 +814,8 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
             }
             rows.add(detail);
             // This map holds each sensor's measure-unit name; updatePageIndex uses it as the
-            // gasName shown in the subtitles.
-            gasNamesByIndex.put(info.getIndex(), MeasureUnit.fromValue(info.getFormat().getDispUnitCode()).getName());
+            // unitName shown in the subtitles.
+            unitNamesByIndex.put(info.getIndex(), MeasureUnit.fromValue(info.getFormat().getDispUnitCode()).getName());
         }
 
         // Pages follow sensor index order whatever order the sensor map iterates in.
@@ -1076,11 +1076,11 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     protected void updatePageIndex(int newPageIndex) {
         super.updatePageIndex(newPageIndex);
 
-        // newPageIndex must be a valid row. gasName becomes the measure-unit name of that page's
+        // newPageIndex must be a valid row. unitName becomes the measure-unit name of that page's
         // sensor.
         byte sensorIndex = rows.get(newPageIndex).getSensorIndex();
 
-        gasName = gasNamesByIndex.get((int) sensorIndex);
+        unitName = unitNamesByIndex.get((int) sensorIndex);
         updateSubtitles();
     }
 
