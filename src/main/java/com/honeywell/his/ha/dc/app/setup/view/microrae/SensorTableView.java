@@ -48,8 +48,8 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
     private Map<Integer, SensorParaCommand> sensorsByIndex;
 
-    private SpinnerEditText gasSpinner;
-    private SpinnerEditText gasSpinner2;
+    private SpinnerEditText calGasSpinner;
+    private SpinnerEditText measGasSpinner;
     private TextView ratioView;
     private LinearLayout dotIndicator;
     private ImageView prevArrow;
@@ -63,8 +63,8 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     private Map<Integer, String> unitNamesByIndex;
     private List<SensorDetailInfo> rows;
 
-    private SpinnerEditText.ItemSelectListener gasListener;
-    private SpinnerEditText.ItemSelectListener gasListener2;
+    private SpinnerEditText.ItemSelectListener calGasListener;
+    private SpinnerEditText.ItemSelectListener measGasListener;
 
     public SensorTableView(Context context, DeviceConfigController sensorDevice,
                            int color, boolean enabled) {
@@ -76,7 +76,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         rows = new ArrayList<SensorDetailInfo>();
 
         // Unit 3 selects a built-in gas table entry, unit 4 a custom gas slot.
-        gasListener = new SpinnerEditText.ItemSelectListener() {
+        calGasListener = new SpinnerEditText.ItemSelectListener() {
             @Override
             public void onItemChosen(int position, int sensorIndex) {
                 CalibrationGas calGas =
@@ -99,7 +99,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                 updateRatio(sensorIndex);
             }
         };
-        gasListener2 = new SpinnerEditText.ItemSelectListener() {
+        measGasListener = new SpinnerEditText.ItemSelectListener() {
             @Override
             public void onItemChosen(int position, int sensorIndex) {
                 CalibrationGas calGas =
@@ -139,13 +139,13 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
         resizeLayout();
 
-        // This runs after the gas listeners exist, because filling an LEL page binds gasListener
-        // and gasListener2.
+        // This runs after the gas listeners exist, because filling an LEL page binds calGasListener
+        // and measGasListener.
         refreshRows();
 
         // A spacer of one row height below the pager.
-        TextView blankTemplate2 = new TextView(this.context);
-        addView(blankTemplate2, (ViewGroup.LayoutParams.MATCH_PARENT), heightSmall);
+        TextView spacer = new TextView(this.context);
+        addView(spacer, (ViewGroup.LayoutParams.MATCH_PARENT), heightSmall);
 
         headerLayout.setVisibility(View.GONE);
     }
@@ -677,9 +677,9 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         highAlarm.setTag(context.getString(R.string.title_parent_alarm_high));
         page.addView(highAlarm, defaultLayout);
 
-        EditText lowLowLow = new BlackBorderEditText(context);
-        lowLowLow.setTag(context.getString(R.string.title_parent_alarm_low_low));
-        page.addView(lowLowLow, defaultLayout);
+        EditText lowLowAlarm = new BlackBorderEditText(context);
+        lowLowAlarm.setTag(context.getString(R.string.title_parent_alarm_low_low));
+        page.addView(lowLowAlarm, defaultLayout);
 
         EditText stelHigh = new BlackBorderEditText(context);
         stelHigh.setTag(context.getString(R.string.title_parent_alarm_stel_limit));
@@ -938,9 +938,9 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
             // filled. Later LEL pages still get their own selection and listeners but do not
             // replace these references. Item lists are loaded through updateSpinners only at this
             // point.
-            if (gasSpinner == null || gasSpinner2 == null) {
-                gasSpinner = calSelector;
-                gasSpinner2 = measSelector;
+            if (calGasSpinner == null || measGasSpinner == null) {
+                calGasSpinner = calSelector;
+                measGasSpinner = measSelector;
                 ratioView = ratioEditor;
 
                 updateSpinners();
@@ -968,7 +968,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
             // The listener is bound with this page's sensor index, so a choice writes to that
             // sensor's calibration/measurement gas command.
-            calSelector.bindItemSelectListener(gasListener, groupData.getSensorIndex());
+            calSelector.bindItemSelectListener(calGasListener, groupData.getSensorIndex());
             calSelector.setStrongDisable(true);
             calSelector.setEnabled(enabled);
 
@@ -996,7 +996,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
                 ratioEditor.setText("N/A");
             }
 
-            measSelector.bindItemSelectListener(gasListener2, groupData.getSensorIndex());
+            measSelector.bindItemSelectListener(measGasListener, groupData.getSensorIndex());
             measSelector.setStrongDisable(true);
             measSelector.setEnabled(enabled);
 
@@ -1021,11 +1021,11 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
     public void updateSpinners() {
         List<String> gases = loadGasNames();
-        if (gasSpinner != null) {
-            gasSpinner.setItems(gases);
+        if (calGasSpinner != null) {
+            calGasSpinner.setItems(gases);
         }
-        if (gasSpinner2 != null) {
-            gasSpinner2.setItems(gases);
+        if (measGasSpinner != null) {
+            measGasSpinner.setItems(gases);
         }
     }
 
