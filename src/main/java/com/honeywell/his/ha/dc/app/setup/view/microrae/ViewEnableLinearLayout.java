@@ -33,8 +33,8 @@ public class ViewEnableLinearLayout extends LinearLayout implements CheckListene
 
     @Override
     public void onCheckChanged(View view, boolean isChecked) {
-        boolean test = view instanceof BlackBorderEditText;
-        if (test) {
+        boolean isBlackBorderEditText = view instanceof BlackBorderEditText;
+        if (isBlackBorderEditText) {
             BlackBorderEditText editText = (BlackBorderEditText) view;
         }
         // Records the new state for this layout even when a child view is passed in.
@@ -84,7 +84,7 @@ public class ViewEnableLinearLayout extends LinearLayout implements CheckListene
             if (view instanceof ImageView) {
                 return;
             }
-            if (test) {
+            if (isBlackBorderEditText) {
                 BlackBorderEditText editText = (BlackBorderEditText) view;
             }
 	        view.setEnabled(isChecked);
@@ -93,7 +93,7 @@ public class ViewEnableLinearLayout extends LinearLayout implements CheckListene
             ((SpinnerEditText) view).setEnabled(isChecked);
         }
     }
-    public void setCurrentEnable(boolean ifCurrentEnable) {
-        this.enabled = ifCurrentEnable;
+    public void setCurrentEnable(boolean currentEnable) {
+        this.enabled = currentEnable;
     }
 }
