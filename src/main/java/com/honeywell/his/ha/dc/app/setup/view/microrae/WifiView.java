@@ -45,7 +45,7 @@ public class WifiView extends BaseLayout implements Refreshable {
     private BlackBorderEditText password;
     private boolean passwordVisible;
     private ImageView passwordToggle;
-    private BlackBorderEditText securityEdit;
+    private BlackBorderEditText selectedSsidEdit;
     private BlackBorderEditText ssid;
     private List<String> ssidList;
     private SpinnerEditText ssidSpinner;
@@ -315,18 +315,18 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.ssidList = this.listener == null ? new ArrayList<>() : this.listener.getSsidList();
         this.ssidSpinner = new SpinnerEditText(this.context, this.ssidList);
         this.ssidSpinner.setPadding(this.marginStart, 0, this.marginStart, 0);
-        // securityEdit is the SSID spinner's own edit text. Its text is what validatePassword
+        // selectedSsidEdit is the SSID spinner's own edit text. Its text is what validatePassword
         // passes to SecurityMode.getMode, and ssidSelectWatcher forwards every change of it.
-        this.securityEdit = this.ssidSpinner.getEditText();
-        this.securityEdit.addTextChangedListener(this.ssidSelectWatcher);
-        this.securityEdit.getLayoutParams().width = ScreenUtil.getScreenWidth(this.context) - (this.marginStart * 2);
+        this.selectedSsidEdit = this.ssidSpinner.getEditText();
+        this.selectedSsidEdit.addTextChangedListener(this.ssidSelectWatcher);
+        this.selectedSsidEdit.getLayoutParams().width = ScreenUtil.getScreenWidth(this.context) - (this.marginStart * 2);
         this.ssidSpinner.setItemSelectListener(new SpinnerEditText.ItemSelectListener() {
             @Override
             public void onItemChosen(int index, int dataIndex) {
                 if (WifiView.this.listener != null) {
                     WifiView.this.listener.setSelectedSsidIndex(index);
                 }
-                // Choosing an SSID changes securityEdit's text, and the WEP password rule depends
+                // Choosing an SSID changes selectedSsidEdit's text, and the WEP password rule depends
                 // on that text. The current password is re-checked so its error mark matches the
                 // new choice.
                 WifiView.this.validatePassword(WifiView.this.password, WifiView.this.password.getText().toString());
@@ -369,9 +369,9 @@ public class WifiView extends BaseLayout implements Refreshable {
         addView(passwordLayout, -1, this.heightSmall);
         // Must run after password and passwordToggle exist. The field starts masked.
         setPasswordVisible(false);
-        LinearLayout ssidSelectSelectLayout = new ViewEnableLinearLayout(this.context, this.enabled);
-        ssidSelectSelectLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
-        ssidSelectSelectLayout.setOrientation(0);
+        LinearLayout manualSsidLayout = new ViewEnableLinearLayout(this.context, this.enabled);
+        manualSsidLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
+        manualSsidLayout.setOrientation(0);
         ForceEnableTextView ssidTextView = new ForceEnableTextView(this.context);
         ssidTextView.setText(R.string.manually_input_ssid);
         ssidTextView.setGravity(16);
@@ -379,15 +379,15 @@ public class WifiView extends BaseLayout implements Refreshable {
         ssidTextView.setForceEnable(true);
         LinearLayout.LayoutParams ssidTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
         ssidTextViewParams.weight = 1.0f;
-        ssidSelectSelectLayout.addView(ssidTextView, ssidTextViewParams);
+        manualSsidLayout.addView(ssidTextView, ssidTextViewParams);
         this.ssid = new BlackBorderEditText(this.context);
         this.ssid.applyBackground();
         LinearLayout.LayoutParams ssidEditLayoutParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         ssidEditLayoutParams.weight = 2.0f;
         ssidEditLayoutParams.gravity = 16;
         this.ssid.addTextChangedListener(this.ssidWatcher);
-        ssidSelectSelectLayout.addView(this.ssid, ssidEditLayoutParams);
-        addView(ssidSelectSelectLayout, -1, this.heightSmall);
+        manualSsidLayout.addView(this.ssid, ssidEditLayoutParams);
+        addView(manualSsidLayout, -1, this.heightSmall);
         LinearLayout dnsAddressLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         dnsAddressLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         dnsAddressLayout.setOrientation(0);
@@ -468,7 +468,7 @@ public class WifiView extends BaseLayout implements Refreshable {
      * at least 8 characters, with no upper limit.
      */
     private boolean validatePassword(TextView view, String str) {
-        if (WifiSecurityConfig.SecurityMode.getMode(this.securityEdit.getText().toString()) == WifiSecurityConfig.SecurityMode.WEP) {
+        if (WifiSecurityConfig.SecurityMode.getMode(this.selectedSsidEdit.getText().toString()) == WifiSecurityConfig.SecurityMode.WEP) {
             if ((str.length() == 10 || str.length() == 26) && isHex(str)) {
                 view.setError(null);
                 return true;
@@ -707,7 +707,7 @@ public class WifiView extends BaseLayout implements Refreshable {
             this.channelAdapter.notifyDataSetChanged();
             updateChannelText();
             // The SSID spinner text is set before the password. The password watcher runs
-            // validatePassword, which reads securityEdit, so it must see the current SSID text.
+            // validatePassword, which reads selectedSsidEdit, so it must see the current SSID text.
             // Setting it also fires ssidSelectWatcher, which calls setSelectedSsid.
             this.ssidSpinner.setText(this.listener.getSelectedSsid());
             // ssidList is the snapshot taken in initViews and is not re-read here. indexOf yields
