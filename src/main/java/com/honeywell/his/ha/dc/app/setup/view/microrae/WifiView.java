@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,13 +149,12 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.macSection.setTitleColor(R.color.black);
         this.macEdit = new BlackBorderEditText(this.context);
         this.macEdit.setForceDisable(false);
-        // -2 is WRAP_CONTENT, and rule 13 is CENTER_IN_PARENT. The title row is widened to
-        // MATCH_PARENT (-1) so the MAC is centred across the full row.
-        RelativeLayout.LayoutParams macParams = new RelativeLayout.LayoutParams(-2, -2);
-        macParams.addRule(13);
+        // The title row is widened to MATCH_PARENT so the MAC is centred across the full row.
+        RelativeLayout.LayoutParams macParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        macParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.macEdit.setForceDisable(false);
         RelativeLayout relativeLayout = this.macSection.getTitleRelativeLayout();
-        ((LinearLayout.LayoutParams) relativeLayout.getLayoutParams()).width = -1;
+        ((LinearLayout.LayoutParams) relativeLayout.getLayoutParams()).width = ViewGroup.LayoutParams.MATCH_PARENT;
         relativeLayout.addView(this.macEdit, macParams);
         addView(this.macSection);
         List<String> items = new ArrayList<>();
@@ -208,10 +208,10 @@ public class WifiView extends BaseLayout implements Refreshable {
         }
         LinearLayout ipAddressLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         ipAddressLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
-        ipAddressLayout.setOrientation(0);
+        ipAddressLayout.setOrientation(LinearLayout.HORIZONTAL);
         ForceEnableTextView ipTextView = new ForceEnableTextView(this.context);
         ipTextView.setText(R.string.device_IP_address);
-        ipTextView.setGravity(16);
+        ipTextView.setGravity(Gravity.CENTER_VERTICAL);
         ipTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         ipTextView.setForceEnable(true);
         LinearLayout.LayoutParams ipTextLayoutParam = new LinearLayout.LayoutParams(0, this.heightSmall);
@@ -219,20 +219,20 @@ public class WifiView extends BaseLayout implements Refreshable {
         ipAddressLayout.addView(ipTextView, ipTextLayoutParam);
         this.ipAddressEdit = new BlackBorderEditText(this.context);
         this.ipAddressEdit.applyBackground();
-        // The edit box is shorter than its row by twice heightLarge. Gravity 16 (CENTER_VERTICAL)
+        // The edit box is shorter than its row by twice heightLarge. CENTER_VERTICAL gravity
         // centres it within the row.
         LinearLayout.LayoutParams editParam = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         editParam.weight = 1.0f;
-        editParam.gravity = 16;
+        editParam.gravity = Gravity.CENTER_VERTICAL;
         this.ipAddressEdit.addTextChangedListener(this.ipWatcher);
         ipAddressLayout.addView(this.ipAddressEdit, editParam);
-        addView(ipAddressLayout, -1, -2);
+        addView(ipAddressLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout subnetMaskLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         subnetMaskLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
-        subnetMaskLayout.setOrientation(0);
+        subnetMaskLayout.setOrientation(LinearLayout.HORIZONTAL);
         ForceEnableTextView subnetMaskTextView = new ForceEnableTextView(this.context);
         subnetMaskTextView.setText(R.string.subnet_mask);
-        subnetMaskTextView.setGravity(16);
+        subnetMaskTextView.setGravity(Gravity.CENTER_VERTICAL);
         subnetMaskTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         subnetMaskTextView.setForceEnable(true);
         LinearLayout.LayoutParams subnetMaskViewParam = new LinearLayout.LayoutParams(0, this.heightSmall);
@@ -242,16 +242,16 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.subnetMaskEdit.applyBackground();
         LinearLayout.LayoutParams subnetMaskEditParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         subnetMaskEditParams.weight = 1.0f;
-        subnetMaskEditParams.gravity = 16;
+        subnetMaskEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.subnetMaskEdit.addTextChangedListener(this.maskWatcher);
         subnetMaskLayout.addView(this.subnetMaskEdit, subnetMaskEditParams);
-        addView(subnetMaskLayout, -1, -2);
+        addView(subnetMaskLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout gatewayLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         gatewayLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
-        gatewayLayout.setOrientation(0);
+        gatewayLayout.setOrientation(LinearLayout.HORIZONTAL);
         ForceEnableTextView gatewayTextView = new ForceEnableTextView(this.context);
         gatewayTextView.setText(R.string.gateway);
-        gatewayTextView.setGravity(16);
+        gatewayTextView.setGravity(Gravity.CENTER_VERTICAL);
         gatewayTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         gatewayTextView.setForceEnable(true);
         LinearLayout.LayoutParams gatewayTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
@@ -261,33 +261,33 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.gatewayEdit.applyBackground();
         LinearLayout.LayoutParams gatewayEditParam = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         gatewayEditParam.weight = 1.0f;
-        gatewayEditParam.gravity = 16;
+        gatewayEditParam.gravity = Gravity.CENTER_VERTICAL;
         this.gatewayEdit.addTextChangedListener(this.gatewayWatcher);
         gatewayLayout.addView(this.gatewayEdit, gatewayEditParam);
-        addView(gatewayLayout, -1, -2);
+        addView(gatewayLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         BaseLayout scanLayout = new BaseLayout(this.context, 0, false, false, false, this.enabled);
         // The title row is twice the small height so the label and the detail line below it both
         // fit.
         scanLayout.getTitleRelativeLayout().getLayoutParams().height = this.heightSmall * 2;
         scanLayout.setTitleColor(R.color.black);
         scanLayout.setSubTitleText(R.string.scan_interval);
-        scanLayout.getTitleRelativeLayout().getLayoutParams().width = -1;
+        scanLayout.getTitleRelativeLayout().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.intervalEdit = new BlackBorderEditText(this.context);
         this.intervalEdit.applyBackground();
         this.intervalEdit.addTextChangedListener(this.intervalWatcher);
         RelativeLayout.LayoutParams scanEditParams = new RelativeLayout.LayoutParams(this.paddingLarge, this.heightSmall - (this.heightLarge * 2));
-        scanEditParams.addRule(13);
+        scanEditParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         scanLayout.getTitleRelativeLayout().addView(this.intervalEdit, scanEditParams);
         ForceEnableTextView scanTextView = new ForceEnableTextView(this.context);
         scanTextView.setPadding(this.marginStart, 0, 0, 0);
-        RelativeLayout.LayoutParams scanTextViewParams = new RelativeLayout.LayoutParams(-2, -2);
-        // The subtitle needs a fixed id so the detail text can be placed below it. Rule 3 is
-        // RelativeLayout.BELOW, which anchors to that id.
+        RelativeLayout.LayoutParams scanTextViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The subtitle needs a fixed id so the detail text can be placed below it. The BELOW rule
+        // anchors to that id.
         scanLayout.getSubTitleText().setId(R.id.wifi_interval_label);
-        scanTextViewParams.addRule(3, scanLayout.getSubTitleText().getId());
+        scanTextViewParams.addRule(RelativeLayout.BELOW, scanLayout.getSubTitleText().getId());
         scanTextView.setText(R.string.scan_interval_detail);
         scanLayout.getTitleRelativeLayout().addView(scanTextView, scanTextViewParams);
-        addView(scanLayout, -1, -2);
+        addView(scanLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         BaseLayout channelLayout = new BaseLayout(this.context, 0, false, false, false, this.enabled);
         channelLayout.setSubTitleText(R.string.channel);
         channelLayout.setTitleColor(R.color.black);
@@ -336,10 +336,10 @@ public class WifiView extends BaseLayout implements Refreshable {
         addView(ssidSelectLayout);
         LinearLayout passwordLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         passwordLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
-        passwordLayout.setOrientation(0);
+        passwordLayout.setOrientation(LinearLayout.HORIZONTAL);
         ForceEnableTextView passwordTextView = new ForceEnableTextView(this.context);
         passwordTextView.setText(R.string.password);
-        passwordTextView.setGravity(16);
+        passwordTextView.setGravity(Gravity.CENTER_VERTICAL);
         passwordTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         passwordTextView.setForceEnable(true);
         LinearLayout.LayoutParams passwordTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
@@ -350,15 +350,14 @@ public class WifiView extends BaseLayout implements Refreshable {
         passwordEditLayoutParams.weight = 2.0f;
         this.password = new BlackBorderEditText(this.context);
         this.password.applyBackground();
-        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(-1, this.heightSmall - (this.heightLarge * 2));
-        passwordParams.addRule(15);
+        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall - (this.heightLarge * 2));
+        passwordParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.password.addTextChangedListener(this.passwordWatcher);
         passwordEditLayout.addView(this.password, passwordParams);
         this.passwordToggle = new ImageView(this.context);
-        RelativeLayout.LayoutParams passwordToggleParams = new RelativeLayout.LayoutParams(-2, this.heightSmall - (this.heightLarge * 2));
-        // Rule 21 is ALIGN_PARENT_END and rule 15 is CENTER_VERTICAL.
-        passwordToggleParams.addRule(21);
-        passwordToggleParams.addRule(15);
+        RelativeLayout.LayoutParams passwordToggleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.heightSmall - (this.heightLarge * 2));
+        passwordToggleParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        passwordToggleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.passwordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,15 +365,15 @@ public class WifiView extends BaseLayout implements Refreshable {
             }
         });
         passwordLayout.addView(passwordEditLayout, passwordEditLayoutParams);
-        addView(passwordLayout, -1, this.heightSmall);
+        addView(passwordLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
         // Must run after password and passwordToggle exist. The field starts masked.
         setPasswordVisible(false);
         LinearLayout manualSsidLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         manualSsidLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
-        manualSsidLayout.setOrientation(0);
+        manualSsidLayout.setOrientation(LinearLayout.HORIZONTAL);
         ForceEnableTextView ssidTextView = new ForceEnableTextView(this.context);
         ssidTextView.setText(R.string.manually_input_ssid);
-        ssidTextView.setGravity(16);
+        ssidTextView.setGravity(Gravity.CENTER_VERTICAL);
         ssidTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         ssidTextView.setForceEnable(true);
         LinearLayout.LayoutParams ssidTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
@@ -384,16 +383,16 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.ssid.applyBackground();
         LinearLayout.LayoutParams ssidEditLayoutParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         ssidEditLayoutParams.weight = 2.0f;
-        ssidEditLayoutParams.gravity = 16;
+        ssidEditLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         this.ssid.addTextChangedListener(this.ssidWatcher);
         manualSsidLayout.addView(this.ssid, ssidEditLayoutParams);
-        addView(manualSsidLayout, -1, this.heightSmall);
+        addView(manualSsidLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
         LinearLayout dnsAddressLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         dnsAddressLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
-        dnsAddressLayout.setOrientation(0);
+        dnsAddressLayout.setOrientation(LinearLayout.HORIZONTAL);
         ForceEnableTextView dnsTextView = new ForceEnableTextView(this.context);
         dnsTextView.setText(R.string.dns_address);
-        dnsTextView.setGravity(16);
+        dnsTextView.setGravity(Gravity.CENTER_VERTICAL);
         dnsTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         dnsTextView.setForceEnable(true);
         LinearLayout.LayoutParams dnsTextViewParams = new LinearLayout.LayoutParams(0, this.heightSmall);
@@ -403,16 +402,16 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.dnsAddress.applyBackground();
         LinearLayout.LayoutParams dnsEditParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         dnsEditParams.weight = 3.0f;
-        dnsEditParams.gravity = 16;
+        dnsEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.dnsAddress.addTextChangedListener(this.dnsWatcher);
         dnsAddressLayout.addView(this.dnsAddress, dnsEditParams);
-        addView(dnsAddressLayout, -1, this.heightSmall);
+        addView(dnsAddressLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
         LinearLayout dnsPortLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         dnsPortLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
-        dnsPortLayout.setOrientation(0);
+        dnsPortLayout.setOrientation(LinearLayout.HORIZONTAL);
         ForceEnableTextView portTextView = new ForceEnableTextView(this.context);
         portTextView.setText(R.string.dns_port);
-        portTextView.setGravity(16);
+        portTextView.setGravity(Gravity.CENTER_VERTICAL);
         portTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         portTextView.setForceEnable(true);
         LinearLayout.LayoutParams portTextViewLayoutParams = new LinearLayout.LayoutParams(0, this.heightSmall);
@@ -422,10 +421,10 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.port.applyBackground();
         LinearLayout.LayoutParams dnsPortEditParams = new LinearLayout.LayoutParams(0, this.heightSmall - (this.heightLarge * 2));
         dnsPortEditParams.weight = 3.0f;
-        dnsPortEditParams.gravity = 16;
+        dnsPortEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.port.addTextChangedListener(this.portWatcher);
         dnsPortLayout.addView(this.port, dnsPortEditParams);
-        addView(dnsPortLayout, -1, this.heightSmall);
+        addView(dnsPortLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
     }
 
     /**
