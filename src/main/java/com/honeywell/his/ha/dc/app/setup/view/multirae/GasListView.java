@@ -181,14 +181,14 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         // One params object serves all three spinners. Height heightSmall - 2*heightLarge plus
         // heightLarge margins above and below gives each spinner exactly heightSmall. That matches
         // the pager height of heightSmall * 3 set in initRowTags.
-        LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(paddingLarge, heightSmall - heightLarge*2);
-        pp.gravity = Gravity.CENTER_HORIZONTAL;
-        pp.setMargins(0, heightLarge, 0, heightLarge);
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall - heightLarge*2);
+        spinnerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        spinnerParams.setMargins(0, heightLarge, 0, heightLarge);
         final SpinnerEditText gasInfoChoiceText = new SpinnerEditText(this.context);
         gasInfoChoiceText.setTag(context.getString(R.string.row_spinner_tag_gas_info));
         gasInfoChoiceText.setStrongDisable(strongDisable);
         gasInfoChoiceText.setHasShow(false);
-        newRow.addView(gasInfoChoiceText, pp);
+        newRow.addView(gasInfoChoiceText, spinnerParams);
 
         gasInfoChoiceText.setItemSelectListener(new SpinnerEditText.ItemSelectListener() {
             @Override
@@ -201,17 +201,17 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
                     listener.setMode(getCurrentItemIndex(), position);
                     loadChoices(position,getCurrentItemIndex());
 
-                    SpinnerEditText gasInfoChoiceText = (SpinnerEditText) newRow.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_index));
-                    gasInfoChoiceText.setText(gasIndexChoices.get(getCurrentItemIndex()).get(0));
-                    gasInfoChoiceText = (SpinnerEditText) newRow.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_index));
-                    gasInfoChoiceText.setItems(gasIndexChoices.get(getCurrentItemIndex()));
+                    SpinnerEditText spinner = (SpinnerEditText) newRow.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_index));
+                    spinner.setText(gasIndexChoices.get(getCurrentItemIndex()).get(0));
+                    spinner = (SpinnerEditText) newRow.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_index));
+                    spinner.setItems(gasIndexChoices.get(getCurrentItemIndex()));
 
 
-                    gasInfoChoiceText = (SpinnerEditText) newRow.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_list));
+                    spinner = (SpinnerEditText) newRow.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_list));
 
-                    gasInfoChoiceText.setText(gasNameChoices.get(getCurrentItemIndex()).get(0));
-                    gasInfoChoiceText = (SpinnerEditText) newRow.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_list));
-                    gasInfoChoiceText.setItems(gasNameChoices.get(getCurrentItemIndex()));
+                    spinner.setText(gasNameChoices.get(getCurrentItemIndex()).get(0));
+                    spinner = (SpinnerEditText) newRow.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_list));
+                    spinner.setItems(gasNameChoices.get(getCurrentItemIndex()));
                     applyModeSelection(position,0,0);
                 }
             }
@@ -233,7 +233,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         gasIndexChoiceText.setTag(context.getString(R.string.row_spinner_tag_gas_index));
         gasIndexChoiceText.setStrongDisable(strongDisable);
         gasIndexChoiceText.setHasShow(false);
-        newRow.addView(gasIndexChoiceText, pp);
+        newRow.addView(gasIndexChoiceText, spinnerParams);
 
         gasIndexChoiceText.setItemSelectListener(new SpinnerEditText.ItemSelectListener() {
             @Override
@@ -259,7 +259,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         gasNameChoiceText.setTag(context.getString(R.string.row_spinner_tag_gas_list));
         gasNameChoiceText.setStrongDisable(strongDisable);
         gasNameChoiceText.setHasShow(false);
-        newRow.addView(gasNameChoiceText, pp);
+        newRow.addView(gasNameChoiceText, spinnerParams);
 
         gasNameChoiceText.setItemSelectListener(new SpinnerEditText.ItemSelectListener() {
             @Override
@@ -287,10 +287,10 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
      */
     private void applyGasSelection(LinearLayout row, int position) {
         listener.setGasIndex(getCurrentItemIndex(), position);
-        SpinnerEditText gasInfoChoiceText = (SpinnerEditText) row.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_index));
-        gasInfoChoiceText.setText(gasIndexChoices.get(getCurrentItemIndex()).get(position));
-        gasInfoChoiceText = (SpinnerEditText) row.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_list));
-        gasInfoChoiceText.setText(gasNameChoices.get(getCurrentItemIndex()).get(position));
+        SpinnerEditText spinner = (SpinnerEditText) row.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_index));
+        spinner.setText(gasIndexChoices.get(getCurrentItemIndex()).get(position));
+        spinner = (SpinnerEditText) row.findViewWithTag(context.getString(R.string.row_spinner_tag_gas_list));
+        spinner.setText(gasNameChoices.get(getCurrentItemIndex()).get(position));
 
         editedItems.get(getCurrentItemIndex()).setIndexInTable(position);
         editedItems.get(getCurrentItemIndex()).setLibIndex(Integer.valueOf(gasIndexChoices.get(getCurrentItemIndex()).get(position)) - 1);
@@ -312,9 +312,9 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         refreshGasItems();
         int index = 0;
         for (GasInfo item : items) {
-            GasInfo gasInfo2 = GasInfo.copyOf(item);
-            editedItems.add(gasInfo2);
-            listener.updateItem(index, gasInfo2);
+            GasInfo editedItem = GasInfo.copyOf(item);
+            editedItems.add(editedItem);
+            listener.updateItem(index, editedItem);
             loadChoices(editedItems.get(index).getTypeIndex(), index);
             index++;
         }
@@ -332,9 +332,9 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
 
     /**
      * For CUSTOM the library index is the list position itself. Other modes map the position
-     * through the manager's table. position2 picks the displayed name from this page's name list.
+     * through the manager's table. namePosition picks the displayed name from this page's name list.
      */
-    private void applyModeSelection(int modePosition, int position, int position2) {
+    private void applyModeSelection(int modePosition, int position, int namePosition) {
         if (modePosition >= 0) {
             editedItems.get(getCurrentItemIndex()).setTypeIndex(SensorType.getMode(modePosition).getIndex());
             editedItems.get(getCurrentItemIndex()).setGasTable(modeNames.get(modePosition));
@@ -345,7 +345,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
 
         editedItems.get(getCurrentItemIndex()).setIndexInTable(position);
         editedItems.get(getCurrentItemIndex()).setLibIndex(libIndex);
-        editedItems.get(getCurrentItemIndex()).setGasName(gasNameChoices.get(getCurrentItemIndex()).get(position2));
+        editedItems.get(getCurrentItemIndex()).setGasName(gasNameChoices.get(getCurrentItemIndex()).get(namePosition));
         listener.updateItem(getCurrentItemIndex(), editedItems.get(getCurrentItemIndex()));
     }
 
