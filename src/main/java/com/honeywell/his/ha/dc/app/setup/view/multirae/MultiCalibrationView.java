@@ -32,7 +32,7 @@ public class MultiCalibrationView extends BaseLayout implements Refreshable {
 
     private void buildCheckBoxes() {
         List<String> names = new ArrayList<>();
-        List<Object> indice = new ArrayList<>();
+        List<Object> sensorIndexes = new ArrayList<>();
         if (source != null) {
             List<SensorInfo> sensorList = source.getItems();
             for (int i = 0; i < sensorList.size(); i++) {
@@ -43,10 +43,10 @@ public class MultiCalibrationView extends BaseLayout implements Refreshable {
                 names.add(sensor.getName() + (StringUtil.isEmpty(unit) ? "" : "(" + unit + ")"));
                 // refresh reads this tag back as an Integer and also finds checkboxes by it, so it
                 // must stay the sensor index.
-                indice.add(sensor.getIndex());
+                sensorIndexes.add(sensor.getIndex());
             }
         }
-        checkBoxLayout = new CheckBoxLayout(this.context, names, indice, this.enabled);
+        checkBoxLayout = new CheckBoxLayout(this.context, names, sensorIndexes, this.enabled);
         checkBoxLayout.setOnSelectChangedListener(selectChangedListener);
         addView(checkBoxLayout);
     }
@@ -92,27 +92,27 @@ public class MultiCalibrationView extends BaseLayout implements Refreshable {
     @Override
     public void refresh() {
         if (source != null ) {
-            List<Integer> selectedIs = source.getSelectedIndexes();
+            List<Integer> selectedIndexes = source.getSelectedIndexes();
             List<ForceDisableCheckBox> checkboxes = checkBoxLayout.getCheckBoxList();
             // Selected sensors are checked and every other checkbox is cleared, so the view always
             // matches the source.
             for (int i = 0; i < checkboxes.size(); i++) {
                 ForceDisableCheckBox checkbox = checkboxes.get(i);
                 Integer index = (Integer) checkbox.getTag();
-                if (containsValue(selectedIs, index)) {
+                if (containsValue(selectedIndexes, index)) {
                     checkbox.setChecked(true);
                 } else {
                     checkbox.setChecked(false);
                 }
             }
-            Map<Integer, Boolean> disableIndex = source.getDisabledMap();
+            Map<Integer, Boolean> disabledMap = source.getDisabledMap();
             List<SensorInfo> sensorList = source.getItems();
             for (int i = 0; i < sensorList.size(); i++) {
                 int index = sensorList.get(i).getIndex();
                 ForceDisableCheckBox checkbox = (ForceDisableCheckBox) checkBoxLayout.findViewWithTag(index);
                 if (checkbox != null) {
                     // A sensor must have an entry in the disabled map.
-                    checkbox.setForceDisable(disableIndex.get(index));
+                    checkbox.setForceDisable(disabledMap.get(index));
                     // Checkboxes are enabled only in the header view.
                     checkbox.setEnabled(enabled);
                 }
