@@ -103,8 +103,7 @@ public class MultiRAEBackLightView extends ViewEnableLinearLayout implements Ref
 
         @Override
         public void afterTextChanged(Editable s) {
-            String value = s.toString();
-            applyValue(value);
+            applyValue(s.toString());
         }
     };
 
@@ -112,8 +111,7 @@ public class MultiRAEBackLightView extends ViewEnableLinearLayout implements Ref
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
-                String value = valueView.getEditText().getText().toString();
-                applyValue(value);
+                applyValue(valueView.getEditText().getText().toString());
             }
         }
     };
