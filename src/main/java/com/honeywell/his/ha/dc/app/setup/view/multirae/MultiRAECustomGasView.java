@@ -42,8 +42,8 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         initRows();
 
         // Blank spacer, heightSmall tall, added after the content the constructor built.
-        View datePadView = new TextView(context);
-        addView(datePadView, LayoutParams.MATCH_PARENT, heightSmall);
+        View spacer = new TextView(context);
+        addView(spacer, LayoutParams.MATCH_PARENT, heightSmall);
     }
 
     /**
@@ -462,25 +462,25 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         gasNumber.setTag(context.getString(R.string.gas_number));
         content.addView(gasNumber, valueLayoutParams);
 
-        BlackBorderEditText mwAlarm = new BlackBorderEditText(context);
-        mwAlarm.setTag(context.getString(R.string.gas_mw));
-        content.addView(mwAlarm, valueLayoutParams);
+        BlackBorderEditText mwEditText = new BlackBorderEditText(context);
+        mwEditText.setTag(context.getString(R.string.gas_mw));
+        content.addView(mwEditText, valueLayoutParams);
 
-        BlackBorderEditText CF98Alarm = new BlackBorderEditText(context);
-        CF98Alarm.setTag(context.getString(R.string.cf98));
-        content.addView(CF98Alarm, valueLayoutParams);
+        BlackBorderEditText cf98EditText = new BlackBorderEditText(context);
+        cf98EditText.setTag(context.getString(R.string.cf98));
+        content.addView(cf98EditText, valueLayoutParams);
 
-        BlackBorderEditText CF106Alarm = new BlackBorderEditText(context);
-        CF106Alarm.setTag(context.getString(R.string.cf106));
-        content.addView(CF106Alarm, valueLayoutParams);
+        BlackBorderEditText cf106EditText = new BlackBorderEditText(context);
+        cf106EditText.setTag(context.getString(R.string.cf106));
+        content.addView(cf106EditText, valueLayoutParams);
 
-        BlackBorderEditText CF117Alarm = new BlackBorderEditText(context);
-        CF117Alarm.setTag(context.getString(R.string.cf117));
-        content.addView(CF117Alarm, valueLayoutParams);
+        BlackBorderEditText cf117EditText = new BlackBorderEditText(context);
+        cf117EditText.setTag(context.getString(R.string.cf117));
+        content.addView(cf117EditText, valueLayoutParams);
 
-        BlackBorderEditText CFLELAlarm = new BlackBorderEditText(context);
-        CFLELAlarm.setTag(context.getString(R.string.cfLel));
-        content.addView(CFLELAlarm, valueLayoutParams);
+        BlackBorderEditText cfLelEditText = new BlackBorderEditText(context);
+        cfLelEditText.setTag(context.getString(R.string.cfLel));
+        content.addView(cfLelEditText, valueLayoutParams);
 
         BlackBorderEditText highAlarmEditText = new BlackBorderEditText(context);
         // Only the integer alarm fields get a number input type here.
