@@ -123,11 +123,9 @@ public class MultiRAEDateAndTimeFormatView extends ViewEnableLinearLayout implem
         // Without a listener only the subtitles are set, and the radio selections are left as they
         // are.
         if (listener != null) {
-            byte dateFormat = listener.getDateFormat();
-            dateRadio.setRadioSelectIndex(dateFormat);
+            dateRadio.setRadioSelectIndex(listener.getDateFormat());
 
-            byte timeFormat = listener.getTimeFormat();
-            timeRadio.setRadioSelectIndex(timeFormat);
+            timeRadio.setRadioSelectIndex(listener.getTimeFormat());
         }
     }
 
