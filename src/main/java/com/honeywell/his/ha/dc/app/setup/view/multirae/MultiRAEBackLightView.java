@@ -74,7 +74,7 @@ public class MultiRAEBackLightView extends ViewEnableLinearLayout implements Ref
         modeRadioLayout = new RadioButtonLayout(this.context, modeList, this.enabled);
         modeRadioLayout.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
             @Override
-            public void onSelectionChanged(int itemId, int position) {
+            public void onSelectionChanged(int oldIndex, int position) {
                 backLightOption.setMode((byte) position);
             }
 
