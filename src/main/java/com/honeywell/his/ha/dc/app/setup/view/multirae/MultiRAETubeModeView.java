@@ -40,7 +40,7 @@ public class MultiRAETubeModeView extends RadioButtonBaseLayout {
     }
 
     public interface TubeModeCallbacks {
-        void onItemSelected(int unit);
+        void onItemSelected(int position);
 
         int getSelectedIndex();
 

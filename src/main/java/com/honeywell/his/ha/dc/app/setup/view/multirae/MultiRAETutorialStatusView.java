@@ -43,7 +43,7 @@ public class MultiRAETutorialStatusView extends RadioButtonBaseLayout implements
     }
 
     public interface TutorialStatusCallbacks {
-        void onItemSelected(int unit);
+        void onItemSelected(int position);
 
         int getSelectedIndex();
 

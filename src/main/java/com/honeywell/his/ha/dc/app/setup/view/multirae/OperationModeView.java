@@ -49,7 +49,7 @@ public class OperationModeView extends BaseLayout implements Refreshable {
 				.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
 
 					@Override
-					public void onSelectionChanged(int groupId, int position) {
+					public void onSelectionChanged(int oldIndex, int position) {
 						// The first option means "checked"
 						if (listener != null) {
 							listener.setChecked(position == 0);

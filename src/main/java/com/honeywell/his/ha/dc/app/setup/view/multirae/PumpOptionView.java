@@ -63,7 +63,7 @@ public class PumpOptionView extends BaseLayout implements Refreshable {
 		radioGroup
 				.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
 					@Override
-					public void onSelectionChanged(int groupId, int position) {
+					public void onSelectionChanged(int oldIndex, int position) {
 						if (listener != null) {
 							// The position is narrowed to a byte. With two options it is always 0
 							// or 1.

@@ -47,7 +47,7 @@ public class RadioButtonBaseLayout extends BaseLayout implements Refreshable {
             radioGroup.setSelectionCallback(new RadioButtonLayout.SelectionCallback() {
 
                 @Override
-                public void onSelectionChanged(int groupId, int position) {
+                public void onSelectionChanged(int oldIndex, int position) {
                     listener.onItemSelected(position);
                 }
 
