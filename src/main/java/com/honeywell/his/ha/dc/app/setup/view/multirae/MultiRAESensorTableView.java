@@ -59,11 +59,11 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
      * entry for every reading's index.
      */
     private Map<Integer, SensorParamCommand> paramCommands = new HashMap<Integer, SensorParamCommand>();
-    private String selectedSensorType = "";
+    private String selectedUnitName = "";
     /**
      * Maps sensor index to unit name. The selected entry is passed into the row titles.
      */
-    private Map<Integer, String> sensorTypeNames = new HashMap<Integer, String>();
+    private Map<Integer, String> unitNamesByIndex = new HashMap<Integer, String>();
     private ForceEnableTextView nameView;
     private ForceEnableTextView unitView;
     private List<SensorDetailInfo> sensorDetails = new ArrayList<SensorDetailInfo>();
@@ -92,8 +92,8 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         for (int i = 0; i < items.size(); i++) {
             AbstractCalCommand item = items.get(i);
             if (item instanceof SensorParamCommand) {
-                int bit = ((SensorParamCommand) item).getSensor().getIndex();
-                paramCommands.put(bit, (SensorParamCommand)item);
+                int sensorIndex = ((SensorParamCommand) item).getSensor().getIndex();
+                paramCommands.put(sensorIndex, (SensorParamCommand)item);
             }
         }
 
@@ -158,7 +158,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         // Accepts whole days from 0 to 365 and writes them to the bump-interval command.
         // Non-numeric text, or text beyond the short range, fails parsing and gets the same
         // message.
-        BumpIntervalCommand bumpIntervalGet = (BumpIntervalCommand)getCommand(
+        BumpIntervalCommand bumpIntervalCommand = (BumpIntervalCommand)getCommand(
                 CommandCode.SENSOR_BUMP_INTERVAL_GET, sensorIdx);
 
         String content = field.getText().toString();
@@ -172,7 +172,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                 field.setError(getContext().getString(R.string.MsgInvalidBumpTestInterval));
                 return;
             }
-            bumpIntervalGet.setValue(interval);
+            bumpIntervalCommand.setValue(interval);
             field.setError(null);
         }catch(NumberFormatException e){
             field.setError(getContext().getString(R.string.MsgInvalidBumpTestInterval));
@@ -183,7 +183,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
      * Same 0 to 365 day rule as the bump interval, written to the calibration-interval setting.
      */
     private void validateCalInterval(EditText field, int sensorIdx) {
-        SensorCalibrationIntervalSetting intervalNSetting =
+        SensorCalibrationIntervalSetting intervalSetting =
                 (SensorCalibrationIntervalSetting) getCommand(
                         CommandCode.SENSOR_CALIBRATION_INTERVAL_GET,
                         sensorIdx);
@@ -200,7 +200,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                 return;
             }
 
-            intervalNSetting.setInterval(interval);
+            intervalSetting.setInterval(interval);
             field.setError(null);
         }catch(NumberFormatException e){
             field.setError(getContext().getString(R.string.MsgInvalidCalInterval));
@@ -386,7 +386,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         validateAlarm(field, sensorIdx, SensorReadingType.TWA);
     }
 
-    private void validateRange(EditText fieldLow, EditText fieldHigh, int sensorIdx, String tagLow, String tagHigh, boolean ignoreWholeNumCheck){
+    private void validateRange(EditText fieldLow, EditText fieldHigh, int sensorIdx, String tagLow, String tagHigh, boolean isSpanPair){
         // Text that does not parse, such as N/A, ends in the catch below and leaves both errors as
         // they are.
         try{
@@ -403,17 +403,17 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                 // marked.
                 if(maxVal==null)
                     return;
-                float maxVal2 = maxVal;
+                float reportedMax = maxVal;
 
                 // LEL ranges are reported against 60 and O2 spans against 20.9, matching the caps
                 // in validateAlarm. Other sensors use the over-range parameter.
                 if (GasSensor.isLelSensor((short)sensorInfo.getId()))
-                    maxVal2 = 60.0f;
-                else if (GasSensor.isO2Sensor((short)sensorInfo.getId()) && ignoreWholeNumCheck)
-                    maxVal2 = 20.9f;
+                    reportedMax = 60.0f;
+                else if (GasSensor.isO2Sensor((short)sensorInfo.getId()) && isSpanPair)
+                    reportedMax = 20.9f;
 
-                String errorLow = getContext().getString(R.string.MsgInvalidRange2,sensor.getName(),String.valueOf(0f),String.valueOf(maxVal2),getContext().getString(R.string.MsgLow,tagLow));
-                String errorHigh = getContext().getString(R.string.MsgInvalidRange2,sensor.getName(),String.valueOf(0f),String.valueOf(maxVal2),getContext().getString(R.string.MsgHigh,tagHigh));
+                String errorLow = getContext().getString(R.string.MsgInvalidRange2,sensor.getName(),String.valueOf(0f),String.valueOf(reportedMax),getContext().getString(R.string.MsgLow,tagLow));
+                String errorHigh = getContext().getString(R.string.MsgInvalidRange2,sensor.getName(),String.valueOf(0f),String.valueOf(reportedMax),getContext().getString(R.string.MsgHigh,tagHigh));
                 fieldLow.setError(errorLow);
                 fieldHigh.setError(errorHigh);
             }
@@ -480,28 +480,28 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
 
     /**
      * Title order must match the row order in createPageLayout, or labels sit beside the wrong
-     * fields. The sensor-specific titles take selectedSensorType, the current sensor's unit name,
+     * fields. The sensor-specific titles take selectedUnitName, the current sensor's unit name,
      * which stays empty until a page is selected.
      */
     private void updateRawTitles() {
-        List<String> mTitleList = new ArrayList<String>();
-        mTitleList.add(context.getString(R.string.Serial));
-        mTitleList.add(context.getString(R.string.CalDate));
-        mTitleList.add(context.getString(R.string.CalIntervals));
-        mTitleList.add(context.getString(R.string.BumpTestDate));
-        mTitleList.add(context.getString(R.string.BumpTestIntervals));
-        mTitleList.add(context.getString(R.string.SpanPative,selectedSensorType));
-        mTitleList.add(context.getString(R.string.SpanNegative,selectedSensorType));
-        mTitleList.add(context.getString(R.string.LowAlarm,selectedSensorType));
-        mTitleList.add(context.getString(R.string.High,selectedSensorType));
-        mTitleList.add(context.getString(R.string.LowLow,selectedSensorType));
-        mTitleList.add(context.getString(R.string.StelAlarm,selectedSensorType));
-        mTitleList.add(context.getString(R.string.TwaAlarm,selectedSensorType));
-        mTitleList.add(context.getString(R.string.OverRange,selectedSensorType));
-        mTitleList.add(context.getString(R.string.CalibrationGas));
-        mTitleList.add(context.getString(R.string.CalibrationGasMeasured));
-        mTitleList.add(context.getString(R.string.ConversionFactor));
-        this.setRawTitles(mTitleList);
+        List<String> titles = new ArrayList<String>();
+        titles.add(context.getString(R.string.Serial));
+        titles.add(context.getString(R.string.CalDate));
+        titles.add(context.getString(R.string.CalIntervals));
+        titles.add(context.getString(R.string.BumpTestDate));
+        titles.add(context.getString(R.string.BumpTestIntervals));
+        titles.add(context.getString(R.string.SpanPative,selectedUnitName));
+        titles.add(context.getString(R.string.SpanNegative,selectedUnitName));
+        titles.add(context.getString(R.string.LowAlarm,selectedUnitName));
+        titles.add(context.getString(R.string.High,selectedUnitName));
+        titles.add(context.getString(R.string.LowLow,selectedUnitName));
+        titles.add(context.getString(R.string.StelAlarm,selectedUnitName));
+        titles.add(context.getString(R.string.TwaAlarm,selectedUnitName));
+        titles.add(context.getString(R.string.OverRange,selectedUnitName));
+        titles.add(context.getString(R.string.CalibrationGas));
+        titles.add(context.getString(R.string.CalibrationGasMeasured));
+        titles.add(context.getString(R.string.ConversionFactor));
+        this.setRawTitles(titles);
         this.setSubTitleText(context.getString(R.string.SensorInfo));
     }
     
@@ -712,9 +712,9 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         bumpLayout.addView(daysText, paramText);
         pageLayout.addView(bumpLayout, bumpParam);
         
-        EditText spanPative = new BlackBorderEditText(context);
-        spanPative.setTag(context.getString(R.string.SpanPative));
-        pageLayout.addView(spanPative, paramItem);
+        EditText spanPositive = new BlackBorderEditText(context);
+        spanPositive.setTag(context.getString(R.string.SpanPative));
+        pageLayout.addView(spanPositive, paramItem);
 
         EditText spanNegative = new BlackBorderEditText(context);
         spanNegative.setTag(context.getString(R.string.SpanNegative));
@@ -762,7 +762,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
 
     @Override
     public void refresh() {
-        sensorTypeNames.clear();
+        unitNamesByIndex.clear();
 
         HashMap<Integer, SensorInfo> sensors = controller.getBleDevice().getSensorReadings();
         sensorDetails.clear();
@@ -832,7 +832,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                        
             sensorDetails.add(info);
             // Feeds the title rows through updatePageIndex.
-            sensorTypeNames.put(sensorInfo.getIndex(), Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName());
+            unitNamesByIndex.put(sensorInfo.getIndex(), Unit2.fromValue(sensorInfo.getFormat().getDispUnitCode()).getName());
         }
 
         Collections.sort(sensorDetails, comparator);
@@ -846,11 +846,11 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     /**
      * Empty text shows as N/A, which the watchers and updateFieldState treat as no value.
      */
-    public String toDisplayText(String orignText) {
-        if (StringUtil.isEmpty(orignText))
+    public String toDisplayText(String originalText) {
+        if (StringUtil.isEmpty(originalText))
             return "N/A";
         else
-            return orignText;
+            return originalText;
     }
 
     public String formatFloat(Float val) {
@@ -879,8 +879,8 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         BlackBorderEditText bumpTestIntervalsTextView = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.BumpTestIntervals));
         updateFieldState(bumpTestIntervalsTextView);
 
-        BlackBorderEditText spanPativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanPative));
-        updateFieldState(spanPativeEditText);
+        BlackBorderEditText spanPositiveEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanPative));
+        updateFieldState(spanPositiveEditText);
 
         BlackBorderEditText spanNegativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanNegative));
         updateFieldState(spanNegativeEditText);
@@ -894,11 +894,11 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         BlackBorderEditText lowLowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.LowLow));
         updateFieldState(lowLowEditText);
 
-        BlackBorderEditText STELMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.StelAlarm));
-        updateFieldState(STELMAlarmEditText);
+        BlackBorderEditText stelAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.StelAlarm));
+        updateFieldState(stelAlarmEditText);
 
-        BlackBorderEditText TWAMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.TwaAlarm));
-        updateFieldState(TWAMAlarmEditText);
+        BlackBorderEditText twaAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.TwaAlarm));
+        updateFieldState(twaAlarmEditText);
     }
 
     @Override
@@ -931,8 +931,8 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         bumpTestIntervalsTextView.addTextChangedListener(bumpwatcher);
         bumpTestIntervalsTextView.setInputType(InputType.TYPE_CLASS_NUMBER);
         
-        BlackBorderEditText spanPativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanPative));
-        spanPativeEditText.setText(toDisplayText(item.getSpan()));
+        BlackBorderEditText spanPositiveEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanPative));
+        spanPositiveEditText.setText(toDisplayText(item.getSpan()));
 
         BlackBorderEditText spanNegativeEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.SpanNegative));
         spanNegativeEditText.setText(toDisplayText(item.getSpan2()));
@@ -940,8 +940,8 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         // Both span fields get a watcher with the same field order, so editing either one
         // revalidates both and then the pair. Passing true selects span checks and the 20.9 O2
         // cap.
-        spanPativeEditText.addTextChangedListener(new PairedFieldWatcher(spanNegativeEditText,spanPativeEditText,item.getSensorIndex(),context.getString(R.string.Negative),context.getString(R.string.Postive),true));
-        spanNegativeEditText.addTextChangedListener(new PairedFieldWatcher(spanNegativeEditText,spanPativeEditText,item.getSensorIndex(),context.getString(R.string.Negative),context.getString(R.string.Postive),true));
+        spanPositiveEditText.addTextChangedListener(new PairedFieldWatcher(spanNegativeEditText,spanPositiveEditText,item.getSensorIndex(),context.getString(R.string.Negative),context.getString(R.string.Postive),true));
+        spanNegativeEditText.addTextChangedListener(new PairedFieldWatcher(spanNegativeEditText,spanPositiveEditText,item.getSensorIndex(),context.getString(R.string.Negative),context.getString(R.string.Postive),true));
         
         BlackBorderEditText lowEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.LowAlarm));
         lowEditText.setText(toDisplayText(item.getLowAlarm()));
@@ -958,15 +958,15 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         FieldWatcher lowLowwatcher = new FieldWatcher(lowLowEditText, item.getSensorIndex());
         lowLowEditText.addTextChangedListener(lowLowwatcher);
 
-        BlackBorderEditText STELMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.StelAlarm));
-        STELMAlarmEditText.setText(toDisplayText(item.getStelAlarm()));
-        FieldWatcher stelwatcher = new FieldWatcher(STELMAlarmEditText, item.getSensorIndex());
-        STELMAlarmEditText.addTextChangedListener(stelwatcher);
+        BlackBorderEditText stelAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.StelAlarm));
+        stelAlarmEditText.setText(toDisplayText(item.getStelAlarm()));
+        FieldWatcher stelwatcher = new FieldWatcher(stelAlarmEditText, item.getSensorIndex());
+        stelAlarmEditText.addTextChangedListener(stelwatcher);
 
-        BlackBorderEditText TWAMAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.TwaAlarm));
-        TWAMAlarmEditText.setText(toDisplayText(item.getTwaAlarm()));
-        FieldWatcher twaWatcher = new FieldWatcher(TWAMAlarmEditText, item.getSensorIndex());
-        TWAMAlarmEditText.addTextChangedListener(twaWatcher);
+        BlackBorderEditText twaAlarmEditText = (BlackBorderEditText) linearLayout.findViewWithTag(context.getString(R.string.TwaAlarm));
+        twaAlarmEditText.setText(toDisplayText(item.getTwaAlarm()));
+        FieldWatcher twaWatcher = new FieldWatcher(twaAlarmEditText, item.getSensorIndex());
+        twaAlarmEditText.addTextChangedListener(twaWatcher);
 
         TextView overRangeText = (TextView) linearLayout.findViewWithTag(context.getString(R.string.OverRange));
         overRangeText.setText(toDisplayText(item.getOverRange()));
@@ -1073,8 +1073,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         // realIndex indexes the sorted details. The unit name is then looked up by sensor index to
         // retitle the rows.
         SensorDetailInfo detail = sensorDetails.get(realIndex);
-        SensorDetailInfo sensorDetailInfo = detail;
-        selectedSensorType = sensorTypeNames.get((int)sensorDetailInfo.getSensorIndex());
+        selectedUnitName = unitNamesByIndex.get((int)detail.getSensorIndex());
 
         updateRawTitles();
     }
@@ -1090,20 +1089,20 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         private int sensorIndex;
         private String tag1;
         private String tag2;
-        private boolean ignoreWholeNumCheck;
+        private boolean isSpanPair;
 
-        public PairedFieldWatcher(EditText field1, EditText field2, int sensorIndex, String tag1, String tag2, boolean ignoreWholeNumCheck) {
+        public PairedFieldWatcher(EditText field1, EditText field2, int sensorIndex, String tag1, String tag2, boolean isSpanPair) {
             this.field1 = field1;
             this.field2 = field2;
             this.sensorIndex = sensorIndex;
             this.tag1 = tag1;
             this.tag2 = tag2;
-            this.ignoreWholeNumCheck = ignoreWholeNumCheck;
+            this.isSpanPair = isSpanPair;
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            if(ignoreWholeNumCheck){
+            if(isSpanPair){
             	validateSpan(field2,sensorIndex);
             	validateSpan2(field1,sensorIndex);
             }else{
@@ -1112,7 +1111,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
             }
             // The pair check runs only after both fields pass their own checks.
             if(field1!=null && field1.getError()==null && field2!=null && field2.getError()==null)
-            	validateRange(field1,field2,sensorIndex,tag1,tag2,ignoreWholeNumCheck);            
+            	validateRange(field1,field2,sensorIndex,tag1,tag2,isSpanPair);            
         }
 
         @Override
@@ -1146,23 +1145,23 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
                 field.setError(null);
             	return;
             }
-        	String field2 = (String)field.getTag();
+        	String tag = (String)field.getTag();
         	
-            if(field2.equals(context.getString(R.string.CalIntervals))){
+            if(tag.equals(context.getString(R.string.CalIntervals))){
             	  validateCalInterval(field,sensorIndex);
-            }else if(field2.equals(context.getString(R.string.BumpTestIntervals))){
+            }else if(tag.equals(context.getString(R.string.BumpTestIntervals))){
             	validateBumpInterval(field,sensorIndex);
-            }else if(field2.equals(context.getString(R.string.SpanPative))){
+            }else if(tag.equals(context.getString(R.string.SpanPative))){
             	validateSpan(field,sensorIndex);
-            }else if(field2.equals(context.getString(R.string.SpanNegative))){
+            }else if(tag.equals(context.getString(R.string.SpanNegative))){
             	validateSpan2(field,sensorIndex);
-            }else if(field2.equals(context.getString(R.string.LowAlarm))){
+            }else if(tag.equals(context.getString(R.string.LowAlarm))){
             	validateLowAlarm(field, sensorIndex);
-            }else if(field2.equals(context.getString(R.string.High))){
+            }else if(tag.equals(context.getString(R.string.High))){
             	validateHighAlarm(field, sensorIndex);
-            }else if(field2.equals(context.getString(R.string.StelAlarm))){
+            }else if(tag.equals(context.getString(R.string.StelAlarm))){
             	validateStelAlarm(field,sensorIndex);
-            }else if(field2.equals(context.getString(R.string.TwaAlarm))){
+            }else if(tag.equals(context.getString(R.string.TwaAlarm))){
             	validateTwaAlarm(field,sensorIndex);
             }
         }
