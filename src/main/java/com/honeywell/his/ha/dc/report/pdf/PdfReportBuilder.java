@@ -283,22 +283,20 @@ public class PdfReportBuilder {
     /**
      * Create a PDF document
      *
-     * @param mContext context
-     * @param pdfJson  report data
+     * @param context context
+     * @param report  report data
      */
-    public static boolean generatePdf(Context mContext, LegacyMeasureTable pdfJson) {
+    public static boolean generatePdf(Context context, LegacyMeasureTable report) {
         // Clears earlier PDFs from the report directory, then queues the report with page
         // numbering from 1. Returns once the task is queued; the file is written later on the
         // worker thread.
-        boolean enqueueSuccess;
         File dir = new File(reportDirectory);
         if (dir.exists()) {
             // Only files are removed. Subdirectories and the directory itself remain.
             deleteRecursively(dir);
         } else
             dir.mkdirs();
-        enqueueSuccess = enqueueReport(mContext, pdfJson, 1);
-        return enqueueSuccess;
+        return enqueueReport(context, report, 1);
     }
 
     /**
@@ -502,15 +500,15 @@ public class PdfReportBuilder {
         if (bitmap != null) { // gps picture
             // The map fills the right half minus margin and padding. At 3× that is 1800/2 - 60 -
             // 30 = 810 wide, starting at x = 915.
-            float[] sx = drawBitmapScaled(pageWidth / 2 + imagePadding, currentY, (int) (pageWidth / 2 - margin - imagePadding * 2), bitmap, shapePaint, writer.getPage().getCanvas());
+            float[] drawnSize = drawBitmapScaled(pageWidth / 2 + imagePadding, currentY, (int) (pageWidth / 2 - margin - imagePadding * 2), bitmap, shapePaint, writer.getPage().getCanvas());
             bitmap.recycle();
-            // sx[1] is -1 only when no bitmap was drawn.
-            if (sx[1] != -1)
-                currentY += sx[1];
+            // drawnSize[1] is -1 only when no bitmap was drawn.
+            if (drawnSize[1] != -1)
+                currentY += drawnSize[1];
         }
         // -1.0 in either coordinate means no position, and the coordinate line is skipped.
         if (data.getLongitude() != -1.0 && data.getLatitude() != -1.0) { // longitude and latitude
-            drawCenteredText(pageWidth / 2, gap + currentY, writer.getPage().getCanvas(), textPaint,
+            drawPaddedText(pageWidth / 2, gap + currentY, writer.getPage().getCanvas(), textPaint,
                     context.getString(R.string.longitude) + data.getLongitude() + ", " + context.getString(R.string.latitude) + data.getLatitude(),
                     smallTextSize, colorDarkGrey, -1, Typeface.DEFAULT, -1);
         }
@@ -616,11 +614,11 @@ public class PdfReportBuilder {
             textTop = headerHeight - gap;
         }
 
-        // tempCell is the time column. It is empty in the header row, then reset and reused in
+        // timeCell is the time column. It is empty in the header row, then reset and reused in
         // every data row.
-        TextCell tempCell = TextCell.createEmpty();
-        tempCell.setWeight(2);
-        cells.add(tempCell);   // Empty first column above the time column.
+        TextCell timeCell = TextCell.createEmpty();
+        timeCell.setWeight(2);
+        cells.add(timeCell);   // Empty first column above the time column.
         // draw sensor name
         for (int i = 0; i < samplingsSize; i++) {
             TextCell cell = new TextCell();
@@ -693,17 +691,17 @@ public class PdfReportBuilder {
             // The timestamp is taken from the first sensor's points only, so all series are read
             // as sharing sampling times.
             String timeString = DateUtils.formatTime("yyyy-MM-dd HH:mm:ss", samplings.get(0).getLineChartData().getSamplings().get(index).getCurrrentMilSecond());
-            tempCell.reset();
-            tempCell.setText(timeString);
-            tempCell.setTextColor(colorText);
-            tempCell.setWeight(2);
-            tempCell.setTextSize(smallTextSize);
-            cells.add(tempCell);
+            timeCell.reset();
+            timeCell.setText(timeString);
+            timeCell.setTextColor(colorText);
+            timeCell.setWeight(2);
+            timeCell.setTextSize(smallTextSize);
+            cells.add(timeCell);
             for (int j = 0; j < samplingsSize; j++) {
-                List<com.honeywell.his.ha.dc.sensor.reading.SensorReading> alarm = samplings.get(j).getLineChartData().getSamplings();
+                List<com.honeywell.his.ha.dc.sensor.reading.SensorReading> points = samplings.get(j).getLineChartData().getSamplings();
                 SensorReading sensorReading = samplings.get(j);
                 TextCell cell = new TextCell();
-                com.honeywell.his.ha.dc.sensor.reading.SensorReading reading = alarm.get(index);
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading reading = points.get(index);
                 float pointValue = reading.getFormatedPointValue();
                 cell.setText(pointValue < 0 ? "---" : String.valueOf(pointValue));
                 cell.setWeight(scaleWeight);
@@ -739,11 +737,11 @@ public class PdfReportBuilder {
      * Alarm color if any point has status 1 or 2, otherwise noColor, which means no dot is drawn.
      * A null list gives noColor.
      */
-    private static int alarmColorOf(List<com.honeywell.his.ha.dc.sensor.reading.SensorReading> alarmInformations) {
+    private static int alarmColorOf(List<com.honeywell.his.ha.dc.sensor.reading.SensorReading> points) {
         int result = noColor;
-        if (alarmInformations != null)
-            for (int i = 0; i < alarmInformations.size(); i++) {
-                int alarmStatus = alarmInformations.get(i).getAlarmStatus();
+        if (points != null)
+            for (int i = 0; i < points.size(); i++) {
+                int alarmStatus = points.get(i).getAlarmStatus();
                 if (alarmStatus == 1 || alarmStatus == 2) {
                     result = colorAlarm;
                     break;
@@ -801,29 +799,29 @@ public class PdfReportBuilder {
     private static float[] drawBitmapScaled(float left, float top, int width, Bitmap bitmap, Paint shapePaint, Canvas canvas) {
         // The width becomes exactly width and the height keeps the aspect ratio. A 400×300 bitmap
         // at width 810 draws 810×607, returned as {810, 607.5}.
-        float sx[] = new float[]{-1.0f, -1.0F};
+        float drawnSize[] = new float[]{-1.0f, -1.0F};
         if (bitmap != null) { // bitmap
             float ratio = ((float) width / bitmap.getWidth());
             Rect srcRectA = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             Rect dstRectA = new Rect((int) left, (int) top, (int) (left + bitmap.getWidth() * ratio), (int) (top + bitmap.getHeight() * ratio));
             canvas.drawBitmap(bitmap, srcRectA, dstRectA, shapePaint);
-            sx[0] = bitmap.getWidth() * ratio;
-            sx[1] = bitmap.getHeight() * ratio;
+            drawnSize[0] = bitmap.getWidth() * ratio;
+            drawnSize[1] = bitmap.getHeight() * ratio;
         }
-        return sx;
+        return drawnSize;
     }
 
     /**
      * Draw header
      *
      * @param writer    report writer
-     * @param item      report name
+     * @param reportName report name
      * @param textPaint paint
      */
-    private static PdfPageWriter drawReportHeader(PdfPageWriter writer, String item, TextPaint textPaint) {
+    private static PdfPageWriter drawReportHeader(PdfPageWriter writer, String reportName, TextPaint textPaint) {
         // Report name in bold title size, wrapped to the content width. The cursor is set three
         // gaps below it.
-        float textBottom = drawWrappedText(margin, margin + strokeWidth, writer.getPage().getCanvas(), textPaint, item, titleTextSize,
+        float textBottom = drawWrappedText(margin, margin + strokeWidth, writer.getPage().getCanvas(), textPaint, reportName, titleTextSize,
                 colorDarkGrey, pageWidth - margin * 2, Typeface.DEFAULT_BOLD, 0, false);
         float currentY = textBottom + gap * 3;
         writer.setY(currentY);
@@ -849,7 +847,7 @@ public class PdfReportBuilder {
         float pageTextWidth = textPaint.measureText(pageText);
         // The x passed is the page center minus half the measured width. With left alignment, the
         // number ends up centered.
-        drawCenteredText(pageWidth / 2 - pageTextWidth / 2, pageHeight - headerHeight + spacing * 2, canvas, textPaint, pageText,
+        drawPaddedText(pageWidth / 2 - pageTextWidth / 2, pageHeight - headerHeight + spacing * 2, canvas, textPaint, pageText,
                 tinyTextSize, colorDarkGrey, -1, null, 0);
         textPaint.setTextSize(captionTextSize);
         drawWrappedText(margin, pageHeight - headerHeight + spacing * 2, canvas, textPaint, reportName, smallTextSize,
@@ -966,8 +964,7 @@ public class PdfReportBuilder {
                     colValues.clear();
                     // Item i pairs with reading i; the list must be at least as long as samplings.
                     SensorBasicInformationItem itemInfo = sensorBasic.getSensorBasicInformationItemList().get(i);
-                    String sensorTypeName = itemInfo.getSensorName();
-                    String sensorName = sensorTypeName;
+                    String sensorName = itemInfo.getSensorName();
                     // 2.1 Sensor & Calibration Date
                     colValues.add(context.getString(R.string.sensor));
                     colValues.add(sensorName);
@@ -1131,7 +1128,7 @@ public class PdfReportBuilder {
             List<com.honeywell.his.ha.dc.sensor.reading.SensorReading> samplings = lineChartData.getSamplings();
             int length = samplings.size();
             // Ceiling of length/2: 7 points give 4 rows, the last with three empty cells.
-            int tempCounts = (length / 2) + (length % 2 == 1 ? 1 : 0);
+            int rowCount = (length / 2) + (length % 2 == 1 ? 1 : 0);
             colWeights.add(2f);
             colWeights.add(2f);
             colWeights.add(2f);
@@ -1139,7 +1136,7 @@ public class PdfReportBuilder {
             colWeights.add(2f);
             colWeights.add(2f);
             List<Integer> colorValues = new ArrayList<>();
-            for (int i = 0; i < tempCounts; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 if (currentY + lineHeight > pageHeight - headerHeight) {
                     writer.startNewPage();
                     drawPageFooter(writer.getPage().getCanvas(), textPaint, writer.getPageIndex(), reportName, time);
@@ -1222,10 +1219,10 @@ public class PdfReportBuilder {
         if (r == null)
             return 0f;
 
-        float k = 1;
+        float divisor = 1;
         if (r.getUnit().contains("ppm"))
-            k = 1000f;
-        return r.getY() / k;
+            divisor = 1000f;
+        return r.getY() / divisor;
     }
 
     /**
@@ -1261,23 +1258,23 @@ public class PdfReportBuilder {
                 }
             }
             float weightSingle = (pageWidth - 2 * margin) / allWeight;
-            float downModifyX = 0;
+            float previousOffsetX = 0;
             for (int i = 0; i < cells.size(); i++) { // cells
                 textPaint.setTextSize(cells.get(i).getTextSize());
                 textPaint.setFakeBoldText(cells.get(i).isBold());
-                float descent = textPaint.descent() - textPaint.ascent();
-                bottom = (bottom > (topHeight + descent)) ? bottom : (topHeight + descent); // Record the maximum value
+                float textHeight = textPaint.descent() - textPaint.ascent();
+                bottom = (bottom > (topHeight + textHeight)) ? bottom : (topHeight + textHeight); // Record the maximum value
                 int cellTextColor = cells.get(i).getTextColor();
                 textPaint.setColor(cellTextColor);
                 float cellWidth = weightSingle * cells.get(i).getWeight();
                 // The x offset of cell i is the sum of the widths of cells 0..i-1. With weights 2,
                 // 2, 2, a total of 10 and a width of 1680, the offsets are 0, 336 and 672.
-                float upModifyX = downModifyX; // increment x
+                float cellOffsetX = previousOffsetX; // increment x
                 if (i == 0)
-                    upModifyX = 0;
+                    cellOffsetX = 0;
                 else
-                    upModifyX += (cells.get(i - 1).getWeight()) * weightSingle;
-                downModifyX = upModifyX;
+                    cellOffsetX += (cells.get(i - 1).getWeight()) * weightSingle;
+                previousOffsetX = cellOffsetX;
                 String content = cells.get(i).getText();
                 if (content == null)
                     content = "";
@@ -1287,12 +1284,12 @@ public class PdfReportBuilder {
                 StaticLayout textLayout = null;
                 if (contentType != 0) {
                     // left aligned
-                    startX = margin + textPadding + upModifyX;
+                    startX = margin + textPadding + cellOffsetX;
                     if (i == 0)
                         Log.log(Log.LogLevel.ERROR, "kkkk", "drawOneRawText: upStartX: " + startX);
                 } else {
                     // Centered: half of the cell's leftover width is added to its left edge.
-                    startX = margin + upModifyX + ((pageWidth - 2 * margin) * cells.get(i).getWeight() / allWeight - measureWidth) / 2;
+                    startX = margin + cellOffsetX + ((pageWidth - 2 * margin) * cells.get(i).getWeight() / allWeight - measureWidth) / 2;
                 }
                 textLayout = new StaticLayout(content == null ? "" : content, textPaint, (int) cellWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 canvas.save();
@@ -1323,12 +1320,12 @@ public class PdfReportBuilder {
      * @param topHeight text top
      * @param textColor text color
      * @param bgColor   background color
-     * @param flag      content type: 0 centers each cell, any other value left-aligns
+     * @param contentType content type: 0 centers each cell, any other value left-aligns
      */
     private static float drawCellsWithDefaults(List<String> cells, List<Float> weights, float allWeight, float topHeight, Paint shapePaint,
-                                               TextPaint textPaint, Canvas canvas, int textColor, int bgColor, int flag) {
+                                               TextPaint textPaint, Canvas canvas, int textColor, int bgColor, int contentType) {
         // Small text size, not bold, no dot.
-        return drawCellsWithColor(cells, weights, allWeight, topHeight, shapePaint, textPaint, canvas, textColor, bgColor, flag,
+        return drawCellsWithColor(cells, weights, allWeight, topHeight, shapePaint, textPaint, canvas, textColor, bgColor, contentType,
                 false, smallTextSize, noColor);
     }
 
@@ -1342,20 +1339,20 @@ public class PdfReportBuilder {
      * @param topHeight text top
      * @param textColor text color
      * @param bgColor   background color
-     * @param flag      content type: 0 centers each cell, any other value left-aligns
+     * @param contentType content type: 0 centers each cell, any other value left-aligns
      * @param isBold    if is bold.
      * @param textSize  text size
      * @param dotColor  dot color
      */
     private static float drawCellsWithColor(List<String> cells, List<Float> weights, float allWeight, float topHeight, Paint shapePaint,
-                                            TextPaint textPaint, Canvas canvas, int textColor, int bgColor, int flag, boolean isBold, int textSize, int dotColor) {
+                                            TextPaint textPaint, Canvas canvas, int textColor, int bgColor, int contentType, boolean isBold, int textSize, int dotColor) {
         // One color for every cell.
         List<Integer> colorList = new ArrayList<>();
         for (int i = 0; i < cells.size(); i++) {
             colorList.add(textColor);
         }
 
-        return drawCells(cells, weights, allWeight, topHeight, shapePaint, textPaint, canvas, colorList, bgColor, flag, isBold, textSize, dotColor);
+        return drawCells(cells, weights, allWeight, topHeight, shapePaint, textPaint, canvas, colorList, bgColor, contentType, isBold, textSize, dotColor);
     }
 
     /**
@@ -1367,13 +1364,13 @@ public class PdfReportBuilder {
      * @param topHeight  text top
      * @param textColors text color per cell
      * @param bgColor    background color
-     * @param flag       content type: 0 centers each cell, any other value left-aligns
+     * @param contentType content type: 0 centers each cell, any other value left-aligns
      * @param isBold     if is bold.
      * @param textSize   text size
      * @param dotColor   dot color
      */
     private static float drawCells(List<String> cells, List<Float> weights, float allWeight, float topHeight, Paint shapePaint,
-                                   TextPaint textPaint, Canvas canvas, List<Integer> textColors, int bgColor, int flag, boolean isBold, int textSize, int dotColor) {
+                                   TextPaint textPaint, Canvas canvas, List<Integer> textColors, int bgColor, int contentType, boolean isBold, int textSize, int dotColor) {
         float bottom = topHeight;
         // cells may be fewer than weights; missing columns become empty cells of text size 0. More
         // cells than weights, or a color list of a different length, draws nothing and returns
@@ -1399,7 +1396,7 @@ public class PdfReportBuilder {
                 textCells.add(c);
             }
         }
-        return drawTextRow(textCells, allWeight, topHeight, shapePaint, textPaint, canvas, bgColor, flag);
+        return drawTextRow(textCells, allWeight, topHeight, shapePaint, textPaint, canvas, bgColor, contentType);
 
     }
 
@@ -1412,13 +1409,12 @@ public class PdfReportBuilder {
      * @param bottom bottom
      * @param canvas Canvas
      * @param color  Color
-     * @param param  paint
+     * @param paint  paint
      * @return bottom of the rectangle
      */
-    private static float drawColorRect(float left, float right, float top, float bottom, Canvas canvas, int color, Paint param) {
+    private static float drawColorRect(float left, float right, float top, float bottom, Canvas canvas, int color, Paint paint) {
         // Sets the given paint's color and leaves it set. Callers that pass the text paint rely on
         // later text drawing setting its own color.
-        Paint paint = param;
         paint.setColor(color);
         canvas.drawRect(left, top, right, bottom, paint);
         return bottom;
@@ -1448,19 +1444,17 @@ public class PdfReportBuilder {
      * @return content bottom coordinate calculated by (top coordinate + actual height of content).
      */
     private static float drawHeading(Canvas canvas, float top, String item, TextPaint textPaint, boolean linePaddingTop) {
-        float titleBottom;
         //left align:
-        float x = margin + textPadding, topModifyY = top + (linePaddingTop ? strokeWidth : 0);
-        titleBottom = drawWrappedText(x, topModifyY, canvas, textPaint, item, bodyTextSize,
+        float x = margin + textPadding, titleTop = top + (linePaddingTop ? strokeWidth : 0);
+        return drawWrappedText(x, titleTop, canvas, textPaint, item, bodyTextSize,
                 colorDarkGrey, -1, Typeface.DEFAULT_BOLD, -1, false);
-        return titleBottom;
     }
 
     /**
      * Draw a text with padding.
      *
-     * @param cx                left x-coordinate
-     * @param currentYModifyY   top y-coordinate
+     * @param left              left x-coordinate
+     * @param top               top y-coordinate
      * @param canvas            Canvas.
      * @param textPaint         Drawing utility.
      * @param item              text content
@@ -1471,18 +1465,18 @@ public class PdfReportBuilder {
      * @param contentType       -1 left, 0 centered, 1 right aligned
      * @return Current Y bottom ordinate
      */
-    private static float drawCenteredText(float cx, float currentYModifyY, Canvas canvas, TextPaint textPaint, String item,
+    private static float drawPaddedText(float left, float top, Canvas canvas, TextPaint textPaint, String item,
                                           int contentFontSize, int color, float givenContentWidth, Typeface rawTypeface, int contentType) {
         // Same as drawWrappedText, but with text padding on both sides. Alignment comes from
         // contentType.
-        return drawWrappedText(cx, currentYModifyY, canvas, textPaint, item, contentFontSize, color, givenContentWidth, rawTypeface, contentType, true);
+        return drawWrappedText(left, top, canvas, textPaint, item, contentFontSize, color, givenContentWidth, rawTypeface, contentType, true);
     }
 
     /**
      * Draw a text
      *
-     * @param cx                left x-coordinate
-     * @param currentYModifyY   top y-coordinate
+     * @param left              left x-coordinate
+     * @param top               top y-coordinate
      * @param canvas            Canvas.
      * @param textPaint         Drawing utility.
      * @param item              text content
@@ -1494,12 +1488,12 @@ public class PdfReportBuilder {
      * @param hasPadding        whether the text padding is applied
      * @return Current Y bottom ordinate
      */
-    private static float drawWrappedText(float cx, float currentYModifyY, Canvas canvas, TextPaint textPaint, String item,
+    private static float drawWrappedText(float left, float top, Canvas canvas, TextPaint textPaint, String item,
                                          int contentFontSize, int color, float givenContentWidth, Typeface rawTypeface, int contentType, boolean hasPadding) {
         // Empty text draws nothing and returns the top. Text wraps at the content width:
         // givenContentWidth minus padding, or the text's own width when -1. Returns top + lines ×
         // line height. The typeface is restored; size and color stay on the paint.
-        float bottom = currentYModifyY;
+        float bottom = top;
         if (StringUtil.isEmpty(item))
             return bottom;
         int padding = 0;
@@ -1511,30 +1505,30 @@ public class PdfReportBuilder {
         if (rawTypeface != null)
             textPaint.setTypeface(rawTypeface);
         textPaint.setColor(color);
-        float contentLenthWidth = textPaint.measureText(item);
-        float oneItemContentWidth = (givenContentWidth == -1) ? (int) contentLenthWidth + 2 * padding : givenContentWidth;
+        float textWidth = textPaint.measureText(item);
+        float oneItemContentWidth = (givenContentWidth == -1) ? (int) textWidth + 2 * padding : givenContentWidth;
         int contentWidth = (int) (oneItemContentWidth - 2 * padding);
         float effectiveContentWidth = contentWidth;
-        int leftWidth = (int) contentLenthWidth % contentWidth;
+        int leftWidth = (int) textWidth % contentWidth;
         StaticLayout textLayout = new StaticLayout(item, textPaint, contentWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         canvas.save();
         // Alignment applies only when the text is narrower than the content width. Wider text is
         // drawn from the left edge plus padding.
-        if (contentType != -1 && !(contentLenthWidth >= effectiveContentWidth)) {
+        if (contentType != -1 && !(textWidth >= effectiveContentWidth)) {
             if (contentType == 0) {
                 // For example, a width of 300 and text of 200 shift the text right by 50.
-                canvas.translate(cx + (oneItemContentWidth - contentLenthWidth) / 2, currentYModifyY);
+                canvas.translate(left + (oneItemContentWidth - textWidth) / 2, top);
             } else if (contentType == 1) {
-                canvas.translate(cx + oneItemContentWidth - contentLenthWidth - padding, currentYModifyY);
+                canvas.translate(left + oneItemContentWidth - textWidth - padding, top);
             }
         } else {
-            canvas.translate(cx + padding, currentYModifyY);
+            canvas.translate(left + padding, top);
         }
         textLayout.draw(canvas);
         canvas.restore();
         textPaint.setTypeface(oldTypeface);
-        float descent = textPaint.descent() - textPaint.ascent();
-        bottom += descent * textLayout.getLineCount();
+        float textHeight = textPaint.descent() - textPaint.ascent();
+        bottom += textHeight * textLayout.getLineCount();
         return bottom;
     }
 
@@ -1580,8 +1574,8 @@ public class PdfReportBuilder {
     private static void deleteRecursively(File file) {
         // Deletes files only. Directories, including the one passed in, are kept.
         if (file.isDirectory()) {
-            File[] childrens = file.listFiles();
-            for (int i = 0; i < childrens.length; i++) deleteRecursively(childrens[i]);
+            File[] children = file.listFiles();
+            for (int i = 0; i < children.length; i++) deleteRecursively(children[i]);
         } else if (file.exists()) {
             file.delete();
         }
@@ -1615,9 +1609,9 @@ public class PdfReportBuilder {
             if (bitmapWidth == -1 || bitmapHeight == -1)
                 return null;
 
-            int orignalSize = bitmapWidth > bitmapHeight ? bitmapWidth : bitmapHeight;
+            int longerSide = bitmapWidth > bitmapHeight ? bitmapWidth : bitmapHeight;
             // Sample down so the longer side fits half of the content width
-            int scale = (int) (orignalSize / ((pageWidth - margin * 2) / 2 - 2 * imagePadding));
+            int scale = (int) (longerSide / ((pageWidth - margin * 2) / 2 - 2 * imagePadding));
             scale = scale <= 0 ? 1 : scale;
             options = new BitmapFactory.Options();
             options.inSampleSize = scale;
@@ -1665,18 +1659,18 @@ public class PdfReportBuilder {
         } else {
             textHeight = gap * 4;
         }
-        float heightMax = 0, drawWidth = 0, maxItemImageWidth = (pageWidth - 2 * margin) / 2 - 2 * imagePadding;
+        float leftHeight = 0, rightHeight = 0, maxItemImageWidth = (pageWidth - 2 * margin) / 2 - 2 * imagePadding;
         if (bitmap1 != null) { //bitmap1
             int height = bitmap1.getHeight();
             int width = bitmap1.getWidth();
-            heightMax = textHeight + ((height >= width) ? (maxItemImageWidth < height ? height : maxItemImageWidth) : ((height / ((float) width)) * maxItemImageWidth));
+            leftHeight = textHeight + ((height >= width) ? (maxItemImageWidth < height ? height : maxItemImageWidth) : ((height / ((float) width)) * maxItemImageWidth));
         }
         if (bitmap2 != null) {//bitmap2
             int height = bitmap2.getHeight();
             int width = bitmap2.getWidth();
-            drawWidth = textHeight + ((height >= width) ? (maxItemImageWidth < height ? height : maxItemImageWidth) : ((height / ((float) width)) * maxItemImageWidth));
+            rightHeight = textHeight + ((height >= width) ? (maxItemImageWidth < height ? height : maxItemImageWidth) : ((height / ((float) width)) * maxItemImageWidth));
         }
-        return (heightMax > drawWidth) ? heightMax : drawWidth;
+        return (leftHeight > rightHeight) ? leftHeight : rightHeight;
     }
 
     /**
@@ -1728,14 +1722,14 @@ public class PdfReportBuilder {
         // Returns the taller of the left text column and the right map column. 3GP adds two rows
         // (TWA, STEL); otherwise count + 1 reading rows are reserved.
         float textBaseHeight = measureTextHeight(textPaint, smallTextSize);
-        float height1 = gap + textBaseHeight * 4 + gap * 4;
+        float textColumnHeight = gap + textBaseHeight * 4 + gap * 4;
         // record height of text
         if (is3GP)
-            height1 += (gap + textBaseHeight) * 2;
+            textColumnHeight += (gap + textBaseHeight) * 2;
         else
-            height1 += (gap + textBaseHeight) * (count + 1);
-        height1 += gap * 2;
-        float height2;
+            textColumnHeight += (gap + textBaseHeight) * (count + 1);
+        textColumnHeight += gap * 2;
+        float mapColumnHeight;
         // image height
         int width = op.outWidth;
         int height = op.outHeight;
@@ -1746,12 +1740,12 @@ public class PdfReportBuilder {
         if (width != 0)
             imageHeight = imageDrawWidth / width * height;
 
-        height2 = gap * 2 + imageHeight + gap + textBaseHeight + gap;
+        mapColumnHeight = gap * 2 + imageHeight + gap + textBaseHeight + gap;
 
-        if (height1 > height2)
-            return height1;
+        if (textColumnHeight > mapColumnHeight)
+            return textColumnHeight;
         else
-            return height2;
+            return mapColumnHeight;
     }
 
     /**
@@ -1892,8 +1886,8 @@ public class PdfReportBuilder {
             this.pageIndex = pageIndex;
             this.cursorY = cursorY;
             // The PageInfo number is always 1. The printed number comes from pageIndex.
-            PdfDocument.PageInfo page1 = new PdfDocument.PageInfo.Builder((int) pageWidth, (int) pageHeight, 1).create();
-            this.page = document.startPage(page1);
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder((int) pageWidth, (int) pageHeight, 1).create();
+            this.page = document.startPage(pageInfo);
         }
 
         private void close() {
@@ -1920,8 +1914,8 @@ public class PdfReportBuilder {
             // The current page is finished before the next one starts, since PdfDocument allows
             // only one open page at a time.
             finishCurrentPage();
-            PdfDocument.PageInfo page2 = new PdfDocument.PageInfo.Builder((int) pageWidth, (int) pageHeight, 1).create();
-            page = document.startPage(page2);
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder((int) pageWidth, (int) pageHeight, 1).create();
+            page = document.startPage(pageInfo);
             pageIndex++;
             // Content on a new page starts below the top band of headerHeight.
             cursorY = headerHeight;
