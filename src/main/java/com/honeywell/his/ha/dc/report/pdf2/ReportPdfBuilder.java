@@ -75,11 +75,8 @@ public class ReportPdfBuilder {
      * Leaves textPaint at textSize after measuring.
      */
     private static float measureLineHeight(Paint textPaint, int textSize) {
-        float lineHeight;
         textPaint.setTextSize(textSize);
-        lineHeight = textPaint.descent() - textPaint.ascent();
-
-        return lineHeight;
+        return textPaint.descent() - textPaint.ascent();
     }
 
     /**
@@ -292,11 +289,9 @@ public class ReportPdfBuilder {
      */
     private static float getSensorBlockHeight(TextPaint textPaint, int alarmCount) {
         textPaint.setTextSize(bodyTextSize);
-        float divideLineHeight = rowHeight * 4.5f
+        return rowHeight * 4.5f
                 + (textPaint.descent() - textPaint.ascent()) * (alarmCount + 2)
                 + minGap + (alarmCount + 5) * innerPadding;
-
-        return divideLineHeight;
     }
 
     /**
@@ -376,8 +371,8 @@ public class ReportPdfBuilder {
                 String headerTitle = head.getString("title");
                 String subTitle = head.getString("subTitle");
                 canvas = pages.get(index).getCanvas();
-                float tempY = drawTitle(headerTitle, canvas, textPaint, yPosition);
-                yPosition = drawCenteredLine(subTitle, canvas, textPaint, tempY) + rowHeight;
+                float titleBottom = drawTitle(headerTitle, canvas, textPaint, yPosition);
+                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowHeight;
 
                 nextY = yPosition + getSummaryHeight(textPaint);
                 oldIndex = index;
@@ -855,8 +850,8 @@ public class ReportPdfBuilder {
                 String headerTitle = head.getString("title");
                 String subTitle = head.getString("subTitle");
                 canvas = pages.get(index).getCanvas();
-                float tempY = drawTitle(headerTitle, canvas, textPaint, yPosition);
-                yPosition = drawCenteredLine(subTitle, canvas, textPaint, tempY) + rowHeight;
+                float titleBottom = drawTitle(headerTitle, canvas, textPaint, yPosition);
+                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowHeight;
 
                 nextY = yPosition + getResultHeaderHeight(textPaint);
                 oldIndex = index;
@@ -1131,63 +1126,63 @@ public class ReportPdfBuilder {
                 yPosition = nextY + 20;
                 textPaint.setTextSize(bodyTextSize);
                 clearCells();
-                List<String> seatTitle = new ArrayList<>();
-                List<String> seatSubtitle = new ArrayList<>();
+                List<String> columnTitles = new ArrayList<>();
+                List<String> groupTitles = new ArrayList<>();
                 // The first entry is a placeholder that each result group replaces with its own
                 // title. The two Reading cells stay over the before and after columns.
-                seatSubtitle.add("");
-                seatSubtitle.add("Reading");
-                seatSubtitle.add("Reading");
-                List<Float> seatWeight = new ArrayList<>();
-                List<Float> seatWeightF = new ArrayList<>();
+                groupTitles.add("");
+                groupTitles.add("Reading");
+                groupTitles.add("Reading");
+                List<Float> columnWidths = new ArrayList<>();
+                List<Float> groupWidths = new ArrayList<>();
 
                 // 列宽取各列标题文字宽度
                 String sensorsTitle = context.getString(R.string.sensors_name);
-                seatTitle.add(sensorsTitle);
+                columnTitles.add(sensorsTitle);
                 float sensorsWidth = textPaint.measureText(sensorsTitle);
-                seatWeight.add(sensorsWidth);
+                columnWidths.add(sensorsWidth);
                 String gasTitle = context.getString(R.string.calibration_result_gas_type);
-                seatTitle.add(gasTitle);
+                columnTitles.add(gasTitle);
                 float gasWidth = textPaint.measureText(gasTitle);
-                seatWeight.add(gasWidth);
+                columnWidths.add(gasWidth);
                 String resultTitle = context.getString(R.string.summary_table_column_result);
-                seatTitle.add(resultTitle);
+                columnTitles.add(resultTitle);
                 float resultWidth = textPaint.measureText(resultTitle);
-                seatWeight.add(resultWidth);
+                columnWidths.add(resultWidth);
                 String concentrationTitle = context.getString(R.string.concentration);
-                seatTitle.add(concentrationTitle);
+                columnTitles.add(concentrationTitle);
                 float concentrationWidth = textPaint.measureText(concentrationTitle);
                 // Column widths are the measured widths of the header titles, so columns keep the
                 // proportions of their titles. The group cell over sensor, gas, result and
                 // concentration gets the sum of their widths. Both reading columns take the wider
                 // of the before and after titles. This way the three-cell group row and the
-                // six-cell title row line up under the shared seatWeightSum. Example: widths 40,
+                // six-cell title row line up under the shared widthSum. Example: widths 40,
                 // 30, 35 and 60, with before 30 and after 25, give a group of 165, two reading
                 // columns of 30 and a sum of 225. On a 520-wide content area the group cell is
                 // then 520 * 165 / 225, about 381.
                 float firstGroupWidth = 0.0f + sensorsWidth + gasWidth + resultWidth + concentrationWidth;
-                seatWeight.add(concentrationWidth);
-                seatWeightF.add(firstGroupWidth);
+                columnWidths.add(concentrationWidth);
+                groupWidths.add(firstGroupWidth);
                 String beforeTitle = context.getString(R.string.result_before);
-                seatTitle.add(beforeTitle);
+                columnTitles.add(beforeTitle);
                 float readingWidth = textPaint.measureText(beforeTitle);
                 String afterTitle = context.getString(R.string.result_after);
-                seatTitle.add(afterTitle);
+                columnTitles.add(afterTitle);
                 float afterWidth = textPaint.measureText(afterTitle);
                 // Both reading columns use the wider of the two titles.
                 if (!(readingWidth >= afterWidth)) {
                     readingWidth = afterWidth;
                 }
-                seatWeight.add(readingWidth);
-                seatWeightF.add(readingWidth);
-                seatWeight.add(readingWidth);
-                float seatWeightSum = firstGroupWidth + readingWidth + readingWidth;
-                seatWeightF.add(readingWidth);
+                columnWidths.add(readingWidth);
+                groupWidths.add(readingWidth);
+                columnWidths.add(readingWidth);
+                float widthSum = firstGroupWidth + readingWidth + readingWidth;
+                groupWidths.add(readingWidth);
 
                 JSONArray results = jsonObject.getJSONArray("result");
                 for (int i = 0; i < results.length(); i++) {
                     JSONObject sensorInfo = results.getJSONObject(i);
-                    String sensorObject = sensorInfo.getString("title");
+                    String sensorTitle = sensorInfo.getString("title");
                     JSONArray sensorResultList = sensorInfo.getJSONArray("resultList");
                     // Each sensor's result table is checked on its own, so page breaks fall
                     // between tables, never inside one.
@@ -1201,22 +1196,22 @@ public class ReportPdfBuilder {
                     }
                     canvas = pages.get(index).getCanvas();
                     // Replaces the placeholder rather than appending, so the group row always has
-                    // three cells to match the three entries of seatWeightF.
-                    seatSubtitle.remove(0);
-                    seatSubtitle.add(0, sensorObject);
-                    float groupBottom = drawMultiColumnRow(seatSubtitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorOrgPreviousButtonColor),
-                            topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary), seatWeightF, seatWeightSum, -1);
-                    rowY = drawMultiColumnRow(seatTitle, resources.getColor(R.color.colorOrgPreviousButtonColor), resources.getColor(R.color.colorOrgLevel2ContainerColor),
-                            topPadding, groupBottom, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary), seatWeight, seatWeightSum, -1);
+                    // three cells to match the three entries of groupWidths.
+                    groupTitles.remove(0);
+                    groupTitles.add(0, sensorTitle);
+                    float groupBottom = drawMultiColumnRow(groupTitles, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorOrgPreviousButtonColor),
+                            topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary), groupWidths, widthSum, -1);
+                    rowY = drawMultiColumnRow(columnTitles, resources.getColor(R.color.colorOrgPreviousButtonColor), resources.getColor(R.color.colorOrgLevel2ContainerColor),
+                            topPadding, groupBottom, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary), columnWidths, widthSum, -1);
                     for (int j = 0; j < sensorResultList.length(); j++) {
                         clearCells();
-                        JSONObject sensoress = sensorResultList.getJSONObject(j);
-                        cellTexts.add(sensoress.getString("sensorsName"));
-                        cellTexts.add(sensoress.getString("gasValue"));
-                        cellTexts.add(sensoress.getString("resultsValue"));
-                        cellTexts.add(sensoress.getString("concentrationValue"));
-                        cellTexts.add(sensoress.getString("beforeValue"));
-                        cellTexts.add(sensoress.getString("afterValue"));
+                        JSONObject resultRow = sensorResultList.getJSONObject(j);
+                        cellTexts.add(resultRow.getString("sensorsName"));
+                        cellTexts.add(resultRow.getString("gasValue"));
+                        cellTexts.add(resultRow.getString("resultsValue"));
+                        cellTexts.add(resultRow.getString("concentrationValue"));
+                        cellTexts.add(resultRow.getString("beforeValue"));
+                        cellTexts.add(resultRow.getString("afterValue"));
                         if (j % 2 == 1) {
                             // Same banding as the settings rows. The band is half a rowHeight
                             // wider than the row on each side and is drawn before the row.
@@ -1226,7 +1221,7 @@ public class ReportPdfBuilder {
                         // The first data row sits half a rowHeight under the title row; later rows
                         // sit a full rowHeight apart.
                         float offsetJ = ((j == 0) ? rowHeight / 2 : rowHeight);
-                        rowY = drawTableRow(cellTexts, seatWeight, seatWeightSum, rowY + offsetJ, paint, textPaint, canvas,
+                        rowY = drawTableRow(cellTexts, columnWidths, widthSum, rowY + offsetJ, paint, textPaint, canvas,
                                 context.getResources().getColor(R.color.white),
                                 context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                     }
@@ -1518,8 +1513,8 @@ public class ReportPdfBuilder {
                 String headerTitle = context.getString(R.string.policy_viloation_title);
                 String subTitle = context.getString(R.string.timePrefix) + jsonObject.getString("time");
                 canvas = pages.get(index).getCanvas();
-                float tempY = drawTitle(headerTitle, canvas, textPaint, yPosition);
-                yPosition = drawCenteredLine(subTitle, canvas, textPaint, tempY) + rowHeight;
+                float titleBottom = drawTitle(headerTitle, canvas, textPaint, yPosition);
+                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowHeight;
 
                 description = context.getString(R.string.policy_viloation_description);
                 // The summary section's height is estimated from the description text drawn inside
@@ -1745,12 +1740,12 @@ public class ReportPdfBuilder {
                 yPosition = nextY;
                 JSONObject calibrationResult = result.getJSONObject("calibrationResult");
                 JSONArray calibrationResults = calibrationResult.getJSONArray("result");
-                int realMeasuredCount = calibrationResults.length();
+                int calibrationResultCount = calibrationResults.length();
 
-                if (realMeasuredCount > 0) {
+                if (calibrationResultCount > 0) {
                     // The results string is formatted with the section title as its argument.
                     String calibrationResultTitle = context.getString(R.string.results, calibrationResult.getString("title"));
-                    nextY = yPosition + getSensorBlockHeight(textPaint, realMeasuredCount);
+                    nextY = yPosition + getSensorBlockHeight(textPaint, calibrationResultCount);
                     oldIndex = index;
                     index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
 
@@ -1799,7 +1794,7 @@ public class ReportPdfBuilder {
                             resources.getColor(R.color.colorPrimary), paint);
 
                     rowY = ruleBottom;
-                    for (int i = 0; i < realMeasuredCount; i++) {
+                    for (int i = 0; i < calibrationResultCount; i++) {
                         JSONObject resultObj = calibrationResults.getJSONObject(i);
                         clearCells();
                         cellTexts.add(resultObj.getString("title"));
@@ -1820,11 +1815,11 @@ public class ReportPdfBuilder {
                 {
                     JSONObject bumpResult = result.getJSONObject("bumpResult");
                     JSONArray bumpResults = bumpResult.getJSONArray("result");
-                    int realMeasuredCount1 = bumpResults.length();
+                    int bumpResultCount = bumpResults.length();
 
-                    if (realMeasuredCount1 > 0) {
+                    if (bumpResultCount > 0) {
                         String bumpResultTitle = context.getString(R.string.results, bumpResult.getString("title"));
-                        nextY = yPosition + getSensorBlockHeight(textPaint, realMeasuredCount1);
+                        nextY = yPosition + getSensorBlockHeight(textPaint, bumpResultCount);
                         oldIndex = index;
                         index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
 
@@ -1867,7 +1862,7 @@ public class ReportPdfBuilder {
                                 resources.getColor(R.color.colorPrimary), paint);
 
                         rowY = ruleBottom;
-                        for (int i = 0; i < realMeasuredCount1; i++) {
+                        for (int i = 0; i < bumpResultCount; i++) {
                             JSONObject resultObj = bumpResults.getJSONObject(i);
                             clearCells();
                             cellTexts.add(resultObj.getString("title"));
@@ -1926,36 +1921,36 @@ public class ReportPdfBuilder {
         textPaint.setFakeBoldText(true);
 
         // Columns beyond the given texts still get a separator but no text.
-        int realMeasuredCount = (null != columnWeights) ? columnWeights.size() : cellTexts.size();
+        int columnCount = (null != columnWeights) ? columnWeights.size() : cellTexts.size();
         paint.setColor(backgroundColor);
         float endY = yPosition + barHeight;
         canvas.drawRect(sideMargin, yPosition, pageWidth - sideMargin, endY, paint);
 
-        if (realMeasuredCount > 1) {
+        if (columnCount > 1) {
             paint.setColor(lineColor);
             // 各列右边界相对于左页边距的横坐标
             List<Float> columnEnds = new ArrayList<>();
             if (null == columnWeights) {
                 float startX = 0.0f;
-                float every = (pageWidth - sideMargin * 2) / realMeasuredCount;
-                for (int i = 0; i < realMeasuredCount; i++) {
-                    startX += every;
+                float columnWidth = (pageWidth - sideMargin * 2) / columnCount;
+                for (int i = 0; i < columnCount; i++) {
+                    startX += columnWidth;
                     columnEnds.add(startX);
                 }
             }
             else {
                 if (0.0f == weightSum) {
-                    for (int i = 0; i < realMeasuredCount; i++) {
+                    for (int i = 0; i < columnCount; i++) {
                         weightSum += columnWeights.get(i);
                     }
                 }
-                for (int i = 0; i < realMeasuredCount; i++) {
+                for (int i = 0; i < columnCount; i++) {
                     columnEnds.add((i == 0 ? 0.0f : columnEnds.get(i - 1))
                             + (pageWidth - sideMargin * 2) * columnWeights.get(i) / weightSum);
                 }
 
                 float previousPosition = 0.0f;
-                for (int i = 0; i < realMeasuredCount; i++) {
+                for (int i = 0; i < columnCount; i++) {
                     if (i > 0) {
                         // Separators sit half a ruleWidth left of each column boundary and run the
                         // full bar height.
@@ -2039,15 +2034,15 @@ public class ReportPdfBuilder {
     private static float drawCenteredLine(String line, Canvas canvas, TextPaint textPaint, float top) {
         textPaint.setFakeBoldText(false);
         textPaint.setTextSize(bodyTextSize);
-        float tempWidth = textPaint.measureText(line);
-        StaticLayout staticLayout = new StaticLayout(line, textPaint, (int) tempWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-        float left = (pageWidth - tempWidth) / 2.0f;
-        float tempHeight = (float) (top + (textPaint.descent() - textPaint.ascent()) * 0.5);
+        float lineWidth = textPaint.measureText(line);
+        StaticLayout staticLayout = new StaticLayout(line, textPaint, (int) lineWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+        float left = (pageWidth - lineWidth) / 2.0f;
+        float lineTop = (float) (top + (textPaint.descent() - textPaint.ascent()) * 0.5);
         canvas.save();
-        canvas.translate(left, tempHeight);
+        canvas.translate(left, lineTop);
         staticLayout.draw(canvas);
         canvas.restore();
-        return (tempHeight + (textPaint.descent() - textPaint.ascent()));
+        return (lineTop + (textPaint.descent() - textPaint.ascent()));
     }
 
     /**
@@ -2066,8 +2061,8 @@ public class ReportPdfBuilder {
         int textWidth = (int)(textPaint.measureText(text));
         // Returns an estimated height computed the same way as getWrappedTextHeight, not the
         // layout's real height.
-        int blockHeight = (int) (textWidth / width) + 1;
-        return (textPaint.descent() - textPaint.ascent()) * blockHeight;
+        int lineCount = (int) (textWidth / width) + 1;
+        return (textPaint.descent() - textPaint.ascent()) * lineCount;
     }
 
     /**
@@ -2142,20 +2137,20 @@ public class ReportPdfBuilder {
 
             // Because ascent is negative this is yPosition + L + innerPadding: the value line
             // starts one body line plus innerPadding below the key.
-            float textLineHeight = yPosition - textPaint.ascent() + textPaint.descent() + innerPadding;
+            float valueTop = yPosition - textPaint.ascent() + textPaint.descent() + innerPadding;
             StaticLayout textLayout = new StaticLayout(cellPairs.get(i)[1], textPaint, (int) pageWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
             textPaint.setColor(context.getResources().getColor(R.color.colorOrgPreviousButtonColor));
             canvas.save();
-            canvas.translate(xRight, textLineHeight);
+            canvas.translate(xRight, valueTop);
             textLayout.draw(canvas);
             canvas.restore();
         }
 
-        float lineHeight = innerPadding + yPosition + (textPaint.descent() - textPaint.ascent()) * 2;
+        float tableBottom = innerPadding + yPosition + (textPaint.descent() - textPaint.ascent()) * 2;
         paint.setColor(containerColor);
-        canvas.drawRect(sideMargin, yPosition, pageWidth - sideMargin, lineHeight, paint);
+        canvas.drawRect(sideMargin, yPosition, pageWidth - sideMargin, tableBottom, paint);
 
-        return lineHeight;
+        return tableBottom;
     }
 }
