@@ -61,8 +61,8 @@ public class PdfReportBuilder {
     private static int spacing = 6;    // footer text offset
     private static int imagePadding = 5;    // image spacing
     private static int textPadding = 5; // text spacing
-    private static int strokeWidth = 2; // title top offset
-    private static int lineSpacing = 2; // separator line thickness
+    private static int titleTopOffset = 2; // title top offset
+    private static int separatorThickness = 2; // separator line thickness
     private static int titleTextSize = 15;  // title font size
     private static int bodyTextSize = 12;   // body font size
     private static int smallTextSize = 8;   // normal font size
@@ -222,8 +222,8 @@ public class PdfReportBuilder {
         spacing = 6;
         imagePadding = 5;
         textPadding = 5;
-        strokeWidth = 2;
-        lineSpacing = 2;
+        titleTopOffset = 2;
+        separatorThickness = 2;
         titleTextSize = 15;
         bodyTextSize = 12;
         smallTextSize = 8;
@@ -392,9 +392,9 @@ public class PdfReportBuilder {
         // 1.draw table name
         float measureNameBottom = drawTitle(writer.getPage().getCanvas(), cellTop + gap * 2, measure.getName(), textPaint);
         // 2. separator line
-        drawColorRect(margin, pageWidth - margin, measureNameBottom + gap, measureNameBottom + gap + lineSpacing,
+        drawColorRect(margin, pageWidth - margin, measureNameBottom + gap, measureNameBottom + gap + separatorThickness,
                 writer.getPage().getCanvas(), colorGrey, shapePaint);
-        writer.setY(measureNameBottom + gap + lineSpacing);
+        writer.setY(measureNameBottom + gap + separatorThickness);
 
         // 3. draw Sensor information
         drawSensorSection(context, writer, measure, textPaint, shapePaint);
@@ -821,7 +821,7 @@ public class PdfReportBuilder {
     private static PdfPageWriter drawReportHeader(PdfPageWriter writer, String reportName, TextPaint textPaint) {
         // Report name in bold title size, wrapped to the content width. The cursor is set three
         // gaps below it.
-        float textBottom = drawWrappedText(margin, margin + strokeWidth, writer.getPage().getCanvas(), textPaint, reportName, titleTextSize,
+        float textBottom = drawWrappedText(margin, margin + titleTopOffset, writer.getPage().getCanvas(), textPaint, reportName, titleTextSize,
                 colorDarkGrey, pageWidth - margin * 2, Typeface.DEFAULT_BOLD, 0, false);
         float currentY = textBottom + gap * 3;
         writer.setY(currentY);
@@ -838,10 +838,10 @@ public class PdfReportBuilder {
      * @param time       report time
      */
     private static void drawPageFooter(Canvas canvas, TextPaint textPaint, int pageIndex, String reportName, long time) {
-        // The footer sits in the band below pageHeight - headerHeight: a grey line of lineSpacing
-        // thickness, the page number centered, the report name at the left margin and the time
-        // right-aligned.
-        drawColorRect(margin, pageWidth - margin, pageHeight - headerHeight, lineSpacing + (pageHeight - headerHeight), canvas, colorGrey, textPaint);
+        // The footer sits in the band below pageHeight - headerHeight: a grey line
+        // separatorThickness thick, the page number centered, the report name at the left margin
+        // and the time right-aligned.
+        drawColorRect(margin, pageWidth - margin, pageHeight - headerHeight, separatorThickness + (pageHeight - headerHeight), canvas, colorGrey, textPaint);
         String pageText = String.valueOf(pageIndex);
         textPaint.setTextSize(tinyTextSize);
         float pageTextWidth = textPaint.measureText(pageText);
@@ -890,9 +890,9 @@ public class PdfReportBuilder {
             // text drawn on top of it.
             float totalHeight;
             if (samplings.size() == 1)
-                totalHeight = lineSpacing + cellsTop + cellHeight * 4;
+                totalHeight = separatorThickness + cellsTop + cellHeight * 4;
             else
-                totalHeight = lineSpacing + cellsTop + cellHeight + lineSpacing + (gap + cellHeight * 4 + lineSpacing) * (samplings.size());
+                totalHeight = separatorThickness + cellsTop + cellHeight + separatorThickness + (gap + cellHeight * 4 + separatorThickness) * (samplings.size());
             //draw background
             drawColorRect(margin, pageWidth - margin, sensorInfoTop, sensorInfoTop + totalHeight, writer.getPage().getCanvas(), colorLight, textPaint);
             //1.Sensor section Title
@@ -954,7 +954,7 @@ public class PdfReportBuilder {
                     colValues.add(context.getString(R.string.serial_number));
                     colValues.add(deviceBase.getSerialNumber());
                     currentY = drawInfoRow(writer.getPage().getCanvas(), colValues, textPaint, shapePaint, currentY + gap * 2);
-                    sensorInfoBottom = currentY + gap + lineSpacing;
+                    sensorInfoBottom = currentY + gap + separatorThickness;
                     drawColorRect(margin, pageWidth - margin, currentY + gap, sensorInfoBottom, writer.getPage().getCanvas(), colorGrey, shapePaint);
                     currentY = sensorInfoBottom;
                 }
@@ -1005,7 +1005,7 @@ public class PdfReportBuilder {
                     colValues.add(bumpResult);
                     currentY = drawInfoRow(writer.getPage().getCanvas(), colValues, textPaint, shapePaint, currentY + gap);
                     // Draw separator line.
-                    sensorInfoBottom = currentY + gap + lineSpacing;
+                    sensorInfoBottom = currentY + gap + separatorThickness;
                     drawColorRect(margin, pageWidth - margin, currentY + gap, sensorInfoBottom, writer.getPage().getCanvas(), colorGrey, shapePaint);
                     currentY = sensorInfoBottom;
                 }
@@ -1440,12 +1440,12 @@ public class PdfReportBuilder {
      * @param top            top coordinate
      * @param item           item need to draw.
      * @param textPaint      textPaint
-     * @param linePaddingTop whether the title is moved down by the stroke width
+     * @param linePaddingTop whether the title is moved down by titleTopOffset
      * @return content bottom coordinate calculated by (top coordinate + actual height of content).
      */
     private static float drawHeading(Canvas canvas, float top, String item, TextPaint textPaint, boolean linePaddingTop) {
         //left align:
-        float x = margin + textPadding, titleTop = top + (linePaddingTop ? strokeWidth : 0);
+        float x = margin + textPadding, titleTop = top + (linePaddingTop ? titleTopOffset : 0);
         return drawWrappedText(x, titleTop, canvas, textPaint, item, bodyTextSize,
                 colorDarkGrey, -1, Typeface.DEFAULT_BOLD, -1, false);
     }
@@ -1547,10 +1547,10 @@ public class PdfReportBuilder {
         spacing *= scaleFactor;
         imagePadding *= scaleFactor;
         textPadding *= scaleFactor;
-        strokeWidth *= scaleFactor;
+        titleTopOffset *= scaleFactor;
         // Separator thickness uses integer division with a floor of 2. With factor 3, 2*3/4 = 1,
-        // so lineSpacing stays 2 instead of scaling.
-        lineSpacing = (lineSpacing * scaleFactor / 4 >= 2) ? (lineSpacing * scaleFactor / 4) : 2;
+        // so separatorThickness stays 2 instead of scaling.
+        separatorThickness = (separatorThickness * scaleFactor / 4 >= 2) ? (separatorThickness * scaleFactor / 4) : 2;
         //font size
         titleTextSize *= scaleFactor;
         bodyTextSize *= scaleFactor;
@@ -1696,7 +1696,7 @@ public class PdfReportBuilder {
         // Compute the height of the cell
         float textBaseHeight = measureTextHeight(textPaint, bodyTextSize);
         // The estimate is used only for the page-break check before a measure table's title.
-        float title = gap * 2 + textBaseHeight + gap + lineSpacing;
+        float title = gap * 2 + textBaseHeight + gap + separatorThickness;
         textBaseHeight = measureTextHeight(textPaint, smallTextSize);
         float lineHeight = textBaseHeight + gap;
         float content = 0;
@@ -1704,8 +1704,8 @@ public class PdfReportBuilder {
         if (count == 1)
             content = gap + measureTextHeight(textPaint, bodyTextSize) + gap * 2 + lineHeight * 4;
         else
-            content = gap + measureTextHeight(textPaint, bodyTextSize) + gap * 2 + lineHeight + lineSpacing +
-                    (gap * 4 + lineHeight * 4 + lineSpacing) * count;
+            content = gap + measureTextHeight(textPaint, bodyTextSize) + gap * 2 + lineHeight + separatorThickness +
+                    (gap * 4 + lineHeight * 4 + separatorThickness) * count;
         return title + content;
     }
 
