@@ -39,7 +39,7 @@ public class ReportPdfBuilder {
     /** 上下页边距 */
     private static int sectionGap = 40;
     /** 分隔线粗细 */
-    private static int minGap = 2;
+    private static int separatorThickness = 2;
     /** 标题文字大小 */
     private static int titleTextSize = 10;
     /** 正文文字大小 */
@@ -53,7 +53,7 @@ public class ReportPdfBuilder {
     /** 图标尺寸 */
     private static int iconSize = 25;
     /** 标题栏高度 */
-    private static int topPadding = 20;
+    private static int titleBarHeight = 20;
     /** 表格分隔符线宽 */
     private static float ruleWidth = 3;
     /** 单元格内边距 */
@@ -90,16 +90,16 @@ public class ReportPdfBuilder {
         pageHeight *= ratio;
         sideMargin *= ratio;
         sectionGap *= ratio;
-        // minGap grows at a quarter of the ratio and never drops below 2. Ratio 4 gives 2 * 4 / 4
-        // = 2, ratio 8 gives 4, and ratio 1 gives 0, which stays at 2.
-        minGap = (minGap * ratio / 4) >= 2 ? (minGap * ratio / 4) : 2;
+        // separatorThickness grows at a quarter of the ratio and never drops below 2. Ratio 4
+        // gives 2 * 4 / 4 = 2, ratio 8 gives 4, and ratio 1 gives 0, which stays at 2.
+        separatorThickness = (separatorThickness * ratio / 4) >= 2 ? (separatorThickness * ratio / 4) : 2;
         titleTextSize *= ratio;
         bodyTextSize *= ratio;
         smallTextSize *= ratio;
         footerTextSize *= ratio;
         rowHeight *= ratio;
         iconSize *= ratio;
-        topPadding *= ratio;
+        titleBarHeight *= ratio;
         ruleWidth *= ratio;
         cellPadding *= ratio;
         innerPadding *= ratio;
@@ -115,14 +115,14 @@ public class ReportPdfBuilder {
         pageHeight = 850;
         sideMargin = 40;
         sectionGap = 40;
-        minGap = 2;
+        separatorThickness = 2;
         titleTextSize = 10;
         bodyTextSize = 8;
         smallTextSize = 8;
         footerTextSize = 8;
         rowHeight = 15;
         iconSize = 25;
-        topPadding = 20;
+        titleBarHeight = 20;
         ruleWidth = 3;
         cellPadding = 5;
         innerPadding = 3;
@@ -197,11 +197,11 @@ public class ReportPdfBuilder {
 
     /**
      * Used only for the page-break check of the settings table. rowHeight / 2 is integer division,
-     * so it is 7 with the default 15. Example: 3 rows give topPadding + 3 * (rowHeight + L) + 7.
+     * so it is 7 with the default 15. Example: 3 rows give titleBarHeight + 3 * (rowHeight + L) + 7.
      */
     private static float getRowOffset(TextPaint textPaint, int count) {
         textPaint.setTextSize(bodyTextSize);
-        return topPadding + (rowHeight
+        return titleBarHeight + (rowHeight
                 + (textPaint.descent() - textPaint.ascent())) * count + rowHeight / 2;
     }
 
@@ -214,20 +214,20 @@ public class ReportPdfBuilder {
         // subtitle, so the estimate ends one rowHeight below the drawn rows. Zero instruments give
         // just the title bar.
         textPaint.setTextSize(bodyTextSize);
-        return topPadding * 1 + (topPadding * 1
+        return titleBarHeight * 1 + (titleBarHeight * 1
                 + rowHeight * 2.5f
                 + (textPaint.descent() - textPaint.ascent()) * 4
                 + innerPadding * 2) * realMeasuredCount;
     }
 
     /**
-     * Height of a title bar followed by one key-value table. It is topPadding for the bar,
+     * Height of a title bar followed by one key-value table. It is titleBarHeight for the bar,
      * rowHeight/2 before the table, the table's 2L + innerPadding, and a rowHeight gap after.
      * Leaves textPaint at bodyTextSize.
      */
     private static float getSectionHeight(TextPaint textPaint) {
         textPaint.setTextSize(bodyTextSize);
-        return topPadding + 1.5f * rowHeight
+        return titleBarHeight + 1.5f * rowHeight
                 + (textPaint.descent() - textPaint.ascent()) * 2 + innerPadding;
     }
 
@@ -237,18 +237,18 @@ public class ReportPdfBuilder {
      */
     private static float getSummaryHeight(TextPaint textPaint) {
         textPaint.setTextSize(bodyTextSize);
-        return topPadding + 1.5f * rowHeight
+        return titleBarHeight + 1.5f * rowHeight
                 + (textPaint.descent() - textPaint.ascent()) * 2 + innerPadding;
     }
 
     /**
      * Height of a title bar followed by two stacked key-value tables. The gaps are rowHeight/2
      * before the first table, rowHeight between the tables, and rowHeight after. That gives
-     * topPadding + 2.5 * rowHeight + 4L + 2 * innerPadding.
+     * titleBarHeight + 2.5 * rowHeight + 4L + 2 * innerPadding.
      */
     private static float getResultHeaderHeight(TextPaint textPaint) {
         textPaint.setTextSize(bodyTextSize);
-        return topPadding + rowHeight * 2.5f
+        return titleBarHeight + rowHeight * 2.5f
                 + (textPaint.descent() - textPaint.ascent()) * 4 + innerPadding * 2;
     }
 
@@ -261,7 +261,7 @@ public class ReportPdfBuilder {
     private static float getInfoListHeight(TextPaint textPaint, int infoCount) {
         textPaint.setTextSize(bodyTextSize);
         float irregular = rowHeight * 1.5f + measureLineHeight(textPaint, bodyTextSize) * 2 + innerPadding;
-        float regular = topPadding * 1 + rowHeight * (infoCount + 0.5f) + (textPaint.descent() - textPaint.ascent()) * infoCount;
+        float regular = titleBarHeight * 1 + rowHeight * (infoCount + 0.5f) + (textPaint.descent() - textPaint.ascent()) * infoCount;
         return (irregular < regular) ? regular : irregular;
     }
 
@@ -270,18 +270,18 @@ public class ReportPdfBuilder {
      */
     private static float getTableHeaderHeight(TextPaint textPaint) {
         textPaint.setTextSize(bodyTextSize);
-        return topPadding + 2.5f * rowHeight
+        return titleBarHeight + 2.5f * rowHeight
                 + (textPaint.descent() - textPaint.ascent()) * 4 + innerPadding * 2;
     }
 
     /**
-     * Height of two header bars (topPadding each) plus n rows, with a rowHeight/2 gap before the
+     * Height of two header bars (titleBarHeight each) plus n rows, with a rowHeight/2 gap before the
      * first row and rowHeight between rows. The extra rowHeight leaves a gap after the table. An
-     * empty result list gives 2 * topPadding + rowHeight/2.
+     * empty result list gives 2 * titleBarHeight + rowHeight/2.
      */
     private static float getResultRowHeight(TextPaint textPaint, int realRowCount) {
         textPaint.setTextSize(bodyTextSize);
-        return topPadding * 2 + rowHeight * (realRowCount + 0.5f) + (textPaint.descent() - textPaint.ascent()) * realRowCount;
+        return titleBarHeight * 2 + rowHeight * (realRowCount + 0.5f) + (textPaint.descent() - textPaint.ascent()) * realRowCount;
     }
 
     /**
@@ -291,7 +291,7 @@ public class ReportPdfBuilder {
         textPaint.setTextSize(bodyTextSize);
         return rowHeight * 4.5f
                 + (textPaint.descent() - textPaint.ascent()) * (alarmCount + 2)
-                + minGap + (alarmCount + 5) * innerPadding;
+                + separatorThickness + (alarmCount + 5) * innerPadding;
     }
 
     /**
@@ -303,7 +303,7 @@ public class ReportPdfBuilder {
         // estimate ends one rowHeight below the last drawn table. Callers skip the section when
         // there are no sensors.
         textPaint.setTextSize(bodyTextSize);
-        return topPadding * 1 + (topPadding * 0 + rowHeight * 2
+        return titleBarHeight * 1 + (titleBarHeight * 0 + rowHeight * 2
                 + (textPaint.descent() - textPaint.ascent()) * 4
                 + innerPadding * 2) * alarmCount + rowHeight / 2;
     }
@@ -321,7 +321,7 @@ public class ReportPdfBuilder {
         float blockHeight = (textPaint.descent() - textPaint.ascent())
                 * ((int) (width / (pageWidth - sideMargin * 2)) + 1);
         textPaint.setTextSize(bodyTextSize);
-        return topPadding + rowHeight * 2.5f
+        return titleBarHeight + rowHeight * 2.5f
                 + blockHeight + (textPaint.descent() - textPaint.ascent()) * 3
                 + innerPadding * 4;
     }
@@ -392,7 +392,7 @@ public class ReportPdfBuilder {
                 JSONObject calibrationSummary = jsonObject.getJSONObject("summary").getJSONObject("calibrationSummary");
                 rowY = drawCellText(context.getString(R.string.calibration_summary),
                         resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white),
-                        topPadding, yPosition, paint, textPaint, canvas,
+                        titleBarHeight, yPosition, paint, textPaint, canvas,
                         resources.getColor(R.color.colorPrimary));
 
                 clearCells();
@@ -430,7 +430,7 @@ public class ReportPdfBuilder {
             /** step 4 : test,检测对象区域页面绘制* */
             {
                 canvas = pages.get(index).getCanvas();
-                rowY = drawCellText(testTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white), topPadding,
+                rowY = drawCellText(testTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white), titleBarHeight,
                         yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
 
                 clearCells();
@@ -479,7 +479,7 @@ public class ReportPdfBuilder {
 
                 canvas = pages.get(index).getCanvas();
                 rowY = drawCellText(autoraeTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white),
-                        topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
+                        titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
                 for (int i = 0; i < realMeasuredCount; i++) {
                     JSONObject autoraeObj = autoraeList.getJSONObject(i);
                     JSONObject autoraeInstrument = autoraeObj.getJSONObject("instrumentTested");
@@ -488,7 +488,7 @@ public class ReportPdfBuilder {
                     // Later instruments are a rowHeight below the previous instrument's second
                     // table. The first sits directly under the section title bar.
                     float subTitleBottom = drawCellText(subTitle, resources.getColor(R.color.colorOrgPreviousButtonColor), resources.getColor(R.color.colorPrimary),
-                            topPadding, rowY + ((i == 0) ? 0 : rowHeight), paint, textPaint, canvas,
+                            titleBarHeight, rowY + ((i == 0) ? 0 : rowHeight), paint, textPaint, canvas,
                             resources.getColor(R.color.colorOrgPreviousButtonColor));
 
                     clearCells();
@@ -534,7 +534,7 @@ public class ReportPdfBuilder {
 
                 canvas = pages.get(index).getCanvas();
                 rowY = drawCellText(calibrationDetailResultsTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white),
-                        topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
+                        titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
 
                 clearCells();
                 cellPairs.add(new String[]{context.getString(R.string.audible_alarm), calibrationDetailResults.getString("audibleAlarm")});
@@ -580,7 +580,7 @@ public class ReportPdfBuilder {
                 rowWeightSum = 17.0f / 2;
                 rowY = drawMultiColumnRow(cellTexts, resources.getColor(R.color.colorOrgPreviousButtonColor),
                         resources.getColor(R.color.colorOrgLevel2ContainerColor),
-                        topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary),
+                        titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary),
                         columnWeights, rowWeightSum, -1);
                 // Fills the whole list area, from the bottom of the header bar to the predicted
                 // section bottom, in colorPrimary. The rows drawn next paint their own backgrounds
@@ -645,7 +645,7 @@ public class ReportPdfBuilder {
             }
 
             // The 20 is a literal and does not follow scale(): at ratio 2 this gap stays 20 while
-            // topPadding becomes 40.
+            // titleBarHeight becomes 40.
             yPosition = nextY + 20;
 
             /** step 8 sensor region page generate* */
@@ -667,7 +667,7 @@ public class ReportPdfBuilder {
 
                     rowY = drawCellText(context.getString(R.string.calibration_sensors_information),
                             resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorOrgPreviousButtonColor),
-                            topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
+                            titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
                     for (int i = 0; i < realMeasuredCount; i++) {
                         if (i % 2 == 1) {
                             // Every second sensor gets a colorPrimary band, drawn before its rows.
@@ -752,7 +752,7 @@ public class ReportPdfBuilder {
                     rowWeightSum = 5.0f;
                     rowY = drawMultiColumnRow(cellTexts, resources.getColor(R.color.colorOrgPreviousButtonColor),
                             resources.getColor(R.color.colorOrgLevel2ContainerColor),
-                            topPadding, yPosition, paint, textPaint, canvas,
+                            titleBarHeight, yPosition, paint, textPaint, canvas,
                             resources.getColor(R.color.colorPrimary),
                             columnWeights, rowWeightSum, -1);
                     for (int i = 0; i < realMeasuredCount; i++) {
@@ -868,7 +868,7 @@ public class ReportPdfBuilder {
                 JSONObject calibrationSummary = jsonObject.getJSONObject("summary").getJSONObject("calibrationSummary");
                 rowY = drawCellText(context.getString(R.string.calibration_summary_title),
                         resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white),
-                        topPadding, yPosition, paint, textPaint, canvas,
+                        titleBarHeight, yPosition, paint, textPaint, canvas,
                         resources.getColor(R.color.colorPrimary));
 
                 clearCells();
@@ -916,7 +916,7 @@ public class ReportPdfBuilder {
             {
                 canvas = pages.get(index).getCanvas();
                 rowY = drawCellText(testTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white),
-                        topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
+                        titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
 
                 clearCells();
                 cellPairs.add(new String[]{context.getString(R.string.product_name), instrumentTested.getString("productName")});
@@ -963,7 +963,7 @@ public class ReportPdfBuilder {
                 canvas = pages.get(index).getCanvas();
 
                 rowY = drawCellText(autoraeTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white),
-                        topPadding, yPosition,
+                        titleBarHeight, yPosition,
                         paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
                 for (int i = 0; i < realMeasuredCount; i++) {
                     JSONObject autoraeObj = autoraeList.getJSONObject(i);
@@ -971,7 +971,7 @@ public class ReportPdfBuilder {
                     String subTitle = autoraeObj.getString("subtitle");
 
                     float subTitleBottom = drawCellText(subTitle, resources.getColor(R.color.colorOrgPreviousButtonColor), resources.getColor(R.color.colorPrimary),
-                            topPadding, rowY + ((i == 0) ? 0 : rowHeight), paint, textPaint, canvas,
+                            titleBarHeight, rowY + ((i == 0) ? 0 : rowHeight), paint, textPaint, canvas,
                             resources.getColor(R.color.colorOrgPreviousButtonColor));
 
                     clearCells();
@@ -1017,7 +1017,7 @@ public class ReportPdfBuilder {
                 canvas = pages.get(index).getCanvas();
                 rowY = drawCellText(calibrationDetailResultsTitle,
                         resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white),
-                        topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
+                        titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
 
                 clearCells();
                 cellPairs.add(new String[]{context.getString(R.string.audible_alarm), calibrationDetailResults.getString("audibleAlarm")});
@@ -1059,7 +1059,7 @@ public class ReportPdfBuilder {
                 rowWeightSum = 17.0f / 2;
                 rowY = drawMultiColumnRow(cellTexts, resources.getColor(R.color.colorOrgPreviousButtonColor),
                         resources.getColor(R.color.colorOrgLevel2ContainerColor),
-                        topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary),
+                        titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary),
                         columnWeights, rowWeightSum, -1);
                 drawHorizontalRule(rowY, nextY, canvas, resources.getColor(R.color.colorPrimary), paint);
 
@@ -1200,9 +1200,9 @@ public class ReportPdfBuilder {
                     groupTitles.remove(0);
                     groupTitles.add(0, sensorTitle);
                     float groupBottom = drawMultiColumnRow(groupTitles, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorOrgPreviousButtonColor),
-                            topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary), groupWidths, widthSum, -1);
+                            titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary), groupWidths, widthSum, -1);
                     rowY = drawMultiColumnRow(columnTitles, resources.getColor(R.color.colorOrgPreviousButtonColor), resources.getColor(R.color.colorOrgLevel2ContainerColor),
-                            topPadding, groupBottom, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary), columnWidths, widthSum, -1);
+                            titleBarHeight, groupBottom, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary), columnWidths, widthSum, -1);
                     for (int j = 0; j < sensorResultList.length(); j++) {
                         clearCells();
                         JSONObject resultRow = sensorResultList.getJSONObject(j);
@@ -1243,7 +1243,7 @@ public class ReportPdfBuilder {
                     canvas = pages.get(index).getCanvas();
                     rowY = drawCellText(context.getString(R.string.calibration_sensors_information),
                             resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorOrgPreviousButtonColor),
-                            topPadding, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
+                            titleBarHeight, yPosition, paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
 
                     for (int i = 0; i < realMeasuredCount; i++) {
                         if (i % 2 == 1) {
@@ -1321,7 +1321,7 @@ public class ReportPdfBuilder {
                     rowWeightSum = 5.0f;
                     rowY = drawMultiColumnRow(cellTexts, resources.getColor(R.color.colorOrgPreviousButtonColor),
                             resources.getColor(R.color.colorOrgLevel2ContainerColor),
-                            topPadding, yPosition, paint, textPaint, canvas,
+                            titleBarHeight, yPosition, paint, textPaint, canvas,
                             resources.getColor(R.color.colorPrimary),
                             columnWeights, rowWeightSum, -1);
                     for (int i = 0; i < settingsCount; i++) {
@@ -1535,7 +1535,7 @@ public class ReportPdfBuilder {
                 canvas = pages.get(index).getCanvas();
                 JSONObject summary = jsonObject.getJSONObject("summary");
                 String summaryTitle = context.getString(R.string.report_summary);
-                rowY = drawCellText(summaryTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white), topPadding,
+                rowY = drawCellText(summaryTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white), titleBarHeight,
                         yPosition, paint, textPaint, canvas,
                         resources.getColor(R.color.colorPrimary)) + rowHeight / 2;
                 // drawCellText left the paint bold; the description is drawn regular.
@@ -1629,7 +1629,7 @@ public class ReportPdfBuilder {
             {
                 canvas = pages.get(index).getCanvas();
                 rowY = drawCellText(instrumentTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white),
-                        topPadding, yPosition,
+                        titleBarHeight, yPosition,
                         paint, textPaint, canvas, resources.getColor(R.color.colorPrimary));
 
                 clearCells();
@@ -1786,9 +1786,10 @@ public class ReportPdfBuilder {
                             resources.getColor(R.color.colorPrimary),
                             resources.getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
-                    // The rule is minGap thick and starts 3 * innerPadding below the header row.
+                    // The rule is separatorThickness thick and starts 3 * innerPadding below the header
+                    // row.
                     // It is indented cellPadding/2 from each margin.
-                    float ruleBottom = headerBottom + innerPadding * 3 + minGap;
+                    float ruleBottom = headerBottom + innerPadding * 3 + separatorThickness;
                     fillRect(cellPadding / 2 + sideMargin, pageWidth - sideMargin - cellPadding / 2,
                             headerBottom + innerPadding * 3, ruleBottom, canvas,
                             resources.getColor(R.color.colorPrimary), paint);
@@ -1856,7 +1857,7 @@ public class ReportPdfBuilder {
                                 resources.getColor(R.color.colorPrimary),
                                 resources.getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
-                        float ruleBottom = headerBottom + innerPadding * 3 + minGap;
+                        float ruleBottom = headerBottom + innerPadding * 3 + separatorThickness;
                         fillRect(cellPadding / 2 + sideMargin, pageWidth - sideMargin - cellPadding / 2,
                                 headerBottom + innerPadding * 3, ruleBottom, canvas,
                                 resources.getColor(R.color.colorPrimary), paint);
