@@ -157,8 +157,7 @@ public class LineChartView extends View {
                 // In continuous mode Y is recomputed from the selected reading with the
                 // current yScale, so the marker follows scale changes.
                 if(isContinuous){
-                    SensorReading point = selectedPoint;
-                    selectedY = plotBottom - point.getY() * yScale;
+                    selectedY = plotBottom - selectedPoint.getY() * yScale;
                 }
                 drawPointMarker(selectedX, selectedY, canvas);//绘制选中位置的节点
             } else return;
@@ -187,17 +186,17 @@ public class LineChartView extends View {
             float yPos = plotBottom - lowAlarmValue * yScale;
 
             // 标注文本
-            Paint lowAlarmTextPaintN = null;
+            Paint lowTextPaint = null;
             // For oxygen lines the low alarm is drawn with the high-alarm paints.
             if (isOxygenType()) {
-                lowAlarmTextPaintN = highAlarmTextPaint;
+                lowTextPaint = highAlarmTextPaint;
             } else {
-                lowAlarmTextPaintN = lowAlarmTextPaint;
+                lowTextPaint = lowAlarmTextPaint;
             }
             float zeroTextY = yPos;
-            float halfTextHeight = (lowAlarmTextPaintN.getTextSize() / 2.0f);
-            canvas.drawText(FormatUtil.formatWithGrouping(lowAlarmValue / unitScale), plotLeft - DensityUtil.dpToPx(context, 2.0F), zeroTextY + halfTextHeight, lowAlarmTextPaintN);
-            canvas.drawText("LO", plotLeft - DensityUtil.dpToPx(context, 2.0F), zeroTextY + (lowAlarmTextPaintN.getTextSize() * 1.5f), lowAlarmTextPaintN);
+            float halfTextHeight = (lowTextPaint.getTextSize() / 2.0f);
+            canvas.drawText(FormatUtil.formatWithGrouping(lowAlarmValue / unitScale), plotLeft - DensityUtil.dpToPx(context, 2.0F), zeroTextY + halfTextHeight, lowTextPaint);
+            canvas.drawText("LO", plotLeft - DensityUtil.dpToPx(context, 2.0F), zeroTextY + (lowTextPaint.getTextSize() * 1.5f), lowTextPaint);
 
             // 绘制横线
             canvas.drawLine(plotLeft, yPos, plotRight, yPos, isOxygenType() ? highAlarmLinePaint : lowAlarmLinePaint);
@@ -467,14 +466,14 @@ public class LineChartView extends View {
 
         // This is the number of readings per pixel across that 75% width, truncated. At 1 or more
         // the list is thinned by that factor; below 1 the readings are spread out instead.
-        int listsize = (int) (visiblePoints.size() / ((plotRight - plotLeft) * 0.75f));
+        int readingsPerPixel = (int) (visiblePoints.size() / ((plotRight - plotLeft) * 0.75f));
 
         List<SensorReading> sampledList = visiblePoints;
 
         int pointSpacing = 1;
 
-        if (listsize >= 1) {
-            sampledList = ChartDownsampler.downsample(visiblePoints, listsize);
+        if (readingsPerPixel >= 1) {
+            sampledList = ChartDownsampler.downsample(visiblePoints, readingsPerPixel);
         } else {
             // This is the pixel step per reading; adding 0.9 rounds most fractions up. Example:
             // 300 px and 120 readings give 2.5 + 0.9 = 3.4, so the step is 3 px. Since 120 * 3
@@ -786,11 +785,11 @@ public class LineChartView extends View {
      * 设置Y轴最大值及是否连续绘制
      *
      * @param yValue    Y轴最大值
-     * @param xBaseScan 是否连续绘制
+     * @param continuous 是否连续绘制
      */
-    public void setMaxLineValue(int yValue, boolean xBaseScan) {
+    public void setMaxLineValue(int yValue, boolean continuous) {
         maxLineValue = yValue;
-        this.isContinuous = xBaseScan;
+        this.isContinuous = continuous;
         // The scale is recomputed only in continuous mode or while it is not yet positive. Otherwise
         // a new maximum changes the axis label, but points keep the previous scale.
         if (isContinuous || yScale <= 0) {
@@ -878,9 +877,9 @@ public class LineChartView extends View {
                     drawSampledLine(canvas, linePaint);
                 } else {
                     drawnPoints.clear();
-                    for (SensorReading ecgPoint : visiblePoints) {
-                        addPointToPath(canvas, linePaint, ecgPoint, timeToX(ecgPoint.getCurrrentMilSecond()));
-                        drawnPoints.add(ecgPoint);
+                    for (SensorReading reading : visiblePoints) {
+                        addPointToPath(canvas, linePaint, reading, timeToX(reading.getCurrrentMilSecond()));
+                        drawnPoints.add(reading);
                     }
                 }
 
