@@ -94,26 +94,26 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
         int index = 0;
         SensorReading[] sensors = (SensorReading[]) device.getSensorMap();
         for (SensorReading sensor : sensors) {
-            String sensorType = sensor.getSensorName();
+            String sensorName = sensor.getSensorName();
             SensorChartHelper helper = SensorChartHelper.getInstance();
-            String sensorName = helper.getUnitTextAt(device, index);
-            LineChartView chartView = chartViews.get(sensorType);
+            String unitText = helper.getUnitTextAt(device, index);
+            LineChartView chartView = chartViews.get(sensorName);
             float avgValue = helper.recordMinuteAverage(sensor.getSensorUnit().getName(), sensor.getDecimals(), chartView);
             float recentValue = helper.computeRecentAverage(sensor.getDecimals(), chartView);
             // This is stored for every sensor, visible or not. rawValue gets the recent average,
             // displayValue the minute average, and status the helper's unit text for this position.
-            storeReading(sensorType, sensorType, sensor.getSensorUnit().getName(), recentValue, avgValue, sensorName, "");
-            if (isSensorVisible(sensorType)) {
-                if (readingTable != null && !sensorType.equals("LEL") && !sensorType.equals("O\u2082")) {
-                    readingTable.updateReadingValue(sensorType, recentValue, avgValue);
+            storeReading(sensorName, sensorName, sensor.getSensorUnit().getName(), recentValue, avgValue, unitText, "");
+            if (isSensorVisible(sensorName)) {
+                if (readingTable != null && !sensorName.equals("LEL") && !sensorName.equals("O\u2082")) {
+                    readingTable.updateReadingValue(sensorName, recentValue, avgValue);
                 }
                 int alarmLevel = computeAlarmLevel(sensor);
-                ReportEntry entry = new ReportEntry(timestamp, sensor.getLabel(), alarmLevel, sensorType);
-                boolean isOxygen = helper.isOxygenSensor(sensorType);
+                ReportEntry entry = new ReportEntry(timestamp, sensor.getLabel(), alarmLevel, sensorName);
+                boolean isOxygen = helper.isOxygenSensor(sensorName);
                 // Valid readings always record result 0. Only invalid ones are graded by the
                 // helper, and a non-zero result is what lets the row pass the table filter.
                 if (!sensor.isInvalid()) {
-                    int alarmResult = helper.getAlarmLevel(sensor.getValue(), sensor.getSensorUnit().getName(), sensorType, isOxygen);
+                    int alarmResult = helper.getAlarmLevel(sensor.getValue(), sensor.getSensorUnit().getName(), sensorName, isOxygen);
                     entry.setResult(alarmResult);
                 } else {
                     entry.setResult(0);
@@ -137,7 +137,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
      * An existing entry is reused, so a key keeps its first insertion place in the LinkedHashMap.
      * Putting an existing key again does not move it.
      */
-    private void storeReading(String key, String sensorType, String unit, float rawValue,
+    private void storeReading(String key, String sensorName, String unit, float rawValue,
                               float displayValue, String status, String note) {
         SensorValue value = sensorReadings.get(key);
         if (value == null) {
@@ -148,7 +148,7 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
         value.rawValue = rawValue;
         value.status = status;
         value.note = note;
-        value.sensorName = sensorType;
+        value.sensorName = sensorName;
         sensorReadings.put(key, value);
     }
 
@@ -244,11 +244,11 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
         if (device == null) {
             return;
         }
-        DeviceRuntimeBase runtimeDevice = device.getDeviceRuntimeData();
-        if (!(runtimeDevice instanceof BWSoloRuntimeData)) {
+        DeviceRuntimeBase runtimeData = device.getDeviceRuntimeData();
+        if (!(runtimeData instanceof BWSoloRuntimeData)) {
             return;
         }
-        List<com.honeywell.his.ha.dc.sensor.runtime.SensorValue> sensorList = ((BWSoloRuntimeData) runtimeDevice).getBWSoloSensorRuntimeDatas();
+        List<com.honeywell.his.ha.dc.sensor.runtime.SensorValue> sensorList = ((BWSoloRuntimeData) runtimeData).getBWSoloSensorRuntimeDatas();
         // An empty or missing runtime sensor list leaves sensorItems untouched. Otherwise groups
         // follow the dialog order, matched by show name but built with the info name. With no
         // dialog items yet, it falls back to sensor-map order.
@@ -321,14 +321,14 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
     // Alarm level of the current value against the sensor's two stored thresholds
     private int computeAlarmLevel(SensorReading sensor) {
         SensorChartHelper helper = SensorChartHelper.getInstance();
-        GasSensorType name = sensor.getSensorType();
-        String key = name.getName();
+        GasSensorType sensorType = sensor.getSensorType();
+        String key = sensorType.getName();
         float low = helper.getFirstStoredValue(key);
         float high = helper.getSecondStoredValue(key);
         // With stored values low 10 and high 20, an oxygen reading of 25 gives 2, 15 gives 0 and 5
         // gives 2. Any other gas gives 2, 1 and 0 for the same readings. A NaN value fails every
         // comparison, giving 2 for oxygen and 0 otherwise.
-        boolean isO2 = GasSensorType.isO2Sensor(name);
+        boolean isO2 = GasSensorType.isO2Sensor(sensorType);
         if (isO2) {
             if (sensor.getValue() >= high) {
                 return 2;
@@ -463,9 +463,8 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < chartContainer.getChildCount(); i++) {
                 LineChartView chart = (LineChartView) chartContainer.getChildAt(i);
                 if (chart.getLineType().equals(item.getName())) {
-                    // 0 is View.VISIBLE and 8 is View.GONE. Hidden charts take no space in the
-                    // container.
-                    chart.setLineChartVisible(item.isChecked() ? 0 : 8);
+                    // Hidden charts take no space in the container.
+                    chart.setLineChartVisible(item.isChecked() ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -821,10 +820,9 @@ public class ContinuousSamplingAdapter extends RecyclerView.Adapter {
             arrowIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    boolean collapse = chartContainer.getVisibility() == 0;
+                    boolean collapse = chartContainer.getVisibility() == View.VISIBLE;
                     arrowIcon.setImageResource(collapse ? R.mipmap.arrow_down_gray : R.mipmap.arrow_up_gray);
-                    chartContainer.setVisibility(collapse ? 8 : 0);
+                    chartContainer.setVisibility(collapse ? View.GONE : View.VISIBLE);
                 }
             });
         }
