@@ -118,7 +118,8 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
                 ReportEntry entry = new ReportEntry(currentTimeMillis, sensor.getLabel(), 0, sensorName);
                 boolean isOxygen = GasDisplayManager.getInstance().isOxygenAt(device, index);
                 // A result is set only for readings that report not valid. Otherwise the entry
-                // keeps result 0, which the row filter in refreshTable treats as nothing to show.
+                // keeps result 0, which the row filter in installReadingFilter treats as nothing to
+                // show.
                 if (!sensor.isInvalid()) {
                     entry.setResult(GasDisplayManager.getInstance().getThresholdLevel(sensor.getValue(), sensor.getSensorUnit().getName(), sensorInfo.getShowName(), isOxygen));
                 }
@@ -140,7 +141,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
      * Reuses the existing item for the name so the map keeps its first insertion order. Note the
      * argument order: the smoothed value goes to lowLimit and the average to highLimit.
      */
-    private void putReading(String sensorName, String name, String unit, float low, float high, String value, String cf) {
+    private void putReading(String sensorName, String showName, String unit, float low, float high, String value, String cf) {
         ReadingItem item = readingsByName.get(sensorName);
         if (item == null) {
             item = new ReadingItem();
@@ -150,7 +151,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
         item.lowLimit = low;
         item.value = value;
         item.cfText = cf;
-        item.showName = name;
+        item.showName = showName;
         readingsByName.put(sensorName, item);
     }
 
@@ -159,9 +160,9 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
             dragCallback = new ItemTouchHelper.Callback() {
                 @Override
                 public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-                    // 0 is ItemTouchHelper's idle state, so the highlight is applied only while an
-                    // item is picked up. clearView resets it to transparent (0).
-                    if (actionState != 0) {
+                    // The highlight is applied only while an item is picked up. clearView resets it
+                    // to transparent (0).
+                    if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                         viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.text_gray));
                     }
                     super.onSelectedChanged(viewHolder, actionState);
@@ -327,9 +328,9 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
             panelView.setOrientation(LinearLayout.VERTICAL);
             View.inflate(context, R.layout.dialog_sensor_select_panel, panelView);
             ((TextView) panelView.findViewById(R.id.panel_title_text)).setText(context.getString(R.string.select_sensors));
-            TextView confirm = panelView.findViewById(R.id.panel_close_button);
+            TextView closeButton = panelView.findViewById(R.id.panel_close_button);
             selectAllBox = panelView.findViewById(R.id.select_all_box);
-            confirm.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogHelper.dismiss();
@@ -340,11 +341,11 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
                 sensorList = new LongClickMoveRecyclerView(context, touchHelper);
                 sensorList.setEnabled(true);
                 sensorList.addItemDecoration(new DividerItemDecoration(context,
-                    1,
+                    LinearLayoutManager.VERTICAL,
                     context.getResources().getDimension(R.dimen.list_divider_height),
                     context.getResources().getColor(R.color.disabled_gray)));
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                layoutManager.setOrientation(1);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 sensorList.setLayoutManager(layoutManager);
             }
             // A View can have only one parent, so the list is detached before it is added to this
@@ -359,7 +360,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
         return panelView;
     }
 
-    private void refreshTable() {
+    private void installReadingFilter() {
         // A row passes when it is null, has no values, or has at least one entry with a non-zero
         // result. Rows where every result is 0 are filtered out.
         readingTable.setReadingFilter(new SensorReadingTableAdapter.SnapshotFilter() {
@@ -423,7 +424,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
      */
     private void applySensorFilters() {
         if (readingTable != null) {
-            refreshTable();
+            installReadingFilter();
             readingTable.setISensorFilter(new SensorReadingTableAdapter.NameFilter() {
                 @Override
                 public boolean accepts(String name) {
@@ -434,13 +435,12 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void applyReadingFilter() {
+    private void applyChartVisibility() {
         for (SnapshotItem item : snapshotItems) {
             for (int i = 0; i < chartContainer.getChildCount(); i++) {
                 LineChartView view = (LineChartView) chartContainer.getChildAt(i);
                 if (view.getLineType().equals(item.getName())) {
-                    // 0 and 8 are the values of View.VISIBLE and View.GONE.
-                    view.setLineChartVisible(item.isChecked() ? 0 : 8);
+                    view.setLineChartVisible(item.isChecked() ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -471,7 +471,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
                     snapshotItems.addAll(snapshotAdapter.getItems());
                     copySnapshot(snapshotItems, savedSnapshot);
                     if (applyChanges) {
-                        applyReadingFilter();
+                        applyChartVisibility();
                     }
                     // Moves the state from 1 to 2 so the order is applied here, and so the entry
                     // rebuild below also runs for a reorder without a selection change.
@@ -541,8 +541,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
                     String label = GasDisplayManager.getInstance().getLabel(device, index);
                     LineChartView chartView = new LineChartView(context);
                     chartView.setLineType(label, 2);
-                    // -1 is LayoutParams.MATCH_PARENT for the width.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.chart_item_height));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.chart_item_height));
                     params.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.chart_horizontal_margin);
                     params.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.chart_horizontal_margin);
                     chartView.setLayoutParams(params);
@@ -782,7 +781,7 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
 
         public ChartToggleHolder(View itemView) {
             super(itemView);
-            // Sets the adapter's chartContainer, which reorderChartViews, applyReadingFilter and
+            // Sets the adapter's chartContainer, which reorderChartViews, applyChartVisibility and
             // resetData use. createCharts does nothing until this is set.
             chartContainer = itemView.findViewById(R.id.chart_container);
             expandIcon = itemView.findViewById(R.id.item_expand_icon);
@@ -790,8 +789,8 @@ public class MultiRAEContinuousSamplingAdapter extends RecyclerView.Adapter {
             expandIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 0 is View.VISIBLE; each click switches between visible and gone.
-                    boolean visible = chartContainer.getVisibility() == 0;
+                    // Each click switches between visible and gone.
+                    boolean visible = chartContainer.getVisibility() == View.VISIBLE;
                     expandIcon.setImageResource(visible ? R.mipmap.arrow_down_gray : R.mipmap.arrow_up_gray);
                     chartContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
                 }
