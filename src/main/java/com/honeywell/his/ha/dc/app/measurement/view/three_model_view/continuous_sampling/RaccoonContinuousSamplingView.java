@@ -190,7 +190,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
                                 actionButton.setText(context.getResources().getString(
                                         running ? R.string.stop : R.string.start));
                                 if (adapter != null) {
-                                    adapter.updateSensorNames();
+                                    adapter.clearReadingValues();
                                     adapter.hideSettingsButton();
                                     adapter.rebuildCharts();
                                     adapter.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
     public void startSampling() {
         actionButton.setClickable(false);
         actionButton.setEnabled(false);
-        adapter.updateSensorNames();
+        adapter.clearReadingValues();
         adapter.hideSettingsButton();
         // resetSampling leaves running false, so the dialog still has to start sampling. resetData
         // runs after the reset.
@@ -295,7 +295,7 @@ public class RaccoonContinuousSamplingView extends BaseContinuousSamplingView {
     // 清空数据
     @Override
     public void clearData() {
-        adapter.updateSensorNames();
+        adapter.clearReadingValues();
     }
 
     @Override

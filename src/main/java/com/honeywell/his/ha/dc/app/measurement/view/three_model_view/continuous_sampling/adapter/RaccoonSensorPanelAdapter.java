@@ -98,26 +98,26 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
         // same sensor.
         for (final SensorReading sensorReading : (SensorReading[]) this.device.getSensorMap()) {
             final String name = sensorReading.getSensorType().getName();
-            final RaccoonDataProcessor instance = RaccoonDataProcessor.getInstance();
-            final String unitNameAt = instance.getUnitNameAt(this.device, index);
+            final RaccoonDataProcessor processor = RaccoonDataProcessor.getInstance();
+            final String unitName = processor.getUnitNameAt(this.device, index);
             final LineChartView lineChartView = this.chartViews.get(name);
-            final float computeAverage = instance.computeAverage(sensorReading.getSensorUnit().getName(), sensorReading.getDecimals(), lineChartView);
-            final float computeRecentAverage = instance.getRangeAverage(sensorReading.getDecimals(), lineChartView);
+            final float average = processor.computeAverage(sensorReading.getSensorUnit().getName(), sensorReading.getDecimals(), lineChartView);
+            final float recentAverage = processor.getRangeAverage(sensorReading.getDecimals(), lineChartView);
             // Stored for every sensor, hidden or not. The recent average goes to value, the
             // overall average to limit, and the unit name at this index to status. Only visible
             // sensors reach the table and the sample row.
-            this.updateSensorData(name, name, sensorReading.getSensorUnit().getName(), computeRecentAverage, computeAverage, unitNameAt, "");
+            this.updateSensorData(name, name, sensorReading.getSensorUnit().getName(), recentAverage, average, unitName, "");
             if (this.isSensorVisible(name)) {
                 if (this.readingTable != null) {
-                    this.readingTable.updateReadingValue(name, computeRecentAverage, computeAverage);
+                    this.readingTable.updateReadingValue(name, recentAverage, average);
                 }
                 final int sensorStatus = this.getSensorStatus(sensorReading);
                 final ReportEntry reportEntry = new ReportEntry(currentTimeMillis, sensorReading.getLabel(), sensorStatus, name);
-                final boolean o2Sensor = instance.isOxygenSensor(name);
+                final boolean o2Sensor = processor.isOxygenSensor(name);
                 // Only invalid readings get an alarm level from the processor. Valid ones record
                 // 0, which alone never lets a row through the reading filter.
                 if (!sensorReading.isInvalid()) {
-                    reportEntry.setResult(instance.getAlarmLevel(sensorReading.getValue(), sensorReading.getSensorUnit().getName(), sensorReading.getSensorType().getName(), o2Sensor));
+                    reportEntry.setResult(processor.getAlarmLevel(sensorReading.getValue(), sensorReading.getSensorUnit().getName(), sensorReading.getSensorType().getName(), o2Sensor));
                 } else {
                     reportEntry.setResult(0);
                 }
@@ -152,7 +152,7 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
             this.dragCallback = new ItemTouchHelper.Callback() {
                 @Override
                 public void onSelectedChanged(final RecyclerView.ViewHolder viewHolder, final int actionState) {
-                    if (actionState != 0) {
+                    if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                         // Any non-idle action state highlights the dragged row. clearView restores
                         // a transparent background and redraws the whole list.
                         viewHolder.itemView.setBackgroundColor(RaccoonSensorPanelAdapter.this.context.getResources().getColor(R.color.light_grey_bg));
@@ -224,10 +224,10 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
         final SensorReading[] sensorMap = (SensorReading[]) this.device.getSensorMap();
         if (sensorMap != null) {
             for (final SensorReading sensorReading : sensorMap) {
-                final String name = sensorReading.getSensorUnit().getName();
+                final String unitName = sensorReading.getSensorUnit().getName();
                 final String sensorTypeName = sensorReading.getSensorName();
                 if (this.isSensorVisible(sensorTypeName)) {
-                    final ReportGroup reportGroup = new ReportGroup(sensorTypeName, name);
+                    final ReportGroup reportGroup = new ReportGroup(sensorTypeName, unitName);
                     reportGroup.setExpanded(RaccoonDataProcessor.getInstance().isOxygenSensor(sensorTypeName));
                     this.sensorAlarmList.add(reportGroup);
                 }
@@ -326,11 +326,11 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
      * low 10 and high 20, 25 gives 2, 15 gives 1 and 5 gives 0.
      */
     private int getSensorStatus(final SensorReading sensorReading) {
-        final RaccoonDataProcessor instance = RaccoonDataProcessor.getInstance();
+        final RaccoonDataProcessor processor = RaccoonDataProcessor.getInstance();
         final SensorType sensorType = sensorReading.getSensorType();
         final String name = sensorType.getName();
-        final float lowLimit = instance.getFirstStoredValue(name);
-        final float highLimit = instance.getSecondStoredValue(name);
+        final float lowLimit = processor.getFirstStoredValue(name);
+        final float highLimit = processor.getSecondStoredValue(name);
         int status;
         if (SensorType.isO2Sensor(sensorType)) {
             if (!(sensorReading.getValue() >= highLimit) && sensorReading.getValue() < highLimit && sensorReading.getValue() >= lowLimit) {
@@ -357,15 +357,14 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
         // attached only on this first build.
         if (this.dialogView == null) {
             (this.dialogView = new LinearLayout(this.context)).setBackgroundColor(this.context.getResources().getColor(R.color.white));
-            // 1 is vertical.
-            this.dialogView.setOrientation(1);
-            View.inflate(this.context, R.layout.my_dialog_header, (ViewGroup)this.dialogView);
-            ((TextView)this.dialogView.findViewById(R.id.title_text)).setText((CharSequence)this.context.getString(R.string.snapshot));
-            final TextView textView = (TextView)this.dialogView.findViewById(R.id.dialog_confirm);
+            this.dialogView.setOrientation(LinearLayout.VERTICAL);
+            View.inflate(this.context, R.layout.my_dialog_header, this.dialogView);
+            ((TextView)this.dialogView.findViewById(R.id.title_text)).setText(this.context.getString(R.string.snapshot));
+            final TextView headerButton = (TextView)this.dialogView.findViewById(R.id.dialog_confirm);
             this.selectAllCheckBox = (MyCheckBox)this.dialogView.findViewById(R.id.select_all);
             // The header button only dismisses. Selection and order are applied only by the
             // dialog's OK button.
-            textView.setOnClickListener(new View.OnClickListener() {
+            headerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     RaccoonSensorPanelAdapter.this.dialog.dismiss();
@@ -374,20 +373,20 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
             if (this.sensorList == null) {
                 this.initItemTouchHelper();
                 (this.sensorList = new LongClickMoveRecyclerView(this.context, this.itemTouchHelper)).setEnabled(true);
-                this.sensorList.addItemDecoration(new DividerItemDecoration(this.context, 1, this.context.getResources().getDimension(R.dimen.x1), this.context.getResources().getColor(R.color.light_gray)));
+                this.sensorList.addItemDecoration(new DividerItemDecoration(this.context, LinearLayoutManager.VERTICAL, this.context.getResources().getDimension(R.dimen.x1), this.context.getResources().getColor(R.color.light_gray)));
                 final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 this.sensorList.setLayoutManager(linearLayoutManager);
             }
             // Likewise, the shared sensor list is detached before it is added to the dialog.
             if (this.sensorList.getParent() != null) {
-                ((ViewGroup)this.sensorList.getParent()).removeView((View)this.sensorList);
+                ((ViewGroup)this.sensorList.getParent()).removeView(this.sensorList);
             }
             this.sensorList.setAdapter(this.createSnapshotAdapter());
             this.snapshotAdapter.setCheckBox(this.selectAllCheckBox);
-            this.dialogView.addView((View)this.sensorList);
+            this.dialogView.addView(this.sensorList);
         }
-        return (View)this.dialogView;
+        return this.dialogView;
     }
 
     private void applyReadingFilter() {
@@ -432,21 +431,20 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
      * row's holder is created.
      */
     private void reorderCharts() {
-        final ArrayList<LineChartView> list = new ArrayList<LineChartView>();
+        final ArrayList<LineChartView> reordered = new ArrayList<LineChartView>();
         for (final SnapshotItem snapshotItem : this.snapshotItems) {
             for (int i = 0; i < this.chartContainer.getChildCount(); ++i) {
                 final LineChartView lineChartView = (LineChartView)this.chartContainer.getChildAt(i);
                 if (lineChartView.getLineType().equals(snapshotItem.getName())) {
                     if (lineChartView.getParent() != null) {
-                        final ViewGroup viewGroup = (ViewGroup)lineChartView.getParent();
-                        viewGroup.removeView((View)lineChartView);
+                        ((ViewGroup)lineChartView.getParent()).removeView(lineChartView);
                     }
-                    list.add(lineChartView);
+                    reordered.add(lineChartView);
                 }
             }
         }
-        for (final LineChartView view : list) {
-            this.chartContainer.addView((View)view);
+        for (final LineChartView view : reordered) {
+            this.chartContainer.addView(view);
         }
     }
 
@@ -494,7 +492,7 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Writes -1 as both readings for each parameter at indices 0 to size-1.
      */
-    public void updateSensorNames() {
+    public void clearReadingValues() {
         if (this.device != null) {
             for (int i = 0; i < this.device.getSensorParaInfoMap().size(); ++i) {
                 final String name = RaccoonDataProcessor.getInstance().getSensorParaAt(i, this.device).getName();
@@ -506,21 +504,21 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE. chartContainer must already be set here too.
+     * chartContainer must already be set here too.
      */
     private void applyChartVisibility() {
         for (final SnapshotItem snapshotItem : this.snapshotItems) {
             for (int i = 0; i < this.chartContainer.getChildCount(); ++i) {
                 final LineChartView lineChartView = (LineChartView)this.chartContainer.getChildAt(i);
                 if (lineChartView.getLineType().equals(snapshotItem.getName())) {
-                    int lineChartVisible;
+                    int visibility;
                     if (snapshotItem.isChecked()) {
-                        lineChartVisible = 0;
+                        visibility = View.VISIBLE;
                     }
                     else {
-                        lineChartVisible = 8;
+                        visibility = View.GONE;
                     }
-                    lineChartView.setLineChartVisible(lineChartVisible);
+                    lineChartView.setLineChartVisible(visibility);
                 }
             }
         }
@@ -575,7 +573,7 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public void showSettingsButton() {
         if (this.settingsButton != null && this.device != null && this.device.getParaValueMap() != null && this.device.getParaValueMap().size() > 0) {
-            this.settingsButton.setVisibility(0);
+            this.settingsButton.setVisibility(View.VISIBLE);
         }
         this.hidden = false;
     }
@@ -628,18 +626,18 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
                 final String raccoonSensorName = RaccoonDataProcessor.getInstance().getRaccoonSensorName(this.device, sensorIndex);
                 final LineChartView lineChartView = new LineChartView(this.context);
                 lineChartView.setLineType(raccoonSensorName, 3);
-                // -1 is MATCH_PARENT width. Both side margins use the same y10 dimension.
-                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, this.context.getResources().getDimensionPixelSize(R.dimen.x107));
+                // Both side margins use the same y10 dimension.
+                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.context.getResources().getDimensionPixelSize(R.dimen.x107));
                 layoutParams.leftMargin = this.context.getResources().getDimensionPixelSize(R.dimen.y10);
                 layoutParams.rightMargin = layoutParams.leftMargin;
-                lineChartView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+                lineChartView.setLayoutParams(layoutParams);
                 lineChartView.setLabels(sensorReading.getSensorUnit().getName(), "");
                 if (RaccoonDataProcessor.getInstance().isOxygenSensor(raccoonSensorName)) {
                     lineChartView.setLowAlarmLineChartColor(this.context.getResources().getColor(R.color.light_red_color3));
                 }
                 ChartManager.getInstance().setTouchEnabled(lineChartView, false);
                 ChartManager.getInstance().resetView(lineChartView);
-                this.chartContainer.addView((View)lineChartView);
+                this.chartContainer.addView(lineChartView);
                 this.chartViews.put(raccoonSensorName, lineChartView);
                 ++i;
                 ++sensorIndex;
@@ -676,7 +674,7 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public void hideSettingsButton() {
         if (this.settingsButton != null) {
-            this.settingsButton.setVisibility(8);
+            this.settingsButton.setVisibility(View.GONE);
         }
         this.hidden = true;
     }
@@ -698,21 +696,21 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
         if (this.getItemViewType(position) == 0) {
             final DeviceInfoViewHolder deviceInfoViewHolder = (DeviceInfoViewHolder)holder;
             if (this.device != null) {
-                deviceInfoViewHolder.nameText.setText((CharSequence)DeviceType.getShowInfoDeviceName(this.device.getShowModelName()));
-                deviceInfoViewHolder.serialText.setText((CharSequence)this.device.getSerialNumber());
+                deviceInfoViewHolder.nameText.setText(DeviceType.getShowInfoDeviceName(this.device.getShowModelName()));
+                deviceInfoViewHolder.serialText.setText(this.device.getSerialNumber());
                 if (this.device.getParaValueMap().size() > 0) {
-                    deviceInfoViewHolder.alarmIcon.setVisibility(0);
+                    deviceInfoViewHolder.alarmIcon.setVisibility(View.VISIBLE);
                     // settingsButton is assigned by DeviceInfoViewHolder's constructor, which has
                     // run before this bind.
-                    this.settingsButton.setVisibility(0);
+                    this.settingsButton.setVisibility(View.VISIBLE);
                 }
                 else {
-                    deviceInfoViewHolder.alarmIcon.setVisibility(8);
-                    this.settingsButton.setVisibility(8);
+                    deviceInfoViewHolder.alarmIcon.setVisibility(View.GONE);
+                    this.settingsButton.setVisibility(View.GONE);
                 }
                 // The hidden flag overrides the parameter check above.
                 if (this.hidden) {
-                    this.settingsButton.setVisibility(8);
+                    this.settingsButton.setVisibility(View.GONE);
                 }
                 deviceInfoViewHolder.deviceIcon.setImageResource(DeviceType.fromValue(this.device.getModelName()).getIconID());
             }
@@ -728,9 +726,9 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
                 final View inflate = LayoutInflater.from(this.context).inflate(R.layout.chart_view_layout, viewGroup, false);
                 ((ViewGroup)inflate.findViewById(R.id.reading_value_container)).removeAllViews();
                 if (this.readingTable.getParent() != null) {
-                    ((ViewGroup)this.readingTable.getParent()).removeView((View)this.readingTable);
+                    ((ViewGroup)this.readingTable.getParent()).removeView(this.readingTable);
                 }
-                ((ViewGroup)inflate.findViewById(R.id.reading_value_container)).addView((View)this.readingTable);
+                ((ViewGroup)inflate.findViewById(R.id.reading_value_container)).addView(this.readingTable);
                 this.refreshTableIfNeeded();
                 return new EmptyViewHolder(inflate);
             }
@@ -858,9 +856,9 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onClick(final View view) {
                     // Switches the container between VISIBLE and GONE. The expand_view icon is
                     // shown while the container is hidden.
-                    final boolean b = RaccoonSensorPanelAdapter.this.chartContainer.getVisibility() == 0;
-                    CollapseViewHolder.this.collapseIcon.setImageResource(b ? R.drawable.expand_view : R.drawable.collapse_view);
-                    RaccoonSensorPanelAdapter.this.chartContainer.setVisibility(b ? 8 : 0);
+                    final boolean visible = RaccoonSensorPanelAdapter.this.chartContainer.getVisibility() == View.VISIBLE;
+                    CollapseViewHolder.this.collapseIcon.setImageResource(visible ? R.drawable.expand_view : R.drawable.collapse_view);
+                    RaccoonSensorPanelAdapter.this.chartContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
                 }
             });
         }
@@ -879,8 +877,8 @@ public class RaccoonSensorPanelAdapter extends RecyclerView.Adapter<RecyclerView
             super(view);
             this.nameText = (TextView)view.findViewById(R.id.device_name);
             this.serialText = (TextView)view.findViewById(R.id.serial_number);
-            (this.secondaryText = (TextView)view.findViewById(R.id.secondary_info)).setVisibility(8);
-            (this.tertiaryText = (TextView)view.findViewById(R.id.tertiary_info)).setVisibility(8);
+            (this.secondaryText = (TextView)view.findViewById(R.id.secondary_info)).setVisibility(View.GONE);
+            (this.tertiaryText = (TextView)view.findViewById(R.id.tertiary_info)).setVisibility(View.GONE);
             this.alarmIcon = (ImageView)view.findViewById(R.id.alarm_info_icon);
             this.deviceIcon = (ImageView)view.findViewById(R.id.device_type_image);
             this.alarmIcon.setOnClickListener(new View.OnClickListener() {
