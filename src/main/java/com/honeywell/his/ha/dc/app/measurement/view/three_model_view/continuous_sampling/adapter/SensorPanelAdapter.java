@@ -117,8 +117,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
             LineChartView chartView = chartViews.get(name);
             reading = BwUltraDataManager.getInstance().getAverage(sensor.getSensorUnit().getName(), sensor.getDecimals(), chartView);
             float displayValue = BwUltraDataManager.getInstance().getStableAverage(sensor.getDecimals(), chartView);
-            String substate = "";
-            putChartData(name, name, sensor.getSensorUnit().getName(), displayValue, reading, status, substate);
+            putChartData(name, name, sensor.getSensorUnit().getName(), displayValue, reading, status, "");
 
             if (isSensorSelected(name)) {
                 // LEL and O₂ (written with a Unicode subscript two) readings are not pushed into
@@ -134,12 +133,12 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 // create report entry
                 entry = new ReportEntry(timestamp, sensor.getLabel(), alarmValue, name);
 
-                // check if alarm enabled
-                boolean displayAlarm = BwUltraDataManager.getInstance().isOxygenSensor(name);
+                // check if oxygen sensor
+                boolean isOxygen = BwUltraDataManager.getInstance().isOxygenSensor(name);
                 // An invalid sensor gets result 0, so on its own it never lets a row pass the
                 // alarm-only filter.
                 if (!sensor.isInvalid()) {
-                    entry.setResult(BwUltraDataManager.getInstance().getAlarmLevel(sensor.getRoundedValue(), sensor.getSensorUnit().getName(), name, displayAlarm));
+                    entry.setResult(BwUltraDataManager.getInstance().getAlarmLevel(sensor.getRoundedValue(), sensor.getSensorUnit().getName(), name, isOxygen));
                 } else {
                     entry.setResult(0);
                 }
@@ -163,10 +162,10 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void putChartData(String key, String value, String unit, float displayValue, float reading, String status, String substate) {
+    private void putChartData(String key, String chartKey, String unit, float displayValue, float reading, String status, String substate) {
         // An existing ChartData is updated in place, so a reference taken from getChartDataMap
-        // sees the new values. key is the map key and value is what getKey reports; both are the
-        // sensor type name here.
+        // sees the new values. key is the map key and chartKey is what getKey reports; both are
+        // the sensor type name here.
         ChartData data = chartDataMap.get(key);
         if (data == null) {
             data = new ChartData();
@@ -177,7 +176,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
         data.reading = reading;
         data.status = status;
         data.note = substate;
-        data.key = value;
+        data.key = chartKey;
 
         chartDataMap.put(key, data);
     }
@@ -371,9 +370,9 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                     if (sensorName.equals(snapshot.getName())) {
                         if (this.isSensorSelected(sensorName)) {
 
-                            String shortName = BwUltraDataManager.getInstance().getUnitText(device, entry.getKey());
+                            String unitText = BwUltraDataManager.getInstance().getUnitText(device, entry.getKey());
 
-                            item = new ReportGroup(sensor.getName(), shortName);
+                            item = new ReportGroup(sensor.getName(), unitText);
                             item.setExpanded(((GasSensor) entry.getValue()).isOXY());
                             sensorItems.add(item);
                         }
@@ -506,7 +505,7 @@ public class SensorPanelAdapter extends RecyclerView.Adapter {
                 recyclerView = new LongClickMoveRecyclerView(this.context, itemTouchHelper);
                 recyclerView.setEnabled(true);
                 recyclerView.addItemDecoration(
-                        new DividerItemDecoration(context, 1,
+                        new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,
                                 context.getResources().getDimension(R.dimen.snapshot_margin),
                                 context.getResources().getColor(R.color.DarkGray)));
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
