@@ -475,10 +475,10 @@ public class SensorReadingTableAdapter extends RecyclerView.Adapter {
                         // This branch assumes one name view per group, in items order, and
                         // rewrites names and units by index.
                         for (int i = 0; i < items.size(); i++) {
-                            TextView view = item.nameGroup.getChildAt(i).findViewById(R.id.item_name);
-                            view.setText(items.get(i).getName());
-                            TextView eunit = item.nameGroup.getChildAt(i).findViewById(R.id.item_unit);
-                            eunit.setText(items.get(i).getCode());
+                            TextView nameText = item.nameGroup.getChildAt(i).findViewById(R.id.item_name);
+                            nameText.setText(items.get(i).getName());
+                            TextView unitText = item.nameGroup.getChildAt(i).findViewById(R.id.item_unit);
+                            unitText.setText(items.get(i).getCode());
                         }
                     }
                     if (pendingVisibility) {
