@@ -226,12 +226,12 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
      */
     private void updateStatusIcon(String unit, float value) {
 
-        float valueD = MetricSourceFactory.scaleValue(unit, value);
+        float scaledValue = MetricSourceFactory.scaleValue(unit, value);
 
-        if((valueD >= MetricSourceFactory.createSource(deviceData).getFirstStoredValue("3gpid")) && (valueD < MetricSourceFactory.createSource(deviceData).getSecondStoredValue("3gpid"))){
+        if((scaledValue >= MetricSourceFactory.createSource(deviceData).getFirstStoredValue("3gpid")) && (scaledValue < MetricSourceFactory.createSource(deviceData).getSecondStoredValue("3gpid"))){
             statusIcon.setVisibility(VISIBLE);
             statusIcon.setImageResource(R.drawable.ic_preference_autohide);
-        }else if(valueD >= MetricSourceFactory.createSource(deviceData).getSecondStoredValue("3gpid")){
+        }else if(scaledValue >= MetricSourceFactory.createSource(deviceData).getSecondStoredValue("3gpid")){
             statusIcon.setVisibility(VISIBLE);
             statusIcon.setImageResource(R.drawable.ic_preference_alarm);
         }else {
@@ -247,14 +247,14 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
             if (null != maxPoint) {
                 // Chart Y is stored scaled by the unit. With a unit scale of 1000, a Y of 2500
                 // displays as 2.5.
-                float valueNoG = maxPoint.getY() / MetricSourceFactory.getUnitScale(maxPoint.getUnit());
-                String valF = String.valueOf(valueNoG);
+                float value = maxPoint.getY() / MetricSourceFactory.getUnitScale(maxPoint.getUnit());
+                String valF = String.valueOf(value);
                 unitStr = maxPoint.getUnit();
                 // Formatting to a String and parsing it back gives the same float, so colour and
                 // icon use exactly the value that is displayed.
                 SensorStatusTracker.getInstance().setValueColor(unitStr, Float.valueOf(valF), maxValueText);
                 updateStatusIcon(unitStr, Float.valueOf(valF));
-                strVal = FormatUtil.formatWithGrouping(valueNoG);
+                strVal = FormatUtil.formatWithGrouping(value);
             } else {
                 showEmptyValue();
             }
@@ -291,11 +291,11 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
         LinkedHashMap<String, Float> valueMap = sensorStatusTracker.getValues(deviceData, 0);
         String unitStr = SensorStatusTracker.getInstance().getUnit(deviceData);
         int decimalPlaces = SensorStatusTracker.getInstance().getDecimalPlacesFor(deviceData);
-        AlertDialog gpidAirChargeDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.detailSensorDialog)).create();
+        AlertDialog detailDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.detailSensorDialog)).create();
         // The dialog is shown before its window content is replaced. Content set on an AlertDialog
         // window before show() is overwritten when the dialog builds its own layout.
-        gpidAirChargeDialog.show();
-        Window dialogWindow = gpidAirChargeDialog.getWindow();
+        detailDialog.show();
+        Window dialogWindow = detailDialog.getWindow();
         dialogWindow.setContentView(R.layout.dialog_detail_three_gpid);
         // Each row is found by its localized label, not by position, so k only limits how many
         // rows are filled. With two map entries, only the airborne and third-party rows are set.
@@ -303,48 +303,48 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
         for (int k = 0; k < valueMap.size(); k++) {
             switch (k) {
                 case 0:
-                    Float cal = valueMap.get(MCSApplication.getInstance().getString(R.string.device_lamp_airborne));
-                    TextView airborne = gpidAirChargeDialog.findViewById(R.id.gpid_airborne);
-                    if (null != cal) {
-                        airborne.setText(FormatUtil.formatWithPrecision(cal,decimalPlaces));
+                    Float airborneValue = valueMap.get(MCSApplication.getInstance().getString(R.string.device_lamp_airborne));
+                    TextView airborne = detailDialog.findViewById(R.id.gpid_airborne);
+                    if (null != airborneValue) {
+                        airborne.setText(FormatUtil.formatWithPrecision(airborneValue,decimalPlaces));
                     } else {
                         airborne.setText(R.string.common_no_value);
                     }
-                    TextView unit = gpidAirChargeDialog.findViewById(R.id.gpid_airborne_unit);
-                    unit.setText(unitStr);
+                    TextView airborneUnit = detailDialog.findViewById(R.id.gpid_airborne_unit);
+                    airborneUnit.setText(unitStr);
                     break;
                 case 1:
-                    Float tv = valueMap.get(MCSApplication.getInstance().getString(R.string.device_third_party_line));
-                    TextView tlv = gpidAirChargeDialog.findViewById(R.id.third_parity_line_value);
-                    if (null != tv) {
-                        tlv.setText(FormatUtil.formatWithPrecision(tv,decimalPlaces));
+                    Float thirdPartyValue = valueMap.get(MCSApplication.getInstance().getString(R.string.device_third_party_line));
+                    TextView thirdPartyText = detailDialog.findViewById(R.id.third_parity_line_value);
+                    if (null != thirdPartyValue) {
+                        thirdPartyText.setText(FormatUtil.formatWithPrecision(thirdPartyValue,decimalPlaces));
                     } else {
-                        tlv.setText(R.string.common_no_value);
+                        thirdPartyText.setText(R.string.common_no_value);
                     }
-                    TextView t = gpidAirChargeDialog.findViewById(R.id.third_parity_line_unit);
-                    t.setText(unitStr);
+                    TextView thirdPartyUnit = detailDialog.findViewById(R.id.third_parity_line_unit);
+                    thirdPartyUnit.setText(unitStr);
                     break;
                 case 2:
-                    Float psua = valueMap.get(MCSApplication.getInstance().getString(R.string.sensor_probe_surrounding_air));
-                    TextView sprobe = gpidAirChargeDialog.findViewById(R.id.surrounding_probe_value);
-                    if (null != psua) {
-                        sprobe.setText(FormatUtil.formatWithPrecision(psua,decimalPlaces));
+                    Float probeValue = valueMap.get(MCSApplication.getInstance().getString(R.string.sensor_probe_surrounding_air));
+                    TextView probeText = detailDialog.findViewById(R.id.surrounding_probe_value);
+                    if (null != probeValue) {
+                        probeText.setText(FormatUtil.formatWithPrecision(probeValue,decimalPlaces));
                     } else {
-                        sprobe.setText(R.string.common_no_value);
+                        probeText.setText(R.string.common_no_value);
                     }
-                    TextView sprobeUnit = gpidAirChargeDialog.findViewById(R.id.surrounding_probe_unit);
-                    sprobeUnit.setText(unitStr);
+                    TextView probeUnit = detailDialog.findViewById(R.id.surrounding_probe_unit);
+                    probeUnit.setText(unitStr);
                     break;
 
                 case 3:
                     Float raw = valueMap.get(MCSApplication.getInstance().getString(R.string.device_air_read_original));
-                    TextView rawValue = gpidAirChargeDialog.findViewById(R.id.raw_value);
+                    TextView rawValue = detailDialog.findViewById(R.id.raw_value);
                     if (null != raw) {
                         rawValue.setText(FormatUtil.formatWithPrecision(raw,decimalPlaces));
                     } else {
                         rawValue.setText(R.string.common_no_value);
                     }
-                    TextView rawUnit = gpidAirChargeDialog.findViewById(R.id.raw_unit);
+                    TextView rawUnit = detailDialog.findViewById(R.id.raw_unit);
                     rawUnit.setText(unitStr);
                     break;
                 default:
@@ -353,7 +353,7 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
             }
         }
 
-        return gpidAirChargeDialog;
+        return detailDialog;
     }
 
 
@@ -502,9 +502,9 @@ public class ThreeGPIDSnapShotView extends BaseSnapShotView {
             SensorDevice sensorDeviceData = (SensorDevice) dev;
             if (null != sensorDeviceData.getSensorSummaryInfo()) {
                 deviceNameText.setText(sensorDeviceData.getSensorSummaryInfo().getName());
-                String lVal = sensorDeviceData.getLampValue();
-                if (!StringUtil.isEmpty(lVal)) {
-                	lampValueText.setText(activityContext.getResources().getString(R.string.lamp_value, lVal));
+                String lampValue = sensorDeviceData.getLampValue();
+                if (!StringUtil.isEmpty(lampValue)) {
+                	lampValueText.setText(activityContext.getResources().getString(R.string.lamp_value, lampValue));
                 }
             }
         }
