@@ -180,7 +180,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
     };
 
 
-    private int connect2() {
+    private int connect() {
         BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager == null) {
             log(ERROR,"OtaNoSecureUpgrader","connect(), bluetoothManager = null");
@@ -256,7 +256,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
         return 0;
     }
 
-    private void handleFinish2(int status) {
+    private void handleFinish(int status) {
         resetGatt();
         if (listener != null) {
             listener.onFinished(status);
@@ -266,7 +266,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
         stateMachine=null;
     }
 
-    private void handleProgress2() {
+    private void handleProgress() {
         // the first 256 bytes of the patch file are not transferred
         int value = (offset - 256) * 100 / (patchSize - 256);
         if (listener != null) {
@@ -275,7 +275,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
         postUiMessage(new TextPair(device, 2, getFileName(), 0, String.valueOf(value)));
     }
 
-    private int initDataTransfer2() {
+    private int initDataTransfer() {
         int result = 12;
 
         if (firmwarePath != null) {
@@ -328,21 +328,21 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
 
     private int sendByteCommand(int value) {
         byte[] bytes = {(byte)(value & 0xFF)};
-        return sendCommand2(bytes);
+        return sendCommand(bytes);
     }
 
     private int sendVerify(int value, int crc) {
         byte[] bytes = {};
-        return sendCommand2(bytes);
+        return sendCommand(bytes);
     }
 
     private int sendReadyForDownload(int value, short size) {
         byte[] bytes = {};
-        return sendCommand2(bytes);
+        return sendCommand(bytes);
     }
 
 
-    private int sendCommand2(byte[] bytes) {
+    private int sendCommand(byte[] bytes) {
         if (commandCharacteristic.setValue(bytes) && gatt.writeCharacteristic(commandCharacteristic)) {
             return 0;
         }
@@ -359,14 +359,14 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
         });
     }
 
-    private int sendUpgradeData2(byte[] bytes) {
+    private int sendUpgradeData(byte[] bytes) {
         if (dataCharacteristic.setValue(bytes) && gatt.writeCharacteristic(dataCharacteristic)) {
             return 0;
         }
         return 255;
     }
 
-    private int transferDataBlock2() {
+    private int transferDataBlock() {
         int result;
         try {
             int length = patchSize - offset;
@@ -378,7 +378,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             patchStream.read(bytes, 0, bytes.length);
             crc.update(bytes, length);
             offset += length;
-            result = sendUpgradeData2(bytes);
+            result = sendUpgradeData(bytes);
         } catch (IOException e) {
             result = 13;
         }
@@ -565,8 +565,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
 
             @Override
             public void exit() {
-                int status = getStatus();
-                handleFinish2(status);
+                handleFinish(getStatus());
             }
 
             @Override
@@ -724,7 +723,7 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             public void enter() {
                 super.enter();
                 log(ERROR, "kkkk", "enter: ConnectingState");
-                int result = connect2();
+                int result = connect();
                 if (result != 0) {
                     transitionTo(finishState, result);
                 }
@@ -967,9 +966,9 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
             public void enter() {
                 super.enter();
                 log(ERROR, "kkkk", "enter: DataTransferState");
-                int result = initDataTransfer2();
+                int result = initDataTransfer();
                 if (result == 0) {
-                    result = transferDataBlock2();
+                    result = transferDataBlock();
                 }
                 if (result != 0) {
                     transitionTo(finishState, result);
@@ -987,14 +986,14 @@ public class OtaNoSecureUpgrader extends BaseBleUpgrader {
                 switch (event) {
                     case 5:
                         if (status == 0) {
-                            handleProgress2();
+                            handleProgress();
                             if (isTransferComplete()) {
                                 transitionTo(notifyTransferEndState, status);
                             } else {
                                 removeTimeout();
                                 double delay = Math.random();
                                 startTimeout(this, delay);
-                                status = transferDataBlock2();
+                                status = transferDataBlock();
                             }
                         }
                         if (status != 0) {
