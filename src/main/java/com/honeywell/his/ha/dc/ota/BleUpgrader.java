@@ -31,7 +31,7 @@ public class BleUpgrader extends OtaFeatureBase {
     @Override
     protected int getBleMtu() {
 
-        return ((ModuleNameReader) deviceInfo).getMaxLength();
+        return ((ModuleNameReader) deviceConnector).getMaxLength();
     }
 
     @Override

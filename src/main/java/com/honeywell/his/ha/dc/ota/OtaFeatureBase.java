@@ -117,7 +117,7 @@ public abstract class OtaFeatureBase {
     // current data will be sent
     protected byte[] firmwareData;
 
-    protected DeviceConnector deviceInfo;
+    protected DeviceConnector deviceConnector;
 
     protected Handler handler;
 
@@ -171,7 +171,7 @@ public abstract class OtaFeatureBase {
         this.device = device;
         this.gattUuidProvider = gattUuidProvider;
 
-        deviceInfo = DeviceManager.getInstance(MCSApplication.
+        deviceConnector = DeviceManager.getInstance(MCSApplication.
                 getInstance()).getController(device);
 
         handler = new Handler(Looper.getMainLooper());
@@ -264,13 +264,13 @@ public abstract class OtaFeatureBase {
                                 if (isFrameComplete(receiveBuffer, receivedOffset)) {
 
                                     // check device response
-                                    final byte[] result =
+                                    final byte[] responseCommand =
                                             ByteUtils.
                                                     subBytes(receiveBuffer,
                                                             CommandFrame.HEADER_SIZE, 2);
                                     // a head response is only handled in the sending start state,
                                     // otherwise it is checked as a body response
-                                    if (isHeadResponse(result) && updateStatus == 1) {
+                                    if (isHeadResponse(responseCommand) && updateStatus == 1) {
                                         handler.removeCallbacks(startTimeoutTask);
                                         // success
                                         if (receiveBuffer[CommandFrame.TAIL_SIZE] == 0x01) {
@@ -286,7 +286,7 @@ public abstract class OtaFeatureBase {
                                         } else {
                                             reportError("");
                                         }
-                                    } else if (isBodyResponse(result)) {
+                                    } else if (isBodyResponse(responseCommand)) {
                                         // a body response in another state is a wrong response
                                         // from the device.
                                         if (updateStatus != 2 &&
@@ -430,10 +430,10 @@ public abstract class OtaFeatureBase {
     }
 
     private String getProgressText() {
-        double text = 100.0 * (packageIndex + 1 +
+        double percent = 100.0 * (packageIndex + 1 +
                 (updateStatus == 5 ? headPackageTotal : 0)) /
                         (headPackageTotal + bodyPackageTotal);
-        return String.format(Locale.ENGLISH, "", text);
+        return String.format(Locale.ENGLISH, "", percent);
     }
 
     /**
@@ -683,7 +683,7 @@ public abstract class OtaFeatureBase {
     private void sendAbortCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(5);
-        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
+        deviceConnector.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void sendHeadRequest() {
@@ -715,13 +715,13 @@ public abstract class OtaFeatureBase {
     protected void sendEndCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(4);
-        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
+        deviceConnector.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void sendInitCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(1);
-        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
+        deviceConnector.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     private void setPacketSize(int packetSize) {
@@ -1006,7 +1006,7 @@ public abstract class OtaFeatureBase {
     protected void sendResetCommand() {
         receivedOffset = 0;
         commandBuilder.setMode(2);
-        deviceInfo.sendRequest(commandBuilder.buildFrame(true), false);
+        deviceConnector.sendRequest(commandBuilder.buildFrame(true), false);
     }
 
     protected void setStatus(int status) {

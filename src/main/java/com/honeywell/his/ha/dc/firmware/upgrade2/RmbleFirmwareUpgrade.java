@@ -123,7 +123,7 @@ public class RmbleFirmwareUpgrade extends OtaFeatureBase {
 
     @Override
     protected int getBleMtu() {
-        return ((BWSoloController) this.deviceInfo).getMaxLength();
+        return ((BWSoloController) this.deviceConnector).getMaxLength();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class RmbLedUpgradeJob extends OtaFeatureBase {
 
     @Override
     protected int getBleMtu() {
-        return ((DeviceSession) deviceInfo).getMaxLength();
+        return ((DeviceSession) deviceConnector).getMaxLength();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class BleUpgradeHandler extends OtaFeatureBase {
 
     @Override
     protected int getBleMtu() {
-        return  ((BleDeviceInfo)deviceInfo).getMaxLength();
+        return  ((BleDeviceInfo)deviceConnector).getMaxLength();
     }
     @Override
     protected AbstractCalCommand createCommand() {

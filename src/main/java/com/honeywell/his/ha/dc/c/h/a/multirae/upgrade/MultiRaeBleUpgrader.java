@@ -47,7 +47,7 @@ public class MultiRaeBleUpgrader extends OtaFeatureBase{
 
     @Override
     protected int getBleMtu() {
-        return ((MultiRaeDataManager)deviceInfo).getMaxLength();
+        return ((MultiRaeDataManager)deviceConnector).getMaxLength();
     }
 
     @Override
