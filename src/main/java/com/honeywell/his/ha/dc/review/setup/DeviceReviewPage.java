@@ -1172,125 +1172,125 @@ public class DeviceReviewPage extends BaseDeviceView {
             addSectionHeader(this.context.getString(R.string.prg_power));
             powerView = new LinearLayout(this.context);
             ((LinearLayout) powerView).setOrientation(LinearLayout.VERTICAL);
-            List<AbstractCalCommand> powerSubItems = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems1 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems2 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems3 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems4 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems5 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems6 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems7 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems8 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems9 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems10 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems11 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems12 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems13 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems14 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems17 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems18 = new ArrayList<>();
-            List<AbstractCalCommand> powerSubItems19 = new ArrayList<>();
+            List<AbstractCalCommand> lastRuntimeItems = new ArrayList<>();
+            List<AbstractCalCommand> powerZeroItems = new ArrayList<>();
+            List<AbstractCalCommand> policyItems = new ArrayList<>();
+            List<AbstractCalCommand> timeoutItems = new ArrayList<>();
+            List<AbstractCalCommand> alarmAcknowledgeItems = new ArrayList<>();
+            List<AbstractCalCommand> alarmInfoItems = new ArrayList<>();
+            List<AbstractCalCommand> workerDownItems = new ArrayList<>();
+            List<AbstractCalCommand> bleItems = new ArrayList<>();
+            List<AbstractCalCommand> gpsItems = new ArrayList<>();
+            List<AbstractCalCommand> userRightItems = new ArrayList<>();
+            List<AbstractCalCommand> startModeItems = new ArrayList<>();
+            List<AbstractCalCommand> glanceItems = new ArrayList<>();
+            List<AbstractCalCommand> averageTypeItems = new ArrayList<>();
+            List<AbstractCalCommand> siteUserItems = new ArrayList<>();
+            List<AbstractCalCommand> messageItems = new ArrayList<>();
+            List<AbstractCalCommand> wirelessItems = new ArrayList<>();
+            List<AbstractCalCommand> wifiItems = new ArrayList<>();
+            List<AbstractCalCommand> nbiotItems = new ArrayList<>();
             int totalSubItemsNumEx = this.items.size();
             // Each command lands in the first bucket whose instanceof test matches, and only
             // there. Reordering these branches can move a command into a different subsection.
             for (int i = 0; i < totalSubItemsNumEx; i++) {
                 AbstractCalCommand item = this.items.get(i);
                 if ((item instanceof LastRuntimeCommand)) {
-                    powerSubItems.add(item);
+                    lastRuntimeItems.add(item);
                 } else if ((item instanceof EnableSetting)) {
-                    powerSubItems1.add(item);
+                    powerZeroItems.add(item);
                 } else if ((item instanceof PolicyFlags)) {
-                    powerSubItems2.add(item);
+                    policyItems.add(item);
                 } else if((item instanceof TimeoutSetting)) {
-                    powerSubItems3.add(item);
+                    timeoutItems.add(item);
                 } else if((item instanceof AlarmAcknowledgeSetting)) {
-                    powerSubItems4.add(item);
+                    alarmAcknowledgeItems.add(item);
                 }else if ((item instanceof AlarmInfoSetting)) {
-                    powerSubItems5.add(item);
+                    alarmInfoItems.add(item);
                 } else if ((item instanceof AlarmSettings)) {
-                    powerSubItems6.add(item);
+                    workerDownItems.add(item);
                 } else if ((item instanceof OnOffStatus) || (item instanceof BlePinSetting)) {
-                    powerSubItems7.add(item);
+                    bleItems.add(item);
                 } else if ((item instanceof OnOffCommand) || (item instanceof GpsDutyPeriodCommand)) {
-                    powerSubItems8.add(item);
+                    gpsItems.add(item);
                 } else if((item instanceof UserRightSetting)) {
-                    powerSubItems9.add(item);
+                    userRightItems.add(item);
                 } else if((item instanceof StartModeSetting)) {
-                    powerSubItems10.add(item);
+                    startModeItems.add(item);
                 } else if((item instanceof GlanceMode) || (item instanceof GlanceSequence)) {
-                    powerSubItems11.add(item);
+                    glanceItems.add(item);
                 } else if((item instanceof AverageTypeSetting)) {
-                    powerSubItems12.add(item);
+                    averageTypeItems.add(item);
                 } else if((item instanceof SiteUserCommand)){
-                    powerSubItems13.add(item);
+                    siteUserItems.add(item);
                 } else if ((item instanceof RadioPowerSwitch) || (item instanceof WirelessChannelSetting)
                         || (item instanceof WirelessInterval) || (item instanceof WirelessOffAlarmSetting)
                         || (item instanceof WirelessRoamingSetting) || (item instanceof WirelessPanIdSetting)) {
-                    powerSubItems17.add(item);
+                    wirelessItems.add(item);
                 } else if ((item instanceof OnOffOption) || (item instanceof SafetyWifiConfig)
                         || (item instanceof WifiConfigCommand)) {
-                    powerSubItems18.add(item);
+                    wifiItems.add(item);
                 } else if((item instanceof MsgCommand)) {
-                    powerSubItems14.add(item);
+                    messageItems.add(item);
                 } else if((item instanceof OnOffSetting) || (item instanceof NbiotConfigSetting)) {
-                    powerSubItems19.add(item);
+                    nbiotItems.add(item);
                 }
             }
-            if (powerSubItems.size() > 0) {
-                addSectionByResId(powerSubItems, R.string.prg_last_runtime_title, (LinearLayout) powerView);
+            if (lastRuntimeItems.size() > 0) {
+                addSectionByResId(lastRuntimeItems, R.string.prg_last_runtime_title, (LinearLayout) powerView);
             }
-            if (powerSubItems1.size() > 0) {
-                addSectionByResId(powerSubItems1, R.string.prg_power_zero_title, (LinearLayout) powerView);
+            if (powerZeroItems.size() > 0) {
+                addSectionByResId(powerZeroItems, R.string.prg_power_zero_title, (LinearLayout) powerView);
             }
-            if (powerSubItems2.size() > 0) {
-                addSectionByResId(powerSubItems2, R.string.prg_policy_action_title, (LinearLayout) powerView);
+            if (policyItems.size() > 0) {
+                addSectionByResId(policyItems, R.string.prg_policy_action_title, (LinearLayout) powerView);
             }
-            if (powerSubItems3.size() > 0) {
-                addSectionByResId(powerSubItems3, R.string.prg_alarm_timeout_setting_title, (LinearLayout) powerView);
+            if (timeoutItems.size() > 0) {
+                addSectionByResId(timeoutItems, R.string.prg_alarm_timeout_setting_title, (LinearLayout) powerView);
             }
-            if (powerSubItems4.size() > 0) {
-                addSectionByResId(powerSubItems4, R.string.prg_alarm_acknowledge_settings_title, (LinearLayout) powerView);
+            if (alarmAcknowledgeItems.size() > 0) {
+                addSectionByResId(alarmAcknowledgeItems, R.string.prg_alarm_acknowledge_settings_title, (LinearLayout) powerView);
             }
-            if (powerSubItems5.size() > 0) {
-                addSectionByResId(powerSubItems5, R.string.prg_alarm_info_title, (LinearLayout) powerView);
+            if (alarmInfoItems.size() > 0) {
+                addSectionByResId(alarmInfoItems, R.string.prg_alarm_info_title, (LinearLayout) powerView);
             }
-            if (powerSubItems6.size() > 0) {
-                addSectionByResId(powerSubItems6, R.string.prg_worker_down_title, (LinearLayout) powerView);
+            if (workerDownItems.size() > 0) {
+                addSectionByResId(workerDownItems, R.string.prg_worker_down_title, (LinearLayout) powerView);
             }
-            if (powerSubItems7.size() > 0) {
-                addSectionByResId(powerSubItems7, R.string.prg_ble_setting_title, (LinearLayout) powerView);
+            if (bleItems.size() > 0) {
+                addSectionByResId(bleItems, R.string.prg_ble_setting_title, (LinearLayout) powerView);
             }
-            // Display order is not bucket-number order. Wi-Fi (18) and safety communication (14)
-            // are shown before GPS (8), and wireless (17) is shown before user rights (9).
-            if (powerSubItems18.size() > 0) {
-                addSectionByResId(powerSubItems18, R.string.prg_wifi_setting_title, (LinearLayout) powerView);
+            // Display order is not the order of the instanceof tests above. Wi-Fi and safety
+            // communication are shown before GPS, and wireless is shown before user rights.
+            if (wifiItems.size() > 0) {
+                addSectionByResId(wifiItems, R.string.prg_wifi_setting_title, (LinearLayout) powerView);
             }
-            if (powerSubItems14.size() > 0) {
-                addSectionByResId(powerSubItems14, R.string.prg_safety_com, (LinearLayout) powerView);
+            if (messageItems.size() > 0) {
+                addSectionByResId(messageItems, R.string.prg_safety_com, (LinearLayout) powerView);
             }
-            if (powerSubItems8.size() > 0) {
-                addSectionByResId(powerSubItems8, R.string.prg_gps_setting_title, (LinearLayout) powerView);
+            if (gpsItems.size() > 0) {
+                addSectionByResId(gpsItems, R.string.prg_gps_setting_title, (LinearLayout) powerView);
             }
-            if (powerSubItems17.size() > 0) {
-                addSectionByResId(powerSubItems17, R.string.wireless_setting_title, (LinearLayout) powerView);
+            if (wirelessItems.size() > 0) {
+                addSectionByResId(wirelessItems, R.string.wireless_setting_title, (LinearLayout) powerView);
             }
-            if (powerSubItems9.size() > 0) {
-                addSectionByResId(powerSubItems9, R.string.prg_user_right_title, (LinearLayout) powerView);
+            if (userRightItems.size() > 0) {
+                addSectionByResId(userRightItems, R.string.prg_user_right_title, (LinearLayout) powerView);
             }
-            if (powerSubItems10.size() > 0) {
-                addSectionByResId(powerSubItems10, R.string.prg_start_mode_title, (LinearLayout) powerView);
+            if (startModeItems.size() > 0) {
+                addSectionByResId(startModeItems, R.string.prg_start_mode_title, (LinearLayout) powerView);
             }
-            if (powerSubItems11.size() > 0 && powerSubItems11.size() > 0) {
-                addSectionByResId(powerSubItems11, R.string.prg_glance_title, (LinearLayout) powerView);
+            if (glanceItems.size() > 0 && glanceItems.size() > 0) {
+                addSectionByResId(glanceItems, R.string.prg_glance_title, (LinearLayout) powerView);
             }
-            if (powerSubItems12.size() > 0) {
-                addSectionByResId(powerSubItems12, R.string.prg_average_type_title, (LinearLayout) powerView);
+            if (averageTypeItems.size() > 0) {
+                addSectionByResId(averageTypeItems, R.string.prg_average_type_title, (LinearLayout) powerView);
             }
-            if (powerSubItems13.size() > 0) {
-                addSectionByResId(powerSubItems13, R.string.prg_site_user_title, (LinearLayout) powerView);
+            if (siteUserItems.size() > 0) {
+                addSectionByResId(siteUserItems, R.string.prg_site_user_title, (LinearLayout) powerView);
             }
-            if (powerSubItems19.size() > 0) {
-                addSectionByResId(powerSubItems19, R.string.prg_nbiot, (LinearLayout) powerView);
+            if (nbiotItems.size() > 0) {
+                addSectionByResId(nbiotItems, R.string.prg_nbiot, (LinearLayout) powerView);
             }
         }
         return powerView;
