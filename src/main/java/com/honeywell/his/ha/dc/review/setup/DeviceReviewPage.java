@@ -190,8 +190,8 @@ public class DeviceReviewPage extends BaseDeviceView {
             // listener formats it the same way, so the stored password matches what the row shows.
             String s1 = String.format(Locale.ENGLISH, "%04d", new Object[]{password});
             String s2 = this.context.getString(R.string.prg_password);
-            String originPassowrd = String.valueOf(command.getPassword());
-            ReviewItem item = new ReviewItem(this.context, s2, originPassowrd, s1, new ReviewItem.ChangeListener() {
+            String currentPassword = String.valueOf(command.getPassword());
+            ReviewItem item = new ReviewItem(this.context, s2, currentPassword, s1, new ReviewItem.ChangeListener() {
                 @Override
                 public void onChanged() {
                     command.setPassword(String.format(Locale.ENGLISH, "%04d", new Object[]{password}));
@@ -219,28 +219,28 @@ public class DeviceReviewPage extends BaseDeviceView {
         SensorSnCommand itemSn = (SensorSnCommand) this.task.createItem(CommandCode.SENSOR_SN_GET.getCmdIndex(), value);
         short type = command.getValue();
         GasSensorType gasSensorType = GasSensorType.fromPRGValue(type);
-        String item1Value = gasSensorType.getName();
-        if(item1Value.equals(this.context.getString(R.string.unknown_sensor_name))){
-            item1Value = this.context.getString(R.string.sensor_empty);
+        String sensorName = gasSensorType.getName();
+        if(sensorName.equals(this.context.getString(R.string.unknown_sensor_name))){
+            sensorName = this.context.getString(R.string.sensor_empty);
         }
-        boolean watterCondition = item1Value.equals(this.context.getString(R.string.sensor_empty));
-        String item2Value = (!watterCondition && itemSn !=null)?itemSn.getSerialNumber():"";
-        String[] values = new String[] {item1Value,item2Value};
-        String item3;
-        String item4 = "";
-        short iLeCondition = ((Short) command.getParams().get(3)).shortValue();
-        gasSensorType = GasSensorType.fromPRGValue(iLeCondition);
-        item3 = gasSensorType.getName();
-        if(item3.equals(this.context.getString(R.string.unknown_sensor_name))){
-            item3 = this.context.getString(R.string.sensor_empty);
+        boolean emptySlot = sensorName.equals(this.context.getString(R.string.sensor_empty));
+        String sensorSerial = (!emptySlot && itemSn !=null)?itemSn.getSerialNumber():"";
+        String[] row = new String[] {sensorName,sensorSerial};
+        String paramSensorName;
+        String paramSerial = "";
+        short paramType = ((Short) command.getParams().get(3)).shortValue();
+        gasSensorType = GasSensorType.fromPRGValue(paramType);
+        paramSensorName = gasSensorType.getName();
+        if(paramSensorName.equals(this.context.getString(R.string.unknown_sensor_name))){
+            paramSensorName = this.context.getString(R.string.sensor_empty);
         }
-        watterCondition = item3.equals(this.context.getString(R.string.sensor_empty));
+        emptySlot = paramSensorName.equals(this.context.getString(R.string.sensor_empty));
         // Row 1 takes its serial from param 0 of the serial command, cast to String, rather than
         // from getSerialNumber().
-        item4 = (!watterCondition && itemSn !=null)?(String)itemSn.getParams().get(0):"";
-        String[] values1 = new String[] {item3,item4};
-        items.add(values);
-        items.add(values1);
+        paramSerial = (!emptySlot && itemSn !=null)?(String)itemSn.getParams().get(0):"";
+        String[] paramRow = new String[] {paramSensorName,paramSerial};
+        items.add(row);
+        items.add(paramRow);
         return items;
     }
 
@@ -304,10 +304,10 @@ public class DeviceReviewPage extends BaseDeviceView {
                     });
                     this.container.addView(item);
                     Map<String, String> params = new HashMap<>();
-                    String key1 = this.context.getString(R.string.prf_log) + "_" + this.context.getString(R.string.prg_sensor_info_log_map)
+                    String analyticsKey = this.context.getString(R.string.prf_log) + "_" + this.context.getString(R.string.prg_sensor_info_log_map)
                             + "_" + this.task.getSensorReadings().get(Integer.valueOf(key)).getName();
-                    params.put(key1, s3);
-                    UbsManager.tagEventWithAttributes("Setup_" + key1, params);
+                    params.put(analyticsKey, s3);
+                    UbsManager.tagEventWithAttributes("Setup_" + analyticsKey, params);
                 }
             }
         }
@@ -324,39 +324,39 @@ public class DeviceReviewPage extends BaseDeviceView {
             sensorView = new LinearLayout(this.context);
             sensorView.setOrientation(LinearLayout.VERTICAL);
             List<AbstractCalCommand> calibrationItems = new ArrayList<>();
-            List<AbstractCalCommand> items = new ArrayList<>();
-            List<AbstractCalCommand> caliResultItems = new ArrayList<>();
-            List<AbstractCalCommand> autoCaliResultItems = new ArrayList<>();
+            List<AbstractCalCommand> summaryItems = new ArrayList<>();
+            List<AbstractCalCommand> unitItems = new ArrayList<>();
+            List<AbstractCalCommand> multiCalibrationItems = new ArrayList<>();
             List<AbstractCalCommand> sensorTypeItems = new ArrayList<>();
             List<AbstractCalCommand> zeroCaliItems = new ArrayList<>();
             int totalItemsNumEx = this.otherItems.size();
             for (int i = 0; i < totalItemsNumEx; i++) {
                 AbstractCalCommand item = this.otherItems.get(i);
                 if ((item instanceof SensorSummaryCommand)) {
-                    items.add(item);
+                    summaryItems.add(item);
                 } else if ((item instanceof BumpIntervalSetting) || ((item instanceof SensorParaCommand)) || ((item instanceof CalibrationIntervalCommand)) || ((item instanceof CalibrationGas))) {
                     calibrationItems.add(item);
                 } else if ((item instanceof SensorMultiCalibration)) {
-                    autoCaliResultItems.add(item);
+                    multiCalibrationItems.add(item);
                 } else if ((item instanceof SensorSnCommand) || (item instanceof SocketInfoCommand)) {
                     sensorTypeItems.add(item);
                 } else if ((item instanceof ZeroCalSetting)) {
                     zeroCaliItems.add(item);
                 } else if ((item instanceof SensorUnitCommand)) {
-                    caliResultItems.add(item);
+                    unitItems.add(item);
                 }
             }
-            if (items.size() > 0) {
-                addSectionByResId(items, R.string.prg_sensor_set, sensorView);
+            if (summaryItems.size() > 0) {
+                addSectionByResId(summaryItems, R.string.prg_sensor_set, sensorView);
             }
-            if (caliResultItems.size() > 0) {
-                addSectionByResId(caliResultItems, R.string.prg_measure_unit, sensorView);
+            if (unitItems.size() > 0) {
+                addSectionByResId(unitItems, R.string.prg_measure_unit, sensorView);
             }
             if (calibrationItems.size() > 0) {
                 addSectionByResId(calibrationItems, R.string.prg_sensor_log_map_title, sensorView);
             }
-            if (autoCaliResultItems.size() > 0) {
-                addSectionByResId(autoCaliResultItems, R.string.prg_sensor_multi_calibration_title, sensorView);
+            if (multiCalibrationItems.size() > 0) {
+                addSectionByResId(multiCalibrationItems, R.string.prg_sensor_multi_calibration_title, sensorView);
             }
             if (sensorTypeItems.size() > 0) {
                 addSubtitle(sensorView, this.context.getString(R.string.prg_sensor_info));
@@ -783,12 +783,12 @@ public class DeviceReviewPage extends BaseDeviceView {
         if (command.isChanged()) {
             addHeaderText(this.context.getString(R.string.prg_secure_beep_title));
             // Only the first param item of the secure beep command is shown and confirmed.
-            CalParamItem temp = command.getChangedItems().get(0);
-            ReviewItem item = new ReviewItem(this.context, temp, new ItemAction(command, 0));
+            CalParamItem paramItem = command.getChangedItems().get(0);
+            ReviewItem item = new ReviewItem(this.context, paramItem, new ItemAction(command, 0));
             this.container.addView(item);
             Map<String, String> params = new HashMap<>();
             String key = this.context.getString(R.string.prg_device_setting) + "_" + this.context.getString(R.string.prg_secure_beep_title);
-            params.put(key, temp.getValue());
+            params.put(key, paramItem.getValue());
             UbsManager.tagEventWithAttributes("Setup_" + key, params);
         }
     }
@@ -1491,11 +1491,11 @@ public class DeviceReviewPage extends BaseDeviceView {
 
                     Map<String,String> params = new HashMap<>();
                     String value = "";
-                    for (String temp:openedSequence) {
-                        value+=temp+" ";
+                    for (String name:openedSequence) {
+                        value+=name+" ";
                     }
-                    for (String temp:closeSequence) {
-                        value+=temp+" ";
+                    for (String name:closeSequence) {
+                        value+=name+" ";
                     }
                     params.put(tag,value);
                     UbsManager.tagEventWithAttributes("Setup_" + tag, params);
@@ -1566,10 +1566,10 @@ public class DeviceReviewPage extends BaseDeviceView {
         ClockInformationSetting command = (ClockInformationSetting) this.task.findItemByCmd(CommandCode.CLOCK_INFORMATION_GET.getCmdIndex());
         if (command.isChanged()) {
             addHeaderText("Clock Information");
-            for (CalParamItem temp : command.getChangedItems()) {
+            for (CalParamItem paramItem : command.getChangedItems()) {
                 // Every clock row applies param position 0 of the command, whichever param that
                 // row shows.
-                ReviewItem item = new ReviewItem(this.context, temp, new ItemAction(command, 0));
+                ReviewItem item = new ReviewItem(this.context, paramItem, new ItemAction(command, 0));
                 this.container.addView(item);
             }
         }
@@ -1595,11 +1595,11 @@ public class DeviceReviewPage extends BaseDeviceView {
 
         @Override
         public void onChanged() {
-            for (AbstractCalCommand temp:this.items) {
+            for (AbstractCalCommand command:this.items) {
                 // createItem can return null for absent slots, so null entries are skipped instead
                 // of applied.
-                if(null != temp) {
-                    temp.revertItem(this.position);
+                if(null != command) {
+                    command.revertItem(this.position);
                 }
             }
         }
