@@ -1471,20 +1471,20 @@ public class DeviceReviewPage extends BaseDeviceView {
                     // The same split again, this time for the pending list held in param 0 rather
                     // than the current sequence.
                     List<Byte> displayValues = (List) command.getParams().get(0);
-                    List<SettingItem> prgSettingItems2 = new ArrayList<>(this.task.getEntries());
+                    List<SettingItem> pendingSettingItems = new ArrayList<>(this.task.getEntries());
                     for (int k = 0; k < displayValues.size(); k++) {
-                        byte value2 = displayValues.get(k).byteValue();
-                        Iterator it2 = prgSettingItems2.iterator();
-                        while (it2.hasNext()) {
-                            SettingItem item2 = (SettingItem) it2.next();
-                            if (item2.getIndex() == value2) {
-                                openedValue.add(item2.getName());
-                                it2.remove();
+                        byte pendingValue = displayValues.get(k).byteValue();
+                        Iterator pendingIt = pendingSettingItems.iterator();
+                        while (pendingIt.hasNext()) {
+                            SettingItem pendingItem = (SettingItem) pendingIt.next();
+                            if (pendingItem.getIndex() == pendingValue) {
+                                openedValue.add(pendingItem.getName());
+                                pendingIt.remove();
                             }
                         }
                     }
-                    for (int k = 0; k < prgSettingItems2.size(); k++) {
-                        closeValue.add(prgSettingItems2.get(k).getName());
+                    for (int k = 0; k < pendingSettingItems.size(); k++) {
+                        closeValue.add(pendingSettingItems.get(k).getName());
                     }
                     parent.addView(new GlanceModeReviewItem(this.context, openedSequence, closeSequence, openedValue, closeValue,
                             new ItemAction(item, valueIndex)));
