@@ -258,20 +258,20 @@ public enum DeviceCommand {
     }
 
     // Rewrites every quoted "6xxx" command string in the source text by appending a matching byte array literal.
-    public static String formateaaa(String ss) {
+    public static String appendCmdByteLiterals(String source) {
         int index;
         int start = 0;
         int end = 1;
-        StringBuilder s = new StringBuilder();
-        while ((index = ss.indexOf("\"6", end + 1)) >= 0) {
-            s.append(ss.substring(start, index + 6));
-            String str = ",new byte[]{(byte)0x" + ss.substring(index + 1, index + 3) + ",(byte)0x" +
-                    ss.substring(index + 3, index + 5) + "}";
-            s.append(str);
+        StringBuilder result = new StringBuilder();
+        while ((index = source.indexOf("\"6", end + 1)) >= 0) {
+            result.append(source.substring(start, index + 6));
+            String byteLiteral = ",new byte[]{(byte)0x" + source.substring(index + 1, index + 3) + ",(byte)0x" +
+                    source.substring(index + 3, index + 5) + "}";
+            result.append(byteLiteral);
             start = index + 6;
             end = start;
         }
-        return s.toString();
+        return result.toString();
     }
 
 
@@ -395,8 +395,8 @@ public enum DeviceCommand {
         mCmdName = cmdName;
     }
 
-    public void setCmdString(String cmdValue) {
-        mCmdString = cmdValue;
+    public void setCmdString(String cmdString) {
+        mCmdString = cmdString;
     }
     public void setDataType(int datatype) {
         mDataType = datatype;
