@@ -54,7 +54,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
 
     private byte[] receivedData ;
 
-    private int failCount = 0;
+    private int deviceCertPacketIndex = 0;
 
     private X509Certificate deviceCertificate;
 
@@ -190,17 +190,17 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
         System.arraycopy(data, 7, dataWithoutHeader, 0, dataWithoutHeader.length);
 
         //convert raw r||s signature data to ASN.1 DER
-        ASN1EncodableVector pub = new ASN1EncodableVector();
-        pub.add(new ASN1Integer(new BigInteger(1,Arrays.copyOfRange(dataWithoutHeader, 0, 32))));
-        pub.add(new ASN1Integer(new BigInteger(1,Arrays.copyOfRange(dataWithoutHeader, 32, 64))));
+        ASN1EncodableVector rs = new ASN1EncodableVector();
+        rs.add(new ASN1Integer(new BigInteger(1,Arrays.copyOfRange(dataWithoutHeader, 0, 32))));
+        rs.add(new ASN1Integer(new BigInteger(1,Arrays.copyOfRange(dataWithoutHeader, 32, 64))));
 
-        DERSequence asn1 = new DERSequence(pub);
-        byte[] derEncrypted = asn1.getEncoded();
+        DERSequence asn1 = new DERSequence(rs);
+        byte[] derSignature = asn1.getEncoded();
 
         Signature signature = Signature.getInstance("SHA256withECDSA");
         signature.initVerify(deviceCertificate.getPublicKey());
         signature.update(challengeData);
-        boolean result = signature.verify(derEncrypted);
+        boolean result = signature.verify(derSignature);
         Log.log(Log.LogLevel.DEBUG, "haha", "verify random result = " + result);
         return result;
     }
@@ -211,16 +211,16 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
     private boolean verifyMac(byte[] data, int len){
         byte[] fullData = new byte[len];
         System.arraycopy(data, 0, fullData, 0, fullData.length);
-        byte[] mac = new byte[len - 8 - 3];
-        System.arraycopy(data, 0, mac, 0, mac.length);
+        byte[] macSourceData = new byte[len - 8 - 3];
+        System.arraycopy(data, 0, macSourceData, 0, macSourceData.length);
 
         byte[] sessionKey = getSessionKey();
 
-        byte[] hmacData = HmacUtils.computeHmac(sessionKey, mac);
+        byte[] hmacData = HmacUtils.computeHmac(sessionKey, macSourceData);
         byte[] verifyData = extractEveryFourthByte(hmacData);
 
         for (int i = 0; i<verifyData.length; i++){
-            if(verifyData[i] != data[mac.length + i]){
+            if(verifyData[i] != data[macSourceData.length + i]){
                 return false;
             }
         }
@@ -256,7 +256,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
     }
 
     private CommandFrame buildGetDeviceCertCommand(){
-        return new CommandFrame(DeviceCommand.CS_GET_DEVICE_CERTFILE.getCmdValue(), new byte[]{0x00, (byte) failCount}, DeviceCommand.CS_GET_DEVICE_CERTFILE.getCmdVer());
+        return new CommandFrame(DeviceCommand.CS_GET_DEVICE_CERTFILE.getCmdValue(), new byte[]{0x00, (byte) deviceCertPacketIndex}, DeviceCommand.CS_GET_DEVICE_CERTFILE.getCmdVer());
     }
 
     private CommandFrame buildKeyExchangeCommand(){
@@ -369,7 +369,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
                 channel.setMaxRetries(3);
             }
         }else{
-            failCount = failCount + 1;
+            deviceCertPacketIndex = deviceCertPacketIndex + 1;
             channel.sendRequest(buildGetDeviceCertCommand(), true);
         }
         return false;
@@ -521,7 +521,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
         receivedData = null;
 
 
-        failCount = 0;
+        deviceCertPacketIndex = 0;
         challengeData = null;
         peerPublicKey = null;
     }
