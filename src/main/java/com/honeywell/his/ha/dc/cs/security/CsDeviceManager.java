@@ -143,8 +143,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
         random.nextBytes(bytes);
         System.arraycopy(bytes, 0, challengeData, 2, 16);
 
-        CommandFrame commandFrame = buildRandomSignatureCommand(bytes);
-        channel.sendRequest(commandFrame,true);
+        channel.sendRequest(buildRandomSignatureCommand(bytes),true);
     }
 
     private boolean verifyDeviceCertificate() throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, CertificateException{
@@ -376,7 +375,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
     }
 
     public boolean isHandshakeCommand(int cmdIndex){
-        boolean isHandshakeCommand = cmdIndex == DeviceCommand.CS_KEY_EXCHANGE.getCmdIndex() ||
+        return cmdIndex == DeviceCommand.CS_KEY_EXCHANGE.getCmdIndex() ||
                 cmdIndex == DeviceCommand.DC_MODE_V2.getCmdIndex() ||
                 cmdIndex == DeviceCommand.CS_GET_DEVICE_CERTFILE.getCmdIndex() ||
                 cmdIndex == DeviceCommand.CS_GET_RANDOM_SIGNATURE.getCmdIndex() ||
@@ -384,8 +383,6 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
                 cmdIndex == DeviceCommand.CS_VERIFY_RESULT.getCmdIndex() ||
                 cmdIndex == DeviceCommand.CS_GET_SEC_FLAG.getCmdIndex() ||
                 cmdIndex == DeviceCommand.DC_MODE.getCmdIndex();
-
-        return isHandshakeCommand;
     }
 
     public boolean isEncryptedCommand(int cmdIndex){
@@ -400,8 +397,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
             // DC_MODE and DC_MODE_V2 share the code 40 A2 (the version byte tells them apart), so a
             // reply's index, found by code, is DC_MODE's for either start command
             if (cmdIndex == DeviceCommand.DC_MODE_V2.getCmdIndex() || cmdIndex == DeviceCommand.DC_MODE.getCmdIndex()) {
-                CommandFrame commandFrame = buildGetSecFlagCommand();
-                channel.sendRequest(commandFrame, true);
+                channel.sendRequest(buildGetSecFlagCommand(), true);
             }else if(cmdIndex == DeviceCommand.CS_GET_SEC_FLAG.getCmdIndex()){
                 int secFlag =  (data[7] & 0x03);
                 // if not both half encrypted, directly return security success, so we can communicate with DCD
@@ -412,16 +408,14 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
                     challengeData = new byte[18];
                     challengeData[0] = data[7];
 
-                    CommandFrame commandFrame = buildKeyExchangeCommand();
-                    channel.sendRequest(commandFrame, true);
+                    channel.sendRequest(buildKeyExchangeCommand(), true);
                 }
             }else if(cmdIndex == DeviceCommand.CS_KEY_EXCHANGE.getCmdIndex()){
                 challengeData[1] = data[71];
                 peerPublicKey = new byte[64];
                 System.arraycopy(data, 7, peerPublicKey, 0, 64);
 
-                CommandFrame commandFrame = buildGetDeviceCertCommand();
-                channel.sendRequest(commandFrame, true);
+                channel.sendRequest(buildGetDeviceCertCommand(), true);
             }else if(cmdIndex == DeviceCommand.CS_GET_DEVICE_CERTFILE.getCmdIndex()){
                 if(handleCertificateResponse(data, dataLen)){
                     sendRandomChallenge();
