@@ -65,7 +65,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
         loadData();
         // add a spacing item
         TextView spacer = new TextView(this.context);
-        addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, heightSmall);
+        addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, labelWidth);
     }
 
     /**
@@ -120,8 +120,8 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
             String channelTitle = dataSource.getTitle(channel) + " " + context.getString(R.string.hi_cal_reference_title);
             setSubTitleText(channelTitle);
             int titleRows = titles.size();
-            // The pager gets one heightSmall per title row, so 5 labels give 5 * heightSmall.
-            pager.getLayoutParams().height = titleRows * heightSmall;
+            // The pager gets one labelWidth per title row, so 5 labels give 5 * labelWidth.
+            pager.getLayoutParams().height = titleRows * labelWidth;
         }
     }
 
@@ -298,7 +298,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
         spinner = new SpinnerEditText(context);
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(
-                paddingLarge, heightSmall - 2 * heightLarge);
+                paddingLarge, labelWidth - 2 * heightLarge);
         spinnerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Depends on the sub-title view carrying the id set above.
         spinnerParams.addRule(RelativeLayout.RIGHT_OF, R.id.sub_title_textbox);
@@ -318,8 +318,8 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
     /**
      * Builds one vertical column per reading, with one cell per field from top to bottom. The tags
      * must match those bindPage looks up. All cells share one LayoutParams: 90% of paddingLarge
-     * wide, and heightSmall - 2 * heightLarge tall plus heightLarge above and below. That makes
-     * each cell take exactly heightSmall.
+     * wide, and labelWidth - 2 * heightLarge tall plus heightLarge above and below. That makes
+     * each cell take exactly labelWidth.
      */
     @Override
     protected LinearLayout createPage(CalReading data) {
@@ -329,7 +329,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 (int)(paddingLarge * .9),
-                heightSmall - 2 * heightLarge);
+                labelWidth - 2 * heightLarge);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, heightLarge, 0, heightLarge);
 

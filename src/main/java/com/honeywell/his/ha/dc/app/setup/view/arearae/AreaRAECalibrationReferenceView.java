@@ -25,10 +25,10 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 	protected LinearLayout createPage(ConfigItem item) {
 		LinearLayout container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
-		// One LayoutParams serves all thirteen fields. Height heightSmall - 2*heightLarge plus
-		// heightLarge margins above and below gives each field a slot of exactly heightSmall, e.g.
+		// One LayoutParams serves all thirteen fields. Height labelWidth - 2*heightLarge plus
+		// heightLarge margins above and below gives each field a slot of exactly labelWidth, e.g.
 		// 100 - 20 + 10 + 10 = 100.
-		LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8), heightSmall
+		LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8), labelWidth
 				- heightLarge * 2);
 		groupLp.gravity = Gravity.CENTER_HORIZONTAL;
 		groupLp.setMargins(0, heightLarge, 0, heightLarge);

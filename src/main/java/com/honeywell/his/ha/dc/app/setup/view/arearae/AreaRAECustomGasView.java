@@ -55,8 +55,8 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         // Labels and pager height are set before the first refresh hands data to the base view.
         initContent();
         loadData();
-        // An empty TextView, heightSmall tall, is appended after the table.
-        addView(new TextView(this.context), LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);
+        // An empty TextView, labelWidth tall, is appended after the table.
+        addView(new TextView(this.context), LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);
     }
 
     private void initContent() {
@@ -496,9 +496,9 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         setTitles(labels);
         setSubTitleText(context.getString(R.string.custom_gases));
-        // Each field row is exactly heightSmall tall (see createPage), so the pager height is 16 *
-        // heightSmall.
-        pager.getLayoutParams().height = heightSmall * labels.size();
+        // Each field row is exactly labelWidth tall (see createPage), so the pager height is 16 *
+        // labelWidth.
+        pager.getLayoutParams().height = labelWidth * labels.size();
 
     }
 
@@ -527,11 +527,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
 
-        // The field height plus its top and bottom margins equals heightSmall: (heightSmall - 2 *
+        // The field height plus its top and bottom margins equals labelWidth: (labelWidth - 2 *
         // heightLarge) + 2 * heightLarge. The width is truncated to an int, so paddingLarge 50
         // gives 40.
         LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(
-                (int) (paddingLarge * 0.8), heightSmall - heightLarge * 2);
+                (int) (paddingLarge * 0.8), labelWidth - heightLarge * 2);
         verticalParams.gravity = Gravity.CENTER_HORIZONTAL;
         verticalParams.setMargins(0, heightLarge, 0, heightLarge);
 

@@ -198,7 +198,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 
 		//Channel
 		leftLayout = new BaseLayout(context, 0, false, false, false, checkable);
-		leftLayout.getTitleRelativeLayout().getLayoutParams().height = heightSmall * 2;
+		leftLayout.getTitleRelativeLayout().getLayoutParams().height = labelWidth * 2;
 		leftLayout.setTitleColor(R.color.seletor_text);
 		leftLayout.setSubTitleText(R.string.lora_channel);
 		leftLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -246,9 +246,9 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 						
 		});
-		// Spinner height heightSmall - 2*heightLarge plus heightLarge margins fills heightSmall.
+		// Spinner height labelWidth - 2*heightLarge plus heightLarge margins fills labelWidth.
 		// It is centred in a title area twice that tall.
-		lp = new RelativeLayout.LayoutParams(paddingLarge, heightSmall - heightLarge * 2);
+		lp = new RelativeLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		int verticalMargin = heightLarge;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
@@ -268,7 +268,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 
 		//Interval/Time
 		leftLayout = new BaseLayout(context, 0, false, false, false, checkable);
-		leftLayout.getTitleRelativeLayout().getLayoutParams().height = heightSmall * 2;
+		leftLayout.getTitleRelativeLayout().getLayoutParams().height = labelWidth * 2;
 		leftLayout.setTitleColor(R.color.seletor_text);
 		leftLayout.setSubTitleText(R.string.lora_interval);
 		leftLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -305,7 +305,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 			
 		});
-		lp = new RelativeLayout.LayoutParams(paddingLarge, heightSmall - heightLarge * 2);
+		lp = new RelativeLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		verticalMargin = heightLarge;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);

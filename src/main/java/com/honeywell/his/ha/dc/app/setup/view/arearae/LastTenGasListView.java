@@ -42,9 +42,9 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         // Titles and pager height are set before the first data load.
         initLayout();
         loadData();
-        // An empty TextView adds heightSmall of space below the list.
+        // An empty TextView adds labelWidth of space below the list.
         TextView bottomSpace = new TextView(this.context);
-        addView(bottomSpace, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
+        addView(bottomSpace, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
     }
 
     private void initLayout() {
@@ -66,9 +66,9 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     protected LinearLayout createPage(GasInfoEntry entry) {
         LinearLayout page = new LinearLayout(this.context);
         page.setOrientation(LinearLayout.VERTICAL);
-        // Width is 80% of paddingLarge. Height is heightSmall less a heightLarge margin above and
-        // below, so each field and its margins fill exactly heightSmall.
-        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.paddingLarge), this.heightSmall - 2 * this.heightLarge);
+        // Width is 80% of paddingLarge. Height is labelWidth less a heightLarge margin above and
+        // below, so each field and its margins fill exactly labelWidth.
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.paddingLarge), this.labelWidth - 2 * this.heightLarge);
         fieldParams.gravity = Gravity.CENTER_HORIZONTAL;
         fieldParams.setMargins(0, this.heightLarge, 0, this.heightLarge);
         BlackBorderEditText labelField = new BlackBorderEditText(this.context);
@@ -164,8 +164,8 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         titles.add(this.context.getString(R.string.gas_name));
         setTitles(titles);
         setSubTitleText(this.context.getString(R.string.last_ten_gases));
-        // One heightSmall per title: three titles give 3 × heightSmall, matching the three fields
+        // One labelWidth per title: three titles give 3 × labelWidth, matching the three fields
         // built per row.
-        this.pager.getLayoutParams().height = (this.heightSmall * titles.size());
+        this.pager.getLayoutParams().height = (this.labelWidth * titles.size());
     }
 }

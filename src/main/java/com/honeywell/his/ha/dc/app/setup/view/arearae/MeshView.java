@@ -77,9 +77,9 @@ public class MeshView extends BaseLayout implements Refreshable {
 
         BaseLayout channelLayout = new BaseLayout(context, 0, false, false, false, enabled);
         RelativeLayout channelTitleLayout = channelLayout.getTitleRelativeLayout();
-        // The channel title row is twice heightSmall, making room for the description placed below
+        // The channel title row is twice labelWidth, making room for the description placed below
         // the subtitle.
-        channelTitleLayout.getLayoutParams().height = heightSmall * 2;
+        channelTitleLayout.getLayoutParams().height = labelWidth * 2;
         channelLayout.setTitleColor(R.color.text_dark);
         channelLayout.setSubTitleText(R.string.channel);
         channelLayout.getTitleRelativeLayout().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -119,9 +119,9 @@ public class MeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The spinner is paddingLarge wide and heightSmall tall after subtracting a heightLarge
+        // The spinner is paddingLarge wide and labelWidth tall after subtracting a heightLarge
         // margin above and below.
-        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(paddingLarge, heightSmall - 2 * heightLarge);
+        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(paddingLarge, labelWidth - 2 * heightLarge);
         ((RelativeLayout.LayoutParams) channelSpinnerParams).addRule(RelativeLayout.CENTER_IN_PARENT);
         ((RelativeLayout.LayoutParams) channelSpinnerParams).setMargins(0, heightLarge, 0, heightLarge);
         channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) channelSpinnerParams);

@@ -44,8 +44,8 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		refreshOnCreate();
 		// add a space to scroll
         TextView textView = new TextView(context);
-        // This spacer spans the full width and is heightSmall tall.
-        addView(textView, LinearLayout.LayoutParams.MATCH_PARENT, heightSmall);	
+        // This spacer spans the full width and is labelWidth tall.
+        addView(textView, LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);	
 	}
 	
 	private void buildViews() {
@@ -67,9 +67,9 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
         // Each row is 80% of paddingLarge wide. Its height plus the two heightLarge margins adds
-        // up to heightSmall, matching the pager height set in initTitles.
+        // up to labelWidth, matching the pager height set in initTitles.
         LinearLayout.LayoutParams layoutDataParams = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8),
-                heightSmall - heightLarge * 2);
+                labelWidth - heightLarge * 2);
         layoutDataParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutDataParams.setMargins(0, heightLarge, 0, heightLarge);
 		
@@ -141,8 +141,8 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		titleList.add(context.getString(R.string.gas_name));
         setTitles(titleList);
         setSubTitleText(context.getString(R.string.my_gases));		
-        // One row of heightSmall per title: three titles give a pager 3 × heightSmall tall.
-        pager.getLayoutParams().height = heightSmall * titleList.size();
+        // One row of labelWidth per title: three titles give a pager 3 × labelWidth tall.
+        pager.getLayoutParams().height = labelWidth * titleList.size();
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
 
     protected int paddingSmall;
     protected int paddingLarge;
-    protected int heightSmall;
+    protected int labelWidth;
     protected int heightLarge;
     protected int marginStart;
     protected int textSize;
@@ -40,12 +40,12 @@ public class BaseLayout extends ViewEnableLinearLayout {
         this(context, color, checkable, true, true,enabled);
     }
     /**
-     * Must run before buildTitleRow, which sizes the row with heightSmall and uses textSize and
+     * Must run before buildTitleRow, which sizes the row with labelWidth and uses textSize and
      * marginStart.
      */
     private void loadDimens(){
         paddingSmall = DimensionCache.getTitleWidth();
-        heightSmall = DimensionCache.getLabelWidth();
+        labelWidth = DimensionCache.getLabelWidth();
         paddingLarge = DimensionCache.getLayoutWidth();
         textSize = DimensionCache.getTextSize();
         marginStart = DimensionCache.getSpacing();
@@ -71,7 +71,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
     protected void buildTitleRow(boolean checkable, boolean subTitleDes, boolean rightText) {
         onBeforeBuild();
 
-        titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, heightSmall);
+        titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, labelWidth);
 
         titleLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -206,7 +206,7 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
         BaseLayout intervalLayout = new BaseLayout(context, 0, false, false, false, enabled);
         // The title row is made twice the small height so the spinner and the unit text below the
         // subtitle both fit.
-        intervalLayout.getTitleRelativeLayout().getLayoutParams().height = this.heightSmall * 2;
+        intervalLayout.getTitleRelativeLayout().getLayoutParams().height = this.labelWidth * 2;
         intervalLayout.setTitleColor(R.color.text_dark);
         intervalLayout.setSubTitleText(R.string.interval);
         intervalLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -245,11 +245,11 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The height is heightSmall minus two heightLarge, and the margins below add one
-        // heightLarge above and below. With heightSmall 100 and heightLarge 20, that gives 60 + 20
+        // The height is labelWidth minus two heightLarge, and the margins below add one
+        // heightLarge above and below. With labelWidth 100 and heightLarge 20, that gives 60 + 20
         // + 20 = 100.
         RelativeLayout.LayoutParams intervalLayoutParams = new RelativeLayout.LayoutParams(
-                paddingLarge, heightSmall - heightLarge * 2);
+                paddingLarge, labelWidth - heightLarge * 2);
         intervalLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         intervalLayoutParams.setMargins(0, heightLarge, 0, heightLarge);
         intervalLayout.getTitleRelativeLayout().addView(intervalSpinner, intervalLayoutParams);

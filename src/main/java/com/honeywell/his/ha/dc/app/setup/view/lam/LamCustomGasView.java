@@ -62,7 +62,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         initLayout();
         loadGasValues();
 
-        addView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT,heightSmall); // add blank line in case of final line be hidden.
+        addView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT,labelWidth); // add blank line in case of final line be hidden.
     }
 
     private void initLayout() {
@@ -326,9 +326,9 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         setSubTitleText(context.getString(R.string.setting_lam_custom_gas_des));
 
         ViewGroup.LayoutParams params = titleContainer.getLayoutParams();
-        // The title column gets one heightSmall per label, so 10 labels give 10 * heightSmall,
+        // The title column gets one labelWidth per label, so 10 labels give 10 * labelWidth,
         // matching the 10 fields of an item.
-        params.height = heightSmall * titles.size();
+        params.height = labelWidth * titles.size();
     }
 
     @Override
@@ -337,10 +337,10 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         itemView.setOrientation(LinearLayout.VERTICAL);
         // The int cast truncates: a paddingLarge of 25 gives 20.
         int width = (int) (paddingLarge *0.8);
-        // Field height plus the heightLarge margins above and below totals heightSmall, so each
-        // field lines up with one title row. For example, heightSmall 100 and heightLarge 10 give
+        // Field height plus the heightLarge margins above and below totals labelWidth, so each
+        // field lines up with one title row. For example, labelWidth 100 and heightLarge 10 give
         // 80 + 10 + 10.
-        int height = heightSmall - heightLarge *2;// exclude heightLarge*2 visible
+        int height = labelWidth - heightLarge *2;// exclude heightLarge*2 visible
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, heightLarge, 0, heightLarge);

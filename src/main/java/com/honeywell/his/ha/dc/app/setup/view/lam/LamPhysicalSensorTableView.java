@@ -63,7 +63,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         this.listener = listener;
         initData();
         loadData();
-        this.addView(new TextView(context), LayoutParams.MATCH_PARENT, heightSmall);
+        this.addView(new TextView(context), LayoutParams.MATCH_PARENT, labelWidth);
         this.headerLayout.setVisibility(View.GONE);
 
     }
@@ -73,13 +73,13 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
     }
 
     /**
-     * Adds one square dot with side heightSmall / 4 (heightSmall 80 gives 20) and small_margin on
+     * Adds one square dot with side labelWidth / 4 (labelWidth 80 gives 20) and small_margin on
      * every side. The params are read after addView because LinearLayout only assigns them when
      * the view is added.
      */
     private ImageView addIndicatorDot(int resId, LinearLayout layout) {
         int smallMargin = context.getResources().getDimensionPixelOffset(R.dimen.small_margin);
-        int width = heightSmall / 4;
+        int width = labelWidth / 4;
         ImageView image = new ImageView(this.context);
         image.setImageResource(resId);
         layout.addView(image);
@@ -448,15 +448,15 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
     /**
      * Builds four stacked fields found later by their tag strings, so the tags here must match
-     * those in bindRow and onPageLayoutAdded. Each field is heightSmall - 2 * heightLarge tall
-     * with heightLarge above and below. heightSmall 100 and heightLarge 10 give 80 + 20 = 100, one
+     * those in bindRow and onPageLayoutAdded. Each field is labelWidth - 2 * heightLarge tall
+     * with heightLarge above and below. labelWidth 100 and heightLarge 10 give 80 + 20 = 100, one
      * title row each.
      */
     @Override
     protected LinearLayout createPageLayout(SensorItem item) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall - heightLarge * 2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
         layoutParams.gravity = Gravity.LEFT;
         layoutParams.setMargins(paddingSmall, heightLarge, 0, heightLarge);
 
@@ -601,7 +601,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
     /**
      * Always four titles; with a model, the last three carry its name. The pager height is
-     * heightSmall times four, so heightSmall 100 gives 400.
+     * labelWidth times four, so labelWidth 100 gives 400.
      */
     private void setupTitles() {
         List<String> titles = new ArrayList<String>();
@@ -618,7 +618,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         }
         setRawTitles(titles);
         setSubTitleText(context.getString(R.string.key604_title));
-        viewPager.getLayoutParams().height = heightSmall * titles.size();
+        viewPager.getLayoutParams().height = labelWidth * titles.size();
     }
 
     /**

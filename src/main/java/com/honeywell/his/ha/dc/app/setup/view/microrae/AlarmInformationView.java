@@ -61,9 +61,9 @@ public class AlarmInformationView extends BaseLayout implements Refreshable{
             public void onNothingSelected() {}
         });
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // The tip text is inset by heightSmall on both sides. The radio above it gets no such
+        // The tip text is inset by labelWidth on both sides. The radio above it gets no such
         // margins.
-        layoutParams.setMargins(heightSmall, 0, heightSmall, 0);
+        layoutParams.setMargins(labelWidth, 0, labelWidth, 0);
         tipText = new TextView(context);
         typeLayout.addView(typeRadio);
         typeLayout.addView(tipText, layoutParams);

@@ -46,10 +46,10 @@ public class MeshUserKeyView extends BaseLayout implements Refreshable {
         keyEditText.setTextSize(textSize);
         keyEditText.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
 
-        // The edit height is heightSmall less its top and bottom margins, so the row stays
-        // heightSmall tall. With heightSmall 60 and heightLarge 10, the box is 40 with 10 above
+        // The edit height is labelWidth less its top and bottom margins, so the row stays
+        // labelWidth tall. With labelWidth 60 and heightLarge 10, the box is 40 with 10 above
         // and 10 below.
-        LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, heightSmall - heightLarge * 2);
+        LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, labelWidth - heightLarge * 2);
         lpEdit.setMargins(marginStart, heightLarge, marginStart, heightLarge);
         addView(keyEditText, lpEdit);
         keyEditText.addTextChangedListener(new TextWatcher() {

@@ -50,12 +50,12 @@ public class MessageView extends BaseLayout implements Refreshable {
             textView.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
             textView.setText(String.valueOf(i + 1));
             textView.setGravity(Gravity.CENTER);
-            layout.addView(textView, new LayoutParams(heightSmall, heightSmall));
+            layout.addView(textView, new LayoutParams(labelWidth, labelWidth));
 
             EditText editText = new BlackBorderEditText(context);
             editText.setPadding(marginStart, 0, marginStart, 0);
 
-            LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, heightSmall - heightLarge * 2);
+            LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, labelWidth - heightLarge * 2);
             lpEdit.gravity = Gravity.CENTER;
             layout.addView(editText, lpEdit);
             editText.addTextChangedListener(new RowWatcher(i, editText));

@@ -47,9 +47,9 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         this.listener = gasNameListener;
         initialize();
         refreshView();
-        // Adds a blank heightSmall-tall view below the pager.
+        // Adds a blank labelWidth-tall view below the pager.
         TextView textView = new TextView(context);
-        addView(textView, LayoutParams.MATCH_PARENT, heightSmall);
+        addView(textView, LayoutParams.MATCH_PARENT, labelWidth);
     }
 
     private void initialize() {
@@ -350,9 +350,9 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         labels.add(context.getString(R.string.span));
         setTitles(labels);
         setSubTitleText(context.getString(R.string.custom_gas_settings_preference_summary));
-        // Each field row is heightSmall tall (edit height plus both heightLarge margins), so the
-        // pager gets heightSmall per label. Ten labels at 60 give 600.
-        pager.getLayoutParams().height = heightSmall * labels.size();
+        // Each field row is labelWidth tall (edit height plus both heightLarge margins), so the
+        // pager gets labelWidth per label. Ten labels at 60 give 600.
+        pager.getLayoutParams().height = labelWidth * labels.size();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         layout.setOrientation(LinearLayout.VERTICAL);
         // One LayoutParams instance is shared by all ten fields. Its width is 80% of paddingLarge,
         // truncated, so 201 gives 160.
-        LayoutParams lpEdit = new LayoutParams((int) (paddingLarge * 0.8), heightSmall - heightLarge * 2);
+        LayoutParams lpEdit = new LayoutParams((int) (paddingLarge * 0.8), labelWidth - heightLarge * 2);
         lpEdit.gravity = Gravity.CENTER_HORIZONTAL;
         lpEdit.setMargins(0, heightLarge, 0, heightLarge);
         EditText gasNameEdit = new BlackBorderEditText(context);

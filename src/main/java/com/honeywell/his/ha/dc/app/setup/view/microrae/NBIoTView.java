@@ -101,7 +101,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
         enableTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
         enableTextView.setForceEnable(true);
-        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall));
+        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth));
 
         List<String> timeoutValues = new ArrayList<>();
         timeoutValues.addAll(Arrays.asList(TIMEOUT_OPTIONS));
@@ -117,10 +117,10 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         });
         // Taking twice heightLarge off the row height leaves equal space above and below the
         // centered spinner.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall - this.heightLarge * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth - this.heightLarge * 2);
         params.gravity = Gravity.CENTER;
         layout.addView(timeoutSpinner, params);
-        this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
+        this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
     }
 
     /**
@@ -153,15 +153,15 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
         enableTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
         enableTextView.setForceEnable(true);
-        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall));
+        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth));
         editText.applyBackground();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.paddingLarge, this.heightSmall - this.heightLarge * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth - this.heightLarge * 2);
         params.gravity = Gravity.CENTER;
         // The watcher is attached before refresh runs. The setText calls in refresh therefore run
         // validation and push the loaded values back through the callback.
         editText.addTextChangedListener(watcher);
         layout.addView(editText, params);
-        this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.heightSmall);
+        this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
     }
 
     private void initViews() {

@@ -51,7 +51,7 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
         imageView.setImageResource(R.drawable.sensor_maintenance_icon);
         LinearLayout.LayoutParams left = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         left.gravity = Gravity.CENTER_HORIZONTAL;
-        left.setMargins(0, 0, 0, this.heightSmall);
+        left.setMargins(0, 0, 0, this.labelWidth);
         layout.addView(imageView, left);
 
         this.addView(layout, params);

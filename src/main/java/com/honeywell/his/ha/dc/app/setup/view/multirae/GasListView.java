@@ -50,7 +50,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         setSubTitleText(subTitle);
         init();
         reloadItems();
-        addView(new TextView(this.context), FrameLayout.LayoutParams.MATCH_PARENT, heightSmall);
+        addView(new TextView(this.context), FrameLayout.LayoutParams.MATCH_PARENT, labelWidth);
     }
 
     private void init() {
@@ -178,10 +178,10 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         LinearLayout newRow = new LinearLayout(this.context);
 
         newRow.setOrientation(LinearLayout.VERTICAL);
-        // One params object serves all three spinners. Height heightSmall - 2*heightLarge plus
-        // heightLarge margins above and below gives each spinner exactly heightSmall. That matches
-        // the pager height of heightSmall * 3 set in initRowTags.
-        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(paddingLarge, heightSmall - heightLarge*2);
+        // One params object serves all three spinners. Height labelWidth - 2*heightLarge plus
+        // heightLarge margins above and below gives each spinner exactly labelWidth. That matches
+        // the pager height of labelWidth * 3 set in initRowTags.
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth - heightLarge*2);
         spinnerParams.gravity = Gravity.CENTER_HORIZONTAL;
         spinnerParams.setMargins(0, heightLarge, 0, heightLarge);
         final SpinnerEditText gasInfoChoiceText = new SpinnerEditText(this.context);
@@ -355,8 +355,8 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         tags.add(context.getString(R.string.row_spinner_tag_gas_index));
         tags.add(context.getString(R.string.row_spinner_tag_gas_list));
         setTitles(tags);
-        // Three spinner rows of heightSmall each.
-        pager.getLayoutParams().height = heightSmall * tags.size();
+        // Three spinner rows of labelWidth each.
+        pager.getLayoutParams().height = labelWidth * tags.size();
     }
 
     @Override

@@ -41,9 +41,9 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
 
         initRows();
 
-        // Blank spacer, heightSmall tall, added after the content the constructor built.
+        // Blank spacer, labelWidth tall, added after the content the constructor built.
         View spacer = new TextView(context);
-        addView(spacer, LayoutParams.MATCH_PARENT, heightSmall);
+        addView(spacer, LayoutParams.MATCH_PARENT, labelWidth);
     }
 
     /**
@@ -419,15 +419,15 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     }
 
     /**
-     * Sets the titles from getGasNames and sizes the pager to heightSmall per name, so 4 names
-     * give 4 × heightSmall. Without a listener nothing is set.
+     * Sets the titles from getGasNames and sizes the pager to labelWidth per name, so 4 names
+     * give 4 × labelWidth. Without a listener nothing is set.
      */
     private void refreshGases() {
         if (listener != null) {
             List<String> gasNameList = listener.getGasNames();
             setTitles(gasNameList);
             setSubTitleText(context.getString(R.string.gas_number_sub));
-            pager.getLayoutParams().height = heightSmall * gasNameList.size();
+            pager.getLayoutParams().height = labelWidth * gasNameList.size();
         }
     }
 
@@ -444,9 +444,9 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
 
-        // Field height plus the heightLarge margins above and below adds up to exactly heightSmall
+        // Field height plus the heightLarge margins above and below adds up to exactly labelWidth
         // per field. This one params object is passed to all 13 fields.
-        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8), heightSmall - heightLarge * 2);
+        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8), labelWidth - heightLarge * 2);
         valueLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         valueLayoutParams.setMargins(0, heightLarge, 0, heightLarge);
 
