@@ -83,7 +83,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         gasNameEdit.setHint(R.string.gas_name);
         LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, labelWidth);
         nameParams.weight = 2;
-        nameParams.rightMargin = paddingSmall;
+        nameParams.rightMargin = titleWidth;
         gasNameLayout.addView(gasNameEdit, nameParams);
 
         gasConcEdit = new BlackBorderEditText(context);
@@ -92,7 +92,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         gasConcEdit.setHint(R.string.gas_conc);
         LinearLayout.LayoutParams concParams = new LinearLayout.LayoutParams(0, labelWidth);
         concParams.weight = 2;
-        concParams.rightMargin = paddingSmall;
+        concParams.rightMargin = titleWidth;
         gasNameLayout.addView(gasConcEdit, concParams);
 
         gasUnitSpinner = new SpinnerEditText(context, Unit2.getUnits());

@@ -777,7 +777,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(paddingLarge, labelWidth - this.heightLarge * 2);
         params.gravity = Gravity.LEFT;
         LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(paddingLarge / 2, labelWidth - this.heightLarge * 2);
-        params.setMargins(paddingSmall, heightLarge, 0, heightLarge);
+        params.setMargins(titleWidth, heightLarge, 0, heightLarge);
         pageView.addView(createLabel(R.string.detector_serial, labelPadding, fontSize), params);
         pageView.addView(createLabel(R.string.gas_tube_calibration_date, labelPadding, fontSize), params);
 

@@ -637,7 +637,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         // Half the label width, so the interval field and its "days" text split the row. The
         // margins are set on labelParams only after this, so halfParams has none.
         LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(paddingLarge / 2, (labelWidth - heightLarge * 2));
-        labelParams.setMargins(paddingSmall, heightLarge, 0, heightLarge);
+        labelParams.setMargins(titleWidth, heightLarge, 0, heightLarge);
         pageLayout.addView(createLabel(R.string.area_edit_title_serial, paddingLeft, textSize), labelParams);
         pageLayout.addView(createLabel(R.string.area_edit_title_calibration_date, paddingLeft, textSize), labelParams);
 

@@ -28,7 +28,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
     protected int color;
 
 
-    protected int paddingSmall;
+    protected int titleWidth;
     protected int paddingLarge;
     protected int labelWidth;
     protected int heightLarge;
@@ -44,7 +44,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
      * marginStart.
      */
     private void loadDimens(){
-        paddingSmall = DimensionCache.getTitleWidth();
+        titleWidth = DimensionCache.getTitleWidth();
         labelWidth = DimensionCache.getLabelWidth();
         paddingLarge = DimensionCache.getLayoutWidth();
         textSize = DimensionCache.getTextSize();

@@ -458,7 +458,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         layout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
         layoutParams.gravity = Gravity.LEFT;
-        layoutParams.setMargins(paddingSmall, heightLarge, 0, heightLarge);
+        layoutParams.setMargins(titleWidth, heightLarge, 0, heightLarge);
 
         BlackBorderEditText label = new BlackBorderEditText(context);
         label.setTag(context.getString(R.string.key148_label));

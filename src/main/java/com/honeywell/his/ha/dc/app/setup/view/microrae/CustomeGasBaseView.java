@@ -109,11 +109,11 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
 
         // Arrow height plus its top and bottom margins fills labelWidth. For example, 48 - 2*8 =
         // 32 px of image plus 8 px above and 8 px below.
-        int height = labelWidth - paddingSmall * 2;
+        int height = labelWidth - titleWidth * 2;
 
         LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0, height);
         leftLayout.weight = 1;
-        leftLayout.setMargins(0, paddingSmall, 0, paddingSmall);
+        leftLayout.setMargins(0, titleWidth, 0, titleWidth);
 
         context.getResources().getDimensionPixelOffset(R.dimen.custom_gas_row_padding);
 
@@ -270,7 +270,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         if (titles == null) return;
         if (titleContainer.getChildCount() == 0) {
             LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);
-            titleRowParams.setMargins(paddingSmall, 0, 0, 0);
+            titleRowParams.setMargins(titleWidth, 0, 0, 0);
 
             for (int i = 0; i < titles.size(); i++) {
                 RawTitleText textView = new RawTitleText(context, titles.get(i));

@@ -611,7 +611,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         LinearLayout.LayoutParams granularLayout = new LinearLayout.LayoutParams(paddingLarge / 2,
                 labelWidth - (heightLarge * 2));
 
-        defaultLayout.setMargins(paddingSmall, heightLarge, 0, heightLarge);
+        defaultLayout.setMargins(titleWidth, heightLarge, 0, heightLarge);
 
         page.addView(createLabel(R.string.title_parent_sns, paddingSize, textSize),
                 defaultLayout);

@@ -671,7 +671,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         // the column width goes to the field and half to the unit text.
         LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(this.paddingLarge / 2,
                 this.labelWidth - this.heightLarge * 2);
-        paramItem.setMargins(this.paddingSmall, this.heightLarge, 0, this.heightLarge);
+        paramItem.setMargins(this.titleWidth, this.heightLarge, 0, this.heightLarge);
 
         pageLayout.addView(createLabel(R.string.Serial, paddingX, textSize), paramItem);
         pageLayout.addView(createLabel(R.string.CalDate, paddingX, DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.InputDateTextSize))), paramItem);
