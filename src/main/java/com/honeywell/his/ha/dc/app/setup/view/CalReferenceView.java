@@ -152,10 +152,10 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
             tmpStr = dataSource.getValueText(channel, data.getRefLow(), data.getRefHigh()) + " (" +
                     dataSource.getUnitText(channel, data.getRefLow(), data.getRefHigh()) + ")";
             textView.setText(tmpStr);
-            // The size is fitted in pixels to 90% of paddingLarge, then converted back to sp,
+            // The size is fitted in pixels to 90% of layoutWidth, then converted back to sp,
             // because setTextSize(float) takes sp. textSize is treated as an sp value.
             textView.setTextSize(DensityUtil.pxToSp(context,
-                    fitTextSize(paddingLarge * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
+                    fitTextSize(layoutWidth * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
             textView.setTextColor(color);
 
             textView = (TextView) rowView.findViewWithTag(context.getString(R.string.hi_cal_calibrated_point));
@@ -163,13 +163,13 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
                     dataSource.getUnitText(channel, data.getCalLow(), data.getCalHigh()) + ")";
             textView.setText(tmpStr);
             textView.setTextSize(DensityUtil.pxToSp(context,
-                    fitTextSize(paddingLarge * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
+                    fitTextSize(layoutWidth * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
             textView.setTextColor(color);
 
             textView = (TextView) rowView.findViewWithTag(context.getString(R.string.hi_cal_date));
             tmpStr = data.getFormattedDate();
             textView.setTextSize(DensityUtil.pxToSp(context,
-                    fitTextSize(paddingLarge * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
+                    fitTextSize(layoutWidth * 0.9f, tmpStr, DensityUtil.spToPx(context, textSize))));
             textView.setText(tmpStr);
             textView.setTextColor(color);
 
@@ -277,15 +277,15 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
         // the dropdown is placed to the right of the sub-title
         RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) subTitleLayout
                 .getSubTitleText().getLayoutParams();
-        // The title width is min(paddingLarge, half the width left after both margins and one
-        // column). For example, a 1080 screen, marginStart 40 and paddingLarge 300 give (1080 - 80
+        // The title width is min(layoutWidth, half the width left after both margins and one
+        // column). For example, a 1080 screen, marginStart 40 and layoutWidth 300 give (1080 - 80
         // - 300) / 2 = 350, so the width is 300.
-        int maxWidth = (ScreenUtil.getScreenWidth(context) - marginStart * 2) - paddingLarge;
+        int maxWidth = (ScreenUtil.getScreenWidth(context) - marginStart * 2) - layoutWidth;
         maxWidth /= 2;
-        if (paddingLarge >= maxWidth) {
+        if (layoutWidth >= maxWidth) {
             titleLayoutParams.width = maxWidth;
         } else {
-            titleLayoutParams.width = paddingLarge;
+            titleLayoutParams.width = layoutWidth;
         }
         titleLayoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         titleLayoutParams.setMargins(titleWidth, 0, 0, 0);
@@ -298,11 +298,11 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
         spinner = new SpinnerEditText(context);
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(
-                paddingLarge, labelWidth - 2 * heightLarge);
+                layoutWidth, labelWidth - 2 * heightLarge);
         spinnerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Depends on the sub-title view carrying the id set above.
         spinnerParams.addRule(RelativeLayout.RIGHT_OF, R.id.sub_title_textbox);
-        spinnerParams.width = marginStart + paddingLarge;
+        spinnerParams.width = marginStart + layoutWidth;
         titleRelativeLayout.addView(spinner, spinnerParams);
 
         spinner.setStrongDisable(false);
@@ -317,7 +317,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
     /**
      * Builds one vertical column per reading, with one cell per field from top to bottom. The tags
-     * must match those bindPage looks up. All cells share one LayoutParams: 90% of paddingLarge
+     * must match those bindPage looks up. All cells share one LayoutParams: 90% of layoutWidth
      * wide, and labelWidth - 2 * heightLarge tall plus heightLarge above and below. That makes
      * each cell take exactly labelWidth.
      */
@@ -328,7 +328,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
         TextView cell;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                (int)(paddingLarge * .9),
+                (int)(layoutWidth * .9),
                 labelWidth - 2 * heightLarge);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, heightLarge, 0, heightLarge);

@@ -28,7 +28,7 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 		// One LayoutParams serves all thirteen fields. Height labelWidth - 2*heightLarge plus
 		// heightLarge margins above and below gives each field a slot of exactly labelWidth, e.g.
 		// 100 - 20 + 10 + 10 = 100.
-		LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8), labelWidth
+		LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), labelWidth
 				- heightLarge * 2);
 		groupLp.gravity = Gravity.CENTER_HORIZONTAL;
 		groupLp.setMargins(0, heightLarge, 0, heightLarge);

@@ -528,10 +528,10 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         container.setOrientation(LinearLayout.VERTICAL);
 
         // The field height plus its top and bottom margins equals labelWidth: (labelWidth - 2 *
-        // heightLarge) + 2 * heightLarge. The width is truncated to an int, so paddingLarge 50
+        // heightLarge) + 2 * heightLarge. The width is truncated to an int, so layoutWidth 50
         // gives 40.
         LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(
-                (int) (paddingLarge * 0.8), labelWidth - heightLarge * 2);
+                (int) (layoutWidth * 0.8), labelWidth - heightLarge * 2);
         verticalParams.gravity = Gravity.CENTER_HORIZONTAL;
         verticalParams.setMargins(0, heightLarge, 0, heightLarge);
 

@@ -774,9 +774,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         int labelPadding = context.getResources().getDimensionPixelOffset(R.dimen.area_rae_page_label_padding);
         int fontSize = DimensionCache.getSpacing();
         pageView.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(paddingLarge, labelWidth - this.heightLarge * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, labelWidth - this.heightLarge * 2);
         params.gravity = Gravity.LEFT;
-        LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(paddingLarge / 2, labelWidth - this.heightLarge * 2);
+        LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(layoutWidth / 2, labelWidth - this.heightLarge * 2);
         params.setMargins(titleWidth, heightLarge, 0, heightLarge);
         pageView.addView(createLabel(R.string.detector_serial, labelPadding, fontSize), params);
         pageView.addView(createLabel(R.string.gas_tube_calibration_date, labelPadding, fontSize), params);
@@ -785,7 +785,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(labelPadding, 0, 0, 0);
-        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth);
+        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
         EditText intervalValue = new BlackBorderEditText(context);
         intervalValue.setTag(context.getString(R.string.calibrationIntervalDays));
         intervalLayout.addView(intervalValue, dropParams);
@@ -801,7 +801,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(labelPadding, 0, 0, 0);
-        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth);
+        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
         EditText bumpValue = new BlackBorderEditText(context);
         bumpValue.setTag(context.getString(R.string.bumpIntervalDays));
         bumpLayout.addView(bumpValue, dropParams);

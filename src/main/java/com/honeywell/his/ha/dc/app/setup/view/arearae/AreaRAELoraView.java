@@ -248,7 +248,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 		});
 		// Spinner height labelWidth - 2*heightLarge plus heightLarge margins fills labelWidth.
 		// It is centred in a title area twice that tall.
-		lp = new RelativeLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
+		lp = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		int verticalMargin = heightLarge;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
@@ -305,7 +305,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 			
 		});
-		lp = new RelativeLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
+		lp = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		verticalMargin = heightLarge;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);

@@ -632,11 +632,11 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         // Each title-height row is labelWidth minus two heightLarge, with heightLarge margins
         // above and below. The total is therefore labelWidth; for example, 60 - 2*10 = 40, plus
         // 20 of margin.
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(paddingLarge, (labelWidth - heightLarge * 2));
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(layoutWidth, (labelWidth - heightLarge * 2));
         labelParams.gravity = Gravity.LEFT;
         // Half the label width, so the interval field and its "days" text split the row. The
         // margins are set on labelParams only after this, so halfParams has none.
-        LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(paddingLarge / 2, (labelWidth - heightLarge * 2));
+        LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(layoutWidth / 2, (labelWidth - heightLarge * 2));
         labelParams.setMargins(titleWidth, heightLarge, 0, heightLarge);
         pageLayout.addView(createLabel(R.string.area_edit_title_serial, paddingLeft, textSize), labelParams);
         pageLayout.addView(createLabel(R.string.area_edit_title_calibration_date, paddingLeft, textSize), labelParams);
@@ -646,7 +646,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         linearLayoutPeriod.setPadding(paddingLeft, 0, 0, 0);
         // Interval rows use the full labelWidth with no margins, matching the total height of the
         // title rows.
-        LinearLayout.LayoutParams linearLayoutPeriodParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth);
+        LinearLayout.LayoutParams linearLayoutPeriodParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
 
         BlackBorderEditText calIntervalEdit = new BlackBorderEditText(context);
         calIntervalEdit.setTag(context.getString(R.string.area_edit_title_calibration_interval));
@@ -664,7 +664,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         LinearLayout linearLayoutBumpPeriod = new LinearLayout(context);
         linearLayoutBumpPeriod.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutBumpPeriod.setPadding(paddingLeft, 0, 0, 0);
-        LinearLayout.LayoutParams linearLayoutBumpPeriodParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth);
+        LinearLayout.LayoutParams linearLayoutBumpPeriodParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
         BlackBorderEditText bumpIntervalEdit = new BlackBorderEditText(context);
         bumpIntervalEdit.setTag(context.getString(R.string.area_edit_title_bump_interval));
         linearLayoutBumpPeriod.addView(bumpIntervalEdit, halfParams);

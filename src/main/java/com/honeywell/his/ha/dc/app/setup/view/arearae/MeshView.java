@@ -119,9 +119,9 @@ public class MeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The spinner is paddingLarge wide and labelWidth tall after subtracting a heightLarge
+        // The spinner is layoutWidth wide and labelWidth tall after subtracting a heightLarge
         // margin above and below.
-        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(paddingLarge, labelWidth - 2 * heightLarge);
+        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - 2 * heightLarge);
         ((RelativeLayout.LayoutParams) channelSpinnerParams).addRule(RelativeLayout.CENTER_IN_PARENT);
         ((RelativeLayout.LayoutParams) channelSpinnerParams).setMargins(0, heightLarge, 0, heightLarge);
         channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) channelSpinnerParams);

@@ -66,9 +66,9 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
         LinearLayout pageLayout = new LinearLayout(context);
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // Each row is 80% of paddingLarge wide. Its height plus the two heightLarge margins adds
+        // Each row is 80% of layoutWidth wide. Its height plus the two heightLarge margins adds
         // up to labelWidth, matching the pager height set in initTitles.
-        LinearLayout.LayoutParams layoutDataParams = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8),
+        LinearLayout.LayoutParams layoutDataParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8),
                 labelWidth - heightLarge * 2);
         layoutDataParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutDataParams.setMargins(0, heightLarge, 0, heightLarge);

@@ -29,7 +29,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
 
 
     protected int titleWidth;
-    protected int paddingLarge;
+    protected int layoutWidth;
     protected int labelWidth;
     protected int heightLarge;
     protected int marginStart;
@@ -46,7 +46,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
     private void loadDimens(){
         titleWidth = DimensionCache.getTitleWidth();
         labelWidth = DimensionCache.getLabelWidth();
-        paddingLarge = DimensionCache.getLayoutWidth();
+        layoutWidth = DimensionCache.getLayoutWidth();
         textSize = DimensionCache.getTextSize();
         marginStart = DimensionCache.getSpacing();
         heightLarge = DimensionCache.getItemHeight();

@@ -249,7 +249,7 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
         // heightLarge above and below. With labelWidth 100 and heightLarge 20, that gives 60 + 20
         // + 20 = 100.
         RelativeLayout.LayoutParams intervalLayoutParams = new RelativeLayout.LayoutParams(
-                paddingLarge, labelWidth - heightLarge * 2);
+                layoutWidth, labelWidth - heightLarge * 2);
         intervalLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         intervalLayoutParams.setMargins(0, heightLarge, 0, heightLarge);
         intervalLayout.getTitleRelativeLayout().addView(intervalSpinner, intervalLayoutParams);

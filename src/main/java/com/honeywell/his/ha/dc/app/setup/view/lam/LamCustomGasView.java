@@ -335,8 +335,8 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
     protected LinearLayout createPage(ConfigRecord data) {
         LinearLayout itemView = new LinearLayout(context);
         itemView.setOrientation(LinearLayout.VERTICAL);
-        // The int cast truncates: a paddingLarge of 25 gives 20.
-        int width = (int) (paddingLarge *0.8);
+        // The int cast truncates: a layoutWidth of 25 gives 20.
+        int width = (int) (layoutWidth *0.8);
         // Field height plus the heightLarge margins above and below totals labelWidth, so each
         // field lines up with one title row. For example, labelWidth 100 and heightLarge 10 give
         // 80 + 10 + 10.

@@ -775,9 +775,9 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
         columnLayout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
         params.gravity = Gravity.LEFT;
-        LinearLayout.LayoutParams paramsDouble = new LinearLayout.LayoutParams(paddingLarge / 2, labelWidth - heightLarge * 2);
+        LinearLayout.LayoutParams paramsDouble = new LinearLayout.LayoutParams(layoutWidth / 2, labelWidth - heightLarge * 2);
         // Margins are applied after paramsDouble is created, so the half-width interval cells have
         // no margins.
         params.setMargins(marginStart, heightLarge, 0, heightLarge);
@@ -789,7 +789,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(padding, 0, 0, 0);
-        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth);
+        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
         BlackBorderEditText intervalEditText = new BlackBorderEditText(context);
         intervalEditText.setTag(context.getString(R.string.calibration_interval));
         intervalLayout.addView(intervalEditText, paramsDouble); // EditText
@@ -805,7 +805,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(padding, 0, 0, 0);
-        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth);
+        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
         BlackBorderEditText bumpEditText = new BlackBorderEditText(context);
         bumpEditText.setTag(context.getString(R.string.bump_interval));
         bumpLayout.addView(bumpEditText, paramsDouble);

@@ -456,7 +456,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
     protected LinearLayout createPageLayout(SensorItem item) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
         layoutParams.gravity = Gravity.LEFT;
         layoutParams.setMargins(titleWidth, heightLarge, 0, heightLarge);
 

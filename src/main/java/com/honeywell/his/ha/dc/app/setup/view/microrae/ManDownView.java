@@ -252,7 +252,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
             titleLayout.addView(customSensitivityCheck, titleParams);
             // The field height is labelWidth minus the top and bottom heightLarge margins, so the
             // row stays labelWidth tall.
-            RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
+            RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
             editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             editParams.setMargins(0, heightLarge, 0, heightLarge);
             customSensitivityEdit = new BlackBorderEditText(context);
@@ -344,7 +344,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
                     }
                 });
                 titleLayout.addView(secondaryCustomCheck, titleParams);
-                RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(paddingLarge, labelWidth - heightLarge * 2);
+                RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
                 editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 editParams.setMargins(0, heightLarge, 0, heightLarge);
                 secondaryCustomEdit = new BlackBorderEditText(context);

@@ -359,9 +359,9 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     protected LinearLayout createPage(GasInfo data) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        // One LayoutParams instance is shared by all ten fields. Its width is 80% of paddingLarge,
+        // One LayoutParams instance is shared by all ten fields. Its width is 80% of layoutWidth,
         // truncated, so 201 gives 160.
-        LayoutParams lpEdit = new LayoutParams((int) (paddingLarge * 0.8), labelWidth - heightLarge * 2);
+        LayoutParams lpEdit = new LayoutParams((int) (layoutWidth * 0.8), labelWidth - heightLarge * 2);
         lpEdit.gravity = Gravity.CENTER_HORIZONTAL;
         lpEdit.setMargins(0, heightLarge, 0, heightLarge);
         EditText gasNameEdit = new BlackBorderEditText(context);

@@ -101,7 +101,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
         enableTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
         enableTextView.setForceEnable(true);
-        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth));
+        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth));
 
         List<String> timeoutValues = new ArrayList<>();
         timeoutValues.addAll(Arrays.asList(TIMEOUT_OPTIONS));
@@ -117,7 +117,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         });
         // Taking twice heightLarge off the row height leaves equal space above and below the
         // centered spinner.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth - this.heightLarge * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth - this.heightLarge * 2);
         params.gravity = Gravity.CENTER;
         layout.addView(timeoutSpinner, params);
         this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
@@ -153,9 +153,9 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
         enableTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
         enableTextView.setForceEnable(true);
-        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth));
+        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth));
         editText.applyBackground();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth - this.heightLarge * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth - this.heightLarge * 2);
         params.gravity = Gravity.CENTER;
         // The watcher is attached before refresh runs. The setText calls in refresh therefore run
         // validation and push the loaded values back through the callback.

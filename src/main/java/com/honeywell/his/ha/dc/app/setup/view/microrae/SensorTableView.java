@@ -602,13 +602,13 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
         // The height plus the top and bottom margins of heightLarge set below add up to exactly
         // labelWidth, so each row lines up with its subtitle.
-        LinearLayout.LayoutParams defaultLayout = new LinearLayout.LayoutParams(paddingLarge,
+        LinearLayout.LayoutParams defaultLayout = new LinearLayout.LayoutParams(layoutWidth,
                 labelWidth - (heightLarge * 2));
         defaultLayout.gravity = Gravity.LEFT;
 
         // Half the default width, so an interval field and its unit label fit side by side on one
         // row.
-        LinearLayout.LayoutParams granularLayout = new LinearLayout.LayoutParams(paddingLarge / 2,
+        LinearLayout.LayoutParams granularLayout = new LinearLayout.LayoutParams(layoutWidth / 2,
                 labelWidth - (heightLarge * 2));
 
         defaultLayout.setMargins(titleWidth, heightLarge, 0, heightLarge);
@@ -622,7 +622,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(paddingSize, 0, 0, 0);
-        LinearLayout.LayoutParams intervalLayoutParams = new LinearLayout.LayoutParams(paddingLarge,
+        LinearLayout.LayoutParams intervalLayoutParams = new LinearLayout.LayoutParams(layoutWidth,
                 labelWidth);
 
         EditText calInterval = new BlackBorderEditText(context);
@@ -643,7 +643,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(paddingSize, 0, 0, 0);
-        LinearLayout.LayoutParams bumpLayoutParams = new LinearLayout.LayoutParams(paddingLarge,
+        LinearLayout.LayoutParams bumpLayoutParams = new LinearLayout.LayoutParams(layoutWidth,
                 labelWidth);
 
         EditText bumpInterval = new BlackBorderEditText(context);

@@ -43,7 +43,7 @@ public class TwoItemHeightView extends BaseLayout {
 		describeEditText.setId(R.id.subTitle2);
 		// The box height leaves heightLarge above and below. In the example above with heightLarge
 		// 10, the box is 88 - 20 = 68.
-		RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams( paddingLarge, titleParams.height - heightLarge * 2);
+		RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams( layoutWidth, titleParams.height - heightLarge * 2);
 		editParams.setMargins(0,heightLarge, 0, heightLarge);
 		editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		titleLayout.addView(describeEditText, editParams);

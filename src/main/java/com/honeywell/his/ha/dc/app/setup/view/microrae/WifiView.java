@@ -275,7 +275,7 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.intervalEdit = new BlackBorderEditText(this.context);
         this.intervalEdit.applyBackground();
         this.intervalEdit.addTextChangedListener(this.intervalWatcher);
-        RelativeLayout.LayoutParams scanEditParams = new RelativeLayout.LayoutParams(this.paddingLarge, this.labelWidth - (this.heightLarge * 2));
+        RelativeLayout.LayoutParams scanEditParams = new RelativeLayout.LayoutParams(this.layoutWidth, this.labelWidth - (this.heightLarge * 2));
         scanEditParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         scanLayout.getTitleRelativeLayout().addView(this.intervalEdit, scanEditParams);
         ForceEnableTextView scanTextView = new ForceEnableTextView(this.context);

@@ -158,7 +158,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
     // The box height plus the two heightLarge margins adds up to labelWidth: (labelWidth -
     // 2*heightLarge) + heightLarge + heightLarge.
     params = new RelativeLayout.LayoutParams(
-        paddingLarge, labelWidth - heightLarge * 2
+        layoutWidth, labelWidth - heightLarge * 2
     );
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
     params.setMargins(0, heightLarge, 0, heightLarge);
@@ -212,7 +212,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
       }
     });
     params = new RelativeLayout.LayoutParams(
-        paddingLarge, labelWidth - heightLarge * 2
+        layoutWidth, labelWidth - heightLarge * 2
     );
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
     params.setMargins(0, heightLarge, 0, heightLarge);

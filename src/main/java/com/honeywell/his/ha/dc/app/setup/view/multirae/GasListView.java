@@ -181,7 +181,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         // One params object serves all three spinners. Height labelWidth - 2*heightLarge plus
         // heightLarge margins above and below gives each spinner exactly labelWidth. That matches
         // the pager height of labelWidth * 3 set in initRowTags.
-        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(paddingLarge, labelWidth - heightLarge*2);
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth - heightLarge*2);
         spinnerParams.gravity = Gravity.CENTER_HORIZONTAL;
         spinnerParams.setMargins(0, heightLarge, 0, heightLarge);
         final SpinnerEditText gasInfoChoiceText = new SpinnerEditText(this.context);

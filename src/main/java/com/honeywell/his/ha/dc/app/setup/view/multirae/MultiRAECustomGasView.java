@@ -446,7 +446,7 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
 
         // Field height plus the heightLarge margins above and below adds up to exactly labelWidth
         // per field. This one params object is passed to all 13 fields.
-        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (paddingLarge * 0.8), labelWidth - heightLarge * 2);
+        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), labelWidth - heightLarge * 2);
         valueLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         valueLayoutParams.setMargins(0, heightLarge, 0, heightLarge);
 

@@ -664,12 +664,12 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         // Each row is labelWidth minus two heightLarge tall, with heightLarge margins above and
         // below (set a few lines down). It therefore takes exactly labelWidth and lines up with
         // its title; e.g. 60 and 5 give 50 + 5 + 5.
-        LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth - this.heightLarge * 2);
+        LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth - this.heightLarge * 2);
         paramItem.gravity = Gravity.LEFT;
 
         // Used inside the horizontal interval rows, which are labelWidth tall themselves. Half
         // the column width goes to the field and half to the unit text.
-        LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(this.paddingLarge / 2,
+        LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(this.layoutWidth / 2,
                 this.labelWidth - this.heightLarge * 2);
         paramItem.setMargins(this.titleWidth, this.heightLarge, 0, this.heightLarge);
 
@@ -680,7 +680,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(paddingX, 0, 0, 0);
-        LinearLayout.LayoutParams paramLayout = new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth);
+        LinearLayout.LayoutParams paramLayout = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth);
         
         BlackBorderEditText intervalEdit = new BlackBorderEditText(context);
         intervalEdit.setTag(context.getString(R.string.CalIntervals));
@@ -699,7 +699,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(paddingX, 0, 0, 0);
-        LinearLayout.LayoutParams bumpParam = new LinearLayout.LayoutParams(this.paddingLarge, this.labelWidth);
+        LinearLayout.LayoutParams bumpParam = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth);
         BlackBorderEditText bumpEdit = new BlackBorderEditText(context);
 
         bumpEdit.setTag(context.getString(R.string.BumpTestIntervals));
