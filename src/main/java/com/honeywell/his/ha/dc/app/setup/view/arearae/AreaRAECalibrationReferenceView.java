@@ -25,13 +25,13 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 	protected LinearLayout createPage(ConfigItem item) {
 		LinearLayout container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
-		// One LayoutParams serves all thirteen fields. Height labelWidth - 2*heightLarge plus
-		// heightLarge margins above and below gives each field a slot of exactly labelWidth, e.g.
+		// One LayoutParams serves all thirteen fields. Height labelWidth - 2*itemHeight plus
+		// itemHeight margins above and below gives each field a slot of exactly labelWidth, e.g.
 		// 100 - 20 + 10 + 10 = 100.
 		LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), labelWidth
-				- heightLarge * 2);
+				- itemHeight * 2);
 		groupLp.gravity = Gravity.CENTER_HORIZONTAL;
-		groupLp.setMargins(0, heightLarge, 0, heightLarge);
+		groupLp.setMargins(0, itemHeight, 0, itemHeight);
 
 		EditText titleText = new BlackBorderEditText(context);
 		titleText.setTag(context.getString(R.string.rae_title));

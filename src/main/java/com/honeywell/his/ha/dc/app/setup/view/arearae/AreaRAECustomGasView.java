@@ -528,12 +528,12 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         container.setOrientation(LinearLayout.VERTICAL);
 
         // The field height plus its top and bottom margins equals labelWidth: (labelWidth - 2 *
-        // heightLarge) + 2 * heightLarge. The width is truncated to an int, so layoutWidth 50
+        // itemHeight) + 2 * itemHeight. The width is truncated to an int, so layoutWidth 50
         // gives 40.
         LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(
-                (int) (layoutWidth * 0.8), labelWidth - heightLarge * 2);
+                (int) (layoutWidth * 0.8), labelWidth - itemHeight * 2);
         verticalParams.gravity = Gravity.CENTER_HORIZONTAL;
-        verticalParams.setMargins(0, heightLarge, 0, heightLarge);
+        verticalParams.setMargins(0, itemHeight, 0, itemHeight);
 
         // Tags must be the same strings used by initLabels, bindPage and InputWatcher. Fields
         // are found by findViewWithTag and dispatched by tag, and their order here follows the

@@ -774,10 +774,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         int labelPadding = context.getResources().getDimensionPixelOffset(R.dimen.area_rae_page_label_padding);
         int fontSize = DimensionCache.getSpacing();
         pageView.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, labelWidth - this.heightLarge * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, labelWidth - this.itemHeight * 2);
         params.gravity = Gravity.LEFT;
-        LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(layoutWidth / 2, labelWidth - this.heightLarge * 2);
-        params.setMargins(titleWidth, heightLarge, 0, heightLarge);
+        LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(layoutWidth / 2, labelWidth - this.itemHeight * 2);
+        params.setMargins(titleWidth, itemHeight, 0, itemHeight);
         pageView.addView(createLabel(R.string.detector_serial, labelPadding, fontSize), params);
         pageView.addView(createLabel(R.string.gas_tube_calibration_date, labelPadding, fontSize), params);
 

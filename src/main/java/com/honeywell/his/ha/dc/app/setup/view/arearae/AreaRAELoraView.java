@@ -246,11 +246,11 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 						
 		});
-		// Spinner height labelWidth - 2*heightLarge plus heightLarge margins fills labelWidth.
+		// Spinner height labelWidth - 2*itemHeight plus itemHeight margins fills labelWidth.
 		// It is centred in a title area twice that tall.
-		lp = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
+		lp = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		int verticalMargin = heightLarge;
+		int verticalMargin = itemHeight;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
 		leftLayout.getTitleRelativeLayout().addView(channelSpinner, lp);
 		
@@ -305,9 +305,9 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 			
 		});
-		lp = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
+		lp = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		verticalMargin = heightLarge;
+		verticalMargin = itemHeight;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
 		leftLayout.getTitleRelativeLayout().addView(intervalSpinner, lp);
 		

@@ -66,11 +66,11 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     protected LinearLayout createPage(GasInfoEntry entry) {
         LinearLayout page = new LinearLayout(this.context);
         page.setOrientation(LinearLayout.VERTICAL);
-        // Width is 80% of layoutWidth. Height is labelWidth less a heightLarge margin above and
+        // Width is 80% of layoutWidth. Height is labelWidth less a itemHeight margin above and
         // below, so each field and its margins fill exactly labelWidth.
-        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.layoutWidth), this.labelWidth - 2 * this.heightLarge);
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.layoutWidth), this.labelWidth - 2 * this.itemHeight);
         fieldParams.gravity = Gravity.CENTER_HORIZONTAL;
-        fieldParams.setMargins(0, this.heightLarge, 0, this.heightLarge);
+        fieldParams.setMargins(0, this.itemHeight, 0, this.itemHeight);
         BlackBorderEditText labelField = new BlackBorderEditText(this.context);
         // These tags are the keys bindPage uses in findViewWithTag, and they match the titles in
         // setupTitles; change them together.

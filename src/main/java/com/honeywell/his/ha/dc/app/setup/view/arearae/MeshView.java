@@ -119,11 +119,11 @@ public class MeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The spinner is layoutWidth wide and labelWidth tall after subtracting a heightLarge
+        // The spinner is layoutWidth wide and labelWidth tall after subtracting a itemHeight
         // margin above and below.
-        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - 2 * heightLarge);
+        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - 2 * itemHeight);
         ((RelativeLayout.LayoutParams) channelSpinnerParams).addRule(RelativeLayout.CENTER_IN_PARENT);
-        ((RelativeLayout.LayoutParams) channelSpinnerParams).setMargins(0, heightLarge, 0, heightLarge);
+        ((RelativeLayout.LayoutParams) channelSpinnerParams).setMargins(0, itemHeight, 0, itemHeight);
         channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) channelSpinnerParams);
 
         ForceEnableTextView contentDesTextView = new ForceEnableTextView(context);

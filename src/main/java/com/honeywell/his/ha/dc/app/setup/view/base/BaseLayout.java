@@ -31,7 +31,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
     protected int titleWidth;
     protected int layoutWidth;
     protected int labelWidth;
-    protected int heightLarge;
+    protected int itemHeight;
     protected int marginStart;
     protected int textSize;
     public BaseLayout(Context context,int color,boolean checkable,boolean enabled){
@@ -49,7 +49,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
         layoutWidth = DimensionCache.getLayoutWidth();
         textSize = DimensionCache.getTextSize();
         marginStart = DimensionCache.getSpacing();
-        heightLarge = DimensionCache.getItemHeight();
+        itemHeight = DimensionCache.getItemHeight();
     }
 
     /**

@@ -245,13 +245,13 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The height is labelWidth minus two heightLarge, and the margins below add one
-        // heightLarge above and below. With labelWidth 100 and heightLarge 20, that gives 60 + 20
+        // The height is labelWidth minus two itemHeight, and the margins below add one
+        // itemHeight above and below. With labelWidth 100 and itemHeight 20, that gives 60 + 20
         // + 20 = 100.
         RelativeLayout.LayoutParams intervalLayoutParams = new RelativeLayout.LayoutParams(
-                layoutWidth, labelWidth - heightLarge * 2);
+                layoutWidth, labelWidth - itemHeight * 2);
         intervalLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        intervalLayoutParams.setMargins(0, heightLarge, 0, heightLarge);
+        intervalLayoutParams.setMargins(0, itemHeight, 0, itemHeight);
         intervalLayout.getTitleRelativeLayout().addView(intervalSpinner, intervalLayoutParams);
 
         TextView unitTextView = new ForceEnableTextView(context);

@@ -448,17 +448,17 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
     /**
      * Builds four stacked fields found later by their tag strings, so the tags here must match
-     * those in bindRow and onPageLayoutAdded. Each field is labelWidth - 2 * heightLarge tall
-     * with heightLarge above and below. labelWidth 100 and heightLarge 10 give 80 + 20 = 100, one
+     * those in bindRow and onPageLayoutAdded. Each field is labelWidth - 2 * itemHeight tall
+     * with itemHeight above and below. labelWidth 100 and itemHeight 10 give 80 + 20 = 100, one
      * title row each.
      */
     @Override
     protected LinearLayout createPageLayout(SensorItem item) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
         layoutParams.gravity = Gravity.LEFT;
-        layoutParams.setMargins(titleWidth, heightLarge, 0, heightLarge);
+        layoutParams.setMargins(titleWidth, itemHeight, 0, itemHeight);
 
         BlackBorderEditText label = new BlackBorderEditText(context);
         label.setTag(context.getString(R.string.key148_label));

@@ -250,11 +250,11 @@ public class ManDownView extends BaseLayout implements Refreshable {
                 }
             });
             titleLayout.addView(customSensitivityCheck, titleParams);
-            // The field height is labelWidth minus the top and bottom heightLarge margins, so the
+            // The field height is labelWidth minus the top and bottom itemHeight margins, so the
             // row stays labelWidth tall.
-            RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
+            RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
             editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            editParams.setMargins(0, heightLarge, 0, heightLarge);
+            editParams.setMargins(0, itemHeight, 0, itemHeight);
             customSensitivityEdit = new BlackBorderEditText(context);
             customSensitivityEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             customSensitivityEdit.addTextChangedListener(new TextWatcher() {
@@ -344,9 +344,9 @@ public class ManDownView extends BaseLayout implements Refreshable {
                     }
                 });
                 titleLayout.addView(secondaryCustomCheck, titleParams);
-                RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - heightLarge * 2);
+                RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
                 editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                editParams.setMargins(0, heightLarge, 0, heightLarge);
+                editParams.setMargins(0, itemHeight, 0, itemHeight);
                 secondaryCustomEdit = new BlackBorderEditText(context);
                 secondaryCustomEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 secondaryCustomEdit.addTextChangedListener(new TextWatcher() {

@@ -47,10 +47,10 @@ public class MeshUserKeyView extends BaseLayout implements Refreshable {
         keyEditText.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
 
         // The edit height is labelWidth less its top and bottom margins, so the row stays
-        // labelWidth tall. With labelWidth 60 and heightLarge 10, the box is 40 with 10 above
+        // labelWidth tall. With labelWidth 60 and itemHeight 10, the box is 40 with 10 above
         // and 10 below.
-        LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, labelWidth - heightLarge * 2);
-        lpEdit.setMargins(marginStart, heightLarge, marginStart, heightLarge);
+        LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, labelWidth - itemHeight * 2);
+        lpEdit.setMargins(marginStart, itemHeight, marginStart, itemHeight);
         addView(keyEditText, lpEdit);
         keyEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -600,18 +600,18 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
         page.setOrientation(LinearLayout.VERTICAL);
 
-        // The height plus the top and bottom margins of heightLarge set below add up to exactly
+        // The height plus the top and bottom margins of itemHeight set below add up to exactly
         // labelWidth, so each row lines up with its subtitle.
         LinearLayout.LayoutParams defaultLayout = new LinearLayout.LayoutParams(layoutWidth,
-                labelWidth - (heightLarge * 2));
+                labelWidth - (itemHeight * 2));
         defaultLayout.gravity = Gravity.LEFT;
 
         // Half the default width, so an interval field and its unit label fit side by side on one
         // row.
         LinearLayout.LayoutParams granularLayout = new LinearLayout.LayoutParams(layoutWidth / 2,
-                labelWidth - (heightLarge * 2));
+                labelWidth - (itemHeight * 2));
 
-        defaultLayout.setMargins(titleWidth, heightLarge, 0, heightLarge);
+        defaultLayout.setMargins(titleWidth, itemHeight, 0, itemHeight);
 
         page.addView(createLabel(R.string.title_parent_sns, paddingSize, textSize),
                 defaultLayout);

@@ -155,13 +155,13 @@ public class WirelessView extends BaseLayout implements Refreshable {
         channelItem.setChannel(Integer.valueOf(s.toString()));
       }
     });
-    // The box height plus the two heightLarge margins adds up to labelWidth: (labelWidth -
-    // 2*heightLarge) + heightLarge + heightLarge.
+    // The box height plus the two itemHeight margins adds up to labelWidth: (labelWidth -
+    // 2*itemHeight) + itemHeight + itemHeight.
     params = new RelativeLayout.LayoutParams(
-        layoutWidth, labelWidth - heightLarge * 2
+        layoutWidth, labelWidth - itemHeight * 2
     );
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
-    params.setMargins(0, heightLarge, 0, heightLarge);
+    params.setMargins(0, itemHeight, 0, itemHeight);
     channelLayout.getTitleRelativeLayout().addView(channelSpinner, params);
 
     TextView textView = new ForceEnableTextView(context);
@@ -212,10 +212,10 @@ public class WirelessView extends BaseLayout implements Refreshable {
       }
     });
     params = new RelativeLayout.LayoutParams(
-        layoutWidth, labelWidth - heightLarge * 2
+        layoutWidth, labelWidth - itemHeight * 2
     );
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
-    params.setMargins(0, heightLarge, 0, heightLarge);
+    params.setMargins(0, itemHeight, 0, itemHeight);
     intervalLayout.getTitleRelativeLayout().addView(intervalSpinner, params);
 
     textView = new ForceEnableTextView(context);

@@ -178,12 +178,12 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         LinearLayout newRow = new LinearLayout(this.context);
 
         newRow.setOrientation(LinearLayout.VERTICAL);
-        // One params object serves all three spinners. Height labelWidth - 2*heightLarge plus
-        // heightLarge margins above and below gives each spinner exactly labelWidth. That matches
+        // One params object serves all three spinners. Height labelWidth - 2*itemHeight plus
+        // itemHeight margins above and below gives each spinner exactly labelWidth. That matches
         // the pager height of labelWidth * 3 set in initRowTags.
-        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth - heightLarge*2);
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth - itemHeight*2);
         spinnerParams.gravity = Gravity.CENTER_HORIZONTAL;
-        spinnerParams.setMargins(0, heightLarge, 0, heightLarge);
+        spinnerParams.setMargins(0, itemHeight, 0, itemHeight);
         final SpinnerEditText gasInfoChoiceText = new SpinnerEditText(this.context);
         gasInfoChoiceText.setTag(context.getString(R.string.row_spinner_tag_gas_info));
         gasInfoChoiceText.setStrongDisable(strongDisable);

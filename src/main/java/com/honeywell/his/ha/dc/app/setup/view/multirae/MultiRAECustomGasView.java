@@ -444,11 +444,11 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
 
-        // Field height plus the heightLarge margins above and below adds up to exactly labelWidth
+        // Field height plus the itemHeight margins above and below adds up to exactly labelWidth
         // per field. This one params object is passed to all 13 fields.
-        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), labelWidth - heightLarge * 2);
+        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), labelWidth - itemHeight * 2);
         valueLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        valueLayoutParams.setMargins(0, heightLarge, 0, heightLarge);
+        valueLayoutParams.setMargins(0, itemHeight, 0, itemHeight);
 
         BlackBorderEditText gasDisplayName = new BlackBorderEditText(context);
         gasDisplayName.setTag(context.getString(R.string.gas_display_name));

@@ -661,17 +661,17 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         int textSize = DimensionCache.getTextSize();
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // Each row is labelWidth minus two heightLarge tall, with heightLarge margins above and
+        // Each row is labelWidth minus two itemHeight tall, with itemHeight margins above and
         // below (set a few lines down). It therefore takes exactly labelWidth and lines up with
         // its title; e.g. 60 and 5 give 50 + 5 + 5.
-        LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth - this.heightLarge * 2);
+        LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth - this.itemHeight * 2);
         paramItem.gravity = Gravity.LEFT;
 
         // Used inside the horizontal interval rows, which are labelWidth tall themselves. Half
         // the column width goes to the field and half to the unit text.
         LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(this.layoutWidth / 2,
-                this.labelWidth - this.heightLarge * 2);
-        paramItem.setMargins(this.titleWidth, this.heightLarge, 0, this.heightLarge);
+                this.labelWidth - this.itemHeight * 2);
+        paramItem.setMargins(this.titleWidth, this.itemHeight, 0, this.itemHeight);
 
         pageLayout.addView(createLabel(R.string.Serial, paddingX, textSize), paramItem);
         pageLayout.addView(createLabel(R.string.CalDate, paddingX, DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.InputDateTextSize))), paramItem);
