@@ -45,18 +45,16 @@ public class DescribeEditText extends LinearLayout {
     public DescribeEditText(Context context, AttributeSet attributeSet, String hint, String desc) {
         super(context, attributeSet);
         this.context = context;
-        // The local names do not match the getters; the values go by what the DimensionCache
-        // getters return.
-        int screenWidth = DimensionCache.getLayoutWidth();
-        int subLayoutHeight = DimensionCache.getLabelWidth();
-        int padding = DimensionCache.getItemHeight();
+        int layoutWidth = DimensionCache.getLayoutWidth();
+        int labelWidth = DimensionCache.getLabelWidth();
+        int itemHeight = DimensionCache.getItemHeight();
 
         setOrientation(VERTICAL);
 
-        // The field height is the slot minus both margins. For example, a slot of 60 with padding
+        // The field height is the slot minus both margins. For example, a slot of 60 with itemHeight
         // 10 gives a 40 px field plus 10 px above and 10 px below.
-        LayoutParams layoutParamsEdit = new LayoutParams(screenWidth, subLayoutHeight - padding * 2);
-        layoutParamsEdit.setMargins(0, padding, 0, padding);
+        LayoutParams layoutParamsEdit = new LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
+        layoutParamsEdit.setMargins(0, itemHeight, 0, itemHeight);
         this.editText = new BlackBorderEditText(this.context, hint);
         addView(this.editText, layoutParamsEdit);
 
