@@ -239,7 +239,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
 
                 // The label is parsed for every sensor, even when the chart value is used. A
                 // non-numeric label throws NumberFormatException.
-                float show = Float.valueOf((reading.getLabel()));
+                float labelValue = Float.valueOf((reading.getLabel()));
                 // Looked up by sensor name, the same key valueCallback stores under the chart
                 // title.
                 com.honeywell.his.ha.dc.sensor.reading.SensorReading sensorValue = hasReadings ? measureValues.get(title) : null;
@@ -259,7 +259,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                     if (reading.isInvalid()) {
                         sensorReading.setReadingValue(-1f);
                     } else {
-                        sensorReading.setReadingValue(show);
+                        sensorReading.setReadingValue(labelValue);
                     }
                     sensorReading.setReadingUnit(reading.getSensorUnit().getName());
                 }
@@ -518,7 +518,7 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
 
                 sortRecyclerView = new LongClickMoveRecyclerView(context, itemTouchHelper);
                 sortRecyclerView.setEnabled(true);
-                sortRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, getResources().getDimension(R.dimen.setting_item_height), getResources().getColor(R.color.lineColor)));
+                sortRecyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, getResources().getDimension(R.dimen.setting_item_height), getResources().getColor(R.color.lineColor)));
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 layoutManager.setOrientation(LinearLayout.VERTICAL);
@@ -545,9 +545,9 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                     // Rows can be dragged in any direction. The swipe flags are 0, so onSwiped is
                     // never called and rows cannot be swiped away.
                     int dragFlag = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-                    int moveFlag = 0;
+                    int swipeFlag = 0;
 
-                    return makeMovementFlags(dragFlag, moveFlag);
+                    return makeMovementFlags(dragFlag, swipeFlag);
                 }
 
                 @Override
@@ -803,11 +803,11 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
         }
     }
 
-    private void syncSelectPoint(LineChartView findView, int position) {
+    private void syncSelectPoint(LineChartView sourceChart, int position) {
         for (int i = 0; i < chartContainer.getChildCount(); i++) {
             // The instanceof test skips topTimeView. The chart that raised the selection is
             // skipped too, so it is not set again.
-            if (chartContainer.getChildAt(i) instanceof LineChartView && chartContainer.getChildAt(i) != findView) {
+            if (chartContainer.getChildAt(i) instanceof LineChartView && chartContainer.getChildAt(i) != sourceChart) {
                 ((LineChartView) chartContainer.getChildAt(i)).setSelectPoint(position);
             }
         }
