@@ -709,10 +709,10 @@ public class BWSoloSnapShotView extends BaseSnapShotView {
                 chart.setLabels(reading.getSensorUnit().getName(), "");
                 chart.setChartLineStatusChange(new LineChartView.ChartStatusListener() {
                     @Override
-                    public void onPointSelected(long time, float value, int color, int position) {
-                        // Shows the time and value of the selected point, then selects the same
+                    public void onPointSelected(long time, float x, int plotLeft, int position) {
+                        // Shows the time of the selected point at its x, then selects the same
                         // position on every other chart.
-                        topTimeView.setCenterTime(time, value, color);
+                        topTimeView.setCenterTime(time, x, plotLeft);
 
                         syncSelectPoint(chart, position);
                     }
