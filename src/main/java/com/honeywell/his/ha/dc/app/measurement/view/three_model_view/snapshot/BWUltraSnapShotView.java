@@ -3,6 +3,7 @@ package com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,10 +128,10 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                     chartContainer.addView(topTimeView);
                 }
 
-                String hswSensorReading$name = hswSensorReading.getSensorTypeName();
-                LineChartView lineChartView = ChartManager.getInstance().createView(context, hswSensorReading$name, 3);
+                String sensorTypeName = hswSensorReading.getSensorTypeName();
+                LineChartView lineChartView = ChartManager.getInstance().createView(context, sensorTypeName, 3);
                 lineChartView.setValueChangeCallback(valueChangeListener);
-                if (BwUltraDataManager.getInstance().isOxygenSensor(hswSensorReading$name)) {
+                if (BwUltraDataManager.getInstance().isOxygenSensor(sensorTypeName)) {
                     lineChartView.setLowAlarmLineChartColor(context.getResources().getColor(R.color.alarm_low_color));
                 }
                 lineChartView.setLabels(hswSensorReading.getSensorUnit().getName(), "");
@@ -141,9 +142,9 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
 
                 lineChartView.setChartLineStatusChange(new LineChartView.ChartStatusListener() {
                     @Override
-                    public void onPointSelected(long pointTimeStamp, float offset, int startIndex, int neededIndex) {
-                        topTimeView.setCenterTime(pointTimeStamp, offset, startIndex);
-                        syncSelectPoint(finalLineChartView, neededIndex);
+                    public void onPointSelected(long time, float x, int plotLeft, int index) {
+                        topTimeView.setCenterTime(time, x, plotLeft);
+                        syncSelectPoint(finalLineChartView, index);
                     }
 
                     @Override
@@ -202,9 +203,8 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     // Dragging is allowed in all four directions. The swipe flags are 0, so
                     // onSwiped is never triggered.
-                    final int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP |
+                    return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP |
                             ItemTouchHelper.DOWN, 0);
-                    return dragFlags;
                 }
 
                 @Override
@@ -212,7 +212,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                     super.clearView(recyclerView, viewHolder);
                     // This clears the highlight set in onSelectedChanged once the drag ends. The
                     // full rebind then refreshes every row after the moves.
-                    viewHolder.itemView.setBackgroundColor(0);
+                    viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                     sortAdapter.notifyDataSetChanged();
                 }
 
@@ -247,7 +247,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
     private SensorSortAdapter createSortAdapter() {
         sortAdapter = new SensorSortAdapter(context, new SensorSortAdapter.AdapterCallback() {
             @Override
-            public void onSelectionChanged(boolean isAllSelected) {
+            public void onSelectionChanged(boolean hasChecked) {
                 // 标记需要刷新可见性，但不立即执行
                 needsVisibilityUpdate = true;
                 // The dialog's confirm button follows the adapter's checked state, as it does when
@@ -277,8 +277,8 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
             }
             return false;
         }
-        boolean isSame = sortState == 2;
-        return isSame ? false : true;
+        boolean orderApplied = sortState == 2;
+        return orderApplied ? false : true;
     }
 
     private void setSnapshotEnabled(boolean enabled) {
@@ -299,18 +299,18 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 com.honeywell.his.ha.dc.c.d.n.model.SensorReading sensorItem = new com.honeywell.his.ha.dc.c.d.n.model.SensorReading();
                 String sensorName = hswSensorReading.getSensorTypeName();
                 float val = Float.valueOf(hswSensorReading.getValue());
-                com.honeywell.his.ha.dc.sensor.reading.SensorReading sr = hasMeasuredValue ? readingMap.get(sensorName) : null;
-                if (sr != null) {
+                com.honeywell.his.ha.dc.sensor.reading.SensorReading chartPoint = hasMeasuredValue ? readingMap.get(sensorName) : null;
+                if (chartPoint != null) {
                     if (hswSensorReading.isInvalid()) {
                         sensorItem.setReadingValue(-1);
                         sensorItem.setReadingUnit(hswSensorReading.getSensorUnit().getName());
                     } else {
                         // The chart keeps values multiplied by the unit's scale. For example, with
                         // a scale of 1000, a chart y of 25000 is stored as 25.
-                        float chartValue = sr.getY();
-                        String unit = sr.getUnit();
-                        float theUnitScale = MetricSourceFactory.getUnitScale(unit);
-                        chartValue /= theUnitScale;
+                        float chartValue = chartPoint.getY();
+                        String unit = chartPoint.getUnit();
+                        float unitScale = MetricSourceFactory.getUnitScale(unit);
+                        chartValue /= unitScale;
                         sensorItem.setReadingValue(chartValue);
                         sensorItem.setReadingUnit(unit);
                     }
@@ -366,8 +366,8 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                         .isAddressConnected(device.getAddress()));
             }
         };
-        alarmButton = (ImageView) findViewById(R.id.alarmButton);
-        sortButton = (ImageView) findViewById(R.id.sortButton);
+        alarmButton = findViewById(R.id.alarmButton);
+        sortButton = findViewById(R.id.sortButton);
         sortButton.setOnClickListener(sortClickListener);
         updateActionIcons();
         alarmButton.setOnClickListener(new OnClickListener() {
@@ -383,8 +383,8 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
             deviceImageView.setImageResource(deviceType.getIconID());
         }
 
-        sensorContainer = (LinearLayout) findViewById(R.id.sensor_item_content);
-        chartContainer = (LinearLayout) findViewById(R.id.value_chart_content);
+        sensorContainer = findViewById(R.id.sensor_item_content);
+        chartContainer = findViewById(R.id.value_chart_content);
         setSnapshotEnabled(false);
 
         MyScrollView myScrollView = findViewById(R.id.snapshot_scroll_view);
@@ -692,7 +692,7 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
                 sortRecyclerView.setEnabled(true);
                 RecyclerView.ItemDecoration decoration = new DividerItemDecoration(
                         context,
-                        1,
+                        LinearLayoutManager.VERTICAL,
                         getResources().getDimension(R.dimen.left_1_margin),
                         getResources().getColor(R.color.align_edge_line_color));
                 sortRecyclerView.addItemDecoration(decoration);
@@ -749,10 +749,10 @@ public class BWUltraSnapShotView extends BaseSnapShotView {
 
     public void requestSnapShot() {
         if (snapShotCallback != null) {
-            MeasureTable item = new MeasureTable();
-            item.setType(0);
-            item.setData(buildSensorData());
-            snapShotCallback.onSnapShot(item);
+            MeasureTable measureTable = new MeasureTable();
+            measureTable.setType(0);
+            measureTable.setData(buildSensorData());
+            snapShotCallback.onSnapShot(measureTable);
         }
     }
 
