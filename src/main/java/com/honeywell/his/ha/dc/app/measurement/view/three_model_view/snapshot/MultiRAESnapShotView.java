@@ -133,8 +133,8 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             chart.setLabels(sensor.getSensorUnit().getName(), cfStr);
             chart.setChartLineStatusChange(new LineChartView.ChartStatusListener() {
                 @Override
-                public void onPointSelected(long centerTimestamp, float centerValue, int pointIndex, int selectPoint) {
-                    timeLine.setCenterTime(centerTimestamp, centerValue, pointIndex);
+                public void onPointSelected(long centerTimestamp, float x, int plotLeft, int selectPoint) {
+                    timeLine.setCenterTime(centerTimestamp, x, plotLeft);
                     syncSelectedPoint(chart, selectPoint);
                 }
 
@@ -296,16 +296,16 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                 // With a slid chart point, a sensor whose isInvalid() is false reports the point
                 // stored under its label, with y divided by the unit scale of the point's unit.
                 // When isInvalid() is true the value is always -1 in the sensor's own unit.
-                SensorReading value = hasReading ? readingsByKey.get(label) : null;
-                if (value != null) {
+                SensorReading chartPoint = hasReading ? readingsByKey.get(label) : null;
+                if (chartPoint != null) {
                     if (sensor.isInvalid()) {
                         v = -1;
                         unit = sensor.getSensorUnit().getName();
                         measureDataBean.setReadingValue(v);
                         measureDataBean.setReadingUnit(unit);
                     } else {
-                        unit = value.getUnit();
-                        measureDataBean.setReadingValue(value.getY() / MetricSourceFactory.getUnitScale(value.getUnit()));
+                        unit = chartPoint.getUnit();
+                        measureDataBean.setReadingValue(chartPoint.getY() / MetricSourceFactory.getUnitScale(chartPoint.getUnit()));
                         measureDataBean.setReadingUnit(unit);
                     }
                 } else {
@@ -336,16 +336,16 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
         inflate(context, R.layout.view_ra_3_model, this);
         findViewById(R.id.tv_history).setVisibility(GONE);
         findViewById(R.id.ib_rebind).setVisibility(GONE);
-        reportButton = (TextView) findViewById(R.id.tv_update);
+        reportButton = findViewById(R.id.tv_update);
         reportButton.setOnClickListener(reportClickListener);
 
         // sn
         if (deviceData != null) {
-            TextView modelTv = (TextView) findViewById(R.id.tv_device_name);
+            TextView modelTv = findViewById(R.id.tv_device_name);
             String name = deviceData.getShowModelName();
             String showName = DeviceType.getShowInfoDeviceName(name);
             modelTv.setText(showName);
-            TextView snTv = (TextView) findViewById(R.id.tv_serial_number);
+            TextView snTv = findViewById(R.id.tv_serial_number);
             snTv.setText(deviceData.getSerialNumber());
 
         }
@@ -361,8 +361,8 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             }
         };
 
-        alarmButton = (ImageView) findViewById(R.id.iv_alarm);
-        sensorSettingsButton = (ImageView) findViewById(R.id.iv_gas_settings);
+        alarmButton = findViewById(R.id.iv_alarm);
+        sensorSettingsButton = findViewById(R.id.iv_gas_settings);
         sensorSettingsButton.setOnClickListener(sensorDialogListener);
         // Called after both icons are found, because it sets their visibility.
         updateIconVisibility();
@@ -376,16 +376,16 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
 
 
         if (deviceData != null) {
-            ImageView deviceIconIv = (ImageView) findViewById(R.id.iv_device_icon);
+            ImageView deviceIconIv = findViewById(R.id.iv_device_icon);
             int iconId = DeviceType.fromValue(deviceData.getModelName()).getIconID();
             deviceIconIv.setImageResource(iconId);
         }
-        sensorItemContainer = (LinearLayout) findViewById(R.id.ll_sensor_container);
-        chartContainer = (LinearLayout) findViewById(R.id.chart_group);
+        sensorItemContainer = findViewById(R.id.ll_sensor_container);
+        chartContainer = findViewById(R.id.chart_group);
         // Report stays disabled until a chart value changes, measurement stops with a reading, or
         // a reconnect succeeds.
         setReportEnabled(false);
-        MyScrollView myScrollView = (MyScrollView) findViewById(R.id.scrollview);
+        MyScrollView myScrollView = findViewById(R.id.scrollview);
         myScrollView.setTouchEventListener(new MyScrollView.OnTouchEventListener() {
             @Override
             public void onTouch(MotionEvent ev) {
@@ -505,8 +505,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
                 LineChartView v = (LineChartView) chartContainer.getChildAt(i);
                 if (v.getLineType().equals(selectSensor.getName())) {
                     // Hidden charts use GONE, so they take no space.
-                    int vis = selectSensor.isChecked() ? VISIBLE : GONE;
-                    v.setLineChartVisible(vis);
+                    v.setLineChartVisible(selectSensor.isChecked() ? VISIBLE : GONE);
                 }
             }
         }
@@ -543,8 +542,7 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             for (int i = 0; i < sensorItemContainer.getChildCount(); i++) {
                 OneSensorItemView v = (OneSensorItemView) sensorItemContainer.getChildAt(i);
                 if (v.getShowName().equals(selectSensor.getName())) {
-                    int vis = selectSensor.isChecked() ? VISIBLE : GONE;
-                    v.setVisibility(vis);
+                    v.setVisibility(selectSensor.isChecked() ? VISIBLE : GONE);
                 }
             }
         }
@@ -643,10 +641,10 @@ public class MultiRAESnapShotView extends BaseSnapShotView {
             bottomDialogContent.setBackgroundColor(context.getResources().getColor(R.color.ui_theme));
             bottomDialogContent.setOrientation(LinearLayout.VERTICAL);
             inflate(context, R.layout.view_snapshot_header_sort, bottomDialogContent);
-            TextView dialogTitle = (TextView) bottomDialogContent.findViewById(R.id.tv_header);
+            TextView dialogTitle = bottomDialogContent.findViewById(R.id.tv_header);
             dialogTitle.setText(context.getString(R.string.snapshot_reorder_sensor));
-            TextView cancel = (TextView) bottomDialogContent.findViewById(R.id.tv_cancel);
-            selectAllCheckBox =(MyCheckBox) bottomDialogContent.findViewById(R.id.cb_selectAll);
+            TextView cancel = bottomDialogContent.findViewById(R.id.tv_cancel);
+            selectAllCheckBox = bottomDialogContent.findViewById(R.id.cb_selectAll);
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
