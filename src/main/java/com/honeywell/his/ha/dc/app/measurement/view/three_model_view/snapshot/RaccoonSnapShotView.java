@@ -3,6 +3,7 @@ package com.honeywell.his.ha.dc.app.measurement.view.three_model_view.snapshot;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
     private SensorSortAdapter sensorListAdapter;
     private List<SnapshotItem> selectedSensors = new ArrayList<>();
     private int dragState = -1;
-    private boolean orderChanged = false;
+    private boolean selectionChanged = false;
     private Map<String, com.honeywell.his.ha.dc.sensor.reading.SensorReading> readingMap = new HashMap<>();
 
     public RaccoonSnapShotView(Context context, BaseSnapShotView.SnapShotCallback callback, BaseDevice device) {
@@ -197,10 +198,10 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                 lineChart.setLabels(reading.getSensorUnit().getName(), "");
                 lineChart.setChartLineStatusChange(new LineChartView.ChartStatusListener() {
                     @Override
-                    public void onPointSelected(long selectTime, float ySelectPostion, int leftTouchPaddingInScrollView, int indexSelected) {
+                    public void onPointSelected(long selectTime, float x, int leftTouchPaddingInScrollView, int indexSelected) {
                         // Moves the time marker, then puts the same point index on every other
                         // chart.
-                        timeLine.setCenterTime(selectTime, ySelectPostion, leftTouchPaddingInScrollView);
+                        timeLine.setCenterTime(selectTime, x, leftTouchPaddingInScrollView);
                         syncChartSelection(lineChart, indexSelected);
                     }
 
@@ -272,8 +273,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                 public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     // Drag in all four directions. The swipe flags are 0, so onSwiped is never
                     // triggered.
-                    int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
-                    return dragFlags;
+                    return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
                 }
 
                 @Override
@@ -316,8 +316,8 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                 public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     //手指松开的时候调用
                     super.clearView(recyclerView, viewHolder);
-                    // 0 is a fully transparent color, which removes the drag highlight.
-                    viewHolder.itemView.setBackgroundColor(0);
+                    // A fully transparent color removes the drag highlight.
+                    viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                     sensorListAdapter.notifyDataSetChanged();//完成拖动后刷新视图
                 }
             };
@@ -382,7 +382,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
     }
 
     private void showSensorSelectDialog() {
-        orderChanged = false;
+        selectionChanged = false;
         // Builds the content view, the check box and the adapter that prepareSensorList and
         // setItems below rely on.
         View bottomContentView = getAndInitBottomDialogContentView();
@@ -397,9 +397,9 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                     // visibility and reorder passes below read from this list.
                     selectedSensors.clear();
                     selectedSensors.addAll(sensorListAdapter.getItems());
-                    // orderChanged is set only by the adapter's check callback, so this branch
+                    // selectionChanged is set only by the adapter's check callback, so this branch
                     // runs when check states changed, not when order changed.
-                    if (orderChanged) {
+                    if (selectionChanged) {
                         // 勾选状态变了，设置图/列表是否可见
                         applyChartVisibility();
                         applySensorItemVisibility();
@@ -475,7 +475,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                 initItemTouchHelper();
                 sensorListView = new LongClickMoveRecyclerView(context, touchHelper);
                 sensorListView.setEnabled(true);
-                DividerItemDecoration decor = new DividerItemDecoration(context, 1,
+                DividerItemDecoration decor = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,
                         getResources().getDimension(R.dimen.chart_line_width), getResources().getColor(R.color.gray1));
                 sensorListView.addItemDecoration(decor);
                 LinearLayoutManager manager = new LinearLayoutManager(context);
@@ -488,7 +488,7 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                 ((ViewGroup) sensorListView.getParent()).removeView(sensorListView);
             }
             // A new adapter is created here and bound to the select-all box. Its callback sets
-            // orderChanged and the confirm state.
+            // selectionChanged and the confirm state.
             sensorListView.setAdapter(createSensorAdapter());
             sensorListAdapter.setCheckBox(selectAllCheckBox);
             bottomDialogContent.addView(sensorListView);
@@ -499,9 +499,9 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
     private SensorSortAdapter createSensorAdapter() {
         sensorListAdapter = new SensorSortAdapter(context, new SensorSortAdapter.AdapterCallback() {
             @Override
-            public void onSelectionChanged(boolean if_yes) {
-                orderChanged = true;
-                CustomDialog.setConfirmEnabled(if_yes);
+            public void onSelectionChanged(boolean hasChecked) {
+                selectionChanged = true;
+                CustomDialog.setConfirmEnabled(hasChecked);
             }
         });
         return sensorListAdapter;
@@ -606,14 +606,13 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
             // The table type is 0 for this snapshot export. Nothing is built when no callback is
             // set.
             table.setType(0);
-            SensorData snapShotData = buildMeasureReport();
-            table.setData(snapShotData);
+            table.setData(buildMeasureReport());
             dataListener.onSnapShot(table);
         }
     }
 
     private SensorData buildMeasureReport() {
-        SensorData value = new SensorData();
+        SensorData sensorData = new SensorData();
         SensorReading[] readings = (SensorReading[]) device.getSensorMap();
         if (readings != null) {
             int i = 0;
@@ -656,11 +655,11 @@ public class RaccoonSnapShotView extends BaseSnapShotView {
                         reading.isInvalid() ? 0 : RaccoonDataProcessor.getInstance().getAlarmLevel(sensorTableData.getReadingValue(), sensorTableData.getReadingUnit(),
                                 sensorTableData.getLineType(), isOxygen));
                 sensorTableData.setOxy(RaccoonDataProcessor.getInstance().isOxygenSensor(shortName));
-                value.getMeasureDataInfo().addSensorReadingItem(sensorTableData);
+                sensorData.getMeasureDataInfo().addSensorReadingItem(sensorTableData);
                 i++;
             }
         }
-        return value;
+        return sensorData;
     }
 
     @Override
