@@ -38,7 +38,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
     public interface ValueListener {
         /**
-         * Receives the text of the field validated by validateSerial, after it has been accepted.
+         * Receives the text of the field validated by validateGasName, after it has been accepted.
          */
         void onValueChanged(String val);
     }
@@ -64,7 +64,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateRatio(EditText editText, int position) {
+    private void validateCf106_4R(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
@@ -96,7 +96,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateWeight(EditText editText, int position) {
+    private void validateCf106_7R(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
@@ -121,7 +121,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         }
     }
 
-    private void validateLimit(EditText editText, int position) {
+    private void validateCf117_4R(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
@@ -145,7 +145,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         }
     }
 
-    private void validateScale(EditText editText, int position) {
+    private void validateCf117_7R(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
@@ -170,7 +170,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateGain(EditText editText, int position) {
+    private void validateCf98_4R(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
@@ -196,7 +196,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateOffset(EditText editText, int position) {
+    private void validateCf98_7R(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
@@ -222,7 +222,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateConcentration(EditText editText, int position) {
+    private void validateCfLel(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
 
@@ -248,7 +248,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateName2(EditText editText, int position) {
+    private void validateFormula(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(
                 CommandType.CUSTOM_GAS_GET, position);
         String value = editText.getText().toString();
@@ -267,16 +267,16 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateSerial(EditText editText, int position) {
+    private void validateGasName(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
         byte[] decodes = value.getBytes();
-        // Same single-byte rule as validateName2, but the cap here is 47 characters.
+        // Same single-byte rule as validateFormula, but the cap here is 47 characters.
         if (StringUtil.isEmpty(value) || decodes.length > value.length() || value.length() > 47) {
             editText.setError(getContext().getString(R.string.invalid_gas_name));
         } else {
-            // The serial field is the only one that notifies the listener, and only after the
+            // The gas-name field is the only one that notifies the listener, and only after the
             // value has been accepted.
             gas.setGasName(value);
             if (listener != null) {
@@ -287,7 +287,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateVersion(EditText editText, int position) {
+    private void validateGasNumber(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
@@ -302,7 +302,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         }
     }
 
-    private void validateType(EditText editText, int position) {
+    private void validateHighAlarm(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
@@ -329,7 +329,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         }
     }
 
-    private void validateId(EditText editText, int position) {
+    private void validateLowAlarm(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
@@ -354,7 +354,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateReading(EditText editText, int position) {
+    private void validateMw(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
@@ -377,7 +377,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         }
     }
 
-    private void validateLevel(EditText editText, int position) {
+    private void validateStelAlarm(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
@@ -401,7 +401,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         }
     }
 
-    private void validateCount(EditText editText, int position) {
+    private void validateSpan(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
@@ -427,7 +427,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
     }
 
 
-    private void validateCode(EditText editText, int position) {
+    private void validateTwaAlarm(EditText editText, int position) {
         DeviceSettings.CustomGasCommand gas = (DeviceSettings.CustomGasCommand) getGasItem(CommandType.CUSTOM_GAS_GET,
                 position);
         String value = editText.getText().toString();
@@ -747,7 +747,7 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             // two-decimal cut would drop one of them.
             String tag = (String) editText.getTag();
             if (tag.equals(context.getString(R.string.mw))) {
-                validateReading(editText, position);
+                validateMw(editText, position);
             } else {
                 // keep at most two decimals and normalise a leading dot or zero
                 if (newValue.toString().contains(".")) {
@@ -791,38 +791,38 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
             // writes through setGasName, the formula field through setFormula, and the gas-number
             // field through setGasNumber.
             if (tag.equals(context.getString(R.string.gas_name))) {
-                validateSerial(editText, position);
+                validateGasName(editText, position);
             } else if (tag.equals(context.getString(R.string.formula))) {
-                validateName2(editText, position);
+                validateFormula(editText, position);
             } else if (tag.equals(context.getString(R.string.gas_number))) {
-                validateVersion(editText, position);
+                validateGasNumber(editText, position);
             } else if (tag.equals(context.getString(R.string.mw))) {
                 // The R.string.mw field is validated here as well as in onTextChanged.
-                validateReading(editText, position);
+                validateMw(editText, position);
             } else if (tag.equals(context.getString(R.string.cf_9_8_4r))) {
-                validateGain(editText, position);
+                validateCf98_4R(editText, position);
             } else if (tag.equals(context.getString(R.string.cf_10_6_4r))) {
-                validateRatio(editText, position);
+                validateCf106_4R(editText, position);
             } else if (tag.equals(context.getString(R.string.cf_11_7_4r))) {
-                validateLimit(editText, position);
+                validateCf117_4R(editText, position);
             } else if (tag.equals(context.getString(R.string.cf_9_8_7r))) {
-                validateOffset(editText, position);
+                validateCf98_7R(editText, position);
             } else if (tag.equals(context.getString(R.string.cf_10_6_7r))) {
-                validateWeight(editText, position);
+                validateCf106_7R(editText, position);
             } else if (tag.equals(context.getString(R.string.cf_11_7_7r))) {
-                validateScale(editText, position);
+                validateCf117_7R(editText, position);
             } else if (tag.equals(context.getString(R.string.cf_lel))) {
-                validateConcentration(editText, position);
+                validateCfLel(editText, position);
             } else if (tag.equals(context.getString(R.string.high_alarm))) {
-                validateType(editText, position);
+                validateHighAlarm(editText, position);
             } else if (tag.equals(context.getString(R.string.low_alarm))) {
-                validateId(editText, position);
+                validateLowAlarm(editText, position);
             } else if (tag.equals(context.getString(R.string.twa_alarm))) {
-                validateCode(editText, position);
+                validateTwaAlarm(editText, position);
             } else if (tag.equals(context.getString(R.string.stel_alarm))) {
-                validateLevel(editText, position);
+                validateStelAlarm(editText, position);
             } else if (tag.equals(context.getString(R.string.span))) {
-                validateCount(editText, position);
+                validateSpan(editText, position);
             }
 
         }
