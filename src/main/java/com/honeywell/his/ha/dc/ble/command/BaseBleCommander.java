@@ -99,7 +99,7 @@ public abstract class BaseBleCommander implements DeviceConnector {
 
     protected int protocolType = 5;
 
-    protected int maxRetries = 2;
+    protected int securityMode = 2;
 
     protected int retryCount;
 
@@ -372,8 +372,8 @@ public abstract class BaseBleCommander implements DeviceConnector {
         });
     }
 
-    public void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public void setSecurityMode(int securityMode) {
+        this.securityMode = securityMode;
     }
 
     protected void sleepQuietly(long millis) {
@@ -768,8 +768,8 @@ public abstract class BaseBleCommander implements DeviceConnector {
         return leService;
     }
 
-    public int getMaxRetries() {
-        return maxRetries;
+    public int getSecurityMode() {
+        return securityMode;
     }
 
     /**

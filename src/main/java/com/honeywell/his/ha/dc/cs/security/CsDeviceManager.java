@@ -245,7 +245,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
 
     private void deriveSharedSecret(){
         SessionKeyUtils.computeSessionKey(EcKeyPair.getInstance().getPrivateKey(), peerPublicKey, sessionSecret);
-        channel.setMaxRetries(1);
+        channel.setSecurityMode(1);
     }
 
     private byte[] getSessionKey(){
@@ -365,7 +365,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
                 return true;
             }else{
                 postAuthResult(new BooleanHolder(false));
-                channel.setMaxRetries(3);
+                channel.setSecurityMode(3);
             }
         }else{
             deviceCertPacketIndex = deviceCertPacketIndex + 1;
@@ -402,7 +402,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
                 int secFlag =  (data[7] & 0x03);
                 // if not both half encrypted, directly return security success, so we can communicate with DCD
                 if( secFlag != 0x03 ){
-                    channel.setMaxRetries(2);
+                    channel.setSecurityMode(2);
                     postAuthResult(new BooleanHolder(true));
                 }else{
                     challengeData = new byte[18];
@@ -425,7 +425,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
                    sendCertificate();
                }else{
                    postAuthResult(new BooleanHolder(false));
-                   channel.setMaxRetries(3);
+                   channel.setSecurityMode(3);
                }
             }else if(cmdIndex == DeviceCommand.CS_SEND_CERTIFICATE.getCmdIndex()){
                 if(certOffset == certLength){
@@ -446,7 +446,7 @@ public class CsDeviceManager implements DeviceConnector.DataListener {
         }
         catch (Exception ex){
             Log.log(Log.LogLevel.ERROR, "CsDeviceManager", "onBleCmdResponseData exception : " + ex.toString());
-            channel.setMaxRetries(3);
+            channel.setSecurityMode(3);
             postAuthResult(new BooleanHolder(false));
         }
     }

@@ -28,7 +28,7 @@ import java.util.UUID;
 
 /**
  * Reads the device-information values in a fixed chain, then the data characteristic, then runs
- * the handshake, the instrument-id request and the security-key request. getMaxRetries doubles as
+ * the handshake, the instrument-id request and the security-key request. getSecurityMode holds
  * the mode: 3 means handshake, 2 means setup, and 1 means non-handshake frames are encrypted.
  */
 public class BleDeviceInfo extends BaseBleCommander {
@@ -198,14 +198,14 @@ public class BleDeviceInfo extends BaseBleCommander {
     public void startHandshake() {
         // The value 3 marks the handshake phase. onFrameReceived checks it to route handshake
         // replies.
-        setMaxRetries(3);
+        setSecurityMode(3);
         commandProcessor.restartHandshake();
     }
 
     public void switchToSetupMode() {
         // The value 2 matches neither 1 nor 3, so frames go out plain and replies skip both the
         // handshake and the decryption paths.
-        setMaxRetries(2);
+        setSecurityMode(2);
         commandProcessor.reset();
     }
 
@@ -236,7 +236,7 @@ public class BleDeviceInfo extends BaseBleCommander {
     public boolean sendRequest(CommandFrame cmd, boolean force) {
         // In mode 1, non-handshake commands are rebuilt as encrypted frames. The queue records the
         // index of the frame actually sent, so isFrameComplete can match the reply.
-        if ((getMaxRetries() == 1)
+        if ((getSecurityMode() == 1)
                 && !commandProcessor.isHandshakeCommand(DeviceCommand.fromValue(cmd.getCMDByte(), false)
                 .getCmdIndex())) {
             CommandFrame newCmd = commandProcessor.buildEncryptedCommand(cmd.getCmd(), cmd.getData(), cmd.getVER());
@@ -345,11 +345,11 @@ public class BleDeviceInfo extends BaseBleCommander {
     @Override
     protected void onFrameReceived() {
         // Handshake replies go only to the processor and never reach listeners.
-        if ((getMaxRetries() == 3) && commandProcessor.isHandshakeCommand(commandQueue.getIndex())) {
+        if ((getSecurityMode() == 3) && commandProcessor.isHandshakeCommand(commandQueue.getIndex())) {
             commandProcessor.handleResponseData(receiveBuffer, receiveLength, commandQueue.getIndex());
         }
         else {
-            if ((getMaxRetries() == 1) && commandProcessor.isEncryptedCommand(commandQueue.getIndex())) {
+            if ((getSecurityMode() == 1) && commandProcessor.isEncryptedCommand(commandQueue.getIndex())) {
                 CommandFrame deviceCmd = commandProcessor.parseEncryptedResponse(receiveBuffer, receiveLength);
                 // A decrypted frame is its payload plus 10 framing bytes, so 4 data bytes give 14.
                 // The frame is copied back into receiveBuffer so the steps below parse plain
