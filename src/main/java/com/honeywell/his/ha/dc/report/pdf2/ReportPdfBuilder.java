@@ -37,7 +37,7 @@ public class ReportPdfBuilder {
     /** 左右页边距 */
     private static int sideMargin = 40;
     /** 上下页边距 */
-    private static int sectionGap = 40;
+    private static int verticalMargin = 40;
     /** 分隔线粗细 */
     private static int separatorThickness = 2;
     /** 标题文字大小 */
@@ -89,7 +89,7 @@ public class ReportPdfBuilder {
         pageWidth *= ratio;
         pageHeight *= ratio;
         sideMargin *= ratio;
-        sectionGap *= ratio;
+        verticalMargin *= ratio;
         // separatorThickness grows at a quarter of the ratio and never drops below 2. Ratio 4
         // gives 2 * 4 / 4 = 2, ratio 8 gives 4, and ratio 1 gives 0, which stays at 2.
         separatorThickness = (separatorThickness * ratio / 4) >= 2 ? (separatorThickness * ratio / 4) : 2;
@@ -114,7 +114,7 @@ public class ReportPdfBuilder {
         pageWidth = 600;
         pageHeight = 850;
         sideMargin = 40;
-        sectionGap = 40;
+        verticalMargin = 40;
         separatorThickness = 2;
         titleTextSize = 10;
         bodyTextSize = 8;
@@ -180,11 +180,11 @@ public class ReportPdfBuilder {
             curPageNum = 0;
         }
         // Opens at most one new page per call. A block whose predicted bottom lies below
-        // pageHeight - sectionGap (810 with the defaults) moves to a fresh page. A block taller
+        // pageHeight - verticalMargin (810 with the defaults) moves to a fresh page. A block taller
         // than a whole page is still drawn on that one page and runs past its bottom. The outgoing
         // page gets its number before finishPage, because a finished page's canvas can no longer
         // be drawn on.
-        if (curY > pageHeight - sectionGap) {
+        if (curY > pageHeight - verticalMargin) {
             drawPageNumber(pages.get(curPageNum).getCanvas(), pageIndicator + curPageNum + 1);
             pdfDocument.finishPage(pages.get(curPageNum));
             curPageNum++;
@@ -337,7 +337,7 @@ public class ReportPdfBuilder {
         int index = 0;
         int pageIndicator = indicator;
 
-        float yPosition = sectionGap;
+        float yPosition = verticalMargin;
         List<PdfDocument.PageInfo> pageInfos = new ArrayList<>();
         List<PdfDocument.Page> pages = new ArrayList<>();
         Context context = MCSApplication.getInstance();
@@ -358,7 +358,7 @@ public class ReportPdfBuilder {
             // 新建第一页
             index = startPageIfNeeded(pdfDocument, index, yPosition, pageInfos, pages, pageIndicator);
             if (index > 0) {
-                yPosition = sectionGap;
+                yPosition = verticalMargin;
             }
             int oldIndex;
             Canvas canvas;
@@ -381,8 +381,8 @@ public class ReportPdfBuilder {
                     // When a new page is opened, the section keeps its predicted height but moves
                     // to the top margin. Example: yPosition 780 and nextY 860 on an 850-high page
                     // give nextY = 860 - 780 + 40 = 120 and yPosition = 40.
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
             }
 
@@ -423,8 +423,8 @@ public class ReportPdfBuilder {
             oldIndex = index;
             index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
             if (index > oldIndex) {
-                nextY = nextY - yPosition + sectionGap;
-                yPosition = sectionGap;
+                nextY = nextY - yPosition + verticalMargin;
+                yPosition = verticalMargin;
             }
 
             /** step 4 : test,检测对象区域页面绘制* */
@@ -473,8 +473,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
 
                 canvas = pages.get(index).getCanvas();
@@ -528,8 +528,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
 
                 canvas = pages.get(index).getCanvas();
@@ -560,8 +560,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
 
                 canvas = pages.get(index).getCanvas();
@@ -659,8 +659,8 @@ public class ReportPdfBuilder {
                     index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                     // 切换页面后的处理
                     if (index > oldIndex) {
-                        nextY = nextY - yPosition + sectionGap;
-                        yPosition = sectionGap;
+                        nextY = nextY - yPosition + verticalMargin;
+                        yPosition = verticalMargin;
                     }
 
                     canvas = pages.get(index).getCanvas();
@@ -733,7 +733,7 @@ public class ReportPdfBuilder {
 
                     // 切换页面后的处理
                     if (index > oldIndex) {
-                        yPosition = sectionGap;
+                        yPosition = verticalMargin;
                     }
 
                     canvas = pages.get(index).getCanvas();
@@ -813,7 +813,7 @@ public class ReportPdfBuilder {
         int index = 0;
         int pageIndicator = indicator;
 
-        float yPosition = sectionGap;
+        float yPosition = verticalMargin;
         List<PdfDocument.PageInfo> pageInfos = new ArrayList<>();
         List<PdfDocument.Page> pages = new ArrayList<>();
         Context context = MCSApplication.getInstance();
@@ -837,7 +837,7 @@ public class ReportPdfBuilder {
             // 新建第一页
             index = startPageIfNeeded(pdfDocument, index, yPosition, pageInfos, pages, pageIndicator);
             if (index > 0) {
-                yPosition = sectionGap;
+                yPosition = verticalMargin;
             }
             int oldIndex;
             Canvas canvas;
@@ -857,8 +857,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
             }
 
@@ -908,8 +908,8 @@ public class ReportPdfBuilder {
             oldIndex = index;
             index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
             if (index > oldIndex) {
-                nextY = nextY - yPosition + sectionGap;
-                yPosition = sectionGap;
+                nextY = nextY - yPosition + verticalMargin;
+                yPosition = verticalMargin;
             }
 
             /** step 4 : test,检测对象区域页面绘制* */
@@ -956,8 +956,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
 
                 canvas = pages.get(index).getCanvas();
@@ -1010,8 +1010,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
 
                 canvas = pages.get(index).getCanvas();
@@ -1042,8 +1042,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
 
                 canvas = pages.get(index).getCanvas();
@@ -1191,8 +1191,8 @@ public class ReportPdfBuilder {
                     index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                     // 切换页面后的处理
                     if (index > oldIndex) {
-                        nextY = nextY - yPosition + sectionGap;
-                        yPosition = sectionGap;
+                        nextY = nextY - yPosition + verticalMargin;
+                        yPosition = verticalMargin;
                     }
                     canvas = pages.get(index).getCanvas();
                     // Replaces the placeholder rather than appending, so the group row always has
@@ -1236,8 +1236,8 @@ public class ReportPdfBuilder {
                     index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                     // 切换页面后的处理
                     if (index > oldIndex) {
-                        nextY = nextY - yPosition + sectionGap;
-                        yPosition = sectionGap;
+                        nextY = nextY - yPosition + verticalMargin;
+                        yPosition = verticalMargin;
                     }
 
                     canvas = pages.get(index).getCanvas();
@@ -1301,7 +1301,7 @@ public class ReportPdfBuilder {
                             pageInfos, pages, pageIndicator);
                     // 切换页面后的处理
                     if (index > oldIndex) {
-                        yPosition = sectionGap;
+                        yPosition = verticalMargin;
                     }
 
                     canvas = pages.get(index).getCanvas();
@@ -1450,7 +1450,7 @@ public class ReportPdfBuilder {
     }
 
     /**
-     * Draws pageNumber + 1 between dashes, centred, with its top half a sectionGap above the page
+     * Draws pageNumber + 1 between dashes, centred, with its top half a verticalMargin above the page
      * bottom (830 on the default 850 page). It uses its own TextPaint, so the caller's paint is
      * left unchanged.
      */
@@ -1464,7 +1464,7 @@ public class ReportPdfBuilder {
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         float width = textPaint.measureText(pageNumStr);
         float left = (pageWidth - width) / 2;
-        float top = pageHeight - (sectionGap / 2);
+        float top = pageHeight - (verticalMargin / 2);
         canvas.save();
         canvas.translate(left, top);
         staticLayout.draw(canvas);
@@ -1481,7 +1481,7 @@ public class ReportPdfBuilder {
         int index = 0;
         int pageIndicator = indicator;
 
-        float yPosition = sectionGap;
+        float yPosition = verticalMargin;
         List<PdfDocument.PageInfo> pageInfos = new ArrayList<>();
         List<PdfDocument.Page> pages = new ArrayList<>();
         Context context = MCSApplication.getInstance();
@@ -1500,7 +1500,7 @@ public class ReportPdfBuilder {
             // 新建第一页
             index = startPageIfNeeded(pdfDocument, index, yPosition, pageInfos, pages, pageIndicator);
             if (index > 0) {
-                yPosition = sectionGap;
+                yPosition = verticalMargin;
             }
             int oldIndex;
             Canvas canvas;
@@ -1523,8 +1523,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
             }
 
@@ -1619,8 +1619,8 @@ public class ReportPdfBuilder {
                 oldIndex = index;
                 index = startPageIfNeeded(pdfDocument, index, nextY, pageInfos, pages, pageIndicator);
                 if (index > oldIndex) {
-                    nextY = nextY - yPosition + sectionGap;
-                    yPosition = sectionGap;
+                    nextY = nextY - yPosition + verticalMargin;
+                    yPosition = verticalMargin;
                 }
             }
 
@@ -1751,8 +1751,8 @@ public class ReportPdfBuilder {
 
                     // 切换页面后的处理
                     if (index > oldIndex) {
-                        nextY = nextY - yPosition + sectionGap;
-                        yPosition = sectionGap;
+                        nextY = nextY - yPosition + verticalMargin;
+                        yPosition = verticalMargin;
                     }
 
                     canvas = pages.get(index).getCanvas();
@@ -1826,8 +1826,8 @@ public class ReportPdfBuilder {
 
                         // 切换页面后的处理
                         if (index > oldIndex) {
-                            nextY = nextY - yPosition + sectionGap;
-                            yPosition = sectionGap;
+                            nextY = nextY - yPosition + verticalMargin;
+                            yPosition = verticalMargin;
                         }
 
                         canvas = pages.get(index).getCanvas();
