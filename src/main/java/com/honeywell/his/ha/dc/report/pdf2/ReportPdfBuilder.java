@@ -49,7 +49,7 @@ public class ReportPdfBuilder {
     /** 页脚文字大小 */
     private static int footerTextSize = 8;
     /** 行间距 */
-    private static int rowHeight = 15;
+    private static int rowSpacing = 15;
     /** 图标尺寸 */
     private static int iconSize = 25;
     /** 标题栏高度 */
@@ -97,7 +97,7 @@ public class ReportPdfBuilder {
         bodyTextSize *= ratio;
         smallTextSize *= ratio;
         footerTextSize *= ratio;
-        rowHeight *= ratio;
+        rowSpacing *= ratio;
         iconSize *= ratio;
         titleBarHeight *= ratio;
         ruleWidth *= ratio;
@@ -120,7 +120,7 @@ public class ReportPdfBuilder {
         bodyTextSize = 8;
         smallTextSize = 8;
         footerTextSize = 8;
-        rowHeight = 15;
+        rowSpacing = 15;
         iconSize = 25;
         titleBarHeight = 20;
         ruleWidth = 3;
@@ -196,13 +196,13 @@ public class ReportPdfBuilder {
     }
 
     /**
-     * Used only for the page-break check of the settings table. rowHeight / 2 is integer division,
-     * so it is 7 with the default 15. Example: 3 rows give titleBarHeight + 3 * (rowHeight + L) + 7.
+     * Used only for the page-break check of the settings table. rowSpacing / 2 is integer division,
+     * so it is 7 with the default 15. Example: 3 rows give titleBarHeight + 3 * (rowSpacing + L) + 7.
      */
     private static float getRowOffset(TextPaint textPaint, int count) {
         textPaint.setTextSize(bodyTextSize);
-        return titleBarHeight + (rowHeight
-                + (textPaint.descent() - textPaint.ascent())) * count + rowHeight / 2;
+        return titleBarHeight + (rowSpacing
+                + (textPaint.descent() - textPaint.ascent())) * count + rowSpacing / 2;
     }
 
     /**
@@ -210,24 +210,24 @@ public class ReportPdfBuilder {
      */
     private static float getRowsBlockHeight(TextPaint textPaint, int realMeasuredCount) {
         // Height of the title bar plus, per instrument, a subtitle bar, two key-value tables (4L +
-        // 2 * innerPadding) and 2.5 * rowHeight of gaps. The first instrument has no gap above its
-        // subtitle, so the estimate ends one rowHeight below the drawn rows. Zero instruments give
+        // 2 * innerPadding) and 2.5 * rowSpacing of gaps. The first instrument has no gap above its
+        // subtitle, so the estimate ends one rowSpacing below the drawn rows. Zero instruments give
         // just the title bar.
         textPaint.setTextSize(bodyTextSize);
         return titleBarHeight * 1 + (titleBarHeight * 1
-                + rowHeight * 2.5f
+                + rowSpacing * 2.5f
                 + (textPaint.descent() - textPaint.ascent()) * 4
                 + innerPadding * 2) * realMeasuredCount;
     }
 
     /**
      * Height of a title bar followed by one key-value table. It is titleBarHeight for the bar,
-     * rowHeight/2 before the table, the table's 2L + innerPadding, and a rowHeight gap after.
+     * rowSpacing/2 before the table, the table's 2L + innerPadding, and a rowSpacing gap after.
      * Leaves textPaint at bodyTextSize.
      */
     private static float getSectionHeight(TextPaint textPaint) {
         textPaint.setTextSize(bodyTextSize);
-        return titleBarHeight + 1.5f * rowHeight
+        return titleBarHeight + 1.5f * rowSpacing
                 + (textPaint.descent() - textPaint.ascent()) * 2 + innerPadding;
     }
 
@@ -237,31 +237,31 @@ public class ReportPdfBuilder {
      */
     private static float getSummaryHeight(TextPaint textPaint) {
         textPaint.setTextSize(bodyTextSize);
-        return titleBarHeight + 1.5f * rowHeight
+        return titleBarHeight + 1.5f * rowSpacing
                 + (textPaint.descent() - textPaint.ascent()) * 2 + innerPadding;
     }
 
     /**
-     * Height of a title bar followed by two stacked key-value tables. The gaps are rowHeight/2
-     * before the first table, rowHeight between the tables, and rowHeight after. That gives
-     * titleBarHeight + 2.5 * rowHeight + 4L + 2 * innerPadding.
+     * Height of a title bar followed by two stacked key-value tables. The gaps are rowSpacing/2
+     * before the first table, rowSpacing between the tables, and rowSpacing after. That gives
+     * titleBarHeight + 2.5 * rowSpacing + 4L + 2 * innerPadding.
      */
     private static float getResultHeaderHeight(TextPaint textPaint) {
         textPaint.setTextSize(bodyTextSize);
-        return titleBarHeight + rowHeight * 2.5f
+        return titleBarHeight + rowSpacing * 2.5f
                 + (textPaint.descent() - textPaint.ascent()) * 4 + innerPadding * 2;
     }
 
     /**
      * infoCount includes the header row, so callers pass entries + 1. The regular height is the
-     * title bar, rowHeight/2 before the header row and rowHeight between rows, plus one extra
-     * rowHeight. The fixed minimum 1.5 * rowHeight + 2L + innerPadding is used instead whenever it
+     * title bar, rowSpacing/2 before the header row and rowSpacing between rows, plus one extra
+     * rowSpacing. The fixed minimum 1.5 * rowSpacing + 2L + innerPadding is used instead whenever it
      * is larger.
      */
     private static float getInfoListHeight(TextPaint textPaint, int infoCount) {
         textPaint.setTextSize(bodyTextSize);
-        float irregular = rowHeight * 1.5f + measureLineHeight(textPaint, bodyTextSize) * 2 + innerPadding;
-        float regular = titleBarHeight * 1 + rowHeight * (infoCount + 0.5f) + (textPaint.descent() - textPaint.ascent()) * infoCount;
+        float irregular = rowSpacing * 1.5f + measureLineHeight(textPaint, bodyTextSize) * 2 + innerPadding;
+        float regular = titleBarHeight * 1 + rowSpacing * (infoCount + 0.5f) + (textPaint.descent() - textPaint.ascent()) * infoCount;
         return (irregular < regular) ? regular : irregular;
     }
 
@@ -270,18 +270,18 @@ public class ReportPdfBuilder {
      */
     private static float getTableHeaderHeight(TextPaint textPaint) {
         textPaint.setTextSize(bodyTextSize);
-        return titleBarHeight + 2.5f * rowHeight
+        return titleBarHeight + 2.5f * rowSpacing
                 + (textPaint.descent() - textPaint.ascent()) * 4 + innerPadding * 2;
     }
 
     /**
-     * Height of two header bars (titleBarHeight each) plus n rows, with a rowHeight/2 gap before the
-     * first row and rowHeight between rows. The extra rowHeight leaves a gap after the table. An
-     * empty result list gives 2 * titleBarHeight + rowHeight/2.
+     * Height of two header bars (titleBarHeight each) plus n rows, with a rowSpacing/2 gap before the
+     * first row and rowSpacing between rows. The extra rowSpacing leaves a gap after the table. An
+     * empty result list gives 2 * titleBarHeight + rowSpacing/2.
      */
     private static float getResultRowHeight(TextPaint textPaint, int realRowCount) {
         textPaint.setTextSize(bodyTextSize);
-        return titleBarHeight * 2 + rowHeight * (realRowCount + 0.5f) + (textPaint.descent() - textPaint.ascent()) * realRowCount;
+        return titleBarHeight * 2 + rowSpacing * (realRowCount + 0.5f) + (textPaint.descent() - textPaint.ascent()) * realRowCount;
     }
 
     /**
@@ -289,7 +289,7 @@ public class ReportPdfBuilder {
      */
     private static float getSensorBlockHeight(TextPaint textPaint, int alarmCount) {
         textPaint.setTextSize(bodyTextSize);
-        return rowHeight * 4.5f
+        return rowSpacing * 4.5f
                 + (textPaint.descent() - textPaint.ascent()) * (alarmCount + 2)
                 + separatorThickness + (alarmCount + 5) * innerPadding;
     }
@@ -298,14 +298,14 @@ public class ReportPdfBuilder {
      * role 计算多行传感器Table的占用高度
      */
     private static float getSensorRowsHeight(TextPaint textPaint, int alarmCount) {
-        // Height of the title bar plus, per sensor, two key-value tables and 2 * rowHeight of
-        // gaps, plus half a rowHeight. The first sensor's gap above is only rowHeight/2, so the
-        // estimate ends one rowHeight below the last drawn table. Callers skip the section when
+        // Height of the title bar plus, per sensor, two key-value tables and 2 * rowSpacing of
+        // gaps, plus half a rowSpacing. The first sensor's gap above is only rowSpacing/2, so the
+        // estimate ends one rowSpacing below the last drawn table. Callers skip the section when
         // there are no sensors.
         textPaint.setTextSize(bodyTextSize);
-        return titleBarHeight * 1 + (titleBarHeight * 0 + rowHeight * 2
+        return titleBarHeight * 1 + (titleBarHeight * 0 + rowSpacing * 2
                 + (textPaint.descent() - textPaint.ascent()) * 4
-                + innerPadding * 2) * alarmCount + rowHeight / 2;
+                + innerPadding * 2) * alarmCount + rowSpacing / 2;
     }
 
     /**
@@ -314,14 +314,14 @@ public class ReportPdfBuilder {
     private static float getWrappedTextHeight(TextPaint textPaint, String text) {
         // Counts the description's lines as floor(text width / content width) + 1 at
         // smallTextSize. The count uses raw width, not word breaks. Example: 1100 px of text on a
-        // 520 content width counts as 2 + 1 = 3 lines. The rest is the title bar, 2.5 * rowHeight,
+        // 520 content width counts as 2 + 1 = 3 lines. The rest is the title bar, 2.5 * rowSpacing,
         // three body lines and 4 * innerPadding. The paint ends at bodyTextSize.
         textPaint.setTextSize(smallTextSize);
         int width = (int)(textPaint.measureText(text));
         float blockHeight = (textPaint.descent() - textPaint.ascent())
                 * ((int) (width / (pageWidth - sideMargin * 2)) + 1);
         textPaint.setTextSize(bodyTextSize);
-        return titleBarHeight + rowHeight * 2.5f
+        return titleBarHeight + rowSpacing * 2.5f
                 + blockHeight + (textPaint.descent() - textPaint.ascent()) * 3
                 + innerPadding * 4;
     }
@@ -372,7 +372,7 @@ public class ReportPdfBuilder {
                 String subTitle = head.getString("subTitle");
                 canvas = pages.get(index).getCanvas();
                 float titleBottom = drawTitle(headerTitle, canvas, textPaint, yPosition);
-                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowHeight;
+                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowSpacing;
 
                 nextY = yPosition + getSummaryHeight(textPaint);
                 oldIndex = index;
@@ -407,7 +407,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{"", ""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight / 2, paint, textPaint,
+                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing / 2, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
             }
 
@@ -443,7 +443,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{"" ,""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight / 2, paint, textPaint,
+                rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing / 2, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
                 clearCells();
@@ -458,7 +458,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{"" ,""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight, paint, textPaint,
+                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
             }
 
@@ -485,10 +485,10 @@ public class ReportPdfBuilder {
                     JSONObject autoraeInstrument = autoraeObj.getJSONObject("instrumentTested");
                     String subTitle = autoraeObj.getString("subtitle");
 
-                    // Later instruments are a rowHeight below the previous instrument's second
+                    // Later instruments are a rowSpacing below the previous instrument's second
                     // table. The first sits directly under the section title bar.
                     float subTitleBottom = drawCellText(subTitle, resources.getColor(R.color.colorOrgPreviousButtonColor), resources.getColor(R.color.colorPrimary),
-                            titleBarHeight, rowY + ((i == 0) ? 0 : rowHeight), paint, textPaint, canvas,
+                            titleBarHeight, rowY + ((i == 0) ? 0 : rowSpacing), paint, textPaint, canvas,
                             resources.getColor(R.color.colorOrgPreviousButtonColor));
 
                     clearCells();
@@ -501,7 +501,7 @@ public class ReportPdfBuilder {
                     cellPairs.add(new String[]{"" ,""});
                     columnWeights.add(1.0f);
                     rowWeightSum = 4.0f;
-                    float firstBottom = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, subTitleBottom + rowHeight / 2, paint, textPaint,
+                    float firstBottom = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, subTitleBottom + rowSpacing / 2, paint, textPaint,
                             canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
                     clearCells();
@@ -514,7 +514,7 @@ public class ReportPdfBuilder {
                     cellPairs.add(new String[]{"" ,""});
                     columnWeights.add(1.0f);
                     rowWeightSum = 4.0f;
-                    rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, firstBottom + rowHeight, paint, textPaint,
+                    rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, firstBottom + rowSpacing, paint, textPaint,
                             canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                 }
             }
@@ -546,7 +546,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{ "", ""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight / 2, paint, textPaint,
+                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing / 2, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
             }
 
@@ -600,7 +600,7 @@ public class ReportPdfBuilder {
                 columnWeights.add(4.0f);
                 rowWeightSum = 17.0f / 2;
                 rowY = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                        rowY + rowHeight / 2, paint, textPaint, canvas, context.getResources().getColor(R.color.colorOrgPreviousButtonColor),
+                        rowY + rowSpacing / 2, paint, textPaint, canvas, context.getResources().getColor(R.color.colorOrgPreviousButtonColor),
                         context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
                 String lastLotNO = "";
@@ -638,7 +638,7 @@ public class ReportPdfBuilder {
                     }
                     rowWeightSum = 17.0f / 2;
                     rowY = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                            rowY + rowHeight, paint, textPaint, canvas, context.getResources().getColor(R.color.white),
+                            rowY + rowSpacing, paint, textPaint, canvas, context.getResources().getColor(R.color.white),
                             context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                     lastLotNO = lotNO;
                 }
@@ -671,12 +671,12 @@ public class ReportPdfBuilder {
                     for (int i = 0; i < realMeasuredCount; i++) {
                         if (i % 2 == 1) {
                             // Every second sensor gets a colorPrimary band, drawn before its rows.
-                            // With L as one body line, the two key-value tables span rowHeight +
-                            // (2L + innerPadding) + rowHeight + (2L + innerPadding) from rowY.
-                            // Ending the band at rowY + 2.5 * rowHeight + 4L + 2 * innerPadding
-                            // leaves half a rowHeight below the last line, matching the half
-                            // rowHeight above.
-                            drawHorizontalRule(rowHeight / 2 + rowY, rowHeight * 2.5f + rowY
+                            // With L as one body line, the two key-value tables span rowSpacing +
+                            // (2L + innerPadding) + rowSpacing + (2L + innerPadding) from rowY.
+                            // Ending the band at rowY + 2.5 * rowSpacing + 4L + 2 * innerPadding
+                            // leaves half a rowSpacing below the last line, matching the half
+                            // rowSpacing above.
+                            drawHorizontalRule(rowSpacing / 2 + rowY, rowSpacing * 2.5f + rowY
                                             + measureLineHeight(textPaint, bodyTextSize) * 4 + innerPadding * 2, canvas,
                                     resources.getColor(R.color.colorPrimary), paint);
                         }
@@ -696,10 +696,10 @@ public class ReportPdfBuilder {
                         // reuses them so that the warranty expiry falls under the
                         // next-calibration-due column.
                         rowWeightSum = 10.0f;
-                        // The first sensor's table sits half a rowHeight below the title bar, and
-                        // later sensors a full rowHeight below the previous one.
+                        // The first sensor's table sits half a rowSpacing below the title bar, and
+                        // later sensors a full rowSpacing below the previous one.
                         float firstBottom = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum,
-                                rowY + ((i == 0) ? rowHeight / 2 : rowHeight), paint, textPaint, canvas,
+                                rowY + ((i == 0) ? rowSpacing / 2 : rowSpacing), paint, textPaint, canvas,
                                 context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
                         clearCells();
@@ -715,7 +715,7 @@ public class ReportPdfBuilder {
                         columnWeights.add(2.0f);
                         rowWeightSum = 10.0f;
                         rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum,
-                                firstBottom + rowHeight, paint, textPaint, canvas,
+                                firstBottom + rowSpacing, paint, textPaint, canvas,
                                 context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                     }
                     yPosition = nextY;
@@ -757,10 +757,10 @@ public class ReportPdfBuilder {
                             columnWeights, rowWeightSum, -1);
                     for (int i = 0; i < realMeasuredCount; i++) {
                         if (i % 2 == 1) {
-                            // An odd row starts at rowY + rowHeight and is one line tall. The band
-                            // therefore reaches half a rowHeight above and below it. It must be
+                            // An odd row starts at rowY + rowSpacing and is one line tall. The band
+                            // therefore reaches half a rowSpacing above and below it. It must be
                             // drawn before the row so the row paints on top.
-                            drawHorizontalRule(rowHeight / 2 + rowY, rowHeight * 1.5f + rowY + measureLineHeight(textPaint, bodyTextSize),
+                            drawHorizontalRule(rowSpacing / 2 + rowY, rowSpacing * 1.5f + rowY + measureLineHeight(textPaint, bodyTextSize),
                                     canvas, resources.getColor(R.color.colorPrimary), paint);
                         }
                         JSONObject info = settings.getJSONObject(i);
@@ -777,7 +777,7 @@ public class ReportPdfBuilder {
                         columnWeights.add(1.0f);
                         rowWeightSum = 5.0f;
                         rowY = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                                rowY + ((i == 0) ? rowHeight / 2 : rowHeight), paint, textPaint, canvas,
+                                rowY + ((i == 0) ? rowSpacing / 2 : rowSpacing), paint, textPaint, canvas,
                                 context.getResources().getColor(R.color.white),
                                 context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                     }
@@ -851,7 +851,7 @@ public class ReportPdfBuilder {
                 String subTitle = head.getString("subTitle");
                 canvas = pages.get(index).getCanvas();
                 float titleBottom = drawTitle(headerTitle, canvas, textPaint, yPosition);
-                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowHeight;
+                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowSpacing;
 
                 nextY = yPosition + getResultHeaderHeight(textPaint);
                 oldIndex = index;
@@ -881,7 +881,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{"", ""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight / 2, paint, textPaint,
+                rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing / 2, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
                 clearCells();
@@ -894,7 +894,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{"", ""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight, paint, textPaint,
+                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
             }
 
@@ -928,7 +928,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{"" ,""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight / 2, paint, textPaint,
+                rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing / 2, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
                 clearCells();
@@ -941,7 +941,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{"" ,""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight, paint, textPaint,
+                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
             }
 
@@ -971,7 +971,7 @@ public class ReportPdfBuilder {
                     String subTitle = autoraeObj.getString("subtitle");
 
                     float subTitleBottom = drawCellText(subTitle, resources.getColor(R.color.colorOrgPreviousButtonColor), resources.getColor(R.color.colorPrimary),
-                            titleBarHeight, rowY + ((i == 0) ? 0 : rowHeight), paint, textPaint, canvas,
+                            titleBarHeight, rowY + ((i == 0) ? 0 : rowSpacing), paint, textPaint, canvas,
                             resources.getColor(R.color.colorOrgPreviousButtonColor));
 
                     clearCells();
@@ -984,7 +984,7 @@ public class ReportPdfBuilder {
                     cellPairs.add(new String[]{"" ,""});
                     columnWeights.add(1.0f);
                     rowWeightSum = 4.0f;
-                    float firstBottom = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, subTitleBottom + rowHeight / 2, paint, textPaint,
+                    float firstBottom = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, subTitleBottom + rowSpacing / 2, paint, textPaint,
                             canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
                     clearCells();
@@ -997,7 +997,7 @@ public class ReportPdfBuilder {
                     cellPairs.add(new String[]{"" ,""});
                     columnWeights.add(1.0f);
                     rowWeightSum = 4.0f;
-                    rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, firstBottom + rowHeight, paint, textPaint,
+                    rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, firstBottom + rowSpacing, paint, textPaint,
                             canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                 }
             }
@@ -1029,7 +1029,7 @@ public class ReportPdfBuilder {
                 cellPairs.add(new String[]{ "", ""});
                 columnWeights.add(1.0f);
                 rowWeightSum = 4.0f;
-                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowHeight / 2, paint, textPaint,
+                drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum, rowY + rowSpacing / 2, paint, textPaint,
                         canvas, context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
             }
 
@@ -1075,7 +1075,7 @@ public class ReportPdfBuilder {
                 rowWeightSum = 17.0f / 2;
 
                 rowY = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                        rowY + rowHeight / 2, paint, textPaint, canvas,
+                        rowY + rowSpacing / 2, paint, textPaint, canvas,
                         context.getResources().getColor(R.color.colorOrgPreviousButtonColor),
                         context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
@@ -1114,7 +1114,7 @@ public class ReportPdfBuilder {
                     }
                     rowWeightSum = 17.0f / 2;
                     rowY = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                            rowY + rowHeight, paint, textPaint, canvas, context.getResources().getColor(R.color.white),
+                            rowY + rowSpacing, paint, textPaint, canvas, context.getResources().getColor(R.color.white),
                             context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                     lastLotNO = lotNO;
                 }
@@ -1213,14 +1213,14 @@ public class ReportPdfBuilder {
                         cellTexts.add(resultRow.getString("beforeValue"));
                         cellTexts.add(resultRow.getString("afterValue"));
                         if (j % 2 == 1) {
-                            // Same banding as the settings rows. The band is half a rowHeight
+                            // Same banding as the settings rows. The band is half a rowSpacing
                             // wider than the row on each side and is drawn before the row.
-                            drawHorizontalRule(rowHeight / 2 + rowY, measureLineHeight(textPaint, bodyTextSize) + rowY + rowHeight * 1.5f,
+                            drawHorizontalRule(rowSpacing / 2 + rowY, measureLineHeight(textPaint, bodyTextSize) + rowY + rowSpacing * 1.5f,
                                     canvas, resources.getColor(R.color.colorPrimary), paint);
                         }
-                        // The first data row sits half a rowHeight under the title row; later rows
-                        // sit a full rowHeight apart.
-                        float offsetJ = ((j == 0) ? rowHeight / 2 : rowHeight);
+                        // The first data row sits half a rowSpacing under the title row; later rows
+                        // sit a full rowSpacing apart.
+                        float offsetJ = ((j == 0) ? rowSpacing / 2 : rowSpacing);
                         rowY = drawTableRow(cellTexts, columnWidths, widthSum, rowY + offsetJ, paint, textPaint, canvas,
                                 context.getResources().getColor(R.color.white),
                                 context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
@@ -1247,9 +1247,9 @@ public class ReportPdfBuilder {
 
                     for (int i = 0; i < realMeasuredCount; i++) {
                         if (i % 2 == 1) {
-                            // Same band size as in the bump report: half a rowHeight above and
+                            // Same band size as in the bump report: half a rowSpacing above and
                             // below the sensor's two key-value tables.
-                            drawHorizontalRule(rowHeight / 2 + rowY, rowHeight * 2.5f + rowY
+                            drawHorizontalRule(rowSpacing / 2 + rowY, rowSpacing * 2.5f + rowY
                                             + measureLineHeight(textPaint, bodyTextSize) * 4 + innerPadding * 2, canvas,
                                     resources.getColor(R.color.colorPrimary), paint);
                         }
@@ -1268,7 +1268,7 @@ public class ReportPdfBuilder {
                         columnWeights.add(2.0f);
                         rowWeightSum = 10.0f;
                         float firstBottom = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum,
-                                rowY + ((i == 0) ? rowHeight / 2 : rowHeight), paint, textPaint, canvas,
+                                rowY + ((i == 0) ? rowSpacing / 2 : rowSpacing), paint, textPaint, canvas,
                                 context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
                         clearCells();
@@ -1286,7 +1286,7 @@ public class ReportPdfBuilder {
                         columnWeights.add(2.0f);
                         rowWeightSum = 10.0f;
                         rowY = drawKeyValueTable(context, cellPairs, columnWeights, rowWeightSum,
-                                firstBottom + rowHeight, paint, textPaint, canvas,
+                                firstBottom + rowSpacing, paint, textPaint, canvas,
                                 context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                     }
                     yPosition = nextY;
@@ -1326,9 +1326,9 @@ public class ReportPdfBuilder {
                             columnWeights, rowWeightSum, -1);
                     for (int i = 0; i < settingsCount; i++) {
                         if (i % 2 == 1) {
-                            // Band for odd settings rows, half a rowHeight beyond the one-line row
+                            // Band for odd settings rows, half a rowSpacing beyond the one-line row
                             // on each side.
-                            drawHorizontalRule(rowHeight / 2 + rowY, rowHeight * 1.5f + rowY + measureLineHeight(textPaint, bodyTextSize),
+                            drawHorizontalRule(rowSpacing / 2 + rowY, rowSpacing * 1.5f + rowY + measureLineHeight(textPaint, bodyTextSize),
                                     canvas, resources.getColor(R.color.colorPrimary), paint);
                         }
                         JSONObject info = settings.getJSONObject(i);
@@ -1345,7 +1345,7 @@ public class ReportPdfBuilder {
                         columnWeights.add(1.0f);
                         rowWeightSum = 5.0f;
                         rowY = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                                rowY + ((i == 0) ? rowHeight / 2 : rowHeight), paint, textPaint, canvas,
+                                rowY + ((i == 0) ? rowSpacing / 2 : rowSpacing), paint, textPaint, canvas,
                                 context.getResources().getColor(R.color.white),
                                 context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
                     }
@@ -1514,7 +1514,7 @@ public class ReportPdfBuilder {
                 String subTitle = context.getString(R.string.timePrefix) + jsonObject.getString("time");
                 canvas = pages.get(index).getCanvas();
                 float titleBottom = drawTitle(headerTitle, canvas, textPaint, yPosition);
-                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowHeight;
+                yPosition = drawCenteredLine(subTitle, canvas, textPaint, titleBottom) + rowSpacing;
 
                 description = context.getString(R.string.policy_viloation_description);
                 // The summary section's height is estimated from the description text drawn inside
@@ -1537,7 +1537,7 @@ public class ReportPdfBuilder {
                 String summaryTitle = context.getString(R.string.report_summary);
                 rowY = drawCellText(summaryTitle, resources.getColor(R.color.colorPrimary), resources.getColor(R.color.white), titleBarHeight,
                         yPosition, paint, textPaint, canvas,
-                        resources.getColor(R.color.colorPrimary)) + rowHeight / 2;
+                        resources.getColor(R.color.colorPrimary)) + rowSpacing / 2;
                 // drawCellText left the paint bold; the description is drawn regular.
                 textPaint.setFakeBoldText(false);
                 // rowY advances by the estimated description height, not by the wrapped layout's
@@ -1554,7 +1554,7 @@ public class ReportPdfBuilder {
                 // puts the value in the right half of the same line.
                 rowWeightSum = 2.0f;
                 drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                        rowY + rowHeight, paint, textPaint, canvas,
+                        rowY + rowSpacing, paint, textPaint, canvas,
                         context.getResources().getColor(R.color.white),
                         context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
@@ -1565,7 +1565,7 @@ public class ReportPdfBuilder {
                 columnWeights.add(1.0f);
                 rowWeightSum = 2.0f;
                 rowY = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                        rowY + rowHeight, paint, textPaint, canvas,
+                        rowY + rowSpacing, paint, textPaint, canvas,
                         context.getResources().getColor(R.color.colorOrgPreviousButtonColor),
                         context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
@@ -1637,7 +1637,7 @@ public class ReportPdfBuilder {
                 columnWeights.add(1.0f);
                 rowWeightSum = 2.0f;
                 drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                        rowY + rowHeight / 2, paint, textPaint, canvas,
+                        rowY + rowSpacing / 2, paint, textPaint, canvas,
                         context.getResources().getColor(R.color.white),
                         context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
@@ -1648,7 +1648,7 @@ public class ReportPdfBuilder {
                 columnWeights.add(1.0f);
                 rowWeightSum = 2.0f;
                 rowY = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                        rowY + rowHeight / 2, paint, textPaint, canvas,
+                        rowY + rowSpacing / 2, paint, textPaint, canvas,
                         context.getResources().getColor(R.color.colorOrgPreviousButtonColor),
                         context.getResources().getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
@@ -1760,18 +1760,18 @@ public class ReportPdfBuilder {
                     // Shades the whole predicted block from its top to nextY, so the background
                     // height comes from getSensorBlockHeight, not from what is drawn.
                     drawHorizontalRule(yPosition, nextY, canvas, resources.getColor(R.color.colorTableTitleBackground), paint);
-                    float[] iconSizeWithOffset = drawIcon(sideMargin + cellPadding, rowHeight + yPosition,
+                    float[] iconSizeWithOffset = drawIcon(sideMargin + cellPadding, rowSpacing + yPosition,
                             resources, R.drawable.recommend, paint, canvas);
                     textPaint.setTextSize(bodyTextSize);
                     // Centres the title line against the icon. Example: with iconSize 25 and a
                     // 10-high line the title starts 7.5 below the icon's top.
                     float titleHeight = drawWrappedText(iconSizeWithOffset[0],
-                            yPosition + rowHeight + (iconSize - (textPaint.descent() - textPaint.ascent())) / 2.0f,
+                            yPosition + rowSpacing + (iconSize - (textPaint.descent() - textPaint.ascent())) / 2.0f,
                             canvas, textPaint, calibrationResultTitle, bodyTextSize,
                             resources.getColor(R.color.colorPrimary),
                             pageWidth - sideMargin - iconSizeWithOffset[0]);
 
-                    rowY = titleHeight + yPosition + rowHeight;
+                    rowY = titleHeight + yPosition + rowSpacing;
 
                     clearCells();
                     cellTexts.add(context.getString(R.string.sensor));
@@ -1782,7 +1782,7 @@ public class ReportPdfBuilder {
                     // leaving the last fifth empty.
                     rowWeightSum = 5.0f;
                     float headerBottom = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                            rowY + rowHeight * 2, paint, textPaint, canvas,
+                            rowY + rowSpacing * 2, paint, textPaint, canvas,
                             resources.getColor(R.color.colorPrimary),
                             resources.getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
@@ -1835,16 +1835,16 @@ public class ReportPdfBuilder {
                         // Same layout as the calibration result block above, shaded to its
                         // predicted bottom.
                         drawHorizontalRule(yPosition, nextY, canvas, resources.getColor(R.color.colorTableTitleBackground), paint);
-                        float[] iconSizeWithOffset = drawIcon(sideMargin + cellPadding, rowHeight + yPosition,
+                        float[] iconSizeWithOffset = drawIcon(sideMargin + cellPadding, rowSpacing + yPosition,
                                 resources, R.drawable.recommend, paint, canvas);
                         textPaint.setTextSize(bodyTextSize);
                         float titleHeight = drawWrappedText(iconSizeWithOffset[0],
-                                yPosition + rowHeight + (iconSize - (textPaint.descent() - textPaint.ascent())) / 2.0f,
+                                yPosition + rowSpacing + (iconSize - (textPaint.descent() - textPaint.ascent())) / 2.0f,
                                 canvas, textPaint, bumpResultTitle, bodyTextSize,
                                 resources.getColor(R.color.colorPrimary),
                                 pageWidth - sideMargin - iconSizeWithOffset[0]);
 
-                        rowY = titleHeight + yPosition + rowHeight;
+                        rowY = titleHeight + yPosition + rowSpacing;
 
                         clearCells();
                         cellTexts.add(context.getString(R.string.sensor));
@@ -1853,7 +1853,7 @@ public class ReportPdfBuilder {
                         columnWeights.add(2.0f);
                         rowWeightSum = 5.0f;
                         float headerBottom = drawTableRow(cellTexts, columnWeights, rowWeightSum,
-                                rowY + rowHeight * 2, paint, textPaint, canvas,
+                                rowY + rowSpacing * 2, paint, textPaint, canvas,
                                 resources.getColor(R.color.colorPrimary),
                                 resources.getColor(R.color.colorSuccessfulBackgroundColor), -1);
 
