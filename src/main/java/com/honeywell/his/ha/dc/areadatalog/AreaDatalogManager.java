@@ -458,7 +458,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     /**
-     * Payload bytes start at DATA_OFFSET + 5, after the 2-byte index, the 1-byte last flag and the
+     * Payload bytes start at TAIL_SIZE + 5, after the 2-byte index, the 1-byte last flag and the
      * 2-byte sequence. Each packet carries 15 non-payload bytes: dataLen 115 appends 100 bytes.
      * The bound check uses the full dataLen, not length.
      */
@@ -577,7 +577,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     /**
-     * The status byte at DATA_OFFSET decides the path. Status 1 is ready: go to state 2 and ask
+     * The status byte at TAIL_SIZE decides the path. Status 1 is ready: go to state 2 and ask
      * for HEAD_NUM next. Status 3 reports DEVICE_NOT_READY and goes idle. Any other value goes
      * idle silently.
      */
@@ -741,7 +741,7 @@ public class AreaDatalogManager implements DeviceDataSource, DataListener {
     }
 
     /**
-     * The header count is the 2-byte value at DATA_OFFSET. Mode 0 restarts at header 0. Mode 1
+     * The header count is the 2-byte value at TAIL_SIZE. Mode 0 restarts at header 0. Mode 1
      * keeps the index and sequence that startBodyDownload set for the first queued file.
      */
     private void handleEventCount(byte[] data) {

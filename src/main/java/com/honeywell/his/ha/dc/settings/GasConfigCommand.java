@@ -164,7 +164,7 @@ public class GasConfigCommand extends AbstractCalCommand {
 
     @Override
     public void revertItem(int index) {
-        // The index must be within itemTags from the last getChangeItems call. Unknown tags change
+        // The index must be within itemTags from the last getChangedItems call. Unknown tags change
         // nothing. Restoring goes through the setters, so rounding and the changed flag are
         // reapplied.
         Object[] tags = this.itemTags.get(index);

@@ -39,7 +39,7 @@ public class GasTableInfoCommand extends AbstractCalCommand {
         // and clears changed.
         if (cmd.getCmdIndex() == writeCommand.getCmdIndex()) {
             params.clear();
-            // Offsets from DATA_OFFSET: part number 7 to 18, serial 19 to 30, size from 37,
+            // Offsets from TAIL_SIZE: part number 7 to 18, serial 19 to 30, size from 37,
             // version 49 to 50.
             partNumber = ByteUtils.bytesToString(ByteUtils.subBytes(buf, CommandFrame.TAIL_SIZE + 7, 12));
             serialNumber = ByteUtils.bytesToString(ByteUtils.subBytes(buf, CommandFrame.TAIL_SIZE + 19, 12));

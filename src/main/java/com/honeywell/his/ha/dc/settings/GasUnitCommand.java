@@ -23,7 +23,7 @@ public class GasUnitCommand extends AbstractCalCommand {
      */
     public GasUnitCommand(int mode) {
         // The get code goes in writeCommand and the set code in readCommand; parseResponse and
-        // assembleCommand rely on this pairing.
+        // buildFrame rely on this pairing.
         writeCommand = CommandCode.SENSOR_UNIT_GET;
         readCommand = CommandCode.SENSOR_UNIT_SET;
         // A get request sends only the mode byte, while a set request sends the mode byte followed
@@ -60,7 +60,7 @@ public class GasUnitCommand extends AbstractCalCommand {
         // params[0] holds the unit code last read from the device and is the baseline for the
         // changed flag.
         byte deviceUnit = (byte) params.get(0);
-        // No tag is recorded, so applyChange ignores which and always restores the device unit.
+        // No tag is recorded, so revertItem ignores which and always restores the device unit.
         if (unit != deviceUnit) {
             CalParamItem item = new CalParamItem();
             item.setValue(getUnit());

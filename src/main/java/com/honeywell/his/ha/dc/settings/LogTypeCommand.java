@@ -47,7 +47,7 @@ public class LogTypeCommand extends AbstractCalCommand {
         itemTags.clear();
         // params must already hold two values from parseResponse. Each differing field adds a row
         // whose unit shows the device value and whose value shows the edit. Its tag {field index,
-        // device value} is what revertChange uses.
+        // device value} is what revertItem uses.
         byte deviceType = (byte)params.get(0);
         if(deviceType != typeValue){
             CalParamItem item = new CalParamItem();

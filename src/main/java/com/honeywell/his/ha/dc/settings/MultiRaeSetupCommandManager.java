@@ -291,7 +291,7 @@ public class MultiRaeSetupCommandManager extends ConfigTaskBase {
      * @return true if handled, false if there was an error
      */
     private boolean handleTransferOpen(SensorState sensorState, byte messageType) {
-        // The reply type byte sits at DATA_OFFSET. Only type 1 with a success state continues;
+        // The reply type byte sits at TAIL_SIZE. Only type 1 with a success state continues;
         // anything else ends the task with status 0.
         if (messageType == 1) {
             Log.log(Log.LogLevel.DEBUG, "MultiRAESetupCommandManager", "transferCMDDCOpen:" + sensorState + ",type:" + stepMode);

@@ -177,7 +177,7 @@ public class PolicySetting extends AbstractCalCommand {
 
     @Override
     public void revertItem(int index) {
-        // index is a position in the item list from the last buildItems call. The device value
+        // index is a position in the item list from the last getChangedItems call. The device value
         // goes back through a setter so changed is recomputed.
         Object[] entry = itemTags.get(index);
         int tag = (int)entry[0];

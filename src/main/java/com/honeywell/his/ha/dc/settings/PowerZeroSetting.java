@@ -53,7 +53,7 @@ public class PowerZeroSetting extends AbstractCalCommand {
         items.clear();
         itemTags.clear();
         CalParamItem item = new CalParamItem();
-        // A row is always produced, with no tag. restoreItem ignores its index for this reason.
+        // A row is always produced, with no tag. revertItem ignores its index for this reason.
         boolean deviceEnabled = (boolean) params.get(0);
         item.setValue(enabled?"Enable":"Disable");
         item.setUnit(!deviceEnabled?"Disable":"Enable");

@@ -52,7 +52,7 @@ public class SensorLogIntervalCommand extends AbstractCalCommand {
             item.setValue(String.valueOf(interval));
             item.setUnit(String.valueOf(deviceInterval));
             items.add(item);
-            // The tag {0, device interval} lets applyChange restore the device value.
+            // The tag {0, device interval} lets revertItem restore the device value.
             Object[] tag = new Object[]{0, deviceInterval};
             itemTags.add(tag);
         }

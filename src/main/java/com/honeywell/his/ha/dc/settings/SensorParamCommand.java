@@ -181,7 +181,7 @@ public class SensorParamCommand extends AbstractCalCommand {
 
     /**
      * The get request body is the sensor index plus the mask, kept in requestBytes for
-     * assembleCommand(true).
+     * buildFrame(true).
      */
     public void buildGetRequest() {
         byte[] data = new byte[3];
@@ -213,7 +213,7 @@ public class SensorParamCommand extends AbstractCalCommand {
 
     /**
      * Lists only keys that differ from the snapshot, with the new value as value and the old value
-     * as unit. itemTags stays aligned with items so revertChange(i) can restore item i.
+     * as unit. itemTags stays aligned with items so revertItem(i) can restore item i.
      */
     @Override
     public List<CalParamItem> getChangedItems() {

@@ -72,7 +72,7 @@ public class SensorSummaryCommand extends AbstractCalCommand {
                 CalParamItem item = new CalParamItem();
                 item.setIndex((int) params.get(i + 1));
                 // Value shows the edited state and unit the device state. The tag keeps the key
-                // and old flag for revertChange.
+                // and old flag for revertItem.
                 item.setValue(enabledMap.get(params.get(i + 1)) ? "Enabled" : "DISABLED");
                 item.setUnit((boolean) params.get(i + 1 + count) ? "Enabled" : "DISABLED");
                 items.add(item);

@@ -158,7 +158,7 @@ public class WifiSecurityConfig extends AbstractCalCommand {
      */
     @Override
     public List<CalParamItem> getChangedItems() {
-        // Each row's tag holds its params index, so restoreItem can map a row back to its read
+        // Each row's tag holds its params index, so revertItem can map a row back to its read
         // value; items and itemTags must keep the same length and order.
         items.clear();
         itemTags.clear();
@@ -293,7 +293,7 @@ public class WifiSecurityConfig extends AbstractCalCommand {
             // key is cut by keyLength instead.
             ssid = ByteUtils.bytesToString(trimAtZero(ByteUtils.subBytes(recvBytes, CommandFrame.TAIL_SIZE + 87, 33)));
             password = ByteUtils.bytesToString(trimAtZero(ByteUtils.subBytes(recvBytes, CommandFrame.TAIL_SIZE + 120, 33)));
-            // This order defines params indices 0 to 11, which getChangedItems, restoreItem and
+            // This order defines params indices 0 to 11, which getChangedItems, revertItem and
             // refreshDirtyState all use.
             params.add(enabled);
             params.add(ipAddress);

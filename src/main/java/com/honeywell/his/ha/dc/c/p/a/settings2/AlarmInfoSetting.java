@@ -67,7 +67,7 @@ public class AlarmInfoSetting extends AbstractCalCommand {
             item.setEnabled(false);
             item.setText(MCSApplication.getInstance().getString(R.string.alarm_type_title));
             items.add(item);
-            // Tag code 0 is the type and 1 the level, each paired with the old byte. restoreItem
+            // Tag code 0 is the type and 1 the level, each paired with the old byte. revertItem
             // writes that byte back.
             Object[] itemTag = new Object[]{0, oldAlarmType};
             itemTags.add(itemTag);

@@ -139,7 +139,7 @@ public class CalibrationGas extends AbstractCalCommand {
             changedItem.setIndex(gasType);
             changedItem.setText(MCSApplication.getInstance().getString(R.string.cal_settings_current_test));
             items.add(changedItem);
-            // Tag keeps the stored unit and value so applyChange can restore both together.
+            // Tag keeps the stored unit and value so revertItem can restore both together.
             Object[] tag = new Object[]{0, oldFirstUnit, oldFirstValue};
             itemTags.add(tag);
         }

@@ -109,7 +109,7 @@ public class PolicyFlags extends AbstractCalCommand {
 
     /**
      * Builds one item per option that differs from the baseline. Value shows the current setting
-     * and unit shows the stored one. The tag keeps the option id and stored value so applyChange
+     * and unit shows the stored one. The tag keeps the option id and stored value so revertItem
      * can restore it.
      */
     @Override

@@ -69,7 +69,7 @@ public class SensorMultiCalibration extends AbstractCalCommand {
                     item.setUnit(iMaskOld != 0 ? "Enable" : "Disable");
                     item.setIndex(i);
                     items.add(item);
-                    // Each tag holds the bit index and its old state. restoreItem looks tags up by
+                    // Each tag holds the bit index and its old state. revertItem looks tags up by
                     // item position, so items and itemTags must stay in step.
                     Object[] itemTag = new Object[]{i, iMaskOld != 0};
                     itemTags.add(itemTag);

@@ -52,7 +52,7 @@ public class SiteUserCommand extends AbstractCalCommand {
         if (!userName.equals(oldUserName)) {
             CalParamItem nextItem = new CalParamItem();
             nextItem.setValue(userName);
-            // Each tag is {field id, old value}, added in step with items, so restoreItem(id)
+            // Each tag is {field id, old value}, added in step with items, so revertItem(id)
             // finds the same row by position.
             nextItem.setUnit(oldUserName);//previous value as unit
             nextItem.setText(MCSApplication.getInstance().getString(R.string.cal_param_pass1));
