@@ -11,8 +11,8 @@ import java.util.List;
 import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 public class SocketInfoCommand extends AbstractCalCommand {
-    private byte socketIndex;//作为receivedBytes[0]
-    private byte socketPort;//作为receivedBytes[1]
+    private byte socketIndex;//作为requestBytes[0]
+    private byte socketPort;//作为requestBytes[1]
 
     private byte mode;
     private byte valueCount;
