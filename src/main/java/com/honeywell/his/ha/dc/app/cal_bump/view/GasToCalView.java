@@ -55,7 +55,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
             textView.setText(gasNameEdit.getText().toString() + " " + gasUnitEdit.getText().toString() + " " + gasConcEdit.getText().toString());
             textView.setTextColor(context.getResources().getColor(R.color.ui_text_default2));
 
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
             gasListContainer.addView(textView, rowParams);
 
             Log.log(Log.LogLevel.ERROR, "mtag", "onClick: " + gasList);
@@ -81,7 +81,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         gasNameEdit.setEnabled(true);
         gasNameEdit.setTextColor(context.getResources().getColor(R.color.ui_text_default2));
         gasNameEdit.setHint(R.string.gas_name);
-        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, labelWidth);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, rowHeight);
         nameParams.weight = 2;
         nameParams.rightMargin = titleWidth;
         gasNameLayout.addView(gasNameEdit, nameParams);
@@ -90,7 +90,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         gasConcEdit.setEnabled(true);
         gasConcEdit.setTextColor(context.getResources().getColor(R.color.ui_text_default2));
         gasConcEdit.setHint(R.string.gas_conc);
-        LinearLayout.LayoutParams concParams = new LinearLayout.LayoutParams(0, labelWidth);
+        LinearLayout.LayoutParams concParams = new LinearLayout.LayoutParams(0, rowHeight);
         concParams.weight = 2;
         concParams.rightMargin = titleWidth;
         gasNameLayout.addView(gasConcEdit, concParams);
@@ -101,7 +101,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         // Add reads the unit from the spinner's text field, so it uses whatever text that field
         // shows.
         gasUnitEdit = gasUnitSpinner.getEditText();
-        LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(0, labelWidth);
+        LinearLayout.LayoutParams unitParams = new LinearLayout.LayoutParams(0, rowHeight);
         unitParams.weight = 1;
         gasNameLayout.addView(gasUnitSpinner, unitParams);
 
@@ -121,8 +121,8 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         gasListContainer = new ViewEnableLinearLayout(context, true);
         gasListContainer.setOrientation(LinearLayout.VERTICAL);
 
-        // The list area has a fixed height of eight small rows (labelWidth * 8).
-        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, labelWidth*8);
+        // The list area has a fixed height of eight small rows (rowHeight * 8).
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight*8);
         gasListContainer.setPadding(marginStart, 0, marginStart, 0);
         addView(gasListContainer, listParams);
     }

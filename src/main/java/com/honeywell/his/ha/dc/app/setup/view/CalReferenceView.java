@@ -65,7 +65,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
         loadData();
         // add a spacing item
         TextView spacer = new TextView(this.context);
-        addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, labelWidth);
+        addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
     }
 
     /**
@@ -120,8 +120,8 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
             String channelTitle = dataSource.getTitle(channel) + " " + context.getString(R.string.hi_cal_reference_title);
             setSubTitleText(channelTitle);
             int titleRows = titles.size();
-            // The pager gets one labelWidth per title row, so 5 labels give 5 * labelWidth.
-            pager.getLayoutParams().height = titleRows * labelWidth;
+            // The pager gets one rowHeight per title row, so 5 labels give 5 * rowHeight.
+            pager.getLayoutParams().height = titleRows * rowHeight;
         }
     }
 
@@ -298,7 +298,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
         spinner = new SpinnerEditText(context);
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(
-                layoutWidth, labelWidth - 2 * itemHeight);
+                layoutWidth, rowHeight - 2 * itemHeight);
         spinnerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Depends on the sub-title view carrying the id set above.
         spinnerParams.addRule(RelativeLayout.RIGHT_OF, R.id.sub_title_textbox);
@@ -318,8 +318,8 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
     /**
      * Builds one vertical column per reading, with one cell per field from top to bottom. The tags
      * must match those bindPage looks up. All cells share one LayoutParams: 90% of layoutWidth
-     * wide, and labelWidth - 2 * itemHeight tall plus itemHeight above and below. That makes
-     * each cell take exactly labelWidth.
+     * wide, and rowHeight - 2 * itemHeight tall plus itemHeight above and below. That makes
+     * each cell take exactly rowHeight.
      */
     @Override
     protected LinearLayout createPage(CalReading data) {
@@ -329,7 +329,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 (int)(layoutWidth * .9),
-                labelWidth - 2 * itemHeight);
+                rowHeight - 2 * itemHeight);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, itemHeight, 0, itemHeight);
 

@@ -25,10 +25,10 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 	protected LinearLayout createPage(ConfigItem item) {
 		LinearLayout container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
-		// One LayoutParams serves all thirteen fields. Height labelWidth - 2*itemHeight plus
-		// itemHeight margins above and below gives each field a slot of exactly labelWidth, e.g.
+		// One LayoutParams serves all thirteen fields. Height rowHeight - 2*itemHeight plus
+		// itemHeight margins above and below gives each field a slot of exactly rowHeight, e.g.
 		// 100 - 20 + 10 + 10 = 100.
-		LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), labelWidth
+		LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), rowHeight
 				- itemHeight * 2);
 		groupLp.gravity = Gravity.CENTER_HORIZONTAL;
 		groupLp.setMargins(0, itemHeight, 0, itemHeight);

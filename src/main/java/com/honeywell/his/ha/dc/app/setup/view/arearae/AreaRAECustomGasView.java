@@ -55,8 +55,8 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         // Labels and pager height are set before the first refresh hands data to the base view.
         initContent();
         loadData();
-        // An empty TextView, labelWidth tall, is appended after the table.
-        addView(new TextView(this.context), LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);
+        // An empty TextView, rowHeight tall, is appended after the table.
+        addView(new TextView(this.context), LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     }
 
     private void initContent() {
@@ -496,9 +496,9 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
 
         setTitles(labels);
         setSubTitleText(context.getString(R.string.custom_gases));
-        // Each field row is exactly labelWidth tall (see createPage), so the pager height is 16 *
-        // labelWidth.
-        pager.getLayoutParams().height = labelWidth * labels.size();
+        // Each field row is exactly rowHeight tall (see createPage), so the pager height is 16 *
+        // rowHeight.
+        pager.getLayoutParams().height = rowHeight * labels.size();
 
     }
 
@@ -527,11 +527,11 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
 
-        // The field height plus its top and bottom margins equals labelWidth: (labelWidth - 2 *
+        // The field height plus its top and bottom margins equals rowHeight: (rowHeight - 2 *
         // itemHeight) + 2 * itemHeight. The width is truncated to an int, so layoutWidth 50
         // gives 40.
         LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(
-                (int) (layoutWidth * 0.8), labelWidth - itemHeight * 2);
+                (int) (layoutWidth * 0.8), rowHeight - itemHeight * 2);
         verticalParams.gravity = Gravity.CENTER_HORIZONTAL;
         verticalParams.setMargins(0, itemHeight, 0, itemHeight);
 

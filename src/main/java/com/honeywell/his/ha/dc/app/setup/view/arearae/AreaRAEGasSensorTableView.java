@@ -148,7 +148,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         //empty row
         TextView empty = new TextView(context);
         // Blank spacer row, one small row high, below the pager.
-        addView(empty, LayoutParams.MATCH_PARENT, labelWidth);
+        addView(empty, LayoutParams.MATCH_PARENT, rowHeight);
         // The base header is hidden. The gas name, unit, dots and arrows come from the header
         // inflated in onPreInit.
         headerLayout.setVisibility(GONE);
@@ -178,7 +178,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
      * margin on every side.
      */
     private ImageView addIndicatorDot(int resId, LinearLayout parent) {
-        int size = labelWidth/4;
+        int size = rowHeight/4;
         int margin = context.getResources().getDimensionPixelOffset(R.dimen.margin_large);
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(resId);
@@ -577,7 +577,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         setRawTitles(titleItems);
         ViewGroup.LayoutParams params = this.viewPager.getLayoutParams();
         // The pager height covers every title row: 17 rows of 80 px give 1361 px.
-        params.height = labelWidth * titleItems.size() + 1;
+        params.height = rowHeight * titleItems.size() + 1;
 
         setSubTitleText(context.getString(R.string.gas_sensor_settings));
     }
@@ -774,9 +774,9 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         int labelPadding = context.getResources().getDimensionPixelOffset(R.dimen.area_rae_page_label_padding);
         int fontSize = DimensionCache.getSpacing();
         pageView.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, labelWidth - this.itemHeight * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, rowHeight - this.itemHeight * 2);
         params.gravity = Gravity.LEFT;
-        LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(layoutWidth / 2, labelWidth - this.itemHeight * 2);
+        LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(layoutWidth / 2, rowHeight - this.itemHeight * 2);
         params.setMargins(titleWidth, itemHeight, 0, itemHeight);
         pageView.addView(createLabel(R.string.detector_serial, labelPadding, fontSize), params);
         pageView.addView(createLabel(R.string.gas_tube_calibration_date, labelPadding, fontSize), params);
@@ -785,7 +785,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(labelPadding, 0, 0, 0);
-        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
+        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight);
         EditText intervalValue = new BlackBorderEditText(context);
         intervalValue.setTag(context.getString(R.string.calibrationIntervalDays));
         intervalLayout.addView(intervalValue, dropParams);
@@ -801,7 +801,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(labelPadding, 0, 0, 0);
-        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
+        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight);
         EditText bumpValue = new BlackBorderEditText(context);
         bumpValue.setTag(context.getString(R.string.bumpIntervalDays));
         bumpLayout.addView(bumpValue, dropParams);

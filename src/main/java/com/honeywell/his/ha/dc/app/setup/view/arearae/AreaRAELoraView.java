@@ -198,7 +198,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 
 		//Channel
 		leftLayout = new BaseLayout(context, 0, false, false, false, checkable);
-		leftLayout.getTitleRelativeLayout().getLayoutParams().height = labelWidth * 2;
+		leftLayout.getTitleRelativeLayout().getLayoutParams().height = rowHeight * 2;
 		leftLayout.setTitleColor(R.color.seletor_text);
 		leftLayout.setSubTitleText(R.string.lora_channel);
 		leftLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -246,9 +246,9 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 						
 		});
-		// Spinner height labelWidth - 2*itemHeight plus itemHeight margins fills labelWidth.
+		// Spinner height rowHeight - 2*itemHeight plus itemHeight margins fills rowHeight.
 		// It is centred in a title area twice that tall.
-		lp = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
+		lp = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		int verticalMargin = itemHeight;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
@@ -268,7 +268,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 
 		//Interval/Time
 		leftLayout = new BaseLayout(context, 0, false, false, false, checkable);
-		leftLayout.getTitleRelativeLayout().getLayoutParams().height = labelWidth * 2;
+		leftLayout.getTitleRelativeLayout().getLayoutParams().height = rowHeight * 2;
 		leftLayout.setTitleColor(R.color.seletor_text);
 		leftLayout.setSubTitleText(R.string.lora_interval);
 		leftLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -305,7 +305,7 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 			
 		});
-		lp = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
+		lp = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		verticalMargin = itemHeight;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);

@@ -70,12 +70,12 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
     private SpinnerEditText.ItemSelectListener secondGasListener;
 
     /**
-     * Builds one square page dot whose side is a quarter of labelWidth. For example, labelWidth
+     * Builds one square page dot whose side is a quarter of rowHeight. For example, rowHeight
      * 48 gives a 12 px dot.
      */
     private ImageView addPageDot(int resId, LinearLayout layout) {
         int margin = context.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_normal);
-        int size = (labelWidth / 4);
+        int size = (rowHeight / 4);
         ImageView imgView = new ImageView(context);
         imgView.setImageResource(resId);
         // The view is added before its layout params are read, because addView is what gives it
@@ -629,14 +629,14 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         int paddingLeft = context.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_tiny);
         int textSize = DimensionCache.getTextSize();
         pageLayout.setOrientation(LinearLayout.VERTICAL);
-        // Each title-height row is labelWidth minus two itemHeight, with itemHeight margins
-        // above and below. The total is therefore labelWidth; for example, 60 - 2*10 = 40, plus
+        // Each title-height row is rowHeight minus two itemHeight, with itemHeight margins
+        // above and below. The total is therefore rowHeight; for example, 60 - 2*10 = 40, plus
         // 20 of margin.
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(layoutWidth, (labelWidth - itemHeight * 2));
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(layoutWidth, (rowHeight - itemHeight * 2));
         labelParams.gravity = Gravity.LEFT;
         // Half the label width, so the interval field and its "days" text split the row. The
         // margins are set on labelParams only after this, so halfParams has none.
-        LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(layoutWidth / 2, (labelWidth - itemHeight * 2));
+        LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(layoutWidth / 2, (rowHeight - itemHeight * 2));
         labelParams.setMargins(titleWidth, itemHeight, 0, itemHeight);
         pageLayout.addView(createLabel(R.string.area_edit_title_serial, paddingLeft, textSize), labelParams);
         pageLayout.addView(createLabel(R.string.area_edit_title_calibration_date, paddingLeft, textSize), labelParams);
@@ -644,9 +644,9 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         LinearLayout linearLayoutPeriod = new LinearLayout(context);
         linearLayoutPeriod.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutPeriod.setPadding(paddingLeft, 0, 0, 0);
-        // Interval rows use the full labelWidth with no margins, matching the total height of the
+        // Interval rows use the full rowHeight with no margins, matching the total height of the
         // title rows.
-        LinearLayout.LayoutParams linearLayoutPeriodParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
+        LinearLayout.LayoutParams linearLayoutPeriodParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight);
 
         BlackBorderEditText calIntervalEdit = new BlackBorderEditText(context);
         calIntervalEdit.setTag(context.getString(R.string.area_edit_title_calibration_interval));
@@ -664,7 +664,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         LinearLayout linearLayoutBumpPeriod = new LinearLayout(context);
         linearLayoutBumpPeriod.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutBumpPeriod.setPadding(paddingLeft, 0, 0, 0);
-        LinearLayout.LayoutParams linearLayoutBumpPeriodParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
+        LinearLayout.LayoutParams linearLayoutBumpPeriodParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight);
         BlackBorderEditText bumpIntervalEdit = new BlackBorderEditText(context);
         bumpIntervalEdit.setTag(context.getString(R.string.area_edit_title_bump_interval));
         linearLayoutBumpPeriod.addView(bumpIntervalEdit, halfParams);

@@ -425,12 +425,12 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     label.setForceEnable(true);
     // Label and field split the row by weight, 1:1 here. The field is shorter than the row by
     // twice itemHeight and is centred vertically.
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, labelWidth);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, rowHeight);
     params.weight = 1;
     ipAddrLayout.addView(label, params);
     ipAddressField = new BlackBorderEditText(context);
     ipAddressField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, labelWidth - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
     params.weight = 1;
     params.gravity = Gravity.CENTER_VERTICAL;
     ipAddressField.addTextChangedListener(ipWatcher);
@@ -445,12 +445,12 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     label.setGravity(Gravity.CENTER_VERTICAL);
     label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
-    params = new LinearLayout.LayoutParams(0, labelWidth);
+    params = new LinearLayout.LayoutParams(0, rowHeight);
     params.weight = 1;
     gatewayLayout.addView(label, params);
     gatewayField = new BlackBorderEditText(context);
     gatewayField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, labelWidth - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
     params.weight = 1;
     params.gravity = Gravity.CENTER_VERTICAL;
     gatewayField.addTextChangedListener(gatewayWatcher);
@@ -465,12 +465,12 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     label.setGravity(Gravity.CENTER_VERTICAL);
     label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
-    params = new LinearLayout.LayoutParams(0, labelWidth);
+    params = new LinearLayout.LayoutParams(0, rowHeight);
     params.weight = 1;
     dnsLayout.addView(label, params);
     dnsField = new BlackBorderEditText(context);
     dnsField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, labelWidth - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
     params.weight = 1;
     params.gravity = Gravity.CENTER_VERTICAL;
     dnsField.addTextChangedListener(dnsWatcher);
@@ -515,24 +515,24 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     label.setGravity(Gravity.CENTER_VERTICAL);
     label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
-    params = new LinearLayout.LayoutParams(0, labelWidth);
+    params = new LinearLayout.LayoutParams(0, rowHeight);
     params.weight = 1;
     securityLayout.addView(label, params);
     // The visibility toggle sits over the end of the key field inside this RelativeLayout. The key
     // row takes a 1:2 label-to-box weight.
     RelativeLayout boxLayout = new RelativeLayout(context);
-    params = new LinearLayout.LayoutParams(0, labelWidth);
+    params = new LinearLayout.LayoutParams(0, rowHeight);
     params.weight = 2;
     securityKeyField = new BlackBorderEditText(context);
     securityKeyField.applyBackground();
     RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(
-        ViewGroup.LayoutParams.MATCH_PARENT, labelWidth - 2 * itemHeight);
+        ViewGroup.LayoutParams.MATCH_PARENT, rowHeight - 2 * itemHeight);
     boxParams.addRule(RelativeLayout.CENTER_VERTICAL);
     securityKeyField.addTextChangedListener(keyWatcher);
     boxLayout.addView(securityKeyField, boxParams);
     passwordToggle = new ImageView(context);
     boxParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-        labelWidth - 2 * itemHeight);
+        rowHeight - 2 * itemHeight);
     boxParams.addRule(RelativeLayout.ALIGN_PARENT_END);
     boxParams.addRule(RelativeLayout.CENTER_VERTICAL);
     passwordToggle.setOnClickListener(new View.OnClickListener() {
@@ -542,7 +542,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     });
     boxLayout.addView(passwordToggle, boxParams);
     securityLayout.addView(boxLayout, params);
-    addView(securityLayout, ViewGroup.LayoutParams.MATCH_PARENT, labelWidth);
+    addView(securityLayout, ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
     // The key starts hidden each time the layout is built.
     setPasswordVisible(false);
 
@@ -554,17 +554,17 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     label.setGravity(Gravity.CENTER_VERTICAL);
     label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
-    params = new LinearLayout.LayoutParams(0, labelWidth);
+    params = new LinearLayout.LayoutParams(0, rowHeight);
     params.weight = 1;
     ssidLayout.addView(label, params);
     ssidField = new BlackBorderEditText(context);
     ssidField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, labelWidth - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
     params.weight = 2;
     params.gravity = Gravity.CENTER_VERTICAL;
     ssidField.addTextChangedListener(ssidWatcher);
     ssidLayout.addView(ssidField, params);
-    addView(ssidLayout, ViewGroup.LayoutParams.MATCH_PARENT, labelWidth);
+    addView(ssidLayout, ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
 
     LinearLayout subnetMaskLayout = new ViewEnableLinearLayout(context, enabled);// 子网掩码
     subnetMaskLayout.setPadding(marginStart, 0, marginStart, 0);
@@ -574,20 +574,20 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     label.setGravity(Gravity.CENTER_VERTICAL);
     label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
-    params = new LinearLayout.LayoutParams(0, labelWidth);
+    params = new LinearLayout.LayoutParams(0, rowHeight);
     // Label 5 to field 3, so the subnet field gets 3/8 of the row width.
     params.weight = 5;
     subnetMaskLayout.addView(label, params);
     subnetMaskField = new BlackBorderEditText(context);
     subnetMaskField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, labelWidth - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
     params.weight = 3;
     params.gravity = Gravity.CENTER_VERTICAL;
     subnetMaskField.addTextChangedListener(subnetWatcher);
     subnetMaskLayout.addView(subnetMaskField, params);
     addView(subnetMaskLayout,
         ViewGroup.LayoutParams.MATCH_PARENT,
-        labelWidth);
+        rowHeight);
 
     LinearLayout portLayout = new ViewEnableLinearLayout(context, enabled);//端口号
     portLayout.setPadding(marginStart, 0, marginStart, 0);
@@ -597,18 +597,18 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     label.setGravity(Gravity.CENTER_VERTICAL);
     label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
-    params = new LinearLayout.LayoutParams(0, labelWidth);
+    params = new LinearLayout.LayoutParams(0, rowHeight);
     // Label 7 to field 3, so the port field gets 3/10 of the row width.
     params.weight = 7;
     portLayout.addView(label, params);
     portField = new BlackBorderEditText(context);
     portField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, labelWidth - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
     params.weight = 3;
     params.gravity = Gravity.CENTER_VERTICAL;
     portField.addTextChangedListener(portWatcher);
     portLayout.addView(portField, params);
-    addView(portLayout, ViewGroup.LayoutParams.MATCH_PARENT, labelWidth);
+    addView(portLayout, ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
   }
 
   /**

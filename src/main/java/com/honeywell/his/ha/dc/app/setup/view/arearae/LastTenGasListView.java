@@ -42,9 +42,9 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         // Titles and pager height are set before the first data load.
         initLayout();
         loadData();
-        // An empty TextView adds labelWidth of space below the list.
+        // An empty TextView adds rowHeight of space below the list.
         TextView bottomSpace = new TextView(this.context);
-        addView(bottomSpace, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
+        addView(bottomSpace, ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
     }
 
     private void initLayout() {
@@ -66,9 +66,9 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     protected LinearLayout createPage(GasInfoEntry entry) {
         LinearLayout page = new LinearLayout(this.context);
         page.setOrientation(LinearLayout.VERTICAL);
-        // Width is 80% of layoutWidth. Height is labelWidth less a itemHeight margin above and
-        // below, so each field and its margins fill exactly labelWidth.
-        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.layoutWidth), this.labelWidth - 2 * this.itemHeight);
+        // Width is 80% of layoutWidth. Height is rowHeight less a itemHeight margin above and
+        // below, so each field and its margins fill exactly rowHeight.
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.layoutWidth), this.rowHeight - 2 * this.itemHeight);
         fieldParams.gravity = Gravity.CENTER_HORIZONTAL;
         fieldParams.setMargins(0, this.itemHeight, 0, this.itemHeight);
         BlackBorderEditText labelField = new BlackBorderEditText(this.context);
@@ -164,8 +164,8 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
         titles.add(this.context.getString(R.string.gas_name));
         setTitles(titles);
         setSubTitleText(this.context.getString(R.string.last_ten_gases));
-        // One labelWidth per title: three titles give 3 × labelWidth, matching the three fields
+        // One rowHeight per title: three titles give 3 × rowHeight, matching the three fields
         // built per row.
-        this.pager.getLayoutParams().height = (this.labelWidth * titles.size());
+        this.pager.getLayoutParams().height = (this.rowHeight * titles.size());
     }
 }

@@ -77,9 +77,9 @@ public class MeshView extends BaseLayout implements Refreshable {
 
         BaseLayout channelLayout = new BaseLayout(context, 0, false, false, false, enabled);
         RelativeLayout channelTitleLayout = channelLayout.getTitleRelativeLayout();
-        // The channel title row is twice labelWidth, making room for the description placed below
+        // The channel title row is twice rowHeight, making room for the description placed below
         // the subtitle.
-        channelTitleLayout.getLayoutParams().height = labelWidth * 2;
+        channelTitleLayout.getLayoutParams().height = rowHeight * 2;
         channelLayout.setTitleColor(R.color.text_dark);
         channelLayout.setSubTitleText(R.string.channel);
         channelLayout.getTitleRelativeLayout().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -119,9 +119,9 @@ public class MeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The spinner is layoutWidth wide and labelWidth tall after subtracting a itemHeight
+        // The spinner is layoutWidth wide and rowHeight tall after subtracting a itemHeight
         // margin above and below.
-        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - 2 * itemHeight);
+        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - 2 * itemHeight);
         ((RelativeLayout.LayoutParams) channelSpinnerParams).addRule(RelativeLayout.CENTER_IN_PARENT);
         ((RelativeLayout.LayoutParams) channelSpinnerParams).setMargins(0, itemHeight, 0, itemHeight);
         channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) channelSpinnerParams);

@@ -44,8 +44,8 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		refreshOnCreate();
 		// add a space to scroll
         TextView textView = new TextView(context);
-        // This spacer spans the full width and is labelWidth tall.
-        addView(textView, LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);	
+        // This spacer spans the full width and is rowHeight tall.
+        addView(textView, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);	
 	}
 	
 	private void buildViews() {
@@ -67,9 +67,9 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
         // Each row is 80% of layoutWidth wide. Its height plus the two itemHeight margins adds
-        // up to labelWidth, matching the pager height set in initTitles.
+        // up to rowHeight, matching the pager height set in initTitles.
         LinearLayout.LayoutParams layoutDataParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8),
-                labelWidth - itemHeight * 2);
+                rowHeight - itemHeight * 2);
         layoutDataParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutDataParams.setMargins(0, itemHeight, 0, itemHeight);
 		
@@ -141,8 +141,8 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
 		titleList.add(context.getString(R.string.gas_name));
         setTitles(titleList);
         setSubTitleText(context.getString(R.string.my_gases));		
-        // One row of labelWidth per title: three titles give a pager 3 × labelWidth tall.
-        pager.getLayoutParams().height = labelWidth * titleList.size();
+        // One row of rowHeight per title: three titles give a pager 3 × rowHeight tall.
+        pager.getLayoutParams().height = rowHeight * titleList.size();
 	}
 	
 	/**

@@ -51,8 +51,8 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 	private void buildChildViews() {
 		enableButton = new EnableButton(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, labelWidth);
-		params.leftMargin = labelWidth;
+				LinearLayout.LayoutParams.WRAP_CONTENT, rowHeight);
+		params.leftMargin = rowHeight;
 		enableButton.setLayoutParams(params);
 		enableButton.setText(R.string.enable_button);
 		enableButton.setTextColor(context.getResources().getColor(
@@ -83,7 +83,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			textView.setText(String.valueOf(i + 1));
 			textView.setGravity(Gravity.CENTER);
 			layout.addView(textView,
-					new LinearLayout.LayoutParams(labelWidth, labelWidth));
+					new LinearLayout.LayoutParams(rowHeight, rowHeight));
 
 			ForceEnableTextView dateText = new ForceEnableTextView(context);
 			dateText.setForceEnable(true);
@@ -92,7 +92,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			// WRAP_CONTENT, so the date column takes only the width it needs.
 			dateText.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, labelWidth);
+					LinearLayout.LayoutParams.WRAP_CONTENT, rowHeight);
 			dateParams.rightMargin = titleWidth;
 			layout.addView(dateText, dateParams);
 			// Keyed by slot 0-9 so refresh can reach each row's views.
@@ -106,7 +106,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			contentText.setGravity(Gravity.CENTER_VERTICAL);
 			contentText.setPadding(marginStart, 0, marginStart, 0);
 			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);
+					LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
 			contentParams.gravity = Gravity.CENTER;
 			layout.addView(contentText, contentParams);
 			messageViews.put(i, contentText);

@@ -30,7 +30,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
 
     protected int titleWidth;
     protected int layoutWidth;
-    protected int labelWidth;
+    protected int rowHeight;
     protected int itemHeight;
     protected int marginStart;
     protected int textSize;
@@ -40,12 +40,12 @@ public class BaseLayout extends ViewEnableLinearLayout {
         this(context, color, checkable, true, true,enabled);
     }
     /**
-     * Must run before buildTitleRow, which sizes the row with labelWidth and uses textSize and
+     * Must run before buildTitleRow, which sizes the row with rowHeight and uses textSize and
      * marginStart.
      */
     private void loadDimens(){
         titleWidth = DimensionCache.getTitleWidth();
-        labelWidth = DimensionCache.getLabelWidth();
+        rowHeight = DimensionCache.getRowHeight();
         layoutWidth = DimensionCache.getLayoutWidth();
         textSize = DimensionCache.getTextSize();
         marginStart = DimensionCache.getSpacing();
@@ -71,7 +71,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
     protected void buildTitleRow(boolean checkable, boolean subTitleDes, boolean rightText) {
         onBeforeBuild();
 
-        titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, labelWidth);
+        titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight);
 
         titleLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -206,7 +206,7 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
         BaseLayout intervalLayout = new BaseLayout(context, 0, false, false, false, enabled);
         // The title row is made twice the small height so the spinner and the unit text below the
         // subtitle both fit.
-        intervalLayout.getTitleRelativeLayout().getLayoutParams().height = this.labelWidth * 2;
+        intervalLayout.getTitleRelativeLayout().getLayoutParams().height = this.rowHeight * 2;
         intervalLayout.setTitleColor(R.color.text_dark);
         intervalLayout.setSubTitleText(R.string.interval);
         intervalLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -245,11 +245,11 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The height is labelWidth minus two itemHeight, and the margins below add one
-        // itemHeight above and below. With labelWidth 100 and itemHeight 20, that gives 60 + 20
+        // The height is rowHeight minus two itemHeight, and the margins below add one
+        // itemHeight above and below. With rowHeight 100 and itemHeight 20, that gives 60 + 20
         // + 20 = 100.
         RelativeLayout.LayoutParams intervalLayoutParams = new RelativeLayout.LayoutParams(
-                layoutWidth, labelWidth - itemHeight * 2);
+                layoutWidth, rowHeight - itemHeight * 2);
         intervalLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         intervalLayoutParams.setMargins(0, itemHeight, 0, itemHeight);
         intervalLayout.getTitleRelativeLayout().addView(intervalSpinner, intervalLayoutParams);

@@ -62,7 +62,7 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         initLayout();
         loadGasValues();
 
-        addView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT,labelWidth); // add blank line in case of final line be hidden.
+        addView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT,rowHeight); // add blank line in case of final line be hidden.
     }
 
     private void initLayout() {
@@ -326,9 +326,9 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         setSubTitleText(context.getString(R.string.setting_lam_custom_gas_des));
 
         ViewGroup.LayoutParams params = titleContainer.getLayoutParams();
-        // The title column gets one labelWidth per label, so 10 labels give 10 * labelWidth,
+        // The title column gets one rowHeight per label, so 10 labels give 10 * rowHeight,
         // matching the 10 fields of an item.
-        params.height = labelWidth * titles.size();
+        params.height = rowHeight * titles.size();
     }
 
     @Override
@@ -337,10 +337,10 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         itemView.setOrientation(LinearLayout.VERTICAL);
         // The int cast truncates: a layoutWidth of 25 gives 20.
         int width = (int) (layoutWidth *0.8);
-        // Field height plus the itemHeight margins above and below totals labelWidth, so each
-        // field lines up with one title row. For example, labelWidth 100 and itemHeight 10 give
+        // Field height plus the itemHeight margins above and below totals rowHeight, so each
+        // field lines up with one title row. For example, rowHeight 100 and itemHeight 10 give
         // 80 + 10 + 10.
-        int height = labelWidth - itemHeight *2;// exclude itemHeight*2 visible
+        int height = rowHeight - itemHeight *2;// exclude itemHeight*2 visible
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.setMargins(0, itemHeight, 0, itemHeight);

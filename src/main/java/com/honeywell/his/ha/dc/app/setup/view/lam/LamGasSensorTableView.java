@@ -102,15 +102,15 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         refreshSubTitles();
         reloadSensors();
 
-        addView(new TextView(this.context), LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);
+        addView(new TextView(this.context), LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
         headerLayout.setVisibility(View.GONE);
     }
 
     //定义的是小黑点<ImageView>的setImageResource，ImageView是安卓控件，setImageResource是安卓控件ImageView中的方法，这个方法就是用来改变图片资源的
     private ImageView addDotView(int resId, LinearLayout dotLayout) {		//这个参数改变的只是ImageView对象中的图片这个参数，而并不是ImageView对象本身的大小
         int margin = context.getResources().getDimensionPixelOffset(R.dimen.gas_table_dot_margin);
-        // The dot is square, a quarter of a row: a labelWidth of 80 gives 20 px.
-        int dotHeight = labelWidth / 4;	//这个参数改变的才是ImageView对象本身的大小
+        // The dot is square, a quarter of a row: a rowHeight of 80 gives 20 px.
+        int dotHeight = rowHeight / 4;	//这个参数改变的才是ImageView对象本身的大小
 
         ImageView dot = new ImageView(context);
         dot.setImageResource(resId);
@@ -584,10 +584,10 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         titleList.add(context.getString(R.string.cf_label));
 
         setRawTitles(titleList);
-        // labelWidth * titleList.size() + 1 adds a single pixel, not an extra row. The list always
-        // holds 15 titles (5 fixed, 7 per-gas, 3 gas rows), so a labelWidth of 40 gives 601. The
+        // rowHeight * titleList.size() + 1 adds a single pixel, not an extra row. The list always
+        // holds 15 titles (5 fixed, 7 per-gas, 3 gas rows), so a rowHeight of 40 gives 601. The
         // row count here must match the visible rows built in createPageLayout.
-        viewPager.getLayoutParams().height = labelWidth * titleList.size() + 1;
+        viewPager.getLayoutParams().height = rowHeight * titleList.size() + 1;
 
         setSubTitleText(context.getString(R.string.sensors));
     }
@@ -775,9 +775,9 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
         columnLayout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
         params.gravity = Gravity.LEFT;
-        LinearLayout.LayoutParams paramsDouble = new LinearLayout.LayoutParams(layoutWidth / 2, labelWidth - itemHeight * 2);
+        LinearLayout.LayoutParams paramsDouble = new LinearLayout.LayoutParams(layoutWidth / 2, rowHeight - itemHeight * 2);
         // Margins are applied after paramsDouble is created, so the half-width interval cells have
         // no margins.
         params.setMargins(marginStart, itemHeight, 0, itemHeight);
@@ -789,7 +789,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(padding, 0, 0, 0);
-        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
+        LinearLayout.LayoutParams intervalParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight);
         BlackBorderEditText intervalEditText = new BlackBorderEditText(context);
         intervalEditText.setTag(context.getString(R.string.calibration_interval));
         intervalLayout.addView(intervalEditText, paramsDouble); // EditText
@@ -805,7 +805,7 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
         LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(padding, 0, 0, 0);
-        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth);
+        LinearLayout.LayoutParams bumpParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight);
         BlackBorderEditText bumpEditText = new BlackBorderEditText(context);
         bumpEditText.setTag(context.getString(R.string.bump_interval));
         bumpLayout.addView(bumpEditText, paramsDouble);

@@ -63,7 +63,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         this.listener = listener;
         initData();
         loadData();
-        this.addView(new TextView(context), LayoutParams.MATCH_PARENT, labelWidth);
+        this.addView(new TextView(context), LayoutParams.MATCH_PARENT, rowHeight);
         this.headerLayout.setVisibility(View.GONE);
 
     }
@@ -73,13 +73,13 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
     }
 
     /**
-     * Adds one square dot with side labelWidth / 4 (labelWidth 80 gives 20) and small_margin on
+     * Adds one square dot with side rowHeight / 4 (rowHeight 80 gives 20) and small_margin on
      * every side. The params are read after addView because LinearLayout only assigns them when
      * the view is added.
      */
     private ImageView addIndicatorDot(int resId, LinearLayout layout) {
         int smallMargin = context.getResources().getDimensionPixelOffset(R.dimen.small_margin);
-        int width = labelWidth / 4;
+        int width = rowHeight / 4;
         ImageView image = new ImageView(this.context);
         image.setImageResource(resId);
         layout.addView(image);
@@ -448,15 +448,15 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
     /**
      * Builds four stacked fields found later by their tag strings, so the tags here must match
-     * those in bindRow and onPageLayoutAdded. Each field is labelWidth - 2 * itemHeight tall
-     * with itemHeight above and below. labelWidth 100 and itemHeight 10 give 80 + 20 = 100, one
+     * those in bindRow and onPageLayoutAdded. Each field is rowHeight - 2 * itemHeight tall
+     * with itemHeight above and below. rowHeight 100 and itemHeight 10 give 80 + 20 = 100, one
      * title row each.
      */
     @Override
     protected LinearLayout createPageLayout(SensorItem item) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
         layoutParams.gravity = Gravity.LEFT;
         layoutParams.setMargins(titleWidth, itemHeight, 0, itemHeight);
 
@@ -601,7 +601,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
     /**
      * Always four titles; with a model, the last three carry its name. The pager height is
-     * labelWidth times four, so labelWidth 100 gives 400.
+     * rowHeight times four, so rowHeight 100 gives 400.
      */
     private void setupTitles() {
         List<String> titles = new ArrayList<String>();
@@ -618,7 +618,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         }
         setRawTitles(titles);
         setSubTitleText(context.getString(R.string.key604_title));
-        viewPager.getLayoutParams().height = labelWidth * titles.size();
+        viewPager.getLayoutParams().height = rowHeight * titles.size();
     }
 
     /**

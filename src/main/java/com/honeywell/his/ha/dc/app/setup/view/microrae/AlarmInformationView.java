@@ -61,9 +61,9 @@ public class AlarmInformationView extends BaseLayout implements Refreshable{
             public void onNothingSelected() {}
         });
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // The tip text is inset by labelWidth on both sides. The radio above it gets no such
+        // The tip text is inset by rowHeight on both sides. The radio above it gets no such
         // margins.
-        layoutParams.setMargins(labelWidth, 0, labelWidth, 0);
+        layoutParams.setMargins(rowHeight, 0, rowHeight, 0);
         tipText = new TextView(context);
         typeLayout.addView(typeRadio);
         typeLayout.addView(tipText, layoutParams);

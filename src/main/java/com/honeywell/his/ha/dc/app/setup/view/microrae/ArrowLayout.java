@@ -31,15 +31,15 @@ public class ArrowLayout extends RelativeLayout{
         this.context = context;
         this.textSize = textSize;
         this.arrowListener = arrowListener;
-        int labelWidth = DimensionCache.getLabelWidth();
+        int rowHeight = DimensionCache.getRowHeight();
         int itemHeight = DimensionCache.getItemHeight();
         this.type = type;
         switch (type) {
             case 1:
-                // The field is labelWidth minus two item heights tall, with one item height of
-                // margin above and below, so the block still fills labelWidth. For example, with
-                // labelWidth 120 and itemHeight 30: 120 - 2*30 = 60, plus 30 + 30 of margin.
-                LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, labelWidth - itemHeight * 2);
+                // The field is rowHeight minus two item heights tall, with one item height of
+                // margin above and below, so the block still fills rowHeight. For example, with
+                // rowHeight 120 and itemHeight 30: 120 - 2*30 = 60, plus 30 + 30 of margin.
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight - itemHeight * 2);
                 layoutParams.setMargins(0, itemHeight, 0, itemHeight);
                 layoutParams.addRule(CENTER_IN_PARENT);
                 EditText editText = new BlackBorderEditText(this.context, "test");
@@ -48,7 +48,7 @@ public class ArrowLayout extends RelativeLayout{
                 editTexts.add(editText);
                 break;
             case 2:
-                layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, labelWidth);
+                layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight);
                 layoutParams.addRule(CENTER_IN_PARENT);
                 LinearLayout doubleRow = new LinearLayout(this.context);
                 doubleRow.setOrientation(LinearLayout.VERTICAL);

@@ -52,7 +52,7 @@ public class CheckBoxLayout extends ViewEnableLinearLayout {
     public CheckBoxLayout(Context context, List<String> texts, boolean enabled) {
         super(context, enabled);
         this.context = context;
-        boxHeight = DimensionCache.getLabelWidth();
+        boxHeight = DimensionCache.getRowHeight();
         boxMargin = DimensionCache.getSpacing();
         // Must run before buildRows, because buildRows empties texts.
         computeLayoutHeight(texts);
@@ -69,7 +69,7 @@ public class CheckBoxLayout extends ViewEnableLinearLayout {
         super(context, enabled);
         this.context = context;
         this.tags = tags;
-        boxHeight = DimensionCache.getLabelWidth();
+        boxHeight = DimensionCache.getRowHeight();
         boxMargin = DimensionCache.getSpacing();
         computeLayoutHeight(texts);
         this.setOrientation(LinearLayout.VERTICAL);

@@ -107,9 +107,9 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         layout.weight = 4;
         rowLayout.addView(titleContainer, layout);
 
-        // Arrow height plus its top and bottom margins fills labelWidth. For example, 48 - 2*8 =
+        // Arrow height plus its top and bottom margins fills rowHeight. For example, 48 - 2*8 =
         // 32 px of image plus 8 px above and 8 px below.
-        int height = labelWidth - titleWidth * 2;
+        int height = rowHeight - titleWidth * 2;
 
         LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0, height);
         leftLayout.weight = 1;
@@ -269,7 +269,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
     protected void setTitles(List<String> titles) {
         if (titles == null) return;
         if (titleContainer.getChildCount() == 0) {
-            LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, labelWidth);
+            LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
             titleRowParams.setMargins(titleWidth, 0, 0, 0);
 
             for (int i = 0; i < titles.size(); i++) {

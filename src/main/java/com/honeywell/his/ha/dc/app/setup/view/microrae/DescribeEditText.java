@@ -46,14 +46,14 @@ public class DescribeEditText extends LinearLayout {
         super(context, attributeSet);
         this.context = context;
         int layoutWidth = DimensionCache.getLayoutWidth();
-        int labelWidth = DimensionCache.getLabelWidth();
+        int rowHeight = DimensionCache.getRowHeight();
         int itemHeight = DimensionCache.getItemHeight();
 
         setOrientation(VERTICAL);
 
         // The field height is the slot minus both margins. For example, a slot of 60 with itemHeight
         // 10 gives a 40 px field plus 10 px above and 10 px below.
-        LayoutParams layoutParamsEdit = new LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
+        LayoutParams layoutParamsEdit = new LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
         layoutParamsEdit.setMargins(0, itemHeight, 0, itemHeight);
         this.editText = new BlackBorderEditText(this.context, hint);
         addView(this.editText, layoutParamsEdit);

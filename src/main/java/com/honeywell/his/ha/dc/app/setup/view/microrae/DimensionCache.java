@@ -12,17 +12,17 @@ import com.honeywell.his.ha.dc.util.ScreenUtil;
 public class DimensionCache {
 
   private static int titleWidth = -1;
-  private static int labelWidth = -1;
+  private static int rowHeight = -1;
   private static int layoutWidth = -1;
   private static int textSize = -1;
   private static int spacing = -1;
   private static int itemHeight = -1;
 
-  public static int getLabelWidth() {
-    if (labelWidth == -1) {
-      labelWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_label_width);
+  public static int getRowHeight() {
+    if (rowHeight == -1) {
+      rowHeight = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_label_width);
     }
-    return labelWidth;
+    return rowHeight;
   }
 
   public static int getItemHeight() {

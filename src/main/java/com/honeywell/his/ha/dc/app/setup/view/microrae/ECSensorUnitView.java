@@ -41,7 +41,7 @@ public class ECSensorUnitView extends BaseLayout implements Refreshable {
     }
 
     private void loadDimens() {
-        height = DimensionCache.getLabelWidth();
+        height = DimensionCache.getRowHeight();
         width = DimensionCache.getLayoutWidth();
         padding = DimensionCache.getItemHeight();
         marginLeft = DimensionCache.getSpacing();

@@ -18,7 +18,7 @@ public class FromToEditText extends ViewEnableLinearLayout {
 		super(context, enabled);
 		setOrientation(LinearLayout.HORIZONTAL);
 		this.context = context;
-		height = DimensionCache.getLabelWidth();
+		height = DimensionCache.getRowHeight();
 		margin = DimensionCache.getSpacing();
 		padding = DimensionCache.getItemHeight();
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refreshable {
 	private int backgroundColor;
-	protected int leftMargin, topMargin, textStyle, itemHeight;
+	protected int leftMargin, topMargin, textStyle, rowHeight;
 	private LinearLayout contentLayout;
 	protected LinearLayout.LayoutParams itemParams;
 	private SubTitleText titleView;
@@ -72,9 +72,9 @@ public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refres
 	private void buildItems() {
 		setOrientation(LinearLayout.VERTICAL);
 		
-		// Room for the title plus four rows, e.g. itemHeight 40 gives 200.
+		// Room for the title plus four rows, e.g. rowHeight 40 gives 200.
 		itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				itemHeight * (1 + 4));
+				rowHeight * (1 + 4));
 		// content
 		contentLayout = new LinearLayout(this.context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -88,9 +88,9 @@ public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refres
 
 		contentLayout.addView(titleView, params);
 
-		// Shared by all four rows, each itemHeight tall and offset by leftMargin and topMargin.
+		// Shared by all four rows, each rowHeight tall and offset by leftMargin and topMargin.
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				itemHeight);
+				rowHeight);
 			  params.setMargins(leftMargin, topMargin, 0, 0);
  
 		String strTitle = null, strContent = null;
@@ -116,7 +116,7 @@ public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refres
 
 	private void loadDimensions() {
 		DimensionCache.getTitleWidth();
-		itemHeight = DimensionCache.getLabelWidth();
+		rowHeight = DimensionCache.getRowHeight();
 		DimensionCache.getLayoutWidth();
 		textStyle = DimensionCache.getTextSize();
 		leftMargin = DimensionCache.getSpacing();

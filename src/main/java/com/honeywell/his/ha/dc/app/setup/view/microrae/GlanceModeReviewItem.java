@@ -39,7 +39,7 @@ public class GlanceModeReviewItem extends ReviewItem {
 			List<String> downValues, List<String> downPendingValues,
 			ReviewItem.ChangeListener callback) {
 		super(context, null, null);
-		DimensionCache.getLabelWidth();
+		DimensionCache.getRowHeight();
 		DimensionCache.getLayoutWidth();
 
 		// Read before initViews, which uses it to indent the containers.

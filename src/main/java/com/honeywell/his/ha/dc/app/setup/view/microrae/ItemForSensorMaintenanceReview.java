@@ -29,7 +29,7 @@ public class ItemForSensorMaintenanceReview extends ViewEnableLinearLayout {
         context = ctx;
         Resources resources = ctx.getResources();
 
-        int labelWidth = DimensionCache.getLabelWidth();
+        int rowHeight = DimensionCache.getRowHeight();
         int TEXT_SIZE = DimensionCache.getTextSize();
         int SCREEN_MARGIN_HORIZONTAL = resources
                 .getDimensionPixelOffset(R.dimen.screen_margin_horizontal);
@@ -51,9 +51,9 @@ public class ItemForSensorMaintenanceReview extends ViewEnableLinearLayout {
         leftText.setTextSize(TEXT_SIZE);
         leftText.setText(String.valueOf(position));
 
-        // Width 0 lets the weight decide the width. The height is the label width minus the
+        // Width 0 lets the weight decide the width. The height is the row height minus the
         // vertical spacing on both sides; for example 60 - 8 * 2 = 44.
-        LayoutParams params1 = new LayoutParams(0, labelWidth - SPACE_MARGIN * 2);
+        LayoutParams params1 = new LayoutParams(0, rowHeight - SPACE_MARGIN * 2);
         params1.weight = (float) 3;
         params1.gravity = Gravity.CENTER_VERTICAL;
         params1.setMargins(SCREEN_MARGIN_HORIZONTAL, SPACE_MARGIN,
@@ -62,7 +62,7 @@ public class ItemForSensorMaintenanceReview extends ViewEnableLinearLayout {
         centerText = new TextView(context);
         centerText.setGravity(Gravity.CENTER);
 
-        LayoutParams params2 = new LayoutParams(0, labelWidth - SPACE_MARGIN * 2);
+        LayoutParams params2 = new LayoutParams(0, rowHeight - SPACE_MARGIN * 2);
         params2.weight = (float) 4;
         params2.gravity = Gravity.CENTER_VERTICAL;
         params2.setMargins(SPACE_MARGIN, 0,
@@ -71,7 +71,7 @@ public class ItemForSensorMaintenanceReview extends ViewEnableLinearLayout {
         rightText = new TextView(context);
         rightText.setGravity(Gravity.CENTER);
 
-        LayoutParams params3 = new LayoutParams(0, labelWidth - SPACE_MARGIN * 2);
+        LayoutParams params3 = new LayoutParams(0, rowHeight - SPACE_MARGIN * 2);
         params3.weight = (float) 5;
         params3.gravity = Gravity.CENTER_VERTICAL;
         params3.setMargins(SPACE_MARGIN, 0,

@@ -44,7 +44,7 @@ public class LocationNameSNItem extends ViewEnableLinearLayout{
         Resources resources = ctx.getResources();
 
         this.position = position;
-        int labelWidth = DimensionCache.getLabelWidth();
+        int rowHeight = DimensionCache.getRowHeight();
         int TEXT_SIZE = DimensionCache.getTextSize();
 
         int SCREEN_MARGIN_HORIZONTAL = resources
@@ -65,9 +65,9 @@ public class LocationNameSNItem extends ViewEnableLinearLayout{
         leftText.setTextSize(TEXT_SIZE);
         leftText.setText(String.valueOf(position));
 
-        // Width 0 lets the weight decide. The height is the label width minus the vertical spacing
+        // Width 0 lets the weight decide. The height is the row height minus the vertical spacing
         // on both sides, for example 60 - 8 * 2 = 44.
-        LayoutParams params1 = new LayoutParams(0, labelWidth - SPACE_MARGIN * 2);
+        LayoutParams params1 = new LayoutParams(0, rowHeight - SPACE_MARGIN * 2);
         params1.weight = (float) 3;
         params1.gravity = Gravity.CENTER_VERTICAL;
         params1.setMargins(SCREEN_MARGIN_HORIZONTAL, SPACE_MARGIN,
@@ -79,7 +79,7 @@ public class LocationNameSNItem extends ViewEnableLinearLayout{
         // Gravity.CENTER.
         spinnerEditText.getEditText().setGravity(Gravity.CENTER_HORIZONTAL+ Gravity.CENTER_VERTICAL);
 
-        LayoutParams params2 = new LayoutParams(0, labelWidth - SPACE_MARGIN * 2);
+        LayoutParams params2 = new LayoutParams(0, rowHeight - SPACE_MARGIN * 2);
         params2.weight = (float) 4;
         params2.gravity = Gravity.CENTER_VERTICAL;
         params2.setMargins(SPACE_MARGIN, 0,
@@ -89,7 +89,7 @@ public class LocationNameSNItem extends ViewEnableLinearLayout{
         // The title is null, so the field is created without one.
         rightEditText = new MyBlackBorderEditText(context, null);
 
-        LayoutParams params3 = new LayoutParams(0, labelWidth - SPACE_MARGIN * 2);
+        LayoutParams params3 = new LayoutParams(0, rowHeight - SPACE_MARGIN * 2);
         params3.weight = (float) 5;
         params3.gravity = Gravity.CENTER_VERTICAL;
         params3.setMargins(SPACE_MARGIN, 0,

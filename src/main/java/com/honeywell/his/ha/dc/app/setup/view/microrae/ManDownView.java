@@ -228,7 +228,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
         if (showCustomOption) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             RelativeLayout titleLayout = new RelativeLayout(context);
-            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, labelWidth);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, rowHeight);
             titleParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             titleParams.setMargins(marginStart, 0, 0, 0);
             customSensitivityCheck = new RadioButton(context);
@@ -250,9 +250,9 @@ public class ManDownView extends BaseLayout implements Refreshable {
                 }
             });
             titleLayout.addView(customSensitivityCheck, titleParams);
-            // The field height is labelWidth minus the top and bottom itemHeight margins, so the
-            // row stays labelWidth tall.
-            RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
+            // The field height is rowHeight minus the top and bottom itemHeight margins, so the
+            // row stays rowHeight tall.
+            RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
             editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             editParams.setMargins(0, itemHeight, 0, itemHeight);
             customSensitivityEdit = new BlackBorderEditText(context);
@@ -325,7 +325,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
             if (showSecondaryCustom) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 RelativeLayout titleLayout = new RelativeLayout(context);
-                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, labelWidth);
+                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, rowHeight);
                 titleParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                 titleParams.setMargins(marginStart, 0, 0, 0);
                 secondaryCustomCheck = new RadioButton(context);
@@ -344,7 +344,7 @@ public class ManDownView extends BaseLayout implements Refreshable {
                     }
                 });
                 titleLayout.addView(secondaryCustomCheck, titleParams);
-                RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, labelWidth - itemHeight * 2);
+                RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
                 editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 editParams.setMargins(0, itemHeight, 0, itemHeight);
                 secondaryCustomEdit = new BlackBorderEditText(context);

@@ -45,7 +45,7 @@ public class MeshPresharedKeyView extends BaseLayout implements Refreshable{
         keyEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         keyEdit.setTextColor(context.getResources().getColor(R.color.whited));
         keyEdit.setSingleLine(false);
-        keyEdit.setMinHeight(labelWidth - itemHeight * 2);
+        keyEdit.setMinHeight(rowHeight - itemHeight * 2);
         // Typed and pasted input is cut to 32 characters here, before validateKeyText sees it.
         keyEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
 

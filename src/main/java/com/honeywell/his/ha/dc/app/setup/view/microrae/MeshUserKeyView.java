@@ -46,10 +46,10 @@ public class MeshUserKeyView extends BaseLayout implements Refreshable {
         keyEditText.setTextSize(textSize);
         keyEditText.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
 
-        // The edit height is labelWidth less its top and bottom margins, so the row stays
-        // labelWidth tall. With labelWidth 60 and itemHeight 10, the box is 40 with 10 above
+        // The edit height is rowHeight less its top and bottom margins, so the row stays
+        // rowHeight tall. With rowHeight 60 and itemHeight 10, the box is 40 with 10 above
         // and 10 below.
-        LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, labelWidth - itemHeight * 2);
+        LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight - itemHeight * 2);
         lpEdit.setMargins(marginStart, itemHeight, marginStart, itemHeight);
         addView(keyEditText, lpEdit);
         keyEditText.addTextChangedListener(new TextWatcher() {

@@ -50,12 +50,12 @@ public class MessageView extends BaseLayout implements Refreshable {
             textView.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
             textView.setText(String.valueOf(i + 1));
             textView.setGravity(Gravity.CENTER);
-            layout.addView(textView, new LayoutParams(labelWidth, labelWidth));
+            layout.addView(textView, new LayoutParams(rowHeight, rowHeight));
 
             EditText editText = new BlackBorderEditText(context);
             editText.setPadding(marginStart, 0, marginStart, 0);
 
-            LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, labelWidth - itemHeight * 2);
+            LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight - itemHeight * 2);
             lpEdit.gravity = Gravity.CENTER;
             layout.addView(editText, lpEdit);
             editText.addTextChangedListener(new RowWatcher(i, editText));

@@ -47,9 +47,9 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         this.listener = gasNameListener;
         initialize();
         refreshView();
-        // Adds a blank labelWidth-tall view below the pager.
+        // Adds a blank rowHeight-tall view below the pager.
         TextView textView = new TextView(context);
-        addView(textView, LayoutParams.MATCH_PARENT, labelWidth);
+        addView(textView, LayoutParams.MATCH_PARENT, rowHeight);
     }
 
     private void initialize() {
@@ -350,9 +350,9 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         labels.add(context.getString(R.string.span));
         setTitles(labels);
         setSubTitleText(context.getString(R.string.custom_gas_settings_preference_summary));
-        // Each field row is labelWidth tall (edit height plus both itemHeight margins), so the
-        // pager gets labelWidth per label. Ten labels at 60 give 600.
-        pager.getLayoutParams().height = labelWidth * labels.size();
+        // Each field row is rowHeight tall (edit height plus both itemHeight margins), so the
+        // pager gets rowHeight per label. Ten labels at 60 give 600.
+        pager.getLayoutParams().height = rowHeight * labels.size();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         layout.setOrientation(LinearLayout.VERTICAL);
         // One LayoutParams instance is shared by all ten fields. Its width is 80% of layoutWidth,
         // truncated, so 201 gives 160.
-        LayoutParams lpEdit = new LayoutParams((int) (layoutWidth * 0.8), labelWidth - itemHeight * 2);
+        LayoutParams lpEdit = new LayoutParams((int) (layoutWidth * 0.8), rowHeight - itemHeight * 2);
         lpEdit.gravity = Gravity.CENTER_HORIZONTAL;
         lpEdit.setMargins(0, itemHeight, 0, itemHeight);
         EditText gasNameEdit = new BlackBorderEditText(context);

@@ -101,7 +101,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
         enableTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
         enableTextView.setForceEnable(true);
-        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth));
+        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight));
 
         List<String> timeoutValues = new ArrayList<>();
         timeoutValues.addAll(Arrays.asList(TIMEOUT_OPTIONS));
@@ -117,10 +117,10 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         });
         // Taking twice itemHeight off the row height leaves equal space above and below the
         // centered spinner.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth - this.itemHeight * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.itemHeight * 2);
         params.gravity = Gravity.CENTER;
         layout.addView(timeoutSpinner, params);
-        this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
+        this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
     }
 
     /**
@@ -153,15 +153,15 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         enableTextView.setGravity(Gravity.CENTER_VERTICAL);
         enableTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
         enableTextView.setForceEnable(true);
-        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth));
+        layout.addView(enableTextView, new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight));
         editText.applyBackground();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth - this.itemHeight * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.itemHeight * 2);
         params.gravity = Gravity.CENTER;
         // The watcher is attached before refresh runs. The setText calls in refresh therefore run
         // validation and push the loaded values back through the callback.
         editText.addTextChangedListener(watcher);
         layout.addView(editText, params);
-        this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
+        this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
     }
 
     private void initViews() {

@@ -168,7 +168,7 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
             valueList = entries;
         }
         this.context = context;
-        buttonHeight = DimensionCache.getLabelWidth();
+        buttonHeight = DimensionCache.getRowHeight();
         buttonMarginLeft = DimensionCache.getTitleWidth();
 
         // Height must be computed before addButtons, because addButtons empties the list.

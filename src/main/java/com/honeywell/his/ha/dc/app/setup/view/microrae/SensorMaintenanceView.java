@@ -51,7 +51,7 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
         imageView.setImageResource(R.drawable.sensor_maintenance_icon);
         LinearLayout.LayoutParams left = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         left.gravity = Gravity.CENTER_HORIZONTAL;
-        left.setMargins(0, 0, 0, this.labelWidth);
+        left.setMargins(0, 0, 0, this.rowHeight);
         layout.addView(imageView, left);
 
         this.addView(layout, params);
@@ -68,8 +68,8 @@ public class SensorMaintenanceView extends BaseLayout implements Refreshable {
 
     private void buildHeaderRow() {
         Resources res = context.getResources();
-        // The label width is used as the header row's height.
-        int height = DimensionCache.getLabelWidth();
+        // The row height is used as the header row's height.
+        int height = DimensionCache.getRowHeight();
         int textSize = DimensionCache.getTextSize();
         int padding = DensityUtil.pxToDp(context, res.getDimensionPixelOffset(R.dimen.xsmallspacing));
         ViewEnableLinearLayout layout = new ViewEnableLinearLayout(context, this.enabled);

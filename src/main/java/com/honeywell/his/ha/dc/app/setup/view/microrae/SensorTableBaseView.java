@@ -87,7 +87,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
         // width each.
         headerLayout.setWeightSum(2);
 
-        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.labelWidth);
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.rowHeight);
         LinearLayout.LayoutParams indexTitleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         indexTitleParams.weight = 1;
 
@@ -257,7 +257,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
         }
 
         if(rawTitleLayout.getChildCount() == 0) {
-            LinearLayout.LayoutParams rawTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.labelWidth);
+            LinearLayout.LayoutParams rawTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.rowHeight);
             rawTitleParams.setMargins(titleWidth, 0, 0, 0);
 
             for(int i = 0; i < rawTitles.size(); i++) {

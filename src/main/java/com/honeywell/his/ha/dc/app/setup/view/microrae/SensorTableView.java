@@ -145,14 +145,14 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
         // A spacer of one row height below the pager.
         TextView spacer = new TextView(this.context);
-        addView(spacer, (ViewGroup.LayoutParams.MATCH_PARENT), labelWidth);
+        addView(spacer, (ViewGroup.LayoutParams.MATCH_PARENT), rowHeight);
 
         headerLayout.setVisibility(View.GONE);
     }
 
     private ImageView addIcon(int id, LinearLayout layout) {
         int iconMargin = context.getResources().getDimensionPixelOffset(R.dimen.px5);
-        int iconSize = labelWidth / 4;
+        int iconSize = rowHeight / 4;
         ImageView icon = new ImageView(context);
         icon.setImageResource(id);
         layout.addView(icon);
@@ -194,9 +194,9 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
     private void resizeLayout() {
         updateSubtitles();
         // The pager holds one row per subtitle. updateSubtitles adds 17 titles, and
-        // createPageLayout adds 17 rows in the same order, each labelWidth tall. Adding or
+        // createPageLayout adds 17 rows in the same order, each rowHeight tall. Adding or
         // removing a row means changing this factor, the title list and the page layout together.
-        viewPager.getLayoutParams().height = labelWidth * 17;
+        viewPager.getLayoutParams().height = rowHeight * 17;
     }
 
     private void applyBumpInterval(EditText interval, int sensorIndex) {
@@ -601,15 +601,15 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         page.setOrientation(LinearLayout.VERTICAL);
 
         // The height plus the top and bottom margins of itemHeight set below add up to exactly
-        // labelWidth, so each row lines up with its subtitle.
+        // rowHeight, so each row lines up with its subtitle.
         LinearLayout.LayoutParams defaultLayout = new LinearLayout.LayoutParams(layoutWidth,
-                labelWidth - (itemHeight * 2));
+                rowHeight - (itemHeight * 2));
         defaultLayout.gravity = Gravity.LEFT;
 
         // Half the default width, so an interval field and its unit label fit side by side on one
         // row.
         LinearLayout.LayoutParams granularLayout = new LinearLayout.LayoutParams(layoutWidth / 2,
-                labelWidth - (itemHeight * 2));
+                rowHeight - (itemHeight * 2));
 
         defaultLayout.setMargins(titleWidth, itemHeight, 0, itemHeight);
 
@@ -623,7 +623,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(paddingSize, 0, 0, 0);
         LinearLayout.LayoutParams intervalLayoutParams = new LinearLayout.LayoutParams(layoutWidth,
-                labelWidth);
+                rowHeight);
 
         EditText calInterval = new BlackBorderEditText(context);
         calInterval.setTag(context.getString(R.string.title_parent_cal_interval));
@@ -644,7 +644,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(paddingSize, 0, 0, 0);
         LinearLayout.LayoutParams bumpLayoutParams = new LinearLayout.LayoutParams(layoutWidth,
-                labelWidth);
+                rowHeight);
 
         EditText bumpInterval = new BlackBorderEditText(context);
         bumpInterval.setTag(context.getString(R.string.title_parent_bump_interval));

@@ -40,7 +40,7 @@ public class SpinnerEditText extends RelativeLayout{
     }
 
     private void initSizes() {
-        height = DimensionCache.getLabelWidth();
+        height = DimensionCache.getRowHeight();
         width = DimensionCache.getLayoutWidth();
     }
 

@@ -23,14 +23,14 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 	private List<BaseLayout> switchButtonLayouts = new ArrayList<>();
 	private int layoutHeight;
 	private Context context;
-	private int itemHeight;
+	private int rowHeight;
 	private int itemMargin;
 
 	public SwitchButtonLayout(Context context, List<CheckableItem> checkableItemList, int columns, boolean isEnable) {
 		super(context, isEnable);
 		this.context = context;
-		// The label width is used as the height of each row.
-		itemHeight = DimensionCache.getLabelWidth();
+		// Each row is one row height tall.
+		rowHeight = DimensionCache.getRowHeight();
 		itemMargin = DimensionCache.getSpacing();
 		setOrientation(VERTICAL);
 
@@ -55,7 +55,7 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 		}
 		// One row of height per two items plus one. For example, 5 items give 5 / 2 + 1 = 3 rows;
 		// 4 items also give 3.
-		layoutHeight = itemHeight * (checkableItemList.size() / 2 + 1);
+		layoutHeight = rowHeight * (checkableItemList.size() / 2 + 1);
 	}
 
 	private void addItemRows(List<CheckableItem> checkableItemList,int columns) {
@@ -65,7 +65,7 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 			// Two items per row. Each gets weight 1 out of a sum of 2, so each takes half the
 			// width. With an odd count, the last row holds one item at half width.
 			if (columns == 2) {
-				LinearLayout.LayoutParams layoutParams = new LayoutParams(0, itemHeight);
+				LinearLayout.LayoutParams layoutParams = new LayoutParams(0, rowHeight);
 				layoutParams.weight = (float) 1.0;
 				layoutParams.setMargins(itemMargin, 0, 0, 0);
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -96,7 +96,7 @@ public class SwitchButtonLayout extends ViewEnableLinearLayout {
 				}
 				addView(linearLayout);
 			} else if (columns == 1){
-				LinearLayout.LayoutParams layoutParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
+				LinearLayout.LayoutParams layoutParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
 				layoutParams.setMargins(itemMargin, 0, 0, 0);
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
 				BaseLayout baseLayout = new BaseLayout(context, 0, true, enabled);

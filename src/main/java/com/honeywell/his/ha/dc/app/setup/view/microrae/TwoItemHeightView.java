@@ -28,8 +28,8 @@ public class TwoItemHeightView extends BaseLayout {
 	public TwoItemHeightView(Context context, int color, boolean enabled) {
 		super(context, color, false, enabled);
 		this.context = context;
-		// For example, with labelWidth 40 and margin 8, the title area is 88 tall.
-		titleParams.height = labelWidth * 2 + (int)context.getResources().getDimension(R.dimen.margin);
+		// For example, with rowHeight 40 and margin 8, the title area is 88 tall.
+		titleParams.height = rowHeight * 2 + (int)context.getResources().getDimension(R.dimen.margin);
 
 		int textSize = context.getResources().getDimensionPixelSize(R.dimen.smallMediumFont);
 		// TextView.setTextSize(float) takes sp, so the pixel dimension is converted first.
@@ -56,7 +56,7 @@ public class TwoItemHeightView extends BaseLayout {
 		subTitleParam.addRule(RelativeLayout.LEFT_OF, describeEditText.getId());
 
 		unitText = new TextView(context);
-		RelativeLayout.LayoutParams unitParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, labelWidth * 2 - itemHeight * 2);
+		RelativeLayout.LayoutParams unitParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight * 2 - itemHeight * 2);
 		unitParams.addRule(RelativeLayout.BELOW, subTitle.getId());
 		unitParams.setMargins(marginStart, 0, 0, 0);
 		unitText.setTextColor(Color.BLACK);

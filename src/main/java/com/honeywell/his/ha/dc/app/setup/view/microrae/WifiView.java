@@ -214,14 +214,14 @@ public class WifiView extends BaseLayout implements Refreshable {
         ipTextView.setGravity(Gravity.CENTER_VERTICAL);
         ipTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         ipTextView.setForceEnable(true);
-        LinearLayout.LayoutParams ipTextLayoutParam = new LinearLayout.LayoutParams(0, this.labelWidth);
+        LinearLayout.LayoutParams ipTextLayoutParam = new LinearLayout.LayoutParams(0, this.rowHeight);
         ipTextLayoutParam.weight = 1.0f;
         ipAddressLayout.addView(ipTextView, ipTextLayoutParam);
         this.ipAddressEdit = new BlackBorderEditText(this.context);
         this.ipAddressEdit.applyBackground();
         // The edit box is shorter than its row by twice itemHeight. CENTER_VERTICAL gravity
         // centres it within the row.
-        LinearLayout.LayoutParams editParam = new LinearLayout.LayoutParams(0, this.labelWidth - (this.itemHeight * 2));
+        LinearLayout.LayoutParams editParam = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
         editParam.weight = 1.0f;
         editParam.gravity = Gravity.CENTER_VERTICAL;
         this.ipAddressEdit.addTextChangedListener(this.ipWatcher);
@@ -235,12 +235,12 @@ public class WifiView extends BaseLayout implements Refreshable {
         subnetMaskTextView.setGravity(Gravity.CENTER_VERTICAL);
         subnetMaskTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         subnetMaskTextView.setForceEnable(true);
-        LinearLayout.LayoutParams subnetMaskViewParam = new LinearLayout.LayoutParams(0, this.labelWidth);
+        LinearLayout.LayoutParams subnetMaskViewParam = new LinearLayout.LayoutParams(0, this.rowHeight);
         subnetMaskViewParam.weight = 1.0f;
         subnetMaskLayout.addView(subnetMaskTextView, subnetMaskViewParam);
         this.subnetMaskEdit = new BlackBorderEditText(this.context);
         this.subnetMaskEdit.applyBackground();
-        LinearLayout.LayoutParams subnetMaskEditParams = new LinearLayout.LayoutParams(0, this.labelWidth - (this.itemHeight * 2));
+        LinearLayout.LayoutParams subnetMaskEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
         subnetMaskEditParams.weight = 1.0f;
         subnetMaskEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.subnetMaskEdit.addTextChangedListener(this.maskWatcher);
@@ -254,12 +254,12 @@ public class WifiView extends BaseLayout implements Refreshable {
         gatewayTextView.setGravity(Gravity.CENTER_VERTICAL);
         gatewayTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         gatewayTextView.setForceEnable(true);
-        LinearLayout.LayoutParams gatewayTextViewParams = new LinearLayout.LayoutParams(0, this.labelWidth);
+        LinearLayout.LayoutParams gatewayTextViewParams = new LinearLayout.LayoutParams(0, this.rowHeight);
         gatewayTextViewParams.weight = 1.0f;
         gatewayLayout.addView(gatewayTextView, gatewayTextViewParams);
         this.gatewayEdit = new BlackBorderEditText(this.context);
         this.gatewayEdit.applyBackground();
-        LinearLayout.LayoutParams gatewayEditParam = new LinearLayout.LayoutParams(0, this.labelWidth - (this.itemHeight * 2));
+        LinearLayout.LayoutParams gatewayEditParam = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
         gatewayEditParam.weight = 1.0f;
         gatewayEditParam.gravity = Gravity.CENTER_VERTICAL;
         this.gatewayEdit.addTextChangedListener(this.gatewayWatcher);
@@ -268,14 +268,14 @@ public class WifiView extends BaseLayout implements Refreshable {
         BaseLayout scanLayout = new BaseLayout(this.context, 0, false, false, false, this.enabled);
         // The title row is twice the small height so the label and the detail line below it both
         // fit.
-        scanLayout.getTitleRelativeLayout().getLayoutParams().height = this.labelWidth * 2;
+        scanLayout.getTitleRelativeLayout().getLayoutParams().height = this.rowHeight * 2;
         scanLayout.setTitleColor(R.color.black);
         scanLayout.setSubTitleText(R.string.scan_interval);
         scanLayout.getTitleRelativeLayout().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.intervalEdit = new BlackBorderEditText(this.context);
         this.intervalEdit.applyBackground();
         this.intervalEdit.addTextChangedListener(this.intervalWatcher);
-        RelativeLayout.LayoutParams scanEditParams = new RelativeLayout.LayoutParams(this.layoutWidth, this.labelWidth - (this.itemHeight * 2));
+        RelativeLayout.LayoutParams scanEditParams = new RelativeLayout.LayoutParams(this.layoutWidth, this.rowHeight - (this.itemHeight * 2));
         scanEditParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         scanLayout.getTitleRelativeLayout().addView(this.intervalEdit, scanEditParams);
         ForceEnableTextView scanTextView = new ForceEnableTextView(this.context);
@@ -342,20 +342,20 @@ public class WifiView extends BaseLayout implements Refreshable {
         passwordTextView.setGravity(Gravity.CENTER_VERTICAL);
         passwordTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         passwordTextView.setForceEnable(true);
-        LinearLayout.LayoutParams passwordTextViewParams = new LinearLayout.LayoutParams(0, this.labelWidth);
+        LinearLayout.LayoutParams passwordTextViewParams = new LinearLayout.LayoutParams(0, this.rowHeight);
         passwordTextViewParams.weight = 1.0f;
         passwordLayout.addView(passwordTextView, passwordTextViewParams);
         RelativeLayout passwordEditLayout = new RelativeLayout(this.context);
-        LinearLayout.LayoutParams passwordEditLayoutParams = new LinearLayout.LayoutParams(0, this.labelWidth);
+        LinearLayout.LayoutParams passwordEditLayoutParams = new LinearLayout.LayoutParams(0, this.rowHeight);
         passwordEditLayoutParams.weight = 2.0f;
         this.password = new BlackBorderEditText(this.context);
         this.password.applyBackground();
-        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth - (this.itemHeight * 2));
+        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight - (this.itemHeight * 2));
         passwordParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.password.addTextChangedListener(this.passwordWatcher);
         passwordEditLayout.addView(this.password, passwordParams);
         this.passwordToggle = new ImageView(this.context);
-        RelativeLayout.LayoutParams passwordToggleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.labelWidth - (this.itemHeight * 2));
+        RelativeLayout.LayoutParams passwordToggleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.rowHeight - (this.itemHeight * 2));
         passwordToggleParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         passwordToggleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.passwordToggle.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class WifiView extends BaseLayout implements Refreshable {
             }
         });
         passwordLayout.addView(passwordEditLayout, passwordEditLayoutParams);
-        addView(passwordLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
+        addView(passwordLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
         // Must run after password and passwordToggle exist. The field starts masked.
         setPasswordVisible(false);
         LinearLayout manualSsidLayout = new ViewEnableLinearLayout(this.context, this.enabled);
@@ -376,17 +376,17 @@ public class WifiView extends BaseLayout implements Refreshable {
         ssidTextView.setGravity(Gravity.CENTER_VERTICAL);
         ssidTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         ssidTextView.setForceEnable(true);
-        LinearLayout.LayoutParams ssidTextViewParams = new LinearLayout.LayoutParams(0, this.labelWidth);
+        LinearLayout.LayoutParams ssidTextViewParams = new LinearLayout.LayoutParams(0, this.rowHeight);
         ssidTextViewParams.weight = 1.0f;
         manualSsidLayout.addView(ssidTextView, ssidTextViewParams);
         this.ssid = new BlackBorderEditText(this.context);
         this.ssid.applyBackground();
-        LinearLayout.LayoutParams ssidEditLayoutParams = new LinearLayout.LayoutParams(0, this.labelWidth - (this.itemHeight * 2));
+        LinearLayout.LayoutParams ssidEditLayoutParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
         ssidEditLayoutParams.weight = 2.0f;
         ssidEditLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         this.ssid.addTextChangedListener(this.ssidWatcher);
         manualSsidLayout.addView(this.ssid, ssidEditLayoutParams);
-        addView(manualSsidLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
+        addView(manualSsidLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
         LinearLayout dnsAddressLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         dnsAddressLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         dnsAddressLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -395,17 +395,17 @@ public class WifiView extends BaseLayout implements Refreshable {
         dnsTextView.setGravity(Gravity.CENTER_VERTICAL);
         dnsTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         dnsTextView.setForceEnable(true);
-        LinearLayout.LayoutParams dnsTextViewParams = new LinearLayout.LayoutParams(0, this.labelWidth);
+        LinearLayout.LayoutParams dnsTextViewParams = new LinearLayout.LayoutParams(0, this.rowHeight);
         dnsTextViewParams.weight = 5.0f;
         dnsAddressLayout.addView(dnsTextView, dnsTextViewParams);
         this.dnsAddress = new BlackBorderEditText(this.context);
         this.dnsAddress.applyBackground();
-        LinearLayout.LayoutParams dnsEditParams = new LinearLayout.LayoutParams(0, this.labelWidth - (this.itemHeight * 2));
+        LinearLayout.LayoutParams dnsEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
         dnsEditParams.weight = 3.0f;
         dnsEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.dnsAddress.addTextChangedListener(this.dnsWatcher);
         dnsAddressLayout.addView(this.dnsAddress, dnsEditParams);
-        addView(dnsAddressLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
+        addView(dnsAddressLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
         LinearLayout dnsPortLayout = new ViewEnableLinearLayout(this.context, this.enabled);
         dnsPortLayout.setPadding(this.marginStart, 0, this.marginStart, 0);
         dnsPortLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -414,17 +414,17 @@ public class WifiView extends BaseLayout implements Refreshable {
         portTextView.setGravity(Gravity.CENTER_VERTICAL);
         portTextView.setTextColor(this.context.getResources().getColor(R.color.black));
         portTextView.setForceEnable(true);
-        LinearLayout.LayoutParams portTextViewLayoutParams = new LinearLayout.LayoutParams(0, this.labelWidth);
+        LinearLayout.LayoutParams portTextViewLayoutParams = new LinearLayout.LayoutParams(0, this.rowHeight);
         portTextViewLayoutParams.weight = 7.0f;
         dnsPortLayout.addView(portTextView, portTextViewLayoutParams);
         this.port = new BlackBorderEditText(this.context);
         this.port.applyBackground();
-        LinearLayout.LayoutParams dnsPortEditParams = new LinearLayout.LayoutParams(0, this.labelWidth - (this.itemHeight * 2));
+        LinearLayout.LayoutParams dnsPortEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
         dnsPortEditParams.weight = 3.0f;
         dnsPortEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.port.addTextChangedListener(this.portWatcher);
         dnsPortLayout.addView(this.port, dnsPortEditParams);
-        addView(dnsPortLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
+        addView(dnsPortLayout, ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
     }
 
     /**

@@ -125,7 +125,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
         false, enabled);
     // Twice the small height leaves room for the spinner and for the note line placed below the
     // subtitle.
-    channelLayout.getTitleRelativeLayout().getLayoutParams().height = labelWidth * 2;
+    channelLayout.getTitleRelativeLayout().getLayoutParams().height = rowHeight * 2;
     channelLayout.setTitleColor(R.color.text_dark);
     channelLayout.setSubTitleText(R.string.channel);
     channelLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -155,10 +155,10 @@ public class WirelessView extends BaseLayout implements Refreshable {
         channelItem.setChannel(Integer.valueOf(s.toString()));
       }
     });
-    // The box height plus the two itemHeight margins adds up to labelWidth: (labelWidth -
+    // The box height plus the two itemHeight margins adds up to rowHeight: (rowHeight -
     // 2*itemHeight) + itemHeight + itemHeight.
     params = new RelativeLayout.LayoutParams(
-        layoutWidth, labelWidth - itemHeight * 2
+        layoutWidth, rowHeight - itemHeight * 2
     );
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
     params.setMargins(0, itemHeight, 0, itemHeight);
@@ -181,7 +181,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
         false, enabled);
     // The interval row is built and refreshed but stays GONE.
     intervalLayout.setVisibility(View.GONE);
-    intervalLayout.getTitleRelativeLayout().getLayoutParams().height = labelWidth * 2;
+    intervalLayout.getTitleRelativeLayout().getLayoutParams().height = rowHeight * 2;
     intervalLayout.setTitleColor(R.color.text_dark);
     intervalLayout.setSubTitleText(R.string.interval);
     intervalLayout.getTitleRelativeLayout().getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -212,7 +212,7 @@ public class WirelessView extends BaseLayout implements Refreshable {
       }
     });
     params = new RelativeLayout.LayoutParams(
-        layoutWidth, labelWidth - itemHeight * 2
+        layoutWidth, rowHeight - itemHeight * 2
     );
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
     params.setMargins(0, itemHeight, 0, itemHeight);

@@ -50,7 +50,7 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         setSubTitleText(subTitle);
         init();
         reloadItems();
-        addView(new TextView(this.context), FrameLayout.LayoutParams.MATCH_PARENT, labelWidth);
+        addView(new TextView(this.context), FrameLayout.LayoutParams.MATCH_PARENT, rowHeight);
     }
 
     private void init() {
@@ -178,10 +178,10 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         LinearLayout newRow = new LinearLayout(this.context);
 
         newRow.setOrientation(LinearLayout.VERTICAL);
-        // One params object serves all three spinners. Height labelWidth - 2*itemHeight plus
-        // itemHeight margins above and below gives each spinner exactly labelWidth. That matches
-        // the pager height of labelWidth * 3 set in initRowTags.
-        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(layoutWidth, labelWidth - itemHeight*2);
+        // One params object serves all three spinners. Height rowHeight - 2*itemHeight plus
+        // itemHeight margins above and below gives each spinner exactly rowHeight. That matches
+        // the pager height of rowHeight * 3 set in initRowTags.
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight - itemHeight*2);
         spinnerParams.gravity = Gravity.CENTER_HORIZONTAL;
         spinnerParams.setMargins(0, itemHeight, 0, itemHeight);
         final SpinnerEditText gasInfoChoiceText = new SpinnerEditText(this.context);
@@ -355,8 +355,8 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         tags.add(context.getString(R.string.row_spinner_tag_gas_index));
         tags.add(context.getString(R.string.row_spinner_tag_gas_list));
         setTitles(tags);
-        // Three spinner rows of labelWidth each.
-        pager.getLayoutParams().height = labelWidth * tags.size();
+        // Three spinner rows of rowHeight each.
+        pager.getLayoutParams().height = rowHeight * tags.size();
     }
 
     @Override

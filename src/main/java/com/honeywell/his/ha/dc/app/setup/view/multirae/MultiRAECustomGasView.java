@@ -41,9 +41,9 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
 
         initRows();
 
-        // Blank spacer, labelWidth tall, added after the content the constructor built.
+        // Blank spacer, rowHeight tall, added after the content the constructor built.
         View spacer = new TextView(context);
-        addView(spacer, LayoutParams.MATCH_PARENT, labelWidth);
+        addView(spacer, LayoutParams.MATCH_PARENT, rowHeight);
     }
 
     /**
@@ -419,15 +419,15 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
     }
 
     /**
-     * Sets the titles from getGasNames and sizes the pager to labelWidth per name, so 4 names
-     * give 4 × labelWidth. Without a listener nothing is set.
+     * Sets the titles from getGasNames and sizes the pager to rowHeight per name, so 4 names
+     * give 4 × rowHeight. Without a listener nothing is set.
      */
     private void refreshGases() {
         if (listener != null) {
             List<String> gasNameList = listener.getGasNames();
             setTitles(gasNameList);
             setSubTitleText(context.getString(R.string.gas_number_sub));
-            pager.getLayoutParams().height = labelWidth * gasNameList.size();
+            pager.getLayoutParams().height = rowHeight * gasNameList.size();
         }
     }
 
@@ -444,9 +444,9 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
 
-        // Field height plus the itemHeight margins above and below adds up to exactly labelWidth
+        // Field height plus the itemHeight margins above and below adds up to exactly rowHeight
         // per field. This one params object is passed to all 13 fields.
-        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), labelWidth - itemHeight * 2);
+        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), rowHeight - itemHeight * 2);
         valueLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         valueLayoutParams.setMargins(0, itemHeight, 0, itemHeight);
 

@@ -100,16 +100,16 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
     	gasManager = DefaultMultiRAEGasManager.getInstance();
         initLayout();
         refreshSensors();
-        // Adds a blank row of labelWidth below the pager. The base header is hidden because
+        // Adds a blank row of rowHeight below the pager. The base header is hidden because
         // onPreInit adds its own title row.
-        addView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, this.labelWidth);
+        addView(new TextView(context), ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
         headerLayout.setVisibility(View.GONE);
     }
 
     private ImageView addIcon(int resId, LinearLayout layout) {
         int margin = context.getResources().getDimensionPixelOffset(R.dimen.LayoutPadding_medium);
-        // Icons are a quarter of the row height; e.g. labelWidth 80 gives 20 px dots.
-        int size = labelWidth / 4;
+        // Icons are a quarter of the row height; e.g. rowHeight 80 gives 20 px dots.
+        int size = rowHeight / 4;
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(resId);
         layout.addView(imageView);
@@ -150,8 +150,8 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
 
     private void initLayout() {
         updateRawTitles();
-        // The pager height is 17 × labelWidth; e.g. 60 px rows give 1020 px.
-        viewPager.getLayoutParams().height = labelWidth * 17;
+        // The pager height is 17 × rowHeight; e.g. 60 px rows give 1020 px.
+        viewPager.getLayoutParams().height = rowHeight * 17;
     }
 
     private void validateBumpInterval(EditText field, int sensorIdx) {
@@ -661,16 +661,16 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         int textSize = DimensionCache.getTextSize();
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // Each row is labelWidth minus two itemHeight tall, with itemHeight margins above and
-        // below (set a few lines down). It therefore takes exactly labelWidth and lines up with
+        // Each row is rowHeight minus two itemHeight tall, with itemHeight margins above and
+        // below (set a few lines down). It therefore takes exactly rowHeight and lines up with
         // its title; e.g. 60 and 5 give 50 + 5 + 5.
-        LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth - this.itemHeight * 2);
+        LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.itemHeight * 2);
         paramItem.gravity = Gravity.LEFT;
 
-        // Used inside the horizontal interval rows, which are labelWidth tall themselves. Half
+        // Used inside the horizontal interval rows, which are rowHeight tall themselves. Half
         // the column width goes to the field and half to the unit text.
         LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(this.layoutWidth / 2,
-                this.labelWidth - this.itemHeight * 2);
+                this.rowHeight - this.itemHeight * 2);
         paramItem.setMargins(this.titleWidth, this.itemHeight, 0, this.itemHeight);
 
         pageLayout.addView(createLabel(R.string.Serial, paddingX, textSize), paramItem);
@@ -680,7 +680,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         LinearLayout intervalLayout = new LinearLayout(context);
         intervalLayout.setOrientation(LinearLayout.HORIZONTAL);
         intervalLayout.setPadding(paddingX, 0, 0, 0);
-        LinearLayout.LayoutParams paramLayout = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth);
+        LinearLayout.LayoutParams paramLayout = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight);
         
         BlackBorderEditText intervalEdit = new BlackBorderEditText(context);
         intervalEdit.setTag(context.getString(R.string.CalIntervals));
@@ -699,7 +699,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         LinearLayout bumpLayout = new LinearLayout(context);
         bumpLayout.setOrientation(LinearLayout.HORIZONTAL);
         bumpLayout.setPadding(paddingX, 0, 0, 0);
-        LinearLayout.LayoutParams bumpParam = new LinearLayout.LayoutParams(this.layoutWidth, this.labelWidth);
+        LinearLayout.LayoutParams bumpParam = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight);
         BlackBorderEditText bumpEdit = new BlackBorderEditText(context);
 
         bumpEdit.setTag(context.getString(R.string.BumpTestIntervals));
