@@ -83,7 +83,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         gasNameEdit.setHint(R.string.gas_name);
         LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, rowHeight);
         nameParams.weight = 2;
-        nameParams.rightMargin = titleWidth;
+        nameParams.rightMargin = fieldMargin;
         gasNameLayout.addView(gasNameEdit, nameParams);
 
         gasConcEdit = new BlackBorderEditText(context);
@@ -92,7 +92,7 @@ public class GasToCalView extends BaseLayout implements Refreshable {
         gasConcEdit.setHint(R.string.gas_conc);
         LinearLayout.LayoutParams concParams = new LinearLayout.LayoutParams(0, rowHeight);
         concParams.weight = 2;
-        concParams.rightMargin = titleWidth;
+        concParams.rightMargin = fieldMargin;
         gasNameLayout.addView(gasConcEdit, concParams);
 
         gasUnitSpinner = new SpinnerEditText(context, Unit2.getUnits());

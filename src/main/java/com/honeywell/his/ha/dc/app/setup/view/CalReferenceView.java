@@ -288,7 +288,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
             titleLayoutParams.width = layoutWidth;
         }
         titleLayoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        titleLayoutParams.setMargins(titleWidth, 0, 0, 0);
+        titleLayoutParams.setMargins(fieldMargin, 0, 0, 0);
 
         RelativeLayout titleRelativeLayout = subTitleLayout.getTitleRelativeLayout();
         ViewGroup.LayoutParams titleRelativeLayoutParams = titleRelativeLayout

@@ -777,7 +777,7 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, rowHeight - this.itemHeight * 2);
         params.gravity = Gravity.LEFT;
         LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(layoutWidth / 2, rowHeight - this.itemHeight * 2);
-        params.setMargins(titleWidth, itemHeight, 0, itemHeight);
+        params.setMargins(fieldMargin, itemHeight, 0, itemHeight);
         pageView.addView(createLabel(R.string.detector_serial, labelPadding, fontSize), params);
         pageView.addView(createLabel(R.string.gas_tube_calibration_date, labelPadding, fontSize), params);
 

@@ -637,7 +637,7 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         // Half the label width, so the interval field and its "days" text split the row. The
         // margins are set on labelParams only after this, so halfParams has none.
         LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(layoutWidth / 2, (rowHeight - itemHeight * 2));
-        labelParams.setMargins(titleWidth, itemHeight, 0, itemHeight);
+        labelParams.setMargins(fieldMargin, itemHeight, 0, itemHeight);
         pageLayout.addView(createLabel(R.string.area_edit_title_serial, paddingLeft, textSize), labelParams);
         pageLayout.addView(createLabel(R.string.area_edit_title_calibration_date, paddingLeft, textSize), labelParams);
 

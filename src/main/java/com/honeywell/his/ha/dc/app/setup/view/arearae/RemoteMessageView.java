@@ -93,7 +93,7 @@ public class RemoteMessageView extends BaseLayout implements Refreshable {
 			dateText.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, rowHeight);
-			dateParams.rightMargin = titleWidth;
+			dateParams.rightMargin = fieldMargin;
 			layout.addView(dateText, dateParams);
 			// Keyed by slot 0-9 so refresh can reach each row's views.
 			dateViews.put(i, dateText);

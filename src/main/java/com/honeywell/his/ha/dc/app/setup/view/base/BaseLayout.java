@@ -28,7 +28,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
     protected int color;
 
 
-    protected int titleWidth;
+    protected int fieldMargin;
     protected int layoutWidth;
     protected int rowHeight;
     protected int itemHeight;
@@ -44,7 +44,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
      * marginStart.
      */
     private void loadDimens(){
-        titleWidth = DimensionCache.getTitleWidth();
+        fieldMargin = DimensionCache.getFieldMargin();
         rowHeight = DimensionCache.getRowHeight();
         layoutWidth = DimensionCache.getLayoutWidth();
         textSize = DimensionCache.getTextSize();

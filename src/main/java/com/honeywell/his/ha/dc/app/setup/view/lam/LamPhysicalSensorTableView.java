@@ -458,7 +458,7 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
         layout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
         layoutParams.gravity = Gravity.LEFT;
-        layoutParams.setMargins(titleWidth, itemHeight, 0, itemHeight);
+        layoutParams.setMargins(fieldMargin, itemHeight, 0, itemHeight);
 
         BlackBorderEditText label = new BlackBorderEditText(context);
         label.setTag(context.getString(R.string.key148_label));

@@ -109,11 +109,11 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
 
         // Arrow height plus its top and bottom margins fills rowHeight. For example, 48 - 2*8 =
         // 32 px of image plus 8 px above and 8 px below.
-        int height = rowHeight - titleWidth * 2;
+        int height = rowHeight - fieldMargin * 2;
 
         LinearLayout.LayoutParams leftLayout = new LinearLayout.LayoutParams(0, height);
         leftLayout.weight = 1;
-        leftLayout.setMargins(0, titleWidth, 0, titleWidth);
+        leftLayout.setMargins(0, fieldMargin, 0, fieldMargin);
 
         context.getResources().getDimensionPixelOffset(R.dimen.custom_gas_row_padding);
 
@@ -270,7 +270,7 @@ public abstract class CustomeGasBaseView<T> extends BaseLayout {
         if (titles == null) return;
         if (titleContainer.getChildCount() == 0) {
             LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
-            titleRowParams.setMargins(titleWidth, 0, 0, 0);
+            titleRowParams.setMargins(fieldMargin, 0, 0, 0);
 
             for (int i = 0; i < titles.size(); i++) {
                 RawTitleText textView = new RawTitleText(context, titles.get(i));

@@ -11,7 +11,7 @@ import com.honeywell.his.ha.dc.util.ScreenUtil;
  */
 public class DimensionCache {
 
-  private static int titleWidth = -1;
+  private static int fieldMargin = -1;
   private static int rowHeight = -1;
   private static int layoutWidth = -1;
   private static int textSize = -1;
@@ -44,11 +44,11 @@ public class DimensionCache {
     return layoutWidth;
   }
 
-  public static int getTitleWidth() {
-    if (titleWidth == -1) {
-      titleWidth = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_title_width);
+  public static int getFieldMargin() {
+    if (fieldMargin == -1) {
+      fieldMargin = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_title_width);
     }
-    return titleWidth;
+    return fieldMargin;
   }
 
   public static int getTextSize() {

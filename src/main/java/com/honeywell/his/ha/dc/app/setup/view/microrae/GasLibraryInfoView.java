@@ -115,7 +115,7 @@ public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refres
 	}
 
 	private void loadDimensions() {
-		DimensionCache.getTitleWidth();
+		DimensionCache.getFieldMargin();
 		rowHeight = DimensionCache.getRowHeight();
 		DimensionCache.getLayoutWidth();
 		textStyle = DimensionCache.getTextSize();

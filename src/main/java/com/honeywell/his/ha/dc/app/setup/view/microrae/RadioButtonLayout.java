@@ -169,7 +169,7 @@ public class RadioButtonLayout extends ViewEnableLinearLayout {
         }
         this.context = context;
         buttonHeight = DimensionCache.getRowHeight();
-        buttonMarginLeft = DimensionCache.getTitleWidth();
+        buttonMarginLeft = DimensionCache.getFieldMargin();
 
         // Height must be computed before addButtons, because addButtons empties the list.
         computeLayoutHeight((List<ValueEntry>) valueList);

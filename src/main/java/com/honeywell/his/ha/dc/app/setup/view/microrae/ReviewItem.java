@@ -103,7 +103,7 @@ public class ReviewItem extends ViewEnableLinearLayout {
     }
 
     private void loadDimensions() {
-        DimensionCache.getTitleWidth();
+        DimensionCache.getFieldMargin();
         horizontalPadding = itemContext.getResources().getDimensionPixelOffset(R.dimen.tinyspacing);
     }
 

@@ -91,7 +91,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
         LinearLayout.LayoutParams indexTitleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         indexTitleParams.weight = 1;
 
-        indexTitleParams.setMargins(0, 0, this.titleWidth, 0);
+        indexTitleParams.setMargins(0, 0, this.fieldMargin, 0);
         indexTitle = new RawTitleText(context);
         indexTitle.setTextColor(Color.GRAY);
         headerLayout.addView(indexTitle, indexTitleParams);
@@ -258,7 +258,7 @@ public abstract class SensorTableBaseView<T> extends BaseLayout {
 
         if(rawTitleLayout.getChildCount() == 0) {
             LinearLayout.LayoutParams rawTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.rowHeight);
-            rawTitleParams.setMargins(titleWidth, 0, 0, 0);
+            rawTitleParams.setMargins(fieldMargin, 0, 0, 0);
 
             for(int i = 0; i < rawTitles.size(); i++) {
                 RawTitleText rawTitleText = new RawTitleText(context, rawTitles.get(i));

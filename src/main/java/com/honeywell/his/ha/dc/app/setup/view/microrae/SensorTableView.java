@@ -611,7 +611,7 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
         LinearLayout.LayoutParams granularLayout = new LinearLayout.LayoutParams(layoutWidth / 2,
                 rowHeight - (itemHeight * 2));
 
-        defaultLayout.setMargins(titleWidth, itemHeight, 0, itemHeight);
+        defaultLayout.setMargins(fieldMargin, itemHeight, 0, itemHeight);
 
         page.addView(createLabel(R.string.title_parent_sns, paddingSize, textSize),
                 defaultLayout);

@@ -671,7 +671,7 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         // the column width goes to the field and half to the unit text.
         LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(this.layoutWidth / 2,
                 this.rowHeight - this.itemHeight * 2);
-        paramItem.setMargins(this.titleWidth, this.itemHeight, 0, this.itemHeight);
+        paramItem.setMargins(this.fieldMargin, this.itemHeight, 0, this.itemHeight);
 
         pageLayout.addView(createLabel(R.string.Serial, paddingX, textSize), paramItem);
         pageLayout.addView(createLabel(R.string.CalDate, paddingX, DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.InputDateTextSize))), paramItem);
