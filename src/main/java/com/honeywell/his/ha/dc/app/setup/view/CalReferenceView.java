@@ -298,7 +298,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
         spinner = new SpinnerEditText(context);
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(
-                layoutWidth, rowHeight - 2 * itemHeight);
+                layoutWidth, rowHeight - 2 * verticalInset);
         spinnerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Depends on the sub-title view carrying the id set above.
         spinnerParams.addRule(RelativeLayout.RIGHT_OF, R.id.sub_title_textbox);
@@ -318,7 +318,7 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
     /**
      * Builds one vertical column per reading, with one cell per field from top to bottom. The tags
      * must match those bindPage looks up. All cells share one LayoutParams: 90% of layoutWidth
-     * wide, and rowHeight - 2 * itemHeight tall plus itemHeight above and below. That makes
+     * wide, and rowHeight - 2 * verticalInset tall plus verticalInset above and below. That makes
      * each cell take exactly rowHeight.
      */
     @Override
@@ -329,9 +329,9 @@ public class CalReferenceView extends CustomeGasBaseView<CalReading> implements 
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 (int)(layoutWidth * .9),
-                rowHeight - 2 * itemHeight);
+                rowHeight - 2 * verticalInset);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        layoutParams.setMargins(0, itemHeight, 0, itemHeight);
+        layoutParams.setMargins(0, verticalInset, 0, verticalInset);
 
         cell = new TextView(context);
         cell.setTag(context.getString(R.string.hi_reading_index));

@@ -25,13 +25,13 @@ public class AreaRAECalibrationReferenceView extends CustomeGasBaseView<ConfigIt
 	protected LinearLayout createPage(ConfigItem item) {
 		LinearLayout container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
-		// One LayoutParams serves all thirteen fields. Height rowHeight - 2*itemHeight plus
-		// itemHeight margins above and below gives each field a slot of exactly rowHeight, e.g.
+		// One LayoutParams serves all thirteen fields. Height rowHeight - 2*verticalInset plus
+		// verticalInset margins above and below gives each field a slot of exactly rowHeight, e.g.
 		// 100 - 20 + 10 + 10 = 100.
 		LinearLayout.LayoutParams groupLp = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), rowHeight
-				- itemHeight * 2);
+				- verticalInset * 2);
 		groupLp.gravity = Gravity.CENTER_HORIZONTAL;
-		groupLp.setMargins(0, itemHeight, 0, itemHeight);
+		groupLp.setMargins(0, verticalInset, 0, verticalInset);
 
 		EditText titleText = new BlackBorderEditText(context);
 		titleText.setTag(context.getString(R.string.rae_title));

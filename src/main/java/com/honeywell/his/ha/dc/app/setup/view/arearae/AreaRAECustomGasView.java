@@ -528,12 +528,12 @@ public class AreaRAECustomGasView extends CustomeGasBaseView<AreaRaeCustomGasInf
         container.setOrientation(LinearLayout.VERTICAL);
 
         // The field height plus its top and bottom margins equals rowHeight: (rowHeight - 2 *
-        // itemHeight) + 2 * itemHeight. The width is truncated to an int, so layoutWidth 50
+        // verticalInset) + 2 * verticalInset. The width is truncated to an int, so layoutWidth 50
         // gives 40.
         LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(
-                (int) (layoutWidth * 0.8), rowHeight - itemHeight * 2);
+                (int) (layoutWidth * 0.8), rowHeight - verticalInset * 2);
         verticalParams.gravity = Gravity.CENTER_HORIZONTAL;
-        verticalParams.setMargins(0, itemHeight, 0, itemHeight);
+        verticalParams.setMargins(0, verticalInset, 0, verticalInset);
 
         // Tags must be the same strings used by initLabels, bindPage and InputWatcher. Fields
         // are found by findViewWithTag and dispatched by tag, and their order here follows the

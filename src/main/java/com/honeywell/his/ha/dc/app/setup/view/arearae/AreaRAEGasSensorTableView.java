@@ -774,10 +774,10 @@ public class AreaRAEGasSensorTableView extends SensorTableBaseView<SensorDetailI
         int labelPadding = context.getResources().getDimensionPixelOffset(R.dimen.area_rae_page_label_padding);
         int fontSize = DimensionCache.getSpacing();
         pageView.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, rowHeight - this.itemHeight * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, rowHeight - this.verticalInset * 2);
         params.gravity = Gravity.LEFT;
-        LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(layoutWidth / 2, rowHeight - this.itemHeight * 2);
-        params.setMargins(fieldMargin, itemHeight, 0, itemHeight);
+        LinearLayout.LayoutParams dropParams = new LinearLayout.LayoutParams(layoutWidth / 2, rowHeight - this.verticalInset * 2);
+        params.setMargins(fieldMargin, verticalInset, 0, verticalInset);
         pageView.addView(createLabel(R.string.detector_serial, labelPadding, fontSize), params);
         pageView.addView(createLabel(R.string.gas_tube_calibration_date, labelPadding, fontSize), params);
 

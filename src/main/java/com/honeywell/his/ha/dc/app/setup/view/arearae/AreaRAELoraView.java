@@ -246,11 +246,11 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 						
 		});
-		// Spinner height rowHeight - 2*itemHeight plus itemHeight margins fills rowHeight.
+		// Spinner height rowHeight - 2*verticalInset plus verticalInset margins fills rowHeight.
 		// It is centred in a title area twice that tall.
-		lp = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
+		lp = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - verticalInset * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		int verticalMargin = itemHeight;
+		int verticalMargin = verticalInset;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
 		leftLayout.getTitleRelativeLayout().addView(channelSpinner, lp);
 		
@@ -305,9 +305,9 @@ public class AreaRAELoraView extends BaseLayout implements Refreshable
 			}
 			
 		});
-		lp = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
+		lp = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - verticalInset * 2);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		verticalMargin = itemHeight;
+		verticalMargin = verticalInset;
 		lp.setMargins(0, verticalMargin, 0, verticalMargin);
 		leftLayout.getTitleRelativeLayout().addView(intervalSpinner, lp);
 		

@@ -629,15 +629,15 @@ public class AreaRAESensorTableView extends SensorTableBaseView<SensorDetailInfo
         int paddingLeft = context.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin_tiny);
         int textSize = DimensionCache.getTextSize();
         pageLayout.setOrientation(LinearLayout.VERTICAL);
-        // Each title-height row is rowHeight minus two itemHeight, with itemHeight margins
+        // Each title-height row is rowHeight minus two verticalInset, with verticalInset margins
         // above and below. The total is therefore rowHeight; for example, 60 - 2*10 = 40, plus
         // 20 of margin.
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(layoutWidth, (rowHeight - itemHeight * 2));
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(layoutWidth, (rowHeight - verticalInset * 2));
         labelParams.gravity = Gravity.LEFT;
         // Half the label width, so the interval field and its "days" text split the row. The
         // margins are set on labelParams only after this, so halfParams has none.
-        LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(layoutWidth / 2, (rowHeight - itemHeight * 2));
-        labelParams.setMargins(fieldMargin, itemHeight, 0, itemHeight);
+        LinearLayout.LayoutParams halfParams = new LinearLayout.LayoutParams(layoutWidth / 2, (rowHeight - verticalInset * 2));
+        labelParams.setMargins(fieldMargin, verticalInset, 0, verticalInset);
         pageLayout.addView(createLabel(R.string.area_edit_title_serial, paddingLeft, textSize), labelParams);
         pageLayout.addView(createLabel(R.string.area_edit_title_calibration_date, paddingLeft, textSize), labelParams);
 

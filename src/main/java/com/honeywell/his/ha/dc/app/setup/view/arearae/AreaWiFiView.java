@@ -424,13 +424,13 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     label.setTextColor(context.getResources().getColor(R.color.text_dark));
     label.setForceEnable(true);
     // Label and field split the row by weight, 1:1 here. The field is shorter than the row by
-    // twice itemHeight and is centred vertically.
+    // twice verticalInset and is centred vertically.
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, rowHeight);
     params.weight = 1;
     ipAddrLayout.addView(label, params);
     ipAddressField = new BlackBorderEditText(context);
     ipAddressField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * verticalInset);
     params.weight = 1;
     params.gravity = Gravity.CENTER_VERTICAL;
     ipAddressField.addTextChangedListener(ipWatcher);
@@ -450,7 +450,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     gatewayLayout.addView(label, params);
     gatewayField = new BlackBorderEditText(context);
     gatewayField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * verticalInset);
     params.weight = 1;
     params.gravity = Gravity.CENTER_VERTICAL;
     gatewayField.addTextChangedListener(gatewayWatcher);
@@ -470,7 +470,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     dnsLayout.addView(label, params);
     dnsField = new BlackBorderEditText(context);
     dnsField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * verticalInset);
     params.weight = 1;
     params.gravity = Gravity.CENTER_VERTICAL;
     dnsField.addTextChangedListener(dnsWatcher);
@@ -526,13 +526,13 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     securityKeyField = new BlackBorderEditText(context);
     securityKeyField.applyBackground();
     RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(
-        ViewGroup.LayoutParams.MATCH_PARENT, rowHeight - 2 * itemHeight);
+        ViewGroup.LayoutParams.MATCH_PARENT, rowHeight - 2 * verticalInset);
     boxParams.addRule(RelativeLayout.CENTER_VERTICAL);
     securityKeyField.addTextChangedListener(keyWatcher);
     boxLayout.addView(securityKeyField, boxParams);
     passwordToggle = new ImageView(context);
     boxParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-        rowHeight - 2 * itemHeight);
+        rowHeight - 2 * verticalInset);
     boxParams.addRule(RelativeLayout.ALIGN_PARENT_END);
     boxParams.addRule(RelativeLayout.CENTER_VERTICAL);
     passwordToggle.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +559,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     ssidLayout.addView(label, params);
     ssidField = new BlackBorderEditText(context);
     ssidField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * verticalInset);
     params.weight = 2;
     params.gravity = Gravity.CENTER_VERTICAL;
     ssidField.addTextChangedListener(ssidWatcher);
@@ -580,7 +580,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     subnetMaskLayout.addView(label, params);
     subnetMaskField = new BlackBorderEditText(context);
     subnetMaskField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * verticalInset);
     params.weight = 3;
     params.gravity = Gravity.CENTER_VERTICAL;
     subnetMaskField.addTextChangedListener(subnetWatcher);
@@ -603,7 +603,7 @@ public class AreaWiFiView extends BaseLayout implements Refreshable {
     portLayout.addView(label, params);
     portField = new BlackBorderEditText(context);
     portField.applyBackground();
-    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * itemHeight);
+    params = new LinearLayout.LayoutParams(0, rowHeight - 2 * verticalInset);
     params.weight = 3;
     params.gravity = Gravity.CENTER_VERTICAL;
     portField.addTextChangedListener(portWatcher);

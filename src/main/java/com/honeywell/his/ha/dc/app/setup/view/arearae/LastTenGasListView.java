@@ -66,11 +66,11 @@ public class LastTenGasListView extends CustomeGasBaseView<GasInfoEntry>
     protected LinearLayout createPage(GasInfoEntry entry) {
         LinearLayout page = new LinearLayout(this.context);
         page.setOrientation(LinearLayout.VERTICAL);
-        // Width is 80% of layoutWidth. Height is rowHeight less a itemHeight margin above and
+        // Width is 80% of layoutWidth. Height is rowHeight less a verticalInset margin above and
         // below, so each field and its margins fill exactly rowHeight.
-        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.layoutWidth), this.rowHeight - 2 * this.itemHeight);
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams((int) (0.8D * this.layoutWidth), this.rowHeight - 2 * this.verticalInset);
         fieldParams.gravity = Gravity.CENTER_HORIZONTAL;
-        fieldParams.setMargins(0, this.itemHeight, 0, this.itemHeight);
+        fieldParams.setMargins(0, this.verticalInset, 0, this.verticalInset);
         BlackBorderEditText labelField = new BlackBorderEditText(this.context);
         // These tags are the keys bindPage uses in findViewWithTag, and they match the titles in
         // setupTitles; change them together.

@@ -119,11 +119,11 @@ public class MeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The spinner is layoutWidth wide and rowHeight tall after subtracting a itemHeight
+        // The spinner is layoutWidth wide and rowHeight tall after subtracting a verticalInset
         // margin above and below.
-        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - 2 * itemHeight);
+        ViewGroup.LayoutParams channelSpinnerParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - 2 * verticalInset);
         ((RelativeLayout.LayoutParams) channelSpinnerParams).addRule(RelativeLayout.CENTER_IN_PARENT);
-        ((RelativeLayout.LayoutParams) channelSpinnerParams).setMargins(0, itemHeight, 0, itemHeight);
+        ((RelativeLayout.LayoutParams) channelSpinnerParams).setMargins(0, verticalInset, 0, verticalInset);
         channelLayout.getTitleRelativeLayout().addView(channelSpinner, (RelativeLayout.LayoutParams) channelSpinnerParams);
 
         ForceEnableTextView contentDesTextView = new ForceEnableTextView(context);

@@ -66,12 +66,12 @@ public class MyGasListView extends CustomeGasBaseView<GasInfoEntry> implements R
         LinearLayout pageLayout = new LinearLayout(context);
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // Each row is 80% of layoutWidth wide. Its height plus the two itemHeight margins adds
+        // Each row is 80% of layoutWidth wide. Its height plus the two verticalInset margins adds
         // up to rowHeight, matching the pager height set in initTitles.
         LinearLayout.LayoutParams layoutDataParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8),
-                rowHeight - itemHeight * 2);
+                rowHeight - verticalInset * 2);
         layoutDataParams.gravity = Gravity.CENTER_HORIZONTAL;
-        layoutDataParams.setMargins(0, itemHeight, 0, itemHeight);
+        layoutDataParams.setMargins(0, verticalInset, 0, verticalInset);
 		
         SpinnerEditText gasType = new SpinnerEditText(context, GasInfoType.getTypeNames());
         // The control and its edit text share one tag string. bindPage and both listeners find

@@ -31,7 +31,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
     protected int fieldMargin;
     protected int layoutWidth;
     protected int rowHeight;
-    protected int itemHeight;
+    protected int verticalInset;
     protected int marginStart;
     protected int textSize;
     public BaseLayout(Context context,int color,boolean checkable,boolean enabled){
@@ -49,7 +49,7 @@ public class BaseLayout extends ViewEnableLinearLayout {
         layoutWidth = DimensionCache.getLayoutWidth();
         textSize = DimensionCache.getTextSize();
         marginStart = DimensionCache.getSpacing();
-        itemHeight = DimensionCache.getItemHeight();
+        verticalInset = DimensionCache.getVerticalInset();
     }
 
     /**

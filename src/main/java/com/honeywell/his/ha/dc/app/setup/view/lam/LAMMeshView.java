@@ -245,13 +245,13 @@ public class LAMMeshView extends BaseLayout implements Refreshable {
                 }
             }
         });
-        // The height is rowHeight minus two itemHeight, and the margins below add one
-        // itemHeight above and below. With rowHeight 100 and itemHeight 20, that gives 60 + 20
+        // The height is rowHeight minus two verticalInset, and the margins below add one
+        // verticalInset above and below. With rowHeight 100 and verticalInset 20, that gives 60 + 20
         // + 20 = 100.
         RelativeLayout.LayoutParams intervalLayoutParams = new RelativeLayout.LayoutParams(
-                layoutWidth, rowHeight - itemHeight * 2);
+                layoutWidth, rowHeight - verticalInset * 2);
         intervalLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        intervalLayoutParams.setMargins(0, itemHeight, 0, itemHeight);
+        intervalLayoutParams.setMargins(0, verticalInset, 0, verticalInset);
         intervalLayout.getTitleRelativeLayout().addView(intervalSpinner, intervalLayoutParams);
 
         TextView unitTextView = new ForceEnableTextView(context);

@@ -337,13 +337,13 @@ public class LamCustomGasView extends CustomeGasBaseView<ConfigRecord> implement
         itemView.setOrientation(LinearLayout.VERTICAL);
         // The int cast truncates: a layoutWidth of 25 gives 20.
         int width = (int) (layoutWidth *0.8);
-        // Field height plus the itemHeight margins above and below totals rowHeight, so each
-        // field lines up with one title row. For example, rowHeight 100 and itemHeight 10 give
+        // Field height plus the verticalInset margins above and below totals rowHeight, so each
+        // field lines up with one title row. For example, rowHeight 100 and verticalInset 10 give
         // 80 + 10 + 10.
-        int height = rowHeight - itemHeight *2;// exclude itemHeight*2 visible
+        int height = rowHeight - verticalInset *2;// exclude verticalInset*2 visible
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        layoutParams.setMargins(0, itemHeight, 0, itemHeight);
+        layoutParams.setMargins(0, verticalInset, 0, verticalInset);
         BlackBorderEditText editText;
         editText = new BlackBorderEditText(context);
         // This tag text is the key that bindPage and GasTextWatcher look up, so all three places

@@ -775,12 +775,12 @@ public class LamGasSensorTableView extends SensorTableBaseView<SensorDetailInfo>
 
         columnLayout.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, rowHeight - verticalInset * 2);
         params.gravity = Gravity.LEFT;
-        LinearLayout.LayoutParams paramsDouble = new LinearLayout.LayoutParams(layoutWidth / 2, rowHeight - itemHeight * 2);
+        LinearLayout.LayoutParams paramsDouble = new LinearLayout.LayoutParams(layoutWidth / 2, rowHeight - verticalInset * 2);
         // Margins are applied after paramsDouble is created, so the half-width interval cells have
         // no margins.
-        params.setMargins(marginStart, itemHeight, 0, itemHeight);
+        params.setMargins(marginStart, verticalInset, 0, verticalInset);
         // sensor serial
         columnLayout.addView(createLabel(R.string.sensor_label, padding, textSize), params);
         // calibration date

@@ -448,17 +448,17 @@ public class LamPhysicalSensorTableView extends SensorTableBaseView<LamPhysicalS
 
     /**
      * Builds four stacked fields found later by their tag strings, so the tags here must match
-     * those in bindRow and onPageLayoutAdded. Each field is rowHeight - 2 * itemHeight tall
-     * with itemHeight above and below. rowHeight 100 and itemHeight 10 give 80 + 20 = 100, one
+     * those in bindRow and onPageLayoutAdded. Each field is rowHeight - 2 * verticalInset tall
+     * with verticalInset above and below. rowHeight 100 and verticalInset 10 give 80 + 20 = 100, one
      * title row each.
      */
     @Override
     protected LinearLayout createPageLayout(SensorItem item) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight - verticalInset * 2);
         layoutParams.gravity = Gravity.LEFT;
-        layoutParams.setMargins(fieldMargin, itemHeight, 0, itemHeight);
+        layoutParams.setMargins(fieldMargin, verticalInset, 0, verticalInset);
 
         BlackBorderEditText label = new BlackBorderEditText(context);
         label.setTag(context.getString(R.string.key148_label));

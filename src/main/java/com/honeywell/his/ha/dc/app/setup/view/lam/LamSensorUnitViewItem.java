@@ -46,7 +46,7 @@ public class LamSensorUnitViewItem extends BaseLayout implements Refreshable{
         spinner.setSelected(selected);
         
         //add spinner between top and bottom of layout
-        RelativeLayout.LayoutParams spinnerLayout = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight*2);
+        RelativeLayout.LayoutParams spinnerLayout = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - verticalInset*2);
         this.getSubTitleText().setId(R.id.lam_sensor_spinner);
         spinnerLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         spinnerLayout.setMargins(marginStart, 0, 0, 0);

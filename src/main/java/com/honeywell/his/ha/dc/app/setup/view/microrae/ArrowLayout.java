@@ -32,15 +32,15 @@ public class ArrowLayout extends RelativeLayout{
         this.textSize = textSize;
         this.arrowListener = arrowListener;
         int rowHeight = DimensionCache.getRowHeight();
-        int itemHeight = DimensionCache.getItemHeight();
+        int verticalInset = DimensionCache.getVerticalInset();
         this.type = type;
         switch (type) {
             case 1:
-                // The field is rowHeight minus two item heights tall, with one item height of
+                // The field is rowHeight minus two vertical insets tall, with one vertical inset of
                 // margin above and below, so the block still fills rowHeight. For example, with
-                // rowHeight 120 and itemHeight 30: 120 - 2*30 = 60, plus 30 + 30 of margin.
-                LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight - itemHeight * 2);
-                layoutParams.setMargins(0, itemHeight, 0, itemHeight);
+                // rowHeight 120 and verticalInset 30: 120 - 2*30 = 60, plus 30 + 30 of margin.
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight - verticalInset * 2);
+                layoutParams.setMargins(0, verticalInset, 0, verticalInset);
                 layoutParams.addRule(CENTER_IN_PARENT);
                 EditText editText = new BlackBorderEditText(this.context, "test");
                 editText.setTextSize(this.textSize);

@@ -47,14 +47,14 @@ public class DescribeEditText extends LinearLayout {
         this.context = context;
         int layoutWidth = DimensionCache.getLayoutWidth();
         int rowHeight = DimensionCache.getRowHeight();
-        int itemHeight = DimensionCache.getItemHeight();
+        int verticalInset = DimensionCache.getVerticalInset();
 
         setOrientation(VERTICAL);
 
-        // The field height is the slot minus both margins. For example, a slot of 60 with itemHeight
+        // The field height is the slot minus both margins. For example, a slot of 60 with verticalInset
         // 10 gives a 40 px field plus 10 px above and 10 px below.
-        LayoutParams layoutParamsEdit = new LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
-        layoutParamsEdit.setMargins(0, itemHeight, 0, itemHeight);
+        LayoutParams layoutParamsEdit = new LayoutParams(layoutWidth, rowHeight - verticalInset * 2);
+        layoutParamsEdit.setMargins(0, verticalInset, 0, verticalInset);
         this.editText = new BlackBorderEditText(this.context, hint);
         addView(this.editText, layoutParamsEdit);
 

@@ -16,7 +16,7 @@ public class DimensionCache {
   private static int layoutWidth = -1;
   private static int textSize = -1;
   private static int spacing = -1;
-  private static int itemHeight = -1;
+  private static int verticalInset = -1;
 
   public static int getRowHeight() {
     if (rowHeight == -1) {
@@ -25,11 +25,11 @@ public class DimensionCache {
     return rowHeight;
   }
 
-  public static int getItemHeight() {
-    if (itemHeight == -1) {
-      itemHeight = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_item_height);
+  public static int getVerticalInset() {
+    if (verticalInset == -1) {
+      verticalInset = MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.setup_item_height);
     }
-    return itemHeight;
+    return verticalInset;
   }
 
   // Uses the fixed width, capped at two fifths of the screen width

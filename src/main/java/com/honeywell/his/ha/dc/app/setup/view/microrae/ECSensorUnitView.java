@@ -43,7 +43,7 @@ public class ECSensorUnitView extends BaseLayout implements Refreshable {
     private void loadDimens() {
         height = DimensionCache.getRowHeight();
         width = DimensionCache.getLayoutWidth();
-        padding = DimensionCache.getItemHeight();
+        padding = DimensionCache.getVerticalInset();
         marginLeft = DimensionCache.getSpacing();
     }
 

@@ -20,7 +20,7 @@ public class FromToEditText extends ViewEnableLinearLayout {
 		this.context = context;
 		height = DimensionCache.getRowHeight();
 		margin = DimensionCache.getSpacing();
-		padding = DimensionCache.getItemHeight();
+		padding = DimensionCache.getVerticalInset();
 
 		// Width 0 with weight 1 splits the width left after the dash evenly between the two
 		// fields. The padding is taken out of the height and added back as margins, e.g. 100 -

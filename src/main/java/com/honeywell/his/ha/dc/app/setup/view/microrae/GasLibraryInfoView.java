@@ -120,7 +120,7 @@ public class GasLibraryInfoView extends ViewEnableLinearLayout implements Refres
 		DimensionCache.getLayoutWidth();
 		textStyle = DimensionCache.getTextSize();
 		leftMargin = DimensionCache.getSpacing();
-		topMargin = DimensionCache.getItemHeight();
+		topMargin = DimensionCache.getVerticalInset();
 	}
 
 	private void initState() {

@@ -250,11 +250,11 @@ public class ManDownView extends BaseLayout implements Refreshable {
                 }
             });
             titleLayout.addView(customSensitivityCheck, titleParams);
-            // The field height is rowHeight minus the top and bottom itemHeight margins, so the
+            // The field height is rowHeight minus the top and bottom verticalInset margins, so the
             // row stays rowHeight tall.
-            RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
+            RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - verticalInset * 2);
             editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            editParams.setMargins(0, itemHeight, 0, itemHeight);
+            editParams.setMargins(0, verticalInset, 0, verticalInset);
             customSensitivityEdit = new BlackBorderEditText(context);
             customSensitivityEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             customSensitivityEdit.addTextChangedListener(new TextWatcher() {
@@ -344,9 +344,9 @@ public class ManDownView extends BaseLayout implements Refreshable {
                     }
                 });
                 titleLayout.addView(secondaryCustomCheck, titleParams);
-                RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - itemHeight * 2);
+                RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(layoutWidth, rowHeight - verticalInset * 2);
                 editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                editParams.setMargins(0, itemHeight, 0, itemHeight);
+                editParams.setMargins(0, verticalInset, 0, verticalInset);
                 secondaryCustomEdit = new BlackBorderEditText(context);
                 secondaryCustomEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 secondaryCustomEdit.addTextChangedListener(new TextWatcher() {

@@ -45,12 +45,12 @@ public class MeshPresharedKeyView extends BaseLayout implements Refreshable{
         keyEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         keyEdit.setTextColor(context.getResources().getColor(R.color.whited));
         keyEdit.setSingleLine(false);
-        keyEdit.setMinHeight(rowHeight - itemHeight * 2);
+        keyEdit.setMinHeight(rowHeight - verticalInset * 2);
         // Typed and pasted input is cut to 32 characters here, before validateKeyText sees it.
         keyEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
 
         LinearLayout.LayoutParams keyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        keyParams.setMargins(marginStart, itemHeight, marginStart, itemHeight);
+        keyParams.setMargins(marginStart, verticalInset, marginStart, verticalInset);
         addView(keyEdit, keyParams);
         // The listener is set before the watcher is attached and before refresh. Otherwise the key
         // loaded by refresh would not be validated and echoed back through onKeyChanged.

@@ -47,10 +47,10 @@ public class MeshUserKeyView extends BaseLayout implements Refreshable {
         keyEditText.setTextColor(context.getResources().getColor(R.color.honeywell_blue));
 
         // The edit height is rowHeight less its top and bottom margins, so the row stays
-        // rowHeight tall. With rowHeight 60 and itemHeight 10, the box is 40 with 10 above
+        // rowHeight tall. With rowHeight 60 and verticalInset 10, the box is 40 with 10 above
         // and 10 below.
-        LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight - itemHeight * 2);
-        lpEdit.setMargins(marginStart, itemHeight, marginStart, itemHeight);
+        LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight - verticalInset * 2);
+        lpEdit.setMargins(marginStart, verticalInset, marginStart, verticalInset);
         addView(keyEditText, lpEdit);
         keyEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -55,7 +55,7 @@ public class MessageView extends BaseLayout implements Refreshable {
             EditText editText = new BlackBorderEditText(context);
             editText.setPadding(marginStart, 0, marginStart, 0);
 
-            LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight - itemHeight * 2);
+            LayoutParams lpEdit = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight - verticalInset * 2);
             lpEdit.gravity = Gravity.CENTER;
             layout.addView(editText, lpEdit);
             editText.addTextChangedListener(new RowWatcher(i, editText));

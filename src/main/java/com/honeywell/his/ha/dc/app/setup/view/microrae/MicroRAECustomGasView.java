@@ -350,7 +350,7 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         labels.add(context.getString(R.string.span));
         setTitles(labels);
         setSubTitleText(context.getString(R.string.custom_gas_settings_preference_summary));
-        // Each field row is rowHeight tall (edit height plus both itemHeight margins), so the
+        // Each field row is rowHeight tall (edit height plus both verticalInset margins), so the
         // pager gets rowHeight per label. Ten labels at 60 give 600.
         pager.getLayoutParams().height = rowHeight * labels.size();
     }
@@ -361,9 +361,9 @@ public class MicroRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         layout.setOrientation(LinearLayout.VERTICAL);
         // One LayoutParams instance is shared by all ten fields. Its width is 80% of layoutWidth,
         // truncated, so 201 gives 160.
-        LayoutParams lpEdit = new LayoutParams((int) (layoutWidth * 0.8), rowHeight - itemHeight * 2);
+        LayoutParams lpEdit = new LayoutParams((int) (layoutWidth * 0.8), rowHeight - verticalInset * 2);
         lpEdit.gravity = Gravity.CENTER_HORIZONTAL;
-        lpEdit.setMargins(0, itemHeight, 0, itemHeight);
+        lpEdit.setMargins(0, verticalInset, 0, verticalInset);
         EditText gasNameEdit = new BlackBorderEditText(context);
         // Tags are the localized label strings. bindPage() finds each field by tag and
         // GasFieldWatcher dispatches on it, so the ten labels must be distinct strings.

@@ -115,9 +115,9 @@ public class NBIoTView extends BaseLayout implements Refreshable {
                     callback.setTimeout(Integer.valueOf(timeoutSpinner.getSelected()));
             }
         });
-        // Taking twice itemHeight off the row height leaves equal space above and below the
+        // Taking twice verticalInset off the row height leaves equal space above and below the
         // centered spinner.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.itemHeight * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.verticalInset * 2);
         params.gravity = Gravity.CENTER;
         layout.addView(timeoutSpinner, params);
         this.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight);
@@ -155,7 +155,7 @@ public class NBIoTView extends BaseLayout implements Refreshable {
         enableTextView.setForceEnable(true);
         layout.addView(enableTextView, new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight));
         editText.applyBackground();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.itemHeight * 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.verticalInset * 2);
         params.gravity = Gravity.CENTER;
         // The watcher is attached before refresh runs. The setText calls in refresh therefore run
         // validation and push the loaded values back through the callback.

@@ -69,7 +69,7 @@ public class PasswordAccessView extends TwoItemHeightView implements Refreshable
             TextView textView = new TextView(context);
             textView.setText(R.string.reset_button);
             textView.setBackground(getResources().getDrawable(R.drawable.reset_button_background));
-            RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight - itemHeight * 2);
+            RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight - verticalInset * 2);
             // Places the reset button to the right of the password field, within the title layout.
             textViewParams.addRule(RelativeLayout.RIGHT_OF, R.id.describe_edit_text);
             textViewParams.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -600,18 +600,18 @@ public class SensorTableView extends SensorTableBaseView<SensorDetailInfo> imple
 
         page.setOrientation(LinearLayout.VERTICAL);
 
-        // The height plus the top and bottom margins of itemHeight set below add up to exactly
+        // The height plus the top and bottom margins of verticalInset set below add up to exactly
         // rowHeight, so each row lines up with its subtitle.
         LinearLayout.LayoutParams defaultLayout = new LinearLayout.LayoutParams(layoutWidth,
-                rowHeight - (itemHeight * 2));
+                rowHeight - (verticalInset * 2));
         defaultLayout.gravity = Gravity.LEFT;
 
         // Half the default width, so an interval field and its unit label fit side by side on one
         // row.
         LinearLayout.LayoutParams granularLayout = new LinearLayout.LayoutParams(layoutWidth / 2,
-                rowHeight - (itemHeight * 2));
+                rowHeight - (verticalInset * 2));
 
-        defaultLayout.setMargins(fieldMargin, itemHeight, 0, itemHeight);
+        defaultLayout.setMargins(fieldMargin, verticalInset, 0, verticalInset);
 
         page.addView(createLabel(R.string.title_parent_sns, paddingSize, textSize),
                 defaultLayout);

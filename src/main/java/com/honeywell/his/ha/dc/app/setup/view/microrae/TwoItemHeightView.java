@@ -41,10 +41,10 @@ public class TwoItemHeightView extends BaseLayout {
 
 		describeEditText = new DescribeEditText(context);
 		describeEditText.setId(R.id.subTitle2);
-		// The box height leaves itemHeight above and below. In the example above with itemHeight
+		// The box height leaves verticalInset above and below. In the example above with verticalInset
 		// 10, the box is 88 - 20 = 68.
-		RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams( layoutWidth, titleParams.height - itemHeight * 2);
-		editParams.setMargins(0,itemHeight, 0, itemHeight);
+		RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams( layoutWidth, titleParams.height - verticalInset * 2);
+		editParams.setMargins(0,verticalInset, 0, verticalInset);
 		editParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		titleLayout.addView(describeEditText, editParams);
 
@@ -52,11 +52,11 @@ public class TwoItemHeightView extends BaseLayout {
 		RelativeLayout.LayoutParams subTitleParam = (RelativeLayout.LayoutParams) subTitle.getLayoutParams();
 		subTitleParam.removeRule(RelativeLayout.CENTER_VERTICAL);
 		// The title is pinned to the top instead of centred so the unit text fits below it.
-		subTitleParam.setMargins(marginStart, itemHeight * 2, 0, 0);
+		subTitleParam.setMargins(marginStart, verticalInset * 2, 0, 0);
 		subTitleParam.addRule(RelativeLayout.LEFT_OF, describeEditText.getId());
 
 		unitText = new TextView(context);
-		RelativeLayout.LayoutParams unitParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight * 2 - itemHeight * 2);
+		RelativeLayout.LayoutParams unitParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, rowHeight * 2 - verticalInset * 2);
 		unitParams.addRule(RelativeLayout.BELOW, subTitle.getId());
 		unitParams.setMargins(marginStart, 0, 0, 0);
 		unitText.setTextColor(Color.BLACK);

@@ -219,9 +219,9 @@ public class WifiView extends BaseLayout implements Refreshable {
         ipAddressLayout.addView(ipTextView, ipTextLayoutParam);
         this.ipAddressEdit = new BlackBorderEditText(this.context);
         this.ipAddressEdit.applyBackground();
-        // The edit box is shorter than its row by twice itemHeight. CENTER_VERTICAL gravity
+        // The edit box is shorter than its row by twice verticalInset. CENTER_VERTICAL gravity
         // centres it within the row.
-        LinearLayout.LayoutParams editParam = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
+        LinearLayout.LayoutParams editParam = new LinearLayout.LayoutParams(0, this.rowHeight - (this.verticalInset * 2));
         editParam.weight = 1.0f;
         editParam.gravity = Gravity.CENTER_VERTICAL;
         this.ipAddressEdit.addTextChangedListener(this.ipWatcher);
@@ -240,7 +240,7 @@ public class WifiView extends BaseLayout implements Refreshable {
         subnetMaskLayout.addView(subnetMaskTextView, subnetMaskViewParam);
         this.subnetMaskEdit = new BlackBorderEditText(this.context);
         this.subnetMaskEdit.applyBackground();
-        LinearLayout.LayoutParams subnetMaskEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
+        LinearLayout.LayoutParams subnetMaskEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.verticalInset * 2));
         subnetMaskEditParams.weight = 1.0f;
         subnetMaskEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.subnetMaskEdit.addTextChangedListener(this.maskWatcher);
@@ -259,7 +259,7 @@ public class WifiView extends BaseLayout implements Refreshable {
         gatewayLayout.addView(gatewayTextView, gatewayTextViewParams);
         this.gatewayEdit = new BlackBorderEditText(this.context);
         this.gatewayEdit.applyBackground();
-        LinearLayout.LayoutParams gatewayEditParam = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
+        LinearLayout.LayoutParams gatewayEditParam = new LinearLayout.LayoutParams(0, this.rowHeight - (this.verticalInset * 2));
         gatewayEditParam.weight = 1.0f;
         gatewayEditParam.gravity = Gravity.CENTER_VERTICAL;
         this.gatewayEdit.addTextChangedListener(this.gatewayWatcher);
@@ -275,7 +275,7 @@ public class WifiView extends BaseLayout implements Refreshable {
         this.intervalEdit = new BlackBorderEditText(this.context);
         this.intervalEdit.applyBackground();
         this.intervalEdit.addTextChangedListener(this.intervalWatcher);
-        RelativeLayout.LayoutParams scanEditParams = new RelativeLayout.LayoutParams(this.layoutWidth, this.rowHeight - (this.itemHeight * 2));
+        RelativeLayout.LayoutParams scanEditParams = new RelativeLayout.LayoutParams(this.layoutWidth, this.rowHeight - (this.verticalInset * 2));
         scanEditParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         scanLayout.getTitleRelativeLayout().addView(this.intervalEdit, scanEditParams);
         ForceEnableTextView scanTextView = new ForceEnableTextView(this.context);
@@ -350,12 +350,12 @@ public class WifiView extends BaseLayout implements Refreshable {
         passwordEditLayoutParams.weight = 2.0f;
         this.password = new BlackBorderEditText(this.context);
         this.password.applyBackground();
-        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight - (this.itemHeight * 2));
+        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.rowHeight - (this.verticalInset * 2));
         passwordParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.password.addTextChangedListener(this.passwordWatcher);
         passwordEditLayout.addView(this.password, passwordParams);
         this.passwordToggle = new ImageView(this.context);
-        RelativeLayout.LayoutParams passwordToggleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.rowHeight - (this.itemHeight * 2));
+        RelativeLayout.LayoutParams passwordToggleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, this.rowHeight - (this.verticalInset * 2));
         passwordToggleParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         passwordToggleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.passwordToggle.setOnClickListener(new View.OnClickListener() {
@@ -381,7 +381,7 @@ public class WifiView extends BaseLayout implements Refreshable {
         manualSsidLayout.addView(ssidTextView, ssidTextViewParams);
         this.ssid = new BlackBorderEditText(this.context);
         this.ssid.applyBackground();
-        LinearLayout.LayoutParams ssidEditLayoutParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
+        LinearLayout.LayoutParams ssidEditLayoutParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.verticalInset * 2));
         ssidEditLayoutParams.weight = 2.0f;
         ssidEditLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         this.ssid.addTextChangedListener(this.ssidWatcher);
@@ -400,7 +400,7 @@ public class WifiView extends BaseLayout implements Refreshable {
         dnsAddressLayout.addView(dnsTextView, dnsTextViewParams);
         this.dnsAddress = new BlackBorderEditText(this.context);
         this.dnsAddress.applyBackground();
-        LinearLayout.LayoutParams dnsEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
+        LinearLayout.LayoutParams dnsEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.verticalInset * 2));
         dnsEditParams.weight = 3.0f;
         dnsEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.dnsAddress.addTextChangedListener(this.dnsWatcher);
@@ -419,7 +419,7 @@ public class WifiView extends BaseLayout implements Refreshable {
         dnsPortLayout.addView(portTextView, portTextViewLayoutParams);
         this.port = new BlackBorderEditText(this.context);
         this.port.applyBackground();
-        LinearLayout.LayoutParams dnsPortEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.itemHeight * 2));
+        LinearLayout.LayoutParams dnsPortEditParams = new LinearLayout.LayoutParams(0, this.rowHeight - (this.verticalInset * 2));
         dnsPortEditParams.weight = 3.0f;
         dnsPortEditParams.gravity = Gravity.CENTER_VERTICAL;
         this.port.addTextChangedListener(this.portWatcher);

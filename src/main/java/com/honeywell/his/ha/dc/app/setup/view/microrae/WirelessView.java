@@ -155,13 +155,13 @@ public class WirelessView extends BaseLayout implements Refreshable {
         channelItem.setChannel(Integer.valueOf(s.toString()));
       }
     });
-    // The box height plus the two itemHeight margins adds up to rowHeight: (rowHeight -
-    // 2*itemHeight) + itemHeight + itemHeight.
+    // The box height plus the two verticalInset margins adds up to rowHeight: (rowHeight -
+    // 2*verticalInset) + verticalInset + verticalInset.
     params = new RelativeLayout.LayoutParams(
-        layoutWidth, rowHeight - itemHeight * 2
+        layoutWidth, rowHeight - verticalInset * 2
     );
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
-    params.setMargins(0, itemHeight, 0, itemHeight);
+    params.setMargins(0, verticalInset, 0, verticalInset);
     channelLayout.getTitleRelativeLayout().addView(channelSpinner, params);
 
     TextView textView = new ForceEnableTextView(context);
@@ -212,10 +212,10 @@ public class WirelessView extends BaseLayout implements Refreshable {
       }
     });
     params = new RelativeLayout.LayoutParams(
-        layoutWidth, rowHeight - itemHeight * 2
+        layoutWidth, rowHeight - verticalInset * 2
     );
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
-    params.setMargins(0, itemHeight, 0, itemHeight);
+    params.setMargins(0, verticalInset, 0, verticalInset);
     intervalLayout.getTitleRelativeLayout().addView(intervalSpinner, params);
 
     textView = new ForceEnableTextView(context);

@@ -178,12 +178,12 @@ public class GasListView extends CustomeGasBaseView<GasInfo> implements Refresha
         LinearLayout newRow = new LinearLayout(this.context);
 
         newRow.setOrientation(LinearLayout.VERTICAL);
-        // One params object serves all three spinners. Height rowHeight - 2*itemHeight plus
-        // itemHeight margins above and below gives each spinner exactly rowHeight. That matches
+        // One params object serves all three spinners. Height rowHeight - 2*verticalInset plus
+        // verticalInset margins above and below gives each spinner exactly rowHeight. That matches
         // the pager height of rowHeight * 3 set in initRowTags.
-        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight - itemHeight*2);
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(layoutWidth, rowHeight - verticalInset*2);
         spinnerParams.gravity = Gravity.CENTER_HORIZONTAL;
-        spinnerParams.setMargins(0, itemHeight, 0, itemHeight);
+        spinnerParams.setMargins(0, verticalInset, 0, verticalInset);
         final SpinnerEditText gasInfoChoiceText = new SpinnerEditText(this.context);
         gasInfoChoiceText.setTag(context.getString(R.string.row_spinner_tag_gas_info));
         gasInfoChoiceText.setStrongDisable(strongDisable);

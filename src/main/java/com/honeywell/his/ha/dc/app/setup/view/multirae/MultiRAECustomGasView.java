@@ -444,11 +444,11 @@ public class MultiRAECustomGasView extends CustomeGasBaseView<GasInfo> implement
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
 
-        // Field height plus the itemHeight margins above and below adds up to exactly rowHeight
+        // Field height plus the verticalInset margins above and below adds up to exactly rowHeight
         // per field. This one params object is passed to all 13 fields.
-        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), rowHeight - itemHeight * 2);
+        LinearLayout.LayoutParams valueLayoutParams = new LinearLayout.LayoutParams((int) (layoutWidth * 0.8), rowHeight - verticalInset * 2);
         valueLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        valueLayoutParams.setMargins(0, itemHeight, 0, itemHeight);
+        valueLayoutParams.setMargins(0, verticalInset, 0, verticalInset);
 
         BlackBorderEditText gasDisplayName = new BlackBorderEditText(context);
         gasDisplayName.setTag(context.getString(R.string.gas_display_name));

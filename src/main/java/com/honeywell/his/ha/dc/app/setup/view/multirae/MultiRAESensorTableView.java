@@ -661,17 +661,17 @@ public class MultiRAESensorTableView extends SensorTableBaseView<SensorDetailInf
         int textSize = DimensionCache.getTextSize();
         pageLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // Each row is rowHeight minus two itemHeight tall, with itemHeight margins above and
+        // Each row is rowHeight minus two verticalInset tall, with verticalInset margins above and
         // below (set a few lines down). It therefore takes exactly rowHeight and lines up with
         // its title; e.g. 60 and 5 give 50 + 5 + 5.
-        LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.itemHeight * 2);
+        LinearLayout.LayoutParams paramItem = new LinearLayout.LayoutParams(this.layoutWidth, this.rowHeight - this.verticalInset * 2);
         paramItem.gravity = Gravity.LEFT;
 
         // Used inside the horizontal interval rows, which are rowHeight tall themselves. Half
         // the column width goes to the field and half to the unit text.
         LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(this.layoutWidth / 2,
-                this.rowHeight - this.itemHeight * 2);
-        paramItem.setMargins(this.fieldMargin, this.itemHeight, 0, this.itemHeight);
+                this.rowHeight - this.verticalInset * 2);
+        paramItem.setMargins(this.fieldMargin, this.verticalInset, 0, this.verticalInset);
 
         pageLayout.addView(createLabel(R.string.Serial, paddingX, textSize), paramItem);
         pageLayout.addView(createLabel(R.string.CalDate, paddingX, DensityUtil.pxToSp(MCSApplication.getInstance(), MCSApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.InputDateTextSize))), paramItem);
