@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,9 +25,11 @@ import com.getcapacitor.JSObject;
 import com.google.android.gms.maps.MapView;
 import com.google.android.material.tabs.TabLayout;
 import com.honeywell.his.ha.dc.R;
+import com.honeywell.his.ha.dc.app.measurement.view.subview.BaseInforItemLayout;
 import com.honeywell.his.ha.dc.app.setup.controller.WebBridgeFragment;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureDataInfo;
 import com.honeywell.his.ha.dc.c.d.n.model.MeasureTable;
+import com.honeywell.his.ha.dc.c.d.n.model.SensorBasicInformationItem;
 import com.honeywell.his.ha.dc.c.d.n.model.SensorReading;
 import com.honeywell.his.ha.dc.framework.database.MeasurementReportDao;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -305,5 +309,18 @@ public class MeasurementActivityTest {
         assertNotNull(shownText(decor, "Isobutylene"));
         assertNotNull(shownText(decor, "ppm"));
         assertTrue(host.instrument.isConnected());
+    }
+
+    /** A sensor row with a calibration result and no bump test result shows the calibration's result. */
+    @Test
+    public void calibrationResultWithoutBumpTest() {
+        Context app = RuntimeEnvironment.getApplication();
+        SensorBasicInformationItem item = new SensorBasicInformationItem();
+        item.setCalibrationDate("2024-05-01");
+        item.setCalibrationDateSuccess(true);
+        BaseInforItemLayout row = new BaseInforItemLayout(app);
+        row.bindInfo("BW Icon", item);
+        assertEquals(app.getString(R.string.Success), ((TextView) row.findViewById(R.id.tv_sensor_calibrationNG)).getText().toString());
+        assertEquals(app.getString(R.string.null_data), ((TextView) row.findViewById(R.id.tv_sensor_bumpNG)).getText().toString());
     }
 }

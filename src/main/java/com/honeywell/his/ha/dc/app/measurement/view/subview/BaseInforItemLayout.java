@@ -72,7 +72,7 @@ public class BaseInforItemLayout extends LinearLayout {
          tv_sensor_calibration.setText(item.getCalibrationDate());
 
 
-         String calibrationResult = item.isHasBumpTestResult() ?
+         String calibrationResult = item.isHasCalibrationResult() ?
                  (item.isCalibrationDateSuccess() ? context.getString(R.string.Success) : context.getString(R.string.NG))
                  : context.getString(R.string.null_data);
 
