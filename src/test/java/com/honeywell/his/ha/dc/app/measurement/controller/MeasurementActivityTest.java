@@ -323,4 +323,39 @@ public class MeasurementActivityTest {
         assertEquals(app.getString(R.string.Success), ((TextView) row.findViewById(R.id.tv_sensor_calibrationNG)).getText().toString());
         assertEquals(app.getString(R.string.null_data), ((TextView) row.findViewById(R.id.tv_sensor_bumpNG)).getText().toString());
     }
+
+    /** BW Icon continuous sampling: each sample's readings reach the rows of its reading table. */
+    @Test
+    public void raccoonSamplingTableShowsReadings() throws Exception {
+        LiveReadings live = new LiveReadings(new RaccoonProtocol("BW Icon", "B1234567", "1.00"), Arrays.asList(
+                new LiveReadings.Gas(0x8001, 0, 0, 35, 200, false, 0, 60, 60000),
+                new LiveReadings.Gas(0x8007, 40, 1, 19.5f, 23.5f, true, 20.9f, 20.9f, 0)));
+        host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:60", "BW Icon", "1.00",
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live));
+        host.pairFromDeviceList();
+        screen = Robolectric.buildActivity(MeasurementActivity.class,
+                new Intent(host.app, MeasurementActivity.class).setData(Uri.parse("/measurement"))).setup();
+        MeasurementActivity activity = screen.get();
+        InstrumentHost.run(16000);
+        // the measurement page answers the config request (no limits set)
+        WebBridgeFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebBridgeFragment) page = (WebBridgeFragment) f;
+        }
+        page.getBridge().callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_measurement_response").put("data", new JSONArray()));
+        pass(100);
+        InstrumentHost.tap(((TabLayout) activity.findViewById(R.id.header_tab_layout)).getTabAt(1).view);
+        pass(30);
+        InstrumentHost.tap(activity.findViewById(R.id.btnToggle));
+        InstrumentHost.run(300);
+        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
+        pass(60);
+        // every row, not only those in alarm
+        InstrumentHost.tap(activity.findViewById(R.id.toggle_icon));
+        RecyclerView list = activity.findViewById(R.id.listContent);
+        list.scrollToPosition(3);
+        pass(2);
+        View table = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.reading_value_container);
+        assertNotNull(shownText(table, "20.9"));
+    }
 }

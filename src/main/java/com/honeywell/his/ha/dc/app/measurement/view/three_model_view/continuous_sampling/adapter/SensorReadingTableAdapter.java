@@ -285,7 +285,7 @@ public class SensorReadingTableAdapter extends RecyclerView.Adapter {
             for (int v = 0; v < datarow.values.size(); v++) {
                 ReportEntry valueItem = datarow.values.get(v);
                 //新增刷选的结果进行保存
-                if (valueItem.getName().equals(item.getName())) {
+                if (valueItem.getReportTime().equals(item.getName())) {
                     // The same filter result applies to every value in this row.
                     boolean visible = snapshotFilter != null && snapshotFilter.accepts(datarow);
                     item.addEntry(valueItem, visible);
