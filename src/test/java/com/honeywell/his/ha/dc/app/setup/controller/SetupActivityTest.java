@@ -245,6 +245,31 @@ public class SetupActivityTest {
         assertEquals("SITE0002", new String(setup.stored("SITE_USER_GET"), 0, 8, "US-ASCII"));
     }
 
+    /** A LAM's backlight time row shows its timeout (30 s) and an edit there is written as the timeout. */
+    @Test
+    public void aLamsBacklightTimeRowShowsAndWritesTheTimeout() throws Exception {
+        screenController.pause().stop().destroy();
+        host.close();
+        setup = SetupInstrument.lam();
+        openTheSetupScreen(setup.installedIn(new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:71", "RigRat", "2.0",
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol())), "0000");
+        View timeRow = (View) shown(screen.getWindow().getDecorView(), screen.getString(R.string.lam_backlight_time)).getParent();
+        TextView time = first(timeRow, t -> t instanceof EditText);
+        assertEquals("30", time.getText().toString());
+        time.setText("60");
+        writeTheEdits();
+        assertArrayEquals(new byte[]{0, 50, 60}, setup.stored("BACK_LIGHT_GET"));
+    }
+
+    /** Upload, then confirm the review: the edits are written to the instrument. */
+    private void writeTheEdits() {
+        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_upload));
+        Intent review = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SetupReviewActivity reviewScreen = Robolectric.buildActivity(SetupReviewActivity.class, review).setup().get();
+        InstrumentHost.tap(reviewScreen.findViewById(R.id.btn_setup_confirmPWD));
+        InstrumentHost.run(5000);
+    }
+
     @Test
     public void theReviewListsTheEditAndWritingItChangesTheInstrument() {
         coLowAlarm().setText("2000");

@@ -49,8 +49,8 @@ public class LAMBackLightView extends BaseLayout implements Refreshable{
 
     private void buildBackLightRow() {
         backLightRow = new TwoItemHeightView(context,0,enabled);
-        backLightRow.setSubTitleText(R.string.lam_backlight_time);
-        backLightRow.setContentDes(R.string.seconds_range_unit);
+        backLightRow.setSubTitleText(R.string.backlight_level);
+        backLightRow.setContentDes(R.string.mA_unit);
         backLightRow.setTitleColor(R.color.lio_toggle_disabled);
         levelEdit = backLightRow.getEditText();
         levelEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -92,8 +92,8 @@ public class LAMBackLightView extends BaseLayout implements Refreshable{
 
     private void buildLevelRow() {
         levelRow = new TwoItemHeightView(context,0,enabled);
-        levelRow.setSubTitleText(R.string.backlight_level);
-        levelRow.setContentDes(R.string.mA_unit);
+        levelRow.setSubTitleText(R.string.lam_backlight_time);
+        levelRow.setContentDes(R.string.seconds_range_unit);
         levelRow.setTitleColor(R.color.lio_toggle_disabled);
         levelRow.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         levelRow.getEditText().addTextChangedListener(levelWatcher);
