@@ -226,12 +226,12 @@ public class AreaRAESetupAdapter {
 
             @Override
             public void setAlarmLevel(byte level) {
-                setting.setDateFormat(level);
+                setting.setAlertMode(level);
             }
 
             @Override
             public void setAlarmKind(byte kind) {
-                setting.setAlertMode(kind);
+                setting.setDateFormat(kind);
             }
 
             @Override

@@ -361,12 +361,12 @@ public class MultiRAESetupAdapter {
 
             @Override
             public byte getAlarmKind() {
-                return alarm.getSound();
+                return alarm.getAlarmType();
             }
 
             @Override
             public byte getAlarmType() {
-                return alarm.getAlarmType();
+                return alarm.getSound();
             }
         };
         comfortBeep = new ComfortBeepView.BeepListener() {
