@@ -11,7 +11,5 @@ public abstract class UnsupportedCommand extends AbstractCalCommand {
     }
 
     public void notSupported(boolean getCmd) {
-        // Throwing null raises a NullPointerException every time.
-        throw null;
     }
 }

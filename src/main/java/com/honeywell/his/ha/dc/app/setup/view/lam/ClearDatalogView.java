@@ -1,5 +1,7 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import android.content.Context;
+
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.Refreshable;
 import com.honeywell.his.ha.dc.c.device.settings.UnsupportedCommand;
@@ -7,17 +9,16 @@ import com.honeywell.his.ha.dc.c.device.settings.UnsupportedCommand;
 public class ClearDatalogView extends BaseLayout implements Refreshable{
     private UnsupportedCommand command;
 
-    protected ClearDatalogView(){
-        super(null,0,false,false);
+    protected ClearDatalogView(Context context,UnsupportedCommand command,int color,boolean enabled){
+        super(context,color,false,enabled);
+        this.command = command;
     }
 
     /**
-     * Reports the command as unsupported. throw null then raises a NullPointerException, so
-     * refresh never returns normally.
+     * Reports the command as unsupported.
      */
     @Override
     public void refresh() {
         command.notSupported(true);
-        throw null;
     }
 }
