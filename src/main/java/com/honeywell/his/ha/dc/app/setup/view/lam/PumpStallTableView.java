@@ -1,5 +1,7 @@
 package com.honeywell.his.ha.dc.app.setup.view.lam;
 
+import android.content.Context;
+
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.setup.view.base.BaseLayout;
 import com.honeywell.his.ha.dc.app.setup.view.microrae.TwoItemHeightView;
@@ -50,10 +52,14 @@ public class PumpStallTableView extends BaseLayout implements Refreshable {
     }
 
     /**
-     * Passes a null context, color 0 and both flags false to the base layout.
+     * Adds the three rows, which refresh fills from source.
      */
-    protected PumpStallTableView() {
-        super(null, 0, false, false);
+    protected PumpStallTableView(Context context, PumpStallData source, int color, boolean enabled) {
+        super(context, color, false, enabled);
+        this.source = source;
+        addView(temperatureRow = new TwoItemHeightView(context, 0, enabled));
+        addView(pressureRow = new TwoItemHeightView(context, 0, enabled));
+        addView(timeRow = new TwoItemHeightView(context, 0, enabled));
     }
 
 
