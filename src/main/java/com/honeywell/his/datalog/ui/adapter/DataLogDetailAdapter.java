@@ -113,7 +113,7 @@ public class DataLogDetailAdapter extends BaseAdapter {
      */
     private void loadDeviceModel() {
         if (deviceInfo != null) {
-            PairedDevice device = database.getByAddress(deviceInfo.getModelName());
+            PairedDevice device = database.getByName(deviceInfo.getModelName());
             if (device != null) {
                 deviceInfo.setModelNumber(device.getModelNumber());
                 deviceInfo.setFirmwareVersion(device.getFirmwareVer());

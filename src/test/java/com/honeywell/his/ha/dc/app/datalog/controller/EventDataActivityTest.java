@@ -88,4 +88,30 @@ public class EventDataActivityTest {
         InstrumentHost.draw(activity.getWindow().getDecorView());
         screen.pause().stop().destroy();
     }
+
+    /** A session of the paired instrument: its device takes the model and firmware of the pairing. */
+    @Test
+    public void sessionOfThePairedInstrumentTakesItsModelAndFirmware() throws Exception {
+        InstrumentHost host = new InstrumentHost(false);
+        try {
+            host.connect();
+            InstrumentLog log = new InstrumentLog(InstrumentHost.SERIAL, false);
+            InstrumentLog.Session session = log.startSession(new Date(124, 2, 5, 8, 0, 0), 60,
+                    new InstrumentLog.Sensor(384, "CO0000000001", 1, 350, 700)).record(400);
+            byte[] data = log.encode(session);
+            EventLogHeadInfo header = MicroRaeEventHeadParser.parseEventHeader(data, data.length);
+            LamEventLog body = LamEventLog.parseEventData(header, data);
+            header.buildHeadInfo(body);
+            new DataLogFileManager(host.app, DeviceFactory.create(InstrumentHost.NAME), 0).writeDataLog(header, body);
+
+            Intent intent = new Intent(host.app, EventDataActivity.class)
+                    .putExtra("deviceName", InstrumentHost.NAME).putExtra("event", header.getLocalStartTime());
+            ActivityController<EventDataActivity> screen = Robolectric.buildActivity(EventDataActivity.class, intent).setup();
+            assertEquals(InstrumentHost.MODEL, screen.get().getDeviceInfo().getModelNumber());
+            assertEquals(InstrumentHost.FIRMWARE, screen.get().getDeviceInfo().getFirmwareVersion());
+            screen.pause().stop().destroy();
+        } finally {
+            host.close();
+        }
+    }
 }
