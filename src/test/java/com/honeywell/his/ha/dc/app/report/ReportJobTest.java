@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,6 +137,14 @@ public class ReportJobTest {
         calbumpmng.UploadInstrumentCalBumpReport upload = calbumpmng.UploadInstrumentCalBumpReport.parseFrom(uploads.get(0));
         assertEquals("demo", upload.getUserAccount());
         assertEquals("LAM0001", upload.getInstrumentCalbumpReports().getInstrumentCommonInfo().getSerialNumber());
+    }
+
+    /** A report opened without a device name shows the empty report screen. */
+    @Test
+    public void aReportWithoutItsDeviceOpensEmpty() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDataActivity.class).putExtra("report", "2024-03-05 08:00:00");
+        ReportDataActivity data = Robolectric.buildActivity(ReportDataActivity.class, intent).setup().get();
+        assertEquals(0, ((TabLayout) data.findViewById(R.id.report_tab)).getTabCount());
     }
 
     private static CalReports.SensorResult sensor() {

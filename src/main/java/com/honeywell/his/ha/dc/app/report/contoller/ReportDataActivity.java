@@ -112,10 +112,11 @@ public class ReportDataActivity extends BaseActivity
             reportManager = DeviceAccessFactory.createDevice(activity, device, 1);
         }
         report = intent.getStringExtra("report");
-        reportRecord = reportManager.getLogHeader(report);
+        if (reportManager != null) reportRecord = reportManager.getLogHeader(report);
         fragmentManager = getSupportFragmentManager();
-        // Without permission no loading task runs, so the tabs and fragments are never built.
-        if (reportManager.hasLogBody(report))
+        // Without a device name or permission no loading task runs, so the tabs and fragments are
+        // never built.
+        if (reportManager != null && reportManager.hasLogBody(report))
         {
            TaskExecutor.execute(new LoadTabDataTask());
         }
