@@ -109,7 +109,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
             formattedString = String.valueOf((int)value);
         }
         else if (decimals > 0){
-            formattedString = String.format(Locale.ENGLISH, "%,." + decimals + "f", value);
+            formattedString = String.format(Locale.ENGLISH, "%." + decimals + "f", value);
         }
         else {
             formattedString = "";

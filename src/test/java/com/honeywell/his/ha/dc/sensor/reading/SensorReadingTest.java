@@ -2,11 +2,18 @@ package com.honeywell.his.ha.dc.sensor.reading;
 
 import static org.junit.Assert.assertEquals;
 
+import com.honeywell.his.ha.dc.MCSApplication;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * A chart point's alarm state against its two limits (0 none, 1 low, 2 high).
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MCSApplication.class)
 public class SensorReadingTest {
 
     private static int status(float y, float low, float high, boolean buzzer) {
@@ -40,5 +47,21 @@ public class SensorReadingTest {
         assertEquals(0.012f, point.getFormatedPointValue(), 1e-6);
         point.setUnit("%LEL");
         assertEquals(12f, point.getFormatedPointValue(), 0);
+    }
+
+    /** Nine reading bytes: sensor code, the value's float bits highest byte first, decimals, status, unit. */
+    private static byte[] reading(int code0, int code1, float value, int decimals) {
+        int bits = Float.floatToIntBits(value);
+        return new byte[]{(byte) code0, (byte) code1, (byte) (bits >> 24), (byte) (bits >> 16),
+                (byte) (bits >> 8), (byte) bits, (byte) decimals, 0, 0};
+    }
+
+    @Test
+    public void readingsOfAThousandOrMoreRoundToANumber() {
+        byte[] co = reading(0x80, 0x01, 1234.56f, 1);
+        assertEquals(1234.6f, new com.honeywell.his.ha.dc.c.d.device.SensorReading(co).getDisplayValue(), 0);
+        assertEquals(1234.6f, new com.honeywell.his.ha.dc.sensor.gas.SensorReading(co).getDisplayValue(), 0);
+        assertEquals(1234.6f, new com.honeywell.his.ha.dc.c.d.sensor.SensorReading(co).getRoundedValue(), 0);
+        assertEquals(1234.6f, new com.honeywell.his.ha.dc.core.device.bwultra.SensorReading(co).getRoundedValue(), 0);
     }
 }

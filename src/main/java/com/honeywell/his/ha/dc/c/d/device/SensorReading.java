@@ -96,7 +96,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
         if (decimals == 0) {
             displayValue = String.valueOf((int)value);
         } else if (decimals > 0) {
-            displayValue = String.format(Locale.ENGLISH, "%,." + decimals + "f", value);
+            displayValue = String.format(Locale.ENGLISH, "%." + decimals + "f", value);
         }
         return Float.valueOf(displayValue);
     }

@@ -113,7 +113,7 @@ public class SensorReading implements com.honeywell.his.ha.dc.ble.devices.comman
     public float getRoundedValue() {
         return Float.valueOf(decimals == 0 ? String.valueOf((int) value) :
                                              decimals > 0 ? String.format(Locale.ENGLISH,
-                                                                          "%,." + decimals + "f",
+                                                                          "%." + decimals + "f",
                                                                           value) :
                                                             "");
     }
