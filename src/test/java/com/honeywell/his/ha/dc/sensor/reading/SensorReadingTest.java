@@ -64,4 +64,15 @@ public class SensorReadingTest {
         assertEquals(1234.6f, new com.honeywell.his.ha.dc.c.d.sensor.SensorReading(co).getRoundedValue(), 0);
         assertEquals(1234.6f, new com.honeywell.his.ha.dc.core.device.bwultra.SensorReading(co).getRoundedValue(), 0);
     }
+
+    @Test
+    public void methaneCode990FFindsItsOwnType() {
+        byte[] code = {(byte) 0x99, 0x0F};
+        assertEquals(0x0F99, com.honeywell.his.ha.dc.c.d.device.GasSensorType.fromValue(code).getPRGValue());
+        assertEquals(0x0F99, com.honeywell.his.ha.dc.sensor.gas.GasSensorType.fromValue(code).getPRGValue());
+        assertEquals(0x0F99, com.honeywell.his.ha.dc.protocol.command.SensorType.fromValue(code).getPRGValue());
+        assertEquals(0x0F99, com.honeywell.his.ha.dc.c.d.sensor.SensorType.fromValue(code).getPRGValue());
+        assertEquals(0x0F99, com.honeywell.his.ha.dc.core.device.bwultra.GasSensorType.fromValue(code).getPRGValue());
+        assertEquals(0x0F99, com.honeywell.his.ha.dc.c.device.model.GasSensor.fromValue(code).getPRGValue());
+    }
 }

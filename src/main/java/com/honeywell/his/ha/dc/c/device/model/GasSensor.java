@@ -47,7 +47,7 @@ public enum GasSensor implements Sensor {
             new byte[]{-103, 9}, 2457), C5H12("", "", new byte[]{-103, 10}, 2713), C6H14("", "",
             new byte[]{-103, 11}, 2969), CH3Br("", "", new byte[]{-103, 12}, 3225), CH4_3("", "",
             new byte[]{-103, 13}, 3481), CH4_4("", "", new byte[]{-103, 14}, 3737), CH4_5("", "",
-            new byte[]{-103, 13}, 3993), CO2_3("", "", new byte[]{-102, 1}, 410), CH4_6("", "",
+            new byte[]{-103, 15}, 3993), CO2_3("", "", new byte[]{-102, 1}, 410), CH4_6("", "",
             new byte[]{-102, 2}, 666), C3H8_3("", "", new byte[]{-102, 3}, 922), CH4_7("", "",
             new byte[]{-102, 13}, 3482), GAMMA("", "", new byte[]{-96, 27}, 7072), NEUTRON("", "",
             new byte[]{-96, 28}, 7328), GAMMA_2("", "", new byte[]{-96, 29}, 7584), GAMMA_3("", "",

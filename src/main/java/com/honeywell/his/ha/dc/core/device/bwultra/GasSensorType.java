@@ -90,7 +90,7 @@ public enum GasSensorType implements Sensor {
     CH3Br("CH3Br", "CH3Br", new byte[]{(byte)0x99, 0x0C}, 0x0C99),
     CH4_3("CH4", "CH4", new byte[]{(byte)0x99, 0x0D}, 0x0D99),
     CH4_4("CH4", "CH4", new byte[]{(byte)0x99, 0x0E}, 0x0E99),
-    CH4_5("CH4", "CH4", new byte[]{(byte)0x99, 0x0D}, 0x0F99),
+    CH4_5("CH4", "CH4", new byte[]{(byte)0x99, 0x0F}, 0x0F99),
 
     CO2_3("CO2", "CO2", new byte[]{(byte)0x9A, 0x01}, 0x019A),
     CH4_6("CH4", "CH4", new byte[]{(byte)0x9A, 0x02}, 0x029A),
