@@ -37,9 +37,12 @@ public abstract class FlagSetting extends AbstractCalCommand {
 			status = ByteUtils.byteAt(receivedData, CommandFrame.TAIL_SIZE + 1);
 			ByteUtils.byteAt(receivedData, CommandFrame.TAIL_SIZE + 3);
 			ByteUtils.byteAt(receivedData, CommandFrame.TAIL_SIZE + 4);
+			state = SensorState.GET_SUCCESS;
+		} else {
+			changed = false;
+			state = SensorState.SET_SUCCESS;
 		}
-		// SET_SUCCESS is returned whether or not the header matched the write command.
-		return SensorState.SET_SUCCESS;
+		return state;
 	}
 
 	protected abstract Command buildCommand(byte[] header, boolean flag);

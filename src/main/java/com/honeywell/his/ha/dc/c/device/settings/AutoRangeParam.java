@@ -34,10 +34,12 @@ public class AutoRangeParam extends AbstractCalCommand {
 			autoRangeValue = getByte(bytes, CommandFrame.TAIL_SIZE + 1);
 			getByte(bytes, CommandFrame.TAIL_SIZE + 3);
 			getByte(bytes, CommandFrame.TAIL_SIZE + 4);
+			state = SensorState.GET_SUCCESS;
+		} else {
+			changed = false;
+			state = SET_SUCCESS;
 		}
-		// This always returns SET_SUCCESS, whatever command the reply carries, and state is left
-		// untouched.
-		return SET_SUCCESS;
+		return state;
 	}
 
 	public String getStatusText() {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.honeywell.his.device.command.AbstractCalCommand;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.command2.CommandType;
+import com.honeywell.his.ha.dc.c.device.settings.AutoRangeParam;
 import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
+import com.honeywell.his.ha.dc.sensor.model.SensorState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,20 @@ public class DeviceSettingsTest {
         Calendar read = Calendar.getInstance();
         read.setTime((Date) clock.getParams().get(0));
         assertEquals(2030, read.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void theAutoRangeReadIsAnsweredAsARead() {
+        areaRae.put("AUTO_RANGE_GET", new byte[]{2}, 2, 0x85);
+        DeviceSettings.AutoRangeCommand autoRange = new DeviceSettings.AutoRangeCommand(2);
+        assertEquals(SensorState.GET_SUCCESS,
+                autoRange.parseResponse(areaRae.answer(autoRange.buildFrame(true).getSendCmd())));
+        assertTrue(autoRange.isHighBitSet());
+
+        SetupInstrument lam = SetupInstrument.lam().put("AUTO_RANGE_GET", new byte[]{2}, 2, 0x85);
+        AutoRangeParam lamAutoRange = new AutoRangeParam(2);
+        assertEquals(SensorState.GET_SUCCESS,
+                lamAutoRange.parseResponse(lam.answer(lamAutoRange.buildFrame(true).getSendCmd())));
+        assertTrue(lamAutoRange.isAutoRangeOn());
     }
 }
