@@ -127,32 +127,48 @@ public class MeasurementActivityTest {
         return dialog;
     }
 
-    @Test
-    public void liveReadingsAlarmSaveHistoryAndReport() throws Exception {
+    /**
+     * Pairs a BW Icon (CO 0 ppm, O2 20.9 %) from the device list and opens its measurement screen; the
+     * measurement web page (not in the tree) answers the config request with the given limits.
+     */
+    private MeasurementActivity measureABwIcon(JSONArray limits) throws Exception {
         LiveReadings live = new LiveReadings(new RaccoonProtocol("BW Icon", "B1234567", "1.00"), Arrays.asList(
                 new LiveReadings.Gas(0x8001, 0, 0, 35, 200, false, 0, 60, 60000),
                 new LiveReadings.Gas(0x8007, 40, 1, 19.5f, 23.5f, true, 20.9f, 20.9f, 0)));
-        GasInstrument instrument = new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:60", "BW Icon", "1.00",
-                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live);
-        host = new InstrumentHost(false, instrument);
+        host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:60", "BW Icon", "1.00",
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live));
         host.pairFromDeviceList();
-
         screen = Robolectric.buildActivity(MeasurementActivity.class,
                 new Intent(host.app, MeasurementActivity.class).setData(Uri.parse("/measurement"))).setup();
         MeasurementActivity activity = screen.get();
         InstrumentHost.run(16000);
-        // The measurement web page (not in the tree) answers the config request with the limits.
         WebBridgeFragment page = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof WebBridgeFragment) page = (WebBridgeFragment) f;
         }
+        page.getBridge().callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_measurement_response").put("data", limits));
+        pass(100);
+        return activity;
+    }
+
+    /** The continuous-sampling tab: start sampling, confirm, and let a minute of samples come in. */
+    private static void startSampling(MeasurementActivity activity) throws InterruptedException {
+        InstrumentHost.tap(((TabLayout) activity.findViewById(R.id.header_tab_layout)).getTabAt(1).view);
+        pass(30);
+        InstrumentHost.tap(activity.findViewById(R.id.btnToggle));
+        InstrumentHost.run(300);
+        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
+        pass(60);
+    }
+
+    @Test
+    public void liveReadingsAlarmSaveHistoryAndReport() throws Exception {
         JSONArray sensors = new JSONArray()
                 .put(new JSObject().put("sensorName", "CO").put("sensorUnit", "ppm").put("sensorIndex", "0").put("sensorLow", "35")
                         .put("sensorHigh", "200").put("sensorTwa", "25").put("sensorStel", "100").put("calibrationInterval", "180").put("bumpTestInterval", "30"))
                 .put(new JSObject().put("sensorName", "O2").put("sensorUnit", "%VOL").put("sensorIndex", "1").put("sensorLow", "19.5")
                         .put("sensorHigh", "23.5").put("sensorTwa", "N/A").put("sensorStel", "N/A").put("calibrationInterval", "180").put("bumpTestInterval", "30"));
-        page.getBridge().callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_measurement_response").put("data", sensors));
-        pass(100);
+        MeasurementActivity activity = measureABwIcon(sensors);
 
         // snapshot: both readings, the alarm icon beside CO (its reading is past the low limit 35)
         View decor = activity.getWindow().getDecorView();
@@ -192,12 +208,7 @@ public class MeasurementActivityTest {
         // "Continue": continuous sampling for a few seconds, saved with its chart
         InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
         InstrumentHost.run(500);
-        InstrumentHost.tap(((TabLayout) activity.findViewById(R.id.header_tab_layout)).getTabAt(1).view);
-        pass(30);
-        InstrumentHost.tap(activity.findViewById(R.id.btnToggle));
-        InstrumentHost.run(300);
-        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
-        pass(60);
+        startSampling(activity);
         InstrumentHost.tap(activity.findViewById(R.id.btnToggle));
         InstrumentHost.run(500);
         nameDialog("Tank 3 sampling");
@@ -327,29 +338,9 @@ public class MeasurementActivityTest {
     /** BW Icon continuous sampling: each sample's readings reach the rows of its reading table. */
     @Test
     public void raccoonSamplingTableShowsReadings() throws Exception {
-        LiveReadings live = new LiveReadings(new RaccoonProtocol("BW Icon", "B1234567", "1.00"), Arrays.asList(
-                new LiveReadings.Gas(0x8001, 0, 0, 35, 200, false, 0, 60, 60000),
-                new LiveReadings.Gas(0x8007, 40, 1, 19.5f, 23.5f, true, 20.9f, 20.9f, 0)));
-        host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:60", "BW Icon", "1.00",
-                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, live));
-        host.pairFromDeviceList();
-        screen = Robolectric.buildActivity(MeasurementActivity.class,
-                new Intent(host.app, MeasurementActivity.class).setData(Uri.parse("/measurement"))).setup();
-        MeasurementActivity activity = screen.get();
-        InstrumentHost.run(16000);
         // the measurement page answers the config request (no limits set)
-        WebBridgeFragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WebBridgeFragment) page = (WebBridgeFragment) f;
-        }
-        page.getBridge().callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_measurement_response").put("data", new JSONArray()));
-        pass(100);
-        InstrumentHost.tap(((TabLayout) activity.findViewById(R.id.header_tab_layout)).getTabAt(1).view);
-        pass(30);
-        InstrumentHost.tap(activity.findViewById(R.id.btnToggle));
-        InstrumentHost.run(300);
-        InstrumentHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
-        pass(60);
+        MeasurementActivity activity = measureABwIcon(new JSONArray());
+        startSampling(activity);
         // every row, not only those in alarm
         InstrumentHost.tap(activity.findViewById(R.id.toggle_icon));
         RecyclerView list = activity.findViewById(R.id.listContent);

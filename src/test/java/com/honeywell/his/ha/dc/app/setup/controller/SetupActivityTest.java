@@ -264,31 +264,29 @@ public class SetupActivityTest {
     /** An AreaRAE's alarm type (latched) is written as its type; its alert mode (buzzer only) stays. */
     @Test
     public void anAreaRaesAlarmTypeIsWrittenAsItsType() throws Exception {
-        screenController.pause().stop().destroy();
-        host.close();
-        setup = SetupInstrument.areaRae();
-        setup.put("ALARM_INFO_GET", null, 1, 2);
-        openTheSetupScreen(new GasInstrument("AreaRAE Pro-M03A000123", "00:1B:2C:3D:4E:71", "PGM-2601", "1.12", "Contoso Safety Systems",
-                new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol()));
-        InstrumentHost.tap(screen.findViewById(R.id.layout_setup_edit));
-        InstrumentHost.tap(shown(screen.getWindow().getDecorView(), screen.getString(R.string.bp_alarm)));
-        writeTheEdits();
-        assertArrayEquals(new byte[]{0, 2}, setup.stored("ALARM_INFO_GET"));
+        assertArrayEquals(new byte[]{0, 2}, chooseTheLatchedAlarm(SetupInstrument.areaRae(), 2,
+                "AreaRAE Pro-M03A000123", "00:1B:2C:3D:4E:71", "PGM-2601"));
     }
 
     /** A MultiRAE's alarm type is written as its type; its alarm level (6) stays. */
     @Test
     public void aMultiRaesAlarmTypeIsWrittenAndItsLevelKept() throws Exception {
+        assertArrayEquals(new byte[]{0, 6}, chooseTheLatchedAlarm(SetupInstrument.multiRae(), 6,
+                "MRP-M02A000123", "00:1B:2C:3D:4E:70", "PGM-6248"));
+    }
+
+    /** Opens the setup of an instrument whose alarm is type 1 at the given level, chooses the latched type and writes it. */
+    private byte[] chooseTheLatchedAlarm(SetupInstrument instrument, int level, String name, String address, String model) throws Exception {
         screenController.pause().stop().destroy();
         host.close();
-        setup = SetupInstrument.multiRae();
-        setup.put("ALARM_INFO_GET", null, 1, 6);
-        openTheSetupScreen(new GasInstrument("MRP-M02A000123", "00:1B:2C:3D:4E:70", "PGM-6248", "1.12", "Contoso Safety Systems",
+        setup = instrument;
+        setup.put("ALARM_INFO_GET", null, 1, level);
+        openTheSetupScreen(new GasInstrument(name, address, model, "1.12", "Contoso Safety Systems",
                 new byte[]{0x19, 0x3A, 0x01, 0x0C}, setup.protocol()));
         InstrumentHost.tap(screen.findViewById(R.id.layout_setup_edit));
         InstrumentHost.tap(shown(screen.getWindow().getDecorView(), screen.getString(R.string.bp_alarm)));
         writeTheEdits();
-        assertArrayEquals(new byte[]{0, 6}, setup.stored("ALARM_INFO_GET"));
+        return setup.stored("ALARM_INFO_GET");
     }
 
     /** Upload, then confirm the review: the edits are written to the instrument. */
