@@ -99,7 +99,7 @@ public enum GasSensor implements Sensor {
     CH3Br("CH3Br", "CH3Br", new byte[]{ (byte) 0x99,(byte) 12}, 0xC99),
     CH4_3("CH4", "CH4", new byte[]{ (byte) 0x99,(byte) 13}, 0xD99),
     CH4_4("CH4", "CH4", new byte[]{ (byte) 0x99,(byte) 14}, 0xE99),
-    CH4_5("CH4", "CH4", new byte[]{ (byte) 0x99,(byte) 13}, 0xF99),
+    CH4_5("CH4", "CH4", new byte[]{ (byte) 0x99,(byte) 15}, 0xF99),
     CO2_3 ("", "", new byte[]{ (byte) 0x9A,(byte) 1}, 0x19A),
     CH4_6 ("", "", new byte[]{ (byte) 0x9A,(byte) 2}, 0x29A),
     C3H8_3 ("", "", new byte[]{ (byte) 0x9A,(byte) 3}, 0x39A),

@@ -74,5 +74,6 @@ public class SensorReadingTest {
         assertEquals(0x0F99, com.honeywell.his.ha.dc.c.d.sensor.SensorType.fromValue(code).getPRGValue());
         assertEquals(0x0F99, com.honeywell.his.ha.dc.core.device.bwultra.GasSensorType.fromValue(code).getPRGValue());
         assertEquals(0x0F99, com.honeywell.his.ha.dc.c.device.model.GasSensor.fromValue(code).getPRGValue());
+        assertEquals(0x0F99, com.honeywell.his.ha.dc.command2.GasSensor.fromValue(code).getPRGValue());
     }
 }
