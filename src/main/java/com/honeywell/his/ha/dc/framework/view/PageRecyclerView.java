@@ -79,6 +79,7 @@ public class PageRecyclerView extends RecyclerView {
                         // Right drag example: width 1000, totalScrollX 1300 gives ceil(1.3)+1 =
                         // page 3.
                         currentPage = (int) Math.ceil(totalScrollX / getWidth()) + 1;
+                        pageCount = (int) Math.ceil((double) computeHorizontalScrollRange() / getWidth());
                         if(currentPage <= pageCount){
                             if(totalScrollX - (currentPage - 2) * getWidth() < pageWidth){
                                 currentPage --;
