@@ -19,6 +19,13 @@ class TouchDisableView extends ViewGroup {
     }
 
 
+    // The content is the child added, by inflation or addView.
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        content = child;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return interceptTouches;
