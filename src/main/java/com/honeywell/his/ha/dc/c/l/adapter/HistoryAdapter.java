@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.honeywell.his.ha.dc.MCSApplication;
 import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.framework.database.MeasurementReportDao;
@@ -129,7 +130,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public void duplicateSelected()  //Copy the record at the current position
     {
         // Copy table
-        LegacyMeasureTable record = records.get(position).getSection();
+        LegacyMeasureTable record = new Gson().fromJson(new Gson().toJson(records.get(position).getSection()), LegacyMeasureTable.class);
         record.setTime(System.currentTimeMillis());
         String name = record.getName();
         name += " (copy)";
