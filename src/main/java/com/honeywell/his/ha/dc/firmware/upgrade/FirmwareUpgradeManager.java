@@ -161,7 +161,7 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 	}
 
 	private void startSession() {
-		session.removeListener(this);
+		session.addListener(this);
 	}
 
 	private void resetToIdle() {
@@ -233,7 +233,7 @@ public class FirmwareUpgradeManager implements DeviceConnector.DataListener {
 	}
 
 	private void stopSession() {
-		session.addListener(this);
+		session.removeListener(this);
 	}
 
 	private void sendVerifyCommand() {

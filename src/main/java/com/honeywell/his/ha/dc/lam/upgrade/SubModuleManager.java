@@ -53,6 +53,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
         // The list is cleared so that a new run reads its record count from its own first reply.
         responses.clear();
         state = 1;
+        registerListener();
         dispatchState();
     }
 
@@ -188,7 +189,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void registerListener() {
-        deviceManager.removeListener(this);
+        deviceManager.addListener(this);
     }
 
     private void notifyFailure() {
@@ -199,7 +200,7 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     }
 
     private void unregisterListener() {
-        deviceManager.addListener(this);
+        deviceManager.removeListener(this);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.honeywell.his.ha.dc.R;
 import com.honeywell.his.ha.dc.app.rtm.CloudHost;
 import com.honeywell.his.ha.dc.framework.app.DeviceManager;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
+import com.honeywell.his.ha.dc.protocol.command.DeviceCommand;
 import com.honeywell.his.ha.dc.update.UpdatePaths;
 
 import org.junit.After;
@@ -25,12 +26,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import bleinstrument.GasInstrument;
 import bleinstrument.InstrumentFirmware;
 import bleinstrument.RaccoonProtocol;
 import bleinstrument.RaeProtocol;
 import rtmcloud.CloudStandIn;
+import setupinstrument.SetupInstrument;
 
 /**
  * The firmware upgrade screen. On a MicroRAE the update file on the phone is newer than the
@@ -101,6 +105,19 @@ public class UpgradeActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.messageBanner).getVisibility());
         TextView banner = InstrumentHost.shown(activity.findViewById(R.id.bannerText));
         assertEquals(activity.getString(R.string.upgrade_message_failed_for_manual_resume_ota), banner.getText().toString());
+    }
+
+    /** On a LAM the check reads the instrument's sub-modules: the count (index 0), then each one. */
+    @Test
+    public void aLamsSubModulesAreReadForTheCheck() throws Exception {
+        host = new InstrumentHost(false, new GasInstrument("RigRat-LAM0001", "00:1B:2C:3D:4E:70", "RigRat", "2.0",
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, SetupInstrument.lam().protocol()));
+        host.connect();
+        screen = Robolectric.buildActivity(UpgradeActivity.class).setup();
+        InstrumentHost.run(3000);
+        byte[] subModule = DeviceCommand.GET_SUB_MODULE_INFO.getCmdValue();
+        assertEquals(Arrays.asList(0, 1), host.instrument.getRequests().stream()
+                .filter(r -> r[4] == subModule[0] && r[5] == subModule[1]).map(r -> (int) r[7]).collect(Collectors.toList()));
     }
 
     @Test
