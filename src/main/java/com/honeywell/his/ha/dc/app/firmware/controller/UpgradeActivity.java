@@ -499,7 +499,7 @@ public class UpgradeActivity extends NavigationBarActivity {
                                     upgradeManager.stopUpgrade();
                                 }
                             } else {
-                                upgradeManager.stopUpgrade();
+                                upgradeManager.cancelBleUpgrade();
                             }
                         }
                     });
