@@ -290,7 +290,7 @@ public enum GasSensor implements Sensor {
      * Return true if the sensor by the PRG value is a gas sensor
      */
     public static boolean isGasSensor(final short prgValue) {
-        return isGasSensor(fromPRGValue(prgValue));
+        return isGasSensor(fromPRGValue(prgValue & 0xFFFF));
     }
 
     /**

@@ -210,7 +210,7 @@ public enum GasSensorType implements Sensor {
     }
 
     public static boolean isGasSensor(short prgValue) {
-        GasSensorType gasSensor = GasSensorType.fromPRGValue(prgValue);
+        GasSensorType gasSensor = GasSensorType.fromPRGValue(prgValue & 0xFFFF);
         return isGasSensor(gasSensor);
     }
 

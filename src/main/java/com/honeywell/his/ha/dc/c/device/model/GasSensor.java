@@ -132,7 +132,7 @@ public enum GasSensor implements Sensor {
     }
 
     public static boolean isGasSensor(short prgValue) {
-        return isGasSensor(fromPRGValue(prgValue));
+        return isGasSensor(fromPRGValue(prgValue & 0xFFFF));
     }
 
     public static boolean isH2SSensor(short prgValue) {

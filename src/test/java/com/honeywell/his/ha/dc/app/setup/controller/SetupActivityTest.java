@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -211,6 +212,17 @@ public class SetupActivityTest {
         InstrumentHost.run(5000);
         // enforced (bit 0), bypass not allowed (bit 1)
         assertEquals(3, setup.stored("POLICY_GET")[0]);
+    }
+
+    /** A MicroRAE's CO2 sensor (program code 0x81C0, past a short's range) is offered for the data log. */
+    @Test
+    public void aMicroRaesCo2SensorIsOfferedForTheDataLog() throws Exception {
+        screenController.pause().stop().destroy();
+        host.close();
+        setup = SetupInstrument.microRae().put("SENSOR_ID", new byte[]{3}, 0xC0, 0x81).put("SENSOR_NAME", new byte[]{3}, 'C', 'O', '2');
+        openTheSetupScreen();
+        View dataLog = (View) shown(screen.getWindow().getDecorView(), screen.getString(R.string.configure_sensors_align_sd_des)).getParent();
+        assertNotNull(first(dataLog, t -> t instanceof CheckBox && t.getText().toString().startsWith("CO2")));
     }
 
     /** A LAM's setup screen (once given its password) shows its radio among its connectivity settings. */
