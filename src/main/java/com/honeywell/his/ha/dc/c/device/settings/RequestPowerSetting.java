@@ -89,12 +89,12 @@ public class RequestPowerSetting extends AbstractCalCommand {
         int cmdIndex = DeviceCommand.fromValue(ByteUtils.subBytes(receivedBytes, CommandFrame.HEADER_SIZE,
                 CommandFrame.ADDRESS_SIZE), true).getCmdIndex();
 
-        // The payload of a GET reply is not read here; both the local state and the baseline are
-        // set to false.
+        // A GET reply's first payload byte (0x01 enabled) sets both the local state and the
+        // baseline.
         if (cmdIndex == writeCommand.getCmdIndex()) {
             params.clear();
-            enabled = false;
-            params.add(false);
+            enabled = ByteUtils.byteAt(receivedBytes, CommandFrame.TAIL_SIZE) == 0x01;
+            params.add(enabled);
             state = SensorState.GET_SUCCESS;
         } else {
             // After a SET the local state becomes the baseline.
