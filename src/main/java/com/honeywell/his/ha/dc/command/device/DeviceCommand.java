@@ -311,7 +311,7 @@ public enum DeviceCommand {
         for (int i = 0; i < commands.length; i++) {
             DeviceCommand command = commands[i];
             byte[] refCmdBytes = command.getCmdBytes();
-            if (refCmdBytes.length == 2 && refCmdBytes[0] == (cmd & 0xFF00) >> 8 && refCmdBytes[1] == (cmd & 0xFF)) {
+            if (refCmdBytes.length == 2 && refCmdBytes[0] == (byte) ((cmd & 0xFF00) >> 8) && refCmdBytes[1] == (byte) (cmd & 0xFF)) {
                 return command;
             }
         }
