@@ -217,7 +217,7 @@ public enum GasSensorType implements Sensor {
     }
 
     public static boolean isGasSensor(short sensor) {
-        GasSensorType type = GasSensorType.fromPRGValue(sensor);
+        GasSensorType type = GasSensorType.fromPRGValue(sensor & 0xFFFF);
         return isGasSensor(type);
     }
 

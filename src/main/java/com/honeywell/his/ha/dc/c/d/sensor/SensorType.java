@@ -256,7 +256,7 @@ public enum SensorType implements Sensor {
     }
 
     public static boolean isGasSensor(short pvalue) {
-        return SensorType.isGasSensor(SensorType.fromPRGValue(pvalue));
+        return SensorType.isGasSensor(SensorType.fromPRGValue(pvalue & 0xFFFF));
     }
 
     public static boolean isH2SSensor(short pvalue) {

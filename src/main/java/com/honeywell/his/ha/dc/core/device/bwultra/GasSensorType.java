@@ -220,7 +220,7 @@ public enum GasSensorType implements Sensor {
     }
 
     public static boolean isGasSensor(short sensorType) {
-        return isGasSensor(fromPRGValue(sensorType));
+        return isGasSensor(fromPRGValue(sensorType & 0xFFFF));
     }
 
     public static boolean isO2Sensor(GasSensorType type) {
