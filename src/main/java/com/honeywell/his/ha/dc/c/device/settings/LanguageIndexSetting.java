@@ -19,7 +19,7 @@ public class LanguageIndexSetting extends ByteEnumSetting
     @Override
     public int parseCmdIndex(byte[] returnData)
     {
-        // returnData goes to fromValue whole. The other settings cut the command bytes out at
+        // returnData holds only the command bytes: ByteEnumSetting.parseResponse cuts them out at
         // HEADER_SIZE and ADDRESS_SIZE first.
         DeviceCommand dc = DeviceCommand.fromValue(returnData, true);
         return dc.getCmdIndex();
