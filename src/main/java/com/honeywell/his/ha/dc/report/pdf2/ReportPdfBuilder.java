@@ -2097,6 +2097,9 @@ public class ReportPdfBuilder {
                     Paint paint, TextPaint textPaint, Canvas canvas, int containerColor, int align) {
         textPaint.setTextSize(bodyTextSize);
         textPaint.setFakeBoldText(false);
+        float tableBottom = innerPadding + yPosition + (textPaint.descent() - textPaint.ascent()) * 2;
+        paint.setColor(containerColor);
+        canvas.drawRect(sideMargin, yPosition, pageWidth - sideMargin, tableBottom, paint);
 
         if (0.0f == weightSum && null != columnWeights) {
             for (int i = 0; i < columnWeights.size(); i++) {
@@ -2147,10 +2150,6 @@ public class ReportPdfBuilder {
             textLayout.draw(canvas);
             canvas.restore();
         }
-
-        float tableBottom = innerPadding + yPosition + (textPaint.descent() - textPaint.ascent()) * 2;
-        paint.setColor(containerColor);
-        canvas.drawRect(sideMargin, yPosition, pageWidth - sideMargin, tableBottom, paint);
 
         return tableBottom;
     }

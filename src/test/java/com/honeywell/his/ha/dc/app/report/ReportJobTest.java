@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +26,7 @@ import com.honeywell.his.ha.dc.app.report.contoller.ReportActivity;
 import com.honeywell.his.ha.dc.app.report.contoller.ReportDataActivity;
 import com.honeywell.his.ha.dc.app.user.controller.AccountHost;
 import com.honeywell.his.ha.dc.lib.ble.InstrumentHost;
+import com.honeywell.his.ha.dc.report.pdf2.ReportPdfBuilder;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -29,12 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import bleinstrument.GasInstrument;
 import bleinstrument.RaeProtocol;
@@ -145,6 +156,20 @@ public class ReportJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDataActivity.class).putExtra("report", "2024-03-05 08:00:00");
         ReportDataActivity data = Robolectric.buildActivity(ReportDataActivity.class, intent).setup().get();
         assertEquals(0, ((TabLayout) data.findViewById(R.id.report_tab)).getTabCount());
+    }
+
+    /** A key-value table of the PDF's summaries (keys, values under them) shows its text on its background. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aKeyValueTableShowsItsTextOnItsBackground() throws Exception {
+        Bitmap page = Bitmap.createBitmap(600, 40, Bitmap.Config.ARGB_8888);
+        Method draw = ReportPdfBuilder.class.getDeclaredMethod("drawKeyValueTable", Context.class, List.class, List.class,
+                float.class, float.class, Paint.class, TextPaint.class, Canvas.class, int.class, int.class);
+        draw.setAccessible(true);
+        draw.invoke(null, RuntimeEnvironment.getApplication(), Collections.singletonList(new String[]{"Model", "LAM"}),
+                Collections.singletonList(1f), 0f, 0f, new Paint(), new TextPaint(), new Canvas(page), Color.GREEN, -1);
+        // the value line runs from about 12 to 21
+        assertTrue(IntStream.range(40, 560).anyMatch(x -> page.getPixel(x, 16) != Color.GREEN));
     }
 
     private static CalReports.SensorResult sensor() {
