@@ -204,12 +204,12 @@ public class RNChartViewManager extends SimpleViewManager {
         // 特殊情况处理
         if (sensorValue.equals("NaN") || sensorValue.equals("--")) {
           String dateTime = sensorDataMap.getString("dateTime");
-          // The sensor is picked by position j, not by sensorId. Each record must list its sensors
-          // in sorted sensorIndex order.
-          sensorData.sensorHeaders.get(j).valuesByTime.put(new Date(dateTime), Float.MAX_VALUE);
+          // sensorId is the sensor's position in the sorted list, as on the prop path. It must lie
+          // in 0..size-1; otherwise get throws IndexOutOfBoundsException.
+          sensorData.sensorHeaders.get(sensorDataMap.getInt("sensorId")).valuesByTime.put(new Date(dateTime), Float.MAX_VALUE);
         } else {
           String dateTime = sensorDataMap.getString("dateTime");
-          sensorData.sensorHeaders.get(j).valuesByTime.put(new Date(dateTime), Float.parseFloat(sensorValue));
+          sensorData.sensorHeaders.get(sensorDataMap.getInt("sensorId")).valuesByTime.put(new Date(dateTime), Float.parseFloat(sensorValue));
         }
 
       }

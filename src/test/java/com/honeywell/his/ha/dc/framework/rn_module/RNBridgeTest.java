@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -76,8 +77,8 @@ public class RNBridgeTest {
         WritableNativeArray records = new WritableNativeArray();
         for (String time : new String[]{"2024/01/05 10:00:00", "2024/01/05 10:01:00"}) {
             WritableNativeArray values = new WritableNativeArray();
-            values.pushMap(reading(0, "3", time));
             values.pushMap(reading(1, "--", time));
+            values.pushMap(reading(0, "3", time));
             WritableNativeMap record = new WritableNativeMap();
             record.putArray("sensorDataList", values);
             records.pushMap(record);
@@ -92,5 +93,21 @@ public class RNBridgeTest {
 
         assertEquals(2, ((LinearLayout) chart.findViewById(R.id.gas_reading_container)).getChildCount());
         assertEquals("10:01:00", ((TextView) chart.findViewById(R.id.btm_selected_time_text_end)).getText().toString());
+
+        // the same data sent as a command ([sensorInfo, recordList]): each reading goes to its
+        // sensorId's sensor, whatever its place in the record
+        RNChartView.ChartData[] shown = new RNChartView.ChartData[1];
+        new RNChartViewManager().receiveCommand(new RNChartView(app) {
+            @Override
+            public void setSensor(ChartData sensorData) {
+                shown[0] = sensorData;
+            }
+        }, 0, new ReadableArray() {
+            public int size() { return 2; }
+            public String getString(int index) { return null; }
+            public ReadableArray getArray(int index) { return records; }
+            public ReadableMap getMap(int index) { return sensorInfo; }
+        });
+        assertEquals(3f, shown[0].sensorHeaders.get(0).valuesByTime.firstEntry().getValue(), 0f);
     }
 }
