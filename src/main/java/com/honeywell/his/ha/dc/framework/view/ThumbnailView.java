@@ -15,7 +15,7 @@ public class ThumbnailView extends ImageView {
      * -1 means the original alpha has not been captured yet.
      */
     int savedAlpha = -1;
-    boolean enabledState = false;
+    boolean enabledState = isEnabled();
 
     public ThumbnailView(Context context, AttributeSet attrs) {
         super(context, attrs);
