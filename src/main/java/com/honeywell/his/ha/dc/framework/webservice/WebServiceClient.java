@@ -401,7 +401,7 @@ public class WebServiceClient implements WebServiceApi {
                 SensorInfo sensorInfo = sensorInfoList.get(i);
                 SensorData sData = iEventData.getSensorDataMap().get(sensorInfo.getSensorID());
 
-                if (sData.isGPSValid()) {
+                if (sData != null && sData.isGPSValid()) {
                     if (sData.getValue(0) != null && sData.getValue(1) != null) {
                         raeinstrument.GpsData.Builder gpsData = raeinstrument.GpsData.newBuilder();
                         //1:enable GPS
