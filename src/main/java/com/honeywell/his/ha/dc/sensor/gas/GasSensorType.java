@@ -265,7 +265,7 @@ public enum GasSensorType implements Sensor {
     }
 
     public static boolean isO2Sensor(GasSensorType type) {
-        return type==O2||type==O2_2||type==O2_3||type==O2_4;
+        return type==O2||type==O2_2||type==O2_3||type==O2_4||type==O2_5||type==O2_6;
     }
 
     public static boolean isO2Sensor(short sensor) {

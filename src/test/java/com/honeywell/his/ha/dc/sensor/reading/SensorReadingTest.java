@@ -1,6 +1,7 @@
 package com.honeywell.his.ha.dc.sensor.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.honeywell.his.ha.dc.MCSApplication;
 
@@ -75,5 +76,11 @@ public class SensorReadingTest {
         assertEquals(0x0F99, com.honeywell.his.ha.dc.core.device.bwultra.GasSensorType.fromValue(code).getPRGValue());
         assertEquals(0x0F99, com.honeywell.his.ha.dc.c.device.model.GasSensor.fromValue(code).getPRGValue());
         assertEquals(0x0F99, com.honeywell.his.ha.dc.command2.GasSensor.fromValue(code).getPRGValue());
+    }
+
+    @Test
+    public void oxygenCode0707IsAnOxygenSensor() {
+        byte[] o2 = reading(0x07, 0x07, 20.9f, 1);
+        assertTrue(com.honeywell.his.ha.dc.sensor.gas.GasSensorType.isO2Sensor(new com.honeywell.his.ha.dc.sensor.gas.SensorReading(o2).getSensorType()));
     }
 }
