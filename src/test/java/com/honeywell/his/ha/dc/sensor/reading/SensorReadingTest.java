@@ -82,5 +82,6 @@ public class SensorReadingTest {
     public void oxygenCode0707IsAnOxygenSensor() {
         byte[] o2 = reading(0x07, 0x07, 20.9f, 1);
         assertTrue(com.honeywell.his.ha.dc.sensor.gas.GasSensorType.isO2Sensor(new com.honeywell.his.ha.dc.sensor.gas.SensorReading(o2).getSensorType()));
+        assertTrue(com.honeywell.his.ha.dc.core.device.bwultra.GasSensorType.isO2Sensor(new com.honeywell.his.ha.dc.core.device.bwultra.SensorReading(o2).getSensorType()));
     }
 }

@@ -227,7 +227,9 @@ public enum GasSensorType implements Sensor {
         return type == GasSensorType.O2
                 || type == GasSensorType.O2_2
                 || type == GasSensorType.O2_3
-                || type == GasSensorType.O2_4;
+                || type == GasSensorType.O2_4
+                || type == GasSensorType.O2_5
+                || type == GasSensorType.O2_6;
     }
 
     public static boolean isO2Sensor(short sensorType) {
