@@ -86,8 +86,8 @@ public class SensorStatus {
 		 setSensorDisabled ((value&0x20) > 0);
 		 setAutoZero ((value&0x40) > 0);
 		 setDecimal ((value&0x80) > 0);
-		 displayUnit = UnitType.fromValue((int)(value&0xF8));
-		 gasType = GasType.fromValue((int) (value&0xFF00));
+		 displayUnit = UnitType.fromValue((int)(value&0x07));
+		 gasType = GasType.fromValue((int) ((value&0xFF00) >> 8));
 	 }
 	public void setAutoZero (boolean autoZero) {
 		this.autoZero = autoZero;
