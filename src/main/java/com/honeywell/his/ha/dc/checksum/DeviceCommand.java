@@ -4,6 +4,7 @@ import com.honeywell.his.ha.dc.d.protocol.CommandFrame;
 import com.honeywell.his.ha.dc.util.ByteUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -416,10 +417,11 @@ public class DeviceCommand extends CommandFrame {
 					String checkStr = "24D5";
 					if (cmdInChars.equals(checkStr)) {
 						
-						rawBytes = new byte[checkStr.length() + 2];
-						byte[] checkBytes = ByteUtils.stringToBytes(checkStr + "=1", false, rawBytes.length);
-						System.arraycopy(checkBytes, 0, rawBytes, 0, checkBytes.length);
-						offset += rawBytes.length;
+						int entryLength = realCmdBytes.length * 2 + 1 + paramBytes.length * (mParamShouldTransfer2AscBytes ? 2 : 1);
+						rawBytes = Arrays.copyOf(rawBytes, rawBytes.length - entryLength + checkStr.length() + 2);
+						byte[] checkBytes = ByteUtils.stringToBytes(checkStr + "=1", false);
+						System.arraycopy(checkBytes, 0, rawBytes, offset, checkBytes.length);
+						offset += checkBytes.length;
 					} else {
 					
 						byte[] realCmdAsciiBytes = encodeAscii(realCmdBytes, false);
