@@ -209,6 +209,15 @@ public class WifiSecurityConfig extends AbstractCalCommand {
             items.add(createItem(bitmaskToList(remotePort), bitmaskToList(deviceRemotePort), R.string.remote_port_binary));
             itemTags.add(indexArgs(6));
         }
+        // Key length has no row: setSecurityMode and setKey recompute it, so their reverts restore it.
+        if (securityMode != deviceSecurityMode) {
+            items.add(createItem(SecurityMode.getMode(securityMode).getModeName(), SecurityMode.getMode(deviceSecurityMode).getModeName(), R.string.securityMode));
+            itemTags.add(indexArgs(7));
+        }
+        if (!key.equals(deviceKey)) {
+            items.add(createItem(key, deviceKey, R.string.securityKey));
+            itemTags.add(indexArgs(9));
+        }
         if (!ssid.equals(deviceSsid)) {
             items.add(createItem(ssid, deviceSsid, R.string.ssid));
             itemTags.add(indexArgs(10));

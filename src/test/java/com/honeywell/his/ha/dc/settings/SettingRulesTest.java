@@ -54,6 +54,17 @@ public class SettingRulesTest {
     }
 
     @Test
+    public void aWifiSecurityModeEditIsListedAndCanBeTakenBack() {
+        instrument.put("WIFI_CFG_GET", null, new byte[153]);
+        WifiSecurityConfig config = new WifiSecurityConfig();
+        config.parseResponse(instrument.answer(config.buildFrame(true).getSendCmd()));
+        config.setSecurityMode(WifiSecurityConfig.SecurityMode.WPA2_personal.getDeviceValue());
+        assertEquals("WPA2 personal", config.getChangedItems().get(0).getValue());
+        config.revertItem(0);
+        assertFalse(config.isChanged());
+    }
+
+    @Test
     public void valuesOutsideWhatTheCommandTakesAreRefused() {
         // the over-range is the sensor's, not the user's: an import cannot change it
         SensorParamCommand command = readCoParams();
