@@ -242,7 +242,7 @@ public class BWSoloController extends BaseBleCommander {
     public void setSyncEnabled(boolean enabled) {
         if (sessionManager.isBusy()) {
             sessionManager.advanceIfAllowed(enabled);
-        } else {
+        } else if (enabled) {
             sessionManager.start();
         }
     }
