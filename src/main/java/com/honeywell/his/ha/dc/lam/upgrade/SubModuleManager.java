@@ -179,10 +179,12 @@ public class SubModuleManager implements DeviceConnector.DataListener {
     private void onAckConfirmed(byte[] bytes, int length) {
         byte value = bytes[CommandFrame.TAIL_SIZE];
         Log.log(Log.LogLevel.DEBUG, TAG, "ackValue:" + value);
-        // Only an ack value of 2 reports success. Any other value ends the run without calling
-        // either callback method.
+        // Only an ack value of 2 reports success. Any other value ends the run as a failure, as
+        // in onAckStart.
         if (value == 2 && callback != null) {
             callback.onSuccess(responses, "1");
+        } else if (value != 2) {
+            notifyFailure();
         }
         state = 0;
         unregisterListener();

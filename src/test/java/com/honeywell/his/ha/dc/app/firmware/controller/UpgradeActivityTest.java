@@ -118,6 +118,8 @@ public class UpgradeActivityTest {
         byte[] subModule = DeviceCommand.GET_SUB_MODULE_INFO.getCmdValue();
         assertEquals(Arrays.asList(0, 1), host.instrument.getRequests().stream()
                 .filter(r -> r[4] == subModule[0] && r[5] == subModule[1]).map(r -> (int) r[7]).collect(Collectors.toList()));
+        // the closing request is answered 1, not 2: the check still ends and the checking dialog goes
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.loadingMessage) != null));
     }
 
     @Test
