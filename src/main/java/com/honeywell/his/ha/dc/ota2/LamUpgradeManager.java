@@ -128,7 +128,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
     }
 
     private void refreshRegistration() {
-        this.connector.addListener(this);
+        this.connector.removeListener(this);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class LamUpgradeManager implements UpgradeController, DeviceConnector.Dat
             this.localFilePath = latestFile.getAbsolutePath();
         }
 
-        this.connector.removeListener(this);
+        this.connector.addListener(this);
         this.device = deviceManager.getCurrentDevice();
         this.deviceFirmwareVersion = deviceManager.getCurrentDevice().getFirmwareVersion();
         scanner.queryBleVersion(new ResultCallback<RfpFileInfo>() {
