@@ -345,8 +345,8 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
                         UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
                 return;
             }
+            resetProgress();
             if (hasMoreSections()) {
-                resetProgress();
                 prepareSection();
                 state = FOTA_SEND_SN;
                 registerListener();
