@@ -349,8 +349,8 @@ public class MicroRaeFwUpgradeManager implements DeviceConnector.DataListener {
             if(!valid){
                 notifyProgress(new IndexHolder(device, 0, rfpFile.getFileName(), 0, UpgradeError.RFP_FILE_CHECK_ERR.getReason()));
             } else {
+                initCommonPartState();
                 if(hasMoreSection()) {
-                    initCommonPartState();
                     setCurrentSection();
                     state = 1;
                     registerListener();

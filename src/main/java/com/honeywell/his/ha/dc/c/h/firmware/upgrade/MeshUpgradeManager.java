@@ -363,8 +363,8 @@ public class MeshUpgradeManager implements
         if (state == UPGRADE_STATUS_IDLE) {
             connector = DeviceManager.getInstance(context).getController(device);
             if (loadImage(filePath)) {
+                resetProgress();
                 if (hasMoreSections()) {
-                    resetProgress();
                     prepareSection();
                     state = UPGRADE_STATUS_PREPARE;
                     registerChannel();
