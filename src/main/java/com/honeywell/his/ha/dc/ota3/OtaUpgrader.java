@@ -185,7 +185,7 @@ public class OtaUpgrader extends OtaUpdateBase {
         }
 
         double progress = (offset - 0x100) * 100.0 / (patchSize - 0x100);
-        String progressText = String.format(Locale.ENGLISH, "", progress);
+        String progressText = String.format(Locale.ENGLISH, "%.2f", progress);
         TextPair textPair = new TextPair(bleDevice, 1, image.getVersion(), 0, progressText);
         postEvent(textPair);
     }
