@@ -433,7 +433,7 @@ public abstract class OtaFeatureBase {
         double percent = 100.0 * (packageIndex + 1 +
                 (updateStatus == 5 ? headPackageTotal : 0)) /
                         (headPackageTotal + bodyPackageTotal);
-        return String.format(Locale.ENGLISH, "", percent);
+        return String.format(Locale.ENGLISH, "%.2f", percent);
     }
 
     /**
