@@ -38,7 +38,8 @@ public class CalibrationController implements SensorService {
     private RemoteCalibrationManager processor;
 
     /**
-     * Starts at -1. advanceStep and getTitleResId branch on 0, 1 and any other value.
+     * Starts at -1 and moves to each entry addCalType adds. advanceStep and getTitleResId branch
+     * on 0, 1 and any other value.
      */
     private int currentIndex = -1;
     private short sensorMask = 0;
@@ -257,6 +258,10 @@ public class CalibrationController implements SensorService {
         CalTypeItem result = new CalTypeItem();
         result.setCalProcessStep(1);
         result.setCalFlag(calFlag);
+        // Kept in the report, and currentIndex on it, as getCurrentCalType and updateCalStatus
+        // read the entry at that position.
+        this.report.getCalTypeList().add(result);
+        ++this.currentIndex;
         return result;
     }
 
