@@ -166,9 +166,9 @@ public class BWUltraRuntimeDataManager implements DeviceConnector.DataListener {
 
         Log.d(Log.LogLevel.ERROR, "BWUltraRuntimeDataManager", ByteUtils.toHexString(result));
 
-        // Byte 3 plus 4 is the frame length. Example: byte 3 = 20 gives 24, so the payload is 24 -
-        // 10 = 14 bytes starting at index 7.
-        int length = result[3] + 4;
+        // Bytes 2-3 (big-endian) plus 4 are the frame length. Example: 20 gives 24, so the payload
+        // is 24 - 10 = 14 bytes starting at index 7.
+        int length = ByteUtils.readUnsignedShort(result, 2, false) + 4;
         SensorState latestState = null;
 
         switch (step) {

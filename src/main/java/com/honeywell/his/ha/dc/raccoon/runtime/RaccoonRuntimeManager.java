@@ -125,7 +125,7 @@ public class RaccoonRuntimeManager implements DeviceConnector.DataListener {
 
     private SensorState handleResponse(byte[] response) {
         Log.d(Log.LogLevel.ERROR, RaccoonRuntimeManager.class.getSimpleName(),ByteUtils.bytesToHex(response));
-        int len = response[3] + 4;
+        int len = ByteUtils.readUnsignedShort(response, 2, false) + 4;
 
 
         switch (step) {

@@ -160,9 +160,9 @@ public class BWSoloRuntimeDataManager implements DeviceConnector.DataListener {
     // This method handles the response from the bleDevice based on the current value of `step`.
     private SensorState handleResponse(byte[] response) {
         Log.log(LogLevel.ERROR, "BWSoloRuntimeDataManager", ByteUtils.toHexString(response));
-        // Byte 3 holds the length not counting the first four bytes. For example, a value of 20
-        // gives a responseLen of 24.
-        int responseLen = response[3] + 4;
+        // Bytes 2-3 (big-endian) hold the length not counting the first four bytes. For example, a
+        // value of 20 gives a responseLen of 24.
+        int responseLen = ByteUtils.readUnsignedShort(response, 2, false) + 4;
         switch (step) {
             case stepCheckSession:
                 mainHandler.removeCallbacks(timeoutTask);
