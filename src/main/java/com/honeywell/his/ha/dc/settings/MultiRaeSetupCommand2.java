@@ -52,9 +52,9 @@ public class MultiRaeSetupCommand2 extends AbstractCalCommand {
 
             List<Short> list = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                // Value i is read at TAIL_SIZE+2+2i; for example, count 3 reads offsets +2, +4 and
-                // +6.
-                int index = CommandFrame.TAIL_SIZE + 2 + i * 2;
+                // Value i is read after the threshold, at TAIL_SIZE+4+2i; for example, count 3
+                // reads offsets +4, +6 and +8.
+                int index = CommandFrame.TAIL_SIZE + 4 + i * 2;
                 Short shortValue = ByteUtils.getShort(bytes, index, true);
                 list.add(shortValue);
             }
