@@ -99,7 +99,7 @@ public class SynchronizationRecord extends Record {
 	}
 
 	public String getSlot1TwaReading() {
-		return getReadingOfULAndScale100(DeviceCommand.TWA_PERIOD_SLOT1);
+		return getReadingOfULAndScale100(DeviceCommand.TWA_READING_SLOT1);
 	}
 
 
@@ -112,7 +112,7 @@ public class SynchronizationRecord extends Record {
 	}
 
 	public String getSlot2TwaReading() {
-		return getReadingOfULAndScale100(DeviceCommand.TWA_PERIOD_SLOT2);
+		return getReadingOfULAndScale100(DeviceCommand.TWA_READING_SLOT2);
 	}
 
 	public String getSlot3GasReading() {
@@ -124,7 +124,7 @@ public class SynchronizationRecord extends Record {
 	}
 
 	public String getSlot3TwaReading() {
-		return getReadingOfULAndScale100(DeviceCommand.TWA_PERIOD_SLOT3);
+		return getReadingOfULAndScale100(DeviceCommand.TWA_READING_SLOT3);
 	}
 
 	public String getSlot4GasReading() {
@@ -136,7 +136,7 @@ public class SynchronizationRecord extends Record {
 	}
 
 	public String getSlot4TwaReading() {
-		return getReadingOfULAndScale100(DeviceCommand.TWA_PERIOD_SLOT4);
+		return getReadingOfULAndScale100(DeviceCommand.TWA_READING_SLOT4);
 	}
 
 	public String getSlot5GasReading() {
@@ -148,7 +148,7 @@ public class SynchronizationRecord extends Record {
 	}
 
 	public String getSlot5TwaReading() {
-		return getReadingOfULAndScale100(DeviceCommand.TWA_PERIOD_SLOT5);
+		return getReadingOfULAndScale100(DeviceCommand.TWA_READING_SLOT5);
 	}
 
 
