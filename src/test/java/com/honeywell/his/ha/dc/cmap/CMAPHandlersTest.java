@@ -202,4 +202,27 @@ public class CMAPHandlersTest {
             host.close();
         }
     }
+
+    @Test
+    public void aFoundInstrumentIsNotReportedAsNotFound() throws Exception {
+        closeBridgePage();
+        page = null;
+        InstrumentHost host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:62", "BW Icon", "1.00",
+                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaccoonProtocol("BW Icon", "B1234567", "1.00")));
+        try {
+            DeviceListActivity deviceList = host.pairFromDeviceList().get();
+            Bridge listPage = ((BridgeFragment) deviceList.getSupportFragmentManager().findFragmentById(R.id.container)).getBridge();
+            ListView paired = deviceList.findViewById(R.id.device_list);
+            paired.getAdapter().getView(0, null, paired).findViewById(R.id.theinfo).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_find_device).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+
+            // the page answers with a result, as it answers TimeZoneAndLangActivity's request
+            listPage.callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_device_findDevice").put("type", "findDevice").put("result", "1"));
+            InstrumentHost.run(100);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            host.close();
+        }
+    }
 }

@@ -606,12 +606,15 @@ public class DeviceListActivity extends NavigationBarActivity implements View.On
         String result = data.getString("result");
         String type = data.getString("type");
 
-        // A findDevice reply cancels the 5 s timeout and closes the progress dialog, then always
-        // shows the not-found message.
+        // A findDevice reply cancels the 5 s timeout and closes the progress dialog; a reply
+        // without a result (as TimeZoneAndLangActivity reads the same request's reply) shows the
+        // not-found message.
         if ("findDevice".equals(type)) {
             handler.removeCallbacks(findDeviceTimeoutTask);
             dismissDialog(findDeviceDialog);
-            showDeviceNotFound();
+            if (StringUtil.isEmpty(result)) {
+                showDeviceNotFound();
+            }
         } else if ("quickSetUp".equals(type)) {
             final BaseDevice selectedDevice = DeviceManager.getInstance(activity).getCurrentDevice();
             // The 15 s auto-dismiss is cancelled once the quick setup reply has closed the dialog.
