@@ -66,7 +66,7 @@ public class RelativeFactorSensor extends com.honeywell.his.ha.dc.sensor.model.S
                                 || (mSensorIdMainPart == 192)) {
                     mCFValue = String.format(Locale.ENGLISH, "%.2f", gasInfo.getCf());
                 }
-            } else {
+            } else if (gasCommandList != null) {
                 GasInfo gasInfo = gasCommandList.get(mMeasGasIndex).getGasConfig();
                 if ((mSensorIdMainPart == 136 && mSubSensorId == 4) ||
                         (mSensorIdMainPart == 136 && mSubSensorId == 5) ||
