@@ -287,6 +287,8 @@ public class LamFwUpgradeManager implements DeviceConnector.DataListener {
         if (result == 0x01) {
             advanceSection();
         } else {
+            postToUi(new IndexHolder(device, 0, image.getFileName(), FOTA_START_WRITE,
+                    UpgradeError.UPGRADE_VERIFY_ERR.getReason()));
             resetToIdle();
         }
     }
