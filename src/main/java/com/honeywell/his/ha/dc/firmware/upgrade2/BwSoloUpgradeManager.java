@@ -159,7 +159,8 @@ public class BwSoloUpgradeManager implements UpgradeController {
         }
         // Local 0.0 (missing or unparseable) always gives false. With local "1.03" and cloud
         // "1.04" the result is true. With cloud "1.04a" and local "1.04", "a" sorts after "", so
-        // the result is true. Equal versions give false and set the matching flag.
+        // the result is true. Equal versions also give true and set the matching flag, which the
+        // upgrade screen offers as a reinstall.
         if (localMinor == 0 && localMajor == 0 || cloudMajor <= localMajor
                 && (cloudMajor != localMajor || cloudMinor <= localMinor)
                 && (cloudMajor != localMajor || cloudMinor != localMinor || cloudSuffix.compareTo(localSuffix) < 0)) {
