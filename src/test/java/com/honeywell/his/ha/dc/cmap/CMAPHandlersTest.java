@@ -177,23 +177,32 @@ public class CMAPHandlersTest {
         assertEquals("/datalog", routes.getResults().get(routes.getResults().size() - 1).getString("url"));
     }
 
-    @Test
-    public void theDeviceListAsksItsPageToFindTheInstrument() throws Exception {
-        // the device list hosts its own page
+    /** Pairs a BW Icon from the device list, taps its "find device" and confirms; returns the page once it holds the request. */
+    private Bridge askTheListPageToFindTheInstrument(InstrumentHost host) throws Exception {
+        DeviceListActivity deviceList = host.pairFromDeviceList().get();
+        Bridge listPage = ((BridgeFragment) deviceList.getSupportFragmentManager().findFragmentById(R.id.container)).getBridge();
+        PluginCall requests = listPage.callPluginMethod("CMAPBridge", "addListener", new JSObject().put("eventName", "sbc_native_request"));
+        ListView paired = deviceList.findViewById(R.id.device_list);
+        paired.getAdapter().getView(0, null, paired).findViewById(R.id.theinfo).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_find_device).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertEquals("cmd_device_findDevice", requests.getResults().get(requests.getResults().size() - 1).getString("cmd"));
+        return listPage;
+    }
+
+    /** Closes the bridge page (the device list hosts its own) and starts a BW Icon nearby. */
+    private InstrumentHost bwIconHost() throws Exception {
         closeBridgePage();
         page = null;
-        InstrumentHost host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:62", "BW Icon", "1.00",
+        return new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:62", "BW Icon", "1.00",
                 "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaccoonProtocol("BW Icon", "B1234567", "1.00")));
-        try {
-            DeviceListActivity deviceList = host.pairFromDeviceList().get();
-            Bridge listPage = ((BridgeFragment) deviceList.getSupportFragmentManager().findFragmentById(R.id.container)).getBridge();
-            PluginCall requests = listPage.callPluginMethod("CMAPBridge", "addListener", new JSObject().put("eventName", "sbc_native_request"));
-            ListView paired = deviceList.findViewById(R.id.device_list);
-            paired.getAdapter().getView(0, null, paired).findViewById(R.id.theinfo).performClick();
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_find_device).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-            assertEquals("cmd_device_findDevice", requests.getResults().get(requests.getResults().size() - 1).getString("cmd"));
+    }
 
+    @Test
+    public void theDeviceListAsksItsPageToFindTheInstrument() throws Exception {
+        InstrumentHost host = bwIconHost();
+        try {
+            Bridge listPage = askTheListPageToFindTheInstrument(host);
             listPage.callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_device_findDevice").put("type", "findDevice"));
             InstrumentHost.run(100);
             TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
@@ -205,18 +214,9 @@ public class CMAPHandlersTest {
 
     @Test
     public void aFoundInstrumentIsNotReportedAsNotFound() throws Exception {
-        closeBridgePage();
-        page = null;
-        InstrumentHost host = new InstrumentHost(false, new GasInstrument("BW-Icon-B1234567", "00:1B:2C:3D:4E:62", "BW Icon", "1.00",
-                "Contoso Safety Systems", new byte[]{0x19, 0x3A, 0x01, 0x0C}, new RaccoonProtocol("BW Icon", "B1234567", "1.00")));
+        InstrumentHost host = bwIconHost();
         try {
-            DeviceListActivity deviceList = host.pairFromDeviceList().get();
-            Bridge listPage = ((BridgeFragment) deviceList.getSupportFragmentManager().findFragmentById(R.id.container)).getBridge();
-            ListView paired = deviceList.findViewById(R.id.device_list);
-            paired.getAdapter().getView(0, null, paired).findViewById(R.id.theinfo).performClick();
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_find_device).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-
+            Bridge listPage = askTheListPageToFindTheInstrument(host);
             // the page answers with a result, as it answers TimeZoneAndLangActivity's request
             listPage.callPluginMethod("CMAPBridge", "sendCommand", new JSObject().put("cmd", "cmd_device_findDevice").put("type", "findDevice").put("result", "1"));
             InstrumentHost.run(100);
